@@ -1,0 +1,22 @@
+package app.auth;
+
+import java.nio.charset.Charset;
+
+import authentication.AuthSchemeFactory;
+import authentication.AuthSchemeProvider;
+
+public class CharsetConfig implements AuthSchemeProvider, AuthSchemeFactory {
+
+    public final Charset charset;
+
+    public CharsetConfig(final Charset charset) {
+        this.charset = charset;
+    }
+
+    /**
+     * Leaves charset null; a null charset given to CharsetAuthScheme becomes Charsets.DEFAULT.
+     */
+    public CharsetConfig() {
+        this(null);
+    }
+}

@@ -1,0 +1,25 @@
+package app.auth;
+
+import authentication.AuthSchemeFactory;
+import authentication.AuthSchemeProvider;
+
+/**
+ * Implementation of authentication options that uses two boolean flags.
+ */
+public class FlagOptions implements AuthSchemeProvider, AuthSchemeFactory {
+
+    public final boolean flagOne;
+    public final boolean flagTwo;
+    public FlagOptions(final boolean flagOne, final boolean flagTwo) {
+        super();
+        this.flagOne = flagOne;
+        this.flagTwo = flagTwo;
+    }
+    /**
+     * Both flags default to true; they are final, so a different setting needs a new instance.
+     */
+    public FlagOptions() {
+        this(true, true);
+    }
+
+}

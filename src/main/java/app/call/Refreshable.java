@@ -1,0 +1,10 @@
+package app.call;
+
+/**
+ * Single-method callback; what refresh reloads is left to the implementer.
+ */
+public interface Refreshable {
+
+	void refresh();
+	
+}

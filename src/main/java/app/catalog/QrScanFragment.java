@@ -1,0 +1,131 @@
+package app.catalog;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.quadatro.viva.R;
+import com.quadatro.viva.globaltools.AppUtils;
+
+import app.contacts.AddContactTask;
+import hc.LoadingDialog;
+import xd.a_2;
+import xd.c_2;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+public class QrScanFragment extends Fragment {
+
+    public DecoratedBarcodeView barcodeView;
+public boolean canScan=true;
+public int countdown=10;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+        public LoadingDialog loadingDialog;
+
+    public final a_2 barcodeCallback   = new a_2() {
+        @Override
+        public void a(final c_2 result) {
+            String mResultContents;
+
+            if (!TextUtils.isEmpty(mResultContents = result.e()) && mResultContents.toUpperCase(Locale.US).startsWith("PIN: ")) {
+            if(canScan){
+                System.out.println("ANAHON NANO");
+             canScan=false;
+                handler.post(countdownTask);
+                loadingDialog.show();
+                AppUtils.hideKeyboard(getActivity().getCurrentFocus());
+                String numbr = mResultContents.substring(5);
+
+                String strInvitationBody = getString(R.string.viva_invitation_body);
+                AddContactTask addTask = new AddContactTask(getContext(), numbr, strInvitationBody);
+                addTask.setCallback(new AddContactTask.Callback() {
+                    @Override
+                    public void onCancel() {
+
+                    }
+
+                    @Override
+                    public void onResult(boolean succeeded) {
+                        if (succeeded) {
+                            finishActivity();
+                        }
+                    }
+
+                    public final void finishActivity() {
+                        Activity activity = getActivity();
+                        if (activity != null && !activity.isFinishing()) {
+                            activity.finish();
+                        }
+                    }
+                });
+                addTask.execute(new String[0]);
+            } // If the code starts with "PIN: "
+
+        }
+        }
+
+        @Override
+        public void b(List resultPoints) {
+        }
+    };
+    public Runnable countdownTask =new Runnable() {
+        @Override
+        public void run() {
+            if(countdown==0){
+                canScan=true;
+            }
+            if (countdown>0){
+                System.out.println("countr nano"+countdown);
+                handler.postDelayed(this, TimeUnit.SECONDS.toMillis(1));
+                countdown--;
+            }else{
+            canScan=true;
+            }
+
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.scanqrcode_layout, container, false);
+        setHasOptionsMenu(false);
+
+
+        barcodeView = (DecoratedBarcodeView) v.findViewById(R.id.barcode_scanner);
+        barcodeView.b(barcodeCallback);
+
+
+        loadingDialog = new LoadingDialog(getActivity());
+        System.out.print("anahon na ");
+        return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        barcodeView.f();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        barcodeView.h();
+    }
+}

@@ -1,0 +1,316 @@
+package app.media;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
+import android.net.Uri;
+import android.os.Build;
+
+import com.quadatro.viva.UserSession;
+
+import f6.d3_2;
+import f6.k2_2;
+
+import i7.q0_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * One front for either a MediaPlayer or a f6.b0_2 player. With a null player every call does
+ * nothing, and the getters return 0 or false.
+ */
+public class AudioPlayer {
+
+    public Context context;
+    public String dataSourcePath;
+    /**
+     * cycleSpeed steps through these in order and wraps back to the first.
+     */
+    public static final ArrayList<Float> SPEED_OPTIONS;
+    static {
+        SPEED_OPTIONS = new ArrayList<>();
+        SPEED_OPTIONS.add(1.0f);
+        SPEED_OPTIONS.add(1.5f);
+        SPEED_OPTIONS.add(2.0f);
+    }
+
+    public i7.b0_2 mediaSource;
+    public Object player;
+
+    public final f6.b0_2 getExoPlayer() {
+        return (f6.b0_2) player;
+    }
+
+    public final MediaPlayer getMediaPlayer() {
+        return (MediaPlayer) player;
+    }
+
+    public boolean isPlayerNull() {
+        return player == null;
+    }
+
+    public boolean isExoPlayer() {
+        return player instanceof f6.b0_2;
+    }
+
+    public AudioPlayer(Context context, Object player) {
+        // A null player is accepted. Any type other than the two supported ones is rejected.
+        if (player == null || player instanceof MediaPlayer || player instanceof f6.b0_2) {
+            this.context = context;
+            this.player = player;
+        } else {
+            throw new IllegalArgumentException("Audio player should be MediaPlayer or ExoPlayer!!!");
+        }
+    }
+
+    /**
+     * On the f6.b0_2 branch, a failure from e() is printed and not rethrown. mediaSource is then
+     * replaced only when b() is non-null, otherwise the previous source is kept.
+     */
+    public void setDataSource2(String path) throws IOException{
+        if(isPlayerNull()) return;
+
+        this.dataSourcePath = path;
+
+        if (isExoPlayer()) {
+            f8.u_2 dataSpec = new f8.u_2(Uri.fromFile(new File(path)));
+            f8.g0_2 audioTrackFactory = new f8.g0_2();
+
+            try {
+                audioTrackFactory.e(dataSpec);
+            } catch (f8.g0_2.c_2 e) {
+                e.printStackTrace();
+            }
+
+            // The factory hands out the same instance on every call.
+            f8.q_2.a_2 dataSourceFactory = new f8.q_2.a_2() {
+                @Override
+                public f8.q_2 a() {
+                    return audioTrackFactory;
+                }
+            };
+
+            if (audioTrackFactory.b() != null) {
+                i7.b0_2 mediaSource = new q0_2.b_2(dataSourceFactory)
+                        .b(k2_2.d(audioTrackFactory.b()));
+
+                this.mediaSource = mediaSource;
+            }
+        } else {
+            getMediaPlayer().setDataSource(path);
+        }
+    }
+
+    public void setVolume2(float vol) {
+        if(isPlayerNull()) return;
+
+        if(isExoPlayer()) {
+            getExoPlayer().b(vol);
+        } else {
+            getMediaPlayer().setVolume(vol, vol);
+        }
+    }
+
+    public void start2() {
+        if(isPlayerNull()) return;
+
+        if(isExoPlayer()) {
+            getExoPlayer().A(true);
+        } else {
+            getMediaPlayer().start();
+        }
+        // Reapplies the stored session speed on every start, so the speed survives reset and
+        // prepare.
+        setSpeed(getSpeed());
+    }
+
+    public void reset4() {
+        if(isPlayerNull()) return;
+
+        if(isExoPlayer()) {
+            getExoPlayer().v(0);
+        } else {
+            getMediaPlayer().reset();
+        }
+    }
+
+    public void pause2() {
+        if(isPlayerNull()) return;
+
+        if(isExoPlayer()){
+            getExoPlayer().A(false);
+        }
+        else{
+            getMediaPlayer().pause();
+        }
+    }
+
+    public void stop2() {
+        if(isPlayerNull()) return;
+
+        if(isExoPlayer()){
+            getExoPlayer().A(false);
+            getExoPlayer().stop();
+        }
+        else{
+            getMediaPlayer().stop();
+        }
+    }
+
+    public void prepare2() throws IOException {
+        if(isPlayerNull()) return;
+
+        if(isExoPlayer()){
+            getExoPlayer().u(mediaSource);
+            getExoPlayer().f();
+        }
+        else{
+            getMediaPlayer().prepare();
+        }
+    }
+
+    public int getCurrentPosition2() {
+        if(isPlayerNull()) return 0;
+
+        if(isExoPlayer()){
+            return (int) getExoPlayer().getCurrentPosition();
+        }
+        else{
+           return getMediaPlayer().getCurrentPosition();
+        }
+    }
+
+    public int getDuration2() {
+        if(isPlayerNull()) return 0;
+
+        if(isExoPlayer()){
+            long duration = getExoPlayer().getDuration();
+
+            // Non-positive durations are reported as 0.
+            return duration > 0 ? (int)duration : 0;
+        }
+        else{
+            return getMediaPlayer().getDuration();
+        }
+    }
+
+    public void seekTo2(int pos) {
+        if(isPlayerNull()) return;
+
+        if(isExoPlayer()){
+            getExoPlayer().v(pos);
+        }
+        else{
+            getMediaPlayer().seekTo(pos);
+        }
+    }
+
+    public void setStreamType(int streamType) {
+        if(isPlayerNull()) return;
+
+        if(isExoPlayer()){
+            // The usage is derived from the mapped content type, not from the raw stream type.
+            int type = mapStreamType(streamType);
+            int usage = toggleMode(type);
+
+            h6.e_2.d_2 builder = new h6.e_2.d_2();
+            builder.c(type);
+            builder.f(usage);
+
+            getExoPlayer().M(builder.a(), false);
+        }
+        else{
+            getMediaPlayer().setAudioStreamType(streamType);
+        }
+    }
+
+    public void setSpeed(float speed) {
+        if(isPlayerNull()) return;
+
+        try{
+            if(isExoPlayer()){
+                d3_2 d3_2 = new d3_2(speed);
+                getExoPlayer().e(d3_2);
+            }
+            else{
+                // PlaybackParams needs API 23. On older devices a MediaPlayer keeps its current
+                // speed.
+                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    PlaybackParams playbackParams = getMediaPlayer().getPlaybackParams();
+
+                    getMediaPlayer().setPlaybackParams(playbackParams.setSpeed(speed));
+                }
+            }
+        }
+        catch (Exception ex) {
+            // Any failure while setting the speed is printed, and playback continues at the
+            // previous speed.
+            ex.printStackTrace();
+        }
+    }
+
+    public String getDataSourcePath() {
+        return dataSourcePath;
+    }
+
+    // Picks the audio usage for a content type: type 1 gets usage 2, every other type usage 1.
+    public int toggleMode(int type) {
+        return type == 1 ? 2 : 1;
+    }
+
+    public float getSpeed() {
+       return UserSession.getInstance(context).getPlaybackSpeed();
+    }
+
+    public boolean isPlaying2() {
+        if(isPlayerNull()) return false;
+
+        if (isExoPlayer()) {
+            return getExoPlayer().l();
+        } else {
+            return getMediaPlayer().isPlaying();
+        }
+    }
+
+    public float cycleSpeed() {
+        float speed = getSpeed();
+
+        // indexOf compares boxed floats. A stored speed not in the list gives -1, so the next
+        // speed is 1.0. Likewise 1.5 goes to 2.0, and 2.0 wraps to 1.0.
+        int index = SPEED_OPTIONS.indexOf(speed);
+
+        if (index < (SPEED_OPTIONS.size() - 1))
+            speed = SPEED_OPTIONS.get(index + 1);
+        else
+            speed = SPEED_OPTIONS.get(0);
+
+        // Saved before applying, so later calls to start2 reapply the new speed.
+        UserSession.getInstance(context).setPlaybackSpeed(speed);
+
+        setSpeed(speed);
+
+        return speed;
+    }
+
+    // Maps an AudioManager stream type to the player's content type; unknown values pass through.
+    public int mapStreamType(int streamType) {
+        switch (streamType){
+            case AudioManager.STREAM_VOICE_CALL:
+                return 1;
+            case AudioManager.STREAM_SYSTEM:
+            case AudioManager.STREAM_RING:
+            case AudioManager.STREAM_ALARM:
+            case AudioManager.STREAM_NOTIFICATION:
+                return 4;
+            case AudioManager.STREAM_MUSIC:
+                return 2;
+        }
+
+        return streamType;
+    }
+
+
+}

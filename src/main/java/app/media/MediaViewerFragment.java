@@ -1,0 +1,405 @@
+package app.media;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.base.BaseFragment;
+
+import com.github.chrisbanes.photoview.PhotoView;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.quadatro.viva.R;
+import com.quadatro.viva.QuadatroApplication;
+import com.quadatro.viva.activities.messenger.GalleryActivity;
+
+import f6.a0_2;
+import f6.a3_2;
+import f6.e3_2;
+
+import h8.y0_2;
+
+import i7.f1_2;
+
+import x6.v_2;
+
+/**
+ * Shows one gallery item, as a video when its type is 16 and as a zoomable image otherwise.
+ */
+public class MediaViewerFragment extends BaseFragment implements View.OnClickListener, e3_2.d_2, PlayerControlView.VisibilityListener, AudioManager.OnAudioFocusChangeListener {
+
+    public PhotoView photoView;
+
+    public AudioManager audioManager;
+    public PlayerView playerView;
+    public ImageButton replayButton;
+    public VideoPlayerController playbackHelper;
+    public f1_2 trackGroups;
+    public boolean resumeOnFocusGain = true;
+    public Uri videoUri;
+    public GalleryActivity.MediaItem mediaItem;
+
+    public MediaViewerFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.telepatyplayer_activity, null);
+    }
+
+    @Override
+    public void onDestroy() {
+        audioManager.abandonAudioFocus(this);
+        super.onDestroy();
+
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        getView().findViewById(R.id.toolbar).setVisibility(View.GONE);
+
+
+        audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
+
+
+        playerView = getView().findViewById(R.id.player_view);
+        replayButton = getView().findViewById(R.id.ib_replay);
+        photoView = getView().findViewById(R.id.iv_display);
+
+        if (savedInstanceState != null) {
+            mediaItem = (GalleryActivity.MediaItem) savedInstanceState.getSerializable("media");
+            videoUri = Uri.parse(savedInstanceState.getString("videoUrl"));
+        } else {
+            mediaItem = (GalleryActivity.MediaItem) getArguments().getSerializable("media");
+            videoUri = Uri.parse(getArguments().getString("videoUrl").split("[\\\\]")[0]);
+        }
+
+        // Before TIRAMISU, a true result from y0_2.C0 leaves the view with neither player nor
+        // image set up.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && y0_2.C0(getActivity(), videoUri))
+            return;
+
+        // Media type 16 marks a video item
+        if (mediaItem.type == 16) {
+            initPlayer();
+            // Cleared so the first onTracksChanged call always counts as a new track set.
+            trackGroups = null;
+            replayButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Replay seeks to the start before resuming, then hides the button until the
+                    // next end.
+                    playbackHelper.player.v(0L);
+                    playbackHelper.player.A(true);
+                    replayButton.setVisibility(View.GONE);
+                }
+            });
+        } else {
+            photoView.setVisibility(View.VISIBLE);
+            playerView.setVisibility(View.GONE);
+
+            photoView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Tapping the photo toggles the gallery controls between m and O.
+                    if (((GalleryActivity) getActivity()).n0().o()) {
+                        ((GalleryActivity) getActivity()).n0().m();
+                    } else {
+                        ((GalleryActivity) getActivity()).n0().O();
+                    }
+                }
+            });
+            // Portrait passes statusBarHeight and landscape passes navBarHeight; both load the
+            // path cut at the first backslash, with ic_nomedia as fallback.
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                ke.a_2.a().q("file://" + mediaItem.path.split("[\\\\]")[0])
+                        .r(((GalleryActivity) getActivity()).statusBarHeight, 0)
+                        .n(le.r_2.OFFLINE)
+                        .p(R.drawable.ic_nomedia)
+                        .k(photoView);
+            } else {
+                ke.a_2.a().q("file://" + mediaItem.path.split("[\\\\]")[0])
+                        .r(((GalleryActivity) getActivity()).navBarHeight, 0)
+                        .p(R.drawable.ic_nomedia)
+                        .n(le.r_2.OFFLINE)
+                        .k(photoView);
+            }
+        }
+
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    public final void initPlayer() {
+        playerView.setControllerVisibilityListener(this);
+        playerView.requestFocus();
+        playbackHelper = new VideoPlayerController(getContext(), playerView, videoUri, this);
+        // Must run after playbackHelper is assigned, because createDataSourceFactory reads
+        // playbackHelper.sharedDataSourceFactory.
+        playbackHelper.mediaSourceFactory = createDataSourceFactory(true);
+
+        photoView.setVisibility(View.GONE);
+        playerView.setVisibility(View.VISIBLE);
+        // PlayerView keeps one visibility listener, so this replaces the one set above and
+        // controller changes reach onControllerVisibilityChanged.
+        playerView.setControllerVisibilityListener((visibility) -> MediaViewerFragment.this.onControllerVisibilityChanged(visibility));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mediaItem.type == 16) {
+            // Pairs with onPause and onStop: when y0_2.a is 23 or less the player is released in
+            // onPause and rebuilt here; otherwise it is rebuilt only if onStop released it.
+            if (y0_2.a <= 23 || playbackHelper.player == null) {
+                playbackHelper.initializePlayer();
+            }
+        }
+    }
+
+    public void resumePlayback() {
+        if (mediaItem != null) {
+            if (mediaItem.type == 16) {
+                if (playbackHelper != null && playbackHelper.player != null) {
+                    playbackHelper.player.A(true);
+                }
+            }
+        }
+    }
+
+    public void pausePlayback() {
+        if (mediaItem != null) {
+            if (mediaItem.type == 16) {
+                if (playbackHelper.player != null) {
+                    playbackHelper.player.A(false);
+                    playbackHelper.player.F();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mediaItem.type == 16) {
+            if (playbackHelper.player != null) {
+                // Marked stopped before stop() so the helper can tell this stop from an ended
+                // stream.
+                playbackHelper.stopped = true;
+                playbackHelper.player.stop();
+            }
+            // The y0_2.a threshold here matches onResume and onStop; only one of onPause or onStop
+            // releases the player.
+            if (y0_2.a <= 23) {
+                playbackHelper.releasePlayer();
+            }
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        if (mediaItem.type == 16) {
+            if (playbackHelper.player != null) {
+                playbackHelper.stopped = true;
+            }
+
+            if (y0_2.a > 23) {
+                if (playbackHelper.player != null) {
+                    playbackHelper.releasePlayer();
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("media", mediaItem);
+        // Stored as a string and parsed back in onViewCreated under the same key.
+        outState.putString("videoUrl", videoUri.toString());
+    }
+
+    private f8.q_2.a_2 createDataSourceFactory(boolean bandwidthMeter) {
+
+        return ((QuadatroApplication) getActivity().getApplication()).createImageSourceFactory(
+                bandwidthMeter ? playbackHelper.sharedDataSourceFactory : null);
+    }
+
+    public void showControls() {
+        if (mediaItem != null && mediaItem.type == 16) {
+            playerView.F();
+        }
+    }
+
+    private void showErrorResource(int resourceId) {
+        showToast(getString(resourceId));
+    }
+
+    private void showToast(String message) {
+        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        // Focus is requested only when playback is about to start; it is given back in onDestroy.
+        if (playWhenReady) {
+            // Ask for audio focus when playback is about to start.
+            audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        }
+    }
+
+    @Override
+    public void onVisibilityChange(int visibility) {
+
+    }
+
+    @Override
+    public void onLoadingChanged(boolean isLoading) {
+
+    }
+
+    @Override
+    public void onPlaybackStateChanged(int playbackState) {
+
+        // Hidden on every state change; it is shown again only after playback ends.
+        replayButton.setVisibility(View.GONE);
+        // State 4: playback has ended
+        if (playbackState == 4) {
+
+            playerView.u();
+
+            // Deferred by 50 ms; isAdded guards against the fragment being detached in that time,
+            // when getView would return null and the lookup would throw.
+            playerView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (isAdded()) {
+                        getView().findViewById(com.giphy.sdk.ui.R.id.exo_play).setVisibility(View.GONE);
+                        replayButton.setVisibility(View.VISIBLE);
+                        playerView.F();
+                    }
+                }
+            }, 50);
+
+        }
+    }
+
+    @Override
+    public void onPlayerError(@NonNull a3_2 error) {
+        // Only a0_2 errors are handled, and only type 1 with a v_2.b_2 cause yields a message; all
+        // other errors show nothing.
+        if (!(error instanceof a0_2)) {
+            return;
+        }
+        a0_2 e = (a0_2) error;
+
+        String errorString = null;
+        if (e.d == 1) {
+            Exception cause = e.l();
+            if (cause instanceof v_2.b_2) {
+                // Special case for decoder initialization failures.
+                v_2.b_2 decoderInitializationException =
+                        (v_2.b_2) cause;
+                // When c is null the message depends on the cause and on b; otherwise it names
+                // c.a.
+                if (decoderInitializationException.c == null) {
+                    if (decoderInitializationException.getCause() instanceof x6.g0_2.c_2) {
+                        errorString = getString(R.string.error_querying_decoders);
+                    } else if (decoderInitializationException.b) {
+                        errorString =
+                                getString(
+                                        R.string.error_no_secure_decoder, decoderInitializationException.a);
+                    } else {
+                        errorString =
+                                getString(R.string.error_no_decoder, decoderInitializationException.a);
+                    }
+                } else {
+                    errorString =
+                            getString(
+                                    R.string.error_instantiating_decoder,
+                                    decoderInitializationException.c.a);
+                }
+            }
+        }
+        if (errorString != null) {
+            showToast(errorString);
+        }
+    }
+
+    @Override
+    public void onTracksChanged(@NonNull f1_2 trackGroups, @NonNull d8.v_2 trackSelections) {
+        try {
+            // Identity check, so the unsupported-track toasts appear once per new track group
+            // object, not on every callback.
+            if (trackGroups != this.trackGroups) {
+                d8.t_2.a_2 mappedTrackInfo =
+                        playbackHelper.trackSelector.i();
+                if (mappedTrackInfo != null) {
+                    // Renderer types 2 (video) and 1 (audio); a result of 1 reports unsupported tracks
+                    if (mappedTrackInfo.i(2) == 1) {
+                        showErrorResource(R.string.error_unsupported_video);
+                    }
+                    if (mappedTrackInfo.i(1) == 1) {
+                        showErrorResource(R.string.error_unsupported_audio);
+                    }
+                }
+                this.trackGroups = trackGroups;
+            }
+        } catch (Exception ex) {
+            // Any failure while checking tracks is swallowed and playback goes on without a toast.
+            ex.getMessage();
+        }
+    }
+
+    @Override
+    public void onAudioFocusChange(int focusChange) {
+        if (playbackHelper != null && playbackHelper.player != null) {
+            // Every negative focus change pauses, including transient and duck losses; any later
+            // gain resumes, since resumeOnFocusGain is set true on each loss.
+            if (focusChange < 0) {
+                // Lost audio focus, stop playback.
+                resumeOnFocusGain = true;
+                playbackHelper.player.A(false);
+            } else if (resumeOnFocusGain) {
+                // Gained audio focus, start playback.
+                playbackHelper.player.A(true);
+            }
+        }
+
+    }
+
+    public final void onControllerVisibilityChanged(int visibility) {
+
+        f.a_2 playbackController = null;
+        // getActivity is null once detached, so the gallery controls are left untouched.
+        if (((GalleryActivity) getActivity()) != null) {
+            playbackController = ((GalleryActivity) getActivity()).n0();
+        }
+        if (playbackController != null) {
+            // GONE calls m and any other visibility calls O, the same pair the photo tap uses.
+            if (visibility == View.GONE) {
+                playbackController.m();
+            } else {
+                playbackController.O();
+            }
+        }
+    }
+}

@@ -1,0 +1,1042 @@
+package app.net;
+
+import android.content.Context;
+
+import app.net2.ServerConnector;
+
+import com.quadatro.viva.UserSession;
+import com.quadatro.viva.globaltools.AmountHolder;
+import com.quadatro.viva.globaltools.Encoder;
+import com.quadatro.viva.globaltools.Encryptor;
+import com.quadatro.viva.globaltools.ErrorHolder;
+import com.quadatro.viva.globaltools.MessageOptions;
+import com.quadatro.viva.globaltools.PositionCounter;
+import com.quadatro.viva.globaltools.TransactionHolder;
+import com.quadatro.viva.globaltools.ValueHolder;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * Adapts each ServerRequests call to one ServerConnector method. Most requests carry the stored
+ * device hash and session key. The others pass the caller's first two strings in those same
+ * argument slots. Every request except sendTokenRequest adds appVersion. An Exception becomes a
+ * false result, with its message in the ErrorHolder; that message can be null.
+ */
+public class RemoteApiClient implements ServerRequests {
+
+	public Context appContext;
+	public String account;
+	public int serverType;
+	/**
+	 * These three are static, so all instances share the last values written. Constructing a
+	 * client for any account replaces the device hash, session key and version that every existing
+	 * client sends.
+	 */
+	public static String deviceHash;
+	public static String sessionKey;
+	public static String appVersion;
+
+	/**
+	 * This stays null until the first getService call. It is then reused by every request this
+	 * instance makes.
+	 */
+	public ServerConnector service = null;
+
+	public RemoteApiClient(Context context,String sessionUsername, int customServerType) {
+		// Holding the application context keeps a long-lived client from pinning the Activity or
+		// Service that created it.
+		this.appContext = context.getApplicationContext();
+		this.account = sessionUsername;
+		this.serverType = customServerType;
+
+		// A null device id makes getBytes below throw. That is caught, and deviceHash stays null.
+		RemoteApiClient.deviceHash = UserSession.getDeviceId(context);
+
+		// The raw device id stays in place if re-encoding its UTF-8 bytes fails
+		try {
+			RemoteApiClient.deviceHash = Encoder.bytesToString(
+					RemoteApiClient.deviceHash.getBytes("UTF-8"));
+		} catch (Throwable tx0) {
+		}
+
+		// If getSessionKey or encrypt throws, sessionKey keeps whatever the previous instance
+		// left, or null if no instance has set it yet.
+		try {
+			RemoteApiClient.sessionKey = Encryptor.getInstance().encrypt(
+					UserSession.getSessionKey(context));
+		} catch (Exception e) {
+		}
+
+		RemoteApiClient.appVersion = UserSession.getAppVersion(context);
+	}
+
+	/**
+	 * This returns true whenever requestWithFlag doesn't throw; no connector result is read. error
+	 * is emptied first, so a later read never sees a stale message.
+	 */
+	@Override
+	public boolean sendLoginReply(int requestId, int number, long id, String text, TransactionHolder transaction, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			service.requestWithFlag(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion, number, id, text, transaction);
+			return true;
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendProfileUpdate(int requestId, long id, long id2, String text, String text2, PositionCounter position, ValueHolder value, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithResultCode(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion, id, id2, text, text2, position, value);
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendBookingDetails(int requestId, String text, String text2, int number, long id, int number2, double decimal, long id2,
+			ArrayList list, String text3, String text4, String text5, TransactionHolder transaction, TransactionHolder transaction2,
+			TransactionHolder transaction3, AmountHolder amount, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			// text and text2 fill the slots where session-bound requests send deviceHash and
+			// sessionKey; the stored values are not sent.
+			return service.requestDetailedUpdate(requestId, text, text2, RemoteApiClient.appVersion, number, id, number2, decimal, id2, list, text3,
+					text4, text5, transaction, transaction2, transaction3, amount);
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+			return false;
+		}
+	}
+
+	@Override
+	public boolean sendListReply(int requestId, long id, int number, ArrayList list, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			service.requestWithIds(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion, id, number, list);
+			// True here only means requestWithIds didn't throw.
+			return true;
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendPaymentRequest(int requestId, String text, String text2, int number, long id, long id2, long id3, double decimal,
+			double decimal2, TransactionHolder transaction, AmountHolder amount, AmountHolder amount2, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithRates(requestId, text, text2, RemoteApiClient.appVersion,
+				number, id, id2, id3, decimal, decimal2, transaction, amount, amount2);
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+			return false;
+		}
+	}
+
+	@Override
+	public boolean sendStatusQuery(int requestId, long id, String text, ErrorHolder error) {
+		// error is not emptied here. When the connector returns false without throwing, the holder
+		// still carries its earlier text.
+		try {
+			ServerConnector service = getService();
+			return service.requestWithNote(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
+				RemoteApiClient.appVersion, id, text);
+
+		} catch (Exception e) {
+			error.setText(e.getMessage());
+			return false;
+		}
+	}
+
+	@Override
+	public boolean sendCancelRequest(int requestId, long id, long id2, String text, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			service.requestWithWindowAndText(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
+				RemoteApiClient.appVersion, id, id2, text);
+			// True here only means the connector call didn't throw.
+			return true;
+
+		} catch (Exception e) {
+			error.setText(e.getMessage());
+			return false;
+		}
+	}
+
+	@Override
+	public boolean sendScheduleRequest(int requestId, String text, String text2, int number, String text3, int number2, Date date,
+			AmountHolder amount, AmountHolder amount2, AmountHolder amount3, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithSchedule(requestId, text, text2, RemoteApiClient.appVersion, number, text3, number2, date, amount, amount2, amount3);
+
+		} catch (Exception e) {
+			error.setText(e.getMessage());
+			return false;
+		}
+	}
+
+	@Override
+	public boolean sendAcknowledge(int requestId, long id, long id2, int number, TransactionHolder transaction, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithCount(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
+				RemoteApiClient.appVersion, id, id2, number, transaction);
+
+		} catch (Exception e) {
+			error.setText(e.getMessage());
+			return false;
+		}
+	}
+
+	@Override
+	public boolean sendTransferRequest(int requestId, long id, long id2, PositionCounter position, TransactionHolder transaction, MessageOptions options, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithCallbacksAndTimes(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion,
+					id, id2, position, transaction, options);
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendFlagUpdate(int requestId, long id, ValueHolder value, boolean flag, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithToggle(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion,
+					id, flag, value);
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendGroupRequest(int requestId, String text, String text2, int number, long id, long id2, ArrayList list,
+			String text3, AmountHolder amount, AmountHolder amount2, AmountHolder amount3, ValueHolder value, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithBatch(requestId, text, text2, RemoteApiClient.appVersion, number, id, id2, list, text3, amount, amount2, amount3, value);
+
+		} catch (Exception e) {
+			error.setText(e.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendBatchReply(int requestId, long id, long id2, ArrayList list, MessageOptions options, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithList(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion,
+					id, id2, list, options);
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendItemsRequest(int requestId, long id, long id2, String text, int number, ArrayList list, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithItems(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
+					RemoteApiClient.appVersion, id, id2, text, number, list);
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendObjectQuery(int requestId, long id, TransactionHolder transaction, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestBasic(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion,
+					id, transaction);
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendNoteUpdate(int requestId, long id, String text, String text2, ValueHolder value, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			service.requestWithLongTimeout(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
+					RemoteApiClient.appVersion, id, text, text2, value);
+			// True here only means requestWithLongTimeout didn't throw.
+			return true;
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendNameUpdate(int requestId, long id, String text, String text2, TransactionHolder transaction, ErrorHolder error) {
+		// error is not emptied first, so a plain false result leaves earlier text in place.
+		try {
+			ServerConnector service = getService();
+			return service.requestWithStrings(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
+					RemoteApiClient.appVersion, id, text, text2, transaction);
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+			return false;
+		}
+	}
+
+	@Override
+	public boolean sendHolderRequest(int requestId, String text, String text2, int number, long id, String text3,
+			AmountHolder amount, AmountHolder amount2, TransactionHolder transaction, TransactionHolder transaction2,
+			ValueHolder value, ErrorHolder error) {
+		// error is not emptied first, so a plain false result leaves earlier text in place.
+		try {
+			ServerConnector service = getService();
+			return service.requestWithHolders(requestId, text, text2, RemoteApiClient.appVersion, number, id, text3,
+					amount, amount2, transaction, transaction2, value);
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendPing(int requestId, long id, long id2, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithPeriod(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
+					RemoteApiClient.appVersion, id, id2);
+
+		} catch (Exception e) {
+			error.setText(e.getMessage());
+			return false;
+		}
+	}
+
+	@Override
+	public boolean sendMembersRequest(int requestId, long id, int number, String text, String text2, ArrayList list, String text3, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.sendWithList(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion,
+					id, number, text, text2, list, text3);
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendBulkRequest(int requestId, String text, String text2, int number, ArrayList list, ArrayList list2,
+			long id, int number2, MessageOptions options, TransactionHolder transaction, AmountHolder amount, AmountHolder amount2,
+			AmountHolder amount3, AmountHolder amount4, AmountHolder amount5, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithLists(requestId, text, text2, RemoteApiClient.appVersion, number, list, list2, id, number2, options, transaction, amount,
+					amount2, amount3, amount4, amount5);
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+			return false;
+		}
+	}
+
+	@Override
+	public boolean sendContactRequest(int requestId, String text, String text2, int number, long id, String text3, long id2, long id3,
+			String text4, String text5, String text6, String text7, String text8, String text9, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithDetails(requestId, text, text2, RemoteApiClient.appVersion, number, id, text3, id2, id3, text4, text5, text6,
+					text7, text8, text9);
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+			return false;
+		}
+	}
+
+	@Override
+	public boolean sendFileUpload(int requestId, long id, String text, long id2, String text2, String text3, byte[] data, MessageOptions options,
+			String text4, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithBytes(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion,
+					id, text, id2, text2, text3, data, options, text4);
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendAmountRequest(int requestId, long id, double decimal, long id2, int number, TransactionHolder transaction, ErrorHolder error) {
+		// error is not emptied first, so a plain false result leaves earlier text in place.
+		try {
+			ServerConnector service = getService();
+			return service.requestWithDoubles(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion,
+					id, decimal, id2, number, transaction);
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendDetailQuery(int requestId, long id, long id2, String text, TransactionHolder transaction, ErrorHolder error) {
+		// error is not emptied first, so a plain false result leaves earlier text in place.
+		try {
+			ServerConnector service = getService();
+			return service.requestWithRange(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
+					RemoteApiClient.appVersion, id, id2, text, transaction);
+
+		} catch (Exception e2) {
+			error.setText(e2.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendOrderRequest(int requestId, String text, String text2, int number, long id, String text3, String text4, String text5,
+			String text6, long id2, TransactionHolder transaction, AmountHolder amount, ValueHolder value, AmountHolder amount2,
+			AmountHolder amount3, AmountHolder amount4, AmountHolder amount5, AmountHolder amount6, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithAllFields(requestId, text, text2, RemoteApiClient.appVersion, number, id, text3, text4, text5, text6, id2,
+					transaction, amount, value, amount2, amount3, amount4, amount5, amount6);
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+			return false;
+		}
+	}
+
+	@Override
+	public boolean sendSessionRequest(int requestId, long id, long id2, String text, String text2, TransactionHolder transaction,
+			MessageOptions options, TransactionHolder transaction2, TransactionHolder transaction3, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithPayload(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
+					RemoteApiClient.appVersion, id, id2, text, text2, transaction, options, transaction2, transaction3);
+
+		} catch (Exception e) {
+			error.setText(e.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendPasswordRequest(int requestId, String text, String text2, int number, String text3, String text4, AmountHolder amount,
+			ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithSummary(requestId, text, text2, RemoteApiClient.appVersion, number, text3, text4, amount);
+
+		} catch (Exception e) {
+			error.setText(e.getMessage());
+			return false;
+		}
+	}
+
+	@Override
+	public boolean sendTokenRequest(int requestId, String text, TransactionHolder transaction, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			// Only the request id, text and holder are passed. No device hash, session key or
+			// version goes with this request.
+			return service.requestByCode(requestId, text, transaction);
+
+		} catch (Exception e) {
+			error.setText(e.getMessage());
+			return false;
+		}
+	}
+
+	@Override
+	public boolean sendSettingsUpdate(int requestId, long id, boolean flag, ArrayList list, boolean flag2, String text, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithFlags(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion,
+					id, flag, list, flag2, text);
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendMediaRequest(int requestId, long id, String text, long id2, TransactionHolder transaction, ErrorHolder error) {
+		// error is not emptied first, so a plain false result leaves earlier text in place.
+		try {
+			ServerConnector service = getService();
+			return service.requestWithTimestamp(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
+					RemoteApiClient.appVersion, id, text, id2, transaction);
+
+		} catch (Exception e2) {
+			error.setText(e2.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendReportRequest(int requestId, long id, String text, TransactionHolder transaction, ErrorHolder error) {
+		// error is not emptied first, so a plain false result leaves earlier text in place.
+		try {
+			ServerConnector service = getService();
+			return service.requestWithLabel(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
+					RemoteApiClient.appVersion, id, text, transaction);
+
+		} catch (Exception e2) {
+			error.setText(e2.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendHistoryQuery(int requestId, long id, String newSessionKey, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			// The new key replaces the stored one only when the server accepted it
+			if (service.requestWithText(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
+					RemoteApiClient.appVersion, id, newSessionKey)) {
+
+				// This writes the shared static, so every instance sends this key from the next
+				// request on. It is stored exactly as passed, while the constructor stores
+				// Encryptor output, so the caller must supply it in that same form.
+				RemoteApiClient.sessionKey = newSessionKey;
+			}
+
+			// True only means nothing threw. A refused key also returns true and leaves the old
+			// key in place; compare sessionKey with the new value to tell the two apart.
+			return true;
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendSyncRequest(int requestId, long id, long id2, long id3, int number, String text, byte[] data, MessageOptions options,
+			long id4, String text2, int number2, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithAttachment(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
+					RemoteApiClient.appVersion, id, id2, id3, number, text, data, options, id4, text2, number2);
+
+		} catch (Exception e) {
+			error.setText(e.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendRefreshRequest(int requestId, long id, long id2, String text, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithRange2(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
+					RemoteApiClient.appVersion, id, id2, text);
+
+		} catch (Exception e) {
+			error.setText(e.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendRatingRequest(int requestId, long id, long id2, ValueHolder value, ErrorHolder error) {
+		// error is not emptied first, so a plain false result leaves earlier text in place.
+		try {
+			ServerConnector service = getService();
+			return service.requestWithPair(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
+					RemoteApiClient.appVersion, id, id2, value);
+
+		} catch (Exception e2) {
+			error.setText(e2.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendLocationUpdate(int requestId, long id, long id2, long id3, float decimal, String text, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithFloat(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
+					RemoteApiClient.appVersion, id, id2, id3, decimal, text);
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+			return false;
+		}
+	}
+
+	@Override
+	public boolean sendCheckoutRequest(int requestId, String text, long id, long id2, String text2, long id3, String text3, String text4,
+			String text5, TransactionHolder transaction, ErrorHolder error) {
+		// error is not emptied first, so a plain false result leaves earlier text in place.
+		try {
+			ServerConnector service = getService();
+			return service.requestWithSessionInfo(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
+					RemoteApiClient.appVersion, text, id, id2, text2, id3, text3, text4, text5, transaction);
+
+		} catch (Exception e2) {
+			error.setText(e2.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendHeartbeat(int requestId, ErrorHolder error) {
+		// error is not emptied first, so a plain false result leaves earlier text in place.
+		try {
+			ServerConnector service = getService();
+			// Only appVersion goes with this request.
+			return service.requestWithVersion(requestId, RemoteApiClient.appVersion);
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+		}
+
+		return false;
+	}
+
+	// The connector is created on first use and reused afterwards
+	public final ServerConnector getService() {
+		ServerConnector serverConnector = this.service;
+		if (serverConnector != null) {
+			return serverConnector;
+		}
+
+		// This is built inside each caller's try block. A throwing constructor therefore becomes
+		// error text, service stays null, and the next call tries again.
+		ServerConnector serviceProxy = new ServerConnector(
+				this.appContext, this.account, this.serverType);
+		this.service = serviceProxy;
+
+		return serviceProxy;
+	}
+
+	@Override
+	public boolean sendLogoutRequest(int requestId, long id, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestSimple(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
+					RemoteApiClient.appVersion, id);
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendPreferenceUpdate(int requestId, long id, long id2, ValueHolder value, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithInterval(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
+					RemoteApiClient.appVersion, id, id2, value);
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendQuoteRequest(int requestId, long id, int number, String text, double decimal, ArrayList list, double decimal2,
+			TransactionHolder transaction, AmountHolder amount, TransactionHolder transaction2, TransactionHolder transaction3,
+			TransactionHolder transaction4, AmountHolder amount2, ErrorHolder error) {
+		// error is not emptied first, so a plain false result leaves earlier text in place.
+		try {
+			ServerConnector service = getService();
+			return service.requestBulkUpdate(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion, id,
+					number, text, decimal, list, decimal2, transaction, amount, transaction2, transaction3, transaction4, amount2);
+
+		} catch (Exception e2) {
+			error.setText(e2.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendEventRequest(int requestId, long id, Date date, int number, HashMap map, String text, String text2,
+			ArrayList list, MessageOptions options, ValueHolder value, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithDate(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
+					RemoteApiClient.appVersion, id, date, number, map, text, text2, list, options, value);
+
+		} catch(Exception e2) {
+			error.setText(e2.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendFullProfileRequest(int requestId, String text, String text2, String text3, TransactionHolder transaction,
+			MessageOptions options, TransactionHolder transaction2, AmountHolder amount, AmountHolder amount2, AmountHolder amount3,
+			AmountHolder amount4, TransactionHolder transaction3, TransactionHolder transaction4, AmountHolder amount5, AmountHolder amount6,
+			AmountHolder amount7, Date date, TransactionHolder transaction5, TransactionHolder transaction6, AmountHolder amount8,
+			TransactionHolder transaction7, TransactionHolder transaction8, ValueHolder value, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithProfile(requestId, text, text2, RemoteApiClient.appVersion, text3, transaction, options, transaction2, amount, amount2, amount3, amount4,
+					transaction3, transaction4, amount5, amount6, amount7, date, transaction5, transaction6, amount8, transaction7, transaction8, value);
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+			return false;
+		}
+	}
+
+	@Override
+	public boolean sendAddressUpdate(int requestId, String text, String text2, long id, int number, String text3, String text4, ValueHolder value,
+			ErrorHolder error) {
+		// error is not emptied first, so a plain false result leaves earlier text in place.
+		try {
+			ServerConnector service = getService();
+			return service.requestWithTypeAndText(requestId, text, text2, RemoteApiClient.appVersion, id, number, text3, text4, value);
+
+		} catch (Exception e2) {
+			error.setText(e2.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendAppointmentRequest(int requestId, String text, String text2, int number, long id, long id2, ArrayList list,
+			String text3, String text4, TransactionHolder transaction, TransactionHolder transaction2, TransactionHolder transaction3,
+			AmountHolder amount, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithCallbacks(requestId, text, text2, RemoteApiClient.appVersion, number, id, id2, list, text3, text4, transaction, transaction2, transaction3, amount);
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+			return false;
+		}
+	}
+
+	@Override
+	public boolean sendFormSubmit(int requestId, long id, int number, HashMap map, String text, String text2,
+			ArrayList list, ValueHolder value, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithMap(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
+					RemoteApiClient.appVersion, id, number, map, text, text2, list, value);
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendAccountRequest(int requestId, long id, String text, MessageOptions options, TransactionHolder transaction,
+			TransactionHolder transaction2, TransactionHolder transaction3, TransactionHolder transaction4, PositionCounter position, MessageOptions options2,
+			TransactionHolder transaction5, TransactionHolder transaction6, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			boolean result = service.requestConditional(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
+					RemoteApiClient.appVersion, id, text, options, transaction, transaction2, transaction3, transaction4, position, options2, transaction5, transaction6);
+
+			return result;
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+			return false;
+		}
+	}
+
+	@Override
+	public boolean sendVerifyRequest(int requestId, int number, String text, String text2, PositionCounter position, MessageOptions options,
+			MessageOptions options2, TransactionHolder transaction, TransactionHolder transaction2, TransactionHolder transaction3,
+			TransactionHolder transaction4, PositionCounter position2, MessageOptions options3, TransactionHolder transaction5,
+			TransactionHolder transaction6, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithStatusBranch(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
+					RemoteApiClient.appVersion, number, text, text2, position, options, options2, transaction, transaction2, transaction3, transaction4,
+					position2, options3, transaction5, transaction6);
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+			return false;
+		}
+	}
+
+	@Override
+	public boolean sendInvoiceRequest(int requestId, String text, String text2, long id, long id2, double decimal, String text3, String text4,
+			String text5, TransactionHolder transaction, TransactionHolder transaction2, ErrorHolder error) {
+		// error is not emptied first, so a plain false result leaves earlier text in place.
+		try {
+			ServerConnector service = getService();
+			return service.requestWithAmount(requestId, text, text2, RemoteApiClient.appVersion, id, id2, decimal, text3, text4, text5, transaction, transaction2);
+
+		} catch (Exception e2) {
+			error.setText(e2.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendBatchQuery(int requestId, long id, ArrayList list, ErrorHolder error) {
+		// error is not emptied first, so a plain false result leaves earlier text in place.
+		try {
+			ServerConnector service = getService();
+			return service.requestWithItemList(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion,
+					id, list);
+
+		} catch (Exception e2) {
+			error.setText(e2.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendCreditRequest(int requestId, String text, String text2, int number, long id, long id2, double decimal, AmountHolder amount,
+			ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithRate(requestId, text, text2, RemoteApiClient.appVersion, number, id, id2, decimal, amount);
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendRemoveRequest(int requestId, long id, String text, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithNotice(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
+					RemoteApiClient.appVersion, id, text);
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendShareRequest(int requestId, long id, String text, String text2, int number, ErrorHolder error) {
+		// error is not emptied first, so a plain false result leaves earlier text in place.
+		try {
+			ServerConnector service = getService();
+			return service.requestWithCode(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion,
+					id, text, text2, number);
+
+		} catch (Exception e2) {
+			error.setText(e2.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendSubscribeRequest(int requestId, long id, long id2, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithWindow(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion,
+					id, id2);
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendMessageRequest(int requestId, long id, long id2, String text, String text2, String text3, long id3, String text4,
+			TransactionHolder transaction, TransactionHolder transaction2, AmountHolder amount, ErrorHolder error) {
+		// error is not emptied first, so a plain false result leaves earlier text in place.
+		try {
+			ServerConnector service = getService();
+			return service.requestWithMetadata(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
+					RemoteApiClient.appVersion, id, id2, text, text2, text3, id3, text4, transaction, transaction2, amount);
+
+		} catch (Exception e2) {
+			error.setText(e2.getMessage());
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean sendSearchRequest(int requestId, String text, ArrayList list, MessageOptions options, Date date, AmountHolder amount,
+			AmountHolder amount2, TransactionHolder transaction, TransactionHolder transaction2, AmountHolder amount3, AmountHolder amount4,
+			ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithDateRange(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
+					RemoteApiClient.appVersion, text, list, options, date, amount, amount2, transaction, transaction2, amount3, amount4);
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+			return false;
+		}
+	}
+
+	@Override
+	public boolean sendRegistrationRequest(int requestId, String text, String text2, String text3, String text4, String text5, String text6,
+			String text7, String text8, String text9, String text10, String text11, String text12, String text13, String text14,
+			MessageOptions options, MessageOptions options2, ValueHolder value, ErrorHolder error) {
+		error.setText("");
+
+		try {
+			ServerConnector service = getService();
+			return service.requestWithManyFields(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
+					RemoteApiClient.appVersion, text, text2, text3, text4, text5, text6, text7, text8, text9, text10, text11, text12, text13, text14,
+					options, options2, value);
+
+		} catch (Exception ex) {
+			error.setText(ex.getMessage());
+			return false;
+		}
+	}
+}

@@ -1,0 +1,800 @@
+package app.net2;
+
+import android.content.Context;
+
+import app.net.ServerErrors.ServerException;
+import crash.CrashReporter;
+
+import com.quadatro.viva.R;
+import com.quadatro.viva.globaltools.DecimalSetting;
+import com.quadatro.viva.globaltools.IntCounter;
+import com.quadatro.viva.globaltools.NotificationHelper;
+import com.quadatro.viva.globaltools.NumericStringValue;
+import com.quadatro.viva.globaltools.ParsedResult;
+import com.quadatro.viva.globaltools.TextSetting;
+import com.quadatro.viva.globaltools.ValueHolder;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+
+import app.protocol.message.AccountInfo;
+import app.protocol.message.AccountMessage;
+import app.protocol.message.AckMessage;
+import app.protocol.message.AmountMessage;
+import app.protocol.message.BatchMessage;
+import app.protocol.message.BulkMessage;
+import app.protocol.message.CatalogMessage;
+import app.protocol.message.CodeMessage;
+import app.protocol.message.CommentRequest;
+import app.protocol.message.ContactMessage;
+import app.protocol.message.ContactRecord;
+import app.protocol.message.DateMessage;
+import app.protocol.message.DeleteRecord;
+import app.protocol.message.EntriesResponse;
+import app.protocol.message.FileMessage2;
+import app.protocol.message.FlagMessage;
+import app.protocol.message.GroupMessage;
+import app.protocol.message.GroupRecord;
+import app.protocol.message.HistoryEntry;
+import app.protocol.message.IdList;
+import app.protocol.message.IdListMessage;
+import app.protocol.message.IdListMessage2;
+import app.protocol.message.InvoiceMessage;
+import app.protocol.message.ItemListMessage;
+import app.protocol.message.LinkMessage;
+import app.protocol.message.ListMessage;
+import app.protocol.message.LongListMessage;
+import app.protocol.message.NameMessage;
+import app.protocol.message.NameQuery;
+import app.protocol.message.NoteMessage;
+import app.protocol.message.NoteRecord;
+import app.protocol.message.Order;
+import app.protocol.message.OrderList;
+import app.protocol.message.OrderMessage;
+import app.protocol.message.PingMessage;
+import app.protocol.message.PositionMessage;
+import app.protocol.message.ProfileRecord;
+import app.protocol.message.RateMessage;
+import app.protocol.message.ReceiptMessage;
+import app.protocol.message.ReferenceMessage;
+import app.protocol.message.RefreshMessage;
+import app.protocol.message.ReportRequest;
+import app.protocol.message.ResponseMessage;
+import app.protocol.message.ScheduledMessage;
+import app.protocol.message.ScoreRecord;
+import app.protocol.message.SessionRequest;
+import app.protocol.message.StatementMessage;
+import app.protocol.message.StatementMessage2;
+import app.protocol.message.StatusMessage;
+import app.protocol.message.SummaryMessage;
+import app.protocol.message.SummaryRecord;
+import app.protocol.message.SyncRequest;
+import app.protocol.message.TokenMessage;
+import app.protocol.message.TrailerRecord;
+import app.protocol.message.Upload;
+import app.protocol.message.ValueMessage;
+import app.protocol.message.WalletMessage;
+import app.protocol.message.ZoneReply;
+
+/**
+ * Sends one request frame to the configured host and port per call and copies reply fields into
+ * caller-supplied holders. Every request method returns false only when the reply is rejected, and
+ * throws when the exchange itself fails. Output holders are written only after a true result, so
+ * on false or on an exception they keep whatever the caller put in them.
+ */
+public class ServerConnector {
+    /**
+     * Registers the shared SocketClient instance for this host and port. It also records the
+     * network type that is later passed to every encodeFrame call.
+     */
+    public ServerConnector(Context context, String str, int portNumIn) {
+        this.context = context;
+        // Runs before networkType is read, so the shared client exists even if the lookup below
+        // throws.
+        SocketClient.createInstance(context, str, portNumIn);
+        try {
+            // Any failure here is ignored and networkType keeps its initial -1. Frames are then
+            // encoded with -1 rather than aborting construction.
+            this.networkType = NotificationHelper.getMaxTextLength(this.context);
+        } catch (Exception e2) {
+        }
+        this.host = str;
+        this.port = portNumIn;
+    }
+
+    /**
+     * All request methods follow one shape: build the message, run it with execute (or a timed
+     * variant), and then read reply fields from the same message object into the holders. Holders
+     * are never touched when the result is false.
+     */
+    public boolean requestWithDoubles(int requestMessageType, String a1, String a2, String a3, long a4, double a5, long a6, int a7, TextSetting a8) throws Exception {
+        ValueMessage m = new ValueMessage(a1, a2, a3, a4, a5, a6, a7);
+        if (!execute(m, requestMessageType)) {
+            return false;
+        }
+        a8.setText(m.getDescription());
+        return true;
+    }
+
+    public boolean requestWithStrings(int requestMessageType, String a1, String a2, String a3, long a4, String a5, String a6, TextSetting a7) throws Exception {
+        NameMessage m = new NameMessage(a1, a2, a3, a4, a5, a6);
+        if (!execute(m, requestMessageType)) {
+            return false;
+        }
+        a7.setText(m.getAlias());
+        return true;
+    }
+
+    public boolean requestWithList(int requestMessageType, String a1, String a2, String a3, long a4, long a5, ArrayList a6, NumericStringValue a7) throws Exception {
+        LongListMessage m = new LongListMessage(a1, a2, a3, a4, a5, a6);
+        if (!execute(m, requestMessageType)) {
+            return false;
+        }
+        a7.setNumber(m.getEndValue());
+        return true;
+    }
+
+    public boolean sendWithList(int a1, String a2, String a3, String a4, long a5, int a6, String a7, String a8, ArrayList a9, String a10) throws Exception {
+        return execute(new CodeMessage(a2, a3, a4, a5, a6, a7, a8, a9, a10), a1);
+    }
+
+    public boolean requestBulkUpdate(int requestMessageType, String a1, String a2, String a3, long a4, int a5, String a6, double a7, ArrayList a8, double a9, TextSetting a10, DecimalSetting a11, TextSetting a12, TextSetting a13, TextSetting a14, DecimalSetting a15) throws Exception {
+        ReportRequest m = new ReportRequest(a1, a2, a3, a4, a5, a6, a7, a8, a9);
+        if (!execute(m, requestMessageType)) {
+            return false;
+        }
+        a10.setText(m.getStreet());
+        a11.setDecimal(m.getLatitude());
+        a12.setText(m.getCity());
+        a13.setText(m.getRegion());
+        a14.setText(m.getPostal());
+        a15.setDecimal(m.getDistance());
+        return true;
+    }
+
+    public boolean requestDetailedUpdate(int requestMessageType, String a1, String a2, String a3, int a4, long a5, int a6, double a7, long a8, ArrayList a9, String a10, String a11, String a12, TextSetting a13, TextSetting a14, TextSetting a15, DecimalSetting a16) throws Exception {
+        OrderMessage m = new OrderMessage(a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12);
+        if (!execute(m, requestMessageType)) {
+            return false;
+        }
+        a13.setText(m.getClientRef());
+        a14.setText(m.getOwnerName());
+        a15.setText(m.getTag());
+        a16.setDecimal(m.getFee());
+        return true;
+    }
+
+    /**
+     * Default path for requests: a 20000 ms timeout and a retry count of -1, passed unchanged to
+     * SocketClient.
+     */
+    public final boolean execute(FrameMessage frame, int requestMessageType) throws Exception {
+        return executeWithOptions(frame, requestMessageType, 20000, -1);
+    }
+
+    /**
+     * Timed path without a retry count. Unlike executeWithOptions, it has no outer catch-all. Send
+     * failures and non-server errors reach the caller as a plain "Please Check your connection"
+     * exception, are not sent to CrashReporter, and do not use the localized string.
+     */
+    public final boolean executeWithTimeout(FrameMessage frame, int requestMessageType, int timeout) throws Exception {
+        boolean result = false;
+        // Encoded before any connection is opened, so an encoding exception propagates as-is from
+        // this method.
+        String requestMessage = frame.encodeFrame(requestMessageType, false, this.networkType);
+        TextSetting responseMessage = new TextSetting();
+        ParsedResult errorMessage = new ParsedResult();
+        // A new client is created for each call, using the host and port captured at construction.
+        SocketClient socketClient = new SocketClient(this.context, this.host, this.port, timeout);
+        if (!socketClient.sendWithRetry(requestMessage, false, responseMessage, true, errorMessage)) {
+            new StringBuilder().append("error 7 host ").append(this.host).append(" : ").append(this.port);
+            // The error text filled into errorMessage by sendWithRetry is not used on this path.
+            // The message is always the fixed English text.
+            throw new Exception("Please Check your connection");
+        }
+        boolean result2;
+        try {
+            // A reply that fails checkFrame yields false, which is the initial value of result,
+            // without an exception. Only a frame that passes is handed to isValidResponse.
+            result2 = FrameCodec.checkFrame(responseMessage.getValue(), this.context) ? frame.isValidResponse(responseMessage.getValue()) : result;
+        } catch (ServerException serverException) {
+            new StringBuilder().append("error 5 host ").append(this.host).append(" : ").append(this.port);
+            throw serverException;
+        } catch (Exception e2) {
+            new StringBuilder().append("error 6 host ").append(this.host).append(" : ").append(this.port);
+            throw new Exception("Please Check your connection");
+        }
+        socketClient.disconnect();
+        return result2;
+    }
+
+    /**
+     * Full path used by execute. It adds a retry count to the timeout, and every failure except
+     * ServerException is converted to the localized connection-error message.
+     */
+    public final boolean executeWithOptions(FrameMessage frame, int requestMessageType, int timeout, int maxRetries) throws Exception {
+        boolean result = false;
+        String requestMessage = frame.encodeFrame(requestMessageType, false, this.networkType);
+        TextSetting responseMessage = new TextSetting();
+        ParsedResult errorMessage = new ParsedResult();
+        SocketClient socketClient = new SocketClient(this.context, this.host, this.port, timeout, maxRetries);
+        try {
+            // A false result here means the exchange itself failed. A rejected reply instead
+            // leaves result false and returns normally.
+            if (socketClient.sendWithRetry(requestMessage, false, responseMessage, true, errorMessage)) {
+                try {
+                    // When checkFrame returns false, result stays false and the method returns
+                    // false without throwing.
+                    if (FrameCodec.checkFrame(responseMessage.getValue(), this.context)) {
+                        result = frame.isValidResponse(responseMessage.getValue());
+                    }
+                } catch (ServerException serverException) {
+                    new StringBuilder().append("error 1 host ").append(this.host).append(" : ").append(this.port);
+                    throw serverException;
+                } catch (Exception e) {
+                    new StringBuilder().append("error 2 host ").append(this.host).append(" : ").append(this.port);
+                    throw new Exception("Please Check your connection");
+                }
+            } else {
+                new StringBuilder().append("error 3 host ").append(this.host).append(" : ").append(this.port);
+                // This carries the sendWithRetry error text, but the outer catch below catches it
+                // and replaces it. The text never reaches the caller.
+                throw new Exception(errorMessage.getText());
+            }
+        } catch (Throwable e2) {
+            new StringBuilder().append("error 4 host ").append(this.host).append(" : ").append(this.port);
+            // ServerException passes through untouched. This keeps server-reported errors distinct
+            // from connection errors for callers.
+            if (e2 instanceof ServerException) {
+                throw e2;
+            }
+            // Every non-server failure is reported to CrashReporter before it is replaced. That
+            // includes ordinary send failures, not only unexpected errors.
+            CrashReporter.getInstance().report(e2);
+            // The original exception is not attached as a cause. Callers see only the localized
+            // message.
+            throw new Exception(this.context.getString(R.string.checkconnectionerror));
+        }
+        socketClient.disconnect();
+        return result;
+    }
+
+    public boolean requestWithTimestamp(int a1, String a2, String a3, String a4, long a5, String a6, long a7, TextSetting a8) throws Exception {
+        NameQuery m = new NameQuery(a2, a3, a4, a5, a6, a7);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        a8.setText(m.getName());
+        return true;
+    }
+
+    public boolean requestWithRange(int a1, String a2, String a3, String a4, long a5, long a6, String a7, TextSetting a8) throws Exception {
+        CommentRequest m = new CommentRequest(a2, a3, a4, a5, a6, a7);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        a8.setText(m.getComment());
+        return true;
+    }
+
+    public boolean requestWithCallbacks(int a1, String a2, String a3, String a4, int a5, long a6, String a7, DecimalSetting a8, DecimalSetting a9, TextSetting a10, TextSetting a11, ValueHolder a12) throws Exception {
+        PositionMessage m = new PositionMessage(a2, a3, a4, a5, a6, a7);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        a8.setDecimal(m.getMinBid());
+        a9.setDecimal(m.getMaxBid());
+        a10.setText(m.getZone());
+        a11.setText(m.getRegion());
+        a12.setValue(m.getEntries());
+        return true;
+    }
+
+    public boolean requestWithInterval(int a1, String a2, String a3, String a4, long a5, long a6, ValueHolder a7) throws Exception {
+        IdList m = new IdList(a2, a3, a4, a5, a6);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        a7.setValue(m.getIds());
+        return true;
+    }
+
+    /**
+     * Uses the 60000 ms timed path instead of the 20000 ms default, so failures surface with the
+     * fixed English message and not the localized one.
+     */
+    public boolean requestWithLongTimeout(int a1, String a2, String a3, String a4, long a5, String a6, String a7, ValueHolder a8) throws Exception {
+        OrderList m = new OrderList(a2, a3, a4, a5, a6, a7);
+        if (!executeWithTimeout(m, a1, 60000)) {
+            return false;
+        }
+        a8.setValue(m.getOrders());
+        return true;
+    }
+
+    /**
+     * a8 receives the state before any other holder. For states other than 0, 2 and 3, only a8 is
+     * written and the call still returns true.
+     */
+    public boolean requestWithStatusBranch(int a1, String a2, String a3, String a4, int a5, String a6, String a7, IntCounter a8, NumericStringValue a9, NumericStringValue a10, TextSetting a11, TextSetting a12, TextSetting a13, TextSetting a14, IntCounter a15, NumericStringValue a16, TextSetting a17, TextSetting a18) throws Exception {
+        ProfileRecord m = new ProfileRecord(a2, a3, a4, a5, a6, a7);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        a8.setValue(m.getState());
+        // state 2 fills the detailed fields; states 0 and 3 fill only the first number
+        switch (a8.getValue()) {
+            case 0:
+            case 3:
+                a9.setNumber(m.getDueTime());
+                return true;
+            case 2:
+                a10.setNumber(m.getModifiedTime());
+                a11.setText(m.getEmail());
+                a12.setText(m.getFirstName());
+                a13.setText(m.getLastName());
+                a14.setText(m.getPhone());
+                a15.setValue(m.getLevel());
+                a16.setNumber(m.getTimestamp());
+                a17.setText(m.getAddress());
+                a18.setText(m.getExtra());
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    /**
+     * Detail holders a7 to a15 are filled only when a6 is exactly "T". Any other value sends the
+     * request and leaves them untouched.
+     */
+    public boolean requestConditional(int a1, String a2, String a3, String a4, long a5, String a6, NumericStringValue a7, TextSetting a8, TextSetting a9, TextSetting a10, TextSetting a11, IntCounter a12, NumericStringValue a13, TextSetting a14, TextSetting a15) throws Exception {
+        GroupRecord m = new GroupRecord(a2, a3, a4, a5, a6);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        // Runs after the request has been sent, so a null a6 throws NullPointerException even
+        // though the server already handled the call.
+        if (a6.equals("T")) {
+            a7.setNumber(m.getCreatedTime());
+            a8.setText(m.getOwner());
+            a9.setText(m.getLabel());
+            a10.setText(m.getDescription());
+            a11.setText(m.getGroupName());
+            a12.setValue(m.getMemberCount());
+            a13.setNumber(m.getUpdatedTime());
+            a14.setText(m.getRegion());
+            a15.setText(m.getNote());
+        }
+        return true;
+    }
+
+    public boolean requestBasic(int a1, String a2, String a3, String a4, long a5) throws Exception {
+        return execute(new DeleteRecord(a2, a3, a4, a5), a1);
+    }
+
+    public boolean requestTrailer(int a1, String a2) throws Exception {
+        return execute(new TrailerRecord(a2), a1);
+    }
+
+    public boolean requestWithCode(int a1, String a2, String a3, String a4, long a5, String a6, String a7, int a8) throws Exception {
+        return execute(new NoteRecord(a2, a3, a4, a5, a6, a7, a8), a1);
+    }
+
+    public boolean requestWithSessionInfo(int a1, String a2, String a3, String a4, String a5, long a6, long a7, String a8, long a9, String a10, String a11, String a12, TextSetting a13) throws Exception {
+        ResponseMessage m = new ResponseMessage(a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        a13.setText(m.getResponse());
+        return true;
+    }
+
+    public boolean requestWithItems(int a1, String a2, String a3, String a4, long a5, long a6, String a7, int a8, ArrayList a9) throws Exception {
+        return execute(new IdListMessage(a2, a3, a4, a5, a6, a7, a8, a9), a1);
+    }
+
+    public boolean requestWithResultCode(int a1, String a2, String a3, String a4, long a5, long a6, String a7, String a8, IntCounter a9, ValueHolder a10) throws Exception {
+        ItemListMessage m = new ItemListMessage(a2, a3, a4, a5, a6, a7, a8);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        a9.setValue(m.getSize());
+        a10.setValue(m.getItems());
+        return true;
+    }
+
+    /**
+     * The last two GroupMessage arguments are always 0 and null on this path.
+     */
+    public boolean requestWithMap(int a1, String a2, String a3, String a4, long a5, int a6, HashMap a7, String a8, String a9, ArrayList a10, ValueHolder a11) throws Exception {
+        GroupMessage m = new GroupMessage(a2, a3, a4, a5, a6, a7, a8, a9, a10, 0, null);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        a11.setValue(m.getResponses());
+        return true;
+    }
+
+    public boolean requestWithMetadata(int a1, String a2, String a3, String a4, long a5, long a6, String a7, String a8, String a9, long a10, String a11, TextSetting a12, TextSetting a13, DecimalSetting a14) throws Exception {
+        AckMessage m = new AckMessage(a2, a3, a4, a5, a6, a7, a8, a9, a10, a11);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        a12.setText(m.getFirstText());
+        a13.setText(m.getSecondText());
+        a14.setDecimal(m.getAmount());
+        return true;
+    }
+
+    public boolean requestWithPeriod(int a1, String a2, String a3, String a4, long a5, long a6) throws Exception {
+        return execute(new PingMessage(a2, a3, a4, a5, a6), a1);
+    }
+
+    public boolean requestWithFlag(int a1, String a2, String a3, String a4, int a5, long a6, String a7, TextSetting a8) throws Exception {
+        TokenMessage m = new TokenMessage(a2, a3, a4, a5, a6, a7);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        a8.setText(m.getToken());
+        return true;
+    }
+
+    public boolean requestWithDate(int a1, String a2, String a3, String a4, long a5, Date a6, int a7, HashMap a8, String a9, String a10, ArrayList a11, NumericStringValue a12, ValueHolder a13) throws Exception {
+        BatchMessage m = new BatchMessage(a2, a3, a4, a5, a6, a7, a8, a9, a10, a11);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        a12.setNumber(m.getBalance());
+        a13.setValue(m.getAttributes());
+        return true;
+    }
+
+    public boolean requestWithRange2(int a1, String a2, String a3, String a4, long a5, long a6, String a7) throws Exception {
+        // Same argument shape as requestWithWindowAndText, but it is sent as FileMessage2.
+        return execute(new FileMessage2(a2, a3, a4, a5, a6, a7), a1);
+    }
+
+    public boolean requestWithTypeAndText(int a1, String a2, String a3, String a4, long a5, int a6, String a7, String a8, ValueHolder a9) throws Exception {
+        WalletMessage m = new WalletMessage(a2, a3, a4, a5, a6, a7, a8);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        a9.setValue(m.getWallet());
+        return true;
+    }
+
+    public boolean requestWithPair(int a1, String a2, String a3, String a4, long a5, long a6, ValueHolder a7) throws Exception {
+        ListMessage m = new ListMessage(a2, a3, a4, a5, a6);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        a7.setValue(m.getItems());
+        return true;
+    }
+
+    public boolean requestWithBatch(int a1, String a2, String a3, String a4, int a5, long a6, long a7, ArrayList a8, String a9, DecimalSetting a10, DecimalSetting a11, DecimalSetting a12, ValueHolder a13) throws Exception {
+        CatalogMessage m = new CatalogMessage(a2, a3, a4, a5, a6, a7, a8, a9);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        a10.setDecimal(m.getSubtotal());
+        a11.setDecimal(m.getTax());
+        a12.setDecimal(m.getTotal());
+        a13.setValue(m.getLines());
+        return true;
+    }
+
+    public boolean requestWithLabel(int a1, String a2, String a3, String a4, long a5, String a6, TextSetting a7) throws Exception {
+        SummaryMessage m = new SummaryMessage(a2, a3, a4, a5, a6);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        a7.setText(m.getReason());
+        return true;
+    }
+
+    public boolean requestWithWindow(int a1, String a2, String a3, String a4, long a5, long a6) throws Exception {
+        return execute(new StatusMessage(a2, a3, a4, a5, a6), a1);
+    }
+
+    public boolean requestWithWindowAndText(int a1, String a2, String a3, String a4, long a5, long a6, String a7) throws Exception {
+        return execute(new LinkMessage(a2, a3, a4, a5, a6, a7), a1);
+    }
+
+    public boolean requestWithCount(int a1, String a2, String a3, String a4, long a5, long a6, int a7, TextSetting a8) throws Exception {
+        ReceiptMessage m = new ReceiptMessage(a2, a3, a4, a5, a6, a7);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        a8.setText(m.getLabel());
+        return true;
+    }
+
+    public boolean requestWithFullDetails(int a1, String a2, String a3, String a4, int a5, long a6, long a7, ArrayList a8, String a9, String a10, TextSetting a11, TextSetting a12, TextSetting a13, DecimalSetting a14) throws Exception {
+        HistoryEntry m = new HistoryEntry(a2, a3, a4, a5, a6, a7, a8, a9, a10);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        a11.setText(m.getTitle());
+        a12.setText(m.getCode());
+        a13.setText(m.getLabel());
+        a14.setDecimal(m.getScore());
+        return true;
+    }
+
+    public boolean requestWithCallbacksAndTimes(int requestMessageType, String a1, String a2, String a3, long a4, long a5, IntCounter a6, TextSetting a7, NumericStringValue a8) throws Exception {
+        AccountMessage m = new AccountMessage(a1, a2, a3, a4, a5);
+        if (!execute(m, requestMessageType)) {
+            return false;
+        }
+        a6.setCount(m.getRetries());
+        a7.setText(m.getAddress());
+        a8.setNumber(m.getTotal());
+        return true;
+    }
+
+    public boolean requestWithManyFields(int requestMessageType, String a1, String a2, String a3, String a4, String a5, String a6, String a7, String a8, String a9, String a10, String a11, String a12, String a13, String a14, String a15, String a16, String a17, NumericStringValue a18, NumericStringValue a19, ValueHolder a20) throws Exception {
+        BulkMessage m = new BulkMessage(a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13, a14, a15, a16, a17);
+        if (!execute(m, requestMessageType)) {
+            return false;
+        }
+        a18.setNumber(m.getFirstValue());
+        a19.setNumber(m.getSecondValue());
+        a20.setValue(m.getCodes());
+        return true;
+    }
+
+    /**
+     * Uses 15000 ms with at most 2 retries. It still goes through executeWithOptions, so errors
+     * are reported and localized as on the default path.
+     */
+    public boolean requestWithShortTimeout(int requestMessageType, String a1, String a2, String a3, long a4, TextSetting a5) throws Exception {
+        RefreshMessage m = new RefreshMessage(a1, a2, a3, a4);
+        if (!executeWithOptions(m, requestMessageType, 15000, 2)) {
+            return false;
+        }
+        a5.setText(m.getHolder());
+        return true;
+    }
+
+    public boolean requestWithNote(int a1, String a2, String a3, String a4, long a5, String a6) throws Exception {
+        return execute(new ReferenceMessage(a2, a3, a4, a5, a6), a1);
+    }
+
+    public boolean requestWithFlags(int a1, String a2, String a3, String a4, long a5, boolean a6, ArrayList a7, boolean a8, String a9) throws Exception {
+        return execute(new FlagMessage(a2, a3, a4, a5, a6, a7, a8, a9), a1);
+    }
+
+    public boolean requestWithAmount(int a1, String a2, String a3, String a4, long a5, long a6, double a7, String a8, String a9, String a10, TextSetting a11, TextSetting a12) throws Exception {
+        ContactMessage m = new ContactMessage(a2, a3, a4, a5, a6, a7, a8, a9, a10);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        a11.setText(m.getFirstValue());
+        a12.setText(m.getSecondValue());
+        return true;
+    }
+
+    public boolean requestWithIds(int a1, String a2, String a3, String a4, long a5, int a6, ArrayList a7) throws Exception {
+        return execute(new IdListMessage2(a2, a3, a4, a5, a6, a7), a1);
+    }
+
+    public boolean requestByCode(int a1, String a2, TextSetting a3) throws Exception {
+        SessionRequest m = new SessionRequest(a2);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        a3.setText(m.getUserId());
+        return true;
+    }
+
+    public boolean requestWithLists(int a1, String a2, String a3, String a4, int a5, ArrayList a6, ArrayList a7, long a8, int a9, NumericStringValue a10, TextSetting a11, DecimalSetting a12, DecimalSetting a13, DecimalSetting a14, DecimalSetting a15, DecimalSetting a16) throws Exception {
+        StatementMessage2 m = new StatementMessage2(a2, a3, a4, a5, a6, a7, a8, a9);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        a10.setNumber(m.getAccountNo());
+        a11.setText(m.getHolderName());
+        a12.setDecimal(m.getOpeningBalance());
+        a13.setDecimal(m.getClosingBalance());
+        a14.setDecimal(m.getLowBalance());
+        a15.setDecimal(m.getHighBalance());
+        a16.setDecimal(m.getAverageBalance());
+        return true;
+    }
+
+    public boolean requestWithAllFields(int a1, String a2, String a3, String a4, int a5, long a6, String a7, String a8, String a9, String a10, long a11, TextSetting a12, DecimalSetting a13, ValueHolder a14, DecimalSetting a15, DecimalSetting a16, DecimalSetting a17, DecimalSetting a18, DecimalSetting a19) throws Exception {
+        Order m = new Order(a2, a3, a4, a5, a6, a7, a8, a9, a10, a11);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        a12.setText(m.getName());
+        a13.setDecimal(m.getAmount());
+        a14.setValue(m.getItems());
+        a15.setDecimal(m.getFee());
+        a16.setDecimal(m.getRate());
+        a17.setDecimal(m.getDiscount());
+        a18.setDecimal(m.getTax());
+        a19.setDecimal(m.getTotal());
+        return true;
+    }
+
+    public boolean requestWithText(int a1, String a2, String a3, String a4, long a5, String a6) throws Exception {
+        return execute(new SyncRequest(a2, a3, a4, a5, a6), a1);
+    }
+
+    public boolean requestWithItemList(int a1, String a2, String a3, String a4, long a5, ArrayList a6) throws Exception {
+        return execute(new EntriesResponse(a2, a3, a4, a5, a6), a1);
+    }
+
+    public boolean requestWithToggle(int a1, String a2, String a3, String a4, long a5, boolean a6, ValueHolder a7) throws Exception {
+        ZoneReply m = new ZoneReply(a2, a3, a4, a5, a6);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        a7.setValue(m.getZones());
+        return true;
+    }
+
+    /**
+     * a11 is an output and is skipped when building the message. a12 is passed to Upload after the
+     * byte array, out of parameter order.
+     */
+    public boolean requestWithBytes(int a1, String a2, String a3, String a4, long a5, String a6, long a7, String a8, String a9, byte[] a10, NumericStringValue a11, String a12) throws Exception {
+        Upload m = new Upload(a2, a3, a4, a5, a6, a7, a8, a9, a10, a12);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        a11.setNumber(m.getSize());
+        return true;
+    }
+
+    public boolean requestWithPayload(int a1, String a2, String a3, String a4, long a5, long a6, String a7, String a8, TextSetting a9, NumericStringValue a10, TextSetting a11, TextSetting a12) throws Exception {
+        AccountInfo m = new AccountInfo(a2, a3, a4, a5, a6, a7, a8);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        a9.setText(m.getToken());
+        a10.setNumber(m.getExpires());
+        a11.setText(m.getEmail());
+        a12.setText(m.getPhone());
+        return true;
+    }
+
+    public boolean requestWithDetails(int a1, String a2, String a3, String a4, int a5, long a6, String a7, long a8, long a9, String a10, String a11, String a12, String a13, String a14, String a15) throws Exception {
+        return execute(new ContactRecord(a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13, a14, a15), a1);
+    }
+
+    public boolean requestWithFloat(int a1, String a2, String a3, String a4, long a5, long a6, long a7, float a8, String a9) throws Exception {
+        return execute(new SummaryRecord(a2, a3, a4, a5, a6, a7, a8, a9), a1);
+    }
+
+    public boolean requestWithSummary(int a1, String a2, String a3, String a4, int a5, String a6, String a7, DecimalSetting a8) throws Exception {
+        ScoreRecord m = new ScoreRecord(a2, a3, a4, a5, a6, a7);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        a8.setDecimal(m.getScore());
+        return true;
+    }
+
+    /**
+     * a11 is the output holder and is skipped in the constructor call. a12 to a14 follow a10
+     * directly.
+     */
+    public boolean requestWithAttachment(int a1, String a2, String a3, String a4, long a5, long a6, long a7, int a8, String a9, byte[] a10, NumericStringValue a11, long a12, String a13, int a14) throws Exception {
+        ScheduledMessage m = new ScheduledMessage(a2, a3, a4, a5, a6, a7, a8, a9, a10, a12, a13, a14);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        a11.setNumber(m.getReference());
+        return true;
+    }
+
+    /**
+     * a8 is a caller-owned Date that is changed in place through setTime, not replaced. Callers
+     * must not share that Date with anything that expects it unchanged.
+     */
+    public boolean requestWithDateRange(int a1, String a2, String a3, String a4, String a5, ArrayList a6, NumericStringValue a7, Date a8, DecimalSetting a9, DecimalSetting a10, TextSetting a11, TextSetting a12, DecimalSetting a13, DecimalSetting a14) throws Exception {
+        StatementMessage m = new StatementMessage(a2, a3, a4, a5, a6);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        a7.setNumber(m.getSequence());
+        // Throws NullPointerException if the reply carries no created date. Holders written before
+        // this point stay changed even if this line throws.
+        a8.setTime(m.getCreatedDate().getTime());
+        a10.setDecimal(m.getMinAmount());
+        a11.setText(m.getLabel());
+        a12.setText(m.getReference());
+        a13.setDecimal(m.getMinRate());
+        a14.setDecimal(m.getMaxRate());
+        // Write order among holders does not matter. a9 is simply filled last.
+        a9.setDecimal(m.getMaxAmount());
+        return true;
+    }
+
+    public boolean requestWithRates(int a1, String a2, String a3, String a4, int a5, long a6, long a7, long a8, double a9, double a10, TextSetting a11, DecimalSetting a12, DecimalSetting a13) throws Exception {
+        AmountMessage m = new AmountMessage(a2, a3, a4, a5, a6, a7, a8, a9, a10);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        a11.setText(m.getLabel());
+        a12.setDecimal(m.getMinValue());
+        a13.setDecimal(m.getMaxValue());
+        return true;
+    }
+
+    public boolean requestWithRate(int a1, String a2, String a3, String a4, int a5, long a6, long a7, double a8, DecimalSetting a9) throws Exception {
+        RateMessage m = new RateMessage(a2, a3, a4, a5, a6, a7, a8);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        a9.setDecimal(m.getAmount());
+        return true;
+    }
+
+    /**
+     * Only a1 to a4 are request inputs. Every later parameter is an output holder, and a17 is a
+     * caller-owned Date updated in place.
+     */
+    public boolean requestWithProfile(int requestMessageType, String a1, String a2, String a3, String a4, TextSetting a5, NumericStringValue a6, TextSetting a7, DecimalSetting a8, DecimalSetting a9, DecimalSetting a10, DecimalSetting a11, TextSetting a12, TextSetting a13, DecimalSetting a14, DecimalSetting a15, DecimalSetting a16, Date a17, TextSetting a18, TextSetting a19, DecimalSetting a20, TextSetting a21, TextSetting a22, ValueHolder a23) throws Exception {
+        InvoiceMessage m = new InvoiceMessage(a1, a2, a3, a4);
+        if (!execute(m, requestMessageType)) {
+            return false;
+        }
+        a5.setText(m.getChatType());
+        a18.setText(m.getCode());
+        a6.setNumber(m.getSequence());
+        a8.setDecimal(m.getTotal());
+        a19.setText(m.getLabel());
+        a7.setText(m.getCustomer());
+        a14.setDecimal(m.getAmount());
+        a11.setDecimal(m.getDiscount());
+        a16.setDecimal(m.getWeight());
+        a15.setDecimal(m.getFee());
+        a20.setDecimal(m.getRate());
+        a21.setText(m.getMediaText());
+        a22.setText(m.getDateText());
+        a13.setText(m.getNote());
+        a12.setText(m.getReference());
+        // Throws NullPointerException if the reply has no parseable date. By then the earlier
+        // holders have already been written.
+        a17.setTime(m.getParsedDate().getTime());
+        a23.setValue(m.getItems());
+        return true;
+    }
+
+    public boolean requestWithSchedule(int a1, String a2, String a3, String a4, int a5, String a6, int a7, Date a8, DecimalSetting a9, DecimalSetting a10, DecimalSetting a11) throws Exception {
+        DateMessage m = new DateMessage(a2, a3, a4, a5, a6, a7);
+        if (!execute(m, a1)) {
+            return false;
+        }
+        // a8 is updated in place. A missing timestamp in the reply throws after the request
+        // succeeded.
+        a8.setTime(m.getTimestamp().getTime());
+        a9.setDecimal(m.getOpen());
+        a10.setDecimal(m.getHigh());
+        a11.setDecimal(m.getLow());
+        return true;
+    }
+
+    public boolean requestWithNotice(int a1, String a2, String a3, String a4, long a5, String a6) throws Exception {
+        return execute(new NoteMessage(a2, a3, a4, a5, a6), a1);
+    }
+
+    /**
+     * Public and mutable. Changing host or port affects only SocketClient objects created later,
+     * not the shared instance registered in the constructor.
+     */
+    public Context context;
+    public String host;
+    /**
+     * Field initializers run before the constructor body, so -1 is already set when the
+     * network-type lookup fails.
+     */
+    public int networkType = -1;
+    public int port;
+}

@@ -1,0 +1,16 @@
+package app.pager;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Indicator that is bound to a ViewPager.
+ */
+public abstract interface PageIndicator extends ViewPager.j_2 {
+    public abstract void notifyDataSetChanged();
+
+    /**
+     * Bind the indicator to a ViewPager.
+     */
+    public abstract void setViewPager(ViewPager view);
+
+}

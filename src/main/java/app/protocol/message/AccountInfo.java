@@ -1,0 +1,74 @@
+package app.protocol.message;
+
+import app.net2.FrameCodec;
+import com.quadatro.viva.globaltools.IntCounter;
+
+public class AccountInfo extends BaseMessage {
+	public String token;
+	public String email;
+	public String phone;
+	public long expires;
+	public long issued;
+	public String ip;
+	public String agent;
+	
+	public AccountInfo(String testString, String password, String languageCode,long listingId,long messageId,String state,String
+			latitude)
+	{
+		super(testString, password, languageCode);
+		this.expires = messageId;
+		this.issued = listingId;
+		this.ip = state;
+		this.agent = latitude;
+	}
+	@Override
+	public boolean appendContent(StringBuffer buffer) {
+		super.appendContent(buffer);
+		
+		// issued is written before expires, which is the reverse of the field declaration order.
+		buffer.append(this.issued);
+		
+		buffer.append('\u001f');
+		
+		buffer.append(this.expires);
+		buffer.append('\u001f');
+		
+		buffer.append(this.ip);
+		buffer.append('\u001f');
+		
+		buffer.append(this.agent);
+		buffer.append('\u001f');
+		
+		return true;
+	}
+		
+	@Override
+	public String getKey() {
+		return "441";
+	}
+	@Override
+	public boolean parseFields(String fields, IntCounter pos) {
+		super.parseFields(fields, pos);
+		
+		this.token = FrameCodec.readUntilSeparator(fields, pos);
+		// The reply overwrites expires, so getExpires returns the sent value only until parsing.
+		this.expires = FrameCodec.readLongField(fields, pos);
+		// Reply order is token, expires, email, phone. Reordering a read shifts every later field.
+		this.email = FrameCodec.readUntilSeparator(fields, pos);
+		this.phone = FrameCodec.readUntilSeparator(fields, pos);
+		
+		return true;
+	}
+	public long getExpires() {
+		return this.expires;
+	}
+	public String getEmail() {
+		return this.email;
+	}
+	public String getPhone() {
+		return this.phone;
+	}
+	public String getToken() {
+		return this.token;
+	}
+}

@@ -1,0 +1,249 @@
+package app.protocol.message;
+
+import com.quadatro.viva.globaltools.IntCounter;
+import com.quadatro.viva.objects.PaymentRecord;
+
+import app.net2.FrameReader;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Invoice message under key "463". It sends only chatType and parses a reply whose tail depends on
+ * kind.
+ */
+public class InvoiceMessage extends BaseMessage
+{
+    /**
+     * Locale.US makes parsing independent of the device locale. SimpleDateFormat is not
+     * thread-safe, so each instance should stay on one thread.
+     */
+    public SimpleDateFormat datetimeFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US);
+    public SimpleDateFormat dateDashFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+    public SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+    public int kind;
+    public String chatType;
+    public long sequence;
+    public String customer;
+    public double rate;
+    public double charge;
+    public double shipping;
+    public double amount;
+    public double fee;
+    public ArrayList items;
+    public double discount;
+    public double total;
+    public double weight;
+    public String reference;
+    public String note;
+    public boolean flagged;
+    public String mediaText;
+    public String label;
+    public String code;
+    public Date date;
+    public Date parsedDate;
+
+    /**
+     * items starts empty, and kind 5 appends to it.
+     */
+    public InvoiceMessage(String string, String string2, String string3, String chatType)
+    {
+        super(string, string2, string3);
+        this.chatType = chatType;
+        items = new ArrayList();
+    }
+
+    @Override
+    public boolean appendContent(StringBuffer stringBuffer)
+    {
+        super.appendContent(stringBuffer);
+        stringBuffer.append(chatType);
+        stringBuffer.append('\u001f');
+        return true;
+    }
+
+    /**
+     * Common fields are read in a fixed order. Any change must match the sender, or every later
+     * field shifts.
+     */
+    @Override
+    public boolean parseFields(String string, IntCounter intCounter)
+    {
+        super.parseFields(string, intCounter);
+        kind = FrameReader.readInteger(string, intCounter);
+        chatType = FrameReader.readUntilSeparator(string, intCounter);
+        sequence = FrameReader.readLongField(string, intCounter);
+        customer = FrameReader.readUntilSeparator(string, intCounter);
+        total = FrameReader.readDouble(string, intCounter);
+        charge = FrameReader.readDouble(string, intCounter);
+        shipping = FrameReader.readDouble(string, intCounter);
+        discount = FrameReader.readDouble(string, intCounter);
+
+        reference = FrameReader.readUntilSeparator(string, intCounter);
+        note = FrameReader.readUntilSeparator(string, intCounter);
+
+        amount = FrameReader.readDouble(string, intCounter);
+        fee = FrameReader.readDouble(string, intCounter);
+        weight = FrameReader.readDouble(string, intCounter);
+
+        try {
+            // The text is consumed before it is parsed, so a bad value does not shift later
+            // fields. It falls back to the current time.
+            parsedDate = datetimeFormat.parse(FrameReader.readUntilSeparator(string, intCounter));
+        } catch (ParseException ex) {
+            parsedDate = new Date();
+        }
+
+        // kind decides which extra fields follow. Unknown kinds read nothing more and still return
+        // true.
+        switch(kind)
+        {
+            case 1:
+            case 9:
+                code = FrameReader.readUntilSeparator(string, intCounter);
+                return true;
+            case 2:
+            case 6:
+                rate = FrameReader.readDouble(string, intCounter);
+                code = FrameReader.readUntilSeparator(string, intCounter);
+                label = FrameReader.readUntilSeparator(string, intCounter);
+                return true;
+            case 3:
+            case 4:
+                rate = FrameReader.readDouble(string, intCounter);
+                // Reads one raw char, and only "T" counts as set. Only then are mediaText, label
+                // and date present.
+                flagged = FrameReader.readRaw(string, intCounter, 1).equals("T");
+                if(flagged)
+                {
+                    mediaText = FrameReader.readUntilSeparator(string, intCounter);
+                    label = FrameReader.readUntilSeparator(string, intCounter);
+
+                    try {
+                        // date uses dd-MM-yyyy, unlike parsedDate. A bad value becomes the current
+                        // time.
+                        date = dateDashFormat.parse(FrameReader.readUntilSeparator(string, intCounter));
+                    } catch (ParseException ex) {
+                        date = new Date();
+                    }
+
+                }
+                return true;
+            case 5:
+                int count = FrameReader.readInteger(string, intCounter);
+                // A count of zero or less reads no records. items is not cleared, so a second
+                // parse adds to the first.
+                for(int i = 0; i < count; ++i)
+                {
+                    PaymentRecord o = new PaymentRecord();
+                    o.setCurrency(FrameReader.readUntilSeparator(string, intCounter));
+                    o.setAmount(FrameReader.readDouble(string, intCounter));
+                    o.setFee(FrameReader.readDouble(string, intCounter));
+                    o.setMethod(FrameReader.readUntilSeparator(string, intCounter));
+                    o.setTimestamp(FrameReader.readLongField(string, intCounter));
+                    items.add(o);
+                }
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    public String getNote()
+    {
+        return note;
+    }
+
+    public double getAmount()
+    {
+        return amount;
+    }
+
+    public String getCode()
+    {
+        return code;
+    }
+
+    public String getReference()
+    {
+        return reference;
+    }
+
+    public double getDiscount()
+    {
+        return discount;
+    }
+
+    /**
+     * Returns an empty string unless date was set, which happens only for kind 3 or 4 with the
+     * flag. Output uses dd/MM/yyyy.
+     */
+    public String getDateText()
+    {
+        return date != null ? dateFormat.format(date) : "";
+    }
+
+    public ArrayList getItems()
+    {
+        return items;
+    }
+
+    public String getMediaText()
+    {
+        return mediaText;
+    }
+
+    public double getFee()
+    {
+        return fee;
+    }
+
+    public double getRate()
+    {
+        return rate;
+    }
+
+    public long getSequence()
+    {
+        return sequence;
+    }
+
+    public String getCustomer()
+    {
+        return customer;
+    }
+
+    public double getTotal()
+    {
+        return total;
+    }
+
+    public String getLabel()
+    {
+        return label;
+    }
+
+    public double getWeight()
+    {
+        return weight;
+    }
+
+    public Date getParsedDate()
+    {
+        return parsedDate;
+    }
+
+    public String getChatType()
+    {
+        return chatType;
+    }
+
+    @Override
+    public String getKey()
+    {
+        return "463";
+    }
+}

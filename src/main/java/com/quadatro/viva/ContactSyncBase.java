@@ -1,0 +1,6 @@
+package com.quadatro.viva;
+
+/**
+ * Empty abstract class with no members to implement or override.
+ */
+public abstract class ContactSyncBase {}

@@ -1,0 +1,7 @@
+package com.quadatro.viva;
+
+/**
+ * Abstract and empty, so it can't be instantiated.
+ */
+public abstract class PlaceholderTypeV {
+}

@@ -1,0 +1,62 @@
+package com.quadatro.viva.activities;
+
+import android.content.ContentValues;
+import android.provider.BaseColumns;
+
+import com.quadatro.viva.R;
+import com.quadatro.viva.database.VivaEventsContentProvider;
+
+public class ClientEventResultRunnable implements Runnable {
+
+    public final int responseCode;
+
+    public final ClientEventRunnable runnable;
+
+    public ClientEventResultRunnable(ClientEventRunnable runnable, int responseCode) {
+
+        this.runnable = runnable;
+
+        this.responseCode = responseCode;
+
+    }
+
+    @Override
+    public void run() {
+
+        if(runnable.activity.progressDialog7!=null && runnable.activity.progressDialog7.isShowing()) {
+
+            runnable.activity.progressDialog7.dismiss();
+
+        }
+
+        if(responseCode==200) {
+
+            ContentValues updateValues = new ContentValues();
+
+            updateValues.put("client_subscribed", runnable.subscribe ? "T" : "F");
+
+            if(runnable.subscribe) {
+
+                updateValues.put("enable_notification", runnable.notifyEnabled ? "T" : "F");
+
+                runnable.activity.notificationsEnabled = runnable.notifyEnabled;
+
+            }
+
+            int updated = runnable.activity.getContentResolver().update(VivaEventsContentProvider.contentUri, updateValues, BaseColumns._ID+" = "+runnable.activity.eventId, null);
+
+            if((runnable.activity.subscribed=runnable.subscribe)) {
+
+                runnable.activity.subscribeButton.setText(R.string.unsubscribe);
+
+            } else {
+
+                runnable.activity.subscribeButton.setText(R.string.subscribe);
+
+            }
+
+        }
+
+    }
+
+}

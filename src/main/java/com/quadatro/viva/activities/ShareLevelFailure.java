@@ -1,0 +1,29 @@
+package com.quadatro.viva.activities;
+
+import androidx.appcompat.app.a_2;
+
+import com.quadatro.viva.R;
+
+/**
+ * Runs on the UI thread when the request threw. It closes the progress dialog and reports the
+ * error, and the selection is kept.
+ */
+public class ShareLevelFailure implements Runnable {
+    public final ShareLevelTask task;
+    public ShareLevelFailure(ShareLevelTask sharingLevelTask) {
+        this.task = sharingLevelTask;
+    }
+
+    @Override
+    public void run() {
+        if (task.activity.progressDialog4 != null) {
+            if (task.activity.progressDialog4.isShowing()) {
+                task.activity.progressDialog4.dismiss();
+            }
+        }
+        a_2.a_3 builder = new a_2.a_3(CustomLocationLevelActivity.getContextOf(task.activity));
+        builder.g(!task.activity.personalInfoLevel ? R.string.msg_err_set_location_level : R.string.msg_err_set_personal_info_level);
+        builder.setPositiveButton(R.string.ok, null);
+        builder.s();
+    }
+}

@@ -1,0 +1,59 @@
+package com.quadatro.viva.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.Toast;
+
+import androidx.appcompat.app.a_2;
+
+import app.network.ApiResponse;
+
+import com.quadatro.viva.R;
+
+/**
+ * Runs on the UI thread after the request returned a response, whether it succeeded or not.
+ */
+public class ShareLevelSuccess implements Runnable {
+
+    public final ShareLevelTask task;
+    public final ApiResponse response;
+
+    public ShareLevelSuccess(ShareLevelTask sharingLevelTask, ApiResponse response) {
+        this.task = sharingLevelTask;
+        this.response = response;
+    }
+
+    @Override
+    public void run() {
+        if (task.activity.progressDialog4 != null) {
+            if (task.activity.progressDialog4.isShowing()) {
+                task.activity.progressDialog4.dismiss();
+            }
+        }
+        // Only a successful response stores the level and closes the screen. Otherwise the screen
+        // stays open for another try.
+        if (response.isSuccessful()) {
+            int resMsg = !task.activity.personalInfoLevel ? R.string.msg_set_location_succeeded: R.string.msg_set_personal_info_succeeded;
+            SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(CustomLocationLevelActivity.getContextOf(task.activity))
+                    .edit();
+            // The level is saved as a string under a key chosen by mode. commit writes
+            // synchronously, before the screen closes.
+            e.putString(!task.activity.personalInfoLevel ? "SHARE_LOCATION_LEVEL_ID" : "SHARE_INFO_LEVEL", String.valueOf(task.level));
+            e.commit();
+            Toast.makeText(CustomLocationLevelActivity.getContextOf(task.activity), resMsg, Toast.LENGTH_LONG).show();
+            Intent si = new Intent();
+            // The caller reads the applied level from the "resultShareLevel" extra.
+            si.putExtra("resultShareLevel", task.level);
+            task.activity.setResult(Activity.RESULT_OK, si);
+            task.activity.onBackPressed();
+        } else {
+            a_2.a_3 builder = new a_2.a_3(
+                    CustomLocationLevelActivity.getContextOf(task.activity));
+            builder.g(!task.activity.personalInfoLevel ? R.string.msg_err_set_location_level : R.string.msg_err_set_personal_info_level);
+            builder.setPositiveButton(R.string.ok, null);
+            builder.s();
+        }
+    }
+}

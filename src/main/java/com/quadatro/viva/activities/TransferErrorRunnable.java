@@ -1,0 +1,23 @@
+package com.quadatro.viva.activities;
+
+import android.widget.Toast;
+
+import com.quadatro.viva.R;
+
+/**
+ * Handles an exception from the transfer call. It shows only a generic error, not messageHolder's
+ * detail.
+ */
+public class TransferErrorRunnable implements Runnable {
+    public final TransferRunnable transferRunnable;
+
+    public TransferErrorRunnable(TransferRunnable r) {
+        transferRunnable = r;
+    }
+
+    public void run() {
+        if (transferRunnable.activity.progressDialog15 != null && transferRunnable.activity.progressDialog15.isShowing())
+            transferRunnable.activity.progressDialog15.dismiss();
+        Toast.makeText(transferRunnable.activity.context, transferRunnable.activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,57 @@
+package com.quadatro.viva.activities.messenger;
+
+import android.util.SparseBooleanArray;
+
+import java.util.ArrayList;
+
+public class ApplyItemsRunnable implements Runnable {
+    public final LoadItemsTask loadItemsTask;
+    public final ArrayList items;
+
+    public ApplyItemsRunnable(LoadItemsTask loadItemsTask, ArrayList items) {
+        this.loadItemsTask = loadItemsTask;
+        this.items = items;
+    }
+
+    @Override
+    public void run() {
+        loadItemsTask.activity.messageAdapter.setMessages(items, true);
+        // The default shift is 40. When position is above 40 and loadedCount exceeds it, the shift
+        // is position - loadedCount + 41; e.g. position 50 and loadedCount 60 give 31.
+        int index = 40;
+        // Checked rows are only moved when position is above 40.
+        if (loadItemsTask.position > 40) {
+            if (loadItemsTask.activity.loadedCount > loadItemsTask.position) {
+                index = (loadItemsTask.position - loadItemsTask.activity.loadedCount) + 41;
+            }
+            // move every checked item by the offset
+            SparseBooleanArray checkedItems = loadItemsTask.activity.messageListView.getCheckedItemPositions();
+            int checkedItemsCount = checkedItems.size();
+            for (int i = 0; i < checkedItemsCount; i++) {
+                if (checkedItems.valueAt(i)) {
+                    int currentPos = checkedItems.keyAt(i);
+                    loadItemsTask.activity.messageListView.setItemChecked(currentPos, false);
+                    loadItemsTask.activity.messageListView.setItemChecked(currentPos + index, true);
+                }
+            }
+        }
+        int count = loadItemsTask.activity.messageAdapter.getCount();
+        // -1 leaves the scroll position alone. With offset 5 and 30 rows the list goes to row 26.
+        // If the offset exceeds the row count, the offset itself is used.
+        if (loadItemsTask.activity.selectionOffset != -1) {
+            if (count - loadItemsTask.activity.selectionOffset > -1) {
+                loadItemsTask.activity.messageListView.setSelection((count - loadItemsTask.activity.selectionOffset) + 1);
+            } else {
+                loadItemsTask.activity.messageListView.setSelection(loadItemsTask.activity.selectionOffset);
+            }
+        }
+        if (loadItemsTask.callback != null) {
+            loadItemsTask.callback.onComplete();
+        }
+        // A position at or below loadedCount marks the whole history as loaded.
+        if (loadItemsTask.position <= loadItemsTask.activity.loadedCount) {
+            GroupsActivity.setAllMessagesLoaded(loadItemsTask.activity, true);
+        }
+        GroupsActivity.onMessagesLoaded(loadItemsTask.activity);
+    }
+}

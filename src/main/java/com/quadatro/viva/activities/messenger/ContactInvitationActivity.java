@@ -1,0 +1,49 @@
+package com.quadatro.viva.activities.messenger;
+
+import android.os.Bundle;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.base.BaseActivity;
+import app.media.TabPagerAdapter;
+
+import com.quadatro.viva.R;
+import com.quadatro.viva.fragments.messenger.InvitationsFragment;
+
+public class ContactInvitationActivity extends BaseActivity {
+    private f.a_2 actionBar;
+    private ViewPager viewPager;
+    private TabPagerAdapter pagerAdapter;
+    private Bundle arguments;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        actionBar = n0();
+        actionBar.H(2);
+
+        viewPager = findViewById(R.id.pager);
+        // The pager is built in code and given R.id.pager, so it has an id before it becomes the
+        // content view and its fragments are attached.
+        viewPager = new ViewPager(this);
+        viewPager.setId(R.id.pager);
+        // A limit of 2 keeps both tabs' fragments alive while switching.
+        viewPager.setOffscreenPageLimit(2);
+        setContentView(viewPager);
+
+        pagerAdapter = new TabPagerAdapter(this, viewPager, actionBar);
+
+        arguments = new Bundle();
+        arguments.putInt("DIRECTION", 0);
+        // Tab order fixes the page index: Sent is page 0 and Receive is page 1, and both use
+        // InvitationsFragment.
+        pagerAdapter.addTab(actionBar.p().j(R.string.sent),
+                this, InvitationsFragment.class.getName());
+
+        arguments = new Bundle();
+        arguments.putInt("DIRECTION", 1);
+        pagerAdapter.addTab(actionBar.p().j(R.string.receive),
+                this, InvitationsFragment.class.getName());
+    }
+}

@@ -1,0 +1,80 @@
+package com.quadatro.viva.activities.messenger;
+
+import android.media.AudioManager;
+import android.view.MenuItem;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+
+import com.quadatro.viva.model.ReplyDetails;
+import com.quadatro.viva.objects.ContactInfo2;
+import com.quadatro.viva.objects.Message2;
+import com.quadatro.viva.services.BackgroundMessengerService;
+
+import base.BaseActivity;
+import messaging.MessageAdapter;
+import app.plugin.PluginInfo;
+
+public abstract class MessengerActivityBase extends BaseActivity implements AudioManager.OnAudioFocusChangeListener {
+
+	public boolean pending = false;
+
+	public void clearPending() {
+		pending = false;
+	}
+
+	public abstract void bindMessage(PluginInfo info);
+
+	public abstract void showReply(ReplyDetails replyDetails);
+
+	public abstract MessageAdapter getMessageAdapter();
+
+	public abstract AudioManager getAudioManager();
+
+	public abstract ConversationState getConversationState();
+
+	public abstract ListView getListView();
+
+	public abstract ContactInfo2 getConversation();
+
+	public abstract EditText getInputField();
+
+	public abstract ImageButton getSendButton();
+
+	public abstract ImageButton getAttachButton();
+
+	public abstract BackgroundMessengerService getMessengerService();
+
+	public abstract int getSelectionCount();
+
+	public abstract void setRefreshListener(RefreshListener listener);
+
+	public abstract boolean isMessageSelected(long id);
+
+	public abstract void addMessage(MessageAdapter msgRcv);
+
+	public abstract void handleMenuItem(MessageAdapter message, MenuItem item);
+
+	public abstract void setMode(int mode);
+
+	public abstract boolean isModeEnabled(int mode);
+
+	public abstract void updateView();
+
+	public abstract void showItemDetails(Message2 message);
+
+	public abstract void sendMessage(String message, long destId, int messageType);
+
+	public abstract void removeMessage(MessageAdapter messageAdapter);
+
+	public abstract void setStatus(int status);
+
+	public abstract void setVisibleState(int state);
+
+	public abstract void setTyping(boolean isTyping);
+
+	public interface RefreshListener {
+		void onRefresh();
+	}
+
+}

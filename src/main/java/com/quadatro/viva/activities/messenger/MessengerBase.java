@@ -1,0 +1,5 @@
+package com.quadatro.viva.activities.messenger;
+
+public abstract class MessengerBase {
+
+}

@@ -1,0 +1,10 @@
+package com.quadatro.viva.activities.services;
+
+import base.BaseActivity;
+
+/**
+ * Declares nothing itself; subclasses get all behavior from BaseActivity.
+ */
+public abstract class BaseServiceActivity2 extends BaseActivity
+{
+}

@@ -1,0 +1,44 @@
+package com.quadatro.viva.activities.services;
+
+import com.quadatro.viva.R;
+
+import androidx.appcompat.app.AlertDialog;
+
+import network.ApiResponse;
+
+import java.util.ArrayList;
+
+/**
+ * Runs on the UI thread. A failed call or an empty list shows a no-ticket dialog, otherwise the
+ * coupon picker opens.
+ */
+public class CouponLookupResult implements Runnable {
+    public final CouponLookupTask lookupTask;
+    public final ApiResponse response;
+
+    public CouponLookupResult(CouponLookupTask lookupTask, ApiResponse response) {
+
+        this.lookupTask = lookupTask;
+        this.response = response;
+    }
+
+    @Override
+    public void run() {
+
+        // Dismissed first so the lookup's dialog closes on every path.
+        lookupTask.activity.progressDialog44.dismiss();
+        ArrayList listItems = null;
+        if (response.isSuccessful()) {
+            listItems = (ArrayList) response.getData();
+        }
+        if (listItems != null && listItems.size() > 0) {
+            CouponLookupTask task = lookupTask;
+            task.activity.showCouponDialog(listItems, task.userName, task.password, task.authType);
+        } else {
+            AlertDialog.Builder builder = new AlertDialog.Builder(lookupTask.activity.context);
+            builder.setMessage(R.string.msg_no_ticket_found);
+            builder.k(R.string.ok, new NoTicketDismissListener(this));
+            builder.show();
+        }
+    }
+}

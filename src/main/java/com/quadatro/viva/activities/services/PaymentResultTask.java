@@ -1,0 +1,50 @@
+package com.quadatro.viva.activities.services;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.quadatro.viva.R;
+
+/**
+ * Runs on the UI thread after the payment call. It closes the progress dialog, then opens the next
+ * screen or shows the failure.
+ */
+public class PaymentResultTask implements Runnable {
+	public final WalletPaymentTask task;
+	public final boolean success;
+
+	public PaymentResultTask(WalletPaymentTask task, boolean result) {
+		this.task = task;
+		this.success = result;
+	}
+
+	@Override
+	public void run() {
+		Dialog progressDialog = this.task.activity.progressDialog47;
+		// The dialog may be absent or already closed.
+		if (progressDialog != null && progressDialog.isShowing()) {
+			this.task.activity.progressDialog47.dismiss();
+		}
+		if (this.success) {
+			WalletPaymentTask walletPaymentTask = this.task;
+			// For BehaviourId 2 the flow moves on to online payment; any other successful payment
+			// opens its report by transaction number.
+			if (walletPaymentTask.balance.BehaviourId == 2) {
+				SelectWalletToPayActvity.startOnlinePaymentFor(this.task.activity, SelectWalletToPayActvity.getTransactionNumber(this.task.activity).getValue(), SelectWalletToPayActvity.getReferenceNumber(this.task.activity).getValue(), SelectWalletToPayActvity.getPaymentReference(this.task.activity).getValue(), this.task.activity.campaignCurrency.CurrencyId);
+				return;
+			}
+			Intent intent = new Intent(this.task.activity.context, NGODonationReportDetailsActivity.class);
+			intent.putExtra("TransNB", SelectWalletToPayActvity.getTransactionNumber(this.task.activity).getValue());
+			this.task.activity.startActivityForResult(intent, 1);
+			return;
+		}
+		// On failure the alert shows the message from the payment response.
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.task.activity.context);
+		builder.r(R.string.error);
+		builder.h(SelectWalletToPayActvity.getPaymentResponse(this.task.activity).getMessage());
+		builder.setPositiveButton(R.string.ok, null);
+		builder.s();
+	}
+}

@@ -1,0 +1,1469 @@
+package com.quadatro.viva.activities.services;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.quadatro.viva.AppPreferences;
+import com.quadatro.viva.VivaAppManager;
+import com.quadatro.viva.globaltools.ApiClientFactory;
+import com.quadatro.viva.globaltools.ClipboardUtils;
+import com.quadatro.viva.model.AddressDeleteFeedback;
+import com.quadatro.viva.model.Branch;
+import com.quadatro.viva.model.Currency;
+import com.quadatro.viva.model.PaymentResponse;
+import com.quadatro.viva.model.ServerConfiguration;
+import com.quadatro.viva.model.Settings;
+import com.quadatro.viva.objects.OrderItem;
+
+import collection.KeyValueMap;
+import collection.ObjectMap;
+
+import network.ApiCall;
+import network.ApiClient;
+import network.ApiResponse;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+public class VivaRepository {
+
+    /**
+     * Shared by every caller and read each time a request runs, not when it is queued. Any value
+     * other than "VIVA" (compared case-insensitively) sends requests through the domain client
+     * with the environment's bearer header instead of the stored app token.
+     */
+    public static String environment = "VIVA";
+    public Context appContext;
+    public Handler mainHandler;
+    public static final ArrayList pendingCallbacks = new ArrayList<>();
+    public static volatile VivaRepository instance = null;
+
+    /**
+     * The handler is bound to the given context's main looper, so every callback posted through it
+     * runs on the main thread. Only the application context is kept, which stops the instance from
+     * holding on to an activity.
+     */
+    public VivaRepository(Context context){
+        if(context == null) throw new IllegalArgumentException("Context must not be null.");
+        if(mainHandler == null) mainHandler = new Handler(context.getMainLooper());
+        appContext = context.getApplicationContext();
+    }
+
+    /**
+     * Creates the one shared instance lazily, with double-checked locking on the volatile field.
+     * Only the first caller's context is used; contexts passed later are ignored.
+     */
+    public static VivaRepository getInstance(Context context){
+        if(instance == null)
+            synchronized (VivaRepository.class){
+                if(instance == null)
+                    instance = new VivaRepository(context);
+            }
+        return instance;
+    }
+
+    /**
+     * Sets the static environment before returning the singleton, so it also switches an instance
+     * that already exists. Every later request from any caller then uses the new value.
+     */
+    public static VivaRepository getInstanceForEnvironment(Context context, String env){
+        environment = env;
+        if(instance == null)
+            synchronized (VivaRepository.class){
+                if(instance == null)
+                    instance = new VivaRepository(context);
+            }
+        return instance;
+    }
+
+    public static Handler getHandler(VivaRepository repository){
+        return repository.mainHandler;
+    }
+
+    public static String getEnvironment(){return environment;};
+
+
+    /**
+     * Builds the call but does not execute it, and sends no token; the caller chooses the thread.
+     */
+    public ApiCall getUserById(long id){
+        ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+        ApiClientFactory.NgoPaymentMethodApi api = retrofit.create(ApiClientFactory.NgoPaymentMethodApi.class);
+        ApiCall call = api.getById(String.valueOf(id));
+        return call;
+    }
+    /**
+     * Builds the call but does not execute it; the user and page are sent as text.
+     */
+    public ApiCall getAccountsPage(long user,int page){
+        ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+        String token = AppPreferences.get(appContext).getToken();
+        ApiClientFactory.NgoCampaignProductApi api = retrofit.create(ApiClientFactory.NgoCampaignProductApi.class);
+        ApiCall call = api.getPage(token, String.valueOf(user),String.valueOf(page),String.valueOf(0));
+        return call;
+    }
+
+    /**
+     * Runs on a new worker thread. The response is delivered on the main thread as the return code
+     * plus the body list, or an empty list when the response is unsuccessful. For "VIVA" the
+     * client is the shared one keyed by partner; otherwise it is the domain client for the
+     * environment.
+     */
+    public void getRecentItems(long partner, long user, ResultCallback callback){
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ApiClient retrofit = null;
+                try{
+                    retrofit = environment.equalsIgnoreCase("VIVA") ? ApiClientFactory.createSharedClientRetrofit(appContext, partner) : ApiClientFactory.createDomainRetrofit(appContext, environment);
+                    ApiClientFactory.CatalogCategoryApi api = retrofit.create(ApiClientFactory.CatalogCategoryApi.class);
+                    // Uses the stored app token for "VIVA". Otherwise it uses "Bearer <token>" for
+                    // the environment, or an empty string when none is stored.
+                    String token = environment.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(environment);
+                    ApiCall call = api.getItems(token, String.valueOf(partner), String.valueOf(user));
+                    ApiResponse response = call.execute();
+                    // The call has already run on the worker thread; only the body cast and the
+                    // callback happen on the main thread.
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
+                            callback.onResponse(response.getReturnCode(),items);
+                        }
+                    });
+                } catch (final Exception error){
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(error);
+                        }
+                    });
+                }
+            }
+        }).start();
+
+    };
+    /**
+     * Same threading and callback rules as getRecentItems. The shared client is keyed by partner,
+     * and the product type is sent as text.
+     */
+    public void getItemsByType(long partner,int product,ResultCallback callback){
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ApiClient retrofit = null;
+                try{
+                    retrofit = environment.equalsIgnoreCase("VIVA") ? ApiClientFactory.createSharedClientRetrofit(appContext, partner) : ApiClientFactory.createDomainRetrofit(appContext, environment);
+                    ApiClientFactory.CategoryTypeApi api = retrofit.create(ApiClientFactory.CategoryTypeApi.class);
+                    String token = environment.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(environment);
+                    ApiCall call = api.getItems(token, String.valueOf(partner), String.valueOf(product));
+                    ApiResponse response = call.execute();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
+                            callback.onResponse(response.getReturnCode(),items);
+                        }
+                    });
+                } catch (final Exception error){
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(error);
+                        }
+                    });
+                }
+            }
+        }).start();
+
+
+    }
+    /**
+     * "VIVA" uses the timeout client rather than the shared one. An unsuccessful response still
+     * goes to onResponse with an empty list.
+     */
+    public void submitForm(final long id, final long user, final String country, final String mobile, final String identity,
+                           final String message, final String project, final String officer, final String campaign,
+                           final String currency, final String amount, final String name, final String address, final String city,
+                           final String region, final String zipcode, final String password, final ResultCallback callback) {
+        Runnable task = new Runnable() {
+            @Override
+            public void run() {
+                try{
+                    ApiClient retrofit = environment.equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, environment);
+                    String token = environment.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(environment);
+                    ApiClientFactory.CatalogProductsApi api = retrofit.create(ApiClientFactory.CatalogProductsApi.class);
+                    ApiCall call = api.submit(token, String.valueOf(id),String.valueOf(user),country,mobile,identity,message,project,officer,campaign,currency,amount,name,address,city,region,zipcode,password);
+                    final ApiResponse response = call.execute();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
+                            callback.onResponse(response.getReturnCode(),items);
+                        }
+                    });
+                } catch (final Exception error){
+                    error.printStackTrace();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(error);
+                        }
+                    });
+                }
+            }
+        };
+        (new Thread(task)).start();
+    }
+    /**
+     * Builds the call but does not execute it; loadSettings runs it off the main thread. An
+     * unknown environment falls back to the shared client keyed by partner.
+     */
+    public ApiCall buildSettingsCall(long partner){
+        ApiClient retrofit;
+        if (environment.equalsIgnoreCase("VIVA"))
+            retrofit = ApiClientFactory.createSharedClientRetrofit(appContext, partner);
+        else try {
+            retrofit = ApiClientFactory.createDomainRetrofit(appContext, environment);
+        } catch (Exception error) {
+            // unknown environment: fall back to the shared client
+            retrofit = ApiClientFactory.createSharedClientRetrofit(appContext, partner);
+        }
+
+        ApiClientFactory.SettingsApi api = retrofit.create(ApiClientFactory.SettingsApi.class);
+        // The token still follows the environment, not the client picked above. After the
+        // fallback, the request carries the environment's bearer header, or an empty one when none
+        // is stored.
+        String token = environment.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(environment);
+        ApiCall call = api.getSettings(token, String.valueOf(partner));
+        return call;
+    }
+
+   /**
+    * Waits delay milliseconds on the worker thread before requesting. An interrupt during the wait
+    * is reported through onFailure. Always uses the timeout client and the app token, whatever the
+    * environment.
+    */
+   public void fetchDelayed(final int delay, ResultCallback callback){
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try{
+                    // Sleeping here keeps the wait off the main thread, where it would block the
+                    // UI.
+                    Thread.sleep(delay);
+                    ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+                    ApiClientFactory.PartnerCountryApi api = retrofit.create(ApiClientFactory.PartnerCountryApi.class);
+                    ApiCall call = api.getCountries(AppPreferences.get(appContext).getToken());
+                    final ApiResponse response = call.execute();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
+                            callback.onResponse(response.getReturnCode(),items);
+                        }
+                    });
+                } catch (final Exception error){
+                    error.printStackTrace();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(error);
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+    public ApiCall getCurrencyList(String phone){
+        ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+        String token = AppPreferences.get(appContext).getToken();
+        ApiClientFactory.CatalogCurrencyApi api = retrofit.create(ApiClientFactory.CatalogCurrencyApi.class);
+        ApiCall call = api.getCurrencies(token, "0", phone);
+        return call;
+    }
+    public ApiCall getBillerDetails(String id){
+        ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+        String token = AppPreferences.get(appContext).getToken();
+        ApiClientFactory.NgoDonationApi api = retrofit.create(ApiClientFactory.NgoDonationApi.class);
+        ApiCall call = api.getBiller(token,id);
+        return call;
+    }
+    public ApiCall getBillers(long partner){
+        ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+        String token = AppPreferences.get(appContext).getToken();
+        ApiClientFactory.NgoDonationApi api = retrofit.create(ApiClientFactory.NgoDonationApi.class);
+        ApiCall call = api.getBillers(token,String.valueOf(partner),String.valueOf(1));
+        return call;
+
+    }
+    /**
+     * Returns the first endpoint stored for env and method. Throws "Environment not Found" when no
+     * environments are stored or env is absent, and "Tag not Found" when the method has no entry.
+     * An empty endpoint list makes get(0) throw IndexOutOfBoundsException.
+     */
+    public ServerConfiguration.EndPoint getEndPoint(String env, int method)throws Exception{
+        KeyValueMap envs =  AppPreferences.get(appContext).getEnvironments();
+        if(envs != null){
+            if(envs.containsKey(env)){
+                KeyValueMap endPointMap = (ObjectMap) envs.get(env);
+                if (endPointMap != null && endPointMap.containsKey(method)){
+                    return (ServerConfiguration.EndPoint) ((ArrayList) endPointMap.get(method)).get(0);
+                } else throw new Exception("Tag not Found");
+            } else throw new Exception("Environment not Found");
+        } else throw new Exception("Environment not Found");
+    }
+    /**
+     * Returns "Bearer " followed by the stored token for env; for token "abc" the result is
+     * "Bearer abc". Returns an empty string when no token map exists or env has no entry, and
+     * registerEnvironment relies on that empty string to trigger a refresh.
+     */
+    public String getAuthHeader(String env){
+        KeyValueMap tokens = AppPreferences.get(appContext).getAuthTokens();
+        return tokens != null && tokens.containsKey(env) ? "Bearer " + (String) tokens.get(env) : "";
+
+
+    }
+    /**
+     * Requests the highlighted category types with the app token on the timeout client,
+     * independent of the environment. Same callback rules as the other asynchronous methods.
+     */
+    public void getCountries(ResultCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+                    String token = AppPreferences.get(appContext).getToken();
+                    ApiClientFactory.HighlightedCategoryTypeApi api = retrofit.create(ApiClientFactory.HighlightedCategoryTypeApi.class);
+                    ApiCall call = api.getHighlightedTypes(token);
+                    final ApiResponse response = call.execute();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
+                            callback.onResponse(response.getReturnCode(), items);
+                        }
+                    });
+                } catch (final Exception error) {
+                    error.printStackTrace();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(error);
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Returns null instead of throwing when the client or call cannot be built, so callers must
+     * check for null before executing.
+     */
+    public ApiCall requestPayment(String user, int account){
+        try {
+            ApiClient retrofit = ApiClientFactory.createDeviceRetrofit(40);
+            ApiClientFactory.JawalPaymentApi api = retrofit.create(ApiClientFactory.JawalPaymentApi.class);
+            ApiCall call = api.requestPayment(AppPreferences.get(appContext).getToken(), user, account, "1");
+            return call;
+        } catch (Exception error) {
+            error.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Same null-on-error rule as requestPayment. The request body is passed through unchanged.
+     */
+    public ApiCall uploadPayment(RequestBody user){
+        try {
+            ApiClient retrofit = ApiClientFactory.createDeviceRetrofit(40);
+            ApiClientFactory.JawalPaymentApi api = retrofit.create(ApiClientFactory.JawalPaymentApi.class);
+            ApiCall call = api.uploadPayment(AppPreferences.get(appContext).getToken(), user, "1");
+            return call;
+        } catch (Exception error) {
+            error.printStackTrace();
+            return null;
+        }
+    }
+
+    public ApiCall getNgoCampaigns(){
+        ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+        String token = AppPreferences.get(appContext).getToken();
+        ApiClientFactory.NgoCampaignApi api = retrofit.create(ApiClientFactory.NgoCampaignApi.class);
+        ApiCall call = api.getCampaigns(token);
+        return call;
+    }
+    /**
+     * Uses the app client and sends no token.
+     */
+    public ApiCall getAppConfig(){
+        ApiClient retrofit = ApiClientFactory.createAppRetrofit(appContext);
+        ApiClientFactory.PreupgradeApi api = retrofit.create(ApiClientFactory.PreupgradeApi.class);
+        ApiCall call = api.getConfig();
+        return call;
+    }
+    /**
+     * Always uses the shared client keyed by the sender account and the app token, regardless of
+     * environment. The store id is read when the worker runs, not when the method is called.
+     */
+    public void submitTransfer(String senderPassword, String password, long senderAccount, String senderCategory, String senderValue, String receiver, String receiverValue, String mobileNumber, ResultCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try{
+                    ApiClient retrofit = ApiClientFactory.createSharedClientRetrofit(appContext, senderAccount);
+                    String token = AppPreferences.get(appContext).getToken();
+                    ApiClientFactory.PartnerSearchApi api = retrofit.create(ApiClientFactory.PartnerSearchApi.class);
+                    ApiCall call = api.submit(token, 0, ClipboardUtils.getStoreId(appContext), senderPassword, password, String.valueOf(senderAccount), senderCategory, senderValue, receiver, receiverValue, mobileNumber);
+
+                    final ApiResponse response = call.execute();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
+                            callback.onResponse(response.getReturnCode(),items);
+                        }
+                    });
+                } catch (final Exception error){
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(error);
+                        }
+                    });
+                }
+            }
+        }).start();
+
+
+    }
+
+    /**
+     * Delivers a Settings object to onResponse, or null when the response is unsuccessful.
+     * Exceptions from building or executing the settings call go to onFailure.
+     */
+    public void loadSettings(long partner, ResultCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try{
+                    ApiCall call = buildSettingsCall(partner);
+                    final ApiResponse response = call.execute();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Settings settings = response.isSuccessful() ? (Settings) response.body() : null;
+                            callback.onResponse(response.getReturnCode(),settings);
+                        }
+                    });
+                } catch (final Exception error){
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(error);
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+
+    public ApiCall getTransactionStatus(long user, long transaction){
+        ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+        String token = AppPreferences.get(appContext).getToken();
+        ApiClientFactory.PartnerBranchPreviewApi api = retrofit.create(ApiClientFactory.PartnerBranchPreviewApi.class);
+        ApiCall call = api.getStatus(token, String.valueOf(user),String.valueOf(transaction));
+        return call;
+    }
+
+    /**
+     * The environment is read when the worker runs. "VIVA" uses the timeout client and the app
+     * token; other environments use the domain client and the bearer header.
+     */
+    public void submitOrder(long id, long user, String country, String mobile, String identity, String message, String project, String officer, String campaign, String currency, String amount, String name, String address, String city, ResultCallback callback) {
+        Runnable task = new Runnable() {
+            @Override
+            public void run() {
+                try{
+                    String env = getEnvironment();
+                    ApiClient retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, env);
+                    String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
+                    ApiClientFactory.CatalogPartnerApi api = retrofit.create(ApiClientFactory.CatalogPartnerApi.class);
+                    ApiCall call = api.submit(token, String.valueOf(id),String.valueOf(user),country,mobile,identity,message,project,officer,campaign,currency,amount,name,address,city);
+                    final ApiResponse response = call.execute();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
+                            callback.onResponse(response.getReturnCode(),items);
+                        }
+                    });
+                } catch (final Exception error){
+                    error.printStackTrace();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(error);
+                        }
+                    });
+                }
+            }
+        };
+        (new Thread(task)).start();
+    }
+
+    /**
+     * Builds the call but does not execute it, using the timeout client and the app token.
+     */
+    public ApiCall getTransactionDetails(long user){
+        ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+        String token = AppPreferences.get(appContext).getToken();
+        ApiClientFactory.NgoPaymentGatewayApi api = retrofit.create(ApiClientFactory.NgoPaymentGatewayApi.class);
+        ApiCall call = api.getDetails(token, String.valueOf(user));
+        return call;
+    }
+
+    /**
+     * Same routing as submitOrder, with serviceId sent as an extra text field after user.
+     */
+    public void submitTransaction(final long id, final long user, final long serviceId, final String country, final String mobile, final String identity, final String message, final String project, final String officer, final String campaign, final String currency, final String amount, final String name, final ResultCallback callback) {
+        Runnable task = new Runnable() {
+            @Override
+            public void run() {
+                try{
+                    ApiClient retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
+                    String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
+                    ApiClientFactory.SubPartnerApi api = retrofit.create(ApiClientFactory.SubPartnerApi.class);
+                    ApiCall call = api.submit(token, String.valueOf(id),String.valueOf(user),String.valueOf(serviceId),country,mobile,identity,message,project,officer,campaign,currency,amount,name);
+                    final ApiResponse response = call.execute();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
+                            callback.onResponse(response.getReturnCode(), items);
+                        }
+                    });
+                } catch (final Exception error){
+                    error.printStackTrace();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(error);
+                        }
+                    });
+                }
+            }
+        };
+        (new Thread(task)).start();
+    }
+
+    /**
+     * Same routing as submitOrder. The result arrives as a list, which is empty on an unsuccessful
+     * response.
+     */
+    public void submitRecharge(long user, long account, String national, String accept, String birthYear, ResultCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try{
+                    ApiClient retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
+                    String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
+                    ApiClientFactory.ProductDetailsApi api = retrofit.create(ApiClientFactory.ProductDetailsApi.class);
+                    ApiCall call = api.getDetails(token, String.valueOf(user),String.valueOf(account),national,accept,birthYear);
+                    final ApiResponse response = call.execute();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
+                            callback.onResponse(response.getReturnCode(),items);
+                        }
+                    });
+                } catch (final Exception error){
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(error);
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+    /**
+     * For "VIVA" the shared client is keyed by user, not by branch; only the branch goes into the
+     * request.
+     */
+    public void getBalanceHistory(long user,long branch,ResultCallback callback){
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ApiClient retrofit = null;
+                try{
+                    ApiClientFactory.PartnerBranchSearchApi api;
+                    retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createSharedClientRetrofit(appContext, user) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
+                    api = retrofit.create(ApiClientFactory.PartnerBranchSearchApi.class);
+                    String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
+                    ApiCall call = api.getHistory(token, String.valueOf(branch));
+                    final ApiResponse response = call.execute();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
+                            callback.onResponse(response.getReturnCode(),items);
+                        }
+                    });
+                } catch (final Exception error){
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(error);
+                        }
+                    });
+                }
+            }
+        }).start();
+
+
+    }
+    /**
+     * Same routing as getBalanceHistory, but the shared client is keyed by account.
+     */
+    public void setDefaultItem(long account,long branch,ResultCallback callback){
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ApiClient retrofit = null;
+                try{
+                    ApiClientFactory.PartnerBranchSearchApi api;
+                    retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createSharedClientRetrofit(appContext, account) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
+                    api = retrofit.create(ApiClientFactory.PartnerBranchSearchApi.class);
+                    String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
+                    ApiCall call = api.setDefault(token, String.valueOf(branch));
+                    final ApiResponse response = call.execute();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
+                            callback.onResponse(response.getReturnCode(),items);
+                        }
+                    });
+                } catch (final Exception error){
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(error);
+                        }
+                    });
+                }
+            }
+        }).start();
+
+
+    }
+    /**
+     * Fetches the wallets for env and saves them, then flags env as loaded so loadIfNotLoaded
+     * skips it next time. An unsuccessful response still saves null and sets the flag; only an
+     * exception leaves the flag unset. Errors are only logged, and there is no callback.
+     */
+    public void loadAndCache(final String env){
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String token = AppPreferences.get(appContext).getToken();
+                    ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+                    ApiClientFactory.WalletApi api = retrofit.create(ApiClientFactory.WalletApi.class);
+                    ApiCall call = api.getAccounts(token, "", env);
+                    ApiResponse response = call.execute();
+                    ArrayList wallets = response.isSuccessful() ? (ArrayList) response.body() : null;
+                    VivaAppManager.getInstance(appContext).saveWallets(wallets, true);
+                    markAsLoaded(env);
+
+                } catch (Exception error) {
+                    error.printStackTrace();
+                }
+            }
+        }).start();
+    }
+    /**
+     * Never returns null: a missing map or id yields a new empty list.
+     */
+    public ArrayList getCachedProducts(String id){
+        ObjectMap map = AppPreferences.get(appContext).getProductMap();
+        ArrayList accountProducts = map != null && map.containsKey(id) ? (ArrayList) map.get(id) : null;
+        if(accountProducts == null) accountProducts = new ArrayList();
+        return accountProducts;
+    }
+    /**
+     * The user sent is the current account for "VIVA". Otherwise it is the stored default account
+     * for the environment, sent as "-1" when none is stored.
+     */
+    public void getAccountBalance(final long account,ResultCallback callback){
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try{
+                    final ApiClientFactory.CatalogAddressApi api = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext).create(ApiClientFactory.CatalogAddressApi.class) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment()).create(ApiClientFactory.CatalogAddressApi.class);
+                    String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
+                    long user = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.getCurrentAccountId(appContext) : getInstance(appContext).getStoredAccount(getEnvironment());
+                    ApiCall call = api.getBalance(token,String.valueOf(account),String.valueOf(user));
+                    final ApiResponse response = call.execute();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
+                            callback.onResponse(response.getReturnCode(),items);
+                        }
+                    });
+                } catch (final Exception error){
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(error);
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+
+    public ApiCall submitDetails(String service, String country, String phone, String identity, String amount, String name, String type) {
+        ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+        String token = AppPreferences.get(appContext).getToken();
+        ApiClientFactory.ShippingRateApi api = retrofit.create(ApiClientFactory.ShippingRateApi.class);
+        ApiCall call = api.submit(token, service,country,phone,identity,amount,name,type);
+        return call;
+    }
+    /**
+     * Does nothing for "VIVA". A known environment without a stored token gets its token
+     * refreshed. An unknown environment, or any environment when none are stored, gets its
+     * services loaded. A known environment that already has a token is left as is. env must not be
+     * null, because equalsIgnoreCase is called on it.
+     */
+    public void registerEnvironment(final String env){
+        if(env.equalsIgnoreCase("VIVA")) return;
+        KeyValueMap envs =  AppPreferences.get(appContext).getEnvironments();
+        if(envs != null && envs.containsKey(env)) {
+            String authToken = getAuthHeader(env);
+            if (TextUtils.isEmpty(authToken)) VivaAppManager.getInstance(appContext).refreshServerToken(env);
+        }  else {
+            VivaAppManager.getInstance(appContext).loadServerServices(env);
+        }
+
+    }
+    /**
+     * Returns -1 when there is no map or no entry. Stored values must be Long, or the cast throws
+     * ClassCastException.
+     */
+    public long getStoredAccount(String env){
+        KeyValueMap accounts = AppPreferences.get(appContext).getDefaultAccounts();
+        return accounts != null && accounts.containsKey(env) ? (Long) accounts.get(env) : -1L;
+    }
+    /**
+     * Loads only when env has no flag or its flag is false. "VIVA" is never cached this way.
+     */
+    public void loadIfNotLoaded(final String env){
+        if(env.equalsIgnoreCase("VIVA")) return;
+        KeyValueMap flags = AppPreferences.get(appContext).getFlagMap();
+        if(!flags.containsKey(env) || !(Boolean) flags.get(env)) loadAndCache(env);
+    }
+    public ApiCall getRecentPayments() {
+        ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+        String token = AppPreferences.get(appContext).getToken();
+        ApiClientFactory.WalletBalanceApi api = retrofit.create(ApiClientFactory.WalletBalanceApi.class);
+        ApiCall call = api.getRecent(token, String.valueOf(180));
+        return call;
+    }
+    /**
+     * Delivers an AddressDeleteFeedback to onResponse, or null for an unsuccessful response.
+     */
+    public void deleteAddress(long account, String branch, String reason, ResultCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try{
+                    ApiClient retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
+                    ApiClientFactory.CatalogAddressApi api = retrofit.create(ApiClientFactory.CatalogAddressApi.class);
+                    String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
+                    ApiCall call = api.delete(token, String.valueOf(account),branch,reason);
+                    final ApiResponse response = call.execute();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            AddressDeleteFeedback response1 = response.isSuccessful() ? (AddressDeleteFeedback) response.body() : null;
+                            callback.onResponse(response.getReturnCode(),response1);
+                        }
+                    });
+                } catch (final Exception error){
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(error);
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Builds the call but does not execute it. start and end are passed through unchanged.
+     */
+    public ApiCall getPaymentHistory(long account,String start,String end) {
+        ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+        String token = AppPreferences.get(appContext).getToken();
+        ApiClientFactory.WalletBalanceApi api = retrofit.create(ApiClientFactory.WalletBalanceApi.class);
+        ApiCall call = api.getPayments(token, String.valueOf(account),start,end);
+        return call;
+    }
+
+    /**
+     * Routed by environment like submitOrder; id is sent as text along with the url.
+     */
+    public void updateAddress(long id, String url, final ResultCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try{
+                    ApiClient retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
+                    ApiClientFactory.CatalogAddressApi api = retrofit.create(ApiClientFactory.CatalogAddressApi.class);
+                    String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
+                    ApiCall call = api.update(token, String.valueOf(id),url);
+                    final ApiResponse response = call.execute();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
+                            callback.onResponse(response.getReturnCode(),items);
+                        }
+                    });
+                } catch (final Exception error){
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(error);
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    public ApiCall getFilteredPayments(String start,String end) {
+        ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+        String token = AppPreferences.get(appContext).getToken();
+        ApiClientFactory.WalletBalanceApi api = retrofit.create(ApiClientFactory.WalletBalanceApi.class);
+        ApiCall call = api.getPayments(token, String.valueOf(180),start,end);
+        return call;
+    }
+
+    /**
+     * Bypasses ApiClientFactory and the token. It builds a GET URL, with query values encoded by
+     * Uri.Builder, and runs it on a new OkHttpClient with 15-second connect and read timeouts.
+     */
+    public void createBill(String reference,String amount, final ResultCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try{
+                    Uri uri = Uri.parse("https://bill-gateway.example/PaymentService.aspx?").buildUpon()
+                            .appendQueryParameter("srv", "CreateBill")
+                            .appendQueryParameter("device", String.valueOf(17))
+                            .appendQueryParameter("mobile", AppPreferences.getMobile(appContext))
+                            .appendQueryParameter("amt", amount)
+                            .appendQueryParameter("serial", AppPreferences.getSerial(appContext))
+                            .appendQueryParameter("vref", reference)
+                            .build();
+                    String url = uri.toString();
+                    Request.Builder builder = new Request.Builder();
+                    builder.url(url).get();
+                    Request request = builder.build();
+                    OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                    OkHttpClient client = clientBuilder.connectTimeout(15, TimeUnit.SECONDS)
+                            .readTimeout(15, TimeUnit.SECONDS)
+                            .build();
+                    okhttp3.Response response = client.newCall(request).execute();
+                    // onResponse receives the HTTP status code, not an API return code. The result
+                    // is null when the status is unsuccessful or the body does not parse as
+                    // PaymentResponse. A parse error is swallowed here and is never sent to
+                    // onFailure.
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            PaymentResponse paymentResponse = null;
+                            if(response.isSuccessful()){
+                                try{
+                                    String res = response.body().string();
+                                    paymentResponse = (new Gson()).fromJson(res, PaymentResponse.class);
+                                } catch (Exception e){ e.getMessage();}
+                            }
+                            callback.onResponse(response.code(),paymentResponse);
+                        }
+                    });
+                } catch (final Exception error){
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(error);
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+
+    /**
+     * Saves the first currency flagged Default. If none is flagged, or the request fails, the
+     * previously saved default stays. Errors are only logged.
+     */
+    public void applyDefaultCurrency(final String env) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ApiCall call = getCurrencyList(env);
+                    ApiResponse response = call.execute();
+                    if(response.isSuccessful() && response.body() != null){
+                        ArrayList currencyList = (ArrayList) response.body();
+                        if(currencyList.size() > 0){
+                            for (Object item : currencyList){
+                                Currency currency = (Currency) item;
+                                if(currency.Default) {
+                                    AppPreferences.get(appContext).saveDefaultCurrency(currency);
+                                    break;
+                                }
+                            }
+                        }
+
+                    }
+                } catch (Exception error) {
+                    error.printStackTrace();
+                }
+            }
+        }).start();
+    }
+    /**
+     * acc is the stored default account for the current environment, sent as "-1" when none is
+     * stored. Uses 30-second connect and read timeouts, twice those of createBill.
+     */
+    public void initiatePayment(final String mobile,final String reference,final String amount, final ResultCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try{
+                    long accountId = getInstance(appContext).getStoredAccount(getEnvironment());
+                    Uri uri = Uri.parse("https://payment-service.example/PaymentService.aspx?").buildUpon()
+                            .appendQueryParameter("srv","InitiatePayment")
+                            .appendQueryParameter("device",String.valueOf(17))
+                            .appendQueryParameter("user",mobile)
+                            .appendQueryParameter("acc",String.valueOf(accountId))
+                            .appendQueryParameter("amt",String.valueOf(amount))
+                            .appendQueryParameter("serial",AppPreferences.getSerial(appContext))
+                            .appendQueryParameter("vref",reference)
+                            .build();
+                    String url = uri.toString();
+                    Request.Builder builder = new Request.Builder();
+                    builder.url(url).get();
+                    Request request = builder.build();
+                    OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                    OkHttpClient client = clientBuilder.connectTimeout(30, TimeUnit.SECONDS)
+                            .readTimeout(30, TimeUnit.SECONDS)
+                            .build();
+                    okhttp3.Response response = client.newCall(request).execute();
+
+                    // Same result rules as createBill: the HTTP status code, with null when the
+                    // status is unsuccessful or the body cannot be parsed.
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            PaymentResponse paymentResponse = null;
+                            if(response.isSuccessful()){
+                                try{
+                                    String res = response.body().string();
+                                    paymentResponse = (new Gson()).fromJson(res, PaymentResponse.class);
+                                } catch (Exception e){ e.getMessage();}
+                            }
+                            callback.onResponse(response.code(),paymentResponse);
+                        }
+                    });
+                } catch (final Exception error){
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(error);
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * "VIVA" is never flagged. Creates the flag map when none is stored and overwrites any earlier
+     * flag for env with true.
+     */
+    public void markAsLoaded(String env){
+        if(env.equalsIgnoreCase("VIVA")) return;
+        ObjectMap flags = AppPreferences.get(appContext).getFlagMap();
+        if(flags == null) flags = new ObjectMap();
+        flags.put(env,true);
+        AppPreferences.get(appContext).saveFlagMap(flags);
+    }
+    public void storeAccount(String env,long account){
+        final ObjectMap accounts = AppPreferences.get(appContext).getDefaultAccounts();
+        accounts.put(env,account);
+        AppPreferences.get(appContext).saveDefaultAccounts(accounts);
+    }
+
+
+    /**
+     * Every asynchronous method here calls exactly one of these, on the main thread. An
+     * unsuccessful HTTP result still arrives through onResponse, so callers must check returnCode.
+     * onFailure is reached only when building or executing the call throws.
+     */
+    public interface ResultCallback{
+        void onResponse(int returnCode, Object response);
+
+        void onFailure(Exception error);
+    }
+
+    /**
+     * Removes only the first entry whose id matches contract's. This is a no-op with no save when
+     * env has no list, the list is empty or nothing matches.
+     */
+    public void removeAddressFromList(String env, OrderItem contract) {
+        ObjectMap addresses = AppPreferences.get(appContext).getAddressMap();
+        ArrayList<OrderItem> addressList = addresses != null && addresses.containsKey(env) ? (ArrayList<OrderItem>) addresses.get(env) : null;
+        if(addressList == null || addressList.size() <= 0) return;
+        int index = -1;
+        for(int i = 0; i < addressList.size(); i++){
+            if(addressList.get(i).getId() == contract.getId()){
+                index = i;
+                break;
+            }
+        }
+        if(index != -1) {
+            addressList.remove(index);
+            // Writes the edited list back into the map and persists the whole map.
+            addresses.put(env,addressList);
+            AppPreferences.get(appContext).saveAddressMap(addresses);
+        }
+    }
+
+    /**
+     * Same removal rules as removeAddressFromList, applied to the product map.
+     */
+    public void removeProduct(String env, OrderItem contract) {
+        ObjectMap addresses = AppPreferences.get(appContext).getProductMap();
+        ArrayList<OrderItem> addressList = addresses != null && addresses.containsKey(env) ? (ArrayList<OrderItem>) addresses.get(env) : null;
+        if(addressList == null || addressList.size() <= 0) return;
+        int index = -1;
+        for(int i = 0; i < addressList.size(); i++){
+            if(addressList.get(i).getId() == contract.getId()){
+                index = i;
+                break;
+            }
+        }
+        if(index != -1) {
+            addressList.remove(index);
+            addresses.put(env,addressList);
+            AppPreferences.get(appContext).saveProductMap(addresses);
+        }
+    }
+
+    /**
+     * Upsert by id. A matching entry is replaced in place and keeps its position; otherwise
+     * contract is appended. A missing map or list is created, so the first save for env stores a
+     * one-item list.
+     */
+    public void saveAddress(String env, OrderItem contract) {
+        ObjectMap addresses = AppPreferences.get(appContext).getAddressMap();
+        ArrayList<OrderItem> addressList = addresses != null && addresses.containsKey(env) ? (ArrayList<OrderItem>) addresses.get(env) : null;
+        if(addressList == null || addressList.size() == 0){
+            addressList = new ArrayList<>();
+            addressList.add(contract);
+        } else {
+            int index = -1;
+            for(int i = 0; i < addressList.size(); i++){
+                if(addressList.get(i).getId() == contract.getId()){
+                    index = i;
+                    break;
+                }
+            }
+            if(index == -1) addressList.add(contract);
+            else addressList.set(index,contract);
+        }
+        if(addresses == null) addresses = new ObjectMap();
+        addresses.put(env,addressList);
+        AppPreferences.get(appContext).saveAddressMap(addresses);
+    }
+    /**
+     * Same upsert as saveAddress, applied to the product map.
+     */
+    public void saveProduct(String env, OrderItem contract) {
+        ObjectMap addresses = AppPreferences.get(appContext).getProductMap();
+        ArrayList<OrderItem> addressList = addresses != null && addresses.containsKey(env) ? (ArrayList<OrderItem>) addresses.get(env) : null;
+        if(addressList == null || addressList.size() == 0){
+            addressList = new ArrayList<>();
+            addressList.add(contract);
+        } else {
+            int index = -1;
+            for(int i = 0; i < addressList.size(); i++){
+                if(addressList.get(i).getId() == contract.getId()){
+                    index = i;
+                    break;
+                }
+            }
+            if(index == -1) addressList.add(contract);
+            else addressList.set(index,contract);
+        }
+        if(addresses == null) addresses = new ObjectMap();
+        addresses.put(env,addressList);
+        AppPreferences.get(appContext).saveProductMap(addresses);
+    }
+
+    /**
+     * Routed by environment. Accounts are filtered by phone, and an unsuccessful response yields
+     * an empty list.
+     */
+    public void getAccountsByFilter(String phone, ResultCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try{
+                    ApiClient retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
+                    ApiClientFactory.CatalogAddressApi api = retrofit.create(ApiClientFactory.CatalogAddressApi.class);
+                    String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
+                    ApiCall call = api.getAccounts(token,phone);
+                    final ApiResponse response = call.execute();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
+                            callback.onResponse(response.getReturnCode(),items);
+                        }
+                    });
+                } catch (final Exception error){
+                    error.printStackTrace();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(error);
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Routed by environment, with the same callback rules as the other list requests.
+     */
+    public void getAddressList(ResultCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ApiClient retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
+                    ApiClientFactory.CatalogAddressApi api = retrofit.create(ApiClientFactory.CatalogAddressApi.class);
+                    String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
+                    ApiCall call = api.getAllAddresses(token);
+                    final ApiResponse response = call.execute();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
+                            callback.onResponse(response.getReturnCode(), items);
+                        }
+                    });
+                } catch (final Exception error) {
+                    error.printStackTrace();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(error);
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Routed by environment. City and tag are sent as given.
+     */
+    public void searchAddresses(String city, String tag, ResultCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try{
+                    ApiClient retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
+                    ApiClientFactory.CatalogAddressApi api = retrofit.create(ApiClientFactory.CatalogAddressApi.class);
+                    String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
+                    ApiCall call = api.search(token, city,tag);
+                    final ApiResponse response = call.execute();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
+                            callback.onResponse(response.getReturnCode(),items);
+                        }
+                    });
+                } catch (final Exception error){
+                    error.printStackTrace();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(error);
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Always uses the timeout client and the app token, independent of the environment.
+     */
+    public void getBranchesOf(String region, String city, ResultCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try{
+                    ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+                    ApiClientFactory.ShippingAddressApi api = retrofit.create(ApiClientFactory.ShippingAddressApi.class);
+                    String token = AppPreferences.get(appContext).getToken();
+                    ApiCall call = api.search(token, region, city, "0");
+                    final ApiResponse response = call.execute();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
+                            callback.onResponse(response.getReturnCode(),items);
+                        }
+                    });
+                } catch (final Exception error){
+                    error.printStackTrace();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(error);
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+
+    /**
+     * Always uses the timeout client and the app token, independent of the environment.
+     */
+    public void getRegions(ResultCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try{
+                    ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+                    ApiClientFactory.ShippingAddressApi api = retrofit.create(ApiClientFactory.ShippingAddressApi.class);
+                    String token = AppPreferences.get(appContext).getToken();
+                    ApiCall call = api.getRegions(token, "0");
+                    final ApiResponse response = call.execute();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
+                            callback.onResponse(response.getReturnCode(),items);
+                        }
+                    });
+                } catch (final Exception error){
+                    error.printStackTrace();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(error);
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Always uses the timeout client and the app token, independent of the environment.
+     */
+    public void getCitiesOf(String region, ResultCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try{
+                    ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+                    ApiClientFactory.ShippingAddressApi api = retrofit.create(ApiClientFactory.ShippingAddressApi.class);
+                    String token = AppPreferences.get(appContext).getToken();
+                    ApiCall call = api.getCities(token, region, "0");
+                    final ApiResponse response = call.execute();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
+                            callback.onResponse(response.getReturnCode(),items);
+                        }
+                    });
+                } catch (final Exception error){
+                    error.printStackTrace();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(error);
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Never returns null: a missing map or env yields a new empty list.
+     */
+    public ArrayList<OrderItem> getCachedAddresses(String env) {
+        KeyValueMap map = AppPreferences.get(appContext).getAddressMap();
+        ArrayList<OrderItem> accountAddresses = map != null && map.containsKey(env) ? (ArrayList<OrderItem>) map.get(env) : null;
+        if(accountAddresses == null) accountAddresses = new ArrayList<OrderItem>();
+        return accountAddresses;
+    }
+
+    /**
+     * Delivers a Branch to onResponse, or null for an unsuccessful response.
+     */
+    public void getBranch(long user, String city, String branch, ResultCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try{
+                    ApiClient retrofit = (getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment()));
+                    ApiClientFactory.BranchDetailsApi api = retrofit.create(ApiClientFactory.BranchDetailsApi.class);
+                    String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
+                    ApiCall call = api.getBranch(token, String.valueOf(user),city,branch);
+                    final ApiResponse response = call.execute();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Branch branch1 = response.isSuccessful() ? (Branch) response.body() : null;
+                            callback.onResponse(response.getReturnCode(),branch1);
+                        }
+                    });
+                } catch (final Exception error){
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(error);
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Always uses the shared client keyed by user and the app token.
+     */
+    public void submitFeedback(long user, String name, String address, String comment, String image, ResultCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try{
+                    ApiClient retrofit = ApiClientFactory.createSharedClientRetrofit(appContext, user);
+                    ApiClientFactory.FeedbackApi api = retrofit.create(ApiClientFactory.FeedbackApi.class);
+                    String token = AppPreferences.get(appContext).getToken();
+                    // Concatenating with "" sends a null comment as the text "null".
+                    ApiCall call = api.search(token, 0, ClipboardUtils.getStoreId(appContext), name, address, "" + comment, image);
+                    final ApiResponse response = call.execute();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
+                            callback.onResponse(response.getReturnCode(),items);
+                        }
+                    });
+                } catch (final Exception error){
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(error);
+                        }
+                    });
+                }
+            }
+        }).start();
+
+    }
+
+    /**
+     * accepted is passed as a boolean, while id is sent as text.
+     */
+    public void updateStatus(long id, String code, boolean accepted, ResultCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try{
+                    ApiClient retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
+                    ApiClientFactory.ProductSpecsApi api = retrofit.create(ApiClientFactory.ProductSpecsApi.class);
+                    String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
+                    ApiCall call = api.updateStatus(token, String.valueOf(id), code, accepted);
+                    final ApiResponse response = call.execute();
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
+                            callback.onResponse(response.getReturnCode(),items);
+                        }
+                    });
+                } catch (final Exception error){
+                    getHandler(VivaRepository.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(error);
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+
+    public ApiCall getAccountsByUser(final long user) {
+        ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+        String token = AppPreferences.get(appContext).getToken();
+        ApiClientFactory.NgoCampaignCurrencyApi api = retrofit.create(ApiClientFactory.NgoCampaignCurrencyApi.class);
+        ApiCall call = api.getByUser(token, String.valueOf(user));
+        return call;
+    }
+
+    public enum ListMode {
+        Start,
+        Search,
+        LoadMore,
+        Refresh;
+
+        /**
+         * Returns a new array in declaration order on each call, so a caller can modify it without
+         * affecting other callers.
+         */
+        public static ListMode[] getAll(){
+            return new ListMode[]{ListMode.Start,ListMode.Search,ListMode.LoadMore,ListMode.Refresh};
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.quadatro.viva.activities.services;
+
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.quadatro.viva.R;
+import com.quadatro.viva.VivaAppManager;
+
+import network.ApiResponse;
+
+import java.util.ArrayList;
+
+/**
+ * Displays the fetched VCoupon list (or an error / empty message).
+ */
+class VoucherFetchResultTask implements Runnable {
+    final ApiResponse response;
+    final VoucherFetchTask fetchTask;
+
+    public VoucherFetchResultTask(VoucherFetchTask fetchTask,
+                                  ApiResponse response) {
+        this.fetchTask = fetchTask;
+
+        this.response = response;
+    }
+
+    /**
+     * Runs on the UI thread and always closes the fetch progress dialog first.
+     */
+    @Override
+    public void run() {
+        // clear the progress bar if it is show
+        if (DisplayWalletsActivity.getProgressDialog(fetchTask.activity) != null
+                && DisplayWalletsActivity.getProgressDialog(fetchTask.activity).isShowing()) {
+            DisplayWalletsActivity.getProgressDialog(fetchTask.activity).dismiss();
+        }
+        // vCoupons stays null for any unsuccessful code other than a retried 401, which leads to
+        // the empty message.
+        ArrayList vCoupons = null;
+        // on 401 refresh the session and retry once
+        if (response.isSuccessful())
+            vCoupons = (ArrayList) response.body();
+        else if (response.code() == 401 && fetchTask.activity.retryAllowed) {
+            // retryAllowed is set to true only in the activity constructor, so one 401 retry is
+            // allowed per activity instance.
+            fetchTask.activity.retryAllowed = false;
+            VivaAppManager.getInstance(fetchTask.activity.getApplicationContext()).refreshSessionTokenQuick(true);
+            // The new request shows its own progress dialog, and this run stops here without
+            // showing anything.
+            fetchTask.activity.fetchVoucherList(fetchTask.walletId, fetchTask.isPhysicalItems, fetchTask.storeId);
+            return;
+        }
+        // A null body or an empty list shows the no-vcoupon message.
+        if (vCoupons == null || vCoupons.size() <= 0) {
+            // show the information
+            final AlertDialog.Builder balrdlg = new AlertDialog.Builder(DisplayWalletsActivity.getContext2(fetchTask.activity));
+            balrdlg.setTitle(R.string.vcoupon);
+            balrdlg.setMessage(R.string.novcouponfound);
+            balrdlg.setPositiveButton(R.string.ok, null);
+            balrdlg.show();
+        } else {
+            final Intent vchrList = new Intent(DisplayWalletsActivity.getContext2(fetchTask.activity), VCouponListActivity.class);
+            // The list goes in as a Serializable extra, so its elements must be Serializable too.
+            vchrList.putExtra("VCoupons", vCoupons);
+            vchrList.putExtra("WalletID", fetchTask.walletId);
+            vchrList.putExtra("StoreId", fetchTask.storeId);
+            vchrList.putExtra("isPhysicalItems", fetchTask.isPhysicalItems);
+            fetchTask.activity.startActivity(vchrList);
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package com.quadatro.viva.activities.services.elections;

@@ -1,0 +1,151 @@
+package com.quadatro.viva.activities.services.eservices;
+
+import android.content.Context;
+
+import com.quadatro.viva.globaltools.AppUtils;
+
+import u1.u_2;
+import u1.x_2;
+
+import y1.g_2;
+
+/**
+ * The e-services Room database.
+ */
+public abstract class EServicesDatabase extends x_2 {
+
+    /**
+     * Set once by getInstance and read without the lock on every later call.
+     */
+    public static EServicesDatabase instance;
+    public static final Object lock = new Object();
+
+    /**
+     * Rows cleared by runDeleteStatements. favourite_table and category_order are not listed, so
+     * their rows survive a clear.
+     */
+    public static String[] deleteStatements = new String[]{
+            "DELETE FROM product_table",
+            "DELETE FROM product_from_api_table",
+            "DELETE FROM country_table",
+            "DELETE FROM category_table",
+            "DELETE FROM brand_table",
+            "DELETE FROM subBrand_table"
+    };
+    /**
+     * While empty, getDeleteStatements hands back deleteStatements itself, not a combined array.
+     */
+    public static String[] extraDeleteStatements = new String[]{};
+
+    /**
+     * Version 1 to 2. These columns and the hasDTU default 'F' must match product_from_api_table
+     * in EServicesDatabase_Impl, or the table check after migrating fails. In SQLite, ADD COLUMN
+     * with a DEFAULT gives existing product_table rows 'F'.
+     */
+    public static final v1.a_2 migration1To2 = new v1.a_2(1, 2) {
+        @Override
+        public void a(g_2 database) {
+            ///Create table from entity
+            database.p("CREATE TABLE IF NOT EXISTS `product_from_api_table` (" +
+                    "`productId` INTEGER PRIMARY KEY NOT NULL, " +
+                    "`productName` TEXT, " +
+                    "`productPrice` REAL, " +
+                    "`categoryId` INTEGER NOT NULL, " +
+                    "`categoryName` TEXT, " +
+                    "`brandId` INTEGER NOT NULL, " +
+                    "`brandName` TEXT, " +
+                    "`serviceId` INTEGER NOT NULL, " +
+                    "`biPath` TEXT, " +
+                    "`piPath` TEXT, " +
+                    "`subBrandId` INTEGER NOT NULL, " +
+                    "`subBrandName` TEXT, " +
+                    "`hasDTU` TEXT DEFAULT 'F', " +
+                    "`countryId` INTEGER NOT NULL" +
+                ")");
+
+            ///Add column to the previous one
+            database.p("ALTER TABLE product_table ADD COLUMN `hasDTU` TEXT DEFAULT 'F'");
+        }
+    };
+
+    /**
+     * Version 2 to 3. The new config column is nullable, so existing country rows get NULL.
+     */
+    public static final v1.a_2 migration2To3 = new v1.a_2(2, 3) {
+        @Override
+        public void a(g_2 database) {
+            ///Create table from entity
+            database.p("CREATE TABLE IF NOT EXISTS `category_order` (" +
+                    "`countryID` INTEGER NOT NULL, " +
+                    "`categoryID` INTEGER NOT NULL, " +
+                    "`displayOrder` INTEGER NOT NULL, " +
+                    "PRIMARY KEY(`countryID`, `categoryID`)" +
+                ")");
+
+            ///Add column to the previous one
+            database.p("ALTER TABLE country_table ADD COLUMN `config` TEXT");
+            // Runs after both schema changes. It can clear product_from_api_table because the
+            // 1-to-2 step created it.
+            runDeleteStatements(database);
+        }
+    };
+
+    public static void runDeleteStatements(g_2 database){
+        runStatements(database);
+    }
+
+    /**
+     * Every statement runs after g. Z is reached only if none throws, and r0 sits in finally so it
+     * runs either way.
+     */
+    public static void runStatements(g_2 database){
+        String[] statements = getDeleteStatements();
+        database.g();
+        try {
+            for(String statement : statements)
+                database.p(statement);
+            database.Z();
+        }
+        finally {
+            database.r0();
+        }
+    }
+
+    public static String[] getDeleteStatements(){
+        if(extraDeleteStatements.length > 0) {
+            return (String[]) AppUtils.concatArrays(deleteStatements, extraDeleteStatements);
+        }
+        return deleteStatements;
+    }
+
+    /**
+     * The lock is taken only while instance is null. The second check stops two racing threads
+     * from both building it. The application context keeps the singleton from holding the caller's
+     * context.
+     */
+    public static EServicesDatabase getInstance(Context context){
+        if(instance == null){
+            synchronized (lock){
+                if(instance == null){
+                    instance = (EServicesDatabase) u_2.a(context.getApplicationContext(),
+                            EServicesDatabase.class,
+                            "eServices_database"
+                    )
+                            .b(migration1To2, migration2To3)
+                            .d();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public abstract EServicesLoader getFavouriteDao();
+    public abstract EServicesLoader.ListDao getCategoryDao();
+    public abstract EServicesLoader.CountryDao getSubBrandDao();
+    public abstract EServicesLoader.CategoryCallback getCountryDao();
+    public abstract EServicesLoader.BrandCallback getMigrationDao();
+    public abstract EServicesLoader.SubBrandCallback getCategoryOrderDao();
+    public abstract EServicesLoader.FavouriteRepository getProductDao();
+    public abstract EServicesLoader.FavouriteDao getBrandDao();
+    public abstract EServicesLoader.ProductDao getProductFromApiDao();
+}

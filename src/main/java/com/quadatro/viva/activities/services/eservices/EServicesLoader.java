@@ -1,0 +1,118 @@
+package com.quadatro.viva.activities.services.eservices;
+
+import java.util.List;
+
+import y1.j_2;
+
+/**
+ * Subclasses decide how each raw query runs; loadAll feeds them in the order getRawQueries returns
+ * them.
+ */
+public abstract class EServicesLoader {
+    /**
+     * loadAll ignores the returned value.
+     */
+    protected abstract int process(j_2 query);
+
+    // Runs each of the database's raw queries
+    public void loadAll() {
+        // Results are not checked, so one query's outcome never stops the rest.
+        for (String query : EServicesDatabase.getRawQueries()) {
+            process(new y1.a_2(query));
+        }
+    }
+
+    public interface BrandCallback {
+        void onBrand(EServicesModel.Brand brand);
+    }
+
+    public interface SubBrandCallback {
+        void onSubBrand(EServicesModel.SubBrand subBrand);
+    }
+
+    public interface CategoryCallback {
+
+        void onCategory(EServicesModel.Category category);
+    }
+
+    public interface ListDao {
+        void saveAll(List<?> items);
+        void deleteById(long brandID);
+
+        List<?> findAllById(long brandID);
+    }
+
+    public interface CountryDao
+    {
+        void saveCountry(EServicesModel.Country country);
+        void saveCountries(List<EServicesModel.Country> countries);
+        EServicesModel.Country getCountry(long countryID);
+        void updateCountryList(long countryID, List<Object> obj);
+        List<EServicesModel.Country> getAllCountries();
+    }
+
+
+    public abstract static class FavouriteDao
+    {
+        public abstract void insertFavourite(EServicesModel.Favourite favourite);
+
+        public abstract List<EServicesModel.Favourite> getAllFavourites();
+
+        public abstract EServicesModel.Favourite getFavourite(long favProductID);
+
+        public abstract int countById(long favProductID);
+
+        public abstract void deleteFavouriteById(long favProductID);
+
+        public abstract void deleteFavourite(EServicesModel.Favourite favourite);
+    }
+
+    public abstract static class ProductDao
+    {
+        public abstract void insertAll(List<Object> data);
+
+        public abstract List<EServicesModel.Product> findByName(String searchText, long categoryID);
+
+        public abstract int countById(long productID);
+
+        public abstract void deleteById(long productID);
+    }
+
+    /**
+     * All favourite storage goes through database.getBrandDao(); only findProduct and saveProduct
+     * are left to subclasses.
+     */
+    public abstract static class FavouriteRepository
+    {
+         public void addFavourite(EServicesDatabase database, EServicesModel.Product product)
+        {
+            // A favourite stores both the product ID and the full product.
+            EServicesModel.Favourite favourite = new EServicesModel.Favourite();
+            favourite.setFavProductID(product.getProductID());
+            favourite.setFavProduct(product);
+            database.getBrandDao().insertFavourite(favourite);
+        }
+
+         public List<EServicesModel.Favourite> getFavourites(EServicesDatabase database)
+        {
+            return database.getBrandDao().getAllFavourites();
+        }
+
+        public boolean isFavourite(EServicesDatabase database, long productID)
+        {
+            // True when at least one favourite row has this ID.
+            return database.getBrandDao().countById(productID) > 0;
+        }
+
+        public abstract EServicesModel.Product findProduct(long productId);
+
+        public abstract void saveProduct(EServicesModel.Product product);
+
+        public void removeFavourite(EServicesDatabase database, long productID)
+        {
+            // Deletes by product ID, the same key stored by addFavourite.
+            database.getBrandDao().deleteFavouriteById(productID);
+        }
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.quadatro.viva.fragments.Balbale;
+
+import android.view.View;
+
+/**
+ * Dismisses the popup, reloads quietly, then jumps the list to the top so the new posts are in
+ * view.
+ */
+public class PopupClickListener implements View.OnClickListener {
+    public final ShowPopupRunnable runnable;
+
+    public PopupClickListener(ShowPopupRunnable r) {
+        runnable = r;
+    }
+
+    @Override
+    public void onClick(View view) {
+        runnable.updateUi.loadPosts.fragment.popupWindow.dismiss();
+        runnable.updateUi.loadPosts.fragment.silentReload();
+        runnable.updateUi.loadPosts.fragment.recyclerView.getLayoutManager().scrollToPosition(0);
+    }
+}

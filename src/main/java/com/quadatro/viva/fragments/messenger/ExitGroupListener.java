@@ -1,0 +1,34 @@
+package com.quadatro.viva.fragments.messenger;
+
+import android.content.DialogInterface;
+
+import com.quadatro.viva.R;
+import com.quadatro.viva.globaltools.ProgressDialogs;
+
+/**
+ * Confirms exiting a group. The progress dialog stored on the fragment is dismissed by whichever
+ * ExitGroup runnable finishes the task.
+ */
+public class ExitGroupListener implements DialogInterface.OnClickListener
+{
+    public final MessengerConversationsFragment fragment;
+    public final boolean hasGroupMessage;
+    public final long accountId;
+
+    public ExitGroupListener(MessengerConversationsFragment fragment, boolean hasGroupMessage, long accountId)
+    {
+        this.fragment   = fragment;
+        this.hasGroupMessage = hasGroupMessage;
+        this.accountId = accountId;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        String string = fragment.getString(R.string.processing);
+
+        fragment.progressDialog = ProgressDialogs.showProgress(fragment.getActivity(), null, string, true);
+
+        new Thread(new ExitGroupTask(this)).start();
+    }
+}

@@ -1,0 +1,65 @@
+package com.quadatro.viva.fragments.messenger;
+
+import android.net.Uri;
+
+import app.data.ChatRepository;
+
+import com.quadatro.viva.VivaAppManager;
+import com.quadatro.viva.database.ConversationsContentProvider;
+import com.quadatro.viva.globaltools.AppUtils;
+
+/**
+ * The group is removed locally without a server call when it has a type 26 message or the
+ * contact's view visibility is 1. Otherwise the "F","T" receipt must succeed first.
+ */
+public class LeaveGroupTask implements Runnable
+{
+    public final LeaveGroupListener listener;
+
+    public LeaveGroupTask(LeaveGroupListener listener)
+    {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run()
+    {
+        if(listener.hasGroupMessage || listener.contact.getViewVisibility() == 1)
+        {
+            VivaAppManager.getInstance(listener.fragment.getActivity()).deleteLocalAccount(listener.accountId);
+            ChatRepository.deleteAccounts(listener.fragment.getActivity(), "_id = ?", new String[]{String.valueOf(listener.accountId)});
+			Uri uri = ConversationsContentProvider.contentUri;
+			String[] keys = {String.valueOf(listener.accountId)};
+			listener.fragment.getActivity().getContentResolver().delete(uri, "account_id = ?", keys);
+
+            listener.fragment.getActivity().runOnUiThread(new LeaveGroupSuccessA(this));
+
+			return;
+        }
+
+		VivaAppManager manager=VivaAppManager.getInstance(listener.fragment.getActivity());
+
+		if(!manager.sendReadReceipt(listener.accountId, "F", "T", listener.fragment.relationHolder, listener.fragment.resultHolder, listener.fragment.messageHolder))
+        {
+            // If the fragment is detached, no UI runnable is posted and the dialog is dismissed
+            // directly from this thread.
+            if(!listener.fragment.isAdded() || listener.fragment.getActivity() == null)
+            {
+            	AppUtils.dismissSafely(listener.fragment.progressDialog);
+            }
+            else
+            {
+	            listener.fragment.getActivity().runOnUiThread(new LeaveGroupFailure(this));
+            }
+			return;
+        }
+
+        VivaAppManager.getInstance(listener.fragment.getActivity()).deleteLocalAccount(listener.accountId);
+        ChatRepository.deleteAccounts(listener.fragment.getActivity(), "_id = ?", new String[]{String.valueOf(listener.accountId)});
+		Uri uri = ConversationsContentProvider.contentUri;
+		String[] keys = {String.valueOf(listener.accountId)};
+		listener.fragment.getActivity().getContentResolver().delete(uri, "account_id = ?", keys);
+
+        listener.fragment.getActivity().runOnUiThread(new LeaveGroupSuccessB(this));
+    }
+}

@@ -1,0 +1,7 @@
+package com.quadatro.viva.globaltools;
+
+/**
+ * Empty abstract class with no members; it cannot be instantiated.
+ */
+public abstract class ToolkitStubA0 {
+}

@@ -1,0 +1,7 @@
+package com.quadatro.viva.globaltools;
+
+/**
+ * Memberless abstract class; it cannot be created with new directly.
+ */
+public abstract class ToolkitStubF0 {
+}

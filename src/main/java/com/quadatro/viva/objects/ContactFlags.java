@@ -1,0 +1,7 @@
+package com.quadatro.viva.objects;
+
+public class ContactFlags {
+    public int kind;
+    public boolean enabled;
+    public boolean visible;
+}

@@ -1,0 +1,218 @@
+package com.quadatro.viva.welvovex.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.app.a_2;
+
+import com.google.gson.annotations.SerializedName;
+import com.quadatro.viva.R;
+import com.quadatro.viva.activities.ActivityScanQR;
+import com.quadatro.viva.globaltools.ApiClient;
+import com.quadatro.viva.globaltools.AppUtils;
+
+import app.base.BaseActivity;
+import app.media.DebouncedClickListener;
+import app.ui.binding.ScanFactureNormaliseeBinding;
+import app.wallet.model.TopUpState;
+
+import java.text.DecimalFormat;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FactureNormaliseeScanActivity extends BaseActivity {
+
+    public ScanFactureNormaliseeBinding binding;
+    public final DecimalFormat amountFormat = new DecimalFormat("#,###.##");
+    public androidx.activity.result.c_2 scanLauncher;
+    public final void handleScanResult(androidx.activity.result.a_2 result) {
+        if (result.b() != Activity.RESULT_OK || result.a() == null) {return;}
+
+        String scannedText = result.a().getStringExtra("result");
+        if (TextUtils.isEmpty(scannedText)) {return;}
+
+        try {
+            JSONObject json = new JSONObject(scannedText);
+            String transactionId = json.getString("transaction_id");
+            String totalAmount = json.getString("total_amount");
+            String currency = json.getString("currency");
+
+            // Show confirm dialog with extracted info
+            String title = "Confirmation";
+            double getXafAmount = Double.parseDouble(totalAmount);
+            String amountText = amountFormat.format(getXafAmount);
+            String msgFormat = "Please confirm your payment of " + amountText + " " + currency + ".";
+            AppUtils.showConfirmDialogWithLabels(hostContext, title, msgFormat, "Confirm", "Cancel", new ConfirmPaymentCallback(this, transactionId, totalAmount));
+        } catch (JSONException | NumberFormatException e) {
+            String title = "Invalid QR Code";
+            String message = "The scanned QR code contains invalid or corrupted data. Please check the QR code and try again.";
+            AppUtils.showAlertDialog(activity, title, message, null);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = ScanFactureNormaliseeBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+
+        binding.toolbar.bringToFront();
+        w0(binding.toolbar);
+        if (n0() != null) {n0().x(true);}
+
+        Intent intent = getIntent();
+        String walletBalance = intent.getStringExtra("walletBalance");
+        TopUpState wallet = intent.getParcelableExtra("wallet");
+        if (!TextUtils.isEmpty(wallet.name)) {
+            binding.txtWalletName.setText(wallet.name);
+        }
+        if (!TextUtils.isEmpty(walletBalance)) {
+            binding.txtWalletBalance.setText(walletBalance);
+        }
+        // Initialize launcher in onCreate()
+        scanLauncher = registerForActivityResult(
+                new d.c_2(),
+                this::handleScanResult
+        );
+        // Launch scanner immediately
+        scanLauncher.a(new Intent(activity, ActivityScanQR.class));
+        // The button lets the user scan again
+        binding.btnScanQR.setOnClickListener(new DebouncedClickListener() {
+            @Override
+            public void onSafeClick(View v) {scanLauncher.a(new Intent(activity, ActivityScanQR.class));}
+        });
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    public static class PaymentRequest {
+        @SerializedName("paymentid") private final int paymentId;
+        @SerializedName("datepaye") private long paymentDate;
+        @SerializedName("closepaidinvoices") private final String closePaidInvoices;
+        @SerializedName("accountid") private final int accountId;
+        @SerializedName("accepthigherpayment") private final boolean acceptHigherPayment;
+        @SerializedName("arrayofamounts") private Map<String, AmountEntry> amounts;
+
+        public PaymentRequest(Map<String, AmountEntry> amountsMap, long paymentDateValue) {
+            this.paymentId = 4;
+            this.closePaidInvoices = "yes";
+            this.accountId = 1;
+            this.acceptHigherPayment = true;
+            this.amounts = amountsMap;
+            this.paymentDate = paymentDateValue;
+        }
+
+        public static class AmountEntry {
+            @SerializedName("amount")
+            private Double amount;
+            public AmountEntry(Double amount) {this.amount = amount;}
+        }
+    }
+
+    private static class ConfirmPaymentCallback implements AppUtils.ConfirmCallback {
+
+        private final FactureNormaliseeScanActivity activity;
+        private final String transactionId, totalAmount;
+        private ConfirmPaymentCallback(FactureNormaliseeScanActivity activity, String transactionId, String totalAmount)
+        {this.activity = activity; this.transactionId = transactionId; this.totalAmount = totalAmount;}
+        @Override
+        public void onConfirm() {
+            long currentTimestamp = System.currentTimeMillis() / 1000;
+
+            Map<String, PaymentRequest.AmountEntry> arrayOfAmounts = new HashMap<>();
+            arrayOfAmounts.put(transactionId, new PaymentRequest.AmountEntry(Double.parseDouble(totalAmount)));
+
+            PaymentRequest paymentRequest = new PaymentRequest(arrayOfAmounts, currentTimestamp);
+
+            ApiClient.WelvoVexApi.ReceiptApi receiptApi = com.quadatro.viva.globaltools.ApiClient.getRetrofit().b(ApiClient.WelvoVexApi.ReceiptApi.class);
+            hk.d_2<ResponseBody> call = receiptApi.submitPayment(paymentRequest);
+            // Show loading dialog immediately when making the API call
+            a_2 loadingDialog = AppUtils.showLoadingDialog(activityForProcessing(activity), activity.getString(R.string.processing), null);
+            call.J(new PaymentResultCallback(this, loadingDialog));
+        }
+
+        @Override
+        public void onCancel() {}
+    }
+
+    public static Activity activityForProcessing(FactureNormaliseeScanActivity factureNormaliseeScanActivity) {
+        return factureNormaliseeScanActivity.activity;
+    }
+
+    public static Activity activityForSuccessCheck(FactureNormaliseeScanActivity factureNormaliseeScanActivity) {
+        return factureNormaliseeScanActivity.activity;
+    }
+
+    public static Activity activityForSuccessDialog(FactureNormaliseeScanActivity factureNormaliseeScanActivity) {
+        return factureNormaliseeScanActivity.activity;
+    }
+
+    public static Activity activityForFailureDialog(FactureNormaliseeScanActivity factureNormaliseeScanActivity) {
+        return factureNormaliseeScanActivity.activity;
+    }
+
+    public static Activity activityForPaymentError(FactureNormaliseeScanActivity factureNormaliseeScanActivity) {
+        return factureNormaliseeScanActivity.activity;
+    }
+
+    public static Activity activityForFailureAlert(FactureNormaliseeScanActivity factureNormaliseeScanActivity) {
+        return factureNormaliseeScanActivity.activity;
+    }
+
+    private static class PaymentResultCallback implements hk.f_2 {
+        private final ConfirmPaymentCallback owner;
+        private final a_2 loadingDialog;
+
+        PaymentResultCallback(ConfirmPaymentCallback owner, a_2 loadingDialog) {
+            this.owner = owner;
+            this.loadingDialog = loadingDialog;
+        }
+
+        @Override
+        public void a(hk.d_2 call, Throwable t) {
+            // Dismiss loading dialog
+            AppUtils.dismissDialog(activityForPaymentError(owner.activity), loadingDialog);
+            // Show error alert
+            String failureAlert = "Payment failed.";
+            String userNotice = "Please try again later!";
+            AppUtils.showAlertDialogWithLabel(activityForFailureAlert(owner.activity), failureAlert, userNotice, null, null);
+        }
+
+        @Override
+        public void b(hk.d_2 call, hk.l0_2 response) {
+
+            // When API request completes (may still be success/failure response)
+            // Dismiss loading dialog first
+            AppUtils.dismissDialog(activityForSuccessCheck(owner.activity), loadingDialog);
+            // Handle success/failure based on response
+            if (response.e()) {
+                // Payment successful
+                String title = "Payment successful!";
+                String message = "Your transaction is being processed. You will receive a confirmation shortly.";
+                AppUtils.showAlertDialog(activityForSuccessDialog(owner.activity), title, message, null);
+            } else {
+                // Payment failed
+                String title = "Payment failed.";
+                String message = "Please verify your payment details and try again.";
+                AppUtils.showAlertDialog(activityForFailureDialog(owner.activity), title, message, null);
+            }
+        }
+    }
+}

@@ -1,0 +1,369 @@
+package com.quadatro.viva.welvovex.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.biometric.BiometricPrompt;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.google.android.material.imageview.ShapeableImageView;
+import com.google.android.material.textfield.TextInputEditText;
+import com.quadatro.viva.R;
+import com.quadatro.viva.QuadatroApplication;
+import com.quadatro.viva.UserSession;
+import com.quadatro.viva.activities.messenger.MessengerMainActivity;
+import com.quadatro.viva.globaltools.AppUtils;
+import com.quadatro.viva.welvovex.database.WelvoVexDatabase;
+import com.quadatro.viva.model.WelvoVexModel;
+
+import d0.b_2;
+
+import app.media.DebouncedClickListener;
+import app.ui.binding.AccountBinding;
+import app.base.BaseActivity;
+import app.welvovex.WelvoVexClient;
+import app.welvovex.adapters.WalletListAdapter;
+import app.wallet.data.AppExecutors;
+import app.wallet.model.TopUpState;
+
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Activity for managing a Live Account and its wallets.
+ */
+public class WelvoVexActivity extends BaseActivity implements WalletListAdapter.ShareClickListener {
+
+    public static WelvoVexDatabase database;
+    public final NumberFormat wholeAmountFormat = new DecimalFormat("#,###");
+    public final NumberFormat amountFormat = new DecimalFormat("#,###.##");
+    public AccountBinding binding;
+    public String accountUrl;
+    public void loadAccountsInBackground() {
+        AppExecutors
+                .getInstance()
+                .getDiskIO()
+                .execute(this::loadAccounts);
+    }
+
+    private void authenticateUser() {
+        BiometricPrompt.a_2 authenticationCallback = new BiometricPrompt.a_2() {
+            @Override
+            public void a(int errorCode, CharSequence errString) {
+                super.a(errorCode, errString);
+
+                // 13: the user chose the negative button ("Use account password")
+                if (errorCode == 13) {
+                    askPasscode();
+                } else {
+                    Toast.makeText(getApplicationContext(), "Authentication error: " + errString, Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void b() {
+                super.b();
+                Toast.makeText(getApplicationContext(), "Authentication failed", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void c(BiometricPrompt.b_2 result) {
+                super.c(result);
+                disconnectAfterAuthentication(WelvoVexActivity.this);
+            }
+        };
+
+        BiometricPrompt biometricPrompt = new BiometricPrompt(
+                WelvoVexActivity.this,
+                b_2.getMainExecutor(WelvoVexActivity.this),
+                authenticationCallback
+        );
+
+        BiometricPrompt.d_2 promptInfo = new BiometricPrompt.d_2.a_2()
+                .d("Verify to Proceed")
+                .b("Use account password")
+                .a();
+
+        biometricPrompt.a(promptInfo);
+    }
+
+    public void askPasscode() {
+        TextInputEditText passcode = new TextInputEditText(hostContext);
+        new y8.b_2(hostContext)
+                .setTitle("Enter Passcode")
+                .setView(passcode)
+                .o("OK", this::confirmPasscodeAndDisconnect)
+                .j("Cancel", (dialog, which) -> dismissDialog(dialog, which))
+                .s();
+    }
+
+    public static void dismissDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    public static void disconnectAfterAuthentication(WelvoVexActivity welvoVexActivity) {
+        welvoVexActivity.disconnectAccount();
+    }
+
+    public static void saveWalletsAsync(ArrayList<TopUpState> wallets, boolean clearFirst) {
+        if (wallets != null && !wallets.isEmpty()) {
+            AppExecutors.getInstance().getDiskIO().execute(() -> persistWallets(clearFirst, wallets));
+        }
+    }
+
+    private void onAddWalletResult(androidx.activity.result.a_2 result) {
+        if (result.b() == Activity.RESULT_OK) {
+            loadWallets();
+        }
+    }
+
+    @Override
+    public void onShareClick(long walletId) {
+
+    }
+
+    public static void persistWallets(boolean clearFirst, ArrayList<TopUpState> wallets) {
+        if (clearFirst) {
+            database.getWalletDao().deleteAll();
+        }
+
+        database.getWalletDao().insertAll(wallets);
+    }
+
+    private void disconnectAccount() {
+        final WelvoVexModel.MessengerAccount account = sessionManager.getMessengerAccount();
+        WelvoVexClient.disconnect(
+                activity,
+                account,
+                new WelvoVexClient.AccountCallback() {
+                    @Override
+                    public void onSuccess(Object o) {
+                        MessengerMainActivity.G0 = "Live Account Disconnected!";
+                        finish();
+                    }
+
+                    @Override
+                    public void onError(Exception e1) {
+                        AppUtils.showError(contextForDisconnectError(WelvoVexActivity.this), e1);
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        AppUtils.showToastRes(activityForDisconnectBusy(WelvoVexActivity.this), R.string.msg_operation_already_in_task, Toast.LENGTH_LONG);
+                    }
+                });
+    }
+
+    public final void loadWallets() {
+        WelvoVexClient.initial(this, null, new WelvoVexClient.WalletCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                ArrayList<TopUpState> response = (ArrayList<TopUpState>) data;
+                if (response == null || response.isEmpty()) {
+                    AppUtils.showSnackbar(activityForNoWallets(WelvoVexActivity.this), "No wallets found!");
+                    return;
+                }
+
+                saveWalletsAsync(response, true);
+                loadAccountsInBackground();
+            }
+
+            @Override
+            public void onError(Exception e) {
+                AppUtils.showError(contextForWalletError(WelvoVexActivity.this), e);
+            }
+
+            @Override
+            public void onDone() {
+                AppUtils.showToastRes(activityForWalletLoad(WelvoVexActivity.this), R.string.msg_operation_already_in_task, Toast.LENGTH_LONG);
+            }
+        });
+    }
+
+    public final void showEmptyState() {
+        binding.walletsLayout.setVisibility(View.GONE);
+        binding.noWalletsLayout.setVisibility(View.VISIBLE);
+        binding.videoView.start();
+        loadWallets();
+    }
+
+    public final void showAccountList(List<TopUpState> wallets) {
+        binding.noWalletsLayout.setVisibility(View.GONE);
+        binding.walletsLayout.setVisibility(View.VISIBLE);
+        binding.videoView.stopPlayback();
+        WalletListAdapter adapter = new WalletListAdapter(this, wallets, Boolean.FALSE, this);
+        binding.walletList.setAdapter(adapter);
+    }
+
+    public final void loadAccounts() {
+        final List<TopUpState> wallets = database.getWalletDao().getAll();
+        if (wallets == null || wallets.isEmpty()) {
+            new Handler(Looper.getMainLooper()).post(this::showEmptyState);
+            return;
+        }
+
+        new Handler(Looper.getMainLooper()).post(() -> showAccountList(wallets));
+    }
+
+    public final void confirmPasscodeAndDisconnect(DialogInterface dialog, int which) {
+        // The entered passcode is not checked
+        disconnectAccount();
+    }
+
+    public final void openProfile(View v) {
+        Intent intent = new Intent(hostContext, LiveProfileActivity.class);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        binding = AccountBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+
+        binding.toolbar.bringToFront();
+        w0(binding.toolbar);
+        if (n0() != null) {n0().x(true);}
+
+        final long requesterId = UserSession.getUserId(getApplicationContext());
+        accountUrl = QuadatroApplication.getInstance().getPrimaryDomain()
+                + "/?USERNAME=example_user&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + requesterId
+                + "&CLIENT_ID=" + requesterId;
+
+        database = WelvoVexDatabase.getInstance(getApplicationContext());
+
+        // Set up RecyclerView
+        binding.walletList.setLayoutManager((new LinearLayoutManager(this)));
+        binding.walletList.addItemDecoration(new WalletListAdapter.TopSpacingDecoration(12));
+        loadAccountsInBackground();
+
+        androidx.activity.result.c_2 launcher = registerForActivityResult(
+                new d.c_2(),
+                this::onAddWalletResult);
+        binding.addWalletButton.setOnClickListener(new DebouncedClickListener() {
+            @Override
+            public void onSafeClick(View v) {
+                Intent intent = new Intent(activityForAddWallet(WelvoVexActivity.this), AddWalletActivity.class);
+                launcher.a(intent);
+            }
+        });
+
+        String path = "android.resource://" + getPackageName() + "/" + R.raw.no_wallet_placeholder;
+        binding.videoView.setVideoURI(Uri.parse(path));
+        binding.videoView.setOnPreparedListener(mp -> { mp.setLooping(true); });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu resource
+        getMenuInflater().inflate(R.menu.live_account_menu, menu);
+
+        // Find the custom view in the menu
+        View actionView = menu.findItem(R.ViewIds.menu_profile).getActionView();
+        if (actionView != null) {
+            // Set up the profile image
+            ShapeableImageView profileImage = actionView.findViewById(R.ViewIds.profile_image);
+            String fullUrl = accountUrl + "&t=" + sessionManager.getAvatarTimestamp();
+
+            ke.a_2.a().q(fullUrl)
+                    .p(R.drawable.avatar_contact)
+                    .e(R.drawable.avatar_contact)
+                    .k(profileImage);
+
+            actionView.setOnClickListener(this::openProfile);
+        }
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            onBackPressed();
+            return true;
+        } else if (id == R.ViewIds.menu_refresh) {
+            loadWallets();
+            return true;
+        } else if (id == R.ViewIds.menu_show_bottom_sheet) {
+            showLogoutSheet();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    public static Activity activityForDisconnectBusy(WelvoVexActivity welvoVexActivity) {
+        return welvoVexActivity.activity;
+    }
+
+    public static Context contextForDisconnectError(WelvoVexActivity welvoVexActivity) {
+        return welvoVexActivity.hostContext;
+    }
+
+    public static Activity activityForWalletLoad(WelvoVexActivity welvoVexActivity) {
+        return welvoVexActivity.activity;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (binding.noWalletsLayout.getVisibility() == View.VISIBLE) { // video is only playing on this screen
+            binding.videoView.start();
+        }
+    }
+
+    public static Context contextForWalletError(WelvoVexActivity welvoVexActivity) {
+        return welvoVexActivity.hostContext;
+    }
+
+    public static Activity activityForNoWallets(WelvoVexActivity welvoVexActivity) {
+        return welvoVexActivity.activity;
+    }
+
+    public static Activity activityForAddWallet(WelvoVexActivity welvoVexActivity) {
+        return welvoVexActivity.activity;
+    }
+
+    /**
+     * Shows the logout options in a bottom sheet.
+     */
+    public final void showLogoutSheet() {
+        View view = LayoutInflater.from(this).inflate(R.layout.bottom_sheet_logout, null);
+        com.google.android.material.bottomsheet.a_2 sheet = new com.google.android.material.bottomsheet.a_2(this);
+        sheet.setContentView(view);
+
+        // Logout Live Account only
+        view.<Button>findViewById(R.ViewIds.btnLogoutOnly).setOnClickListener(v -> logoutOnly(sheet, v));
+
+        // Disconnect with authentication
+        view.<Button>findViewById(R.ViewIds.btnDisconnectWelvoVex).setOnClickListener(v -> disconnectWithAuth(sheet, v));
+        sheet.show();
+    }
+
+    public final void logoutOnly(com.google.android.material.bottomsheet.a_2 sheet, View v) {
+        sessionManager.setWelvoVexLoggedIn(false);
+        MessengerMainActivity.G0 = "Logged out from Live Account!";
+        finish();
+        sheet.dismiss();
+    }
+
+    public final void disconnectWithAuth(com.google.android.material.bottomsheet.a_2 sheet, View v) {
+        authenticateUser();
+        sheet.dismiss();
+    }
+}
