@@ -1,9 +1,9 @@
 package emoji;
 
 import com.quadatro.viva.R;
-import com.quadatro.viva.objects.Emoji;
-import com.quadatro.viva.objects.EmojiCategory;
-import com.quadatro.viva.objects.VariantEmoji;
+import com.quadatro.viva.objects.BaseItem;
+import com.quadatro.viva.objects.IntValue;
+import com.quadatro.viva.objects.ItemGroup;
 
 import java.util.ArrayList;
 
@@ -18,14 +18,14 @@ public abstract class Emojis {
      * instance. It must stay declared above the static block. Java runs static initializers in
      * source order, so if it came after the block the factories would read it as null.
      */
-    public static final EmojiCategory category = new EmojiCategory(0);
+    public static final IntValue category = new IntValue(0);
     /**
      * This is declared before the static block for the same reason as category. If it were moved
      * below, the first register call would throw NullPointerException on a null list. It is
      * public, and getEmojis hands out this same object, so any later add or remove is seen by
      * every reader.
      */
-    public static final ArrayList<Emoji> emojis = new ArrayList<>();
+    public static final ArrayList<BaseItem> emojis = new ArrayList<>();
 
     static {
         register(create("e1561", "Grinning Face", "\uD83D\uDE00", R.drawable.e1561));
@@ -327,12 +327,12 @@ public abstract class Emojis {
         register(createSkinVariant("e1301", "Flexed Biceps: Medium Skin Tone", "\uD83D\uDCAA\uD83C\uDFFD", R.drawable.e1301, "e1304"));
         register(createSkinVariant("e1302", "Flexed Biceps: Medium-Dark Skin Tone", "\uD83D\uDCAA\uD83C\uDFFE", R.drawable.e1302, "e1304"));
         register(createSkinVariant("e1303", "Flexed Biceps: Dark Skin Tone", "\uD83D\uDCAA\uD83C\uDFFF", R.drawable.e1303, "e1304"));
-        // This is registered with create, so it is a plain Emoji with no base and no tone group,
+        // This is registered with create, so it is a plain BaseItem with no base and no tone group,
         // even though it sits between the hand groups.
         register(create("e2700", "Mechanical Arm", "\uD83E\uDDBE", R.drawable.e2700));
         // This group uses the same six-entry layout as the groups above but is built with
         // createPlainVariant. Its only difference from them is the false passed as the last
-        // VariantEmoji argument.
+        // ItemGroup argument.
         register(createPlainVariant("e1528", "Middle Finger", "\uD83D\uDD95", R.drawable.e1528, "e1528"));
         register(createPlainVariant("e1523", "Middle Finger: Light Skin Tone", "\uD83D\uDD95\uD83C\uDFFB", R.drawable.e1523, "e1528"));
         register(createPlainVariant("e1524", "Middle Finger: Medium-Light Skin Tone", "\uD83D\uDD95\uD83C\uDFFC", R.drawable.e1524, "e1528"));
@@ -346,7 +346,7 @@ public abstract class Emojis {
      * is no null check and no duplicate check. Registering null, or the same emoji twice, leaves
      * that value in the list at the position of its call.
      */
-    public static Emoji register(Emoji emoji) {
+    public static BaseItem register(BaseItem emoji) {
         emojis.add(emoji);
         return emoji;
     }
@@ -355,32 +355,32 @@ public abstract class Emojis {
      * This returns the live list, the same object as the public emojis field. Callers that modify
      * it change the table for everyone.
      */
-    public static ArrayList<Emoji> getEmojis() {
+    public static ArrayList<BaseItem> getEmojis() {
         return emojis;
     }
 
     /**
-     * This builds an entry with no base. The final true is passed unchanged to Emoji. Among the
+     * This builds an entry with no base. The final true is passed unchanged to BaseItem. Among the
      * factories here, only createPlainVariant passes false.
      */
-    public static Emoji create(String name, String shortname, String unicode, int resource) {
-        return new Emoji(name, shortname, unicode, resource, category, true);
+    public static BaseItem create(String name, String shortname, String unicode, int resource) {
+        return new BaseItem(name, shortname, unicode, resource, category, true);
     }
 
     /**
      * base must be the identifier of the group's untoned entry, and that entry passes its own
-     * identifier. This passes true as the last VariantEmoji argument, which is its only difference
+     * identifier. This passes true as the last ItemGroup argument, which is its only difference
      * from createPlainVariant.
      */
-    public static Emoji createSkinVariant(String name, String shortname, String unicode, int resource, String base) {
-        return new VariantEmoji(name, shortname, unicode, resource, category, base, true);
+    public static BaseItem createSkinVariant(String name, String shortname, String unicode, int resource, String base) {
+        return new ItemGroup(name, shortname, unicode, resource, category, base, true);
     }
 
     /**
-     * This is the same as createSkinVariant except that the last VariantEmoji argument is false.
+     * This is the same as createSkinVariant except that the last ItemGroup argument is false.
      * In this table it is used only for the Middle Finger group.
      */
-    public static Emoji createPlainVariant(String name, String shortname, String unicode, int resource, String base) {
-        return new VariantEmoji(name, shortname, unicode, resource, category, base, false);
+    public static BaseItem createPlainVariant(String name, String shortname, String unicode, int resource, String base) {
+        return new ItemGroup(name, shortname, unicode, resource, category, base, false);
     }
 }

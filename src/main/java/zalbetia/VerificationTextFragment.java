@@ -1,6 +1,6 @@
 package zalbetia;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.base.BaseFragment;
 import app.media.DebouncedClickListener;
 

@@ -89,8 +89,8 @@ public class SearchTabsFragment extends BaseFragment
         // Both tabs get the same text. findFragment gives null for a page not yet added, and any
         // exception ends the update with nothing reported.
         try {
-            ((ActionCallback) tabsAdapter.findFragment(0)).search(newText);
-            ((ActionCallback) tabsAdapter.findFragment(1)).search(newText);
+            ((ActionCallback) tabsAdapter.findFragment(0)).onText(newText);
+            ((ActionCallback) tabsAdapter.findFragment(1)).onText(newText);
 
 
         } catch (Exception e) {

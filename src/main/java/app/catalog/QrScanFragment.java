@@ -17,8 +17,8 @@ import com.quadatro.viva.globaltools.AppUtils;
 
 import app.contacts.AddContactTask;
 import hc.LoadingDialog;
-import xd.a_2;
-import xd.c_2;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
 import java.util.List;
 import java.util.Locale;
@@ -32,12 +32,12 @@ public int countdown=10;
     public final Handler handler = new Handler(Looper.getMainLooper());
         public LoadingDialog loadingDialog;
 
-    public final a_2 barcodeCallback   = new a_2() {
+    public final BarcodeCallback barcodeCallback   = new BarcodeCallback() {
         @Override
-        public void a(final c_2 result) {
+        public void barcodeResult(final BarcodeResult result) {
             String mResultContents;
 
-            if (!TextUtils.isEmpty(mResultContents = result.e()) && mResultContents.toUpperCase(Locale.US).startsWith("PIN: ")) {
+            if (!TextUtils.isEmpty(mResultContents = result.getText()) && mResultContents.toUpperCase(Locale.US).startsWith("PIN: ")) {
             if(canScan){
                 System.out.println("ANAHON NANO");
              canScan=false;
@@ -75,7 +75,7 @@ public int countdown=10;
         }
 
         @Override
-        public void b(List resultPoints) {
+        public void possibleResultPoints(List resultPoints) {
         }
     };
     public Runnable countdownTask =new Runnable() {
@@ -103,7 +103,7 @@ public int countdown=10;
 
 
         barcodeView = (DecoratedBarcodeView) v.findViewById(R.id.barcode_scanner);
-        barcodeView.b(barcodeCallback);
+        barcodeView.decodeContinuous(barcodeCallback);
 
 
         loadingDialog = new LoadingDialog(getActivity());
@@ -120,12 +120,12 @@ public int countdown=10;
     @Override
     public void onPause() {
         super.onPause();
-        barcodeView.f();
+        barcodeView.pause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        barcodeView.h();
+        barcodeView.resume();
     }
 }

@@ -40,9 +40,9 @@ import com.quadatro.viva.model.MoneyTransferSolution;
 import com.quadatro.viva.model.MoneyTransferSolution.MyOffer;
 import com.quadatro.viva.model.MoneyTransferSolution.ReturnedSubmission;
 
-import hk.d_2;
-import hk.f_2;
-import hk.l0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -142,7 +142,7 @@ public class RelevantOffersFragment extends BaseFragment
         });
         adapter = new OffersAdapter(getAppContext(RelevantOffersFragment.this), offers);
         if(mode == 2){
-            adapter.setListener(RelevantOffersFragment.this);
+            adapter.setRowClickListener(RelevantOffersFragment.this);
         }
         recyclerView.setAdapter(adapter);
         return view;
@@ -168,8 +168,8 @@ public class RelevantOffersFragment extends BaseFragment
     public void onRowClick(View v, int position) {
         if (!UserSession.getInstance(getAppContext(RelevantOffersFragment.this)).isAccountActivated()) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(getAppContext(RelevantOffersFragment.this));
-            dialog.r(R.string.transaction);
-            dialog.g(R.string.activateaccount_message);
+            dialog.setTitle(R.string.transaction);
+            dialog.setMessage(R.string.activateaccount_message);
             dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -177,12 +177,12 @@ public class RelevantOffersFragment extends BaseFragment
                 }
             });
             dialog.setNegativeButton(R.string.cancel, null);
-            dialog.s();
+            dialog.show();
         }
     }
 
     public void loadOffers(String query, boolean showProgress) {
-        ApiClient.TransferSolutionService service = (ApiClient.TransferSolutionService) ApiClient.createDefaultRetrofit().b(ApiClient.TransferSolutionService.class);
+        ApiClient.TransferSolutionService service = (ApiClient.TransferSolutionService) ApiClient.createDefaultRetrofit().create(ApiClient.TransferSolutionService.class);
 
         if (showProgress) {
             page = 1;
@@ -191,7 +191,7 @@ public class RelevantOffersFragment extends BaseFragment
             getProgressBar(RelevantOffersFragment.this).setVisibility(View.VISIBLE);
         }
 
-        d_2<ArrayList<MoneyTransferSolution.ReturnedSubmission>> call;
+        Call<ArrayList<MoneyTransferSolution.ReturnedSubmission>> call;
 
         MoneyTransferSolution.IFilter iFilter = ((FilterActivity) activity).getFilter();
         MoneyTransferSolution.ToleranceFilter filter = iFilter instanceof MoneyTransferSolution.ToleranceFilter ? (MoneyTransferSolution.ToleranceFilter) iFilter : null;
@@ -224,18 +224,18 @@ public class RelevantOffersFragment extends BaseFragment
 
         }
 
-        call.J(new f_2() {
+        call.enqueue(new Callback() {
             @Override
-            public void a(d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 getProgressBar(RelevantOffersFragment.this).setVisibility(View.GONE);
                 getEmptyText(RelevantOffersFragment.this).setVisibility(View.VISIBLE);
                 getEmptyText(RelevantOffersFragment.this).setText(R.string.msg_pull_down_to_refresh);
             }
 
             @Override
-            public void b(d_2 call, l0_2 response) {
-                if (response.e()) {
-                    ArrayList<ReturnedSubmission> returnedSubmissionList = (ArrayList<ReturnedSubmission>) response.a();
+            public void onResponse(Call call, Response response) {
+                if (response.isSuccessful()) {
+                    ArrayList<ReturnedSubmission> returnedSubmissionList = (ArrayList<ReturnedSubmission>) response.body();
 
                     if (!AppUtils.isEmptyList(returnedSubmissionList)) {
                         getOffers(RelevantOffersFragment.this).clear();
@@ -308,7 +308,7 @@ public class RelevantOffersFragment extends BaseFragment
         @Override
         public OfferViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.custom_transfer_solution_relevant_offers_item, parent, false);
-            OfferViewHolder openHolder = new OfferViewHolder(view, listener);
+            OfferViewHolder openHolder = new OfferViewHolder(view, rowClickListener);
             view.setTag(openHolder);
             return openHolder;
         }
@@ -377,7 +377,7 @@ public class RelevantOffersFragment extends BaseFragment
             public OfferViewHolder(View itemView, RowClickListener listener) {
                 super(itemView);
 
-                parentLayout = (LinearLayout) itemView.findViewById(com.giphy.sdk.ui.R.id.parent);
+                parentLayout = (LinearLayout) itemView.findViewById(R.id.parent);
                 amountText = (TextView) itemView.findViewById(R.id.amount);
                 dueDateText = (TextView) itemView.findViewById(R.id.dueDate);
                 countryText = (TextView) itemView.findViewById(R.id.country);

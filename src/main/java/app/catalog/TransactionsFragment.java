@@ -28,10 +28,10 @@ import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.model.AccountTransactionOther;
 import com.quadatro.viva.objects.Transaction2;
 
-import hk.d_2;
-import hk.f_2;
-import hk.l0_2;
-import hk.m0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -136,10 +136,10 @@ public class TransactionsFragment extends BaseFragment {
         String startDate = dateOnlyFormat.format(dateStartMillis);
         setEmptyIcon(0);
 
-        m0_2 client = ApiClientFactory.createTimeoutRetrofit(context);
+        Retrofit client = ApiClientFactory.createTimeoutRetrofit(context);
         String sessionId = UserSession.getInstance(context).getSessionId();
-        ApiClientFactory.AccountTransactionApi api = client.b(ApiClientFactory.AccountTransactionApi.class);
-        d_2 transactionsCall;
+        ApiClientFactory.AccountTransactionApi api = client.create(ApiClientFactory.AccountTransactionApi.class);
+        Call transactionsCall;
         switch (transactionsType) {
             case 2:
             default:
@@ -159,20 +159,20 @@ public class TransactionsFragment extends BaseFragment {
                 );
                 break;
         }
-        transactionsCall.J(new f_2() {
+        transactionsCall.enqueue(new Callback() {
 
             @Override
-            public void a(d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
                 emptyText.setText(R.string.msg_no_trans_available);
                 emptyText.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(d_2 call, l0_2 response) {
+            public void onResponse(Call call, Response response) {
                 progressBar.setVisibility(View.GONE);
-                if (response.e()) {
-                    ArrayList<AccountTransactionOther> transactions2 = (ArrayList<AccountTransactionOther>) response.a();
+                if (response.isSuccessful()) {
+                    ArrayList<AccountTransactionOther> transactions2 = (ArrayList<AccountTransactionOther>) response.body();
                     if (transactions2 != null && transactions2.size() > 0) {
                         adapter.setItems(transactions2);
                     } else {

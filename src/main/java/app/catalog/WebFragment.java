@@ -22,7 +22,7 @@ import app.base.BaseFragment;
 
 import com.quadatro.viva.R;
 
-import q0.ActionBarHelper;
+import androidx.core.view.MenuItemCompat;
 
 /**
  * Shows the store site in a WebView, with a refresh item in the options menu.
@@ -95,7 +95,7 @@ public class WebFragment extends BaseFragment {
         MenuItem item = menu.add(Menu.NONE, R.id.refresh_item, 1, getString(R.string.menu_refresh));
         item.setIcon(R.drawable.ic_refresh);
 
-        ActionBarHelper.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     @Override

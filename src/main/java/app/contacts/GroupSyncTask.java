@@ -28,7 +28,7 @@ import com.quadatro.viva.objects.ContactInfo2;
 
 import app.data.ChatRepository;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -406,13 +406,13 @@ public abstract class GroupSyncTask extends AsyncTask<Void, Void, Boolean> {
 
                     ArrayList<ChatGroup> chatGroupArrayList = new ArrayList<>();
 
-                    ApiResponse<ArrayList<ChatGroup>> response = chatGroupApi.getGroups("YOUR_CLIENT_ID",
+                    Response<ArrayList<ChatGroup>> response = chatGroupApi.getGroups("YOUR_CLIENT_ID",
                             "YOUR_API_PASSWORD", "G", "All",
                             String.valueOf(UserSession.getUserId(context)), "1").execute();
 
                     if(response.isSuccessful()){
 
-                        chatGroupArrayList = response.getBody();
+                        chatGroupArrayList = response.body();
 
                     }
 

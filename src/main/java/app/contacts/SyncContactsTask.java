@@ -15,7 +15,7 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
-import c0.s_2;
+import androidx.core.app.NotificationCompat;
 
 import com.quadatro.viva.R;
 import com.quadatro.viva.UserSession;
@@ -29,11 +29,11 @@ import com.quadatro.viva.model.ChatContact;
 
 import app.media.SyncProgressBar;
 
-import hk.d_2;
-import hk.l0_2;
-import hk.m0_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import ia.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -463,7 +463,7 @@ public abstract class SyncContactsTask
     } catch (Exception e) {
       new StringBuilder().append("SyncContactsTask error ").append(e.getMessage());
       e.printStackTrace();
-      c_2.a().d(e);
+      FirebaseCrashlytics.getInstance().recordException(e);
     }
     return true;
   }
@@ -563,13 +563,13 @@ public abstract class SyncContactsTask
     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
     SharedPreferences.Editor editor = pref.edit();
 
-    m0_2 client = ApiClientFactory.createClient(context);
+    Retrofit client = ApiClientFactory.createClient(context);
 
     try {
       ApiClientFactory.ChatContactApi chatContactApi =
-          (ApiClientFactory.ChatContactApi) client.b(
+          (ApiClientFactory.ChatContactApi) client.create(
               ApiClientFactory.ChatContactApi.class);
-      d_2 call;
+      Call call;
       // retryPending picks the retry call once and is cleared before the request runs.
       if (!retryPending) {
 
@@ -590,9 +590,9 @@ public abstract class SyncContactsTask
             "G", "" + userId, "T", messageId, "" + pageIndex);
         retryPending = false;
       }
-      l0_2 response = call.execute();
-      if (response.e()) {
-        ChatContact res = (ChatContact) response.a();
+      Response response = call.execute();
+      if (response.isSuccessful()) {
+        ChatContact res = (ChatContact) response.body();
         new StringBuilder()
             .append("SyncContactsTask sync1 get 2 -> get contacts completed successfully, Status: ")
             .append(
@@ -667,18 +667,18 @@ public abstract class SyncContactsTask
                                             AppUtils
                                                 .withImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
 
-              s_2.e_2 mBuilder = new s_2.e_2(
+              NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                   context);
-              mBuilder.l(
+              mBuilder.setContentTitle(
                   context.getString(R.string.app_name))
-                  .k(context.getString(R.string.sync_contacts_finished))
-                  .B(R.drawable.ic_refresh);
-              mBuilder.z(0, 0, false);
-              mBuilder.x(false);
-              mBuilder.f(true);
-              mBuilder.j(resultPendingIntent);
+                  .setContentText(context.getString(R.string.sync_contacts_finished))
+                  .setSmallIcon(R.drawable.ic_refresh);
+              mBuilder.setProgress(0, 0, false);
+              mBuilder.setOngoing(false);
+              mBuilder.setAutoCancel(true);
+              mBuilder.setContentIntent(resultPendingIntent);
 
-              Notification note = mBuilder.c();
+              Notification note = mBuilder.build();
 
               notificationManager.notify(mNotificationId, note);
               editor.putBoolean(MessengerMainActivity.class.getName(), true);

@@ -65,11 +65,13 @@ public abstract class ChatDbSchema {
 			"userId TEXT NOT NULL, date INTEGER NOT NULL, " +
 			"duration INTEGER NOT NULL, status INTEGER NOT NULL, " +
 			"statusAckValue INTEGER DEFAULT 0, SessionId TEXT );");
+
+		createTransactionsTable(db);
 	}
 
 	/**
-	 * Cases fall through, so an old version of 25 runs steps 25 to 30. The helper passes 31, one
-	 * above the last case. The next schema change needs a case 31 here and a version bump to 32 in
+	 * Cases fall through, so an old version of 25 runs steps 25 to 31. The helper passes 32, one
+	 * above the last case. The next schema change needs a case 32 here and a version bump to 33 in
 	 * the helper.
 	 */
 	public static void migrate(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -140,6 +142,8 @@ public abstract class ChatDbSchema {
 				addScheduledChatColumns(db);
 			case 30:
 				addIsFavoriteColumn(db);
+			case 31:
+				createTransactionsTable(db);
 		}
 	}
 
@@ -157,6 +161,7 @@ public abstract class ChatDbSchema {
 		db.execSQL("DELETE FROM viva_events");
 		db.execSQL("DELETE FROM invitations");
 		db.execSQL("DELETE FROM recentCalls");
+		db.execSQL("DELETE FROM transactions");
 	}
 
 	/**
@@ -550,5 +555,16 @@ public abstract class ChatDbSchema {
 		} catch (SQLException ex) {
 			ex.getMessage();
 		}
+	}
+
+	/**
+	 * The column order is the one ChatRepository reads back by position (0 to 12, status last).
+	 */
+	public static void createTransactionsTable(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE IF NOT EXISTS transactions (_id INTEGER PRIMARY KEY , " +
+				"product_name TEXT ," + "quantity INTEGER ," + "price REAL ," + "total REAL ," +
+				"item_serial TEXT ," + "item_pin TEXT ," + "expiry_date TEXT ," + "service INTEGER ," +
+				"mobile_number TEXT ," + "transaction_date INTEGER ," + "received_points REAL ," +
+				"status INTEGER DEFAULT 0 ," + "description TEXT )");
 	}
 }

@@ -12,7 +12,7 @@ public class ChatLogDbHelper extends SQLiteOpenHelper {
 	public ChatLogDbHelper(Context context) {
 		// The version must stay one above the highest case in ChatDbSchema.migrate, or the newest
 		// step never runs.
-		super(context, "chatlog.db", null, 31);
+		super(context, "chatlog.db", null, 32);
 	}
 
 	/**

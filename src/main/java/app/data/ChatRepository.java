@@ -206,11 +206,11 @@ public class ChatRepository {
                 oMessage = new ChatMessage(lChatID, lSourceID2, nDirection, nChatType,
                         sMessage, chatDate, nMessageStatus, lExtInfoUniqueID, byThumbnail, (int) lMediaStatus,
                         lMediaLength, strMessageLocation);
-                oMessage.setExtraInfoPhone(strExtraInfoPhone);
+                oMessage.setProgrammedMessage(strExtraInfoPhone);
                 oMessage.setSourceId(lReplyID);
 
-                oMessage.setResultCount(nResultCount);
-                oMessage.setSecondaryText(strSecondaryText);
+                oMessage.setShowDate(nResultCount);
+                oMessage.setExtraText(strSecondaryText);
 
                 oMessage.setMediaDuration(lMessageSeqNr);
                 oMessage.setSendingType(nSendingType);
@@ -718,11 +718,11 @@ public class ChatRepository {
 
                 oMessage = new ChatMessage(lChatID, lSourceID, nDirection, nChatType, sMessage,
                         chatDate, nMessageStatus, lExtInfoUniqueID, byThumbnail, (int) lMediaStatus, lMediaLength, strMessageLocation);
-                oMessage.setExtraInfoPhone(strExtraInfoPhone);
+                oMessage.setProgrammedMessage(strExtraInfoPhone);
                 oMessage.setSourceId(lReplyID);
 
-                oMessage.setResultCount(nResultCount);
-                oMessage.setSecondaryText(strSecondaryText);
+                oMessage.setShowDate(nResultCount);
+                oMessage.setExtraText(strSecondaryText);
 
                 oMessage.setMediaDuration(lMessageSeqNr);
                 oMessage.setSendingType(nSendingType);
@@ -799,10 +799,10 @@ public class ChatRepository {
 
                 ChatMessage oMessage = new ChatMessage(lChatID, lSourceID, nDirection, nChatType, sMessage,
                         chatDate, nMessageStatus, lExtInfoUniqueID, byThumbnail, (int) lMediaStatus, lMediaLength, strMessageLocation);
-                oMessage.setExtraInfoPhone(strExtraInfoPhone);
+                oMessage.setProgrammedMessage(strExtraInfoPhone);
                 oMessage.setSourceId(lReplyID);
-                oMessage.setResultCount(nResultCount);
-                oMessage.setSecondaryText(strSecondaryText);
+                oMessage.setShowDate(nResultCount);
+                oMessage.setExtraText(strSecondaryText);
 
                 oMessage.setMediaDuration(lMessageSeqNr);
                 oMessage.setSendingType(nSendingType);
@@ -1066,7 +1066,7 @@ public class ChatRepository {
         values.put("mobile_number", oTransaction.getMobileNumber());
         values.put("transaction_date", oTransaction.getTransactionDate().getTime());
         values.put("received_points", oTransaction.getReceivedPoints());
-        values.put("description", oTransaction.getDescription(context));
+        values.put("description", oTransaction.getDescription());
         context.getContentResolver().insert(TransactionsContentProvider.contentUri, values);
         return true;
     }
@@ -1540,7 +1540,7 @@ public class ChatRepository {
         values.put("mobile_number", oTransaction.getMobileNumber());
         values.put("transaction_date", oTransaction.getTransactionDate().getTime());
         values.put("received_points", oTransaction.getReceivedPoints());
-        values.put("description", oTransaction.getDescription(context));
+        values.put("description", oTransaction.getDescription());
         values.put("status", oTransaction.getStatus());
 
         String where = "_id=?";

@@ -1,22 +1,16 @@
 package app.image;
 
-import android.content.Context;
-
-import com.squareup.mypicasso.PicassoContentProvider;
-
-import imageloader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 public abstract class ImageLoaderHolder {
-    public static ImageLoader instance;
+    public static Picasso instance;
 
-    /** The global default {@link ImageLoader} instance. */
-    public static ImageLoader getInstance() {
+    /** The global default {@link Picasso} instance, the library's own singleton. */
+    public static Picasso getInstance() {
         if (instance == null) {
             synchronized (ImageLoaderHolder.class) {
                 if (instance == null) {
-                    Context context = PicassoContentProvider.context;
-                    if (context == null) throw new IllegalStateException("context == null");
-                    instance = new ImageLoader.ImageLoaderBuilder(context).build();
+                    instance = Picasso.get();
                 }
             }
         }
@@ -27,14 +21,15 @@ public abstract class ImageLoaderHolder {
      * Accepts a caller-built loader only while no instance exists, so it must run before the first
      * getInstance().
      */
-    public static void setInstance(ImageLoader imageLoader) {
+    public static void setInstance(Picasso imageLoader) {
         if (imageLoader == null) {
             throw new IllegalArgumentException("Picasso must not be null.");
         }
-        synchronized (ImageLoader.class) {
+        synchronized (Picasso.class) {
             if (instance != null) {
                 throw new IllegalStateException("Singleton instance already exists.");
             }
+            Picasso.setSingletonInstance(imageLoader);
             instance = imageLoader;
         }
     }

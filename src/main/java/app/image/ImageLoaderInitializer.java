@@ -1,12 +1,12 @@
 package app.image;
 
-import imageloader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 public abstract class ImageLoaderInitializer {
     /**
      * Applies no settings, so the passed loader is left exactly as built.
      */
-    public static void initialize(ImageLoader imageLoader) {
+    public static void initialize(Picasso imageLoader) {
         // No additional configuration is applied.
     }
 }

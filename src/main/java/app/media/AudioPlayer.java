@@ -9,17 +9,22 @@ import android.os.Build;
 
 import com.quadatro.viva.UserSession;
 
-import f6.d3_2;
-import f6.k2_2;
-
-import i7.q0_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.FileDataSource;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * One front for either a MediaPlayer or a f6.b0_2 player. With a null player every call does
+ * One front for either a MediaPlayer or an ExoPlayer. With a null player every call does
  * nothing, and the getters return 0 or false.
  */
 public class AudioPlayer {
@@ -37,11 +42,11 @@ public class AudioPlayer {
         SPEED_OPTIONS.add(2.0f);
     }
 
-    public i7.b0_2 mediaSource;
+    public MediaSource mediaSource;
     public Object player;
 
-    public final f6.b0_2 getExoPlayer() {
-        return (f6.b0_2) player;
+    public final ExoPlayer getExoPlayer() {
+        return (ExoPlayer) player;
     }
 
     public final MediaPlayer getMediaPlayer() {
@@ -53,12 +58,12 @@ public class AudioPlayer {
     }
 
     public boolean isExoPlayer() {
-        return player instanceof f6.b0_2;
+        return player instanceof ExoPlayer;
     }
 
     public AudioPlayer(Context context, Object player) {
         // A null player is accepted. Any type other than the two supported ones is rejected.
-        if (player == null || player instanceof MediaPlayer || player instanceof f6.b0_2) {
+        if (player == null || player instanceof MediaPlayer || player instanceof ExoPlayer) {
             this.context = context;
             this.player = player;
         } else {
@@ -67,8 +72,8 @@ public class AudioPlayer {
     }
 
     /**
-     * On the f6.b0_2 branch, a failure from e() is printed and not rethrown. mediaSource is then
-     * replaced only when b() is non-null, otherwise the previous source is kept.
+     * On the ExoPlayer branch, a failure from open() is printed and not rethrown. mediaSource is then
+     * replaced only when getUri() is non-null, otherwise the previous source is kept.
      */
     public void setDataSource2(String path) throws IOException{
         if(isPlayerNull()) return;
@@ -76,26 +81,26 @@ public class AudioPlayer {
         this.dataSourcePath = path;
 
         if (isExoPlayer()) {
-            f8.u_2 dataSpec = new f8.u_2(Uri.fromFile(new File(path)));
-            f8.g0_2 audioTrackFactory = new f8.g0_2();
+            DataSpec dataSpec = new DataSpec(Uri.fromFile(new File(path)));
+            FileDataSource audioTrackFactory = new FileDataSource();
 
             try {
-                audioTrackFactory.e(dataSpec);
-            } catch (f8.g0_2.c_2 e) {
+                audioTrackFactory.open(dataSpec);
+            } catch (FileDataSource.FileDataSourceException e) {
                 e.printStackTrace();
             }
 
             // The factory hands out the same instance on every call.
-            f8.q_2.a_2 dataSourceFactory = new f8.q_2.a_2() {
+            DataSource.Factory dataSourceFactory = new DataSource.Factory() {
                 @Override
-                public f8.q_2 a() {
+                public DataSource createDataSource() {
                     return audioTrackFactory;
                 }
             };
 
-            if (audioTrackFactory.b() != null) {
-                i7.b0_2 mediaSource = new q0_2.b_2(dataSourceFactory)
-                        .b(k2_2.d(audioTrackFactory.b()));
+            if (audioTrackFactory.getUri() != null) {
+                MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                        .createMediaSource(MediaItem.fromUri(audioTrackFactory.getUri()));
 
                 this.mediaSource = mediaSource;
             }
@@ -108,7 +113,7 @@ public class AudioPlayer {
         if(isPlayerNull()) return;
 
         if(isExoPlayer()) {
-            getExoPlayer().b(vol);
+            getExoPlayer().setVolume(vol);
         } else {
             getMediaPlayer().setVolume(vol, vol);
         }
@@ -118,7 +123,7 @@ public class AudioPlayer {
         if(isPlayerNull()) return;
 
         if(isExoPlayer()) {
-            getExoPlayer().A(true);
+            getExoPlayer().setPlayWhenReady(true);
         } else {
             getMediaPlayer().start();
         }
@@ -131,7 +136,7 @@ public class AudioPlayer {
         if(isPlayerNull()) return;
 
         if(isExoPlayer()) {
-            getExoPlayer().v(0);
+            getExoPlayer().seekTo(0);
         } else {
             getMediaPlayer().reset();
         }
@@ -141,7 +146,7 @@ public class AudioPlayer {
         if(isPlayerNull()) return;
 
         if(isExoPlayer()){
-            getExoPlayer().A(false);
+            getExoPlayer().setPlayWhenReady(false);
         }
         else{
             getMediaPlayer().pause();
@@ -152,7 +157,7 @@ public class AudioPlayer {
         if(isPlayerNull()) return;
 
         if(isExoPlayer()){
-            getExoPlayer().A(false);
+            getExoPlayer().setPlayWhenReady(false);
             getExoPlayer().stop();
         }
         else{
@@ -164,8 +169,8 @@ public class AudioPlayer {
         if(isPlayerNull()) return;
 
         if(isExoPlayer()){
-            getExoPlayer().u(mediaSource);
-            getExoPlayer().f();
+            getExoPlayer().setMediaSource(mediaSource);
+            getExoPlayer().prepare();
         }
         else{
             getMediaPlayer().prepare();
@@ -201,7 +206,7 @@ public class AudioPlayer {
         if(isPlayerNull()) return;
 
         if(isExoPlayer()){
-            getExoPlayer().v(pos);
+            getExoPlayer().seekTo(pos);
         }
         else{
             getMediaPlayer().seekTo(pos);
@@ -216,11 +221,11 @@ public class AudioPlayer {
             int type = mapStreamType(streamType);
             int usage = toggleMode(type);
 
-            h6.e_2.d_2 builder = new h6.e_2.d_2();
-            builder.c(type);
-            builder.f(usage);
+            AudioAttributes.Builder builder = new AudioAttributes.Builder();
+            builder.setContentType(type);
+            builder.setUsage(usage);
 
-            getExoPlayer().M(builder.a(), false);
+            getExoPlayer().setAudioAttributes(builder.build(), false);
         }
         else{
             getMediaPlayer().setAudioStreamType(streamType);
@@ -232,8 +237,8 @@ public class AudioPlayer {
 
         try{
             if(isExoPlayer()){
-                d3_2 d3_2 = new d3_2(speed);
-                getExoPlayer().e(d3_2);
+                PlaybackParameters playbackParameters = new PlaybackParameters(speed);
+                getExoPlayer().setPlaybackParameters(playbackParameters);
             }
             else{
                 // PlaybackParams needs API 23. On older devices a MediaPlayer keeps its current
@@ -269,7 +274,7 @@ public class AudioPlayer {
         if(isPlayerNull()) return false;
 
         if (isExoPlayer()) {
-            return getExoPlayer().l();
+            return getExoPlayer().isPlaying();
         } else {
             return getMediaPlayer().isPlaying();
         }

@@ -1,5 +1,7 @@
 package app.media;
 
+import com.squareup.picasso.Transformation;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -8,7 +10,7 @@ import android.graphics.Shader;
 
 import com.quadatro.viva.globaltools.AppUtils;
 
-public class CircleTransformation implements le.f0_2 {
+public class CircleTransformation implements Transformation {
 
     @Override
     public String key() {

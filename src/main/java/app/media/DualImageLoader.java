@@ -1,5 +1,9 @@
 package app.media;
 
+import com.squareup.picasso.Picasso;
+
+import com.squareup.picasso.Target;
+
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -75,7 +79,7 @@ public class DualImageLoader {
             // Captured per load; requestId is increased when a load finishes, so retry ignores
             // late timeouts and failures from an earlier load
             final int currentRequest = this.requestId;
-            class LoadTarget implements le.d0_2 {
+            class LoadTarget implements Target {
                 public final boolean primary;
 
                 public LoadTarget(boolean primary) {
@@ -83,19 +87,19 @@ public class DualImageLoader {
                 }
 
                 @Override
-                public void a(Exception errorException, Drawable errorDrawable) {
+                public void onBitmapFailed(Exception errorException, Drawable errorDrawable) {
                     retry(1);
                 }
 
                 @Override
-                public void b(Drawable placeHolderDrawable) {
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
                     // Each call schedules a timeout that is never cancelled; it records code 0
                     // unless the load has already finished
                     DualImageLoader.this.handler.postDelayed(() -> onTimeout(), DualImageLoader.this.timeoutMillis);
                 }
 
                 @Override
-                public void c(Bitmap bitmap, le.u_2.e_2 from) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     if (this.primary) {
                         DualImageLoader.this.firstBitmap = bitmap;
                     } else {
@@ -144,8 +148,8 @@ public class DualImageLoader {
             }
             LoadTarget firstTarget = new LoadTarget(true);
             LoadTarget secondTarget = new LoadTarget(false);
-            ImageLoaderHolder.getInstance().q(this.firstUrl).m(firstTarget);
-            ImageLoaderHolder.getInstance().q(this.secondUrl).m(secondTarget);
+            ImageLoaderHolder.getInstance().load(this.firstUrl).into(firstTarget);
+            ImageLoaderHolder.getInstance().load(this.secondUrl).into(secondTarget);
         }
     }
 }

@@ -1,5 +1,9 @@
 package app.media;
 
+import app.image.ImageLoaderHolder;
+
+import com.squareup.picasso.NetworkPolicy;
+
 import android.content.Context;
 import android.content.res.Configuration;
 import android.media.AudioManager;
@@ -15,6 +19,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import androidx.appcompat.app.ActionBar;
+
 import app.base.BaseFragment;
 
 import com.github.chrisbanes.photoview.PhotoView;
@@ -24,20 +30,21 @@ import com.quadatro.viva.R;
 import com.quadatro.viva.QuadatroApplication;
 import com.quadatro.viva.activities.messenger.GalleryActivity;
 
-import f6.a0_2;
-import f6.a3_2;
-import f6.e3_2;
-
-import h8.y0_2;
-
-import i7.f1_2;
-
-import x6.v_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Shows one gallery item, as a video when its type is 16 and as a zoomable image otherwise.
  */
-public class MediaViewerFragment extends BaseFragment implements View.OnClickListener, e3_2.d_2, PlayerControlView.VisibilityListener, AudioManager.OnAudioFocusChangeListener {
+public class MediaViewerFragment extends BaseFragment implements View.OnClickListener, Player.Listener, PlayerControlView.VisibilityListener, AudioManager.OnAudioFocusChangeListener {
 
     public PhotoView photoView;
 
@@ -45,7 +52,7 @@ public class MediaViewerFragment extends BaseFragment implements View.OnClickLis
     public PlayerView playerView;
     public ImageButton replayButton;
     public VideoPlayerController playbackHelper;
-    public f1_2 trackGroups;
+    public TrackGroupArray trackGroups;
     public boolean resumeOnFocusGain = true;
     public Uri videoUri;
     public GalleryActivity.MediaItem mediaItem;
@@ -86,9 +93,9 @@ public class MediaViewerFragment extends BaseFragment implements View.OnClickLis
             videoUri = Uri.parse(getArguments().getString("videoUrl").split("[\\\\]")[0]);
         }
 
-        // Before TIRAMISU, a true result from y0_2.C0 leaves the view with neither player nor
+        // Before TIRAMISU, a true result from Util.maybeRequestReadExternalStoragePermission leaves the view with neither player nor
         // image set up.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && y0_2.C0(getActivity(), videoUri))
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && Util.maybeRequestReadExternalStoragePermission(getActivity(), videoUri))
             return;
 
         // Media type 16 marks a video item
@@ -101,8 +108,8 @@ public class MediaViewerFragment extends BaseFragment implements View.OnClickLis
                 public void onClick(View v) {
                     // Replay seeks to the start before resuming, then hides the button until the
                     // next end.
-                    playbackHelper.player.v(0L);
-                    playbackHelper.player.A(true);
+                    playbackHelper.player.seekTo(0L);
+                    playbackHelper.player.setPlayWhenReady(true);
                     replayButton.setVisibility(View.GONE);
                 }
             });
@@ -113,28 +120,28 @@ public class MediaViewerFragment extends BaseFragment implements View.OnClickLis
             photoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Tapping the photo toggles the gallery controls between m and O.
-                    if (((GalleryActivity) getActivity()).n0().o()) {
-                        ((GalleryActivity) getActivity()).n0().m();
+                    // Tapping the photo toggles the gallery controls between hidden and shown.
+                    if (((GalleryActivity) getActivity()).getSupportActionBar().isShowing()) {
+                        ((GalleryActivity) getActivity()).getSupportActionBar().hide();
                     } else {
-                        ((GalleryActivity) getActivity()).n0().O();
+                        ((GalleryActivity) getActivity()).getSupportActionBar().show();
                     }
                 }
             });
             // Portrait passes statusBarHeight and landscape passes navBarHeight; both load the
             // path cut at the first backslash, with ic_nomedia as fallback.
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                ke.a_2.a().q("file://" + mediaItem.path.split("[\\\\]")[0])
-                        .r(((GalleryActivity) getActivity()).statusBarHeight, 0)
-                        .n(le.r_2.OFFLINE)
-                        .p(R.drawable.ic_nomedia)
-                        .k(photoView);
+                ImageLoaderHolder.getInstance().load("file://" + mediaItem.path.split("[\\\\]")[0])
+                        .resize(((GalleryActivity) getActivity()).statusBarHeight, 0)
+                        .networkPolicy(NetworkPolicy.OFFLINE)
+                        .placeholder(R.drawable.ic_nomedia)
+                        .into(photoView);
             } else {
-                ke.a_2.a().q("file://" + mediaItem.path.split("[\\\\]")[0])
-                        .r(((GalleryActivity) getActivity()).navBarHeight, 0)
-                        .p(R.drawable.ic_nomedia)
-                        .n(le.r_2.OFFLINE)
-                        .k(photoView);
+                ImageLoaderHolder.getInstance().load("file://" + mediaItem.path.split("[\\\\]")[0])
+                        .resize(((GalleryActivity) getActivity()).navBarHeight, 0)
+                        .placeholder(R.drawable.ic_nomedia)
+                        .networkPolicy(NetworkPolicy.OFFLINE)
+                        .into(photoView);
             }
         }
 
@@ -164,9 +171,9 @@ public class MediaViewerFragment extends BaseFragment implements View.OnClickLis
     public void onResume() {
         super.onResume();
         if (mediaItem.type == 16) {
-            // Pairs with onPause and onStop: when y0_2.a is 23 or less the player is released in
+            // Pairs with onPause and onStop: when Util.SDK_INT is 23 or less the player is released in
             // onPause and rebuilt here; otherwise it is rebuilt only if onStop released it.
-            if (y0_2.a <= 23 || playbackHelper.player == null) {
+            if (Util.SDK_INT <= 23 || playbackHelper.player == null) {
                 playbackHelper.initializePlayer();
             }
         }
@@ -176,7 +183,7 @@ public class MediaViewerFragment extends BaseFragment implements View.OnClickLis
         if (mediaItem != null) {
             if (mediaItem.type == 16) {
                 if (playbackHelper != null && playbackHelper.player != null) {
-                    playbackHelper.player.A(true);
+                    playbackHelper.player.setPlayWhenReady(true);
                 }
             }
         }
@@ -186,8 +193,8 @@ public class MediaViewerFragment extends BaseFragment implements View.OnClickLis
         if (mediaItem != null) {
             if (mediaItem.type == 16) {
                 if (playbackHelper.player != null) {
-                    playbackHelper.player.A(false);
-                    playbackHelper.player.F();
+                    playbackHelper.player.setPlayWhenReady(false);
+                    playbackHelper.player.pause();
                 }
             }
         }
@@ -203,9 +210,9 @@ public class MediaViewerFragment extends BaseFragment implements View.OnClickLis
                 playbackHelper.stopped = true;
                 playbackHelper.player.stop();
             }
-            // The y0_2.a threshold here matches onResume and onStop; only one of onPause or onStop
+            // The Util.SDK_INT threshold here matches onResume and onStop; only one of onPause or onStop
             // releases the player.
-            if (y0_2.a <= 23) {
+            if (Util.SDK_INT <= 23) {
                 playbackHelper.releasePlayer();
             }
         }
@@ -220,7 +227,7 @@ public class MediaViewerFragment extends BaseFragment implements View.OnClickLis
                 playbackHelper.stopped = true;
             }
 
-            if (y0_2.a > 23) {
+            if (Util.SDK_INT > 23) {
                 if (playbackHelper.player != null) {
                     playbackHelper.releasePlayer();
                 }
@@ -237,7 +244,7 @@ public class MediaViewerFragment extends BaseFragment implements View.OnClickLis
         outState.putString("videoUrl", videoUri.toString());
     }
 
-    private f8.q_2.a_2 createDataSourceFactory(boolean bandwidthMeter) {
+    private DataSource.Factory createDataSourceFactory(boolean bandwidthMeter) {
 
         return ((QuadatroApplication) getActivity().getApplication()).createImageSourceFactory(
                 bandwidthMeter ? playbackHelper.sharedDataSourceFactory : null);
@@ -245,7 +252,7 @@ public class MediaViewerFragment extends BaseFragment implements View.OnClickLis
 
     public void showControls() {
         if (mediaItem != null && mediaItem.type == 16) {
-            playerView.F();
+            playerView.showController();
         }
     }
 
@@ -284,7 +291,7 @@ public class MediaViewerFragment extends BaseFragment implements View.OnClickLis
         // State 4: playback has ended
         if (playbackState == 4) {
 
-            playerView.u();
+            playerView.hideController();
 
             // Deferred by 50 ms; isAdded guards against the fragment being detached in that time,
             // when getView would return null and the lookup would throw.
@@ -292,9 +299,9 @@ public class MediaViewerFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void run() {
                     if (isAdded()) {
-                        getView().findViewById(com.giphy.sdk.ui.R.id.exo_play).setVisibility(View.GONE);
+                        getView().findViewById(com.google.android.exoplayer2.ui.R.id.exo_play).setVisibility(View.GONE);
                         replayButton.setVisibility(View.VISIBLE);
-                        playerView.F();
+                        playerView.showController();
                     }
                 }
             }, 50);
@@ -303,39 +310,39 @@ public class MediaViewerFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onPlayerError(@NonNull a3_2 error) {
-        // Only a0_2 errors are handled, and only type 1 with a v_2.b_2 cause yields a message; all
+    public void onPlayerError(@NonNull PlaybackException error) {
+        // Only ExoPlaybackException errors are handled, and only type 1 with a DecoderInitializationException cause yields a message; all
         // other errors show nothing.
-        if (!(error instanceof a0_2)) {
+        if (!(error instanceof ExoPlaybackException)) {
             return;
         }
-        a0_2 e = (a0_2) error;
+        ExoPlaybackException e = (ExoPlaybackException) error;
 
         String errorString = null;
-        if (e.d == 1) {
-            Exception cause = e.l();
-            if (cause instanceof v_2.b_2) {
+        if (e.type == 1) {
+            Exception cause = e.getRendererException();
+            if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                 // Special case for decoder initialization failures.
-                v_2.b_2 decoderInitializationException =
-                        (v_2.b_2) cause;
-                // When c is null the message depends on the cause and on b; otherwise it names
-                // c.a.
-                if (decoderInitializationException.c == null) {
-                    if (decoderInitializationException.getCause() instanceof x6.g0_2.c_2) {
+                MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
+                        (MediaCodecRenderer.DecoderInitializationException) cause;
+                // When codecInfo is null the message depends on the cause and on secureRequired;
+                // otherwise it names codecInfo.name.
+                if (decoderInitializationException.codecInfo == null) {
+                    if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                         errorString = getString(R.string.error_querying_decoders);
-                    } else if (decoderInitializationException.b) {
+                    } else if (decoderInitializationException.secureRequired) {
                         errorString =
                                 getString(
-                                        R.string.error_no_secure_decoder, decoderInitializationException.a);
+                                        R.string.error_no_secure_decoder, decoderInitializationException.mimeType);
                     } else {
                         errorString =
-                                getString(R.string.error_no_decoder, decoderInitializationException.a);
+                                getString(R.string.error_no_decoder, decoderInitializationException.mimeType);
                     }
                 } else {
                     errorString =
                             getString(
                                     R.string.error_instantiating_decoder,
-                                    decoderInitializationException.c.a);
+                                    decoderInitializationException.codecInfo.name);
                 }
             }
         }
@@ -345,19 +352,19 @@ public class MediaViewerFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onTracksChanged(@NonNull f1_2 trackGroups, @NonNull d8.v_2 trackSelections) {
+    public void onTracksChanged(@NonNull TrackGroupArray trackGroups, @NonNull TrackSelectionArray trackSelections) {
         try {
             // Identity check, so the unsupported-track toasts appear once per new track group
             // object, not on every callback.
             if (trackGroups != this.trackGroups) {
-                d8.t_2.a_2 mappedTrackInfo =
-                        playbackHelper.trackSelector.i();
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo =
+                        playbackHelper.trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
                     // Renderer types 2 (video) and 1 (audio); a result of 1 reports unsupported tracks
-                    if (mappedTrackInfo.i(2) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(2) == 1) {
                         showErrorResource(R.string.error_unsupported_video);
                     }
-                    if (mappedTrackInfo.i(1) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(1) == 1) {
                         showErrorResource(R.string.error_unsupported_audio);
                     }
                 }
@@ -377,10 +384,10 @@ public class MediaViewerFragment extends BaseFragment implements View.OnClickLis
             if (focusChange < 0) {
                 // Lost audio focus, stop playback.
                 resumeOnFocusGain = true;
-                playbackHelper.player.A(false);
+                playbackHelper.player.setPlayWhenReady(false);
             } else if (resumeOnFocusGain) {
                 // Gained audio focus, start playback.
-                playbackHelper.player.A(true);
+                playbackHelper.player.setPlayWhenReady(true);
             }
         }
 
@@ -388,17 +395,17 @@ public class MediaViewerFragment extends BaseFragment implements View.OnClickLis
 
     public final void onControllerVisibilityChanged(int visibility) {
 
-        f.a_2 playbackController = null;
+        ActionBar playbackController = null;
         // getActivity is null once detached, so the gallery controls are left untouched.
         if (((GalleryActivity) getActivity()) != null) {
-            playbackController = ((GalleryActivity) getActivity()).n0();
+            playbackController = ((GalleryActivity) getActivity()).getSupportActionBar();
         }
         if (playbackController != null) {
-            // GONE calls m and any other visibility calls O, the same pair the photo tap uses.
+            // GONE hides the action bar and any other visibility shows it, as the photo tap does.
             if (visibility == View.GONE) {
-                playbackController.m();
+                playbackController.hide();
             } else {
-                playbackController.O();
+                playbackController.show();
             }
         }
     }

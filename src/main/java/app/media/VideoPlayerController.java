@@ -5,13 +5,16 @@ import android.net.Uri;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import d8.l_2;
-
-import f6.c4_2;
-import f6.e3_2;
-import f6.k2_2;
-
-import i7.q0_2;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
 import java.net.CookieManager;
 import java.net.CookiePolicy;
@@ -22,19 +25,19 @@ import java.net.CookiePolicy;
  */
 public class VideoPlayerController {
 
-    public static final f8.x_2 sharedDataSourceFactory = new f8.x_2();
+    public static final DefaultBandwidthMeter sharedDataSourceFactory = new DefaultBandwidthMeter();
     public static final CookieManager cookieManager = new CookieManager();
 
     public Context context;
     public Uri uri;
     public PlayerView playerView;
 
-    public f6.b0_2 player;
-    public f8.q_2.a_2 mediaSourceFactory;
-    public l_2 trackSelector;
-    public e3_2.d_2 mediaSource;
+    public ExoPlayer player;
+    public DataSource.Factory mediaSourceFactory;
+    public DefaultTrackSelector trackSelector;
+    public Player.Listener mediaSource;
 
-    public c4_2.d_2 window;
+    public Timeline.Window window;
 
     public boolean playWhenReady   = false;
     public int resumeWindow;
@@ -50,13 +53,13 @@ public class VideoPlayerController {
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
     }
 
-    public VideoPlayerController(Context context, PlayerView playerView, Uri uri, e3_2.d_2 mediaSource) {
+    public VideoPlayerController(Context context, PlayerView playerView, Uri uri, Player.Listener mediaSource) {
         this.context = context;
         this.uri = uri;
         this.mediaSource = mediaSource;
         this.playerView = playerView;
 
-        window = new c4_2.d_2();
+        window = new Timeline.Window();
     }
 
     public void initializePlayer() {
@@ -64,31 +67,31 @@ public class VideoPlayerController {
         // needsPrepare is set.
         if (player == null) {
 
-            d8.a_2.b_2 trackSelectionFactory = new d8.a_2.b_2();
-            f6.w_2 renderersFactory = new f6.w_2(context);
-            renderersFactory.j(0);
-            l_2.d_2 trackParams = new l_2.e_2(context).z();
-            trackSelector = new l_2(context, trackSelectionFactory);
-            trackSelector.Z(trackParams);
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
+            renderersFactory.setExtensionRendererMode(0);
+            DefaultTrackSelector.Parameters trackParams = new DefaultTrackSelector.ParametersBuilder(context).build();
+            trackSelector = new DefaultTrackSelector(context, trackSelectionFactory);
+            trackSelector.setParameters(trackParams);
 
-            f6.b0_2.c_2 builder = new f6.b0_2.c_2(context);
-            builder.q(renderersFactory);
-            builder.r(this.trackSelector);
-            player = builder.h();
+            ExoPlayer.Builder builder = new ExoPlayer.Builder(context);
+            builder.setRenderersFactory(renderersFactory);
+            builder.setTrackSelector(this.trackSelector);
+            player = builder.build();
 
-            player.V(mediaSource);
+            player.addListener(mediaSource);
 
             playerView.setPlayer(player);
 
             if (hasResumePosition) {
                 // -9223372036854775807L marks an unset position
                 if (resumePosition == -9223372036854775807L) {
-                    player.B(resumeWindow);
+                    player.seekToDefaultPosition(resumeWindow);
                 } else {
-                    player.j(resumeWindow, resumePosition);
+                    player.seekTo(resumeWindow, resumePosition);
                 }
             }
-            player.A(playWhenReady);
+            player.setPlayWhenReady(playWhenReady);
 
             // Reset after applying, so the next new player starts paused unless a caller sets this
             // again.
@@ -97,14 +100,14 @@ public class VideoPlayerController {
 
         }
         if (needsPrepare) {
-            q0_2 mediaSource = new q0_2.b_2(mediaSourceFactory)
-                    .b(k2_2.d(uri));
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(mediaSourceFactory)
+                    .createMediaSource(MediaItem.fromUri(uri));
 
 
             // The second argument is true only when no resume position was saved.
-            player.e0(mediaSource, !hasResumePosition);
+            player.setMediaSource(mediaSource, !hasResumePosition);
 
-            player.f();
+            player.prepare();
 
             needsPrepare = false;
 
@@ -114,13 +117,13 @@ public class VideoPlayerController {
     public void releasePlayer() {
         if (player != null) {
 
-            resumeWindow = player.w();
+            resumeWindow = player.getCurrentMediaItemIndex();
             // Defaults to the unset marker. The real position is kept only when the check below
             // passes.
             resumePosition = -9223372036854775807L;
 
-            c4_2 timeline = player.S();
-            if (!timeline.u() && timeline.r(resumeWindow, window).h) {
+            Timeline timeline = player.getCurrentTimeline();
+            if (!timeline.isEmpty() && timeline.getWindow(resumeWindow, window).isSeekable) {
                 resumePosition = player.getCurrentPosition();
             }
 

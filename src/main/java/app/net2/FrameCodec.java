@@ -9,7 +9,7 @@ import android.os.Handler;
 
 import app.net.ServerErrors;
 
-import com.quadatro.viva.AppManager;
+import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.activities.LoginActivity;
 import com.quadatro.viva.globaltools.IntCounter;
 import com.quadatro.viva.globaltools.StreamCodec;
@@ -29,7 +29,7 @@ public abstract class FrameCodec {
             new StringBuilder().append("errorCode ").append(errorCode).append(" : ").append(response);
             if (errorCode != 148 && errorCode != 157 && errorCode != 235) {
                 if (errorCode == 116) {
-                    AppManager.getInstance(context).loginInBackground();
+                    VivaAppManager.getInstance(context).loginInBackground();
                 }
 
                 throw new ServerErrors.ServerException(ServerErrors.getErrorMessage(errorCode));
@@ -37,7 +37,7 @@ public abstract class FrameCodec {
                 // these codes reset the local data and send the user back to the login screen
                 try {
                     CallUtils.appendCallLog("ResetData called  errorCode = " + errorCode);
-                    AppManager.getInstance(context).clearAppData(context);
+                    VivaAppManager.getInstance(context).clearAppData(context);
                     ActivityManager am = (ActivityManager) context.getSystemService("activity");
                     ComponentName cn = (am.getRunningTasks(1).get(0)).topActivity;
                     if (cn.getPackageName().contains(context.getApplicationContext().getPackageName())) {

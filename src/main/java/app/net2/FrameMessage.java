@@ -5,16 +5,16 @@ import com.quadatro.viva.globaltools.AppUtils;
 import java.util.Date;
 
 public abstract class FrameMessage {
-    public String source;
-    public String target;
-    public String payload;
+    public String owner;
+    public String recipient;
+    public String reference;
     public String timestamp;
     public String key;
 
-    public FrameMessage(String source, String target, String payload) {
-        this.source = source;
-        this.target = target;
-        this.payload = payload;
+    public FrameMessage(String owner, String recipient, String reference) {
+        this.owner = owner;
+        this.recipient = recipient;
+        this.reference = reference;
 
         // The timestamp is fixed at construction, not when the frame is encoded.
         this.timestamp = AppUtils.formatDateCompact(new Date());

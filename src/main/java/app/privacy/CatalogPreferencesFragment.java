@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.quadatro.viva.R;
 import com.quadatro.viva.activities.RegistrationCountriesActivity;
@@ -24,7 +25,7 @@ import app.media.DividerItemDecoration;
  * Settings screen for the catalog's default currency and ship-to country. Each entry opens a
  * picker activity, and the picked result is shown here and saved to the user session.
  */
-public class CatalogPreferencesFragment extends androidx.preference.c_2 implements Preference.e_2 {
+public class CatalogPreferencesFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceClickListener {
     /**
      * Created in Z. showCurrency and showShipTo post to it, so they must not run before Z.
      */
@@ -34,19 +35,19 @@ public class CatalogPreferencesFragment extends androidx.preference.c_2 implemen
     public CustomValuePreference shipToPreference;
 
     @Override
-    public void Z(Bundle bundle, String unused) {
-        h0(R.xml.preferences_catalog, unused);
+    public void onCreatePreferences(Bundle bundle, String unused) {
+        setPreferencesFromResource(R.xml.preferences_catalog, unused);
 
         // Create a handler associated with main thread
         handler = new Handler();
 
         // Get the references of the preferences
-        currencyPreference = (CustomValuePreference) w("defCurrency");
-        shipToPreference = (CustomValuePreference) w("shipTo");
+        currencyPreference = (CustomValuePreference) findPreference("defCurrency");
+        shipToPreference = (CustomValuePreference) findPreference("shipTo");
 
         // register the clicks
-        currencyPreference.t0(this);
-        shipToPreference.t0(this);
+        currencyPreference.setOnPreferenceClickListener(this);
+        shipToPreference.setOnPreferenceClickListener(this);
 
 
     }
@@ -101,15 +102,15 @@ public class CatalogPreferencesFragment extends androidx.preference.c_2 implemen
         super.onActivityCreated(savedInstanceState);
 
         // Add a divider between items
-        T().addItemDecoration(new DividerItemDecoration(getResources()
+        getListView().addItemDecoration(new DividerItemDecoration(getResources()
                 .getDrawable(R.drawable.line_divider)));
     }
 
     @Override
-    public boolean D(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         // These keys must match the keys used in Z and in the preference XML. A click on any other
         // key returns false.
-        switch (preference.o()) {
+        switch (preference.getKey()) {
             case "shipTo":
                 Intent selectCountryIntent = new Intent(getActivity(), RegistrationCountriesActivity.class);
                 selectCountryIntent.putExtra("Catalog", true);

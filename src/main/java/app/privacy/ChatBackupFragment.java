@@ -32,7 +32,7 @@ import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
@@ -170,12 +170,12 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
 
             // BackupWorker receives the stored switch state at startup, not only when the switch
             // changes.
-            backupMediaEnabled = mediaBackupPref.G0();
-            BackupWorker.setAutoBackupChecked(mediaBackupPref.G0());
+            backupMediaEnabled = mediaBackupPref.isChecked();
+            BackupWorker.setAutoBackupChecked(mediaBackupPref.isChecked());
             if (backupMediaEnabled) {
-                mediaBackupPref.w0(mediaSizeText);
+                mediaBackupPref.setSummary(mediaSizeText);
             } else {
-                mediaBackupPref.w0("" + "");
+                mediaBackupPref.setSummary("" + "");
             }
 
         File file = getActivity().getDatabasePath(dbFileName);
@@ -205,13 +205,13 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
                 backupPreferences.setChecked(backupMediaEnabled);
 
                 if (backupMediaEnabled) {
-                    mediaBackupPref.w0(mediaSizeText+"");
+                    mediaBackupPref.setSummary(mediaSizeText+"");
 
                 } else {
-                    mediaBackupPref.w0( ""+"");
+                    mediaBackupPref.setSummary( ""+"");
 
                 }
-                BackupWorker.setAutoBackupChecked(mediaBackupPref.G0());
+                BackupWorker.setAutoBackupChecked(mediaBackupPref.isChecked());
                 return true;
             }
         });
@@ -399,8 +399,8 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
         for (int i = 0; i < accountEntries.length; i++) {
             indexValues[i] = Integer.toString(i);
         }
-        accountPref.S0(accountEntries);
-        accountPref.T0(indexValues);
+        accountPref.setEntries(accountEntries);
+        accountPref.setEntryValues(indexValues);
 
         String accountNAME = prefs.getString("accountNameSelected",null);
 
@@ -417,11 +417,11 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
         }
         if(accountNAME != null)
         {
-            accountPref.w0(accountNAME);
+            accountPref.setSummary(accountNAME);
 
         }
         else
-            accountPref.w0("");
+            accountPref.setSummary("");
 
 
         // This replaces the fragment listener registered on accountPref earlier, so account
@@ -430,15 +430,15 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
 
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                if (preference.o().equals("account")) {
+                if (preference.getKey().equals("account")) {
                     String selectedIndex = (String) newValue;
                     int indx = Integer.parseInt(selectedIndex);
                     // The add-account label is always the last entry, so choosing the last index
                     // starts an interactive sign-in instead of selecting an account.
-                    if (indx == accountPref.N0().length -1) {
+                    if (indx == accountPref.getEntries().length -1) {
                         startSignIn();
 
-                        accountPref.U0("");
+                        accountPref.setValue("");
 
                     } else {
                         selectedAccountIndex = selectedIndex;
@@ -446,7 +446,7 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
 
                        if (selectedIndex != null) {
 
-                            String selectedAccountName = (String) accountPref.N0()[indx];
+                            String selectedAccountName = (String) accountPref.getEntries()[indx];
 
 
                            prefsEditor = prefs.edit();
@@ -563,7 +563,7 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
 
         Data inputData = new Data.Builder()
                 .putString("account", accountJson )
-                .putBoolean("isChecked", mediaBackupPref.G0())
+                .putBoolean("isChecked", mediaBackupPref.isChecked())
                 .putString("databasePath", databasePath)
                 .putLong("repeatIntervalMillis", repeatIntervalMillis)
                 .build();
@@ -641,11 +641,11 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
 
                     String selectedAccountName = accountTnameFromSign;
 
-                    accountPref.U0(selectedAccountName);
+                    accountPref.setValue(selectedAccountName);
                     accountFound = false;
 
                         for (int i = 0; i < accountNames.size(); i++) {
-                            CharSequence accountNameRecorded = accountPref.N0()[i];
+                            CharSequence accountNameRecorded = accountPref.getEntries()[i];
                             String accountNameRecorde442  = accountNames.get(i);
                             String  tyiu = accountNameRecorded + "44";
                             String typ1 = accountNameRecorded  + "44";
@@ -678,20 +678,20 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
                             // name is appended, and the label is added back so it stays last.
                             if (updatedAccountCount > initialAccountCount) {
 
-                                List<CharSequence> updatedAccounts2 = new ArrayList<>(Arrays.asList(accountPref.N0()));
-                                updatedAccounts2.remove(accountPref.N0().length - 1);
+                                List<CharSequence> updatedAccounts2 = new ArrayList<>(Arrays.asList(accountPref.getEntries()));
+                                updatedAccounts2.remove(accountPref.getEntries().length - 1);
 
                                 updatedAccounts2.add(selectedAccountName);
                                 updatedAccounts2.add(getString(R.string.add_account));
 
-                                accountPref.S0(updatedAccounts2.toArray(new CharSequence[0]));
+                                accountPref.setEntries(updatedAccounts2.toArray(new CharSequence[0]));
                                 String[] indexValues = new String[updatedAccounts2.size()];
                                 // The index values are regenerated so that each value still equals
                                 // its entry's position after the list grows.
                                 for (int i = 0; i < updatedAccounts2.size(); i++) {
                                     indexValues[i] = Integer.toString(i);
                                 }
-                                accountPref.T0(indexValues);
+                                accountPref.setEntryValues(indexValues);
                             }
                         }
                         String z = "accountTname"+displayName;
@@ -777,7 +777,7 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
                     requireContext(), Collections.singleton(DriveScopes.DRIVE_APPDATA));
             credential.setSelectedAccount(selectedAccount);
             driveService = new Drive.Builder(
-                    AndroidHttp.newCompatibleTransport(),
+                    new NetHttpTransport(),
                     new GsonFactory(),
                     credential)
                     .setApplicationName(getString(R.string.app_name))

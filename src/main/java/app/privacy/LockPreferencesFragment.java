@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.biometric.BiometricManager;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
 
 import com.quadatro.viva.R;
@@ -23,7 +24,7 @@ import com.quadatro.viva.preferences.SwitchPreferenceCompat;
  * Settings screen for the passcode lock. It turns the passcode on or off, changes it, and shows
  * the biometric option only while a passcode is active.
  */
-public class LockPreferencesFragment extends androidx.preference.c_2 implements Preference.d_2, Preference.e_2 {
+public class LockPreferencesFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
     public Context appContext;
 
     public PreferenceScreen screen;
@@ -32,22 +33,22 @@ public class LockPreferencesFragment extends androidx.preference.c_2 implements 
     public SwitchPreferenceCompat biometricSwitch;
 
     @Override
-    public void Z(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle bundle, String s) {
         // create the preferences
-        h0(R.xml.preferences_lock, s);
+        setPreferencesFromResource(R.xml.preferences_lock, s);
 
         // This value is replaced a few lines below by getContext(), and that second value is the
         // one the rest of the class uses.
         appContext = getActivity();
-        screen = U();
+        screen = getPreferenceScreen();
 
         // Get the fragment's context
         appContext = getContext();
 
         // get the preferences' references
-        biometricSwitch = (SwitchPreferenceCompat) w("useBiometric");
-        changePassCodePref = w("changePassCode");
-        passCodeSwitch = (SwitchPreferenceCompat) w("enablePassCode");
+        biometricSwitch = (SwitchPreferenceCompat) findPreference("useBiometric");
+        changePassCodePref = findPreference("changePassCode");
+        passCodeSwitch = (SwitchPreferenceCompat) findPreference("enablePassCode");
 
         // populate the passcode switch
         final boolean passCodeEnabled = UserSession.getSession(appContext).isPassCodeEnabled();
@@ -57,26 +58,26 @@ public class LockPreferencesFragment extends androidx.preference.c_2 implements 
 
         // is valid state?
         if (passCodeEnabled && !TextUtils.isEmpty(passCode)) {
-            passCodeSwitch.y0(R.string.title_disable_passcode);
-            passCodeSwitch.H0(true);
+            passCodeSwitch.setTitle(R.string.title_disable_passcode);
+            passCodeSwitch.setChecked(true);
 
             // is biometric authentication supported?
             updateBiometricVisibility();
         } else {
-            passCodeSwitch.y0(R.string.title_enable_passcode);
-            passCodeSwitch.H0(false);
+            passCodeSwitch.setTitle(R.string.title_enable_passcode);
+            passCodeSwitch.setChecked(false);
 
             // hide change pass and biometric by default
-            screen.P0(changePassCodePref);
-            screen.P0(biometricSwitch);
+            screen.removePreference(changePassCodePref);
+            screen.removePreference(biometricSwitch);
         }
 
         if (passCodeSwitch != null) {
-            passCodeSwitch.s0(this);
+            passCodeSwitch.setOnPreferenceChangeListener(this);
         }
 
         if (changePassCodePref != null) {
-            changePassCodePref.t0(this);
+            changePassCodePref.setOnPreferenceClickListener(this);
         }
     }
 
@@ -171,10 +172,10 @@ public class LockPreferencesFragment extends androidx.preference.c_2 implements 
                         final UserSession session = UserSession.getSession(appContext);
                         session.setPassCode(passCode);
                         if (passCodeSwitch != null) {
-                            passCodeSwitch.H0(true);
+                            passCodeSwitch.setChecked(true);
 
                             // Show change pass preference
-                            screen.H0(changePassCodePref);
+                            screen.addPreference(changePassCodePref);
 
                             // is biometric authentication support?
                             updateBiometricVisibility();
@@ -191,12 +192,12 @@ public class LockPreferencesFragment extends androidx.preference.c_2 implements 
                         // next load, even if the enabled flag stays set.
                         UserSession.getSession(appContext).setPassCode("");
                         if (passCodeSwitch != null) {
-                            passCodeSwitch.H0(false);
+                            passCodeSwitch.setChecked(false);
 
                             // Hide change pass preference
-                            screen.P0(changePassCodePref);
+                            screen.removePreference(changePassCodePref);
                             // hide biometric
-                            screen.P0(biometricSwitch);
+                            screen.removePreference(biometricSwitch);
                         }
                         passCodeDialog.dismiss();
                     } else {
@@ -301,10 +302,10 @@ public class LockPreferencesFragment extends androidx.preference.c_2 implements 
                         final UserSession session = UserSession.getSession(appContext);
                         session.setPassCode(passCode);
                         if (passCodeSwitch != null) {
-                            passCodeSwitch.H0(true);
+                            passCodeSwitch.setChecked(true);
 
                             // Show change pass preference
-                            screen.H0(changePassCodePref);
+                            screen.addPreference(changePassCodePref);
                             // is biometric authentication supported?
                             updateBiometricVisibility();
                         }
@@ -339,17 +340,17 @@ public class LockPreferencesFragment extends androidx.preference.c_2 implements 
         // nothing enrolled, removes it.
         if (biometricManager.canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS) {
             // Device has the required hardware/software for biometric
-            screen.H0(biometricSwitch);
-            biometricSwitch.l0(true);
+            screen.addPreference(biometricSwitch);
+            biometricSwitch.setEnabled(true);
         } else {
             // device does not meet biometric requirements
-            screen.P0(biometricSwitch);
+            screen.removePreference(biometricSwitch);
         }
     }
 
     @Override
-    public boolean D(Preference preference) {
-        final String prefKey = preference.o();
+    public boolean onPreferenceClick(Preference preference) {
+        final String prefKey = preference.getKey();
         // The key comparison ignores case, and clicks on any other preference key do nothing here.
         if (prefKey.equalsIgnoreCase("changePassCode")) {
             showChangePassCodeDialog();
@@ -358,8 +359,8 @@ public class LockPreferencesFragment extends androidx.preference.c_2 implements 
     }
 
     @Override
-    public boolean A(Preference preference, Object newValue) {
-        final String prefKey = preference.o();
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        final String prefKey = preference.getKey();
         if (prefKey.equals("enablePassCode")) {
             // The new value must be a Boolean: any other type throws ClassCastException, and null
             // throws on unboxing. true starts the create flow, false starts the disable flow.

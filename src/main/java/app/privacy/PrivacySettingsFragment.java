@@ -101,7 +101,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
     @Override
     public boolean onPreferenceChange(Preference lPreference, Object newValue)
     {
-        String key = lPreference.o();
+        String key = lPreference.getKey();
 
         if(key.equals(getString(R.string.lastseen)))
         {
@@ -166,9 +166,9 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
             if(level == 4)
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.h(getString(R.string.msg_custom_personal_info_not_available));
+                builder.setMessage(getString(R.string.msg_custom_personal_info_not_available));
                 builder.setPositiveButton(R.string.ok, null);
-                builder.s();
+                builder.show();
             }
             else
                 new LevelChangeTask().execute("SHARE_INFO_LEVEL_ID=", String.valueOf(newValue));
@@ -209,7 +209,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
 
                     try
                     {
-                        privateProfilePref.H0(false); //deactivate privateProfile mode
+                        privateProfilePref.setChecked(false); //deactivate privateProfile mode
                     }
                     catch (Throwable e)
                     {
@@ -250,9 +250,9 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
 
     public final void updateTypingPreference (boolean forceChange)
     {
-        boolean allPrivacySettingsDisabled = !lastSeenPref.G0() && !notificationsPref.G0() && !backupContactPref.G0();
+        boolean allPrivacySettingsDisabled = !lastSeenPref.isChecked() && !notificationsPref.isChecked() && !backupContactPref.isChecked();
 
-        boolean updateTypingPreference = allPrivacySettingsDisabled && (forceChange || !isTypingPref.G0());
+        boolean updateTypingPreference = allPrivacySettingsDisabled && (forceChange || !isTypingPref.isChecked());
 
 
         // Private profile is switched on only when the three switches are off and both levels are
@@ -268,7 +268,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
             {
                 try
                 {
-                    privateProfilePref.H0(true);
+                    privateProfilePref.setChecked(true);
                 }
                 catch (Exception e)
                 {
@@ -542,7 +542,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
                 UserSession.from(getActivity()).setOperationInProgress(false);
                 try
                 {
-                    privateProfilePref.H0(false); //deactivate privateProfile mode
+                    privateProfilePref.setChecked(false); //deactivate privateProfile mode
                 }
                 catch (Throwable e)
                 {
@@ -564,7 +564,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
                     {
                         try
                         {
-                            lastSeenPref.H0(value);
+                            lastSeenPref.setChecked(value);
                         }
                         catch (Throwable e)
                         {
@@ -581,7 +581,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
                     {
                         try
                         {
-                            notificationsPref.H0(value);
+                            notificationsPref.setChecked(value);
                         }
                         catch (Throwable e)
                         {
@@ -598,7 +598,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
                     {
                         try
                         {
-                            backupContactPref.H0(value);
+                            backupContactPref.setChecked(value);
                         }
                         catch (Throwable e)
                         {
@@ -745,7 +745,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
                 UserSession.from(getActivity()).setOperationInProgress(false);
                 try
                 {
-                    privateProfilePref.H0(false); //deactivate privateProfile mode
+                    privateProfilePref.setChecked(false); //deactivate privateProfile mode
                 }
                 catch (Throwable e)
                 {
@@ -809,7 +809,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
             boolean success = false;
 
             //check if any of the privacy settings is enabled
-            if(lastSeenPref.G0() || notificationsPref.G0() || backupContactPref.G0() || //general privacy settings
+            if(lastSeenPref.isChecked() || notificationsPref.isChecked() || backupContactPref.isChecked() || //general privacy settings
                     !locationLevelPref.getSelectedValue().equals(String.valueOf(0)) || !infoLevelPref.getSelectedValue().equals(String.valueOf(0)))
             {
                 // A single combined update turns off every setting. It is sent only when at least
@@ -836,7 +836,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
                 UserSession.from(getActivity()).setOperationInProgress(true);
                 try
                 {
-                    privateProfilePref.H0(true); //activate privateProfile mode
+                    privateProfilePref.setChecked(true); //activate privateProfile mode
                 }
                 catch (Throwable e)
                 {
@@ -845,7 +845,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
 
                 try
                 {
-                    isTypingPref.H0(false); //deactivate is typing
+                    isTypingPref.setChecked(false); //deactivate is typing
                 }
                 catch (Throwable e)
                 {
@@ -855,7 +855,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
                 UserSession.from(getActivity()).setLastSeen(false);
                 try
                 {
-                    lastSeenPref.H0(false); //deactivate last seen
+                    lastSeenPref.setChecked(false); //deactivate last seen
                 }
                 catch (Throwable e)
                 {
@@ -865,7 +865,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
                 UserSession.from(getActivity()).setNotificationsEnabled(false);
                 try
                 {
-                    notificationsPref.H0(false); //deactivate notifications
+                    notificationsPref.setChecked(false); //deactivate notifications
                 }
                 catch (Throwable e)
                 {
@@ -875,7 +875,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
                 UserSession.from(getActivity()).setBackupContact(false);
                 try
                 {
-                    backupContactPref.H0(false); //deactivate backup contacts
+                    backupContactPref.setChecked(false); //deactivate backup contacts
                 }
                 catch (Throwable e)
                 {
@@ -892,7 +892,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
                 UserSession.from(getActivity()).setOperationInProgress(false);
                 try
                 {
-                    privateProfilePref.H0(false); //deactivate privateProfile mode
+                    privateProfilePref.setChecked(false); //deactivate privateProfile mode
                 }
                 catch (Throwable e)
                 {

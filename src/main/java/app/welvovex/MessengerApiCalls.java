@@ -11,7 +11,7 @@ public abstract class MessengerApiCalls {
     /**
      * One proxy is built when the class loads and is shared by every call below.
      */
-    public static final ApiClient.MessengerApi api = ApiClient.createLiveRetrofit().b(ApiClient.MessengerApi.class);
+    public static final ApiClient.MessengerApi api = ApiClient.createLiveRetrofit().create(ApiClient.MessengerApi.class);
 
     public static MessengerApiModel.LoginResponse login(Context context, MessengerApiModel.LoginRequest request) {
         return ApiCallHelper.execute(context, api.login(request), MessengerApiCalls::checkLoginResponse);

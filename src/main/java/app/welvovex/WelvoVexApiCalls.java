@@ -9,7 +9,7 @@ import com.quadatro.viva.globaltools.ApiClient;
 import com.quadatro.viva.globaltools.ErrorCodeException;
 import com.quadatro.viva.model.Identification;
 import com.quadatro.viva.model.WelvoVexModel;
-import topup.TopUpState;
+import app.wallet.model.TopUpState;
 
 import java.util.List;
 
@@ -24,24 +24,24 @@ import org.json.JSONObject;
  */
 public abstract class WelvoVexApiCalls {
     public static void createWallet(Activity activity, String bearer, WelvoVexModel.CreateWalletRequest request) {
-        ApiClient.WelvoVexApi api = ApiClient.createMerchantRetrofit(bearer).b(ApiClient.WelvoVexApi.class);
+        ApiClient.WelvoVexApi api = ApiClient.createMerchantRetrofit(bearer).create(ApiClient.WelvoVexApi.class);
         ApiCallHelper.execute(activity, api.createWallet(request), WelvoVexApiCalls::discardCreateWalletResult);
     }
 
     public static void registerMessengerAccount(Activity activity, UserSession session, WelvoVexModel.MessengerAccount account) {
-        ApiClient.WelvoVexApi api = ApiClient.createLiveRetrofit().b(ApiClient.WelvoVexApi.class);
+        ApiClient.WelvoVexApi api = ApiClient.createLiveRetrofit().create(ApiClient.WelvoVexApi.class);
         // After the call reaches the mapper the whole session is cleared. The response body is
         // never read.
         ApiCallHelper.execute(activity, api.registerMessengerAccount(account), r -> WelvoVexApiCalls.clearSession(session, r));
     }
 
     public static void validateIdentity(Activity activity, WelvoVexModel.IdentityValidation validation) {
-        ApiClient.WelvoVexApi api = ApiClient.createLiveRetrofit().b(ApiClient.WelvoVexApi.class);
+        ApiClient.WelvoVexApi api = ApiClient.createLiveRetrofit().create(ApiClient.WelvoVexApi.class);
         ApiCallHelper.execute(activity, api.validateIdentity(validation), WelvoVexApiCalls::discardValidationResult);
     }
 
     public static boolean hasAccount(Activity activity, String messengerID) {
-        ApiClient.WelvoVexApi api = ApiClient.createLiveRetrofit().b(ApiClient.WelvoVexApi.class);
+        ApiClient.WelvoVexApi api = ApiClient.createLiveRetrofit().create(ApiClient.WelvoVexApi.class);
         // The second argument is always an empty string. The mapper ignores the body, so true only
         // means the call got as far as the mapper.
         return ApiCallHelper.execute(activity, api.hasAccount(messengerID, ""), WelvoVexApiCalls::alwaysTrue);
@@ -49,93 +49,93 @@ public abstract class WelvoVexApiCalls {
 
     public static List listTransactions(Activity activity, String bearer, int page) {
         // Here the bearer goes into the request itself, not into the client factory.
-        ApiClient.WelvoVexApi api = ApiClient.createLiveRetrofit().b(ApiClient.WelvoVexApi.class);
+        ApiClient.WelvoVexApi api = ApiClient.createLiveRetrofit().create(ApiClient.WelvoVexApi.class);
         return ApiCallHelper.execute(activity, api.listTransactions(bearer, page), WelvoVexApiCalls::checkTransactionList);
     }
 
     public static WelvoVexModel.AccountBalanceResponse getAccountBalance(Activity activity, String bearer, long clientID) {
-        ApiClient.WelvoVexApi api = ApiClient.createMerchantRetrofit(bearer).b(ApiClient.WelvoVexApi.class);
+        ApiClient.WelvoVexApi api = ApiClient.createMerchantRetrofit(bearer).create(ApiClient.WelvoVexApi.class);
         return ApiCallHelper.execute(activity, api.getAccountBalance(clientID), WelvoVexApiCalls::checkAccountBalanceResponse);
     }
 
     public static WelvoVexModel.CardNumberResponse getCardNumber(Activity activity, WelvoVexModel.CardNumberRequest request) {
-        ApiClient.WelvoVexApi api = ApiClient.createLiveRetrofit().b(ApiClient.WelvoVexApi.class);
+        ApiClient.WelvoVexApi api = ApiClient.createLiveRetrofit().create(ApiClient.WelvoVexApi.class);
         return ApiCallHelper.execute(activity, api.getCardNumber(request), WelvoVexApiCalls::checkCardNumberResponse);
     }
 
     public static String getPublicAuthCode(Activity activity, Identification scannedCode) {
-        ApiClient.WelvoVexApi api = ApiClient.createLiveRetrofit().b(ApiClient.WelvoVexApi.class);
+        ApiClient.WelvoVexApi api = ApiClient.createLiveRetrofit().create(ApiClient.WelvoVexApi.class);
         return ApiCallHelper.execute(activity, api.getPublicAuthCode(scannedCode), WelvoVexApiCalls::parsePublicAuthCode);
     }
 
     public static void getPointsByScannedTrans(Activity activity, String bearer, WelvoVexModel.GetPointsByScannedTransRequest request) {
-        ApiClient.WelvoVexApi api = ApiClient.createMerchantRetrofit(bearer).b(ApiClient.WelvoVexApi.class);
+        ApiClient.WelvoVexApi api = ApiClient.createMerchantRetrofit(bearer).create(ApiClient.WelvoVexApi.class);
         ApiCallHelper.execute(activity, api.getPointsByScannedTrans(request), WelvoVexApiCalls::discardPointsResult);
     }
 
     public static List setPaymentItems(Activity activity, String clientBearer, String merchantBearer, List keys) {
         // The merchant bearer builds the client, and both bearers are then copied onto every
         // returned item.
-        ApiClient.WelvoVexApi api = ApiClient.createMerchantRetrofit(merchantBearer).b(ApiClient.WelvoVexApi.class);
+        ApiClient.WelvoVexApi api = ApiClient.createMerchantRetrofit(merchantBearer).create(ApiClient.WelvoVexApi.class);
         return ApiCallHelper.execute(activity, api.setPaymentItems(keys), r -> WelvoVexApiCalls.assignBearers(clientBearer, merchantBearer, r));
     }
 
     public static List listAccounts(Activity activity, String messengerToken) {
-        ApiClient.WelvoVexApi api = ApiClient.createLiveRetrofit().b(ApiClient.WelvoVexApi.class);
+        ApiClient.WelvoVexApi api = ApiClient.createLiveRetrofit().create(ApiClient.WelvoVexApi.class);
         return ApiCallHelper.execute(activity, api.listAccounts(messengerToken), WelvoVexApiCalls::checkAccountList);
     }
 
     public static List listPoints(Activity activity, String bearer, long clientID) {
-        ApiClient.WelvoVexApi api = ApiClient.createMerchantRetrofit(bearer).b(ApiClient.WelvoVexApi.class);
+        ApiClient.WelvoVexApi api = ApiClient.createMerchantRetrofit(bearer).create(ApiClient.WelvoVexApi.class);
         return ApiCallHelper.execute(activity, api.listPoints(clientID), WelvoVexApiCalls::checkPointsList);
     }
 
     public static String getPaymentCode(Activity activity, String bearer, long paymentAmount) {
-        ApiClient.WelvoVexApi api = ApiClient.createMerchantRetrofit(bearer).b(ApiClient.WelvoVexApi.class);
+        ApiClient.WelvoVexApi api = ApiClient.createMerchantRetrofit(bearer).create(ApiClient.WelvoVexApi.class);
         // The first argument is always null here.
         return ApiCallHelper.execute(activity, api.getPaymentCode(null, paymentAmount), WelvoVexApiCalls::parsePaymentCode);
     }
 
     public static List listTransfers(Activity activity, String bearer, long liveId, long walletId) {
-        ApiClient.WelvoVexApi.DemoWalletApi api = ApiClient.createMerchantRetrofit(null).b(ApiClient.WelvoVexApi.DemoWalletApi.class);
+        ApiClient.WelvoVexApi.DemoWalletApi api = ApiClient.createMerchantRetrofit(null).create(ApiClient.WelvoVexApi.DemoWalletApi.class);
         // Arguments go out as walletId then liveId, the reverse of this method's parameter order.
         return ApiCallHelper.execute(activity, api.listTransfers(walletId, liveId), WelvoVexApiCalls::checkTransferList);
     }
 
     public static List listTransferHistory(Activity activity, String bearer, long liveId, long walletId) {
-        ApiClient.WelvoVexApi.DemoWalletApi api = ApiClient.createMerchantRetrofit(null).b(ApiClient.WelvoVexApi.DemoWalletApi.class);
+        ApiClient.WelvoVexApi.DemoWalletApi api = ApiClient.createMerchantRetrofit(null).create(ApiClient.WelvoVexApi.DemoWalletApi.class);
         return ApiCallHelper.execute(activity, api.listTransferHistory(walletId, liveId), WelvoVexApiCalls::checkTransferHistoryList);
     }
 
     public static void transferWallet(Activity activity, String bearer, long liveId, WelvoVexModel.WalletTransferRequest request) {
-        ApiClient.WelvoVexApi.DemoWalletApi api = ApiClient.createMerchantRetrofit(null).b(ApiClient.WelvoVexApi.DemoWalletApi.class);
+        ApiClient.WelvoVexApi.DemoWalletApi api = ApiClient.createMerchantRetrofit(null).create(ApiClient.WelvoVexApi.DemoWalletApi.class);
         ApiCallHelper.execute(activity, api.transferWallet(liveId, request), WelvoVexApiCalls::discardTransferResult);
     }
 
     public static void updateProfile(Activity activity, String clientBearer, long clientId, WelvoVexModel.ProfileDetails profile) {
-        ApiClient.WelvoVexApi api = ApiClient.createMerchantRetrofit(clientBearer).b(ApiClient.WelvoVexApi.class);
+        ApiClient.WelvoVexApi api = ApiClient.createMerchantRetrofit(clientBearer).create(ApiClient.WelvoVexApi.class);
         ApiCallHelper.execute(activity, api.updateProfile(clientId, profile), WelvoVexApiCalls::discardUpdateProfileResult);
     }
 
     public static WelvoVexModel.ReferenceWelvoVexResponse getReferenceWelvoVex(Activity activity, WelvoVexModel.ReferenceWelvoVexRequest request) {
-        ApiClient.WelvoVexApi api = ApiClient.createLiveRetrofit().b(ApiClient.WelvoVexApi.class);
+        ApiClient.WelvoVexApi api = ApiClient.createLiveRetrofit().create(ApiClient.WelvoVexApi.class);
         return ApiCallHelper.execute(activity, api.getReferenceWelvoVex(request), WelvoVexApiCalls::checkReferenceWelvoVexResponse);
     }
 
     public static void addWallet(Activity activity, WelvoVexModel.AddWalletRequest request) {
-        ApiClient.WelvoVexApi api = ApiClient.createLiveRetrofit().b(ApiClient.WelvoVexApi.class);
+        ApiClient.WelvoVexApi api = ApiClient.createLiveRetrofit().create(ApiClient.WelvoVexApi.class);
         ApiCallHelper.execute(activity, api.addWallet(request), WelvoVexApiCalls::discardAddWalletResult);
     }
 
     public static long authenticateLive(Activity activity, UserSession session, WelvoVexModel.MessengerAccount account) {
-        ApiClient.WelvoVexApi api = ApiClient.createLiveRetrofit().b(ApiClient.WelvoVexApi.class);
+        ApiClient.WelvoVexApi api = ApiClient.createLiveRetrofit().create(ApiClient.WelvoVexApi.class);
         // Sends four fields of the account. On success storeAuthResult writes the account and the
         // returned live ID into the session.
         return ApiCallHelper.execute(activity, api.authenticate(account.grant_type, account.MessengerID, account.Email, account.Password), r -> WelvoVexApiCalls.storeAuthResult(session, account, r));
     }
 
     public static void requestVerificationCode(Activity activity, String messengerToken) {
-        ApiClient.WelvoVexApi api = ApiClient.createLiveRetrofit().b(ApiClient.WelvoVexApi.class);
+        ApiClient.WelvoVexApi api = ApiClient.createLiveRetrofit().create(ApiClient.WelvoVexApi.class);
         // The mapper needs the activity to load the error message string.
         ApiCallHelper.execute(activity, api.requestVerificationCode(messengerToken), r -> WelvoVexApiCalls.checkVerificationCodeResult(activity, r));
     }

@@ -20,7 +20,7 @@ import com.quadatro.viva.model.WelvoVexModel.ReferenceWelvoVexRequest;
 import com.quadatro.viva.model.WelvoVexModel.WalletDetailsRequest;
 import com.quadatro.viva.model.WelvoVexModel.WalletTransferRequest;
 import com.quadatro.viva.UserSession;
-import qf.CardItem;
+import app.wallet.model.CardItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,5 +1,6 @@
 package ui.list;
 
+import app.image.ImageLoaderHolder;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -204,12 +205,11 @@ public class PartnerAdapter extends RecyclerView.Adapter {
             // new URL.
             imageUrl = partner.Url + "?t=" + logoTimestamp;
 
-            ke.a_2
-                    .a()
-                    .q(imageUrl)
-                    .p(R.drawable.product_image_default)
-                    .e(R.drawable.product_image_default)
-                    .k(partnerHolder.imageView);
+            ImageLoaderHolder.getInstance()
+                    .load(imageUrl)
+                    .placeholder(R.drawable.product_image_default)
+                    .error(R.drawable.product_image_default)
+                    .into(partnerHolder.imageView);
         } else {
             // With no URL, the default image is set directly.
             partnerHolder.imageView.setImageResource(R.drawable.product_image_default);

@@ -1,6 +1,6 @@
 package app.protocol.message;
 
-import app.net2.FrameReader;
+import app.net2.FrameCodec;
 
 import com.quadatro.viva.globaltools.IntCounter;
 
@@ -67,9 +67,9 @@ public class AckMessage extends BaseMessage
         // After the base fields the reply carries firstText, secondText and amount in that order.
         // None of them mirror the fields that were sent.
         super.parseFields(string, intCounter);
-        firstText = FrameReader.readUntilSeparator(string, intCounter);
-        secondText = FrameReader.readUntilSeparator(string, intCounter);
-        amount = FrameReader.readDouble(string, intCounter);
+        firstText = FrameCodec.readUntilSeparator(string, intCounter);
+        secondText = FrameCodec.readUntilSeparator(string, intCounter);
+        amount = FrameCodec.readDouble(string, intCounter);
         return true;
     }
 

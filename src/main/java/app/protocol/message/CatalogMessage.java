@@ -1,6 +1,6 @@
 package app.protocol.message;
 
-import app.net2.FrameReader;
+import app.net2.FrameCodec;
 
 import com.quadatro.viva.globaltools.IntCounter;
 import com.quadatro.viva.objects.Shipment;
@@ -66,10 +66,10 @@ public class CatalogMessage extends BaseMessage
     public boolean parseFields(String string, IntCounter intCounter)
     {
         super.parseFields(string, intCounter);
-        subtotal = FrameReader.readDouble(string, intCounter);
-        tax = FrameReader.readDouble(string, intCounter);
-        total = FrameReader.readDouble(string, intCounter);
-        int count = FrameReader.readInteger(string, intCounter);
+        subtotal = FrameCodec.readDouble(string, intCounter);
+        tax = FrameCodec.readDouble(string, intCounter);
+        total = FrameCodec.readDouble(string, intCounter);
+        int count = FrameCodec.readInteger(string, intCounter);
         // lines is replaced on every parse, so earlier lines are dropped.
         lines = new ArrayList();
         for(int i = 0; i < count; ++i)
@@ -77,19 +77,19 @@ public class CatalogMessage extends BaseMessage
             // Each line has thirteen fields in this exact order. A change must match the sender,
             // or every later line is misread.
             Shipment line = new Shipment();
-            line.shipmentId = FrameReader.readLongField(string, intCounter);
-            line.weight = FrameReader.readDouble(string, intCounter);
-            line.pickupTime = FrameReader.readLongField(string, intCounter);
-            line.deliveryTime = FrameReader.readLongField(string, intCounter);
-            line.originLat = FrameReader.readDouble(string, intCounter);
-            line.originLng = FrameReader.readDouble(string, intCounter);
-            line.destLat = FrameReader.readDouble(string, intCounter);
-            line.destLng = FrameReader.readDouble(string, intCounter);
-            line.distance = FrameReader.readDouble(string, intCounter);
-            line.cost = FrameReader.readDouble(string, intCounter);
-            line.status = FrameReader.readInteger(string, intCounter);
-            line.reference = FrameReader.readUntilSeparator(string, intCounter);
-            line.updatedAt = FrameReader.readLongField(string, intCounter);
+            line.shipmentId = FrameCodec.readLongField(string, intCounter);
+            line.weight = FrameCodec.readDouble(string, intCounter);
+            line.pickupTime = FrameCodec.readLongField(string, intCounter);
+            line.deliveryTime = FrameCodec.readLongField(string, intCounter);
+            line.originLat = FrameCodec.readDouble(string, intCounter);
+            line.originLng = FrameCodec.readDouble(string, intCounter);
+            line.destLat = FrameCodec.readDouble(string, intCounter);
+            line.destLng = FrameCodec.readDouble(string, intCounter);
+            line.distance = FrameCodec.readDouble(string, intCounter);
+            line.cost = FrameCodec.readDouble(string, intCounter);
+            line.status = FrameCodec.readInteger(string, intCounter);
+            line.reference = FrameCodec.readUntilSeparator(string, intCounter);
+            line.updatedAt = FrameCodec.readLongField(string, intCounter);
             lines.add(line);
         }
         return true;

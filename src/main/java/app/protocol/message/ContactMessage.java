@@ -1,6 +1,6 @@
 package app.protocol.message;
 
-import app.net2.FrameReader;
+import app.net2.FrameCodec;
 
 import com.quadatro.viva.globaltools.IntCounter;
 
@@ -56,8 +56,8 @@ public class ContactMessage extends BaseMessage
     {
         super.parseFields(string, intCounter);
         // firstValue then secondValue, read after the base fields.
-        firstValue = FrameReader.readUntilSeparator(string, intCounter);
-        secondValue = FrameReader.readUntilSeparator(string, intCounter);
+        firstValue = FrameCodec.readUntilSeparator(string, intCounter);
+        secondValue = FrameCodec.readUntilSeparator(string, intCounter);
         return true;
     }
 

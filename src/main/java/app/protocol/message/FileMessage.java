@@ -2,7 +2,6 @@ package app.protocol.message;
 
 import android.text.TextUtils;
 
-import app.net2.FrameReader;
 
 import com.quadatro.viva.globaltools.FrameCodec;
 import com.quadatro.viva.globaltools.IntCounter;
@@ -231,8 +230,8 @@ public class FileMessage extends BaseMessage
     {
         super.parseFields(string, intCounter);
         // count is overwritten with the value read here. offset is set only by this method.
-        count = FrameReader.readLongField(string, intCounter);
-        offset = FrameReader.readLongField(string, intCounter);
+        count = app.net2.FrameCodec.readLongField(string, intCounter);
+        offset = app.net2.FrameCodec.readLongField(string, intCounter);
         return true;
     }
 

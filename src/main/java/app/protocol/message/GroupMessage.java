@@ -2,7 +2,6 @@ package app.protocol.message;
 
 import android.text.TextUtils;
 
-import app.net2.FrameReader;
 
 import com.quadatro.viva.globaltools.FrameCodec;
 import com.quadatro.viva.globaltools.IntCounter;
@@ -256,11 +255,11 @@ public class GroupMessage extends BaseMessage
     {
         // Base fields must be read first, because they advance intCounter to the response count.
         super.parseFields(string, intCounter);
-        responseCount = FrameReader.readInteger(string, intCounter);
+        responseCount = app.net2.FrameCodec.readInteger(string, intCounter);
         for(int i = 0; i < responseCount; ++i)
         {
-            long a = FrameReader.readLongField(string, intCounter);
-            long b = FrameReader.readLongField(string, intCounter);
+            long a = app.net2.FrameCodec.readLongField(string, intCounter);
+            long b = app.net2.FrameCodec.readLongField(string, intCounter);
             // Pairs with the same first value overwrite each other, so responses can hold fewer
             // than responseCount entries. New pairs add to any already present.
             responses.put(a, b);

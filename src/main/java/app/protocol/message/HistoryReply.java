@@ -88,24 +88,24 @@ public class HistoryReply extends BaseMessage {
 					case 25:
 						// Four '|'-terminated parts are rejoined with '|' into the text. A
 						// separator-terminated field after the thumbnail is skipped.
-						text = FrameCodec.readUntil(fields, '|', pos) + "|" + FrameCodec.readUntil(fields, '|', pos);
-						text = text + "|" + FrameCodec.readUntil(fields, '|', pos);
-						text = text + "|" + FrameCodec.readUntil(fields, '|', pos);
+						text = FrameCodec.readUntilChar(fields, '|', pos) + "|" + FrameCodec.readUntilChar(fields, '|', pos);
+						text = text + "|" + FrameCodec.readUntilChar(fields, '|', pos);
+						text = text + "|" + FrameCodec.readUntilChar(fields, '|', pos);
 						message.setThumbnail(ByteConverter.toBytes(FrameCodec.readRaw(fields, pos, (int)FrameCodec.readLong(fields, pos, 2))));
 						FrameCodec.readUntilSeparator(fields, pos);
 						break;
 					case 27:
 						// The first part selects the layout: A, U or D. Any other value keeps only
 						// that part as text.
-						text = FrameCodec.readUntil(fields, '|', pos);
+						text = FrameCodec.readUntilChar(fields, '|', pos);
 						if(text.equals("A")) {
-							text = text + "|" + FrameCodec.readUntil(fields, ',', pos);
-							text = text + "," + FrameCodec.readUntil(fields, ',', pos);
+							text = text + "|" + FrameCodec.readUntilChar(fields, ',', pos);
+							text = text + "," + FrameCodec.readUntilChar(fields, ',', pos);
 							text = text + "," + FrameCodec.readUntilSeparator(fields, pos);
 						}
 						else if(text.equals("U")) {
-							text = text + "|" + FrameCodec.readUntil(fields, ',', pos);
-							text = text + "," + FrameCodec.readUntil(fields, ',', pos);
+							text = text + "|" + FrameCodec.readUntilChar(fields, ',', pos);
+							text = text + "," + FrameCodec.readUntilChar(fields, ',', pos);
 							// a thumbnail follows unless the field ends here
 							if((char)(int)FrameCodec.readLong(fields, pos, 1) != '\u001f') {
 								pos.setValue(pos.getValue2()-1);
@@ -117,13 +117,13 @@ public class HistoryReply extends BaseMessage {
 							// D is followed by a count and then that many comma-terminated items,
 							// joined as "D|a,b,c". A non-numeric count throws and drops the
 							// record.
-							int count = Integer.parseInt(FrameCodec.readUntil(fields, '|', pos));
+							int count = Integer.parseInt(FrameCodec.readUntilChar(fields, '|', pos));
 							for(int i = 0; i < count; ++i) {
 								if(i == 0) {
-									text = text + "|" + FrameCodec.readUntil(fields, ',', pos);
+									text = text + "|" + FrameCodec.readUntilChar(fields, ',', pos);
 								}
 								else {
-									text = text + "," + FrameCodec.readUntil(fields, ',', pos);
+									text = text + "," + FrameCodec.readUntilChar(fields, ',', pos);
 								}
 							}
 							FrameCodec.readUntilSeparator(fields, pos);

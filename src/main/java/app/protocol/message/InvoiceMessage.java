@@ -3,7 +3,7 @@ package app.protocol.message;
 import com.quadatro.viva.globaltools.IntCounter;
 import com.quadatro.viva.objects.PaymentRecord;
 
-import app.net2.FrameReader;
+import app.net2.FrameCodec;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -73,26 +73,26 @@ public class InvoiceMessage extends BaseMessage
     public boolean parseFields(String string, IntCounter intCounter)
     {
         super.parseFields(string, intCounter);
-        kind = FrameReader.readInteger(string, intCounter);
-        chatType = FrameReader.readUntilSeparator(string, intCounter);
-        sequence = FrameReader.readLongField(string, intCounter);
-        customer = FrameReader.readUntilSeparator(string, intCounter);
-        total = FrameReader.readDouble(string, intCounter);
-        charge = FrameReader.readDouble(string, intCounter);
-        shipping = FrameReader.readDouble(string, intCounter);
-        discount = FrameReader.readDouble(string, intCounter);
+        kind = FrameCodec.readInteger(string, intCounter);
+        chatType = FrameCodec.readUntilSeparator(string, intCounter);
+        sequence = FrameCodec.readLongField(string, intCounter);
+        customer = FrameCodec.readUntilSeparator(string, intCounter);
+        total = FrameCodec.readDouble(string, intCounter);
+        charge = FrameCodec.readDouble(string, intCounter);
+        shipping = FrameCodec.readDouble(string, intCounter);
+        discount = FrameCodec.readDouble(string, intCounter);
 
-        reference = FrameReader.readUntilSeparator(string, intCounter);
-        note = FrameReader.readUntilSeparator(string, intCounter);
+        reference = FrameCodec.readUntilSeparator(string, intCounter);
+        note = FrameCodec.readUntilSeparator(string, intCounter);
 
-        amount = FrameReader.readDouble(string, intCounter);
-        fee = FrameReader.readDouble(string, intCounter);
-        weight = FrameReader.readDouble(string, intCounter);
+        amount = FrameCodec.readDouble(string, intCounter);
+        fee = FrameCodec.readDouble(string, intCounter);
+        weight = FrameCodec.readDouble(string, intCounter);
 
         try {
             // The text is consumed before it is parsed, so a bad value does not shift later
             // fields. It falls back to the current time.
-            parsedDate = datetimeFormat.parse(FrameReader.readUntilSeparator(string, intCounter));
+            parsedDate = datetimeFormat.parse(FrameCodec.readUntilSeparator(string, intCounter));
         } catch (ParseException ex) {
             parsedDate = new Date();
         }
@@ -103,29 +103,29 @@ public class InvoiceMessage extends BaseMessage
         {
             case 1:
             case 9:
-                code = FrameReader.readUntilSeparator(string, intCounter);
+                code = FrameCodec.readUntilSeparator(string, intCounter);
                 return true;
             case 2:
             case 6:
-                rate = FrameReader.readDouble(string, intCounter);
-                code = FrameReader.readUntilSeparator(string, intCounter);
-                label = FrameReader.readUntilSeparator(string, intCounter);
+                rate = FrameCodec.readDouble(string, intCounter);
+                code = FrameCodec.readUntilSeparator(string, intCounter);
+                label = FrameCodec.readUntilSeparator(string, intCounter);
                 return true;
             case 3:
             case 4:
-                rate = FrameReader.readDouble(string, intCounter);
+                rate = FrameCodec.readDouble(string, intCounter);
                 // Reads one raw char, and only "T" counts as set. Only then are mediaText, label
                 // and date present.
-                flagged = FrameReader.readRaw(string, intCounter, 1).equals("T");
+                flagged = FrameCodec.readRaw(string, intCounter, 1).equals("T");
                 if(flagged)
                 {
-                    mediaText = FrameReader.readUntilSeparator(string, intCounter);
-                    label = FrameReader.readUntilSeparator(string, intCounter);
+                    mediaText = FrameCodec.readUntilSeparator(string, intCounter);
+                    label = FrameCodec.readUntilSeparator(string, intCounter);
 
                     try {
                         // date uses dd-MM-yyyy, unlike parsedDate. A bad value becomes the current
                         // time.
-                        date = dateDashFormat.parse(FrameReader.readUntilSeparator(string, intCounter));
+                        date = dateDashFormat.parse(FrameCodec.readUntilSeparator(string, intCounter));
                     } catch (ParseException ex) {
                         date = new Date();
                     }
@@ -133,17 +133,17 @@ public class InvoiceMessage extends BaseMessage
                 }
                 return true;
             case 5:
-                int count = FrameReader.readInteger(string, intCounter);
+                int count = FrameCodec.readInteger(string, intCounter);
                 // A count of zero or less reads no records. items is not cleared, so a second
                 // parse adds to the first.
                 for(int i = 0; i < count; ++i)
                 {
                     PaymentRecord o = new PaymentRecord();
-                    o.setCurrency(FrameReader.readUntilSeparator(string, intCounter));
-                    o.setAmount(FrameReader.readDouble(string, intCounter));
-                    o.setFee(FrameReader.readDouble(string, intCounter));
-                    o.setMethod(FrameReader.readUntilSeparator(string, intCounter));
-                    o.setTimestamp(FrameReader.readLongField(string, intCounter));
+                    o.setCurrency(FrameCodec.readUntilSeparator(string, intCounter));
+                    o.setAmount(FrameCodec.readDouble(string, intCounter));
+                    o.setFee(FrameCodec.readDouble(string, intCounter));
+                    o.setMethod(FrameCodec.readUntilSeparator(string, intCounter));
+                    o.setTimestamp(FrameCodec.readLongField(string, intCounter));
                     items.add(o);
                 }
                 return true;

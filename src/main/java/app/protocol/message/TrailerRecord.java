@@ -14,19 +14,19 @@ public class TrailerRecord extends BaseMessage {
     }
 
     /**
-     * Writes the inherited senderId, receiverId and senderCode fields itself instead of calling
+     * Writes the inherited owner, recipient and reference fields itself instead of calling
      * super.appendContent, then a fixed "0".
      */
     @Override
     public boolean appendContent(StringBuffer content) {
 
-        content.append(senderId);
+        content.append(owner);
         content.append('\u001f');
 
-        content.append(receiverId);
+        content.append(recipient);
         content.append('\u001f');
 
-        content.append(senderCode);
+        content.append(reference);
         content.append('\u001f');
 
         content.append("0");

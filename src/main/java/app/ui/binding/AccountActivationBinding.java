@@ -15,10 +15,9 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.textview.MaterialTextView;
 import com.quadatro.viva.R;
-import com.quadatro.viva.R.ViewIds;
 import com.quadatro.viva.android.widget.RobotoTextView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the root and 49 child views of R.layout.live_account_activation. bind constructs an
@@ -96,7 +95,7 @@ public final class AccountActivationBinding {
     public final MaterialTextView textView36;
     public final MaterialToolbar toolbar;
     /**
-     * tvAbout is filled from ViewIds.tv_about, not from a camel-case ID. Renaming either the field
+     * tvAbout is filled from R.id.tv_about, not from a camel-case ID. Renaming either the field
      * or the ID must keep the lookup in bind pointing at the ID the layout declares.
      */
     public final MaterialTextView tvAbout;
@@ -185,177 +184,177 @@ public final class AccountActivationBinding {
         // id always holds the ID of the lookup in progress, so when the chain stops it names the
         // view that was missing. Setting it before each lookup lets every failed branch share the
         // single exit at the bottom.
-        int id = ViewIds.btnForgotPassword;
+        int id = R.id.btnForgotPassword;
         // Each result is cast before its null check. A cast of null succeeds, so absence reaches
         // the null check. A view that exists but has another class throws ClassCastException here,
         // not the missing-view exception.
-        MaterialButton btnForgotPassword = (MaterialButton) ViewFinder.findView(view,ViewIds.btnForgotPassword);
+        MaterialButton btnForgotPassword = (MaterialButton) ViewBindings.findChildViewById(view,R.id.btnForgotPassword);
         if (btnForgotPassword != null) {
-            id = ViewIds.btnLogout;
-            MaterialButton btnLogout = (MaterialButton) ViewFinder.findView(view,ViewIds.btnLogout);
+            id = R.id.btnLogout;
+            MaterialButton btnLogout = (MaterialButton) ViewBindings.findChildViewById(view,R.id.btnLogout);
             if (btnLogout != null) {
-                id = ViewIds.btnSignIn;
-                MaterialButton btnSignIn = (MaterialButton) ViewFinder.findView(view,ViewIds.btnSignIn);
+                id = R.id.btnSignIn;
+                MaterialButton btnSignIn = (MaterialButton) ViewBindings.findChildViewById(view,R.id.btnSignIn);
                 if (btnSignIn != null) {
-                    id = ViewIds.btnSignUp;
-                    MaterialButton btnSignUp = (MaterialButton) ViewFinder.findView(view,ViewIds.btnSignUp);
+                    id = R.id.btnSignUp;
+                    MaterialButton btnSignUp = (MaterialButton) ViewBindings.findChildViewById(view,R.id.btnSignUp);
                     if (btnSignUp != null) {
-                        id = ViewIds.btnVerify;
-                        MaterialButton btnVerify = (MaterialButton) ViewFinder.findView(view,ViewIds.btnVerify);
+                        id = R.id.btnVerify;
+                        MaterialButton btnVerify = (MaterialButton) ViewBindings.findChildViewById(view,R.id.btnVerify);
                         if (btnVerify != null) {
-                            id = ViewIds.constraintLayout4;
-                            ConstraintLayout constraintLayout4 = (ConstraintLayout) ViewFinder.findView(view,ViewIds.constraintLayout4);
+                            id = R.id.constraintLayout4;
+                            ConstraintLayout constraintLayout4 = (ConstraintLayout) ViewBindings.findChildViewById(view,R.id.constraintLayout4);
                             if (constraintLayout4 != null) {
-                                id = ViewIds.datePickerButton;
-                                MaterialTextView datePickerButton = (MaterialTextView) ViewFinder.findView(view,ViewIds.datePickerButton);
+                                id = R.id.datePickerButton;
+                                MaterialTextView datePickerButton = (MaterialTextView) ViewBindings.findChildViewById(view,R.id.datePickerButton);
                                 if (datePickerButton != null) {
                                     // The nine et* fields are TextInputEditText, each found by its
                                     // own ID. None is derived from the ly* views found further
                                     // down.
-                                    id = ViewIds.etConfirmPassword;
-                                    TextInputEditText etConfirmPassword = (TextInputEditText) ViewFinder.findView(view,ViewIds.etConfirmPassword);
+                                    id = R.id.etConfirmPassword;
+                                    TextInputEditText etConfirmPassword = (TextInputEditText) ViewBindings.findChildViewById(view,R.id.etConfirmPassword);
                                     if (etConfirmPassword != null) {
-                                        id = ViewIds.etEmail;
-                                        TextInputEditText etEmail = (TextInputEditText) ViewFinder.findView(view,ViewIds.etEmail);
+                                        id = R.id.etEmail;
+                                        TextInputEditText etEmail = (TextInputEditText) ViewBindings.findChildViewById(view,R.id.etEmail);
                                         if (etEmail != null) {
-                                            id = ViewIds.etFirstName;
-                                            TextInputEditText etFirstName = (TextInputEditText) ViewFinder.findView(view,ViewIds.etFirstName);
+                                            id = R.id.etFirstName;
+                                            TextInputEditText etFirstName = (TextInputEditText) ViewBindings.findChildViewById(view,R.id.etFirstName);
                                             if (etFirstName != null) {
-                                                id = ViewIds.etForgotPasswordEmail;
-                                                TextInputEditText etForgotPasswordEmail = (TextInputEditText) ViewFinder.findView(view,ViewIds.etForgotPasswordEmail);
+                                                id = R.id.etForgotPasswordEmail;
+                                                TextInputEditText etForgotPasswordEmail = (TextInputEditText) ViewBindings.findChildViewById(view,R.id.etForgotPasswordEmail);
                                                 if (etForgotPasswordEmail != null) {
-                                                    id = ViewIds.etLastName;
-                                                    TextInputEditText etLastName = (TextInputEditText) ViewFinder.findView(view,ViewIds.etLastName);
+                                                    id = R.id.etLastName;
+                                                    TextInputEditText etLastName = (TextInputEditText) ViewBindings.findChildViewById(view,R.id.etLastName);
                                                     if (etLastName != null) {
-                                                        id = ViewIds.etLoginEmail;
-                                                        TextInputEditText etLoginEmail = (TextInputEditText) ViewFinder.findView(view,ViewIds.etLoginEmail);
+                                                        id = R.id.etLoginEmail;
+                                                        TextInputEditText etLoginEmail = (TextInputEditText) ViewBindings.findChildViewById(view,R.id.etLoginEmail);
                                                         if (etLoginEmail != null) {
-                                                            id = ViewIds.etLoginPassword;
-                                                            TextInputEditText etLoginPassword = (TextInputEditText) ViewFinder.findView(view,ViewIds.etLoginPassword);
+                                                            id = R.id.etLoginPassword;
+                                                            TextInputEditText etLoginPassword = (TextInputEditText) ViewBindings.findChildViewById(view,R.id.etLoginPassword);
                                                             if (etLoginPassword != null) {
-                                                                id = ViewIds.etPassword;
-                                                                TextInputEditText etPassword = (TextInputEditText) ViewFinder.findView(view,ViewIds.etPassword);
+                                                                id = R.id.etPassword;
+                                                                TextInputEditText etPassword = (TextInputEditText) ViewBindings.findChildViewById(view,R.id.etPassword);
                                                                 if (etPassword != null) {
-                                                                    id = ViewIds.etPinCode;
-                                                                    TextInputEditText etPinCode = (TextInputEditText) ViewFinder.findView(view,ViewIds.etPinCode);
+                                                                    id = R.id.etPinCode;
+                                                                    TextInputEditText etPinCode = (TextInputEditText) ViewBindings.findChildViewById(view,R.id.etPinCode);
                                                                     if (etPinCode != null) {
-                                                                        id = ViewIds.layoutForgotPassword;
-                                                                        ConstraintLayout layoutForgotPassword = (ConstraintLayout) ViewFinder.findView(view,ViewIds.layoutForgotPassword);
+                                                                        id = R.id.layoutForgotPassword;
+                                                                        ConstraintLayout layoutForgotPassword = (ConstraintLayout) ViewBindings.findChildViewById(view,R.id.layoutForgotPassword);
                                                                         if (layoutForgotPassword != null) {
-                                                                            id = ViewIds.layoutSignIn;
-                                                                            ConstraintLayout layoutSignIn = (ConstraintLayout) ViewFinder.findView(view,ViewIds.layoutSignIn);
+                                                                            id = R.id.layoutSignIn;
+                                                                            ConstraintLayout layoutSignIn = (ConstraintLayout) ViewBindings.findChildViewById(view,R.id.layoutSignIn);
                                                                             if (layoutSignIn != null) {
-                                                                                id = ViewIds.layoutSignUp;
-                                                                                ConstraintLayout layoutSignUp = (ConstraintLayout) ViewFinder.findView(view,ViewIds.layoutSignUp);
+                                                                                id = R.id.layoutSignUp;
+                                                                                ConstraintLayout layoutSignUp = (ConstraintLayout) ViewBindings.findChildViewById(view,R.id.layoutSignUp);
                                                                                 if (layoutSignUp != null) {
-                                                                                    id = ViewIds.layoutSignedIn;
-                                                                                    ConstraintLayout layoutSignedIn = (ConstraintLayout) ViewFinder.findView(view,ViewIds.layoutSignedIn);
+                                                                                    id = R.id.layoutSignedIn;
+                                                                                    ConstraintLayout layoutSignedIn = (ConstraintLayout) ViewBindings.findChildViewById(view,R.id.layoutSignedIn);
                                                                                     if (layoutSignedIn != null) {
-                                                                                        id = ViewIds.layoutVerify;
-                                                                                        ConstraintLayout layoutVerify = (ConstraintLayout) ViewFinder.findView(view,ViewIds.layoutVerify);
+                                                                                        id = R.id.layoutVerify;
+                                                                                        ConstraintLayout layoutVerify = (ConstraintLayout) ViewBindings.findChildViewById(view,R.id.layoutVerify);
                                                                                         if (layoutVerify != null) {
-                                                                                            id = ViewIds.linearLayoutEmail;
-                                                                                            LinearLayoutCompat linearLayoutEmail = (LinearLayoutCompat) ViewFinder.findView(view,ViewIds.linearLayoutEmail);
+                                                                                            id = R.id.linearLayoutEmail;
+                                                                                            LinearLayoutCompat linearLayoutEmail = (LinearLayoutCompat) ViewBindings.findChildViewById(view,R.id.linearLayoutEmail);
                                                                                             if (linearLayoutEmail != null) {
-                                                                                                id = ViewIds.linearLayoutGenderDate;
+                                                                                                id = R.id.linearLayoutGenderDate;
                                                                                                 // This is cast to ConstraintLayout, so the layout
                                                                                                 // must declare this ID on a ConstraintLayout or a
                                                                                                 // subclass of it.
-                                                                                                ConstraintLayout linearLayoutGenderDate = (ConstraintLayout) ViewFinder.findView(view,ViewIds.linearLayoutGenderDate);
+                                                                                                ConstraintLayout linearLayoutGenderDate = (ConstraintLayout) ViewBindings.findChildViewById(view,R.id.linearLayoutGenderDate);
                                                                                                 if (linearLayoutGenderDate != null) {
-                                                                                                    id = ViewIds.linearLayoutName;
-                                                                                                    LinearLayoutCompat linearLayoutName = (LinearLayoutCompat) ViewFinder.findView(view,ViewIds.linearLayoutName);
+                                                                                                    id = R.id.linearLayoutName;
+                                                                                                    LinearLayoutCompat linearLayoutName = (LinearLayoutCompat) ViewBindings.findChildViewById(view,R.id.linearLayoutName);
                                                                                                     if (linearLayoutName != null) {
-                                                                                                        id = ViewIds.linearLayoutPassword;
-                                                                                                        LinearLayoutCompat linearLayoutPassword = (LinearLayoutCompat) ViewFinder.findView(view,ViewIds.linearLayoutPassword);
+                                                                                                        id = R.id.linearLayoutPassword;
+                                                                                                        LinearLayoutCompat linearLayoutPassword = (LinearLayoutCompat) ViewBindings.findChildViewById(view,R.id.linearLayoutPassword);
                                                                                                         if (linearLayoutPassword != null) {
                                                                                                             // Each TextInputLayout is found by its own ID. A
                                                                                                             // layout that nests an edit text in it still needs
                                                                                                             // both IDs present for bind to succeed.
-                                                                                                            id = ViewIds.lyConfirmPassword;
-                                                                                                            TextInputLayout lyConfirmPassword = (TextInputLayout) ViewFinder.findView(view,ViewIds.lyConfirmPassword);
+                                                                                                            id = R.id.lyConfirmPassword;
+                                                                                                            TextInputLayout lyConfirmPassword = (TextInputLayout) ViewBindings.findChildViewById(view,R.id.lyConfirmPassword);
                                                                                                             if (lyConfirmPassword != null) {
-                                                                                                                id = ViewIds.lyDate;
+                                                                                                                id = R.id.lyDate;
                                                                                                                 // lyDate is looked up as a ConstraintLayout, unlike
                                                                                                                 // the TextInputLayout lookups around it.
-                                                                                                                ConstraintLayout lyDate = (ConstraintLayout) ViewFinder.findView(view,ViewIds.lyDate);
+                                                                                                                ConstraintLayout lyDate = (ConstraintLayout) ViewBindings.findChildViewById(view,R.id.lyDate);
                                                                                                                 if (lyDate != null) {
-                                                                                                                    id = ViewIds.lyEmail;
-                                                                                                                    TextInputLayout lyEmail = (TextInputLayout) ViewFinder.findView(view,ViewIds.lyEmail);
+                                                                                                                    id = R.id.lyEmail;
+                                                                                                                    TextInputLayout lyEmail = (TextInputLayout) ViewBindings.findChildViewById(view,R.id.lyEmail);
                                                                                                                     if (lyEmail != null) {
-                                                                                                                        id = ViewIds.lyFirstName;
-                                                                                                                        TextInputLayout lyFirstName = (TextInputLayout) ViewFinder.findView(view,ViewIds.lyFirstName);
+                                                                                                                        id = R.id.lyFirstName;
+                                                                                                                        TextInputLayout lyFirstName = (TextInputLayout) ViewBindings.findChildViewById(view,R.id.lyFirstName);
                                                                                                                         if (lyFirstName != null) {
-                                                                                                                            id = ViewIds.lyForgotPasswordEmail;
-                                                                                                                            TextInputLayout lyForgotPasswordEmail = (TextInputLayout) ViewFinder.findView(view,ViewIds.lyForgotPasswordEmail);
+                                                                                                                            id = R.id.lyForgotPasswordEmail;
+                                                                                                                            TextInputLayout lyForgotPasswordEmail = (TextInputLayout) ViewBindings.findChildViewById(view,R.id.lyForgotPasswordEmail);
                                                                                                                             if (lyForgotPasswordEmail != null) {
-                                                                                                                                id = ViewIds.lyGender;
+                                                                                                                                id = R.id.lyGender;
                                                                                                                                 // lyGender is likewise a ConstraintLayout.
-                                                                                                                                ConstraintLayout lyGender = (ConstraintLayout) ViewFinder.findView(view,ViewIds.lyGender);
+                                                                                                                                ConstraintLayout lyGender = (ConstraintLayout) ViewBindings.findChildViewById(view,R.id.lyGender);
                                                                                                                                 if (lyGender != null) {
-                                                                                                                                    id = ViewIds.lyLastName;
-                                                                                                                                    TextInputLayout lyLastName = (TextInputLayout) ViewFinder.findView(view,ViewIds.lyLastName);
+                                                                                                                                    id = R.id.lyLastName;
+                                                                                                                                    TextInputLayout lyLastName = (TextInputLayout) ViewBindings.findChildViewById(view,R.id.lyLastName);
                                                                                                                                     if (lyLastName != null) {
-                                                                                                                                        id = ViewIds.lyLoginEmail;
-                                                                                                                                        TextInputLayout lyLoginEmail = (TextInputLayout) ViewFinder.findView(view,ViewIds.lyLoginEmail);
+                                                                                                                                        id = R.id.lyLoginEmail;
+                                                                                                                                        TextInputLayout lyLoginEmail = (TextInputLayout) ViewBindings.findChildViewById(view,R.id.lyLoginEmail);
                                                                                                                                         if (lyLoginEmail != null) {
-                                                                                                                                            id = ViewIds.lyLoginPassword;
-                                                                                                                                            TextInputLayout lyLoginPassword = (TextInputLayout) ViewFinder.findView(view,ViewIds.lyLoginPassword);
+                                                                                                                                            id = R.id.lyLoginPassword;
+                                                                                                                                            TextInputLayout lyLoginPassword = (TextInputLayout) ViewBindings.findChildViewById(view,R.id.lyLoginPassword);
                                                                                                                                             if (lyLoginPassword != null) {
-                                                                                                                                                id = ViewIds.lyPassword;
-                                                                                                                                                TextInputLayout lyPassword = (TextInputLayout) ViewFinder.findView(view,ViewIds.lyPassword);
+                                                                                                                                                id = R.id.lyPassword;
+                                                                                                                                                TextInputLayout lyPassword = (TextInputLayout) ViewBindings.findChildViewById(view,R.id.lyPassword);
                                                                                                                                                 if (lyPassword != null) {
-                                                                                                                                                    id = ViewIds.lyPinCode;
-                                                                                                                                                    TextInputLayout lyPinCode = (TextInputLayout) ViewFinder.findView(view,ViewIds.lyPinCode);
+                                                                                                                                                    id = R.id.lyPinCode;
+                                                                                                                                                    TextInputLayout lyPinCode = (TextInputLayout) ViewBindings.findChildViewById(view,R.id.lyPinCode);
                                                                                                                                                     if (lyPinCode != null) {
-                                                                                                                                                        id = ViewIds.radioBtnDirectRecharge;
-                                                                                                                                                        MaterialRadioButton radioBtnDirectRecharge = (MaterialRadioButton) ViewFinder.findView(view,ViewIds.radioBtnDirectRecharge);
+                                                                                                                                                        id = R.id.radioBtnDirectRecharge;
+                                                                                                                                                        MaterialRadioButton radioBtnDirectRecharge = (MaterialRadioButton) ViewBindings.findChildViewById(view,R.id.radioBtnDirectRecharge);
                                                                                                                                                         if (radioBtnDirectRecharge != null) {
-                                                                                                                                                            id = ViewIds.radioBtnGetPin;
-                                                                                                                                                            MaterialRadioButton radioBtnGetPin = (MaterialRadioButton) ViewFinder.findView(view,ViewIds.radioBtnGetPin);
+                                                                                                                                                            id = R.id.radioBtnGetPin;
+                                                                                                                                                            MaterialRadioButton radioBtnGetPin = (MaterialRadioButton) ViewBindings.findChildViewById(view,R.id.radioBtnGetPin);
                                                                                                                                                             if (radioBtnGetPin != null) {
-                                                                                                                                                                id = ViewIds.radioGroupGender;
+                                                                                                                                                                id = R.id.radioGroupGender;
                                                                                                                                                                 // The cast is to android.widget.RadioGroup, so the
                                                                                                                                                                 // declared view must be that class or a subclass of
                                                                                                                                                                 // it.
-                                                                                                                                                                RadioGroup radioGroupGender = (RadioGroup) ViewFinder.findView(view,ViewIds.radioGroupGender);
+                                                                                                                                                                RadioGroup radioGroupGender = (RadioGroup) ViewBindings.findChildViewById(view,R.id.radioGroupGender);
                                                                                                                                                                 if (radioGroupGender != null) {
-                                                                                                                                                                    id = ViewIds.textView34;
-                                                                                                                                                                    MaterialTextView textView34 = (MaterialTextView) ViewFinder.findView(view,ViewIds.textView34);
+                                                                                                                                                                    id = R.id.textView34;
+                                                                                                                                                                    MaterialTextView textView34 = (MaterialTextView) ViewBindings.findChildViewById(view,R.id.textView34);
                                                                                                                                                                     if (textView34 != null) {
-                                                                                                                                                                        id = ViewIds.textView36;
-                                                                                                                                                                        MaterialTextView textView36 = (MaterialTextView) ViewFinder.findView(view,ViewIds.textView36);
+                                                                                                                                                                        id = R.id.textView36;
+                                                                                                                                                                        MaterialTextView textView36 = (MaterialTextView) ViewBindings.findChildViewById(view,R.id.textView36);
                                                                                                                                                                         if (textView36 != null) {
-                                                                                                                                                                            // This uses the same ViewIds.toolbar ID as the
+                                                                                                                                                                            // This uses the same R.id.toolbar ID as the
                                                                                                                                                                             // wallet details binding, and the lookup starts from
                                                                                                                                                                             // the view passed in.
-                                                                                                                                                                            id = ViewIds.toolbar;
-                                                                                                                                                                            MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findView(view,ViewIds.toolbar);
+                                                                                                                                                                            id = R.id.toolbar;
+                                                                                                                                                                            MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(view,R.id.toolbar);
                                                                                                                                                                             if (toolbar != null) {
-                                                                                                                                                                                // The ID constant is ViewIds.tv_about, not
-                                                                                                                                                                                // ViewIds.tvAbout.
-                                                                                                                                                                                id = ViewIds.tv_about;
-                                                                                                                                                                                MaterialTextView tvAbout = (MaterialTextView) ViewFinder.findView(view,ViewIds.tv_about);
+                                                                                                                                                                                // The ID constant is R.id.tv_about, not
+                                                                                                                                                                                // R.id.tvAbout.
+                                                                                                                                                                                id = R.id.tv_about;
+                                                                                                                                                                                MaterialTextView tvAbout = (MaterialTextView) ViewBindings.findChildViewById(view,R.id.tv_about);
                                                                                                                                                                                 if (tvAbout != null) {
-                                                                                                                                                                                    id = ViewIds.txtBackToLogin;
+                                                                                                                                                                                    id = R.id.txtBackToLogin;
                                                                                                                                                                                     // This is cast to RobotoTextView. A plain
                                                                                                                                                                                     // MaterialTextView at this ID fails the cast.
-                                                                                                                                                                                    RobotoTextView txtBackToLogin = (RobotoTextView) ViewFinder.findView(view,ViewIds.txtBackToLogin);
+                                                                                                                                                                                    RobotoTextView txtBackToLogin = (RobotoTextView) ViewBindings.findChildViewById(view,R.id.txtBackToLogin);
                                                                                                                                                                                     if (txtBackToLogin != null) {
-                                                                                                                                                                                        id = ViewIds.txtForgotPassword;
-                                                                                                                                                                                        RobotoTextView txtForgotPassword = (RobotoTextView) ViewFinder.findView(view,ViewIds.txtForgotPassword);
+                                                                                                                                                                                        id = R.id.txtForgotPassword;
+                                                                                                                                                                                        RobotoTextView txtForgotPassword = (RobotoTextView) ViewBindings.findChildViewById(view,R.id.txtForgotPassword);
                                                                                                                                                                                         if (txtForgotPassword != null) {
-                                                                                                                                                                                            id = ViewIds.txtLinkToSignIn;
-                                                                                                                                                                                            RobotoTextView txtLinkToSignIn = (RobotoTextView) ViewFinder.findView(view,ViewIds.txtLinkToSignIn);
+                                                                                                                                                                                            id = R.id.txtLinkToSignIn;
+                                                                                                                                                                                            RobotoTextView txtLinkToSignIn = (RobotoTextView) ViewBindings.findChildViewById(view,R.id.txtLinkToSignIn);
                                                                                                                                                                                             if (txtLinkToSignIn != null) {
-                                                                                                                                                                                                id = ViewIds.txtLinkToSignUp;
-                                                                                                                                                                                                RobotoTextView txtLinkToSignUp = (RobotoTextView) ViewFinder.findView(view,ViewIds.txtLinkToSignUp);
+                                                                                                                                                                                                id = R.id.txtLinkToSignUp;
+                                                                                                                                                                                                RobotoTextView txtLinkToSignUp = (RobotoTextView) ViewBindings.findChildViewById(view,R.id.txtLinkToSignUp);
                                                                                                                                                                                                 if (txtLinkToSignUp != null) {
-                                                                                                                                                                                                    id = ViewIds.txtPhoneNumber;
-                                                                                                                                                                                                    MaterialTextView txtPhoneNumber = (MaterialTextView) ViewFinder.findView(view,ViewIds.txtPhoneNumber);
+                                                                                                                                                                                                    id = R.id.txtPhoneNumber;
+                                                                                                                                                                                                    MaterialTextView txtPhoneNumber = (MaterialTextView) ViewBindings.findChildViewById(view,R.id.txtPhoneNumber);
                                                                                                                                                                                                     if (txtPhoneNumber != null) {
-                                                                                                                                                                                                        id = ViewIds.txtUsername;
-                                                                                                                                                                                                        MaterialTextView txtUsername = (MaterialTextView) ViewFinder.findView(view,ViewIds.txtUsername);
+                                                                                                                                                                                                        id = R.id.txtUsername;
+                                                                                                                                                                                                        MaterialTextView txtUsername = (MaterialTextView) ViewBindings.findChildViewById(view,R.id.txtUsername);
                                                                                                                                                                                                         if (txtUsername != null) {
                                                                                                                                                                                                                 // Reached only when all 49 lookups succeeded. The
                                                                                                                                                                                                                 // view itself becomes root through a cast, so the

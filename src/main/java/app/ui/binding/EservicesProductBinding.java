@@ -13,9 +13,9 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.giphy.sdk.ui.R;
+import com.quadatro.viva.R;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the eservices_product layout; fields are named apart from the view ids, and
@@ -107,7 +107,7 @@ public final class EservicesProductBinding {
             ViewGroup parent,
             boolean attachToParent
     ) {
-        // The layout comes from the app's R, not the imported com.giphy.sdk.ui.R. The root is
+        // The root is
         // inflated detached and added by hand, so parent must be non-null when attachToParent is
         // true.
         View root = inflater.inflate(com.quadatro.viva.R.layout.eservices_product, parent, false);
@@ -123,67 +123,65 @@ public final class EservicesProductBinding {
         // found missing, in this order.
         missingId:
         {
-            // R.id.add resolves through the imported com.giphy.sdk.ui.R, while every other id
-            // names the app's R in full; the view is still looked up under rootView.
             id = R.id.add;
-            TextView add = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView add = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (add == null) break missingId;
 
             id = com.quadatro.viva.R.id.btnClose;
-            TextView btnClose = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView btnClose = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (btnClose == null) break missingId;
 
             id = com.quadatro.viva.R.id.btnPurchase;
-            LinearLayout btnPurchase = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+            LinearLayout btnPurchase = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (btnPurchase == null) break missingId;
 
             id = com.quadatro.viva.R.id.edtQty;
-            EditText edtQty = (EditText) ViewFinder.findChildViewById(rootView, id);
+            EditText edtQty = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (edtQty == null) break missingId;
 
             id = com.quadatro.viva.R.id.imgProduct;
-            ImageView imgProduct = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView imgProduct = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imgProduct == null) break missingId;
 
             id = com.quadatro.viva.R.id.lavContainer;
             // A plain View, so this lookup has no cast to fail.
-            View lavContainer = ViewFinder.findChildViewById(rootView, id);
+            View lavContainer = ViewBindings.findChildViewById(rootView, id);
             if (lavContainer == null) break missingId;
 
             id = com.quadatro.viva.R.id.lavFavourite;
-            LottieAnimationView lavFavourite = (LottieAnimationView) ViewFinder.findChildViewById(rootView, id);
+            LottieAnimationView lavFavourite = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
             if (lavFavourite == null) break missingId;
 
             id = com.quadatro.viva.R.id.lyPrice;
-            LinearLayoutCompat lyPrice = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, id);
+            LinearLayoutCompat lyPrice = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
             if (lyPrice == null) break missingId;
 
             id = com.quadatro.viva.R.id.lyProduct;
-            ConstraintLayout lyProduct = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+            ConstraintLayout lyProduct = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (lyProduct == null) break missingId;
 
             id = com.quadatro.viva.R.id.lyQuantity;
-            LinearLayoutCompat lyQuantity = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, id);
+            LinearLayoutCompat lyQuantity = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
             if (lyQuantity == null) break missingId;
 
             id = com.quadatro.viva.R.id.subtract;
-            TextView subtract = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView subtract = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subtract == null) break missingId;
 
             id = com.quadatro.viva.R.id.txtPrice;
-            TextView txtPrice = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView txtPrice = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (txtPrice == null) break missingId;
 
             id = com.quadatro.viva.R.id.txtProductName;
-            TextView txtProductName = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView txtProductName = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (txtProductName == null) break missingId;
 
             id = com.quadatro.viva.R.id.txtPurchase;
-            TextView txtPurchase = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView txtPurchase = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (txtPurchase == null) break missingId;
 
             id = com.quadatro.viva.R.id.txtPurchasePrice;
-            TextView txtPurchasePrice = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView txtPurchasePrice = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (txtPurchasePrice == null) break missingId;
 
             // The root must be a RelativeLayout, or the cast throws ClassCastException.

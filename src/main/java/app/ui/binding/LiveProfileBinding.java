@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.quadatro.viva.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the live_profile layout. Each one is looked up once by bind and kept in a
@@ -111,61 +111,61 @@ public final class LiveProfileBinding {
     // never built with a null field.
     missingId: {
       id = R.id.btnGenerateVnc;
-      AppCompatButton btnGenerateVnc = (AppCompatButton) ViewFinder.findChildViewById(rootView, id);
+      AppCompatButton btnGenerateVnc = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (btnGenerateVnc == null) {
         break missingId;
       }
 
       id = R.id.lyEmail;
-      LinearLayout lyEmail = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout lyEmail = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (lyEmail == null) {
         break missingId;
       }
 
       id = R.id.lyVnc;
-      ConstraintLayout lyVnc = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout lyVnc = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (lyVnc == null) {
         break missingId;
       }
 
       id = R.id.pgVncLoading;
-      ProgressBar pgVncLoading = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
+      ProgressBar pgVncLoading = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (pgVncLoading == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildViewById(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.tvAccInfo;
-      TextView tvAccInfo = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvAccInfo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAccInfo == null) {
         break missingId;
       }
 
       id = R.id.tvEmail;
-      TextView tvEmail = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvEmail = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvEmail == null) {
         break missingId;
       }
 
       id = R.id.tvEmailTitle;
-      TextView tvEmailTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvEmailTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvEmailTitle == null) {
         break missingId;
       }
 
       id = R.id.tvVnc;
-      TextView tvVnc = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvVnc = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvVnc == null) {
         break missingId;
       }
 
       id = R.id.tvVncTitle;
-      TextView tvVncTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvVncTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvVncTitle == null) {
         break missingId;
       }

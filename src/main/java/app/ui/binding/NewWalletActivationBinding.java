@@ -17,7 +17,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.quadatro.viva.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for new_wallet_activation: the ConstraintLayout root plus 29 child views, all required.
@@ -219,55 +219,55 @@ public final class NewWalletActivationBinding {
     // are missing, since the block stops at the first null.
     missingId: {
       id = R.id.btnActivate;
-      AppCompatButton btnActivate = (AppCompatButton) ViewFinder.findChildViewById(rootView, id);
+      AppCompatButton btnActivate = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (btnActivate == null) {
         break missingId;
       }
 
       id = R.id.btnConfirm;
-      AppCompatButton btnConfirm = (AppCompatButton) ViewFinder.findChildViewById(rootView, id);
+      AppCompatButton btnConfirm = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (btnConfirm == null) {
         break missingId;
       }
 
       id = R.id.constraintLayout4;
-      ConstraintLayout constraintLayout4 = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout constraintLayout4 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (constraintLayout4 == null) {
         break missingId;
       }
 
       id = R.id.errorMessage;
-      TextView errorMessage = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView errorMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (errorMessage == null) {
         break missingId;
       }
 
       id = R.id.etConfirmPassword;
-      TextInputEditText etConfirmPassword = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+      TextInputEditText etConfirmPassword = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (etConfirmPassword == null) {
         break missingId;
       }
 
       id = R.id.etEmail;
-      TextInputEditText etEmail = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+      TextInputEditText etEmail = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (etEmail == null) {
         break missingId;
       }
 
       id = R.id.etFirstName;
-      TextInputEditText etFirstName = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+      TextInputEditText etFirstName = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (etFirstName == null) {
         break missingId;
       }
 
       id = R.id.etLastName;
-      TextInputEditText etLastName = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+      TextInputEditText etLastName = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (etLastName == null) {
         break missingId;
       }
 
       id = R.id.etPassword;
-      TextInputEditText etPassword = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+      TextInputEditText etPassword = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (etPassword == null) {
         break missingId;
       }
@@ -275,123 +275,123 @@ public final class NewWalletActivationBinding {
       // The resource id is snake case (et_pincode) while the field is etPincode. A renamed id in
       // the layout has to be changed here, not in the field name.
       id = R.id.et_pincode;
-      TextInputEditText etPincode = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+      TextInputEditText etPincode = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (etPincode == null) {
         break missingId;
       }
 
       id = R.id.layoutRegister;
-      ConstraintLayout layoutRegister = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout layoutRegister = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutRegister == null) {
         break missingId;
       }
 
       id = R.id.layoutVerify;
-      FrameLayout layoutVerify = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout layoutVerify = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutVerify == null) {
         break missingId;
       }
 
       id = R.id.linearLayoutCompat2;
-      LinearLayoutCompat linearLayoutCompat2 = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, id);
+      LinearLayoutCompat linearLayoutCompat2 = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (linearLayoutCompat2 == null) {
         break missingId;
       }
 
       id = R.id.linearLayoutCompat3;
-      LinearLayoutCompat linearLayoutCompat3 = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, id);
+      LinearLayoutCompat linearLayoutCompat3 = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (linearLayoutCompat3 == null) {
         break missingId;
       }
 
       id = R.id.linearLayoutCompat4;
-      LinearLayoutCompat linearLayoutCompat4 = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, id);
+      LinearLayoutCompat linearLayoutCompat4 = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (linearLayoutCompat4 == null) {
         break missingId;
       }
 
       id = R.id.lyConfirmPassword;
-      TextInputLayout lyConfirmPassword = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+      TextInputLayout lyConfirmPassword = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (lyConfirmPassword == null) {
         break missingId;
       }
 
       id = R.id.lyEmail;
-      TextInputLayout lyEmail = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+      TextInputLayout lyEmail = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (lyEmail == null) {
         break missingId;
       }
 
       id = R.id.lyFirstName;
-      TextInputLayout lyFirstName = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+      TextInputLayout lyFirstName = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (lyFirstName == null) {
         break missingId;
       }
 
       id = R.id.lyLastName;
-      TextInputLayout lyLastName = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+      TextInputLayout lyLastName = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (lyLastName == null) {
         break missingId;
       }
 
       id = R.id.lyPassword;
-      TextInputLayout lyPassword = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+      TextInputLayout lyPassword = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (lyPassword == null) {
         break missingId;
       }
 
       id = R.id.tabLayout;
-      TabLayout tabLayout = (TabLayout) ViewFinder.findChildViewById(rootView, id);
+      TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = R.id.textView40;
-      TextView textView40 = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView textView40 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView40 == null) {
         break missingId;
       }
 
       id = R.id.textView41;
-      TextView textView41 = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView textView41 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView41 == null) {
         break missingId;
       }
 
       // The same split applies here: id tl_pincode, field tlPincode.
       id = R.id.tl_pincode;
-      TextInputLayout tlPincode = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+      TextInputLayout tlPincode = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (tlPincode == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) ViewFinder.findChildViewById(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       // The id is tv_about and the field is tvAbout; when editing the layout, search by the id.
       id = R.id.tv_about;
-      TextView tvAbout = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvAbout = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAbout == null) {
         break missingId;
       }
 
       id = R.id.txtPhoneNumber;
-      TextView txtPhoneNumber = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView txtPhoneNumber = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtPhoneNumber == null) {
         break missingId;
       }
 
       id = R.id.txtUsername;
-      TextView txtUsername = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView txtUsername = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtUsername == null) {
         break missingId;
       }
 
       id = R.id.viewPager;
-      ViewPager2 viewPager = (ViewPager2) ViewFinder.findChildViewById(rootView, id);
+      ViewPager2 viewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.quadatro.viva.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for new_wallet_activation_fragment. It has only the three-argument inflate, so a parent
@@ -66,25 +66,25 @@ public final class NewWalletActivationFragmentBinding {
     int id;
     missingId: {
       id = R.id.idCardView;
-      CardView idCardView = (CardView) ViewFinder.findChildViewById(rootView, id);
+      CardView idCardView = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (idCardView == null) {
         break missingId;
       }
 
       id = R.id.ivAdd;
-      ImageView ivAdd = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView ivAdd = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivAdd == null) {
         break missingId;
       }
 
       id = R.id.ivPicture;
-      ImageView ivPicture = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView ivPicture = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivPicture == null) {
         break missingId;
       }
 
       id = R.id.ivRemove;
-      ImageView ivRemove = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView ivRemove = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivRemove == null) {
         break missingId;
       }

@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.circularreveal.cardview.CircularRevealCardView;
 import com.google.android.material.textview.MaterialTextView;
 import com.quadatro.viva.R;
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the eservices_product_payment layout: one final field per looked-up id, plus
@@ -140,51 +140,51 @@ public final class ProductPaymentBinding {
     // id tracks the view currently looked up, so a missing one can be named in the error
     int id = R.id.btnOperation;
     // Lookups stop at the first null in this order, so only the earliest missing view is named.
-    CircularRevealCardView btnOperation = (CircularRevealCardView) ViewFinder.findChildViewById(rootView, R.id.btnOperation);
+    CircularRevealCardView btnOperation = (CircularRevealCardView) ViewBindings.findChildViewById(rootView, R.id.btnOperation);
     if (btnOperation != null) {
       id = R.id.creditCardContainer;
-      LinearLayout creditCardContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.creditCardContainer);
+      LinearLayout creditCardContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.creditCardContainer);
       if (creditCardContainer != null) {
         id = R.id.creditCardScrollView;
-        ScrollView creditCardScrollView = (ScrollView) ViewFinder.findChildViewById(rootView, R.id.creditCardScrollView);
+        ScrollView creditCardScrollView = (ScrollView) ViewBindings.findChildViewById(rootView, R.id.creditCardScrollView);
         if (creditCardScrollView != null) {
           id = R.id.expandCollapseIcon;
-          ImageView expandCollapseIcon = (ImageView) ViewFinder.findChildViewById(rootView, R.id.expandCollapseIcon);
+          ImageView expandCollapseIcon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.expandCollapseIcon);
           if (expandCollapseIcon != null) {
             id = R.id.expandCollapseIconCreditCard;
-            ImageView expandCollapseIconCreditCard = (ImageView) ViewFinder.findChildViewById(rootView, R.id.expandCollapseIconCreditCard);
+            ImageView expandCollapseIconCreditCard = (ImageView) ViewBindings.findChildViewById(rootView, R.id.expandCollapseIconCreditCard);
             if (expandCollapseIconCreditCard != null) {
               id = R.id.headerCreditCard;
-              TextView headerCreditCard = (TextView) ViewFinder.findChildViewById(rootView, R.id.headerCreditCard);
+              TextView headerCreditCard = (TextView) ViewBindings.findChildViewById(rootView, R.id.headerCreditCard);
               if (headerCreditCard != null) {
                 id = R.id.headerLayout;
-                LinearLayout headerLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.headerLayout);
+                LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.headerLayout);
                 if (headerLayout != null) {
                   id = R.id.headerLayoutCreditCard;
-                  LinearLayout headerLayoutCreditCard = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.headerLayoutCreditCard);
+                  LinearLayout headerLayoutCreditCard = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.headerLayoutCreditCard);
                   if (headerLayoutCreditCard != null) {
                     id = R.id.lyPayment;
-                    ConstraintLayout lyPayment = (ConstraintLayout) ViewFinder.findChildViewById(rootView, R.id.lyPayment);
+                    ConstraintLayout lyPayment = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.lyPayment);
                     if (lyPayment != null) {
                       id = R.id.progressBar;
-                      ProgressBar progressBar = (ProgressBar) ViewFinder.findChildViewById(rootView, R.id.progressBar);
+                      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.progressBar);
                       if (progressBar != null) {
                         id = R.id.toolbar;
                         // This is the appcompat Toolbar, so a MaterialToolbar in the layout also
                         // passes the cast, since it extends that class.
-                        Toolbar toolbar = (Toolbar) ViewFinder.findChildViewById(rootView, R.id.toolbar);
+                        Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, R.id.toolbar);
                         if (toolbar != null) {
                           id = R.id.txtOperation;
-                          MaterialTextView txtOperation = (MaterialTextView) ViewFinder.findChildViewById(rootView, R.id.txtOperation);
+                          MaterialTextView txtOperation = (MaterialTextView) ViewBindings.findChildViewById(rootView, R.id.txtOperation);
                           if (txtOperation != null) {
                             id = R.id.walletsContainer;
-                            LinearLayout walletsContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.walletsContainer);
+                            LinearLayout walletsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.walletsContainer);
                             if (walletsContainer != null) {
                               id = R.id.walletsHeader;
-                              TextView walletsHeader = (TextView) ViewFinder.findChildViewById(rootView, R.id.walletsHeader);
+                              TextView walletsHeader = (TextView) ViewBindings.findChildViewById(rootView, R.id.walletsHeader);
                               if (walletsHeader != null) {
                                 id = R.id.walletsScrollView;
-                                ScrollView walletsScrollView = (ScrollView) ViewFinder.findChildViewById(rootView, R.id.walletsScrollView);
+                                ScrollView walletsScrollView = (ScrollView) ViewBindings.findChildViewById(rootView, R.id.walletsScrollView);
                                 if (walletsScrollView != null) {
                                   // The root is cast to ConstraintLayout only after all lookups
                                   // succeed. A root of another class throws ClassCastException

@@ -18,7 +18,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.textview.MaterialTextView;
 import com.quadatro.viva.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds every view of the receipt claim layout. Each is looked up once in bind() so callers reach
@@ -205,163 +205,163 @@ public final class ReceiptClaimBinding {
     // are absent only btnClaim is reported.
     missingId: {
       id = R.id.btnClaim;
-      MaterialButton btnClaim = ViewFinder.findViewById(rootView, id);
+      MaterialButton btnClaim = ViewBindings.findChildViewById(rootView, id);
       if (btnClaim == null) {
         break missingId;
       }
 
       id = R.id.btnScanMerchantDetails;
-      CircularRevealCardView btnScanMerchantDetails = ViewFinder.findViewById(rootView, id);
+      CircularRevealCardView btnScanMerchantDetails = ViewBindings.findChildViewById(rootView, id);
       if (btnScanMerchantDetails == null) {
         break missingId;
       }
 
       id = R.id.datePickerButton;
-      MaterialTextView datePickerButton = ViewFinder.findViewById(rootView, id);
+      MaterialTextView datePickerButton = ViewBindings.findChildViewById(rootView, id);
       if (datePickerButton == null) {
         break missingId;
       }
 
       id = R.id.etAdditionalInfo;
-      TextInputEditText etAdditionalInfo = ViewFinder.findViewById(rootView, id);
+      TextInputEditText etAdditionalInfo = ViewBindings.findChildViewById(rootView, id);
       if (etAdditionalInfo == null) {
         break missingId;
       }
 
       id = R.id.etAmount;
-      TextInputEditText etAmount = ViewFinder.findViewById(rootView, id);
+      TextInputEditText etAmount = ViewBindings.findChildViewById(rootView, id);
       if (etAmount == null) {
         break missingId;
       }
 
       id = R.id.etMerchantLocation;
-      MaterialAutoCompleteTextView etMerchantLocation = ViewFinder.findViewById(rootView, id);
+      MaterialAutoCompleteTextView etMerchantLocation = ViewBindings.findChildViewById(rootView, id);
       if (etMerchantLocation == null) {
         break missingId;
       }
 
       id = R.id.etMerchantName;
-      TextInputEditText etMerchantName = ViewFinder.findViewById(rootView, id);
+      TextInputEditText etMerchantName = ViewBindings.findChildViewById(rootView, id);
       if (etMerchantName == null) {
         break missingId;
       }
 
       id = R.id.etMerchantPhoneNumber;
-      TextInputEditText etMerchantPhoneNumber = ViewFinder.findViewById(rootView, id);
+      TextInputEditText etMerchantPhoneNumber = ViewBindings.findChildViewById(rootView, id);
       if (etMerchantPhoneNumber == null) {
         break missingId;
       }
 
       id = R.id.etOrder;
-      TextInputEditText etOrder = ViewFinder.findViewById(rootView, id);
+      TextInputEditText etOrder = ViewBindings.findChildViewById(rootView, id);
       if (etOrder == null) {
         break missingId;
       }
 
       id = R.id.linearLayoutMerchantDetails;
-      ConstraintLayout linearLayoutMerchantDetails = ViewFinder.findViewById(rootView, id);
+      ConstraintLayout linearLayoutMerchantDetails = ViewBindings.findChildViewById(rootView, id);
       if (linearLayoutMerchantDetails == null) {
         break missingId;
       }
 
       id = R.id.lyAdditionalInfo;
-      TextInputLayout lyAdditionalInfo = ViewFinder.findViewById(rootView, id);
+      TextInputLayout lyAdditionalInfo = ViewBindings.findChildViewById(rootView, id);
       if (lyAdditionalInfo == null) {
         break missingId;
       }
 
       id = R.id.lyAmount;
-      TextInputLayout lyAmount = ViewFinder.findViewById(rootView, id);
+      TextInputLayout lyAmount = ViewBindings.findChildViewById(rootView, id);
       if (lyAmount == null) {
         break missingId;
       }
 
       id = R.id.lyDate;
-      ConstraintLayout lyDate = ViewFinder.findViewById(rootView, id);
+      ConstraintLayout lyDate = ViewBindings.findChildViewById(rootView, id);
       if (lyDate == null) {
         break missingId;
       }
 
       id = R.id.lyInfo;
-      ConstraintLayout lyInfo = ViewFinder.findViewById(rootView, id);
+      ConstraintLayout lyInfo = ViewBindings.findChildViewById(rootView, id);
       if (lyInfo == null) {
         break missingId;
       }
 
       id = R.id.lyMerchantLocation;
-      TextInputLayout lyMerchantLocation = ViewFinder.findViewById(rootView, id);
+      TextInputLayout lyMerchantLocation = ViewBindings.findChildViewById(rootView, id);
       if (lyMerchantLocation == null) {
         break missingId;
       }
 
       id = R.id.lyMerchantName;
-      TextInputLayout lyMerchantName = ViewFinder.findViewById(rootView, id);
+      TextInputLayout lyMerchantName = ViewBindings.findChildViewById(rootView, id);
       if (lyMerchantName == null) {
         break missingId;
       }
 
       id = R.id.lyMerchantPhoneNumber;
-      TextInputLayout lyMerchantPhoneNumber = ViewFinder.findViewById(rootView, id);
+      TextInputLayout lyMerchantPhoneNumber = ViewBindings.findChildViewById(rootView, id);
       if (lyMerchantPhoneNumber == null) {
         break missingId;
       }
 
       id = R.id.lyOrder;
-      TextInputLayout lyOrder = ViewFinder.findViewById(rootView, id);
+      TextInputLayout lyOrder = ViewBindings.findChildViewById(rootView, id);
       if (lyOrder == null) {
         break missingId;
       }
 
       id = R.id.lyOrderDetails;
-      ConstraintLayout lyOrderDetails = ViewFinder.findViewById(rootView, id);
+      ConstraintLayout lyOrderDetails = ViewBindings.findChildViewById(rootView, id);
       if (lyOrderDetails == null) {
         break missingId;
       }
 
       id = R.id.materialTextView3;
-      MaterialTextView materialTextView3 = ViewFinder.findViewById(rootView, id);
+      MaterialTextView materialTextView3 = ViewBindings.findChildViewById(rootView, id);
       if (materialTextView3 == null) {
         break missingId;
       }
 
       id = R.id.shapeableImageView2;
-      ShapeableImageView shapeableImageView2 = ViewFinder.findViewById(rootView, id);
+      ShapeableImageView shapeableImageView2 = ViewBindings.findChildViewById(rootView, id);
       if (shapeableImageView2 == null) {
         break missingId;
       }
 
       id = R.id.timePickerButton;
-      MaterialTextView timePickerButton = ViewFinder.findViewById(rootView, id);
+      MaterialTextView timePickerButton = ViewBindings.findChildViewById(rootView, id);
       if (timePickerButton == null) {
         break missingId;
       }
 
       id = R.id.titleMerchantDetails;
-      MaterialTextView titleMerchantDetails = ViewFinder.findViewById(rootView, id);
+      MaterialTextView titleMerchantDetails = ViewBindings.findChildViewById(rootView, id);
       if (titleMerchantDetails == null) {
         break missingId;
       }
 
       id = R.id.titleOrderDetails;
-      MaterialTextView titleOrderDetails = ViewFinder.findViewById(rootView, id);
+      MaterialTextView titleOrderDetails = ViewBindings.findChildViewById(rootView, id);
       if (titleOrderDetails == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = ViewFinder.findViewById(rootView, id);
+      MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.txtWalletBalance;
-      TextView txtWalletBalance = ViewFinder.findViewById(rootView, id);
+      TextView txtWalletBalance = ViewBindings.findChildViewById(rootView, id);
       if (txtWalletBalance == null) {
         break missingId;
       }
 
       id = R.id.txtWalletName;
-      TextView txtWalletName = ViewFinder.findViewById(rootView, id);
+      TextView txtWalletName = ViewBindings.findChildViewById(rootView, id);
       if (txtWalletName == null) {
         break missingId;
       }

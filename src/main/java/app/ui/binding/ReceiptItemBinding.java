@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.card.MaterialCardView;
 import com.quadatro.viva.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the four text views of one receipt line card. bind() casts the root to MaterialCardView,
@@ -68,25 +68,25 @@ public final class ReceiptItemBinding {
     // the order tvProduct, tvQuantity, tvTVA, tvTotal.
     missingId: {
       id = R.id.tvProduct;
-      TextView tvProduct = ViewFinder.findViewById(rootView, id);
+      TextView tvProduct = ViewBindings.findChildViewById(rootView, id);
       if (tvProduct == null) {
         break missingId;
       }
 
       id = R.id.tvQuantity;
-      TextView tvQuantity = ViewFinder.findViewById(rootView, id);
+      TextView tvQuantity = ViewBindings.findChildViewById(rootView, id);
       if (tvQuantity == null) {
         break missingId;
       }
 
       id = R.id.tvTVA;
-      TextView tvTVA = ViewFinder.findViewById(rootView, id);
+      TextView tvTVA = ViewBindings.findChildViewById(rootView, id);
       if (tvTVA == null) {
         break missingId;
       }
 
       id = R.id.tvTotal;
-      TextView tvTotal = ViewFinder.findViewById(rootView, id);
+      TextView tvTotal = ViewBindings.findChildViewById(rootView, id);
       if (tvTotal == null) {
         break missingId;
       }

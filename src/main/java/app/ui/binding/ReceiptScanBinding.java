@@ -16,7 +16,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.google.android.material.textview.MaterialTextView;
 import com.quadatro.viva.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds every view of the receipt scan layout, each found once in bind(). Every field is final and
@@ -167,127 +167,127 @@ public final class ReceiptScanBinding {
     // follow field order, so with progressBar and txtone both absent only progressBar is named.
     missingId: {
       id = R.id.btnClaim;
-      CircularRevealCardView btnClaim = ViewFinder.findViewById(rootView, id);
+      CircularRevealCardView btnClaim = ViewBindings.findChildViewById(rootView, id);
       if (btnClaim == null) {
         break missingId;
       }
 
       id = R.id.btnClaimReceipt;
-      CircularRevealCardView btnClaimReceipt = ViewFinder.findViewById(rootView, id);
+      CircularRevealCardView btnClaimReceipt = ViewBindings.findChildViewById(rootView, id);
       if (btnClaimReceipt == null) {
         break missingId;
       }
 
       id = R.id.btnConfirmReceipt;
-      CircularRevealCardView btnConfirmReceipt = ViewFinder.findViewById(rootView, id);
+      CircularRevealCardView btnConfirmReceipt = ViewBindings.findChildViewById(rootView, id);
       if (btnConfirmReceipt == null) {
         break missingId;
       }
 
       id = R.id.btnScanQR;
-      CircularRevealCardView btnScanQR = ViewFinder.findViewById(rootView, id);
+      CircularRevealCardView btnScanQR = ViewBindings.findChildViewById(rootView, id);
       if (btnScanQR == null) {
         break missingId;
       }
 
       id = R.id.lyInfo;
-      ConstraintLayout lyInfo = ViewFinder.findViewById(rootView, id);
+      ConstraintLayout lyInfo = ViewBindings.findChildViewById(rootView, id);
       if (lyInfo == null) {
         break missingId;
       }
 
       id = R.id.lyInvoiceNotFound;
-      CircularRevealCardView lyInvoiceNotFound = ViewFinder.findViewById(rootView, id);
+      CircularRevealCardView lyInvoiceNotFound = ViewBindings.findChildViewById(rootView, id);
       if (lyInvoiceNotFound == null) {
         break missingId;
       }
 
       id = R.id.lyReceipt;
-      ConstraintLayout lyReceipt = ViewFinder.findViewById(rootView, id);
+      ConstraintLayout lyReceipt = ViewBindings.findChildViewById(rootView, id);
       if (lyReceipt == null) {
         break missingId;
       }
 
       id = R.id.materialTextView3;
-      MaterialTextView materialTextView3 = ViewFinder.findViewById(rootView, id);
+      MaterialTextView materialTextView3 = ViewBindings.findChildViewById(rootView, id);
       if (materialTextView3 == null) {
         break missingId;
       }
 
       id = R.id.materialTextView31;
-      MaterialTextView materialTextView31 = ViewFinder.findViewById(rootView, id);
+      MaterialTextView materialTextView31 = ViewBindings.findChildViewById(rootView, id);
       if (materialTextView31 == null) {
         break missingId;
       }
 
       id = R.id.materialTextView32;
-      MaterialTextView materialTextView32 = ViewFinder.findViewById(rootView, id);
+      MaterialTextView materialTextView32 = ViewBindings.findChildViewById(rootView, id);
       if (materialTextView32 == null) {
         break missingId;
       }
 
       id = R.id.materialTextView33;
-      MaterialTextView materialTextView33 = ViewFinder.findViewById(rootView, id);
+      MaterialTextView materialTextView33 = ViewBindings.findChildViewById(rootView, id);
       if (materialTextView33 == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      CircularProgressIndicator progressBar = ViewFinder.findViewById(rootView, id);
+      CircularProgressIndicator progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      RecyclerView recyclerView = ViewFinder.findViewById(rootView, id);
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.shapeableImageView2;
-      ShapeableImageView shapeableImageView2 = ViewFinder.findViewById(rootView, id);
+      ShapeableImageView shapeableImageView2 = ViewBindings.findChildViewById(rootView, id);
       if (shapeableImageView2 == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = ViewFinder.findViewById(rootView, id);
+      MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.tvCurrency;
-      TextView tvCurrency = ViewFinder.findViewById(rootView, id);
+      TextView tvCurrency = ViewBindings.findChildViewById(rootView, id);
       if (tvCurrency == null) {
         break missingId;
       }
 
       id = R.id.tvInvoiceNumber;
-      TextView tvInvoiceNumber = ViewFinder.findViewById(rootView, id);
+      TextView tvInvoiceNumber = ViewBindings.findChildViewById(rootView, id);
       if (tvInvoiceNumber == null) {
         break missingId;
       }
 
       id = R.id.tvTotal;
-      TextView tvTotal = ViewFinder.findViewById(rootView, id);
+      TextView tvTotal = ViewBindings.findChildViewById(rootView, id);
       if (tvTotal == null) {
         break missingId;
       }
 
       id = R.id.txtWalletBalance;
-      TextView txtWalletBalance = ViewFinder.findViewById(rootView, id);
+      TextView txtWalletBalance = ViewBindings.findChildViewById(rootView, id);
       if (txtWalletBalance == null) {
         break missingId;
       }
 
       id = R.id.txtWalletName;
-      TextView txtWalletName = ViewFinder.findViewById(rootView, id);
+      TextView txtWalletName = ViewBindings.findChildViewById(rootView, id);
       if (txtWalletName == null) {
         break missingId;
       }
 
       id = R.id.txtone;
-      MaterialTextView txtone = ViewFinder.findViewById(rootView, id);
+      MaterialTextView txtone = ViewBindings.findChildViewById(rootView, id);
       if (txtone == null) {
         break missingId;
       }

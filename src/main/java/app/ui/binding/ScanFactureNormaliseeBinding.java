@@ -14,7 +14,7 @@ import com.google.android.material.circularreveal.cardview.CircularRevealCardVie
 import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.textview.MaterialTextView;
 import com.quadatro.viva.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the scan screen layout, each found once in bind(). Every field is final and
@@ -97,43 +97,43 @@ public final class ScanFactureNormaliseeBinding {
     // starting at btnScanQR, so only the first absent view is reported.
     missingId: {
       id = R.id.btnScanQR;
-      CircularRevealCardView btnScanQR = ViewFinder.findViewById(rootView, id);
+      CircularRevealCardView btnScanQR = ViewBindings.findChildViewById(rootView, id);
       if (btnScanQR == null) {
         break missingId;
       }
 
       id = R.id.lyInfo;
-      ConstraintLayout lyInfo = ViewFinder.findViewById(rootView, id);
+      ConstraintLayout lyInfo = ViewBindings.findChildViewById(rootView, id);
       if (lyInfo == null) {
         break missingId;
       }
 
       id = R.id.materialTextView3;
-      MaterialTextView materialTextView3 = ViewFinder.findViewById(rootView, id);
+      MaterialTextView materialTextView3 = ViewBindings.findChildViewById(rootView, id);
       if (materialTextView3 == null) {
         break missingId;
       }
 
       id = R.id.shapeableImageView2;
-      ShapeableImageView shapeableImageView2 = ViewFinder.findViewById(rootView, id);
+      ShapeableImageView shapeableImageView2 = ViewBindings.findChildViewById(rootView, id);
       if (shapeableImageView2 == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = ViewFinder.findViewById(rootView, id);
+      MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.txtWalletBalance;
-      TextView txtWalletBalance = ViewFinder.findViewById(rootView, id);
+      TextView txtWalletBalance = ViewBindings.findChildViewById(rootView, id);
       if (txtWalletBalance == null) {
         break missingId;
       }
 
       id = R.id.txtWalletName;
-      TextView txtWalletName = ViewFinder.findViewById(rootView, id);
+      TextView txtWalletName = ViewBindings.findChildViewById(rootView, id);
       if (txtWalletName == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.airbnb.lottie.LottieAnimationView;
 import com.quadatro.viva.R;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the activity_scan_to_pay_confirmation layout; every field is non-null once
@@ -96,45 +96,45 @@ public final class ScanToPayConfirmationBinding {
         missingId:
         {
             id = R.id.btnCancel;
-            Button cancelButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (cancelButton == null) break missingId;
 
             id = R.id.btnPayNow;
-            Button payNowButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button payNowButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (payNowButton == null) break missingId;
 
             id = R.id.lottie;
-            LottieAnimationView lottieView = (LottieAnimationView) ViewFinder.findChildViewById(rootView, id);
+            LottieAnimationView lottieView = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
             if (lottieView == null) break missingId;
 
             id = R.id.textView45;
-            TextView headerText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView headerText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (headerText == null) break missingId;
 
             id = R.id.titleFrom;
-            TextView fromTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView fromTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (fromTitle == null) break missingId;
 
             id = R.id.titleTo;
-            TextView toTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView toTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (toTitle == null) break missingId;
 
             id = R.id.toolbar;
             // This is the androidx.appcompat Toolbar; a MaterialToolbar also passes the cast, a
             // plain android.widget.Toolbar does not.
-            Toolbar toolbar = (Toolbar) ViewFinder.findChildViewById(rootView, id);
+            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) break missingId;
 
             id = R.id.txtAmount;
-            TextView amountText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView amountText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (amountText == null) break missingId;
 
             id = R.id.txtFrom;
-            TextView fromText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView fromText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (fromText == null) break missingId;
 
             id = R.id.txtTo;
-            TextView toText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView toText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (toText == null) break missingId;
 
             // The root itself must be a ConstraintLayout, or the cast throws ClassCastException.

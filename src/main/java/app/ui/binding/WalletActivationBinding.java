@@ -19,7 +19,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.textview.MaterialTextView;
 import com.quadatro.viva.R;
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the live_account_wallet_activation layout: one final field per looked-up id,
@@ -280,137 +280,137 @@ public final class WalletActivationBinding {
     int id = R.id.btnActivate;
     // Lookups run in this fixed order and stop at the first null. When several views are absent,
     // only the earliest one in this sequence is reported.
-    MaterialButton btnActivate = (MaterialButton) ViewFinder.findChildViewById(rootView, R.id.btnActivate);
+    MaterialButton btnActivate = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.btnActivate);
     if (btnActivate != null) {
       // The field carModelLayout is looked up by R.id.carModel, not by its own name; the same
       // holds for carYear, casa, city, country and district. Renaming one of these ids means
       // changing both the lookup and the id assignment above it, or the error will name the wrong
       // view.
       id = R.id.carModel;
-      TextInputLayout carModelLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, R.id.carModel);
+      TextInputLayout carModelLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, R.id.carModel);
       if (carModelLayout != null) {
         id = R.id.carYear;
-        TextInputLayout carYearLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, R.id.carYear);
+        TextInputLayout carYearLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, R.id.carYear);
         if (carYearLayout != null) {
           id = R.id.casa;
-          TextInputLayout casaLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, R.id.casa);
+          TextInputLayout casaLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, R.id.casa);
           if (casaLayout != null) {
             id = R.id.city;
-            TextInputLayout cityLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, R.id.city);
+            TextInputLayout cityLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, R.id.city);
             if (cityLayout != null) {
               id = R.id.country;
-              TextInputLayout countryLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, R.id.country);
+              TextInputLayout countryLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, R.id.country);
               if (countryLayout != null) {
                 id = R.id.datePickerButton;
-                MaterialTextView datePickerButton = (MaterialTextView) ViewFinder.findChildViewById(rootView, R.id.datePickerButton);
+                MaterialTextView datePickerButton = (MaterialTextView) ViewBindings.findChildViewById(rootView, R.id.datePickerButton);
                 if (datePickerButton != null) {
                   id = R.id.district;
-                  TextInputLayout districtLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, R.id.district);
+                  TextInputLayout districtLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, R.id.district);
                   if (districtLayout != null) {
                     id = R.id.edtCarModel;
-                    MaterialAutoCompleteTextView edtCarModel = (MaterialAutoCompleteTextView) ViewFinder.findChildViewById(rootView, R.id.edtCarModel);
+                    MaterialAutoCompleteTextView edtCarModel = (MaterialAutoCompleteTextView) ViewBindings.findChildViewById(rootView, R.id.edtCarModel);
                     if (edtCarModel != null) {
                       id = R.id.edtCarYear;
-                      MaterialAutoCompleteTextView edtCarYear = (MaterialAutoCompleteTextView) ViewFinder.findChildViewById(rootView, R.id.edtCarYear);
+                      MaterialAutoCompleteTextView edtCarYear = (MaterialAutoCompleteTextView) ViewBindings.findChildViewById(rootView, R.id.edtCarYear);
                       if (edtCarYear != null) {
                         id = R.id.edtCasa;
-                        MaterialAutoCompleteTextView edtCasa = (MaterialAutoCompleteTextView) ViewFinder.findChildViewById(rootView, R.id.edtCasa);
+                        MaterialAutoCompleteTextView edtCasa = (MaterialAutoCompleteTextView) ViewBindings.findChildViewById(rootView, R.id.edtCasa);
                         if (edtCasa != null) {
                           id = R.id.edtCity;
-                          MaterialAutoCompleteTextView edtCity = (MaterialAutoCompleteTextView) ViewFinder.findChildViewById(rootView, R.id.edtCity);
+                          MaterialAutoCompleteTextView edtCity = (MaterialAutoCompleteTextView) ViewBindings.findChildViewById(rootView, R.id.edtCity);
                           if (edtCity != null) {
                             id = R.id.edtCountry;
-                            MaterialAutoCompleteTextView edtCountry = (MaterialAutoCompleteTextView) ViewFinder.findChildViewById(rootView, R.id.edtCountry);
+                            MaterialAutoCompleteTextView edtCountry = (MaterialAutoCompleteTextView) ViewBindings.findChildViewById(rootView, R.id.edtCountry);
                             if (edtCountry != null) {
                               id = R.id.edtDistrict;
-                              MaterialAutoCompleteTextView edtDistrict = (MaterialAutoCompleteTextView) ViewFinder.findChildViewById(rootView, R.id.edtDistrict);
+                              MaterialAutoCompleteTextView edtDistrict = (MaterialAutoCompleteTextView) ViewBindings.findChildViewById(rootView, R.id.edtDistrict);
                               if (edtDistrict != null) {
                                 id = R.id.edtMaritalStatusOptions;
-                                MaterialAutoCompleteTextView edtMaritalStatusOptions = (MaterialAutoCompleteTextView) ViewFinder.findChildViewById(rootView, R.id.edtMaritalStatusOptions);
+                                MaterialAutoCompleteTextView edtMaritalStatusOptions = (MaterialAutoCompleteTextView) ViewBindings.findChildViewById(rootView, R.id.edtMaritalStatusOptions);
                                 if (edtMaritalStatusOptions != null) {
                                   id = R.id.edtProfessionOptions;
-                                  MaterialAutoCompleteTextView edtProfessionOptions = (MaterialAutoCompleteTextView) ViewFinder.findChildViewById(rootView, R.id.edtProfessionOptions);
+                                  MaterialAutoCompleteTextView edtProfessionOptions = (MaterialAutoCompleteTextView) ViewBindings.findChildViewById(rootView, R.id.edtProfessionOptions);
                                   if (edtProfessionOptions != null) {
                                     id = R.id.etDetailedAddress;
-                                    TextInputEditText etDetailedAddress = (TextInputEditText) ViewFinder.findChildViewById(rootView, R.id.etDetailedAddress);
+                                    TextInputEditText etDetailedAddress = (TextInputEditText) ViewBindings.findChildViewById(rootView, R.id.etDetailedAddress);
                                     if (etDetailedAddress != null) {
                                       id = R.id.etFirstName;
-                                      TextInputEditText etFirstName = (TextInputEditText) ViewFinder.findChildViewById(rootView, R.id.etFirstName);
+                                      TextInputEditText etFirstName = (TextInputEditText) ViewBindings.findChildViewById(rootView, R.id.etFirstName);
                                       if (etFirstName != null) {
                                         id = R.id.etLastName;
-                                        TextInputEditText etLastName = (TextInputEditText) ViewFinder.findChildViewById(rootView, R.id.etLastName);
+                                        TextInputEditText etLastName = (TextInputEditText) ViewBindings.findChildViewById(rootView, R.id.etLastName);
                                         if (etLastName != null) {
                                           id = R.id.linearLayoutGenderDate;
                                           // The cast here is to ConstraintLayout, so the view with
                                           // this id must be a ConstraintLayout or a subclass of
                                           // it.
-                                          ConstraintLayout linearLayoutGenderDate = (ConstraintLayout) ViewFinder.findChildViewById(rootView, R.id.linearLayoutGenderDate);
+                                          ConstraintLayout linearLayoutGenderDate = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.linearLayoutGenderDate);
                                           if (linearLayoutGenderDate != null) {
                                             id = R.id.linearLayoutName;
-                                            LinearLayoutCompat linearLayoutName = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, R.id.linearLayoutName);
+                                            LinearLayoutCompat linearLayoutName = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, R.id.linearLayoutName);
                                             if (linearLayoutName != null) {
                                               id = R.id.linearLayoutPhoneNumber;
-                                              LinearLayoutCompat linearLayoutPhoneNumber = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, R.id.linearLayoutPhoneNumber);
+                                              LinearLayoutCompat linearLayoutPhoneNumber = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, R.id.linearLayoutPhoneNumber);
                                               if (linearLayoutPhoneNumber != null) {
                                                 id = R.id.lyAddress;
-                                                ConstraintLayout lyAddress = (ConstraintLayout) ViewFinder.findChildViewById(rootView, R.id.lyAddress);
+                                                ConstraintLayout lyAddress = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.lyAddress);
                                                 if (lyAddress != null) {
                                                   id = R.id.lyCarDetails;
-                                                  ConstraintLayout lyCarDetails = (ConstraintLayout) ViewFinder.findChildViewById(rootView, R.id.lyCarDetails);
+                                                  ConstraintLayout lyCarDetails = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.lyCarDetails);
                                                   if (lyCarDetails != null) {
                                                     id = R.id.lyDate;
-                                                    ConstraintLayout lyDate = (ConstraintLayout) ViewFinder.findChildViewById(rootView, R.id.lyDate);
+                                                    ConstraintLayout lyDate = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.lyDate);
                                                     if (lyDate != null) {
                                                       id = R.id.lyDetailedAddress;
-                                                      TextInputLayout lyDetailedAddress = (TextInputLayout) ViewFinder.findChildViewById(rootView, R.id.lyDetailedAddress);
+                                                      TextInputLayout lyDetailedAddress = (TextInputLayout) ViewBindings.findChildViewById(rootView, R.id.lyDetailedAddress);
                                                       if (lyDetailedAddress != null) {
                                                         id = R.id.lyFirstName;
-                                                        TextInputLayout lyFirstName = (TextInputLayout) ViewFinder.findChildViewById(rootView, R.id.lyFirstName);
+                                                        TextInputLayout lyFirstName = (TextInputLayout) ViewBindings.findChildViewById(rootView, R.id.lyFirstName);
                                                         if (lyFirstName != null) {
                                                           id = R.id.lyGender;
-                                                          ConstraintLayout lyGender = (ConstraintLayout) ViewFinder.findChildViewById(rootView, R.id.lyGender);
+                                                          ConstraintLayout lyGender = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.lyGender);
                                                           if (lyGender != null) {
                                                             id = R.id.lyLastName;
-                                                            TextInputLayout lyLastName = (TextInputLayout) ViewFinder.findChildViewById(rootView, R.id.lyLastName);
+                                                            TextInputLayout lyLastName = (TextInputLayout) ViewBindings.findChildViewById(rootView, R.id.lyLastName);
                                                             if (lyLastName != null) {
                                                               id = R.id.lyMaritalStatus;
-                                                              TextInputLayout lyMaritalStatus = (TextInputLayout) ViewFinder.findChildViewById(rootView, R.id.lyMaritalStatus);
+                                                              TextInputLayout lyMaritalStatus = (TextInputLayout) ViewBindings.findChildViewById(rootView, R.id.lyMaritalStatus);
                                                               if (lyMaritalStatus != null) {
                                                                 id = R.id.lyProfession;
-                                                                TextInputLayout lyProfession = (TextInputLayout) ViewFinder.findChildViewById(rootView, R.id.lyProfession);
+                                                                TextInputLayout lyProfession = (TextInputLayout) ViewBindings.findChildViewById(rootView, R.id.lyProfession);
                                                                 if (lyProfession != null) {
                                                                   id = R.id.radioBtnFemale;
-                                                                  MaterialRadioButton radioBtnFemale = (MaterialRadioButton) ViewFinder.findChildViewById(rootView, R.id.radioBtnFemale);
+                                                                  MaterialRadioButton radioBtnFemale = (MaterialRadioButton) ViewBindings.findChildViewById(rootView, R.id.radioBtnFemale);
                                                                   if (radioBtnFemale != null) {
                                                                     id = R.id.radioBtnMale;
-                                                                    MaterialRadioButton radioBtnMale = (MaterialRadioButton) ViewFinder.findChildViewById(rootView, R.id.radioBtnMale);
+                                                                    MaterialRadioButton radioBtnMale = (MaterialRadioButton) ViewBindings.findChildViewById(rootView, R.id.radioBtnMale);
                                                                     if (radioBtnMale != null) {
                                                                       id = R.id.radioGroupGender;
-                                                                      RadioGroup radioGroupGender = (RadioGroup) ViewFinder.findChildViewById(rootView, R.id.radioGroupGender);
+                                                                      RadioGroup radioGroupGender = (RadioGroup) ViewBindings.findChildViewById(rootView, R.id.radioGroupGender);
                                                                       if (radioGroupGender != null) {
                                                                         id = R.id.textView34;
-                                                                        MaterialTextView textView34 = (MaterialTextView) ViewFinder.findChildViewById(rootView, R.id.textView34);
+                                                                        MaterialTextView textView34 = (MaterialTextView) ViewBindings.findChildViewById(rootView, R.id.textView34);
                                                                         if (textView34 != null) {
                                                                           id = R.id.textView36;
-                                                                          MaterialTextView textView36 = (MaterialTextView) ViewFinder.findChildViewById(rootView, R.id.textView36);
+                                                                          MaterialTextView textView36 = (MaterialTextView) ViewBindings.findChildViewById(rootView, R.id.textView36);
                                                                           if (textView36 != null) {
                                                                             id = R.id.toolbar;
-                                                                            MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildViewById(rootView, R.id.toolbar);
+                                                                            MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, R.id.toolbar);
                                                                             if (toolbar != null) {
                                                                               id = R.id.txtAddress;
-                                                                              MaterialTextView txtAddress = (MaterialTextView) ViewFinder.findChildViewById(rootView, R.id.txtAddress);
+                                                                              MaterialTextView txtAddress = (MaterialTextView) ViewBindings.findChildViewById(rootView, R.id.txtAddress);
                                                                               if (txtAddress != null) {
                                                                                 id = R.id.txtCarDetails;
-                                                                                MaterialTextView txtCarDetails = (MaterialTextView) ViewFinder.findChildViewById(rootView, R.id.txtCarDetails);
+                                                                                MaterialTextView txtCarDetails = (MaterialTextView) ViewBindings.findChildViewById(rootView, R.id.txtCarDetails);
                                                                                 if (txtCarDetails != null) {
                                                                                   id = R.id.txtPhoneNumber;
                                                                                   // This is a cast to plain TextView, so any TextView
                                                                                   // subclass in the layout satisfies it, including
                                                                                   // MaterialTextView.
-                                                                                  TextView txtPhoneNumber = (TextView) ViewFinder.findChildViewById(rootView, R.id.txtPhoneNumber);
+                                                                                  TextView txtPhoneNumber = (TextView) ViewBindings.findChildViewById(rootView, R.id.txtPhoneNumber);
                                                                                   if (txtPhoneNumber != null) {
                                                                                     id = R.id.walletActivationFirstPage;
-                                                                                    ConstraintLayout walletActivationFirstPage = (ConstraintLayout) ViewFinder.findChildViewById(rootView, R.id.walletActivationFirstPage);
+                                                                                    ConstraintLayout walletActivationFirstPage = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.walletActivationFirstPage);
                                                                                     if (walletActivationFirstPage != null) {
                                                                                       // Reached only when all 41 lookups returned
                                                                                       // non-null. The rootView cast happens here, after

@@ -13,9 +13,8 @@ import com.google.android.material.circularreveal.cardview.CircularRevealCardVie
 import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.textview.MaterialTextView;
 import com.quadatro.viva.R;
-import com.quadatro.viva.R.ViewIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.live_account_wallet_details. bind creates an instance only after
@@ -57,32 +56,32 @@ public final class WalletDetailsBinding {
      * view of another class throws ClassCastException, not the missing-view exception.
      */
     public static WalletDetailsBinding bind(View view) {
-        int id = ViewIds.layoutPay;
-        ConstraintLayout layoutPay = (ConstraintLayout) ViewFinder.findView(view,ViewIds.layoutPay);
+        int id = R.id.layoutPay;
+        ConstraintLayout layoutPay = (ConstraintLayout) ViewBindings.findChildViewById(view,R.id.layoutPay);
         if (layoutPay != null) {
-            id = ViewIds.lyPay;
-            CircularRevealCardView lyPay = (CircularRevealCardView) ViewFinder.findView(view,ViewIds.lyPay);
+            id = R.id.lyPay;
+            CircularRevealCardView lyPay = (CircularRevealCardView) ViewBindings.findChildViewById(view,R.id.lyPay);
             if (lyPay != null) {
-                id = ViewIds.materialTextView3;
-                MaterialTextView materialTextView3 = (MaterialTextView) ViewFinder.findView(view,ViewIds.materialTextView3);
+                id = R.id.materialTextView3;
+                MaterialTextView materialTextView3 = (MaterialTextView) ViewBindings.findChildViewById(view,R.id.materialTextView3);
                 if (materialTextView3 != null) {
-                    id = ViewIds.pay;
-                    CircularRevealCardView pay = (CircularRevealCardView) ViewFinder.findView(view,ViewIds.pay);
+                    id = R.id.pay;
+                    CircularRevealCardView pay = (CircularRevealCardView) ViewBindings.findChildViewById(view,R.id.pay);
                     if (pay != null) {
-                        id = ViewIds.rvService;
-                        RecyclerView rvService = (RecyclerView) ViewFinder.findView(view,ViewIds.rvService);
+                        id = R.id.rvService;
+                        RecyclerView rvService = (RecyclerView) ViewBindings.findChildViewById(view,R.id.rvService);
                         if (rvService != null) {
-                            id = ViewIds.shapeableImageView2;
-                            ShapeableImageView shapeableImageView2 = (ShapeableImageView) ViewFinder.findView(view,ViewIds.shapeableImageView2);
+                            id = R.id.shapeableImageView2;
+                            ShapeableImageView shapeableImageView2 = (ShapeableImageView) ViewBindings.findChildViewById(view,R.id.shapeableImageView2);
                             if (shapeableImageView2 != null) {
-                                id = ViewIds.toolbar;
-                                MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findView(view,ViewIds.toolbar);
+                                id = R.id.toolbar;
+                                MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(view,R.id.toolbar);
                                 if (toolbar != null) {
-                                    id = ViewIds.txtPay;
-                                    MaterialTextView txtPay = (MaterialTextView) ViewFinder.findView(view,ViewIds.txtPay);
+                                    id = R.id.txtPay;
+                                    MaterialTextView txtPay = (MaterialTextView) ViewBindings.findChildViewById(view,R.id.txtPay);
                                     if (txtPay != null) {
-                                        id = ViewIds.walletPager;
-                                        ViewPager2 walletPager = (ViewPager2) ViewFinder.findView(view,ViewIds.walletPager);
+                                        id = R.id.walletPager;
+                                        ViewPager2 walletPager = (ViewPager2) ViewBindings.findChildViewById(view,R.id.walletPager);
                                         if (walletPager != null) {
                                                 // The view itself becomes root through a cast, so
                                                 // the layout's top element must be a

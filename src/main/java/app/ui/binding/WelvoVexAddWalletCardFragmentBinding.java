@@ -13,7 +13,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.textview.MaterialTextView;
 import com.quadatro.viva.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the layout live_account_add_wallet_viva_card_fragment. The class name does not
@@ -119,49 +119,49 @@ public final class WelvoVexAddWalletCardFragmentBinding {
     int id;
     missingId: {
       id = R.id.btnOperation;
-      CircularRevealCardView btnOperation = (CircularRevealCardView) ViewFinder.findChildViewById(rootView, id);
+      CircularRevealCardView btnOperation = (CircularRevealCardView) ViewBindings.findChildViewById(rootView, id);
       if (btnOperation == null) {
         break missingId;
       }
 
       id = R.id.btnScanQR;
-      CircularRevealCardView btnScanQR = (CircularRevealCardView) ViewFinder.findChildViewById(rootView, id);
+      CircularRevealCardView btnScanQR = (CircularRevealCardView) ViewBindings.findChildViewById(rootView, id);
       if (btnScanQR == null) {
         break missingId;
       }
 
       id = R.id.etCardNumber;
-      TextInputEditText etCardNumber = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+      TextInputEditText etCardNumber = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (etCardNumber == null) {
         break missingId;
       }
 
       id = R.id.etPinCode;
-      TextInputEditText etPinCode = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+      TextInputEditText etPinCode = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (etPinCode == null) {
         break missingId;
       }
 
       id = R.id.lyAddWallet;
-      ConstraintLayout lyAddWallet = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout lyAddWallet = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (lyAddWallet == null) {
         break missingId;
       }
 
       id = R.id.lyOperation;
-      ConstraintLayout lyOperation = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout lyOperation = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (lyOperation == null) {
         break missingId;
       }
 
       id = R.id.lyPinCode;
-      TextInputLayout lyPinCode = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+      TextInputLayout lyPinCode = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (lyPinCode == null) {
         break missingId;
       }
 
       id = R.id.lycardNumber;
-      TextInputLayout lycardNumber = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+      TextInputLayout lycardNumber = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (lycardNumber == null) {
         break missingId;
       }
@@ -169,19 +169,19 @@ public final class WelvoVexAddWalletCardFragmentBinding {
       // The field shapeableImage is bound from id shapeableImageView2. Rename either one only
       // together with the layout.
       id = R.id.shapeableImageView2;
-      ShapeableImageView shapeableImage = (ShapeableImageView) ViewFinder.findChildViewById(rootView, id);
+      ShapeableImageView shapeableImage = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (shapeableImage == null) {
         break missingId;
       }
 
       id = R.id.txtOperation;
-      MaterialTextView txtOperation = (MaterialTextView) ViewFinder.findChildViewById(rootView, id);
+      MaterialTextView txtOperation = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (txtOperation == null) {
         break missingId;
       }
 
       id = R.id.txtScanQr;
-      MaterialTextView txtScanQr = (MaterialTextView) ViewFinder.findChildViewById(rootView, id);
+      MaterialTextView txtScanQr = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (txtScanQr == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.google.android.material.card.MaterialCardView;
 import com.quadatro.viva.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for one live_account_add_wallet_environment_item, whose root is a MaterialCardView.
@@ -65,19 +65,19 @@ public final class WelvoVexAddWalletEnvironmentItemBinding {
       // The field imageView is bound from id imageView7. The names differ, so search by the id
       // when editing the layout.
       id = R.id.imageView7;
-      ImageView imageView = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = R.id.txtReference;
-      TextView txtReference = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView txtReference = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtReference == null) {
         break missingId;
       }
 
       id = R.id.txtType;
-      TextView txtType = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView txtType = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtType == null) {
         break missingId;
       }

@@ -18,7 +18,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.textview.MaterialTextView;
 import com.quadatro.viva.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /** View binding for `live_account_exchange_activity`. */
 public final class WelvoVexExchangeBinding {
@@ -159,122 +159,122 @@ public final class WelvoVexExchangeBinding {
     // complete set of views reaches the return.
     missingId: {
       id = R.id.btnOperation;
-      CircularRevealCardView btnOperation = (CircularRevealCardView) ViewFinder.find(rootView, id);
+      CircularRevealCardView btnOperation = (CircularRevealCardView) ViewBindings.findChildViewById(rootView, id);
       if (btnOperation == null) {
         break missingId;
       }
 
       id = R.id.edtBeneficiaryWallet;
       MaterialAutoCompleteTextView edtBeneficiaryWallet =
-          (MaterialAutoCompleteTextView) ViewFinder.find(rootView, id);
+          (MaterialAutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
       if (edtBeneficiaryWallet == null) {
         break missingId;
       }
 
       id = R.id.etAmount;
-      TextInputEditText etAmount = (TextInputEditText) ViewFinder.find(rootView, id);
+      TextInputEditText etAmount = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (etAmount == null) {
         break missingId;
       }
 
       id = R.id.etTotalAmount;
-      TextInputEditText etTotalAmount = (TextInputEditText) ViewFinder.find(rootView, id);
+      TextInputEditText etTotalAmount = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (etTotalAmount == null) {
         break missingId;
       }
 
       id = R.id.labelFees;
-      TextView labelFees = (TextView) ViewFinder.find(rootView, id);
+      TextView labelFees = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelFees == null) {
         break missingId;
       }
 
       id = R.id.lyAddWalet;
-      ConstraintLayout lyAddWalet = (ConstraintLayout) ViewFinder.find(rootView, id);
+      ConstraintLayout lyAddWalet = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (lyAddWalet == null) {
         break missingId;
       }
 
       id = R.id.lyAmount;
-      TextInputLayout lyAmount = (TextInputLayout) ViewFinder.find(rootView, id);
+      TextInputLayout lyAmount = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (lyAmount == null) {
         break missingId;
       }
 
       id = R.id.lyBeneficiaryWallet;
-      TextInputLayout lyBeneficiaryWallet = (TextInputLayout) ViewFinder.find(rootView, id);
+      TextInputLayout lyBeneficiaryWallet = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (lyBeneficiaryWallet == null) {
         break missingId;
       }
 
       id = R.id.lyExchange;
-      ConstraintLayout lyExchange = (ConstraintLayout) ViewFinder.find(rootView, id);
+      ConstraintLayout lyExchange = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (lyExchange == null) {
         break missingId;
       }
 
       id = R.id.lyFees;
-      LinearLayout lyFees = (LinearLayout) ViewFinder.find(rootView, id);
+      LinearLayout lyFees = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (lyFees == null) {
         break missingId;
       }
 
       id = R.id.lyInfo;
-      ConstraintLayout lyInfo = (ConstraintLayout) ViewFinder.find(rootView, id);
+      ConstraintLayout lyInfo = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (lyInfo == null) {
         break missingId;
       }
 
       id = R.id.lyRate;
-      LinearLayout lyRate = (LinearLayout) ViewFinder.find(rootView, id);
+      LinearLayout lyRate = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (lyRate == null) {
         break missingId;
       }
 
       id = R.id.lyTotalAmount;
-      TextInputLayout lyTotalAmount = (TextInputLayout) ViewFinder.find(rootView, id);
+      TextInputLayout lyTotalAmount = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (lyTotalAmount == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.find(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.txtExchangeRate;
-      TextView txtExchangeRate = (TextView) ViewFinder.find(rootView, id);
+      TextView txtExchangeRate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtExchangeRate == null) {
         break missingId;
       }
 
       id = R.id.txtFees;
-      TextView txtFees = (TextView) ViewFinder.find(rootView, id);
+      TextView txtFees = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtFees == null) {
         break missingId;
       }
 
       id = R.id.txtOperation;
-      MaterialTextView txtOperation = (MaterialTextView) ViewFinder.find(rootView, id);
+      MaterialTextView txtOperation = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (txtOperation == null) {
         break missingId;
       }
 
       id = R.id.txtTotalFees;
-      TextView txtTotalFees = (TextView) ViewFinder.find(rootView, id);
+      TextView txtTotalFees = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtTotalFees == null) {
         break missingId;
       }
 
       id = R.id.txtWalletBalance;
-      TextView txtWalletBalance = (TextView) ViewFinder.find(rootView, id);
+      TextView txtWalletBalance = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtWalletBalance == null) {
         break missingId;
       }
 
       id = R.id.txtWalletName;
-      TextView txtWalletName = (TextView) ViewFinder.find(rootView, id);
+      TextView txtWalletName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtWalletName == null) {
         break missingId;
       }

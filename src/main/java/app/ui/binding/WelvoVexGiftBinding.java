@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.quadatro.viva.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /** View binding for `live_account_gift_activity`. */
 public final class WelvoVexGiftBinding {
@@ -76,31 +76,31 @@ public final class WelvoVexGiftBinding {
     // then names it in the exception below.
     missingId: {
       id = R.id.lyInfo;
-      ConstraintLayout lyInfo = (ConstraintLayout) ViewFinder.find(rootView, id);
+      ConstraintLayout lyInfo = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (lyInfo == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) ViewFinder.find(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.find(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.txtWalletBalance;
-      TextView txtWalletBalance = (TextView) ViewFinder.find(rootView, id);
+      TextView txtWalletBalance = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtWalletBalance == null) {
         break missingId;
       }
 
       id = R.id.txtWalletName;
-      TextView txtWalletName = (TextView) ViewFinder.find(rootView, id);
+      TextView txtWalletName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtWalletName == null) {
         break missingId;
       }

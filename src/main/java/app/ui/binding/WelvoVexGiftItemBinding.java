@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.google.android.material.card.MaterialCardView;
 import com.quadatro.viva.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /** View binding for `live_account_gift_item`. */
 public final class WelvoVexGiftItemBinding {
@@ -68,25 +68,25 @@ public final class WelvoVexGiftItemBinding {
       // The field is named imageView, but the lookup uses the layout id imageView6. Renaming the
       // field does not change which view is found.
       id = R.id.imageView6;
-      ImageView imageView = (ImageView) ViewFinder.find(rootView, id);
+      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = R.id.textDescription;
-      TextView textDescription = (TextView) ViewFinder.find(rootView, id);
+      TextView textDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textDescription == null) {
         break missingId;
       }
 
       id = R.id.textPoints;
-      TextView textPoints = (TextView) ViewFinder.find(rootView, id);
+      TextView textPoints = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textPoints == null) {
         break missingId;
       }
 
       id = R.id.textTitle;
-      TextView textTitle = (TextView) ViewFinder.find(rootView, id);
+      TextView textTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textTitle == null) {
         break missingId;
       }

@@ -19,7 +19,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.textview.MaterialTextView;
 import com.quadatro.viva.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /** View binding for `live_account_money_operation`. */
 public final class WelvoVexMoneyOperationBinding {
@@ -131,61 +131,61 @@ public final class WelvoVexMoneyOperationBinding {
     // first gap is reported.
     missingId: {
       id = R.id.btnOperation;
-      CircularRevealCardView btnOperation = (CircularRevealCardView) ViewFinder.find(rootView, id);
+      CircularRevealCardView btnOperation = (CircularRevealCardView) ViewBindings.findChildViewById(rootView, id);
       if (btnOperation == null) {
         break missingId;
       }
 
       id = R.id.btnScanQR;
-      CircularRevealCardView btnScanQR = (CircularRevealCardView) ViewFinder.find(rootView, id);
+      CircularRevealCardView btnScanQR = (CircularRevealCardView) ViewBindings.findChildViewById(rootView, id);
       if (btnScanQR == null) {
         break missingId;
       }
 
       id = R.id.etAmount;
-      TextInputEditText etAmount = (TextInputEditText) ViewFinder.find(rootView, id);
+      TextInputEditText etAmount = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (etAmount == null) {
         break missingId;
       }
 
       id = R.id.fLayout;
-      LinearLayout fLayout = (LinearLayout) ViewFinder.find(rootView, id);
+      LinearLayout fLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (fLayout == null) {
         break missingId;
       }
 
       id = R.id.ivQrCode;
-      ImageView ivQrCode = (ImageView) ViewFinder.find(rootView, id);
+      ImageView ivQrCode = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivQrCode == null) {
         break missingId;
       }
 
       id = R.id.labelFees;
-      TextView labelFees = (TextView) ViewFinder.find(rootView, id);
+      TextView labelFees = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelFees == null) {
         break missingId;
       }
 
       id = R.id.labelT;
-      TextView labelT = (TextView) ViewFinder.find(rootView, id);
+      TextView labelT = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelT == null) {
         break missingId;
       }
 
       id = R.id.lyAddWalet;
-      ConstraintLayout lyAddWalet = (ConstraintLayout) ViewFinder.find(rootView, id);
+      ConstraintLayout lyAddWalet = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (lyAddWalet == null) {
         break missingId;
       }
 
       id = R.id.lyAmount;
-      TextInputLayout lyAmount = (TextInputLayout) ViewFinder.find(rootView, id);
+      TextInputLayout lyAmount = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (lyAmount == null) {
         break missingId;
       }
 
       id = R.id.lyInfo;
-      ConstraintLayout lyInfo = (ConstraintLayout) ViewFinder.find(rootView, id);
+      ConstraintLayout lyInfo = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (lyInfo == null) {
         break missingId;
       }
@@ -193,7 +193,7 @@ public final class WelvoVexMoneyOperationBinding {
       // The layout id is lowercase lyfees, while the field is lyFees. The lookup depends on the
       // layout id, not on the field name.
       id = R.id.lyfees;
-      LinearLayout lyFees = (LinearLayout) ViewFinder.find(rootView, id);
+      LinearLayout lyFees = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (lyFees == null) {
         break missingId;
       }
@@ -201,50 +201,50 @@ public final class WelvoVexMoneyOperationBinding {
       // Looked up by materialTextView3. The field name drops the digit, so the layout id alone
       // decides which view is bound.
       id = R.id.materialTextView3;
-      MaterialTextView materialTextView = (MaterialTextView) ViewFinder.find(rootView, id);
+      MaterialTextView materialTextView = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (materialTextView == null) {
         break missingId;
       }
 
       // Looked up by shapeableImageView2. The field name drops the digit.
       id = R.id.shapeableImageView2;
-      ShapeableImageView shapeableImageView = (ShapeableImageView) ViewFinder.find(rootView, id);
+      ShapeableImageView shapeableImageView = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (shapeableImageView == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.find(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.totalAmount;
-      TextView totalAmount = (TextView) ViewFinder.find(rootView, id);
+      TextView totalAmount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalAmount == null) {
         break missingId;
       }
 
       id = R.id.txtFees;
-      TextView txtFees = (TextView) ViewFinder.find(rootView, id);
+      TextView txtFees = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtFees == null) {
         break missingId;
       }
 
       id = R.id.txtOperation;
-      MaterialTextView txtOperation = (MaterialTextView) ViewFinder.find(rootView, id);
+      MaterialTextView txtOperation = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (txtOperation == null) {
         break missingId;
       }
 
       id = R.id.txtWalletBalance;
-      TextView txtWalletBalance = (TextView) ViewFinder.find(rootView, id);
+      TextView txtWalletBalance = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtWalletBalance == null) {
         break missingId;
       }
 
       id = R.id.txtWalletName;
-      TextView txtWalletName = (TextView) ViewFinder.find(rootView, id);
+      TextView txtWalletName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtWalletName == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textview.MaterialTextView;
 import com.quadatro.viva.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /** View binding for `live_account_old`. */
 public final class WelvoVexOldBinding {
@@ -69,13 +69,13 @@ public final class WelvoVexOldBinding {
     // was missing.
     missingId: {
       id = R.id.layoutSignedIn;
-      ConstraintLayout layoutSignedIn = (ConstraintLayout) ViewFinder.find(rootView, id);
+      ConstraintLayout layoutSignedIn = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutSignedIn == null) {
         break missingId;
       }
 
       id = R.id.materialTextView;
-      MaterialTextView materialTextView = (MaterialTextView) ViewFinder.find(rootView, id);
+      MaterialTextView materialTextView = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (materialTextView == null) {
         break missingId;
       }
@@ -83,13 +83,13 @@ public final class WelvoVexOldBinding {
       // The layout id is rl_payment. The field uses the camel-case name rlPayment, and renaming
       // the field leaves the lookup unchanged.
       id = R.id.rl_payment;
-      LinearLayout rlPayment = (LinearLayout) ViewFinder.find(rootView, id);
+      LinearLayout rlPayment = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlPayment == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.find(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

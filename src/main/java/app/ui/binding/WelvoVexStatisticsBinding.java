@@ -12,7 +12,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.card.MaterialCardView;
 import com.quadatro.viva.R;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the live_account_statistics_activity layout; every field is non-null once
@@ -84,33 +84,33 @@ public final class WelvoVexStatisticsBinding {
         missingId:
         {
             id = R.id.idLineChart;
-            LineChart chart = (LineChart) ViewFinder.findChildViewById(rootView, id);
+            LineChart chart = (LineChart) ViewBindings.findChildViewById(rootView, id);
             if (chart == null) break missingId;
 
             id = R.id.lyInfo;
-            ConstraintLayout infoLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+            ConstraintLayout infoLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (infoLayout == null) break missingId;
 
             id = R.id.materialCardView;
-            MaterialCardView cardView = (MaterialCardView) ViewFinder.findChildViewById(rootView, id);
+            MaterialCardView cardView = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
             if (cardView == null) break missingId;
 
             id = R.id.toolbar;
-            MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildViewById(rootView, id);
+            MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) break missingId;
 
             id = R.id.txtWalletBalance;
-            TextView balanceText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView balanceText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (balanceText == null) break missingId;
 
             id = R.id.txtWalletName;
-            TextView nameText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView nameText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (nameText == null) break missingId;
 
             id = R.id.view;
             // A plain View, so no cast can fail here; the other lookups throw ClassCastException
             // on a view of another type.
-            View divider = ViewFinder.findChildViewById(rootView, id);
+            View divider = ViewBindings.findChildViewById(rootView, id);
             if (divider == null) break missingId;
 
             // The root itself must be a ConstraintLayout.

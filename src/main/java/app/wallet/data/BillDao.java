@@ -2,7 +2,7 @@ package app.wallet.data;
 
 import java.util.List;
 
-import qf.Bill;
+import app.wallet.model.Bill;
 
 /**
  * Contract for bill storage, implemented against the bills table.

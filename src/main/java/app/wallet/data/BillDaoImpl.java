@@ -6,143 +6,145 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import qf.Bill;
+import app.wallet.model.Bill;
 
-import u1.a0_2;
-import u1.d0_2;
-import u1.p_2;
-import u1.q_2;
-import u1.x_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 
-import y1.k_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Maps Bill objects to the bills table; parameters bind by position, in the order of each SQL
  * column list.
  */
 public final class BillDaoImpl implements BillDao {
-  public final x_2 __db;
+  public final RoomDatabase __db;
 
-  public final q_2 __insertionAdapterOfBill;
+  public final EntityInsertionAdapter __insertionAdapterOfBill;
 
-  public final q_2 __insertionAdapterOfBill_1;
+  public final EntityInsertionAdapter __insertionAdapterOfBill_1;
 
-  public final p_2 __deletionAdapterOfBill;
+  public final EntityDeletionOrUpdateAdapter __deletionAdapterOfBill;
 
-  public final p_2 __updateAdapterOfBill;
+  public final EntityDeletionOrUpdateAdapter __updateAdapterOfBill;
 
-  public final d0_2 __preparedStmtOfDeleteAll;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public BillDaoImpl(x_2 __db) {
+  public BillDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfBill = new q_2(__db) {
+    this.__insertionAdapterOfBill = new EntityInsertionAdapter(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns a fresh rowid; a non-zero id
         // that already exists replaces the stored row.
         return "INSERT OR REPLACE INTO `bills` (`id`,`type`,`reference`,`is_auto_payment`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
-      public void g(k_2 statement, Object value) {
+      public void bind(SupportSQLiteStatement statement, Object value) {
         bind(statement, (Bill) value);
       }
 
-      public void bind(k_2 statement, Bill value) {
-        statement.Y(1, value.getId());
+      public void bind(SupportSQLiteStatement statement, Bill value) {
+        statement.bindLong(1, value.getId());
         // A null field takes a separate bind call, so the string binder is never handed null.
         if (value.getType() == null) {
-          statement.F0(2);
+          statement.bindNull(2);
         } else {
-          statement.q(2, value.getType());
+          statement.bindString(2, value.getType());
         }
         if (value.getReference() == null) {
-          statement.F0(3);
+          statement.bindNull(3);
         } else {
-          statement.q(3, value.getReference());
+          statement.bindString(3, value.getReference());
         }
         // Booleans are stored as 1 or 0; getAll reads any non-zero value back as true.
         final int _tmp = value.isAutoPayment() ? 1 : 0;
-        statement.Y(4, _tmp);
+        statement.bindLong(4, _tmp);
       }
     };
-    this.__insertionAdapterOfBill_1 = new q_2(__db) {
+    this.__insertionAdapterOfBill_1 = new EntityInsertionAdapter(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Same binding as above, but a duplicate non-zero id aborts with a constraint error
         // instead of replacing the row.
         return "INSERT OR ABORT INTO `bills` (`id`,`type`,`reference`,`is_auto_payment`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
-      public void g(k_2 statement, Object value) {
+      public void bind(SupportSQLiteStatement statement, Object value) {
         bind(statement, (Bill) value);
       }
 
-      public void bind(k_2 statement, Bill value) {
-        statement.Y(1, value.getId());
+      public void bind(SupportSQLiteStatement statement, Bill value) {
+        statement.bindLong(1, value.getId());
         if (value.getType() == null) {
-          statement.F0(2);
+          statement.bindNull(2);
         } else {
-          statement.q(2, value.getType());
+          statement.bindString(2, value.getType());
         }
         if (value.getReference() == null) {
-          statement.F0(3);
+          statement.bindNull(3);
         } else {
-          statement.q(3, value.getReference());
+          statement.bindString(3, value.getReference());
         }
         final int _tmp = value.isAutoPayment() ? 1 : 0;
-        statement.Y(4, _tmp);
+        statement.bindLong(4, _tmp);
       }
     };
-    this.__deletionAdapterOfBill = new p_2(__db) {
+    this.__deletionAdapterOfBill = new EntityDeletionOrUpdateAdapter(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `bills` WHERE `id` = ?";
       }
 
       @Override
-      public void g(k_2 statement, Object value) {
+      public void bind(SupportSQLiteStatement statement, Object value) {
         bind(statement, (Bill) value);
       }
 
-      public void bind(k_2 statement, Bill value) {
-        statement.Y(1, value.getId());
+      public void bind(SupportSQLiteStatement statement, Bill value) {
+        statement.bindLong(1, value.getId());
       }
     };
-    this.__updateAdapterOfBill = new p_2(__db) {
+    this.__updateAdapterOfBill = new EntityDeletionOrUpdateAdapter(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The id is bound twice: position 1 sets it and position 5 selects the row by the current
         // id.
         return "UPDATE OR ABORT `bills` SET `id` = ?,`type` = ?,`reference` = ?,`is_auto_payment` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(k_2 statement, Object value) {
+      public void bind(SupportSQLiteStatement statement, Object value) {
         bind(statement, (Bill) value);
       }
 
-      public void bind(k_2 statement, Bill value) {
-        statement.Y(1, value.getId());
+      public void bind(SupportSQLiteStatement statement, Bill value) {
+        statement.bindLong(1, value.getId());
         if (value.getType() == null) {
-          statement.F0(2);
+          statement.bindNull(2);
         } else {
-          statement.q(2, value.getType());
+          statement.bindString(2, value.getType());
         }
         if (value.getReference() == null) {
-          statement.F0(3);
+          statement.bindNull(3);
         } else {
-          statement.q(3, value.getReference());
+          statement.bindString(3, value.getReference());
         }
         final int _tmp = value.isAutoPayment() ? 1 : 0;
-        statement.Y(4, _tmp);
-        statement.Y(5, value.getId());
+        statement.bindLong(4, _tmp);
+        statement.bindLong(5, value.getId());
       }
     };
-    this.__preparedStmtOfDeleteAll = new d0_2(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM bills";
         return _query;
       }
@@ -156,29 +158,29 @@ public final class BillDaoImpl implements BillDao {
 
   @Override
   public void insert(final Bill bill) {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     // 在交易中插入，成功後標記交易完成
-    __db.e();
+    __db.beginTransaction();
     try {
       // Uses the REPLACE adapter, so inserting a bill whose id already exists overwrites that row.
-      __insertionAdapterOfBill.i(bill);
-      __db.A();
+      __insertionAdapterOfBill.insert(bill);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public List<Bill> getAll() {
     final String _sql = "SELECT * FROM bills";
-    final a0_2 _statement = a0_2.r(_sql, 0);
-    __db.d();
-    final Cursor _cursor = w1.c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = w1.b_2.e(_cursor, "id");
-      final int _cursorIndexOfType = w1.b_2.e(_cursor, "type");
-      final int _cursorIndexOfReference = w1.b_2.e(_cursor, "reference");
-      final int _cursorIndexOfIsAutoPayment = w1.b_2.e(_cursor, "is_auto_payment");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfReference = CursorUtil.getColumnIndexOrThrow(_cursor, "reference");
+      final int _cursorIndexOfIsAutoPayment = CursorUtil.getColumnIndexOrThrow(_cursor, "is_auto_payment");
       // Sized to the row count; an empty table yields an empty list, never null.
       final List<Bill> _result = new ArrayList<Bill>(_cursor.getCount());
       while (_cursor.moveToNext()) {

@@ -6,156 +6,158 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import qf.Coupon2;
+import app.wallet.model.Coupon2;
 
-import u1.a0_2;
-import u1.d0_2;
-import u1.p_2;
-import u1.q_2;
-import u1.x_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 
-import y1.k_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Maps Coupon2 objects to the coupons table; parameters bind by position, in the order of each SQL
  * column list.
  */
 public final class CouponDaoImpl implements CouponDao {
-  public final x_2 __db;
+  public final RoomDatabase __db;
 
-  public final q_2 __insertionAdapterOfCoupon2;
+  public final EntityInsertionAdapter __insertionAdapterOfCoupon2;
 
-  public final q_2 __insertionAdapterOfCoupon2_1;
+  public final EntityInsertionAdapter __insertionAdapterOfCoupon2_1;
 
-  public final p_2 __deletionAdapterOfCoupon2;
+  public final EntityDeletionOrUpdateAdapter __deletionAdapterOfCoupon2;
 
-  public final p_2 __updateAdapterOfCoupon2;
+  public final EntityDeletionOrUpdateAdapter __updateAdapterOfCoupon2;
 
-  public final d0_2 __preparedStmtOfDeleteAll;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public CouponDaoImpl(x_2 __db) {
+  public CouponDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfCoupon2 = new q_2(__db) {
+    this.__insertionAdapterOfCoupon2 = new EntityInsertionAdapter(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so a new coupon with id 0 gets the next rowid;
         // an existing non-zero id replaces that row.
         return "INSERT OR REPLACE INTO `coupons` (`id`,`type`,`name`,`amount`,`currency`) VALUES (nullif(?, 0),?,?,?,?)";
       }
 
       @Override
-      public void g(k_2 statement, Object value) {
+      public void bind(SupportSQLiteStatement statement, Object value) {
         bind(statement, (Coupon2) value);
       }
 
-      public void bind(k_2 statement, Coupon2 value) {
-        statement.Y(1, value.getId());
+      public void bind(SupportSQLiteStatement statement, Coupon2 value) {
+        statement.bindLong(1, value.getId());
         // A null field takes a separate bind call, so the string binder is never handed null.
         if (value.getType() == null) {
-          statement.F0(2);
+          statement.bindNull(2);
         } else {
-          statement.q(2, value.getType());
+          statement.bindString(2, value.getType());
         }
         if (value.getName() == null) {
-          statement.F0(3);
+          statement.bindNull(3);
         } else {
-          statement.q(3, value.getName());
+          statement.bindString(3, value.getName());
         }
         // Amount is a primitive and is bound without a null check, so the column always receives a
         // number.
-        statement.Y(4, value.getAmount());
+        statement.bindLong(4, value.getAmount());
         if (value.getCurrency() == null) {
-          statement.F0(5);
+          statement.bindNull(5);
         } else {
-          statement.q(5, value.getCurrency());
+          statement.bindString(5, value.getCurrency());
         }
       }
     };
-    this.__insertionAdapterOfCoupon2_1 = new q_2(__db) {
+    this.__insertionAdapterOfCoupon2_1 = new EntityInsertionAdapter(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Same binding as above, but a duplicate non-zero id aborts with a constraint error
         // instead of replacing the row.
         return "INSERT OR ABORT INTO `coupons` (`id`,`type`,`name`,`amount`,`currency`) VALUES (nullif(?, 0),?,?,?,?)";
       }
 
       @Override
-      public void g(k_2 statement, Object value) {
+      public void bind(SupportSQLiteStatement statement, Object value) {
         bind(statement, (Coupon2) value);
       }
 
-      public void bind(k_2 statement, Coupon2 value) {
-        statement.Y(1, value.getId());
+      public void bind(SupportSQLiteStatement statement, Coupon2 value) {
+        statement.bindLong(1, value.getId());
         if (value.getType() == null) {
-          statement.F0(2);
+          statement.bindNull(2);
         } else {
-          statement.q(2, value.getType());
+          statement.bindString(2, value.getType());
         }
         if (value.getName() == null) {
-          statement.F0(3);
+          statement.bindNull(3);
         } else {
-          statement.q(3, value.getName());
+          statement.bindString(3, value.getName());
         }
-        statement.Y(4, value.getAmount());
+        statement.bindLong(4, value.getAmount());
         if (value.getCurrency() == null) {
-          statement.F0(5);
+          statement.bindNull(5);
         } else {
-          statement.q(5, value.getCurrency());
+          statement.bindString(5, value.getCurrency());
         }
       }
     };
-    this.__deletionAdapterOfCoupon2 = new p_2(__db) {
+    this.__deletionAdapterOfCoupon2 = new EntityDeletionOrUpdateAdapter(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `coupons` WHERE `id` = ?";
       }
 
       @Override
-      public void g(k_2 statement, Object value) {
+      public void bind(SupportSQLiteStatement statement, Object value) {
         bind(statement, (Coupon2) value);
       }
 
-      public void bind(k_2 statement, Coupon2 value) {
-        statement.Y(1, value.getId());
+      public void bind(SupportSQLiteStatement statement, Coupon2 value) {
+        statement.bindLong(1, value.getId());
       }
     };
-    this.__updateAdapterOfCoupon2 = new p_2(__db) {
+    this.__updateAdapterOfCoupon2 = new EntityDeletionOrUpdateAdapter(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The id is bound twice: position 1 sets it and position 6 selects the row by the current
         // id.
         return "UPDATE OR ABORT `coupons` SET `id` = ?,`type` = ?,`name` = ?,`amount` = ?,`currency` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(k_2 statement, Object value) {
+      public void bind(SupportSQLiteStatement statement, Object value) {
         bind(statement, (Coupon2) value);
       }
 
-      public void bind(k_2 statement, Coupon2 value) {
-        statement.Y(1, value.getId());
+      public void bind(SupportSQLiteStatement statement, Coupon2 value) {
+        statement.bindLong(1, value.getId());
         if (value.getType() == null) {
-          statement.F0(2);
+          statement.bindNull(2);
         } else {
-          statement.q(2, value.getType());
+          statement.bindString(2, value.getType());
         }
         if (value.getName() == null) {
-          statement.F0(3);
+          statement.bindNull(3);
         } else {
-          statement.q(3, value.getName());
+          statement.bindString(3, value.getName());
         }
-        statement.Y(4, value.getAmount());
+        statement.bindLong(4, value.getAmount());
         if (value.getCurrency() == null) {
-          statement.F0(5);
+          statement.bindNull(5);
         } else {
-          statement.q(5, value.getCurrency());
+          statement.bindString(5, value.getCurrency());
         }
-        statement.Y(6, value.getId());
+        statement.bindLong(6, value.getId());
       }
     };
-    this.__preparedStmtOfDeleteAll = new d0_2(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM coupons";
         return _query;
       }
@@ -170,15 +172,15 @@ public final class CouponDaoImpl implements CouponDao {
   @Override
   public List<Coupon2> getAll() {
     final String _sql = "SELECT * FROM coupons";
-    final a0_2 _statement = a0_2.r(_sql, 0);
-    __db.d();
-    final Cursor _cursor = w1.c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = w1.b_2.e(_cursor, "id");
-      final int _cursorIndexOfType = w1.b_2.e(_cursor, "type");
-      final int _cursorIndexOfName = w1.b_2.e(_cursor, "name");
-      final int _cursorIndexOfAmount = w1.b_2.e(_cursor, "amount");
-      final int _cursorIndexOfCurrency = w1.b_2.e(_cursor, "currency");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfAmount = CursorUtil.getColumnIndexOrThrow(_cursor, "amount");
+      final int _cursorIndexOfCurrency = CursorUtil.getColumnIndexOrThrow(_cursor, "currency");
       // Sized to the row count; an empty table yields an empty list, never null.
       final List<Coupon2> _result = new ArrayList<Coupon2>(_cursor.getCount());
       while (_cursor.moveToNext()) {

@@ -2,12 +2,14 @@ package app.wallet.data;
 
 import java.util.List;
 
+import app.wallet.model.TopUpState;
+
 /**
- * Contract for coupon storage; getById returns a list, not one item.
+ * Contract for wallet storage in the wallets table; getOtherWallets returns a list, not one item.
  */
 public interface CouponStore{
-    List getAll();
-    void insertAll(List coupons);
+    List<TopUpState> getAll();
+    void insertAll(List<TopUpState> coupons);
     void deleteAll();
-    List getById(long id);
+    List<TopUpState> getOtherWallets(long id);
 }

@@ -6,18 +6,18 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import qf.TopUpState;
+import app.wallet.model.TopUpState;
 
-import u1.EntityDeletionOrUpdateAdapter;
-import u1.EntityInsertionAdapter;
-import u1.RoomDatabase;
-import u1.RoomSQLiteQuery;
-import u1.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import w1.CursorUtil;
-import w1.DBUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import y1.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Maps rows of the `wallets` table to TopUpState objects. Every method that touches the database
@@ -552,7 +552,7 @@ public final class WalletDaoImpl implements CouponStore {
 
     // Returns every wallet except the one with the given id.
     @Override
-    public List<TopUpState> getById(long walletId) {
+    public List<TopUpState> getOtherWallets(long walletId) {
         // Bind slot 1 holds the excluded id. If no row has that id, every row comes back. An empty
         // table gives an empty list.
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM wallets WHERE walletId != ?", 1);

@@ -2,7 +2,7 @@ package app.wallet.data;
 
 import java.util.List;
 
-import qf.CardItem;
+import app.wallet.model.CardItem;
 
 /**
  * Write-only contract: it declares a bulk insert and nothing else.

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.billing.Bill;
+import app.wallet.model.Bill;
 import app.ui.binding.BillItemBinding;
 import com.quadatro.viva.globaltools.AppUtils;
 

@@ -15,7 +15,7 @@ import app.ui.binding.WelvoVexAddWalletEnvironmentItemBinding;
 import java.util.ArrayList;
 import java.util.List;
 
-import models.CardItem;
+import app.wallet.model.CardItem;
 
 public class ColoredCardAdapter extends RecyclerView.Adapter {
     

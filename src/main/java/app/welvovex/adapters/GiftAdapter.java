@@ -23,10 +23,10 @@ import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.welvovex.activities.GiftsActivity;
 import com.quadatro.viva.model.WelvoVexModel;
 
-import app.api.ApiCall;
-import app.api.ApiCallback;
-import app.api.ApiResponse;
-import app.billing.TopUpState;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import app.wallet.model.TopUpState;
 import app.ui.binding.WelvoVexGiftItemBinding;
 
 import dialogs.DialogBuilder;
@@ -200,11 +200,11 @@ public class GiftAdapter extends RecyclerView.Adapter {
         } else {
             ApiClientFactory.WelvoVexApi apiInterface = ApiClientFactory.createMerchantRetrofit(merchant).create(ApiClientFactory.WelvoVexApi.class);
 
-            ApiCall<ResponseBody> merchantLoginCall = apiInterface.requestPaymentCode(null, amount);
+            Call<ResponseBody> merchantLoginCall = apiInterface.requestPaymentCode(null, amount);
 
-            merchantLoginCall.enqueue(new ApiCallback<ResponseBody>() {
+            merchantLoginCall.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(ApiCall<ResponseBody> call, ApiResponse<ResponseBody> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response.code() == 200) {
                         ResponseBody body = response.body();
                         if (body != null) {
@@ -223,7 +223,7 @@ public class GiftAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onFailure(ApiCall<ResponseBody> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     dialog.dismiss();
                 }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.billing.Coupon2;
+import app.wallet.model.Coupon2;
 import app.ui.binding.CouponItemBinding;
 import com.quadatro.viva.globaltools.AppUtils;
 

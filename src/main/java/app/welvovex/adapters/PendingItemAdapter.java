@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.billing.PendingItem;
+import app.wallet.model.PendingItem;
 import app.ui.binding.DonationItemBinding;
 import com.quadatro.viva.globaltools.AppUtils;
 
@@ -83,8 +83,7 @@ public class PendingItemAdapter extends RecyclerView.Adapter {
      * @param position The position of the item in the list.
      */
     public void bindItem(PendingItemViewHolder holder, int position) {
-        android.support.v4.media.session.b_2.a(items.get(position));
-        holder.bind(null);
+        holder.bind((PendingItem) items.get(position));
     }
 
     @Override

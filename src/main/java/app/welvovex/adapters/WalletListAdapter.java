@@ -29,7 +29,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import models.TopUpState;
+import app.wallet.model.TopUpState;
 
 /**
  * Lists wallets as cards. With shareMode on, each card fills its parent, its share button reports
@@ -164,7 +164,7 @@ public class WalletListAdapter extends RecyclerView.Adapter {
                             // Only type "T" wallets have points, taken from the first
                             // accountBalance entry. Other types keep 0. Both type and
                             // accountBalance must be non-null.
-                            if (wallet.type.equals("T") && !responseBody.accountBalance.isEmpty()) {
+                            if (wallet.walletType.equals("T") && !responseBody.accountBalance.isEmpty()) {
                                 points = responseBody.accountBalance.get(0).balance;
                             }
                         }

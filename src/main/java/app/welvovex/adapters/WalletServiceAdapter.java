@@ -15,7 +15,7 @@ import com.quadatro.viva.globaltools.AppUtils;
 
 import java.util.List;
 
-import models.ServiceItem;
+import app.wallet.model.ServiceItem;
 
 public class WalletServiceAdapter extends RecyclerView.Adapter {
     

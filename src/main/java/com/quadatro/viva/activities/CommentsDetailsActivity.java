@@ -65,7 +65,7 @@ import com.quadatro.viva.globaltools.ResultHolder;
 import com.quadatro.viva.model.BalbaleItem;
 import com.quadatro.viva.objects.ItemGroup;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.image.ImageLoaderHolder;
 import app.media.EditTextHelper;
 import app.media.KeyboardHeightListener;

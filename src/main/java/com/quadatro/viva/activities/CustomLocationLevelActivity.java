@@ -311,7 +311,7 @@ public class CustomLocationLevelActivity extends BaseActivity {
 
         context = this;
 
-        listView = (ListView) findViewById(R.ViewIds.list);
+        listView = (ListView) findViewById(R.id.list);
 
         contacts = new ArrayList();
         // An empty adapter is shown until loadContacts replaces it.
@@ -489,17 +489,17 @@ public class CustomLocationLevelActivity extends BaseActivity {
 				convertView = inflater.inflate(R.layout.contact_share_row, null);
 
 				holder.displayName = (TextView) convertView
-						.findViewById(R.ViewIds.displayname);
+						.findViewById(R.id.displayname);
 				holder.status = (TextView) convertView
-						.findViewById(R.ViewIds.status);
+						.findViewById(R.id.status);
 				holder.account = (TextView) convertView
-						.findViewById(R.ViewIds.account);
+						.findViewById(R.id.account);
 				holder.image = (CirculImageView) convertView
-						.findViewById(R.ViewIds.image);
+						.findViewById(R.id.image);
 				holder.selectBox = (CheckBox) convertView
-						.findViewById(R.ViewIds.contact_select);
+						.findViewById(R.id.contact_select);
 				holder.selectBox.setVisibility(View.VISIBLE);
-				convertView.findViewById(R.ViewIds.divider).setVisibility(
+				convertView.findViewById(R.id.divider).setVisibility(
 						View.INVISIBLE);
 				convertView.setTag(holder);
 			} else {

@@ -25,7 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.quadatro.viva.R;
 import com.quadatro.viva.QuadatroApplication;

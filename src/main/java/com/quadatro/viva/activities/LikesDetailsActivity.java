@@ -38,7 +38,7 @@ import app.contacts.AddContactTask;
 import java.util.ArrayList;
 import java.util.Date;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 public class LikesDetailsActivity extends BaseActivity {
     public ListView listView;
@@ -126,11 +126,11 @@ public class LikesDetailsActivity extends BaseActivity {
 
         @SuppressLint("InflateParams") View convertView = inflater.inflate(R.layout.send_pincode_invitation, null, true);
         d.setView(convertView);
-        pinCodeInput = convertView.findViewById(R.ViewIds.tv_pinCode);
+        pinCodeInput = convertView.findViewById(R.id.tv_pinCode);
         pinCodeInput.setText(accountKey);
         pinCodeInput.setEnabled(false);
 
-        messageInput = convertView.findViewById(R.ViewIds.tv_message);
+        messageInput = convertView.findViewById(R.id.tv_message);
         messageInput.requestFocus();
 
         d.o(getString(R.string.send),
@@ -203,7 +203,7 @@ public class LikesDetailsActivity extends BaseActivity {
         if (interactionId == 1) n0().L(R.string.title_like_photo);
         else n0().L(R.string.title_dislike_photo);
 
-        listView = findViewById(R.ViewIds.list);
+        listView = findViewById(R.id.list);
 
         loadLikes();
 
@@ -269,12 +269,12 @@ public class LikesDetailsActivity extends BaseActivity {
                 holder = new ViewHolder();
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.neighbors_list_row, parent, false);
-                holder.nameView = convertView.findViewById(R.ViewIds.tv_contact_name);
-                holder.distanceView = convertView.findViewById(R.ViewIds.tv_meternb);
-                holder.contactImage = convertView.findViewById(R.ViewIds.cb_contact_image);
-                holder.starImage = convertView.findViewById(R.ViewIds.image_star);
-                holder.pinView = convertView.findViewById(R.ViewIds.tv_pin);
-                holder.mutualFriendsView = convertView.findViewById(R.ViewIds.tv_mfriends);
+                holder.nameView = convertView.findViewById(R.id.tv_contact_name);
+                holder.distanceView = convertView.findViewById(R.id.tv_meternb);
+                holder.contactImage = convertView.findViewById(R.id.cb_contact_image);
+                holder.starImage = convertView.findViewById(R.id.image_star);
+                holder.pinView = convertView.findViewById(R.id.tv_pin);
+                holder.mutualFriendsView = convertView.findViewById(R.id.tv_mfriends);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -12,7 +12,7 @@ import com.quadatro.viva.R;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.globaltools.AppUtils;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 public class LocalLoginActivity extends BaseActivity {
 
@@ -28,8 +28,8 @@ public class LocalLoginActivity extends BaseActivity {
 
         setContentView(R.layout.login_view);
 
-        usernameInput = findViewById(R.ViewIds.et_username);
-        passwordInput = findViewById(R.ViewIds.et_password);
+        usernameInput = findViewById(R.id.et_username);
+        passwordInput = findViewById(R.id.et_password);
 
         authenticateMode = getIntent().getBooleanExtra("authenticate", false);
 

@@ -28,7 +28,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 public class OnlinePaymentActivity extends BaseActivity {
     public String transactionId = "";
@@ -247,9 +247,9 @@ public class OnlinePaymentActivity extends BaseActivity {
         else
             amountText = String.valueOf((int) amount);
 
-        progressBar = findViewById(R.ViewIds.activity_bar);
+        progressBar = findViewById(R.id.activity_bar);
 
-        webView = findViewById(R.ViewIds.p_webView);
+        webView = findViewById(R.id.p_webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setBuiltInZoomControls(true);

@@ -16,7 +16,7 @@ import com.quadatro.viva.R;
 import com.quadatro.viva.globaltools.AesCipherHelper;
 import com.quadatro.viva.globaltools.AppUtils;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.media.DebouncedClickListener;
 import app.media.TickCountdownTimer;
 

@@ -21,7 +21,7 @@ import com.quadatro.viva.R;
 import com.quadatro.viva.activities.messenger.CheckFriendsByCountryActivity;
 import com.quadatro.viva.globaltools.AppUtils;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.image.ImageLoaderHolder;
 
 import java.io.FileNotFoundException;

@@ -13,7 +13,7 @@ import com.quadatro.viva.R;
 import com.quadatro.viva.activities.messenger.MediaPagerAdapter;
 import com.quadatro.viva.globaltools.AppPermissions;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.catalog.QrCodeFragment;
 import app.catalog.QrScanFragment;
 

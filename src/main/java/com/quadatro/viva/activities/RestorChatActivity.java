@@ -41,7 +41,7 @@ import com.quadatro.viva.android.widget.RobotoTextView;
 import com.quadatro.viva.globaltools.AppPermissions;
 import com.quadatro.viva.globaltools.AppUtils;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.data.ChatLogDbHelper;
 
 import java.io.IOException;
@@ -508,15 +508,15 @@ public class RestorChatActivity extends BaseActivity {
         String mobile = intent.getStringExtra("mobile");
 
 
-        restoreButton = (Button) findViewById(R.ViewIds.btn_restore);
-        titleText = (RobotoTextView) findViewById(R.ViewIds.tv_sociaInviteTitle);
-        descriptionText = (RobotoTextView) findViewById(R.ViewIds.backup);
-        hintText= (TextView) findViewById(R.ViewIds.txt4);
-        skipButton = (Button) findViewById(R.ViewIds.btn_skip);
-        progressBar =  findViewById(R.ViewIds.progressBar);
-        sizeText =  findViewById(R.ViewIds.txtsize);
-        timeText = findViewById(R.ViewIds.txttime);
-        accountText = findViewById(R.ViewIds.txtaccount);
+        restoreButton = (Button) findViewById(R.id.btn_restore);
+        titleText = (RobotoTextView) findViewById(R.id.tv_sociaInviteTitle);
+        descriptionText = (RobotoTextView) findViewById(R.id.backup);
+        hintText= (TextView) findViewById(R.id.txt4);
+        skipButton = (Button) findViewById(R.id.btn_skip);
+        progressBar =  findViewById(R.id.progressBar);
+        sizeText =  findViewById(R.id.txtsize);
+        timeText = findViewById(R.id.txttime);
+        accountText = findViewById(R.id.txtaccount);
         prefs =   getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         editor = prefs.edit();
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.ResultPoint;

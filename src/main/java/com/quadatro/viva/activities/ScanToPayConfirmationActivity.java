@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.ui.binding.ScanToPayConfirmationBinding;
 
 import com.quadatro.viva.R;

@@ -1,6 +1,6 @@
 package com.quadatro.viva.activities;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 public class SelectToneActivity extends BaseActivity {
 }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.quadatro.viva.R;
 import com.quadatro.viva.globaltools.AppUtils;
@@ -63,7 +63,7 @@ public class SelectionActivity extends BaseActivity implements AdapterView.OnIte
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_selection);
-		listView = (ListView) findViewById(R.ViewIds.list);
+		listView = (ListView) findViewById(R.id.list);
 
 		// get the passed data arguments
 		selectionType = SelectionType.fromCode(getIntent().getIntExtra("selection_type", 0));
@@ -81,7 +81,7 @@ public class SelectionActivity extends BaseActivity implements AdapterView.OnIte
 		}
 
 		/* Setting up action bar components */
-		final Toolbar toolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
+		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setToolbar(toolbar);
 
 		TitleBar actionBar = getTitleBar();
@@ -134,11 +134,11 @@ public class SelectionActivity extends BaseActivity implements AdapterView.OnIte
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.selection_menu, menu);
-		MenuItem searchItem = menu.findItem(R.ViewIds.action_search);
+		MenuItem searchItem = menu.findItem(R.id.action_search);
 
 		if (searchItem != null) {
 			searchView = (SearchView) ActionBarHelper.getActionView(searchItem);
-			EditText editText = (EditText) searchView.findViewById(R.ViewIds.search_src_text);
+			EditText editText = (EditText) searchView.findViewById(R.id.search_src_text);
 
 			if (editText != null) {
 				editText.setTextColor(Color.WHITE);
@@ -166,7 +166,7 @@ public class SelectionActivity extends BaseActivity implements AdapterView.OnIte
 
 		if (isViewMode()) {
 			// in view mode no done action bar item, .. only search
-			MenuItem doneItem = menu.findItem(R.ViewIds.action_done);
+			MenuItem doneItem = menu.findItem(R.id.action_done);
 			// Assumes selection_menu always contains the done item.
 			doneItem.setVisible(false);
 		}
@@ -180,7 +180,7 @@ public class SelectionActivity extends BaseActivity implements AdapterView.OnIte
 		case android.R.id.home:
 			onBackPressed();
 			break;
-		case R.ViewIds.action_done:
+		case R.id.action_done:
 			// Every mode other than single returns a list. View mode never reaches this because
 			// done is hidden.
 			if (isSingleMode()) {

@@ -75,7 +75,7 @@ public class SupportActivity extends CompatActivity implements LoadManager.Callb
 		}
 		context = this;
 
-		expandableList = (ExpandableListView) findViewById(R.ViewIds.exp_support);
+		expandableList = (ExpandableListView) findViewById(R.id.exp_support);
 
 		// Starts without a cursor until the loader delivers one. changeCursor also closes the
 		// cursor it replaces.
@@ -154,7 +154,7 @@ public class SupportActivity extends CompatActivity implements LoadManager.Callb
 			View v = inflater.inflate(R.layout.side_navigation_item, null);
 			viewHolder = new GroupViewHolder();
 			viewHolder.titleView = ((TextView) v.findViewById(android.R.id.text1));
-			viewHolder.iconView = (ImageView) v.findViewById(R.ViewIds.image);
+			viewHolder.iconView = (ImageView) v.findViewById(R.id.image);
 			v.setTag(viewHolder);
 			return v;
 		}
@@ -165,11 +165,11 @@ public class SupportActivity extends CompatActivity implements LoadManager.Callb
 
 			View v = inflater.inflate(R.layout.contact_share_row, null);
 			viewHolder = new ChildViewHolder();
-			viewHolder.nameView = ((TextView) v.findViewById(R.ViewIds.displayname));
-			viewHolder.statusView = ((TextView) v.findViewById(R.ViewIds.status));
-			viewHolder.accountView = ((TextView) v.findViewById(R.ViewIds.account));
-			viewHolder.avatarView = (ImageView) v.findViewById(R.ViewIds.image);
-			View divider = v.findViewById(R.ViewIds.divider);
+			viewHolder.nameView = ((TextView) v.findViewById(R.id.displayname));
+			viewHolder.statusView = ((TextView) v.findViewById(R.id.status));
+			viewHolder.accountView = ((TextView) v.findViewById(R.id.account));
+			viewHolder.avatarView = (ImageView) v.findViewById(R.id.image);
+			View divider = v.findViewById(R.id.divider);
 			divider.setVisibility(View.INVISIBLE);
 			v.setTag(viewHolder);
 

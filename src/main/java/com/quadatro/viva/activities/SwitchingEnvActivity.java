@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 /**
  * Shows only a fixed, centered message asking the user to restart the app. The screen has no other

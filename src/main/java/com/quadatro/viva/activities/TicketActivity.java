@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.ShareActionProvider;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.quadatro.viva.R;
 import com.quadatro.viva.activities.messenger.MessengerMainActivity;

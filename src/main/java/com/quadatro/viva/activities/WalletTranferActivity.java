@@ -106,19 +106,19 @@ public class WalletTranferActivity extends BaseActivity {
         additionalInfo = getIntent().getStringExtra("additionalInfo");
         currency = getIntent().getStringExtra("Currency");
 
-        walletLayout = (LinearLayout) findViewById(R.ViewIds.walletLayout);
-        transferLayout = (RelativeLayout) findViewById(R.ViewIds.transferLayout);
-        fromSpinner=(Spinner) findViewById(R.ViewIds.from_spinner);
-        fromWalletText=(TextView) findViewById(R.ViewIds.tv_from);
-        toSpinner= (Spinner) findViewById(R.ViewIds.to_spinner);
-        balanceText = (TextView) findViewById(R.ViewIds.tv_balance);
-        fromCurrencyText = (TextView) findViewById(R.ViewIds.tv_FromCurrency);
-        toCurrencyText = (TextView) findViewById(R.ViewIds.tv_ToCurrency);
-        fromAmountEdit = (EditText) findViewById(R.ViewIds.et_FromCurrency);
-        toAmountEdit = (EditText) findViewById(R.ViewIds.et_ToCurrency);
+        walletLayout = (LinearLayout) findViewById(R.id.walletLayout);
+        transferLayout = (RelativeLayout) findViewById(R.id.transferLayout);
+        fromSpinner=(Spinner) findViewById(R.id.from_spinner);
+        fromWalletText=(TextView) findViewById(R.id.tv_from);
+        toSpinner= (Spinner) findViewById(R.id.to_spinner);
+        balanceText = (TextView) findViewById(R.id.tv_balance);
+        fromCurrencyText = (TextView) findViewById(R.id.tv_FromCurrency);
+        toCurrencyText = (TextView) findViewById(R.id.tv_ToCurrency);
+        fromAmountEdit = (EditText) findViewById(R.id.et_FromCurrency);
+        toAmountEdit = (EditText) findViewById(R.id.et_ToCurrency);
 
-        Button btn_doTransfer = (Button) findViewById(R.ViewIds.btn_doTransfer);
-        Button btn_Transfer = (Button) findViewById(R.ViewIds.btn_Transfer);
+        Button btn_doTransfer = (Button) findViewById(R.id.btn_doTransfer);
+        Button btn_Transfer = (Button) findViewById(R.id.btn_Transfer);
 
         fromWalletText.setText(getString(R.string.msg_transfer_from_x_wallet, fromWalletName));
 

@@ -43,7 +43,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import appbar.AppBar;
-import base.BaseActivity;
+import app.base.BaseActivity;
 import com.quadatro.viva.R;
 import com.quadatro.viva.activities.PermissionsActivity;
 import com.quadatro.viva.globaltools.AppPermissions;

@@ -194,6 +194,13 @@ public abstract class Encoder {
         }
 
     }
+    /**
+     * The bytes as one char each, as bytesToString gives them.
+     */
+    public static String encode(byte[] bs) {
+        return bytesToString(bs);
+    }
+
     public static String bytesToString(byte[] bs) {
 
         StringBuilder sb = new StringBuilder(bs.length);

@@ -799,6 +799,20 @@ public abstract class NotificationHelper {
 		return null;
 	}
 
+	/**
+	 * Puts the connection type (7 Wi-Fi, 2 mobile, -1 other) into the counter.
+	 */
+	public static void fillCounter(Context context, PositionCounter counter) {
+		checkNetworkConnected(context, counter);
+	}
+
+	/**
+	 * 1 while the screen is on, 0 when it is off.
+	 */
+	public static int getDeviceState(Context context) {
+		return isScreenOn(context) ? 1 : 0;
+	}
+
 	public static int getMaxTextLength(Context context) {
 		return 140;
 	}

@@ -24,7 +24,7 @@ import java.util.Date;
  * Holds one chat message. Only part of its fields travel through a parcel; author, state,
  * contactsJson, threadId and the other unwritten fields come back as their defaults.
  */
-public class ChatMessage implements Parcelable{
+public class ChatMessage implements Parcelable, ILucaEvent{
 
 	public long messageId;
 	public long conversationId;
@@ -58,6 +58,18 @@ public class ChatMessage implements Parcelable{
     public String subject;
     public boolean archived;
     public String sender;
+    public long senderId;
+    public int mediaStatus;
+    public long duration;
+    public long secretDuration;
+    public long secretStartTime;
+    public long remoteId;
+    public int referenceType;
+    public int displayFlag;
+    public boolean showDateFlag;
+    public String caption;
+    public String translation;
+    public String extraJson;
 	
 	public ChatMessage(){
 
@@ -500,6 +512,355 @@ public class ChatMessage implements Parcelable{
 			Gson gson = new Gson();
 			return gson.fromJson(replyDetailsJson, ReplyDetails.class);
 		}
+	}
+
+	/**
+	 * The chat_log columns that have no field of their own above. ChatRepository fills them from
+	 * the same row, and writes them back on insert and update.
+	 */
+	public String programmedMessage = "F";
+	public String extraText;
+	public String extraInfo;
+	public String broadcastIds;
+	public int showDate;
+	public int sendingType;
+	public int favorite;
+	public long otherChatId = -1;
+	public long scheduleId;
+	public boolean hasSubject;
+
+	// chat_log names for the fields above: the row id, the account (conversationId), the type,
+	// the text (body), the device time (createdAt), the status (deliveryState), the server id
+	// (timestamp), the thumbnail (attachmentData), the media status (version), the media length
+	// (ttl), the location (author), the reply source (parentId), the media duration (sequence),
+	// the media text (contactsJson) and the timed-chat duration and start (lastSync, expiresAt).
+	public long getId() {
+		return messageId;
+	}
+
+	public long getAccountId() {
+		return conversationId;
+	}
+
+	public int getMessageType() {
+		return type;
+	}
+
+	public String getMessage() {
+		return body;
+	}
+
+	public Date getDate() {
+		return createdAt;
+	}
+
+	public int getMessageStatus() {
+		return deliveryState;
+	}
+
+	public long getExternalId() {
+		return timestamp;
+	}
+
+	public byte[] getThumbnail() {
+		return attachmentData;
+	}
+
+	public void setThumbnail(byte[] thumbnail) {
+		this.attachmentData = thumbnail;
+	}
+
+	public int getMediaStatus() {
+		return version;
+	}
+
+	public long getMediaLength() {
+		return ttl;
+	}
+
+	public String getMessageLocation() {
+		return author;
+	}
+
+	public long getSourceId() {
+		return parentId;
+	}
+
+	public void setSourceId(long sourceId) {
+		this.parentId = sourceId;
+	}
+
+	public long getMediaDuration() {
+		return sequence;
+	}
+
+	public void setMediaDuration(long mediaDuration) {
+		this.sequence = mediaDuration;
+	}
+
+	public String getMediaText() {
+		return contactsJson;
+	}
+
+	public void setMediaText(String mediaText) {
+		this.contactsJson = mediaText;
+	}
+
+	public long getScheduledChatDuration() {
+		return lastSync;
+	}
+
+	public void setScheduledChatDuration(long duration) {
+		this.lastSync = duration;
+	}
+
+	public long getScheduledChatStartDate() {
+		return expiresAt;
+	}
+
+	public void setScheduledChatStartDate(long startDate) {
+		this.expiresAt = startDate;
+	}
+
+	public Date getScheduleDate() {
+		return scheduledDate;
+	}
+
+	public String getProgrammedMessage() {
+		return programmedMessage;
+	}
+
+	public void setProgrammedMessage(String programmedMessage) {
+		this.programmedMessage = programmedMessage;
+	}
+
+	public String getExtraText() {
+		return extraText;
+	}
+
+	public void setExtraText(String extraText) {
+		this.extraText = extraText;
+	}
+
+	public String getExtraInfo() {
+		return extraInfo;
+	}
+
+	public void setExtraInfo(String extraInfo) {
+		this.extraInfo = extraInfo;
+	}
+
+	public String getBroadcastIds() {
+		return broadcastIds;
+	}
+
+	public int getShowDate() {
+		return showDate;
+	}
+
+	public void setShowDate(int showDate) {
+		this.showDate = showDate;
+	}
+
+	public int getSendingType() {
+		return sendingType;
+	}
+
+	public void setSendingType(int sendingType) {
+		this.sendingType = sendingType;
+	}
+
+	public int getFavorite() {
+		return favorite;
+	}
+
+	public void setFavorite(int favorite) {
+		this.favorite = favorite;
+	}
+
+	public long getOtherChatId() {
+		return otherChatId;
+	}
+
+	public long getScheduleId() {
+		return scheduleId;
+	}
+
+	public long getId() {
+		return messageId;
+	}
+
+	public void setId(long id) {
+		this.messageId = id;
+	}
+
+	public int getMessageType() {
+		return type;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public String getMessage() {
+		return body;
+	}
+
+	public void setMessage(String message) {
+		this.body = message;
+	}
+
+	public void setText(String text) {
+		this.body = text;
+	}
+
+	public void setData(String data) {
+		this.body = data;
+	}
+
+	public long getTime() {
+		return timestamp;
+	}
+
+	public int getMessageStatus() {
+		return deliveryState;
+	}
+
+	public void setMessageStatus(int status) {
+		this.deliveryState = status;
+	}
+
+	public void setStatus(int status) {
+		this.deliveryState = status;
+	}
+
+	public int getMediaStatus() {
+		return mediaStatus;
+	}
+
+	public void setMediaStatus(int mediaStatus) {
+		this.mediaStatus = mediaStatus;
+	}
+
+	/**
+	 * "0" for a one-to-one message.
+	 */
+	public String getGroupFlag() {
+		return state;
+	}
+
+	/**
+	 * The media size of media messages, kept in the ttl value.
+	 */
+	public long getExtraLong() {
+		return ttl;
+	}
+
+	public long getGroupAccountId() {
+		return senderId;
+	}
+
+	public long getSenderId() {
+		return senderId;
+	}
+
+	public void setSenderId(long senderId) {
+		this.senderId = senderId;
+	}
+
+	public long getRemoteId() {
+		return remoteId;
+	}
+
+	public int getReferenceType() {
+		return referenceType;
+	}
+
+	public long getDuration() {
+		return duration;
+	}
+
+	public void setDuration(long duration) {
+		this.duration = duration;
+	}
+
+	public long getSecretDuration() {
+		return secretDuration;
+	}
+
+	public long getSecretStartTime() {
+		return secretStartTime;
+	}
+
+	public void setExpiry(long expiresAt) {
+		this.expiresAt = expiresAt;
+	}
+
+	public boolean getShowDateFlag() {
+		return showDateFlag;
+	}
+
+	public void setDisplayFlag(int displayFlag) {
+		this.displayFlag = displayFlag;
+	}
+
+	public String getCaption() {
+		return caption != null ? caption : subject;
+	}
+
+	public ArrayList getContactIdentifiers() {
+		return getContacts();
+	}
+
+	public byte[] getThumbnailBytes() {
+		return attachmentData;
+	}
+
+	public File getLocationImageFile(Context context) {
+		return getThumbnailFile(context);
+	}
+
+	/**
+	 * The attachment path of a media message, kept as its author value.
+	 */
+	public String getThumbnailPath() {
+		return author;
+	}
+
+	public String getTranslation() {
+		return translation;
+	}
+
+	public void setTranslation(String translation) {
+		this.translation = translation;
+	}
+
+	public void setTranslatedText(String translatedText) {
+		this.translation = translatedText;
+	}
+
+	public void setExtraJson(String extraJson) {
+		this.extraJson = extraJson;
+	}
+
+	public int getUiEventType() {
+		return type;
+	}
+
+	public String getGenericValue() {
+		return body;
+	}
+
+	public long getTimeOfOut() {
+		return timestamp;
+	}
+
+	public long getDestroyIn() {
+		return ttl;
+	}
+
+	public String getLocationValue() {
+		return body;
 	}
 
 	public static final Creator<ChatMessage> CREATOR = new Creator<ChatMessage>(){

@@ -59,6 +59,7 @@ public class ContactInfo2 implements Comparable<ContactInfo2>, Comparator<Contac
     public int index;
 
     public String avatarUrl;
+    public long rawContactId = -1L;
     public String cachePath;
 
     @Override
@@ -140,6 +141,10 @@ public class ContactInfo2 implements Comparable<ContactInfo2>, Comparator<Contac
 
     public long getId() {
         return id;
+    }
+
+    public void setRawContactId(long rawContactId) {
+        this.rawContactId = rawContactId;
     }
 
     public void setId(long id) {

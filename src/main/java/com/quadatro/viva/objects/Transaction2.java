@@ -472,6 +472,50 @@ public class Transaction2 implements Parcelable {
         status = in.readInt();
     }
 
+    // The transactions table names for the fields above: the row id (reference), the product
+    // name (description), the price (unitPrice), the item serial and pin (serial, code), the
+    // expiry date, the service (type), the mobile number, the transaction date and the received
+    // points.
+    public String getId() {
+        return reference;
+    }
+
+    public String getProductName() {
+        return description;
+    }
+
+    public double getPrice() {
+        return unitPrice;
+    }
+
+    public String getItemSerial() {
+        return serial;
+    }
+
+    public String getItemPin() {
+        return code;
+    }
+
+    public String getExpiryDate() {
+        return expirationDate;
+    }
+
+    public int getService() {
+        return type;
+    }
+
+    public String getMobileNumber() {
+        return mobile;
+    }
+
+    public Date getTransactionDate() {
+        return date;
+    }
+
+    public double getReceivedPoints() {
+        return points;
+    }
+
     public static final Creator<Transaction2> CREATOR = new Creator<Transaction2>(){
         @Override
         public Transaction2 createFromParcel(Parcel source) {

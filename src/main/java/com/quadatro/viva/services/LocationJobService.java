@@ -23,7 +23,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.quadatro.viva.QuadatroApplication;
 
-import app.common.core.AppSettings;
+import com.quadatro.viva.UserSession;
 import app.common.core.ServerApi;
 import app.common.core.geo.Placemark;
 import app.common.core.util.CountryUtils;
@@ -171,7 +171,7 @@ public class LocationJobService extends s implements GoogleApiClient.ConnectionC
                         // decimals, e.g. 40.416775.
                         success = _sender.sendLocation(String.format(Locale.ENGLISH, "%f", location.getLatitude()), String.format(Locale.ENGLISH, "%f", location.getLongitude()), countryID, notification);
 
-                        AppSettings.getInstance(context).setCountryId(countryID);
+                        UserSession.getInstance(context).setCountryId(countryID);
                         // Stamped even when sendLocation returns false, so a failed attempt still
                         // starts the five-minute wait.
                         lastSendTime = new Date().getTime();

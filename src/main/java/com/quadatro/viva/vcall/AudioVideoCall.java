@@ -107,8 +107,8 @@ public class AudioVideoCall extends Call  {
                 setCaptureDevice(1);
             }
 
-            // 6 when turning video on, 5 when turning it off.
-            streamOp = videoOn ? 6 : 5;
+            // 5 (start transmitting) when turning video on, 6 (stop transmitting) when turning it off.
+            streamOp = videoOn ? 5 : 6;
 
             CallVidSetStreamParam prm = new CallVidSetStreamParam();
 

@@ -82,11 +82,11 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // Every entry must be a CallItem. Its viewType picks the holder in onCreateViewHolder, and
         // 0 gives a header.
-        return ((CallHistoryItems.CallItem) items.get(position)).viewType;
+        return ((CallRecords.CallItem) items.get(position)).viewType;
     }
 
-    public CallHistoryItems.CallItem getItem(int position) {
-        return (CallHistoryItems.CallItem) items.get(position);
+    public CallRecords.CallItem getItem(int position) {
+        return (CallRecords.CallItem) items.get(position);
     }
 
     /**
@@ -106,15 +106,15 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
         // View type 0 is a date header, everything else is a call record
         if (rv.getItemViewType() != 0) {
             CallViewHolder holder = (CallViewHolder) rv;
-            CallHistoryItems.CallRecord item = (CallHistoryItems.CallRecord) items.get(i);
+            CallRecords.CallRecord item = (CallRecords.CallRecord) items.get(i);
             // The divider shows only between two records: never on the first row or the last row,
             // nor on a record followed by a header. For [header, A, B, header, C] only A shows it.
-            if (i > 0 && i + 1 < items.size() && items.get(i + 1) instanceof CallHistoryItems.CallRecord) {
+            if (i > 0 && i + 1 < items.size() && items.get(i + 1) instanceof CallRecords.CallRecord) {
                 CallViewHolder.getDivider(holder).setVisibility(View.VISIBLE);
             } else {
                 CallViewHolder.getDivider(holder).setVisibility(View.GONE);
             }
-            long requestedId = item.getRequestedId();
+            long requestedId = item.getId();
             if (requestedId > 0) {
                 // The avatar URL is rebuilt on every bind. The t parameter carries
                 // avatarTimestamp, so a changed timestamp gives a different URL.
@@ -130,14 +130,14 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
                         .placeholder(R.drawable.rounded_avatar_contact)
                         .error(R.drawable.rounded_avatar_contact)
                         .into(holder.avatar);
-                holder.username.setText(item.getUsername());
+                holder.username.setText(item.getName());
             } else {
                 // A requestedId of zero or below means no known contact. Storing the "unknown"
                 // text on the record lets the filter, which matches on getUsername, find this row
                 // by the label it shows.
                 holder.avatar.setImageResource(R.drawable.rounded_avatar_contact);
                 holder.username.setText(R.string.unknown);
-                item.setUsername(context.getString(R.string.unknown));
+                item.setName(context.getString(R.string.unknown));
             }
             // The count only shows for grouped entries; a count of 3 renders "(3)".
             if (item.getCount() > 1) {
@@ -146,13 +146,13 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
             } else {
                 CallViewHolder.getCount(holder).setVisibility(View.GONE);
             }
-            if (item.isGroupCall() && !TextUtils.isEmpty(item.getSessionInfo())) {
+            if (item.isGroup() && !TextUtils.isEmpty(item.getSessionId())) {
                 CallViewHolder.getSessionInfo(holder).setVisibility(View.VISIBLE);
             } else {
                 CallViewHolder.getSessionInfo(holder).setVisibility(View.GONE);
             }
             // The video call entry needs both the remote feature flag and a one-to-one call.
-            if (RemoteConfigManager.getInstance().getFeatures().isEnabled() && !item.isGroupCall()) {
+            if (RemoteConfigManager.getInstance().getFeatures().isVideoCallEnabled() && !item.isGroup()) {
                 CallViewHolder.getVideoCallLayout(holder).setVisibility(View.VISIBLE);
             } else {
                 CallViewHolder.getVideoCallLayout(holder).setVisibility(View.GONE);
@@ -160,13 +160,13 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
             // Every bind collapses the action bar. onClick relies on this when it calls
             // notifyItemChanged to close the previously expanded row.
             CallViewHolder.getActionLayout(holder).setVisibility(View.GONE);
-            CallHistoryItems.CallOutcome outcome = CallHistoryItems.CallOutcome.fromCode(item.getOutcomeCode());
+            CallRecords.CallOutcome outcome = CallRecords.CallOutcome.fromValue(item.getStatus());
             CallViewHolder.getStatusIcon(holder).setImageResource(outcome.getIconRes());
-            CallViewHolder.getDate(holder).setText(CallUtils.formatCallTime(context, item.getTime()));
+            CallViewHolder.getDate(holder).setText(CallUtils.formatCallTime(context, item.getStartTime()));
             CallViewHolder.getDuration(holder).setText(CallUtils.formatDuration(item.getDuration()));
             // Outcome code -1 hides details and blanks date and duration. The status icon is still
-            // set from CallOutcome.fromCode(-1) above.
-            if (item.getOutcomeCode() != -1) {
+            // set from CallOutcome.fromValue(-1) above.
+            if (item.getStatus() != -1) {
                 CallViewHolder.getViewDetails(holder).setVisibility(View.VISIBLE);
                 CallViewHolder.getCallDetails(holder).setVisibility(View.VISIBLE);
             } else {
@@ -177,7 +177,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
             }
         } else {
             HeaderViewHolder holder = (HeaderViewHolder) rv;
-            long time = ((CallHistoryItems.DateHeaderItem) items.get(i)).getTime();
+            long time = ((CallRecords.DateHeaderItem) items.get(i)).getTime();
             // A header time of -1 marks the favorites section
             if (time != -1) {
                 if (AppUtils.isToday(new Date(time))) {
@@ -387,13 +387,13 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
                         favoritesMap = history.getMap();
                     }
                 }
-                CallHistoryItems.DateHeaderItem dateHeaderItem = null;
+                CallRecords.DateHeaderItem dateHeaderItem = null;
                 for (int i = 0, allItemsCopyCount = allItemsCopy.size(); i < allItemsCopyCount; i++) {
-                    if (allItemsCopy.get(i) instanceof CallHistoryItems.DateHeaderItem) {
-                        dateHeaderItem = (CallHistoryItems.DateHeaderItem) allItemsCopy.get(i);
+                    if (allItemsCopy.get(i) instanceof CallRecords.DateHeaderItem) {
+                        dateHeaderItem = (CallRecords.DateHeaderItem) allItemsCopy.get(i);
                     } else {
-                        CallHistoryItems.CallRecord callRecord = (CallHistoryItems.CallRecord) allItemsCopy.get(i);
-                        if (callRecord.getUsername().toLowerCase(Locale.US).contains(filterString)) {
+                        CallRecords.CallRecord callRecord = (CallRecords.CallRecord) allItemsCopy.get(i);
+                        if (callRecord.getName().toLowerCase(Locale.US).contains(filterString)) {
                             // A header is only added before its first matching record
                             if (dateHeaderItem != null) {
                                 filteredRecords.add(dateHeaderItem);
@@ -404,7 +404,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
                                 // Removing a matched record's requestedId from the favorites map
                                 // keeps that contact from being listed a second time under the
                                 // favorites header.
-                                favoritesMap.remove(Long.valueOf(callRecord.getRequestedId()));
+                                favoritesMap.remove(Long.valueOf(callRecord.getId()));
                             }
                         }
                     }
@@ -415,13 +415,13 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
                     ArrayList favorites = new ArrayList(favoritesMap.values());
                     Iterator iterator = favorites.iterator();
                     while (iterator.hasNext()) {
-                        CallHistoryItems.CallRecord favorite = (CallHistoryItems.CallRecord) iterator.next();
-                        if (!favorite.getUsername().toLowerCase(Locale.US).contains(filterString)) {
+                        CallRecords.CallRecord favorite = (CallRecords.CallRecord) iterator.next();
+                        if (!favorite.getName().toLowerCase(Locale.US).contains(filterString)) {
                             iterator.remove();
                         }
                     }
                     if (!AppUtils.isEmptyList(favorites)) {
-                        CallHistoryItems.DateHeaderItem header = new CallHistoryItems.DateHeaderItem();
+                        CallRecords.DateHeaderItem header = new CallRecords.DateHeaderItem();
                         // -1 is the marker that onBindViewHolder reads to label this header as
                         // favorites.
                         header.setTime(-1);

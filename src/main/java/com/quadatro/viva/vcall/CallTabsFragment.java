@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -27,8 +27,8 @@ import com.quadatro.viva.fragments.messenger.MessengerTabsFragment;
 import com.quadatro.viva.globaltools.AppUtils;
 import app.base.ActionCallback;
 import app.base.BaseLazyFragment;
-import broadcast.LocalBroadcaster;
-import cache.CallListModel;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.collection.LongSparseArray;
 import app.data.ChatRepository;
 
 import java.util.ArrayList;
@@ -52,11 +52,11 @@ public class CallTabsFragment extends BaseLazyFragment implements SearchView.OnQ
     public NotificationManager notificationManager;
     public boolean contactsLoaded = false;
 
-    public CallListModel firstTabCache;
-    public CallListModel secondTabCache;
-    public CallListModel thirdTabCache;
+    public LongSparseArray firstTabCache;
+    public LongSparseArray secondTabCache;
+    public LongSparseArray thirdTabCache;
 
-    public static class CallTabsAdapter extends v_2 {
+    public static class CallTabsAdapter extends FragmentPagerAdapter {
 
         public final List<Fragment> fragments = new ArrayList<>();
         public final List<String> titles = new ArrayList<>();
@@ -94,7 +94,7 @@ public class CallTabsFragment extends BaseLazyFragment implements SearchView.OnQ
                 if ((intent != null) && (intent.getExtras() != null)) {
                     for (int i = 0; i < tabLayout.getTabCount(); ++i) {
                         if (tabsAdapter.fragments.get(i) != null)
-                            ((ActionCallback) tabsAdapter.fragments.get(i)).onCallUpdate(intent);
+                            ((ActionCallback) tabsAdapter.fragments.get(i)).onIntent(intent);
                     }
 
                     if (getParentFragment() instanceof MessengerTabsFragment) {
@@ -148,9 +148,9 @@ public class CallTabsFragment extends BaseLazyFragment implements SearchView.OnQ
 
                     CallRecords.CallRecord record = new CallRecords.CallRecord();
                     record.setId(c.getLong(0));
-                    record.setDisplayName(pickDisplayName(username, identifier));
-                    record.setVivapin(c.getString(3));
-                    record.setTimeStamp(c.getString(4));
+                    record.setName(pickDisplayName(username, identifier));
+                    record.setVivaPin(c.getString(3));
+                    record.setTimestamp(c.getString(4));
                     record.setGroup(TextUtils.equals(c.getString(5), "T"));
                     record.setStatus(-1);
 
@@ -174,8 +174,8 @@ public class CallTabsFragment extends BaseLazyFragment implements SearchView.OnQ
             Collections.sort(contacts, new Comparator() {
                 public int compareRecords(CallRecords.CallRecord record, CallRecords.CallRecord record1) {
                     if (record != null && record1 != null) {
-                        String name1 = record.getDisplayName();
-                        String name2 = record1.getDisplayName();
+                        String name1 = record.getName();
+                        String name2 = record1.getName();
                         return name1.compareToIgnoreCase(name2);
                     }
                     return 0;
@@ -211,7 +211,7 @@ public class CallTabsFragment extends BaseLazyFragment implements SearchView.OnQ
     }
 
     @Override
-    public void refreshCalls(){
+    public void onAction(){
 
         // Marks all unacknowledged missed calls as acknowledged before clearing the notification
         // and the parent's badge.
@@ -288,9 +288,9 @@ public class CallTabsFragment extends BaseLazyFragment implements SearchView.OnQ
         context = requireContext();
         setHasOptionsMenu(true);
 
-        firstTabCache = new CallListModel();
-        secondTabCache = new CallListModel();
-        thirdTabCache = new CallListModel();
+        firstTabCache = new LongSparseArray();
+        secondTabCache = new LongSparseArray();
+        thirdTabCache = new LongSparseArray();
 
         viewPager = root.findViewById(R.id.viewpager);
         // Keeps up to two pages on each side alive, so their state survives swiping.
@@ -309,7 +309,7 @@ public class CallTabsFragment extends BaseLazyFragment implements SearchView.OnQ
             });
         }
 
-        onViewCreatedLazy();
+        markViewReady();
 
         return root;
     }
@@ -320,7 +320,7 @@ public class CallTabsFragment extends BaseLazyFragment implements SearchView.OnQ
         // The receiver is normally already removed in onStop. The try swallows whatever a second
         // unregister throws.
         try {
-            LocalBroadcaster.getInstance(requireContext()).unregisterReceiver(callReceiver);
+            LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(callReceiver);
         } catch (Exception ignored) { }
 
         super.onDestroy();
@@ -345,7 +345,7 @@ public class CallTabsFragment extends BaseLazyFragment implements SearchView.OnQ
         // that is not an ActionCallback.
         try {
             ActionCallback f = ((ActionCallback) tabsAdapter.getItem(viewPager.getCurrentItem()));
-            f.filterContacts(text);
+            f.onText(text);
 
         } catch (Exception e) {
             // Ignored
@@ -375,11 +375,11 @@ public class CallTabsFragment extends BaseLazyFragment implements SearchView.OnQ
      * them from this fragment.
      */
     @Override
-    public void filterContacts(CharSequence c) {
+    public void onText(CharSequence c) {
     }
 
     @Override
-    public void onCallUpdate(Intent intent) {
+    public void onIntent(Intent intent) {
     }
 
     @Override
@@ -396,12 +396,12 @@ public class CallTabsFragment extends BaseLazyFragment implements SearchView.OnQ
         // Registered in onStart and removed in onStop, so broadcasts are handled only while the
         // fragment is started.
         IntentFilter callIntentFilter = new IntentFilter(getString(R.string.broadcast_action));
-        LocalBroadcaster.getInstance(requireContext()).registerReceiver(callReceiver, callIntentFilter);
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(callReceiver, callIntentFilter);
     }
 
     @Override
     public void onStop() {
-        LocalBroadcaster.getInstance(requireContext()).unregisterReceiver(callReceiver);
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(callReceiver);
         super.onStop();
     }
 }

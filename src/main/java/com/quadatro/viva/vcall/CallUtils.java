@@ -15,7 +15,7 @@ import com.quadatro.viva.QuadatroApplication;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.activities.PermissionsActivity;
 import com.quadatro.viva.globaltools.AppUtils;
-import com.quadatro.viva.globaltools.PermissionHelper;
+import com.quadatro.viva.globaltools.AppPermissions;
 import com.quadatro.voip.core.CallInfo;
 
 import java.io.BufferedWriter;
@@ -37,11 +37,11 @@ public abstract class CallUtils {
      * or a non-Activity requestor, the rationale path runs with requestResult; otherwise
      * PermissionsActivity handles it and requestResult is never called.
      */
-    public static PermissionHelper.PermissionRequest requestAudioPermission(Object requestor, boolean evenIfDenied, Runnable requestResult) {
-        PermissionHelper.PermissionRequest permReq = PermissionHelper.buildMicrophoneAndPhoneRequest(requestor, 2050);
+    public static AppPermissions.PermissionRequest requestAudioPermission(Object requestor, boolean evenIfDenied, Runnable requestResult) {
+        AppPermissions.PermissionRequest permReq = AppPermissions.buildMicrophoneAndPhoneRequest(requestor, 2050);
 
         if (evenIfDenied || !(requestor instanceof Activity)) {
-            PermissionHelper.requestWithRationaleFor(permReq, null, requestResult);
+            AppPermissions.requestWithRationaleFor(permReq, null, requestResult);
         } else {
             PermissionsActivity.ensurePermissions(((Activity) requestor), permReq);
         }
@@ -52,7 +52,7 @@ public abstract class CallUtils {
 
         void onPermissionGranted();
 
-        void onPermissionRequested(PermissionHelper.PermissionRequest permReq);
+        void onPermissionRequested(AppPermissions.PermissionRequest permReq);
 
         void onPermissionDenied();
     }
@@ -61,7 +61,7 @@ public abstract class CallUtils {
         view.setBackground(drawable);
     }
 
-    public static PermissionHelper.PermissionRequest requestCameraPermission(Object requestor) {
+    public static AppPermissions.PermissionRequest requestCameraPermission(Object requestor) {
         return requestCameraPermissionWithCallback(requestor, false, null);
     }
 
@@ -69,11 +69,11 @@ public abstract class CallUtils {
      * Same flow for camera and microphone under code 2051, which onPermissionsResult reads as a
      * video call.
      */
-    public static PermissionHelper.PermissionRequest requestCameraPermissionWithCallback(Object requestor, boolean evenIfDenied, Runnable requestResult) {
-        PermissionHelper.PermissionRequest permReq = PermissionHelper.buildCameraAndMicrophoneRequest(requestor, 2051);
+    public static AppPermissions.PermissionRequest requestCameraPermissionWithCallback(Object requestor, boolean evenIfDenied, Runnable requestResult) {
+        AppPermissions.PermissionRequest permReq = AppPermissions.buildCameraAndMicrophoneRequest(requestor, 2051);
 
         if (evenIfDenied || !(requestor instanceof Activity)) {
-            PermissionHelper.requestWithRationaleFor(permReq, null, requestResult);
+            AppPermissions.requestWithRationaleFor(permReq, null, requestResult);
         } else {
             PermissionsActivity.ensurePermissions(((Activity) requestor), permReq);
         }
@@ -97,7 +97,7 @@ public abstract class CallUtils {
     }
 
     public static void startService(Context context, Class serviceClass) {
-        AppUtils.stopServiceSafely(context, serviceClass);
+        AppUtils.startServiceDeferred(context, serviceClass);
     }
 
     /**
@@ -107,7 +107,7 @@ public abstract class CallUtils {
     public static void appendCallLog(String msg) {
         QuadatroApplication app = QuadatroApplication.getInstance();
 
-        if (!PermissionHelper.canAccessStorage(app))
+        if (!AppPermissions.canAccessStorage(app))
             return;
 
         try {
@@ -134,7 +134,7 @@ public abstract class CallUtils {
 
     public static boolean isCallReady(Context context) {
         // Either permission alone is enough.
-        return PermissionHelper.canAccessAudio() || PermissionHelper.canReadPhoneState(context);
+        return AppPermissions.canAccessAudio(context) || AppPermissions.canReadPhoneState(context);
     }
 
     public static boolean canPlaceCall(boolean isVideoCall) {
@@ -144,14 +144,14 @@ public abstract class CallUtils {
     public static boolean canPlaceAudioCall() {
         QuadatroApplication app = QuadatroApplication.getInstance();
 
-        return PermissionHelper.canRecordAudio(app) && isCallReady(app);
+        return AppPermissions.canRecordAudio(app) && isCallReady(app);
     }
 
     public static boolean canPlaceVideoCall() {
         QuadatroApplication app = QuadatroApplication.getInstance();
 
         // A video call also needs audio recording and everything isCallReady checks.
-        return PermissionHelper.canUseCamera(app) && PermissionHelper.canRecordAudio(app) && isCallReady(app);
+        return AppPermissions.canUseCamera(app) && AppPermissions.canRecordAudio(app) && isCallReady(app);
     }
 
     public static boolean isAirplaneModeOn(Context context) {
@@ -189,7 +189,7 @@ public abstract class CallUtils {
      * When a permission is missing, the request is returned and nothing is dialed; null means the
      * dial was attempted.
      */
-    public static PermissionHelper.PermissionRequest dialOrRequestPermissions(Object context, ManageCallService callService,
+    public static AppPermissions.PermissionRequest dialOrRequestPermissions(Object context, ManageCallService callService,
                                                                               String number, boolean videoCall) {
         if (!videoCall) {
             if (!canPlaceAudioCall())
@@ -203,7 +203,7 @@ public abstract class CallUtils {
         return null;
     }
 
-    public static PermissionHelper.PermissionRequest requestCallPermissions(Object context, boolean asVideoCall) {
+    public static AppPermissions.PermissionRequest requestCallPermissions(Object context, boolean asVideoCall) {
         return requestCallPermissionsWithCallback(context, asVideoCall, false, null);
     }
 
@@ -211,7 +211,7 @@ public abstract class CallUtils {
      * Returns null when the current permissions already allow the call type, so no request is
      * made.
      */
-    public static PermissionHelper.PermissionRequest requestCallPermissionsWithCallback(Object context, boolean asVideoCall, boolean evenIfDenied, Runnable requestResult) {
+    public static AppPermissions.PermissionRequest requestCallPermissionsWithCallback(Object context, boolean asVideoCall, boolean evenIfDenied, Runnable requestResult) {
         if (!asVideoCall) {
             if (!canPlaceAudioCall())
                 return requestAudioPermission(context, evenIfDenied, requestResult);
@@ -221,12 +221,12 @@ public abstract class CallUtils {
         return null;
     }
 
-    public static PermissionHelper.PermissionRequest requestAudioPermissionSimple(Object context) {
+    public static AppPermissions.PermissionRequest requestAudioPermissionSimple(Object context) {
         return requestAudioPermission(context, false, null);
     }
 
     public static void onPermissionsResult(Context context, String[] permissions, int[] grantResults,
-                                           PermissionHelper.PermissionRequest permReq,
+                                           AppPermissions.PermissionRequest permReq,
                                            PermissionResultListener listener) {
         String[] deniedPerms;
         int reqCode;
@@ -241,7 +241,7 @@ public abstract class CallUtils {
         if (reqCode != 2050 && reqCode != 2051)
             return;
 
-        if (PermissionHelper.allGranted(grantResults)) {
+        if (AppPermissions.allGranted(grantResults)) {
 
             listener.onPermissionGranted();
 
@@ -249,16 +249,16 @@ public abstract class CallUtils {
 
             // Denied permissions get a new request with the same code and a rationale. If none
             // come back, the listener is told the request was denied.
-            deniedPerms = PermissionHelper.getDeniedPermissions(context, permissions, grantResults, permReq);
+            deniedPerms = AppPermissions.getDeniedPermissions(context, permissions, grantResults, permReq);
 
             if (deniedPerms.length > 0) {
 
                 int reqId = permReq.getRequestCode();
                 boolean isVideoCall = reqId == 2051;
 
-                PermissionHelper.PermissionRequest newPermReq = new PermissionHelper.PermissionRequest(context);
+                AppPermissions.PermissionRequest newPermReq = new AppPermissions.PermissionRequest(context);
                 newPermReq.setPermissions(deniedPerms);
-                newPermReq.setMessage(PermissionHelper.buildRationaleMessage(context, isVideoCall, deniedPerms));
+                newPermReq.setMessage(AppPermissions.buildRationaleMessage(context, isVideoCall, deniedPerms));
                 newPermReq.setRequestCode(reqId);
 
                 listener.onPermissionRequested(newPermReq);

@@ -14,17 +14,17 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.ActionCallback;
-import base.BaseActivity;
-import broadcast.LocalBroadcaster;
+import app.base.BaseActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.data.ChatRepository;
 import com.google.android.material.tabs.TabLayout;
 import com.quadatro.viva.R;
-import com.quadatro.viva.vcall.CallRecord;
-import model.CallListModel;
+import com.quadatro.viva.vcall.CallRecords.CallRecord;
+import androidx.collection.LongSparseArray;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,7 +41,7 @@ public class RecentCallsActivity extends BaseActivity implements SearchView.OnQu
     public ViewPager viewPager;
     public TabLayout tabLayout;
     public CallPagerAdapter pagerAdapter;
-    public CallListModel allCalls, missedCalls, incomingCalls;
+    public LongSparseArray allCalls, missedCalls, incomingCalls;
     public Context context;
     public ArrayList callEntries;
     /**
@@ -204,9 +204,9 @@ public class RecentCallsActivity extends BaseActivity implements SearchView.OnQu
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        allCalls = new CallListModel();
-        missedCalls = new CallListModel();
-        incomingCalls = new CallListModel();
+        allCalls = new LongSparseArray();
+        missedCalls = new LongSparseArray();
+        incomingCalls = new LongSparseArray();
 
         getSupportActionBar().x(true);
 
@@ -219,7 +219,7 @@ public class RecentCallsActivity extends BaseActivity implements SearchView.OnQu
         setupTabTitles();
         IntentFilter filter = new IntentFilter(getString(R.string.broadcast_action));
         // Unregistered in onDestroy, where a failed unregister is ignored.
-        LocalBroadcaster.getInstance(this).registerReceiver(callReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(callReceiver, filter);
 
         // Loading runs off the UI thread. context must be set before this point because loadCalls
         // queries with it.
@@ -245,7 +245,7 @@ public class RecentCallsActivity extends BaseActivity implements SearchView.OnQu
     @Override
     public void onDestroy() {
         try {
-            LocalBroadcaster.getInstance(this).unregisterReceiver(callReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(callReceiver);
         } catch (Exception e) {
         }
         super.onDestroy();
@@ -272,7 +272,7 @@ public class RecentCallsActivity extends BaseActivity implements SearchView.OnQu
             // ClassCastException, which is swallowed. Returning false keeps SearchView's default
             // handling.
             ActionCallback callback = (ActionCallback) pagerAdapter.getItem(viewPager.getCurrentItem());
-            callback.onSearchQueryChanged(text);
+            callback.onText(text);
         } catch (Exception er) {
         }
         return false;
@@ -288,7 +288,7 @@ public class RecentCallsActivity extends BaseActivity implements SearchView.OnQu
                 for (int i = 0; i < tabLayout.getTabCount(); i++) {
                         if (pagerAdapter.fragments.get(i) != null) {
                             ActionCallback callback = (ActionCallback) pagerAdapter.fragments.get(i);
-                            callback.onBroadcastReceived(intent);
+                            callback.onIntent(intent);
                         }
                 }
             }
@@ -310,7 +310,7 @@ public class RecentCallsActivity extends BaseActivity implements SearchView.OnQu
      * fragments and titles are parallel lists that addFragment appends to together, so one
      * position indexes the same page in both. getItem returns the instances created in setupPager.
      */
-    public static class CallPagerAdapter extends v_2 {
+    public static class CallPagerAdapter extends FragmentPagerAdapter {
         public final List fragments = new ArrayList<>();
         public final List titles = new ArrayList<>();
 

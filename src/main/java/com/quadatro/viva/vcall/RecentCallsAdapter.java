@@ -14,7 +14,7 @@ import app.image.ImageLoaderHolder;
 import com.quadatro.viva.R;
 import com.quadatro.viva.QuadatroApplication;
 import com.quadatro.viva.UserSession;
-import cache.CallListModel;
+import androidx.collection.LongSparseArray;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class RecentCallsAdapter extends ArrayAdapter<CallRecords.CallHistoryItem
     public ArrayList<CallRecords.CallHistoryItem> allItems;
     public ArrayList<CallRecords.CallHistoryItem> displayedItems;
     public Filter filter;
-    public CallListModel lookupCache = new CallListModel();
+    public LongSparseArray lookupCache = new LongSparseArray();
     public HashMap countCache = new HashMap();
     public long clientId;
     public String serverUrl;
@@ -93,7 +93,7 @@ public class RecentCallsAdapter extends ArrayAdapter<CallRecords.CallHistoryItem
     public long getItemId(int index) {
         CallRecords.CallHistoryItem item = getItem(index);
         if (item != null) {
-            return ((CallRecords.CallHistoryItem) item).userId;
+            return ((CallRecords.CallHistoryItem) item).accountId;
         } else {
             return -1;
         }
@@ -124,11 +124,11 @@ public class RecentCallsAdapter extends ArrayAdapter<CallRecords.CallHistoryItem
         }
 
         CallRecords.CallHistoryItem call = displayedItems.get(index);
-        long userId = call.userId;
+        long userId = call.accountId;
         // Rows without a positive userId show the placeholder avatar. The "unknown" name is also
         // written back into the item, so the filter can match it.
         if (userId > 0) {
-            String url = this.serverUrl + "/?USERNAME=example_client&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + userId + "&CLIENT_ID=" + clientId + "&t=" + call.timestamp;
+            String url = this.serverUrl + "/?USERNAME=example_client&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + userId + "&CLIENT_ID=" + clientId + "&t=" + call.extraInfo;
             ImageLoaderHolder.getInstance().load(url)
                     .placeholder(R.drawable.rounded_avatar_contact)
                     .error(R.drawable.rounded_avatar_contact)

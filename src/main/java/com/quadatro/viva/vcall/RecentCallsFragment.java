@@ -151,14 +151,14 @@ public class RecentCallsFragment extends BaseFragment implements ActionCallback,
         adapter = new CallHistoryAdapter(getActivity(), parentFragment, new CallHistoryAdapter.OnCallActionListener() {
             @Override
             public void onCallAction(View view, int position, int callAction) {
-                long id = ((CallHistoryItems.CallRecord) adapter.getItem(position)).getId();
-                identifier = ((CallHistoryItems.CallRecord) adapter.getItem(position)).getIdentifier();
-                int status = ((CallHistoryItems.CallRecord) adapter.getItem(position)).getStatus();
-                String sessionId = ((CallHistoryItems.CallRecord) adapter.getItem(position)).getSessionId();
-                boolean isGroup = ((CallHistoryItems.CallRecord) adapter.getItem(position)).isGroup();
-                long startTime = ((CallHistoryItems.CallRecord) adapter.getItem(position)).getStartTime();
+                long id = ((CallRecords.CallRecord) adapter.getItem(position)).getId();
+                identifier = ((CallRecords.CallRecord) adapter.getItem(position)).getIdentifier();
+                int status = ((CallRecords.CallRecord) adapter.getItem(position)).getStatus();
+                String sessionId = ((CallRecords.CallRecord) adapter.getItem(position)).getSessionId();
+                boolean isGroup = ((CallRecords.CallRecord) adapter.getItem(position)).isGroup();
+                long startTime = ((CallRecords.CallRecord) adapter.getItem(position)).getStartTime();
 
-                CallHistoryItems.markOpened(status);
+                CallRecords.markOpened(status);
                 // Ids of zero or below are ignored for every action. Actions 0 and 1 place a call,
                 // with 1 in chat mode. Action 2 opens the conversation, 3 the call session, and 4
                 // the day's call details for this account.
@@ -266,7 +266,7 @@ public class RecentCallsFragment extends BaseFragment implements ActionCallback,
             // Outside settings mode, a successful return from the permissions screen triggers the
             // system request for the saved permissionRequest.
             if (!PermissionsActivity.isSettingsMode(data)) {
-                AppPermissions.requestPermissions2(getActivity(), permissionRequest);
+                AppPermissions.requestPermissionsDirectly(getActivity(), permissionRequest);
             }
         }
     }
@@ -345,7 +345,7 @@ public class RecentCallsFragment extends BaseFragment implements ActionCallback,
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // Deleting from a filtered tab also changes the first tab's list, so tab 0 is
                     // reloaded. Clearing from tab 0 rebuilds all tabs instead.
-                    RecentCallsQueries.deleteByStatus(getActivity(), callType);
+                    RecentCallsGrouping.deleteByStatus(getActivity(), callType);
                     reloadRecentCalls();
                     getActivity().invalidateOptionsMenu();
                     if (callType != 0) {
@@ -421,7 +421,7 @@ public class RecentCallsFragment extends BaseFragment implements ActionCallback,
     }
 
     @Override
-    public void filterCalls(CharSequence cs) {
+    public void onText(CharSequence cs) {
         try {
             if (adapter != null) {
                 adapter.getFilter().filter(cs);
@@ -432,12 +432,12 @@ public class RecentCallsFragment extends BaseFragment implements ActionCallback,
     }
 
     @Override
-    public void refreshCalls() {
+    public void onAction() {
 
     }
 
     @Override
-    public void onCallUpdate(Intent intent) {
+    public void onIntent(Intent intent) {
         reloadRecentCalls();
     }
 
@@ -471,7 +471,7 @@ public class RecentCallsFragment extends BaseFragment implements ActionCallback,
         // The loader runs off the main thread and may finish after the fragment is detached.
         // Without a context or parent there is nothing to query, so an empty list is returned.
         if (ctx == null || parent == null) return new ArrayList();
-        Cursor cursor = RecentCallsQueries.queryCalls(ctx, callType);
+        Cursor cursor = RecentCallsGrouping.queryCallsByStatus(ctx, callType);
         String[] projection = new String[] {
                 "display_name",
                 "identifier",
@@ -480,13 +480,13 @@ public class RecentCallsFragment extends BaseFragment implements ActionCallback,
                 "vivapin"
         };
         ArrayList items = new ArrayList();
-        CallHistoryItems.DateHeaderItem dateHeader = null;
+        CallRecords.DateHeaderItem dateHeader = null;
         // Rows are folded as they arrive. A date header is added whenever a call's day differs
         // from the last header's day. Consecutive calls to the same id within that day collapse
         // into one record whose count grows. Only adjacent rows merge, so cursor order decides the
         // grouping: calls A, A, B, A on one day give counts 2, 1, 1.
         while (cursor.moveToNext()) {
-            CallHistoryItems.CallRecord callItem = new CallHistoryItems.CallRecord();
+            CallRecords.CallRecord callItem = new CallRecords.CallRecord();
             // Column 1 of the calls cursor holds the account id as text. A non-numeric value
             // throws NumberFormatException and ends the whole load.
             callItem.setId(Long.parseLong(cursor.getString(1)));
@@ -560,25 +560,25 @@ public class RecentCallsFragment extends BaseFragment implements ActionCallback,
                 callItem.setIdentifier((String) parent.thirdTabCache.get(callItem.getId(), ""));
             }
 
-            // The other cursor columns are 2 status, 3 start time, 4 end time, 5 call type and 6
+            // The other cursor columns are 2 status, 3 start time, 4 duration, 5 call type and 6
             // session id. Day grouping below uses the start time.
             callItem.setStatus(cursor.getInt(2));
-            callItem.setEndTime(cursor.getLong(4));
+            callItem.setDuration(cursor.getLong(4));
             callItem.setStartTime(cursor.getLong(3));
             callItem.setCallType(cursor.getInt(5));
             callItem.setSessionId(cursor.getString(6));
-            if (dateHeader == null || !AppUtils.isSameDay(new Date(dateHeader.getDate()),
+            if (dateHeader == null || !AppUtils.isSameDay(new Date(dateHeader.getTime()),
                     new Date(callItem.getStartTime()))) {
                 // Date Header lagao
-                dateHeader = new CallHistoryItems.DateHeaderItem();
-                dateHeader.setDate(callItem.getStartTime());
+                dateHeader = new CallRecords.DateHeaderItem();
+                dateHeader.setTime(callItem.getStartTime());
                 items.add(dateHeader);
                 callItem.setCount(1);
                 items.add(callItem);
             } else {
                 // Dono same date ke hai, ab dekho chat same id ki hai ke nahi
-                if (items.get(items.size() - 1) instanceof CallHistoryItems.CallRecord) {
-                    CallHistoryItems.CallRecord previousItem = (CallHistoryItems.CallRecord) items.get(items.size() - 1);
+                if (items.get(items.size() - 1) instanceof CallRecords.CallRecord) {
+                    CallRecords.CallRecord previousItem = (CallRecords.CallRecord) items.get(items.size() - 1);
                     if (previousItem.getId() == callItem.getId()) {
                         previousItem.setCount(previousItem.getCount() + 1);
                         items.set(items.size() - 1, previousItem); // Update

@@ -26,7 +26,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.quadatro.viva.R;
 import com.quadatro.viva.activities.PermissionsActivity;
@@ -37,7 +37,7 @@ import com.quadatro.viva.globaltools.AppPermissions;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.ContactSyncUtils;
 import com.quadatro.viva.objects.ContactInfo2;
-import com.quadatro.viva.vcall.CallHistory.CallHistoryItem;
+import com.quadatro.viva.vcall.CallRecords.CallHistoryItem;
 
 import java.util.ArrayList;
 
@@ -110,13 +110,13 @@ public class RecentsCallDetailsActivity extends BaseActivity implements
 
 	/**
 	 * Builds one CallHistoryItem per row of the range query. Column 1 is the account id, 2 the
-	 * call type, 3 the start, 4 the end, 5 the status and 6 the session id. An empty cursor yields
+	 * status, 3 the date, 4 the duration, 5 the call type and 6 the session id. An empty cursor yields
 	 * an empty list, and a non-numeric column 1 makes Long.parseLong throw.
 	 */
 	private static ArrayList<CallHistoryItem> queryCallRecords(
 			RecentsCallDetailsActivity activity, int callType, long accountId,
 			long fromDate, long toDate) {
-		Cursor c = RecentCallsQueries.queryCallsInRange(activity, callType,
+		Cursor c = RecentCallsGrouping.queryCallsInRange(activity, callType,
 				accountId, fromDate, toDate);
 		CallHistoryItem newItem;
 		ArrayList<CallHistoryItem> items = new ArrayList<CallHistoryItem>();
@@ -184,10 +184,10 @@ public class RecentsCallDetailsActivity extends BaseActivity implements
 					contactCursor.close();
 
 			}
-			newItem.callType = c.getInt(2);
-			newItem.endDate = c.getLong(4);
-			newItem.startDate = c.getLong(3);
-			newItem.status = c.getInt(5);
+			newItem.status = c.getInt(2);
+			newItem.duration = c.getLong(4);
+			newItem.date = c.getLong(3);
+			newItem.callType = c.getInt(5);
 			newItem.sessionId = c.getString(6);
 			items.add(newItem);
 		}
@@ -327,7 +327,7 @@ public class RecentsCallDetailsActivity extends BaseActivity implements
 						// isVideoCallEnabled again when the item is tapped.
 						String[] options = new String[] { strAudioCall,
 								strMessage };
-						if (configListener.isVideoCallEnabled())
+						if (featureFlagsListener.isVideoCallEnabled())
 							options = new String[] { strAudioCall, strVideoCall,
 									strMessage };
 
@@ -349,7 +349,7 @@ public class RecentsCallDetailsActivity extends BaseActivity implements
 										RecentsCallDetailsActivity.this.selectedNumber = selectedNumber;
 										pendingPermission = CallUtils
 												.dialOrRequestPermissions(
-														hostActivity,
+														activity,
 														boundService,
 														RecentsCallDetailsActivity.this.selectedNumber,
 														isVideo);
@@ -357,7 +357,7 @@ public class RecentsCallDetailsActivity extends BaseActivity implements
 
 									public void onClick(DialogInterface dialog,
 											int which) {
-										boolean isVideoEnabled = configListener
+										boolean isVideoEnabled = featureFlagsListener
 												.isVideoCallEnabled();
 										boolean isVideo = false;
 
@@ -386,7 +386,7 @@ public class RecentsCallDetailsActivity extends BaseActivity implements
 													return;
 
 												final String number = selectedCall
-														.getPhoneNumber();
+														.getNumber();
 
 												if (TextUtils.isEmpty(number))
 													return;
@@ -396,7 +396,7 @@ public class RecentsCallDetailsActivity extends BaseActivity implements
 														number,
 														video);
 
-												Activity activity = hostActivity;
+												Activity activity = RecentsCallDetailsActivity.this.activity;
 
 												AppUtils.checkContactAndRun(
 														activity, number,
@@ -414,7 +414,7 @@ public class RecentsCallDetailsActivity extends BaseActivity implements
 													|| selectedCall == null)
 												return;
 											String number = selectedCall
-													.getPhoneNumber();
+													.getNumber();
 											if (TextUtils.isEmpty(number))
 												return;
 
@@ -458,7 +458,7 @@ public class RecentsCallDetailsActivity extends BaseActivity implements
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
-									RecentCallsQueries.deleteById(context,
+									RecentCallsGrouping.deleteById(context,
 											aid);
 									restartLoader();
 								}
@@ -627,7 +627,7 @@ public class RecentsCallDetailsActivity extends BaseActivity implements
 			{
 				if (!PermissionsActivity.isSettingsMode(data))
 				{
-					AppPermissions.requestPermissions2(this, pendingPermission);
+					AppPermissions.requestPermissionsDirectly(this, pendingPermission);
 				}
 			}
 		}
@@ -665,7 +665,7 @@ public class RecentsCallDetailsActivity extends BaseActivity implements
 			@Override
 			public void onPermissionRequested(AppPermissions.PermissionRequest permission)
 			{
-				PermissionsActivity.startPermissionRequestWithSettings(hostActivity, pendingPermission, true);
+				PermissionsActivity.startPermissionRequestWithSettings(activity, pendingPermission, true);
 			}
 
 			@Override

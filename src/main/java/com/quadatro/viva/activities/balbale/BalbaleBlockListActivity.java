@@ -35,8 +35,8 @@ import com.quadatro.viva.globaltools.ApiClientFactory;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.model.BalbaleItem;
 
-import hk.ApiClient;
-import hk.ApiResponse;
+import retrofit2.Retrofit;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -134,7 +134,7 @@ public class BalbaleBlockListActivity extends BaseActivity {
             BalbaleItem.SocialUser user = (BalbaleItem.SocialUser) this.visibleUsers.get(position);
 
             String extractUrl = buildUnblockUrl(user.Id);
-            ImageLoaderHolder.getInstance().load(extractUrl).cachePolicy(BalbaleMainActivity.avatarCachePolicy).placeholder(R.drawable.avatar_contact).error(R.drawable.avatar_contact).into(viewHolder.avatar);
+            ImageLoaderHolder.getInstance().load(extractUrl).networkPolicy(BalbaleMainActivity.avatarCachePolicy).placeholder(R.drawable.avatar_contact).error(R.drawable.avatar_contact).into(viewHolder.avatar);
             viewHolder.usernameView.setText(getString(R.string.msg_at_x, user.getAccountName()));
             viewHolder.nameView.setText(user.getDisplayName());
             // The position indexes visibleUsers, which is also what getItem reads in
@@ -281,9 +281,9 @@ public class BalbaleBlockListActivity extends BaseActivity {
         @Override
         public void run() {
             try {
-                ApiClient client = ApiClientFactory.createClient(BalbaleBlockListActivity.this.hostContext);
+                Retrofit client = ApiClientFactory.createSessionRetrofit(BalbaleBlockListActivity.this.hostContext);
                 String sessionKey = UserSession.from(BalbaleBlockListActivity.this.hostContext).getSessionKey();
-                ApiResponse response = ((ApiClientFactory.BlocklistApi) client.create(ApiClientFactory.BlocklistApi.class))
+                Response response = ((ApiClientFactory.BlocklistApi) client.create(ApiClientFactory.BlocklistApi.class))
                         .getBlockedUsers(sessionKey).execute();
                 // loaded is only set here, so an unsuccessful response counts as a failed attempt
                 // in showUsers.

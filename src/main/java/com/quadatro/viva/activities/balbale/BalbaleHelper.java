@@ -47,8 +47,8 @@ import com.quadatro.viva.model.BalbaleItem;
 import app.media.ColoredClickableSpan;
 import app.contacts.AddContactTask;
 
-import hk.l0_2;
-import hk.m0_2;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -440,13 +440,13 @@ public abstract class BalbaleHelper {
             @Override
             public void run() {
                 try {
-                    m0_2 hkRetrofit = ApiClientFactory.createSessionRetrofit(activity);
+                    Retrofit hkRetrofit = ApiClientFactory.createSessionRetrofit(activity);
                     final String bearerToken = UserSession.getSession(activity).getToken();
-                    ApiClientFactory.FeedsApi feedsApi = (ApiClientFactory.FeedsApi) hkRetrofit.b(ApiClientFactory.FeedsApi.class);
+                    ApiClientFactory.FeedsApi feedsApi = (ApiClientFactory.FeedsApi) hkRetrofit.create(ApiClientFactory.FeedsApi.class);
 
                     final boolean success = (follow ?
                             feedsApi.follow(bearerToken, "", "" + userId) :
-                            feedsApi.unfollow(bearerToken, "" + userId)).execute().e();
+                            feedsApi.unfollow(bearerToken, "" + userId)).execute().isSuccessful();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -458,12 +458,12 @@ public abstract class BalbaleHelper {
                     // changes.
                     BalbaleFeedFragment.refreshOnResume = success;
                 } catch (Exception e) {
-                    // On any exception the callback is told true.
+                    // On any exception the callback is told false.
                     if (activity != null) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onResult(true);
+                                callback.onResult(false);
                             }
                         });
                     }
@@ -483,14 +483,14 @@ public abstract class BalbaleHelper {
             @Override
             public void run() {
                 try {
-                    m0_2 hkRetrofit = ApiClientFactory.createSessionRetrofit(activity);
+                    Retrofit hkRetrofit = ApiClientFactory.createSessionRetrofit(activity);
                     final String bearerToken = UserSession.getSession(activity).getToken();
-                    ApiClientFactory.PostPublishApi rePostApi = (ApiClientFactory.PostPublishApi) hkRetrofit.b(ApiClientFactory.PostPublishApi.class);
-                    final l0_2 response = rePostApi.rePost(bearerToken, new BalbaleItem.RePost(0, finalPostId)).execute();
+                    ApiClientFactory.PostPublishApi rePostApi = (ApiClientFactory.PostPublishApi) hkRetrofit.create(ApiClientFactory.PostPublishApi.class);
+                    final Response response = rePostApi.rePost(bearerToken, new BalbaleItem.RePost(0, finalPostId)).execute();
                     finalActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            BalbaleItem.ResponsePost responsePost = (BalbaleItem.ResponsePost) response.a();
+                            BalbaleItem.ResponsePost responsePost = (BalbaleItem.ResponsePost) response.body();
                             callback.onResult(responsePost != null && responsePost.Id > 0l);
                         }
                     });
@@ -511,7 +511,7 @@ public abstract class BalbaleHelper {
 
     /**
      * context must be an Activity, because results are posted through runOnUiThread. Success means
-     * response.b() equals 200.
+     * response.code() equals 200.
      */
     public static void undoRepostAsync(Context context, BalbaleItem.UndoRepost undo, BooleanCallback callback) {
         final Context finalContext = context;
@@ -520,14 +520,14 @@ public abstract class BalbaleHelper {
             @Override
             public void run() {
                 try {
-                    m0_2 hkRetrofit = ApiClientFactory.createSessionRetrofit(context);
+                    Retrofit hkRetrofit = ApiClientFactory.createSessionRetrofit(context);
                     final String bearerToken = UserSession.getSession(context).getToken();
-                    ApiClientFactory.UndoRepostApi undoRepostApi = (ApiClientFactory.UndoRepostApi) hkRetrofit.b(ApiClientFactory.UndoRepostApi.class);
-                    final l0_2 response = undoRepostApi.undoRepost(bearerToken, finalUndo).execute();
+                    ApiClientFactory.UndoRepostApi undoRepostApi = (ApiClientFactory.UndoRepostApi) hkRetrofit.create(ApiClientFactory.UndoRepostApi.class);
+                    final Response response = undoRepostApi.undoRepost(bearerToken, finalUndo).execute();
                     ((Activity) finalContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (response != null && response.b() == 200) {
+                            if (response != null && response.code() == 200) {
                                 callback.onResult(true);
                             } else {
                                 callback.onResult(false);
@@ -773,7 +773,7 @@ public abstract class BalbaleHelper {
 
     public static void showInvitationDialog(final Context context, final String contactPin) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.r(R.string.contact_invitation);
+        builder.setTitle(R.string.contact_invitation);
 
         // An invitation already sent for this pin shows a notice with a Manage button instead of
         // the send form.
@@ -788,9 +788,9 @@ public abstract class BalbaleHelper {
             styledBuilder.setSpan(new RelativeSizeSpan(1.05f),
                     content.length() - 11,
                     content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            builder.h(styledBuilder);
+            builder.setMessage(styledBuilder);
 
-            builder.o(context.getString(R.string.manage),
+            builder.setPositiveButton(context.getString(R.string.manage),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -810,7 +810,7 @@ public abstract class BalbaleHelper {
             final EditText message = (EditText) dialogView.findViewById(R.id.tv_message);
             message.requestFocus();
 
-            builder.o(context.getString(R.string.send),
+            builder.setPositiveButton(context.getString(R.string.send),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -823,8 +823,8 @@ public abstract class BalbaleHelper {
                     });
         }
 
-        builder.j(context.getString(R.string.cancel), null);
-        builder.s();
+        builder.setNegativeButton(context.getString(R.string.cancel), null);
+        builder.show();
     }
 
     /**

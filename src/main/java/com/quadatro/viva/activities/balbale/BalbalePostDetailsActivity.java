@@ -1,5 +1,13 @@
 package com.quadatro.viva.activities.balbale;
 
+import app.image.ImageLoaderHolder;
+
+import com.squareup.picasso.Callback;
+
+import com.squareup.picasso.Picasso;
+
+import com.squareup.picasso.Target;
+
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.app.Dialog;
@@ -63,7 +71,7 @@ import com.quadatro.viva.activities.PhotoDisplayActivity;
 import com.quadatro.viva.activities.messenger.ChatsActivity;
 import com.quadatro.viva.android.widget.ResizingImageView;
 import com.quadatro.viva.customcontrols.QuadatroVideoPlayerActvity;
-import com.quadatro.viva.fragments.Balbale.BalbaleFragment;
+import com.quadatro.viva.fragments.Balbale.BalbaleFeedFragment;
 import com.quadatro.viva.globaltools.ApiClientFactory;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.EmojiUtils;
@@ -74,18 +82,18 @@ import com.quadatro.viva.globaltools.ProgressDialogs;
 import com.quadatro.viva.globaltools.StringCodec;
 import com.quadatro.viva.model.BalbaleItem;
 
-import hk.l0_2;
-import hk.m0_2;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.regex.Pattern;
 
-import base.BaseActivity;
-import reactions.PopupError;
-import reactions.ReactionPopup;
-import reactions.ReactionPopupListener;
+import app.base.BaseActivity;
+import reaction.PopupError;
+import reaction.ReactionPopup;
+import reaction.ReactionPopupListener;
 
 public class BalbalePostDetailsActivity extends BaseActivity implements OnClickListener, ViewPager.OnPageChangeListener {
 
@@ -189,17 +197,17 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
     /**
      * Only the bitmap callback acts; it puts the loaded bitmap into contentImage.
      */
-    public final le.d0_2 contentTarget = new le.d0_2() {
+    public final Target contentTarget = new Target() {
         @Override
-        public void a(Exception e, Drawable drawable) {
+        public void onBitmapFailed(Exception e, Drawable drawable) {
         }
 
         @Override
-        public void b(Drawable drawable) {
+        public void onPrepareLoad(Drawable drawable) {
         }
 
         @Override
-        public void c(Bitmap bitmap, le.u_2.e_2 loadedFrom) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
             contentImage.setImageBitmap(bitmap);
         }
     };
@@ -256,6 +264,40 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                 onPostHidden(result);
             }
         });
+    }
+
+    // Accessors for PostLoadTask, its handlers and the report dialog listener.
+
+    public static void dismissProgress(BalbalePostDetailsActivity host) {
+        host.dismissProgressDialog();
+    }
+
+    public static void lockClicks(BalbalePostDetailsActivity host, boolean locked) {
+        host.setClickLocked(locked);
+    }
+
+    public static void bindPostTo(BalbalePostDetailsActivity host, BalbaleItem.Post post) {
+        host.bindPost(post);
+    }
+
+    public static void setReactionState(BalbalePostDetailsActivity host, BalbaleHelper.PostVisibility state) {
+        host.reactionState = state;
+    }
+
+    public static Toast getToast(BalbalePostDetailsActivity host) {
+        return host.toast;
+    }
+
+    public static void setToast(BalbalePostDetailsActivity host, Toast toast) {
+        host.toast = toast;
+    }
+
+    public static void showReportDialog(BalbalePostDetailsActivity host, String reason) {
+        host.confirmReport(reason);
+    }
+
+    public static void showReportHideDialog(BalbalePostDetailsActivity host, String reason) {
+        host.confirmReportHide(reason);
     }
 
     /**
@@ -521,7 +563,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
     public final void sendInteraction(int typeId, String content, final BalbaleHelper.BooleanCallback callback) {
         progressDialog16 = ProgressDialogs.showProgress(hostActivity, null,
                 getString(R.string.msg_progressing), false);
-        BalbaleHelper.postInteraction(hostActivity, currentPost.ObjectTypeId, typeId, currentPost.By.Id, currentPost.Id, content, new BalbaleHelper.BooleanCallback() {
+        BalbaleHelper.postReactionInThread(hostActivity, currentPost.ObjectTypeId, typeId, currentPost.By.Id, currentPost.Id, content, new BalbaleHelper.BooleanCallback() {
             @Override
             public void onResult(boolean result) {
                 dispatchResult(callback, result);
@@ -548,16 +590,16 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
             @Override
             public void run() {
                 try {
-                    m0_2 hkClient = ApiClientFactory.createSessionRetrofit(hostActivity);
+                    Retrofit hkClient = ApiClientFactory.createSessionRetrofit(hostActivity);
                     String sessionKey = AppPreferences.getInstance(hostActivity).getSessionToken();
-                    ApiClientFactory.PostCommentApi api = (ApiClientFactory.PostCommentApi) hkClient.b(ApiClientFactory.PostCommentApi.class);
-                    final l0_2 response = api.deleteComment(sessionKey, commentId).execute();
+                    ApiClientFactory.PostCommentApi api = (ApiClientFactory.PostCommentApi) hkClient.create(ApiClientFactory.PostCommentApi.class);
+                    final Response response = api.deleteComment(sessionKey, commentId).execute();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             dismissProgressDialog();
                             if (response != null) {
-                                if (response.b() == 200) {
+                                if (response.code() == 200) {
                                     hasChanged = true;
                                     loadComments(currentPost.By.Id, currentPost.Id);
                                 }
@@ -605,15 +647,15 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
             @Override
             public void run() {
                 try {
-                    m0_2 hkClient = ApiClientFactory.createSessionRetrofit(hostActivity);
+                    Retrofit hkClient = ApiClientFactory.createSessionRetrofit(hostActivity);
                     String sessionKey = AppPreferences.getInstance(hostActivity).getSessionToken();
-                    ApiClientFactory.PostDeleteApi api = (ApiClientFactory.PostDeleteApi) hkClient.b(ApiClientFactory.PostDeleteApi.class);
-                    final l0_2 response = api.deletePost(sessionKey, "" + postId).execute();
+                    ApiClientFactory.PostDeleteApi api = (ApiClientFactory.PostDeleteApi) hkClient.create(ApiClientFactory.PostDeleteApi.class);
+                    final Response response = api.deletePost(sessionKey, "" + postId).execute();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             dismissProgressDialog();
-                            if (response != null && response.b() == 200) {
+                            if (response != null && response.code() == 200) {
                                 Toast.makeText(hostActivity, getString(R.string.msg_post_deleted), Toast.LENGTH_LONG).show();
                                 hasDeleted = true;
                                 onBackPressed();
@@ -650,14 +692,14 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                     } else if (postExtra != null) {
                         objectTypeId = postExtra.ObjectTypeId;
                     }
-                    m0_2 hkClient = ApiClientFactory.createSessionRetrofit(hostActivity);
+                    Retrofit hkClient = ApiClientFactory.createSessionRetrofit(hostActivity);
                     String sessionKey = AppPreferences.getInstance(hostActivity).getSessionToken();
-                    ApiClientFactory.PostInteractionApi api = (ApiClientFactory.PostInteractionApi) hkClient.b(ApiClientFactory.PostInteractionApi.class);
-                    l0_2 response = api.fetchInteractions(sessionKey, "5", "" + ObjectIdList, "" + OwnerId, "" + objectTypeId, "0", "-1").execute();
+                    ApiClientFactory.PostInteractionApi api = (ApiClientFactory.PostInteractionApi) hkClient.create(ApiClientFactory.PostInteractionApi.class);
+                    Response response = api.fetchInteractions(sessionKey, "5", "" + ObjectIdList, "" + OwnerId, "" + objectTypeId, "0", "-1").execute();
                     // When e() is false, comments keeps its previous value, and that value is
                     // shown again below.
-                    if (response.e()) {
-                        comments = (ArrayList) response.a();
+                    if (response.isSuccessful()) {
+                        comments = (ArrayList) response.body();
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -703,12 +745,12 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
             @Override
             public void run() {
                 try {
-                    m0_2 hkClient = ApiClientFactory.createSessionRetrofit(hostActivity);
+                    Retrofit hkClient = ApiClientFactory.createSessionRetrofit(hostActivity);
                     String sessionKey = AppPreferences.getInstance(hostActivity).getSessionToken();
-                    ApiClientFactory.PostApi api = (ApiClientFactory.PostApi) hkClient.b(ApiClientFactory.PostApi.class);
-                    l0_2 response = api.getPost(sessionKey, postUrlExtra).execute();
-                    if (response.e()) {
-                        postExtra = (BalbaleItem.Post) response.a();
+                    ApiClientFactory.PostApi api = (ApiClientFactory.PostApi) hkClient.create(ApiClientFactory.PostApi.class);
+                    Response response = api.getPost(sessionKey, postUrlExtra).execute();
+                    if (response.isSuccessful()) {
+                        postExtra = (BalbaleItem.Post) response.body();
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -723,7 +765,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                                     currentPost = postExtra;
                                 }
                                 bindPost(currentPost);
-                                BalbaleFragment.updateCachedPost(postExtra);
+                                BalbaleFeedFragment.updateLinkedPost(postExtra);
                                 invalidateOptionsMenu();
                             }
                         }
@@ -780,13 +822,13 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
 
     public final void bindPost(final BalbaleItem.Post post) {
         String profilePath = baseUrl + "/?USERNAME=YOUR_USERNAME&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + post.By.Id + "&CLIENT_ID=" + this.accountId + "&t=" + post.By.ProfilePicLastModified;
-        ke.a_2.a().q(profilePath)
-                .t(new BalbaleUserActivity.RoundedAvatarTransform(AppUtils.dpToPx(this, 10), AppUtils.dpToPx(this, 1)))
-                .g()
+        ImageLoaderHolder.getInstance().load(profilePath)
+                .transform(new BalbaleUserActivity.RoundedAvatarTransform(AppUtils.dpToPx(this, 10), AppUtils.dpToPx(this, 1)))
+                .fit()
                 .s(BalbaleMainActivity.imageLoadTag)
-                .q(userImage.getDrawable())
-                .f(userImage.getDrawable())
-                .k(userImage);
+                .placeholder(userImage.getDrawable())
+                .error(userImage.getDrawable())
+                .into(userImage);
         // Image, play icon and click target are reset first, because bindPost runs again on every
         // reload and a post may lose its media between binds.
         contentImage.setVisibility(View.GONE);
@@ -807,13 +849,13 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                     contentImage.setVisibility(View.VISIBLE);
                     int imagesize = getResources().getDimensionPixelOffset(R.dimen.quick_contact_profile_photo_size);
                     contentImage.setMaxHeight(imagesize);
-                    ke.a_2.a().q(post.Attachments.get(0).PreviewUrl)
-                            .s(BalbaleMainActivity.imageLoadTag)
-                            .r(screenWidth5, imagesize)
-                            .a()
-                            .p(R.drawable.image_overlay)
-                            .e(R.drawable.image_overlay)
-                            .k(contentImage);
+                    ImageLoaderHolder.getInstance().load(post.Attachments.get(0).PreviewUrl)
+                            .tag(BalbaleMainActivity.imageLoadTag)
+                            .resize(screenWidth5, imagesize)
+                            .centerCrop()
+                            .placeholder(R.drawable.image_overlay)
+                            .error(R.drawable.image_overlay)
+                            .into(contentImage);
                     final String videoUrl = post.Attachments.get(0).OriginalUrl;
                     // The URL is read back from the tag at click time, so a later rebind that
                     // changes the tag also changes what the tap opens.
@@ -835,11 +877,11 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                     // the attachment's Content value and the author and viewer ids.
                     if (TextUtils.isEmpty(post.Attachments.get(0).OriginalUrl)) {
                         originalUrl = baseUrl + "/?USERNAME=YOUR_USERNAME&PASSWORD=YOUR_PASSWORD&COMMAND_ID=M&TERMINAL_SERIAL=" + AppPreferences.getTerminalSerial(this) + "&REQUESTED=" + post.Attachments.get(0).Content + "&SENDER_ID=" + post.By.Id + "&CLIENT_ID=" + this.accountId;
-                        ke.a_2.a().q(originalUrl)
-                                .s(BalbaleMainActivity.imageLoadTag)
-                                .p(R.drawable.image_overlay)
-                                .p(R.drawable.image_overlay)
-                                .k(contentImage);
+                        ImageLoaderHolder.getInstance().load(originalUrl)
+                                .tag(BalbaleMainActivity.imageLoadTag)
+                                .placeholder(R.drawable.image_overlay)
+                                .placeholder(R.drawable.image_overlay)
+                                .into(contentImage);
                     } else {
                         originalUrl = post.Attachments.get(0).OriginalUrl;
                         // For object type 1, the author's ProfilePicLastModified is appended, so a
@@ -851,28 +893,28 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                         if (post.ObjectTypeId == 1) {
                             thumbnailUrl += "&t=" + post.By.ProfilePicLastModified;
                         }
-                        ke.a_2.a().q(post.Attachments.get(0).PreviewUrl + "&t=" + post.By.ProfilePicLastModified)
-                                .s(BalbaleMainActivity.imageLoadTag)
-                                .p(R.drawable.image_overlay)
-                                .p(R.drawable.image_overlay)
-                                .k(contentImage);
+                        ImageLoaderHolder.getInstance().load(post.Attachments.get(0).PreviewUrl + "&t=" + post.By.ProfilePicLastModified)
+                                .tag(BalbaleMainActivity.imageLoadTag)
+                                .placeholder(R.drawable.image_overlay)
+                                .placeholder(R.drawable.image_overlay)
+                                .into(contentImage);
                         final String finalUrl = originalUrl;
                         // The full-size image is loaded only after the preview succeeds, and it
                         // uses the preview drawable while it loads so the view does not go blank.
-                        ke.a_2.a().q(thumbnailUrl)
-                                .s(BalbaleMainActivity.imageLoadTag)
-                                .l(contentImage, new le.e_2() {
+                        ImageLoaderHolder.getInstance().load(thumbnailUrl)
+                                .tag(BalbaleMainActivity.imageLoadTag)
+                                .into(contentImage, new Callback() {
                                     @Override
                                     public void onSuccess() {
-                                        ke.a_2.a().q(finalUrl)
-                                                .q(contentImage.getDrawable())
-                                                .f(contentImage.getDrawable())
-                                                .s(BalbaleMainActivity.imageLoadTag)
-                                                .k(contentImage);
+                                        ImageLoaderHolder.getInstance().placeholder(finalUrl)
+                                                .placeholder(contentImage.getDrawable())
+                                                .error(contentImage.getDrawable())
+                                                .tag(BalbaleMainActivity.imageLoadTag)
+                                                .into(contentImage);
                                     }
 
                                     @Override
-                                    public void a(Exception e) {
+                                    public void onError(Exception e) {
                                     }
                                 });
                     }
@@ -1018,11 +1060,11 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                         .append("&key=" + AppUtils.getSimpleApiKey(hostActivity));
 
                 contentImage.setVisibility(View.VISIBLE);
-                ke.a_2.a().q(googleMapsUrl.toString())
-                        .s(BalbaleMainActivity.imageLoadTag)
-                        .p(R.drawable.image_overlay)
-                        .e(R.drawable.image_overlay)
-                        .k(contentImage);
+                ImageLoaderHolder.getInstance().load(googleMapsUrl.toString())
+                        .tag(BalbaleMainActivity.imageLoadTag)
+                        .placeholder(R.drawable.image_overlay)
+                        .error(R.drawable.image_overlay)
+                        .into(contentImage);
             } catch (Exception exception) {
 
             }
@@ -1385,7 +1427,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                                                     currentPost = postExtra;
                                                 }
                                                 bindPost(currentPost);
-                                                BalbaleFragment.updateCachedPost(postExtra);
+                                                BalbaleFeedFragment.updateLinkedPost(postExtra);
                                                 invalidateOptionsMenu();
                                             } else {
                                                 likeButton.setChecked(!likeButton.isChecked());
@@ -1527,7 +1569,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                                                 currentPost = postExtra;
                                             }
                                             bindPost(currentPost);
-                                            BalbaleFragment.updateCachedPost(postExtra);
+                                            BalbaleFeedFragment.updateLinkedPost(postExtra);
                                             invalidateOptionsMenu();
                                         } else {
                                             try {
@@ -1566,7 +1608,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                     divider.setVisibility(View.VISIBLE);
                     interactionBar.setVisibility(View.VISIBLE);
                     applyRepostState(true);
-                    BalbaleHelper.rePostAsync(hostActivity, post.Id, new BalbaleHelper.BooleanCallback() {
+                    BalbaleHelper.repostAsync(hostActivity, post.Id, new BalbaleHelper.BooleanCallback() {
                         @Override
                         public void onResult(boolean result) {
                             if (result) {
@@ -1584,7 +1626,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                                                 currentPost = postExtra;
                                             }
                                             bindPost(currentPost);
-                                            BalbaleFragment.updateCachedPost(postExtra);
+                                            BalbaleFeedFragment.updateLinkedPost(postExtra);
                                             invalidateOptionsMenu();
                                         } else {
                                             try {
@@ -1780,13 +1822,13 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
             holder.comment = comment;
             holder.timeText.setText(formatPostTime(comment.PostedAt));
             String profilePath = baseUrl + "/?USERNAME=YOUR_USERNAME&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + comment.By.Id + "&CLIENT_ID=" + accountId + "&t=" + comment.By.ProfilePicLastModified;
-            ke.a_2.a().q(profilePath)
-                    .s(BalbaleMainActivity.imageLoadTag)
-                    .t(new BalbaleUserActivity.RoundedAvatarTransform(AppUtils.dpToPx(hostActivity, 10), AppUtils.dpToPx(hostActivity, 1)))
-                    .g()
-                    .p(R.drawable.avatar_contact)
-                    .e(R.drawable.avatar_contact)
-                    .k(holder.avatarImage);
+            ImageLoaderHolder.getInstance().load(profilePath)
+                    .tag(BalbaleMainActivity.imageLoadTag)
+                    .transform(new BalbaleUserActivity.RoundedAvatarTransform(AppUtils.dpToPx(hostActivity, 10), AppUtils.dpToPx(hostActivity, 1)))
+                    .fit()
+                    .placeholder(R.drawable.avatar_contact)
+                    .error(R.drawable.avatar_contact)
+                    .into(holder.avatarImage);
             holder.nameText.setText(comment.By.getDisplayName());
             if (!TextUtils.isEmpty(comment.By.getDisplayName())) {
                 holder.nameText.setText(comment.By.getDisplayName());
@@ -2815,7 +2857,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                                             currentPost = postExtra;
                                         }
                                         bindPost(currentPost);
-                                        BalbaleFragment.updateCachedPost(postExtra);
+                                        BalbaleFeedFragment.updateLinkedPost(postExtra);
                                         invalidateOptionsMenu();
                                     } else {
                                         try {

@@ -35,21 +35,21 @@ import com.quadatro.viva.globaltools.ParsedResult;
 import com.quadatro.viva.model.BalbaleItem;
 import com.quadatro.viva.model.LikeInterAction;
 import com.quadatro.viva.objects.ContactInfo2;
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.data.ChatRepository;
 import app.image.ImageLoaderHolder;
 
-import hk.l0_2;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import le.d0_2;
-import le.e_2;
-import le.f0_2;
-import le.u_2;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
 
 /**
  * Full-screen profile picture for profileId, with like, dislike and comment counts underneath. On
@@ -171,8 +171,8 @@ public class BalbaleProfileDisplay extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 try {
-                    l0_2 response = 	ApiClient.createAppRetrofit(BalbaleProfileDisplay.this)
-                            .b(ApiClient.LikeInteractionApi.class)
+                    Response response = 	ApiClient.createAppRetrofit(BalbaleProfileDisplay.this)
+                            .create(ApiClient.LikeInteractionApi.class)
                             .fetchInteractions("YOUR_USERNAME", "YOUR_PASSWORD", "socialInteraction",
                                     AppPreferences.getUserId(BalbaleProfileDisplay.this) + "", profileId+"",
                                     "1", "preview", "1")
@@ -183,8 +183,8 @@ public class BalbaleProfileDisplay extends BaseActivity implements View.OnClickL
                         @Override
                         public void run() {
                             ArrayList<LikeInterAction> result = null;
-                            if(response.e()) {
-                                 result  = (ArrayList<LikeInterAction>) response.a();
+                            if(response.isSuccessful()) {
+                                 result  = (ArrayList<LikeInterAction>) response.body();
                             }
                             // With a null or empty list, no view or summary changes.
                             if(result!=null && result.size() > 0) {
@@ -262,27 +262,27 @@ public class BalbaleProfileDisplay extends BaseActivity implements View.OnClickL
 				"&t=" +lastModified;
 
         ImageLoaderHolder.getInstance()
-                .q(url)
-                .f(placeholderBitmap)
-                .q(placeholderBitmap)
-                .t(transformation)
-				.s(BalbaleMainActivity.imageRequestTag)
-                .l(imageView, new e_2() {
+                .load(url)
+                .error(placeholderBitmap)
+                .placeholder(placeholderBitmap)
+                .transform(transformation)
+				.tag(BalbaleMainActivity.imageRequestTag)
+                .into(imageView, new Callback() {
                     @Override
                     public void onSuccess() {
                         // The loading bar is hidden on both success and failure.
                         loadingBar.setVisibility(View.GONE);
 
                         // once shown, load again to store the picture locally
-                        ImageLoaderHolder.getInstance().q(url)
-								.s(BalbaleMainActivity.imageRequestTag)
-                                .t(transformation)
-                                .m(new PhotoSaveTarget());
+                        ImageLoaderHolder.getInstance().load(url)
+								.tag(BalbaleMainActivity.imageRequestTag)
+                                .transform(transformation)
+                                .into(new PhotoSaveTarget());
 
                     }
 
                     @Override
-                    public void a(Exception e) {
+                    public void onError(Exception e) {
                         loadingBar.setVisibility(View.GONE);
 
                     }
@@ -294,7 +294,7 @@ public class BalbaleProfileDisplay extends BaseActivity implements View.OnClickL
 	 * than a third of the screen. With screenWidth 1080, 300x400 gives 540x720 and 600x400 gives
 	 * 1080x720. The key is a fixed string and does not vary with screenWidth.
 	 */
-	public f0_2 transformation = new f0_2() {
+	public Transformation transformation = new Transformation() {
 		@Override
 		public String key() {
 			return "transformation" + " desiredWidth";
@@ -317,15 +317,15 @@ public class BalbaleProfileDisplay extends BaseActivity implements View.OnClickL
      * VivaAppManager, and a thumbnail in the account row when the contact has no photo. All
      * exceptions are ignored.
      */
-    public class PhotoSaveTarget implements d0_2 {
+    public class PhotoSaveTarget implements Target {
 
         @Override
-        public void b(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
 
         }
 
         @Override
-        public void c(Bitmap bitmap, u_2.e_2 loadedFrom) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
             try {
                 File file = new File(imageFilePath);
                 // An existing file is never overwritten.
@@ -351,7 +351,7 @@ public class BalbaleProfileDisplay extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void a(Exception e, Drawable errorDrawable) {
+        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 
         }
     };

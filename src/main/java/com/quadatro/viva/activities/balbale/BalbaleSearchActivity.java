@@ -62,8 +62,8 @@ import com.quadatro.viva.globaltools.ErrorHolder;
 import com.quadatro.viva.globaltools.ProgressDialogs;
 import com.quadatro.viva.model.BalbaleItem;
 
-import network.ApiResponse;
-import network.ServiceFactory;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -153,14 +153,14 @@ public class BalbaleSearchActivity extends BaseActivity {
 			  }else {
 				  tagList =new String[] {searchText};
 			  }
-			  ServiceFactory client =ApiClient.createSessionRetrofit(currentActivity);
+			  Retrofit client =ApiClient.createSessionRetrofit(currentActivity);
 			  String authKey =UserSession.get(currentActivity).getAuthKey();
 			  ApiClient.PostSearchApi postSearchApi =client.create(ApiClient.PostSearchApi.class);
 			  String id ="0";
 			  String count ="-1";
 			  // results is set only for a successful response, so an error status reaches
 			  // onPostExecute like an empty result.
-			  ApiResponse apiResponse =postSearchApi.searchPosts(authKey, tagList , id , count).execute();
+			  Response apiResponse =postSearchApi.searchPosts(authKey, tagList , id , count).execute();
 			   if(apiResponse.isSuccessful()){
 	             results =(ArrayList<BalbaleItem.Post>) apiResponse.body();
 			   }
@@ -208,7 +208,7 @@ public class BalbaleSearchActivity extends BaseActivity {
 						AlertDialog.Builder builder=new AlertDialog.Builder(currentActivity);
 			   	    	builder.h(getString(R.string.msg_no_result_found));
 			   	    	builder.o(getString(R.string.ok), null);
-			   	    	builder.s();
+			   	    	builder.show();
 					}						
 				}			
 			}	
@@ -245,10 +245,10 @@ public class BalbaleSearchActivity extends BaseActivity {
 		public Boolean doInBackground(String... params) {
 			try {
 			String searchText = params[0];			
-			 ServiceFactory client =ApiClient.createSessionRetrofit(currentActivity);
+			 Retrofit client =ApiClient.createSessionRetrofit(currentActivity);
 			  String authKey =UserSession.get(currentActivity).getAuthKey();
 			  ApiClient.UserSearchApi userSearchApi =client.create(ApiClient.UserSearchApi.class);
-			  ApiResponse apiResponse =userSearchApi.searchUsers(authKey, searchText).execute();
+			  Response apiResponse =userSearchApi.searchUsers(authKey, searchText).execute();
 			   if(apiResponse.isSuccessful()){
 	             results =(ArrayList<BalbaleItem.SocialUser>) apiResponse.body();
 			   }
@@ -277,7 +277,7 @@ public class BalbaleSearchActivity extends BaseActivity {
 						AlertDialog.Builder builder=new AlertDialog.Builder(currentActivity);
 			   	    	builder.h(getString(R.string.msg_no_result_found));
 			   	    	builder.o(getString(R.string.ok), null);
-			   	    	builder.s();
+			   	    	builder.show();
 					}						
 				}
 			}						
@@ -871,18 +871,18 @@ public class BalbaleSearchActivity extends BaseActivity {
 						
 						reactionPopup.setListener(new ReactionPopupListener() {				
 							@Override
-							public void onReaction(PopupError error) {
+							public void onSelected(PopupError error) {
 								// Picking a reaction locks further likes until the refresh search
 								// clears busy.
 								busy = true;
 								reactionOpen = false;
 								rootLayout.removeView(holder.reactionPopup);
 															
-								applyReaction(error.type, holder);
+								applyReaction(error.reactionType, holder);
 							}
 							
 							@Override
-							public void onDismiss() {
+							public void onDismissed() {
 								reactionOpen = false;
 								rootLayout.removeView(holder.reactionPopup);									
 							}
@@ -992,7 +992,7 @@ public class BalbaleSearchActivity extends BaseActivity {
 							reposts++;			
 							holder.repostCountText.setText(getString(R.string.msg_x_reposts, String.valueOf(reposts)));
 							
-							BalbaleHelper.rePostAsync(activity, holder.post.Id, new BalbaleHelper.BooleanCallback() {							
+							BalbaleHelper.repostAsync(activity, holder.post.Id, new BalbaleHelper.BooleanCallback() {							
 								@Override
 								public void onResult(boolean success) {
 									if(success){
@@ -1246,7 +1246,7 @@ public class BalbaleSearchActivity extends BaseActivity {
 							});
 					   	 
 					   	    builder.setNegativeButton(R.string.no, null);
-					   	    builder.s();
+					   	    builder.show();
 						}
 						else{
 							// The follow is shown immediately and sent as true, and it is reverted
@@ -1345,11 +1345,11 @@ public class BalbaleSearchActivity extends BaseActivity {
 				// The id is read from the adapter off the main thread, so position must still
 				// point at the same user.
 				final long id = userAdapter.getItem(position).Id;
-				ServiceFactory c = ApiClient.createSessionRetrofit(currentActivity);
+				Retrofit c = ApiClient.createSessionRetrofit(currentActivity);
 						String key = UserSession.get(currentActivity).getAuthKey();
 						ApiClient.UserApi userApi = c.create(ApiClient.UserApi.class);
 						
-						ApiResponse apiResponse = userApi.getUser(key, String.valueOf(id)).execute();
+						Response apiResponse = userApi.getUser(key, String.valueOf(id)).execute();
 						if (apiResponse.isSuccessful()) {
 						user = (BalbaleItem.SocialUser) apiResponse.body();
 						}
@@ -1564,7 +1564,7 @@ public class BalbaleSearchActivity extends BaseActivity {
 		
 		// Closing the popup on pause keeps it from staying open after the screen returns.
 		if(reactionOpen && reactionPopup != null){
-			reactionPopup.close();
+			reactionPopup.dismiss();
 		}
 	}
 	
@@ -1572,7 +1572,7 @@ public class BalbaleSearchActivity extends BaseActivity {
 	public void onBackPressed() {
 		// Back first closes an open reaction popup and only leaves the screen on a second press.
 		if(reactionOpen && reactionPopup != null){
-			reactionPopup.close();
+			reactionPopup.dismiss();
 			return;
 		}
 		
@@ -1725,7 +1725,7 @@ public class BalbaleSearchActivity extends BaseActivity {
 			toolBar.setTitle("");	
 		
 			setSupportActionBar(toolBar);
-			n0().x(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			
 			Intent intent = getIntent();
 			searchType = intent.getIntExtra("SearchType", 0);

@@ -1,5 +1,8 @@
 package com.quadatro.viva.activities.balbale;
 
+import androidx.loader.app.LoaderManager;
+import app.image.ImageLoaderHolder;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,7 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.quadatro.viva.R;
 import com.quadatro.viva.QuadatroApplication;
@@ -40,7 +43,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class BalbaleUpdatesActivity extends BaseActivity implements n1.a_2.a_3 {
+public class BalbaleUpdatesActivity extends BaseActivity implements LoaderManager.LoaderCallbacks {
 
     /**
      * showUpdates reads the cursor by column index, so this order is fixed: 0 _id, 1 account_id, 2
@@ -74,10 +77,10 @@ public class BalbaleUpdatesActivity extends BaseActivity implements n1.a_2.a_3 {
 
         toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(getString(R.string.notifications));
-        w0(toolbar);
+        setSupportActionBar(toolbar);
         findViewById(R.id.ly_search).setVisibility(View.GONE);
         // Display the back button.
-        n0().x(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         QuadatroApplication mApplication = (QuadatroApplication) getApplicationContext();
         baseUrl = mApplication.getPrimaryDomain();
@@ -90,7 +93,7 @@ public class BalbaleUpdatesActivity extends BaseActivity implements n1.a_2.a_3 {
         adapter = new NotificationAdapter(this, items);
         listView.setAdapter(adapter);
 
-        getSupportLoaderManager().e(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -258,11 +261,11 @@ public class BalbaleUpdatesActivity extends BaseActivity implements n1.a_2.a_3 {
                         // Deletes only the selected row, matched by its _id.
                         getContentResolver().delete(UpdatesContentProvider.contentUri, "_id" + "=?",
                                 new String[]{a.id + ""});
-                        getSupportLoaderManager().e(0, null, BalbaleUpdatesActivity.this);
+                        getSupportLoaderManager().initLoader(0, null, BalbaleUpdatesActivity.this);
                     }
                 });
                 builder.setNegativeButton(R.string.cancel, null);
-                builder.s();
+                builder.show();
 
                 break;
 
@@ -298,11 +301,11 @@ public class BalbaleUpdatesActivity extends BaseActivity implements n1.a_2.a_3 {
                         // kept.
                         getContentResolver().delete(UpdatesContentProvider.contentUri,
                                 "updates_object_type" + " IN(1,3,4)", null);
-                        getSupportLoaderManager().e(0, null, BalbaleUpdatesActivity.this);
+                        getSupportLoaderManager().initLoader(0, null, BalbaleUpdatesActivity.this);
                     }
                 });
                 builder.setNegativeButton(R.string.cancel, null);
-                builder.s();
+                builder.show();
 
                 break;
 
@@ -474,12 +477,12 @@ public class BalbaleUpdatesActivity extends BaseActivity implements n1.a_2.a_3 {
                                 + "&CLIENT_ID="
                                 + userId
                                 + "&t=" + BalbaleMainActivity.avatarTimestamp;
-                        ke.a_2.a().q(imgUrl)
-                                .s(BalbaleMainActivity.avatarRequestTag)
-                                .t(new BalbaleUserActivity.RoundedAvatarTransform(AppUtils.dpToPx(
-                                        context, 10.0F), AppUtils.dpToPx(context, 1.0F))).g()
-                                .p(R.drawable.avatar_contact).e(R.drawable.avatar_contact)
-                                .k(img);
+                        ImageLoaderHolder.getInstance().load(imgUrl)
+                                .tag(BalbaleMainActivity.avatarRequestTag)
+                                .transform(new BalbaleUserActivity.RoundedAvatarTransform(AppUtils.dpToPx(
+                                        context, 10.0F), AppUtils.dpToPx(context, 1.0F))).fit()
+                                .placeholder(R.drawable.avatar_contact).error(R.drawable.avatar_contact)
+                                .into(img);
                         holder.getUserLayout().addView(img);
 
                     }
@@ -560,6 +563,6 @@ public class BalbaleUpdatesActivity extends BaseActivity implements n1.a_2.a_3 {
     @Override
     public void onStart() {
         super.onStart();
-        getSupportLoaderManager().g(0, null, this);
+        getSupportLoaderManager().restartLoader(0, null, this);
     }
 }

@@ -55,14 +55,16 @@ import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.ProgressDialogs;
 import com.quadatro.viva.model.BalbaleItem;
 
-import base.BaseActivity;
-import hk.l0_2;
-import hk.m0_2;
+import app.base.BaseActivity;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 import app.image.ImageLoaderHolder;
-import le.e_2;
-import le.f0_2;
-import q0.b1_2;
-import q1.b_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Transformation;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.palette.graphics.Palette;
 
 import java.util.ArrayList;
 
@@ -112,21 +114,21 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
     public ProgressDialog progressDialog19;
     public boolean retryAllowed = true;
     public boolean pendingSuccessToast = false;
-    public TabLayout.d_2 tabListener = new TabLayout.d_2() {
+    public TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.g_2 tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
             unblockUser();
         }
 
         @Override
-        public void b(TabLayout.g_2 tab) {
-            if (tab.g() != 0) {
+        public void onTabSelected(TabLayout.Tab tab) {
+            if (tab.getPosition() != 0) {
                 unblockUser();
             }
         }
 
         @Override
-        public void c(TabLayout.g_2 tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
     };
@@ -157,37 +159,37 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadAvatarColors() {
         if (avatarBitmap != null && !avatarBitmap.isRecycled()) {
-            b_2.b(avatarBitmap).a(new b_2.d_2() {
+            Palette.from(avatarBitmap).generate(new Palette.PaletteAsyncListener() {
                 @Override
-                public void a(b_2 palette) {
-                    b_2.e_2 vibrant = palette.n();
+                public void onGenerated(Palette palette) {
+                    Palette.Swatch vibrant = palette.getVibrantSwatch();
                     // Default colour first, so each palette lookup below has a fallback to return.
                     accentColor = getResources().getColor(R.color.viva_default_color);
                     if (vibrant == null) {
-                        accentColor = palette.m(accentColor);
+                        accentColor = palette.getMutedColor(accentColor);
                     }
 
                     if (vibrant != null) {
-                        final int color = palette.k(accentColor);
-                        final int titleColor = palette.h(accentColor);
+                        final int color = palette.getVibrantColor(accentColor);
+                        final int titleColor = palette.getDarkVibrantColor(accentColor);
 
                         int finalTitleColor = titleColor;
                         // Getting the fallback back means that lookup found nothing, so a second
                         // lookup is tried.
                         if (titleColor == accentColor) {
-                            finalTitleColor = palette.i(accentColor);
+                            finalTitleColor = palette.getDarkMutedColor(accentColor);
                         }
                         colorView.setBackgroundColor(finalTitleColor);
 
                         bgColorView.setBackgroundColor(color);
-                        b1_2.v0(bgColorView, 0.0F);
+                        ViewCompat.setElevation(bgColorView, 0.0F);
                         // Status bar and back icon follow the header colour only when the palette
                         // call returned a swatch; otherwise they keep their defaults.
                         applyStatusBarColor(color);
 
                     } else {
                         bgColorView.setBackgroundColor(accentColor);
-                        b1_2.v0(bgColorView, 0.0F);
+                        ViewCompat.setElevation(bgColorView, 0.0F);
                         colorView.setBackgroundColor(accentColor);
                     }
                 }
@@ -198,8 +200,8 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void setTabTitles() {
-        tabLayout.B(0).t(R.string.balbale_posts);
-        tabLayout.B(1).t(R.string.balbale_interactions);
+        tabLayout.getTabAt(0).setText(R.string.balbale_posts);
+        tabLayout.getTabAt(1).setText(R.string.balbale_interactions);
     }
 
     @Override
@@ -405,17 +407,17 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
         if (tabLayout.getSelectedTabPosition() == position) {
             return;
         }
-        TabLayout.g_2 tab = tabLayout.B(position);
+        TabLayout.Tab tab = tabLayout.getTabAt(position);
         if (tab != null) {
             // Selecting programmatically must not trigger the unblock prompt.
-            TabLayout.d_2 listener = tabListener;
+            TabLayout.OnTabSelectedListener listener = tabListener;
             if (isOtherBlocked()) {
-                tabLayout.J(listener);
+                tabLayout.removeOnTabSelectedListener(listener);
             }
-            tab.l();
+            tab.select();
 
             if (isOtherBlocked()) {
-                tabLayout.h(listener);
+                tabLayout.addOnTabSelectedListener(listener);
             }
         }
     }
@@ -429,12 +431,12 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(color);
-        LayerDrawable layerDrawable = (LayerDrawable) d0.b_2.getDrawable(hostActivity, R.drawable.ic_back_primary);
+        LayerDrawable layerDrawable = (LayerDrawable) ContextCompat.getDrawable(hostActivity, R.drawable.ic_back_primary);
         // The back icon's "backcolor" layer is tinted to match the status bar.
         GradientDrawable shape = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.backcolor);
         shape.setColor(color);
-        if (n0() != null) {
-            n0().D(layerDrawable);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setBackgroundDrawable(layerDrawable);
         }
     }
 
@@ -446,13 +448,13 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
         if (socialUser != null) {
 
             String imagePath = serverUrl + "/?USERNAME=YOUR_USERNAME&PASSWORD=" + "YOUR_PASSWORD" + "&COMMAND_ID=CP&REQUESTED=" + socialUser.Id + "&CLIENT_ID=" + myUserId + "&t=" + socialUser.ProfilePicLastModified;
-            ImageLoaderHolder.getInstance().q(imagePath)
-                    .t(new RoundedAvatarTransform(AppUtils.dpToPx(this, 10.0F), AppUtils.dpToPx(this, 1.0F)))
-                    .g()
+            ImageLoaderHolder.getInstance().load(imagePath)
+                    .transform(new RoundedAvatarTransform(AppUtils.dpToPx(this, 10.0F), AppUtils.dpToPx(this, 1.0F)))
+                    .fit()
                     .s(BalbaleMainActivity.imageTag)
-                    .p(R.drawable.avatar_contact)
-                    .e(R.drawable.avatar_contact)
-                    .l(userImage, new e_2() {
+                    .placeholder(R.drawable.avatar_contact)
+                    .error(R.drawable.avatar_contact)
+                    .into(userImage, new Callback() {
                         @Override
                         public void onSuccess() {
                             // Only the first avatar bitmap is kept, so palette colours are
@@ -467,7 +469,7 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         @Override
-                        public void a(Exception exception) {
+                        public void onError(Exception exception) {
 
                         }
 
@@ -572,27 +574,27 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        w0(toolbar);
+        setSupportActionBar(toolbar);
 
         bgColorView.bringToFront();
         toolbar.bringToFront();
 
 
         toolbarProgress = findViewById(R.id.toolbarProgressBar);
-        f.a_2.a_3 lptp = (Toolbar.e_2) toolbarProgress.getLayoutParams();
-        lptp.a = Gravity.END | Gravity.TOP;
+        Toolbar.LayoutParams lptp = (Toolbar.LayoutParams) toolbarProgress.getLayoutParams();
+        lptp.gravity = Gravity.END | Gravity.TOP;
         toolbarProgress.setLayoutParams(lptp);
         toolbarProgress.setVisibility(View.INVISIBLE);
         toolbarProgress.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.viva_default_color), PorterDuff.Mode.SRC_IN);
         toolbarProgress.bringToFront();
 
 
-        n0().x(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         appBar = (AppBarLayout) findViewById(R.id.appbar);
-        appBar.d(this);
+        appBar.addOnOffsetChangedListener(this);
 
-        n0().C(R.drawable.ic_back_primary);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_primary);
         userImage = (ImageView) findViewById(R.id.user_image);
         userImage.setOnClickListener(this);
         colorView = findViewById(R.id.ly_color);
@@ -625,29 +627,29 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
         // With two pages both stay created, so fragments[0] and fragments[1] keep pointing at live
         // tabs.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void M(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void N(int position) {
+            public void onPageSelected(int position) {
                 // Hides the toolbar spinner on page changes.
                 toolbarProgress.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void w(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         });
         tabLayout = findViewById(R.id.tabs);
 
 
-        tabLayout.setBackgroundColor(d0.b_2.getColor(this, R.color.theme_color_background));
-        com.quadatro.viva.R(d0.b_2.getColor(this, R.color.viva_light_color), d0.b_2.getColor(this, R.color.viva_default_color));
-        tabLayout.setSelectedTabIndicatorColor(d0.b_2.getColor(this, R.color.viva_default_color));
+        tabLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.theme_color_background));
+        tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.viva_light_color), ContextCompat.getColor(this, R.color.viva_default_color));
+        tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.viva_default_color));
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
@@ -663,13 +665,13 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
             inviteButton.setVisibility(View.GONE);
             reportButton.setVisibility(View.GONE);
             String imagePath = serverUrl + "/?USERNAME=" + "YOUR_USERNAME" + "&PASSWORD=" + "YOUR_PASSWORD" + "&COMMAND_ID=CP&REQUESTED=" + userId + "&CLIENT_ID=" + userId + "&t=" + (socialUser != null ? socialUser.ProfilePicLastModified : "");
-            ImageLoaderHolder.getInstance().q(imagePath)
-                    .t(new RoundedAvatarTransform(AppUtils.dpToPx(this, 10.0F), AppUtils.dpToPx(this, 1.0F)))
-                    .g()
+            ImageLoaderHolder.getInstance().load(imagePath)
+                    .transform(new RoundedAvatarTransform(AppUtils.dpToPx(this, 10.0F), AppUtils.dpToPx(this, 1.0F)))
+                    .fit()
                     .s(BalbaleMainActivity.imageTag)
-                    .p(R.drawable.avatar_contact)
-                    .e(R.drawable.avatar_contact)
-                    .l(userImage, new e_2() {
+                    .placeholder(R.drawable.avatar_contact)
+                    .error(R.drawable.avatar_contact)
+                    .into(userImage, new Callback() {
                         @Override
                         public void onSuccess() {
                             if (avatarBitmap == null && userImage.getDrawable() instanceof BitmapDrawable) {
@@ -682,7 +684,7 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         @Override
-                        public void a(Exception exception) {
+                        public void onError(Exception exception) {
 
                         }
                     });
@@ -708,9 +710,9 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
                 // Unfollowing asks first; following happens at once. Both flip the button before
                 // the request and flip it back if the request fails.
                 if (followButton.isChecked()) {
-                    androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(hostActivity);
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(hostActivity);
                     builder.setTitle(getString(R.string.msg_unfollow));
-                    builder.h(getString(R.string.msg_stop_following_x_confirmation, socialUser.getDisplayName()));
+                    builder.setMessage(getString(R.string.msg_stop_following_x_confirmation, socialUser.getDisplayName()));
                     builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -735,7 +737,7 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
                         }
                     });
                     builder.setNegativeButton(R.string.no, null);
-                    builder.s();
+                    builder.show();
 
 
                 } else {
@@ -826,7 +828,7 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
         new UserLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"" + userId});
 
         // Registered for the app's broadcast action so message type 44 can refresh the feeds.
-        o1.a_2.b(this).c(messageReceiver, new IntentFilter(getString(R.string.broadcast_action)));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(getString(R.string.broadcast_action)));
 
         // Action buttons stay hidden until the loaded user's block state is applied.
         unblockButton.setVisibility(View.GONE);
@@ -864,14 +866,14 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
             try {
 
                 String userId = userIds[0];
-                m0_2 client = ApiClientFactory.createSessionRetrofit(hostActivity);
+                Retrofit client = ApiClientFactory.createSessionRetrofit(hostActivity);
 
                 String token = UserSession.getInstance(hostActivity).getSessionToken();
 
-                l0_2<BalbaleItem.SocialUser> response = client.b(ApiClientFactory.UserApi.class).getSocialUser(token, userId).execute();
+                Response<BalbaleItem.SocialUser> response = client.create(ApiClientFactory.UserApi.class).getSocialUser(token, userId).execute();
                 // An unsuccessful response leaves loadedUser null, which triggers the retry.
-                if (response.e()) {
-                    loadedUser = response.a();
+                if (response.isSuccessful()) {
+                    loadedUser = response.body();
                 }
                 // A missing user or an Id of 0 skips the avatar fetch.
                 if (loadedUser == null || loadedUser.Id == 0) {
@@ -883,9 +885,9 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
                 // yet, so onPostExecute has a bitmap for colours.
                 if (avatarBitmap == null) {
                     String imagePath = serverUrl + "/?USERNAME=YOUR_USERNAME&PASSWORD=" + "YOUR_PASSWORD" + "&COMMAND_ID=CP&REQUESTED=" + loadedUser.Id + "&CLIENT_ID=" + myUserId + "&t=" + loadedUser.ProfilePicLastModified;
-                    avatarBitmap = ImageLoaderHolder.getInstance().q(imagePath)
-                            .s(BalbaleMainActivity.imageTag)
-                            .h();
+                    avatarBitmap = ImageLoaderHolder.getInstance().load(imagePath)
+                            .tag(BalbaleMainActivity.imageTag)
+                            .get();
                 }
             } catch (Exception e) {
                 e.getMessage();
@@ -989,7 +991,7 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
             swipeRefresh.setEnabled(false);
         }
 
-        b1_2.v0(bgColorView, ratio);
+        ViewCompat.setElevation(bgColorView, ratio);
         float colorViewBoxRatio = (float) (1 - ratio);
 
 
@@ -1021,19 +1023,19 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
      * Exactly two pages: posts (Type 1) and interactions (Type 2). Each created fragment is stored
      * in fragments[] for direct reloads.
      */
-    public class ProfilePagerAdapter extends androidx.fragment.app.y_2 {
+    public class ProfilePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
-        public ProfilePagerAdapter(androidx.fragment.app.q_2 fm) {
+        public ProfilePagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int g() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence i(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return getString(R.string.balbale_posts);
@@ -1045,7 +1047,7 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             BalbaleUserActivity.this.supportInvalidateOptionsMenu();
             Bundle bundle = new Bundle();
             bundle.putLong("UserId", userId);
@@ -1080,7 +1082,7 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
     /**
      * Draws the avatar as a rounded rectangle inset by margin on every side.
      */
-    public static class RoundedAvatarTransform implements f0_2 {
+    public static class RoundedAvatarTransform implements Transformation {
 
         public final int radius;
         public final int margin;

@@ -31,7 +31,7 @@ import com.quadatro.viva.android.widget.CirculImageView;
 import com.quadatro.viva.globaltools.ContactSyncUtils;
 import com.quadatro.viva.objects.ContactInfo2;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.data.ChatRepository;
 import app.image.ImageLoaderHolder;
 

@@ -55,10 +55,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuItemCompat;
 
-import api.ApiClient;
-import api.ApiResponse;
+import retrofit2.Retrofit;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -114,7 +113,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import transform.ImageTransformation;
+import com.squareup.picasso.Transformation;
 
 public class BalbalehWritePostActivity extends BaseActivity implements
         View.OnClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener  {
@@ -189,7 +188,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
     public AppPermissions.PermissionRequest permissionRequest;
 
     // scales a bitmap to the screen width, at least to two thirds of it
-    public ImageTransformation widthTransformation = new ImageTransformation() {
+    public Transformation widthTransformation = new Transformation() {
         @Override
         public String key() {
             return "transformation desiredWidth";
@@ -1104,9 +1103,9 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 			}
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
-			builder.g(R.string.checkconnectionerror);
+			builder.setMessage(R.string.checkconnectionerror);
 			builder.setPositiveButton(R.string.ok, null);
-			builder.s();
+			builder.show();
 		}
 	}
 
@@ -1677,7 +1676,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                     return;
                 }
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.g(R.string.messenger_locationdisabled)
+				builder.setMessage(R.string.messenger_locationdisabled)
 					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
@@ -2206,7 +2205,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
             @Override
             public void run() {
                 try {
-                    ApiClient client = ApiClientFactory.createSessionRetrofit(context);
+                    Retrofit client = ApiClientFactory.createSessionRetrofit(context);
                     String           ownerKey = UserSession.getInstance(context).getAuthToken();
                     final ApiClientFactory.PostPublishApi inter = (ApiClientFactory.PostPublishApi) client.create(ApiClientFactory.PostPublishApi.class);
 
@@ -2301,7 +2300,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                             decoded = URLDecoder.decode(status, "UTF-8");
                         } catch (Exception ignored) {
                         }
-                        ApiResponse response = inter.publishPost(ownerKey,
+                        retrofit2.Response response = inter.publishPost(ownerKey,
                                 new BalbaleItem.NewPost(2, decoded, attachments, loc, hashtags, tags)).execute();
 
                         if (response.isSuccessful()) {
@@ -2353,7 +2352,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 
                                             }
                                         });
-                                        alert.s();
+                                        alert.show();
                                     }
                                 } else {
                                     if (isShareIntent) {
@@ -2429,7 +2428,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				try {
-					ApiClient client = ApiClientFactory.createSessionRetrofit(context);
+					Retrofit client = ApiClientFactory.createSessionRetrofit(context);
 					String ownerKey = UserSession.getInstance(context).getAuthToken();
 					ApiClientFactory.PostPublishApi inter = (ApiClientFactory.PostPublishApi) client.create(ApiClientFactory.PostPublishApi.class);					
 
@@ -2524,7 +2523,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 							Collections.reverse(targetPost.Attachments);
 							attachments.addAll(targetPost.Attachments);
 						}
-						ApiResponse response = inter.editPost(ownerKey,
+						retrofit2.Response response = inter.editPost(ownerKey,
 								new BalbaleItem.NewPost(2, decoded, attachments, loc, postHashtags, postTags), "" + targetPost.Id).execute();
 
 	                    if (response.isSuccessful()) {
@@ -2551,7 +2550,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 												AlertDialog.Builder alert = new AlertDialog.Builder(context);
 												alert.h(getString(R.string.msg_x_users_excluded_from_tag, excludedUsers));
 												alert.setPositiveButton(R.string.ok, null);
-												alert.s();
+												alert.show();
 											}
 										}
 
@@ -2621,15 +2620,15 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 	public final void populateFromPost() {
 		contentEdit.setText(targetPost.Content);
 		
-		if (targetPost.Tags != null 
-				&& targetPost.Tags.size() > 0) {
+		if (targetPost.mTags != null && targetPost.mTags.Users != null
+				&& targetPost.mTags.Users.size() > 0) {
 			tagView.setVisibility(View.VISIBLE);
 
 			
 			SpannableStringBuilder ssb = new SpannableStringBuilder();
             int startIndexOfLink = 0;
             Pattern MY_PATTERN2 = Pattern.compile(Pattern.quote("@") + "(.*?)" + Pattern.quote(" "));
-			for (BalbaleItem.Tag leaf : targetPost.Tags) {
+			for (BalbaleItem.Tag leaf : targetPost.mTags.Users) {
 				String accountname = getString(R.string.msg_at_x, leaf.User.getAccountName());
 				ssb.append(accountname + " ");
 

@@ -28,6 +28,6 @@ class DeletePostClickListener implements View.OnClickListener {
         builder.setMessage(host.getString(R.string.msg_delete_post_confirmation));
         builder.setPositiveButton(R.string.yes, new DeletePostConfirmListener(this));
         builder.setNegativeButton(R.string.no, null);
-        builder.s();
+        builder.show();
     }
 }

@@ -29,7 +29,7 @@ class FollowClickListener implements View.OnClickListener {
 			builder.setMessage(host.getString(R.string.msg_stop_following_x_confirmation, post.By.getDisplayName()));
 			builder.setPositiveButton(R.string.yes, new UnfollowConfirmListener(this));
 			builder.setNegativeButton(R.string.no, null);
-			builder.s();
+			builder.show();
         } else {
             // Checked before the request is sent; FollowResultListener sets the final state from
             // the result.

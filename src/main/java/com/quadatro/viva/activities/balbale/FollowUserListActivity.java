@@ -27,7 +27,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.image.ImageLoaderHolder;
 
 import com.quadatro.viva.R;
@@ -39,8 +39,8 @@ import com.quadatro.viva.globaltools.ApiClientFactory;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.model.BalbaleItem;
 
-import hk.l0_2;
-import hk.m0_2;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -422,12 +422,12 @@ public class FollowUserListActivity
                 // The id is read when the task runs, from whatever row is at position at that
                 // moment.
                 long userId = FollowUserListActivity.this.getUser(position).Id;
-                m0_2 api = ApiClientFactory.createSessionRetrofit(mActivity);
+                Retrofit api = ApiClientFactory.createSessionRetrofit(mActivity);
                 String token = UserSession.getSession(mActivity).getToken();
-                ApiClientFactory.UserApi userApi = api.b(ApiClientFactory.UserApi.class);
-                l0_2 response = userApi.getUser(token, String.valueOf(userId)).execute();
-                if (response.e()) {
-                    user = (BalbaleItem.SocialUser) response.a();
+                ApiClientFactory.UserApi userApi = api.create(ApiClientFactory.UserApi.class);
+                Response response = userApi.getUser(token, String.valueOf(userId)).execute();
+                if (response.isSuccessful()) {
+                    user = (BalbaleItem.SocialUser) response.body();
                 }
                 // Called whether or not a user came back. A null user is handled in postResult.
                 postResult();
@@ -484,15 +484,15 @@ public class FollowUserListActivity
                 // This is mFollowType, not the search text. The search text is read from
                 // FollowUserListActivity.this.query, because this local name hides the field.
                 String query = params[0];
-                m0_2 api = ApiClientFactory.createSessionRetrofit(mActivity);
+                Retrofit api = ApiClientFactory.createSessionRetrofit(mActivity);
                 String token = UserSession.getSession(mActivity).getToken();
                 if (query.equals("Followers")) {
-                    ApiClientFactory.FollowerApi accountsApi = api.b(ApiClientFactory.FollowerApi.class);
+                    ApiClientFactory.FollowerApi accountsApi = api.create(ApiClientFactory.FollowerApi.class);
                     // Sends "0" and count, which is 25 on the first load. After two pages count is
                     // 75, so a refresh or a new search then sends 75.
-                    l0_2 response = accountsApi.getFollowers(token, userId+"", FollowUserListActivity.this.query, "0", count+"").execute();
-                    if (response.e()) {
-                        results = (List) response.a();
+                    Response response = accountsApi.getFollowers(token, userId+"", FollowUserListActivity.this.query, "0", count+"").execute();
+                    if (response.isSuccessful()) {
+                        results = (List) response.body();
                         // The first block is shown in the reverse of the order received. Pages
                         // appended later keep the order received.
                         Collections.reverse(results);
@@ -500,8 +500,9 @@ public class FollowUserListActivity
                     else{
                         // A body text equal to "timeout", in any letter case, starts the single
                         // retry.
-                        if(response.d().string() != null){
-                            if(response.d().string().equalsIgnoreCase("timeout")) {
+                        String errorText = response.errorBody().string();
+                        if(errorText != null){
+                            if(errorText.equalsIgnoreCase("timeout")) {
                                 // Clearing loaded limits this to one retry for the life of the
                                 // screen.
                                 if (FollowUserListActivity.this.loaded) {
@@ -513,15 +514,16 @@ public class FollowUserListActivity
                     }
                 }
                 else {
-                    ApiClientFactory.FollowingApi accountsApi = api.b(ApiClientFactory.FollowingApi.class);
-                    l0_2 response = accountsApi.getFollowing(token, userId+"", FollowUserListActivity.this.query, "0", count+"").execute();
-                    if (response.e()) {
-                        results = (List) response.a();
+                    ApiClientFactory.FollowingApi accountsApi = api.create(ApiClientFactory.FollowingApi.class);
+                    Response response = accountsApi.getFollowing(token, userId+"", FollowUserListActivity.this.query, "0", count+"").execute();
+                    if (response.isSuccessful()) {
+                        results = (List) response.body();
                         Collections.reverse(results);
                     }
                     else{
-                        if(response.d().string() != null){
-                            if(response.d().string().equalsIgnoreCase("timeout")) {
+                        String errorText = response.errorBody().string();
+                        if(errorText != null){
+                            if(errorText.equalsIgnoreCase("timeout")) {
                                 if (FollowUserListActivity.this.loaded) {
                                     loadItems();
                                     loaded = false;
@@ -594,22 +596,22 @@ public class FollowUserListActivity
             // again in onLoaded.
             items = new ArrayList();
             try {
-                m0_2 api = ApiClientFactory.createSessionRetrofit(mActivity);
+                Retrofit api = ApiClientFactory.createSessionRetrofit(mActivity);
                 String token = UserSession.getSession(mActivity).getToken();
-                l0_2 response;
+                Response response;
                 if (mFollowType.equals("Followers")) {
-                    ApiClientFactory.FollowerApi api1 = api.b(ApiClientFactory.FollowerApi.class);
+                    ApiClientFactory.FollowerApi api1 = api.create(ApiClientFactory.FollowerApi.class);
                     // Starts at count and asks for "25", using the same query and mFollowType as
                     // the first load.
                     response = api1.getFollowers(token, userId+"", query, count+"", "25").execute();
                 }
                 else {
                     ApiClientFactory.FollowingApi api2  
-                        = api.b(ApiClientFactory.FollowingApi.class);
+                        = api.create(ApiClientFactory.FollowingApi.class);
                     response = api2.getFollowing(token, userId + "", query, count + "", "25").execute();
                 }
-                if (response.e()) {
-                    items = (ArrayList) response.a();
+                if (response.isSuccessful()) {
+                    items = (ArrayList) response.body();
                     // count advances only when e() is true. A failed page is requested again from
                     // the same count next time.
                     count = count + 25;
@@ -705,7 +707,7 @@ public class FollowUserListActivity
             // avatar is requested under a new address.
             String avatarUrl = baseUrl + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + u.Id +
                     "&CLIENT_ID=" + currentUserId + "&t=" + BalbaleMainActivity.avatarTimestamp;
-            ImageLoaderHolder.getInstance().load(avatarUrl).signature(BalbaleMainActivity.signature).placeholder(R.drawable.avatar_contact).error(R.drawable.avatar_contact).into(h.avatarView);
+            ImageLoaderHolder.getInstance().load(avatarUrl).tag(BalbaleMainActivity.signature).placeholder(R.drawable.avatar_contact).error(R.drawable.avatar_contact).into(h.avatarView);
 
             h.nameView.setText(u.getDisplayName());
             h.usernameView.setText(getString(R.string.msg_at_x, u.getAccountName()));
@@ -888,17 +890,17 @@ public class FollowUserListActivity
         public boolean loadPage() {
             items = new ArrayList();
             try {
-                m0_2 api = ApiClientFactory.createSessionRetrofit(mActivity);
+                Retrofit api = ApiClientFactory.createSessionRetrofit(mActivity);
                 String token = UserSession.getSession(mActivity).getToken();
                 ApiClientFactory.PostInteractionApi interactionsApi 
-                    = api.b(ApiClientFactory.PostInteractionApi.class);
+                    = api.create(ApiClientFactory.PostInteractionApi.class);
                 // Sends interaction, post, owner and object type as strings, then count and "25"
                 // as follow pages do.
-                l0_2 response = interactionsApi.getInteractions(token, interaction + "", postId + "",
+                Response response = interactionsApi.getInteractions(token, interaction + "", postId + "",
                         ownerId + "", objectType + "", count + "", "25")
                         .execute();
-                if (response.e()) {
-                    items = (ArrayList) response.a();
+                if (response.isSuccessful()) {
+                    items = (ArrayList) response.body();
                     // count advances only when e() is true.
                     count = count + 25;
                 }
@@ -982,7 +984,7 @@ public class FollowUserListActivity
 
             String avatarUrl = baseUrl + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + u.Id +
                     "&CLIENT_ID=" + currentUserId + "&t=" + BalbaleMainActivity.avatarTimestamp;
-            ImageLoaderHolder.getInstance().load(avatarUrl).signature(BalbaleMainActivity.signature).placeholder(R.drawable.avatar_contact).error(R.drawable.avatar_contact).into(h.avatarView);
+            ImageLoaderHolder.getInstance().load(avatarUrl).tag(BalbaleMainActivity.signature).placeholder(R.drawable.avatar_contact).error(R.drawable.avatar_contact).into(h.avatarView);
 
             h.nameView.setText(u.getDisplayName());
             h.usernameView.setText(getString(R.string.msg_at_x, u.getAccountName()));
@@ -1145,21 +1147,22 @@ public class FollowUserListActivity
         public Void doInBackground(String... params) {
             try {
                 String query = params[0];
-                m0_2 apiClient = ApiClientFactory.createSessionRetrofit(mActivity);
+                Retrofit apiClient = ApiClientFactory.createSessionRetrofit(mActivity);
                 String token = UserSession.getSession(mActivity).getToken();
                 ApiClientFactory.PostInteractionApi interactionsApi 
-                    = apiClient.b(ApiClientFactory.PostInteractionApi.class);
+                    = apiClient.create(ApiClientFactory.PostInteractionApi.class);
                 // Sends "0" and count, the same pattern as the follow first load.
-                l0_2 response = interactionsApi.getInteractions(token, interaction+"", postId+"",
+                Response response = interactionsApi.getInteractions(token, interaction+"", postId+"",
                         ownerId+"", objectType+"", "0", count+"")
                         .execute();
 
-                if (response.e()) {
-                    results = (ArrayList) response.a();
+                if (response.isSuccessful()) {
+                    results = (ArrayList) response.body();
                 }
                 else{
-                    if(response.d().string() != null){
-                        if(response.d().string().equalsIgnoreCase("timeout")) {
+                    String errorText = response.errorBody().string();
+                    if(errorText != null){
+                        if(errorText.equalsIgnoreCase("timeout")) {
                             if (FollowUserListActivity.this.loaded) {
                                 loadItems();
                                 loaded = false;
@@ -1243,7 +1246,7 @@ public class FollowUserListActivity
 
             String avatarUrl = baseUrl + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + u.Id +
                     "&CLIENT_ID=" + currentUserId + "&t=" + BalbaleMainActivity.avatarTimestamp;
-            ImageLoaderHolder.getInstance().load(avatarUrl).signature(BalbaleMainActivity.signature).placeholder(R.drawable.avatar_contact).error(R.drawable.avatar_contact).into(h.avatarView);
+            ImageLoaderHolder.getInstance().load(avatarUrl).tag(BalbaleMainActivity.signature).placeholder(R.drawable.avatar_contact).error(R.drawable.avatar_contact).into(h.avatarView);
 
             h.nameView.setText(u.getDisplayName());
             h.usernameView.setText(getString(R.string.msg_at_x, u.getAccountName()));

@@ -1,5 +1,7 @@
 package com.quadatro.viva.activities.balbale;
 
+import com.squareup.picasso.Picasso;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -12,7 +14,7 @@ import android.widget.LinearLayout;
 import app.image.ImageLoaderHolder;
 import com.quadatro.viva.R;
 import com.quadatro.viva.globaltools.AppUtils;
-import le.d0_2;
+import com.squareup.picasso.Target;
 
 /**
  * Builds a one- to four-cell image grid. The views live in the static imageViews array, which
@@ -26,7 +28,7 @@ public abstract class ImageGrid{
 	 * There are only four ids, so the grid never creates more than four views and index t must
 	 * stay below 4.
 	 */
-	public static final int[] imageIds = { R.ViewIds.multi_image_img1, R.ViewIds.multi_image_img2, R.ViewIds.multi_image_img3, R.ViewIds.multi_image_img4  };
+	public static final int[] imageIds = { R.id.multi_image_img1, R.id.multi_image_img2, R.id.multi_image_img3, R.id.multi_image_img4  };
 	
 	
 	/**
@@ -230,7 +232,7 @@ public abstract class ImageGrid{
 	 * delivery time. Placeholder and failure callbacks do nothing, so on failure the thumbnail
 	 * stays.
 	 */
-	public static final class GridImageTarget implements d0_2 {
+	public static final class GridImageTarget implements Target {
 		public int position;
 		
 		public GridImageTarget (int position){
@@ -238,16 +240,16 @@ public abstract class ImageGrid{
 		}
 		
 		@Override
-		public void b(Drawable placeholder){
+		public void onPrepareLoad(Drawable placeholder){
 			
 		}
 		
 		@Override
-		public void c (Bitmap fetchedImage, le.u_2.e_2 loadedFrom) {
+		public void onBitmapLoaded(Bitmap fetchedImage, Picasso.LoadedFrom loadedFrom) {
 			imageViews[position].setImageBitmap(fetchedImage);
 		}
 		
 		@Override
-		public void a(Exception paramException, Drawable paramDrawable){}
+		public void onBitmapFailed(Exception paramException, Drawable paramDrawable){}
 	}	
 }

@@ -27,8 +27,8 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import base.BaseActivity;
-import image.UILFacade;
+import app.base.BaseActivity;
+import app.image.ImageLoaderHolder;
 
 import com.quadatro.viva.R;
 import com.quadatro.viva.VivaAppManager;
@@ -531,11 +531,10 @@ public class ImagesGalleryActivity extends BaseActivity {
                 GalleryImageLoader.ImageItem item = (GalleryImageLoader.ImageItem) items.get(position);
                 if (item.id > 0) // is an image
                 {
-                    UILFacade.getInstance().load("file://" + item.path)
+                    ImageLoaderHolder.getInstance().load("file://" + item.path)
                             .placeholder(R.drawable.image_overlay)
                             .error(R.drawable.image_overlay)
                             .centerCrop()
-                            .build()
                             .into(holder.imageView);
                     if (item.selected) {
                         holder.checkboxView.setImageResource(R.drawable.ic_compose_gallery_multiphoto_check_default);
@@ -551,11 +550,10 @@ public class ImagesGalleryActivity extends BaseActivity {
                 } else {
                     if (item.id == -1 || item.id == -2) // is the button
                     {
-                        UILFacade.getInstance().loadResource(item.id == -1 ? R.drawable.compose_photo_btn_new_flow : R.drawable.compose_album_btn_new_flow)
+                        ImageLoaderHolder.getInstance().load(item.id == -1 ? R.drawable.compose_photo_btn_new_flow : R.drawable.compose_album_btn_new_flow)
                                 .placeholder(R.drawable.image_overlay)
                                 .error(R.drawable.image_overlay)
                                 .centerCrop()
-                                .build()
                                 .into(holder.imageView);
                     }
                     // Button tiles never show the checkbox overlay.

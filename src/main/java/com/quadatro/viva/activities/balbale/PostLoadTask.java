@@ -1,10 +1,10 @@
 package com.quadatro.viva.activities.balbale;
 
 import com.quadatro.viva.globaltools.ApiClientFactory;
-import com.quadatro.viva.SessionManager;
+import com.quadatro.viva.UserSession;
 
-import hk.l0_2;
-import hk.m0_2;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 
@@ -28,10 +28,10 @@ class PostLoadTask implements Runnable {
         // Every outcome goes back through runOnUiThread, so the handlers below may touch views.
         try {
 
-			m0_2 client = ApiClientFactory.createSessionRetrofit(host.hostActivity);
-			String sessionToken = SessionManager.getInstance(host.hostActivity).getAccessToken();
-			ApiClientFactory.PostApi api = client.b(ApiClientFactory.PostApi.class);
-			l0_2 rets = api.getPost(sessionToken, "" + postId).execute();
+			Retrofit client = ApiClientFactory.createSessionRetrofit(host.hostActivity);
+			String sessionToken = UserSession.getInstance(host.hostActivity).getAccessToken();
+			ApiClientFactory.PostApi api = client.create(ApiClientFactory.PostApi.class);
+			Response rets = api.getPost(sessionToken, "" + postId).execute();
 
 			// Results are dropped once the activity is finishing; the handlers check again because
 			// this can change before they run.

@@ -7,15 +7,15 @@ import com.quadatro.viva.R;
 import com.quadatro.viva.fragments.Balbale.BalbaleFeedFragment;
 import com.quadatro.viva.model.BalbaleItem;
 
-import hk.l0_2;
+import retrofit2.Response;
 
 /** Handles the post loaded event on the UI thread. */
 class PostLoadedHandler implements Runnable {
 
     private final PostLoadTask task;
-    private final l0_2 response;
+    private final Response response;
 
-    PostLoadedHandler(PostLoadTask task, l0_2 response) {
+    PostLoadedHandler(PostLoadTask task, Response response) {
         this.task = task;
         this.response = response;
     }
@@ -31,10 +31,10 @@ class PostLoadedHandler implements Runnable {
 
         // When e() is false and b() is not 404, currentPost keeps its earlier value and is
         // rendered again below.
-        if (response.e()) {
-            task.host.currentPost = (BalbaleItem.Post) response.a();
+        if (response.isSuccessful()) {
+            task.host.currentPost = (BalbaleItem.Post) response.body();
         } else {
-            if (response.b() == 404) {
+            if (response.code() == 404) {
                 Toast.makeText(task.host.hostActivity, task.host.getString(R.string.msg_post_not_found), Toast.LENGTH_LONG).show();
                 // The screen is left only while resumed; hasDeleted is set only when it was opened
                 // with a post extra.

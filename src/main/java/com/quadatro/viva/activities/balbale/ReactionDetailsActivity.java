@@ -9,7 +9,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseActivity;
@@ -50,8 +50,8 @@ public class ReactionDetailsActivity extends BaseActivity {
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().x(true);
-		getSupportActionBar().L(R.string.reactions);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(R.string.reactions);
 
 		viewPager = (ViewPager)findViewById(R.id.viewpager);
 		pagerAdapter = new InteractionPagerAdapter(getSupportFragmentManager());
@@ -264,7 +264,7 @@ public class ReactionDetailsActivity extends BaseActivity {
 	/**
 	 * fragments and titles are parallel lists and must always be changed together.
 	 */
-	public static class InteractionPagerAdapter extends v_2 {
+	public static class InteractionPagerAdapter extends FragmentPagerAdapter {
 
 		public final List<Fragment> fragments = new ArrayList<Fragment>();
 		public final List<String> titles = new ArrayList<String>();

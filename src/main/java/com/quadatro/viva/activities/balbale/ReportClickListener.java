@@ -2,7 +2,7 @@ package com.quadatro.viva.activities.balbale;
 
 import android.view.View;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.quadatro.viva.R;
 
@@ -22,9 +22,9 @@ public class ReportClickListener implements View.OnClickListener {
      * Entries come from report_user_action, whose order ReportActionListener relies on.
      */
     public final void showActionDialog() {
-        a_2.a_3 builder = new a_2.a_3(activity.hostActivity);
-        builder.b(false);
-        builder.f(
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity.hostActivity);
+        builder.setCancelable(false);
+        builder.setItems(
                 activity.getResources().getStringArray(R.array.report_user_action),
                 new ReportActionListener(this));
         builder.create().show();
@@ -34,10 +34,10 @@ public class ReportClickListener implements View.OnClickListener {
      * Entries come from report_user_reasons, whose order ReportReasonListener relies on.
      */
     public final void showReasonDialog() {
-        a_2.a_3 builder = new a_2.a_3(activity.hostActivity);
-        builder.r(R.string.title_report_reason);
-        builder.b(true);
-        builder.f(
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity.hostActivity);
+        builder.setTitle(R.string.title_report_reason);
+        builder.setCancelable(true);
+        builder.setItems(
                 activity.getResources().getStringArray(R.array.report_user_reasons),
                 new ReportReasonListener(this));
         builder.create().show();

@@ -1314,11 +1314,11 @@ public class ShortenVideoActivity extends BaseActivity {
             return;
         }
 
-        actionBar = n0();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.L(R.string.shorten_video_activity_label);
-            actionBar.x(true);
-            actionBar.z(true);
+            actionBar.setTitle(R.string.shorten_video_activity_label);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         rangeSeekBar.setSelectedMaxValue((float) videoInfo.getDuration());

@@ -31,8 +31,8 @@ import com.quadatro.viva.R;
 
 import java.io.FileInputStream;
 
-import imageloader.BitmapTarget;
-import imageloader.ImageLoader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 public class VideoStreamingActivity extends BaseActivity {
 
@@ -57,7 +57,7 @@ public class VideoStreamingActivity extends BaseActivity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_video_streaming);
-		getSupportActionBar().x(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		videoFrame = (FrameLayout) findViewById(R.id.frameVideo);
 		rootLayout = (RelativeLayout) findViewById(R.id.mainLayout);
@@ -108,7 +108,7 @@ public class VideoStreamingActivity extends BaseActivity {
 		if (videoUri == null) {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(new ThemeContextWrapper(this, android.R.style.Theme_Dialog));
-			builder.h(this.getString(R.string.no_video_found))
+			builder.setMessage(this.getString(R.string.no_video_found))
 					.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
 						@Override
@@ -116,7 +116,7 @@ public class VideoStreamingActivity extends BaseActivity {
 
 							VideoStreamingActivity.this.onBackPressed();
 						}
-					}).b(false).s();
+					}).setCancelable(false).show();
 
 			return;
 		}
@@ -133,7 +133,7 @@ public class VideoStreamingActivity extends BaseActivity {
 		} catch (Exception e) {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(new ThemeContextWrapper(this, android.R.style.Theme_Dialog));
-			builder.h(this.getString(R.string.occured_error))
+			builder.setMessage(this.getString(R.string.occured_error))
 					.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
 						@Override
@@ -141,7 +141,7 @@ public class VideoStreamingActivity extends BaseActivity {
 
 							VideoStreamingActivity.this.onBackPressed();
 						}
-					}).b(false).s();
+					}).setCancelable(false).show();
 			return;
 		}
 
@@ -403,7 +403,7 @@ public class VideoStreamingActivity extends BaseActivity {
 		}
 	};
 
-	public final BitmapTarget thumbnailTarget = new BitmapTarget() {
+	public final Target thumbnailTarget = new Target() {
 
 		@Override
 		public void onPrepareLoad(Drawable placeHolderDraw) {
@@ -415,7 +415,7 @@ public class VideoStreamingActivity extends BaseActivity {
 
 		// Network preview result. A failed or pending load leaves the background unchanged.
 		@Override
-		public void onBitmapLoaded(Bitmap bitmap, ImageLoader.LoadSource from) {
+		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 			BitmapDrawable background = new BitmapDrawable(bitmap);
 			videoView.setBackgroundDrawable(background);
 		}

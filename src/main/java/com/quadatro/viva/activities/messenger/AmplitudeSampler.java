@@ -8,7 +8,7 @@ import java.util.List;
  * Bar heights for WaveformSeekBar from decoded amplitudes. Every bar is at least 2, because 2 is
  * added to each value and returned alone when there is no data.
  */
-public class AmplitudeSampler implements WaveformSeekBar.e_2 {
+public class AmplitudeSampler implements WaveformSeekBar.Waveform {
     private int sampleStep;
     private final List amplitudes;
     private final SeekBarController controller;
@@ -20,7 +20,7 @@ public class AmplitudeSampler implements WaveformSeekBar.e_2 {
     }
 
     @Override
-    public int a(int index) {
+    public int getAmplitudeAt(int index) {
         if (amplitudes.size() == 0) {
             return placeholderValue();
         }
@@ -51,12 +51,12 @@ public class AmplitudeSampler implements WaveformSeekBar.e_2 {
     }
 
     @Override
-    public int b() {
+    public int getSize() {
         return 40;
     }
 
     @Override
-    public int c() {
+    public int getMaxAmplitude() {
         return 25;
     }
 

@@ -15,7 +15,7 @@ public class ApplyItemsRunnable implements Runnable {
 
     @Override
     public void run() {
-        loadItemsTask.activity.messageAdapter.setMessages(items, true);
+        loadItemsTask.activity.messagesAdapter.setMessages(items, true);
         // The default shift is 40. When position is above 40 and loadedCount exceeds it, the shift
         // is position - loadedCount + 41; e.g. position 50 and loadedCount 60 give 31.
         int index = 40;
@@ -25,28 +25,28 @@ public class ApplyItemsRunnable implements Runnable {
                 index = (loadItemsTask.position - loadItemsTask.activity.loadedCount) + 41;
             }
             // move every checked item by the offset
-            SparseBooleanArray checkedItems = loadItemsTask.activity.messageListView.getCheckedItemPositions();
+            SparseBooleanArray checkedItems = loadItemsTask.activity.listView.getCheckedItemPositions();
             int checkedItemsCount = checkedItems.size();
             for (int i = 0; i < checkedItemsCount; i++) {
                 if (checkedItems.valueAt(i)) {
                     int currentPos = checkedItems.keyAt(i);
-                    loadItemsTask.activity.messageListView.setItemChecked(currentPos, false);
-                    loadItemsTask.activity.messageListView.setItemChecked(currentPos + index, true);
+                    loadItemsTask.activity.listView.setItemChecked(currentPos, false);
+                    loadItemsTask.activity.listView.setItemChecked(currentPos + index, true);
                 }
             }
         }
-        int count = loadItemsTask.activity.messageAdapter.getCount();
+        int count = loadItemsTask.activity.messagesAdapter.getCount();
         // -1 leaves the scroll position alone. With offset 5 and 30 rows the list goes to row 26.
         // If the offset exceeds the row count, the offset itself is used.
         if (loadItemsTask.activity.selectionOffset != -1) {
             if (count - loadItemsTask.activity.selectionOffset > -1) {
-                loadItemsTask.activity.messageListView.setSelection((count - loadItemsTask.activity.selectionOffset) + 1);
+                loadItemsTask.activity.listView.setSelection((count - loadItemsTask.activity.selectionOffset) + 1);
             } else {
-                loadItemsTask.activity.messageListView.setSelection(loadItemsTask.activity.selectionOffset);
+                loadItemsTask.activity.listView.setSelection(loadItemsTask.activity.selectionOffset);
             }
         }
         if (loadItemsTask.callback != null) {
-            loadItemsTask.callback.onComplete();
+            loadItemsTask.callback.onRefresh();
         }
         // A position at or below loadedCount marks the whole history as loaded.
         if (loadItemsTask.position <= loadItemsTask.activity.loadedCount) {

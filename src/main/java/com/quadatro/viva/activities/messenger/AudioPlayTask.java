@@ -9,12 +9,12 @@ import com.quadatro.viva.objects.Message2;
  * PlaybackResultListener decides afterwards whether playback begins.
  */
 public class AudioPlayTask implements Runnable {
-    public final ChatMessageAdapter adapter;
-    public final ChatMessageAdapter.ChatViewHolder holder;
+    public final MessageListAdapter adapter;
+    public final MessageListAdapter.ChatViewHolder holder;
     public final Message2 message;
     public final String path;
 
-    public AudioPlayTask(ChatMessageAdapter adapter, ChatMessageAdapter.ChatViewHolder holder, Message2 message, String path) {
+    public AudioPlayTask(MessageListAdapter adapter, MessageListAdapter.ChatViewHolder holder, Message2 message, String path) {
         this.adapter = adapter;
         this.holder = holder;
         this.message = message;
@@ -23,7 +23,7 @@ public class AudioPlayTask implements Runnable {
 
     @Override
     public void run() {
-        FileDownloadTask downloadTask = new FileDownloadTask(ChatMessageAdapter.getContext(adapter), holder, message);
+        FileDownloadTask downloadTask = new FileDownloadTask(MessageListAdapter.getContext(adapter), holder, message);
         downloadTask.setCallback(new PlaybackResultListener(this));
         downloadTask.start(path, "" + message.getTimestamp(), "" + message.getConversationId());
         FileDownloadTask.runningTasks.put(message.getMessageId(), downloadTask);

@@ -32,6 +32,6 @@ class BlockClickListener implements DialogInterface.OnClickListener {
         Runnable blockRunnable = new BlockRunnable(this);
         Thread blockThread = new Thread(blockRunnable, "ServerCall");
         blockThread.start();
-        NewChatActivity.setProgressDialog(activity, ProgressDialog.show(NewChatActivity.contextForBlockDialog(activity), null, blocking ? activity.getString(R.string.messenger_blocking) : activity.getString(R.string.messenger_unblocking), true));
+        NewChatActivity.setProgressDialog(activity, ProgressDialog.show(NewChatActivity.getContext(activity), null, blocking ? activity.getString(R.string.messenger_blocking) : activity.getString(R.string.messenger_unblocking), true));
     }
 }

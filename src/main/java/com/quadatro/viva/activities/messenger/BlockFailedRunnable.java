@@ -19,6 +19,6 @@ class BlockFailedRunnable implements Runnable {
     public void run() {
         NewChatActivity.onRelationRequestDone(parent.listener.activity);
         NewChatActivity.getProgressDialog(parent.listener.activity).dismiss();
-        Toast.makeText(NewChatActivity.contextForBlockFailedToast(parent.listener.activity), parent.listener.activity.getString(R.string.operationfailed), Toast.LENGTH_SHORT).show();
+        Toast.makeText(NewChatActivity.getContext(parent.listener.activity), parent.listener.activity.getString(R.string.operationfailed), Toast.LENGTH_SHORT).show();
     }
 }

@@ -27,7 +27,7 @@ class BlockRunnable implements Runnable {
         }
         // The contact's relation status becomes 1 for blocking or 0 for unblocking, only after the
         // server reports success.
-        if (VivaAppManager.getInstance(NewChatActivity.contextForBlock(listener.activity)).updateRelationStatus(listener.blocking, contactList, listener.hasReason, blockText, NewChatActivity.getRelationListener(listener.activity)))
+        if (VivaAppManager.getInstance(NewChatActivity.getContext(listener.activity)).updateRelationStatus(listener.blocking, contactList, listener.hasReason, blockText, NewChatActivity.getRelationListener(listener.activity)))
             {
             listener.activity.contact.setRelationStatus(listener.blocking ? 1 : 0);
             listener.activity.runOnUiThread(new BlockSuccessRunnable(this));

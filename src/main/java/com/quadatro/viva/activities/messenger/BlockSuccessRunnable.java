@@ -21,8 +21,8 @@ class BlockSuccessRunnable implements Runnable {
     public void run() {
         NewChatActivity.onRelationRequestDone(parent.listener.activity);
         NewChatActivity.getProgressDialog(parent.listener.activity).dismiss();
-        parent.listener.activity.adapter.setContactBarVisibility(View.GONE);
+        parent.listener.activity.messagesAdapter.setBottomBarVisibility(View.GONE);
         parent.listener.activity.invalidateOptionsMenu();
-        Toast.makeText(NewChatActivity.contextForBlockSuccessToast(parent.listener.activity), parent.listener.activity.getString(R.string.operationsucceded), Toast.LENGTH_SHORT).show();
+        Toast.makeText(NewChatActivity.getContext(parent.listener.activity), parent.listener.activity.getString(R.string.operationsucceded), Toast.LENGTH_SHORT).show();
     }
 }

@@ -85,7 +85,7 @@ public class BlockedContactsListActivity extends ListBaseActivity implements n1.
 
 		super.onCreate(savedInstanceState);	
 		setContentView(R.layout.regular_list);
-		getSupportActionBar().x(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		adapter = new ContactsAdapter(R.layout.contact_share_row, new ArrayList<ContactInfo2>());
 		
@@ -416,11 +416,11 @@ public class BlockedContactsListActivity extends ListBaseActivity implements n1.
 				  v = inflater.inflate(R.layout.contact_share_row, null);
 			        
 				  //bind the components
-				  holder.nameView = (TextView) v.findViewById(R.ViewIds.displayname);
-				  holder.statusView = (TextView) v.findViewById(R.ViewIds.status);
-				  holder.accountView = (TextView) v.findViewById(R.ViewIds.account);
+				  holder.nameView = (TextView) v.findViewById(R.id.displayname);
+				  holder.statusView = (TextView) v.findViewById(R.id.status);
+				  holder.accountView = (TextView) v.findViewById(R.id.account);
 				  holder.accountView.setVisibility(View.GONE);
-			      holder.avatarView = (ImageView) v.findViewById(R.ViewIds.image);
+			      holder.avatarView = (ImageView) v.findViewById(R.id.image);
 			      
 			      v.setTag(holder);
 			   } else {

@@ -64,7 +64,7 @@ import com.quadatro.viva.globaltools.ValueHolder;
 import com.quadatro.viva.objects.ContactInfo2;
 import com.quadatro.viva.objects.Message2;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import compat.ActionBarHelper;
 import app.data.ChatRepository;
 import maps.ArrayKeyValueMap;

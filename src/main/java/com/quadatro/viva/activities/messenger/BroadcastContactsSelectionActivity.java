@@ -1,7 +1,7 @@
 package com.quadatro.viva.activities.messenger;
 
 import app.base.ActionCallback;
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import android.content.Context;
 import android.os.Bundle;

@@ -7,9 +7,9 @@ import app.data.ChatRepository;
 public class ChatListLoadRunnable implements Runnable {
     final ChatsForwardActivity activity;
     final int position;
-    final Callbacks.ActionCallback callback;
+    final MessengerActivityBase.RefreshListener callback;
 
-    public ChatListLoadRunnable(ChatsForwardActivity activity, int position, Callbacks.ActionCallback callback) {
+    public ChatListLoadRunnable(ChatsForwardActivity activity, int position, MessengerActivityBase.RefreshListener callback) {
         this.activity = activity;
         this.position = position;
         this.callback = callback;

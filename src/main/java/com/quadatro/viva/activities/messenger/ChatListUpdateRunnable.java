@@ -15,7 +15,7 @@ public class ChatListUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        ChatsForwardActivity.getChatsAdapter(loadRunnable.activity).setChats(list, true);
+        ChatsForwardActivity.getChatsAdapter(loadRunnable.activity).setMessages(list, true);
         // Checked rows are only remapped when more than 40 rows were requested.
         if (loadRunnable.position > 40) {
             int offset = 40;

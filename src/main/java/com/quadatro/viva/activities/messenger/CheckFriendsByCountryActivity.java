@@ -64,9 +64,9 @@ public class CheckFriendsByCountryActivity extends BaseActivity {
 
         context = this;
 
-        if (n0() != null) {
-            n0().x(true);
-            n0().L(R.string.all_friends);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(R.string.all_friends);
         }
 
         recyclerView = findViewById(R.id.recyclerView);
@@ -321,9 +321,9 @@ public class CheckFriendsByCountryActivity extends BaseActivity {
                     "COMMAND_ID=CP&REQUESTED=" + item.Id + "&CLIENT_ID=" +
                     UserSession.getClientId(context) +
                     "&t=" + item.ProfilePicLastModified;
-            ImageLoaderHolder.getInstance().q(photoUrl).p(R.drawable.contact)
-                    .e(R.drawable.contact)
-                    .k(viewHolder.imageView);
+            ImageLoaderHolder.getInstance().load(photoUrl).placeholder(R.drawable.contact)
+                    .error(R.drawable.contact)
+                    .into(viewHolder.imageView);
 
             ConstraintLayout.LayoutParams nameParams = (ConstraintLayout.LayoutParams) viewHolder.nameView.getLayoutParams();
             // Set on every bind so recycled rows always get the same 5 dp top margin.

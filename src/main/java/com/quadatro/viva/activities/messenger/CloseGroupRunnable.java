@@ -31,11 +31,11 @@ class CloseGroupRunnable implements Runnable {
         if (!found) {
             ContentValues accountValues = new ContentValues();
             accountValues.put("isgroup", "T");
-            ChatRepository.updateAccount(NewChatActivity.contextForGroupUpdate(parent.task.activity), accountValues, "_id = ?", new String[]{String.valueOf(parent.task.activity.contact.getAccountId())}, parent.task.activity.contact.getAccountId());
+            ChatRepository.updateAccount(NewChatActivity.getContext(parent.task.activity), accountValues, "_id = ?", new String[]{String.valueOf(parent.task.activity.contact.getAccountId())}, parent.task.activity.contact.getAccountId());
             ChatMessage message = new ChatMessage(parent.task.activity.contact.getAccountId(), 1, 26, parent.task.activity.getString(R.string.messenger_closedgroup), new Date(), 4, 0, null, 0, 0, "");
-            VivaAppManager.getInstance(NewChatActivity.contextForGroupNotice(parent.task.activity)).insertMessage(message, NewChatActivity.getMessageListener(parent.task.activity));
+            VivaAppManager.getInstance(NewChatActivity.getContext(parent.task.activity)).insertMessage(message, NewChatActivity.getMessageListener(parent.task.activity));
         }
-        Intent intent = new Intent(NewChatActivity.contextForGroupsIntent(parent.task.activity), GroupsActivity.class);
+        Intent intent = new Intent(NewChatActivity.getContext(parent.task.activity), GroupsActivity.class);
         intent.putExtra("account_id", parent.task.activity.contact.getAccountId());
         parent.task.activity.startActivity(intent);
         parent.task.activity.finish();

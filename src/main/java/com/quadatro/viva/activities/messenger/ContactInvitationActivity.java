@@ -11,7 +11,7 @@ import com.quadatro.viva.R;
 import com.quadatro.viva.fragments.messenger.InvitationsFragment;
 
 public class ContactInvitationActivity extends BaseActivity {
-    private f.a_2 actionBar;
+    private androidx.appcompat.app.ActionBar actionBar;
     private ViewPager viewPager;
     private TabPagerAdapter pagerAdapter;
     private Bundle arguments;
@@ -20,8 +20,8 @@ public class ContactInvitationActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        actionBar = n0();
-        actionBar.H(2);
+        actionBar = getSupportActionBar();
+        actionBar.setNavigationMode(2);
 
         viewPager = findViewById(R.id.pager);
         // The pager is built in code and given R.id.pager, so it has an id before it becomes the
@@ -38,12 +38,12 @@ public class ContactInvitationActivity extends BaseActivity {
         arguments.putInt("DIRECTION", 0);
         // Tab order fixes the page index: Sent is page 0 and Receive is page 1, and both use
         // InvitationsFragment.
-        pagerAdapter.addTab(actionBar.p().j(R.string.sent),
+        pagerAdapter.addTab(actionBar.newTab().j(R.string.sent),
                 this, InvitationsFragment.class.getName());
 
         arguments = new Bundle();
         arguments.putInt("DIRECTION", 1);
-        pagerAdapter.addTab(actionBar.p().j(R.string.receive),
+        pagerAdapter.addTab(actionBar.newTab().j(R.string.receive),
                 this, InvitationsFragment.class.getName());
     }
 }

@@ -46,21 +46,21 @@ class CreateContactRunnable implements Runnable {
         // Account id 0 only triggers syncSystemAccounts. No contact data is fetched and no UI
         // runnable is posted.
         if (accountId == 0) {
-            VivaAppManager.getInstance(NewChatActivity.contextForAccountSync(task.activity)).syncSystemAccounts();
+            VivaAppManager.getInstance(NewChatActivity.getContext(task.activity)).syncSystemAccounts();
         } else {
-            if (VivaAppManager.getInstance(NewChatActivity.contextForAccountFetch(task.activity)).fetchAccountInfo(105, String.valueOf(accountId), new NumericStringValue(), accountIdentifier, accountName, relationStatus, wpmP, displayName, contactStatus, cardModel, profilePicture, vivaPin, profileType, errorHolder)) {
+            if (VivaAppManager.getInstance(NewChatActivity.getContext(task.activity)).fetchAccountInfo(105, String.valueOf(accountId), new NumericStringValue(), accountIdentifier, accountName, relationStatus, wpmP, displayName, contactStatus, cardModel, profilePicture, vivaPin, profileType, errorHolder)) {
                 PositionCounter statusNum = new PositionCounter();
                 TransactionHolder statusText = new TransactionHolder();
                 NumericStringValue statusDate = new NumericStringValue();
                 // A failed profile fetch is not fatal. statusNum is still used for the presence
                 // below with whatever value the holder has without a fetch.
-                if (VivaAppManager.getInstance(NewChatActivity.contextForProfileFetch(task.activity)).fetchProfileInfo(accountId, statusNum, statusText, statusDate, errorHolder)) {
+                if (VivaAppManager.getInstance(NewChatActivity.getContext(task.activity)).fetchProfileInfo(accountId, statusNum, statusText, statusDate, errorHolder)) {
                     task.activity.contact.setPresence(statusNum.getValue());
                     NewChatActivity.setStatusText(task.activity, statusText.getText());
                     NewChatActivity.setStatusDate(task.activity, statusDate.getLongValue());
                 }
 
-                VivaAppManager.getInstance(NewChatActivity.contextForPresence(task.activity)).setContactPresence(accountId, statusNum.getValue());
+                VivaAppManager.getInstance(NewChatActivity.getContext(task.activity)).setContactPresence(accountId, statusNum.getValue());
                 task.activity.contact.setPresence(statusNum.getValue());
                 ContentValues values = new ContentValues();
                 values.put("identifier", accountIdentifier.getValue());
@@ -116,7 +116,7 @@ class CreateContactRunnable implements Runnable {
                 task.activity.contact.setPhoneNumber(contactNumber);
                 task.activity.contact.setEmail(contactMail);
 
-                if (AppPermissions.canWriteContacts(NewChatActivity.contextForContactLookup(task.activity))) {
+                if (AppPermissions.canWriteContacts(NewChatActivity.getContext(task.activity))) {
                     String lookupKey = "";
                     // Matching uses only the last 7 characters with LIKE, e.g. "+491701234567"
                     // searches for "%1234567%", so formatting and country code are ignored.
@@ -175,9 +175,9 @@ class CreateContactRunnable implements Runnable {
 
                 // Update first. Only when no row changed is the row inserted, with the account id
                 // as its explicit _id.
-                if (ChatRepository.updateAccount(NewChatActivity.contextForAccountUpdate(task.activity), values, "_id=?", new String[]{String.valueOf(accountId)}, accountId) <= 0) {
+                if (ChatRepository.updateAccount(NewChatActivity.getContext(task.activity), values, "_id=?", new String[]{String.valueOf(accountId)}, accountId) <= 0) {
                     values.put("_id", accountId);
-                    ChatRepository.insertAccount(NewChatActivity.contextForAccountInsert(task.activity), values);
+                    ChatRepository.insertAccount(NewChatActivity.getContext(task.activity), values);
                 }
                 task.activity.runOnUiThread(new RefreshContactUiRunnable(this));
             } else {

@@ -1,6 +1,9 @@
 package com.quadatro.viva.activities.messenger;
 
 import android.content.ContentValues;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -75,8 +78,6 @@ import java.util.regex.Pattern;
 import ki.FileSizeFormatter;
 import ki.FileTypeUtils;
 
-import le.r_2;
-import le.u_2;
 
 public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnClickListener {
 	public ArrayList<ChatMessage> messages;
@@ -351,10 +352,10 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 		FavoriteMsgViewHolder.getDateView(holder).setText(dateFormat.format(message.getCreatedAt()) + " \u276F");
 
 		String url = ((QuadatroApplication) context.getApplicationContext()).getPrimaryDomain() + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + message.getConversationId() + "&CLIENT_ID=" + UserSession.getClientId(context) + "&t=" + FavoriteMsgActivity.avatarVersion;
-		ke.a_2.a().q(url)
-				.p(R.drawable.avatar_contact)
-				.e(R.drawable.avatar_contact)
-				.g().k(holder.profileImage);
+		Picasso.get().load(url)
+				.placeholder(R.drawable.avatar_contact)
+				.error(R.drawable.avatar_contact)
+				.fit().into(holder.profileImage);
 
 		// Reset on every bind so that a position saved for another message never carries over.
 		// loadGifAnimation, reached through bindMessage below, resumes a GIF only when this is 0
@@ -523,12 +524,12 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 
 		String time = AppUtils.formatTime(context, message.getCreatedAt());
 		File file = message.getThumbnailFile(context);
-		ke.a_2.a().p(file)
-				.s(MessengerMainActivity.imageRequestTag)
+		Picasso.get().load(file)
+				.tag(MessengerMainActivity.chatImageTag)
 
-				.p(R.drawable.location_thumb)
-				.n(r_2.OFFLINE)
-				.k(holder.chatImage);
+				.placeholder(R.drawable.location_thumb)
+				.networkPolicy(NetworkPolicy.OFFLINE)
+				.into(holder.chatImage);
 		// When the thumbnail file is missing, a broadcast with message_type 28 is handed to
 		// shareLocation.
 		if (!file.exists()) {
@@ -586,16 +587,16 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 		if (message.getType2() == 6) {
 			if (currentType != 6) {
 				String url = activity.domain + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + message.getParentId() + "&CLIENT_ID=" + UserSession.getClientId(context) + "&t=" + activity.currentContact.avatarVersion;
-				ke.a_2.a().q(url)
-						.s(MessengerMainActivity.imageRequestTag)
-						.p(R.drawable.contact)
-						.e(R.drawable.contact)
-						.k(holder.chatImage);
+				Picasso.get().load(url)
+						.tag(MessengerMainActivity.chatImageTag)
+						.placeholder(R.drawable.contact)
+						.error(R.drawable.contact)
+						.into(holder.chatImage);
 				holder.audioThumb.setVisibility(View.GONE);
 				holder.chatImage.setVisibility(View.VISIBLE);
 			} else {
-				ke.a_2.a().n(R.drawable.contact)
-						.k(holder.chatImage);
+				Picasso.get().load(R.drawable.contact)
+						.into(holder.chatImage);
 				holder.audioThumb.setVisibility(View.GONE);
 				holder.chatImage.setVisibility(View.VISIBLE);
 			}
@@ -966,10 +967,10 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 		}
 
 		if (exists) {
-			ke.a_2.a().p(chatImage)
-					.s(MessengerMainActivity.imageRequestTag)
-					.p(R.drawable.holder_thumb)
-					.k(holder.chatImage);
+			Picasso.get().load(chatImage)
+					.tag(MessengerMainActivity.chatImageTag)
+					.placeholder(R.drawable.holder_thumb)
+					.into(holder.chatImage);
 
 			return;
 		}
@@ -980,12 +981,12 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 		} else {
 			File fallbackPreview = AppUtils.getCachedMediaFile(context, message.getBody(), message.getType2());
 			if (fallbackPreview != null && fallbackPreview.exists() && fallbackPreview.length() > 0) {
-				ke.a_2.a().p(fallbackPreview)
-						.s(MessengerMainActivity.imageRequestTag)
-						.p(R.drawable.holder_thumb)
-						.r(AppUtils.dpToPx(context, 256.0F), AppUtils.dpToPx(context, 180.0F))
-						.a()
-						.k(holder.chatImage);
+				Picasso.get().load(fallbackPreview)
+						.tag(MessengerMainActivity.chatImageTag)
+						.placeholder(R.drawable.holder_thumb)
+						.resize(AppUtils.dpToPx(context, 256.0F), AppUtils.dpToPx(context, 180.0F))
+						.centerCrop()
+						.into(holder.chatImage);
 			} else {
 				holder.chatImage.setImageResource(R.drawable.icon);
 			}
@@ -1023,9 +1024,9 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 		// within the 30 second window.
 		downloadTimestamps.k(message.getMessageId(), new Date().getTime());
 
-		ke.a_2.a().q(url)
-				.s(MessengerMainActivity.imageRequestTag)
-				.m(new ImageSaveTarget(targetFileName));
+		Picasso.get().load(url)
+				.tag(MessengerMainActivity.chatImageTag)
+				.into(new ImageSaveTarget(targetFileName));
 	}
 
 	public final void bindTextItem(ChatMessage message, FavoriteMsgViewHolder holder) {
@@ -1062,10 +1063,10 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 
 	public final void applyLinkPreview(final FavoriteMsgAdapter.FavoriteMsgViewHolder viewHolder) {
 		if (viewHolder.aboveMsgImage != null) {
-			ke.a_2.a().b(viewHolder.aboveMsgImage);
+			Picasso.get().cancelRequest(viewHolder.aboveMsgImage);
 		}
 		if (viewHolder.webLinkImage != null) {
-			ke.a_2.a().b(viewHolder.webLinkImage);
+			Picasso.get().cancelRequest(viewHolder.webLinkImage);
 		}
 		String fullText = viewHolder.messageText.getText().toString();
 		final String link = LinkPreview.extractUrl(fullText);
@@ -1220,7 +1221,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 	}
 
 	public final void bindReply(ChatMessage message, FavoriteMsgViewHolder holder) {
-		ke.a_2.a().b(holder.replyThumb);
+		Picasso.get().cancelRequest(holder.replyThumb);
 		ReplyDetails replyDetail = message.getReplyDetails();
 		if (replyDetail != null) {
 
@@ -1228,7 +1229,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 			String body;
 			int replyColor = context.getResources().getColor(R.color.reply_msg_sender_you_color);
 
-			String imageTag = MessengerMainActivity.imageRequestTag;
+			String imageTag = MessengerMainActivity.chatImageTag;
 			ImageView thumbView = holder.replyThumb;
 			// A reply to one of the user's own messages shows the "you" label instead of a
 			// looked-up contact name.
@@ -1265,18 +1266,18 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 						// The map image is requested as a 60 dp square at zoom 13 with a single
 						// marker.
 						String url = MapUtils.buildStaticMapUrl(taggedLocation.getLatitude(), taggedLocation.getLongitude(), zoomLevel, imageWidth, imageWidth, markers, AppUtils.getSimpleApiKey(context));
-						ke.a_2.a().q(url)
-								.s(imageTag)
-								.p(R.drawable.location_thumb)
-								.k(thumbView);
+						Picasso.get().load(url)
+								.tag(imageTag)
+								.placeholder(R.drawable.location_thumb)
+								.into(thumbView);
 						body = locationParams.length > 2 ? locationParams[2] : "";
 					}
 					break;
 				case 20:
 					thumbView.setVisibility(View.VISIBLE);
-					ke.a_2.a().n(R.drawable.rounded_avatar_contact)
-							.s(imageTag)
-							.k(thumbView);
+					Picasso.get().load(R.drawable.rounded_avatar_contact)
+							.tag(imageTag)
+							.into(thumbView);
 					break;
 
 				case 5:
@@ -1286,9 +1287,9 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 					if (!TextUtils.isEmpty(replyDetail.messagePreview)) {
 						String url = replyDetail.messagePreview;
 						thumbView.setVisibility(View.VISIBLE);
-						ke.a_2.a().q(url).s(imageTag)
-								.p(R.drawable.holder_thumb)
-								.k(thumbView);
+						Picasso.get().load(url).tag(imageTag)
+								.placeholder(R.drawable.holder_thumb)
+								.into(thumbView);
 
 					}
 					break;
@@ -1663,7 +1664,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 		}
 	}
 
-	public class ImageSaveTarget implements le.d0_2 {
+	public class ImageSaveTarget implements Target {
 		public String path;
 
 		public ImageSaveTarget(String path) {
@@ -1672,12 +1673,12 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 		}
 
 		@Override
-		public void a(Exception e, Drawable drawable) {
+		public void onBitmapFailed(Exception e, Drawable drawable) {
 
 		}
 
 		@Override
-		public void c(final Bitmap bitmap, u_2.e_2 from) {
+		public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
 
 			if (bitmap != null) {
 				try {
@@ -1695,7 +1696,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 
 
 		@Override
-		public void b(Drawable drawable) {
+		public void onPrepareLoad(Drawable drawable) {
 
 		}
 

@@ -57,7 +57,7 @@ public class FileUploadTask extends AsyncTask<Void, Integer, Boolean> {
     public ChatMessage message;
     public AudioMessageViewHolder holder;
     public Context context;
-    public MessageAdapter.ChatViewHolder holderAlt;
+    public MessageListAdapter.ChatViewHolder holderAlt;
     public String serverUrl;
     public Call call;
     public long fileSize;
@@ -84,7 +84,7 @@ public class FileUploadTask extends AsyncTask<Void, Integer, Boolean> {
         this.serverUrl = ((QuadatroApplication) context.getApplicationContext()).getPrimaryDomain();
     }
 
-    public FileUploadTask(Context context, ChatMessage message, MessageAdapter.ChatViewHolder holder) {
+    public FileUploadTask(Context context, ChatMessage message, MessageListAdapter.ChatViewHolder holder) {
         this.message = message;
         this.holderAlt = holder;
         this.context = context.getApplicationContext();

@@ -18,7 +18,7 @@ class FindContactRunnable implements Runnable {
 
     @Override
     public void run() {
-        boolean streamFound = VivaAppManager.getInstance(NewChatActivity.contextForGroupCheck(task.activity)).fetchGroups(task.activity.contact.getAccountId(), contactId);
+        boolean streamFound = VivaAppManager.getInstance(NewChatActivity.getContext(task.activity)).fetchGroups(task.activity.contact.getAccountId(), contactId);
         task.activity.runOnUiThread(new CloseGroupRunnable(this, streamFound));
     }
 }

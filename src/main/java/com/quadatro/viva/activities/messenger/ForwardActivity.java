@@ -27,7 +27,7 @@ import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.objects.ChatMessage;
 import com.quadatro.viva.services.BackgroundMessengerService;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.base.TextCallback;
 import app.data.ChatRepository;
 
@@ -193,7 +193,7 @@ public class ForwardActivity extends BaseActivity implements SearchView.OnQueryT
 		// ===========Toolbar as ActionBar=========
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().x(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		setupViewPager(viewPager);

@@ -1,6 +1,7 @@
 package com.quadatro.viva.activities.messenger;
 
 import android.content.Context;
+import com.squareup.picasso.Picasso;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -43,7 +44,7 @@ import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.ContactSyncUtils;
 import com.quadatro.viva.objects.ContactInfo2;
 import com.quadatro.viva.objects.SessionInfo;
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.data.ChatRepository;
 
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class ForwardMultiSelectActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().L(R.string.messenger_statusforward);
+            getSupportActionBar().setTitle(R.string.messenger_statusforward);
         }
 
         messageIds = getIntent().getLongArrayExtra("_id");
@@ -596,7 +597,7 @@ public class ForwardMultiSelectActivity extends BaseActivity {
                     case 1:
                         ContactViewHolder holder = (ContactViewHolder) vHolder;
                         String url = baseUrl + "/?USERNAME=YOUR_USERNAME&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + item.getTimestamp() + "&CLIENT_ID=" + accountId + "&t=" + item.getRegion();
-                        ke.a_2.a().q(url).g().s(MessengerMainActivity.avatarTransformation).p(R.drawable.contact).e(R.drawable.contact).g().k(holder.avatar);
+                        Picasso.get().load(url).fit().transform(MessengerMainActivity.avatarTransformation).placeholder(R.drawable.contact).error(R.drawable.contact).fit().into(holder.avatar);
 
 
                         if (!TextUtils.isEmpty(query) && item.getToken().toLowerCase().contains(query.toLowerCase())) {

@@ -29,7 +29,7 @@ import com.quadatro.viva.database.InvitationsContentProvider;
 import com.quadatro.viva.globaltools.EmojiUtils;
 import com.quadatro.viva.objects.ContactInfo2;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.data.ChatRepository;
 import app.image.ImageLoaderHolder;
 
@@ -199,10 +199,10 @@ public class ForwardSelectorActivity extends BaseActivity {
 			
 			current_viewHolder.accountView.setText(contact.getSortKey());
 			String thumbUrl = baseUrl + "/?USERNAME=TLPHttpClient&PASSWORD=PASSWORD_PLACEHOLDER&COMMAND_ID=CP&REQUESTED="+contact.getId()+"&CLIENT_ID="+accountId + "&t=" + contact.thumbKey;
-			ImageLoaderHolder.getInstance().q(thumbUrl)
-				.p(R.drawable.contact)
-				.e(R.drawable.contact)
-				.k(current_viewHolder.avatarView);
+			ImageLoaderHolder.getInstance().load(thumbUrl)
+				.placeholder(R.drawable.contact)
+				.error(R.drawable.contact)
+				.into(current_viewHolder.avatarView);
 			return convertView;
 		}
 	}

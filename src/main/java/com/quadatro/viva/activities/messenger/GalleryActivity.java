@@ -1,6 +1,8 @@
 package com.quadatro.viva.activities.messenger;
 
 import android.content.ContentResolver;
+import androidx.core.view.MenuItemCompat;
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -36,7 +38,6 @@ import com.quadatro.viva.customcontrols.FixedViewPager;
 import com.quadatro.viva.database.ChatsContentProvider;
 import com.quadatro.viva.globaltools.AppUtils;
 
-import d0.b_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +49,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import q0.b0_2;
 
 /**
  * Full-screen pager over one chat's photos and videos. It opens at the item whose resolved path
@@ -89,10 +89,10 @@ public class GalleryActivity extends BaseActivity {
 		appContext = this;
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.bringToFront();
-		w0(toolbar);
+		setSupportActionBar(toolbar);
 
-		n0().x(true);
-		n0().M("");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle("");
 
 		viewPager = (FixedViewPager) findViewById(R.id.viewpager);
 		progressView = (FrameLayout) findViewById(R.id.progress);
@@ -223,7 +223,7 @@ public class GalleryActivity extends BaseActivity {
                     currentPosition = position;
                 }
                 refreshHeader(items.get(currentPosition));
-                n0().O();
+                getSupportActionBar().show();
 			}
 
 			@Override
@@ -292,19 +292,19 @@ public class GalleryActivity extends BaseActivity {
 	        	Window window = getWindow();
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(b_2.getColor(this, R.color.black));
+                window.setStatusBarColor(ContextCompat.getColor(this, R.color.black));
 	    }
 	 public final void refreshHeader(MediaItem item) {
 	          // Direction 0 shows the "you" label. Any other value shows the display name, which
 	          // is empty when the extra was absent.
 	          if (item.direction == 0) {
-	        	  n0().L(R.string.messenger_you);
+	        	  getSupportActionBar().setTitle(R.string.messenger_you);
 	          }
 	          else {
-	            n0().M(displayName);
+	            getSupportActionBar().setTitle(displayName);
 	          }
 
-	            n0().K(formatMessageTime(new Date(item.timestamp)));
+	            getSupportActionBar().setSubtitle(formatMessageTime(new Date(item.timestamp)));
 	          
 	        }
 	 @Override
@@ -376,8 +376,8 @@ public class GalleryActivity extends BaseActivity {
 	 @Override
 		public boolean onCreateOptionsMenu(Menu menu) {
 		    super.onCreateOptionsMenu(menu);
-		    b0_2.j((menu.add(0, 1, 1, getString(R.string.menu_forward)).setIcon(R.drawable.ic_social_forward_dark)), 2);
-		    b0_2.j((menu.add(0, 2, 2, getString(R.string.menu_share)).setIcon(R.drawable.ic_social_share_dark)), 2);
+		    MenuItemCompat.setShowAsAction((menu.add(0, 1, 1, getString(R.string.menu_forward)).setIcon(R.drawable.ic_social_forward_dark)), 2);
+		    MenuItemCompat.setShowAsAction((menu.add(0, 2, 2, getString(R.string.menu_share)).setIcon(R.drawable.ic_social_share_dark)), 2);
 		    return (true);
 		}
 	 

@@ -78,11 +78,11 @@ public class GiphySearchActivity extends BaseActivity {
         searchEditText = findViewById(R.id.et_search);
         searchButton = findViewById(R.id.iv_search);
         recyclerView = findViewById(R.id.giphyRecycler);
-        w0((Toolbar) findViewById(R.id.tool_bar));
-        if (n0() != null) {
-            n0().M("");
-            n0().E(true);
-            n0().x(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.tool_bar));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         adapter = new GiphyAdapter(this, new GiphyAdapter.OnGifClickListener() {
             @Override

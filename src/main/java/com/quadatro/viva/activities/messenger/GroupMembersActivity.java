@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.data.ChatRepository;
 import app.image.ImageLoaderHolder;
 
@@ -197,10 +197,10 @@ public class GroupMembersActivity extends BaseActivity {
 			// The picture URL above parses the first field as a long, so a non-numeric id throws
 			// while the row is drawn.
 			ImageLoaderHolder.getInstance()
-				.q(directory)
-				.p(R.drawable.contact)
-				.e(R.drawable.contact)
-				.k(viewHolder.avatar);
+				.load(directory)
+				.placeholder(R.drawable.contact)
+				.error(R.drawable.contact)
+				.into(viewHolder.avatar);
 			
 			return view;
 		}

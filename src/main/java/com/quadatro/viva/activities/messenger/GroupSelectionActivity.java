@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.data.ChatRepository;
 import app.image.ImageLoaderHolder;
 
@@ -202,10 +202,10 @@ public class GroupSelectionActivity extends BaseActivity {
             String sessionId = cursor.getString(cursor.getColumnIndex("time_stamp"));
             String directory = baseUrl + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + userId + "&CLIENT_ID=" + clientId + "&t=" + sessionId + "&IS_GROUP=T";
             ImageLoaderHolder.getInstance()
-                    .q(directory)
-                    .p(R.drawable.avatar_group)
-                    .e(R.drawable.avatar_group)
-                    .k(holder.avatarView);
+                    .load(directory)
+                    .placeholder(R.drawable.avatar_group)
+                    .error(R.drawable.avatar_group)
+                    .into(holder.avatarView);
         }
 
         @Override

@@ -47,11 +47,11 @@ public class InvitationAdapter extends CursorAdapterBase {
 
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
-		TextView tvTittle = (TextView)view.findViewById(R.ViewIds.tvInvTittle);
-		TextView tvDetails = (TextView)view.findViewById(R.ViewIds.tvInvDetails);
-		ImageView imgContact = (ImageView)view.findViewById(R.ViewIds.imgContact);
-		Button btnAccept = (Button)view.findViewById(R.ViewIds.btnAccept);
-		Button btnReject = (Button)view.findViewById(R.ViewIds.btnReject);
+		TextView tvTittle = (TextView)view.findViewById(R.id.tvInvTittle);
+		TextView tvDetails = (TextView)view.findViewById(R.id.tvInvDetails);
+		ImageView imgContact = (ImageView)view.findViewById(R.id.imgContact);
+		Button btnAccept = (Button)view.findViewById(R.id.btnAccept);
+		Button btnReject = (Button)view.findViewById(R.id.btnReject);
 		final int position = cursor.getPosition();
 
 		long accountId = cursor.getLong(1);
@@ -137,7 +137,7 @@ public class InvitationAdapter extends CursorAdapterBase {
 					
 					@Override
 					public void onClick(View v) {
-						actionListener.onAction(position, R.ViewIds.btnReject);
+						actionListener.onAction(position, R.id.btnReject);
 						
 					}
 				});
@@ -155,7 +155,7 @@ public class InvitationAdapter extends CursorAdapterBase {
 					
 					@Override
 					public void onClick(View v) {
-						actionListener.onAction(position, R.ViewIds.btnReject);
+						actionListener.onAction(position, R.id.btnReject);
 						
 					}
 				});
@@ -163,7 +163,7 @@ public class InvitationAdapter extends CursorAdapterBase {
 					
 					@Override
 					public void onClick(View v) {
-						actionListener.onAction(position, R.ViewIds.btnAccept);
+						actionListener.onAction(position, R.id.btnAccept);
 						
 					}
 				});
@@ -220,7 +220,7 @@ public class InvitationAdapter extends CursorAdapterBase {
 					
 					@Override
 					public void onClick(View v) {
-						actionListener.onAction(position, R.ViewIds.btnReject);
+						actionListener.onAction(position, R.id.btnReject);
 					}
 				});
 				
@@ -253,7 +253,7 @@ public class InvitationAdapter extends CursorAdapterBase {
 					
 					@Override
 					public void onClick(View v) {
-						actionListener.onAction(position, R.ViewIds.btnReject);
+						actionListener.onAction(position, R.id.btnReject);
 					}
 				});
 				
@@ -261,7 +261,7 @@ public class InvitationAdapter extends CursorAdapterBase {
 					
 					@Override
 					public void onClick(View v) {
-						actionListener.onAction(position, R.ViewIds.btnAccept);
+						actionListener.onAction(position, R.id.btnAccept);
 					}
 				});
 				

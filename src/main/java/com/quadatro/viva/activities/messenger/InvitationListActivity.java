@@ -26,7 +26,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.quadatro.viva.R;
 import com.quadatro.viva.database.InvitationsContentProvider;
@@ -56,8 +56,8 @@ public class InvitationListActivity extends BaseActivity implements View.OnClick
 
 		this.setSupportActionBar(mToolbar);
 		if(getSupportActionBar() != null){
-			getSupportActionBar().x(true);
-			getSupportActionBar().L(R.string.side_invitations);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setTitle(R.string.side_invitations);
 		}
 		activity = this;
 		pinManage = getIntent().getBooleanExtra("PinManage", false);
@@ -117,7 +117,7 @@ public class InvitationListActivity extends BaseActivity implements View.OnClick
 			.s(R.id.content, fragment, fragment.getClass().getName()).g(null).i();
 			fm.b0();
 			fragmentContainer.setVisibility(View.VISIBLE);
-			getSupportActionBar().M(title);
+			getSupportActionBar().setTitle(title);
 			fragmentShown = true;
 		}
 		catch (Exception ex)
@@ -322,7 +322,7 @@ public class InvitationListActivity extends BaseActivity implements View.OnClick
 			getSupportFragmentManager().U0();
 			fragmentShown = false;
 			fragmentContainer.setVisibility(View.GONE);
-			getSupportActionBar().L(R.string.side_invitations);
+			getSupportActionBar().setTitle(R.string.side_invitations);
 			forInvitationCount = countPendingInvitations(2);
 			txtViewForward.setText(getString(R.string.pending_forward_invitations, forInvitationCount));
 			// Outside pin-manage mode, this press only closes the fragment. In pin-manage mode it

@@ -32,7 +32,7 @@ class LoadContactTask extends AsyncTask<Void, Void, Boolean> {
             long rawContactId = -1;
             // The raw contact lookup runs only with contact write permission. Without it
             // rawContactId stays -1, and the contact is treated as not linked below.
-            if (AppPermissions.canWriteContacts(NewChatActivity.contextForContactQuery(activity))) {
+            if (AppPermissions.canWriteContacts(NewChatActivity.getContext(activity))) {
                 cursor = activity.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[]{ContactsContract.RawContacts.CONTACT_ID},
                         ContactsContract.RawContacts._ID + " = ?", new String[]{String.valueOf(activity.contact.getRawContactId())}, ContactsContract.RawContacts.CONTACT_ID + " DESC LIMIT 1");
                 if (cursor != null) {
@@ -46,7 +46,7 @@ class LoadContactTask extends AsyncTask<Void, Void, Boolean> {
             }
             // The adapter's first message decides the group path. A sender id other than -1 hands
             // off to FindContactRunnable and skips all contact handling.
-            ChatMessage lastMessage = activity.adapter != null && activity.adapter.getItemCount() > 0 ? activity.adapter.getMessage(0) : null;
+            ChatMessage lastMessage = activity.messagesAdapter != null && activity.messagesAdapter.getItemCount() > 0 ? activity.messagesAdapter.getMessageAt(0) : null;
             long messageAccontId = lastMessage != null ? lastMessage.getSenderId() : -1;
             if (messageAccontId != -1) {
                 new Thread(new FindContactRunnable(this, messageAccontId)).start();
@@ -113,15 +113,15 @@ class LoadContactTask extends AsyncTask<Void, Void, Boolean> {
      * A silent run without contact write permission does nothing here.
      */
     protected void onPostExecute(Boolean found) {
-        if (silent && !AppPermissions.canWriteContacts(NewChatActivity.contextForPermissionCheck(activity)))
+        if (silent && !AppPermissions.canWriteContacts(NewChatActivity.getContext(activity)))
             return;
         if (found) {
             if (!activity.isFinishing() && !silent) {
                 NewChatActivity.onContactLoaded(activity);
             }
         } else if (alreadyExists) {
-            Toast.makeText(NewChatActivity.contextForExistsToast(activity), activity.getString(R.string.messenger_contactalreadyexists), Toast.LENGTH_SHORT).show();
-            activity.adapter.setContactBarVisibility(View.GONE);
+            Toast.makeText(NewChatActivity.getContext(activity), activity.getString(R.string.messenger_contactalreadyexists), Toast.LENGTH_SHORT).show();
+            activity.messagesAdapter.setBottomBarVisibility(View.GONE);
         }
     }
 }

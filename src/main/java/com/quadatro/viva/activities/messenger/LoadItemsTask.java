@@ -11,9 +11,9 @@ import java.util.ArrayList;
 public class LoadItemsTask implements Runnable {
     public final GroupsActivity activity;
     public final int position;
-    public final Callbacks.ActionCallback callback;
+    public final MessengerActivityBase.RefreshListener callback;
 
-    public LoadItemsTask(GroupsActivity activity, int position, Callbacks.ActionCallback callback) {
+    public LoadItemsTask(GroupsActivity activity, int position, MessengerActivityBase.RefreshListener callback) {
         this.activity = activity;
         this.position = position;
         this.callback = callback;

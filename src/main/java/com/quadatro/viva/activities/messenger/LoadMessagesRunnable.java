@@ -20,7 +20,7 @@ class LoadMessagesRunnable implements Runnable {
 
     @Override
     public void run() {
-        ArrayList messages = ChatRepository.loadMessages(NewChatActivity.contextForMessageLoad(activity), false);
+        ArrayList messages = ChatRepository.loadMessages(activity, false);
         activity.runOnUiThread(new ShowMessagesRunnable(this, messages));
     }
 }

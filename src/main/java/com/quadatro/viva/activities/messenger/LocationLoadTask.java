@@ -4,7 +4,7 @@ import com.quadatro.viva.globaltools.ApiClient;
 import com.quadatro.viva.model.ContactLocation;
 import com.quadatro.viva.UserSession;
 
-import hk.l0_2;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -35,13 +35,13 @@ public class LocationLoadTask implements Runnable {
         try {
             // Blocking network call, so this must run off the UI thread; any exception here goes
             // to LocationErrorTask.
-            l0_2<ArrayList<ContactLocation>> apiResponse =
+            Response<ArrayList<ContactLocation>> apiResponse =
                     ApiClient.createAppRetrofit(ContactProfileActivity.getAppContext(profile))
-                            .b(ApiClient.ContactLocationApi.class)
-                            .getContactLocation("YOUR_CLIENT_ID", "YOUR_API_SECRET", "CL", "" + ContactProfileActivity.getContact(profile).f(), "" + UserSession.getUserId(ContactProfileActivity.getAppContext(profile)), "1").execute();
+                            .create(ApiClient.ContactLocationApi.class)
+                            .getContactLocation("YOUR_CLIENT_ID", "YOUR_API_SECRET", "CL", "" + ContactProfileActivity.getContact(profile).getId(), "" + UserSession.getUserId(ContactProfileActivity.getAppContext(profile)), "1").execute();
             ArrayList<ContactLocation> contactLocations = null;
-            if (apiResponse.e()) {
-                contactLocations = apiResponse.a();
+            if (apiResponse.isSuccessful()) {
+                contactLocations = apiResponse.body();
             }
 
             // Only the first entry is used; an empty or absent list leaves the stored coordinates

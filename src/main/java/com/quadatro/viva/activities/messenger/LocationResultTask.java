@@ -31,8 +31,8 @@ public class LocationResultTask implements Runnable {
                 Intent intent = IntentFactory.createViewOnMapIntent(ContactProfileActivity.getAppContext(loadTask.profile));
                 // Extra keys must match what the map screen reads.
                 intent.putExtra("isPofile", true);
-                intent.putExtra("AccountID", ContactProfileActivity.getContact(loadTask.profile).f() + "");
-                intent.putExtra("DisplayName", ContactProfileActivity.getContact(loadTask.profile).j(false));
+                intent.putExtra("AccountID", ContactProfileActivity.getContact(loadTask.profile).getId() + "");
+                intent.putExtra("DisplayName", ContactProfileActivity.getContact(loadTask.profile).getDisplayName(false));
                 intent.putExtra("Latitude", ContactProfileActivity.getLatitude(loadTask.profile));
                 intent.putExtra("Longitude", ContactProfileActivity.getLongitude(loadTask.profile));
                 loadTask.profile.startActivity(intent);
@@ -44,10 +44,10 @@ public class LocationResultTask implements Runnable {
             // No coordinates means the contact's location is off; the user is told only when not
             // silent.
             if (loadTask.silent == false) {
-                androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(ContactProfileActivity.getAppContext(loadTask.profile));
-                builder.h(loadTask.profile.getString(R.string.locationoff, ContactProfileActivity.getContact(loadTask.profile).j(false)));
-                builder.k(R.string.ok, null);
-                builder.s();
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ContactProfileActivity.getAppContext(loadTask.profile));
+                builder.setMessage(loadTask.profile.getString(R.string.locationoff, ContactProfileActivity.getContact(loadTask.profile).getDisplayName(false)));
+                builder.setPositiveButton(R.string.ok, null);
+                builder.show();
             }
         }
     }

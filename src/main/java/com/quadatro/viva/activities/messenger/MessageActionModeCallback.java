@@ -28,8 +28,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import actionmode.MessageAdapter;
-import base.BaseActivity;
+import androidx.appcompat.view.ActionMode;
+import app.base.BaseActivity;
 import loader.LoaderController;
 import app.net2.FrameMessage;
 import app.protocol.message.ListRecord;
@@ -65,7 +65,7 @@ import java.util.HashMap;
  * MessengerActivityBase or GroupsActivity. Every host access branches on that test and casts any
  * other host to GroupsActivity.
  */
-public class MessageActionModeCallback implements MessageAdapter.Callback {
+public class MessageActionModeCallback implements ActionMode.Callback {
 
     public BaseActivity host;
     public String contactName;
@@ -90,7 +90,7 @@ public class MessageActionModeCallback implements MessageAdapter.Callback {
     }
 
     @Override
-    public boolean onPrepareActionMode(MessageAdapter mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         ListView listView;
         if (host instanceof MessengerActivityBase)
             listView = ((MessengerActivityBase)host).getListView();
@@ -120,7 +120,7 @@ public class MessageActionModeCallback implements MessageAdapter.Callback {
     }
 
     @Override
-    public boolean onCreateActionMode(MessageAdapter mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         ListView listView;
         if (host instanceof MessengerActivityBase)
             listView = ((MessengerActivityBase)host).getListView();
@@ -143,7 +143,7 @@ public class MessageActionModeCallback implements MessageAdapter.Callback {
         return list.getCheckedItemCount();
     }
 
-    private void buildMultiSelectMenu(MessageAdapter mode, Menu menu) {
+    private void buildMultiSelectMenu(ActionMode mode, Menu menu) {
         ListView listView;
         if (host instanceof MessengerActivityBase)
             listView = ((MessengerActivityBase)host).getListView();
@@ -196,7 +196,7 @@ public class MessageActionModeCallback implements MessageAdapter.Callback {
         menu.add(0, 3, 3, R.string.menu_delete).setIcon(R.drawable.ic_content_discard_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
-    private void buildSingleSelectMenu(MessageAdapter mode, Menu menu) {
+    private void buildSingleSelectMenu(ActionMode mode, Menu menu) {
         ListView listView;
         if (host instanceof MessengerActivityBase)
             listView = ((MessengerActivityBase)host).getListView();
@@ -332,7 +332,7 @@ public class MessageActionModeCallback implements MessageAdapter.Callback {
     }
 
     @Override
-    public void onDestroyActionMode(MessageAdapter mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         if (host instanceof MessengerActivityBase) {
             ((MessengerActivityBase)host).addMessage(mode);
             ((MessengerActivityBase)host).removeMessage(null);
@@ -342,13 +342,13 @@ public class MessageActionModeCallback implements MessageAdapter.Callback {
             ((GroupsActivity)host).onActionModeDestroyed(mode);
             ((GroupsActivity)host).selectedMessage = null;
             ((GroupsActivity)host).listView.clearChoices();
-            ((GroupsActivity)host).adapter.notifyDataSetChanged();
+            ((GroupsActivity)host).messagesAdapter.notifyDataSetChanged();
         }
 
     }
 
     @Override
-    public boolean onActionItemClicked(MessageAdapter mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         PreferenceManager.getDefaultSharedPreferences(host);
         // The host handles every action item first. The handling below still runs afterwards for
         // the same item.
@@ -377,7 +377,7 @@ public class MessageActionModeCallback implements MessageAdapter.Callback {
                 }
             }
             ChatMessage mi = (ChatMessage) list.getItemAtPosition(mapPosition);
-            final MessageAdapter actionMode = mode;
+            final ActionMode actionMode = mode;
             String plainText;
             final boolean isMessenger = host instanceof MessengerActivityBase;
             final BaseActivity context = host;
@@ -611,10 +611,10 @@ public class MessageActionModeCallback implements MessageAdapter.Callback {
                                             if (isMedia) {
                                                 if (type == 46 || type == 6) {
                                                     if (host instanceof MessengerActivityBase) {
-                                                        ConversationState cnv = ((MessengerActivityBase)host).getConversationState();
+                                                        MessengerAdapter cnv = ((MessengerActivityBase)host).getConversationState();
                                                         if (cnv != null) cnv.stopPlayback(msgId);
                                                     } else {
-                                                        LocationConsumer gca = ((GroupsActivity)host).adapter;
+                                                        MessengerAdapter gca = ((GroupsActivity)host).messagesAdapter;
                                                         if (gca != null) gca.stopPlayback(msgId);
                                                     }
 
@@ -638,7 +638,7 @@ public class MessageActionModeCallback implements MessageAdapter.Callback {
                                                     // If the recalled video is the one currently
                                                     // playing, the playback state is reset only after
                                                     // the database update below.
-                                                    deleteMedia = msgId == MessengerMainActivity.playingMessageId;
+                                                    deleteMedia = msgId == MessengerMainActivity.convertingMessageId;
 
                                                     File imageFile = AppUtils.getMediaFile(host, filePath, type);
                                                     if (imageFile.exists()) imageFile.delete();
@@ -646,7 +646,7 @@ public class MessageActionModeCallback implements MessageAdapter.Callback {
                                                     File thumbFile = new File(thumbnailPath);
                                                     if (thumbFile.exists()) thumbFile.delete();
 
-                                                    MessengerMainActivity.thumbnailCache.remove(msgId);
+                                                    MessengerMainActivity.pendingConversions.remove(msgId);
                                                 } else {
                                                     // This branch also runs for types 5 and 16 when
                                                     // isMedia was cleared because of extra references.
@@ -674,7 +674,7 @@ public class MessageActionModeCallback implements MessageAdapter.Callback {
                                                     "_id=" + msgId, null);
 
                                             if (deleteMedia) {
-                                                MessengerMainActivity.playingMessageId = 0L;
+                                                MessengerMainActivity.convertingMessageId = 0L;
                                                 AppUtils.resetCurrentMedia(host);
                                             }
 
@@ -873,10 +873,10 @@ public class MessageActionModeCallback implements MessageAdapter.Callback {
                     if (isMedia) {
                         if (type == 46 || type == 6) {
                             if (host instanceof MessengerActivityBase) {
-                                ConversationState cnv = ((MessengerActivityBase)host).getConversationState();
+                                MessengerAdapter cnv = ((MessengerActivityBase)host).getConversationState();
                                 if (cnv != null) cnv.stopPlayback(msgId);
                             } else {
-                                LocationConsumer gca = ((GroupsActivity)host).adapter;
+                                MessengerAdapter gca = ((GroupsActivity)host).messagesAdapter;
                                 if (gca != null) gca.stopPlayback(msgId);
                             }
 
@@ -893,7 +893,7 @@ public class MessageActionModeCallback implements MessageAdapter.Callback {
                         }
                         // Remove thumbnail
                         if (isMedia && type == 16 && !TextUtils.isEmpty(thumbnailPath)) {
-                            deleteMedia = msgId == MessengerMainActivity.playingMessageId;
+                            deleteMedia = msgId == MessengerMainActivity.convertingMessageId;
 
                             File imageFile = AppUtils.getMediaFile(host, filePath, type);
                             if (imageFile.exists()) imageFile.delete();
@@ -901,7 +901,7 @@ public class MessageActionModeCallback implements MessageAdapter.Callback {
                             File thumbFile = new File(thumbnailPath);
                             if (thumbFile.exists()) thumbFile.delete();
 
-                            MessengerMainActivity.thumbnailCache.remove(msgId);
+                            MessengerMainActivity.pendingConversions.remove(msgId);
                         } else {
                             if (type != 42) {
                                 File file = AppUtils.getMediaFile(host, filePath, type);
@@ -921,7 +921,7 @@ public class MessageActionModeCallback implements MessageAdapter.Callback {
                             "_id=" + msgId, null);
 
                     if (deleteMedia) {
-                        MessengerMainActivity.playingMessageId = 0L;
+                        MessengerMainActivity.convertingMessageId = 0L;
                         AppUtils.resetCurrentMedia(host);
                     }
 
@@ -1025,7 +1025,7 @@ public class MessageActionModeCallback implements MessageAdapter.Callback {
      * 4, removes non-media rows at once, stops playback for types 46 and 6, and then cleans up
      * files before deleting the row.
      */
-    public void deleteSelected(ListView list, AppCompatCheckBox chkDelete, MessageAdapter actionMode) {
+    public void deleteSelected(ListView list, AppCompatCheckBox chkDelete, ActionMode actionMode) {
         boolean deleteThumbnails = false;
         int mapKey;
         SparseBooleanArray checked = list.getCheckedItemPositions();
@@ -1064,11 +1064,11 @@ public class MessageActionModeCallback implements MessageAdapter.Callback {
 
                 if (messageType == 46 || messageType == 6) {
                     if (host instanceof MessengerActivityBase) {
-                        ConversationState cnv = ((MessengerActivityBase)host).getConversationState();
+                        MessengerAdapter cnv = ((MessengerActivityBase)host).getConversationState();
                         if (cnv != null)
                             cnv.stopPlayback(itemId);
                     } else {
-                        LocationConsumer gca = ((GroupsActivity)host).adapter;
+                        MessengerAdapter gca = ((GroupsActivity)host).messagesAdapter;
                         if (gca != null)
                             gca.stopPlayback(itemId);
                     }
@@ -1086,7 +1086,7 @@ public class MessageActionModeCallback implements MessageAdapter.Callback {
                 }
                 // Remove thumbnail
                 if (messageOrigin == 0 && messageType == 16 && !TextUtils.isEmpty(thumbnailPath)) {
-                    if (itemId == MessengerMainActivity.playingMessageId) deleteThumbnails = true;
+                    if (itemId == MessengerMainActivity.convertingMessageId) deleteThumbnails = true;
 
                     File imageFile = AppUtils.getMediaFile(host, path, messageType);
                     if (imageFile.exists()) imageFile.delete();
@@ -1094,7 +1094,7 @@ public class MessageActionModeCallback implements MessageAdapter.Callback {
                     File thumbFile = new File(thumbnailPath);
                     if (thumbFile.exists()) thumbFile.delete();
 
-                    MessengerMainActivity.thumbnailCache.remove(itemId);
+                    MessengerMainActivity.pendingConversions.remove(itemId);
                 } else {
                     // Without the checkbox (chkDelete null or unchecked), the media file is kept.
                     // With it checked, type 42 files go only when direction is 1 and version is 2.
@@ -1118,7 +1118,7 @@ public class MessageActionModeCallback implements MessageAdapter.Callback {
         // The current media is reset only after the loop, and only if a deleted outgoing video was
         // the one playing.
         if (deleteThumbnails) {
-            MessengerMainActivity.playingMessageId = 0L;
+            MessengerMainActivity.convertingMessageId = 0L;
             AppUtils.resetCurrentMedia(host);
         }
 

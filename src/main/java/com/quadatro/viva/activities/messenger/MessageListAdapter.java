@@ -1,6 +1,10 @@
 package com.quadatro.viva.activities.messenger;
 
 import android.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Target;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -110,7 +114,6 @@ import java.util.regex.Pattern;
 
 import ki.b_2;
 
-import le.r_2;
 
 import app.media.AudioPlayer;
 
@@ -499,9 +502,9 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
         if (message.getMessageType() == 6) {
             String requestUrl = baseUrl + "/?USERNAME=API_USERNAME&PASSWORD=API_PASSWORD&COMMAND_ID=CP&REQUESTED="
                     + Math.abs(message.getRemoteId()) + "&CLIENT_ID=" + UserSession.getUserId(context) + "&t="
-                    + chatActivity.contactInfo.photoVersion;
-            ImageLoaderHolder.getInstance().q(requestUrl).s(MessengerMainActivity.imageTag).p(R.drawable.contact)
-                    .e(R.drawable.contact).k(holder.thumbImage);
+                    + chatActivity.contact.photoVersion;
+            ImageLoaderHolder.getInstance().load(requestUrl).tag(MessengerMainActivity.chatImageTag).placeholder(R.drawable.contact)
+                    .error(R.drawable.contact).into(holder.thumbImage);
             holder.audioThumb.setVisibility(View.GONE);
             holder.thumbImage.setVisibility(View.VISIBLE);
         } else {
@@ -638,8 +641,8 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
         String timeStr = AppUtils.formatTime(context, message.getTime());
         holder.thumbImage.setTag(messageTag);
         File mapFile = message.getLocationImageFile(context);
-        ImageLoaderHolder.getInstance().p(mapFile).s(MessengerMainActivity.imageTag).p(R.drawable.location_thumb)
-                .n(r_2.OFFLINE).k(holder.thumbImage);
+        ImageLoaderHolder.getInstance().load(mapFile).tag(MessengerMainActivity.chatImageTag).placeholder(R.drawable.location_thumb)
+                .networkPolicy(NetworkPolicy.OFFLINE).into(holder.thumbImage);
         if (!mapFile.exists()) {
             Intent intent = new Intent(context.getString(R.string.broadcast_action));
             intent.putExtra("message_type", 28);
@@ -845,8 +848,8 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
             String requestUrl = baseUrl + "/?USERNAME=API_USERNAME&PASSWORD=API_PASSWORD&COMMAND_ID=CP&REQUESTED="
                     + UserSession.getUserId(context) + "&CLIENT_ID=" + UserSession.getUserId(context) + "&t="
                     + UserSession.getInstance(context).getProfilePhotoVersion();
-            ImageLoaderHolder.getInstance().q(requestUrl).s(MessengerMainActivity.imageTag).p(R.drawable.contact)
-                    .e(R.drawable.contact).k(holder.thumbImage);
+            ImageLoaderHolder.getInstance().load(requestUrl).tag(MessengerMainActivity.chatImageTag).placeholder(R.drawable.contact)
+                    .error(R.drawable.contact).into(holder.thumbImage);
             holder.audioThumb.setVisibility(View.GONE);
             holder.thumbImage.setVisibility(View.VISIBLE);
         } else {
@@ -1023,7 +1026,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
         String displayName = "";
         String mobileNumber = "";
         try {
-            zh.a_2 card = ContactSyncUtils.parseVCard(vcard);
+            ezvcard.VCard card = ContactSyncUtils.parseVCard(vcard);
             if (card.X()) {
                 if (card.i().U() && !TextUtils.isEmpty(card.i().P())) {
                     displayName = card.i().P();
@@ -1112,8 +1115,8 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
         String timeStr = AppUtils.formatTime(context, message.getTime());
         holder.thumbImage.setTag(messageTag);
         File mapFile = message.getLocationImageFile(context);
-        ImageLoaderHolder.getInstance().p(mapFile).s(MessengerMainActivity.imageTag).p(R.drawable.location_thumb)
-                .n(r_2.OFFLINE).k(holder.thumbImage);
+        ImageLoaderHolder.getInstance().load(mapFile).tag(MessengerMainActivity.chatImageTag).placeholder(R.drawable.location_thumb)
+                .networkPolicy(NetworkPolicy.OFFLINE).into(holder.thumbImage);
         if (!mapFile.exists()) {
             Intent intent = new Intent(context.getString(R.string.broadcast_action));
             intent.putExtra("message_type", 28);
@@ -1253,7 +1256,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                     holder.convertProgress.setVisibility(View.GONE);
                     break;
                 }
-                AppUtils.startMediaProcessing(context, chatActivity.contactInfo, message);
+                AppUtils.startMediaProcessing(context, chatActivity.contact, message);
                 holder.progressFrame.setVisibility(View.VISIBLE);
                 holder.convertProgress.setVisibility(View.VISIBLE);
                 holder.cancelProgress.setVisibility(View.VISIBLE);
@@ -1739,7 +1742,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
         unregisterReceivers();
         IntentFilter progressFilter = new IntentFilter();
         progressFilter.addAction(FileDownloadTask.progressAction);
-        o1.a_2.b(context).c(progressReceiver, progressFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(progressReceiver, progressFilter);
         IntentFilter headsetFilter = new IntentFilter();
         headsetFilter.addAction(Intent.ACTION_HEADSET_PLUG);
         AppUtils.registerReceiverCompat(context, headsetReceiver, headsetFilter, false);
@@ -1788,10 +1791,10 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
     }
 
     public final void bindReplyDetails(Message2 message, ChatViewHolder holder) {
-        ImageLoaderHolder.getInstance().b(holder.replyThumb);
+        ImageLoaderHolder.getInstance().cancelRequest(holder.replyThumb);
         ReplyDetails details = message.getReplyDetails();
         if (details != null) {
-            String imageTag = MessengerMainActivity.imageTag;
+            String imageTag = MessengerMainActivity.chatImageTag;
             ImageView thumb = holder.replyThumb;
             String senderName;
             int senderColor;
@@ -1814,7 +1817,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                     if (!TextUtils.isEmpty(details.messagePreview)) {
                         String thumbUrl = details.messagePreview;
                         thumb.setVisibility(View.VISIBLE);
-                        ImageLoaderHolder.getInstance().q(thumbUrl).s(imageTag).p(R.drawable.holder_thumb).k(thumb);
+                        ImageLoaderHolder.getInstance().load(thumbUrl).tag(imageTag).placeholder(R.drawable.holder_thumb).into(thumb);
                     }
                     break;
                 case 7:
@@ -1828,13 +1831,13 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                         markers.add(location);
                         String mapUrl = MapUtils.buildStaticMapUrl(location.getLatitude(), location.getLongitude(), 13, size, size, markers,
                                 AppUtils.getSimpleApiKey(context));
-                        ImageLoaderHolder.getInstance().q(mapUrl).s(imageTag).p(R.drawable.location_thumb).k(thumb);
+                        ImageLoaderHolder.getInstance().load(mapUrl).tag(imageTag).placeholder(R.drawable.location_thumb).into(thumb);
                         messagePreview = parts.length > 2 ? parts[2] : "";
                     }
                     break;
                 case 20:
                     thumb.setVisibility(View.VISIBLE);
-                    ImageLoaderHolder.getInstance().n(R.drawable.rounded_avatar_contact).s(imageTag).k(thumb);
+                    ImageLoaderHolder.getInstance().load(R.drawable.rounded_avatar_contact).tag(imageTag).into(thumb);
                     break;
                 default:
                     holder.replyThumb.setVisibility(View.GONE);
@@ -2160,8 +2163,8 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
     }
 
     public final void bindLinkPreview(final ChatViewHolder holder) {
-        ImageLoaderHolder.getInstance().b(holder.aboveMessageImage);
-        ImageLoaderHolder.getInstance().b(holder.aboveWebLinkImage);
+        ImageLoaderHolder.getInstance().cancelRequest(holder.aboveMessageImage);
+        ImageLoaderHolder.getInstance().cancelRequest(holder.aboveWebLinkImage);
         String text = holder.messageText.getText().toString();
         final String url = LinkPreview.extractUrl(text);
         final ImageViewHandleChangeVisibility linkImage = (ImageViewHandleChangeVisibility) holder.aboveMessageImage;
@@ -2326,7 +2329,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
 
     public final void unregisterReceivers() {
         if (receiverRegistered) {
-            o1.a_2.b(context).e(progressReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(progressReceiver);
             context.unregisterReceiver(headsetReceiver);
             receiverRegistered = false;
         }
@@ -2722,7 +2725,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
         }
         String displayName = "";
         try {
-            zh.a_2 card = ContactSyncUtils.parseVCard(vcard);
+            ezvcard.VCard card = ContactSyncUtils.parseVCard(vcard);
             if (card.X()) {
                 if (card.i().U() && !TextUtils.isEmpty(card.i().P())) {
                     displayName = card.i().P();
@@ -2863,8 +2866,8 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                 }
             }
             if (found) {
-                ImageLoaderHolder.getInstance().p(imageFile).s(MessengerMainActivity.imageTag).p(R.drawable.holder_thumb)
-                        .n(r_2.OFFLINE).k(holder.thumbImage);
+                ImageLoaderHolder.getInstance().load(imageFile).tag(MessengerMainActivity.chatImageTag).placeholder(R.drawable.holder_thumb)
+                        .networkPolicy(NetworkPolicy.OFFLINE).into(holder.thumbImage);
             } else {
                 Bitmap previewBitmap = AppUtils.loadPreviewBitmap(context, message);
                 if (previewBitmap != null) {
@@ -2872,8 +2875,8 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                 } else {
                     File mediaFile = AppUtils.getCachedMediaFile(context, message.getMessage(), message.getMessageType());
                     if (mediaFile != null && mediaFile.exists() && mediaFile.length() > 0L) {
-                        ImageLoaderHolder.getInstance().p(mediaFile).s(MessengerMainActivity.imageTag).p(R.drawable.holder_thumb)
-                                .n(r_2.OFFLINE).r(AppUtils.dpToPx(context, 256.0F), AppUtils.dpToPx(context, 180.0F)).a().k(holder.thumbImage);
+                        ImageLoaderHolder.getInstance().load(mediaFile).tag(MessengerMainActivity.chatImageTag).placeholder(R.drawable.holder_thumb)
+                                .networkPolicy(NetworkPolicy.OFFLINE).resize(AppUtils.dpToPx(context, 256.0F), AppUtils.dpToPx(context, 180.0F)).centerCrop().into(holder.thumbImage);
                     } else {
                         holder.thumbImage.setImageResource(R.drawable.holder_thumb);
                     }
@@ -2894,7 +2897,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                             + UserSession.getUserId(context);
                     String savedFileName = AppUtils.replaceFileExtension(AppUtils.getFileNameFromPath(message.getMessage()), "jpg");
                     thumbRequestTimes.k(message.getId(), new Date().getTime());
-                    ImageLoaderHolder.getInstance().q(requestUrl).s(MessengerMainActivity.imageTag).m(new ImageSaveTarget(savedFileName));
+                    ImageLoaderHolder.getInstance().load(requestUrl).tag(MessengerMainActivity.chatImageTag).into(new ImageSaveTarget(savedFileName));
                 }
             }
         }
@@ -3226,7 +3229,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                             return;
                         }
                         if (MessengerMainActivity.processingMessageId == message.getId()) {
-                            MessengerMainActivity.activeProcessMessageId = message.getId();
+                            MessengerMainActivity.convertingMessageId = message.getId();
                         }
                         message.setMediaStatus(10);
                         VivaAppManager.getInstance(context).updateMessage(message);
@@ -3253,9 +3256,9 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                             saveScrollState();
                             return;
                         }
-                        MessengerMainActivity.processingQueue.remove(Long.valueOf(message.getId()));
-                        if (MessengerMainActivity.activeProcessMessageId == message.getId()) {
-                            MessengerMainActivity.activeProcessMessageId = 0L;
+                        MessengerMainActivity.pendingConversions.remove(Long.valueOf(message.getId()));
+                        if (MessengerMainActivity.convertingMessageId == message.getId()) {
+                            MessengerMainActivity.convertingMessageId = 0L;
                             AppUtils.stopMediaProcessing(context);
                         }
                         message.setMediaStatus(3);
@@ -3277,7 +3280,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                                 vcard = new String(bytes, "UTF-8");
                             } catch (Throwable e) {
                             }
-                            zh.a_2 card = ContactSyncUtils.parseVCard(vcard);
+                            ezvcard.VCard card = ContactSyncUtils.parseVCard(vcard);
                             chatActivity.showVCard(card);
                             return;
                         } catch (Exception e) {
@@ -3481,7 +3484,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                     }
                     LinkPreview.enableSynchronousMode(true);
                     toggleSelectedPosition(getAdapterPosition());
-                    chatActivity.actionMode = chatActivity.x0(new SelectionActionCallback(chatActivity, contactName, false));
+                    chatActivity.actionMode = chatActivity.startSupportActionMode(new SelectionActionCallback(chatActivity, contactName, false));
                     if (chatActivity.actionMode != null) {
                         chatActivity.actionMode.k();
                     }
@@ -3520,7 +3523,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
         }
     }
 
-    public class ImageSaveTarget implements le.d0_2 {
+    public class ImageSaveTarget implements Target {
         public String fileName;
 
         public ImageSaveTarget(String fileName) {
@@ -3528,15 +3531,15 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
         }
 
         @Override
-        public void a(Exception e, Drawable errorDrawable) {
+        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
         }
 
         @Override
-        public void b(Drawable placeholder) {
+        public void onPrepareLoad(Drawable placeholder) {
         }
 
         @Override
-        public void c(Bitmap bitmap, le.u_2.e_2 loadedFrom) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
             if (bitmap != null) {
                 try {
                     String thumbPath = VivaAppManager.getInstance(context).getMediaThumbPath();

@@ -6,13 +6,15 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
+import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.model.ReplyDetails;
+import com.quadatro.viva.objects.ChatMessage;
 import com.quadatro.viva.objects.ContactInfo2;
 import com.quadatro.viva.objects.Message2;
 import com.quadatro.viva.services.BackgroundMessengerService;
 
-import base.BaseActivity;
-import messaging.MessageAdapter;
+import app.base.BaseActivity;
+import androidx.appcompat.view.ActionMode;
 import app.plugin.PluginInfo;
 
 public abstract class MessengerActivityBase extends BaseActivity implements AudioManager.OnAudioFocusChangeListener {
@@ -27,15 +29,21 @@ public abstract class MessengerActivityBase extends BaseActivity implements Audi
 
 	public abstract void showReply(ReplyDetails replyDetails);
 
-	public abstract MessageAdapter getMessageAdapter();
+	public abstract ActionMode getMessageAdapter();
+
+	public abstract MessengerAdapter getMessagesAdapter();
+
+	public abstract int getMaxMessages();
 
 	public abstract AudioManager getAudioManager();
 
-	public abstract ConversationState getConversationState();
+	public abstract MessengerAdapter getConversationState();
 
 	public abstract ListView getListView();
 
 	public abstract ContactInfo2 getConversation();
+
+	public abstract ContactInfo2 getContact();
 
 	public abstract EditText getInputField();
 
@@ -51,9 +59,9 @@ public abstract class MessengerActivityBase extends BaseActivity implements Audi
 
 	public abstract boolean isMessageSelected(long id);
 
-	public abstract void addMessage(MessageAdapter msgRcv);
+	public abstract void addMessage(ActionMode msgRcv);
 
-	public abstract void handleMenuItem(MessageAdapter message, MenuItem item);
+	public abstract void handleMenuItem(ActionMode message, MenuItem item);
 
 	public abstract void setMode(int mode);
 
@@ -65,13 +73,33 @@ public abstract class MessengerActivityBase extends BaseActivity implements Audi
 
 	public abstract void sendMessage(String message, long destId, int messageType);
 
-	public abstract void removeMessage(MessageAdapter messageAdapter);
+	public abstract void removeMessage(ActionMode messageAdapter);
 
 	public abstract void setStatus(int status);
 
 	public abstract void setVisibleState(int state);
 
 	public abstract void setTyping(boolean isTyping);
+
+	/** Hands a ready protocol frame to the messenger service, as sendCommand does. */
+	public void sendRequest(String request, long messageId, int code) {
+		BackgroundMessengerService service = getMessengerService();
+		if (service != null) {
+			service.sendTrame(request, messageId, code);
+		}
+	}
+
+	public void sendCommand(String payload, long messageId, int code) {
+		sendRequest(payload, messageId, code);
+	}
+
+	public void setReplyDetails(ReplyDetails replyDetails) {
+		showReply(replyDetails);
+	}
+
+	public void resendMessage(ChatMessage message) {
+		VivaAppManager.getInstance(this).sendMessage(message, getContact());
+	}
 
 	public interface RefreshListener {
 		void onRefresh();

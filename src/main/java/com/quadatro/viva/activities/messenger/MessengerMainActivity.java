@@ -1,6 +1,15 @@
 package com.quadatro.viva.activities.messenger;
 
 import android.app.ActivityManager;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
+import app.media.CircleTransformation;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -55,7 +64,6 @@ import androidx.fragment.app.FragmentTransaction;
 import app.base.ActionCallback;
 import app.base.BaseActivity;
 
-import c0.w_2;
 
 import app.call.SearchTabsFragment;
 
@@ -124,7 +132,6 @@ import com.quadatro.viva.vcall.ManageCallService;
 import com.quadatro.viva.vcall.RecentCallsContentProvider;
 import com.telsano.merchant.activities.LoginActivity;
 
-import f0.h_2;
 
 import images.ProfileImageComparer;
 
@@ -141,7 +148,6 @@ import java.util.Map;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import le.u_2;
 
 import app.media.DualImageLoader;
 
@@ -160,14 +166,16 @@ import app.catalog.WebViewFragment;
 public class MessengerMainActivity
         extends BaseActivity
         implements Handler.Callback, View.OnClickListener {
-    public static volatile Future compressFuture;
-    public static String pendingStartMessage;
+    public static volatile Future transcodeFuture;
+    public static String pendingStatusMessage;
     public static String contactImageTag = "Contact_Img_Tag";
     public static String chatImageTag = "Chat_Img_Tag";
-    public static volatile long currentCompressVideoMessageId;
-    public static volatile long bgCompressVideoMessageId;
-    public static LinkedHashMap pendingImageLoads = new LinkedHashMap<>();
-    public static Handler mainHandler = new Handler(Looper.getMainLooper());
+    public static volatile long convertingMessageId;
+    public static volatile long processingMessageId;
+    public static LinkedHashMap pendingConversions = new LinkedHashMap<>();
+    public static Handler conversionHandler = new Handler(Looper.getMainLooper());
+    public static volatile boolean conversionScheduled;
+    public static final Transformation avatarTransformation = new CircleTransformation();
     public static volatile boolean hasLoadedData = false;
     public static volatile boolean needsInitialSetup = true;
     public static volatile boolean needsMediaSetup = true;
@@ -326,10 +334,10 @@ public class MessengerMainActivity
                             // success.
                             if (UserSession.getInstance(appContext).getPartnerId() > 0L
                                     && !TextUtils.isEmpty(UserSession.getInstance(appContext).getPartnerIconUrl())) {
-                                ke.a_2.a().q(UserSession.getInstance(appContext).getPartnerIconUrl())
-                                        .l(partnerImageView, new le.e_2() {
+                                Picasso.get().load(UserSession.getInstance(appContext).getPartnerIconUrl())
+                                        .into(partnerImageView, new Callback() {
                                             @Override
-                                            public void a(Exception e) {
+                                            public void onError(Exception e) {
                                                 partnerImageView.setVisibility(View.GONE);
                                             }
 
@@ -432,8 +440,8 @@ public class MessengerMainActivity
         return true;
     }
 
-    public static void loadContactImage(String url, le.d0_2 target) {
-        ke.a_2.a().q(url).m(target);
+    public static void loadContactImage(String url, Target target) {
+        Picasso.get().load(url).into(target);
     }
 
     private void onPermissionsGranted() {}
@@ -705,7 +713,7 @@ public class MessengerMainActivity
                             + "Length(message_location) > 0 AND "
                             + "_id != ?";
                     String[] selectionArgs = {String.valueOf(16), String.valueOf(10), String.valueOf(3), String.valueOf(0),
-                            String.valueOf(bgCompressVideoMessageId)};
+                            String.valueOf(processingMessageId)};
                     Cursor cursor = getContentResolver().query(uri, projection, selection, selectionArgs, null);
                     if (cursor != null) {
                         try {
@@ -724,7 +732,7 @@ public class MessengerMainActivity
                     }
                     // Status 10 rows for direction 0 are reset only when no background compression
                     // id is recorded (0).
-                    if (bgCompressVideoMessageId == 0L) {
+                    if (processingMessageId == 0L) {
                         Uri mediaUri = ChatsContentProvider.CONTENT_URI;
                         ContentValues values = new ContentValues();
                         values.put("media_status", Integer.valueOf(3));
@@ -848,7 +856,7 @@ public class MessengerMainActivity
                     builder.show();
                 }
             } else if (childPosition == 2) {
-                new qc.a_2(this).k(8193).j(getString(R.string.scan_contact_message)).g();
+                new com.google.zxing.integration.android.IntentIntegrator(this).setRequestCode(8193).setPrompt(getString(R.string.scan_contact_message)).initiateScan();
             }
         } else if (menuIds[groupPosition].intValue() == R.id.side_viva_assistant) {
             // Assistant children: 0 opens a broadcast, 1 adds ProgramedChat for a programmed chat.
@@ -1229,7 +1237,7 @@ public class MessengerMainActivity
         }
         String imageUrl = contactImageUrl + "&t=" + UserSession.getInstance(getApplicationContext()).getProfileImageVersion();
         ImageView contactImageView = (ImageView) findViewById(R.id.my_contact_image);
-        ke.a_2.a().q(imageUrl).p(R.drawable.contact).e(R.drawable.contact).k(contactImageView);
+        Picasso.get().load(imageUrl).placeholder(R.drawable.contact).error(R.drawable.contact).into(contactImageView);
         loadToolbarIcon(imageUrl);
     }
 
@@ -1338,12 +1346,12 @@ public class MessengerMainActivity
      * most twice, so three attempts in all. A success or an error stops further reloads.
      */
     public final void loadToolbarIcon(String url) {
-        int iconSize = AppUtils.dpToPx(28.0F);
+        int iconSize = AppUtils.dpToPx(this, 28.0F);
         class FallbackIcon {
             public Drawable icon;
 
             public FallbackIcon() {
-                Drawable drawable = h_2.e(getResources(), R.drawable.contact, null);
+                Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.contact, null);
                 // A default drawable that isn't a BitmapDrawable leaves icon null, and the toolbar
                 // then gets no icon from it.
                 try {
@@ -1357,7 +1365,7 @@ public class MessengerMainActivity
             }
         }
         FallbackIcon fallbackIcon = new FallbackIcon();
-        le.d0_2 target = new le.d0_2() {
+        Target target = new Target() {
             public boolean loaded = false;
             public int retryCount = 0;
             public final int maxRetries;
@@ -1369,20 +1377,20 @@ public class MessengerMainActivity
             }
 
             @Override
-            public void c(Bitmap bitmap, u_2.e_2 loadedFrom) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                 loaded = true;
                 BitmapDrawable drawable = ImageUtils.createCircleDrawable(appContext, bitmap, iconSize);
                 toolbar.setNavigationIcon(drawable);
             }
 
             @Override
-            public void a(Exception e, Drawable errorDrawable) {
+            public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                 loaded = true;
                 toolbar.setNavigationIcon(fallbackIcon.getIcon());
             }
 
             @Override
-            public void b(Drawable placeholder) {
+            public void onPrepareLoad(Drawable placeholder) {
                 toolbar.setNavigationIcon(fallbackIcon.getIcon());
                 if (!loaded) {
                     int retries = this.retryCount;
@@ -1396,7 +1404,7 @@ public class MessengerMainActivity
 
             public final void reload(String imageUrl) {
                 if (!loaded) {
-                    ke.a_2.a().q(imageUrl).m(this);
+                    Picasso.get().load(imageUrl).into(this);
                 }
             }
         };
@@ -1519,8 +1527,8 @@ public class MessengerMainActivity
                 fragmentManager.beginTransaction().replace(R.id.content, tabsFragment, tag).addToBackStack(null).commit();
                 fragmentManager.executePendingTransactions();
                 selectedMenuId = R.id.side_chats;
-                if (n0() != null) {
-                    n0().L(R.string.side_chats);
+                if (getSupportActionBar() != null) {
+                    getSupportActionBar().setTitle(R.string.side_chats);
                 }
                 actionBarHelper.setTitle(getString(R.string.side_chats));
                 return;
@@ -1581,16 +1589,16 @@ public class MessengerMainActivity
         appContext = this;
         (toolbar = (Toolbar) findViewById(R.id.tool_bar))
                 .setTitleTextAppearance(appContext, R.style.Toolbar_TitleText);
-        w0(toolbar);
+        setSupportActionBar(toolbar);
         if (!AppPermissions.hasPostNotifications(appContext)) {
-            c0.b_2.g(activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 109);
+            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 109);
         }
         // Startup tasks wait 1.5 s and are skipped if the activity is finishing by then.
         handler.postDelayed(() -> runStartupTasks(), 1500L);
         // With passcode support onCreate stops here. No views, adapter or fragments are set up,
         // and onStart and onResume return early as well.
         if (((QuadatroApplication) appContext.getApplicationContext()).isPasscodeSupported()) {
-            n0().m();
+            getSupportActionBar().hide();
             return;
         }
         Uri data = getIntent().getData();
@@ -1615,7 +1623,7 @@ public class MessengerMainActivity
         if (getIntent().getBooleanExtra("isPopUp", false)) {
             relaunchAsPopup();
         }
-        if (!w_2.d(appContext).a() && (ManageCallService.callState == ManageCallService.CallState.INCOMING_CALL
+        if (!NotificationManagerCompat.from(appContext).areNotificationsEnabled() && (ManageCallService.callState == ManageCallService.CallState.INCOMING_CALL
                 || ManageCallService.callState == ManageCallService.CallState.IN_CALL)) {
             startActivity(new Intent(appContext, CallActivity.class));
         }
@@ -1693,7 +1701,7 @@ public class MessengerMainActivity
                 return true;
             }
         });
-        n0().x(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // A tabIndex in the intent, such as after a theme restart, is handed to the chats
         // fragment. An empty bundle becomes null so no arguments are set.
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("tabIndex")) {
@@ -1714,10 +1722,10 @@ public class MessengerMainActivity
         contactImageUrl = baseUrl + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED="
                 + UserSession.getAccountId(getApplicationContext()) + "&CLIENT_ID=" + myClientId;
         String imageUrl = contactImageUrl + "&t=" + UserSession.getInstance(getApplicationContext()).getProfileImageVersion();
-        ke.a_2.a().q(imageUrl).p(R.drawable.contact).e(R.drawable.contact)
-                .l(contactImageView, new le.e_2() {
+        Picasso.get().load(imageUrl).placeholder(R.drawable.contact).error(R.drawable.contact)
+                .into(contactImageView, new Callback() {
                     @Override
-                    public void a(Exception e) {
+                    public void onError(Exception e) {
                         if (contactBitmap != null) {
                             UserSession.getInstance(appContext).setProfileImageVersion(String.valueOf(new Date().getTime()));
                         }
@@ -1738,9 +1746,9 @@ public class MessengerMainActivity
         // Same partner-icon rule as in messageReceiver.
         if (UserSession.getInstance(appContext).getPartnerId() > 0L
                 && !TextUtils.isEmpty(UserSession.getInstance(appContext).getPartnerIconUrl())) {
-            ke.a_2.a().q(UserSession.getInstance(appContext).getPartnerIconUrl()).l(partnerImageView, new le.e_2() {
+            Picasso.get().load(UserSession.getInstance(appContext).getPartnerIconUrl()).into(partnerImageView, new Callback() {
                 @Override
-                public void a(Exception e) {
+                public void onError(Exception e) {
                     partnerImageView.setVisibility(View.GONE);
                 }
 
@@ -1764,7 +1772,7 @@ public class MessengerMainActivity
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.j();
         drawerToggle.h(false);
-        n0().x(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         loadToolbarIcon(imageUrl);
         // withOpenDrawer is set by applyTheme.
         if (getIntent().getExtras() != null && getIntent().getBooleanExtra("withOpenDrawer", false)) {
@@ -2059,8 +2067,8 @@ public class MessengerMainActivity
         super.onRestoreInstanceState(bundle);
         // The compression ids are static. Saving and restoring them brings them back after the
         // process is recreated; a missing key reads as 0.
-        currentCompressVideoMessageId = bundle.getLong("currentCompressVideoMessageId");
-        bgCompressVideoMessageId = bundle.getLong("bgCompressVideoMessageId");
+        convertingMessageId = bundle.getLong("currentCompressVideoMessageId");
+        processingMessageId = bundle.getLong("bgCompressVideoMessageId");
     }
 
     @Override
@@ -2106,8 +2114,8 @@ public class MessengerMainActivity
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        bundle.putLong("currentCompressVideoMessageId", currentCompressVideoMessageId);
-        bundle.putLong("bgCompressVideoMessageId", bgCompressVideoMessageId);
+        bundle.putLong("currentCompressVideoMessageId", convertingMessageId);
+        bundle.putLong("bgCompressVideoMessageId", processingMessageId);
     }
 
     @Override
@@ -2119,9 +2127,9 @@ public class MessengerMainActivity
             return;
         }
         // A message left in the static field is shown once and then cleared.
-        if (!TextUtils.isEmpty(pendingStartMessage)) {
-            AppUtils.showMessage(this, pendingStartMessage);
-            pendingStartMessage = null;
+        if (!TextUtils.isEmpty(pendingStatusMessage)) {
+            AppUtils.showMessage(this, pendingStatusMessage);
+            pendingStatusMessage = null;
         }
         // With a usable service and the bar already visible, the hide poll restarts after 250 ms
         // to recheck the call.
@@ -2134,7 +2142,7 @@ public class MessengerMainActivity
         tempList = new ArrayList<>();
         // Registered here and removed in onStop, so broadcasts reach the receiver only while the
         // activity is started.
-        o1.a_2.b(this).c(messageReceiver, new IntentFilter(getString(R.string.broadcast_action)));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(getString(R.string.broadcast_action)));
         bindCallService();
     }
 
@@ -2146,7 +2154,7 @@ public class MessengerMainActivity
         ShortcutHelper2.updateShortcuts(this);
         super.onStop();
         try {
-            o1.a_2.b(this).e(messageReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
         } catch (Exception e) {}
     }
 
@@ -2159,9 +2167,9 @@ public class MessengerMainActivity
      * items (type 1). Only invitations (3), add contact (3) and the assistant (2) have children.
      */
     public class SideMenuAdapter extends BaseExpandableListAdapter {
-        public final int smallPadding = AppUtils.dpToPx(6.0F);
-        public final int mediumPadding = AppUtils.dpToPx(16.0F);
-        public final int largePadding = AppUtils.dpToPx(24.0F);
+        public final int smallPadding = AppUtils.dpToPx(MessengerMainActivity.this, 6.0F);
+        public final int mediumPadding = AppUtils.dpToPx(MessengerMainActivity.this, 16.0F);
+        public final int largePadding = AppUtils.dpToPx(MessengerMainActivity.this, 24.0F);
 
         public SideMenuAdapter() {}
 
@@ -2439,13 +2447,13 @@ public class MessengerMainActivity
                         // overwrite it.
                         if (UserSession.getInstance(MessengerMainActivity.this).getPartnerId() > 0L
                                 && !TextUtils.isEmpty(UserSession.getInstance(appContext).getCommunityIconUrl())) {
-                            ke.a_2.a()
-                                    .q(UserSession.getInstance(appContext).getCommunityIconUrl())
-                                    .p(R.drawable.ic_viva_community)
-                                    .e(R.drawable.ic_viva_community)
-                                    .r(AppUtils.convertDpToPx(appContext, 60.0F),
+                            Picasso.get()
+                                    .load(UserSession.getInstance(appContext).getCommunityIconUrl())
+                                    .placeholder(R.drawable.ic_viva_community)
+                                    .error(R.drawable.ic_viva_community)
+                                    .resize(AppUtils.convertDpToPx(appContext, 60.0F),
                                             AppUtils.convertDpToPx(appContext, 60.0F))
-                                    .k(holder.iconView);
+                                    .into(holder.iconView);
                             iconRes = -1;
                             break;
                         }
@@ -2693,12 +2701,12 @@ public class MessengerMainActivity
     public class DefaultActionBarDelegate extends ActionBarDelegate {
         public CharSequence title;
         public CharSequence currentTitle;
-        public final f.a_2 actionBar = MessengerMainActivity.this.n0();
+        public final androidx.appcompat.app.ActionBar actionBar = MessengerMainActivity.this.getSupportActionBar();
 
         @Override
         public void activate() {
-            actionBar.x(true);
-            actionBar.E(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
             currentTitle = title = getTitle();
         }
 

@@ -201,7 +201,7 @@ public class NeighboursListActivity extends BaseActivity implements SwipeRefresh
             // changes it.
             this.allItems = items;
             this.clientId = UserSession.getClientId(context);
-            this.baseUrl = ((QuadatroApplication) context.getApplicationContext()).getBaseUrl();
+            this.baseUrl = ((QuadatroApplication) context.getApplicationContext()).getBaseUrl(UserSession.getUserId(context), false);
             this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
@@ -917,9 +917,9 @@ public class NeighboursListActivity extends BaseActivity implements SwipeRefresh
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.swipe_list_layout);
-        if (n0() != null) {
-            n0().x(true);
-            n0().L(R.string.settings_Viva_Neighbors);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(R.string.settings_Viva_Neighbors);
         }
 
         // We are definitely have to request the location. Possibly app just started first time.

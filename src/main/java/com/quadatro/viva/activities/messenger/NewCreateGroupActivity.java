@@ -144,9 +144,9 @@ public class NewCreateGroupActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.create_group_layout);
 
-        if (n0() != null) {
-            n0().x(true);
-            n0().L(R.string.menu_newgroup);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(R.string.menu_newgroup);
         }
 
         this.context = this;

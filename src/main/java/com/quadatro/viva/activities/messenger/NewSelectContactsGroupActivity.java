@@ -33,7 +33,7 @@ import com.quadatro.viva.android.widget.CirculImageView;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.ContactSyncUtils;
 import com.quadatro.viva.objects.ContactInfo2;
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.data.ChatRepository;
 import app.image.ImageLoaderHolder;
 import compat.ActionBarHelper;

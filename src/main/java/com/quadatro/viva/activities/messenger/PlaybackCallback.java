@@ -22,20 +22,20 @@ public class PlaybackCallback implements DownloadCallback {
 
     public void handleResult(Boolean hasSucceeded) {
         if (hasSucceeded) {
-            ConversationState conversation = runnable.conversation;
+            MessengerAdapter conversation = runnable.conversation;
             int messageType = this.runnable.message.getType2();
 
             // Plays only types 6 and 46, only while auto-scroll is on, and only for the last seen
             // message.
             if ((messageType == 6 || messageType == 46)
                     && conversation.autoScrollEnabled
-                    && this.runnable.message.getMessageId() == ConversationState.getLastSeenId(conversation)) {
+                    && this.runnable.message.getMessageId() == MessengerAdapter.getLastSeenId(conversation)) {
 
                 // The holder may have been rebound to another message. Its views are touched only
                 // when the button's tag carries this message id.
                 boolean isViewingCurrentMessage = this.runnable.holder != null
-                        && this.runnable.holder.playPauseButton.getTag() instanceof ConversationState.MessageTag
-                        && ((ConversationState.MessageTag) this.runnable.holder.playPauseButton.getTag()).message.getMessageId() == this.runnable.message.getMessageId();
+                        && this.runnable.holder.playPauseButton.getTag() instanceof MessengerAdapter.MessageTag
+                        && ((MessengerAdapter.MessageTag) this.runnable.holder.playPauseButton.getTag()).message.getMessageId() == this.runnable.message.getMessageId();
 
                 if (isViewingCurrentMessage) {
                     this.runnable.holder.playPauseButton.setImageResource(R.drawable.inline_audio_pause);
@@ -44,14 +44,14 @@ public class PlaybackCallback implements DownloadCallback {
                 // Cleared so the next finished download does not start playback again.
                 conversation.autoScrollEnabled = false;
 
-                if (!ConversationState.isPaused(conversation) && conversation.player.isPlaying()) {
+                if (!MessengerAdapter.isPaused(conversation) && conversation.player.isPlaying()) {
                     try {
-                        ConversationState.setPendingMessageId(conversation, ConversationState.getContactId(conversation));
+                        MessengerAdapter.setPendingMessageId(conversation, MessengerAdapter.getContactId(conversation));
                         // The retry is posted only when the index is about to change to
                         // lastOffset.
                         if (conversation.currentIndex != conversation.lastOffset) {
                             PlaybackRetryRunnable retryDelay = new PlaybackRetryRunnable(this);
-                            ConversationState.getAudioHandler(conversation).postDelayed(retryDelay, 25L);
+                            MessengerAdapter.getAudioHandler(conversation).postDelayed(retryDelay, 25L);
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();

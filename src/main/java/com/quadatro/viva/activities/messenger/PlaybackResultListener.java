@@ -27,12 +27,12 @@ public class PlaybackResultListener implements DownloadCallback {
             boolean existsEditor = false;
             // Only messages of type 6 or 46 play, and only while a play is still requested and
             // this is the last message tapped. Otherwise the result is dropped.
-            if ((task.message.getType2() != 6 && task.message.getType2() != 46) || !task.adapter.playRequested || task.message.getMessageId() != ChatMessageAdapter.getLastPlayedMessageId(task.adapter)) {
+            if ((task.message.getType2() != 6 && task.message.getType2() != 46) || !task.adapter.playRequested || task.message.getMessageId() != MessageListAdapter.getLastPlayedMessageId(task.adapter)) {
                 return;
             }
             // A recycled row may carry another message's tag, so the button changes only if the
             // row still shows this message.
-            if (task.holder != null && (task.holder.playButton.getTag() instanceof ChatMessageAdapter.MessageTag) && ((ChatMessageAdapter.MessageTag) task.holder.playButton.getTag()).message.getMessageId() == task.message.getMessageId()) {
+            if (task.holder != null && (task.holder.playButton.getTag() instanceof MessageListAdapter.MessageTag) && ((MessageListAdapter.MessageTag) task.holder.playButton.getTag()).message.getMessageId() == task.message.getMessageId()) {
                 existsEditor = true;
             }
             if (existsEditor) {
@@ -40,11 +40,11 @@ public class PlaybackResultListener implements DownloadCallback {
             }
             // Cleared here, so a later result for the same request fails the check above.
             task.adapter.playRequested = false;
-            if (!ChatMessageAdapter.isAudioIdle(task.adapter) && task.adapter.audioPlayer.isReady()) {
+            if (!MessageListAdapter.isAudioIdle(task.adapter) && task.adapter.audioPlayer.isReady()) {
                 try {
-                    ChatMessageAdapter.setSavedMessageId(task.adapter, ChatMessageAdapter.getPlayingMessageId(task.adapter));
+                    MessageListAdapter.setSavedMessageId(task.adapter, MessageListAdapter.getPlayingMessageId(task.adapter));
                     if (task.adapter.activePosition != task.adapter.clickedPosition) {
-                        ChatMessageAdapter.getUiHandler(task.adapter).postDelayed(new ProgressRefreshTask(this), 25L);
+                        MessageListAdapter.getUiHandler(task.adapter).postDelayed(new ProgressRefreshTask(this), 25L);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -14,10 +14,10 @@ public class PlaybackRetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        ConversationState conversation = callback.runnable.conversation;
+        MessengerAdapter conversation = callback.runnable.conversation;
         conversation.resetProgressView(
                 conversation.currentIndex,
-                ConversationState.getPendingMessageId(conversation)
+                MessengerAdapter.getPendingMessageId(conversation)
         );
     }
 }

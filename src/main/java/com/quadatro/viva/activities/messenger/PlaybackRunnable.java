@@ -10,12 +10,12 @@ import com.quadatro.viva.objects.ChatMessage;
  */
 public class PlaybackRunnable implements Runnable {
 
-    public final ConversationState conversation;
+    public final MessengerAdapter conversation;
     public final AudioMessageViewHolder holder;
     public final ChatMessage message;
     public final String filePath;
 
-    public PlaybackRunnable(ConversationState conversation, AudioMessageViewHolder holder, ChatMessage message, String filePath) {
+    public PlaybackRunnable(MessengerAdapter conversation, AudioMessageViewHolder holder, ChatMessage message, String filePath) {
         this.conversation = conversation;
         this.holder = holder;
         this.message = message;
@@ -24,7 +24,7 @@ public class PlaybackRunnable implements Runnable {
 
     @Override
     public void run() {
-        FileDownloadTask downloadTask = new FileDownloadTask(ConversationState.getContext(conversation), this.holder, this.message);
+        FileDownloadTask downloadTask = new FileDownloadTask(MessengerAdapter.getContext(conversation), this.holder, this.message);
         PlaybackCallback playbackCallback = new PlaybackCallback(this);
         downloadTask.setCallback(playbackCallback);
         downloadTask.start(filePath, "" + this.message.getTimestamp(), "" + this.message.getConversationId());

@@ -32,7 +32,7 @@ import com.quadatro.viva.database.InvitationsContentProvider;
 import com.quadatro.viva.globaltools.EmojiUtils;
 import com.quadatro.viva.globaltools.ParsedResult;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.data.ChatRepository;
 import app.media.StatusInputDialog;
 
@@ -529,7 +529,7 @@ public class PmStatusActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pm_status_view);
-        n0().x(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Keeps setup-time spinner changes from reaching the selection handler.
         suppressSelection = true;
         statusText = (TextView) findViewById(R.id.tv_status);

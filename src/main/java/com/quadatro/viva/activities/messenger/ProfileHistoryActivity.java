@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.image.ImageLoaderHolder;
 import com.quadatro.viva.R;
 import com.quadatro.viva.QuadatroApplication;
@@ -97,7 +97,7 @@ public class ProfileHistoryActivity extends BaseActivity {
             // archive is requested. REQUESTED names the picture at this position.
             String uri = baseUrl + "/?USERNAME=demo_client&PASSWORD=PASSWORD_PLACEHOLDER&COMMAND_ID=archivedProfilePic&CLIENT_ID=" + UserSession.getUserId(context) + "&objectOwnerID=" + UserSession.getUserId(context) + "&REQUESTED=" + ((ProfilePictureHistory)items.get(position)).profilePictureName;
 
-            ImageLoaderHolder.getInstance().q(uri).p(R.drawable.avatar_contact_large).k(imgView);
+            ImageLoaderHolder.getInstance().load(uri).placeholder(R.drawable.avatar_contact_large).into(imgView);
 
             TextView tv_likes=(TextView) view.findViewById(R.id.tv_likes);
             TextView tv_dislikes=(TextView) view.findViewById(R.id.tv_dislikes);
@@ -304,9 +304,9 @@ public class ProfileHistoryActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.profile_picture_history_layout);
-        n0().x(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context=this;
-        n0().L(R.string.title_profile_picture_history);
+        getSupportActionBar().setTitle(R.string.title_profile_picture_history);
 
         pager = (ViewPager) findViewById(R.id.pager);
         indicator = (CirclePageIndicator) findViewById(R.id.indicator);

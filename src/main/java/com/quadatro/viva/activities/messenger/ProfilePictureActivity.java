@@ -1,6 +1,10 @@
 package com.quadatro.viva.activities.messenger;
 
 import android.content.ContentValues;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Target;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
@@ -13,7 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.data.ChatRepository;
 import app.image.ImageLoaderHolder;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -30,10 +34,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import le.d0_2;
-import le.e_2;
-import le.f0_2;
-import le.u_2;
 
 /**
  * Full-screen view of one contact's profile picture. It shows the local cached file when that
@@ -64,7 +64,7 @@ public class ProfilePictureActivity extends BaseActivity {
         return profilePictureActivity.screenWidth;
     }
 
-    public f0_2 resizeTransform=new f0_2(){
+    public Transformation resizeTransform=new Transformation(){
 
         @Override
         public Bitmap transform(Bitmap bmp) {
@@ -112,10 +112,10 @@ public class ProfilePictureActivity extends BaseActivity {
         // thumbKey is part of the URL, so a changed key produces a different request URL.
         final String uri=((QuadatroApplication)getApplicationContext()).getPrimaryDomain() + "/?USERNAME=demo_client&PASSWORD=PASSWORD_PLACEHOLDER&COMMAND_ID=M" + "&SENDER_ID=" + contactId + "&REQUESTED=MY_PROFILE_PIC&t=" + contact.thumbKey;
 
-        ImageLoaderHolder.getInstance().q(uri).f(defaultImage).q(defaultImage).r(screenWidth, 0).l(photoView, new e_2() {
+        ImageLoaderHolder.getInstance().load(uri).error(defaultImage).placeholder(defaultImage).resize(screenWidth, 0).into(photoView, new Callback() {
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 progressBar.setVisibility(View.GONE);
             }
 
@@ -151,11 +151,11 @@ public class ProfilePictureActivity extends BaseActivity {
 
         this.progressBar.setVisibility(View.VISIBLE);
 
-        n0().x(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (this.contactId == UserSession.getUserId(this)) {
-            n0().M("");
+            getSupportActionBar().setTitle("");
         } else {
-            n0().M(this.contact.getDisplayName(false));
+            getSupportActionBar().setTitle(this.contact.getDisplayName(false));
         }
 
         Display display = getWindowManager().getDefaultDisplay();
@@ -210,7 +210,7 @@ public class ProfilePictureActivity extends BaseActivity {
                 else
                 {
 
-                    ImageLoaderHolder.getInstance().p(picture).r(screenWidth, 0).k(photoView);
+                    ImageLoaderHolder.getInstance().load(picture).resize(screenWidth, 0).into(photoView);
                     progressBar.setVisibility(View.GONE);
                     return;
                 }
@@ -226,20 +226,20 @@ public class ProfilePictureActivity extends BaseActivity {
     }
 
 
-    public class PictureSaveTarget implements d0_2 {
+    public class PictureSaveTarget implements Target {
 
         @Override
-        public void a(Exception e, Drawable errorDrawable) {
+        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 
         }
 
         @Override
-        public void b(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
 
         }
 
         @Override
-        public void c(Bitmap bitmap, u_2.e_2 source) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom source) {
 
 
                 try{

@@ -63,12 +63,12 @@ public class ProgrammedChatsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.chat_listview);
-		listView=(ListView) findViewById(R.ViewIds.chat_list);
+		listView=(ListView) findViewById(R.id.chat_list);
 
 		// enable up navigation
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		TextView emptyView=(TextView) findViewById(R.ViewIds.empty_list_view);
+		TextView emptyView=(TextView) findViewById(R.id.empty_list_view);
 		
 		// The extra key is spelled "isProgramedChat" and must match the sender; it is passed on
 		// unchanged when opening an item.
@@ -286,7 +286,7 @@ public class ProgrammedChatsActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		switch (item.getItemId()) {
-			case R.ViewIds.menu_add:
+			case R.id.menu_add:
 				
 				Intent addProgrammedChat = new Intent(ProgrammedChatsActivity.this, BroadcastActivity.class);
 					
@@ -310,7 +310,7 @@ public class ProgrammedChatsActivity extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		MenuItem done = menu.add(Menu.FIRST, R.ViewIds.menu_add, 1, R.string.messenger_add);
+		MenuItem done = menu.add(Menu.FIRST, R.id.menu_add, 1, R.string.messenger_add);
 		done.setIcon(R.drawable.button_icon_unchecked);
 		done.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	
@@ -410,27 +410,27 @@ public class ProgrammedChatsActivity extends BaseActivity {
 			// This query is local to the row, so it is closed here and not by the adapter.
 			cursor.close();
 			
-			TextView tv = (TextView) view.findViewById(R.ViewIds.tv_date);
+			TextView tv = (TextView) view.findViewById(R.id.tv_date);
 			tv.setText(time);
 			
-			tv = (TextView) view.findViewById(R.ViewIds.tv_names);
+			tv = (TextView) view.findViewById(R.id.tv_names);
 			
 			// A name is shown only when loadChats recorded this schedule.
 			if(namesByScheduleId.containsKey(scheduleID))
 				tv.setText((CharSequence) namesByScheduleId.get(scheduleID));
 				
-			tv = (TextView) view.findViewById(R.ViewIds.tv_data);
+			tv = (TextView) view.findViewById(R.id.tv_data);
 			tv.setText(EmojiUtils.getSpannable(mContext, data));
 			
-			ImageView iv = (ImageView) view.findViewById(R.ViewIds.image);
+			ImageView iv = (ImageView) view.findViewById(R.id.image);
 			// Type "1" gets the broadcast icon and any other type gets the timed icon.
 			if(messageType.equals("1"))
 				iv.setImageResource(R.drawable.ic_broadcast_icon);
 			else
 				iv.setImageResource(R.drawable.ic_timed_icon);
 			
-			tv = (TextView) view.findViewById(R.ViewIds.tv_status);	
-			iv = (ImageView) view.findViewById(R.ViewIds.iv_status);
+			tv = (TextView) view.findViewById(R.id.tv_status);	
+			iv = (ImageView) view.findViewById(R.id.iv_status);
 			
 			int iconRes;
 			

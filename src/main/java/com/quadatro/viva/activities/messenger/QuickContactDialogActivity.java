@@ -1,6 +1,10 @@
 package com.quadatro.viva.activities.messenger;
 
 import android.app.Activity;
+import androidx.core.content.ContextCompat;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Target;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.image.ImageLoaderHolder;
 
 import com.quadatro.viva.R;
@@ -35,15 +39,11 @@ import com.quadatro.viva.objects.ContactInfo2;
 import com.quadatro.viva.vcall.CallUtils;
 import com.quadatro.viva.vcall.ManageCallService;
 
-import d0.b_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import le.d0_2;
-import le.e_2;
-import le.u_2;
 
 public class QuickContactDialogActivity extends BaseActivity {
 
@@ -68,8 +68,8 @@ public class QuickContactDialogActivity extends BaseActivity {
       setContentView(R.layout.quick_contact);
 
       getWindow().setStatusBarColor(Color.TRANSPARENT);
-      int colorFrom = b_2.getColor(this, R.color.image_disabled);
-      int colorTo = b_2.getColor(this, R.color.theme_color_background);
+      int colorFrom = ContextCompat.getColor(this, R.color.image_disabled);
+      int colorTo = ContextCompat.getColor(this, R.color.theme_color_background);
       getWindow().setNavigationBarColor(AppUtils.blendColors(colorFrom, colorTo));
 
       this.context = this;
@@ -122,22 +122,22 @@ public class QuickContactDialogActivity extends BaseActivity {
       }
       int defaultIcon = contact.isGroup() ? R.drawable.avatar_group : R.drawable.avatar_contact;
       Drawable placeholder;
-      if (contact.getPhoto(this) == null) {
+      if (contact.getPhoto() == null) {
          placeholder = getResources().getDrawable(defaultIcon);
       } else {
-         placeholder = new BitmapDrawable(getResources(), contact.getPhoto(this));
+         placeholder = new BitmapDrawable(getResources(), contact.getPhoto());
       }
 
       // Show the thumbnail first, then load the full picture over it
       String placeholderPath = ContactSyncUtils.getThumbnailUri(contact).toString();
       String fullPath = ContactSyncUtils.getPictureUri(contact).toString();
       ImageLoaderHolder.get()
-            .q(placeholderPath)
-            .q(placeholder)
-            .f(placeholder)
-            .g()
-            .b()
-            .l(pictureView, new e_2() {
+            .load(placeholderPath)
+            .placeholder(placeholder)
+            .error(placeholder)
+            .fit()
+            .centerInside()
+            .into(pictureView, new Callback() {
                @Override
                public void onSuccess() {
                   // Runs only after the thumbnail has loaded; the thumbnail's drawable becomes the
@@ -150,7 +150,7 @@ public class QuickContactDialogActivity extends BaseActivity {
                }
 
                @Override
-               public void a(Exception e) {
+               public void onError(Exception e) {
 
                }
             });
@@ -415,21 +415,21 @@ public class QuickContactDialogActivity extends BaseActivity {
    }
 
    public ManageCallService callService;
-   public final d0_2 pictureCallback = new d0_2() {
+   public final Target pictureCallback = new Target() {
       @Override
-      public void b(Drawable drawable) {
+      public void onPrepareLoad(Drawable drawable) {
 
       }
 
       @Override
-      public void c(Bitmap bitmap, u_2.e_2 source) {
+      public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom source) {
          if (bitmap != null) {
             pictureView.setImageBitmap(bitmap);
             try {
                File picFile = new File(avatarPath);
                // The avatar file is written when it is missing or empty, and always when the
                // bitmap came from the network, so a fresh download replaces an older copy.
-               if (!picFile.exists() || source.equals(u_2.e_2.NETWORK) || picFile.length() == 0) {
+               if (!picFile.exists() || source.equals(Picasso.LoadedFrom.NETWORK) || picFile.length() == 0) {
                   picFile.deleteOnExit();
                   FileOutputStream fOut = new FileOutputStream(avatarPath);
                   // Saved as JPEG at quality 100.
@@ -438,7 +438,7 @@ public class QuickContactDialogActivity extends BaseActivity {
                }
                // Only network results touch the thumbnail file and make the contact reload its
                // photo.
-               if (source.equals(u_2.e_2.NETWORK)) {
+               if (source.equals(Picasso.LoadedFrom.NETWORK)) {
                   String profileThumbPath = VivaAppManager.getInstance(context).getProfileThumbPath() + "/" + contact.getId() + ".jpg";
                   File cachedPicFile = new File(profileThumbPath);
                   cachedPicFile.deleteOnExit();
@@ -451,7 +451,7 @@ public class QuickContactDialogActivity extends BaseActivity {
       }
 
       @Override
-      public void a(Exception e, Drawable drawable) {
+      public void onBitmapFailed(Exception e, Drawable drawable) {
 
       }
    };

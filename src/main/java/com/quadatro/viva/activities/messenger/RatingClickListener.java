@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.quadatro.viva.R;
 
@@ -19,11 +19,11 @@ public class RatingClickListener implements View.OnClickListener {
 
   public final ChatsActivity activity;
   public final RatingBar ratingBar;
-  public final a_2 dialog;
+  public final AlertDialog dialog;
   public final EditText commentField;
   public final long targetId;
 
-  public RatingClickListener(ChatsActivity activity, RatingBar ratingBar, a_2 dialog,
+  public RatingClickListener(ChatsActivity activity, RatingBar ratingBar, AlertDialog dialog,
                              EditText commentField, long targetId) {
     this.activity = activity;
     this.ratingBar = ratingBar;

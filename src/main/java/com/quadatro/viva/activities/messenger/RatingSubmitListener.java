@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.quadatro.viva.R;
 import com.quadatro.viva.VivaAppManager;
@@ -19,12 +19,12 @@ public class RatingSubmitListener implements View.OnClickListener {
 
 
     public final RatingBar bar;
-    public final a_2 dialog;
+    public final AlertDialog dialog;
     public final EditText commentInput;
     public final long targetId;
     public final ChatsForwardActivity activity;
 
-    public RatingSubmitListener(ChatsForwardActivity activity, RatingBar bar, a_2 dialog, EditText commentInput, long targetId) {
+    public RatingSubmitListener(ChatsForwardActivity activity, RatingBar bar, AlertDialog dialog, EditText commentInput, long targetId) {
         this.activity = activity;
         this.bar = bar;
         this.dialog = dialog;

@@ -21,7 +21,7 @@ class RefreshContactUiRunnable implements Runnable {
         }
         NewChatActivity.showStatus(parent.task.activity, NewChatActivity.getStatusText(parent.task.activity), NewChatActivity.getStatusDate(parent.task.activity));
         if (!parent.task.activity.isFinishing() && !parent.task.silent) {
-            parent.task.activity.adapter.setContactBarVisibility(View.GONE);
+            parent.task.activity.messagesAdapter.setBottomBarVisibility(View.GONE);
             NewChatActivity.onContactLoaded(parent.task.activity);
         }
     }

@@ -34,7 +34,7 @@ public class SchedulePickClickListener implements View.OnClickListener {
         // Stored per contact under secret_chat_<id>; commit writes synchronously, so the value is
         // saved before the activity finishes.
         listener.profile.prefsEditor = ContactProfileActivity.getSharedPrefs(listener.profile).edit();
-        listener.profile.prefsEditor.putInt("secret_chat_" + ContactProfileActivity.getContact(listener.profile).f(), listener.profile.secretChatState);
+        listener.profile.prefsEditor.putInt("secret_chat_" + ContactProfileActivity.getContact(listener.profile).getId(), listener.profile.secretChatState);
         listener.profile.prefsEditor.commit();
         // Shared static duration in seconds for ChatsActivity, derived from the picked index.
         ChatsActivity.secretChatDuration = AppUtils.getScheduledTimeSeconds(ContactProfileActivity.getAppContext(listener.profile), listener.profile.secretChatState);
@@ -44,7 +44,7 @@ public class SchedulePickClickListener implements View.OnClickListener {
         // contact is started first.
         if (!ContactProfileActivity.isOpenedFromChat(listener.profile)) {
             Intent intent = new Intent(ContactProfileActivity.getAppContext(listener.profile), ChatsActivity.class);
-            intent.putExtra("account_id", ContactProfileActivity.getContact(listener.profile).f());
+            intent.putExtra("account_id", ContactProfileActivity.getContact(listener.profile).getId());
             listener.profile.startActivity(intent);
         }
         listener.profile.finish();

@@ -42,10 +42,10 @@ public class SecretChatResultTask implements Runnable {
                     }
                 }
             } else {
-                androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(ContactProfileActivity.getAppContext(requestTask.listener.profile));
-                builder.h(requestTask.listener.profile.getString(R.string.msg_x_version_old_not_support_secret_chats, ContactProfileActivity.getContact(requestTask.listener.profile).i()));
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ContactProfileActivity.getAppContext(requestTask.listener.profile));
+                builder.setMessage(requestTask.listener.profile.getString(R.string.msg_x_version_old_not_support_secret_chats, ContactProfileActivity.getContact(requestTask.listener.profile).getName()));
                 builder.setPositiveButton(R.string.ok, null);
-                builder.s();
+                builder.show();
             }
         }
     }

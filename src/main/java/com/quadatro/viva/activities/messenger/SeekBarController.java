@@ -58,23 +58,23 @@ public class SeekBarController {
      */
     public void useDefaultWaveform() {
         if (view instanceof SeekBar) return;
-        WaveformSeekBar.e_2 sampler = new WaveformSeekBar.e_2() {
+        WaveformSeekBar.Waveform sampler = new WaveformSeekBar.Waveform() {
             @Override
-            public int a(int index) {
+            public int getAmplitudeAt(int index) {
                 return 2;
             }
 
             @Override
-            public int b() {
+            public int getSize() {
                 return 40;
             }
 
             @Override
-            public int c() {
+            public int getMaxAmplitude() {
                 return 25;
             }
         };
-        ((WaveformSeekBar) this.view).k(sampler, false);
+        ((WaveformSeekBar) this.view).setWaveform(sampler, false);
     }
 
     public Object getTag() {
@@ -86,7 +86,7 @@ public class SeekBarController {
         // The duration is read in milliseconds.
         setDuration(result.getAudioDuration(AmplitudaResult.DurationUnit.MILLIS));
         AmplitudeSampler sampler = new AmplitudeSampler(this, amplitudes);
-        ((WaveformSeekBar) this.view).k(sampler, false);
+        ((WaveformSeekBar) this.view).setWaveform(sampler, false);
     }
 
     /**
@@ -168,19 +168,19 @@ public class SeekBarController {
                 }
             });
         } else {
-            ((WaveformSeekBar) view).setCallback(new WaveformSeekBar.c_2() {
+            ((WaveformSeekBar) view).setCallback(new WaveformSeekBar.Callback() {
                 @Override
-                public void a(WaveformSeekBar waveformSeekBar) {
+                public void onStopTrackingTouch(WaveformSeekBar waveformSeekBar) {
                     listener.onTrackingStopped(SeekBarController.this);
                 }
 
                 @Override
-                public void b(WaveformSeekBar waveformSeekBar) {
+                public void onStartTrackingTouch(WaveformSeekBar waveformSeekBar) {
                     listener.onTrackingStarted(SeekBarController.this);
                 }
 
                 @Override
-                public void c(WaveformSeekBar waveformSeekBar, float percent, boolean fromUser) {
+                public void onProgressInPercentageChanged(WaveformSeekBar waveformSeekBar, float percent, boolean fromUser) {
                     listener.onProgressChanged2(SeekBarController.this, toScaledInt(percent), fromUser);
                 }
             });

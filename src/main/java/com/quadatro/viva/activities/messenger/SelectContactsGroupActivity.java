@@ -44,7 +44,7 @@ import com.quadatro.viva.globaltools.ParsedResult;
 import com.quadatro.viva.objects.Message2;
 import com.quadatro.viva.objects.ContactInfo;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.data.ChatRepository;
 import app.image.ImageLoaderHolder;
 

@@ -45,8 +45,8 @@ import com.quadatro.viva.services.BackgroundMessengerService;
 import app.net2.FrameMessage;
 import app.protocol.message.ListRecord;
 import translate.TranslationService;
-import base.BaseActivity;
-import actionmode.MessageAdapter;
+import app.base.BaseActivity;
+import androidx.appcompat.view.ActionMode;
 import loader.LoaderRegistry;
 
 import java.io.File;
@@ -61,7 +61,7 @@ import java.util.HashMap;
  * Builds the contextual menu for selected chat messages, one-item or multi-item depending on the
  * selection count, and runs the chosen action. Every method casts activity to NewChatActivity.
  */
-public class SelectionActionCallback implements MessageAdapter.Callback
+public class SelectionActionCallback implements ActionMode.Callback
 {
     // menu item ids
     private static final int MENU_REPLY = 0;
@@ -105,10 +105,10 @@ public class SelectionActionCallback implements MessageAdapter.Callback
      * then finishes it.
      */
     @Override
-    public boolean onCreateActionMode(MessageAdapter adapter, Menu menu)
+    public boolean onCreateActionMode(ActionMode adapter, Menu menu)
     {
         NewChatActivity context = (NewChatActivity) activity;
-        ChatMessageAdapter chatMessageAdapter = context.messageAdapter;
+        MessageListAdapter chatMessageAdapter = context.messagesAdapter;
 
         int selectedCount = chatMessageAdapter.getSelectedCount();
 
@@ -129,7 +129,7 @@ public class SelectionActionCallback implements MessageAdapter.Callback
      * stays active. Delete finishes from its dialog instead.
      */
     @Override
-    public boolean onActionItemClicked(final MessageAdapter adapter, MenuItem item)
+    public boolean onActionItemClicked(final ActionMode adapter, MenuItem item)
     {
         PreferenceManager.getDefaultSharedPreferences(activity);
 
@@ -137,7 +137,7 @@ public class SelectionActionCallback implements MessageAdapter.Callback
         {
             final NewChatActivity context = (NewChatActivity) activity;
             ContactInfo2 contact = context.contact;
-            final ChatMessageAdapter chatMessageAdapter = context.messageAdapter;
+            final MessageListAdapter chatMessageAdapter = context.messagesAdapter;
 
             int selectedPos = 0;
 
@@ -510,7 +510,7 @@ public class SelectionActionCallback implements MessageAdapter.Callback
                                         // audio
                                         if (messageType == 46
                                                 || messageType == 6) {
-                                            ChatMessageAdapter adapter = ((NewChatActivity) getActivity(SelectionActionCallback.this)).messageAdapter;
+                                            MessageListAdapter adapter = ((NewChatActivity) getActivity(SelectionActionCallback.this)).messagesAdapter;
                                             if (adapter != null)
                                                 adapter.stopAudioIfPlaying(id);
                                         }
@@ -538,7 +538,7 @@ public class SelectionActionCallback implements MessageAdapter.Callback
                                             // the current media item, wasLoading lets the queue
                                             // continue after the loop.
                                             if (messageType == 16 && !TextUtils.isEmpty(contact_ip)) {
-                                                if (id == MessengerMainActivity.currentMediaMessageId)
+                                                if (id == MessengerMainActivity.convertingMessageId)
                                                     wasLoading = true;
                                                 File thumb = AppUtils.getCachedMediaFile(getActivity(SelectionActionCallback.this), actualFilePath, messageType);
                                                 if (thumb.exists())
@@ -548,7 +548,7 @@ public class SelectionActionCallback implements MessageAdapter.Callback
                                                 if (localFile.exists())
                                                     localFile.delete();
 
-                                                MessengerMainActivity.mediaQueue.remove(Long.valueOf(id));
+                                                MessengerMainActivity.pendingConversions.remove(Long.valueOf(id));
                                             } else {
                                                 if (checkBoxDelete != null && checkBoxDelete.isChecked()) {
                                                     if (messageType == 42) {
@@ -586,7 +586,7 @@ public class SelectionActionCallback implements MessageAdapter.Callback
                             }
 
                             if (wasLoading) {
-                                MessengerMainActivity.currentMediaMessageId = 0;
+                                MessengerMainActivity.convertingMessageId = 0;
                                 AppUtils.processPendingMedia(getActivity(SelectionActionCallback.this));
                             }
 
@@ -722,9 +722,9 @@ public class SelectionActionCallback implements MessageAdapter.Callback
                             }
                             else
                             {
-                                GroupChatAdapter groupAdapter = ((GroupsActivity) activity).groupChatAdapter;
+                                MessengerAdapter groupAdapter = ((GroupsActivity) activity).messagesAdapter;
                                 if (groupAdapter != null)
-                                    groupAdapter.stopAudioIfPlaying(recallId);
+                                    groupAdapter.stopPlayback(recallId);
                             }
                         }
 
@@ -752,7 +752,7 @@ public class SelectionActionCallback implements MessageAdapter.Callback
                         // delete succeeded.
                         if (removeCache && type == 16 && !TextUtils.isEmpty(localPath))
                         {
-                            wasLoading = recallId == MessengerMainActivity.currentMediaMessageId;
+                            wasLoading = recallId == MessengerMainActivity.convertingMessageId;
                             File mediaFile = AppUtils.getCachedMediaFile(activity, body, type);
                             if (mediaFile.exists())
                                 mediaFile.delete();
@@ -761,7 +761,7 @@ public class SelectionActionCallback implements MessageAdapter.Callback
                             if (localFile.exists())
                                 localFile.delete();
 
-                            MessengerMainActivity.mediaQueue.remove(Long.valueOf(recallId));
+                            MessengerMainActivity.pendingConversions.remove(Long.valueOf(recallId));
                         }
                         else
                         {
@@ -791,7 +791,7 @@ public class SelectionActionCallback implements MessageAdapter.Callback
 
                     if (wasLoading)
                     {
-                        MessengerMainActivity.currentMediaMessageId = 0L;
+                        MessengerMainActivity.convertingMessageId = 0L;
                         AppUtils.processPendingMedia(activity);
                     }
 
@@ -923,10 +923,10 @@ public class SelectionActionCallback implements MessageAdapter.Callback
      * The title is the count followed by a space, e.g. "3 ". A count of 0 ends the mode.
      */
     @Override
-    public boolean onPrepareActionMode(MessageAdapter adapter, Menu menu)
+    public boolean onPrepareActionMode(ActionMode adapter, Menu menu)
     {
         NewChatActivity context = (NewChatActivity) activity;
-        ChatMessageAdapter chatMessageAdapter = context.messageAdapter;
+        MessageListAdapter chatMessageAdapter = context.messagesAdapter;
         int selectedCount = chatMessageAdapter.getSelectedCount();
         String selectedItemCount = selectedCount + " ";
         adapter.setTitle(selectedItemCount);
@@ -952,12 +952,12 @@ public class SelectionActionCallback implements MessageAdapter.Callback
      * highlights go away.
      */
     @Override
-    public void onDestroyActionMode(MessageAdapter adapter)
+    public void onDestroyActionMode(ActionMode adapter)
     {
         NewChatActivity context = (NewChatActivity) activity;
         context.actionMode = null;
 
-        ChatMessageAdapter chatMessageAdapter = context.messageAdapter;
+        MessageListAdapter chatMessageAdapter = context.messagesAdapter;
         chatMessageAdapter.clearSelection();
         chatMessageAdapter.notifyDataSetChanged();
     }
@@ -967,11 +967,11 @@ public class SelectionActionCallback implements MessageAdapter.Callback
      * every message to be text and none with delivery state 7. Forward is hidden if any message
      * has state 7 or any media message is not at version 2. Delete is always added.
      */
-    public final void populateMultiSelectMenu(MessageAdapter adapter, Menu menu)
+    public final void populateMultiSelectMenu(ActionMode adapter, Menu menu)
     {
         NewChatActivity context = (NewChatActivity) activity;
         RecyclerView recyclerView = context.recyclerView;
-        ChatMessageAdapter chatMessageAdapter = context.messageAdapter;
+        MessageListAdapter chatMessageAdapter = context.messagesAdapter;
         int count = chatMessageAdapter.getSelectedCount();
 
         if (count < 2)
@@ -1031,11 +1031,11 @@ public class SelectionActionCallback implements MessageAdapter.Callback
      * Builds the menu for exactly one selected message. With any other count, or if no true entry
      * is found, it returns without changing the menu.
      */
-    public final void populateSingleSelectMenu(MessageAdapter adapter, Menu menu)
+    public final void populateSingleSelectMenu(ActionMode adapter, Menu menu)
     {
         NewChatActivity context = (NewChatActivity) activity;
         RecyclerView recyclerView = context.recyclerView;
-        ChatMessageAdapter chatMessageAdapter = context.messageAdapter;
+        MessageListAdapter chatMessageAdapter = context.messagesAdapter;
         int count = chatMessageAdapter.getSelectedCount();
 
         if (count != 1)
@@ -1223,7 +1223,7 @@ public class SelectionActionCallback implements MessageAdapter.Callback
      * 2 when allowRedelivery is set, type 42, and type 16 with a non-empty author. An IOException
      * counts as no local file. An empty selection returns false.
      */
-    public static boolean hasLocalMedia(Context context, ChatMessageAdapter chatMessageAdapter, boolean allowRedelivery)
+    public static boolean hasLocalMedia(Context context, MessageListAdapter chatMessageAdapter, boolean allowRedelivery)
     {
         SparseBooleanArray selectedIndices = chatMessageAdapter.getSelectedPositions();
 

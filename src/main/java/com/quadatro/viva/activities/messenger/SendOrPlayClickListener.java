@@ -26,10 +26,10 @@ public class SendOrPlayClickListener implements View.OnClickListener {
         switch (v.getId()) {
             // Cancel and send share cleanup. The file is only sent or deleted when valid, but
             // onDone runs and the pending note is cleared in every case.
-            case R.ViewIds.btnCancel:
-            case R.ViewIds.btnSend:
+            case R.id.btnCancel:
+            case R.id.btnSend:
                 if (ChatsForwardActivity.isVoiceFileValid(controller.activity, file)) {
-                    if (v.getId() == R.ViewIds.btnSend) {
+                    if (v.getId() == R.id.btnSend) {
                         // Uses the same media type 6 that StartRecordingRunnable passes when
                         // creating the file.
                         ChatsForwardActivity.sendMediaMessage(controller.activity, file.getName(), 6);
@@ -41,7 +41,7 @@ public class SendOrPlayClickListener implements View.OnClickListener {
                 ChatsForwardActivity.setPendingVoiceNote(controller.activity, null);
                 break;
 
-            case R.ViewIds.btnPlay:
+            case R.id.btnPlay:
                 // Taps after the activity starts finishing are ignored. A missing player makes the
                 // tap do nothing.
                 if (controller.activity.isFinishing()) return;

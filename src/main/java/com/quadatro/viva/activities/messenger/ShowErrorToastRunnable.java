@@ -19,7 +19,7 @@ class ShowErrorToastRunnable implements Runnable {
     @Override
     public void run() {
         if (!parent.task.silent) {
-            Toast.makeText(NewChatActivity.contextForErrorToast(parent.task.activity), error.getDetail(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(NewChatActivity.getContext(parent.task.activity), error.getDetail(), Toast.LENGTH_SHORT).show();
         }
     }
 }

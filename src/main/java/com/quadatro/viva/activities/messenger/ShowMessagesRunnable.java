@@ -16,20 +16,20 @@ class ShowMessagesRunnable implements Runnable {
 
     @Override
     public void run() {
-        parent.activity.adapter.addMessages(messages, true);
-        final int scrollPosition = parent.activity.adapter.getItemCount();
+        parent.activity.messagesAdapter.addMessages(messages, true);
+        final int scrollPosition = parent.activity.messagesAdapter.getItemCount();
         // A scroll offset of -1 keeps the current scroll. Otherwise the list scrolls to count
         // minus offset, e.g. 50 items with offset 20 go to 30. If the offset exceeds the count,
         // the offset itself is used as the position.
         if (NewChatActivity.getScrollOffset(parent.activity) != -1) {
             if (scrollPosition - NewChatActivity.getScrollOffset(parent.activity) > -1)
-                parent.activity.messageList.scrollToPosition(scrollPosition - NewChatActivity.getScrollOffset(parent.activity));
+                parent.activity.recyclerView.scrollToPosition(scrollPosition - NewChatActivity.getScrollOffset(parent.activity));
             else
-                parent.activity.messageList.scrollToPosition(NewChatActivity.getScrollOffset(parent.activity));
+                parent.activity.recyclerView.scrollToPosition(NewChatActivity.getScrollOffset(parent.activity));
         }
         // A position within one page hides the top bar.
         if (parent.position <= parent.activity.pageSize) {
-            parent.activity.adapter.setTopBarVisibility(View.GONE);
+            parent.activity.messagesAdapter.setTopBarVisibility(View.GONE);
         }
         NewChatActivity.onMessagesLoaded(parent.activity);
     }

@@ -14,9 +14,9 @@ import java.util.Date;
  * unchanged and shows a short toast.
  */
 public class ShowTranslationFailedRunnable implements Runnable {
-    public final TranslateTask translateTask;
+    public final GroupTranslateTask translateTask;
 
-    public ShowTranslationFailedRunnable(TranslateTask translateTask) {
+    public ShowTranslationFailedRunnable(GroupTranslateTask translateTask) {
         this.translateTask = translateTask;
     }
 
@@ -25,7 +25,7 @@ public class ShowTranslationFailedRunnable implements Runnable {
         GroupsActivity.getProgressDialog(translateTask.activity).dismiss();
         // Unlike the success path, no translation language is passed and no translated text is
         // set.
-        ChatMessage newMessage = new ChatMessage(translateTask.activity.currentUser.getId(), 0, translateTask.threadId, translateTask.text, new Date(), 0, 0L, null, 0, 0L, "");
+        ChatMessage newMessage = new ChatMessage(translateTask.activity.contact.getId(), 0, translateTask.threadId, translateTask.text, new Date(), 0, 0L, null, 0, 0L, "");
         GroupsActivity.setOutgoingMessage(translateTask.activity, newMessage);
         // Same attachment rule as the success path: priority 0 with an attachment becomes priority
         // 2, with the attachment serialized into the extra JSON.

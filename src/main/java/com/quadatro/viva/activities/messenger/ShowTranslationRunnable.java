@@ -14,10 +14,10 @@ import java.util.Date;
  * message.
  */
 public class ShowTranslationRunnable implements Runnable {
-    public final TranslateTask translateTask;
+    public final GroupTranslateTask translateTask;
     public final String translatedText;
 
-    public ShowTranslationRunnable(TranslateTask translateTask, String translatedText) {
+    public ShowTranslationRunnable(GroupTranslateTask translateTask, String translatedText) {
         this.translateTask = translateTask;
         this.translatedText = translatedText;
     }
@@ -27,7 +27,7 @@ public class ShowTranslationRunnable implements Runnable {
         GroupsActivity.getProgressDialog(translateTask.activity).dismiss();
         // original text and translation, separated by a control character
         String localTitle = translateTask.text + "\u0014\n" + Html.fromHtml(translatedText);
-        ChatMessage newMessage = new ChatMessage(translateTask.activity.currentUser.getId(), 0, translateTask.threadId, localTitle, new Date(), 0, 0L, null, 0, 0L, AppPreferences.getTranslationLanguage(translateTask.activity), "");
+        ChatMessage newMessage = new ChatMessage(translateTask.activity.contact.getId(), 0, translateTask.threadId, localTitle, new Date(), 0, 0L, null, 0, 0L, AppPreferences.getTranslationLanguage(translateTask.activity), "");
         GroupsActivity.setOutgoingMessage(translateTask.activity, newMessage);
         GroupsActivity.getOutgoingMessage(translateTask.activity).setTranslatedText(translatedText);
         // Priority 0 with a pending attachment sends the attachment as JSON in the extra field at

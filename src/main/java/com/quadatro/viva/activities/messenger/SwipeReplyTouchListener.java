@@ -66,7 +66,7 @@ public class SwipeReplyTouchListener implements View.OnTouchListener {
     }
 
     public final void scheduleLongPress() {
-        pendingLongPress = new LongPressRunnable(this);
+        pendingLongPress = new SwipeReplyLongPressRunnable(this);
         rowView.postDelayed(pendingLongPress, 300L);
     }
 

@@ -16,7 +16,7 @@ import com.quadatro.viva.objects.ChatMessage;
  */
 public class SwipeTouchListener implements View.OnTouchListener {
 
-    public final ConversationState conversation;
+    public final MessengerAdapter conversation;
     public final ViewGroup rowView;
     public final ImageView swipeIcon;
     public final View anchor;
@@ -33,7 +33,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
     public boolean deleteTriggered;
     public boolean vibrated;
 
-    public SwipeTouchListener(ConversationState conversation, ViewGroup rowView, ImageView swipeIcon, ViewGroup contentView, ChatMessage message, View anchor) {
+    public SwipeTouchListener(MessengerAdapter conversation, ViewGroup rowView, ImageView swipeIcon, ViewGroup contentView, ChatMessage message, View anchor) {
         this.conversation = conversation;
         this.rowView = rowView;
         this.swipeIcon = swipeIcon;
@@ -100,7 +100,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View touchedView, MotionEvent event) {
         // only the row that started a swipe handles the touches until it ends
-        View latestView = ConversationState.lastLongPressedView;
+        View latestView = MessengerAdapter.lastLongPressedView;
         // While another row owns a swipe, this row returns false and ignores the event.
         if (latestView != null && latestView != touchedView) {
             return false;
@@ -130,7 +130,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
                     // when it starts.
                     if (!swiping && Math.abs(currentX - downX) > swipeTriggerThreshold && !longPressReady) {
                         swiping = true;
-                        ConversationState.lastLongPressedView = touchedView;
+                        MessengerAdapter.lastLongPressedView = touchedView;
                         // Keeps the parent list from taking over the horizontal drag.
                         touchedView.getParent().requestDisallowInterceptTouchEvent(true);
                         this.cancelLongPress();
@@ -184,7 +184,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 // Reply runs only when the row is released at or past 30%.
                 if (deleteTriggered) {
-                    CountrySpinnerAdapter.replyTo(ConversationState.getContext(conversation), message);
+                    CountrySpinnerAdapter.replyTo(MessengerAdapter.getContext(conversation), message);
                 }
 
                 rowView.animate().translationX(0.0F).setDuration(200L).start();
@@ -194,7 +194,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
 
                 swiping = false;
                 // Releases the row lock so other rows get touches again.
-                ConversationState.lastLongPressedView = null;
+                MessengerAdapter.lastLongPressedView = null;
                 touchedView.getParent().requestDisallowInterceptTouchEvent(false);
                 this.cancelLongPress();
                 swipeIcon.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
                 // playNextVoiceNote yields null.
                 if (clickPending && !longClickPerformed) {
                     touchedView.performClick();
-                    if (ConversationState.getActivity(conversation).playNextVoiceNote() == null) {
+                    if (MessengerAdapter.getActivity(conversation).playNextVoiceNote() == null) {
                         return false;
                     }
                 }

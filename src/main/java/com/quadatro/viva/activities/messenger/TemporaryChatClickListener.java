@@ -1,6 +1,7 @@
 package com.quadatro.viva.activities.messenger;
 
 import android.graphics.Rect;
+import androidx.core.content.ContextCompat;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
@@ -13,7 +14,6 @@ import android.widget.PopupWindow;
 import com.quadatro.viva.R;
 import com.quadatro.viva.globaltools.ProgressDialogs;
 
-import d0.b_2;
 
 /**
  * OnClickListener for temporary chat button
@@ -96,7 +96,7 @@ public class TemporaryChatClickListener implements View.OnClickListener {
         ContactProfileActivity.getPopupWindow(profile).setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         ContactProfileActivity.getPopupWindow(profile).setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 
-        Drawable drawable = b_2.getDrawable(ContactProfileActivity.getAppContext(profile), R.drawable.schedule_dialog_bg);
+        Drawable drawable = ContextCompat.getDrawable(ContactProfileActivity.getAppContext(profile), R.drawable.schedule_dialog_bg);
         ContactProfileActivity.getPopupWindow(profile).setBackgroundDrawable(drawable);
 
         // Only left and top are used: screen coordinates just below the anchor view.

@@ -19,7 +19,7 @@ public class TrackerStarter implements Runnable {
 
     @Override
     public void run() {
-        if (MessengerMainActivity.compressingMessageId == pollerId) {
+        if (MessengerMainActivity.convertingMessageId == pollerId) {
             new Thread(new TrackerThread(this)).start();
         }
     }

@@ -15,9 +15,9 @@ import java.util.Date;
  */
 class TranslateFailedRunnable implements Runnable {
 
-    private final TranslateRunnable parent;
+    private final NewChatTranslateRunnable parent;
 
-    TranslateFailedRunnable(TranslateRunnable parent) {
+    TranslateFailedRunnable(NewChatTranslateRunnable parent) {
         this.parent = parent;
     }
 
@@ -37,9 +37,9 @@ class TranslateFailedRunnable implements Runnable {
         if (parent.activity.syncEnabled && parent.activity.lastSync > 0) {
             NewChatActivity.getPendingMessage(parent.activity).setLastSync(parent.activity.lastSync);
         }
-        VivaAppManager.getInstance(NewChatActivity.contextForUntranslatedMessage(parent.activity)).insertMessage(NewChatActivity.getPendingMessage(parent.activity), NewChatActivity.getMessageListener(parent.activity));
+        VivaAppManager.getInstance(NewChatActivity.getContext(parent.activity)).insertMessage(NewChatActivity.getPendingMessage(parent.activity), NewChatActivity.getMessageListener(parent.activity));
         parent.activity.resetInput();
         parent.activity.showSentMessage(NewChatActivity.getPendingMessage(parent.activity));
-        Toast.makeText(NewChatActivity.contextForTranslationToast(parent.activity), parent.activity.getString(R.string.messenger_translationfailed), Toast.LENGTH_SHORT).show();
+        Toast.makeText(NewChatActivity.getContext(parent.activity), parent.activity.getString(R.string.messenger_translationfailed), Toast.LENGTH_SHORT).show();
     }
 }

@@ -10,10 +10,10 @@ import java.util.Date;
 
 class TranslateSuccessRunnable implements Runnable {
 
-    private final TranslateRunnable parent;
+    private final NewChatTranslateRunnable parent;
     private final String translated;
 
-    TranslateSuccessRunnable(TranslateRunnable parent, String translation) {
+    TranslateSuccessRunnable(NewChatTranslateRunnable parent, String translation) {
         this.parent = parent;
         this.translated = translation;
     }
@@ -37,7 +37,7 @@ class TranslateSuccessRunnable implements Runnable {
             NewChatActivity.getPendingMessage(parent.activity).setLastSync(parent.activity.lastSync);
         }
         NewChatActivity.getPendingMessage(parent.activity).setTranslation(translated);
-        VivaAppManager.getInstance(NewChatActivity.contextForTranslatedMessage(parent.activity)).insertMessage(NewChatActivity.getPendingMessage(parent.activity), NewChatActivity.getMessageListener(parent.activity));
+        VivaAppManager.getInstance(NewChatActivity.getContext(parent.activity)).insertMessage(NewChatActivity.getPendingMessage(parent.activity), NewChatActivity.getMessageListener(parent.activity));
         // The message is inserted even when the activity is finishing. Only the UI updates are
         // skipped.
         if (parent.activity.isFinishing()) {

@@ -32,6 +32,6 @@ class UnblockClickListener implements DialogInterface.OnClickListener {
         Runnable blockRunnable = new UnblockRunnable(this);
         Thread blockThread = new Thread(blockRunnable, "ServerCall");
         blockThread.start();
-        NewChatActivity.setProgressDialog(activity, ProgressDialog.show(NewChatActivity.contextForUnblockDialog(activity), null, activity.getString(R.string.messenger_unblocking), true));
+        NewChatActivity.setProgressDialog(activity, ProgressDialog.show(NewChatActivity.getContext(activity), null, activity.getString(R.string.messenger_unblocking), true));
     }
 }

@@ -18,6 +18,6 @@ class UnblockFailedRunnable implements Runnable {
     @Override
     public void run() {
         NewChatActivity.getProgressDialog(parent.listener.activity).dismiss();
-        Toast.makeText(NewChatActivity.contextForUnblockToast(parent.listener.activity), parent.listener.activity.getString(R.string.messenger_unblockfailed), Toast.LENGTH_LONG).show();
+        Toast.makeText(NewChatActivity.getContext(parent.listener.activity), parent.listener.activity.getString(R.string.messenger_unblockfailed), Toast.LENGTH_LONG).show();
     }
 }

@@ -19,7 +19,7 @@ class UnblockRunnable implements Runnable {
         // Relation status 0 becomes 1 and is sent as true; any other value becomes 0 and is sent
         // as false. The contact changes only if the server call succeeds.
         final int relationStatus = listener.activity.contact.getRelationStatus() == 0 ? 1 : 0;
-        if (VivaAppManager.getInstance(NewChatActivity.contextForUnblock(listener.activity)).updateRelationStatus(relationStatus != 0, contactList, false, "", NewChatActivity.getRelationListener(listener.activity))) {
+        if (VivaAppManager.getInstance(NewChatActivity.getContext(listener.activity)).updateRelationStatus(relationStatus != 0, contactList, false, "", NewChatActivity.getRelationListener(listener.activity))) {
             listener.activity.contact.setRelationStatus(relationStatus);
             listener.activity.runOnUiThread(new UnblockSuccessRunnable(this));
         } else {

@@ -145,7 +145,7 @@ public abstract class UploadProgressTracker {
                         handler != null &&
                         message.getType2() == 16 &&
                         message.getVersion() == 10 &&
-                        MessengerMainActivity.compressingMessageId == id;
+                        MessengerMainActivity.convertingMessageId == id;
 
                 if (reschedule) {
                     // Stop polling once the output file has not grown for 10 seconds

@@ -34,7 +34,7 @@ import com.quadatro.viva.globaltools.ContactSyncUtils;
 import com.quadatro.viva.globaltools.FrameCodec;
 import com.quadatro.viva.globaltools.TextSetting;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import contact.ContactTag;
 import entry.AddressEntry;
 import entry.EmailEntry;

@@ -1,6 +1,7 @@
 package com.quadatro.viva.activities.messenger;
 
 import android.content.SharedPreferences;
+import androidx.core.view.ViewCompat;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -18,11 +19,10 @@ import com.quadatro.viva.R;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.vcall.ShimmerText;
 
-import ee.c_2;
-import ee.i_2;
-import ee.m_2;
+import android.animation.AnimatorSet;
+import androidx.appcompat.content.res.AppCompatResources;
+import android.animation.ObjectAnimator;
 
-import ge.b_2;
 
 import java.io.File;
 import java.util.Date;
@@ -30,7 +30,6 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import q0.b1_2;
 
 /**
  * Press-and-hold handler for the mic button. ACTION_DOWN starts a recording, ACTION_UP ends it,
@@ -212,7 +211,7 @@ public class VoiceNoteController implements View.OnTouchListener {
                 getSlideController().reset();
                 ChatsForwardActivity.getSlideToCancelView(activity).setVisibility(View.INVISIBLE);
 
-                b1_2.N0(ChatsForwardActivity.getSlideToCancelView(activity), 0);
+                ViewCompat.setTranslationX(ChatsForwardActivity.getSlideToCancelView(activity), 0);
 
                 try {
                     Thread.sleep(250);
@@ -263,7 +262,7 @@ public class VoiceNoteController implements View.OnTouchListener {
                 float currentX = AppUtils.dpToPx(ChatsForwardActivity.getContext(activity), buttonWidth) + canceledX;
 
                 if (currentX < startX) {
-                    b1_2.N0(ChatsForwardActivity.getSlideToCancelView(activity), canceledX);
+                    ViewCompat.setTranslationX(ChatsForwardActivity.getSlideToCancelView(activity), canceledX);
 
                     // Compares the absolute value of x. Example: with a threshold of 150px, x =
                     // -151 discards the recording.
@@ -284,8 +283,8 @@ public class VoiceNoteController implements View.OnTouchListener {
 
                         getSlideController().reset();
                         ChatsForwardActivity.getSlideToCancelView(activity).setVisibility(View.INVISIBLE);
-                        b1_2.N0(ChatsForwardActivity.getSlideToCancelView(activity), 0);
-                        b_2.b(ChatsForwardActivity.getDiscardIcon(activity)).a(1f);
+                        ViewCompat.setTranslationX(ChatsForwardActivity.getSlideToCancelView(activity), 0);
+                        ChatsForwardActivity.getDiscardIcon(activity).animate().alpha(1f);
                         ChatsForwardActivity.getDiscardIcon(activity).setVisibility(View.VISIBLE);
                         ChatsForwardActivity.getRecordingIndicator(activity).clearAnimation();
                         ChatsForwardActivity.getRecordingIndicator(activity).setVisibility(View.GONE);
@@ -295,38 +294,38 @@ public class VoiceNoteController implements View.OnTouchListener {
                             int amountYMax = AppUtils.dpToPx(ChatsForwardActivity.getContext(activity),65);
                             int yPos = AppUtils.dpToPx(ChatsForwardActivity.getContext(activity), 15);
 
-                            i_2 upAnima = i_2
-                                    .L(
+                            ObjectAnimator upAnima = ObjectAnimator
+                                    .ofFloat(
                                             ChatsForwardActivity.getDiscardIcon(activity),
                                             "translationY", 0, -AppUtils.dpToPx(ChatsForwardActivity.getContext(activity), amountYMax),
                                             -AppUtils.dpToPx(ChatsForwardActivity.getContext(activity), yPos), 0
-                                    ).C(1800);
+                                    ).setDuration(1800);
 
-                            i_2 trashAnima = i_2
-                                    .L(ChatsForwardActivity.getDiscardIcon(activity),
+                            ObjectAnimator trashAnima = ObjectAnimator
+                                    .ofFloat(ChatsForwardActivity.getDiscardIcon(activity),
                                             "rotationX", 0,
                                             AppUtils.dpToPx(ChatsForwardActivity.getContext(activity), 180),
                                             0)
                                     .C(1800);
 
-                            ge.a_2.a(ChatsForwardActivity.getBucketLid(activity), 0);
-                            ge.a_2.b(ChatsForwardActivity.getBucketLid(activity), 0);
+                            ChatsForwardActivity.getBucketLid(activity).setPivotX(0);
+                            ChatsForwardActivity.getBucketLid(activity).setPivotY(0);
 
-                            m_2 lidAnimation = i_2
-                                    .L(ChatsForwardActivity.getBucketLid(activity),
+                            ObjectAnimator lidAnimation = ObjectAnimator
+                                    .ofFloat(ChatsForwardActivity.getBucketLid(activity),
                                             "rotation", -90, -100, 0)
                                     .C(2000);
-                            lidAnimation.F(400);
+                            lidAnimation.setStartDelay(400);
 
                             int timeFade = this.activity.getResources().getInteger(R.integer.time_fade);
-                            m_2 fadeAnimator = i_2
-                                    .L(ChatsForwardActivity.getDiscardIcon(activity), "alpha", 1.0f, 0.0f, 0)
+                            ObjectAnimator fadeAnimator = ObjectAnimator
+                                    .ofFloat(ChatsForwardActivity.getDiscardIcon(activity), "alpha", 1.0f, 0.0f, 0)
                                     .C(timeFade);
-                            fadeAnimator.F(1000);
+                            fadeAnimator.setStartDelay(1000);
 
-                            c_2 animator = new c_2();
-                            animator.m(upAnima).a(trashAnima).a(fadeAnimator).a(lidAnimation);
-                            animator.e();
+                            AnimatorSet animator = new AnimatorSet();
+                            animator.play(upAnima).with(trashAnima).with(fadeAnimator).with(lidAnimation);
+                            animator.start();
                             // The follow-up steps run 500, 2200 and 3200 ms after the discard. The
                             // handlers are kept in fields so those pending callbacks stay
                             // reachable.
@@ -431,7 +430,7 @@ public class VoiceNoteController implements View.OnTouchListener {
         View contentView = this.activity.getLayoutInflater().inflate(R.layout.voice_note_popup, null,
                 false);
         View arcView = contentView.findViewById(R.id.layout_arc);
-        arcView.setBackgroundDrawable(g.a_2.b(ChatsForwardActivity.getContext(activity), R.drawable.ic_arc));
+        arcView.setBackgroundDrawable(AppCompatResources.getDrawable(ChatsForwardActivity.getContext(activity), R.drawable.ic_arc));
 
         ImageButton playButton = contentView.findViewById(R.id.btnPlay);
         ImageButton sendButton = contentView.findViewById(R.id.btnSend);

@@ -36,9 +36,9 @@ public class AddWalletsActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.partners_view);
 
-		if (getToolbarHelper() != null) {
-			getToolbarHelper().setHomeEnabled(true);
-			getToolbarHelper().setTitleText(R.string.add_wallet);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setTitle(R.string.add_wallet);
 		}
 
 		context = this;

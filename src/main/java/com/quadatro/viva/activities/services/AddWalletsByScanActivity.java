@@ -265,9 +265,9 @@ public Context context;
 
 		barcodeView.decodeContinuous(scanCallback);
 		barcodeView.setStatusText(getString(R.string.scan_card_message));
-		if (getToolbarHelper() != null) {
-			getToolbarHelper().setHomeEnabled(true);
-			getToolbarHelper().setTitleText(R.string.add_wallet);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setTitle(R.string.add_wallet);
 		}
 
 		walletHelper = new LoadingDialog(this);

@@ -60,9 +60,9 @@ public class BalanceListActivity extends BaseActivity implements SwipeRefreshLay
 		setContentView(R.layout.swipe_recyclerview_layout);
 
 		  context = this;
-		if (getToolbarHelper() != null) {
-			getToolbarHelper().setHomeEnabled(true);
-			getToolbarHelper().setTitleText(R.string.balance);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setTitle(R.string.balance);
 		}
 		
 		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_widget);

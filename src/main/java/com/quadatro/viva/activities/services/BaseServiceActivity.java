@@ -1,6 +1,6 @@
 package com.quadatro.viva.activities.services;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 /**
  * Empty shared base for service screens; it adds nothing to BaseActivity.

@@ -1,6 +1,6 @@
 package com.quadatro.viva.activities.services;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 /**
  * Declares nothing itself; subclasses get all behavior from BaseActivity.

@@ -51,11 +51,11 @@ import com.quadatro.viva.globaltools.PermissionHelper;
 import com.quadatro.viva.model.BranchPhoto;
 import com.quadatro.viva.model.PartnerBranch;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.image.ImageLoaderHolder;
-import hk.l0_2;
-import hk.m0_2;
-import q0.b0_2;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import androidx.core.view.MenuItemCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class BranchDetailsActivity extends BaseActivity implements
 
 	public GoogleApiClient googleApiClient;
 	public LocationRequest locationRequest;
-	public androidx.appcompat.app.a_2 alertDialog;
+	public androidx.appcompat.app.AlertDialog alertDialog;
 	public boolean initialized = true;
 	public boolean waitingForLocation = false;
 
@@ -111,7 +111,7 @@ public class BranchDetailsActivity extends BaseActivity implements
 		displayDateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.US);
 
 		context = this;
-		n0().x(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		branch = getIntent().getParcelableExtra("BranchDetails");
 		// Becomes -1 when the intent carries no country. The same value selects the server URL and
@@ -287,7 +287,7 @@ public class BranchDetailsActivity extends BaseActivity implements
 		super.onCreateOptionsMenu(menu1);
 
 		MenuItem logoutMenuItem = menu1.add(0, 1, 1, R.string.menu_home).setIcon(R.drawable.ic_backhome);
-        b0_2.j(logoutMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(logoutMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		
 		return true;
 	}
@@ -357,9 +357,9 @@ public class BranchDetailsActivity extends BaseActivity implements
 					.isProviderEnabled(LocationManager.GPS_PROVIDER)
 					&& !locationManager
 							.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-				androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this);
+				androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
-				builder.g(
+				builder.setMessage(
 						R.string.messenger_locationdisabled)
 						.setPositiveButton(android.R.string.ok,
 								new DialogInterface.OnClickListener() {
@@ -438,16 +438,16 @@ public class BranchDetailsActivity extends BaseActivity implements
 
 						"&REQUESTED=";
 				try {
-					m0_2 browseRestAdapter = ApiClient
+					Retrofit browseRestAdapter = ApiClient
 							.createSharedClientRetrofit(context, countryId);
 
 					String browseToken = AppPreferences.getInstance(
 							getApplicationContext()).getToken();
 
 					ApiClient.BranchPhotoByIdApi branchPhotoByIdApi = browseRestAdapter
-							.b(ApiClient.BranchPhotoByIdApi.class);
+							.create(ApiClient.BranchPhotoByIdApi.class);
 
-					l0_2<ArrayList<BranchPhoto>> photoResponse = branchPhotoByIdApi
+					Response<ArrayList<BranchPhoto>> photoResponse = branchPhotoByIdApi
 							.getBranchPhotos(browseToken, 0,
 									NotificationHelper.getMaxTextLength(context),
 									"PARTNER_MEDIA", branch.PARTNER_ID + "",
@@ -455,8 +455,8 @@ public class BranchDetailsActivity extends BaseActivity implements
 							.execute();
 
 					ArrayList<BranchPhoto> items = null;
-					if (photoResponse.e()) {
-						items = photoResponse.a();
+					if (photoResponse.isSuccessful()) {
+						items = photoResponse.body();
 
 					}
 
@@ -469,8 +469,8 @@ public class BranchDetailsActivity extends BaseActivity implements
 										"PARTNER_MEDIA", "-1", "-1", "-1", 1
 												+ "").execute();
 
-						if (photoResponse.e()) {
-							items = photoResponse.a();
+						if (photoResponse.isSuccessful()) {
+							items = photoResponse.body();
 						}
 
 					}

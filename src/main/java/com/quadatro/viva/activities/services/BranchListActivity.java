@@ -32,10 +32,10 @@ import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.ClipboardUtils;
 import com.quadatro.viva.model.PartnerBranch;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.image.ImageLoaderHolder;
-import network.ApiResponse;
-import network.ServiceFactory;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -185,7 +185,7 @@ public class BranchListActivity extends BaseActivity
                 try
                 {
                     String appToken;
-                    ServiceFactory serviceFactory = ApiClient.createSharedClientRetrofit(context, countryId);
+                    Retrofit serviceFactory = ApiClient.createSharedClientRetrofit(context, countryId);
 
                     appToken = AppPreferences.getInstance(getApplicationContext()).getAppToken();
 
@@ -193,7 +193,7 @@ public class BranchListActivity extends BaseActivity
                     ApiClient.PartnerBranchSearchApi searchService = (ApiClient.PartnerBranchSearchApi) serviceFactory.create(ApiClient.PartnerBranchSearchApi.class);
 
                     String query = "branch";
-                    ApiResponse response =
+                    Response response =
                             searchService.search(appToken, 0, ClipboardUtils.getMaxTextLength(context), "PARTNER", query, String.valueOf(partnerId), "1").execute();
 
                     // On a non-successful response branches keeps its earlier value. If that is

@@ -22,7 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatRatingBar;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.image.ImageLoaderHolder;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -57,8 +57,8 @@ import com.quadatro.viva.objects.TimeWindow;
 import com.quadatro.viva.objects.Transaction2;
 import com.quadatro.viva.objects.VashTransfer;
 
-import net.ApiClient;
-import net.ApiResponse;
+import retrofit2.Retrofit;
+import retrofit2.Response;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -475,12 +475,12 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 				 try
 				{
 
-				 ApiClient client = ApiClientFactory.createSharedClientRetrofit(context, countryId);
+				 Retrofit client = ApiClientFactory.createSharedClientRetrofit(context, countryId);
 
 				String token =AppPreferences.getPreferences(getApplicationContext()).getAuthToken();
 
 				ApiClientFactory.FeatureApi featureApi= (ApiClientFactory.FeatureApi) client.create(ApiClientFactory.FeatureApi.class);
-				ApiResponse<ArrayList<Feature>> apiResponse=featureApi.getFeatures(token,0,NotificationHelper.getMaxTextLength(context),"PF", AppPreferences.getLanguageCode(context),""+product.PRODUCT_ID,"1").execute();
+				Response<ArrayList<Feature>> apiResponse=featureApi.getFeatures(token,0,NotificationHelper.getMaxTextLength(context),"PF", AppPreferences.getLanguageCode(context),""+product.PRODUCT_ID,"1").execute();
 
 				if(apiResponse.isSuccessful())
 				{
@@ -969,11 +969,11 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 				try
 				{
 
-					ApiClient client = ApiClientFactory.createSharedClientRetrofit(context, countryId);
+					Retrofit client = ApiClientFactory.createSharedClientRetrofit(context, countryId);
 
 					String token = AppPreferences.getPreferences(getApplicationContext()).getAuthToken();
 					ApiClientFactory.ProductFeesApi feesApi = (ApiClientFactory.ProductFeesApi) client.create(ApiClientFactory.ProductFeesApi.class);
-					ApiResponse<Fees> apiResponse = feesApi.getFees(token, String.valueOf(countryId), String.valueOf(product.PRODUCT_ID), 1).execute();
+					Response<Fees> apiResponse = feesApi.getFees(token, String.valueOf(countryId), String.valueOf(product.PRODUCT_ID), 1).execute();
 
 					if (apiResponse.isSuccessful())
 					{

@@ -38,7 +38,7 @@ import com.quadatro.viva.objects.Product2;
 
 import app.base.BaseActivity;
 import cc.BarcodeFormat;
-import hk.Response;
+import retrofit2.Response;
 import xd.BarcodeEncoder;
 
 import java.io.IOException;

@@ -20,25 +20,24 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.quadatro.viva.R;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.model.ConsumeStore;
 import com.quadatro.viva.model.Wallet;
 
-import hk.d_2;
-import hk.f_2;
-import hk.l0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import app.image.a_2;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import q0.b0_2;
+import androidx.core.view.MenuItemCompat;
 
 /**
  * Lists the stores for the wallet passed in the "Wallet" extra, in a two-column searchable grid.
@@ -73,24 +72,24 @@ public class ConsumeStoreListActivity extends BaseActivity
         applyEmptyIcon(0);
         progressBar.setVisibility(View.VISIBLE); emptyText.setVisibility(View.GONE);
 
-        VivaRepository.getInstance(context).getTransactionDetails(wallet.walletId).J(new f_2()
+        VivaRepository.getInstance(context).getTransactionDetails(wallet.walletId).enqueue(new Callback()
             {
                 // This path shows the generic error text with no refresh icon. The text stays
                 // tappable, so a tap still retries.
                 @Override
-                public void a(d_2 apiCall, Throwable throwable) {
+                public void onFailure(Call apiCall, Throwable throwable) {
                     progressBar.setVisibility(View.GONE);
                     emptyText.setText(R.string.error);
                     emptyText.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void b(d_2 apiCall, l0_2 apiResponse) {
+                public void onResponse(Call apiCall, Response apiResponse) {
                     progressBar.setVisibility(View.GONE);
                     // An empty or null list is a valid answer and gets its own message without a
                     // refresh icon. Only a response failing this check offers the refresh icon.
-                    if(apiResponse.e()) {
-                        ArrayList<ConsumeStore> models = (ArrayList<ConsumeStore>) apiResponse.a();
+                    if(apiResponse.isSuccessful()) {
+                        ArrayList<ConsumeStore> models = (ArrayList<ConsumeStore>) apiResponse.body();
                         if(models != null && models.size() > 0) {
                             adapter.setStores(models);
                         } else {
@@ -131,8 +130,8 @@ public class ConsumeStoreListActivity extends BaseActivity
         context = this; 
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().x(true);
-            getSupportActionBar().L(R.string.title_consume_stores);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(R.string.title_consume_stores);
         }
 
         // Required here, because loadStores reads walletId from it and row clicks forward it
@@ -179,7 +178,7 @@ public class ConsumeStoreListActivity extends BaseActivity
         getMenuInflater().inflate(R.menu.searchmenu, menu);
 
         MenuItem searchItem = menu.findItem(R.id.action_search);
-        SearchView searchView = (SearchView) b0_2.b(searchItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         // Filters on every keystroke, so submit only repeats the last filter. Returning false
         // leaves SearchView's own handling in place.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -233,7 +232,7 @@ public class ConsumeStoreListActivity extends BaseActivity
             ConsumeStore store = items.get(position);
 
             holder.nameText.setText(store.StoreName);
-            a_2.a().q(store.LogoPath).p(R.drawable.holder_thumb).k(holder.logoView);
+            com.squareup.picasso.Picasso.get().load(store.LogoPath).placeholder(R.drawable.holder_thumb).into(holder.logoView);
         }
 
         @Override

@@ -4,7 +4,7 @@ import com.quadatro.viva.R;
 
 import androidx.appcompat.app.AlertDialog;
 
-import network.ApiResponse;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -14,9 +14,9 @@ import java.util.ArrayList;
  */
 public class CouponLookupResult implements Runnable {
     public final CouponLookupTask lookupTask;
-    public final ApiResponse response;
+    public final Response response;
 
-    public CouponLookupResult(CouponLookupTask lookupTask, ApiResponse response) {
+    public CouponLookupResult(CouponLookupTask lookupTask, Response response) {
 
         this.lookupTask = lookupTask;
         this.response = response;
@@ -29,7 +29,7 @@ public class CouponLookupResult implements Runnable {
         lookupTask.activity.progressDialog44.dismiss();
         ArrayList listItems = null;
         if (response.isSuccessful()) {
-            listItems = (ArrayList) response.getData();
+            listItems = (ArrayList) response.body();
         }
         if (listItems != null && listItems.size() > 0) {
             CouponLookupTask task = lookupTask;
@@ -37,7 +37,7 @@ public class CouponLookupResult implements Runnable {
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(lookupTask.activity.context);
             builder.setMessage(R.string.msg_no_ticket_found);
-            builder.k(R.string.ok, new NoTicketDismissListener(this));
+            builder.setNeutralButton(R.string.ok, new NoTicketDismissListener(this));
             builder.show();
         }
     }

@@ -5,8 +5,8 @@ import com.quadatro.viva.globaltools.ApiClientFactory;
 import com.quadatro.viva.globaltools.NotificationHelper;
 import com.quadatro.viva.objects.OrderItem;
 
-import network.ApiClient;
-import network.ApiResponse;
+import retrofit2.Retrofit;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -46,7 +46,7 @@ public class CouponLookupTask implements Runnable {
             sb.deleteCharAt(sb.length() - 1);
 
             // 2) get api client
-            ApiClient apiClient = ApiClientFactory.createSharedClientRetrofit(
+            Retrofit apiClient = ApiClientFactory.createSharedClientRetrofit(
                     activity.context, activity.serverId);
 
             // 3) get the api
@@ -59,7 +59,7 @@ public class CouponLookupTask implements Runnable {
             String sessionToken = session.getSessionToken();
 
             // 5) make the call
-            ApiResponse response = service.lookup(
+            Response response = service.lookup(
                     sessionToken, 0,
                     NotificationHelper.getMaxTextLength(activity.context),
                     "coupon", activity.partnerId + "", sb.toString(), "1").execute();

@@ -48,7 +48,7 @@ import com.quadatro.viva.model.AddressCountry;
 import com.quadatro.viva.model.ShippingAddres;
 import com.quadatro.viva.objects.AddressHolder;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import java.io.StringWriter;
 import java.util.ArrayList;

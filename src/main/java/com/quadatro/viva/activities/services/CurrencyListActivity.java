@@ -22,7 +22,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.media.SpacingItemDecoration2;
 
 import com.quadatro.viva.R;
@@ -30,14 +30,14 @@ import com.quadatro.viva.UserSession;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.model.Currency;
 
-import hk.d_2;
-import hk.f_2;
-import hk.l0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-import q0.b0_2;
+import androidx.core.view.MenuItemCompat;
 
 /**
  * Lets the user pick a currency from a searchable list and hands it back to the caller. The chosen
@@ -72,25 +72,25 @@ public class CurrencyListActivity extends BaseActivity
         // The user id goes into the request as a decimal string, so 1042 becomes "1042".
         long i = UserSession.getUserId(context);
 
-        VivaRepository.getInstance(context).getCurrencyList(String.valueOf(i)).J(new f_2()
+        VivaRepository.getInstance(context).getCurrencyList(String.valueOf(i)).enqueue(new Callback()
             {
                 // This path reuses the no-currency text and shows no refresh icon, though tapping
                 // the text still retries.
                 @Override
-                public void a(d_2 apiCall, Throwable throwable) {
+                public void onFailure(Call apiCall, Throwable throwable) {
                     progressBar.setVisibility(View.GONE);
                     emptyText.setText(R.string.msg_no_currency);
                     emptyText.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void b(d_2 apiCall, l0_2 apiResponse) {
+                public void onResponse(Call apiCall, Response apiResponse) {
 
                     progressBar.setVisibility(View.GONE);
                     // Only a response failing this check offers the refresh icon. An empty list
                     // just shows the no-currency message.
-                    if(apiResponse.e()) {
-                        ArrayList<Currency> models = (ArrayList<Currency>) apiResponse.a();
+                    if(apiResponse.isSuccessful()) {
+                        ArrayList<Currency> models = (ArrayList<Currency>) apiResponse.body();
                         if(models != null && models.size() > 0) {
                             adapter.setCurrencies(models);
                         } else {
@@ -130,8 +130,8 @@ public class CurrencyListActivity extends BaseActivity
         context = this; 
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().x(true);
-            getSupportActionBar().L(R.string.msg_currency);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(R.string.msg_currency);
         }
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -176,7 +176,7 @@ public class CurrencyListActivity extends BaseActivity
         getMenuInflater().inflate(R.menu.searchmenu, menu);
 
         MenuItem searchItem = menu.findItem(R.id.action_search);
-        SearchView searchView = (SearchView) b0_2.b(searchItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.quadatro.viva.R;
 import com.quadatro.viva.UserSession;
@@ -68,8 +68,8 @@ public class DisplayCustomerProfileActvity extends BaseActivity
 
         setContentView(R.layout.displaycustomerprofile_layout);
 
-        getSupportActionBar().x(true);
-        getSupportActionBar().L(R.string.zalbetia_profile);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.zalbetia_profile);
 
         firstNameText = (TextView)findViewById(R.id.tv_FirstName);
         secondNameText = (TextView)findViewById(R.id.tv_SecondName);

@@ -38,8 +38,8 @@ import com.quadatro.viva.model.EGovCountry;
 import com.quadatro.viva.objects.LocationAddress;
 
 import contentcompat.ColorCompat;
-import network.ApiClient;
-import network.ApiResponse;
+import retrofit2.Retrofit;
+import retrofit2.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class EGovernmentActivity extends BaseActivity implements
 	    LocationListener {
 
 	public Button        ministriesButton;
-	public Context       context;
+	public Context       hostContext;
 	public GoogleApiClient googleApiClient;
 
 	public TextView       countryText;
@@ -108,11 +108,11 @@ public class EGovernmentActivity extends BaseActivity implements
 					// This pause runs on the worker thread. A countryLookup set by
 					// onLocationChanged during those three seconds is still read below.
 					Thread.sleep(3000L);
-					ApiClient apiClient = ApiClientFactory.createTimedRetrofit(context, 15, "https://api-server.example");
-					String token = AppPreferences.getInstance(context).getToken();
+					Retrofit apiClient = ApiClientFactory.createTimedRetrofit(hostContext, 15, "https://api-server.example");
+					String token = AppPreferences.getInstance(hostContext).getToken();
 					ApiClientFactory.EGovCountryApi api = apiClient.create(ApiClientFactory.EGovCountryApi.class);
-					ApiResponse response = api.getEGovCountries(
-							token, 0, ClipboardUtils.getMaxTextLength(context), "eGovernment", "country", "1").execute();
+					Response response = api.getEGovCountries(
+							token, 0, ClipboardUtils.getMaxTextLength(hostContext), "eGovernment", "country", "1").execute();
 					if (response.isSuccessful()) {
 						// On an unsuccessful response the previous list is kept. After onCreate
 						// that is the empty list, so the code below then sees zero countries.
@@ -123,7 +123,7 @@ public class EGovernmentActivity extends BaseActivity implements
 					// When a location country is known, only it decides the match and the saved id
 					// is never consulted.
 					final String locationCountry = (countryLookup != null) ? countryLookup.getCountry() : "";
-					final long savedCountryId = AppPreferences.getCountryId(context);
+					final long savedCountryId = AppPreferences.getCountryId(hostContext);
 
 					// A single country is selected even when neither the location nor the saved id
 					// matches it.
@@ -157,7 +157,7 @@ public class EGovernmentActivity extends BaseActivity implements
 						public void run() {
 							progressBar.setVisibility(View.GONE);
 							if (countries == null || countries.size() == 0) {
-								Toast.makeText(context,
+								Toast.makeText(hostContext,
 										getString(R.string.msg_no_country),
 										Toast.LENGTH_SHORT).show();
 							}
@@ -173,7 +173,7 @@ public class EGovernmentActivity extends BaseActivity implements
 					EGovernmentActivity.this.runOnUiThread(new Runnable() {
 						public void run() {
 							progressBar.setVisibility(View.GONE);
-							Toast.makeText(context,
+							Toast.makeText(hostContext,
 									getString(R.string.msg_try_again_later),
 									Toast.LENGTH_SHORT).show();
 						}
@@ -211,16 +211,16 @@ public class EGovernmentActivity extends BaseActivity implements
 	public void loadPartnerMedia(final long partnerId) {
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				final String mediaUrl = ((QuadatroApplication) context.getApplicationContext()).getSecondaryDomain()
+				final String mediaUrl = ((QuadatroApplication) hostContext.getApplicationContext()).getSecondaryDomain()
 						+ "/?USERNAME=api_user&PASSWORD=YOUR_PASSWORD&COMMAND_ID=PARTNER_MEDIA&Partner_Id=" + partnerId + "&REQUESTED=";
 
 				try {
-					ApiClient apiClient = ApiClientFactory.createTimedRetrofit(context, 15, "https://api-server.example");
-					String token = AppPreferences.getInstance(context).getToken();
+					Retrofit apiClient = ApiClientFactory.createTimedRetrofit(hostContext, 15, "https://api-server.example");
+					String token = AppPreferences.getInstance(hostContext).getToken();
 					ApiClientFactory.BranchPhotoApi api = apiClient.create(ApiClientFactory.BranchPhotoApi.class);
-					final ApiResponse response = api.getBranchPhotos(
+					final Response response = api.getBranchPhotos(
 							token, 0,
-							ClipboardUtils.getMaxTextLength(context),
+							ClipboardUtils.getMaxTextLength(hostContext),
 							"PARTNER_MEDIA", "" + partnerId, "-1", "true", "1").execute();
 
 					EGovernmentActivity.this.runOnUiThread(new Runnable() {
@@ -257,14 +257,14 @@ public class EGovernmentActivity extends BaseActivity implements
 	public void onClick(View view) {
 		if (view.getId() == R.id.btn_minis) {
 			if (selectedCountryId != -1) {
-				Intent intent = new Intent(context, MinistriesActivity.class);
+				Intent intent = new Intent(hostContext, MinistriesActivity.class);
 				Gson gson = new Gson();
 				EGovCountry country = findCountry(selectedCountryId);
 				intent.putExtra("Country", gson.toJson(country));
 				intent.putExtra("id", country.eGovId);
 				startActivity(intent);
 			} else {
-				AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
+				AlertDialog.Builder alertBuilder = new AlertDialog.Builder(hostContext);
 				alertBuilder.setTitle(R.string.error);
 				alertBuilder.setMessage(getString(R.string.msg_need_select_country));
 				alertBuilder.setPositiveButton(R.string.ok, null);
@@ -273,7 +273,7 @@ public class EGovernmentActivity extends BaseActivity implements
 		} else if (view.getId() == R.id.rl_country) {
 			// With an empty list the tap starts a fresh load instead of opening an empty picker.
 			if (countries.size() != 0) {
-				dialogBuilder = new AlertDialog.Builder(context);
+				dialogBuilder = new AlertDialog.Builder(hostContext);
 				dialogBuilder.setTitle(R.string.Country);
 				// A selectedIndex of -1 opens the list with nothing checked.
 				dialogBuilder.setSingleChoiceItems(countryNames, selectedIndex,
@@ -372,7 +372,7 @@ public class EGovernmentActivity extends BaseActivity implements
 			this.location = location;
 			// The country resolved here is used only by a country load that reads countryLookup
 			// after this point.
-			countryLookup = LocationAddress.fromCoordinates(context,
+			countryLookup = LocationAddress.fromCoordinates(hostContext,
 					this.location.getLatitude(), this.location.getLongitude());
 		}
 	}

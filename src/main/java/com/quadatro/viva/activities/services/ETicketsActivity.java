@@ -14,7 +14,7 @@ import com.quadatro.viva.AppPreferences;
 import com.quadatro.viva.R;
 import com.quadatro.viva.objects.Transaction2;
 
-import menucompat.ActionBarHelper;
+import androidx.core.view.MenuItemCompat;
 
 /**
  * Shows one e-ticket passed in the intent and offers it for sharing as plain text.
@@ -109,7 +109,7 @@ public class ETicketsActivity extends BaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.share_action_provider, menu);
 		MenuItem shareItem = menu.findItem(R.id.menu_item_share_action_provider_action_bar);
-		ShareActionProvider shareProvider = (ShareActionProvider) ActionBarHelper.toShareProvider(shareItem);
+		ShareActionProvider shareProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(shareItem);
 		shareProvider.setShareHistoryFileName("share_history.xml");
 		// The share intent is built once, so later changes to receiptText do not reach it.
 		shareProvider.setShareIntent(buildShareIntent());

@@ -19,12 +19,12 @@ public class FavoriteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        androidx.appcompat.app.a_2.a_3 alert = new androidx.appcompat.app.a_2.a_3(adapter.activity.context);
-        alert.r(R.string.alert);
-        alert.h(adapter.activity.getString(R.string.msg_wanna_remove_x_from_favorites_confirmation,
+        androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(adapter.activity.context);
+        alert.setTitle(R.string.alert);
+        alert.setMessage(adapter.activity.getString(R.string.msg_wanna_remove_x_from_favorites_confirmation,
                 adapter.favorites.get(key)));
         alert.setPositiveButton(R.string.ok, new RemoveFavoriteListener(this));
         alert.setNegativeButton(R.string.cancel, null);
-        alert.s();
+        alert.show();
     }
 }

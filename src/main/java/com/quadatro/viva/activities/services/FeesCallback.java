@@ -5,15 +5,15 @@ import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.model.MoneyTransferSolution.FeesPolicy;
 
-import hk.d_2;
-import hk.f_2;
-import hk.l0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles the fees policy request. Both outcomes clear feesLoading so that the next
  * requestFeesPolicy can start a new fetch.
  */
-public class FeesCallback implements f_2 {
+public class FeesCallback implements Callback {
 
 	private final FeesLoader loader;
 
@@ -22,22 +22,22 @@ public class FeesCallback implements f_2 {
 	}
 
 	@Override
-	public void a(d_2 call, Throwable t) {
+	public void onFailure(Call call, Throwable t) {
 		loader.postFailure(new Exception(loader.activity.getString(R.string.occured_error)));
 
 		loader.activity.feesLoading = false;
 	}
 
 	@Override
-	public void b(d_2 call, l0_2 response) {
-		if (response.e()) {
+	public void onResponse(Call call, Response response) {
+		if (response.isSuccessful()) {
 			// Cached before callers are notified, so a success callback sees a non-null
 			// getFeesPolicy.
-			VivaAppManager.setFeesPolicy((FeesPolicy) response.a());
+			VivaAppManager.setFeesPolicy((FeesPolicy) response.body());
 
 			loader.postSuccess(response);
 		} else {
-			loader.postError(response.b(), AppUtils.parseErrorInfo(response).getMessage());
+			loader.postError(response.code(), AppUtils.parseErrorInfo(response).getMessage());
 		}
 
 		loader.activity.feesLoading = false;

@@ -5,7 +5,7 @@ import com.quadatro.viva.QuadatroApplication;
 import com.quadatro.viva.globaltools.ApiClient;
 import com.quadatro.viva.model.MoneyTransferSolution.FeesPolicy;
 
-import hk.d_2;
+import retrofit2.Call;
 
 /**
  * Runs one fees policy fetch for the activity and relays its outcome to the activity's current
@@ -70,10 +70,10 @@ public class FeesLoader implements Runnable {
 			return;
 		}
 
-		ApiClient.TransferSolutionService service = ApiClient.createDefaultRetrofit().b(ApiClient.TransferSolutionService.class);
+		ApiClient.TransferSolutionService service = ApiClient.createDefaultRetrofit().create(ApiClient.TransferSolutionService.class);
 
-		d_2<FeesPolicy> call = service.getFeesPolicy();
-		call.J(new FeesCallback(this));
+		Call<FeesPolicy> call = service.getFeesPolicy();
+		call.enqueue(new FeesCallback(this));
 	}
 
 }

@@ -2,7 +2,7 @@ package com.quadatro.viva.activities.services;
 
 import android.os.Bundle;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.quadatro.viva.model.MoneyTransferSolution;
 

@@ -30,8 +30,8 @@ import com.quadatro.viva.globaltools.NotificationHelper;
 import com.quadatro.viva.model.OrderDetails;
 import com.quadatro.viva.UserSession;
 
-import hk.l0_2;
-import hk.m0_2;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -42,7 +42,9 @@ import java.util.Locale;
 
 import okhttp3.ResponseBody;
 
-import q0.b0_2;
+import androidx.core.view.MenuItemCompat;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Shows one voucher order, either passed in whole or fetched by transaction number, as on-screen
@@ -100,11 +102,11 @@ public class JawalTicketActivity extends BaseActivity {
 		context = this;
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		w0(toolbar);
-		f.a_2 actionBar = n0();
+		setSupportActionBar(toolbar);
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.x(true);
-			actionBar.L(R.string.title_e_voucher);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setTitle(R.string.title_e_voucher);
 		}
 
 		String transactionNumber = "";
@@ -321,16 +323,16 @@ public class JawalTicketActivity extends BaseActivity {
 
 		progressLayout.setVisibility(View.VISIBLE);
 
-		m0_2 createTimeoutRetrofit = ApiClientFactory
+		Retrofit createTimeoutRetrofit = ApiClientFactory
 				.createTimeoutRetrofit(context);
 		ApiClientFactory.CatalogOrderApi catalogOrderApi = createTimeoutRetrofit
-				.b(ApiClientFactory.CatalogOrderApi.class);
+				.create(ApiClientFactory.CatalogOrderApi.class);
 
 		String userPrincipal = UserSession.getInstance(context).getToken();
-		catalogOrderApi.getOrderDetails(userPrincipal, transactionNumber, "0").J(
-				new hk.f_2() {
+		catalogOrderApi.getOrderDetails(userPrincipal, transactionNumber, "0").enqueue(
+				new Callback() {
 					@Override
-					public void a(hk.d_2 call, Throwable t) {
+					public void onFailure(Call call, Throwable t) {
 						progressLayout.setVisibility(View.GONE);
 						Toast.makeText(context,
 								R.string.msg_error_occurred_try_again_later,
@@ -339,12 +341,12 @@ public class JawalTicketActivity extends BaseActivity {
 					}
 
 					@Override
-					public void b(hk.d_2 call,
-							l0_2 response) {
+					public void onResponse(Call call,
+							Response response) {
 						progressLayout.setVisibility(View.GONE);
 
-						if (response.e()) {
-							order = (OrderDetails) response.a();
+						if (response.isSuccessful()) {
+							order = (OrderDetails) response.body();
 							if (hasProducts()) {
 								product = order.Products.get(0);
 
@@ -363,7 +365,7 @@ public class JawalTicketActivity extends BaseActivity {
 							// the generic error string stays.
 							String bodyString = getString(R.string.error);
 							try {
-								final ResponseBody body = response.d();
+								final ResponseBody body = response.errorBody();
 								bodyString = body != null ? body.string()
 										: getString(R.string.error);
 							} catch (IOException e) {
@@ -415,8 +417,8 @@ public class JawalTicketActivity extends BaseActivity {
 		MenuItem shareItem = menu
 				.findItem(R.id.menu_item_share_action_provider_action_bar);
 
-		ShareActionProvider shareActionProvider = (ShareActionProvider) b0_2
-				.a(shareItem);
+		ShareActionProvider shareActionProvider = (ShareActionProvider) MenuItemCompat
+				.getActionProvider(shareItem);
 		if (shareActionProvider != null) {
 			shareActionProvider.setShareHistoryFileName("share_history.xml");
 			Intent shareIntent = buildShareIntent();

@@ -28,7 +28,7 @@ public class MainWalletsActivity extends BaseActivity implements View.OnClickLis
 	public void onBackPressed() {
 		// Back first collapses an expanded search view and rebuilds the menu. Only a second back
 		// leaves the screen.
-		if (searchView != null && !searchView.M()) {
+		if (searchView != null && !searchView.isIconified()) {
 			searchView.setIconified(true);
 			supportInvalidateOptionsMenu();
 		} else {
@@ -59,11 +59,11 @@ public class MainWalletsActivity extends BaseActivity implements View.OnClickLis
 		myWalletsButton.setOnClickListener(this);
 		payPartnersButton.setOnClickListener(this);
 
-		if (n0() != null) {
-			f.a_2 actionBarAction = n0();
-			actionBarAction.L(R.string.wallets);
-			actionBarAction.z(true);
-			actionBarAction.x(true);
+		if (getSupportActionBar() != null) {
+			androidx.appcompat.app.ActionBar actionBarAction = getSupportActionBar();
+			actionBarAction.setTitle(R.string.wallets);
+			actionBarAction.setHomeButtonEnabled(true);
+			actionBarAction.setDisplayHomeAsUpEnabled(true);
 		}
 	}
 	@Override

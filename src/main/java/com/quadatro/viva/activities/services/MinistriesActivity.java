@@ -28,8 +28,8 @@ import com.quadatro.viva.model.EGovCountry;
 import com.quadatro.viva.model.EGovMinistry;
 import com.quadatro.viva.UserSession;
 
-import hk.l0_2;
-import hk.m0_2;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -62,23 +62,23 @@ public class MinistriesActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					m0_2 createTimedRetrofit = ApiClientFactory
+					Retrofit createTimedRetrofit = ApiClientFactory
 							.createTimedRetrofit(context, 15,
 									"https://api-server.example");
 
 					ApiClientFactory.EGovMinistryApi govMinistryApi = createTimedRetrofit
-							.b(ApiClientFactory.EGovMinistryApi.class);
+							.create(ApiClientFactory.EGovMinistryApi.class);
 					String userPrincipal = UserSession.getInstance(
 							getApplicationContext()).getToken();
-					l0_2 response = govMinistryApi
+					Response response = govMinistryApi
 							.getMinistries(userPrincipal, 0, NotificationHelper.getMaxTextLength(context),
 									"eGovernment", "ministry", "" + countryId,
 									"1")
 							.execute();
 					// On a non-success response, ministries keeps its earlier value, null on first
 					// load, which leads to the "none found" dialog.
-					if (response.e()) {
-						ministries = (ArrayList) response.a();
+					if (response.isSuccessful()) {
+						ministries = (ArrayList) response.body();
 					}
 					runOnUiThread(new Runnable() {
 
@@ -92,8 +92,8 @@ public class MinistriesActivity extends BaseActivity {
 							} else {
 								AlertDialog.Builder builder = new AlertDialog.Builder(
 										context);
-								builder.g(R.string.msg_no_ministries_found);
-								builder.k(R.string.ok,
+								builder.setMessage(R.string.msg_no_ministries_found);
+								builder.setNeutralButton(R.string.ok,
 										new DialogInterface.OnClickListener() {
 
 											public void onClick(
@@ -102,7 +102,7 @@ public class MinistriesActivity extends BaseActivity {
 												onBackPressed();
 											}
 										});
-								builder.s();
+								builder.show();
 							}
 						}
 					});
@@ -128,9 +128,9 @@ public class MinistriesActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(android.R.layout.list_content);
-		f.a_2 actionBar = n0();
-		actionBar.x(true);
-		actionBar.L(R.string.title_ministries);
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setTitle(R.string.title_ministries);
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.ss", Locale.US);
 		context = this;
 		countryId = getIntent().getLongExtra("id", -1);
@@ -249,7 +249,7 @@ public class MinistriesActivity extends BaseActivity {
 					+ "/?USERNAME=YOUR_USERNAME&PASSWORD=YOUR_PASSWORD&COMMAND_ID=PARTNER_LOGO&REQUESTED="
 					+ item.Id + "&t=" + logoDate.getTime();
 
-			ke.a_2.a().q(logoUrlPath).k(holder.logoImage);
+			com.squareup.picasso.Picasso.get().load(logoUrlPath).into(holder.logoImage);
 			return convertView;
 		}
 

@@ -48,11 +48,11 @@ import com.quadatro.viva.objects.OrderItem;
 import com.quadatro.viva.objects.Place2;
 import com.quadatro.viva.objects.Transaction2;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.data.ChatRepository;
 import app.image.ImageLoaderHolder;
 
-import network.ApiResponse;
+import retrofit2.Response;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -794,7 +794,7 @@ public class MinistriesServicesActivity extends BaseActivity {
 			public void run() {
 				try {
 					String token = AppPreferences.getInstance(getApplicationContext()).getAuthToken();
-					ApiResponse result = ApiClient.createTimeoutRetrofit(context).create(ApiClient.PartnerProductApi.class)
+					Response result = ApiClient.createTimeoutRetrofit(context).create(ApiClient.PartnerProductApi.class)
 							.getPartnerProducts(token, 0, NotificationHelper.getMaxTextLength(context), "PARTNER", "product", governmentId + "", "1")
 							.execute();
 					// An unsuccessful response leaves products unchanged, which is null on first

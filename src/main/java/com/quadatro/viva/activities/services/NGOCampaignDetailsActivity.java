@@ -31,7 +31,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.palette.graphics.Palette;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.image.ImageLoaderHolder;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -107,7 +107,7 @@ public class NGOCampaignDetailsActivity extends BaseActivity implements AppBarLa
         // Configuring toolbar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.v(null);
             actionBar.C(R.drawable.ic_back_primary);
             setTitle(null);
@@ -297,7 +297,7 @@ public class NGOCampaignDetailsActivity extends BaseActivity implements AppBarLa
                 .findDrawableByLayerId(R.id.backcolor);
         shape.setColor(mutedColor);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().D(upArrow);
+            getSupportActionBar().setHomeAsUpIndicator(upArrow);
         }
     }
 

@@ -30,7 +30,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.image.ImageLoaderHolder;
 
 import com.quadatro.viva.AppPreferences;
@@ -39,11 +39,11 @@ import com.quadatro.viva.activities.UpgradeAccountActivity;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.model.Campaign;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import compat.ActionBarHelper;
+import androidx.core.view.MenuItemCompat;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -75,9 +75,9 @@ public class NGOCampaignListActivity extends BaseActivity {
 
         // The activity itself is kept here for the dialogs and intents built inside listeners.
         context = this;
-        if (n0() != null) {
-            n0().x(true);
-            n0().L(R.string.fundraisers);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(R.string.fundraisers);
         }
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -111,8 +111,8 @@ public class NGOCampaignListActivity extends BaseActivity {
                     if (!AppPreferences.getInstance(context).isAccountActivated()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-                        builder.r(R.string.donation);
-                        builder.g(R.string.activateaccount_message2);
+                        builder.setTitle(R.string.donation);
+                        builder.setMessage(R.string.activateaccount_message2);
 
                         builder.setPositiveButton(R.string.menu_updateinfo, new DialogInterface.OnClickListener() {
                             @Override
@@ -124,7 +124,7 @@ public class NGOCampaignListActivity extends BaseActivity {
 
                         builder.setNegativeButton(R.string.cancel, null);
 
-                        builder.s();
+                        builder.show();
                         return;
                     }
 
@@ -160,7 +160,7 @@ public class NGOCampaignListActivity extends BaseActivity {
         item.setIcon(R.drawable.side_vivapay_new_white);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-        SearchView searchView = (SearchView) ActionBarHelper.getActionView(menu.findItem(R.id.action_search));
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
@@ -198,8 +198,8 @@ public class NGOCampaignListActivity extends BaseActivity {
                 if (!AppPreferences.getInstance(context).isAccountActivated()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-                    builder.r(R.string.donation);
-                    builder.g(R.string.activateaccount_message2);
+                    builder.setTitle(R.string.donation);
+                    builder.setMessage(R.string.activateaccount_message2);
 
                     builder.setPositiveButton(R.string.menu_updateinfo, new DialogInterface.OnClickListener() {
                         @Override
@@ -211,7 +211,7 @@ public class NGOCampaignListActivity extends BaseActivity {
 
                     builder.setNegativeButton(R.string.cancel, null);
 
-                    builder.s();
+                    builder.show();
                     return true;
                 }
 
@@ -246,9 +246,9 @@ public class NGOCampaignListActivity extends BaseActivity {
         emptyText.setVisibility(View.GONE);
 
         VivaRepository repo = VivaRepository.getInstance(context);
-        repo.getCampaigns().enqueue(new ApiCallback<ArrayList<Campaign>>() {
+        repo.getNgoCampaigns().enqueue(new Callback<ArrayList<Campaign>>() {
             @Override
-            public void onFailure(ApiCall apiCall, Throwable t) {
+            public void onFailure(Call apiCall, Throwable t) {
                 progressBar.setVisibility(View.GONE);
                 // Failure shows plain error text with no icon, but tapping it still retries.
                 emptyText.setText(R.string.error);
@@ -256,7 +256,7 @@ public class NGOCampaignListActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(ApiCall apiCall, ApiResponse<ArrayList<Campaign>> response) {
+            public void onResponse(Call apiCall, Response<ArrayList<Campaign>> response) {
                 progressBar.setVisibility(View.GONE);
 
                 if (response.isSuccessful()) {

@@ -34,9 +34,9 @@ import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.model.CampaignProduct;
 import com.quadatro.viva.objects.Product2;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -159,9 +159,9 @@ public class NGOCampaignProductListActivity extends BaseActivity {
         applyEmptyIcon(0);
         progressBar.setVisibility(View.VISIBLE);
         emptyText.setVisibility(View.GONE);
-        DataRepository.getInstance(context).getAccountsPage(campaignId, currencyId).enqueue(new ApiCallback<ArrayList<CampaignProduct>>() {
+        DataRepository.getInstance(context).getAccountsPage(campaignId, currencyId).enqueue(new Callback<ArrayList<CampaignProduct>>() {
             @Override
-            public void onFailure(final ApiCall<ArrayList<CampaignProduct>> call, final Throwable t) {
+            public void onFailure(final Call<ArrayList<CampaignProduct>> call, final Throwable t) {
                 // The failure message gets no refresh icon, but the empty text stays clickable, so
                 // a tap still retries.
                 progressBar.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class NGOCampaignProductListActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(final ApiCall<ArrayList<CampaignProduct>> call, final ApiResponse<ArrayList<CampaignProduct>> response) {
+            public void onResponse(final Call<ArrayList<CampaignProduct>> call, final Response<ArrayList<CampaignProduct>> response) {
                 progressBar.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
                     ArrayList<CampaignProduct> products = response.body();

@@ -27,11 +27,11 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatSpinner;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.Gson;
-import com.quadatro.viva.AppManager;
+import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.AppPreferences;
 import com.quadatro.viva.R;
 import com.quadatro.viva.activities.OnlinePaymentActivity;
@@ -49,9 +49,9 @@ import com.quadatro.viva.model.PaymentMethod;
 import com.quadatro.viva.objects.ContactInfo;
 import com.quadatro.viva.objects.Place2;
 
-import api.ApiCall;
-import api.ApiCallback;
-import api.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -143,8 +143,8 @@ public class NGODonationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ngodonation_activity);
 
-        getSupportActionBar().x(true);
-        getSupportActionBar().L(R.string.donation);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.donation);
 
         campaign = getIntent().getParcelableExtra("Campaign");
         currencies = getIntent().getParcelableArrayListExtra("CampaignCurrency");
@@ -190,14 +190,14 @@ public class NGODonationActivity extends BaseActivity {
                     if ((physicalItems != null) && (physicalItems.size() > 0)) {
                         processDonation();
                     } else {
-                        Toast.makeText(context, R.string.msg_select_physical_items, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(hostContext, R.string.msg_select_physical_items, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     CampaignCurrency firstCurrency = selectedCurrency;
                     // A currency abbreviated "currency", in any case, is the placeholder added in
                     // setupCurrencySpinner, so it counts as nothing selected.
                     if (firstCurrency == null || firstCurrency.CurrencyAbbreviation.equalsIgnoreCase("currency")) {
-                        Toast.makeText(context, R.string.msg_select_currency, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(hostContext, R.string.msg_select_currency, Toast.LENGTH_SHORT).show();
                     } else {
 
                         // removeSeparators runs before parseDouble. Text parseDouble cannot read
@@ -210,8 +210,8 @@ public class NGODonationActivity extends BaseActivity {
                                 // Compared by Name against the placeholder text, so the
                                 // placeholder must keep exactly this string.
                                 if (selectedPaymentMethod == null || selectedPaymentMethod.Name.equalsIgnoreCase(getString(R.string.msg_select_payment))) {
-                                    Toast.makeText(context, R.string.msg_select_payment_method, Toast.LENGTH_SHORT).show();
-                                } else if (AppUtils.isOnlineNotRoaming(context)) {
+                                    Toast.makeText(hostContext, R.string.msg_select_payment_method, Toast.LENGTH_SHORT).show();
+                                } else if (AppUtils.isOnlineNotRoaming(hostContext)) {
                                     // Card, Cash and BankTransfer go through PaymentTask on a
                                     // worker thread, and Wallet goes through the wallet lookup.
                                     // Any other Id does nothing on this click.
@@ -221,7 +221,7 @@ public class NGODonationActivity extends BaseActivity {
                                         NGODonationActivity.this.startWalletDonation(donationAmount);
                                     }
                                 } else {
-                                    Toast.makeText(context, R.string.checkconnectionerror, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(hostContext, R.string.checkconnectionerror, Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 donationInput.setError(getString(R.string.err_donation_amount_gt_0));
@@ -290,9 +290,9 @@ public class NGODonationActivity extends BaseActivity {
                 // The product list is opened for the selected currency's id and abbreviation, so a
                 // real currency must be chosen first. The result comes back under request code 3.
                 if (selectedCurrency == null || selectedCurrency.CurrencyAbbreviation.equalsIgnoreCase("currency")) {
-                    Toast.makeText(context, R.string.msg_select_currency, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(hostContext, R.string.msg_select_currency, Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent productsIntent = new Intent(context, NGOCampaignProductListActivity.class);
+                    Intent productsIntent = new Intent(hostContext, NGOCampaignProductListActivity.class);
                     productsIntent.putExtra("CampaignId", campaign.Id);
                     productsIntent.putExtra("CurrencyId", selectedCurrency.CurrencyId);
                     productsIntent.putExtra("CurrencyAbbrev", selectedCurrency.CurrencyAbbreviation);
@@ -382,7 +382,7 @@ public class NGODonationActivity extends BaseActivity {
         addCurrencyRows(currencies);
 
         currencies.add(new CampaignCurrency("Currency"));
-        currencyAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, currencies) {
+        currencyAdapter = new ArrayAdapter(hostContext, android.R.layout.simple_spinner_item, currencies) {
             @Override
             public int getCount() {
                 int count = super.getCount();
@@ -402,23 +402,23 @@ public class NGODonationActivity extends BaseActivity {
     private void loadCurrencies() {
 
         // The screen cannot work without currencies, so being offline closes it at once.
-        if (AppUtils.isOnlineNotRoaming(context) == false) {
-            Toast.makeText(context, R.string.checkconnectionerror, Toast.LENGTH_SHORT).show();
+        if (AppUtils.isOnlineNotRoaming(hostContext) == false) {
+            Toast.makeText(hostContext, R.string.checkconnectionerror, Toast.LENGTH_SHORT).show();
             onBackPressed();
             return;
         }
 
         if (progressDialog38 == null || progressDialog38.isShowing() == false) {
-            progressDialog38 = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
+            progressDialog38 = ProgressDialog.show(hostContext, null, getString(R.string.processing), true, false);
         }
         // Clears ownership so a payment-method load started while this dialog is up stays silent.
         userInitiated = false;
 
-        ServiceRepository.getInstance(context)
+        VivaRepository.getInstance(hostContext)
                 .getAccountsByUser(campaign.Id)
-                .enqueue(new ApiCallback() {
+                .enqueue(new Callback() {
                     @Override
-                    public void onFailure(ApiCall call, Throwable t) {
+                    public void onFailure(Call call, Throwable t) {
                         // Callbacks can arrive after the screen has closed. Returning early avoids
                         // touching a finishing activity's dialog and views.
                         if (isFinishing() == true)
@@ -427,13 +427,13 @@ public class NGODonationActivity extends BaseActivity {
                         if (progressDialog38 != null && progressDialog38.isShowing()) {
                             progressDialog38.dismiss();
                         }
-                        Toast.makeText(context, R.string.checkconnectionerror, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(hostContext, R.string.checkconnectionerror, Toast.LENGTH_SHORT).show();
 
                         onBackPressed();
                     }
 
                     @Override
-                    public void onResponse(ApiCall call, ApiResponse response) {
+                    public void onResponse(Call call, Response response) {
                         if (isFinishing() == true)
                             return;
 
@@ -442,21 +442,21 @@ public class NGODonationActivity extends BaseActivity {
                         }
 
                         // An empty list is treated like a failed call, and both close the screen.
-                        if (response.isSuccess()) {
-                            currencies = (ArrayList<CampaignCurrency>) response.getData();
+                        if (response.isSuccessful()) {
+                            currencies = (ArrayList<CampaignCurrency>) response.body();
                             if ((currencies != null) && (currencies.size() > 0)) {
 
                                 setupCurrencySpinner();
                                 focusDonationInput();
 
                             } else {
-                                Toast.makeText(context, R.string.msg_try_again, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(hostContext, R.string.msg_try_again, Toast.LENGTH_SHORT).show();
                                 onBackPressed();
                             }
 
                         } else {
 
-                            Toast.makeText(context, R.string.msg_try_again, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(hostContext, R.string.msg_try_again, Toast.LENGTH_SHORT).show();
                             onBackPressed();
                         }
                     }
@@ -471,14 +471,14 @@ public class NGODonationActivity extends BaseActivity {
         // currencies callback closes it.
         if (progressDialog38 == null || progressDialog38.isShowing() == false) {
             userInitiated = true;
-            progressDialog38 = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
+            progressDialog38 = ProgressDialog.show(hostContext, null, getString(R.string.processing), true, false);
         }
 
-        ServiceRepository.getInstance(context)
+        VivaRepository.getInstance(hostContext)
                 .getUserById(campaign.Id)
-                .enqueue(new ApiCallback() {
+                .enqueue(new Callback() {
                     @Override
-                    public void onFailure(ApiCall call, Throwable t) {
+                    public void onFailure(Call call, Throwable t) {
 
                         if (isFinishing() == true)
                             return;
@@ -488,13 +488,13 @@ public class NGODonationActivity extends BaseActivity {
                         // retries it.
                         if (userInitiated == true && progressDialog38 != null && progressDialog38.isShowing()) {
                             progressDialog38.dismiss();
-                            Toast.makeText(context, R.string.checkconnectionerror, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(hostContext, R.string.checkconnectionerror, Toast.LENGTH_SHORT).show();
 
                         }
                     }
 
                     @Override
-                    public void onResponse(ApiCall call, ApiResponse response) {
+                    public void onResponse(Call call, Response response) {
                         if (isFinishing() == true)
                             return;
 
@@ -502,9 +502,9 @@ public class NGODonationActivity extends BaseActivity {
                             progressDialog38.dismiss();
                         }
 
-                        if (response.isSuccess()) {
+                        if (response.isSuccessful()) {
 
-                            paymentMethods = (ArrayList<PaymentMethod>) response.getData();
+                            paymentMethods = (ArrayList<PaymentMethod>) response.body();
                             if ((paymentMethods != null) && (paymentMethods.size() > 0)) {
 
                                 // Drops the entry equal to a PaymentMethod built from 3, which is
@@ -516,7 +516,7 @@ public class NGODonationActivity extends BaseActivity {
                                 // entry, and the donate click recognises it by its Name.
                                 paymentMethods.add(new PaymentMethod(getString(R.string.msg_select_payment)));
 
-                                paymentAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, paymentMethods) {
+                                paymentAdapter = new ArrayAdapter(hostContext, android.R.layout.simple_spinner_item, paymentMethods) {
                                     @Override
                                     public int getCount() {
                                         int count = super.getCount();
@@ -529,11 +529,11 @@ public class NGODonationActivity extends BaseActivity {
                                 paymentSpinner.setSelection(paymentAdapter.getCount());
                             } else {
                                 if (userInitiated == true)
-                                    Toast.makeText(context, R.string.msg_try_again, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(hostContext, R.string.msg_try_again, Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             if (userInitiated == true)
-                                Toast.makeText(context, R.string.msg_try_again, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(hostContext, R.string.msg_try_again, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -558,23 +558,23 @@ public class NGODonationActivity extends BaseActivity {
      * this screen on RESULT_OK.
      */
     public final void startWalletDonation(double donateAmount) {
-        progressDialog38 = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
+        progressDialog38 = ProgressDialog.show(hostContext, null, getString(R.string.processing), true, false);
 
-        ServiceRepository.getInstance(context)
+        VivaRepository.getInstance(hostContext)
                 .getPaymentHistory(117L, String.valueOf(selectedCurrency.CurrencyId), String.valueOf(donateAmount))
-                .enqueue(new ApiCallback() {
+                .enqueue(new Callback() {
                     @Override
-                    public void onFailure(ApiCall call, Throwable t) {
+                    public void onFailure(Call call, Throwable t) {
 
                         if (progressDialog38 != null && progressDialog38.isShowing()) {
                             progressDialog38.dismiss();
-                            Toast.makeText(context, getString(R.string.msg_try_again_later), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(hostContext, getString(R.string.msg_try_again_later), Toast.LENGTH_SHORT).show();
 
                         }
                     }
 
                     @Override
-                    public void onResponse(ApiCall call, ApiResponse response) {
+                    public void onResponse(Call call, Response response) {
                         if (isFinishing() == true)
                             return;
 
@@ -582,12 +582,12 @@ public class NGODonationActivity extends BaseActivity {
                             progressDialog38.dismiss();
                         }
 
-                        if (response.isSuccess()) {
+                        if (response.isSuccessful()) {
 
-                            ArrayList wallets = (ArrayList) response.getData();
+                            ArrayList wallets = (ArrayList) response.body();
                             if ((wallets != null) && (wallets.size() > 0)) {
 
-                                Intent mIntent = new Intent(context, SelectWalletToPayActvity.class);
+                                Intent mIntent = new Intent(hostContext, SelectWalletToPayActvity.class);
                                 mIntent.putExtra("Campaign", campaign);
                                 mIntent.putExtra("CampaignCurrency", selectedCurrency);
                                 mIntent.putExtra("DonateAmount", donateAmount);
@@ -635,11 +635,11 @@ public class NGODonationActivity extends BaseActivity {
                     place.setPriority(2);
 
                     // get gateway key
-                    ApiResponse gwResponse = ServiceRepository.getInstance(context)
-                            .getTransactionStatus(AppPreferences.getEnvironmentId(context), selectedCurrency.CurrencyId).execute();
+                    Response gwResponse = VivaRepository.getInstance(hostContext)
+                            .getTransactionStatus(AppPreferences.getEnvironmentId(hostContext), selectedCurrency.CurrencyId).execute();
 
-                    if (gwResponse.isSuccess() == true) {
-                        ArrayList<PaymentGateway> paymentGateways = (ArrayList<PaymentGateway>) gwResponse.getData();
+                    if (gwResponse.isSuccessful() == true) {
+                        ArrayList<PaymentGateway> paymentGateways = (ArrayList<PaymentGateway>) gwResponse.body();
 
                         // Uses the first gateway returned. An empty list makes get(0) throw, which
                         // the catch turns into the generic error toast. paymentGateway is kept for
@@ -658,9 +658,9 @@ public class NGODonationActivity extends BaseActivity {
                         String data = addressInput.getText().toString().trim();
                         ContactInfo contactInfo = new ContactInfo();
                         contactInfo.avatarUrl = data;
-                        contactInfo.name = AppPreferences.getUserName(context);
-                        contactInfo.email = AppPreferences.getUserEmail(context);
-                        contactInfo.level = AppPreferences.getEnvironmentId(context);
+                        contactInfo.name = AppPreferences.getUserName(hostContext);
+                        contactInfo.email = AppPreferences.getUserEmail(hostContext);
+                        contactInfo.level = AppPreferences.getEnvironmentId(hostContext);
                         contactData = gson.toJson(contactInfo);
                     }
                 } else if (method.Id == PaymentType.idOf(PaymentType.BankTransfer)) {
@@ -673,7 +673,7 @@ public class NGODonationActivity extends BaseActivity {
                 ArrayList<Place2> itemList = new ArrayList<>();
                 itemList.add(place);
                 String xml = AppUtils.buildPaymentXml(itemList);
-                long paymentWalletId = AppPreferences.getDefaultWalletId(context);
+                long paymentWalletId = AppPreferences.getDefaultWalletId(hostContext);
                 long storeId = 0;
                 // The first wallet row with OwnerStoreID "1" overrides the default wallet. An id
                 // of 0 means none was found, and the default is kept.
@@ -693,7 +693,7 @@ public class NGODonationActivity extends BaseActivity {
                     paymentWalletId = storeId;
                 }
 
-                boolean success = AppManager.getInstance(context)
+                boolean success = VivaAppManager.getInstance(hostContext)
                         .sendCallRecordUpdate(paymentWalletId,
                                 selectedCurrency.CampaignId,
                                 xml,
@@ -740,18 +740,18 @@ public class NGODonationActivity extends BaseActivity {
                     if (task.method.Id == 2) {
                         startOnlinePayment(transactionHolder.getText(), referenceHolder.getText(), amountHolder.getDecimal(), task.activity.selectedCurrency.CurrencyId);
                     } else {
-                        Intent mIntent = new Intent(context, NGODonationReportDetailsActivity.class);
+                        Intent mIntent = new Intent(hostContext, NGODonationReportDetailsActivity.class);
                         mIntent.putExtra("TransNB", transactionHolder.getText());
                         startActivity(mIntent);
                         finish();
                     }
                 } else {
                     // The failure text comes from errorHolder, which the AppManager call filled.
-                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
-                    builder.r(R.string.error);
-                    builder.h(errorHolder.getDetail());
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(hostContext);
+                    builder.setTitle(R.string.error);
+                    builder.setMessage(errorHolder.getDetail());
                     builder.setPositiveButton(R.string.ok, null);
-                    builder.s();
+                    builder.show();
                 }
             }
         }
@@ -769,7 +769,7 @@ public class NGODonationActivity extends BaseActivity {
                 if (progressDialog38 != null && progressDialog38.isShowing()) {
                     progressDialog38.dismiss();
                 }
-                Toast.makeText(context, R.string.error, Toast.LENGTH_LONG).show();
+                Toast.makeText(hostContext, R.string.error, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -780,7 +780,7 @@ public class NGODonationActivity extends BaseActivity {
      */
     public void processPayment(PaymentMethod selectedPaymentMethod) {
 
-        progressDialog38 = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
+        progressDialog38 = ProgressDialog.show(hostContext, null, getString(R.string.processing), true, false);
         Thread thread = new Thread(new PaymentTask(this, selectedPaymentMethod));
         thread.start();
     }
@@ -793,7 +793,7 @@ public class NGODonationActivity extends BaseActivity {
      */
     public void processDonation() {
 
-        progressDialog38 = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
+        progressDialog38 = ProgressDialog.show(hostContext, null, getString(R.string.processing), true, false);
 
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -810,13 +810,13 @@ public class NGODonationActivity extends BaseActivity {
                         String data = addressInput.getText().toString().trim();
                         ContactInfo contactInfo = new ContactInfo();
                         contactInfo.avatarUrl = data;
-                        contactInfo.name = AppPreferences.getUserName(context);
-                        contactInfo.email = AppPreferences.getUserEmail(context);
-                        contactInfo.level = AppPreferences.getEnvironmentId(context);
+                        contactInfo.name = AppPreferences.getUserName(hostContext);
+                        contactInfo.email = AppPreferences.getUserEmail(hostContext);
+                        contactInfo.level = AppPreferences.getEnvironmentId(hostContext);
                         contactData = gson.toJson(contactInfo);
                     }
 
-                    long paymentWalletId = AppPreferences.getDefaultWalletId(context);
+                    long paymentWalletId = AppPreferences.getDefaultWalletId(hostContext);
 
                     long storeId = 0;
                     Cursor cursor = NGODonationActivity.this.getContentResolver().query(WalletsContentProvider.contentUri,
@@ -840,7 +840,7 @@ public class NGODonationActivity extends BaseActivity {
                     // checks it before calling this.
                     String xml = gson.toJson(physicalItems);
 
-                    boolean success = AppManager.getInstance(context)
+                    boolean success = VivaAppManager.getInstance(hostContext)
                             .sendVoiceMessage("MK-001",
                                     paymentWalletId,
                                     selectedCurrency.CampaignId,
@@ -860,16 +860,16 @@ public class NGODonationActivity extends BaseActivity {
                             }
                             if (success) {
 
-                                Intent mIntent = new Intent(context, NGODonationReportDetailsActivity.class);
+                                Intent mIntent = new Intent(hostContext, NGODonationReportDetailsActivity.class);
                                 mIntent.putExtra("TransNB", transactionHolder.getText());
                                 startActivity(mIntent);
                                 finish();
                             } else {
-                                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
-                                builder.r(R.string.error);
-                                builder.h(errorHolder.getDetail());
+                                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(hostContext);
+                                builder.setTitle(R.string.error);
+                                builder.setMessage(errorHolder.getDetail());
                                 builder.setPositiveButton(R.string.ok, null);
-                                builder.s();
+                                builder.show();
                             }
                         }
                     });
@@ -880,7 +880,7 @@ public class NGODonationActivity extends BaseActivity {
                             if (progressDialog38 != null && progressDialog38.isShowing()) {
                                 progressDialog38.dismiss();
                             }
-                            Toast.makeText(context, R.string.error, Toast.LENGTH_LONG).show();
+                            Toast.makeText(hostContext, R.string.error, Toast.LENGTH_LONG).show();
                         }
                     });
                     e.getMessage();
@@ -892,16 +892,16 @@ public class NGODonationActivity extends BaseActivity {
 
     public final void startOnlinePayment(String transNb, String refPayment, double amount, long currencyId) {
 
-        long accountId = ServiceRepository.getInstance(context).getStoredAccount("VIVA");
+        long accountId = VivaRepository.getInstance(hostContext).getStoredAccount("VIVA");
 
-        Intent mIntent = new Intent(context, OnlinePaymentActivity.class);
+        Intent mIntent = new Intent(hostContext, OnlinePaymentActivity.class);
         mIntent.putExtra("TransactionID", transNb);
         mIntent.putExtra("RefPaymentID", refPayment);
         mIntent.putExtra("acc", accountId);
         mIntent.putExtra("Title", "Credit Card");
         mIntent.putExtra("paymentMethod", "PayRequest");
 
-        if (AppPreferences.getEnvironmentId(context) == 117) {
+        if (AppPreferences.getEnvironmentId(hostContext) == 117) {
             mIntent.putExtra("EnvironmentKey", "VIVA");
         } else {
             mIntent.putExtra("EnvironmentKey", "EMall");
@@ -933,7 +933,7 @@ public class NGODonationActivity extends BaseActivity {
                     processPayment(selectedPaymentMethod);
                     break;
                 case 135:
-                    Intent mIntent = new Intent(context, NGODonationReportDetailsActivity.class);
+                    Intent mIntent = new Intent(hostContext, NGODonationReportDetailsActivity.class);
                     // Reads the transaction number stored by PaymentTask before the gateway was
                     // opened.
                     mIntent.putExtra("TransNB", transactionHolder.getText());
@@ -956,7 +956,7 @@ public class NGODonationActivity extends BaseActivity {
             if (requestCode == 135) {
                 String msg = data != null ? data.getStringExtra("message") : "";
                 msg = TextUtils.isEmpty(msg) ? getString(R.string.payment_canceled) : msg;
-                androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
+                androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(hostContext);
                 alertDialogBuilder.r(R.string.error);
                 alertDialogBuilder.h(msg);
                 alertDialogBuilder.setPositiveButton(R.string.ok, null);

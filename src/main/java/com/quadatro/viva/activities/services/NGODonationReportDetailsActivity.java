@@ -18,9 +18,9 @@ import com.quadatro.viva.R;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.model.Donation;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
@@ -56,8 +56,8 @@ public class NGODonationReportDetailsActivity extends BaseActivity {
         setContentView(R.layout.donation_report_layout);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().x(true);
-            getSupportActionBar().L(R.string.donations);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(R.string.donations);
         }
 
         // Server timestamps carry no zone, so they are read in the device's time zone. Locale.US
@@ -66,19 +66,19 @@ public class NGODonationReportDetailsActivity extends BaseActivity {
         // A 12-hour clock with AM/PM, with two spaces between the date and the time.
         displayFormat = new SimpleDateFormat("dd/MM/yyyy  hh:mm a", Locale.getDefault());
 
-        nameView = findViewById(R.ViewIds.tv_ServiceName);
-        statusView = findViewById(R.ViewIds.tv_PaymentState);
-        paymentMethodView = findViewById(R.ViewIds.tv_PaymentType);
-        transactionNbView = findViewById(R.ViewIds.tv_TransNb);
-        dateView = findViewById(R.ViewIds.tv_TransDate);
-        totalView = findViewById(R.ViewIds.tv_Total);
-        bankAccountView = findViewById(R.ViewIds.tvAccountNb);
-        bankNameView = findViewById(R.ViewIds.tvBankName);
-        ibanView = findViewById(R.ViewIds.tvIBAN);
-        swiftView = findViewById(R.ViewIds.tvSwiftNb);
-        ngoNameView = findViewById(R.ViewIds.tv_Ngo);
-        donorNameView = findViewById(R.ViewIds.tv_DonorName);
-        detailsContainer = findViewById(R.ViewIds.lyDetails);
+        nameView = findViewById(R.id.tv_ServiceName);
+        statusView = findViewById(R.id.tv_PaymentState);
+        paymentMethodView = findViewById(R.id.tv_PaymentType);
+        transactionNbView = findViewById(R.id.tv_TransNb);
+        dateView = findViewById(R.id.tv_TransDate);
+        totalView = findViewById(R.id.tv_Total);
+        bankAccountView = findViewById(R.id.tvAccountNb);
+        bankNameView = findViewById(R.id.tvBankName);
+        ibanView = findViewById(R.id.tvIBAN);
+        swiftView = findViewById(R.id.tvSwiftNb);
+        ngoNameView = findViewById(R.id.tv_Ngo);
+        donorNameView = findViewById(R.id.tv_DonorName);
+        detailsContainer = findViewById(R.id.lyDetails);
 
         Intent extras = getIntent();
         donation = extras.getParcelableExtra("Donation");
@@ -106,9 +106,9 @@ public class NGODonationReportDetailsActivity extends BaseActivity {
         progressDialog = ProgressDialog.show(hostContext, null, getString(R.string.processing), true, false);
 
         VivaRepository repo = VivaRepository.getInstance(hostContext);
-        repo.getBillerDetails(transNb).enqueue(new ApiCallback() {
+        repo.getBillerDetails(transNb).enqueue(new Callback() {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 // The reply can arrive after the screen has begun finishing. Touching the dialog
                 // or views then is skipped.
                 if (isFinishing()) return;
@@ -118,7 +118,7 @@ public class NGODonationReportDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(ApiCall call, ApiResponse response) {
+            public void onResponse(Call call, Response response) {
                 if (isFinishing()) return;
                 if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
                 if (response.isSuccessful()) {
@@ -176,12 +176,12 @@ public class NGODonationReportDetailsActivity extends BaseActivity {
 
         // bank details are shown only for this payment method
         if (donation.PaymentMethodId == 6) {
-            findViewById(R.ViewIds.lyBanking).setVisibility(View.VISIBLE);
+            findViewById(R.id.lyBanking).setVisibility(View.VISIBLE);
         }
 
         // itemized donation: the total is hidden and the items are listed instead
         if (donation.PaymentMethodId == 4) {
-            findViewById(R.ViewIds.tv_TotalTitle).setVisibility(View.GONE);
+            findViewById(R.id.tv_TotalTitle).setVisibility(View.GONE);
             totalView.setVisibility(View.GONE);
 
             Gson gson = new Gson();
@@ -197,10 +197,10 @@ public class NGODonationReportDetailsActivity extends BaseActivity {
                         View viewRow = getLayoutInflater().inflate(R.layout.donation_report_item_row, null);
                         // These fields are reassigned for every row and end up pointing at the
                         // last row's views.
-                        itemNameView = viewRow.findViewById(R.ViewIds.tvItemName);
-                        quantityView = viewRow.findViewById(R.ViewIds.tvQuantity);
-                        priceView = viewRow.findViewById(R.ViewIds.tvPrice);
-                        descriptionView = viewRow.findViewById(R.ViewIds.tvDesc);
+                        itemNameView = viewRow.findViewById(R.id.tvItemName);
+                        quantityView = viewRow.findViewById(R.id.tvQuantity);
+                        priceView = viewRow.findViewById(R.id.tvPrice);
+                        descriptionView = viewRow.findViewById(R.id.tvDesc);
 
                         // Empty name or description keeps whatever text the row layout defines.
                         if (!TextUtils.isEmpty(item.NAME)) {

@@ -30,11 +30,11 @@ import com.quadatro.viva.database.WalletsContentProvider;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.model.Donation;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import ui.ActionBarHelper;
+import androidx.core.view.MenuItemCompat;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -66,13 +66,13 @@ public class NGODonationReportListActivity extends BaseActivity {
         context = this;
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().x(true);
-            getSupportActionBar().L(R.string.donations);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(R.string.donations);
         }
 
-        recyclerView = findViewById(R.ViewIds.recyclerView);
-        progressBar = findViewById(R.ViewIds.progress_bar);
-        emptyText = findViewById(R.ViewIds.text_empty);
+        recyclerView = findViewById(R.id.recyclerView);
+        progressBar = findViewById(R.id.progress_bar);
+        emptyText = findViewById(R.id.text_empty);
         emptyText.setVisibility(View.GONE);
         // Starts with no icon; setEmptyIcon adds the refresh icon only in the retry states.
         emptyText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -140,9 +140,9 @@ public class NGODonationReportListActivity extends BaseActivity {
         long billerId = userId != 0 ? userId : staffId;
 
         VivaRepository repo = VivaRepository.getInstance(context);
-        repo.getBillers(billerId).enqueue(new ApiCallback() {
+        repo.getBillers(billerId).enqueue(new Callback() {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 // A failed call shows the error text without the refresh icon, but a tap still
                 // retries.
                 progressBar.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class NGODonationReportListActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(ApiCall call, ApiResponse response) {
+            public void onResponse(Call call, Response response) {
                 progressBar.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
                     // An empty result shows the no-campaign message and leaves the adapter holding
@@ -179,7 +179,7 @@ public class NGODonationReportListActivity extends BaseActivity {
         getMenuInflater().inflate(R.menu.searchmenu, menu);
         // Filters on every keystroke as well as on submit. Returning false leaves default handling
         // to the SearchView.
-        SearchView searchView = (SearchView) ActionBarHelper.getActionView(menu.findItem(R.ViewIds.action_search));
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
@@ -222,12 +222,12 @@ public class NGODonationReportListActivity extends BaseActivity {
 
             public DonationViewHolder(View itemView, RowClickListener listener) {
                 super(itemView);
-                nameView = itemView.findViewById(R.ViewIds.tv_ServiceName);
-                statusView = itemView.findViewById(R.ViewIds.tv_PaymentState);
-                paymentMethodView = itemView.findViewById(R.ViewIds.tv_PaymentType);
-                transactionView = itemView.findViewById(R.ViewIds.tv_TransNb);
-                dateView = itemView.findViewById(R.ViewIds.tv_TransDate);
-                totalView = itemView.findViewById(R.ViewIds.tv_Total);
+                nameView = itemView.findViewById(R.id.tv_ServiceName);
+                statusView = itemView.findViewById(R.id.tv_PaymentState);
+                paymentMethodView = itemView.findViewById(R.id.tv_PaymentType);
+                transactionView = itemView.findViewById(R.id.tv_TransNb);
+                dateView = itemView.findViewById(R.id.tv_TransDate);
+                totalView = itemView.findViewById(R.id.tv_Total);
 
                 itemView.setOnClickListener(this);
 

@@ -13,9 +13,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import com.quadatro.viva.R;
-import com.quadatro.viva.R.ViewIds;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.globaltools.Encryptor;
 import com.quadatro.viva.globaltools.InvalidInputException;
@@ -41,16 +40,16 @@ public class NationalAddressActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.webview_layout);
-		n0().x(true);
-		n0().L(R.string.national_address);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(R.string.national_address);
 
 		transactionId = getIntent().getStringExtra("TransactionID");
 		// Without the extra, addressId is -1 and actionId is 1.
 		addressId = getIntent().getLongExtra("AddressID",-1);
 		actionId = getIntent().getIntExtra("ActionID",1);
 
-		progressBar = (ProgressBar) findViewById(ViewIds.activity_bar);
-		webView = (WebView) findViewById(ViewIds.p_webView);
+		progressBar = (ProgressBar) findViewById(R.id.activity_bar);
+		webView = (WebView) findViewById(R.id.p_webView);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setBuiltInZoomControls(true);

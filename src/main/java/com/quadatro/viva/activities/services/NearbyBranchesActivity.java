@@ -19,15 +19,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import com.quadatro.viva.R;
-import com.quadatro.viva.R.ViewIds;
 import com.quadatro.viva.QuadatroApplication;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.globaltools.ApiClient;
 import com.quadatro.viva.globaltools.NotificationHelper;
 import com.quadatro.viva.model.PartnerBranch;
 
-import hk.l0_2;
-import hk.m0_2;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,7 +37,7 @@ import java.util.Locale;
 /**
  * Lists partner branches, found either by a search criteria string or by location plus category.
  */
-public class NearbyBranchesActivity extends base.BaseActivity {
+public class NearbyBranchesActivity extends app.base.BaseActivity {
 	public ListView branchList;
 	public ProgressDialog progressDialog40;
 	public Context context;
@@ -57,11 +56,11 @@ public class NearbyBranchesActivity extends base.BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.partner_list);
 
-		n0().x(true);
-		n0().L(R.string.partners);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(R.string.partners);
 
 		context = this;
-		branchList = (ListView) findViewById(ViewIds.listpartner);
+		branchList = (ListView) findViewById(R.id.listpartner);
 
 		isSearch = getIntent().getBooleanExtra("IsSearch", false);
 		// In search mode only Criteria is read. Latitude and longitude then stay "", and both
@@ -90,22 +89,22 @@ public class NearbyBranchesActivity extends base.BaseActivity {
 			@Override
 			public void run() {
 				try {
-					m0_2 apiClient = ApiClient.getClient(context);
+					Retrofit apiClient = ApiClient.getClient(context);
 					String custId = UserSession.getInstance(getApplicationContext()).getCustomerId();
-					l0_2 response;
+					Response response;
 					if (isSearch) {
-						ApiClient.PartnerBranchCriteriaApi criteriaApi = (ApiClient.PartnerBranchCriteriaApi) apiClient.b(ApiClient.PartnerBranchCriteriaApi.class);
+						ApiClient.PartnerBranchCriteriaApi criteriaApi = (ApiClient.PartnerBranchCriteriaApi) apiClient.create(ApiClient.PartnerBranchCriteriaApi.class);
 						response = criteriaApi.searchBranches(custId, 0, NotificationHelper.getDeviceToken(context), "PARTNER", "branch", criteria, "1").execute();
 					} else {
-						ApiClient.PartnerBranchApi partnerBranchApi = (ApiClient.PartnerBranchApi) apiClient.b(ApiClient.PartnerBranchApi.class);
+						ApiClient.PartnerBranchApi partnerBranchApi = (ApiClient.PartnerBranchApi) apiClient.create(ApiClient.PartnerBranchApi.class);
 						// Everything is sent as strings. A null latitude or longitude extra
 						// becomes the text "null".
 						response = partnerBranchApi.getNearbyBranches(custId, 0, NotificationHelper.getDeviceToken(context), "PARTNER", "branch", "" + categoryId, "" + subCategoryId, "" + latitude, "" + longitude, "1").execute();
 					}
 					// When the response is not successful, branches keeps its previous value,
 					// which is null on first load, so the no-branch dialog appears.
-					if(response.e()) {
-						branches = (ArrayList) response.a();
+					if(response.isSuccessful()) {
+						branches = (ArrayList) response.body();
 					}
 					runOnUiThread(new Runnable() {
 						@Override
@@ -139,14 +138,14 @@ public class NearbyBranchesActivity extends base.BaseActivity {
 								}
 							} else {
 								AlertDialog.Builder builder = new AlertDialog.Builder(context);
-								builder.h(getString(R.string.msg_no_branch_found));
-								builder.k(R.string.ok, new DialogInterface.OnClickListener() {
+								builder.setMessage(getString(R.string.msg_no_branch_found));
+								builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										onBackPressed();
 									}
 								});
-								builder.s();
+								builder.show();
 							}
 						}
 					});
@@ -200,7 +199,7 @@ public class NearbyBranchesActivity extends base.BaseActivity {
 			if (view == null) {
 				view = inflater.inflate(R.layout.alfa_myservices_header, null);
 			}
-			TextView textView = (TextView) view.findViewById(ViewIds.prepaid_services_header_text);
+			TextView textView = (TextView) view.findViewById(R.id.prepaid_services_header_text);
 			textView.setText(headerText);
 			return view;
 		}
@@ -231,10 +230,10 @@ public class NearbyBranchesActivity extends base.BaseActivity {
 				viewHolder = new BranchViewHolder();
 				LayoutInflater infl = getLayoutInflater();
 				view = infl.inflate(R.layout.branch_row, null, true);
-				viewHolder.nameView = (TextView) view.findViewById(ViewIds.tv_bname);
-				viewHolder.addressView = (TextView) view.findViewById(ViewIds.tv_baddress);
-				viewHolder.phoneView = (TextView) view.findViewById(ViewIds.tv_bphone);
-				viewHolder.logoView = (ImageView) view.findViewById(ViewIds.img_branch);
+				viewHolder.nameView = (TextView) view.findViewById(R.id.tv_bname);
+				viewHolder.addressView = (TextView) view.findViewById(R.id.tv_baddress);
+				viewHolder.phoneView = (TextView) view.findViewById(R.id.tv_bphone);
+				viewHolder.logoView = (ImageView) view.findViewById(R.id.img_branch);
 
 				// The holder is kept in the tag so recycled rows skip the findViewById lookups.
 				view.setTag(viewHolder);
@@ -253,8 +252,8 @@ public class NearbyBranchesActivity extends base.BaseActivity {
 			// "t" is the current date as MM-dd-yyyy, so a partner's logo URL stays the same within
 			// a day and changes the next day.
 			String logoUrl = logoBaseUrl + "/?USERNAME=sample_client&PASSWORD=YOUR_PASSWORD&COMMAND_ID=PARTNER_LOGO&REQUESTED=" + branch.PARTNER_ID + "&t=" + dateFormat.format(date);
-			ke.a_2.a().q(logoUrl)
-					.k(viewHolder.logoView);
+			com.squareup.picasso.Picasso.get().load(logoUrl)
+					.into(viewHolder.logoView);
 
 			view.setBackgroundResource(R.drawable.view_selector);
 			view.setOnClickListener(new View.OnClickListener() {

@@ -8,14 +8,13 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.catalog.TransactionHistoryFragment;
 import app.catalog.WebOrdersFragment;
 import com.quadatro.viva.R;
-import com.quadatro.viva.R.ViewIds;
 import com.quadatro.viva.android.widget.SlidingTabLayout;
 
 /**
@@ -34,25 +33,25 @@ public class PagerTransactionsActivity extends BaseActivity {
 
         context = this;
 
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
-        w0(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (n0() != null) {
-            n0().x(true);
-            n0().L(R.string.transactions);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(R.string.transactions);
         }
 
         adapter = new TabsPagerAdapter(getSupportFragmentManager());
 
         adapter = new TabsPagerAdapter(getSupportFragmentManager());
 
-        viewPager = (ViewPager) findViewById(ViewIds.pager);
+        viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(adapter);
         // A limit of 3 is more than the 2 pages, so both fragments stay alive once created.
         viewPager.setOffscreenPageLimit(3);
 
-        tabLayout = (SlidingTabLayout) findViewById(ViewIds.sliding_tabs);
+        tabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
 
         tabLayout.setCustomTabView(R.layout.tab_indicator, android.R.id.text1);
         tabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.white));
@@ -72,7 +71,7 @@ public class PagerTransactionsActivity extends BaseActivity {
         return true;
     }
 
-    public class TabsPagerAdapter extends v_2 {
+    public class TabsPagerAdapter extends FragmentPagerAdapter {
         public FragmentManager fragmentManager;
 
         public TabsPagerAdapter(FragmentManager fm) {

@@ -36,10 +36,10 @@ import com.quadatro.viva.globaltools.IntentFactory;
 import com.quadatro.viva.globaltools.NotificationHelper;
 import com.quadatro.viva.model.Partner;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.image.ImageLoaderHolder;
 
-import network.ApiResponse;
+import retrofit2.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class PartnerListActivity extends BaseActivity {
 
 					// execute() blocks, which is why this runs off the main thread. Ids are sent
 					// as strings, so an unset filter goes out as "-1".
-					final ApiResponse response = partnerApi.getBranches(
+					final Response response = partnerApi.getBranches(
 							UserSession.getInstance(getApplicationContext()).getSessionToken(),
 							0,
 							NotificationHelper.getMaxTextLength(context),
@@ -137,9 +137,9 @@ public class PartnerListActivity extends BaseActivity {
 								startActivity(i);
 
 							} else {
-								androidx.appcompat.app.a_2.a_3 alert = new androidx.appcompat.app.a_2.a_3(context);
-								alert.g(R.string.nobranchesfound);
-								alert.k(R.string.ok, new android.content.DialogInterface.OnClickListener() {
+								androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(context);
+								alert.setMessage(R.string.nobranchesfound);
+								alert.setNeutralButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										onBackPressed();
 									}
@@ -155,7 +155,7 @@ public class PartnerListActivity extends BaseActivity {
 										onBackPressed();
 									}
 								});
-								alert.s();
+								alert.show();
 							}
 						}
 					});
@@ -231,10 +231,10 @@ public class PartnerListActivity extends BaseActivity {
 								}
 								startActivity(i);
 							} else {
-								androidx.appcompat.app.a_2.a_3 alert = new androidx.appcompat.app.a_2.a_3(context);
-								alert.g(R.string.msg_no_branch_found);
-								alert.k(R.string.ok, null);
-								alert.s();
+								androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(context);
+								alert.setMessage(R.string.msg_no_branch_found);
+								alert.setNeutralButton(R.string.ok, null);
+								alert.show();
 							}
 						} catch (Exception e) {
 						}
@@ -291,9 +291,9 @@ public class PartnerListActivity extends BaseActivity {
 								loadPartners();
 								return;
 							}
-							androidx.appcompat.app.a_2.a_3 alert = new androidx.appcompat.app.a_2.a_3(context);
-							alert.h(getString(R.string.noproductsfound));
-							alert.k(R.string.ok,
+							androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(context);
+							alert.setMessage(getString(R.string.noproductsfound));
+							alert.setNeutralButton(R.string.ok,
 									new android.content.DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog,
 												int which) {
@@ -303,7 +303,7 @@ public class PartnerListActivity extends BaseActivity {
 												onBackPressed();
 										}
 									});
-							alert.s();
+							alert.show();
 						}
 					}
 				});
@@ -318,9 +318,9 @@ public class PartnerListActivity extends BaseActivity {
 		
 		favoritesMode = getIntent().getBooleanExtra("Favorites", false);
 
-		n0().x(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		n0().L(R.string.partners);
+		getSupportActionBar().setTitle(R.string.partners);
 		favorites = UserSession.getFavoritePartners(this);
 		// The keys are snapshotted so favorite rows can be addressed by position. This list must
 		// be kept in step with favorites whenever an entry is removed.
@@ -403,14 +403,14 @@ public class PartnerListActivity extends BaseActivity {
 			partnerListView.setAdapter(adapter);
 			// With no favorites saved, OK on this notice leaves the screen.
 			if (favorites.size() == 0) {
-				androidx.appcompat.app.a_2.a_3 alert = new androidx.appcompat.app.a_2.a_3(context);
-				alert.g(R.string.msg_no_favorites_partners);
-				alert.k(R.string.ok,
+				androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(context);
+				alert.setMessage(R.string.msg_no_favorites_partners);
+				alert.setNeutralButton(R.string.ok,
 						new android.content.DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 												int which) {onBackPressed(); }
 						});
-				alert.s();
+				alert.show();
 			}
 		} else {
 			searchField.setVisibility(View.VISIBLE);

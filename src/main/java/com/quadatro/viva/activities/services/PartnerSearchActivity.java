@@ -45,8 +45,8 @@ import com.quadatro.viva.model.PartnerSubCategory;
 import com.quadatro.viva.model.PartnerTown;
 import com.quadatro.viva.objects.LocationAddress;
 
-import base.BaseActivity;
-import network.ApiResponse;
+import app.base.BaseActivity;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -111,8 +111,8 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.partners1_view);
 
-        n0().x(true);
-        n0().L(R.string.partners);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.partners);
 
         apiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
@@ -272,7 +272,7 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
                     // Work after this pause reads locationInfo, so a location fix that arrives
                     // within this second can drive the country preselection.
                     Thread.sleep(1000);
-                    ApiResponse mResponse = ApiClient.createTimeoutRetrofit(context).create(ApiClient.PartnerCountryApi.class)
+                    Response mResponse = ApiClient.createTimeoutRetrofit(context).create(ApiClient.PartnerCountryApi.class)
                             .getCountries(AppPreferences.getInstance(getApplicationContext()).getAuthToken(), 0,
                                     NotificationHelper.getMaxTextLength(getApplicationContext()), "PARTNER", "country", "1")
                             .execute();
@@ -388,7 +388,7 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
                     // is checked.
                     Thread.sleep(3000);
                     if (lastLocation != null) {
-                        ApiResponse mResponse = ApiClient.createTimeoutRetrofit(context).create(ApiClient.PartnerCategoryApi.class)
+                        Response mResponse = ApiClient.createTimeoutRetrofit(context).create(ApiClient.PartnerCategoryApi.class)
                                 .getNearbyCategories(AppPreferences.getInstance(getApplicationContext()).getAuthToken(), 0,
                                         NotificationHelper.getMaxTextLength(getApplicationContext()), "PARTNER", "Category", lastLocation.getLatitude() + "", lastLocation.getLongitude() + "", "1")
                                 .execute();
@@ -441,7 +441,7 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 try {
-                    ApiResponse mResponse = ApiClient.createTimeoutRetrofit(context).create(ApiClient.PartnerCasaApi.class)
+                    Response mResponse = ApiClient.createTimeoutRetrofit(context).create(ApiClient.PartnerCasaApi.class)
                             .getCasas(AppPreferences.getInstance(getApplicationContext()).getAuthToken(), 0,
                                     NotificationHelper.getMaxTextLength(getApplicationContext()), "PARTNER", "casa", countryId + "", "1")
                             .execute();
@@ -491,7 +491,7 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 try {
-                    ApiResponse mResponse = ApiClient.createTimeoutRetrofit(context).create(ApiClient.PartnerCategorySearchApi.class)
+                    Response mResponse = ApiClient.createTimeoutRetrofit(context).create(ApiClient.PartnerCategorySearchApi.class)
                             .getCategories(AppPreferences.getInstance(getApplicationContext()).getAuthToken(),
                                     "PARTNER", "Category", countryId + "", casaId + "", townId + "", "1")
                             .execute();
@@ -541,7 +541,7 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 try {
-                    ApiResponse mResponse = ApiClient.createTimeoutRetrofit(context).create(ApiClient.PartnerSubCategoryApi.class)
+                    Response mResponse = ApiClient.createTimeoutRetrofit(context).create(ApiClient.PartnerSubCategoryApi.class)
                             .getSubCategories(AppPreferences.getInstance(getApplicationContext()).getAuthToken(),
                                     0, NotificationHelper.getMaxTextLength(getApplicationContext()),
                                     "PARTNER", "sub_category", categoryId + "", "1")
@@ -586,7 +586,7 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 try {
-                    ApiResponse mResponse = ApiClient.createTimeoutRetrofit(context).create(ApiClient.PartnerTownApi.class)
+                    Response mResponse = ApiClient.createTimeoutRetrofit(context).create(ApiClient.PartnerTownApi.class)
                             .getTowns(AppPreferences.getInstance(getApplicationContext()).getAuthToken(), 0,
                                     NotificationHelper.getMaxTextLength(getApplicationContext()), "PARTNER", "town", countryId + "", casaId + "", "1")
                             .execute();
@@ -660,7 +660,7 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
         } else {
             dialogBuilder = new AlertDialog.Builder(this);
             //set dialog title
-            dialogBuilder.r(R.string.Casa);
+            dialogBuilder.setTitle(R.string.Casa);
 
             //set dialog items
             dialogBuilder.setSingleChoiceItems(casaNames,
@@ -696,7 +696,7 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
         if (categories.size() > 0) {
             dialogBuilder = new AlertDialog.Builder(this);
             //set dialog title
-            dialogBuilder.r(R.string.category);
+            dialogBuilder.setTitle(R.string.category);
 
             //set dialog items
             dialogBuilder.setSingleChoiceItems(categoryNames,
@@ -734,7 +734,7 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
     public final void showSubCategoryDialog() {
         dialogBuilder = new AlertDialog.Builder(this);
         //set dialog title
-        dialogBuilder.r(R.string.subcategory);
+        dialogBuilder.setTitle(R.string.subcategory);
 
         //set dialog items
         dialogBuilder.setSingleChoiceItems(subCategoryNames,
@@ -768,7 +768,7 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
         } else {
             dialogBuilder = new AlertDialog.Builder(this);
             //set dialog title
-            dialogBuilder.r(R.string.Town);
+            dialogBuilder.setTitle(R.string.Town);
 
             //set dialog items
             dialogBuilder.setSingleChoiceItems(townNames,
@@ -823,7 +823,7 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
                 if (countries.size() != 0) {
                     dialogBuilder = new AlertDialog.Builder(this);
                     //set dialog title
-                    dialogBuilder.r(R.string.Country);
+                    dialogBuilder.setTitle(R.string.Country);
 
                     //set dialog items
                     dialogBuilder.setSingleChoiceItems(countryNames,
@@ -891,10 +891,10 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
                             ((QuadatroApplication) getApplicationContext()).setSelectedCountryId(countryId);
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                            builder.r(R.string.error);
-                            builder.g(R.string.msg_must_select_country_at_least);
-                            builder.k(R.string.ok, null);
-                            builder.s();
+                            builder.setTitle(R.string.error);
+                            builder.setMessage(R.string.msg_must_select_country_at_least);
+                            builder.setNeutralButton(R.string.ok, null);
+                            builder.show();
                         }
                         break;
                     case modeNearby:

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.quadatro.viva.R;
 import com.quadatro.viva.activities.messenger.ChatsActivity;
@@ -36,8 +36,8 @@ public class PaymentAuthenticationActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.paymentauthentication_layout);
-        getActionBarCompat().setHomeAsUpEnabled(true);
-        getActionBarCompat().setTitleRes(R.string.title_online_payment);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_online_payment);
         context = this;
         termsText = findViewById(R.id.tv_terms);
         TextView supportText = findViewById(R.id.tv_support);

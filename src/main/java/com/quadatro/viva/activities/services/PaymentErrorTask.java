@@ -18,9 +18,9 @@ public class PaymentErrorTask implements Runnable {
 
 	@Override
 	public void run() {
-		Dialog progressDialog = this.task.activity.progressDialog47;
+		Dialog progressDialog = this.task.activity.progressDialog;
 		if (progressDialog != null && progressDialog.isShowing()) {
-			this.task.activity.progressDialog47.dismiss();
+			this.task.activity.progressDialog.dismiss();
 		}
 		Toast.makeText(this.task.activity.context, R.string.error, Toast.LENGTH_LONG).show();
 	}

@@ -22,29 +22,29 @@ public class PaymentResultTask implements Runnable {
 
 	@Override
 	public void run() {
-		Dialog progressDialog = this.task.activity.progressDialog47;
+		Dialog progressDialog = this.task.activity.progressDialog;
 		// The dialog may be absent or already closed.
 		if (progressDialog != null && progressDialog.isShowing()) {
-			this.task.activity.progressDialog47.dismiss();
+			this.task.activity.progressDialog.dismiss();
 		}
 		if (this.success) {
 			WalletPaymentTask walletPaymentTask = this.task;
 			// For BehaviourId 2 the flow moves on to online payment; any other successful payment
 			// opens its report by transaction number.
 			if (walletPaymentTask.balance.BehaviourId == 2) {
-				SelectWalletToPayActvity.startOnlinePaymentFor(this.task.activity, SelectWalletToPayActvity.getTransactionNumber(this.task.activity).getValue(), SelectWalletToPayActvity.getReferenceNumber(this.task.activity).getValue(), SelectWalletToPayActvity.getPaymentReference(this.task.activity).getValue(), this.task.activity.campaignCurrency.CurrencyId);
+				this.task.activity.startOnlinePayment(SelectWalletToPayActvity.GetTransactionNumber(this.task.activity).getValue(), SelectWalletToPayActvity.GetReferenceNumber(this.task.activity).getValue(), SelectWalletToPayActvity.GetPaymentReference(this.task.activity).getValue(), this.task.activity.campaignCurrency.CurrencyId);
 				return;
 			}
 			Intent intent = new Intent(this.task.activity.context, NGODonationReportDetailsActivity.class);
-			intent.putExtra("TransNB", SelectWalletToPayActvity.getTransactionNumber(this.task.activity).getValue());
+			intent.putExtra("TransNB", SelectWalletToPayActvity.GetTransactionNumber(this.task.activity).getValue());
 			this.task.activity.startActivityForResult(intent, 1);
 			return;
 		}
 		// On failure the alert shows the message from the payment response.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.task.activity.context);
-		builder.r(R.string.error);
-		builder.h(SelectWalletToPayActvity.getPaymentResponse(this.task.activity).getMessage());
+		builder.setTitle(R.string.error);
+		builder.setMessage(SelectWalletToPayActvity.GetPaymentResponse(this.task.activity).getMessage());
 		builder.setPositiveButton(R.string.ok, null);
-		builder.s();
+		builder.show();
 	}
 }

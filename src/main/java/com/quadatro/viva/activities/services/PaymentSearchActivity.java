@@ -42,9 +42,9 @@ import com.quadatro.viva.model.PartnerSubCategory;
 import com.quadatro.viva.model.PartnerTown;
 import com.quadatro.viva.objects.LocationAddress;
 
-import base.BaseActivity;
-import network.ApiClient;
-import network.ApiResponse;
+import app.base.BaseActivity;
+import retrofit2.Retrofit;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -125,7 +125,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
             casaDialogPending = true;
         } else {
             dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.r(R.string.Casa);
+            dialogBuilder.setTitle(R.string.Casa);
             dialogBuilder.setSingleChoiceItems(casaNames, casaIndex, new DialogInterface.OnClickListener() {
 
                 @Override
@@ -148,7 +148,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
     private void showCategoryDialog() {
         if (categories.size() > 0) {
             dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.r(R.string.category);
+            dialogBuilder.setTitle(R.string.category);
             dialogBuilder.setSingleChoiceItems(categoryNames, categoryIndex, new DialogInterface.OnClickListener() {
 
                 @Override
@@ -180,7 +180,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
 
     private void showSubCategoryDialog() {
         dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.r(R.string.subcategory);
+        dialogBuilder.setTitle(R.string.subcategory);
         dialogBuilder.setSingleChoiceItems(subCategoryNames, subCategoryIndex, new DialogInterface.OnClickListener() {
 
             @Override
@@ -206,7 +206,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
             townDialogPending = true;
         } else {
             dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.r(R.string.Town);
+            dialogBuilder.setTitle(R.string.Town);
             dialogBuilder.setSingleChoiceItems(townNames, townIndex, new DialogInterface.OnClickListener() {
 
                 @Override
@@ -286,10 +286,10 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                 // Runs off the UI thread. Names are built here, and the UI thread is only asked to
                 // dismiss the progress dialog and open any pending casa dialog.
                 try {
-                    ApiClient retrofit1 = ApiClientFactory.createTimeoutRetrofit(context);
+                    Retrofit retrofit1 = ApiClientFactory.createTimeoutRetrofit(context);
                     ApiClientFactory.PartnerCasaApi service = retrofit1.create(ApiClientFactory.PartnerCasaApi.class);
                     String languageCode = UserSession.getInstance(getApplicationContext()).getLanguageCode();
-                    ApiResponse<List<PartnerCasa>> response = service.getCasas(languageCode,
+                    Response<List<PartnerCasa>> response = service.getCasas(languageCode,
                             0, ClipboardUtils.getMaxTextLength(getApplicationContext()), "PARTNER", "casa",
                             "1,2", countryId + "", "1").execute();
                     // On an unsuccessful response the previous casas list is kept, and the names
@@ -353,10 +353,10 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     // The three-second wait gives the location callbacks time to set geoAddress,
                     // which picks the default country below.
                     Thread.sleep(3000);
-                    ApiClient retrofit1 = ApiClientFactory.createTimeoutRetrofit(context);
+                    Retrofit retrofit1 = ApiClientFactory.createTimeoutRetrofit(context);
                     ApiClientFactory.PartnerCountryApi service = retrofit1.create(ApiClientFactory.PartnerCountryApi.class);
                     String languageCode = UserSession.getInstance(getApplicationContext()).getLanguageCode();
-                    ApiResponse<List<PartnerCountry>> response = service.getCountries(languageCode,
+                    Response<List<PartnerCountry>> response = service.getCountries(languageCode,
                             0, ClipboardUtils.getMaxTextLength(getApplicationContext()), "PARTNER", "country",
                             "1,2", "1").execute();
                     if (response.isSuccessful()) {
@@ -460,13 +460,13 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 try {
-                    ApiClient retrofit1 = ApiClientFactory.createTimeoutRetrofit(context);
+                    Retrofit retrofit1 = ApiClientFactory.createTimeoutRetrofit(context);
                     ApiClientFactory.PartnerCategorySearchApi service = retrofit1.create(ApiClientFactory.PartnerCategorySearchApi.class);
                     String languageCode = UserSession.getInstance(getApplicationContext()).getLanguageCode();
                     // Unset selections are sent as "-1", because the ids are concatenated into
                     // strings as they are. For example, country 5 with no casa or town gives "5",
                     // "-1", "-1".
-                    ApiResponse<List<PartnerCategory>> response = service.getCategories(languageCode,
+                    Response<List<PartnerCategory>> response = service.getCategories(languageCode,
                             0, ClipboardUtils.getMaxTextLength(getApplicationContext()), "PARTNER", "Category",
                             "1,2", countryId + "", casaId + "", townId + "", "1").execute();
                     // On an unsuccessful response the previous list is kept, so categoryNames is
@@ -512,11 +512,11 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 try {
-                    ApiClient retrofit1 = ApiClientFactory.createTimeoutRetrofit(context);
+                    Retrofit retrofit1 = ApiClientFactory.createTimeoutRetrofit(context);
                     ApiClientFactory.PartnerSubCategoryApi service = retrofit1.create(ApiClientFactory.PartnerSubCategoryApi.class);
                     String languageCode = UserSession.getInstance(getApplicationContext()).getLanguageCode();
 
-                    ApiResponse<List<PartnerSubCategory>> response = service.getSubCategories(languageCode,
+                    Response<List<PartnerSubCategory>> response = service.getSubCategories(languageCode,
                             0, ClipboardUtils.getMaxTextLength(getApplicationContext()), "PARTNER", "sub_category",
                             "1,2", categoryId + "", "1").execute();
                     // On an unsuccessful response the previous list is kept, so subCategoryNames
@@ -562,10 +562,10 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     // progress dialog is only dismissed.
                     Thread.sleep(3000);
                     if (lastLocation != null) {
-                        ApiClient retrofit1 = ApiClientFactory.createTimeoutRetrofit(context);
+                        Retrofit retrofit1 = ApiClientFactory.createTimeoutRetrofit(context);
                         ApiClientFactory.PartnerCategoryApi service = retrofit1.create(ApiClientFactory.PartnerCategoryApi.class);
                         String languageCode = UserSession.getInstance(getApplicationContext()).getLanguageCode();
-                        ApiResponse<List<PartnerCategory>> response = service.getNearbyCategories(languageCode,
+                        Response<List<PartnerCategory>> response = service.getNearbyCategories(languageCode,
                                 0, ClipboardUtils.getMaxTextLength(getApplicationContext()), "PARTNER", "Category",
                                 "1,2", lastLocation.getLatitude() + "", lastLocation.getLongitude() + "", "1").execute();
                         if (response.isSuccessful()) {
@@ -627,7 +627,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
                 dialogBuilder = new AlertDialog.Builder(this);
-                dialogBuilder.r(R.string.Country);
+                dialogBuilder.setTitle(R.string.Country);
 
                 dialogBuilder.setSingleChoiceItems(countryNames, countryIndex, new DialogInterface.OnClickListener() {
 
@@ -769,8 +769,8 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.partners1_view);
-        getSupportActionBar().x(true);
-        getSupportActionBar().L(R.string.side_vivapay_patrners);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.side_vivapay_patrners);
         apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
         // Set before any loader starts, because the background threads build their API clients
         // from context.

@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.image.ImageLoaderHolder;
 
 import com.quadatro.viva.R;
@@ -57,8 +57,8 @@ import com.quadatro.viva.objects.TimeWindow;
 import com.quadatro.viva.objects.Transaction2;
 import com.quadatro.viva.UserSession;
 
-import network.ApiClient;
-import network.ApiResponse;
+import retrofit2.Retrofit;
+import retrofit2.Response;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -192,21 +192,21 @@ public class ProductBasketActivity extends BaseActivity
 		listItems = new ArrayList();
 		products = new ArrayList();
 
-		addressSpinner = (Spinner) findViewById(R.ViewIds.sp_address);
-		shippingSpinner = (Spinner) findViewById(R.ViewIds.sp_shipping);
-		productList = (ListView) findViewById(R.ViewIds.listproduct);
+		addressSpinner = (Spinner) findViewById(R.id.sp_address);
+		shippingSpinner = (Spinner) findViewById(R.id.sp_shipping);
+		productList = (ListView) findViewById(R.id.listproduct);
 
-		totalPriceView = (TextView) findViewById(R.ViewIds.tv_tprice);
-		shippingCostView = (TextView) findViewById(R.ViewIds.tv_shipping);
-		priceView = (TextView) findViewById(R.ViewIds.tv_price);
-		processingView = (TextView) findViewById(R.ViewIds.tv_procesing);
-		deliveryView = (TextView) findViewById(R.ViewIds.tv_delivery);
-		countView = (TextView) findViewById(R.ViewIds.tv_count);
-		weightView = (TextView) findViewById(R.ViewIds.tv_weight);
-		headerView = (TextView) findViewById(R.ViewIds.tv_header);
-		editAddressImage = (ImageView) findViewById(R.ViewIds.img_editadd);
+		totalPriceView = (TextView) findViewById(R.id.tv_tprice);
+		shippingCostView = (TextView) findViewById(R.id.tv_shipping);
+		priceView = (TextView) findViewById(R.id.tv_price);
+		processingView = (TextView) findViewById(R.id.tv_procesing);
+		deliveryView = (TextView) findViewById(R.id.tv_delivery);
+		countView = (TextView) findViewById(R.id.tv_count);
+		weightView = (TextView) findViewById(R.id.tv_weight);
+		headerView = (TextView) findViewById(R.id.tv_header);
+		editAddressImage = (ImageView) findViewById(R.id.img_editadd);
 
-		checkoutButton = (Button) findViewById(R.ViewIds.btn_checkout);
+		checkoutButton = (Button) findViewById(R.id.btn_checkout);
 
 		checkoutButton.setOnClickListener(this);
 
@@ -251,7 +251,7 @@ public class ProductBasketActivity extends BaseActivity
 				final AlertDialog dialog = builder.create();
 
 				ListView listView = (ListView) addLayout
-						.findViewById(R.ViewIds.list);
+						.findViewById(R.id.list);
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
@@ -586,7 +586,7 @@ public class ProductBasketActivity extends BaseActivity
 			@Override
 			public void run() {
 				try {
-					ApiClient apiClient = ApiClientFactory
+					Retrofit apiClient = ApiClientFactory
 							.createSharedClientRetrofit(context, serverId);
 
 					// get the api
@@ -598,12 +598,12 @@ public class ProductBasketActivity extends BaseActivity
 					String sessionToken = session.getSessionToken();
 
 					// make the call
-					ApiResponse response = service.fetch(sessionToken, 0,
+					Response response = service.fetch(sessionToken, 0,
 							NotificationHelper.getMaxTextLength(context),
 							"SHIPPING_ADDRESS",
 							UserSession.getLocale(context), "1").execute();
 					if (response.isSuccessful()) {
-						shippingAddresses = (ArrayList) response.getData();
+						shippingAddresses = (ArrayList) response.body();
 					}
 
 					runOnUiThread(new Runnable() {
@@ -1311,11 +1311,11 @@ public class ProductBasketActivity extends BaseActivity
 		builder.setTitle(R.string.title_select_tickets);
 		View couponLayout = getLayoutInflater().inflate(
 				R.layout.buyvoucher_layout, null, true);
-		ListView listView = (ListView) couponLayout.findViewById(R.ViewIds.list);
+		ListView listView = (ListView) couponLayout.findViewById(R.id.list);
 
 		final Button b_voucher = (Button) couponLayout
-				.findViewById(R.ViewIds.b_voucher);
-		Button b_cancel = (Button) couponLayout.findViewById(R.ViewIds.b_cancel);
+				.findViewById(R.id.b_voucher);
+		Button b_cancel = (Button) couponLayout.findViewById(R.id.b_cancel);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		CouponSelectionAdapter adapter = new CouponSelectionAdapter(
 				ProductBasketActivity.this, listItems);
@@ -1503,7 +1503,7 @@ public class ProductBasketActivity extends BaseActivity
 	public void onClick(View v) {
 		switch (v.getId()) {
 		// Checkout only shows the coming-soon notice.
-		case R.ViewIds.btn_checkout:
+		case R.id.btn_checkout:
 			AppUtils.showFeatureComingSoon(context);
 			break;
 		}
@@ -1519,7 +1519,7 @@ public class ProductBasketActivity extends BaseActivity
 		public String url;
 
 		public BasketItemAdapter(Context context, ArrayList items) {
-			super(context, R.layout.basketitem_row, R.ViewIds.tv_pname, items);
+			super(context, R.layout.basketitem_row, R.id.tv_pname, items);
 			this.items = items;
 			this.url = ((QuadatroApplication) context.getApplicationContext())
 					.getImageBaseUrl(serverId);
@@ -1554,19 +1554,19 @@ public class ProductBasketActivity extends BaseActivity
 						null, true);
 
 				holder.nameView = (TextView) view
-						.findViewById(R.ViewIds.tv_pname);
+						.findViewById(R.id.tv_pname);
 
 				holder.priceView = (TextView) view
-						.findViewById(R.ViewIds.tv_price);
+						.findViewById(R.id.tv_price);
 				holder.quantityView = (TextView) view
-						.findViewById(R.ViewIds.tv_qte);
+						.findViewById(R.id.tv_qte);
 				holder.specificationView = (TextView) view
-						.findViewById(R.ViewIds.tv_specification);
+						.findViewById(R.id.tv_specification);
 
-                holder.productImage = (ImageView) view.findViewById(R.ViewIds.img_product);
+                holder.productImage = (ImageView) view.findViewById(R.id.img_product);
 
                 holder.removeButton = (ImageView) view
-						.findViewById(R.ViewIds.img_remove);
+						.findViewById(R.id.img_remove);
 
                 view.setTag(holder);
             }
@@ -1656,16 +1656,16 @@ public class ProductBasketActivity extends BaseActivity
 						false);
 				holder = new CouponItemHolder();
 				holder.storeNameView = (TextView) view
-						.findViewById(R.ViewIds.tv_storename);
+						.findViewById(R.id.tv_storename);
 				holder.valueView = (TextView) view
-						.findViewById(R.ViewIds.tv_value);
+						.findViewById(R.id.tv_value);
 				holder.expiryView = (TextView) view
-						.findViewById(R.ViewIds.tv_expdate);
+						.findViewById(R.id.tv_expdate);
 				holder.countView = (TextView) view
-						.findViewById(R.ViewIds.tv_count);
+						.findViewById(R.id.tv_count);
 
 				holder.radioButton = (RadioButton) view
-						.findViewById(R.ViewIds.selectvoucher);
+						.findViewById(R.id.selectvoucher);
 
 				view.setTag(holder);
 			} else {

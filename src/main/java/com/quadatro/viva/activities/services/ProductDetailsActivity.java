@@ -16,8 +16,8 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import base.BaseActivity;
-import imagecallback.ImageLoadCallback;
+import app.base.BaseActivity;
+import com.squareup.picasso.Callback;
 import app.image.ImageLoaderHolder;
 import spans.IconSpan;
 
@@ -75,8 +75,8 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.product_details2);
-        getActionBarCompat().setHomeAsUpEnabled(true);
-        getActionBarCompat().setTitleRes(R.string.title_product_details);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_product_details);
         countryId = getIntent().getLongExtra("countryID", -1L);
         countryUrl = ((QuadatroApplication) getApplicationContext()).getCountryBaseUrl(countryId);
         context = this;
@@ -130,13 +130,13 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
             // The resolution=2 image loads first. On success the resolution=1 URL is loaded over
             // it, with the current picture as placeholder and error image so the view does not
             // blank out. After that, photoUrl holds the resolution=1 URL.
-            ImageLoaderHolder.getInstance().load(photoUrl).placeholder(R.drawable.product_image_loading).error(R.drawable.product_image_default).into(productImage, (ImageLoadCallback) new ImageLoadCallback() {
+            ImageLoaderHolder.getInstance().load(photoUrl).placeholder(R.drawable.product_image_loading).error(R.drawable.product_image_default).into(productImage, (Callback) new Callback() {
 
                 @Override
                 public void onSuccess() {
                     // after the first image is shown, load the resolution=1 image over it
                     photoUrl = getCountryUrl(ProductDetailsActivity.this) + "/?USERNAME=USERNAME_PLACEHOLDER&PASSWORD=PASSWORD_PLACEHOLDER&COMMAND_ID=L_CLIENT&OBJECT_TYPE_ID=2&PLATFORM_ID=17&resolution=1&REQUESTED=" + product.PRODUCT_ID + "&t=" + logoDate.getTime();
-                    ImageLoaderHolder.getInstance().load(photoUrl).placeholderDrawable(productImage.getDrawable()).errorDrawable(productImage.getDrawable()).display(productImage);
+                    ImageLoaderHolder.getInstance().load(photoUrl).placeholder(productImage.getDrawable()).error(productImage.getDrawable()).into(productImage);
                 }
 
                 @Override

@@ -5,8 +5,8 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import base.BaseActivity;
-import imagecallback.ImageLoadCallback;
+import app.base.BaseActivity;
+import com.squareup.picasso.Callback;
 import app.image.ImageLoaderHolder;
 
 import com.quadatro.viva.R;
@@ -32,8 +32,8 @@ public class ProductsInfoActivity extends BaseActivity  {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.productinfo_activity);
-        getActionBarCompat().setHomeAsUpEnabled(true);
-        getActionBarCompat().setTitleRes(R.string.title_product_info);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_product_info);
         countryId = getIntent().getLongExtra("countryID", -1L);
         productImage = findViewById(R.id.iv_product);
         nameView = findViewById(R.id.product_name);
@@ -53,11 +53,11 @@ public class ProductsInfoActivity extends BaseActivity  {
         // This URL has no resolution parameter. It is loaded first, and only after it succeeds is
         // the resolution=1 image displayed over it.
         String resolution2Url = countryUrl + "/?USERNAME=USERNAME_PLACEHOLDER&PASSWORD=PASSWORD_PLACEHOLDER&COMMAND_ID=L_CLIENT&OBJECT_TYPE_ID=2&PLATFORM_ID=17&REQUESTED=" + product.PRODUCT_ID + "&t=" + logoDate.getTime();
-        ImageLoaderHolder.getInstance().load(resolution2Url).into(productImage, (ImageLoadCallback) new ImageLoadCallback() {
+        ImageLoaderHolder.getInstance().load(resolution2Url).into(productImage, (Callback) new Callback() {
 
             @Override
             public void onSuccess() {
-                ImageLoaderHolder.getInstance().load(resolution1Url).display(productImage);
+                ImageLoaderHolder.getInstance().load(resolution1Url).into(productImage);
 
             }
 

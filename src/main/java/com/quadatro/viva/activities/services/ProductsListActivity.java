@@ -57,7 +57,7 @@ import com.quadatro.viva.objects.OrderItem;
 import com.quadatro.viva.objects.Place2;
 import com.quadatro.viva.objects.Transaction2;
 
-import network.HttpResponse;
+import retrofit2.Response;
 
 import crash.CrashReporter;
 
@@ -71,7 +71,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
-import view.ActionBarHelper;
+import androidx.core.view.MenuItemCompat;
 
 /**
  * Lists one partner branch's products in a searchable grid, keeps a basket shared through the
@@ -408,16 +408,16 @@ public class ProductsListActivity extends BaseActivity {
 				try {
 					ApiClientFactory.PartnerProductApi partnerProductService = ApiClientFactory.getClient(context, countryId).create(ApiClientFactory.PartnerProductApi.class);
 					String userToken = UserSession.getInstance(getApplicationContext()).getToken();
-					HttpResponse response = partnerProductService.fetchProducts(userToken,0,
+					Response response = partnerProductService.fetchProducts(userToken,0,
 							NotificationHelper.getMaxTextLength(context),"PARTNER","product",branchId+"","1").execute();
 
 					if (response.isSuccessful()) {
 						// A failed response with any code other than a first 401 leaves
 						// partnerProducts unchanged, and the no-products dialog appears when it is
 						// still empty.
-						partnerProducts = (ArrayList<PartnerProduct>) response.getBody();
+						partnerProducts = (ArrayList<PartnerProduct>) response.body();
 					}
-					else if (response.getCode() == 401 && retryAllowed) {
+					else if (response.code() == 401 && retryAllowed) {
 						retryAllowed = false;
 						VivaAppManager.getInstance(getApplicationContext()).refreshSessionTokenQuick(true);
 						loadProducts();
@@ -440,14 +440,14 @@ public class ProductsListActivity extends BaseActivity {
 							}
 							else {
 								AlertDialog.Builder builder = new AlertDialog.Builder(context);
-								builder.h(getString(R.string.noproductsfound));
-								builder.k(R.string.ok, new DialogInterface.OnClickListener() {
+								builder.setMessage(getString(R.string.noproductsfound));
+								builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										onBackPressed();
 									}
 								});
-								builder.s();
+								builder.show();
 							}
 						}
 					});
@@ -487,9 +487,9 @@ public class ProductsListActivity extends BaseActivity {
 							progressDialog45.dismiss();
 						}
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        builder.r(R.string.operationsucceded);
+                        builder.setTitle(R.string.operationsucceded);
                         builder.setPositiveButton(R.string.ok, null);
-						builder.s();
+						builder.show();
 					}
 				});
 			}
@@ -563,11 +563,11 @@ public class ProductsListActivity extends BaseActivity {
 		countryName = ((QuadatroApplication) getApplicationContext()).getCountryName(countryId);
         dateFormat = new SimpleDateFormat("MM-dd-yyyy", Locale.getDefault());
 
-		getSupportActionBar().x(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		branchId = intent.getLongExtra("BranchID", -1);
         partnerId = intent.getLongExtra("PartnerID", -1);
         partnerName = intent.getStringExtra("PartnerName");
-		getSupportActionBar().M(partnerName + " " + getString(R.string.products));
+		getSupportActionBar().setTitle(partnerName + " " + getString(R.string.products));
 		context = this;
 		loadWallets();
 
@@ -662,7 +662,7 @@ public class ProductsListActivity extends BaseActivity {
 
         // A custom action view takes the click itself. Forwarding it through
         // performIdentifierAction routes it to onOptionsItemSelected under R.id.badge.
-        ActionBarHelper.getActionView(item).setOnClickListener(new View.OnClickListener() {
+        MenuItemCompat.getActionView(item).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ProductsListActivity.this.menu.performIdentifierAction(item.getItemId(), 0);
@@ -670,7 +670,7 @@ public class ProductsListActivity extends BaseActivity {
 		});
 		// The badge count view sits inside the action view's layout. updateBasketBadge needs it to
 		// be non-null.
-		pointsView = (TextView) ((RelativeLayout) ActionBarHelper.getActionView(item)).findViewById(R.id.tv_pts);
+		pointsView = (TextView) ((RelativeLayout) MenuItemCompat.getActionView(item)).findViewById(R.id.tv_pts);
         menu.add(Menu.NONE, 1, 1, R.string.menu_home).setIcon(R.drawable.ic_backhome).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
@@ -936,10 +936,10 @@ public class ProductsListActivity extends BaseActivity {
 			}
 			else {
 				AlertDialog.Builder buc = new AlertDialog.Builder(context);
-				buc.r(R.string.error);
-				buc.h(getResultStatus(ProductsListActivity.this).getDetail());
+				buc.setTitle(R.string.error);
+				buc.setMessage(getResultStatus(ProductsListActivity.this).getDetail());
 				buc.setPositiveButton(R.string.ok, null);
-				buc.s();
+				buc.show();
 			}
         }
 

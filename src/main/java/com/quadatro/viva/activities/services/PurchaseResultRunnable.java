@@ -32,11 +32,11 @@ public class PurchaseResultRunnable implements Runnable {
 		}
 		else {
 			AlertDialog.Builder buc = new AlertDialog.Builder(purchase.activity.context);
-			buc.r(R.string.failed);
+			buc.setTitle(R.string.failed);
 			// Shows the detail left in resultStatus by the last confirmation attempt.
-			buc.h(ProductsListActivity.getResultStatus(purchase.activity).getDetail());
+			buc.setMessage(ProductsListActivity.getResultStatus(purchase.activity).getDetail());
 			buc.setPositiveButton(R.string.ok, null);
-			buc.s();
+			buc.show();
 		}
 	}
 

@@ -32,7 +32,7 @@ import com.quadatro.viva.model.PartnerTown;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import compat.ActionBarHelper;
+import androidx.core.view.MenuItemCompat;
 
 /**
  * Lets the user pick one item from a list passed in the intent and hands it back as the activity
@@ -820,7 +820,7 @@ public class SelectCountry extends ListBaseActivity implements AdapterView.OnIte
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.searchmenu, menu);
         searchMenuItem = menu.findItem(R.id.action_search);
-        searchView = (SearchView)ActionBarHelper.getActionView(searchMenuItem);
+        searchView = (SearchView)MenuItemCompat.getActionView(searchMenuItem);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()       {
             @Override
             public boolean onQueryTextChange(String query)

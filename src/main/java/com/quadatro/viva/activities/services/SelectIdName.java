@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import compat.ActionBarHelper;
+import androidx.core.view.MenuItemCompat;
 
 /**
  * Lets the user pick one entity from the list passed in the "IdNames" extra, with search
@@ -46,14 +46,14 @@ public class SelectIdName extends ListBaseActivity {
 
 		this.context = this;
 
-		if (n0() != null) {
+		if (getSupportActionBar() != null) {
 			// A missing or empty "Title" extra falls back to the default selection-list title.
 			String title = getIntent().getStringExtra("Title");
 			if (TextUtils.isEmpty(title)) {
 				title = getString(R.string.title_selection_list);
 			}
-			n0().M(title);
-			n0().x(true);
+			getSupportActionBar().setTitle(title);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		idNames = getIntent().getParcelableArrayListExtra("IdNames");
@@ -78,7 +78,7 @@ public class SelectIdName extends ListBaseActivity {
 		inflater.inflate(R.menu.searchmenu, menu);
 
 		searchMenuItem = menu.findItem(R.id.action_search);
-		searchView = (SearchView) ActionBarHelper.getActionView(searchMenuItem);
+		searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
 
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override

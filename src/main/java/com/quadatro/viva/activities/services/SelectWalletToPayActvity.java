@@ -31,7 +31,7 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.google.gson.Gson;
 import com.quadatro.viva.R;
@@ -326,18 +326,18 @@ public class SelectWalletToPayActvity extends BaseActivity {
                         if (paymentSucceeded) {
                             Transaction2 transaction;
                             // The record type follows the product. ServiceId 1 with a feature uses
-                            // ofFeature, with the GSM number and no serial or expiry. ServiceId 1
-                            // without a feature uses ofVoucher, with pin, serial and expiry. Any
-                            // other ServiceId uses ofService.
+                            // createPinDtu, with the GSM number and no serial or expiry. ServiceId 1
+                            // without a feature uses createVoucher, with pin, serial and expiry. Any
+                            // other ServiceId uses createTopup.
                             if (product.ServiceId == 1) {
                                 if (featureId != 2002) {
-                                    transaction = Transaction2.ofFeature(SelectWalletToPayActvity.GetTransactionNumber(SelectWalletToPayActvity.this).getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice,
+                                    transaction = Transaction2.createPinDtu(SelectWalletToPayActvity.GetTransactionNumber(SelectWalletToPayActvity.this).getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice,
                                             gsmNumber, GetPinCode(SelectWalletToPayActvity.this).getValue(), GetTransactionDate(SelectWalletToPayActvity.this), GetUsageInstructions(SelectWalletToPayActvity.this).getValue(), 1);
                                 } else
-                                    transaction = Transaction2.ofVoucher(SelectWalletToPayActvity.GetTransactionNumber(SelectWalletToPayActvity.this).getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice,
+                                    transaction = Transaction2.createVoucher(SelectWalletToPayActvity.GetTransactionNumber(SelectWalletToPayActvity.this).getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice,
                                             pinCode.getValue(), serialNumber.getValue(), expiryDate.getValue(), GetTransactionDate(SelectWalletToPayActvity.this), GetUsageInstructions(SelectWalletToPayActvity.this).getValue(), 1);
                             } else {
-                                transaction = Transaction2.ofService(SelectWalletToPayActvity.GetTransactionNumber(SelectWalletToPayActvity.this).getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice,
+                                transaction = Transaction2.createTopup(SelectWalletToPayActvity.GetTransactionNumber(SelectWalletToPayActvity.this).getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice,
                                         gsmNumber, pinCode.getValue(), GetTransactionDate(SelectWalletToPayActvity.this), GetUsageInstructions(SelectWalletToPayActvity.this).getValue(), 1);
                             }
                             // Updates the record that the purchase step inserted with final
@@ -469,7 +469,7 @@ public class SelectWalletToPayActvity extends BaseActivity {
                             place.setPaymentProviderId(2);
                             place.setPaymentMethod(2);
                             // get payment gateway
-                            responsePaymentGateway = VivaRepository.getInstance(context).getPaymentGateways(GetAddressCountry(SelectWalletToPayActvity.this).Id, currencyId).execute();
+                            responsePaymentGateway = VivaRepository.getInstance(context).getTransactionStatus(GetAddressCountry(SelectWalletToPayActvity.this).Id, currencyId).execute();
                             if (responsePaymentGateway.isSuccessful()) {
                                 ArrayList<PaymentGateway> gateways = responsePaymentGateway.body();
                                 // The first gateway in the returned list is used. A non-2xx reply
@@ -517,7 +517,7 @@ public class SelectWalletToPayActvity extends BaseActivity {
                             if (progressDialog != null && progressDialog.isShowing())
                                 progressDialog.dismiss();
                             if (success) {
-                                Transaction2 transaction = Transaction2.ofVoucher(SelectWalletToPayActvity.GetTransactionNumber(SelectWalletToPayActvity.this).getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice,
+                                Transaction2 transaction = Transaction2.createVoucher(SelectWalletToPayActvity.GetTransactionNumber(SelectWalletToPayActvity.this).getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice,
                                         GetPinCode(SelectWalletToPayActvity.this).getValue(), GetSerialNumber(SelectWalletToPayActvity.this).getValue(), GetExpiryDate(SelectWalletToPayActvity.this).getValue(), GetTransactionDate(SelectWalletToPayActvity.this), GetUsageInstructions(SelectWalletToPayActvity.this).getValue(), 2);
                                 VivaAppManager.getInstance(SelectWalletToPayActvity.this.context).insertLocalObject(transaction);
                                 // In this step a null WalletCustomData selects InitiatePayment
@@ -1056,7 +1056,7 @@ public class SelectWalletToPayActvity extends BaseActivity {
                             default:
                                 paymentProviderId = 2;
                                 // get payment gateway
-                                Response<ArrayList<PaymentGateway>> responsePaymentGateway = VivaRepository.getInstance(context).getPaymentGateways(GetAddressCountry(SelectWalletToPayActvity.this).Id, currencyId).execute();
+                                Response<ArrayList<PaymentGateway>> responsePaymentGateway = VivaRepository.getInstance(context).getTransactionStatus(GetAddressCountry(SelectWalletToPayActvity.this).Id, currencyId).execute();
                                 if (responsePaymentGateway.isSuccessful()) {
                                     ArrayList<PaymentGateway> gateways = responsePaymentGateway.body();
                                     paymentGateway = gateways.get(0);
@@ -1197,7 +1197,7 @@ public class SelectWalletToPayActvity extends BaseActivity {
      * Opens OnlinePaymentActivity for the PayRequest flow; its outcome returns as request 135.
      */
     public final void startOnlinePayment(String transactionId, String refNumber, double amount, long currencyId) {
-        long accountId = VivaRepository.getInstance(context).getAccountId(providerName);
+        long accountId = VivaRepository.getInstance(context).getStoredAccount(providerName);
         Intent indentOnlinePayment = new Intent(context, OnlinePaymentActivity.class);
         indentOnlinePayment.putExtra("TransactionID", transactionId);
         indentOnlinePayment.putExtra("RefPaymentID", refNumber);
@@ -1372,7 +1372,7 @@ public class SelectWalletToPayActvity extends BaseActivity {
 
                 if (success) {
                     // add transaction to local
-                    Transaction2 transaction = Transaction2.ofVoucher(GetTransactionNumber(SelectWalletToPayActvity.this).getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice,
+                    Transaction2 transaction = Transaction2.createVoucher(GetTransactionNumber(SelectWalletToPayActvity.this).getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice,
                             GetPinCode(SelectWalletToPayActvity.this).getValue(), GetSerialNumber(SelectWalletToPayActvity.this).getValue(),
                             GetExpiryDate(SelectWalletToPayActvity.this).getValue(), GetTransactionDate(SelectWalletToPayActvity.this), GetUsageInstructions(SelectWalletToPayActvity.this).getValue(), 2);
                     VivaAppManager.getInstance(SelectWalletToPayActvity.this.context).insertLocalObject(transaction);
@@ -1418,15 +1418,15 @@ public class SelectWalletToPayActvity extends BaseActivity {
                 Transaction2 transaction;
                 if (product.ServiceId == 1) {
                     if (featureId != 2002) {
-                        transaction = Transaction2.ofFeature(GetTransactionNumber(SelectWalletToPayActvity.this).getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice,
+                        transaction = Transaction2.createPinDtu(GetTransactionNumber(SelectWalletToPayActvity.this).getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice,
                                 gsmNumber, GetPinCode(SelectWalletToPayActvity.this).getValue(), GetTransactionDate(SelectWalletToPayActvity.this), GetUsageInstructions(SelectWalletToPayActvity.this).getValue(), 1);
                     } else {
-                        transaction = Transaction2.ofVoucher(GetTransactionNumber(SelectWalletToPayActvity.this).getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice,
+                        transaction = Transaction2.createVoucher(GetTransactionNumber(SelectWalletToPayActvity.this).getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice,
                                 GetPinCode(SelectWalletToPayActvity.this).getValue(), GetSerialNumber(SelectWalletToPayActvity.this).getValue(),
                                 GetExpiryDate(SelectWalletToPayActvity.this).getValue(), GetTransactionDate(SelectWalletToPayActvity.this), GetUsageInstructions(SelectWalletToPayActvity.this).getValue(), 1);
                     }
                 } else {
-                    transaction = Transaction2.ofService(GetTransactionNumber(SelectWalletToPayActvity.this).getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice,
+                    transaction = Transaction2.createTopup(GetTransactionNumber(SelectWalletToPayActvity.this).getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice,
                             gsmNumber, GetPinCode(SelectWalletToPayActvity.this).getValue(), GetTransactionDate(SelectWalletToPayActvity.this), GetUsageInstructions(SelectWalletToPayActvity.this).getValue(), 1);
                 }
                 // Rewrites the record inserted in doInBackground, switching its final argument

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.quadatro.viva.AppPreferences;
 import com.quadatro.viva.R;
@@ -24,8 +24,8 @@ import com.quadatro.viva.globaltools.ErrorHolder;
 import com.quadatro.viva.model.PartnerCountry;
 import com.quadatro.viva.model.ShippingAddres;
 
-import network.ApiCall;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
@@ -348,7 +348,7 @@ public class ShippingAddressActivity extends BaseActivity implements View.OnClic
 
                     ApiClient.PartnerCountryApi svc = ApiClient.createTimeoutRetrofit(context).create(ApiClient.PartnerCountryApi.class);
 
-                    ApiCall<ArrayList<PartnerCountry>> call = svc.getCountries(
+                    Call<ArrayList<PartnerCountry>> call = svc.getCountries(
                             AppPreferences.getInstance(getApplicationContext()).getToken(),
                             0,
                             ClipboardUtils.getLanguageCode(context),
@@ -357,7 +357,7 @@ public class ShippingAddressActivity extends BaseActivity implements View.OnClic
                             "1"
                     );
 
-                    ApiResponse<ArrayList<PartnerCountry>> result = call.execute();
+                    Response<ArrayList<PartnerCountry>> result = call.execute();
 
                     // On an unsuccessful response the previous list is kept, and an empty list
                     // simply selects nothing.

@@ -28,8 +28,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import base.BaseActivity;
-import compat.MenuItemHelper;
+import app.base.BaseActivity;
+import androidx.core.view.MenuItemCompat;
 import app.image.ImageLoaderHolder;
 
 import com.quadatro.viva.R;
@@ -41,7 +41,7 @@ import com.quadatro.viva.globaltools.ApiClient;
 import com.quadatro.viva.globaltools.NotificationHelper;
 import com.quadatro.viva.model.Partner;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -192,14 +192,14 @@ public class SubPartnerListActivity extends BaseActivity {
 			// With no favorites there is nothing to show, so OK returns to the previous screen.
 			if (favorites.size() == 0) {
 				AlertDialog.Builder alert = new AlertDialog.Builder(context);
-				alert.g(R.string.msg_no_favorites_partners);
-				alert.k(R.string.ok, new DialogInterface.OnClickListener() {
+				alert.setMessage(R.string.msg_no_favorites_partners);
+				alert.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 						onBackPressed();
 					}
 				});
-				alert.s();
+				alert.show();
 			}
 
 		} else {
@@ -217,10 +217,10 @@ public class SubPartnerListActivity extends BaseActivity {
 		// Ids 1 and 2 are matched in onOptionsItemSelected. The order values place the map item
 		// before home.
 		MenuItem menuHome = menu.add(0, 1, 2, R.string.menu_home).setIcon(R.drawable.ic_backhome);
-		MenuItemHelper.setShowAsAction(menuHome, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItemCompat.setShowAsAction(menuHome, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		MenuItem menuAdd = menu.add(0, 2, 1, R.string.neighbors_showonmap).setIcon(R.drawable.show_on_map);
-		MenuItemHelper.setShowAsAction(menuAdd, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItemCompat.setShowAsAction(menuAdd, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		return true;
 
@@ -481,8 +481,8 @@ public class SubPartnerListActivity extends BaseActivity {
 			holder.favoriteView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					AlertDialog.Builder dialog = new AlertDialog.Builder(getActivityContext(SubPartnerListActivity.this));
-					dialog.r(R.string.alert);
-					dialog.h(getString(R.string.msg_wanna_remove_x_from_favorites_confirmation, favoriteNames.get(favoriteId)));
+					dialog.setTitle(R.string.alert);
+					dialog.setMessage(getString(R.string.msg_wanna_remove_x_from_favorites_confirmation, favoriteNames.get(favoriteId)));
 					dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							favorites.remove(String.valueOf(favoriteId));
@@ -502,7 +502,7 @@ public class SubPartnerListActivity extends BaseActivity {
 						}
 					});
 					dialog.setNegativeButton(R.string.cancel, null);
-					dialog.s();
+					dialog.show();
 				}
 
 			});
@@ -556,7 +556,7 @@ public class SubPartnerListActivity extends BaseActivity {
 					ApiClient.PartnerBranchSearchApi partnerSearchService = ApiClient.createTimeoutRetrofit(getActivityContext(SubPartnerListActivity.this)).create(ApiClient.PartnerBranchSearchApi.class);
 					String command = "branch";
 
-					ApiResponse response = partnerSearchService.getBranches(UserSession.getInstance(getApplicationContext()).getSessionToken(), 0,
+					Response response = partnerSearchService.getBranches(UserSession.getInstance(getApplicationContext()).getSessionToken(), 0,
 									NotificationHelper.getMaxTextLength(getActivityContext(SubPartnerListActivity.this)), "PARTNER", command, String.valueOf(partnerId), "1").execute();
 					if (response.isSuccessful()) {
 						// Written on the worker thread and read in the UI runnable below.
@@ -593,9 +593,9 @@ public class SubPartnerListActivity extends BaseActivity {
 								startActivity(activityIntent);
 							} else {
 								AlertDialog.Builder dialog = new AlertDialog.Builder(getActivityContext(SubPartnerListActivity.this));
-								dialog.g(R.string.msg_no_branch_found);
-								dialog.k(R.string.ok, null);
-								dialog.s();
+								dialog.setMessage(R.string.msg_no_branch_found);
+								dialog.setNeutralButton(R.string.ok, null);
+								dialog.show();
 							}
 						}
 
@@ -656,7 +656,7 @@ public class SubPartnerListActivity extends BaseActivity {
 					String sessionToken = UserSession.getInstance(getApplicationContext()).getSessionToken();
 					String command = "subpartner";
 
-					ApiResponse response = partnerService.getSubPartners(sessionToken, 0,
+					Response response = partnerService.getSubPartners(sessionToken, 0,
 									NotificationHelper.getMaxTextLength(getActivityContext(SubPartnerListActivity.this)), "PARTNER", command, String.valueOf(partnerId), "1").execute();
 					if (response.isSuccessful()) {
 						partners = (ArrayList<Partner>) response.body();
@@ -695,8 +695,8 @@ public class SubPartnerListActivity extends BaseActivity {
 								partnerListView.setAdapter(partnerAdapter);
 							} else {
 								AlertDialog.Builder dialog = new AlertDialog.Builder(getActivityContext(SubPartnerListActivity.this));
-								dialog.g(R.string.nopartnersfound);
-								dialog.k(R.string.ok, new DialogInterface.OnClickListener() {
+								dialog.setMessage(R.string.nopartnersfound);
+								dialog.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int whichButton) {
 										onBackPressed();
@@ -711,7 +711,7 @@ public class SubPartnerListActivity extends BaseActivity {
 										onBackPressed();
 									}
 								});
-								dialog.s();
+								dialog.show();
 							}
 						}
 
@@ -747,7 +747,7 @@ public class SubPartnerListActivity extends BaseActivity {
 				try {
 					ApiClient.PartnerBranchSearchApi partnerSearchService = ApiClient.createTimeoutRetrofit(getActivityContext(SubPartnerListActivity.this)).create(ApiClient.PartnerBranchSearchApi.class);
 					// Ids absent from the intent are sent as -1, the defaults read in onCreate.
-					ApiResponse response = partnerSearchService.searchBranches(UserSession.getInstance(getApplicationContext()).getSessionToken(), 0,
+					Response response = partnerSearchService.searchBranches(UserSession.getInstance(getApplicationContext()).getSessionToken(), 0,
 									NotificationHelper.getMaxTextLength(getActivityContext(SubPartnerListActivity.this)), "PARTNER", "branch", String.valueOf(partnerId), String.valueOf(branchId),
 									String.valueOf(casaId), String.valueOf(townId), String.valueOf(categoryId), String.valueOf(subCategoryId), "1").execute();
 
@@ -770,14 +770,14 @@ public class SubPartnerListActivity extends BaseActivity {
 								startActivity(intent);
 							} else {
 								AlertDialog.Builder dialog = new AlertDialog.Builder(getActivityContext(SubPartnerListActivity.this));
-								dialog.g(R.string.nobranchesfound);
-								dialog.k(R.string.ok, new DialogInterface.OnClickListener() {
+								dialog.setMessage(R.string.nobranchesfound);
+								dialog.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int whichButton) {
 										onBackPressed();
 									}
 								});
-								dialog.s();
+								dialog.show();
 							}
 						}
 

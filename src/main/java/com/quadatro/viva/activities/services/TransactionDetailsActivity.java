@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.ShareActionProvider;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.quadatro.viva.AppPreferences;
 import com.quadatro.viva.R;
@@ -30,10 +30,10 @@ import com.quadatro.viva.globaltools.Encryptor;
 import com.quadatro.viva.globaltools.InvalidInputException;
 import com.quadatro.viva.model.OrderDetails;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
-import network.RestClient;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -41,7 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import compat.ActionBarHelper;
+import androidx.core.view.MenuItemCompat;
 
 /**
  * Shows one order. It uses the "OrderDetails" parcelable if present, otherwise fetches by the
@@ -125,26 +125,26 @@ public class TransactionDetailsActivity extends BaseActivity {
 
         progressView.setVisibility(View.VISIBLE);
 
-        RestClient apiClient = ApiClient.createTimeoutRetrofit(context);
+        Retrofit apiClient = ApiClient.createTimeoutRetrofit(context);
         String token = AppPreferences.getInstance(context).getToken();
 
 
-        ApiCall<OrderDetails> call = apiClient.create(ApiClient.CatalogOrderApi.class).getOrderDetails(
+        Call<OrderDetails> call = apiClient.create(ApiClient.CatalogOrderApi.class).getOrderDetails(
 
                 token,
                 transNumber,
                 0 + ""
         );
 
-        call.enqueue(new ApiCallback<OrderDetails>() {
+        call.enqueue(new Callback<OrderDetails>() {
             @Override
-            public void onFailure(ApiCall<OrderDetails> apiCall, Throwable throwable) {
+            public void onFailure(Call<OrderDetails> apiCall, Throwable throwable) {
                 // A transport failure only hides the progress; the screen stays empty and open.
                 progressView.setVisibility(View.GONE);
             }
 
             @Override
-            public void onResponse(ApiCall<OrderDetails> apiCall, ApiResponse<OrderDetails> apiResponse) {
+            public void onResponse(Call<OrderDetails> apiCall, Response<OrderDetails> apiResponse) {
                 progressView.setVisibility(View.GONE);
                 if (apiResponse.isSuccessful()) {
                     orderDetails = apiResponse.body();
@@ -309,7 +309,7 @@ public class TransactionDetailsActivity extends BaseActivity {
 
         getMenuInflater().inflate(R.menu.share_action_provider, menu);
         MenuItem shareItem = menu.findItem(R.id.menu_item_share_action_provider_action_bar);
-        ShareActionProvider shareActionProvider = (ShareActionProvider) ActionBarHelper.getActionProvider(shareItem);
+        ShareActionProvider shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(shareItem);
         shareActionProvider.setShareHistoryFileName("share_history.xml");
         shareActionProvider.setShareIntent(buildShareIntent());
 

@@ -35,10 +35,10 @@ import com.quadatro.viva.model.TransactionRow;
 import com.quadatro.viva.objects.NamedItem;
 import com.quadatro.viva.objects.Transaction2;
 
-import app.network.ApiCall;
-import app.network.ApiCallback;
-import app.network.ApiClient;
-import app.network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+import retrofit2.Response;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -233,7 +233,7 @@ public class TransactionsActivity extends BaseActivity {
 			}
 		});
 		builder.setNegativeButton(android.R.string.cancel, null);
-		builder.b(false);
+		builder.setCancelable(false);
 		filterDialog = builder.create();
 		// Only OK or Cancel can close the dialog.
 		filterDialog.setCancelable(false);
@@ -319,16 +319,16 @@ public class TransactionsActivity extends BaseActivity {
 		emptyText.setVisibility(View.GONE);
 		setEmptyIcon(0);
 
-		ApiClient client = ApiClientFactory.createTimeoutRetrofit(context);
+		Retrofit client = ApiClientFactory.createTimeoutRetrofit(context);
 
 		// This local hides the accountId field. The request uses the id stored in AppPreferences,
 		// not the primary domain read in onCreate.
 		String accountId = AppPreferences.getInstance(context).getAccountId();
 		client.create(ApiClientFactory.CatalogOrderListApi.class)
 				.getOrders(accountId,dateFrom,dateTo,orderStatus,"0")
-				.enqueue(new ApiCallback() {
+				.enqueue(new Callback() {
 					@Override
-					public void onResponse(ApiCall call, ApiResponse response) {
+					public void onResponse(Call call, Response response) {
 						progressBar.setVisibility(View.GONE);
 						if (response.isSuccessful()) {
 							ArrayList items = (ArrayList) response.body();
@@ -355,7 +355,7 @@ public class TransactionsActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(ApiCall call, Throwable t) {
+					public void onFailure(Call call, Throwable t) {
 						// Shows no refresh icon here, but tapping the text still reloads for
 						// upgraded accounts.
 						progressBar.setVisibility(View.GONE);
@@ -458,9 +458,9 @@ public class TransactionsActivity extends BaseActivity {
 		// Must be set before any option list, adapter or dialog is built from it.
 		context = this;
 
-		if (n0() != null) {
-			n0().x(true);
-			n0().L(R.string.transactions);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setTitle(R.string.transactions);
 		}
 
 		// The query and row formats use Locale.US, so the server strings are parsed and built the

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseActivity;
@@ -94,7 +94,7 @@ public class TransactionsTabActivity extends BaseActivity {
 			}
 		});
 		builder.setNegativeButton(android.R.string.cancel, null);
-		builder.b(false);
+		builder.setCancelable(false);
 		filterDialog = builder.create();
 		filterDialog.setCancelable(false);
 		filterDialog.show();
@@ -145,13 +145,13 @@ public class TransactionsTabActivity extends BaseActivity {
 		setContentView(R.layout.tabs);
 
 		toolbar = findViewById(R.id.toolbar);
-		w0(toolbar);
-		if (n0() != null) {
-			n0().x(true);
-			n0().L(R.string.transactions);
+		setSupportActionBar(toolbar);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setTitle(R.string.transactions);
 		}
 
-		n0().x(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		viewPager = findViewById(R.id.viewpager);
 		// With three pages, a limit of 2 keeps every page alive while swiping.
 		viewPager.setOffscreenPageLimit(2);
@@ -191,7 +191,7 @@ public class TransactionsTabActivity extends BaseActivity {
 	 * fragments and titles are parallel lists. addFragment keeps each title at the same index as
 	 * its page.
 	 */
-	public static class TabPagerAdapter extends v_2 {
+	public static class TabPagerAdapter extends FragmentPagerAdapter {
 		public final List<Fragment> fragments = new ArrayList<>();
 		public final List<String> titles = new ArrayList<>();
 
@@ -199,20 +199,20 @@ public class TransactionsTabActivity extends BaseActivity {
 			super(fm);
 		}
 
-		@Override public int g() {
+		@Override public int getCount() {
 			return fragments.size();
 		}
 
 		// -2 marks every page as changed so all pages are rebuilt on refresh
-		@Override public int h(Object object) {
+		@Override public int getItemPosition(Object object) {
 			return -2;
 		}
 
-		@Override public CharSequence i(int position) {
+		@Override public CharSequence getPageTitle(int position) {
 			return titles.get(position);
 		}
 
-		@Override public Fragment v(int position) {
+		@Override public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 

@@ -20,11 +20,11 @@ import com.quadatro.viva.globaltools.ApiClientFactory;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.model.MoneyTransferSolution;
 
-import d0.b_2;
+import androidx.core.content.ContextCompat;
 
-import hk.d_2;
-import hk.f_2;
-import hk.l0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.catalog.RelevantOffersFragment;
 
@@ -91,7 +91,7 @@ public class TransferSolutionAddFavoriteActivity extends FilterActivity {
         AppUtils.boldToolbarTitle(toolbar, activity);
 
         if (getSupportActionBar() != null)
-            getSupportActionBar().x(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // initialize views
         TransferSolutionMySubSummaryControl mySubSummary = findViewById(R.id.mySubSummary);
@@ -133,10 +133,10 @@ public class TransferSolutionAddFavoriteActivity extends FilterActivity {
         // Add filter button
         MenuItem filterItem = menu.add(0, R.id.btnFilterAction, 0, R.string.filter);
         filterItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        filterItem.setIcon(b_2.getDrawable(this, R.drawable.ic_action_filter));
+        filterItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_action_filter));
 
         // add color to it
-        int color = b_2.getColor(hostContext, R.color.transfer_money_solution_red);
+        int color = ContextCompat.getColor(hostContext, R.color.transfer_money_solution_red);
         // Index 0 is the filter item because it is added first; the done item is added after it.
         MenuItem item = menu.getItem(0);
         Drawable drawable = item.getIcon();
@@ -200,12 +200,12 @@ public class TransferSolutionAddFavoriteActivity extends FilterActivity {
         postBody.setSubmissionId(submissionId);
         postBody.setSubmissionsXml(listFragment.getAdapterItems());
 
-        ApiClientFactory.MoneyTransferApi service = ApiClientFactory.createDefaultRetrofit().b(ApiClientFactory.MoneyTransferApi.class);
+        ApiClientFactory.MoneyTransferApi service = ApiClientFactory.createDefaultRetrofit().create(ApiClientFactory.MoneyTransferApi.class);
         // Every outcome dismisses the progress and ends the screen; only the success branch
         // returns extraWithRequestData as true.
-        service.postInterestedSubmissions(postBody).J(new f_2() {
+        service.postInterestedSubmissions(postBody).enqueue(new Callback() {
             @Override
-            public void a(d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 dismissProgress();
 
                 AppUtils.showErrorAndFinish(activity, getString(R.string.occured_error),
@@ -214,8 +214,8 @@ public class TransferSolutionAddFavoriteActivity extends FilterActivity {
             }
 
             @Override
-            public void b(d_2 call, l0_2 response) {
-                if (response.e()) {
+            public void onResponse(Call call, Response response) {
+                if (response.isSuccessful()) {
                     dismissProgress();
 
                     // data to return

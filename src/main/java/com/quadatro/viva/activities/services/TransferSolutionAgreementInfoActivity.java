@@ -42,7 +42,7 @@ import com.quadatro.viva.globaltools.BitmapUtils;
 import com.quadatro.viva.globaltools.CountryFlags;
 import com.quadatro.viva.model.MoneyTransferSolution;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,6 +56,9 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class TransferSolutionAgreementInfoActivity extends BaseActivity {
     public StateProgressBar mainProgressBar, subProgressBar;
@@ -179,7 +182,7 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
         // A capture left from an earlier attempt is removed and its preview hidden, so the new
         // photo is written to a fresh file.
         if (this.photoFile.exists()) {
-            ke.a_2.a().l(this.photoFile);
+            com.squareup.picasso.Picasso.get().invalidate(this.photoFile);
 
             receiptImage.setVisibility(View.GONE);
 
@@ -301,19 +304,19 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
         documentData.setPartnerSubmissionId(partnerInfo.getId());
         documentData.setDocIds(ids);
         ApiClient.createDefaultRetrofit()
-                .b(ApiClient.TransferSolutionService.class)
+                .create(ApiClient.TransferSolutionService.class)
                 .getDocumentsData(documentData)
-                .J(new hk.f_2() {
+                .enqueue(new Callback() {
                     @Override
-                    public void a(hk.d_2 call, Throwable t) {
+                    public void onFailure(Call call, Throwable t) {
                         dispatchDocumentFailure(callback, new Exception(getString(R.string.occured_error)));
                     }
 
                     @Override
-                    public void b(hk.d_2 call, hk.l0_2 response) {
-                        if (response.e()) {
+                    public void onResponse(Call call, Response response) {
+                        if (response.isSuccessful()) {
                             ArrayList<MoneyTransferSolution.Document> documents =
-                                    (ArrayList<MoneyTransferSolution.Document>) response.a();
+                                    (ArrayList<MoneyTransferSolution.Document>) response.body();
                             if (!AppUtils.isEmptyList(documents)) {
                                 // One id is requested, so only the first returned document is
                                 // used.
@@ -865,21 +868,21 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
         this.showProgress();
 
         ApiClient.createDefaultRetrofit()
-                .b(ApiClient.TransferSolutionService.class)
+                .create(ApiClient.TransferSolutionService.class)
                 .getAgreementInfo(mainSubmissionInfoId, submissionInfoId)
-                .J(new hk.f_2() {
+                .enqueue(new Callback() {
                     @Override
-                    public void a(hk.d_2 call, Throwable t) {
+                    public void onFailure(Call call, Throwable t) {
                         TransferSolutionAgreementInfoActivity.this.dismissProgress();
                         AppUtils.showErrorAndFinish(hostActivity,
                                 getString(R.string.occured_error), true);
                     }
 
                     @Override
-                    public void b(hk.d_2 call, hk.l0_2 response) {
-                        if (response.e()) {
+                    public void onResponse(Call call, Response response) {
+                        if (response.isSuccessful()) {
                             MoneyTransferSolution.AgreementInfo agreementInfo =
-                                    (MoneyTransferSolution.AgreementInfo) response.a();
+                                    (MoneyTransferSolution.AgreementInfo) response.body();
                             // A successful response with no body is treated as no data and closes
                             // the screen.
                             if (agreementInfo != null) {
@@ -1034,20 +1037,20 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
      * Maps progress index 1 to 6 onto the bar constants. Any other index, including 0, yields
      * null.
      */
-    public StateProgressBar.b_2 toProgressState(int index) {
+    public StateProgressBar.StateNumber toProgressState(int index) {
         switch (index) {
             case 1:
-                return StateProgressBar.b_2.ONE;
+                return StateProgressBar.StateNumber.ONE;
             case 2:
-                return StateProgressBar.b_2.TWO;
+                return StateProgressBar.StateNumber.TWO;
             case 3:
-                return StateProgressBar.b_2.THREE;
+                return StateProgressBar.StateNumber.THREE;
             case 4:
-                return StateProgressBar.b_2.FOUR;
+                return StateProgressBar.StateNumber.FOUR;
             case 5:
-                return StateProgressBar.b_2.FIVE;
+                return StateProgressBar.StateNumber.FIVE;
             case 6:
-                return StateProgressBar.b_2.SIX;
+                return StateProgressBar.StateNumber.SIX;
             default:
                 return null;
         }
@@ -1138,18 +1141,18 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
         }
 
         mainProgressBar.setStateDescriptionData(mainStateDescriptions);
-        mainProgressBar.setMaxStateNumber(StateProgressBar.b_2.SIX);
+        mainProgressBar.setMaxStateNumber(StateProgressBar.StateNumber.SIX);
         mainProgressBar.setCurrentStateNumber(toProgressState(ownerInfo.getProgressIndex()));
-        mainProgressBar.B(true);
+        mainProgressBar.checkStateCompleted(true);
 
         mainProgressBar.setJustifyMultilineDescription(true);
         mainProgressBar.setDescriptionLinesSpacing(5);
         mainProgressBar.setStateDescriptionSize(10);
 
         subProgressBar.setStateDescriptionData(subStateDescriptions);
-        subProgressBar.setMaxStateNumber(StateProgressBar.b_2.FOUR);
+        subProgressBar.setMaxStateNumber(StateProgressBar.StateNumber.FOUR);
         subProgressBar.setCurrentStateNumber(toProgressState(partnerInfo.getProgressIndex()));
-        subProgressBar.B(true);
+        subProgressBar.checkStateCompleted(true);
 
         subProgressBar.setJustifyMultilineDescription(true);
         subProgressBar.setDescriptionLinesSpacing(5);
@@ -1342,9 +1345,9 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
         this.showProgress();
 
         ApiClient.TransferSolutionService service = ApiClient.createDefaultRetrofit()
-                .b(ApiClient.TransferSolutionService.class);
+                .create(ApiClient.TransferSolutionService.class);
 
-        hk.d_2<ResponseBody> call;
+        Call<ResponseBody> call;
 
         // When no file was selected, selectedFile is null and createReceiptFile returns null. The
         // call then only saves the transfer number.
@@ -1368,9 +1371,9 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
                     partnerInfo.getId(), transferNumber, "", "", "");
         }
 
-        call.J(new hk.f_2() {
+        call.enqueue(new Callback() {
             @Override
-            public void a(hk.d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 deleteFile(file);
                 TransferSolutionAgreementInfoActivity.this.dismissProgress();
                 AppUtils.showErrorAndFinish(hostActivity,
@@ -1378,8 +1381,8 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void b(hk.d_2 call, hk.l0_2 response) {
-                if (response.e()) {
+            public void onResponse(Call call, Response response) {
+                if (response.isSuccessful()) {
                     receiptImage.setTag(null);
                     onReceiptUploaded(file, transferNumber);
 
@@ -1389,7 +1392,7 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
                         MoneyTransferSolution.SubmissionInfo submissionInfo = isFavorite ? partnerInfo : ownerInfo;
 
                         try {
-                            ResponseBody body = (ResponseBody) response.a();
+                            ResponseBody body = (ResponseBody) response.body();
                             if (body != null) {
                                 String responseString = body.string();
                                 JSONObject json = new JSONObject(responseString);
@@ -1453,19 +1456,19 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
         this.showProgress();
 
         ApiClient.createDefaultRetrofit()
-                .b(ApiClient.TransferSolutionService.class)
+                .create(ApiClient.TransferSolutionService.class)
                 .confirmMoneyReceived(submissionId, partnerSubmissionId)
-                .J(new hk.f_2() {
+                .enqueue(new Callback() {
                     @Override
-                    public void a(hk.d_2 call, Throwable t) {
+                    public void onFailure(Call call, Throwable t) {
                         TransferSolutionAgreementInfoActivity.this.dismissProgress();
                         AppUtils.showErrorAndFinish(hostActivity,
                                 getString(R.string.occured_error), true);
                     }
 
                     @Override
-                    public void b(hk.d_2 call, hk.l0_2 response) {
-                        if (response.e()) {
+                    public void onResponse(Call call, Response response) {
+                        if (response.isSuccessful()) {
                             // Disabling the box records the confirmation locally, so back no
                             // longer prompts.
                             confirmReceiptCheckBox.setEnabled(false);

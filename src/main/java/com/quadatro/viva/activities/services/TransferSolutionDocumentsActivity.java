@@ -42,9 +42,8 @@ import app.base.BaseActivity;
 import app.media.BaseListAdapter;
 import app.media.ProgressRequestBody;
 
-import hk.d_2;
-import hk.f_2;
-import hk.l0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -240,18 +239,18 @@ public class TransferSolutionDocumentsActivity extends BaseActivity {
         documentData.setPartnerSubmissionId(partnerSubmissionId);
         documentData.setDocIds(docIds);
 
-        final ApiClientFactory.MoneyTransferApi api = ApiClientFactory.createDefaultRetrofit().b(ApiClientFactory.MoneyTransferApi.class);
-        final d_2 call = api.fetchDocumentData(documentData);
-        call.J(new f_2() {
+        final ApiClientFactory.MoneyTransferApi api = ApiClientFactory.createDefaultRetrofit().create(ApiClientFactory.MoneyTransferApi.class);
+        final Call call = api.fetchDocumentData(documentData);
+        call.enqueue(new Callback() {
             @Override
-            public void b(d_2 call, l0_2 response) {
+            public void onResponse(Call call, retrofit2.Response response) {
                 // Both callbacks release the slot taken above. A path that skipped this would fill
                 // the pool until every later request is refused.
                 uploadCount--;
-                if (response.e()) {
+                if (response.isSuccessful()) {
                     // The request names a single id, so only the first returned document's data is
                     // taken.
-                    final ArrayList<MoneyTransferSolution.Document> list = (ArrayList<MoneyTransferSolution.Document>) response.a();
+                    final ArrayList<MoneyTransferSolution.Document> list = (ArrayList<MoneyTransferSolution.Document>) response.body();
                     if (!AppUtils.isEmptyList(list)) {
                         // docData is kept on the document so that a later tap can skip this
                         // request and save straight from it.
@@ -267,7 +266,7 @@ public class TransferSolutionDocumentsActivity extends BaseActivity {
             }
 
             @Override
-            public void a(d_2 call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 uploadCount--;
                 postFetchFailure(onGetDocumentData, new Exception(getString(R.string.occured_error)));
             }
@@ -304,20 +303,20 @@ public class TransferSolutionDocumentsActivity extends BaseActivity {
 
         showProgress();
 
-        final ApiClientFactory.MoneyTransferApi api = ApiClientFactory.createDefaultRetrofit().b(ApiClientFactory.MoneyTransferApi.class);
-        final d_2 call = api.getDocuments(submissionId);
-        call.J(new f_2() {
+        final ApiClientFactory.MoneyTransferApi api = ApiClientFactory.createDefaultRetrofit().create(ApiClientFactory.MoneyTransferApi.class);
+        final Call call = api.getDocuments(submissionId);
+        call.enqueue(new Callback() {
             @Override
-            public void a(d_2 call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 dismissProgress();
                 AppUtils.showErrorAndFinish(activity, getString(R.string.occured_error), true);
             }
 
             @Override
-            public void b(d_2 call, l0_2 response) {
+            public void onResponse(Call call, retrofit2.Response response) {
                 dismissProgress();
-                if (response.e()) {
-                    final ArrayList<MoneyTransferSolution.Document> docs = (ArrayList<MoneyTransferSolution.Document>) response.a();
+                if (response.isSuccessful()) {
+                    final ArrayList<MoneyTransferSolution.Document> docs = (ArrayList<MoneyTransferSolution.Document>) response.body();
                     // A null or empty result becomes an empty list, so the adapter and the empty
                     // view always see a list.
                     documents = !AppUtils.isEmptyList(docs) ? docs : new ArrayList<MoneyTransferSolution.Document>();
@@ -398,20 +397,20 @@ public class TransferSolutionDocumentsActivity extends BaseActivity {
         docs.add(document);
 
         // Progress from this upload is tagged with this document's id only.
-        final ApiClientFactory.MoneyTransferApi api = ApiClientFactory.createAuthorizedRetrofit(createProgressInterceptor(document.getDocId())).b(ApiClientFactory.MoneyTransferApi.class);
-        final d_2 call = api.uploadDocuments(docs, submissionId);
-        call.J(new f_2() {
+        final ApiClientFactory.MoneyTransferApi api = ApiClientFactory.createAuthorizedRetrofit(createProgressInterceptor(document.getDocId())).create(ApiClientFactory.MoneyTransferApi.class);
+        final Call call = api.uploadDocuments(docs, submissionId);
+        call.enqueue(new Callback() {
             @Override
-            public void a(d_2 call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 uploadCount--;
                 document.setDocStatus(2);
                 documentAdapter.updateItem(document);
             }
 
             @Override
-            public void b(d_2 call, l0_2 response) {
+            public void onResponse(Call call, retrofit2.Response response) {
                 uploadCount--;
-                if (response.e()) {
+                if (response.isSuccessful()) {
                     document.setDocStatus(0);
                     documentAdapter.updateItem(document);
                 } else {
@@ -473,19 +472,19 @@ public class TransferSolutionDocumentsActivity extends BaseActivity {
             return;
         }
         showProgress();
-        final ApiClientFactory.MoneyTransferApi api = ApiClientFactory.createDefaultRetrofit().b(ApiClientFactory.MoneyTransferApi.class);
+        final ApiClientFactory.MoneyTransferApi api = ApiClientFactory.createDefaultRetrofit().create(ApiClientFactory.MoneyTransferApi.class);
         api.deleteDocument(submissionId, document.getDocId())
-                .J(new f_2() {
+                .enqueue(new Callback() {
                     @Override
-                    public void a(d_2 call, Throwable throwable) {
+                    public void onFailure(Call call, Throwable throwable) {
                         Toast.makeText(hostContext, R.string.occured_error, Toast.LENGTH_SHORT).show();
                         dismissProgress();
                     }
 
                     @Override
-                    public void b(d_2 call, l0_2 response) {
+                    public void onResponse(Call call, retrofit2.Response response) {
                         dismissProgress();
-                        if (response.e()) {
+                        if (response.isSuccessful()) {
                             deleteLocalDocumentFile(document);
                             documentAdapter.removeItem(document);
                             updateEmptyView();
@@ -651,8 +650,8 @@ public class TransferSolutionDocumentsActivity extends BaseActivity {
             finish();
             return;
         }
-        if (n0() != null) {
-            n0().x(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         recyclerView = (RecyclerView) findViewById(R.id.rv);
         fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -955,7 +954,7 @@ public class TransferSolutionDocumentsActivity extends BaseActivity {
             // The receiver is registered only between onStart and onStop, so progress broadcast
             // while the screen is stopped is not received.
             final IntentFilter filter = new IntentFilter("com.quadatro.viva.upload.PROGRESS_REQUEST_BODY");
-            o1.a_2.b(this).c(progressReceiver, filter);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(progressReceiver, filter);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -965,7 +964,7 @@ public class TransferSolutionDocumentsActivity extends BaseActivity {
     public void onStop() {
         super.onStop();
         try {
-            o1.a_2.b(this).e(progressReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(progressReceiver);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.media.BaseListAdapter;
 
 import com.quadatro.viva.R;
@@ -30,9 +30,9 @@ import com.quadatro.viva.model.MoneyTransferSolution.MyOffer;
 import com.quadatro.viva.model.MoneyTransferSolution.ReturnedSubmission;
 import com.quadatro.viva.UserSession;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,10 +106,10 @@ public class TransferSolutionFavorisedActivity extends BaseActivity {
             showProgress();
             ApiClient.TransferSolutionService service =
                     ApiClient.createDefaultRetrofit().create(ApiClient.TransferSolutionService.class);
-            ApiCall<ArrayList<ReturnedSubmission>> call = service.getFavorisedSubmissions(UserSession.getToken(hostContext));
-            call.enqueue(new ApiCallback<ArrayList<ReturnedSubmission>>() {
+            Call<ArrayList<ReturnedSubmission>> call = service.getFavorisedSubmissions(UserSession.getToken(hostContext));
+            call.enqueue(new Callback<ArrayList<ReturnedSubmission>>() {
                 @Override
-                public void onResponse(ApiCall<ArrayList<ReturnedSubmission>> call, ApiResponse<ArrayList<ReturnedSubmission>> response) {
+                public void onResponse(Call<ArrayList<ReturnedSubmission>> call, Response<ArrayList<ReturnedSubmission>> response) {
                     if (response.isSuccessful()) {
                         // Cleared only on success so a reload replaces rows instead of appending;
                         // on an error or failure the previous rows stay.
@@ -164,7 +164,7 @@ public class TransferSolutionFavorisedActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(ApiCall<ArrayList<ReturnedSubmission>> call, Throwable t) {
+                public void onFailure(Call<ArrayList<ReturnedSubmission>> call, Throwable t) {
                     dismissProgress();
                     Toast.makeText(hostContext, R.string.occured_error, Toast.LENGTH_SHORT).show();
 

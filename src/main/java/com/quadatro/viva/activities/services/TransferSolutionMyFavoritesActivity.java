@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.media.BaseListAdapter;
 
 import com.quadatro.viva.R;
@@ -36,9 +36,9 @@ import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.CountryFlags;
 import com.quadatro.viva.model.MoneyTransferSolution;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -93,23 +93,23 @@ public class TransferSolutionMyFavoritesActivity extends BaseActivity implements
         }
         showProgress();
         ApiClientFactory.MoneyTransferApi moneyTransferApi = (ApiClientFactory.MoneyTransferApi) ApiClientFactory.createDefaultRetrofit().create(ApiClientFactory.MoneyTransferApi.class);
-        ApiCall<ArrayList> call;
+        Call<ArrayList> call;
         // Mode 100 looks up the user's own favorites for this submission. The other mode needs
         // only the submission id.
         if (mode == 100)
             call = moneyTransferApi.getMyFavorites(UserSession.getUserId(hostContext), submissionId); // submission id
         else
             call = moneyTransferApi.getWhoFavoritedMe(mySubmission.getId()); // submission id
-        call.enqueue(new ApiCallback<ArrayList>() {
+        call.enqueue(new Callback<ArrayList>() {
             @Override
-            public void onFailure(ApiCall call, Throwable error) {
+            public void onFailure(Call call, Throwable error) {
                 dismissProgress();
                 emptyText.setVisibility(View.VISIBLE);
                 AppUtils.showErrorAndFinish(activity, getString(R.string.occured_error), true);
             }
 
             @Override
-            public void onResponse(ApiCall call, ApiResponse response) {
+            public void onResponse(Call call, Response response) {
                 if (response.isSuccessful()) {
                     ArrayList result = (ArrayList) response.body();
                     dismissProgress();
@@ -372,7 +372,7 @@ public class TransferSolutionMyFavoritesActivity extends BaseActivity implements
      * Binds MyOffer rows. showFromCountry picks whether the origin or the destination country and
      * flag are shown.
      */
-    public static class OfferAdapter extends BaseListAdapter<OfferAdapter.OfferViewHolder, MoneyTransferSolution.MyOffer> {
+    public static class OfferAdapter extends BaseListAdapter<MoneyTransferSolution.MyOffer, OfferAdapter.OfferViewHolder> {
         public boolean showFromCountry;
 
         public OfferAdapter(Context context, List<MoneyTransferSolution.MyOffer> arr, boolean showFromCountry) {
@@ -423,7 +423,7 @@ public class TransferSolutionMyFavoritesActivity extends BaseActivity implements
         @Override
         public OfferViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.custom_transfer_solution_relevant_offers_item, parent, false);
-            OfferViewHolder holder = new OfferViewHolder(view, clickListener);
+            OfferViewHolder holder = new OfferViewHolder(view, rowClickListener);
             // The holder is stored as the view tag as well.
             view.setTag(holder);
             return holder;

@@ -44,9 +44,9 @@ import app.base.BaseActivity;
 import app.media.BaseListAdapter;
 import app.media.DebouncedClickListener;
 
-import hk.d_2;
-import hk.f_2;
-import hk.l0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +89,7 @@ public class TransferSolutionMyOffersActivity extends BaseActivity implements Sw
 		AppUtils.boldToolbarTitle(toolbar, activity);
 		if(getSupportActionBar() != null){
 			ActionBar actionBar = getSupportActionBar();
-			actionBar.x(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		offersLayout = findViewById(R.id.layoutOffers);
@@ -120,11 +120,11 @@ public class TransferSolutionMyOffersActivity extends BaseActivity implements Sw
 				// the upgrade screen as request 0.
 				if(!UserSession.fromContext(hostContext).isAccountActivated()){
 					AlertDialog.Builder builder = new AlertDialog.Builder(hostContext);
-					builder.r(R.string.transaction);
-					builder.g(R.string.activateaccount_message);
+					builder.setTitle(R.string.transaction);
+					builder.setMessage(R.string.activateaccount_message);
 					builder.setPositiveButton(R.string.ok, (dialog, which) -> openUpgradeAccount(dialog, which));
 					builder.setNegativeButton(R.string.cancel, null);
-					builder.s();
+					builder.show();
 				}else {
 
 					final Runnable runnable = new Runnable() {
@@ -245,22 +245,22 @@ public class TransferSolutionMyOffersActivity extends BaseActivity implements Sw
 
 		showProgress();
 
-		ApiClient.TransferSolutionService service = ApiClient.createDefaultRetrofit().b(ApiClient.TransferSolutionService.class);
+		ApiClient.TransferSolutionService service = ApiClient.createDefaultRetrofit().create(ApiClient.TransferSolutionService.class);
 
 		String token = UserSession.getToken(hostContext);
 
-		d_2<ArrayList<ReturnedSubmission>> call = service.getMyOffers(token);
-		call.J(new f_2<ArrayList<ReturnedSubmission>>() {
+		Call<ArrayList<ReturnedSubmission>> call = service.getMyOffers(token);
+		call.enqueue(new Callback<ArrayList<ReturnedSubmission>>() {
 			@Override
-			public void b(d_2<ArrayList<ReturnedSubmission>> apiCall, l0_2<ArrayList<ReturnedSubmission>> response) {
+			public void onResponse(Call<ArrayList<ReturnedSubmission>> apiCall, Response<ArrayList<ReturnedSubmission>> response) {
 				// Cleared on every response so that a failed or empty reply never shows stale
 				// offers.
 				offers.clear();
 
-				if (response.e()) {
+				if (response.isSuccessful()) {
 					loaded = true;
 
-					ArrayList<ReturnedSubmission> replies = response.a();
+					ArrayList<ReturnedSubmission> replies = response.body();
 
 					if (!AppUtils.isEmptyList(replies)) {
 						for (ReturnedSubmission reply : replies) {
@@ -360,7 +360,7 @@ public class TransferSolutionMyOffersActivity extends BaseActivity implements Sw
 			}
 
 			@Override
-			public void a(d_2<ArrayList<ReturnedSubmission>> apiCall, Throwable exception) {
+			public void onFailure(Call<ArrayList<ReturnedSubmission>> apiCall, Throwable exception) {
 				loaded = false;
 
 				offers.clear();
@@ -445,13 +445,13 @@ public class TransferSolutionMyOffersActivity extends BaseActivity implements Sw
 
 		showProgress();
 
-		ApiClient.TransferSolutionService service = ApiClient.createDefaultRetrofit().b(ApiClient.TransferSolutionService.class);
+		ApiClient.TransferSolutionService service = ApiClient.createDefaultRetrofit().create(ApiClient.TransferSolutionService.class);
 
-		d_2 call = service.cancelSubmission(id);
-		call.J(new f_2() {
+		Call call = service.cancelSubmission(id);
+		call.enqueue(new Callback() {
 			@Override
-			public void b(d_2 apiCall, l0_2 response) {
-				if (response.e()) {
+			public void onResponse(Call apiCall, Response response) {
+				if (response.isSuccessful()) {
 					dismissProgress();
 					loadOffers();
 					Toast.makeText(hostContext, R.string.msg_submission_deleted, Toast.LENGTH_SHORT).show();
@@ -463,7 +463,7 @@ public class TransferSolutionMyOffersActivity extends BaseActivity implements Sw
 			}
 
 			@Override
-			public void a(d_2 apiCall, Throwable exception) {
+			public void onFailure(Call apiCall, Throwable exception) {
 				dismissProgress();
 				Toast.makeText(hostContext,R.string.occured_error, Toast.LENGTH_SHORT).show();
 			}
@@ -622,6 +622,11 @@ public class TransferSolutionMyOffersActivity extends BaseActivity implements Sw
 		 */
 		public HashMap expandedState = new HashMap();
 
+		/**
+		 * The offers that are shown, rebuilt from items by rebuildVisibleRows.
+		 */
+		public List<MyOffer> rows = new ArrayList<>();
+
 		public MyOffersAdapter(Context context, List<MyOffer> items) {
 			super(context, items);
 
@@ -636,6 +641,11 @@ public class TransferSolutionMyOffersActivity extends BaseActivity implements Sw
 			v.setTag(holder);
 
 			return holder;
+		}
+
+		@Override
+		public int getItemCount() {
+			return rows.size();
 		}
 
 		@Override

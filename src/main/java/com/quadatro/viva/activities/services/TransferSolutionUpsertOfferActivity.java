@@ -45,9 +45,9 @@ import com.quadatro.viva.objects.SelectionType;
 import app.base.BaseActivity;
 import app.media.DebouncedClickListener;
 
-import hk.d_2;
-import hk.f_2;
-import hk.l0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class TransferSolutionUpsertOfferActivity extends BaseActivity {
     public ArrayList banks;
     public ArrayList escrowAccounts;
     public MoneyTransferSolution.Bank[] bankArray;
-    public d_2 bankCall;
+    public Call bankCall;
 
     /**
      * The due date is shown in displayDateFormat and is stored and compared in apiDateFormat.
@@ -887,24 +887,24 @@ public class TransferSolutionUpsertOfferActivity extends BaseActivity {
         showProgress();
 
         ApiClient.TransferSolutionService service = ApiClient.createDefaultRetrofit()
-            .b(ApiClient.TransferSolutionService.class);
-        d_2 call = service.getCountries();
+            .create(ApiClient.TransferSolutionService.class);
+        Call call = service.getCountries();
 
-        call.J(
-            new f_2() {
+        call.enqueue(
+            new Callback() {
                 @Override
-                public void a(d_2 call, Throwable t) {
+                public void onFailure(Call call, Throwable t) {
                     dismissProgress();
                     Toast.makeText(context, R.string.occured_error, Toast.LENGTH_SHORT)
                         .show();
                 }
 
                 @Override
-                public void b(d_2 call, l0_2 response) {
+                public void onResponse(Call call, Response response) {
 
-                    if (response.e()) {
+                    if (response.isSuccessful()) {
 
-                        ArrayList countries = (ArrayList) response.a();
+                        ArrayList countries = (ArrayList) response.body();
                         dismissProgress();
                         if (!AppUtils.isEmptyList(countries)) {
 
@@ -946,24 +946,24 @@ public class TransferSolutionUpsertOfferActivity extends BaseActivity {
         showProgress();
 
         ApiClient.TransferSolutionService service = ApiClient.createDefaultRetrofit()
-            .b(ApiClient.TransferSolutionService.class);
-        d_2 call = service.getCurrencies();
+            .create(ApiClient.TransferSolutionService.class);
+        Call call = service.getCurrencies();
 
-        call.J(
-            new f_2() {
+        call.enqueue(
+            new Callback() {
                 @Override
-                public void a(d_2 call, Throwable t) {
+                public void onFailure(Call call, Throwable t) {
                     dismissProgress();
                     Toast.makeText(context, R.string.occured_error, Toast.LENGTH_SHORT)
                         .show();
                 }
 
                 @Override
-                public void b(d_2 call, l0_2 response) {
+                public void onResponse(Call call, Response response) {
 
-                    if (response.e()) {
+                    if (response.isSuccessful()) {
 
-                        ArrayList currencies = (ArrayList) response.a();
+                        ArrayList currencies = (ArrayList) response.body();
                         dismissProgress();
                         if (!AppUtils.isEmptyList(currencies)) {
 
@@ -1006,22 +1006,22 @@ public class TransferSolutionUpsertOfferActivity extends BaseActivity {
         showProgress();
 
         ApiClient.TransferSolutionService service = ApiClient.createDefaultRetrofit()
-            .b(ApiClient.TransferSolutionService.class);
-        d_2 call = service.getSubmissionInfo(submissionId);
+            .create(ApiClient.TransferSolutionService.class);
+        Call call = service.getSubmissionInfo(submissionId);
 
-        call.J(
-            new f_2() {
+        call.enqueue(
+            new Callback() {
                 @Override
-                public void a(d_2 call, Throwable t) {
+                public void onFailure(Call call, Throwable t) {
                     dismissProgress();
                     AppUtils.showErrorAndFinish(activity, getString(R.string.occured_error), true);
                 }
 
                 @Override
-                public void b(d_2 call, l0_2 response) {
-                    if (response.e()) {
+                public void onResponse(Call call, Response response) {
+                    if (response.isSuccessful()) {
 
-                        MoneyTransferSolution.SubmissionInfo info = (MoneyTransferSolution.SubmissionInfo) response.a();
+                        MoneyTransferSolution.SubmissionInfo info = (MoneyTransferSolution.SubmissionInfo) response.body();
                         if (info != null) {
                             submissionInfo = info;
                             escrowAccount = submissionInfo.getEscrowAccount();
@@ -1211,25 +1211,25 @@ public class TransferSolutionUpsertOfferActivity extends BaseActivity {
         showProgress();
 
         ApiClient.TransferSolutionService service = ApiClient.createDefaultRetrofit()
-            .b(ApiClient.TransferSolutionService.class);
-        d_2 call = service.submitOffer(submission);
+            .create(ApiClient.TransferSolutionService.class);
+        Call call = service.submitOffer(submission);
 
-        call.J(
-            new f_2() {
+        call.enqueue(
+            new Callback() {
                 @Override
-                public void a(d_2 call, Throwable t) {
+                public void onFailure(Call call, Throwable t) {
                     dismissProgress();
                     Toast.makeText(context, R.string.occured_error, Toast.LENGTH_SHORT)
                         .show();
                 }
 
                 @Override
-                public void b(d_2 call, l0_2 response) {
-                    if (response.e()) {
+                public void onResponse(Call call, Response response) {
+                    if (response.isSuccessful()) {
                         dismissProgress();
 
                         MoneyTransferSolution.ReturnedSubmission returnedSubmission =
-                            (MoneyTransferSolution.ReturnedSubmission) response.a();
+                            (MoneyTransferSolution.ReturnedSubmission) response.body();
 
                         int messageId = (mode == MODE_ADD)
                                         ? R.string.msg_new_submission_created
@@ -1391,22 +1391,22 @@ public class TransferSolutionUpsertOfferActivity extends BaseActivity {
         showProgress();
 
         ApiClient.TransferSolutionService service = ApiClient.createDefaultRetrofit()
-            .b(ApiClient.TransferSolutionService.class);
-        d_2 call = service.getEscrowAccounts();
+            .create(ApiClient.TransferSolutionService.class);
+        Call call = service.getEscrowAccounts();
 
-        call.J(
-            new f_2() {
+        call.enqueue(
+            new Callback() {
                 @Override
-                public void a(d_2 call, Throwable t) {
+                public void onFailure(Call call, Throwable t) {
                     dismissProgress();
                     Toast.makeText(context, R.string.occured_error, Toast.LENGTH_SHORT)
                         .show();
                 }
 
                 @Override
-                public void b(d_2 call, l0_2 response) {
-                    if (response.e()) {
-                        ArrayList accounts = (ArrayList) response.a();
+                public void onResponse(Call call, Response response) {
+                    if (response.isSuccessful()) {
+                        ArrayList accounts = (ArrayList) response.body();
                         dismissProgress();
 
                         if (!AppUtils.isEmptyList(accounts)) {
@@ -1456,22 +1456,22 @@ public class TransferSolutionUpsertOfferActivity extends BaseActivity {
         showProgress();
 
         ApiClient.TransferSolutionService service = ApiClient.createDefaultRetrofit()
-            .b(ApiClient.TransferSolutionService.class);
-        d_2 call = service.getBanks(((NamedOption) toCountryText.getTag()).getId());
+            .create(ApiClient.TransferSolutionService.class);
+        Call call = service.getBanks(((NamedOption) toCountryText.getTag()).getId());
 
-        call.J(
-            new f_2() {
+        call.enqueue(
+            new Callback() {
                 @Override
-                public void a(d_2 call, Throwable t) {
+                public void onFailure(Call call, Throwable t) {
                     dismissProgress();
                     Toast.makeText(context, R.string.occured_error, Toast.LENGTH_SHORT)
                         .show();
                 }
 
                 @Override
-                public void b(d_2 call, l0_2 response) {
-                    if (response.e()) {
-                        ArrayList banks = (ArrayList) response.a();
+                public void onResponse(Call call, Response response) {
+                    if (response.isSuccessful()) {
+                        ArrayList banks = (ArrayList) response.body();
                         dismissProgress();
 
                         if (!AppUtils.isEmptyList(banks)) {
@@ -1520,15 +1520,15 @@ public class TransferSolutionUpsertOfferActivity extends BaseActivity {
         }
 
         ApiClient.TransferSolutionService service = ApiClient.createDefaultRetrofit()
-            .b(ApiClient.TransferSolutionService.class);
+            .create(ApiClient.TransferSolutionService.class);
         // The sender-bank suggestions are keyed on the from country. The recipient bank list in
         // loadBanksThenSelect is keyed on the to country.
         bankCall = service.getBanks(((NamedOption) fromCountryText.getTag()).getId());
 
-        bankCall.J(
-            new f_2() {
+        bankCall.enqueue(
+            new Callback() {
                 @Override
-                public void a(d_2 call, Throwable t) {
+                public void onFailure(Call call, Throwable t) {
                     // A call cancelled by a newer refresh must not touch the adapter that now
                     // belongs to the newer request.
                     if (call.isCanceled()) {
@@ -1539,13 +1539,13 @@ public class TransferSolutionUpsertOfferActivity extends BaseActivity {
                 }
 
                 @Override
-                public void b(d_2 call, l0_2 response) {
+                public void onResponse(Call call, Response response) {
                     if (call.isCanceled()) {
                         return;
                     }
 
-                    if (response.e()) {
-                        ArrayList banks = (ArrayList) response.a();
+                    if (response.isSuccessful()) {
+                        ArrayList banks = (ArrayList) response.body();
                         if (!AppUtils.isEmptyList(banks)) {
                             bankArray = (MoneyTransferSolution.Bank[]) banks.toArray(
                                 new MoneyTransferSolution.Bank[0]);
@@ -1651,7 +1651,7 @@ public class TransferSolutionUpsertOfferActivity extends BaseActivity {
             item.setIcon(R.drawable.ic_content_attachment_dark);
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
-            int color = d0.b_2.getColor(context, R.color.transfer_money_solution_red);
+            int color = androidx.core.content.ContextCompat.getColor(context, R.color.transfer_money_solution_red);
             Drawable icon = item.getIcon();
             // mutate gives this menu its own drawable state, so the tint does not change other
             // users of the same icon resource.

@@ -1,14 +1,14 @@
 package com.quadatro.viva.activities.services;
 
-import hk.d_2;
-import hk.f_2;
-import hk.l0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Both outcomes release the one slot the batch holds and give the whole batch a single status: 0
  * on success, 2 otherwise.
  */
-class UploadCallback implements f_2 {
+class UploadCallback implements Callback {
     private final UploadDispatcher dispatcher;
 
     UploadCallback(final UploadDispatcher dispatcher) {
@@ -16,15 +16,15 @@ class UploadCallback implements f_2 {
     }
 
     @Override
-    public void a(final d_2 call, final Throwable throwable) {
+    public void onFailure(final Call call, final Throwable throwable) {
         dispatcher.uploadTask.activity.uploadCount--;
         dispatcher.uploadTask.setStatus(2);
     }
 
     @Override
-    public void b(final d_2 call, final l0_2 response) {
+    public void onResponse(final Call call, final Response response) {
         dispatcher.uploadTask.activity.uploadCount--;
-        if (response.e()) {
+        if (response.isSuccessful()) {
             dispatcher.uploadTask.setStatus(0);
         } else {
             dispatcher.uploadTask.setStatus(2);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.quadatro.viva.globaltools.ApiClientFactory;
 
-import hk.d_2;
+import retrofit2.Call;
 
 class UploadDispatcher implements Runnable {
     final UploadTask uploadTask;
@@ -23,8 +23,8 @@ class UploadDispatcher implements Runnable {
         // Progress is tagged with the first document's id only, so a batch reports on that row's
         // bar alone.
         final ApiClientFactory.MoneyTransferApi api = ApiClientFactory.createAuthorizedRetrofit(uploadTask.activity.createProgressInterceptor(uploadTask.documents.get(0).getDocId()))
-                .b(ApiClientFactory.MoneyTransferApi.class);
-        final d_2 call = api.uploadDocuments(uploadTask.documents, uploadTask.activity.submissionId);
-        call.J(new UploadCallback(this));
+                .create(ApiClientFactory.MoneyTransferApi.class);
+        final Call call = api.uploadDocuments(uploadTask.documents, uploadTask.activity.submissionId);
+        call.enqueue(new UploadCallback(this));
     }
 }

@@ -17,11 +17,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.media.SpacingItemDecoration2;
 import app.image.ImageLoaderHolder;
-import network.ApiClient;
-import network.ApiResponse;
+import retrofit2.Retrofit;
+import retrofit2.Response;
 
 import com.quadatro.viva.AppPreferences;
 import com.quadatro.viva.R;
@@ -184,9 +184,9 @@ public class VCouponTransactionListActivity extends BaseActivity {
      */
     private static class CouponResultPoster implements Runnable {
         private final CouponFetchTask fetchTask;
-        private final ApiResponse response;
+        private final Response response;
 
-        CouponResultPoster(CouponFetchTask fetchTask, ApiResponse response) {
+        CouponResultPoster(CouponFetchTask fetchTask, Response response) {
             this.fetchTask = fetchTask;
             this.response = response;
         }
@@ -256,12 +256,12 @@ public class VCouponTransactionListActivity extends BaseActivity {
         @Override
         public void run() {
             try {
-                ApiClient apiClient = ApiClientFactory.createTimeoutRetrofit(activity.context);
+                Retrofit apiClient = ApiClientFactory.createTimeoutRetrofit(activity.context);
                 // The token is read again on every run, so a retry after a 401 sends whatever
                 // value is stored by then.
                 String token = AppPreferences.getInstance(activity.getApplicationContext()).getToken();
                 ApiClientFactory.VCouponTransactionApi api = apiClient.create(ApiClientFactory.VCouponTransactionApi.class);
-                ApiResponse response = api.getTransactions(token, String.valueOf(walletId), String.valueOf(serviceId)).execute();
+                Response response = api.getTransactions(token, String.valueOf(walletId), String.valueOf(serviceId)).execute();
                 activity.runOnUiThread(new CouponResultPoster(this, response));
             } catch (Exception ex) {
                 activity.runOnUiThread(new CouponErrorPoster(this, ex));

@@ -57,8 +57,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 
-import app.imageloader.BitmapTarget;
-import app.imageloader.ImageLoader;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 /**
  * Map screen whose mode comes from intent flags, tested in this order: profile, branch details,
@@ -105,7 +105,7 @@ public class ViewOnMapActivity extends BaseActivity implements OnMapReadyCallbac
     public LocationAddress selectedAddress;
 
     // Image loading & UI
-    public BitmapTarget logoTarget;
+    public Target logoTarget;
     public Bitmap defaultIcon;
     public int iconSize = 35, pendingCount = 0;
     public double boundsPadding = 0.25;
@@ -210,7 +210,7 @@ public class ViewOnMapActivity extends BaseActivity implements OnMapReadyCallbac
                 // ownerId becomes the key in logoBitmaps, and addBranchMarkers looks the logo up
                 // by branch.PARTNER_ID. The two ids have to match for a branch to get its
                 // partner's logo.
-                BitmapTarget partnerTarget = new LogoTarget(partner.PARTNER_ID);
+                Target partnerTarget = new LogoTarget(partner.PARTNER_ID);
                 // The list keeps a reference to every target for the life of the activity;
                 // partnerTarget itself is only a local.
                 pendingRequests.add(partnerTarget);
@@ -235,7 +235,7 @@ public class ViewOnMapActivity extends BaseActivity implements OnMapReadyCallbac
                         "&t=" + friend.ProfilePicLastModified;
 
                 // Keyed by friend.Id, which addFriendMarkers uses to find the picture.
-                BitmapTarget friendTarget = new LogoTarget(friend.Id);
+                Target friendTarget = new LogoTarget(friend.Id);
                 pendingRequests.add(friendTarget);
 
                 ImageLoaderHolder.getInstance().load(requestUrl)
@@ -570,7 +570,7 @@ public class ViewOnMapActivity extends BaseActivity implements OnMapReadyCallbac
     /**
      * Image target that puts a loaded logo or profile picture on the map markers
      */
-    public final class LogoTarget implements BitmapTarget {
+    public final class LogoTarget implements Target {
         /**
          * Key under which the loaded bitmap is stored in logoBitmaps; -1 when unused.
          */
@@ -605,7 +605,7 @@ public class ViewOnMapActivity extends BaseActivity implements OnMapReadyCallbac
         }
 
         @Override
-        public void onBitmapLoaded(Bitmap bitmap, ImageLoader.LoadSource from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             try {
                 if (isProfile || isBranchDetails) {
                     // Stored before the marker is touched. If the map is not ready yet, marker is

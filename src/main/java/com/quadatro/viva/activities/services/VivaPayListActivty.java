@@ -28,7 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.image.ImageLoaderHolder;
 import com.quadatro.viva.R;
 import com.quadatro.viva.QuadatroApplication;
@@ -48,9 +48,9 @@ import com.quadatro.viva.model.AddressCountry;
 import com.quadatro.viva.model.Partner;
 import com.quadatro.viva.model.Wallet;
 
-import network.ApiCall;
-import network.ApiClient;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -99,8 +99,8 @@ public class VivaPayListActivty extends BaseActivity implements SwipeRefreshLayo
         setContentView(R.layout.vivapay_partner_list_layout);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        w0(toolbar);
-        n0().M("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("");
 
 
         viewType = getIntent().getIntExtra("ViewType", -1);
@@ -166,8 +166,8 @@ public class VivaPayListActivty extends BaseActivity implements SwipeRefreshLayo
                 try {
                     if (!UserSession.getInstance(context).isAccountUpgraded()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        builder.r(R.string.failed);
-                        builder.g(R.string.upgradeaccount_message);
+                        builder.setTitle(R.string.failed);
+                        builder.setMessage(R.string.upgradeaccount_message);
                         builder.setPositiveButton(R.string.menu_updateinfo, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface d, int i) {
@@ -176,7 +176,7 @@ public class VivaPayListActivty extends BaseActivity implements SwipeRefreshLayo
                             }
                         });
                         builder.setNegativeButton(R.string.cancel, null); // Null for no action
-                        builder.s();
+                        builder.show();
                     } else {
                         Partner partner = (Partner) partners.get(pos);
                         if (partner.hasWallet.equals("T")) {
@@ -251,7 +251,7 @@ public class VivaPayListActivty extends BaseActivity implements SwipeRefreshLayo
     public void showAddWalletDialog(final int walletIdentificationType, final long partnerId) {
 
         AlertDialog.Builder b = new AlertDialog.Builder(this);
-        b.r(R.string.addwallet);
+        b.setTitle(R.string.addwallet);
 
         View v = getLayoutInflater().inflate(R.layout.addwallet_layout, null, true);
 
@@ -336,7 +336,7 @@ public class VivaPayListActivty extends BaseActivity implements SwipeRefreshLayo
         VivaRepository.getInstance(context).fetchDelayed(0, new VivaRepository.ResultCallback2() {
 
             @Override
-            public void onResult(int statusCode, Object entities) {
+            public void onResponse(int statusCode, Object entities) {
                 handleResponse(statusCode, (ArrayList) entities);
             }
 
@@ -536,13 +536,13 @@ public class VivaPayListActivty extends BaseActivity implements SwipeRefreshLayo
                     AppUtils.sleepQuietly(1000);
                 }
 
-                ApiClient rm = ApiClientFactory.createTimeoutRetrofit(context);
+                Retrofit rm = ApiClientFactory.createTimeoutRetrofit(context);
 
                 String sessionKey = UserSession.getInstance(getApplicationContext()).getSessionKey();
 
                 ApiClientFactory.PartnerSearchApi api = rm.create(ApiClientFactory.PartnerSearchApi.class);
 
-                ApiCall<ArrayList<Partner>> call = null;
+                Call<ArrayList<Partner>> call = null;
 
                 switch (viewType) {
 
@@ -561,7 +561,7 @@ public class VivaPayListActivty extends BaseActivity implements SwipeRefreshLayo
                         break;
                 }
 
-                ApiResponse<ArrayList<Partner>> response = call.execute();
+                Response<ArrayList<Partner>> response = call.execute();
                 if (response.isSuccessful()) {
                     ArrayList enties = response.body();
                     partners = enties;

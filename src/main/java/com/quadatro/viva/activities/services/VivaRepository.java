@@ -18,12 +18,11 @@ import com.quadatro.viva.model.ServerConfiguration;
 import com.quadatro.viva.model.Settings;
 import com.quadatro.viva.objects.OrderItem;
 
-import collection.KeyValueMap;
-import collection.ObjectMap;
+import com.google.gson.internal.LinkedTreeMap;
 
-import network.ApiCall;
-import network.ApiClient;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -93,20 +92,20 @@ public class VivaRepository {
     /**
      * Builds the call but does not execute it, and sends no token; the caller chooses the thread.
      */
-    public ApiCall getUserById(long id){
-        ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+    public Call getUserById(long id){
+        Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         ApiClientFactory.NgoPaymentMethodApi api = retrofit.create(ApiClientFactory.NgoPaymentMethodApi.class);
-        ApiCall call = api.getById(String.valueOf(id));
+        Call call = api.getById(String.valueOf(id));
         return call;
     }
     /**
      * Builds the call but does not execute it; the user and page are sent as text.
      */
-    public ApiCall getAccountsPage(long user,int page){
-        ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+    public Call getAccountsPage(long user,int page){
+        Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.NgoCampaignProductApi api = retrofit.create(ApiClientFactory.NgoCampaignProductApi.class);
-        ApiCall call = api.getPage(token, String.valueOf(user),String.valueOf(page),String.valueOf(0));
+        Call call = api.getPage(token, String.valueOf(user),String.valueOf(page),String.valueOf(0));
         return call;
     }
 
@@ -116,26 +115,26 @@ public class VivaRepository {
      * client is the shared one keyed by partner; otherwise it is the domain client for the
      * environment.
      */
-    public void getRecentItems(long partner, long user, ResultCallback callback){
+    public void getRecentItems(long partner, long user, ResultCallback2 callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ApiClient retrofit = null;
+                Retrofit retrofit = null;
                 try{
                     retrofit = environment.equalsIgnoreCase("VIVA") ? ApiClientFactory.createSharedClientRetrofit(appContext, partner) : ApiClientFactory.createDomainRetrofit(appContext, environment);
                     ApiClientFactory.CatalogCategoryApi api = retrofit.create(ApiClientFactory.CatalogCategoryApi.class);
                     // Uses the stored app token for "VIVA". Otherwise it uses "Bearer <token>" for
                     // the environment, or an empty string when none is stored.
                     String token = environment.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(environment);
-                    ApiCall call = api.getItems(token, String.valueOf(partner), String.valueOf(user));
-                    ApiResponse response = call.execute();
+                    Call call = api.getItems(token, String.valueOf(partner), String.valueOf(user));
+                    Response response = call.execute();
                     // The call has already run on the worker thread; only the body cast and the
                     // callback happen on the main thread.
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
-                            callback.onResponse(response.getReturnCode(),items);
+                            callback.onResponse(response.code(),items);
                         }
                     });
                 } catch (final Exception error){
@@ -154,22 +153,22 @@ public class VivaRepository {
      * Same threading and callback rules as getRecentItems. The shared client is keyed by partner,
      * and the product type is sent as text.
      */
-    public void getItemsByType(long partner,int product,ResultCallback callback){
+    public void getItemsByType(long partner,int product,ResultCallback2 callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ApiClient retrofit = null;
+                Retrofit retrofit = null;
                 try{
                     retrofit = environment.equalsIgnoreCase("VIVA") ? ApiClientFactory.createSharedClientRetrofit(appContext, partner) : ApiClientFactory.createDomainRetrofit(appContext, environment);
                     ApiClientFactory.CategoryTypeApi api = retrofit.create(ApiClientFactory.CategoryTypeApi.class);
                     String token = environment.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(environment);
-                    ApiCall call = api.getItems(token, String.valueOf(partner), String.valueOf(product));
-                    ApiResponse response = call.execute();
+                    Call call = api.getItems(token, String.valueOf(partner), String.valueOf(product));
+                    Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
-                            callback.onResponse(response.getReturnCode(),items);
+                            callback.onResponse(response.code(),items);
                         }
                     });
                 } catch (final Exception error){
@@ -192,21 +191,21 @@ public class VivaRepository {
     public void submitForm(final long id, final long user, final String country, final String mobile, final String identity,
                            final String message, final String project, final String officer, final String campaign,
                            final String currency, final String amount, final String name, final String address, final String city,
-                           final String region, final String zipcode, final String password, final ResultCallback callback) {
+                           final String region, final String zipcode, final String password, final ResultCallback2 callback) {
         Runnable task = new Runnable() {
             @Override
             public void run() {
                 try{
-                    ApiClient retrofit = environment.equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, environment);
+                    Retrofit retrofit = environment.equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, environment);
                     String token = environment.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(environment);
                     ApiClientFactory.CatalogProductsApi api = retrofit.create(ApiClientFactory.CatalogProductsApi.class);
-                    ApiCall call = api.submit(token, String.valueOf(id),String.valueOf(user),country,mobile,identity,message,project,officer,campaign,currency,amount,name,address,city,region,zipcode,password);
-                    final ApiResponse response = call.execute();
+                    Call call = api.submit(token, String.valueOf(id),String.valueOf(user),country,mobile,identity,message,project,officer,campaign,currency,amount,name,address,city,region,zipcode,password);
+                    final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
-                            callback.onResponse(response.getReturnCode(),items);
+                            callback.onResponse(response.code(),items);
                         }
                     });
                 } catch (final Exception error){
@@ -226,8 +225,8 @@ public class VivaRepository {
      * Builds the call but does not execute it; loadSettings runs it off the main thread. An
      * unknown environment falls back to the shared client keyed by partner.
      */
-    public ApiCall buildSettingsCall(long partner){
-        ApiClient retrofit;
+    public Call buildSettingsCall(long partner){
+        Retrofit retrofit;
         if (environment.equalsIgnoreCase("VIVA"))
             retrofit = ApiClientFactory.createSharedClientRetrofit(appContext, partner);
         else try {
@@ -242,7 +241,7 @@ public class VivaRepository {
         // fallback, the request carries the environment's bearer header, or an empty one when none
         // is stored.
         String token = environment.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(environment);
-        ApiCall call = api.getSettings(token, String.valueOf(partner));
+        Call call = api.getSettings(token, String.valueOf(partner));
         return call;
     }
 
@@ -251,7 +250,7 @@ public class VivaRepository {
     * is reported through onFailure. Always uses the timeout client and the app token, whatever the
     * environment.
     */
-   public void fetchDelayed(final int delay, ResultCallback callback){
+   public void fetchDelayed(final int delay, ResultCallback2 callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -259,15 +258,15 @@ public class VivaRepository {
                     // Sleeping here keeps the wait off the main thread, where it would block the
                     // UI.
                     Thread.sleep(delay);
-                    ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+                    Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
                     ApiClientFactory.PartnerCountryApi api = retrofit.create(ApiClientFactory.PartnerCountryApi.class);
-                    ApiCall call = api.getCountries(AppPreferences.get(appContext).getToken());
-                    final ApiResponse response = call.execute();
+                    Call call = api.getCountries(AppPreferences.get(appContext).getToken());
+                    final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
-                            callback.onResponse(response.getReturnCode(),items);
+                            callback.onResponse(response.code(),items);
                         }
                     });
                 } catch (final Exception error){
@@ -282,25 +281,25 @@ public class VivaRepository {
             }
         }).start();
     }
-    public ApiCall getCurrencyList(String phone){
-        ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+    public Call getCurrencyList(String phone){
+        Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.CatalogCurrencyApi api = retrofit.create(ApiClientFactory.CatalogCurrencyApi.class);
-        ApiCall call = api.getCurrencies(token, "0", phone);
+        Call call = api.getCurrencies(token, "0", phone);
         return call;
     }
-    public ApiCall getBillerDetails(String id){
-        ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+    public Call getBillerDetails(String id){
+        Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.NgoDonationApi api = retrofit.create(ApiClientFactory.NgoDonationApi.class);
-        ApiCall call = api.getBiller(token,id);
+        Call call = api.getBiller(token,id);
         return call;
     }
-    public ApiCall getBillers(long partner){
-        ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+    public Call getBillers(long partner){
+        Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.NgoDonationApi api = retrofit.create(ApiClientFactory.NgoDonationApi.class);
-        ApiCall call = api.getBillers(token,String.valueOf(partner),String.valueOf(1));
+        Call call = api.getBillers(token,String.valueOf(partner),String.valueOf(1));
         return call;
 
     }
@@ -310,10 +309,10 @@ public class VivaRepository {
      * An empty endpoint list makes get(0) throw IndexOutOfBoundsException.
      */
     public ServerConfiguration.EndPoint getEndPoint(String env, int method)throws Exception{
-        KeyValueMap envs =  AppPreferences.get(appContext).getEnvironments();
+        LinkedTreeMap envs =  AppPreferences.get(appContext).getEnvironments();
         if(envs != null){
             if(envs.containsKey(env)){
-                KeyValueMap endPointMap = (ObjectMap) envs.get(env);
+                LinkedTreeMap endPointMap = (LinkedTreeMap) envs.get(env);
                 if (endPointMap != null && endPointMap.containsKey(method)){
                     return (ServerConfiguration.EndPoint) ((ArrayList) endPointMap.get(method)).get(0);
                 } else throw new Exception("Tag not Found");
@@ -326,7 +325,7 @@ public class VivaRepository {
      * registerEnvironment relies on that empty string to trigger a refresh.
      */
     public String getAuthHeader(String env){
-        KeyValueMap tokens = AppPreferences.get(appContext).getAuthTokens();
+        LinkedTreeMap tokens = AppPreferences.get(appContext).getAuthTokens();
         return tokens != null && tokens.containsKey(env) ? "Bearer " + (String) tokens.get(env) : "";
 
 
@@ -335,21 +334,21 @@ public class VivaRepository {
      * Requests the highlighted category types with the app token on the timeout client,
      * independent of the environment. Same callback rules as the other asynchronous methods.
      */
-    public void getCountries(ResultCallback callback) {
+    public void getCountries(ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+                    Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
                     String token = AppPreferences.get(appContext).getToken();
                     ApiClientFactory.HighlightedCategoryTypeApi api = retrofit.create(ApiClientFactory.HighlightedCategoryTypeApi.class);
-                    ApiCall call = api.getHighlightedTypes(token);
-                    final ApiResponse response = call.execute();
+                    Call call = api.getHighlightedTypes(token);
+                    final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
-                            callback.onResponse(response.getReturnCode(), items);
+                            callback.onResponse(response.code(), items);
                         }
                     });
                 } catch (final Exception error) {
@@ -369,11 +368,11 @@ public class VivaRepository {
      * Returns null instead of throwing when the client or call cannot be built, so callers must
      * check for null before executing.
      */
-    public ApiCall requestPayment(String user, int account){
+    public Call requestPayment(String user, int account){
         try {
-            ApiClient retrofit = ApiClientFactory.createDeviceRetrofit(40);
+            Retrofit retrofit = ApiClientFactory.createDeviceRetrofit(40);
             ApiClientFactory.JawalPaymentApi api = retrofit.create(ApiClientFactory.JawalPaymentApi.class);
-            ApiCall call = api.requestPayment(AppPreferences.get(appContext).getToken(), user, account, "1");
+            Call call = api.requestPayment(AppPreferences.get(appContext).getToken(), user, account, "1");
             return call;
         } catch (Exception error) {
             error.printStackTrace();
@@ -384,11 +383,11 @@ public class VivaRepository {
     /**
      * Same null-on-error rule as requestPayment. The request body is passed through unchanged.
      */
-    public ApiCall uploadPayment(RequestBody user){
+    public Call uploadPayment(RequestBody user){
         try {
-            ApiClient retrofit = ApiClientFactory.createDeviceRetrofit(40);
+            Retrofit retrofit = ApiClientFactory.createDeviceRetrofit(40);
             ApiClientFactory.JawalPaymentApi api = retrofit.create(ApiClientFactory.JawalPaymentApi.class);
-            ApiCall call = api.uploadPayment(AppPreferences.get(appContext).getToken(), user, "1");
+            Call call = api.uploadPayment(AppPreferences.get(appContext).getToken(), user, "1");
             return call;
         } catch (Exception error) {
             error.printStackTrace();
@@ -396,42 +395,42 @@ public class VivaRepository {
         }
     }
 
-    public ApiCall getNgoCampaigns(){
-        ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+    public Call getNgoCampaigns(){
+        Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.NgoCampaignApi api = retrofit.create(ApiClientFactory.NgoCampaignApi.class);
-        ApiCall call = api.getCampaigns(token);
+        Call call = api.getCampaigns(token);
         return call;
     }
     /**
      * Uses the app client and sends no token.
      */
-    public ApiCall getAppConfig(){
-        ApiClient retrofit = ApiClientFactory.createAppRetrofit(appContext);
+    public Call getAppConfig(){
+        Retrofit retrofit = ApiClientFactory.createAppRetrofit(appContext);
         ApiClientFactory.PreupgradeApi api = retrofit.create(ApiClientFactory.PreupgradeApi.class);
-        ApiCall call = api.getConfig();
+        Call call = api.getConfig();
         return call;
     }
     /**
      * Always uses the shared client keyed by the sender account and the app token, regardless of
      * environment. The store id is read when the worker runs, not when the method is called.
      */
-    public void submitTransfer(String senderPassword, String password, long senderAccount, String senderCategory, String senderValue, String receiver, String receiverValue, String mobileNumber, ResultCallback callback) {
+    public void submitTransfer(String senderPassword, String password, long senderAccount, String senderCategory, String senderValue, String receiver, String receiverValue, String mobileNumber, ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try{
-                    ApiClient retrofit = ApiClientFactory.createSharedClientRetrofit(appContext, senderAccount);
+                    Retrofit retrofit = ApiClientFactory.createSharedClientRetrofit(appContext, senderAccount);
                     String token = AppPreferences.get(appContext).getToken();
                     ApiClientFactory.PartnerSearchApi api = retrofit.create(ApiClientFactory.PartnerSearchApi.class);
-                    ApiCall call = api.submit(token, 0, ClipboardUtils.getStoreId(appContext), senderPassword, password, String.valueOf(senderAccount), senderCategory, senderValue, receiver, receiverValue, mobileNumber);
+                    Call call = api.submit(token, 0, ClipboardUtils.getStoreId(appContext), senderPassword, password, String.valueOf(senderAccount), senderCategory, senderValue, receiver, receiverValue, mobileNumber);
 
-                    final ApiResponse response = call.execute();
+                    final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
-                            callback.onResponse(response.getReturnCode(),items);
+                            callback.onResponse(response.code(),items);
                         }
                     });
                 } catch (final Exception error){
@@ -452,18 +451,18 @@ public class VivaRepository {
      * Delivers a Settings object to onResponse, or null when the response is unsuccessful.
      * Exceptions from building or executing the settings call go to onFailure.
      */
-    public void loadSettings(long partner, ResultCallback callback) {
+    public void loadSettings(long partner, ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try{
-                    ApiCall call = buildSettingsCall(partner);
-                    final ApiResponse response = call.execute();
+                    Call call = buildSettingsCall(partner);
+                    final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
                         public void run() {
                             Settings settings = response.isSuccessful() ? (Settings) response.body() : null;
-                            callback.onResponse(response.getReturnCode(),settings);
+                            callback.onResponse(response.code(),settings);
                         }
                     });
                 } catch (final Exception error){
@@ -479,11 +478,11 @@ public class VivaRepository {
     }
 
 
-    public ApiCall getTransactionStatus(long user, long transaction){
-        ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+    public Call getTransactionStatus(long user, long transaction){
+        Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.PartnerBranchPreviewApi api = retrofit.create(ApiClientFactory.PartnerBranchPreviewApi.class);
-        ApiCall call = api.getStatus(token, String.valueOf(user),String.valueOf(transaction));
+        Call call = api.getStatus(token, String.valueOf(user),String.valueOf(transaction));
         return call;
     }
 
@@ -491,22 +490,22 @@ public class VivaRepository {
      * The environment is read when the worker runs. "VIVA" uses the timeout client and the app
      * token; other environments use the domain client and the bearer header.
      */
-    public void submitOrder(long id, long user, String country, String mobile, String identity, String message, String project, String officer, String campaign, String currency, String amount, String name, String address, String city, ResultCallback callback) {
+    public void submitOrder(long id, long user, String country, String mobile, String identity, String message, String project, String officer, String campaign, String currency, String amount, String name, String address, String city, ResultCallback2 callback) {
         Runnable task = new Runnable() {
             @Override
             public void run() {
                 try{
                     String env = getEnvironment();
-                    ApiClient retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, env);
+                    Retrofit retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, env);
                     String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
                     ApiClientFactory.CatalogPartnerApi api = retrofit.create(ApiClientFactory.CatalogPartnerApi.class);
-                    ApiCall call = api.submit(token, String.valueOf(id),String.valueOf(user),country,mobile,identity,message,project,officer,campaign,currency,amount,name,address,city);
-                    final ApiResponse response = call.execute();
+                    Call call = api.submit(token, String.valueOf(id),String.valueOf(user),country,mobile,identity,message,project,officer,campaign,currency,amount,name,address,city);
+                    final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
-                            callback.onResponse(response.getReturnCode(),items);
+                            callback.onResponse(response.code(),items);
                         }
                     });
                 } catch (final Exception error){
@@ -526,32 +525,32 @@ public class VivaRepository {
     /**
      * Builds the call but does not execute it, using the timeout client and the app token.
      */
-    public ApiCall getTransactionDetails(long user){
-        ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+    public Call getTransactionDetails(long user){
+        Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.NgoPaymentGatewayApi api = retrofit.create(ApiClientFactory.NgoPaymentGatewayApi.class);
-        ApiCall call = api.getDetails(token, String.valueOf(user));
+        Call call = api.getDetails(token, String.valueOf(user));
         return call;
     }
 
     /**
      * Same routing as submitOrder, with serviceId sent as an extra text field after user.
      */
-    public void submitTransaction(final long id, final long user, final long serviceId, final String country, final String mobile, final String identity, final String message, final String project, final String officer, final String campaign, final String currency, final String amount, final String name, final ResultCallback callback) {
+    public void submitTransaction(final long id, final long user, final long serviceId, final String country, final String mobile, final String identity, final String message, final String project, final String officer, final String campaign, final String currency, final String amount, final String name, final ResultCallback2 callback) {
         Runnable task = new Runnable() {
             @Override
             public void run() {
                 try{
-                    ApiClient retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
+                    Retrofit retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
                     String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
                     ApiClientFactory.SubPartnerApi api = retrofit.create(ApiClientFactory.SubPartnerApi.class);
-                    ApiCall call = api.submit(token, String.valueOf(id),String.valueOf(user),String.valueOf(serviceId),country,mobile,identity,message,project,officer,campaign,currency,amount,name);
-                    final ApiResponse response = call.execute();
+                    Call call = api.submit(token, String.valueOf(id),String.valueOf(user),String.valueOf(serviceId),country,mobile,identity,message,project,officer,campaign,currency,amount,name);
+                    final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
-                            callback.onResponse(response.getReturnCode(), items);
+                            callback.onResponse(response.code(), items);
                         }
                     });
                 } catch (final Exception error){
@@ -572,21 +571,21 @@ public class VivaRepository {
      * Same routing as submitOrder. The result arrives as a list, which is empty on an unsuccessful
      * response.
      */
-    public void submitRecharge(long user, long account, String national, String accept, String birthYear, ResultCallback callback) {
+    public void submitRecharge(long user, long account, String national, String accept, String birthYear, ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try{
-                    ApiClient retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
+                    Retrofit retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
                     String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
                     ApiClientFactory.ProductDetailsApi api = retrofit.create(ApiClientFactory.ProductDetailsApi.class);
-                    ApiCall call = api.getDetails(token, String.valueOf(user),String.valueOf(account),national,accept,birthYear);
-                    final ApiResponse response = call.execute();
+                    Call call = api.getDetails(token, String.valueOf(user),String.valueOf(account),national,accept,birthYear);
+                    final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
-                            callback.onResponse(response.getReturnCode(),items);
+                            callback.onResponse(response.code(),items);
                         }
                     });
                 } catch (final Exception error){
@@ -604,23 +603,23 @@ public class VivaRepository {
      * For "VIVA" the shared client is keyed by user, not by branch; only the branch goes into the
      * request.
      */
-    public void getBalanceHistory(long user,long branch,ResultCallback callback){
+    public void getBalanceHistory(long user,long branch,ResultCallback2 callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ApiClient retrofit = null;
+                Retrofit retrofit = null;
                 try{
                     ApiClientFactory.PartnerBranchSearchApi api;
                     retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createSharedClientRetrofit(appContext, user) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
                     api = retrofit.create(ApiClientFactory.PartnerBranchSearchApi.class);
                     String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
-                    ApiCall call = api.getHistory(token, String.valueOf(branch));
-                    final ApiResponse response = call.execute();
+                    Call call = api.getHistory(token, String.valueOf(branch));
+                    final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
-                            callback.onResponse(response.getReturnCode(),items);
+                            callback.onResponse(response.code(),items);
                         }
                     });
                 } catch (final Exception error){
@@ -639,23 +638,23 @@ public class VivaRepository {
     /**
      * Same routing as getBalanceHistory, but the shared client is keyed by account.
      */
-    public void setDefaultItem(long account,long branch,ResultCallback callback){
+    public void setDefaultItem(long account,long branch,ResultCallback2 callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ApiClient retrofit = null;
+                Retrofit retrofit = null;
                 try{
                     ApiClientFactory.PartnerBranchSearchApi api;
                     retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createSharedClientRetrofit(appContext, account) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
                     api = retrofit.create(ApiClientFactory.PartnerBranchSearchApi.class);
                     String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
-                    ApiCall call = api.setDefault(token, String.valueOf(branch));
-                    final ApiResponse response = call.execute();
+                    Call call = api.setDefault(token, String.valueOf(branch));
+                    final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
-                            callback.onResponse(response.getReturnCode(),items);
+                            callback.onResponse(response.code(),items);
                         }
                     });
                 } catch (final Exception error){
@@ -682,10 +681,10 @@ public class VivaRepository {
             public void run() {
                 try {
                     String token = AppPreferences.get(appContext).getToken();
-                    ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+                    Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
                     ApiClientFactory.WalletApi api = retrofit.create(ApiClientFactory.WalletApi.class);
-                    ApiCall call = api.getAccounts(token, "", env);
-                    ApiResponse response = call.execute();
+                    Call call = api.getAccounts(token, "", env);
+                    Response response = call.execute();
                     ArrayList wallets = response.isSuccessful() ? (ArrayList) response.body() : null;
                     VivaAppManager.getInstance(appContext).saveWallets(wallets, true);
                     markAsLoaded(env);
@@ -700,7 +699,7 @@ public class VivaRepository {
      * Never returns null: a missing map or id yields a new empty list.
      */
     public ArrayList getCachedProducts(String id){
-        ObjectMap map = AppPreferences.get(appContext).getProductMap();
+        LinkedTreeMap map = AppPreferences.get(appContext).getProductMap();
         ArrayList accountProducts = map != null && map.containsKey(id) ? (ArrayList) map.get(id) : null;
         if(accountProducts == null) accountProducts = new ArrayList();
         return accountProducts;
@@ -709,7 +708,7 @@ public class VivaRepository {
      * The user sent is the current account for "VIVA". Otherwise it is the stored default account
      * for the environment, sent as "-1" when none is stored.
      */
-    public void getAccountBalance(final long account,ResultCallback callback){
+    public void getAccountBalance(final long account,ResultCallback2 callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -717,13 +716,13 @@ public class VivaRepository {
                     final ApiClientFactory.CatalogAddressApi api = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext).create(ApiClientFactory.CatalogAddressApi.class) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment()).create(ApiClientFactory.CatalogAddressApi.class);
                     String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
                     long user = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.getCurrentAccountId(appContext) : getInstance(appContext).getStoredAccount(getEnvironment());
-                    ApiCall call = api.getBalance(token,String.valueOf(account),String.valueOf(user));
-                    final ApiResponse response = call.execute();
+                    Call call = api.getBalance(token,String.valueOf(account),String.valueOf(user));
+                    final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
-                            callback.onResponse(response.getReturnCode(),items);
+                            callback.onResponse(response.code(),items);
                         }
                     });
                 } catch (final Exception error){
@@ -739,11 +738,11 @@ public class VivaRepository {
     }
 
 
-    public ApiCall submitDetails(String service, String country, String phone, String identity, String amount, String name, String type) {
-        ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+    public Call submitDetails(String service, String country, String phone, String identity, String amount, String name, String type) {
+        Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.ShippingRateApi api = retrofit.create(ApiClientFactory.ShippingRateApi.class);
-        ApiCall call = api.submit(token, service,country,phone,identity,amount,name,type);
+        Call call = api.submit(token, service,country,phone,identity,amount,name,type);
         return call;
     }
     /**
@@ -754,7 +753,7 @@ public class VivaRepository {
      */
     public void registerEnvironment(final String env){
         if(env.equalsIgnoreCase("VIVA")) return;
-        KeyValueMap envs =  AppPreferences.get(appContext).getEnvironments();
+        LinkedTreeMap envs =  AppPreferences.get(appContext).getEnvironments();
         if(envs != null && envs.containsKey(env)) {
             String authToken = getAuthHeader(env);
             if (TextUtils.isEmpty(authToken)) VivaAppManager.getInstance(appContext).refreshServerToken(env);
@@ -768,7 +767,7 @@ public class VivaRepository {
      * ClassCastException.
      */
     public long getStoredAccount(String env){
-        KeyValueMap accounts = AppPreferences.get(appContext).getDefaultAccounts();
+        LinkedTreeMap accounts = AppPreferences.get(appContext).getDefaultAccounts();
         return accounts != null && accounts.containsKey(env) ? (Long) accounts.get(env) : -1L;
     }
     /**
@@ -776,34 +775,34 @@ public class VivaRepository {
      */
     public void loadIfNotLoaded(final String env){
         if(env.equalsIgnoreCase("VIVA")) return;
-        KeyValueMap flags = AppPreferences.get(appContext).getFlagMap();
+        LinkedTreeMap flags = AppPreferences.get(appContext).getFlagMap();
         if(!flags.containsKey(env) || !(Boolean) flags.get(env)) loadAndCache(env);
     }
-    public ApiCall getRecentPayments() {
-        ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+    public Call getRecentPayments() {
+        Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.WalletBalanceApi api = retrofit.create(ApiClientFactory.WalletBalanceApi.class);
-        ApiCall call = api.getRecent(token, String.valueOf(180));
+        Call call = api.getRecent(token, String.valueOf(180));
         return call;
     }
     /**
      * Delivers an AddressDeleteFeedback to onResponse, or null for an unsuccessful response.
      */
-    public void deleteAddress(long account, String branch, String reason, ResultCallback callback) {
+    public void deleteAddress(long account, String branch, String reason, ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try{
-                    ApiClient retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
+                    Retrofit retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
                     ApiClientFactory.CatalogAddressApi api = retrofit.create(ApiClientFactory.CatalogAddressApi.class);
                     String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
-                    ApiCall call = api.delete(token, String.valueOf(account),branch,reason);
-                    final ApiResponse response = call.execute();
+                    Call call = api.delete(token, String.valueOf(account),branch,reason);
+                    final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
                         public void run() {
                             AddressDeleteFeedback response1 = response.isSuccessful() ? (AddressDeleteFeedback) response.body() : null;
-                            callback.onResponse(response.getReturnCode(),response1);
+                            callback.onResponse(response.code(),response1);
                         }
                     });
                 } catch (final Exception error){
@@ -821,32 +820,32 @@ public class VivaRepository {
     /**
      * Builds the call but does not execute it. start and end are passed through unchanged.
      */
-    public ApiCall getPaymentHistory(long account,String start,String end) {
-        ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+    public Call getPaymentHistory(long account,String start,String end) {
+        Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.WalletBalanceApi api = retrofit.create(ApiClientFactory.WalletBalanceApi.class);
-        ApiCall call = api.getPayments(token, String.valueOf(account),start,end);
+        Call call = api.getPayments(token, String.valueOf(account),start,end);
         return call;
     }
 
     /**
      * Routed by environment like submitOrder; id is sent as text along with the url.
      */
-    public void updateAddress(long id, String url, final ResultCallback callback) {
+    public void updateAddress(long id, String url, final ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try{
-                    ApiClient retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
+                    Retrofit retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
                     ApiClientFactory.CatalogAddressApi api = retrofit.create(ApiClientFactory.CatalogAddressApi.class);
                     String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
-                    ApiCall call = api.update(token, String.valueOf(id),url);
-                    final ApiResponse response = call.execute();
+                    Call call = api.update(token, String.valueOf(id),url);
+                    final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
-                            callback.onResponse(response.getReturnCode(),items);
+                            callback.onResponse(response.code(),items);
                         }
                     });
                 } catch (final Exception error){
@@ -861,11 +860,11 @@ public class VivaRepository {
         }).start();
     }
 
-    public ApiCall getFilteredPayments(String start,String end) {
-        ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+    public Call getFilteredPayments(String start,String end) {
+        Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.WalletBalanceApi api = retrofit.create(ApiClientFactory.WalletBalanceApi.class);
-        ApiCall call = api.getPayments(token, String.valueOf(180),start,end);
+        Call call = api.getPayments(token, String.valueOf(180),start,end);
         return call;
     }
 
@@ -873,7 +872,7 @@ public class VivaRepository {
      * Bypasses ApiClientFactory and the token. It builds a GET URL, with query values encoded by
      * Uri.Builder, and runs it on a new OkHttpClient with 15-second connect and read timeouts.
      */
-    public void createBill(String reference,String amount, final ResultCallback callback) {
+    public void createBill(String reference,String amount, final ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -934,8 +933,8 @@ public class VivaRepository {
             @Override
             public void run() {
                 try {
-                    ApiCall call = getCurrencyList(env);
-                    ApiResponse response = call.execute();
+                    Call call = getCurrencyList(env);
+                    Response response = call.execute();
                     if(response.isSuccessful() && response.body() != null){
                         ArrayList currencyList = (ArrayList) response.body();
                         if(currencyList.size() > 0){
@@ -959,7 +958,7 @@ public class VivaRepository {
      * acc is the stored default account for the current environment, sent as "-1" when none is
      * stored. Uses 30-second connect and read timeouts, twice those of createBill.
      */
-    public void initiatePayment(final String mobile,final String reference,final String amount, final ResultCallback callback) {
+    public void initiatePayment(final String mobile,final String reference,final String amount, final ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1017,13 +1016,13 @@ public class VivaRepository {
      */
     public void markAsLoaded(String env){
         if(env.equalsIgnoreCase("VIVA")) return;
-        ObjectMap flags = AppPreferences.get(appContext).getFlagMap();
-        if(flags == null) flags = new ObjectMap();
+        LinkedTreeMap flags = AppPreferences.get(appContext).getFlagMap();
+        if(flags == null) flags = new LinkedTreeMap();
         flags.put(env,true);
         AppPreferences.get(appContext).saveFlagMap(flags);
     }
     public void storeAccount(String env,long account){
-        final ObjectMap accounts = AppPreferences.get(appContext).getDefaultAccounts();
+        final LinkedTreeMap accounts = AppPreferences.get(appContext).getDefaultAccounts();
         accounts.put(env,account);
         AppPreferences.get(appContext).saveDefaultAccounts(accounts);
     }
@@ -1034,8 +1033,8 @@ public class VivaRepository {
      * unsuccessful HTTP result still arrives through onResponse, so callers must check returnCode.
      * onFailure is reached only when building or executing the call throws.
      */
-    public interface ResultCallback{
-        void onResponse(int returnCode, Object response);
+    public interface ResultCallback2<T>{
+        void onResponse(int returnCode, T response);
 
         void onFailure(Exception error);
     }
@@ -1045,7 +1044,7 @@ public class VivaRepository {
      * env has no list, the list is empty or nothing matches.
      */
     public void removeAddressFromList(String env, OrderItem contract) {
-        ObjectMap addresses = AppPreferences.get(appContext).getAddressMap();
+        LinkedTreeMap addresses = AppPreferences.get(appContext).getAddressMap();
         ArrayList<OrderItem> addressList = addresses != null && addresses.containsKey(env) ? (ArrayList<OrderItem>) addresses.get(env) : null;
         if(addressList == null || addressList.size() <= 0) return;
         int index = -1;
@@ -1067,7 +1066,7 @@ public class VivaRepository {
      * Same removal rules as removeAddressFromList, applied to the product map.
      */
     public void removeProduct(String env, OrderItem contract) {
-        ObjectMap addresses = AppPreferences.get(appContext).getProductMap();
+        LinkedTreeMap addresses = AppPreferences.get(appContext).getProductMap();
         ArrayList<OrderItem> addressList = addresses != null && addresses.containsKey(env) ? (ArrayList<OrderItem>) addresses.get(env) : null;
         if(addressList == null || addressList.size() <= 0) return;
         int index = -1;
@@ -1090,7 +1089,7 @@ public class VivaRepository {
      * one-item list.
      */
     public void saveAddress(String env, OrderItem contract) {
-        ObjectMap addresses = AppPreferences.get(appContext).getAddressMap();
+        LinkedTreeMap addresses = AppPreferences.get(appContext).getAddressMap();
         ArrayList<OrderItem> addressList = addresses != null && addresses.containsKey(env) ? (ArrayList<OrderItem>) addresses.get(env) : null;
         if(addressList == null || addressList.size() == 0){
             addressList = new ArrayList<>();
@@ -1106,7 +1105,7 @@ public class VivaRepository {
             if(index == -1) addressList.add(contract);
             else addressList.set(index,contract);
         }
-        if(addresses == null) addresses = new ObjectMap();
+        if(addresses == null) addresses = new LinkedTreeMap();
         addresses.put(env,addressList);
         AppPreferences.get(appContext).saveAddressMap(addresses);
     }
@@ -1114,7 +1113,7 @@ public class VivaRepository {
      * Same upsert as saveAddress, applied to the product map.
      */
     public void saveProduct(String env, OrderItem contract) {
-        ObjectMap addresses = AppPreferences.get(appContext).getProductMap();
+        LinkedTreeMap addresses = AppPreferences.get(appContext).getProductMap();
         ArrayList<OrderItem> addressList = addresses != null && addresses.containsKey(env) ? (ArrayList<OrderItem>) addresses.get(env) : null;
         if(addressList == null || addressList.size() == 0){
             addressList = new ArrayList<>();
@@ -1130,7 +1129,7 @@ public class VivaRepository {
             if(index == -1) addressList.add(contract);
             else addressList.set(index,contract);
         }
-        if(addresses == null) addresses = new ObjectMap();
+        if(addresses == null) addresses = new LinkedTreeMap();
         addresses.put(env,addressList);
         AppPreferences.get(appContext).saveProductMap(addresses);
     }
@@ -1139,21 +1138,21 @@ public class VivaRepository {
      * Routed by environment. Accounts are filtered by phone, and an unsuccessful response yields
      * an empty list.
      */
-    public void getAccountsByFilter(String phone, ResultCallback callback) {
+    public void getAccountsByFilter(String phone, ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try{
-                    ApiClient retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
+                    Retrofit retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
                     ApiClientFactory.CatalogAddressApi api = retrofit.create(ApiClientFactory.CatalogAddressApi.class);
                     String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
-                    ApiCall call = api.getAccounts(token,phone);
-                    final ApiResponse response = call.execute();
+                    Call call = api.getAccounts(token,phone);
+                    final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
-                            callback.onResponse(response.getReturnCode(),items);
+                            callback.onResponse(response.code(),items);
                         }
                     });
                 } catch (final Exception error){
@@ -1172,21 +1171,21 @@ public class VivaRepository {
     /**
      * Routed by environment, with the same callback rules as the other list requests.
      */
-    public void getAddressList(ResultCallback callback) {
+    public void getAddressList(ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    ApiClient retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
+                    Retrofit retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
                     ApiClientFactory.CatalogAddressApi api = retrofit.create(ApiClientFactory.CatalogAddressApi.class);
                     String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
-                    ApiCall call = api.getAllAddresses(token);
-                    final ApiResponse response = call.execute();
+                    Call call = api.getAllAddresses(token);
+                    final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
-                            callback.onResponse(response.getReturnCode(), items);
+                            callback.onResponse(response.code(), items);
                         }
                     });
                 } catch (final Exception error) {
@@ -1205,21 +1204,21 @@ public class VivaRepository {
     /**
      * Routed by environment. City and tag are sent as given.
      */
-    public void searchAddresses(String city, String tag, ResultCallback callback) {
+    public void searchAddresses(String city, String tag, ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try{
-                    ApiClient retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
+                    Retrofit retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
                     ApiClientFactory.CatalogAddressApi api = retrofit.create(ApiClientFactory.CatalogAddressApi.class);
                     String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
-                    ApiCall call = api.search(token, city,tag);
-                    final ApiResponse response = call.execute();
+                    Call call = api.search(token, city,tag);
+                    final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
-                            callback.onResponse(response.getReturnCode(),items);
+                            callback.onResponse(response.code(),items);
                         }
                     });
                 } catch (final Exception error){
@@ -1238,21 +1237,21 @@ public class VivaRepository {
     /**
      * Always uses the timeout client and the app token, independent of the environment.
      */
-    public void getBranchesOf(String region, String city, ResultCallback callback) {
+    public void getBranchesOf(String region, String city, ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try{
-                    ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+                    Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
                     ApiClientFactory.ShippingAddressApi api = retrofit.create(ApiClientFactory.ShippingAddressApi.class);
                     String token = AppPreferences.get(appContext).getToken();
-                    ApiCall call = api.search(token, region, city, "0");
-                    final ApiResponse response = call.execute();
+                    Call call = api.search(token, region, city, "0");
+                    final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
-                            callback.onResponse(response.getReturnCode(),items);
+                            callback.onResponse(response.code(),items);
                         }
                     });
                 } catch (final Exception error){
@@ -1272,21 +1271,21 @@ public class VivaRepository {
     /**
      * Always uses the timeout client and the app token, independent of the environment.
      */
-    public void getRegions(ResultCallback callback) {
+    public void getRegions(ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try{
-                    ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+                    Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
                     ApiClientFactory.ShippingAddressApi api = retrofit.create(ApiClientFactory.ShippingAddressApi.class);
                     String token = AppPreferences.get(appContext).getToken();
-                    ApiCall call = api.getRegions(token, "0");
-                    final ApiResponse response = call.execute();
+                    Call call = api.getRegions(token, "0");
+                    final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
-                            callback.onResponse(response.getReturnCode(),items);
+                            callback.onResponse(response.code(),items);
                         }
                     });
                 } catch (final Exception error){
@@ -1305,21 +1304,21 @@ public class VivaRepository {
     /**
      * Always uses the timeout client and the app token, independent of the environment.
      */
-    public void getCitiesOf(String region, ResultCallback callback) {
+    public void getCitiesOf(String region, ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try{
-                    ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+                    Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
                     ApiClientFactory.ShippingAddressApi api = retrofit.create(ApiClientFactory.ShippingAddressApi.class);
                     String token = AppPreferences.get(appContext).getToken();
-                    ApiCall call = api.getCities(token, region, "0");
-                    final ApiResponse response = call.execute();
+                    Call call = api.getCities(token, region, "0");
+                    final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
-                            callback.onResponse(response.getReturnCode(),items);
+                            callback.onResponse(response.code(),items);
                         }
                     });
                 } catch (final Exception error){
@@ -1339,7 +1338,7 @@ public class VivaRepository {
      * Never returns null: a missing map or env yields a new empty list.
      */
     public ArrayList<OrderItem> getCachedAddresses(String env) {
-        KeyValueMap map = AppPreferences.get(appContext).getAddressMap();
+        LinkedTreeMap map = AppPreferences.get(appContext).getAddressMap();
         ArrayList<OrderItem> accountAddresses = map != null && map.containsKey(env) ? (ArrayList<OrderItem>) map.get(env) : null;
         if(accountAddresses == null) accountAddresses = new ArrayList<OrderItem>();
         return accountAddresses;
@@ -1348,21 +1347,21 @@ public class VivaRepository {
     /**
      * Delivers a Branch to onResponse, or null for an unsuccessful response.
      */
-    public void getBranch(long user, String city, String branch, ResultCallback callback) {
+    public void getBranch(long user, String city, String branch, ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try{
-                    ApiClient retrofit = (getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment()));
+                    Retrofit retrofit = (getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment()));
                     ApiClientFactory.BranchDetailsApi api = retrofit.create(ApiClientFactory.BranchDetailsApi.class);
                     String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
-                    ApiCall call = api.getBranch(token, String.valueOf(user),city,branch);
-                    final ApiResponse response = call.execute();
+                    Call call = api.getBranch(token, String.valueOf(user),city,branch);
+                    final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
                         public void run() {
                             Branch branch1 = response.isSuccessful() ? (Branch) response.body() : null;
-                            callback.onResponse(response.getReturnCode(),branch1);
+                            callback.onResponse(response.code(),branch1);
                         }
                     });
                 } catch (final Exception error){
@@ -1380,22 +1379,22 @@ public class VivaRepository {
     /**
      * Always uses the shared client keyed by user and the app token.
      */
-    public void submitFeedback(long user, String name, String address, String comment, String image, ResultCallback callback) {
+    public void submitFeedback(long user, String name, String address, String comment, String image, ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try{
-                    ApiClient retrofit = ApiClientFactory.createSharedClientRetrofit(appContext, user);
+                    Retrofit retrofit = ApiClientFactory.createSharedClientRetrofit(appContext, user);
                     ApiClientFactory.FeedbackApi api = retrofit.create(ApiClientFactory.FeedbackApi.class);
                     String token = AppPreferences.get(appContext).getToken();
                     // Concatenating with "" sends a null comment as the text "null".
-                    ApiCall call = api.search(token, 0, ClipboardUtils.getStoreId(appContext), name, address, "" + comment, image);
-                    final ApiResponse response = call.execute();
+                    Call call = api.search(token, 0, ClipboardUtils.getStoreId(appContext), name, address, "" + comment, image);
+                    final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
-                            callback.onResponse(response.getReturnCode(),items);
+                            callback.onResponse(response.code(),items);
                         }
                     });
                 } catch (final Exception error){
@@ -1414,21 +1413,21 @@ public class VivaRepository {
     /**
      * accepted is passed as a boolean, while id is sent as text.
      */
-    public void updateStatus(long id, String code, boolean accepted, ResultCallback callback) {
+    public void updateStatus(long id, String code, boolean accepted, ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try{
-                    ApiClient retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
+                    Retrofit retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
                     ApiClientFactory.ProductSpecsApi api = retrofit.create(ApiClientFactory.ProductSpecsApi.class);
                     String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
-                    ApiCall call = api.updateStatus(token, String.valueOf(id), code, accepted);
-                    final ApiResponse response = call.execute();
+                    Call call = api.updateStatus(token, String.valueOf(id), code, accepted);
+                    final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList items = response.isSuccessful() ? (ArrayList) response.body() : new ArrayList();
-                            callback.onResponse(response.getReturnCode(),items);
+                            callback.onResponse(response.code(),items);
                         }
                     });
                 } catch (final Exception error){
@@ -1444,11 +1443,11 @@ public class VivaRepository {
     }
 
 
-    public ApiCall getAccountsByUser(final long user) {
-        ApiClient retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
+    public Call getAccountsByUser(final long user) {
+        Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.NgoCampaignCurrencyApi api = retrofit.create(ApiClientFactory.NgoCampaignCurrencyApi.class);
-        ApiCall call = api.getByUser(token, String.valueOf(user));
+        Call call = api.getByUser(token, String.valueOf(user));
         return call;
     }
 

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.quadatro.viva.R;
 import com.quadatro.viva.VivaAppManager;
 
-import network.ApiResponse;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -15,11 +15,11 @@ import java.util.ArrayList;
  * Displays the fetched VCoupon list (or an error / empty message).
  */
 class VoucherFetchResultTask implements Runnable {
-    final ApiResponse response;
+    final Response response;
     final VoucherFetchTask fetchTask;
 
     public VoucherFetchResultTask(VoucherFetchTask fetchTask,
-                                  ApiResponse response) {
+                                  Response response) {
         this.fetchTask = fetchTask;
 
         this.response = response;

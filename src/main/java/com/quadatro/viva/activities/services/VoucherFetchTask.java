@@ -3,8 +3,8 @@ package com.quadatro.viva.activities.services;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.globaltools.ApiClientFactory;
 
-import network.ApiClient;
-import network.ApiResponse;
+import retrofit2.Retrofit;
+import retrofit2.Response;
 
 /**
  * Fetches the list of VCoupons / physical items of a wallet.
@@ -28,12 +28,12 @@ class VoucherFetchTask implements Runnable {
         // VoucherFetchErrorTask.
         try {
             // request the VCoupons of the wallet
-            final ApiClient instance = ApiClientFactory.createTimeoutRetrofit(DisplayWalletsActivity.getContext2(activity));
+            final Retrofit instance = ApiClientFactory.createTimeoutRetrofit(DisplayWalletsActivity.getContext2(activity));
             final String accountToken = UserSession.getInstance(activity.getApplicationContext()).getAccountToken();
             // The wallet id is sent as a decimal string, so 42 becomes "42". The store id is not
             // sent and is only forwarded to the list screen. execute() blocks, which is why this
             // runs off the UI thread.
-            final ApiResponse response = instance.create(ApiClientFactory.VCouponApi.class).getVCoupons(accountToken, walletId + "").execute();
+            final Response response = instance.create(ApiClientFactory.VCouponApi.class).getVCoupons(accountToken, walletId + "").execute();
             // The response is handed over unchecked, and VoucherFetchResultTask decides how each
             // status code is handled.
             activity.runOnUiThread(new VoucherFetchResultTask(this, response));

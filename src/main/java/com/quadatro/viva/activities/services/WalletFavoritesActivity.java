@@ -14,8 +14,8 @@ import android.widget.RadioGroup;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
 
-import collection.ObjectMap;
-import compat.CompatActivity;
+import com.google.gson.internal.LinkedTreeMap;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.quadatro.viva.AppPreferences;
 import com.quadatro.viva.R;
@@ -30,11 +30,11 @@ import java.util.Set;
 /**
  * Activity to select favorite wallets
  */
-public class WalletFavoritesActivity  extends CompatActivity {
+public class WalletFavoritesActivity  extends AppCompatActivity {
 
     public Context context;
     public ArrayList allWallets = new ArrayList();
-    public ObjectMap walletsByEnvironment = new ObjectMap();
+    public LinkedTreeMap walletsByEnvironment = new LinkedTreeMap();
     public ListView walletList;
     public WalletRadioAdapter walletAdapter;
     public String environmentKey;
@@ -98,7 +98,7 @@ public class WalletFavoritesActivity  extends CompatActivity {
                 Cursor cursor = getContentResolver().query(WalletsContentProvider.contentUri, null, null, null,null);
                 // With no rows the previous data stays and no selector or list is built.
                 if (cursor != null && cursor.getCount() > 0) {
-                    walletsByEnvironment = new ObjectMap();
+                    walletsByEnvironment = new LinkedTreeMap();
                     pendingWallets = new ArrayList();
                     allWallets = new ArrayList();
 

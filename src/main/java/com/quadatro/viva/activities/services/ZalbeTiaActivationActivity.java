@@ -18,16 +18,16 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
-import com.quadatro.viva.AppManager;
+import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.R;
-import com.quadatro.viva.UserSettings;
+import com.quadatro.viva.UserSession;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.ApiClient;
 import com.quadatro.viva.model.ZalbeTia;
 
-import hk.l0_2;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -101,9 +101,9 @@ public class ZalbeTiaActivationActivity extends BaseActivity implements View.OnC
             // that already carries MyBaridiID is saved locally without calling subscribe.
             // Otherwise the issue place must be filled before submitting.
             if (customerProfile.MyBaridiID != null) {
-                UserSettings.getInstance(context).saveCustomerProfile(customerProfile);
-                AppManager.getInstance(context).refresh(true, true);
-                UserSettings.getInstance(context).setProfileComplete(true);
+                UserSession.getInstance(context).saveCustomerProfile(customerProfile);
+                VivaAppManager.getInstance(context).refresh(true, true);
+                UserSession.getInstance(context).setProfileComplete(true);
                 setResult(Activity.RESULT_OK);
                 finish();
             } else if (validateIdIssuePlace()){
@@ -249,10 +249,10 @@ public class ZalbeTiaActivationActivity extends BaseActivity implements View.OnC
 
         // Mobile number and email come from local settings and overwrite the server values, so the
         // profile sent to subscribe carries the locally stored ones.
-        customerProfile.MobileNumber = UserSettings.getMobileNumber(context);
+        customerProfile.MobileNumber = UserSession.getMobileNumber(context);
         mobileNumberField.setText(customerProfile.MobileNumber);
 
-        customerProfile.EmailID = UserSettings.getEmail(context);
+        customerProfile.EmailID = UserSession.getEmail(context);
         emailField.setText(customerProfile.EmailID);
 
         dateOfBirthField.setText(customerProfile.DateOfBirth);
@@ -299,21 +299,21 @@ public class ZalbeTiaActivationActivity extends BaseActivity implements View.OnC
             @Override
             public void run() {
                 try {
-                    ApiClient.ZalbeTiaSubscribeApi api = (ApiClient.ZalbeTiaSubscribeApi) ApiClient.createSharedClientRetrofit(context, 40L).b(ApiClient.ZalbeTiaSubscribeApi.class);
-                    String sessionToken = UserSettings.getInstance(getApplicationContext()).getSessionToken();
+                    ApiClient.ZalbeTiaSubscribeApi api = (ApiClient.ZalbeTiaSubscribeApi) ApiClient.createSharedClientRetrofit(context, 40L).create(ApiClient.ZalbeTiaSubscribeApi.class);
+                    String sessionToken = UserSession.getInstance(getApplicationContext()).getSessionToken();
                     // idType is read when the request is built, so changing the radio selection
                     // after validation changes the type sent with subscribe.
-                    final l0_2 response = api.subscribe(sessionToken, idType.name(), profile).execute();
+                    final Response response = api.subscribe(sessionToken, idType.name(), profile).execute();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressDialog46.dismiss();
-                            if (response.e()) {
-                                final ZalbeTia.CustomerProfile profile = (ZalbeTia.CustomerProfile) response.a();
+                            if (response.isSuccessful()) {
+                                final ZalbeTia.CustomerProfile profile = (ZalbeTia.CustomerProfile) response.body();
                                 if(profile!=null){
-                                    UserSettings.getInstance(context).saveCustomerProfile(profile);
-                                    AppManager.getInstance(context).refresh(true, true);
-                                    UserSettings.getInstance(context).setProfileComplete(true);
+                                    UserSession.getInstance(context).saveCustomerProfile(profile);
+                                    VivaAppManager.getInstance(context).refresh(true, true);
+                                    UserSession.getInstance(context).setProfileComplete(true);
                                     setResult(Activity.RESULT_OK);
                                     finish();
                                     Toast.makeText(context, R.string.success, Toast.LENGTH_SHORT).show();
@@ -325,8 +325,8 @@ public class ZalbeTiaActivationActivity extends BaseActivity implements View.OnC
                                 try {
                                     // The server's error body becomes the message when present. If
                                     // reading it fails, the generic invalidinfo text is kept.
-                                    if(response.d()!=null)
-                                        msg = response.d().string();
+                                    if(response.errorBody()!=null)
+                                        msg = response.errorBody().string();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -381,20 +381,20 @@ public class ZalbeTiaActivationActivity extends BaseActivity implements View.OnC
             @Override
             public void run() {
                 try {
-                    ApiClient.ZalbeTiaValidationApi api = (ApiClient.ZalbeTiaValidationApi) ApiClient.createSharedClientRetrofit(context, 40L).b(ApiClient.ZalbeTiaValidationApi.class);
-                    String sessionToken = UserSettings.getInstance(getApplicationContext()).getSessionToken();
+                    ApiClient.ZalbeTiaValidationApi api = (ApiClient.ZalbeTiaValidationApi) ApiClient.createSharedClientRetrofit(context, 40L).create(ApiClient.ZalbeTiaValidationApi.class);
+                    String sessionToken = UserSession.getInstance(getApplicationContext()).getSessionToken();
                     ZalbeTia.ValidInfo info = new ZalbeTia.ValidInfo(finalId, finalDob);
-                    final l0_2 response = api.validate(sessionToken, idType.name(), info).execute();
+                    final Response response = api.validate(sessionToken, idType.name(), info).execute();
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressDialog46.dismiss();
-                            if (response.e()) {
+                            if (response.isSuccessful()) {
                                 // This replaces the field that onClick and populateFields read.
                                 // The null check below is what keeps the registration layout
                                 // hidden, so the register branch never sees a null profile.
-                                customerProfile = (ZalbeTia.CustomerProfile) response.a();
+                                customerProfile = (ZalbeTia.CustomerProfile) response.body();
                                 if(customerProfile!=null){
                                     validated = true;
                                     validLayout.setVisibility(View.GONE);
@@ -406,8 +406,8 @@ public class ZalbeTiaActivationActivity extends BaseActivity implements View.OnC
                             } else {
                                 String msg = getString(R.string.invalidinfo);
                                 try {
-                                        if(response.d()!=null)
-                                            msg = response.d().string();
+                                        if(response.errorBody()!=null)
+                                            msg = response.errorBody().string();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }

@@ -22,8 +22,8 @@ import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseActivity;
-import images.ImageLoader;
+import app.base.BaseActivity;
+import app.image.ImageLoaderHolder;
 import app.media.SpacingItemDecoration2;
 
 import com.quadatro.viva.AppPreferences;
@@ -204,7 +204,7 @@ public class ZalbeTiaSupportListActivity extends BaseActivity implements LoaderM
 			// The t parameter carries the row's time_stamp, so a changed stamp gives a different
 			// image URL.
 			String url =  primaryDomain+ "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED="+obj.getId()+"&CLIENT_ID="+userId+"&t="+obj.thumbKey;
-			ImageLoader.getInstance().load(url).
+			ImageLoaderHolder.getInstance().load(url).
 			placeholder(R.drawable.contact).error(R.drawable.contact).into(holder.image);
 		}
 

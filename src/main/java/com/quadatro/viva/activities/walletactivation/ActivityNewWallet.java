@@ -46,7 +46,7 @@ import com.quadatro.viva.globaltools.ValueHolder;
 import com.quadatro.viva.model.PartnerUpgradeInfo;
 import com.quadatro.viva.objects.Currency2;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.ui.binding.NewWalletActivationBinding;
 
 import imagepicker.ImageFragment;
@@ -630,7 +630,7 @@ public class ActivityNewWallet extends BaseActivity implements View.OnClickListe
 
         int id = v.getId();
 
-        if (id == R.ViewIds.btnActivate) {
+        if (id == R.id.btnActivate) {
             pristine = false;
             if ((checkImagesUploaded() & (validateFields()))) {
 
@@ -656,7 +656,7 @@ public class ActivityNewWallet extends BaseActivity implements View.OnClickListe
             focusFirstInvalidField();
 
 
-        } else if (id == R.ViewIds.btnConfirm) {
+        } else if (id == R.id.btnConfirm) {
 
             if (TextUtils.isEmpty(binding.etPincode.getText().toString().trim())) {
 
@@ -837,7 +837,7 @@ public class ActivityNewWallet extends BaseActivity implements View.OnClickListe
 
             ImageFragment imageFragment = (ImageFragment) f;
 
-            ImageView iv = imageFragment.getView().findViewById(R.ViewIds.ivPicture);
+            ImageView iv = imageFragment.getView().findViewById(R.id.ivPicture);
 
             if (iv.getDrawable() == null) {
 

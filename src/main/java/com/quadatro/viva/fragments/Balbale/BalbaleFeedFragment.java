@@ -67,10 +67,10 @@ import com.quadatro.viva.globaltools.EmojiUtils;
 import com.quadatro.viva.globaltools.ParsedResult;
 import com.quadatro.viva.model.BalbaleItem;
 
-import net.ApiCall;
-import net.ApiCallback;
-import net.ApiClient;
-import net.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+import retrofit2.Response;
 
 import reaction.PopupError;
 import reaction.ReactionPopup;
@@ -107,7 +107,7 @@ public class BalbaleFeedFragment extends BaseFragment implements View.OnClickLis
      */
     public static LinkedHashMap<Long, BalbaleItem.Post> linkedPosts = new LinkedHashMap<Long, BalbaleItem.Post>();
     public ArrayList<BalbaleItem.Post> newPosts;
-    public ArrayList<BalbaleItem.Post> loadedPosts;
+    public ArrayList<BalbaleItem.SocialUser> loadedPosts;
     public ArrayList suggestionViews;
 
     public SwipeRefreshLayout swipeRefresh;
@@ -160,6 +160,7 @@ public class BalbaleFeedFragment extends BaseFragment implements View.OnClickLis
 
     public boolean loading = false;
     public boolean clickLocked = false;
+    public boolean hasPendingUpdate = false;
 
     public long lastClickTime = 0;
 
@@ -448,7 +449,7 @@ public class BalbaleFeedFragment extends BaseFragment implements View.OnClickLis
                         adapter.notifyItemChanged(pageNumber);
                         progressBar.setVisibility(View.VISIBLE);
 
-                        BalbaleHelper.followUser(getActivity(), true, user.Id, new BalbaleHelper.BooleanCallback() {
+                        BalbaleHelper.setFollowStatusAsync(getActivity(), true, user.Id, new BalbaleHelper.BooleanCallback() {
                             @Override
                             public void onResult(boolean value) {
                                 loadPostsWithState(LoadMode.Progress);
@@ -755,18 +756,18 @@ public class BalbaleFeedFragment extends BaseFragment implements View.OnClickLis
      */
     public void fetchPostAndUpdate(final long postId, final int position, final boolean checkNew) {
 
-        ApiClient apiClient = ApiClientFactory.createSessionRetrofit(context);
+        Retrofit apiClient = ApiClientFactory.createSessionRetrofit(context);
         ApiClientFactory.PostApi api = apiClient.create(ApiClientFactory.PostApi.class);
         String terminal = UserSession.getInstance(context).getSessionKey();
-        ApiCall<BalbaleItem.Post> call = api.getPost(terminal, "" + postId);
-        call.enqueue(new ApiCallback<BalbaleItem.Post>() {
+        Call<BalbaleItem.Post> call = api.getPost(terminal, "" + postId);
+        call.enqueue(new Callback<BalbaleItem.Post>() {
             @Override
-            public void onFailure(ApiCall<BalbaleItem.Post> apiCall, Throwable throwable) {
+            public void onFailure(Call<BalbaleItem.Post> apiCall, Throwable throwable) {
                 setClickLocked(false);
             }
 
             @Override
-            public void onResponse(ApiCall<BalbaleItem.Post> call, ApiResponse<BalbaleItem.Post> response) {
+            public void onResponse(Call<BalbaleItem.Post> call, Response<BalbaleItem.Post> response) {
 
                 if(response.isSuccessful()) {
                     BalbaleItem.Post post = response.body();
@@ -1022,6 +1023,72 @@ public class BalbaleFeedFragment extends BaseFragment implements View.OnClickLis
             default:
                 break;
         }
+    }
+
+    // Accessors for LoadPostsTask and the runnables it posts.
+
+    public static SwipeRefreshLayout getSwipeRefresh(BalbaleFeedFragment f) {
+        return f.swipeRefresh;
+    }
+
+    public static Context getAppContext(BalbaleFeedFragment f) {
+        return f.context;
+    }
+
+    public static void setLoading(BalbaleFeedFragment f, boolean loading) {
+        f.loading = loading;
+    }
+
+    public static void setAtBottom(BalbaleFeedFragment f, boolean atBottom) {
+        f.atBottom = atBottom;
+    }
+
+    public static void setLoadingMore(BalbaleFeedFragment f, boolean loadingMore) {
+        f.loadingMore = loadingMore;
+    }
+
+    public static void setPageOffsetOf(BalbaleFeedFragment f, int pageOffset) {
+        f.pageOffset = pageOffset;
+    }
+
+    public static void setPageSize(BalbaleFeedFragment f, int pageSize) {
+        f.pageSize = pageSize;
+    }
+
+    public static int getPageOffset(BalbaleFeedFragment f) {
+        return f.pageOffset;
+    }
+
+    public static int getPageSize(BalbaleFeedFragment f) {
+        return f.pageSize;
+    }
+
+    public static int getScrollPosition(BalbaleFeedFragment f) {
+        return f.scrollPosition;
+    }
+
+    public static int getScrollOffset(BalbaleFeedFragment f) {
+        return f.scrollOffset;
+    }
+
+    public static void callBuildSuggestions(BalbaleFeedFragment f) {
+        f.buildSuggestions();
+    }
+
+    public static void callSaveScrollPosition(BalbaleFeedFragment f) {
+        f.saveScrollPosition();
+    }
+
+    public static void callAdjustScrollPosition(BalbaleFeedFragment f, ArrayList<BalbaleItem.Post> posts) {
+        f.remapScrollPosition(posts);
+    }
+
+    public static void callSetClickLocked(BalbaleFeedFragment f, boolean lock) {
+        f.setClickLocked(lock);
+    }
+
+    public static void updateLinkedPosts(BalbaleFeedFragment f, ArrayList<BalbaleItem.Post> posts, PostMergeMode mergeMode) throws CloneNotSupportedException {
+        f.applyLinkedPostsUpdate(posts, mergeMode);
     }
 
     /**
@@ -2117,9 +2184,9 @@ public class BalbaleFeedFragment extends BaseFragment implements View.OnClickLis
                             vh.reactionPopup = reactionPopup;
                             reactionPopup.setId(R.id.reaction);
 
-                            vh.reactionPopup.setOnReactionListener(new ReactionPopupListener() {
+                            vh.reactionPopup.setListener(new ReactionPopupListener() {
                                 @Override
-                                public void onReactionSelected(PopupError error) {
+                                public void onSelected(PopupError error) {
                                     setClickLocked(true);
                                     reactionTouchActive = false;
                                     rootLayout.removeView(vh.reactionPopup);
@@ -2159,7 +2226,7 @@ public class BalbaleFeedFragment extends BaseFragment implements View.OnClickLis
                                 intent.putExtra("OwnerId", vh.post.By.Id);
                                 intent.putExtra("PostId", vh.post.Id);
                                 intent.putExtra("ObjectType", vh.post.ObjectTypeId);
-                                intent.putExtra("Interactions", gson.toJson(BalbaleHelper.convertReactionsToInteractions(vh.post.Reactions)));
+                                intent.putExtra("Interactions", gson.toJson(BalbaleHelper.buildReactionCountMap(vh.post.Reactions)));
                                 startActivity(intent);
                             }
                         }
@@ -2201,7 +2268,7 @@ public class BalbaleFeedFragment extends BaseFragment implements View.OnClickLis
 
                                 updateLocalRepost(false, vh);
 
-                                BalbaleHelper.undoRepost(getActivity(), new BalbaleItem.UndoRepost(13, vh.post.Id), new BalbaleHelper.BooleanCallback() {
+                                BalbaleHelper.undoRepostAsync(getActivity(), new BalbaleItem.UndoRepost(13, vh.post.Id), new BalbaleHelper.BooleanCallback() {
                                     @Override
                                     public void onResult(boolean value) {
                                         if(value){
@@ -2265,7 +2332,7 @@ public class BalbaleFeedFragment extends BaseFragment implements View.OnClickLis
 
                                 updateLocalRepost(true, vh);
 
-                                BalbaleHelper.repost(getActivity(), vh.post.Id, new BalbaleHelper.BooleanCallback() {
+                                BalbaleHelper.repostAsync(getActivity(), vh.post.Id, new BalbaleHelper.BooleanCallback() {
                                     @Override
                                     public void onResult(boolean value) {
                                         if(value){

@@ -60,10 +60,10 @@ import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.EmojiUtils;
 import com.quadatro.viva.model.BalbaleItem;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiClient;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+import retrofit2.Response;
 
 import reaction.PopupError;
 import reaction.ReactionPopup;
@@ -150,19 +150,19 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
      */
     public void refreshPost(long postId, final int position) {
 
-        ApiClient retro = ApiClientFactory.createSessionRetrofit(hostActivity);
+        Retrofit retro = ApiClientFactory.createSessionRetrofit(hostActivity);
         String session = UserSession.getInstance(hostActivity).getSessionKey();
         final ApiClientFactory.PostApi service = retro.create(ApiClientFactory.PostApi.class);
-        ApiCall<BalbaleItem.Post> call = service.getPost(session,""+ postId);
+        Call<BalbaleItem.Post> call = service.getPost(session,""+ postId);
 
-        call.enqueue(new ApiCallback<BalbaleItem.Post>() {
+        call.enqueue(new Callback<BalbaleItem.Post>() {
 
             @Override
-            public void onFailure(ApiCall<BalbaleItem.Post> call, Throwable t) {
+            public void onFailure(Call<BalbaleItem.Post> call, Throwable t) {
                 setActionLock(false);
             }
             @Override
-            public void onResponse(ApiCall<BalbaleItem.Post> call, ApiResponse<BalbaleItem.Post> response) {
+            public void onResponse(Call<BalbaleItem.Post> call, Response<BalbaleItem.Post> response) {
                 if (response.isSuccessful()) {
                     BalbaleItem.Post post = response.body();
                     if(position == -1){
@@ -388,7 +388,7 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
 
                         // Flags BalbaleFeedFragment for a refresh; here the deletion is only
                         // applied locally.
-                        BalbaleFeedFragment.needsRefresh = true;
+                        BalbaleFeedFragment.refreshOnResume = true;
 
                     } else {
                         if(pos != -1 && post != null){
@@ -622,10 +622,10 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
             }
         }
 
-        ApiClient retro = ApiClientFactory.createSessionRetrofit(getActivity());
+        Retrofit retro = ApiClientFactory.createSessionRetrofit(getActivity());
         String session = UserSession.getInstance(getActivity()).getSessionKey();
 
-        ApiCall<ArrayList<BalbaleItem.Post>> call;
+        Call<ArrayList<BalbaleItem.Post>> call;
 
         if (feedType == 1) {
             ApiClientFactory.PostFeedApi service = retro.create(ApiClientFactory.PostFeedApi.class);
@@ -647,10 +647,10 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
             );
         }
 
-        call.enqueue(new ApiCallback<ArrayList<BalbaleItem.Post>>() {
+        call.enqueue(new Callback<ArrayList<BalbaleItem.Post>>() {
 
             @Override
-            public void onFailure(ApiCall<ArrayList<BalbaleItem.Post>> call, Throwable t) {
+            public void onFailure(Call<ArrayList<BalbaleItem.Post>> call, Throwable t) {
 
                 // The callback can arrive after the fragment is detached; getResources() and the
                 // views must not be touched then.
@@ -686,8 +686,8 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onResponse(
-                    ApiCall<ArrayList<BalbaleItem.Post>> call,
-                    ApiResponse<ArrayList<BalbaleItem.Post>> response) {
+                    Call<ArrayList<BalbaleItem.Post>> call,
+                    Response<ArrayList<BalbaleItem.Post>> response) {
 
                 if (!isAdded()) return;
 
@@ -1012,7 +1012,7 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
                         "/?USERNAME=TLPHttpClient&PASSWORD=PASSWORD_PLACEHOLDER&COMMAND_ID=CP&REQUESTED="+post.By.Id+"&CLIENT_ID="+currentUserId+"&t="+post.By.ProfilePicLastModified;
                 ImageLoaderHolder.getInstance()
                         .load(url)
-                        .cacheKey(BalbaleMainActivity.imageCacheKey)
+                        .tag(BalbaleMainActivity.imageCacheKey)
                         .transform(
                                 new BalbaleUserActivity.RoundedAvatarTransform(
                                         AppUtils.dpToPx(getActivity(), 10),
@@ -1046,7 +1046,7 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
 
                             ImageLoaderHolder.getInstance()
                                     .load(post.Attachments.get(0).PreviewUrl)
-                                    .cacheKey(BalbaleMainActivity.imageCacheKey)
+                                    .tag(BalbaleMainActivity.imageCacheKey)
                                     .placeholder(R.drawable.image_overlay)
                                     .error(R.drawable.image_overlay)
                                     .into(vh.contentImage);
@@ -1075,7 +1075,7 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
 
                             ImageLoaderHolder.getInstance()
                                     .load(temp_)
-                                    .cacheKey(BalbaleMainActivity.imageCacheKey)
+                                    .tag(BalbaleMainActivity.imageCacheKey)
                                     .placeholder(R.drawable.image_overlay)
                                     .error(R.drawable.image_overlay)
                                     .into(vh.contentImage);
@@ -1155,7 +1155,7 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
                         vh.contentImage.setVisibility(View.VISIBLE);
                         ImageLoaderHolder.getInstance()
                                 .load(urlString.toString())
-                                .cacheKey(BalbaleMainActivity.imageCacheKey)
+                                .tag(BalbaleMainActivity.imageCacheKey)
                                 .placeholder(R.drawable.image_overlay)
                                 .error(R.drawable.image_overlay)
                                 .into(vh.contentImage);
@@ -1700,7 +1700,7 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
                             vh.retweetCountView.setText(getString(R.string.msg_x_reposts,String.valueOf(count2)));
                             applyRepostInteraction(true,vh);
 
-                            BalbaleHelper.rePostAsync(getActivity(), vh.boundPost.Id, new BalbaleHelper.BooleanCallback() {
+                            BalbaleHelper.repostAsync(getActivity(), vh.boundPost.Id, new BalbaleHelper.BooleanCallback() {
                                 @Override
                                 public void onResult(boolean success) {
 

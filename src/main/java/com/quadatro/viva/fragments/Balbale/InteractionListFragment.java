@@ -1,5 +1,7 @@
 package com.quadatro.viva.fragments.Balbale;
 
+import app.image.ImageLoaderHolder;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -29,8 +31,8 @@ import com.quadatro.viva.globaltools.ApiClientFactory;
 import com.quadatro.viva.model.BalbaleItem;
 import com.quadatro.viva.UserSession;
 
-import hk.l0_2;
-import hk.m0_2;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -210,12 +212,12 @@ public class InteractionListFragment extends af.f_2 implements SwipeRefreshLayou
             BalbaleItem.SocialUser user = itemDetails.By;
 
             String photoUrl = serverUrl + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + user.Id + "&CLIENT_ID=" + userId + "&t=" + BalbaleMainActivity.avatarTimestamp;
-            ke.a_2.a()
-                    .q(photoUrl)
-                    .s(BalbaleMainActivity.avatarOption)
-                    .p(R.drawable.avatar_contact)
-                    .e(R.drawable.avatar_contact)
-                    .k(holder.avatar);
+            ImageLoaderHolder.getInstance()
+                    .load(photoUrl)
+                    .tag(BalbaleMainActivity.avatarOption)
+                    .placeholder(R.drawable.avatar_contact)
+                    .error(R.drawable.avatar_contact)
+                    .into(holder.avatar);
 
             holder.displayName.setText(user.getDisplayName());
             holder.username.setText(getString(R.string.msg_at_x, user.getAccountName()));
@@ -292,10 +294,10 @@ public class InteractionListFragment extends af.f_2 implements SwipeRefreshLayou
         @Override
         protected Void doInBackground(String... params) {
             try {
-                m0_2 api = ApiClientFactory.createSessionRetrofit(activity);
+                Retrofit api = ApiClientFactory.createSessionRetrofit(activity);
                 String sessionId = UserSession.getInstance(activity).getSessionId();
 
-                l0_2 response = api.b(ApiClientFactory.PostInteractionApi.class)
+                Response response = api.create(ApiClientFactory.PostInteractionApi.class)
                         .getPostInteractions(
                                 sessionId,
                                 interactionType + "",
@@ -307,9 +309,9 @@ public class InteractionListFragment extends af.f_2 implements SwipeRefreshLayou
                         )
                         .execute();
 
-                if (response.e()) {
-                    results = (ArrayList<BalbaleItem.InteractionDetails>) response.a();
-                } else if(response.d().string() != null && response.d().string().equalsIgnoreCase("timeout") && retryPending) {
+                if (response.isSuccessful()) {
+                    results = (ArrayList<BalbaleItem.InteractionDetails>) response.body();
+                } else if("timeout".equalsIgnoreCase(response.errorBody().string()) && retryPending) {
                     // At most one extra fetch, because retryPending is cleared here and only
                     // onCreateView sets it.
                     reloadInteractions(InteractionListFragment.this);
@@ -377,10 +379,10 @@ public class InteractionListFragment extends af.f_2 implements SwipeRefreshLayou
             // Reset first, so a call that fails reports no more pages.
             loadedItems = new ArrayList<>();
             try {
-                m0_2 api = ApiClientFactory.createSessionRetrofit(activity);
+                Retrofit api = ApiClientFactory.createSessionRetrofit(activity);
                 String sessionId = UserSession.getInstance(activity).getSessionId();
 
-                l0_2 response = api.b(ApiClientFactory.PostInteractionApi.class)
+                Response response = api.create(ApiClientFactory.PostInteractionApi.class)
                         .getPostInteractions(
                                 sessionId,
                                 interactionType + "",
@@ -392,8 +394,8 @@ public class InteractionListFragment extends af.f_2 implements SwipeRefreshLayou
                         )
                         .execute();
 
-                if (response.e()) {
-                    loadedItems = (ArrayList<BalbaleItem.InteractionDetails>) response.a();
+                if (response.isSuccessful()) {
+                    loadedItems = (ArrayList<BalbaleItem.InteractionDetails>) response.body();
                     // Grows only on success, so a failed page is requested again with the same
                     // value.
                     pageSize = pageSize+25;

@@ -8,9 +8,9 @@ import com.quadatro.viva.UserSession;
 
 import reporting.CrashReporter;
 
-import network.ApiCall;
-import network.ApiResponse;
-import network.RestClient;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,14 +43,14 @@ public class LoadPostsTask implements Runnable {
             if (!fragment.isAdded()) {
                 return;
             }
-            RestClient session5 =
+            Retrofit session5 =
                     ApiClient.createSessionRetrofit(fragment.getActivity());
             String token =
                     UserSession.getInstance(
                             fragment.getActivity()).getAccessToken();
-            ApiCall<ArrayList<BalbaleItem.Post>> call;
-            ApiResponse<ArrayList<BalbaleItem.Post>> response;
-            ApiClient.PostFeedApi api = session5.getService(ApiClient.PostFeedApi.class);
+            Call<ArrayList<BalbaleItem.Post>> call;
+            Response<ArrayList<BalbaleItem.Post>> response;
+            ApiClient.PostFeedApi api = session5.create(ApiClient.PostFeedApi.class);
             // Check and add modes ask for posts after lastPostedAt with offset "0" and size "-1".
             // Paging modes use the stored offset and size.
             if (fragment.loadState == BalbaleHelper.LoadMode.CheckNewPost
@@ -93,7 +93,7 @@ public class LoadPostsTask implements Runnable {
                         String.valueOf(BalbaleFeedFragment.getPageSize(fragment))
                 );
                 ApiClient.SuggestedUserApi suggestedUserApi =
-                        session5.getService(ApiClient.SuggestedUserApi.class);
+                        session5.create(ApiClient.SuggestedUserApi.class);
                 // built but never logged
                 new StringBuilder().append("loadLevel ").append(fragment.loadState)
                         .append(" offset ").append(BalbaleFeedFragment.getPageOffset(fragment))
@@ -104,8 +104,8 @@ public class LoadPostsTask implements Runnable {
                 }
                 // Suggestions are fetched on every paging request, load-more included. loadedPosts
                 // is unchanged when this fails.
-                ApiCall<ArrayList<BalbaleItem.Location>> callSuggest=suggestedUserApi.fetchSuggestions(token);
-                ApiResponse<ArrayList<BalbaleItem.Location>> suggestResponse = callSuggest.execute();
+                Call<ArrayList<BalbaleItem.SocialUser>> callSuggest=suggestedUserApi.fetchSuggestions(token);
+                Response<ArrayList<BalbaleItem.SocialUser>> suggestResponse = callSuggest.execute();
                 if (suggestResponse.isSuccessful()) {
                     fragment.loadedPosts = suggestResponse.body();
                 }

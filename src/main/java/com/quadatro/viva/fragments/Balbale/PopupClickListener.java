@@ -16,7 +16,7 @@ public class PopupClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         runnable.updateUi.loadPosts.fragment.popupWindow.dismiss();
-        runnable.updateUi.loadPosts.fragment.silentReload();
+        runnable.updateUi.loadPosts.fragment.reloadSilently();
         runnable.updateUi.loadPosts.fragment.recyclerView.getLayoutManager().scrollToPosition(0);
     }
 }

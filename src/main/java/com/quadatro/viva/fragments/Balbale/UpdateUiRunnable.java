@@ -77,7 +77,7 @@ public class UpdateUiRunnable implements Runnable {
                             if (loadPosts.fragment.loadState == BalbaleHelper.LoadMode.CheckNewPost) {
                                 BalbaleFeedFragment.setLoading(loadPosts.fragment, false);
                                 // nothing new arrived: reload the feed
-                                loadPosts.fragment.silentReload();
+                                loadPosts.fragment.reloadSilently();
                                 return;
                             }
                         }

@@ -45,12 +45,13 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import androidx.loader.app.LoaderManager;
 
 /**
  * Lists contacts, or only groups when isGroup is set, lets the user pick them, and returns the
  * pick as an activity result. A "T" value in the selection map marks a group and "F" a contact.
  */
-public class ContactSelectFragment extends CallRecords implements ActionCallback, n1.a_2.a_3
+public class ContactSelectFragment extends CallRecords implements ActionCallback, LoaderManager.LoaderCallbacks
 {		
 	public ListView listView;		
 	public ContactAdapter adapter;
@@ -295,16 +296,16 @@ public class ContactSelectFragment extends CallRecords implements ActionCallback
 	}
 	
 	@Override
-	public void filterContacts(CharSequence filterString)
+	public void onText(CharSequence filterString)
 	{		
 		adapter.getFilter().filter(filterString);
 	}	
 	
 	@Override
-	public void handleIntent(Intent intent) {}
+	public void onIntent(Intent intent) {}
 	
 	@Override
-	public void onSelectionReset() {}
+	public void onAction() {}
 
 	@Override
 	public Loader onCreateLoader(int id, Bundle args)

@@ -145,7 +145,7 @@ public class ContactShareFragment extends BaseFragment implements Loaders.Loader
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.regular_list, null);
-        listView = (ListView) view.findViewById(R.ViewIds.list);
+        listView = (ListView) view.findViewById(R.id.list);
         clientId = UserSession.getUserId(getActivity());
         return view;
     }
@@ -330,13 +330,13 @@ public class ContactShareFragment extends BaseFragment implements Loaders.Loader
             if (convertView == null) {
                 holder = new ViewHolder();
                 view = inflater.inflate(R.layout.contact_share_row, null);
-                holder.displayName = (TextView) view.findViewById(R.ViewIds.displayname);
-                holder.statusText = (TextView) view.findViewById(R.ViewIds.status);
-                holder.accountText = (TextView) view.findViewById(R.ViewIds.account);
-                holder.avatar = (CirculImageView) view.findViewById(R.ViewIds.image);
-                holder.statusIcon = (ImageView) view.findViewById(R.ViewIds.image_status);
-                holder.imageClick = (View) view.findViewById(R.ViewIds.imgclick);
-                holder.divider = (View) view.findViewById(R.ViewIds.divider);
+                holder.displayName = (TextView) view.findViewById(R.id.displayname);
+                holder.statusText = (TextView) view.findViewById(R.id.status);
+                holder.accountText = (TextView) view.findViewById(R.id.account);
+                holder.avatar = (CirculImageView) view.findViewById(R.id.image);
+                holder.statusIcon = (ImageView) view.findViewById(R.id.image_status);
+                holder.imageClick = (View) view.findViewById(R.id.imgclick);
+                holder.divider = (View) view.findViewById(R.id.divider);
                 view.setTag(holder);
             } else {
                 view = convertView;

@@ -512,7 +512,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
     public AppPermissions.PermissionRequest permissionRequest;
     public SyncProgressBar syncProgress;
     /**
-     * True lists everyone. False makes reloadContacts request only online contacts, and the menu
+     * True lists everyone. False makes onAction request only online contacts, and the menu
      * shows the opposite action.
      */
     public boolean showOffline = true;
@@ -537,7 +537,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
         };
     public final SyncProgressBar.StateListener progressListener = this::onSyncStatus;
     /**
-     * This gates reloadContacts. A reload is requested only while this is true, and requesting it
+     * This gates onAction. A reload is requested only while this is true, and requesting it
      * clears the flag. The flag is set again when a load result arrives or a loader callback comes
      * while not ready. It starts true so the first reload goes through.
      */
@@ -570,14 +570,14 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
                     try {
                         String lookupKey = query.getString(8);
                         ContactInfo2 contactInfo = new ContactInfo2();
-                        contactInfo.setIdentifier(query.getString(0));
+                        contactInfo.setNumber(query.getString(0));
                         contactInfo.setId(query.getLong(2));
-                        contactInfo.setAccountName(query.getString(3));
+                        contactInfo.setSortKey(query.getString(3));
                         contactInfo.setAlias(query.getString(4));
                         contactInfo.setRawContactId(query.getLong(7));
-                        contactInfo.setLookupKey(lookupKey);
-                        contactInfo.setDisplayName(query.getString(1));
-                        contactInfo.setPresence(query.getInt(5));
+                        contactInfo.sourceKey = lookupKey;
+                        contactInfo.setName(query.getString(1));
+                        contactInfo.setStatusCode(query.getInt(5));
                         contactInfo.thumbKey = query.getString(6);
                         arrayList.add(contactInfo);
                     } catch (Throwable th) {
@@ -680,7 +680,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
                                     String valueOf = String.valueOf(false);
                                     boolean parseBoolean = Boolean.parseBoolean(UserSession.getSetting(activity, "should_refresh_favourites_list", valueOf));
                                     if (parseBoolean) {
-                                        ContactsUris.this.reloadContacts();
+                                        ContactsUris.this.onAction();
                                         UserSession.putSetting(activity, "should_refresh_favourites_list", valueOf);
                                     }
                                 }
@@ -778,7 +778,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
 
     /**
      * When the fragment is not ready, this returns an EmptyLoader and re-arms reloadPending, so a
-     * later reloadContacts can try again. Otherwise the cached list is shown at once while a fresh
+     * later onAction can try again. Otherwise the cached list is shown at once while a fresh
      * load runs. forceLoad is required because ContactsLoader does not override onStartLoading, so
      * the loader would never start on its own.
      */
@@ -869,7 +869,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
     @Override
     public void onStart() {
         super.onStart();
-        reloadContacts();
+        onAction();
     }
 
     @Override
@@ -969,7 +969,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
                             ContactsUris.this.swipeRefresh.setRefreshing(false);
                         }
                     }, 1500);
-                    ContactsUris.this.reloadContacts();
+                    ContactsUris.this.onAction();
                     new Thread(new Runnable() {
 
                         @Override
@@ -1007,7 +1007,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
      * If the fragment is not ready, the result is dropped and a reload is marked pending. The
      * footer placeholder is appended to the same list object that contactsCache holds, so a cached
      * list shown later by onCreateLoader also ends with the footer entry. Setting reloadPending
-     * re-arms the next reloadContacts.
+     * re-arms the next onAction.
      */
     public void onContactsLoaded(Loader loader, ArrayList arrayList) {
         if (!isReady()) {
@@ -1028,7 +1028,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
     }
 
     @Override
-    public void filterContacts(CharSequence charSequence) {
+    public void onText(CharSequence charSequence) {
         this.adapter.getFilter().filter(charSequence);
         this.adapter.buildSectionIndex();
     }
@@ -1037,23 +1037,23 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
      * Intents without extras reach applyContactUpdate with null, which ignores them.
      */
     @Override
-    public void handleIntent(Intent intent) {
+    public void onIntent(Intent intent) {
         if (isContactsUpdateIntent(intent)) {
             setContentVisible(true);
-            reloadContacts();
+            onAction();
         } else {
             this.adapter.applyContactUpdate(intent.getExtras());
         }
     }
 
     @Override
-    public void reloadContacts() {
+    public void onAction() {
         // Skips the request while one is already outstanding.
         if (this.reloadPending) {
             this.reloadPending = false;
             Bundle bundle = new Bundle();
             bundle.putBoolean("OnlyOnline", !this.showOffline);
-            getLoaderManager().g(0, bundle, this);
+            getLoaderManager().restartLoader(0, bundle, this);
         }
     }
 
@@ -1078,12 +1078,12 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
             return true;
         } else if (itemId == R.id.show_online) {
             this.showOffline = false;
-            reloadContacts();
+            onAction();
             getActivity().invalidateOptionsMenu();
             return true;
         } else if (itemId == R.id.show_all) {
             this.showOffline = true;
-            reloadContacts();
+            onAction();
             getActivity().invalidateOptionsMenu();
             return true;
         } else if (itemId != R.id.resync_contacts) {
@@ -1111,7 +1111,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
 
             @Override
             public void run() {
-                ContactsUris.this.reloadContacts();
+                ContactsUris.this.onAction();
             }
         }, 100);
     }

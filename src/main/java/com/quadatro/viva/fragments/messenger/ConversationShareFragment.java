@@ -97,9 +97,9 @@ public class ConversationShareFragment extends BaseFragment implements Loaders.L
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This screen uses the RecyclerView. The ListView from the shared layout is hidden.
         View view = inflater.inflate(R.layout.regular_list, null);
-        listView = (ListView) view.findViewById(R.ViewIds.list);
+        listView = (ListView) view.findViewById(R.id.list);
         listView.setVisibility(View.GONE);
-        recyclerView = (RecyclerView) view.findViewById(R.ViewIds.rlist);
+        recyclerView = (RecyclerView) view.findViewById(R.id.rlist);
         recyclerView.setVisibility(View.VISIBLE);
         clientId = UserSession.getUserId(getActivity());
         return view;

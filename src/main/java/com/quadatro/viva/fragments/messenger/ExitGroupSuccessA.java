@@ -15,7 +15,7 @@ public class ExitGroupSuccessA implements Runnable
     @Override
     public void run()
     {
-        task.listener.fragment.reloadConversations();
+        task.listener.fragment.onAction();
         task.listener.fragment.progressDialog.dismiss();
     }
 }

@@ -63,8 +63,11 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.loader.app.LoaderManager;
+import com.squareup.picasso.Picasso;
+import kotlin.io.TextStreamsKt;
 
-public class GroupInvitationsFragment extends BaseFragment implements n1.a_2.a_3 {
+public class GroupInvitationsFragment extends BaseFragment implements LoaderManager.LoaderCallbacks {
 
     public long clientId;
     public InvitationAdapter adapter;
@@ -133,7 +136,7 @@ public class GroupInvitationsFragment extends BaseFragment implements n1.a_2.a_3
         });
 
         // load invitations
-        getLoaderManager().e(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
 
         return v;
     }
@@ -201,7 +204,7 @@ public class GroupInvitationsFragment extends BaseFragment implements n1.a_2.a_3
     public void showInvitationDialog(Cursor cursor) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.r(R.string.messenger_groupinvitation);
+        builder.setTitle(R.string.messenger_groupinvitation);
 
         View layout = getActivity().getLayoutInflater().inflate(R.layout.dialog_invitation, null, true);
         builder.setView(layout);
@@ -275,7 +278,7 @@ public class GroupInvitationsFragment extends BaseFragment implements n1.a_2.a_3
         // The "t" timestamp makes every request URL different, so an image cached under an earlier
         // URL is not reused. IS_GROUP=T is what separates this from the member avatar URL.
         String profileUrl = serverUrl + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + requestedId + "&CLIENT_ID=" + clientId + "&t=" + (new Date()).getTime() + "&IS_GROUP=T";
-        ke.a_2.a().q(profileUrl).p(R.drawable.avatar_group).e(R.drawable.avatar_group).k(img_photo);
+        Picasso.get().load(profileUrl).p(R.drawable.avatar_group).e(R.drawable.avatar_group).k(img_photo);
 
         // Both an empty description and the literal text "null" leave the description view unset.
         if (!TextUtils.isEmpty(description)) {
@@ -303,7 +306,7 @@ public class GroupInvitationsFragment extends BaseFragment implements n1.a_2.a_3
                     // Any response other than 200 leaves members empty, so the dialog shows no
                     // member list.
                     if (responseCode == 200) {
-                        String result = ki.d_2.g(new InputStreamReader(connec.getInputStream()));
+                        String result = TextStreamsKt.readText(new InputStreamReader(connec.getInputStream()));
 
                         if (!TextUtils.isEmpty(result)) {
                             JSONObject jsonObject = new JSONObject(result);
@@ -418,7 +421,7 @@ public class GroupInvitationsFragment extends BaseFragment implements n1.a_2.a_3
                                 String result = "";
                                 int responseCode = connec.getResponseCode();
                                 if (responseCode == 200) {
-                                    result = ki.d_2.g(new InputStreamReader(connec.getInputStream()));
+                                    result = TextStreamsKt.readText(new InputStreamReader(connec.getInputStream()));
                                 }
 
                                 if (!TextUtils.isEmpty(result)) {
@@ -755,7 +758,7 @@ public class GroupInvitationsFragment extends BaseFragment implements n1.a_2.a_3
             }
         });
 
-        builder.s();
+        builder.show();
     }
 
     /**
@@ -802,7 +805,7 @@ public class GroupInvitationsFragment extends BaseFragment implements n1.a_2.a_3
             // The member avatar URL has no IS_GROUP flag, and its timestamp changes on every bind,
             // so each rebind requests the image again.
             String profileUrl = serverUrl + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + Long.parseLong(info[0]) + "&CLIENT_ID=" + clientId + "&t=" + (new Date()).getTime();
-            ke.a_2.a().q(profileUrl).p(R.drawable.contact).e(R.drawable.contact).k(holder.avatarView);
+            Picasso.get().load(profileUrl).p(R.drawable.contact).e(R.drawable.contact).k(holder.avatarView);
 
             return view;
         }

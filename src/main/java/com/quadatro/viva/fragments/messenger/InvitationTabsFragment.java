@@ -31,31 +31,32 @@ import java.util.Locale;
 
 import app.contacts.AddContactTask;
 import scanner.CodeScannerLauncher;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 public class InvitationTabsFragment extends BaseFragment {
 
     public ViewPager viewPager;
-    public class TabPagerAdapter extends androidx.fragment.app.v_2  {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int g() {
+        public int getCount() {
             // Must agree with the two cases handled by the title and item methods.
             return 2;
         }
 
         @Override
-        public CharSequence i(int position) {
+        public CharSequence getPageTitle(int position) {
             if(position == 0)
                 return getString(R.string.received);
             return getString(R.string.sent);
         }
 
         @Override
-        public Fragment v(int i) {
+        public Fragment getItem(int i) {
             Bundle bundle = new Bundle();
             // Tab 0 ("Received") gets DIRECTION 1 and tab 1 ("Sent") gets 0; keep this mapping in
             // step with the titles.
@@ -94,13 +95,13 @@ public class InvitationTabsFragment extends BaseFragment {
         tabLayout.setViewPager(viewPager);
         tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void w(int arg0, float arg1, int arg2) { }
+            public void onPageScrolled(int arg0, float arg1, int arg2) { }
 
             @Override
-            public void N(int arg0) { }
+            public void onPageSelected(int arg0) { }
 
             @Override
-            public void M(int arg0) { }
+            public void onPageScrollStateChanged(int arg0) { }
         });
 
         if(getArguments() != null && getArguments().getBoolean("PinManage", false)) {
@@ -129,7 +130,7 @@ public class InvitationTabsFragment extends BaseFragment {
                 // getActivity() and getString() need the fragment to be attached.
                 if(isAdded()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.f(
+                    builder.setItems(
                             new String[]{getString(R.string.menu_invitebyQRcode), getString(R.string.menu_invitebypin)},
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
@@ -143,7 +144,7 @@ public class InvitationTabsFragment extends BaseFragment {
                                     }
                                 }
                             });
-                    builder.s();
+                    builder.show();
                 }
             } break;
         }
@@ -179,7 +180,7 @@ public class InvitationTabsFragment extends BaseFragment {
 
         try {
             AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
-            mBuilder.r(R.string.invitation_header);
+            mBuilder.setTitle(R.string.invitation_header);
             View layoutInflater = getLayoutInflater().inflate(R.layout.send_pincode_invitation, null, true);
             mBuilder.setView(layoutInflater);
 
@@ -204,7 +205,7 @@ public class InvitationTabsFragment extends BaseFragment {
             dialog.show();
 
             // Handle the positive button directly so the dialog stays open on invalid input
-            dialog.e(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     String pinCode = getPinCodeInput(InvitationTabsFragment.this).getText().toString().trim();

@@ -32,13 +32,14 @@ import com.quadatro.viva.globaltools.TextSetting;
 import app.data.ChatRepository;
 
 import java.util.Date;
+import androidx.loader.app.LoaderManager;
 
 /**
  * Lists invitations of type 11 in one direction for the signed-in account. Each row can be
  * accepted, rejected or cancelled after a confirmation dialog. Server calls run on a worker
  * thread, and the list refresh and toasts return to the UI thread.
  */
-public class InvitationsFragment extends BaseFragment implements n1.a_2.a_3 {
+public class InvitationsFragment extends BaseFragment implements LoaderManager.LoaderCallbacks {
 
     public int direction;
     public long accountId;
@@ -93,7 +94,7 @@ public class InvitationsFragment extends BaseFragment implements n1.a_2.a_3 {
         listView.setAdapter(adapter);
         listView.setEmptyView(emptyView);
 
-        getLoaderManager().e(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
 
         adapter.setActionListener(new InvitationAdapter.InvitationActionListener() {
 
@@ -112,7 +113,7 @@ public class InvitationsFragment extends BaseFragment implements n1.a_2.a_3 {
                     if (action == R.id.btnAccept) {
 
                         AlertDialog.Builder confirmDialog = new AlertDialog.Builder(getActivity());
-                        confirmDialog.g(R.string.accept_invitation_message);
+                        confirmDialog.setMessage(R.string.accept_invitation_message);
                         confirmDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                             @Override
@@ -122,11 +123,11 @@ public class InvitationsFragment extends BaseFragment implements n1.a_2.a_3 {
                             }
                         } );
                         confirmDialog.setNegativeButton(R.string.cancel, null);
-                        confirmDialog.s();
+                        confirmDialog.show();
                     } else {
 
                         AlertDialog.Builder confirmDialog = new AlertDialog.Builder(getActivity());
-                        confirmDialog.g(R.string.reject_invitation_message);
+                        confirmDialog.setMessage(R.string.reject_invitation_message);
                         confirmDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                             @Override
@@ -136,14 +137,14 @@ public class InvitationsFragment extends BaseFragment implements n1.a_2.a_3 {
                             }
                         } );
                         confirmDialog.setNegativeButton(R.string.cancel, null);
-                        confirmDialog.s();
+                        confirmDialog.show();
                     }
                 } else {
 
                     // Any direction other than 1 offers only cancellation, whatever button was
                     // pressed.
                     AlertDialog.Builder confirmDialog = new AlertDialog.Builder(getActivity());
-                    confirmDialog.g(R.string.cancel_invitation_message);
+                    confirmDialog.setMessage(R.string.cancel_invitation_message);
                     confirmDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                         @Override
@@ -153,7 +154,7 @@ public class InvitationsFragment extends BaseFragment implements n1.a_2.a_3 {
                         }
                     } );
                     confirmDialog.setNegativeButton(R.string.cancel, null);
-                    confirmDialog.s();
+                    confirmDialog.show();
                 }
             }
         } );

@@ -6,7 +6,7 @@ import app.data.ChatRepository;
 import app.image.ImageLoaderHolder;
 import app.media.ActivityUtils;
 import app.media.EmptyLoader;
-import app.net.ApiResponse;
+import retrofit2.Response;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -162,7 +162,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
                     getActivity().runOnUiThread(new Runnable(){
                         @Override
                         public void run() {
-                            reloadConversations();
+                            onAction();
                         }
 
                     });
@@ -200,7 +200,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 		getActivity().getContentResolver().delete(uri, "account_id = ?", selectionKeys);
 		VivaAppManager.getInstance(getActivity()).deleteLocalAccount(clickedId);
 
-		reloadConversations();
+		onAction();
 
 		ActivityUtils.showLongToast(getActivity(), getString(R.string.conversation_deleted));
 	}
@@ -240,7 +240,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 		super.load();
 
 		//Add a slight delay before loading 
-		new Handler(Looper.getMainLooper()).postDelayed(this::reloadConversations, 100);
+		new Handler(Looper.getMainLooper()).postDelayed(this::onAction, 100);
 		
 	}
 	
@@ -290,9 +290,9 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 							// or no members were passed in.
 							if(ownerId == -1 || members == null || members.size() == 0)
 							{
-								ChatGroupApi apiService = ApiClient.createAppRetrofit(context).b(ChatGroupApi.class);
+								ChatGroupApi apiService = ApiClient.createAppRetrofit(context).create(ChatGroupApi.class);
 
-								ApiResponse response = apiService.getGroupInfo(
+								Response response = apiService.getGroupInfo(
 										"TLPHttpClient",
 										"YOUR_API_PASSWORD",
 										"G", 
@@ -303,8 +303,8 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 
 								ArrayList<ChatGroup> chatGroupList = null;
 
-								if (response.isSuccess()) {
-									chatGroupList = (ArrayList<ChatGroup>) response.getBody();
+								if (response.isSuccessful()) {
+									chatGroupList = (ArrayList<ChatGroup>) response.body();
 								}
 
 								MessengerConversationsFragment.this.members = new ArrayList();
@@ -637,9 +637,9 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 
 		final String[] bodyDetails = body.split("\u0014");
 
-		builder.r(R.string.msg_viva_competition);
-		builder.h(bodyDetails[1]);
-		builder.k(R.string.title_more_details, new DialogInterface.OnClickListener()
+		builder.setTitle(R.string.msg_viva_competition);
+		builder.setMessage(bodyDetails[1]);
+		builder.setNeutralButton(R.string.title_more_details, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -656,7 +656,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 					}
 				});
 
-		builder.s();
+		builder.show();
 	}
 	
 	/**
@@ -756,7 +756,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 			groupNameView.setText(groupName.getText());
 
 			String url = baseUrl+"/?USERNAME=TLPHttpClient&PASSWORD=YOUR_API_PASSWORD&COMMAND_ID=CP&REQUESTED="+groupId+"&CLIENT_ID="+clientId+"&t="+new java.util.Date().getTime()+"&IS_GROUP=T";
-			ImageLoaderHolder.getInstance().q(url).s(MessengerMainActivity.imageTag).p(R.drawable.avatar_group).e(R.drawable.avatar_group).k(groupPhoto);
+			ImageLoaderHolder.getInstance().load(url).s(MessengerMainActivity.imageTag).p(R.drawable.avatar_group).e(R.drawable.avatar_group).k(groupPhoto);
 
 			// The server may send the literal text "null", which is treated as no description.
 			if(!TextUtils.isEmpty(groupDescription.getValue()) && !groupDescription.getValue().equals("null"))
@@ -790,9 +790,9 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 					members = new ArrayList();
 
 					ChatGroupApi apiService =
-							ApiClient.createAppRetrofit(getActivity()).b(ChatGroupApi.class);
+							ApiClient.createAppRetrofit(getActivity()).create(ChatGroupApi.class);
 
-					ApiResponse response = apiService.getGroupInfo(
+					Response response = apiService.getGroupInfo(
 							"TLPHttpClient",
 							"YOUR_API_PASSWORD",
 							"G",
@@ -803,8 +803,8 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 
 					ArrayList<ChatGroup> chatGroupList = null;
 
-					if (response.isSuccess()) {
-						chatGroupList = (ArrayList<ChatGroup>) response.getBody();
+					if (response.isSuccessful()) {
+						chatGroupList = (ArrayList<ChatGroup>) response.body();
 					}
 
 					if(chatGroupList != null && chatGroupList.size() > 0) {
@@ -971,7 +971,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 														
 														else
 														{
-															reloadConversations();
+															onAction();
 														}
 													}
 												}
@@ -986,10 +986,10 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 			AlertDialog alert = builder.create();
 			alert.show();
 
-			Button acceptButton = alert.e(Dialog.BUTTON_POSITIVE);
+			Button acceptButton = alert.getButton(Dialog.BUTTON_POSITIVE);
 			acceptButton.setTextColor(getResources().getColor(R.color.viva_dark_color));
 
-			Button cancelButton = alert.e(Dialog.BUTTON_NEGATIVE);
+			Button cancelButton = alert.getButton(Dialog.BUTTON_NEGATIVE);
 			cancelButton.setTextColor(getResources().getColor(R.color.secondary_text));
 		}
 	}
@@ -1046,7 +1046,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 			// same member.
 			String url = baseUrl+"/?USERNAME=TLPHttpClient&PASSWORD=YOUR_API_PASSWORD&COMMAND_ID=CP&REQUESTED="+Long.parseLong(properties[0])+"&CLIENT_ID="+clientId+"&t="+new java.util.Date().getTime();
 
-			ImageLoaderHolder.getInstance().q(url).s(MessengerMainActivity.imageTag).p(R.drawable.contact).e(R.drawable.contact).k(viewHolder.avatarView);
+			ImageLoaderHolder.getInstance().load(url).s(MessengerMainActivity.imageTag).p(R.drawable.contact).e(R.drawable.contact).k(viewHolder.avatarView);
 
 			return view;
 		}
@@ -1154,7 +1154,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 								@Override
 								public void run() {
 									if (isAdded() && !isDetached() && !isRemoving())
-										getLoaderManager().g(0, null, MessengerConversationsFragment.this);
+										getLoaderManager().restartLoader(0, null, MessengerConversationsFragment.this);
 								}
 							}, 2500);
 						}
@@ -1226,7 +1226,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
         setContentVisible(false);
 
 		//Start a new loader
-		getLoaderManager().e(0, null, this);
+		getLoaderManager().initLoader(0, null, this);
 		
         onViewCreatedLazy();
 	}
@@ -1277,12 +1277,12 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 
 				case R.id.group_delete:
 					AlertDialog.Builder builder = AppUtils.createThemedDialogBuilder(getActivity());
-					builder.r(R.string.confirm);
-					builder.j(getString(R.string.no), null);
-					builder.b(true);
-					builder.g(R.string.messenger_confirmleavegroup);
+					builder.setTitle(R.string.confirm);
+					builder.setNegativeButton(getString(R.string.no), null);
+					builder.setCancelable(true);
+					builder.setMessage(R.string.messenger_confirmleavegroup);
 					builder.setPositiveButton(R.string.yes, new LeaveGroupListener(this,  hasGroupMessage, info, clientId));
-					builder.s();
+					builder.show();
 					break;
 
 				case R.id.unpause_group: 
@@ -1296,23 +1296,23 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 
 				case R.id.group_exit:
 					AlertDialog.Builder builder3 = AppUtils.createThemedDialogBuilder(getActivity());
-					builder3.j(getString(R.string.no), null);
-					builder3.b(true);
-					builder3.g(R.string.messenger_confirmexitgroup);
-					builder3.o(getString(R.string.yes), new ExitGroupListener(this, hasGroupMessage, clientId));
-					builder3.s();
+					builder3.setNegativeButton(getString(R.string.no), null);
+					builder3.setCancelable(true);
+					builder3.setMessage(R.string.messenger_confirmexitgroup);
+					builder3.setPositiveButton(getString(R.string.yes), new ExitGroupListener(this, hasGroupMessage, clientId));
+					builder3.show();
 					break;
 
 				case R.id.pause_group:
 					AlertDialog.Builder builder2 = AppUtils.createThemedDialogBuilder(getActivity());
-					builder2.r(R.string.confirm);
-					builder2.j(getString(R.string.no), null);
-					builder2.b(true);
-					builder2.g(R.string.messenger_confirmpausegroup);
+					builder2.setTitle(R.string.confirm);
+					builder2.setNegativeButton(getString(R.string.no), null);
+					builder2.setCancelable(true);
+					builder2.setMessage(R.string.messenger_confirmpausegroup);
 
-					builder2.o(getString(R.string.yes), new PauseGroupListener(this, clientId));
+					builder2.setPositiveButton(getString(R.string.yes), new PauseGroupListener(this, clientId));
 
-					builder2.s();
+					builder2.show();
 					break;
 
 				case R.id.menu_create_shortcut:
@@ -1327,11 +1327,11 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 			{
 				case 1:
 					AlertDialog.Builder builder = AppUtils.createThemedDialogBuilder(getActivity());
-					builder.j(getString(R.string.no), null);
-					builder.b(true);
-					builder.h(getString(R.string.delete_contact_dialog_title, info.getDisplayName(false)));
+					builder.setNegativeButton(getString(R.string.no), null);
+					builder.setCancelable(true);
+					builder.setMessage(getString(R.string.delete_contact_dialog_title, info.getDisplayName(false)));
 
-					builder.o(getString(R.string.yes), new DialogInterface.OnClickListener()
+					builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener()
 							{
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i)
@@ -1341,7 +1341,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 							}
 									);
 
-					builder.s();
+					builder.show();
 					break;	
 
 
@@ -1501,6 +1501,17 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 			keys = new String[]{"-1"};
 		}
 	
+		if (getArguments() != null && getArguments().containsKey("conversation_type"))
+		{
+			// MessengerGroupsFragment lists one conversation type only (1, the groups).
+			selection = selection == null ? new StringBuilder("conversation_type = ?") : selection.insert(0, "conversation_type = ? AND ");
+			String[] typedKeys = new String[keys == null ? 1 : keys.length + 1];
+			typedKeys[0] = String.valueOf(getArguments().getInt("conversation_type"));
+			if (keys != null)
+				System.arraycopy(keys, 0, typedKeys, 1, keys.length);
+			keys = typedKeys;
+		}
+	
 		Loader loader = new CursorLoader(
 				getActivity(), 
 				ConversationsContentProvider.contentUri, 
@@ -1564,23 +1575,23 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 	public void onStart()
 	{
 		super.onStart();	
-		getLoaderManager().g(0, null, this);
+		getLoaderManager().restartLoader(0, null, this);
 	}
   	
 
 
 	@Override
-	public void onSearchQueryChanged(CharSequence query)
+	public void onText(CharSequence query)
 	{
 		// onCreateLoader reads the "constraint" key; an empty query means no filter.
 		Bundle bundle = new Bundle();
 		bundle.putString("constraint", query.toString());
-		getLoaderManager().g(0, bundle, this);
+		getLoaderManager().restartLoader(0, bundle, this);
 	}
 
 
 	@Override
-	public void onMessageBroadcast(Intent intent)
+	public void onIntent(Intent intent)
 	{
 		// A broadcast with no extras or a message_type of 0 or less is ignored.
 		if(intent.getExtras() == null || intent.getExtras().getInt("message_type", -1) <= 0)
@@ -1598,14 +1609,14 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 		
 		if(messageType == 14)
 		{
-			getLoaderManager().g(0, null, MessengerConversationsFragment.this);
+			getLoaderManager().restartLoader(0, null, MessengerConversationsFragment.this);
 			return;
 		}
 		
 		if(messageType == 21)
 		{
 			
-			getLoaderManager().g(0, null, MessengerConversationsFragment.this);
+			getLoaderManager().restartLoader(0, null, MessengerConversationsFragment.this);
 			return;
 		}
 		
@@ -1619,17 +1630,17 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 			&& messageType != 8
 			&& messageType != 20)
 		{
-			getLoaderManager().g(0, null, MessengerConversationsFragment.this);
+			getLoaderManager().restartLoader(0, null, MessengerConversationsFragment.this);
 			return;
 		}
 	
-		getLoaderManager().g(0, null, MessengerConversationsFragment.this);
+		getLoaderManager().restartLoader(0, null, MessengerConversationsFragment.this);
 		((MessengerTabsFragment)getParentFragment()).refreshChatsBadge();
 	}
 
 	@Override
-	public void reloadConversations() {
-		getLoaderManager().g(0, null, MessengerConversationsFragment.this);
+	public void onAction() {
+		getLoaderManager().restartLoader(0, null, MessengerConversationsFragment.this);
 	}
 
 }

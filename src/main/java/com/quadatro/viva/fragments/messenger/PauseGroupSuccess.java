@@ -19,7 +19,7 @@ public class PauseGroupSuccess implements Runnable
     @Override
     public void run()
     {
-        task.listener.fragment.reloadConversations();
+        task.listener.fragment.onAction();
         task.listener.fragment.progressDialog.dismiss();
 
         ActivityUtils.showLongToast(task.listener.fragment.getActivity(), task.listener.fragment.getString(R.string.messenger_grouppaused));

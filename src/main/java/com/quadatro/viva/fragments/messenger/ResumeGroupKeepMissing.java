@@ -18,7 +18,7 @@ public class ResumeGroupKeepMissing implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        result.task.fragment.reloadConversations();
+        result.task.fragment.onAction();
         result.task.fragment.updateAccountAsync(result.task.accountId, "F");
     }
 }

@@ -46,12 +46,12 @@ public class ResumeGroupResult implements Runnable
         Toast.makeText(task.fragment.getActivity(), task.fragment.getString(R.string.messenger_groupresumed), Toast.LENGTH_SHORT).show();
 
         AlertDialog.Builder builder = AppUtils.createThemedDialogBuilder(task.fragment.getActivity());
-        builder.r(R.string.confirm);
+        builder.setTitle(R.string.confirm);
         builder.setNegativeButton(R.string.no, new ResumeGroupKeepMissing(this));
         builder.setPositiveButton(R.string.yes,  new ResumeGroupRetrieveMissing(this));
-        builder.b(true);
-        builder.g(R.string.messenger_retrievemissingchats);
-        builder.s();
+        builder.setCancelable(true);
+        builder.setMessage(R.string.messenger_retrievemissingchats);
+        builder.show();
     }
 
 }

@@ -18,7 +18,7 @@ public class ResumeGroupRetrieveMissing implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog, int whichButton)
     {
-        result.task.fragment.reloadConversations();
+        result.task.fragment.onAction();
        result.task.fragment. updateAccountAsync(result.task.accountId, "T");
     }
 }

@@ -1084,8 +1084,8 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
                 trackingService.activeToken = "";
             }
 
-            if (routeSnackbar != null && routeSnackbar.K()) {
-                routeSnackbar.x();
+            if (routeSnackbar != null && routeSnackbar.isShown()) {
+                routeSnackbar.dismiss();
             }
             unbindTrackingService();
 
@@ -1268,7 +1268,7 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
 
     private void showTrackingRequestDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.r(R.string.tracking_request);
+        builder.setTitle(R.string.tracking_request);
 
         View v = getActivity().getLayoutInflater().inflate(R.layout.tracking_request_layout, null);
         TextView tvRequest = (TextView) v.findViewById(R.id.tv_request);
@@ -1294,13 +1294,13 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
             }
         });
 
-        builder.s();
+        builder.show();
     }
 
     public final void showStopShareTrackingDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.title_stop_share_tracking));
-        builder.h(getString(R.string.msg_sure_stop_tracking));
+        builder.setMessage(getString(R.string.msg_sure_stop_tracking));
         builder.setNegativeButton(R.string.cancel, null);
         builder.setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -1329,13 +1329,13 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
             }
         });
 
-        builder.s();
+        builder.show();
     }
 
     public final void showStopReceiveTrackingDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.title_stop_receive_tracking));
-        builder.h(getString(R.string.msg_sure_stop_tracking));
+        builder.setMessage(getString(R.string.msg_sure_stop_tracking));
         builder.setNegativeButton(R.string.cancel, null);
         builder.setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -1377,7 +1377,7 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
             }
         });
 
-        builder.s();
+        builder.show();
     }
 
     private void requestTracking(String duplex) {
@@ -1516,7 +1516,7 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
         BackgroundMessengerService.initialized = true;
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
-        alertDialogBuilder.g(R.string.msg_gps_seems_disabled_tracking_not_work_till_enable_it).b(false).setPositiveButton(R.string.yes,
+        alertDialogBuilder.setMessage(R.string.msg_gps_seems_disabled_tracking_not_work_till_enable_it).setCancelable(false).setPositiveButton(R.string.yes,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -1656,8 +1656,8 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
                             routeSnackbar = Snackbar.make(transportModeSpinner,
                                     getString(R.string.tracking_duration_and_distance, duration, distance),
                                     Snackbar.LENGTH_INDEFINITE);
-                            routeSnackbar.G().setBackgroundColor(ColorCompat.getColor(getActivity(), R.color.primaryColor));
-                            View snackbarView = routeSnackbar.G();
+                            routeSnackbar.getView().setBackgroundColor(ColorCompat.getColor(getActivity(), R.color.primaryColor));
+                            View snackbarView = routeSnackbar.getView();
                             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) snackbarView.getLayoutParams();
                             params.gravity = Gravity.TOP;
 
@@ -1673,7 +1673,7 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
                             params.setMargins(0, actionBarSize, 0, 0);
                             snackbarView.setLayoutParams(params);
 
-                            routeSnackbar.X();
+                            routeSnackbar.show();
 
                             // After 30 * 1000 = 30000 ms the route line and the snackbar are
                             // removed and a new route may be drawn.
@@ -1684,7 +1684,7 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
                                         route.remove();
                                     }
                                     routeInProgress = false;
-                                    routeSnackbar.x();
+                                    routeSnackbar.dismiss();
                                 }
                             }, 30 * 1000);
                         }

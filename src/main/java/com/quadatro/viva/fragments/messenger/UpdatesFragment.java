@@ -77,10 +77,14 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.loader.app.LoaderManager;
+import com.squareup.picasso.Picasso;
+import androidx.core.content.ContextCompat;
+import androidx.collection.LongSparseArray;
 
-public class UpdatesFragment extends BaseLazyFragment implements n1.a_2.a_3<ArrayList<UpdatesFragment.UpdateItem>>, ActionCallback {
+public class UpdatesFragment extends BaseLazyFragment implements LoaderManager.LoaderCallbacks<ArrayList<UpdatesFragment.UpdateItem>>, ActionCallback {
     /**
-     * These four types are also the ones onNewIntent reloads for and the ones whose rows open the
+     * These four types are also the ones onIntent reloads for and the ones whose rows open the
      * update dialog. The clear-all action deletes only rows of these types, so keep all of these
      * lists in step.
      */
@@ -154,8 +158,8 @@ public class UpdatesFragment extends BaseLazyFragment implements n1.a_2.a_3<Arra
     public void load() {
         super.load();
         final Handler handler = new Handler(Looper.getMainLooper());
-        // reloadUpdates runs on the main thread 100 ms after load() returns, not inside it.
-        handler.postDelayed(this::reloadUpdates, 100);
+        // onAction runs on the main thread 100 ms after load() returns, not inside it.
+        handler.postDelayed(this::onAction, 100);
     }
 
     /**
@@ -225,8 +229,8 @@ public class UpdatesFragment extends BaseLazyFragment implements n1.a_2.a_3<Arra
         }
         // The account time stamp goes in as t, so a changed stamp gives a different avatar URL.
         String url = baseUrl + "/?USERNAME=demo_client&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + updateItem.accountId + "&CLIENT_ID=" + UserSession.getSessionKey(getActivity()) + "&t=" + updateItem.timeStamp;
-        ke.a_2.a()
-                .q(url)
+        Picasso.get()
+                .load(url)
                 .p(R.drawable.contact)
                 .e(R.drawable.contact)
                 .k(avatarImageView);
@@ -248,7 +252,7 @@ public class UpdatesFragment extends BaseLazyFragment implements n1.a_2.a_3<Arra
                 // Removes just this update, matched by its _id.
                 getActivity().getContentResolver().delete(UpdatesContentProvider.contentUri, "_id =?", new String[]{updateItem.rowId});
 
-                getLoaderManager().g(0, null, UpdatesFragment.this);
+                getLoaderManager().restartLoader(0, null, UpdatesFragment.this);
                 dialog.dismiss();
             }
         });
@@ -409,7 +413,7 @@ public class UpdatesFragment extends BaseLazyFragment implements n1.a_2.a_3<Arra
         this.adapter.setClickListener(new UpdateRowListener(this));
 
         // Linking the loader
-        this.getLoaderManager().e(0, null, this);
+        this.getLoaderManager().initLoader(0, null, this);
 
         // This runs only after the adapter, the click listener and the loader are in place.
         this.onViewCreatedLazy();
@@ -433,19 +437,19 @@ public class UpdatesFragment extends BaseLazyFragment implements n1.a_2.a_3<Arra
 
         if (id == R.id.delete_item) {
             AlertDialog.Builder builder = AppUtils.createThemedDialogBuilder(getActivity());
-            builder.g(R.string.clear_updates_messages);
+            builder.setMessage(R.string.clear_updates_messages);
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // Deleting all the listed updates
                     getActivity().getContentResolver().delete(UpdatesContentProvider.contentUri, updatesSelection, null);
-                    getLoaderManager().g(0, null, UpdatesFragment.this);
+                    getLoaderManager().restartLoader(0, null, UpdatesFragment.this);
                 }
             });
 
             builder.setNegativeButton(R.string.cancel, null);
 
-            builder.s();
+            builder.show();
             return true;
         }
         return false;
@@ -512,7 +516,7 @@ public class UpdatesFragment extends BaseLazyFragment implements n1.a_2.a_3<Arra
 
 
     @Override
-    public void onQueryChanged(CharSequence query) {
+    public void onText(CharSequence query) {
 
     }
 
@@ -520,14 +524,14 @@ public class UpdatesFragment extends BaseLazyFragment implements n1.a_2.a_3<Arra
      * Action callback
      */
     @Override
-    public void onNewIntent(Intent intent) {
+    public void onIntent(Intent intent) {
         if (intent.getExtras() != null) {
             // A default of -1 means a missing extra never triggers a reload. Only the four update
             // types reload. Events, type 102, do not.
             if (intent.getExtras().getInt("message_type", -1) > 0) {
                 int messageType = intent.getExtras().getInt("message_type");
                 if (messageType == 4 || messageType == 18 || messageType == 21 || messageType == 61) {
-                    getLoaderManager().g(0, null, this);
+                    getLoaderManager().restartLoader(0, null, this);
                 }
             }
         }
@@ -537,8 +541,8 @@ public class UpdatesFragment extends BaseLazyFragment implements n1.a_2.a_3<Arra
      * Reload the list of updates
      */
     @Override
-    public void reloadUpdates() {
-        this.getLoaderManager().g(0, null, this);
+    public void onAction() {
+        this.getLoaderManager().restartLoader(0, null, this);
     }
 
 
@@ -630,7 +634,7 @@ public class UpdatesFragment extends BaseLazyFragment implements n1.a_2.a_3<Arra
             // Background and visibility are reset first because the default event branch hides the
             // icon and title.
             UpdateItem item = items.get(position);
-            holder.rowLayout.setBackgroundColor(d0.b_2.getColor(context, R.color.theme_color_background));
+            holder.rowLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.theme_color_background));
             holder.typeIcon.setVisibility(View.VISIBLE);
             holder.title.setVisibility(View.VISIBLE);
 
@@ -642,14 +646,14 @@ public class UpdatesFragment extends BaseLazyFragment implements n1.a_2.a_3<Arra
                     // The default row has no timeMillis or eventUrl, so this branch must not parse
                     // dates or load a URL.
                     if (item.rowId.equals("-1")) {
-                        holder.rowLayout.setBackgroundColor(d0.b_2.getColor(context, R.color.event_row));
+                        holder.rowLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.event_row));
                         params.setMarginStart(AppUtils.dpToPxDensity(8.0f));
                         params.addRule(RelativeLayout.CENTER_VERTICAL);
                         holder.contentLayout.setLayoutParams(params);
                         holder.contentLayout.requestLayout();
                         holder.contentLayout.invalidate();
-                        ke.a_2.a()
-                                .n(R.drawable.ic_event_icon)
+                        Picasso.get()
+                                .load(R.drawable.ic_event_icon)
                                 .p(R.drawable.ic_event_default)
                                 .e(R.drawable.ic_event_default)
                                 .k(holder.avatar);
@@ -660,8 +664,8 @@ public class UpdatesFragment extends BaseLazyFragment implements n1.a_2.a_3<Arra
                         holder.title.setVisibility(View.GONE);
                         holder.typeIcon.setVisibility(View.GONE);
                     } else {
-                        ke.a_2.a()
-                                .q(item.eventUrl)
+                        Picasso.get()
+                                .load(item.eventUrl)
                                 .p(R.drawable.ic_event_default)
                                 .e(R.drawable.ic_event_default)
                                 .k(holder.avatar);
@@ -708,8 +712,8 @@ public class UpdatesFragment extends BaseLazyFragment implements n1.a_2.a_3<Arra
                         holder.typeIcon.setImageResource(R.drawable.ic_updates_pm);
                     String url = baseUrl + "/?USERNAME=demo_client&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + item.accountId + "&CLIENT_ID=" + UserSession.getSessionKey(this.context) + "&t=" + item.timeStamp;
 
-                    ke.a_2.a()
-                            .q(url)
+                    Picasso.get()
+                            .load(url)
                             .p(R.drawable.contact)
                             .e(R.drawable.contact)
                             .k(holder.avatar);
@@ -741,8 +745,8 @@ public class UpdatesFragment extends BaseLazyFragment implements n1.a_2.a_3<Arra
                 }
                 case 1:
                 case 3: {
-                    ke.a_2.a()
-                            .n(R.drawable.contact)
+                    Picasso.get()
+                            .load(R.drawable.contact)
                             .e(R.drawable.contact)
                             .k(holder.avatar);
                     holder.typeIcon.setImageResource(R.drawable.ic_updates_profile);
@@ -784,7 +788,7 @@ public class UpdatesFragment extends BaseLazyFragment implements n1.a_2.a_3<Arra
                             int flagId = R.drawable.ic_updates_pm;
                             imgabla = String.valueOf(flagId);
                         }
-                        ke.a_2.a()
+                        Picasso.get()
                                 .n(Integer.valueOf(imgabla))
                                 .t(new CircleTransformation())
                                 .k(holder.typeIcon);
@@ -793,8 +797,8 @@ public class UpdatesFragment extends BaseLazyFragment implements n1.a_2.a_3<Arra
                     }
                     String url = baseUrl + "/?USERNAME=demo_client&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + item.accountId + "&CLIENT_ID=" + UserSession.getSessionKey(this.context) + "&t=" + item.timeStamp;
 
-                    ke.a_2.a()
-                            .q(url)
+                    Picasso.get()
+                            .load(url)
                             .p(R.drawable.contact)
                             .e(R.drawable.contact)
                             .k(holder.avatar);
@@ -892,20 +896,20 @@ public class UpdatesFragment extends BaseLazyFragment implements n1.a_2.a_3<Arra
          * These caches are keyed by account id and live as long as this loader, not just one load.
          * A reload reuses names already looked up.
          */
-        private r.d_2 nameCache;
-        private r.d_2 phoneCache;
-        private r.d_2 timeStampCache;
-        private r.d_2 groupCache;
-        private r.d_2 vivaPinCache;
+        private LongSparseArray nameCache;
+        private LongSparseArray phoneCache;
+        private LongSparseArray timeStampCache;
+        private LongSparseArray groupCache;
+        private LongSparseArray vivaPinCache;
         private Context context;
 
         public UpdatesLoader(Context context) {
             super(context);
-            nameCache = new r.d_2();
-            phoneCache = new r.d_2();
-            timeStampCache = new r.d_2();
-            groupCache = new r.d_2();
-            vivaPinCache = new r.d_2();
+            nameCache = new LongSparseArray();
+            phoneCache = new LongSparseArray();
+            timeStampCache = new LongSparseArray();
+            groupCache = new LongSparseArray();
+            vivaPinCache = new LongSparseArray();
             this.context = context;
             // This marks content as changed, so the first onStartLoading sees takeContentChanged()
             // true and forces a load.
@@ -1001,12 +1005,12 @@ public class UpdatesFragment extends BaseLazyFragment implements n1.a_2.a_3<Arra
                 updateItem.accountId = updatesCursor.getLong(1);
                 Cursor accountCursor = null;
                 // Querying user account information
-                if (nameCache.f(updateItem.accountId) != null) {
-                    updateItem.displayName = (String) nameCache.f(updateItem.accountId);
-                    updateItem.phoneNumber = (String) phoneCache.f(updateItem.accountId);
-                    updateItem.timeStamp = (String) timeStampCache.f(updateItem.accountId);
-                    updateItem.isGroup = (Boolean) groupCache.f(updateItem.accountId);
-                    updateItem.vivaPin = (String) vivaPinCache.f(updateItem.accountId);
+                if (nameCache.get(updateItem.accountId) != null) {
+                    updateItem.displayName = (String) nameCache.get(updateItem.accountId);
+                    updateItem.phoneNumber = (String) phoneCache.get(updateItem.accountId);
+                    updateItem.timeStamp = (String) timeStampCache.get(updateItem.accountId);
+                    updateItem.isGroup = (Boolean) groupCache.get(updateItem.accountId);
+                    updateItem.vivaPin = (String) vivaPinCache.get(updateItem.accountId);
                 } else {
                     String displayName = "";
                     String timestamp = "";
@@ -1059,12 +1063,12 @@ public class UpdatesFragment extends BaseLazyFragment implements n1.a_2.a_3<Arra
                     updateItem.isGroup = isgroup;
                     // Caches keep the values after their fallbacks, so a hit reproduces the same
                     // row. phoneNumber stays null when no account row was found.
-                    groupCache.k(updateItem.accountId, isgroup);
+                    groupCache.put(updateItem.accountId, isgroup);
                     updateItem.vivaPin = vivaPin;
-                    vivaPinCache.k(updateItem.accountId, vivaPin);
-                    nameCache.k(updateItem.accountId, updateItem.displayName);
-                    phoneCache.k(updateItem.accountId, updateItem.phoneNumber);
-                    timeStampCache.k(updateItem.accountId, updateItem.timeStamp);
+                    vivaPinCache.put(updateItem.accountId, vivaPin);
+                    nameCache.put(updateItem.accountId, updateItem.displayName);
+                    phoneCache.put(updateItem.accountId, updateItem.phoneNumber);
+                    timeStampCache.put(updateItem.accountId, updateItem.timeStamp);
                     if (accountCursor != null) {
                         accountCursor.close();
                     }

@@ -76,10 +76,10 @@ public class AddWalletActivity extends BaseActivity {
         binding = WelvoVexAddWalletActivityBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         binding.toolbar.bringToFront();
-        w0(binding.toolbar);
+        setSupportActionBar(binding.toolbar);
         // with back arrow
-        if (n0() != null) {
-            n0().x(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), getLifecycle());
 

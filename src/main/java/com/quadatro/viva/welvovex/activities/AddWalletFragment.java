@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import app.welvovex.WelvoVexClient;
 import app.media.DebouncedClickListener;
-import app.ui.binding.WelvoVexAddWalletVivaCardFragmentBinding;
+import app.ui.binding.WelvoVexAddWalletCardFragmentBinding;
 
 import com.quadatro.viva.AppPreferences;
 import com.quadatro.viva.R;
@@ -31,11 +31,11 @@ public class AddWalletFragment extends Fragment {
     /**
      * Public so that CardNumberCallback can write the scanned card number into etCardNumber.
      */
-    public WelvoVexAddWalletVivaCardFragmentBinding binding;
+    public WelvoVexAddWalletCardFragmentBinding binding;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = WelvoVexAddWalletVivaCardFragmentBinding.inflate(inflater, container, false);
+        binding = WelvoVexAddWalletCardFragmentBinding.inflate(inflater, container, false);
         View root = binding.getRoot();
 
         binding.etCardNumber.addTextChangedListener(new android.text.TextWatcher() {

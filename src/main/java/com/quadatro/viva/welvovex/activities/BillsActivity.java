@@ -25,8 +25,8 @@ import com.quadatro.viva.welvovex.database.WelvoVexDatabase;
 
 import app.base.BaseActivity;
 import app.welvovex.adapters.AutoPaymentAdapter;
-import app.welvovex.models.Bill;
-import app.welvovex.models.TopUpState;
+import app.wallet.model.Bill;
+import app.wallet.model.TopUpState;
 import app.media.DebouncedClickListener;
 import app.ui.binding.BillActivityBinding;
 import app.wallet.data.AppExecutors;
@@ -34,7 +34,7 @@ import app.wallet.data.AppExecutors;
 import java.util.ArrayList;
 import java.util.List;
 
-import y8.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Lists saved bills and adds new ones through a dialog. Expects a "wallet" parcelable extra and an
@@ -47,7 +47,7 @@ public class BillsActivity extends BaseActivity {
 
     public WelvoVexDatabase database;
     public AutoPaymentAdapter adapter;
-    public androidx.appcompat.app.a_2 dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,10 +56,10 @@ public class BillsActivity extends BaseActivity {
         setContentView(binding.getRoot());
 
         binding.toolbar.bringToFront();
-        w0(binding.toolbar);
+        setSupportActionBar(binding.toolbar);
         // with back arrow
-        if (n0() != null) {
-            n0().x(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         final Intent data = getIntent();
@@ -150,7 +150,7 @@ public class BillsActivity extends BaseActivity {
     }
 
     public final void showAddBillDialog() {
-        b_2 builder = new b_2(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
 
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.live_account_add_bill_activity, null);
@@ -158,7 +158,7 @@ public class BillsActivity extends BaseActivity {
 
         // Dialog buttons are set up below. The Add button's enabled state is managed by
         // validateInputs.
-        builder.b(false);
+        builder.setCancelable(false);
 
 
         MaterialAutoCompleteTextView edtBillType = dialogView.findViewById(R.id.edtBillType);
@@ -230,14 +230,14 @@ public class BillsActivity extends BaseActivity {
             validateInputs(edtBillType,lyReference,etReference,radioGroupPayment);
         });
 
-        builder.j(
+        builder.setNegativeButton(
                 "Close",
                 (dialog, which) -> {
                     dialog.dismiss();
                 }
         );
 
-        builder.o(
+        builder.setPositiveButton(
                 "Add",
                 (dialog, which) -> {
                     String type = edtBillType.getText().toString();

@@ -16,7 +16,7 @@ import com.quadatro.viva.welvovex.database.WelvoVexDatabase;
 
 import app.base.BaseActivity;
 import app.welvovex.adapters.PaymentCardAdapter;
-import app.welvovex.models.TopUpState;
+import app.wallet.model.TopUpState;
 import app.media.DebouncedClickListener;
 import app.ui.binding.CouponActivityBinding;
 import app.wallet.data.AppExecutors;
@@ -46,10 +46,10 @@ public class CouponsActivity extends BaseActivity {
         setContentView(binding.getRoot());
 
         binding.toolbar.bringToFront();
-        w0(binding.toolbar);
+        setSupportActionBar(binding.toolbar);
         // with back arrow
-        if (n0() != null) {
-            n0().x(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         final Intent data = getIntent();

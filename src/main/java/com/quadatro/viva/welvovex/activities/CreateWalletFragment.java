@@ -27,7 +27,7 @@ import java.util.Objects;
 
 import app.welvovex.adapters.ColoredCardAdapter;
 
-import state.CardItem;
+import app.wallet.model.CardItem;
 
 import app.welvovex.WelvoVexClient;
 

@@ -12,7 +12,7 @@ import com.quadatro.viva.globaltools.AppUtils;
 
 import app.base.BaseActivity;
 import app.welvovex.adapters.PendingItemAdapter;
-import app.welvovex.models.TopUpState;
+import app.wallet.model.TopUpState;
 import app.ui.binding.DonationsActivityBinding;
 
 import java.util.ArrayList;
@@ -36,10 +36,10 @@ public class DonationsActivity extends BaseActivity {
         setContentView(binding.getRoot());
 
         binding.toolbar.bringToFront();
-        w0(binding.toolbar);
+        setSupportActionBar(binding.toolbar);
         // with back arrow
-        if (n0() != null) {
-            n0().x(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         final Intent data = getIntent();

@@ -17,7 +17,7 @@ import com.quadatro.viva.model.WelvoVexModel;
 
 import app.base.BaseActivity;
 import app.welvovex.WelvoVexClient;
-import app.welvovex.models.TopUpState;
+import app.wallet.model.TopUpState;
 import app.media.DebouncedClickListener;
 import app.ui.binding.WelvoVexExchangeBinding;
 import app.wallet.data.AppExecutors;
@@ -78,10 +78,10 @@ public class ExchangeActivity extends BaseActivity {
         binding = WelvoVexExchangeBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         binding.toolbar.bringToFront();
-        w0(binding.toolbar);
+        setSupportActionBar(binding.toolbar);
         // with back arrow
-        if (n0() != null) {
-            n0().x(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         final Intent data = getIntent();

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.annotations.SerializedName;
 import com.quadatro.viva.R;
@@ -28,13 +28,16 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class FactureNormaliseeScanActivity extends BaseActivity {
 
     public ScanFactureNormaliseeBinding binding;
     public final DecimalFormat amountFormat = new DecimalFormat("#,###.##");
     public androidx.activity.result.c_2 scanLauncher;
-    public final void handleScanResult(androidx.activity.result.a_2 result) {
+    public final void handleScanResult(androidx.activity.result.ActivityResult result) {
         if (result.b() != Activity.RESULT_OK || result.a() == null) {return;}
 
         String scannedText = result.a().getStringExtra("result");
@@ -66,8 +69,8 @@ public class FactureNormaliseeScanActivity extends BaseActivity {
         setContentView(binding.getRoot());
 
         binding.toolbar.bringToFront();
-        w0(binding.toolbar);
-        if (n0() != null) {n0().x(true);}
+        setSupportActionBar(binding.toolbar);
+        if (getSupportActionBar() != null) {getSupportActionBar().setDisplayHomeAsUpEnabled(true);}
 
         Intent intent = getIntent();
         String walletBalance = intent.getStringExtra("walletBalance");
@@ -141,11 +144,11 @@ public class FactureNormaliseeScanActivity extends BaseActivity {
 
             PaymentRequest paymentRequest = new PaymentRequest(arrayOfAmounts, currentTimestamp);
 
-            ApiClient.WelvoVexApi.ReceiptApi receiptApi = com.quadatro.viva.globaltools.ApiClient.getRetrofit().b(ApiClient.WelvoVexApi.ReceiptApi.class);
-            hk.d_2<ResponseBody> call = receiptApi.submitPayment(paymentRequest);
+            ApiClient.WelvoVexApi.ReceiptApi receiptApi = com.quadatro.viva.globaltools.ApiClient.getRetrofit().create(ApiClient.WelvoVexApi.ReceiptApi.class);
+            Call<ResponseBody> call = receiptApi.submitPayment(paymentRequest);
             // Show loading dialog immediately when making the API call
-            a_2 loadingDialog = AppUtils.showLoadingDialog(activityForProcessing(activity), activity.getString(R.string.processing), null);
-            call.J(new PaymentResultCallback(this, loadingDialog));
+            AlertDialog loadingDialog = AppUtils.showLoadingDialog(activityForProcessing(activity), activity.getString(R.string.processing), null);
+            call.enqueue(new PaymentResultCallback(this, loadingDialog));
         }
 
         @Override
@@ -176,17 +179,17 @@ public class FactureNormaliseeScanActivity extends BaseActivity {
         return factureNormaliseeScanActivity.activity;
     }
 
-    private static class PaymentResultCallback implements hk.f_2 {
+    private static class PaymentResultCallback implements Callback {
         private final ConfirmPaymentCallback owner;
-        private final a_2 loadingDialog;
+        private final AlertDialog loadingDialog;
 
-        PaymentResultCallback(ConfirmPaymentCallback owner, a_2 loadingDialog) {
+        PaymentResultCallback(ConfirmPaymentCallback owner, AlertDialog loadingDialog) {
             this.owner = owner;
             this.loadingDialog = loadingDialog;
         }
 
         @Override
-        public void a(hk.d_2 call, Throwable t) {
+        public void onFailure(Call call, Throwable t) {
             // Dismiss loading dialog
             AppUtils.dismissDialog(activityForPaymentError(owner.activity), loadingDialog);
             // Show error alert
@@ -196,13 +199,13 @@ public class FactureNormaliseeScanActivity extends BaseActivity {
         }
 
         @Override
-        public void b(hk.d_2 call, hk.l0_2 response) {
+        public void onResponse(Call call, Response response) {
 
             // When API request completes (may still be success/failure response)
             // Dismiss loading dialog first
             AppUtils.dismissDialog(activityForSuccessCheck(owner.activity), loadingDialog);
             // Handle success/failure based on response
-            if (response.e()) {
+            if (response.isSuccessful()) {
                 // Payment successful
                 String title = "Payment successful!";
                 String message = "Your transaction is being processed. You will receive a confirmation shortly.";

@@ -42,9 +42,9 @@ public class GiftsActivity extends BaseActivity {
 
         MaterialToolbar toolbar = binding.toolbar;
         toolbar.bringToFront();
-        w0(toolbar);
-        if (n0() != null) {
-            n0().x(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         Intent intent = getIntent();

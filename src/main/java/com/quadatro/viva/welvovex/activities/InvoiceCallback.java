@@ -4,12 +4,15 @@ import android.view.View;
 
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.model.WelvoVexModel;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles the receipt lookup for ReceiptScanActivity. Every path hides the progress bar before
  * anything else.
  */
-public class InvoiceCallback implements hk.f_2 {
+public class InvoiceCallback implements Callback {
 
     private final ReceiptScanActivity activity;
 
@@ -18,7 +21,7 @@ public class InvoiceCallback implements hk.f_2 {
     }
 
     @Override
-    public void a(hk.d_2 apiCall, Throwable throwable) {
+    public void onFailure(Call apiCall, Throwable throwable) {
 
         ReceiptScanActivity.getBinding(activity).progressBar.setVisibility(View.GONE);
 
@@ -31,28 +34,28 @@ public class InvoiceCallback implements hk.f_2 {
     }
 
     @Override
-    public void b(
-            hk.d_2 apiCall,
-            hk.l0_2 response
+    public void onResponse(
+            Call apiCall,
+            Response response
     )
     {
 
         ReceiptScanActivity.getBinding(activity).progressBar.setVisibility(View.GONE);
 
-        // If e() holds, the body from a() is cast to ReceiptResponse and bound. A status of 404
+        // If isSuccessful() holds, the body is cast to ReceiptResponse and bound. A status of 404
         // shows the inline not-found layout. Any other status shows a dialog with the code and
         // message.
-        if (response.e())
+        if (response.isSuccessful())
         {
 
-            WelvoVexModel.ReceiptResponse receiptResponse = (WelvoVexModel.ReceiptResponse) response.a();
+            WelvoVexModel.ReceiptResponse receiptResponse = (WelvoVexModel.ReceiptResponse) response.body();
 
             ReceiptScanActivity.showReceiptFromCallback(activity, receiptResponse);
 
             return;
         }
 
-        if (response.b() == 404)
+        if (response.code() == 404)
         {
             ReceiptScanActivity.getBinding(activity).lyInvoiceNotFound.setVisibility(View.VISIBLE);
 
@@ -63,9 +66,9 @@ public class InvoiceCallback implements hk.f_2 {
                 ReceiptScanActivity.getInvoiceErrorActivity(activity),
                 "Unable to Retrieve Invoice.",
                 "Status Code: "
-                        + response.b()
+                        + response.code()
                         + "\nMessage: "
-                        + response.f(),
+                        + response.message(),
                 null
         );
     }

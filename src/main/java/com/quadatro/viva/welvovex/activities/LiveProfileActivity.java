@@ -19,7 +19,7 @@ import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.model.Identification;
 import com.quadatro.viva.model.WelvoVexModel;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.ui.binding.LiveProfileBinding;
 import app.welvovex.WelvoVexClient;
 import app.media.DebouncedClickListener;

@@ -20,11 +20,11 @@ import com.quadatro.viva.activities.ActivityScanQR;
 import com.quadatro.viva.globaltools.AmountTextWatcher;
 import com.quadatro.viva.globaltools.AppUtils;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.ui.binding.WelvoVexMoneyOperationBinding;
 import app.media.DebouncedClickListener;
 
-import wallet.TopUpState;
+import app.wallet.model.TopUpState;
 
 import java.text.DecimalFormat;
 
@@ -130,7 +130,7 @@ public class MoneyOperationActivity extends BaseActivity {
         setSupportActionBar(binding.toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().x(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         final Intent data = getIntent();

@@ -23,11 +23,11 @@ import com.quadatro.viva.globaltools.MainHandler;
 
 import dialogs.AlertDialogBuilder;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import state.TopUpState;
+import app.wallet.model.TopUpState;
 
 import java.io.IOException;
 
@@ -128,14 +128,14 @@ public class PosTopUpFragment extends Fragment {
         } else {
             ApiClient.MerchantWallet apiClient = ApiClient.createMerchantRetrofit(paymentCode).create(ApiClient.MerchantWallet.class);
 
-            ApiCall call = apiClient.requestPaymentCode(null, amount);
+            Call call = apiClient.requestPaymentCode(null, amount);
 
-            call.enqueue(new ApiCallback() {
+            call.enqueue(new Callback() {
                 @Override
-                public void onResponse(ApiCall call, ApiResponse response) {
+                public void onResponse(Call call, Response response) {
                     // Only status 200 shows a code. Any other status, or a network failure, closes
                     // the dialog without a message.
-                    if (response.statusCode() == 200) {
+                    if (response.code() == 200) {
                         // Parse the JSON data from the response body
                         ResponseBody responseBody = (ResponseBody) response.body();
                         if (responseBody != null) {
@@ -161,7 +161,7 @@ public class PosTopUpFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(ApiCall call, Throwable t) {
+                public void onFailure(Call call, Throwable t) {
                     dialog.dismiss();
                 }
 

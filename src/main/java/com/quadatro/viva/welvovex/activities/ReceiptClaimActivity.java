@@ -24,11 +24,11 @@ import com.quadatro.viva.activities.ActivityScanQR;
 import com.quadatro.viva.globaltools.ApiClient;
 import com.quadatro.viva.globaltools.AppUtils;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.ui.binding.ReceiptClaimBinding;
 import app.media.DebouncedClickListener;
 
-import wallet.TopUpState;
+import app.wallet.model.TopUpState;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -138,7 +138,7 @@ public class ReceiptClaimActivity extends BaseActivity {
         setSupportActionBar(binding.toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().x(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
     
@@ -189,7 +189,7 @@ public class ReceiptClaimActivity extends BaseActivity {
                         .submitClaim(req);
 
                 // Shown before enqueue and dismissed first in both callbacks.
-                final androidx.appcompat.app.a_2 progressDialog =
+                final androidx.appcompat.app.AlertDialog progressDialog =
                         AppUtils.showLoadingDialog(ReceiptClaimActivity.getProgressActivity(ReceiptClaimActivity.this),
                                 ReceiptClaimActivity.this.getString(R.string.processing), null
                         );

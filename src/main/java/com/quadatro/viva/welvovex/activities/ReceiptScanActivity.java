@@ -12,10 +12,10 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.welvovex.WelvoVexClient;
 import app.media.DebouncedClickListener;
-import state.TopUpState;
+import app.wallet.model.TopUpState;
 import app.ui.binding.ReceiptScanBinding;
 
 import com.quadatro.viva.R;
@@ -73,10 +73,10 @@ public class ReceiptScanActivity extends BaseActivity {
         setContentView(binding.getRoot());
 
         binding.toolbar.bringToFront();
-        w0(binding.toolbar);
+        setSupportActionBar(binding.toolbar);
 
-        if (n0() != null)
-            n0().x(true);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Starting state: only the scan button is visible. The receipt, the not-found layout and
         // the spinner stay hidden until a scan result arrives.
@@ -169,7 +169,7 @@ public class ReceiptScanActivity extends BaseActivity {
                             ApiClient.Services.ReceiptApi.class);
 
             api.getReceipt(qrContent)
-                    .J(new InvoiceCallback(this));
+                    .enqueue(new InvoiceCallback(this));
         }
     }
 

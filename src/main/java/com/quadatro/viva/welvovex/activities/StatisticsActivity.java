@@ -15,10 +15,17 @@ import com.quadatro.viva.model.WelvoVexModel;
 import com.quadatro.viva.objects.DateTimeParser;
 
 import app.welvovex.WelvoVexClient;
-import state.TopUpState;
+import app.wallet.model.TopUpState;
 import app.ui.binding.WelvoVexStatisticsBinding;
 
-import j5.h_2;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -32,7 +39,7 @@ import java.util.Locale;
  * Plots the wallet balance over time as a line chart. It uses the same statement data as
  * StatementActivity.
  */
-public class StatisticsActivity extends f.c_2 {
+public class StatisticsActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public WelvoVexStatisticsBinding binding;
     public TopUpState wallet;
@@ -45,10 +52,10 @@ public class StatisticsActivity extends f.c_2 {
         binding = WelvoVexStatisticsBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        w0(binding.toolbar);
+        setSupportActionBar(binding.toolbar);
 
-        if (n0() != null)
-            n0().x(true);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         walletBalance = intent.getStringExtra("walletBalance");
@@ -102,7 +109,7 @@ public class StatisticsActivity extends f.c_2 {
 
                 // Build dataset
 
-                ArrayList<j5.g_2> entries = new ArrayList<>();
+                ArrayList<Entry> entries = new ArrayList<>();
                 // Items whose date cannot be parsed are skipped, so the chart can have fewer
                 // points than dataItems.
                 for (WelvoVexModel.WalletStatement item : dataItems)
@@ -119,7 +126,7 @@ public class StatisticsActivity extends f.c_2 {
                         long timestamp = date.getTime(); // in ms
 
                         entries.add(
-                                new j5.g_2(
+                                new Entry(
                                         timestamp,
                                         (float) item.getBalance()
                                 )
@@ -149,16 +156,16 @@ public class StatisticsActivity extends f.c_2 {
      * Builds and styles a single balance dataset, sets up both axes and the marker, then redraws.
      * Any earlier data is replaced.
      */
-    public final void setChartData(ArrayList<j5.g_2> entries) {
+    public final void setChartData(ArrayList<Entry> entries) {
 
-        j5.i_2 dataSet = new j5.i_2(entries, "Balance");
+        LineDataSet dataSet = new LineDataSet(entries, "Balance");
 
         // Style
-        dataSet.a0(Color.TRANSPARENT);
-        dataSet.i0(true);
-        dataSet.j0(255);
-        dataSet.k0(Color.BLUE);
-        dataSet.b0(false);
+        dataSet.setColor(Color.TRANSPARENT);
+        dataSet.setDrawFilled(true);
+        dataSet.setFillAlpha(255);
+        dataSet.setFillColor(Color.BLUE);
+        dataSet.setDrawValues(false);
 
         // Gradient fill from blue to transparent
 
@@ -172,28 +179,28 @@ public class StatisticsActivity extends f.c_2 {
                 Color.TRANSPARENT
         });
 
-        dataSet.l0(gradient);
+        dataSet.setFillDrawable(gradient);
 
-        h_2 lineData = new h_2(dataSet);
+        LineData lineData = new LineData(dataSet);
 
         binding.chart.setData(lineData);
 
         // Chart styling
 
-        binding.chart.getDescription().g(false);
-        i5.h_2 xAxis = binding.chart.getXAxis();
-        xAxis.J(i5.h_2.a_2.BOTTOM);
-        xAxis.C(false);
-        xAxis.D(false);
-        i5.a_2 leftAxis = binding.chart.getAxisLeft();
-        leftAxis.E(1f);
-        leftAxis.F(true);
-        leftAxis.C(false);
-        i5.i_2 rightAxis = binding.chart.getAxisRight();
-        rightAxis.E(1f);
-        rightAxis.F(true);
-        rightAxis.g(false);
-        rightAxis.C(false);
+        binding.chart.getDescription().setEnabled(false);
+        XAxis xAxis = binding.chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        YAxis leftAxis = binding.chart.getAxisLeft();
+        leftAxis.setGranularity(1f);
+        leftAxis.setGranularityEnabled(true);
+        leftAxis.setDrawGridLines(false);
+        YAxis rightAxis = binding.chart.getAxisRight();
+        rightAxis.setGranularity(1f);
+        rightAxis.setGranularityEnabled(true);
+        rightAxis.setEnabled(false);
+        rightAxis.setDrawGridLines(false);
 
         // ---- MARKER ----
 
@@ -214,7 +221,7 @@ public class StatisticsActivity extends f.c_2 {
     /**
      * Inner class, so each marker holds a reference to its StatisticsActivity.
      */
-    public class BalanceMarkerView extends i5.g_2 {
+    public class BalanceMarkerView extends MarkerView {
 
         public TextView valueText;
         public SimpleDateFormat dateFormat;
@@ -230,26 +237,26 @@ public class StatisticsActivity extends f.c_2 {
         }
 
         @Override
-        public void b(j5.g_2 e,
-                          l5.b_2 highlight) {
+        public void refreshContent(Entry e,
+                          Highlight highlight) {
 
             // Reverses the x mapping from loadBalanceHistory. The cast drops any fractional
             // milliseconds.
-            long timestamp = (long) e.f();
+            long timestamp = (long) e.getX();
 
             String date =
                     dateFormat.format(new Date(timestamp));
 
-            // Two lines: the date first, then the value from e.c().
-            valueText.setText(date + "\n" + e.c());
+            // Two lines: the date first, then the value from e.getY().
+            valueText.setText(date + "\n" + e.getY());
 
-            super.b(e, highlight);
+            super.refreshContent(e, highlight);
         }
 
         @Override
-        public q5.c_2 getOffset() {
+        public MPPointF getOffset() {
 
-            return new q5.c_2(
+            return new MPPointF(
                     -getWidth(),
                     -getHeight()
             );

@@ -12,8 +12,8 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import base.BaseActivity;
-import state.TopUpState;
+import app.base.BaseActivity;
+import app.wallet.model.TopUpState;
 import app.ui.binding.WelvoVexTopUpBinding;
 
 import java.util.ArrayList;
@@ -40,10 +40,10 @@ public class TopUpActivity extends BaseActivity {
         setContentView(binding.getRoot());
 
         binding.toolbar.bringToFront();
-        w0(binding.toolbar);
+        setSupportActionBar(binding.toolbar);
 
-        if (n0() != null)
-            n0().x(true);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         walletBalance = intent.getStringExtra("walletBalance");

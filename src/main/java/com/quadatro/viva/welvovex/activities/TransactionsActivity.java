@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.welvovex.adapters.WalletStatementAdapter;
 import app.welvovex.adapters.WalletTransactionsAdapter;
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.welvovex.WelvoVexClient;
-import state.TopUpState;
+import app.wallet.model.TopUpState;
 import app.ui.binding.WelvoVexStatementActivityBinding;
 
 import com.google.android.material.appbar.MaterialToolbar;
@@ -49,10 +49,10 @@ public class TransactionsActivity extends BaseActivity {
         MaterialToolbar toolbar = binding.toolbar;
         toolbar.bringToFront();
 
-        w0(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (n0() != null)
-            n0().x(true);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         walletBalance = intent.getStringExtra("walletBalance");

@@ -8,7 +8,7 @@ import com.quadatro.viva.globaltools.AppUtils;
 
 import app.media.DebouncedClickListener;
 
-import wallet.TopUpState;
+import app.wallet.model.TopUpState;
 
 /**
  * Checks the amount and the scanned wallet, then asks for confirmation. ConfirmDialogListener

@@ -26,7 +26,7 @@ import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.model.WelvoVexAddressModel;
 import com.quadatro.viva.model.WelvoVexModel;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.ui.binding.WalletActivationBinding;
 import app.welvovex.WelvoVexClient;
 
@@ -92,18 +92,18 @@ public class WalletActivationActivity extends BaseActivity implements View.OnCli
      * The date button's text is left as it is.
      */
     public final void clearAllFields() {
-        binding.firstNameEditText.getText().clear();
-        binding.lastNameEditText.getText().clear();
-        binding.maritalStatusOptionsEditText.getText().clear();
-        binding.professionOptionsEditText.getText().clear();
+        binding.etFirstName.getText().clear();
+        binding.etLastName.getText().clear();
+        binding.edtMaritalStatusOptions.getText().clear();
+        binding.edtProfessionOptions.getText().clear();
         binding.radioGroupGender.clearCheck();
-        binding.countryEditText.getText().clear();
-        binding.districtEditText.getText().clear();
-        binding.casaEditText.getText().clear();
-        binding.cityEditText.getText().clear();
-        binding.detailedAddressEditText.getText().clear();
-        binding.carModelEditText.getText().clear();
-        binding.carYearEditText.getText().clear();
+        binding.edtCountry.getText().clear();
+        binding.edtDistrict.getText().clear();
+        binding.edtCasa.getText().clear();
+        binding.edtCity.getText().clear();
+        binding.etDetailedAddress.getText().clear();
+        binding.edtCarModel.getText().clear();
+        binding.edtCarYear.getText().clear();
     }
 
     /**
@@ -112,9 +112,9 @@ public class WalletActivationActivity extends BaseActivity implements View.OnCli
      * adapter keeps its previous items.
      */
     public final void onCountrySelected(ArrayAdapter<String> adapter, AdapterView<?> parent, View view, int position, long id) {
-        binding.districtEditText.getText().clear();
-        binding.casaEditText.getText().clear();
-        binding.cityEditText.getText().clear();
+        binding.edtDistrict.getText().clear();
+        binding.edtCasa.getText().clear();
+        binding.edtCity.getText().clear();
 
         String selectedCountry = (String) parent.getItemAtPosition(position);
         List<String> districts = countryToDistricts.get(selectedCountry);
@@ -132,8 +132,8 @@ public class WalletActivationActivity extends BaseActivity implements View.OnCli
      * adapter is refilled.
      */
     public final void onGovernorateSelected(ArrayAdapter<String> adapter, AdapterView<?> parent, View view, int position, long id) {
-        binding.casaEditText.getText().clear();
-        binding.cityEditText.getText().clear();
+        binding.edtCasa.getText().clear();
+        binding.edtCity.getText().clear();
 
         String selectedDistrict = (String) parent.getItemAtPosition(position);
         List<String> qadaas = districtToQadaas.get(selectedDistrict);
@@ -150,7 +150,7 @@ public class WalletActivationActivity extends BaseActivity implements View.OnCli
      * is refilled.
      */
     public final void onDistrictSelected(ArrayAdapter<String> adapter, AdapterView<?> parent, View view, int position, long id) {
-        binding.cityEditText.getText().clear();
+        binding.edtCity.getText().clear();
 
         String selectedCasa = (String) parent.getItemAtPosition(position);
         List<String> cities = qadaaToTowns.get(selectedCasa);
@@ -229,24 +229,24 @@ public class WalletActivationActivity extends BaseActivity implements View.OnCli
     public final void setupAddressDropdowns() {
         // Setup the Country AutoCompleteTextView
         ArrayAdapter<String> countryAdapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, new ArrayList<>(countryToDistricts.keySet()));
-        binding.countryEditText.setAdapter(countryAdapter);
+        binding.edtCountry.setAdapter(countryAdapter);
 
         // Setup the District AutoCompleteTextView
         ArrayAdapter<String> governorateAdapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, new ArrayList<>());
-        binding.districtEditText.setAdapter(governorateAdapter);
+        binding.edtDistrict.setAdapter(governorateAdapter);
 
         // Setup the Casa AutoCompleteTextView
         ArrayAdapter<String> districtAdapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, new ArrayList<>());
-        binding.casaEditText.setAdapter(districtAdapter);
+        binding.edtCasa.setAdapter(districtAdapter);
 
         // Setup the City AutoCompleteTextView
         ArrayAdapter<String> cityAdapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, new ArrayList<>());
-        binding.cityEditText.setAdapter(cityAdapter);
+        binding.edtCity.setAdapter(cityAdapter);
 
         // Setup listeners for the dropdowns
-        binding.countryEditText.setOnItemClickListener((parent, view, position, id) -> onCountrySelected(governorateAdapter, parent, view, position, id));
-        binding.districtEditText.setOnItemClickListener((parent, view, position, id) -> onGovernorateSelected(districtAdapter, parent, view, position, id));
-        binding.casaEditText.setOnItemClickListener((parent, view, position, id) -> onDistrictSelected(cityAdapter, parent, view, position, id));
+        binding.edtCountry.setOnItemClickListener((parent, view, position, id) -> onCountrySelected(governorateAdapter, parent, view, position, id));
+        binding.edtDistrict.setOnItemClickListener((parent, view, position, id) -> onGovernorateSelected(districtAdapter, parent, view, position, id));
+        binding.edtCasa.setOnItemClickListener((parent, view, position, id) -> onDistrictSelected(cityAdapter, parent, view, position, id));
     }
 
     /**
@@ -271,20 +271,20 @@ public class WalletActivationActivity extends BaseActivity implements View.OnCli
     }
 
     public final void submitWalletForm() {
-        String firstName = binding.firstNameEditText.getText().toString();
-        String lastName = binding.lastNameEditText.getText().toString();
-        String maritalStatus = binding.maritalStatusOptionsEditText.getText().toString();
-        String profession = binding.professionOptionsEditText.getText().toString();
+        String firstName = binding.etFirstName.getText().toString();
+        String lastName = binding.etLastName.getText().toString();
+        String maritalStatus = binding.edtMaritalStatusOptions.getText().toString();
+        String profession = binding.edtProfessionOptions.getText().toString();
         // Maps the radio buttons to 0 when male is checked and 1 otherwise. Reached from onClick,
         // isFormValid has already required one of the two buttons, so 1 means female there.
         short gender = (short) (!binding.radioBtnMale.isChecked() ? 1 : 0);
-        String country = binding.countryEditText.getText().toString();
-        String district = binding.districtEditText.getText().toString();
-        String casa = binding.casaEditText.getText().toString();
-        String city = binding.cityEditText.getText().toString();
-        String detailedAddress = binding.detailedAddressEditText.getText().toString();
-        String carModel = binding.carModelEditText.getText().toString();
-        String carYear = binding.carYearEditText.getText().toString();
+        String country = binding.edtCountry.getText().toString();
+        String district = binding.edtDistrict.getText().toString();
+        String casa = binding.edtCasa.getText().toString();
+        String city = binding.edtCity.getText().toString();
+        String detailedAddress = binding.etDetailedAddress.getText().toString();
+        String carModel = binding.edtCarModel.getText().toString();
+        String carYear = binding.edtCarYear.getText().toString();
         WelvoVexModel.ProfileDetails profileDetails = new WelvoVexModel.ProfileDetails();
         profileDetails.firstName = firstName;
         profileDetails.lastName = lastName;
@@ -302,7 +302,7 @@ public class WalletActivationActivity extends BaseActivity implements View.OnCli
         // came from a dropdown.
         WelvoVexClient.getProfileDetails(activity, walletApiUrl, walletId, profileDetails, new WelvoVexClient.WalletCallback() {
             @Override
-            public void c(Object data) {
+            public void onSuccess(Object data) {
                 // The fields are emptied before the dialog appears, so they are blank behind it.
                 clearAllFields();
                 AppUtils.showAlertDialog(context, "Form submitted successfully!", null,
@@ -320,7 +320,7 @@ public class WalletActivationActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void b(Exception ex) {
+            public void onError(Exception ex) {
                 AppUtils.showError(context, ex);
             }
 
@@ -338,40 +338,40 @@ public class WalletActivationActivity extends BaseActivity implements View.OnCli
      */
     public final boolean isFormValid() {
         // Check if first name is filled
-        if (TextUtils.isEmpty(binding.firstNameEditText.getText())) return false;
+        if (TextUtils.isEmpty(binding.etFirstName.getText())) return false;
 
         // Check if last name is filled
-        if (TextUtils.isEmpty(binding.lastNameEditText.getText())) return false;
+        if (TextUtils.isEmpty(binding.etLastName.getText())) return false;
 
         // Check if marital status is selected
-        if (TextUtils.isEmpty(binding.maritalStatusOptionsEditText.getText())) return false;
+        if (TextUtils.isEmpty(binding.edtMaritalStatusOptions.getText())) return false;
 
         // Check if profession is selected
-        if (TextUtils.isEmpty(binding.professionOptionsEditText.getText())) return false;
+        if (TextUtils.isEmpty(binding.edtProfessionOptions.getText())) return false;
 
         // Check if gender is selected
         if (!binding.radioBtnMale.isChecked() && !binding.radioBtnFemale.isChecked()) return false;
 
         // Check if country is filled
-        if (TextUtils.isEmpty(binding.countryEditText.getText())) return false;
+        if (TextUtils.isEmpty(binding.edtCountry.getText())) return false;
 
         // Check if district is filled
-        if (TextUtils.isEmpty(binding.districtEditText.getText())) return false;
+        if (TextUtils.isEmpty(binding.edtDistrict.getText())) return false;
 
         // Check if casa is filled
-        if (TextUtils.isEmpty(binding.casaEditText.getText())) return false;
+        if (TextUtils.isEmpty(binding.edtCasa.getText())) return false;
 
         // Check if city is filled
-        if (TextUtils.isEmpty(binding.cityEditText.getText())) return false;
+        if (TextUtils.isEmpty(binding.edtCity.getText())) return false;
 
         // Check if detailed address is filled
-        if (TextUtils.isEmpty(binding.detailedAddressEditText.getText())) return false;
+        if (TextUtils.isEmpty(binding.etDetailedAddress.getText())) return false;
 
         // Check if car model is selected
-        if (TextUtils.isEmpty(binding.carModelEditText.getText())) return false;
+        if (TextUtils.isEmpty(binding.edtCarModel.getText())) return false;
 
         // Check if car year is selected
-        if (TextUtils.isEmpty(binding.carYearEditText.getText())) return false;
+        if (TextUtils.isEmpty(binding.edtCarYear.getText())) return false;
 
         // If all checks pass, then the form is valid
         return true;
@@ -401,7 +401,7 @@ public class WalletActivationActivity extends BaseActivity implements View.OnCli
         setSupportActionBar(binding.toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().x(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Without the extra, walletId is 0 and walletApiUrl is null. Both are passed unchanged to
@@ -415,18 +415,18 @@ public class WalletActivationActivity extends BaseActivity implements View.OnCli
 
         // Initialize the dropdown options
         String[] maritalStatusOptions = new String[]{"Single", "Married", "Divorced", "Widowed"};
-        binding.maritalStatusOptionsEditText.setSimpleItems(maritalStatusOptions);
+        binding.edtMaritalStatusOptions.setSimpleItems(maritalStatusOptions);
 
 
         String[] professionOptions = new String[]{"Engineer", "Teacher", "Doctor", "Lawyer", "Taxi Driver"};
-        binding.professionOptionsEditText.setSimpleItems(professionOptions);
+        binding.edtProfessionOptions.setSimpleItems(professionOptions);
 
         // Define popular car brands
         String[] carModels = new String[]{"BMW", "Mercedes-Benz", "Toyota", "Honda", "Ford", "Chevrolet", "Volkswagen", "Audi", "Nissan", "Hyundai", "Kia", "Tesla", "Subaru", "Lexus", "Mazda", "Volvo", "Jeep", "Porsche", "Ferrari", "Maserati"};
         // sort car brands
         Arrays.sort(carModels);
         // Initialize the AutoCompleteTextView with these options
-        binding.carModelEditText.setSimpleItems(carModels);
+        binding.edtCarModel.setSimpleItems(carModels);
 
 
         // Get the current year
@@ -441,7 +441,7 @@ public class WalletActivationActivity extends BaseActivity implements View.OnCli
         String[] carYears = yearsList.toArray(new String[0]);
 
         // Initialize the AutoCompleteTextView with these options
-        binding.carYearEditText.setSimpleItems(carYears);
+        binding.edtCarYear.setSimpleItems(carYears);
 
         // Set the onClickListener of the submit button
         binding.btnActivate.setOnClickListener(this);

@@ -32,11 +32,11 @@ import com.quadatro.viva.globaltools.Encryptor;
 import com.quadatro.viva.globaltools.InvalidInputException;
 import com.quadatro.viva.model.WelvoVexModel;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.welvovex.WelvoVexClient;
 import app.ui.binding.AccountActivationBinding;
 
-import d0.b_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -71,10 +71,10 @@ public class WelvoVexActivationActivity extends BaseActivity implements View.OnC
         setContentView(binding.getRoot());
 
         binding.toolbar.bringToFront();
-        w0(binding.toolbar);
+        setSupportActionBar(binding.toolbar);
 
-        if (n0() != null) {
-            n0().x(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         showLayoutExclusive(binding.layoutSignIn);
@@ -302,14 +302,14 @@ public class WelvoVexActivationActivity extends BaseActivity implements View.OnC
     public final void showEmailConfirmationDialog() {
         String emailAddress = Objects.requireNonNull(binding.etEmail.getText()).toString().trim();
 
-        y8.b_2 builder = new y8.b_2(this);
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(this);
 
         builder.setTitle("Email Verification needed!");
-        builder.h(getString(R.string.email_confirmation_message, emailAddress));
+        builder.setMessage(getString(R.string.email_confirmation_message, emailAddress));
         builder.setPositiveButton(R.string.ok, this::resendVerificationOnConfirm);
         builder.setNegativeButton(R.string.cancel, null);
-        builder.b(false);
-        builder.s();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     public final void resendVerificationOnConfirm(DialogInterface dialog, int which) {
@@ -492,12 +492,12 @@ public class WelvoVexActivationActivity extends BaseActivity implements View.OnC
             }
             focusFirstInvalidField();
         } else if (v.getId() == R.id.btnLogout) {
-            y8.b_2 builder = new y8.b_2(this);
-            builder.h("Do you also want to disconnect your Live Account or just logout?");
-            builder.o("Log out only", this::onLogoutOnly);
-            builder.j("Disconnect Live Account", this::onDisconnectConfirmed);
-            builder.k(R.string.cancel, null);
-            builder.s();
+            com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(this);
+            builder.setMessage("Do you also want to disconnect your Live Account or just logout?");
+            builder.setPositiveButton("Log out only", this::onLogoutOnly);
+            builder.setNegativeButton("Disconnect Live Account", this::onDisconnectConfirmed);
+            builder.setNeutralButton(R.string.cancel, null);
+            builder.show();
         } else if (v.getId() == R.id.btnForgotPassword) {
             sendPasswordReset();
         } else if (v.getId() == R.id.txtForgotPassword) {
@@ -578,11 +578,11 @@ public class WelvoVexActivationActivity extends BaseActivity implements View.OnC
     @Override
     public void onBackPressed() {
         if (signUpDone) {
-            y8.b_2 builder = new y8.b_2(this);
-            builder.g(R.string.close_view);
+            com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(this);
+            builder.setMessage(R.string.close_view);
             builder.setPositiveButton(R.string.ok, this::onCloseViewConfirmed);
             builder.setNegativeButton(R.string.cancel, null);
-            builder.s();
+            builder.show();
             return;
         }
 
@@ -617,7 +617,7 @@ public class WelvoVexActivationActivity extends BaseActivity implements View.OnC
     }
 
     private void startBiometricAuth() {
-        Executor executor = b_2.getMainExecutor(this);
+        Executor executor = ContextCompat.getMainExecutor(this);
 
         BiometricPrompt biometricPrompt = new BiometricPrompt(
                 this,
@@ -661,12 +661,12 @@ public class WelvoVexActivationActivity extends BaseActivity implements View.OnC
     public void showPasscodeDialog() {
         TextInputEditText etPasscode = new TextInputEditText(hostContext);
 
-        new y8.b_2(hostContext)
+        new com.google.android.material.dialog.MaterialAlertDialogBuilder(hostContext)
                 .setTitle("Enter Passcode")
                 .setView(etPasscode)
-                .o("OK", this::onPasscodeConfirmed)
-                .j("Cancel", WelvoVexActivationActivity::dismissDialog)
-                .s();
+                .setPositiveButton("OK", this::onPasscodeConfirmed)
+                .setNegativeButton("Cancel", WelvoVexActivationActivity::dismissDialog)
+                .show();
     }
 
     public final void onPasscodeConfirmed(DialogInterface dialog, int which) {

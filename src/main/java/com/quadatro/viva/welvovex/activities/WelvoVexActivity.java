@@ -28,7 +28,7 @@ import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.welvovex.database.WelvoVexDatabase;
 import com.quadatro.viva.model.WelvoVexModel;
 
-import d0.b_2;
+import androidx.core.content.ContextCompat;
 
 import app.media.DebouncedClickListener;
 import app.ui.binding.AccountBinding;
@@ -61,10 +61,10 @@ public class WelvoVexActivity extends BaseActivity implements WalletListAdapter.
     }
 
     private void authenticateUser() {
-        BiometricPrompt.a_2 authenticationCallback = new BiometricPrompt.a_2() {
+        BiometricPrompt.AuthenticationCallback authenticationCallback = new BiometricPrompt.AuthenticationCallback() {
             @Override
-            public void a(int errorCode, CharSequence errString) {
-                super.a(errorCode, errString);
+            public void onAuthenticationError(int errorCode, CharSequence errString) {
+                super.onAuthenticationError(errorCode, errString);
 
                 // 13: the user chose the negative button ("Use account password")
                 if (errorCode == 13) {
@@ -75,40 +75,40 @@ public class WelvoVexActivity extends BaseActivity implements WalletListAdapter.
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAuthenticationFailed() {
+                super.onAuthenticationFailed();
                 Toast.makeText(getApplicationContext(), "Authentication failed", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void c(BiometricPrompt.b_2 result) {
-                super.c(result);
+            public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
+                super.onAuthenticationSucceeded(result);
                 disconnectAfterAuthentication(WelvoVexActivity.this);
             }
         };
 
         BiometricPrompt biometricPrompt = new BiometricPrompt(
                 WelvoVexActivity.this,
-                b_2.getMainExecutor(WelvoVexActivity.this),
+                ContextCompat.getMainExecutor(WelvoVexActivity.this),
                 authenticationCallback
         );
 
-        BiometricPrompt.d_2 promptInfo = new BiometricPrompt.d_2.a_2()
-                .d("Verify to Proceed")
-                .b("Use account password")
-                .a();
+        BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
+                .setTitle("Verify to Proceed")
+                .setNegativeButtonText("Use account password")
+                .build();
 
-        biometricPrompt.a(promptInfo);
+        biometricPrompt.authenticate(promptInfo);
     }
 
     public void askPasscode() {
         TextInputEditText passcode = new TextInputEditText(hostContext);
-        new y8.b_2(hostContext)
+        new com.google.android.material.dialog.MaterialAlertDialogBuilder(hostContext)
                 .setTitle("Enter Passcode")
                 .setView(passcode)
-                .o("OK", this::confirmPasscodeAndDisconnect)
-                .j("Cancel", (dialog, which) -> dismissDialog(dialog, which))
-                .s();
+                .setPositiveButton("OK", this::confirmPasscodeAndDisconnect)
+                .setNegativeButton("Cancel", (dialog, which) -> dismissDialog(dialog, which))
+                .show();
     }
 
     public static void dismissDialog(DialogInterface dialog, int which) {
@@ -125,8 +125,8 @@ public class WelvoVexActivity extends BaseActivity implements WalletListAdapter.
         }
     }
 
-    private void onAddWalletResult(androidx.activity.result.a_2 result) {
-        if (result.b() == Activity.RESULT_OK) {
+    private void onAddWalletResult(androidx.activity.result.ActivityResult result) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             loadWallets();
         }
     }
@@ -237,8 +237,8 @@ public class WelvoVexActivity extends BaseActivity implements WalletListAdapter.
         setContentView(binding.getRoot());
 
         binding.toolbar.bringToFront();
-        w0(binding.toolbar);
-        if (n0() != null) {n0().x(true);}
+        setSupportActionBar(binding.toolbar);
+        if (getSupportActionBar() != null) {getSupportActionBar().setDisplayHomeAsUpEnabled(true);}
 
         final long requesterId = UserSession.getUserId(getApplicationContext());
         accountUrl = QuadatroApplication.getInstance().getPrimaryDomain()
@@ -274,16 +274,16 @@ public class WelvoVexActivity extends BaseActivity implements WalletListAdapter.
         getMenuInflater().inflate(R.menu.live_account_menu, menu);
 
         // Find the custom view in the menu
-        View actionView = menu.findItem(R.ViewIds.menu_profile).getActionView();
+        View actionView = menu.findItem(R.id.menu_profile).getActionView();
         if (actionView != null) {
             // Set up the profile image
-            ShapeableImageView profileImage = actionView.findViewById(R.ViewIds.profile_image);
+            ShapeableImageView profileImage = actionView.findViewById(R.id.profile_image);
             String fullUrl = accountUrl + "&t=" + sessionManager.getAvatarTimestamp();
 
-            ke.a_2.a().q(fullUrl)
-                    .p(R.drawable.avatar_contact)
-                    .e(R.drawable.avatar_contact)
-                    .k(profileImage);
+            com.squareup.picasso.Picasso.get().load(fullUrl)
+                    .placeholder(R.drawable.avatar_contact)
+                    .error(R.drawable.avatar_contact)
+                    .into(profileImage);
 
             actionView.setOnClickListener(this::openProfile);
         }
@@ -297,10 +297,10 @@ public class WelvoVexActivity extends BaseActivity implements WalletListAdapter.
         if (id == android.R.id.home) {
             onBackPressed();
             return true;
-        } else if (id == R.ViewIds.menu_refresh) {
+        } else if (id == R.id.menu_refresh) {
             loadWallets();
             return true;
-        } else if (id == R.ViewIds.menu_show_bottom_sheet) {
+        } else if (id == R.id.menu_show_bottom_sheet) {
             showLogoutSheet();
             return true;
         }
@@ -344,25 +344,25 @@ public class WelvoVexActivity extends BaseActivity implements WalletListAdapter.
      */
     public final void showLogoutSheet() {
         View view = LayoutInflater.from(this).inflate(R.layout.bottom_sheet_logout, null);
-        com.google.android.material.bottomsheet.a_2 sheet = new com.google.android.material.bottomsheet.a_2(this);
+        com.google.android.material.bottomsheet.BottomSheetDialog sheet = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
         sheet.setContentView(view);
 
         // Logout Live Account only
-        view.<Button>findViewById(R.ViewIds.btnLogoutOnly).setOnClickListener(v -> logoutOnly(sheet, v));
+        view.<Button>findViewById(R.id.btnLogoutOnly).setOnClickListener(v -> logoutOnly(sheet, v));
 
         // Disconnect with authentication
-        view.<Button>findViewById(R.ViewIds.btnDisconnectWelvoVex).setOnClickListener(v -> disconnectWithAuth(sheet, v));
+        view.<Button>findViewById(R.id.btnDisconnectWelvoVex).setOnClickListener(v -> disconnectWithAuth(sheet, v));
         sheet.show();
     }
 
-    public final void logoutOnly(com.google.android.material.bottomsheet.a_2 sheet, View v) {
+    public final void logoutOnly(com.google.android.material.bottomsheet.BottomSheetDialog sheet, View v) {
         sessionManager.setWelvoVexLoggedIn(false);
         MessengerMainActivity.G0 = "Logged out from Live Account!";
         finish();
         sheet.dismiss();
     }
 
-    public final void disconnectWithAuth(com.google.android.material.bottomsheet.a_2 sheet, View v) {
+    public final void disconnectWithAuth(com.google.android.material.bottomsheet.BottomSheetDialog sheet, View v) {
         authenticateUser();
         sheet.dismiss();
     }

@@ -44,12 +44,12 @@ import com.quadatro.viva.globaltools.AesCipherHelper;
 import com.quadatro.viva.welvovex.database.WelvoVexDatabase;
 import com.quadatro.viva.model.WelvoVexModel;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.ui.binding.WelvoVexOldBinding;
 import app.wallet.data.AppExecutors;
 import app.welvovex.WelvoVexClient;
 import app.media.CollapsibleCardView;
-import wallet.TopUpState;
+import app.wallet.model.TopUpState;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;

@@ -58,7 +58,7 @@ import com.quadatro.viva.model.PreviewPartner;
 import com.quadatro.viva.model.Settings;
 import com.quadatro.viva.objects.NamedItem;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.media.SpacingItemDecoration2;
 
 import compat.ColorCompat;

@@ -1,7 +1,7 @@
 package com.quadatro.viva.activities.services.catalog;
 
 import app.base.ActionCallback;
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.catalog.CatalogListFragment;
 import app.image.ImageLoaderHolder;
 import app.media.DebouncedClickListener;

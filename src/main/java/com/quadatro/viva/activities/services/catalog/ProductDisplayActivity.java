@@ -69,7 +69,7 @@ import com.quadatro.viva.model.ProductSpecsCombination;
 import com.quadatro.viva.objects.NamedItem;
 import com.quadatro.viva.objects.OrderItem;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;

@@ -70,7 +70,7 @@ import com.quadatro.viva.objects.Place2;
 import com.quadatro.viva.objects.TimeWindow;
 import com.quadatro.viva.objects.Transaction2;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import compat.ColorCompat;
 

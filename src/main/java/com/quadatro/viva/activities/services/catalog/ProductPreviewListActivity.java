@@ -60,7 +60,7 @@ import com.quadatro.viva.model.Currency;
 import com.quadatro.viva.model.Settings;
 import com.quadatro.viva.objects.NamedItem;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.media.GridSpacingItemDecoration;
 
 import drawer.DrawerToggle;

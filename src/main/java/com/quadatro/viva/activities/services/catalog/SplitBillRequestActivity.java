@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.image.ImageLoaderHolder;
 import toolbar.TitleBar;
 
@@ -146,15 +146,15 @@ public class SplitBillRequestActivity extends BaseActivity implements View.OnCli
 		}
 		else
 		{
-			balanceValueView = (RobotoTextView)findViewById(R.ViewIds.rtvAvailableBalanceValue);
-			refillButton = (AppCompatButton)findViewById(R.ViewIds.btnRefillAccount);
-			balanceStatusView = (RobotoTextView)findViewById(R.ViewIds.rtvBalanceStatus);
-			requestedByView = (RobotoTextView)findViewById(R.ViewIds.rtvRequestedBy);
-			contactsLayout = (LinearLayout)findViewById(R.ViewIds.llContactsPayLayout);
-			billAmountView = (RobotoTextView)findViewById(R.ViewIds.rtvBillAmount);
-			serviceDescView = (RobotoTextView)findViewById(R.ViewIds.rtvSrvDesc);
-			rejectButton = (AppCompatButton)findViewById(R.ViewIds.btnReject);
-			acceptButton = (AppCompatButton)findViewById(R.ViewIds.btnAccept);
+			balanceValueView = (RobotoTextView)findViewById(R.id.rtvAvailableBalanceValue);
+			refillButton = (AppCompatButton)findViewById(R.id.btnRefillAccount);
+			balanceStatusView = (RobotoTextView)findViewById(R.id.rtvBalanceStatus);
+			requestedByView = (RobotoTextView)findViewById(R.id.rtvRequestedBy);
+			contactsLayout = (LinearLayout)findViewById(R.id.llContactsPayLayout);
+			billAmountView = (RobotoTextView)findViewById(R.id.rtvBillAmount);
+			serviceDescView = (RobotoTextView)findViewById(R.id.rtvSrvDesc);
+			rejectButton = (AppCompatButton)findViewById(R.id.btnReject);
+			acceptButton = (AppCompatButton)findViewById(R.id.btnAccept);
 			
 			// This must run before setupPaymentState, because populateContacts relies on paidCount
 			// and on paid entries coming before pending ones.
@@ -414,8 +414,8 @@ public class SplitBillRequestActivity extends BaseActivity implements View.OnCli
 		TextView clientAmount;
 
 		v = getLayoutInflater().inflate(R.layout.split_bill_request_contact_me_layout, contactsLayout, false);
-		icon = (CirculImageView)v.findViewById(R.ViewIds.ivContact);
-		clientAmount = (RobotoTextView)v.findViewById(R.ViewIds.rtvSplitAmt);
+		icon = (CirculImageView)v.findViewById(R.id.ivContact);
+		clientAmount = (RobotoTextView)v.findViewById(R.id.rtvSplitAmt);
 		loadAvatar(icon, myShare.getId(), myShare.getAvatarToken());
 		clientAmount.setText(formatAmount(myShare.getAmount()));
 		// The colour uses availableBalance as it stands when the rows are built. loadBalance sets
@@ -435,7 +435,7 @@ public class SplitBillRequestActivity extends BaseActivity implements View.OnCli
 		if(paidCount > 0)
 		{
 			v = getLayoutInflater().inflate(R.layout.split_bill_request_division_pay_text_layout, contactsLayout, false);
-			((RobotoTextView)v.findViewById(R.ViewIds.rtvDivPayTxtTitle)).setText(R.string.paid_divisions);
+			((RobotoTextView)v.findViewById(R.id.rtvDivPayTxtTitle)).setText(R.string.paid_divisions);
 			contactsLayout.addView(v);
 		}
 		// The "pending payments" header goes before the row at index paidCount, the first pending
@@ -446,13 +446,13 @@ public class SplitBillRequestActivity extends BaseActivity implements View.OnCli
 			if(i == paidCount)
 			{
 				v = getLayoutInflater().inflate(R.layout.split_bill_request_division_pay_text_layout, contactsLayout, false);
-				((RobotoTextView)v.findViewById(R.ViewIds.rtvDivPayTxtTitle)).setText(R.string.pending_payments);
+				((RobotoTextView)v.findViewById(R.id.rtvDivPayTxtTitle)).setText(R.string.pending_payments);
 				contactsLayout.addView(v);
 			}
 			v = getLayoutInflater().inflate(R.layout.split_bill_request_contact_other_layout, contactsLayout, false);
-			icon = (CirculImageView)v.findViewById(R.ViewIds.ivContact);
-			clientName = (RobotoTextView)v.findViewById(R.ViewIds.rtvContactName);
-			clientAmount = (RobotoTextView)v.findViewById(R.ViewIds.rtvSplitAmt);
+			icon = (CirculImageView)v.findViewById(R.id.ivContact);
+			clientName = (RobotoTextView)v.findViewById(R.id.rtvContactName);
+			clientAmount = (RobotoTextView)v.findViewById(R.id.rtvSplitAmt);
 			loadAvatar(icon, contact.getId(), contact.getAvatarToken());
 			clientName.setText(contact.getDisplayName());
 
@@ -536,7 +536,7 @@ public class SplitBillRequestActivity extends BaseActivity implements View.OnCli
 	{
 		switch(v.getId())
 		{
-			case R.ViewIds.btnRefillAccount:
+			case R.id.btnRefillAccount:
 				if(UserSession.getAccount(context).isUpgraded())
 				{
 					Intent i = new Intent(context, DisplayWalletsActivity.class);
@@ -552,7 +552,7 @@ public class SplitBillRequestActivity extends BaseActivity implements View.OnCli
 					finish();
 				}
 				break;
-			case R.ViewIds.btnReject:
+			case R.id.btnReject:
 				{
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					
@@ -571,7 +571,7 @@ public class SplitBillRequestActivity extends BaseActivity implements View.OnCli
 					builder.show();
 				}
 				break;
-			case R.ViewIds.btnAccept:
+			case R.id.btnAccept:
 				if(UserSession.getAccount(context).isUpgraded())
 				{
 					// availableBalance stays 0 until loadBalance succeeds. Until then, any

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.media.DebouncedClickListener;
 
 import com.quadatro.viva.R;

@@ -20,7 +20,7 @@ import com.quadatro.viva.globaltools.MessageOptions;
 import com.quadatro.viva.globaltools.TransactionHolder;
 import com.quadatro.viva.AppPreferences;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 /**
  * Screen that sends a 10-character ID with programCode through pollServerEvents. On success it

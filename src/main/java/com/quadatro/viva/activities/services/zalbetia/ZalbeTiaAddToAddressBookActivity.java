@@ -16,7 +16,7 @@ import com.quadatro.viva.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import zalbetia.InternationalAddressFragment;
 import zalbetia.LocalAddressFragment;
 

@@ -24,7 +24,7 @@ import com.quadatro.viva.globaltools.ApiClient;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.model.AddressCountry;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.media.DebouncedClickListener;
 import retrofit2.Call;
 import retrofit2.Callback;

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.quadatro.viva.R;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 /**
  * Shows a customer service web page whose language follows the "locale" preference.

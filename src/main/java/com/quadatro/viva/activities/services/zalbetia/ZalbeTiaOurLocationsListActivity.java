@@ -32,7 +32,7 @@ import com.quadatro.viva.globaltools.MapUtils;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.model.ZalbeTia;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import hk.d_2;
 import hk.f_2;
 import hk.l0_2;

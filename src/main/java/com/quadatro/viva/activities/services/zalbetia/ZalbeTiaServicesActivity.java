@@ -18,7 +18,7 @@ import com.quadatro.viva.R;
 import com.quadatro.viva.activities.services.RowClickListener;
 import com.quadatro.viva.globaltools.AppUtils;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import compat.ColorCompat;
 import app.media.DebouncedClickListener;
 import app.media.SpacingItemDecoration2;

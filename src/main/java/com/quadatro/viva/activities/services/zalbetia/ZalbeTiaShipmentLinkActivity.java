@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quadatro.viva.R;
 import com.quadatro.viva.globaltools.AppUtils;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.media.DebouncedClickListener;
 
 /**

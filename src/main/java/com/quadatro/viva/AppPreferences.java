@@ -1,0 +1,392 @@
+package com.quadatro.viva;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.google.gson.internal.LinkedTreeMap;
+import com.google.gson.reflect.TypeToken;
+import com.quadatro.viva.model.Currency;
+import com.quadatro.viva.model.ElectionsModel;
+
+import java.lang.reflect.Type;
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * The account values saved during registration and read by the services screens. They are kept
+ * in the same store and under the same names as UserSession's, so a value saved through either
+ * class reads back through the other.
+ */
+public class AppPreferences {
+
+	private static AppPreferences instance;
+
+	private final Context context;
+	private final UserSession session;
+
+	private AppPreferences(Context context) {
+		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		this.session = UserSession.getInstance(this.context);
+	}
+
+	public static synchronized AppPreferences getInstance(Context context) {
+		if (instance == null) {
+			instance = new AppPreferences(context);
+		}
+		return instance;
+	}
+
+	public static AppPreferences get(Context context) {
+		return getInstance(context);
+	}
+
+	public static AppPreferences getPreferences(Context context) {
+		return getInstance(context);
+	}
+
+	public static String getDeviceId(Context context) {
+		return UserSession.getDeviceId(context);
+	}
+
+	public static int getAppVersion(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** The client description sent with the socket heartbeat: platform, OS release and app version. */
+	public static String getClientInfo(Context context) {
+		return "Android;" + android.os.Build.VERSION.RELEASE + ";" + UserSession.getAppVersion(context);
+	}
+
+	public void setVerificationStartTime(Date value) {
+		put("verificationstarttime", value == null ? null : value.getTime());
+	}
+
+	public void setVerificationStartTime(long value) {
+		put("verificationstarttime", value);
+	}
+
+	// ---- storage, shared with UserSession ----
+
+	private String getString(String key) {
+		return session.getString(key);
+	}
+
+	private long getLong(String key) {
+		return session.getLong(key);
+	}
+
+	private int getInt(String key) {
+		return session.getInt(key);
+	}
+
+	private boolean getBoolean(String key) {
+		return session.getBoolean(key);
+	}
+
+	private <T> T getObject(String key, Class<T> type) {
+		return session.getObject(key, type);
+	}
+
+	private <T> T getObject(String key, Type type) {
+		return session.getObject(key, type);
+	}
+
+	private void put(String key, Object value) {
+		session.put(key, value);
+	}
+
+	// ---- stored values ----
+
+	public String getToken() {
+		return getString("token");
+	}
+
+	public static long getAccountId(Context context) {
+		return getInstance(context).getLong("accountid");
+	}
+
+	public static long getClientId(Context context) {
+		return getInstance(context).getLong("clientid");
+	}
+
+	public static String getUserId(Context context) {
+		return getInstance(context).getString("userid");
+	}
+
+	public static String getUserName(Context context) {
+		return getInstance(context).getString("username");
+	}
+
+	public static String getPassword(Context context) {
+		return getInstance(context).getString("password");
+	}
+
+	public String getAuthToken() {
+		return getString("authtoken");
+	}
+
+	public boolean isLoggedIn() {
+		return getBoolean("loggedin");
+	}
+
+	public static String getDisplayName(Context context) {
+		return getInstance(context).getString("displayname");
+	}
+
+	public void setProgressStep(int value) {
+		put("progressstep", value);
+	}
+
+	public static boolean getEnvironmentId(Context context) {
+		return getInstance(context).getBoolean("environmentid");
+	}
+
+	public ElectionsModel.Delegate getCurrentDelegate() {
+		return getObject("currentdelegate", ElectionsModel.Delegate.class);
+	}
+
+	public static String getTerminalSerial(Context context) {
+		return getInstance(context).getString("terminalserial");
+	}
+
+	public String getSessionToken() {
+		return getString("sessiontoken");
+	}
+
+	public static String getToken(Context context) {
+		return getInstance(context).getString("token");
+	}
+
+	public boolean isAccountActivated() {
+		return getBoolean("accountactivated");
+	}
+
+	public LinkedTreeMap getProductMap() {
+		return getObject("productmap", LinkedTreeMap.class);
+	}
+
+	public LinkedTreeMap getAddressMap() {
+		return getObject("addressmap", LinkedTreeMap.class);
+	}
+
+	public Currency getCurrency() {
+		return getObject("currency", Currency.class);
+	}
+
+	public void setVerificationTimerStarted(boolean value) {
+		put("verificationtimerstarted", value);
+	}
+
+	public static void setActive(Context context, boolean value) {
+		getInstance(context).put("active", value);
+	}
+
+	public boolean isUpgraded() {
+		return getBoolean("upgraded");
+	}
+
+	public static long getCountryId(Context context) {
+		return getInstance(context).getLong("countryid");
+	}
+
+	public static String getUserEmail(Context context) {
+		return getInstance(context).getString("useremail");
+	}
+
+	public static long getDefaultWalletId(Context context) {
+		return getInstance(context).getLong("defaultwalletid");
+	}
+
+	public static String getFullName(Context context) {
+		return getInstance(context).getString("fullname");
+	}
+
+	public LinkedTreeMap getEnvironments() {
+		return getObject("environments", LinkedTreeMap.class);
+	}
+
+	public LinkedTreeMap getDefaultAccounts() {
+		return getObject("defaultaccounts", LinkedTreeMap.class);
+	}
+
+	public LinkedTreeMap getFlagMap() {
+		return getObject("flagmap", LinkedTreeMap.class);
+	}
+
+	public static String getSerial(Context context) {
+		return getInstance(context).getString("serial");
+	}
+
+	public void saveAddressMap(LinkedTreeMap value) {
+		put("addressmap", value);
+	}
+
+	public void saveProductMap(LinkedTreeMap value) {
+		put("productmap", value);
+	}
+
+	public boolean isConnectionEnabled() {
+		return getBoolean("connectionenabled");
+	}
+
+	public long getWelvoVexId() {
+		return getLong("welvovexid");
+	}
+
+	public void setSelectedWalletId(long value) {
+		put("selectedwalletid", value);
+	}
+
+	public static String getPhoneNumber(Context context) {
+		return getInstance(context).getString("mobile");
+	}
+
+	public String getAccessToken() {
+		return getString("accesstoken");
+	}
+
+	public static void saveNumber(Context context, Object value) {
+		getInstance(context).put("number", value);
+	}
+
+	public static void saveUsername(Context context, Object value) {
+		getInstance(context).put("username", value);
+	}
+
+	public static void saveEncryptionKey(Context context, String value) {
+		getInstance(context).put("encryptionkey", value);
+	}
+
+	public boolean isVerificationTimerStarted() {
+		return getBoolean("verificationtimerstarted");
+	}
+
+	public long getVerificationStartTime() {
+		return getLong("verificationstarttime");
+	}
+
+	public static void saveResendResult(Context context, Object value) {
+		getInstance(context).put("resendresult", value);
+	}
+
+	public static String getAccountPassword(Context context) {
+		return getInstance(context).getString("accountpassword");
+	}
+
+	public static void saveDisplayName(Context context, String value) {
+		getInstance(context).put("displayname", value);
+	}
+
+	public String getAccountId() {
+		return getString("accountid");
+	}
+
+	public String getAppToken() {
+		return getString("apptoken");
+	}
+
+	public static String getUsername(Context context) {
+		return getInstance(context).getString("username");
+	}
+
+	public static long getSavedCountryId(Context context) {
+		return getInstance(context).getLong("savedcountryid");
+	}
+
+	public static String getAuthToken(Context context) {
+		return getInstance(context).getString("authtoken");
+	}
+
+	public static String getLanguageCode(Context context) {
+		return getInstance(context).getString("languagecode");
+	}
+
+	public LinkedTreeMap getAuthTokens() {
+		return getObject("authtokens", LinkedTreeMap.class);
+	}
+
+	public static long getCurrentAccountId(Context context) {
+		return getInstance(context).getLong("currentaccountid");
+	}
+
+	public static String getMobile(Context context) {
+		return getInstance(context).getString("mobile");
+	}
+
+	public void saveDefaultCurrency(Currency value) {
+		put("defaultcurrency", value);
+	}
+
+	public void saveFlagMap(LinkedTreeMap value) {
+		put("flagmap", value);
+	}
+
+	public void saveDefaultAccounts(LinkedTreeMap value) {
+		put("defaultaccounts", value);
+	}
+
+	public static long getCurrentUserId(Context context) {
+		return getInstance(context).getLong("currentuserid");
+	}
+
+	public boolean isFullAccount() {
+		return getBoolean("fullaccount");
+	}
+
+	public int getProgressStep() {
+		return getInt("progressstep");
+	}
+
+	public static String getUserIdentifier(Context context) {
+		return getInstance(context).getString("useridentifier");
+	}
+
+	public void setCurrentDelegate(ElectionsModel.Delegate value) {
+		put("currentdelegate", value);
+	}
+
+	public String getUserToken() {
+		return getString("usertoken");
+	}
+
+	public void setZalbeTiaNumber(Object value) {
+		put("zalbetianumber", value);
+	}
+
+	public void setZalbeTiaMobile(Object value) {
+		put("zalbetiamobile", value);
+	}
+
+	public void setZalbeTiaEmail(Object value) {
+		put("zalbetiaemail", value);
+	}
+
+	public static long getQuadatroId(Context context) {
+		return getInstance(context).getLong("quadatroid");
+	}
+
+	public static String getTranslationLanguage(Context context) {
+		return getInstance(context).getString("translationlanguage");
+	}
+
+	public long getSessionTimestamp() {
+		return getLong("sessiontimestamp");
+	}
+
+	public boolean isAccountUpgraded() {
+		return getBoolean("accountupgraded");
+	}
+
+	public void setLastSyncTime(String value) {
+		put("lastsynctime", value);
+	}
+
+	public void setSetupComplete(boolean value) {
+		put("setupcomplete", value);
+	}
+
+}

@@ -1,0 +1,212 @@
+package com.quadatro.viva.activities.messenger;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.format.DateUtils;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quadatro.viva.R;
+import com.quadatro.viva.activities.services.ContextMenuListener;
+import com.quadatro.viva.activities.services.RowClickListener;
+import com.quadatro.viva.database.ChatsContentProvider;
+import com.quadatro.viva.globaltools.ContactSyncUtils;
+import com.quadatro.viva.objects.ContactInfo2;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Conversation list over a ConversationsContentProvider cursor (_id, account_id, message_id,
+ * conversation_type, conversation_subject). Each row shows the account's name, the last message
+ * with its time, the presence dot and a transient "typing" line.
+ */
+public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.RowHolder> {
+
+    public interface DataLoadedListener {
+        void onLoaded();
+    }
+
+    /** What one row shows, read off the UI thread. */
+    public static class RowData {
+        public String name;
+        public String lastMessage;
+        public long time;
+        public ContactInfo2 contact;
+    }
+
+    public static class RowHolder extends RecyclerView.ViewHolder {
+        public final ImageView photo;
+        public final TextView name;
+        public final TextView message;
+        public final TextView time;
+        public final View status;
+
+        public RowHolder(View view) {
+            super(view);
+            photo = view.findViewById(R.id.iv_contact);
+            name = view.findViewById(R.id.tv_name);
+            message = view.findViewById(R.id.tv_message);
+            time = view.findViewById(R.id.tv_time);
+            status = view.findViewById(R.id.iv_status);
+        }
+    }
+
+    private static final long TYPING_MILLIS = 5000L;
+
+    public final Context context;
+    public Cursor cursor;
+    public final Map<Integer, RowData> rows = new HashMap<>();
+    public final Map<Long, Integer> statusVisibility = new HashMap<>();
+    public final Set<Long> typingAccounts = new HashSet<>();
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public RowClickListener clickListener;
+    public ContextMenuListener longClickListener;
+    public int selectedPosition = -1;
+
+    public ChatListAdapter2(Context context, Cursor cursor) {
+        this.context = context;
+        this.cursor = cursor;
+    }
+
+    public void setClickListener(RowClickListener listener) {
+        clickListener = listener;
+    }
+
+    public void setLongClickListener(ContextMenuListener listener) {
+        longClickListener = listener;
+    }
+
+    public int getSelectedPosition() {
+        return selectedPosition;
+    }
+
+    /** The cursor moved to the row, or null when there is none. */
+    public Cursor getCursorAt(int position) {
+        if (cursor == null || cursor.isClosed() || !cursor.moveToPosition(position)) return null;
+        return cursor;
+    }
+
+    public void changeCursor(Cursor newCursor) {
+        if (cursor == newCursor) return;
+        Cursor old = cursor;
+        cursor = newCursor;
+        rows.clear();
+        notifyDataSetChanged();
+        if (old != null && !old.isClosed()) old.close();
+    }
+
+    /** Reads every row's name and last message on a worker thread, then swaps the cursor in. */
+    public void changeCursorAsync(final Cursor newCursor, final DataLoadedListener listener) {
+        new Thread(() -> {
+            final Map<Integer, RowData> loaded = new HashMap<>();
+            if (newCursor != null) {
+                for (int i = 0; newCursor.moveToPosition(i); i++) {
+                    loaded.put(i, readRow(newCursor.getLong(1), newCursor.getLong(2), newCursor.getString(4)));
+                }
+            }
+            handler.post(() -> {
+                Cursor old = cursor;
+                cursor = newCursor;
+                rows.clear();
+                rows.putAll(loaded);
+                notifyDataSetChanged();
+                if (old != null && old != newCursor && !old.isClosed()) old.close();
+                if (listener != null) listener.onLoaded();
+            });
+        }).start();
+    }
+
+    public RowData readRow(long accountId, long messageId, String subject) {
+        RowData row = new RowData();
+        row.contact = ContactSyncUtils.loadContact(context, accountId);
+        row.name = row.contact != null ? row.contact.getDisplayName(false) : subject;
+        if (row.name == null || row.name.isEmpty()) row.name = subject;
+        Cursor message = context.getContentResolver().query(ChatsContentProvider.CONTENT_URI,
+                new String[]{"message", "device_time_stamp"}, "_id = ?",
+                new String[]{String.valueOf(messageId)}, null);
+        if (message != null) {
+            try {
+                if (message.moveToFirst()) {
+                    row.lastMessage = message.getString(0);
+                    row.time = message.getLong(1);
+                }
+            } finally {
+                message.close();
+            }
+        }
+        return row;
+    }
+
+    /** Shows "typing" on the account's row for a few seconds. */
+    public void showTyping(final long accountId) {
+        typingAccounts.add(accountId);
+        notifyDataSetChanged();
+        handler.postDelayed(() -> {
+            typingAccounts.remove(accountId);
+            notifyDataSetChanged();
+        }, TYPING_MILLIS);
+    }
+
+    /** Sets the visibility of the account's presence dot. */
+    public void updateStatus(long accountId, int visibility) {
+        statusVisibility.put(accountId, visibility);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return cursor == null || cursor.isClosed() ? 0 : cursor.getCount();
+    }
+
+    @Override
+    public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new RowHolder(LayoutInflater.from(context).inflate(R.layout.chat_list_row, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(final RowHolder holder, int position) {
+        Cursor row = getCursorAt(position);
+        if (row == null) return;
+        long accountId = row.getLong(1);
+        RowData data = rows.get(position);
+        if (data == null) {
+            data = readRow(accountId, row.getLong(2), row.getString(4));
+            rows.put(position, data);
+        }
+        holder.name.setText(data.name);
+        if (typingAccounts.contains(accountId)) {
+            holder.message.setText(R.string.messenger_typing);
+        } else {
+            holder.message.setText(data.lastMessage);
+        }
+        holder.time.setText(data.time > 0L ? DateUtils.getRelativeTimeSpanString(data.time) : "");
+        Integer visibility = statusVisibility.get(accountId);
+        holder.status.setVisibility(visibility != null ? visibility : View.GONE);
+        if (data.contact != null && data.contact.getPhoto() != null) {
+            holder.photo.setImageBitmap(data.contact.getPhoto());
+        } else {
+            holder.photo.setImageResource(R.drawable.contact);
+        }
+        holder.itemView.setOnClickListener(v -> {
+            if (clickListener != null) clickListener.onRowClick(v, holder.getAdapterPosition());
+        });
+        holder.itemView.setOnLongClickListener(v -> {
+            selectedPosition = holder.getAdapterPosition();
+            return false;
+        });
+        holder.itemView.setOnCreateContextMenuListener((ContextMenu menu, View v, ContextMenu.ContextMenuInfo info) -> {
+            if (longClickListener != null) longClickListener.onCreateContextMenu(menu, v, info);
+        });
+    }
+}

@@ -1,0 +1,632 @@
+package com.quadatro.viva.activities.messenger;
+
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.gson.Gson;
+import com.quadatro.viva.R;
+import com.quadatro.viva.UserSession;
+import com.quadatro.viva.VivaAppManager;
+import com.quadatro.viva.globaltools.AppUtils;
+import com.quadatro.viva.globaltools.ContactSyncUtils;
+import com.quadatro.viva.globaltools.ErrorHolder;
+import com.quadatro.viva.model.ReplyDetails;
+import com.quadatro.viva.model.Tracking;
+import com.quadatro.viva.objects.ChatMessage;
+import com.quadatro.viva.objects.ContactInfo2;
+import com.quadatro.viva.objects.Message2;
+import com.quadatro.viva.services.BackgroundMessengerService;
+import com.quadatro.viva.vcall.CallActivity;
+import com.quadatro.viva.vcall.ManageCallService;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import androidx.appcompat.view.ActionMode;
+import app.data.ChatRepository;
+import app.plugin.PluginInfo;
+
+/**
+ * One-to-one chat, opened with "account_id". It pages the conversation into MessengerAdapter,
+ * sends (optionally translated) text, keeps the contact in sync with the server, switches location
+ * tracking and hosts the tracking map.
+ */
+public class ChatsActivity extends MessengerActivityBase {
+
+    /** Expiry in seconds set on outgoing messages of a secret chat. */
+    public static long expiryTime = 0L;
+    /** The secret-chat duration in seconds picked on the contact profile. */
+    public static long secretChatDuration = 0L;
+
+    public ContactInfo2 account;
+    public int maxMessages = 40;
+    public int messageCount;
+    public int scrollPosition = -1;
+    public boolean allLoaded;
+    public boolean expiryEnabled;
+
+    public MessengerAdapter messagesAdapter;
+    public ListView messagesList;
+    public TextView titleView;
+    public TextView statusView;
+    public View addContactBar;
+    public EditText inputField;
+    public ImageButton sendButton;
+    public ImageButton attachButton;
+    public View replyLayout;
+    public TextView replyText;
+    public ImageButton replyCancelButton;
+    public ImageView trackingIcon;
+    public CheckBox translateCheck;
+    public Spinner sourceLanguageSpinner;
+    public Spinner targetLanguageSpinner;
+    public String[] languageCodes;
+    public View mapContainer;
+    public View chatContainer;
+
+    public ChatMessage pendingMessage;
+    public ReplyDetails replyMessage;
+    public String messageExtra = "";
+    public String profileText;
+    public long profileAge;
+    public Tracking trackingInfo;
+    public final ErrorHolder error = new ErrorHolder();
+    public ProgressDialog progressDialog;
+    public final Handler messageHandler = new Handler(Looper.getMainLooper());
+    public BackgroundMessengerService messengerService;
+    public ManageCallService callService;
+    public AudioManager audioManager;
+    public SharedPreferences preferences;
+    public SharedPreferences.Editor preferencesEditor;
+    public final CallController callController = new CallController();
+    public RefreshListener refreshListener;
+    public ActionMode actionMode;
+    public int mode;
+    public int visibleState;
+
+    /** The call in progress that the call rows of this chat lead back to, if any. */
+    public static class CallController {
+        public Message2 activeCall;
+    }
+
+    public final ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            messengerService = ((BackgroundMessengerService.LocalBinder) service).getService();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            messengerService = null;
+        }
+    };
+
+    public final ServiceConnection callConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            callService = ((ManageCallService.LocalBinder) service).getService();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            callService = null;
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_chats);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        preferencesEditor = preferences.edit();
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+
+        long accountId = getIntent().getLongExtra("account_id", 0L);
+        account = ContactSyncUtils.loadContact(this, accountId);
+        if (account == null) {
+            account = new ContactInfo2();
+            account.setId(accountId);
+            account.setNumber(ChatRepository.getInstance(this).getAccountIdentifier(accountId));
+        }
+        // The secret-chat timer index is stored by the contact profile (0 = off).
+        int secretChatState = preferences.getInt("secret_chat_" + accountId, 0);
+        expiryEnabled = secretChatState != 0;
+        expiryTime = expiryEnabled ? AppUtils.getScheduledTimeSeconds(this, secretChatState) : 0L;
+
+        titleView = findViewById(R.id.tv_title);
+        statusView = findViewById(R.id.tv_status);
+        addContactBar = findViewById(R.id.add_contact_layout);
+        messagesList = findViewById(R.id.lv_messages);
+        inputField = findViewById(R.id.et_message);
+        sendButton = findViewById(R.id.btn_send);
+        attachButton = findViewById(R.id.btn_attach);
+        replyLayout = findViewById(R.id.reply_layout);
+        replyText = findViewById(R.id.tv_reply);
+        replyCancelButton = findViewById(R.id.btn_reply_close);
+        trackingIcon = findViewById(R.id.iv_tracking);
+        translateCheck = findViewById(R.id.cb_translate);
+        sourceLanguageSpinner = findViewById(R.id.spinner_source_language);
+        targetLanguageSpinner = findViewById(R.id.spinner_target_language);
+        mapContainer = findViewById(R.id.map_container);
+        chatContainer = findViewById(R.id.chat_container);
+        languageCodes = getResources().getStringArray(R.array.language_codes);
+
+        titleView.setText(account.getDisplayName(true));
+        if (getIntent().hasExtra("display_name")) {
+            titleView.setText(getIntent().getStringExtra("display_name"));
+        }
+        if (getIntent().hasExtra("message")) {
+            inputField.setText(getIntent().getStringExtra("message"));
+        }
+
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        messagesAdapter = new MessengerAdapter(this, new ArrayList(), metrics,
+                account.getDisplayName(true), account.getId(), 0);
+        messagesList.setAdapter(messagesAdapter);
+
+        sendButton.setOnClickListener(v -> {
+            String text = inputField.getText().toString().trim();
+            if (!TextUtils.isEmpty(text)) {
+                sendMessage(text, account.getId(), 2);
+            }
+        });
+        replyCancelButton.setOnClickListener(v -> showReply(null));
+        addContactBar.findViewById(R.id.btn_add_contact).setOnClickListener(
+                v -> new ContactSaveTask(this, false).execute());
+        trackingIcon.setOnClickListener(v -> toggleTracking());
+        titleView.setOnClickListener(v -> {
+            Intent intent = new Intent(this, ContactProfileActivity.class);
+            intent.putExtra("_id", account.getId());
+            intent.putExtra("fromChat", true);
+            startActivity(intent);
+        });
+
+        trackingInfo = (Tracking) UserSession.getInstance(this).getTrackingMap().get(account.getId());
+        updateTrackingStatus();
+
+        bindService(new Intent(this, BackgroundMessengerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        bindService(new Intent(this, ManageCallService.class), callConnection, Context.BIND_AUTO_CREATE);
+        new ContactSaveTask(this, true).execute();
+        refreshMessages(maxMessages, null);
+    }
+
+    @Override
+    public void onDestroy() {
+        unbindService(serviceConnection);
+        unbindService(callConnection);
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /** Loads the newest page of at most {@code position} messages on a worker thread. */
+    public void refreshMessages(int position, RefreshListener listener) {
+        new Thread(new LoadListRunnable(this, position, listener)).start();
+    }
+
+    public void toggleTracking() {
+        if (trackingInfo == null || trackingInfo.SendTrackingToken == null) {
+            return;
+        }
+        progressDialog = ProgressDialog.show(this, null, getString(R.string.processing), true);
+        new Thread(new TrackingRequestRunnable(this, trackingInfo.SendTrackingStatus != Tracking.TrackingStatus_Confirmed)).start();
+    }
+
+    /** Shows the tracking icon for the current state of trackingInfo. */
+    public void updateTrackingStatus() {
+        trackingInfo = (Tracking) UserSession.getInstance(this).getTrackingMap().get(account.getId());
+        if (trackingInfo != null && trackingInfo.SendTrackingStatus == Tracking.TrackingStatus_Confirmed) {
+            trackingIcon.setImageResource(R.drawable.ic_track_confirmed);
+        } else {
+            trackingIcon.setImageResource(R.drawable.ic_tracking_4);
+        }
+    }
+
+    public void onTrackingStopped() {
+        trackingInfo = null;
+        trackingIcon.clearAnimation();
+        trackingIcon.setImageResource(R.drawable.ic_tracking_4);
+        mapContainer.setVisibility(View.GONE);
+        chatContainer.setVisibility(View.VISIBLE);
+    }
+
+    public void prepareMapContainer() {
+        mapContainer.setVisibility(View.VISIBLE);
+    }
+
+    public CallController getCallController() {
+        return callController;
+    }
+
+    public ManageCallService getCallContext() {
+        return callService;
+    }
+
+    public ContactInfo2 getChatInfo() {
+        return account;
+    }
+
+    public void showCallScreen() {
+        Intent intent = new Intent(this, CallActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        startActivity(intent);
+    }
+
+    public void clearComposer() {
+        inputField.setText("");
+    }
+
+    public void showMessage(ChatMessage message) {
+        messagesAdapter.addItem(message);
+        messagesList.setSelection(messagesAdapter.getCount() - 1);
+    }
+
+    public void refreshList() {
+        messagesAdapter.notifyDataSetChanged();
+    }
+
+    public void hideOverlay() {
+        mapContainer.setVisibility(View.GONE);
+    }
+
+    // MessengerActivityBase
+
+    @Override
+    public void bindMessage(PluginInfo info) {
+        inputField.setText(info.toString());
+    }
+
+    @Override
+    public void showReply(ReplyDetails replyDetails) {
+        replyMessage = replyDetails;
+        if (replyDetails == null) {
+            replyLayout.setVisibility(View.GONE);
+        } else {
+            replyText.setText(replyDetails.getMessage());
+            replyLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public ActionMode getMessageAdapter() {
+        return actionMode;
+    }
+
+    @Override
+    public MessengerAdapter getMessagesAdapter() {
+        return messagesAdapter;
+    }
+
+    @Override
+    public int getMaxMessages() {
+        return maxMessages;
+    }
+
+    @Override
+    public AudioManager getAudioManager() {
+        return audioManager;
+    }
+
+    @Override
+    public MessengerAdapter getConversationState() {
+        return messagesAdapter;
+    }
+
+    @Override
+    public ListView getListView() {
+        return messagesList;
+    }
+
+    @Override
+    public ContactInfo2 getConversation() {
+        return account;
+    }
+
+    @Override
+    public ContactInfo2 getContact() {
+        return account;
+    }
+
+    @Override
+    public EditText getInputField() {
+        return inputField;
+    }
+
+    @Override
+    public ImageButton getSendButton() {
+        return sendButton;
+    }
+
+    @Override
+    public ImageButton getAttachButton() {
+        return attachButton;
+    }
+
+    @Override
+    public BackgroundMessengerService getMessengerService() {
+        return messengerService;
+    }
+
+    @Override
+    public int getSelectionCount() {
+        return messagesList.getCheckedItemCount();
+    }
+
+    @Override
+    public void setRefreshListener(RefreshListener listener) {
+        refreshListener = listener;
+    }
+
+    @Override
+    public boolean isMessageSelected(long id) {
+        for (int i = 0; i < messagesAdapter.getCount(); i++) {
+            if (messagesList.isItemChecked(i) && messagesAdapter.getItemId(i) == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void addMessage(ActionMode mode) {
+        actionMode = mode;
+    }
+
+    @Override
+    public void handleMenuItem(ActionMode mode, MenuItem item) {
+        onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public boolean isModeEnabled(int mode) {
+        return this.mode == mode;
+    }
+
+    @Override
+    public void updateView() {
+        messagesAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void showItemDetails(Message2 message) {
+        Intent intent = new Intent(this, MessageDetailsActivity.class);
+        intent.putExtra("_id", message.getMessageId());
+        startActivity(intent);
+    }
+
+    /**
+     * Sends typed text: through TranslateTask when translation is switched on, otherwise inserted
+     * as it is, with the reply and the secret-chat expiry attached as TranslateTask does.
+     */
+    @Override
+    public void sendMessage(String message, long destId, int messageType) {
+        int priority = 0;
+        if (translateCheck != null && translateCheck.isChecked()) {
+            progressDialog = ProgressDialog.show(this, null, getString(R.string.processing), true);
+            new Thread(new TranslateTask(this, message, messageType, priority)).start();
+            return;
+        }
+        pendingMessage = new ChatMessage(destId, 0, messageType, message, new Date(), 0, 0L, null, 0, 0L, messageExtra);
+        if (replyMessage != null) {
+            pendingMessage.setData(new Gson().toJson(replyMessage));
+            pendingMessage.setPriority(2);
+            replyCancelButton.performClick();
+        } else {
+            pendingMessage.setPriority(priority);
+        }
+        if (expiryEnabled && expiryTime > 0L) {
+            pendingMessage.setExpiry(expiryTime);
+        }
+        VivaAppManager.getInstance(this).insertMessage(pendingMessage, messageHandler);
+        clearComposer();
+        showMessage(pendingMessage);
+    }
+
+    @Override
+    public void removeMessage(ActionMode mode) {
+        actionMode = null;
+    }
+
+    @Override
+    public void setStatus(int status) {
+        account.setStatus(status);
+    }
+
+    @Override
+    public void setVisibleState(int state) {
+        visibleState = state;
+    }
+
+    @Override
+    public void setTyping(boolean isTyping) {
+        statusView.setText(isTyping ? getString(R.string.messenger_typing) : account.getStatusText());
+    }
+
+    @Override
+    public void onAudioFocusChange(int focusChange) {
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS && messagesAdapter.player != null
+                && messagesAdapter.player.isPlaying()) {
+            messagesAdapter.player.pause();
+        }
+    }
+
+    // Accessors used by the screen's tasks and runnables.
+
+    public static Context getContext(ChatsActivity activity) {
+        return activity;
+    }
+
+    public static ContactInfo2 getAccount(ChatsActivity activity) {
+        return activity.account;
+    }
+
+    public static ProgressDialog getProgressDialog(ChatsActivity activity) {
+        return activity.progressDialog;
+    }
+
+    public static Handler getMessageHandler(ChatsActivity activity) {
+        return activity.messageHandler;
+    }
+
+    public static View getAddContactBar(ChatsActivity activity) {
+        return activity.addContactBar;
+    }
+
+    public static ChatMessage getPendingMessage(ChatsActivity activity) {
+        return activity.pendingMessage;
+    }
+
+    public static void setPendingMessage(ChatsActivity activity, ChatMessage message) {
+        activity.pendingMessage = message;
+    }
+
+    public static ReplyDetails getReplyMessage(ChatsActivity activity) {
+        return activity.replyMessage;
+    }
+
+    public static ImageButton getReplyCancelButton(ChatsActivity activity) {
+        return activity.replyCancelButton;
+    }
+
+    public static String getMessageExtra(ChatsActivity activity) {
+        return activity.messageExtra;
+    }
+
+    public static ErrorHolder getError(ChatsActivity activity) {
+        return activity.error;
+    }
+
+    public static Tracking getTrackingInfo(ChatsActivity activity) {
+        return activity.trackingInfo;
+    }
+
+    public static void setTrackingInfo(ChatsActivity activity, Tracking tracking) {
+        activity.trackingInfo = tracking;
+    }
+
+    public static ImageView getTrackingIcon(ChatsActivity activity) {
+        return activity.trackingIcon;
+    }
+
+    public static BackgroundMessengerService getTranslationHelper(ChatsActivity activity) {
+        return activity.messengerService;
+    }
+
+    public static String[] getLanguageCodes(ChatsActivity activity) {
+        return activity.languageCodes;
+    }
+
+    public static Spinner getSourceLanguageSpinner(ChatsActivity activity) {
+        return activity.sourceLanguageSpinner;
+    }
+
+    public static Spinner getTargetLanguageSpinner(ChatsActivity activity) {
+        return activity.targetLanguageSpinner;
+    }
+
+    public static TextView getTitleView(ChatsActivity activity) {
+        return activity.titleView;
+    }
+
+    public static String getProfileText(ChatsActivity activity) {
+        return activity.profileText;
+    }
+
+    public static void setProfileText(ChatsActivity activity, String text) {
+        activity.profileText = text;
+    }
+
+    public static long getProfileAge(ChatsActivity activity) {
+        return activity.profileAge;
+    }
+
+    public static void setProfileAge(ChatsActivity activity, long age) {
+        activity.profileAge = age;
+    }
+
+    /** Shows the profile status line, with its age when known. */
+    public static void showProfileStatus(ChatsActivity activity, String text, long age) {
+        if (TextUtils.isEmpty(text)) {
+            activity.statusView.setVisibility(View.GONE);
+            return;
+        }
+        activity.statusView.setVisibility(View.VISIBLE);
+        activity.statusView.setText(age > 0L
+                ? text + " · " + android.text.format.DateUtils.getRelativeTimeSpanString(age)
+                : text);
+    }
+
+    public static void onContactSaved(ChatsActivity activity) {
+        if (activity.addContactBar != null) {
+            activity.addContactBar.setVisibility(View.GONE);
+        }
+        activity.titleView.setText(activity.account.getDisplayName(true));
+    }
+
+    public static MessengerAdapter getMessagesAdapter(ChatsActivity activity) {
+        return activity.messagesAdapter;
+    }
+
+    public static ListView getMessagesList(ChatsActivity activity) {
+        return activity.messagesList;
+    }
+
+    public static int getMessageCount(ChatsActivity activity) {
+        return activity.messageCount;
+    }
+
+    public static int getScrollPosition(ChatsActivity activity) {
+        return activity.scrollPosition;
+    }
+
+    public static void setAllLoaded(ChatsActivity activity, boolean loaded) {
+        activity.allLoaded = loaded;
+    }
+
+    public static void onMessagesLoaded(ChatsActivity activity) {
+        activity.messageCount = activity.messagesAdapter.getCount();
+        activity.scrollPosition = -1;
+        if (activity.messageCount > 0 && !activity.allLoaded) {
+            activity.maxMessages = activity.messageCount + 40;
+        }
+    }
+}

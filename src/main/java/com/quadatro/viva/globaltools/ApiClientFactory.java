@@ -1,0 +1,710 @@
+package com.quadatro.viva.globaltools;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.gson.GsonBuilder;
+import com.quadatro.viva.AppPreferences;
+import com.quadatro.viva.QuadatroApplication;
+import com.quadatro.viva.model.ServerConfiguration;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
+import com.quadatro.viva.activities.services.eservices.EServicesModel;
+import com.quadatro.viva.activities.services.eservices.EServicesModel.CountryFromAPI;
+import com.quadatro.viva.model.AddressDeleteFeedback;
+import com.quadatro.viva.model.BalbaleItem;
+import com.quadatro.viva.model.Branch;
+import com.quadatro.viva.model.BranchPhoto;
+import com.quadatro.viva.model.ChatGroup;
+import com.quadatro.viva.model.CheckFriend;
+import com.quadatro.viva.model.ContactLocation;
+import com.quadatro.viva.model.ElectionsModel;
+import com.quadatro.viva.model.Feature;
+import com.quadatro.viva.model.Fees;
+import com.quadatro.viva.model.Identification;
+import com.quadatro.viva.model.MessageStatus;
+import com.quadatro.viva.model.MessageStatus.MessageStatusDirect;
+import com.quadatro.viva.model.MessengerApiModel;
+import com.quadatro.viva.model.MoneyTransferSolution;
+import com.quadatro.viva.model.MoneyTransferSolution.FeesPolicy;
+import com.quadatro.viva.model.MoneyTransferSolution.ReturnedSubmission;
+import com.quadatro.viva.model.OrderDetails;
+import com.quadatro.viva.model.Partner;
+import com.quadatro.viva.model.PartnerCasa;
+import com.quadatro.viva.model.PartnerCategory;
+import com.quadatro.viva.model.PartnerCountry;
+import com.quadatro.viva.model.PartnerProduct;
+import com.quadatro.viva.model.PartnerSubCategory;
+import com.quadatro.viva.model.Rate;
+import com.quadatro.viva.model.Username;
+import com.quadatro.viva.model.WelvoVexModel;
+import com.quadatro.viva.model.ZalbeTia;
+import com.quadatro.viva.objects.SearchResult;
+import app.wallet.model.TopUpState;
+
+/**
+ * Builds the Retrofit clients of the app on the shared OkHttp client of QuadatroApplication and
+ * declares the REST interfaces used with them. Base URLs are the server domains that the
+ * application resolves from the session (with the GiphyConfig defaults as fallback).
+ */
+public class ApiClientFactory {
+
+    private final Retrofit retrofit;
+
+    private ApiClientFactory(Retrofit retrofit) {
+        this.retrofit = retrofit;
+    }
+
+    /**
+     * A factory bound to the session client; create gives the service interfaces on it.
+     */
+    public static ApiClientFactory getInstance(Context context) {
+        return new ApiClientFactory(createSessionRetrofit(context));
+    }
+
+    public <T> T create(Class<T> service) {
+        return retrofit.create(service);
+    }
+
+    /**
+     * The shared client of the application; a plain client until the application has built it.
+     */
+    static OkHttpClient sharedClient() {
+        OkHttpClient client = QuadatroApplication.client;
+        return client != null ? client : new OkHttpClient();
+    }
+
+    static OkHttpClient timedClient(int seconds) {
+        return sharedClient().newBuilder()
+                .connectTimeout(seconds, TimeUnit.SECONDS)
+                .readTimeout(seconds, TimeUnit.SECONDS)
+                .writeTimeout(seconds, TimeUnit.SECONDS)
+                .build();
+    }
+
+    static Retrofit build(String baseUrl, OkHttpClient client) {
+        if (!baseUrl.endsWith("/")) {
+            baseUrl = baseUrl + "/";
+        }
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
+                .build();
+    }
+
+    static QuadatroApplication app() {
+        return QuadatroApplication.getInstance();
+    }
+
+    /**
+     * Primary domain, shared client.
+     */
+    public static Retrofit createDefaultRetrofit() {
+        return build(app().getPrimaryDomain(), sharedClient());
+    }
+
+    public static Retrofit createClient(Context context) {
+        return build(app().getPrimaryDomain(), sharedClient());
+    }
+
+    /**
+     * Primary domain; the shared client already carries the session token.
+     */
+    public static Retrofit createSessionRetrofit(Context context) {
+        return build(app().getPrimaryDomain(), sharedClient());
+    }
+
+    public static Retrofit createAppRetrofit(Context context) {
+        return build(app().getPrimaryDomain(), sharedClient());
+    }
+
+    /**
+     * Secondary domain (partners, catalog and shop) with a 60 s timeout.
+     */
+    public static Retrofit createTimeoutRetrofit(Context context) {
+        return build(app().getSecondaryDomain(), timedClient(60));
+    }
+
+    public static Retrofit createSecondaryRetrofit() {
+        return build(app().getSecondaryDomain(), sharedClient());
+    }
+
+    /**
+     * The domain stored for the partner or account id, else the secondary domain.
+     */
+    public static Retrofit createSharedClientRetrofit(Context context, long id) {
+        return build(app().getDomainFor(id), sharedClient());
+    }
+
+    public static Retrofit getClient(Context context, long countryId) {
+        return build(app().getDomainFor(countryId), sharedClient());
+    }
+
+    /**
+     * The first endpoint stored for a partner environment. Throws when the environment is unknown,
+     * so that callers fall back to the shared client.
+     */
+    public static Retrofit createDomainRetrofit(Context context, String environment) throws Exception {
+        Map environments = AppPreferences.get(context).getEnvironments();
+        if (environments == null || !environments.containsKey(environment)) {
+            throw new Exception("Environment not Found");
+        }
+        Map endPoints = (Map) environments.get(environment);
+        for (Object list : endPoints.values()) {
+            if (list instanceof ArrayList && !((ArrayList) list).isEmpty()) {
+                ServerConfiguration.EndPoint endPoint = (ServerConfiguration.EndPoint) ((ArrayList) list).get(0);
+                return build("https://" + endPoint.Domain, sharedClient());
+            }
+        }
+        throw new Exception("Tag not Found");
+    }
+
+    public static Retrofit createTimedRetrofit(Context context, int seconds, String baseUrl) {
+        return build(baseUrl, timedClient(seconds));
+    }
+
+    public static Retrofit createDeviceRetrofit(int seconds) {
+        return build(app().getPrimaryDomain(), timedClient(seconds));
+    }
+
+    /**
+     * Primary domain with one more interceptor (e.g. upload progress) on the shared client.
+     */
+    public static Retrofit createAuthorizedRetrofit(Interceptor interceptor) {
+        return build(app().getPrimaryDomain(), sharedClient().newBuilder().addInterceptor(interceptor).build());
+    }
+
+    /**
+     * Tertiary domain (wallets), shared client.
+     */
+    public static Retrofit createLiveRetrofit() {
+        return build(app().getTertiaryDomain(), sharedClient());
+    }
+
+    /**
+     * A merchant given by its URL is the base URL; any other value is the merchant's bearer,
+     * sent with every request to the wallet domain.
+     */
+    public static Retrofit createMerchantRetrofit(final String merchant) {
+        if (!TextUtils.isEmpty(merchant) && merchant.startsWith("http")) {
+            return build(merchant, sharedClient());
+        }
+        OkHttpClient client = sharedClient().newBuilder().addInterceptor(new Interceptor() {
+            @Override
+            public okhttp3.Response intercept(Chain chain) throws java.io.IOException {
+                Request request = chain.request().newBuilder()
+                        .header("Authorization", "Bearer " + merchant)
+                        .build();
+                return chain.proceed(request);
+            }
+        }).build();
+        return build(app().getTertiaryDomain(), client);
+    }
+
+    /**
+     * E-services countries and products live on the quaternary domain.
+     */
+    public static Retrofit getCountryClient() {
+        return build(app().getQuaternaryDomain(), sharedClient());
+    }
+
+    public static Retrofit getProductClient() {
+        return build(app().getQuaternaryDomain(), sharedClient());
+    }
+
+    public interface AccountTransactionApi {
+        @GET("api/accountTransaction/getAlternateTransactions")
+        Call<ResponseBody> getAlternateTransactions(@Header("Authorization") String sessionId, @Query("accountId") String accountId, @Query("startDate") String startDate, @Query("finishDate") String finishDate);
+
+        @GET("api/accountTransaction/getTransactions")
+        Call<ResponseBody> getTransactions(@Header("Authorization") String sessionId, @Query("accountId") String accountId, @Query("startDate") String startDate, @Query("finishDate") String finishDate);
+    }
+
+    public interface BlocklistApi {
+        @GET("api/blocklist/getBlockedUsers")
+        Call<ArrayList> getBlockedUsers(@Header("Authorization") String sessionKey);
+    }
+
+    public interface BranchDetailsApi {
+        @GET("api/branchDetails/getBranch")
+        Call<Branch> getBranch(@Header("Authorization") String token, @Query("user") String user, @Query("city") String city, @Query("branch") String branch);
+    }
+
+    public interface BranchPhotoApi {
+        @GET("api/branchPhoto/getBranchPhotos")
+        Call<ResponseBody> getBranchPhotos(@Header("Authorization") String token, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("partnerId") String partnerId, @Query("branchId") String branchId, @Query("main") String main, @Query("version") String version);
+    }
+
+    public interface CatalogAddressApi {
+        @GET("api/catalogAddress/getBalance")
+        Call<ArrayList> getBalance(@Header("Authorization") String token, @Query("account") String account, @Query("user") String user);
+
+        @POST("api/catalogAddress/delete")
+        Call<AddressDeleteFeedback> delete(@Header("Authorization") String token, @Query("account") String account, @Query("branch") String branch, @Query("reason") String reason);
+
+        @POST("api/catalogAddress/update")
+        Call<ArrayList> update(@Header("Authorization") String token, @Query("id") String id, @Query("url") String url);
+
+        @GET("api/catalogAddress/getAccounts")
+        Call<ArrayList> getAccounts(@Header("Authorization") String token, @Query("phone") String phone);
+
+        @GET("api/catalogAddress/getAllAddresses")
+        Call<ArrayList> getAllAddresses(@Header("Authorization") String token);
+
+        @GET("api/catalogAddress/search")
+        Call<ArrayList> search(@Header("Authorization") String token, @Query("city") String city, @Query("tag") String tag);
+    }
+
+    public interface CatalogCategoryApi {
+        @GET("api/catalogCategory/getItems")
+        Call<ArrayList> getItems(@Header("Authorization") String token, @Query("partner") String partner, @Query("user") String user);
+    }
+
+    public interface CatalogCurrencyApi {
+        @GET("api/catalogCurrency/getCurrencies")
+        Call<ResponseBody> getCurrencies(@Header("Authorization") String token, @Query("arg1") String arg1, @Query("phone") String phone);
+    }
+
+    public interface CatalogOrderApi {
+        @GET("api/catalogOrder/getOrderDetails")
+        Call<OrderDetails> getOrderDetails(@Query("userPrincipal") String userPrincipal, @Query("transactionNumber") String transactionNumber, @Query("arg2") String arg2);
+    }
+
+    public interface CatalogOrderListApi {
+        @GET("api/catalogOrderList/getOrders")
+        Call<ResponseBody> getOrders(@Query("accountId") String accountId, @Query("dateFrom") String dateFrom, @Query("dateTo") String dateTo, @Query("orderStatus") String orderStatus, @Query("version") String version);
+    }
+
+    public interface CatalogPartnerApi {
+        @POST("api/catalogPartner/submit")
+        Call<ArrayList> submit(@Header("Authorization") String token, @Query("id") String id, @Query("user") String user, @Query("country") String country, @Query("mobile") String mobile, @Query("identity") String identity, @Query("message") String message, @Query("project") String project, @Query("officer") String officer, @Query("campaign") String campaign, @Query("currency") String currency, @Query("amount") String amount, @Query("name") String name, @Query("address") String address, @Query("city") String city);
+    }
+
+    public interface CatalogProductsApi {
+        @POST("api/catalogProducts/submit")
+        Call<ArrayList> submit(@Header("Authorization") String token, @Query("id") String id, @Query("user") String user, @Query("country") String country, @Query("mobile") String mobile, @Query("identity") String identity, @Query("message") String message, @Query("project") String project, @Query("officer") String officer, @Query("campaign") String campaign, @Query("currency") String currency, @Query("amount") String amount, @Query("name") String name, @Query("address") String address, @Query("city") String city, @Query("region") String region, @Query("zipcode") String zipcode, @Query("password") String password);
+    }
+
+    public interface CategoryTypeApi {
+        @GET("api/categoryType/getItems")
+        Call<ArrayList> getItems(@Header("Authorization") String token, @Query("partner") String partner, @Query("product") String product);
+    }
+
+    public interface ChatContactApi {
+        @GET("api/chatContact/getContacts")
+        Call<ResponseBody> getContacts(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("clientId") String clientId, @Query("type") String type, @Query("userId") String userId, @Query("count") String count, @Query("pageIndex") String pageIndex);
+
+        @GET("api/chatContact/retryGetContacts")
+        Call<ResponseBody> retryGetContacts(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("clientId") String clientId, @Query("type") String type, @Query("userId") String userId, @Query("mode") String mode, @Query("messageId") String messageId, @Query("pageIndex") String pageIndex);
+    }
+
+    public interface ClientSettingsApi {
+        @GET("api/clientSettings/getClientSettings")
+        Call<ResponseBody> getClientSettings(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("userId") String userId, @Query("version") String version);
+
+        @POST("api/clientSettings/setShareLocation")
+        Call<ResponseBody> setShareLocation(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("level") String level, @Query("userId") String userId, @Query("version") String version, @Body ArrayList selectedIds);
+    }
+
+    public interface CountryPhoneApi {
+        @POST("api/countryPhone/validatePhone")
+        Call<ResponseBody> validatePhone(@Query("errorCountryCode") String errorCountryCode, @Query("arg1") String arg1);
+    }
+
+    public interface CouponApi {
+        @GET("api/coupon/lookup")
+        Call<ResponseBody> lookup(@Header("Authorization") String sessionToken, @Query("offset") int offset, @Query("limit") int limit, @Query("arg3") String arg3, @Query("arg4") String arg4, @Query("arg5") String arg5, @Query("version") String version);
+    }
+
+    public interface CurrencyRateApi {
+        @GET("api/currencyRate/getCurrencyRate")
+        Call<Rate> getCurrencyRate(@Query("new_token") String new_token, @Query("fromCurrencyId") String fromCurrencyId, @Query("currencyId") String currencyId);
+
+        @GET("api/currencyRate/getExchangeRate")
+        Call<Rate> getExchangeRate(@Query("apiKey") String apiKey, @Query("currencyId") String currencyId, @Query("arg2") String arg2);
+    }
+
+    public interface EGovCountryApi {
+        @GET("api/eGovCountry/getEGovCountries")
+        Call<ResponseBody> getEGovCountries(@Header("Authorization") String token, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("version") String version);
+    }
+
+    public interface EGovMinistryApi {
+        @GET("api/eGovMinistry/getMinistries")
+        Call<ArrayList> getMinistries(@Query("userPrincipal") String userPrincipal, @Query("offset") int offset, @Query("limit") int limit, @Query("arg3") String arg3, @Query("arg4") String arg4, @Query("arg5") String arg5, @Query("version") String version);
+    }
+
+    public interface EServicesApi {
+        @GET("api/eServices/getCountries")
+        Call<ArrayList<CountryFromAPI>> getCountries(@Query("updatedSinceTimestamp") int updatedSinceTimestamp);
+
+        @GET("api/eServices/getCategories")
+        Call<EServicesModel.ApiResponse> getCategories(@Query("filter") int filter, @Query("arg1") String arg1, @Query("operatorStoreID") int operatorStoreID);
+    }
+
+    public interface EventApi {
+        @GET("api/event/fetchEvents")
+        Call<ArrayList> fetchEvents(@Query("arg0") String arg0, @Query("type") String type, @Query("eventType") String eventType, @Query("clientid") String clientid, @Query("web") String web, @Query("version") String version);
+    }
+
+    public interface FeatureApi {
+        @GET("api/feature/getFeatures")
+        Call<ArrayList<Feature>> getFeatures(@Header("Authorization") String token, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("language") String language, @Query("productId") String productId, @Query("version") String version);
+    }
+
+    public interface FeedbackApi {
+        @GET("api/feedback/search")
+        Call<ResponseBody> search(@Header("Authorization") String token, @Query("offset") int offset, @Query("storeId") String storeId, @Query("name") String name, @Query("address") String address, @Query("comment") String comment, @Query("image") String image);
+    }
+
+    public interface FeedsApi {
+        @POST("api/feeds/follow")
+        Call<BalbaleItem.ResponsePost> follow(@Query("bearerToken") String bearerToken, @Query("arg1") String arg1, @Query("arg2") String arg2);
+
+        @POST("api/feeds/unfollow")
+        Call<BalbaleItem.ResponsePost> unfollow(@Query("bearerToken") String bearerToken, @Query("arg1") String arg1);
+    }
+
+    public interface FollowerApi {
+        @GET("api/follower/getFollowers")
+        Call<ArrayList<BalbaleItem.SocialUser>> getFollowers(@Header("Authorization") String token, @Query("arg1") String arg1, @Query("query") String query, @Query("arg3") String arg3, @Query("arg4") String arg4);
+    }
+
+    public interface FollowingApi {
+        @GET("api/following/getFollowing")
+        Call<ArrayList<BalbaleItem.SocialUser>> getFollowing(@Header("Authorization") String token, @Query("arg1") String arg1, @Query("query") String query, @Query("arg3") String arg3, @Query("arg4") String arg4);
+    }
+
+    public interface HighlightedCategoryTypeApi {
+        @GET("api/highlightedCategoryType/getHighlightedTypes")
+        Call<ArrayList> getHighlightedTypes(@Header("Authorization") String token);
+    }
+
+    public interface IdentityInfoApi {
+        @GET("api/identityInfo/getUsername")
+        Call<Username> getUsername(@Query("mobile") String mobile, @Query("type") String type);
+    }
+
+    public interface JawalPaymentApi {
+        @POST("api/jawalPayment/requestPayment")
+        Call<ResponseBody> requestPayment(@Header("Authorization") String token, @Query("user") String user, @Query("account") int account, @Query("version") String version);
+
+        @Multipart
+        @POST("api/jawalPayment/uploadPayment")
+        Call<ResponseBody> uploadPayment(@Header("Authorization") String token, @Part("user") RequestBody user, @Query("version") String version);
+    }
+
+    public interface MessageStatusApi {
+        @GET("api/messageStatus/getMessageStatus")
+        Call<MessageStatus> getMessageStatus(@Query("type") String type, @Query("command") String command, @Query("arg2") String arg2, @Query("timestamp") String timestamp, @Query("version") String version);
+
+        @GET("api/messageStatus/getDirectMessageStatus")
+        Call<ArrayList<MessageStatusDirect>> getDirectMessageStatus(@Query("type") String type, @Query("command") String command, @Query("arg2") String arg2, @Query("timestamp") String timestamp, @Query("arg4") String arg4, @Query("version") String version);
+    }
+
+    public interface MoneyTransferApi {
+        @POST("api/moneyTransfer/postInterestedSubmissions")
+        Call<ResponseBody> postInterestedSubmissions(@Body MoneyTransferSolution.InterestedSubmissions postBody);
+
+        @POST("api/moneyTransfer/fetchDocumentData")
+        Call<ArrayList<MoneyTransferSolution.Document>> fetchDocumentData(@Body MoneyTransferSolution.DocumentData documentData);
+
+        @GET("api/moneyTransfer/getDocuments")
+        Call<ArrayList<MoneyTransferSolution.Document>> getDocuments(@Query("submissionId") String submissionId);
+
+        @POST("api/moneyTransfer/uploadDocuments")
+        Call<ResponseBody> uploadDocuments(@Body ArrayList<MoneyTransferSolution.Document> docs, @Query("submissionId") String submissionId);
+
+        @POST("api/moneyTransfer/deleteDocument")
+        Call<ResponseBody> deleteDocument(@Query("submissionId") String submissionId, @Query("docId") String docId);
+
+        @GET("api/moneyTransfer/getWhoFavoritedMe")
+        Call<ArrayList> getWhoFavoritedMe(@Query("id") String id);
+
+        @GET("api/moneyTransfer/getMyFavorites")
+        Call<ResponseBody> getMyFavorites(@Query("userId") long userId, @Query("submissionId") String submissionId);
+    }
+
+    public interface NgoCampaignApi {
+        @GET("api/ngoCampaign/getCampaigns")
+        Call<ArrayList> getCampaigns(@Header("Authorization") String token);
+    }
+
+    public interface NgoCampaignCurrencyApi {
+        @GET("api/ngoCampaignCurrency/getByUser")
+        Call<ResponseBody> getByUser(@Header("Authorization") String token, @Query("user") String user);
+    }
+
+    public interface NgoCampaignProductApi {
+        @GET("api/ngoCampaignProduct/getPage")
+        Call<ArrayList> getPage(@Header("Authorization") String token, @Query("user") String user, @Query("page") String page, @Query("arg3") String arg3);
+    }
+
+    public interface NgoDonationApi {
+        @GET("api/ngoDonation/getBiller")
+        Call<ResponseBody> getBiller(@Header("Authorization") String token, @Query("id") String id);
+
+        @GET("api/ngoDonation/getBillers")
+        Call<ResponseBody> getBillers(@Header("Authorization") String token, @Query("partner") String partner, @Query("arg2") String arg2);
+    }
+
+    public interface NgoPaymentGatewayApi {
+        @GET("api/ngoPaymentGateway/getDetails")
+        Call<ArrayList> getDetails(@Header("Authorization") String token, @Query("user") String user);
+    }
+
+    public interface NgoPaymentMethodApi {
+        @GET("api/ngoPaymentMethod/getById")
+        Call<ArrayList> getById(@Query("id") String id);
+    }
+
+    public interface PartnerBranchPreviewApi {
+        @GET("api/partnerBranchPreview/getStatus")
+        Call<ArrayList> getStatus(@Header("Authorization") String token, @Query("user") String user, @Query("transaction") String transaction);
+    }
+
+    public interface PartnerBranchSearchApi {
+        @GET("api/partnerBranchSearch/getHistory")
+        Call<ArrayList> getHistory(@Header("Authorization") String token, @Query("branch") String branch);
+
+        @POST("api/partnerBranchSearch/setDefault")
+        Call<ArrayList> setDefault(@Header("Authorization") String token, @Query("branch") String branch);
+    }
+
+    public interface PartnerCasaApi {
+        @GET("api/partnerCasa/getCasas")
+        Call<ArrayList<PartnerCasa>> getCasas(@Query("language") String language, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("kinds") String kinds, @Query("countryId") String countryId, @Query("version") String version);
+    }
+
+    public interface PartnerCategoryApi {
+        @GET("api/partnerCategory/getNearbyCategories")
+        Call<ArrayList<PartnerCategory>> getNearbyCategories(@Query("language") String language, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("kinds") String kinds, @Query("latitude") String latitude, @Query("longitude") String longitude, @Query("version") String version);
+    }
+
+    public interface PartnerCategorySearchApi {
+        @GET("api/partnerCategorySearch/getCategories")
+        Call<ArrayList<PartnerCategory>> getCategories(@Query("language") String language, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("kinds") String kinds, @Query("countryId") String countryId, @Query("casaId") String casaId, @Query("townId") String townId, @Query("version") String version);
+    }
+
+    public interface PartnerCountryApi {
+        @GET("api/partnerCountry/getCountries")
+        Call<ArrayList<PartnerCountry>> getCountries(@Query("language") String language, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("kinds") String kinds, @Query("version") String version);
+
+        @GET("api/partnerCountry/getCountries")
+        Call<ArrayList<PartnerCountry>> getCountries(@Header("Authorization") String token);
+    }
+
+    public interface PartnerProductApi {
+        @GET("api/partnerProduct/fetchProducts")
+        Call<ArrayList<PartnerProduct>> fetchProducts(@Header("Authorization") String userToken, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("arg5") String arg5, @Query("version") String version);
+    }
+
+    public interface PartnerSearchApi {
+        @GET("api/partnerSearch/searchByAddress")
+        Call<ArrayList<Partner>> searchByAddress(@Header("Authorization") String sessionKey, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("arg5") String arg5, @Query("arg6") String arg6, @Query("arg7") String arg7, @Query("arg8") String arg8, @Query("arg9") String arg9, @Query("version") String version);
+
+        @GET("api/partnerSearch/searchByLocation")
+        Call<ArrayList<Partner>> searchByLocation(@Header("Authorization") String sessionKey, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("latitude") String latitude, @Query("longitude") String longitude, @Query("arg7") String arg7, @Query("arg8") String arg8, @Query("version") String version);
+
+        @GET("api/partnerSearch/searchByCriteria")
+        Call<ArrayList<Partner>> searchByCriteria(@Header("Authorization") String sessionKey, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("criteria") String criteria, @Query("version") String version);
+
+        @POST("api/partnerSearch/submit")
+        Call<ResponseBody> submit(@Header("Authorization") String token, @Query("offset") int offset, @Query("storeId") String storeId, @Query("senderPassword") String senderPassword, @Query("password") String password, @Query("senderAccount") String senderAccount, @Query("senderCategory") String senderCategory, @Query("senderValue") String senderValue, @Query("receiver") String receiver, @Query("receiverValue") String receiverValue, @Query("mobileNumber") String mobileNumber);
+    }
+
+    public interface PartnerSubCategoryApi {
+        @GET("api/partnerSubCategory/getSubCategories")
+        Call<ArrayList<PartnerSubCategory>> getSubCategories(@Query("language") String language, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("kinds") String kinds, @Query("categoryId") String categoryId, @Query("version") String version);
+    }
+
+    public interface PostApi {
+        @GET("api/post/getPost")
+        Call<BalbaleItem.Post> getPost(@Header("Authorization") String sessionKey, @Query("postUrlExtra") String postUrlExtra);
+    }
+
+    public interface PostCommentApi {
+        @POST("api/postComment/delete")
+        Call<ResponseBody> delete(@Header("Authorization") String token, @Query("commentId") String commentId);
+
+        @POST("api/postComment/deleteComment")
+        Call<ResponseBody> deleteComment(@Header("Authorization") String sessionKey, @Query("commentId") String commentId);
+    }
+
+    public interface PostDeleteApi {
+        @POST("api/postDelete/deletePost")
+        Call<ResponseBody> deletePost(@Header("Authorization") String sessionKey, @Query("arg1") String arg1);
+    }
+
+    public interface PostFeedApi {
+        @GET("api/postFeed/fetchPostFeed")
+        Call<ArrayList<BalbaleItem.Post>> fetchPostFeed(@Query("session") String session, @Query("arg1") String arg1, @Query("arg2") String arg2, @Query("arg3") String arg3, @Query("pageSize") String pageSize);
+    }
+
+    public interface PostInteractionApi {
+        @GET("api/postInteraction/getInteractions")
+        Call<ArrayList> getInteractions(@Header("Authorization") String token, @Query("arg1") String arg1, @Query("arg2") String arg2, @Query("arg3") String arg3, @Query("arg4") String arg4, @Query("arg5") String arg5, @Query("arg6") String arg6);
+
+        @GET("api/postInteraction/fetchInteractions")
+        Call<ArrayList> fetchInteractions(@Header("Authorization") String sessionKey, @Query("arg1") String arg1, @Query("arg2") String arg2, @Query("arg3") String arg3, @Query("arg4") String arg4, @Query("arg5") String arg5, @Query("arg6") String arg6);
+
+        @GET("api/postInteraction/getPostInteractions")
+        Call<ResponseBody> getPostInteractions(@Header("Authorization") String sessionId, @Query("interactionType") String interactionType, @Query("postId") String postId, @Query("ownerId") String ownerId, @Query("objectType") String objectType, @Query("offset") String offset, @Query("limit") String limit);
+    }
+
+    public interface PostPublishApi {
+        @POST("api/postPublish/rePost")
+        Call<BalbaleItem.ResponsePost> rePost(@Query("bearerToken") String bearerToken, @Body BalbaleItem.RePost arg1);
+
+        @POST("api/postPublish/publishPost")
+        Call<BalbaleItem.ResponsePost> publishPost(@Query("ownerKey") String ownerKey, @Body BalbaleItem.NewPost arg1);
+
+        @POST("api/postPublish/editPost")
+        Call<BalbaleItem.ResponsePost> editPost(@Query("ownerKey") String ownerKey, @Body BalbaleItem.NewPost arg1, @Query("arg2") String arg2);
+    }
+
+    public interface PreupgradeApi {
+        @GET("api/preupgrade/getConfig")
+        Call<ArrayList> getConfig();
+    }
+
+    public interface ProductDetailsApi {
+        @GET("api/productDetails/getDetails")
+        Call<ArrayList> getDetails(@Header("Authorization") String token, @Query("user") String user, @Query("account") String account, @Query("national") String national, @Query("accept") String accept, @Query("birthYear") String birthYear);
+    }
+
+    public interface ProductFeesApi {
+        @GET("api/productFees/getFees")
+        Call<Fees> getFees(@Header("Authorization") String token, @Query("countryId") String countryId, @Query("arg2") String arg2, @Query("arg3") int arg3);
+    }
+
+    public interface ProductSpecsApi {
+        @POST("api/productSpecs/updateStatus")
+        Call<ArrayList> updateStatus(@Header("Authorization") String token, @Query("id") String id, @Query("code") String code, @Query("accepted") boolean accepted);
+    }
+
+    public interface ProfilePictureHistoryApi {
+        @GET("api/profilePictureHistory/getArchivedProfilePictures")
+        Call<ResponseBody> getArchivedProfilePictures(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("userId") String userId, @Query("requested") String requested, @Query("version") String version);
+    }
+
+    public interface SettingsApi {
+        @GET("api/settings/getSettings")
+        Call<ArrayList> getSettings(@Header("Authorization") String token, @Query("partner") String partner);
+    }
+
+    public interface ShippingAddressApi {
+        @GET("api/shippingAddress/search")
+        Call<ArrayList> search(@Header("Authorization") String token, @Query("region") String region, @Query("city") String city, @Query("arg3") String arg3);
+
+        @GET("api/shippingAddress/getRegions")
+        Call<ArrayList> getRegions(@Header("Authorization") String token, @Query("arg1") String arg1);
+
+        @GET("api/shippingAddress/getCities")
+        Call<ArrayList> getCities(@Header("Authorization") String token, @Query("region") String region, @Query("arg2") String arg2);
+    }
+
+    public interface ShippingAddressListApi {
+        @GET("api/shippingAddressList/fetch")
+        Call<ResponseBody> fetch(@Header("Authorization") String sessionToken, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("locale") String locale, @Query("version") String version);
+    }
+
+    public interface ShippingRateApi {
+        @POST("api/shippingRate/submit")
+        Call<ResponseBody> submit(@Header("Authorization") String token, @Query("service") String service, @Query("country") String country, @Query("phone") String phone, @Query("identity") String identity, @Query("amount") String amount, @Query("name") String name, @Query("type") String type);
+    }
+
+    public interface SubPartnerApi {
+        @POST("api/subPartner/submit")
+        Call<ArrayList> submit(@Header("Authorization") String token, @Query("id") String id, @Query("user") String user, @Query("serviceId") String serviceId, @Query("country") String country, @Query("mobile") String mobile, @Query("identity") String identity, @Query("message") String message, @Query("project") String project, @Query("officer") String officer, @Query("campaign") String campaign, @Query("currency") String currency, @Query("amount") String amount, @Query("name") String name);
+    }
+
+    public interface UndoRepostApi {
+        @POST("api/undoRepost/undoRepost")
+        Call<ResponseBody> undoRepost(@Query("bearerToken") String bearerToken, @Body BalbaleItem.UndoRepost finalUndo);
+    }
+
+    public interface UserApi {
+        @GET("api/user/getUser")
+        Call<BalbaleItem.SocialUser> getUser(@Header("Authorization") String token, @Query("userId") String userId);
+
+        @GET("api/user/getSocialUser")
+        Call<BalbaleItem.SocialUser> getSocialUser(@Header("Authorization") String token, @Query("userId") String userId);
+    }
+
+    public interface UserInteractionApi {
+        @GET("api/userInteraction/fetchUserInteractions")
+        Call<ArrayList<BalbaleItem.Post>> fetchUserInteractions(@Query("session") String session, @Query("arg1") String arg1, @Query("arg2") String arg2, @Query("pageSize") String pageSize);
+    }
+
+    public interface VCouponApi {
+        @GET("api/vCoupon/getVCoupons")
+        Call<ResponseBody> getVCoupons(@Header("Authorization") String accountToken, @Query("walletId") String walletId);
+    }
+
+    public interface VCouponTransactionApi {
+        @GET("api/vCouponTransaction/getTransactions")
+        Call<ResponseBody> getTransactions(@Header("Authorization") String token, @Query("walletId") String walletId, @Query("serviceId") String serviceId);
+    }
+
+    public interface WalletApi {
+        @GET("api/wallet/getAccounts")
+        Call<ArrayList> getAccounts(@Header("Authorization") String token, @Query("arg1") String arg1, @Query("env") String env);
+    }
+
+    public interface WalletBalanceApi {
+        @GET("api/walletBalance/getRecent")
+        Call<AddressDeleteFeedback> getRecent(@Header("Authorization") String token, @Query("arg1") String arg1);
+
+        @GET("api/walletBalance/getPayments")
+        Call<ArrayList> getPayments(@Header("Authorization") String token, @Query("account") String account, @Query("start") String start, @Query("end") String end);
+    }
+
+    public interface WelvoVexApi {
+        @POST("api/welvoVex/requestPaymentCode")
+        Call<ResponseBody> requestPaymentCode(@Query("arg0") String arg0, @Query("amount") long amount);
+    }
+
+    public interface ZalbeTiaApi {
+        @GET("api/zalbeTia/getAddressTypes")
+        Call<ResponseBody> getAddressTypes(@Header("Authorization") String token, @Query("version") String version);
+
+        @GET("api/zalbeTia/getCities")
+        Call<ResponseBody> getCities(@Header("Authorization") String token, @Query("country") String country, @Query("version") String version);
+
+        @GET("api/zalbeTia/getSourceTypes")
+        Call<ResponseBody> getSourceTypes(@Header("Authorization") String token, @Query("version") String version);
+
+        @GET("api/zalbeTia/getSources")
+        Call<ResponseBody> getSources(@Header("Authorization") String token, @Query("version") String version);
+
+        @POST("api/zalbeTia/linkShipment")
+        Call<ResponseBody> linkShipment(@Header("Authorization") String token, @Body ZalbeTia.ShipmentDataLink shipmentDataLink);
+
+        @POST("api/zalbeTia/validatePoBox")
+        Call<ResponseBody> validatePoBox(@Header("Authorization") String token, @Query("cityName") String cityName, @Query("mailboxNumber") String mailboxNumber, @Query("postalCode") String postalCode);
+    }
+}

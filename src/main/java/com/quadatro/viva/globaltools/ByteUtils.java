@@ -1,0 +1,7 @@
+package com.quadatro.viva.globaltools;
+
+/**
+ * The frame and byte helpers of Encoder under the name the protocol code uses.
+ */
+public abstract class ByteUtils extends Encoder {
+}

@@ -1,0 +1,32 @@
+package com.quadatro.viva.globaltools;
+
+/**
+ * An IntCounter under the name the protocol and list code use.
+ */
+public class PositionCounter extends IntCounter
+{
+    public PositionCounter()
+    {
+        super();
+    }
+
+    public PositionCounter(int i)
+    {
+        super(i);
+    }
+
+    public int getCount()
+    {
+        return getValue2();
+    }
+
+    public int getProfileType()
+    {
+        return getValue2();
+    }
+
+    public Integer getBoxedValue()
+    {
+        return Integer.valueOf(getValue2());
+    }
+}

@@ -1,0 +1,8 @@
+package reaction;
+
+public interface ReactionPopupListener {
+
+    void onSelected(PopupError reaction);
+
+    void onDismissed();
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2), which the registry does not serve.
+ * Written from this app's callers; playback runs on android.media.MediaPlayer.
+ */
+package com.google.android.exoplayer2.text;
+
+public final class Cue {
+    public final CharSequence text;
+
+    public Cue(CharSequence text) {
+        this.text = text;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2), which the registry does not serve.
+ * Written from this app's callers; playback runs on android.media.MediaPlayer.
+ */
+package com.google.android.exoplayer2.upstream;
+
+import android.net.Uri;
+
+public final class DataSpec {
+    public final Uri uri;
+
+    public DataSpec(Uri uri) {
+        this.uri = uri;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2), which the registry does not serve.
+ * Written from this app's callers; playback runs on android.media.MediaPlayer.
+ */
+package com.google.android.exoplayer2.video;
+
+public final class VideoSize {
+    public final int width;
+    public final int height;
+
+    public VideoSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
