@@ -76,8 +76,8 @@ public class NorlaVelHelper extends SQLiteOpenHelper {
      * Keys are the table ids also used by the repository's switch statements and URI lookup; the
      * raw map types mean callers must cast what they get back.
      */
-    public static final HashMap columnsByTable = new HashMap<Integer, String[]>();
-    public static final HashMap tableIdsByName = new HashMap<String, Integer>();
+    public static final HashMap<Integer, String[]> columnsByTable = new HashMap<Integer, String[]>();
+    public static final HashMap<String, Integer> tableIdsByName = new HashMap<String, Integer>();
 
     static {
         // Table ids: 1 voters, 2 runningLists, 3 candidates, 4 voteCheck, 5 farz, 6 results.

@@ -23,9 +23,9 @@ import com.quadatro.viva.globaltools.ApiClient;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.model.ZalbeTia;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import okhttp3.ResponseBody;
 
@@ -122,9 +122,9 @@ public class VerificationItemsFragment extends BaseFragment {
         String tenant = AppPreferences.getInstance(context).getToken();
 
         api.validateStructuredAddress(tenant, buildingNumber, streetName, city, district, postalCode, additionalCode)
-                .enqueue(new ApiCallback() {
+                .enqueue(new Callback() {
                     @Override
-                    public void onResponse(ApiCall call, ApiResponse response) {
+                    public void onResponse(Call call, Response response) {
                         // Hide progress
                         hideLoading();
 
@@ -152,7 +152,7 @@ public class VerificationItemsFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure(ApiCall call, Throwable t) {
+                    public void onFailure(Call call, Throwable t) {
                         // Hide progress
                         hideLoading();
 

@@ -26,9 +26,9 @@ import com.quadatro.viva.globaltools.ApiClient;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.model.ZalbeTia;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import okhttp3.ResponseBody;
 
@@ -107,9 +107,9 @@ public class VerificationTextFragment extends BaseFragment {
                 .create(ApiClient.ZalbeTiaService.class);
         String tenant = AppPreferences.getInstance(context).getToken();
 
-        api.validateAddress(tenant, address).enqueue(new ApiCallback() {
+        api.validateAddress(tenant, address).enqueue(new Callback() {
             @Override
-            public void onResponse(ApiCall call, ApiResponse response) {
+            public void onResponse(Call call, Response response) {
                 // Hide progress
                 hideLoading();
 
@@ -145,7 +145,7 @@ public class VerificationTextFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 // Hide progress
                 hideLoading();
                 // Hides any earlier verdict so it is not read as the answer to this request.

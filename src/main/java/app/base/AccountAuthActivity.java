@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
 
@@ -16,7 +16,7 @@ import java.util.Locale;
  * finishing.
  */
 public abstract class AccountAuthActivity
-        extends CompatActivity {
+        extends AppCompatActivity {
 
     public AccountAuthenticatorResponse authenticatorResponse = null;
     public Bundle result = null;

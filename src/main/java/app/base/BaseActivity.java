@@ -22,11 +22,11 @@ import com.quadatro.viva.RemoteConfigManager;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.globaltools.AppUtils;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
 
-public abstract class BaseActivity extends CompatActivity {
+public abstract class BaseActivity extends AppCompatActivity {
     public Activity activity;
     public Context hostContext;
     public UserSession sessionManager;

@@ -9,11 +9,11 @@ import android.widget.ListView;
 
 import com.quadatro.viva.R;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
 
-public abstract class ListBaseActivity extends CompatActivity
+public abstract class ListBaseActivity extends AppCompatActivity
 {
     public ListView listView;
     /**

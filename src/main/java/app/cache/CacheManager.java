@@ -45,12 +45,12 @@ public final class CacheManager {
         // A failed setup leaves initialized false, so the next init attempts it again.
         if(initialized) return;
         try {
-            File cacheDir = CacheUtils.getCacheDir(context.getApplicationContext());
+            File cacheDir = CacheUtils.getCacheDirectory(context.getApplicationContext());
             // Starts with the last stored ticket. refreshInterceptor changes the token in place
             // without rebuilding the client.
             interceptor = new AuthHeaderInterceptor(SessionPrefs.getInstance(context).getLastTicket());
             final OkHttpClient client = new OkHttpClient.Builder()
-                    .cache(new Cache(cacheDir, CacheUtils.calculateCacheSize(cacheDir)))
+                    .cache(new Cache(cacheDir, CacheUtils.getCacheSize(cacheDir)))
                     .addInterceptor(interceptor)
                     .build();
             Picasso imageLoader = new Picasso.Builder(context.getApplicationContext())

@@ -8,20 +8,11 @@ import com.quadatro.carpooling.model.CarBrands;
 import com.quadatro.carpooling.model.CarTypes;
 import com.quadatro.carpooling.model.Trip;
 
-import hk.d_2;
-import hk.m0_2;
-
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-
-import kk.a_2;
-import kk.f_2;
-import kk.k_2;
-import kk.o_2;
-import kk.t_2;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -31,12 +22,22 @@ import okhttp3.ResponseBody;
 import org.simpleframework.xml.convert.AnnotationStrategy;
 import org.simpleframework.xml.core.Persister;
 
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+
 public abstract class ApiClient {
 	/**
 	 * Builds a new client on every call. Headers are added to every request only when the map is
 	 * non-empty.
 	 */
-	public static m0_2 buildRetrofit(String baseUrl, final HashMap<String, String> headers, boolean hasXML) {
+	public static Retrofit buildRetrofit(String baseUrl, final HashMap<String, String> headers, boolean hasXML) {
 		OkHttpClient.Builder client = new OkHttpClient.Builder();
 		// Only the read and write timeouts are set to 30 s. The connect timeout stays at the
 		// OkHttp default.
@@ -60,22 +61,22 @@ public abstract class ApiClient {
 			});
 		}
 		OkHttpClient okHttpClient = client.build();
-		final m0_2.b_2 builder = new m0_2.b_2()
-				.b(baseUrl)
-				.f(okHttpClient);
+		final Retrofit.Builder builder = new Retrofit.Builder()
+				.baseUrl(baseUrl)
+				.client(okHttpClient);
 
 		if (hasXML) {
-			builder.a(jk.a_2.f(new Persister(new AnnotationStrategy())));
+			builder.addConverterFactory(SimpleXmlConverterFactory.create(new Persister(new AnnotationStrategy())));
 		}
-		builder.a(ik.a_2.g(new GsonBuilder().serializeNulls().create()));
+		builder.addConverterFactory(GsonConverterFactory.create(new GsonBuilder().serializeNulls().create()));
 
-		return builder.d();
+		return builder.build();
 	}
 
 	/**
 	 * Always passes an empty header map and hasXML false, so buildRetrofit adds no interceptor.
 	 */
-	public static m0_2 getRetrofit(Context context) {
+	public static Retrofit getRetrofit(Context context) {
 		HashMap<String, String> map = new HashMap<>();
 		PrefsManager prefsManager = PrefsManager.getInstance(context);
 
@@ -83,34 +84,34 @@ public abstract class ApiClient {
 	}
 
 	public interface CarBrandApi {
-		@f_2("api/getCarBrands")
-		@k_2({"Content-Type: application/json;charset=UTF-8"})
-		d_2<ArrayList<CarBrands>> getCarBrands();
+		@GET("api/getCarBrands")
+		@Headers({"Content-Type: application/json;charset=UTF-8"})
+		Call<ArrayList<CarBrands>> getCarBrands();
 	}
 
 	public interface CarTypeApi {
-		@f_2("api/getCarTypes")
-		@k_2({"Content-Type: application/json;charset=UTF-8"})
-		d_2<ArrayList<CarTypes>> getCarTypes();
+		@GET("api/getCarTypes")
+		@Headers({"Content-Type: application/json;charset=UTF-8"})
+		Call<ArrayList<CarTypes>> getCarTypes();
 	}
 
 	public interface CarApi {
-		@k_2("Content-Type: application/json;charset=UTF-8")
-		@f_2("api/getMyCars")
-		d_2<ArrayList<Car>> getMyCars(@t_2("UserId") long userId);
+		@Headers("Content-Type: application/json;charset=UTF-8")
+		@GET("api/getMyCars")
+		Call<ArrayList<Car>> getMyCars(@Query("UserId") long userId);
 
-		@k_2("Content-Type: application/json;charset=UTF-8")
-		@o_2("api/addCar")
-		d_2<ResponseBody> addCar(@a_2 Car car);
+		@Headers("Content-Type: application/json;charset=UTF-8")
+		@POST("api/addCar")
+		Call<ResponseBody> addCar(@Body Car car);
 	}
 
 	public interface TripApi {
-		@f_2("api/getTrips")
-		@k_2({"Content-Type: application/json;charset=UTF-8"})
-		d_2<ArrayList<Trip>> getTrips();
+		@GET("api/getTrips")
+		@Headers({"Content-Type: application/json;charset=UTF-8"})
+		Call<ArrayList<Trip>> getTrips();
 
-		@k_2({"Content-Type: application/json;charset=UTF-8"})
-		@o_2("api/addTrip")
-		d_2<ResponseBody> addTrip(@a_2 Trip trip);
+		@Headers({"Content-Type: application/json;charset=UTF-8"})
+		@POST("api/addTrip")
+		Call<ResponseBody> addTrip(@Body Trip trip);
 	}
 }

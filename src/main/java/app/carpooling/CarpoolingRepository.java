@@ -11,11 +11,11 @@ import com.quadatro.carpooling.model.CarBrands;
 import com.quadatro.carpooling.model.CarTypes;
 import com.quadatro.carpooling.model.Trip;
 
-import hk.l0_2;
-
 import java.util.ArrayList;
 
 import lombok.SneakyThrows;
+
+import retrofit2.Response;
 
 /**
  * Runs each API call on its own worker thread, allowing one running call per kind. A repeat
@@ -349,14 +349,14 @@ public abstract class CarpoolingRepository {
 	private static boolean addCarSync(Activity activity, Car car) {
 		ApiException2 apiException;
 		try {
-			l0_2 apiResponse = ApiClient.getRetrofit(activity)
-					.b(ApiClient.CarApi.class)
+			Response apiResponse = ApiClient.getRetrofit(activity)
+					.create(ApiClient.CarApi.class)
 					.addCar(car)
 					.execute();
-			// Only a b() of exactly 200 counts as success. Any other value is converted by
+			// Only a code() of exactly 200 counts as success. Any other value is converted by
 			// toApiException so the server's message is kept.
-			if (apiResponse.b() == 200) {
-				return apiResponse.e();
+			if (apiResponse.code() == 200) {
+				return apiResponse.isSuccessful();
 			} else {
 				apiException = ErrorUtils.toApiException(apiResponse);
 			}
@@ -374,12 +374,12 @@ public abstract class CarpoolingRepository {
 	private static boolean addTripSync(Activity activity, Trip trip) {
 		ApiException2 apiException;
 		try {
-			l0_2 apiResponse = ApiClient.getRetrofit(activity)
-					.b(ApiClient.TripApi.class)
+			Response apiResponse = ApiClient.getRetrofit(activity)
+					.create(ApiClient.TripApi.class)
 					.addTrip(trip)
 					.execute();
-			if (apiResponse.b() == 200) {
-				return apiResponse.e();
+			if (apiResponse.code() == 200) {
+				return apiResponse.isSuccessful();
 			} else {
 				apiException = ErrorUtils.toApiException(apiResponse);
 			}
@@ -397,12 +397,12 @@ public abstract class CarpoolingRepository {
 	 */
 	private static ArrayList fetchTrips(Activity activity) throws Exception {
 		try {
-			l0_2 apiResponse = ApiClient.getRetrofit(activity)
-					.b(ApiClient.TripApi.class)
+			Response apiResponse = ApiClient.getRetrofit(activity)
+					.create(ApiClient.TripApi.class)
 					.getTrips()
 					.execute();
-			if (apiResponse.b() == 200) {
-				return (ArrayList) apiResponse.a();
+			if (apiResponse.code() == 200) {
+				return (ArrayList) apiResponse.body();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -413,12 +413,12 @@ public abstract class CarpoolingRepository {
 
 	private static ArrayList fetchCarTypes(Activity activity) throws Exception {
 		try {
-			l0_2 apiResponse = ApiClient.getRetrofit(activity)
-					.b(ApiClient.CarTypeApi.class)
+			Response apiResponse = ApiClient.getRetrofit(activity)
+					.create(ApiClient.CarTypeApi.class)
 					.getCarTypes()
 					.execute();
-			if (apiResponse.b() == 200) {
-				return (ArrayList) apiResponse.a();
+			if (apiResponse.code() == 200) {
+				return (ArrayList) apiResponse.body();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -428,12 +428,12 @@ public abstract class CarpoolingRepository {
 
 	private static ArrayList fetchCarBrands(Activity activity) throws Exception {
 		try {
-			l0_2 apiResponse = ApiClient.getRetrofit(activity)
-					.b(ApiClient.CarBrandApi.class)
+			Response apiResponse = ApiClient.getRetrofit(activity)
+					.create(ApiClient.CarBrandApi.class)
 					.getCarBrands()
 					.execute();
-			if (apiResponse.b() == 200) {
-				return (ArrayList) apiResponse.a();
+			if (apiResponse.code() == 200) {
+				return (ArrayList) apiResponse.body();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -449,12 +449,12 @@ public abstract class CarpoolingRepository {
 	private static ArrayList fetchMyCars(Activity activity, long userId) {
 		ApiException2 apiException;
 		try {
-			l0_2 apiResponse = ApiClient.getRetrofit(activity)
-					.b(ApiClient.CarApi.class)
+			Response apiResponse = ApiClient.getRetrofit(activity)
+					.create(ApiClient.CarApi.class)
 					.getMyCars(userId)
 					.execute();
-			if (apiResponse.b() == 200) {
-				return (ArrayList) apiResponse.a();
+			if (apiResponse.code() == 200) {
+				return (ArrayList) apiResponse.body();
 			} else {
 				apiException = ErrorUtils.toApiException(apiResponse);
 			}

@@ -11,8 +11,6 @@ import android.view.ContextThemeWrapper;
 
 import app.resources3.StyleIds;
 
-import hk.l0_2;
-
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -22,20 +20,22 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import retrofit2.Response;
+
 public abstract class ErrorUtils {
     /**
      * Shows a single-button alert with the app's AppCompat dialog theme. A null title is not set
      * at all.
      */
     public static void showAlertDialog(Context context, CharSequence title, CharSequence message, DialogInterface.OnClickListener onClickListener) {
-        androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(
                 new ContextThemeWrapper(context, StyleIds.AlertDialog_AppCompat)
         );
         if (title != null) builder.setTitle(title);
-        builder.h(message);
+        builder.setMessage(message);
         builder.setPositiveButton(app.resources3.ResourceIds.ok, onClickListener);
-        builder.b(onClickListener == null);
-        builder.s();
+        builder.setCancelable(onClickListener == null);
+        builder.show();
     }
 
     public static void dismissProgressDialog(final Activity activity, final ProgressDialog progressDialog) {
@@ -98,12 +98,12 @@ public abstract class ErrorUtils {
      * error_description, message, error. A body that is not a JSON object keeps its raw text. A
      * null response gives code 0 and an empty message.
      */
-    public static ApiException2 toApiException(l0_2 response) {
+    public static ApiException2 toApiException(Response response) {
         int code = 0;
         String message = "";
         if (response != null) {
             try {
-                ResponseBody body = response.d();
+                ResponseBody body = response.errorBody();
                 if (body != null) {
                     // string() reads the whole body, so it is read exactly once here and kept in
                     // message.
@@ -126,18 +126,18 @@ public abstract class ErrorUtils {
                         } else if (jsonObject.has("error")) {
                             message = jsonObject.getString("error");
                         } else {
-                            message = response.f();
+                            message = response.message();
                         }
                     }
                 } else {
-                    message = response.f();
+                    message = response.message();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                // After a read or parse failure, whatever text was read is kept, and f() is used
+                // After a read or parse failure, whatever text was read is kept, and message() is used
                 // only when nothing was read.
                 if (TextUtils.isEmpty(message)) {
-                    message = response.f();
+                    message = response.message();
                 }
             }
             if (!TextUtils.isEmpty(message)) {

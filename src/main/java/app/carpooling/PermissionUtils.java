@@ -7,11 +7,9 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.DialogFragment;
-
-import c0.b_2;
-
-import f.c_2;
 
 /**
  * Permission utility class.
@@ -32,16 +30,16 @@ public abstract class PermissionUtils {
     }
 
     /**
-     * If b_2.j holds for either location permission, the rationale dialog is shown first.
+     * If shouldShowRequestPermissionRationale holds for either location permission, the rationale dialog is shown first.
      * Otherwise both permissions are requested at once with requestId.
      */
-    public static void requestLocationPermission(c_2 activity, int requestId, boolean finishActivity) {
+    public static void requestLocationPermission(AppCompatActivity activity, int requestId, boolean finishActivity) {
         String permission = android.Manifest.permission.ACCESS_FINE_LOCATION;
         String permission2 = android.Manifest.permission.ACCESS_COARSE_LOCATION;
-        if (b_2.j(activity, permission) || b_2.j(activity, permission2)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission) || ActivityCompat.shouldShowRequestPermissionRationale(activity, permission2)) {
             LocationRationaleDialog.newInstance(requestId, finishActivity).show(activity.getSupportFragmentManager(), "dialog");
         } else {
-            b_2.g(activity, new String[]{permission, permission2}, requestId);
+            ActivityCompat.requestPermissions(activity, new String[]{permission, permission2}, requestId);
         }
     }
 
@@ -78,7 +76,7 @@ public abstract class PermissionUtils {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // After click on Ok, request the permission.
-                            b_2.g(getActivity(),
+                            ActivityCompat.requestPermissions(getActivity(),
                                     new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                                     requestCode);
                             // Do not finish the Activity while requesting permission.

@@ -330,7 +330,7 @@ public class CatalogListFragment extends BaseFragment implements ActionCallback 
         // Endless scroll
         EndlessScrollListener scrollListener = new EndlessScrollListener(gridManager) {
             @Override
-            public void onLoadMore() {
+            public void loadMore() {
                 // Set before the request so isLoading blocks repeat triggers while it is pending.
                 loadingMore = true;
                 loadState = VivaRepository.ListMode.LoadMore;
@@ -384,7 +384,7 @@ public class CatalogListFragment extends BaseFragment implements ActionCallback 
         // Endless scroll
         EndlessScrollListener scrollListener = new EndlessScrollListener(linearManager) {
             @Override
-            public void onLoadMore() {
+            public void loadMore() {
                 // Same paging steps as the product grid: 1, 21, 41 and so on.
                 loadingMore = true;
                 loadState = VivaRepository.ListMode.LoadMore;
@@ -408,12 +408,12 @@ public class CatalogListFragment extends BaseFragment implements ActionCallback 
     }
 
     @Override
-    public void onListRefresh() {
+    public void onAction() {
 
     }
 
     @Override
-    public void onQueryChanged(CharSequence query) {
+    public void onText(CharSequence query) {
         // Clearing the busy flag means a new query is never refused, even while an earlier request
         // is pending.
         processing = false;
@@ -429,7 +429,7 @@ public class CatalogListFragment extends BaseFragment implements ActionCallback 
     }
 
     @Override
-    public void onNewIntent(Intent intent) {
+    public void onIntent(Intent intent) {
 
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import cc.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
 import com.quadatro.viva.R;
 import com.quadatro.viva.UserSession;
@@ -21,7 +21,7 @@ import com.quadatro.viva.globaltools.PermissionHelper;
 
 import java.io.IOException;
 
-import xd.QrEncoder;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 /**
  * Shows a QR code for the given content, with the user's name and profile picture.
@@ -56,7 +56,7 @@ public class QrCodeFragment extends Fragment {
             // Rendered square at 180 dp, for example 540 px at density 3. If encoding throws, the
             // image view stays empty and the rest of the screen still loads.
             int qrSize = AppUtils.dpToPx(getContext(), 180.0F);
-            QrEncoder qrCodeEncoder = new QrEncoder();
+            BarcodeEncoder qrCodeEncoder = new BarcodeEncoder();
             Bitmap bitmap = qrCodeEncoder.encodeBitmap(qrContent, BarcodeFormat.QR_CODE, qrSize, qrSize);
 
             qrImageView.setImageBitmap(bitmap);

@@ -16,7 +16,7 @@ import com.quadatro.viva.R;
 import com.quadatro.viva.globaltools.AppUtils;
 
 import app.contacts.AddContactTask;
-import hc.LoadingDialog;
+import dialogs.LoadingDialog;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 

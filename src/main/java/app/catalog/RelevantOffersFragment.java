@@ -131,7 +131,7 @@ public class RelevantOffersFragment extends BaseFragment
             public void onAtTopChanged(boolean isAtTop) {
                 if (isAtTop)
                     getSwipeRefresh(RelevantOffersFragment.this).setEnabled(true);
-                else if (!getSwipeRefresh(RelevantOffersFragment.this).h())
+                else if (!getSwipeRefresh(RelevantOffersFragment.this).isRefreshing())
                     getSwipeRefresh(RelevantOffersFragment.this).setEnabled(false);
             }
 

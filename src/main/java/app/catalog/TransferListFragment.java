@@ -200,13 +200,13 @@ public class TransferListFragment extends BaseFragment {
 
     // Midnight today, moved back by one unit of the selected period
     private long getPeriodStart(boolean startOrEnd) {
-        // startOrEnd true gives the lower bound and false the upper one. dateFilterCode is a
+        // startOrEnd true gives the lower bound and false the upper one. selectedDateFilter is a
         // static of TransactionsTabActivity, read at call time. A code of -1, or one fromCode does
         // not know, gives 0 (the epoch) for both bounds.
-        if (TransactionsTabActivity.dateFilterCode == -1) {
+        if (TransactionsTabActivity.selectedDateFilter == -1) {
             return 0;
         }
-        Transaction2.DateFilter filter = Transaction2.DateFilter.fromCode(TransactionsTabActivity.dateFilterCode);
+        Transaction2.DateFilter filter = Transaction2.DateFilter.fromCode(TransactionsTabActivity.selectedDateFilter);
         if (filter == null) {
             return 0;
         }

@@ -72,7 +72,7 @@ public class ContactInsertTask extends AsyncTask<Long, Void, Void> {
             cv.put("quadatro_id", quadatroId.getNumber());
             cv.put("account_name", fullNumberHolder.getText());
             cv.put("vivapin", vivaPinHolder.getPin());
-            cv.put("profile_type", profileTypeHolder.getValue());
+            cv.put("profile_type", profileTypeHolder.getValue2());
 
             // Relation status 4 is stored as 1 and anything else as 0, the same mapping that
             // AddContactTask uses.

@@ -101,7 +101,7 @@ public abstract class GroupSyncTask extends AsyncTask<Void, Void, Boolean> {
 
                 new StringBuilder().append( "GetGroups id " ).append(groupId);
 
-                boolean hasAccount = ContactSyncUtils.hasVivaAccount(context, groupId);
+                boolean hasAccount = ContactSyncUtils.accountExists(context, groupId);
 
                 // A group that already has a local account is skipped unless force is set. With
                 // force it is written again, but the "created" and "joined" system messages are

@@ -332,12 +332,12 @@ public abstract class SyncContactsTask
 
               retries = 0;
               StringBuilder sb;
-              sb = ContactSyncUtils.buildPhoneInsertSql(context, where, ids, userId);
+              sb = ContactSyncUtils.buildPhonesSql(context, where, ids, userId);
 
               if (!TextUtils.isEmpty(sb.toString())) {
                 boolean sentFailed = true;
 
-                while (retries < 3 && (sentFailed = !ContactSyncUtils.sendContactsUpload(
+                while (retries < 3 && (sentFailed = !ContactSyncUtils.sendContactsDataChunk(
                     context, sb.toString(), userId, forceFullUpload))) {
                   retries++;
                 }
@@ -365,12 +365,12 @@ public abstract class SyncContactsTask
 
               retries = 0;
               StringBuilder sb;
-              sb = ContactSyncUtils.buildEmailInsertSql(context, where, ids, userId);
+              sb = ContactSyncUtils.buildEmailsSql(context, where, ids, userId);
 
               if (!TextUtils.isEmpty(sb.toString())) {
                 boolean sentFailed = true;
 
-                while (retries < 3 && (sentFailed = !ContactSyncUtils.sendContactsUpload(
+                while (retries < 3 && (sentFailed = !ContactSyncUtils.sendContactsDataChunk(
                     context, sb.toString(), userId, forceFullUpload))) {
                   retries++;
                 }
@@ -390,13 +390,13 @@ public abstract class SyncContactsTask
             } while (retries < 3);
           } else {
             StringBuilder sb;
-            sb = ContactSyncUtils.buildPhoneInsertSqlByIds(context, items, userId);
+            sb = ContactSyncUtils.buildPhonesSqlForRawIds(context, items, userId);
 
             boolean sentFailed = true;
             if (!TextUtils.isEmpty(sb.toString())) {
               // The whole list goes in one request, with up to 3 attempts.
               for (int retries = 0; retries < 3; retries++) {
-                sentFailed = !ContactSyncUtils.sendContactsUpload(context, sb.toString(), userId,
+                sentFailed = !ContactSyncUtils.sendContactsDataChunk(context, sb.toString(), userId,
                                                                   forceFullUpload);
                 if (!sentFailed) {
                   nextBatch = true;
@@ -420,7 +420,7 @@ public abstract class SyncContactsTask
           // counts as uploaded.
           boolean uploaded = !failedEofUpload;
           if (nextBatch || failedEofUpload) {
-            uploaded = ContactSyncUtils.sendContactsUpload(context, "/*EOF*/", userId,
+            uploaded = ContactSyncUtils.sendContactsDataChunk(context, "/*EOF*/", userId,
                                                            forceFullUpload);
             new StringBuilder().append(
                 "SyncContactsTask upload EOF for phone numbers and emails, result: ")
@@ -643,7 +643,7 @@ public abstract class SyncContactsTask
           }
 
           if (listMode) {
-            ContactSyncUtils.applyContactUpdates(context, itemMap);
+            ContactSyncUtils.applyDeviceSyncUpdates(context, itemMap);
           }
 
           // status 2: last page

@@ -281,14 +281,14 @@ public class ChatRepository {
                 // non-empty name, that name replaces the supplied display name.
                 if (!oData.containsKey("raw_contact_id")) {
                     TextSetting ccd = new TextSetting();
-                    long raw_contact_id = ContactSyncUtils.findRawContactId(context,
+                    long raw_contact_id = ContactSyncUtils.findRawContactIdByIdentifier(context,
                             strNumber, ccd);
                     if (raw_contact_id > 0) {
                         oData.put("raw_contact_id", raw_contact_id);
-                        if (!TextUtils.isEmpty(ccd.getDisplayName())) {
+                        if (!TextUtils.isEmpty(ccd.getText())) {
                             if (oData.containsKey("display_name"))
                                 oData.remove("display_name");
-                            oData.put("display_name", ccd.getDisplayName());
+                            oData.put("display_name", ccd.getText());
                             strContactName = oData.getAsString("display_name");
                         }
                     }
@@ -409,7 +409,7 @@ public class ChatRepository {
                                     strPhone = sNumberArr[0];
                                 }
                             }
-                            Intent intent = AppUtils.createContactIntent(context);
+                            Intent intent = AppUtils.createAddContactIntent(context);
                             intent.putExtra("Action", 1);
                             intent.putExtra("_id", lID);
                             intent.putExtra("account_name",
@@ -419,7 +419,7 @@ public class ChatRepository {
                             intent.putExtra("DISPLAY_NAME", strContactName);
                             intent.putExtra("ADDRESS", strEmail);
                             intent.putExtra("NUMBER", strPhone);
-                            AppUtils.handleContactIntent(context, intent);
+                            AppUtils.startAddContactService(context, intent);
                         }
                     }
                 }
@@ -540,7 +540,7 @@ public class ChatRepository {
                                                     strPhone = sNumberArr[0];
                                                 }
                                             }
-                                            Intent intent = AppUtils.createContactIntent(context);
+                                            Intent intent = AppUtils.createAddContactIntent(context);
                                             intent.putExtra("Action", 1);
                                             intent.putExtra("_id", oData.getAsLong("_id"));
                                             intent.putExtra("account_name", oData.getAsString("account_name"));
@@ -549,7 +549,7 @@ public class ChatRepository {
                                             intent.putExtra("DISPLAY_NAME", strContact);
                                             intent.putExtra("ADDRESS", strEmail);
                                             intent.putExtra("NUMBER", strPhone);
-                                            AppUtils.handleContactIntent(context, intent);
+                                            AppUtils.startAddContactService(context, intent);
                                         }
                                     } finally {
                                         contactCursor.close();
@@ -925,7 +925,7 @@ public class ChatRepository {
         // larger id, that id plus one is used instead. This keeps new ids above the last stored
         // one even when the device clock moves back.
         messageIdHolder.setValue(new Date().getTime());
-        if (lLastChatID > messageIdHolder.getValue()) {
+        if (lLastChatID > messageIdHolder.getNumber()) {
             messageIdHolder.setValue(lLastChatID + 1);
         }
 
@@ -1017,7 +1017,7 @@ public class ChatRepository {
 
                         ContentValues values = new ContentValues();
                         values.put("account_id", (long) oChatMessage.getAccountId());
-                        values.put("message_id", messageIdHolder.getValue());
+                        values.put("message_id", messageIdHolder.getNumber());
 
                         if (oChatMessage.getSourceId() > 0 && !oChatMessage.getProgrammedMessage().equals("3")) {
 

@@ -169,7 +169,7 @@ public abstract class ProductDao {
         return cv;
     }
 
-    public static boolean delete(Context context, long id) {
+    public static boolean deleteById(Context context, long id) {
         // The id is appended to the content URI. Returns true only when at least one row was
         // removed.
         final Uri uri = Uri.withAppendedPath(PrdProvider.productContentUri, String.valueOf(id));
@@ -179,7 +179,7 @@ public abstract class ProductDao {
     /**
      * Returns null when no row has this id or the resolver returns no cursor.
      */
-    public static Product get(Context context, long id) {
+    public static Product getById(Context context, long id) {
         final String selection = "_id = ?";
         final String[] selectionArgs = new String[]{String.valueOf(id)};
 
@@ -228,7 +228,7 @@ public abstract class ProductDao {
         return cursor;
     }
 
-    public static long count(Context context) {
+    public static long countAll(Context context) {
         // The cast selects the String overload. A bare null would be ambiguous with count(Context,
         // Long, Integer) and not compile.
         return count(context, (String) null, null);
@@ -271,7 +271,7 @@ public abstract class ProductDao {
 
         if (exists(context, product.getProductId())) {
             if (replace) {
-                if (!delete(context, product.getProductId())) {
+                if (!deleteById(context, product.getProductId())) {
                     return false;
                 }
             } else {

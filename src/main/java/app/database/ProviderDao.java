@@ -91,7 +91,7 @@ public abstract class ProviderDao {
         return cv;
     }
 
-    public static boolean delete(Context context, long id) {
+    public static boolean deleteById(Context context, long id) {
         final Uri uri = Uri.withAppendedPath(PrvProvider.providerContentUri, String.valueOf(id));
         return context.getContentResolver().delete(uri, null, null) > 0;
     }
@@ -189,7 +189,7 @@ public abstract class ProviderDao {
         return providerIds;
     }
 
-    public static long count(Context context) {
+    public static long countAll(Context context) {
         return count(context, null, null);
     }
 
@@ -219,7 +219,7 @@ public abstract class ProviderDao {
         // a failed insert after the delete loses the row.
         if (exists(context, provider.getProviderId())) {
             if (replace) {
-                if (!delete(context, provider.getProviderId())) {
+                if (!deleteById(context, provider.getProviderId())) {
                     return false;
                 }
             } else {

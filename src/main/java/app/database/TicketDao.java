@@ -63,7 +63,7 @@ public abstract class TicketDao {
      * Tickets are addressed by transNb, not _id. Returns true only when at least one row was
      * removed.
      */
-    public static boolean delete(Context context, String transNumber) {
+    public static boolean deleteByTransNb(Context context, String transNumber) {
         final String selection = "transNb = ?";
         final String[] selectionArgs = new String[]{transNumber};
         final ContentResolver resolver = context.getContentResolver();
@@ -75,7 +75,7 @@ public abstract class TicketDao {
     /**
      * Returns null when no ticket has this number or the resolver returns no cursor.
      */
-    public static Transaction2 get(Context context, String transNumber) {
+    public static Transaction2 getByTransNb(Context context, String transNumber) {
 
         final ContentResolver resolver = context.getContentResolver();
         final Uri uri = TicketProvider.ticketContentUri;
@@ -119,7 +119,7 @@ public abstract class TicketDao {
         // transNb is UNIQUE, so the old row must be deleted before a replacing insert can succeed.
         if (exists(context, transaction.getTransNumber())) {
             if (replace) {
-                if (!delete(context, transaction.getTransNumber())) {
+                if (!deleteByTransNb(context, transaction.getTransNumber())) {
                     return false;
                 }
             } else {

@@ -15,7 +15,7 @@ abstract public class ActivityUtils {
      * Returns true when the session check passes. Otherwise it opens the local login screen and
      * returns false, so callers should stop their own flow.
      */
-    public static boolean ensureLoggedIn(f.c_2 activity) {
+    public static boolean ensureLoggedIn(androidx.appcompat.app.AppCompatActivity activity) {
         Date now = new Date();
         if ((now.getTime() - UserSession.getInstance(activity).getLoginTimestamp()) <= UserSession.getInstance(activity).getLoginTimestamp()) {
             return true;

@@ -47,7 +47,7 @@ public class CollapsibleCardView extends FrameLayout {
         this.descriptionView.setVisibility(View.GONE);
         this.infoContainer = (LinearLayout) view.findViewById(R.id.collapsible_info);
         this.expandIcon = (ImageView) view.findViewById(R.id.expand_icon);
-        this.expandIcon.setImageTintList(g.a_2.a(context, R.color.collapsing_section));
+        this.expandIcon.setImageTintList(androidx.appcompat.content.res.AppCompatResources.getColorStateList(context, R.color.collapsing_section));
         // Inflating with attachToRoot true returns this card, so view2.getParent() is the card's
         // parent and the transition also moves siblings as the card resizes
         final View view2 = view;

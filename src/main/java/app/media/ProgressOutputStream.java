@@ -8,11 +8,11 @@ import java.io.OutputStream;
  */
 public class ProgressOutputStream extends OutputStream {
     public long bytesWritten;
-    public final ProgressTracker.Listener listener;
+    public final ProgressRequestBody.ProgressListener listener;
     public final OutputStream out;
     public long totalBytes;
 
-    public ProgressOutputStream(OutputStream out, ProgressTracker.Listener progressListener, long totalBytes) {
+    public ProgressOutputStream(OutputStream out, ProgressRequestBody.ProgressListener progressListener, long totalBytes) {
         this.out = out;
         this.listener = progressListener;
         this.totalBytes = totalBytes;

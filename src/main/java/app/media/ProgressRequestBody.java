@@ -7,6 +7,8 @@ import com.quadatro.viva.QuadatroApplication;
 
 import java.io.IOException;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
@@ -43,7 +45,7 @@ public class ProgressRequestBody extends RequestBody {
                 intent.putExtra("contentLength", contentLength);
                 intent.putExtra("percentage", percentage);
 
-                o1.a_2.b(context).d(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         };
     }

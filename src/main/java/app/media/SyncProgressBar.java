@@ -83,7 +83,7 @@ public class SyncProgressBar {
         if (this.progressSteps == null) this.progressSteps = PROGRESS_STEPS;
         
         if (this.progressSteps.length < 5) {
-            lk.a_2.b("Calling publish method without specifying all the progress needed values!");
+            android.util.Log.e("SyncProgressBar", "Calling publish method without specifying all the progress needed values!");
             return;
         }
 

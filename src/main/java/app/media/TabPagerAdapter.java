@@ -2,21 +2,24 @@ package app.media;
 
 import android.content.Context;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 
 /**
  * Keeps the tab host and the pager in step: selecting a tab moves the pager, and changing page
- * calls tabHost.I with the page index
+ * selects the tab host's item at the page index
  */
-public class TabPagerAdapter extends v_2 implements f.a_2.c_2, ViewPager.OnPageChangeListener {
+public class TabPagerAdapter extends FragmentPagerAdapter implements ActionBar.TabListener, ViewPager.OnPageChangeListener {
     public FragmentManager fragmentManager;
-    public f.a_2 tabHost;
+    public ActionBar tabHost;
     /**
      * List order is the page order, so a tab's index here is its page index
      */
@@ -33,7 +36,7 @@ public class TabPagerAdapter extends v_2 implements f.a_2.c_2, ViewPager.OnPageC
         }
     }
 
-    public TabPagerAdapter(f.c_2 activity, ViewPager pager, f.a_2 tabHost) {
+    public TabPagerAdapter(AppCompatActivity activity, ViewPager pager, ActionBar tabHost) {
         super(activity.getSupportFragmentManager());
         this.fragmentManager = activity.getSupportFragmentManager();
         this.tabHost = tabHost;
@@ -43,19 +46,19 @@ public class TabPagerAdapter extends v_2 implements f.a_2.c_2, ViewPager.OnPageC
         this.viewPager.setOnPageChangeListener(this);
     }
 
-    public void addTab(f.a_2.b_2 tab, Context context, String fragmentClassName) {
+    public void addTab(ActionBar.Tab tab, Context context, String fragmentClassName) {
         TabInfo info = new TabInfo(context, fragmentClassName);
-        // c matches tab.e() against these TabInfo instances by reference, not equals
-        tab.i(info);
-        tab.h(this);
+        // onTabSelected matches tab.getTag() against these TabInfo instances by reference, not equals
+        tab.setTag(info);
+        tab.setTabListener(this);
         this.tabs.add(info);
-        this.tabHost.g(tab);
-        A();
+        this.tabHost.addTab(tab);
+        notifyDataSetChanged();
     }
 
     @Override
-    public void c(f.a_2.b_2 tab, FragmentTransaction ft) {
-        Object tabTagObj = tab.e();
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+        Object tabTagObj = tab.getTag();
         for (int i = 0; i < this.tabs.size(); i++) {
             if (this.tabs.get(i) == tabTagObj) {
                 this.viewPager.setCurrentItem(i);
@@ -64,20 +67,20 @@ public class TabPagerAdapter extends v_2 implements f.a_2.c_2, ViewPager.OnPageC
     }
 
     @Override
-    public void a(f.a_2.b_2 tab, FragmentTransaction ft) {
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
     }
 
     @Override
-    public void b(f.a_2.b_2 tab, FragmentTransaction ft) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
     }
 
     @Override
-    public int g() {
+    public int getCount() {
         return this.tabs.size();
     }
 
     @Override
-    public Fragment v(int i) {
+    public Fragment getItem(int i) {
         TabInfo info = (TabInfo) this.tabs.get(i);
         // Builds the fragment by class name, so it needs a public no-argument constructor
         return Fragment.instantiate(info.context, info.fragmentClassName);
@@ -89,7 +92,7 @@ public class TabPagerAdapter extends v_2 implements f.a_2.c_2, ViewPager.OnPageC
 
     @Override
     public void onPageSelected(int position) {
-        this.tabHost.I(position);
+        this.tabHost.setSelectedNavigationItem(position);
     }
 
     @Override

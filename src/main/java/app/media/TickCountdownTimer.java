@@ -67,7 +67,7 @@ public class TickCountdownTimer implements Runnable {
      */
     public void start(boolean initialTick) {
         if (invalidConfig) {
-            lk.a_2.f("CountDownTimer object has destroyed, the request is ignored!!");
+            android.util.Log.w("TickCountdownTimer", "CountDownTimer object has destroyed, the request is ignored!!");
             return;
         }
 

@@ -37,8 +37,17 @@ import com.telsano.merchant.models.Transfer;
 import com.telsano.merchant.models.VRTmodel;
 import com.telsano.merchant.models.Verification;
 
-import hk.d_2;
-import hk.m0_2;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -46,7 +55,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Headers;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -67,7 +75,7 @@ public abstract class ApiFactory {
      * Read and write each time out after 15 s. Connect timeouts are not set here; RetryInterceptor
      * sets them on each attempt.
      */
-    public static m0_2 createService(String baseUrl, HashMap<String, String> headers, boolean isUsingSimpleXmlConverterFactory) {
+    public static Retrofit createService(String baseUrl, HashMap<String, String> headers, boolean isUsingSimpleXmlConverterFactory) {
         OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
         httpBuilder.readTimeout(15L, TimeUnit.SECONDS);
         httpBuilder.writeTimeout(15L, TimeUnit.SECONDS);
@@ -75,7 +83,7 @@ public abstract class ApiFactory {
         // Headers.of rejects a null name or value, so every session value put in the map must be
         // non-null by the time a service is built. The map is copied here once, so a service keeps
         // the credentials it was created with even after the session changes.
-        final Headers baseHeaders = Headers.of(headers);
+        final okhttp3.Headers baseHeaders = okhttp3.Headers.of(headers);
         RetryInterceptor retryInterceptor;
         // a single attempt; 40 s connect timeout on the first try, 20 s on any later one
         retryInterceptor = new RetryInterceptor(baseHeaders, 1, 40, 20);
@@ -84,20 +92,20 @@ public abstract class ApiFactory {
 
         OkHttpClient client = httpBuilder.build();
 
-        m0_2.b_2 builder = new m0_2.b_2()
-                .b(baseUrl)
-                .f(client);
+        Retrofit.Builder builder = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(client);
         // A Persister with AnnotationStrategy is supplied only when the flag is set, and it goes
         // ahead of the Gson instance. Every factory in this class passes false.
         if (isUsingSimpleXmlConverterFactory) {
-            builder.a(jk.a_2.f(new Persister(new AnnotationStrategy())));
+            builder.addConverterFactory(SimpleXmlConverterFactory.create(new Persister(new AnnotationStrategy())));
         }
 
         // serializeNulls makes Gson write null fields as explicit JSON nulls instead of leaving
         // them out of request bodies.
-        builder.a(ik.a_2.g(new GsonBuilder().serializeNulls().create()));
+        builder.addConverterFactory(GsonConverterFactory.create(new GsonBuilder().serializeNulls().create()));
 
-        m0_2 client2 = builder.d();
+        Retrofit client2 = builder.build();
         return client2;
     }
 
@@ -105,7 +113,7 @@ public abstract class ApiFactory {
      * The terminal values 2, 17, 5 and 0 are sent as decimal strings. They must match those in
      * createSandboxService, which differs only by having no Authorization header and a fixed URL.
      */
-    public static m0_2 createProductionService(Context context) {
+    public static Retrofit createProductionService(Context context) {
         HashMap<String, String> headers = new HashMap<>();
 
         SessionPrefs sessionPrefs = SessionPrefs.getInstance(context);
@@ -130,7 +138,7 @@ public abstract class ApiFactory {
      * the same session and terminal values. When a value changes in one factory, change it in the
      * other too.
      */
-    public static m0_2 createBackofficeService(Context context) {
+    public static Retrofit createBackofficeService(Context context) {
         HashMap<String, String> headers = new HashMap<>();
         SessionPrefs sessionPrefs = SessionPrefs.getInstance(context);
 
@@ -149,7 +157,7 @@ public abstract class ApiFactory {
     /**
      * Same headers as createProductionService except Authorization.
      */
-    public static m0_2 createSandboxService(Context context) {
+    public static Retrofit createSandboxService(Context context) {
         HashMap<String, String> headers = new HashMap<>();
 
         SessionPrefs sessionPrefs = SessionPrefs.getInstance(context);
@@ -175,9 +183,9 @@ public abstract class ApiFactory {
         private final int connectTimeout;
         private final int maxAttempts;
         private final int timeoutSeconds;
-        private Headers headers;
+        private okhttp3.Headers headers;
 
-        public RetryInterceptor(Headers headers, int maxAttempts, int timeout, int timeoutSeconds) {
+        public RetryInterceptor(okhttp3.Headers headers, int maxAttempts, int timeout, int timeoutSeconds) {
             this.headers = headers;
             // Zero or negative becomes 1, so at least one call is made and the loop always ends.
             // For example, with maxAttempts 3, timeouts on tries 1 and 2 lead to a retry and a
@@ -200,8 +208,7 @@ public abstract class ApiFactory {
             // and on the request is sent with each value.
             builder.headers(headers);
 
-            // the stored headers are replaced by this request's own headers
-            Headers newHeaders = headers = request.headers();
+            okhttp3.Headers newHeaders = request.headers();
 
             int length = newHeaders.size();
             for (int i = 0; i < length; i++) {
@@ -239,240 +246,240 @@ public abstract class ApiFactory {
 
     //region api interfaces
     public interface TokenApi {
-        @kk.e_2
-        @kk.o_2("token")
-        d_2<BearerToken> requestToken(@kk.c_2("grant_type") String grantType, @kk.c_2("username") String username, @kk.c_2("password") String password);
+        @FormUrlEncoded
+        @POST("token")
+        Call<BearerToken> requestToken(@Field("grant_type") String grantType, @Field("username") String username, @Field("password") String password);
     }
 
     public interface AccountApi {
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        @kk.o_2("api/accountNewVersion")
-        d_2<ResponseBody> createAccount(@kk.a_2 Activation m);
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        @POST("api/accountNewVersion")
+        Call<ResponseBody> createAccount(@Body Activation m);
     }
 
     public interface SessionApi {
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        @kk.o_2("api/account/session")
-        d_2<ResponseBody> openSession();
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        @POST("api/account/session")
+        Call<ResponseBody> openSession();
     }
 
     public interface TerminalInfoApi {
-        @kk.f_2("api/TerminalInfo")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<TerminalInfo> getTerminalInfo();
+        @GET("api/TerminalInfo")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<TerminalInfo> getTerminalInfo();
     }
 
     public interface ProviderApi {
-        @kk.o_2("api/Provider")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<ResponseBody> postProvider(@kk.a_2 ProviderFeedback objectFeedback);
+        @POST("api/Provider")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<ResponseBody> postProvider(@Body ProviderFeedback objectFeedback);
 
-        @kk.f_2("api/Provider")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<ArrayList<Provider>> getProviders();
+        @GET("api/Provider")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<ArrayList<Provider>> getProviders();
     }
 
     public interface CatalogCategoriesApi {
-        @kk.f_2("api/catalog/Categories")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<ArrayList<CatalogProviders>> getCatalogCategories(@kk.t_2("storeId") String storeId);
+        @GET("api/catalog/Categories")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<ArrayList<CatalogProviders>> getCatalogCategories(@Query("storeId") String storeId);
     }
 
     public interface CatalogProductsApi {
-        @kk.f_2("/api/catalog/Products")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<ArrayList<CatalogProducts>> getCatalogProducts(@kk.t_2("storeId") String storeId, @kk.t_2("CategoryID") String categoryID, @kk.t_2("CurrencyID") String currencyID);
+        @GET("/api/catalog/Products")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<ArrayList<CatalogProducts>> getCatalogProducts(@Query("storeId") String storeId, @Query("CategoryID") String categoryID, @Query("CurrencyID") String currencyID);
     }
 
     public interface ProductApi {
-        @kk.o_2("api/Product")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<ResponseBody> postProduct(@kk.a_2 ProductFeedback objectFeedback);
+        @POST("api/Product")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<ResponseBody> postProduct(@Body ProductFeedback objectFeedback);
 
-        @kk.f_2("api/Product")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<ArrayList<Product>> getProducts();
+        @GET("api/Product")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<ArrayList<Product>> getProducts();
     }
 
     public interface NewVersionSaleApi {
-        @kk.o_2("api/NewVersionSale")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<Payment> newVersionSale(@kk.a_2 Transaction object);
+        @POST("api/NewVersionSale")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<Payment> newVersionSale(@Body Transaction object);
     }
 
     public interface GsmTransferApi {
-        @kk.o_2("api/GSMTransfer")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<Payment> gsmTransfer(@kk.a_2 Transfer object);
+        @POST("api/GSMTransfer")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<Payment> gsmTransfer(@Body Transfer object);
     }
 
     public interface SaleConfirmationApi {
-        @kk.o_2("api/Sale/Confirmation")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<ConfirmationFeedback> confirmSale(@kk.t_2("transNb") String transNumber);
+        @POST("api/Sale/Confirmation")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<ConfirmationFeedback> confirmSale(@Query("transNb") String transNumber);
     }
 
     public interface StoreBalanceApi {
-        @kk.f_2("api/Store/BalanceById")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<Balance> getStoreBalance(@kk.t_2("storeId") String storeId);
+        @GET("api/Store/BalanceById")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<Balance> getStoreBalance(@Query("storeId") String storeId);
     }
 
     public interface TransactionPreviewApi {
-        @kk.o_2("api/Transaction/Preview")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<ConfirmationFeedback> previewTransaction(@kk.a_2 Transaction object);
+        @POST("api/Transaction/Preview")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<ConfirmationFeedback> previewTransaction(@Body Transaction object);
     }
 
     public interface PartnerPayBillApi {
-        @kk.o_2("api/PartnerPayBill")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<ClientBalance> payPartnerBill(@kk.a_2 Transfer object);
+        @POST("api/PartnerPayBill")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<ClientBalance> payPartnerBill(@Body Transfer object);
     }
 
     /**
      * Accepted is a String rather than a boolean, so the caller decides its exact text.
      */
     public interface AcceptSalesmanPaymentApi {
-        @kk.f_2("api/Payment/AcceptSalesmanPayment")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<ResponseBody> acceptSalesmanPayment(@kk.t_2("VendorID") long vendorID, @kk.t_2("PaymentID") long paymentID,
-                                                @kk.t_2("Accepted") String accepted);
+        @GET("api/Payment/AcceptSalesmanPayment")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<ResponseBody> acceptSalesmanPayment(@Query("VendorID") long vendorID, @Query("PaymentID") long paymentID,
+                                                @Query("Accepted") String accepted);
     }
 
     public interface IdentityValidationApi {
-        @kk.o_2("api/Identity/Validation")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<ResponseBody> validateIdentity(@kk.a_2 PhoneIdentityValidation object);
+        @POST("api/Identity/Validation")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<ResponseBody> validateIdentity(@Body PhoneIdentityValidation object);
     }
 
     public interface VerificationCodeApi {
-        @kk.o_2("api/Identity/VerificationCode")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<Verification> requestVerificationCode(@kk.a_2 PhoneIdentity object);
+        @POST("api/Identity/VerificationCode")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<Verification> requestVerificationCode(@Body PhoneIdentity object);
     }
 
     public interface CardActivationApi {
-        @kk.o_2("api/Card/Activation")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<ClientBalance> activateCard(@kk.t_2("CardNb") String cardNumber, @kk.t_2("PinCode") String pinCode);
+        @POST("api/Card/Activation")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<ClientBalance> activateCard(@Query("CardNb") String cardNumber, @Query("PinCode") String pinCode);
     }
 
     public interface MagneticCardApi {
-        @kk.f_2("api/Store/MagneticCard")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<ClientBalance> magneticCardLookup(@kk.t_2("auth") int auth, @kk.t_2("identity1") String identity1,
-                                              @kk.t_2("identity2") String identity2);
+        @GET("api/Store/MagneticCard")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<ClientBalance> magneticCardLookup(@Query("auth") int auth, @Query("identity1") String identity1,
+                                              @Query("identity2") String identity2);
     }
 
     public interface VoidPreviewApi {
-        @kk.f_2("api/VoidTransaction/Preview")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<Transaction> previewVoid(@kk.t_2("TransNb") String transNumber, @kk.t_2("LogType") String logType);
+        @GET("api/VoidTransaction/Preview")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<Transaction> previewVoid(@Query("TransNb") String transNumber, @Query("LogType") String logType);
     }
 
     public interface VoidSubmitApi {
-        @kk.f_2("api/VoidTransaction/Submit")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<ClientBalance> submitVoid(@kk.t_2("TransNb") String transNumber, @kk.t_2("LogType") String logType);
+        @GET("api/VoidTransaction/Submit")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<ClientBalance> submitVoid(@Query("TransNb") String transNumber, @Query("LogType") String logType);
     }
 
     public interface CardStatusApi {
-        @kk.f_2("api/Card/Status")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<Card> getCardStatus(@kk.t_2("CardNb") String cardNb, @kk.t_2("PinCode") String pinCode);
+        @GET("api/Card/Status")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<Card> getCardStatus(@Query("CardNb") String cardNb, @Query("PinCode") String pinCode);
     }
 
     public interface PurchaseApi {
-        @kk.o_2("Transaction/Purchase")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<ResponseBody> purchase(@kk.a_2 EVTransaction object);
+        @POST("Transaction/Purchase")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<ResponseBody> purchase(@Body EVTransaction object);
     }
 
     public interface LogoApi {
-        @kk.o_2("api/logo")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<ResponseBody> uploadLogo(@kk.a_2 ArrayList<SyncLogo> logos);
+        @POST("api/logo")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<ResponseBody> uploadLogo(@Body ArrayList<SyncLogo> logos);
 
-        @kk.f_2("api/logos")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<ArrayList<SyncLogo>> getLogos();
+        @GET("api/logos")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<ArrayList<SyncLogo>> getLogos();
 
-        @kk.f_2("api/logo")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<ResponseBody> getLogo(@kk.t_2("logoId") String logoId);
+        @GET("api/logo")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<ResponseBody> getLogo(@Query("logoId") String logoId);
     }
 
     public interface BillPaymentCodeApi {
-        @kk.o_2("api/partner/bill/paymentCode")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<PaymentCodePayResult> payBillByCode(@kk.a_2 PaymentCode object);
+        @POST("api/partner/bill/paymentCode")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<PaymentCodePayResult> payBillByCode(@Body PaymentCode object);
     }
 
     /**
      * storeId is a boxed Long and may be passed as null. nextStoreId is a primitive and cannot be.
      */
     public interface StoreStatementApi {
-        @kk.f_2("/api/store/statement")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<StoreStatement> getStoreStatement(@kk.t_2("nextStoreId") long nextStoreId, @kk.t_2("from") String from, @kk.t_2("to") String to, @kk.t_2("storeId") Long storeId);
+        @GET("/api/store/statement")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<StoreStatement> getStoreStatement(@Query("nextStoreId") long nextStoreId, @Query("from") String from, @Query("to") String to, @Query("storeId") Long storeId);
     }
 
     public interface StorePaymentApi {
-        @kk.f_2("/api/store/payment")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<ArrayList<StorePayment>> getStorePayments(@kk.t_2("storeId") long storeId, @kk.t_2("from") String from, @kk.t_2("to") String to);
+        @GET("/api/store/payment")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<ArrayList<StorePayment>> getStorePayments(@Query("storeId") long storeId, @Query("from") String from, @Query("to") String to);
     }
 
     public interface OnlineTransactionApi {
-        @kk.f_2("/api/partner/onlinetransaction")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<ArrayList<PartnerTransaction>> getOnlineTransactions(@kk.t_2("storeId") long storeId, @kk.t_2("from") String from, @kk.t_2("to") String to);
+        @GET("/api/partner/onlinetransaction")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<ArrayList<PartnerTransaction>> getOnlineTransactions(@Query("storeId") long storeId, @Query("from") String from, @Query("to") String to);
     }
 
     public interface StockOutApi {
-        @kk.f_2("/api/store/stockout")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<ArrayList<StockOut>> getStockOut(@kk.t_2("storeId") long storeId, @kk.t_2("from") String from, @kk.t_2("to") String to);
+        @GET("/api/store/stockout")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<ArrayList<StockOut>> getStockOut(@Query("storeId") long storeId, @Query("from") String from, @Query("to") String to);
     }
 
     public interface GenerateCodeApi {
-        @kk.o_2("api/Payment/GenerateCode")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<SalesmanPaymentCode> generateCode(@kk.t_2("ServiceID") String serviceID, @kk.t_2("Amount") String amount);
+        @POST("api/Payment/GenerateCode")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<SalesmanPaymentCode> generateCode(@Query("ServiceID") String serviceID, @Query("Amount") String amount);
     }
 
     public interface AddSalesmanPaymentApi {
-        @kk.f_2("api/Payment/AddSalesmanPayment")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<SalesmanResultPaymentQRCode> addSalesmanPayment(@kk.t_2("PaymentCode") String paymentCode);
+        @GET("api/Payment/AddSalesmanPayment")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<SalesmanResultPaymentQRCode> addSalesmanPayment(@Query("PaymentCode") String paymentCode);
     }
 
     public interface SalesmanPaymentsApi {
-        @kk.f_2("/api/Payment/SalesmanPayments")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<ArrayList<StoreReportPayment>> getSalesmanPayments(@kk.t_2("vendorId") long vendorId, @kk.t_2("from") String from, @kk.t_2("to") String to, @kk.t_2("storeId") long storeId);
+        @GET("/api/Payment/SalesmanPayments")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<ArrayList<StoreReportPayment>> getSalesmanPayments(@Query("vendorId") long vendorId, @Query("from") String from, @Query("to") String to, @Query("storeId") long storeId);
     }
 
 
     public interface PartnerLastTransactionsApi {
-        @kk.f_2("/api/partner/LastTransactions")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<ArrayList<ReportLastTransaction>> getLastTransactions(@kk.t_2("storeId") long storeId, @kk.t_2("count") String count);
+        @GET("/api/partner/LastTransactions")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<ArrayList<ReportLastTransaction>> getLastTransactions(@Query("storeId") long storeId, @Query("count") String count);
     }
 
     public interface VrtApi {
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        @kk.o_2("api/Transaction/PayBill")
-        d_2<VRTmodel.PayBillResponse> payBill(@kk.a_2 VRTmodel.PayBillRequest payBillRequest);
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        @POST("api/Transaction/PayBill")
+        Call<VRTmodel.PayBillResponse> payBill(@Body VRTmodel.PayBillRequest payBillRequest);
 
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        @kk.o_2("api/Transaction/ConfirmSale")
-        d_2<VRTmodel.ConfirmSaleResponse> confirmSale(@kk.t_2("TransactionNumber") String TransactionNumber);
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        @POST("api/Transaction/ConfirmSale")
+        Call<VRTmodel.ConfirmSaleResponse> confirmSale(@Query("TransactionNumber") String TransactionNumber);
 
-        @kk.o_2("api/Transaction/QRCode")
-        @kk.k_2("Content-Type: application/json;charset=UTF-8")
-        d_2<String> qrCode(@kk.a_2 String Mobile);
+        @POST("api/Transaction/QRCode")
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        Call<String> qrCode(@Body String Mobile);
     }
 
     /**
@@ -480,9 +487,9 @@ public abstract class ApiFactory {
      * case and without a charset, unlike the others.
      */
     public interface MoneyTransferApi {
-        @kk.o_2("api/M2MTransfer")
-        @kk.k_2("content-type: application/json")
-        d_2<MoneyTransferModel> transfer(@kk.t_2("MobileNumber") String MobileNumber, @kk.t_2("Amount") Double Amount);
+        @POST("api/M2MTransfer")
+        @Headers("content-type: application/json")
+        Call<MoneyTransferModel> transfer(@Query("MobileNumber") String MobileNumber, @Query("Amount") Double Amount);
     }
 
     //endregion

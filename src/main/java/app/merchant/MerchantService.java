@@ -11,7 +11,6 @@ import app.cache.MerchantStrings;
 import app.database.ProductDao;
 import app.database.ProviderDao;
 import app.database.TicketDao;
-import app.network.ApiResponse;
 import app.transaction.filter2.ErrorCode;
 import app.transaction.filter2.Transaction2;
 
@@ -48,6 +47,8 @@ import com.telsano.merchant.models.Transfer;
 import com.telsano.merchant.models.VRTmodel;
 import com.telsano.merchant.models.Verification;
 
+import com.quadatro.viva.globaltools.ErrorCodeException;
+
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -56,6 +57,8 @@ import java.util.concurrent.TimeUnit;
 import lombok.SneakyThrows;
 
 import okhttp3.ResponseBody;
+
+import retrofit2.Response;
 
 import org.json.JSONObject;
 
@@ -146,7 +149,7 @@ public abstract class MerchantService {
     public static void validatePhoneIdentity(Activity activity, PhoneIdentityValidation phoneIdentity) {
         ErrorCodeException error;
         try {
-            ApiResponse response = ApiFactory.createBackofficeService(activity).create(ApiFactory.IdentityValidationApi.class).validateIdentity(phoneIdentity).execute();
+            Response response = ApiFactory.createBackofficeService(activity).create(ApiFactory.IdentityValidationApi.class).validateIdentity(phoneIdentity).execute();
             if (response.code() == 200) return;
             error = AppUtils.parseErrorResponse(response);
         } catch (Exception e) {
@@ -162,7 +165,7 @@ public abstract class MerchantService {
      */
     public static Bitmap fetchLogoBitmap(Activity activity, String logoId) {
         try {
-            ApiResponse response = ApiFactory.createBackofficeService(activity).create(ApiFactory.LogoApi.class).getLogo(logoId).execute();
+            Response response = ApiFactory.createBackofficeService(activity).create(ApiFactory.LogoApi.class).getLogo(logoId).execute();
             if (response.code() == 200) {
                 return BitmapFactory.decodeStream(((ResponseBody) response.body()).byteStream());
             }
@@ -182,7 +185,7 @@ public abstract class MerchantService {
     public static ClientBalance fetchBalanceByNumber(Activity activity, String transactionNumber) {
         ErrorCodeException error;
         try {
-            ApiResponse response = ApiFactory.createBackofficeService(activity).create(ApiFactory.VoidSubmitApi.class).submitVoid(transactionNumber, "null").execute();
+            Response response = ApiFactory.createBackofficeService(activity).create(ApiFactory.VoidSubmitApi.class).submitVoid(transactionNumber, "null").execute();
             if (response.code() == 200) {
                 ClientBalance feedback = (ClientBalance) response.body();
                 if (feedback != null) return feedback;
@@ -202,7 +205,7 @@ public abstract class MerchantService {
     public static ClientBalance fetchClientBalance(Activity activity, Identification identification) {
         ErrorCodeException error;
         try {
-            ApiResponse response = ApiFactory.createBackofficeService(activity).create(ApiFactory.MagneticCardApi.class)
+            Response response = ApiFactory.createBackofficeService(activity).create(ApiFactory.MagneticCardApi.class)
                     .magneticCardLookup(identification.getAuthenticationType(), identification.getIdentity1(), identification.getIdentity2()).execute();
             if (response.code() == 200) {
                 ClientBalance feedback = (ClientBalance) response.body();
@@ -346,7 +349,7 @@ public abstract class MerchantService {
     public static ArrayList fetchOnlineTransactions(Activity activity, SessionPrefs prefs, String fromDate, String toDate) {
         ErrorCodeException error;
         try {
-            ApiResponse response = ApiFactory.createBackofficeService(activity).create(ApiFactory.OnlineTransactionApi.class)
+            Response response = ApiFactory.createBackofficeService(activity).create(ApiFactory.OnlineTransactionApi.class)
                     .getOnlineTransactions(prefs.getTerminalInfo().getStoreId(), fromDate, toDate).execute();
             if (response.code() == 200) {
                 ArrayList feedback = (ArrayList) response.body();
@@ -446,7 +449,7 @@ public abstract class MerchantService {
      */
     public static ArrayList fetchSyncedProducts(Activity activity) throws Exception {
         try {
-            ApiResponse response = ApiFactory.createBackofficeService(activity).create(ApiFactory.ProductApi.class).getProducts().execute();
+            Response response = ApiFactory.createBackofficeService(activity).create(ApiFactory.ProductApi.class).getProducts().execute();
             if (response.code() == 200) {
                 return (ArrayList) response.body();
             }
@@ -461,7 +464,7 @@ public abstract class MerchantService {
      */
     public static ArrayList fetchSyncedProviders(Activity activity) throws Exception {
         try {
-            ApiResponse response = ApiFactory.createBackofficeService(activity).create(ApiFactory.ProviderApi.class).getProviders().execute();
+            Response response = ApiFactory.createBackofficeService(activity).create(ApiFactory.ProviderApi.class).getProviders().execute();
             if (response.code() == 200) {
                 return (ArrayList) response.body();
             }
@@ -515,7 +518,7 @@ public abstract class MerchantService {
     public static ArrayList fetchPartnerLastTransactions(Activity activity, SessionPrefs prefs) {
         ErrorCodeException error;
         try {
-            ApiResponse response = ApiFactory.createBackofficeService(activity).create(ApiFactory.PartnerLastTransactionsApi.class)
+            Response response = ApiFactory.createBackofficeService(activity).create(ApiFactory.PartnerLastTransactionsApi.class)
                     .getLastTransactions(prefs.getTerminalInfo().getStoreId(), "10").execute();
             if (response.code() == 200) {
                 ArrayList feedback = (ArrayList) response.body();
@@ -573,7 +576,7 @@ public abstract class MerchantService {
     public static StoreStatement fetchStoreStatement(Activity activity, SessionPrefs prefs, String fromDate, String toDate) {
         ErrorCodeException error;
         try {
-            ApiResponse response = ApiFactory.createBackofficeService(activity).create(ApiFactory.StoreStatementApi.class)
+            Response response = ApiFactory.createBackofficeService(activity).create(ApiFactory.StoreStatementApi.class)
                     .getStoreStatement(prefs.getTerminalInfo().getStoreId(), fromDate, toDate, null).execute();
             if (response.code() == 200) {
                 StoreStatement feedback = (StoreStatement) response.body();
@@ -631,8 +634,8 @@ public abstract class MerchantService {
     public static ArrayList fetchSalesmanPayments(Activity activity, SessionPrefs prefs, String fromDate, String toDate) {
         ErrorCodeException error;
         try {
-            ApiResponse response = ApiFactory.createBackofficeService(activity).create(ApiFactory.SalesmanPaymentsApi.class)
-                    .getSalesmanPayments(prefs.getTerminalInfo().getStoreId(), fromDate, toDate).execute();
+            Response response = ApiFactory.createBackofficeService(activity).create(ApiFactory.StorePaymentApi.class)
+                    .getStorePayments(prefs.getTerminalInfo().getStoreId(), fromDate, toDate).execute();
             if (response.code() == 200) {
                 ArrayList feedback = (ArrayList) response.body();
                 if (feedback != null) return feedback;
@@ -647,12 +650,10 @@ public abstract class MerchantService {
 
     public static synchronized void loadSalesmanPayments(Activity activity, String fromDate, String toDate, boolean runOnBackground, SalesmanPaymentsCallback callback) {
         boolean selfTriggered = callback != null;
-        // The busy check and release use offlineTransactionsThread, while createThread stores
-        // salesmanPaymentsThread.
-        runTask(activity, offlineTransactionsThread, selfTriggered, runOnBackground, new TaskHandler() {
+        runTask(activity, salesmanPaymentsThread, selfTriggered, runOnBackground, new TaskHandler() {
             @Override
             public void releaseThread() {
-                offlineTransactionsThread = null;
+                salesmanPaymentsThread = null;
             }
 
             @Override
@@ -691,7 +692,7 @@ public abstract class MerchantService {
     public static ArrayList fetchOfflineTransactions(Activity activity, SessionPrefs prefs, String fromDate, String toDate) {
         ErrorCodeException error;
         try {
-            ApiResponse response = ApiFactory.createBackofficeService(activity).create(ApiFactory.StockOutApi.class)
+            Response response = ApiFactory.createBackofficeService(activity).create(ApiFactory.StockOutApi.class)
                     .getStockOut(prefs.getTerminalInfo().getStoreId(), fromDate, toDate).execute();
             if (response.code() == 200) {
                 ArrayList feedback = (ArrayList) response.body();
@@ -714,12 +715,12 @@ public abstract class MerchantService {
     public static ArrayList fetchReportPayments(Activity activity, SessionPrefs prefs, String fromDate, String toDate, String status) {
         ErrorCodeException error;
         try {
-            ApiFactory.ReportPaymentsApi api = ApiFactory.createBackofficeService(activity).create(ApiFactory.ReportPaymentsApi.class);
+            ApiFactory.SalesmanPaymentsApi api = ApiFactory.createBackofficeService(activity).create(ApiFactory.SalesmanPaymentsApi.class);
             TerminalInfo terminalInfo = prefs.getTerminalInfo();
             // salesmen query by their vendor id, stores with -1
-            ApiResponse response = (terminalInfo.getIsSalesman()
-                    ? api.getReportPayments(terminalInfo.getVendorID(), fromDate, toDate, terminalInfo.getStoreId())
-                    : api.getReportPayments(-1L, fromDate, toDate, terminalInfo.getStoreId())).execute();
+            Response response = (terminalInfo.getIsSalesman()
+                    ? api.getSalesmanPayments(terminalInfo.getVendorID(), fromDate, toDate, terminalInfo.getStoreId())
+                    : api.getSalesmanPayments(-1L, fromDate, toDate, terminalInfo.getStoreId())).execute();
             if (response.code() == 200) {
                 ArrayList feedback = (ArrayList) response.body();
                 ArrayList pendingPayments = new ArrayList<>();
@@ -745,7 +746,7 @@ public abstract class MerchantService {
 
     public static ArrayList fetchSyncedLogos(Activity activity) throws Exception {
         try {
-            ApiResponse response = ApiFactory.createBackofficeService(activity).create(ApiFactory.LogoApi.class).getLogos().execute();
+            Response response = ApiFactory.createBackofficeService(activity).create(ApiFactory.LogoApi.class).getLogos().execute();
             if (response.code() == 200) {
                 return (ArrayList) response.body();
             }
@@ -759,7 +760,7 @@ public abstract class MerchantService {
     public static Transaction fetchTransaction(Activity activity, String transactionNumber) {
         ErrorCodeException error;
         try {
-            ApiResponse response = ApiFactory.createBackofficeService(activity).create(ApiFactory.TransactionApi.class).getTransaction(transactionNumber, "null").execute();
+            Response response = ApiFactory.createBackofficeService(activity).create(ApiFactory.VoidPreviewApi.class).previewVoid(transactionNumber, "null").execute();
             if (response.code() == 200) {
                 Transaction feedback = (Transaction) response.body();
                 if (feedback != null) return feedback;
@@ -812,7 +813,7 @@ public abstract class MerchantService {
     }
 
     /**
-     * Builds a Transfer from the purchase request for the NewVersionSaleApi. No coupon PIN is ever
+     * Builds a Transfer from the purchase request for the GsmTransferApi. No coupon PIN is ever
      * sent. Errors follow the same rules as the other calls, without the try-again-later remapping
      * that makePayment does.
      */
@@ -820,7 +821,7 @@ public abstract class MerchantService {
     public static Payment makeTransfer(Activity activity, PurchaseRequest request) {
         ErrorCodeException error;
         try {
-            ApiFactory.NewVersionSaleApi api = ApiFactory.createBackofficeService(activity).create(ApiFactory.NewVersionSaleApi.class);
+            ApiFactory.GsmTransferApi api = ApiFactory.createBackofficeService(activity).create(ApiFactory.GsmTransferApi.class);
 
             Transfer trans = new Transfer();
             trans.setIdentification(request.identification);
@@ -831,7 +832,7 @@ public abstract class MerchantService {
             trans.setCellNbTo(request.phoneNumber);
             trans.setAmount(request.quantity);
 
-            ApiResponse response = api.newVersionSale(trans).execute();
+            Response response = api.gsmTransfer(trans).execute();
 
             if (response.code() == 200) {
                 Payment feedback = (Payment) response.body();
@@ -854,7 +855,7 @@ public abstract class MerchantService {
     public static void storeCredentials(Activity activity, SessionPrefs prefs, Credentials credentials) {
         ErrorCodeException error;
         try {
-            ApiResponse response = ApiFactory.createBackofficeService(activity).create(ApiFactory.SessionApi.class).openSession().execute();
+            Response response = ApiFactory.createBackofficeService(activity).create(ApiFactory.SessionApi.class).openSession().execute();
             if (response.code() == 200) {
                 prefs.setEncryptedPassword(credentials.password);
                 prefs.setPasswordDoubleEncrypted(credentials.password);
@@ -926,7 +927,7 @@ public abstract class MerchantService {
     public static ClientBalance transferBalance(Activity activity, Transfer transfer) {
         ErrorCodeException error;
         try {
-            ApiResponse response = ApiFactory.createBackofficeService(activity).create(ApiFactory.GsmTransferApi.class).gsmTransfer(transfer).execute();
+            Response response = ApiFactory.createBackofficeService(activity).create(ApiFactory.PartnerPayBillApi.class).payPartnerBill(transfer).execute();
             if (response.code() == 200) {
                 ClientBalance feedback = (ClientBalance) response.body();
                 if (feedback != null) return feedback;
@@ -1048,7 +1049,7 @@ public abstract class MerchantService {
     public static PaymentCodePayResult payWithCode(Activity activity, PaymentCode paymentCode) {
         ErrorCodeException error;
         try {
-            ApiResponse response = ApiFactory.createBackofficeService(activity).create(ApiFactory.PaymentCodePayApi.class).pay(paymentCode).execute();
+            Response response = ApiFactory.createBackofficeService(activity).create(ApiFactory.BillPaymentCodeApi.class).payBillByCode(paymentCode).execute();
             if (response.code() == 200) {
                 PaymentCodePayResult feedback = (PaymentCodePayResult) response.body();
                 if (feedback != null) return feedback;
@@ -1117,7 +1118,7 @@ public abstract class MerchantService {
 
             @Override
             public Thread createThread(Runnable runnable) {
-                return transferThread = new Thread(runnable);
+                return settingsThread = new Thread(runnable);
             }
 
             @Override
@@ -1150,8 +1151,8 @@ public abstract class MerchantService {
     public static void sendSettings(Activity activity, long firstId, long secondId, boolean enabled) {
         ErrorCodeException error;
         try {
-            ApiResponse response = ApiFactory.createBackofficeService(activity).create(ApiFactory.SettingsApi.class)
-                    .updateSettings(firstId, secondId, enabled ? "T" : "F").execute();
+            Response response = ApiFactory.createBackofficeService(activity).create(ApiFactory.AcceptSalesmanPaymentApi.class)
+                    .acceptSalesmanPayment(firstId, secondId, enabled ? "T" : "F").execute();
             if (response.code() == 200) return;
             error = AppUtils.parseErrorResponse(response);
         } catch (Exception e) {
@@ -1204,7 +1205,7 @@ public abstract class MerchantService {
     public static ConfirmationFeedback confirmTransaction(Activity activity, Transaction transaction) {
         ErrorCodeException error;
         try {
-            ApiResponse response = ApiFactory.createBackofficeService(activity).create(ApiFactory.SaleConfirmationApi.class).confirmSale(transaction).execute();
+            Response response = ApiFactory.createBackofficeService(activity).create(ApiFactory.TransactionPreviewApi.class).previewTransaction(transaction).execute();
             if (response.code() == 200) {
                 ConfirmationFeedback feedback = (ConfirmationFeedback) response.body();
                 if (feedback != null) return feedback;
@@ -1270,7 +1271,7 @@ public abstract class MerchantService {
             // The same encrypted string is sent in the Activation and stored in both password
             // prefs. Nothing here hashes it, unlike login.
             String encrptedPwrd = encryptedCredentials.password = CryptoHelper.getInstance().encrypt(encryptedCredentials.password);
-            ApiResponse response = api.createAccount(new Activation(encryptedCredentials.activationCode, encryptedCredentials.username, encrptedPwrd)).execute();
+            Response response = api.createAccount(new Activation(encryptedCredentials.activationCode, encryptedCredentials.username, encrptedPwrd)).execute();
             int code = response.code();
             // On success the user is marked validated and logged in. The next
             // synchronizeAfterLogin then takes the login-then-storeCredentials branch instead of
@@ -1304,7 +1305,7 @@ public abstract class MerchantService {
     public static SalesmanPaymentCode fetchSalesmanPaymentCode(Activity activity, String amount, SessionPrefs prefs) {
         ErrorCodeException error;
         try {
-            ApiResponse response = ApiFactory.createBackofficeService(activity).create(ApiFactory.GenerateCodeApi.class)
+            Response response = ApiFactory.createBackofficeService(activity).create(ApiFactory.GenerateCodeApi.class)
                     .generateCode("-1", String.valueOf(NumberFormat.getNumberInstance().parse(amount).doubleValue())).execute();
             if (response.code() == 200) {
                 SalesmanPaymentCode feedback = (SalesmanPaymentCode) response.body();
@@ -1322,7 +1323,7 @@ public abstract class MerchantService {
     public static ClientBalance fetchBalanceByIdentity(Activity activity, Identification identification) {
         ErrorCodeException error;
         try {
-            ApiResponse response = ApiFactory.createBackofficeService(activity).create(ApiFactory.CardActivationApi.class)
+            Response response = ApiFactory.createBackofficeService(activity).create(ApiFactory.CardActivationApi.class)
                     .activateCard(identification.getIdentity1(), identification.getIdentity2()).execute();
             if (response.code() == 200) {
                 ClientBalance feedback = (ClientBalance) response.body();
@@ -1424,23 +1425,23 @@ public abstract class MerchantService {
     }
 
     /**
-     * Previews an EV transaction. The body is read as raw JSON, so a 200 can still be a business
+     * Purchases an EV transaction. The body is read as raw JSON, so a 200 can still be a business
      * failure. Only a "code" of "0000" parses as an EVPayment.
      */
     @SneakyThrows
     public static EVPayment createEvPayment(Activity activity, EVTransaction evTransaction) {
         ErrorCodeException error;
         try {
-            ApiResponse response = ApiFactory.createProductionService(activity).create(ApiFactory.TransactionPreviewApi.class).previewTransaction(evTransaction).execute();
+            Response response = ApiFactory.createProductionService(activity).create(ApiFactory.PurchaseApi.class).purchase(evTransaction).execute();
             if (response.code() == 200) {
                 ResponseBody feedback = (ResponseBody) response.body();
                 if (feedback != null) {
                     String json = feedback.string();
                     if (!new JSONObject(json).getString("code").equals("0000")) {
                         EVErrorInfo errorInfo = (EVErrorInfo) AppUtils.parseJson(json, EVErrorInfo.class);
-                        // This ApiException2 is caught by the catch below and rethrown as an
+                        // This ErrorCodeException is caught by the catch below and rethrown as an
                         // ErrorCodeException built from getErrorMessage.
-                        throw new ApiException2(errorInfo.getCode(), errorInfo.getMessage());
+                        throw new ErrorCodeException(errorInfo.getCode(), errorInfo.getMessage());
                     }
                     return (EVPayment) AppUtils.parseJson(json, EVPayment.class);
                 }
@@ -1459,7 +1460,7 @@ public abstract class MerchantService {
         try {
             // The VRT calls (confirmSale, payBill, qrCode) go through createSandboxService, while
             // the other calls use createBackofficeService or createProductionService.
-            ApiResponse response = ApiFactory.createSandboxService(activity).create(ApiFactory.VrtApi.class).confirmSale(transactionNumber).execute();
+            Response response = ApiFactory.createSandboxService(activity).create(ApiFactory.VrtApi.class).confirmSale(transactionNumber).execute();
             if (response.code() == 200) {
                 VRTmodel.ConfirmSaleResponse feedback = (VRTmodel.ConfirmSaleResponse) response.body();
                 if (feedback != null) return feedback;
@@ -1525,7 +1526,7 @@ public abstract class MerchantService {
     public static VRTmodel.PayBillResponse payBill(Activity activity, VRTmodel.PayBillRequest payBillRequest) {
         ErrorCodeException error;
         try {
-            ApiResponse response = ApiFactory.createSandboxService(activity).create(ApiFactory.VrtApi.class).payBill(payBillRequest).execute();
+            Response response = ApiFactory.createSandboxService(activity).create(ApiFactory.VrtApi.class).payBill(payBillRequest).execute();
             if (response.code() == 200) {
                 VRTmodel.PayBillResponse feedback = (VRTmodel.PayBillResponse) response.body();
                 if (feedback != null) return feedback;
@@ -1604,7 +1605,7 @@ public abstract class MerchantService {
     public static String qrCode(Activity activity, String qrValue) {
         ErrorCodeException error;
         try {
-            ApiResponse response = ApiFactory.createSandboxService(activity).create(ApiFactory.VrtApi.class).qrCode(qrValue).execute();
+            Response response = ApiFactory.createSandboxService(activity).create(ApiFactory.VrtApi.class).qrCode(qrValue).execute();
             if (response.code() == 200) {
                 String feedback = (String) response.body();
                 if (feedback != null) return feedback;
@@ -1621,7 +1622,7 @@ public abstract class MerchantService {
     public static SalesmanResultPaymentQRCode fetchSalesmanPaymentQRCode(Activity activity, PaymentCode paymentCode) {
         ErrorCodeException error;
         try {
-            ApiResponse response = ApiFactory.createBackofficeService(activity).create(ApiFactory.AddSalesmanPaymentApi.class)
+            Response response = ApiFactory.createBackofficeService(activity).create(ApiFactory.AddSalesmanPaymentApi.class)
                     .addSalesmanPayment(paymentCode.paymentCodeGuid).execute();
             if (response.code() == 200) {
                 SalesmanResultPaymentQRCode feedback = (SalesmanResultPaymentQRCode) response.body();
@@ -1647,7 +1648,7 @@ public abstract class MerchantService {
             // The token request sends the SHA-256/Base64 of the encrypted password, never the
             // plain or merely encrypted one.
             String hashPwrd = AppUtils.sha256Base64(credentials.password = CryptoHelper.getInstance().encrypt(credentials.password));
-            ApiResponse response = ApiFactory.createBackofficeService(activity).create(ApiFactory.TokenApi.class)
+            Response response = ApiFactory.createBackofficeService(activity).create(ApiFactory.TokenApi.class)
                     .requestToken("password", credentials.username, hashPwrd).execute();
             if (response.code() == 200) {
                 BearerToken feedback = (BearerToken) response.body();
@@ -1718,8 +1719,8 @@ public abstract class MerchantService {
     public static Card fetchCardByIdentity(Activity activity, Identification identification) {
         ErrorCodeException error;
         try {
-            ApiResponse response = ApiFactory.createBackofficeService(activity).create(ApiFactory.CardApi.class)
-                    .getCard(identification.getIdentity1(), identification.getIdentity2()).execute();
+            Response response = ApiFactory.createBackofficeService(activity).create(ApiFactory.CardStatusApi.class)
+                    .getCardStatus(identification.getIdentity1(), identification.getIdentity2()).execute();
             if (response.code() == 200) {
                 Card feedback = (Card) response.body();
                 if (feedback != null) return feedback;
@@ -1736,7 +1737,7 @@ public abstract class MerchantService {
     public static Verification verifyIdentity(Activity activity, PhoneIdentity phoneIdentity) {
         ErrorCodeException error;
         try {
-            ApiResponse response = ApiFactory.createBackofficeService(activity).create(ApiFactory.VerificationCodeApi.class).requestVerificationCode(phoneIdentity).execute();
+            Response response = ApiFactory.createBackofficeService(activity).create(ApiFactory.VerificationCodeApi.class).requestVerificationCode(phoneIdentity).execute();
             if (response.code() == 200) {
                 Verification feedback = (Verification) response.body();
                 if (feedback != null) return feedback;
@@ -1758,7 +1759,7 @@ public abstract class MerchantService {
     public static Transaction2 fetchConfirmationForPaymentParams(Activity activity, PaymentParams params) {
         ErrorCodeException error;
         try {
-            ApiResponse response = ApiFactory.createBackofficeService(activity).create(ApiFactory.TransactionConfirmationApi.class).confirm(params.storeTransNumber).execute();
+            Response response = ApiFactory.createBackofficeService(activity).create(ApiFactory.SaleConfirmationApi.class).confirmSale(params.storeTransNumber).execute();
             if (response.code() == 200) {
                 ConfirmationFeedback feedback = (ConfirmationFeedback) response.body();
                 if (feedback != null) {
@@ -1841,7 +1842,7 @@ public abstract class MerchantService {
     public static Transaction2 fetchConfirmationForPayment(Activity activity, PurchaseRequest request) {
         ErrorCodeException error;
         try {
-            ApiResponse response = ApiFactory.createBackofficeService(activity).create(ApiFactory.TransactionConfirmationApi.class).confirm(request.storeTransNumber).execute();
+            Response response = ApiFactory.createBackofficeService(activity).create(ApiFactory.SaleConfirmationApi.class).confirmSale(request.storeTransNumber).execute();
             if (response.code() == 200) {
                 ConfirmationFeedback feedback = (ConfirmationFeedback) response.body();
                 if (feedback != null) {
@@ -1879,7 +1880,7 @@ public abstract class MerchantService {
     public static TerminalInfo fetchTerminalInfo(Activity activity, SessionPrefs prefs) {
         ErrorCodeException error;
         try {
-            ApiResponse response = ApiFactory.createBackofficeService(activity).create(ApiFactory.TerminalInfoApi.class).getTerminalInfo().execute();
+            Response response = ApiFactory.createBackofficeService(activity).create(ApiFactory.TerminalInfoApi.class).getTerminalInfo().execute();
             int code = response.code();
             if (code == 200) {
                 TerminalInfo feedback = (TerminalInfo) response.body();
@@ -2065,7 +2066,7 @@ public abstract class MerchantService {
     public static Balance fetchBalance(Activity activity, long storeId) {
         ErrorCodeException error;
         try {
-            ApiResponse response = ApiFactory.createBackofficeService(activity).create(ApiFactory.BalanceApi.class).getBalance(String.valueOf(storeId)).execute();
+            Response response = ApiFactory.createBackofficeService(activity).create(ApiFactory.StoreBalanceApi.class).getStoreBalance(String.valueOf(storeId)).execute();
             if (response.code() == 200) {
                 Balance feedback = (Balance) response.body();
                 if (feedback != null) return feedback;
@@ -2087,7 +2088,7 @@ public abstract class MerchantService {
     public static Payment makePayment(Activity activity, PurchaseRequest request) {
         ErrorCodeException error;
         try {
-            ApiFactory.SaleApi api = ApiFactory.createBackofficeService(activity).create(ApiFactory.SaleApi.class);
+            ApiFactory.NewVersionSaleApi api = ApiFactory.createBackofficeService(activity).create(ApiFactory.NewVersionSaleApi.class);
             // phoneNumber must not be null. A value that is blank after trimming is sent as a null
             // GSM number.
             String phoneNumber = request.phoneNumber.trim();
@@ -2100,7 +2101,7 @@ public abstract class MerchantService {
             transaction.setCouponPinCode(null);
             transaction.setGSMNumber(gsmNumber);
             transaction.setServiceId(request.service.getId());
-            ApiResponse response = api.newSale(transaction).execute();
+            Response response = api.newVersionSale(transaction).execute();
             if (response.code() == 200) {
                 Payment feedback = (Payment) response.body();
                 if (feedback != null) return feedback;
@@ -2205,7 +2206,7 @@ public abstract class MerchantService {
                 // errors, is replaced by the generic sync-failed message.
                 if (selfTriggered) {
                     // unknown failures are reported as a generic sync error
-                    if (!offline && (!(error instanceof ErrorCodeException) || !ErrorCode.contains(((ErrorCodeException) error).getCode()))) {
+                    if (!offline && (!(error instanceof ErrorCodeException) || !ErrorCode.isKnownCode(((ErrorCodeException) error).getCode()))) {
                         syncListener.onError(new Exception(activity.getString(MerchantStrings.tlpmerchant_err_syncing_failed)));
                     } else {
                         syncListener.onError(error);
@@ -2267,7 +2268,7 @@ public abstract class MerchantService {
         try {
             ApiFactory.CatalogProductsApi api = ApiFactory.createBackofficeService(activity).create(ApiFactory.CatalogProductsApi.class);
             TerminalInfo terminalInfo = prefs.getTerminalInfo();
-            ApiResponse response = api.getCatalogProducts(String.valueOf(terminalInfo.getParentStoreID()), String.valueOf(storeId), terminalInfo.getCurrencyId()).execute();
+            Response response = api.getCatalogProducts(String.valueOf(terminalInfo.getParentStoreID()), String.valueOf(storeId), terminalInfo.getCurrencyId()).execute();
             if (response.code() == 200) {
                 return (ArrayList) response.body();
             }
@@ -2423,8 +2424,8 @@ public abstract class MerchantService {
      */
     public static ArrayList fetchStoreProviders(Activity activity, SessionPrefs prefs) throws Exception {
         try {
-            ApiResponse response = ApiFactory.createBackofficeService(activity).create(ApiFactory.StoreProvidersApi.class)
-                    .getStoreProviders(String.valueOf(prefs.getTerminalInfo().getParentStoreID())).execute();
+            Response response = ApiFactory.createBackofficeService(activity).create(ApiFactory.CatalogCategoriesApi.class)
+                    .getCatalogCategories(String.valueOf(prefs.getTerminalInfo().getParentStoreID())).execute();
             if (response.code() == 200) {
                 return (ArrayList) response.body();
             }

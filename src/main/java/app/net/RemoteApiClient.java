@@ -5,13 +5,13 @@ import android.content.Context;
 import app.net2.ServerConnector;
 
 import com.quadatro.viva.UserSession;
-import com.quadatro.viva.globaltools.AmountHolder;
+import com.quadatro.viva.globaltools.DecimalSetting;
 import com.quadatro.viva.globaltools.Encoder;
 import com.quadatro.viva.globaltools.Encryptor;
-import com.quadatro.viva.globaltools.ErrorHolder;
-import com.quadatro.viva.globaltools.MessageOptions;
-import com.quadatro.viva.globaltools.PositionCounter;
-import com.quadatro.viva.globaltools.TransactionHolder;
+import com.quadatro.viva.globaltools.ParsedResult;
+import com.quadatro.viva.globaltools.NumericStringValue;
+import com.quadatro.viva.globaltools.IntCounter;
+import com.quadatro.viva.globaltools.TextSetting;
 import com.quadatro.viva.globaltools.ValueHolder;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Adapts each ServerRequests call to one ServerConnector method. Most requests carry the stored
  * device hash and session key. The others pass the caller's first two strings in those same
  * argument slots. Every request except sendTokenRequest adds appVersion. An Exception becomes a
- * false result, with its message in the ErrorHolder; that message can be null.
+ * false result, with its message in the ParsedResult; that message can be null.
  */
 public class RemoteApiClient implements ServerRequests {
 
@@ -77,7 +77,7 @@ public class RemoteApiClient implements ServerRequests {
 	 * is emptied first, so a later read never sees a stale message.
 	 */
 	@Override
-	public boolean sendLoginReply(int requestId, int number, long id, String text, TransactionHolder transaction, ErrorHolder error) {
+	public boolean sendLoginReply(int requestId, int number, long id, String text, TextSetting transaction, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -93,7 +93,7 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendProfileUpdate(int requestId, long id, long id2, String text, String text2, PositionCounter position, ValueHolder value, ErrorHolder error) {
+	public boolean sendProfileUpdate(int requestId, long id, long id2, String text, String text2, IntCounter position, ValueHolder value, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -109,8 +109,8 @@ public class RemoteApiClient implements ServerRequests {
 
 	@Override
 	public boolean sendBookingDetails(int requestId, String text, String text2, int number, long id, int number2, double decimal, long id2,
-			ArrayList list, String text3, String text4, String text5, TransactionHolder transaction, TransactionHolder transaction2,
-			TransactionHolder transaction3, AmountHolder amount, ErrorHolder error) {
+			ArrayList list, String text3, String text4, String text5, TextSetting transaction, TextSetting transaction2,
+			TextSetting transaction3, DecimalSetting amount, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -127,7 +127,7 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendListReply(int requestId, long id, int number, ArrayList list, ErrorHolder error) {
+	public boolean sendListReply(int requestId, long id, int number, ArrayList list, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -145,7 +145,7 @@ public class RemoteApiClient implements ServerRequests {
 
 	@Override
 	public boolean sendPaymentRequest(int requestId, String text, String text2, int number, long id, long id2, long id3, double decimal,
-			double decimal2, TransactionHolder transaction, AmountHolder amount, AmountHolder amount2, ErrorHolder error) {
+			double decimal2, TextSetting transaction, DecimalSetting amount, DecimalSetting amount2, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -160,7 +160,7 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendStatusQuery(int requestId, long id, String text, ErrorHolder error) {
+	public boolean sendStatusQuery(int requestId, long id, String text, ParsedResult error) {
 		// error is not emptied here. When the connector returns false without throwing, the holder
 		// still carries its earlier text.
 		try {
@@ -175,7 +175,7 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendCancelRequest(int requestId, long id, long id2, String text, ErrorHolder error) {
+	public boolean sendCancelRequest(int requestId, long id, long id2, String text, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -193,7 +193,7 @@ public class RemoteApiClient implements ServerRequests {
 
 	@Override
 	public boolean sendScheduleRequest(int requestId, String text, String text2, int number, String text3, int number2, Date date,
-			AmountHolder amount, AmountHolder amount2, AmountHolder amount3, ErrorHolder error) {
+			DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -207,7 +207,7 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendAcknowledge(int requestId, long id, long id2, int number, TransactionHolder transaction, ErrorHolder error) {
+	public boolean sendAcknowledge(int requestId, long id, long id2, int number, TextSetting transaction, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -222,7 +222,7 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendTransferRequest(int requestId, long id, long id2, PositionCounter position, TransactionHolder transaction, MessageOptions options, ErrorHolder error) {
+	public boolean sendTransferRequest(int requestId, long id, long id2, IntCounter position, TextSetting transaction, NumericStringValue options, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -238,7 +238,7 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendFlagUpdate(int requestId, long id, ValueHolder value, boolean flag, ErrorHolder error) {
+	public boolean sendFlagUpdate(int requestId, long id, ValueHolder value, boolean flag, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -255,7 +255,7 @@ public class RemoteApiClient implements ServerRequests {
 
 	@Override
 	public boolean sendGroupRequest(int requestId, String text, String text2, int number, long id, long id2, ArrayList list,
-			String text3, AmountHolder amount, AmountHolder amount2, AmountHolder amount3, ValueHolder value, ErrorHolder error) {
+			String text3, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, ValueHolder value, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -270,7 +270,7 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendBatchReply(int requestId, long id, long id2, ArrayList list, MessageOptions options, ErrorHolder error) {
+	public boolean sendBatchReply(int requestId, long id, long id2, ArrayList list, NumericStringValue options, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -286,7 +286,7 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendItemsRequest(int requestId, long id, long id2, String text, int number, ArrayList list, ErrorHolder error) {
+	public boolean sendItemsRequest(int requestId, long id, long id2, String text, int number, ArrayList list, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -302,12 +302,12 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendObjectQuery(int requestId, long id, TransactionHolder transaction, ErrorHolder error) {
+	public boolean sendObjectQuery(int requestId, long id, TextSetting transaction, ParsedResult error) {
 		error.setText("");
 
 		try {
 			ServerConnector service = getService();
-			return service.requestBasic(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion,
+			return service.requestWithShortTimeout(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion,
 					id, transaction);
 
 		} catch (Exception ex) {
@@ -318,7 +318,7 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendNoteUpdate(int requestId, long id, String text, String text2, ValueHolder value, ErrorHolder error) {
+	public boolean sendNoteUpdate(int requestId, long id, String text, String text2, ValueHolder value, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -336,7 +336,7 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendNameUpdate(int requestId, long id, String text, String text2, TransactionHolder transaction, ErrorHolder error) {
+	public boolean sendNameUpdate(int requestId, long id, String text, String text2, TextSetting transaction, ParsedResult error) {
 		// error is not emptied first, so a plain false result leaves earlier text in place.
 		try {
 			ServerConnector service = getService();
@@ -350,13 +350,13 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendHolderRequest(int requestId, String text, String text2, int number, long id, String text3,
-			AmountHolder amount, AmountHolder amount2, TransactionHolder transaction, TransactionHolder transaction2,
-			ValueHolder value, ErrorHolder error) {
+	public boolean sendExtendedRequest(int requestId, String text, String text2, int number, long id, String text3,
+			DecimalSetting amount, DecimalSetting amount2, TextSetting transaction, TextSetting transaction2,
+			ValueHolder value, ParsedResult error) {
 		// error is not emptied first, so a plain false result leaves earlier text in place.
 		try {
 			ServerConnector service = getService();
-			return service.requestWithHolders(requestId, text, text2, RemoteApiClient.appVersion, number, id, text3,
+			return service.requestWithCallbacks(requestId, text, text2, RemoteApiClient.appVersion, number, id, text3,
 					amount, amount2, transaction, transaction2, value);
 
 		} catch (Exception ex) {
@@ -367,7 +367,7 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendPing(int requestId, long id, long id2, ErrorHolder error) {
+	public boolean sendPing(int requestId, long id, long id2, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -382,7 +382,7 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendMembersRequest(int requestId, long id, int number, String text, String text2, ArrayList list, String text3, ErrorHolder error) {
+	public boolean sendMembersRequest(int requestId, long id, int number, String text, String text2, ArrayList list, String text3, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -399,8 +399,8 @@ public class RemoteApiClient implements ServerRequests {
 
 	@Override
 	public boolean sendBulkRequest(int requestId, String text, String text2, int number, ArrayList list, ArrayList list2,
-			long id, int number2, MessageOptions options, TransactionHolder transaction, AmountHolder amount, AmountHolder amount2,
-			AmountHolder amount3, AmountHolder amount4, AmountHolder amount5, ErrorHolder error) {
+			long id, int number2, NumericStringValue options, TextSetting transaction, DecimalSetting amount, DecimalSetting amount2,
+			DecimalSetting amount3, DecimalSetting amount4, DecimalSetting amount5, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -416,7 +416,7 @@ public class RemoteApiClient implements ServerRequests {
 
 	@Override
 	public boolean sendContactRequest(int requestId, String text, String text2, int number, long id, String text3, long id2, long id3,
-			String text4, String text5, String text6, String text7, String text8, String text9, ErrorHolder error) {
+			String text4, String text5, String text6, String text7, String text8, String text9, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -431,8 +431,8 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendFileUpload(int requestId, long id, String text, long id2, String text2, String text3, byte[] data, MessageOptions options,
-			String text4, ErrorHolder error) {
+	public boolean sendFileUpload(int requestId, long id, String text, long id2, String text2, String text3, byte[] data, NumericStringValue options,
+			String text4, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -448,7 +448,7 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendAmountRequest(int requestId, long id, double decimal, long id2, int number, TransactionHolder transaction, ErrorHolder error) {
+	public boolean sendAmountRequest(int requestId, long id, double decimal, long id2, int number, TextSetting transaction, ParsedResult error) {
 		// error is not emptied first, so a plain false result leaves earlier text in place.
 		try {
 			ServerConnector service = getService();
@@ -463,7 +463,7 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendDetailQuery(int requestId, long id, long id2, String text, TransactionHolder transaction, ErrorHolder error) {
+	public boolean sendDetailQuery(int requestId, long id, long id2, String text, TextSetting transaction, ParsedResult error) {
 		// error is not emptied first, so a plain false result leaves earlier text in place.
 		try {
 			ServerConnector service = getService();
@@ -479,8 +479,8 @@ public class RemoteApiClient implements ServerRequests {
 
 	@Override
 	public boolean sendOrderRequest(int requestId, String text, String text2, int number, long id, String text3, String text4, String text5,
-			String text6, long id2, TransactionHolder transaction, AmountHolder amount, ValueHolder value, AmountHolder amount2,
-			AmountHolder amount3, AmountHolder amount4, AmountHolder amount5, AmountHolder amount6, ErrorHolder error) {
+			String text6, long id2, TextSetting transaction, DecimalSetting amount, ValueHolder value, DecimalSetting amount2,
+			DecimalSetting amount3, DecimalSetting amount4, DecimalSetting amount5, DecimalSetting amount6, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -495,8 +495,8 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendSessionRequest(int requestId, long id, long id2, String text, String text2, TransactionHolder transaction,
-			MessageOptions options, TransactionHolder transaction2, TransactionHolder transaction3, ErrorHolder error) {
+	public boolean sendSessionRequest(int requestId, long id, long id2, String text, String text2, TextSetting transaction,
+			NumericStringValue options, TextSetting transaction2, TextSetting transaction3, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -512,8 +512,8 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendPasswordRequest(int requestId, String text, String text2, int number, String text3, String text4, AmountHolder amount,
-			ErrorHolder error) {
+	public boolean sendPasswordRequest(int requestId, String text, String text2, int number, String text3, String text4, DecimalSetting amount,
+			ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -527,7 +527,7 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendTokenRequest(int requestId, String text, TransactionHolder transaction, ErrorHolder error) {
+	public boolean sendTokenRequest(int requestId, String text, TextSetting transaction, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -543,7 +543,7 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendSettingsUpdate(int requestId, long id, boolean flag, ArrayList list, boolean flag2, String text, ErrorHolder error) {
+	public boolean sendSettingsUpdate(int requestId, long id, boolean flag, ArrayList list, boolean flag2, String text, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -559,7 +559,7 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendMediaRequest(int requestId, long id, String text, long id2, TransactionHolder transaction, ErrorHolder error) {
+	public boolean sendMediaRequest(int requestId, long id, String text, long id2, TextSetting transaction, ParsedResult error) {
 		// error is not emptied first, so a plain false result leaves earlier text in place.
 		try {
 			ServerConnector service = getService();
@@ -574,7 +574,7 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendReportRequest(int requestId, long id, String text, TransactionHolder transaction, ErrorHolder error) {
+	public boolean sendReportRequest(int requestId, long id, String text, TextSetting transaction, ParsedResult error) {
 		// error is not emptied first, so a plain false result leaves earlier text in place.
 		try {
 			ServerConnector service = getService();
@@ -589,7 +589,7 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendHistoryQuery(int requestId, long id, String newSessionKey, ErrorHolder error) {
+	public boolean sendHistoryQuery(int requestId, long id, String newSessionKey, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -616,8 +616,8 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendSyncRequest(int requestId, long id, long id2, long id3, int number, String text, byte[] data, MessageOptions options,
-			long id4, String text2, int number2, ErrorHolder error) {
+	public boolean sendSyncRequest(int requestId, long id, long id2, long id3, int number, String text, byte[] data, NumericStringValue options,
+			long id4, String text2, int number2, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -633,7 +633,7 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendRefreshRequest(int requestId, long id, long id2, String text, ErrorHolder error) {
+	public boolean sendRefreshRequest(int requestId, long id, long id2, String text, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -649,7 +649,7 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendRatingRequest(int requestId, long id, long id2, ValueHolder value, ErrorHolder error) {
+	public boolean sendRatingRequest(int requestId, long id, long id2, ValueHolder value, ParsedResult error) {
 		// error is not emptied first, so a plain false result leaves earlier text in place.
 		try {
 			ServerConnector service = getService();
@@ -664,7 +664,7 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendLocationUpdate(int requestId, long id, long id2, long id3, float decimal, String text, ErrorHolder error) {
+	public boolean sendLocationUpdate(int requestId, long id, long id2, long id3, float decimal, String text, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -680,7 +680,7 @@ public class RemoteApiClient implements ServerRequests {
 
 	@Override
 	public boolean sendCheckoutRequest(int requestId, String text, long id, long id2, String text2, long id3, String text3, String text4,
-			String text5, TransactionHolder transaction, ErrorHolder error) {
+			String text5, TextSetting transaction, ParsedResult error) {
 		// error is not emptied first, so a plain false result leaves earlier text in place.
 		try {
 			ServerConnector service = getService();
@@ -695,12 +695,12 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendHeartbeat(int requestId, ErrorHolder error) {
+	public boolean sendHeartbeat(int requestId, ParsedResult error) {
 		// error is not emptied first, so a plain false result leaves earlier text in place.
 		try {
 			ServerConnector service = getService();
 			// Only appVersion goes with this request.
-			return service.requestWithVersion(requestId, RemoteApiClient.appVersion);
+			return service.requestTrailer(requestId, RemoteApiClient.appVersion);
 
 		} catch (Exception ex) {
 			error.setText(ex.getMessage());
@@ -726,12 +726,12 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendLogoutRequest(int requestId, long id, ErrorHolder error) {
+	public boolean sendLogoutRequest(int requestId, long id, ParsedResult error) {
 		error.setText("");
 
 		try {
 			ServerConnector service = getService();
-			return service.requestSimple(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
+			return service.requestBasic(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
 					RemoteApiClient.appVersion, id);
 
 		} catch (Exception ex) {
@@ -742,7 +742,7 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendPreferenceUpdate(int requestId, long id, long id2, ValueHolder value, ErrorHolder error) {
+	public boolean sendPreferenceUpdate(int requestId, long id, long id2, ValueHolder value, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -759,8 +759,8 @@ public class RemoteApiClient implements ServerRequests {
 
 	@Override
 	public boolean sendQuoteRequest(int requestId, long id, int number, String text, double decimal, ArrayList list, double decimal2,
-			TransactionHolder transaction, AmountHolder amount, TransactionHolder transaction2, TransactionHolder transaction3,
-			TransactionHolder transaction4, AmountHolder amount2, ErrorHolder error) {
+			TextSetting transaction, DecimalSetting amount, TextSetting transaction2, TextSetting transaction3,
+			TextSetting transaction4, DecimalSetting amount2, ParsedResult error) {
 		// error is not emptied first, so a plain false result leaves earlier text in place.
 		try {
 			ServerConnector service = getService();
@@ -776,7 +776,7 @@ public class RemoteApiClient implements ServerRequests {
 
 	@Override
 	public boolean sendEventRequest(int requestId, long id, Date date, int number, HashMap map, String text, String text2,
-			ArrayList list, MessageOptions options, ValueHolder value, ErrorHolder error) {
+			ArrayList list, NumericStringValue options, ValueHolder value, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -792,11 +792,11 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendFullProfileRequest(int requestId, String text, String text2, String text3, TransactionHolder transaction,
-			MessageOptions options, TransactionHolder transaction2, AmountHolder amount, AmountHolder amount2, AmountHolder amount3,
-			AmountHolder amount4, TransactionHolder transaction3, TransactionHolder transaction4, AmountHolder amount5, AmountHolder amount6,
-			AmountHolder amount7, Date date, TransactionHolder transaction5, TransactionHolder transaction6, AmountHolder amount8,
-			TransactionHolder transaction7, TransactionHolder transaction8, ValueHolder value, ErrorHolder error) {
+	public boolean sendFullProfileRequest(int requestId, String text, String text2, String text3, TextSetting transaction,
+			NumericStringValue options, TextSetting transaction2, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3,
+			DecimalSetting amount4, TextSetting transaction3, TextSetting transaction4, DecimalSetting amount5, DecimalSetting amount6,
+			DecimalSetting amount7, Date date, TextSetting transaction5, TextSetting transaction6, DecimalSetting amount8,
+			TextSetting transaction7, TextSetting transaction8, ValueHolder value, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -812,7 +812,7 @@ public class RemoteApiClient implements ServerRequests {
 
 	@Override
 	public boolean sendAddressUpdate(int requestId, String text, String text2, long id, int number, String text3, String text4, ValueHolder value,
-			ErrorHolder error) {
+			ParsedResult error) {
 		// error is not emptied first, so a plain false result leaves earlier text in place.
 		try {
 			ServerConnector service = getService();
@@ -827,13 +827,13 @@ public class RemoteApiClient implements ServerRequests {
 
 	@Override
 	public boolean sendAppointmentRequest(int requestId, String text, String text2, int number, long id, long id2, ArrayList list,
-			String text3, String text4, TransactionHolder transaction, TransactionHolder transaction2, TransactionHolder transaction3,
-			AmountHolder amount, ErrorHolder error) {
+			String text3, String text4, TextSetting transaction, TextSetting transaction2, TextSetting transaction3,
+			DecimalSetting amount, ParsedResult error) {
 		error.setText("");
 
 		try {
 			ServerConnector service = getService();
-			return service.requestWithCallbacks(requestId, text, text2, RemoteApiClient.appVersion, number, id, id2, list, text3, text4, transaction, transaction2, transaction3, amount);
+			return service.requestWithFullDetails(requestId, text, text2, RemoteApiClient.appVersion, number, id, id2, list, text3, text4, transaction, transaction2, transaction3, amount);
 
 		} catch (Exception ex) {
 			error.setText(ex.getMessage());
@@ -843,7 +843,7 @@ public class RemoteApiClient implements ServerRequests {
 
 	@Override
 	public boolean sendFormSubmit(int requestId, long id, int number, HashMap map, String text, String text2,
-			ArrayList list, ValueHolder value, ErrorHolder error) {
+			ArrayList list, ValueHolder value, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -859,9 +859,9 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendAccountRequest(int requestId, long id, String text, MessageOptions options, TransactionHolder transaction,
-			TransactionHolder transaction2, TransactionHolder transaction3, TransactionHolder transaction4, PositionCounter position, MessageOptions options2,
-			TransactionHolder transaction5, TransactionHolder transaction6, ErrorHolder error) {
+	public boolean sendAccountRequest(int requestId, long id, String text, NumericStringValue options, TextSetting transaction,
+			TextSetting transaction2, TextSetting transaction3, TextSetting transaction4, IntCounter position, NumericStringValue options2,
+			TextSetting transaction5, TextSetting transaction6, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -878,10 +878,10 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendVerifyRequest(int requestId, int number, String text, String text2, PositionCounter position, MessageOptions options,
-			MessageOptions options2, TransactionHolder transaction, TransactionHolder transaction2, TransactionHolder transaction3,
-			TransactionHolder transaction4, PositionCounter position2, MessageOptions options3, TransactionHolder transaction5,
-			TransactionHolder transaction6, ErrorHolder error) {
+	public boolean sendVerifyRequest(int requestId, int number, String text, String text2, IntCounter position, NumericStringValue options,
+			NumericStringValue options2, TextSetting transaction, TextSetting transaction2, TextSetting transaction3,
+			TextSetting transaction4, IntCounter position2, NumericStringValue options3, TextSetting transaction5,
+			TextSetting transaction6, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -898,7 +898,7 @@ public class RemoteApiClient implements ServerRequests {
 
 	@Override
 	public boolean sendInvoiceRequest(int requestId, String text, String text2, long id, long id2, double decimal, String text3, String text4,
-			String text5, TransactionHolder transaction, TransactionHolder transaction2, ErrorHolder error) {
+			String text5, TextSetting transaction, TextSetting transaction2, ParsedResult error) {
 		// error is not emptied first, so a plain false result leaves earlier text in place.
 		try {
 			ServerConnector service = getService();
@@ -912,7 +912,7 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendBatchQuery(int requestId, long id, ArrayList list, ErrorHolder error) {
+	public boolean sendBatchQuery(int requestId, long id, ArrayList list, ParsedResult error) {
 		// error is not emptied first, so a plain false result leaves earlier text in place.
 		try {
 			ServerConnector service = getService();
@@ -927,8 +927,8 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendCreditRequest(int requestId, String text, String text2, int number, long id, long id2, double decimal, AmountHolder amount,
-			ErrorHolder error) {
+	public boolean sendCreditRequest(int requestId, String text, String text2, int number, long id, long id2, double decimal, DecimalSetting amount,
+			ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -943,7 +943,7 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendRemoveRequest(int requestId, long id, String text, ErrorHolder error) {
+	public boolean sendRemoveRequest(int requestId, long id, String text, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -959,7 +959,7 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendShareRequest(int requestId, long id, String text, String text2, int number, ErrorHolder error) {
+	public boolean sendShareRequest(int requestId, long id, String text, String text2, int number, ParsedResult error) {
 		// error is not emptied first, so a plain false result leaves earlier text in place.
 		try {
 			ServerConnector service = getService();
@@ -974,7 +974,7 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendSubscribeRequest(int requestId, long id, long id2, ErrorHolder error) {
+	public boolean sendSubscribeRequest(int requestId, long id, long id2, ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -991,7 +991,7 @@ public class RemoteApiClient implements ServerRequests {
 
 	@Override
 	public boolean sendMessageRequest(int requestId, long id, long id2, String text, String text2, String text3, long id3, String text4,
-			TransactionHolder transaction, TransactionHolder transaction2, AmountHolder amount, ErrorHolder error) {
+			TextSetting transaction, TextSetting transaction2, DecimalSetting amount, ParsedResult error) {
 		// error is not emptied first, so a plain false result leaves earlier text in place.
 		try {
 			ServerConnector service = getService();
@@ -1006,9 +1006,9 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendSearchRequest(int requestId, String text, ArrayList list, MessageOptions options, Date date, AmountHolder amount,
-			AmountHolder amount2, TransactionHolder transaction, TransactionHolder transaction2, AmountHolder amount3, AmountHolder amount4,
-			ErrorHolder error) {
+	public boolean sendSearchRequest(int requestId, String text, ArrayList list, NumericStringValue options, Date date, DecimalSetting amount,
+			DecimalSetting amount2, TextSetting transaction, TextSetting transaction2, DecimalSetting amount3, DecimalSetting amount4,
+			ParsedResult error) {
 		error.setText("");
 
 		try {
@@ -1025,7 +1025,7 @@ public class RemoteApiClient implements ServerRequests {
 	@Override
 	public boolean sendRegistrationRequest(int requestId, String text, String text2, String text3, String text4, String text5, String text6,
 			String text7, String text8, String text9, String text10, String text11, String text12, String text13, String text14,
-			MessageOptions options, MessageOptions options2, ValueHolder value, ErrorHolder error) {
+			NumericStringValue options, NumericStringValue options2, ValueHolder value, ParsedResult error) {
 		error.setText("");
 
 		try {

@@ -3,7 +3,7 @@ package app.net2;
 import android.content.Context;
 
 import app.net.ServerErrors.ServerException;
-import crash.CrashReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import com.quadatro.viva.R;
 import com.quadatro.viva.globaltools.DecimalSetting;
@@ -76,6 +76,7 @@ import app.protocol.message.Upload;
 import app.protocol.message.ValueMessage;
 import app.protocol.message.WalletMessage;
 import app.protocol.message.ZoneReply;
+import com.quadatro.viva.globaltools.TransactionHolder;
 
 /**
  * Sends one request frame to the configured host and port per call and copies reply fields into
@@ -183,7 +184,7 @@ public class ServerConnector {
         // Encoded before any connection is opened, so an encoding exception propagates as-is from
         // this method.
         String requestMessage = frame.encodeFrame(requestMessageType, false, this.networkType);
-        TextSetting responseMessage = new TextSetting();
+        TransactionHolder responseMessage = new TransactionHolder();
         ParsedResult errorMessage = new ParsedResult();
         // A new client is created for each call, using the host and port captured at construction.
         SocketClient socketClient = new SocketClient(this.context, this.host, this.port, timeout);
@@ -197,7 +198,7 @@ public class ServerConnector {
         try {
             // A reply that fails checkFrame yields false, which is the initial value of result,
             // without an exception. Only a frame that passes is handed to isValidResponse.
-            result2 = FrameCodec.checkFrame(responseMessage.getValue(), this.context) ? frame.isValidResponse(responseMessage.getValue()) : result;
+            result2 = FrameCodec.checkFrame(responseMessage.getText(), this.context) ? frame.isValidResponse(responseMessage.getText()) : result;
         } catch (ServerException serverException) {
             new StringBuilder().append("error 5 host ").append(this.host).append(" : ").append(this.port);
             throw serverException;
@@ -216,7 +217,7 @@ public class ServerConnector {
     public final boolean executeWithOptions(FrameMessage frame, int requestMessageType, int timeout, int maxRetries) throws Exception {
         boolean result = false;
         String requestMessage = frame.encodeFrame(requestMessageType, false, this.networkType);
-        TextSetting responseMessage = new TextSetting();
+        TransactionHolder responseMessage = new TransactionHolder();
         ParsedResult errorMessage = new ParsedResult();
         SocketClient socketClient = new SocketClient(this.context, this.host, this.port, timeout, maxRetries);
         try {
@@ -226,8 +227,8 @@ public class ServerConnector {
                 try {
                     // When checkFrame returns false, result stays false and the method returns
                     // false without throwing.
-                    if (FrameCodec.checkFrame(responseMessage.getValue(), this.context)) {
-                        result = frame.isValidResponse(responseMessage.getValue());
+                    if (FrameCodec.checkFrame(responseMessage.getText(), this.context)) {
+                        result = frame.isValidResponse(responseMessage.getText());
                     }
                 } catch (ServerException serverException) {
                     new StringBuilder().append("error 1 host ").append(this.host).append(" : ").append(this.port);
@@ -249,9 +250,9 @@ public class ServerConnector {
             if (e2 instanceof ServerException) {
                 throw e2;
             }
-            // Every non-server failure is reported to CrashReporter before it is replaced. That
+            // Every non-server failure is reported to Crashlytics before it is replaced. That
             // includes ordinary send failures, not only unexpected errors.
-            CrashReporter.getInstance().report(e2);
+            FirebaseCrashlytics.getInstance().recordException(e2);
             // The original exception is not attached as a cause. Callers see only the localized
             // message.
             throw new Exception(this.context.getString(R.string.checkconnectionerror));
@@ -324,7 +325,7 @@ public class ServerConnector {
         }
         a8.setValue(m.getState());
         // state 2 fills the detailed fields; states 0 and 3 fill only the first number
-        switch (a8.getValue()) {
+        switch (a8.getValue2()) {
             case 0:
             case 3:
                 a9.setNumber(m.getDueTime());
@@ -529,7 +530,7 @@ public class ServerConnector {
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        a6.setCount(m.getRetries());
+        a6.setValue((int) m.getRetries());
         a7.setText(m.getAddress());
         a8.setNumber(m.getTotal());
         return true;

@@ -5,7 +5,7 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * Indicator that is bound to a ViewPager.
  */
-public abstract interface PageIndicator extends ViewPager.j_2 {
+public abstract interface PageIndicator extends ViewPager.OnPageChangeListener {
     public abstract void notifyDataSetChanged();
 
     /**

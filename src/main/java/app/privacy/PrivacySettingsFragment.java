@@ -290,15 +290,15 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
         // The casts and later calls depend on these keys existing in preferences_privacy with
         // these preference types. A mismatch throws here.
         lastSeenPref = (SwitchPreferenceCompat) findPreference(getString(R.string.lastseen));
-        lastSeenPref.H0(UserSession.from(getActivity()).getLastSeen());
+        lastSeenPref.setChecked(UserSession.from(getActivity()).getLastSeen());
         lastSeenPref.setOnPreferenceChangeListener(this);
 
         notificationsPref = (SwitchPreferenceCompat) findPreference("enable_viva_notifications");
-        notificationsPref.H0(UserSession.from(getActivity()).getNotificationsEnabled());
+        notificationsPref.setChecked(UserSession.from(getActivity()).getNotificationsEnabled());
         notificationsPref.setOnPreferenceChangeListener(this);
 
         privateProfilePref = (SwitchPreferenceCompat) findPreference("PrivateProfile");
-        privateProfilePref.H0(UserSession.from(getActivity()).getPrivateProfile());
+        privateProfilePref.setChecked(UserSession.from(getActivity()).getPrivateProfile());
         privateProfilePref.setOnPreferenceChangeListener(this);
 
         isTypingPref = (SwitchPreferenceCompat) findPreference(getString(R.string.istyping));
@@ -306,7 +306,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
         isTypingPref.setOnPreferenceChangeListener(this);
 
         backupContactPref = (SwitchPreferenceCompat) findPreference("backup_contact");
-        backupContactPref.H0(UserSession.from(getActivity()).getBackupContact());
+        backupContactPref.setChecked(UserSession.from(getActivity()).getBackupContact());
         backupContactPref.setOnPreferenceChangeListener(this);
 
 

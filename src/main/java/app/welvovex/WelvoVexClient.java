@@ -568,7 +568,8 @@ public abstract class WelvoVexClient {
                     
                     return new Object[] { authenticated };
                 case FORGOT_PASSWORD:
-                    return new Object[] { WelvoVexApiCalls.requestPasswordReset(activity, emailOrCode) };
+                    WelvoVexApiCalls.requestVerificationCode(activity, emailOrCode);
+                    return new Object[] { true };
                 case DISCONNECT:
                     // DISCONNECT calls registerMessengerAccount with the given account and reports
                     // true.

@@ -3,15 +3,16 @@ package media.track;
 import com.coremedia.iso.boxes.SchemeTypeBox;
 import com.coremedia.iso.boxes.TrackBox;
 
-import movie.ClearTrack;
-import movie.EncryptedTrack;
-import movie.Movie;
+import com.coremedia.iso.IsoFile;
+import com.googlecode.mp4parser.DataSource;
+import com.googlecode.mp4parser.FileDataSourceImpl;
+import com.googlecode.mp4parser.authoring.CencMp4TrackImplImpl;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Mp4TrackImpl;
+import com.googlecode.mp4parser.util.Path;
 
 import java.io.File;
 import java.io.IOException;
-
-import paths.BoxPath;
-import isofile.IsoFileReader;
 
 public abstract class TrackLoader {
 
@@ -23,23 +24,23 @@ public abstract class TrackLoader {
      * @return the movie holding the tracks and the movie matrix
      * @throws IOException if reading the movie was unsuccessful.
      */
-    public static Movie readTracks(com.googlecode.mp4parser.a_2 uri) throws IOException {
-        IsoFileReader reader = new IsoFileReader(uri);
+    public static Movie readTracks(DataSource uri) throws IOException {
+        IsoFile reader = new IsoFile(uri);
         Movie movie = new Movie();
         // Each track is named after the source plus its track id, so track 2 of a source printing
         // as "a.mp4" becomes "a.mp4[2]".
         for (TrackBox trackBox : reader.getMovieBox().getBoxes(TrackBox.class)) {
 
             // A null result sends the track to the clear branch.
-            SchemeTypeBox schm = (SchemeTypeBox) BoxPath.getPath(trackBox, "mdia[0]/minf[0]/stbl[0]/stsd[0]/enc.[0]/sinf[0]/schm[0]");
+            SchemeTypeBox schm = (SchemeTypeBox) Path.getPath(trackBox, "mdia[0]/minf[0]/stbl[0]/stsd[0]/enc.[0]/sinf[0]/schm[0]");
             // Only "cenc" and "cbc1" count as encrypted; any other scheme type is loaded as a
             // clear track.
             if (schm != null && (schm.getSchemeType().equals("cenc") || schm.getSchemeType().equals("cbc1"))) {
                 // encrypted
-                movie.addTrack(new EncryptedTrack(uri.toString() + "[" + trackBox.getTrackHeaderBox().getTrackId() + "]", trackBox));
+                movie.addTrack(new CencMp4TrackImplImpl(uri.toString() + "[" + trackBox.getTrackHeaderBox().getTrackId() + "]", trackBox));
             } else {
                 // clear
-                movie.addTrack(new ClearTrack(uri.toString() + "[" + trackBox.getTrackHeaderBox().getTrackId() + "]", trackBox));
+                movie.addTrack(new Mp4TrackImpl(uri.toString() + "[" + trackBox.getTrackHeaderBox().getTrackId() + "]", trackBox));
             }
 
         }
@@ -58,7 +59,7 @@ public abstract class TrackLoader {
     public static Movie readTracksFromPath(String path) throws IOException {
         File file = new File(path);
 
-        com.googlecode.mp4parser.a_2 uri = new com.googlecode.mp4parser.b_2(file);
+        DataSource uri = new FileDataSourceImpl(file);
 
         return readTracks(uri);
     }

@@ -33,10 +33,10 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
         int firstVisibleItem = 0;
         if (isLinearLayout && layoutManager instanceof LinearLayoutManager) {
-            firstVisibleItem = ((LinearLayoutManager) layoutManager).y();
+            firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         }
         if (isGridLayout && layoutManager instanceof GridLayoutManager) {
-            firstVisibleItem = ((GridLayoutManager) layoutManager).y();
+            firstVisibleItem = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
         }
 
         // With no children, getChildAt(0) below would be null, so no callback runs.

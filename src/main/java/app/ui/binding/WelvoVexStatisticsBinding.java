@@ -55,7 +55,7 @@ public final class WelvoVexStatisticsBinding {
         this.divider = divider;
     }
 
-    public ConstraintLayout getRootLayout() {
+    public ConstraintLayout getRoot() {
         return rootLayout;
     }
 

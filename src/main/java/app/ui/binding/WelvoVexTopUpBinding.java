@@ -52,7 +52,7 @@ public final class WelvoVexTopUpBinding {
         this.viewPager = viewPager;
     }
 
-    public RelativeLayout getRootLayout() {
+    public RelativeLayout getRoot() {
         return rootLayout;
     }
 

@@ -29,7 +29,6 @@ import retrofit2.Response;
 import app.wallet.model.TopUpState;
 import app.ui.binding.WelvoVexGiftItemBinding;
 
-import dialogs.DialogBuilder;
 
 import java.io.IOException;
 import java.util.List;
@@ -170,7 +169,7 @@ public class GiftAdapter extends RecyclerView.Adapter {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TopUpState topUpState = GiftsActivity.topUpState;
+                TopUpState topUpState = GiftsActivity.currentWallet;
                 openQrDialog(GiftAdapter.this, topUpState.merchantUrl, topUpState.amount, gift.getCode());
             }
         });
@@ -183,7 +182,7 @@ public class GiftAdapter extends RecyclerView.Adapter {
 
     public final void showQrDialog(String merchant, long amount, String cardGuid)
     {
-        DialogBuilder _dialogPayWithQr = new DialogBuilder(activity);
+        AlertDialog.Builder _dialogPayWithQr = new AlertDialog.Builder(activity);
         View _dialogPayWithQrLayout = activity.getLayoutInflater().inflate(R.layout.activity_pay_with_qr, null);
         _dialogPayWithQr.setView(_dialogPayWithQrLayout);
         _dialogPayWithQr.setCancelable(false);

@@ -141,8 +141,8 @@ public class AppPreferences {
 		put("progressstep", value);
 	}
 
-	public static boolean getEnvironmentId(Context context) {
-		return getInstance(context).getBoolean("environmentid");
+	public static int getEnvironmentId(Context context) {
+		return getInstance(context).getInt("environmentid");
 	}
 
 	public ElectionsModel.Delegate getCurrentDelegate() {
@@ -389,4 +389,10 @@ public class AppPreferences {
 		put("setupcomplete", value);
 	}
 
+	public void setAccountCreated(boolean value) {
+		put("accountcreated", value);
+	}
+	public void setDefaultMessage(String value) {
+		put("defaultmessage", value);
+	}
 }

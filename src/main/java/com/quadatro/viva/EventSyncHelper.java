@@ -19,8 +19,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import hk.ApiResponse;
-import ki.StreamUtils;
+import retrofit2.Response;
+import streams.StreamUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -247,7 +247,7 @@ public abstract class EventSyncHelper {
                     ArrayList events;
                     ApiClientFactory.EventApi appApi = (ApiClientFactory.EventApi) ApiClientFactory.createAppRetrofit(context).create(ApiClientFactory.EventApi.class);
                     String clientid = UserSession.getClientId(context)+"";
-                    ApiResponse response = appApi.fetchEvents("TLPHttpClient", "API_PASSWORD", eventType, clientid, isWeb, "1").execute();
+                    Response response = appApi.fetchEvents("TLPHttpClient", "API_PASSWORD", eventType, clientid, isWeb, "1").execute();
                     if(response.isSuccessful()){
                         events = (ArrayList)response.body();
                     }else {

@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
 
-import ia.c_2;
-import o1.a_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Handles FCM pushes. A "pending" list goes to VivaAppManager; other pushes wake the messenger
@@ -112,17 +112,17 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         AppUtils.startServiceDeferred(this, BackgroundMessengerService.class);
                     }
                 } catch (Exception e) {
-                    c_2.a().d(new Exception("pushMessage isRunningInForeground  " + AppUtils.isAppInForeground() + " \n " + e.getMessage()));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("pushMessage isRunningInForeground  " + AppUtils.isAppInForeground() + " \n " + e.getMessage()));
                 }
                 BackgroundMessengerService.migrated = true;//flag to initialize in case of migrating service, with time out
                 // migrated stays true for 3.5 seconds, then clearFromPushFlag resets it.
                 MainHandler.getHandler().postDelayed(MyFcmListenerService::clearFromPushFlag, 3500);
             } else {
-                a_2 broadcaster = a_2.b(this);
+                LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(this);
                 Intent intent = new Intent(getString(R.string.broadcast_push));
                 // ForceInit is true only for non-call pushes.
                 intent.putExtra("ForceInit", !isCall);
-                broadcaster.d(intent);
+                broadcaster.sendBroadcast(intent);
             }
             if (isCall) {
                 try {
@@ -136,7 +136,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     // ForceInit true follows.
                     MainHandler.getHandler().postDelayed(() -> sendForceInitBroadcast(this), 1500);
                 } catch (Exception e) {
-                    c_2.a().d(new Exception("pushCall isRunningInForeground  " + AppUtils.isAppInForeground() + " \n " + e.getMessage()));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("pushCall isRunningInForeground  " + AppUtils.isAppInForeground() + " \n " + e.getMessage()));
                 }
             } else {
                 // For non-call pushes, 1.5 seconds later the call service starts only if
@@ -179,13 +179,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     public final void sendForceInitBroadcast(Context context){
         Intent intent = new Intent(getString(R.string.broadcast_call_push));
         intent.putExtra("ForceInit", true);
-        a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
     /**
      * Registers the received push token with the server.
      */
     @Override
-    public void r(String token) {
+    public void onNewToken(String token) {
         PushRegistration.sendUpdate(this, "GMS", token);
     }
 

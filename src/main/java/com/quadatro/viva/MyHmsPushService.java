@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
 
-import ia.c_2;
-import o1.a_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Handles HMS pushes with the same flow as the FCM service. The differences are a null message
@@ -131,7 +131,7 @@ public class MyHmsPushService extends HmsMessageService {
                         AppUtils.startServiceDeferred(this, BackgroundMessengerService.class);
                     }
                 } catch (Exception e) {
-                    c_2.a().d(new Exception("pushMessage isRunningInForeground  " + AppUtils.isAppInForeground() + " \n " + e.getMessage()));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("pushMessage isRunningInForeground  " + AppUtils.isAppInForeground() + " \n " + e.getMessage()));
                 }
                 BackgroundMessengerService.migrated = true;//flag to initialize in case of migrating service, with time out
                 // migrated stays true for 3.5 seconds, then clearFromPushFlag resets it.
@@ -140,7 +140,7 @@ public class MyHmsPushService extends HmsMessageService {
                 Intent intent = new Intent(getString(R.string.broadcast_push));
                 // ForceInit is true only for non-call pushes.
                 intent.putExtra("ForceInit", !isCall);
-                a_2.b(this).d(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             }
             if (isCall) {
                 try {
@@ -154,7 +154,7 @@ public class MyHmsPushService extends HmsMessageService {
                     // ForceInit true follows.
                     MainHandler.getHandler().postDelayed(() -> sendForceInitBroadcast(this), 1500);
                 } catch (Exception e) {
-                    c_2.a().d(new Exception("pushCall isRunningInForeground  " + AppUtils.isAppInForeground() + " \n " + e.getMessage()));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("pushCall isRunningInForeground  " + AppUtils.isAppInForeground() + " \n " + e.getMessage()));
                 }
             } else {
                 // For non-call pushes, 1.5 seconds later the call service starts only if
@@ -237,6 +237,6 @@ public class MyHmsPushService extends HmsMessageService {
     public final void sendForceInitBroadcast(Context context) {
         Intent intent = new Intent(getString(R.string.broadcast_call_push));
         intent.putExtra("ForceInit", true);
-        a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

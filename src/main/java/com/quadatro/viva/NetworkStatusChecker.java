@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.quadatro.viva.globaltools.AppUtils;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Updates the application's connectivity flag and broadcasts NET_STATUS_CHANGED only when the
@@ -30,7 +30,7 @@ public class NetworkStatusChecker implements Runnable {
         if (lastNetState != null && lastNetState.booleanValue() != isOnline) {
             final Intent netStateIntent = new Intent("com.quadatro.viva.conn.NET_STATUS_CHANGED");
             netStateIntent.putExtra("isNetAvailable", isOnline);
-            LocalBroadcaster.getInstance(appContext).sendBroadcast(netStateIntent);
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(netStateIntent);
         }
         lastNetState = Boolean.valueOf(isOnline);
     }

@@ -23,7 +23,7 @@ import com.quadatro.viva.globaltools.NotificationHelper;
 import com.quadatro.viva.services.BackgroundMessengerService;
 import com.quadatro.viva.vcall.CallActivity;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
@@ -98,15 +98,15 @@ public class PasscodeLockCallbacks implements Application.ActivityLifecycleCallb
     public final void showBiometricPrompt(Activity activity) {
         if (BiometricManager.from(activity).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS
                 && activity instanceof FragmentActivity) {
-            Executor executor = ColorCompat.getMainExecutor(activity);
+            Executor executor = ContextCompat.getMainExecutor(activity);
             BiometricPrompt prompt =
                     new BiometricPrompt((FragmentActivity) activity, executor, new BiometricAuthCallback(this, activity));
 
             BiometricPrompt.PromptInfo info =
                     new BiometricPrompt.PromptInfo.Builder()
-                            .d(owner.getString(R.string.msg_viva_locked))
-                            .c(owner.getString(R.string.msg_unlock_using_biometric_credential))
-                            .b(owner.getString(R.string.cancel))
+                            .setTitle(owner.getString(R.string.msg_viva_locked))
+                            .setSubtitle(owner.getString(R.string.msg_unlock_using_biometric_credential))
+                            .setNegativeButtonText(owner.getString(R.string.cancel))
                             .build();
             // Show the prompt on the main thread after a tiny deferral
             QuadatroApplication.getMainHandler(owner).postDelayed(
@@ -195,7 +195,7 @@ public class PasscodeLockCallbacks implements Application.ActivityLifecycleCallb
     public final void onAppForegrounded(Activity activity) {
         QuadatroApplication.setForegroundFlag(owner, true);
         try {
-            AppUtils.startServiceCompat(activity, BackgroundMessengerService.class);
+            AppUtils.startServiceSafely(activity, BackgroundMessengerService.class);
             AppUtils.startForegroundTasks(activity);
             AppUtils.refreshAppState(activity);
         } catch (Exception e) {

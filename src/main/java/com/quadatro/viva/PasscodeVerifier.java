@@ -33,7 +33,7 @@ public class PasscodeVerifier {
         if (storedPasscode.equals(enteredPasscode)) {
 
             PasscodeLockCallbacks.setOverlayVisibleOf(callbacks, activity, true);
-            AppUtils.hideKeyboard(pinEntry);
+            AppUtils.hideSoftKeyboard(pinEntry);
             PasscodeLockCallbacks.getPasscodeDialog(callbacks).dismiss();
             // Clearing the pending flag stops later starts from locking again until the app goes
             // to the background.

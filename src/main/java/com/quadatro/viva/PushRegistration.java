@@ -20,7 +20,7 @@ import com.quadatro.viva.globaltools.NumericStringValue;
 import com.quadatro.viva.globaltools.ParsedResult;
 import com.quadatro.viva.globaltools.TextSetting;
 
-import kb.InstanceIdResult;
+import com.google.firebase.iid.InstanceIdResult;
 
 /**
  * Obtains a push token from Firebase or HMS, caches it with its provider in preferences, and
@@ -64,7 +64,7 @@ public abstract class PushRegistration {
      * and both success and failure trigger a server registration with whatever token is cached.
      */
     public static void registerForPush(final Context context) {
-        if(AppUtils.isHmsDevice(context)){
+        if(AppUtils.isHuaweiAvailable(context)){
             fetchHmsToken(context, true);
         } else {
             FirebaseInstanceId.getInstance().getInstanceId()
@@ -90,7 +90,7 @@ public abstract class PushRegistration {
         }
 
         // The completion listener is empty, so the outcome of this call is ignored.
-        FirebaseMessaging.getInstance().e()
+        FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener() {
                     public void onComplete(Task task) {
                     }
@@ -161,7 +161,7 @@ public abstract class PushRegistration {
         SharedPreferences prefs = getPrefs(context);
         String registrationId = prefs.getString("registration_id", "");
         if (TextUtils.isEmpty(registrationId)) {
-            if (AppUtils.isHmsDevice(context)) {
+            if (AppUtils.isHuaweiAvailable(context)) {
                 try {
                     String appid = AGConnectServicesConfig.fromContext(context).getString("client/app_id");
                     registrationId = HmsInstanceId.getInstance(context).getToken(appid, "HCM");
@@ -169,7 +169,7 @@ public abstract class PushRegistration {
                     t.printStackTrace();
                 }
             } else {
-                registrationId = FirebaseInstanceId.getInstance().n();
+                registrationId = FirebaseInstanceId.getInstance().getToken();
             }
         }
 
@@ -198,7 +198,7 @@ public abstract class PushRegistration {
                         NumericStringValue resultCode = new NumericStringValue();
                         TextSetting errorStr = new TextSetting();
                         ParsedResult response = new ParsedResult();
-                        String User_ID = UserSession.getUserId(context);
+                        String User_ID = String.valueOf(UserSession.getUserId(context));
                         String Password = UserSession.getPassword(context);
                         // Server registration needs a user id, but the token is stored even when
                         // nobody is logged in.
@@ -241,7 +241,7 @@ public abstract class PushRegistration {
     public static void sendUpdate(final Context context, final String providerId, String... regIds) {
         // An HMS device that is not yet registered fetches a new token instead, and regIds are
         // ignored.
-        if (AppUtils.isHmsDevice(context) && !PushRegistration.registered) {
+        if (AppUtils.isHuaweiAvailable(context) && !PushRegistration.registered) {
             fetchHmsToken(context, false);
         } else {
             (new AsyncTask<String, Void, Void>() {
@@ -252,7 +252,7 @@ public abstract class PushRegistration {
                                 = new NumericStringValue();
                         TextSetting errorStr = new TextSetting();
                         ParsedResult response = new ParsedResult();
-                        String username = UserSession.getUserId(context);
+                        String username = String.valueOf(UserSession.getUserId(context));
                         String password = UserSession.getPassword(context);
                         if (!TextUtils.isEmpty(username)) {
                             VivaAppManager appManager = VivaAppManager.getInstance(context);

@@ -43,15 +43,14 @@ import com.quadatro.voip.PjCameraInfo2;
 
 import app.media.MediaCacheFactory;
 
-import datasource.CacheSourceFactory;
-import datasource.DataFactory;
-import datasource.DataSourceFactory;
-import datasource.HttpDataFactory;
-import datasource.RequestOptions;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
-import display.DisplayConfig;
+import androidx.appcompat.app.AppCompatDelegate;
 
-import util.LocationTracker;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -63,14 +62,14 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import imageloader.ImageLoader;
-import imageloader.OkHttpDownloader;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.image.ImageLoaderHolder;
 
-import multidex.MultiDexInstaller;
+import androidx.multidex.MultiDex;
 
 import app.net.RemoteApiClient;
 
@@ -111,7 +110,7 @@ public class QuadatroApplication extends Application implements LifecycleEventOb
      */
     public static final ExecutorService IO = Executors.newSingleThreadExecutor();
 
-    public ImageLoader imageLoader;
+    public Picasso imageLoader;
     public String userAgent;
     public boolean isInForeground;
     public String primaryDomain;
@@ -351,7 +350,7 @@ public class QuadatroApplication extends Application implements LifecycleEventOb
      * 200L * 1024 * 1024 = 209,715,200 bytes, and 40L * 1024 * 1024 = 41,943,040 bytes. The long
      * literals keep the products out of int arithmetic.
      */
-    public DataSourceFactory.Factory createCacheFactory() {
+    public DataSource.Factory createCacheFactory() {
         return new MediaCacheFactory(
                 this,
                 200L * 1024 * 1024, // 200 MB
@@ -362,20 +361,20 @@ public class QuadatroApplication extends Application implements LifecycleEventOb
     /**
      * The same options go to both the HTTP builder and the caching builder wrapped around it.
      */
-    public DataSourceFactory.Factory createImageSourceFactory(RequestOptions options) {
-        DataFactory.Builder headerBuilder = createHeaderBuilder(options);
+    public DataSource.Factory createImageSourceFactory(TransferListener options) {
+        DataSource.Factory headerBuilder = createHeaderBuilder(options);
 
-        CacheSourceFactory.Builder builder =
-                new CacheSourceFactory.Builder(this, headerBuilder);
+        DefaultDataSource.Factory builder =
+                new DefaultDataSource.Factory(this, headerBuilder);
 
-        builder.setRequestOptions(options);
+        builder.setTransferListener(options);
         return builder;
     }
 
-    public DataFactory.Builder createHeaderBuilder(RequestOptions options) {
-        HttpDataFactory.Builder b = new HttpDataFactory.Builder();
+    public DataSource.Factory createHeaderBuilder(TransferListener options) {
+        DefaultHttpDataSource.Factory b = new DefaultHttpDataSource.Factory();
         b.setUserAgent(userAgent);
-        b.setRequestOptions(options);
+        b.setTransferListener(options);
         return b;
     }
 
@@ -645,7 +644,7 @@ public class QuadatroApplication extends Application implements LifecycleEventOb
                                                                     getString(
                                                                             R.string.broadcast_call_push));
                                                     intent.putExtra("ChangeConfig", true);
-                                                    LocalBroadcaster.getInstance(getApplicationInstance())
+                                                    LocalBroadcastManager.getInstance(getApplicationInstance())
                                                             .sendBroadcast(intent);
                                                 }
 
@@ -790,7 +789,7 @@ public class QuadatroApplication extends Application implements LifecycleEventOb
     public void attachBaseContext(Context context) {
         super.attachBaseContext(context);
         // Installed right after the base context is attached, before onCreate runs.
-        MultiDexInstaller.install(this);
+        MultiDex.install(this);
     }
 
     public boolean isAppInBackground() {
@@ -902,17 +901,17 @@ public class QuadatroApplication extends Application implements LifecycleEventOb
                                     builder.addInterceptor(QuadatroApplication.header);
                                     QuadatroApplication.client = builder.build();
                                     imageLoader =
-                                            new ImageLoader.Builder(context.getApplicationContext())
-                                                    .setListener(
-                                                            new ImageLoader.LoadErrorListener() {
+                                            new Picasso.Builder(context.getApplicationContext())
+                                                    .listener(
+                                                            new Picasso.Listener() {
                                                                 @Override
-                                                                public void onLoadError(ImageLoader loader, Uri url,
+                                                                public void onImageLoadFailed(Picasso loader, Uri url,
                                                                                         Exception e) {
                                                                     String errorMsg = "det: " + e.getMessage();
                                                                 }
                                                             })
-                                                    .setDownloader(
-                                                            new OkHttpDownloader(QuadatroApplication.client))
+                                                    .downloader(
+                                                            new OkHttp3Downloader(QuadatroApplication.client))
                                                     .build();
                                     // The image downloader shares the same OkHttpClient, cache and
                                     // interceptor.
@@ -1008,20 +1007,20 @@ public class QuadatroApplication extends Application implements LifecycleEventOb
     @Override
     public void onCreate() {
         super.onCreate();
-        DisplayConfig.setEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // Starts before instance is set. The background task relies only on the context passed in.
         initHttpClient(this);
         // Must be set before refreshEndpoints, whose thread reads getApplicationInstance().
         instance = this;
         settings = UserSession.getInstance(this);
         VivaAppManager.refreshEnvironmentValues();
-        userAgent = LocationTracker.getUserAgent(this, getString(R.string.app_name));
+        userAgent = Util.getUserAgent(this, getString(R.string.app_name));
         // Loaded before refreshEndpoints, which compares newly found registrars against these
         // values.
         currMakaneCallHost = UserSession.getInstance(this).getCallHost();
         currMakaneCallPort = UserSession.getInstance(this).getCallPort();
-        ShortcutHelper2.init(this);
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ShortcutHelper2.updateShortcuts(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         refreshEndpoints(true);
         // Registered before the first synchronous check below, so a change after that check still
         // schedules another one.

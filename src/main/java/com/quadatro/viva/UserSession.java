@@ -399,8 +399,8 @@ public class UserSession {
 		return getInstance(context).getLong("defaultcountryid");
 	}
 
-	public boolean getPartnerId() {
-		return getBoolean("partnerid");
+	public long getPartnerId() {
+		return getLong("partnerid");
 	}
 
 	public ElectionsModel.Delegate getDelegate() {
@@ -463,8 +463,8 @@ public class UserSession {
 		return getInstance(context).getString("username");
 	}
 
-	public boolean getUserLevel() {
-		return getBoolean("userlevel");
+	public int getUserLevel() {
+		return getInt("userlevel");
 	}
 
 	public static long getCountryId(Context context) {
@@ -507,8 +507,8 @@ public class UserSession {
 		return getObject("currency", Currency.class);
 	}
 
-	public String getLoginTimestamp() {
-		return getString("logintimestamp");
+	public long getLoginTimestamp() {
+		return getLong("logintimestamp");
 	}
 
 	public void setGroupsLoaded(boolean value) {
@@ -523,11 +523,11 @@ public class UserSession {
 		return getObject("vivaaccounts", new TypeToken<ArrayList<ChatContact.VivaAccount>>() {}.getType());
 	}
 
-	public static void setLastPhoneId(Context context, int value) {
+	public static void setLastPhoneId(Context context, long value) {
 		getInstance(context).put("lastphoneid", value);
 	}
 
-	public static void setLastEmailId(Context context, int value) {
+	public static void setLastEmailId(Context context, long value) {
 		getInstance(context).put("lastemailid", value);
 	}
 
@@ -627,8 +627,8 @@ public class UserSession {
 		return getInstance(context).getString("email");
 	}
 
-	public long getCountryId() {
-		return getLong("countryid");
+	public int getCountryId() {
+		return getInt("countryid");
 	}
 
 	public static long getProfileId(Context context) {
@@ -639,8 +639,8 @@ public class UserSession {
 		return getBoolean("newwinks");
 	}
 
-	public boolean getRepresentative() {
-		return getBoolean("representative");
+	public ElectionsModel.Delegate getRepresentative() {
+		return getObject("representative", ElectionsModel.Delegate.class);
 	}
 
 	public String getStatus() {
@@ -747,8 +747,8 @@ public class UserSession {
 		put("liveid", value);
 	}
 
-	public String getPlaybackSpeed() {
-		return getString("playbackspeed");
+	public float getPlaybackSpeed() {
+		return TextUtils.isEmpty(getString("playbackspeed")) ? 1f : getFloat("playbackspeed");
 	}
 
 	public void setPlaybackSpeed(float value) {
@@ -923,8 +923,9 @@ public class UserSession {
 		return getBoolean("clearwallets");
 	}
 
+	/** The user has logged in on this device, by registering or with a password. */
 	public boolean isIntroCompleted() {
-		return getBoolean("introcompleted");
+		return getBoolean("loggedin");
 	}
 
 	public void setLastSupportedVersion(String value) {
@@ -1019,8 +1020,8 @@ public class UserSession {
 		return getInstance(context).getString("phoneprefix");
 	}
 
-	public static String getSelectedAccount(Context context) {
-		return getInstance(context).getString("selectedaccount");
+	public static long getSelectedAccount(Context context) {
+		return getInstance(context).getLong("selectedaccount");
 	}
 
 	public static String getLanguage(Context context) {
@@ -1103,8 +1104,8 @@ public class UserSession {
 		return getBoolean("upgraderequired");
 	}
 
-	public boolean getUpgradeInfo() {
-		return getBoolean("upgradeinfo");
+	public PartnerUpgradeInfo getUpgradeInfo() {
+		return getObject("upgradeinfo", PartnerUpgradeInfo.class);
 	}
 
 	public void setUpgradeRequired(boolean value) {
@@ -1256,8 +1257,8 @@ public class UserSession {
 		return getBoolean("lastseen");
 	}
 
-	public int getLoginType() {
-		return getInt("logintype");
+	public String getLoginType() {
+		return getString("logintype");
 	}
 
 	public long getMaxFileSize() {
@@ -1432,5 +1433,12 @@ public class UserSession {
 
 	public void clearNotificationState() {
 		put("notificationstate", null);
+	}
+	/** The label shown for the user's own number. */
+	public String getNumberLabel() {
+		return getString("numberlabel");
+	}
+	public boolean isActivated() {
+		return getBoolean("activated");
 	}
 }

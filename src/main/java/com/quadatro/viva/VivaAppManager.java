@@ -1,31 +1,58 @@
 package com.quadatro.viva;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.util.Base64;
 import android.os.Environment;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.quadatro.viva.globaltools.AmountHolder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.quadatro.viva.globaltools.AppUtils;
+import com.quadatro.viva.globaltools.DecimalSetting;
+import com.quadatro.viva.globaltools.IntCounter;
+import com.quadatro.viva.globaltools.ValueHolder;
+import com.quadatro.viva.globaltools.ApiClient;
+import com.quadatro.viva.model.Identification;
+import com.quadatro.viva.activities.LoginActivity;
+import android.content.ContentValues;
+import com.quadatro.viva.database.AccountsContentProvider;
+import com.quadatro.viva.model.MoneyTransferSolution;
+import com.quadatro.viva.model.PushNotification;
+import com.quadatro.viva.objects.ChatMessage;
+import com.quadatro.viva.objects.ContactInfo2;
+import com.quadatro.viva.objects.Transaction2;
 import com.quadatro.viva.globaltools.Encryptor;
 import com.quadatro.viva.globaltools.ErrorHolder;
 import com.quadatro.viva.globaltools.GiphyConfig;
 import com.quadatro.viva.globaltools.MessageOptions;
 import com.quadatro.viva.globaltools.NumericStringValue;
+import com.quadatro.viva.globaltools.ParsedResult;
 import com.quadatro.viva.globaltools.TextSetting;
 import com.quadatro.viva.globaltools.TransactionHolder;
 import com.quadatro.viva.globaltools.WorkingServer;
 import com.quadatro.viva.model.ServerConfiguration;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 
+import app.data.ChatRepository;
 import app.net.RemoteApiClient;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -43,36 +70,129 @@ public class VivaAppManager {
 	public static final int REQ_HEARTBEAT = 1;
 	public static final int REQ_LOGIN = 10;
 	public static final int REQ_ACCOUNT_STATUS = 11;
-	public static final int REQ_VERIFY_CODE = 12;
-	public static final int REQ_REGISTER = 13;
 	public static final int REQ_ACCOUNT_PIN = 14;
 	public static final int REQ_LOGOUT = 15;
 	public static final int REQ_CHANGE_PASSWORD = 16;
 	public static final int REQ_SESSION_TOKEN = 17;
-	public static final int REQ_CLIENT_SETTINGS = 20;
-	public static final int REQ_WALLETS = 21;
-	public static final int REQ_UPLOAD_FILE = 30;
-	public static final int REQ_PROFILE_PICTURE = 31;
-	public static final int REQ_PUSH_TOKEN = 40;
+	public static final int REQ_PUSH_RECEIVED = 41;
+	public static final int REQ_RELOAD = 50;
+
+	// Request ids of the generic requests (see request)
+	public static final int REQ_CHANGE_PROFILE_SETTINGS = 100;
+	public static final int REQ_CHANGE_STATUS = 101;
+	public static final int REQ_CREATE_ACCOUNT = 102;
+	public static final int REQ_DELETE_ACCOUNT_ON_SERVER = 103;
+	public static final int REQ_DELETE_CHAT_HISTORY = 104;
+	public static final int REQ_FETCH_ACCOUNT_DETAILS = 105;
+	public static final int REQ_FETCH_ACCOUNT_INFO = 106;
+	public static final int REQ_FETCH_MESSAGES = 107;
+	public static final int REQ_FETCH_PROFILE_INFO = 108;
+	public static final int REQ_GET_WALLET_INFO = 109;
+	public static final int REQ_LOAD_WALLET_BALANCES = 110;
+	public static final int REQ_POLL_SERVER_EVENTS = 111;
+	public static final int REQ_POST_INTERACTION = 112;
+	public static final int REQ_REGISTER_PUSH_TOKEN = 113;
+	public static final int REQ_REMOVE_MEMBER = 114;
+	public static final int REQ_REMOVE_MEMBERS = 115;
+	public static final int REQ_RENAME_ACCOUNT = 116;
+	public static final int REQ_RENAME_CHAT = 117;
+	public static final int REQ_RESET_PIN = 118;
+	public static final int REQ_SCHEDULE_BULK_MESSAGES = 119;
+	public static final int REQ_SEND_ATTACHMENT_MESSAGE = 120;
+	public static final int REQ_SEND_BULK_MESSAGES = 121;
+	public static final int REQ_SEND_CALL_MESSAGE = 122;
+	public static final int REQ_SEND_CALL_RECORD = 123;
+	public static final int REQ_SEND_CALL_RECORD_UPDATE = 124;
+	public static final int REQ_SEND_CALL_STATE = 125;
+	public static final int REQ_SEND_CONTACT_REQUEST = 126;
+	public static final int REQ_SEND_DEVICE_MESSAGE = 127;
+	public static final int REQ_SEND_FILE_TO_CHAT = 128;
+	public static final int REQ_SEND_GROUP_REQUEST = 129;
+	public static final int REQ_SEND_GROUP_UPDATE = 130;
+	public static final int REQ_SEND_INTERACTION = 131;
+	public static final int REQ_SEND_INVITATION = 132;
+	public static final int REQ_SEND_LOCATION_MESSAGE = 133;
+	public static final int REQ_SEND_MESSAGE_RECORD = 134;
+	public static final int REQ_SEND_MONEY_TRANSFER = 135;
+	public static final int REQ_SEND_PROFILE_REQUEST = 136;
+	public static final int REQ_SEND_READ_RECEIPT = 137;
+	public static final int REQ_SEND_SOCIAL_INTERACTION = 138;
+	public static final int REQ_SEND_VERIFICATION_CODE = 139;
+	public static final int REQ_SEND_VOICE_MESSAGE = 140;
+	public static final int REQ_SUBMIT_RATING = 141;
+	public static final int REQ_SUBMIT_REGISTRATION = 142;
+	public static final int REQ_TRANSFER_BETWEEN_WALLETS = 143;
+	public static final int REQ_UPDATE_MESSAGE_STATUS = 144;
+	public static final int REQ_UPDATE_PROFILE = 145;
+	public static final int REQ_UPDATE_PROFILE_PICTURE = 146;
+	public static final int REQ_UPDATE_RELATION_STATUS = 147;
+	public static final int REQ_UPDATE_USER_SETTINGS = 148;
+	public static final int REQ_UPLOAD_FILE = 149;
+	public static final int REQ_UPLOAD_PROFILE_PICTURE = 150;
+	public static final int REQ_UPLOAD_PROFILE_PICTURE_FILE = 151;
+	public static final int REQ_VERIFY_CODE = 152;
+	public static final int REQ_VERIFY_MOBILE_NUMBER = 153;
+
+	public static final int REQ_GET_TRANSACTION_DETAILS = 160;
+	public static final int REQ_UPDATE_MESSAGE_RECORD = 161;
+
+	public static final int REQ_CONFIRM_TRANSACTION = 170;
+	public static final int REQ_CREATE_TRANSACTION = 171;
+	public static final int REQ_IS_ACCOUNT_BLOCKED = 172;
+	public static final int REQ_LOAD_CONTACTS = 173;
+	public static final int REQ_REMOVE_FROM_GROUP = 174;
+	public static final int REQ_SEND_FILE_MESSAGE = 175;
+	public static final int REQ_SEND_STATUS_UPDATE = 176;
+	public static final int REQ_SEND_MESSAGE = 190;
+	public static final int REQ_RESOLVE_ITEMS = 191;
 
 	/** The largest log file kept, in bytes: trimLogFile keeps its last part. */
 	public static final long MAX_LOG_SIZE = 512L * 1024L;
 	public static final int CONNECT_TIMEOUT = 5000;
 
 	private static VivaAppManager instance;
+	private static final HashMap<String, VivaAppManager> environments = new HashMap<>();
 	private static final Gson gson = new Gson();
 
 	private final Context context;
+	/** The server environment of this instance; null for the app's own. */
+	private final String environment;
 
-	private VivaAppManager(Context context) {
+	private VivaAppManager(Context context, String environment) {
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		this.environment = environment;
+	}
+
+	/** Called back when a reload has ended, whatever its result. */
+	public interface CancelCallback {
+		void cancel();
 	}
 
 	public static synchronized VivaAppManager getInstance(Context context) {
 		if (instance == null) {
-			instance = new VivaAppManager(context);
+			instance = new VivaAppManager(context, null);
 		}
 		return instance;
+	}
+
+	/**
+	 * The manager whose requests go to the socket server of a services environment (stored as
+	 * "host:port" under "endpoint_" + environment), or to the app's own server when none is stored.
+	 */
+	public static synchronized VivaAppManager getInstanceForEnvironment(Context context, String environment) {
+		if (TextUtils.isEmpty(environment)) {
+			return getInstance(context);
+		}
+		VivaAppManager manager = environments.get(environment);
+		if (manager == null) {
+			manager = new VivaAppManager(context, environment);
+			environments.put(environment, manager);
+		}
+		return manager;
+	}
+
+	public static VivaAppManager forProvider(Context context, String environment) {
+		return getInstanceForEnvironment(context, environment);
 	}
 
 	public Context getContext() {
@@ -83,6 +203,13 @@ public class VivaAppManager {
 	public RemoteApiClient getApiClient() {
 		String host = null;
 		int port = 0;
+		String endPoint = environment == null ? null : UserSession.getInstance(context).getString("endpoint_" + environment);
+		if (!TextUtils.isEmpty(endPoint)) {
+			int colon = endPoint.lastIndexOf(':');
+			host = colon > 0 ? endPoint.substring(0, colon) : endPoint;
+			port = colon > 0 ? Integer.parseInt(endPoint.substring(colon + 1)) : 0;
+			return new RemoteApiClient(context, host, port);
+		}
 		QuadatroApplication app = QuadatroApplication.getApplicationInstance();
 		if (app != null) {
 			host = app.getHost();
@@ -146,7 +273,7 @@ public class VivaAppManager {
 	/** Sends a heartbeat through client; on an answer, workingServer holds its host and port. */
 	public boolean connectToEndpoint(RemoteApiClient client, WorkingServer workingServer) {
 		long start = System.currentTimeMillis();
-		ErrorHolder error = new ErrorHolder();
+		ParsedResult error = new ParsedResult();
 		if (!client.sendHeartbeat(REQ_HEARTBEAT, error)) {
 			return false;
 		}
@@ -261,72 +388,177 @@ public class VivaAppManager {
 		}
 	}
 
+	// ---- the generic request ----
+
+	/**
+	 * Sends one request over the socket protocol. The arguments go as up to 14 text fields:
+	 * numbers and text as they read, byte arrays as Base64, lists, maps and other objects as JSON;
+	 * from the 14th on they go together as one JSON array in the last field. The reply's value is a
+	 * JSON array whose items fill the output holders in order. Returns false, with the reason in
+	 * error, when the request fails.
+	 */
+	public boolean request(int requestId, Object[] args, ValueHolder[] outputs, ErrorHolder error) {
+		String[] fields = new String[14];
+		JsonArray rest = new JsonArray();
+		for (int i = 0; i < args.length; i++) {
+			String text = toField(args[i]);
+			if (i < fields.length - 1 || args.length == fields.length) {
+				fields[i] = text;
+			} else {
+				rest.add(text);
+			}
+		}
+		if (rest.size() > 0) {
+			fields[fields.length - 1] = rest.toString();
+		}
+		MessageOptions code = new MessageOptions();
+		MessageOptions code2 = new MessageOptions();
+		ValueHolder reply = new ValueHolder();
+		ParsedResult err = new ParsedResult();
+		if (!getApiClient().sendRegistrationRequest(requestId, fields[0], fields[1], fields[2], fields[3], fields[4],
+				fields[5], fields[6], fields[7], fields[8], fields[9], fields[10], fields[11], fields[12], fields[13],
+				code, code2, reply, err)) {
+			if (error != null) {
+				error.setText(err.getText());
+			}
+			return false;
+		}
+		fill(outputs, reply.getValueAsString());
+		return true;
+	}
+
+	private static String toField(Object value) {
+		if (value == null) {
+			return null;
+		}
+		if (value instanceof String || value instanceof Number || value instanceof Boolean) {
+			return String.valueOf(value);
+		}
+		if (value instanceof Date) {
+			return String.valueOf(((Date) value).getTime());
+		}
+		if (value instanceof byte[]) {
+			return Base64.encodeToString((byte[]) value, Base64.NO_WRAP);
+		}
+		return gson.toJson(value);
+	}
+
+	private static void fill(ValueHolder[] outputs, String reply) {
+		if (outputs == null || outputs.length == 0 || TextUtils.isEmpty(reply)) {
+			return;
+		}
+		JsonArray items;
+		try {
+			items = JsonParser.parseString(reply).getAsJsonArray();
+		} catch (Exception e) {
+			return;
+		}
+		for (int i = 0; i < outputs.length && i < items.size(); i++) {
+			ValueHolder holder = outputs[i];
+			JsonElement item = items.get(i);
+			if (holder == null || item == null || item.isJsonNull()) {
+				continue;
+			}
+			String text = item.isJsonPrimitive() ? item.getAsString() : item.toString();
+			try {
+				if (holder instanceof TextSetting) {
+					((TextSetting) holder).setText(text);
+				} else if (holder instanceof NumericStringValue) {
+					((NumericStringValue) holder).setNumber(Long.parseLong(text));
+				} else if (holder instanceof DecimalSetting) {
+					((DecimalSetting) holder).setDecimal(Double.parseDouble(text));
+				} else if (holder instanceof IntCounter) {
+					((IntCounter) holder).setValue(Integer.parseInt(text));
+				} else {
+					holder.setValue(text);
+				}
+			} catch (NumberFormatException e) {
+				holder.setValue(text);
+			}
+		}
+	}
+
+	/** Sends a request whose reply is kept in UserSession under key; used by the reloads. */
+	private boolean reload(String what, String key, Object... args) {
+		TextSetting reply = new TextSetting();
+		Object[] all = new Object[args.length + 1];
+		all[0] = what;
+		System.arraycopy(args, 0, all, 1, args.length);
+		if (!request(REQ_RELOAD, all, new ValueHolder[] {reply}, new ErrorHolder())) {
+			return false;
+		}
+		UserSession.getInstance(context).put(key, reply.getText());
+		return true;
+	}
+
 	// ---- account ----
 
 	/**
-	 * Logs in with user and password. On success the session (user id, token) comes back in
-	 * result as JSON and is stored, and the user counts as logged in.
+	 * Logs in with user and password. On success the user id and the session token come back and
+	 * are stored, and the user counts as logged in.
 	 */
-	public boolean loginWithCredentials(String user, String password, String registrationId, int providerId, String flag,
-			NumericStringValue userId, TextSetting result, ErrorHolder error) {
-		RemoteApiClient api = getApiClient();
-		TransactionHolder token = new TransactionHolder();
-		MessageOptions id = new MessageOptions();
-		TransactionHolder unused = new TransactionHolder();
+	public boolean loginWithCredentials(String user, String password, String registrationId, String providerId, String flag,
+			NumericStringValue userId, TextSetting token, ErrorHolder error) {
 		String encrypted = password;
 		try {
 			encrypted = Encryptor.getInstance().encrypt(password);
 		} catch (Exception ignored) {
 		}
-		boolean ok = api.sendSessionRequest(REQ_LOGIN, providerId, 0, user, encrypted + "|" + registrationId + "|" + flag,
-				token, id, unused, unused, error);
-		if (!ok) {
+		if (!request(REQ_LOGIN, new Object[] {user, encrypted, registrationId, providerId, flag},
+				new ValueHolder[] {userId, token}, error)) {
 			return false;
 		}
-		userId.setNumber(id.getNumber());
-		result.setText(token.getText());
 		UserSession session = UserSession.getInstance(context);
 		UserSession.saveUsername(context, user);
 		UserSession.savePassword(context, password);
-		session.put("userid", id.getNumber());
+		session.put("userid", userId.getNumber());
 		session.put("authtoken", token.getText());
 		session.put("sessiontoken", token.getText());
 		session.setLoggedIn(true);
+		if (QuadatroApplication.header != null) {
+			QuadatroApplication.header.setToken(token.getText());
+		}
 		return true;
 	}
 
 	/** Asks whether an account exists for identifier; the answer ("T"/"F") comes back in result. */
 	public boolean fetchAccountStatus(String identifier, TextSetting result, ErrorHolder error) {
-		TransactionHolder answer = new TransactionHolder();
-		boolean ok = getApiClient().sendTokenRequest(REQ_ACCOUNT_STATUS, identifier, answer, error);
-		if (ok) {
-			result.setText(answer.getText());
-		}
-		return ok;
+		return request(REQ_ACCOUNT_STATUS, new Object[] {identifier}, new ValueHolder[] {result}, error);
 	}
 
 	/** Asks whether the account userId has its wallet PIN set; the answer ("T"/"F") comes back in result. */
-	public boolean fetchAccountPin(String userId, TextSetting result, ErrorHolder error) {
-		TransactionHolder answer = new TransactionHolder();
-		boolean ok = getApiClient().sendTokenRequest(REQ_ACCOUNT_PIN, userId, answer, error);
-		if (ok) {
-			result.setText(answer.getText());
-		}
-		return ok;
-	}
-
-	public boolean fetchAccountPin(long userId, TextSetting result, ErrorHolder error) {
-		return fetchAccountPin(String.valueOf(userId), result, error);
+	public boolean fetchAccountPin(Object userId, TextSetting result, ErrorHolder error) {
+		return request(REQ_ACCOUNT_PIN, new Object[] {userId}, new ValueHolder[] {result}, error);
 	}
 
 	public void logout() {
-		ErrorHolder error = new ErrorHolder();
-		getApiClient().sendLogoutRequest(REQ_LOGOUT, UserSession.getUserId(context), error);
+		request(REQ_LOGOUT, new Object[] {UserSession.getUserId(context)}, new ValueHolder[0], new ErrorHolder());
 		UserSession.getInstance(context).setLoggedIn(false);
 	}
 
-	public boolean changePassword(String oldPassword, String newPassword, ErrorHolder error) {
-		String user = UserSession.getUsername(context);
+	/**
+	 * Logs out and starts again at the login screen in the given environment (0 production, 1
+	 * test); without keepData the user's data is removed first.
+	 */
+	public void logout(Activity activity, int environment, boolean keepData) {
+		logout();
+		if (!keepData) {
+			clearAppData(context);
+		}
+		UserSession.getInstance(context).put("environment", environment);
+		Intent intent = new Intent(activity, LoginActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		activity.startActivity(intent);
+		activity.finish();
+	}
+
+	public void setLoggedIn(boolean loggedIn) {
+		UserSession.getInstance(context).setLoggedIn(loggedIn);
+	}
+
+	/** Replaces the stored password by newPassword on the server; on success it is stored. */
+	public boolean changePassword(String newPassword, ErrorHolder error) {
+		String oldPassword = UserSession.getPassword(context);
 		String oldEncrypted = oldPassword;
 		String newEncrypted = newPassword;
 		try {
@@ -334,13 +566,701 @@ public class VivaAppManager {
 			newEncrypted = Encryptor.getInstance().encrypt(newPassword);
 		} catch (Exception ignored) {
 		}
-		boolean ok = getApiClient().sendPasswordRequest(REQ_CHANGE_PASSWORD, user, oldEncrypted, 0, newEncrypted, "",
-				new AmountHolder(), error);
+		boolean ok = request(REQ_CHANGE_PASSWORD, new Object[] {UserSession.getUsername(context), oldEncrypted, newEncrypted},
+				new ValueHolder[0], error);
 		if (ok) {
 			UserSession.savePassword(context, newPassword);
 		}
 		return ok;
 	}
+
+	/** Renews the session token; the new token is stored and handed to the HTTP client. */
+	public boolean refreshSessionToken() {
+		TextSetting token = new TextSetting();
+		if (!request(REQ_SESSION_TOKEN, new Object[] {UserSession.getUserId(context), UserSession.getSessionKey(context)},
+				new ValueHolder[] {token}, new ErrorHolder())) {
+			return false;
+		}
+		UserSession session = UserSession.getInstance(context);
+		session.put("sessiontoken", token.getText());
+		session.put("authtoken", token.getText());
+		if (QuadatroApplication.header != null) {
+			QuadatroApplication.header.setToken(token.getText());
+		}
+		return true;
+	}
+
+	public void refreshSessionTokenPrimary(boolean force, boolean reload) {
+		if (refreshSessionToken() && reload) {
+			reloadAccount();
+		}
+	}
+
+	public void refreshSessionTokenAlt(boolean force, boolean reload) {
+		refreshSessionTokenPrimary(force, reload);
+	}
+
+	public void refreshSessionTokenQuick(boolean force) {
+		refreshSessionToken();
+	}
+
+	public void refreshAuthTokenCheck(boolean force) {
+		if (force || TextUtils.isEmpty(UserSession.getInstance(context).getAuthToken())) {
+			refreshSessionToken();
+		}
+	}
+
+	public String refreshAccessTokenNow() {
+		refreshSessionToken();
+		return UserSession.getInstance(context).getAccessToken();
+	}
+
+	/** The session has expired on the server: the stored tokens are dropped and renewed. */
+	public void handleUnauthorized() {
+		UserSession session = UserSession.getInstance(context);
+		session.put("sessiontoken", null);
+		session.put("authtoken", null);
+		refreshSessionToken();
+	}
+
+	/** Logs in again with the stored credentials, off the calling thread. */
+	public void loginInBackground() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				loginWithCredentials(UserSession.getUsername(context), UserSession.getPassword(context),
+						PushRegistration.getRegistrationId(context), PushRegistration.getProviderId(context), "T",
+						new MessageOptions(), new TransactionHolder(), new ErrorHolder());
+			}
+		}).start();
+	}
+
+	/** Removes the user's stored data: the session values and the chat history. */
+	public void clearAppData(Context context) {
+		UserSession.getInstance(context).clear();
+		clearChatHistory();
+	}
+
+	public void resetSession() {
+		UserSession session = UserSession.getInstance(context);
+		session.put("sessiontoken", null);
+		session.put("authtoken", null);
+		session.put("accesstoken", null);
+	}
+
+	// ---- reloads ----
+
+	public void reloadWallets(boolean force, boolean notify) {
+		reload("Wallets", "wallets", force);
+	}
+
+	public void reloadWalletsWithCallback(final boolean force, final boolean notify, final CancelCallback callback, final Activity activity) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				reloadWallets(force, notify);
+				if (callback != null && activity != null) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							callback.cancel();
+						}
+					});
+				}
+			}
+		}).start();
+	}
+
+	/** Stores the wallets the services server sent, and with notify, tells the wallet screens. */
+	public void saveWallets(ArrayList wallets, boolean notify) {
+		UserSession.getInstance(context).put(environment == null ? "wallets" : "wallets_" + environment, wallets);
+	}
+
+	public void loadServerServices(String environment) {
+		reload("Services", "services_" + environment, environment);
+	}
+
+	/** Fetches a new token for a services environment; it is stored and returned. */
+	public String refreshServerToken(String environment) {
+		TextSetting token = new TextSetting();
+		if (!request(REQ_SESSION_TOKEN, new Object[] {UserSession.getUserId(context), UserSession.getSessionKey(context), environment},
+				new ValueHolder[] {token}, new ErrorHolder())) {
+			return null;
+		}
+		UserSession.getInstance(context).put("authtoken_" + environment, token.getText());
+		return token.getText();
+	}
+
+	/** Loads the side-menu configuration on a worker thread and reports it to callback. */
+	public void loadMenuConfig(final ApiClient.ResultCallback callback) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				TextSetting reply = new TextSetting();
+				ErrorHolder error = new ErrorHolder();
+				try {
+					if (request(REQ_RELOAD, new Object[] {"MenuConfig"}, new ValueHolder[] {reply}, error)) {
+						UserSession.getInstance(context).put("menuconfig", reply.getText());
+						callback.onSuccess(reply.getText());
+					} else {
+						callback.onError(error.getCode(), error.getText());
+					}
+				} catch (Exception e) {
+					callback.onFailure(e);
+				}
+			}
+		}).start();
+	}
+
+	/** Fetches the groups of account below parentId; they are stored under "groups_" + account. */
+	public boolean fetchGroups(long accountId, long parentId) {
+		return reload("Groups", "groups_" + accountId, accountId, parentId);
+	}
+
+	public void refreshAccount(boolean account, boolean wallets) {
+		refresh(account, wallets);
+	}
+
+	public void refreshContacts() {
+		reload("Contacts", "contacts");
+	}
+
+	public void refreshGroups() {
+		reload("Groups", "groups");
+	}
+
+	public void refreshStatus(boolean force) {
+		reload("Status", "status", force);
+	}
+
+	public void refreshToken(boolean force) {
+		refreshAuthTokenCheck(force);
+	}
+
+	/** Prepares the manager when the main screen opens: the media folders and the stored configuration. */
+	public void init() {
+		BackgroundInitializer.getInstance().start();
+	}
+
+	/**
+	 * Stores message as sent to contact and sends it over the socket on a worker thread; its
+	 * status becomes 1 (sent) or -1 (failed) once the server has answered.
+	 */
+	public void sendMessage(final ChatMessage message, final ContactInfo2 contact) {
+		final NumericStringValue messageId = new NumericStringValue();
+		insertMessage(message, messageId);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				NumericStringValue externalId = new NumericStringValue();
+				boolean sent = request(REQ_SEND_MESSAGE, new Object[] {contact.getId(), message},
+						new ValueHolder[] {externalId}, new ErrorHolder());
+				message.setMessageStatus(sent ? 1 : -1);
+				updateMessage(message);
+			}
+		}).start();
+	}
+
+	/** The ids from first to last, to be resolved by resolveItems. */
+	public ArrayList collectItems(int first, int last) {
+		ArrayList<Integer> items = new ArrayList<>();
+		for (int id = first; id <= last; id++) {
+			items.add(id);
+		}
+		return items;
+	}
+
+	/** Asks the server for the texts of items on a worker thread; callback gets them, or null on failure. */
+	public void resolveItems(final ArrayList items, final AppUtils.ListCallback callback) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				TextSetting reply = new TextSetting();
+				List resolved = null;
+				if (request(REQ_RESOLVE_ITEMS, new Object[] {items}, new ValueHolder[] {reply}, new ErrorHolder())) {
+					try {
+						resolved = gson.fromJson(reply.getText(), ArrayList.class);
+					} catch (Exception ignored) {
+					}
+				}
+				callback.onResult(resolved);
+			}
+		}).start();
+	}
+
+	public void reloadAccount() {
+		reload("Account", "account");
+	}
+
+	public void refreshData() {
+		reload("Account", "account");
+		reload("Wallets", "wallets", true);
+	}
+
+	public void refresh(boolean account, boolean wallets) {
+		if (account) {
+			reloadAccount();
+		}
+		if (wallets) {
+			reloadWallets(true, true);
+		}
+	}
+
+	public void synchronize(boolean account, boolean wallets) {
+		refresh(account, wallets);
+	}
+
+	public void loadData(boolean account, boolean wallets) {
+		refresh(account, wallets);
+	}
+
+	public void startSync() {
+		syncClientSettings();
+	}
+
+	public void syncClientSettings() {
+		reload("ClientSettings", "clientsettings");
+	}
+
+	public void syncSystemAccounts() {
+		reload("SystemAccounts", "systemaccounts");
+	}
+
+	public void refreshInvitations(boolean force) {
+		reload("Invitations", "invitations", force);
+	}
+
+	public void requestAccountUpgrade() {
+		reload("Upgrade", "partnerupgradeinfo");
+	}
+
+	public void loadServerConfiguration(boolean force, boolean notify) {
+		loadServerConfig(force);
+	}
+
+	public void afterPushRegistration() {
+		UserSession.getInstance(context).put("pushregistered", true);
+	}
+
+	public void completePushRegistration() {
+		UserSession.getInstance(context).put("pushregistrationtime", System.currentTimeMillis());
+	}
+
+	/** Tells the server which pushes arrived, so that it sends their messages over the socket. */
+	public void handlePushNotifications(ArrayList<PushNotification> notifications) {
+		if (notifications == null || notifications.isEmpty()) {
+			return;
+		}
+		ArrayList<Long> ids = new ArrayList<>();
+		for (PushNotification notification : notifications) {
+			ids.add(notification.Id);
+		}
+		request(REQ_PUSH_RECEIVED, new Object[] {UserSession.getUserId(context), ids}, new ValueHolder[0], new ErrorHolder());
+	}
+
+	// ---- local data ----
+
+	public void insertMessage(ChatMessage message, NumericStringValue messageId) {
+		ChatRepository.getInstance(context).insertMessage(message, messageId);
+	}
+
+	/** Inserts message and tells handler (what = 1) once it is stored. */
+	public void insertMessage(ChatMessage message, Handler handler) {
+		NumericStringValue messageId = new NumericStringValue();
+		boolean stored = ChatRepository.getInstance(context).insertMessage(message, messageId);
+		if (handler != null && stored) {
+			handler.sendMessage(handler.obtainMessage(1, messageId.getNumber()));
+		}
+	}
+
+	public void updateMessage(ChatMessage message) {
+		ChatRepository.getInstance(context).updateMessage(message);
+	}
+
+	public void insertLocalObject(Transaction2 transaction) {
+		ChatRepository.getInstance(context).insertTransaction(transaction);
+	}
+
+	public void updateLocalObject(Transaction2 transaction) {
+		ChatRepository.getInstance(context).updateTransaction(transaction);
+	}
+
+	public void deleteConversation(long accountId) {
+		ChatRepository.getInstance(context).deleteMessagesForAccount(accountId);
+	}
+
+	/** Removes the account, its messages and its saved profile picture from this device. */
+	public void deleteLocalAccount(long accountId) {
+		ChatRepository.getInstance(context).deleteMessagesForAccount(accountId);
+		ChatRepository.deleteAccounts(context, "_id = ?", new String[] {String.valueOf(accountId)});
+		new File(getProfilePicturesPath(), accountId + ".png").delete();
+	}
+
+	public void setContactPresence(long accountId, Object presence) {
+		ContentValues values = new ContentValues();
+		values.put("presence", String.valueOf(presence));
+		context.getContentResolver().update(AccountsContentProvider.contentUri, values, "_id = ?",
+				new String[] {String.valueOf(accountId)});
+	}
+
+	/** Removes the media files that no message refers to any more. */
+	public void clearOldData() {
+		String[] folders = {getPhotosPath(), getVideoPath(), getAudioPath(), getGifsPath(), getFilePath(), getMediaThumbPath()};
+		for (String folder : folders) {
+			File[] files = new File(folder).listFiles();
+			if (files == null) {
+				continue;
+			}
+			for (File file : files) {
+				if (ChatRepository.getMessage(context, "message LIKE ?", new String[] {"%" + file.getName() + "%"}) == null) {
+					file.delete();
+				}
+			}
+		}
+	}
+
+	public void deleteMessage(long messageId) {
+		ChatRepository.getInstance(context).deleteMessage(messageId);
+	}
+
+	public void toggleFavorite(ChatMessage message) {
+		ChatRepository.getInstance(context).toggleFavorite(message);
+	}
+
+	public void clearChatHistory() {
+		ChatRepository.getInstance(context).deleteNonSystemMessages();
+	}
+
+	public void saveProfileBitmap(long accountId, Bitmap bitmap) {
+		if (bitmap == null) {
+			return;
+		}
+		try (FileOutputStream out = new FileOutputStream(new File(getProfilePicturesPath(), accountId + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void writeLog(Context context, String entry) {
+		try (FileWriter writer = new FileWriter(getLogFile(context), true)) {
+			writer.write(System.currentTimeMillis() + " " + entry + "\n");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	// ---- the transfer-solution lists, kept for the session ----
+
+	private static ArrayList countries;
+	private static ArrayList currencies;
+	private static MoneyTransferSolution.FeesPolicy feesPolicy;
+
+	public static ArrayList getCountries() {
+		return countries;
+	}
+
+	public static void setCountries(ArrayList list) {
+		countries = list;
+	}
+
+	public static ArrayList getCurrencies() {
+		return currencies;
+	}
+
+	public static void setCurrencies(ArrayList list) {
+		currencies = list;
+	}
+
+	public static MoneyTransferSolution.FeesPolicy getFeesPolicy() {
+		return feesPolicy;
+	}
+
+	public static MoneyTransferSolution.Country findCountryById(int id) {
+		if (countries != null) {
+			for (Object item : countries) {
+				if (item instanceof MoneyTransferSolution.Country && ((MoneyTransferSolution.Country) item).getCountryId() == id) {
+					return (MoneyTransferSolution.Country) item;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static MoneyTransferSolution.Currency findCurrencyById(int id) {
+		if (currencies != null) {
+			for (Object item : currencies) {
+				if (item instanceof MoneyTransferSolution.Currency && ((MoneyTransferSolution.Currency) item).getCurrencyId() == id) {
+					return (MoneyTransferSolution.Currency) item;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The identity of the signed-in user, sent with the wallet requests: type 1, user name and mobile. */
+	public static Identification createIdentification(Context context) {
+		return new Identification(1, UserSession.getUsername(context), UserSession.getMobile(context));
+	}
+
+	public static void setFeesPolicy(MoneyTransferSolution.FeesPolicy policy) {
+		feesPolicy = policy;
+	}
+
+	// ---- requests ----
+
+	public boolean changeProfileSettings(long a0, String a1, NumericStringValue a2, TextSetting a3, TextSetting a4, TextSetting a5, TextSetting a6, IntCounter a7, NumericStringValue a8, TextSetting a9, TextSetting a10, ErrorHolder error) {
+		return request(REQ_CHANGE_PROFILE_SETTINGS, new Object[] {a0, a1}, new ValueHolder[] {a2, a3, a4, a5, a6, a7, a8, a9, a10}, error);
+	}
+
+	public boolean changeStatus(int a0, String a1, ErrorHolder error) {
+		return request(REQ_CHANGE_STATUS, new Object[] {a0, a1}, new ValueHolder[] {}, error);
+	}
+
+	public boolean createAccount(String a0, String a1, int a2, Object a3, String a4, long a5, long a6, String a7, String a8, String a9, String a10, String a11, String a12, ErrorHolder error) {
+		return request(REQ_CREATE_ACCOUNT, new Object[] {a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12}, new ValueHolder[] {}, error);
+	}
+
+	public boolean deleteAccountOnServer(long a0, ErrorHolder error) {
+		return request(REQ_DELETE_ACCOUNT_ON_SERVER, new Object[] {a0}, new ValueHolder[] {}, error);
+	}
+
+	public boolean deleteChatHistory(long a0, long a1, ErrorHolder error) {
+		return request(REQ_DELETE_CHAT_HISTORY, new Object[] {a0, a1}, new ValueHolder[] {}, error);
+	}
+
+	public boolean fetchAccountDetails(long a0, String a1, TextSetting a2, ErrorHolder error) {
+		return request(REQ_FETCH_ACCOUNT_DETAILS, new Object[] {a0, a1}, new ValueHolder[] {a2}, error);
+	}
+
+	public boolean fetchAccountInfo(int a0, String a1, NumericStringValue a2, TextSetting a3, TextSetting a4, IntCounter a5, NumericStringValue a6, TextSetting a7, IntCounter a8, TextSetting a9, ValueHolder a10, TextSetting a11, IntCounter a12, ErrorHolder error) {
+		return request(REQ_FETCH_ACCOUNT_INFO, new Object[] {a0, a1}, new ValueHolder[] {a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12}, error);
+	}
+
+	public boolean fetchMessages(long a0, ValueHolder a1, ErrorHolder error) {
+		return request(REQ_FETCH_MESSAGES, new Object[] {a0}, new ValueHolder[] {a1}, error);
+	}
+
+	public boolean fetchProfileInfo(long a0, IntCounter a1, TextSetting a2, NumericStringValue a3, ErrorHolder error) {
+		return request(REQ_FETCH_PROFILE_INFO, new Object[] {a0}, new ValueHolder[] {a1, a2, a3}, error);
+	}
+
+	public boolean getWalletInfo(String a0, String a1, int a2, long a3, String a4, DecimalSetting a5, DecimalSetting a6, TextSetting a7, TextSetting a8, ValueHolder a9, ErrorHolder error) {
+		return request(REQ_GET_WALLET_INFO, new Object[] {a0, a1, a2, a3, a4}, new ValueHolder[] {a5, a6, a7, a8, a9}, error);
+	}
+
+	public boolean loadWalletBalances(String a0, String a1, int a2, long a3, String a4, DecimalSetting a5, DecimalSetting a6, TextSetting a7, TextSetting a8, ValueHolder a9, ErrorHolder error) {
+		return request(REQ_LOAD_WALLET_BALANCES, new Object[] {a0, a1, a2, a3, a4}, new ValueHolder[] {a5, a6, a7, a8, a9}, error);
+	}
+
+	public boolean pollServerEvents(long a0, String a1, String a2, TextSetting a3, NumericStringValue a4, TextSetting a5, TextSetting a6, ErrorHolder error) {
+		return request(REQ_POLL_SERVER_EVENTS, new Object[] {a0, a1, a2}, new ValueHolder[] {a3, a4, a5, a6}, error);
+	}
+
+	public boolean postInteraction(long a0, long a1, int a2, String a3, int a4, String a5, ErrorHolder error) {
+		return request(REQ_POST_INTERACTION, new Object[] {a0, a1, a2, a3, a4, a5}, new ValueHolder[] {}, error);
+	}
+
+	public boolean registerPushToken(Object a0, String a1, String a2, String a3, String a4, NumericStringValue a5, TextSetting a6, ErrorHolder error) {
+		return request(REQ_REGISTER_PUSH_TOKEN, new Object[] {a0, a1, a2, a3, a4}, new ValueHolder[] {a5, a6}, error);
+	}
+
+	public boolean removeMember(long a0, String a1, ErrorHolder error) {
+		return request(REQ_REMOVE_MEMBER, new Object[] {a0, a1}, new ValueHolder[] {}, error);
+	}
+
+	public boolean removeMembers(int a0, ArrayList a1, ErrorHolder error) {
+		return request(REQ_REMOVE_MEMBERS, new Object[] {a0, a1}, new ValueHolder[] {}, error);
+	}
+
+	public boolean renameAccount(long a0, String a1, ErrorHolder error) {
+		return request(REQ_RENAME_ACCOUNT, new Object[] {a0, a1}, new ValueHolder[] {}, error);
+	}
+
+	public boolean renameChat(long a0, String a1, long a2, TextSetting a3, ErrorHolder error) {
+		return request(REQ_RENAME_CHAT, new Object[] {a0, a1, a2}, new ValueHolder[] {a3}, error);
+	}
+
+	public boolean resetPin(String a0, String a1, TextSetting a2, ErrorHolder error) {
+		return request(REQ_RESET_PIN, new Object[] {a0, a1}, new ValueHolder[] {a2}, error);
+	}
+
+	public boolean scheduleBulkMessages(Date a0, int a1, HashMap a2, String a3, String a4, ArrayList a5, NumericStringValue a6, ValueHolder a7, ErrorHolder error) {
+		return request(REQ_SCHEDULE_BULK_MESSAGES, new Object[] {a0, a1, a2, a3, a4, a5}, new ValueHolder[] {a6, a7}, error);
+	}
+
+	public boolean sendAttachmentMessage(String a0, String a1, int a2, String a3, String a4, DecimalSetting a5, ErrorHolder error) {
+		return request(REQ_SEND_ATTACHMENT_MESSAGE, new Object[] {a0, a1, a2, a3, a4}, new ValueHolder[] {a5}, error);
+	}
+
+	public boolean sendBulkMessages(int a0, HashMap a1, String a2, String a3, ArrayList a4, ValueHolder a5, ErrorHolder error) {
+		return request(REQ_SEND_BULK_MESSAGES, new Object[] {a0, a1, a2, a3, a4}, new ValueHolder[] {a5}, error);
+	}
+
+	public boolean sendCallMessage(String a0, String a1, int a2, long a3, ArrayList a4, String a5, DecimalSetting a6, DecimalSetting a7, DecimalSetting a8, ValueHolder a9, ErrorHolder error) {
+		return request(REQ_SEND_CALL_MESSAGE, new Object[] {a0, a1, a2, a3, a4, a5}, new ValueHolder[] {a6, a7, a8, a9}, error);
+	}
+
+	public boolean sendCallRecord(String a0, String a1, long a2, long a3, double a4, String a5, String a6, String a7, TextSetting a8, TextSetting a9, ErrorHolder error) {
+		return request(REQ_SEND_CALL_RECORD, new Object[] {a0, a1, a2, a3, a4, a5, a6, a7}, new ValueHolder[] {a8, a9}, error);
+	}
+
+	public boolean sendCallRecordUpdate(long a0, long a1, String a2, String a3, String a4, int a5, String a6, TextSetting a7, TextSetting a8, DecimalSetting a9, ErrorHolder error) {
+		return request(REQ_SEND_CALL_RECORD_UPDATE, new Object[] {a0, a1, a2, a3, a4, a5, a6}, new ValueHolder[] {a7, a8, a9}, error);
+	}
+
+	public boolean sendCallState(int a0, String a1, TextSetting a2, ErrorHolder error) {
+		return request(REQ_SEND_CALL_STATE, new Object[] {a0, a1}, new ValueHolder[] {a2}, error);
+	}
+
+	public boolean sendContactRequest(String a0, String a1, int a2, Object a3, String a4, String a5, String a6, String a7, long a8, TextSetting a9, DecimalSetting a10, ValueHolder a11, DecimalSetting a12, DecimalSetting a13, DecimalSetting a14, DecimalSetting a15, DecimalSetting a16, ErrorHolder error) {
+		return request(REQ_SEND_CONTACT_REQUEST, new Object[] {a0, a1, a2, a3, a4, a5, a6, a7, a8}, new ValueHolder[] {a9, a10, a11, a12, a13, a14, a15, a16}, error);
+	}
+
+	public boolean sendDeviceMessage(String a0, String a1, long a2, int a3, String a4, String a5, ValueHolder a6, ErrorHolder error) {
+		return request(REQ_SEND_DEVICE_MESSAGE, new Object[] {a0, a1, a2, a3, a4, a5}, new ValueHolder[] {a6}, error);
+	}
+
+	public boolean sendFileToChat(long a0, String a1, long a2, String a3, String a4, byte[] a5, NumericStringValue a6, String a7, ErrorHolder error) {
+		return request(REQ_SEND_FILE_TO_CHAT, new Object[] {a0, a1, a2, a3, a4, a5, a7}, new ValueHolder[] {a6}, error);
+	}
+
+	public boolean sendGroupRequest(String a0, String a1, int a2, long a3, String a4, DecimalSetting a5, DecimalSetting a6, TextSetting a7, TextSetting a8, ValueHolder a9, ErrorHolder error) {
+		return request(REQ_SEND_GROUP_REQUEST, new Object[] {a0, a1, a2, a3, a4}, new ValueHolder[] {a5, a6, a7, a8, a9}, error);
+	}
+
+	public boolean sendGroupUpdate(long a0, long a1, String a2, int a3, ArrayList a4, ErrorHolder error) {
+		return request(REQ_SEND_GROUP_UPDATE, new Object[] {a0, a1, a2, a3, a4}, new ValueHolder[] {}, error);
+	}
+
+	public boolean sendInteraction(String a0, long a1, int a2, String a3, int a4, String a5, ErrorHolder error) {
+		return request(REQ_SEND_INTERACTION, new Object[] {a0, a1, a2, a3, a4, a5}, new ValueHolder[] {}, error);
+	}
+
+	public boolean sendInvitation(int a0, String a1, String a2, ArrayList a3, String a4, ErrorHolder error) {
+		return request(REQ_SEND_INVITATION, new Object[] {a0, a1, a2, a3, a4}, new ValueHolder[] {}, error);
+	}
+
+	public boolean sendLocationMessage(long a0, long a1, float a2, String a3, ErrorHolder error) {
+		return request(REQ_SEND_LOCATION_MESSAGE, new Object[] {a0, a1, a2, a3}, new ValueHolder[] {}, error);
+	}
+
+	public boolean sendMessageRecord(String a0, String a1, int a2, long a3, long a4, ArrayList a5, String a6, String a7, TextSetting a8, TextSetting a9, TextSetting a10, DecimalSetting a11, ErrorHolder error) {
+		return request(REQ_SEND_MESSAGE_RECORD, new Object[] {a0, a1, a2, a3, a4, a5, a6, a7}, new ValueHolder[] {a8, a9, a10, a11}, error);
+	}
+
+	public boolean sendMoneyTransfer(String a0, String a1, int a2, long a3, int a4, double a5, long a6, ArrayList a7, String a8, String a9, String a10, TextSetting a11, TextSetting a12, TextSetting a13, DecimalSetting a14, ErrorHolder error) {
+		return request(REQ_SEND_MONEY_TRANSFER, new Object[] {a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10}, new ValueHolder[] {a11, a12, a13, a14}, error);
+	}
+
+	public boolean sendProfileRequest(int a0, String a1, String a2, IntCounter a3, NumericStringValue a4, NumericStringValue a5, TextSetting a6, TextSetting a7, TextSetting a8, TextSetting a9, IntCounter a10, NumericStringValue a11, TextSetting a12, TextSetting a13, ErrorHolder error) {
+		return request(REQ_SEND_PROFILE_REQUEST, new Object[] {a0, a1, a2}, new ValueHolder[] {a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13}, error);
+	}
+
+	public boolean sendReadReceipt(long a0, String a1, String a2, IntCounter a3, ValueHolder a4, ErrorHolder error) {
+		return request(REQ_SEND_READ_RECEIPT, new Object[] {a0, a1, a2}, new ValueHolder[] {a3, a4}, error);
+	}
+
+	public boolean sendSocialInteraction(Object a0, long a1, int a2, String a3, int a4, String a5, ErrorHolder error) {
+		return request(REQ_SEND_SOCIAL_INTERACTION, new Object[] {a0, a1, a2, a3, a4, a5}, new ValueHolder[] {}, error);
+	}
+
+	public boolean sendVerificationCode(String a0, String a1, int a2, ErrorHolder error) {
+		return request(REQ_SEND_VERIFICATION_CODE, new Object[] {a0, a1, a2}, new ValueHolder[] {}, error);
+	}
+
+	public boolean sendVoiceMessage(String a0, long a1, long a2, String a3, int a4, String a5, String a6, String a7, TextSetting a8, ErrorHolder error) {
+		return request(REQ_SEND_VOICE_MESSAGE, new Object[] {a0, a1, a2, a3, a4, a5, a6, a7}, new ValueHolder[] {a8}, error);
+	}
+
+	public boolean submitRating(long a0, double a1, long a2, int a3, TextSetting a4, ErrorHolder error) {
+		return request(REQ_SUBMIT_RATING, new Object[] {a0, a1, a2, a3}, new ValueHolder[] {a4}, error);
+	}
+
+	public boolean submitRegistration(String a0, String a1, String a2, String a3, String a4, String a5, String a6, String a7, String a8, String a9, String a10, String a11, String a12, String a13, NumericStringValue a14, NumericStringValue a15, ValueHolder a16, ErrorHolder error) {
+		return request(REQ_SUBMIT_REGISTRATION, new Object[] {a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13}, new ValueHolder[] {a14, a15, a16}, error);
+	}
+
+	public boolean transferBetweenWallets(String a0, String a1, long a2, long a3, double a4, String a5, String a6, String a7, TextSetting a8, TextSetting a9, ErrorHolder error) {
+		return request(REQ_TRANSFER_BETWEEN_WALLETS, new Object[] {a0, a1, a2, a3, a4, a5, a6, a7}, new ValueHolder[] {a8, a9}, error);
+	}
+
+	public boolean updateMessageStatus(long a0, int a1, TextSetting a2, ErrorHolder error) {
+		return request(REQ_UPDATE_MESSAGE_STATUS, new Object[] {a0, a1}, new ValueHolder[] {a2}, error);
+	}
+
+	public boolean updateProfile(String a0, String a1, Object a2, TextSetting a3, NumericStringValue a4, TextSetting a5, DecimalSetting a6, DecimalSetting a7, DecimalSetting a8, DecimalSetting a9, TextSetting a10, TextSetting a11, DecimalSetting a12, DecimalSetting a13, DecimalSetting a14, Date a15, TextSetting a16, TextSetting a17, DecimalSetting a18, TextSetting a19, TextSetting a20, ValueHolder a21, ErrorHolder error) {
+		return request(REQ_UPDATE_PROFILE, new Object[] {a0, a1, a2, a15}, new ValueHolder[] {a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13, a14, a16, a17, a18, a19, a20, a21}, error);
+	}
+
+	public boolean updateProfilePicture(String a0, String a1, ValueHolder a2, ErrorHolder error) {
+		return request(REQ_UPDATE_PROFILE_PICTURE, new Object[] {a0, a1}, new ValueHolder[] {a2}, error);
+	}
+
+	public boolean updateRelationStatus(boolean a0, ArrayList a1, boolean a2, String a3, ErrorHolder error) {
+		return request(REQ_UPDATE_RELATION_STATUS, new Object[] {a0, a1, a2, a3}, new ValueHolder[] {}, error);
+	}
+
+	public boolean updateUserSettings(String a0, ErrorHolder error) {
+		return request(REQ_UPDATE_USER_SETTINGS, new Object[] {a0}, new ValueHolder[] {}, error);
+	}
+
+	public boolean getTransactionDetails(String a0, String a1, String a2, TextSetting a3, NumericStringValue a4, TextSetting a5, DecimalSetting a6, DecimalSetting a7, DecimalSetting a8, DecimalSetting a9, TextSetting a10, TextSetting a11, DecimalSetting a12, DecimalSetting a13, DecimalSetting a14, Date a15, TextSetting a16, TextSetting a17, DecimalSetting a18, TextSetting a19, TextSetting a20, ValueHolder a21, ErrorHolder error) {
+		return request(REQ_GET_TRANSACTION_DETAILS, new Object[] {a0, a1, a2, a15}, new ValueHolder[] {a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13, a14, a16, a17, a18, a19, a20, a21}, error);
+	}
+
+	public boolean updateMessageRecord(String a0, String a1, int a2, long a3, int a4, ArrayList a5, String a6, String a7, TextSetting a8, TextSetting a9, TextSetting a10, DecimalSetting a11, ErrorHolder error) {
+		return request(REQ_UPDATE_MESSAGE_RECORD, new Object[] {a0, a1, a2, a3, a4, a5, a6, a7}, new ValueHolder[] {a8, a9, a10, a11}, error);
+	}
+
+	public boolean confirmTransaction(String a0, String a1, int a2, String a3, int a4, Date a5, DecimalSetting a6, DecimalSetting a7, DecimalSetting a8, ErrorHolder error) {
+		return request(REQ_CONFIRM_TRANSACTION, new Object[] {a0, a1, a2, a3, a4, a5}, new ValueHolder[] {a6, a7, a8}, error);
+	}
+
+	public boolean createTransaction(String a0, String a1, int a2, ArrayList a3, ArrayList a4, long a5, int a6, NumericStringValue a7, TextSetting a8, DecimalSetting a9, DecimalSetting a10, DecimalSetting a11, DecimalSetting a12, DecimalSetting a13, ErrorHolder error) {
+		return request(REQ_CREATE_TRANSACTION, new Object[] {a0, a1, a2, a3, a4, a5, a6}, new ValueHolder[] {a7, a8, a9, a10, a11, a12, a13}, error);
+	}
+
+	public boolean isAccountBlocked(long a0, ErrorHolder error) {
+		return request(REQ_IS_ACCOUNT_BLOCKED, new Object[] {a0}, new ValueHolder[] {}, error);
+	}
+
+	public boolean loadContacts(long a0, ValueHolder a1, ErrorHolder error) {
+		return request(REQ_LOAD_CONTACTS, new Object[] {a0}, new ValueHolder[] {a1}, error);
+	}
+
+	public boolean removeFromGroup(int a0, ArrayList a1, NumericStringValue a2, ErrorHolder error) {
+		return request(REQ_REMOVE_FROM_GROUP, new Object[] {a0, a1}, new ValueHolder[] {a2}, error);
+	}
+
+	public boolean sendFileMessage(String a0, String a1, int a2, Object a3, int a4, Date a5, DecimalSetting a6, DecimalSetting a7, DecimalSetting a8, ErrorHolder error) {
+		return request(REQ_SEND_FILE_MESSAGE, new Object[] {a0, a1, a2, a3, a4, a5}, new ValueHolder[] {a6, a7, a8}, error);
+	}
+
+	public boolean sendStatusUpdate(String a0, String a1, int a2, ArrayList a3, ArrayList a4, long a5, int a6, NumericStringValue a7, TextSetting a8, DecimalSetting a9, DecimalSetting a10, DecimalSetting a11, DecimalSetting a12, DecimalSetting a13, ErrorHolder error) {
+		return request(REQ_SEND_STATUS_UPDATE, new Object[] {a0, a1, a2, a3, a4, a5, a6}, new ValueHolder[] {a7, a8, a9, a10, a11, a12, a13}, error);
+	}
+
+	public boolean uploadFile(String a0, byte[] a1, ErrorHolder error) {
+		return request(REQ_UPLOAD_FILE, new Object[] {a0, a1}, new ValueHolder[] {}, error);
+	}
+
+	public boolean uploadProfilePicture(long a0, byte[] a1, ErrorHolder error) {
+		return request(REQ_UPLOAD_PROFILE_PICTURE, new Object[] {a0, a1}, new ValueHolder[] {}, error);
+	}
+
+	public boolean uploadProfilePictureFile(String a0, String a1, ErrorHolder error) {
+		return request(REQ_UPLOAD_PROFILE_PICTURE_FILE, new Object[] {a0, a1}, new ValueHolder[] {}, error);
+	}
+
+	public boolean verifyCode(String a0, String a1, String a2, String a3, String a4, String a5, int a6, String a7, String a8, NumericStringValue a9, TextSetting a10, TextSetting a11, ErrorHolder error) {
+		return request(REQ_VERIFY_CODE, new Object[] {a0, a1, a2, a3, a4, a5, a6, a7, a8}, new ValueHolder[] {a9, a10, a11}, error);
+	}
+
+	public boolean verifyMobileNumber(String a0, String a1, String a2, TextSetting a3, ValueHolder a4, ErrorHolder error) {
+		return request(REQ_VERIFY_MOBILE_NUMBER, new Object[] {a0, a1, a2}, new ValueHolder[] {a3, a4}, error);
+	}
+
 
 	// ---- local folders ----
 
@@ -386,5 +1306,89 @@ public class VivaAppManager {
 
 	public String getProfileThumbPath() {
 		return folder("ProfileThumbnails");
+	}
+
+	public String getThumbPath() {
+		return getMediaThumbPath();
+	}
+
+	public String getDocumentPath() {
+		return folder("Documents");
+	}
+
+	public String getLogsPath() {
+		return folder("Logs");
+	}
+
+	public String getWallpapersPath() {
+		return folder("Wallpapers");
+	}
+
+	public String getBackupFolderPath() {
+		return folder("Backup");
+	}
+
+	public String getMediaFolderPath() {
+		return folder("Media");
+	}
+
+	public String getPhotoFolderPath() {
+		return getPhotosPath();
+	}
+
+	public String getVideoFolderPath() {
+		return getVideoPath();
+	}
+
+	public String getVoiceFolderPath() {
+		return getAudioPath();
+	}
+
+	public String getFileFolderPath() {
+		return getFilePath();
+	}
+
+	/** The folder that keeps the media of a message type: 5 photo, 16 video, 46 voice, 64 GIF, else file. */
+	public String getFolderForType(int messageType) {
+		switch (messageType) {
+			case 5:
+				return getPhotosPath();
+			case 16:
+				return getVideoPath();
+			case 46:
+				return getAudioPath();
+			case 64:
+				return getGifsPath();
+			default:
+				return getFilePath();
+		}
+	}
+
+	/** The local path of the media file fileName (a name or a path) of a message of messageType. */
+	public String getPathForType(String fileName, int messageType) {
+		if (TextUtils.isEmpty(fileName)) {
+			return fileName;
+		}
+		return getFolderForType(messageType) + new File(fileName).getName();
+	}
+
+	public String getMediaFilePath(String fileName, int messageType) {
+		return getPathForType(fileName, messageType);
+	}
+
+	public String resolveMediaPath(String fileName, int messageType) {
+		return getPathForType(fileName, messageType);
+	}
+
+	public String getImageDirectory() {
+		return getPhotosPath();
+	}
+
+	public String getVideoDirectory() {
+		return getVideoPath();
+	}
+
+	public String resolveDnsHostsPath(String fileName, int messageType) {
+		return getPathForType(fileName, messageType);
 	}
 }

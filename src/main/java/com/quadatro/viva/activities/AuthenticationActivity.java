@@ -56,7 +56,7 @@ public class AuthenticationActivity extends BaseActivity {
 
 		  AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
 	        
-	        builder.r(R.string.forgetpassword);
+	        builder.setTitle(R.string.forgetpassword);
 	        
 	        View promptsView = this.getLayoutInflater().inflate(R.layout.forgetpass, null, true);	        
 	        final EditText identifierField = (EditText ) promptsView.findViewById(R.id.et_identifier);	
@@ -98,19 +98,19 @@ public class AuthenticationActivity extends BaseActivity {
 											progressDialog2.dismiss();	
 											AlertDialog.Builder builder2 = new AlertDialog.Builder(context);
 								       
-											builder2.r(R.string.forgetpassword);	           
+											builder2.setTitle(R.string.forgetpassword);	           
 										
 											// A true result shows the confirmation text plus the
 											// transaction text. Otherwise the error text from this
 											// request is shown.
 											if(userExists)
-												builder2.h(getString(R.string.credentialssent) + " " + transactionHolder.getText()	);
+												builder2.setMessage(getString(R.string.credentialssent) + " " + transactionHolder.getText()	);
 											else
-												builder2.h(getString(R.string.error) + "\n" + errorHolder.getText());
+												builder2.setMessage(getString(R.string.error) + "\n" + errorHolder.getText());
 											
-											builder2.k(R.string.ok, null);
+											builder2.setPositiveButton(R.string.ok, null);
 											
-											builder2.s();                
+											builder2.show();                
 										}
 	            					});
 	            				}
@@ -130,7 +130,7 @@ public class AuthenticationActivity extends BaseActivity {
 	        });
 	        builder.setNegativeButton(R.string.cancel, null);
 			
-	        builder.s();
+	        builder.show();
 		
 	}
 	

@@ -72,9 +72,9 @@ import app.media.KeyboardHeightListener;
 import app.media.KeyboardHeightPopup;
 
 import api.ApiClient;
-import api.ApiResponse;
+import retrofit2.Response;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -314,7 +314,7 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
                     String token = UserSession.getInstance(CommentsDetailsActivity.this.activity2).getSessionToken();
                     ApiClientFactory.PostCommentApi api =
                             (ApiClientFactory.PostCommentApi) client.create(ApiClientFactory.PostCommentApi.class);
-                    final ApiResponse response = api.delete(token, commentId).execute();
+                    final Response response = api.delete(token, commentId).execute();
                     CommentsDetailsActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -363,7 +363,7 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
                             (ApiClientFactory.PostInteractionApi) client.create(ApiClientFactory.PostInteractionApi.class);
                     // The "5" passed here is the same value SendCommentTask passes to
                     // postInteraction.
-                    ApiResponse response = api.getInteractions(token, "5", "", "" + CommentsDetailsActivity.this.contactId,
+                    Response response = api.getInteractions(token, "5", "", "" + CommentsDetailsActivity.this.contactId,
                             1 + "", "0", "-1").execute();
                     // On a failed response the previous list is kept. A null body is replaced
                     // below by an empty list.
@@ -667,16 +667,16 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
             }
             // Deletion waits for confirmation. The id is sent as a string.
             case R.id.delete_item: {
-                androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this.activity2);
-                builder.h(this.getString(R.string.msg_delete_comment_confirmation));
-                builder.o(this.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.activity2);
+                builder.setMessage(this.getString(R.string.msg_delete_comment_confirmation));
+                builder.setPositiveButton(this.getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         CommentsDetailsActivity.this.deleteComment("" + balbaleItem.Id);
                     }
                 });
-                builder.j(this.getString(R.string.cancel), null);
-                builder.s();
+                builder.setNegativeButton(this.getString(R.string.cancel), null);
+                builder.show();
                 return true;
             }
         }
@@ -686,8 +686,8 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.chat_list_relative);
-        this.n0().x(true);
-        this.n0().L(R.string.title_comment_photo);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setTitle(R.string.title_comment_photo);
         this.activity2 = this;
         this.openedAt = new Date();
         // contactId defaults to 0 when the extra is missing.
@@ -901,14 +901,14 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
         super.onStart();
         // Registered only between onStart and onStop, so reloads from broadcasts happen only while
         // the screen is visible.
-        LocalBroadcaster.getInstance(this).registerReceiver(this.receiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.receiver,
                 new IntentFilter(this.getString(R.string.broadcast_action)));
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        LocalBroadcaster.getInstance(this).unregisterReceiver(this.receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.receiver);
     }
 
     /**

@@ -21,7 +21,7 @@ import com.quadatro.viva.globaltools.ApiClient;
 import com.quadatro.viva.globaltools.NotificationHelper;
 import com.quadatro.viva.model.Coupon;
 
-import network.ApiResponse;
+import retrofit2.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class CouponActivity extends BaseActivity {
                     // background thread and the UI work is posted back with runOnUiThread.
                     ApiClient.CouponApi couponApi = ApiClient.createTimeoutRetrofit(context).create(ApiClient.CouponApi.class);
 
-                    final ApiResponse<ArrayList<Coupon>> response;
+                    final Response<ArrayList<Coupon>> response;
 
                     response = couponApi.getCoupons(UserSession.getInstance(getApplicationContext()).getToken(),0,NotificationHelper.getMaxTextLength(context),
                             "coupon",walletId+"","1").execute();

@@ -281,7 +281,7 @@ public class CreationActivity extends AccountAuthActivity implements LoaderManag
         // Initializes a loader for getting the raw contacts data
 
         if (AppPermissions.canWriteContacts(this))
-            getSupportLoaderManager().e(0, null, this);
+            getSupportLoaderManager().initLoader(0, null, this);
     }
 
     @Override
@@ -769,7 +769,7 @@ public class CreationActivity extends AccountAuthActivity implements LoaderManag
                 case 1001:
 
                     if (!PermissionsActivity.isSettingsMode(data))
-                        AppPermissions.requestPermissionsAgain(this, permissionRequest);
+                        AppPermissions.requestPermissionsDirectly(this, permissionRequest);
 
                     break;
 

@@ -22,13 +22,13 @@ import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.base.BaseActivity;
 import app.data.ChatRepository;
 import app.image.ImageLoaderHolder;
-import app.menu.ActionBarHelper;
-import app.network.ApiResponse;
+import androidx.core.view.MenuItemCompat;
+import retrofit2.Response;
 
 import com.quadatro.viva.R;
 import com.quadatro.viva.QuadatroApplication;
@@ -124,22 +124,22 @@ public class CustomLocationLevelActivity extends BaseActivity {
 			progressDialog4 = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
 			new Thread(new ShareLevelTask(this, level)).start();
 		} else {
-			a_2.a_3 builder = new a_2.a_3(
+			AlertDialog.Builder builder = new AlertDialog.Builder(
 					context);
-			builder.g(R.string.msg_custom_personal_info_not_available);
+			builder.setMessage(R.string.msg_custom_personal_info_not_available);
 			builder.setPositiveButton(R.string.ok,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							onBackPressed();
 						}
 					});
-			builder.m(new DialogInterface.OnDismissListener() {
+			builder.setNeutralButton(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					onBackPressed();
 				}
 			});
-			builder.s();
+			builder.show();
 
 		}
 	}
@@ -235,7 +235,7 @@ public class CustomLocationLevelActivity extends BaseActivity {
 				    ApiClientFactory.ClientSettingsApi userPhotoApi = (ApiClientFactory.ClientSettingsApi) ApiClientFactory
 				            .createAppRetrofit(getContextOf(CustomLocationLevelActivity.this))
 				            .create(ApiClientFactory.ClientSettingsApi.class);
-					ApiResponse response = userPhotoApi.getClientSettings("YOUR_USERNAME",
+					Response response = userPhotoApi.getClientSettings("YOUR_USERNAME",
 							"YOUR_PASSWORD", "clientSettings",
 							""+UserSession.getUserId(getContextOf(CustomLocationLevelActivity.this)), "1").execute();
 					ClientSettings settings = null;
@@ -271,17 +271,17 @@ public class CustomLocationLevelActivity extends BaseActivity {
 							if (progressDialog4 != null && progressDialog4.isShowing()) {
 								progressDialog4.dismiss();
 							}
-							a_2.a_3 builder = new a_2.a_3(
+							AlertDialog.Builder builder = new AlertDialog.Builder(
 									CustomLocationLevelActivity.this);
-							builder.g(R.string.msg_cant_load_info_try_later);
-							builder.k(
+							builder.setMessage(R.string.msg_cant_load_info_try_later);
+							builder.setPositiveButton(
 									R.string.ok, new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											onBackPressed();
 										}
 									});
-							builder.s();
+							builder.show();
 						}
 					});
 				}
@@ -335,13 +335,13 @@ public class CustomLocationLevelActivity extends BaseActivity {
 		// Item ids 1 (search) and 2 (done) must match the cases in onOptionsItemSelected.
 		MenuItem item = menu.add(Menu.NONE, 1, Menu.NONE, R.string.menu_searsh);
 		item.setIcon(R.drawable.ic_action_search_dark);
-		ActionBarHelper.setActionView(item, R.layout.collapsible_edittext);
-		ActionBarHelper.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS
+		MenuItemCompat.setActionView(item, R.layout.collapsible_edittext);
+		MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS
 				| MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
 		item = menu.add(Menu.NONE, 2, 1, R.string.menu_done);
 		item.setIcon(R.drawable.ic_navigation_accept_dark);
-		ActionBarHelper.setShowAsAction(item,
+		MenuItemCompat.setShowAsAction(item,
 				MenuItem.SHOW_AS_ACTION_ALWAYS);
 		
 		return true;
@@ -369,7 +369,7 @@ public class CustomLocationLevelActivity extends BaseActivity {
 		// Handle item selection
 		switch (item.getItemId()) {
 		case 1:
-			searchField = (EditText) ActionBarHelper.getActionView(item);
+			searchField = (EditText) MenuItemCompat.getActionView(item);
 			searchField.addTextChangedListener(searchWatcher);
 			searchField.requestFocus();
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -379,9 +379,9 @@ public class CustomLocationLevelActivity extends BaseActivity {
 			// An empty selection asks to confirm level 0. Any selection sends level 4 together
 			// with the id list.
 			if (selectedIds.size() == 0) {
-			    a_2.a_3 builder = new a_2.a_3(
+			    AlertDialog.Builder builder = new AlertDialog.Builder(
 						context);
-				builder.g(!personalInfoLevel ? R.string.msg_no_selection_location_level_set_none
+				builder.setMessage(!personalInfoLevel ? R.string.msg_no_selection_location_level_set_none
 						: R.string.msg_no_selection_personal_info_level_set_none);
 				builder.setPositiveButton(R.string.ok,
 						new DialogInterface.OnClickListener() {
@@ -390,7 +390,7 @@ public class CustomLocationLevelActivity extends BaseActivity {
 							}
 						});
 				builder.setNegativeButton(R.string.cancel, null);
-				builder.s();
+				builder.show();
 			} else {
 				applyShareLevel(4);
 			}

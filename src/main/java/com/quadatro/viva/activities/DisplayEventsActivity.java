@@ -123,15 +123,15 @@ public class DisplayEventsActivity extends BaseActivity {
 
         setContentView(R.layout.displayevent_layout);
 
-        if (n0() != null) {
+        if (getSupportActionBar() != null) {
 
-            n0().x(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         }
 
         this.baseUrl = ((QuadatroApplication)getApplicationContext()).getPrimaryDomain();
 
-        n0().L(R.string.update_events);
+        getSupportActionBar().setTitle(R.string.update_events);
 
         calendar = Calendar.getInstance();
 

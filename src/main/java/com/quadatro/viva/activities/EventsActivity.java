@@ -47,8 +47,8 @@ import com.quadatro.viva.observablescrollview.ObservableScrollView;
 import anim.ViewMotion;
 import app.data.ChatRepository;
 import app.image.ImageLoaderHolder;
-import menu.ActionBarHelper;
-import util.StreamUtils;
+import androidx.core.view.MenuItemCompat;
+import streams.StreamUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -150,7 +150,7 @@ public class EventsActivity extends BaseActivity implements ScrollCallbacks {
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.toolbar.setTitle("");
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().x(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
         this.placeholder = findViewById(R.id.placeholder);
         this.titleView = (TextView) findViewById(R.id.event_tittle);
@@ -223,10 +223,10 @@ public class EventsActivity extends BaseActivity implements ScrollCallbacks {
         scheduleButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(EventsActivity.this);
-                builder.r(R.string.eventSubscription_title);
+                builder.setTitle(R.string.eventSubscription_title);
                 notificationChecked = notificationEnabled;
                 if (subscribed) {
-                    builder.g(R.string.event_unsubscribeconfirmation);
+                    builder.setMessage(R.string.event_unsubscribeconfirmation);
                 } else {
                     View dialogView = getLayoutInflater().inflate(R.layout.event_subscription_layout, null, false);
                     TextView messageText = (TextView) dialogView.findViewById(R.id.tv_message);
@@ -262,7 +262,7 @@ public class EventsActivity extends BaseActivity implements ScrollCallbacks {
                 });
                 
                 builder.setNegativeButton(R.string.cancel, null);
-                builder.s();
+                builder.show();
             }
         });
 
@@ -395,7 +395,7 @@ public class EventsActivity extends BaseActivity implements ScrollCallbacks {
     public boolean onCreateOptionsMenu(Menu menu) {
     	super.onCreateOptionsMenu(menu);
 
-    	ActionBarHelper.setShowAsAction(menu.add(1, 1, 1, getString(R.string.menu_share_email)).setIcon(R.drawable.email_share), 2);
+    	MenuItemCompat.setShowAsAction(menu.add(1, 1, 1, getString(R.string.menu_share_email)).setIcon(R.drawable.email_share), 2);
     	return true;
     }
 
@@ -446,10 +446,10 @@ public class EventsActivity extends BaseActivity implements ScrollCallbacks {
                             subscribeEvent(!subscribed, subscribeCheckBox.isChecked());
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(EventsActivity.this);
-                            builder.r(R.string.failed);
-                            builder.h(serviceResult.getDetail());
+                            builder.setTitle(R.string.failed);
+                            builder.setMessage(serviceResult.getDetail());
                             builder.setPositiveButton(R.string.ok, null);
-                            builder.s();
+                            builder.show();
                         }
                     }
                 });
@@ -537,8 +537,8 @@ public class EventsActivity extends BaseActivity implements ScrollCallbacks {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
             if (UserSession.getProfile(this).isAccountActivated()) {
-                builder.r(R.string.wallet_alert_tittle);
-                builder.d(R.drawable.ic_alerts_and_states_warning);
+                builder.setTitle(R.string.wallet_alert_tittle);
+                builder.setIcon(R.drawable.ic_alerts_and_states_warning);
                 builder.setSingleChoiceItems(walletNames, masterWalletIndex, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         ChatRepository.getInstance(EventsActivity.this).setDefaultWallet(walletNames[which]);
@@ -555,8 +555,8 @@ public class EventsActivity extends BaseActivity implements ScrollCallbacks {
                     }
                 });
             } else {
-                builder.r(R.string.transaction);
-                builder.g(R.string.activateaccount_message);
+                builder.setTitle(R.string.transaction);
+                builder.setMessage(R.string.activateaccount_message);
                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(EventsActivity.this, UpgradeAccountActivity.class);
@@ -566,7 +566,7 @@ public class EventsActivity extends BaseActivity implements ScrollCallbacks {
             }
             
             builder.setNegativeButton(R.string.cancel, null);
-            builder.s();
+            builder.show();
         } else {
             requestSubscription(subscribe, notify);
         }

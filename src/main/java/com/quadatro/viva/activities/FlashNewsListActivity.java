@@ -21,9 +21,9 @@ import com.quadatro.viva.activities.services.RowClickListener;
 import com.quadatro.viva.globaltools.ApiClient;
 import com.quadatro.viva.model.FlashNews;
 
-import net.ApiCall;
-import net.ApiCallback;
-import net.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -43,11 +43,11 @@ public class FlashNewsListActivity extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         ApiClient.FlashNewsApi api = ApiClient.createSessionRetrofit(context).create(ApiClient.FlashNewsApi.class);
-        ApiCall<ArrayList> call = api.getFlashNews(UserSession.getInstance(context).getAccessToken(), "YOUR_APP_KEY", parentFolderId);
+        Call<ArrayList> call = api.getFlashNews(UserSession.getInstance(context).getAccessToken(), "YOUR_APP_KEY", parentFolderId);
 
-        call.enqueue(new ApiCallback<ArrayList>() {
+        call.enqueue(new Callback<ArrayList>() {
             @Override
-            public void onResponse(ApiCall<ArrayList> api, ApiResponse<ArrayList> response) {
+            public void onResponse(Call<ArrayList> api, Response<ArrayList> response) {
 
                 if (response.isSuccessful()) {
                     news = response.body();
@@ -60,7 +60,7 @@ public class FlashNewsListActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(ApiCall<ArrayList> apiCall, Throwable t) {
+            public void onFailure(Call<ArrayList> apiCall, Throwable t) {
                 recyclerView.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
             }

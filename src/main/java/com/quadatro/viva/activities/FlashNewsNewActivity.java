@@ -26,9 +26,9 @@ import com.quadatro.viva.activities.services.RowClickListener;
 import com.quadatro.viva.globaltools.ApiClient;
 import com.quadatro.viva.model.FlashNews;
 
-import net.ApiCall;
-import net.ApiCallback;
-import net.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -58,11 +58,11 @@ public class FlashNewsNewActivity extends BaseActivity {
         us.checkSession();
 
         ApiClient.FlashNewsApi api = ApiClient.createSessionRetrofit(context).create(ApiClient.FlashNewsApi.class);
-        ApiCall<ArrayList> call = api.getFlashNews(UserSession.getInstance(context).getAccessToken(), "YOUR_APP_KEY", /*parentFolderId*/"-1");
+        Call<ArrayList> call = api.getFlashNews(UserSession.getInstance(context).getAccessToken(), "YOUR_APP_KEY", /*parentFolderId*/"-1");
 
-        call.enqueue(new ApiCallback<ArrayList>() {
+        call.enqueue(new Callback<ArrayList>() {
             @Override
-            public void onResponse(ApiCall<ArrayList> api, ApiResponse<ArrayList> response) {
+            public void onResponse(Call<ArrayList> api, Response<ArrayList> response) {
 
                 if (isFinishing())  //No need if the activity is dying
                     return;
@@ -102,7 +102,7 @@ public class FlashNewsNewActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(ApiCall<ArrayList> apiCall, Throwable t) {
+            public void onFailure(Call<ArrayList> apiCall, Throwable t) {
 
                 if (isFinishing())
                     return;

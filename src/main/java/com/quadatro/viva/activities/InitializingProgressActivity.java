@@ -144,7 +144,7 @@ public class InitializingProgressActivity extends BaseActivity {
                     boolean hasSettings = PermissionsActivity.isSettingsMode(data);
 
                     if (!hasSettings) {
-                        AppPermissions.requestPermissions2(this, permissionRequest);
+                        AppPermissions.requestPermissionsDirectly(this, permissionRequest);
                     }
                     break;
             }

@@ -31,7 +31,7 @@ import com.quadatro.viva.globaltools.ParsedResult;
 import com.quadatro.viva.globaltools.ValueHolder;
 import com.quadatro.viva.model.LikeDetails;
 
-import http.ApiResponse;
+import retrofit2.Response;
 import app.image.ImageLoaderHolder;
 import app.contacts.AddContactTask;
 
@@ -69,7 +69,7 @@ public class LikesDetailsActivity extends BaseActivity {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    ApiResponse result = ApiClient.getInstance(LikesDetailsActivity.this).create(ApiClient.LikeDetailsApi.class)
+                    Response result = ApiClient.getInstance(LikesDetailsActivity.this).create(ApiClient.LikeDetailsApi.class)
                             .getInteractionDetails("YOUR_API_USERNAME",
                                     "YOUR_API_PASSWORD",
                                     "socialInteraction",
@@ -121,7 +121,7 @@ public class LikesDetailsActivity extends BaseActivity {
     public final void showInvitationDialog(String accountKey) {
 
         AlertDialog.Builder d = new AlertDialog.Builder(this);
-        d.r(R.string.contact_invitation);
+        d.setTitle(R.string.contact_invitation);
         LayoutInflater inflater = getLayoutInflater();
 
         @SuppressLint("InflateParams") View convertView = inflater.inflate(R.layout.send_pincode_invitation, null, true);
@@ -133,7 +133,7 @@ public class LikesDetailsActivity extends BaseActivity {
         messageInput = convertView.findViewById(R.id.tv_message);
         messageInput.requestFocus();
 
-        d.o(getString(R.string.send),
+        d.setPositiveButton(getString(R.string.send),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         AddContactTask invitationTask = new AddContactTask(getContext(LikesDetailsActivity.this),
@@ -143,8 +143,8 @@ public class LikesDetailsActivity extends BaseActivity {
                     }
                 });
 
-        d.j(getString(R.string.cancel), null);
-        d.s();
+        d.setNegativeButton(getString(R.string.cancel), null);
+        d.show();
     }
 
     public static Context getContext(LikesDetailsActivity instance) {
@@ -192,7 +192,7 @@ public class LikesDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.regular_list);
 
-        n0().x(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         contactId = getIntent().getLongExtra("contactID", 0);
         includeMe = getIntent().getBooleanExtra("MeInclude", false);
@@ -200,8 +200,8 @@ public class LikesDetailsActivity extends BaseActivity {
         objectId = getIntent().getStringExtra("ObjectID");
         objectTypeId = getIntent().getIntExtra("ObjectTypeID", 1);
 
-        if (interactionId == 1) n0().L(R.string.title_like_photo);
-        else n0().L(R.string.title_dislike_photo);
+        if (interactionId == 1) getSupportActionBar().setTitle(R.string.title_like_photo);
+        else getSupportActionBar().setTitle(R.string.title_dislike_photo);
 
         listView = findViewById(R.id.list);
 

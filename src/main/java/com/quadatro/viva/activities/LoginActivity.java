@@ -39,8 +39,8 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import app.base.BaseActivity;
 
-import compat.ActivityOptionsHelper;
-import compat.PermissionCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.ActivityOptionsCompat;
 
 import com.google.android.recaptcha.RecaptchaAction;
 import com.quadatro.viva.R;
@@ -53,6 +53,7 @@ import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.ImageUtils;
 import com.quadatro.viva.globaltools.NotificationHelper;
 import com.quadatro.viva.globaltools.TextSetting;
+import com.quadatro.viva.globaltools.TransactionHolder;
 import com.quadatro.viva.globaltools.FrameCodec;
 import com.quadatro.viva.globaltools.ParsedResult;
 import com.quadatro.viva.globaltools.ValueHolder;
@@ -70,9 +71,9 @@ import com.quadatro.viva.PushRegistration;
 
 import files.FileTypeUtils;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -94,7 +95,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     public String enteredUsername;
     public String fullPhoneNumber;
-    public TextSetting registrationData = new TextSetting();
+    public TransactionHolder registrationData = new TransactionHolder();
     public ParsedResult statusNotifier = new ParsedResult();
     public ValueHolder suggestionProvider = new ValueHolder();
     public ArrayList suggestions = null;
@@ -117,14 +118,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         try {
             ApiClientFactory.IdentityInfoApi identityInfoApi = ApiClientFactory.createAppRetrofit(appContext).create(ApiClientFactory.IdentityInfoApi.class);
 
-            ApiCall<Username> call = identityInfoApi.getUsername(mobile, "M");
-            call.enqueue(new ApiCallback<Username>() {
+            Call<Username> call = identityInfoApi.getUsername(mobile, "M");
+            call.enqueue(new Callback<Username>() {
                 @Override
-                public void onFailure(ApiCall<Username> call, Throwable t) {
+                public void onFailure(Call<Username> call, Throwable t) {
                 }
 
                 @Override
-                public void onResponse(ApiCall<Username> call, ApiResponse<Username> response) {
+                public void onResponse(Call<Username> call, Response<Username> response) {
                     // Results that arrive after the activity has started finishing are ignored, so
                     // views of a closing screen are not touched.
                     if (response.isSuccessful() && !isFinishing()) {
@@ -191,7 +192,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String LastSupportedVS = UserSession.getInstance(this).getLastSupportedVersion();
         // Wallet rows are deleted before any routing when the session asks for it.
         if (UserSession.getInstance(getApplicationContext()).shouldClearWallets()) {
-            appContext.getContentResolver().delete(WalletsContentProvider.CONTENT_URI, null, null);
+            appContext.getContentResolver().delete(WalletsContentProvider.contentUri, null, null);
         }
 
 
@@ -416,11 +417,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                          // finishes the activity.
                          if (file_size > mSize) {
                              String errorSize = getString(R.string.messenger_filelength, mMB);
-                             AppUtils.showMessageDialog(LoginActivity.this, null, errorSize, (dialog, which) -> onFileSizeDialogClick(dialog, which));
+                             AppUtils.showAlertDialog(LoginActivity.this, null, errorSize, (dialog, which) -> onFileSizeDialogClick(dialog, which));
                              return;
                          }
                          Uri uri = Uri.parse(path);
-                         String fileType = AppUtils.getFileType(AppUtils.getExtension(uri));
+                         String fileType = AppUtils.getFileType(AppUtils.getFileExtension(uri.getPath()));
                          String fileName = AppUtils.getFileName(appContext, uri);
                          fileName = FileTypeUtils.normalizeFileName(fileName);
                          String copyPath  = AppUtils.createFilePath(appContext, fileName, fileType);
@@ -458,7 +459,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // activity finishes when it is dismissed by a click.
                 if (uris.size() > 20) {
                     String errorTxt = getString(R.string.max_allowed_media_items_x_to_share, 20);
-                    AppUtils.showMessageDialog(LoginActivity.this, null, errorTxt, (dialog, which) -> onMediaLimitDialogClick(dialog, which));
+                    AppUtils.showAlertDialog(LoginActivity.this, null, errorTxt, (dialog, which) -> onMediaLimitDialogClick(dialog, which));
                     return;
                 }
 
@@ -550,7 +551,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public final void showConnectionError() {
         final String title = getString(R.string.error);
         final String message = getString(R.string.checkconnectionerror);
-        AppUtils.showMessageDialog(appContext, title, message, null);
+        AppUtils.showAlertDialog(appContext, title, message, null);
     }
 
     public final void removeLauncherShortcut(String alias) {
@@ -602,12 +603,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             public final void onRequestFinished() {
-                AppUtils.dismissDialog(progressDialog10);
+                AppUtils.dismissSafely(progressDialog10);
                 // When usernameTaken is true, an empty status shows the already-registered message
                 // with suggestions, and a non-empty status saves the details and moves on to
                 // verification. When it is false, statusNotifier's text is shown as an error.
                 if (usernameTaken) {
-                    if (TextUtils.isEmpty(registrationData.getStatus())) {
+                    if (TextUtils.isEmpty(registrationData.getText())) {
                         suggestionsView.setText(getString(R.string.errorusernameregistered) + ".\n" + getString(R.string.suggestions));
                         // The value is expected to be a list of strings, one per radio button.
                         suggestions = (ArrayList<String>) suggestionProvider.getValue();
@@ -654,7 +655,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // The profile thumbnail folder is cleared only when it holds more than two
                     // entries. Failures are logged and registration goes on.
                     if (prof_thumb_folder.isDirectory() && (prof_thumb_folder.listFiles().length > 2)) {
-                        AppUtils.deleteRecursive(prof_thumb_folder);
+                        AppUtils.deleteRecursively(prof_thumb_folder);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -665,11 +666,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     ApiClientFactory.CountryPhoneApi countryPhoneApi = ApiClientFactory.createAppRetrofit(appContext).create(ApiClientFactory.CountryPhoneApi.class);
                     // errorCountryCode is sent as the country parameter alongside the raw local
                     // number from the field.
-                    ApiCall<?> call2 = countryPhoneApi.validatePhone(String.valueOf(errorCountryCode), phoneField.getText().toString());
+                    Call<?> call2 = countryPhoneApi.validatePhone(String.valueOf(errorCountryCode), phoneField.getText().toString());
 
                     // execute() waits for the response, so this method runs off the main thread
                     // and hands its result back through runOnUiThread.
-                    ApiResponse<?> response2 = call2.execute();
+                    Response<?> response2 = call2.execute();
 
                     // A rejected phone format sets usernameTaken to false, which makes
                     // onRequestFinished show statusNotifier's message.
@@ -677,7 +678,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         statusNotifier.setText(getString(R.string.wrong_mobile_format, fullPhoneNumber, countryName));
                         usernameTaken = false;
                     } else {
-                        usernameTaken = performRequest();
+                        usernameTaken = verifyRemotely();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -693,22 +694,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             RecaptchaVerifier.getInstance().verify(RecaptchaAction.LOGIN, new RecaptchaVerifier.VerificationCallback() {
                 @Override
                 public void onVerified() {
-                    dialogTask.showError(R.string.msg_processing_try_again_after_few_moments);
+                    dialogTask.showErrorRes(R.string.msg_processing_try_again_after_few_moments);
                 }
 
                 @Override
                 public void onError(Exception error) {
                     boolean cnxError = (error instanceof UnknownHostException);
-                    dialogTask.showError(cnxError ? R.string.checkconnectionerror : R.string.msg_try_again);
+                    dialogTask.showErrorRes(cnxError ? R.string.checkconnectionerror : R.string.msg_try_again);
                 }
 
                 @Override
                 public void onToken(String token) {
-                    dialogTask.start(token);
+                    dialogTask.execute(token);
                 }
             });
         } else {
-            dialogTask.start("");
+            dialogTask.execute("");
         }
     }
 
@@ -741,7 +742,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // The dial code removed is that of selectedCountry, the country set from the SIM
                 // or the saved registration, not the one just picked.
                 if (!TextUtils.isEmpty(currentNumber) && selectedCountry != null) {
-                    currentNumber = currentNumber.replace(selectedCountry.dialCode, "");
+                    currentNumber = currentNumber.replace(selectedCountry.code, "");
                 }
                 phoneField.setText(currentNumber);
                 phoneField.requestFocus();
@@ -770,14 +771,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         switch (v.getId()) {
             case R.id.b_register:
-                if (!AppUtils.isNetworkAvailable(appContext)) {
+                if (!AppUtils.isNetworkConnected(appContext)) {
                     notifyError.run();
                     break;
                 }
                 submitRegistration();
                 break;
             case R.id.login_view:
-                AppUtils.hideKeyboard(v);
+                AppUtils.hideSoftKeyboard(v);
                 break;
             case R.id.registration_cc:
                 Intent i = new Intent(LoginActivity.this, RegistrationCountriesActivity.class);
@@ -860,7 +861,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             setContentView(R.layout.regis);
 
-            countries  = AppUtils.getCountries(this);
+            countries  = AppUtils.loadCountries(this);
             countryCodeField = (AppCompatEditText) findViewById(R.id.registration_cc);
             phoneField = (AppCompatEditText) findViewById(R.id.registration_phone);
             usernameField = (AppCompatEditText) findViewById(R.id.et_username);
@@ -897,21 +898,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (!TextUtils.isEmpty(countryIso)) {
                     for (int i = 0; i < countries.size(); i++) {
                         // Matching ignores case, so "gb" and "GB" both match.
-                        if (((Currency2) countries.get(i)).iso.equalsIgnoreCase(countryIso)) {
+                        if (((Currency2) countries.get(i)).symbol.equalsIgnoreCase(countryIso)) {
                             selectedCountry = (Currency2) countries.get(i);
                             break;
                         }
                     }
 
                     if (selectedCountry != null) {
-                        errorCountryCode = selectedCountry.id;
-                        countryDialCode = selectedCountry.dialCode;
+                        errorCountryCode = selectedCountry.currencyId;
+                        countryDialCode = selectedCountry.code;
                         countryCodeField.setError(null);
-                        countryCodeField.setText(TextUtils.concat(selectedCountry.iso, " ", selectedCountry.dialCode));
+                        countryCodeField.setText(TextUtils.concat(selectedCountry.symbol, " ", selectedCountry.code));
                         countryName = selectedCountry.name;
                         String currentNumber = phoneField.getText().toString();
                         if (!TextUtils.isEmpty(currentNumber)) {
-                            currentNumber = currentNumber.replace(selectedCountry.dialCode, "");
+                            currentNumber = currentNumber.replace(selectedCountry.code, "");
                             phoneField.setText(currentNumber);
                         }
 
@@ -927,23 +928,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
             if (getIntent().getBooleanExtra("edit_registration", false)) {
                 usernameField.setText(UserSession.getUsername(LoginActivity.this));
-                errorCountryCode = UserSession.getCountryCode(this);
+                errorCountryCode = UserSession.getInstance(this).getInt("countrycode");
                 for (int i = 0, l = countries.size(); i < l; i++) {
-                    if (((Currency2) countries.get(i)).id == (errorCountryCode)) {
+                    if (((Currency2) countries.get(i)).currencyId == (errorCountryCode)) {
                         selectedCountry = (Currency2) countries.get(i);
                         break;
                     }
                 }
                 if (selectedCountry != null) {
                     countryName = selectedCountry.name;
-                    countryDialCode = selectedCountry.dialCode;
-                    countryCodeField.setText(TextUtils.concat(selectedCountry.iso, " ", selectedCountry.dialCode));
+                    countryDialCode = selectedCountry.code;
+                    countryCodeField.setText(TextUtils.concat(selectedCountry.symbol, " ", selectedCountry.code));
                     String mobile = UserSession.getMobile(LoginActivity.this);
                     // A stored number in "00" form is turned back to "+" form before the dial code
                     // is stripped, so "0044..." becomes "+44...".
                     if ((mobile.substring(0, 2)).equals("00"))
                         mobile = "+" + mobile.substring(2);
-                    mobile = mobile.replace(selectedCountry.dialCode, "");
+                    mobile = mobile.replace(selectedCountry.code, "");
                     // Clearing and then appending leaves the cursor at the end of the number.
                     phoneField.setText("");
                     phoneField.append(mobile);
@@ -985,8 +986,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         // code is known. The number is sent with a leading "00" instead of "+", so
                         // "+441234567" becomes "00441234567".
                         if (!TextUtils.isEmpty(countryDialCode) && !TextUtils.isEmpty(phone) && phone.length() >= 6) {
-                            String mobile = AppUtils.normalizePhoneNumber(phone);
-                            mobile = AppUtils.formatPhoneNumber(mobile, countryDialCode);
+                            String mobile = AppUtils.normalizePhoneNumber(phone, countryDialCode);
+                            mobile = AppUtils.normalizePhoneNumber(mobile, countryDialCode);
                             if (mobile.startsWith("+"))
                                 mobile = mobile.replaceFirst("\\+", "00");
                             // Cleared before each lookup so the short-username exemption in
@@ -1031,7 +1032,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (permissionsMissing.length > 0) {
                 permissionRequest = new PermissionHelper.PermissionRequest(this);
                 permissionRequest.setPermissions(permissionsMissing);
-                PermissionsActivity.Config request = new PermissionsActivity.Config(permissionRequest);
+                PermissionsActivity.PermissionRequest request = new PermissionsActivity.PermissionRequest(permissionRequest);
                 request.settingsMode = true;
                 request.cancelButtonText = getString(R.string.cancel);
                 PermissionsActivity.startPermissionRequest(this, request);
@@ -1041,7 +1042,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // "Never ask again" is assumed when the first permission is denied and no
                 // rationale would be shown. That choice is stored, and registration then starts
                 // whatever the result.
-                boolean selectedNeverAskAgain = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED && !PermissionCompat.shouldShowRationale(this, permissions[0]);
+                boolean selectedNeverAskAgain = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("smsVerificationPNAA", selectedNeverAskAgain).apply();
                 startRegistration();
             }
@@ -1060,7 +1061,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (suggestionsGroup.getChildCount() > 0)
                 suggestionsGroup.removeAllViews();
             suggestionsView.setText("");
-            fullPhoneNumber = AppUtils.formatPhoneNumber(phoneField.getText().toString(), countryDialCode);
+            fullPhoneNumber = AppUtils.normalizePhoneNumber(phoneField.getText().toString(), countryDialCode);
             enteredUsername = usernameField.getText().toString().trim();
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             // The dialog shows the number with "+", but the stored value becomes "00" form, so
@@ -1069,7 +1070,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             fullPhoneNumber = fullPhoneNumber.replace("+", "00");
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    if (AppUtils.isNetworkAvailable(appContext)) {
+                    if (AppUtils.isNetworkConnected(appContext)) {
                         startRegistration();
                     } else {
                         Toast.makeText(appContext, getString(R.string.checkconnectionerror), Toast.LENGTH_SHORT).show();
@@ -1095,10 +1096,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // The background service is started only if it is not already running. Push registration
         // and the call service are started on every call.
         if (!NotificationHelper.isServiceRunning(appContext, BackgroundMessengerService.class.getName()))
-            AppUtils.startBackgroundService(appContext, BackgroundMessengerService.class);
-        PushRegistration.register(appContext);
-        CallUtils.startCallService(this, ManageCallService.class);
-        startActivity(i, ActivityOptionsHelper.makeCustomAnimation(appContext, android.R.anim.fade_in, android.R.anim.fade_out).toBundle());
+            AppUtils.startServiceSafely(appContext, BackgroundMessengerService.class);
+        PushRegistration.registerForPush(appContext);
+        CallUtils.startService(this, ManageCallService.class);
+        startActivity(i, ActivityOptionsCompat.makeCustomAnimation(appContext, android.R.anim.fade_in, android.R.anim.fade_out).toBundle());
 
         finish();
     }

@@ -223,11 +223,11 @@ public class OnlinePaymentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview_layout);
 
-        if (n0() != null) {
-            n0().x(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             String title = getIntent().getStringExtra("Title");
-            if (!TextUtils.isEmpty(title)) n0().M(title);
-            else n0().M("Online Payment");
+            if (!TextUtils.isEmpty(title)) getSupportActionBar().setTitle(title);
+            else getSupportActionBar().setTitle("Online Payment");
         }
 
         transactionId = getIntent().getStringExtra("TransactionID");

@@ -16,9 +16,9 @@ import com.quadatro.viva.R;
 import com.quadatro.viva.globaltools.AppPermissions;
 import com.quadatro.viva.globaltools.AppUtils;
 
-import content.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * permissions request activity that explains which permissions are needed before they are requested.
  */
 
-public class PermissionsActivity extends CompatActivity implements View.OnClickListener {
+public class PermissionsActivity extends AppCompatActivity implements View.OnClickListener {
 
     public ImageView permissionImage;
     public ImageView permissionImage1;
@@ -48,8 +48,8 @@ public class PermissionsActivity extends CompatActivity implements View.OnClickL
 
         setContentView(R.layout.permissions_request);
 
-        getWindow().setStatusBarColor(ColorCompat.getColor(this,android.R.color.transparent));
-        getWindow().setNavigationBarColor(ColorCompat.getColor(this,android.R.color.transparent));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this,android.R.color.transparent));
+        getWindow().setNavigationBarColor(ContextCompat.getColor(this,android.R.color.transparent));
 
         permissionImage = (ImageView) findViewById(R.id.permission_image);
         permissionImage1 = (ImageView) findViewById(R.id.permission_image_1);
@@ -366,7 +366,7 @@ public class PermissionsActivity extends CompatActivity implements View.OnClickL
         {
             if (request.getRequestCode() >= 0)
             {
-                AppPermissions.requestRuntimePermissions(activity, request);
+                AppPermissions.requestPermissionsDirectly(activity, request);
             }
             else
             {

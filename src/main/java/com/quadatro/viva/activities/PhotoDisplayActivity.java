@@ -174,7 +174,7 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
         toolbar.bringToFront();
 
         w0(toolbar);
-        n0().x(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         pagerLayout = (RelativeLayout) findViewById(R.id.pager_layout);
         previewLayout = (RelativeLayout) findViewById(R.id.preview_layout);
@@ -217,8 +217,8 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
         }
 
         if (isGalleryDisplay) {
-            n0().v(new ColorDrawable(0x80122213));
-            n0().M("");
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0x80122213));
+            getSupportActionBar().setTitle("");
 
             // The "_id" extra is bound to account_id in the gallery query; it defaults to 0.
             long _id = getIntent().getLongExtra("_id", 0);
@@ -236,7 +236,7 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
                 photoPager.setOffscreenPageLimit(3);
                 photoPager.setCurrentItem(selectedIndex);
 
-                n0().M((selectedIndex + 1) + "-" + photoPaths.size());
+                getSupportActionBar().setTitle((selectedIndex + 1) + "-" + photoPaths.size());
             }
 
             // MediaStore entries are inserted off the UI thread. Type 5 matches the message_type
@@ -261,7 +261,7 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
 
                 String displayName = getIntent().getStringExtra("DisplayName");
                 if (!TextUtils.isEmpty(displayName)) {
-                    n0().M(displayName);
+                    getSupportActionBar().setTitle(displayName);
                 }
 
                 imageView.setVisibility(View.GONE);
@@ -344,8 +344,8 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
                 }
             });
         } else if (isBalbale) {
-            n0().v(new ColorDrawable(0x4003A9F4));
-            n0().M("");
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0x4003A9F4));
+            getSupportActionBar().setTitle("");
             photoUrls = getIntent().getStringArrayListExtra("PhotoUrl");
 
             imageView.setVisibility(View.GONE);
@@ -768,8 +768,8 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
             photoPager.setCurrentItem(selectedIndex);
         } else if (isPreview) {
             previewLayout.setVisibility(View.GONE);
-            n0().v(new ColorDrawable(0x80122213));
-            n0().M("");
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0x80122213));
+            getSupportActionBar().setTitle("");
             imageIntent = getIntent().getParcelableExtra("ImageData");
             imagePath = imageIntent.getData().getPath();
 
@@ -829,7 +829,7 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
                 currentPosition = position;
                 // Shows the page as position-of-total; for example, index 2 of 7 gives "3-7".
                 if (isGalleryDisplay && photoPaths.size() > 0) {
-                    n0().M((position + 1) + "-" + photoPaths.size());
+                    getSupportActionBar().setTitle((position + 1) + "-" + photoPaths.size());
                 }
                 if (isMultiPhoto && isSharePreview) {
                     highlightCurrentThumbnail();
@@ -1087,10 +1087,10 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
                     public void onClick(View v) {
                         if (uiVisible) {
                             uiVisible = false;
-                            n0().m();
+                            getSupportActionBar().hide();
                         } else {
                             uiVisible = true;
-                            n0().O();
+                            getSupportActionBar().show();
                         }
                     }
                 });

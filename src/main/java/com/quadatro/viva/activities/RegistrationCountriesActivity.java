@@ -28,7 +28,7 @@ import com.quadatro.viva.objects.Currency2;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import compat.ActionBarHelper;
+import androidx.core.view.MenuItemCompat;
 
 public class RegistrationCountriesActivity extends ListBaseActivity implements AdapterView.OnItemClickListener {
 
@@ -66,7 +66,7 @@ public class RegistrationCountriesActivity extends ListBaseActivity implements A
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.searchmenu, menu);
 		this.searchMenuItem = menu.findItem(R.id.action_search);
-		this.searchView = (SearchView) ActionBarHelper.getActionView(searchMenuItem);
+		this.searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
 
 		this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 

@@ -49,7 +49,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import contentcompat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import viewcompat.TintCompat;
 
 public class RestorChatActivity extends BaseActivity {
@@ -537,7 +537,7 @@ public class RestorChatActivity extends BaseActivity {
                     skipButton.setText("Next");
                     hintText.setVisibility(View.GONE);
                     ColorStateList colorStateList = ColorStateList.valueOf
-                            (ColorCompat.getColor( hostContext,R.color.viva_dark_color));
+                            (ContextCompat.getColor( hostContext,R.color.viva_dark_color));
 
                     TintCompat.setButtonTint(skipButton,colorStateList);
                     skipButton.setTextColor(getResources().getColor(R.color.white_selector));

@@ -184,15 +184,15 @@ public class ScanToPayActivity extends BaseActivity implements View.OnClickListe
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.bringToFront();
         setSupportActionBar(toolbar);
-        if (n0() != null) {
-            n0().x(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         //Get data from Calling Activity
         Intent intent = getIntent();
         walletId = intent.getExtras().getLong("WalletID");
         walletName = intent.getStringExtra("WalletName");
-        accountId = UserSession.getAccountId(getLaunchContext());
+        accountId = String.valueOf(UserSession.getAccountId(getLaunchContext()));
         accountName = UserSession.getAccountName(getLaunchContext());
 
         scanState = 1;

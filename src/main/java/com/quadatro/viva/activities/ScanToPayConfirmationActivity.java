@@ -50,8 +50,8 @@ public class ScanToPayConfirmationActivity extends BaseActivity {
         Toolbar toolbar = binding.toolbar;
         toolbar.bringToFront();
         setSupportActionBar(toolbar);
-        if (n0() != null) {
-            n0().x(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         getWindow().setStatusBarColor(Color.parseColor("#228CDB"));
 

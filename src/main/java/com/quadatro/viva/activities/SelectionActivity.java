@@ -34,7 +34,7 @@ import java.util.Locale;
 
 import collection.CallListModel;
 import compat.TitleBar;
-import menus.ActionBarHelper;
+import androidx.core.view.MenuItemCompat;
 
 /**
  * Shows the NamedOption list passed in the intent and returns the choice under "selection_data".
@@ -137,7 +137,7 @@ public class SelectionActivity extends BaseActivity implements AdapterView.OnIte
 		MenuItem searchItem = menu.findItem(R.id.action_search);
 
 		if (searchItem != null) {
-			searchView = (SearchView) ActionBarHelper.getActionView(searchItem);
+			searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 			EditText editText = (EditText) searchView.findViewById(R.id.search_src_text);
 
 			if (editText != null) {

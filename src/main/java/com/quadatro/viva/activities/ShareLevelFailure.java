@@ -22,8 +22,8 @@ public class ShareLevelFailure implements Runnable {
             }
         }
         a_2.a_3 builder = new a_2.a_3(CustomLocationLevelActivity.getContextOf(task.activity));
-        builder.g(!task.activity.personalInfoLevel ? R.string.msg_err_set_location_level : R.string.msg_err_set_personal_info_level);
+        builder.setMessage(!task.activity.personalInfoLevel ? R.string.msg_err_set_location_level : R.string.msg_err_set_personal_info_level);
         builder.setPositiveButton(R.string.ok, null);
-        builder.s();
+        builder.show();
     }
 }

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.a_2;
 
-import app.network.ApiResponse;
+import retrofit2.Response;
 
 import com.quadatro.viva.R;
 
@@ -18,9 +18,9 @@ import com.quadatro.viva.R;
 public class ShareLevelSuccess implements Runnable {
 
     public final ShareLevelTask task;
-    public final ApiResponse response;
+    public final Response response;
 
-    public ShareLevelSuccess(ShareLevelTask sharingLevelTask, ApiResponse response) {
+    public ShareLevelSuccess(ShareLevelTask sharingLevelTask, Response response) {
         this.task = sharingLevelTask;
         this.response = response;
     }
@@ -51,9 +51,9 @@ public class ShareLevelSuccess implements Runnable {
         } else {
             a_2.a_3 builder = new a_2.a_3(
                     CustomLocationLevelActivity.getContextOf(task.activity));
-            builder.g(!task.activity.personalInfoLevel ? R.string.msg_err_set_location_level : R.string.msg_err_set_personal_info_level);
+            builder.setMessage(!task.activity.personalInfoLevel ? R.string.msg_err_set_location_level : R.string.msg_err_set_personal_info_level);
             builder.setPositiveButton(R.string.ok, null);
-            builder.s();
+            builder.show();
         }
     }
 }

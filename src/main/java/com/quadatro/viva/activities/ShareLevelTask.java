@@ -1,6 +1,6 @@
 package com.quadatro.viva.activities;
 
-import app.network.ApiResponse;
+import retrofit2.Response;
 
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.globaltools.ApiClientFactory;
@@ -27,7 +27,7 @@ public class ShareLevelTask implements Runnable {
                     .create(ApiClientFactory.ClientSettingsApi.class);
             // Sends selectedIds as they are when the request is built. The level goes as a decimal
             // string.
-            ApiResponse response = userPhotoApi.setShareLocation("YOUR_USERNAME",
+            Response response = userPhotoApi.setShareLocation("YOUR_USERNAME",
                     "YOUR_PASSWORD", "sharingLocation", ""+level,
                     ""+UserSession.getUserId(CustomLocationLevelActivity.getContextOf(activity)), "1", activity.selectedIds).execute();
             activity.runOnUiThread(new ShareLevelSuccess(this, response));

@@ -21,10 +21,10 @@ public class SubscribeResultTask implements Runnable {
 					EventsActivity.getProgressDialog(task.activity).dismiss();
 	        }
 			AlertDialog.Builder builder = new AlertDialog.Builder(task.activity);
-		    builder.r(R.string.error);
-		    builder.h(EventsActivity.getResultHolder(task.activity).getDetail());
-		    builder.k(R.string.ok, null);
-		    builder.s();
+		    builder.setTitle(R.string.error);
+		    builder.setMessage(EventsActivity.getResultHolder(task.activity).getDetail());
+		    builder.setPositiveButton(R.string.ok, null);
+		    builder.show();
 		}
 	}
 }

@@ -25,7 +25,7 @@ import com.quadatro.viva.activities.messenger.ChatsActivity;
 import com.quadatro.viva.database.AccountsContentProvider;
 import com.quadatro.viva.globaltools.EmojiUtils;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.image.ImageLoaderHolder;
 import loading.LoadManager;
 
@@ -33,7 +33,7 @@ import loading.LoadManager;
  * Lists support partners as groups from the accounts provider, and each group expands into its
  * accounts. Tapping an account opens ChatsActivity with that account's _id and closes this screen.
  */
-public class SupportActivity extends CompatActivity implements LoadManager.Callbacks<Cursor> {
+public class SupportActivity extends AppCompatActivity implements LoadManager.Callbacks<Cursor> {
 
 	public ExpandableListView expandableList;
 	/**

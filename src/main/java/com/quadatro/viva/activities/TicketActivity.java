@@ -27,7 +27,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import compat.ActionBarHelper;
+import androidx.core.view.MenuItemCompat;
 
 public class TicketActivity extends BaseActivity {
 
@@ -311,7 +311,7 @@ public class TicketActivity extends BaseActivity {
 
         getMenuInflater().inflate(R.menu.share_action_provider, menu);
 
-        final ShareActionProvider shareActionProvider = (ShareActionProvider) ActionBarHelper.getActionProvider(menu.findItem(R.id.menu_item_share_action_provider_action_bar));
+        final ShareActionProvider shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(menu.findItem(R.id.menu_item_share_action_provider_action_bar));
         // The share provider keeps its ranking of recent targets in this file, so the same name
         // shares that history across screens.
         shareActionProvider.setShareHistoryFileName("share_history.xml");
@@ -321,7 +321,7 @@ public class TicketActivity extends BaseActivity {
         // Item id 2 is added only for type 0 tickets and is handled by the copy case in
         // onOptionsItemSelected.
         if (transaction.getType() == 0)
-            ActionBarHelper.setShowAsAction(menu.add(0, 2, 2, R.string.copy_voucher).setIcon(R.drawable.ic_content_copy_dark),
+            MenuItemCompat.setShowAsAction(menu.add(0, 2, 2, R.string.copy_voucher).setIcon(R.drawable.ic_content_copy_dark),
                     MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return true;

@@ -29,12 +29,12 @@ public class TransferResultRunnable implements Runnable {
             if (TextUtils.isEmpty(transferRunnable.activity.currency)) {
                 transferRunnable.activity.currency = "";
             }
-            builder.h(transferRunnable.activity.getString(R.string.operationsucceded));
+            builder.setMessage(transferRunnable.activity.getString(R.string.operationsucceded));
         } else {
             // On failure the detail left in messageHolder is appended after the failure text.
-            builder.h(transferRunnable.activity.getString(R.string.operationfailed) + " " + transferRunnable.activity.messageHolder.getDetail());
+            builder.setMessage(transferRunnable.activity.getString(R.string.operationfailed) + " " + transferRunnable.activity.messageHolder.getDetail());
         }
         builder.setPositiveButton(R.string.ok, new ResultDialogClickListener(TransferResultRunnable.this));
-        builder.s();
+        builder.show();
     }
 }

@@ -187,14 +187,14 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
                             UpgradeAccountActivity.this.verifyLayout.setVisibility(View.VISIBLE);
                         } else {
                             androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(UpgradeAccountActivity.this.context);
-                            builder.r(R.string.failed);
+                            builder.setTitle(R.string.failed);
                             if (TextUtils.isEmpty(registerResult.getDetail())) {
-                                builder.g(R.string.msg_try_again_later);
+                                builder.setMessage(R.string.msg_try_again_later);
                             } else {
-                                builder.h(registerResult.getText());
+                                builder.setMessage(registerResult.getText());
                             }
-                            builder.k(R.string.ok, null);
-                            builder.s();
+                            builder.setPositiveButton(R.string.ok, null);
+                            builder.show();
                         }
                     }
                 });
@@ -424,13 +424,13 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
         // With an existing account, back only shows the partner alert and never leaves the screen.
         if (hasAccount) {
             androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(UpgradeAccountActivity.this);
-            builder.h(this.partnerInfo.alert);
+            builder.setMessage(this.partnerInfo.alert);
             builder.setPositiveButton(R.string.ok, null);
-            builder.s();
+            builder.show();
 
         } else if (verificationSent) {
             androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(UpgradeAccountActivity.this);
-            builder.g(R.string.close_view);
+            builder.setMessage(R.string.close_view);
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     verificationSent = false;
@@ -439,7 +439,7 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
                 }
             });
             builder.setNegativeButton(R.string.cancel, null);
-            builder.s();
+            builder.show();
 
 
         } else if (exitPending) {
@@ -470,14 +470,14 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
             if (id == R.id.b_register && validateForm()) {
                 final String email = emailField.getText().toString().trim();
                 androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(UpgradeAccountActivity.this);
-                builder.h(this.getString(R.string.email_confirmation_message, email));
+                builder.setMessage(this.getString(R.string.email_confirmation_message, email));
                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         startRegistration();
                     }
                 });
                 builder.setNegativeButton(R.string.cancel, null);
-                builder.s();
+                builder.show();
             }
         } else if (TextUtils.isEmpty(pincodeField.getText().toString().trim())) {
             pincodeField.setError(getString(R.string.pincantbeempty));
@@ -490,8 +490,8 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
         String id;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.create_account_new);
-        n0().x(true);
-        n0().L(R.string.VivaPayActivation);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.VivaPayActivation);
         this.context = this;
         calendar = Calendar.getInstance();
         this.genderGroup = (RadioGroup) findViewById(R.id.radioGroup);

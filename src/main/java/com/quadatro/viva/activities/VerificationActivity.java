@@ -35,6 +35,7 @@ import com.quadatro.viva.customcontrols.PinEntryEditText;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.Encryptor;
 import com.quadatro.viva.globaltools.ErrorHolder;
+import com.quadatro.viva.globaltools.ParsedResult;
 import com.quadatro.viva.globaltools.InvalidInputException;
 import com.quadatro.viva.globaltools.MessageOptions;
 import com.quadatro.viva.globaltools.ProgressDialogs;
@@ -44,23 +45,23 @@ import com.quadatro.viva.objects.DialogTask;
 import com.quadatro.viva.objects.RecaptchaVerifier;
 import com.quadatro.viva.receivers.SMSListenerReceiver;
 
-import d0.b_2;
+import androidx.core.content.ContextCompat;
 
 import java.net.UnknownHostException;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import q0.b0_2;
+import androidx.core.view.MenuItemCompat;
 
-import app.base.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Screen where the user enters a 4-digit PIN, either typed or read from an incoming SMS, under a
  * 300-second countdown. The PIN is checked on a background thread, and on success the screen moves
  * on to CreationActivity.
  */
-public class VerificationActivity extends d_2 {
+public class VerificationActivity extends AppCompatActivity {
 
     // =========================================================
     // Fields
@@ -113,7 +114,7 @@ public class VerificationActivity extends d_2 {
     public SMSListenerReceiver smsReceiver;
     public SmsRetrieverClient smsRetrieverClient;
 
-    public ErrorHolder errorHolder = new ErrorHolder();
+    public ParsedResult errorHolder = new ParsedResult();
     public TransactionHolder resultHolder = new TransactionHolder();
     public ValueHolder stateHolder = new ValueHolder();
 
@@ -419,7 +420,7 @@ public class VerificationActivity extends d_2 {
         return instance.stateHolder;
     }
 
-    public static ErrorHolder getErrorHolder(VerificationActivity instance) {
+    public static ParsedResult getErrorHolder(VerificationActivity instance) {
         return instance.errorHolder;
     }
 
@@ -449,9 +450,9 @@ public class VerificationActivity extends d_2 {
 
         smsReceiver = new SMSListenerReceiver();
 
-        if (n0() != null) {
-            n0().M(null);
-            n0().v(new ColorDrawable(b_2.getColor(instance, android.R.color.transparent)));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(null);
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(instance, android.R.color.transparent)));
         }
         pinEntry = (PinEntryEditText) findViewById(R.id.et_pinCode);
         timeText = (TextView) findViewById(R.id.tv_time);
@@ -553,7 +554,7 @@ public class VerificationActivity extends d_2 {
                             getTimer(VerificationActivity.this).schedule(new CountdownTask(), new Date(), 1000);
 
                             StringBuilder answer = new StringBuilder();
-                            AppPreferences.saveResendResult(getInstance(), getResultHolder(VerificationActivity.this).getResult());
+                            AppPreferences.saveResendResult(getInstance(), getResultHolder(VerificationActivity.this).getText());
 
                             String v = getMobile(VerificationActivity.this);
                             if (v.startsWith("00")) {
@@ -708,10 +709,10 @@ public class VerificationActivity extends d_2 {
         if (null != itemIcon) {
             // mutate() keeps the tint from changing other users of the same drawable.
             itemIcon.mutate();
-            itemIcon.setColorFilter(b_2.getColor(instance, R.color.viva_default_color), PorterDuff.Mode.SRC_ATOP);
+            itemIcon.setColorFilter(ContextCompat.getColor(instance, R.color.viva_default_color), PorterDuff.Mode.SRC_ATOP);
         }
 
-        b0_2.j(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 
@@ -738,8 +739,8 @@ public class VerificationActivity extends d_2 {
         switch (item.getItemId()) {
             case 1:
                 AlertDialog.Builder builder = new AlertDialog.Builder(VerificationActivity.this);
-                builder.r(R.string.alert);
-                builder.g(R.string.registration_edit);
+                builder.setTitle(R.string.alert);
+                builder.setMessage(R.string.registration_edit);
                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -761,7 +762,7 @@ public class VerificationActivity extends d_2 {
                     }
                 });
                 builder.setNegativeButton(R.string.cancel, null);
-                builder.s();
+                builder.show();
                 return true;
 
             default:

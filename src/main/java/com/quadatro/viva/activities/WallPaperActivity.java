@@ -46,10 +46,10 @@ public class WallPaperActivity extends d_2 {
 
         gallery = (GridView) findViewById(R.id.gridGallery);
         gallery.setNumColumns(2);
-        n0().y(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        n0().x(true);
-        n0().L(R.string.menu_wallpaper_word);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.menu_wallpaper_word);
 
         imageSize = AppUtils.dpToPx(this, 95.0F);
         padding = AppUtils.dpToPx(this, 3.0F);

@@ -35,7 +35,7 @@ import com.quadatro.viva.globaltools.ValueHolder;
 import com.quadatro.viva.model.Rate;
 import com.quadatro.viva.model.Wallet;
 
-import network.ApiResponse;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -143,7 +143,7 @@ public class WalletTranferActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    AppUtils.hideKeyboard(toAmountEdit);
+                    AppUtils.hideSoftKeyboard(toAmountEdit);
                     String amountStr = toAmountEdit.getText().toString().trim();
                     // Empty input and an exact zero are rejected. A non-numeric string throws and
                     // is caught below, so nothing is sent.
@@ -291,7 +291,7 @@ public class WalletTranferActivity extends BaseActivity {
                                 // Uses the access token, not the token passed to
                                 // loadWalletBalances. The rate runs from the source currency to
                                 // the selected wallet's currency.
-                                final ApiResponse restResponse = currencyRateApi.getCurrencyRate(new_token, String.valueOf(fromCurrencyId), String.valueOf(selectedWallet.currencyId)).execute();
+                                final Response restResponse = currencyRateApi.getCurrencyRate(new_token, String.valueOf(fromCurrencyId), String.valueOf(selectedWallet.currencyId)).execute();
                                 //handle response
                                 if (restResponse.isSuccessful()) {
                                     // Assigned before showNewLayout is posted, so the text watcher

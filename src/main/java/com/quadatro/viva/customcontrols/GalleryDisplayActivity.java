@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -35,6 +36,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.quadatro.viva.R;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.objects.StringPair;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -48,7 +51,7 @@ import pl.droidsonroids.gif.GifImageView;
  * photo. Accept returns path and caption pairs with RESULT_OK. Back or home returns the current
  * selection with RESULT_CANCELED.
  */
-public class GalleryDisplayActivity extends af.d_2
+public class GalleryDisplayActivity extends AppCompatActivity
 {
 	public ArrayList selectedPhotos;
 	public ArrayList pendingPhotos;
@@ -125,12 +128,12 @@ public class GalleryDisplayActivity extends af.d_2
 				}
 			});
    		 
-	    	ke.a_2.a().o(((GalleryActivity.PhotoItem)selectedPhotos.get(i)).uri)
-	    	.g()
-	    	.a()
-	    	.p(R.drawable.ic_nomedia)
-	    	.e(R.drawable.ic_nomedia)
-	    	.l(thumbView, new le.e_2() {
+	    	Picasso.get().load(((GalleryActivity.PhotoItem)selectedPhotos.get(i)).uri)
+	    	.fit()
+	    	.centerCrop()
+	    	.placeholder(R.drawable.ic_nomedia)
+	    	.error(R.drawable.ic_nomedia)
+	    	.into(thumbView, new Callback() {
 				
 				@Override
 				public void onSuccess() {
@@ -139,7 +142,7 @@ public class GalleryDisplayActivity extends af.d_2
 				
 				// loading failed: fall back to the system thumbnail
 				@Override
-				public void a(Exception e) 
+				public void onError(Exception e) 
 				{				
 					// Finds the thumbnail by the index id given to it further down in this loop.
 					ImageView bm = (ImageView) findViewById(index); 
@@ -223,8 +226,8 @@ public class GalleryDisplayActivity extends af.d_2
         Canvas canvas = new Canvas(bmp);
         title.draw(canvas);        
         BitmapDrawable obj = new BitmapDrawable(getResources(),bmp);
-   		n0().F(obj);
-		n0().M("");		
+   		getSupportActionBar().setBackgroundDrawable(obj);
+		getSupportActionBar().setTitle("");		
     }
     
     
@@ -254,11 +257,11 @@ public class GalleryDisplayActivity extends af.d_2
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.display_gallery);
 		toolbar = (Toolbar) findViewById(R.id.tool_bar);
-		w0(toolbar);
+		setSupportActionBar(toolbar);
 		pendingPhotos = new ArrayList();
 		
 		context = this;
-		n0().x(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		singleImageView = (ImageView) findViewById(R.id.image_show);
 	    singleImageView.setVisibility(View.GONE);
 	    pager = (ViewPager)findViewById(R.id.pager_img);
@@ -282,11 +285,11 @@ public class GalleryDisplayActivity extends af.d_2
 		{
 			refreshThumbnails();
 		}		
-		pager.c(new ViewPager.OnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			// page selected: highlight its thumbnail and show its caption
 			@Override
-			public void N(int pos) 
+			public void onPageSelected(int pos) 
 			{
 				// currentPosition is updated before setText because setText fires the caption
 				// watcher, which writes to the photo at currentPosition.
@@ -313,7 +316,7 @@ public class GalleryDisplayActivity extends af.d_2
 			}
 			
 			@Override
-			public void M(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 				
 				
 			}
@@ -377,7 +380,7 @@ public class GalleryDisplayActivity extends af.d_2
         }       
         
         @Override
-        public int g() 
+        public int getCount() 
         {
         	return photos.size();  
         }
@@ -391,7 +394,7 @@ public class GalleryDisplayActivity extends af.d_2
             
                // The page shows the GIF view only when the helper's result for the path equals
                // "gif" in any case.
-               boolean isGif = zd.d_2.b(((GalleryActivity.PhotoItem)photos.get(position)).path).equalsIgnoreCase("gif");
+               boolean isGif = AppUtils.getFileExtension(((GalleryActivity.PhotoItem)photos.get(position)).path).equalsIgnoreCase("gif");
 	               ImageView gifTxt = (ImageView)itemView.findViewById(R.id.ivGifIcon);
 	               GifImageView gifImage = (GifImageView) itemView.findViewById(R.id.ivGif);
 	               if (isGif)
@@ -404,8 +407,8 @@ public class GalleryDisplayActivity extends af.d_2
 				            		   final GifDrawable gifFromSDCard
 				            		   		= new GifDrawable(((GalleryActivity.PhotoItem)photos.get(position)).path);
 				
-				            		   	   gifFromSDCard.l(3);
-				            		   	   gifFromSDCard.k(0);	
+				            		   	   gifFromSDCard.setLoopCount(3);
+				            		   	   gifFromSDCard.seekTo(0);	
 							           gifImage.setImageDrawable(gifFromSDCard);	
 							           // tap toggles playback; stopping also rewinds
 							           gifImage.setOnClickListener(new View.OnClickListener() {
@@ -421,7 +424,7 @@ public class GalleryDisplayActivity extends af.d_2
 											else
 											{
 											   gifFromSDCard.stop();											
-											   gifFromSDCard.k(0);
+											   gifFromSDCard.seekTo(0);
 											}										
 												
 											}
@@ -437,10 +440,10 @@ public class GalleryDisplayActivity extends af.d_2
 	            	   gifTxt.setVisibility(View.GONE);
 	            	   imageView.setVisibility(View.VISIBLE);
 	            	   gifImage.setVisibility(View.GONE);	            	   
-	            	   ke.a_2.a().o(((GalleryActivity.PhotoItem)photos.get(position)).uri)
-	            	   .r(screenWidth11, 0)
-		           	   .p(R.drawable.ic_nomedia)
-		           	   .l(imageView, new le.e_2() {
+	            	   Picasso.get().load(((GalleryActivity.PhotoItem)photos.get(position)).uri)
+	            	   .resize(screenWidth11, 0)
+		           	   .placeholder(R.drawable.ic_nomedia)
+		           	   .into(imageView, new Callback() {
 		    				
 		    				@Override
 		    				public void onSuccess() {
@@ -448,7 +451,7 @@ public class GalleryDisplayActivity extends af.d_2
 		    				}
 		    				
 		    				@Override
-		    				public void a(Exception e) {
+		    				public void onError(Exception e) {
 		    					
 		    					imageView.setImageBitmap(MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), ((GalleryActivity.PhotoItem)selectedPhotos.get(position)).mediaId, MediaStore.Images.Thumbnails.MINI_KIND,null));
 
@@ -462,7 +465,7 @@ public class GalleryDisplayActivity extends af.d_2
         } 
                
          @Override
-         public void d(ViewGroup container, int position, Object object) {
+         public void destroyItem(ViewGroup container, int position, Object object) {
         	 
         	 // The cast requires image_preview_layout to have a RelativeLayout as its root.
         	 RelativeLayout item = (RelativeLayout)object;

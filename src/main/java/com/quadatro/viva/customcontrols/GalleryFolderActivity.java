@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.quadatro.viva.R;
@@ -33,7 +34,7 @@ import java.util.HashMap;
  * Lists image buckets from MediaStore in a two-column grid, with an "all photos" entry first.
  * Choosing a bucket opens GalleryActivity with request code 2 and passes on the running selection.
  */
-public class GalleryFolderActivity extends af.d_2
+public class GalleryFolderActivity extends AppCompatActivity
 {
 	public ProgressBar progressBar;
 	public TextView emptyText;
@@ -232,9 +233,9 @@ public class GalleryFolderActivity extends af.d_2
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery_picker);
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
-    	w0(toolbar);
+    	setSupportActionBar(toolbar);
     
-        n0().x(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         thumbnailCache = new HashMap();
         // The title is drawn into a bitmap sized to the unconstrained text, the same way as the
         // photo count in GalleryDisplayActivity.
@@ -251,8 +252,8 @@ public class GalleryFolderActivity extends af.d_2
 		title.draw(canvas);
 		
 		BitmapDrawable obj = new BitmapDrawable(getResources(),bmp);
-   		n0().F(obj);
-		n0().M("");
+   		getSupportActionBar().setBackgroundDrawable(obj);
+		getSupportActionBar().setTitle("");
         albumGrid = (GridView) findViewById(R.id.grid_albums);
         emptyText = (TextView) findViewById(R.id.emptyView);
         progressBar = (ProgressBar) findViewById(R.id.progress);

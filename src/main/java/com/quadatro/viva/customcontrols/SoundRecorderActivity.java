@@ -11,8 +11,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.base.BaseActivity;
-import crash.CrashReporter;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.quadatro.viva.R;
 
 import java.io.IOException;
@@ -119,7 +119,7 @@ public class SoundRecorderActivity extends BaseActivity implements Runnable
     }catch (Throwable ex){
       // Any failure here is reported instead of crashing. The UI changes after the failing call
       // are skipped, but the click handler still flips the toggle flag.
-      CrashReporter.getInstance().report(ex);
+      FirebaseCrashlytics.getInstance().recordException(ex);
     }
   }
 

@@ -39,20 +39,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.exifinterface.media.ExifInterface;
 
-import appbar.AppBar;
 import app.base.BaseActivity;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.quadatro.viva.R;
 import com.quadatro.viva.activities.PermissionsActivity;
 import com.quadatro.viva.globaltools.AppPermissions;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.BitmapUtils;
 import com.quadatro.viva.globaltools.Resolution;
-import crash.CrashReporter;
-import exif.ExifReader;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -389,9 +390,9 @@ public class TakePhotoActivity extends BaseActivity implements
 						Camera.getCameraInfo(cameraId, camInfo);
 						int orientation = TakePhotoActivity.this.deviceOrientation;
 						boolean isFrontCamera = cameraId == 1;
-						ExifReader exifReader = new ExifReader();
-						exifReader.readExif(bytes);
-						Integer exifOrientation = exifReader.getTagIntValue(ExifReader.TAG_ORIENTATION);
+						ExifInterface exifReader = new ExifInterface(new ByteArrayInputStream(bytes));
+						Integer exifOrientation = exifReader.hasAttribute(ExifInterface.TAG_ORIENTATION)
+								? exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) : null;
 						// missing EXIF orientation counts as unknown (-1), except on TCL devices
 						int exifValue = 0;
 						if (exifOrientation != null) {
@@ -698,7 +699,7 @@ public class TakePhotoActivity extends BaseActivity implements
 			this.camera.setParameters(camParams);
 		} catch (Exception e) {
 			// Failures are only reported, and openCamera carries on with the camera.
-			CrashReporter.getInstance().recordException(e);
+			FirebaseCrashlytics.getInstance().recordException(e);
 		}
 	}
 	
@@ -739,7 +740,7 @@ public class TakePhotoActivity extends BaseActivity implements
         if (requestCode == 10) {
             if (resultCode == Activity.RESULT_OK) {
                 if (!PermissionsActivity.isSettingsMode(data)) {
-                    AppPermissions.requestPermissions2(this, permissionRequest);
+                    AppPermissions.requestPermissionsDirectly(this, permissionRequest);
                 }
             }
         }
@@ -810,7 +811,7 @@ public class TakePhotoActivity extends BaseActivity implements
 
 		setSupportActionBar(toolbar);
 
-		AppBar actBar = getSupportActionBar();
+		ActionBar actBar = getSupportActionBar();
 		actBar.setDisplayHomeAsUpEnabled(true);
 		
 		this.outputUri = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -1024,7 +1025,7 @@ public class TakePhotoActivity extends BaseActivity implements
         switch (requestCode) {
             case 10:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED &&
-                        AppPermissions.shouldOpenSettings(this, permissions, permissionRequest))
+                        AppPermissions.isPermanentlyDenied(this, permissions, permissionRequest))
                 {
                     PermissionsActivity.startPermissionRequestWithSettings(this, permissionRequest, true);
                 }

@@ -55,8 +55,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.exifinterface.media.ExifInterface;
 
 import app.base.BaseActivity;
 
@@ -307,8 +311,8 @@ public class TakePhotoActivity2 extends BaseActivity implements View.OnClickList
 
 		toolbar.bringToFront();
 		setSupportActionBar(toolbar);
-		f.a_2 appCompatActionBar = getSupportActionBar();
-		appCompatActionBar.x(true);
+		ActionBar appCompatActionBar = getSupportActionBar();
+		appCompatActionBar.setDisplayHomeAsUpEnabled(true);
 
 		switchCameraButton.setVisibility(View.GONE);
 		flashButton.setVisibility(View.GONE);
@@ -381,7 +385,7 @@ public class TakePhotoActivity2 extends BaseActivity implements View.OnClickList
 
 		displayName = getIntent().getStringExtra("displayName");
 		if (!TextUtils.isEmpty(displayName)) {
-			appCompatActionBar.M(getString(R.string.sent_to, displayName));
+			appCompatActionBar.setTitle(getString(R.string.sent_to, displayName));
 		}
 
 		flashButton.setOnClickListener(this);
@@ -537,9 +541,9 @@ public class TakePhotoActivity2 extends BaseActivity implements View.OnClickList
 			this.previewSize = list[0];
 
 			// The result of this request arrives in onRequestPermissionsResult with code 200.
-			if (d0.b_2.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED &&
-				d0.b_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-				c0.b_2.g(this, new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED &&
+				ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
 				return;
 			}
 			this.mediaRecorder = new MediaRecorder();
@@ -727,7 +731,7 @@ public class TakePhotoActivity2 extends BaseActivity implements View.OnClickList
 			switchCameraButton.setVisibility(View.INVISIBLE);
 			flashButton.setVisibility(View.INVISIBLE);
 			if (getSupportActionBar()!=null) {
-				getSupportActionBar().m();
+				getSupportActionBar().hide();
 			}
 			recordTimeLayout.setVisibility(View.VISIBLE);
 			if (recordTimer!=null) {
@@ -779,7 +783,7 @@ public class TakePhotoActivity2 extends BaseActivity implements View.OnClickList
 			if (!isFinishing()) {
 				recordTimeLayout.setVisibility(View.GONE);
 				if (getSupportActionBar()!=null && !TextUtils.isEmpty(displayName))
-					getSupportActionBar().O();
+					getSupportActionBar().show();
 			}
 			// true keeps the file and shows review controls; false deletes it and returns to photo
 			// mode.
@@ -944,7 +948,7 @@ public class TakePhotoActivity2 extends BaseActivity implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == PERMISSIONS_REQUEST_AUDIO && resultCode == RESULT_OK) {
 			if( !PermissionsActivity.isSettingsMode(data)) {
-				AppPermissions.requestPermissions2(this, permissionRequest);
+				AppPermissions.requestPermissionsDirectly(this, permissionRequest);
 			}
 		}
 	}
@@ -1067,8 +1071,8 @@ public class TakePhotoActivity2 extends BaseActivity implements View.OnClickList
 				private void writeJpeg(byte[] imageBytes) throws IOException {
 					Bitmap bmp = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 
-					f1.a_2 exif = new f1.a_2(new ByteArrayInputStream(imageBytes));
-					int exifOrientation = exif.c("Orientation", 1);
+					ExifInterface exif = new ExifInterface(new ByteArrayInputStream(imageBytes));
+					int exifOrientation = exif.getAttributeInt("Orientation", 1);
 					int exifRotation = BitmapUtils.exifToDegrees(exifOrientation);
 					Matrix m = new Matrix();
 
@@ -1250,7 +1254,7 @@ public class TakePhotoActivity2 extends BaseActivity implements View.OnClickList
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				new AlertDialog.Builder(context).g(resId).setPositiveButton(android.R.string.yes, fListener).b(false).s();
+				new AlertDialog.Builder(context).setMessage(resId).setPositiveButton(android.R.string.yes, fListener).setCancelable(false).show();
 			}
 		});
 	}
@@ -1366,7 +1370,7 @@ public class TakePhotoActivity2 extends BaseActivity implements View.OnClickList
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 			case PERMISSIONS_REQUEST_AUDIO:
-				if (grantResults[0] == PackageManager.PERMISSION_DENIED && AppPermissions.shouldShowSettingsDialog(this, permissions, permissionRequest))
+				if (grantResults[0] == PackageManager.PERMISSION_DENIED && AppPermissions.isPermanentlyDenied(this, permissions, permissionRequest))
 					PermissionsActivity.startPermissionRequestWithSettings(this, permissionRequest, true);
 				return;
 			case 200:

@@ -31,13 +31,13 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.base.BaseActivity;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.quadatro.viva.R;
 import com.quadatro.viva.activities.PermissionsActivity;
 import com.quadatro.viva.globaltools.AppPermissions;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.BitmapUtils;
 import com.quadatro.viva.globaltools.Resolution;
-import reporting.CrashReporter;
 
 import java.io.File;
 import java.io.IOException;
@@ -140,7 +140,7 @@ public class VideoRecorderActivity extends BaseActivity implements SurfaceHolder
             if (resultCode == RESULT_OK) {
                 boolean isSettingsMode = PermissionsActivity.isSettingsMode(data);
                 if (!isSettingsMode) {
-                    AppPermissions.requestPermissions2(this, permissionRequest);
+                    AppPermissions.requestPermissionsDirectly(this, permissionRequest);
                 }
             }
         }
@@ -517,7 +517,7 @@ public class VideoRecorderActivity extends BaseActivity implements SurfaceHolder
             try {
                 camera.setParameters(p);
             } catch (Exception ex) {
-                CrashReporter.getInstance().recordException(ex);
+                FirebaseCrashlytics.getInstance().recordException(ex);
             }
 
             // Rotates the preview to portrait. This needs the surface holder, so a successful open

@@ -8,6 +8,9 @@ import com.quadatro.viva.QuadatroApplication;
 
 import java.net.HttpURLConnection;
 
+import retrofit2.Call;
+import retrofit2.Response;
+
 /**
  * Utility methods for executing API calls and handling responses.
  */
@@ -16,11 +19,11 @@ public abstract class ApiCallHelper {
     /**
      * Callback used to process successful responses.
      */
-    public interface ResponseCallback {
+    public interface ResponseCallback<T> {
         /**
          * Whatever this returns becomes the return value of execute.
          */
-        Object onSuccess(Object response);
+        T onSuccess(Object response);
     }
 
     /**
@@ -30,20 +33,20 @@ public abstract class ApiCallHelper {
      * @param apiCall  API call to execute
      * @param callback success callback to process the response object
      * @return callback result
-     * @throws ErrorCodeException when the API call fails
+     * @throws ErrorCodeException when the API call fails (undeclared, as the callbacks rethrow it)
      */
-    public static Object execute(Context context, hk.ApiCall apiCall, ResponseCallback callback) throws ErrorCodeException {
+    public static <T> T execute(Context context, Call apiCall, ResponseCallback<T> callback) {
         ErrorCodeException errorCodeException;
-        hk.ApiResponse apiResponse;
+        Response apiResponse;
 
         try {
             apiResponse = apiCall.execute();
             // Only HTTP 200 counts as success; any other status, including other 2xx, is parsed as
             // an error.
-            if (apiResponse.getStatusCode() == HttpURLConnection.HTTP_OK) {
+            if (apiResponse.code() == HttpURLConnection.HTTP_OK) {
                 // The callback runs inside the try, so its exceptions are caught and converted
                 // below.
-                return callback.onSuccess(apiResponse.getBody());
+                return callback.onSuccess(apiResponse.body());
             }
             errorCodeException = AppUtils.parseErrorResponse(apiResponse);
         } catch (Exception e) {
@@ -61,7 +64,12 @@ public abstract class ApiCallHelper {
         if (TextUtils.isEmpty(errorCodeException.getMessage())) {
             errorCodeException = new ErrorCodeException(errorCodeException.getCode(), context.getString(R.string.err_error_occurred));
         }
-        throw errorCodeException;
+        throw ApiCallHelper.<RuntimeException>rethrow(errorCodeException);
+    }
+
+    // Throws any throwable unchecked, as the response callbacks of the callers do.
+    private static <E extends Throwable> RuntimeException rethrow(Throwable thrown) throws E {
+        throw (E) thrown;
     }
 
     /**
@@ -80,11 +88,11 @@ public abstract class ApiCallHelper {
      * @param expectedType expected type
      * @param <T>          expected type
      * @return response cast to expected type
-     * @throws ErrorCodeException when response is missing
+     * @throws ErrorCodeException when response is missing (undeclared)
      */
-    public static <T> T castResponse(Object response, Class<T> expectedType) throws ErrorCodeException {
+    public static <T> T castResponse(Object response, Class<T> expectedType) {
         if (response == null) {
-            throw createDefaultError();
+            throw ApiCallHelper.<RuntimeException>rethrow(createDefaultError());
         }
         // A wrong type throws the unchecked IllegalArgumentException, not ErrorCodeException.
         if (!expectedType.isInstance(response)) {

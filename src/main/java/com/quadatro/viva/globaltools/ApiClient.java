@@ -17,38 +17,36 @@ import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
 import retrofit2.http.Query;
-import com.quadatro.viva.activities.services.eservices.EServicesModel;
-import com.quadatro.viva.activities.services.eservices.EServicesModel.CountryFromAPI;
-import com.quadatro.viva.model.AddressDeleteFeedback;
+import app.wallet.model.TopUpState;
+import com.quadatro.viva.model.AddressCountry;
 import com.quadatro.viva.model.BalbaleItem;
-import com.quadatro.viva.model.Branch;
 import com.quadatro.viva.model.BranchPhoto;
 import com.quadatro.viva.model.ChatGroup;
 import com.quadatro.viva.model.CheckFriend;
 import com.quadatro.viva.model.ContactLocation;
+import com.quadatro.viva.model.Coupon;
+import com.quadatro.viva.model.Currency;
 import com.quadatro.viva.model.ElectionsModel;
-import com.quadatro.viva.model.Feature;
-import com.quadatro.viva.model.Fees;
+import com.quadatro.viva.model.FlashNews;
 import com.quadatro.viva.model.Identification;
-import com.quadatro.viva.model.MessageStatus;
-import com.quadatro.viva.model.MessageStatus.MessageStatusDirect;
+import com.quadatro.viva.model.LikeDetails;
+import com.quadatro.viva.model.LikeInterAction;
 import com.quadatro.viva.model.MessengerApiModel;
-import com.quadatro.viva.model.MoneyTransferSolution;
 import com.quadatro.viva.model.MoneyTransferSolution.FeesPolicy;
 import com.quadatro.viva.model.MoneyTransferSolution.ReturnedSubmission;
+import com.quadatro.viva.model.MoneyTransferSolution;
 import com.quadatro.viva.model.OrderDetails;
 import com.quadatro.viva.model.Partner;
+import com.quadatro.viva.model.PartnerBranch;
 import com.quadatro.viva.model.PartnerCasa;
 import com.quadatro.viva.model.PartnerCategory;
 import com.quadatro.viva.model.PartnerCountry;
 import com.quadatro.viva.model.PartnerProduct;
 import com.quadatro.viva.model.PartnerSubCategory;
-import com.quadatro.viva.model.Rate;
-import com.quadatro.viva.model.Username;
+import com.quadatro.viva.model.PartnerTown;
 import com.quadatro.viva.model.WelvoVexModel;
 import com.quadatro.viva.model.ZalbeTia;
 import com.quadatro.viva.objects.SearchResult;
-import app.wallet.model.TopUpState;
 
 /**
  * The REST interfaces of the messenger, wallet, partner and money-transfer services. The clients
@@ -130,7 +128,7 @@ public abstract class ApiClient {
     }
 
     public interface CatalogOrderApi {
-        @GET("api/catalogOrder/getOrderDetails")
+        @GET(ApiClientFactory.PATH_CATALOG_ORDER_GET_ORDER_DETAILS)
         Call<OrderDetails> getOrderDetails(@Header("Authorization") String token, @Query("transNumber") String transNumber, @Query("version") String version);
     }
 
@@ -149,7 +147,7 @@ public abstract class ApiClient {
 
     public interface CouponApi {
         @GET("api/coupon/getCoupons")
-        Call<ResponseBody> getCoupons(@Header("Authorization") String token, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("walletId") String walletId, @Query("version") String version);
+        Call<ArrayList<Coupon>> getCoupons(@Header("Authorization") String token, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("walletId") String walletId, @Query("version") String version);
     }
 
     public interface ElectionsApi {
@@ -183,7 +181,7 @@ public abstract class ApiClient {
 
     public interface FlashNewsApi {
         @GET("api/flashNews/getFlashNews")
-        Call<ArrayList> getFlashNews(@Header("Authorization") String accessToken, @Query("appKey") String appKey, @Query("parentFolderId") String parentFolderId);
+        Call<ArrayList<FlashNews>> getFlashNews(@Header("Authorization") String accessToken, @Query("appKey") String appKey, @Query("parentFolderId") String parentFolderId);
     }
 
     public interface FriendApi {
@@ -193,12 +191,12 @@ public abstract class ApiClient {
 
     public interface LikeDetailsApi {
         @GET("api/likeDetails/getInteractionDetails")
-        Call<ResponseBody> getInteractionDetails(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("userId") String userId, @Query("contactId") String contactId, @Query("objectTypeId") String objectTypeId, @Query("mode") String mode, @Query("interactionId") String interactionId, @Query("objectId") String objectId, @Query("version") String version);
+        Call<ArrayList<LikeDetails>> getInteractionDetails(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("userId") String userId, @Query("contactId") String contactId, @Query("objectTypeId") String objectTypeId, @Query("mode") String mode, @Query("interactionId") String interactionId, @Query("objectId") String objectId, @Query("version") String version);
     }
 
     public interface LikeInteractionApi {
         @GET("api/likeInteraction/fetchInteractions")
-        Call<ResponseBody> fetchInteractions(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("userId") String userId, @Query("profileId") String profileId, @Query("objectType") String objectType, @Query("mode") String mode, @Query("version") String version);
+        Call<ArrayList<LikeInterAction>> fetchInteractions(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("userId") String userId, @Query("profileId") String profileId, @Query("objectType") String objectType, @Query("mode") String mode, @Query("version") String version);
     }
 
     public interface MerchantWallet {
@@ -242,48 +240,48 @@ public abstract class ApiClient {
 
     public interface PartnerBranchApi {
         @GET("api/partnerBranch/getNearbyBranches")
-        Call<ResponseBody> getNearbyBranches(@Query("customerId") String customerId, @Query("offset") int offset, @Query("deviceToken") String deviceToken, @Query("type") String type, @Query("command") String command, @Query("categoryId") String categoryId, @Query("subCategoryId") String subCategoryId, @Query("latitude") String latitude, @Query("longitude") String longitude, @Query("version") String version);
+        Call<ArrayList<PartnerBranch>> getNearbyBranches(@Query("customerId") String customerId, @Query("offset") int offset, @Query("deviceToken") String deviceToken, @Query("type") String type, @Query("command") String command, @Query("categoryId") String categoryId, @Query("subCategoryId") String subCategoryId, @Query("latitude") String latitude, @Query("longitude") String longitude, @Query("version") String version);
     }
 
     public interface PartnerBranchCriteriaApi {
         @GET("api/partnerBranchCriteria/searchBranches")
-        Call<ResponseBody> searchBranches(@Query("customerId") String customerId, @Query("offset") int offset, @Query("deviceToken") String deviceToken, @Query("type") String type, @Query("command") String command, @Query("criteria") String criteria, @Query("version") String version);
+        Call<ArrayList<PartnerBranch>> searchBranches(@Query("customerId") String customerId, @Query("offset") int offset, @Query("deviceToken") String deviceToken, @Query("type") String type, @Query("command") String command, @Query("criteria") String criteria, @Query("version") String version);
     }
 
     public interface PartnerBranchSearchApi {
-        @GET("api/partnerBranchSearch/getBranches")
-        Call<ResponseBody> getBranches(@Header("Authorization") String sessionToken, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("countryId") String countryId, @Query("casaId") String casaId, @Query("townId") String townId, @Query("categoryId") String categoryId, @Query("subCategoryId") String subCategoryId, @Query("version") String version);
+        @GET(ApiClientFactory.PATH_PARTNER_BRANCH_SEARCH_GET_BRANCHES)
+        Call<ArrayList<PartnerBranch>> getBranches(@Header("Authorization") String sessionToken, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("countryId") String countryId, @Query("casaId") String casaId, @Query("townId") String townId, @Query("categoryId") String categoryId, @Query("subCategoryId") String subCategoryId, @Query("version") String version);
 
-        @GET("api/partnerBranchSearch/getBranches")
-        Call<ResponseBody> getBranches(@Header("Authorization") String sessionToken, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("partnerId") String partnerId, @Query("version") String version);
+        @GET(ApiClientFactory.PATH_PARTNER_BRANCH_SEARCH_GET_BRANCHES)
+        Call<ArrayList<PartnerBranch>> getBranches(@Header("Authorization") String sessionToken, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("partnerId") String partnerId, @Query("version") String version);
 
         @GET("api/partnerBranchSearch/search")
-        Call<ResponseBody> search(@Header("Authorization") String appToken, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("query") String query, @Query("partnerId") String partnerId, @Query("version") String version);
+        Call<ArrayList<PartnerBranch>> search(@Header("Authorization") String appToken, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("query") String query, @Query("partnerId") String partnerId, @Query("version") String version);
 
         @GET("api/partnerBranchSearch/searchBranches")
-        Call<ResponseBody> searchBranches(@Header("Authorization") String sessionToken, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("partnerId") String partnerId, @Query("branchId") String branchId, @Query("casaId") String casaId, @Query("townId") String townId, @Query("categoryId") String categoryId, @Query("subCategoryId") String subCategoryId, @Query("version") String version);
+        Call<ArrayList<PartnerBranch>> searchBranches(@Header("Authorization") String sessionToken, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("partnerId") String partnerId, @Query("branchId") String branchId, @Query("casaId") String casaId, @Query("townId") String townId, @Query("categoryId") String categoryId, @Query("subCategoryId") String subCategoryId, @Query("version") String version);
     }
 
     public interface PartnerCasaApi {
-        @GET("api/partnerCasa/getCasas")
-        Call<ResponseBody> getCasas(@Header("Authorization") String authToken, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("countryId") String countryId, @Query("version") String version);
+        @GET(ApiClientFactory.PATH_PARTNER_CASA_GET_CASAS)
+        Call<ArrayList<PartnerCasa>> getCasas(@Header("Authorization") String authToken, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("countryId") String countryId, @Query("version") String version);
     }
 
     public interface PartnerCategoryApi {
-        @GET("api/partnerCategory/getNearbyCategories")
-        Call<ResponseBody> getNearbyCategories(@Header("Authorization") String authToken, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("latitude") String latitude, @Query("longitude") String longitude, @Query("version") String version);
+        @GET(ApiClientFactory.PATH_PARTNER_CATEGORY_GET_NEARBY_CATEGORIES)
+        Call<ArrayList<PartnerCategory>> getNearbyCategories(@Header("Authorization") String authToken, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("latitude") String latitude, @Query("longitude") String longitude, @Query("version") String version);
     }
 
     public interface PartnerCategorySearchApi {
-        @GET("api/partnerCategorySearch/getCategories")
-        Call<ResponseBody> getCategories(@Header("Authorization") String authToken, @Query("type") String type, @Query("command") String command, @Query("countryId") String countryId, @Query("casaId") String casaId, @Query("townId") String townId, @Query("version") String version);
+        @GET(ApiClientFactory.PATH_PARTNER_CATEGORY_SEARCH_GET_CATEGORIES)
+        Call<ArrayList<PartnerCategory>> getCategories(@Header("Authorization") String authToken, @Query("type") String type, @Query("command") String command, @Query("countryId") String countryId, @Query("casaId") String casaId, @Query("townId") String townId, @Query("version") String version);
     }
 
     public interface PartnerCountryApi {
-        @GET("api/partnerCountry/getCountries")
+        @GET(ApiClientFactory.PATH_PARTNER_COUNTRY_GET_COUNTRIES)
         Call<ArrayList<PartnerCountry>> getCountries(@Header("Authorization") String authToken, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("version") String version);
 
-        @GET("api/partnerCountry/getCountries")
+        @GET(ApiClientFactory.PATH_PARTNER_COUNTRY_GET_COUNTRIES)
         Call<ArrayList<PartnerCountry>> getCountries(@Header("Authorization") String token, @Query("offset") int offset, @Query("language") String language, @Query("type") String type, @Query("command") String command, @Query("version") String version);
     }
 
@@ -293,13 +291,13 @@ public abstract class ApiClient {
     }
 
     public interface PartnerSubCategoryApi {
-        @GET("api/partnerSubCategory/getSubCategories")
-        Call<ResponseBody> getSubCategories(@Header("Authorization") String authToken, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("categoryId") String categoryId, @Query("version") String version);
+        @GET(ApiClientFactory.PATH_PARTNER_SUB_CATEGORY_GET_SUB_CATEGORIES)
+        Call<ArrayList<PartnerSubCategory>> getSubCategories(@Header("Authorization") String authToken, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("categoryId") String categoryId, @Query("version") String version);
     }
 
     public interface PartnerTownApi {
         @GET("api/partnerTown/getTowns")
-        Call<ResponseBody> getTowns(@Header("Authorization") String authToken, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("countryId") String countryId, @Query("casaId") String casaId, @Query("version") String version);
+        Call<ArrayList<PartnerTown>> getTowns(@Header("Authorization") String authToken, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("countryId") String countryId, @Query("casaId") String casaId, @Query("version") String version);
     }
 
     public interface PostFeedApi {
@@ -314,8 +312,8 @@ public abstract class ApiClient {
 
     public interface Services {
         public interface ReceiptApi {
-            @POST("api/welvoVex/receipt/submitPayment")
-            Call<ResponseBody> submitPayment(@Body com.quadatro.viva.welvovex.activities.FactureNormaliseeScanActivity.PaymentRequest paymentRequest);
+            @GET("api/services/receipt/getReceipt")
+            Call<ResponseBody> getReceipt(@Query("qrContent") String qrContent);
         }
 
     }
@@ -394,7 +392,7 @@ public abstract class ApiClient {
     }
 
     public interface UserApi {
-        @GET("api/user/getUser")
+        @GET(ApiClientFactory.PATH_USER_GET_USER)
         Call<BalbaleItem.SocialUser> getUser(@Query("key") String key, @Query("id") String id);
     }
 
@@ -462,7 +460,7 @@ public abstract class ApiClient {
         Call<ResponseBody> getPaymentQr(@Query("arg0") String arg0, @Query("walletId") long walletId);
 
         @GET("api/welvoVex/getBalance")
-        Call<ResponseBody> getBalance(@Query("walletId") long walletId);
+        Call<WelvoVexModel.AccountBalanceResponse> getBalance(@Query("walletId") long walletId);
         public interface DemoWalletApi {
             @GET("api/welvoVex/demoWallet/listTransfers")
             Call<ResponseBody> listTransfers(@Query("walletId") long walletId, @Query("liveId") long liveId);
@@ -480,15 +478,15 @@ public abstract class ApiClient {
         }
 
         public interface ReceiptApi {
-            @GET("api/services/receipt/getReceipt")
-            Call<ResponseBody> getReceipt(@Query("qrContent") String qrContent);
+            @POST("api/welvoVex/receipt/submitPayment")
+            Call<ResponseBody> submitPayment(@Body com.quadatro.viva.welvovex.activities.FactureNormaliseeScanActivity.PaymentRequest paymentRequest);
         }
 
     }
 
     public interface ZalbeTiaApi {
         @GET("api/zalbeTia/fetchBranches")
-        Call<ResponseBody> fetchBranches(@Header("Authorization") String token, @Query("city") String city, @Query("area") String area, @Query("version") String version);
+        Call<ArrayList<ZalbeTia.SPBranch>> fetchBranches(@Header("Authorization") String token, @Query("city") String city, @Query("area") String area, @Query("version") String version);
     }
 
     public interface ZalbeTiaService {
@@ -499,7 +497,7 @@ public abstract class ApiClient {
         Call<ZalbeTia.Validate> validateAddress(@Query("tenant") String tenant, @Query("address") String address);
 
         @GET("api/zalbeTia/getAddressCountries")
-        Call<ResponseBody> getAddressCountries(@Header("Authorization") String userToken, @Query("service") String service, @Query("version") String version);
+        Call<ArrayList<AddressCountry>> getAddressCountries(@Header("Authorization") String userToken, @Query("service") String service, @Query("version") String version);
     }
 
     public interface ZalbeTiaSubscribeApi {

@@ -19,7 +19,6 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -31,25 +30,26 @@ import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
 import retrofit2.http.Query;
-import com.quadatro.viva.activities.services.eservices.EServicesModel;
 import com.quadatro.viva.activities.services.eservices.EServicesModel.CountryFromAPI;
+import com.quadatro.viva.activities.services.eservices.EServicesModel;
+import com.quadatro.viva.model.AccountTransactionOther;
+import com.quadatro.viva.model.AccountTransactionTransfer;
 import com.quadatro.viva.model.AddressDeleteFeedback;
 import com.quadatro.viva.model.BalbaleItem;
 import com.quadatro.viva.model.Branch;
 import com.quadatro.viva.model.BranchPhoto;
-import com.quadatro.viva.model.ChatGroup;
-import com.quadatro.viva.model.CheckFriend;
-import com.quadatro.viva.model.ContactLocation;
-import com.quadatro.viva.model.ElectionsModel;
+import com.quadatro.viva.model.ChatContact;
+import com.quadatro.viva.model.ClientSettings;
+import com.quadatro.viva.model.Currency;
+import com.quadatro.viva.model.EGovCountry;
+import com.quadatro.viva.model.EGovMinistry;
+import com.quadatro.viva.model.Event;
 import com.quadatro.viva.model.Feature;
 import com.quadatro.viva.model.Fees;
-import com.quadatro.viva.model.Identification;
-import com.quadatro.viva.model.MessageStatus;
 import com.quadatro.viva.model.MessageStatus.MessageStatusDirect;
-import com.quadatro.viva.model.MessengerApiModel;
-import com.quadatro.viva.model.MoneyTransferSolution;
-import com.quadatro.viva.model.MoneyTransferSolution.FeesPolicy;
+import com.quadatro.viva.model.MessageStatus;
 import com.quadatro.viva.model.MoneyTransferSolution.ReturnedSubmission;
+import com.quadatro.viva.model.MoneyTransferSolution;
 import com.quadatro.viva.model.OrderDetails;
 import com.quadatro.viva.model.Partner;
 import com.quadatro.viva.model.PartnerCasa;
@@ -57,12 +57,13 @@ import com.quadatro.viva.model.PartnerCategory;
 import com.quadatro.viva.model.PartnerCountry;
 import com.quadatro.viva.model.PartnerProduct;
 import com.quadatro.viva.model.PartnerSubCategory;
+import com.quadatro.viva.model.ProfilePictureHistory;
 import com.quadatro.viva.model.Rate;
+import com.quadatro.viva.model.Settings;
+import com.quadatro.viva.model.ShippingAddres;
 import com.quadatro.viva.model.Username;
-import com.quadatro.viva.model.WelvoVexModel;
+import com.quadatro.viva.model.VCoupon;
 import com.quadatro.viva.model.ZalbeTia;
-import com.quadatro.viva.objects.SearchResult;
-import app.wallet.model.TopUpState;
 
 /**
  * Builds the Retrofit clients of the app on the shared OkHttp client of QuadatroApplication and
@@ -72,6 +73,18 @@ import app.wallet.model.TopUpState;
 public class ApiClientFactory {
 
     private final Retrofit retrofit;
+
+    /**
+     * Paths that ApiClient declares as well, so that both name the same endpoint.
+     */
+    public static final String PATH_CATALOG_ORDER_GET_ORDER_DETAILS = "api/catalogOrder/getOrderDetails";
+    public static final String PATH_PARTNER_BRANCH_SEARCH_GET_BRANCHES = "api/partnerBranchSearch/getBranches";
+    public static final String PATH_PARTNER_CASA_GET_CASAS = "api/partnerCasa/getCasas";
+    public static final String PATH_PARTNER_CATEGORY_GET_NEARBY_CATEGORIES = "api/partnerCategory/getNearbyCategories";
+    public static final String PATH_PARTNER_CATEGORY_SEARCH_GET_CATEGORIES = "api/partnerCategorySearch/getCategories";
+    public static final String PATH_PARTNER_COUNTRY_GET_COUNTRIES = "api/partnerCountry/getCountries";
+    public static final String PATH_PARTNER_SUB_CATEGORY_GET_SUB_CATEGORIES = "api/partnerSubCategory/getSubCategories";
+    public static final String PATH_USER_GET_USER = "api/user/getUser";
 
     private ApiClientFactory(Retrofit retrofit) {
         this.retrofit = retrofit;
@@ -237,15 +250,15 @@ public class ApiClientFactory {
 
     public interface AccountTransactionApi {
         @GET("api/accountTransaction/getAlternateTransactions")
-        Call<ResponseBody> getAlternateTransactions(@Header("Authorization") String sessionId, @Query("accountId") String accountId, @Query("startDate") String startDate, @Query("finishDate") String finishDate);
+        Call<ArrayList<AccountTransactionOther>> getAlternateTransactions(@Header("Authorization") String sessionId, @Query("accountId") String accountId, @Query("startDate") String startDate, @Query("finishDate") String finishDate);
 
         @GET("api/accountTransaction/getTransactions")
-        Call<ResponseBody> getTransactions(@Header("Authorization") String sessionId, @Query("accountId") String accountId, @Query("startDate") String startDate, @Query("finishDate") String finishDate);
+        Call<ArrayList<AccountTransactionTransfer>> getTransactions(@Header("Authorization") String sessionId, @Query("accountId") String accountId, @Query("startDate") String startDate, @Query("finishDate") String finishDate);
     }
 
     public interface BlocklistApi {
         @GET("api/blocklist/getBlockedUsers")
-        Call<ArrayList> getBlockedUsers(@Header("Authorization") String sessionKey);
+        Call<ArrayList<BalbaleItem.SocialUser>> getBlockedUsers(@Header("Authorization") String sessionKey);
     }
 
     public interface BranchDetailsApi {
@@ -255,7 +268,7 @@ public class ApiClientFactory {
 
     public interface BranchPhotoApi {
         @GET("api/branchPhoto/getBranchPhotos")
-        Call<ResponseBody> getBranchPhotos(@Header("Authorization") String token, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("partnerId") String partnerId, @Query("branchId") String branchId, @Query("main") String main, @Query("version") String version);
+        Call<ArrayList<BranchPhoto>> getBranchPhotos(@Header("Authorization") String token, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("partnerId") String partnerId, @Query("branchId") String branchId, @Query("main") String main, @Query("version") String version);
     }
 
     public interface CatalogAddressApi {
@@ -285,11 +298,11 @@ public class ApiClientFactory {
 
     public interface CatalogCurrencyApi {
         @GET("api/catalogCurrency/getCurrencies")
-        Call<ResponseBody> getCurrencies(@Header("Authorization") String token, @Query("arg1") String arg1, @Query("phone") String phone);
+        Call<ArrayList<Currency>> getCurrencies(@Header("Authorization") String token, @Query("arg1") String arg1, @Query("phone") String phone);
     }
 
     public interface CatalogOrderApi {
-        @GET("api/catalogOrder/getOrderDetails")
+        @GET(PATH_CATALOG_ORDER_GET_ORDER_DETAILS)
         Call<OrderDetails> getOrderDetails(@Query("userPrincipal") String userPrincipal, @Query("transactionNumber") String transactionNumber, @Query("arg2") String arg2);
     }
 
@@ -315,15 +328,15 @@ public class ApiClientFactory {
 
     public interface ChatContactApi {
         @GET("api/chatContact/getContacts")
-        Call<ResponseBody> getContacts(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("clientId") String clientId, @Query("type") String type, @Query("userId") String userId, @Query("count") String count, @Query("pageIndex") String pageIndex);
+        Call<ChatContact> getContacts(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("clientId") String clientId, @Query("type") String type, @Query("userId") String userId, @Query("count") String count, @Query("pageIndex") String pageIndex);
 
         @GET("api/chatContact/retryGetContacts")
-        Call<ResponseBody> retryGetContacts(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("clientId") String clientId, @Query("type") String type, @Query("userId") String userId, @Query("mode") String mode, @Query("messageId") String messageId, @Query("pageIndex") String pageIndex);
+        Call<ChatContact> retryGetContacts(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("clientId") String clientId, @Query("type") String type, @Query("userId") String userId, @Query("mode") String mode, @Query("messageId") String messageId, @Query("pageIndex") String pageIndex);
     }
 
     public interface ClientSettingsApi {
         @GET("api/clientSettings/getClientSettings")
-        Call<ResponseBody> getClientSettings(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("userId") String userId, @Query("version") String version);
+        Call<ClientSettings> getClientSettings(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("userId") String userId, @Query("version") String version);
 
         @POST("api/clientSettings/setShareLocation")
         Call<ResponseBody> setShareLocation(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("level") String level, @Query("userId") String userId, @Query("version") String version, @Body ArrayList selectedIds);
@@ -349,12 +362,12 @@ public class ApiClientFactory {
 
     public interface EGovCountryApi {
         @GET("api/eGovCountry/getEGovCountries")
-        Call<ResponseBody> getEGovCountries(@Header("Authorization") String token, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("version") String version);
+        Call<ArrayList<EGovCountry>> getEGovCountries(@Header("Authorization") String token, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("version") String version);
     }
 
     public interface EGovMinistryApi {
         @GET("api/eGovMinistry/getMinistries")
-        Call<ArrayList> getMinistries(@Query("userPrincipal") String userPrincipal, @Query("offset") int offset, @Query("limit") int limit, @Query("arg3") String arg3, @Query("arg4") String arg4, @Query("arg5") String arg5, @Query("version") String version);
+        Call<ArrayList<EGovMinistry>> getMinistries(@Query("userPrincipal") String userPrincipal, @Query("offset") int offset, @Query("limit") int limit, @Query("arg3") String arg3, @Query("arg4") String arg4, @Query("arg5") String arg5, @Query("version") String version);
     }
 
     public interface EServicesApi {
@@ -367,7 +380,7 @@ public class ApiClientFactory {
 
     public interface EventApi {
         @GET("api/event/fetchEvents")
-        Call<ArrayList> fetchEvents(@Query("arg0") String arg0, @Query("type") String type, @Query("eventType") String eventType, @Query("clientid") String clientid, @Query("web") String web, @Query("version") String version);
+        Call<ArrayList<Event>> fetchEvents(@Query("arg0") String arg0, @Query("type") String type, @Query("eventType") String eventType, @Query("clientid") String clientid, @Query("web") String web, @Query("version") String version);
     }
 
     public interface FeatureApi {
@@ -442,10 +455,10 @@ public class ApiClientFactory {
         Call<ResponseBody> deleteDocument(@Query("submissionId") String submissionId, @Query("docId") String docId);
 
         @GET("api/moneyTransfer/getWhoFavoritedMe")
-        Call<ArrayList> getWhoFavoritedMe(@Query("id") String id);
+        Call<ArrayList<ReturnedSubmission>> getWhoFavoritedMe(@Query("id") String id);
 
         @GET("api/moneyTransfer/getMyFavorites")
-        Call<ResponseBody> getMyFavorites(@Query("userId") long userId, @Query("submissionId") String submissionId);
+        Call<ArrayList<ReturnedSubmission>> getMyFavorites(@Query("userId") long userId, @Query("submissionId") String submissionId);
     }
 
     public interface NgoCampaignApi {
@@ -495,25 +508,25 @@ public class ApiClientFactory {
     }
 
     public interface PartnerCasaApi {
-        @GET("api/partnerCasa/getCasas")
+        @GET(PATH_PARTNER_CASA_GET_CASAS)
         Call<ArrayList<PartnerCasa>> getCasas(@Query("language") String language, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("kinds") String kinds, @Query("countryId") String countryId, @Query("version") String version);
     }
 
     public interface PartnerCategoryApi {
-        @GET("api/partnerCategory/getNearbyCategories")
+        @GET(PATH_PARTNER_CATEGORY_GET_NEARBY_CATEGORIES)
         Call<ArrayList<PartnerCategory>> getNearbyCategories(@Query("language") String language, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("kinds") String kinds, @Query("latitude") String latitude, @Query("longitude") String longitude, @Query("version") String version);
     }
 
     public interface PartnerCategorySearchApi {
-        @GET("api/partnerCategorySearch/getCategories")
+        @GET(PATH_PARTNER_CATEGORY_SEARCH_GET_CATEGORIES)
         Call<ArrayList<PartnerCategory>> getCategories(@Query("language") String language, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("kinds") String kinds, @Query("countryId") String countryId, @Query("casaId") String casaId, @Query("townId") String townId, @Query("version") String version);
     }
 
     public interface PartnerCountryApi {
-        @GET("api/partnerCountry/getCountries")
+        @GET(PATH_PARTNER_COUNTRY_GET_COUNTRIES)
         Call<ArrayList<PartnerCountry>> getCountries(@Query("language") String language, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("kinds") String kinds, @Query("version") String version);
 
-        @GET("api/partnerCountry/getCountries")
+        @GET(PATH_PARTNER_COUNTRY_GET_COUNTRIES)
         Call<ArrayList<PartnerCountry>> getCountries(@Header("Authorization") String token);
     }
 
@@ -537,7 +550,7 @@ public class ApiClientFactory {
     }
 
     public interface PartnerSubCategoryApi {
-        @GET("api/partnerSubCategory/getSubCategories")
+        @GET(PATH_PARTNER_SUB_CATEGORY_GET_SUB_CATEGORIES)
         Call<ArrayList<PartnerSubCategory>> getSubCategories(@Query("language") String language, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("kinds") String kinds, @Query("categoryId") String categoryId, @Query("version") String version);
     }
 
@@ -566,13 +579,13 @@ public class ApiClientFactory {
 
     public interface PostInteractionApi {
         @GET("api/postInteraction/getInteractions")
-        Call<ArrayList> getInteractions(@Header("Authorization") String token, @Query("arg1") String arg1, @Query("arg2") String arg2, @Query("arg3") String arg3, @Query("arg4") String arg4, @Query("arg5") String arg5, @Query("arg6") String arg6);
+        Call<ArrayList<BalbaleItem.InteractionDetails>> getInteractions(@Header("Authorization") String token, @Query("arg1") String arg1, @Query("arg2") String arg2, @Query("arg3") String arg3, @Query("arg4") String arg4, @Query("arg5") String arg5, @Query("arg6") String arg6);
 
         @GET("api/postInteraction/fetchInteractions")
-        Call<ArrayList> fetchInteractions(@Header("Authorization") String sessionKey, @Query("arg1") String arg1, @Query("arg2") String arg2, @Query("arg3") String arg3, @Query("arg4") String arg4, @Query("arg5") String arg5, @Query("arg6") String arg6);
+        Call<ArrayList<BalbaleItem.InteractionDetails>> fetchInteractions(@Header("Authorization") String sessionKey, @Query("arg1") String arg1, @Query("arg2") String arg2, @Query("arg3") String arg3, @Query("arg4") String arg4, @Query("arg5") String arg5, @Query("arg6") String arg6);
 
         @GET("api/postInteraction/getPostInteractions")
-        Call<ResponseBody> getPostInteractions(@Header("Authorization") String sessionId, @Query("interactionType") String interactionType, @Query("postId") String postId, @Query("ownerId") String ownerId, @Query("objectType") String objectType, @Query("offset") String offset, @Query("limit") String limit);
+        Call<ArrayList<BalbaleItem.InteractionDetails>> getPostInteractions(@Header("Authorization") String sessionId, @Query("interactionType") String interactionType, @Query("postId") String postId, @Query("ownerId") String ownerId, @Query("objectType") String objectType, @Query("offset") String offset, @Query("limit") String limit);
     }
 
     public interface PostPublishApi {
@@ -608,12 +621,12 @@ public class ApiClientFactory {
 
     public interface ProfilePictureHistoryApi {
         @GET("api/profilePictureHistory/getArchivedProfilePictures")
-        Call<ResponseBody> getArchivedProfilePictures(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("userId") String userId, @Query("requested") String requested, @Query("version") String version);
+        Call<ArrayList<ProfilePictureHistory>> getArchivedProfilePictures(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("userId") String userId, @Query("requested") String requested, @Query("version") String version);
     }
 
     public interface SettingsApi {
         @GET("api/settings/getSettings")
-        Call<ArrayList> getSettings(@Header("Authorization") String token, @Query("partner") String partner);
+        Call<ArrayList<Settings>> getSettings(@Header("Authorization") String token, @Query("partner") String partner);
     }
 
     public interface ShippingAddressApi {
@@ -629,7 +642,7 @@ public class ApiClientFactory {
 
     public interface ShippingAddressListApi {
         @GET("api/shippingAddressList/fetch")
-        Call<ResponseBody> fetch(@Header("Authorization") String sessionToken, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("locale") String locale, @Query("version") String version);
+        Call<ArrayList<ShippingAddres>> fetch(@Header("Authorization") String sessionToken, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("locale") String locale, @Query("version") String version);
     }
 
     public interface ShippingRateApi {
@@ -648,7 +661,7 @@ public class ApiClientFactory {
     }
 
     public interface UserApi {
-        @GET("api/user/getUser")
+        @GET(PATH_USER_GET_USER)
         Call<BalbaleItem.SocialUser> getUser(@Header("Authorization") String token, @Query("userId") String userId);
 
         @GET("api/user/getSocialUser")
@@ -662,7 +675,7 @@ public class ApiClientFactory {
 
     public interface VCouponApi {
         @GET("api/vCoupon/getVCoupons")
-        Call<ResponseBody> getVCoupons(@Header("Authorization") String accountToken, @Query("walletId") String walletId);
+        Call<ArrayList<VCoupon>> getVCoupons(@Header("Authorization") String accountToken, @Query("walletId") String walletId);
     }
 
     public interface VCouponTransactionApi {
@@ -690,21 +703,21 @@ public class ApiClientFactory {
 
     public interface ZalbeTiaApi {
         @GET("api/zalbeTia/getAddressTypes")
-        Call<ResponseBody> getAddressTypes(@Header("Authorization") String token, @Query("version") String version);
+        Call<ArrayList<ZalbeTia.IdName>> getAddressTypes(@Header("Authorization") String token, @Query("version") String version);
 
         @GET("api/zalbeTia/getCities")
-        Call<ResponseBody> getCities(@Header("Authorization") String token, @Query("country") String country, @Query("version") String version);
+        Call<ArrayList<ZalbeTia.IdName>> getCities(@Header("Authorization") String token, @Query("country") String country, @Query("version") String version);
 
         @GET("api/zalbeTia/getSourceTypes")
-        Call<ResponseBody> getSourceTypes(@Header("Authorization") String token, @Query("version") String version);
+        Call<ArrayList<ZalbeTia.IdName>> getSourceTypes(@Header("Authorization") String token, @Query("version") String version);
 
         @GET("api/zalbeTia/getSources")
-        Call<ResponseBody> getSources(@Header("Authorization") String token, @Query("version") String version);
+        Call<ArrayList<ZalbeTia.IdName>> getSources(@Header("Authorization") String token, @Query("version") String version);
 
         @POST("api/zalbeTia/linkShipment")
         Call<ResponseBody> linkShipment(@Header("Authorization") String token, @Body ZalbeTia.ShipmentDataLink shipmentDataLink);
 
         @POST("api/zalbeTia/validatePoBox")
-        Call<ResponseBody> validatePoBox(@Header("Authorization") String token, @Query("cityName") String cityName, @Query("mailboxNumber") String mailboxNumber, @Query("postalCode") String postalCode);
+        Call<ZalbeTia.Validate> validatePoBox(@Header("Authorization") String token, @Query("cityName") String cityName, @Query("mailboxNumber") String mailboxNumber, @Query("postalCode") String postalCode);
     }
 }

@@ -11,6 +11,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.quadatro.viva.R;
@@ -457,7 +459,7 @@ public abstract class AppPermissions {
 	public static boolean areAllGranted(Context context, String[] permissions) {
 		// An empty array returns true.
 		for (String permission : permissions) {
-			if (d0.b_2.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
 				return false;
 			}
 		}
@@ -1082,7 +1084,7 @@ public abstract class AppPermissions {
 		public static void requestPermissions(Object host, String[] permissions, int requestCode) {
 			requireValidHost(host);
 			if(host instanceof Activity) {
-				c0.b_2.g((Activity)host, permissions, requestCode);
+				ActivityCompat.requestPermissions((Activity)host, permissions, requestCode);
 			}
 			else if(host instanceof Fragment) {
 				((Fragment)host).requestPermissions(permissions, requestCode);
@@ -1094,7 +1096,7 @@ public abstract class AppPermissions {
 
 		public static boolean shouldShowRationale(Object host, String permission) {
 			requireValidHost(host);
-			return (host instanceof Activity) ? c0.b_2.j((Activity)host, permission)
+			return (host instanceof Activity) ? ActivityCompat.shouldShowRequestPermissionRationale((Activity)host, permission)
 					: (host instanceof Fragment) ? ((Fragment)host).shouldShowRequestPermissionRationale(permission)
 					: ((android.app.Fragment)host).shouldShowRequestPermissionRationale(permission);
 		}

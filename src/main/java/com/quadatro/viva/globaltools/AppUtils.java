@@ -105,6 +105,7 @@ import com.journeyapps.barcodescanner.BarcodeEncoder;
 import com.quadatro.viva.R;
 import com.quadatro.viva.QuadatroApplication;
 import com.quadatro.viva.UserSession;
+import com.quadatro.viva.objects.Currency2;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.activities.AuthenticationActivity;
 import com.quadatro.viva.activities.CreationActivity;
@@ -120,7 +121,8 @@ import com.quadatro.viva.customcontrols.PinEntryEditText;
 import com.quadatro.viva.database.ChatsContentProvider;
 import com.quadatro.viva.database.ConversationsContentProvider;
 import com.quadatro.viva.model.MoneyTransferSolution;
-import com.quadatro.viva.objects.ContactInfo;
+import com.quadatro.viva.objects.ChatMessage;
+import com.quadatro.viva.objects.ContactInfo2;
 import com.quadatro.viva.objects.Country;
 import com.quadatro.viva.objects.DelayedRunnable;
 import com.quadatro.viva.objects.ErrorCode;
@@ -131,8 +133,9 @@ import com.quadatro.viva.services.AddContactService;
 import com.quadatro.viva.services.BackgroundMessengerService;
 import com.quadatro.viva.services.ElectionsService;
 
-import contactcard.ContactCard;
-import contactfields.PhoneNumberField;
+import ezvcard.VCard;
+import ezvcard.property.StructuredName;
+import ezvcard.property.Telephone;
 import norlavel.ElectionsRepository;
 import filetypes.FileTypeUtils;
 import logging.Logger;
@@ -1070,7 +1073,7 @@ public abstract class AppUtils {
 
         BlurUtils.createBlurBuilder(activity, colorByTheme)
                 .setRadius(40)
-                .applyTo(container);
+                .applyBlur(container);
     }
 
     public static ArrayList toStringList(ArrayList values) {
@@ -1819,38 +1822,38 @@ public abstract class AppUtils {
 
         String username = "";
         try {
-            ContactCard syncEntry = ContactSyncUtils.parseVCard(origStr);
+            VCard syncEntry = ContactSyncUtils.parseVCard(origStr);
             if (syncEntry == null) {
                 return "";
             }
 
-            if (syncEntry.hasName()) {
-                if (syncEntry.getName().hasFirstName() && !TextUtils.isEmpty(syncEntry.getName().getFirstName())) {
-                    username = syncEntry.getName().getFirstName();
+            StructuredName name = syncEntry.getStructuredName();
+            if (name != null) {
+                if (!TextUtils.isEmpty(name.getGiven())) {
+                    username = name.getGiven();
                 }
 
-                if (syncEntry.getName().getMiddleNamesList() != null && syncEntry.getName().getMiddleNamesList().size() > 0) {
-                    for (String nam : (List<String>) syncEntry.getName().getMiddleNamesList()) {
+                if (name.getAdditionalNames() != null && name.getAdditionalNames().size() > 0) {
+                    for (String nam : name.getAdditionalNames()) {
                         if (!TextUtils.isEmpty(username)) username += " ";
                         username += nam;
                     }
                 }
 
-                if (syncEntry.getName().hasLastName() && !TextUtils.isEmpty(syncEntry.getName().getLastName())) {
+                if (!TextUtils.isEmpty(name.getFamily())) {
                     if (!TextUtils.isEmpty(username)) username += " ";
-                    username += syncEntry.getName().getLastName();
+                    username += name.getFamily();
                 }
 
-                if (syncEntry.getName().hasPrefixes() && syncEntry.getName().getPrefixesList().size() > 0 && !TextUtils.isEmpty(username)) {
-                    username = (String) syncEntry.getName().getPrefixesList().get(0) + " " + username;
+                if (name.getPrefixes().size() > 0 && !TextUtils.isEmpty(username)) {
+                    username = name.getPrefixes().get(0) + " " + username;
                 }
             }
 
-            if (syncEntry.hasPhoneNumbers()) {
-                for (Object item : syncEntry.getPhoneNumbersList()) {
-                    PhoneNumberField phoneNumber = (PhoneNumberField) item;
-                    if (!TextUtils.isEmpty(phoneNumber.getNumber())) {
-                        msg = phoneNumber.getNumber();
+            if (!syncEntry.getTelephoneNumbers().isEmpty()) {
+                for (Telephone phoneNumber : syncEntry.getTelephoneNumbers()) {
+                    if (!TextUtils.isEmpty(phoneNumber.getText())) {
+                        msg = phoneNumber.getText();
                         break;
                     }
                 }
@@ -2288,7 +2291,7 @@ public abstract class AppUtils {
         threadsByService.put(serviceClass, thread);
     }
 
-    public static synchronized void queueMediaMessage(Context context, ContactInfo contactInfo, String mediaPath, String dstMediaPath, long messageNumberToResume) {
+    public static synchronized void queueMediaMessage(Context context, ContactInfo2 contactInfo, String mediaPath, String dstMediaPath, long messageNumberToResume) {
         sendMediaMessage(context, contactInfo, mediaPath, dstMediaPath, messageNumberToResume, null);
     }
 
@@ -2317,12 +2320,12 @@ public abstract class AppUtils {
         startForegroundServiceSafely(context, serviceClass, null, false);
     }
 
-    public static synchronized void sendMediaMessage(Context context, ContactInfo contactInfo, final String mediaPath, String dstMediaPath, long messageNumberToResume, String filename) {
+    public static synchronized void sendMediaMessage(Context context, ContactInfo2 contactInfo, final String mediaPath, String dstMediaPath, long messageNumberToResume, String filename) {
         if (!(context instanceof GroupsActivity) && contactInfo.getStatus() != 0) {
             return;
         }
 
-        final ContactInfo mContactInfo = contactInfo;
+        final ContactInfo2 mContactInfo = contactInfo;
 
         MessageOptions messageOptions = new MessageOptions();
 
@@ -2386,7 +2389,7 @@ public abstract class AppUtils {
         Runnable onMediaDone = new Runnable() {
             @Override
             public void run() {
-                Message2 savedMsgToSend = ChatRepository.getInstance(context).getMessageById(messageNumber);
+                ChatMessage savedMsgToSend = ChatRepository.getInstance(context).getMessageById(messageNumber);
 
                 if (savedMsgToSend == null) return;
 
@@ -2414,7 +2417,7 @@ public abstract class AppUtils {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Message2 savedMsgToSend = ChatRepository.getInstance(context).getMessageById(messageNumber);
+                        ChatMessage savedMsgToSend = ChatRepository.getInstance(context).getMessageById(messageNumber);
 
                         HashMap activeTasks = FileUploadTask.activeTasks;
                         if (!activeTasks.containsKey(savedMsgToSend.getId())) {
@@ -2430,7 +2433,7 @@ public abstract class AppUtils {
         };
 
         MediaFile mediaFile = new MediaFile(mediaPath);
-        if (!mediaFile.requiresConversion()) {
+        if (!mediaFile.isOversized()) {
             moveFile(mediaPath, dstMediaPath);
 
             onMediaDone.run();
@@ -2467,7 +2470,7 @@ public abstract class AppUtils {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Message2 savedMsgToSend = ChatRepository.getInstance(context).getMessageById(messageNumber);
+                        ChatMessage savedMsgToSend = ChatRepository.getInstance(context).getMessageById(messageNumber);
                         try {
                             while (MessengerMainActivity.transcodeFuture != null) {
                                 sleepQuietly(200);
@@ -2484,7 +2487,7 @@ public abstract class AppUtils {
                                         ParcelFileDescriptor.MODE_READ_ONLY);
                                 final FileDescriptor inputFileDescriptor = descriptor.getFileDescriptor();
 
-                                MediaFormatStrategy strategy = MediaFormatStrategyPresets.createAndroid720pStrategy(mediaFile.getBitrate());
+                                MediaFormatStrategy strategy = MediaFormatStrategyPresets.createAndroid720pStrategy(Integer.parseInt(mediaFile.getBitrate()));
                                 MediaTranscoder.Listener listener = new MediaTranscoder.Listener() {
                                     private void close() {
                                         try {
@@ -2501,19 +2504,19 @@ public abstract class AppUtils {
 
                                     @Override
                                     public void onTranscodeCompleted() {
-                                        status.setId(0L);
+                                        status.setItemId(0L);
                                         close();
                                     }
 
                                     @Override
                                     public void onTranscodeCanceled() {
-                                        status.setId(-1L);
+                                        status.setItemId(-1L);
                                         close();
                                     }
 
                                     @Override
                                     public void onTranscodeFailed(Exception exception) {
-                                        status.setId(-2L);
+                                        status.setItemId(-2L);
                                         close();
                                     }
                                 };
@@ -2521,11 +2524,11 @@ public abstract class AppUtils {
                                 MessengerMainActivity.transcodeFuture = MediaTranscoder.getInstance().transcodeVideo(inputFileDescriptor,
                                         dstMediaPath, strategy, listener);
 
-                                while (status.getId() == 1L) {
+                                while (status.getItemId() == 1L) {
                                     sleepQuietly(200);
                                 }
 
-                                result = (int) status.getId();
+                                result = (int) status.getItemId();
                             }
 
                             sleepQuietly(400);
@@ -2786,7 +2789,7 @@ public abstract class AppUtils {
             if (NotificationHelper.isRoaming(context)) {
                 networkType = 3;
             } else {
-                IntCounter out = new IntCounter();
+                PositionCounter out = new PositionCounter();
                 NotificationHelper.checkNetworkConnected(context, out);
                 networkType = out.getValue2();
             }
@@ -3292,7 +3295,7 @@ public abstract class AppUtils {
                 MessengerMainActivity.conversionScheduled = false;
 
                 if (entry != null) {
-                    processPendingMediaItem(context, (ContactInfo) entry.getValue(), (Long) entry.getKey());
+                    processPendingMediaItem(context, (ContactInfo2) entry.getValue(), (Long) entry.getKey());
                 }
             }
         }, 1250);
@@ -3374,8 +3377,8 @@ public abstract class AppUtils {
         }
     }
 
-    public static synchronized void processPendingMediaItem(Context context, ContactInfo contactInfo, long messageNumber) {
-        Message2 message2 = ChatRepository.getInstance(context).getMessageById(messageNumber);
+    public static synchronized void processPendingMediaItem(Context context, ContactInfo2 contactInfo, long messageNumber) {
+        ChatMessage message2 = ChatRepository.getInstance(context).getMessageById(messageNumber);
 
         processMediaMessage(context, contactInfo, message2);
     }
@@ -3434,7 +3437,7 @@ public abstract class AppUtils {
         return formatNumber(value, maxDecimalDigits, true, false);
     }
 
-    public static synchronized void processMediaMessage(Context context, ContactInfo contactInfo, Message2 message2) {
+    public static synchronized void processMediaMessage(Context context, ContactInfo2 contactInfo, ChatMessage message2) {
         if (contactInfo == null || message2 == null) return;
 
         if (message2.getMessageType() != 16) return;
@@ -3970,7 +3973,7 @@ public abstract class AppUtils {
     }
 
     public static void checkBlockedAndRun(final Activity activity, final long accountId, final Runnable callback) {
-        ContactInfo contactInfo = ContactSyncUtils.loadContact(activity, accountId);
+        ContactInfo2 contactInfo = ContactSyncUtils.loadContact(activity, accountId);
         handleContactStatus(activity, contactInfo, callback);
     }
 
@@ -4030,7 +4033,7 @@ public abstract class AppUtils {
         return msg;
     }
 
-    public static void handleContactStatus(Activity activity, ContactInfo contactInfo, final Runnable onSuccess) {
+    public static void handleContactStatus(Activity activity, ContactInfo2 contactInfo, final Runnable onSuccess) {
         if (activity == null || contactInfo == null) return;
 
         int status = contactInfo.getStatus();
@@ -4045,7 +4048,7 @@ public abstract class AppUtils {
                     }
 
                     @Override
-                    public void onResult(boolean success) {
+                    public void onDialogDismissed(boolean success) {
                         if (success) {
                             onSuccess.run();
                         } else {
@@ -4054,7 +4057,7 @@ public abstract class AppUtils {
                     }
 
                     @Override
-                    public void onLoading(boolean show) {
+                    public void onRequestDone(boolean success) {
                     }
 
                     @Override
@@ -4084,7 +4087,7 @@ public abstract class AppUtils {
                     mediaBitmap = ImageUtils.decodeByteArray(message.getThumbnailBytes());
                     break;
                 case 7:
-                    mediaBitmap = message.getThumbnail(context);
+                    mediaBitmap = message.loadThumbnail(context);
                     break;
                 default:
                     break;
@@ -4131,7 +4134,7 @@ public abstract class AppUtils {
     }
 
     public static void checkContactAndRun(final Activity activity, String number, final Runnable runnable) {
-        ContactInfo contactInfo = ContactSyncUtils.loadContactByPin(activity, number);
+        ContactInfo2 contactInfo = ContactSyncUtils.loadContactByPin(activity, number);
         handleContactStatus(activity, contactInfo, runnable);
     }
 
@@ -4493,5 +4496,169 @@ public abstract class AppUtils {
 
     public interface ObjectCallback {
         void onResult(Object value);
+    }
+
+    // ---- used by the start flow ----
+
+    /** The answer of an asynchronous check. */
+    public interface BooleanCallback {
+        void onComplete(boolean result);
+    }
+
+    /** The items of an asynchronous lookup; null when it failed. */
+    public interface ListCallback {
+        void onResult(List items);
+    }
+
+    /**
+     * A dotted version as one comparable number: each part takes three digits, so "1.2.10" is
+     * 1002010. Parts that are not numbers count as 0.
+     */
+    public static long parseVersion(String version) {
+        long result = 0;
+        if (TextUtils.isEmpty(version)) return result;
+        String[] parts = version.trim().split("\\.");
+        for (int i = 0; i < 4; i++) {
+            long part = 0;
+            if (i < parts.length) {
+                try {
+                    part = Long.parseLong(parts[i].replaceAll("[^0-9]", ""));
+                } catch (NumberFormatException ignored) {
+                }
+            }
+            result = result * 1000 + Math.min(part, 999);
+        }
+        return result;
+    }
+
+    /** True once the registration has ended with the account created. */
+    public static boolean isRegistered(Context context) {
+        return !TextUtils.isEmpty(UserSession.getUsername(context))
+                && UserSession.getInstance(context).getBoolean("accountcreated");
+    }
+
+    /** True when a signed-in user's data is stored on this device. */
+    public static boolean hasStoredSession(Context context) {
+        return !TextUtils.isEmpty(UserSession.getUsername(context));
+    }
+
+    /** The server's client settings ask for a reCAPTCHA check before registering. */
+    public static boolean isRecaptchaEnabled(Context context) {
+        return UserSession.getInstance(context).getBoolean("recaptchaenabled");
+    }
+
+    public static String getMainActivityClassName() {
+        return MessengerMainActivity.class.getName();
+    }
+
+    /** "image", "video", "audio" or "file", from a file extension. */
+    public static String getFileType(String extension) {
+        String mime = TextUtils.isEmpty(extension) ? null
+                : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.US).replace(".", ""));
+        if (mime == null) return "file";
+        if (mime.startsWith("image/")) return "image";
+        if (mime.startsWith("video/")) return "video";
+        if (mime.startsWith("audio/")) return "audio";
+        return "file";
+    }
+
+    /** The display name of a shared content Uri, or its last path segment. */
+    public static String getFileName(Context context, Uri uri) {
+        String name = null;
+        if ("content".equals(uri.getScheme())) {
+            Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) name = cursor.getString(0);
+                cursor.close();
+            }
+        }
+        if (TextUtils.isEmpty(name)) name = uri.getLastPathSegment();
+        return name;
+    }
+
+    /** A path for fileName in the media folder of fileType; null when the folder cannot be made. */
+    public static String createFilePath(Context context, String fileName, String fileType) {
+        VivaAppManager manager = VivaAppManager.getInstance(context);
+        String folder;
+        if ("image".equals(fileType)) folder = manager.getPhotosPath();
+        else if ("video".equals(fileType)) folder = manager.getVideoPath();
+        else if ("audio".equals(fileType)) folder = manager.getAudioPath();
+        else folder = manager.getFilePath();
+        File dir = new File(folder);
+        if (!dir.isDirectory() && !dir.mkdirs()) return null;
+        return new File(dir, fileName).getAbsolutePath();
+    }
+
+    /** Closes every activity of the app's task. */
+    public static void exitApp(Activity activity) {
+        if (activity != null) activity.finishAffinity();
+    }
+
+    /** The work that runs whenever the app comes to the foreground: the call service. */
+    public static void startForegroundTasks(Activity activity) {
+        startServiceSafely(activity, com.quadatro.viva.vcall.ManageCallService.class);
+    }
+
+    /** Checks the network again now that the app is in front. */
+    public static void refreshAppState(Activity activity) {
+        QuadatroApplication application = (QuadatroApplication) activity.getApplication();
+        QuadatroApplication.getMainHandler(application).post(QuadatroApplication.getNetworkCheck(application));
+    }
+
+    /** Tells callback, on the main thread, whether the primary server answers. */
+    public static void checkInternetAccess(final BooleanCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                QuadatroApplication application = QuadatroApplication.getApplicationInstance();
+                String domain = application != null ? application.getPrimaryDomain() : null;
+                final boolean online = VivaAppManager.pingUrl(domain);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onComplete(online);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    public static void showKeyboardWithMode(View view, int mode) {
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) imm.showSoftInput(view, mode);
+    }
+
+    /** A password holds at least one letter and one digit. */
+    public static boolean isValidPassword(String password) {
+        return password != null && password.matches("^(?=.*[A-Za-z])(?=.*[0-9]).+$");
+    }
+
+    /** The message of a server error body ({"Message": ...} or {"message": ...}), or the body itself. */
+    public static String parseErrorMessage(String errorBody) {
+        if (TextUtils.isEmpty(errorBody)) return errorBody;
+        try {
+            com.google.gson.JsonObject object = com.google.gson.JsonParser.parseString(errorBody).getAsJsonObject();
+            for (String key : new String[]{"Message", "message", "error"}) {
+                if (object.has(key) && !object.get(key).isJsonNull()) return object.get(key).getAsString();
+            }
+        } catch (Exception ignored) {
+        }
+        return errorBody;
+    }
+
+    /** The bundled list of countries with their currencies. */
+    public static ArrayList<Currency2> getCurrencies(Context context) {
+        ArrayList<Currency2> currencies = new ArrayList<>();
+        try {
+            InputStream is = context.getResources().openRawResource(R.raw.countries);
+            byte[] buffer = new byte[is.available()];
+            is.read(buffer);
+            is.close();
+            currencies = new Gson().fromJson(new String(buffer, "UTF-8"), new TypeToken<ArrayList<Currency2>>() {
+            }.getType());
+        } catch (Exception ignored) {
+        }
+        return currencies;
     }
 }

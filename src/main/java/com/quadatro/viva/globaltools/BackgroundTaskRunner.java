@@ -21,8 +21,8 @@ public abstract class BackgroundTaskRunner {
      * A single static slot, so a second task that shows a dialog replaces the reference to the
      * first.
      */
-    public static androidx.appcompat.app.a_2 progressDialog;
-    public static androidx.appcompat.app.a_2 getProgressDialog() {
+    public static androidx.appcompat.app.AlertDialog progressDialog;
+    public static androidx.appcompat.app.AlertDialog getProgressDialog() {
         return progressDialog;
     }
     /*

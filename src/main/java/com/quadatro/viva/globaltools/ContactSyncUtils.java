@@ -32,6 +32,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -57,6 +58,8 @@ import app.contacts.ContactsSyncLock;
 import app.contacts.GroupSyncTask;
 import app.contacts.SyncContactsTask;
 
+import ezvcard.Ezvcard;
+import ezvcard.VCard;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -148,7 +151,7 @@ public abstract class ContactSyncUtils {
         String append = !replace ? "T" : "F";
         int encoded;
         try {
-            body = AppUtils.encodeBody(context, body);
+            body = AppUtils.encryptAes(context, body);
             encoded = 1;
         } catch (Exception e) {
             e.printStackTrace();
@@ -206,7 +209,7 @@ public abstract class ContactSyncUtils {
     public static boolean sendContactsInfoChunk(Context context, String body, long clientId) {
         int encoded;
         try {
-            body = AppUtils.encodeBody(context, body);
+            body = AppUtils.encryptAes(context, body);
             encoded = 1;
         } catch (Exception e) {
             e.printStackTrace();
@@ -414,7 +417,7 @@ public abstract class ContactSyncUtils {
                             builder.append("','");
                             builder.append("");
                             builder.append("','");
-                            builder.append(AppUtils.cleanPhoneNumber(cursor.getString(2).replace("'", "''")));
+                            builder.append(AppUtils.normalizePhoneNumber(cursor.getString(2).replace("'", "''"), ""));
                             builder.append("','");
                             builder.append(cursor.getString(4).replace("'", "''"));
                             builder.append("'),");
@@ -669,9 +672,9 @@ public abstract class ContactSyncUtils {
                         ContentValues values = new ContentValues();
                         contact.setDateAdded(rawId);
                         values.put("raw_contact_id", rawId);
-                        if (!TextUtils.isEmpty(displayName1.getValue())) {
-                            values.put("display_name", displayName1.getValue());
-                            name = displayName1.getValue();
+                        if (!TextUtils.isEmpty(displayName1.getText())) {
+                            values.put("display_name", displayName1.getText());
+                            name = displayName1.getText();
                         }
                         ContactQuery.updateAccount(context, values, "_id='" + contact.getId() + "'", null,
                                 contact.getId());
@@ -809,14 +812,11 @@ public abstract class ContactSyncUtils {
         return buildClientPinUri(contactInfo.getId(), contactInfo.thumbKey);
     }
 
-    public static zh.a_2 parseVCard(String vCardFile) {
+    public static VCard parseVCard(String vCardFile) {
         try {
-            wh.b_2 vCardParser = new wh.b_2();
-            vCardParser.X(xh.b_2.RFC2426);
-            return vCardParser.h(vCardFile);
-        } catch (IOException e) {
-        } catch (ci.c_2 e2) {
-            e2.printStackTrace();
+            return Ezvcard.parse(vCardFile).first();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -877,8 +877,8 @@ public abstract class ContactSyncUtils {
                     contentValues.put("identifier", identifier.getText());
                     contentValues.put("quadatro_id", quadatroId.getNumber());
                     contentValues.put("account_name", str);
-                    contentValues.put("vivapin", vivaPin.getValue());
-                    contentValues.put("profile_type", profileType.getCount());
+                    contentValues.put("vivapin", vivaPin.getText());
+                    contentValues.put("profile_type", profileType.getValue2());
                     fetched = true;
                     contentValues.put("relation_status", status.getValue2() == 4 ? 1 : 0);
                     contentValues.put("photo_thumb", bArr);
@@ -1285,7 +1285,7 @@ public abstract class ContactSyncUtils {
                         }
                         if (syncedRecord.dataVersion != deviceRecord.dataVersion) {
                             values.put("data_version", deviceRecord.dataVersion);
-                            if (!AppUtils.stringsEqual(deviceRecord.version, syncedRecord.version)) {
+                            if (!AppUtils.equalsIgnoringSpaces(deviceRecord.version, syncedRecord.version)) {
                                 values.put("version", deviceRecord.version);
                                 changedVersionRawIds.add(deviceRecord.rawContactId);
                             }
@@ -1456,7 +1456,7 @@ public abstract class ContactSyncUtils {
         DialogInterface.OnDismissListener dismissListener = dialog ->
                 onBlockDialogDismiss(callback, dialog);
 
-        AlertDialog.Builder builder = AppUtils.createDialogBuilder(activity);
+        AlertDialog.Builder builder = AppUtils.createThemedDialogBuilder(activity);
         builder.setNegativeButton(activity.getString(R.string.cancel), cancelListener);
         builder.setOnDismissListener(dismissListener);
         builder.setCancelable(cancelable);
@@ -1483,8 +1483,8 @@ public abstract class ContactSyncUtils {
                         LinearLayout.LayoutParams.MATCH_PARENT);
                 lay.setLayoutParams(settings);
 
-                int margin = AppUtils.dpToPx(21.0F);
-                settings.setMargins(margin, AppUtils.dpToPx(11.0F), margin, 0);
+                int margin = AppUtils.dpToPxDensity(21.0F);
+                settings.setMargins(margin, AppUtils.dpToPxDensity(11.0F), margin, 0);
 
                 editBodyText.setLayoutParams(settings);
                 editBodyText.setSingleLine(false);
@@ -2459,6 +2459,35 @@ public abstract class ContactSyncUtils {
         }
     }
 
+    /**
+     * Inserts a raw contact of the app account for the given account id with its name, phone,
+     * email, photo, profile row, note and group membership, in one batch. Empty values add no row.
+     */
+    public static void createContactOperations(Context context, long contactId, String accountName, String givenName,
+            String familyName, String displayName, String phoneNumber, String email, byte[] photo, String profileName,
+            String note, long groupId, boolean isSync) {
+        BatchOperation batch = new BatchOperation(context, context.getContentResolver());
+        RawContactBuilder builder = RawContactBuilder.createRawContact(context, contactId, accountName, isSync, batch)
+                .withName(displayName, givenName, familyName);
+        addDataRow(builder, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.Phone.NUMBER, phoneNumber);
+        addDataRow(builder, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.Email.ADDRESS, email);
+        addDataRow(builder, ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.Note.NOTE, note);
+        builder.withPhoto(photo)
+                .withProfile(TextUtils.isEmpty(profileName) ? 0 : contactId, profileName)
+                .withGroupMembership(groupId);
+        batch.apply();
+    }
+
+    static void addDataRow(RawContactBuilder builder, String mimeType, String column, String value) {
+        if (TextUtils.isEmpty(value)) {
+            return;
+        }
+        builder.values.clear();
+        builder.values.put(column, value);
+        builder.values.put(ContactsContract.Data.MIMETYPE, mimeType);
+        builder.queueOperation();
+    }
+
     public static long getDefaultGroupId(Context context, Account account) {
         ContentResolver contentResolver = context.getContentResolver();
         if (account == null) {
@@ -2499,7 +2528,7 @@ public abstract class ContactSyncUtils {
                 }
             }.executeSerially(Boolean.FALSE);
         } catch (Exception e) {
-            ia.c_2.a().d(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
     }
@@ -2563,7 +2592,7 @@ public abstract class ContactSyncUtils {
                 }.executeSerially(Boolean.FALSE);
             }
         } catch (Exception e) {
-            ia.c_2.a().d(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
     }

@@ -69,7 +69,7 @@ public abstract class EmojiUtils {
     static {
         // Every item's description becomes a literal pattern that applyEmojiSpans turns into an
         // image.
-        ArrayList<BaseItem> groups = ItemListBuilder.getInstance().getAllItems(false);
+        ArrayList<BaseItem> groups = ItemListBuilder.getInstance().getItems(false);
         for(BaseItem group : groups){
             addPattern(imagePatterns, group.getDescription(), group);
         }
@@ -336,7 +336,7 @@ public abstract class EmojiUtils {
         ArrayList<String> arItems = new ArrayList<String>(prefs.getStringSet("emoji", new LinkedHashSet<String>()));
         int len = arItems.size();
         for(int i=0; i < len; i++){
-            BaseItem title = ItemListBuilder.getInstance().findByDescription(arItems.get(i));
+            BaseItem title = ItemListBuilder.getInstance().findById(arItems.get(i));
             if(title != null){
                 ar.add(title);
             }

@@ -3,6 +3,7 @@ package com.quadatro.viva.globaltools;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import androidx.core.content.ContextCompat;
 
 public abstract class InsetDrawableUtils {
 
@@ -11,7 +12,7 @@ public abstract class InsetDrawableUtils {
      * value is truncated to pixels, so 3 dp at density 2.75 gives 8 px.
      */
     public static Drawable createInsetDrawable(Context aContext, int aDrawableId,int aInsetDps){
-        Drawable drawable = d0.b_2.getDrawable(aContext, aDrawableId);
+        Drawable drawable = ContextCompat.getDrawable(aContext, aDrawableId);
         float scale = aContext.getResources().getDisplayMetrics().density;
         int dpAsPixels = (int) (aInsetDps*scale);
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{drawable});

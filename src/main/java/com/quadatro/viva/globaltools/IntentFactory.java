@@ -32,6 +32,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Holds only static builders of intents and helpers that launch them; being abstract, it is never
@@ -119,7 +120,7 @@ public abstract class IntentFactory {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            lk.a_2.e("StartActivityError").c(e);
+            Timber.tag("StartActivityError").e(e);
             runnable.run();
         }
     }

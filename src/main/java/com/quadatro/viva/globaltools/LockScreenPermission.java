@@ -12,8 +12,8 @@ import com.quadatro.viva.R;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import c0.w_2;
-import lk.a_2;
+import androidx.core.app.NotificationManagerCompat;
+import timber.log.Timber;
 
 public abstract class LockScreenPermission {
     public static String getSystemProperty(String key) {
@@ -28,7 +28,7 @@ public abstract class LockScreenPermission {
     public static boolean isLockScreenPermissionGranted(Context context) {
 
         // === 1. General Notification enabled check ===
-        if (!w_2.d(context).a()) return false;
+        if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) return false;
 
 
         // === 2. AppOps check (Android level) ===
@@ -45,7 +45,7 @@ public abstract class LockScreenPermission {
                 return false;
             }
         } catch (Exception e) {
-            a_2.e("LockScreenPermission").f("AppOps fallback check failed: %s", e.getMessage());
+            Timber.tag("LockScreenPermission").w("AppOps fallback check failed: %s", e.getMessage());
         }
 
         // === 3. MIUI extra check ===
@@ -73,7 +73,7 @@ public abstract class LockScreenPermission {
     public static Boolean checkMiuiLockScreenOp(Context context) {
         AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         if (appOps == null) {
-            a_2.e("LockScreenPermission").f("AppOpsManager is null");
+            Timber.tag("LockScreenPermission").w("AppOpsManager is null");
             return null;
         }
 
@@ -83,9 +83,9 @@ public abstract class LockScreenPermission {
             int result = (int) checkOpMethod.invoke(appOps, MIUI_LOCK_SCREEN_OP, Process.myUid(), context.getPackageName());
             return result == AppOpsManager.MODE_ALLOWED || result == AppOpsManager.MODE_DEFAULT;
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
-            a_2.e("LockScreenPermission").f("Error invoking checkOpNoThrow: %s", e.getMessage());
+            Timber.tag("LockScreenPermission").w("Error invoking checkOpNoThrow: %s", e.getMessage());
         } catch (Exception e) {
-            a_2.e("LockScreenPermission").f("Unexpected MIUI AppOps check failure: %s", e.getMessage());
+            Timber.tag("LockScreenPermission").w("Unexpected MIUI AppOps check failure: %s", e.getMessage());
         }
 
         return null;
@@ -114,7 +114,7 @@ public abstract class LockScreenPermission {
             AppUtils.showConfirmDialogWithLabels(context, context.getString(R.string.title_lock_screen_permission),
                     context.getString(R.string.msg_lock_screen_permission),
                     context.getString(R.string.fix), context.getString(R.string.cancel),
-                    new AppUtils.DialogCallback() {
+                    new AppUtils.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             openPermissionSettings(context);

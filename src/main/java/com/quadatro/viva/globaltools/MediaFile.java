@@ -123,7 +123,7 @@ public class MediaFile {
      * positive.
      */
     public String getAudioBitrate(Resolution resolution) {
-        long target = 96000;
+        int target = 96000;
         long estimate = Resolution.estimateTotalBitrate(resolution, target);
         return String.valueOf(estimate > 0 ? 256000L + estimate : 0);
     }

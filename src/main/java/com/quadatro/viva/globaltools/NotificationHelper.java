@@ -30,10 +30,12 @@ import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
-import c0.s_2;
-import c0.w_2;
-import c0.z_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.RemoteInput;
+import androidx.core.content.ContextCompat;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.quadatro.viva.R;
 import com.quadatro.viva.QuadatroApplication;
 import com.quadatro.viva.UserSession;
@@ -44,6 +46,7 @@ import com.quadatro.viva.services.BackgroundStarter.NotificationMessage;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.ArrayList;
@@ -89,26 +92,26 @@ public abstract class NotificationHelper {
 		QuadatroApplication application = (QuadatroApplication) context.getApplicationContext();
 
 		Notification notification;
-		s_2.e_2 builder;
+		NotificationCompat.Builder builder;
         // On API 26+ the channel has to exist before anything is posted to it;
         // createMessagesChannel creates it only once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			AppUtils.stopForegroundService(context, BackgroundMessengerService.class);
 			createMessagesChannel(context, sound, ledColor);
-			builder = new s_2.e_2(context, "Messages_channel");
+			builder = new NotificationCompat.Builder(context, "Messages_channel");
 		} else {
-			builder = new s_2.e_2(context);
+			builder = new NotificationCompat.Builder(context);
 		}
 		if (thumbnail != null) {
-			builder.t(thumbnail);
+			builder.setLargeIcon(thumbnail);
 		}
 
-		builder.B(iconSolid);
-		builder.E(title);
+		builder.setSmallIcon(iconSolid);
+		builder.setTicker(title);
 
 		if (isAlertAllowed()) {
 			if (sound != null && UserSession.getSession(context).isSoundEnabled()) {
-				builder.C(sound);
+				builder.setSound(sound);
 			}
 			applyVibration(context, builder);
 		}
@@ -127,34 +130,34 @@ public abstract class NotificationHelper {
 			// FLAG_UPDATE_CURRENT replaces their extras with this call's account, id and message.
 			PendingIntent pendingReplyIntent = PendingIntent.getBroadcast(context, 12345, replyIntent,
 					AppUtils.withImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
-			builder.a(R.drawable.ic_action_reply, context.getString(R.string.menu_reply), pendingReplyIntent);
+			builder.addAction(R.drawable.ic_action_reply, context.getString(R.string.menu_reply), pendingReplyIntent);
 			replyIntent.setAction("com.quadatro.viva.NAR_MARK_AS_READ");
 			PendingIntent markReadPendingIntent = PendingIntent.getBroadcast(context, 12346, replyIntent,
 					AppUtils.withImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
-			builder.a(R.drawable.ic_notif_mark_read, context.getString(R.string.menu_markasread), markReadPendingIntent);
+			builder.addAction(R.drawable.ic_notif_mark_read, context.getString(R.string.menu_markasread), markReadPendingIntent);
 		}
-		builder.j(pendingIntent);
-		builder.l(savedFolder);
-		builder.k(text);
-        builder.i(context.getResources().getColor(R.color.primaryColor));
+		builder.setContentIntent(pendingIntent);
+		builder.setContentTitle(savedFolder);
+		builder.setContentText(text);
+        builder.setColor(context.getResources().getColor(R.color.primaryColor));
 		// Targets whose class name contains "Messenger" keep the default priority.
 		if (!intent.getComponent().getClassName().contains("Messenger")) {
-			builder.y(Notification.PRIORITY_HIGH);
+			builder.setPriority(Notification.PRIORITY_HIGH);
 		}
-		builder.u(ledColor, 1250, 2500);
+		builder.setLights(ledColor, 1250, 2500);
 
 		ArrayList<String> messages = messageList;
 		// Inbox style is used only for at least two messages while setup is not pending; otherwise
 		// the single text set above is shown.
 		if (application.isSetupPending() || messages == null || messages.size() <= 1) {
-			notification = builder.c();
+			notification = builder.build();
 		} else {
-			s_2.g_2 style = new s_2.g_2(builder);
+			NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle(builder);
 			for (String m : messageList) {
-				style.i(m);
+				style.addLine(m);
 			}
-			style.j(text);
-			notification = style.c();
+			style.setBigContentTitle(text);
+			notification = style.build();
 		}
 
 		notificationManager.notify(notificationId, notification);
@@ -169,32 +172,32 @@ public abstract class NotificationHelper {
 				intent, AppUtils.withImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
 
 		Notification notification;
-		s_2.e_2 builder = new s_2.e_2(context);
-		builder.t(notificationMessage.largeIcon);
-		builder.B(iconSolid);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		builder.setLargeIcon(notificationMessage.largeIcon);
+		builder.setSmallIcon(iconSolid);
 
 		if (isAlertAllowed()) {
 			if (sound != null && UserSession.getSession(context).isSoundEnabled()) {
-				builder.C(sound);
+				builder.setSound(sound);
 			}
 			applyVibration(context, builder);
 		}
 
-		builder.j(pendingIntent);
-		builder.l(notificationMessage.title);
-        builder.i(context.getResources().getColor(R.color.primaryColor));
-		builder.y(Notification.PRIORITY_HIGH);
-		builder.u(ledColor, 1250, 2500);
+		builder.setContentIntent(pendingIntent);
+		builder.setContentTitle(notificationMessage.title);
+        builder.setColor(context.getResources().getColor(R.color.primaryColor));
+		builder.setPriority(Notification.PRIORITY_HIGH);
+		builder.setLights(ledColor, 1250, 2500);
 
 		if (notificationMessage.messages == null || notificationMessage.messages.size() <= 0) {
-			notification = builder.c();
+			notification = builder.build();
 		} else {
             // Only the first message is shown; any further entries are ignored.
-            builder.k(notificationMessage.messages.get(0));
-			s_2.c_2 style = new s_2.c_2(builder);
-			style.i(notificationMessage.messages.get(0));
-			builder.D(style);
-			notification = builder.c();
+            builder.setContentText(notificationMessage.messages.get(0));
+			NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle(builder);
+			style.bigText(notificationMessage.messages.get(0));
+			builder.setStyle(style);
+			notification = builder.build();
 		}
 
 		// This handler runs on the main thread whichever thread calls the method. The cancel is
@@ -233,19 +236,19 @@ public abstract class NotificationHelper {
 	 * Mirrors applyChannelVibration mode by mode; a mode outside 0 to 3 leaves the builder
 	 * unchanged.
 	 */
-	public static void applyVibration(Context context, s_2.e_2 builder) {
+	public static void applyVibration(Context context, NotificationCompat.Builder builder) {
 		switch (UserSession.getSession(context).getVibrationMode()) {
 		case 0:
-			builder.F(new long[] { 0 });
+			builder.setVibrate(new long[] { 0 });
 			break;
 		case 1:
-			builder.m(Notification.DEFAULT_VIBRATE);
+			builder.setDefaults(Notification.DEFAULT_VIBRATE);
 			break;
 		case 2:
-			builder.F(new long[] { 0, 250, 200, 250 });
+			builder.setVibrate(new long[] { 0, 250, 200, 250 });
 			break;
 		case 3:
-			builder.F(new long[] { 0, 1250 });
+			builder.setVibrate(new long[] { 0, 1250 });
 			break;
 		}
 	}
@@ -295,8 +298,8 @@ public abstract class NotificationHelper {
 			}
 		}
 
-		w_2 notificationManager = w_2.d(context);
-		if (AppUtils.isEmptyList(notificationMessageList) || !notificationManager.a()) {
+		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+		if (AppUtils.isEmptyList(notificationMessageList) || !notificationManager.areNotificationsEnabled()) {
 			return;
 		}
 		String tag = "MessengerGroupNotifications";
@@ -308,7 +311,7 @@ public abstract class NotificationHelper {
 				// Children occupy ids 2 to count+1, so a count of 3 cancels ids 2, 3 and 4 under
 				// the tag.
 				for (int idx = 0; idx < groupNotificationCount; idx++) {
-					notificationManager.c(tag, 2 + idx);
+					notificationManager.cancel(tag, 2 + idx);
 				}
 				groupNotificationCount = 0;
 			}
@@ -320,19 +323,19 @@ public abstract class NotificationHelper {
 		AppUtils.stopForegroundService(context, BackgroundMessengerService.class);
 		createMessagesChannel(context, uri, ledColor);
 		ArrayList<Notification> childrenNotifications = new ArrayList<>();
-		s_2.e_2 summaryBuilder = new s_2.e_2(context, "Messages_channel")
-				.l(context.getString(R.string.app_name)).B(iconSolid)
-				.i(context.getColor(R.color.primaryColor)).j(PendingIntent.getActivity(context, 0,
+		NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(context, "Messages_channel")
+				.setContentTitle(context.getString(R.string.app_name)).setSmallIcon(iconSolid)
+				.setColor(context.getColor(R.color.primaryColor)).setContentIntent(PendingIntent.getActivity(context, 0,
 						new Intent(context, MessengerMainActivity.class), AppUtils.withImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT)));
 
 		if (!application.isSetupPending()) {
-			summaryBuilder.s(true).q(groupKey)
-					.D(new s_2.c_2().j(title));
+			summaryBuilder.setGroupSummary(true).setGroup(groupKey)
+					.setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(title));
 		} else {
-			summaryBuilder.k(title).f(true)
-					.D(new s_2.c_2());
+			summaryBuilder.setContentText(title).setAutoCancel(true)
+					.setStyle(new NotificationCompat.BigTextStyle());
 		}
-		notification = summaryBuilder.c();
+		notification = summaryBuilder.build();
 		// Clearing the caller's list skips the child loop, so only the summary at id 1 is posted.
 		if (application.isSetupPending()) {
 			notificationMessageList.clear();
@@ -347,7 +350,7 @@ public abstract class NotificationHelper {
 					messageItem.intent, AppUtils.withImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
 
 			// Add Reply Action
-			z_2 remoteInput = new z_2.d_2("KEY_TEXT_REPLY").b("reply").a();
+			RemoteInput remoteInput = new RemoteInput.Builder("KEY_TEXT_REPLY").setLabel("reply").build();
 			Intent chatIntent = new Intent(context, NotificationActionReceiver.class);
 			chatIntent.setAction("com.quadatro.viva.NAR_REPLY_MESSAGE");
 			chatIntent.putExtra("account_id", messageItem.accountId);
@@ -363,61 +366,61 @@ public abstract class NotificationHelper {
 			// remote input; mark-read has no input and stays immutable.
 			int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
 			PendingIntent chatPendingIntent = PendingIntent.getBroadcast(context, rq, chatIntent, flags);
-			s_2.a_2 replyAction =
-					new s_2.a_2.a_3(R.mipmap.ic_launcher, context.getString(R.string.menu_reply), chatPendingIntent)
-							.a(remoteInput)
-							.d(true)
-							.b();
+			NotificationCompat.Action replyAction =
+					new NotificationCompat.Action.Builder(R.mipmap.ic_launcher, context.getString(R.string.menu_reply), chatPendingIntent)
+							.addRemoteInput(remoteInput)
+							.setAllowGeneratedReplies(true)
+							.build();
 
 			// “Mark as read” action
 			chatIntent.setAction("com.quadatro.viva.NAR_MARK_AS_READ");
 			PendingIntent markReadPendingIntent =
 					PendingIntent.getBroadcast(context, rq, chatIntent, AppUtils.withImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
-			s_2.a_2 markReadAction =
-					new s_2.a_2.a_3(R.mipmap.ic_launcher, context.getString(R.string.menu_markasread), markReadPendingIntent)
-							.d(true)
-							.b();
+			NotificationCompat.Action markReadAction =
+					new NotificationCompat.Action.Builder(R.mipmap.ic_launcher, context.getString(R.string.menu_markasread), markReadPendingIntent)
+							.setAllowGeneratedReplies(true)
+							.build();
 			// The get(0) here and get(size - 1) below require every item's message list to be
 			// non-empty.
-			s_2.e_2 builder = new s_2.e_2(context, "Messages_channel")
-					.b(replyAction)
-					.b(markReadAction)
-					.l(messageItem.title)
-					.k(messageItem.messages.get(0))
-					.B(iconSolid)
-					.t(messageItem.largeIcon)
-					.j(pendingIntentOnTap)
-					.f(true)
-					.s(false)
-					.q(groupKey)
-					.i(context.getResources().getColor(R.color.primaryColor));
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Messages_channel")
+					.addAction(replyAction)
+					.addAction(markReadAction)
+					.setContentTitle(messageItem.title)
+					.setContentText(messageItem.messages.get(0))
+					.setSmallIcon(iconSolid)
+					.setLargeIcon(messageItem.largeIcon)
+					.setContentIntent(pendingIntentOnTap)
+					.setAutoCancel(true)
+					.setGroupSummary(false)
+					.setGroup(groupKey)
+					.setColor(context.getResources().getColor(R.color.primaryColor));
 
 
 			if (messageItem.messages.size() == 1) {
-				s_2.c_2 bigStyle = new s_2.c_2();
-				bigStyle.i(messageItem.messages.get(0));
-				builder.D(bigStyle);
+				NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+				bigStyle.bigText(messageItem.messages.get(0));
+				builder.setStyle(bigStyle);
 			} else {
-				s_2.g_2 style = new s_2.g_2(builder);
+				NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle(builder);
 				for (String m : messageItem.messages) {
-					style.i(m);
+					style.addLine(m);
 				}
 
 				if (notificationMessageList.size() == 1) {
-					style.j(title);
+					style.setBigContentTitle(title);
 				}
-				builder.D(style);
+				builder.setStyle(style);
 			}
-            builder.k(messageItem.messages.get(messageItem.messages.size() - 1));
-			builder.r(1);
-			n = builder.c();
-			notificationManager.f(tag, currentNotificationId, n);
+            builder.setContentText(messageItem.messages.get(messageItem.messages.size() - 1));
+			builder.setGroupAlertBehavior(1);
+			n = builder.build();
+			notificationManager.notify(tag, currentNotificationId, n);
 			childrenNotifications.add(n);
 			currentNotificationId++;
 		}
 
 		// The summary is posted after its children.
-		notificationManager.f(tag, 1, notification);
+		notificationManager.notify(tag, 1, notification);
 		updateLastNotifyTime();
 	}
 
@@ -443,8 +446,8 @@ public abstract class NotificationHelper {
 		int count = 0;
 		try {
 			final Context application = context.getApplicationContext();
-			if (BadgeHelper.isSupported(application)) {
-				BadgeHelper.setCount(application, count);
+			if (ShortcutBadger.isBadgeCounterSupported(application)) {
+				ShortcutBadger.applyCount(application, count);
 			} else {
 				// Sony Xperia launchers take badge updates through a custom broadcast intent.
 				Intent intent = new Intent();
@@ -457,7 +460,7 @@ public abstract class NotificationHelper {
 				context.sendBroadcast(intent);
 			}
 		} catch (Exception ex) {
-			ia.c_2.a().d(ex);
+			FirebaseCrashlytics.getInstance().recordException(ex);
 		}
 		ShortcutBadger.applyCount(context, count);
 	}
@@ -508,7 +511,7 @@ public abstract class NotificationHelper {
 		// Build.getSerial needs READ_PHONE_STATE; without it the deprecated Build.SERIAL field is
 		// used. Below API 26 this method always returns "unknown".
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			boolean status = d0.b_2.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+			boolean status = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
 			if (status)
 				return Build.getSerial();
 			else
@@ -560,7 +563,7 @@ public abstract class NotificationHelper {
 
 			// Fallback order: the telephony id when READ_PHONE_STATE is granted, then the serial,
 			// then ANDROID_ID when the serial is "unknown". The result is prefixed with "C-".
-			if (d0.b_2.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
+			if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
 				telephonyDeviceId = tm.getDeviceId();
 			
 			// TextUtils.isEmpty also catches a null id from getDeviceId.
@@ -595,7 +598,7 @@ public abstract class NotificationHelper {
 
 			// Returns "" without READ_PHONE_STATE or on any exception. Unlike getDeviceIdentifier
 			// there is no fallback and no prefix.
-			if (d0.b_2.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
+			if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
 				telephonyDeviceId = tm.getDeviceId();
 			else
 				return "";
@@ -643,7 +646,7 @@ public abstract class NotificationHelper {
 				for (InetAddress addr : addrs) {
 					if (!addr.isLoopbackAddress()) {
 						String sAddr = addr.getHostAddress().toUpperCase(Locale.US);
-						boolean isIPv4 = dj.c_2.a(sAddr);
+						boolean isIPv4 = addr instanceof Inet4Address;
 						if (ipv4) {
 							if (isIPv4) {
 								return sAddr;
@@ -833,8 +836,8 @@ public abstract class NotificationHelper {
 	}
 
 	public static boolean isNotificationEnabled(Context context) {
-		w_2 notificationManager = w_2.d(context);
-		return notificationManager.a();
+		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+		return notificationManager.areNotificationsEnabled();
 	}
 
 	public static boolean isInGroup(StatusBarNotification sbn, String group) {
@@ -869,8 +872,8 @@ public abstract class NotificationHelper {
                 messageItem.messages.set(i, TextUtilsHelper.formatMentionsIfPresent(context, new SpannableStringBuilder(messageItem.messages.get(i))).toString());
             }
         }
-        w_2 notificationManager = w_2.d(context);
-		notificationManager.b(notificationId);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+		notificationManager.cancel(notificationId);
         PendingIntent pendingIntent;
         boolean isAlert = UserSession.getSession(context).isSoundEnabled();
 		// This group key is the bare id, not "Group" plus the id as in showGroupedMessages, so the
@@ -883,7 +886,7 @@ public abstract class NotificationHelper {
 			if (application.isSetupPending()) {
 				if (groupNotificationCount > 0) {
 					for (int idx = 0; idx < groupNotificationCount; idx++) {
-						notificationManager.c("MessengerGroupNotifications", 2 + idx);
+						notificationManager.cancel("MessengerGroupNotifications", 2 + idx);
 					}
 					groupNotificationCount = 0;
 				}
@@ -894,24 +897,24 @@ public abstract class NotificationHelper {
 			// The summary is posted only for at least two conversations and only when the same
 			// check used by isNotificationEnabled passes. The children below are posted either
 			// way, after the summary.
-			if (notificationManager.a() && notificationMessageList.size() > 1) {
-                s_2.e_2 summaryBuilder = new s_2.e_2(context);
+			if (notificationManager.areNotificationsEnabled() && notificationMessageList.size() > 1) {
+                NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(context);
 
-                summaryBuilder.l(context.getString(R.string.app_name)).B(iconSolid)
-                        .i(context.getColor(R.color.primaryColor));
+                summaryBuilder.setContentTitle(context.getString(R.string.app_name)).setSmallIcon(iconSolid)
+                        .setColor(context.getColor(R.color.primaryColor));
                 if (!application.isSetupPending()) {
-                    summaryBuilder.s(true)
-                            .q(groupKey)
-                            .D(new s_2.c_2().j(title));
+                    summaryBuilder.setGroupSummary(true)
+                            .setGroup(groupKey)
+                            .setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(title));
                 } else {
-                    summaryBuilder.k(title).f(true).D(new s_2.c_2());
+                    summaryBuilder.setContentText(title).setAutoCancel(true).setStyle(new NotificationCompat.BigTextStyle());
                 }
 
-                summaryBuilder.j(PendingIntent.getActivity(context, 0, new Intent(context, MessengerMainActivity.class),
+                summaryBuilder.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, MessengerMainActivity.class),
 						AppUtils.withImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT)));
 
-                notificationManager.f("MessengerGroupNotifications", 1,
-                        summaryBuilder.c());
+                notificationManager.notify("MessengerGroupNotifications", 1,
+                        summaryBuilder.build());
             }
 
             if (application.isSetupPending()) {
@@ -931,67 +934,67 @@ public abstract class NotificationHelper {
                 StringBuilder notificationIdSb = new StringBuilder();
                 notificationIdSb.append("NotificationID: ").append(currentNotificationId);
 
-                z_2 remoteInput = new z_2.d_2("KEY_TEXT_REPLY")
-                        .b(context.getString(R.string.menu_reply))
-                        .a();
+                RemoteInput remoteInput = new RemoteInput.Builder("KEY_TEXT_REPLY")
+                        .setLabel(context.getString(R.string.menu_reply))
+                        .build();
 				int rq = currentNotificationId;
 				// FLAG_ONE_SHOT lets each reply or mark-read PendingIntent fire only once; the
 				// reply intent stays mutable for the typed text.
 				int flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE;
 				PendingIntent chatPendingIntent = PendingIntent.getBroadcast(context, rq, chatIntent, flags);
 
-                s_2.a_2 actionReply = new s_2.a_2.a_3(
+                NotificationCompat.Action actionReply = new NotificationCompat.Action.Builder(
                         R.mipmap.ic_launcher, context.getString(R.string.menu_reply), chatPendingIntent)
-                        .a(remoteInput)
-                        .d(true)
-                        .b();
+                        .addRemoteInput(remoteInput)
+                        .setAllowGeneratedReplies(true)
+                        .build();
 
 				chatIntent.setAction("com.quadatro.viva.NAR_MARK_AS_READ");
 				PendingIntent markReadPendingIntent = PendingIntent.getBroadcast(context, rq, chatIntent,
 						AppUtils.withImmutableFlag(PendingIntent.FLAG_ONE_SHOT));
-				s_2.a_2 markReadAction = new s_2.a_2.a_3(
+				NotificationCompat.Action markReadAction = new NotificationCompat.Action.Builder(
 						R.mipmap.ic_launcher, context.getString(R.string.menu_markasread), markReadPendingIntent)
-						.d(true)
-						.b();
+						.setAllowGeneratedReplies(true)
+						.build();
 
-                s_2.e_2 mBuilder = new s_2.e_2(context);
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 
-                mBuilder.B(iconSolid).b(actionReply)
-                        .b(markReadAction)
-						.i(context.getColor(R.color.accent))
-						.l(messageItem.title)
-						.f(true).q(groupKey);
-                mBuilder.y(Notification.PRIORITY_HIGH);
+                mBuilder.setSmallIcon(iconSolid).addAction(actionReply)
+                        .addAction(markReadAction)
+						.setColor(context.getColor(R.color.accent))
+						.setContentTitle(messageItem.title)
+						.setAutoCancel(true).setGroup(groupKey);
+                mBuilder.setPriority(Notification.PRIORITY_HIGH);
 
                 // updateLastNotifyTime runs inside this loop, so children posted within 1500 ms of
                 // an alerting one stay silent.
                 if (isAlertAllowed()) {
                     if (isAlert) {
-                        mBuilder.C(sound);
+                        mBuilder.setSound(sound);
                     }
                     applyVibration(context, mBuilder);
                 }
 
 				if (messageItem.largeIcon != null) {
-                    mBuilder.t(messageItem.largeIcon);
+                    mBuilder.setLargeIcon(messageItem.largeIcon);
 				}
 
                 pendingIntent = PendingIntent.getActivity(context, 0, messageItem.intent,
 						AppUtils.withImmutableFlag(PendingIntent.FLAG_ONE_SHOT));
-                mBuilder.j(pendingIntent);
-                mBuilder.u(ledColor, 1250, 2500);
+                mBuilder.setContentIntent(pendingIntent);
+                mBuilder.setLights(ledColor, 1250, 2500);
 
                 // Inbox style listing every message of the conversation
-                s_2.g_2 style = new s_2.g_2(mBuilder);
+                NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle(mBuilder);
                 for (String m : messageItem.messages) {
-                    style.i(m);
+                    style.addLine(m);
                 }
                 if (notificationMessageList.size() == 1) {
-                    style.j(title);
+                    style.setBigContentTitle(title);
                 }
-                mBuilder.k(messageItem.messages.get(messageItem.messages.size() - 1));
-                mBuilder.D(style);
-                notificationManager.f("MessengerGroupNotifications", currentNotificationId, mBuilder.c());
+                mBuilder.setContentText(messageItem.messages.get(messageItem.messages.size() - 1));
+                mBuilder.setStyle(style);
+                notificationManager.notify("MessengerGroupNotifications", currentNotificationId, mBuilder.build());
                 updateLastNotifyTime();
                 currentNotificationId++;
             }
@@ -1006,61 +1009,103 @@ public abstract class NotificationHelper {
         }
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Activity.NOTIFICATION_SERVICE);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, AppUtils.withImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
-		s_2.c_2 bigTextStyle ;
+		NotificationCompat.BigTextStyle bigTextStyle ;
         // HTML is reduced to plain text before the title is used as the body text.
         if (AppUtils.containsHtmlTag(title)) {
             title = Html.fromHtml(title).toString();
         }
-        s_2.e_2 mBuilder;
+        NotificationCompat.Builder mBuilder;
 		// On API 26+ no sound or vibration is set on the notification; the channel supplies them.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			AppUtils.stopForegroundService(context, BackgroundMessengerService.class);
 			createMessagesChannel(context, sound, ledColor);
-			s_2.e_2 builder = new s_2.e_2(context, "Messages_channel");
-			bigTextStyle = new s_2.c_2(builder);
-			bigTextStyle.i(title);
-			builder.D(bigTextStyle);
-			builder.y(Notification.PRIORITY_HIGH);
-			builder.k(title);
-			builder.t(thumbnail);
-			builder.f(true);
-			builder.B(iconSolid);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Messages_channel");
+			bigTextStyle = new NotificationCompat.BigTextStyle(builder);
+			bigTextStyle.bigText(title);
+			builder.setStyle(bigTextStyle);
+			builder.setPriority(Notification.PRIORITY_HIGH);
+			builder.setContentText(title);
+			builder.setLargeIcon(thumbnail);
+			builder.setAutoCancel(true);
+			builder.setSmallIcon(iconSolid);
 
-			builder.i(context.getResources().getColor(R.color.primaryColor));
+			builder.setColor(context.getResources().getColor(R.color.primaryColor));
 
-			builder.j(pendingIntent);
+			builder.setContentIntent(pendingIntent);
 			if (!TextUtils.isEmpty(subtitle)) {
-				builder.l(subtitle);
+				builder.setContentTitle(subtitle);
 			}
-			builder.u(ledColor, 1250, 2500);
-            mNotificationManager.notify(notificationId, builder.c());
+			builder.setLights(ledColor, 1250, 2500);
+            mNotificationManager.notify(notificationId, builder.build());
 			updateLastNotifyTime();
 
 		} else {
-		    mBuilder = new s_2.e_2(context);
+		    mBuilder = new NotificationCompat.Builder(context);
 
-			bigTextStyle = new s_2.c_2(mBuilder);
-			bigTextStyle.i(title);
-			mBuilder.D(bigTextStyle);
-			mBuilder.k(title);
-			mBuilder.t(thumbnail);
-			mBuilder.B(iconSolid);
-			mBuilder.f(true);
+			bigTextStyle = new NotificationCompat.BigTextStyle(mBuilder);
+			bigTextStyle.bigText(title);
+			mBuilder.setStyle(bigTextStyle);
+			mBuilder.setContentText(title);
+			mBuilder.setLargeIcon(thumbnail);
+			mBuilder.setSmallIcon(iconSolid);
+			mBuilder.setAutoCancel(true);
 
-			mBuilder.i(context.getResources().getColor(R.color.primaryColor));
+			mBuilder.setColor(context.getResources().getColor(R.color.primaryColor));
 			if (isAlertAllowed()) {
 				if (sound != null && UserSession.getSession(context).isSoundEnabled()) {
-					mBuilder.C(sound);
+					mBuilder.setSound(sound);
 				}
 				applyVibration(context, mBuilder);
 			}
-			mBuilder.j(pendingIntent);
+			mBuilder.setContentIntent(pendingIntent);
 			if (!TextUtils.isEmpty(subtitle)) {
-				mBuilder.l(subtitle);
+				mBuilder.setContentTitle(subtitle);
 			}
-			mBuilder.u(ledColor, 1250, 2500);
-			mNotificationManager.notify(notificationId, mBuilder.c());
+			mBuilder.setLights(ledColor, 1250, 2500);
+			mNotificationManager.notify(notificationId, mBuilder.build());
 			updateLastNotifyTime();
         }
     }
+
+	// ---- used by the start flow ----
+
+	public static String getVersionName(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/** One of the app's notifications that the status bar shows, or null when there is none. */
+	public static StatusBarNotification getActiveNotification(Context context) {
+		List<StatusBarNotification> notifications = getActiveNotifications2(context);
+		return notifications == null || notifications.isEmpty() ? null : notifications.get(0);
+	}
+
+	public static void cancelNotifications(Context context) {
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (notificationManager != null) {
+			notificationManager.cancelAll();
+		}
+	}
+
+	/** Removes the app's notifications and clears the launcher badge of className. */
+	public static void clearNotifications(Context context, Class<?> className) {
+		cancelNotifications(context);
+		setBadgeCount(context, className);
+	}
+
+	/** Asks the launcher for a home-screen shortcut that opens activityClass. */
+	public static void addShortcut(Context context, Class<?> activityClass) {
+		Intent shortcutIntent = new Intent(context, activityClass);
+		shortcutIntent.setAction(Intent.ACTION_MAIN);
+		Intent addIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+		addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+		addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(R.string.app_name));
+		addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
+				Intent.ShortcutIconResource.fromContext(context, context.getApplicationInfo().icon));
+		addIntent.putExtra("duplicate", false);
+		context.sendBroadcast(addIntent);
+	}
 }

@@ -6,6 +6,14 @@ package com.quadatro.viva.globaltools;
 public class TransactionHolder extends TextSetting {
 
 	/**
+	 * The value is the text.
+	 */
+	@Override
+	public String getValue() {
+		return getText();
+	}
+
+	/**
 	 * The PIN field is kept as the text.
 	 */
 	public String getPin() {

@@ -3,13 +3,13 @@ package com.quadatro.viva.globaltools;
 import android.text.TextUtils;
 
 import com.coremedia.iso.boxes.Container;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+import com.googlecode.mp4parser.authoring.tracks.CroppedTrack;
 import com.quadatro.viva.R;
 
-import authoring.Movie;
-import authoring.Track;
-import media.track.TrackLoader;
-import tracks.TrimmedTrack;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,7 +69,7 @@ public class TrimTask implements Runnable {
                 throw new Exception(videoTrimmer.context.getString(R.string.must_specify_end_time));
             }
 
-            Movie movie = TrackLoader.readTracksFromPath(videoTrimmer.path);
+            Movie movie = MovieCreator.build(videoTrimmer.path);
 
             List<Track> tracks = movie.getTracks();
             // The movie is emptied so that each track can be re-added in trimmed form, keeping the
@@ -122,7 +122,7 @@ public class TrimTask implements Runnable {
                     currentTime += (double) delta / (double) track.getTrackMetaData().getTimescale();
                     currentSample++;
                 }
-                movie.addTrack(new TrimmedTrack(track, startSample, endSample));
+                movie.addTrack(new CroppedTrack(track, startSample, endSample));
             }
 
             Container out = new DefaultMp4Builder().build(movie);

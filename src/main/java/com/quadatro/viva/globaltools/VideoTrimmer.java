@@ -5,12 +5,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.quadatro.viva.R;
 
-import authoring.Movie;
-import authoring.Track;
-import media.track.TrackLoader;
-import crash.CrashReporter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -162,7 +162,7 @@ public class VideoTrimmer {
     public static double[] getSyncTimes(String path){
         try {
             // Any Throwable, including read failures, is reported and turned into a null result.
-            Movie m = TrackLoader.readTracksFromPath(path);
+            Movie m = MovieCreator.build(path);
             for (Track track : m.getTracks()) {
                 // Only the first track with sync samples is used, and later tracks are ignored.
                 if (track.getSyncSamples() != null && track.getSyncSamples().length > 0) {
@@ -171,7 +171,7 @@ public class VideoTrimmer {
             }
             return null;
         } catch (Throwable e) {
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return null;
         }
     }

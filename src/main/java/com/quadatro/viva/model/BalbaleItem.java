@@ -21,7 +21,7 @@ public class BalbaleItem {
 
         public String VIVAPin;
 
-        public long ProfilePicLastModified;
+        public String ProfilePicLastModified;
 
         public boolean Friend;
 

@@ -59,15 +59,8 @@ public class ChatMessage implements Parcelable, ILucaEvent{
     public boolean archived;
     public String sender;
     public long senderId;
-    public int mediaStatus;
-    public long duration;
-    public long secretDuration;
-    public long secretStartTime;
-    public long remoteId;
     public int referenceType;
     public int displayFlag;
-    public boolean showDateFlag;
-    public String caption;
     public String translation;
     public String extraJson;
 	
@@ -686,24 +679,12 @@ public class ChatMessage implements Parcelable, ILucaEvent{
 		return scheduleId;
 	}
 
-	public long getId() {
-		return messageId;
-	}
-
 	public void setId(long id) {
 		this.messageId = id;
 	}
 
-	public int getMessageType() {
-		return type;
-	}
-
 	public int getType() {
 		return type;
-	}
-
-	public String getMessage() {
-		return body;
 	}
 
 	public void setMessage(String message) {
@@ -722,10 +703,6 @@ public class ChatMessage implements Parcelable, ILucaEvent{
 		return timestamp;
 	}
 
-	public int getMessageStatus() {
-		return deliveryState;
-	}
-
 	public void setMessageStatus(int status) {
 		this.deliveryState = status;
 	}
@@ -734,12 +711,8 @@ public class ChatMessage implements Parcelable, ILucaEvent{
 		this.deliveryState = status;
 	}
 
-	public int getMediaStatus() {
-		return mediaStatus;
-	}
-
 	public void setMediaStatus(int mediaStatus) {
-		this.mediaStatus = mediaStatus;
+		this.version = mediaStatus;
 	}
 
 	/**
@@ -769,7 +742,7 @@ public class ChatMessage implements Parcelable, ILucaEvent{
 	}
 
 	public long getRemoteId() {
-		return remoteId;
+		return timestamp;
 	}
 
 	public int getReferenceType() {
@@ -777,19 +750,19 @@ public class ChatMessage implements Parcelable, ILucaEvent{
 	}
 
 	public long getDuration() {
-		return duration;
+		return sequence;
 	}
 
 	public void setDuration(long duration) {
-		this.duration = duration;
+		this.sequence = duration;
 	}
 
 	public long getSecretDuration() {
-		return secretDuration;
+		return lastSync;
 	}
 
 	public long getSecretStartTime() {
-		return secretStartTime;
+		return expiresAt;
 	}
 
 	public void setExpiry(long expiresAt) {
@@ -797,7 +770,7 @@ public class ChatMessage implements Parcelable, ILucaEvent{
 	}
 
 	public boolean getShowDateFlag() {
-		return showDateFlag;
+		return getShowDate() == 1;
 	}
 
 	public void setDisplayFlag(int displayFlag) {
@@ -805,7 +778,7 @@ public class ChatMessage implements Parcelable, ILucaEvent{
 	}
 
 	public String getCaption() {
-		return caption != null ? caption : subject;
+		return contactsJson;
 	}
 
 	public ArrayList getContactIdentifiers() {

@@ -16,8 +16,8 @@ import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.BitmapUtils;
 import com.quadatro.viva.globaltools.ContactSyncUtils;
-import imageloader.BitmapTarget;
-import imageloader.ImageLoader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import app.image.ImageLoaderHolder;
 
 import java.io.File;
@@ -47,6 +47,8 @@ public class ContactInfo2 implements Comparable<ContactInfo2>, Comparator<Contac
     public String sourceKey = "";
     public String number = "";
     public String thumbKey = "";
+    public boolean group = false;
+    public int groupType;
 
     public String statusText;
     public int status;
@@ -141,6 +143,29 @@ public class ContactInfo2 implements Comparable<ContactInfo2>, Comparator<Contac
 
     public long getId() {
         return id;
+    }
+
+    /**
+     * The account of the contact is its id.
+     */
+    public long getAccountId() {
+        return id;
+    }
+
+    public String getPhoneNumber() {
+        return number;
+    }
+
+    public boolean isGroup() {
+        return group;
+    }
+
+    public void setGroup(boolean group) {
+        this.group = group;
+    }
+
+    public void setGroupType(int groupType) {
+        this.groupType = groupType;
     }
 
     public void setRawContactId(long rawContactId) {
@@ -540,7 +565,7 @@ public class ContactInfo2 implements Comparable<ContactInfo2>, Comparator<Contac
     /**
      * Inner, non-static target. It holds this contact and stores the result in its photo.
      */
-    public class AvatarTarget implements BitmapTarget {
+    public class AvatarTarget implements Target {
 
         public Context context;
         public long contactId;
@@ -551,19 +576,19 @@ public class ContactInfo2 implements Comparable<ContactInfo2>, Comparator<Contac
         }
 
         @Override
-        public void onResourceReady(Bitmap bitmap, ImageLoader.LoadSource from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             // The bitmap is saved through the app manager before it is set on the contact.
             VivaAppManager.getInstance(context).saveProfileBitmap(contactId, bitmap);
             setPhoto(bitmap);
         }
 
         @Override
-        public void onLoadStarted(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
 
         }
 
         @Override
-        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 
         }
     }

@@ -119,7 +119,7 @@ public class DirectionsRoute {
         urlString.append(",");
         urlString.append(Double.toString(dl2));
         if(this.context!=null) {
-            urlString.append("&key=" + AppUtils.getMapsApiKey(this.context));
+            urlString.append("&key=" + AppUtils.getSimpleApiKey(this.context));
         }
         urlString.append("&sensor=false" + "&mode=" + (directionMode==null ? "driving" : directionMode) + "&alternatives=true&language=" + language);
 
@@ -152,7 +152,7 @@ public class DirectionsRoute {
         urlString.append(((LatLng)coords.get(1)).latitude).append(',').append(((LatLng)coords.get(1)).longitude);
 
         if(this.context!=null) {
-            urlString.append("&key=" + AppUtils.getMapsApiKey(this.context));
+            urlString.append("&key=" + AppUtils.getSimpleApiKey(this.context));
         }
 
         // Starts at 2 because index 1 is already appended, and stops before the last index, which

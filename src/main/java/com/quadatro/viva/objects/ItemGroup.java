@@ -56,7 +56,7 @@ public class ItemGroup extends BaseItem {
     public void selectAsOwner() {
         owner = true;
 
-        if (AppUtils.isEmptyOrNull(siblings)) return;
+        if (AppUtils.isEmptyList(siblings)) return;
 
         for (Object object : siblings) {
             ItemGroup group = (ItemGroup)object;

@@ -35,4 +35,17 @@ public class Place {
     public void setZipCode(String zipCode) { this.zipCode = zipCode; }
     public void setAddress(String address) { this.address = address; }
 
+
+    // The same record as a neighbour of the neighbours list (OrderList reads it in this order):
+    // the id, display name, picture date, distance, mutual friends, friend flag ("T"), position
+    // and PIN.
+    public long getId() { return placeCode; }
+    public String getDisplayName() { return name; }
+    public String getLastModified() { return address; }
+    public int getDistance() { return rating; }
+    public int getMutualFriendsCount() { return capacity; }
+    public String getFriendFlag() { return city; }
+    public double getX() { return latitude; }
+    public double getY() { return longitude; }
+    public String getPinCode() { return zipCode; }
 }

@@ -73,4 +73,59 @@ public class Place2 {
     public void setLongitude(double longitude) {
         this.longitude = longitude;
     }
+
+    // The same item as a payment line (buildPaymentXml): the method is kept in accuracy, the
+    // provider in priority, the account in endTime, amount and total in latitude and longitude,
+    // the payer in name and the gateway key in address.
+    public int getPaymentMethod() {
+        return accuracy;
+    }
+
+    public void setPaymentMethod(int paymentMethod) {
+        this.accuracy = paymentMethod;
+    }
+
+    public int getProviderId() {
+        return priority;
+    }
+
+    public void setPaymentProviderId(int providerId) {
+        this.priority = providerId;
+    }
+
+    public long getAccountId() {
+        return endTime;
+    }
+
+    public void setAccountId(long accountId) {
+        this.endTime = accountId;
+    }
+
+    public double getAmount() {
+        return latitude;
+    }
+
+    public void setPaymentAmount(double amount) {
+        this.latitude = amount;
+    }
+
+    public double getTotal() {
+        return longitude;
+    }
+
+    public void setPaymentTotal(double total) {
+        this.longitude = total;
+    }
+
+    public String getPayBy() {
+        return name;
+    }
+
+    public String getGatewayKey() {
+        return address;
+    }
+
+    public void setPaymentGatewayKey(String gatewayKey) {
+        this.address = gatewayKey;
+    }
 }

@@ -29,9 +29,9 @@ import com.quadatro.viva.globaltools.ClipboardUtils;
 import com.quadatro.viva.globaltools.IntentFactory;
 import com.quadatro.viva.objects.SearchResult;
 
-import rest.ApiCall;
-import rest.ApiCallback;
-import rest.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import rest.ServiceFactory;
 
 import java.util.ArrayList;
@@ -196,7 +196,7 @@ public class AboutPreferences extends PreferenceFragmentCompat implements Prefer
 
     // This check runs before the progress dialog is shown, so being offline never leaves a dialog
     // open.
-    if (!AppUtils.isNetworkAvailable(getActivity())) {
+    if (!AppUtils.isNetworkConnected(getActivity())) {
       Toast.makeText(getActivity(), R.string.msg_check_internet_connection, Toast.LENGTH_SHORT).show();
       return;
     }
@@ -266,18 +266,18 @@ public class AboutPreferences extends PreferenceFragmentCompat implements Prefer
     final ApiClient.SipPortApi service =
         api.create(ApiClient.SipPortApi.class);
 
-    ApiCall call = service.submitReport(token, result);
+    Call call = service.submitReport(token, result);
     // Both outcomes show a toast and close the progress dialog, so the dialog never outlives the
     // request.
-    call.enqueue(new ApiCallback() {
+    call.enqueue(new Callback() {
       @Override
-      public void onResponse(ApiCall call, ApiResponse response) {
+      public void onResponse(Call call, Response response) {
         Toast.makeText(getActivity(), R.string.msg_operations_done, Toast.LENGTH_SHORT).show();
         dismissProgressDialog();
       }
 
       @Override
-      public void onFailure(ApiCall call, Throwable t) {
+      public void onFailure(Call call, Throwable t) {
         Toast.makeText(getActivity(), R.string.failed, Toast.LENGTH_SHORT).show();
         dismissProgressDialog();
       }

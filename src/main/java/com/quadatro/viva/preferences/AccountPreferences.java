@@ -40,7 +40,7 @@ import com.quadatro.viva.services.BackgroundMessengerService;
 import com.quadatro.viva.vcall.CallUtils;
 import com.quadatro.viva.vcall.ManageCallService;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import app.media.ActivityUtils;
 import app.media.DividerItemDecoration;
@@ -74,10 +74,10 @@ public class AccountPreferences extends PreferenceFragmentCompat implements Pref
                 ActivityUtils.showShortToast(getActivity(), getString(R.string.changepasswordsucceeded));
             } else {
                 AlertDialog.Builder ab = new AlertDialog.Builder(getActivity());
-                ab.r(R.string.error);
-                ab.h(getCallResult(AccountPreferences.this).getDetail());
+                ab.setTitle(R.string.error);
+                ab.setMessage(getCallResult(AccountPreferences.this).getDetail());
                 ab.setPositiveButton(R.string.ok, null);
-                ab.s();
+                ab.show();
             }
         }
     };
@@ -96,10 +96,10 @@ public class AccountPreferences extends PreferenceFragmentCompat implements Pref
                 String err = getString(R.string.synchronizingerror) + "!\n";
                 err += getCallResult(AccountPreferences.this).getDetail();
                 AlertDialog.Builder ab = new AlertDialog.Builder(getActivity());
-                ab.r(R.string.error);
-                ab.h(err);
+                ab.setTitle(R.string.error);
+                ab.setMessage(err);
                 ab.setPositiveButton(R.string.ok, null);
-                ab.s();       
+                ab.show();       
             }
         }
     };
@@ -222,7 +222,7 @@ public class AccountPreferences extends PreferenceFragmentCompat implements Pref
             }
         });
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.r(R.string.changepassword);
+        builder.setTitle(R.string.changepassword);
         builder.setNegativeButton(R.string.cancel, null);
         builder.setView(baseView);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -331,9 +331,9 @@ public class AccountPreferences extends PreferenceFragmentCompat implements Pref
                 AlertDialog.Builder alertEnv = new AlertDialog.Builder(getContext());
 
                 String message = getString(R.string.msg_please_enter_password) + "\n" + getString(R.string.msg_switch_env_note);
-                alertEnv.r(R.string.title_verification);
-                alertEnv.h(message);
-                alertEnv.b(true);
+                alertEnv.setTitle(R.string.title_verification);
+                alertEnv.setMessage(message);
+                alertEnv.setCancelable(true);
 
                 LinearLayout layout = new LinearLayout(getActivity());
                 int padding = AppUtils.dpToPx(getContext(), 7);
@@ -342,10 +342,10 @@ public class AccountPreferences extends PreferenceFragmentCompat implements Pref
                 final EditText passwordInput = new EditText(getActivity());
                 passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordInput.setHint(R.string.password);
-                Drawable leftDrawable = ColorCompat.getDrawable(getContext(), R.drawable.ic_pp_eye_down);
+                Drawable leftDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_pp_eye_down);
                 if (leftDrawable != null) {
                     leftDrawable.mutate();
-                    leftDrawable.setColorFilter(ColorCompat.getColor(getContext(), R.color.icon_default_color), PorterDuff.Mode.SRC_IN);
+                    leftDrawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.icon_default_color), PorterDuff.Mode.SRC_IN);
                     int iconSize = AppUtils.dpToPx(getContext(), 25);
                     leftDrawable.setBounds(0, 0, iconSize, iconSize);
                 }
@@ -376,7 +376,7 @@ public class AccountPreferences extends PreferenceFragmentCompat implements Pref
                     }
                 });
                 alertEnv.setNegativeButton(R.string.cancel, null);
-                alertEnv.s();
+                alertEnv.show();
                 return true;
         }
         return false;
@@ -473,7 +473,7 @@ public class AccountPreferences extends PreferenceFragmentCompat implements Pref
 
     private void showForgotPasswordDialog() {
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-        alert.r(R.string.title_forget_password);
+        alert.setTitle(R.string.title_forget_password);
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.forgetpass, null, true);
         final EditText identifier = (EditText) view.findViewById(R.id.et_identifier);
@@ -495,17 +495,17 @@ public class AccountPreferences extends PreferenceFragmentCompat implements Pref
                                     public void run() {
                                         progressDialog.dismiss();
                                         AlertDialog.Builder ab = new AlertDialog.Builder(getActivity());
-                                        ab.r(R.string.forgetpassword);
+                                        ab.setTitle(R.string.forgetpassword);
 
                                         if (sent) {
                                             UserSession.getSession(getActivity()).setPasswordResetSent(true);
                                             String message = getString(R.string.credentialssent) + " " + setting.getText();
-                                            ab.h(message);
+                                            ab.setMessage(message);
                                         } else {
                                             String message = getString(R.string.error) + "\n" + error.getText();
-                                            ab.h(message);
+                                            ab.setMessage(message);
                                         }
-                                        ab.k(R.string.ok, new DialogInterface.OnClickListener() {
+                                        ab.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                                             @Override
                                             public void onClick(DialogInterface dialog1, int which) {
@@ -517,7 +517,7 @@ public class AccountPreferences extends PreferenceFragmentCompat implements Pref
                                                 }
                                             }
                                         });
-                                        ab.s();
+                                        ab.show();
                                     }
                                 });
                             } catch (Exception e) {
@@ -532,7 +532,7 @@ public class AccountPreferences extends PreferenceFragmentCompat implements Pref
             }
         });
         alert.setNegativeButton(R.string.cancel, null);
-        alert.s();
+        alert.show();
     }
 
     public static boolean togglePasswordVisibility(EditText passwordField, View view, MotionEvent event) {

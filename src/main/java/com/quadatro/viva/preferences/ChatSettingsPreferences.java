@@ -226,11 +226,11 @@ public class ChatSettingsPreferences extends PreferenceFragmentCompat
     // then removes notifications.
     if (key.equals("clear_chats")) {
       final AlertDialog.Builder alertDialogBuilderClearHistory = new AlertDialog.Builder(getActivity());
-      alertDialogBuilderClearHistory.r(R.string.confirm);
+      alertDialogBuilderClearHistory.setTitle(R.string.confirm);
       alertDialogBuilderClearHistory.setNegativeButton(R.string.no, null);
-      alertDialogBuilderClearHistory.b(true);
-      alertDialogBuilderClearHistory.d(android.R.drawable.ic_dialog_alert);
-      alertDialogBuilderClearHistory.g(R.string.confirmdeletehistory);
+      alertDialogBuilderClearHistory.setCancelable(true);
+      alertDialogBuilderClearHistory.setIcon(android.R.drawable.ic_dialog_alert);
+      alertDialogBuilderClearHistory.setMessage(R.string.confirmdeletehistory);
       alertDialogBuilderClearHistory.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
@@ -239,7 +239,7 @@ public class ChatSettingsPreferences extends PreferenceFragmentCompat
           NotificationHelper.clearNotifications(ChatSettingsPreferences.this.getContext(), ChatSettingsPreferences.this.getActivity().getClass());
         }
       });
-      alertDialogBuilderClearHistory.s();
+      alertDialogBuilderClearHistory.show();
       return true;
     } else if (key.equals("wallpaper")) {
       // If a permission request goes out, the menu is not opened; the user has to tap again after
@@ -518,15 +518,15 @@ public class ChatSettingsPreferences extends PreferenceFragmentCompat
     final int[] mediaTypeSetting = new int[]{0, 0, 0, 0};
     switch (downloadType) {
       case 2:
-        alertDialogBuilderWhenMobileData.r(R.string.whenusingmobiledata);
+        alertDialogBuilderWhenMobileData.setTitle(R.string.whenusingmobiledata);
         mediaTypeChoices = UserSession.getInstance(getActivity()).getMobileDataMedia();
         break;
       case 7:
-        alertDialogBuilderWhenMobileData.r(R.string.whenconnectedwifi);
+        alertDialogBuilderWhenMobileData.setTitle(R.string.whenconnectedwifi);
         mediaTypeChoices = UserSession.getInstance(getActivity()).getWifiMedia();
         break;
       case 3:
-        alertDialogBuilderWhenMobileData.r(R.string.whenuseroaming);
+        alertDialogBuilderWhenMobileData.setTitle(R.string.whenuseroaming);
         mediaTypeChoices = UserSession.getInstance(getActivity()).getRoamingMedia();
         break;
 
@@ -584,7 +584,7 @@ public class ChatSettingsPreferences extends PreferenceFragmentCompat
       }
     });
     alertDialogBuilderWhenMobileData.setNegativeButton(R.string.cancel, null);
-    alertDialogBuilderWhenMobileData.s();
+    alertDialogBuilderWhenMobileData.show();
 
   }
   public final void updateMediaSummaries() {

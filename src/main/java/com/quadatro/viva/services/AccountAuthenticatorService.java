@@ -1,12 +1,12 @@
 package com.quadatro.viva.services;
 
-import app.base.h_2;
+import android.app.Service;
 
 import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-public class AccountAuthenticatorService extends h_2 {
+public class AccountAuthenticatorService extends Service {
 
     private static final String TAG = "AuthenticationService";
 

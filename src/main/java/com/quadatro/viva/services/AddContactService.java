@@ -63,7 +63,7 @@ public class AddContactService extends IntentService {
                 // throw is caught below.
                 if (contactId <= 0) continue;
                 if (updateAccounts) {
-                    RawContactBuilder.deleteRawContactRows(context, contactId);
+                    RawContactBuilder.deleteRawContact(context, contactId);
                     if (RawContactBuilder.hasRawContact(context, contactId, false)) continue;
                 }
 

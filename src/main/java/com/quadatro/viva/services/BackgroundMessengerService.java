@@ -1,19 +1,23 @@
 package com.quadatro.viva.services;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import com.quadatro.viva.AppPreferences;
+import com.quadatro.viva.R;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.database.ChatsContentProvider;
 import com.quadatro.viva.database.ConversationsContentProvider;
@@ -57,6 +61,7 @@ public class BackgroundMessengerService extends Service implements ServerConnect
      */
     public static long lastReceivedId = 0;
     public static BackgroundMessengerService instance;
+    public static final int NOTIFICATION_ID = 10210;
 
     public final IBinder binder = new LocalBinder();
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -79,6 +84,25 @@ public class BackgroundMessengerService extends Service implements ServerConnect
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // AppUtils.startForegroundService and stopForegroundService reach the service through
+        // these two actions on API 26 and above.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && intent != null && intent.getAction() != null) {
+            switch (intent.getAction()) {
+                case "quadatro.service.ACTION_START_FOREGROUND": {
+                    Notification notification = new Notification.Builder(this)
+                            .setChannelId("management_channel")
+                            .setContentTitle(getText(R.string.app_name))
+                            .setSmallIcon(R.drawable.ic_notify)
+                            .build();
+                    startForeground(NOTIFICATION_ID, notification);
+                }
+                break;
+
+                case "quadatro.service.ACTION_STOP_FOREGROUND":
+                    stopForeground(true);
+                    break;
+            }
+        }
         isFromPush = migrated;
         restartRequired = false;
         connection.startConnection();
@@ -218,12 +242,24 @@ public class BackgroundMessengerService extends Service implements ServerConnect
             ChatMessage message = new ChatMessage(0, accountId, direction, record.getStatus(),
                     record.getText(), date, 4, record.getTimestamp(), record.getThumbnail(), 0,
                     0, null);
+            // the frame header fields: sending type (count), extra info (mimeType), media text
+            // (sender) and the timed-chat duration
+            message.setSendingType(record.getCount());
+            message.setExtraInfo(record.getMimeType());
+            message.setMediaText(record.getSender());
+            message.setScheduledChatDuration(record.getDuration());
             if (accountId == to && direction == 1) {
                 // source_id is the member who wrote in the group
                 message.setSourceId(from);
             }
             if (!repository.isDuplicateMessage(message)) {
                 repository.insertMessage(message, new NumericStringValue());
+                // the open screens hear of the new message as of any other (MessengerMainActivity)
+                Intent intent = new Intent(context.getString(R.string.broadcast_action));
+                intent.putExtra("message_type", message.getMessageType());
+                intent.putExtra("account_id", accountId);
+                intent.putExtra("message", message.getMessage());
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
             if (record.getTimestamp() > lastReceivedId) {
                 lastReceivedId = record.getTimestamp();

@@ -43,7 +43,7 @@ public class BootReceiver extends BroadcastReceiver {
                 String username = UserSession.getUsername(context);
                 String password = UserSession.getPassword(context);
                 String notifiId = PushRegistration.getRegistrationId(context);
-                int provid = PushRegistration.getProviderId(context);
+                String provid = PushRegistration.getProviderId(context);
                 // Credentials and push registration come from local storage. Any failure is only
                 // logged, so the services still start in onPostExecute.
                 manager.loginWithCredentials(username,password, notifiId, provid, "T", accountId, access_token, error);

@@ -14,7 +14,7 @@ import com.quadatro.viva.activities.services.elections.ElectionsSyncHelper;
 import com.quadatro.viva.globaltools.AppUtils;
 
 import norlavel.ElectionsRepository;
-import hk.d_2;
+import retrofit2.Call;
 
 import java.util.concurrent.TimeUnit;
 
@@ -31,8 +31,8 @@ public class ElectionsService extends BaseService {
     public Handler handler;
     public Context context;
 
-    public d_2 electionCall;
-    public d_2 retryElectionCall;
+    public Call electionCall;
+    public Call retryElectionCall;
 
     public ElectionsService() {
     }

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import androidx.core.content.ContextCompat;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -29,10 +30,9 @@ import app.common.core.geo.Placemark;
 import app.common.core.util.CountryUtils;
 import app.common.core.util.ServerNotification;
 
-import d.h.f.b;
 
-import e.d.a.r;
-import e.d.a.s;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
 
 import java.util.Date;
 import java.util.Locale;
@@ -41,7 +41,7 @@ import java.util.Locale;
  * Collects device locations and hands them to SendLocationTask, which sends at most one every five
  * minutes. The static lastSendTime and isSending are shared by every instance and every task.
  */
-public class LocationJobService extends s implements GoogleApiClient.ConnectionCallbacks,
+public class LocationJobService extends JobService implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
     public LocationRequest locationRequest;
@@ -57,8 +57,8 @@ public class LocationJobService extends s implements GoogleApiClient.ConnectionC
     public LocationCallback  locationCallback = new LocationCallback() {
         @Override
         public void onLocationResult(LocationResult locationResult) {
-            if (locationResult.L() != null) {
-                Location location = locationResult.L();
+            if (locationResult.getLastLocation() != null) {
+                Location location = locationResult.getLastLocation();
                 String toSend ="";
                 toSend += "mLocationCallback Location Accuracy "+location.getAccuracy();
 
@@ -74,13 +74,13 @@ public class LocationJobService extends s implements GoogleApiClient.ConnectionC
     public GoogleApiClient apiClient; //Provides the entry point to Google Play services
 
     @Override
-    public boolean a(final r params) {
+    public boolean onStartJob(final JobParameters params) {
         boolean jobRunning = true;
 
         // Stops early only when neither the fine nor the coarse result equals PERMISSION_GRANTED,
         // so one grant is enough to go on.
-        if (b.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && b.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            a(params,false);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            jobFinished(params, false);
             return false;
         }
 
@@ -89,11 +89,11 @@ public class LocationJobService extends s implements GoogleApiClient.ConnectionC
         // Built once and reused. Both 300000 values are five minutes, the same as the send
         // throttle in SendLocationTask.
         if(locationRequest==null) {
-            locationRequest = LocationRequest.M();
-            locationRequest.d(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-            locationRequest.k(300000);
-            locationRequest.j(300000);
-            locationRequest.a(15);
+            locationRequest = LocationRequest.create();
+            locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+            locationRequest.setInterval(300000);
+            locationRequest.setFastestInterval(300000);
+            locationRequest.setSmallestDisplacement(15);
         }
 
         // Runs 30,000 ms (30 s) later on the thread that called this method. A Handler built with
@@ -101,7 +101,7 @@ public class LocationJobService extends s implements GoogleApiClient.ConnectionC
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                a(params,false);
+                jobFinished(params, false);
             }
         }, 30000);
 
@@ -110,7 +110,7 @@ public class LocationJobService extends s implements GoogleApiClient.ConnectionC
     }
 
     @Override
-    public boolean b(r params) {
+    public boolean onStopJob(JobParameters params) {
 
         return false;
     }
@@ -199,7 +199,7 @@ public class LocationJobService extends s implements GoogleApiClient.ConnectionC
     public final void requestLastLocation() {
 
         if(fusedLocationClient!=null)
-            fusedLocationClient.g().a(new OnSuccessListener<Location>() {
+            fusedLocationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location location) {
                     if (location != null) {
@@ -217,16 +217,16 @@ public class LocationJobService extends s implements GoogleApiClient.ConnectionC
     }
 
     /**
-     * The first call only builds the client. Later calls branch on apiClient.d().
+     * The first call only builds the client. Later calls branch on apiClient.isConnected().
      */
     public final void locate() {
 
         if (apiClient == null) {
             buildApiClient();
-        }else if (apiClient.d()) {
+        }else if (apiClient.isConnected()) {
             requestLastLocation();
         }else {
-            apiClient.a();
+            apiClient.connect();
         }
     }
 
@@ -235,8 +235,8 @@ public class LocationJobService extends s implements GoogleApiClient.ConnectionC
         try {
             // Either location permission is enough. Any exception is printed and swallowed so this
             // callback never throws.
-            if (b.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || b.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-                fusedLocationClient.a(locationRequest, locationCallback, Looper.myLooper());
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
 
         }catch (Exception ex) {
             ex.printStackTrace();
@@ -269,15 +269,15 @@ public class LocationJobService extends s implements GoogleApiClient.ConnectionC
 
     public synchronized void buildApiClient() {
         GoogleApiClient.Builder builder=new GoogleApiClient.Builder(this);
-        builder.a((GoogleApiClient.ConnectionCallbacks) this);
-        builder.a((GoogleApiClient.OnConnectionFailedListener) this);
-        builder.a(LocationServices.c);
-        apiClient = builder.a();
-        apiClient.a();
+        builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+        builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        builder.addApi(LocationServices.API);
+        apiClient = builder.build();
+        apiClient.connect();
 
         // fusedLocationClient is set only here, so requestLastLocation does nothing until the
         // client has been built.
-        fusedLocationClient = LocationServices.a(this);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
     }
 
 

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -133,18 +134,18 @@ public class LocationWorker extends Worker {
 
     @NonNull
     @Override
-    public ListenableWorker.a_2 q() {
+    public ListenableWorker.Result doWork() {
         // Fine or coarse permission is enough while the app is in the foreground.
-        boolean canRequestLocation = d0.b_2.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || d0.b_2.checkSelfPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean canRequestLocation = ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         // From Android 10 on, reading location from the background also needs the background
         // permission.
         if (canRequestLocation && !AppUtils.isAppInForeground() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            canRequestLocation = d0.b_2.checkSelfPermission(this.context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            canRequestLocation = ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
         }
         if (!canRequestLocation) {
-            return ListenableWorker.a_2.c();
+            return ListenableWorker.Result.success();
         }
 
         // The lookup is asynchronous. The worker returns before the location arrives, and the send
@@ -154,7 +155,7 @@ public class LocationWorker extends Worker {
                     this.sendLocationIfNeeded(location);
                 });
 
-        return ListenableWorker.a_2.c();
+        return ListenableWorker.Result.success();
     }
 
     public final void sendLocationIfNeeded(Location location) {

@@ -6,20 +6,20 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkRequest;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.quadatro.viva.R;
 
 import app.common.core.service.ServiceStarter;
 import app.common.core.util.ServiceUtils;
 
-import d.r.a.a;
 
-import e.d.a.r;
-import e.d.a.s;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
 
 /**
  * Watches for any network becoming available, then wakes BackgroundMessengerService or starts it.
  */
-public class NetworkJobService extends s  {
+public class NetworkJobService extends JobService  {
 
     public ConnectivityManager connectivityManager;
     // Registering the callback reports the current network at once; that first call is ignored
@@ -27,7 +27,7 @@ public class NetworkJobService extends s  {
     public Context context;
 
     @Override
-    public boolean a(r jobParameters) {
+    public boolean onStartJob(JobParameters jobParameters) {
 
         context=this;
 
@@ -51,7 +51,7 @@ public class NetworkJobService extends s  {
     }
 
     @Override
-    public boolean b(r jobParameters) {
+    public boolean onStopJob(JobParameters jobParameters) {
         try {
             if (connectivityManager != null)
                 connectivityManager.unregisterNetworkCallback(networkCallback);
@@ -78,7 +78,7 @@ public class NetworkJobService extends s  {
             if (ServiceUtils.isServiceRunning(context, BackgroundMessengerService.class.getName())) {
                 Intent intent = new Intent(context.getString(R.string.broadcast_push));
                 intent.putExtra("ForceInit", false);
-                a.a(context).a(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }else
                 ServiceStarter.startMessengerService(context);
         }

@@ -7,6 +7,7 @@ import android.net.Network;
 import android.net.NetworkRequest;
 
 import androidx.annotation.NonNull;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -41,7 +42,7 @@ public class NetworkWorker extends Worker {
             if (NotificationHelper.isServiceRunning(context, BackgroundMessengerService.class.getName())) {
 				Intent intent = new Intent(context.getString(R.string.broadcast_push));
 				intent.putExtra("ForceInit", false);
-				o1.a_2.b(context).d(intent);
+				LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             } else {
                 // Marks the app as connected before starting the background work.
                 if (!QuadatroApplication.getInstance().isNetConnected()) {
@@ -64,7 +65,7 @@ public class NetworkWorker extends Worker {
 
     @NonNull
     @Override
-    public ListenableWorker.a_2 q() {
+    public ListenableWorker.Result doWork() {
         // Default request with no extra capabilities added.
         NetworkRequest networkRequest = new NetworkRequest.Builder().build();
         try {
@@ -88,6 +89,6 @@ public class NetworkWorker extends Worker {
             }
         }
         // Returns at once. The callback stays registered after the worker returns.
-        return ListenableWorker.a_2.c();
+        return ListenableWorker.Result.success();
     }
 }

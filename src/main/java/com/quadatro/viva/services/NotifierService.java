@@ -9,9 +9,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import c0.w_2;
-import c0.z_2;
 
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.RemoteInput;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.quadatro.viva.R;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.activities.messenger.ChatDialog;
@@ -23,7 +24,6 @@ import com.quadatro.viva.objects.Message2;
 
 import java.util.Date;
 
-import o1.a_2;
 
 /**
  * Handles reply and mark-as-read actions from notifications. These need the messenger service, so
@@ -73,7 +73,7 @@ public class NotifierService extends IntentService {
             Intent localIntent = new Intent(this.getString(R.string.broadcast_push));
             localIntent.putExtra("MarkAsRead", true);
             localIntent.putExtra("account_id", destId);
-            a_2.b(this).d(localIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
         }
         cancelNotification(intent);
     }
@@ -83,7 +83,7 @@ public class NotifierService extends IntentService {
     }
     public final void handleReply(Intent intent) {
         // Without a remote input bundle nothing is done, and the notification stays.
-        Bundle input = z_2.j(intent);
+        Bundle input = RemoteInput.getResultsFromIntent(intent);
         if (input != null) {
             String messageText = input.getCharSequence("KEY_TEXT_REPLY").toString();
             int notificationID = intent.getIntExtra("NotificationID", -1);
@@ -124,7 +124,7 @@ public class NotifierService extends IntentService {
                 localIntent.putExtra("ChatMessage", message);
                 localIntent.putExtra("MarkAsRead", true);
                 localIntent.putExtra("account_id", destId);
-                a_2.b(this).d(localIntent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
             }
             cancelNotification(intent);
         }
@@ -137,10 +137,10 @@ public class NotifierService extends IntentService {
         String tag = intent.getStringExtra("GroupNotificationTag");
         String groupKey = intent.getStringExtra("GroupKey");
 
-        w_2 helper = w_2.d(this);
+        NotificationManagerCompat helper = NotificationManagerCompat.from(this);
 
         // Cancels by tag and id. The tag may be null.
-        helper.c(tag, notificationID);
+        helper.cancel(tag, notificationID);
 
         // With a group key, once at most one notification is left in the group, id 1 under the
         // same tag is cancelled as well.
@@ -148,7 +148,7 @@ public class NotifierService extends IntentService {
             int notificationCount = NotificationHelper.countNotificationsInGroup(groupKey);
 
             if (notificationCount <= 1) {
-                helper.c(tag, 1);
+                helper.cancel(tag, 1);
             }
         }
         AppUtils.updateBadgeDelayed(getApplicationContext());

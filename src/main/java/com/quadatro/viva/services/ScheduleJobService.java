@@ -3,29 +3,29 @@ package com.quadatro.viva.services;
 import android.content.Intent;
 import android.os.Handler;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.quadatro.viva.R;
 
 import app.common.core.service.ServiceStarter;
 import app.common.core.util.ServiceUtils;
 
-import d.r.a.a;
 
-import e.d.a.r;
-import e.d.a.s;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
 
 /**
  * On each run, wakes BackgroundMessengerService if it is running and starts it if not.
  */
-public class ScheduleJobService extends s {
+public class ScheduleJobService extends JobService {
 
 
     @Override
-    public boolean a(final r params) {
+    public boolean onStartJob(final JobParameters params) {
 
           if (ServiceUtils.isServiceRunning(this, BackgroundMessengerService.class.getName())) {
                 Intent intent = new Intent(this.getString(R.string.broadcast_push));
                 intent.putExtra("ForceInit", false);
-                a.a(this).a(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             } else {
                 Intent mIntent = new Intent(this, BackgroundMessengerService.class);
                 // From Android O (API 26) background apps may not call startService, so
@@ -40,7 +40,7 @@ public class ScheduleJobService extends s {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                a(params,false);
+                jobFinished(params, false);
             }
         }, 30000);
 
@@ -48,7 +48,7 @@ public class ScheduleJobService extends s {
     }
 
     @Override
-    public boolean b(r params) {
+    public boolean onStopJob(JobParameters params) {
         return false;
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -27,13 +28,13 @@ public class ScheduleWorker extends Worker {
 
     @NonNull
     @Override
-    public ListenableWorker.a_2 q() {
+    public ListenableWorker.Result doWork() {
 
 
         if (NotificationHelper.isServiceRunning(context, BackgroundMessengerService.class.getName())) {
 			Intent localIntent = new Intent(this.context.getString(R.string.broadcast_push));
 			localIntent.putExtra("ForceInit", false);
-			o1.a_2.b(this.context).d(localIntent);
+			LocalBroadcastManager.getInstance(this.context).sendBroadcast(localIntent);
         } else {
             Intent service  = new Intent(this.context, BackgroundMessengerService.class);
             // From O on the start goes through BackgroundStarter, and the plain service intent is
@@ -47,6 +48,6 @@ public class ScheduleWorker extends Worker {
 
 
         // Returns the same result whichever branch ran.
-        return ListenableWorker.a_2.c();
+        return ListenableWorker.Result.success();
     }
 }

@@ -5,7 +5,7 @@ import app.merchant.AppUtils;
 import app.merchant.MaxNumberInputFilter;
 import app.merchant.MerchantService;
 import app.merchant.SessionPrefs;
-import resources.R;
+import com.quadatro.viva.R;
 import app.transaction.filter2.Transaction2;
 
 import android.app.Activity;

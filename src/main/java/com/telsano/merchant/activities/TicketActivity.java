@@ -401,7 +401,7 @@ public class TicketActivity extends BaseActivity {
                         // whole value is decrypted as a single PIN. If that also fails, the raw
                         // value is shown.
                         VoucherPayload v = gson.fromJson(pin, VoucherPayload.class);
-                        android.support.v4.media.session.b_2.a(v);
+                        java.util.Objects.requireNonNull(v);
                         pin = "code:" + CryptoHelper.getInstance().decrypt(VoucherPayload.getCode(v)) + "\n"
                                 + "pin:" + CryptoHelper.getInstance().decrypt(VoucherPayload.getPin(v));
                     } catch(JsonSyntaxException | OnlyCharactersException ex) {

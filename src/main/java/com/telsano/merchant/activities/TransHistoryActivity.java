@@ -563,7 +563,7 @@ public class TransHistoryActivity extends BaseActivity implements LoaderManager.
 
 		return new CursorLoader(
 				context,
-				TicketProvider.CONTENT_URI,
+				TicketProvider.ticketContentUri,
 				projection,
 				selection,
 				strArgs,

@@ -338,7 +338,7 @@ public abstract class BalbaleHelper {
             }
         } catch (Exception e) {
             e.getMessage();
-            ia.c_2.a().d(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             posts = new LinkedHashMap<Long, BalbaleItem.Post>();
         }
         return posts;

@@ -825,7 +825,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
         ImageLoaderHolder.getInstance().load(profilePath)
                 .transform(new BalbaleUserActivity.RoundedAvatarTransform(AppUtils.dpToPx(this, 10), AppUtils.dpToPx(this, 1)))
                 .fit()
-                .s(BalbaleMainActivity.imageLoadTag)
+                .tag(BalbaleMainActivity.imageLoadTag)
                 .placeholder(userImage.getDrawable())
                 .error(userImage.getDrawable())
                 .into(userImage);
@@ -906,7 +906,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                                 .into(contentImage, new Callback() {
                                     @Override
                                     public void onSuccess() {
-                                        ImageLoaderHolder.getInstance().placeholder(finalUrl)
+                                        ImageLoaderHolder.getInstance().load(finalUrl)
                                                 .placeholder(contentImage.getDrawable())
                                                 .error(contentImage.getDrawable())
                                                 .tag(BalbaleMainActivity.imageLoadTag)
@@ -937,7 +937,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                                 ActivityOptions options = ActivityOptions
                                         .makeSceneTransitionAnimation(BalbalePostDetailsActivity.this,
                                                 v, getString(R.string.transition_dialog));
-                                c0.b_2.k(hostActivity, intent, 2,
+                                androidx.core.app.ActivityCompat.startActivityForResult(hostActivity, intent, 2,
                                         options.toBundle());
                             } else {
                                 startActivityForResult(intent, 2);
@@ -2198,7 +2198,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
             public CheckedTextView likeButton;
             public CheckedTextView replyButton;
             public ImageView chatIcon;
-            public androidx.legacy.widget.Space replySpacer;
+            public android.widget.Space replySpacer;
 
             public CommentViewHolder(View view) {
                 super(view);
@@ -2212,7 +2212,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                 replyButton = (CheckedTextView) view.findViewById(R.id.tv_reply);
                 likeButton = (CheckedTextView) view.findViewById(R.id.tv_like);
                 chatIcon = (ImageView) view.findViewById(R.id.iv_chat);
-                replySpacer = (androidx.legacy.widget.Space) view.findViewById(R.id.isReply);
+                replySpacer = (android.widget.Space) view.findViewById(R.id.isReply);
                 TextView userNametext = (TextView) view.findViewById(R.id.username);
                 userNametext.setVisibility(View.GONE);
                 // The row itself handles the tap; see onClick below.

@@ -122,7 +122,7 @@ public class BalbaleSearchActivity extends BaseActivity {
 	public Runnable hideRunnable = new Runnable() {
 		@Override
 		public void run() {
-			  LinkPreview.setRefreshing(false);
+			  LinkPreview.enableSynchronousMode(false);
 		}
 	}; 
 
@@ -206,8 +206,8 @@ public class BalbaleSearchActivity extends BaseActivity {
 					// that finds nothing leaves the old rows without a dialog.
 					if(postAdapter == null || postAdapter.getCount() == 0){
 						AlertDialog.Builder builder=new AlertDialog.Builder(currentActivity);
-			   	    	builder.h(getString(R.string.msg_no_result_found));
-			   	    	builder.o(getString(R.string.ok), null);
+			   	    	builder.setMessage(getString(R.string.msg_no_result_found));
+			   	    	builder.setPositiveButton(getString(R.string.ok), null);
 			   	    	builder.show();
 					}						
 				}			
@@ -275,8 +275,8 @@ public class BalbaleSearchActivity extends BaseActivity {
 					// As with posts, the dialog appears only when the list is empty.
 					if(userAdapter == null || userAdapter.getCount() == 0){
 						AlertDialog.Builder builder=new AlertDialog.Builder(currentActivity);
-			   	    	builder.h(getString(R.string.msg_no_result_found));
-			   	    	builder.o(getString(R.string.ok), null);
+			   	    	builder.setMessage(getString(R.string.msg_no_result_found));
+			   	    	builder.setPositiveButton(getString(R.string.ok), null);
 			   	    	builder.show();
 					}						
 				}
@@ -312,7 +312,7 @@ public class BalbaleSearchActivity extends BaseActivity {
 			this.myUserId = UserSession.getUserId(activity); 
 			this.margin = AppUtils.dpToPx(activity,margin);
 			this.activity = activity;
-			LinkPreview.setActive(true);
+			LinkPreview.setChatMode(false);
 		}
 		
 		public class PostViewHolder{
@@ -349,7 +349,7 @@ public class BalbaleSearchActivity extends BaseActivity {
 		@Override
 		public void notifyDataSetChanged() {
 			previewHandler.removeCallbacks(hideRunnable);
-			LinkPreview.setRefreshing(true);
+			LinkPreview.enableSynchronousMode(true);
 			super.notifyDataSetChanged();
 			int delay = 400;
 			previewHandler.postDelayed(hideRunnable, delay);
@@ -1222,7 +1222,7 @@ public class BalbaleSearchActivity extends BaseActivity {
 						if(holder.followButton.isChecked()){
 							AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
 					   	    builder.setTitle(getString(R.string.msg_unfollow));
-					   	    builder.h(getString(R.string.msg_stop_following_x_confirmation, holder.user.getDisplayName()));
+					   	    builder.setMessage(getString(R.string.msg_stop_following_x_confirmation, holder.user.getDisplayName()));
 					   	    builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {		
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -1591,15 +1591,15 @@ public class BalbaleSearchActivity extends BaseActivity {
 	
 	@Override
 	public void onDestroy() {
-		// LinkPreview is released before the activity is torn down. onStart marks it active again.
-		LinkPreview.release();
+		// Pending link previews are cancelled before the activity is torn down. onStart sets the feed mode again.
+		LinkPreview.cancelPendingTasks();
 		super.onDestroy();
 	}
 	
 	@Override
 	public void onStart() {
 		super.onStart();
-		LinkPreview.setActive(true);
+		LinkPreview.setChatMode(false);
 	}
 	
 	/**

@@ -255,7 +255,7 @@ public class BalbaleUpdatesActivity extends BaseActivity implements LoaderManage
             case 2:
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.h(getString(R.string.msg_delete_item_confirmation));
+                builder.setMessage(getString(R.string.msg_delete_item_confirmation));
                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Deletes only the selected row, matched by its _id.
@@ -293,7 +293,7 @@ public class BalbaleUpdatesActivity extends BaseActivity implements LoaderManage
             case 1:
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.h(getString(R.string.msg_delete_all_notifications_confirmation));
+                builder.setMessage(getString(R.string.msg_delete_all_notifications_confirmation));
                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Uses the same IN(1,3,4) filter as onCreateLoader. Delete all therefore

@@ -344,14 +344,14 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
             followButton.setVisibility(View.GONE);
             reportButton.setVisibility(View.GONE);
             unblockButton.setVisibility(isOtherBlocked() ? View.VISIBLE : View.GONE);
-            tabLayout.J(tabListener);
+            tabLayout.removeOnTabSelectedListener(tabListener);
             // While blocked only the posts tab is used, and swiping is off so the interactions tab
             // can't be reached.
             selectTab(0);
             viewPager.setSwipeable(false);
             if (isOtherBlocked()) {
                 // Any tab tap on a user blocked by me offers to unblock.
-                tabLayout.h(tabListener);
+                tabLayout.addOnTabSelectedListener(tabListener);
             }
             if (fragments[0] != null) {
                 ((BalbaleFeedFragment2) fragments[0]).hideList();
@@ -365,7 +365,7 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
             followButton.setVisibility(View.VISIBLE);
             reportButton.setVisibility(View.VISIBLE);
             unblockButton.setVisibility(View.GONE);
-            tabLayout.J(tabListener);
+            tabLayout.removeOnTabSelectedListener(tabListener);
             viewPager.setSwipeable(true);
             if (fragments[0] != null) {
                 ((BalbaleFeedFragment2) fragments[0]).showList();
@@ -451,7 +451,7 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
             ImageLoaderHolder.getInstance().load(imagePath)
                     .transform(new RoundedAvatarTransform(AppUtils.dpToPx(this, 10.0F), AppUtils.dpToPx(this, 1.0F)))
                     .fit()
-                    .s(BalbaleMainActivity.imageTag)
+                    .tag(BalbaleMainActivity.imageTag)
                     .placeholder(R.drawable.avatar_contact)
                     .error(R.drawable.avatar_contact)
                     .into(userImage, new Callback() {
@@ -525,7 +525,7 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
             final BalbaleFeedFragment2 fragment = (BalbaleFeedFragment2) fragments[viewPager.getCurrentItem()];
 
             if (fragment.reactionPopupActive && fragment.reactionPopup != null) {
-                fragment.reactionPopup.o();
+                fragment.reactionPopup.dismiss();
                 return;
             }
         } catch (Exception e) {
@@ -668,7 +668,7 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
             ImageLoaderHolder.getInstance().load(imagePath)
                     .transform(new RoundedAvatarTransform(AppUtils.dpToPx(this, 10.0F), AppUtils.dpToPx(this, 1.0F)))
                     .fit()
-                    .s(BalbaleMainActivity.imageTag)
+                    .tag(BalbaleMainActivity.imageTag)
                     .placeholder(R.drawable.avatar_contact)
                     .error(R.drawable.avatar_contact)
                     .into(userImage, new Callback() {

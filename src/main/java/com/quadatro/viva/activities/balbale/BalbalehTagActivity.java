@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 
-import compat.ActionBarHelper;
+import androidx.core.view.MenuItemCompat;
 
 /**
  * Lets the user pick contacts and returns them to the caller. The result carries "Accounts" (the
@@ -162,10 +162,10 @@ public class BalbalehTagActivity extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuItem searchItem = menu.add(Menu.NONE, 1, Menu.NONE, R.string.menu_searsh).setIcon(R.drawable.ic_action_search_dark);
-		ActionBarHelper.setActionView(searchItem, R.layout.collapsible_edittext);		
-		ActionBarHelper.setShowAsAction(searchItem, MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW|MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItemCompat.setActionView(searchItem, R.layout.collapsible_edittext);		
+		MenuItemCompat.setShowAsAction(searchItem, MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW|MenuItem.SHOW_AS_ACTION_ALWAYS);
 		MenuItem item2 = menu.add(Menu.NONE, 3, 1, R.string.menu_done).setIcon(R.drawable.ic_navigation_accept_dark);
-		ActionBarHelper.setShowAsAction(item2, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItemCompat.setShowAsAction(item2, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return true;
 	}
 
@@ -176,7 +176,7 @@ public class BalbalehTagActivity extends BaseActivity {
 			onBackPressed();
 			break;
 		case 1:
-			EditText searchViewEditText =(EditText) ActionBarHelper.getActionView(item);
+			EditText searchViewEditText =(EditText) MenuItemCompat.getActionView(item);
 			searchViewEditText.addTextChangedListener(searchWatcher);
 			searchViewEditText.requestFocus();
 			InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);                                    

@@ -2179,7 +2179,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
      * thread, images first, then the video.
      */
     public final void submitNewPost(final String status) {
-        AppUtils.dismissDialog(this, progressDialog20);
+        AppUtils.dismissProgressDialog(this, progressDialog20);
         if (isVideo) {
             File f = new File(mediaFilePath);
             if (f.exists()) {
@@ -2331,7 +2331,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                                     if (!TextUtils.isEmpty(excludedUsers)) {
                                         excludedUsers = excludedUsers.substring(0, excludedUsers.length() - 1);
                                         AlertDialog.Builder alert = new AlertDialog.Builder(context);
-                                        alert.h(getString(R.string.msg_x_users_excluded_from_tag, excludedUsers));
+                                        alert.setMessage(getString(R.string.msg_x_users_excluded_from_tag, excludedUsers));
                                         alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -2407,7 +2407,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 	 * carries the post id as POSTID.
 	 */
 	public final void submitEditPost(final String status) {
-		AppUtils.dismissDialog(this, progressDialog20);
+		AppUtils.dismissProgressDialog(this, progressDialog20);
         if (isVideo) {
             File f = new File(mediaFilePath);
             if (f.exists()) {
@@ -2548,7 +2548,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 											if(!TextUtils.isEmpty(excludedUsers)){
 												excludedUsers = excludedUsers.substring(0, excludedUsers.length() - 1);
 												AlertDialog.Builder alert = new AlertDialog.Builder(context);
-												alert.h(getString(R.string.msg_x_users_excluded_from_tag, excludedUsers));
+												alert.setMessage(getString(R.string.msg_x_users_excluded_from_tag, excludedUsers));
 												alert.setPositiveButton(R.string.ok, null);
 												alert.show();
 											}

@@ -64,28 +64,28 @@ public abstract class ImageGrid{
 			if (hasPeel && thumbIds != null && thumbIds.length > 0)
 			{
 				ImageLoaderHolder.getInstance().
-									q(thumbIds[t]).
-									p(R.drawable.image_overlay).
-									e(R.drawable.image_overlay).
-									g().
-									a().
-									k(imageViews[t]);
+									load(thumbIds[t]).
+									placeholder(R.drawable.image_overlay).
+									error(R.drawable.image_overlay).
+									fit().
+									centerCrop().
+									into(imageViews[t]);
 				
 				// The full image goes to a GridImageTarget rather than straight to the view, and
-				// its c() sets the bitmap on view t, replacing the thumbnail.
+				// its onBitmapLoaded() sets the bitmap on view t, replacing the thumbnail.
 				ImageLoaderHolder.getInstance().
-									q(imageUrls[t]).
-									m(new GridImageTarget(t));
+									load(imageUrls[t]).
+									into(new GridImageTarget(t));
 			}
 			else
 			{
 				ImageLoaderHolder.getInstance().
-									q(imageUrls[t]).
-									p(R.drawable.image_overlay).
-									e(R.drawable.image_overlay).
-									g().
-									a().
-									k(imageViews[t]);
+									load(imageUrls[t]).
+									placeholder(R.drawable.image_overlay).
+									error(R.drawable.image_overlay).
+									fit().
+									centerCrop().
+									into(imageViews[t]);
 			}
 		}
 		

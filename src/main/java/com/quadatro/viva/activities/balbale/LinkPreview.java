@@ -35,7 +35,7 @@ import com.quadatro.viva.globaltools.AppUtils;
 
 import app.cache2.DiskCache;
 import app.image.ImageLoaderHolder;
-import app.selector.Elements;
+import org.jsoup.select.Elements;
 
 import logging.Logger;
 
@@ -58,11 +58,11 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.jsoup.nodes.f_2;
-import org.jsoup.nodes.s_2;
+import org.jsoup.Jsoup;
+import org.jsoup.UnsupportedMimeTypeException;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
-import web.CallRecords;
-import web.ViewUtils;
 
 public final class LinkPreview
 {
@@ -433,7 +433,7 @@ public final class LinkPreview
         }
         if (diskCache == null)
         {
-            long sz = DiskCache.getDefaultMaxSize();
+            long sz = DiskCache.calculateMaxSize();
             diskCache = new DiskCache(context, "LinkPreviewCache", sz, true);
         }
         return lp;
@@ -612,14 +612,14 @@ public final class LinkPreview
 
                     if (isImageUrl(linkData.resolvedUrl) == false)
                     {
-                        f_2 doc = ViewUtils.connect(linkData.resolvedUrl).userAgent("WhatsApp/2").timeout(15000).get();
-                        Elements links = doc.V0("meta");
+                        Document doc = Jsoup.connect(linkData.resolvedUrl).userAgent("WhatsApp/2").timeout(15000).get();
+                        Elements links = doc.getElementsByTag("meta");
                         parseMetaTags(links, linkData);
 
                         // Try Use Document title if og:title is not available.
                         if (TextUtils.isEmpty(linkData.title))
                         {
-                            linkData.title = doc.w1();
+                            linkData.title = doc.title();
                         }
 
                         if (TextUtils.isEmpty(linkData.imageUrl) == false)
@@ -716,7 +716,7 @@ public final class LinkPreview
                     }
                     oome.printStackTrace();
                 }
-                catch (CallRecords ex)
+                catch (UnsupportedMimeTypeException ex)
                 {
                     if (thread.isInterrupted() == true) return;
 
@@ -1162,22 +1162,22 @@ public final class LinkPreview
         String content = "";
         String property = "";
 
-        for (s_2 link : links)
+        for (Element link : links)
         {
-            if (link.q("content") == true)
+            if (link.hasAttr("content") == true)
             {
-                content = link.c("content");
-                if (link.q("property") == true)
+                content = link.attr("content");
+                if (link.hasAttr("property") == true)
                 {
-                    property = link.c("property");
+                    property = link.attr("property");
                 }
-                else if (link.q("name") == true)
+                else if (link.hasAttr("name") == true)
                 {
-                    property = link.c("name");
+                    property = link.attr("name");
                 }
-                else if (link.q("itemprop") == true)
+                else if (link.hasAttr("itemprop") == true)
                 {
-                    property = link.c("itemprop");
+                    property = link.attr("itemprop");
                 }
                 else
                 {

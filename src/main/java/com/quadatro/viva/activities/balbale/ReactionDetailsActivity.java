@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseActivity;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -88,9 +88,9 @@ public class ReactionDetailsActivity extends BaseActivity {
 		tabLayout.setupWithViewPager(viewPager);
 		buildTabs();
 
-		tabLayout.setBackgroundColor(ColorCompat.getColor(this, R.color.theme_color_background));
-		tabLayout.setTabTextColors(ColorCompat.getColor(this, R.color.viva_light_color), ColorCompat.getColor(this, R.color.viva_default_color));
-		tabLayout.setSelectedTabIndicatorColor(ColorCompat.getColor(this, R.color.viva_default_color));
+		tabLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.theme_color_background));
+		tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.viva_light_color), ContextCompat.getColor(this, R.color.viva_default_color));
+		tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.viva_default_color));
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 		tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 	}

@@ -44,7 +44,14 @@ import com.quadatro.viva.globaltools.MediaHelper;
 import com.quadatro.viva.globaltools.VideoTrimmer;
 import com.quadatro.viva.objects.NamedItem;
 
-import d0.b_2;
+import androidx.core.content.ContextCompat;
+
+import net.ypresto.androidtranscoder.MediaTranscoder;
+import net.ypresto.androidtranscoder.format.MediaFormatStrategy;
+
+import transcode.FormatStrategies;
+
+import dialog.CustomProgressDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -153,7 +160,7 @@ public class ShortenVideoActivity extends BaseActivity {
     public String videoPath, releaseVideoPath;
 
     public MediaFileInfo videoInfo;
-    public f.a_2 actionBar;
+    public androidx.appcompat.app.ActionBar actionBar;
 
     public EditText captionInput;
     public boolean captionEnabled = false;
@@ -231,7 +238,7 @@ public class ShortenVideoActivity extends BaseActivity {
                             }
                         };
 
-                    new AlertDialog.Builder(new k.d_2(ShortenVideoActivity.this, android.R.style.Theme_Dialog))
+                    new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(ShortenVideoActivity.this, android.R.style.Theme_Dialog))
                             .setMessage(resourceId)
                             .setPositiveButton(android.R.string.yes, okAction)
                             .setCancelable(false)
@@ -265,19 +272,19 @@ public class ShortenVideoActivity extends BaseActivity {
 
         // The output keeps the source's extension.
         final String patchMediaPath = resolveOutputPath(mediaPath, true);
-        ue.c_2 pDialog;
+        CustomProgressDialog pDialog;
 
         // Without compression an indeterminate spinner is shown. With compression a horizontal bar
         // is built, and any failure while restyling it falls back to an indeterminate dialog
         // labelled as compressing.
         if (!mustCompress) {
-            pDialog = ue.c_2.f(ShortenVideoActivity.this, null, getString(R.string.processing), true, false);
+            pDialog = CustomProgressDialog.showProcessing(ShortenVideoActivity.this, null, getString(R.string.processing), true, false);
         } else {
             pDialog = null;
             try {
-                pDialog = new ue.c_2(ShortenVideoActivity.this);
+                pDialog = new CustomProgressDialog(ShortenVideoActivity.this);
                 pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                Drawable drawable = b_2.getDrawable(ShortenVideoActivity.this, R.drawable.progress_circle);
+                Drawable drawable = ContextCompat.getDrawable(ShortenVideoActivity.this, R.drawable.progress_circle);
                 pDialog.setProgressDrawable(drawable);
                 pDialog.setProgressNumberFormat(null);
                 pDialog.setProgressPercentFormat(null);
@@ -288,9 +295,9 @@ public class ShortenVideoActivity extends BaseActivity {
                 pDialog.setSecondaryProgress(1000);
                 pDialog.show();
 
-                View progressBar = pDialog.d();
-                View progressLabel = pDialog.b();
-                View labelsSeparator = pDialog.c();
+                View progressBar = pDialog.getProgressView();
+                View progressLabel = pDialog.getPercentView();
+                View labelsSeparator = pDialog.getNumberView();
 
                 if (progressLabel != null) progressLabel.setVisibility(View.GONE);
                 if (labelsSeparator != null) labelsSeparator.setVisibility(View.GONE);
@@ -331,10 +338,10 @@ public class ShortenVideoActivity extends BaseActivity {
                 if (pDialog != null && pDialog.isShowing())
                     pDialog.dismiss();
 
-                pDialog = ue.c_2.f(ShortenVideoActivity.this, null, getString(R.string.compressing), true, false);
+                pDialog = CustomProgressDialog.showProcessing(ShortenVideoActivity.this, null, getString(R.string.compressing), true, false);
             }
         }
-        final ue.c_2 dialog = pDialog;
+        final CustomProgressDialog dialog = pDialog;
 
         // Removes the source only when it is a temporary file, never the caller's original.
         final Runnable deleteTempFile = new Runnable() {
@@ -427,17 +434,17 @@ public class ShortenVideoActivity extends BaseActivity {
                         // callbacks.
                         final ParcelFileDescriptor pfd = ParcelFileDescriptor.open(new File(convertingInfo.getPath()),
                                 ParcelFileDescriptor.MODE_READ_ONLY);
-                        ye.d_2 outputStrategy = ye.e_2.a(convertingInfo.getResolution());
-                        ve.a_2.c_2 vListener = new ve.a_2.c_2() {
+                        MediaFormatStrategy outputStrategy = FormatStrategies.createStrategy(convertingInfo.getResolution());
+                        MediaTranscoder.Listener vListener = new MediaTranscoder.Listener() {
                             @Override
-                            public void a() {
+                            public void onTranscodeCompleted() {
                                 // Compression/transcoding has been completed successfully.
                                 compressionResult.setItemId(0);
                                 closePFD();
                             }
 
                             @Override
-                            public void b(double progress) {
+                            public void onTranscodeProgress(double progress) {
                                 // A fraction from 0 to 1 is scaled to thousandths, for example
                                 // 0.425 becomes 425.
                                 if (progress < 0)
@@ -450,14 +457,14 @@ public class ShortenVideoActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void c() {
+                            public void onTranscodeCanceled() {
                                 // Operation cancelled.
                                 compressionResult.setItemId(-1);
                                 closePFD();
                             }
 
                             @Override
-                            public void d(Exception e) {
+                            public void onTranscodeFailed(Exception e) {
                                 // Operation has an error and can't be finished.
                                 compressionResult.setItemId(-2);
                                 closePFD();
@@ -471,8 +478,8 @@ public class ShortenVideoActivity extends BaseActivity {
                             }
                         };
 
-                        ve.a_2.a()
-                                .b(pfd.getFileDescriptor(), patchMediaPath,
+                        MediaTranscoder.getInstance()
+                                .transcodeVideo(pfd.getFileDescriptor(), patchMediaPath,
                                         outputStrategy, vListener);
 
                         // Wait until compression/transcoding has been finished.

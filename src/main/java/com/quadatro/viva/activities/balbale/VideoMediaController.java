@@ -7,7 +7,7 @@ import android.widget.MediaController;
 
 import com.quadatro.viva.R;
 
-import k.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
  * This controller stays on screen. show() always passes 0 (no auto-hide), hide() does nothing, and
@@ -18,7 +18,7 @@ public class VideoMediaController extends MediaController {
     public Context context;
 
 	public VideoMediaController(Context context, View VideoView) {
-	    super(new d_2(context, R.style.MusicPlayerTheme));
+	    super(new ContextThemeWrapper(context, R.style.MusicPlayerTheme));
 	    // The superclass is called directly because the overridden setAnchorView discards calls.
 	    super.setAnchorView(VideoView);
 	    this.context = context;

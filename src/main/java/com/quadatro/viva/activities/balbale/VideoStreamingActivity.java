@@ -21,11 +21,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.legacy.widget.Space;
+import android.widget.Space;
 
 import app.base.BaseActivity;
 import app.image.ImageLoaderHolder;
-import theme.ThemeContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.quadatro.viva.R;
 
@@ -107,7 +107,7 @@ public class VideoStreamingActivity extends BaseActivity {
 		// only way out, and the return skips all listener setup.
 		if (videoUri == null) {
 
-			AlertDialog.Builder builder = new AlertDialog.Builder(new ThemeContextWrapper(this, android.R.style.Theme_Dialog));
+			AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Dialog));
 			builder.setMessage(this.getString(R.string.no_video_found))
 					.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
@@ -132,7 +132,7 @@ public class VideoStreamingActivity extends BaseActivity {
 
 		} catch (Exception e) {
 
-			AlertDialog.Builder builder = new AlertDialog.Builder(new ThemeContextWrapper(this, android.R.style.Theme_Dialog));
+			AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Dialog));
 			builder.setMessage(this.getString(R.string.occured_error))
 					.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 

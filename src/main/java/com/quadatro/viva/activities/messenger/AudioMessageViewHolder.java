@@ -68,7 +68,7 @@ public class AudioMessageViewHolder {
 
     public TextView dateText;
     public ViewGroup gifContainer;
-    public pl.droidsonroids.gif.a_2 gifView;
+    public pl.droidsonroids.gif.GifDrawable gifView;
     public LinearLayout footerRow;
     /**
      * Playback state is kept per row next to its views, so a recycled row carries the values of

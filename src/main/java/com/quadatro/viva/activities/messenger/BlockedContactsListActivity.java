@@ -1,6 +1,7 @@
 package com.quadatro.viva.activities.messenger;
 
 import android.content.Context;
+import androidx.loader.app.LoaderManager;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -41,7 +42,7 @@ import java.util.Locale;
 /**
  * Lists blocked contacts, loaded through loader 0, and offers unblocking from a context menu.
  */
-public class BlockedContactsListActivity extends ListBaseActivity implements n1.a_2.a_3 {
+public class BlockedContactsListActivity extends ListBaseActivity implements LoaderManager.LoaderCallbacks {
 
 	public int selectedPosition = -1;
 	public TextView summaryText;
@@ -127,7 +128,7 @@ public class BlockedContactsListActivity extends ListBaseActivity implements n1.
 			}
 		});	
 		
-		getSupportLoaderManager().e(0, null, this);
+		LoaderManager.getInstance(this).initLoader(0, null, this);
 	}
 
 	@Override
@@ -181,7 +182,7 @@ public class BlockedContactsListActivity extends ListBaseActivity implements n1.
 						if (result){
 							// Loader 0 is touched only on success, and the toast reports the
 							// result either way.
-							getSupportLoaderManager().g(0, null, BlockedContactsListActivity.this);
+							LoaderManager.getInstance(BlockedContactsListActivity.this).restartLoader(0, null, BlockedContactsListActivity.this);
 						}
 						
 						Toast.makeText(BlockedContactsListActivity.this, getString((result? R.string.operationsucceded : R.string.operationfailed)),
@@ -440,10 +441,10 @@ public class BlockedContactsListActivity extends ListBaseActivity implements n1.
 						  				"&t="+ contact.thumbKey;
 				  
 				  ImageLoaderHolder.getInstance().
-				  							q(thumbUrl).
-				  							p(R.drawable.contact).
-				  							e(R.drawable.contact).
-				  							k(holder.avatarView);
+				  							load(thumbUrl).
+				  							placeholder(R.drawable.contact).
+				  							error(R.drawable.contact).
+				  							into(holder.avatarView);
 			
 			  return v;
 		  }

@@ -1873,7 +1873,7 @@ public class BroadcastActivity extends BaseActivity implements
 					MediaScannerConnection.scanFile(context, new String[] { path }, null,
 							new MediaScannerConnection.OnScanCompletedListener() {
 								public void onScanCompleted(String scannedPath, Uri uri) {
-									startActivity(IntentFactory.createImageViewIntent(context, uri, ""));
+									startActivity(IntentFactory.createViewImageIntent(context, uri, ""));
 								}
 							});
 				} catch (Exception e) {
@@ -1888,7 +1888,7 @@ public class BroadcastActivity extends BaseActivity implements
 				String[] coordinates = message.getBody().split(",");
 				String label = getString(R.string.messenger_mylocation);
 
-				startActivity(IntentFactory.createMapIntent(Double.parseDouble(coordinates[0]),
+				startActivity(IntentFactory.createMapLocationIntent(Double.parseDouble(coordinates[0]),
 						Double.parseDouble(coordinates[1]), label));
 
 				break;
@@ -1906,7 +1906,7 @@ public class BroadcastActivity extends BaseActivity implements
 				MediaScannerConnection.scanFile(context, new String[] { path }, null,
 						new MediaScannerConnection.OnScanCompletedListener() {
 							public void onScanCompleted(String scannedPath, Uri uri) {
-								startActivity(IntentFactory.createVideoViewIntent(context, uri, ""));
+								startActivity(IntentFactory.createViewVideoIntent(context, uri, ""));
 							}
 						});
 
@@ -1939,7 +1939,7 @@ public class BroadcastActivity extends BaseActivity implements
 				MediaScannerConnection.scanFile(context, new String[] { path }, null,
 						new MediaScannerConnection.OnScanCompletedListener() {
 							public void onScanCompleted(String scannedPath, Uri uri) {
-								startActivity(IntentFactory.createAudioViewIntent(context, uri, ""));
+								startActivity(IntentFactory.createViewAudioIntent(context, uri, ""));
 							}
 						});
 

@@ -176,7 +176,7 @@ public class ChatsActivity extends MessengerActivityBase {
         targetLanguageSpinner = findViewById(R.id.spinner_target_language);
         mapContainer = findViewById(R.id.map_container);
         chatContainer = findViewById(R.id.chat_container);
-        languageCodes = getResources().getStringArray(R.array.language_codes);
+        languageCodes = MessengerActivityBase.bindLanguageSpinners(this, sourceLanguageSpinner, targetLanguageSpinner);
 
         titleView.setText(account.getDisplayName(true));
         if (getIntent().hasExtra("display_name")) {
@@ -291,7 +291,7 @@ public class ChatsActivity extends MessengerActivityBase {
     }
 
     public void showMessage(ChatMessage message) {
-        messagesAdapter.addItem(message);
+        messagesAdapter.addItem((Message2) message);
         messagesList.setSelection(messagesAdapter.getCount() - 1);
     }
 
@@ -316,7 +316,7 @@ public class ChatsActivity extends MessengerActivityBase {
         if (replyDetails == null) {
             replyLayout.setVisibility(View.GONE);
         } else {
-            replyText.setText(replyDetails.getMessage());
+            replyText.setText(replyDetails.messagePreview);
             replyLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -445,7 +445,7 @@ public class ChatsActivity extends MessengerActivityBase {
             new Thread(new TranslateTask(this, message, messageType, priority)).start();
             return;
         }
-        pendingMessage = new ChatMessage(destId, 0, messageType, message, new Date(), 0, 0L, null, 0, 0L, messageExtra);
+        pendingMessage = new Message2(destId, 0, messageType, message, new Date(), 0, 0L, null, 0, 0L, messageExtra);
         if (replyMessage != null) {
             pendingMessage.setData(new Gson().toJson(replyMessage));
             pendingMessage.setPriority(2);
@@ -484,8 +484,8 @@ public class ChatsActivity extends MessengerActivityBase {
     @Override
     public void onAudioFocusChange(int focusChange) {
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS && messagesAdapter.player != null
-                && messagesAdapter.player.isPlaying()) {
-            messagesAdapter.player.pause();
+                && messagesAdapter.player.isPlaying2()) {
+            messagesAdapter.player.pause2();
         }
     }
 

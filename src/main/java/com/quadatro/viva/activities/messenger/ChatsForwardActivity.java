@@ -187,7 +187,7 @@ public class ChatsForwardActivity extends MessengerActivityBase {
         translateCheck = findViewById(R.id.cb_translate);
         sourceLanguageSpinner = findViewById(R.id.spinner_source_language);
         targetLanguageSpinner = findViewById(R.id.spinner_target_language);
-        languageCodes = getResources().getStringArray(R.array.language_codes);
+        languageCodes = MessengerActivityBase.bindLanguageSpinners(this, sourceLanguageSpinner, targetLanguageSpinner);
 
         chatsAdapter = new MessengerAdapter(this, new ArrayList(), getResources().getDisplayMetrics(),
                 contact.getDisplayName(true), accountId, 0);
@@ -260,7 +260,7 @@ public class ChatsForwardActivity extends MessengerActivityBase {
     }
 
     public void addMessage(ChatMessage message) {
-        chatsAdapter.addItem(message);
+        chatsAdapter.addItem((Message2) message);
         chatsListView.setSelection(chatsAdapter.getCount() - 1);
     }
 
@@ -402,7 +402,7 @@ public class ChatsForwardActivity extends MessengerActivityBase {
             new Thread(new TranslateRunnable(this, message, messageType, 0)).start();
             return;
         }
-        pendingMessage = new ChatMessage(destId, 0, messageType, message, new Date(), 0, 0L, null, 0, 0L, messageMeta);
+        pendingMessage = new Message2(destId, 0, messageType, message, new Date(), 0, 0L, null, 0, 0L, messageMeta);
         if (replyDetails != null) {
             pendingMessage.setReplyDetailsJson(new Gson().toJson(replyDetails));
             pendingMessage.setPriority(2);
@@ -663,7 +663,7 @@ public class ChatsForwardActivity extends MessengerActivityBase {
 
     /** Stores a media message (type 6 is a voice note) for the file and uploads it. */
     public static void sendMediaMessage(ChatsForwardActivity activity, String fileName, int type) {
-        ChatMessage message = new ChatMessage(activity.chatInfo.getChatId(), 0, type, fileName, new Date(),
+        ChatMessage message = new Message2(activity.chatInfo.getChatId(), 0, type, fileName, new Date(),
                 0, 0L, null, 0, 0L, activity.messageMeta);
         message.setParentId(activity.chatInfo.getParentId());
         VivaAppManager.getInstance(activity).insertMessage(message, activity.insertCallback);

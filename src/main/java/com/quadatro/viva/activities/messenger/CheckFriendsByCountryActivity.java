@@ -28,10 +28,10 @@ import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.IntentFactory;
 import com.quadatro.viva.model.CheckFriend;
 
-import hk.d_2;
-import hk.f_2;
-import hk.l0_2;
-import hk.m0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -118,16 +118,16 @@ public class CheckFriendsByCountryActivity extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
         emptyText.setVisibility(View.GONE);
 
-        m0_2 retrofit = ApiClient.createSessionRetrofit(context);
-        ApiClient.FriendApi friendApi = retrofit.b(ApiClient.FriendApi.class);
+        Retrofit retrofit = ApiClient.createSessionRetrofit(context);
+        ApiClient.FriendApi friendApi = retrofit.create(ApiClient.FriendApi.class);
         String sessionId = UserSession.getInstance(context).getSessionId();
-        d_2<ArrayList<CheckFriend>> getFriendsCall = friendApi.getFriendsByCountry(sessionId, String.valueOf(countryId));
-        getFriendsCall.J(new f_2<ArrayList<CheckFriend>>() {
+        Call<ArrayList<CheckFriend>> getFriendsCall = friendApi.getFriendsByCountry(sessionId, String.valueOf(countryId));
+        getFriendsCall.enqueue(new Callback<ArrayList<CheckFriend>>() {
             @Override
-            public void b(d_2<ArrayList<CheckFriend>> apiCall, l0_2<ArrayList<CheckFriend>> apiResponse) {
+            public void onResponse(Call<ArrayList<CheckFriend>> apiCall, Response<ArrayList<CheckFriend>> apiResponse) {
                 progressBar.setVisibility(View.GONE);
-                if (apiResponse.e()){
-                    ArrayList<CheckFriend> results = apiResponse.a();
+                if (apiResponse.isSuccessful()){
+                    ArrayList<CheckFriend> results = apiResponse.body();
                     if (results != null && results.size() > 0){
                         adapter.setFriends(results);
                     } else {
@@ -138,7 +138,7 @@ public class CheckFriendsByCountryActivity extends BaseActivity {
             }
 
             @Override
-            public void a(d_2<ArrayList<CheckFriend>> apiCall, Throwable t) {
+            public void onFailure(Call<ArrayList<CheckFriend>> apiCall, Throwable t) {
                 progressBar.setVisibility(View.GONE);
             }
         });

@@ -38,12 +38,12 @@ public class ContactInvitationActivity extends BaseActivity {
         arguments.putInt("DIRECTION", 0);
         // Tab order fixes the page index: Sent is page 0 and Receive is page 1, and both use
         // InvitationsFragment.
-        pagerAdapter.addTab(actionBar.newTab().j(R.string.sent),
+        pagerAdapter.addTab(actionBar.newTab().setText(R.string.sent),
                 this, InvitationsFragment.class.getName());
 
         arguments = new Bundle();
         arguments.putInt("DIRECTION", 1);
-        pagerAdapter.addTab(actionBar.newTab().j(R.string.receive),
+        pagerAdapter.addTab(actionBar.newTab().setText(R.string.receive),
                 this, InvitationsFragment.class.getName());
     }
 }

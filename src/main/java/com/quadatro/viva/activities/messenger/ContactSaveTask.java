@@ -43,7 +43,7 @@ public class ContactSaveTask extends AsyncTask<Void, Void, Boolean> {
     long id;
 
     try {
-      if (AppPermissions.hasContactsPermission(getContext(activity))) {
+      if (AppPermissions.canWriteContacts(getContext(activity))) {
         cursor = activity.getContentResolver().query(
             ContactsContract.RawContacts.CONTENT_URI,
             new String[]{ContactsContract.RawContacts.CONTACT_ID},
@@ -129,7 +129,7 @@ public class ContactSaveTask extends AsyncTask<Void, Void, Boolean> {
 
   public void handleResult(Boolean result) {
     // In silent mode the result is ignored unless contacts permission is granted.
-    if (!silent || AppPermissions.hasContactsPermission(getContext(activity))) {
+    if (!silent || AppPermissions.canWriteContacts(getContext(activity))) {
       if (result) {
         // onContactSaved runs only for non-silent runs while the activity is not finishing.
         if (!activity.isFinishing() && !silent) {

@@ -143,7 +143,7 @@ public class ContactSyncRunnable implements Runnable {
       getAccount(contactSaveTask.activity).setPhone(phoneNumber);
       getAccount(contactSaveTask.activity).setEmail(email);
 
-      if (AppPermissions.hasContactsPermission(getContext(contactSaveTask.activity))) {
+      if (AppPermissions.canWriteContacts(getContext(contactSaveTask.activity))) {
         // Phones shorter than 7 characters are not looked up. E-mail is tried only when the phone
         // is empty or too short.
         if (!TextUtils.isEmpty(phoneNumber) && phoneNumber.length() >= 7) {

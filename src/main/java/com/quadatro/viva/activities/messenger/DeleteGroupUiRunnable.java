@@ -1,6 +1,7 @@
 package com.quadatro.viva.activities.messenger;
 
 import android.widget.Toast;
+import androidx.loader.app.LoaderManager;
 
 import com.quadatro.viva.R;
 import com.quadatro.viva.globaltools.AppUtils;
@@ -19,7 +20,7 @@ public class DeleteGroupUiRunnable implements Runnable {
     @Override
     public void run() {
         if (GroupProfileActivity.isRequestSucceeded(deleteRunnable.clickListener.activity))
-            deleteRunnable.clickListener.activity.getSupportLoaderManager().g(0, null, deleteRunnable.clickListener.activity);
+            LoaderManager.getInstance(deleteRunnable.clickListener.activity).restartLoader(0, null, deleteRunnable.clickListener.activity);
         else
             Toast.makeText(GroupProfileActivity.getActivityContext(deleteRunnable.clickListener.activity), R.string.messenger_deletingfailed, Toast.LENGTH_SHORT).show();
         // Dismissed in both outcomes.

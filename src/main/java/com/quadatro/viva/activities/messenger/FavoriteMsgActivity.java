@@ -60,7 +60,7 @@ public class FavoriteMsgActivity extends BaseActivity {
         // The reversed layout places the first item of favoriteMessages at the bottom.
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setReverseLayout(true);
-        layoutManager.V(true);
+        layoutManager.setStackFromEnd(true);
         messageList.setLayoutManager(layoutManager);
 
         favoriteMessages = loadFavoriteMessages();

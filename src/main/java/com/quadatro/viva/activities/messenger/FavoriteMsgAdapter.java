@@ -1,6 +1,7 @@
 package com.quadatro.viva.activities.messenger;
 
 import android.content.ContentValues;
+import androidx.collection.LongSparseArray;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Target;
 import com.squareup.picasso.Picasso;
@@ -75,8 +76,6 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
-import ki.FileSizeFormatter;
-import ki.FileTypeUtils;
 
 
 public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnClickListener {
@@ -95,7 +94,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 	public long pendingId = -1L;
 	public long accountId;
 	public FavoriteMsgActivity activity;
-	public r.d_2 downloadTimestamps = new r.d_2();
+	public LongSparseArray<Long> downloadTimestamps = new LongSparseArray<>();
 	public ContactInfo2 currentConversation;
 	public int currentType;
 	public Handler handler = new Handler();
@@ -365,7 +364,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 			if (holder.chatImage != null) {
 				holder.chatImage.setImageDrawable(null);
 			}
-			if (!holder.gifDrawable.g()) {
+			if (!holder.gifDrawable.isRecycled()) {
 				String gifKey = AppUtils.toIdentityString(holder.gifDrawable);
 				Long gifMessageId = (Long) playingPaths.get(gifKey);
 				// The position is kept only when the recycled holder's GIF was registered in
@@ -377,7 +376,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 					}
 					playingPaths.remove(gifKey);
 				}
-				holder.gifDrawable.h();
+				holder.gifDrawable.recycle();
 			}
 			// loadGifAnimation leaves this null when the new drawable cannot be built, so clearing
 			// it here keeps a stale GIF from being reused.
@@ -637,7 +636,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 					long audioFileSize = message.getTtl();
 					String audioFileText = "";
 					if (audioFileSize > 0) {
-						audioFileText = FileSizeFormatter.a(audioFileSize);
+						audioFileText = android.text.format.Formatter.formatFileSize(context, audioFileSize);
 					}
 					holder.audioTimeView.setText(audioFileText);
 				}
@@ -666,7 +665,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 						long audioFileSize = message.getTtl();
 						String audioFileText = "";
 						if (audioFileSize > 0) {
-							audioFileText = FileSizeFormatter.a(audioFileSize);
+							audioFileText = android.text.format.Formatter.formatFileSize(context, audioFileSize);
 						}
 						holder.audioTimeView.setText(audioFileText);
 					}
@@ -804,7 +803,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 					long documentFileSize = message.getTtl();
 					String size = "";
 					if (documentFileSize > 0) {
-						size = FileSizeFormatter.a(documentFileSize);
+						size = android.text.format.Formatter.formatFileSize(context, documentFileSize);
 						holder.actionButton.setTextSize(14);
 					}
 					holder.actionButton.setText(size);
@@ -825,7 +824,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 				long documentFileSize = message.getTtl();
 				String size = "";
 				if (documentFileSize > 0) {
-					size = FileSizeFormatter.a(documentFileSize);
+					size = android.text.format.Formatter.formatFileSize(context, documentFileSize);
 					holder.actionButton.setTextSize(14);
 				}
 				holder.actionButton.setText(size);
@@ -914,21 +913,21 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 		}
 
 		try {
-			holder.gifDrawable = new pl.droidsonroids.gif.a_2(path);
-			holder.gifDrawable.l(3);
+			holder.gifDrawable = new pl.droidsonroids.gif.GifDrawable(path);
+			holder.gifDrawable.setLoopCount(3);
 			holder.gifDrawable.stop();
-			holder.gifDrawable.k(0);
+			holder.gifDrawable.seekToFrame(0);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 		}
 
 		if (holder.gifDrawable != null) {
-			holder.gifDrawable.a(new ek.a_2() {
+			holder.gifDrawable.addAnimationListener(new pl.droidsonroids.gif.AnimationListener() {
 				@Override
-				public void a(int state) {
+				public void onAnimationCompleted(int state) {
 					if (state == 2) {
 						holder.gifDrawable.stop();
-						holder.gifDrawable.k(0);
+						holder.gifDrawable.seekToFrame(0);
 						holder.frameVideoPlay.setVisibility(View.VISIBLE);
 					}
 				}
@@ -950,7 +949,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 		// Documents show a file-type icon and never request a thumbnail.
 		if (message.getType2() == 42) {
 			String fileName = message.getBody().split("[\\\\]")[0];
-			String namespace = FileTypeUtils.a(fileName);
+			String namespace = AppUtils.getFileExtension(fileName);
 			int iconRes = AppUtils.getDocumentIconRes(namespace);
 			holder.chatImage.setScaleType(ImageView.ScaleType.FIT_XY);
 			holder.chatImage.setImageResource(iconRes);
@@ -998,7 +997,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 		}
 
 		// a thumbnail is requested again at most every 30 seconds per message
-		long nextAllowed = (Long) downloadTimestamps.g(message.getMessageId(), 0L)
+		long nextAllowed = downloadTimestamps.get(message.getMessageId(), 0L)
 				+ TimeUnit.SECONDS.toMillis(30);
 		long now = new Date().getTime();
 		if (now < nextAllowed) {
@@ -1022,7 +1021,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 		targetFileName = AppUtils.replaceFileExtension(targetFileName, "jpg");
 		// The time is recorded before the request starts, so a failed request is also not repeated
 		// within the 30 second window.
-		downloadTimestamps.k(message.getMessageId(), new Date().getTime());
+		downloadTimestamps.put(message.getMessageId(), new Date().getTime());
 
 		Picasso.get().load(url)
 				.tag(MessengerMainActivity.chatImageTag)
@@ -1783,7 +1782,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 		public ImageView replyThumb;
 		public View replyColor;
 		public View transparentView;
-		public pl.droidsonroids.gif.a_2 gifDrawable;
+		public pl.droidsonroids.gif.GifDrawable gifDrawable;
 		public SimpleDateFormat dateFormat;
 
 		public FrameLayout cellFrame;

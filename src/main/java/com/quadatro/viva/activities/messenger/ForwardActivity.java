@@ -93,8 +93,8 @@ public class ForwardActivity extends BaseActivity implements SearchView.OnQueryT
 
 	
 	private void setTabIcons() {
-		tabLayout.B(0).p(R.drawable.people);
-		tabLayout.B(1).p(R.drawable.groups);
+		tabLayout.getTabAt(0).setIcon(R.drawable.people);
+		tabLayout.getTabAt(1).setIcon(R.drawable.groups);
 	}
 	
 	private void setupViewPager(ViewPager viewPager) {
@@ -160,7 +160,7 @@ public class ForwardActivity extends BaseActivity implements SearchView.OnQueryT
 	
 	@Override
 	public void onBackPressed() {
-		if (searchView != null && !searchView.M()) {
+		if (searchView != null && !searchView.isIconified()) {
 			searchView.setIconified(true);
 			supportInvalidateOptionsMenu();
 			return;

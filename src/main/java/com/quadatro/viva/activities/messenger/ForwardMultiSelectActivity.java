@@ -133,8 +133,8 @@ public class ForwardMultiSelectActivity extends BaseActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (searchView.L() && !searchView.M()) {
-                    searchView.f();
+                if (searchView.isIconfiedByDefault() && !searchView.isIconified()) {
+                    searchView.clearFocus();
                 } else {
                     onBackPressed();
                 }
@@ -164,7 +164,7 @@ public class ForwardMultiSelectActivity extends BaseActivity {
             @Override
             public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 final SearchView search = (SearchView) view;
-                if (search.L() && !search.M()) {
+                if (search.isIconfiedByDefault() && !search.isIconified()) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {

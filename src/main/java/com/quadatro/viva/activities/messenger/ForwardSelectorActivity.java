@@ -370,10 +370,10 @@ public class ForwardSelectorActivity extends BaseActivity {
 			// ok
 			if (selectedId == -1) {
 				AlertDialog.Builder builder =new AlertDialog.Builder(this);
-				builder.r(R.string.alert);
-				builder.g(R.string.messenger_noselectedcontact);
-				builder.k(R.string.ok, null);
-				builder.s();
+				builder.setTitle(R.string.alert);
+				builder.setMessage(R.string.messenger_noselectedcontact);
+				builder.setPositiveButton(R.string.ok, null);
+				builder.show();
 			} else {
 				Intent intent = new Intent();
 				intent.putExtra("_id", selectedId);

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseActivity;
@@ -203,22 +203,22 @@ public class GalleryActivity extends BaseActivity {
             finish();
             return;
         }
-		viewPager.c(new ViewPager.j_2() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void w(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void N(int position) {
+			public void onPageSelected(int position) {
                 // Pauses the page being left and restores the player on the new one, so only the
                 // visible page plays. The header refreshes even when the same page is reselected.
                 if(position!=currentPosition) {
-                    if (pagerAdapter.v(currentPosition) != null) {
-                        ((MediaViewerFragment) pagerAdapter.v(currentPosition)).pausePlayback();
+                    if (pagerAdapter.getItem(currentPosition) != null) {
+                        ((MediaViewerFragment) pagerAdapter.getItem(currentPosition)).pausePlayback();
                     }
-                    if (pagerAdapter.v(position) != null) {
-                        ((MediaViewerFragment) pagerAdapter.v(position)).restorePlayerView();
+                    if (pagerAdapter.getItem(position) != null) {
+                        ((MediaViewerFragment) pagerAdapter.getItem(position)).restorePlayerView();
                     }
                     currentPosition = position;
                 }
@@ -227,7 +227,7 @@ public class GalleryActivity extends BaseActivity {
 			}
 
 			@Override
-			public void M(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -247,8 +247,8 @@ public class GalleryActivity extends BaseActivity {
 				if(currentPosition==-1){
 					return;
 				}
-				if (pagerAdapter.v(currentPosition) != null) {
-					((MediaViewerFragment) pagerAdapter.v(currentPosition)).resumePlayback();
+				if (pagerAdapter.getItem(currentPosition) != null) {
+					((MediaViewerFragment) pagerAdapter.getItem(currentPosition)).resumePlayback();
 				}
 
 			}
@@ -317,7 +317,7 @@ public class GalleryActivity extends BaseActivity {
 		public void onBackPressed() {
 		 finish();
 		}
-	public class MediaPagerAdapter extends y_2 {
+	public class MediaPagerAdapter extends FragmentStatePagerAdapter {
 		public final List<Fragment> fragments = new ArrayList<Fragment>();
 
 		public MediaPagerAdapter(FragmentManager fm) {
@@ -325,29 +325,29 @@ public class GalleryActivity extends BaseActivity {
 		}
 
 		@Override
-		public int g() {
+		public int getCount() {
 			return fragments.size();
 		}
 
 		@Override
-		public int h(Object object) {
+		public int getItemPosition(Object object) {
 			return POSITION_NONE;
 		}
 
 		@Override
-		public Fragment v(int i) {
+		public Fragment getItem(int i) {
 			return fragments.get(i);
 		}
 
 		@Override
-		public CharSequence i(int position) {
+		public CharSequence getPageTitle(int position) {
 			return GalleryActivity.this.getString(R.string.favorites);
 		}
 
 		@Override
-		public Object k(ViewGroup container, int position) {
-			Fragment fragment = (Fragment) super.k(container, position);
-			// Stores whatever super.k returns, so v(position) afterwards gives that instance
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			// Stores whatever super.instantiateItem returns, so getItem(position) afterwards gives that instance
 			// rather than the one built in loadMedia.
 			fragments.set(position, fragment);
 			return fragment;

@@ -19,10 +19,14 @@ import com.quadatro.viva.objects.Note;
 
 import java.util.ArrayList;
 
-import n4.h_2;
-
-import v3.i_2;
-import v3.p_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Lists Note items whose title holds a gif URI. While loadingMore is set, the last entry is a
@@ -146,26 +150,26 @@ public class GiphyAdapter extends RecyclerView.Adapter {
             Note item = (Note) items.get(position);
             // The Note title is parsed as the image URI. The theme flag, captured at construction,
             // picks a light overlay drawable or a light gray color.
-            p3.c_2.t(context)
-                    .l()
-                    .b(new m4.e_2()
-                            .g(i_2.c)
-                            .c())
-                    .b(new m4.e_2()
-                            .T(!darkTheme ? R.drawable.image_overlay_light : R.color.light_gray))
-                    .o(Uri.parse(item.getTitle()))
-                    .n(new m4.d_2<h4.c_2>() {
+            Glide.with(context)
+                    .asGif()
+                    .apply(new RequestOptions()
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
+                            .centerCrop())
+                    .apply(new RequestOptions()
+                            .placeholder(!darkTheme ? R.drawable.image_overlay_light : R.color.light_gray))
+                    .load(Uri.parse(item.getTitle()))
+                    .listener(new RequestListener<GifDrawable>() {
                         @Override
-                        public boolean b(p_2 e, Object model, h_2 target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean a(h4.c_2 resource, Object model, h_2 target, s3.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
                     })
-                    .l(gifViewHolder.gifImage);
+                    .into(gifViewHolder.gifImage);
         }
     }
 

@@ -166,7 +166,7 @@ public class GroupSelectionActivity extends BaseActivity {
         }, 150);
     }
 
-    public class GroupCursorAdapter extends x0.a_2 {
+    public class GroupCursorAdapter extends androidx.cursoradapter.widget.CursorAdapter {
         public LayoutInflater inflater;
         public long clientId;
         public String baseUrl;
@@ -182,7 +182,7 @@ public class GroupSelectionActivity extends BaseActivity {
         }
 
         @Override
-        public void e(View view, Context context, Cursor cursor) {
+        public void bindView(View view, Context context, Cursor cursor) {
             // Relies on the GroupContactViewHolder stored as the tag when the row was inflated
             // below.
             GroupContactViewHolder holder = (GroupContactViewHolder) view.getTag();
@@ -209,7 +209,7 @@ public class GroupSelectionActivity extends BaseActivity {
         }
 
         @Override
-        public View h(Context context, Cursor cursor, ViewGroup viewGroup) {
+        public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
             View layout = inflater.inflate(R.layout.contact_share_row, viewGroup, false);
             GroupContactViewHolder holder = new GroupContactViewHolder();
             holder.nameView = (TextView) layout.findViewById(R.id.displayname);

@@ -36,6 +36,7 @@ import com.quadatro.viva.globaltools.ContactSyncUtils;
 import com.quadatro.viva.model.ReplyDetails;
 import com.quadatro.viva.objects.ChatMessage;
 import com.quadatro.viva.objects.ContactInfo2;
+import com.quadatro.viva.objects.Message2;
 import com.quadatro.viva.services.BackgroundMessengerService;
 import com.quadatro.viva.vcall.CallUtils;
 import com.quadatro.viva.vcall.ManageCallService;
@@ -209,7 +210,7 @@ public class GroupsActivity extends BaseActivity {
         endCallButton = findViewById(R.id.btn_end_call);
         speakerButton = findViewById(R.id.btn_speaker);
         muteButton = findViewById(R.id.btn_mute);
-        languageCodes = getResources().getStringArray(R.array.language_codes);
+        languageCodes = MessengerActivityBase.bindLanguageSpinners(this, sourceLanguageSpinner, targetLanguageSpinner);
 
         titleView.setText(contact.getDisplayName(true));
         messagesAdapter = new MessengerAdapter(this, new ArrayList(), getResources().getDisplayMetrics(),
@@ -229,11 +230,11 @@ public class GroupsActivity extends BaseActivity {
         });
         speakerButton.setOnClickListener(v -> {
             setSpeakerOn(this, !speakerOn);
-            speakerButton.setImageResource(speakerOn ? R.drawable.ic_speaker_on : R.drawable.ic_speaker_off);
+            speakerButton.setSelected(speakerOn);
         });
         muteButton.setOnClickListener(v -> {
             muted = !muted;
-            muteButton.setImageResource(muted ? R.drawable.ic_mute_on : R.drawable.ic_mute_off);
+            muteButton.setSelected(muted);
         });
 
         bindService(new Intent(this, BackgroundMessengerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
@@ -296,7 +297,7 @@ public class GroupsActivity extends BaseActivity {
             new Thread(new GroupTranslateTask(this, text, type, priority)).start();
             return;
         }
-        outgoingMessage = new ChatMessage(contact.getId(), 0, type, text, new Date(), 0, 0L, null, 0, 0L, "");
+        outgoingMessage = new Message2(contact.getId(), 0, type, text, new Date(), 0, 0L, null, 0, 0L, "");
         if (priority == 0 && attachment != null) {
             outgoingMessage.setExtraJson(new Gson().toJson(attachment));
             outgoingMessage.setPriority(2);
@@ -314,7 +315,7 @@ public class GroupsActivity extends BaseActivity {
     }
 
     public void displayMessage(ChatMessage message) {
-        messagesAdapter.addItem(message);
+        messagesAdapter.addItem((Message2) message);
         listView.setSelection(messagesAdapter.getCount() - 1);
     }
 

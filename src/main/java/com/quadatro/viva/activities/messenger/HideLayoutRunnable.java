@@ -21,7 +21,7 @@ public class HideLayoutRunnable implements Runnable {
 
   @Override
   public void run() {
-    if (getAddContactBar(contactSaveTask.activity) != null && AppPermissions.hasContactsPermission(
+    if (getAddContactBar(contactSaveTask.activity) != null && AppPermissions.canWriteContacts(
         getContext(contactSaveTask.activity))) {
       getAddContactBar(contactSaveTask.activity).setVisibility(View.GONE);
     }

@@ -113,9 +113,9 @@ public class InvitationListActivity extends BaseActivity implements View.OnClick
 				fragment.setArguments(args);
 			}
 			final FragmentManager fm = getSupportFragmentManager();
-			fm.l()
-			.s(R.id.content, fragment, fragment.getClass().getName()).g(null).i();
-			fm.b0();
+			fm.beginTransaction()
+			.replace(R.id.content, fragment, fragment.getClass().getName()).addToBackStack(null).commit();
+			fm.executePendingTransactions();
 			fragmentContainer.setVisibility(View.VISIBLE);
 			getSupportActionBar().setTitle(title);
 			fragmentShown = true;
@@ -175,7 +175,7 @@ public class InvitationListActivity extends BaseActivity implements View.OnClick
 			}
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.r(R.string.side_invite);
+		builder.setTitle(R.string.side_invite);
 		final ListAdapter adapter = new InviteAdapter(this, targets);
 		builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 			@Override
@@ -197,7 +197,7 @@ public class InvitationListActivity extends BaseActivity implements View.OnClick
 
 			// Nothing further happens once the activity is finishing.
 			if(!isFinishing())
-				builder.s();
+				builder.show();
 	}
 	/**
 	 * Each row shows the app's icon and label from its ResolveInfo. A target without one falls
@@ -319,7 +319,7 @@ public class InvitationListActivity extends BaseActivity implements View.OnClick
 		// With a fragment open, back closes it, restores the list title and recounts forward
 		// invitations. The pin count is not refreshed.
 		if(fragmentShown){
-			getSupportFragmentManager().U0();
+			getSupportFragmentManager().popBackStackImmediate();
 			fragmentShown = false;
 			fragmentContainer.setVisibility(View.GONE);
 			getSupportActionBar().setTitle(R.string.side_invitations);

@@ -1,6 +1,7 @@
 package com.quadatro.viva.activities.messenger;
 
 import android.app.ProgressDialog;
+import androidx.loader.app.LoaderManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -30,7 +31,6 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 
 import androidx.appcompat.view.ActionMode;
 import app.base.BaseActivity;
-import loader.LoaderController;
 import app.net2.FrameMessage;
 import app.protocol.message.ListRecord;
 import translate.TranslationService;
@@ -353,7 +353,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
         // The host handles every action item first. The handling below still runs afterwards for
         // the same item.
         if (host instanceof MessengerActivityBase)
-            ((MessengerActivityBase)host).handleActionItem(mode, item);
+            ((MessengerActivityBase)host).handleMenuItem(mode, item);
         else
             ((GroupsActivity)host).handleActionItem(mode, item);
 
@@ -444,7 +444,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                                     // the part before the first backslash is the path.
                                     if (mediaLabels.length > 1) body = mediaLabels[0];
                                     if (!body.contains(externalStorageRoot))
-                                        mediaFile = AppUtils.getMediaFile(host, body, type);
+                                        mediaFile = AppUtils.getCachedMediaFile(host, body, type);
                                     else
                                         mediaFile = new File(body);
                                     // A media item can be forwarded only if its version is 2 and
@@ -484,15 +484,15 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                                 AlertDialog.Builder b = new AlertDialog.Builder(context);
 
                                 if (invalidCount == 1)
-                                    b.g(R.string.msg_cannot_forward_message);
+                                    b.setMessage(R.string.msg_cannot_forward_message);
                                 else
-                                    b.g(R.string.msg_cannot_forward_messages);
+                                    b.setMessage(R.string.msg_cannot_forward_messages);
                                 b.setPositiveButton(R.string.ok, null);
-                                b.s();
+                                b.show();
                             }
                         } else {
                             AlertDialog.Builder b = new AlertDialog.Builder(context);
-                            b.g(R.string.msg_cannot_forward_some_messages);
+                            b.setMessage(R.string.msg_cannot_forward_some_messages);
                             b.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -500,7 +500,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                                 }
                             });
                             b.setNegativeButton(R.string.cancel, null);
-                            b.s();
+                            b.show();
                         }
                     } else
                         r.run();
@@ -640,7 +640,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                                                     // the database update below.
                                                     deleteMedia = msgId == MessengerMainActivity.convertingMessageId;
 
-                                                    File imageFile = AppUtils.getMediaFile(host, filePath, type);
+                                                    File imageFile = AppUtils.getCachedMediaFile(host, filePath, type);
                                                     if (imageFile.exists()) imageFile.delete();
 
                                                     File thumbFile = new File(thumbnailPath);
@@ -652,7 +652,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                                                     // isMedia was cleared because of extra references.
                                                     // Type 42 files are never deleted on recall.
                                                     if (type != 42) {
-                                                        File file = AppUtils.getMediaFile(host, filePath, type);
+                                                        File file = AppUtils.getCachedMediaFile(host, filePath, type);
                                                         if (file.exists() && file.delete()) {
                                                             if (type == 16 || type == 5) AppUtils.removeFromGallery(host, file);
                                                         }
@@ -683,33 +683,33 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                                     // The mode is finished and loader 0 restarted once, after all
                                     // checked messages are processed.
                                     actionMode.finish();
-                                    host.getSupportLoaderManager().restartLoader(0, null, (LoaderController.Callbacks)host);
+                                    LoaderManager.getInstance(host).restartLoader(0, null, (LoaderManager.LoaderCallbacks) host);
                                 }
                             });
                   }
 
                   if (canDeleteForAll)
-                      builder.l(host.getString(android.R.string.no), null);
+                      builder.setNeutralButton(host.getString(android.R.string.no), null);
                   else
-                      builder.j(host.getString(android.R.string.no), null);
+                      builder.setNegativeButton(host.getString(android.R.string.no), null);
 
-                  builder.b(true);
+                  builder.setCancelable(true);
 
                   // A single message with direction 1 names the contact in the prompt. Several
                   // messages use the formatted count instead.
                   if (getCheckedCount(list) == 1) {
                         if (mi.getDirection() == 1)
-                            builder.h(host.getString(R.string.messenger_deletemessagefrom)+" \" "+contactName+"\" ?");
+                            builder.setMessage(host.getString(R.string.messenger_deletemessagefrom)+" \" "+contactName+"\" ?");
                         else
-                            builder.g(R.string.messenger_deletemessage);
+                            builder.setMessage(R.string.messenger_deletemessage);
                   } else
-                        builder.h(String.format(host.getString(R.string.messenger_deletemessages), String.valueOf(getCheckedCount(list))));
+                        builder.setMessage(String.format(host.getString(R.string.messenger_deletemessages), String.valueOf(getCheckedCount(list))));
 
                   final AppCompatCheckBox chkDelete;
 
                   // Dismissing the dialog by any route, including after a button press, finishes
                   // the action mode.
-                  builder.m(new DialogInterface.OnDismissListener() {
+                  builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                       @Override
                       public void onDismiss(DialogInterface dialog) {
                           actionMode.finish();
@@ -746,7 +746,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                                                 if (type == 42 && direction != 1) continue;
                                                 String filePath = msg.getBody();
                                                 boolean isShared = AppUtils.countMediaUsages(host, filePath, type, true) > 1;
-                                                if (isShared && AppUtils.getMediaFile(host, filePath, type).exists()) {
+                                                if (isShared && AppUtils.getCachedMediaFile(host, filePath, type).exists()) {
                                                     containsMedia = true;
                                                     break;
                                                 }
@@ -778,12 +778,12 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                       });
                   }
 
-                  builder.s();
+                  builder.show();
                   return true;
 
                 // The loader is restarted before the resend call.
                 case 4:
-                    host.getSupportLoaderManager().restartLoader(0, null, (LoaderController.Callbacks)host);
+                    LoaderManager.getInstance(host).restartLoader(0, null, (LoaderManager.LoaderCallbacks) host);
 
                     if (host instanceof MessengerActivityBase)
                         ((MessengerActivityBase)host).resendMessage(mi);
@@ -895,7 +895,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                         if (isMedia && type == 16 && !TextUtils.isEmpty(thumbnailPath)) {
                             deleteMedia = msgId == MessengerMainActivity.convertingMessageId;
 
-                            File imageFile = AppUtils.getMediaFile(host, filePath, type);
+                            File imageFile = AppUtils.getCachedMediaFile(host, filePath, type);
                             if (imageFile.exists()) imageFile.delete();
 
                             File thumbFile = new File(thumbnailPath);
@@ -904,7 +904,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                             MessengerMainActivity.pendingConversions.remove(msgId);
                         } else {
                             if (type != 42) {
-                                File file = AppUtils.getMediaFile(host, filePath, type);
+                                File file = AppUtils.getCachedMediaFile(host, filePath, type);
                                 if (file.exists() && file.delete()) {
                                     if (type == 16 || type == 5) AppUtils.removeFromGallery(host, file);
                                 }
@@ -927,15 +927,15 @@ public class MessageActionModeCallback implements ActionMode.Callback {
 
 
                     actionMode.finish();
-                    host.getSupportLoaderManager().restartLoader(0, null, (LoaderController.Callbacks)host);
+                    LoaderManager.getInstance(host).restartLoader(0, null, (LoaderManager.LoaderCallbacks) host);
                     return true;
 
                 case 8:
                     AlertDialog.Builder infoDialog = new AlertDialog.Builder(host);
-                    infoDialog.h(mi.getTranslation());
+                    infoDialog.setMessage(mi.getTranslation());
                     infoDialog.setTitle(mi.getDirection() == 0?host.getString(R.string.messenger_translationtext):host.getString(R.string.messenger_sourcetext));
-                    infoDialog.k(R.string.ok, null);
-                    infoDialog.s();
+                    infoDialog.setPositiveButton(R.string.ok, null);
+                    infoDialog.show();
                     actionMode.finish();
                     return true;
 
@@ -1088,7 +1088,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                 if (messageOrigin == 0 && messageType == 16 && !TextUtils.isEmpty(thumbnailPath)) {
                     if (itemId == MessengerMainActivity.convertingMessageId) deleteThumbnails = true;
 
-                    File imageFile = AppUtils.getMediaFile(host, path, messageType);
+                    File imageFile = AppUtils.getCachedMediaFile(host, path, messageType);
                     if (imageFile.exists()) imageFile.delete();
 
                     File thumbFile = new File(thumbnailPath);
@@ -1103,7 +1103,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                             (messageType == 42?
                                     (messageOrigin == 1 && messageStatus == 2):
                                     (messageOrigin == 0 || messageStatus == 2))) {
-                        File file = AppUtils.getMediaFile(host, path, messageType);
+                        File file = AppUtils.getCachedMediaFile(host, path, messageType);
                         if (file.exists() && file.delete()) {
                             boolean updateGallery = messageType == 16 || messageType == 5;
                             if (updateGallery) AppUtils.removeFromGallery(host, file);
@@ -1137,9 +1137,9 @@ public class MessageActionModeCallback implements ActionMode.Callback {
         }
 
         // Every caller relies on this to finish the mode and reload loader 0. The host must
-        // implement LoaderController.Callbacks.
+        // implement LoaderManager.LoaderCallbacks.
         actionMode.finish();
-        host.getSupportLoaderManager().restartLoader(0, null, (LoaderController.Callbacks)host);
+        LoaderManager.getInstance(host).restartLoader(0, null, (LoaderManager.LoaderCallbacks) host);
     }
 
     /**
@@ -1183,7 +1183,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                 break;
             // Types not listed in this switch leave messagePreview unset.
             case 20:
-                reply.messagePreview = AppUtils.buildPreviewText(message.getBody());
+                reply.messagePreview = AppUtils.extractMessagePreview(message.getBody());
                 break;
             case 7:
                 reply.messagePreview = message.getBody();
@@ -1238,8 +1238,11 @@ public class MessageActionModeCallback implements ActionMode.Callback {
 
         public File downloadSpeech(String... text) {
             BackgroundMessengerService translationService = ((MessengerActivityBase)host).getMessengerService();
-            TranslationService t = translationService.translationService;
-            if (t == null) translationService.initTranslationService();
+            TranslationService t = translationService.translator;
+            if (t == null) {
+                translationService.initTranslator();
+                t = translationService.translator;
+            }
 
             try {
                 String languageCode = t.detectLanguage(text[0]);

@@ -1,6 +1,24 @@
 package com.quadatro.viva.activities.messenger;
 
 import android.app.AlertDialog;
+import androidx.collection.LongSparseArray;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.TracksInfo;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.video.VideoSize;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.NetworkPolicy;
@@ -82,22 +100,9 @@ import com.quadatro.viva.model.ContactIdentifier;
 import com.quadatro.viva.model.ReplyDetails;
 import com.quadatro.viva.objects.Message2;
 
-import d8.l_2;
 
-import f6.a3_2;
-import f6.b0_2;
-import f6.c4_2;
-import f6.d3_2;
-import f6.e3_2;
-import f6.g3_2;
-import f6.h4_2;
-import f6.k2_2;
-import f6.o2_2;
-import f6.w_2;
 
-import i7.f1_2;
 
-import i8.c0_2;
 
 import app.image.ImageLoaderHolder;
 
@@ -112,7 +117,6 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
-import ki.b_2;
 
 
 import app.media.AudioPlayer;
@@ -139,7 +143,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
     public Boolean playRequested = Boolean.FALSE;
     public Handler uiHandler = new Handler();
     public boolean audioStarted = false;
-    public r.d_2 thumbRequestTimes = new r.d_2();
+    public LongSparseArray<Long> thumbRequestTimes = new LongSparseArray<>();
     public HashMap audioDurations = new HashMap<>();
     public HashMap pendingDownloads = new HashMap<>();
     public int topBarVisibility = View.GONE;
@@ -201,8 +205,8 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                 if (!isPlayerIdle() && inAudioPlayer.isPlaying2()) {
                     LinearLayoutManager layoutManager = chatActivity.layoutManager;
                     int progress = inAudioPlayer.getCurrentPosition2();
-                    int visibleItemCount = layoutManager.A() - layoutManager.y();
-                    int firstVisibleItem = layoutManager.y();
+                    int visibleItemCount = layoutManager.findLastVisibleItemPosition() - layoutManager.findFirstVisibleItemPosition();
+                    int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     int position = currentPosition;
                     int viewPosition = position - firstVisibleItem;
                     if (messageIdToPosition.containsKey(playingMessageId)) {
@@ -324,14 +328,14 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
     private void refreshDownloadTask(Message2 message) {
         HashMap tasks = FileDownloadTask.runningTasks;
         if (tasks.containsKey(message.getId())) {
-            ((FileDownloadTask) tasks.get(message.getId())).refreshView();
+            ((FileDownloadTask) tasks.get(message.getId())).republishProgress();
         }
     }
 
     private void refreshUploadTask(Message2 message) {
         HashMap tasks = FileUploadTask.activeTasks;
         if (tasks.containsKey(message.getId())) {
-            ((FileUploadTask) tasks.get(message.getId())).refreshView();
+            ((FileUploadTask) tasks.get(message.getId())).resendProgress();
         }
     }
 
@@ -414,7 +418,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
 
     private boolean isManualDownloadRequired(Message2 message) {
         return message.getMediaStatus() == 3 || !AppUtils.isOnlineNotRoaming(context)
-                || FileDownloadTask.finishedMessageIds.contains(message.getId());
+                || FileUploadTask.failedMessageIds.contains(message.getId());
     }
 
     private boolean isPlayerIdle() {
@@ -543,7 +547,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
             } else {
                 holder.playButton.setImageResource(R.drawable.inline_audio_download);
                 long size = message.getExtraLong();
-                String fileSize = size > 0L ? b_2.a(size) : "";
+                String fileSize = size > 0L ? android.text.format.Formatter.formatFileSize(context, size) : "";
                 holder.audioProgressText.setText(fileSize);
             }
             AppUtils.notifyPendingDownload(context.getApplicationContext(), message);
@@ -563,7 +567,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                 } else {
                     holder.playButton.setImageResource(R.drawable.inline_audio_download);
                     long size = message.getExtraLong();
-                    String fileSize = size > 0L ? b_2.a(size) : "";
+                    String fileSize = size > 0L ? android.text.format.Formatter.formatFileSize(context, size) : "";
                     holder.audioProgressText.setText(fileSize);
                 }
                 AppUtils.notifyPendingDownload(context.getApplicationContext(), message);
@@ -719,7 +723,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
             holder.viewButton.setTag(downloadTag);
             long size = message.getExtraLong();
             if (size > 0L) {
-                fileSize = b_2.a(size);
+                fileSize = android.text.format.Formatter.formatFileSize(context, size);
                 holder.viewButton.setTextSize(14.0F);
             }
             holder.viewButton.setText(fileSize);
@@ -752,7 +756,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                 holder.viewButton.setTag(downloadTag);
                 long size = message.getExtraLong();
                 if (size > 0L) {
-                    fileSize = b_2.a(size);
+                    fileSize = android.text.format.Formatter.formatFileSize(context, size);
                     holder.viewButton.setTextSize(14.0F);
                 }
                 holder.viewButton.setText(fileSize);
@@ -1249,7 +1253,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                 // media is being processed before upload
                 if (MessengerMainActivity.processingMessageId == message.getId()) {
                     holder.progressFrame.setVisibility(View.VISIBLE);
-                    holder.progressBar.setProgress(UploadProgressTracker.getProgress(message.getId()));
+                    holder.progressBar.setProgress(UploadProgressTracker.progressForId(message.getId()));
                     UploadProgressTracker.startTracking(context, message.getId(), 1000L);
                     holder.progressBar.setVisibility(View.VISIBLE);
                     holder.cancelProgress.setVisibility(View.VISIBLE);
@@ -1541,10 +1545,10 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
         final Message2 message = getMessageAt(position);
         if (message != null && message.getMessageType() == 6) {
             LinearLayoutManager layoutManager = chatActivity.layoutManager;
-            boolean nextVisible = layoutManager.A() >= nextPosition;
+            boolean nextVisible = layoutManager.findLastVisibleItemPosition() >= nextPosition;
             ChatViewHolder holder = null;
             if (nextVisible) {
-                View child = layoutManager.getChildAt(nextPosition - layoutManager.u() - 1);
+                View child = layoutManager.getChildAt(nextPosition - layoutManager.findFirstCompletelyVisibleItemPosition() - 1);
                 if (child != null) {
                     holder = (ChatViewHolder) child.getTag();
                 }
@@ -2337,7 +2341,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
 
     public void saveScrollState() {
         NewChatActivity activity = chatActivity;
-        activity.setScrollPosition(activity.layoutManager.y());
+        activity.setScrollPosition(activity.layoutManager.findFirstVisibleItemPosition());
         View firstChild = chatActivity.recyclerView.getChildAt(0);
         chatActivity.setScrollOffset(firstChild != null ? firstChild.getTop() - chatActivity.recyclerView.getPaddingTop() : 0);
         chatActivity.setRestoreScroll(true);
@@ -2347,7 +2351,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
         try {
             LinearLayoutManager layoutManager = chatActivity.layoutManager;
             if (layoutManager != null && layoutManager.getChildCount() != 0) {
-                return layoutManager.A() - layoutManager.y();
+                return layoutManager.findLastVisibleItemPosition() - layoutManager.findFirstVisibleItemPosition();
             }
             return -1;
         } catch (Exception e) {
@@ -2368,7 +2372,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
         try {
             LinearLayoutManager layoutManager = chatActivity.layoutManager;
             if (layoutManager != null && layoutManager.getChildCount() != 0) {
-                int firstVisibleItem = layoutManager.y();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 return messageIdToPosition.containsKey(Long.valueOf(messageId))
                         ? ((Integer) messageIdToPosition.get(Long.valueOf(messageId))).intValue() - firstVisibleItem
                         : position - firstVisibleItem;
@@ -2425,75 +2429,75 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
     }
 
     public final void createExoPlayer() {
-        d8.a_2.b_2 trackSelectionFactory = new d8.a_2.b_2();
-        w_2 renderersFactory = new w_2(this.context);
-        renderersFactory.j(1);
-        l_2.d_2 parameters = new l_2.e_2(this.context).z();
-        l_2 trackSelector = new l_2(this.context, trackSelectionFactory);
-        trackSelector.Z(parameters);
-        b0_2.c_2 builder = new b0_2.c_2(this.context);
-        builder.q(renderersFactory);
-        builder.r(trackSelector);
-        final b0_2 exoPlayer = builder.h();
-        exoPlayer.V(new e3_2.d_2() {
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this.context);
+        renderersFactory.setExtensionRendererMode(1);
+        DefaultTrackSelector.Parameters parameters = new DefaultTrackSelector.ParametersBuilder(this.context).build();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(this.context, trackSelectionFactory);
+        trackSelector.setParameters(parameters);
+        ExoPlayer.Builder builder = new ExoPlayer.Builder(this.context);
+        builder.setRenderersFactory(renderersFactory);
+        builder.setTrackSelector(trackSelector);
+        final ExoPlayer exoPlayer = builder.build();
+        exoPlayer.addListener(new Player.Listener() {
             @Override
-            public void onAudioAttributesChanged(h6.e_2 attributes) {
-                g3_2.a(this, attributes);
+            public void onAudioAttributesChanged(AudioAttributes attributes) {
+                Player.Listener.super.onAudioAttributesChanged(attributes);
             }
 
             @Override
-            public void onAvailableCommandsChanged(e3_2.b_2 commands) {
-                g3_2.c(this, commands);
+            public void onAvailableCommandsChanged(Player.Commands commands) {
+                Player.Listener.super.onAvailableCommandsChanged(commands);
             }
 
             @Override
             public void onCues(List cues) {
-                g3_2.d(this, cues);
+                Player.Listener.super.onCues(cues);
             }
 
             @Override
-            public void onDeviceInfoChanged(f6.y_2 deviceInfo) {
-                g3_2.e(this, deviceInfo);
+            public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+                Player.Listener.super.onDeviceInfoChanged(deviceInfo);
             }
 
             @Override
             public void onDeviceVolumeChanged(int volume, boolean muted) {
-                g3_2.f(this, volume, muted);
+                Player.Listener.super.onDeviceVolumeChanged(volume, muted);
             }
 
             @Override
-            public void onEvents(e3_2 player, e3_2.c_2 events) {
-                g3_2.g(this, player, events);
+            public void onEvents(Player player, Player.Events events) {
+                Player.Listener.super.onEvents(player, events);
             }
 
             @Override
             public void onIsLoadingChanged(boolean isLoading) {
-                g3_2.h(this, isLoading);
+                Player.Listener.super.onIsLoadingChanged(isLoading);
             }
 
             @Override
             public void onIsPlayingChanged(boolean isPlaying) {
-                g3_2.i(this, isPlaying);
+                Player.Listener.super.onIsPlayingChanged(isPlaying);
             }
 
             @Override
             public void onLoadingChanged(boolean isLoading) {
-                g3_2.j(this, isLoading);
+                Player.Listener.super.onLoadingChanged(isLoading);
             }
 
             @Override
-            public void onMediaItemTransition(k2_2 mediaItem, int reason) {
-                g3_2.l(this, mediaItem, reason);
+            public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+                Player.Listener.super.onMediaItemTransition(mediaItem, reason);
             }
 
             @Override
-            public void onMediaMetadataChanged(o2_2 metadata) {
-                g3_2.m(this, metadata);
+            public void onMediaMetadataChanged(MediaMetadata metadata) {
+                Player.Listener.super.onMediaMetadataChanged(metadata);
             }
 
             @Override
-            public void onMetadata(y6.a_2 metadata) {
-                g3_2.n(this, metadata);
+            public void onMetadata(Metadata metadata) {
+                Player.Listener.super.onMetadata(metadata);
             }
 
             @Override
@@ -2506,8 +2510,8 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
             }
 
             @Override
-            public void onPlaybackParametersChanged(d3_2 parameters) {
-                g3_2.p(this, parameters);
+            public void onPlaybackParametersChanged(PlaybackParameters parameters) {
+                Player.Listener.super.onPlaybackParametersChanged(parameters);
             }
 
             @Override
@@ -2516,8 +2520,8 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                 if (state == 4) {
                     try {
                         unregisterProximity();
-                        exoPlayer.A(false);
-                        exoPlayer.v(0L);
+                        exoPlayer.setPlayWhenReady(false);
+                        exoPlayer.seekTo(0L);
                         resetAudioProgressView(currentPosition, playingMessageId);
                         audioPath = "";
                     } catch (Exception e) {
@@ -2536,87 +2540,87 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
 
             @Override
             public void onPlaybackSuppressionReasonChanged(int reason) {
-                g3_2.r(this, reason);
+                Player.Listener.super.onPlaybackSuppressionReasonChanged(reason);
             }
 
             @Override
-            public void onPlayerError(a3_2 error) {
-                g3_2.s(this, error);
+            public void onPlayerError(PlaybackException error) {
+                Player.Listener.super.onPlayerError(error);
             }
 
             @Override
-            public void onPlayerErrorChanged(a3_2 error) {
-                g3_2.t(this, error);
+            public void onPlayerErrorChanged(PlaybackException error) {
+                Player.Listener.super.onPlayerErrorChanged(error);
             }
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int state) {
-                g3_2.u(this, playWhenReady, state);
+                Player.Listener.super.onPlayerStateChanged(playWhenReady, state);
             }
 
             @Override
             public void onPositionDiscontinuity(int reason) {
-                g3_2.w(this, reason);
+                Player.Listener.super.onPositionDiscontinuity(reason);
             }
 
             @Override
             public void onRenderedFirstFrame() {
-                g3_2.y(this);
+                Player.Listener.super.onRenderedFirstFrame();
             }
 
             @Override
             public void onRepeatModeChanged(int repeatMode) {
-                g3_2.z(this, repeatMode);
+                Player.Listener.super.onRepeatModeChanged(repeatMode);
             }
 
             @Override
             public void onSeekProcessed() {
-                g3_2.C(this);
+                Player.Listener.super.onSeekProcessed();
             }
 
             @Override
             public void onShuffleModeEnabledChanged(boolean enabled) {
-                g3_2.D(this, enabled);
+                Player.Listener.super.onShuffleModeEnabledChanged(enabled);
             }
 
             @Override
             public void onSkipSilenceEnabledChanged(boolean enabled) {
-                g3_2.E(this, enabled);
+                Player.Listener.super.onSkipSilenceEnabledChanged(enabled);
             }
 
             @Override
             public void onSurfaceSizeChanged(int width, int height) {
-                g3_2.F(this, width, height);
+                Player.Listener.super.onSurfaceSizeChanged(width, height);
             }
 
             @Override
-            public void onTimelineChanged(c4_2 timeline, int reason) {
-                g3_2.G(this, timeline, reason);
+            public void onTimelineChanged(Timeline timeline, int reason) {
+                Player.Listener.super.onTimelineChanged(timeline, reason);
             }
 
             @Override
-            public void onTracksChanged(f1_2 trackGroups, d8.v_2 selections) {
-                g3_2.I(this, trackGroups, selections);
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray selections) {
+                Player.Listener.super.onTracksChanged(trackGroups, selections);
             }
 
             @Override
-            public void onTracksInfoChanged(h4_2 tracksInfo) {
-                g3_2.J(this, tracksInfo);
+            public void onTracksInfoChanged(TracksInfo tracksInfo) {
+                Player.Listener.super.onTracksInfoChanged(tracksInfo);
             }
 
             @Override
-            public void onVideoSizeChanged(c0_2 videoSize) {
-                g3_2.K(this, videoSize);
+            public void onVideoSizeChanged(VideoSize videoSize) {
+                Player.Listener.super.onVideoSizeChanged(videoSize);
             }
 
             @Override
             public void onVolumeChanged(float volume) {
-                g3_2.L(this, volume);
+                Player.Listener.super.onVolumeChanged(volume);
             }
 
             @Override
-            public void onPositionDiscontinuity(e3_2.e_2 oldPosition, e3_2.e_2 newPosition, int reason) {
-                g3_2.x(this, oldPosition, newPosition, reason);
+            public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+                Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
             }
         });
         inAudioPlayer = new AudioPlayer(this.context, exoPlayer);
@@ -2704,7 +2708,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
 
     public final boolean isManualUploadRequired(Message2 message) {
         return message.getMediaStatus() == 3 || !AppUtils.isOnlineNotRoaming(context)
-                || FileUploadTask.finishedMessageIds.contains(message.getId());
+                || FileUploadTask.failedMessageIds.contains(message.getId());
     }
 
     public final void onLinkImageVisibilityChanged(ChatViewHolder holder, ImageViewHandleChangeVisibility image, int visibility) {
@@ -2815,20 +2819,20 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                 }
             }
             try {
-                (holder.gifDrawable = new pl.droidsonroids.gif.a_2(path)).l(3);
+                (holder.gifDrawable = new pl.droidsonroids.gif.GifDrawable(path)).setLoopCount(3);
                 holder.gifDrawable.stop();
-                holder.gifDrawable.k(0);
+                holder.gifDrawable.seekToFrame(0);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            pl.droidsonroids.gif.a_2 gifDrawable = holder.gifDrawable;
+            pl.droidsonroids.gif.GifDrawable gifDrawable = holder.gifDrawable;
             if (gifDrawable != null) {
-                gifDrawable.a(new ek.a_2() {
+                gifDrawable.addAnimationListener(new pl.droidsonroids.gif.AnimationListener() {
                     @Override
-                    public void a(int event) {
+                    public void onAnimationCompleted(int event) {
                         if (event == 2) {
                             holder.gifDrawable.stop();
-                            holder.gifDrawable.k(0);
+                            holder.gifDrawable.seekToFrame(0);
                             holder.videoPlayFrame.setVisibility(View.VISIBLE);
                         }
                     }
@@ -2846,7 +2850,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
 
     public final void loadThumbnail(Message2 message, ChatViewHolder holder) {
         if (message.getMessageType() == 42) {
-            int iconRes = AppUtils.getDocumentIconRes(ki.c_2.a(message.getMessage().split("[\\\\]")[0]));
+            int iconRes = AppUtils.getDocumentIconRes(AppUtils.getFileExtension(message.getMessage().split("[\\\\]")[0]));
             holder.thumbImage.setScaleType(ImageView.ScaleType.FIT_XY);
             holder.thumbImage.setImageResource(iconRes);
         } else {
@@ -2883,7 +2887,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                 }
                 if (message.getDirection() == 1) {
                     // ask the server for a thumbnail at most once every 30 seconds per message
-                    long nextRequestTime = (Long) thumbRequestTimes.g(message.getId(), 0L) + TimeUnit.SECONDS.toMillis(30L);
+                    long nextRequestTime = thumbRequestTimes.get(message.getId(), 0L) + TimeUnit.SECONDS.toMillis(30L);
                     if (new Date().getTime() < nextRequestTime) {
                         return;
                     }
@@ -2896,7 +2900,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                             + UserSession.getTerminalSerial(context) + "&REQUESTED=thumb-" + Uri.encode(requestedPath) + "&SENDER_ID=" + senderId + "&CLIENT_ID="
                             + UserSession.getUserId(context);
                     String savedFileName = AppUtils.replaceFileExtension(AppUtils.getFileNameFromPath(message.getMessage()), "jpg");
-                    thumbRequestTimes.k(message.getId(), new Date().getTime());
+                    thumbRequestTimes.put(message.getId(), new Date().getTime());
                     ImageLoaderHolder.getInstance().load(requestUrl).tag(MessengerMainActivity.chatImageTag).into(new ImageSaveTarget(savedFileName));
                 }
             }
@@ -2932,7 +2936,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
 
     public class ChatViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         public int position;
-        public pl.droidsonroids.gif.a_2 gifDrawable;
+        public pl.droidsonroids.gif.GifDrawable gifDrawable;
         public ImageView statusIcon;
         public TextView messageText;
         public TextView timeText;
@@ -3032,15 +3036,15 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                             if (getSelectedCount() > 0) {
                                 if (chatActivity.actionMode == null) {
                                     chatActivity.actionMode = chatActivity
-                                            .x0(new SelectionActionCallback(chatActivity, contactName, false));
+                                            .startSupportActionMode(new SelectionActionCallback(chatActivity, contactName, false));
                                 }
                                 if (chatActivity.actionMode != null) {
-                                    chatActivity.actionMode.k();
+                                    chatActivity.actionMode.invalidate();
                                 }
                                 return;
                             }
                             if (chatActivity.actionMode != null) {
-                                chatActivity.actionMode.c();
+                                chatActivity.actionMode.finish();
                             }
                             return;
                         }
@@ -3053,13 +3057,13 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                         if (chatActivity.actionMode == null) {
                             if (hasSelection) {
                                 chatActivity.actionMode = chatActivity
-                                        .x0(new SelectionActionCallback(chatActivity, contactName, false));
+                                        .startSupportActionMode(new SelectionActionCallback(chatActivity, contactName, false));
                                 if (chatActivity.actionMode != null) {
-                                    chatActivity.actionMode.k();
+                                    chatActivity.actionMode.invalidate();
                                 }
                             }
                         } else if (!hasSelection) {
-                            chatActivity.actionMode.c();
+                            chatActivity.actionMode.finish();
                         }
                     }
                 }
@@ -3433,11 +3437,11 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                                 holder.gifDrawable.start();
                                 return;
                             }
-                            holder.gifDrawable.i();
+                            holder.gifDrawable.reset();
                             return;
                         }
                         holder.gifDrawable.stop();
-                        holder.gifDrawable.k(0);
+                        holder.gifDrawable.seekToFrame(0);
                         holder.videoPlayFrame.setVisibility(View.VISIBLE);
                         return;
                     }
@@ -3486,7 +3490,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                     toggleSelectedPosition(getAdapterPosition());
                     chatActivity.actionMode = chatActivity.startSupportActionMode(new SelectionActionCallback(chatActivity, contactName, false));
                     if (chatActivity.actionMode != null) {
-                        chatActivity.actionMode.k();
+                        chatActivity.actionMode.invalidate();
                     }
                 }
             }

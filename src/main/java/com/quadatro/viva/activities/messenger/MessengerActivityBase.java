@@ -1,6 +1,12 @@
 package com.quadatro.viva.activities.messenger;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -99,6 +105,20 @@ public abstract class MessengerActivityBase extends BaseActivity implements Audi
 
 	public void resendMessage(ChatMessage message) {
 		VivaAppManager.getInstance(this).sendMessage(message, getContact());
+	}
+
+	/**
+	 * Fills the two language spinners with the translation languages that the app keeps in the
+	 * "languages_names" preference and returns the matching codes ("languages_symbols").
+	 */
+	public static String[] bindLanguageSpinners(Context context, Spinner source, Spinner target) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		String[] codes = TextUtils.split(prefs.getString("languages_symbols", ""), ";");
+		String[] names = TextUtils.split(prefs.getString("languages_names", ""), ";");
+		if (names.length != codes.length) names = codes;
+		source.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, names));
+		target.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, names));
+		return codes;
 	}
 
 	public interface RefreshListener {

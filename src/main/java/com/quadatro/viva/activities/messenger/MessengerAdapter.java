@@ -1,6 +1,25 @@
 package com.quadatro.viva.activities.messenger;
 
 import android.content.BroadcastReceiver;
+import androidx.collection.SparseArrayCompat;
+import androidx.collection.LongSparseArray;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.TracksInfo;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.video.VideoSize;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -46,7 +65,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Timer;
-import r.h_2;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -66,10 +84,7 @@ import com.quadatro.viva.objects.DelayedRunnable;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 import database.MessageDatabase;
-import ki.b_2;
-import ki.c_2;
 import pl.droidsonroids.gif.GifDrawable;
-import r.d_2;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.IntentFilter;
@@ -87,13 +102,11 @@ import com.quadatro.viva.globaltools.TaggedLocation;
 import com.quadatro.viva.globaltools.PermissionHelper;
 import com.quadatro.viva.model.ContactIdentifier;
 import com.quadatro.viva.model.ReplyDetails;
-import app.media.o0_2;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import com.quadatro.viva.database.ChatsContentProvider;
 import ei.Participant;
 import java.util.List;
-import r.MediaCache;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
@@ -105,24 +118,9 @@ import android.widget.SeekBar;
 import androidx.appcompat.widget.AppCompatTextView;
 import com.frolo.waveformseekbar.WaveformSeekBar;
 import app.data.ChatRepository;
-import cache.CallListModel;
-import cache.MediaCache;
 import com.quadatro.viva.activities.balbale.LinkPreviewHelper;
 import com.quadatro.viva.customcontrols.ImageViewHandleChangeVisibility;
 import com.quadatro.viva.globaltools.TextFormatter;
-import d8.l_2;
-import f6.a3_2;
-import f6.b0_2;
-import f6.c4_2;
-import f6.d3_2;
-import f6.e3_2;
-import f6.g3_2;
-import f6.h4_2;
-import f6.k2_2;
-import f6.o2_2;
-import f6.w_2;
-import i7.f1_2;
-import i8.c0_2;
 import java.util.regex.Pattern;
 import android.app.AlertDialog;
 import android.media.MediaScannerConnection;
@@ -130,11 +128,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ArrayAdapter;
-import store.CallListModel;
-import store.MediaCache;
 import android.hardware.SensorEvent;
 import java.util.TimerTask;
-import format.FileSizeFormatter;
 
 
 public class MessengerAdapter extends BaseAdapter implements View.OnClickListener, SensorEventListener {
@@ -268,9 +263,9 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
     public int pendingScrollPos = 0;
 
-    public r.d_2 mediaCache = new r.d_2();
+    public LongSparseArray<Long> mediaCache = new LongSparseArray<>();
 
-    public h_2 mediaCacheHolder = new h_2();
+    public SparseArrayCompat<Message2> mediaCacheHolder = new SparseArrayCompat<>();
 
     public HashMap audioDurations = new HashMap<>();
 
@@ -333,9 +328,9 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
         @Override
         public void run() {
             try {
-                if (!isHostEmpty() && player.isPlaying()) {
+                if (!isPlayerIdle() && player.isPlaying2()) {
                     ListView listView = chatFragment.getListView();
-                    int position = player.getCurrentPosition();
+                    int position = player.getCurrentPosition2();
                     int visibleCount = listView.getLastVisiblePosition() - listView.getFirstVisiblePosition() + 1;
                     int firstItem = listView.getFirstVisiblePosition() - listView.getHeaderViewsCount();
                     int itemPosition = playingPosition;
@@ -361,7 +356,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                                 AudioSeekBar seekBar = ((AudioMessageViewHolder) childAt.getTag()).seekBar;
                                 TextView progressText = (TextView) childAt.findViewById(com.quadatro.viva.R.id.tv_audioprogress);
                                 ImageButton playButton = (ImageButton) childAt.findViewById(com.quadatro.viva.R.id.play_audio);
-                                int duration = player.getDuration();
+                                int duration = player.getDuration2();
                                 if (duration > 0) {
                                     try {
                                         String description = playButton.getContentDescription().toString();
@@ -431,8 +426,8 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
             long messageId = ((Number) seekBar.getPayload()).longValue();
             // Only a user drag on the bar of the playing message seeks. Bars of messages that are
             // not playing are held at 0, so a reused row does not show another message's progress.
-            if (fromUser && !isHostEmpty() && playingMessageId == messageId) {
-                player.seekTo(progress);
+            if (fromUser && !isPlayerIdle() && playingMessageId == messageId) {
+                player.seekTo2(progress);
             } else if (playingMessageId != messageId) {
                 seekBar.setProgress(0);
             }
@@ -478,6 +473,46 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
     public String chatTitle;
 
 
+    public static Context getContext(MessengerAdapter adapter) {
+        return adapter.context;
+    }
+
+    public static Context contextOf(MessengerAdapter adapter) {
+        return adapter.context;
+    }
+
+    public static MessengerActivityBase getActivity(MessengerAdapter adapter) {
+        return adapter.chatFragment;
+    }
+
+    public static Handler getAudioHandler(MessengerAdapter adapter) {
+        return adapter.audioHandler;
+    }
+
+    public static long getContactId(MessengerAdapter adapter) {
+        return adapter.accountId;
+    }
+
+    public static long getPlayingId(MessengerAdapter adapter) {
+        return adapter.playingMessageId;
+    }
+
+    public static long getLastSeenId(MessengerAdapter adapter) {
+        return adapter.playingMessageId;
+    }
+
+    public static long getPendingMessageId(MessengerAdapter adapter) {
+        return adapter.pendingMessageId;
+    }
+
+    public static void setPendingMessageId(MessengerAdapter adapter, long id) {
+        adapter.pendingMessageId = id;
+    }
+
+    public static boolean isPaused(MessengerAdapter adapter) {
+        return adapter.paused;
+    }
+
     public MessengerAdapter(Context context, ArrayList messages, DisplayMetrics metrics, String senderName, long accountId, int randPos) {
         this.context = context;
         this.chatFragment = (MessengerActivityBase) context;
@@ -485,6 +520,9 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
         this.displayMetrics = metrics;
         this.senderName = senderName;
         this.items = messages != null ? messages : new ArrayList();
+        // messages is the source list and items the copy shown; notifyDataSetChanged copies one
+        // into the other.
+        this.messages = new ArrayList(this.items);
 
         Display display = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay();
         Point point = new Point();
@@ -772,8 +810,8 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
         // until the file exists.
         ImageLoaderHolder.getInstance()
                 .load(imageFile)
-                .s(MessengerMainActivity.chatImageTag)
-                .p(com.quadatro.viva.R.drawable.location_thumb)
+                .tag(MessengerMainActivity.chatImageTag)
+                .placeholder(com.quadatro.viva.R.drawable.location_thumb)
                 .networkPolicy(NetworkPolicy.OFFLINE)
                 .into(holder.thumbnailImage);
 
@@ -843,11 +881,9 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
     public int anchorIndex = 0;
 
-    public long playingId = -1L;
-
     public Boolean autoScrollEnabled = Boolean.FALSE;
 
-    public h_2 mediaStore = new h_2();
+    public SparseArrayCompat<Object> mediaStore = new SparseArrayCompat<>();
 
     public Handler handler = new Handler();
 
@@ -956,7 +992,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                 duration = message.getTtl();
                 s = "";
                 if (duration > 0) {
-                    s = b_2.a(duration);
+                    s = android.text.format.Formatter.formatFileSize(context, duration);
                     holder.retryButton.setTextSize(14);
                 }
                 holder.retryButton.setText(s);
@@ -997,7 +1033,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                     duration = message.getTtl();
                     s = "";
                     if (duration > 0) {
-                        s = b_2.a(duration);
+                        s = android.text.format.Formatter.formatFileSize(context, duration);
                         holder.retryButton.setTextSize(14);
                     }
                     holder.retryButton.setText(s);
@@ -1153,22 +1189,22 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
             // If the file cannot be opened, the exception is printed and the code below works with
             // whatever holder.gifDrawable already holds.
             holder.gifDrawable = new GifDrawable(mediaPath);
-            holder.gifDrawable.l(3);
+            holder.gifDrawable.setLoopCount(3);
             holder.gifDrawable.stop();
-            holder.gifDrawable.k(0);
+            holder.gifDrawable.seekToFrame(0);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
 
         if (holder.gifDrawable != null) {
-            holder.gifDrawable.a(new ek.a_2() {
+            holder.gifDrawable.addAnimationListener(new pl.droidsonroids.gif.AnimationListener() {
                 @Override
-                public void a(int eventType) {
+                public void onAnimationCompleted(int eventType) {
                     // Event 2 rewinds the GIF to the start and shows replyContainer again so it
                     // can be replayed.
                     if (eventType == 2) {
                         holder.gifDrawable.stop();
-                        holder.gifDrawable.k(0);
+                        holder.gifDrawable.seekToFrame(0);
                         holder.replyContainer.setVisibility(View.VISIBLE);
                     }
                 }
@@ -1195,7 +1231,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
         // never request a remote thumbnail.
         if (message.getType2() == 42) {
             String[] paths = message.getBody().split("[\\\\]");
-            String extension = c_2.a(paths[0]);
+            String extension = AppUtils.getFileExtension(paths[0]);
             int resId = AppUtils.getDocumentIconRes(extension);
             holder.thumbnailImage.setScaleType(ImageView.ScaleType.FIT_XY);
             holder.thumbnailImage.setImageResource(resId);
@@ -1248,7 +1284,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
             // Only direction 1 messages without a local thumbnail ask the server for one.
             if (message.getDirection() == 1) {
                 // Request the remote thumbnail at most once every 30 seconds per message
-                long time = (Long) mediaCache.g(message.getMessageId(), 0L) + TimeUnit.SECONDS.toMillis(30);
+                long time = mediaCache.get(message.getMessageId(), 0L) + TimeUnit.SECONDS.toMillis(30);
                 if (new Date().getTime() < time) {
                     return;
                 }
@@ -1270,7 +1306,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                 String nameThumb = AppUtils.replaceFileExtension(name, "jpg");
                 // The request time is handed to mediaCache before the load starts, so the
                 // 30-second window begins even when the load fails.
-                mediaCache.k(message.getMessageId(),
+                mediaCache.put(message.getMessageId(),
                         new Date().getTime());
 
                 ImageLoaderHolder.getInstance()
@@ -1490,11 +1526,9 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
     public int lastOffset = 0;
 
-    public h_2 thumbCache = new h_2();
+    public SparseArrayCompat<Object> thumbCache = new SparseArrayCompat<>();
 
     public HashMap animatingImages = new HashMap();
-
-    public long pendingId = -1;
 
     public static int activeCount;
 
@@ -1620,16 +1654,16 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
 
     public final void updateAudioRow(AudioMessageViewHolder holder) {
-        if (!isHostEmpty()) {
-            int pos = player.d();
+        if (!isPlayerIdle()) {
+            int pos = player.getCurrentPosition2();
 
-            holder.seekController.loadWaveform(player.f());
-            holder.seekController.setMaxValue(player.g());
+            holder.seekController.loadWaveform(player.getDataSourcePath());
+            holder.seekController.setMaxValue(player.getDuration2());
             holder.seekController.setProgressValue(pos);
 
             holder.labelText.setText(formatDuration(pos));
 
-            if (player.j()) {
+            if (player.isPlaying2()) {
                 holder.playPauseButton.setImageResource(R.drawable.inline_audio_pause);
             } else {
                 holder.playPauseButton.setImageResource(R.drawable.inline_audio_play);
@@ -1653,7 +1687,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
         if (message == null) {
             return;
         }
-        items.add(message);
+        this.messages.add(message);
         notifyDataSetChanged();
     }
 
@@ -1672,11 +1706,11 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
             return;
         }
         if (!append) {
-            items.addAll(messages);
+            this.messages.addAll(messages);
         } else {
             // append=true inserts the batch at the front of the list. append=false adds it at the
             // end. A null or empty list returns without notifying.
-            items.addAll(0, messages);
+            this.messages.addAll(0, messages);
         }
         notifyDataSetChanged();
     }
@@ -1696,7 +1730,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
                 if (show) {
                     label.setVisibility(View.VISIBLE);
-                    label.setText(String.valueOf(player.e()) + "x");
+                    label.setText(String.valueOf(player.getSpeed()) + "x");
                     thumb.setVisibility(View.GONE);
                 } else {
                     thumb.setVisibility(View.VISIBLE);
@@ -1747,8 +1781,8 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
 
     public void resetPlayback() {
-        // Position 0 is only the starting value. The row is located through playingId.
-        resetProgressView(0, playingId);
+        // Position 0 is only the starting value. The row is located through playingMessageId.
+        resetProgressView(0, playingMessageId);
     }
 
 
@@ -1803,11 +1837,11 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
     public final void updateSpeedLabel(long contactId, AudioMessageViewHolder holder) {
 
-        // The speed label replaces the thumbnail only for the row whose id matches playingId while
+        // The speed label replaces the thumbnail only for the row whose id matches playingMessageId while
         // the player reports playing. Every other row shows the thumbnail.
-        if (!isHostEmpty() && (player.j()) && playingId == contactId) {
+        if (!isPlayerIdle() && (player.isPlaying2()) && playingMessageId == contactId) {
             holder.infoText.setVisibility(View.VISIBLE);
-            holder.infoText.setText(String.valueOf(player.e()) + "x");
+            holder.infoText.setText(String.valueOf(player.getSpeed()) + "x");
 
             holder.thumbnailImage.setVisibility(View.GONE);
         } else {
@@ -2129,7 +2163,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                             v = (View) v.getParent();
                         } while (!(v.getParent() instanceof ListView));
                         lastOffset = ((ListView) v.getParent()).getPositionForView(v);
-                        pendingId = message.getMessageId();
+                        pendingMessageId = message.getMessageId();
                         this.autoScrollEnabled = true;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2209,7 +2243,6 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 	public boolean isUpdatePending = false;
 
 
-	public ArrayList listItems;
 
 
 	public int screenWidth;
@@ -2484,8 +2517,8 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 	@Override
 	public Message2 getItem(int position) {
 		// Out-of-range positions give null, not an exception.
-		if (position >= 0 && position < listItems.size()) {
-			return (Message2) listItems.get(position);
+		if (position >= 0 && position < items.size()) {
+			return (Message2) items.get(position);
 		}
 		return null;
 	}
@@ -2530,8 +2563,8 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 	 * Linear scan that returns null when no item has the id.
 	 */
 	public Message2 findItemById(long messageId) {
-		if (listItems != null && listItems.size() > 0) {
-			for (Message2 rawObject : (ArrayList<Message2>) listItems) {
+		if (items != null && items.size() > 0) {
+			for (Message2 rawObject : (ArrayList<Message2>) items) {
 				if (rawObject.getId() == messageId) {
 					return rawObject;
 				}
@@ -2569,7 +2602,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 						@Override
 						public void onClick(View view) {
 							MessengerAdapter.contextOf(MessengerAdapter.this)
-									.startActivity(IntentFactory.createMapIntent(Double.parseDouble(coordinates[0]),
+									.startActivity(IntentFactory.createMapLocationIntent(Double.parseDouble(coordinates[0]),
 											Double.parseDouble(coordinates[1]),
 											MessengerAdapter.contextOf(MessengerAdapter.this).getString(R.string.messenger_me)));
 						}
@@ -2579,7 +2612,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 		}
 		holder.messageText.setVisibility(View.VISIBLE);
 		holder.messageText.setMaxWidth(maxWidth);
-		if (AppUtils.isHtml(trackerItemBase.getGenericValue())) {
+		if (AppUtils.containsHtmlTag(trackerItemBase.getGenericValue())) {
 			// When hasVoice is set, text goes through the mention-aware setter in place of a plain
 			// setText.
 			if (hasVoice) {
@@ -2690,13 +2723,13 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
 	/**
 	 * Adds the list's header count so the result is a ListView position, not an index into
-	 * listItems. Returns -1 when the id is not present.
+	 * items. Returns -1 when the id is not present.
 	 */
 	public int findPositionById(long messageId) {
 		int offset = chatFragment.getListView().getHeaderViewsCount();
-		if (listItems != null && listItems.size() > 0) {
-			for (int i = 0; i < listItems.size(); i++) {
-				if (((Message2) listItems.get(i)).getId() == messageId) {
+		if (items != null && items.size() > 0) {
+			for (int i = 0; i < items.size(); i++) {
+				if (((Message2) items.get(i)).getId() == messageId) {
 					return i + offset;
 				}
 			}
@@ -2766,7 +2799,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 	public void stopPlayback(long messageId) {
 		// A negative id stops whatever is playing. Any other id only stops playback when it
 		// matches the playing message.
-		if ((playingMessageId == messageId || messageId < 0L) && !isHostEmpty() && audioPlayer.isPlaying2()) {
+		if ((playingMessageId == messageId || messageId < 0L) && !isPlayerIdle() && audioPlayer.isPlaying2()) {
 			audioPlayer.stop2();
 			resetPlayback();
 			playingMessageId = -1L;
@@ -2798,7 +2831,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
 	@Override
 	public int getCount() {
-		return listItems.size();
+		return items.size();
 	}
 
 
@@ -2820,8 +2853,6 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
     public boolean overlayVisible;
 
     public String currentFilePath = "";
-
-    public MediaCache cache = new MediaCache();
 
     public MessengerActivityBase activity;
 
@@ -3183,13 +3214,13 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
             // message with no expiry time gets the current time stamped and saved the first time
             // it is bound, so its countdown starts when first displayed.
             if (message.getLastSync() > 0 && message.getExpiresAt() > 0) {
-                this.cache.register(position, message);
+                this.mediaCacheHolder.put(position, message);
                 startTimer();
 
             } else if (message.getDirection() == 1 && message.getExpiresAt() == 0) {
                 message.setExpiresAt(new Date().getTime());
                 ChatRepository.getInstance(context).updateMessageDetails(message);
-                this.cache.register(position, message);
+                this.mediaCacheHolder.put(position, message);
                 startTimer();
             }
             if (message.getDirection() == 0) {
@@ -3263,7 +3294,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
             }
             // Media rows record message id to list position in contactMap so transfer updates can
             // find their row.
-            if (AppUtils.isMedia(type)) {
+            if (AppUtils.isMediaType(type)) {
                 this.contactMap.put(message.getMessageId(), position);
                 // For version 4, incoming transfers use ttl, cast to int, as the progress maximum.
                 // Version 2 is shown as complete at 100 of 100.
@@ -3339,7 +3370,6 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
 	public boolean receiversRegistered;
 
-	public ProgressTimerTask progressTask;
 
 	public boolean mentionsEnabled;
 
@@ -3372,26 +3402,26 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 	 * that position and stops listening to the proximity sensor.
 	 */
 	public void restartPlayback(boolean speaker) {
-		if (!isHostEmpty() && player.isPlaying()) {
-			int position = player.getCurrentPosition();
+		if (!isPlayerIdle() && player.isPlaying2()) {
+			int position = player.getCurrentPosition2();
 			// Rewinds half a second so the listener hears again what played just before the route
 			// change, e.g. 3200 ms resumes at 2700 ms. Positions of 500 ms or less restart from 0.
 			int resumePosition = position > 500 ? position - 500 : 0;
 			try {
-				player.stop();
-				player.reset();
+				player.stop2();
+				player.reset4();
 				// A fresh player is created here, so speakerphone and data source must be applied
 				// after this call and not before.
 				initPlayer();
 				setSpeakerphone(speaker);
-				player.setDataSource(currentFilePath);
+				player.setDataSource2(currentFilePath);
 				Thread.sleep(100L);
-				player.prepare();
-				player.start();
-				player.seekTo(resumePosition);
+				player.prepare2();
+				player.start2();
+				player.seekTo2(resumePosition);
 				if (speaker) {
-					player.pause();
-					updatePlaybackSpeed(currentIndex, playingId, true);
+					player.pause2();
+					updatePlaybackSpeed(currentIndex, playingMessageId, true);
 					unregisterSensor();
 				}
 			} catch (Exception e) {
@@ -3466,7 +3496,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 				// Pattern.quote makes characters such as '?' or '.' in the URL match literally.
 				// Only the first occurrence is removed.
 				String remainingText = text.replaceFirst(Pattern.quote(url), "").trim();
-				if (AppUtils.isHtml(remainingText)) {
+				if (AppUtils.containsHtmlTag(remainingText)) {
 					if (mentionsEnabled) {
 						MentionHelper.setText(context, holder.messageText, Html.fromHtml(remainingText));
 					} else {
@@ -3549,76 +3579,76 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
 
 	public final void initExoPlayer() {
-		d8.a_2.b_2 trackSelectionFactory = new d8.a_2.b_2();
-		w_2 renderersFactory = new w_2(context);
-		renderersFactory.j(1);
-		l_2.d_2 parameters = new l_2.e_2(context).z();
-		l_2 trackSelector = new l_2(context, trackSelectionFactory);
-		trackSelector.Z(parameters);
-		b0_2.c_2 builder = new b0_2.c_2(context);
-		builder.q(renderersFactory);
-		builder.r(trackSelector);
-		b0_2 exoPlayer = builder.h();
+		AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+		DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
+		renderersFactory.setExtensionRendererMode(1);
+		DefaultTrackSelector.Parameters parameters = new DefaultTrackSelector.ParametersBuilder(context).build();
+		DefaultTrackSelector trackSelector = new DefaultTrackSelector(context, trackSelectionFactory);
+		trackSelector.setParameters(parameters);
+		ExoPlayer.Builder builder = new ExoPlayer.Builder(context);
+		builder.setRenderersFactory(renderersFactory);
+		builder.setTrackSelector(trackSelector);
+		ExoPlayer exoPlayer = builder.build();
 		// Except for play/pause and playback-state changes, every callback only forwards to g3_2.
-		exoPlayer.V(new e3_2.d_2() {
+		exoPlayer.addListener(new Player.Listener() {
 			@Override
-			public void onAudioAttributesChanged(h6.e_2 audioAttributes) {
-				g3_2.a(this, audioAttributes);
+			public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
+				Player.Listener.super.onAudioAttributesChanged(audioAttributes);
 			}
 
 			@Override
-			public void onAvailableCommandsChanged(e3_2.b_2 availableCommands) {
-				g3_2.c(this, availableCommands);
+			public void onAvailableCommandsChanged(Player.Commands availableCommands) {
+				Player.Listener.super.onAvailableCommandsChanged(availableCommands);
 			}
 
 			@Override
 			public void onCues(List cues) {
-				g3_2.d(this, cues);
+				Player.Listener.super.onCues(cues);
 			}
 
 			@Override
-			public void onDeviceInfoChanged(f6.y_2 deviceInfo) {
-				g3_2.e(this, deviceInfo);
+			public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+				Player.Listener.super.onDeviceInfoChanged(deviceInfo);
 			}
 
 			@Override
 			public void onDeviceVolumeChanged(int volume, boolean muted) {
-				g3_2.f(this, volume, muted);
+				Player.Listener.super.onDeviceVolumeChanged(volume, muted);
 			}
 
 			@Override
-			public void onEvents(e3_2 eventPlayer, e3_2.c_2 events) {
-				g3_2.g(this, eventPlayer, events);
+			public void onEvents(Player eventPlayer, Player.Events events) {
+				Player.Listener.super.onEvents(eventPlayer, events);
 			}
 
 			@Override
 			public void onIsLoadingChanged(boolean isLoading) {
-				g3_2.h(this, isLoading);
+				Player.Listener.super.onIsLoadingChanged(isLoading);
 			}
 
 			@Override
 			public void onIsPlayingChanged(boolean isPlaying) {
-				g3_2.i(this, isPlaying);
+				Player.Listener.super.onIsPlayingChanged(isPlaying);
 			}
 
 			@Override
 			public void onLoadingChanged(boolean isLoading) {
-				g3_2.j(this, isLoading);
+				Player.Listener.super.onLoadingChanged(isLoading);
 			}
 
 			@Override
-			public void onMediaItemTransition(k2_2 mediaItem, int reason) {
-				g3_2.l(this, mediaItem, reason);
+			public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+				Player.Listener.super.onMediaItemTransition(mediaItem, reason);
 			}
 
 			@Override
-			public void onMediaMetadataChanged(o2_2 mediaMetadata) {
-				g3_2.m(this, mediaMetadata);
+			public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+				Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
 			}
 
 			@Override
-			public void onMetadata(y6.a_2 metadata) {
-				g3_2.n(this, metadata);
+			public void onMetadata(Metadata metadata) {
+				Player.Listener.super.onMetadata(metadata);
 			}
 
 			@Override
@@ -3626,15 +3656,15 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 				// Ties the progress timer to playWhenReady, so pausing and resuming through the
 				// player also stop and restart row updates.
 				if (playWhenReady) {
-					MessengerAdapter.this.scheduleUpdate();
+					MessengerAdapter.this.scheduleProgressUpdate();
 				} else {
 					MessengerAdapter.this.cancelTimerUpdates();
 				}
 			}
 
 			@Override
-			public void onPlaybackParametersChanged(d3_2 playbackParameters) {
-				g3_2.p(this, playbackParameters);
+			public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+				Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
 			}
 
 			@Override
@@ -3643,17 +3673,17 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 				if (playbackState == 4) {
 					try {
 						MessengerAdapter.stopProgressTimer(MessengerAdapter.this);
-						exoPlayer.A(false);
-						exoPlayer.v(0L);
+						exoPlayer.setPlayWhenReady(false);
+						exoPlayer.seekTo(0L);
 						MessengerAdapter.this.resetProgressView(MessengerAdapter.this.currentIndex, MessengerAdapter.getPlayingId(MessengerAdapter.this));
 						MessengerAdapter.applyProgress(MessengerAdapter.this, MessengerAdapter.this.currentIndex, MessengerAdapter.getPlayingId(MessengerAdapter.this), false);
 						MessengerAdapter.this.currentFilePath = "";
 					} catch (Exception e) {
-						MessengerAdapter.refreshAll(MessengerAdapter.this);
+						MessengerAdapter.this.notifyDataSetChanged();
 						MessengerAdapter.this.notifyDataSetChanged();
 					}
 					MessengerAdapter.setPlayingId(MessengerAdapter.this, -1L);
-					MessengerAdapter.setPendingId(MessengerAdapter.this, -1L);
+					MessengerAdapter.setPendingMessageId(MessengerAdapter.this, -1L);
 					MessengerAdapter.this.lastOffset = 0;
 					// Looks at the item before currentIndex, not at currentIndex itself.
 					Message2 item = MessengerAdapter.this.getItem(MessengerAdapter.this.currentIndex - 1);
@@ -3665,87 +3695,87 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
 			@Override
 			public void onPlaybackSuppressionReasonChanged(int suppressionReason) {
-				g3_2.r(this, suppressionReason);
+				Player.Listener.super.onPlaybackSuppressionReasonChanged(suppressionReason);
 			}
 
 			@Override
-			public void onPlayerError(a3_2 error) {
-				g3_2.s(this, error);
+			public void onPlayerError(PlaybackException error) {
+				Player.Listener.super.onPlayerError(error);
 			}
 
 			@Override
-			public void onPlayerErrorChanged(a3_2 error) {
-				g3_2.t(this, error);
+			public void onPlayerErrorChanged(PlaybackException error) {
+				Player.Listener.super.onPlayerErrorChanged(error);
 			}
 
 			@Override
 			public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-				g3_2.u(this, playWhenReady, playbackState);
+				Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
 			}
 
 			@Override
 			public void onPositionDiscontinuity(int reason) {
-				g3_2.w(this, reason);
+				Player.Listener.super.onPositionDiscontinuity(reason);
 			}
 
 			@Override
 			public void onRenderedFirstFrame() {
-				g3_2.y(this);
+				Player.Listener.super.onRenderedFirstFrame();
 			}
 
 			@Override
 			public void onRepeatModeChanged(int repeatMode) {
-				g3_2.z(this, repeatMode);
+				Player.Listener.super.onRepeatModeChanged(repeatMode);
 			}
 
 			@Override
 			public void onSeekProcessed() {
-				g3_2.C(this);
+				Player.Listener.super.onSeekProcessed();
 			}
 
 			@Override
 			public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
-				g3_2.D(this, shuffleModeEnabled);
+				Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
 			}
 
 			@Override
 			public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
-				g3_2.E(this, skipSilenceEnabled);
+				Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
 			}
 
 			@Override
 			public void onSurfaceSizeChanged(int width, int height) {
-				g3_2.F(this, width, height);
+				Player.Listener.super.onSurfaceSizeChanged(width, height);
 			}
 
 			@Override
-			public void onTimelineChanged(c4_2 timeline, int reason) {
-				g3_2.G(this, timeline, reason);
+			public void onTimelineChanged(Timeline timeline, int reason) {
+				Player.Listener.super.onTimelineChanged(timeline, reason);
 			}
 
 			@Override
-			public void onTracksChanged(f1_2 trackGroups, d8.v_2 trackSelections) {
-				g3_2.I(this, trackGroups, trackSelections);
+			public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+				Player.Listener.super.onTracksChanged(trackGroups, trackSelections);
 			}
 
 			@Override
-			public void onTracksInfoChanged(h4_2 tracksInfo) {
-				g3_2.J(this, tracksInfo);
+			public void onTracksInfoChanged(TracksInfo tracksInfo) {
+				Player.Listener.super.onTracksInfoChanged(tracksInfo);
 			}
 
 			@Override
-			public void onVideoSizeChanged(c0_2 videoSize) {
-				g3_2.K(this, videoSize);
+			public void onVideoSizeChanged(VideoSize videoSize) {
+				Player.Listener.super.onVideoSizeChanged(videoSize);
 			}
 
 			@Override
 			public void onVolumeChanged(float volume) {
-				g3_2.L(this, volume);
+				Player.Listener.super.onVolumeChanged(volume);
 			}
 
 			@Override
-			public void onPositionDiscontinuity(e3_2.e_2 oldPosition, e3_2.e_2 newPosition, int reason) {
-				g3_2.x(this, oldPosition, newPosition, reason);
+			public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+				Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
 			}
 		});
 		player = new AudioPlayer(context, exoPlayer);
@@ -3773,38 +3803,38 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 			// The speaker is used unless a wired headset is plugged in. The proximity sensor is
 			// registered only in that case.
 			speakerOn = !wiredHeadsetOn;
-			if (isHostEmpty()) {
+			if (isPlayerIdle()) {
 				initPlayer();
 			}
 			// Checked again because initPlayer() may still have left no player. Playback is then
 			// skipped.
-			if (isHostEmpty()) {
+			if (isPlayerIdle()) {
 				return;
 			}
 			if (new File(filePath).exists()) {
 				currentFilePath = filePath;
-				if (player.isPlaying()) {
-					if (playingId == messageId) {
-						player.pause();
-						updatePlaybackSpeed(currentIndex, playingId, true);
+				if (player.isPlaying2()) {
+					if (playingMessageId == messageId) {
+						player.pause2();
+						updatePlaybackSpeed(currentIndex, playingMessageId, true);
 						unregisterSensor();
 					} else {
-						playingId = messageId;
-						player.stop();
-						player.reset();
-						player.setVolume(1.0F);
-						player.setDataSource(filePath);
+						playingMessageId = messageId;
+						player.stop2();
+						player.reset4();
+						player.setVolume2(1.0F);
+						player.setDataSource2(filePath);
 						setSpeakerphone(speakerOn);
-						player.prepare();
-						player.start();
-						setPlayIcon(currentIndex, playingId, true);
+						player.prepare2();
+						player.start2();
+						setPlayIcon(currentIndex, playingMessageId, true);
 						chatFragment.getAudioManager().requestAudioFocus(chatFragment, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 						// The ExoPlayer path starts and stops the progress timer through
 						// onPlayWhenReadyChanged, so only the MediaPlayer path needs
 						// scheduleUpdate here. This matches initPlayer, which builds ExoPlayer
 						// only when isPreMarshmallow() is true.
 						if (!isPreMarshmallow()) {
-							scheduleUpdate();
+							scheduleProgressUpdate();
 						}
 						if (hasProximitySensor) {
 							unregisterSensor();
@@ -3814,24 +3844,24 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 						}
 					}
 				} else {
-					if (playingId != messageId) {
+					if (playingMessageId != messageId) {
 						isNewTrack = true;
 					}
 					if (isNewTrack) {
-						player.reset();
-						playingId = messageId;
-						player.setDataSource(filePath);
+						player.reset4();
+						playingMessageId = messageId;
+						player.setDataSource2(filePath);
 					}
-					player.setVolume(1.0F);
+					player.setVolume2(1.0F);
 					setSpeakerphone(speakerOn);
 					if (isNewTrack) {
-						player.prepare();
+						player.prepare2();
 					}
-					player.start();
-					setPlayIcon(currentIndex, playingId, true);
+					player.start2();
+					setPlayIcon(currentIndex, playingMessageId, true);
 					chatFragment.getAudioManager().requestAudioFocus(chatFragment, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 					if (!isPreMarshmallow()) {
-						scheduleUpdate();
+						scheduleProgressUpdate();
 					}
 					if (hasProximitySensor) {
 						unregisterSensor();
@@ -3875,12 +3905,12 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 		try {
 			unregisterSensor();
 			currentFilePath = "";
-			if (!isHostEmpty()) {
-				player.stop();
-				player.reset();
+			if (!isPlayerIdle()) {
+				player.stop2();
+				player.reset4();
 			}
 			clearPlaybackState();
-			playingId = -1L;
+			playingMessageId = -1L;
 			unregisterReceivers();
 			releasePlaybackResources();
 		} catch (Exception e) {}
@@ -3992,7 +4022,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 					}
 					// Only the row of the playing message keeps its live progress. Every other row
 					// is reset to the play icon and the full duration.
-					if (playingId == message.getMessageId()) {
+					if (playingMessageId == message.getMessageId()) {
 						holder.labelText.setTag(resolvedDuration);
 						updateAudioRow(holder);
 					} else {
@@ -4033,6 +4063,14 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 	}
 
 
+	/** Replaces the source list, showing it at once when notify is set. */
+	public void setMessages(ArrayList newMessages, boolean notify) {
+		messages = newMessages != null ? newMessages : new ArrayList<>();
+		if (notify) {
+			notifyDataSetChanged();
+		}
+	}
+
 	public void setItems(ArrayList newItems) {
 		// A null list is replaced by an empty one. items receives a copy of messages in
 		// notifyDataSetChanged.
@@ -4047,7 +4085,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
 	@Override
 	public void notifyDataSetChanged() {
-		if (AppUtils.isEmpty(items)) {
+		if (AppUtils.isEmptyList(items)) {
 			if (items == null) {
 				items = new ArrayList<>();
 			}
@@ -4067,7 +4105,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 				if (message != null && childAt != null && childAt.getTag() instanceof AudioMessageViewHolder) {
 					AudioMessageViewHolder rowHolder = (AudioMessageViewHolder) childAt.getTag();
 					GifDrawable gifDrawable = rowHolder.gifDrawable;
-					if (gifDrawable != null && !gifDrawable.g() && rowHolder.gifDrawable.isRunning()) {
+					if (gifDrawable != null && !gifDrawable.isRecycled() && rowHolder.gifDrawable.isRunning()) {
 						animatingImages.put(AppUtils.getGifKey(rowHolder.gifDrawable), message.getMessageId());
 					}
 				}
@@ -4093,8 +4131,6 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
     public int playbackPosition = 0;
 
     public Boolean isSpeakerOn = Boolean.FALSE;
-
-    public CallListModel callListModel = new CallListModel();
 
     public HashMap progressViews = new HashMap<>();
 
@@ -4307,7 +4343,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
      * A missing player counts as idle.
      */
     public final boolean isPlayerIdle() {
-        return player == null || player.isStopped();
+        return player == null || player.isPlayerNull();
     }
 
 
@@ -4464,8 +4500,8 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                             parent = (View) parent.getParent();
                         } while (!(parent.getParent() instanceof ListView));
                         if ((currentIndex = ((ListView) parent.getParent()).getPositionForView(parent)) != previousIndex) {
-                            resetProgressView(previousIndex, playingId);
-                            updatePlaybackSpeed(previousIndex, playingId, false);
+                            resetProgressView(previousIndex, playingMessageId);
+                            updatePlaybackSpeed(previousIndex, playingMessageId, false);
                         }
                     } catch (Exception e) {
                         // Any failure while walking the hierarchy is swallowed, so playback below
@@ -4908,19 +4944,19 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
             // The sensor is dropped first, so proximity can no longer switch the speaker once
             // playback has ended.
             unregisterSensor();
-            // The row reset uses currentIndex and playingId before they are cleared below.
-            resetProgressView(currentIndex, playingId);
-            updatePlaybackSpeed(currentIndex, playingId, false);
+            // The row reset uses currentIndex and playingMessageId before they are cleared below.
+            resetProgressView(currentIndex, playingMessageId);
+            updatePlaybackSpeed(currentIndex, playingMessageId, false);
             currentFilePath = "";
-            player.reset();
+            player.reset4();
         } catch (Exception e) {
             // If any reset step throws, the player is rebuilt and the list redrawn. The ids below
             // are cleared either way.
             this.initMediaPlayer();
             notifyDataSetChanged();
         }
-        playingId = -1L;
-        pendingId = -1L;
+        playingMessageId = -1L;
+        pendingMessageId = -1L;
         lastOffset = 0;
         // Playback continues only when the item at currentIndex - 1 is a type 6 message.
         Message2 previousItem = getItem(currentIndex - 1);
@@ -4959,7 +4995,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
             acquireProximityLock();
         }
         // Sensor.TYPE_PROXIMITY: switch between speaker and earpiece while playing
-        if (event.sensor.getType() == 8 && !isSpeakerLocked() && player.isPlaying()) {
+        if (event.sensor.getType() == 8 && !isSpeakerLocked() && player.isPlaying2()) {
             float distance = event.values[0];
             if (distance == 0.0F) {
                 // autoScroll doubles as the speaker state here: true while audio goes to the
@@ -4996,13 +5032,13 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
         @Override
         public void run() {
             String extStorPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-            if (mediaCache == null || mediaCache.h()) {
+            if (mediaCacheHolder == null || mediaCacheHolder.isEmpty()) {
                 notifyReady(MessengerAdapter.this);
                 return;
             }
-            for (int i = 0; i < mediaCache.l(); i++) {
-                final int key = mediaCache.i(i);
-                final Message2 message = (Message2) mediaCache.e(key);
+            for (int i = 0; i < mediaCacheHolder.size(); i++) {
+                final int key = mediaCacheHolder.keyAt(i);
+                final Message2 message = mediaCacheHolder.get(key);
                 // getLastSync is the lifetime in seconds and getExpiresAt the start time in
                 // milliseconds. A value of 0 or less drops the key without expiring the message.
                 if (message.getLastSync() > 0) {
@@ -5045,7 +5081,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                         message.setBody(getContext(MessengerAdapter.this).getString(R.string.msg_message_expired));
                         message.setType(2);
                         ChatRepository.getInstance(getContext(MessengerAdapter.this)).updateMessageDetails(message);
-                        mediaCache.k(key);
+                        mediaCacheHolder.remove(key);
                         getAudioHandler(MessengerAdapter.this).post(new Runnable() {
                             @Override
                             public void run() {
@@ -5077,10 +5113,10 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                         });
                     }
                 } else {
-                    mediaCache.k(key);
+                    mediaCacheHolder.remove(key);
                 }
             }
-            if (mediaCache.h()) {
+            if (mediaCacheHolder.isEmpty()) {
                 notifyReady(MessengerAdapter.this);
             }
         }
@@ -5209,7 +5245,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                     // getTtl is passed to the size formatter. A value of 0 or less leaves the
                     // label blank.
                     if (vDuration > 0) {
-                        fileSize = FileSizeFormatter.formatSize(vDuration);
+                        fileSize = android.text.format.Formatter.formatFileSize(context, vDuration);
                     }
                     audioHolder.labelText.setText(fileSize);
                 }
@@ -5237,7 +5273,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                         vDuration = message.getTtl();
                         String fileSize = "";
                         if (vDuration > 0) {
-                            fileSize = FileSizeFormatter.formatSize(vDuration);
+                            fileSize = android.text.format.Formatter.formatFileSize(context, vDuration);
                         }
                         audioHolder.labelText.setText(fileSize);
                     }
@@ -5273,7 +5309,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
                 // Only the row now playing keeps its progress. Every other row goes back to the
                 // start with the play icon.
-                if (playingId == message.getMessageId()) {
+                if (playingMessageId == message.getMessageId()) {
                     audioHolder.labelText.setTag(postLabel);
                     updateAudioRow(audioHolder);
                 } else {

@@ -54,6 +54,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -185,6 +186,8 @@ public class MessengerMainActivity
     public static final int[] GROUP_IDS = {R.id.services, R.id.social};
     public FrameLayout profileView;
     public Context appContext;
+    /** The application, which keeps the setup and permission-check flags of this launch. */
+    public QuadatroApplication settings;
     public ArrayList filteredMenuItems;
     public Fragment chatsFragment;
     public Fragment groupChatsFragment;
@@ -208,7 +211,7 @@ public class MessengerMainActivity
     public TextView callStatusText;
     public DrawerLayout drawerLayout;
     public ActionBarDelegate actionBarHelper;
-    public f.b_2 drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public RelativeLayout startDrawer;
     public LinearLayout eventsLayout;
     public ExpandableListView sideMenuList;
@@ -371,10 +374,10 @@ public class MessengerMainActivity
                 }
                 if (selectedMenuId == R.id.side_chats) {
                     if (chatsFragment != null) {
-                        ((ActionCallback) chatsFragment).x(intent);
+                        ((ActionCallback) chatsFragment).onIntent(intent);
                     }
                 } else if (selectedMenuId == R.id.side_group_chats && groupChatsFragment != null) {
-                    ((ActionCallback) groupChatsFragment).x(intent);
+                    ((ActionCallback) groupChatsFragment).onIntent(intent);
                 }
                 sideMenuAdapter.notifyDataSetChanged();
             }
@@ -1284,10 +1287,10 @@ public class MessengerMainActivity
      */
     public final boolean requestBluetoothPermissions() {
         ArrayList list = new ArrayList<>();
-        if (!AppPermissions.hasBluetoothConnect(appContext)) {
+        if (!AppPermissions.canConnectBluetooth(appContext)) {
             list.add("android.permission.BLUETOOTH_CONNECT");
         }
-        if (!AppPermissions.hasNearbyWifiDevices(appContext)) {
+        if (!AppPermissions.canUseNearbyWifi(appContext)) {
             list.add("android.permission.NEARBY_WIFI_DEVICES");
         }
         if (list.isEmpty()) {
@@ -1576,7 +1579,7 @@ public class MessengerMainActivity
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         try {
-            drawerToggle.f(configuration);
+            drawerToggle.onConfigurationChanged(configuration);
         } catch (Exception e) {
             e.getMessage();
         }
@@ -1587,10 +1590,11 @@ public class MessengerMainActivity
         super.onCreate(bundle);
         setContentView(R.layout.main_messenger_layout);
         appContext = this;
+        settings = (QuadatroApplication) getApplication();
         (toolbar = (Toolbar) findViewById(R.id.tool_bar))
                 .setTitleTextAppearance(appContext, R.style.Toolbar_TitleText);
         setSupportActionBar(toolbar);
-        if (!AppPermissions.hasPostNotifications(appContext)) {
+        if (!AppPermissions.canPostNotifications(appContext)) {
             ActivityCompat.requestPermissions(activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 109);
         }
         // Startup tasks wait 1.5 s and are skipped if the activity is finishing by then.
@@ -1660,9 +1664,9 @@ public class MessengerMainActivity
         profileView.setOnClickListener(this);
         drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
         (actionBarHelper = createActionBarHelper()).activate();
-        drawerToggle = new f.b_2(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name) {
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 refreshProfileImage();
                 ((TextView) findViewById(R.id.tv_name))
                         .setText(UserSession.getDisplayName(getApplicationContext()));
@@ -1674,7 +1678,7 @@ public class MessengerMainActivity
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 sideMenuAdapter.notifyDataSetChanged();
                 actionBarHelper.deactivate();
             }
@@ -1770,8 +1774,8 @@ public class MessengerMainActivity
             }
         });
         drawerLayout.addDrawerListener(drawerToggle);
-        drawerToggle.j();
-        drawerToggle.h(false);
+        drawerToggle.syncState();
+        drawerToggle.setDrawerIndicatorEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         loadToolbarIcon(imageUrl);
         // withOpenDrawer is set by applyTheme.
@@ -1844,8 +1848,8 @@ public class MessengerMainActivity
             }, 500L);
         }
         // Pending transfer queues are emptied on every creation of this activity.
-        FileDownloadTask.pendingTasks.clear();
-        FileUploadTask.pendingTasks.clear();
+        FileDownloadTask.runningTasks.clear();
+        FileUploadTask.activeTasks.clear();
         // Setup runs once per pending flag, and never when setup is disabled.
         if (settings.isSetupPending()) {
             settings.setSetupPending(false);
@@ -2451,8 +2455,8 @@ public class MessengerMainActivity
                                     .load(UserSession.getInstance(appContext).getCommunityIconUrl())
                                     .placeholder(R.drawable.ic_viva_community)
                                     .error(R.drawable.ic_viva_community)
-                                    .resize(AppUtils.convertDpToPx(appContext, 60.0F),
-                                            AppUtils.convertDpToPx(appContext, 60.0F))
+                                    .resize(AppUtils.dpToPx(appContext, 60.0F),
+                                            AppUtils.dpToPx(appContext, 60.0F))
                                     .into(holder.iconView);
                             iconRes = -1;
                             break;

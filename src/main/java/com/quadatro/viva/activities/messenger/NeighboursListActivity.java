@@ -169,7 +169,7 @@ public class NeighboursListActivity extends BaseActivity implements SwipeRefresh
 
     public final void showLocationDisabledDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g(R.string.messenger_locationdisabled);
+        builder.setMessage(R.string.messenger_locationdisabled);
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -879,7 +879,7 @@ public class NeighboursListActivity extends BaseActivity implements SwipeRefresh
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(appContext);
 
-        dialogBuilder.r(R.string.contact_invitation);
+        dialogBuilder.setTitle(R.string.contact_invitation);
         // Activity is this
         View view = getLayoutInflater().inflate(R.layout.send_pincode_invitation, null, true);
 
@@ -893,7 +893,7 @@ public class NeighboursListActivity extends BaseActivity implements SwipeRefresh
         messageEdit = (EditText) view.findViewById(R.id.tv_message);
         messageEdit.requestFocus();
 
-        dialogBuilder.o(getString(R.string.send), new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(getString(R.string.send), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Both fields are read and trimmed when Send is pressed, not when the dialog
                 // opens.
@@ -901,8 +901,8 @@ public class NeighboursListActivity extends BaseActivity implements SwipeRefresh
             }
         });
 
-        dialogBuilder.j(getString(R.string.cancel), null);
-        dialogBuilder.s();
+        dialogBuilder.setNegativeButton(getString(R.string.cancel), null);
+        dialogBuilder.show();
 
     }
 

@@ -59,7 +59,7 @@ import ezvcard.VCard;
  * conversation, sends (optionally translated) text, keeps the contact in sync (LoadContactTask),
  * blocks and unblocks the contact, and selects messages through SelectionActionCallback.
  */
-public class NewChatActivity extends BaseActivity {
+public class NewChatActivity extends BaseActivity implements AudioManager.OnAudioFocusChangeListener {
 
     /** Message types that can be selected for the contextual action bar. */
     public static final Set<Integer> selectableMessageTypes =
@@ -153,7 +153,7 @@ public class NewChatActivity extends BaseActivity {
         translateCheck = findViewById(R.id.cb_translate);
         sourceLanguageSpinner = findViewById(R.id.spinner_source_language);
         targetLanguageSpinner = findViewById(R.id.spinner_target_language);
-        languageCodes = getResources().getStringArray(R.array.language_codes);
+        languageCodes = MessengerActivityBase.bindLanguageSpinners(this, sourceLanguageSpinner, targetLanguageSpinner);
 
         nameView.setText(contact.getDisplayName(true));
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -197,6 +197,14 @@ public class NewChatActivity extends BaseActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /** Losing the audio focus stops the voice note that is playing. */
+    @Override
+    public void onAudioFocusChange(int focusChange) {
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+            messagesAdapter.stopAudioIfPlaying(-1L);
+        }
     }
 
     /** Loads the newest page of maxMessages messages on a worker thread. */
@@ -247,7 +255,7 @@ public class NewChatActivity extends BaseActivity {
             new Thread(new NewChatTranslateRunnable(this, text, messageType, priority)).start();
             return;
         }
-        pendingMessage = new ChatMessage(contact.getAccountId(), 0, messageType, text, new Date(), 0, 0, null, 0, 0, label);
+        pendingMessage = new ChatMessage(contact.getId(), 0, messageType, text, new Date(), 0, 0, null, 0, 0, label);
         if (priority == 0 && replyDetails != null) {
             pendingMessage.setReplyDetailsJson(new Gson().toJson(replyDetails));
             pendingMessage.setPriority(2);

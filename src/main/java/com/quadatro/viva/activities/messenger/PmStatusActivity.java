@@ -151,11 +151,11 @@ public class PmStatusActivity extends BaseActivity {
         ArrayList recipientList = newRecipientList();
         if (recipientList.size() > 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.g(R.string.messenger_changestatustoall);
+            builder.setMessage(R.string.messenger_changestatustoall);
             // The "no" choice sends the code only to the listed recipients via
             // ChangeAllStatusTask. The "yes" choice sends it with an empty list.
             builder.setNegativeButton(R.string.no, new ChangeAllStatusListener(this, newStatus, recipientList));
-            builder.b(true);
+            builder.setCancelable(true);
             builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -185,7 +185,7 @@ public class PmStatusActivity extends BaseActivity {
                     changeStatusThread.start();
                 }
             });
-            builder.s();
+            builder.show();
             return;
         }
         // Same send as the "yes" button, without asking first.
@@ -314,11 +314,11 @@ public class PmStatusActivity extends BaseActivity {
      */
     public void showAutoReplyDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.r(R.string.autoreply);
+        dialogBuilder.setTitle(R.string.autoreply);
         LayoutInflater inflater = getLayoutInflater();
         View viewInflated = inflater.inflate(R.layout.autoreply_layout, null, true);
         dialogBuilder.setView(viewInflated);
-        dialogBuilder.b(false);
+        dialogBuilder.setCancelable(false);
         final EditText autoReply = (EditText) viewInflated.findViewById(R.id.et_autoreply);
         int templateIndex = -1;
         ListView templateList = (ListView) viewInflated.findViewById(R.id.lv_autoreply);

@@ -26,7 +26,7 @@ import com.quadatro.viva.model.LikeInterAction;
 import com.quadatro.viva.model.ProfilePictureHistory;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import hk.l0_2;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -235,8 +235,8 @@ public class ProfileHistoryActivity extends BaseActivity {
                 try {
                     ApiClientFactory.ProfilePictureHistoryApi profilePictureHistoryApi =
                             ApiClientFactory.createAppRetrofit(getContext(ProfileHistoryActivity.this))
-                                    .b(ApiClientFactory.ProfilePictureHistoryApi.class);
-                    l0_2 responseObj = profilePictureHistoryApi.getArchivedProfilePictures(
+                                    .create(ApiClientFactory.ProfilePictureHistoryApi.class);
+                    Response responseObj = profilePictureHistoryApi.getArchivedProfilePictures(
 
                             "demo_client",
                             "PASSWORD_PLACEHOLDER",
@@ -249,8 +249,8 @@ public class ProfileHistoryActivity extends BaseActivity {
                     // On an unsuccessful response history is left unchanged. On the first load
                     // that means null, which leads to the empty-history toast and closes the
                     // screen.
-                    if(responseObj.e()){
-                        ProfileHistoryActivity.this.history = (ArrayList) responseObj.a();
+                    if(responseObj.isSuccessful()){
+                        ProfileHistoryActivity.this.history = (ArrayList) responseObj.body();
                     }
 
 

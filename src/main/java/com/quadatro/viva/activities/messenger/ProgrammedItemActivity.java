@@ -448,7 +448,7 @@ public class ProgrammedItemActivity extends BaseActivity implements View.OnClick
 								@Override
 								public void onScanCompleted(String path, Uri uri) {
 									startActivity(
-											IntentFactory.createImageIntent(getContext(ProgrammedItemActivity.this),
+											IntentFactory.createViewImageIntent(getContext(ProgrammedItemActivity.this),
 											uri, ""));
 								}
 							});
@@ -474,7 +474,7 @@ public class ProgrammedItemActivity extends BaseActivity implements View.OnClick
 				// 41.38, 2.17.
 				final String[] latLong = resultMessage.split(",");
 				final String loc = getString(R.string.messenger_me);
-				startActivity(IntentFactory.createLocationIntent(Double.parseDouble(latLong[0]), Double.parseDouble(latLong[1]), loc));
+				startActivity(IntentFactory.createMapLocationIntent(Double.parseDouble(latLong[0]), Double.parseDouble(latLong[1]), loc));
 				break;
 			case 6: // audio, resolved like recorded audio
 				// Plain audio is resolved with type 46, the same as recorded audio.
@@ -494,7 +494,7 @@ public class ProgrammedItemActivity extends BaseActivity implements View.OnClick
 							new MediaScannerConnection.OnScanCompletedListener() {
 								public void onScanCompleted(String path, Uri uri) {
 									startActivity(
-											IntentFactory.createAudioIntent(getContext(ProgrammedItemActivity.this),
+											IntentFactory.createViewAudioIntent(getContext(ProgrammedItemActivity.this),
 											uri, ""));
 								}
 							});
@@ -524,7 +524,7 @@ public class ProgrammedItemActivity extends BaseActivity implements View.OnClick
 							new MediaScannerConnection.OnScanCompletedListener() {
 								public void onScanCompleted(String path, Uri uri) {
 									startActivity(
-											IntentFactory.createAudioIntent(getContext(ProgrammedItemActivity.this),
+											IntentFactory.createViewAudioIntent(getContext(ProgrammedItemActivity.this),
 											uri, ""));
 								}
 							});
@@ -555,7 +555,7 @@ public class ProgrammedItemActivity extends BaseActivity implements View.OnClick
 								@Override
 								public void onScanCompleted(String path, Uri uri) {
 									startActivity(
-											IntentFactory.createVideoIntent(getContext(ProgrammedItemActivity.this),
+											IntentFactory.createViewVideoIntent(getContext(ProgrammedItemActivity.this),
 											uri, ""));
 								}
 							});

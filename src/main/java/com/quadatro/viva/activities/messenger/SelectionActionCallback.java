@@ -1,6 +1,7 @@
 package com.quadatro.viva.activities.messenger;
 
 import android.app.ProgressDialog;
+import androidx.loader.app.LoaderManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -47,7 +48,6 @@ import app.protocol.message.ListRecord;
 import translate.TranslationService;
 import app.base.BaseActivity;
 import androidx.appcompat.view.ActionMode;
-import loader.LoaderRegistry;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -343,7 +343,7 @@ public class SelectionActionCallback implements ActionMode.Callback
 
                         case 1:
                             alertBuilder = new AlertDialog.Builder(activity);
-                            alertBuilder.g(R.string.msg_cannot_forward_some_messages);
+                            alertBuilder.setMessage(R.string.msg_cannot_forward_some_messages);
 
                             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                 @Override
@@ -354,13 +354,13 @@ public class SelectionActionCallback implements ActionMode.Callback
 
                             alertBuilder.setPositiveButton(R.string.ok, listener);
                             alertBuilder.setNegativeButton(R.string.cancel, null);
-                            alertBuilder.s();
+                            alertBuilder.show();
                             break;
                         case 2:
                             alertBuilder = new AlertDialog.Builder(activity);
-                            alertBuilder.g(count == 1 ? R.string.msg_cannot_forward_message : R.string.msg_cannot_forward_messages);
+                            alertBuilder.setMessage(count == 1 ? R.string.msg_cannot_forward_message : R.string.msg_cannot_forward_messages);
                             alertBuilder.setPositiveButton(R.string.ok, null);
-                            alertBuilder.s();
+                            alertBuilder.show();
                             break;
                     }
 
@@ -374,7 +374,7 @@ public class SelectionActionCallback implements ActionMode.Callback
                 case MENU_DELETE_MESSAGE:
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
                     alertBuilder.j(activity.getString(android.R.string.no), null);
-                    alertBuilder.b(true);
+                    alertBuilder.setCancelable(true);
 
                     if (chatMessageAdapter.getSelectedCount() == 1)
                     {
@@ -382,7 +382,7 @@ public class SelectionActionCallback implements ActionMode.Callback
                             alertBuilder.setMessage(activity.getString(R.string.messenger_deletemessagefrom)
                                     + " \" " + chatTitle + "\" ?");
                         else
-                            alertBuilder.g(R.string.messenger_deletemessage);
+                            alertBuilder.setMessage(R.string.messenger_deletemessage);
                     }
                     else
                         alertBuilder.setMessage(String.format(activity.getString(R.string.messenger_deletemessages),
@@ -613,21 +613,21 @@ public class SelectionActionCallback implements ActionMode.Callback
                             }
 
                             adapter.finish();
-                            getActivity(SelectionActionCallback.this).getSupportLoaderManager().initLoader(0, null,
-                                    (LoaderRegistry.LoaderCallbacks) getActivity(SelectionActionCallback.this));
+                            LoaderManager.getInstance(getActivity(SelectionActionCallback.this)).initLoader(0, null,
+                                    (LoaderManager.LoaderCallbacks) getActivity(SelectionActionCallback.this));
                         }
                     };
 
                     alertBuilder.o(activity.getString(R.string.yes), deleteListener);
 
-                    alertBuilder.s();
+                    alertBuilder.show();
 
                     return true;
 
                 case MENU_RESEND_MESSAGE:
                     // Shows the message details so the user can resend. The activity must be one
                     // of the two handled types.
-                    activity.getSupportLoaderManager().initLoader(0, null, (LoaderRegistry.LoaderCallbacks) activity);
+                    LoaderManager.getInstance(activity).initLoader(0, null, (LoaderManager.LoaderCallbacks) activity);
 
                     if (activity instanceof MessengerActivityBase)
                         ((MessengerActivityBase) activity).showItemDetails(message);
@@ -796,7 +796,7 @@ public class SelectionActionCallback implements ActionMode.Callback
                     }
 
                     adapter.finish();
-                    activity.getSupportLoaderManager().initLoader(0, null, (LoaderRegistry.LoaderCallbacks) activity);
+                    LoaderManager.getInstance(activity).initLoader(0, null, (LoaderManager.LoaderCallbacks) activity);
                     return true;
                 }
 
@@ -808,8 +808,8 @@ public class SelectionActionCallback implements ActionMode.Callback
                     alertBuilder2.setTitle(message.getDirection() == 0
                             ? activity.getString(R.string.messenger_translationtext)
                             : activity.getString(R.string.messenger_sourcetext));
-                    alertBuilder2.k(R.string.ok, null);
-                    alertBuilder2.s();
+                    alertBuilder2.setPositiveButton(R.string.ok, null);
+                    alertBuilder2.show();
                     adapter.finish();
                     return true;
 

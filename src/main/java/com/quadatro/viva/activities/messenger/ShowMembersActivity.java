@@ -113,7 +113,7 @@ public class ShowMembersActivity extends BaseActivity implements LoaderManager.L
 
         // Loader id 0. On a configuration change initLoader reuses a running loader instead of
         // creating a new one.
-        getSupportLoaderManager().initLoader(0, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.quadatro.viva.R;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.objects.ChatMessage;
+import com.quadatro.viva.objects.Message2;
 
 import java.util.Date;
 
@@ -25,7 +26,7 @@ public class ShowTranslationFailedRunnable implements Runnable {
         GroupsActivity.getProgressDialog(translateTask.activity).dismiss();
         // Unlike the success path, no translation language is passed and no translated text is
         // set.
-        ChatMessage newMessage = new ChatMessage(translateTask.activity.contact.getId(), 0, translateTask.threadId, translateTask.text, new Date(), 0, 0L, null, 0, 0L, "");
+        ChatMessage newMessage = new Message2(translateTask.activity.contact.getId(), 0, translateTask.threadId, translateTask.text, new Date(), 0, 0L, null, 0, 0L, "");
         GroupsActivity.setOutgoingMessage(translateTask.activity, newMessage);
         // Same attachment rule as the success path: priority 0 with an attachment becomes priority
         // 2, with the attachment serialized into the extra JSON.

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.quadatro.viva.R;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.objects.ChatMessage;
+import com.quadatro.viva.objects.Message2;
 
 import java.util.Date;
 
@@ -51,7 +52,7 @@ public class TranslateRunnable implements Runnable {
                         String translationString = String.format(
                                 "%1$s\u0014\n%2$s",
                                 text, translation);
-                        ChatsForwardActivity.setPendingMessage(activity, new ChatMessage(ChatsForwardActivity.getChatInfo(activity).getChatId(), 0, threadId,
+                        ChatsForwardActivity.setPendingMessage(activity, new Message2(ChatsForwardActivity.getChatInfo(activity).getChatId(), 0, threadId,
                                         translationString, new Date(), 0, (long) 0, null,
                                         0, (long) 0, ChatsForwardActivity.getMessageMeta(activity)));
                         // In mode 0 with a pending reply, the reply details are attached as JSON,
@@ -90,7 +91,7 @@ public class TranslateRunnable implements Runnable {
             @Override
             public void run() {
                 ChatsForwardActivity.getProgressDialog(activity).dismiss();
-                ChatsForwardActivity.setPendingMessage(activity, new ChatMessage(ChatsForwardActivity.getChatInfo(activity).getChatId(), 0, threadId, text,
+                ChatsForwardActivity.setPendingMessage(activity, new Message2(ChatsForwardActivity.getChatInfo(activity).getChatId(), 0, threadId, text,
                                 new Date(), 0, (long) 0, null,
                                 0, (long) 0, ChatsForwardActivity.getMessageMeta(activity)));
                 // Same state and parent as the translated message, but without priority or reply

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.quadatro.viva.R;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.objects.ChatMessage;
+import com.quadatro.viva.objects.Message2;
 
 import java.util.Date;
 
@@ -39,7 +40,7 @@ public class TranslationFailureRunnable implements Runnable {
     getProgressDialog(translateTask.activity).dismiss();
 
     // The payload is only the original text, with no marker character and no translation attached.
-    setPendingMessage(translateTask.activity, new ChatMessage(
+    setPendingMessage(translateTask.activity, new Message2(
         getAccount(translateTask.activity).getId(),
         0,
         translateTask.messageType,

@@ -16,6 +16,7 @@ import android.text.Html;
 import com.google.gson.Gson;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.objects.ChatMessage;
+import com.quadatro.viva.objects.Message2;
 
 import java.util.Date;
 
@@ -38,7 +39,7 @@ public class TranslationSuccessRunnable implements Runnable {
     // original text and its translation, separated by a marker character
     String payload = translateTask.text + "\u0014\n" + Html.fromHtml(translated);
 
-    setPendingMessage(translateTask.activity, new ChatMessage(
+    setPendingMessage(translateTask.activity, new Message2(
         getAccount(translateTask.activity).getId(),
         0,
         translateTask.messageType,

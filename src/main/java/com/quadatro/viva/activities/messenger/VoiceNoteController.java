@@ -58,6 +58,22 @@ public class VoiceNoteController implements View.OnTouchListener {
         public RecordingTimerTask() {
         }
 
+        public static long getElapsedSeconds(RecordingTimerTask task) {
+            return task.elapsed;
+        }
+
+        public static void setElapsedSeconds(RecordingTimerTask task, long seconds) {
+            task.elapsed = seconds;
+        }
+
+        public static long[] getTimeParts(RecordingTimerTask task) {
+            return task.timeParts;
+        }
+
+        public static Locale getTimeFormat(RecordingTimerTask task) {
+            return task.locale;
+        }
+
         /**
          * Timer threads must not touch views, so the update is handed to the UI thread.
          */
@@ -69,6 +85,58 @@ public class VoiceNoteController implements View.OnTouchListener {
 
     public VoiceNoteController(ChatsForwardActivity activity) {
         this.activity = activity;
+    }
+
+    /** The last recording, kept for the preview popup. */
+    public File recordedFile;
+
+    public static MediaRecorder getRecorder(VoiceNoteController controller) {
+        return controller.recorder;
+    }
+
+    public static void setRecorder(VoiceNoteController controller, MediaRecorder recorder) {
+        controller.recorder = recorder;
+    }
+
+    public static MediaPlayer getPlayer(VoiceNoteController controller) {
+        return controller.mediaPlayer;
+    }
+
+    public static void setPlayer(VoiceNoteController controller, MediaPlayer player) {
+        controller.mediaPlayer = player;
+    }
+
+    public static Timer getTimer(VoiceNoteController controller) {
+        return controller.recordingTimer;
+    }
+
+    public static void setTimer(VoiceNoteController controller, Timer timer) {
+        controller.recordingTimer = timer;
+    }
+
+    public static long getStartTime(VoiceNoteController controller) {
+        return controller.pressStartTime;
+    }
+
+    public static void setStartTime(VoiceNoteController controller, long time) {
+        controller.pressStartTime = time;
+    }
+
+    public static void setRecordedFile(VoiceNoteController controller, File file) {
+        controller.recordedFile = file;
+    }
+
+    /** Forgets the last recording once the preview is closed. */
+    public static void resetRecording(VoiceNoteController controller) {
+        controller.recordedFile = null;
+        controller.pressStartTime = 0;
+        ChatsForwardActivity.setPendingVoiceNote(controller.activity, null);
+        ChatsForwardActivity.setMicBusy(controller.activity, false);
+    }
+
+    /** Switches back from the preview to the input after the given delay. */
+    public static void hideAfterDelay(VoiceNoteController controller, long delay) {
+        new Handler().postDelayed(new ResetViewsRunnable(controller), delay);
     }
 
     // Distance the finger has to slide before the recording is discarded.

@@ -493,12 +493,12 @@ public class BranchDetailsActivity extends BaseActivity implements
 
 								// Decodes synchronously at 280 x 350 dp, which is why this runs on
 								// a worker thread.
-								Bitmap profileImage = ImageLoaderHolder.getInstance().q(
+								Bitmap profileImage = ImageLoaderHolder.getInstance().load(
 										internetPicsUrl
 												+ items.get(i).THUMBNAIL_MEDIA_NAME
 												+ last_modified_qry)
-										.r(AppUtils.dpToPx(context, 280.0F), AppUtils.dpToPx(context, 350.0F))
-										.h();
+										.resize(AppUtils.dpToPx(context, 280.0F), AppUtils.dpToPx(context, 350.0F))
+										.get();
 								photoBitmaps.add(profileImage);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -658,8 +658,8 @@ public class BranchDetailsActivity extends BaseActivity implements
 
 					+ "&REQUESTED=" + branch.PARTNER_ID;
 
-			ImageLoaderHolder.getInstance().q(logoUrl)
-							.k(holder.logoImage);
+			ImageLoaderHolder.getInstance().load(logoUrl)
+							.into(holder.logoImage);
 
 			return convertView;
 		}

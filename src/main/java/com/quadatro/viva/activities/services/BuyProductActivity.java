@@ -379,7 +379,7 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 		wallets = new ArrayList();
 		favoriteWalletItems = new ArrayList<>();
 		otherWalletItems = new ArrayList<>();
-		Cursor cursor = getContentResolver().query(WalletsContentProvider.b, new String[]{"_id",
+		Cursor cursor = getContentResolver().query(WalletsContentProvider.contentUri, new String[]{"_id",
 				"wallet_name", "isMaster", "behaviourId", "Currency", "excludedModules", "isFavorite"}, null, null, null);
 
 

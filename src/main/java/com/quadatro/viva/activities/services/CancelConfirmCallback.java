@@ -7,7 +7,7 @@ import com.quadatro.viva.model.MoneyTransferSolution.MyOffer;
  * Answers the delete confirmation. Confirming cancels the submission through deleteOffer;
  * declining does nothing.
  */
-public class CancelConfirmCallback implements AppUtils.DialogCallback {
+public class CancelConfirmCallback implements AppUtils.ConfirmCallback {
 
 	private final TransferSolutionMyOffersActivity activity;
 	private final MyOffer offer;

@@ -37,9 +37,9 @@ import com.quadatro.viva.model.Wallet;
 import com.quadatro.viva.objects.Product2;
 
 import app.base.BaseActivity;
-import cc.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 import retrofit2.Response;
-import xd.BarcodeEncoder;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -279,7 +279,7 @@ public class ConsumeDonationActivity extends BaseActivity {
                             BarcodeEncoder encoder = new BarcodeEncoder();
                             // The bitmap is square, qrCodeSideLength on each side, and encodes the
                             // same string that is shown as text.
-                            qrBitmap = encoder.encodeBitmap(qrResultHolder.getResult(), BarcodeFormat.QR_CODE, qrCodeSideLength, qrCodeSideLength);
+                            qrBitmap = encoder.encodeBitmap(qrResultHolder.getText(), BarcodeFormat.QR_CODE, qrCodeSideLength, qrCodeSideLength);
                         }
 
                         // Show QR
@@ -291,7 +291,7 @@ public class ConsumeDonationActivity extends BaseActivity {
 
                                 if (success) {
                                     // Show result
-                                    showQrCode(qrResultHolder.getResult());
+                                    showQrCode(qrResultHolder.getText());
 
                                 } else {
                                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(hostContext);
@@ -343,7 +343,7 @@ public class ConsumeDonationActivity extends BaseActivity {
                             //Generate the QR Code
                             final int qrCodeSideLength = AppUtils.dpToPx(hostContext, 400);
                             BarcodeEncoder encoder = new BarcodeEncoder();
-                            qrBitmap = encoder.encodeBitmap(qrResultHolder.getResult(), BarcodeFormat.QR_CODE, qrCodeSideLength, qrCodeSideLength);
+                            qrBitmap = encoder.encodeBitmap(qrResultHolder.getText(), BarcodeFormat.QR_CODE, qrCodeSideLength, qrCodeSideLength);
                         }
 
                         // Show QR
@@ -354,7 +354,7 @@ public class ConsumeDonationActivity extends BaseActivity {
                                     progressDialog.dismiss();
                                 if (success) {
                                     // Show result
-                                    showQrCode(qrResultHolder.getResult());
+                                    showQrCode(qrResultHolder.getText());
                                 } else {
                                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(hostContext);
                                     alertDialog.setTitle(R.string.error);

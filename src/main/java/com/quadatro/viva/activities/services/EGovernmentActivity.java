@@ -37,7 +37,7 @@ import com.quadatro.viva.model.BranchPhoto;
 import com.quadatro.viva.model.EGovCountry;
 import com.quadatro.viva.objects.LocationAddress;
 
-import contentcompat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import retrofit2.Retrofit;
 import retrofit2.Response;
 
@@ -303,8 +303,8 @@ public class EGovernmentActivity extends BaseActivity implements
 	public void onConnected(Bundle bundle) {
 		// Either fine or coarse permission is enough to read the last known fix. 0 is
 		// PackageManager.PERMISSION_GRANTED.
-		if (ColorCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == 0 ||
-				ColorCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == 0 ||
+				ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
 			Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 			if (lastLocation != null) {
 				// The last known fix goes through the same handler as live updates.
@@ -327,7 +327,7 @@ public class EGovernmentActivity extends BaseActivity implements
 			getSupportActionBar().setTitle(R.string.egoverment);
 		}
 
-		context = this;
+		hostContext = this;
 		googleApiClient = new GoogleApiClient.Builder(this)
 				.addConnectionCallbacks(this)
 				.addOnConnectionFailedListener(this)

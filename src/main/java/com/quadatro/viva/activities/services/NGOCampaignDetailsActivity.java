@@ -96,7 +96,7 @@ public class NGOCampaignDetailsActivity extends BaseActivity implements AppBarLa
         campaign = getIntent().getParcelableExtra("Campaign");
         appBarLayout = findViewById(R.id.appBarLayout);
         collapsingToolbar = findViewById(R.id.collapsing_toolbar);
-        appBarLayout.d(this);
+        appBarLayout.addOnOffsetChangedListener(this);
         countryView = findViewById(R.id.tvCountry);
         previewImage = findViewById(R.id.ivPreview);
         descriptionView = findViewById(R.id.tvDescription);
@@ -108,8 +108,8 @@ public class NGOCampaignDetailsActivity extends BaseActivity implements AppBarLa
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.v(null);
-            actionBar.C(R.drawable.ic_back_primary);
+            actionBar.setBackgroundDrawable(null);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_back_primary);
             setTitle(null);
             if (collapsingToolbar != null) {
                 // The "Campaign" extra is required; campaign is dereferenced here without a null
@@ -149,8 +149,8 @@ public class NGOCampaignDetailsActivity extends BaseActivity implements AppBarLa
                     startActivity(donatIntent);
                 } else {
                     AlertDialog.Builder alertDailog = new AlertDialog.Builder(hostContext);
-                    alertDailog.r(R.string.donation);
-                    alertDailog.g(R.string.activateaccount_message2);
+                    alertDailog.setTitle(R.string.donation);
+                    alertDailog.setMessage(R.string.activateaccount_message2);
                     alertDailog.setPositiveButton(R.string.menu_updateinfo, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -159,7 +159,7 @@ public class NGOCampaignDetailsActivity extends BaseActivity implements AppBarLa
                         }
                     });
                     alertDailog.setNegativeButton(R.string.cancel, null);
-                    alertDailog.s();
+                    alertDailog.show();
                 }
             }
         });
@@ -265,14 +265,14 @@ public class NGOCampaignDetailsActivity extends BaseActivity implements AppBarLa
             Palette.from(previewBitmap).generate(new Palette.PaletteAsyncListener() {
                 @Override
                 public void onGenerated(Palette p) {
-                    Palette.Swatch swatch = p.n();
+                    Palette.Swatch swatch = p.getDominantSwatch();
                     if (swatch != null) {
-                        int mainColor = swatch.e();
+                        int mainColor = swatch.getRgb();
                         collapsingToolbar.setBackgroundColor(mainColor);
-                        collapsingToolbar.setStatusBarScrimColor(p.g(mainColor));
-                        collapsingToolbar.setContentScrimColor(p.k(mainColor));
-                        toolbar.setTitleTextColor(swatch.f());
-                        tintBackIcon(p.k(mainColor));
+                        collapsingToolbar.setStatusBarScrimColor(p.getDarkVibrantColor(mainColor));
+                        collapsingToolbar.setContentScrimColor(p.getMutedColor(mainColor));
+                        toolbar.setTitleTextColor(swatch.getTitleTextColor());
+                        tintBackIcon(p.getMutedColor(mainColor));
                     } else {
                         int defaultColor = getResources().getColor(R.color.primaryColor);
                         collapsingToolbar.setBackgroundColor(defaultColor);

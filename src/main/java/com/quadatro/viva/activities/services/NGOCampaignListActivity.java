@@ -248,7 +248,7 @@ public class NGOCampaignListActivity extends BaseActivity {
         VivaRepository repo = VivaRepository.getInstance(context);
         repo.getNgoCampaigns().enqueue(new Callback<ArrayList<Campaign>>() {
             @Override
-            public void onFailure(Call apiCall, Throwable t) {
+            public void onFailure(Call<ArrayList<Campaign>> apiCall, Throwable t) {
                 progressBar.setVisibility(View.GONE);
                 // Failure shows plain error text with no icon, but tapping it still retries.
                 emptyText.setText(R.string.error);
@@ -256,7 +256,7 @@ public class NGOCampaignListActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(Call apiCall, Response<ArrayList<Campaign>> response) {
+            public void onResponse(Call<ArrayList<Campaign>> apiCall, Response<ArrayList<Campaign>> response) {
                 progressBar.setVisibility(View.GONE);
 
                 if (response.isSuccessful()) {

@@ -957,10 +957,10 @@ public class NGODonationActivity extends BaseActivity {
                 String msg = data != null ? data.getStringExtra("message") : "";
                 msg = TextUtils.isEmpty(msg) ? getString(R.string.payment_canceled) : msg;
                 androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(hostContext);
-                alertDialogBuilder.r(R.string.error);
-                alertDialogBuilder.h(msg);
+                alertDialogBuilder.setTitle(R.string.error);
+                alertDialogBuilder.setMessage(msg);
                 alertDialogBuilder.setPositiveButton(R.string.ok, null);
-                alertDialogBuilder.s();
+                alertDialogBuilder.show();
             }
         }
     }

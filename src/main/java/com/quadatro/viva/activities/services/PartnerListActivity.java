@@ -147,7 +147,7 @@ public class PartnerListActivity extends BaseActivity {
 
 								// Closing the notice in any way, not only through OK, also leaves
 								// the screen.
-								alert.m(new DialogInterface.OnDismissListener() {
+								alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 									@Override
 									public void onDismiss(DialogInterface dialog) {

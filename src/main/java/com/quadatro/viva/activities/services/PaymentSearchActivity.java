@@ -289,7 +289,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     Retrofit retrofit1 = ApiClientFactory.createTimeoutRetrofit(context);
                     ApiClientFactory.PartnerCasaApi service = retrofit1.create(ApiClientFactory.PartnerCasaApi.class);
                     String languageCode = UserSession.getInstance(getApplicationContext()).getLanguageCode();
-                    Response<List<PartnerCasa>> response = service.getCasas(languageCode,
+                    Response<ArrayList<PartnerCasa>> response = service.getCasas(languageCode,
                             0, ClipboardUtils.getMaxTextLength(getApplicationContext()), "PARTNER", "casa",
                             "1,2", countryId + "", "1").execute();
                     // On an unsuccessful response the previous casas list is kept, and the names
@@ -356,7 +356,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     Retrofit retrofit1 = ApiClientFactory.createTimeoutRetrofit(context);
                     ApiClientFactory.PartnerCountryApi service = retrofit1.create(ApiClientFactory.PartnerCountryApi.class);
                     String languageCode = UserSession.getInstance(getApplicationContext()).getLanguageCode();
-                    Response<List<PartnerCountry>> response = service.getCountries(languageCode,
+                    Response<ArrayList<PartnerCountry>> response = service.getCountries(languageCode,
                             0, ClipboardUtils.getMaxTextLength(getApplicationContext()), "PARTNER", "country",
                             "1,2", "1").execute();
                     if (response.isSuccessful()) {
@@ -466,7 +466,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     // Unset selections are sent as "-1", because the ids are concatenated into
                     // strings as they are. For example, country 5 with no casa or town gives "5",
                     // "-1", "-1".
-                    Response<List<PartnerCategory>> response = service.getCategories(languageCode,
+                    Response<ArrayList<PartnerCategory>> response = service.getCategories(languageCode,
                             0, ClipboardUtils.getMaxTextLength(getApplicationContext()), "PARTNER", "Category",
                             "1,2", countryId + "", casaId + "", townId + "", "1").execute();
                     // On an unsuccessful response the previous list is kept, so categoryNames is
@@ -516,7 +516,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     ApiClientFactory.PartnerSubCategoryApi service = retrofit1.create(ApiClientFactory.PartnerSubCategoryApi.class);
                     String languageCode = UserSession.getInstance(getApplicationContext()).getLanguageCode();
 
-                    Response<List<PartnerSubCategory>> response = service.getSubCategories(languageCode,
+                    Response<ArrayList<PartnerSubCategory>> response = service.getSubCategories(languageCode,
                             0, ClipboardUtils.getMaxTextLength(getApplicationContext()), "PARTNER", "sub_category",
                             "1,2", categoryId + "", "1").execute();
                     // On an unsuccessful response the previous list is kept, so subCategoryNames
@@ -565,7 +565,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                         Retrofit retrofit1 = ApiClientFactory.createTimeoutRetrofit(context);
                         ApiClientFactory.PartnerCategoryApi service = retrofit1.create(ApiClientFactory.PartnerCategoryApi.class);
                         String languageCode = UserSession.getInstance(getApplicationContext()).getLanguageCode();
-                        Response<List<PartnerCategory>> response = service.getNearbyCategories(languageCode,
+                        Response<ArrayList<PartnerCategory>> response = service.getNearbyCategories(languageCode,
                                 0, ClipboardUtils.getMaxTextLength(getApplicationContext()), "PARTNER", "Category",
                                 "1,2", lastLocation.getLatitude() + "", lastLocation.getLongitude() + "", "1").execute();
                         if (response.isSuccessful()) {
@@ -667,10 +667,10 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                         // subcategory may stay at -1.
                         if (countryId == -1) {
                             AlertDialog.Builder errorBuilder = new AlertDialog.Builder(this);
-                            errorBuilder.r(R.string.error);
-                            errorBuilder.g(R.string.msg_must_select_country_at_least);
-                            errorBuilder.k(R.string.ok, null);
-                            errorBuilder.s();
+                            errorBuilder.setTitle(R.string.error);
+                            errorBuilder.setMessage(R.string.msg_must_select_country_at_least);
+                            errorBuilder.setNeutralButton(R.string.ok, null);
+                            errorBuilder.show();
                             return;
                         }
                         bundle = new Bundle();

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import app.base.BaseActivity;
 import com.squareup.picasso.Callback;
 import app.image.ImageLoaderHolder;
-import spans.IconSpan;
+import android.text.style.ImageSpan;
 
 import com.quadatro.viva.R;
 import com.quadatro.viva.QuadatroApplication;
@@ -100,12 +100,12 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
         // Of the five leading spaces, the span covers only the first. The other four separate it
         // from the label.
         Spannable string = new SpannableString("     " + getString(R.string.addtobasket).toUpperCase());
-        IconSpan vImage = new IconSpan(this, R.drawable.addtobasket_white);
+        ImageSpan vImage = new ImageSpan(this, R.drawable.addtobasket_white);
         string.setSpan(vImage, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // The span sits on the second-to-last of the six trailing spaces.
         SpannableString string2 = new SpannableString(getString(R.string.buynow).toUpperCase() + "      ");
-        IconSpan vImage2 = new IconSpan(this, R.drawable.buynow_white);
+        ImageSpan vImage2 = new ImageSpan(this, R.drawable.buynow_white);
         string2.setSpan(vImage2, string2.length() - 2, string2.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         buyNowButton.setText(string2);
         addToBasketButton.setText(string);

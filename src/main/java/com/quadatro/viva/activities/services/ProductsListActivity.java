@@ -367,7 +367,7 @@ public class ProductsListActivity extends BaseActivity {
 
 	public void loadWallets() {
 		String[] projection = {"_id", "wallet_name", "isMaster", "behaviourId", "Currency", "excludedModules"};
-		Cursor c = getContentResolver().query(WalletsContentProvider.b, projection, null, null, null);
+		Cursor c = getContentResolver().query(WalletsContentProvider.contentUri, projection, null, null, null);
 		walletNames = new String[c.getCount()];
 		wallets = new ArrayList<>();
 		int pos = 0;

@@ -119,7 +119,7 @@ public class SelectIdName extends ListBaseActivity {
 				searchView.setIconified(true);
 				searchView.clearFocus();
 				searchMenuItem.collapseActionView();
-				searchView.f();
+				searchView.onActionViewCollapsed();
 				Intent i = new Intent();
 				// The position is resolved through the adapter's current, possibly filtered,
 				// items. It therefore refers to the filtered list, not the original one.

@@ -1114,7 +1114,7 @@ public class SelectWalletToPayActvity extends BaseActivity {
 
                     RequestBody body = RequestBody.create(MediaType.parse("text/plain"), strRequestPayment);
                     // A blocking call; this is allowed because it runs on this worker thread.
-                    final Response<JawalPayment> response = VivaRepository.getInstance(context).submitTransaction(body).execute();
+                    final Response<JawalPayment> response = VivaRepository.getInstance(context).uploadPayment(body).execute();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

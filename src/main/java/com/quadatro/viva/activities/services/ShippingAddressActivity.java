@@ -210,7 +210,7 @@ public class ShippingAddressActivity extends BaseActivity implements View.OnClic
                             setResult(RESULT_OK);
                             finish();
                         } else {
-                            Toast.makeText(context, getString(R.string.msg_unable_add_x,errorInfo.getErrorMessage()), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, getString(R.string.msg_unable_add_x,errorInfo.getText()), Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -318,7 +318,7 @@ public class ShippingAddressActivity extends BaseActivity implements View.OnClic
                             setResult(RESULT_OK);
                             finish();
                         } else {
-                            Toast.makeText(context, getString(R.string.msg_unable_to_update_x,errorInfo.getErrorMessage()), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, getString(R.string.msg_unable_to_update_x,errorInfo.getText()), Toast.LENGTH_LONG).show();
                         }
                     }
                 });

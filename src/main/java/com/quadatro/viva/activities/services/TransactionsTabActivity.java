@@ -90,7 +90,7 @@ public class TransactionsTabActivity extends BaseActivity {
 				// Stored before the refresh below, so the rebuilt pages see the new value.
 				selectedDateFilter = newFilterType;
 				// refresh the pages so they pick up the new filter
-				pagerAdapter.A();
+				pagerAdapter.notifyDataSetChanged();
 			}
 		});
 		builder.setNegativeButton(android.R.string.cancel, null);

@@ -124,8 +124,8 @@ public class TransferSolutionAddFavoriteActivity extends FilterActivity {
         ((MoneyTransferSolution.ToleranceFilter)filter).setToleranceDays(7);
 
         // Init and insert fragment
-        fragmentTransaction = getSupportFragmentManager().l();
-        fragmentTransaction.b(frameParent.getId(), listFragment).i();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(frameParent.getId(), listFragment).commit();
     }
 
     @Override

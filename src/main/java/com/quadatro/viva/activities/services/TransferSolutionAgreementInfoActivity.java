@@ -670,7 +670,7 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
         else {
             AppUtils.showConfirmDialog(hostContext, null,
                     hostContext.getString(R.string.msg_all_changes_will_be_lost),
-                    new AppUtils.DialogCallback() {
+                    new AppUtils.ConfirmCallback() {
 
                         @Override
                         public void onConfirm() {
@@ -697,7 +697,7 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
         final Toolbar tbMain = findViewById(R.id.toolbar);
         setSupportActionBar(tbMain);
 
-        AppUtils.boldToolbarTitle(tbMain, hostActivity);
+        AppUtils.boldToolbarTitle(tbMain, activity);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -862,7 +862,7 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
     public final void fetchAgreementInfo(String mainSubmissionInfoId, String submissionInfoId) {
         if (!QuadatroApplication.getInstance().isNetConnected()) {
             // Without a connection the screen closes, since nothing can be shown.
-            AppUtils.showErrorAndFinish(hostActivity, getString(R.string.checkconnectionerror), true);
+            AppUtils.showErrorAndFinish(activity, getString(R.string.checkconnectionerror), true);
             return;
         }
         this.showProgress();
@@ -874,7 +874,7 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call call, Throwable t) {
                         TransferSolutionAgreementInfoActivity.this.dismissProgress();
-                        AppUtils.showErrorAndFinish(hostActivity,
+                        AppUtils.showErrorAndFinish(activity,
                                 getString(R.string.occured_error), true);
                     }
 
@@ -894,13 +894,13 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
                                 bottomLayout.setVisibility(View.VISIBLE);
                                 bindSubmissionDetails();
                             } else {
-                                AppUtils.showErrorAndFinish(hostActivity,
+                                AppUtils.showErrorAndFinish(activity,
                                         getString(R.string.no_data_found), true);
                             }
                             TransferSolutionAgreementInfoActivity.this.dismissProgress();
                         } else {
                             TransferSolutionAgreementInfoActivity.this.dismissProgress();
-                            AppUtils.showErrorAndFinish(hostActivity,
+                            AppUtils.showErrorAndFinish(activity,
                                     AppUtils.parseErrorInfo(response).getMessage(), true);
                         }
                     }
@@ -1337,7 +1337,7 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
 
     public void uploadReceipt(final String transferNumber) {
         if (!QuadatroApplication.getInstance().isNetConnected()) {
-            AppUtils.showErrorAndFinish(hostActivity, getString(
+            AppUtils.showErrorAndFinish(activity, getString(
                     R.string.checkconnectionerror), false);
             return;
         }
@@ -1376,7 +1376,7 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
             public void onFailure(Call call, Throwable t) {
                 deleteFile(file);
                 TransferSolutionAgreementInfoActivity.this.dismissProgress();
-                AppUtils.showErrorAndFinish(hostActivity,
+                AppUtils.showErrorAndFinish(activity,
                         getString(R.string.occured_error), false);
             }
 
@@ -1441,7 +1441,7 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
                 } else {
                     deleteFile(file);
                     TransferSolutionAgreementInfoActivity.this.dismissProgress();
-                    AppUtils.showErrorAndFinish(hostActivity,
+                    AppUtils.showErrorAndFinish(activity,
                             AppUtils.parseErrorInfo(response).getMessage(), false);
                 }
             }
@@ -1450,7 +1450,7 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
 
     public final void confirmReceipt(String submissionId, String partnerSubmissionId) {
         if (!QuadatroApplication.getInstance().isNetConnected()) {
-            AppUtils.showErrorAndFinish(hostActivity, getString(R.string.checkconnectionerror), true);
+            AppUtils.showErrorAndFinish(activity, getString(R.string.checkconnectionerror), true);
             return;
         }
         this.showProgress();
@@ -1462,7 +1462,7 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call call, Throwable t) {
                         TransferSolutionAgreementInfoActivity.this.dismissProgress();
-                        AppUtils.showErrorAndFinish(hostActivity,
+                        AppUtils.showErrorAndFinish(activity,
                                 getString(R.string.occured_error), true);
                     }
 
@@ -1475,7 +1475,7 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
                             TransferSolutionAgreementInfoActivity.this.dismissProgress();
                         } else {
                             TransferSolutionAgreementInfoActivity.this.dismissProgress();
-                            AppUtils.showErrorAndFinish(hostActivity,
+                            AppUtils.showErrorAndFinish(activity,
                                     AppUtils.parseErrorInfo(response).getMessage(), true);
                         }
                     }

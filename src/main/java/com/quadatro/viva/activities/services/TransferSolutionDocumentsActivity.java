@@ -676,7 +676,7 @@ public class TransferSolutionDocumentsActivity extends BaseActivity {
             fetchSubmissionDocuments();
         }
         if (mode == 2) {
-            fab.j();
+            fab.hide();
         }
     }
 

@@ -58,7 +58,7 @@ public class TransferSolutionFavorisedActivity extends BaseActivity {
         setContentView(R.layout.activity_transfer_solution_favorised);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportToolbar(toolbar);
+        setSupportActionBar(toolbar);
         AppUtils.boldToolbarTitle(toolbar, activity);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -30,7 +30,7 @@ import com.quadatro.viva.QuadatroApplication;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.android.widget.RobotoTextView;
 import com.quadatro.viva.customcontrols.TransferSolutionMySubSummaryControl;
-import com.quadatro.viva.fragments.Balbale;
+import com.quadatro.viva.fragments.Balbale.EndlessScrollListener;
 import com.quadatro.viva.globaltools.ApiClientFactory;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.CountryFlags;
@@ -160,7 +160,7 @@ public class TransferSolutionMyFavoritesActivity extends BaseActivity implements
 
                         offersRecyclerView.setAdapter(adapter);
 
-                        adapter.setOnItemClickListener(new RowClickListener() {
+                        adapter.setRowClickListener(new RowClickListener() {
                             @Override
                             public void onRowClick(View view, int position) {
                                 Intent i = new Intent(hostContext, TransferSolutionAgreementProcessActivity.class);
@@ -294,7 +294,7 @@ public class TransferSolutionMyFavoritesActivity extends BaseActivity implements
         refreshLayout.setColorSchemeResources(R.color.yellow, R.color.green, R.color.viva_color, R.color.white);
         refreshLayout.setOnRefreshListener(this);
 
-        offersRecyclerView.addOnScrollListener(new Balbale.EndlessScrollListener((LinearLayoutManager) layoutManager) {
+        offersRecyclerView.addOnScrollListener(new EndlessScrollListener((LinearLayoutManager) layoutManager) {
             @Override
             public void onReachedEnd() {
 

@@ -194,7 +194,7 @@ public class TransferSolutionMyOffersActivity extends BaseActivity implements Sw
 	        public void onAtTopChanged(boolean atTop) {
 				if(atTop) {
 					swipeRefresh.setEnabled(true);
-				}else if(swipeRefresh.h()) {
+				}else if(swipeRefresh.isRefreshing()) {
 
 				}else {
 					swipeRefresh.setEnabled(false);
@@ -862,7 +862,7 @@ public class TransferSolutionMyOffersActivity extends BaseActivity implements Sw
 						}
 
 						popup.setOnMenuItemClickListener((item)-> onMenuItemClicked(offer, item));
-						popup.c();
+						popup.show();
 
 						break;
 					}

@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import scanner.CodeScannerLauncher;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 public class VivaPayListActivty extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
@@ -287,7 +287,7 @@ public class VivaPayListActivty extends BaseActivity implements SwipeRefreshLayo
         d.show();
 
         // The positive button is rebound so that the dialog stays open while the input is invalid
-        d.e(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        d.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -404,7 +404,7 @@ public class VivaPayListActivty extends BaseActivity implements SwipeRefreshLayo
 
     public final void startScanner() {
 
-        new CodeScannerLauncher(this).setRequestCode(8193).startScan();
+        new IntentIntegrator(this).setRequestCode(8193).initiateScan();
     }
 
     public final void checkCameraPermission() {
@@ -611,8 +611,8 @@ public class VivaPayListActivty extends BaseActivity implements SwipeRefreshLayo
                         message = getString(R.string.nopartnersfound);
                     }
 
-                    deleteDialogBuilder.h(message);
-                    deleteDialogBuilder.k(R.string.ok, new DialogInterface.OnClickListener() {
+                    deleteDialogBuilder.setMessage(message);
+                    deleteDialogBuilder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -620,7 +620,7 @@ public class VivaPayListActivty extends BaseActivity implements SwipeRefreshLayo
                     });
 
                     if (!isFinishing()) {
-                        deleteDialogBuilder.s();
+                        deleteDialogBuilder.show();
                     }
                 }
             }

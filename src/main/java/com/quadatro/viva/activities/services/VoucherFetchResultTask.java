@@ -61,8 +61,8 @@ class VoucherFetchResultTask implements Runnable {
             balrdlg.show();
         } else {
             final Intent vchrList = new Intent(DisplayWalletsActivity.getContext2(fetchTask.activity), VCouponListActivity.class);
-            // The list goes in as a Serializable extra, so its elements must be Serializable too.
-            vchrList.putExtra("VCoupons", vCoupons);
+            // The list goes in as a Parcelable list extra; VCoupon is Parcelable.
+            vchrList.putParcelableArrayListExtra("VCoupons", vCoupons);
             vchrList.putExtra("WalletID", fetchTask.walletId);
             vchrList.putExtra("StoreId", fetchTask.storeId);
             vchrList.putExtra("isPhysicalItems", fetchTask.isPhysicalItems);

@@ -36,7 +36,7 @@ public class WalletFavoritesActivity  extends AppCompatActivity {
     public ArrayList allWallets = new ArrayList();
     public LinkedTreeMap walletsByEnvironment = new LinkedTreeMap();
     public ListView walletList;
-    public WalletRadioAdapter walletAdapter;
+    public FavoritesAdapter walletAdapter;
     public String environmentKey;
     public FavoritesList selectionHelper;
     public ArrayList pendingWallets;
@@ -242,7 +242,7 @@ public class WalletFavoritesActivity  extends AppCompatActivity {
         selectionHelper = new FavoritesList(this);
         selectionHelper.addFavorites(selectedItems);
         // and we load the list with the custom adapter
-        walletAdapter = new WalletRadioAdapter(this, selectionHelper, 3);
+        walletAdapter = new FavoritesAdapter(this, selectionHelper, 3);
         walletList.setAdapter(walletAdapter);
     }
 

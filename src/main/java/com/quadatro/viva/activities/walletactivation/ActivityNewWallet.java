@@ -109,7 +109,7 @@ public class ActivityNewWallet extends BaseActivity implements View.OnClickListe
         actionBar.bringToFront();
         setSupportActionBar(actionBar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().x(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         getWindow().setStatusBarColor(Color.parseColor("#228CDB"));
@@ -406,15 +406,15 @@ public class ActivityNewWallet extends BaseActivity implements View.OnClickListe
 
                             AlertDialog.Builder dialog = new AlertDialog.Builder(hostContext);
 
-                            dialog.r(R.string.failed);
+                            dialog.setTitle(R.string.failed);
 
                             if (TextUtils.isEmpty(checkResponse.getDetail())) {
-                                dialog.g(R.string.msg_try_again_later);
+                                dialog.setMessage(R.string.msg_try_again_later);
                             } else {
-                                dialog.h(checkResponse.getText());
+                                dialog.setMessage(checkResponse.getText());
                             }
-                            dialog.k(R.string.ok, null);
-                            dialog.s();
+                            dialog.setPositiveButton(R.string.ok, null);
+                            dialog.show();
                         }
 
                     }
@@ -570,11 +570,11 @@ public class ActivityNewWallet extends BaseActivity implements View.OnClickListe
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityNewWallet.this);
 
-            builder.h(partnerInfo.alert);
+            builder.setMessage(partnerInfo.alert);
 
             builder.setPositiveButton(R.string.ok, null);
 
-            builder.s();
+            builder.show();
 
             return;
         }
@@ -583,7 +583,7 @@ public class ActivityNewWallet extends BaseActivity implements View.OnClickListe
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityNewWallet.this);
 
-            builder.g(R.string.close_view);
+            builder.setMessage(R.string.close_view);
 
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
@@ -599,7 +599,7 @@ public class ActivityNewWallet extends BaseActivity implements View.OnClickListe
 
             builder.setNegativeButton(R.string.cancel, null);
 
-            builder.s();
+            builder.show();
             return;
         }
 
@@ -638,7 +638,7 @@ public class ActivityNewWallet extends BaseActivity implements View.OnClickListe
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityNewWallet.this);
 
-                builder.h(getString(R.string.email_confirmation_message, _email));
+                builder.setMessage(getString(R.string.email_confirmation_message, _email));
 
                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -650,7 +650,7 @@ public class ActivityNewWallet extends BaseActivity implements View.OnClickListe
 
                 builder.setNegativeButton(R.string.cancel, null);
 
-                builder.s();
+                builder.show();
             }
 
             focusFirstInvalidField();

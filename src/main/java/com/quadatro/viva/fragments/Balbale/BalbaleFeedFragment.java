@@ -1531,6 +1531,10 @@ public class BalbaleFeedFragment extends BaseFragment implements View.OnClickLis
          * The footer is an empty post appended at the end. hideLoadingFooter recognises it by Id
          * 0.
          */
+        public static void setTrailingSuggestions(BalbaleFeedAdapter adapter, boolean trailing) {
+            adapter.hasTrailingSuggestions = trailing;
+        }
+
         public void showLoadingFooter(){
             hasLoadingFooter = true;
             addPost(new BalbaleItem.Post());

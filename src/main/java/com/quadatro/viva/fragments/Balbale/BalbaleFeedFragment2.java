@@ -1092,7 +1092,7 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
                     }
                 }
                 else{
-                    ImageLoaderHolder.getInstance().clear(vh.contentImage);
+                    ImageLoaderHolder.getInstance().cancelRequest(vh.contentImage);
                     // Without attachments, a URL found in the text gets a link preview keyed by
                     // the bind position.
                     String url_text = LinkPreview.extractUrl(post.Content);

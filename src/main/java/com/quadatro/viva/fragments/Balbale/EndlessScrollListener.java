@@ -26,7 +26,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
         final int visibleItemCount = layoutManager.getChildCount();
         final int totalItemCount = layoutManager.getItemCount();
-        final int firstVisibleItem = layoutManager.y();
+        final int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
         boolean firstItemVisible = firstVisibleItem == 0;
         boolean topOfFirstItemVisible = layoutManager.getChildAt(0).getTop() == 0;
 

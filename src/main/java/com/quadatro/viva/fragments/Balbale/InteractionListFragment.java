@@ -43,7 +43,7 @@ import java.util.List;
  * Lists the users who interacted with one post and pages through them with InteractionLoadAdapter.
  * Pull-to-refresh is enabled only while the list is at its top.
  */
-public class InteractionListFragment extends af.f_2 implements SwipeRefreshLayout.OnRefreshListener {
+public class InteractionListFragment extends androidx.fragment.app.Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     public InteractionLoadAdapter adapter;
     public Activity activity;

@@ -6,7 +6,7 @@ import com.quadatro.viva.globaltools.ApiClient;
 import com.quadatro.viva.model.BalbaleItem;
 import com.quadatro.viva.UserSession;
 
-import reporting.CrashReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -144,7 +144,7 @@ public class LoadPostsTask implements Runnable {
                 fragment.getActivity().runOnUiThread(new UpdateUiRunnable(this));
             }
         } catch (Exception e) {
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
             // No posts are applied after a failure; only ErrorUiRunnable runs.
             fragment.hasPendingUpdate = false;

@@ -1,7 +1,7 @@
 package com.quadatro.viva.fragments.messenger;
 
 import app.base.ActionCallback;
-import base.CallRecords;
+import app.base.BaseFragment;
 import app.image.ImageLoaderHolder;
 
 import android.app.Activity;
@@ -51,7 +51,7 @@ import androidx.loader.app.LoaderManager;
  * Lists contacts, or only groups when isGroup is set, lets the user pick them, and returns the
  * pick as an activity result. A "T" value in the selection map marks a group and "F" a contact.
  */
-public class ContactSelectFragment extends CallRecords implements ActionCallback, LoaderManager.LoaderCallbacks
+public class ContactSelectFragment extends BaseFragment implements ActionCallback, LoaderManager.LoaderCallbacks
 {		
 	public ListView listView;		
 	public ContactAdapter adapter;
@@ -292,7 +292,7 @@ public class ContactSelectFragment extends CallRecords implements ActionCallback
 
 		});
 
-		getLoaderManager().g(0, null, this);
+		getLoaderManager().restartLoader(0, null, this);
 	}
 	
 	@Override

@@ -39,17 +39,17 @@ import com.quadatro.viva.globaltools.EmojiUtils;
 import com.quadatro.viva.objects.ContactInfo2;
 import app.data.ChatRepository;
 import app.image.ImageLoaderHolder;
-import loader.Loaders;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import androidx.loader.app.LoaderManager;
 
 /**
  * Shows contacts to pick as the target of a share or a forward. The choice is handed to
  * GroupsActivity or ChatsActivity, and then this activity finishes.
  */
 @SuppressLint({"ValidFragment"})
-public class ContactShareFragment extends BaseFragment implements Loaders.LoaderCallbacks, TextCallback {
+public class ContactShareFragment extends BaseFragment implements LoaderManager.LoaderCallbacks, TextCallback {
     public ContactShareAdapter adapter;
     public long[] accountIds;
     public long clientId;
@@ -255,7 +255,7 @@ public class ContactShareFragment extends BaseFragment implements Loaders.Loader
     }
 
     @Override
-    public void onTextChanged(CharSequence s) {
+    public void onText(CharSequence s) {
         adapter.getFilter().filter(s);
     }
 

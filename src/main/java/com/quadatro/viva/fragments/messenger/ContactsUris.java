@@ -37,12 +37,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.base.ActionCallback;
 import app.base.BaseLazyFragment;
-import compat.ActivityLauncher;
+import androidx.core.app.ActivityCompat;
 import app.contacts.ContactsSyncLock;
 import app.contacts.SyncContactsTask;
 import app.data.ChatRepository;
 import app.image.ImageLoaderHolder;
-import loaders.LoaderRegistry;
+import androidx.loader.app.LoaderManager;
 import app.media.BaseListAdapter;
 import app.media.DotsTextAnimator;
 import app.media.EmptyLoader;
@@ -74,7 +74,7 @@ import java.util.concurrent.Executors;
 /**
  * Contact list fragment with contact sync, search and online filtering.
  */
-public class ContactsUris extends BaseLazyFragment implements ActionCallback, LoaderRegistry.Callbacks,
+public class ContactsUris extends BaseLazyFragment implements ActionCallback, LoaderManager.LoaderCallbacks,
         SwipeRefreshLayout.OnRefreshListener {
 
     /**
@@ -228,7 +228,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
                         Intent intent = new Intent(ContactsAdapter.this.context, QuickContactDialogActivity.class);
                         intent.putExtra("_id", longValue);
                         ActivityOptions makeSceneTransitionAnimation = ActivityOptions.makeSceneTransitionAnimation((Activity) ContactsAdapter.this.context, view, ContactsUris.this.getString(R.string.transition_dialog));
-                        ActivityLauncher.startForResult((Activity) ContactsAdapter.this.context, intent, 100, makeSceneTransitionAnimation.toBundle());
+                        ActivityCompat.startActivityForResult((Activity) ContactsAdapter.this.context, intent, 100, makeSceneTransitionAnimation.toBundle());
                     }
                 }
             });
@@ -531,7 +531,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
             public void onScrolled(RecyclerView recyclerView, int i, int i2) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (layoutManager != null) {
-                    ContactsUris.this.swipeRefresh.setEnabled(layoutManager.u() == 0);
+                    ContactsUris.this.swipeRefresh.setEnabled(layoutManager.findFirstCompletelyVisibleItemPosition() == 0);
                 }
             }
         };

@@ -27,15 +27,15 @@ import com.quadatro.viva.activities.services.RowClickListener;
 import com.quadatro.viva.database.ConversationsContentProvider;
 import com.quadatro.viva.globaltools.AppPermissions;
 import app.data.ChatRepository;
-import loader.Loaders;
 
 import java.util.ArrayList;
+import androidx.loader.app.LoaderManager;
 
 /**
  * Lists conversations to share or forward into. A tapped row always opens GroupsActivity with that
  * row's account_id.
  */
-public class ConversationShareFragment extends BaseFragment implements Loaders.LoaderCallbacks, TextCallback {
+public class ConversationShareFragment extends BaseFragment implements LoaderManager.LoaderCallbacks, TextCallback {
     public long clientId;
     public ChatListAdapter2 adapter;
     public long[] accountIds;
@@ -199,7 +199,7 @@ public class ConversationShareFragment extends BaseFragment implements Loaders.L
     }
 
     @Override
-    public void onTextChanged(CharSequence s) {
+    public void onText(CharSequence s) {
         // getLoaderManager needs an attached fragment. Each change restarts loader 0 with the new
         // constraint, so onCreateLoader rebuilds the query.
         if (getActivity() != null && isAdded()) {

@@ -1,6 +1,6 @@
 package com.quadatro.viva.fragments.messenger;
 
-import activity.BaseActivity;
+import app.base.BaseActivity;
 import app.data.ChatRepository;
 import app.base.BaseFragment;
 
@@ -278,7 +278,7 @@ public class GroupInvitationsFragment extends BaseFragment implements LoaderMana
         // The "t" timestamp makes every request URL different, so an image cached under an earlier
         // URL is not reused. IS_GROUP=T is what separates this from the member avatar URL.
         String profileUrl = serverUrl + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + requestedId + "&CLIENT_ID=" + clientId + "&t=" + (new Date()).getTime() + "&IS_GROUP=T";
-        Picasso.get().load(profileUrl).p(R.drawable.avatar_group).e(R.drawable.avatar_group).k(img_photo);
+        Picasso.get().load(profileUrl).placeholder(R.drawable.avatar_group).error(R.drawable.avatar_group).into(img_photo);
 
         // Both an empty description and the literal text "null" leave the description view unset.
         if (!TextUtils.isEmpty(description)) {
@@ -520,8 +520,8 @@ public class GroupInvitationsFragment extends BaseFragment implements LoaderMana
                                                     val.put("identifier", invitation.getText());
                                                     val.put("quadatro_id", quadatroId.getNumber());
                                                     val.put("account_name", name.getText());
-                                                    val.put("vivapin", vivapin.getPin());
-                                                    val.put("profile_type", profileType.getProfileType());
+                                                    val.put("vivapin", vivapin.getText());
+                                                    val.put("profile_type", profileType.getValue2());
                                                     // relation_status is stored as 1 only when the
                                                     // server value is 4, and 0 otherwise.
                                                     val.put("relation_status", relationStatus.getValue2() == 4 ? 1 : 0);
@@ -805,7 +805,7 @@ public class GroupInvitationsFragment extends BaseFragment implements LoaderMana
             // The member avatar URL has no IS_GROUP flag, and its timestamp changes on every bind,
             // so each rebind requests the image again.
             String profileUrl = serverUrl + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + Long.parseLong(info[0]) + "&CLIENT_ID=" + clientId + "&t=" + (new Date()).getTime();
-            Picasso.get().load(profileUrl).p(R.drawable.contact).e(R.drawable.contact).k(holder.avatarView);
+            Picasso.get().load(profileUrl).placeholder(R.drawable.contact).error(R.drawable.contact).into(holder.avatarView);
 
             return view;
         }

@@ -237,14 +237,14 @@ public class InvitationsFragment extends BaseFragment implements LoaderManager.L
                     final ContentValues values = new ContentValues();
                     values.put("_id", accountIdValue.getNumber());
                     values.put("identifier", identifier.getText());
-                    values.put("display_name", displayName.getValue());
-                    values.put("vivapin", vivapin.getValue());
+                    values.put("display_name", displayName.getText());
+                    values.put("vivapin", vivapin.getText());
                     values.put("quadatro_id", quadatroIdValue.getNumber());
                     values.put("account_name", accountName.getText());
                     values.put("raw_contact_id", 0);
-                    values.put("personal_message", personalMessage.getValue());
+                    values.put("personal_message", personalMessage.getText());
                     // Stores 1 only when the returned relation status is 4, otherwise 0.
-                    values.put("relation_status", (relationStatusValue.getValue() == 4? 1 : 0));
+                    values.put("relation_status", (relationStatusValue.getValue2() == 4? 1 : 0));
 
                     // The update row is written only after the account insert has completed.
                     ChatRepository.insertAccountWithCallback(getActivity(), values, new ChatRepository.CompletionCallback() {

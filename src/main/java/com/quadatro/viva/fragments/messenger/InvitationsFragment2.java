@@ -30,7 +30,7 @@ import com.quadatro.viva.activities.messenger.InvitationAdapter;
 import com.quadatro.viva.database.InvitationsContentProvider;
 import com.quadatro.viva.globaltools.ParsedResult;
 
-import loader.LoaderManager;
+import androidx.loader.app.LoaderManager;
 
 import java.util.ArrayList;
 import java.util.Date;

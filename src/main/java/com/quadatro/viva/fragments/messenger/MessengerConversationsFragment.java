@@ -405,8 +405,8 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 								values.put("identifier", identifiers.getText());
 								values.put("quadatro_id", quadatroId.getNumber());
 								values.put("account_name", accountName.getText());
-								values.put("vivapin", vivaPin.getValue());
-								values.put("profile_type", profileType.getCount());
+								values.put("vivapin", vivaPin.getText());
+								values.put("profile_type", profileType.getValue2());
 								// relation_status is stored as 1 only when getValue2() is 4; every
 								// other value is stored as 0.
 								values.put("relation_status", relationStatus.getValue2() == 4 ? 1 : 0);
@@ -756,11 +756,11 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 			groupNameView.setText(groupName.getText());
 
 			String url = baseUrl+"/?USERNAME=TLPHttpClient&PASSWORD=YOUR_API_PASSWORD&COMMAND_ID=CP&REQUESTED="+groupId+"&CLIENT_ID="+clientId+"&t="+new java.util.Date().getTime()+"&IS_GROUP=T";
-			ImageLoaderHolder.getInstance().load(url).s(MessengerMainActivity.imageTag).p(R.drawable.avatar_group).e(R.drawable.avatar_group).k(groupPhoto);
+			ImageLoaderHolder.getInstance().load(url).tag(MessengerMainActivity.contactImageTag).placeholder(R.drawable.avatar_group).error(R.drawable.avatar_group).into(groupPhoto);
 
 			// The server may send the literal text "null", which is treated as no description.
-			if(!TextUtils.isEmpty(groupDescription.getValue()) && !groupDescription.getValue().equals("null"))
-				groupDescriptionView.setText(groupDescription.getValue());
+			if(!TextUtils.isEmpty(groupDescription.getText()) && !groupDescription.getText().equals("null"))
+				groupDescriptionView.setText(groupDescription.getText());
 
 			dateView.setText(dateText);
 
@@ -906,7 +906,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 		// still be filling them.
 		if(newGroup)
 		{
-			acceptGroupInvitation(groupId, groupName.getValue(), groupDescription.getValue(), isPublic, accountId, memberList);
+			acceptGroupInvitation(groupId, groupName.getText(), groupDescription.getText(), isPublic, accountId, memberList);
 		}
 		
 		else
@@ -919,7 +919,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
-							acceptGroupInvitation(groupId, groupName.getValue(), groupDescription.getValue(), isPublic, accId, memberList);
+							acceptGroupInvitation(groupId, groupName.getText(), groupDescription.getText(), isPublic, accId, memberList);
 
 						}
 					}
@@ -1046,7 +1046,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 			// same member.
 			String url = baseUrl+"/?USERNAME=TLPHttpClient&PASSWORD=YOUR_API_PASSWORD&COMMAND_ID=CP&REQUESTED="+Long.parseLong(properties[0])+"&CLIENT_ID="+clientId+"&t="+new java.util.Date().getTime();
 
-			ImageLoaderHolder.getInstance().load(url).s(MessengerMainActivity.imageTag).p(R.drawable.contact).e(R.drawable.contact).k(viewHolder.avatarView);
+			ImageLoaderHolder.getInstance().load(url).tag(MessengerMainActivity.contactImageTag).placeholder(R.drawable.contact).error(R.drawable.contact).into(viewHolder.avatarView);
 
 			return view;
 		}

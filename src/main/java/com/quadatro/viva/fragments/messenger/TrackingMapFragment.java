@@ -84,12 +84,12 @@ import com.quadatro.viva.objects.DirectionsRoute;
 import com.quadatro.viva.services.BackgroundMessengerService;
 import com.quadatro.viva.services.TrackingService;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import imagecore.BitmapTarget;
-import imagecore.ImageLoader;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import app.image.ImageLoaderHolder;
 
@@ -410,7 +410,7 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
 
         final String thumbUrl = ContactSyncUtils.buildClientPinUri(trackingMarker.getId(), trackingMarker.getImageUrl()).toString();
 
-        final BitmapTarget bitmapTarget = new BitmapTarget() {
+        final Target bitmapTarget = new Target() {
             // The retry reloads into this same target, so attempts is shared by every reload of
             // one loadMarkerIcon call.
             public final Runnable retryRunnable = () -> loadInto(thumbUrl);
@@ -420,9 +420,9 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
             public int attempts = 0;
 
             @Override
-            public void onBitmapReady(Bitmap bitmap, ImageLoader.LoadSource from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 try {
-                    BitmapDrawable mapIcon = BitmapUtils.createScaledDrawable(AppUtils.getAppContext(), bitmap, AppUtils.dpToPixels(DEFAULT_TRACKED_USER_MARKER_SIZE));
+                    BitmapDrawable mapIcon = BitmapUtils.createScaledDrawable(AppUtils.getAppContext(), bitmap, AppUtils.dpToPxDensity(DEFAULT_TRACKED_USER_MARKER_SIZE));
 
                     trackingMarker.setIcon(BitmapDescriptorFactory.fromBitmap(mapIcon.getBitmap()));
                     trackingMarker.setLoading(false);
@@ -441,12 +441,12 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
             }
 
             @Override
-            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+            public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                 retry();
             }
 
             @Override
-            public void onLoadStarted(Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
                 trackingMarker.setLoading(true);
 
                 // Every load start schedules a retry 3000 ms later. That runnable is separate from
@@ -482,7 +482,7 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
         MainHandler.runOnMain(() -> loadImage(thumbUrl, bitmapTarget));
     }
 
-    public static void loadImage(String thumbUrl, BitmapTarget bitmapTarget) {
+    public static void loadImage(String thumbUrl, Target bitmapTarget) {
         ImageLoaderHolder.getInstance()
                 .load(thumbUrl)
                 .into(bitmapTarget);
@@ -627,10 +627,10 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
             followMyLocation = true;
 
             FragmentManager fm = getChildFragmentManager();
-            FragmentTransaction ft = fm.l();
+            FragmentTransaction ft = fm.beginTransaction();
             SupportMapFragment supportMapFragment = new SupportMapFragment();
-            ft.r(R.id.map_holder, supportMapFragment).i();
-            fm.b0();
+            ft.replace(R.id.map_holder, supportMapFragment).commit();
+            fm.executePendingTransactions();
             supportMapFragment.getMapAsync(this);
         }
     }
@@ -800,7 +800,7 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
         filter.addAction(getString(R.string.broadcast_action));
         filter.addAction("com.quadatro.viva.TRACKING_SERVICE_TERMINATED");
 
-        LocalBroadcaster.getInstance(getActivity()).registerReceiver(trackingReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(trackingReceiver, filter);
 
         checkLocationForActiveTracking();
 
@@ -1089,7 +1089,7 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
             }
             unbindTrackingService();
 
-            LocalBroadcaster.getInstance(getActivity()).unregisterReceiver(trackingReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(trackingReceiver);
 
             // Undoes the keep-screen-on flag added in onCreateView.
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1656,7 +1656,7 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
                             routeSnackbar = Snackbar.make(transportModeSpinner,
                                     getString(R.string.tracking_duration_and_distance, duration, distance),
                                     Snackbar.LENGTH_INDEFINITE);
-                            routeSnackbar.getView().setBackgroundColor(ColorCompat.getColor(getActivity(), R.color.primaryColor));
+                            routeSnackbar.getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.primaryColor));
                             View snackbarView = routeSnackbar.getView();
                             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) snackbarView.getLayoutParams();
                             params.gravity = Gravity.TOP;

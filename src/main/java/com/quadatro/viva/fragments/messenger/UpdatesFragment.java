@@ -231,9 +231,9 @@ public class UpdatesFragment extends BaseLazyFragment implements LoaderManager.L
         String url = baseUrl + "/?USERNAME=demo_client&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + updateItem.accountId + "&CLIENT_ID=" + UserSession.getSessionKey(getActivity()) + "&t=" + updateItem.timeStamp;
         Picasso.get()
                 .load(url)
-                .p(R.drawable.contact)
-                .e(R.drawable.contact)
-                .k(avatarImageView);
+                .placeholder(R.drawable.contact)
+                .error(R.drawable.contact)
+                .into(avatarImageView);
 
         // The title is the name, a space and the text, with the first character uppercased: "anna
         // joined" becomes "Anna joined". The spans cover exactly the name's length.
@@ -654,9 +654,9 @@ public class UpdatesFragment extends BaseLazyFragment implements LoaderManager.L
                         holder.contentLayout.invalidate();
                         Picasso.get()
                                 .load(R.drawable.ic_event_icon)
-                                .p(R.drawable.ic_event_default)
-                                .e(R.drawable.ic_event_default)
-                                .k(holder.avatar);
+                                .placeholder(R.drawable.ic_event_default)
+                                .error(R.drawable.ic_event_default)
+                                .into(holder.avatar);
                         SpannableStringBuilder str = new SpannableStringBuilder(item.message);
                         str.setSpan(new StyleSpan(Typeface.BOLD), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         str.setSpan(new RelativeSizeSpan(1.2f), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -666,9 +666,9 @@ public class UpdatesFragment extends BaseLazyFragment implements LoaderManager.L
                     } else {
                         Picasso.get()
                                 .load(item.eventUrl)
-                                .p(R.drawable.ic_event_default)
-                                .e(R.drawable.ic_event_default)
-                                .k(holder.avatar);
+                                .placeholder(R.drawable.ic_event_default)
+                                .error(R.drawable.ic_event_default)
+                                .into(holder.avatar);
                         holder.typeIcon.setImageResource(R.drawable.ic_updates_event);
                         SpannableStringBuilder str = new SpannableStringBuilder(item.displayName);
                         str.setSpan(new StyleSpan(Typeface.BOLD), 0, item.displayName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -714,9 +714,9 @@ public class UpdatesFragment extends BaseLazyFragment implements LoaderManager.L
 
                     Picasso.get()
                             .load(url)
-                            .p(R.drawable.contact)
-                            .e(R.drawable.contact)
-                            .k(holder.avatar);
+                            .placeholder(R.drawable.contact)
+                            .error(R.drawable.contact)
+                            .into(holder.avatar);
 
                     CharSequence rawTitle = TextUtils.concat(item.displayName, " ", item.message);
                     String sentence = rawTitle.toString();
@@ -747,8 +747,8 @@ public class UpdatesFragment extends BaseLazyFragment implements LoaderManager.L
                 case 3: {
                     Picasso.get()
                             .load(R.drawable.contact)
-                            .e(R.drawable.contact)
-                            .k(holder.avatar);
+                            .error(R.drawable.contact)
+                            .into(holder.avatar);
                     holder.typeIcon.setImageResource(R.drawable.ic_updates_profile);
                     holder.title.setText(item.message);
                     Date updateDate = new Date(Long.parseLong(item.timeMillis));
@@ -789,9 +789,9 @@ public class UpdatesFragment extends BaseLazyFragment implements LoaderManager.L
                             imgabla = String.valueOf(flagId);
                         }
                         Picasso.get()
-                                .n(Integer.valueOf(imgabla))
-                                .t(new CircleTransformation())
-                                .k(holder.typeIcon);
+                                .load(Integer.valueOf(imgabla))
+                                .transform(new CircleTransformation())
+                                .into(holder.typeIcon);
                     } else {
                         holder.typeIcon.setImageResource(R.drawable.ic_updates_pm);
                     }
@@ -799,9 +799,9 @@ public class UpdatesFragment extends BaseLazyFragment implements LoaderManager.L
 
                     Picasso.get()
                             .load(url)
-                            .p(R.drawable.contact)
-                            .e(R.drawable.contact)
-                            .k(holder.avatar);
+                            .placeholder(R.drawable.contact)
+                            .error(R.drawable.contact)
+                            .into(holder.avatar);
                     CharSequence rawTitle = TextUtils.concat(item.displayName, " ", text);
                     String sentence = rawTitle.toString();
                     sentence = String.valueOf(Character.toUpperCase(sentence.charAt(0))) + sentence.substring(1, sentence.length());

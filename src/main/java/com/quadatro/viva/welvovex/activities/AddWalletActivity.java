@@ -94,9 +94,9 @@ public class AddWalletActivity extends BaseActivity {
         new TabLayoutMediator(binding.tabLayout, binding.viewPager,
                 (tab, position) -> {
                     // Each tab shows its page title
-                    tab.u(adapter.getPageTitle(position));
+                    tab.setText(adapter.getPageTitle(position));
                 }
-        ).a();
+        ).attach();
     }
 
     @Override

@@ -293,9 +293,9 @@ public class BillsActivity extends BaseActivity {
         }
 
         if (typeEmpty || refEmpty || !isAuto) {
-            dialog.e(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         } else {
-            dialog.e(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         }
     }
 }

@@ -42,7 +42,7 @@ public class CreateWalletFragment extends Fragment {
      * constructed, not each time the picker opens. The initial selection 0L is the epoch in
      * milliseconds.
      */
-    public final MaterialDatePicker datePicker = MaterialDatePicker.Builder.c().g("SELECT A DATE").setSelection(0L).setCalendarConstraints(buildDatePicker()).build();
+    public final MaterialDatePicker datePicker = MaterialDatePicker.Builder.datePicker().setTitleText("SELECT A DATE").setSelection(0L).setCalendarConstraints(buildDatePicker()).build();
     public ColoredCardAdapter ownerAdapter;
 
     public CardItem selectedWallet;
@@ -65,7 +65,7 @@ public class CreateWalletFragment extends Fragment {
         // Current time minus 18 calendar years, in epoch milliseconds; Calendar handles month
         // lengths and leap days.
         final long minDate = calendar.getTimeInMillis();
-        return new CalendarConstraints.Builder().b(minDate).build();
+        return new CalendarConstraints.Builder().setEnd(minDate).build();
     }
 
     private void showDatePicker() {

@@ -36,11 +36,11 @@ public class FactureNormaliseeScanActivity extends BaseActivity {
 
     public ScanFactureNormaliseeBinding binding;
     public final DecimalFormat amountFormat = new DecimalFormat("#,###.##");
-    public androidx.activity.result.c_2 scanLauncher;
+    public androidx.activity.result.ActivityResultLauncher<Intent> scanLauncher;
     public final void handleScanResult(androidx.activity.result.ActivityResult result) {
-        if (result.b() != Activity.RESULT_OK || result.a() == null) {return;}
+        if (result.getResultCode() != Activity.RESULT_OK || result.getData() == null) {return;}
 
-        String scannedText = result.a().getStringExtra("result");
+        String scannedText = result.getData().getStringExtra("result");
         if (TextUtils.isEmpty(scannedText)) {return;}
 
         try {
@@ -83,15 +83,15 @@ public class FactureNormaliseeScanActivity extends BaseActivity {
         }
         // Initialize launcher in onCreate()
         scanLauncher = registerForActivityResult(
-                new d.c_2(),
+                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 this::handleScanResult
         );
         // Launch scanner immediately
-        scanLauncher.a(new Intent(activity, ActivityScanQR.class));
+        scanLauncher.launch(new Intent(activity, ActivityScanQR.class));
         // The button lets the user scan again
         binding.btnScanQR.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSafeClick(View v) {scanLauncher.a(new Intent(activity, ActivityScanQR.class));}
+            public void onSafeClick(View v) {scanLauncher.launch(new Intent(activity, ActivityScanQR.class));}
         });
 
     }

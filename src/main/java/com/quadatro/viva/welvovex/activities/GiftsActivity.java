@@ -72,7 +72,7 @@ public class GiftsActivity extends BaseActivity {
 
             @Override
             public void onError(Exception e) {
-                AppUtils.showErrorWithAction(activityForError(GiftsActivity.this), e, new AppUtils.ActionCallback() {
+                AppUtils.showErrorWithAction(activityForError(GiftsActivity.this), e, new AppUtils.ErrorActionCallback() {
                     @Override
                     public void onDone() {
                         finish();

@@ -21,7 +21,6 @@ import com.quadatro.viva.globaltools.ApiClient;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.MainHandler;
 
-import dialogs.AlertDialogBuilder;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -101,7 +100,7 @@ public class PosTopUpFragment extends Fragment {
 
     private void showPaymentDialog(String paymentCode, long amount) {
         // Create and show a dialog
-        AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         LayoutInflater inflater = getLayoutInflater();
         // Inflated with a null parent, because the dialog supplies the container.
         View dialogView = inflater.inflate(R.layout.activity_pay_with_qr, null);
@@ -114,7 +113,7 @@ public class PosTopUpFragment extends Fragment {
         CircularProgressIndicator progressBar = dialogView.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
 
-        builder.setButton("Close", (dialog1, id) -> {
+        builder.setPositiveButton("Close", (dialog1, id) -> {
             dismissDialog(dialog1, id);
         });
 

@@ -16,7 +16,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
-import com.google.android.material.datepicker.r_2;
+import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.annotations.SerializedName;
 import com.quadatro.viva.R;
@@ -55,12 +55,12 @@ public class ReceiptClaimActivity extends BaseActivity {
     /**
      * Created once per activity and reused for every tap on the date field.
      */
-    public final r_2 datePicker = r_2.e_2.c().g("SELECT A DATE").a();
+    public final MaterialDatePicker<Long> datePicker = MaterialDatePicker.Builder.datePicker().setTitleText("SELECT A DATE").build();
 
     /**
      * Rebuilt on each tap on the time field, so it follows the current 12/24-hour setting.
      */
-    public com.google.android.material.timepicker.e_2 timePicker;
+    public com.google.android.material.timepicker.MaterialTimePicker timePicker;
 
     public ActivityResultLauncher<Intent> scanLauncher;
 
@@ -244,7 +244,7 @@ public class ReceiptClaimActivity extends BaseActivity {
     }
     
     private void showDatePicker() {
-        datePicker.Z(this::onDateSelected);
+        datePicker.addOnPositiveButtonClickListener(this::onDateSelected);
         datePicker.show(getSupportFragmentManager(), "MATERIAL_DATE_PICKER");
     }
     
@@ -252,16 +252,16 @@ public class ReceiptClaimActivity extends BaseActivity {
         // Read on every tap, so a change to the system setting applies to the next picker.
         final boolean is24HourMode = DateFormat.is24HourFormat(this);
 
-        timePicker = new com.google.android.material.timepicker.e_2.d_2()
-                .m(is24HourMode ? 1 : 0)
-                .k(12)
-                .l(00)
-                .n("SELECT A TIME")
-                .j();
+        timePicker = new com.google.android.material.timepicker.MaterialTimePicker.Builder()
+                .setTimeFormat(is24HourMode ? 1 : 0)
+                .setHour(12)
+                .setMinute(00)
+                .setTitleText("SELECT A TIME")
+                .build();
 
         timePicker.show(getSupportFragmentManager(), "MATERIAL_TIME_PICKER");
         // The 24-hour flag is captured so the label follows the picker's mode.
-        timePicker.c0(v -> onTimeSelected(is24HourMode, v));
+        timePicker.addOnPositiveButtonClickListener(v -> onTimeSelected(is24HourMode, v));
     }
     
     public final void onScanResult(ActivityResult result) {
@@ -337,11 +337,11 @@ public class ReceiptClaimActivity extends BaseActivity {
     }
     
     private void onDateSelected(Long obj) {
-        binding.datePickerButton.setText(datePicker.f0());
+        binding.datePickerButton.setText(datePicker.getHeaderText());
     }
     
     public final void onTimeSelected(final boolean is24HourMode, View v) {
-        final String selectedTime = formatTime(timePicker.e0(), timePicker.f0(), is24HourMode);
+        final String selectedTime = formatTime(timePicker.getHour(), timePicker.getMinute(), is24HourMode);
         binding.timePickerButton.setText(selectedTime);
     }
     

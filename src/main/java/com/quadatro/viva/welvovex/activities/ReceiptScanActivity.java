@@ -101,7 +101,7 @@ public class ReceiptScanActivity extends BaseActivity {
         // Registration has to happen in onCreate, before the activity is started. The Activity
         // Result API throws if it is done later.
         receiptScanLauncher = registerForActivityResult(
-                new d.c_2(),
+                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 this::onScanResult
         );
 
@@ -165,7 +165,7 @@ public class ReceiptScanActivity extends BaseActivity {
                     .getStringExtra("result");
 
             ApiClient.Services.ReceiptApi api =
-                    ApiClient.createRetrofit().b(
+                    ApiClient.createRetrofit().create(
                             ApiClient.Services.ReceiptApi.class);
 
             api.getReceipt(qrContent)

@@ -47,8 +47,8 @@ public class WalletActivationActivity extends BaseActivity implements View.OnCli
      * at that moment.
      */
     public final MaterialDatePicker datePicker =
-            MaterialDatePicker.Builder.c()
-                    .g("SELECT A DATE")
+            MaterialDatePicker.Builder.datePicker()
+                    .setTitleText("SELECT A DATE")
                     .setSelection(0L)
                     .setCalendarConstraints(createBirthDateConstraints())
                     .build();
@@ -63,7 +63,7 @@ public class WalletActivationActivity extends BaseActivity implements View.OnCli
 
 
     private void onDateSelected(Long selection) {
-        binding.datePickerButton.setText(datePicker.f0());
+        binding.datePickerButton.setText(datePicker.getHeaderText());
     }
 
     /**
@@ -76,7 +76,7 @@ public class WalletActivationActivity extends BaseActivity implements View.OnCli
         long maxDate = calendar.getTimeInMillis();
 
         return new CalendarConstraints.Builder()
-                .b(maxDate)
+                .setEnd(maxDate)
                 .build();
     }
 
@@ -305,13 +305,13 @@ public class WalletActivationActivity extends BaseActivity implements View.OnCli
             public void onSuccess(Object data) {
                 // The fields are emptied before the dialog appears, so they are blank behind it.
                 clearAllFields();
-                AppUtils.showAlertDialog(context, "Form submitted successfully!", null,
+                AppUtils.showAlertDialog(hostContext, "Form submitted successfully!", null,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The wallet is stored as selected only once the dialog button is
                                 // pressed, and then the activity returns RESULT_OK.
-                                AppPreferences.getInstance(context)
+                                AppPreferences.getInstance(hostContext)
                                         .setSelectedWalletId(walletId);
                                 WalletActivationActivity.this.setResult(Activity.RESULT_OK);
                                 WalletActivationActivity.this.finish();
@@ -321,11 +321,11 @@ public class WalletActivationActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onError(Exception ex) {
-                AppUtils.showError(context, ex);
+                AppUtils.showError(hostContext, ex);
             }
 
             @Override
-            public void a() {
+            public void onDone() {
                 AppUtils.showToastRes(activity, R.string.msg_operation_already_in_task,
                         Toast.LENGTH_LONG);
             }

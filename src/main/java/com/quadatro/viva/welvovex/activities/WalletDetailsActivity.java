@@ -122,7 +122,7 @@ public class WalletDetailsActivity extends BaseActivity implements WalletService
         binding.toolbar.bringToFront();
 
         // Setup toolbar
-        setToolbar(binding.toolbar);
+        setSupportActionBar(binding.toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }

@@ -215,7 +215,7 @@ public class WelvoVexActivationActivity extends BaseActivity implements View.OnC
 
     public final MaterialDatePicker<Long> datePicker =
             MaterialDatePicker.Builder.datePicker()
-                    .g("SELECT A DATE")
+                    .setTitleText("SELECT A DATE")
                     .setSelection(0L)
                     .setCalendarConstraints(buildBirthdateValidator())
                     .build();
@@ -230,7 +230,7 @@ public class WelvoVexActivationActivity extends BaseActivity implements View.OnC
         long maxDateMillis = maxDate.getTimeInMillis();
 
         return new com.google.android.material.datepicker.CalendarConstraints.Builder()
-                .b(maxDateMillis)
+                .setEnd(maxDateMillis)
                 .build();
     }
 
@@ -651,8 +651,8 @@ public class WelvoVexActivationActivity extends BaseActivity implements View.OnC
                 });
 
         BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                .d("Verify to Proceed")
-                .b("Use account password")
+                .setTitle("Verify to Proceed")
+                .setNegativeButtonText("Use account password")
                 .build();
 
         biometricPrompt.authenticate(promptInfo);

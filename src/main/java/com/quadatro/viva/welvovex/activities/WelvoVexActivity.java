@@ -132,7 +132,7 @@ public class WelvoVexActivity extends BaseActivity implements WalletListAdapter.
     }
 
     @Override
-    public void onShareClick(long walletId) {
+    public void onShare(long walletId) {
 
     }
 
@@ -152,7 +152,7 @@ public class WelvoVexActivity extends BaseActivity implements WalletListAdapter.
                 new WelvoVexClient.AccountCallback() {
                     @Override
                     public void onSuccess(Object o) {
-                        MessengerMainActivity.G0 = "Live Account Disconnected!";
+                        MessengerMainActivity.pendingStatusMessage = "Live Account Disconnected!";
                         finish();
                     }
 
@@ -252,14 +252,14 @@ public class WelvoVexActivity extends BaseActivity implements WalletListAdapter.
         binding.walletList.addItemDecoration(new WalletListAdapter.TopSpacingDecoration(12));
         loadAccountsInBackground();
 
-        androidx.activity.result.c_2 launcher = registerForActivityResult(
-                new d.c_2(),
+        androidx.activity.result.ActivityResultLauncher<Intent> launcher = registerForActivityResult(
+                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 this::onAddWalletResult);
         binding.addWalletButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onSafeClick(View v) {
                 Intent intent = new Intent(activityForAddWallet(WelvoVexActivity.this), AddWalletActivity.class);
-                launcher.a(intent);
+                launcher.launch(intent);
             }
         });
 
@@ -357,7 +357,7 @@ public class WelvoVexActivity extends BaseActivity implements WalletListAdapter.
 
     public final void logoutOnly(com.google.android.material.bottomsheet.BottomSheetDialog sheet, View v) {
         sessionManager.setWelvoVexLoggedIn(false);
-        MessengerMainActivity.G0 = "Logged out from Live Account!";
+        MessengerMainActivity.pendingStatusMessage = "Logged out from Live Account!";
         finish();
         sheet.dismiss();
     }

@@ -16,7 +16,7 @@ import com.quadatro.viva.R;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.objects.ContactEntry;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Opens a dialog to type one contact's amount. AmountSaveListener applies it when OK is pressed;
@@ -46,9 +46,9 @@ public class AmountEditListener implements View.OnClickListener {
 		// can be typed.
 		input.setInputType(InputType.TYPE_CLASS_NUMBER | EditorInfo.TYPE_NUMBER_FLAG_DECIMAL);
 		input.setSingleLine();
-		input.setTextColor(ColorCompat.getColor(SplitBillActivity.getContext(activity), R.color.primaryColor));
+		input.setTextColor(ContextCompat.getColor(SplitBillActivity.getContext(activity), R.color.primaryColor));
 		input.setHint(R.string.msg_please_input_amt);
-		input.setText(SplitBillActivity.getPriceFormat(activity).format(contact.getDisplayName()));
+		input.setText(SplitBillActivity.getPriceFormat(activity).format(contact.getTimeStamp()));
 		// The current amount is preselected so typing replaces it.
 		input.setSelection(0, input.length());
 		input.setTextSize(15.0f);
@@ -58,10 +58,10 @@ public class AmountEditListener implements View.OnClickListener {
 		layout.addView(input);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(SplitBillActivity.getContext(activity));
-		builder.r(R.string.messenger_Amount);
+		builder.setTitle(R.string.messenger_Amount);
 		builder.setView(layout);
 		builder.setPositiveButton(R.string.ok, new AmountSaveListener(AmountEditListener.this, input));
-		builder.b(true);
+		builder.setCancelable(true);
 		final Dialog dialog = builder.create();
 		if (dialog.getWindow() != null) {
 			// Opens the keyboard together with the dialog.

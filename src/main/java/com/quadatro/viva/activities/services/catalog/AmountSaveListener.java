@@ -28,7 +28,7 @@ public class AmountSaveListener implements DialogInterface.OnClickListener {
 			String stringVal = amountInput.getText().toString();
 			if (!TextUtils.isEmpty(stringVal)) {
 
-				double currentValue = editListener.contact.getDisplayName();
+				double currentValue = editListener.contact.getTimeStamp();
 				double newValue = Double.parseDouble(stringVal);
 				// An unchanged value leaves everything as is, including the views.
 				if (newValue == currentValue) return;
@@ -41,7 +41,7 @@ public class AmountSaveListener implements DialogInterface.OnClickListener {
 
                     ContactEntry client = SplitBillActivity.findContactOf(editListener.activity, SplitBillActivity.getClientId(editListener.activity));
 					if (client == null) return;
-					double ownerAmt = client.getDisplayName();
+					double ownerAmt = client.getTimeStamp();
 
 					// Example: current 10, user share 15, typed 30. The increase of 20 exceeds 15,
 					// so the share becomes 25 and the user's drops to 0. The capped value is not

@@ -32,7 +32,10 @@ import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+import androidx.palette.graphics.Palette;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -54,8 +57,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
-public class BranchDisplayActivity extends af.d_2 implements AppBarLayout.f_2, View.OnClickListener {
+public class BranchDisplayActivity extends AppCompatActivity implements AppBarLayout.OnOffsetChangedListener, View.OnClickListener {
 
     public RelativeLayout benefitLayout;
     public RelativeLayout branchLayout;
@@ -119,15 +124,15 @@ public class BranchDisplayActivity extends af.d_2 implements AppBarLayout.f_2, V
         setContentView(R.layout.branch_details_layout);
 
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        w0(mToolbar);
+        setSupportActionBar(mToolbar);
         mToolbar.setVisibility(View.VISIBLE);
         mToolbar.bringToFront();
 
-        if (n0() != null) {
-            n0().M("");
-            n0().v(null);
-            n0().x(true);
-            n0().C(R.drawable.ic_back_primary);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setBackgroundDrawable(null);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_primary);
         }
 
         setTitle(null);
@@ -142,7 +147,7 @@ public class BranchDisplayActivity extends af.d_2 implements AppBarLayout.f_2, V
         applyStatusBarColor(getResources().getColor(R.color.primaryColor));
 
         appBar = (AppBarLayout) findViewById(R.id.appBarLayout);
-        appBar.d(this);
+        appBar.addOnOffsetChangedListener(this);
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
 
         // BranchDetails must be present. bindBranch reads its fields without a null check.
@@ -197,15 +202,15 @@ public class BranchDisplayActivity extends af.d_2 implements AppBarLayout.f_2, V
         // reloaded while paging.
         imagePager.setOffscreenPageLimit(3);
 
-        imagePager.c(new ViewPager.j_2() {
+        imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void w(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Empty Method To Allow Interface Implement.
             }
 
             @Override
-            public void N(final int mPosition) {
+            public void onPageSelected(final int mPosition) {
 
                 try {
                     Handler handler = new Handler();
@@ -224,10 +229,10 @@ public class BranchDisplayActivity extends af.d_2 implements AppBarLayout.f_2, V
                                         Bitmap bitmap = bitmapDrawable.getBitmap();
                                         if (bitmap != null) {
                                             // Tint the toolbar and status bar from the colors of the shown image
-                                            q1.b_2.b(bitmap).a(new q1.b_2.d_2() {
+                                            Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                                                 @Override
-                                                public void a(q1.b_2 palette) {
-                                                    q1.b_2.e_2 vibrant = palette.n();
+                                                public void onGenerated(Palette palette) {
+                                                    Palette.Swatch vibrant = palette.getVibrantSwatch();
 
                                                     int color = getResources().getColor(R.color.primaryColor);
 
@@ -235,18 +240,18 @@ public class BranchDisplayActivity extends af.d_2 implements AppBarLayout.f_2, V
                                                     // both scrims and the status bar all take one
                                                     // colour, starting from primaryColor.
                                                     if (vibrant == null) {
-                                                        color = palette.m(color);
+                                                        color = palette.getMutedColor(color);
                                                     }
 
                                                     if (vibrant != null) {
                                                         // With a vibrant swatch, the background uses the
                                                         // swatch colour itself, while the scrims and status
                                                         // bar use the value derived from it.
-                                                        int vibrantColor = vibrant.e();
+                                                        int vibrantColor = vibrant.getRgb();
                                                         getCollapsingToolbar(BranchDisplayActivity.this).setBackgroundColor(vibrantColor);
-                                                        getCollapsingToolbar(BranchDisplayActivity.this).setStatusBarScrimColor(palette.k(vibrantColor));
-                                                        getCollapsingToolbar(BranchDisplayActivity.this).setContentScrimColor(palette.k(vibrantColor));
-                                                        applyStatusBarColor(palette.k(vibrantColor));
+                                                        getCollapsingToolbar(BranchDisplayActivity.this).setStatusBarScrimColor(palette.getDarkVibrantColor(vibrantColor));
+                                                        getCollapsingToolbar(BranchDisplayActivity.this).setContentScrimColor(palette.getDarkVibrantColor(vibrantColor));
+                                                        applyStatusBarColor(palette.getDarkVibrantColor(vibrantColor));
                                                     } else {
                                                         getCollapsingToolbar(BranchDisplayActivity.this).setBackgroundColor(color);
                                                         getCollapsingToolbar(BranchDisplayActivity.this).setStatusBarScrimColor(color);
@@ -271,7 +276,7 @@ public class BranchDisplayActivity extends af.d_2 implements AppBarLayout.f_2, V
             }
 
             @Override
-            public void M(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Empty Method To Allow Interface Implement.
             }
         });
@@ -456,14 +461,14 @@ public class BranchDisplayActivity extends af.d_2 implements AppBarLayout.f_2, V
             // value, hides the map image and the directions row.
             if (lat > 0 && lon > 0) {
                 String mapUrl = MapUtils.buildStaticMapUrl(lat, lon, 15, size, size, null, AppUtils.getSimpleApiKey(context));
-                ke.a_2.a().q(mapUrl).g().l(locationImage, new le.e_2() {
+                Picasso.get().load(mapUrl).fit().into(locationImage, new Callback() {
                     @Override
                     public void onSuccess() {
                         // Empty Method To Allow Interface Implement.
                     }
 
                     @Override
-                    public void a(Exception exception) {
+                    public void onError(Exception exception) {
                         Toast.makeText(getContext(BranchDisplayActivity.this), "" + exception.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -557,7 +562,7 @@ public class BranchDisplayActivity extends af.d_2 implements AppBarLayout.f_2, V
 
                     // An empty Url shows the default product image instead of starting a load.
                     if (!TextUtils.isEmpty(branch.ProductsPreview.get(0).Url)) {
-                        ke.a_2.a().q(branch.ProductsPreview.get(0).Url).g().p(R.drawable.product_image_loading).e(R.drawable.product_image_default).k(productImage4);
+                        Picasso.get().load(branch.ProductsPreview.get(0).Url).fit().placeholder(R.drawable.product_image_loading).error(R.drawable.product_image_default).into(productImage4);
                     } else {
                         productImage4.setImageResource(R.drawable.product_image_default);
                     }
@@ -571,13 +576,13 @@ public class BranchDisplayActivity extends af.d_2 implements AppBarLayout.f_2, V
                 case 2:
 
                     if (!TextUtils.isEmpty(branch.ProductsPreview.get(0).Url)) {
-                        ke.a_2.a().q(branch.ProductsPreview.get(0).Url).g().p(R.drawable.product_image_loading).e(R.drawable.product_image_default).k(productImage3);
+                        Picasso.get().load(branch.ProductsPreview.get(0).Url).fit().placeholder(R.drawable.product_image_loading).error(R.drawable.product_image_default).into(productImage3);
                     } else {
                         productImage3.setImageResource(R.drawable.product_image_default);
                     }
 
                     if (!TextUtils.isEmpty(branch.ProductsPreview.get(1).Url)) {
-                        ke.a_2.a().q(branch.ProductsPreview.get(1).Url).g().p(R.drawable.product_image_loading).e(R.drawable.product_image_default).k(productImage4);
+                        Picasso.get().load(branch.ProductsPreview.get(1).Url).fit().placeholder(R.drawable.product_image_loading).error(R.drawable.product_image_default).into(productImage4);
                     } else {
                         productImage4.setImageResource(R.drawable.product_image_default);
                     }
@@ -590,17 +595,17 @@ public class BranchDisplayActivity extends af.d_2 implements AppBarLayout.f_2, V
                 case 3:
 
                     if (!TextUtils.isEmpty(branch.ProductsPreview.get(0).Url)) {
-                        ke.a_2.a().q(branch.ProductsPreview.get(0).Url).g().p(R.drawable.product_image_loading).e(R.drawable.product_image_default).k(productImage2);
+                        Picasso.get().load(branch.ProductsPreview.get(0).Url).fit().placeholder(R.drawable.product_image_loading).error(R.drawable.product_image_default).into(productImage2);
                     } else {
                         productImage2.setImageResource(R.drawable.product_image_default);
                     }
                     if (!TextUtils.isEmpty(branch.ProductsPreview.get(1).Url)) {
-                        ke.a_2.a().q(branch.ProductsPreview.get(1).Url).g().p(R.drawable.product_image_loading).e(R.drawable.product_image_default).k(productImage3);
+                        Picasso.get().load(branch.ProductsPreview.get(1).Url).fit().placeholder(R.drawable.product_image_loading).error(R.drawable.product_image_default).into(productImage3);
                     } else {
                         productImage3.setImageResource(R.drawable.product_image_default);
                     }
                     if (!TextUtils.isEmpty(branch.ProductsPreview.get(2).Url)) {
-                        ke.a_2.a().q(branch.ProductsPreview.get(2).Url).g().p(R.drawable.product_image_loading).e(R.drawable.product_image_default).k(productImage4);
+                        Picasso.get().load(branch.ProductsPreview.get(2).Url).fit().placeholder(R.drawable.product_image_loading).error(R.drawable.product_image_default).into(productImage4);
                     } else {
                         productImage4.setImageResource(R.drawable.product_image_default);
                     }
@@ -612,22 +617,22 @@ public class BranchDisplayActivity extends af.d_2 implements AppBarLayout.f_2, V
                 default:
 
                     if (!TextUtils.isEmpty(branch.ProductsPreview.get(0).Url)) {
-                        ke.a_2.a().q(branch.ProductsPreview.get(0).Url).g().p(R.drawable.product_image_loading).e(R.drawable.product_image_default).k(productImage1);
+                        Picasso.get().load(branch.ProductsPreview.get(0).Url).fit().placeholder(R.drawable.product_image_loading).error(R.drawable.product_image_default).into(productImage1);
                     } else {
                         productImage1.setImageResource(R.drawable.product_image_default);
                     }
                     if (!TextUtils.isEmpty(branch.ProductsPreview.get(1).Url)) {
-                        ke.a_2.a().q(branch.ProductsPreview.get(1).Url).g().p(R.drawable.product_image_loading).e(R.drawable.product_image_default).k(productImage2);
+                        Picasso.get().load(branch.ProductsPreview.get(1).Url).fit().placeholder(R.drawable.product_image_loading).error(R.drawable.product_image_default).into(productImage2);
                     } else {
                         productImage2.setImageResource(R.drawable.product_image_default);
                     }
                     if (!TextUtils.isEmpty(branch.ProductsPreview.get(2).Url)) {
-                        ke.a_2.a().q(branch.ProductsPreview.get(2).Url).g().p(R.drawable.product_image_loading).e(R.drawable.product_image_default).k(productImage3);
+                        Picasso.get().load(branch.ProductsPreview.get(2).Url).fit().placeholder(R.drawable.product_image_loading).error(R.drawable.product_image_default).into(productImage3);
                     } else {
                         productImage3.setImageResource(R.drawable.product_image_default);
                     }
                     if (!TextUtils.isEmpty(branch.ProductsPreview.get(3).Url)) {
-                        ke.a_2.a().q(branch.ProductsPreview.get(3).Url).g().p(R.drawable.product_image_loading).e(R.drawable.product_image_default).k(productImage4);
+                        Picasso.get().load(branch.ProductsPreview.get(3).Url).fit().placeholder(R.drawable.product_image_loading).error(R.drawable.product_image_default).into(productImage4);
                     } else {
                         productImage4.setImageResource(R.drawable.product_image_default);
                     }
@@ -654,8 +659,8 @@ public class BranchDisplayActivity extends af.d_2 implements AppBarLayout.f_2, V
         GradientDrawable gradientDrawable = (GradientDrawable) mDrawable.findDrawableByLayerId(R.id.backcolor);
         gradientDrawable.setColor(color);
 
-        if (n0() != null) {
-            n0().D(mDrawable);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeAsUpIndicator(mDrawable);
         }
     }
 
@@ -773,7 +778,7 @@ public class BranchDisplayActivity extends af.d_2 implements AppBarLayout.f_2, V
     }
 
     @Override
-    public void y(AppBarLayout appBarLayout, int verticalOffset) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // Gives the collapse fraction, from 0 when expanded to 1 when fully collapsed. A total
         // scroll range of 0 yields NaN or Infinity, which never equals 1.0, so in that case the
         // arrows stay under the media-count rule.
@@ -795,11 +800,11 @@ public class BranchDisplayActivity extends af.d_2 implements AppBarLayout.f_2, V
     }
 
     /**
-     * Pager over branch.Medias with one ImageView per item. The page object returned by k is the
-     * view itself, which is why l compares by identity and d removes that same view from the
+     * Pager over branch.Medias with one ImageView per item. The page object returned by instantiateItem is the
+     * view itself, which is why isViewFromObject compares by identity and destroyItem removes that same view from the
      * container.
      */
-    public class MediaPagerAdapter extends h2.a_2 {
+    public class MediaPagerAdapter extends PagerAdapter {
 
         public Context context;
         public ArrayList media = new ArrayList();
@@ -810,17 +815,17 @@ public class BranchDisplayActivity extends af.d_2 implements AppBarLayout.f_2, V
         }
 
         @Override
-        public int g() {
+        public int getCount() {
             return media.size();
         }
 
         @Override
-        public boolean l(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public Object k(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             ImageView imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -828,14 +833,14 @@ public class BranchDisplayActivity extends af.d_2 implements AppBarLayout.f_2, V
             // The "?t=" + LastModified suffix changes the URL whenever the image changes, so a
             // cached copy of an older version is not reused. The same suffix is built for the
             // photo viewer below, so both screens request identical URLs.
-            ke.a_2.a().q(item.Url + "?t=" + item.LastModified).e(R.drawable.image_overlay_light).p(R.drawable.ic_default_product).r(screenWidth, 0).l(imageView, new le.e_2() {
+            Picasso.get().load(item.Url + "?t=" + item.LastModified).error(R.drawable.image_overlay_light).placeholder(R.drawable.ic_default_product).resize(screenWidth, 0).into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
                     // Empty Method To Allow Interface Implement.
                 }
 
                 @Override
-                public void a(Exception exception) {
+                public void onError(Exception exception) {
                     // Empty Method To Allow Interface Implement.
                 }
             });
@@ -870,7 +875,7 @@ public class BranchDisplayActivity extends af.d_2 implements AppBarLayout.f_2, V
         }
 
         @Override
-        public void d(ViewGroup container, int i, Object object) {
+        public void destroyItem(ViewGroup container, int i, Object object) {
             container.removeView((ImageView) object);
         }
     }
@@ -912,7 +917,7 @@ public class BranchDisplayActivity extends af.d_2 implements AppBarLayout.f_2, V
 
             String imageUrl = getBaseUrl(BranchDisplayActivity.this) + "/?USERNAME=YOUR_USERNAME&PASSWORD=YOUR_PASSWORD&COMMAND_ID=PARTNER_LOGO&REQUESTED=" + partnerId;
 
-            ke.a_2.a().q(imageUrl).k(holder.logoImage);
+            Picasso.get().load(imageUrl).into(holder.logoImage);
 
         }
 

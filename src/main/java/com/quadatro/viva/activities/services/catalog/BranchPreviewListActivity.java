@@ -72,7 +72,7 @@ public class BranchPreviewListActivity extends BaseActivity
 
         setContentView(R.layout.partner_list);
 
-        getToolbar().setHomeButtonEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         context = this;
 
@@ -90,7 +90,7 @@ public class BranchPreviewListActivity extends BaseActivity
         partnerName = getIntent().getStringExtra("PartnerName");
         partnerId   = getIntent().getLongExtra("Partner_id", -1);
 
-        getToolbar().setToolbarTitle(partnerName);
+        getSupportActionBar().setTitle(partnerName);
 
         partnerLayout = (LinearLayout) findViewById(R.id.ly_partner);
 
@@ -152,10 +152,10 @@ public class BranchPreviewListActivity extends BaseActivity
             }
             else
             {
-                androidx.appcompat.app.a_2.a_3 alertDialog = new androidx.appcompat.app.a_2.a_3(context);
+                androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(context);
 
-                alertDialog.g(R.string.msg_no_branch_found);
-                alertDialog.k(R.string.ok, new DialogInterface.OnClickListener()
+                alertDialog.setMessage(R.string.msg_no_branch_found);
+                alertDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -163,7 +163,7 @@ public class BranchPreviewListActivity extends BaseActivity
                         onBackPressed();
                     }
                 });
-                alertDialog.s();
+                alertDialog.show();
             }
         }
     }
@@ -280,7 +280,7 @@ public class BranchPreviewListActivity extends BaseActivity
             branches = items;
             dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.ss", Locale.US);
             // Resolved once per adapter from the country id read in onCreate.
-            baseUrl = ((QuadatroApplication)context.getApplicationContext()).getBaseUrlForCountry(countryId);
+            baseUrl = ((QuadatroApplication)context.getApplicationContext()).getDomainFor(countryId);
         }
 
         @Override

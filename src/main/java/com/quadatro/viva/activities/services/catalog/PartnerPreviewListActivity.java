@@ -61,9 +61,9 @@ import com.quadatro.viva.objects.NamedItem;
 import app.base.BaseActivity;
 import app.media.SpacingItemDecoration2;
 
-import compat.ColorCompat;
-import drawer.DrawerToggle;
-import actionbar.ActionBarHelper;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.core.view.MenuItemCompat;
 import ui.list.EndlessScrollListener;
 import ui.list.PartnerAdapter;
 
@@ -114,7 +114,7 @@ public class PartnerPreviewListActivity extends BaseActivity
     public PartnerAdapter adapter;
 
     public DrawerLayout drawerLayout;
-    public DrawerToggle drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public LinearLayout drawerContainer;
     public ProductFilterMenu catalogFilters;
 
@@ -186,8 +186,8 @@ public class PartnerPreviewListActivity extends BaseActivity
     public void onConnected(Bundle bundle) {
         // Either location permission is enough. Without both, location stays null and requests
         // carry no distance.
-        if (ColorCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || ColorCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             Location loc = LocationServices.FusedLocationApi.getLastLocation(apiClient);
             if (loc != null) {
                 onLocationChanged(loc);
@@ -224,8 +224,8 @@ public class PartnerPreviewListActivity extends BaseActivity
         upButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(searchView.L() && !searchView.M()){
-                    searchView.f();
+                if(searchView.isIconfiedByDefault() && !searchView.isIconified()){
+                    searchView.onActionViewCollapsed();
                 }
                 else{
                     onBackPressed();
@@ -348,7 +348,7 @@ public class PartnerPreviewListActivity extends BaseActivity
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 final SearchView changedView = (SearchView) v;
 
-                if(changedView.L() && !changedView.M()) {
+                if(changedView.isIconfiedByDefault() && !changedView.isIconified()) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -602,7 +602,7 @@ public class PartnerPreviewListActivity extends BaseActivity
             }
         });
 
-        drawerToggle = new DrawerToggle(this, drawerLayout, 0, 0) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, 0, 0) {
             @Override
             public void onDrawerOpened(View drawerView) {
                 // Pull-to-refresh is off while the drawer is open and is turned back on when it
@@ -659,7 +659,7 @@ public class PartnerPreviewListActivity extends BaseActivity
             getMenuInflater().inflate(R.menu.catalog_basket_menu, menu);
             this.menu = menu;
             basketMenuItem = menu.findItem(R.id.basket);
-            View view = ActionBarHelper.getActionView(basketMenuItem);
+            View view = MenuItemCompat.getActionView(basketMenuItem);
 
 
             // A custom action view receives the taps itself, so they are forwarded to the basket
@@ -670,7 +670,7 @@ public class PartnerPreviewListActivity extends BaseActivity
                     PartnerPreviewListActivity.this.menu.performIdentifierAction(basketMenuItem.getItemId(), 0);
                 }
             });
-            FrameLayout layout = (FrameLayout) ActionBarHelper.getActionView(basketMenuItem);
+            FrameLayout layout = (FrameLayout) MenuItemCompat.getActionView(basketMenuItem);
             basketCountView = layout.findViewById(R.id.tv_pts);
 
         }
@@ -746,7 +746,7 @@ public class PartnerPreviewListActivity extends BaseActivity
                         apiClient.connect();
                     }
                 } else {
-                    if (AppPermissions.shouldOpenSettings(this, permissions, permissionRequest)) {
+                    if (AppPermissions.isPermanentlyDenied(this, permissions, permissionRequest)) {
                         AppPermissions.showSettingsDialog(this, permissionRequest,
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -986,7 +986,7 @@ public class PartnerPreviewListActivity extends BaseActivity
 
                         DistanceFilter distanceFilter = findDistanceFilter();
                         distanceFilter.setMin(0);
-                        distanceFilter.setMax2(result.MaxRadiusMeter);
+                        distanceFilter.setMax(result.MaxRadiusMeter);
                         distanceFilter.setStep(result.Step);
                         distanceFilter.setCurrent(0);
                         distanceFilter.setValid(true);
@@ -1323,7 +1323,7 @@ public class PartnerPreviewListActivity extends BaseActivity
     }
 
     public final void updateBasketBadge() {
-        basketItems = VivaRepository.getInstance(context).getRecentPayments(environmentKey);
+        basketItems = VivaRepository.getInstance(context).getCachedProducts(environmentKey);
         if (basketCountView != null) {
             if (basketItems == null || basketItems.size() == 0) {
                 basketCountView.setText("");
@@ -1372,9 +1372,9 @@ public class PartnerPreviewListActivity extends BaseActivity
 
     private boolean requestLocationPermission() {
         // Request code 10 must match the case handled in onRequestPermissionsResult.
-        this.permissionRequest = AppPermissions.createPermissionRequest(this,
+        this.permissionRequest = AppPermissions.buildLocationRequest(this,
                 R.string.permission_location_access_on_attaching_location_request, 10);
-        return AppPermissions.requestIfNeeded(this, this.permissionRequest);
+        return AppPermissions.requestWithRationale(this, this.permissionRequest);
     }
 
 }

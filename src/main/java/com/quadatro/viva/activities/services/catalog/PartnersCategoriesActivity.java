@@ -28,8 +28,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
-import androidx.gridlayout.widget.GridLayout;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import android.widget.GridLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -100,7 +100,7 @@ public class PartnersCategoriesActivity extends BaseActivity implements SwipeRef
         swipeRefresh.setProgressViewOffset(true, start, end);
         Toolbar toolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        this.n0().M("");
+        this.getSupportActionBar().setTitle("");
         countryId = UserSession.getUserId(this);
         countries = new ArrayList();
         this.upButton = findViewById(R.id.up);
@@ -168,7 +168,7 @@ public class PartnersCategoriesActivity extends BaseActivity implements SwipeRef
                 SearchView search = (SearchView) v;
                 // This is the same check that onBackPressed uses. When it holds, the search view
                 // and up button are raised above the content.
-                if (search.L() && !search.M()) {
+                if (search.isIconfiedByDefault() && !search.isIconified()) {
                     PartnersCategoriesActivity.this.getUpButton(PartnersCategoriesActivity.this).setColorFilter(PartnersCategoriesActivity.this.getPrimaryTextColor(PartnersCategoriesActivity.this));
                     int color = PartnersCategoriesActivity.this.getResources().getColor(R.color.search_view_bg_color);
                     search.setBackgroundColor(color);
@@ -194,7 +194,7 @@ public class PartnersCategoriesActivity extends BaseActivity implements SwipeRef
         this.loadCountries();
         this.loadHighlights();
         LocationTracker helper = new LocationTracker(PartnersCategoriesActivity.this);
-        helper.requestLocation(new LocationCallback2() {
+        helper.start(new LocationCallback2() {
             @Override
             public void onLocationReceived(Location location) {
                     geoCountry = LocationAddress.fromCoordinates(PartnersCategoriesActivity.this.getContext(PartnersCategoriesActivity.this),
@@ -371,9 +371,9 @@ public class PartnersCategoriesActivity extends BaseActivity implements SwipeRef
     private void setupTabTitles() {
         // Tab 1 is only renamed when the adapter has more than one page, so a one-page adapter
         // does not throw on getTabAt(1).
-        tabLayout.getTabAt(0).t(R.string.products);
-        if (pagerAdapter.g() > 1) {
-            tabLayout.getTabAt(1).t(R.string.Partner);
+        tabLayout.getTabAt(0).setText(R.string.products);
+        if (pagerAdapter.getCount() > 1) {
+            tabLayout.getTabAt(1).setText(R.string.Partner);
         }
     }
 
@@ -405,8 +405,6 @@ public class PartnersCategoriesActivity extends BaseActivity implements SwipeRef
             }
             long lastModifiedTicks = modified.getTime();
             ImageLoaderHolder.getInstance().load(category.Url)
-                    .crossFade()
-                    .cache()
                     .placeholder(R.drawable.ic_category_default)
                     .error(R.drawable.ic_category_default)
                     .into(logo);
@@ -442,7 +440,7 @@ public class PartnersCategoriesActivity extends BaseActivity implements SwipeRef
         loadHighlights();
     }
 
-    public static class CategoryPagerAdapter extends y_2 {
+    public static class CategoryPagerAdapter extends FragmentStatePagerAdapter {
         /**
          * fragments and titles are parallel lists. addFragment appends to both, so one index gives
          * a fragment and its title.
@@ -457,20 +455,20 @@ public class PartnersCategoriesActivity extends BaseActivity implements SwipeRef
         }
 
         /**
-         * This returns the fragment at the given position, and g returns how many there are.
+         * This returns the fragment at the given position, and getCount returns how many there are.
          */
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) this.fragments.get(position);
         }
 
         @Override
-        public int g() {
+        public int getCount() {
             return this.fragments.size();
         }
 
         @Override
-        public CharSequence i(int position) {
+        public CharSequence getPageTitle(int position) {
             return (CharSequence) this.titles.get(position);
         }
 
@@ -484,7 +482,7 @@ public class PartnersCategoriesActivity extends BaseActivity implements SwipeRef
      */
     public final void resetSearchView() {
         // This also hides the results pager and tabs, and shows the category grid again.
-        searchView.f();
+        searchView.onActionViewCollapsed();
         int color = this.getResources().getColor(R.color.transparent);
         searchView.setBackgroundColor(color);
         upButton.setColorFilter(this.getResources().getColor(R.color.white));
@@ -583,8 +581,8 @@ public class PartnersCategoriesActivity extends BaseActivity implements SwipeRef
             // pairs, so a visible pager always has indexes 0 and 1. Here the two existing
             // fragments only get the new keyword, without rebuilding the adapter.
             if (viewPager.getVisibility() == View.VISIBLE) {
-                ((ActionCallback) pagerAdapter.v(0)).setKeyword(keyWord);
-                ((ActionCallback) pagerAdapter.v(1)).setKeyword(keyWord);
+                ((ActionCallback) pagerAdapter.getItem(0)).onText(keyWord);
+                ((ActionCallback) pagerAdapter.getItem(1)).onText(keyWord);
                 return;
             } else {
                 // Detach the existing fragments before creating the new page adapter
@@ -615,10 +613,10 @@ public class PartnersCategoriesActivity extends BaseActivity implements SwipeRef
             f.setArguments(bundle);
             pagerAdapter.addFragment(f, "");  //Setting Empty Title
         }
-        if (pagerAdapter.g() > 0) {
+        if (pagerAdapter.getCount() > 0) {
             // Attach the pager adapter
             viewPager.setAdapter(pagerAdapter);
-            pagerAdapter.A();
+            pagerAdapter.notifyDataSetChanged();
             // Link to the ViewPager and setup tabs
             tabLayout.setupWithViewPager(viewPager);
             setupTabTitles();
@@ -663,7 +661,7 @@ public class PartnersCategoriesActivity extends BaseActivity implements SwipeRef
 
     public void onBackPressed() {
         // Back first resets an open search. Only a second back leaves the activity.
-        if (searchView.L() && !searchView.M()) {   // Check if the search view is expanded
+        if (searchView.isIconfiedByDefault() && !searchView.isIconified()) {   // Check if the search view is expanded
             resetSearchView();
         } else {
             super.onBackPressed();
@@ -689,8 +687,8 @@ public class PartnersCategoriesActivity extends BaseActivity implements SwipeRef
                     startActivity(intent);
                 } else {    // Country Not Selected
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.g(R.string.msg_need_select_country)
-                            .setPositiveButton(R.string.ok, null).s();
+                    builder.setMessage(R.string.msg_need_select_country)
+                            .setPositiveButton(R.string.ok, null).show();
                 }
                 break;
             case 4:
@@ -705,7 +703,7 @@ public class PartnersCategoriesActivity extends BaseActivity implements SwipeRef
                     startActivity(intent);
                 } else {    // Country Not Selected
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.g(R.string.msg_need_select_country).setPositiveButton(R.string.ok, null).s();
+                    builder.setMessage(R.string.msg_need_select_country).setPositiveButton(R.string.ok, null).show();
                 }
                 break;
             // With an empty country list, tapping the label retries the load when online instead
@@ -781,8 +779,8 @@ public class PartnersCategoriesActivity extends BaseActivity implements SwipeRef
     public void onStop() {
         // This resets the search bar like resetSearchView, but only when no results are shown.
         // Unlike resetSearchView, it never hides the pager or tabs.
-        if (searchView.L() && !searchView.M() && tabLayout.getVisibility() != View.VISIBLE) {   // Check if the search view is expanded
-            searchView.f();
+        if (searchView.isIconfiedByDefault() && !searchView.isIconified() && tabLayout.getVisibility() != View.VISIBLE) {   // Check if the search view is expanded
+            searchView.onActionViewCollapsed();
             int color = this.getResources().getColor(R.color.transparent);
             searchView.setBackgroundColor(color);
             upButton.setColorFilter(this.getResources().getColor(R.color.white));

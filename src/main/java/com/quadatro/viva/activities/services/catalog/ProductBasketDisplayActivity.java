@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatRatingBar;
 
-import app.image.a_2;
+import com.squareup.picasso.Picasso;
 
 import com.quadatro.viva.R;
 import com.quadatro.viva.activities.services.VivaRepository;
@@ -28,8 +28,8 @@ import com.quadatro.viva.android.widget.RobotoTextView;
 import com.quadatro.viva.model.AddressCountry;
 import com.quadatro.viva.objects.OrderItem;
 
-import f.c_2;
-import r.d_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.collection.LongSparseArray;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import java.util.Iterator;
  * and enables user for product checkout i.e.
  * from where user can continue for placing order
  */
-public class ProductBasketDisplayActivity extends c_2 {
+public class ProductBasketDisplayActivity extends AppCompatActivity {
 
 	public String EnvironmentKey ="VIVA";
 	public long CountryID;
@@ -65,11 +65,11 @@ public class ProductBasketDisplayActivity extends c_2 {
 
 		setContentView(R.layout.basketdisplay_layout);
 
-		if (n0() != null) {
-			n0().x(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-			n0().M("");
-			n0().C(R.drawable.ic_back_primary);
+			getSupportActionBar().setTitle("");
+			getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_primary);
 
 		}
 
@@ -245,31 +245,31 @@ public class ProductBasketDisplayActivity extends c_2 {
 
 	}
 
-	public d_2 groupedItems;
+	public LongSparseArray groupedItems;
 
 	//group the cart products based on cart id
 	public final void groupItemsByKey() {
 
 		// A fresh instance on every pass, so groups from an earlier pass are dropped.
-		groupedItems = new d_2();
+		groupedItems = new LongSparseArray();
 
 		if (mBaskDisplaySame != null && mBaskDisplaySame.size() != 0) {
 			for (OrderItem item : mBaskDisplaySame) {
 				
 				// Items are bucketed by getDeadline(). Each bucket is created holding its first
 				// item, so no group is ever empty.
-				if (groupedItems.f(item.getDeadline()) == null) {
+				if (groupedItems.get(item.getDeadline()) == null) {
 					
 					ArrayList<OrderItem> list=new ArrayList<OrderItem>();
 					list.add(item);
 					
-					groupedItems.k(item.getDeadline(), list);
+					groupedItems.put(item.getDeadline(), list);
 				}else{
 				
-					ArrayList<OrderItem> list=(ArrayList<OrderItem>) groupedItems.f(item.getDeadline());
+					ArrayList<OrderItem> list=(ArrayList<OrderItem>) groupedItems.get(item.getDeadline());
 					list.add(item);
 					
-					groupedItems.k(item.getDeadline(), list);
+					groupedItems.put(item.getDeadline(), list);
 				}
 
 			}
@@ -280,12 +280,12 @@ public class ProductBasketDisplayActivity extends c_2 {
 
 	public final void populateGroupRows() {
 
-		int count = groupedItems.n();
+		int count = groupedItems.size();
 
 		for (int i = 0; i < count; i++) {
 
 			ArrayList<OrderItem> list = (ArrayList<OrderItem>) groupedItems
-					.o(i);
+					.valueAt(i);
 
 			LayoutInflater mInflater = getLayoutInflater();
 
@@ -293,7 +293,7 @@ public class ProductBasketDisplayActivity extends c_2 {
 					R.layout.product_proceed_to_checkout_row_layout, null);
 			// The row id must equal the (int) deadline of its items. The checkbox listeners find
 			// their group with findViewById((int) getDeadline()).
-			ly_group.setId((int) groupedItems.j(i));
+			ly_group.setId((int) groupedItems.keyAt(i));
 			
 
 			AppCompatCheckBox chkSelectAll = (AppCompatCheckBox) ly_group
@@ -351,17 +351,17 @@ public class ProductBasketDisplayActivity extends c_2 {
 				// An empty getNote() skips the first branch, and only product_image_default is
 				// loaded.
 				if (!TextUtils.isEmpty(item.getNote())) {
-					a_2.a()
-							.q(item.getNote())
-							.g()
-							.p(R.drawable.product_image_default)
-							.e(R.drawable.product_image_default).g()
-							.k(ivPictureImage);
+					Picasso.get()
+							.load(item.getNote())
+							.fit()
+							.placeholder(R.drawable.product_image_default)
+							.error(R.drawable.product_image_default).fit()
+							.into(ivPictureImage);
 				} else {
 
-					a_2.a()
-							.n(R.drawable.product_image_default).g()
-							.k(ivPictureImage);
+					Picasso.get()
+							.load(R.drawable.product_image_default).fit()
+							.into(ivPictureImage);
 
 				}
 
@@ -513,7 +513,7 @@ public class ProductBasketDisplayActivity extends c_2 {
 			});
 
 			// Sets the initial select-all state before the row is attached.
-			updateSelectAllCheckbox(chkSelectAll, groupedItems.j(i));
+			updateSelectAllCheckbox(chkSelectAll, groupedItems.keyAt(i));
 			ly_Container.addView(ly_group);
 		}
 		
@@ -526,7 +526,7 @@ public class ProductBasketDisplayActivity extends c_2 {
 	public void updateSelectAllCheckbox(AppCompatCheckBox chk, long deadline) {
 
 		ArrayList<OrderItem> list = (ArrayList<OrderItem>) groupedItems
-				.f(deadline);
+				.get(deadline);
 
 		boolean canCheck = true;
 

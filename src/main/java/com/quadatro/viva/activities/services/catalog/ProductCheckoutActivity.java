@@ -37,12 +37,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BaseActivity;
-import broadcast.LocalBroadcaster;
-import collection.CallListModel;
-import collection.ObjectMap;
-import compat.ColorCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.collection.LongSparseArray;
+import java.util.HashMap;
+import androidx.core.content.ContextCompat;
 import app.image.ImageLoaderHolder;
-import network.ApiResponse;
+import retrofit2.Response;
 
 import com.quadatro.viva.AppPreferences;
 import com.quadatro.viva.R;
@@ -181,7 +181,7 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
      */
     public DecimalFormat rateFormat2 = new DecimalFormat("###.#");
 
-    public CallListModel rateCache;
+    public LongSparseArray rateCache;
     public double totalAmount = 0;
     private String environmentKey = "VIVA";
     private boolean shipmentLocked = false;
@@ -401,12 +401,12 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
 
                         // The quantity is truncated to a whole number for the shipping quote; for
                         // example, 2.7 is sent as "2".
-                        ApiResponse apiResponseRes1 = VivaRepository.getInstance(context).submitDetails(String.valueOf(product.getId()), String.valueOf((int) product.getRating()), addressId, currencyId, null, null, null).execute();
+                        Response apiResponseRes1 = VivaRepository.getInstance(context).submitDetails(String.valueOf(product.getId()), String.valueOf((int) product.getRating()), addressId, currencyId, null, null, null).execute();
 
                         // A failed quote leaves the product's earlier shipping list in place. A
                         // successful one replaces the list and resets the sort order to 0.
                         if (apiResponseRes1.isSuccessful()) {
-                            ArrayList<ShippingCompany> shippingCompanies2 = (ArrayList<ShippingCompany>) apiResponseRes1.getData();
+                            ArrayList<ShippingCompany> shippingCompanies2 = (ArrayList<ShippingCompany>) apiResponseRes1.body();
                             product.setShippingCompanies(shippingCompanies2);
                             product.setSortOrder(0);
                         }
@@ -435,7 +435,7 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
 
     public final ShippingCompany findShippingCompany(ArrayList<ShippingCompany> companies, long itemId) {
         for (ShippingCompany sc : companies) {
-            if (codec.Id == itemId) {
+            if (sc.Id == itemId) {
                 return sc;
             }
         }
@@ -446,7 +446,7 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
     public final double findShippingRate(long productId) {
         // Looks up the cached rates for the selected shipping method and returns destLng from the
         // entry whose updatedAt equals the product id, or 0 when nothing matches.
-        ArrayList<Shipment> rates = (ArrayList<Shipment>) rateCache.getItems(selectedShippingMethod.shippingId);
+        ArrayList<Shipment> rates = (ArrayList<Shipment>) rateCache.get(selectedShippingMethod.shippingId);
         if (rates != null && rates.size() > 0) {
             for (Shipment shipment : rates) {
                 if (shipment.updatedAt == productId) {
@@ -461,8 +461,8 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
         ArrayList<ShippingCompany> scList = cartItem.getShippingCompanies();
         if (scList != null && scList.size() > 0) {
             for (ShippingCompany sc : scList) {
-                if (codec.Id == cartItem.getCreatedAt()) {
-                    return codec.Rate;
+                if (sc.Id == cartItem.getCreatedAt()) {
+                    return sc.Rate;
                 }
             }
         }
@@ -482,7 +482,7 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
 
     private ArrayList<Place2> buildPaymentGroups() {
         Place2 order;
-        ObjectMap<Place2> orders = new ObjectMap<>();
+        HashMap<Long, Place2> orders = new HashMap<>();
 
         for (OrderItem cartProduct : getSelectedProducts()) {
             // Selected products are grouped by timestamp, and each group becomes one payment
@@ -504,7 +504,7 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
                 // In checkout mode 2, a new group starts from the cached rate of the selected
                 // shipping method, not from zero.
                 if (checkoutMode == 2) {
-                    order.setLongitude(findShippingRate(cartProduct.getRateKey()));
+                    order.setLongitude(findShippingRate(cartProduct.getId()));
                 }
             } else {
                 order = orders.get(cartProduct.getTimestamp());
@@ -520,6 +520,43 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
         }
 
         return new ArrayList<>(orders.values());
+    }
+
+    static Context getContext(ProductCheckoutActivity activity) {
+        return activity.context;
+    }
+
+    static LinearLayout getPayMethodOptions(ProductCheckoutActivity activity) {
+        return activity.payMethodOptions;
+    }
+
+    static AppCompatButton getPayMethodToggle(ProductCheckoutActivity activity) {
+        return activity.payMethodToggle;
+    }
+
+    static ProgressBar getProgressBar(ProductCheckoutActivity activity) {
+        return activity.progressBar;
+    }
+
+    static void invokeShowPaymentOptions(ProductCheckoutActivity activity, boolean moveSelectedItem) {
+        activity.showPaymentOptions(moveSelectedItem);
+    }
+
+    static void invokeMoveSelectedWalletToTop(ProductCheckoutActivity activity) {
+        activity.moveSelectedWalletToTop();
+    }
+
+    // Puts the selected wallet first, so the collapsed list of five still shows it.
+    private void moveSelectedWalletToTop() {
+        if (selectedWallet == null || walletOptions == null) {
+            return;
+        }
+        for (int i = 0; i < walletOptions.size(); i++) {
+            if (walletOptions.get(i).WalletId == selectedWallet.WalletId) {
+                walletOptions.add(0, walletOptions.remove(i));
+                return;
+            }
+        }
     }
 
     private void showPaymentOptions(boolean moveSelectedItem) {
@@ -557,7 +594,7 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
             // Only wallets with a positive id show a balance next to their name.
             if (option.WalletId > 0) {
                 title.setText(TextUtils.concat(option.WalletName, " (", priceFormat.format(option.AvailableBalance),
-                        " ", com.quadatro.viva.model.Currency, ")"));
+                        " ", option.Currency, ")"));
             } else {
                 title.setText(option.WalletName);
             }
@@ -937,7 +974,7 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
         // Basket checkouts receive the whole cart list; otherwise a single product is wrapped in a
         // one-item cart.
         if (fromBasket) {
-            cartProducts = (ArrayList<OrderItem>) getIntent().getParcelableArrayListExtra("CartProducts");
+            cartProducts = getIntent().getParcelableArrayListExtra("CartProducts");
             highlightedCategory = getIntent().getIntExtra("HighlightedCategoryType", -1);
         }else {
             singleCartProduct = getIntent().getParcelableExtra("CartProduct");
@@ -1366,7 +1403,7 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
         if (splitBillCheckBox.isChecked() && billContacts != null && billContacts.size() > 0) {
             for (ContactEntry contact : billContacts) {
                 if (contact.getContactId() != creatorId){
-                    createSplitBillRequest(contact.getContactId(), contact.getDisplayName(), orderAmount, refId);
+                    createSplitBillRequest(contact.getContactId(), contact.getTimeStamp(), orderAmount, refId);
                 }
             }
         }
@@ -1403,7 +1440,7 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
         editText.setWidth(AppUtils.dpToPx(context, 250));
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
         editText.setSingleLine();
-        editText.setTextColor(ColorCompat.getColor(context, R.color.primaryColor));
+        editText.setTextColor(ContextCompat.getColor(context, R.color.primaryColor));
         editText.setHint(R.string.username);
         editText.setSelection(0, editText.length());
         editText.setTextSize(15);
@@ -1626,7 +1663,7 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
         // reply.
         intent.putExtra("DirectReply", true);
         intent.putExtra("ChatMessage", request);
-        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     public final void addCartGroup(ArrayList<OrderItem> groupItems, ArrayList<OrderItem> resultList) {

@@ -81,6 +81,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shows one catalog product passed in the "Product" extra, with "Country" and "EnvironmentKey". It
@@ -166,9 +168,9 @@ public class ProductDisplayActivity extends BaseActivity
 		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().x(true);
-			getSupportActionBar().M("");
-			getSupportActionBar().C(R.drawable.ic_back_primary);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setTitle("");
+			getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_primary);
 		}
 		toolbar.bringToFront();
 		context = this;
@@ -221,7 +223,7 @@ public class ProductDisplayActivity extends BaseActivity
 		qtyText.setTextColor(ContextCompat.getColor(context, R.color.viva_default_color));
 
 		appBarLayout = findViewById(R.id.appBarLayout);
-		appBarLayout.d(this);
+		appBarLayout.addOnOffsetChangedListener(this);
 		collapsingToolbar = findViewById(R.id.collapsing_toolbar);
 
 		appData = ((QuadatroApplication) getApplicationContext()).getSecondaryDomain();
@@ -340,12 +342,12 @@ public class ProductDisplayActivity extends BaseActivity
 			// and is fetched again. When LogoModifiedAt does not parse, the current time is used
 			// and the URL differs on every open.
 			String logoUrl = catalogProduct.LogoUrl + "?t=" + d.getTime();
-			ke.a_2.a().q(logoUrl).g().a()
-					.p(R.drawable.image_overlay_light).e(R.drawable.ic_default_product)
-					.l(productImage, new le.e_2() {
+			Picasso.get().load(logoUrl).fit().centerCrop()
+					.placeholder(R.drawable.image_overlay_light).error(R.drawable.ic_default_product)
+					.into(productImage, new Callback() {
 
 						@Override
-						public void a(Exception e) {
+						public void onError(Exception e) {
 
 						}
 
@@ -363,7 +365,7 @@ public class ProductDisplayActivity extends BaseActivity
 		storeNameText.setText(catalogProduct.SupplierName);
 		ratingBar.setRating(catalogProduct.Rating);
 		String price = priceFormat.format(catalogProduct.SalesPriceDisplayCurrency).concat(" ")
-				.concat(com.quadatro.viva.model.Currency);
+				.concat(catalogProduct.Currency);
 		productPriceText.setText(price);
 
 		if (!TextUtils.isEmpty(catalogProduct.Description)) {
@@ -887,7 +889,7 @@ public class ProductDisplayActivity extends BaseActivity
 				item.setNote(catalogProduct.LogoUrl);
 				item.setComment(catalogProduct.LogoModifiedAt);
 				item.setHeight((float) this.productDetails.MIN_Q);
-				item.setMaxHeight((float) this.productDetails.MAX_Q);
+				item.setMaxDistance((float) this.productDetails.MAX_Q);
 				item.setMinDistance((float) this.productDetails.STEP_Q);
 				item.setScore((float) this.productDetails.FEEDBACK_RATE);
 				item.setAvailable(false);
@@ -983,7 +985,7 @@ public class ProductDisplayActivity extends BaseActivity
 		GradientDrawable gradientDrawable = (GradientDrawable) drawable.findDrawableByLayerId(R.id.backcolor);
 		gradientDrawable.setColor(color);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().D(drawable);
+			getSupportActionBar().setHomeAsUpIndicator(drawable);
 		}
 	}
 
@@ -1003,12 +1005,12 @@ public class ProductDisplayActivity extends BaseActivity
 					productNameText.setText(productDetails.PRODUCT_NAME);
 					storeNameText.setText(productDetails.STORE_NAME);
 					if (!TextUtils.isEmpty(productDetails.LogoUrl)) {
-						ke.a_2.a().q(productDetails.LogoUrl).g().a()
-								.q(productImage.getDrawable()).f(productImage.getDrawable())
-								.l(productImage, new le.e_2() {
+						Picasso.get().load(productDetails.LogoUrl).fit().centerCrop()
+								.placeholder(productImage.getDrawable()).error(productImage.getDrawable())
+								.into(productImage, new Callback() {
 
 									@Override
-									public void a(Exception e) {
+									public void onError(Exception e) {
 
 									}
 
@@ -1326,7 +1328,7 @@ public class ProductDisplayActivity extends BaseActivity
 				container.addView(input);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
-				builder.r(R.string.Quantity);
+				builder.setTitle(R.string.Quantity);
 				builder.setView(container);
 				builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
@@ -1442,8 +1444,8 @@ public class ProductDisplayActivity extends BaseActivity
 
 	public final void showMessageDialog(String message, final boolean finish) {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-		dialogBuilder.h(message);
-		dialogBuilder.k(R.string.ok, new DialogInterface.OnClickListener() {
+		dialogBuilder.setMessage(message);
+		dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (finish) {
@@ -1451,7 +1453,7 @@ public class ProductDisplayActivity extends BaseActivity
 				}
 			}
 		});
-		dialogBuilder.s();
+		dialogBuilder.show();
 	}
 
 	public final void showMessage(int messageId, final boolean finish) {
@@ -1508,6 +1510,46 @@ public class ProductDisplayActivity extends BaseActivity
 		}
 
 		return quantities;
+	}
+
+	static Context getContext(ProductDisplayActivity activity) {
+		return activity.context;
+	}
+
+	static LoadState getExtrasState(ProductDisplayActivity activity) {
+		return activity.extrasState;
+	}
+
+	static HashMap getSpecsMap(ProductDisplayActivity activity) {
+		return activity.specsMap;
+	}
+
+	static HashMap getSelectedSpecs(ProductDisplayActivity activity) {
+		return activity.selectedSpecs;
+	}
+
+	static PopupWindow getPopup(ProductDisplayActivity activity) {
+		return activity.popup;
+	}
+
+	static EditText getSpecsEditText(ProductDisplayActivity activity) {
+		return activity.specsEditText;
+	}
+
+	static void filterCombinations(ProductDisplayActivity activity, String exceptionType) {
+		activity.filterCombinations(exceptionType);
+	}
+
+	static void updateSelectedCombination(ProductDisplayActivity activity) {
+		activity.updateSelectedCombination();
+	}
+
+	static void updatePriceDisplay(ProductDisplayActivity activity) {
+		activity.updatePriceDisplay();
+	}
+
+	static void showSelectionPopup(ProductDisplayActivity activity, View view) {
+		activity.showSelectionPopup(view);
 	}
 
 	public static void deselectAll(ArrayList list) {
@@ -1567,13 +1609,13 @@ public class ProductDisplayActivity extends BaseActivity
 				Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
 					@Override
 					public void onGenerated(Palette palette) {
-						Palette.Swatch swatch = palette.n();
+						Palette.Swatch swatch = palette.getVibrantSwatch();
 						if (swatch != null) {
-							int color = swatch.e();
+							int color = swatch.getRgb();
 							collapsingToolbar.setBackgroundColor(color);
-							collapsingToolbar.setStatusBarScrimColor(palette.k(color));
-							collapsingToolbar.setContentScrimColor(palette.k(color));
-							setStatusBarColor(palette.k(color));
+							collapsingToolbar.setStatusBarScrimColor(palette.getDarkVibrantColor(color));
+							collapsingToolbar.setContentScrimColor(palette.getDarkVibrantColor(color));
+							setStatusBarColor(palette.getDarkVibrantColor(color));
 						} else {
 							int color = getResources().getColor(R.color.primaryColor);
 							collapsingToolbar.setBackgroundColor(color);

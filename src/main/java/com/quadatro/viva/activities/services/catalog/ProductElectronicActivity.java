@@ -72,18 +72,17 @@ import com.quadatro.viva.objects.Transaction2;
 
 import app.base.BaseActivity;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import imagecallback.ImageLoadCallback;
 
 import app.image.ImageLoaderHolder;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiClient;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+import retrofit2.Response;
 
-import palette.ColorPalette;
+import androidx.palette.graphics.Palette;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
@@ -260,8 +259,8 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
                 // is used, and each opening then gets a new URL.
                 photoUrl = (product.LogoUrl + "?t=" + logoDate.getTime());
 
-                ImageLoaderHolder.get().load(photoUrl)
-                    .fit().centerCrop().placeholder(R.drawable.image_overlay_light).error(R.drawable.ic_default_product).into(imgProduct, new ImageLoadCallback()
+                ImageLoaderHolder.getInstance().load(photoUrl)
+                    .fit().centerCrop().placeholder(R.drawable.image_overlay_light).error(R.drawable.ic_default_product).into(imgProduct, new com.squareup.picasso.Callback()
                 {
                     @Override
                     public void onSuccess()
@@ -310,8 +309,8 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
             onBackPressed();
         }
 
-        collapsingToolbar.setBackgroundColor(ColorCompat.getColor(this, R.color.transparent));
-        appBar.setBackgroundColor(ColorCompat.getColor(this, R.color.transparent));
+        collapsingToolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent));
+        appBar.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent));
     }
 
     @Override
@@ -364,21 +363,21 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
             {
                 // Palette generation is asynchronous. The toolbar keeps its transparent background
                 // until the callback runs.
-                ColorPalette.from(bmp).generate(new ColorPalette.Callback()
+                Palette.from(bmp).generate(new Palette.PaletteAsyncListener()
                 {
                     @Override
-                    public void onGenerated(ColorPalette palette)
+                    public void onGenerated(Palette palette)
                     {
-                        final ColorPalette.Swatch swatch = palette.getMainSwatch();
+                        final Palette.Swatch swatch = palette.getVibrantSwatch();
 
                         if (swatch != null)
                         {
                             int color = swatch.getRgb();
                             collapsingToolbar.setBackgroundColor(color);
-                            collapsingToolbar.setStatusBarScrimColor(palette.getDarkColor(color));
-                            collapsingToolbar.setContentScrimColor(palette.getDarkColor(color));
+                            collapsingToolbar.setStatusBarScrimColor(palette.getDarkVibrantColor(color));
+                            collapsingToolbar.setContentScrimColor(palette.getDarkVibrantColor(color));
 
-                            tintStatusBar(palette.getDarkColor(color));
+                            tintStatusBar(palette.getDarkVibrantColor(color));
                         }
                         else
                         {
@@ -403,7 +402,7 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(primaryDark);
-        LayerDrawable backDrawable = (LayerDrawable) ColorCompat.getDrawable(appContext, R.drawable.ic_back_primary);
+        LayerDrawable backDrawable = (LayerDrawable) ContextCompat.getDrawable(appContext, R.drawable.ic_back_primary);
 
         // The back icon is a layer list with a layer id of backcolor. Tinting that layer makes the
         // back button match the status bar.
@@ -559,10 +558,10 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
                     // This runs on a worker thread because execute() blocks. Views are touched
                     // only inside runOnUiThread. country must be set, or the exception path only
                     // closes the dialog.
-                    ApiClient retrofit = ApiClientFactory.createSharedClientRetrofit(getAppContext(ProductElectronicActivity.this), country.Id);
+                    Retrofit retrofit = ApiClientFactory.createSharedClientRetrofit(getAppContext(ProductElectronicActivity.this), country.Id);
                     String sessionKey = UserSession.getInstance(getApplicationContext()).getSessionKey();
                     ApiClientFactory.FeatureApi featureService = (ApiClientFactory.FeatureApi) retrofit.create(ApiClientFactory.FeatureApi.class);
-                    ApiResponse call = featureService.getFeatures(sessionKey, 0, NotificationHelper.getMaxTextLength(getAppContext(ProductElectronicActivity.this)), "PF", UserSession.getLanguage(getAppContext(ProductElectronicActivity.this)), product.Id + "", "1").execute();
+                    Response call = featureService.getFeatures(sessionKey, 0, NotificationHelper.getMaxTextLength(getAppContext(ProductElectronicActivity.this)), "PF", UserSession.getLanguage(getAppContext(ProductElectronicActivity.this)), product.Id + "", "1").execute();
 
                     if (call.isSuccessful())
                     {
@@ -641,10 +640,10 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
         }
 
         VivaRepository vRepository = VivaRepository.getInstance(appContext);
-        vRepository.getFilteredPayments(String.valueOf(product.CurrencyId), String.valueOf(product.OriginalPrice)).enqueue(new ApiCallback()
+        vRepository.getFilteredPayments(String.valueOf(product.CurrencyId), String.valueOf(product.OriginalPrice)).enqueue(new Callback()
         {
             @Override
-            public void onFailure(ApiCall ce, Throwable t)
+            public void onFailure(Call ce, Throwable t)
             {
                 // The toast appears only for the load started from checkAccountAndPay. The silent
                 // load from onCreate fails without any message.
@@ -657,7 +656,7 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onResponse(ApiCall ce, ApiResponse r)
+            public void onResponse(Call ce, Response r)
             {
 
                 // The response can arrive after the user has left. Touching dialogs and fields of
@@ -750,7 +749,7 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
                             for (int j = 0; j < walletOptions.size(); j++)
                             {
                                 NamedItem item2 = (NamedItem) walletOptions.get(j);
-                                if (item2.getId() == masterWalletId)
+                                if (item2.getItemId() == masterWalletId)
                                 {
                                     selectedIndex = j;
                                     break;
@@ -836,7 +835,7 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
                                 // payment that is abandoned on the bank page still leaves an
                                 // entry.
                                 Transaction2 vTransact3 = Transaction2.createVoucher(refHolder.getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice
-                                    , balanceHolder.getValue(), totalHolder.getValue(), consumerHolder.getValue(), purchaseDate, serviceFeeHolder.getDecimal(), 2);
+                                    , balanceHolder.getText(), totalHolder.getText(), consumerHolder.getText(), purchaseDate, serviceFeeHolder.getDecimal(), 2);
                                 VivaAppManager vivaAppManager = VivaAppManager.getInstance(getAppContext(ProductElectronicActivity.this));
                                 vivaAppManager.insertLocalObject(vTransact3);
 
@@ -1113,7 +1112,7 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
                 if (paymentAccepted)
                 {
                     Transaction2 vTransact3 = Transaction2.createVoucher(refHolder.getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice
-                        , balanceHolder.getValue(), totalHolder.getValue(), consumerHolder.getValue(), purchaseDate, serviceFeeHolder.getDecimal(), 2);
+                        , balanceHolder.getText(), totalHolder.getText(), consumerHolder.getText(), purchaseDate, serviceFeeHolder.getDecimal(), 2);
                     VivaAppManager vivaAppManager = VivaAppManager.getInstance(getAppContext(ProductElectronicActivity.this));
                     vivaAppManager.insertLocalObject(vTransact3);
                 }
@@ -1178,13 +1177,13 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
                     if (featureId != 2002)
                     {
                         vTransact = Transaction2.createPinDtu(refHolder.getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice, gsmNumber
-                            , balanceHolder.getValue(), purchaseDate, serviceFeeHolder.getDecimal(), 1);
+                            , balanceHolder.getText(), purchaseDate, serviceFeeHolder.getDecimal(), 1);
                     }
 
                     else
                     {
                         vTransact = Transaction2.createVoucher(refHolder.getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice
-                            , balanceHolder.getValue(), totalHolder.getValue(), consumerHolder.getValue(), purchaseDate, serviceFeeHolder.getDecimal(), 1);
+                            , balanceHolder.getText(), totalHolder.getText(), consumerHolder.getText(), purchaseDate, serviceFeeHolder.getDecimal(), 1);
 
                     }
 
@@ -1193,7 +1192,7 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
                 {
                     //TopUp
                     vTransact = Transaction2.createTopup(refHolder.getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice, gsmNumber
-                        , balanceHolder.getValue(), purchaseDate, serviceFeeHolder.getDecimal(), 1);
+                        , balanceHolder.getText(), purchaseDate, serviceFeeHolder.getDecimal(), 1);
 
                 }
 
@@ -1271,12 +1270,12 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
                                 if (featureId != 2002)
                                 {
                                     vTransact2 = Transaction2.createPinDtu(refHolder.getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice, gsmNumber
-                                        , balanceHolder.getValue(), purchaseDate, serviceFeeHolder.getDecimal(), 1);
+                                        , balanceHolder.getText(), purchaseDate, serviceFeeHolder.getDecimal(), 1);
                                 }
                                 else
                                 {
                                     vTransact2 = Transaction2.createVoucher(refHolder.getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice
-                                        , balanceHolder.getValue(), totalHolder.getValue(), consumerHolder.getValue(), purchaseDate, serviceFeeHolder.getDecimal(), 1);
+                                        , balanceHolder.getText(), totalHolder.getText(), consumerHolder.getText(), purchaseDate, serviceFeeHolder.getDecimal(), 1);
                                 }
 
                             }
@@ -1284,7 +1283,7 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
                             {
                                 //TopUp
                                 vTransact2 = Transaction2.createTopup(refHolder.getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice, gsmNumber
-                                    , balanceHolder.getValue(), purchaseDate, serviceFeeHolder.getDecimal(), 1);
+                                    , balanceHolder.getText(), purchaseDate, serviceFeeHolder.getDecimal(), 1);
                             }
 
                             VivaAppManager vivaMgr = VivaAppManager.getInstance(getAppContext(ProductElectronicActivity.this));
@@ -1342,7 +1341,7 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
         input.setWidth(AppUtils.dpToPx(appContext, 250));
         input.setInputType(InputType.TYPE_CLASS_TEXT);
         input.setSingleLine();
-        input.setTextColor(ColorCompat.getColor(appContext, R.color.primaryColor));
+        input.setTextColor(ContextCompat.getColor(appContext, R.color.primaryColor));
         input.setHint(R.string.username);
         input.setSelection(0, input.length());
         input.setTextSize(15);

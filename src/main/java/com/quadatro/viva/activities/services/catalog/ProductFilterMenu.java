@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.b_2;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -735,11 +734,9 @@ public class ProductFilterMenu {
                         listView.setAdapter(choiceAdapter);
                         break;
                     case MULTI_CHOICE:
-                        b_2.a(item);
                         throw null;
                     case PRICE:
                         showPriceRangePanel();
-                        b_2.a(item);
                         throw null;
                     case PRICE_UNLIMITED:
                         showPriceRangePanel();
@@ -1028,7 +1025,7 @@ public class ProductFilterMenu {
                 // therefore must not be 0.
                 if (selectedFilterId == 0L) {
                     final AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-                    dialog.g(R.string.reset_filters_confirmation);
+                    dialog.setMessage(R.string.reset_filters_confirmation);
                     dialog.setCancelable(false);
                     dialog.setNegativeButton(R.string.cancel, null);
                     dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -1042,7 +1039,7 @@ public class ProductFilterMenu {
                             ((ArrayAdapter) listView.getAdapter()).notifyDataSetChanged();
                         }
                     });
-                    dialog.s();
+                    dialog.show();
                 } else {
                     // filterItems must be keyed by each item's id as a Long. The lookup boxes
                     // selectedFilterId, so keys of any other type would never match.
@@ -1070,7 +1067,6 @@ public class ProductFilterMenu {
                                 break;
                             }
                             case MULTI_CHOICE: {
-                                b_2.a(selectedItem);
                                 final SparseBooleanArray selectedPositions = choiceAdapter.getSelectedPositions();
                                 for (int j = 0; j < selectedPositions.size(); j++) {
                                     if (selectedPositions.get(selectedPositions.keyAt(j))) {
@@ -1080,7 +1076,6 @@ public class ProductFilterMenu {
                                 throw null;
                             }
                             case PRICE: {
-                                b_2.a(selectedItem);
                                 final String priceFromTxt = priceFromInput.getText().toString();
                                 if (TextUtils.isEmpty(priceFromTxt)) {
                                     throw null;

@@ -93,10 +93,10 @@ public class ProductOrderDetailsActivity extends BaseActivity implements View.On
             // two-digit year, hour, minute and second.
             dateFormat = new SimpleDateFormat("ddMMyyHHmmss", Locale.US);
 
-            if (n0() != null) {
+            if (getSupportActionBar() != null) {
                 // showing the back button in action bar
-                n0().x(true);
-                n0().z(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             llOrderNumber = (LinearLayout) findViewById(R.id.llOrderNumber);
@@ -257,15 +257,15 @@ public class ProductOrderDetailsActivity extends BaseActivity implements View.On
         private void bindItem(OrderItemAdapter.OrderItemViewHolder holder, int i) {
             // Every element must be a ProductOrder.ProductOrderItem, or this cast throws.
             ProductOrder.ProductOrderItem item = (ProductOrder.ProductOrderItem) items.get(i);
-            holder.productName.setText(item.productName);
+            holder.productName.setText(item.name);
             holder.quantity.setText(item.quantity);
-            holder.price.setText(item.price);
+            holder.price.setText(item.unitPrice);
             holder.points.setText(item.points);
-            holder.shipCompName.setText(item.shipCompName);
-            holder.shipDetails.setText(item.shipDetails);
-            holder.shipCost.setText(item.shipCost);
-            holder.subTotal.setText(item.subTotal);
-            holder.total.setText(item.total);
+            holder.shipCompName.setText(item.shippingCompany);
+            holder.shipDetails.setText(item.deliveryTime);
+            holder.shipCost.setText(item.shippingCost);
+            holder.subTotal.setText(item.price);
+            holder.total.setText(item.totalPrice);
         }
 
         public static class OrderItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

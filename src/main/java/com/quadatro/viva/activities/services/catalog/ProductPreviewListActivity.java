@@ -63,7 +63,7 @@ import com.quadatro.viva.objects.NamedItem;
 import app.base.BaseActivity;
 import app.media.GridSpacingItemDecoration;
 
-import drawer.DrawerToggle;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
 import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
@@ -73,9 +73,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 
-import menu.ActionBarHelper;
+import androidx.core.view.MenuItemCompat;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import ui.list.EndlessScrollListener;
 import ui.list.ProductAdapter;
@@ -117,7 +117,7 @@ public class ProductPreviewListActivity extends BaseActivity implements
 	public boolean busy = false;
 	public DrawerLayout drawerLayout;
 	public LinearLayout drawerContainer;
-	public DrawerToggle drawerToggle;
+	public ActionBarDrawerToggle drawerToggle;
 	public ProductFilterMenu filterManager;
 	public long lastCategoryTypeId, appliedCategoryTypeId = 0,
 			appliedCategoryId = 0, loadedCategoryTypeId;
@@ -578,7 +578,7 @@ public class ProductPreviewListActivity extends BaseActivity implements
 			}
 		});
 
-		drawerToggle = new DrawerToggle(this, drawerLayout, 0, 0) {
+		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, 0, 0) {
 
 			@Override
 			public void onDrawerOpened(View drawerView) {
@@ -682,7 +682,7 @@ public class ProductPreviewListActivity extends BaseActivity implements
 			}
 		});
 
-		FrameLayout actionView = (FrameLayout) ActionBarHelper.getActionView(basketMenuItem);
+		FrameLayout actionView = (FrameLayout) MenuItemCompat.getActionView(basketMenuItem);
 		cartCountView= actionView.findViewById(R.id.tv_pts);
 
 		// The basket stays hidden for highlighted category type 3.
@@ -1093,7 +1093,7 @@ public class ProductPreviewListActivity extends BaseActivity implements
 						// The distance slider spans 0 to MaxRadiusMeter in steps of Step and
 						// restarts at 0, so each settings load clears a chosen distance.
 						getDistanceFilter().setMin(0);
-						getDistanceFilter().setMax2(settings.MaxRadiusMeter);
+						getDistanceFilter().setMax(settings.MaxRadiusMeter);
 						getDistanceFilter().setStep(settings.Step);
 						getDistanceFilter().setCurrent(0);
 						getDistanceFilter().setValid(true);
@@ -1326,8 +1326,8 @@ public class ProductPreviewListActivity extends BaseActivity implements
 	public void onConnected(Bundle bundle) {
 
 		// Either fine or coarse permission is enough to read the last known location.
-		if (PermissionCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-				PermissionCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+				ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
 			Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 			// getLastLocation returns null when no fix is known; lastLocation then keeps its

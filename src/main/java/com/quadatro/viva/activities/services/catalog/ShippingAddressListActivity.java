@@ -110,8 +110,8 @@ public class ShippingAddressListActivity extends BaseActivity implements View.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.shippingaddresslist_layout);
-        n0().L(R.string.msg_shipping_address);
-        n0().x(true);
+        getSupportActionBar().setTitle(R.string.msg_shipping_address);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         context = this;
         addressList = findViewById(R.id.recyclerView);
@@ -141,8 +141,8 @@ public class ShippingAddressListActivity extends BaseActivity implements View.On
                     startActivityForResult(intent, 3);
                 } else if (v.getId() == R.id.rtvdelete) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.r(R.string.alert);
-                    builder.h(getString(R.string.msg_sure_delete_x_confirmation, address.CAPTION));
+                    builder.setTitle(R.string.alert);
+                    builder.setMessage(getString(R.string.msg_sure_delete_x_confirmation, address.CAPTION));
                     builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -154,7 +154,7 @@ public class ShippingAddressListActivity extends BaseActivity implements View.On
                         }
                     });
                     builder.setNegativeButton(R.string.cancel, null);
-                    builder.s();
+                    builder.show();
                 } else {
                     // Any other view, such as the row itself or its radio button, picks this
                     // address and returns it at once.
@@ -302,7 +302,7 @@ public class ShippingAddressListActivity extends BaseActivity implements View.On
         VivaRepository repository = VivaRepository
                 .getInstanceForEnvironment(context, environmentKey);
         repository.deleteAddress(countryId, String.valueOf(accountID),
-                String.valueOf(addressID), new VivaRepository.ResultCallback<AddressDeleteFeedback>() {
+                String.valueOf(addressID), new VivaRepository.ResultCallback2<AddressDeleteFeedback>() {
                     @Override
                     public void onResponse(int responseCode,
                                            AddressDeleteFeedback addressDelete) {
@@ -338,7 +338,7 @@ public class ShippingAddressListActivity extends BaseActivity implements View.On
         }
         VivaRepository repository = VivaRepository
                 .getInstanceForEnvironment(context, environmentKey);
-        repository.getAccountBalance(countryId, new VivaRepository.ResultCallback<ArrayList>() {
+        repository.getAccountBalance(countryId, new VivaRepository.ResultCallback2<ArrayList>() {
             @Override
             public void onResponse(int statusCode, ArrayList response) {
                 if (progressDialog57 != null && progressDialog57.isShowing())

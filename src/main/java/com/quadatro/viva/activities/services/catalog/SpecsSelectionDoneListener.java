@@ -8,7 +8,7 @@ import com.quadatro.viva.R;
 import com.quadatro.viva.android.widget.RobotoTextView;
 import com.quadatro.viva.model.ProductSpecs;
 
-import d0.b_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -54,8 +54,8 @@ public class SpecsSelectionDoneListener implements View.OnClickListener {
 		ImageButton clearBtn = (ImageButton) ((View) v.getTag()).findViewById(R.id.ibDiscardSelection);
 
 		if (selected != null) {
-			seltxtView.setText(selected.getName());
-			seltxtView.setTextColor(b_2.getColor(ProductDisplayActivity.getContext(listener.activity), R.color.grey));
+			seltxtView.setText(selected.getItemName());
+			seltxtView.setTextColor(ContextCompat.getColor(ProductDisplayActivity.getContext(listener.activity), R.color.grey));
 			seltxtView.setVisibility(View.VISIBLE);
 			clearBtn.setVisibility(View.VISIBLE);
 			// Combinations are filtered only when a value was chosen. The combination and price

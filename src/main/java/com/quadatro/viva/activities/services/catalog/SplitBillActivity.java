@@ -131,9 +131,9 @@ public class SplitBillActivity extends BaseActivity implements View.OnClickListe
             finish();
             return;
         }
-        if (n0() != null) {
-            n0().z(true);
-            n0().x(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         addContactButton = findViewById(R.id.ibAddContact);
@@ -210,7 +210,7 @@ public class SplitBillActivity extends BaseActivity implements View.OnClickListe
 
         loadContactAvatar(contactPhoto, accountInfo.getContactId(), accountInfo.getPhotoUri());
 
-        contactName.setText(accountInfo.getTimeStamp());
+        contactName.setText(accountInfo.getIdentifier());
 
         if (!hasView) {
 
@@ -266,8 +266,8 @@ public class SplitBillActivity extends BaseActivity implements View.OnClickListe
 
         loadContactAvatar(contactPhoto, accountInfo.getContactId(), accountInfo.getPhotoUri());
 
-        contactName.setText(accountInfo.getTimeStamp());
-        priceEditText.setText(currencyAbbrev.concat(" ").concat(priceFormat.format(accountInfo.getDisplayName())));
+        contactName.setText(accountInfo.getIdentifier());
+        priceEditText.setText(currencyAbbrev.concat(" ").concat(priceFormat.format(accountInfo.getTimeStamp())));
 
         if (!hasView) {
 
@@ -287,7 +287,7 @@ public class SplitBillActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onClick(View view) {
 
-                        double userAmt = contact.getDisplayName();
+                        double userAmt = contact.getTimeStamp();
                         if (userAmt <= 0) return;
 
                         // Lowers by one step but never below zero, e.g. a share of 3 with step 5
@@ -308,8 +308,8 @@ public class SplitBillActivity extends BaseActivity implements View.OnClickListe
                         ContactEntry contactInfo = findContactById(clientId);
                         if (contactInfo == null) return;
 
-                        double userAmt = contact.getDisplayName();
-                        double ownerAmt = contactInfo.getDisplayName();
+                        double userAmt = contact.getTimeStamp();
+                        double ownerAmt = contactInfo.getTimeStamp();
 
                         if (ownerAmt <= 0) return;
 
@@ -365,9 +365,9 @@ public class SplitBillActivity extends BaseActivity implements View.OnClickListe
 
                 ContactEntry contactInfo = findContactById(contact.getContactId());
                 if (contactInfo != null) {
-                    contactInfo.setIdentifier(contact.getTimeStamp());
+                    contactInfo.setIdentifier(contact.getIdentifier());
                     contactInfo.setPhotoUri(contact.getPhotoUri());
-                    contactInfo.setTimeStamp(contact.getDisplayName());
+                    contactInfo.setTimeStamp(contact.getTimeStamp());
                 }
             }
         }
@@ -394,13 +394,13 @@ public class SplitBillActivity extends BaseActivity implements View.OnClickListe
 
                 if (contact.getContactId() == clientId) continue;
 
-                if (contact.getDisplayName() <= 0) {
+                if (contact.getTimeStamp() <= 0) {
 
                     if (message.length() == 0) {
                         message.append(getString(R.string.split_bill_request_not_empty));
                         message.append(":\n");
                     }
-                    message.append(contact.getTimeStamp());
+                    message.append(contact.getIdentifier());
                     message.append("\n");
                 }
             }
@@ -464,7 +464,7 @@ public class SplitBillActivity extends BaseActivity implements View.OnClickListe
                     String displayNameLocale = cursor.getString(2);
                     String photoURI = cursor.getString(3);
                     if (accountIdentifier == null) accountIdentifier = "";
-                    displayNameLocale = ContactSyncUtils.resolveNameOrNumber(context, displayNameLocale, accountIdentifier);
+                    displayNameLocale = ContactSyncUtils.displayNameOrIdentifier(context, displayNameLocale, accountIdentifier);
                     if (photoURI == null) photoURI = "";
 
                     ContactEntry contactInfo = new ContactEntry();
@@ -523,7 +523,7 @@ public class SplitBillActivity extends BaseActivity implements View.OnClickListe
         for (ContactEntry contactInfo: (ArrayList<ContactEntry>) billContacts) {
 
             if (contactInfo.getContactId() == clientId) continue; //skip self
-            totalOwered += contactInfo.getDisplayName();
+            totalOwered += contactInfo.getTimeStamp();
         }
 
         ContactEntry contact = findContactById(clientId);
@@ -580,11 +580,11 @@ public class SplitBillActivity extends BaseActivity implements View.OnClickListe
                 "&CLIENT_ID=" + clientId + "&t=" + accountPhotoURI;
 
         ImageLoaderHolder.getInstance()
-                .q(url)
-                .p(R.drawable.contact)
-                .e(R.drawable.contact)
-                .g()
-                .k(ivPhoto);
+                .load(url)
+                .placeholder(R.drawable.contact)
+                .error(R.drawable.contact)
+                .fit()
+                .into(ivPhoto);
     }
 
     /**
@@ -623,7 +623,7 @@ public class SplitBillActivity extends BaseActivity implements View.OnClickListe
         View root = contactsPayLayout.findViewWithTag(contact.getContactId());
         if (root != null) {
             RobotoTextView priceEditText = root.findViewById(R.id.rtvPrice);
-            priceEditText.setText(currencyAbbrev.concat(" ").concat(priceFormat.format(contact.getDisplayName())));
+            priceEditText.setText(currencyAbbrev.concat(" ").concat(priceFormat.format(contact.getTimeStamp())));
         }
     }
 
@@ -692,7 +692,7 @@ public class SplitBillActivity extends BaseActivity implements View.OnClickListe
                 } else {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.h(message.toString());
+                    builder.setMessage(message.toString());
                     builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -704,7 +704,7 @@ public class SplitBillActivity extends BaseActivity implements View.OnClickListe
                             while (iterator.hasNext()) {
 
                                 contactInfo = (ContactEntry)iterator.next();
-                                if (contactInfo.getContactId() == clientId || contactInfo.getDisplayName() <= 0) {
+                                if (contactInfo.getContactId() == clientId || contactInfo.getTimeStamp() <= 0) {
                                     iterator.remove();
                                 }
                             }
@@ -715,16 +715,16 @@ public class SplitBillActivity extends BaseActivity implements View.OnClickListe
                         }
                     });
                     builder.setNegativeButton(R.string.no, null);
-                    builder.s();
+                    builder.show();
                 }
 
             } else {
 
                 // An invalid request only shows the reason; the activity stays open.
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.h(message.toString());
+                builder.setMessage(message.toString());
                 builder.setPositiveButton(R.string.ok, null);
-                builder.s();
+                builder.show();
             }
         }
     }
@@ -755,7 +755,7 @@ public class SplitBillActivity extends BaseActivity implements View.OnClickListe
     public void onBackPressed() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.g(R.string.close_view);
+        builder.setMessage(R.string.close_view);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -765,7 +765,7 @@ public class SplitBillActivity extends BaseActivity implements View.OnClickListe
             }
         });
         builder.setNegativeButton(R.string.cancel, null);
-        builder.s();
+        builder.show();
     }
 
 }

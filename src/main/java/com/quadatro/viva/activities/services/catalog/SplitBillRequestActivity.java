@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import app.base.BaseActivity;
 import app.image.ImageLoaderHolder;
-import toolbar.TitleBar;
+import androidx.appcompat.app.ActionBar;
 
 import com.quadatro.viva.R;
 import com.quadatro.viva.QuadatroApplication;
@@ -41,8 +41,8 @@ import com.quadatro.viva.objects.ContactInfo2;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.VivaAppManager;
 
-import compat.ColorCompat;
-import broadcast.LocalBroadcaster;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class SplitBillRequestActivity extends BaseActivity implements View.OnCli
 		context = this;
 		priceFormat = new DecimalFormat("#.##");
 		clientId = UserSession.getClientId(context);
-		TitleBar ab = getSupportActionBar();
+		ActionBar ab = getSupportActionBar();
 		if(null != ab)
 		{
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -175,7 +175,7 @@ public class SplitBillRequestActivity extends BaseActivity implements View.OnCli
 	 */
 	private void loadAvatar(ImageView view, long clientId, String tokenVersion)
 	{
-		String d = ((QuadatroApplication)context.getApplicationContext()).getServerUrl();
+		String d = ((QuadatroApplication)context.getApplicationContext()).getPrimaryDomain();
 		String t = d + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD_HERE&COMMAND_ID=CP&REQUESTED=" + clientId + "&CLIENT_ID=" + this.clientId + "&t=" + tokenVersion;
 		
 		ImageLoaderHolder.getInstance().load(t).placeholder(R.drawable.contact).error(R.drawable.contact).fit().into(view);
@@ -247,7 +247,7 @@ public class SplitBillRequestActivity extends BaseActivity implements View.OnCli
 								Intent iPush = new Intent(getString(R.string.broadcast_push));
 								iPush.putExtra("DirectReply", true);
 								iPush.putExtra("ChatMessage", transferMessage);
-								LocalBroadcaster.getInstance(SplitBillRequestActivity.this).sendBroadcast(iPush);
+								LocalBroadcastManager.getInstance(SplitBillRequestActivity.this).sendBroadcast(iPush);
 								
 								Toast.makeText(context, R.string.operationsucceded, Toast.LENGTH_SHORT).show();
 								getContentResolver().delete(ConversationsContentProvider.contentUri, "message_id =? AND conversation_type = 4", new String[]{String.valueOf(invitationId)});
@@ -255,7 +255,7 @@ public class SplitBillRequestActivity extends BaseActivity implements View.OnCli
 							}
 							else
 							{
-								Toast.makeText(context, getString(R.string.operationfailed) + " " + response.getErrorMessage(), Toast.LENGTH_SHORT).show();
+								Toast.makeText(context, getString(R.string.operationfailed) + " " + response.getDetail(), Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -338,13 +338,13 @@ public class SplitBillRequestActivity extends BaseActivity implements View.OnCli
 		if(availableBalance >= myShare.getAmount())
 		{
 			balanceStatusView.setText(R.string.have_enough_cash_to_make_transfer);
-			balanceStatusView.setTextColor(ColorCompat.getColor(context, R.color.green));
+			balanceStatusView.setTextColor(ContextCompat.getColor(context, R.color.green));
 			refillButton.setVisibility(View.GONE);
 		}
 		else
 		{
 			balanceStatusView.setText(R.string.dnt_have_enough_credits_to_make_transfer);
-			balanceStatusView.setTextColor(ColorCompat.getColor(context, R.color.call_darker_red));
+			balanceStatusView.setTextColor(ContextCompat.getColor(context, R.color.call_darker_red));
 			refillButton.setVisibility(View.VISIBLE);
 		}
 	}// End of updateBalanceView method.
@@ -422,13 +422,13 @@ public class SplitBillRequestActivity extends BaseActivity implements View.OnCli
 		// it later on another thread and only refreshes the balance views.
 		if(availableBalance >= myShare.getAmount())
 		{
-			((GradientDrawable)v.getBackground().mutate()).setStroke(AppUtils.dpToPx(context, 1.5f), ColorCompat.getColor(context, R.color.green));
-			clientAmount.setTextColor(ColorCompat.getColor(context, R.color.green));
+			((GradientDrawable)v.getBackground().mutate()).setStroke(AppUtils.dpToPx(context, 1.5f), ContextCompat.getColor(context, R.color.green));
+			clientAmount.setTextColor(ContextCompat.getColor(context, R.color.green));
 		}
 		else
 		{
-			((GradientDrawable)v.getBackground().mutate()).setStroke(AppUtils.dpToPx(context, 1.5f), ColorCompat.getColor(context, R.color.call_darker_red));
-			clientAmount.setTextColor(ColorCompat.getColor(context, R.color.call_darker_red));
+			((GradientDrawable)v.getBackground().mutate()).setStroke(AppUtils.dpToPx(context, 1.5f), ContextCompat.getColor(context, R.color.call_darker_red));
+			clientAmount.setTextColor(ContextCompat.getColor(context, R.color.call_darker_red));
 		}
 		contactsLayout.addView(v);
 		int i = 0;
@@ -482,7 +482,7 @@ public class SplitBillRequestActivity extends BaseActivity implements View.OnCli
 		Spanned requestedBy;
 		// Masking drops the alpha so the font tag gets RGB only. Example: 0xFF3F51B5 becomes
 		// "#3f51b5".
-		int c = ColorCompat.getColor(context, R.color.primaryColor) & 0x00ffffff;
+		int c = ContextCompat.getColor(context, R.color.primaryColor) & 0x00ffffff;
 
 		html = String.format("<font color=\"%s\">", "#" + Integer.toHexString(c));
 		// The service name is encoded because it is placed inside HTML markup.
@@ -526,7 +526,7 @@ public class SplitBillRequestActivity extends BaseActivity implements View.OnCli
 	public final void showUpgradePrompt()
 	{
 		balanceStatusView.setText(R.string.upgrade_account_to_make_transfer);
-		balanceStatusView.setTextColor(ColorCompat.getColor(context, R.color.call_darker_red));
+		balanceStatusView.setTextColor(ContextCompat.getColor(context, R.color.call_darker_red));
 		refillButton.setText(R.string.upgrade_account);
 		refillButton.setVisibility(View.VISIBLE);
 	}// End of showUpgradePrompt method.
@@ -638,6 +638,6 @@ public class SplitBillRequestActivity extends BaseActivity implements View.OnCli
 		Intent iPush = new Intent(getString(R.string.broadcast_push));
 		iPush.putExtra("DirectReply", true);
 		iPush.putExtra("ChatMessage", chatMessage);
-		LocalBroadcaster.getInstance(this).sendBroadcast(iPush);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(iPush);
 	}// End of sendRejectMessage method.
 }// End of SplitBillRequestActivity class.

@@ -3,7 +3,7 @@ package com.quadatro.viva.activities.services.catalog;
 import com.quadatro.viva.activities.services.VivaRepository;
 import com.quadatro.viva.model.WalletBalance;
 
-import hk.l0_2;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,11 +24,11 @@ public class WalletBalanceLoader implements Runnable {
 	public void run() {
 
 		try {
-			l0_2 response =
+			Response response =
 					VivaRepository.getInstance(
 							ProductCheckoutActivity.getContext(activity)).getRecentPayments().execute();
 
-			activity.walletOptions = (List<WalletBalance>) response.a();
+			activity.walletOptions = (List<WalletBalance>) response.body();
 
 			// A null or empty result posts nothing. Any exception also ends the run without
 			// posting the UI update.

@@ -300,8 +300,8 @@ public class ElectionsFarzActivity extends BaseActivity {
 
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().x(true);
-            getSupportActionBar().M("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("");
         }
         toolbarLeftText = findViewById(R.id.tvToolbarLeft);
         toolbarRightText = findViewById(R.id.tvToolbarRight);
@@ -394,7 +394,7 @@ public class ElectionsFarzActivity extends BaseActivity {
         int count = ElectionsRepository.countVotedVoters(this.hostContext);
         int total = ElectionsRepository.countTable(this.hostContext, 5);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().M("");
+            getSupportActionBar().setTitle("");
         }
         // The total comes first. For example, 120 and 45 voted show "(120 / 45)".
         toolbarLeftText.setText("(" + total + " / " + count + ")");
@@ -475,7 +475,7 @@ public class ElectionsFarzActivity extends BaseActivity {
             toolbarLeftText.setText("");
             toolbarRightText.setText("");
             if (getSupportActionBar() != null) {
-                getSupportActionBar().M("لائحة " + FarzSelection.getListName(selection));
+                getSupportActionBar().setTitle("لائحة " + FarzSelection.getListName(selection));
             }
         }
     }

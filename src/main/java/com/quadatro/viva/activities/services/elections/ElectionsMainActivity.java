@@ -24,7 +24,7 @@ import com.quadatro.viva.globaltools.NotificationHelper;
 import com.quadatro.viva.model.ElectionsModel;
 import com.quadatro.viva.services.ElectionsService;
 
-import d0.b_2;
+import androidx.core.content.ContextCompat;
 
 import norlavel.ElectionsRepository;
 
@@ -93,9 +93,9 @@ public class ElectionsMainActivity extends BaseActivity {
         setContentView(R.layout.activity_elections_main);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.bringToFront();
-        w0(toolbar);
-        if (n0() != null) {
-            n0().x(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Initialize views
@@ -119,7 +119,7 @@ public class ElectionsMainActivity extends BaseActivity {
         updateButtonStates();
 
         // Start periodic refresh
-        if (!AppUtils.isDemo()) {
+        if (!AppUtils.isDemoAccount()) {
             // Demo mode never schedules the time check, because demo opens every time window at
             // once.
             handler.postDelayed(refreshTask, TimeUnit.SECONDS.toMillis(20));
@@ -230,8 +230,8 @@ public class ElectionsMainActivity extends BaseActivity {
         final int state = sessionManager.getState();
         final Date now = new Date();
 
-        final boolean startTimeReached = now.after(startTime) || AppUtils.isDemo();
-        final boolean endTimeReached = now.after(endTime) || AppUtils.isDemo();
+        final boolean startTimeReached = now.after(startTime) || AppUtils.isDemoAccount();
+        final boolean endTimeReached = now.after(endTime) || AppUtils.isDemoAccount();
 
         // Voting needs exactly state 3. Closing it also needs the end time, so at 07:00 voting is
         // enabled but closing stays disabled until after 18:59:59.
@@ -255,10 +255,10 @@ public class ElectionsMainActivity extends BaseActivity {
         final int state = sessionManager.getState();
         if (state >= 3) {
             syncView.setText("متزامن");
-            syncView.setTextColor(b_2.getColor(hostContext, android.R.color.holo_green_dark));
+            syncView.setTextColor(ContextCompat.getColor(hostContext, android.R.color.holo_green_dark));
         } else {
             syncView.setText("غير متزامن");
-            syncView.setTextColor(b_2.getColor(hostContext, android.R.color.holo_red_dark));
+            syncView.setTextColor(ContextCompat.getColor(hostContext, android.R.color.holo_red_dark));
         }
     }
 
@@ -291,7 +291,7 @@ public class ElectionsMainActivity extends BaseActivity {
 
     private void bindToService() {
         // Demo mode never binds, so every bound check fails there and no service calls are made.
-        if (!AppUtils.isDemo() && serviceConnection != null) {
+        if (!AppUtils.isDemoAccount() && serviceConnection != null) {
             bindService(new Intent(hostContext, ElectionsService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
@@ -345,7 +345,7 @@ public class ElectionsMainActivity extends BaseActivity {
                 });
             } else {
                 // In demo mode the action only clears sent data and never contacts the service.
-                if (AppUtils.isDemo()) {
+                if (AppUtils.isDemoAccount()) {
                     ElectionsRepository.clearSentData(hostContext);
                     updateButtonStates();
                     return true;

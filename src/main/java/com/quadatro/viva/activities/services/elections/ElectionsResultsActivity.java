@@ -54,8 +54,8 @@ public class ElectionsResultsActivity extends BaseActivity {
         setContentView(R.layout.activity_elections_results);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.bringToFront();
-        w0(toolbar);
-        if (n0() != null) n0().x(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listsTitleView = findViewById(R.id.txtListsTitle);
         resultsListView = findViewById(R.id.lvElectionsResults);
@@ -162,7 +162,7 @@ public class ElectionsResultsActivity extends BaseActivity {
                                 "هل أنت متأكد من جميع النتائج المدخلة؟" + "\n" + "لا يمكن التراجع بعد الضغط على زر نعم",
                                 "نعم", // Positive button label
                                 "لا", // Negative button label
-                                new AppUtils.DialogCallback() {
+                                new AppUtils.ConfirmCallback() {
                                     @Override public void onConfirm() {
                                         // serviceBound becomes true only after onServiceConnected
                                         // runs. Until then the service is left running.
@@ -218,8 +218,8 @@ public class ElectionsResultsActivity extends BaseActivity {
             refreshCloseButton();
         } else {
             // Upload results
-            ElectionsSyncHelper.uploadAll(hostContext, new ElectionsSyncHelper.UploadCallback() {
-                @Override public void onUploadFinished(boolean success) {
+            ElectionsSyncHelper.uploadAll(hostContext, new ElectionsSyncHelper.CompletionCallback() {
+                @Override public void onFinished(boolean success) {
                     onSubmitResult(success);
                 }
             });

@@ -14,9 +14,9 @@ import com.quadatro.viva.AppPreferences;
 import norlavel.NorlaVelHelper;
 import norlavel.ElectionsRepository;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -366,10 +366,10 @@ public abstract class ElectionsSyncHelper {
         dismissProgress();
     }
 
-    public static ApiCall uploadSecretVoteList(final Context context, boolean shouldShowProgress,
+    public static Call uploadSecretVoteList(final Context context, boolean shouldShowProgress,
         final ResultCallback2 callback) {
         showProgressDialog(context, shouldShowProgress);
-        ApiCall<ResponseBody> call = ApiClient.createSecondaryRetrofit()
+        Call<ResponseBody> call = ApiClient.createSecondaryRetrofit()
             .create(ApiClient.ElectionsApi.class)
             .postSecretVoteList(ElectionsRepository.getPendingFarz(context));
         ElectionsRepository.updateFarzStatus(context, NorlaVelHelper.SyncStatus.PENDING_TO_SENDING);
@@ -401,10 +401,10 @@ public abstract class ElectionsSyncHelper {
         return call;
     }
 
-    public static ApiCall uploadVoterList(final Context context, boolean shouldShowProgress,
+    public static Call uploadVoterList(final Context context, boolean shouldShowProgress,
         final ResultCallback2 callback) {
         showProgressDialog(context, shouldShowProgress);
-        ApiCall<ResponseBody> call = ApiClient.createSecondaryRetrofit()
+        Call<ResponseBody> call = ApiClient.createSecondaryRetrofit()
             .create(ApiClient.ElectionsApi.class)
             .postVoterList(ElectionsRepository.getResultsCandidates(context));
         // Rows of type 3 follow the same cycle with plain numbers: 1 before the request, then 2 on
@@ -446,10 +446,10 @@ public abstract class ElectionsSyncHelper {
         showProgressDialog(context, shouldShowProgress);
     }
 
-    public static ApiCall uploadRunningVotes(final Context context, boolean shouldShowProgress,
+    public static Call uploadRunningVotes(final Context context, boolean shouldShowProgress,
         final ResultCallback2 callback) {
         showProgressDialog(context, shouldShowProgress);
-        ApiCall<ResponseBody> call = ApiClient.createSecondaryRetrofit()
+        Call<ResponseBody> call = ApiClient.createSecondaryRetrofit()
             .create(ApiClient.ElectionsApi.class)
             .postRunningVotes(ElectionsRepository.getPendingVoteChecks(context));
         // Same pending, sending and sent cycle as the farz rows, applied to vote checks.
@@ -495,46 +495,46 @@ public abstract class ElectionsSyncHelper {
         progressDialog.show();
     }
 
-    public static ApiCall fetchVoters(final Context context, boolean shouldShowProgress,
+    public static Call fetchVoters(final Context context, boolean shouldShowProgress,
         final ResultCallback2 callback) {
         showProgressDialog(context, shouldShowProgress);
         // fetchDelegates checks getCurrentDelegate for null, but this method does not. A current
         // delegate must be stored first, as fetchDelegates does.
         int kalamId = AppPreferences.getInstance(context).getCurrentDelegate().getKalamId();
-        ApiCall<ArrayList<ElectionsModel.Voter>> call = ApiClient.createSecondaryRetrofit()
+        Call<ArrayList<ElectionsModel.Voter>> call = ApiClient.createSecondaryRetrofit()
             .create(ApiClient.ElectionsApi.class)
             .getVoters(kalamId);
         enqueueCall(context, call, shouldShowProgress, callback);
         return call;
     }
 
-    public static ApiCall fetchRunningLists(final Context context, boolean shouldShowProgress,
+    public static Call fetchRunningLists(final Context context, boolean shouldShowProgress,
         final ResultCallback2 callback) {
         showProgressDialog(context, shouldShowProgress);
         int kalamId = AppPreferences.getInstance(context).getCurrentDelegate().getKalamId();
-        ApiCall<ArrayList<ElectionsModel.RunningList>> call = ApiClient.createSecondaryRetrofit()
+        Call<ArrayList<ElectionsModel.RunningList>> call = ApiClient.createSecondaryRetrofit()
             .create(ApiClient.ElectionsApi.class)
             .getRunningLists(kalamId);
         enqueueCall(context, call, shouldShowProgress, callback);
         return call;
     }
 
-    public static ApiCall fetchCandidates(final Context context, boolean shouldShowProgress,
+    public static Call fetchCandidates(final Context context, boolean shouldShowProgress,
         final ResultCallback2 callback) {
         showProgressDialog(context, shouldShowProgress);
         int kalamId = AppPreferences.getInstance(context).getCurrentDelegate().getKalamId();
-        ApiCall<ArrayList<ElectionsModel.Candidate>> call = ApiClient.createSecondaryRetrofit()
+        Call<ArrayList<ElectionsModel.Candidate>> call = ApiClient.createSecondaryRetrofit()
             .create(ApiClient.ElectionsApi.class)
             .getCandidates(kalamId);
         enqueueCall(context, call, shouldShowProgress, callback);
         return call;
     }
 
-    public static ApiCall fetchDelegates(final Context context, boolean shouldShowProgress,
+    public static Call fetchDelegates(final Context context, boolean shouldShowProgress,
         final ResultCallback2 callback) {
         showProgressDialog(context, shouldShowProgress);
         String userId = AppPreferences.getUserIdentifier(context);
-        ApiCall<ArrayList<ElectionsModel.Delegate>> call = ApiClient.createSecondaryRetrofit()
+        Call<ArrayList<ElectionsModel.Delegate>> call = ApiClient.createSecondaryRetrofit()
             .create(ApiClient.ElectionsApi.class)
             .getDelegates(userId);
         enqueueCall(context, call, shouldShowProgress, new ResultCallback2() {
@@ -549,7 +549,7 @@ public abstract class ElectionsSyncHelper {
                     ElectionsModel.Delegate currentDelegate = preferences.getCurrentDelegate();
                     // Local data belongs to another kalam, so drop it
                     if (currentDelegate != null && currentDelegate.getKalamId() != firstDelegate.getKalamId()) {
-                        ElectionsRepository.clearElectionsData(context);
+                        ElectionsRepository.clearAllData(context);
                     }
                     // Saved after the clear, so the kalam comparison above still sees the old
                     // delegate.
@@ -577,10 +577,10 @@ public abstract class ElectionsSyncHelper {
         return call;
     }
 
-    public static ApiCall uploadDelegateVotes(final Context context, boolean shouldShowProgress,
+    public static Call uploadDelegateVotes(final Context context, boolean shouldShowProgress,
         final ResultCallback2 callback) {
         showProgressDialog(context, shouldShowProgress);
-        ApiCall<ResponseBody> call = ApiClient.createSecondaryRetrofit()
+        Call<ResponseBody> call = ApiClient.createSecondaryRetrofit()
             .create(ApiClient.ElectionsApi.class)
             .postDelegateVotes(ElectionsRepository.getKalamResult(context));
         // Same 1, then 2 or 0, cycle as the voter list, for results of type 1.
@@ -613,10 +613,10 @@ public abstract class ElectionsSyncHelper {
         return call;
     }
 
-    public static ApiCall uploadCandidateVotes(final Context context, boolean shouldShowProgress,
+    public static Call uploadCandidateVotes(final Context context, boolean shouldShowProgress,
         final ResultCallback2 callback) {
         showProgressDialog(context, shouldShowProgress);
-        ApiCall<ResponseBody> call = ApiClient.createSecondaryRetrofit()
+        Call<ResponseBody> call = ApiClient.createSecondaryRetrofit()
             .create(ApiClient.ElectionsApi.class)
             .postCandidateVotes(ElectionsRepository.getResultsList(context));
         // Same cycle for results of type 2.
@@ -653,7 +653,7 @@ public abstract class ElectionsSyncHelper {
      * Returns "" for a null response. A body of {"Message":"Code expired"} yields "Code expired".
      * A body of {}, or an empty body, yields response.message(). A non-JSON body is used as is.
      */
-    public static String parseErrorMessage(ApiResponse response) {
+    public static String parseErrorMessage(Response response) {
         Context context = QuadatroApplication.getInstance();
         String errorMessage = "";
 
@@ -698,11 +698,11 @@ public abstract class ElectionsSyncHelper {
         return errorMessage;
     }
 
-    public static void enqueueCall(final Context context, ApiCall call,
+    public static void enqueueCall(final Context context, Call call,
         final boolean shouldShowProgress, final ResultCallback2 callback) {
-        call.enqueue(new ApiCallback() {
+        call.enqueue(new Callback() {
             @Override
-            public void onResponse(ApiCall call, ApiResponse response) {
+            public void onResponse(Call call, Response response) {
                 // Steps inside a run pass false, so the run's single dialog stays up across
                 // requests and only the finish branch closes it.
                 if (shouldShowProgress) {
@@ -727,7 +727,7 @@ public abstract class ElectionsSyncHelper {
             }
 
             @Override
-            public void onFailure(ApiCall call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 if (shouldShowProgress) {
                     hideProgress();
                 }
@@ -746,7 +746,7 @@ public abstract class ElectionsSyncHelper {
     /**
      * A null call is ignored. The dialog is dismissed whenever asked, whether or not cancel ran.
      */
-    public static void cancelCall(ApiCall call, boolean shouldDismissProgress) {
+    public static void cancelCall(Call call, boolean shouldDismissProgress) {
         if (call == null) {
             return;
         }
@@ -758,7 +758,7 @@ public abstract class ElectionsSyncHelper {
         }
     }
 
-    public static String getErrorMessage(ApiResponse response) {
+    public static String getErrorMessage(Response response) {
         return parseErrorMessage(response);
     }
 

@@ -138,7 +138,7 @@ public class ElectionsVotingActivity extends BaseActivity {
 
 	private void connectElectionsService() {
 
-		boolean bindingDisabled = AppUtils.isServiceBindingDisabled();
+		boolean bindingDisabled = AppUtils.isDemoAccount();
 
 		ServiceConnection connection = this.connection;
 

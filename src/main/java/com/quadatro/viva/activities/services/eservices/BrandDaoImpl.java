@@ -3,12 +3,12 @@ package com.quadatro.viva.activities.services.eservices;
 import java.util.Collections;
 import java.util.List;
 
-import u1.EntityDeletionOrUpdateAdapter;
-import u1.EntityInsertionAdapter;
-import u1.RoomDatabase;
-import u1.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-import y1.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Writes Brand rows into brand_table. Each write runs in its own transaction on the database
@@ -54,7 +54,7 @@ public final class BrandDaoImpl implements EServicesLoader.BrandCallback {
                 }
                 // Sub-brands are kept as one JSON text column. A null result from the helper is
                 // bound as SQL NULL.
-                final String _tmp = EServicesJson.toJsonProducts(value.getSubBrands());
+                final String _tmp = EServicesJson.toJsonSubBrands(value.getSubBrands());
                 if (_tmp == null) {
                     stmt.bindNull(5);
                 } else {
@@ -96,7 +96,7 @@ public final class BrandDaoImpl implements EServicesLoader.BrandCallback {
                 } else {
                     stmt.bindString(4, value.getImagePath());
                 }
-                final String _tmp = EServicesJson.toJsonProducts(value.getSubBrands());
+                final String _tmp = EServicesJson.toJsonSubBrands(value.getSubBrands());
                 if (_tmp == null) {
                     stmt.bindNull(5);
                 } else {

@@ -3,12 +3,12 @@ package com.quadatro.viva.activities.services.eservices;
 import java.util.Collections;
 import java.util.List;
 
-import u1.EntityDeletionOrUpdateAdapter;
-import u1.EntityInsertionAdapter;
-import u1.RoomDatabase;
-import u1.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-import y1.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Writes Category rows into category_table. Each category's brands are kept as JSON in a single

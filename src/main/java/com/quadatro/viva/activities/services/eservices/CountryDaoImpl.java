@@ -6,15 +6,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import u1.EntityDeletionOrUpdateAdapter;
-import u1.EntityInsertionAdapter;
-import u1.RoomDatabase;
-import u1.RoomSQLiteQuery;
-import u1.SharedSQLiteStatement;
-import w1.CursorUtil;
-import w1.DBUtil;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import y1.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * DAO over country_table. The config and categories fields are stored as JSON text and converted
@@ -71,10 +71,10 @@ public final class CountryDaoImpl implements EServicesLoader.CountryDao {
                 } else {
                     stmt.bindString(6, _tmp);
                 }
-                // Categories are written with toJsonSubBrands here and in updateCountryList, and
+                // Categories are written with toJsonCategories here and in updateCountryList, and
                 // read back with fromJsonCategories. The formats of these helpers must stay
                 // compatible.
-                final String _tmp_1 = EServicesJson.toJsonSubBrands(value.getCategories());
+                final String _tmp_1 = EServicesJson.toJsonCategories(value.getCategories());
                 if (_tmp_1 == null) {
                     stmt.bindNull(7);
                 } else {
@@ -126,7 +126,7 @@ public final class CountryDaoImpl implements EServicesLoader.CountryDao {
                 } else {
                     stmt.bindString(6, _tmp);
                 }
-                final String _tmp_1 = EServicesJson.toJsonSubBrands(value.getCategories());
+                final String _tmp_1 = EServicesJson.toJsonCategories(value.getCategories());
                 if (_tmp_1 == null) {
                     stmt.bindNull(7);
                 } else {
@@ -281,7 +281,7 @@ public final class CountryDaoImpl implements EServicesLoader.CountryDao {
         // reuse it.
         final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateCategories.acquire();
         int _argIndex = 1;
-        final String _tmp = EServicesJson.toJsonSubBrands(list);
+        final String _tmp = EServicesJson.toJsonCategories(list);
         if (_tmp == null) {
             _stmt.bindNull(_argIndex);
         } else {

@@ -41,7 +41,7 @@ public class CountrySpinnerAdapter extends ArrayAdapter<EServicesModel.Country> 
 
         EServicesModel.Country country = getItem(position);
         if (country != null) {
-            ke.a_2.a().q(country.getCountryFlagImage()).k(imageView);
+            com.squareup.picasso.Picasso.get().load(country.getCountryFlagImage()).into(imageView);
             textView.setText(country.getCountryName());
         }
 

@@ -56,7 +56,7 @@ import java.util.ListIterator;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import y2.AnimationPreloader;
+import com.airbnb.lottie.LottieCompositionFactory;
 
 /**
  * E-services screen: country spinner, drag-reorderable categories and a favourites strip. Database
@@ -102,15 +102,15 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
     private String searchQuery = "";
 
     private void saveProductsOnDestroy() {
-        CountryDAO categoryDAO = database.getSubBrandDao();
-        categoryDAO.updateCategories(selectedCountry.getCountryID(), productAdapter.getCategoryList());
+        EServicesLoader.CountryDao categoryDAO = database.getSubBrandDao();
+        categoryDAO.updateCountryList(selectedCountry.getCountryID(), productAdapter.getCategoryList());
 
         postCountryUpdate();
     }
 
     private void saveProductsOnStop() {
-        CountryDAO categoryDAO = database.getSubBrandDao();
-        categoryDAO.updateCategories(selectedCountry.getCountryID(), productAdapter.getCategoryList());
+        EServicesLoader.CountryDao categoryDAO = database.getSubBrandDao();
+        categoryDAO.updateCountryList(selectedCountry.getCountryID(), productAdapter.getCategoryList());
     }
 
     private boolean isCountrySelected(long countryId) {
@@ -142,7 +142,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
     private void applyCategoryOrder(List categories) {
         selectedCountry.setCategories(categories);
 
-        List<CategoryOrder> orders = database.getCategoryDao().getCategoryOrders(selectedCountry.getCountryID());
+        List<CategoryOrder> orders = database.getCategoryDao().findAllById(selectedCountry.getCountryID());
         if (!AppUtils.isEmptyList(orders)) {
             List ordered = new ArrayList();
             for (CategoryOrder order : orders) {
@@ -168,7 +168,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
 
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
-        itemTouchHelper.B(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     /**
@@ -232,8 +232,8 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
      * becomes 1, 2, 3. An empty list deletes every order and inserts none.
      */
     private void saveCategoryOrder(long countryID, List categories) {
-        CategoryOrderDAO categoryOrderDao = database.getCategoryDao();
-        categoryOrderDao.deleteByCountry(countryID);
+        EServicesLoader.ListDao categoryOrderDao = database.getCategoryDao();
+        categoryOrderDao.deleteById(countryID);
 
         List orders = new ArrayList();
         int displayOrder = 1;
@@ -247,7 +247,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
             orders.add(categoryOrder);
         }
 
-        if (!orders.isEmpty()) categoryOrderDao.insertCategoryOrders(orders);
+        if (!orders.isEmpty()) categoryOrderDao.saveAll(orders);
     }
 
     /**
@@ -255,8 +255,8 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
      * non-empty category. Otherwise it fetches from the network. Runs on a background thread.
      */
     private void refreshCountryData(Country country) {
-        CountryDAO subBrandDao = database.getSubBrandDao();
-        Country countryFromDB = subBrandDao.getCountryById(country.getCountryID());
+        EServicesLoader.CountryDao subBrandDao = database.getSubBrandDao();
+        Country countryFromDB = subBrandDao.getCountry(country.getCountryID());
 
         List<Category> categories = new ArrayList<>();
 
@@ -267,8 +267,8 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
 
             long countryID = country.getCountryID();
 
-            ProductFromApiDAO productDao = database.getProductFromApiDao();
-            int totalProductsFromAPI = productDao.countProducts(countryID);
+            EServicesLoader.ProductDao productDao = database.getProductFromApiDao();
+            int totalProductsFromAPI = productDao.countById(countryID);
 
             // drop empty categories from the list
             if (!categories.isEmpty()) {
@@ -331,7 +331,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
      * Must run off the main thread.
      */
     private void refreshFavouriteProducts() {
-        favouriteProducts = database.getProductDao().loadFavouriteProducts(database);
+        favouriteProducts = database.getProductDao().getFavourites(database);
 
         if (favouriteProducts == null) favouriteProducts = new ArrayList<>();
         if (favouriteProducts.isEmpty()) return;
@@ -341,8 +341,8 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
 
             long productID = item.getProductID();
 
-            ProductDAO productDao = database.getProductDao();
-            Product productFromDB = productDao.getProductById(productID);
+            EServicesLoader.FavouriteRepository productDao = database.getProductDao();
+            Product productFromDB = productDao.findProduct(productID);
 
             if (productFromDB == null) {
                 it.remove();
@@ -352,7 +352,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
             if (!productFromDB.equals(item)) {
                 it.set(productFromDB);
 
-                BrandDAO brandDao = database.getBrandDao();
+                EServicesLoader.FavouriteDao brandDao = database.getBrandDao();
                 Favourite favouriteRecord = brandDao.getFavourite(productID);
                 favouriteRecord.setFavProduct(productFromDB);
                 brandDao.updateFavourite(favouriteRecord);
@@ -554,7 +554,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
                 Config config = apiResponse.getConfig() != null ? apiResponse.getConfig() : new Config();
                 country.setConfig(config);
 
-                // Tag each product with its country so deleteByCountry and countProducts find it.
+                // Tag each product with its country so deleteById and countById find it.
                 for (ProductFromAPI productFromAPI : (ArrayList<ProductFromAPI>) products) {
                     productFromAPI.setCountryId(country.getCountryID());
                 }
@@ -594,7 +594,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
             private void saveCountryData(Country country, ArrayList<ProductFromAPI> products) {
                 database.getSubBrandDao().saveCountry(country);
 
-                database.getProductFromApiDao().deleteByCountry(country.getCountryID());
+                database.getProductFromApiDao().deleteById(country.getCountryID());
                 database.getProductFromApiDao().insertAll(products);
 
                 HashMap<Long, Category> categoryHashMap = EServicesMapper.buildCategoryMap(products, country);
@@ -623,18 +623,18 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
                             List<Product> subBrandProducts = subBrand.getProducts();
                             for (Product product : subBrandProducts) {
                                 product.setSubBrandID(subBrand.getSubBrandID());
-                                database.getProductDao().insertProduct(product);
+                                database.getProductDao().saveProduct(product);
                             }
-                            database.getCategoryOrderDao().insertSubBrand(subBrand);
+                            database.getCategoryOrderDao().onSubBrand(subBrand);
                         }
-                        database.getMigrationDao().insertBrand(brand);
+                        database.getMigrationDao().onBrand(brand);
                     }
-                    database.getCountryDao().insertCategory(category);
+                    database.getCountryDao().onCategory(category);
                 }
 
                 country.setCategories(categories);
 
-                CountryDAO countryDao = database.getSubBrandDao();
+                EServicesLoader.CountryDao countryDao = database.getSubBrandDao();
                 countryDao.saveCountry(country);
 
                 // Cleared only after every write, so a sync end triggered by syncWhenIdle sees the
@@ -653,7 +653,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
             private void clearCountryData(Country country) {
                 country.setCategories(new ArrayList<>());
 
-                CountryDAO countryDao = database.getSubBrandDao();
+                EServicesLoader.CountryDao countryDao = database.getSubBrandDao();
                 countryDao.saveCountry(country);
 
                 loadingStates.put(country.getCountryID(), false);
@@ -692,7 +692,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.eservices_activity_main);
 
-        AnimationPreloader.preload(getApplicationContext(), R.raw.lf20_fxvnuois);
+        LottieCompositionFactory.fromRawRes(getApplicationContext(), R.raw.lf20_fxvnuois);
 
         database = EServicesDatabase.getInstance(getApplicationContext());
 
@@ -700,8 +700,8 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().x(true);
-            getSupportActionBar().L(R.string.eservices);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(R.string.eservices);
         }
 
         Window window = getWindow();
@@ -877,8 +877,8 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
                     public void run() {
                         // 10: added to favourites, 20: removed from favourites
                         if (addOrRemove == 10) {
-                            ProductDAO productDao = database.getProductDao();
-                            Product favourite = productDao.getProductById(favouriteID);
+                            EServicesLoader.FavouriteRepository productDao = database.getProductDao();
+                            Product favourite = productDao.findProduct(favouriteID);
 
                             refreshFavouriteProducts();
                             runOnUiThread(() -> addProductView(favourite));

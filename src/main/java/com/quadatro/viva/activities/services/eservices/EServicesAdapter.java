@@ -34,7 +34,7 @@ import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.MainHandler;
 
 import app.image.ImageLoaderHolder;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -223,11 +223,11 @@ public class EServicesAdapter extends RecyclerView.Adapter implements ProductTou
 
                 final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if(layoutManager != null) {
-                    // Opening a new brand remembers the value from y() and pins this row to the
+                    // Opening a new brand remembers the first visible position and pins this row to the
                     // top. Tapping the open brand again closes it and returns to the remembered
                     // position.
                     if (selectedBrand != brand) {
-                        scrollPosition = layoutManager.y();
+                        scrollPosition = layoutManager.findFirstVisibleItemPosition();
                         layoutManager.scrollToPositionWithOffset(position, 0);
                     } else {
                         layoutManager.scrollToPosition(scrollPosition);
@@ -456,7 +456,7 @@ public class EServicesAdapter extends RecyclerView.Adapter implements ProductTou
     @SuppressLint("NotifyDataSetChanged")
     public void onItemCleared(CategoryViewHolder vh) {
         // Resets the row background once a drag ends.
-        vh.itemView.setBackgroundColor(ColorCompat.getColor(this.context, R.color.theme_color_background));
+        vh.itemView.setBackgroundColor(ContextCompat.getColor(this.context, R.color.theme_color_background));
     }
 
     @Override
@@ -524,7 +524,7 @@ public class EServicesAdapter extends RecyclerView.Adapter implements ProductTou
                     HashMap<Long, EServicesModel.Category> categories = EServicesMapper.buildCategoryMap(
                             (ArrayList<EServicesModel.ProductFromAPI>) EServicesDatabase
                                     .getInstance(AppUtils.getAppContext())
-                                    .getProductFromApiDao().searchProducts(regex, getCountry().getCountryID()), getCountry());
+                                    .getProductFromApiDao().findByName(regex, getCountry().getCountryID()), getCountry());
                     filteredList = new ArrayList<>(categories.values());
                     filtering = true;
 

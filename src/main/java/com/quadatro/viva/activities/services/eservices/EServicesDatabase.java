@@ -4,15 +4,15 @@ import android.content.Context;
 
 import com.quadatro.viva.globaltools.AppUtils;
 
-import u1.u_2;
-import u1.x_2;
-
-import y1.g_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * The e-services Room database.
  */
-public abstract class EServicesDatabase extends x_2 {
+public abstract class EServicesDatabase extends RoomDatabase {
 
     /**
      * Set once by getInstance and read without the lock on every later call.
@@ -42,11 +42,11 @@ public abstract class EServicesDatabase extends x_2 {
      * in EServicesDatabase_Impl, or the table check after migrating fails. In SQLite, ADD COLUMN
      * with a DEFAULT gives existing product_table rows 'F'.
      */
-    public static final v1.a_2 migration1To2 = new v1.a_2(1, 2) {
+    public static final Migration migration1To2 = new Migration(1, 2) {
         @Override
-        public void a(g_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             ///Create table from entity
-            database.p("CREATE TABLE IF NOT EXISTS `product_from_api_table` (" +
+            database.execSQL("CREATE TABLE IF NOT EXISTS `product_from_api_table` (" +
                     "`productId` INTEGER PRIMARY KEY NOT NULL, " +
                     "`productName` TEXT, " +
                     "`productPrice` REAL, " +
@@ -64,18 +64,18 @@ public abstract class EServicesDatabase extends x_2 {
                 ")");
 
             ///Add column to the previous one
-            database.p("ALTER TABLE product_table ADD COLUMN `hasDTU` TEXT DEFAULT 'F'");
+            database.execSQL("ALTER TABLE product_table ADD COLUMN `hasDTU` TEXT DEFAULT 'F'");
         }
     };
 
     /**
      * Version 2 to 3. The new config column is nullable, so existing country rows get NULL.
      */
-    public static final v1.a_2 migration2To3 = new v1.a_2(2, 3) {
+    public static final Migration migration2To3 = new Migration(2, 3) {
         @Override
-        public void a(g_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             ///Create table from entity
-            database.p("CREATE TABLE IF NOT EXISTS `category_order` (" +
+            database.execSQL("CREATE TABLE IF NOT EXISTS `category_order` (" +
                     "`countryID` INTEGER NOT NULL, " +
                     "`categoryID` INTEGER NOT NULL, " +
                     "`displayOrder` INTEGER NOT NULL, " +
@@ -83,31 +83,31 @@ public abstract class EServicesDatabase extends x_2 {
                 ")");
 
             ///Add column to the previous one
-            database.p("ALTER TABLE country_table ADD COLUMN `config` TEXT");
+            database.execSQL("ALTER TABLE country_table ADD COLUMN `config` TEXT");
             // Runs after both schema changes. It can clear product_from_api_table because the
             // 1-to-2 step created it.
             runDeleteStatements(database);
         }
     };
 
-    public static void runDeleteStatements(g_2 database){
+    public static void runDeleteStatements(SupportSQLiteDatabase database){
         runStatements(database);
     }
 
     /**
-     * Every statement runs after g. Z is reached only if none throws, and r0 sits in finally so it
-     * runs either way.
+     * Every statement runs after beginTransaction. setTransactionSuccessful is reached only if none
+     * throws, and endTransaction sits in finally so it runs either way.
      */
-    public static void runStatements(g_2 database){
+    public static void runStatements(SupportSQLiteDatabase database){
         String[] statements = getDeleteStatements();
-        database.g();
+        database.beginTransaction();
         try {
             for(String statement : statements)
-                database.p(statement);
-            database.Z();
+                database.execSQL(statement);
+            database.setTransactionSuccessful();
         }
         finally {
-            database.r0();
+            database.endTransaction();
         }
     }
 
@@ -127,12 +127,12 @@ public abstract class EServicesDatabase extends x_2 {
         if(instance == null){
             synchronized (lock){
                 if(instance == null){
-                    instance = (EServicesDatabase) u_2.a(context.getApplicationContext(),
+                    instance = Room.databaseBuilder(context.getApplicationContext(),
                             EServicesDatabase.class,
                             "eServices_database"
                     )
-                            .b(migration1To2, migration2To3)
-                            .d();
+                            .addMigrations(migration1To2, migration2To3)
+                            .build();
                 }
             }
         }

@@ -7,12 +7,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import u1.n_2;
-import u1.x_2;
-import u1.z_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
-import y1.g_2;
-import y1.h_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
  * The Db Impl for the {@link EServicesDatabase}
@@ -48,237 +53,261 @@ public final class EServicesDatabase_Impl extends EServicesDatabase {
    * the schema must also be named here.
    */
   @Override
-  public androidx.room.c_2 g() {
+  public InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    return new androidx.room.c_2(this, _shadowTablesMap, _viewTables, "favourite_table","country_table","category_table","subBrand_table","brand_table","product_table","product_from_api_table","category_order");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "favourite_table","country_table","category_table","subBrand_table","brand_table","product_table","product_from_api_table","category_order");
   }
 
   @Override
-  public h_2 h(n_2 _config) {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `favourite_table`");
+      _db.execSQL("DELETE FROM `country_table`");
+      _db.execSQL("DELETE FROM `category_table`");
+      _db.execSQL("DELETE FROM `subBrand_table`");
+      _db.execSQL("DELETE FROM `brand_table`");
+      _db.execSQL("DELETE FROM `product_table`");
+      _db.execSQL("DELETE FROM `product_from_api_table`");
+      _db.execSQL("DELETE FROM `category_order`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration _config) {
     // The 3 equals the target of migration2To3, and the two must move together.
-    final z_2 _openCallback = new z_2(_config, new z_2.a_2(3) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(_config, new RoomOpenHelper.Delegate(3) {
       @Override
-      public void a(g_2 _db) {
-        // Each CREATE must agree column for column with the expected table built in g below. A
+      public void createAllTables(SupportSQLiteDatabase _db) {
+        // Each CREATE must agree column for column with the expected table built in onValidateSchema below. A
         // database created here must pass that same check.
-        _db.p("CREATE TABLE IF NOT EXISTS `favourite_table` (`favProductID` INTEGER NOT NULL, `favProduct` TEXT, PRIMARY KEY(`favProductID`))");
-        _db.p("CREATE TABLE IF NOT EXISTS `country_table` (`countryID` INTEGER NOT NULL, `countryName` TEXT, `operatorStoreID` INTEGER NOT NULL, `countryFlagImage` TEXT, `currency` TEXT, `config` TEXT, `categories` TEXT, PRIMARY KEY(`countryID`))");
-        _db.p("CREATE TABLE IF NOT EXISTS `category_table` (`categoryID` INTEGER NOT NULL, `categoryName` TEXT, `countryID` INTEGER NOT NULL, `brands` TEXT, PRIMARY KEY(`categoryID`))");
-        _db.p("CREATE TABLE IF NOT EXISTS `subBrand_table` (`subBrandID` INTEGER NOT NULL, `subBrandName` TEXT, `brandID` INTEGER NOT NULL, `products` TEXT, PRIMARY KEY(`subBrandID`, `brandID`))");
-        _db.p("CREATE TABLE IF NOT EXISTS `brand_table` (`brandID` INTEGER NOT NULL, `brandName` TEXT, `categoryID` INTEGER NOT NULL, `imagePath` TEXT, `subBrands` TEXT, PRIMARY KEY(`brandID`))");
-        _db.p("CREATE TABLE IF NOT EXISTS `product_table` (`productID` INTEGER NOT NULL, `productName` TEXT, `productPrice` REAL NOT NULL, `currency` TEXT, `subBrandID` INTEGER NOT NULL, `imagePath` TEXT, `hasDTU` TEXT DEFAULT 'F', PRIMARY KEY(`productID`))");
-        _db.p("CREATE TABLE IF NOT EXISTS `product_from_api_table` (`productId` INTEGER NOT NULL, `productName` TEXT, `productPrice` REAL, `categoryId` INTEGER NOT NULL, `categoryName` TEXT, `brandId` INTEGER NOT NULL, `brandName` TEXT, `serviceId` INTEGER NOT NULL, `biPath` TEXT, `piPath` TEXT, `subBrandId` INTEGER NOT NULL, `subBrandName` TEXT, `hasDTU` TEXT DEFAULT 'F', `countryId` INTEGER NOT NULL, PRIMARY KEY(`productId`))");
-        _db.p("CREATE TABLE IF NOT EXISTS `category_order` (`countryID` INTEGER NOT NULL, `categoryID` INTEGER NOT NULL, `displayOrder` INTEGER NOT NULL, PRIMARY KEY(`countryID`, `categoryID`))");
-        _db.p("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `favourite_table` (`favProductID` INTEGER NOT NULL, `favProduct` TEXT, PRIMARY KEY(`favProductID`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `country_table` (`countryID` INTEGER NOT NULL, `countryName` TEXT, `operatorStoreID` INTEGER NOT NULL, `countryFlagImage` TEXT, `currency` TEXT, `config` TEXT, `categories` TEXT, PRIMARY KEY(`countryID`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `category_table` (`categoryID` INTEGER NOT NULL, `categoryName` TEXT, `countryID` INTEGER NOT NULL, `brands` TEXT, PRIMARY KEY(`categoryID`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `subBrand_table` (`subBrandID` INTEGER NOT NULL, `subBrandName` TEXT, `brandID` INTEGER NOT NULL, `products` TEXT, PRIMARY KEY(`subBrandID`, `brandID`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `brand_table` (`brandID` INTEGER NOT NULL, `brandName` TEXT, `categoryID` INTEGER NOT NULL, `imagePath` TEXT, `subBrands` TEXT, PRIMARY KEY(`brandID`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `product_table` (`productID` INTEGER NOT NULL, `productName` TEXT, `productPrice` REAL NOT NULL, `currency` TEXT, `subBrandID` INTEGER NOT NULL, `imagePath` TEXT, `hasDTU` TEXT DEFAULT 'F', PRIMARY KEY(`productID`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `product_from_api_table` (`productId` INTEGER NOT NULL, `productName` TEXT, `productPrice` REAL, `categoryId` INTEGER NOT NULL, `categoryName` TEXT, `brandId` INTEGER NOT NULL, `brandName` TEXT, `serviceId` INTEGER NOT NULL, `biPath` TEXT, `piPath` TEXT, `subBrandId` INTEGER NOT NULL, `subBrandName` TEXT, `hasDTU` TEXT DEFAULT 'F', `countryId` INTEGER NOT NULL, PRIMARY KEY(`productId`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `category_order` (`countryID` INTEGER NOT NULL, `categoryID` INTEGER NOT NULL, `displayOrder` INTEGER NOT NULL, PRIMARY KEY(`countryID`, `categoryID`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // The identity hash inserted here is the same string passed as the first hash after this
         // callback. Change both together.
-        _db.p("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f811e09ee2a80359f8af576ed5720f33')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f811e09ee2a80359f8af576ed5720f33')");
       }
 
       // Drops all eight tables before notifying callbacks, so callbacks see the database with
       // those tables gone.
       @Override
-      public void b(g_2 _db) {
-        _db.p("DROP TABLE IF EXISTS `favourite_table`");
-        _db.p("DROP TABLE IF EXISTS `country_table`");
-        _db.p("DROP TABLE IF EXISTS `category_table`");
-        _db.p("DROP TABLE IF EXISTS `subBrand_table`");
-        _db.p("DROP TABLE IF EXISTS `brand_table`");
-        _db.p("DROP TABLE IF EXISTS `product_table`");
-        _db.p("DROP TABLE IF EXISTS `product_from_api_table`");
-        _db.p("DROP TABLE IF EXISTS `category_order`");
-        // A null h skips notification. _size is read once, so entries added during the loop are
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("DROP TABLE IF EXISTS `favourite_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `country_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `category_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `subBrand_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `brand_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `product_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `product_from_api_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `category_order`");
+        // A null mCallbacks skips notification. _size is read once, so entries added during the loop are
         // not visited.
-        if (EServicesDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = EServicesDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            ((x_2.b_2) EServicesDatabase_Impl.this.h.get(_i)).b(_db);
+        if (EServicesDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = EServicesDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) EServicesDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(_db);
           }
         }
       }
 
-      // Only notifies callbacks. Tables are created in a, not here.
+      // Only notifies callbacks. Tables are created in createAllTables, not here.
       @Override
-      public void c(g_2 _db) {
-        if (EServicesDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = EServicesDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            ((x_2.b_2) EServicesDatabase_Impl.this.h.get(_i)).a(_db);
+      public void onCreate(SupportSQLiteDatabase _db) {
+        if (EServicesDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = EServicesDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) EServicesDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
           }
         }
       }
 
-      // a is assigned before t and the callbacks run, so both see the handle already stored.
+      // mDatabase is assigned before internalInitInvalidationTracker and the callbacks run, so both see the handle already stored.
       @Override
-      public void d(g_2 _db) {
-        EServicesDatabase_Impl.this.a = _db;
-        EServicesDatabase_Impl.this.t(_db);
-        if (EServicesDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = EServicesDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            ((x_2.b_2) EServicesDatabase_Impl.this.h.get(_i)).c(_db);
+      public void onOpen(SupportSQLiteDatabase _db) {
+        EServicesDatabase_Impl.this.mDatabase = _db;
+        EServicesDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (EServicesDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = EServicesDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) EServicesDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(g_2 _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(g_2 _db) {
-        w1.c_2.a(_db);
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       // Compares each table as declared against what the opened file holds, in a fixed order. The
       // first mismatch returns false with the table, its model class, and the Expected and Found
       // dumps. Tables after it are not examined. Success is returned only once all eight match.
       @Override
-      public z_2.b_2 g(g_2 _db) {
-        final HashMap<String, w1.g_2.a_2> _columnsFavouriteTable = new HashMap<String, w1.g_2.a_2>(2);
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+        final HashMap<String, TableInfo.Column> _columnsFavouriteTable = new HashMap<String, TableInfo.Column>(2);
         // The boolean tracks NOT NULL and the integer gives the column's place in the primary key,
         // with 0 meaning outside it. The null is the declared default. Each map's capacity equals
         // its column count, for example 2 here and 14 for product_from_api_table.
-        _columnsFavouriteTable.put("favProductID", new w1.g_2.a_2("favProductID", "INTEGER", true, 1, null, 1));
-        _columnsFavouriteTable.put("favProduct", new w1.g_2.a_2("favProduct", "TEXT", false, 0, null, 1));
+        _columnsFavouriteTable.put("favProductID", new TableInfo.Column("favProductID", "INTEGER", true, 1, null, 1));
+        _columnsFavouriteTable.put("favProduct", new TableInfo.Column("favProduct", "TEXT", false, 0, null, 1));
         final HashSet _foreignKeysFavouriteTable = new HashSet(0);
         final HashSet _indicesFavouriteTable = new HashSet(0);
-        final w1.g_2 _infoFavouriteTable = new w1.g_2("favourite_table", _columnsFavouriteTable, _foreignKeysFavouriteTable, _indicesFavouriteTable);
-        final w1.g_2 _existingFavouriteTable = w1.g_2.a(_db, "favourite_table");
+        final TableInfo _infoFavouriteTable = new TableInfo("favourite_table", _columnsFavouriteTable, _foreignKeysFavouriteTable, _indicesFavouriteTable);
+        final TableInfo _existingFavouriteTable = TableInfo.read(_db, "favourite_table");
         if (! _infoFavouriteTable.equals(_existingFavouriteTable)) {
-          return new z_2.b_2(false, "favourite_table(com.quadatro.viva.activities.services.eservices.EServicesModel.Favourite).\n"
+          return new RoomOpenHelper.ValidationResult(false, "favourite_table(com.quadatro.viva.activities.services.eservices.EServicesModel.Favourite).\n"
                   + " Expected:\n" + _infoFavouriteTable + "\n"
                   + " Found:\n" + _existingFavouriteTable);
         }
-        final HashMap<String, w1.g_2.a_2> _columnsCountryTable = new HashMap<String, w1.g_2.a_2>(7);
-        _columnsCountryTable.put("countryID", new w1.g_2.a_2("countryID", "INTEGER", true, 1, null, 1));
-        _columnsCountryTable.put("countryName", new w1.g_2.a_2("countryName", "TEXT", false, 0, null, 1));
-        _columnsCountryTable.put("operatorStoreID", new w1.g_2.a_2("operatorStoreID", "INTEGER", true, 0, null, 1));
-        _columnsCountryTable.put("countryFlagImage", new w1.g_2.a_2("countryFlagImage", "TEXT", false, 0, null, 1));
-        _columnsCountryTable.put("currency", new w1.g_2.a_2("currency", "TEXT", false, 0, null, 1));
-        _columnsCountryTable.put("config", new w1.g_2.a_2("config", "TEXT", false, 0, null, 1));
-        _columnsCountryTable.put("categories", new w1.g_2.a_2("categories", "TEXT", false, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsCountryTable = new HashMap<String, TableInfo.Column>(7);
+        _columnsCountryTable.put("countryID", new TableInfo.Column("countryID", "INTEGER", true, 1, null, 1));
+        _columnsCountryTable.put("countryName", new TableInfo.Column("countryName", "TEXT", false, 0, null, 1));
+        _columnsCountryTable.put("operatorStoreID", new TableInfo.Column("operatorStoreID", "INTEGER", true, 0, null, 1));
+        _columnsCountryTable.put("countryFlagImage", new TableInfo.Column("countryFlagImage", "TEXT", false, 0, null, 1));
+        _columnsCountryTable.put("currency", new TableInfo.Column("currency", "TEXT", false, 0, null, 1));
+        _columnsCountryTable.put("config", new TableInfo.Column("config", "TEXT", false, 0, null, 1));
+        _columnsCountryTable.put("categories", new TableInfo.Column("categories", "TEXT", false, 0, null, 1));
         final HashSet _foreignKeysCountryTable = new HashSet(0);
         final HashSet _indicesCountryTable = new HashSet(0);
-        final w1.g_2 _infoCountryTable = new w1.g_2("country_table", _columnsCountryTable, _foreignKeysCountryTable, _indicesCountryTable);
-        final w1.g_2 _existingCountryTable = w1.g_2.a(_db, "country_table");
+        final TableInfo _infoCountryTable = new TableInfo("country_table", _columnsCountryTable, _foreignKeysCountryTable, _indicesCountryTable);
+        final TableInfo _existingCountryTable = TableInfo.read(_db, "country_table");
         if (! _infoCountryTable.equals(_existingCountryTable)) {
-          return new z_2.b_2(false, "country_table(com.quadatro.viva.activities.services.eservices.EServicesModel.Country).\n"
+          return new RoomOpenHelper.ValidationResult(false, "country_table(com.quadatro.viva.activities.services.eservices.EServicesModel.Country).\n"
                   + " Expected:\n" + _infoCountryTable + "\n"
                   + " Found:\n" + _existingCountryTable);
         }
-        final HashMap<String, w1.g_2.a_2> _columnsCategoryTable = new HashMap<String, w1.g_2.a_2>(4);
-        _columnsCategoryTable.put("categoryID", new w1.g_2.a_2("categoryID", "INTEGER", true, 1, null, 1));
-        _columnsCategoryTable.put("categoryName", new w1.g_2.a_2("categoryName", "TEXT", false, 0, null, 1));
-        _columnsCategoryTable.put("countryID", new w1.g_2.a_2("countryID", "INTEGER", true, 0, null, 1));
-        _columnsCategoryTable.put("brands", new w1.g_2.a_2("brands", "TEXT", false, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsCategoryTable = new HashMap<String, TableInfo.Column>(4);
+        _columnsCategoryTable.put("categoryID", new TableInfo.Column("categoryID", "INTEGER", true, 1, null, 1));
+        _columnsCategoryTable.put("categoryName", new TableInfo.Column("categoryName", "TEXT", false, 0, null, 1));
+        _columnsCategoryTable.put("countryID", new TableInfo.Column("countryID", "INTEGER", true, 0, null, 1));
+        _columnsCategoryTable.put("brands", new TableInfo.Column("brands", "TEXT", false, 0, null, 1));
         final HashSet _foreignKeysCategoryTable = new HashSet(0);
         final HashSet _indicesCategoryTable = new HashSet(0);
-        final w1.g_2 _infoCategoryTable = new w1.g_2("category_table", _columnsCategoryTable, _foreignKeysCategoryTable, _indicesCategoryTable);
-        final w1.g_2 _existingCategoryTable = w1.g_2.a(_db, "category_table");
+        final TableInfo _infoCategoryTable = new TableInfo("category_table", _columnsCategoryTable, _foreignKeysCategoryTable, _indicesCategoryTable);
+        final TableInfo _existingCategoryTable = TableInfo.read(_db, "category_table");
         if (! _infoCategoryTable.equals(_existingCategoryTable)) {
-          return new z_2.b_2(false, "category_table(com.quadatro.viva.activities.services.eservices.EServicesModel.Category).\n"
+          return new RoomOpenHelper.ValidationResult(false, "category_table(com.quadatro.viva.activities.services.eservices.EServicesModel.Category).\n"
                   + " Expected:\n" + _infoCategoryTable + "\n"
                   + " Found:\n" + _existingCategoryTable);
         }
-        final HashMap<String, w1.g_2.a_2> _columnsSubBrandTable = new HashMap<String, w1.g_2.a_2>(4);
-        _columnsSubBrandTable.put("subBrandID", new w1.g_2.a_2("subBrandID", "INTEGER", true, 1, null, 1));
-        _columnsSubBrandTable.put("subBrandName", new w1.g_2.a_2("subBrandName", "TEXT", false, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsSubBrandTable = new HashMap<String, TableInfo.Column>(4);
+        _columnsSubBrandTable.put("subBrandID", new TableInfo.Column("subBrandID", "INTEGER", true, 1, null, 1));
+        _columnsSubBrandTable.put("subBrandName", new TableInfo.Column("subBrandName", "TEXT", false, 0, null, 1));
         // A composite key gives one column position 1 (subBrandID) and the other position 2
         // (brandID), matching PRIMARY KEY(`subBrandID`, `brandID`). category_order follows the
         // same rule with countryID 1 and categoryID 2.
-        _columnsSubBrandTable.put("brandID", new w1.g_2.a_2("brandID", "INTEGER", true, 2, null, 1));
-        _columnsSubBrandTable.put("products", new w1.g_2.a_2("products", "TEXT", false, 0, null, 1));
+        _columnsSubBrandTable.put("brandID", new TableInfo.Column("brandID", "INTEGER", true, 2, null, 1));
+        _columnsSubBrandTable.put("products", new TableInfo.Column("products", "TEXT", false, 0, null, 1));
         final HashSet _foreignKeysSubBrandTable = new HashSet(0);
         final HashSet _indicesSubBrandTable = new HashSet(0);
-        final w1.g_2 _infoSubBrandTable = new w1.g_2("subBrand_table", _columnsSubBrandTable, _foreignKeysSubBrandTable, _indicesSubBrandTable);
-        final w1.g_2 _existingSubBrandTable = w1.g_2.a(_db, "subBrand_table");
+        final TableInfo _infoSubBrandTable = new TableInfo("subBrand_table", _columnsSubBrandTable, _foreignKeysSubBrandTable, _indicesSubBrandTable);
+        final TableInfo _existingSubBrandTable = TableInfo.read(_db, "subBrand_table");
         if (! _infoSubBrandTable.equals(_existingSubBrandTable)) {
-          return new z_2.b_2(false, "subBrand_table(com.quadatro.viva.activities.services.eservices.EServicesModel.SubBrand).\n"
+          return new RoomOpenHelper.ValidationResult(false, "subBrand_table(com.quadatro.viva.activities.services.eservices.EServicesModel.SubBrand).\n"
                   + " Expected:\n" + _infoSubBrandTable + "\n"
                   + " Found:\n" + _existingSubBrandTable);
         }
-        final HashMap<String, w1.g_2.a_2> _columnsBrandTable = new HashMap<String, w1.g_2.a_2>(5);
-        _columnsBrandTable.put("brandID", new w1.g_2.a_2("brandID", "INTEGER", true, 1, null, 1));
-        _columnsBrandTable.put("brandName", new w1.g_2.a_2("brandName", "TEXT", false, 0, null, 1));
-        _columnsBrandTable.put("categoryID", new w1.g_2.a_2("categoryID", "INTEGER", true, 0, null, 1));
-        _columnsBrandTable.put("imagePath", new w1.g_2.a_2("imagePath", "TEXT", false, 0, null, 1));
-        _columnsBrandTable.put("subBrands", new w1.g_2.a_2("subBrands", "TEXT", false, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsBrandTable = new HashMap<String, TableInfo.Column>(5);
+        _columnsBrandTable.put("brandID", new TableInfo.Column("brandID", "INTEGER", true, 1, null, 1));
+        _columnsBrandTable.put("brandName", new TableInfo.Column("brandName", "TEXT", false, 0, null, 1));
+        _columnsBrandTable.put("categoryID", new TableInfo.Column("categoryID", "INTEGER", true, 0, null, 1));
+        _columnsBrandTable.put("imagePath", new TableInfo.Column("imagePath", "TEXT", false, 0, null, 1));
+        _columnsBrandTable.put("subBrands", new TableInfo.Column("subBrands", "TEXT", false, 0, null, 1));
         final HashSet _foreignKeysBrandTable = new HashSet(0);
         final HashSet _indicesBrandTable = new HashSet(0);
-        final w1.g_2 _infoBrandTable = new w1.g_2("brand_table", _columnsBrandTable, _foreignKeysBrandTable, _indicesBrandTable);
-        final w1.g_2 _existingBrandTable = w1.g_2.a(_db, "brand_table");
+        final TableInfo _infoBrandTable = new TableInfo("brand_table", _columnsBrandTable, _foreignKeysBrandTable, _indicesBrandTable);
+        final TableInfo _existingBrandTable = TableInfo.read(_db, "brand_table");
         if (! _infoBrandTable.equals(_existingBrandTable)) {
-          return new z_2.b_2(false, "brand_table(com.quadatro.viva.activities.services.eservices.EServicesModel.Brand).\n"
+          return new RoomOpenHelper.ValidationResult(false, "brand_table(com.quadatro.viva.activities.services.eservices.EServicesModel.Brand).\n"
                   + " Expected:\n" + _infoBrandTable + "\n"
                   + " Found:\n" + _existingBrandTable);
         }
-        final HashMap<String, w1.g_2.a_2> _columnsProductTable = new HashMap<String, w1.g_2.a_2>(7);
-        _columnsProductTable.put("productID", new w1.g_2.a_2("productID", "INTEGER", true, 1, null, 1));
-        _columnsProductTable.put("productName", new w1.g_2.a_2("productName", "TEXT", false, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsProductTable = new HashMap<String, TableInfo.Column>(7);
+        _columnsProductTable.put("productID", new TableInfo.Column("productID", "INTEGER", true, 1, null, 1));
+        _columnsProductTable.put("productName", new TableInfo.Column("productName", "TEXT", false, 0, null, 1));
         // productPrice is REAL NOT NULL in product_table, hence true. In product_from_api_table it
         // is nullable, hence false there. Swapping them fails validation.
-        _columnsProductTable.put("productPrice", new w1.g_2.a_2("productPrice", "REAL", true, 0, null, 1));
-        _columnsProductTable.put("currency", new w1.g_2.a_2("currency", "TEXT", false, 0, null, 1));
-        _columnsProductTable.put("subBrandID", new w1.g_2.a_2("subBrandID", "INTEGER", true, 0, null, 1));
-        _columnsProductTable.put("imagePath", new w1.g_2.a_2("imagePath", "TEXT", false, 0, null, 1));
+        _columnsProductTable.put("productPrice", new TableInfo.Column("productPrice", "REAL", true, 0, null, 1));
+        _columnsProductTable.put("currency", new TableInfo.Column("currency", "TEXT", false, 0, null, 1));
+        _columnsProductTable.put("subBrandID", new TableInfo.Column("subBrandID", "INTEGER", true, 0, null, 1));
+        _columnsProductTable.put("imagePath", new TableInfo.Column("imagePath", "TEXT", false, 0, null, 1));
         // The default is compared as the SQL literal including its quotes, "'F'", matching DEFAULT
         // 'F' in both the CREATE and the 1-to-2 ALTER.
-        _columnsProductTable.put("hasDTU", new w1.g_2.a_2("hasDTU", "TEXT", false, 0, "'F'", 1));
+        _columnsProductTable.put("hasDTU", new TableInfo.Column("hasDTU", "TEXT", false, 0, "'F'", 1));
         final HashSet _foreignKeysProductTable = new HashSet(0);
         final HashSet _indicesProductTable = new HashSet(0);
-        final w1.g_2 _infoProductTable = new w1.g_2("product_table", _columnsProductTable, _foreignKeysProductTable, _indicesProductTable);
-        final w1.g_2 _existingProductTable = w1.g_2.a(_db, "product_table");
+        final TableInfo _infoProductTable = new TableInfo("product_table", _columnsProductTable, _foreignKeysProductTable, _indicesProductTable);
+        final TableInfo _existingProductTable = TableInfo.read(_db, "product_table");
         if (! _infoProductTable.equals(_existingProductTable)) {
-          return new z_2.b_2(false, "product_table(com.quadatro.viva.activities.services.eservices.EServicesModel.Product).\n"
+          return new RoomOpenHelper.ValidationResult(false, "product_table(com.quadatro.viva.activities.services.eservices.EServicesModel.Product).\n"
                   + " Expected:\n" + _infoProductTable + "\n"
                   + " Found:\n" + _existingProductTable);
         }
         // The 1-to-2 migration declares productId PRIMARY KEY inline while the CREATE above uses a
         // table-level PRIMARY KEY. Both give productId key position 1, so either path passes this
         // check.
-        final HashMap<String, w1.g_2.a_2> _columnsProductFromApiTable = new HashMap<String, w1.g_2.a_2>(14);
-        _columnsProductFromApiTable.put("productId", new w1.g_2.a_2("productId", "INTEGER", true, 1, null, 1));
-        _columnsProductFromApiTable.put("productName", new w1.g_2.a_2("productName", "TEXT", false, 0, null, 1));
-        _columnsProductFromApiTable.put("productPrice", new w1.g_2.a_2("productPrice", "REAL", false, 0, null, 1));
-        _columnsProductFromApiTable.put("categoryId", new w1.g_2.a_2("categoryId", "INTEGER", true, 0, null, 1));
-        _columnsProductFromApiTable.put("categoryName", new w1.g_2.a_2("categoryName", "TEXT", false, 0, null, 1));
-        _columnsProductFromApiTable.put("brandId", new w1.g_2.a_2("brandId", "INTEGER", true, 0, null, 1));
-        _columnsProductFromApiTable.put("brandName", new w1.g_2.a_2("brandName", "TEXT", false, 0, null, 1));
-        _columnsProductFromApiTable.put("serviceId", new w1.g_2.a_2("serviceId", "INTEGER", true, 0, null, 1));
-        _columnsProductFromApiTable.put("biPath", new w1.g_2.a_2("biPath", "TEXT", false, 0, null, 1));
-        _columnsProductFromApiTable.put("piPath", new w1.g_2.a_2("piPath", "TEXT", false, 0, null, 1));
-        _columnsProductFromApiTable.put("subBrandId", new w1.g_2.a_2("subBrandId", "INTEGER", true, 0, null, 1));
-        _columnsProductFromApiTable.put("subBrandName", new w1.g_2.a_2("subBrandName", "TEXT", false, 0, null, 1));
-        _columnsProductFromApiTable.put("hasDTU", new w1.g_2.a_2("hasDTU", "TEXT", false, 0, "'F'", 1));
-        _columnsProductFromApiTable.put("countryId", new w1.g_2.a_2("countryId", "INTEGER", true, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsProductFromApiTable = new HashMap<String, TableInfo.Column>(14);
+        _columnsProductFromApiTable.put("productId", new TableInfo.Column("productId", "INTEGER", true, 1, null, 1));
+        _columnsProductFromApiTable.put("productName", new TableInfo.Column("productName", "TEXT", false, 0, null, 1));
+        _columnsProductFromApiTable.put("productPrice", new TableInfo.Column("productPrice", "REAL", false, 0, null, 1));
+        _columnsProductFromApiTable.put("categoryId", new TableInfo.Column("categoryId", "INTEGER", true, 0, null, 1));
+        _columnsProductFromApiTable.put("categoryName", new TableInfo.Column("categoryName", "TEXT", false, 0, null, 1));
+        _columnsProductFromApiTable.put("brandId", new TableInfo.Column("brandId", "INTEGER", true, 0, null, 1));
+        _columnsProductFromApiTable.put("brandName", new TableInfo.Column("brandName", "TEXT", false, 0, null, 1));
+        _columnsProductFromApiTable.put("serviceId", new TableInfo.Column("serviceId", "INTEGER", true, 0, null, 1));
+        _columnsProductFromApiTable.put("biPath", new TableInfo.Column("biPath", "TEXT", false, 0, null, 1));
+        _columnsProductFromApiTable.put("piPath", new TableInfo.Column("piPath", "TEXT", false, 0, null, 1));
+        _columnsProductFromApiTable.put("subBrandId", new TableInfo.Column("subBrandId", "INTEGER", true, 0, null, 1));
+        _columnsProductFromApiTable.put("subBrandName", new TableInfo.Column("subBrandName", "TEXT", false, 0, null, 1));
+        _columnsProductFromApiTable.put("hasDTU", new TableInfo.Column("hasDTU", "TEXT", false, 0, "'F'", 1));
+        _columnsProductFromApiTable.put("countryId", new TableInfo.Column("countryId", "INTEGER", true, 0, null, 1));
         final HashSet _foreignKeysProductFromApiTable = new HashSet(0);
         final HashSet _indicesProductFromApiTable = new HashSet(0);
-        final w1.g_2 _infoProductFromApiTable = new w1.g_2("product_from_api_table", _columnsProductFromApiTable, _foreignKeysProductFromApiTable, _indicesProductFromApiTable);
-        final w1.g_2 _existingProductFromApiTable = w1.g_2.a(_db, "product_from_api_table");
+        final TableInfo _infoProductFromApiTable = new TableInfo("product_from_api_table", _columnsProductFromApiTable, _foreignKeysProductFromApiTable, _indicesProductFromApiTable);
+        final TableInfo _existingProductFromApiTable = TableInfo.read(_db, "product_from_api_table");
         if (! _infoProductFromApiTable.equals(_existingProductFromApiTable)) {
-          return new z_2.b_2(false, "product_from_api_table(com.quadatro.viva.activities.services.eservices.EServicesModel.ProductFromAPI).\n"
+          return new RoomOpenHelper.ValidationResult(false, "product_from_api_table(com.quadatro.viva.activities.services.eservices.EServicesModel.ProductFromAPI).\n"
                   + " Expected:\n" + _infoProductFromApiTable + "\n"
                   + " Found:\n" + _existingProductFromApiTable);
         }
-        final HashMap<String, w1.g_2.a_2> _columnsCategoryOrder = new HashMap<String, w1.g_2.a_2>(3);
-        _columnsCategoryOrder.put("countryID", new w1.g_2.a_2("countryID", "INTEGER", true, 1, null, 1));
-        _columnsCategoryOrder.put("categoryID", new w1.g_2.a_2("categoryID", "INTEGER", true, 2, null, 1));
-        _columnsCategoryOrder.put("displayOrder", new w1.g_2.a_2("displayOrder", "INTEGER", true, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsCategoryOrder = new HashMap<String, TableInfo.Column>(3);
+        _columnsCategoryOrder.put("countryID", new TableInfo.Column("countryID", "INTEGER", true, 1, null, 1));
+        _columnsCategoryOrder.put("categoryID", new TableInfo.Column("categoryID", "INTEGER", true, 2, null, 1));
+        _columnsCategoryOrder.put("displayOrder", new TableInfo.Column("displayOrder", "INTEGER", true, 0, null, 1));
         final HashSet _foreignKeysCategoryOrder = new HashSet(0);
         final HashSet _indicesCategoryOrder = new HashSet(0);
-        final w1.g_2 _infoCategoryOrder = new w1.g_2("category_order", _columnsCategoryOrder, _foreignKeysCategoryOrder, _indicesCategoryOrder);
-        final w1.g_2 _existingCategoryOrder = w1.g_2.a(_db, "category_order");
+        final TableInfo _infoCategoryOrder = new TableInfo("category_order", _columnsCategoryOrder, _foreignKeysCategoryOrder, _indicesCategoryOrder);
+        final TableInfo _existingCategoryOrder = TableInfo.read(_db, "category_order");
         if (! _infoCategoryOrder.equals(_existingCategoryOrder)) {
-          return new z_2.b_2(false, "category_order(com.quadatro.viva.activities.services.eservices.EServicesModel.CategoryOrder).\n"
+          return new RoomOpenHelper.ValidationResult(false, "category_order(com.quadatro.viva.activities.services.eservices.EServicesModel.CategoryOrder).\n"
                   + " Expected:\n" + _infoCategoryOrder + "\n"
                   + " Found:\n" + _existingCategoryOrder);
         }
-        return new z_2.b_2(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "f811e09ee2a80359f8af576ed5720f33", "89aa52069c0106e8c1f3210ea3ae80d3");
     // Only the open callback is added here. Everything else in the helper configuration comes from
     // _config.
-    final h_2.b_2 _sqliteConfig = h_2.b_2.a(_config.b).c(_config.c).b(_openCallback).a();
-    final h_2 _helper = _config.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(_config.context).name(_config.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = _config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -287,13 +316,13 @@ public final class EServicesDatabase_Impl extends EServicesDatabase {
    * getInstance.
    */
   @Override
-  public List<v1.a_2> j(
-      Map autoMigrationSpecs) {
-    return Arrays.asList(new v1.a_2[0]);
+  public List<Migration> getAutoMigrations(
+      Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
+    return Arrays.asList(new Migration[0]);
   }
 
   @Override
-  public Set n() {
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
     return new HashSet<>();
   }
 
@@ -302,17 +331,17 @@ public final class EServicesDatabase_Impl extends EServicesDatabase {
    * needs an entry here as well as a getter.
    */
   @Override
-  public Map<Class<?>, List<Class<?>>> o() {
+  public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(EServicesLoader.class, EServicesDatabase2.getEmptyList());
-    _typeConvertersMap.put(EServicesLoader.FavouriteDao.class, FavouriteDaoImpl.emptyList());
-    _typeConvertersMap.put(EServicesLoader.ListDao.class, CategoryOrderDaoImpl.emptyList());
-    _typeConvertersMap.put(EServicesLoader.CountryDao.class, CountryDaoImpl.emptyList());
-    _typeConvertersMap.put(EServicesLoader.CategoryCallback.class, CategoryDaoImpl.emptyList());
-    _typeConvertersMap.put(EServicesLoader.SubBrandCallback.class, SubBrandDao.getEmptyList());
-    _typeConvertersMap.put(EServicesLoader.BrandCallback.class, BrandDaoImpl.emptyList());
-    _typeConvertersMap.put(EServicesLoader.FavouriteRepository.class, ProductDaoImpl.getEmptyList());
-    _typeConvertersMap.put(EServicesLoader.ProductDao.class, ProductFromApiDao.getEmptyList());
+    _typeConvertersMap.put(EServicesLoader.class, EServicesDatabase2.getRequiredConverters());
+    _typeConvertersMap.put(EServicesLoader.FavouriteDao.class, FavouriteDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(EServicesLoader.ListDao.class, CategoryOrderDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(EServicesLoader.CountryDao.class, CountryDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(EServicesLoader.CategoryCallback.class, CategoryDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(EServicesLoader.SubBrandCallback.class, SubBrandDao_Impl.getRequiredConverters());
+    _typeConvertersMap.put(EServicesLoader.BrandCallback.class, BrandDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(EServicesLoader.FavouriteRepository.class, ProductDao_Impl.getRequiredConverters());
+    _typeConvertersMap.put(EServicesLoader.ProductDao.class, ProductFromApiDao_Impl.getRequiredConverters());
     return _typeConvertersMap;
   }
 
@@ -398,7 +427,7 @@ public final class EServicesDatabase_Impl extends EServicesDatabase {
     } else {
       synchronized(this) {
         if(categoryOrderDaoCache == null) {
-          categoryOrderDaoCache = new SubBrandDao(this);
+          categoryOrderDaoCache = new SubBrandDao_Impl(this);
         }
         return categoryOrderDaoCache;
       }
@@ -412,7 +441,7 @@ public final class EServicesDatabase_Impl extends EServicesDatabase {
     } else {
       synchronized(this) {
         if(productDaoCache == null) {
-          productDaoCache = new ProductDaoImpl(this);
+          productDaoCache = new ProductDao_Impl(this);
         }
         return productDaoCache;
       }
@@ -426,7 +455,7 @@ public final class EServicesDatabase_Impl extends EServicesDatabase {
     } else {
       synchronized(this) {
         if(productFromApiDaoCache == null) {
-          productFromApiDaoCache = new ProductFromApiDao(this);
+          productFromApiDaoCache = new ProductFromApiDao_Impl(this);
         }
         return productFromApiDaoCache;
       }

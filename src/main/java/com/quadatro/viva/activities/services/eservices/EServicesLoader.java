@@ -2,23 +2,24 @@ package com.quadatro.viva.activities.services.eservices;
 
 import java.util.List;
 
-import y1.j_2;
+import androidx.sqlite.db.SimpleSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
- * Subclasses decide how each raw query runs; loadAll feeds them in the order getRawQueries returns
+ * Subclasses decide how each raw query runs; loadAll feeds them in the order getDeleteStatements returns
  * them.
  */
 public abstract class EServicesLoader {
     /**
      * loadAll ignores the returned value.
      */
-    protected abstract int process(j_2 query);
+    protected abstract int process(SupportSQLiteQuery query);
 
     // Runs each of the database's raw queries
     public void loadAll() {
         // Results are not checked, so one query's outcome never stops the rest.
-        for (String query : EServicesDatabase.getRawQueries()) {
-            process(new y1.a_2(query));
+        for (String query : EServicesDatabase.getDeleteStatements()) {
+            process(new SimpleSQLiteQuery(query));
         }
     }
 
@@ -36,10 +37,10 @@ public abstract class EServicesLoader {
     }
 
     public interface ListDao {
-        void saveAll(List<?> items);
+        void saveAll(List<EServicesModel.CategoryOrder> items);
         void deleteById(long brandID);
 
-        List<?> findAllById(long brandID);
+        List<EServicesModel.CategoryOrder> findAllById(long brandID);
     }
 
     public interface CountryDao
@@ -47,7 +48,7 @@ public abstract class EServicesLoader {
         void saveCountry(EServicesModel.Country country);
         void saveCountries(List<EServicesModel.Country> countries);
         EServicesModel.Country getCountry(long countryID);
-        void updateCountryList(long countryID, List<Object> obj);
+        void updateCountryList(long countryID, List<EServicesModel.Category> obj);
         List<EServicesModel.Country> getAllCountries();
     }
 
@@ -56,7 +57,7 @@ public abstract class EServicesLoader {
     {
         public abstract void insertFavourite(EServicesModel.Favourite favourite);
 
-        public abstract List<EServicesModel.Favourite> getAllFavourites();
+        public abstract List<EServicesModel.Product> getAllFavourites();
 
         public abstract EServicesModel.Favourite getFavourite(long favProductID);
 
@@ -64,14 +65,14 @@ public abstract class EServicesLoader {
 
         public abstract void deleteFavouriteById(long favProductID);
 
-        public abstract void deleteFavourite(EServicesModel.Favourite favourite);
+        public abstract void updateFavourite(EServicesModel.Favourite favourite);
     }
 
     public abstract static class ProductDao
     {
-        public abstract void insertAll(List<Object> data);
+        public abstract void insertAll(List<EServicesModel.ProductFromAPI> data);
 
-        public abstract List<EServicesModel.Product> findByName(String searchText, long categoryID);
+        public abstract List<EServicesModel.ProductFromAPI> findByName(String searchText, long categoryID);
 
         public abstract int countById(long productID);
 
@@ -93,7 +94,7 @@ public abstract class EServicesLoader {
             database.getBrandDao().insertFavourite(favourite);
         }
 
-         public List<EServicesModel.Favourite> getFavourites(EServicesDatabase database)
+         public List<EServicesModel.Product> getFavourites(EServicesDatabase database)
         {
             return database.getBrandDao().getAllFavourites();
         }

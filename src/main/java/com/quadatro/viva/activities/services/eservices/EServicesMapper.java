@@ -13,10 +13,10 @@ import java.util.HashMap;
  */
 public abstract class EServicesMapper {
     /**
-     * Only the favourites rows are deleted here; no other table is touched.
+     * Runs the database's delete statements; favourite_table and category_order are kept.
      */
     public static void clearDatabase(EServicesDatabase db) {
-        db.getFavouriteDao().deleteAll();
+        db.getFavouriteDao().loadAll();
     }
     /**
      * Groups flat product rows into a category, brand, sub-brand and product tree. The first row

@@ -6,15 +6,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import u1.EntityDeletionOrUpdateAdapter;
-import u1.EntityInsertionAdapter;
-import u1.RoomDatabase;
-import u1.RoomSQLiteQuery;
-import u1.SharedSQLiteStatement;
-import w1.CursorUtil;
-import w1.DBUtil;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import y1.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Stores favourite products keyed by favProductID, with the product itself kept as JSON text. This
@@ -110,7 +110,7 @@ public final class FavouriteDaoImpl extends EServicesLoader.FavouriteDao {
      * that is not a favourite counts as 0.
      */
     @Override
-    public int countFavourite(long id) {
+    public int countById(long id) {
         final String _sql = "SELECT COUNT() FROM favourite_table WHERE favProductID = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
@@ -244,7 +244,7 @@ public final class FavouriteDaoImpl extends EServicesLoader.FavouriteDao {
     }
 
     @Override
-    public void deleteFavourite(EServicesModel.Favourite favourite) {
+    public void updateFavourite(EServicesModel.Favourite favourite) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {

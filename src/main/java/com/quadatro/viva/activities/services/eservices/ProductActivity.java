@@ -47,9 +47,9 @@ public class ProductActivity extends AppCompatActivity {
             AppExecutors.getInstance().getDiskIO().execute(new Runnable() {
                 @Override
                 public void run() {
-                    if(binding.favouriteAnimation.q()) return;
+                    if(binding.favouriteAnimation.isAnimating()) return;
 
-                    ProductActivity.this.runOnUiThread(() -> binding.favouriteAnimation.w());
+                    ProductActivity.this.runOnUiThread(() -> binding.favouriteAnimation.playAnimation());
 
                     if(!isFavourite) {
                         database.getProductDao().addFavourite(database, product);
@@ -93,16 +93,16 @@ public class ProductActivity extends AppCompatActivity {
         binding.favouriteAnimation.setRepeatCount(0);
         binding.favouriteAnimation.setSpeed(10);
 
-        binding.favouriteAnimation.u();
-        binding.favouriteAnimation.i(new Animator.AnimatorListener() {
+        binding.favouriteAnimation.removeAllUpdateListeners();
+        binding.favouriteAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
-                binding.favouriteAnimation.u();
+                binding.favouriteAnimation.removeAllUpdateListeners();
             }
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                binding.favouriteAnimation.x();
+                binding.favouriteAnimation.reverseAnimationSpeed();
             }
 
             @Override
@@ -127,14 +127,14 @@ public class ProductActivity extends AppCompatActivity {
                 isFavourite = wasFavourite = database.getProductDao().isFavourite(database, productId);
                 if(isFavourite) {
                     ProductActivity.this.binding.favouriteAnimation.setProgress(1);
-                    ProductActivity.this.binding.favouriteAnimation.x();
+                    ProductActivity.this.binding.favouriteAnimation.reverseAnimationSpeed();
                 }
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         //Displaying image
-                        ke.a_2.a().q(ProductActivity.this.product.getImagePath()).k(binding.productImage);
+                        com.squareup.picasso.Picasso.get().load(ProductActivity.this.product.getImagePath()).into(binding.productImage);
 
                         //Displaying the name of the product
                         ProductActivity.this.binding.productNameText.setText(ProductActivity.this.product.getProductName());

@@ -46,7 +46,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 		if(product.getImagePath()==null)
 			holder.productImage.setImageResource(R.drawable.threegfive);
 		else
-			ke.a_2.a().q(product.getImagePath()).k(holder.productImage);
+			com.squareup.picasso.Picasso.get().load(product.getImagePath()).into(holder.productImage);
 		holder.productName.setText(product.getProductName());
 		holder.productImage.setOnClickListener(new DebouncedClickListener() {
 			@Override

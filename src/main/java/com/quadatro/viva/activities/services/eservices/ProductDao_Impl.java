@@ -5,134 +5,134 @@ import android.database.Cursor;
 import java.util.Collections;
 import java.util.List;
 
-import u1.a0_2;
-import u1.d0_2;
-import u1.p_2;
-import u1.q_2;
-import u1.x_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 
-import w1.b_2;
-import w1.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import y1.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Stores single products in product_table.
  */
 public final class ProductDao_Impl extends EServicesLoader.FavouriteRepository {
-  public final x_2 __db;
+  public final RoomDatabase __db;
 
-  public final q_2 __insertionAdapterOfProduct;
+  public final EntityInsertionAdapter __insertionAdapterOfProduct;
 
-  public final p_2 __deletionAdapterOfProduct;
+  public final EntityDeletionOrUpdateAdapter __deletionAdapterOfProduct;
 
-  public final p_2 __updateAdapterOfProduct;
+  public final EntityDeletionOrUpdateAdapter __updateAdapterOfProduct;
 
-  public final d0_2 __preparedStmtOfDeleteAll;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public ProductDao_Impl(x_2 __db) {
+  public ProductDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     // Saving a product whose productID already exists overwrites the stored row.
-    this.__insertionAdapterOfProduct = new q_2(__db) {
+    this.__insertionAdapterOfProduct = new EntityInsertionAdapter(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `product_table` (`productID`,`productName`,`productPrice`,`currency`,`subBrandID`,`imagePath`,`hasDTU`) VALUES (?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(k_2 stmt, Object value) {
+      public void bind(SupportSQLiteStatement stmt, Object value) {
         bind(stmt, (EServicesModel.Product) value);
       }
 
-      // Positions follow the column list in d(): 1 productID, 2 productName, 3 productPrice, 4
+      // Positions follow the column list in createQuery(): 1 productID, 2 productName, 3 productPrice, 4
       // currency, 5 subBrandID, 6 imagePath, 7 hasDTU. productPrice is a primitive here, so it is
       // always bound and never NULL.
-      public void bind(k_2 stmt, EServicesModel.Product value) {
-        stmt.Y(1, value.getProductID());
+      public void bind(SupportSQLiteStatement stmt, EServicesModel.Product value) {
+        stmt.bindLong(1, value.getProductID());
         if (value.getProductName() == null) {
-          stmt.F0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.q(2, value.getProductName());
+          stmt.bindString(2, value.getProductName());
         }
-        stmt.D(3, value.getProductPrice());
+        stmt.bindDouble(3, value.getProductPrice());
         if (value.getCurrency() == null) {
-          stmt.F0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.q(4, value.getCurrency());
+          stmt.bindString(4, value.getCurrency());
         }
-        stmt.Y(5, value.getSubBrandID());
+        stmt.bindLong(5, value.getSubBrandID());
         if (value.getImagePath() == null) {
-          stmt.F0(6);
+          stmt.bindNull(6);
         } else {
-          stmt.q(6, value.getImagePath());
+          stmt.bindString(6, value.getImagePath());
         }
         if (value.getHasDTU() == null) {
-          stmt.F0(7);
+          stmt.bindNull(7);
         } else {
-          stmt.q(7, value.getHasDTU());
+          stmt.bindString(7, value.getHasDTU());
         }
       }
     };
     // Only productID is bound, so the other fields of the passed product are ignored.
-    this.__deletionAdapterOfProduct = new p_2(__db) {
+    this.__deletionAdapterOfProduct = new EntityDeletionOrUpdateAdapter(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `product_table` WHERE `productID` = ?";
       }
 
       @Override
-      public void g(k_2 stmt, Object value) {
+      public void bind(SupportSQLiteStatement stmt, Object value) {
         bind(stmt, (EServicesModel.Product) value);
       }
 
-      public void bind(k_2 stmt, EServicesModel.Product value) {
-        stmt.Y(1, value.getProductID());
+      public void bind(SupportSQLiteStatement stmt, EServicesModel.Product value) {
+        stmt.bindLong(1, value.getProductID());
       }
     };
-    this.__updateAdapterOfProduct = new p_2(__db) {
+    this.__updateAdapterOfProduct = new EntityDeletionOrUpdateAdapter(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `product_table` SET `productID` = ?,`productName` = ?,`productPrice` = ?,`currency` = ?,`subBrandID` = ?,`imagePath` = ?,`hasDTU` = ? WHERE `productID` = ?";
       }
 
       @Override
-      public void g(k_2 stmt, Object value) {
+      public void bind(SupportSQLiteStatement stmt, Object value) {
         bind(stmt, (EServicesModel.Product) value);
       }
 
       // These are the same seven bindings as the insert, plus position 8, which repeats productID
       // for the WHERE clause.
-      public void bind(k_2 stmt, EServicesModel.Product value) {
-        stmt.Y(1, value.getProductID());
+      public void bind(SupportSQLiteStatement stmt, EServicesModel.Product value) {
+        stmt.bindLong(1, value.getProductID());
         if (value.getProductName() == null) {
-          stmt.F0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.q(2, value.getProductName());
+          stmt.bindString(2, value.getProductName());
         }
-        stmt.D(3, value.getProductPrice());
+        stmt.bindDouble(3, value.getProductPrice());
         if (value.getCurrency() == null) {
-          stmt.F0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.q(4, value.getCurrency());
+          stmt.bindString(4, value.getCurrency());
         }
-        stmt.Y(5, value.getSubBrandID());
+        stmt.bindLong(5, value.getSubBrandID());
         if (value.getImagePath() == null) {
-          stmt.F0(6);
+          stmt.bindNull(6);
         } else {
-          stmt.q(6, value.getImagePath());
+          stmt.bindString(6, value.getImagePath());
         }
         if (value.getHasDTU() == null) {
-          stmt.F0(7);
+          stmt.bindNull(7);
         } else {
-          stmt.q(7, value.getHasDTU());
+          stmt.bindString(7, value.getHasDTU());
         }
-        stmt.Y(8, value.getProductID());
+        stmt.bindLong(8, value.getProductID());
       }
     };
     // This statement has no filter and empties the whole table.
-    this.__preparedStmtOfDeleteAll = new d0_2(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM product_table";
         return _query;
       }
@@ -144,18 +144,18 @@ public final class ProductDao_Impl extends EServicesLoader.FavouriteRepository {
   }
 
   /**
-   * The single insert runs between e() and A(). i() sits in finally, so it also runs when the
+   * The single insert runs between beginTransaction() and setTransactionSuccessful(). endTransaction() sits in finally, so it also runs when the
    * insert throws.
    */
   @Override
   public void saveProduct(final EServicesModel.Product product) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfProduct.i(product);
-      __db.A();
+      __insertionAdapterOfProduct.insert(product);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -166,21 +166,21 @@ public final class ProductDao_Impl extends EServicesLoader.FavouriteRepository {
   @Override
   public EServicesModel.Product findProduct(final long productID) {
     final String _sql = "SELECT * FROM product_table WHERE productID = ?";
-    final a0_2 _statement = a0_2.r(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.Y(_argIndex, productID);
+    _statement.bindLong(_argIndex, productID);
 
-    __db.d();
+    __db.assertNotSuspendingTransaction();
 
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
       try {
-        final int _cursorIndexOfProductID = b_2.e(_cursor, "productID");
-        final int _cursorIndexOfProductName = b_2.e(_cursor, "productName");
-        final int _cursorIndexOfProductPrice = b_2.e(_cursor, "productPrice");
-        final int _cursorIndexOfCurrency = b_2.e(_cursor, "currency");
-        final int _cursorIndexOfSubBrandID = b_2.e(_cursor, "subBrandID");
-        final int _cursorIndexOfImagePath = b_2.e(_cursor, "imagePath");
-        final int _cursorIndexOfHasDTU = b_2.e(_cursor, "hasDTU");
+        final int _cursorIndexOfProductID = CursorUtil.getColumnIndexOrThrow(_cursor, "productID");
+        final int _cursorIndexOfProductName = CursorUtil.getColumnIndexOrThrow(_cursor, "productName");
+        final int _cursorIndexOfProductPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "productPrice");
+        final int _cursorIndexOfCurrency = CursorUtil.getColumnIndexOrThrow(_cursor, "currency");
+        final int _cursorIndexOfSubBrandID = CursorUtil.getColumnIndexOrThrow(_cursor, "subBrandID");
+        final int _cursorIndexOfImagePath = CursorUtil.getColumnIndexOrThrow(_cursor, "imagePath");
+        final int _cursorIndexOfHasDTU = CursorUtil.getColumnIndexOrThrow(_cursor, "hasDTU");
         final EServicesModel.Product _result;
         if(_cursor.moveToFirst()) {
           _result = new EServicesModel.Product();

@@ -6,47 +6,47 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import u1.a0_2;
-import u1.d0_2;
-import u1.p_2;
-import u1.q_2;
-import u1.x_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 
-import w1.b_2;
-import w1.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import y1.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Data access for product_from_api_table. Each bind method fills positions in the order of the
- * column list in its d() string, so the two must change together.
+ * column list in its createQuery() string, so the two must change together.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ProductFromApiDao_Impl extends EServicesLoader.ProductDao {
-  public final x_2 __db;
+  public final RoomDatabase __db;
 
-  public final q_2 __insertionAdapterOfProductFromAPI;
+  public final EntityInsertionAdapter __insertionAdapterOfProductFromAPI;
 
-  public final p_2 __deletionAdapterOfProductFromAPI;
+  public final EntityDeletionOrUpdateAdapter __deletionAdapterOfProductFromAPI;
 
-  public final p_2 __updateAdapterOfProductFromAPI;
+  public final EntityDeletionOrUpdateAdapter __updateAdapterOfProductFromAPI;
 
-  public final d0_2 __preparedStmtOfDeleteAll;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public final d0_2 __preparedStmtOfDeleteById;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
-  public ProductFromApiDao_Impl(x_2 __db) {
+  public ProductFromApiDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     // With INSERT OR REPLACE, a row that clashes with an existing key replaces the old row instead
     // of failing.
-    this.__insertionAdapterOfProductFromAPI = new q_2(__db) {
+    this.__insertionAdapterOfProductFromAPI = new EntityInsertionAdapter(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `product_from_api_table` (`productId`,`productName`,`productPrice`,`categoryId`,`categoryName`,`brandId`,`brandName`,`serviceId`,`biPath`,`piPath`,`subBrandId`,`subBrandName`,`hasDTU`,`countryId`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(k_2 stmt, Object value) {
+      public void bind(SupportSQLiteStatement stmt, Object value) {
         bind(stmt, (EServicesModel.ProductFromAPI) value);
       }
 
@@ -54,149 +54,149 @@ public final class ProductFromApiDao_Impl extends EServicesLoader.ProductDao {
       // categoryName, 6 brandId, 7 brandName, 8 serviceId, 9 biPath, 10 piPath, 11 subBrandId, 12
       // subBrandName, 13 hasDTU, 14 countryId. Nullable fields are bound through F0 when null. The
       // ids are always bound directly.
-      public void bind(k_2 stmt, EServicesModel.ProductFromAPI value) {
-        stmt.Y(1, value.getProductId());
+      public void bind(SupportSQLiteStatement stmt, EServicesModel.ProductFromAPI value) {
+        stmt.bindLong(1, value.getProductId());
         if (value.getProductName() == null) {
-          stmt.F0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.q(2, value.getProductName());
+          stmt.bindString(2, value.getProductName());
         }
         if (value.getProductPrice() == null) {
-          stmt.F0(3);
+          stmt.bindNull(3);
         } else {
           // productPrice is a boxed value here, so a missing price is stored as NULL rather than
           // 0.
-          stmt.D(3, value.getProductPrice());
+          stmt.bindDouble(3, value.getProductPrice());
         }
-        stmt.Y(4, value.getCategoryId());
+        stmt.bindLong(4, value.getCategoryId());
         if (value.getCategoryName() == null) {
-          stmt.F0(5);
+          stmt.bindNull(5);
         } else {
-          stmt.q(5, value.getCategoryName());
+          stmt.bindString(5, value.getCategoryName());
         }
-        stmt.Y(6, value.getBrandId());
+        stmt.bindLong(6, value.getBrandId());
         if (value.getBrandName() == null) {
-          stmt.F0(7);
+          stmt.bindNull(7);
         } else {
-          stmt.q(7, value.getBrandName());
+          stmt.bindString(7, value.getBrandName());
         }
-        stmt.Y(8, value.getServiceId());
+        stmt.bindLong(8, value.getServiceId());
         if (value.getBiPath() == null) {
-          stmt.F0(9);
+          stmt.bindNull(9);
         } else {
-          stmt.q(9, value.getBiPath());
+          stmt.bindString(9, value.getBiPath());
         }
         if (value.getPiPath() == null) {
-          stmt.F0(10);
+          stmt.bindNull(10);
         } else {
-          stmt.q(10, value.getPiPath());
+          stmt.bindString(10, value.getPiPath());
         }
-        stmt.Y(11, value.getSubBrandId());
+        stmt.bindLong(11, value.getSubBrandId());
         if (value.getSubBrandName() == null) {
-          stmt.F0(12);
+          stmt.bindNull(12);
         } else {
-          stmt.q(12, value.getSubBrandName());
+          stmt.bindString(12, value.getSubBrandName());
         }
         if (value.getHasDTU() == null) {
-          stmt.F0(13);
+          stmt.bindNull(13);
         } else {
-          stmt.q(13, value.getHasDTU());
+          stmt.bindString(13, value.getHasDTU());
         }
-        stmt.Y(14, value.getCountryId());
+        stmt.bindLong(14, value.getCountryId());
       }
     };
     // Only productId is bound, so every other field of the passed object is ignored.
-    this.__deletionAdapterOfProductFromAPI = new p_2(__db) {
+    this.__deletionAdapterOfProductFromAPI = new EntityDeletionOrUpdateAdapter(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `product_from_api_table` WHERE `productId` = ?";
       }
 
       @Override
-      public void g(k_2 stmt, Object value) {
+      public void bind(SupportSQLiteStatement stmt, Object value) {
         bind(stmt, (EServicesModel.ProductFromAPI) value);
       }
 
-      public void bind(k_2 stmt, EServicesModel.ProductFromAPI value) {
-        stmt.Y(1, value.getProductId());
+      public void bind(SupportSQLiteStatement stmt, EServicesModel.ProductFromAPI value) {
+        stmt.bindLong(1, value.getProductId());
       }
     };
     // With UPDATE OR ABORT, a constraint clash aborts the statement rather than replacing a row.
-    this.__updateAdapterOfProductFromAPI = new p_2(__db) {
+    this.__updateAdapterOfProductFromAPI = new EntityDeletionOrUpdateAdapter(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `product_from_api_table` SET `productId` = ?,`productName` = ?,`productPrice` = ?,`categoryId` = ?,`categoryName` = ?,`brandId` = ?,`brandName` = ?,`serviceId` = ?,`biPath` = ?,`piPath` = ?,`subBrandId` = ?,`subBrandName` = ?,`hasDTU` = ?,`countryId` = ? WHERE `productId` = ?";
       }
 
       @Override
-      public void g(k_2 stmt, Object value) {
+      public void bind(SupportSQLiteStatement stmt, Object value) {
         bind(stmt, (EServicesModel.ProductFromAPI) value);
       }
 
       // These are the same 14 bindings as the insert, plus position 15, which repeats productId
       // for the WHERE clause.
-      public void bind(k_2 stmt, EServicesModel.ProductFromAPI value) {
-        stmt.Y(1, value.getProductId());
+      public void bind(SupportSQLiteStatement stmt, EServicesModel.ProductFromAPI value) {
+        stmt.bindLong(1, value.getProductId());
         if (value.getProductName() == null) {
-          stmt.F0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.q(2, value.getProductName());
+          stmt.bindString(2, value.getProductName());
         }
         if (value.getProductPrice() == null) {
-          stmt.F0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.D(3, value.getProductPrice());
+          stmt.bindDouble(3, value.getProductPrice());
         }
-        stmt.Y(4, value.getCategoryId());
+        stmt.bindLong(4, value.getCategoryId());
         if (value.getCategoryName() == null) {
-          stmt.F0(5);
+          stmt.bindNull(5);
         } else {
-          stmt.q(5, value.getCategoryName());
+          stmt.bindString(5, value.getCategoryName());
         }
-        stmt.Y(6, value.getBrandId());
+        stmt.bindLong(6, value.getBrandId());
         if (value.getBrandName() == null) {
-          stmt.F0(7);
+          stmt.bindNull(7);
         } else {
-          stmt.q(7, value.getBrandName());
+          stmt.bindString(7, value.getBrandName());
         }
-        stmt.Y(8, value.getServiceId());
+        stmt.bindLong(8, value.getServiceId());
         if (value.getBiPath() == null) {
-          stmt.F0(9);
+          stmt.bindNull(9);
         } else {
-          stmt.q(9, value.getBiPath());
+          stmt.bindString(9, value.getBiPath());
         }
         if (value.getPiPath() == null) {
-          stmt.F0(10);
+          stmt.bindNull(10);
         } else {
-          stmt.q(10, value.getPiPath());
+          stmt.bindString(10, value.getPiPath());
         }
-        stmt.Y(11, value.getSubBrandId());
+        stmt.bindLong(11, value.getSubBrandId());
         if (value.getSubBrandName() == null) {
-          stmt.F0(12);
+          stmt.bindNull(12);
         } else {
-          stmt.q(12, value.getSubBrandName());
+          stmt.bindString(12, value.getSubBrandName());
         }
         if (value.getHasDTU() == null) {
-          stmt.F0(13);
+          stmt.bindNull(13);
         } else {
-          stmt.q(13, value.getHasDTU());
+          stmt.bindString(13, value.getHasDTU());
         }
-        stmt.Y(14, value.getCountryId());
-        stmt.Y(15, value.getProductId());
+        stmt.bindLong(14, value.getCountryId());
+        stmt.bindLong(15, value.getProductId());
       }
     };
-    this.__preparedStmtOfDeleteAll = new d0_2(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM product_from_api_table";
         return _query;
       }
     };
     // Despite its name, this statement removes every product of one countryId, not a single
     // product.
-    this.__preparedStmtOfDeleteById = new d0_2(__db) {
+    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM product_from_api_table WHERE countryId = ?";
         return _query;
       }
@@ -208,17 +208,17 @@ public final class ProductFromApiDao_Impl extends EServicesLoader.ProductDao {
     return Collections.emptyList();
   }
 
-  // The whole list goes through one h call between e() and A(). i() sits in finally, so it runs
+  // The whole list goes through one insert call between beginTransaction() and setTransactionSuccessful(). endTransaction() sits in finally, so it runs
   // even when binding throws.
   @Override
   public void insertAll(final List<EServicesModel.ProductFromAPI> products) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfProductFromAPI.h(products);
-      __db.A();
+      __insertionAdapterOfProductFromAPI.insert(products);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -226,13 +226,13 @@ public final class ProductFromApiDao_Impl extends EServicesLoader.ProductDao {
   public int countById(final long countryId) {
     // In SQLite, COUNT() with no argument counts rows, the same as COUNT(*).
     final String _sql = "SELECT COUNT() FROM product_from_api_table WHERE countryId = ?";
-    final a0_2 _statement = a0_2.r(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.Y(_argIndex, countryId);
+    _statement.bindLong(_argIndex, countryId);
 
-    __db.d();
+    __db.assertNotSuspendingTransaction();
 
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
       try {
         final int _result;
         // An aggregate query returns one row, so the 0 branch is only reached on an empty cursor.
@@ -250,19 +250,19 @@ public final class ProductFromApiDao_Impl extends EServicesLoader.ProductDao {
 
   @Override
   public void deleteById(final long countryId) {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
 
-    // The statement is taken before e() and handed back through f only after i(), in finally.
-    final k_2 _stmt = __preparedStmtOfDeleteById.a();
+    // The statement is taken before beginTransaction() and handed back through release only after endTransaction(), in finally.
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
     int _argIndex = 1;
-    _stmt.Y(_argIndex, countryId);
-    __db.e();
+    _stmt.bindLong(_argIndex, countryId);
+    __db.beginTransaction();
     try {
-      _stmt.w();
-      __db.A();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
-      __preparedStmtOfDeleteById.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteById.release(_stmt);
     }
   }
 
@@ -274,54 +274,54 @@ public final class ProductFromApiDao_Impl extends EServicesLoader.ProductDao {
     // "Internet Plus". The query is not escaped, so % and _ in it act as wildcards. A null query
     // makes every LIKE NULL, which matches nothing.
     final String _sql = "SELECT * FROM product_from_api_table WHERE countryId = ? AND (LOWER(COALESCE(categoryName, '')) LIKE '%' || LOWER(?) || '%' OR LOWER(COALESCE(brandName, '')) LIKE '%' || LOWER(?) || '%' OR LOWER(COALESCE(subBrandName, '')) LIKE '%' || LOWER(?) || '%' OR LOWER(COALESCE(productName, '')) LIKE '%' || LOWER(?) || '%')";
-    final a0_2 _statement = a0_2.r(_sql, 5);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
     int _argIndex = 1;
     // Position 1 is the country. The same query string fills positions 2 to 5, one for each LIKE.
-    _statement.Y(_argIndex, countryId);
+    _statement.bindLong(_argIndex, countryId);
     _argIndex = 2;
     if (query == null) {
-      _statement.F0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.q(_argIndex, query);
+      _statement.bindString(_argIndex, query);
     }
     _argIndex = 3;
     if (query == null) {
-      _statement.F0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.q(_argIndex, query);
+      _statement.bindString(_argIndex, query);
     }
     _argIndex = 4;
     if (query == null) {
-      _statement.F0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.q(_argIndex, query);
+      _statement.bindString(_argIndex, query);
     }
     _argIndex = 5;
     if (query == null) {
-      _statement.F0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.q(_argIndex, query);
+      _statement.bindString(_argIndex, query);
     }
 
-    __db.d();
+    __db.assertNotSuspendingTransaction();
 
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
       try {
         // Columns are found by name, so the table's column order does not matter here.
-        final int _cursorIndexOfProductId = b_2.e(_cursor, "productId");
-        final int _cursorIndexOfProductName = b_2.e(_cursor, "productName");
-        final int _cursorIndexOfProductPrice = b_2.e(_cursor, "productPrice");
-        final int _cursorIndexOfCategoryId = b_2.e(_cursor, "categoryId");
-        final int _cursorIndexOfCategoryName = b_2.e(_cursor, "categoryName");
-        final int _cursorIndexOfBrandId = b_2.e(_cursor, "brandId");
-        final int _cursorIndexOfBrandName = b_2.e(_cursor, "brandName");
-        final int _cursorIndexOfServiceId = b_2.e(_cursor, "serviceId");
-        final int _cursorIndexOfBiPath = b_2.e(_cursor, "biPath");
-        final int _cursorIndexOfPiPath = b_2.e(_cursor, "piPath");
-        final int _cursorIndexOfSubBrandId = b_2.e(_cursor, "subBrandId");
-        final int _cursorIndexOfSubBrandName = b_2.e(_cursor, "subBrandName");
-        final int _cursorIndexOfHasDTU = b_2.e(_cursor, "hasDTU");
-        final int _cursorIndexOfCountryId = b_2.e(_cursor, "countryId");
+        final int _cursorIndexOfProductId = CursorUtil.getColumnIndexOrThrow(_cursor, "productId");
+        final int _cursorIndexOfProductName = CursorUtil.getColumnIndexOrThrow(_cursor, "productName");
+        final int _cursorIndexOfProductPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "productPrice");
+        final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId");
+        final int _cursorIndexOfCategoryName = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryName");
+        final int _cursorIndexOfBrandId = CursorUtil.getColumnIndexOrThrow(_cursor, "brandId");
+        final int _cursorIndexOfBrandName = CursorUtil.getColumnIndexOrThrow(_cursor, "brandName");
+        final int _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
+        final int _cursorIndexOfBiPath = CursorUtil.getColumnIndexOrThrow(_cursor, "biPath");
+        final int _cursorIndexOfPiPath = CursorUtil.getColumnIndexOrThrow(_cursor, "piPath");
+        final int _cursorIndexOfSubBrandId = CursorUtil.getColumnIndexOrThrow(_cursor, "subBrandId");
+        final int _cursorIndexOfSubBrandName = CursorUtil.getColumnIndexOrThrow(_cursor, "subBrandName");
+        final int _cursorIndexOfHasDTU = CursorUtil.getColumnIndexOrThrow(_cursor, "hasDTU");
+        final int _cursorIndexOfCountryId = CursorUtil.getColumnIndexOrThrow(_cursor, "countryId");
         // The list is sized to the row count and gets one item per row.
         final List<EServicesModel.ProductFromAPI> _result = new ArrayList<EServicesModel.ProductFromAPI>(_cursor.getCount());
         while (_cursor.moveToNext()) {

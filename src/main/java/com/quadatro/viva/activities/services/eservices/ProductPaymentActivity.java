@@ -21,7 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import app.ui.binding.ProductPaymentBinding;
-import executors.DiskExecutors;
+
 import com.google.android.material.card.MaterialCardView;
 import com.quadatro.viva.R;
 import com.quadatro.viva.welvovex.database.WelvoVexDatabase;
@@ -29,7 +29,7 @@ import com.quadatro.viva.welvovex.database.WelvoVexDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import wallet.TopUpState;
+import app.wallet.model.TopUpState;
 
 /**
  * Payment method screen: wallet options come from the live account database, plus one credit card
@@ -81,8 +81,8 @@ public class ProductPaymentActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().x(true);
-            getSupportActionBar().L(R.string.payment);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(R.string.payment);
         }
     }
 
@@ -140,7 +140,7 @@ public class ProductPaymentActivity extends AppCompatActivity {
         binding.progressBar.setVisibility(View.VISIBLE);
         // The database read runs off the main thread; the results and hiding the progress bar
         // happen on the UI thread.
-        DiskExecutors.getInstance().getDiskIO().execute(this::loadWalletOptions);
+        AppExecutors.getInstance().getDiskIO().execute(this::loadWalletOptions);
     }
 
     private void loadWalletOptions() {

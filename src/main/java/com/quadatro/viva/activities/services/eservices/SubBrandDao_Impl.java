@@ -3,114 +3,114 @@ package com.quadatro.viva.activities.services.eservices;
 import java.util.Collections;
 import java.util.List;
 
-import u1.d0_2;
-import u1.p_2;
-import u1.q_2;
-import u1.x_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 
-import y1.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Rows in subBrand_table are matched by subBrandID and brandID together, as the delete and update
  * WHERE clauses show.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class SubBrandDao_Impl implements EServicesLoader.SubBrandDao {
-  public final x_2 __db;
+public final class SubBrandDao_Impl implements EServicesLoader.SubBrandCallback {
+  public final RoomDatabase __db;
 
-  public final q_2 __insertionAdapterOfSubBrand;
+  public final EntityInsertionAdapter __insertionAdapterOfSubBrand;
 
-  public final p_2 __deletionAdapterOfSubBrand;
+  public final EntityDeletionOrUpdateAdapter __deletionAdapterOfSubBrand;
 
-  public final p_2 __updateAdapterOfSubBrand;
+  public final EntityDeletionOrUpdateAdapter __updateAdapterOfSubBrand;
 
-  public final d0_2 __preparedStmtOfDeleteAll;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public SubBrandDao_Impl(x_2 __db) {
+  public SubBrandDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfSubBrand = new q_2(__db) {
+    this.__insertionAdapterOfSubBrand = new EntityInsertionAdapter(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `subBrand_table` (`subBrandID`,`subBrandName`,`brandID`,`products`) VALUES (?,?,?,?)";
       }
 
       @Override
-      public void g(k_2 stmt, Object value) {
+      public void bind(SupportSQLiteStatement stmt, Object value) {
         bind(stmt, (EServicesModel.SubBrand) value);
       }
 
-      // Position 4 holds the products list as JSON text from EServicesJson.toJsonCategories. A
+      // Position 4 holds the products list as JSON text from EServicesJson.toJsonProducts. A
       // null result from that call is stored as NULL.
-      public void bind(k_2 stmt, EServicesModel.SubBrand value) {
-        stmt.Y(1, value.getSubBrandID());
+      public void bind(SupportSQLiteStatement stmt, EServicesModel.SubBrand value) {
+        stmt.bindLong(1, value.getSubBrandID());
         if (value.getSubBrandName() == null) {
-          stmt.F0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.q(2, value.getSubBrandName());
+          stmt.bindString(2, value.getSubBrandName());
         }
-        stmt.Y(3, value.getBrandID());
+        stmt.bindLong(3, value.getBrandID());
         final String _tmp;
-        _tmp = EServicesJson.toJsonCategories(value.getProducts());
+        _tmp = EServicesJson.toJsonProducts(value.getProducts());
         if (_tmp == null) {
-          stmt.F0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.q(4, _tmp);
+          stmt.bindString(4, _tmp);
         }
       }
     };
-    this.__deletionAdapterOfSubBrand = new p_2(__db) {
+    this.__deletionAdapterOfSubBrand = new EntityDeletionOrUpdateAdapter(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Both ids must match, so the same subBrandID under another brandID is a different row and
         // is left alone.
         return "DELETE FROM `subBrand_table` WHERE `subBrandID` = ? AND `brandID` = ?";
       }
 
       @Override
-      public void g(k_2 stmt, Object value) {
+      public void bind(SupportSQLiteStatement stmt, Object value) {
         bind(stmt, (EServicesModel.SubBrand) value);
       }
 
-      public void bind(k_2 stmt, EServicesModel.SubBrand value) {
-        stmt.Y(1, value.getSubBrandID());
-        stmt.Y(2, value.getBrandID());
+      public void bind(SupportSQLiteStatement stmt, EServicesModel.SubBrand value) {
+        stmt.bindLong(1, value.getSubBrandID());
+        stmt.bindLong(2, value.getBrandID());
       }
     };
-    this.__updateAdapterOfSubBrand = new p_2(__db) {
+    this.__updateAdapterOfSubBrand = new EntityDeletionOrUpdateAdapter(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `subBrand_table` SET `subBrandID` = ?,`subBrandName` = ?,`brandID` = ?,`products` = ? WHERE `subBrandID` = ? AND `brandID` = ?";
       }
 
       @Override
-      public void g(k_2 stmt, Object value) {
+      public void bind(SupportSQLiteStatement stmt, Object value) {
         bind(stmt, (EServicesModel.SubBrand) value);
       }
 
       // Positions 5 and 6 repeat subBrandID and brandID for the WHERE clause, after the four
       // column values.
-      public void bind(k_2 stmt, EServicesModel.SubBrand value) {
-        stmt.Y(1, value.getSubBrandID());
+      public void bind(SupportSQLiteStatement stmt, EServicesModel.SubBrand value) {
+        stmt.bindLong(1, value.getSubBrandID());
         if (value.getSubBrandName() == null) {
-          stmt.F0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.q(2, value.getSubBrandName());
+          stmt.bindString(2, value.getSubBrandName());
         }
-        stmt.Y(3, value.getBrandID());
+        stmt.bindLong(3, value.getBrandID());
         final String _tmp;
-        _tmp = EServicesJson.toJsonCategories(value.getProducts());
+        _tmp = EServicesJson.toJsonProducts(value.getProducts());
         if (_tmp == null) {
-          stmt.F0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.q(4, _tmp);
+          stmt.bindString(4, _tmp);
         }
-        stmt.Y(5, value.getSubBrandID());
-        stmt.Y(6, value.getBrandID());
+        stmt.bindLong(5, value.getSubBrandID());
+        stmt.bindLong(6, value.getBrandID());
       }
     };
-    this.__preparedStmtOfDeleteAll = new d0_2(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM subBrand_table";
         return _query;
       }
@@ -121,17 +121,17 @@ public final class SubBrandDao_Impl implements EServicesLoader.SubBrandDao {
     return Collections.emptyList();
   }
 
-  // Inserts one sub-brand or replaces the stored row that shares its key. i() runs in finally,
+  // Inserts one sub-brand or replaces the stored row that shares its key. endTransaction() runs in finally,
   // even on failure.
   @Override
   public void onSubBrand(final EServicesModel.SubBrand subBrand) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfSubBrand.i(subBrand);
-      __db.A();
+      __insertionAdapterOfSubBrand.insert(subBrand);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 }

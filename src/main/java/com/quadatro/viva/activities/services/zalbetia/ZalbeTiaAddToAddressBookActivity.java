@@ -7,7 +7,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -100,7 +100,7 @@ public class ZalbeTiaAddToAddressBookActivity extends BaseActivity {
      * fragments and titles are parallel lists kept in step only by addPage. getItem and
      * getPageTitle share one index. The lists are raw, so elements are cast on read.
      */
-    public static class TabPagerAdapter extends v_2 {
+    public static class TabPagerAdapter extends FragmentPagerAdapter {
         public final List fragments = new ArrayList<>();
         public final List titles = new ArrayList<>();
 

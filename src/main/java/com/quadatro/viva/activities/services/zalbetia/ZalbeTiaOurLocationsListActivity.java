@@ -33,9 +33,9 @@ import com.quadatro.viva.UserSession;
 import com.quadatro.viva.model.ZalbeTia;
 
 import app.base.BaseActivity;
-import hk.d_2;
-import hk.f_2;
-import hk.l0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -141,20 +141,20 @@ public class ZalbeTiaOurLocationsListActivity extends BaseActivity implements On
     public void loadBranches() {
         // Create API .
         showProgress();
-        ApiClient.ZalbeTiaApi api = ApiClient.createTimeoutRetrofit(this.context).b(ApiClient.ZalbeTiaApi.class);
+        ApiClient.ZalbeTiaApi api = ApiClient.createTimeoutRetrofit(this.context).create(ApiClient.ZalbeTiaApi.class);
 
         // Fetch branches.
         UserSession session = UserSession.getInstance(context);
-        d_2 call = api.fetchBranches(session.getToken(), null, null, "0");
+        Call call = api.fetchBranches(session.getToken(), null, null, "0");
         // Both callbacks below dismiss the progress shown above, so it is hidden on either path.
-        call.J(new f_2() {
+        call.enqueue(new Callback() {
             @Override
-            public void b(d_2 apiCall, l0_2 response) {
+            public void onResponse(Call apiCall, Response response) {
                 dismissProgress();
 
-                if (response.e()) {
+                if (response.isSuccessful()) {
                     // Refresh adapter.
-                    branches = (ArrayList<ZalbeTia.SPBranch>) response.a();
+                    branches = (ArrayList<ZalbeTia.SPBranch>) response.body();
                     // A null or empty list leaves the adapter and the map unchanged.
                     if (branches != null && branches.size() > 0) {
                         locationsAdapter.setBranches(branches);
@@ -168,7 +168,7 @@ public class ZalbeTiaOurLocationsListActivity extends BaseActivity implements On
             }
 
             @Override
-            public void a(d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 dismissProgress();
             }
         });

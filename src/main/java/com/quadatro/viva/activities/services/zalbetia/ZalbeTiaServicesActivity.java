@@ -19,7 +19,7 @@ import com.quadatro.viva.activities.services.RowClickListener;
 import com.quadatro.viva.globaltools.AppUtils;
 
 import app.base.BaseActivity;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.media.DebouncedClickListener;
 import app.media.SpacingItemDecoration2;
 
@@ -64,7 +64,7 @@ public class ZalbeTiaServicesActivity extends BaseActivity {
 
         getSupportActionBar().setTitle(R.string.zalbetia_services);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        findViewById(R.id.root).setBackgroundColor(ColorCompat.getColor(this, R.color.white));
+        findViewById(R.id.root).setBackgroundColor(ContextCompat.getColor(this, R.color.white));
 
         padding = AppUtils.dpToPxDensity(padding);
 
@@ -75,7 +75,7 @@ public class ZalbeTiaServicesActivity extends BaseActivity {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        SpacingItemDecoration2 spacingItemDecoration2 = new SpacingItemDecoration2(context, AppUtils.dpToPx(85.0F), AppUtils.dpToPx(10.0F));
+        SpacingItemDecoration2 spacingItemDecoration2 = new SpacingItemDecoration2(context, AppUtils.dpToPx(context, 85.0F), AppUtils.dpToPx(context, 10.0F));
         recyclerView.addItemDecoration(spacingItemDecoration2);
 
         adapter = new ServicesAdapter((view, position) -> {

@@ -28,9 +28,9 @@ import com.quadatro.viva.globaltools.ApiClientFactory;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.model.ZalbeTia;
 
-import hk.d_2;
-import hk.f_2;
-import hk.l0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -65,9 +65,9 @@ public class ZalbeTiaShipmentLinkRequestActivity extends BaseActivity
     public TextInputEditText toLinkEdit;
     public TextView errorView;
     public AppCompatButton addButton;
-    public d_2 sourceTypeCall;
-    public d_2 sourceCall;
-    public d_2 addressTypeCall;
+    public Call sourceTypeCall;
+    public Call sourceCall;
+    public Call addressTypeCall;
     public ArrayList sourceTypes;
     public ArrayList sources;
     public ArrayList addressTypes;
@@ -159,7 +159,7 @@ public class ZalbeTiaShipmentLinkRequestActivity extends BaseActivity
      * still call back and clear their own fields.
      */
     public final void cancelPendingCalls() {
-        for (d_2 call : new d_2[] {sourceTypeCall, sourceCall, addressTypeCall}) {
+        for (Call call : new Call[] {sourceTypeCall, sourceCall, addressTypeCall}) {
             if (call != null && !call.isCanceled()) {
                 call.cancel();
             }
@@ -168,12 +168,12 @@ public class ZalbeTiaShipmentLinkRequestActivity extends BaseActivity
 
     public final void loadAddressTypes() {
         ApiClientFactory.ZalbeTiaApi service = ApiClientFactory
-                .createTimeoutRetrofit(context).b(ApiClientFactory.ZalbeTiaApi.class);
+                .createTimeoutRetrofit(context).create(ApiClientFactory.ZalbeTiaApi.class);
         addressTypeCall = service.getAddressTypes(UserSession.getInstance(context).getToken(), "0");
 
-        addressTypeCall.J(new f_2() {
+        addressTypeCall.enqueue(new Callback() {
             @Override
-            public void a(d_2 call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 if (call.isCanceled()) {
                     clearIfCurrent(call);
                     return;
@@ -192,7 +192,7 @@ public class ZalbeTiaShipmentLinkRequestActivity extends BaseActivity
             }
 
             @Override
-            public void b(d_2 call, l0_2 response) {
+            public void onResponse(Call call, Response response) {
                 if (call.isCanceled()) {
                     clearIfCurrent(call);
                     return;
@@ -201,8 +201,8 @@ public class ZalbeTiaShipmentLinkRequestActivity extends BaseActivity
                 // Reset to an empty list before the check, so a failed lookup leaves an empty list
                 // rather than a previous one.
                 addressTypes = new ArrayList();
-                if (response.e()) {
-                    addressTypes = (ArrayList) response.a();
+                if (response.isSuccessful()) {
+                    addressTypes = (ArrayList) response.body();
                 } else {
                     dismissProgress();
                     handler.removeCallbacks(pollRunnable);
@@ -215,7 +215,7 @@ public class ZalbeTiaShipmentLinkRequestActivity extends BaseActivity
             // Clears the field only if it still holds this call, so a stale call finishing cannot
             // clear a newer one. Every exit path must reach this, because pollRunnable keeps
             // waiting until all three fields are null.
-            private void clearIfCurrent(d_2 call) {
+            private void clearIfCurrent(Call call) {
                 if (addressTypeCall.equals(call)) {
                     addressTypeCall = null;
                 }
@@ -225,12 +225,12 @@ public class ZalbeTiaShipmentLinkRequestActivity extends BaseActivity
 
     public final void loadSourceTypes() {
         ApiClientFactory.ZalbeTiaApi service = ApiClientFactory
-                .createTimeoutRetrofit(context).b(ApiClientFactory.ZalbeTiaApi.class);
+                .createTimeoutRetrofit(context).create(ApiClientFactory.ZalbeTiaApi.class);
         sourceTypeCall = service.getSourceTypes(UserSession.getInstance(context).getToken(), "0");
 
-        sourceTypeCall.J(new f_2() {
+        sourceTypeCall.enqueue(new Callback() {
             @Override
-            public void a(d_2 call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 if (call.isCanceled()) {
                     clearIfCurrent(call);
                     return;
@@ -244,15 +244,15 @@ public class ZalbeTiaShipmentLinkRequestActivity extends BaseActivity
             }
 
             @Override
-            public void b(d_2 call, l0_2 response) {
+            public void onResponse(Call call, Response response) {
                 if (call.isCanceled()) {
                     clearIfCurrent(call);
                     return;
                 }
 
                 sourceTypes = new ArrayList();
-                if (response.e()) {
-                    sourceTypes = (ArrayList) response.a();
+                if (response.isSuccessful()) {
+                    sourceTypes = (ArrayList) response.body();
                 } else {
                     dismissProgress();
                     handler.removeCallbacks(pollRunnable);
@@ -262,7 +262,7 @@ public class ZalbeTiaShipmentLinkRequestActivity extends BaseActivity
                 clearIfCurrent(call);
             }
 
-            public final void clearIfCurrent(d_2 call) {
+            public final void clearIfCurrent(Call call) {
                 if (sourceTypeCall.equals(call)) {
                     sourceTypeCall = null;
                 }
@@ -272,12 +272,12 @@ public class ZalbeTiaShipmentLinkRequestActivity extends BaseActivity
 
     public final void loadSources() {
         ApiClientFactory.ZalbeTiaApi service = ApiClientFactory
-                .createTimeoutRetrofit(context).b(ApiClientFactory.ZalbeTiaApi.class);
+                .createTimeoutRetrofit(context).create(ApiClientFactory.ZalbeTiaApi.class);
         sourceCall = service.getSources(UserSession.getInstance(context).getToken(), "0");
 
-        sourceCall.J(new f_2() {
+        sourceCall.enqueue(new Callback() {
             @Override
-            public void a(d_2 call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 if (call.isCanceled()) {
                     clearIfCurrent(call);
                     return;
@@ -291,15 +291,15 @@ public class ZalbeTiaShipmentLinkRequestActivity extends BaseActivity
             }
 
             @Override
-            public void b(d_2 call, l0_2 response) {
+            public void onResponse(Call call, Response response) {
                 if (call.isCanceled()) {
                     clearIfCurrent(call);
                     return;
                 }
 
                 sources = new ArrayList();
-                if (response.e()) {
-                    sources = (ArrayList) response.a();
+                if (response.isSuccessful()) {
+                    sources = (ArrayList) response.body();
                 } else {
                     dismissProgress();
                     handler.removeCallbacks(pollRunnable);
@@ -309,7 +309,7 @@ public class ZalbeTiaShipmentLinkRequestActivity extends BaseActivity
                 clearIfCurrent(call);
             }
 
-            private void clearIfCurrent(d_2 call) {
+            private void clearIfCurrent(Call call) {
                 if (sourceCall.equals(call)) {
                     sourceCall = null;
                 }
@@ -527,18 +527,18 @@ public class ZalbeTiaShipmentLinkRequestActivity extends BaseActivity
      */
     public final void submitLink(ZalbeTia.ShipmentDataLink shipmentDataLink) {
         ApiClientFactory.ZalbeTiaApi service = ApiClientFactory
-                .createTimeoutRetrofit(context).b(ApiClientFactory.ZalbeTiaApi.class);
-        service.linkShipment(UserSession.getInstance(context).getToken(), shipmentDataLink).J(new f_2() {
+                .createTimeoutRetrofit(context).create(ApiClientFactory.ZalbeTiaApi.class);
+        service.linkShipment(UserSession.getInstance(context).getToken(), shipmentDataLink).enqueue(new Callback() {
             @Override
-            public void a(d_2 call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 dismissProgress();
                 showErrorDialog(throwable.getMessage(), true);
             }
 
             @Override
-            public void b(d_2 call, l0_2 response) {
+            public void onResponse(Call call, Response response) {
                 dismissProgress();
-                if (response.e()) {
+                if (response.isSuccessful()) {
                     Toast.makeText(context, R.string.msg_add_succeeded, Toast.LENGTH_SHORT).show();
                     // Finish right after a successful link. The toast still shows because it uses
                     // the application's toast window.

@@ -15,7 +15,7 @@ import app.base.BaseActivity;
 
 import com.quadatro.viva.R;
 
-import scanner.CodeScannerLauncher;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 /**
  * Screen for entering a tracking code by hand or by scanning it. The search and clear buttons swap
@@ -52,7 +52,7 @@ public class ZalbeTiaTrackingActivity extends BaseActivity implements View.OnCli
         if (id == R.id.ibCamera) {
             // This request code must equal the 8193 checked in onActivityResult, or the scan
             // result is ignored.
-            new CodeScannerLauncher(this)
+            new IntentIntegrator(this)
                     .setRequestCode(8193)
                     .initiateScan();
         } else if (id == R.id.ibClear) {

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseActivity;
@@ -14,7 +14,7 @@ import app.base.BaseActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.quadatro.viva.R;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import zalbetia.VerificationItemsFragment;
 import zalbetia.VerificationTextFragment;
@@ -34,7 +34,7 @@ public class ZalbeTiaVerificationActivity extends BaseActivity {
      * fragmentList and titleList stay parallel because both are filled only through addFragment.
      * Index i of one belongs to index i of the other.
      */
-    public static class TabPagerAdapter extends v_2 {
+    public static class TabPagerAdapter extends FragmentPagerAdapter {
         public final List<Fragment> fragmentList = new ArrayList<>();
         public final List<CharSequence> titleList = new ArrayList<>();
 
@@ -79,9 +79,9 @@ public class ZalbeTiaVerificationActivity extends BaseActivity {
         setupTabs();
         tabLayout.setupWithViewPager(viewPager);
         configureTabTitles();
-        tabLayout.setBackgroundColor(ColorCompat.getColor(this, R.color.white));
-        tabLayout.setTabTextColors(ColorCompat.getColor(this, R.color.black_light), ColorCompat.getColor(this, R.color.primaryColor));
-        tabLayout.setSelectedTabIndicatorColor(ColorCompat.getColor(this, R.color.primaryColor));
+        tabLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
+        tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.black_light), ContextCompat.getColor(this, R.color.primaryColor));
+        tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.primaryColor));
     }
 
     @Override

@@ -25,9 +25,9 @@ import com.quadatro.viva.globaltools.ApiClientFactory;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.model.ZalbeTia;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public class ZalbeTiaVerifyPoBoxActivity extends BaseActivity implements View.On
 
     public ArrayList<ZalbeTia.IdName> idNames;
     public ZalbeTia.IdName selectedIdName;
-    public ApiCall pendingCall;
+    public Call pendingCall;
 
     /**
      * When silent is true, no progress is shown and no picker opens after loading. onCreate uses
@@ -69,15 +69,15 @@ public class ZalbeTiaVerifyPoBoxActivity extends BaseActivity implements View.On
         }
         pendingCall = ApiClientFactory.createTimeoutRetrofit(context).create(ApiClientFactory.ZalbeTiaApi.class)
                 .getCities(UserSession.getInstance(context).getToken(), null, "0");
-        pendingCall.enqueue(new ApiCallback() {
+        pendingCall.enqueue(new Callback() {
             @Override
-            public void onFailure(ApiCall apiCall, Throwable throwable) {
+            public void onFailure(Call apiCall, Throwable throwable) {
                 dismissProgress();
                 pendingCall = null;
             }
 
             @Override
-            public void onResponse(ApiCall apiCall, ApiResponse apiResponse) {
+            public void onResponse(Call apiCall, Response apiResponse) {
                 // An unsuccessful response leaves an empty list. The picker then stays closed, and
                 // the next tap on the city row loads again.
                 idNames = new ArrayList<>();
@@ -155,17 +155,17 @@ public class ZalbeTiaVerifyPoBoxActivity extends BaseActivity implements View.On
         final String postalCode = postalCodeInput.getText().toString().trim();
 
         showProgress();
-        ApiCall call = ApiClientFactory.createTimeoutRetrofit(context).create(ApiClientFactory.ZalbeTiaApi.class)
+        Call call = ApiClientFactory.createTimeoutRetrofit(context).create(ApiClientFactory.ZalbeTiaApi.class)
                 .validatePoBox(UserSession.getInstance(context).getToken(), cityName, mailboxNumber, postalCode);
-        call.enqueue(new ApiCallback() {
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(ApiCall apiCall, Throwable throwable) {
+            public void onFailure(Call apiCall, Throwable throwable) {
                 dismissProgress();
                 showConnectionError(true);
             }
 
             @Override
-            public void onResponse(ApiCall apiCall, ApiResponse apiResponse) {
+            public void onResponse(Call apiCall, Response apiResponse) {
                 dismissProgress();
                 try {
                     if (apiResponse.isSuccessful()) {
