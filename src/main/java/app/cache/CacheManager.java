@@ -46,9 +46,9 @@ public final class CacheManager {
         if(initialized) return;
         try {
             File cacheDir = CacheUtils.getCacheDirectory(context.getApplicationContext());
-            // Starts with the last stored ticket. refreshInterceptor changes the token in place
+            // Starts with the stored auth header. refreshInterceptor changes the token in place
             // without rebuilding the client.
-            interceptor = new AuthHeaderInterceptor(SessionPrefs.getInstance(context).getLastTicket());
+            interceptor = new AuthHeaderInterceptor(SessionPrefs.getInstance(context).getAuthHeader());
             final OkHttpClient client = new OkHttpClient.Builder()
                     .cache(new Cache(cacheDir, CacheUtils.getCacheSize(cacheDir)))
                     .addInterceptor(interceptor)
@@ -80,9 +80,9 @@ public final class CacheManager {
             return;
 
         try {
-            // A missing or empty ticket leaves the current token unchanged.
-            if(this.interceptor!=null && !TextUtils.isEmpty(SessionPrefs.getInstance(appContext).getLastTicket()))
-                this.interceptor.setToken(SessionPrefs.getInstance(appContext).getLastTicket());
+            // A missing or empty auth header leaves the current token unchanged.
+            if(this.interceptor!=null && !TextUtils.isEmpty(SessionPrefs.getInstance(appContext).getAuthHeader()))
+                this.interceptor.setToken(SessionPrefs.getInstance(appContext).getAuthHeader());
         } catch (Exception e) {
             e.printStackTrace();
         }

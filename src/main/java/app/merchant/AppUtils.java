@@ -42,16 +42,17 @@ import app.cache.ResourceIds;
 import app.cache.StyleRes;
 import app.transaction.filter2.ErrorCode;
 
-import barcode.CodeFormat;
+import com.google.zxing.BarcodeFormat;
 
 import com.google.gson.Gson;
+import com.quadatro.viva.globaltools.ErrorCodeException;
 import com.telsano.merchant.activities.LoginActivity;
 import com.telsano.merchant.controls.PinEntryEditText;
 import com.telsano.merchant.models.CardData;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import network.ApiResponse;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -83,9 +84,9 @@ import org.json.JSONObject;
 import phone.PhoneNumberException;
 import phone.PhoneNumberParser;
 
-import qrcode.QrEncoder;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 
-import scanner.CodeScannerLauncher;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 public abstract class AppUtils {
 
@@ -308,6 +309,29 @@ public abstract class AppUtils {
         return range;
     }
 
+    /**
+     * The expiry of a voucher item in milliseconds, or null when there is none or it cannot be
+     * read. The server sends it as plain milliseconds, as "/Date(<milliseconds>)/", or as
+     * yyyy-MM-ddTHH:mm:ss.
+     */
+    public static Long parseExpiryDate(String expiry) {
+        if (TextUtils.isEmpty(expiry)) return null;
+        try {
+            String value = expiry.trim();
+            if (value.startsWith("/Date(")) {
+                value = value.substring(6, value.indexOf(')'));
+                // an offset such as "+0300" may follow the milliseconds
+                int offset = Math.max(value.indexOf('+', 1), value.indexOf('-', 1));
+                if (offset > 0) value = value.substring(0, offset);
+            }
+            if (TextUtils.isDigitsOnly(value)) return Long.parseLong(value);
+            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(value).getTime();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     public static String[] getLastYearToToday(SimpleDateFormat format) {
         String[] range = new String[2];
         Calendar calendar = Calendar.getInstance();
@@ -359,12 +383,12 @@ public abstract class AppUtils {
                 array.size() == 0);
     }
 
-    public static ApiException parseErrorResponse(ApiResponse response) {
+    public static ErrorCodeException parseErrorResponse(Response response) {
         String body = "";
         int code = 0;
         if (null != response) {
             try {
-                ResponseBody responseBody = response.getBody();
+                ResponseBody responseBody = response.errorBody();
                 if (null != responseBody) {
                     // ResponseBody.string() reads and consumes the body, so it can be read only
                     // once. The catch below keeps whatever text was already read.
@@ -387,16 +411,16 @@ public abstract class AppUtils {
                         } else if (jsn.has("error")) {
                             body = jsn.getString("error");
                         } else {
-                            body = response.getMessage();
+                            body = response.message();
                         }
                     }
                 } else {
-                    body = response.getMessage();
+                    body = response.message();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 if (TextUtils.isEmpty(body)) {
-                    body = response.getMessage();
+                    body = response.message();
                 }
             }
             if (!TextUtils.isEmpty(body)) {
@@ -411,7 +435,7 @@ public abstract class AppUtils {
         }
 
         // A null response still produces an exception, with code 0 and an empty message.
-        return new ApiException(code, body);
+        return new ErrorCodeException(code, body);
     }
 
     public static boolean isValidJson(String value) {
@@ -562,8 +586,8 @@ public abstract class AppUtils {
     }
 
     public static void showErrorDialogWithCallback(final Context context, final Exception e, final ErrorCallback callback) {
-        // Any exception that is not an ApiException is looked up as code 0.
-        ErrorCode errorCode = ErrorCode.fromCode(e instanceof ApiException ? ((ApiException) e).getCode() : 0);
+        // Any exception that is not an ErrorCodeException is looked up as code 0.
+        ErrorCode errorCode = ErrorCode.fromCode(e instanceof ErrorCodeException ? ((ErrorCodeException) e).getCode() : 0);
         if (errorCode != null) {
             // When fromCode gives a value, only these two codes show a dialog. Any other code
             // shows nothing, and the callback is never invoked.
@@ -951,7 +975,7 @@ public abstract class AppUtils {
     public static void makeReadOnly(EditText view) {
         view.setFocusable(false);
         view.setOnClickListener(null);
-        view.setTextColor(ColorCompat.getColor(view.getContext(), Colors.TlpMerchantLightBlack));
+        view.setTextColor(ContextCompat.getColor(view.getContext(), Colors.TlpMerchantLightBlack));
         view.setEnabled(false);
         view.setCursorVisible(false);
         // Removing the key listener blocks typing even if the field regains focus.
@@ -1110,11 +1134,11 @@ public abstract class AppUtils {
     }
 
     public static Bitmap generateQrCode(Context context, String content, int size) {
-        QrEncoder encoder = new QrEncoder();
+        BarcodeEncoder encoder = new BarcodeEncoder();
         Bitmap bitmap = null;
         try {
             // Produces a square bitmap of size by size pixels, or null if encoding fails.
-            bitmap = encoder.encode(content, CodeFormat.QR_CODE, size, size);
+            bitmap = encoder.encodeBitmap(content, BarcodeFormat.QR_CODE, size, size);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1122,10 +1146,10 @@ public abstract class AppUtils {
     }
 
     public static void startBarcodeScan(Activity activity) {
-        CodeScannerLauncher scannerWrapper = new CodeScannerLauncher(activity);
+        IntentIntegrator scannerWrapper = new IntentIntegrator(activity);
         scannerWrapper.setPrompt(activity.getString(MerchantStrings.tlpmerchant_scan_a_barcode));
         scannerWrapper.setRequestCode(0);
-        scannerWrapper.launch();
+        scannerWrapper.initiateScan();
     }
 
     /**

@@ -17,15 +17,15 @@ import java.util.ArrayList;
 
 import app.cache.AppStyles;
 import app.cache.MerchantStrings;
-import coreapp.PermissionCompat;
-import corecontent.ColorCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public abstract class PermissionUtils {
 
     public static boolean isAllGranted(Context context, String[] permissions) {
         for (String p : permissions) {
             // Any result other than 0 counts as not granted. An empty array returns true.
-            if (ColorCompat.checkSelfPermission(context, p) != 0) {
+            if (ContextCompat.checkSelfPermission(context, p) != 0) {
                 return false;
             }
         }
@@ -244,10 +244,10 @@ public abstract class PermissionUtils {
         };
 
         new AlertDialog.Builder(hostActivity, AppStyles.CustomAlertDialogStyleDefault)
-                .h(rationale)
+                .setMessage(rationale)
                 .setPositiveButton(MerchantStrings.tlpmerchant_permission_settings_open, viewClick)
                 .setNegativeButton(MerchantStrings.tlpmerchant_permission_cancel, negativeListener)
-                .b(false)
+                .setCancelable(false)
                 .create()
                 .show();
     }
@@ -297,10 +297,10 @@ public abstract class PermissionUtils {
                 };
 
                 new AlertDialog.Builder(HostCompat.getHostContext(host), AppStyles.CustomAlertDialogStyleDefault)
-                        .h(PermissionRequest.messageOf(request))
+                        .setMessage(PermissionRequest.messageOf(request))
                         .setPositiveButton(MerchantStrings.tlpmerchant_permission_continue, positiveClick)
                         .setNegativeButton(MerchantStrings.tlpmerchant_permission_cancel, negativeListener)
-                        .b(false)
+                        .setCancelable(false)
                         .create()
                         .show();
             } else {
@@ -380,7 +380,7 @@ public abstract class PermissionUtils {
         public static void requestPermissionsOnHost(Object host, String[] permissions, int requestCode) {
             ensureHost(host);
             if (host instanceof Activity) {
-                PermissionCompat.requestPermissions((Activity) host, permissions, requestCode);
+                ActivityCompat.requestPermissions((Activity) host, permissions, requestCode);
             } else if (host instanceof Fragment) {
                 ((Fragment) host).requestPermissions(permissions, requestCode);
             } else {
@@ -391,7 +391,7 @@ public abstract class PermissionUtils {
         public static boolean shouldShowRationaleOnHost(Object host, String permission) {
             ensureHost(host);
             if (host instanceof Activity) {
-                return PermissionCompat.shouldShowRequestPermissionRationale((Activity) host, permission);
+                return ActivityCompat.shouldShowRequestPermissionRationale((Activity) host, permission);
             } else if (host instanceof Fragment) {
                 return ((Fragment) host).shouldShowRequestPermissionRationale(permission);
             } else {

@@ -2,7 +2,6 @@ package app.merchant;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -10,7 +9,6 @@ import app.database.TicketDao;
 import app.transaction.filter2.Transaction2;
 
 import com.google.gson.Gson;
-import com.telsano.merchant.database.TicketProvider;
 import com.telsano.merchant.models.TerminalInfo;
 
 /**
@@ -157,17 +155,17 @@ public class SessionPrefs {
     }
 
     /**
-     * The most recent stored ticket, or null when there is none.
+     * Remembers the ticket of the last sale, by its transaction number.
+     */
+    public void setLastTicket(Transaction2 ticket) {
+        prefs.edit().putString("lastTicket", ticket == null ? null : ticket.getTransNumber()).apply();
+    }
+
+    /**
+     * The stored ticket of the last sale, or null when there is none.
      */
     public Transaction2 getLastTicket() {
-        Transaction2 ticket = null;
-        Cursor cursor = context.getContentResolver().query(TicketProvider.ticketContentUri, TicketDao.ticketColumns, null, null, "transDate DESC");
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                ticket = TicketDao.cursorToTicket(cursor);
-            }
-            cursor.close();
-        }
-        return ticket;
+        String transNumber = prefs.getString("lastTicket", null);
+        return TextUtils.isEmpty(transNumber) ? null : TicketDao.getByTransNb(context, transNumber);
     }
 }

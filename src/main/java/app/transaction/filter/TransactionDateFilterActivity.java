@@ -117,7 +117,7 @@ public abstract class TransactionDateFilterActivity extends BaseActivity {
             dateRange = AppUtils.getYesterdayRange(storageFormat);
             onDateRangeSelected(dateRange[0], dateRange[1]);
         } else if(selectedFilterType == DateFilter.THIS_WEEK.getCode()) {
-            dateRange = AppUtils.getWeekToDateRange(storageFormat);
+            dateRange = AppUtils.getCurrentWeekRange(storageFormat);
             onDateRangeSelected(dateRange[0], dateRange[1]);
         } else if(selectedFilterType == DateFilter.THIS_MONTH.getCode()) {
             dateRange = AppUtils.getMonthToDateRange(storageFormat);

@@ -3,12 +3,12 @@ package com.quadatro.viva;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import f.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Resolves the chatlog.db path once, at construction.
  */
-public class ChatLogPermissionBase extends c_2 {
+public class ChatLogPermissionBase extends AppCompatActivity {
 
     public final String databaseName = "chatlog.db";
     public String databasePath;

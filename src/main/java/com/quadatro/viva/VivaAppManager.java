@@ -146,6 +146,8 @@ public class VivaAppManager {
 	public static final int REQ_SEND_MESSAGE = 190;
 	public static final int REQ_RESOLVE_ITEMS = 191;
 
+	public static final int REQ_SEND_CREDIT_TRANSFER = 200;
+
 	/** The largest log file kept, in bytes: trimLogFile keeps its last part. */
 	public static final long MAX_LOG_SIZE = 512L * 1024L;
 	public static final int CONNECT_TIMEOUT = 5000;
@@ -1239,6 +1241,10 @@ public class VivaAppManager {
 
 	public boolean sendStatusUpdate(String a0, String a1, int a2, ArrayList a3, ArrayList a4, long a5, int a6, NumericStringValue a7, TextSetting a8, DecimalSetting a9, DecimalSetting a10, DecimalSetting a11, DecimalSetting a12, DecimalSetting a13, ErrorHolder error) {
 		return request(REQ_SEND_STATUS_UPDATE, new Object[] {a0, a1, a2, a3, a4, a5, a6}, new ValueHolder[] {a7, a8, a9, a10, a11, a12, a13}, error);
+	}
+
+	public boolean sendCreditTransfer(long a0, int a1, long a2, double a3, ArrayList a4, double a5, TextSetting a6, DecimalSetting a7, TextSetting a8, TextSetting a9, TextSetting a10, DecimalSetting a11, ErrorHolder error) {
+		return request(REQ_SEND_CREDIT_TRANSFER, new Object[] {a0, a1, a2, a3, a4, a5}, new ValueHolder[] {a6, a7, a8, a9, a10, a11}, error);
 	}
 
 	public boolean uploadFile(String a0, byte[] a1, ErrorHolder error) {

@@ -26,7 +26,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.quadatro.viva.R;
 import com.quadatro.viva.objects.LocationAddress;
 
-import q0.b1_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * Map screen. After the camera settles, the map center is reverse-geocoded and the address is
@@ -69,7 +69,7 @@ public class CatchLocationActivity extends BaseActivity implements OnMapReadyCal
             this.popupWindow = null;
         }
         
-        b1_2.A0(markerButton,5);
+        ViewCompat.setElevation(markerButton,5);
     }
 		
     /**
@@ -194,7 +194,7 @@ public class CatchLocationActivity extends BaseActivity implements OnMapReadyCal
         
         this.popupWindow.showAtLocation(markerButton, Gravity.TOP, mapWidth/2, buttonScreenRect.top);
         
-        b1_2.A0(markerButton,0);
+        ViewCompat.setElevation(markerButton,0);
 
 	}
 

@@ -41,7 +41,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
@@ -82,9 +82,9 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import reactions.PopupError;
-import reactions.ReactionPopup;
-import reactions.ReactionPopupListener;
+import reaction.PopupError;
+import reaction.ReactionPopup;
+import reaction.ReactionPopupListener;
 
 /**
  * Comment thread for one contactId: loads comments on a worker thread, lets the user post, delete,
@@ -945,7 +945,7 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
     /**
      * Pages are the emoji category fragments. Their count comes from the list given here.
      */
-    public static class CommentsPagerAdapter extends y_2 {
+    public static class CommentsPagerAdapter extends FragmentStatePagerAdapter {
         public List fragments;
 
         public CommentsPagerAdapter(FragmentActivity activity, List fragments) {
@@ -954,17 +954,17 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
         }
 
         @Override
-        public int g() {
+        public int getCount() {
             return this.fragments.size();
         }
 
         @Override
-        public int h(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) this.fragments.get(position);
         }
     }
@@ -1329,9 +1329,9 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
                     CommentsDetailsActivity.this.reactionPopup = new ReactionPopup(CommentAdapter.this.context,
                             anchorLocation[1], view.getHeight(), rootLocation[1]);
                     CommentsDetailsActivity.this.reactionPopup.setId(R.id.reaction);
-                    CommentsDetailsActivity.this.reactionPopup.setReactionListener(new ReactionPopupListener() {
+                    CommentsDetailsActivity.this.reactionPopup.setListener(new ReactionPopupListener() {
                         @Override
-                        public void onReactionSelected(PopupError reaction) {
+                        public void onSelected(PopupError reaction) {
                             // Set before applying, so taps are ignored until loadComments resets
                             // it.
                             CommentsDetailsActivity.this.reactionInProgress = true;
@@ -1341,7 +1341,7 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onDismissed() {
                             CommentsDetailsActivity.this.reactionPopupShown = false;
                             CommentsDetailsActivity.this.rootLayout.removeView(CommentsDetailsActivity.this.reactionPopup);
                         }

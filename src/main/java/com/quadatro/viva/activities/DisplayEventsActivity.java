@@ -1,5 +1,8 @@
 package com.quadatro.viva.activities;
 
+import com.squareup.picasso.Picasso;
+
+import androidx.viewpager.widget.PagerAdapter;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -42,7 +45,7 @@ import com.quadatro.viva.objects.OrderItem;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import app.data.ChatRepository;
-import q0.b0_2;
+import androidx.core.view.MenuItemCompat;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -682,7 +685,7 @@ public class DisplayEventsActivity extends BaseActivity {
 
         MenuItem shareMenuItem = menu.add(1, 1, 1, R.string.menu_share_email).setIcon(R.drawable.ic_content_email);
 
-        b0_2.j(shareMenuItem, 2);
+        MenuItemCompat.setShowAsAction(shareMenuItem, 2);
 
         return true;
 
@@ -721,7 +724,7 @@ public class DisplayEventsActivity extends BaseActivity {
 
     }
 
-    public class ImagePagerAdapter extends h2.a_2 {
+    public class ImagePagerAdapter extends PagerAdapter {
 
         public Context context;
 
@@ -732,14 +735,14 @@ public class DisplayEventsActivity extends BaseActivity {
         }
 
         @Override
-        public int g() {
+        public int getCount() {
 
             return imageUrls.length;
 
         }
 
         @Override
-        public boolean l(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
 
             return view == object;
 
@@ -749,7 +752,7 @@ public class DisplayEventsActivity extends BaseActivity {
          * Creates the image page for the attachment at the given position and adds it to the container.
          */
         @Override
-        public Object k(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
 
             final ImageView imageView = new ImageView(context);
 
@@ -763,7 +766,7 @@ public class DisplayEventsActivity extends BaseActivity {
                     +"/"+imageDetails[0]
                     +"&t="+calendar.get(Calendar.WEEK_OF_YEAR);
 
-            ke.a_2.a().q(url).k(imageView);
+            Picasso.get().load(url).into(imageView);
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -788,7 +791,7 @@ public class DisplayEventsActivity extends BaseActivity {
          * Removes the page's image view from the container.
          */
         @Override
-        public void d(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
 
             container.removeView((ImageView) object);
 

@@ -1,5 +1,23 @@
 package com.quadatro.viva.activities;
 
+import androidx.core.content.ContextCompat;
+
+import androidx.core.view.MenuItemCompat;
+
+import com.squareup.picasso.Transformation;
+
+import com.squareup.picasso.Callback;
+
+import com.squareup.picasso.NetworkPolicy;
+
+import com.squareup.picasso.Picasso;
+
+import androidx.viewpager.widget.PagerAdapter;
+import reaction.PopupError;
+import reaction.ReactionPopup;
+import reaction.ReactionPopupListener;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.appcompat.app.AppCompatActivity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -89,7 +107,7 @@ import pl.droidsonroids.gif.GifImageView;
  * first match winning: isGalleryDisplay, isMultiPhoto, IsVideo, isBalbale, IsPreview. Otherwise a
  * single PhotoUrl is shown.
  */
-public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
+public class PhotoDisplayActivity extends AppCompatActivity implements OnClickListener {
 
     public RelativeLayout pagerLayout, previewLayout;
     public FixedViewPager photoPager;
@@ -173,7 +191,7 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.bringToFront();
 
-        w0(toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         pagerLayout = (RelativeLayout) findViewById(R.id.pager_layout);
@@ -800,7 +818,7 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
                 ex.printStackTrace();
             }
 
-            ke.a_2.a().p(tempFile).r(screenWidth2, 0).k(imageView);
+            Picasso.get().load(tempFile).resize(screenWidth2, 0).into(imageView);
         } else {
             final String photoUrl = getIntent().getStringExtra("PhotoUrl");
             if (!TextUtils.isEmpty(photoUrl)) {
@@ -811,11 +829,11 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
                     uri = "file://" + uri;
                 }
 
-                ke.a_2.a().q(uri).k(imageView);
+                Picasso.get().load(uri).into(imageView);
             }
         }
 
-        photoPager.c(new ViewPager.OnPageChangeListener() {
+        photoPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -908,7 +926,7 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
         };
         String where = "account_id=? AND message_type=? AND media_status=?";
         String sdCardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        Cursor photoCursor = getContentResolver().query(ChatsContentProvider.b, projectionPhotos, where, selectPhotoArgs, null);
+        Cursor photoCursor = getContentResolver().query(ChatsContentProvider.contentUri, projectionPhotos, where, selectPhotoArgs, null);
         int index = 0;
         while (photoCursor.moveToNext()) {
 
@@ -940,7 +958,7 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
         }
     }
 
-    public class PhotoPagerAdapter extends h2.a_2 {
+    public class PhotoPagerAdapter extends PagerAdapter {
         public Context context;
         public ArrayList items;
 
@@ -950,27 +968,27 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
         }
 
         @Override
-        public int g() {
+        public int getCount() {
             return items.size();
         }
 
         @Override
-        public boolean l(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == arg1;
         }
 
         @Override
-        public void d(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public int h(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public Object k(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             View pickerItem = ((LayoutInflater) container.getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.profile_picutre_view, container,
@@ -1001,13 +1019,13 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
 
                 // Sized by screenWidth2 in portrait and by screenHeight2 in landscape.
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    ke.a_2.a().q("file://" + path_res[0]).r(screenWidth2, 0).p(R.drawable.ic_nomedia).k(imageView);
+                    Picasso.get().load("file://" + path_res[0]).resize(screenWidth2, 0).placeholder(R.drawable.ic_nomedia).into(imageView);
                 } else {
-                    ke.a_2.a().q("file://" + path_res[0]).r(0, screenHeight2).p(R.drawable.ic_nomedia).k(imageView);
+                    Picasso.get().load("file://" + path_res[0]).resize(0, screenHeight2).placeholder(R.drawable.ic_nomedia).into(imageView);
                 }
             } else if (isBalbale) {
                 if (items.size() > 0) {
-                    ke.a_2.a().q(path).p(R.drawable.ic_nomedia).r(screenWidth2, 0).l(imageView, new le.e_2() {
+                    Picasso.get().load(path).placeholder(R.drawable.ic_nomedia).resize(screenWidth2, 0).into(imageView, new Callback() {
                         @Override
                         public void onSuccess() {
 
@@ -1024,28 +1042,28 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
                                 photoPager.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        photoPager.getAdapter().A();
+                                        photoPager.getAdapter().notifyDataSetChanged();
                                     }
                                 });
                             }
                         }
                     });
                 } else {
-                    ke.a_2.a().q(path).t(desiredWidthTransform).p(R.drawable.ic_nomedia).o().k(imageView);
+                    Picasso.get().load(path).transform(desiredWidthTransform).placeholder(R.drawable.ic_nomedia).noFade().into(imageView);
                 }
             } else if (!isSharePreview) {
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    ke.a_2.a()
-                            .q(path)
-                            .p(R.drawable.holder_thumb)
-                            .r(screenWidth2, 0)
-                            .k(imageView);
+                    Picasso.get()
+                            .load(path)
+                            .placeholder(R.drawable.holder_thumb)
+                            .resize(screenWidth2, 0)
+                            .into(imageView);
                 } else {
-                    ke.a_2.a()
-                            .q(path)
-                            .r(0, screenWidth2)
-                            .p(R.drawable.ic_nomedia)
-                            .k(imageView);
+                    Picasso.get()
+                            .load(path)
+                            .resize(0, screenWidth2)
+                            .placeholder(R.drawable.ic_nomedia)
+                            .into(imageView);
                 }
             } else if (isGIF) {
 
@@ -1056,8 +1074,8 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
                 try {
                     final pl.droidsonroids.gif.GifDrawable gifDrawable = new pl.droidsonroids.gif.GifDrawable(path);
 
-                    gifDrawable.l(3);
-                    gifDrawable.k(0);
+                    gifDrawable.setLoopCount(3);
+                    gifDrawable.seekTo(0);
                     ivGIF.setImageDrawable(gifDrawable);
                     ivGIF.setOnClickListener(new OnClickListener() {
                         @Override
@@ -1066,7 +1084,7 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
                                 gifDrawable.start();
                             } else {
                                 gifDrawable.stop();
-                                gifDrawable.k(0);
+                                gifDrawable.seekTo(0);
                             }
                         }
                     });
@@ -1076,11 +1094,11 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
 
 
             } else { //if share preview
-                ke.a_2.a().l(new File(path));
-                ke.a_2.a().p(new File(path)).r(screenWidth2, 0).n(le.r_2.NO_CACHE, le.r_2.NO_STORE, le.r_2.OFFLINE).p(R.drawable.ic_nomedia).k(imageView);
+                Picasso.get().invalidate(new File(path));
+                Picasso.get().load(new File(path)).resize(screenWidth2, 0).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE, NetworkPolicy.OFFLINE).placeholder(R.drawable.ic_nomedia).into(imageView);
             }
 
-            // Tapping a page flips uiVisible and calls m() or O() to match. Balbale and
+            // Tapping a page flips uiVisible and calls hide() or show() to match. Balbale and
             // share-preview pages have no tap handler.
             if (!isBalbale && !isSharePreview) {
                 imageView.setOnClickListener(new OnClickListener() {
@@ -1140,20 +1158,20 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
         // mode.
         if (isGalleryDisplay) {
             MenuItem item = menu.add(0, 1, 1, getString(R.string.menu_forward)).setIcon(R.drawable.ic_social_forward_dark);
-            q0.b0_2.j(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+            MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
             MenuItem share = menu.add(0, 2, 2, getString(R.string.menu_share)).setIcon(R.drawable.ic_social_share_dark);
-            q0.b0_2.j(share, MenuItem.SHOW_AS_ACTION_ALWAYS);
+            MenuItemCompat.setShowAsAction(share, MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         if (isBalbale) {
             MenuItem save = menu.add(0, 3, 2, getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
-            q0.b0_2.j(save, MenuItem.SHOW_AS_ACTION_ALWAYS);
+            MenuItemCompat.setShowAsAction(save, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
             MenuItem share = menu.add(0, 2, 1, getString(R.string.menu_share)).setIcon(R.drawable.ic_social_share_dark);
-            q0.b0_2.j(share, MenuItem.SHOW_AS_ACTION_ALWAYS);
+            MenuItemCompat.setShowAsAction(share, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
             MenuItem itemHelp = menu.add(0, R.id.menu_help, 4, getString(R.string.help));
-            q0.b0_2.j(itemHelp, MenuItem.SHOW_AS_ACTION_NEVER);
+            MenuItemCompat.setShowAsAction(itemHelp, MenuItem.SHOW_AS_ACTION_NEVER);
 
             MenuItem helpItem = menu.findItem(R.id.menu_help);
 
@@ -1162,8 +1180,8 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
             helpItem.setTitle(helpSpanItem);
 
             Drawable shareIcon = menu.findItem(2).getIcon();
-            shareIcon = h0.a_2.r(shareIcon);
-            h0.a_2.n(shareIcon, getResources().getColor(R.color.white));
+            shareIcon = DrawableCompat.wrap(shareIcon);
+            DrawableCompat.setTint(shareIcon, getResources().getColor(R.color.white));
             menu.findItem(2).setIcon(shareIcon);
         }
 
@@ -1171,7 +1189,7 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
         // removed. The menu is rebuilt after each removal.
         if (isMultiPhoto && isSharePreview && photoPaths.size() > 1) {
             MenuItem delete = menu.add(0, R.id.img_remove, 0, getString(R.string.menu_remove)).setIcon(R.drawable.ic_action_delete_white);
-            q0.b0_2.j(delete, MenuItem.SHOW_AS_ACTION_ALWAYS);
+            MenuItemCompat.setShowAsAction(delete, MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
         return true;
@@ -1300,7 +1318,7 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
                 // Back from the permissions screen with RESULT_OK and not in settings mode, the
                 // request is made again.
                 if (resultCode == RESULT_OK && !PermissionsActivity.isSettingsMode(data)) {
-                    AppPermissions.requestPermissions2(this, permissionRequest);
+                    AppPermissions.requestPermissionsDirectly(this, permissionRequest);
                 }
                 break;
         }
@@ -1351,7 +1369,7 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
                         String imagePathChild = (String) linearLayout.getTag();
                         if (imagePathChild.startsWith(sdCad)) {
                             if (imagePathChild.equalsIgnoreCase(path)) {
-                                linearLayout.setBackgroundColor(d0.b_2.getColor(context, R.color.viva_color));
+                                linearLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.viva_color));
                                 if (!isFullyVisible(linearLayout)) {
                                     final int left = linearLayout.getLeft();
                                     final int top = linearLayout.getTop();
@@ -1418,14 +1436,14 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
                                 AppUtils.dpToPx(context, (int) (width - AppUtils.dpToPx(context, borderWeight))));
                         imageView.setLayoutParams(LP);
 
-                        ke.a_2.a()
-                                .p(new File(path))
-                                .g()
+                        Picasso.get()
+                                .load(new File(path))
+                                .centerCrop()
                                 .a()
-                                .e(R.drawable.ic_nomedia)
-                                .p(R.drawable.ic_nomedia)
-                                .n(le.r_2.NO_CACHE, le.r_2.NO_STORE, le.r_2.OFFLINE)
-                                .k(imageView);
+                                .error(R.drawable.ic_nomedia)
+                                .placeholder(R.drawable.ic_nomedia)
+                                .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE, NetworkPolicy.OFFLINE)
+                                .into(imageView);
 
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         linearLayout.addView(imageView);
@@ -1524,7 +1542,7 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
                     @Override
                     public void run() {
                         photoPaths.remove(target);
-                        photoPager.getAdapter().A();
+                        photoPager.getAdapter().notifyDataSetChanged();
 
                         supportInvalidateOptionsMenu();
                         highlightCurrentThumbnail();
@@ -1549,7 +1567,7 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
     }
 
     public boolean reactionShowing;
-    public pe.d_2 reactionPopup;
+    public ReactionPopup reactionPopup;
 
     public class ReactionLongClickListener implements OnLongClickListener {
         public final BalbaleItem.Post post;
@@ -1568,9 +1586,9 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
                 int[] rootLocation = new int[2];
                 v.getLocationOnScreen(buttonLocation);
                 rootLayout.getLocationOnScreen(rootLocation);
-                reactionPopup = new pe.d_2(PhotoDisplayActivity.this.context, buttonLocation[1], v.getHeight(), rootLocation[1]);
+                reactionPopup = new ReactionPopup(PhotoDisplayActivity.this.context, buttonLocation[1], v.getHeight(), rootLocation[1]);
                 reactionPopup.setId(R.id.reaction);
-                reactionPopup.j(new ReactionPopupHandler(this));
+                reactionPopup.setListener(new ReactionPopupHandler(this));
                 reactionShowing = true;
                 reactionPopup.bringToFront();
                 rootLayout.addView(reactionPopup);
@@ -1580,7 +1598,7 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
             return false;
         }
 
-        public class ReactionPopupHandler implements pe.c_2 {
+        public class ReactionPopupHandler implements ReactionPopupListener {
             public final ReactionLongClickListener listener;
 
             public ReactionPopupHandler(ReactionLongClickListener listener) {
@@ -1588,20 +1606,20 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
             }
 
             @Override
-            public void b() {
+            public void onDismissed() {
                 reactionShowing = false;
                 rootLayout.removeView(reactionPopup);
             }
 
             @Override
-            public void a(pe.b_2 error) {
+            public void onSelected(PopupError error) {
                 Toast.makeText(context, error.toString(), Toast.LENGTH_SHORT).show();
 
                 rootLayout.removeView(reactionPopup);
                 reactionShowing = false;
-                // After the popup is removed, toggleReaction uses error.b as the reaction type for
+                // After the popup is removed, toggleReaction uses error.reactionType as the reaction type for
                 // listener.post.
-                toggleReaction(listener.post, error.b);
+                toggleReaction(listener.post, error.reactionType);
             }
         }
     }
@@ -1746,7 +1764,7 @@ public class PhotoDisplayActivity extends af.d_2 implements OnClickListener {
      * a 400x300 source is under 540, so it becomes 540 wide and 540 × 0.75 − paddingMedium = 405 −
      * paddingMedium tall.
      */
-    public le.f0_2 desiredWidthTransform = new le.f0_2() {
+    public Transformation desiredWidthTransform = new Transformation() {
         @Override
         public Bitmap transform(Bitmap source) {
             double aspectRatio;

@@ -90,7 +90,7 @@ public class QRCodeActivity extends BaseActivity {
         // instead.
         if ((resultCode == RESULT_OK) && (requestCode == 250) && (data != null) && !PermissionsActivity.isSettingsMode(data)) {
 
-            AppPermissions.requestRuntimePermissions(this, permissionRequest);
+            AppPermissions.requestPermissionsDirectly(this, permissionRequest);
 
         }
     }

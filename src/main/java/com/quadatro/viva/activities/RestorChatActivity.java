@@ -480,7 +480,7 @@ public class RestorChatActivity extends BaseActivity {
 
             case 1:
                 if(RESULT_OK == resultCode && ! PermissionsActivity.isSettingsMode(data))
-                    AppPermissions.requestPermissions2(this,permissionRequest);
+                    AppPermissions.requestPermissionsDirectly(this,permissionRequest);
                 break;
             // If the permission screen returns without RESULT_OK, the search still runs, limited
             // to what loadPathArray can reach. Settings mode defers the search to onStart through
@@ -488,7 +488,7 @@ public class RestorChatActivity extends BaseActivity {
             case 10:
                 if (RESULT_OK == resultCode)
                     if (! PermissionsActivity.isSettingsMode(data))
-                        AppPermissions.requestPermissions2(this,permissionRequest);
+                        AppPermissions.requestPermissionsDirectly(this,permissionRequest);
                     else
                         pendingStart=true;
                 else
@@ -608,7 +608,7 @@ public class RestorChatActivity extends BaseActivity {
         switch (requestCode) {
             case 1:
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED
-                        && AppPermissions.shouldOpenSettings(this,permissions, permissionRequest)) {
+                        && AppPermissions.isPermanentlyDenied(this,permissions, permissionRequest)) {
                     AppPermissions.openSettingsDialog(this, permissionRequest);
                 }
                 break;
@@ -617,7 +617,7 @@ public class RestorChatActivity extends BaseActivity {
                 // still goes ahead.
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
                 {
-                    if (AppPermissions.shouldOpenSettings(this,permissions, permissionRequest))
+                    if (AppPermissions.isPermanentlyDenied(this,permissions, permissionRequest))
                         AppPermissions.openSettingsDialog(this, permissionRequest);
                     else
                         searchBackup();

@@ -1,5 +1,7 @@
 package com.quadatro.viva.activities;
 
+import com.squareup.picasso.Picasso;
+
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
@@ -15,7 +17,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.base.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.quadatro.viva.R;
 import com.quadatro.viva.globaltools.AppUtils;
@@ -24,7 +26,7 @@ import com.quadatro.viva.globaltools.AppUtils;
  * Grid of built-in backgrounds. Tapping one returns its drawable resource id as the "WallPaper"
  * extra with RESULT_OK.
  */
-public class WallPaperActivity extends d_2 {
+public class WallPaperActivity extends AppCompatActivity {
     public Toolbar toolbar;
     public int screenWidth = 0;
     public int screenHeight = 0;
@@ -42,7 +44,7 @@ public class WallPaperActivity extends d_2 {
         setContentView(R.layout.gallery_view);
 
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
-        w0(toolbar);
+        setSupportActionBar(toolbar);
 
         gallery = (GridView) findViewById(R.id.gridGallery);
         gallery.setNumColumns(2);
@@ -121,7 +123,7 @@ public class WallPaperActivity extends d_2 {
             options.inJustDecodeBounds = false;
             options.inSampleSize = 5;
             options.inPurgeable = true;
-            ke.a_2.a().n(wallpaperIds[position]).g().k(imageView);
+            Picasso.get().load(wallpaperIds[position]).centerCrop().into(imageView);
 
             // Set on every bind so a recycled view returns the id for its current position.
             imageView.setOnClickListener(new View.OnClickListener() {

@@ -18,7 +18,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.quadatro.viva.R;
 import com.quadatro.viva.globaltools.AppUtils;
-import util.FileTypeUtils;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -59,7 +58,7 @@ public class ChooserFileActivity extends AppCompatActivity {
             FilenameFilter filter = new FilenameFilter() {
                 public boolean accept(File dir, String filename) {
                     File sel = new File(dir, filename);
-                    return (!sel.isFile() || AppUtils.isDocumentExtension(FileTypeUtils.getExtension(filename)))
+                    return (!sel.isFile() || AppUtils.isDocumentExtension(AppUtils.getFileExtension(filename)))
                             && (sel.isFile() || sel.isDirectory())
                             && !sel.isHidden();
                 }

@@ -137,7 +137,6 @@ import ezvcard.VCard;
 import ezvcard.property.StructuredName;
 import ezvcard.property.Telephone;
 import norlavel.ElectionsRepository;
-import filetypes.FileTypeUtils;
 import logging.Logger;
 import app.data.ChatRepository;
 import translate.GoogleTranslator;
@@ -1388,7 +1387,7 @@ public abstract class AppUtils {
 
             name = getFileNameFromPath(filePath);
             String path = filePath.substring(0, filePath.length() - name.length());
-            extension = FileTypeUtils.getExtension(name);
+            extension = getFileExtension(name);
             if (!TextUtils.isEmpty(extension)) name = name.substring(0, name.length() - (extension.length() + 1));
             int i = 1;
 

@@ -34,6 +34,19 @@ public class ContactEntry implements Parcelable {
     public void setPhotoUri (String photoUri) {this.photoUri = photoUri;}
     public void setStatus (int status) {this.status = status;}
 
+    // As a share of a split bill: the id is the contact id, the amount is kept in timeStamp, the
+    // avatar token in photoUri and the payment status in status; the account is its own value.
+    public long getId() { return contactId; }
+    public void setId(long id) { this.contactId = id; }
+    public double getAmount() { return timeStamp; }
+    public void setAmount(double amount) { this.timeStamp = amount; }
+    public String getAvatarToken() { return photoUri; }
+    public void setAvatarToken(String avatarToken) { this.photoUri = avatarToken; }
+    public int getPaymentStatus() { return status; }
+    public void setPaymentStatus(int paymentStatus) { this.status = paymentStatus; }
+    public long getAccountId() { return accountId; }
+    public void setAccountId(long accountId) { this.accountId = accountId; }
+
     // Parcelable implementation
     @Override
     public int describeContents() {
@@ -78,4 +91,5 @@ public class ContactEntry implements Parcelable {
     public double timeStamp;
     public String photoUri;
     public int status;
+    public long accountId;
 }

@@ -49,6 +49,11 @@ public class ContactInfo2 implements Comparable<ContactInfo2>, Comparator<Contac
     public String thumbKey = "";
     public boolean group = false;
     public int groupType;
+    public long quadatroId = -1;
+    public int relationStatus;
+    public int presence;
+    public String email = "";
+    public long linkedAccountId;
 
     public String statusText;
     public int status;
@@ -166,6 +171,41 @@ public class ContactInfo2 implements Comparable<ContactInfo2>, Comparator<Contac
 
     public void setGroupType(int groupType) {
         this.groupType = groupType;
+    }
+
+    public long getRawContactId() {
+        return rawContactId;
+    }
+
+    public long getQuadatroId() {
+        return quadatroId;
+    }
+
+    public void setQuadatroId(long quadatroId) {
+        this.quadatroId = quadatroId;
+    }
+
+    /**
+     * 1 when the account is blocked, 0 otherwise.
+     */
+    public int getRelationStatus() {
+        return relationStatus;
+    }
+
+    public void setRelationStatus(int relationStatus) {
+        this.relationStatus = relationStatus;
+    }
+
+    public void setPresence(int presence) {
+        this.presence = presence;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setLinkedAccountId(long linkedAccountId) {
+        this.linkedAccountId = linkedAccountId;
     }
 
     public void setRawContactId(long rawContactId) {

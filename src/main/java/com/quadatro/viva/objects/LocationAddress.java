@@ -15,7 +15,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Locale;
 
-import ioutils.StreamUtils;
+import streams.StreamUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

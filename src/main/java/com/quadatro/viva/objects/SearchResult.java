@@ -9,10 +9,10 @@ public class SearchResult {
     public ResultDetails details;
 
     public static class ResultDetails {
-        public String title;
-        public String description;
-        public String link;
-        public String imageUrl;
+        public String operator;
+        public String operatorName;
+        public String networkType;
+        public String countryIso;
     }
 
     public SearchResult(int count, int total, List items,ResultDetails details){

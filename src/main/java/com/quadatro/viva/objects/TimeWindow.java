@@ -37,4 +37,14 @@ public class TimeWindow {
         this.progress = progress;
     }
 
+
+    // A product feature travels as a window too: the feature id in startTime, the product id in
+    // endTime (OrderMessage writes start before end).
+    public void setFeatureId(int featureId) {
+        this.startTime = featureId;
+    }
+
+    public void setProductId(long productId) {
+        this.endTime = productId;
+    }
 }

@@ -516,6 +516,40 @@ public class Transaction2 implements Parcelable {
         return points;
     }
 
+    // The names the ticket screen reads: for top-ups quantity carries the net amount, and code
+    // holds the encrypted pin of a voucher.
+    public double getTotalPrice() {
+        return total;
+    }
+
+    public double getNetAmount() {
+        return quantity;
+    }
+
+    public double getAmount() {
+        return quantity;
+    }
+
+    public String getRecipient() {
+        return mobile;
+    }
+
+    public String getExpDate() {
+        return expirationDate;
+    }
+
+    public String getEncryptedPin() {
+        return code;
+    }
+
+    public String getTransactionNumber() {
+        return reference;
+    }
+
+    public String getShareText(Context context) {
+        return getFullDescription(context);
+    }
+
     public static final Creator<Transaction2> CREATOR = new Creator<Transaction2>(){
         @Override
         public Transaction2 createFromParcel(Parcel source) {

@@ -8,7 +8,7 @@ import androidx.preference.Preference;
 import com.quadatro.viva.R;
 import com.quadatro.viva.android.widget.RobotoTextView;
 
-import holder.PreferenceRowHolder;
+import androidx.preference.PreferenceViewHolder;
 
 public class AboutFooterPreferences extends Preference {
 
@@ -34,10 +34,10 @@ public class AboutFooterPreferences extends Preference {
   }
 
   @Override
-  public void P(PreferenceRowHolder holder) {
-    super.P(holder);
+  public void onBindViewHolder(PreferenceViewHolder holder) {
+    super.onBindViewHolder(holder);
 
-    versionView = (RobotoTextView) holder.findView(R.id.app_version);
-    copyrightView = (RobotoTextView) holder.findView(R.id.app_copyright);
+    versionView = (RobotoTextView) holder.findViewById(R.id.app_version);
+    copyrightView = (RobotoTextView) holder.findViewById(R.id.app_copyright);
   }
 }

@@ -32,7 +32,7 @@ import com.quadatro.viva.objects.SearchResult;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import rest.ServiceFactory;
+import retrofit2.Retrofit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class AboutPreferences extends PreferenceFragmentCompat implements Prefer
     Preference reportCSAE = findPreference("reportCSAE");
     Preference privacy = findPreference("PrivacyPolicy");
     Preference uniqueId = findPreference("Serial");
-    uniqueId.w0(UserSession.getSerial(getActivity()));
+    uniqueId.setSummary(UserSession.getSerial(getActivity()));
     // The "AboutFooter" entry must be declared as AboutFooterPreferences, or this cast throws
     // ClassCastException.
     footerPreferences = (AboutFooterPreferences) findPreference("AboutFooter");
@@ -260,7 +260,7 @@ public class AboutPreferences extends PreferenceFragmentCompat implements Prefer
   }
 
   public final void uploadReport(SearchResult result) {
-    ServiceFactory api = ApiClient.createSessionRetrofit(getActivity());
+    Retrofit api = ApiClient.createSessionRetrofit(getActivity());
     String token = UserSession.getInstance(getActivity()).getSessionToken();
 
     final ApiClient.SipPortApi service =

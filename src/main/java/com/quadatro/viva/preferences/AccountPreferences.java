@@ -161,7 +161,7 @@ public class AccountPreferences extends PreferenceFragmentCompat implements Pref
         //Switch environment
         Preference switchEnv = findPreference("switch_env");
         if (switchEnv != null) {
-            switchEnv.y0((UserSession.getSession(getContext()).getEnvironment() == 0) ? R.string.switch_to_env_test : R.string.switch_to_env_prd);
+            switchEnv.setTitle((UserSession.getSession(getContext()).getEnvironment() == 0) ? R.string.switch_to_env_test : R.string.switch_to_env_prd);
             switchEnv.setOnPreferenceClickListener(AccountPreferences.this);
         }
 
@@ -171,7 +171,7 @@ public class AccountPreferences extends PreferenceFragmentCompat implements Pref
         syncPref.setOnPreferenceClickListener(AccountPreferences.this);
 
         preferenceScreen = getPreferenceScreen();
-        preferenceScreen.P0(syncPref);
+        preferenceScreen.removePreference(syncPref);
         Preference changePassPref = findPreference("change_pass");
         changePassPref.setOnPreferenceClickListener(AccountPreferences.this);
 
@@ -185,15 +185,15 @@ public class AccountPreferences extends PreferenceFragmentCompat implements Pref
         shareCallLogPreference.setOnPreferenceClickListener(AccountPreferences.this);
 
         if (!UserSession.getSession(getActivity()).isPasswordLoginEnabled()) {
-            preferenceScreen.P0(changePassPref);
-            preferenceScreen.P0(forgetPassPref);
+            preferenceScreen.removePreference(changePassPref);
+            preferenceScreen.removePreference(forgetPassPref);
         }
 
         if (!UserSession.getSession(getActivity()).isCallLogSharingEnabled()) {
-            preferenceScreen.P0(shareCallLogPreference);
+            preferenceScreen.removePreference(shareCallLogPreference);
         }
-        preferenceScreen.P0(syncPref);
-        preferenceScreen.P0(enableCallLogPref);
+        preferenceScreen.removePreference(syncPref);
+        preferenceScreen.removePreference(enableCallLogPref);
 
     }
 
@@ -233,7 +233,7 @@ public class AccountPreferences extends PreferenceFragmentCompat implements Pref
         final AlertDialog alertDialogPassword = builder.create();
         alertDialogPassword.setCancelable(false);
         alertDialogPassword.show();
-        alertDialogPassword.e(DialogInterface.BUTTON_POSITIVE)
+        alertDialogPassword.getButton(DialogInterface.BUTTON_POSITIVE)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -272,7 +272,7 @@ public class AccountPreferences extends PreferenceFragmentCompat implements Pref
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        switch (preference.o()) {
+        switch (preference.getKey()) {
             case "change_pass":
                 showChangePasswordDialog();
                 return true;
@@ -384,11 +384,11 @@ public class AccountPreferences extends PreferenceFragmentCompat implements Pref
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        if (preference.o().equals("enableCallLog")) {
+        if (preference.getKey().equals("enableCallLog")) {
             if ((Boolean) newValue) {
-                preferenceScreen.H0(shareCallLogPreference);
+                preferenceScreen.addPreference(shareCallLogPreference);
             } else {
-                preferenceScreen.P0(shareCallLogPreference);
+                preferenceScreen.removePreference(shareCallLogPreference);
             }
 
             return true;
@@ -397,7 +397,7 @@ public class AccountPreferences extends PreferenceFragmentCompat implements Pref
     }
 
     public final void showFragment(Fragment f, String addToBackstack) {
-        getActivity().getSupportFragmentManager().l().g(addToBackstack).r(R.id.container, f).i();
+        getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(addToBackstack).replace(R.id.container, f).commit();
     }
 
     public final void sendPasswordChange() {

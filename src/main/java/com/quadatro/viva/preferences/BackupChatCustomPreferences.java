@@ -18,7 +18,6 @@ import androidx.preference.Preference;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.api.services.drive.Drive;
-import com.quadatro.viva.AttributeIds;
 import com.quadatro.viva.BackupService;
 import com.quadatro.viva.DriveSyncManager;
 import com.quadatro.viva.R;
@@ -26,7 +25,7 @@ import com.quadatro.viva.activities.RestorChatActivity;
 import com.quadatro.viva.globaltools.AppUtils;
 
 import app.privacy.ChatBackupFragment;
-import viewholder.PreferenceRowHolder;
+import androidx.preference.PreferenceViewHolder;
 
 /**
  * Preference row with a backup button, a progress bar and three summary texts. The owner fills its
@@ -67,7 +66,7 @@ public class BackupChatCustomPreferences extends Preference {
 
         if(!AppUtils.isOnlineNotRoaming(getContext())) {
 
-            RestorChatActivity.notifyNoConnection(AppUtils.unwrapActivity(getContext()));
+            RestorChatActivity.showConnectionError(AppUtils.unwrapActivity(getContext()));
             return;
         }
 
@@ -90,8 +89,8 @@ public class BackupChatCustomPreferences extends Preference {
           progressTracker.setProgressBar(progressBar);
 
           // Reset to 0 of 100 so the bar starts empty for this run.
-          progressTracker.progress = 0.0;
-          progressTracker.maxProgress = 100.0;
+          progressTracker.progressAccumulator = 0.0;
+          progressTracker.stepPercent = 100.0;
           backupFragment.recordBackupTime();
           // isChecked is a Boolean and must be set through setChecked first; unboxing null throws
           // here and lands in the outer catch.
@@ -183,8 +182,8 @@ public class BackupChatCustomPreferences extends Preference {
      * Looks up the row views, reapplies the stored summaries and wires the button. backupFragment
      * must be set before this runs.
      */
-    @Override public void P(PreferenceRowHolder holder) {
-        super.P(holder) ;
+    @Override public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder) ;
         timeText = (TextView) holder.itemView.findViewById(R.id.timetxt);
         sizeText = (TextView) holder.itemView.findViewById(R.id.sizetxt);
         accountText = (TextView) holder.itemView.findViewById(R.id.txtaccount);
@@ -203,7 +202,7 @@ public class BackupChatCustomPreferences extends Preference {
 
             // Internet before everything
             if(!AppUtils.isOnlineNotRoaming(getContext())) {
-              RestorChatActivity.notifyNoConnection(AppUtils.unwrapActivity(getContext()));
+              RestorChatActivity.showConnectionError(AppUtils.unwrapActivity(getContext()));
               return;
             }
 
@@ -243,7 +242,7 @@ public class BackupChatCustomPreferences extends Preference {
 
     public BackupChatCustomPreferences(Context context,AttributeSet attrs) {
       super (context, attrs) ;
-      TypedArray a = context.obtainStyledAttributes(attrs, AttributeIds.CustomPreferences);
+      TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomPreferences);
       final String bakFrg = a.getString(0) ;
       // The TypedArray must be recycled after reading and cannot be used afterwards.
       a.recycle();

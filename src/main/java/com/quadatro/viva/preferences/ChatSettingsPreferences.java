@@ -86,13 +86,13 @@ public class ChatSettingsPreferences extends PreferenceFragmentCompat
     this.translatorProviderPref = (ListPreferenceWithSummary) findPreference(getString(R.string.translator_api_provider));
     this.identificationTypePref = (ListPreferenceWithSummary) findPreference(getString(R.string.identification_type));
     this.whenRoamingPref=(CheckBoxPreference) findPreference(getString(R.string.whenroaming));
-    whenRoamingPref.s0(this);
-   this.whenRoamingPref.H0(UserSession.getInstance(getActivity()).isWhenRoamingEnabled());
-    themeModePref.s0(this);
-    translationLanguagePref.s0(this);
-    translatorProviderPref.s0(this);
+    whenRoamingPref.setOnPreferenceChangeListener(this);
+   this.whenRoamingPref.setChecked(UserSession.getInstance(getActivity()).isWhenRoamingEnabled());
+    themeModePref.setOnPreferenceChangeListener(this);
+    translationLanguagePref.setOnPreferenceChangeListener(this);
+    translatorProviderPref.setOnPreferenceChangeListener(this);
     // read the current value
-    translationLanguagePref.setRedSummary(!isDefaultLanguageSupported(translatorProviderPref.Q0()));
+    translationLanguagePref.setRedSummary(!isDefaultLanguageSupported(translatorProviderPref.getValue()));
 
     // Seeds the template with the first entry of template_text_array, so it is never empty after
     // this screen opens.
@@ -100,20 +100,20 @@ public class ChatSettingsPreferences extends PreferenceFragmentCompat
       String[] arrayAbout = getResources().getStringArray(R.array.template_text_array);
       UserSession.getInstance(getActivity()).setTemplateText (arrayAbout[0]) ;
     }    browseTemplate = (Preference) findPreference("backup_chats");
-    browseTemplate.t0(this);
+    browseTemplate.setOnPreferenceClickListener(this);
     browseTemplate=(Preference)findPreference("clear_chats");
-    browseTemplate.t0(this);
+    browseTemplate.setOnPreferenceClickListener(this);
     browseTemplate=(Preference)findPreference("wallpaper");
-    browseTemplate.t0(this);
-    identificationTypePref.s0(this);
+    browseTemplate.setOnPreferenceClickListener(this);
+    identificationTypePref.setOnPreferenceChangeListener(this);
     browseTemplate=(Preference)findPreference("mobiledata");
-    browseTemplate.t0(this);
+    browseTemplate.setOnPreferenceClickListener(this);
     browseTemplate=(Preference)findPreference("wifi");
-    browseTemplate.t0(this);
+    browseTemplate.setOnPreferenceClickListener(this);
     browseTemplate=(Preference)findPreference("roaming");
-    browseTemplate.t0(this);
+    browseTemplate.setOnPreferenceClickListener(this);
     updateMediaSummaries();
-    U().P0(translatorProviderPref);
+    getPreferenceScreen().removePreference(translatorProviderPref);
 
   }
 
@@ -123,7 +123,7 @@ public class ChatSettingsPreferences extends PreferenceFragmentCompat
    */
   @Override
   public boolean onPreferenceChange(Preference preference, Object obj) {
-    String key = preference.o();
+    String key = preference.getKey();
     // This is the value still stored, because the listener runs before the new one is saved.
     // Comparing it with obj tells whether the choice really changed.
     Object value = prefs.getAll().get(key);
@@ -221,7 +221,7 @@ public class ChatSettingsPreferences extends PreferenceFragmentCompat
 
   @Override
   public boolean onPreferenceClick(Preference preference) {
-    String key = preference.o();
+    String key = preference.getKey();
     // Clearing runs only after the confirmation. It clears history, tells the messenger service,
     // then removes notifications.
     if (key.equals("clear_chats")) {
@@ -390,15 +390,15 @@ public class ChatSettingsPreferences extends PreferenceFragmentCompat
     switch (requestCode) {
       case 10:
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-          if (AppPermissions.shouldExplain(this, permissions, pendingPermissionRequest)) {
-            AppPermissions.showExplanation(this, pendingPermissionRequest);
+          if (AppPermissions.isPermanentlyDenied(this, permissions, pendingPermissionRequest)) {
+            AppPermissions.openSettingsDialog(this, pendingPermissionRequest);
           }
         }
         break;
       case 11:
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-          if (AppPermissions.shouldExplain(this, permissions, pendingPermissionRequest)) {
-            AppPermissions.showExplanation(this, pendingPermissionRequest);
+          if (AppPermissions.isPermanentlyDenied(this, permissions, pendingPermissionRequest)) {
+            AppPermissions.openSettingsDialog(this, pendingPermissionRequest);
           }
         }
         break;
@@ -427,8 +427,8 @@ public class ChatSettingsPreferences extends PreferenceFragmentCompat
   }
 
   private void showFragment(Fragment frg, String backStackName) {
-    FragmentTransaction transaction = getActivity().getSupportFragmentManager().l();
-    transaction.g(backStackName).r(R.id.container, frg).i();
+    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+    transaction.addToBackStack(backStackName).replace(R.id.container, frg).commit();
 
   }
 
@@ -506,7 +506,7 @@ public class ChatSettingsPreferences extends PreferenceFragmentCompat
     if (null == getActivity()) return;
     View view = getActivity().findViewById(android.R.id.content);
     Snackbar snackbar = Snackbar.make(view, R.string.msg_trans_def_lang_not_supported, Snackbar.LENGTH_LONG);
-    snackbar.X();
+    snackbar.show();
   }
   /**
    * downloadType must be 2, 7 or 3. Any other value leaves the title unset and reuses the previous
@@ -637,9 +637,9 @@ public class ChatSettingsPreferences extends PreferenceFragmentCompat
     if (!TextUtils.isEmpty(summary)) {
       // Drops the trailing ", "; for example, "Photo, Video, " becomes "Photo, Video".
       summary = summary.substring(0, summary.length() - 2);
-      preference.w0(summary);
+      preference.setSummary(summary);
     } else {
-      preference.w0(getString(R.string.prefSummary_noMedia));
+      preference.setSummary(getString(R.string.prefSummary_noMedia));
     }
   }
 
@@ -648,16 +648,16 @@ public class ChatSettingsPreferences extends PreferenceFragmentCompat
    * to the media case in onRequestPermissionsResult.
    */
   public final boolean requestStoragePermissionForMedia() {
-    pendingPermissionRequest = AppPermissions.createRequest(this, R.string.permission_storage_need_access, 11);
-    if (AppPermissions.requestIfNeeded(this, pendingPermissionRequest)) {
+    pendingPermissionRequest = AppPermissions.buildStorageRequest(this, R.string.permission_storage_need_access, 11);
+    if (AppPermissions.requestPermissionsDirectly(this, pendingPermissionRequest)) {
       return true;
     }
     return false;
   }
 
   public final boolean requestStoragePermissionForWallpaper() {
-    pendingPermissionRequest = AppPermissions.createRequest(this, R.string.permission_storage_need_access, 10);
-    if (AppPermissions.requestIfNeeded(this, pendingPermissionRequest)) {
+    pendingPermissionRequest = AppPermissions.buildStorageRequest(this, R.string.permission_storage_need_access, 10);
+    if (AppPermissions.requestPermissionsDirectly(this, pendingPermissionRequest)) {
       return true;
     }
     return false;

@@ -8,7 +8,7 @@ import androidx.preference.Preference;
 
 import com.quadatro.viva.R;
 
-import r1.h_2;
+import androidx.preference.PreferenceViewHolder;
 
 /**
  * Preference whose layout adds a value text next to the title.
@@ -47,11 +47,11 @@ public class CustomValuePreference extends Preference {
     }
 
     @Override
-    public void onBindViewHolder(h_2 view) {
+    public void onBindViewHolder(PreferenceViewHolder view) {
         super.onBindViewHolder(view);
         // The layout must contain preference_value. The view is fetched again on each bind because
         // rows are recycled.
-        valueView = (TextView) view.b(R.id.preference_value);
+        valueView = (TextView) view.findViewById(R.id.preference_value);
         valueView.setTextColor(getContext().getResources().getColor(R.color.primaryColor));
     }
 }

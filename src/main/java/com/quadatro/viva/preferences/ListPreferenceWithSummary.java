@@ -10,8 +10,8 @@ import androidx.preference.ListPreference;
 
 import com.quadatro.viva.R;
 
-import d0.b_2;
-import r1.h_2;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceViewHolder;
 
 /**
  * List preference whose summary shows the chosen entry, colored either with the theme's secondary
@@ -31,7 +31,7 @@ public class ListPreferenceWithSummary extends ListPreference {
     }
 
     @Override
-    public void onBindViewHolder(h_2 view) {
+    public void onBindViewHolder(PreferenceViewHolder view) {
         super.onBindViewHolder(view);
 
         Context context = getContext();
@@ -47,14 +47,14 @@ public class ListPreferenceWithSummary extends ListPreference {
                 theme.resolveAttribute(android.R.attr.textColorSecondary, typedValue, true);
                 int resId = typedValue.resourceId;
                 if (resId != 0) {
-                    summaryColor = b_2.getColor(context, resId);
+                    summaryColor = ContextCompat.getColor(context, resId);
                 } else {
                     summaryColor = typedValue.data;
                 }
             }
 
             if (useRedSummary) {
-                summary.setTextColor(b_2.getColor(context, R.color.profile_btn_red_text_color));
+                summary.setTextColor(ContextCompat.getColor(context, R.color.profile_btn_red_text_color));
             } else {
                 summary.setTextColor(summaryColor);
             }

@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 
 import androidx.preference.CheckBoxPreference;
 
-import com.quadatro.viva.AttributeIds;
 import com.quadatro.viva.R;
 
 /**
@@ -31,7 +30,7 @@ public class SwitchPreferenceCompat extends CheckBoxPreference {
      */
     public final void applyStyleAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray ta = prefContext.obtainStyledAttributes(attrs, AttributeIds.SwitchPreferenceCompat, 0,
+            TypedArray ta = prefContext.obtainStyledAttributes(attrs, R.styleable.SwitchPreferenceCompat, 0,
                     0);
             // Defaults to -1 when the attribute is absent. The TypedArray is recycled right after
             // reading.

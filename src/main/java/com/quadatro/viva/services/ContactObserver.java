@@ -11,8 +11,6 @@ import android.provider.ContactsContract;
 
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.ContactSyncUtils;
-import o2.ContactUriFactory;
-import o2.ContactUriHelper;
 
 /**
  * Job that fires when phone or email contact data changes, runs a contact check, then schedules
@@ -65,10 +63,8 @@ public class ContactObserver extends JobService {
         int fileChangeJobId = 1100;
         JobInfo.Builder builder = new JobInfo.Builder(fileChangeJobId, new ComponentName(context, ContactObserver.class.getName()));
 
-        ContactUriHelper.ensureAvailable();
-        builder.addTriggerContentUri(ContactUriFactory.create(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, 0));
-        ContactUriHelper.ensureAvailable();
-        builder.addTriggerContentUri(ContactUriFactory.create(ContactsContract.CommonDataKinds.Email.CONTENT_URI, 1));
+        builder.addTriggerContentUri(new JobInfo.TriggerContentUri(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, 0));
+        builder.addTriggerContentUri(new JobInfo.TriggerContentUri(ContactsContract.CommonDataKinds.Email.CONTENT_URI, JobInfo.TriggerContentUri.FLAG_NOTIFY_FOR_DESCENDANTS));
         // Runs after changes have been quiet for 500 ms, and at most 5 s after the first change.
         builder.setTriggerContentUpdateDelay(500);
         builder.setTriggerContentMaxDelay(5000);

@@ -1,6 +1,6 @@
 package com.quadatro.viva.services;
 
-import base.BaseService;
+import android.app.Service;
 
 import android.content.Intent;
 import android.os.IBinder;
@@ -8,7 +8,7 @@ import android.os.IBinder;
 /**
  * Define a Service that returns an Binder object for the SyncAdapter
  */
-public class ContactsSyncAdapterService extends BaseService {
+public class ContactsSyncAdapterService extends Service {
     /**
      * One adapter per process, shared by every instance of this service. The lock keeps concurrent
      * onCreate calls from building two.

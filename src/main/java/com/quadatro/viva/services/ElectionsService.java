@@ -1,6 +1,6 @@
 package com.quadatro.viva.services;
 
-import base.BaseService;
+import android.app.Service;
 
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  * Bound service that polls every 20 minutes for pending vote checks and pending retry items and
  * uploads them, until the account type or demo mode stops it.
  */
-public class ElectionsService extends BaseService {
+public class ElectionsService extends Service {
     public static final long CHECK_DELAY_MS = TimeUnit.MINUTES.toMillis(20);
     public static final long RETRY_DELAY_MS = TimeUnit.MINUTES.toMillis(20);
     public final IBinder binder = new ElectionsBinder();

@@ -1,6 +1,6 @@
 package com.quadatro.viva.services;
 
-import base.BaseService;
+import android.app.Service;
 
 import android.Manifest;
 import android.app.Notification;
@@ -69,7 +69,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import org.json.JSONObject;
 
-public class TrackingService extends BaseService implements GoogleApiClient.ConnectionCallbacks {
+public class TrackingService extends Service implements GoogleApiClient.ConnectionCallbacks {
     public Socket socket = null;
 
     private String trackingId;

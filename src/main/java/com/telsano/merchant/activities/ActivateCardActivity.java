@@ -372,7 +372,7 @@ public class ActivateCardActivity extends BaseActivity implements View.OnClickLi
         params.identification = identification;
         params.phoneIdentity = phoneIdentity;
 
-        MerchantService.activateCardAsync(activity, params, new MerchantService.VerificationCallback() {
+        MerchantService.activateCard(activity, params, new MerchantService.VerificationCallback() {
             @Override
             public void onVerified(Verification verification) {
                 // set verification
@@ -408,7 +408,7 @@ public class ActivateCardActivity extends BaseActivity implements View.OnClickLi
         params.phoneValidation = phoneIdentityValidation;
         params.identification = identification;
 
-        MerchantService.loadBalanceAsync(activity, params, new MerchantService.ClientBalanceCallback() {
+        MerchantService.loadIdentityBalance(activity, params, new MerchantService.IdentityBalanceCallback() {
             @Override
             public void onLoaded(ClientBalance balance) {
                 // notify success

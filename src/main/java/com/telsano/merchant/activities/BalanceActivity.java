@@ -147,7 +147,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
      * Uses the identification built in onClick. The balance or the error is shown in a dialog.
      */
     public final void queryBalance(){
-        MerchantService.loadIdentityBalanceAsync(activity, identification, new MerchantService.IdentityBalanceCallback() {
+        MerchantService.loadClientBalance(activity, identification, new MerchantService.ClientBalanceCallback() {
             @Override
             public void onLoaded(ClientBalance balance) {
                 // display balance

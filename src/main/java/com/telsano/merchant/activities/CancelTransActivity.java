@@ -6,7 +6,7 @@ import app.cache.ResourceIds;
 import app.merchant.AppUtils;
 import app.merchant.MerchantService;
 import app.transaction.filter.BaseActivity;
-import tickets.Ticket;
+import app.transaction.filter2.Transaction2;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -181,7 +181,7 @@ public class CancelTransActivity extends BaseActivity implements View.OnClickLis
         // build transaction id
         final String transactionId = buildTransactionId();
 
-        MerchantService.loadTransactionAsync(activity, transactionId, new MerchantService.TransactionCallback() {
+        MerchantService.loadTransaction(activity, transactionId, new MerchantService.TransactionCallback() {
             @Override
             public void onLoaded(Transaction transaction) {
                 // The final transactionId is passed on rather than rebuilt, so edits to the input
@@ -203,7 +203,7 @@ public class CancelTransActivity extends BaseActivity implements View.OnClickLis
      * Posted to the UI thread and skipped once the activity is finishing, so no ticket screen
      * starts from a closing activity.
      */
-    public final void showTicket(final Ticket transaction){
+    public final void showTicket(final Transaction2 transaction){
         runOnUiThread(new Runnable(){
             @Override
             public void run(){
@@ -220,11 +220,11 @@ public class CancelTransActivity extends BaseActivity implements View.OnClickLis
     }
 
     public final void submitVoidTransaction(String transId){
-        // The void goes through loadClientBalanceAsync with the transaction id. Only the returned
-        // Ticket is used here, to open the ticket screen.
-        MerchantService.loadClientBalanceAsync(activity, transId, new MerchantService.ClientBalancePaymentCallback() {
+        // The void goes through voidTransaction with the transaction id. Only the returned
+        // Transaction2 is used here, to open the ticket screen.
+        MerchantService.voidTransaction(activity, transId, new MerchantService.ClientBalancePaymentCallback() {
             @Override
-            public void onLoaded(ClientBalance balance, Ticket transaction) {
+            public void onLoaded(ClientBalance balance, Transaction2 transaction) {
                 showTicket(transaction);
             }
 

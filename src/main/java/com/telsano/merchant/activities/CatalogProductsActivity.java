@@ -37,13 +37,12 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.telsano.merchant.models.CatalogProducts;
 
-import compat.ActionBarHelper;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
 
-import imageloading.ImageLoader;
-import imageloading.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Grid of one provider's catalog products with a live name search. Tapping a product opens
@@ -136,7 +135,7 @@ public class CatalogProductsActivity extends BaseActivity {
 
         MenuItem searchItem = menu.findItem(ResourceIds.action_search);
         if (searchItem != null) {
-            searchView = (SearchView) ActionBarHelper.getSearchView(searchItem);
+            searchView = (SearchView) searchItem.getActionView();
             EditText searchEditText = (EditText) searchView.findViewById(ResourceIds.search_src_text);
             if (searchEditText != null) {
                 searchEditText.setTextColor(Color.WHITE);
@@ -187,7 +186,7 @@ public class CatalogProductsActivity extends BaseActivity {
     }
 
     public void loadProducts(long providerId) {
-        MerchantService.loadCatalogProducts(activity, providerId, new MerchantService.ProductSyncCallback() {
+        MerchantService.loadCatalogProducts(activity, providerId, new MerchantService.ProductListCallback() {
             @Override
             public void onLoaded(ArrayList result) {
                 // Replaces the whole list. products is the list the adapter was built on, so
@@ -377,11 +376,11 @@ public class CatalogProductsActivity extends BaseActivity {
                 // picture.
                 if (!TextUtils.isEmpty(product.getLogoUrl())) {
                     int resource = DrawableRes.image_overlay;
-                    ImageRequest imageRequest = null;
+                    RequestCreator imageRequest = null;
                     if (!TextUtils.isEmpty(product.getLogoUrl())) {
-                        imageRequest = ImageLoader.getInstance().load(product.getLogoUrl());
+                        imageRequest = Picasso.get().load(product.getLogoUrl());
                     } else {
-                        imageRequest = ImageLoader.getInstance().load(resource);
+                        imageRequest = Picasso.get().load(resource);
                     }
                     imageRequest.placeholder(resource);
                     imageRequest.error(resource);

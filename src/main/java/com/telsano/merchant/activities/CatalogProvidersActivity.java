@@ -37,12 +37,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.telsano.merchant.models.CatalogProviders;
 
-import compat.ActionBarHelper;
 
 import java.util.ArrayList;
 
-import imageloading.ImageLoader;
-import imageloading.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Searchable grid of catalog providers. Tapping one opens CatalogProductsActivity for that entry.
@@ -126,7 +125,7 @@ public class CatalogProvidersActivity extends BaseActivity {
 
         MenuItem searchItem = menu.findItem(ResourceIds.action_search);
         if (searchItem != null) {
-            searchView = (SearchView) ActionBarHelper.getSearchView(searchItem);
+            searchView = (SearchView) searchItem.getActionView();
             EditText searchEditText = (EditText) searchView.findViewById(ResourceIds.search_src_text);
             if (searchEditText != null) {
                 searchEditText.setTextColor(Color.WHITE);
@@ -177,7 +176,7 @@ public class CatalogProvidersActivity extends BaseActivity {
     }
 
     public void loadProviders() {
-        MerchantService.loadCatalogProviders(activity, new MerchantService.LogoListCallback() {
+        MerchantService.loadStoreProviders(activity, new MerchantService.ProviderListCallback() {
             @Override
             public void onComplete() {
 
@@ -345,11 +344,11 @@ public class CatalogProvidersActivity extends BaseActivity {
                 // set directly, so a recycled cell drops the previous provider's image.
                 if (!TextUtils.isEmpty(provider.getImageUrl())) {
                     int resource = DrawableRes.image_overlay;
-                    ImageRequest imageRequest = null;
+                    RequestCreator imageRequest = null;
                     if (!TextUtils.isEmpty(provider.getImageUrl())) {
-                        imageRequest = ImageLoader.getInstance().load(provider.getImageUrl());
+                        imageRequest = Picasso.get().load(provider.getImageUrl());
                     } else {
-                        imageRequest = ImageLoader.getInstance().load(resource);
+                        imageRequest = Picasso.get().load(resource);
                     }
                     imageRequest.placeholder(resource);
                     imageRequest.error(resource);

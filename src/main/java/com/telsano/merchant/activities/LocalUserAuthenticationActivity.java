@@ -56,7 +56,7 @@ public class LocalUserAuthenticationActivity extends BaseActivity implements Vie
         continueButton = findViewById(ResourceIds.btnContinue);
         backButton = findViewById(ResourceIds.btnBack);
 
-        final String user = SessionManager.getUser();
+        final String user = sessionManager.getUser();
 
         usernameInput.setText(user);
         AppUtils.makeReadOnly(usernameInput);
@@ -91,7 +91,7 @@ public class LocalUserAuthenticationActivity extends BaseActivity implements Vie
                     // value. If encryption throws, the result stays false.
                     String digest = CryptoHelper.getInstance().encrypt(password);
 
-                    isCorrectPassword = digest.equals(SessionManager.getEncryptedPassword());
+                    isCorrectPassword = digest.equals(sessionManager.getEncryptedPassword());
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -30,8 +30,8 @@ import app.transaction.filter.BaseActivity;
 
 import java.io.File;
 
-import imageloader.ImageLoader;
-import imageloader.OkHttpDownloader;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
@@ -72,16 +72,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             OkHttpClient okHttpClient = okHttpClientBuilder.build();
 
-            ImageLoader.Builder b = new ImageLoader.Builder(context.getApplicationContext())
-                    .setLoadErrorListener(new ImageLoader.LoadErrorListener() {
+            Picasso.Builder b = new Picasso.Builder(context.getApplicationContext())
+                    .listener(new Picasso.Listener() {
                         @Override
-                        public void onLoadError(ImageLoader loader, Uri uri, Exception exception) {
+                        public void onImageLoadFailed(Picasso loader, Uri uri, Exception exception) {
                             String error = "det: " + exception.getMessage();
                         }
-                    }).downloader(new OkHttpDownloader(okHttpClient));
+                    }).downloader(new OkHttp3Downloader(okHttpClient));
 
-            ImageLoader imageLoader = b.build();
-            ImageLoader.setSingletonInstance(imageLoader);
+            Picasso imageLoader = b.build();
+            Picasso.setSingletonInstance(imageLoader);
         } catch (Exception e) {
             e.getMessage();
         }
@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        activated = SessionManager.isActivated();
+        activated = sessionManager.isValidated();
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         initClient(this);
@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         // All five conditions must hold. openMain finishes this activity, so no layout is set on
         // that path.
-        if(activated && !TextUtils.isEmpty(SessionManager.getEncryptedPassword()) && autoLogin && !SessionManager.isSessionExpired() && SessionManager.isLoggedIn()) {
+        if(activated && !TextUtils.isEmpty(sessionManager.getEncryptedPassword()) && autoLogin && !sessionManager.isSessionExpired() && sessionManager.isLoggedIn()) {
 
             openMain();
 
@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // An activated device only asks for the password. The username comes from the session,
             // and the username and activation code fields are hidden.
             if(activated) {
-                usernameInput.setText(SessionManager.getUser());
+                usernameInput.setText(sessionManager.getUser());
                 AppUtils.makeReadOnly(usernameInput);
 
                 findViewById(ResourceIds.layout_username).setVisibility(View.GONE);
@@ -244,12 +244,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 MerchantService.Credentials credentials = new MerchantService.Credentials(username, password, activationCode);
 
                 // openMain posts to the UI thread itself, so it does not matter which thread
-                // delivers onComplete.
-                MerchantService.syncAfterLogin(activity, credentials, new MerchantService.SyncCallback() {
+                // delivers onSuccess.
+                MerchantService.synchronizeAfterLogin(activity, credentials, new MerchantService.SyncCallback() {
 
                     @Override
                     public void onSuccess() {
-
+                        openMain();
                     }
 
                     @Override
@@ -259,7 +259,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public void onComplete() {
-                        openMain();
+
                     }
                 });
 

@@ -23,7 +23,7 @@ import app.cache.MenuIds;
 import app.cache.MerchantStrings;
 import app.cache.ResourceIds;
 import app.merchant.AppUtils;
-import app.merchant.ErrorCodeException;
+import com.quadatro.viva.globaltools.ErrorCodeException;
 import app.merchant.MerchantService;
 import app.transaction.filter.BaseActivity;
 import app.transaction.filter2.ErrorCode;
@@ -151,8 +151,8 @@ public class MainActivity extends BaseActivity {
 
 		// The grid stays empty until this sync succeeds; a failure leaves it empty and shows the
 		// error.
-		if (!SessionManager.isDataSynced()) {
-			MerchantService.syncAllAsync(activity, true, new MerchantService.SyncListener() {
+		if (!sessionManager.isDataSynced()) {
+			MerchantService.syncData(activity, true, new MerchantService.SyncListener() {
 				@Override
 				public void onSuccess() {
 					reloadItems();
@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity {
 			});
 		}
 		else {
-			MerchantService.syncAllAsync(activity, false, new MerchantService.SyncListener() {
+			MerchantService.syncData(activity, false, new MerchantService.SyncListener() {
 				@Override
 				public void onSuccess() {
 

@@ -20,12 +20,12 @@ import android.widget.Toast;
 
 import app.cache.MerchantStrings;
 import app.cache.ResourceIds;
-import res.Styles;
+import app.cache.StyleRes;
 import app.merchant.AmountTextWatcher;
 import app.merchant.ApiFactory;
 import app.merchant.AppUtils;
 import app.merchant.DebouncedClickListener;
-import app.merchant.ErrorCodeException;
+import com.quadatro.viva.globaltools.ErrorCodeException;
 import app.merchant.MerchantService;
 import app.transaction.filter.BaseActivity;
 
@@ -91,7 +91,7 @@ public class MoneyTransferActivity extends BaseActivity {
         binding.toolbar.bringToFront();
         setSupportActionBar(binding.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().x(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Pick contact
@@ -231,7 +231,7 @@ public class MoneyTransferActivity extends BaseActivity {
         if (!balanceUnlocked) {
             binding.storeBalanceText.setText("●●●●●●●●●●");
         } else {
-            MerchantService.loadBalanceByStoreAsync(activity, false, new MerchantService.BalanceCallback() {
+            MerchantService.loadBalance(activity, false, new MerchantService.BalanceCallback() {
                 @Override
                 public void onLoaded(Balance balance) {
                     String display = currency.concat(" ").concat(amountFormat.format(balance.StoreBalance));
@@ -256,7 +256,7 @@ public class MoneyTransferActivity extends BaseActivity {
     private void showProgress() {
         // A single dialog is created once and reused for later transfers.
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(this, Styles.CustomAlertDialogStyleDefault);
+            progressDialog = new ProgressDialog(this, StyleRes.CustomAlertDialogStyleDefault);
         }
         progressDialog.setMessage(getString(MerchantStrings.tlpmerchant_processing));
         // The dialog cannot be dismissed by the user while the request is running.

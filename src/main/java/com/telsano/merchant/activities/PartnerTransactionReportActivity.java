@@ -8,9 +8,9 @@ import app.cache.MerchantStrings;
 import app.cache.ResourceIds;
 import app.merchant.AppUtils;
 import app.merchant.MerchantService;
-import recycler.BaseAdapter2;
-import recycler.ItemClickListener;
-import app.transaction.filter.BaseActivity2;
+import adapters.BaseAdapter2;
+import adapters.ItemClickListener;
+import app.transaction.filter.TransactionDateFilterActivity;
 import app.transaction.filter2.DateTimeParser;
 
 import android.content.Context;
@@ -42,7 +42,7 @@ import java.util.List;
  * Lists partner transactions for a date range, with a filter that covers both text fields and
  * amounts.
  */
-public class PartnerTransactionReportActivity extends BaseActivity2
+public class PartnerTransactionReportActivity extends TransactionDateFilterActivity
 {
     public RecyclerView recyclerView;
     public TextView noDataView;
@@ -51,11 +51,11 @@ public class PartnerTransactionReportActivity extends BaseActivity2
     public ArrayList<PartnerTransaction> transactions = new ArrayList<>();
 
     @Override
-    public void loadTransactions(String s, String e)
+    public void onDateRangeSelected(String s, String e)
     {
         // Every load replaces the list completely. The s and e values bound the range, and in
-        // onCreate they are formatted with dateFormat.
-        MerchantService.loadStoreListAsync(activity, s, e, true, new MerchantService.StoreListCallback()
+        // onCreate they are formatted with storageFormat.
+        MerchantService.loadOnlineTransactions(activity, s, e, true, new MerchantService.OnlineTransactionsCallback()
         {
             @Override
             public void onLoaded(ArrayList<PartnerTransaction> response)
@@ -63,7 +63,7 @@ public class PartnerTransactionReportActivity extends BaseActivity2
                 // Clears both the backing list and the adapter before branching, so an empty or
                 // failed-empty response leaves no rows from the previous range.
                 transactions.clear();
-                adapter.resetItems();
+                adapter.clearItems();
                 if (AppUtils.isListEmpty(response))
                 {
                     recyclerView.setVisibility(View.GONE);
@@ -127,9 +127,9 @@ public class PartnerTransactionReportActivity extends BaseActivity2
 
         // Today's range is stored as the current selection before the first load, so the base
         // class starts from the same range that is shown.
-        String[] dateRange = AppUtils.getTodayRange(dateFormat);
-        selectedRange = dateRange;
-        loadTransactions(dateRange[0], dateRange[1]);
+        String[] dateRange = AppUtils.getTodayRange(storageFormat);
+        this.dateRange = dateRange;
+        onDateRangeSelected(dateRange[0], dateRange[1]);
     }
 
     @Override
@@ -188,9 +188,9 @@ public class PartnerTransactionReportActivity extends BaseActivity2
         if (itemId == android.R.id.home)
             onBackPressed();
         else if (itemId == ResourceIds.action_filter)
-            showFilter();
+            showFilterDialog();
         else if (itemId == ResourceIds.action_rotate)
-            rotateScreen();
+            toggleOrientation();
 
         // Always returns the superclass result, even for items handled above.
         return super.onOptionsItemSelected(item);

@@ -209,7 +209,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         transaction.setServiceId(Service.PARTNER_BILL.getId());
         transaction.setAmount(amount);
 
-        MerchantService.confirmTransactionAsync(activity, transaction, new MerchantService.ConfirmationCallback()
+        MerchantService.loadConfirmation(activity, transaction, new MerchantService.ConfirmationCallback()
         {
             @Override
             public void onError(Exception e)
@@ -243,7 +243,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         transfer.setAmount(amount);
         transfer.setBillTotal(billTotal);
 
-        MerchantService.transferAsync(activity, transfer, new MerchantService.TransferCallback()
+        MerchantService.transferAmount(activity, transfer, new MerchantService.TransferCallback()
         {
             @Override
             public void onError(Exception e)

@@ -1,7 +1,7 @@
 package com.telsano.merchant.activities;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.ItemClickListener;
+import adapters.BaseRecyclerAdapter;
+import adapters.ItemClickListener;
 import app.cache.Colors;
 import app.cache.DrawableRes;
 import app.cache.LayoutRes;
@@ -9,7 +9,7 @@ import app.cache.MerchantStrings;
 import app.cache.ResourceIds;
 import app.merchant.AppUtils;
 import app.merchant.MerchantService;
-import base.BaseReportActivity;
+import app.transaction.filter.TransactionDateFilterActivity;
 import app.transaction.filter2.DateTimeParser;
 
 import android.content.Context;
@@ -42,7 +42,7 @@ import java.util.List;
  * Lists store payments for a date range, with the net total of completed payments shown above the
  * list. The rows, the total text and the no-data message are kept in step on every load.
  */
-public class PaymentReportActivity extends BaseReportActivity
+public class PaymentReportActivity extends TransactionDateFilterActivity
 {
     private LinearLayout totalLayout;
     private FloatingActionButton fab;
@@ -56,11 +56,11 @@ public class PaymentReportActivity extends BaseReportActivity
     private PaymentAdapter adapter;
 
     @Override
-    public void loadPayments(String from, String to)
+    public void onDateRangeSelected(String from, String to)
     {
         // The callback touches the adapter and the views, so this may only run after onCreate has
         // created both.
-        MerchantService.loadStoreStatementsAsync(activity, from, to, true, new MerchantService.ProviderListCallback()
+        MerchantService.loadSalesmanPayments(activity, from, to, true, new MerchantService.SalesmanPaymentsCallback()
         {
             @Override
             public void onComplete()
@@ -150,7 +150,7 @@ public class PaymentReportActivity extends BaseReportActivity
         String strTotal = String.valueOf(total);
         strTotal = AppUtils.formatAmountWithOptions(strTotal, 2, true);
 
-        return strTotal + " " + session.getTerminalInfo().getCurrency();
+        return strTotal + " " + helper.getTerminalInfo().getCurrency();
     }
 
     public void setFabClickListener()
@@ -176,8 +176,8 @@ public class PaymentReportActivity extends BaseReportActivity
         {
             if (resultCode == RESULT_OK)
             {
-                dateRange = AppUtils.getTodayRange(dateFormat);
-                loadPayments(dateRange[0], dateRange[1]);
+                dateRange = AppUtils.getTodayRange(storageFormat);
+                onDateRangeSelected(dateRange[0], dateRange[1]);
             }
         }
     }
@@ -204,7 +204,7 @@ public class PaymentReportActivity extends BaseReportActivity
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this.context, DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(itemDecoration);
 
-        // The adapter is built over the same list that loadPayments refills.
+        // The adapter is built over the same list that onDateRangeSelected refills.
         this.adapter = new PaymentAdapter(this.context, this.payments);
         recyclerView.setAdapter(adapter);
 
@@ -219,11 +219,11 @@ public class PaymentReportActivity extends BaseReportActivity
 
         // The first load must come after the views and the adapter exist, because the callback
         // uses them.
-        dateRange = AppUtils.getTodayRange(dateFormat);
-        loadPayments(dateRange[0], dateRange[1]);
+        dateRange = AppUtils.getTodayRange(storageFormat);
+        onDateRangeSelected(dateRange[0], dateRange[1]);
 
         setFabClickListener();
-        fab.j();
+        fab.show();
 
     }
 
@@ -254,7 +254,7 @@ public class PaymentReportActivity extends BaseReportActivity
         }
         else if (id == ResourceIds.action_filter)
         {
-            showFilter();
+            showFilterDialog();
         }
         else if (id == ResourceIds.action_add_Back_payment)
         {
@@ -262,7 +262,7 @@ public class PaymentReportActivity extends BaseReportActivity
         }
         else if (id == ResourceIds.action_rotate)
         {
-            rotateScreen();
+            toggleOrientation();
         }
 
         return super.onOptionsItemSelected(item);
@@ -380,7 +380,7 @@ public class PaymentReportActivity extends BaseReportActivity
             // getTotalText.
             String strAmount = String.valueOf(payment.PaymentAmount);
             strAmount = AppUtils.formatAmountWithOptions(strAmount, 2, true);
-            CharSequence total = TextUtils.concat(strAmount, " ", session.getTerminalInfo().getCurrency());
+            CharSequence total = TextUtils.concat(strAmount, " ", helper.getTerminalInfo().getCurrency());
 
             holder.qtyText.setText(total);
             AppUtils.equalizeWidthsByTag(holder.parentLayout, "01");

@@ -6,10 +6,9 @@ import app.cache.MenuIds;
 import app.cache.MerchantStrings;
 import app.cache.ResourceIds;
 import app.database.ProductDao;
-import image.ImageLoader;
-import image.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import app.transaction.filter.BaseActivity;
-import ui.ActionBarHelper;
 
 import android.content.Context;
 import android.content.Intent;
@@ -203,7 +202,7 @@ public class ProductsActivity extends BaseActivity
 
         if (searchItem != null)
         {
-            searchView = (SearchView) ActionBarHelper.getSearchView(searchItem);
+            searchView = (SearchView) searchItem.getActionView();
             EditText searchEditText = (EditText) searchView.findViewById(ResourceIds.search_src_text);
             if (searchEditText != null)
             {
@@ -387,12 +386,12 @@ public class ProductsActivity extends BaseActivity
                     // "logo.png?T=5".
                     String imagePath = logoUrl + (!TextUtils.isEmpty(logoLastModified) ? "?T=" + logoLastModified : "");
 
-                    ImageRequest request = null;
+                    RequestCreator request = null;
 
                     if(!TextUtils.isEmpty(imagePath))
-                        request = ImageLoader.getInstance().load(imagePath);
+                        request = Picasso.get().load(imagePath);
                     else
-                        request = ImageLoader.getInstance().loadResource(defaultRes);
+                        request = Picasso.get().load(defaultRes);
 
                     // The same overlay drawable is shown while loading and when the load fails.
                     request.placeholder(defaultRes);

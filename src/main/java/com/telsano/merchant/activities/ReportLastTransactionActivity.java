@@ -7,7 +7,7 @@ import app.cache.ResourceIds;
 import app.cache.Colors;
 import app.merchant.AppUtils;
 import app.merchant.MerchantService;
-import base.BaseReportActivity;
+import app.transaction.filter.TransactionDateFilterActivity;
 import adapters.BaseRecyclerAdapter;
 import adapters.ItemClickListener;
 
@@ -39,7 +39,7 @@ import java.util.List;
  * Report screen for the last transactions. The transactions list is the same instance given to the
  * adapter, so each load refills it in place rather than replacing it.
  */
-public class ReportLastTransactionActivity extends BaseReportActivity {
+public class ReportLastTransactionActivity extends TransactionDateFilterActivity {
     public FloatingActionButton fabButton;
     public RecyclerView recyclerView;
     public LastTransactionAdapter adapter;
@@ -52,8 +52,8 @@ public class ReportLastTransactionActivity extends BaseReportActivity {
     public TextView noDataView;
 
     @Override
-    public void loadTransactions(String fromDate, String toDate) {
-        MerchantService.loadProductListAsync(activity, true, new MerchantService.ProviderSyncCallback() {
+    public void onDateRangeSelected(String fromDate, String toDate) {
+        MerchantService.loadLastTransactions(activity, true, new MerchantService.LastTransactionsCallback() {
             @Override
             public void onLoaded(ArrayList data) {
                 // The local list and the adapter are both cleared before the refill, so a reload
@@ -105,7 +105,7 @@ public class ReportLastTransactionActivity extends BaseReportActivity {
         if(requestCode == 1 && resultCode == RESULT_OK) {
             String[] range = AppUtils.getTodayRange(storageFormat);
             dateRange = range;
-            loadTransactions(range[0], range[1]);
+            onDateRangeSelected(range[0], range[1]);
         }
     }
 
@@ -130,8 +130,8 @@ public class ReportLastTransactionActivity extends BaseReportActivity {
         String[] range = AppUtils.getTodayRange(storageFormat);
         // dateRange is kept in step with the range actually being loaded.
         dateRange = range;
-        loadTransactions(range[0], range[1]);
-        fabButton.j();
+        onDateRangeSelected(range[0], range[1]);
+        fabButton.show();
     }
 
     @Override

@@ -83,7 +83,7 @@ public class ReportPaymentActivity extends TransactionDateFilterActivity {
     @Override
     public void onDateRangeSelected(String fromDate, String toDate) {
         // filterKey, which comes from the intent in onCreate, is sent with every reload.
-        MerchantService.loadPendingReportsAsync(activity, fromDate, toDate, filterKey, true, new MerchantService.ReportListCallback() {
+        MerchantService.loadReportPayments(activity, fromDate, toDate, filterKey, true, new MerchantService.ReportListCallback() {
             @Override
             public void onLoaded(ArrayList data) {
                 // Clears the list and the adapter before the refill, so old rows never mix with
@@ -183,7 +183,7 @@ public class ReportPaymentActivity extends TransactionDateFilterActivity {
         // to them.
         onDateRangeSelected(range[0], range[1]);
         setupFab();
-        fabButton.j();
+        fabButton.show();
     }
 
     public void setupFab(){
@@ -280,7 +280,7 @@ public class ReportPaymentActivity extends TransactionDateFilterActivity {
      * by the call.
      */
     public final void sendPaymentStatus(long vendorID, long paymentID, final boolean confirmed) {
-        MerchantService.settingsAsync(activity,
+        MerchantService.updateSettings(activity,
                                 vendorID,
                                 paymentID,
                                 confirmed,

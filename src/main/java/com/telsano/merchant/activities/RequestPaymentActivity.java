@@ -94,7 +94,7 @@ public class RequestPaymentActivity extends BaseActivity
     public final void requestPaymentCode() {
 
         // Call loadSalesmanCodeAsync with the SalesmanCodeCallback interface
-        MerchantService.loadSalesmanCodeAsync(
+        MerchantService.loadSalesmanPaymentCode(
                 activity,
                 amountInput.getText().toString(),
                 new MerchantService.SalesmanCodeCallback() {

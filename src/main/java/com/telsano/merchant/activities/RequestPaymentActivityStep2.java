@@ -19,7 +19,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
-import cd.b_2;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import app.cache.LayoutRes;
 import app.cache.ResourceIds;
@@ -115,12 +115,12 @@ public class RequestPaymentActivityStep2 extends BaseActivity implements View.On
 
     public static Bitmap generateQrBitmap(String code, int width, int height) {
 
-        b_2 encoder = new b_2();
+        QRCodeWriter encoder = new QRCodeWriter();
         BitMatrix bitMatrix = null;
 
         try {
 
-            bitMatrix = encoder.b(code, BarcodeFormat.QR_CODE, width, height);
+            bitMatrix = encoder.encode(code, BarcodeFormat.QR_CODE, width, height);
 
         } catch (WriterException ex) {
 

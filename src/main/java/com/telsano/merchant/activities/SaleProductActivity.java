@@ -52,8 +52,8 @@ import com.telsano.merchant.models.ProductXML;
 import com.telsano.merchant.models.Service;
 import com.telsano.merchant.models.TerminalInfo;
 
-import imageloader.ImageLoader;
-import imageloader.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
@@ -187,7 +187,7 @@ public class SaleProductActivity extends BaseActivity implements View.OnClickLis
                     Intent intent = new Intent(contextForTicket(), TicketActivity.class);
                     // The transaction is stored as the last one before the ticket opens, as well
                     // as being passed in the intent.
-                    getTicketManager().setLastTransaction(transaction);
+                    getTicketManager().setLastTicket(transaction);
                     intent.putExtra(TicketActivity.EXTRA_TICKET, transaction);
                     SaleProductActivity.this.startActivityForResult(intent, 1239);
                 }
@@ -335,7 +335,7 @@ public class SaleProductActivity extends BaseActivity implements View.OnClickLis
         request.productXml = productXML;
         request.productFeatures = productFeatures;
 
-        MerchantService.payAsync(this.activity, request, new MerchantService.PaymentCallback() {
+        MerchantService.purchase(this.activity, request, new MerchantService.PaymentCallback() {
             @Override
             public void onPaymentSuccess(final Payment payment, final Transaction2 transaction) {
                 // A success with no transaction has no ticket to show, so the phone field is
@@ -349,7 +349,7 @@ public class SaleProductActivity extends BaseActivity implements View.OnClickLis
                     LottieAnimationView lottieView = layout.findViewById(R.id.lottie);
                     lottieView.setAnimation(R.raw.lottie_done_sign);
                     lottieView.setMinFrame(20);
-                    lottieView.v();
+                    lottieView.playAnimation();
 
                     // The toast is kept in lastToast so a tap on the quantity or phone field can
                     // cancel it.
@@ -418,7 +418,7 @@ public class SaleProductActivity extends BaseActivity implements View.OnClickLis
         paymentsXml.redeemPoints = 0;
         transaction.payments_xml.add(paymentsXml);
 
-        MerchantService.loadEvPaymentAsync(
+        MerchantService.payEvTransaction(
             this.activity,
             transaction,
             product,
@@ -601,11 +601,11 @@ public class SaleProductActivity extends BaseActivity implements View.OnClickLis
         // Find views
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.bringToFront();
-        w0(toolbar);
+        setSupportActionBar(toolbar);
 
         // Get the ActionBar here to configure the way it behaves.
-        if (this.n0() != null) {
-            this.n0().x(true);
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         eVoucherTypeGroup = findViewById(R.id.radioGroupEVoucherSaleType);
@@ -692,13 +692,13 @@ public class SaleProductActivity extends BaseActivity implements View.OnClickLis
                 timestampParam = (timestampUrl != null ? "?T=" + timestampUrl : "");
                 url = url + timestampParam;
 
-                ImageRequest imageRequest;
+                RequestCreator imageRequest;
 
                 // Fall back to the placeholder resource when there is no URL
                 if (!TextUtils.isEmpty(url)) {
-                    imageRequest = ImageLoader.get().load(url);
+                    imageRequest = Picasso.get().load(url);
                 } else {
-                    imageRequest = ImageLoader.get().loadResource(defaultImageResId);
+                    imageRequest = Picasso.get().load(defaultImageResId);
                 }
 
                 imageRequest.placeholder(defaultImageResId);

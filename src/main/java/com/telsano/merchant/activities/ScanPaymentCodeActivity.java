@@ -60,7 +60,7 @@ public class ScanPaymentCodeActivity extends BaseActivity {
             // same code leaves the field, the cursor and the feedback untouched.
             if (result.getText() != null &&
                     !result.getText().equals(payCodeInput.getText().toString())) {
-                codeHelper.c();
+                codeHelper.playBeepSoundAndVibrate();
                 AppUtils.hideKeyboard(activity.getCurrentFocus());
                 payCodeInput.setText(result.getText());
                 payCodeInput.setSelection(payCodeInput.length());
@@ -101,20 +101,20 @@ public class ScanPaymentCodeActivity extends BaseActivity {
         payAmountInput = findViewById(ResourceIds.et_pay_Amount);
         confirmButton = findViewById(ResourceIds.btnConfirm);
 
-        w0(
+        setSupportActionBar(
                 findViewById(ResourceIds.toolbar));
-        if (n0() != null) {
-            n0().x(true);
-            n0().L(MerchantStrings.tlpmerchant_payment);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(MerchantStrings.tlpmerchant_payment);
         }
 
-        currencyText.setText(sessionManager.getCurrentMerchant().getCurrencyId());
+        currencyText.setText(sessionManager.getTerminalInfo().getCurrency());
         codeHelper = new BeepManager(this);
         // Only QR and Code 39 are decoded; other symbologies are ignored.
         List<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39);
         barcodeScanner.getBarcodeView().setDecoderFactory(new
                 DefaultDecoderFactory(formats));
-        barcodeScanner.b(scanCallback);
+        barcodeScanner.decodeContinuous(scanCallback);
         barcodeScanner.setStatusText(getString(MerchantStrings.tlpmerchant_scan_payment_code_message));
         confirmButton.setOnClickListener(confirmClickListener);
     }
@@ -127,7 +127,7 @@ public class ScanPaymentCodeActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             startScannerIfPermitted();
         }else {
-            barcodeScanner.h();
+            barcodeScanner.resume();
         }
 
 
@@ -138,7 +138,7 @@ public class ScanPaymentCodeActivity extends BaseActivity {
 
         super.onPause();
 
-        barcodeScanner.f();
+        barcodeScanner.pause();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class ScanPaymentCodeActivity extends BaseActivity {
         if (requestCode == 250){
             if (grantResults.length > 0 &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                barcodeScanner.h();
+                barcodeScanner.resume();
             }else {
                 scanQrCodeText.setVisibility(View.GONE);
                 barcodeScanner.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class ScanPaymentCodeActivity extends BaseActivity {
     private void startScannerIfPermitted(){
         if (PermissionUtils.isCameraGranted(context)){
             barcodeScanner.setVisibility(View.VISIBLE);
-            barcodeScanner.h();
+            barcodeScanner.resume();
         }else if (!permissionRequested){
             requestCameraPermission();
             permissionRequested = true;
@@ -272,7 +272,7 @@ public class ScanPaymentCodeActivity extends BaseActivity {
     public final void submitPayment(){
         PaymentCode model = new PaymentCode(payCodeInput.getText().toString(),
                 Double.parseDouble(payAmountInput.getText().toString().trim()));
-        MerchantService.payCodeAsync(activity, model, new MerchantService.PaymentCodeCallback() {
+        MerchantService.submitPaymentCode(activity, model, new MerchantService.PaymentCodeCallback() {
             @Override
             public void onLoaded(PaymentCodePayResult result) {
                 payCodeInput.setText("");

@@ -68,7 +68,7 @@ public class ScanQRPaymentCodeActivity extends BaseActivity {
             if (currentString != null &&
                     !currentString.equals(qrCodeInput.getText().toString())) {
                 try {
-                    codeHelper.c();
+                    codeHelper.playBeepSoundAndVibrate();
                     AppUtils.hideKeyboard(activity.getCurrentFocus());
                     qrCodeInput.setText(currentString);
                     qrCodeInput.setSelection(qrCodeInput.length());
@@ -150,11 +150,11 @@ public class ScanQRPaymentCodeActivity extends BaseActivity {
         qrCodeInput.setOnFocusChangeListener((view, hasFocus) -> hideKeyboardIfUnfocused(
                 view,hasFocus));
 
-        w0(
+        setSupportActionBar(
                 findViewById(ResourceIds.toolbar));
-        if (n0() != null) {
-            n0().x(true);
-            n0().L(MerchantStrings.tlpmerchant_payment);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(MerchantStrings.tlpmerchant_payment);
         }
 
         codeHelper = new BeepManager(this);
@@ -162,7 +162,7 @@ public class ScanQRPaymentCodeActivity extends BaseActivity {
         List<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39);
         barcodeScanner.getBarcodeView().setDecoderFactory(new
                 DefaultDecoderFactory(formats));
-        barcodeScanner.b(scanCallback);
+        barcodeScanner.decodeContinuous(scanCallback);
         barcodeScanner.setStatusText(getString(MerchantStrings.tlpmerchant_scan_payment_code_message));
         confirmButton.setOnClickListener(confirmClickListener);
     }
@@ -175,7 +175,7 @@ public class ScanQRPaymentCodeActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             startScannerIfPermitted();
         }else {
-            barcodeScanner.h();
+            barcodeScanner.resume();
         }
 
 
@@ -186,7 +186,7 @@ public class ScanQRPaymentCodeActivity extends BaseActivity {
 
         super.onPause();
 
-        barcodeScanner.f();
+        barcodeScanner.pause();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class ScanQRPaymentCodeActivity extends BaseActivity {
         if (requestCode == 250){
             if (grantResults.length > 0 &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                barcodeScanner.h();
+                barcodeScanner.resume();
             }else {
                 scanQrCodeText.setVisibility(View.GONE);
                 barcodeScanner.setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public class ScanQRPaymentCodeActivity extends BaseActivity {
         if (PermissionUtils.isCameraGranted(context)){
             scanQrCodeText.setVisibility(View.VISIBLE);
             barcodeScanner.setVisibility(View.VISIBLE);
-            barcodeScanner.h();
+            barcodeScanner.resume();
         }else if (!permissionRequested){
             requestCameraPermission();
             permissionRequested = true;
@@ -300,7 +300,7 @@ public class ScanQRPaymentCodeActivity extends BaseActivity {
      */
     private void submitPayment(){
         PaymentCode model = new PaymentCode(qrCodeInput.getText().toString());
-        MerchantService.qrCodeAsync(activity, model, new MerchantService.QrCodeCallback() {
+        MerchantService.loadSalesmanPaymentQRCode(activity, model, new MerchantService.QrCodeCallback() {
             @Override
             public void onLoaded(SalesmanResultPaymentQRCode result) {
                 qrCodeInput.setText("");

@@ -138,7 +138,7 @@ public class ServicesActivity extends BaseActivity {
                                 break;
                             case 110:
                                 // If no last ticket is stored, the click does nothing.
-                                Transaction2 trans = sessionPrefs.getLastTicket();
+                                Transaction2 trans = sessionManager.getLastTicket();
                                 if (trans != null) {
                                     Intent intent = new Intent(context, TicketActivity.class);
                                     intent.putExtra(TicketActivity.EXTRA_TICKET, trans);

@@ -27,13 +27,13 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.BaseAdapter2;
-import common.ItemClickListener;
+import adapters.BaseAdapter2;
+import adapters.ItemClickListener;
 
 import app.merchant.AppUtils;
 import app.merchant.MerchantService;
 
-import app.transaction.filter.BaseActivity2;
+import app.transaction.filter.TransactionDateFilterActivity;
 import app.transaction.filter2.DateTimeParser;
 
 import com.telsano.merchant.models.StoreStatement;
@@ -42,7 +42,7 @@ import com.telsano.merchant.models.StoreStatement.StoreTransaction;
 import java.util.ArrayList;
 import java.util.List;
 
-public class StatementsReportActivity extends BaseActivity2 {
+public class StatementsReportActivity extends TransactionDateFilterActivity {
 
     public StatementsAdapter adapter;
     public ArrayList<StoreTransaction> transactions = new ArrayList<>();
@@ -51,8 +51,8 @@ public class StatementsReportActivity extends BaseActivity2 {
     public StoreStatement statement;
 
     @Override
-    public void loadStatements(String startDate, String endDate) {
-        MerchantService.loadStoreStatementAsync(activity, startDate, endDate, true, new MerchantService.StoreStatementCallback() {
+    public void onDateRangeSelected(String startDate, String endDate) {
+        MerchantService.loadStoreStatement(activity, startDate, endDate, true, new MerchantService.StoreStatementCallback() {
             @Override
             public void onLoaded(StoreStatement statement) {
                 StatementsReportActivity.this.statement = statement;
@@ -156,9 +156,9 @@ public class StatementsReportActivity extends BaseActivity2 {
         recyclerView.setAdapter(adapter);
 
         // The first load covers today only. Element 0 is the start and element 1 is the end, both
-        // in dateFormat.
-        dateRange = AppUtils.getTodayRange(dateFormat);
-        loadStatements(dateRange[0], dateRange[1]);
+        // in storageFormat.
+        dateRange = AppUtils.getTodayRange(storageFormat);
+        onDateRangeSelected(dateRange[0], dateRange[1]);
     }
 
     @Override
@@ -213,9 +213,9 @@ public class StatementsReportActivity extends BaseActivity2 {
         if (id == android.R.id.home) {
             onBackPressed();
         } else if (id == ResourceIds.action_filter) {
-            showFilter();
+            showFilterDialog();
         } else if (id == ResourceIds.action_rotate) {
-            rotateScreen();
+            toggleOrientation();
         }
 
         // Handled items still fall through to the base class, and its result is returned.
@@ -277,9 +277,9 @@ public class StatementsReportActivity extends BaseActivity2 {
             DateTimeParser dateTimeParser = new DateTimeParser(statementItem.TransactionDate);
             holder.dateTime.setText(dateTimeParser.getDate());
             holder.transNo.setText(String.valueOf(statementItem.TransactionNumber));
-            holder.debit.setText(TextUtils.concat(AppUtils.formatAmountWithOptions(String.valueOf(statementItem.getDebit()), 2, true), " ", sessionPrefs.getTerminalInfo().getCurrency()));
-            holder.credit.setText(TextUtils.concat(AppUtils.formatAmountWithOptions(String.valueOf(statementItem.getCredit()), 2, true), " ", sessionPrefs.getTerminalInfo().getCurrency()));
-            holder.balance.setText(TextUtils.concat(AppUtils.formatAmountWithOptions(String.valueOf(statementItem.getBalance()), 2, true), " ", sessionPrefs.getTerminalInfo().getCurrency()));
+            holder.debit.setText(TextUtils.concat(AppUtils.formatAmountWithOptions(String.valueOf(statementItem.getDebit()), 2, true), " ", helper.getTerminalInfo().getCurrency()));
+            holder.credit.setText(TextUtils.concat(AppUtils.formatAmountWithOptions(String.valueOf(statementItem.getCredit()), 2, true), " ", helper.getTerminalInfo().getCurrency()));
+            holder.balance.setText(TextUtils.concat(AppUtils.formatAmountWithOptions(String.valueOf(statementItem.getBalance()), 2, true), " ", helper.getTerminalInfo().getCurrency()));
             holder.status.setText(statementItem.TransactionStatus);
             holder.description.setText(statementItem.Description);
 
@@ -299,7 +299,7 @@ public class StatementsReportActivity extends BaseActivity2 {
                 filteredItems.clear();
                 String lowercaseQuery = query.toLowerCase();
 
-                for (StoreTransaction statement : (List<StoreTransaction>) allItems) {
+                for (StoreTransaction statement : (List<StoreTransaction>) items) {
                     if (statement.Description.toLowerCase().contains(lowercaseQuery) ||
                             statement.Description.toLowerCase().contains(lowercaseQuery) ||
                             String.valueOf(statement.TransactionNumber).toLowerCase().contains(lowercaseQuery) ||
@@ -318,7 +318,7 @@ public class StatementsReportActivity extends BaseActivity2 {
          */
         private void showAll() {
             filteredItems.clear();
-            filteredItems.addAll(allItems);
+            filteredItems.addAll(items);
         }
 
         public class StatementRowHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -8,7 +8,7 @@ import app.cache.MerchantStrings;
 import app.cache.ResourceIds;
 import app.merchant.AppUtils;
 import app.merchant.MerchantService;
-import app.transaction.filter.BaseActivity2;
+import app.transaction.filter.TransactionDateFilterActivity;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -44,7 +44,7 @@ import java.util.List;
  * Report screen listing stock-out rows for a date range, with search, filter and rotate actions in
  * the toolbar.
  */
-public class StockOutReportActivity extends BaseActivity2
+public class StockOutReportActivity extends TransactionDateFilterActivity
 {
     public RecyclerView recyclerView;
     public TextView tvNoDataFound;
@@ -52,11 +52,11 @@ public class StockOutReportActivity extends BaseActivity2
     public StockOutAdapter stockOutAdapter;
 
      @Override
-     public void loadReport(String fromDate, String toDate)
+     public void onDateRangeSelected(String fromDate, String toDate)
      {
          // Each load replaces the rows shown; nothing from an earlier range is kept once the
          // result arrives.
-         MerchantService.loadStoreTransactionAsync(activity, fromDate, toDate, true, new MerchantService.ProductListCallback()
+         MerchantService.loadOfflineTransactions(activity, fromDate, toDate, true, new MerchantService.OfflineTransactionsCallback()
          {
              @Override
              public void onLoaded(ArrayList result)
@@ -129,7 +129,7 @@ public class StockOutReportActivity extends BaseActivity2
          {
              // Only called when the activity has an action bar; on themes without one this step is
              // skipped.
-             getSupportActionBar().x(true);
+             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
          }
 
          recyclerView = (RecyclerView) findViewById(ResourceIds.rv);
@@ -141,14 +141,14 @@ public class StockOutReportActivity extends BaseActivity2
          recyclerView.setItemAnimator(new DefaultItemAnimator());
          recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
 
-         // The adapter must exist and be attached before loadReport runs, because the load
+         // The adapter must exist and be attached before onDateRangeSelected runs, because the load
          // callback dereferences stockOutAdapter and the views.
          stockOutAdapter = new StockOutAdapter(context, stockOuts);
          recyclerView.setAdapter(stockOutAdapter);
 
          // The first load covers today only; dateRange holds the from and to bounds in that order.
-         dateRange = AppUtils.getTodayRange(dateFormat);
-         loadReport(dateRange[0], dateRange[1]);
+         dateRange = AppUtils.getTodayRange(storageFormat);
+         onDateRangeSelected(dateRange[0], dateRange[1]);
      }
 
     @Override
@@ -214,11 +214,11 @@ public class StockOutReportActivity extends BaseActivity2
          }
          else if (itemId == ResourceIds.action_filter)
          {
-             showFilter();
+             showFilterDialog();
          }
          else if(itemId == ResourceIds.action_rotate)
          {
-             rotateScreen();
+             toggleOrientation();
          }
 
          // The superclass is always called, even for items handled above.
@@ -266,8 +266,8 @@ public class StockOutReportActivity extends BaseActivity2
             // A discount of 15 shows as "15 %".
             StockOutViewHolder.getDiscountView(holder).setText(TextUtils.concat(String.valueOf(row.ProductDiscount), " %"));
             StockOutViewHolder.getQuantityView(holder).setText(String.valueOf(row.ProductQuantity));
-            StockOutViewHolder.getPriceView(holder).setText(TextUtils.concat(AppUtils.formatAmountWithOptions(String.valueOf(row.ProductPrice), 2, false), " ", sessionPrefs.getTerminalInfo().getCurrency()));
-            StockOutViewHolder.getTotalView(holder).setText(TextUtils.concat(AppUtils.formatAmountWithOptions(String.valueOf(row.Total), 2, false), " ", sessionPrefs.getTerminalInfo().getCurrency()));
+            StockOutViewHolder.getPriceView(holder).setText(TextUtils.concat(AppUtils.formatAmountWithOptions(String.valueOf(row.ProductPrice), 2, false), " ", helper.getTerminalInfo().getCurrency()));
+            StockOutViewHolder.getTotalView(holder).setText(TextUtils.concat(AppUtils.formatAmountWithOptions(String.valueOf(row.Total), 2, false), " ", helper.getTerminalInfo().getCurrency()));
 
             // Runs after all texts are set, so the widths are taken from this row's final content.
             AppUtils.equalizeWidthsByTag(StockOutViewHolder.getParentLayout(holder), "01");
@@ -393,7 +393,7 @@ public class StockOutReportActivity extends BaseActivity2
                 // Matching is a case-insensitive substring test against any of the six fields.
                 String lowerCaseKeyword = keyword.toLowerCase();
 
-                for (Object obj : sourceItems)
+                for (Object obj : items)
                 {
                     StockOut item = (StockOut) obj;
 
@@ -420,9 +420,9 @@ public class StockOutReportActivity extends BaseActivity2
         private void resetItems()
         {
             // The full source list is copied back in source order, which is the sorted order set
-            // by loadReport.
+            // by onDateRangeSelected.
             filteredItems.clear();
-            filteredItems.addAll(sourceItems);
+            filteredItems.addAll(items);
         }
     }
 }

@@ -7,7 +7,7 @@ import app.database.ProviderDao;
 import app.database.TicketDao;
 import imaging.ImageEncoder;
 import printing.ReceiptPrinter;
-import resources.DimenRes;
+import com.quadatro.viva.R;
 import app.cache.DrawableRes;
 import app.cache.LayoutRes;
 import app.cache.MenuIds;
@@ -206,8 +206,8 @@ public class TicketActivity extends BaseActivity {
             txDate.getDate();
             txDate.getTime();
 
-            String storeName = sessionManager.getInstance().getStoreName();
-            sessionManager.getInstance().getStoreTel();
+            String storeName = sessionManager.getTerminalInfo().getStoreName();
+            sessionManager.getTerminalInfo().getStoreTel();
             sessionManager.refresh(context);
 
             String currency = transaction.getCurrency();
@@ -369,11 +369,11 @@ public class TicketActivity extends BaseActivity {
 
 
                 DateTimeParser expiry = null;
-                // Non-voucher expiries go through AppUtils.parseExpiryToMillis. Online voucher
+                // Non-voucher expiries go through AppUtils.parseExpiryDate. Online voucher
                 // expiries are parsed from the raw string.
                 if (!expiryDates.containsKey(item.getExpiryDate())) {
                     if (transaction.getType() != Transaction2.TransactionType.ONLINE_VOUCHER.getCode()) {
-                        expiry = new DateTimeParser(AppUtils.parseExpiryToMillis(item.getExpiryDate()));
+                        expiry = new DateTimeParser(AppUtils.parseExpiryDate(item.getExpiryDate()));
                         expiryDates.put(item.getExpiryDate(), expiry);
                     }
                     else {
@@ -441,7 +441,7 @@ public class TicketActivity extends BaseActivity {
 
                 // getDimension returns pixels as a float, and the cast truncates it to whole
                 // pixels.
-                int qrCodeWidthHeight = (int) getResources().getDimension(DimenRes.tlpmerchant_jawal_qr_code_wh_size);
+                int qrCodeWidthHeight = (int) getResources().getDimension(R.dimen.tlpmerchant_jawal_qr_code_wh_size);
 
                 // Each present field adds a "label: value" line. The PIN and serial lines end with
                 // a newline, and the expiry line does not. For example, PIN 1234 and serial S1
@@ -482,7 +482,7 @@ public class TicketActivity extends BaseActivity {
      * points and balance.
      */
     public final void populateSummary() {
-        sessionManager.getInstance();
+        sessionManager.getInstance(context);
         String currency = transaction.getCurrency();
 
         transDate = new DateTimeParser(transaction.getTransDate());

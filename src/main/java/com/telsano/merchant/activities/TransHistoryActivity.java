@@ -37,8 +37,8 @@ import app.database.TicketDao;
 import app.transaction.filter2.DateFilter;
 import app.transaction.filter2.DateTimeParser;
 import app.transaction.filter2.StatusMessage;
-import transaction.Transaction;
-import transaction.Transaction.TransactionType;
+import app.transaction.filter2.Transaction2;
+import app.transaction.filter2.Transaction2.TransactionType;
 import app.merchant.AppUtils;
 
 import com.telsano.merchant.database.TicketProvider;
@@ -119,7 +119,7 @@ public class TransHistoryActivity extends BaseActivity implements LoaderManager.
 		lstView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Transaction transaction = (Transaction) parent.getItemAtPosition(position);
+				Transaction2 transaction = (Transaction2) parent.getItemAtPosition(position);
 				launchTicketActivity(transaction.getTransNumber());
 			}
 		});
@@ -240,7 +240,7 @@ public class TransHistoryActivity extends BaseActivity implements LoaderManager.
 		try {
 			// Looks up the row under the long-pressed position; any exception below falls through
 			// to the default handling.
-			final Transaction transaction = (Transaction) transactionAdapter.getItem(position);
+			final Transaction2 transaction = (Transaction2) transactionAdapter.getItem(position);
 			if (transaction != null) {
 				switch (item.getItemId()) {
 				case 1: //Share
@@ -311,7 +311,7 @@ public class TransHistoryActivity extends BaseActivity implements LoaderManager.
 			
 			// Guards against a position past the end of the list.
 			if (items != null && items.size() > position){
-				Transaction transaction = (Transaction) items.get(position);
+				Transaction2 transaction = (Transaction2) items.get(position);
 				if (transaction != null){
 					TransactionType type = transaction.getTransactionType();
 					
@@ -410,10 +410,10 @@ public class TransHistoryActivity extends BaseActivity implements LoaderManager.
 		// Column indexes 0 to 5 follow the projection order in onCreateLoader; reordering one
 		// requires reordering the other.
 		if (cursor != null && cursor.moveToFirst()) {
-			ArrayList<Transaction> transactions = new ArrayList<Transaction>();
+			ArrayList<Transaction2> transactions = new ArrayList<Transaction2>();
 
 			do {
-				Transaction transaction = new Transaction();
+				Transaction2 transaction = new Transaction2();
 				transaction.setTransNumber(cursor.getString(0));
 				transaction.setType(cursor.getInt(1));
 				transaction.setTransDate(cursor.getLong(2));
@@ -587,11 +587,11 @@ public class TransHistoryActivity extends BaseActivity implements LoaderManager.
 	 */
 	public enum TransHistoryType{
 		ALL	(-1,	null),
-		VIVA_CARD	(0,	 Transaction.TransactionType.getVoucherTypes()),
-		E_RECHARGE	(1,	Transaction.TransactionType.getDollarTypes()),
-		SALESMAN	(6,	Transaction.TransactionType.getOnlineTypes()),
-		BILL_PAYMENT	(3,	Transaction.TransactionType.getTopUpTypes()),
-		FINANCIAL	(4,	Transaction.TransactionType.getPartnerTypes());
+		VIVA_CARD	(0,	 Transaction2.TransactionType.getVoucherTypes()),
+		E_RECHARGE	(1,	Transaction2.TransactionType.getDollarTypes()),
+		SALESMAN	(6,	Transaction2.TransactionType.getOnlineTypes()),
+		BILL_PAYMENT	(3,	Transaction2.TransactionType.getTopUpTypes()),
+		FINANCIAL	(4,	Transaction2.TransactionType.getPartnerTypes());
 
 
 		public int id;

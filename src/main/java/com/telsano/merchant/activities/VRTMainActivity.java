@@ -44,10 +44,10 @@ public class VRTMainActivity extends BaseActivity {
 
         Toolbar toolbar = findViewById(ResourceIds.toolbarS);
         toolbar.bringToFront();
-        setToolbar(toolbar);
-        if (getActionBarCompat() != null) {
-            getActionBarCompat().setDisplayHomeAsUpEnabled(true);
-            getActionBarCompat().setTitle(MerchantStrings.tlpmerchant_ticket_restaurant);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(MerchantStrings.tlpmerchant_ticket_restaurant);
         }
 
         // The adapter gets this same list, so the grid shows what buildVrtMenu returned, in that

@@ -25,7 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.screens.ConfirmSaleActivity;
 
-import cc.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
 import com.google.gson.Gson;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
@@ -33,11 +33,11 @@ import com.telsano.merchant.models.CardData;
 import com.telsano.merchant.models.TerminalInfo;
 import com.telsano.merchant.models.VRTmodel;
 
-import hc.BeepManager;
+import com.google.zxing.client.android.BeepManager;
 
-import xd.BarcodeCallback;
-import xd.BarcodeResult;
-import xd.DefaultDecoderFactory;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
@@ -87,7 +87,7 @@ public class VRTPaymentActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_vrt_payment);
 
-        terminalInfo = sessionPrefs.getTerminalInfo();
+        terminalInfo = sessionManager.getTerminalInfo();
         terminalCurrency = terminalInfo != null ? terminalInfo.getCurrency() : "";
         Intent i = getIntent();
         amount = i.getStringExtra("amount");
@@ -96,10 +96,10 @@ public class VRTPaymentActivity extends BaseActivity implements View.OnClickList
 
         Toolbar toolbar = findViewById(ResourceIds.toolbar);
         toolbar.bringToFront();
-        setToolbar(toolbar);
-        if (getActionBarCompat() != null) {
-            getActionBarCompat().setDisplayHomeAsUpEnabled(true);
-            getActionBarCompat().setTitle(MerchantStrings.tlpmerchant_vrt_payment_activity);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(MerchantStrings.tlpmerchant_vrt_payment_activity);
         }
         amountText = findViewById(ResourceIds.txtVRTPaymentAmount);
         statusText = findViewById(ResourceIds.txtReadersStatus);
@@ -118,7 +118,7 @@ public class VRTPaymentActivity extends BaseActivity implements View.OnClickList
                 BarcodeFormat.CODE_39);
 
         barcodeScanner.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(formats));
-        barcodeScanner.c(scanCallback);
+        barcodeScanner.decodeSingle(scanCallback);
         barcodeScanner.setStatusText("");
         // scanning must be true before the first post. Otherwise countdownTask returns at once and
         // never reschedules itself.
@@ -150,7 +150,7 @@ public class VRTPaymentActivity extends BaseActivity implements View.OnClickList
     private void startScanIfPermitted() {
         if (PermissionUtils.isCameraGranted(context)) {
             barcodeScanner.setVisibility(View.VISIBLE);
-            barcodeScanner.h();
+            barcodeScanner.resume();
         } else if (!permissionAsked) {
             requestCameraPermission();
             permissionAsked = true;
@@ -202,7 +202,7 @@ public class VRTPaymentActivity extends BaseActivity implements View.OnClickList
     public BarcodeCallback scanCallback = new BarcodeCallback() {
         @Override
         public void barcodeResult(BarcodeResult result) {
-            String qrText = result.e();
+            String qrText = result.getText();
 
             encryptedMsg = qrText;
 
@@ -210,7 +210,7 @@ public class VRTPaymentActivity extends BaseActivity implements View.OnClickList
             if (qrText == null)
                 return;
 
-            helper.c();
+            helper.playBeepSoundAndVibrate();
 
             AppUtils.hideKeyboard(activity.getCurrentFocus());
 
@@ -236,8 +236,8 @@ public class VRTPaymentActivity extends BaseActivity implements View.OnClickList
 
                     // The key and IV for this request are each decrypted from stored session
                     // values with the stored public key and IV. They then encrypt the JSON body.
-                    String temp0 = AesCipher.getInstance().decrypt(sessionPrefs.getPrivateKey(), sessionPrefs.getPublicKey(), sessionPrefs.getPublicIv());
-                    String temp1 = AesCipher.getInstance().decrypt(sessionPrefs.getPrivateIv(), sessionPrefs.getPublicKey(), sessionPrefs.getPublicIv());
+                    String temp0 = AesCipher.getInstance().decrypt(sessionManager.getPrivateKey(), sessionManager.getPublicKey(), sessionManager.getPublicIv());
+                    String temp1 = AesCipher.getInstance().decrypt(sessionManager.getPrivateIv(), sessionManager.getPublicKey(), sessionManager.getPublicIv());
                     final String jsonStr = new Gson().toJson(payBillRequestQR);
                     String encodedStr = AesCipher.getInstance().encrypt(jsonStr, temp0, temp1);
 
@@ -260,7 +260,7 @@ public class VRTPaymentActivity extends BaseActivity implements View.OnClickList
 
     public void sendPayment(final VRTmodel.PayBillRequest req, final String data) {
 
-        MerchantService.payBillAsync(activity, req, data, new MerchantService.ConfirmSaleCallback() {
+        MerchantService.processBillPayment(activity, req, data, new MerchantService.ConfirmSaleCallback() {
 
             @Override
             public void onLoaded(VRTmodel.ConfirmSaleResponse result) {
@@ -318,7 +318,7 @@ public class VRTPaymentActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onPause() {
         super.onPause();
-        barcodeScanner.f();
+        barcodeScanner.pause();
     }
 
     @Override
@@ -331,7 +331,7 @@ public class VRTPaymentActivity extends BaseActivity implements View.OnClickList
         if (Build.VERSION.SDK_INT >= 23)
             startScanIfPermitted();
         else
-            barcodeScanner.h();
+            barcodeScanner.resume();
     }
 
     /**
@@ -358,7 +358,7 @@ public class VRTPaymentActivity extends BaseActivity implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 250) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                barcodeScanner.h();
+                barcodeScanner.resume();
             } else {
                 barcodeScanner.setVisibility(View.GONE);
                 // Sends the user to settings only when PermissionUtils.isPermanentlyDenied reports

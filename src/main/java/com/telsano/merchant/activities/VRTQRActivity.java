@@ -23,12 +23,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
 
-import cc.BarcodeFormat;
-import cc.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
 
-import cd.QRCodeWriter;
+import com.google.zxing.qrcode.QRCodeWriter;
 
-import jc.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.concurrent.TimeUnit;
 
@@ -58,7 +58,7 @@ public class VRTQRActivity extends BaseActivity {
 
         toolbar = findViewById(ResourceIds.toolbar);
         toolbar.bringToFront();
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         generateButton = findViewById(ResourceIds.btnGenerate);
         counterText = findViewById(ResourceIds.txtCounter);
@@ -74,8 +74,8 @@ public class VRTQRActivity extends BaseActivity {
         // 30 as the count.
         countdownTimer = new CountdownTimer(tickInterval * 1500, TimeUnit.MILLISECONDS, totalCountdownSeconds, null);
 
-        if (getActionBarCompat() != null) {
-            getActionBarCompat().setDisplayHomeAsUpEnabled(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // The tick listener is attached before the timer starts, and the first QR is drawn before
@@ -160,7 +160,7 @@ public class VRTQRActivity extends BaseActivity {
         QRCodeWriter qrCodeWriter = new QRCodeWriter();
         BitMatrix bitMatrix = null;
         try {
-            bitMatrix = qrCodeWriter.b(qrString, BarcodeFormat.QR_CODE, qrWidth, qrHeight);
+            bitMatrix = qrCodeWriter.encode(qrString, BarcodeFormat.QR_CODE, qrWidth, qrHeight);
         } catch (WriterException e) {
             e.printStackTrace();
         }

@@ -42,7 +42,7 @@ public class VRTSaleActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_vrt_sale);
 
-        terminalInfo = sessionPrefs.getTerminalInfo();
+        terminalInfo = sessionManager.getTerminalInfo();
         // With no stored terminal info the currency is empty, so the currency label stays blank.
         currency = terminalInfo != null ? terminalInfo.getCurrency() : "";
 
@@ -50,10 +50,10 @@ public class VRTSaleActivity extends BaseActivity implements View.OnClickListene
 
         Toolbar toolbar = findViewById(ResourceIds.toolbar);
         toolbar.bringToFront();
-        setToolbar(toolbar);
-        if (getActionBarCompat() != null) {
-            getActionBarCompat().setDisplayHomeAsUpEnabled(true);
-            getActionBarCompat().setTitle(MerchantStrings.tlpmerchant_vrt_payment_activity);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(MerchantStrings.tlpmerchant_vrt_payment_activity);
         }
 
         amountInput = findViewById(ResourceIds.etAmount);

@@ -43,7 +43,7 @@ public class AudioMessageViewHolder {
     public ImageView replyIcon;
     public TextView senderText;
 
-    public LinearLayout replyContainer;
+    public FrameLayout replyContainer;
     public Button confirmButton;
     public Button cancelButton;
     public FrameLayout downloadContainer;
@@ -90,4 +90,20 @@ public class AudioMessageViewHolder {
      * SeekBarController.create returns null when either seek bar is missing, so this may be null.
      */
     public SeekBarController seekController;
+
+    public LinearLayout forwardedLayout;
+    public TextView duration;
+    public TextView mediasize;
+    public TextView mediatitle;
+    public ImageView cancel;
+    public Button reupload;
+    public Button addContact;
+    public TextView groupHint;
+    public TextView textStatus;
+    public ImageView broadcast;
+    public TextView unreadCount;
+    public ProgressBar progress;
+    public AppCompatTextView tvChatMessage;
+    public int type;
+    public long position;
 }

@@ -1099,7 +1099,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
         // Caption width is what remains after the time label, a 5px gap and the icon. Example:
         // avatarSize 600, time width 80, iconWidth 40, viewType 20 gives w = 125 and w2 = 600 -
         // 125 - 20 - 15 = 440.
-        int w = (int) holder.nameText.getPaint().measureText(time) + 5 + iconWidth;
+        int w = (int) holder.timeText.getPaint().measureText(time) + 5 + iconWidth;
         int w2 = avatarSize - w - viewType - 15;
         if (message.getAuthor() != null) {
             // An author of the form "a|b" shows stateIcon. At click time the two parts are parsed
@@ -1187,24 +1187,24 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
         try {
             // If the file cannot be opened, the exception is printed and the code below works with
-            // whatever holder.gifDrawable already holds.
-            holder.gifDrawable = new GifDrawable(mediaPath);
-            holder.gifDrawable.setLoopCount(3);
-            holder.gifDrawable.stop();
-            holder.gifDrawable.seekToFrame(0);
+            // whatever holder.gifView already holds.
+            holder.gifView = new GifDrawable(mediaPath);
+            holder.gifView.setLoopCount(3);
+            holder.gifView.stop();
+            holder.gifView.seekToFrame(0);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
 
-        if (holder.gifDrawable != null) {
-            holder.gifDrawable.addAnimationListener(new pl.droidsonroids.gif.AnimationListener() {
+        if (holder.gifView != null) {
+            holder.gifView.addAnimationListener(new pl.droidsonroids.gif.AnimationListener() {
                 @Override
                 public void onAnimationCompleted(int eventType) {
                     // Event 2 rewinds the GIF to the start and shows replyContainer again so it
                     // can be replayed.
                     if (eventType == 2) {
-                        holder.gifDrawable.stop();
-                        holder.gifDrawable.seekToFrame(0);
+                        holder.gifView.stop();
+                        holder.gifView.seekToFrame(0);
                         holder.replyContainer.setVisibility(View.VISIBLE);
                     }
                 }
@@ -1212,10 +1212,10 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
             // Restore playback state
             if (gifPosition >= 0) {
-                holder.gifDrawable.seekTo(gifPosition);
-                holder.thumbnailImage.setImageDrawable(holder.gifDrawable);
+                holder.gifView.seekTo(gifPosition);
+                holder.thumbnailImage.setImageDrawable(holder.gifView);
                 holder.replyContainer.setVisibility(View.GONE);
-                holder.gifDrawable.start();
+                holder.gifView.start();
             }
         }
     }
@@ -1334,7 +1334,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                 holder.captionText.setTextColor(Color.parseColor("#80000000"));
             }
         } else {
-            holder.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            holder.timeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             holder.errorIcon.setVisibility(View.GONE);
             if (holder.captionText != null) {
                 holder.captionText.setTextColor(Color.BLACK);
@@ -1342,8 +1342,8 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
         }
 
         bindMessageByType(message, holder);
-        if (holder.messageText != null) {
-            holder.messageText.setVisibility(View.GONE);
+        if (holder.tvChatMessage != null) {
+            holder.tvChatMessage.setVisibility(View.GONE);
 
             // lastSync is in seconds and expiresAt in milliseconds. Example: lastSync 60 with
             // 15000 ms elapsed gives 60 - 15 = 45, shown as "00:45". Once elapsed reaches lastSync
@@ -1351,8 +1351,8 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
             if (message.getLastSync() > 0 && new Date().getTime() - message.getExpiresAt() < message.getLastSync() * 1000) {
                 long sec =
                         message.getLastSync() - (new Date().getTime() - message.getExpiresAt()) / 1000;
-                holder.messageText.setText(DateUtils.formatElapsedTime(sec));
-                holder.messageText.setVisibility(View.VISIBLE);
+                holder.tvChatMessage.setText(DateUtils.formatElapsedTime(sec));
+                holder.tvChatMessage.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1365,7 +1365,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
     public void bindStatusIcon(ChatMessage message, AudioMessageViewHolder holder) {
         if (holder == null) return;
 
-        holder.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        holder.timeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         if (holder.captionText != null) {
             holder.captionText.setTextColor(Color.BLACK);
         }
@@ -1423,17 +1423,17 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                 break;
         }
 
-        if (holder.messageText != null) {
-            holder.messageText.setVisibility(View.GONE);
+        if (holder.tvChatMessage != null) {
+            holder.tvChatMessage.setVisibility(View.GONE);
 
             if (message.getLastSync() > 0) {
                 if (new Date().getTime() - message.getExpiresAt() < message.getLastSync() * 1000) {
                     long sec = message.getLastSync() - (new Date().getTime() - message.getExpiresAt()) / 1000;
-                    holder.messageText.setText(DateUtils.formatElapsedTime(sec));
-                    holder.messageText.setVisibility(View.VISIBLE);
+                    holder.tvChatMessage.setText(DateUtils.formatElapsedTime(sec));
+                    holder.tvChatMessage.setVisibility(View.VISIBLE);
                 } else if (message.getExpiresAt() == 0) {
-                    holder.messageText.setText(DateUtils.formatElapsedTime(message.getLastSync()));
-                    holder.messageText.setVisibility(View.VISIBLE);
+                    holder.tvChatMessage.setText(DateUtils.formatElapsedTime(message.getLastSync()));
+                    holder.tvChatMessage.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -2187,8 +2187,8 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
             case 64:
                 if (!FileDownloadTask.runningTasks.containsKey(message.getMessageId())) {
                     if (message.getVersion() == 5 && holder != null) {
-                        holder.actionButton.setVisibility(View.GONE);
-                        holder.loadingView.setVisibility(View.VISIBLE);
+                        holder.retryButton.setVisibility(View.GONE);
+                        holder.bubbleFrame.setVisibility(View.VISIBLE);
                         holder.uploadProgress.setVisibility(View.VISIBLE);
                         holder.bubbleIcon.setVisibility(View.VISIBLE);
                     }
@@ -2300,15 +2300,15 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 			break;
 		}
 
-		holder.callIcon.setImageResource(iconRsrc);
-		holder.fileType.setText(callDuration);
-		holder.foreignAvatarIcon.setText(callStatus);
+		holder.attachmentIcon.setImageResource(iconRsrc);
+		holder.dateText.setText(callDuration);
+		holder.subtitleText.setText(callStatus);
 
 		String dateString = AppUtils.formatTime(context, trackerItemBase.getTimeOfOut());
 		setMetaValue(trackerItemBase, holder, dateString);
 		MessageTag holderTag = new MessageTag(trackerItemBase, holder);
-		holder.callActionView.setTag(holderTag);
-		holder.callActionView.setOnClickListener(this);
+		holder.actionRow.setTag(holderTag);
+		holder.actionRow.setOnClickListener(this);
 	}
 
 
@@ -2394,59 +2394,59 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 		} catch (Exception e) {
 		}
 
-		holder.iconImage.setImageResource(R.drawable.avatar_contact);
+		holder.thumbnailImage.setImageResource(R.drawable.avatar_contact);
 		String dateString = AppUtils.formatTime(context, trackerItemBase.getTimeOfOut());
 
 		// With no parsed name, for example after a parse failure, the button shows the generic
 		// "view" label.
 		if (TextUtils.isEmpty(displayName)) {
-			holder.messageActionButton.setText(context.getString(R.string.messenger_view));
+			holder.retryButton.setText(context.getString(R.string.messenger_view));
 		} else {
-			holder.messageActionButton.setText(displayName);
-			holder.messageActionButton.setPadding(5, 5, 5, 5);
+			holder.retryButton.setText(displayName);
+			holder.retryButton.setPadding(5, 5, 5, 5);
 		}
 
 		MessageTag holderTag = new MessageTag(trackerItemBase, holder).setKind(1);
 
-		holder.iconImage.setVisibility(View.VISIBLE);
-		holder.iconImage.setOnClickListener(this);
-		holder.iconImage.setTag(holderTag);
+		holder.thumbnailImage.setVisibility(View.VISIBLE);
+		holder.thumbnailImage.setOnClickListener(this);
+		holder.thumbnailImage.setTag(holderTag);
 		setMetaValue(trackerItemBase, holder, dateString);
 
-		holder.messageActionButton.setVisibility(View.VISIBLE);
-		holder.messageActionButton.setOnClickListener(this);
-		holder.messageActionButton.setOnLongClickListener(longPressListener);
-		holder.messageActionButton.setTag(holderTag);
+		holder.retryButton.setVisibility(View.VISIBLE);
+		holder.retryButton.setOnClickListener(this);
+		holder.retryButton.setOnLongClickListener(longPressListener);
+		holder.retryButton.setTag(holderTag);
 
 		// A destroy value of 0 hides the label. Known contacts give a "message" action with the
 		// first contact's account ID. A value of -1 gives an "invite" action with the phone
 		// number, or hides the label when there is none. Any other value gives a "message" action
 		// carrying that value.
 		if (trackerItemBase.getDestroyIn() == 0L) {
-			holder.expiryText.setVisibility(View.GONE);
+			holder.senderText.setVisibility(View.GONE);
 		} else {
 			MessageTag holderTag2 = new MessageTag(trackerItemBase, holder);
 			ArrayList contacts = trackerItemBase.getContacts();
 			if (contacts != null && contacts.size() > 0) {
-				holder.expiryText.setText(R.string.message_label);
+				holder.senderText.setText(R.string.message_label);
 				holderTag2.setKind(8);
 				holderTag2.setText("" + ((ContactIdentifier) contacts.get(0)).accountID);
 			} else if (trackerItemBase.getDestroyIn() == -1L) {
 				if (!TextUtils.isEmpty(accountId)) {
-					holder.expiryText.setText(R.string.invite);
+					holder.senderText.setText(R.string.invite);
 					holderTag2.setKind(7);
 					holderTag2.setText(accountId);
 				} else {
-					holder.expiryText.setVisibility(View.GONE);
+					holder.senderText.setVisibility(View.GONE);
 				}
 			} else {
-				holder.expiryText.setText(R.string.message_label);
+				holder.senderText.setText(R.string.message_label);
 				holderTag2.setKind(8);
 				holderTag2.setText("" + trackerItemBase.getDestroyIn());
 			}
 
-			holder.expiryText.setTag(holderTag2);
-			holder.expiryText.setOnClickListener(this);
+			holder.senderText.setTag(holderTag2);
+			holder.senderText.setOnClickListener(this);
 		}
 	}
 
@@ -2478,12 +2478,12 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 		MessageTag holderTag = new MessageTag(trackerItemBase, holder);
 
 		String dateString = AppUtils.formatTime(context, trackerItemBase.getTimeOfOut());
-		holder.iconImage.setTag(holderTag);
+		holder.thumbnailImage.setTag(holderTag);
 		File thumbnailFile = trackerItemBase.getThumbnailFile(context);
 		// The placeholder is shown first. When the thumbnail file is absent, a request is
 		// broadcast so it can be fetched for a later bind.
 		ImageLoaderHolder.getInstance().load(thumbnailFile).transform(MessengerMainActivity.avatarTransformation)
-				.placeholder(R.drawable.location_thumb).networkPolicy(NetworkPolicy.OFFLINE).into(holder.iconImage);
+				.placeholder(R.drawable.location_thumb).networkPolicy(NetworkPolicy.OFFLINE).into(holder.thumbnailImage);
 		if (!thumbnailFile.exists()) {
 			// Send request to download thumbnail
 			Intent intent = new Intent(context.getString(R.string.broadcast_action));
@@ -2492,13 +2492,13 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 			AppUtils.shareLocation(context, trackerItemBase, intent);
 		}
 
-		holder.iconImage.setVisibility(View.VISIBLE);
+		holder.thumbnailImage.setVisibility(View.VISIBLE);
 
 		String[] parts = trackerItemBase.getGenericValue().split(",");
 
-		holder.iconImage.setContentDescription(trackerItemBase.getGenericValue());
-		holder.iconImage.setOnClickListener(this);
-		holder.iconImage.setOnLongClickListener(longPressListener);
+		holder.thumbnailImage.setContentDescription(trackerItemBase.getGenericValue());
+		holder.thumbnailImage.setOnClickListener(this);
+		holder.thumbnailImage.setOnLongClickListener(longPressListener);
 		// A caption is shown only when the value has exactly three comma-separated parts.
 		if (parts.length == 3) {
 			holder.messageText.setVisibility(View.VISIBLE);
@@ -2576,7 +2576,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
 	public final void fillSimpleData(Message2 trackerItemBase, AudioMessageViewHolder holder) {
 		String dateString = AppUtils.formatTime(context, trackerItemBase.getTimeOfOut());
-		ImageView locationIcon = holder.locationIcon;
+		ImageView locationIcon = holder.stateIcon;
 		if (locationIcon != null) {
 			locationIcon.setVisibility(View.GONE);
 		}
@@ -2586,7 +2586,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 			return;
 		}
 		// space taken by the date, status and margins beside the bubble text
-		int dateWidth = (int) holder.messageDateText.getPaint().measureText(dateString);
+		int dateWidth = (int) holder.timeText.getPaint().measureText(dateString);
 		// Width beside the text, in pixels: status, date and duration margin plus two 5 px gaps.
 		// For example, status 40, date 90 and margin 20 give 160, so a 1080 screen with a 120
 		// avatar leaves 1080 - 120 - 160 - 10 = 790 for the text.
@@ -2596,9 +2596,9 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 			final String[] coordinates = trackerItemBase.getLocationValue().split("[|]");
 			// The location value must be "lat|lon". Any other shape leaves the icon hidden.
 			if (coordinates.length == 2) {
-				if (holder.locationIcon != null) {
-					holder.locationIcon.setVisibility(View.VISIBLE);
-					holder.locationIcon.setOnClickListener(new View.OnClickListener() {
+				if (holder.stateIcon != null) {
+					holder.stateIcon.setVisibility(View.VISIBLE);
+					holder.stateIcon.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							MessengerAdapter.contextOf(MessengerAdapter.this)
@@ -2961,12 +2961,13 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
             // Each layout holds only some of these ids, so many holder fields stay null and every
             // later use has to check for null.
             if (chatView != null) {
-                holder.chatIcon = (ImageView) chatView.findViewById(R.id.iv_message_status);
-                holder.chatLayout = (Button) chatView.findViewById(R.id.b_view);
-                holder.messageText = (TextView) chatView.findViewById(R.id.chat_message);
-                holder.icons = (ImageView) chatView.findViewById(R.id.iv_chat_image);
-                holder.mediaDate = (TextView) chatView.findViewById(R.id.tv_time);
-                holder.progressBar = (ProgressBar) chatView.findViewById(R.id.progress);
+                holder.errorIcon = (ImageView) chatView.findViewById(R.id.iv_message_status);
+                holder.retryButton = (Button) chatView.findViewById(R.id.b_view);
+                holder.messageText = (AppCompatTextView) chatView.findViewById(R.id.chat_message);
+                holder.captionText = holder.messageText;
+                holder.thumbnailImage = (ImageView) chatView.findViewById(R.id.iv_chat_image);
+                holder.timeText = (TextView) chatView.findViewById(R.id.tv_time);
+                holder.uploadProgress = (ProgressBar) chatView.findViewById(R.id.progress);
                 holder.nameText = (TextView) chatView.findViewById(R.id.chat_date);
                 holder.forwardedLayout = (LinearLayout) chatView.findViewById(R.id.forwarded_container);
                 holder.duration = (TextView) chatView.findViewById(R.id.g_name);
@@ -2976,40 +2977,40 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                 holder.reupload = (Button) chatView.findViewById(R.id.g_accept);
                 holder.addContact = (Button) chatView.findViewById(R.id.g_cancel);
                 holder.groupHint = (TextView) chatView.findViewById(R.id.tv_members);
-                holder.mediastatus = (ImageView) chatView.findViewById(R.id.iv_message_location);
+                holder.stateIcon = (ImageView) chatView.findViewById(R.id.iv_message_location);
                 holder.textStatus = (TextView) chatView.findViewById(R.id.group_edit);
                 holder.broadcast = (ImageView) chatView.findViewById(R.id.iv_broadcast_icon);
                 holder.unreadCount = (TextView) chatView.findViewById(R.id.chat_unread);
-                holder.playBackSpeed = (TextView) chatView.findViewById(R.id.textPlaybackSpeed);
+                holder.infoText = (TextView) chatView.findViewById(R.id.textPlaybackSpeed);
                 holder.progress = (ProgressBar) chatView.findViewById(R.id.pb_conv);
-                holder.playaudio = (ImageButton) chatView.findViewById(R.id.play_audio);
-                holder.pb = (SeekBar) chatView.findViewById(R.id.sb_audio);
-                holder.liqiudWave = (WaveformSeekBar) chatView.findViewById(R.id.wave_sb_audio);
-                holder.seekBarController = SeekBarController.create(chatView.getContext(), holder.pb, holder.liqiudWave);
-                holder.start = (TextView) chatView.findViewById(R.id.tv_audioprogress);
-                holder.cancel1 = (FrameLayout) chatView.findViewById(R.id.progress_frame);
-                holder.btnCancel2 = (ImageView) chatView.findViewById(R.id.cancel_progress);
-                holder.gvThumb1 = (FrameLayout) chatView.findViewById(R.id.frmVideoPlay);
-                holder.video_icon2 = (ImageView) chatView.findViewById(R.id.vid_icon);
-                holder.icBubbleThumb = (ImageView) chatView.findViewById(R.id.audio_thumb);
-                holder.forwarded = (ImageView) chatView.findViewById(R.id.imgAboveMsgTxt);
-                holder.mediaCount = (TextView) chatView.findViewById(R.id.tv_addcontact);
-                holder.contentLayout = (ViewGroup) chatView.findViewById(R.id.contentLayout);
-                holder.lyWebLink = (LinearLayout) chatView.findViewById(R.id.lyWebLink);
-                holder.imgAboveWebLink = (ImageView) chatView.findViewById(R.id.imgAboveWebLink);
-                holder.tvWebLink = (TextView) chatView.findViewById(R.id.tvWebLink);
-                holder.lyChatsReply = (FrameLayout) chatView.findViewById(R.id.lyChatsReply);
-                holder.quotedName = (TextView) chatView.findViewById(R.id.quoted_name);
-                holder.quotedText = (TextView) chatView.findViewById(R.id.quoted_text);
-                holder.quotedThumb = (ImageView) chatView.findViewById(R.id.quoted_thumb);
-                holder.quotedColor = chatView.findViewById(R.id.quoted_color);
-                holder.tvMessageGroupContact = (TextView) chatView.findViewById(R.id.tv_MessageContact);
-                holder.chatimage = (ImageView) chatView.findViewById(R.id.ivVideoIcon);
+                holder.playPauseButton = (ImageButton) chatView.findViewById(R.id.play_audio);
+                holder.seekBar = (SeekBar) chatView.findViewById(R.id.sb_audio);
+                holder.waveformSeekBar = (WaveformSeekBar) chatView.findViewById(R.id.wave_sb_audio);
+                holder.seekController = SeekBarController.create(chatView.getContext(), holder.seekBar, holder.waveformSeekBar);
+                holder.labelText = (TextView) chatView.findViewById(R.id.tv_audioprogress);
+                holder.bubbleFrame = (FrameLayout) chatView.findViewById(R.id.progress_frame);
+                holder.bubbleIcon = (ImageView) chatView.findViewById(R.id.cancel_progress);
+                holder.replyContainer = (FrameLayout) chatView.findViewById(R.id.frmVideoPlay);
+                holder.avatarImage = (ImageView) chatView.findViewById(R.id.vid_icon);
+                holder.forwardIcon = (ImageView) chatView.findViewById(R.id.audio_thumb);
+                holder.linkImage = (ImageView) chatView.findViewById(R.id.imgAboveMsgTxt);
+                holder.durationText = (TextView) chatView.findViewById(R.id.tv_addcontact);
+                holder.gifContainer = (ViewGroup) chatView.findViewById(R.id.contentLayout);
+                holder.linkPreviewLayout = (LinearLayout) chatView.findViewById(R.id.lyWebLink);
+                holder.linkThumbnail = (ImageView) chatView.findViewById(R.id.imgAboveWebLink);
+                holder.linkUrlText = (TextView) chatView.findViewById(R.id.tvWebLink);
+                holder.downloadContainer = (FrameLayout) chatView.findViewById(R.id.lyChatsReply);
+                holder.replyText = (TextView) chatView.findViewById(R.id.quoted_name);
+                holder.fileSizeText = (TextView) chatView.findViewById(R.id.quoted_text);
+                holder.downloadIcon = (ImageView) chatView.findViewById(R.id.quoted_thumb);
+                holder.divider = chatView.findViewById(R.id.quoted_color);
+                holder.senderText = (TextView) chatView.findViewById(R.id.tv_MessageContact);
+                holder.replyIcon = (ImageView) chatView.findViewById(R.id.ivVideoIcon);
                 holder.tvChatMessage = (AppCompatTextView) chatView.findViewById(R.id.tvSecretTime);
-                holder.iv_call_chat = (ImageView) chatView.findViewById(R.id.iv_call_chat);
-                holder.tv_call_status_txt1 = (TextView) chatView.findViewById(R.id.tv_call_status_txt1);
-                holder.tv_call_status_txt2 = (TextView) chatView.findViewById(R.id.tv_call_status_txt2);
-                holder.call_layout = (LinearLayout) chatView.findViewById(R.id.call_layout);
+                holder.attachmentIcon = (ImageView) chatView.findViewById(R.id.iv_call_chat);
+                holder.dateText = (TextView) chatView.findViewById(R.id.tv_call_status_txt1);
+                holder.subtitleText = (TextView) chatView.findViewById(R.id.tv_call_status_txt2);
+                holder.actionRow = (LinearLayout) chatView.findViewById(R.id.call_layout);
                 // The holder and the swipe view list are stored under separate tags so that a
                 // recycled row can rebuild both without another findViewById pass.
                 chatView.setTag(holder);
@@ -3024,7 +3025,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
         // The bubble background is only replaced when RTL flipping is active and the layout
         // already has a background. Types 2 and 8 mirror automatically; every other type keeps a
         // fixed orientation.
-        if (AppUtils.isTranslationSupported() && AppUtils.isRtlFlipEnabled() && holder.contentLayout != null && holder.contentLayout.getBackground() != null) {
+        if (AppUtils.isTranslationSupported() && AppUtils.isRtlFlipEnabled() && holder.gifContainer != null && holder.gifContainer.getBackground() != null) {
             Drawable drawable;
             if (message.getDirection() == 0) {
                 drawable = context.getResources().getDrawable(R.drawable.buble_right);
@@ -3043,11 +3044,11 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                 }
             }
             if (drawable != null)
-                holder.contentLayout.setBackground(drawable);
+                holder.gifContainer.setBackground(drawable);
         }
         // holder.position holds the message id, not the list index; the GIF and expiry checks
         // below compare against it.
-        holder.from = position;
+        holder.selectedIndex = position;
         holder.type = type;
         holder.position = message.getMessageId();
         if (holder.nameText != null) {
@@ -3137,28 +3138,28 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
             // -1 means no GIF position was saved for this bind. A position is kept only when the
             // recycled GIF view was still animating this same message id.
             this.gifPosition = -1;
-            if (holder.gifImageView != null) {
-                if (holder.icons!=null)
-                    holder.icons.setImageDrawable(null);
-                if (!holder.gifImageView.isRecycled()) {
-                    String animatingImageKey = AppUtils.toIdentityString(holder.gifImageView);
+            if (holder.gifView != null) {
+                if (holder.thumbnailImage!=null)
+                    holder.thumbnailImage.setImageDrawable(null);
+                if (!holder.gifView.isRecycled()) {
+                    String animatingImageKey = AppUtils.toIdentityString(holder.gifView);
                     Long from = (Long) this.animatingImages.get(animatingImageKey);
                     if (from != null && from.longValue() == holder.position) {
-                        if (holder.gifImageView.isRunning()) {
-                            this.gifPosition = holder.gifImageView.getCurrentPosition();
+                        if (holder.gifView.isRunning()) {
+                            this.gifPosition = holder.gifView.getCurrentPosition();
                         }
                         this.animatingImages.remove(animatingImageKey);
                     }
                     // The GIF view is recycled and dropped on every bind, so a reused row never
                     // shows the previous message's animation.
-                    holder.gifImageView.recycle();
+                    holder.gifView.recycle();
                 }
-                holder.gifImageView = null;
+                holder.gifView = null;
             }
             // A thumbnail stored under photo_thumb by an earlier bind is recycled before the row
             // is reused.
-            if (holder.icons != null && holder.icons.getTag(R.id.photo_thumb) != null) {
-                AppUtils.recycleBitmap((Bitmap) holder.icons.getTag(R.id.photo_thumb));
+            if (holder.thumbnailImage != null && holder.thumbnailImage.getTag(R.id.photo_thumb) != null) {
+                AppUtils.recycleBitmap((Bitmap) holder.thumbnailImage.getTag(R.id.photo_thumb));
             }
             int callType = message.getType2();
             // Call rows skip the forwarded label. groupExpanded ends up reflecting only the last
@@ -3172,13 +3173,13 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                     groupExpanded = false;
                 }
             }
-            if (holder.lyChatsReply != null) {
+            if (holder.downloadContainer != null) {
                 // Priority 2 marks a reply. The ReplyDetails is kept as the tag so the click
                 // handler reads the details of the message currently bound to this recycled view.
                 if (message.getPriority() == 2) {
-                    holder.lyChatsReply.setVisibility(View.VISIBLE);
-                    holder.lyChatsReply.setTag(message.getReplyDetails());
-                    holder.lyChatsReply.setOnClickListener(new View.OnClickListener() {
+                    holder.downloadContainer.setVisibility(View.VISIBLE);
+                    holder.downloadContainer.setTag(message.getReplyDetails());
+                    holder.downloadContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // While the activity has a message adapter, a tap on the quote acts
@@ -3206,8 +3207,8 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                 } else {
                     // The listener is cleared as well as hidden, so a recycled row cannot jump to
                     // an old quote.
-                    holder.lyChatsReply.setVisibility(View.GONE);
-                    holder.lyChatsReply.setOnClickListener(null);
+                    holder.downloadContainer.setVisibility(View.GONE);
+                    holder.downloadContainer.setOnClickListener(null);
                 }
             }
             // Messages with both a sync time and an expiry time join the expiry cache. An incoming
@@ -3250,26 +3251,26 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                 // Outgoing rows only get an icon for state "1" or "2" and never have it cleared
                 // here. Incoming rows always have it reset in the default case.
                 if (message.getState().equals("1")) {
-                    holder.mediaDate.setCompoundDrawablesWithIntrinsicBounds(R.drawable.broadcast_icon,0,0,0);
+                    holder.timeText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.broadcast_icon,0,0,0);
                 }else if(message.getState().equals("2")){
-                    holder.mediaDate.setCompoundDrawablesWithIntrinsicBounds(R.drawable.timed_icon,0,0,0);
+                    holder.timeText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.timed_icon,0,0,0);
                 }
             }else{
                 switch (message.getState()) {
                     case "4":
-                        holder.mediaDate.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_autoreply_icon, 0, 0, 0);
+                        holder.timeText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_autoreply_icon, 0, 0, 0);
                         break;
                     case "5":
-                        holder.mediaDate.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_forward_icon, 0, 0, 0);
+                        holder.timeText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_forward_icon, 0, 0, 0);
                         break;
                     case "1":
-                        holder.mediaDate.setCompoundDrawablesWithIntrinsicBounds(R.drawable.broadcast_icon, 0, 0, 0);
+                        holder.timeText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.broadcast_icon, 0, 0, 0);
                         break;
                     case "2":
-                        holder.mediaDate.setCompoundDrawablesWithIntrinsicBounds(R.drawable.timed_icon, 0, 0, 0);
+                        holder.timeText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.timed_icon, 0, 0, 0);
                         break;
                     default:
-                        holder.mediaDate.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                        holder.timeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                         break;
                 }
 
@@ -3300,20 +3301,20 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                 // Version 2 is shown as complete at 100 of 100.
                 if (message.getVersion() == 4) {
                     if (message.getDirection() == 1) {
-                        holder.progressBar.setMax((int)message.getTtl());
+                        holder.uploadProgress.setMax((int)message.getTtl());
                         cancelTransfer(message);
                     } else {
                         cancelUpload(message);
                     }
                 } else if (message.getVersion() == 2) {
-                    holder.progressBar.setMax(100);
-                    holder.progressBar.setProgress(100);
+                    holder.uploadProgress.setMax(100);
+                    holder.uploadProgress.setProgress(100);
                 }
             }
             // Set after all bindings so every bubble row gets the pressed-state selector.
             chatView.setBackgroundResource(R.drawable.list_selector);
         }
-        ViewGroup swipeContainer = holder.contentLayout;
+        ViewGroup swipeContainer = holder.gifContainer;
         ViewGroup ly_time = (ViewGroup) chatView.findViewById(R.id.ly_time);
         // A fresh reply icon is created and added on every call, recycled rows included. It starts
         // hidden, is centred vertically, and the swipe listener reveals it. The cast requires the
@@ -3543,9 +3544,9 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 		// view count other than 1. A view count of 1 adds a star on the side given by direction,
 		// e.g. "★ 12:30" for direction 0 and "12:30 ★" otherwise.
 		if (message.getState().equals("0") && !startsNewGroup(holder.selectedIndex, message) && message.getViewCount() != 1) {
-			holder.nameText.setVisibility(View.GONE);
+			holder.timeText.setVisibility(View.GONE);
 		} else {
-			holder.nameText.setVisibility(View.VISIBLE);
+			holder.timeText.setVisibility(View.VISIBLE);
 			if (message.getViewCount() == 1) {
 				if (message.getDirection() == 0) {
 					formattedTime = "\u2605 ".concat(formattedTime);
@@ -3553,7 +3554,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 					formattedTime = formattedTime.concat(" \u2605");
 				}
 			}
-			holder.nameText.setText(formattedTime.concat("  "));
+			holder.timeText.setText(formattedTime.concat("  "));
 		}
 	}
 
@@ -4151,27 +4152,27 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
      * below only ever turns views on.
      */
     public final void bindView(Message2 message, AudioMessageViewHolder holder) {
-        holder.callButton.setVisibility(View.GONE);
-        holder.bubbleSurround.setVisibility(View.GONE);
-        holder.contactAvater.setVisibility(View.GONE);
+        holder.retryButton.setVisibility(View.GONE);
+        holder.bubbleFrame.setVisibility(View.GONE);
+        holder.uploadProgress.setVisibility(View.GONE);
+        holder.progress.setVisibility(View.GONE);
         holder.bubbleIcon.setVisibility(View.GONE);
-        holder.bubbleIcon1.setVisibility(View.GONE);
-        holder.speedContainer.setVisibility(View.GONE);
-        holder.mediaTypeBadge.setVisibility(View.GONE);
-        holder.contactAvater.setIndeterminate(false);
+        holder.replyContainer.setVisibility(View.GONE);
+        holder.avatarImage.setVisibility(View.GONE);
+        holder.uploadProgress.setIndeterminate(false);
         loadThumbnail(message, holder);
 
         // video and gif messages show a play overlay once they can be opened
         boolean hasPlayOverlay;
         switch (message.getType2()) {
             case 16:
-                holder.descriptionText.setVisibility(View.GONE);
-                holder.smallIcon.setImageResource(R.drawable.exo_play);
-                holder.mediaTypeBadge.setVisibility(View.VISIBLE);
+                holder.captionText.setVisibility(View.GONE);
+                holder.replyIcon.setImageResource(R.drawable.exo_play);
+                holder.avatarImage.setVisibility(View.VISIBLE);
                 hasPlayOverlay = true;
                 break;
             case 42: {
-                holder.descriptionText.setVisibility(View.VISIBLE);
+                holder.captionText.setVisibility(View.VISIBLE);
                 // The body may carry extra data after a backslash, so only the first segment is
                 // treated as a path and its last name is shown. For example,
                 // "/x/Viva/report.pdf\meta" shows "report.pdf". A body with no backslash is used
@@ -4180,21 +4181,21 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                 // With autoPlay set, the text goes through MentionHelper.setGroupsText instead of
                 // plain setText. The same choice is made for captions below.
                 if (autoPlay) {
-                    MentionHelper.setGroupsText(context, holder.descriptionText, fileName);
+                    MentionHelper.setGroupsText(context, holder.captionText, fileName);
                 } else {
-                    holder.descriptionText.setText(fileName);
+                    holder.captionText.setText(fileName);
                 }
                 hasPlayOverlay = false;
                 break;
             }
             case 64:
-                holder.descriptionText.setVisibility(View.GONE);
-                holder.smallIcon.setImageResource(R.drawable.ic_gif_thumb);
+                holder.captionText.setVisibility(View.GONE);
+                holder.replyIcon.setImageResource(R.drawable.ic_gif_thumb);
                 loadGif(message, holder);
                 hasPlayOverlay = true;
                 break;
             default:
-                holder.descriptionText.setVisibility(View.GONE);
+                holder.captionText.setVisibility(View.GONE);
                 hasPlayOverlay = false;
         }
 
@@ -4203,22 +4204,22 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
         MessageTag messageTag = new MessageTag(message, holder);
         // The call button and avatar start with action 0, which no onClick branch handles.
         // Version-specific code below replaces the tag when a tap should do something.
-        holder.callButton.setTag(messageTag);
-        holder.avatar.setTag(messageTag);
-        holder.avatar.setVisibility(View.VISIBLE);
-        holder.avatar.setClickable(false);
-        holder.avatar.setOnLongClickListener(longClickListener);
+        holder.retryButton.setTag(messageTag);
+        holder.thumbnailImage.setTag(messageTag);
+        holder.thumbnailImage.setVisibility(View.VISIBLE);
+        holder.thumbnailImage.setClickable(false);
+        holder.thumbnailImage.setOnLongClickListener(longClickListener);
         // The body is also stored as the content description. onClick reads the file path back
         // from it by splitting on a backslash, so changing what is stored here breaks opening and
         // playing media.
-        holder.avatar.setContentDescription(message.getBody());
-        holder.callButton.setContentDescription(message.getBody());
-        holder.callButton.setOnClickListener(this);
+        holder.thumbnailImage.setContentDescription(message.getBody());
+        holder.retryButton.setContentDescription(message.getBody());
+        holder.retryButton.setOnClickListener(this);
         // bubbleIcon1 always carries action 5, which onClick treats as cancel for every media
         // type.
         MessageTag cancelTag = new MessageTag(message, holder).setKind(5);
-        holder.bubbleIcon1.setTag(cancelTag);
-        holder.bubbleIcon1.setOnClickListener(this);
+        holder.bubbleIcon.setTag(cancelTag);
+        holder.bubbleIcon.setOnClickListener(this);
 
         // The version works as the transfer state that picks the row's controls. 1, 3 and 5 may
         // load media, 2 opens on tap, 4, 10 and 11 show progress with a cancel icon, and 12 and
@@ -4229,59 +4230,59 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                 if (message.getDeliveryState() == 6 && message.getDeliveryState() == 0) {
                     message.setVersion(3);
                     VivaAppManager.getInstance(context).updateMessage(message);
-                    holder.bubbleSurround.setVisibility(View.VISIBLE);
-                    holder.callButton.setVisibility(View.VISIBLE);
+                    holder.bubbleFrame.setVisibility(View.VISIBLE);
+                    holder.retryButton.setVisibility(View.VISIBLE);
                     messageTag = new MessageTag(message, holder).setKind(3);
-                    holder.callButton.setTag(messageTag);
-                    holder.callButton.setText(R.string.messenger_retry);
-                    holder.callButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.media_upload, 0, 0, 0);
+                    holder.retryButton.setTag(messageTag);
+                    holder.retryButton.setText(R.string.messenger_retry);
+                    holder.retryButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.media_upload, 0, 0, 0);
                 } else {
                     // A version 0 message is rewritten to 2 and saved. It reaches this branch only
                     // on its first bind, and later binds take case 2.
                     message.setVersion(2);
                     VivaAppManager.getInstance(context).updateMessage(message);
                     messageTag = new MessageTag(message, holder).setKind(1);
-                    holder.callButton.setTag(messageTag);
-                    holder.avatar.setTag(messageTag);
-                    holder.avatar.setClickable(true);
-                    holder.avatar.setOnClickListener(this);
+                    holder.retryButton.setTag(messageTag);
+                    holder.thumbnailImage.setTag(messageTag);
+                    holder.thumbnailImage.setClickable(true);
+                    holder.thumbnailImage.setOnClickListener(this);
                     if (hasPlayOverlay) {
-                        holder.speedContainer.setVisibility(View.VISIBLE);
+                        holder.replyContainer.setVisibility(View.VISIBLE);
                     }
                 }
                 break;
             case 1:
-                holder.bubbleSurround.setVisibility(View.VISIBLE);
-                holder.callButton.setVisibility(View.VISIBLE);
+                holder.bubbleFrame.setVisibility(View.VISIBLE);
+                holder.retryButton.setVisibility(View.VISIBLE);
                 loadMediaInto(message, holder);
                 break;
             case 2:
                 messageTag = new MessageTag(message, holder).setKind(1);
-                holder.callButton.setTag(messageTag);
-                holder.avatar.setTag(messageTag);
-                holder.avatar.setClickable(true);
-                holder.avatar.setOnClickListener(this);
+                holder.retryButton.setTag(messageTag);
+                holder.thumbnailImage.setTag(messageTag);
+                holder.thumbnailImage.setClickable(true);
+                holder.thumbnailImage.setOnClickListener(this);
                 if (hasPlayOverlay) {
-                    holder.speedContainer.setVisibility(View.VISIBLE);
+                    holder.replyContainer.setVisibility(View.VISIBLE);
                 }
                 break;
             case 3:
             case 5:
                 if (isRestricted(message)) {
-                    holder.bubbleSurround.setVisibility(View.VISIBLE);
-                    holder.callButton.setVisibility(View.VISIBLE);
+                    holder.bubbleFrame.setVisibility(View.VISIBLE);
+                    holder.retryButton.setVisibility(View.VISIBLE);
                     messageTag = new MessageTag(message, holder).setKind(3);
-                    holder.callButton.setTag(messageTag);
-                    holder.callButton.setText(R.string.messenger_retry);
-                    holder.callButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.media_upload, 0, 0, 0);
+                    holder.retryButton.setTag(messageTag);
+                    holder.retryButton.setText(R.string.messenger_retry);
+                    holder.retryButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.media_upload, 0, 0, 0);
                 } else {
                     loadMediaInto(message, holder);
                 }
                 break;
             case 4:
-                holder.bubbleSurround.setVisibility(View.VISIBLE);
-                holder.contactAvater.setVisibility(View.VISIBLE);
-                holder.bubbleIcon1.setVisibility(View.VISIBLE);
+                holder.bubbleFrame.setVisibility(View.VISIBLE);
+                holder.uploadProgress.setVisibility(View.VISIBLE);
+                holder.bubbleIcon.setVisibility(View.VISIBLE);
                 // Binding a version 4 row calls cancelUpload each time the row is drawn.
                 cancelUpload(message);
                 break;
@@ -4290,34 +4291,34 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                 // every 1000 ms. Any other version 10 message is passed to processMediaMessage on
                 // each bind.
                 if (MessengerMainActivity.processingMessageId == message.getMessageId()) {
-                    holder.bubbleSurround.setVisibility(View.VISIBLE);
-                    holder.contactAvater.setProgress(UploadProgressTracker.progressForId(message.getMessageId()));
+                    holder.bubbleFrame.setVisibility(View.VISIBLE);
+                    holder.uploadProgress.setProgress(UploadProgressTracker.progressForId(message.getMessageId()));
                     UploadProgressTracker.startTracking(context, message.getMessageId(), 1000L);
-                    holder.contactAvater.setVisibility(View.VISIBLE);
-                    holder.bubbleIcon1.setVisibility(View.VISIBLE);
-                    holder.bubbleIcon.setVisibility(View.GONE);
+                    holder.uploadProgress.setVisibility(View.VISIBLE);
+                    holder.bubbleIcon.setVisibility(View.VISIBLE);
+                    holder.progress.setVisibility(View.GONE);
                 } else {
                     // processMediaMessage receives the current conversation along with the
                     // message.
                     AppUtils.processMediaMessage(context, chatFragment.getConversation(), message);
-                    holder.bubbleSurround.setVisibility(View.VISIBLE);
+                    holder.bubbleFrame.setVisibility(View.VISIBLE);
+                    holder.progress.setVisibility(View.VISIBLE);
                     holder.bubbleIcon.setVisibility(View.VISIBLE);
-                    holder.bubbleIcon1.setVisibility(View.VISIBLE);
-                    holder.contactAvater.setVisibility(View.GONE);
+                    holder.uploadProgress.setVisibility(View.GONE);
                 }
                 break;
             case 11:
-                holder.bubbleSurround.setVisibility(View.VISIBLE);
-                holder.contactAvater.setVisibility(View.VISIBLE);
-                holder.bubbleIcon1.setVisibility(View.VISIBLE);
+                holder.bubbleFrame.setVisibility(View.VISIBLE);
+                holder.uploadProgress.setVisibility(View.VISIBLE);
+                holder.bubbleIcon.setVisibility(View.VISIBLE);
                 break;
             case 12:
-                holder.bubbleSurround.setVisibility(View.VISIBLE);
-                holder.callButton.setVisibility(View.VISIBLE);
+                holder.bubbleFrame.setVisibility(View.VISIBLE);
+                holder.retryButton.setVisibility(View.VISIBLE);
                 messageTag = new MessageTag(message, holder).setKind(3);
-                holder.callButton.setTag(messageTag);
-                holder.callButton.setText(R.string.messenger_retry);
-                holder.callButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.media_upload, 0, 0, 0);
+                holder.retryButton.setTag(messageTag);
+                holder.retryButton.setText(R.string.messenger_retry);
+                holder.retryButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.media_upload, 0, 0, 0);
                 break;
             default:
                 break;
@@ -4327,12 +4328,12 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
         // video and gif rows, where the switch hid it. An empty or null caption leaves the
         // switch's choice alone.
         if (!TextUtils.isEmpty(message.getContactsJson())) {
-            holder.descriptionText.setVisibility(View.VISIBLE);
+            holder.captionText.setVisibility(View.VISIBLE);
             if (autoPlay) {
-                MentionHelper.setGroupsText(context, holder.descriptionText,
+                MentionHelper.setGroupsText(context, holder.captionText,
                         EmojiUtils.getSpannable(context, message.getContactsJson()));
             } else {
-                holder.descriptionText.setText(EmojiUtils.getSpannable(context, message.getContactsJson()));
+                holder.captionText.setText(EmojiUtils.getSpannable(context, message.getContactsJson()));
             }
         }
         bindStarLabel(message, holder, date);
@@ -4815,26 +4816,26 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                         return;
                     }
                     // A tap does nothing until the animation has been loaded into the holder.
-                    if (holder.animation == null) {
+                    if (holder.gifView == null) {
                         return;
                     }
                     saveScrollPosition();
                     // A stopped animation hides the play overlay. It is set on the avatar and
                     // started if it is not the shown drawable. A running animation is stopped and
                     // the overlay is shown again.
-                    if (!holder.animation.isRunning()) {
-                        holder.speedContainer.setVisibility(View.GONE);
-                        if (!holder.avatar.getDrawable().equals(holder.animation)) {
-                            holder.avatar.setImageDrawable(holder.animation);
-                            holder.animation.start();
+                    if (!holder.gifView.isRunning()) {
+                        holder.replyContainer.setVisibility(View.GONE);
+                        if (!holder.thumbnailImage.getDrawable().equals(holder.gifView)) {
+                            holder.thumbnailImage.setImageDrawable(holder.gifView);
+                            holder.gifView.start();
                             return;
                         }
-                        holder.animation.i();
+                        holder.gifView.i();
                         return;
                     }
-                    holder.animation.stop();
-                    holder.animation.k(0);
-                    holder.speedContainer.setVisibility(View.VISIBLE);
+                    holder.gifView.stop();
+                    holder.gifView.k(0);
+                    holder.replyContainer.setVisibility(View.VISIBLE);
                     return;
                 }
                 if (tag.getKind() == 3) {

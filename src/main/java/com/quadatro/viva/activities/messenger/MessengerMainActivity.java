@@ -127,10 +127,10 @@ import com.quadatro.viva.preferences.PreferencesActivity;
 import com.quadatro.viva.services.BackgroundMessengerService;
 import com.quadatro.viva.services.TrackingService;
 import com.quadatro.viva.vcall.CallActivity;
-import com.quadatro.viva.vcall.CallConstants;
-import com.quadatro.viva.vcall.CallServiceHelper;
+import com.quadatro.viva.vcall.CallRecords;
+import com.quadatro.viva.vcall.CallUtils;
 import com.quadatro.viva.vcall.ManageCallService;
-import com.quadatro.viva.vcall.RecentCallsContentProvider;
+import com.quadatro.viva.database.RecentCallsContentProvider;
 import com.telsano.merchant.activities.LoginActivity;
 
 
@@ -429,7 +429,7 @@ public class MessengerMainActivity
     private boolean hasActiveCall() {
         if (callServiceBound) {
             ManageCallService service = callService;
-            if (!service.callEnding && !service.callEnded && !service.callFailed) {
+            if (!service.isHangingUp && !service.isEnded && !service.isStopping) {
                 return true;
             }
         }
@@ -1718,7 +1718,7 @@ public class MessengerMainActivity
         tempList = new ArrayList<>();
         VivaAppManager.getInstance(this).init();
         AppUtils.startServiceIfNeeded(this, BackgroundMessengerService.class);
-        CallServiceHelper.start(this, ManageCallService.class);
+        CallUtils.startService(this, ManageCallService.class);
         ((TextView) findViewById(R.id.tv_name)).setText(UserSession.getDisplayName(appContext));
         ((TextView) findViewById(R.id.tv_text))
                 .setText(EmojiUtils.format(this, UserSession.getInstance(this).getStatus()));
@@ -2189,8 +2189,8 @@ public class MessengerMainActivity
                     case R.id.recents_call:
                         cursor = getContentResolver()
                                 .query(RecentCallsContentProvider.CONTENT_URI, null, "status = ?  AND statusAckValue = ?",
-                                        new String[]{String.valueOf(CallConstants.CallStatus.MISSED.getValue()),
-                                                String.valueOf(CallConstants.AckStatus.MC_RECEIVED.getValue())}, null);
+                                        new String[]{String.valueOf(CallRecords.CallOutcome.MISSED.getValue()),
+                                                String.valueOf(CallRecords.McAckStatus.MC_RECEIVED.getValue())}, null);
                         break;
                     // Chats and group chats share message_status 4 and differ only by source_id:
                     // -1 for chats, above -1 for groups.

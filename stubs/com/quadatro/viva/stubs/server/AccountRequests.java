@@ -1,0 +1,255 @@
+// Stand-in for the account side of the messenger's socket server: the requests of the start
+// (registration with an SMS PIN, verification, password login, the first reloads), sessions and
+// the profile. The SMS that a phone would get is kept in ServerState.smsOutbox.
+package com.quadatro.viva.stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.quadatro.viva.VivaAppManager;
+import com.quadatro.viva.globaltools.Encryptor;
+
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import static com.quadatro.viva.stubs.server.SocketServer.outputs;
+
+public class AccountRequests {
+
+    private final ServerState state;
+
+    public AccountRequests(ServerState state) {
+        this.state = state;
+    }
+
+    public void install(SocketServer server) {
+        server.handle(VivaAppManager.REQ_VERIFY_MOBILE_NUMBER, this::verifyMobileNumber);
+        server.handle(VivaAppManager.REQ_VERIFY_CODE, this::verifyCode);
+        server.handle(VivaAppManager.REQ_LOGIN, this::login);
+        server.handle(VivaAppManager.REQ_ACCOUNT_STATUS, r -> outputs(state.findAccount(r.args[0]) != null ? "T" : "F"));
+        server.handle(VivaAppManager.REQ_ACCOUNT_PIN, r -> outputs(account(r.args[0], r).walletPin != null ? "T" : "F"));
+        server.handle(VivaAppManager.REQ_LOGOUT, this::logout);
+        server.handle(VivaAppManager.REQ_CHANGE_PASSWORD, this::changePassword);
+        server.handle(VivaAppManager.REQ_SESSION_TOKEN, r -> outputs(state.openSession(account(r.args[0], r), r.deviceId)));
+        server.handle(VivaAppManager.REQ_RELOAD, this::reload);
+        server.handle(VivaAppManager.REQ_UPLOAD_PROFILE_PICTURE, this::uploadProfilePicture);
+        server.handle(VivaAppManager.REQ_RENAME_ACCOUNT, this::renameAccount);
+        server.handle(VivaAppManager.REQ_CHANGE_STATUS, this::changeStatus);
+        server.handle(VivaAppManager.REQ_UPDATE_USER_SETTINGS, this::updateUserSettings);
+        server.handle(VivaAppManager.REQ_DELETE_ACCOUNT_ON_SERVER, this::deleteAccount);
+    }
+
+    /**
+     * Args: captcha token, mobile number, user name. A user name held by another number gets an
+     * empty token and suggestions; otherwise a PIN goes out by SMS and the registration token
+     * comes back.
+     */
+    private List<Object> verifyMobileNumber(SocketServer.Request r) throws SocketServer.Refused {
+        String mobile = r.args[1];
+        String username = r.args[2];
+        if (mobile == null || username == null || username.isEmpty()) {
+            throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
+        }
+        synchronized (state) {
+            ServerState.Account holder = state.findAccount(username);
+            if (holder != null && !mobile.equals(holder.mobile)) {
+                List<String> suggestions = new ArrayList<>();
+                for (int n = 1; suggestions.size() < 3; n++) {
+                    if (state.findAccount(username + n) == null) {
+                        suggestions.add(username + n);
+                    }
+                }
+                return outputs("", suggestions);
+            }
+            ServerState.Registration registration = new ServerState.Registration();
+            registration.username = username;
+            registration.mobile = mobile;
+            registration.token = state.randomText(24);
+            registration.pin = state.randomPin();
+            state.registrations.put(username.toLowerCase(), registration);
+            state.smsOutbox.put(mobile, registration.pin);
+            return outputs(registration.token, new ArrayList<String>());
+        }
+    }
+
+    /**
+     * Args: user name, token, PIN, -, -, device id, app version, latitude, longitude. A right PIN
+     * makes the account (or takes back the one of that number) and binds the device; the account
+     * id, the user name and the account's secret come back.
+     */
+    private List<Object> verifyCode(SocketServer.Request r) throws SocketServer.Refused {
+        synchronized (state) {
+            ServerState.Registration registration = r.args[0] == null ? null : state.registrations.get(r.args[0].toLowerCase());
+            if (registration == null || !registration.pin.equals(r.args[2])) {
+                throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
+            }
+            state.registrations.remove(registration.username.toLowerCase());
+            ServerState.Account account = state.findByMobile(registration.mobile);
+            if (account == null) {
+                account = new ServerState.Account();
+                account.id = state.nextId();
+                account.mobile = registration.mobile;
+                account.displayName = registration.username;
+                state.accounts.put(account.id, account);
+                WalletRequests.openWallet(state, account);
+            }
+            account.username = registration.username;
+            account.password = state.randomText(16);
+            state.devices.put(r.args[5] != null ? r.args[5] : r.deviceId, account.id);
+            if (r.deviceId != null) {
+                state.devices.put(r.deviceId, account.id);
+            }
+            return outputs(account.id, account.username, account.password);
+        }
+    }
+
+    /** Args: user (name, number or id), encrypted password, push id, push provider, flag. */
+    private List<Object> login(SocketServer.Request r) throws SocketServer.Refused {
+        ServerState.Account account = state.findAccount(r.args[0]);
+        if (account == null || account.password == null || !account.password.equals(decrypt(r.args[1]))) {
+            throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
+        }
+        return outputs(account.id, state.openSession(account, r.deviceId));
+    }
+
+    private List<Object> logout(SocketServer.Request r) throws SocketServer.Refused {
+        ServerState.Account account = account(r.args[0], r);
+        state.closeSessions(account.id);
+        return outputs();
+    }
+
+    /** Args: user name, old and new password, encrypted. */
+    private List<Object> changePassword(SocketServer.Request r) throws SocketServer.Refused {
+        ServerState.Account account = account(r.args[0], r);
+        synchronized (state) {
+            if (account.password != null && !account.password.equals(decrypt(r.args[1]))) {
+                throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
+            }
+            account.password = decrypt(r.args[2]);
+        }
+        return outputs();
+    }
+
+    /** Args: what to reload, then its own arguments; the reply is the JSON of what was asked. */
+    private List<Object> reload(SocketServer.Request r) throws SocketServer.Refused {
+        ServerState.Account account = account(null, r);
+        String what = r.args[0] == null ? "" : r.args[0];
+        synchronized (state) {
+            switch (what) {
+                case "Account":
+                    return outputs(accountJson(account).toString());
+                case "Wallets":
+                    return outputs(state.records("wallets_" + account.id).toString());
+                case "ClientSettings":
+                    return outputs(account.settings.toString());
+                case "Contacts": {
+                    JsonArray contacts = new JsonArray();
+                    for (ServerState.Account other : state.accounts.values()) {
+                        if (other.id != account.id) {
+                            contacts.add(accountJson(other));
+                        }
+                    }
+                    return outputs(contacts.toString());
+                }
+                case "Groups":
+                    return outputs(MessengerRequests.groupsOf(state, account.id).toString());
+                case "Status":
+                    return outputs(account.status);
+                default:
+                    // SystemAccounts, Invitations, Services, MenuConfig, Upgrade: what was stored
+                    return outputs(state.records(what + "_" + account.id).toString());
+            }
+        }
+    }
+
+    /** Args: account id, picture in Base64. */
+    private List<Object> uploadProfilePicture(SocketServer.Request r) throws SocketServer.Refused {
+        ServerState.Account account = account(r.args[0], r);
+        byte[] picture = r.args[1] == null ? null : Base64.getDecoder().decode(r.args[1]);
+        synchronized (state) {
+            account.picture = picture;
+        }
+        return outputs();
+    }
+
+    /** Args: account id, new display name. */
+    private List<Object> renameAccount(SocketServer.Request r) throws SocketServer.Refused {
+        ServerState.Account account = account(r.args[0], r);
+        synchronized (state) {
+            account.displayName = r.args[1];
+        }
+        return outputs();
+    }
+
+    /** Args: status number, status text. */
+    private List<Object> changeStatus(SocketServer.Request r) throws SocketServer.Refused {
+        ServerState.Account account = account(null, r);
+        synchronized (state) {
+            account.status = r.args[1] == null ? "" : r.args[1];
+        }
+        return outputs();
+    }
+
+    /** Args: the settings as JSON; their fields replace the stored ones. */
+    private List<Object> updateUserSettings(SocketServer.Request r) throws SocketServer.Refused {
+        ServerState.Account account = account(null, r);
+        synchronized (state) {
+            JsonObject settings = Json.object(r.args[0]);
+            for (String name : settings.keySet()) {
+                account.settings.add(name, settings.get(name));
+            }
+        }
+        return outputs();
+    }
+
+    private List<Object> deleteAccount(SocketServer.Request r) throws SocketServer.Refused {
+        ServerState.Account account = account(r.args[0], r);
+        synchronized (state) {
+            state.accounts.remove(account.id);
+            state.devices.values().removeIf(id -> id == account.id);
+            state.closeSessions(account.id);
+        }
+        return outputs();
+    }
+
+    static JsonObject accountJson(ServerState.Account account) {
+        JsonObject json = new JsonObject();
+        json.addProperty("Id", account.id);
+        json.addProperty("Username", account.username);
+        json.addProperty("Mobile", account.mobile);
+        json.addProperty("DisplayName", account.displayName);
+        json.addProperty("Status", account.status);
+        return json;
+    }
+
+    /**
+     * The account named by identifier, else the one of the request's session or device; a request
+     * from no known account is refused as an unknown session.
+     */
+    static ServerState.Account account(ServerState state, String identifier, SocketServer.Request r) throws SocketServer.Refused {
+        ServerState.Account account = identifier == null ? null : state.findAccount(identifier);
+        if (account == null) {
+            account = state.accountOfSession(r.sessionKey);
+        }
+        if (account == null) {
+            account = state.accountOfDevice(r.deviceId);
+        }
+        if (account == null) {
+            throw new SocketServer.Refused(SocketServer.ERROR_SESSION);
+        }
+        return account;
+    }
+
+    private ServerState.Account account(String identifier, SocketServer.Request r) throws SocketServer.Refused {
+        return account(state, identifier, r);
+    }
+
+    /** The app sends passwords through its Encryptor; the server reads them back with it. */
+    static String decrypt(String text) {
+        try {
+            return Encryptor.getInstance().decrypt(text);
+        } catch (Exception e) {
+            return text;
+        }
+    }
+}

@@ -1,0 +1,162 @@
+// Stand-in for the data held by the app's servers (accounts, devices, sessions, messages, media),
+// kept in memory and shared by the stand-in socket and HTTP servers of this package.
+package com.quadatro.viva.stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ServerState {
+
+    /** One user account. */
+    public static class Account {
+        public long id;
+        public String username;
+        public String mobile;
+        public String displayName;
+        public String password;
+        public String walletPin;
+        public String status = "";
+        public byte[] picture;
+        public JsonObject settings = new JsonObject();
+    }
+
+    /** A registration waiting for its SMS PIN. */
+    public static class Registration {
+        public String username;
+        public String mobile;
+        public String token;
+        public String pin;
+    }
+
+    /** A chat message kept until its recipient has received it. */
+    public static class Message {
+        public long id;
+        public long from;
+        public long to;
+        public int type;
+        public String body;
+        public String header;
+        public long sentAt;
+    }
+
+    public final Map<Long, Account> accounts = new HashMap<>();
+    public final Map<String, Registration> registrations = new HashMap<>();
+    /** The last SMS sent to each mobile number: the text a phone would show. */
+    public final Map<String, String> smsOutbox = new HashMap<>();
+    /** Device id to account id, bound at verification and login. */
+    public final Map<String, Long> devices = new HashMap<>();
+    /** Session token to account id. */
+    public final Map<String, Long> sessions = new HashMap<>();
+    public final List<Message> messages = new ArrayList<>();
+    /** Stored files (pictures and media) by id. */
+    public final Map<String, byte[]> media = new HashMap<>();
+    /** Records of the other services, per kind, as the clients sent them. */
+    public final Map<String, JsonArray> records = new HashMap<>();
+
+    private final SecureRandom random = new SecureRandom();
+    private long nextId = 1000;
+
+    public synchronized long nextId() {
+        return ++nextId;
+    }
+
+    /** Letters and digits only, so that the app's Encryptor accepts it. */
+    public String randomText(int length) {
+        String alphabet = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < length; i++) {
+            sb.append(alphabet.charAt(random.nextInt(alphabet.length())));
+        }
+        return sb.toString();
+    }
+
+    public String randomPin() {
+        return String.format("%04d", random.nextInt(10000));
+    }
+
+    /** The account whose username, mobile number or id is identifier. */
+    public synchronized Account findAccount(String identifier) {
+        if (identifier == null) {
+            return null;
+        }
+        for (Account account : accounts.values()) {
+            if (identifier.equalsIgnoreCase(account.username) || identifier.equals(account.mobile)
+                    || identifier.equals(String.valueOf(account.id))) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    public synchronized Account findByMobile(String mobile) {
+        for (Account account : accounts.values()) {
+            if (mobile != null && mobile.equals(account.mobile)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    public synchronized Account accountOfDevice(String deviceId) {
+        Long id = deviceId == null ? null : devices.get(deviceId);
+        return id == null ? null : accounts.get(id);
+    }
+
+    public synchronized Account accountOfSession(String token) {
+        Long id = token == null ? null : sessions.get(token);
+        return id == null ? null : accounts.get(id);
+    }
+
+    public synchronized String openSession(Account account, String deviceId) {
+        String token = randomText(32);
+        sessions.put(token, account.id);
+        if (deviceId != null) {
+            devices.put(deviceId, account.id);
+        }
+        return token;
+    }
+
+    public synchronized void closeSessions(long accountId) {
+        sessions.values().removeIf(id -> id == accountId);
+    }
+
+    public synchronized Message addMessage(long from, long to, int type, String body, String header) {
+        Message message = new Message();
+        message.id = nextId();
+        message.from = from;
+        message.to = to;
+        message.type = type;
+        message.body = body;
+        message.header = header;
+        message.sentAt = System.currentTimeMillis();
+        messages.add(message);
+        notifyAll();
+        return message;
+    }
+
+    /** The messages to account after the id afterId, oldest first. */
+    public synchronized List<Message> messagesFor(long account, long afterId) {
+        List<Message> list = new ArrayList<>();
+        for (Message message : messages) {
+            if (message.to == account && message.id > afterId) {
+                list.add(message);
+            }
+        }
+        return list;
+    }
+
+    public synchronized JsonArray records(String kind) {
+        JsonArray list = records.get(kind);
+        if (list == null) {
+            list = new JsonArray();
+            records.put(kind, list);
+        }
+        return list;
+    }
+}
