@@ -1,8 +1,9 @@
 package app.carpooling;
 
 /**
- * ApiClient.getRetrofit builds every client from this one base URL.
+ * ApiClient.getRetrofit builds every client from this one base URL; the start or a test may point
+ * it at another server before the first call.
  */
 public abstract class ApiConfig {
-	public static final String baseUrl = "https://carpool-api.example/";
+	public static String baseUrl = "https://carpool-api.example/";
 }

@@ -747,7 +747,7 @@ public abstract class SyncContactsTask
    */
   public final void notifyStep(SyncProgressBar.SyncState step) {
     if (listener != null) {
-      listener.onStateChanged(step);
+      listener.onState(step);
     }
   }
 }

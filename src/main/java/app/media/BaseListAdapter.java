@@ -17,12 +17,15 @@ import java.util.List;
 public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     public Context context;
     public List<T> items;
+    /** The full list when a subclass filters items; setItems sets both. */
+    public List<T> sourceItems;
     public LayoutInflater inflater;
     public RowClickListener rowClickListener;
 
     public BaseListAdapter(Context context, List<T> items) {
         this.context = context;
         this.items = items != null ? items : new ArrayList<T>();
+        this.sourceItems = this.items;
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -41,6 +44,7 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder> ext
 
     public void setItems(List<T> items) {
         this.items = items != null ? items : new ArrayList<T>();
+        this.sourceItems = this.items;
         notifyDataSetChanged();
     }
 

@@ -47,7 +47,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.gson.Gson;
 import com.quadatro.viva.globaltools.ErrorCodeException;
 import com.telsano.merchant.activities.LoginActivity;
-import com.telsano.merchant.controls.PinEntryEditText;
+import com.quadatro.viva.customcontrols.PinEntryEditText;
 import com.telsano.merchant.models.CardData;
 
 import androidx.core.content.ContextCompat;
@@ -81,8 +81,8 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import phone.PhoneNumberException;
-import phone.PhoneNumberParser;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import com.journeyapps.barcodescanner.BarcodeEncoder;
 
@@ -555,8 +555,8 @@ public abstract class AppUtils {
         }
         String[] data = new String[2];
         try {
-            final PhoneNumberParser phoneUtil = PhoneNumberParser.getInstance(context);
-            // phone must be non-null here, because only PhoneNumberException is caught. A "00"
+            final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+            // phone must be non-null here, because only NumberParseException is caught. A "00"
             // prefix becomes "+" before parsing.
             if (phone.startsWith("00")) {
                 phone = phone.replaceFirst("00", "+");
@@ -566,7 +566,7 @@ public abstract class AppUtils {
             // "+96171123456" with code 961 leaves "71123456".
             data[1] = phone.replaceFirst(data[0], "");
             data[1] = data[1].replace("+", "");
-        } catch (PhoneNumberException e) {
+        } catch (NumberParseException e) {
             // When parsing fails, the code is empty and the number is returned without spaces and
             // with any "00" turned into "+".
             data[0] = "";

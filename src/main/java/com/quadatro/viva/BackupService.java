@@ -17,10 +17,10 @@ import android.os.IBinder;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
-import c0.s_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.android.gms.tasks.Task;
-import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.json.gson.GsonFactory;
@@ -93,7 +93,7 @@ public class BackupService extends Service {
     public int resumeStops[] =new int[5];
     public int uploadProgress[] = new int[5];
     public Task  directoryListingTask ;
-    public s_2.e_2 notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     /**
      * 80 * 1000 ms = 80 s before a failed transfer ends the service or reports failure.
      */
@@ -688,8 +688,8 @@ public class BackupService extends Service {
 
                         if (notificationBuilder != null) {
                             // Id 1 is the foreground notification, so this updates the same one.
-                            notificationBuilder.k("waiting internet .. ");
-                            notificationManager.notify(1, notificationBuilder.c());
+                            notificationBuilder.setContentText("waiting internet .. ");
+                            notificationManager.notify(1, notificationBuilder.build());
                         }
                         System.out.println("waiting internet");
                     }
@@ -775,8 +775,8 @@ public class BackupService extends Service {
                         mDriveServiceHelper.active = false;
                         System.out.println("handleNetworkAvailableUpload= false");
                         if (notificationBuilder != null) {
-                            notificationBuilder.k("waiting internet .. ");
-                            notificationManager.notify(1, notificationBuilder.c());
+                            notificationBuilder.setContentText("waiting internet .. ");
+                            notificationManager.notify(1, notificationBuilder.build());
                         }
                         System.out.println("waiting internet upload");
                     }
@@ -793,7 +793,7 @@ public class BackupService extends Service {
         String[] fileKeys = driveHelper.fileKeys;
         // fileKeys[3] and fileKeys[4] identify the partly uploaded Drive file. The result is only
         // logged.
-        driveHelper.deleteFile(fileKeys[3], fileKeys[4]).addOnCompleteListener(task -> logDeleteResult(task));
+        driveHelper.startDeleteFile(fileKeys[3], fileKeys[4]).addOnCompleteListener(task -> logDeleteResult(task));
     }
 
     @Override
@@ -903,8 +903,8 @@ public class BackupService extends Service {
         this.getApplicationContext();
         // "notification" is Context.NOTIFICATION_SERVICE.
         this.notificationManager = (NotificationManager)this.getSystemService("notification");
-        this.notificationBuilder = new s_2.e_2(this, channelId).l("VIVAService").k("preparing...").B(R.drawable.ic_notify).y(1);
-        this.notificationManager.notify(1, this.notificationBuilder.c());
+        this.notificationBuilder = new NotificationCompat.Builder(this, channelId).setContentTitle("VIVAService").setContentText("preparing...").setSmallIcon(R.drawable.ic_notify).setPriority(1);
+        this.notificationManager.notify(1, this.notificationBuilder.build());
         if (Build.VERSION.SDK_INT >= 26) {
             // Importance 3 is NotificationManager.IMPORTANCE_DEFAULT. Channels exist only from API
             // 26.
@@ -912,7 +912,7 @@ public class BackupService extends Service {
             notificationManager = this.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        Notification notification = this.notificationBuilder.c();
+        Notification notification = this.notificationBuilder.build();
         return notification;
     }
   public void replaceDatabase() throws IOException{
@@ -954,7 +954,7 @@ public class BackupService extends Service {
             credential.setSelectedAccount( this.targetAccount);
 
             //Get a Drive.Builder, then build it
-            Drive.Builder mDriveBuilder = new Drive.Builder(AndroidHttp.newCompatibleTransport(),
+            Drive.Builder mDriveBuilder = new Drive.Builder(new NetHttpTransport(),
                     new GsonFactory(),
                     credential);
 

@@ -67,7 +67,7 @@ public class BackupWorker extends Worker {
                 e.printStackTrace();
             }
         }
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
     public static void setTargetAccount(Account account) {

@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.widget.ProgressBar;
 
-import notification.Callbacks;
+import androidx.core.app.NotificationCompat;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -132,7 +132,7 @@ public class DriveSyncManager {
 
     public final Drive drive;
     /** Notification dynamique **/
-    public Callbacks.NotificationBuilder notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public NotificationManager notificationManager;
     public int notificationId;
     /** Progressbar Modal **/
@@ -169,7 +169,7 @@ public class DriveSyncManager {
         return instance.notificationManager;
     }
     /** Setter for notification **/
-    public void setNotification(Callbacks.NotificationBuilder builder, NotificationManager manager, int id) {
+    public void setNotification(NotificationCompat.Builder builder, NotificationManager manager, int id) {
         this.notificationBuilder = builder;
         this.notificationManager = manager;
         this.notificationId = id;

@@ -15,8 +15,8 @@ import java.util.HashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import ub.j_2;
-import ub.o_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 /**
  * Wraps the remote config client. Without GMS, or if client setup throws, nothing is ever fetched
@@ -35,7 +35,7 @@ public final class RemoteConfigManager {
     public final ArrayList<OnCompleteListener> completeListeners = new ArrayList<>();
     public final ArrayList<OnFailureListener> failureListeners = new ArrayList<>();
 
-    public j_2 remoteConfig;
+    public FirebaseRemoteConfig remoteConfig;
     public Task fetchTask;
     public int versionCode;
     public String versionName;
@@ -106,7 +106,7 @@ public final class RemoteConfigManager {
             }
             // activated stays false until the new fetch completes successfully.
             activated = false;
-            fetchTask = this.remoteConfig.i();
+            fetchTask = this.remoteConfig.fetchAndActivate();
 
             // Add on complete and on error listeners
             final RemoteConfigManager _this = this;
@@ -126,11 +126,11 @@ public final class RemoteConfigManager {
         if (!this.gmsAvailable) {
             return;
         }
-        o_2.b_2 configSettings = new o_2.b_2();
-        configSettings.d(3600);
+        FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
+        configSettings.setMinimumFetchIntervalInSeconds(3600);
         try {
-            this.remoteConfig = j_2.k();
-            this.remoteConfig.t(configSettings.c());
+            this.remoteConfig = FirebaseRemoteConfig.getInstance();
+            this.remoteConfig.setConfigSettingsAsync(configSettings.build());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -185,7 +185,7 @@ public final class RemoteConfigManager {
         HashMap<String, Object> defaults = new HashMap<>();
         // Video calls are off unless a fetched value enables them.
         defaults.put("isVideoCallEnabled", false);
-        this.remoteConfig.v(defaults);
+        this.remoteConfig.setDefaultsAsync(defaults);
     }
 
 
@@ -201,7 +201,7 @@ public final class RemoteConfigManager {
                 // Without remote config, decide by app version
                 return RemoteConfigManager.this.versionCode >= 200;
             }
-            return RemoteConfigManager.this.remoteConfig.j("isVideoCallEnabled");
+            return RemoteConfigManager.this.remoteConfig.getBoolean("isVideoCallEnabled");
         }
     }
 

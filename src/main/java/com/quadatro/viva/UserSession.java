@@ -1441,4 +1441,12 @@ public class UserSession {
 	public boolean isActivated() {
 		return getBoolean("activated");
 	}
+	/** The height of the soft keyboard last seen, in pixels; 0 before any was seen. */
+	public int getKeyboardHeight() {
+		return getInt("keyboardheight");
+	}
+
+	public void setKeyboardHeight(int value) {
+		put("keyboardheight", value);
+	}
 }

@@ -148,6 +148,8 @@ public class VivaAppManager {
 
 	public static final int REQ_SEND_CREDIT_TRANSFER = 200;
 
+	public static final int REQ_REGISTER_DEVICE = 210;
+
 	/** The largest log file kept, in bytes: trimLogFile keeps its last part. */
 	public static final long MAX_LOG_SIZE = 512L * 1024L;
 	public static final int CONNECT_TIMEOUT = 5000;
@@ -1245,6 +1247,10 @@ public class VivaAppManager {
 
 	public boolean sendCreditTransfer(long a0, int a1, long a2, double a3, ArrayList a4, double a5, TextSetting a6, DecimalSetting a7, TextSetting a8, TextSetting a9, TextSetting a10, DecimalSetting a11, ErrorHolder error) {
 		return request(REQ_SEND_CREDIT_TRANSFER, new Object[] {a0, a1, a2, a3, a4, a5}, new ValueHolder[] {a6, a7, a8, a9, a10, a11}, error);
+	}
+
+	public boolean registerDevice(String a0, String a1, String a2, String a3, String a4, NumericStringValue a5, TextSetting a6, ErrorHolder error) {
+		return request(REQ_REGISTER_DEVICE, new Object[] {a0, a1, a2, a3, a4}, new ValueHolder[] {a5, a6}, error);
 	}
 
 	public boolean uploadFile(String a0, byte[] a1, ErrorHolder error) {

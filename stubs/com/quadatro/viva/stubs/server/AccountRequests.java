@@ -5,6 +5,7 @@ package com.quadatro.viva.stubs.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.globaltools.Encryptor;
 
@@ -106,7 +107,7 @@ public class AccountRequests {
     /** Args: user (name, number or id), encrypted password, push id, push provider, flag. */
     private List<Object> login(SocketServer.Request r) throws SocketServer.Refused {
         ServerState.Account account = state.findAccount(r.args[0]);
-        if (account == null || account.password == null || !account.password.equals(decrypt(r.args[1]))) {
+        if (account == null || !matches(account.password, r.args[1])) {
             throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
         }
         return outputs(account.id, state.openSession(account, r.deviceId));
@@ -122,10 +123,12 @@ public class AccountRequests {
     private List<Object> changePassword(SocketServer.Request r) throws SocketServer.Refused {
         ServerState.Account account = account(r.args[0], r);
         synchronized (state) {
-            if (account.password != null && !account.password.equals(decrypt(r.args[1]))) {
+            if (account.password != null && !matches(account.password, r.args[1])) {
                 throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
             }
-            account.password = decrypt(r.args[2]);
+            // Encryptor takes letters and digits only: any other password comes as it is
+            String plain = decrypt(r.args[2]);
+            account.password = plain != null && plain.matches("[\\p{L}\\p{N}]+") ? plain : r.args[2];
         }
         return outputs();
     }
@@ -194,7 +197,7 @@ public class AccountRequests {
     private List<Object> updateUserSettings(SocketServer.Request r) throws SocketServer.Refused {
         ServerState.Account account = account(null, r);
         synchronized (state) {
-            JsonObject settings = Json.object(r.args[0]);
+            JsonObject settings = r.args[0] == null ? new JsonObject() : JsonParser.parseString(r.args[0]).getAsJsonObject();
             for (String name : settings.keySet()) {
                 account.settings.add(name, settings.get(name));
             }
@@ -242,6 +245,11 @@ public class AccountRequests {
 
     private ServerState.Account account(String identifier, SocketServer.Request r) throws SocketServer.Refused {
         return account(state, identifier, r);
+    }
+
+    /** A password as sent matches the stored one, sent through the app's Encryptor or as it is. */
+    static boolean matches(String password, String sent) {
+        return password != null && (password.equals(sent) || password.equals(decrypt(sent)));
     }
 
     /** The app sends passwords through its Encryptor; the server reads them back with it. */

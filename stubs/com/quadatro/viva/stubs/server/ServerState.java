@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class ServerState {
 
@@ -54,6 +55,8 @@ public class ServerState {
     /** Session token to account id. */
     public final Map<String, Long> sessions = new HashMap<>();
     public final List<Message> messages = new ArrayList<>();
+    /** Group id to the ids of its members. */
+    public final Map<Long, Set<Long>> groups = new HashMap<>();
     /** Stored files (pictures and media) by id. */
     public final Map<String, byte[]> media = new HashMap<>();
     /** Records of the other services, per kind, as the clients sent them. */

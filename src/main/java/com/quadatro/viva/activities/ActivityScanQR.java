@@ -18,15 +18,16 @@ import com.quadatro.viva.R;
 import com.quadatro.viva.globaltools.AppPermissions;
 import com.quadatro.viva.globaltools.AppUtils;
 
-import hc.b_2;
+import com.google.zxing.client.android.InactivityTimer;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import xd.a_2;
-import xd.c_2;
-import xd.h_2;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.DefaultDecoderFactory;
+import com.google.zxing.BarcodeFormat;
 
 /**
  * Shown as a floating window over the caller, sized in onCreate. A decoded code comes back under
@@ -36,7 +37,7 @@ import xd.h_2;
 public class ActivityScanQR extends Activity implements View.OnClickListener {
 
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public b_2 inactivityTimer; 
+    public InactivityTimer inactivityTimer; 
     
     public Activity activity;
     public DecoratedBarcodeView barcodeView;
@@ -57,7 +58,7 @@ public class ActivityScanQR extends Activity implements View.OnClickListener {
         if (AppPermissions.canUseCamera(activity)) 
         {
         	barcodeView.setVisibility(View.VISIBLE);
-        	barcodeView.h();
+        	barcodeView.resume();
         } 
         else if(!permissionRequested)
         {
@@ -102,17 +103,17 @@ public class ActivityScanQR extends Activity implements View.OnClickListener {
 	}
 
 
-	public a_2 scanCallback = new a_2() {
+	public BarcodeCallback scanCallback = new BarcodeCallback() {
 
         @Override
-        public void a(c_2 result) {
+        public void barcodeResult(BarcodeResult result) {
 
-        	String qrcode = result.e();
+        	String qrcode = result.getText();
 
             // A null text result is ignored, and scanning and the countdown keep running.
             if(qrcode == null) {return;}
          
-            inactivityTimer.c();
+            inactivityTimer.cancel();
             AppUtils.hideSoftKeyboard(activity.getCurrentFocus());
             // The countdown stops before finish so it cannot fire on a finishing activity.
             stopScanning();
@@ -123,7 +124,7 @@ public class ActivityScanQR extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void b(List resultPoints) {
+        public void possibleResultPoints(List resultPoints) {
 
         }
     };
@@ -177,16 +178,16 @@ public class ActivityScanQR extends Activity implements View.OnClickListener {
 			getWindow().setLayout((int)(width * 0.85), (int)(height * 0.7));                
 			
 			barcodeView = (DecoratedBarcodeView) findViewById(R.id.barcode_scanner);
-	        inactivityTimer = new b_2(this);
+	        inactivityTimer = new InactivityTimer(this, this::finish);
 	        
 	        // Only QR_CODE and CODE_39 are decoded; other formats are not reported.
-	        List<cc.a_2> formats = Arrays.asList(
-	                cc.a_2.QR_CODE,
-	                cc.a_2.CODE_39
+	        List<BarcodeFormat> formats = Arrays.asList(
+	                BarcodeFormat.QR_CODE,
+	                BarcodeFormat.CODE_39
 	        );
 	      
-	        barcodeView.getBarcodeView().setDecoderFactory(new h_2(formats));
-	        barcodeView.c(scanCallback);
+	        barcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(formats));
+	        barcodeView.decodeSingle(scanCallback);
 	        barcodeView.setStatusText("");
 	        scanning = true;
 	        
@@ -220,7 +221,7 @@ public class ActivityScanQR extends Activity implements View.OnClickListener {
 
 	  public void onPause() {
 	      super.onPause();
-	      barcodeView.f();
+	      barcodeView.pause();
 	  }
 	  
 	  @Override	
@@ -230,7 +231,7 @@ public class ActivityScanQR extends Activity implements View.OnClickListener {
 	                // 0 is PackageManager.PERMISSION_GRANTED. An empty array counts as a denial.
 	                if ((grantResults.length > 0) && (grantResults[0] == 0)) 
 	                {
-	                	barcodeView.h();	           
+	                	barcodeView.resume();	           
 	                } else 
 	                {
 	                	barcodeView.setVisibility(View.GONE);
@@ -258,7 +259,7 @@ public class ActivityScanQR extends Activity implements View.OnClickListener {
 	        }
 	        else 
 	        {
-	        	barcodeView.h();
+	        	barcodeView.resume();
 	        }
 	  }
 

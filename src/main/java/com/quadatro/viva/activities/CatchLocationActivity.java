@@ -204,7 +204,7 @@ public class CatchLocationActivity extends BaseActivity implements OnMapReadyCal
         setContentView(com.quadatro.viva.R.layout.activity_catch_location);             
         
 	     Toolbar toolbar = (Toolbar) findViewById(com.quadatro.viva.R.id.toolbar);
-	     w0(toolbar);
+	     setSupportActionBar(toolbar);
 	     
 	     this.context = this;
 	     this.markerButton = (AppCompatImageButton) findViewById(R.id.ibMarker);	     
@@ -260,12 +260,12 @@ public class CatchLocationActivity extends BaseActivity implements OnMapReadyCal
 
         FragmentManager fm = getSupportFragmentManager();
         
-        FragmentTransaction ft = fm.l();
+        FragmentTransaction ft = fm.beginTransaction();
         
         SupportMapFragment mapFragment = new SupportMapFragment();
         // A new map fragment replaces any previous one on every onStart.
-        ft.r(R.id.map_holder, mapFragment).i();
-        fm.b0();        
+        ft.replace(R.id.map_holder, mapFragment).commit();
+        fm.executePendingTransactions();        
         
         mapFragment.getMapAsync(this);                         
         

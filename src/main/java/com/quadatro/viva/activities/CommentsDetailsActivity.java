@@ -1,5 +1,7 @@
 package com.quadatro.viva.activities;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -71,7 +73,7 @@ import app.media.EditTextHelper;
 import app.media.KeyboardHeightListener;
 import app.media.KeyboardHeightPopup;
 
-import api.ApiClient;
+import retrofit2.Retrofit;
 import retrofit2.Response;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -283,7 +285,7 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
 
         // A stored height of 0 or less means no keyboard height was seen yet. The panel then uses
         // the layout_emoji_height dimension.
-        int savedHeight = this.settings.getKeyboardHeight();
+        int savedHeight = UserSession.getInstance(this).getKeyboardHeight();
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.relativeLayout.getLayoutParams();
         if (savedHeight <= 0) {
             savedHeight = (int) this.getResources().getDimension(R.dimen.layout_emoji_height);
@@ -310,7 +312,7 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
             @Override
             public void run() {
                 try {
-                    ApiClient client = ApiClientFactory.createSessionRetrofit(CommentsDetailsActivity.this.activity2);
+                    Retrofit client = ApiClientFactory.createSessionRetrofit(CommentsDetailsActivity.this.activity2);
                     String token = UserSession.getInstance(CommentsDetailsActivity.this.activity2).getSessionToken();
                     ApiClientFactory.PostCommentApi api =
                             (ApiClientFactory.PostCommentApi) client.create(ApiClientFactory.PostCommentApi.class);
@@ -357,7 +359,7 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
             @Override
             public void run() {
                 try {
-                    ApiClient client = ApiClientFactory.createSessionRetrofit(CommentsDetailsActivity.this.activity2);
+                    Retrofit client = ApiClientFactory.createSessionRetrofit(CommentsDetailsActivity.this.activity2);
                     String token = UserSession.getInstance(CommentsDetailsActivity.this.activity2).getSessionToken();
                     ApiClientFactory.PostInteractionApi api =
                             (ApiClientFactory.PostInteractionApi) client.create(ApiClientFactory.PostInteractionApi.class);
@@ -759,20 +761,20 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
             });
         }
 
-        this.viewPager.c(new ViewPager.j_2() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void M(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            // The tab matching each position N receives is highlighted.
+            // The tab matching each position onPageSelected receives is highlighted.
             @Override
-            public void N(int position) {
+            public void onPageSelected(int position) {
                 CommentsDetailsActivity.highlightTab(CommentsDetailsActivity.this, position);
                 CommentsDetailsActivity.getCurrentTab(CommentsDetailsActivity.this);
             }
 
             @Override
-            public void w(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
             }
         });
         this.rootLayout = (RelativeLayout) this.findViewById(R.id.MyLayout);
@@ -924,7 +926,7 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
         // With the keyboard open, its height is stored and the panel container is sized to it,
         // with the emoji contents hidden.
         if (height > 0) {
-            this.settings.setKeyboardHeight(height);
+            UserSession.getInstance(this).setKeyboardHeight(height);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.relativeLayout.getLayoutParams();
             params.height = height;
             this.relativeLayout.setLayoutParams(params);
@@ -1030,10 +1032,10 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
             urlBuilder.append("&t=");
             urlBuilder.append(details.By.ProfilePicLastModified);
             String imageUrl = urlBuilder.toString();
-            ImageLoaderHolder.getInstance().q(imageUrl).s(BalbaleMainActivity.imageTag)
-                    .t(new BalbaleUserActivity.ImageBorderTransform(AppUtils.dpToPx(this.context, 10.0f),
+            ImageLoaderHolder.getInstance().load(imageUrl).tag(BalbaleMainActivity.imageTag)
+                    .transform(new BalbaleUserActivity.ImageBorderTransform(AppUtils.dpToPx(this.context, 10.0f),
                             AppUtils.dpToPx(this.context, 1.0f)))
-                    .g().p(R.drawable.avatar_contact).e(R.drawable.avatar_contact).k(holder.userImage);
+                    .fit().placeholder(R.drawable.avatar_contact).error(R.drawable.avatar_contact).into(holder.userImage);
             holder.nameView.setText(details.By.getDisplayName());
             // The display name falls back to the account name when empty.
             if (!TextUtils.isEmpty(details.By.getDisplayName())) {

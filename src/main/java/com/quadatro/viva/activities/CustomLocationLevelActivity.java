@@ -133,7 +133,7 @@ public class CustomLocationLevelActivity extends BaseActivity {
 							onBackPressed();
 						}
 					});
-			builder.setNeutralButton(new DialogInterface.OnDismissListener() {
+			builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					onBackPressed();
@@ -240,7 +240,7 @@ public class CustomLocationLevelActivity extends BaseActivity {
 							""+UserSession.getUserId(getContextOf(CustomLocationLevelActivity.this)), "1").execute();
 					ClientSettings settings = null;
 					if (response.isSuccessful()) {
-						settings = (ClientSettings) response.getBody();
+						settings = (ClientSettings) response.body();
 					}
 					// The server list replaces the local selection only when it is present.
 					// Otherwise the empty list from onCreate stays.

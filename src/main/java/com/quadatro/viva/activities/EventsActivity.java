@@ -44,7 +44,7 @@ import com.quadatro.viva.model.Wallet;
 import com.quadatro.viva.objects.OrderItem;
 import com.quadatro.viva.observablescrollview.ObservableScrollView;
 
-import anim.ViewMotion;
+import androidx.core.view.ViewCompat;
 import app.data.ChatRepository;
 import app.image.ImageLoaderHolder;
 import androidx.core.view.MenuItemCompat;
@@ -176,7 +176,7 @@ public class EventsActivity extends BaseActivity implements ScrollCallbacks {
         this.secondaryItems = new ArrayList();
         
         Cursor eventCursor = getContentResolver().query(
-                VivaEventsContentProvider.CONTENT_URI,
+                VivaEventsContentProvider.contentUri,
                 null,
                 "_id = " + eventId,
                 null,
@@ -306,9 +306,9 @@ public class EventsActivity extends BaseActivity implements ScrollCallbacks {
 
     @Override
     public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
-        ViewMotion.setTranslationY(this.headerLayout, (float) Math.max(this.placeholder.getTop(), scrollY));
-        ViewMotion.setTranslationY(this.scheduleButton, (float) (Math.max(this.placeholder.getTop(), scrollY) + (this.headerLayout.getHeight() - (this.scheduleButton.getHeight() / 2))));
-        ViewMotion.setTranslationY(this.imageFrame, scrollY / 2);
+        ViewCompat.setTranslationY(this.headerLayout, (float) Math.max(this.placeholder.getTop(), scrollY));
+        ViewCompat.setTranslationY(this.scheduleButton, (float) (Math.max(this.placeholder.getTop(), scrollY) + (this.headerLayout.getHeight() - (this.scheduleButton.getHeight() / 2))));
+        ViewCompat.setTranslationY(this.imageFrame, scrollY / 2);
     }
 
     public class EventPagerAdapter extends PagerAdapter {
@@ -482,8 +482,8 @@ public class EventsActivity extends BaseActivity implements ScrollCallbacks {
                         progressDialog.dismiss();
                         if (requestSucceeded) {
                             Intent intent = new Intent(EventsActivity.this, OnlinePaymentActivity.class);
-                            intent.putExtra("TransactionID", transactionRef.getValue());
-                            intent.putExtra("Amount", paymentValue.getValue());
+                            intent.putExtra("TransactionID", transactionRef.getText());
+                            intent.putExtra("Amount", paymentValue.getDecimal());
                             startActivityForResult(intent, 122);
                         } else {
                             Toast.makeText(EventsActivity.this, serviceResult.getDetail(), 1).show();
@@ -496,7 +496,7 @@ public class EventsActivity extends BaseActivity implements ScrollCallbacks {
 
     public void loadWallets() {
         Cursor cursor = getContentResolver().query(
-            WalletsContentProvider.CONTENT_URI,
+            WalletsContentProvider.contentUri,
             new String[]{"_id", "wallet_name", "isMaster", "behaviourId", "Currency", "excludedModules"},
             null,
             null,

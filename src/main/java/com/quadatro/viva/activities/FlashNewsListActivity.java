@@ -43,11 +43,11 @@ public class FlashNewsListActivity extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         ApiClient.FlashNewsApi api = ApiClient.createSessionRetrofit(context).create(ApiClient.FlashNewsApi.class);
-        Call<ArrayList> call = api.getFlashNews(UserSession.getInstance(context).getAccessToken(), "YOUR_APP_KEY", parentFolderId);
+        Call<ArrayList<FlashNews>> call = api.getFlashNews(UserSession.getInstance(context).getAccessToken(), "YOUR_APP_KEY", parentFolderId);
 
-        call.enqueue(new Callback<ArrayList>() {
+        call.enqueue(new Callback<ArrayList<FlashNews>>() {
             @Override
-            public void onResponse(Call<ArrayList> api, Response<ArrayList> response) {
+            public void onResponse(Call<ArrayList<FlashNews>> api, Response<ArrayList<FlashNews>> response) {
 
                 if (response.isSuccessful()) {
                     news = response.body();
@@ -60,7 +60,7 @@ public class FlashNewsListActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Call<ArrayList> apiCall, Throwable t) {
+            public void onFailure(Call<ArrayList<FlashNews>> apiCall, Throwable t) {
                 recyclerView.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
             }

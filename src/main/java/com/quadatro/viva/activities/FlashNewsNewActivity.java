@@ -58,11 +58,11 @@ public class FlashNewsNewActivity extends BaseActivity {
         us.checkSession();
 
         ApiClient.FlashNewsApi api = ApiClient.createSessionRetrofit(context).create(ApiClient.FlashNewsApi.class);
-        Call<ArrayList> call = api.getFlashNews(UserSession.getInstance(context).getAccessToken(), "YOUR_APP_KEY", /*parentFolderId*/"-1");
+        Call<ArrayList<FlashNews>> call = api.getFlashNews(UserSession.getInstance(context).getAccessToken(), "YOUR_APP_KEY", /*parentFolderId*/"-1");
 
-        call.enqueue(new Callback<ArrayList>() {
+        call.enqueue(new Callback<ArrayList<FlashNews>>() {
             @Override
-            public void onResponse(Call<ArrayList> api, Response<ArrayList> response) {
+            public void onResponse(Call<ArrayList<FlashNews>> api, Response<ArrayList<FlashNews>> response) {
 
                 if (isFinishing())  //No need if the activity is dying
                     return;
@@ -102,7 +102,7 @@ public class FlashNewsNewActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Call<ArrayList> apiCall, Throwable t) {
+            public void onFailure(Call<ArrayList<FlashNews>> apiCall, Throwable t) {
 
                 if (isFinishing())
                     return;

@@ -840,7 +840,7 @@ public class PhotoDisplayActivity extends AppCompatActivity implements OnClickLi
             }
 
             @Override
-            public void N(int position) {
+            public void onPageSelected(int position) {
                 // currentPosition is updated before the caption text is replaced below, so the
                 // afterTextChanged triggered by setText stores or removes under the new page's
                 // path, not the old one.
@@ -861,7 +861,7 @@ public class PhotoDisplayActivity extends AppCompatActivity implements OnClickLi
             }
 
             @Override
-            public void M(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -995,7 +995,7 @@ public class PhotoDisplayActivity extends AppCompatActivity implements OnClickLi
                             false);
 
             final String path = (String) items.get(position);
-            boolean isGIF = zd.d_2.b(path).equalsIgnoreCase("gif");
+            boolean isGIF = AppUtils.getFileExtension(path).equalsIgnoreCase("gif");
 
             final ImageView ivGifIcon = (ImageView) pickerItem.findViewById(R.id.ivGifIcon);
             final GifImageView ivGIF = (GifImageView) pickerItem.findViewById(R.id.ivGif);
@@ -1032,12 +1032,12 @@ public class PhotoDisplayActivity extends AppCompatActivity implements OnClickLi
                         }
 
                         @Override
-                        public void a(Exception ex) {
+                        public void onError(Exception ex) {
                             // On a load failure, the calls below run only when online and not
                             // roaming; offline, nothing more is done. The adapter call is posted
                             // to the pager.
                             if (AppUtils.isOnlineNotRoaming(context)) {
-                                ke.a_2.a().m(path);
+                                Picasso.get().invalidate(path);
 
                                 photoPager.post(new Runnable() {
                                     @Override
@@ -1282,7 +1282,7 @@ public class PhotoDisplayActivity extends AppCompatActivity implements OnClickLi
     @Override
     public void onPause() {
         super.onPause();
-        if (reactionShowing && reactionPopup != null) reactionPopup.o();
+        if (reactionShowing && reactionPopup != null) reactionPopup.dismiss();
     }
 
     /**
@@ -1328,7 +1328,7 @@ public class PhotoDisplayActivity extends AppCompatActivity implements OnClickLi
     public void onBackPressed() {
         // With the reaction popup open, back only dismisses it.
         if (reactionShowing && reactionPopup != null) {
-            reactionPopup.o();
+            reactionPopup.dismiss();
             return;
         }
         try {
@@ -1438,8 +1438,8 @@ public class PhotoDisplayActivity extends AppCompatActivity implements OnClickLi
 
                         Picasso.get()
                                 .load(new File(path))
+                                .fit()
                                 .centerCrop()
-                                .a()
                                 .error(R.drawable.ic_nomedia)
                                 .placeholder(R.drawable.ic_nomedia)
                                 .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE, NetworkPolicy.OFFLINE)

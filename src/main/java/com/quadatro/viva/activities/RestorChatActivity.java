@@ -28,7 +28,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Locale;
 
 import androidx.core.content.ContextCompat;
-import viewcompat.TintCompat;
+import androidx.core.view.ViewCompat;
 
 public class RestorChatActivity extends BaseActivity {
 
@@ -265,7 +265,7 @@ public class RestorChatActivity extends BaseActivity {
         // Set the account for the GoogleAccountCredential
         credential.setSelectedAccount(googleAccount.getAccount());
         Drive.Builder builder = new Drive.Builder(
-                AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential);
+                new NetHttpTransport(), new GsonFactory(), credential);
         builder.setApplicationName(getString(R.string.app_name));
         driveService = builder.build();
 
@@ -539,7 +539,7 @@ public class RestorChatActivity extends BaseActivity {
                     ColorStateList colorStateList = ColorStateList.valueOf
                             (ContextCompat.getColor( hostContext,R.color.viva_dark_color));
 
-                    TintCompat.setButtonTint(skipButton,colorStateList);
+                    ViewCompat.setBackgroundTintList(skipButton,colorStateList);
                     skipButton.setTextColor(getResources().getColor(R.color.white_selector));
 
                     skipButton.setVisibility(View.VISIBLE);

@@ -87,7 +87,7 @@ public class ScanToPayActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void barcodeResult(BarcodeResult result) {
 
-            String data = result.e();
+            String data = result.getText();
             String[] values = data.split("\\|");
 
             amount = "12000";
@@ -145,7 +145,7 @@ public class ScanToPayActivity extends BaseActivity implements View.OnClickListe
     public final void checkCameraPermission() {
         if (AppPermissions.canUseCamera(this.hostContext)) {
             this.barcodeScanner.setVisibility(View.VISIBLE);
-            this.barcodeScanner.h();
+            this.barcodeScanner.resume();
         } else {
             if (!permissionRequested) {
                 requestCameraPermission();
@@ -211,7 +211,7 @@ public class ScanToPayActivity extends BaseActivity implements View.OnClickListe
         //Handle Scan to Pay
         List<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39);
         barcodeScanner.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(formats));
-        barcodeScanner.c(scanCallback);
+        barcodeScanner.decodeSingle(scanCallback);
         barcodeScanner.setStatusText("");
 
         //Handle countdown to cancel scanning
@@ -250,7 +250,7 @@ public class ScanToPayActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
-        this.barcodeScanner.f();
+        this.barcodeScanner.pause();
     }
 
     @Override
@@ -261,7 +261,7 @@ public class ScanToPayActivity extends BaseActivity implements View.OnClickListe
 
         if (requestCode == 250) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                this.barcodeScanner.h();
+                this.barcodeScanner.resume();
             } else {
 
                 this.barcodeScanner.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class ScanToPayActivity extends BaseActivity implements View.OnClickListe
         if (Build.VERSION.SDK_INT >= 23) {
             checkCameraPermission();
         } else {
-            this.barcodeScanner.h();
+            this.barcodeScanner.resume();
         }
 
     }

@@ -170,8 +170,8 @@ public class ScanToPayConfirmationActivity extends BaseActivity {
         });
 
         BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                .d("Verify to Proceed")
-                .b("Use account password")
+                .setTitle("Verify to Proceed")
+                .setNegativeButtonText("Use account password")
                 .build();
 
         biometricPrompt.authenticate(promptInfo);

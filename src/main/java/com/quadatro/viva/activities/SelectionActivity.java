@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import collection.CallListModel;
-import compat.TitleBar;
+import androidx.appcompat.app.ActionBar;
 import androidx.core.view.MenuItemCompat;
 
 /**
@@ -82,11 +82,11 @@ public class SelectionActivity extends BaseActivity implements AdapterView.OnIte
 
 		/* Setting up action bar components */
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		setToolbar(toolbar);
+		setSupportActionBar(toolbar);
 
-		TitleBar actionBar = getTitleBar();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.setHomeAsUpEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 			int titleRes;
 			switch (selectionType) {
 			case CURRENCY:
@@ -106,7 +106,7 @@ public class SelectionActivity extends BaseActivity implements AdapterView.OnIte
 				break;
 
 			}
-			actionBar.setTitleRes(titleRes);
+			actionBar.setTitle(titleRes);
 		}
 
 		// On an empty list the dialog ends the activity, and the return leaves adapter null.

@@ -1,6 +1,6 @@
 package com.quadatro.viva.activities;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.quadatro.viva.R;
 
@@ -21,7 +21,7 @@ public class ShareLevelFailure implements Runnable {
                 task.activity.progressDialog4.dismiss();
             }
         }
-        a_2.a_3 builder = new a_2.a_3(CustomLocationLevelActivity.getContextOf(task.activity));
+        AlertDialog.Builder builder = new AlertDialog.Builder(CustomLocationLevelActivity.getContextOf(task.activity));
         builder.setMessage(!task.activity.personalInfoLevel ? R.string.msg_err_set_location_level : R.string.msg_err_set_personal_info_level);
         builder.setPositiveButton(R.string.ok, null);
         builder.show();

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 import retrofit2.Response;
 
@@ -49,7 +49,7 @@ public class ShareLevelSuccess implements Runnable {
             task.activity.setResult(Activity.RESULT_OK, si);
             task.activity.onBackPressed();
         } else {
-            a_2.a_3 builder = new a_2.a_3(
+            AlertDialog.Builder builder = new AlertDialog.Builder(
                     CustomLocationLevelActivity.getContextOf(task.activity));
             builder.setMessage(!task.activity.personalInfoLevel ? R.string.msg_err_set_location_level : R.string.msg_err_set_personal_info_level);
             builder.setPositiveButton(R.string.ok, null);

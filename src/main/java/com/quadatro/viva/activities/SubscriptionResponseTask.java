@@ -28,7 +28,7 @@ public class SubscriptionResponseTask implements Runnable {
 
             // 直接调用ContentResolver更新事件表
             this.task.activity.getContentResolver().update(
-                VivaEventsContentProvider.CONTENT_URI, 
+                VivaEventsContentProvider.contentUri, 
                 values, 
                 "_id = " + task.activity.eventId, 
                 null

@@ -27,13 +27,13 @@ import com.quadatro.viva.globaltools.EmojiUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 import app.image.ImageLoaderHolder;
-import loading.LoadManager;
+import androidx.loader.app.LoaderManager;
 
 /**
  * Lists support partners as groups from the accounts provider, and each group expands into its
  * accounts. Tapping an account opens ChatsActivity with that account's _id and closes this screen.
  */
-public class SupportActivity extends AppCompatActivity implements LoadManager.Callbacks<Cursor> {
+public class SupportActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
 	public ExpandableListView expandableList;
 	/**
@@ -69,9 +69,9 @@ public class SupportActivity extends AppCompatActivity implements LoadManager.Ca
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.support_expandview);
-		if (getTitleBar() != null) {
-			getTitleBar().setHomeAsUpEnabled(true);
-			getTitleBar().setTitleRes(R.string.support);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setTitle(R.string.support);
 		}
 		context = this;
 
@@ -104,7 +104,7 @@ public class SupportActivity extends AppCompatActivity implements LoadManager.Ca
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
 		// the unbalanced parentheses let the selection carry a GROUP BY clause
-		return new CursorLoader(SupportActivity.this, AccountsContentProvider.CONTENT_URI, groupProjection,
+		return new CursorLoader(SupportActivity.this, AccountsContentProvider.contentUri, groupProjection,
 				"profile_type = 4 AND partner_id != 3 )Group By ( partner_id", null, null);
 
 	}
@@ -143,7 +143,7 @@ public class SupportActivity extends AppCompatActivity implements LoadManager.Ca
 			// AND binds tighter than OR, so this reads (profile_type = 4 AND partner_id = X) OR
 			// _id = id. The group's own row is therefore always among its children.
 			String where = "profile_type = 4 AND partner_id = " + groupCursor.getLong(1) + " OR _id = " + id;
-			Cursor data = context.getContentResolver().query(AccountsContentProvider.CONTENT_URI, getChildProjection(), where, null, null);
+			Cursor data = context.getContentResolver().query(AccountsContentProvider.contentUri, getChildProjection(), where, null, null);
 			return data;
 		}
 

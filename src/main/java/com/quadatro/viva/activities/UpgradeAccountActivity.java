@@ -1,5 +1,7 @@
 package com.quadatro.viva.activities;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
@@ -140,7 +142,7 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
     }
 
     public final void prefillFields() {
-        RegistrationDraft draft = QuadatroApplication.upgradeAccountListener;
+        RegistrationDraft draft = QuadatroApplication.upgradeRegistrationDraft;
         if (draft == null) return;
         if (!TextUtils.isEmpty(draft.firstName)) {
             firstNameField.setText(draft.firstName);
@@ -186,7 +188,7 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
                             UpgradeAccountActivity.this.registerLayout.setVisibility(View.GONE);
                             UpgradeAccountActivity.this.verifyLayout.setVisibility(View.VISIBLE);
                         } else {
-                            androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(UpgradeAccountActivity.this.context);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(UpgradeAccountActivity.this.context);
                             builder.setTitle(R.string.failed);
                             if (TextUtils.isEmpty(registerResult.getDetail())) {
                                 builder.setMessage(R.string.msg_try_again_later);
@@ -225,7 +227,7 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
         }
         // The draft is kept on the application object so it outlives this activity. prefillFields
         // reads it on the next onCreate.
-        QuadatroApplication.upgradeAccountListener = draft;
+        QuadatroApplication.upgradeRegistrationDraft = draft;
     }
 
     public class RegisterTask extends AsyncTask<Void, String, Boolean> {
@@ -423,13 +425,13 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
     public void onBackPressed() {
         // With an existing account, back only shows the partner alert and never leaves the screen.
         if (hasAccount) {
-            androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(UpgradeAccountActivity.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(UpgradeAccountActivity.this);
             builder.setMessage(this.partnerInfo.alert);
             builder.setPositiveButton(R.string.ok, null);
             builder.show();
 
         } else if (verificationSent) {
-            androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(UpgradeAccountActivity.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(UpgradeAccountActivity.this);
             builder.setMessage(R.string.close_view);
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
@@ -469,7 +471,7 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
             // Validation runs first, so errors appear before the email confirmation dialog.
             if (id == R.id.b_register && validateForm()) {
                 final String email = emailField.getText().toString().trim();
-                androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(UpgradeAccountActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(UpgradeAccountActivity.this);
                 builder.setMessage(this.getString(R.string.email_confirmation_message, email));
                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -528,7 +530,7 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
             id = UserSession.getCountryCode(UpgradeAccountActivity.this);
             for (Currency2 c : countries) {
                 if (c.code.equals(id)) {
-                    countryId = String.valueOf(c.id);
+                    countryId = String.valueOf(c.currencyId);
                     break;
                 }
             }
@@ -575,7 +577,7 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
                 }
             }
         });
-        this.dateField.setOnClickListener(new OnClickListener() {
+        this.dateField.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showDatePicker();
             }

@@ -123,7 +123,7 @@ public class WallPaperActivity extends AppCompatActivity {
             options.inJustDecodeBounds = false;
             options.inSampleSize = 5;
             options.inPurgeable = true;
-            Picasso.get().load(wallpaperIds[position]).centerCrop().into(imageView);
+            Picasso.get().load(wallpaperIds[position]).fit().into(imageView);
 
             // Set on every bind so a recycled view returns the id for its current position.
             imageView.setOnClickListener(new View.OnClickListener() {

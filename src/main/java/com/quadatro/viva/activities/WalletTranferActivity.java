@@ -221,7 +221,7 @@ public class WalletTranferActivity extends BaseActivity {
         try{
             if (AppPreferences.getInstance(this).isLoggedIn()) {
                 // The source wallet is excluded, so it can never be chosen as its own target.
-                Cursor cursor = getContentResolver().query(WalletsContentProvider.CONTENT_URI,null, "_id !=?", new String[]{"" + fromWalletId}, null);
+                Cursor cursor = getContentResolver().query(WalletsContentProvider.contentUri,null, "_id !=?", new String[]{"" + fromWalletId}, null);
                 if (cursor != null) {
                     if(cursor.getCount() > 0) {
                         wallets = new ArrayList();

@@ -36,7 +36,7 @@ public class ListPreferenceWithSummary extends ListPreference {
 
         Context context = getContext();
 
-        TextView summary = (TextView) view.b(android.R.id.summary);
+        TextView summary = (TextView) view.findViewById(android.R.id.summary);
         if (summary != null) {
             // The theme color is resolved once and then cached. The attribute can resolve to a
             // color resource or to a direct color; a resourceId of 0 means data holds the color

@@ -26,7 +26,7 @@ import com.quadatro.viva.services.BackgroundMessengerService;
 
 import java.util.Date;
 
-import lk.a_2;
+import timber.log.Timber;
 
 public class NotificationActionReceiver extends BroadcastReceiver {
 
@@ -178,7 +178,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
 
     public final void markAsRead(Context context, Intent intent) {
 
-        a_2.e("NAR").e("markAsReadMessage");
+        Timber.tag("NAR").e("markAsReadMessage");
 
         // -1 marks a missing account id; any id from 0 up is accepted.
         long accountId = intent.getLongExtra("account_id", -1);
@@ -190,10 +190,10 @@ public class NotificationActionReceiver extends BroadcastReceiver {
 
             LocalBroadcastManager.getInstance(context).sendBroadcast(i);
 
-            a_2.e("NAR").e("markAsReadMessage - Done!");
+            Timber.tag("NAR").e("markAsReadMessage - Done!");
 
         } else {
-            a_2.e("NAR").e("markAsReadMessage - Insufficient info!!");
+            Timber.tag("NAR").e("markAsReadMessage - Insufficient info!!");
         }
 
         // Reached on both paths, so the notification is dismissed even when nothing was broadcast.
@@ -202,21 +202,21 @@ public class NotificationActionReceiver extends BroadcastReceiver {
 
     public final void sendReply(Context context, Intent intent) {
 
-        a_2.e("NAR").e("sendReplyMessage");
+        Timber.tag("NAR").e("sendReplyMessage");
 
         Bundle remoteInput = RemoteInput.getResultsFromIntent(intent);
 
         // Both null cases return before dismissNotification, which leaves the notification
         // showing.
         if (remoteInput == null) {
-            a_2.e("NAR").e("sendReplyMessage - remoteInput is null!!");
+            Timber.tag("NAR").e("sendReplyMessage - remoteInput is null!!");
             return;
 
         } else {
             CharSequence message = remoteInput.getCharSequence("KEY_TEXT_REPLY");
 
             if (message == null) {
-                a_2.e("NAR").e("sendReplyMessage - message is null!!");
+                Timber.tag("NAR").e("sendReplyMessage - message is null!!");
                 return;
 
             } else {
@@ -243,10 +243,10 @@ public class NotificationActionReceiver extends BroadcastReceiver {
 
                     LocalBroadcastManager.getInstance(context).sendBroadcast(i);
 
-                    a_2.e("NAR").e("sendReplyMessage - Done!");
+                    Timber.tag("NAR").e("sendReplyMessage - Done!");
 
                 } else {
-                    a_2.e("NAR").e("sendReplyMessage - Insufficient info!!");
+                    Timber.tag("NAR").e("sendReplyMessage - Insufficient info!!");
                 }
             }
         }
@@ -256,14 +256,14 @@ public class NotificationActionReceiver extends BroadcastReceiver {
 
     public final void showReplyActivity(Context context, Intent intent) {
 
-        a_2.e("NAR").e("showReplyActivity");
+        Timber.tag("NAR").e("showReplyActivity");
 
         long accountId = intent.getLongExtra("account_id", -1);
 
         // Without an account id this returns before dismissNotification, so the notification
         // stays.
         if (accountId == -1) {
-            a_2.e("NAR").e("showReplyActivity - Insufficient info!!");
+            Timber.tag("NAR").e("showReplyActivity - Insufficient info!!");
             return;
 
         } else {
@@ -286,7 +286,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
 
             context.startActivity(replyIntent);
 
-            a_2.e("NAR").e("showReplyActivity - Done!");
+            Timber.tag("NAR").e("showReplyActivity - Done!");
         }
 
         dismissNotification(context, intent);

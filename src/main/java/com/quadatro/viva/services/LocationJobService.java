@@ -25,14 +25,14 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.quadatro.viva.QuadatroApplication;
 
 import com.quadatro.viva.UserSession;
-import app.common.core.ServerApi;
-import app.common.core.geo.Placemark;
-import app.common.core.util.CountryUtils;
-import app.common.core.util.ServerNotification;
 
 
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
+import com.quadatro.viva.VivaAppManager;
+import com.quadatro.viva.globaltools.AppUtils;
+import com.quadatro.viva.globaltools.ParsedResult;
+import com.quadatro.viva.objects.LocationAddress;
 
 import java.util.Date;
 import java.util.Locale;
@@ -150,26 +150,26 @@ public class LocationJobService extends JobService implements GoogleApiClient.Co
                 if(shareMaxLevel<=0)
                     return null;
 
-                ServerApi _sender = ServerApi.getInstance(context);
-                ServerNotification notification = new ServerNotification();
+                VivaAppManager _sender = VivaAppManager.getInstance(context);
+                ParsedResult notification = new ParsedResult();
                 String log="";
                 boolean success=false;
 
-                Placemark placemark = Placemark.lookup(context,location.getLatitude(),location.getLongitude());
+                LocationAddress placemark = LocationAddress.fromCoordinates(context,location.getLatitude(),location.getLongitude());
                 if(placemark !=null) {
-                    String isoCode = placemark.getIsoCode();
+                    String isoCode = placemark.getCountryCode();
                     log += " IsoCode "+isoCode;
-                    int countryID = CountryUtils.getCountryId(context, isoCode);
-                    boolean suscriptionStatus = CountryUtils.getSubscriptionStatus();
+                    int countryID = AppUtils.getCountryIdByCode(context, isoCode);
+                    boolean suscriptionStatus = AppUtils.isVpnActive();
 
                     // Sends only for a known country (id above 0) and only when
-                    // getSubscriptionStatus() returns false.
+                    // no VPN is active.
                     if (countryID > 0 && !suscriptionStatus) {
                         log += " countryID "+countryID;
                         log += " Accuracy "+location.getAccuracy();
                         // Locale.ENGLISH keeps the decimal point as a dot, and %f gives six
                         // decimals, e.g. 40.416775.
-                        success = _sender.sendLocation(String.format(Locale.ENGLISH, "%f", location.getLatitude()), String.format(Locale.ENGLISH, "%f", location.getLongitude()), countryID, notification);
+                        success = _sender.sendVerificationCode(String.format(Locale.ENGLISH, "%f", location.getLatitude()), String.format(Locale.ENGLISH, "%f", location.getLongitude()), countryID, notification);
 
                         UserSession.getInstance(context).setCountryId(countryID);
                         // Stamped even when sendLocation returns false, so a failed attempt still

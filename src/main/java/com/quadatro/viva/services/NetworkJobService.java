@@ -9,12 +9,11 @@ import android.net.NetworkRequest;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.quadatro.viva.R;
 
-import app.common.core.service.ServiceStarter;
-import app.common.core.util.ServiceUtils;
 
 
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
+import com.quadatro.viva.globaltools.NotificationHelper;
 
 /**
  * Watches for any network becoming available, then wakes BackgroundMessengerService or starts it.
@@ -75,12 +74,12 @@ public class NetworkJobService extends JobService  {
 
             // A running service receives the broadcast_push broadcast with ForceInit false.
             // Otherwise the service is started.
-            if (ServiceUtils.isServiceRunning(context, BackgroundMessengerService.class.getName())) {
+            if (NotificationHelper.isServiceRunning(context, BackgroundMessengerService.class.getName())) {
                 Intent intent = new Intent(context.getString(R.string.broadcast_push));
                 intent.putExtra("ForceInit", false);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }else
-                ServiceStarter.startMessengerService(context);
+                BackgroundStarter.startBackground(context);
         }
 
         @Override

@@ -6,12 +6,11 @@ import android.os.Handler;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.quadatro.viva.R;
 
-import app.common.core.service.ServiceStarter;
-import app.common.core.util.ServiceUtils;
 
 
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
+import com.quadatro.viva.globaltools.NotificationHelper;
 
 /**
  * On each run, wakes BackgroundMessengerService if it is running and starts it if not.
@@ -22,16 +21,16 @@ public class ScheduleJobService extends JobService {
     @Override
     public boolean onStartJob(final JobParameters params) {
 
-          if (ServiceUtils.isServiceRunning(this, BackgroundMessengerService.class.getName())) {
+          if (NotificationHelper.isServiceRunning(this, BackgroundMessengerService.class.getName())) {
                 Intent intent = new Intent(this.getString(R.string.broadcast_push));
                 intent.putExtra("ForceInit", false);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             } else {
                 Intent mIntent = new Intent(this, BackgroundMessengerService.class);
                 // From Android O (API 26) background apps may not call startService, so
-                // ServiceStarter is used there.
+                // BackgroundStarter is used there.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
-                    ServiceStarter.startMessengerService(this);
+                    BackgroundStarter.startBackground(this);
                  else
                       startService(mIntent);
             }

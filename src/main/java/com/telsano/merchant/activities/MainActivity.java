@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.telsano.merchant.controls.SquareImageView;
+import com.quadatro.viva.customcontrols.SquareImageView;
 
 import app.cache.LayoutRes;
 import app.cache.MenuIds;

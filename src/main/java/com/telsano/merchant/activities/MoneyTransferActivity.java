@@ -21,7 +21,7 @@ import android.widget.Toast;
 import app.cache.MerchantStrings;
 import app.cache.ResourceIds;
 import app.cache.StyleRes;
-import app.merchant.AmountTextWatcher;
+import com.quadatro.viva.globaltools.AmountTextWatcher;
 import app.merchant.ApiFactory;
 import app.merchant.AppUtils;
 import app.merchant.DebouncedClickListener;
@@ -101,12 +101,12 @@ public class MoneyTransferActivity extends BaseActivity {
         // Loading animation setup
         binding.loadingAnimation.setRepeatCount(0);
         binding.loadingAnimation.setSpeed(1f);
-        binding.loadingAnimation.u();
+        binding.loadingAnimation.hasMatte();
 
-        binding.loadingAnimation.i(new Animator.AnimatorListener() {
+        binding.loadingAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
-                binding.loadingAnimation.u();
+                binding.loadingAnimation.hasMatte();
             }
             @Override
             public void onAnimationEnd(Animator animator) {
@@ -119,7 +119,7 @@ public class MoneyTransferActivity extends BaseActivity {
         });
 
         // Amount watcher
-        balanceWatcher = new AmountTextWatcher(binding.amountInput, currency, currency, new AmountTextWatcher.AmountChangeListener() {
+        balanceWatcher = new AmountTextWatcher(binding.amountInput, currency, currency, new AmountTextWatcher.OnAmountChangedListener() {
             @Override
             public void onAmountChanged() {
                 String raw = balanceWatcher.getFormattedAmount(false);
@@ -175,7 +175,7 @@ public class MoneyTransferActivity extends BaseActivity {
                 String ph = "<b>" + phone + "</b>";
                 Spanned msg = AppUtils.fromHtml(getString(MerchantStrings.tlpmerchant_msg_transfer_money_confirmation_x, amt, ph));
 
-                AppUtils.showConfirmationDialog(appContext, msg, new AppUtils.ConfirmListener() {
+                AppUtils.showConfirmationDialog(context, msg, new AppUtils.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         requestAuthentication(REQUEST_AUTHENTICATE_TRANSFER);
@@ -297,13 +297,13 @@ public class MoneyTransferActivity extends BaseActivity {
                         if (response.code() != 200) {
                             dismissProgress();
                             ErrorCodeException error = AppUtils.parseErrorResponse(response);
-                            AppUtils.showErrorDialog(appContext, error);
+                            AppUtils.showErrorDialog(context, error);
                             resetFields();
                             return;
                         }
 
                         dismissProgress();
-                        binding.loadingAnimation.w();
+                        binding.loadingAnimation.resumeAnimation();
                         updateBalanceDisplay();
                         resetFields();
                     }
@@ -336,7 +336,7 @@ public class MoneyTransferActivity extends BaseActivity {
             @Override
             public void run() {
                 if (MoneyTransferActivity.this.isFinishing()) return;
-                Intent intent = new Intent(appContext, LocalUserAuthenticationActivity.class);
+                Intent intent = new Intent(context, LocalUserAuthenticationActivity.class);
                 MoneyTransferActivity.this.startActivityForResult(intent, requestCode);
             }
         });
@@ -360,7 +360,7 @@ public class MoneyTransferActivity extends BaseActivity {
                 // cursor.
                 if (!cursor.moveToFirst()) return;
                 String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                String[] parts = AppUtils.splitPhoneCountryCode(appContext, number);
+                String[] parts = AppUtils.splitPhoneCountryCode(context, number);
                 // If the contact's number carries no country code, it is treated as Lebanese
                 // (961).
                 int ccode = 961;
@@ -401,7 +401,7 @@ public class MoneyTransferActivity extends BaseActivity {
                     submitTransfer();
                 }
             } else {
-                final ProgressDialog pd = AppUtils.showProgressDialog(appContext, null, getString(MerchantStrings.tlpmerchant_processing), true, false);
+                final ProgressDialog pd = AppUtils.showProgressDialog(context, null, getString(MerchantStrings.tlpmerchant_processing), true, false);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

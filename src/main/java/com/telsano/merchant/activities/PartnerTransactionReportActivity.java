@@ -58,7 +58,7 @@ public class PartnerTransactionReportActivity extends TransactionDateFilterActiv
         MerchantService.loadOnlineTransactions(activity, s, e, true, new MerchantService.OnlineTransactionsCallback()
         {
             @Override
-            public void onLoaded(ArrayList<PartnerTransaction> response)
+            public void onLoaded(ArrayList response)
             {
                 // Clears both the backing list and the adapter before branching, so an empty or
                 // failed-empty response leaves no rows from the previous range.

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.telsano.merchant.controls.SquareImageView;
+import com.quadatro.viva.customcontrols.SquareImageView;
 import com.telsano.merchant.models.Product;
 
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.telsano.merchant.controls.SquareImageView;
+import com.quadatro.viva.customcontrols.SquareImageView;
 
 import java.util.ArrayList;
 

@@ -1,12 +1,12 @@
 package com.telsano.merchant.activities;
 
 import app.transaction.filter.BaseActivity;
-import bluetooth.PrinterProvider;
+import com.dantsu.escposprinter.connection.bluetooth.BluetoothPrintersConnections;
 import app.database.ProductDao;
 import app.database.ProviderDao;
 import app.database.TicketDao;
-import imaging.ImageEncoder;
-import printing.ReceiptPrinter;
+import com.dantsu.escposprinter.textparser.PrinterTextParserImg;
+import com.dantsu.escposprinter.EscPosPrinter;
 import com.quadatro.viva.R;
 import app.cache.DrawableRes;
 import app.cache.LayoutRes;
@@ -193,7 +193,7 @@ public class TicketActivity extends BaseActivity {
      * <u>, <font size='big'> and <img> are inline tags in the same markup. Any exception shows an
      * alert and returns an empty string.
      */
-    public String buildReceiptText(ReceiptPrinter printer) {
+    public String buildReceiptText(EscPosPrinter printer) {
         String result = "";
         try {
 
@@ -288,7 +288,7 @@ public class TicketActivity extends BaseActivity {
 
             str.append("[L]\n");
             // The footer drawable is loaded at medium density, whatever the screen density.
-            str.append("[C]<img>" + ImageEncoder.encodeImage(printer, getApplicationContext().getResources().getDrawableForDensity(DrawableRes.footer, DisplayMetrics.DENSITY_MEDIUM)) + "</img>\n");
+            str.append("[C]<img>" + PrinterTextParserImg.bitmapToHexadecimalString(printer, getApplicationContext().getResources().getDrawableForDensity(DrawableRes.footer, DisplayMetrics.DENSITY_MEDIUM)) + "</img>\n");
 
             result = str.toString();
 
@@ -808,13 +808,13 @@ public class TicketActivity extends BaseActivity {
         }
     }
 
-    public ReceiptPrinter printer;
+    public EscPosPrinter printer;
 
     @Override
     public void onDestroy() {
         // Releases the printer connection that printTicket created and reused.
         if (printer != null) {
-            printer.close();
+            printer.disconnectPrinter();
         }
         super.onDestroy();
     }
@@ -839,10 +839,10 @@ public class TicketActivity extends BaseActivity {
                 public void run() {
                     try {
                         if (printer == null) {
-                            printer = new ReceiptPrinter(PrinterProvider.getConnection(), 203, 80.0f, 48);
+                            printer = new EscPosPrinter(BluetoothPrintersConnections.selectFirstPaired(), 203, 80.0f, 48);
                         }
 
-                        printer.printText(buildReceiptText(printer));
+                        printer.printFormattedText(buildReceiptText(printer));
                     } catch (Exception ex) {
                         ex.getMessage();
                         // On failure, the dismiss below runs as well. The isShowing check in
@@ -901,7 +901,7 @@ public class TicketActivity extends BaseActivity {
         try {
             if (transaction.getItems() != null && transaction.getItems().size() > 0) {
 
-                Item item = transaction.getItems().get(0);
+                Item item = (Item) transaction.getItems().get(0);
 
                 Product product = ProductDao.getById(context, item.getProductId());
                 if (product == null) {

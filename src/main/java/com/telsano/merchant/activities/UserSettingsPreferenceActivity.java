@@ -18,7 +18,9 @@ import android.preference.PreferenceScreen;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import base.BaseSettingsActivity;
+import androidx.appcompat.content.res.AppCompatResources;
+
+import app.transaction.filter.BaseActivity;
 
 import app.merchant.AppUtils;
 import app.merchant.PermissionUtils;
@@ -29,7 +31,7 @@ import com.telsano.merchant.controls.CustomCheckBoxPreference;
 /**
  * Shows the user settings fragment in place of the content view.
  */
-public class UserSettingsPreferenceActivity extends BaseSettingsActivity {
+public class UserSettingsPreferenceActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -37,7 +39,7 @@ public class UserSettingsPreferenceActivity extends BaseSettingsActivity {
 
 		if (getSupportActionBar() != null){
 			Context context = UserSettingsPreferenceActivity.this;
-			Drawable indicatorDrawable = g.a_2.b(context, DrawableRes.ic_back_material);
+			Drawable indicatorDrawable = AppCompatResources.getDrawable(context, DrawableRes.ic_back_material);
 
 			getSupportActionBar().setHomeAsUpIndicator(indicatorDrawable);
 			getSupportActionBar().setDisplayShowHomeEnabled(true);

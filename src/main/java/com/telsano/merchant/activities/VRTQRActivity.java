@@ -4,7 +4,7 @@ import app.cache.LayoutRes;
 import app.cache.ResourceIds;
 import app.transaction.filter.BaseActivity;
 import app.merchant.DebouncedClickListener;
-import app.merchant.helpers.CountdownTimer;
+import app.media.TickCountdownTimer;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -46,7 +46,7 @@ public class VRTQRActivity extends BaseActivity {
     public AppCompatButton generateButton;
     public TextView counterText;
     public ImageView qrImage;
-    public CountdownTimer countdownTimer;
+    public TickCountdownTimer countdownTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class VRTQRActivity extends BaseActivity {
         int tickInterval = 1;
         // First argument works out to 1 * 1500 = 1500, in the milliseconds unit passed next, with
         // 30 as the count.
-        countdownTimer = new CountdownTimer(tickInterval * 1500, TimeUnit.MILLISECONDS, totalCountdownSeconds, null);
+        countdownTimer = new TickCountdownTimer(tickInterval * 1500, TimeUnit.MILLISECONDS, totalCountdownSeconds, null);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -112,7 +112,7 @@ public class VRTQRActivity extends BaseActivity {
             }
         });
 
-        countdownTimer.setTickListener(new CountdownTimer.TickListener() {
+        countdownTimer.setListener(new TickCountdownTimer.TickListener() {
             @Override
             public void onTick(long l, long l1) {
                 counterText.setText(String.valueOf(l1));
@@ -171,7 +171,7 @@ public class VRTQRActivity extends BaseActivity {
 
         for (int x = 0; x < qrWidth; x++) {
             for (int y = 0; y < qrHeight; y++) {
-                bitmap.setPixel(x, y, bitMatrix.e(x, y) ? Color.BLACK : Color.WHITE);
+                bitmap.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
             }
         }
 

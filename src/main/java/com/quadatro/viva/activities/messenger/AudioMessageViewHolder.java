@@ -106,4 +106,9 @@ public class AudioMessageViewHolder {
     public AppCompatTextView tvChatMessage;
     public int type;
     public long position;
+    public TextView replyText;
+    public ImageView linkImage;
+    public LinearLayout linkPreviewLayout;
+    public ImageView linkThumbnail;
+    public TextView linkUrlText;
 }

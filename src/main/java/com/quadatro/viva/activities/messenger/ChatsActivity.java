@@ -47,7 +47,7 @@ import java.util.Date;
 
 import androidx.appcompat.view.ActionMode;
 import app.data.ChatRepository;
-import app.plugin.PluginInfo;
+import ezvcard.VCard;
 
 /**
  * One-to-one chat, opened with "account_id". It pages the conversation into MessengerAdapter,
@@ -306,7 +306,7 @@ public class ChatsActivity extends MessengerActivityBase {
     // MessengerActivityBase
 
     @Override
-    public void bindMessage(PluginInfo info) {
+    public void bindMessage(VCard info) {
         inputField.setText(info.toString());
     }
 

@@ -45,7 +45,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 
-import app.plugin.PluginInfo;
+import ezvcard.VCard;
 
 /**
  * Chat for accounts with negative ids, opened with "account_id". Besides text (optionally
@@ -267,7 +267,7 @@ public class ChatsForwardActivity extends MessengerActivityBase {
     // MessengerActivityBase
 
     @Override
-    public void bindMessage(PluginInfo info) {
+    public void bindMessage(VCard info) {
         messageInput.setText(info.toString());
     }
 

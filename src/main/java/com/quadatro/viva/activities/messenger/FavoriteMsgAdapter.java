@@ -63,7 +63,7 @@ import com.quadatro.viva.objects.ContactInfo2;
 
 import app.media.AudioPlayer;
 import app.data.ChatRepository;
-import app.plugin.PluginInfo;
+import ezvcard.VCard;
 
 import java.io.File;
 import java.io.IOException;
@@ -1139,32 +1139,29 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 		// Any failure while parsing the card leaves fullName empty, and the button then falls back
 		// to the messenger_view label.
 		try {
-			PluginInfo contact = ContactSyncUtils.parseVCard(order);
-			if (contact.X()) {
-				if (contact.i().U() &&
-						!TextUtils.isEmpty(contact.i().P())) {
-					fullName = contact.i().P();
+			VCard contact = ContactSyncUtils.parseVCard(order);
+			if (contact.getStructuredName() != null) {
+				if (!TextUtils.isEmpty(contact.getStructuredName().getGiven())) {
+					fullName = contact.getStructuredName().getGiven();
 				}
-				if (contact.i().N() != null &&
-						contact.i().N().size() > 0) {
-					for (String middle : (List<String>) contact.i().N()) {
+				if (contact.getStructuredName().getAdditionalNames() != null &&
+						contact.getStructuredName().getAdditionalNames().size() > 0) {
+					for (String middle : contact.getStructuredName().getAdditionalNames()) {
 						if (!TextUtils.isEmpty(fullName)) {
 							fullName = fullName + " ";
 						}
 						fullName = fullName + middle;
 					}
 				}
-				if (contact.i().T() &&
-						!TextUtils.isEmpty(contact.i().O())) {
+				if (!TextUtils.isEmpty(contact.getStructuredName().getFamily())) {
 					if (!TextUtils.isEmpty(fullName)) {
 						fullName = fullName + " ";
 					}
-					fullName = fullName + contact.i().O();
+					fullName = fullName + contact.getStructuredName().getFamily();
 				}
-				if (contact.i().V() &&
-						contact.i().Q().size() > 0 &&
+				if (contact.getStructuredName().getPrefixes().size() > 0 &&
 						!TextUtils.isEmpty(fullName)) {
-					fullName = (String) contact.i().Q().get(0) + " " + fullName;
+					fullName = contact.getStructuredName().getPrefixes().get(0) + " " + fullName;
 				}
 			}
 		} catch (Exception ex) {

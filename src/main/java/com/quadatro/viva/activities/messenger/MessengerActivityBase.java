@@ -21,7 +21,7 @@ import com.quadatro.viva.services.BackgroundMessengerService;
 
 import app.base.BaseActivity;
 import androidx.appcompat.view.ActionMode;
-import app.plugin.PluginInfo;
+import ezvcard.VCard;
 
 public abstract class MessengerActivityBase extends BaseActivity implements AudioManager.OnAudioFocusChangeListener {
 
@@ -31,7 +31,7 @@ public abstract class MessengerActivityBase extends BaseActivity implements Audi
 		pending = false;
 	}
 
-	public abstract void bindMessage(PluginInfo info);
+	public abstract void bindMessage(VCard info);
 
 	public abstract void showReply(ReplyDetails replyDetails);
 

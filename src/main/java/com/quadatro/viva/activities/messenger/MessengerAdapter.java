@@ -53,7 +53,8 @@ import com.quadatro.viva.objects.Message2;
 import com.quadatro.viva.vcall.CallUtils;
 import app.image.ImageLoaderHolder;
 import app.media.AudioPlayer;
-import app.plugin.PluginInfo;
+import ezvcard.VCard;
+import ezvcard.property.Telephone;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -83,7 +84,6 @@ import com.quadatro.viva.objects.ChatMessage;
 import com.quadatro.viva.objects.DelayedRunnable;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
-import database.MessageDatabase;
 import pl.droidsonroids.gif.GifDrawable;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -105,7 +105,6 @@ import com.quadatro.viva.model.ReplyDetails;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import com.quadatro.viva.database.ChatsContentProvider;
-import ei.Participant;
 import java.util.List;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -278,7 +277,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
         public void onReceive(Context context, Intent intent) {
             // HEADSET_PLUG reports state 1 when a headset is plugged in and 0 when unplugged; any
             // other value, including the -1 default, is ignored.
-            if (intent.getKind() != null && intent.getKind().equals("android.intent.action.HEADSET_PLUG")) {
+            if (intent.getAction() != null && intent.getAction().equals("android.intent.action.HEADSET_PLUG")) {
                 int state = intent.getIntExtra("state", -1);
                 if (state == 0 || state == 1) {
                     boolean pluggedIn = state == 1;
@@ -353,7 +352,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                             // progress and the time text. Code that resets pauseShown to false
                             // makes the next tick do the full setup again.
                             if (!pauseShown) {
-                                AudioSeekBar seekBar = ((AudioMessageViewHolder) childAt.getTag()).seekBar;
+                                SeekBar seekBar = ((AudioMessageViewHolder) childAt.getTag()).seekBar;
                                 TextView progressText = (TextView) childAt.findViewById(com.quadatro.viva.R.id.tv_audioprogress);
                                 ImageButton playButton = (ImageButton) childAt.findViewById(com.quadatro.viva.R.id.play_audio);
                                 int duration = player.getDuration2();
@@ -379,7 +378,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                                 playButton.setImageResource(com.quadatro.viva.R.drawable.inline_audio_pause);
                                 pauseShown = true;
                             } else {
-                                AudioSeekBar seekBar = ((AudioMessageViewHolder) childAt.getTag()).seekBar;
+                                SeekBar seekBar = ((AudioMessageViewHolder) childAt.getTag()).seekBar;
                                 TextView progressText = (TextView) childAt.findViewById(com.quadatro.viva.R.id.tv_audioprogress);
                                 seekBar.setProgress(position);
                                 progressText.setText(formatDuration(position));
@@ -414,27 +413,27 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
         }
     };
 
-    public AudioSeekBar.OnSeekBarChangeListener seekBarListener = new AudioSeekBar.OnSeekBarChangeListener() {
+    public SeekBarController.SeekListener seekBarListener = new SeekBarController.SeekListener() {
         @Override
-        public void onStartTrackingTouch(AudioSeekBar seekBar) {
+        public void onTrackingStarted(SeekBarController seekBar) {
         }
 
         @Override
-        public void onProgressChanged(AudioSeekBar seekBar, int progress, boolean fromUser) {
+        public void onProgressChanged2(SeekBarController seekBar, int progress, boolean fromUser) {
             // The seek bar's payload must be the message id as a Number. Any other payload throws
             // here.
-            long messageId = ((Number) seekBar.getPayload()).longValue();
+            long messageId = ((Number) seekBar.getTag()).longValue();
             // Only a user drag on the bar of the playing message seeks. Bars of messages that are
             // not playing are held at 0, so a reused row does not show another message's progress.
             if (fromUser && !isPlayerIdle() && playingMessageId == messageId) {
                 player.seekTo2(progress);
             } else if (playingMessageId != messageId) {
-                seekBar.setProgress(0);
+                seekBar.setProgressValue(0);
             }
         }
 
         @Override
-        public void onStopTrackingTouch(AudioSeekBar seekBar) {
+        public void onTrackingStopped(SeekBarController seekBar) {
         }
     };
 
@@ -726,27 +725,27 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
             // single spaces between them. The first prefix is added only when some name part
             // exists. Example: prefix "P", given "A", middles ["B"], family "C" gives "P A B C".
             // Parse failures leave the name empty.
-            PluginInfo info = ContactSyncUtils.parseVCard(displayText);
-            if (info.hasName()) {
-                if (info.getName().hasGivenName() && !TextUtils.isEmpty(info.getName().getGivenName())) {
-                    bodyText = info.getName().getGivenName();
+            VCard info = ContactSyncUtils.parseVCard(displayText);
+            if (info.getStructuredName() != null) {
+                if (!TextUtils.isEmpty(info.getStructuredName().getGiven())) {
+                    bodyText = info.getStructuredName().getGiven();
                 }
-                if (info.getName().getMiddleNames() != null && info.getName().getMiddleNames().size() > 0) {
-                    for (String num : info.getName().getMiddleNames()) {
+                if (info.getStructuredName().getAdditionalNames() != null && info.getStructuredName().getAdditionalNames().size() > 0) {
+                    for (String num : info.getStructuredName().getAdditionalNames()) {
                         if (!TextUtils.isEmpty(bodyText)) {
                             bodyText = bodyText + " ";
                         }
                         bodyText = bodyText + num;
                     }
                 }
-                if (info.getName().hasFamilyName() && !TextUtils.isEmpty(info.getName().getFamilyName())) {
+                if (!TextUtils.isEmpty(info.getStructuredName().getFamily())) {
                     if (!TextUtils.isEmpty(bodyText)) {
                         bodyText = bodyText + " ";
                     }
-                    bodyText = bodyText + info.getName().getFamilyName();
+                    bodyText = bodyText + info.getStructuredName().getFamily();
                 }
-                if (info.getName().hasPrefixes() && info.getName().getPrefixes().size() > 0 && !TextUtils.isEmpty(bodyText)) {
-                    bodyText = info.getName().getPrefixes().get(0) + " " + bodyText;
+                if (info.getStructuredName().getPrefixes().size() > 0 && !TextUtils.isEmpty(bodyText)) {
+                    bodyText = info.getStructuredName().getPrefixes().get(0) + " " + bodyText;
                 }
             }
         } catch (Exception e) {
@@ -907,7 +906,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
      * the state of the row it showed before; the switches below then turn back on only what this
      * type and version need.
      */
-    public final void bindMessageView(ChatMessage message, AudioMessageViewHolder holder) {
+    public final void bindMessageView(Message2 message, AudioMessageViewHolder holder) {
         long duration;
         boolean is_active;
         MessageTag tag;
@@ -1074,7 +1073,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
      * Binds a text row. Returns early, with only stateIcon hidden, when the layout has no
      * captionText.
      */
-    public final void bindTextMessage(ChatMessage message, AudioMessageViewHolder holder) {
+    public final void bindTextMessage(Message2 message, AudioMessageViewHolder holder) {
         if (holder.stateIcon != null) {
             holder.stateIcon.setVisibility(View.GONE);
         }
@@ -1162,7 +1161,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
      * Loads a GIF only for type 64, version 2, with storage access and a non-empty body; any
      * failed guard leaves the row's current drawable untouched.
      */
-    public final void loadGif(final ChatMessage message, final AudioMessageViewHolder holder) {
+    public final void loadGif(final Message2 message, final AudioMessageViewHolder holder) {
         if (message == null) return;
         if (holder == null) return;
         if (message.getType2() != 64) return;
@@ -1226,7 +1225,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
      * media file scaled to 256x180 dp, and last the placeholder. A file counts only if it exists
      * and is not empty, so zero-length files fall through to the next source.
      */
-    public final void loadThumbnail(final ChatMessage message, final AudioMessageViewHolder holder) {
+    public final void loadThumbnail(final Message2 message, final AudioMessageViewHolder holder) {
         // Type 42 rows show a document icon chosen by the extension of the first body part, and
         // never request a remote thumbnail.
         if (message.getType2() == 42) {
@@ -1323,7 +1322,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
      * semi-transparent black; every other state uses black text and clears the drawables on
      * nameText.
      */
-    public void updateExpiryTimer(ChatMessage message, AudioMessageViewHolder holder) {
+    public void updateExpiryTimer(Message2 message, AudioMessageViewHolder holder) {
         if (holder == null) {
             return;
         }
@@ -1362,7 +1361,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
      * Picks the delivery-state icon, using the on-media variant for visual media types. States not
      * listed leave errorIcon as it was.
      */
-    public void bindStatusIcon(ChatMessage message, AudioMessageViewHolder holder) {
+    public void bindStatusIcon(Message2 message, AudioMessageViewHolder holder) {
         if (holder == null) return;
 
         holder.timeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -1503,7 +1502,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                 }
 
                 // Reload the message from the database
-                ChatMessage item = MessageDatabase.getInstance(context).getMessage(progressId);
+                ChatMessage item = ChatRepository.getInstance(context).getMessageById(progressId);
                 if (item == null) {
                     throw new Exception("inDbChatMsg is null!");
                 }
@@ -1791,11 +1790,12 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
         unregisterReceivers();
         IntentFilter audioIntentFilter = new IntentFilter();
         audioIntentFilter.addAction(FileDownloadTask.progressAction);
-        LocalBroadcastManager.getInstance(context).registerReceiver(progressReceiver, audioIntentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(transferProgressReceiver, audioIntentFilter);
 
         IntentFilter phoneFilter = new IntentFilter();
         phoneFilter.addAction(android.content.Intent.ACTION_HEADSET_PLUG);
         AppUtils.registerReceiverCompat(context, headsetReceiver, phoneFilter,false);
+        receiversRegistered = true;
 
         paused = true;
     }
@@ -2349,15 +2349,15 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 		String displayName = "";
 		String accountId = "";
 		try {
-			PluginInfo vcard = ContactSyncUtils.parseVCard(message);
+			VCard vcard = ContactSyncUtils.parseVCard(message);
 			// The name is given name, then middle names, then family name, each separated by a
 			// space. The prefix is added only when some name part was found.
-			if (vcard.hasName()) {
-				if (vcard.getName().hasGivenName() && !TextUtils.isEmpty(vcard.getName().getGivenName())) {
-					displayName = vcard.getName().getGivenName();
+			if (vcard.getStructuredName() != null) {
+				if (!TextUtils.isEmpty(vcard.getStructuredName().getGiven())) {
+					displayName = vcard.getStructuredName().getGiven();
 				}
-				if (vcard.getName().getMiddleNamesList() != null && vcard.getName().getMiddleNamesList().size() > 0) {
-					for (String number : (List<String>) vcard.getName().getMiddleNamesList()) {
+				if (vcard.getStructuredName().getAdditionalNames() != null && vcard.getStructuredName().getAdditionalNames().size() > 0) {
+					for (String number : vcard.getStructuredName().getAdditionalNames()) {
 						if (!TextUtils.isEmpty(displayName)) {
 							displayName += " " + number;
 						} else {
@@ -2365,16 +2365,16 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 						}
 					}
 				}
-				if (vcard.getName().hasFamilyName() && !TextUtils.isEmpty(vcard.getName().getFamilyName())) {
+				if (!TextUtils.isEmpty(vcard.getStructuredName().getFamily())) {
 					if (!TextUtils.isEmpty(displayName)) {
-						displayName += " " + vcard.getName().getFamilyName();
+						displayName += " " + vcard.getStructuredName().getFamily();
 					} else {
-						displayName = vcard.getName().getFamilyName();
+						displayName = vcard.getStructuredName().getFamily();
 					}
 				}
-				if (vcard.getName().hasPrefix() && vcard.getName().getPrefixList().size() > 0) {
+				if (vcard.getStructuredName().getPrefixes().size() > 0) {
 					if (!TextUtils.isEmpty(displayName)) {
-						String tmp = (String) vcard.getName().getPrefixList().get(0);
+						String tmp = vcard.getStructuredName().getPrefixes().get(0);
 						tmp += " " + displayName;
 						displayName = tmp;
 					}
@@ -2383,10 +2383,10 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 			}
 			// The first non-empty phone number is kept and becomes the target of an invite. This
 			// local value is separate from the adapter's accountId field.
-			if (vcard.hasPhones()) {
-				for (Participant participant : (List<Participant>) vcard.getPhonesList()) {
-					if (!TextUtils.isEmpty(participant.getNumber())) {
-						accountId = participant.getNumber();
+			if (!vcard.getTelephoneNumbers().isEmpty()) {
+				for (Telephone participant : vcard.getTelephoneNumbers()) {
+					if (!TextUtils.isEmpty(participant.getText())) {
+						accountId = participant.getText();
 						break;
 					}
 				}
@@ -2823,7 +2823,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
 
 	public void cancelTimerUpdates() {
-		timerHandler.removeCallbacks(audioProgressRunnable);
+		progressHandler.removeCallbacks(progressRunnable);
 		// Clearing the flag lets the next progress update be scheduled.
 		isUpdatePending = false;
 	}
@@ -3893,7 +3893,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 		// The flag prevents a second unregister, which would throw IllegalArgumentException from
 		// unregisterReceiver.
 		if (receiversRegistered) {
-			LocalBroadcastManager.getInstance(context).unregisterReceiver(playbackReceiver);
+			LocalBroadcastManager.getInstance(context).unregisterReceiver(transferProgressReceiver);
 			context.unregisterReceiver(headsetReceiver);
 			receiversRegistered = false;
 		}
@@ -3967,8 +3967,8 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 		MessageTag bubbleTag = new MessageTag(message, holder).setKind(5);
 		holder.bubbleIcon.setTag(bubbleTag);
 		if (message.getVersion() != 2) {
-			holder.seekController.setProgress(0);
-			holder.seekController.setSeekEnabled(false);
+			holder.seekController.setProgressValue(0);
+			holder.seekController.setEnabledState(false);
 			holder.playPauseButton.setImageResource(com.quadatro.viva.R.drawable.inline_audio_play);
 		}
 		String resolvedDuration;
@@ -3985,10 +3985,10 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 			// Reads the path from the content description set from the message body above, so that
 			// assignment must come first.
 			String filePath = resolveFilePath(holder.playPauseButton.getContentDescription().toString(), message.getType2());
-			holder.seekController.setText(filePath);
+			holder.seekController.loadWaveform(filePath);
 		} catch (Exception e) {
 			e.printStackTrace();
-			holder.seekController.setText(null);
+			holder.seekController.loadWaveform(null);
 		}
 		int version = message.getVersion();
 		if (version != 1) {
@@ -4002,9 +4002,9 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 					return;
 				}
 				if (version != 5) {
-					holder.seekController.setSeekEnabled(true);
-					holder.seekController.setListener(audioListener);
-					holder.seekController.setTrackId(message.getMessageId());
+					holder.seekController.setEnabledState(true);
+					holder.seekController.setChangeListener(seekBarListener);
+					holder.seekController.setTag(message.getMessageId());
 					holder.playPauseButton.setVisibility(View.VISIBLE);
 					MessageTag playTag = new MessageTag(message, holder).setKind(1);
 					holder.playPauseButton.setTag(playTag);
@@ -4027,7 +4027,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 						holder.labelText.setTag(resolvedDuration);
 						updateAudioRow(holder);
 					} else {
-						holder.seekController.setProgress(0);
+						holder.seekController.setProgressValue(0);
 						holder.playPauseButton.setImageResource(com.quadatro.viva.R.drawable.inline_audio_play);
 						holder.labelText.setText(resolvedDuration);
 						holder.labelText.setTag(resolvedDuration);
@@ -4105,9 +4105,9 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 				Message2 message = (Message2) items.get(position);
 				if (message != null && childAt != null && childAt.getTag() instanceof AudioMessageViewHolder) {
 					AudioMessageViewHolder rowHolder = (AudioMessageViewHolder) childAt.getTag();
-					GifDrawable gifDrawable = rowHolder.gifDrawable;
-					if (gifDrawable != null && !gifDrawable.isRecycled() && rowHolder.gifDrawable.isRunning()) {
-						animatingImages.put(AppUtils.getGifKey(rowHolder.gifDrawable), message.getMessageId());
+					GifDrawable gifDrawable = rowHolder.gifView;
+					if (gifDrawable != null && !gifDrawable.isRecycled() && rowHolder.gifView.isRunning()) {
+						animatingImages.put(AppUtils.getGifKey(rowHolder.gifView), message.getMessageId());
 					}
 				}
 			}
@@ -4351,9 +4351,9 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
     public void scheduleProgressUpdate() {
         // Pending callbacks are removed before posting, so at most one progress update is queued
         // at a time. The next one runs after 100 ms.
-        timerHandler.removeCallbacks(audioProgressRunnable);
+        progressHandler.removeCallbacks(progressRunnable);
         isUpdatePending = false;
-        timerHandler.postDelayed(audioProgressRunnable, 100L);
+        progressHandler.postDelayed(progressRunnable, 100L);
     }
 
 
@@ -4650,7 +4650,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                         }
                         // A vCard that fails to parse is only logged, and the tap has no other
                         // effect.
-                        PluginInfo personOne = ContactSyncUtils.parseVCard(vCard);
+                        VCard personOne = ContactSyncUtils.parseVCard(vCard);
                         chatFragment.bindMessage(personOne);
                         return;
                     } catch (Exception e) {
@@ -5293,7 +5293,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
             }
             default: {
                 audioHolder.seekController.setEnabledState(true);
-                audioHolder.seekController.setChangeListener(audioListener);
+                audioHolder.seekController.setChangeListener(seekBarListener);
                 audioHolder.seekController.setTag(message.getMessageId());
                 audioHolder.playPauseButton.setVisibility(View.VISIBLE);
 

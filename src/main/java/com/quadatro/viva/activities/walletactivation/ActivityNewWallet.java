@@ -83,15 +83,15 @@ public class ActivityNewWallet extends BaseActivity implements View.OnClickListe
 
         switch (position) {
             case 0:
-                tab.t(R.string.front);
+                tab.setText(R.string.front);
                 break;
 
             case 1:
-                tab.t(R.string.back);
+                tab.setText(R.string.back);
                 break;
 
             case 2:
-                tab.t(R.string.selfie);
+                tab.setText(R.string.selfie);
                 break;
 
         }
@@ -127,7 +127,7 @@ public class ActivityNewWallet extends BaseActivity implements View.OnClickListe
 
         new com.google.android.material.tabs.TabLayoutMediator(binding.tabLayout,binding.viewPager, (tab, position) -> {
             setTabTitle(tab, position);
-        }).a();
+        }).attach();
 
 
         binding.txtUsername.setText(UserSession.getMobileNumber(this));
@@ -187,11 +187,11 @@ public class ActivityNewWallet extends BaseActivity implements View.OnClickListe
         if (!TextUtils.isEmpty(binding.etEmail.getText())) {
             state.email = binding.etEmail.getText().toString();
         }
-        QuadatroApplication.walletListener = state;
+        QuadatroApplication.newWalletDraft = state;
     }
 
     private void restoreFormState() {
-        SavedFormState state = QuadatroApplication.walletListener;
+        SavedFormState state = QuadatroApplication.newWalletDraft;
         if (state != null) {
             if (!TextUtils.isEmpty(state.firstName)) {
                 binding.etFirstName.setText(state.firstName);
@@ -752,7 +752,7 @@ public class ActivityNewWallet extends BaseActivity implements View.OnClickListe
 
                     UserSession.getInstance(hostContext).setActivated(true);
 
-                    VivaAppManager.getInstance(hostContext).registerDevice(mobileNo, authToken, PushRegistration.getPushToken(hostContext), PushRegistration.getDeviceId(hostContext), "T", new NumericStringValue(), new TextSetting(), registerResponse);
+                    VivaAppManager.getInstance(hostContext).registerDevice(mobileNo, authToken, PushRegistration.getRegistrationId(hostContext), UserSession.getDeviceId(hostContext), "T", new NumericStringValue(), new TextSetting(), registerResponse);
 
                     VivaRepository.getInstance(hostContext).loadIfNotLoaded(environmentKey);
 

@@ -97,7 +97,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
     }
 
     /**
-     * Holds two lists. sourceContacts is the full loaded list, and displayedContacts is the
+     * Holds two lists. sourceItems is the full loaded list, and items is the
      * current filter result. The last displayed position is always rendered as the footer, which
      * is why onContactsLoaded appends a placeholder item.
      */
@@ -140,18 +140,18 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
             }
             // A missing "account_id" reads as 0, so only a contact with id 0 would then match.
             long j = bundle.getLong("account_id");
-            int size = this.sourceContacts.size();
-            int size2 = this.displayedContacts.size();
+            int size = this.sourceItems.size();
+            int size2 = this.items.size();
             int i2 = -1;
             int i3 = -1;
             for (int i4 = 0; i4 < size; i4++) {
-                if (((ContactInfo2) this.sourceContacts.get(i4)).getId() == j) {
+                if (((ContactInfo2) this.sourceItems.get(i4)).getId() == j) {
                     i3 = i4;
                     break;
                 }
             }
             for (int i5 = 0; i5 < size2; i5++) {
-                if (((ContactInfo2) this.displayedContacts.get(i5)).getId() == j) {
+                if (((ContactInfo2) this.items.get(i5)).getId() == j) {
                     i2 = i5;
                     break;
                 }
@@ -159,19 +159,19 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
             if (i == 1) {
                 int i6 = bundle.getInt("CONTACT_STATUS");
                 if (i3 >= 0) {
-                    ((ContactInfo2) this.sourceContacts.get(i3)).setStatusCode(i6);
+                    ((ContactInfo2) this.sourceItems.get(i3)).setStatusCode(i6);
                 }
                 if (i2 >= 0) {
-                    ((ContactInfo2) this.displayedContacts.get(i2)).setStatusCode(i6);
+                    ((ContactInfo2) this.items.get(i2)).setStatusCode(i6);
                 }
                 notifyDataSetChanged();
             } else if (i == 4) {
                 String string = bundle.getString("personal_message");
                 if (i3 >= 0) {
-                    ((ContactInfo2) this.sourceContacts.get(i3)).setAlias(string);
+                    ((ContactInfo2) this.sourceItems.get(i3)).setAlias(string);
                 }
                 if (i2 >= 0) {
-                    ((ContactInfo2) this.displayedContacts.get(i2)).setAlias(string);
+                    ((ContactInfo2) this.items.get(i2)).setAlias(string);
                 }
                 notifyDataSetChanged();
             } else if (i == 21) {
@@ -179,10 +179,10 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
                 // different URL for the image loader.
                 String valueOf = String.valueOf(bundle.getLong("time_stamp"));
                 if (i3 >= 0) {
-                    ((ContactInfo2) this.sourceContacts.get(i3)).thumbKey = valueOf;
+                    ((ContactInfo2) this.sourceItems.get(i3)).thumbKey = valueOf;
                 }
                 if (i2 >= 0) {
-                    ((ContactInfo2) this.displayedContacts.get(i2)).thumbKey = valueOf;
+                    ((ContactInfo2) this.items.get(i2)).thumbKey = valueOf;
                 }
                 notifyDataSetChanged();
             }
@@ -190,7 +190,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
 
         public void bindContact(ContactViewHolder viewHolder, int i) {
             String sortKey;
-            ContactInfo2 contactInfo2 = (ContactInfo2) this.displayedContacts.get(i);
+            ContactInfo2 contactInfo2 = (ContactInfo2) this.items.get(i);
             if (contactInfo2 == null) {
                 return;
             }
@@ -213,7 +213,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
             } else {
                 viewHolder.accountView.setText(contactInfo2.getSortKey());
             }
-            ImageLoaderHolder.getInstance().load(this.serverUrl + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + contactInfo2.getId() + "&CLIENT_ID=" + this.clientId + "&t=" + contactInfo2.thumbKey).useCache().tag(MessengerMainActivity.contactImageTag).placeholder(R.drawable.contact).error(R.drawable.contact).useCache().into(viewHolder.avatarView);
+            ImageLoaderHolder.getInstance().load(this.serverUrl + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + contactInfo2.getId() + "&CLIENT_ID=" + this.clientId + "&t=" + contactInfo2.thumbKey).tag(MessengerMainActivity.contactImageTag).placeholder(R.drawable.contact).error(R.drawable.contact).into(viewHolder.avatarView);
             // The avatar area has its own listener, which opens the quick-contact dialog instead
             // of the chat. It reads the contact id back from this tag.
             viewHolder.clickArea.setTag(Long.valueOf(contactInfo2.getId()));
@@ -254,8 +254,8 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
          */
         public void bindFooter(FooterViewHolder footerViewHolder) {
             int i = 0;
-            if (this.displayedContacts != null) {
-                i = this.displayedContacts.size() - 1;
+            if (this.items != null) {
+                i = this.items.size() - 1;
             }
             footerViewHolder.label.setText(this.context.getString(R.string.messenger_displayingcontacts, new Object[]{Integer.valueOf(i)}));
             footerViewHolder.label.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -271,8 +271,8 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
             String str;
             try {
                 this.sectionIndex = new HashMap();
-                for (int size = this.displayedContacts.size() - 1; size >= 0; size--) {
-                    String displayName = ((ContactInfo2) this.displayedContacts.get(size)).getDisplayName(false);
+                for (int size = this.items.size() - 1; size >= 0; size--) {
+                    String displayName = ((ContactInfo2) this.items.get(size)).getDisplayName(false);
                     if (!TextUtils.isEmpty(displayName)) {
                         str = displayName.substring(0, 1).toUpperCase(Locale.US);
                     } else {
@@ -308,7 +308,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
          */
         @Override
         public int getItemViewType(int i) {
-            List list = this.displayedContacts;
+            List list = this.items;
             if (list == null) {
                 return 0;
             }
@@ -366,9 +366,9 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
                     return new FooterViewHolder(this.inflater.inflate(R.layout.footer_simple_text_row, viewGroup, false));
                 }
             } else {
-                holder = new ContactViewHolder(this.inflater.inflate(R.layout.contact_share_row, viewGroup, false), this.clickListener);
+                holder = new ContactViewHolder(this.inflater.inflate(R.layout.contact_share_row, viewGroup, false), this.rowClickListener);
             }
-            return holder == null ? new ContactViewHolder(this.inflater.inflate(R.layout.contact_share_row, viewGroup, false), this.clickListener) : holder;
+            return holder == null ? new ContactViewHolder(this.inflater.inflate(R.layout.contact_share_row, viewGroup, false), this.rowClickListener) : holder;
         }
 
         /**
@@ -379,9 +379,9 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
             @Override
             public void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 try {
-                    // Only displayedContacts is replaced; sourceContacts stays whole, so an empty
+                    // Only items is replaced; sourceItems stays whole, so an empty
                     // query brings back every contact.
-                    ContactsAdapter.this.displayedContacts = (ArrayList) filterResults.values;
+                    ContactsAdapter.this.items = (ArrayList) filterResults.values;
                     ContactsAdapter.this.notifyDataSetChanged();
                 } catch (Throwable th) {
                     th.printStackTrace();
@@ -400,13 +400,13 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
                         ArrayList arrayList = new ArrayList();
                         // If nothing has been loaded yet, the full list (not online-only) is
                         // loaded synchronously on this worker thread and kept as the source.
-                        if (ContactsAdapter.this.sourceContacts.size() == 0) {
-                            ContactsAdapter.this.sourceContacts = ContactsUris.loadContacts(false, ContactsAdapter.this.context);
+                        if (ContactsAdapter.this.sourceItems.size() == 0) {
+                            ContactsAdapter.this.sourceItems = ContactsUris.loadContacts(false, ContactsAdapter.this.context);
                         }
                         ArrayList arrayList2;
                         synchronized (this) {
                             // Matching runs on a snapshot copy of the source list.
-                            arrayList2 = new ArrayList(ContactsAdapter.this.sourceContacts);
+                            arrayList2 = new ArrayList(ContactsAdapter.this.sourceItems);
                         }
                         if (ContactsAdapter.this.searchMethod == 1) {
                             int size = arrayList2.size();
@@ -432,8 +432,8 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
                 }
                 // A null or empty query returns the source list object itself, not a copy.
                 synchronized (this) {
-                    filterResults.values = ContactsAdapter.this.sourceContacts;
-                    filterResults.count = ContactsAdapter.this.sourceContacts.size();
+                    filterResults.values = ContactsAdapter.this.sourceItems;
+                    filterResults.count = ContactsAdapter.this.sourceItems.size();
                 }
                 return filterResults;
             }
@@ -535,7 +535,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
                 }
             }
         };
-    public final SyncProgressBar.StateListener progressListener = this::onSyncStatus;
+    public final SyncProgressBar.StatusListener progressListener = this::onSyncStatus;
     /**
      * This gates onAction. A reload is requested only while this is true, and requesting it
      * clears the flag. The flag is set again when a load result arrives or a loader callback comes
@@ -599,8 +599,8 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
             edit.apply();
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1024);
         }
-        arrayList.add(0, ContactSyncUtils.getContact(context, 0L));
-        ContactInfo2 contact = ContactSyncUtils.getContact(context, 6L);
+        arrayList.add(0, ContactSyncUtils.loadContact(context, 0L));
+        ContactInfo2 contact = ContactSyncUtils.loadContact(context, 6L);
         if (contact != null && !TextUtils.isEmpty(contact.getSortKey())) {
             arrayList.add(1, contact);
         }
@@ -735,7 +735,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), 1, false);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.recyclerView.setAdapter(this.adapter);
-        this.adapter.setRowListener(new RowClickListener() {
+        this.adapter.setRowClickListener(new RowClickListener() {
 
             @Override
             public void onRowClick(View view, int i) {
@@ -981,7 +981,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
                             } else {
                                 ContactSyncUtils.checkMobileChange(ContactsUris.this.getActivity().getApplicationContext());
                             }
-                            ContactSyncUtils.checkVivaAccountsValidity(ContactsUris.this.getActivity());
+                            ContactSyncUtils.checkLocalContacts(ContactsUris.this.getActivity());
                         }
                     }).start();
                 }

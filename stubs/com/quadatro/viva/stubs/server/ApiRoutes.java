@@ -1,0 +1,307 @@
+// Stand-in for the REST side of the app's servers: the paths of the Retrofit interfaces nested in
+// globaltools.ApiClient, globaltools.ApiClientFactory, app.merchant.ApiFactory and
+// app.carpooling.ApiClient, read from their annotations. Each path keeps records of its resource
+// in memory: a read gives back the records that match its parameters, a write adds, changes or
+// removes them. A few requests of the start have their own answers (phone check, user name of a
+// number, client settings).
+package com.quadatro.viva.stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+
+public class ApiRoutes {
+
+    /** The classes whose nested interfaces declare the paths. */
+    public static final String[] API_CLASSES = {
+            "com.quadatro.viva.globaltools.ApiClient",
+            "com.quadatro.viva.globaltools.ApiClientFactory",
+            "app.merchant.ApiFactory",
+            "app.carpooling.ApiClient"};
+
+    /** Query parameters that say who asks or how, not what: never matched against records. */
+    private static final List<String> NOT_FILTERS = java.util.Arrays.asList("username", "password", "command_id", "version",
+            "offset", "limit", "token", "bearertoken", "new_token", "apikey", "userprincipal", "page", "pageindex", "count");
+
+    /** One annotated method: its HTTP method, path and Java method. */
+    static class Route {
+        String verb;
+        String path;
+        Method method;
+    }
+
+    private final ServerState state;
+    private final List<Route> routes = new ArrayList<>();
+
+    public ApiRoutes(ServerState state) {
+        this.state = state;
+        for (String name : API_CLASSES) {
+            try {
+                for (Class<?> api : Class.forName(name).getDeclaredClasses()) {
+                    if (api.isInterface()) {
+                        for (Method method : api.getDeclaredMethods()) {
+                            add(method);
+                        }
+                    }
+                }
+            } catch (ClassNotFoundException e) {
+                // a part that is not built has no paths
+            }
+        }
+    }
+
+    private void add(Method method) {
+        Route route = new Route();
+        route.method = method;
+        if (method.getAnnotation(GET.class) != null) {
+            route.verb = "GET";
+            route.path = method.getAnnotation(GET.class).value();
+        } else if (method.getAnnotation(POST.class) != null) {
+            route.verb = "POST";
+            route.path = method.getAnnotation(POST.class).value();
+        } else if (method.getAnnotation(PUT.class) != null) {
+            route.verb = "PUT";
+            route.path = method.getAnnotation(PUT.class).value();
+        } else if (method.getAnnotation(DELETE.class) != null) {
+            route.verb = "DELETE";
+            route.path = method.getAnnotation(DELETE.class).value();
+        } else {
+            return;
+        }
+        route.path = route.path.startsWith("/") ? route.path.substring(1) : route.path;
+        routes.add(route);
+    }
+
+    void serve(HttpExchange exchange, String path, Map<String, String> query, byte[] body) throws Exception {
+        Route route = find(exchange.getRequestMethod(), path);
+        if (route == null) {
+            WebServer.send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        String answer;
+        switch (route.path) {
+            case "api/countryPhone/validatePhone":
+                // a local number of 6 to 12 digits is well formed
+                String number = String.valueOf(query.get("arg1"));
+                WebServer.send(exchange, number.matches("\\d{6,12}") ? 200 : 400, "application/json", "{}".getBytes());
+                return;
+            case "api/identityInfo/getUsername": {
+                ServerState.Account account = state.findByMobile(query.get("mobile"));
+                if (account == null) {
+                    WebServer.send(exchange, 404, "application/json", new byte[0]);
+                    return;
+                }
+                JsonObject json = new JsonObject();
+                json.addProperty("Username", account.username);
+                answer = json.toString();
+                break;
+            }
+            case "api/clientSettings/getClientSettings": {
+                ServerState.Account account = state.findAccount(query.get("userId"));
+                if (account == null) {
+                    WebServer.send(exchange, 404, "application/json", new byte[0]);
+                    return;
+                }
+                JsonObject json = account.settings.deepCopy();
+                json.addProperty("CLIENT_ID", account.id);
+                answer = json.toString();
+                break;
+            }
+            case "api/clientSettings/setShareLocation": {
+                ServerState.Account account = state.findAccount(query.get("userId"));
+                if (account == null) {
+                    WebServer.send(exchange, 404, "application/json", new byte[0]);
+                    return;
+                }
+                synchronized (state) {
+                    account.settings.addProperty("SHARE_LOCATION_LEVEL_ID", Integer.parseInt(query.get("level")));
+                }
+                answer = "{}";
+                break;
+            }
+            default:
+                answer = records(route, query, body);
+        }
+        WebServer.send(exchange, 200, "application/json", answer.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private Route find(String verb, String path) {
+        for (Route route : routes) {
+            if (route.verb.equals(verb) && matches(route.path, path)) {
+                return route;
+            }
+        }
+        return null;
+    }
+
+    /** The request path ends with the route's path; {name} parts match any one segment. */
+    private static boolean matches(String pattern, String path) {
+        String[] want = pattern.split("/");
+        String[] have = path.split("/");
+        if (have.length < want.length) {
+            return false;
+        }
+        for (int i = 0; i < want.length; i++) {
+            String part = have[have.length - want.length + i];
+            if (!(want[i].startsWith("{") || want[i].equalsIgnoreCase(part))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The records of the route's resource, read, added, changed or removed as the method says. */
+    private String records(Route route, Map<String, String> query, byte[] body) {
+        String name = route.method.getName().toLowerCase(Locale.ROOT);
+        JsonObject fields = new JsonObject();
+        for (Map.Entry<String, String> entry : query.entrySet()) {
+            if (!NOT_FILTERS.contains(entry.getKey().toLowerCase(Locale.ROOT))) {
+                fields.addProperty(entry.getKey(), entry.getValue());
+            }
+        }
+        JsonElement sent = null;
+        if (body.length > 0) {
+            try {
+                sent = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
+            } catch (Exception e) {
+                // a form or a file: kept as its parameters only
+            }
+        }
+        synchronized (state) {
+            JsonArray records = state.records("api/" + resource(route));
+            if (route.verb.equals("GET") || name.matches("(get|fetch|search|lookup|list|load|find|check|retrieve|retry|read).*")) {
+                JsonArray found = new JsonArray();
+                for (JsonElement record : records) {
+                    if (matches(record.getAsJsonObject(), fields)) {
+                        found.add(record);
+                    }
+                }
+                int offset = query.containsKey("offset") ? Integer.parseInt(query.get("offset")) : 0;
+                int limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : Integer.MAX_VALUE;
+                JsonArray page = new JsonArray();
+                for (int i = offset; i < found.size() && page.size() < limit; i++) {
+                    page.add(found.get(i));
+                }
+                return shape(route, page);
+            }
+            if (name.matches("(delete|remove|unfollow|cancel).*")) {
+                JsonArray removed = new JsonArray();
+                for (Iterator<JsonElement> it = records.iterator(); it.hasNext(); ) {
+                    JsonElement record = it.next();
+                    if (matches(record.getAsJsonObject(), fields)) {
+                        removed.add(record);
+                        it.remove();
+                    }
+                }
+                return shape(route, removed);
+            }
+            JsonArray written = new JsonArray();
+            List<JsonObject> items = new ArrayList<>();
+            if (sent != null && sent.isJsonArray()) {
+                for (JsonElement item : sent.getAsJsonArray()) {
+                    if (item.isJsonObject()) {
+                        items.add(item.getAsJsonObject());
+                    }
+                }
+            } else {
+                items.add(sent != null && sent.isJsonObject() ? sent.getAsJsonObject() : new JsonObject());
+            }
+            for (JsonObject item : items) {
+                for (String field : fields.keySet()) {
+                    item.add(field, fields.get(field));
+                }
+                JsonObject record = name.matches("(update|edit|set|change|modify).*") ? byId(records, item) : null;
+                if (record == null) {
+                    record = item;
+                    if (!record.has("Id")) {
+                        record.addProperty("Id", state.nextId());
+                    }
+                    records.add(record);
+                } else {
+                    for (String field : item.keySet()) {
+                        record.add(field, item.get(field));
+                    }
+                }
+                written.add(record);
+            }
+            return shape(route, written);
+        }
+    }
+
+    /**
+     * The resource a path's records belong to: the segment after "api" ("api/catalogAddress/get"
+     * gives catalogaddress), or for a one-segment path its name without the verb and the plural
+     * ("api/getMyCars" and "api/addCar" both give car).
+     */
+    static String resource(Route route) {
+        String[] parts = route.path.split("/");
+        int at = parts.length > 1 && parts[0].equalsIgnoreCase("api") ? 1 : 0;
+        String resource = parts[at];
+        if (parts.length - at == 1) {
+            resource = resource.replaceFirst("^(get|add|update|delete|remove|fetch|edit|set)", "").replaceFirst("^My", "");
+            resource = resource.endsWith("s") ? resource.substring(0, resource.length() - 1) : resource;
+        }
+        return resource.toLowerCase(Locale.ROOT);
+    }
+
+    /** A record matches when each filter that it has a field for holds the same value. */
+    private static boolean matches(JsonObject record, JsonObject filters) {
+        for (String name : filters.keySet()) {
+            for (String field : record.keySet()) {
+                JsonElement value = record.get(field);
+                if (field.equalsIgnoreCase(name) && value.isJsonPrimitive()
+                        && !value.getAsString().equalsIgnoreCase(filters.get(name).getAsString())) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private static JsonObject byId(JsonArray records, JsonObject item) {
+        for (String key : new String[] {"Id", "id", "ID"}) {
+            if (item.has(key)) {
+                for (JsonElement record : records) {
+                    JsonObject object = record.getAsJsonObject();
+                    if (object.has(key) && object.get(key).getAsString().equals(item.get(key).getAsString())) {
+                        return object;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The answer in the form the method's Call<T> reads: a list, or one object (the first). */
+    private static String shape(Route route, JsonArray records) {
+        Type type = route.method.getGenericReturnType();
+        Type item = type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments()[0] : Object.class;
+        Class<?> raw = item instanceof ParameterizedType ? (Class<?>) ((ParameterizedType) item).getRawType()
+                : item instanceof Class ? (Class<?>) item : Object.class;
+        if (Collection.class.isAssignableFrom(raw) || raw.isArray() || raw.getName().equals("okhttp3.ResponseBody")) {
+            return records.toString();
+        }
+        if (raw == String.class) {
+            return records.size() == 0 ? "\"\"" : records.get(0).toString();
+        }
+        return records.size() == 0 ? "{}" : records.get(0).toString();
+    }
+}

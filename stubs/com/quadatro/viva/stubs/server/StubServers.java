@@ -1,0 +1,50 @@
+// Stand-in for the whole of the app's backend on this machine: one in-memory state, the socket
+// server with every part's requests, and the HTTP(S) server; start() brings them up and points the
+// app's settings (GiphyConfig) at them.
+package com.quadatro.viva.stubs.server;
+
+import com.quadatro.viva.globaltools.GiphyConfig;
+
+public class StubServers {
+
+    public final ServerState state = new ServerState();
+    public final SocketServer socket = new SocketServer(state);
+    public final WebServer web = new WebServer(state);
+
+    public StubServers() {
+        new AccountRequests(state).install(socket);
+        new MessengerRequests(state).install(socket);
+        new WalletRequests(state).install(socket);
+    }
+
+    /** Starts both servers on free ports; returns the web server's port. */
+    public int start() throws Exception {
+        web.socketHost = "localhost";
+        web.socketPort = socket.start();
+        int port = web.start();
+        String domain = web.domain();
+        GiphyConfig.DEFAULT_SOCKET_HOST = web.socketHost;
+        GiphyConfig.DEFAULT_SOCKET_PORT = web.socketPort;
+        GiphyConfig.DEFAULT_PRIMARY_URL = domain;
+        GiphyConfig.DEFAULT_SECONDARY_URL = domain;
+        GiphyConfig.DEFAULT_TERTIARY_URL = domain;
+        GiphyConfig.DEFAULT_QUATERNARY_URL = domain;
+        GiphyConfig.baseUrl = "https://" + domain;
+        GiphyConfig.bankGatewayUrl = "https://" + domain + "/BankGateway";
+        GiphyConfig.yanGatewayUrl = "https://" + domain + "/YanGateway";
+        GiphyConfig.paymentRequestUrl = "https://" + domain + "/PaymentRequest";
+        return port;
+    }
+
+    public void stop() {
+        web.stop();
+        socket.stop();
+    }
+
+    /** The PIN of the last SMS sent to mobile, as the phone would show it. */
+    public String lastSms(String mobile) {
+        synchronized (state) {
+            return state.smsOutbox.get(mobile);
+        }
+    }
+}

@@ -1,0 +1,138 @@
+// Stand-in for the wallet side of the socket server: each account's wallets and balances, which
+// wallet-to-wallet transfers and product payments change, and the balance queries.
+package com.quadatro.viva.stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.quadatro.viva.VivaAppManager;
+
+import java.util.List;
+
+import static com.quadatro.viva.stubs.server.SocketServer.outputs;
+
+public class WalletRequests {
+
+    private final ServerState state;
+
+    public WalletRequests(ServerState state) {
+        this.state = state;
+    }
+
+    public void install(SocketServer server) {
+        server.handle(VivaAppManager.REQ_TRANSFER_BETWEEN_WALLETS, this::transfer);
+        server.handle(VivaAppManager.REQ_SEND_MONEY_TRANSFER, this::pay);
+        server.handle(VivaAppManager.REQ_GET_WALLET_INFO, this::balance);
+        server.handle(VivaAppManager.REQ_LOAD_WALLET_BALANCES, this::balance);
+    }
+
+    /** Opens the first wallet of a new account, empty. */
+    static JsonObject openWallet(ServerState state, ServerState.Account account) {
+        JsonObject wallet = new JsonObject();
+        wallet.addProperty("Id", state.nextId());
+        wallet.addProperty("AccountId", account.id);
+        wallet.addProperty("Currency", "USD");
+        wallet.addProperty("Balance", 0.0);
+        state.records("wallets_" + account.id).add(wallet);
+        return wallet;
+    }
+
+    /** The wallet of that id, of any account. */
+    static JsonObject wallet(ServerState state, long id) {
+        synchronized (state) {
+            for (String kind : state.records.keySet()) {
+                if (kind.startsWith("wallets_")) {
+                    for (JsonElement wallet : state.records.get(kind)) {
+                        if (wallet.getAsJsonObject().get("Id").getAsLong() == id) {
+                            return wallet.getAsJsonObject();
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Adds amount (less than 0: takes it) to the wallet; a balance can't go below zero. */
+    static boolean credit(ServerState state, JsonObject wallet, double amount) {
+        synchronized (state) {
+            double balance = wallet.get("Balance").getAsDouble() + amount;
+            if (balance < 0) {
+                return false;
+            }
+            wallet.addProperty("Balance", balance);
+            JsonObject entry = new JsonObject();
+            entry.addProperty("Id", state.nextId());
+            entry.addProperty("WalletId", wallet.get("Id").getAsLong());
+            entry.addProperty("Amount", amount);
+            entry.addProperty("Balance", balance);
+            entry.addProperty("Date", System.currentTimeMillis());
+            state.records("transactions_" + wallet.get("Id").getAsLong()).add(entry);
+            return true;
+        }
+    }
+
+    static JsonObject mainWallet(ServerState state, ServerState.Account account) {
+        JsonArray wallets = state.records("wallets_" + account.id);
+        return wallets.size() == 0 ? openWallet(state, account) : wallets.get(0).getAsJsonObject();
+    }
+
+    /**
+     * Args: user id, token, from wallet, to wallet, amount, remark, type, -. The names of the two
+     * wallets' owners and the new balance come back.
+     */
+    private List<Object> transfer(SocketServer.Request r) throws SocketServer.Refused {
+        ServerState.Account account = AccountRequests.account(state, r.args[0], r);
+        synchronized (state) {
+            JsonObject from = wallet(state, parse(r.args[2]));
+            JsonObject to = wallet(state, parse(r.args[3]));
+            double amount = Double.parseDouble(r.args[4]);
+            if (from == null || to == null || amount <= 0 || from.get("AccountId").getAsLong() != account.id
+                    || !credit(state, from, -amount)) {
+                throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
+            }
+            credit(state, to, amount);
+            ServerState.Account target = state.accounts.get(to.get("AccountId").getAsLong());
+            return outputs(account.displayName, target == null ? "" : target.displayName,
+                    String.valueOf(from.get("Balance").getAsDouble()));
+        }
+    }
+
+    /**
+     * Args: user, password, authentication type, product, quantity, price, account id, basket,
+     * payment XML, ... The price times the quantity is taken from the account's first wallet; the
+     * payment's ids and the amount paid come back.
+     */
+    private List<Object> pay(SocketServer.Request r) throws SocketServer.Refused {
+        ServerState.Account account = AccountRequests.account(state, r.args[6], r);
+        double amount = Double.parseDouble(r.args[5]) * Integer.parseInt(r.args[4]);
+        synchronized (state) {
+            JsonObject wallet = mainWallet(state, account);
+            if (amount < 0 || !credit(state, wallet, -amount)) {
+                throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
+            }
+            long id = state.nextId();
+            return outputs(String.valueOf(id), String.valueOf(id), String.valueOf(wallet.get("Id").getAsLong()),
+                    String.valueOf(amount));
+        }
+    }
+
+    /** The balance and currency of the account's first wallet, and all its wallets as JSON. */
+    private List<Object> balance(SocketServer.Request r) throws SocketServer.Refused {
+        ServerState.Account account = AccountRequests.account(state, null, r);
+        synchronized (state) {
+            JsonObject wallet = mainWallet(state, account);
+            return outputs(wallet.get("Balance").getAsDouble(), wallet.get("Balance").getAsDouble(),
+                    wallet.get("Currency").getAsString(), String.valueOf(wallet.get("Id").getAsLong()),
+                    state.records("wallets_" + account.id).toString());
+        }
+    }
+
+    private static long parse(String text) throws SocketServer.Refused {
+        try {
+            return Long.parseLong(text);
+        } catch (Exception e) {
+            throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
+        }
+    }
+}

@@ -1,0 +1,311 @@
+// Stand-in for the app's HTTP servers on the primary domain: the ?COMMAND_ID=... requests (server
+// configuration, profile pictures, chat media), the payment pages, and the REST paths of the
+// Retrofit interfaces (served by ApiRoutes). It listens on this machine, over https with a
+// certificate made for localhost; a run trusts it through the JVM settings that trustStore() names
+// (-Djavax.net.ssl.trustStore=... -Djavax.net.ssl.trustStorePassword=changeit).
+package com.quadatro.viva.stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class WebServer {
+
+    public static final String STORE_PASSWORD = "changeit";
+
+    private final ServerState state;
+    private final ApiRoutes routes;
+    private HttpServer server;
+    /** The socket server that the configuration hands out, if any. */
+    public String socketHost;
+    public int socketPort;
+
+    public WebServer(ServerState state) {
+        this.state = state;
+        this.routes = new ApiRoutes(state);
+    }
+
+    /** Listens on the loopback address, on port (0: any free port); returns the bound port. */
+    public int start(int port, boolean https) throws Exception {
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+        if (https) {
+            HttpsServer secure = HttpsServer.create(address, 50);
+            secure.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            server = secure;
+        } else {
+            server = HttpServer.create(address, 50);
+        }
+        server.createContext("/", this::serve);
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    public int start() throws Exception {
+        return start(0, true);
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    /** host:port of this server, the form the app keeps its domains in. */
+    public String domain() {
+        return "localhost:" + server.getAddress().getPort();
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        try {
+            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = readAll(exchange.getRequestBody());
+            if (query.containsKey("COMMAND_ID")) {
+                command(exchange, query.get("COMMAND_ID"), query, body);
+            } else if (path.endsWith("/BankGateway") || path.endsWith("/YanGateway") || path.endsWith("/PaymentRequest")) {
+                payment(exchange, query);
+            } else {
+                routes.serve(exchange, path, query, body);
+            }
+        } catch (Exception e) {
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The ?COMMAND_ID=... requests. */
+    private void command(HttpExchange exchange, String command, Map<String, String> query, byte[] body) throws IOException {
+        boolean post = "POST".equals(exchange.getRequestMethod());
+        switch (command) {
+            case "CONFIG":
+                send(exchange, 200, "application/json", config().toString().getBytes(StandardCharsets.UTF_8));
+                return;
+            case "CP": {
+                // profile pictures: of an account, or of a group with IS_GROUP=T
+                String id = query.get("REQUESTED");
+                boolean group = "T".equals(query.get("IS_GROUP"));
+                synchronized (state) {
+                    if (post) {
+                        state.media.put("CP/" + (group ? "G" : "") + id, body);
+                        send(exchange, 200, "text/plain", "true".getBytes());
+                        return;
+                    }
+                    byte[] picture = state.media.get("CP/" + (group ? "G" : "") + id);
+                    ServerState.Account account = group || id == null ? null : state.accounts.get(parseLong(id));
+                    if (picture == null && account != null) {
+                        picture = account.picture;
+                    }
+                    sendFile(exchange, picture);
+                }
+                return;
+            }
+            case "M":
+                // chat media: sent as SENT by CLIENT_ID, asked for as REQUESTED of SENDER_ID
+                synchronized (state) {
+                    if (post) {
+                        state.media.put("M/" + query.get("CLIENT_ID") + "/" + query.get("SENT"), body);
+                        send(exchange, 200, "text/plain", "true".getBytes());
+                    } else {
+                        sendFile(exchange, state.media.get("M/" + query.get("SENDER_ID") + "/" + query.get("REQUESTED")));
+                    }
+                }
+                return;
+            case "CM": {
+                // REQUESTED is sender/file: "true" when that file is stored already
+                boolean stored;
+                synchronized (state) {
+                    stored = state.media.containsKey("M/" + query.get("REQUESTED"));
+                }
+                send(exchange, 200, "text/plain", String.valueOf(stored).getBytes());
+                return;
+            }
+            case "M_DELETE": {
+                boolean removed;
+                synchronized (state) {
+                    removed = state.media.remove("M/" + query.get("SENDER_ID") + "/" + query.get("REQUESTED")) != null;
+                }
+                send(exchange, 200, "text/plain", String.valueOf(removed).getBytes());
+                return;
+            }
+            case "RETRIEVE_DATA": {
+                ServerState.Account account = state.findAccount(query.get("CLIENT_ID"));
+                if (account == null || !"display_name".equals(query.get("REQUESTED"))) {
+                    send(exchange, 404, "text/plain", new byte[0]);
+                } else {
+                    send(exchange, 200, "text/plain", String.valueOf(account.displayName).getBytes(StandardCharsets.UTF_8));
+                }
+                return;
+            }
+            default:
+                // the other pictures and files (partner logos, products, events, ...): stored by
+                // a POST and served under the command and REQUESTED
+                synchronized (state) {
+                    String key = command + "/" + query.get("REQUESTED");
+                    if (post) {
+                        state.media.put(key, body);
+                        send(exchange, 200, "text/plain", "true".getBytes());
+                    } else {
+                        sendFile(exchange, state.media.get(key));
+                    }
+                }
+        }
+    }
+
+    /**
+     * The payment pages: a top-up of amount into wallet (or the first wallet of account), shown
+     * as a page that tells the new balance.
+     */
+    private void payment(HttpExchange exchange, Map<String, String> query) throws IOException {
+        JsonObject wallet = null;
+        synchronized (state) {
+            if (query.containsKey("wallet")) {
+                wallet = WalletRequests.wallet(state, parseLong(query.get("wallet")));
+            } else if (state.findAccount(query.get("account")) != null) {
+                wallet = WalletRequests.mainWallet(state, state.findAccount(query.get("account")));
+            }
+            double amount = query.containsKey("amount") ? Double.parseDouble(query.get("amount")) : 0;
+            if (wallet == null || amount <= 0 || !WalletRequests.credit(state, wallet, amount)) {
+                send(exchange, 400, "text/html", "<html><body>Payment refused</body></html>".getBytes());
+                return;
+            }
+            String page = "<html><body>Payment accepted. Balance: " + wallet.get("Balance").getAsDouble() + "</body></html>";
+            send(exchange, 200, "text/html", page.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The server configuration: the socket server and this server as every domain. */
+    private JsonArray config() {
+        JsonArray configs = new JsonArray();
+        if (socketHost != null) {
+            configs.add(config("EndPoints", null, socketHost, socketPort));
+        }
+        for (String tag : new String[] {"PrimaryDomain", "SecondaryDomain", "TertiaryDomain", "QuaternaryDomain"}) {
+            configs.add(config(tag, domain(), null, 0));
+        }
+        return configs;
+    }
+
+    private static JsonObject config(String tag, String domain, String host, int port) {
+        JsonObject endPoint = new JsonObject();
+        endPoint.addProperty("Domain", domain);
+        endPoint.addProperty("Host", host);
+        endPoint.addProperty("Port", port);
+        endPoint.addProperty("Priority", 1);
+        JsonArray servers = new JsonArray();
+        servers.add(endPoint);
+        JsonObject config = new JsonObject();
+        config.addProperty("Tag", tag);
+        config.add("Servers", servers);
+        config.addProperty("Protocol", 1);
+        return config;
+    }
+
+    private static void sendFile(HttpExchange exchange, byte[] data) throws IOException {
+        if (data == null) {
+            send(exchange, 404, "text/plain", new byte[0]);
+        } else {
+            send(exchange, 200, "application/octet-stream", data);
+        }
+    }
+
+    static void send(HttpExchange exchange, int status, String type, byte[] data) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(data);
+        }
+    }
+
+    static Map<String, String> query(String raw) {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (raw == null) {
+            return map;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            map.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return map;
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static long parseLong(String text) {
+        try {
+            return Long.parseLong(text);
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /**
+     * The trust store that holds this server's certificate (made with keytool on first use, in
+     * the temporary folder): a run passes it as javax.net.ssl.trustStore.
+     */
+    public static File trustStore() throws Exception {
+        File dir = new File(System.getProperty("java.io.tmpdir"), "viva-stub-server");
+        File keys = new File(dir, "server.p12");
+        File trust = new File(dir, "trust.p12");
+        if (!trust.exists()) {
+            dir.mkdirs();
+            File cert = new File(dir, "server.cer");
+            String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+            keytool(keytool, "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12",
+                    "-keystore", keys.getPath(), "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD);
+            keytool(keytool, "-exportcert", "-alias", "server", "-keystore", keys.getPath(), "-storepass", STORE_PASSWORD,
+                    "-file", cert.getPath());
+            keytool(keytool, "-importcert", "-noprompt", "-alias", "server", "-file", cert.getPath(), "-storetype", "PKCS12",
+                    "-keystore", trust.getPath(), "-storepass", STORE_PASSWORD);
+        }
+        return trust;
+    }
+
+    private static void keytool(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        readAll(process.getInputStream());
+        if (process.waitFor() != 0) {
+            throw new IOException("keytool failed: " + command[1]);
+        }
+    }
+
+    private static SSLContext sslContext() throws Exception {
+        File keys = new File(trustStore().getParentFile(), "server.p12");
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keys)) {
+            store.load(in, STORE_PASSWORD.toCharArray());
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(store, STORE_PASSWORD.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
+    }
+}
