@@ -17,7 +17,7 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.giphy.sdk.ui.R;
+import com.quadatro.viva.R;
 import com.quadatro.viva.RemoteConfigManager;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.globaltools.AppUtils;

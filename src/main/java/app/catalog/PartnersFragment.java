@@ -82,7 +82,7 @@ public class PartnersFragment extends BaseFragment implements View.OnClickListen
                 Intent intent = new Intent(getActivity(), PartnerSearchActivity.class);
                 intent.putExtra("Partner", 2);
                 startActivity(intent);
-            } else if (AppPermissions.shouldOpenSettings(this, permissions, locationPermission)) {
+            } else if (AppPermissions.isPermanentlyDenied(this, permissions, locationPermission)) {
                 AppPermissions.openSettingsDialog(this, locationPermission);
             }
         } else {

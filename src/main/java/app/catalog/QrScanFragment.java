@@ -43,7 +43,7 @@ public int countdown=10;
              canScan=false;
                 handler.post(countdownTask);
                 loadingDialog.show();
-                AppUtils.hideKeyboard(getActivity().getCurrentFocus());
+                AppUtils.hideSoftKeyboard(getActivity().getCurrentFocus());
                 String numbr = mResultContents.substring(5);
 
                 String strInvitationBody = getString(R.string.viva_invitation_body);

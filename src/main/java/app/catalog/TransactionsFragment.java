@@ -120,7 +120,7 @@ public class TransactionsFragment extends BaseFragment {
 
     public final void loadTransactions(long dateStartMillis, long dateFinishMillis) {
         // Check connection
-        if (!AppUtils.isNetworkAvailable(context)) {
+        if (!AppUtils.isNetworkConnected(context)) {
             Toast.makeText(context, R.string.checkconnectionerror, Toast.LENGTH_SHORT)
                     .show();
             emptyText.setText(R.string.msg_click_to_refresh);

@@ -9,6 +9,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import lombok.SneakyThrows;
+
 /**
  * AES/CBC with PKCS5 padding over Base64 text. The key text is hashed with SHA-256 into a 256-bit
  * key and the IV text with MD5 into the 16-byte IV, so any key and IV strings can be used.
@@ -22,14 +24,16 @@ public class AesCipher {
         return instance;
     }
 
-    public String encrypt(String plainText, String key, String iv) throws Exception {
+    @SneakyThrows
+    public String encrypt(String plainText, String key, String iv) {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, keySpec(key), ivSpec(iv));
         byte[] encrypted = cipher.doFinal(plainText.getBytes(StandardCharsets.UTF_8));
         return Base64.encodeToString(encrypted, Base64.NO_WRAP);
     }
 
-    public String decrypt(String cipherText, String key, String iv) throws Exception {
+    @SneakyThrows
+    public String decrypt(String cipherText, String key, String iv) {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, keySpec(key), ivSpec(iv));
         byte[] decrypted = cipher.doFinal(Base64.decode(cipherText, Base64.NO_WRAP));

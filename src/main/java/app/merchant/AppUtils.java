@@ -62,6 +62,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
@@ -1047,12 +1048,12 @@ public abstract class AppUtils {
     }
 
     @SneakyThrows
-    public static String sha256Base64(String message) {
+    public static String sha256Base64(String message) throws NoSuchAlgorithmException {
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
         digest.update(message.getBytes());
         byte[] hash = digest.digest();
         // Base64.DEFAULT adds line breaks to its output, and these are stripped so the hash is one
-        // line. @SneakyThrows rethrows the checked NoSuchAlgorithmException unchecked.
+        // line.
         return Base64.encodeToString(hash, Base64.DEFAULT).replaceAll(System.getProperty("line.separator"), "");
     }
 

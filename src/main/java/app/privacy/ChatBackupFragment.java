@@ -593,7 +593,7 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
 
         // Relies on the context stored in onAttach, so this must not run before the fragment is
         // attached. Without storage permission the size is reported as 0.
-        boolean storagePermissionAllowed = AppPermissions.isStoragePermissionGranted(context);
+        boolean storagePermissionAllowed = AppPermissions.canAccessStorage(context);
 
         if(storagePermissionAllowed) {
             String PathSave = VivaAppManager.getInstance(requireContext()).getMediaFolderPath();
@@ -819,9 +819,9 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
     public boolean requestStoragePermission() {
 
         // Request code 10 must match the check in onRequestPermissionsResult.
-        permissionRequest = AppPermissions.createRequest(this, R.string.permission_storage_need_access_on_backup_media_chat_request, 10);
+        permissionRequest = AppPermissions.buildStorageRequest(this, R.string.permission_storage_need_access_on_backup_media_chat_request, 10);
 
-        return AppPermissions.checkOrRequest(this,
+        return AppPermissions.requestWithRationale(this,
                 permissionRequest);
     }
 
@@ -840,9 +840,9 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
             } else {
                 // When the user denies the permission, no backup starts. The rationale is shown
                 // only when the system says one should be.
-                boolean shouldShowRequestPermissionRationale = AppPermissions.shouldShowRationaleFor(this, permissions, permissionRequest);
+                boolean shouldShowRequestPermissionRationale = AppPermissions.isPermanentlyDenied(this, permissions, permissionRequest);
                 if (shouldShowRequestPermissionRationale) {
-                    AppPermissions.showRationale(this, permissionRequest);
+                    AppPermissions.openSettingsDialog(this, permissionRequest);
                 }
             }
         }

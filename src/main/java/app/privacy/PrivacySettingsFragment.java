@@ -93,9 +93,9 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
 
     private boolean requestLocationPermission()
     {
-        locationPermission = AppPermissions.createRequest(this, R.string.permission_location_access_on_sharing_location_request, 10);
+        locationPermission = AppPermissions.buildLocationRequest(this, R.string.permission_location_access_on_sharing_location_request, 10);
 
-        return AppPermissions.requestIfNeeded(this, locationPermission);
+        return AppPermissions.requestWithRationale(this, locationPermission);
     }
 
     @Override
@@ -383,7 +383,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
     {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        if (view != null && !AppUtils.isDarkThemeEnabled(getContext()))
+        if (view != null && !AppUtils.isDarkMode(getContext()))
             view.setBackgroundColor(Color.WHITE);
 
         return view;
@@ -400,7 +400,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
                 {
                     applyLocationLevel(locationLevel);
                 }
-                else if (AppPermissions.shouldShowSettingsDialog(this, permissions, locationPermission))
+                else if (AppPermissions.isPermanentlyDenied(this, permissions, locationPermission))
                 {
                     AppPermissions.showSettingsDialog(this, locationPermission, new DialogInterface.OnClickListener()
                     {
@@ -443,7 +443,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
             // requestLocationPermission ran.
             pendingLocationCheck = false;
 
-            if (locationPermission.getRequestCode() == 10 && AppPermissions.hasLocationPermission(getActivity()))
+            if (locationPermission.getRequestCode() == 10 && AppPermissions.canAccessFineLocation(getActivity()))
             {
                 applyLocationLevel(locationLevel);
             }
@@ -517,7 +517,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
                 // ENABLE_LAST_SEEN='T'. Level updates send a bare number instead.
                 String sql = key + "'" + value + "'";
 
-                return (AppUtils.isNetworkAvailable(getActivity()) && VivaAppManager.getInstance(getActivity()).updateUserSettings(sql, errorHolder));
+                return (AppUtils.isNetworkConnected(getActivity()) && VivaAppManager.getInstance(getActivity()).updateUserSettings(sql, errorHolder));
 
             }
             catch (Exception e)
@@ -815,7 +815,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
                 // A single combined update turns off every setting. It is sent only when at least
                 // one setting is still on. Otherwise the task succeeds without touching the
                 // network.
-                success = (AppUtils.isNetworkAvailable(getActivity()) && VivaAppManager.getInstance(getActivity()).updateUserSettings("ENABLE_LAST_SEEN=  'F',ENABLE_VIVA_CLOUD=  'F',ENABLE_VIVASUPPORT_NOTIFICATIONS=  'F',SHARE_INFO_LEVEL_ID=  0,SHARE_LOCATION_LEVEL_ID=  0", errorHolder));
+                success = (AppUtils.isNetworkConnected(getActivity()) && VivaAppManager.getInstance(getActivity()).updateUserSettings("ENABLE_LAST_SEEN=  'F',ENABLE_VIVA_CLOUD=  'F',ENABLE_VIVASUPPORT_NOTIFICATIONS=  'F',SHARE_INFO_LEVEL_ID=  0,SHARE_LOCATION_LEVEL_ID=  0", errorHolder));
             }
             else
                 success = true;

@@ -78,6 +78,12 @@ public class MenuItem2 {
             menuItem.setLabel( context.getString( MerchantStrings.tlpmerchant_ticket_restaurant ) );
 
             menuItem = new MenuItem2();
+            menuItem.setId( 0 );
+            menuItem.setIcon( DrawableRes.ic_activate_card );
+            menuItem.setLabel( context.getString( MerchantStrings.tlpmerchant_card ) );
+            menuItems.add( menuItem );
+
+            menuItem = new MenuItem2();
             menuItem.setId( 1 );
             menuItem.setIcon( DrawableRes.ic_e_recharge );
             menuItem.setLabel( context.getString( MerchantStrings.tlpmerchant_e_recharge ) );

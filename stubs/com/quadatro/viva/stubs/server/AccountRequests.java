@@ -95,7 +95,11 @@ public class AccountRequests {
                 WalletRequests.openWallet(state, account);
             }
             account.username = registration.username;
-            account.password = state.randomText(16);
+            // The app sends the secret through its Encryptor in a field that ends at U+001F: a
+            // secret whose encrypted form holds that character would be cut, so none is given.
+            do {
+                account.password = state.randomText(16);
+            } while (encrypt(account.password).indexOf('\u001f') >= 0);
             state.devices.put(r.args[5] != null ? r.args[5] : r.deviceId, account.id);
             if (r.deviceId != null) {
                 state.devices.put(r.deviceId, account.id);
@@ -250,6 +254,14 @@ public class AccountRequests {
     /** A password as sent matches the stored one, sent through the app's Encryptor or as it is. */
     static boolean matches(String password, String sent) {
         return password != null && (password.equals(sent) || password.equals(decrypt(sent)));
+    }
+
+    private static String encrypt(String text) {
+        try {
+            return Encryptor.getInstance().encrypt(text);
+        } catch (Exception e) {
+            return text;
+        }
     }
 
     /** The app sends passwords through its Encryptor; the server reads them back with it. */

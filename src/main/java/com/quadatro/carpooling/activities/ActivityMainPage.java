@@ -4,8 +4,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -380,20 +378,7 @@ public class ActivityMainPage extends AppCompatActivity {
 					trip.setSourceLatitude(String.valueOf(here.getLatitude()));
 					trip.setSourceLongitude(String.valueOf(here.getLongitude()));
 				}
-				// The destination is looked up by address off the UI thread; the trip is then
-				// sent from the UI thread, where the repository shows its progress dialog.
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
-						locateDestination(trip);
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								addTrip(trip, dialog);
-							}
-						});
-					}
-				}).start();
+				addTrip(trip, dialog);
 			}
 		});
 	}
@@ -428,29 +413,6 @@ public class ActivityMainPage extends AppCompatActivity {
 		} catch (SecurityException e) {
 			e.printStackTrace();
 			return null;
-		}
-	}
-
-	/**
-	 * Fills the destination coordinates from its address and, when both ends are known, the
-	 * distance in kilometres.
-	 */
-	private void locateDestination(Trip trip) {
-		if (!Geocoder.isPresent()) return;
-		try {
-			List<Address> addresses = new Geocoder(this, Locale.getDefault()).getFromLocationName(trip.getDestinationAddress(), 1);
-			if (addresses == null || addresses.isEmpty()) return;
-			Address destination = addresses.get(0);
-			trip.setDestinationLatitude(String.valueOf(destination.getLatitude()));
-			trip.setDestinationLongitude(String.valueOf(destination.getLongitude()));
-			if (trip.getSourceLatitude() != null) {
-				float[] results = new float[1];
-				Location.distanceBetween(Double.parseDouble(trip.getSourceLatitude()), Double.parseDouble(trip.getSourceLongitude()),
-						destination.getLatitude(), destination.getLongitude(), results);
-				trip.setDistance(results[0] / 1000d);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 

@@ -137,7 +137,7 @@ public class CatchLocationActivity extends BaseActivity implements OnMapReadyCal
 		    	{
 					if(position != null)
 			        {
-				        final LocationAddress address = LocationAddress.fromCoordinates(activityContext, position.latitude, position.longitude);
+				        final LocationAddress address = LocationAddress.fromCoordinates(hostContext, position.latitude, position.longitude);
 				        				        
 				        runOnUiThread(new Runnable() {
 							
@@ -177,7 +177,7 @@ public class CatchLocationActivity extends BaseActivity implements OnMapReadyCal
         
         this.popupWindow = new PopupWindow(context);
 
-        TextView textView = new TextView(activityContext);
+        TextView textView = new TextView(hostContext);
         textView.setBackground(getResources().getDrawable(R.drawable.panel));
         textView.setText(address.getTitle() + " " + address.getSubtitle());
         this.popupWindow = new PopupWindow(textView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -1,5 +1,7 @@
 package com.quadatro.viva.activities;
 
+import streams.StreamUtils;
+
 import com.squareup.picasso.Picasso;
 
 import androidx.viewpager.widget.PagerAdapter;
@@ -555,7 +557,7 @@ public class DisplayEventsActivity extends BaseActivity {
 
                         InputStream stream = con.getInputStream();
 
-                        final String response = ki.d_2.e(stream);
+                        final String response = StreamUtils.readString(stream);
 
                         runOnUiThread(new Runnable() {
 

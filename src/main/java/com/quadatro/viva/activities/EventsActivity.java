@@ -407,8 +407,8 @@ public class EventsActivity extends BaseActivity implements ScrollCallbacks {
             	onBackPressed();
             }
         } else {
-            IntentFactory.startIntent(hostActivity,
-                IntentFactory.createEmailIntent(this,
+            IntentFactory.startActivityOrShowToast(activity,
+                IntentFactory.createEmailChooserIntent(this,
                     getString(R.string.menu_share_event),
                     eventName,
                     eventDescription,

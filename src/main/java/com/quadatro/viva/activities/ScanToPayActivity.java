@@ -29,7 +29,7 @@ import com.quadatro.viva.globaltools.AppPermissions;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.model.CardData;
 
-import dialog.LoadingDialog;
+import dialogs.LoadingDialog;
 
 import java.util.Arrays;
 import java.util.List;

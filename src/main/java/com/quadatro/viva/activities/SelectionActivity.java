@@ -111,7 +111,7 @@ public class SelectionActivity extends BaseActivity implements AdapterView.OnIte
 
 		// On an empty list the dialog ends the activity, and the return leaves adapter null.
 		if (AppUtils.isEmptyList(items)) {
-			AppUtils.showAlertDialog(context, null, getString(R.string.no_data_found), new android.content.DialogInterface.OnClickListener() {
+			AppUtils.showAlertDialog(hostContext, null, getString(R.string.no_data_found), new android.content.DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int which) {
 					finish();
@@ -121,7 +121,7 @@ public class SelectionActivity extends BaseActivity implements AdapterView.OnIte
 		}
 
 		// setup the adapter
-		adapter = new SelectionAdapter(context, selectionType, items);
+		adapter = new SelectionAdapter(hostContext, selectionType, items);
 		listView.setAdapter(adapter);
 
 		// Only view mode uses row clicks. The other modes take taps through the CheckedTextView

@@ -63,7 +63,7 @@ public class TicketActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.ticket_view);
-        getSupportBar().setHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         fromCatalogue = getIntent().getBooleanExtra("FromCatalogue", false);
         fromMinistryServices = getIntent().getBooleanExtra("FromMinistryServices", false);
@@ -112,7 +112,7 @@ public class TicketActivity extends BaseActivity {
         // A missing "_id" extra yields null here, and the next line then throws.
         // populateTicketFields and onCreateOptionsMenu also dereference this field.
         transaction = intent.getParcelableExtra("_id");
-        etTransDate.setText(AppUtils.formatDate(this, transaction.getDate(), true));
+        etTransDate.setText(AppUtils.formatDateTime(this, transaction.getDate(), true));
         etTransaction.setText(String.valueOf(transaction.getTransactionNumber()));
 
         etPoints.setText(String.valueOf(transaction.getPoints()));
@@ -161,12 +161,12 @@ public class TicketActivity extends BaseActivity {
                 etSerial.setText(transaction.getRecipient());
 
                 tvExpDate.setText(R.string.net);
-                etExpDate.setText(AppUtils.formatPrice(this, transaction.getNetAmount(), true));
+                etExpDate.setText(AppUtils.formatMoneyWithLabel(this, transaction.getNetAmount(), true));
 
                 tvPinCode.setText(R.string.fees);
                 // Fees are derived as total minus net. For example, a total of 10.00 and a net of
                 // 9.50 shows fees of 0.50.
-                this.etPinCode.setText(AppUtils.formatPrice(this, (float) transaction.getTotalPrice() - transaction.getNetAmount(), true));
+                this.etPinCode.setText(AppUtils.formatMoneyWithLabel(this, (float) transaction.getTotalPrice() - transaction.getNetAmount(), true));
 
                 break;
             case 3:
@@ -178,12 +178,12 @@ public class TicketActivity extends BaseActivity {
                 tvSerial.setVisibility(View.GONE);
                 etSerial.setVisibility(View.GONE);
                 tvExpDate.setText(R.string.net);
-                this.etExpDate.setText(AppUtils.formatPrice(this, transaction.getAmount(), true));
+                this.etExpDate.setText(AppUtils.formatMoneyWithLabel(this, transaction.getAmount(), true));
 
                 tvPinCode.setText(R.string.fees);
                 // Here the base is getAmount rather than getNetAmount. With a total of 20.00 and
                 // an amount of 18.00, fees show 2.00.
-                this.etPinCode.setText(AppUtils.formatPrice(this, (float) transaction.getTotalPrice() - transaction.getAmount(), true));
+                this.etPinCode.setText(AppUtils.formatMoneyWithLabel(this, (float) transaction.getTotalPrice() - transaction.getAmount(), true));
 
                 break;
 
@@ -201,17 +201,17 @@ public class TicketActivity extends BaseActivity {
                     tvDescription.setVisibility(View.VISIBLE);
                     tvDescription.setText(transaction.getExpDate());
                     tvExpDate.setText(R.string.net);
-                    this.etExpDate.setText(AppUtils.formatAmount(this, transaction.getTotalPrice() - transaction.getAmount()));
+                    this.etExpDate.setText(AppUtils.formatMoneyWithCurrency(this, transaction.getTotalPrice() - transaction.getAmount()));
 
                     tvPinCode.setText(R.string.fees);
-                    this.etPinCode.setText(AppUtils.formatAmount(this, transaction.getAmount()));
+                    this.etPinCode.setText(AppUtils.formatMoneyWithCurrency(this, transaction.getAmount()));
 
                 } else {
                     tvExpDate.setVisibility(View.GONE);
                     this.etExpDate.setVisibility(View.GONE);
 
                     tvPinCode.setText(R.string.Amount);
-                    this.etPinCode.setText(AppUtils.formatAmount(this, transaction.getAmount()));
+                    this.etPinCode.setText(AppUtils.formatMoneyWithCurrency(this, transaction.getAmount()));
                 }
 
                 break;
@@ -223,10 +223,10 @@ public class TicketActivity extends BaseActivity {
                 etSerial.setText(transaction.getRecipient());
 
                 tvExpDate.setText(R.string.net);
-                etExpDate.setText(AppUtils.formatAmount(this, transaction.getNetAmount()));
+                etExpDate.setText(AppUtils.formatMoneyWithCurrency(this, transaction.getNetAmount()));
 
                 tvPinCode.setText(R.string.fees);
-                this.etPinCode.setText(AppUtils.formatAmount(this, (float) transaction.getTotalPrice() - transaction.getNetAmount()));
+                this.etPinCode.setText(AppUtils.formatMoneyWithCurrency(this, (float) transaction.getTotalPrice() - transaction.getNetAmount()));
 
                 break;
 
@@ -238,7 +238,7 @@ public class TicketActivity extends BaseActivity {
                 etSerial.setText(transaction.getRecipient());
 
                 tvExpDate.setText(R.string.total);
-                etExpDate.setText(AppUtils.formatAmount(this, transaction.getTotalPrice()));
+                etExpDate.setText(AppUtils.formatMoneyWithCurrency(this, transaction.getTotalPrice()));
 
 
                 this.etPinCode.setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class TicketActivity extends BaseActivity {
                 tvStoreName.setText(R.string.Address);
                 etStoreName.setText(transaction.getSerial());
                 tvSerial.setText(R.string.total);
-                etSerial.setText(AppUtils.formatAmount(this, transaction.getTotalPrice()));
+                etSerial.setText(AppUtils.formatMoneyWithCurrency(this, transaction.getTotalPrice()));
 
                 tvExpDate.setVisibility(View.GONE);
                 this.etExpDate.setVisibility(View.GONE);
@@ -420,7 +420,7 @@ public class TicketActivity extends BaseActivity {
             memo = memo + " \n";
 
             memo = memo + "Product Name: " + transaction.getProductName() + "\n";
-            memo = memo + "Product Price: " + AppUtils.formatPrice(this, transaction.getTotalPrice(), true) + "\n";
+            memo = memo + "Product Price: " + AppUtils.formatMoneyWithLabel(this, transaction.getTotalPrice(), true) + "\n";
             memo = memo + "Serial: " + transaction.getSerial() + "\n";
             memo = memo + "Exp. Date: " + transaction.getExpDate() + "\n";
 

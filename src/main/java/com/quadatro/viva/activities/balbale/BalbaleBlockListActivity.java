@@ -353,7 +353,7 @@ public class BalbaleBlockListActivity extends BaseActivity {
     }
 
     public final void confirmUnblock(int position) {
-        BalbaleHelper.showUnblockConfirmation(this.hostContext, ((BalbaleItem.SocialUser) this.adapter.getItem(position)).getDisplayName(), new AppUtils.DialogCallback() {
+        BalbaleHelper.showUnblockConfirmation(this.hostContext, ((BalbaleItem.SocialUser) this.adapter.getItem(position)).getDisplayName(), new AppUtils.ConfirmCallback() {
             @Override
             public void onConfirm() {
                 unblockUserAt(position);

@@ -555,7 +555,7 @@ public abstract class BalbaleHelper {
      */
     public static void loadSuggestionAsync(final Context context,
                                            final boolean wannaRemoveSuggestion, final long userId,
-                                           final BackgroundTaskRunner.ResultCallback callback) {
+                                           final BooleanCallback callback) {
         final Handler handler = new Handler(Looper.getMainLooper());
         Executors.newSingleThreadExecutor().execute(new Runnable() {
             @Override
@@ -571,7 +571,7 @@ public abstract class BalbaleHelper {
      */
     public static void syncPostAndNotify(final long userId, final Context context,
                                          final boolean wannaRemoveSuggestion, Handler handler,
-                                         final BackgroundTaskRunner.ResultCallback callback) {
+                                         final BooleanCallback callback) {
         ArrayList<Long> interactorIds = new ArrayList<>();
         interactorIds.add(userId);
         boolean success = VivaAppManager.getInstance(context).updateRelationStatus(
@@ -598,7 +598,7 @@ public abstract class BalbaleHelper {
      */
     public static void removeSuggestionThenNotify(final boolean wannaRemoveSuggestion,
                                             final Context context, final long userId,
-                                            final BackgroundTaskRunner.ResultCallback callback) {
+                                            final BooleanCallback callback) {
         if(wannaRemoveSuggestion) {
             BalbaleHelper.removeSuggestion(context, userId);
         }
@@ -607,7 +607,7 @@ public abstract class BalbaleHelper {
         }
     }
 
-    public static void notifyCallbackFalse(final BackgroundTaskRunner.ResultCallback callback) {
+    public static void notifyCallbackFalse(final BooleanCallback callback) {
         if(callback != null) {
             callback.onResult(false);
         }

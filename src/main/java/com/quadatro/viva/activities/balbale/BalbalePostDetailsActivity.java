@@ -465,12 +465,13 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                     getString(R.string.title_report_reason),
                     getString(R.string.ok),
                     getString(R.string.cancel),
-                    new AppUtils.TextInputListener() {
+                    new AppUtils.TextInputCallback() {
                         @Override
-                        public void onTextEntered(String text, int resultCode) {
+                        public void onPositive(CharSequence input) {
                             // The picker dialog is dismissed either way. A null or blank entry
                             // sends nothing, and the text is trimmed before sending.
                             dialog.dismiss();
+                            String text = input != null ? input.toString() : null;
                             if (text == null || TextUtils.isEmpty(text.trim())) {
                                 return;
                             }
@@ -483,7 +484,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                         }
 
                         @Override
-                        public void onCancelled() {
+                        public void onNegative(CharSequence input) {
                         }
                     });
         }

@@ -1182,12 +1182,12 @@ public class BalbaleSearchActivity extends BaseActivity {
 				if(!user.isOtherBlocked()){					
 					holder.inviteButton.setVisibility(View.VISIBLE);
 			      	holder.followButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.btn_follow_action, 0, 0, 0);	
-			      	holder.followButton.setCompoundDrawablePadding(AppUtils.dpToPxSystem(0));
+			      	holder.followButton.setCompoundDrawablePadding(AppUtils.dpToPxDensity(0));
 				}
 				else{                                                                                  
 					holder.inviteButton.setVisibility(View.GONE);
 			      	holder.followButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_unlock, 0, 0, 0);	
-			      	holder.followButton.setCompoundDrawablePadding(AppUtils.dpToPxSystem(3));
+			      	holder.followButton.setCompoundDrawablePadding(AppUtils.dpToPxDensity(3));
 				}
 			}
 			

@@ -203,7 +203,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
             }
             Bitmap result = Bitmap.createScaledBitmap(bitmap, targetWidth,
                     (int) (targetWidth * ((double) bitmap.getHeight() / bitmap.getWidth())), false);
-            AppUtils.recycleIfChanged(bitmap, result);
+            AppUtils.recycleIfDifferent(bitmap, result);
             return result;
         }
     };
@@ -387,46 +387,46 @@ public class BalbalehWritePostActivity extends BaseActivity implements
     }
 
     public final void requestSharedPhotoPermission() {
-        permissionRequest = AppPermissions.createSharedMediaRequest(
+        permissionRequest = AppPermissions.buildStorageRequest(
                 this, R.string.permission_storage_access_on_sharing_photo_request, SHARE_VIA_TEXT_PERMISSION);
-        if (!PermissionsActivity.requestIfNeeded(this, permissionRequest)) {
+        if (!PermissionsActivity.ensurePermissions(this, permissionRequest)) {
             handleSharedMedia();
         }
     }
 
     public final void requestPhotoPermissions() {
-        if (AppPermissions.needsRuntimeCheck()) {
+        if (AppPermissions.supportsRuntimePermissions()) {
             // On API 30 to 32 only the camera permission is requested. Other levels ask for image
             // access and camera together.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 String[] permissions = new String[] {Manifest.permission.CAMERA};
                 String message = getString(R.string.permission_cam_access_on_posting_photo_request);
-                if (!AppPermissions.hasPermissions(this, permissions)) {
+                if (!AppPermissions.areAllGranted(this, permissions)) {
                     permissionRequest = new AppPermissions.PermissionRequest(this);
                     permissionRequest.setPermissions(permissions);
                     permissionRequest.setMessage(message);
                     permissionRequest.setRequestCode(PERMISSIONS_REQUEST_CODE);
-                    PermissionsActivity.requestIfNeeded(this, permissionRequest);
+                    PermissionsActivity.ensurePermissions(this, permissionRequest);
                     return;
                 }
             } else {
-                String[] permissions = (String[]) AppUtils.concat(new String[][] {
-                        AppPermissions.getPermissions(AppPermissions.PermissionGroup.IMAGES),
-                        AppPermissions.getPermissions(AppPermissions.PermissionGroup.CAMERA)});
+                String[] permissions = (String[]) AppUtils.concatArrays(new String[][] {
+                        AppPermissions.getPermissionsFor(AppPermissions.PermissionGroup.IMAGES),
+                        AppPermissions.getPermissionsFor(AppPermissions.PermissionGroup.CAMERA)});
                 String message = getString(R.string.permission_storage_cam_on_posting_photo_request);
                 // The message names only what is still missing: camera when images are allowed,
                 // storage when the camera is allowed, both otherwise.
-                if (AppPermissions.hasImagesAccess(this)) {
+                if (AppPermissions.canAccessImages(this)) {
                     message = getString(R.string.permission_cam_access_on_posting_photo_request);
-                } else if (AppPermissions.hasCameraAccess(this)) {
+                } else if (AppPermissions.canUseCamera(this)) {
                     message = getString(R.string.permission_storage_access_on_posting_photo_request);
                 }
-                if (!AppPermissions.hasPermissions(this, permissions)) {
+                if (!AppPermissions.areAllGranted(this, permissions)) {
                     permissionRequest = new AppPermissions.PermissionRequest(this);
                     permissionRequest.setPermissions(permissions);
                     permissionRequest.setMessage(message);
                     permissionRequest.setRequestCode(PERMISSIONS_REQUEST_CODE);
-                    PermissionsActivity.requestIfNeeded(this, permissionRequest);
+                    PermissionsActivity.ensurePermissions(this, permissionRequest);
                     return;
                 }
             }
@@ -435,22 +435,22 @@ public class BalbalehWritePostActivity extends BaseActivity implements
     }
 
     public final void requestGalleryAccess() {
-        permissionRequest = AppPermissions.createStorageRequest(this, R.string.permission_storage_access_on_posting_photo_request, PERMISSIONS_REQUEST_CODE_1);
-        if (!PermissionsActivity.requestIfNeeded(this, permissionRequest)) {
+        permissionRequest = AppPermissions.buildStorageRequest(this, R.string.permission_storage_access_on_posting_photo_request, PERMISSIONS_REQUEST_CODE_1);
+        if (!PermissionsActivity.ensurePermissions(this, permissionRequest)) {
             launchGalleryPicker();
         }
     }
 
     public final void requestImagesGalleryAccess() {
-        permissionRequest = AppPermissions.createStorageRequest(this, R.string.permission_storage_access_on_posting_photo_request, PERMISSIONS_REQUEST_CODE_3);
-        if (!PermissionsActivity.requestIfNeeded(this, permissionRequest)) {
+        permissionRequest = AppPermissions.buildStorageRequest(this, R.string.permission_storage_access_on_posting_photo_request, PERMISSIONS_REQUEST_CODE_3);
+        if (!PermissionsActivity.ensurePermissions(this, permissionRequest)) {
             openImagesGallery();
         }
     }
 
     public final void requestLocationPermission() {
-        permissionRequest = AppPermissions.createLocationRequest(this, R.string.permission_location_access_on_posting_location_request, PERMISSIONS_REQUEST_CODE_2);
-        if (!PermissionsActivity.requestIfNeeded(this, permissionRequest)) {
+        permissionRequest = AppPermissions.buildLocationRequest(this, R.string.permission_location_access_on_posting_location_request, PERMISSIONS_REQUEST_CODE_2);
+        if (!PermissionsActivity.ensurePermissions(this, permissionRequest)) {
             launchLocationPicker();
         }
     }
@@ -472,7 +472,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				AppUtils.sleep(3*1000);
+				AppUtils.sleepQuietly(3*1000);
 
 				runOnUiThread(new Runnable() {
 					@Override
@@ -991,7 +991,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                 }
                 break;
 			}
-		} else if (requestCode == PERMISSIONS_REQUEST_CODE_4 && AppPermissions.hasVideoAccess(this)) {
+		} else if (requestCode == PERMISSIONS_REQUEST_CODE_4 && AppPermissions.canAccessVideo(this)) {
             // Even without RESULT_OK, the video chooser opens if video access is now held. It
             // opens without the overlay confirmation.
             launchVideoChooser(false);
@@ -1052,7 +1052,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 	 * then a new post. Offline, only a dialog is shown.
 	 */
 	public final void submitPost() {
-		if (AppUtils.isNetworkAvailable(context)) {
+		if (AppUtils.isNetworkConnected(context)) {
 			
 			if (TextUtils.isEmpty(contentEdit.getText().toString().trim()) || remainingChars < 0) {
 				// no text. post media if it's selected or location
@@ -1882,7 +1882,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
     public final void launchImagePicker() {
 		Intent editIntent;
         // The camera writes into the reserved file. PICK_IMAGE with no data reads that file.
-        editIntent = IntentFactory.createImageCapture(AppUtils.getUriForFile(createMediaFile(5)));
+        editIntent = IntentFactory.createImageCapture(AppUtils.getFileUriDefault(createMediaFile(5)));
         startActivityForResult(editIntent, PICK_IMAGE);
     }
 
@@ -1925,22 +1925,22 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 
     public final void attachVideo() {
         // Needs video access and camera together. The message names whichever is still missing.
-        if (AppPermissions.needsRuntimeCheck()) {
-            String[] permissions = (String[]) AppUtils.concat(new String[][] {
-                    AppPermissions.getPermissions(AppPermissions.PermissionGroup.VIDEO),
-                    AppPermissions.getPermissions(AppPermissions.PermissionGroup.CAMERA)});
-            if (!AppPermissions.hasPermissions(this, permissions)) {
+        if (AppPermissions.supportsRuntimePermissions()) {
+            String[] permissions = (String[]) AppUtils.concatArrays(new String[][] {
+                    AppPermissions.getPermissionsFor(AppPermissions.PermissionGroup.VIDEO),
+                    AppPermissions.getPermissionsFor(AppPermissions.PermissionGroup.CAMERA)});
+            if (!AppPermissions.areAllGranted(this, permissions)) {
                 String message = getString(R.string.permission_storage_cam_on_posting_video_request);
-                if (AppPermissions.hasVideoAccess(this)) {
+                if (AppPermissions.canAccessVideo(this)) {
                     message = getString(R.string.permission_cam_access_on_posting_video_request);
-                } else if (AppPermissions.hasCameraAccess(this)) {
+                } else if (AppPermissions.canUseCamera(this)) {
                     message = getString(R.string.permission_storage_access_on_posting_video_request);
                 }
                 permissionRequest = new AppPermissions.PermissionRequest(this);
                 permissionRequest.setPermissions(permissions);
                 permissionRequest.setMessage(message);
                 permissionRequest.setRequestCode(PERMISSIONS_REQUEST_CODE_4);
-                PermissionsActivity.requestIfNeeded(this, permissionRequest);
+                PermissionsActivity.ensurePermissions(this, permissionRequest);
                 return;
             }
         }
@@ -1956,7 +1956,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 		try {
 
             File image = createMediaFile(16);
-            Uri outputFileUri = AppUtils.getUriForFile(image);
+            Uri outputFileUri = AppUtils.getFileUriDefault(image);
 
 			Uri outputFileUri2 = Uri.fromFile(image);
 
@@ -1985,7 +1985,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                 } else {
                     final boolean neverAsk = AppPermissions.isPermanentlyDenied(this, permissions, permissionRequest);
                     if (neverAsk) {
-                        PermissionsActivity.showPermissionDialog(this, permissionRequest, true);
+                        PermissionsActivity.startPermissionRequestWithSettings(this, permissionRequest, true);
                     }
                 }
                 break;
@@ -1996,7 +1996,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                 } else {
                     final boolean neverAsk = AppPermissions.isPermanentlyDenied(this, permissions, permissionRequest);
                     if (neverAsk) {
-                        PermissionsActivity.showPermissionDialog(this, permissionRequest, true);
+                        PermissionsActivity.startPermissionRequestWithSettings(this, permissionRequest, true);
                     }
                 }
                 break;
@@ -2007,7 +2007,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                 } else {
                     final boolean neverAsk = AppPermissions.isPermanentlyDenied(this, permissions, permissionRequest);
                     if (neverAsk) {
-                        PermissionsActivity.showPermissionDialog(this, permissionRequest, true);
+                        PermissionsActivity.startPermissionRequestWithSettings(this, permissionRequest, true);
                     }
                 }
                 break;
@@ -2018,7 +2018,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                 } else {
                     final boolean neverAsk = AppPermissions.isPermanentlyDenied(this, permissions, permissionRequest);
                     if (neverAsk) {
-                        PermissionsActivity.showPermissionDialog(this, permissionRequest, true);
+                        PermissionsActivity.startPermissionRequestWithSettings(this, permissionRequest, true);
                     }
                 }
                 break;
@@ -2051,7 +2051,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                         }
                     }
                     if (request != null) {
-                        PermissionsActivity.showPermissionDialog(this, request, true);
+                        PermissionsActivity.startPermissionRequestWithSettings(this, request, true);
                     }
                 }
                 break;
@@ -2070,8 +2070,8 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                         request.setPermissions(denied);
                         request.setMessage(message);
                         request.setRequestCode(PERMISSIONS_REQUEST_CODE_4);
-                        PermissionsActivity.showPermissionDialog(this, request, true);
-                    } else if (AppPermissions.hasVideoAccess(this)) {
+                        PermissionsActivity.startPermissionRequestWithSettings(this, request, true);
+                    } else if (AppPermissions.canAccessVideo(this)) {
                         launchVideoChooser(false);
                     }
                 }
@@ -2851,13 +2851,13 @@ public class BalbalehWritePostActivity extends BaseActivity implements
             // again from mediaType.
             switch (permissionRequest.getRequestCode()) {
                 case SHARE_VIA_TEXT_PERMISSION:
-                    if (AppPermissions.hasStorageAccess(this)) {
+                    if (AppPermissions.canAccessStorage(this)) {
                         handleSharedMedia();
                     }
                     break;
                 case PERMISSIONS_REQUEST_CODE:
                 case PERMISSIONS_REQUEST_CODE_1:
-                    if (AppPermissions.isGranted(this, permissionRequest)) {
+                    if (AppPermissions.areRequestGranted(this, permissionRequest)) {
                         if (mediaType == 1) {
                             launchGalleryPicker();
                         } else if (mediaType == 0){

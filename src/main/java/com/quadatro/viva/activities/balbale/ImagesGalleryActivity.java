@@ -305,7 +305,7 @@ public class ImagesGalleryActivity extends BaseActivity {
             // is RESULT_OK. The permission is asked again unless that screen was in settings mode.
             if (requestCode == 10) {
                 if (!PermissionsActivity.isSettingsMode(data)) {
-                    AppPermissions.requestPermissions2(this, permissionRequest);
+                    AppPermissions.requestPermissionsDirectly(this, permissionRequest);
                 }
             }
         }
@@ -464,7 +464,7 @@ public class ImagesGalleryActivity extends BaseActivity {
                     startCameraCapture();
                 } else {
                     // When no rationale applies, a denial ends here and no capture starts.
-                    if (AppPermissions.shouldShowRationale(this, permissions, permissionRequest)) {
+                    if (AppPermissions.isPermanentlyDenied(this, permissions, permissionRequest)) {
                         PermissionsActivity.startPermissionRequestWithSettings(this, permissionRequest, true);
                     }
                 }

@@ -164,6 +164,7 @@ public class ChatsActivity extends MessengerActivityBase {
         statusView = findViewById(R.id.tv_status);
         addContactBar = findViewById(R.id.add_contact_layout);
         messagesList = findViewById(R.id.lv_messages);
+        searchField = findViewById(R.id.et_search);
         inputField = findViewById(R.id.et_message);
         sendButton = findViewById(R.id.btn_send);
         attachButton = findViewById(R.id.btn_attach);
@@ -479,6 +480,16 @@ public class ChatsActivity extends MessengerActivityBase {
     @Override
     public void setTyping(boolean isTyping) {
         statusView.setText(isTyping ? getString(R.string.messenger_typing) : account.getStatusText());
+    }
+
+    @Override
+    public void reloadMessages() {
+        refreshMessages(maxMessages, refreshListener);
+    }
+
+    @Override
+    public void setScrollPosition(int position) {
+        scrollPosition = position;
     }
 
     @Override

@@ -163,6 +163,7 @@ public class ChatsForwardActivity extends MessengerActivityBase {
 
         ((TextView) findViewById(R.id.tv_title)).setText(contact.getDisplayName(true));
         chatsListView = findViewById(R.id.lv_messages);
+        searchField = findViewById(R.id.et_search);
         messageInput = findViewById(R.id.et_message);
         sendButton = findViewById(R.id.btn_send);
         attachButton = findViewById(R.id.btn_attach);
@@ -433,6 +434,16 @@ public class ChatsForwardActivity extends MessengerActivityBase {
     @Override
     public void setTyping(boolean isTyping) {
         ((TextView) findViewById(R.id.tv_status)).setText(isTyping ? getString(R.string.messenger_typing) : "");
+    }
+
+    @Override
+    public void reloadMessages() {
+        loadChats(maxMessages, refreshListener);
+    }
+
+    @Override
+    public void setScrollPosition(int position) {
+        savedPosition = position;
     }
 
     @Override

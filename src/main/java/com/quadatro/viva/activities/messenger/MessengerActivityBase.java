@@ -27,6 +27,11 @@ public abstract class MessengerActivityBase extends BaseActivity implements Audi
 
 	public boolean pending = false;
 
+	/** Scroll state saved by the adapter before a row change redraws the list. */
+	public int scrollOffset;
+	public boolean restoreScroll;
+	public EditText searchField;
+
 	public void clearPending() {
 		pending = false;
 	}
@@ -86,6 +91,24 @@ public abstract class MessengerActivityBase extends BaseActivity implements Audi
 	public abstract void setVisibleState(int state);
 
 	public abstract void setTyping(boolean isTyping);
+
+	/** Loads the current page of messages again, as after a change to one of them. */
+	public abstract void reloadMessages();
+
+	public abstract void setScrollPosition(int position);
+
+	public void setScrollOffset(int offset) {
+		scrollOffset = offset;
+	}
+
+	public void setRestoreScroll(boolean restore) {
+		restoreScroll = restore;
+	}
+
+	/** The in-chat search box; the adapter highlights its text in the rows. */
+	public EditText getSearchField() {
+		return searchField;
+	}
 
 	/** Hands a ready protocol frame to the messenger service, as sendCommand does. */
 	public void sendRequest(String request, long messageId, int code) {

@@ -117,7 +117,7 @@ import android.widget.SeekBar;
 import androidx.appcompat.widget.AppCompatTextView;
 import com.frolo.waveformseekbar.WaveformSeekBar;
 import app.data.ChatRepository;
-import com.quadatro.viva.activities.balbale.LinkPreviewHelper;
+import com.quadatro.viva.activities.balbale.LinkPreview;
 import com.quadatro.viva.customcontrols.ImageViewHandleChangeVisibility;
 import com.quadatro.viva.globaltools.TextFormatter;
 import java.util.regex.Pattern;
@@ -496,6 +496,10 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
         return adapter.playingMessageId;
     }
 
+    public static void setPlayingId(MessengerAdapter adapter, long id) {
+        adapter.playingMessageId = id;
+    }
+
     public static long getLastSeenId(MessengerAdapter adapter) {
         return adapter.playingMessageId;
     }
@@ -858,7 +862,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
         } else if (type == 5 || type == 16 || type == 42 || type == 64) {
             bindMessageView(message, holder);
         } else if (type == 6 || type == 46) {
-            bindMessage(message, holder);
+            bindItemView(message, holder);
         } else if (type == 7) {
             bindFileItem(message, holder);
         } else if (type == 20) {
@@ -999,7 +1003,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                         0, 0);
                 // Version 1 starts the download while binding, so showing the row is enough to
                 // begin the transfer.
-                AppUtils.startMediaDownload(context.getApplicationContext(), message);
+                AppUtils.autoDownloadMedia(context.getApplicationContext(), message);
                 break;
 
             case 2:
@@ -1113,7 +1117,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                     public void onClick(View v) {
                         getContext(MessengerAdapter.this).startActivity(IntentFactory.createMapLocationIntent(
                                 Double.parseDouble(parts3[0]),
-                                Double.parseDouble(parts3[1]), getConversationKey(MessengerAdapter.this)));
+                                Double.parseDouble(parts3[1]), senderName));
                     }
                 });
             }
@@ -1142,7 +1146,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
         bindStarLabel(message, holder, time);
         // Only type 2 rows get search highlighting, and only while the search box holds text.
         if (message.getType2() == 2) {
-            String key = chatFragment.getSearchInput().getText().toString();
+            String key = chatFragment.getSearchField().getText().toString();
             if (!TextUtils.isEmpty(key)) {
                 ListSearchUtils.highlightMatches(holder.captionText, holder.captionText.getText(), key);
             }
@@ -1153,7 +1157,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
             holder.captionText.setTag(tag2);
         }
         bindLinkPreview(holder);
-        BalbaleHelper.setClickableSpanState(holder.captionText, 1024, !BalbaleHelper.isTextExpanded(holder.captionText));
+        BalbaleHelper.expandText(holder.captionText, 1024, !BalbaleHelper.isTextExpanded(holder.captionText));
     }
 
 
@@ -1368,7 +1372,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
         if (holder.captionText != null) {
             holder.captionText.setTextColor(Color.BLACK);
         }
-        bindMessageByType2(message, holder);
+        bindMessageByType(message, holder);
 
         switch (message.getDeliveryState()) {
             case 0:
@@ -1567,10 +1571,10 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                 // lastOffset and currentIndex both move to the next row before binding, so the
                 // bound row is treated as current.
                 lastOffset = currentIndex = next;
-                setLastSeenId(MessengerAdapter.this, message.getMessageId());
+                setPlayingId(MessengerAdapter.this, message.getMessageId());
 
                 autoScrollEnabled = true;
-                bindItem(MessengerAdapter.this, message, holder);
+                handleAttachment(message, holder);
             }
         };
 
@@ -1610,13 +1614,13 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
                         resetProgressView(lastIndex, getContactId(MessengerAdapter.this));
 
-                        applyProgress(MessengerAdapter.this, lastIndex, getContactId(MessengerAdapter.this), false);
+                        updatePlaybackSpeed(lastIndex, getContactId(MessengerAdapter.this), false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                playFile(path, message.getMessageId());
+                playAudio(path, message.getMessageId());
             }
         };
 
@@ -1959,11 +1963,11 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                         // 60dp square static map at zoom 13 and uses "Cafe" as the preview text.
                         String[] parts = details.messagePreview.split(",");
 
-                        Location location = new TaggedLocation("Messenger");
+                        TaggedLocation location = new TaggedLocation("Messenger");
                         location.setLatitude(Double.parseDouble(parts[0]));
                         location.setLongitude(Double.parseDouble(parts[1]));
 
-                        ArrayList<Location> locations = new ArrayList<>();
+                        ArrayList<TaggedLocation> locations = new ArrayList<>();
                         locations.add(location);
 
                         int zoom = 13;
@@ -2221,9 +2225,6 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 	public ArrayList rawObjectList;
 
 
-	public AudioPlayer audioPlayer;
-
-
 	public int index = 0;
 
 
@@ -2233,7 +2234,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 	public View.OnLongClickListener longPressListener = new View.OnLongClickListener() {
 		@Override
 		public boolean onLongClick(View v) {
-			MessengerAdapter.onItemLongClick(MessengerAdapter.this, v);
+			skipToNextItem(v);
 			// Returning false leaves the long press unconsumed.
 			return false;
 		}
@@ -2304,8 +2305,8 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 		holder.dateText.setText(callDuration);
 		holder.subtitleText.setText(callStatus);
 
-		String dateString = AppUtils.formatTime(context, trackerItemBase.getTimeOfOut());
-		setMetaValue(trackerItemBase, holder, dateString);
+		String dateString = AppUtils.formatTime(context, new Date(trackerItemBase.getTimeOfOut()));
+		bindStarLabel(trackerItemBase, holder, dateString);
 		MessageTag holderTag = new MessageTag(trackerItemBase, holder);
 		holder.actionRow.setTag(holderTag);
 		holder.actionRow.setOnClickListener(this);
@@ -2395,7 +2396,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 		}
 
 		holder.thumbnailImage.setImageResource(R.drawable.avatar_contact);
-		String dateString = AppUtils.formatTime(context, trackerItemBase.getTimeOfOut());
+		String dateString = AppUtils.formatTime(context, new Date(trackerItemBase.getTimeOfOut()));
 
 		// With no parsed name, for example after a parse failure, the button shows the generic
 		// "view" label.
@@ -2411,7 +2412,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 		holder.thumbnailImage.setVisibility(View.VISIBLE);
 		holder.thumbnailImage.setOnClickListener(this);
 		holder.thumbnailImage.setTag(holderTag);
-		setMetaValue(trackerItemBase, holder, dateString);
+		bindStarLabel(trackerItemBase, holder, dateString);
 
 		holder.retryButton.setVisibility(View.VISIBLE);
 		holder.retryButton.setOnClickListener(this);
@@ -2477,7 +2478,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
 		MessageTag holderTag = new MessageTag(trackerItemBase, holder);
 
-		String dateString = AppUtils.formatTime(context, trackerItemBase.getTimeOfOut());
+		String dateString = AppUtils.formatTime(context, new Date(trackerItemBase.getTimeOfOut()));
 		holder.thumbnailImage.setTag(holderTag);
 		File thumbnailFile = trackerItemBase.getThumbnailFile(context);
 		// The placeholder is shown first. When the thumbnail file is absent, a request is
@@ -2510,7 +2511,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 		} else {
 			holder.messageText.setVisibility(View.GONE);
 		}
-		setMetaValue(trackerItemBase, holder, dateString);
+		bindStarLabel(trackerItemBase, holder, dateString);
 	}
 
 
@@ -2540,11 +2541,11 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 		case 16:
 		case 42:
 		case 64:
-			bindMediaMessage(item, holder);
+			bindView(item, holder);
 			break;
 		case 6:
 		case 46:
-			bindFileMessage(item, holder);
+			bindData(item, holder);
 			break;
 		case 7:
 			bindFileEvent(item, holder);
@@ -2575,7 +2576,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
 
 	public final void fillSimpleData(Message2 trackerItemBase, AudioMessageViewHolder holder) {
-		String dateString = AppUtils.formatTime(context, trackerItemBase.getTimeOfOut());
+		String dateString = AppUtils.formatTime(context, new Date(trackerItemBase.getTimeOfOut()));
 		ImageView locationIcon = holder.stateIcon;
 		if (locationIcon != null) {
 			locationIcon.setVisibility(View.GONE);
@@ -2622,22 +2623,22 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 			}
 		} else if (hasVoice) {
 			MentionHelper.setGroupsText(context, holder.messageText,
-					EmojiUtils.parseEmoji(context, trackerItemBase.getGenericValue()));
+					EmojiUtils.getSpannable(context, trackerItemBase.getGenericValue()));
 		} else {
-			holder.messageText.setText(EmojiUtils.parseEmoji(context, trackerItemBase.getGenericValue()));
+			holder.messageText.setText(EmojiUtils.getSpannable(context, trackerItemBase.getGenericValue()));
 		}
 		// Search highlighting applies only to type 2 messages.
 		if (trackerItemBase.getUiEventType() == 2) {
 			String searchText = chatFragment.getSearchField().getText().toString();
 			if (!TextUtils.isEmpty(searchText)) {
 				TextView messageText = holder.messageText;
-				ListSearchUtils.highlightText(messageText, messageText.getText(), searchText);
+				ListSearchUtils.highlightMatches(messageText, messageText.getText(), searchText);
 			}
 		}
-		setMetaValue(trackerItemBase, holder, dateString);
+		bindStarLabel(trackerItemBase, holder, dateString);
 		bindLinkPreview(holder);
 		TextView messageText = holder.messageText;
-		BalbaleHelper.applyFlags(messageText, 1024, !BalbaleHelper.hasFlags(messageText));
+		BalbaleHelper.expandText(messageText, 1024, !BalbaleHelper.isTextExpanded(messageText));
 	}
 
 
@@ -2713,7 +2714,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 		// A null identifier is ignored.
 		if (identifier != null) {
 			long accountID = identifier.accountID;
-			onContactSelected(identifier);
+			ensureAccountRow(identifier);
 			Intent intent = new Intent(context, ChatsActivity.class);
 			intent.putExtra("account_id", accountID);
 			context.startActivity(intent);
@@ -2744,11 +2745,11 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 	 */
 	public final void setSpeakerphone(boolean on) {
 		if (on) {
-			audioPlayer.setStreamType(AudioManager.STREAM_MUSIC);
+			player.setStreamType(AudioManager.STREAM_MUSIC);
 			chatFragment.getAudioManager().setMode(AudioManager.MODE_IN_CALL);
 			chatFragment.getAudioManager().setSpeakerphoneOn(true);
 		} else {
-			audioPlayer.setStreamType(AudioManager.STREAM_VOICE_CALL);
+			player.setStreamType(AudioManager.STREAM_VOICE_CALL);
 			chatFragment.getAudioManager().setMode(AudioManager.MODE_IN_CALL);
 			chatFragment.getAudioManager().setSpeakerphoneOn(false);
 		}
@@ -2799,8 +2800,8 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 	public void stopPlayback(long messageId) {
 		// A negative id stops whatever is playing. Any other id only stops playback when it
 		// matches the playing message.
-		if ((playingMessageId == messageId || messageId < 0L) && !isPlayerIdle() && audioPlayer.isPlaying2()) {
-			audioPlayer.stop2();
+		if ((playingMessageId == messageId || messageId < 0L) && !isPlayerIdle() && player.isPlaying2()) {
+			player.stop2();
 			resetPlayback();
 			playingMessageId = -1L;
 		}
@@ -3187,14 +3188,14 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                             // found by server id. Nothing happens if the details or the quoted
                             // message are missing.
                             if (MessengerAdapter.getActivity(MessengerAdapter.this).getMessageAdapter() != null) {
-                                MessengerAdapter.onItemLongClick(MessengerAdapter.this, view);
+                                skipToNextItem(view);
                                 return;
                             }
                             ReplyDetails replyDetails = (ReplyDetails) view.getTag();
                             if (replyDetails == null) {
                                 return;
                             } else {
-                                Message2 quotedMessage = ChatRepository.getInstance(MessengerAdapter.getContext(MessengerAdapter.this)).getMessageByExternalId(replyDetails.serverMsgId);
+                                ChatMessage quotedMessage = ChatRepository.getInstance(MessengerAdapter.getContext(MessengerAdapter.this)).getMessageByExternalId(replyDetails.serverMsgId);
                                 if (quotedMessage == null) {
                                     return;
                                 } else {
@@ -3240,7 +3241,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MessengerAdapter.onItemLongClick(MessengerAdapter.this, view);
+                    skipToNextItem(view);
                 }
             };
             if (holder.messageText != null) {
@@ -3460,7 +3461,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 		ImageLoaderHolder.getInstance().cancelRequest(holder.linkImage);
 		ImageLoaderHolder.getInstance().cancelRequest(holder.linkThumbnail);
 		String text = holder.messageText.getText().toString();
-		String url = LinkPreviewHelper.extractUrl(text);
+		String url = LinkPreview.extractUrl(text);
 		ImageViewHandleChangeVisibility linkImageView = (ImageViewHandleChangeVisibility) holder.linkImage;
 		if (TextUtils.isEmpty(url)) {
 			linkImageView.setOnVisibilityChangedListener(null);
@@ -3481,7 +3482,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 				// The message is only a link: show the large preview
 				linkImageView.setOnVisibilityChangedListener(visibility -> onLinkPreviewVisibilityChanged(holder, linkImageView, visibility));
 				holder.linkPreviewLayout.setVisibility(View.GONE);
-				LinkPreviewHelper.getInstance(context).loadPreview(holder.selectedIndex, url, holder.linkImage);
+				LinkPreview.create(context).setPreview(holder.selectedIndex, url, holder.linkImage);
 				holder.linkThumbnail.setOnClickListener(null);
 				holder.linkImage.setOnClickListener(openLink);
 			} else {
@@ -3491,7 +3492,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 				holder.linkImage.setVisibility(View.GONE);
 				holder.linkPreviewLayout.setVisibility(View.VISIBLE);
 				holder.linkUrlText.setText(url);
-				LinkPreviewHelper.getInstance(context).loadPreview(holder.selectedIndex, url, holder.linkThumbnail);
+				LinkPreview.create(context).setPreview(holder.selectedIndex, url, holder.linkThumbnail);
 				holder.linkImage.setOnClickListener(null);
 				holder.linkThumbnail.setOnClickListener(openLink);
 				// Pattern.quote makes characters such as '?' or '.' in the URL match literally.
@@ -3499,12 +3500,12 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 				String remainingText = text.replaceFirst(Pattern.quote(url), "").trim();
 				if (AppUtils.containsHtmlTag(remainingText)) {
 					if (mentionsEnabled) {
-						MentionHelper.setText(context, holder.messageText, Html.fromHtml(remainingText));
+						MentionHelper.setGroupsText(context, holder.messageText, Html.fromHtml(remainingText));
 					} else {
 						holder.messageText.setText(Html.fromHtml(remainingText));
 					}
 				} else if (mentionsEnabled) {
-					MentionHelper.setText(context, holder.messageText, TextFormatter.format(context, remainingText));
+					MentionHelper.setGroupsText(context, holder.messageText, TextFormatter.format(context, remainingText));
 				} else {
 					holder.messageText.setText(TextFormatter.format(context, remainingText));
 				}
@@ -3564,6 +3565,14 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 		releaseWakeLock();
 		wakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "tag");
 		wakeLock.acquire();
+	}
+
+
+	public final void onLinkPreviewVisibilityChanged(AudioMessageViewHolder holder, ImageViewHandleChangeVisibility image, int visibility) {
+		if (visibility == View.VISIBLE) {
+			layoutReplyWidth(2, holder);
+			image.setOnVisibilityChangedListener(null);
+		}
 	}
 
 
@@ -3673,11 +3682,11 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 				// Playback reached the end
 				if (playbackState == 4) {
 					try {
-						MessengerAdapter.stopProgressTimer(MessengerAdapter.this);
+						MessengerAdapter.this.cancelTimerUpdates();
 						exoPlayer.setPlayWhenReady(false);
 						exoPlayer.seekTo(0L);
 						MessengerAdapter.this.resetProgressView(MessengerAdapter.this.currentIndex, MessengerAdapter.getPlayingId(MessengerAdapter.this));
-						MessengerAdapter.applyProgress(MessengerAdapter.this, MessengerAdapter.this.currentIndex, MessengerAdapter.getPlayingId(MessengerAdapter.this), false);
+						MessengerAdapter.this.updatePlaybackSpeed(MessengerAdapter.this.currentIndex, MessengerAdapter.getPlayingId(MessengerAdapter.this), false);
 						MessengerAdapter.this.currentFilePath = "";
 					} catch (Exception e) {
 						MessengerAdapter.this.notifyDataSetChanged();
@@ -3689,7 +3698,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 					// Looks at the item before currentIndex, not at currentIndex itself.
 					Message2 item = MessengerAdapter.this.getItem(MessengerAdapter.this.currentIndex - 1);
 					if (item != null && item.getType2() == 6) {
-						MessengerAdapter.updateAndCommit(MessengerAdapter.this);
+						MessengerAdapter.this.playNextVoiceNote();
 					}
 				}
 			}
@@ -3910,10 +3919,10 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 				player.stop2();
 				player.reset4();
 			}
-			clearPlaybackState();
+			resetPlayback();
 			playingMessageId = -1L;
 			unregisterReceivers();
-			releasePlaybackResources();
+			releaseWakeLock();
 		} catch (Exception e) {}
 	}
 
@@ -4107,7 +4116,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 					AudioMessageViewHolder rowHolder = (AudioMessageViewHolder) childAt.getTag();
 					GifDrawable gifDrawable = rowHolder.gifView;
 					if (gifDrawable != null && !gifDrawable.isRecycled() && rowHolder.gifView.isRunning()) {
-						animatingImages.put(AppUtils.getGifKey(rowHolder.gifView), message.getMessageId());
+						animatingImages.put(AppUtils.toIdentityString(rowHolder.gifView), message.getMessageId());
 					}
 				}
 			}
@@ -4372,7 +4381,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
         // While an action mode is open, taps on selectable types only move the selection. The set
         // is checked with an autoboxed Integer, so it must hold Integer keys.
-        if (chatFragment.getActionMode() != null && selectableTypes.contains(type)) {
+        if (chatFragment.getMessageAdapter() != null && selectableTypes.contains(type)) {
             skipToNextItem(view);
             return;
         }
@@ -4408,7 +4417,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                         new AlertDialog.Builder(context).setMessage(string)
                                 .setPositiveButton(R.string.yes,
                                         (dialog, which) -> onCallConfirmed(chatsActivity, finalIs_audio, dialog, which))
-                                .setNegativeButton(R.string.no, (dialog, which) -> onCallCancelled(dialog, which)).show();
+                                .setNegativeButton(R.string.no, (dialog, which) -> dismissDialog(dialog, which)).show();
                     }
                 }
                 return;
@@ -4457,7 +4466,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                     if (chatFragment.isModeEnabled(1)) {
                         return;
                     }
-                    handleOutgoingContact(message, holder);
+                    handleAttachment(message, holder);
                     saveScrollPosition();
                 } else if (tag.getKind() == 4) {
                     markRead(message);
@@ -4592,14 +4601,14 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                     message.setVersion(10);
                     VivaAppManager.getInstance(context).updateMessage(message);
                     saveScrollPosition();
-                    chatFragment.startPendingUploads();
+                    AppUtils.processPendingMedia(context);
                     return;
                 }
                 if (tag.getKind() == 2) {
                     if (chatFragment.isModeEnabled(1)) {
                         return;
                     }
-                    handleOutgoingContact(message, holder);
+                    handleAttachment(message, holder);
                     saveScrollPosition();
                     return;
                 }
@@ -4630,7 +4639,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                     message.setVersion(3);
                     VivaAppManager.getInstance(context).updateMessage(message);
                     saveScrollPosition();
-                    chatFragment.startPendingUploads();
+                    AppUtils.processPendingMedia(context);
                 }
                 return;
             }
@@ -4691,7 +4700,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     ContactIdentifier contactIdentifier = (ContactIdentifier) contacts.get(which);
-                                    MessengerAdapter.handleContactChange(MessengerAdapter.this, contactIdentifier);
+                                    openChat(contactIdentifier);
                                 }
                             });
                             builderSingle.show();
@@ -4768,7 +4777,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                                 }
                                 getContext(MessengerAdapter.this).startActivity(IntentFactory.createOpenFileIntent(
                                         getContext(MessengerAdapter.this), uri,
-                                        getConversationKey(MessengerAdapter.this), mime_type));
+                                        senderName, mime_type));
                             } catch (Exception e1) {
                                 // Any failure to build or start the open intent shows the scanned
                                 // path in a long toast.
@@ -4790,7 +4799,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                     if (chatFragment.isModeEnabled(1)) {
                         return;
                     }
-                    handleOutgoingContact(message, holder);
+                    handleAttachment(message, holder);
                     saveScrollPosition();
                     return;
                 }
@@ -4830,11 +4839,11 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                             holder.gifView.start();
                             return;
                         }
-                        holder.gifView.i();
+                        holder.gifView.start();
                         return;
                     }
                     holder.gifView.stop();
-                    holder.gifView.k(0);
+                    holder.gifView.seekToFrame(0);
                     holder.replyContainer.setVisibility(View.VISIBLE);
                     return;
                 }
@@ -4850,7 +4859,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                     if (chatFragment.isModeEnabled(1)) {
                         return;
                     }
-                    handleOutgoingContact(message, holder);
+                    handleAttachment(message, holder);
                     saveScrollPosition();
                     return;
                 }
@@ -4949,7 +4958,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
             resetProgressView(currentIndex, playingMessageId);
             updatePlaybackSpeed(currentIndex, playingMessageId, false);
             currentFilePath = "";
-            player.reset4();
+            this.player.reset4();
         } catch (Exception e) {
             // If any reset step throws, the player is rebuilt and the list redrawn. The ids below
             // are cleared either way.
@@ -4985,18 +4994,18 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        if (!AppUtils.isProximitySensorEnabled()) {
+        if (!hasProximitySensor) {
             return;
         }
         // A reading above 0 means nothing is near the sensor, so the lock is released. A reading
         // of 0 acquires it.
         if (event.values[0] > 0.0) {
-            releaseProximityLock();
+            releaseWakeLock();
         } else {
             acquireProximityLock();
         }
         // Sensor.TYPE_PROXIMITY: switch between speaker and earpiece while playing
-        if (event.sensor.getType() == 8 && !isSpeakerLocked() && player.isPlaying2()) {
+        if (event.sensor.getType() == 8 && speakerOn && player.isPlaying2()) {
             float distance = event.values[0];
             if (distance == 0.0F) {
                 // autoScroll doubles as the speaker state here: true while audio goes to the
@@ -5004,14 +5013,14 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                 // and never while a wired headset is in.
                 synchronized (this) {
                     if (autoScroll && !chatFragment.getAudioManager().isWiredHeadsetOn()) {
-                        setSpeakerphoneOn(false);
+                        setSpeakerphone(false);
                         autoScroll = false;
                     }
                 }
             } else if (distance > 0.0F) {
                 synchronized (this) {
                     if (!autoScroll && !chatFragment.getAudioManager().isWiredHeadsetOn()) {
-                        setSpeakerphoneOn(true);
+                        setSpeakerphone(true);
                         autoScroll = true;
                     }
                 }
@@ -5034,7 +5043,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
         public void run() {
             String extStorPath = Environment.getExternalStorageDirectory().getAbsolutePath();
             if (mediaCacheHolder == null || mediaCacheHolder.isEmpty()) {
-                notifyReady(MessengerAdapter.this);
+                stopPollTimer();
                 return;
             }
             for (int i = 0; i < mediaCacheHolder.size(); i++) {
@@ -5118,7 +5127,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                 }
             }
             if (mediaCacheHolder.isEmpty()) {
-                notifyReady(MessengerAdapter.this);
+                stopPollTimer();
             }
         }
     }
@@ -5149,7 +5158,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
      */
     public final void onPlayButtonVisibilityChanged(AudioMessageViewHolder holder, ImageViewHandleChangeVisibility view, int visibility) {
         if (visibility == View.VISIBLE) {
-            setHolderState(2, holder);
+            layoutReplyWidth(2, holder);
             view.setOnVisibilityChangedListener(null);
         }
     }
@@ -5281,14 +5290,14 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
                     AppUtils.autoDownloadMedia(context.getApplicationContext(), message);
                 } else {
-                    bindUnavailableMedia(message, audioHolder);
+                    handleAttachment(message, audioHolder);
                 }
                 break;
             }
             case 4: {
                 audioHolder.uploadProgress.setVisibility(View.VISIBLE);
                 audioHolder.bubbleIcon.setVisibility(View.VISIBLE);
-                trackUpload(message);
+                cancelUpload(message);
                 break;
             }
             default: {

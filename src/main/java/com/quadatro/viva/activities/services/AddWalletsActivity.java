@@ -127,7 +127,7 @@ public class AddWalletsActivity extends BaseActivity implements View.OnClickList
 				// than through a Bundle.
 				i.putExtra("Viva_Pay", 2);
 				startActivity(i);
-			} else if (AppPermissions.anyShouldRequestPermission(this, permissions, locationPermissionRequest)) {
+			} else if (AppPermissions.isPermanentlyDenied(this, permissions, locationPermissionRequest)) {
 				AppPermissions.openSettingsDialog(this, locationPermissionRequest);
 			}
 		} else {

@@ -118,7 +118,7 @@ public class BranchDetailsActivity extends BaseActivity implements
 		// is forwarded to every screen started from here.
 		countryId = getIntent().getLongExtra("countryID", -1);
 		baseUrl = ((QuadatroApplication) getApplicationContext())
-				.getServerUrl(countryId);
+				.getDomainFor(countryId);
 
 		phoneLayout = (RelativeLayout) findViewById(R.id.ly_phone);
 		addressLayout = (RelativeLayout) findViewById(R.id.ly_adress);

@@ -337,7 +337,7 @@ public class BranchListActivity extends BaseActivity
             dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.ss", Locale.US);
             QuadatroApplication application = (QuadatroApplication)context1.getApplicationContext();
             // The base URL is resolved once per adapter, for the current countryId.
-            baseUrl = application.getBaseUrl(countryId);
+            baseUrl = application.getDomainFor(countryId);
         }
     }
 

@@ -271,7 +271,7 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 		// client.
 		countryId = getIntent().getLongExtra("countryID", -1L);
 
-		String quadatroServerUrl = ((QuadatroApplication) getApplicationContext()).getBaseUrlForCountry(countryId);
+		String quadatroServerUrl = ((QuadatroApplication) getApplicationContext()).getDomainFor(countryId);
 
 
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.ss", Locale.US);

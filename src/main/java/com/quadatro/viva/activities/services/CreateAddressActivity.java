@@ -309,7 +309,7 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
      * call.
      */
     public final boolean checkConnection() {
-        if (AppUtils.isNetworkAvailable(context)) {
+        if (AppUtils.isNetworkConnected(context)) {
             return true;
         }
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
@@ -331,7 +331,7 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
                 // mode.
                 case 1013:
                     if (!PermissionsActivity.isSettingsMode(data)) {
-                        AppPermissions.requestPermissions2(this, permissionRequest);
+                        AppPermissions.requestPermissionsDirectly(this, permissionRequest);
                     }
                     break;
                 case 104:
@@ -522,7 +522,7 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
 
         // On denial of request 1013, and when AppPermissions says so, sends the user to the
         // settings flow.
-        if (requestCode == 1013 && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) && AppPermissions.shouldOpenSettings(this, permissions, permissionRequest)) {
+        if (requestCode == 1013 && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) && AppPermissions.isPermanentlyDenied(this, permissions, permissionRequest)) {
             PermissionsActivity.startPermissionRequestWithSettings(this, permissionRequest, true);
         }
     }

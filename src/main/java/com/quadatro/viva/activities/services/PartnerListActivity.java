@@ -347,7 +347,7 @@ public class PartnerListActivity extends BaseActivity {
 		});
 		// The listeners above use context only when they fire, which is after this assignment.
 		context = this;
-		baseUrl = ((QuadatroApplication) getApplicationContext()).getServerUrl(countryId);
+		baseUrl = ((QuadatroApplication) getApplicationContext()).getDomainFor(countryId);
 		partnerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView parent, View v, int position,

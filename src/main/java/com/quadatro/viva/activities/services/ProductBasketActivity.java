@@ -1522,7 +1522,7 @@ public class ProductBasketActivity extends BaseActivity
 			super(context, R.layout.basketitem_row, R.id.tv_pname, items);
 			this.items = items;
 			this.url = ((QuadatroApplication) context.getApplicationContext())
-					.getImageBaseUrl(serverId);
+					.getDomainFor(serverId);
 		}
 
 		@Override

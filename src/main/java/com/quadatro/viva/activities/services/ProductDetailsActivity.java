@@ -78,7 +78,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.title_product_details);
         countryId = getIntent().getLongExtra("countryID", -1L);
-        countryUrl = ((QuadatroApplication) getApplicationContext()).getCountryBaseUrl(countryId);
+        countryUrl = ((QuadatroApplication) getApplicationContext()).getDomainFor(countryId);
         context = this;
         displayDateFormat = new SimpleDateFormat("MM-dd-yyyy", Locale.getDefault());
         // The parsed date only feeds the t parameter of the image URLs, so a changed

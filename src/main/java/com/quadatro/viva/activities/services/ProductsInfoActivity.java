@@ -48,7 +48,7 @@ public class ProductsInfoActivity extends BaseActivity  {
         } catch (Exception e) {
             logoDate = new Date();
         }
-        String countryUrl = ((QuadatroApplication) getApplicationContext()).getCountryBaseUrl(countryId);
+        String countryUrl = ((QuadatroApplication) getApplicationContext()).getDomainFor(countryId);
         final String resolution1Url = countryUrl + "/?USERNAME=USERNAME_PLACEHOLDER&PASSWORD=PASSWORD_PLACEHOLDER&COMMAND_ID=L_CLIENT&OBJECT_TYPE_ID=2&PLATFORM_ID=17&resolution=1&REQUESTED=" + product.PRODUCT_ID + "&t=" + logoDate.getTime();
         // This URL has no resolution parameter. It is loaded first, and only after it succeeds is
         // the resolution=1 image displayed over it.

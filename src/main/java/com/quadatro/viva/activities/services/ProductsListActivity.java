@@ -560,7 +560,7 @@ public class ProductsListActivity extends BaseActivity {
 		today = new Date();
 		Intent intent = getIntent();
         countryId = intent.getLongExtra("countryID", -1);
-		countryName = ((QuadatroApplication) getApplicationContext()).getCountryName(countryId);
+		countryName = ((QuadatroApplication) getApplicationContext()).getDomainFor(countryId);
         dateFormat = new SimpleDateFormat("MM-dd-yyyy", Locale.getDefault());
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -743,7 +743,7 @@ public class SelectWalletToPayActvity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (selectedWallet != null) {
-                    if (AppUtils.isConnected(context)) {
+                    if (AppUtils.isNetworkConnected(context)) {
                         if (selectedWallet.BehaviourId == 2) {
                             if (isDonation)
                                 processDonation(selectedWallet);

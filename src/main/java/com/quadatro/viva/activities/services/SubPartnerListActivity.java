@@ -95,7 +95,7 @@ public class SubPartnerListActivity extends BaseActivity {
 		// Countries
 		countryId = getIntent().getLongExtra("countryID", -1);
 		// countryId is -1 when the intent carries no country.
-		baseUrl = ((QuadatroApplication) getApplicationContext()).getServerUrl(countryId);
+		baseUrl = ((QuadatroApplication) getApplicationContext()).getDomainFor(countryId);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

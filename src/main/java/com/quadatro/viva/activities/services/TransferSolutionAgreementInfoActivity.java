@@ -656,7 +656,7 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
             // Coming back OK and not from the settings screen means the user agreed to be asked
             // again, so the same stored request is re-issued.
             if (resultCode == Activity.RESULT_OK && !PermissionsActivity.isSettingsMode(data)) {
-                AppPermissions.requestPermissionsAgain(this, permissionRequest);
+                AppPermissions.requestPermissionsDirectly(this, permissionRequest);
             }
         }
     }

@@ -541,7 +541,7 @@ public class TransferSolutionDocumentsActivity extends BaseActivity {
                     // When the result is OK, the system permission request is made unless
                     // PermissionsActivity reports settings mode.
                     if (!PermissionsActivity.isSettingsMode(data)) {
-                        AppPermissions.requestPermissions2(this, permissionRequest);
+                        AppPermissions.requestPermissionsDirectly(this, permissionRequest);
                     }
                 } else {
                     // A delete whose permission screen did not return OK still goes ahead, because
@@ -811,7 +811,7 @@ public class TransferSolutionDocumentsActivity extends BaseActivity {
                 // For code 0, a denial that shouldShowSettings accepts leads to the settings flow.
                 // Nothing is resumed, so the user repeats the tap after granting.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    if (AppPermissions.shouldShowSettings(this, permissions, permissionRequest)) {
+                    if (AppPermissions.isPermanentlyDenied(this, permissions, permissionRequest)) {
                         PermissionsActivity.startPermissionRequestWithSettings(this, permissionRequest, true);
                     }
                 }

@@ -483,7 +483,7 @@ public class VivaPayListActivty extends BaseActivity implements SwipeRefreshLayo
                 case 1017:
 
                     if (!PermissionsActivity.isSettingsMode(data)) {
-                        AppPermissions.requestPermissions2(this, permissionRequest);
+                        AppPermissions.requestPermissionsDirectly(this, permissionRequest);
                     }
                     break;
             }
@@ -727,7 +727,7 @@ public class VivaPayListActivty extends BaseActivity implements SwipeRefreshLayo
 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startScanner();
-            } else if (AppPermissions.shouldOpenSettings(this, permissions, permissionRequest)) {
+            } else if (AppPermissions.isPermanentlyDenied(this, permissions, permissionRequest)) {
                 PermissionsActivity.startPermissionRequestWithSettings(this, permissionRequest, true);
             }
         }

@@ -772,7 +772,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
         // After returning OK (-1) from the permission screen outside settings mode, the same
         // stored request is made again.
         if (i == 1010 && i2 == -1 && !PermissionsActivity.isSettingsMode(intent)) {
-            AppPermissions.requestPermissions2(this, this.permissionRequest);
+            AppPermissions.requestPermissionsDirectly(this, this.permissionRequest);
         }
     }
 
@@ -895,7 +895,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         if (i == 10 || i == 1010) {
             if (iArr.length <= 0 || iArr[0] != 0) {
-                if (strArr.length > 0 && AppPermissions.shouldShowSettingsDialog(this, strArr, this.permissionRequest)) {
+                if (strArr.length > 0 && AppPermissions.isPermanentlyDenied(this, strArr, this.permissionRequest)) {
                     AppPermissions.openSettingsDialog(this, this.permissionRequest);
                     return;
                 }
@@ -915,7 +915,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
      * The request is kept in permissionRequest for the result callbacks.
      */
     public final void requestContactsPermission(boolean z) {
-        if (AppPermissions.needsRuntimePermissions()) {
+        if (AppPermissions.supportsRuntimePermissions()) {
             String[] resultArray = AppUtils.concatArrays(AppPermissions.getPermissionsFor(AppPermissions.PermissionGroup.CONTACTS));
             String[] filterDeniedPermissions = AppPermissions.filterDeniedPermissions(getActivity(), resultArray);
             if (filterDeniedPermissions != null && filterDeniedPermissions.length > 0) {

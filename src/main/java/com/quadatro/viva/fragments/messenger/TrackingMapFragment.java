@@ -613,7 +613,7 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED
                 && AppPermissions.isPermanentlyDenied(this, permissions, permissionRequest)) {
-            AppPermissions.showPermissionDeniedDialog(this, permissionRequest);
+            AppPermissions.openSettingsDialog(this, permissionRequest);
         }
     }
 

@@ -363,7 +363,7 @@ public class UpdatesFragment extends BaseLazyFragment implements LoaderManager.L
         // pending call's permissions are asked for again.
         if (requestCode == 2050 || requestCode == 2051) {
             if (resultCode == Activity.RESULT_OK && !PermissionsActivity.isSettingsMode(data)) {
-                AppPermissions.requestPermissions2(getActivity(), pendingCall);
+                AppPermissions.requestPermissionsDirectly(getActivity(), pendingCall);
             }
         }
     }
