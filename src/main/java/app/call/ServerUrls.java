@@ -39,7 +39,7 @@ public abstract class ServerUrls {
 
 	public static String getDomain(Context context) {
 		return ((QuadatroApplication) context
-				.getApplicationContext()).lastHost;
+				.getApplicationContext()).currMakaneCallHost;
 	}
 
 	public static int getTransportId() {
@@ -68,7 +68,7 @@ public abstract class ServerUrls {
 	}
 
 	public static boolean isConfigured(Context context) {
-		// True only when the id, the encoded id and lastHost are all non-empty. Calling it also
+		// True only when the id, the encoded id and the call host are all non-empty. Calling it also
 		// fills the id caches.
 		return !TextUtils.isEmpty(ServerUrls.getId(context))
 				&& !TextUtils.isEmpty(ServerUrls.getEncodedId(context))
@@ -76,13 +76,13 @@ public abstract class ServerUrls {
 	}
 
 	public static String getPortSuffix(Context context, boolean includeColon) {
-		// For example, lastPort "5061" with includeColon gives ":5061". An empty or null lastPort
+		// For example, port "5061" with includeColon gives ":5061". An empty or null port
 		// gives "".
 		return TextUtils.isEmpty(((QuadatroApplication) context
-				.getApplicationContext()).lastPort) ? getBlank()
+				.getApplicationContext()).currMakaneCallPort) ? getBlank()
 				: (includeColon ? ":" : "")
 						+ ((QuadatroApplication) context
-								.getApplicationContext()).lastPort;
+								.getApplicationContext()).currMakaneCallPort;
 	}
 	
 	public static void clearCache() {

@@ -257,7 +257,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
 
         // Private profile is switched on only when the three switches are off and both levels are
         // "0". The levels are compared as strings, so a stored "00" would not match.
-        if (updateTypingPreference && locationLevelPref.getSelectedValue().equals(String.valueOf(0)) && infoLevelPref.getSelectedValue().equals(String.valueOf(0)))
+        if (updateTypingPreference && locationLevelPref.getValue().equals(String.valueOf(0)) && infoLevelPref.getValue().equals(String.valueOf(0)))
         {
             //everything is disabled, so switch to privateProfile mode
             UserSession.from(getActivity()).setOperationInProgress(true);
@@ -327,7 +327,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
         // is.
         if (!prefs.contains("SHARE_LOCATION_LEVEL_ID"))
         {
-            locationLevelPref.setSelectedValue(3);
+            locationLevelPref.setValue(String.valueOf(3));
         }
 
         infoLevelPref = (ListPreferenceWithSummary) findPreference("SHARE_INFO_LEVEL");
@@ -335,7 +335,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
 
         if (!prefs.contains("SHARE_INFO_LEVEL"))
         {
-            infoLevelPref.setSelectedValue(3);
+            infoLevelPref.setValue(String.valueOf(3));
         }
     }
 
@@ -363,7 +363,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
             {
                 // 500 is the request started by applyLocationLevel for level 4.
                 case 500:
-                    locationLevelPref.setSelectedValue(resultShareLevel);
+                    locationLevelPref.setValue(String.valueOf(resultShareLevel));
 
                     // This tests the locationLevel field set by the last list change, not
                     // resultShareLevel.
@@ -372,7 +372,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
 
                     break;
                 case 501:
-                    infoLevelPref.setSelectedValue(resultShareLevel);
+                    infoLevelPref.setValue(String.valueOf(resultShareLevel));
                     break;
             }
         }
@@ -709,11 +709,11 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
                 {
                     if (key.equals("SHARE_LOCATION_LEVEL_ID="))
                     {
-                        locationLevelPref.setSelectedValue(level);
+                        locationLevelPref.setValue(String.valueOf(level));
                     }
                     else if (key.equals("SHARE_INFO_LEVEL_ID="))
                     {
-                        infoLevelPref.setSelectedValue(level);
+                        infoLevelPref.setValue(String.valueOf(level));
                     }
                 }
             }
@@ -755,11 +755,11 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
 
                 if (key.equals("SHARE_LOCATION_LEVEL_ID="))
                 {
-                    locationLevelPref.setSelectedValue(level);
+                    locationLevelPref.setValue(String.valueOf(level));
                 }
                 else if (key.equals("SHARE_INFO_LEVEL_ID="))
                 {
-                    infoLevelPref.setSelectedValue(level);
+                    infoLevelPref.setValue(String.valueOf(level));
                 }
             }
 
@@ -810,7 +810,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
 
             //check if any of the privacy settings is enabled
             if(lastSeenPref.isChecked() || notificationsPref.isChecked() || backupContactPref.isChecked() || //general privacy settings
-                    !locationLevelPref.getSelectedValue().equals(String.valueOf(0)) || !infoLevelPref.getSelectedValue().equals(String.valueOf(0)))
+                    !locationLevelPref.getValue().equals(String.valueOf(0)) || !infoLevelPref.getValue().equals(String.valueOf(0)))
             {
                 // A single combined update turns off every setting. It is sent only when at least
                 // one setting is still on. Otherwise the task succeeds without touching the
@@ -882,8 +882,8 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
                     e.printStackTrace();
                 }
 
-                locationLevelPref.setSelectedValue(0); //deactivate share location
-                infoLevelPref.setSelectedValue(0); //deactivate personal level
+                locationLevelPref.setValue(String.valueOf(0)); //deactivate share location
+                infoLevelPref.setValue(String.valueOf(0)); //deactivate personal level
             }
             else
             {

@@ -155,6 +155,7 @@ final class ExoPlayerImpl implements ExoPlayer {
         state = newState;
         for (Listener listener : listeners) {
             listener.onPlaybackStateChanged(newState);
+            listener.onPlayerStateChanged(playWhenReady, newState);
         }
     }
 
@@ -173,6 +174,7 @@ final class ExoPlayerImpl implements ExoPlayer {
         this.playWhenReady = playWhenReady;
         for (Listener listener : listeners) {
             listener.onPlayWhenReadyChanged(playWhenReady, PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST);
+            listener.onPlayerStateChanged(playWhenReady, state);
         }
         if (mediaPlayer != null && (state == STATE_READY || state == STATE_ENDED)) {
             if (playWhenReady) {

@@ -37,6 +37,10 @@ public interface Player {
         default void onPlaybackStateChanged(int playbackState) {
         }
 
+        /** The older callback: the play-when-ready flag with the state, on a change of either. */
+        default void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        }
+
         default void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         }
 

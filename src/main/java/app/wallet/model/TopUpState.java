@@ -16,7 +16,7 @@ public class TopUpState implements Parcelable {
     public Double points;
     public double availableBalance;
     public double accountBalance;
-    public long amount;
+    public Long amount;
     public String token;
     public String bearer;
     public String clientBearer;
@@ -47,6 +47,13 @@ public class TopUpState implements Parcelable {
     public TopUpState() {
     }
 
+    /**
+     * A payment option shown by name only, such as a credit card; it has no amount.
+     */
+    public TopUpState(String name) {
+        this.name = name;
+    }
+
     public TopUpState(Parcel in) {
         id = in.readLong();
         name = in.readString();
@@ -56,7 +63,7 @@ public class TopUpState implements Parcelable {
         points = (Double) in.readValue(Double.class.getClassLoader());
         availableBalance = in.readDouble();
         accountBalance = in.readDouble();
-        amount = in.readLong();
+        amount = (Long) in.readValue(Long.class.getClassLoader());
         token = in.readString();
         bearer = in.readString();
         clientBearer = in.readString();
@@ -94,7 +101,7 @@ public class TopUpState implements Parcelable {
         dest.writeValue(points);
         dest.writeDouble(availableBalance);
         dest.writeDouble(accountBalance);
-        dest.writeLong(amount);
+        dest.writeValue(amount);
         dest.writeString(token);
         dest.writeString(bearer);
         dest.writeString(clientBearer);

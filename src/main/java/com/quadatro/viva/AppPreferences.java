@@ -113,8 +113,8 @@ public class AppPreferences {
 		return getInstance(context).getLong("clientid");
 	}
 
-	public static String getUserId(Context context) {
-		return getInstance(context).getString("userid");
+	public static long getUserId(Context context) {
+		return getInstance(context).getLong("userid");
 	}
 
 	public static String getUserName(Context context) {
@@ -249,8 +249,9 @@ public class AppPreferences {
 		return getString("accesstoken");
 	}
 
+	/** The number that verification returns is the new account's user id. */
 	public static void saveNumber(Context context, Object value) {
-		getInstance(context).put("number", value);
+		getInstance(context).put("userid", value);
 	}
 
 	public static void saveUsername(Context context, Object value) {
@@ -273,8 +274,9 @@ public class AppPreferences {
 		getInstance(context).put("resendresult", value);
 	}
 
+	/** The account password is the key that verification returned (saveEncryptionKey). */
 	public static String getAccountPassword(Context context) {
-		return getInstance(context).getString("accountpassword");
+		return getInstance(context).getString("encryptionkey");
 	}
 
 	public static void saveDisplayName(Context context, String value) {

@@ -940,8 +940,9 @@ public class UserSession {
 		getInstance(context).put("mobile", value);
 	}
 
+	/** The registration token is the token the verification request sends (AppPreferences.getToken). */
 	public static void saveRegistrationToken(Context context, Object value) {
-		getInstance(context).put("registrationtoken", value);
+		getInstance(context).put("token", value);
 	}
 
 	public static void saveCountryCode(Context context, int value) {

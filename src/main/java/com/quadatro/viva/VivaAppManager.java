@@ -498,17 +498,13 @@ public class VivaAppManager {
 	// ---- account ----
 
 	/**
-	 * Logs in with user and password. On success the user id and the session token come back and
-	 * are stored, and the user counts as logged in.
+	 * Logs in with user and password, the password as the caller holds it (typed, or the account
+	 * key kept encrypted since verification). On success the user id and the session token come
+	 * back and are stored, and the user counts as logged in.
 	 */
 	public boolean loginWithCredentials(String user, String password, String registrationId, String providerId, String flag,
 			NumericStringValue userId, TextSetting token, ErrorHolder error) {
-		String encrypted = password;
-		try {
-			encrypted = Encryptor.getInstance().encrypt(password);
-		} catch (Exception ignored) {
-		}
-		if (!request(REQ_LOGIN, new Object[] {user, encrypted, registrationId, providerId, flag},
+		if (!request(REQ_LOGIN, new Object[] {user, password, registrationId, providerId, flag},
 				new ValueHolder[] {userId, token}, error)) {
 			return false;
 		}
@@ -518,6 +514,7 @@ public class VivaAppManager {
 		session.put("userid", userId.getNumber());
 		session.put("authtoken", token.getText());
 		session.put("sessiontoken", token.getText());
+		session.put("token", token.getText());
 		session.setLoggedIn(true);
 		if (QuadatroApplication.header != null) {
 			QuadatroApplication.header.setToken(token.getText());
@@ -526,13 +523,13 @@ public class VivaAppManager {
 	}
 
 	/** Asks whether an account exists for identifier; the answer ("T"/"F") comes back in result. */
-	public boolean fetchAccountStatus(String identifier, TextSetting result, ErrorHolder error) {
-		return request(REQ_ACCOUNT_STATUS, new Object[] {identifier}, new ValueHolder[] {result}, error);
+	public boolean fetchAccountStatus(String text, TextSetting transaction, ErrorHolder error) {
+		return request(REQ_ACCOUNT_STATUS, new Object[] {text}, new ValueHolder[] {transaction}, error);
 	}
 
 	/** Asks whether the account userId has its wallet PIN set; the answer ("T"/"F") comes back in result. */
-	public boolean fetchAccountPin(Object userId, TextSetting result, ErrorHolder error) {
-		return request(REQ_ACCOUNT_PIN, new Object[] {userId}, new ValueHolder[] {result}, error);
+	public boolean fetchAccountPin(Object value, TextSetting transaction, ErrorHolder error) {
+		return request(REQ_ACCOUNT_PIN, new Object[] {value}, new ValueHolder[] {transaction}, error);
 	}
 
 	public void logout() {
@@ -1012,265 +1009,278 @@ public class VivaAppManager {
 	}
 
 	// ---- requests ----
+	// Each of these sends its inputs (in the order of its parameters) under its own request id
+	// and fills its output holders (TextSetting, NumericStringValue, IntCounter, DecimalSetting,
+	// ValueHolder) in order from the reply: see request.
 
-	public boolean changeProfileSettings(long a0, String a1, NumericStringValue a2, TextSetting a3, TextSetting a4, TextSetting a5, TextSetting a6, IntCounter a7, NumericStringValue a8, TextSetting a9, TextSetting a10, ErrorHolder error) {
-		return request(REQ_CHANGE_PROFILE_SETTINGS, new Object[] {a0, a1}, new ValueHolder[] {a2, a3, a4, a5, a6, a7, a8, a9, a10}, error);
+
+	public boolean changeProfileSettings(long id, String text, NumericStringValue options, TextSetting transaction, TextSetting transaction2, TextSetting transaction3, TextSetting transaction4, IntCounter position, NumericStringValue options2, TextSetting transaction5, TextSetting transaction6, ErrorHolder error) {
+		return request(REQ_CHANGE_PROFILE_SETTINGS, new Object[] {id, text}, new ValueHolder[] {options, transaction, transaction2, transaction3, transaction4, position, options2, transaction5, transaction6}, error);
 	}
 
-	public boolean changeStatus(int a0, String a1, ErrorHolder error) {
-		return request(REQ_CHANGE_STATUS, new Object[] {a0, a1}, new ValueHolder[] {}, error);
+	public boolean changeStatus(int number, String text, ErrorHolder error) {
+		return request(REQ_CHANGE_STATUS, new Object[] {number, text}, new ValueHolder[] {}, error);
 	}
 
-	public boolean createAccount(String a0, String a1, int a2, Object a3, String a4, long a5, long a6, String a7, String a8, String a9, String a10, String a11, String a12, ErrorHolder error) {
-		return request(REQ_CREATE_ACCOUNT, new Object[] {a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12}, new ValueHolder[] {}, error);
+	public boolean createAccount(String text, String text2, int number, Object value, String text3, long id, long id2, String text4, String text5, String text6, String text7, String text8, String text9, ErrorHolder error) {
+		return request(REQ_CREATE_ACCOUNT, new Object[] {text, text2, number, value, text3, id, id2, text4, text5, text6, text7, text8, text9}, new ValueHolder[] {}, error);
 	}
 
-	public boolean deleteAccountOnServer(long a0, ErrorHolder error) {
-		return request(REQ_DELETE_ACCOUNT_ON_SERVER, new Object[] {a0}, new ValueHolder[] {}, error);
+	public boolean deleteAccountOnServer(long id, ErrorHolder error) {
+		return request(REQ_DELETE_ACCOUNT_ON_SERVER, new Object[] {id}, new ValueHolder[] {}, error);
 	}
 
-	public boolean deleteChatHistory(long a0, long a1, ErrorHolder error) {
-		return request(REQ_DELETE_CHAT_HISTORY, new Object[] {a0, a1}, new ValueHolder[] {}, error);
+	public boolean deleteChatHistory(long id, long id2, ErrorHolder error) {
+		return request(REQ_DELETE_CHAT_HISTORY, new Object[] {id, id2}, new ValueHolder[] {}, error);
 	}
 
-	public boolean fetchAccountDetails(long a0, String a1, TextSetting a2, ErrorHolder error) {
-		return request(REQ_FETCH_ACCOUNT_DETAILS, new Object[] {a0, a1}, new ValueHolder[] {a2}, error);
+	public boolean fetchAccountDetails(long id, String text, TextSetting transaction, ErrorHolder error) {
+		return request(REQ_FETCH_ACCOUNT_DETAILS, new Object[] {id, text}, new ValueHolder[] {transaction}, error);
 	}
 
-	public boolean fetchAccountInfo(int a0, String a1, NumericStringValue a2, TextSetting a3, TextSetting a4, IntCounter a5, NumericStringValue a6, TextSetting a7, IntCounter a8, TextSetting a9, ValueHolder a10, TextSetting a11, IntCounter a12, ErrorHolder error) {
-		return request(REQ_FETCH_ACCOUNT_INFO, new Object[] {a0, a1}, new ValueHolder[] {a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12}, error);
+	public boolean fetchAccountInfo(int number, String text, NumericStringValue options, TextSetting transaction, TextSetting transaction2, IntCounter position, NumericStringValue options2, TextSetting transaction3, IntCounter position2, TextSetting transaction4, ValueHolder holder, TextSetting transaction5, IntCounter position3, ErrorHolder error) {
+		return request(REQ_FETCH_ACCOUNT_INFO, new Object[] {number, text}, new ValueHolder[] {options, transaction, transaction2, position, options2, transaction3, position2, transaction4, holder, transaction5, position3}, error);
 	}
 
-	public boolean fetchMessages(long a0, ValueHolder a1, ErrorHolder error) {
-		return request(REQ_FETCH_MESSAGES, new Object[] {a0}, new ValueHolder[] {a1}, error);
+	public boolean fetchMessages(long id, ValueHolder holder, ErrorHolder error) {
+		return request(REQ_FETCH_MESSAGES, new Object[] {id}, new ValueHolder[] {holder}, error);
 	}
 
-	public boolean fetchProfileInfo(long a0, IntCounter a1, TextSetting a2, NumericStringValue a3, ErrorHolder error) {
-		return request(REQ_FETCH_PROFILE_INFO, new Object[] {a0}, new ValueHolder[] {a1, a2, a3}, error);
+	public boolean fetchProfileInfo(long id, IntCounter position, TextSetting transaction, NumericStringValue options, ErrorHolder error) {
+		return request(REQ_FETCH_PROFILE_INFO, new Object[] {id}, new ValueHolder[] {position, transaction, options}, error);
 	}
 
-	public boolean getWalletInfo(String a0, String a1, int a2, long a3, String a4, DecimalSetting a5, DecimalSetting a6, TextSetting a7, TextSetting a8, ValueHolder a9, ErrorHolder error) {
-		return request(REQ_GET_WALLET_INFO, new Object[] {a0, a1, a2, a3, a4}, new ValueHolder[] {a5, a6, a7, a8, a9}, error);
+	public boolean getWalletInfo(String text, String text2, int number, long id, String text3, DecimalSetting amount, DecimalSetting amount2, TextSetting transaction, TextSetting transaction2, ValueHolder holder, ErrorHolder error) {
+		return request(REQ_GET_WALLET_INFO, new Object[] {text, text2, number, id, text3}, new ValueHolder[] {amount, amount2, transaction, transaction2, holder}, error);
 	}
 
-	public boolean loadWalletBalances(String a0, String a1, int a2, long a3, String a4, DecimalSetting a5, DecimalSetting a6, TextSetting a7, TextSetting a8, ValueHolder a9, ErrorHolder error) {
-		return request(REQ_LOAD_WALLET_BALANCES, new Object[] {a0, a1, a2, a3, a4}, new ValueHolder[] {a5, a6, a7, a8, a9}, error);
+	public boolean loadWalletBalances(String text, String text2, int number, long id, String text3, DecimalSetting amount, DecimalSetting amount2, TextSetting transaction, TextSetting transaction2, ValueHolder holder, ErrorHolder error) {
+		return request(REQ_LOAD_WALLET_BALANCES, new Object[] {text, text2, number, id, text3}, new ValueHolder[] {amount, amount2, transaction, transaction2, holder}, error);
 	}
 
-	public boolean pollServerEvents(long a0, String a1, String a2, TextSetting a3, NumericStringValue a4, TextSetting a5, TextSetting a6, ErrorHolder error) {
-		return request(REQ_POLL_SERVER_EVENTS, new Object[] {a0, a1, a2}, new ValueHolder[] {a3, a4, a5, a6}, error);
+	public boolean pollServerEvents(long id, String text, String text2, TextSetting transaction, NumericStringValue options, TextSetting transaction2, TextSetting transaction3, ErrorHolder error) {
+		return request(REQ_POLL_SERVER_EVENTS, new Object[] {id, text, text2}, new ValueHolder[] {transaction, options, transaction2, transaction3}, error);
 	}
 
-	public boolean postInteraction(long a0, long a1, int a2, String a3, int a4, String a5, ErrorHolder error) {
-		return request(REQ_POST_INTERACTION, new Object[] {a0, a1, a2, a3, a4, a5}, new ValueHolder[] {}, error);
+	public boolean postInteraction(long id, long id2, int number, String text, int number2, String text2, ErrorHolder error) {
+		return request(REQ_POST_INTERACTION, new Object[] {id, id2, number, text, number2, text2}, new ValueHolder[] {}, error);
 	}
 
-	public boolean registerPushToken(Object a0, String a1, String a2, String a3, String a4, NumericStringValue a5, TextSetting a6, ErrorHolder error) {
-		return request(REQ_REGISTER_PUSH_TOKEN, new Object[] {a0, a1, a2, a3, a4}, new ValueHolder[] {a5, a6}, error);
+	public boolean registerPushToken(Object value, String text, String text2, String text3, String text4, NumericStringValue options, TextSetting transaction, ErrorHolder error) {
+		return request(REQ_REGISTER_PUSH_TOKEN, new Object[] {value, text, text2, text3, text4}, new ValueHolder[] {options, transaction}, error);
 	}
 
-	public boolean removeMember(long a0, String a1, ErrorHolder error) {
-		return request(REQ_REMOVE_MEMBER, new Object[] {a0, a1}, new ValueHolder[] {}, error);
+	public boolean removeMember(long id, String text, ErrorHolder error) {
+		return request(REQ_REMOVE_MEMBER, new Object[] {id, text}, new ValueHolder[] {}, error);
 	}
 
-	public boolean removeMembers(int a0, ArrayList a1, ErrorHolder error) {
-		return request(REQ_REMOVE_MEMBERS, new Object[] {a0, a1}, new ValueHolder[] {}, error);
+	public boolean removeMembers(int number, ArrayList list, ErrorHolder error) {
+		return request(REQ_REMOVE_MEMBERS, new Object[] {number, list}, new ValueHolder[] {}, error);
 	}
 
-	public boolean renameAccount(long a0, String a1, ErrorHolder error) {
-		return request(REQ_RENAME_ACCOUNT, new Object[] {a0, a1}, new ValueHolder[] {}, error);
+	public boolean renameAccount(long id, String text, ErrorHolder error) {
+		return request(REQ_RENAME_ACCOUNT, new Object[] {id, text}, new ValueHolder[] {}, error);
 	}
 
-	public boolean renameChat(long a0, String a1, long a2, TextSetting a3, ErrorHolder error) {
-		return request(REQ_RENAME_CHAT, new Object[] {a0, a1, a2}, new ValueHolder[] {a3}, error);
+	public boolean renameChat(long id, String text, long id2, TextSetting transaction, ErrorHolder error) {
+		return request(REQ_RENAME_CHAT, new Object[] {id, text, id2}, new ValueHolder[] {transaction}, error);
 	}
 
-	public boolean resetPin(String a0, String a1, TextSetting a2, ErrorHolder error) {
-		return request(REQ_RESET_PIN, new Object[] {a0, a1}, new ValueHolder[] {a2}, error);
+	public boolean resetPin(String text, String text2, TextSetting transaction, ErrorHolder error) {
+		return request(REQ_RESET_PIN, new Object[] {text, text2}, new ValueHolder[] {transaction}, error);
 	}
 
-	public boolean scheduleBulkMessages(Date a0, int a1, HashMap a2, String a3, String a4, ArrayList a5, NumericStringValue a6, ValueHolder a7, ErrorHolder error) {
-		return request(REQ_SCHEDULE_BULK_MESSAGES, new Object[] {a0, a1, a2, a3, a4, a5}, new ValueHolder[] {a6, a7}, error);
+	public boolean scheduleBulkMessages(Date date, int number, HashMap map, String text, String text2, ArrayList list, NumericStringValue options, ValueHolder holder, ErrorHolder error) {
+		return request(REQ_SCHEDULE_BULK_MESSAGES, new Object[] {date, number, map, text, text2, list}, new ValueHolder[] {options, holder}, error);
 	}
 
-	public boolean sendAttachmentMessage(String a0, String a1, int a2, String a3, String a4, DecimalSetting a5, ErrorHolder error) {
-		return request(REQ_SEND_ATTACHMENT_MESSAGE, new Object[] {a0, a1, a2, a3, a4}, new ValueHolder[] {a5}, error);
+	public boolean sendAttachmentMessage(String text, String text2, int number, String text3, String text4, DecimalSetting amount, ErrorHolder error) {
+		return request(REQ_SEND_ATTACHMENT_MESSAGE, new Object[] {text, text2, number, text3, text4}, new ValueHolder[] {amount}, error);
 	}
 
-	public boolean sendBulkMessages(int a0, HashMap a1, String a2, String a3, ArrayList a4, ValueHolder a5, ErrorHolder error) {
-		return request(REQ_SEND_BULK_MESSAGES, new Object[] {a0, a1, a2, a3, a4}, new ValueHolder[] {a5}, error);
+	public boolean sendBulkMessages(int number, HashMap map, String text, String text2, ArrayList list, ValueHolder holder, ErrorHolder error) {
+		return request(REQ_SEND_BULK_MESSAGES, new Object[] {number, map, text, text2, list}, new ValueHolder[] {holder}, error);
 	}
 
-	public boolean sendCallMessage(String a0, String a1, int a2, long a3, ArrayList a4, String a5, DecimalSetting a6, DecimalSetting a7, DecimalSetting a8, ValueHolder a9, ErrorHolder error) {
-		return request(REQ_SEND_CALL_MESSAGE, new Object[] {a0, a1, a2, a3, a4, a5}, new ValueHolder[] {a6, a7, a8, a9}, error);
+	public boolean sendCallMessage(String text, String text2, int number, long id, ArrayList list, String text3, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, ValueHolder holder, ErrorHolder error) {
+		return request(REQ_SEND_CALL_MESSAGE, new Object[] {text, text2, number, id, list, text3}, new ValueHolder[] {amount, amount2, amount3, holder}, error);
 	}
 
-	public boolean sendCallRecord(String a0, String a1, long a2, long a3, double a4, String a5, String a6, String a7, TextSetting a8, TextSetting a9, ErrorHolder error) {
-		return request(REQ_SEND_CALL_RECORD, new Object[] {a0, a1, a2, a3, a4, a5, a6, a7}, new ValueHolder[] {a8, a9}, error);
+	public boolean sendCallRecord(String text, String text2, long id, long id2, double decimal, String text3, String text4, String text5, TextSetting transaction, TextSetting transaction2, ErrorHolder error) {
+		return request(REQ_SEND_CALL_RECORD, new Object[] {text, text2, id, id2, decimal, text3, text4, text5}, new ValueHolder[] {transaction, transaction2}, error);
 	}
 
-	public boolean sendCallRecordUpdate(long a0, long a1, String a2, String a3, String a4, int a5, String a6, TextSetting a7, TextSetting a8, DecimalSetting a9, ErrorHolder error) {
-		return request(REQ_SEND_CALL_RECORD_UPDATE, new Object[] {a0, a1, a2, a3, a4, a5, a6}, new ValueHolder[] {a7, a8, a9}, error);
+	public boolean sendCallRecordUpdate(long id, long id2, String text, String text2, String text3, int number, String text4, TextSetting transaction, TextSetting transaction2, DecimalSetting amount, ErrorHolder error) {
+		return request(REQ_SEND_CALL_RECORD_UPDATE, new Object[] {id, id2, text, text2, text3, number, text4}, new ValueHolder[] {transaction, transaction2, amount}, error);
 	}
 
-	public boolean sendCallState(int a0, String a1, TextSetting a2, ErrorHolder error) {
-		return request(REQ_SEND_CALL_STATE, new Object[] {a0, a1}, new ValueHolder[] {a2}, error);
+	public boolean sendCallState(int number, String text, TextSetting transaction, ErrorHolder error) {
+		return request(REQ_SEND_CALL_STATE, new Object[] {number, text}, new ValueHolder[] {transaction}, error);
 	}
 
-	public boolean sendContactRequest(String a0, String a1, int a2, Object a3, String a4, String a5, String a6, String a7, long a8, TextSetting a9, DecimalSetting a10, ValueHolder a11, DecimalSetting a12, DecimalSetting a13, DecimalSetting a14, DecimalSetting a15, DecimalSetting a16, ErrorHolder error) {
-		return request(REQ_SEND_CONTACT_REQUEST, new Object[] {a0, a1, a2, a3, a4, a5, a6, a7, a8}, new ValueHolder[] {a9, a10, a11, a12, a13, a14, a15, a16}, error);
+	public boolean sendContactRequest(String text, String text2, int number, Object value, String text3, String text4, String text5, String text6, long id, TextSetting transaction, DecimalSetting amount, ValueHolder holder, DecimalSetting amount2, DecimalSetting amount3, DecimalSetting amount4, DecimalSetting amount5, DecimalSetting amount6, ErrorHolder error) {
+		return request(REQ_SEND_CONTACT_REQUEST, new Object[] {text, text2, number, value, text3, text4, text5, text6, id}, new ValueHolder[] {transaction, amount, holder, amount2, amount3, amount4, amount5, amount6}, error);
 	}
 
-	public boolean sendDeviceMessage(String a0, String a1, long a2, int a3, String a4, String a5, ValueHolder a6, ErrorHolder error) {
-		return request(REQ_SEND_DEVICE_MESSAGE, new Object[] {a0, a1, a2, a3, a4, a5}, new ValueHolder[] {a6}, error);
+	public boolean sendDeviceMessage(Object text, String text2, long id, int number, String text3, String text4, ValueHolder holder, ErrorHolder error) {
+		return request(REQ_SEND_DEVICE_MESSAGE, new Object[] {text, text2, id, number, text3, text4}, new ValueHolder[] {holder}, error);
 	}
 
-	public boolean sendFileToChat(long a0, String a1, long a2, String a3, String a4, byte[] a5, NumericStringValue a6, String a7, ErrorHolder error) {
-		return request(REQ_SEND_FILE_TO_CHAT, new Object[] {a0, a1, a2, a3, a4, a5, a7}, new ValueHolder[] {a6}, error);
+	public boolean sendFileToChat(long id, String text, long id2, String text2, String text3, byte[] data, NumericStringValue options, String text4, ErrorHolder error) {
+		return request(REQ_SEND_FILE_TO_CHAT, new Object[] {id, text, id2, text2, text3, data, text4}, new ValueHolder[] {options}, error);
 	}
 
-	public boolean sendGroupRequest(String a0, String a1, int a2, long a3, String a4, DecimalSetting a5, DecimalSetting a6, TextSetting a7, TextSetting a8, ValueHolder a9, ErrorHolder error) {
-		return request(REQ_SEND_GROUP_REQUEST, new Object[] {a0, a1, a2, a3, a4}, new ValueHolder[] {a5, a6, a7, a8, a9}, error);
+	public boolean sendGroupRequest(String text, String text2, int number, long id, String text3, DecimalSetting amount, DecimalSetting amount2, TextSetting transaction, TextSetting transaction2, ValueHolder holder, ErrorHolder error) {
+		return request(REQ_SEND_GROUP_REQUEST, new Object[] {text, text2, number, id, text3}, new ValueHolder[] {amount, amount2, transaction, transaction2, holder}, error);
 	}
 
-	public boolean sendGroupUpdate(long a0, long a1, String a2, int a3, ArrayList a4, ErrorHolder error) {
-		return request(REQ_SEND_GROUP_UPDATE, new Object[] {a0, a1, a2, a3, a4}, new ValueHolder[] {}, error);
+	public boolean sendGroupUpdate(long id, long id2, String text, int number, ArrayList list, ErrorHolder error) {
+		return request(REQ_SEND_GROUP_UPDATE, new Object[] {id, id2, text, number, list}, new ValueHolder[] {}, error);
 	}
 
-	public boolean sendInteraction(String a0, long a1, int a2, String a3, int a4, String a5, ErrorHolder error) {
-		return request(REQ_SEND_INTERACTION, new Object[] {a0, a1, a2, a3, a4, a5}, new ValueHolder[] {}, error);
+	public boolean sendInteraction(String text, long id, int number, String text2, int number2, String text3, ErrorHolder error) {
+		return request(REQ_SEND_INTERACTION, new Object[] {text, id, number, text2, number2, text3}, new ValueHolder[] {}, error);
 	}
 
-	public boolean sendInvitation(int a0, String a1, String a2, ArrayList a3, String a4, ErrorHolder error) {
-		return request(REQ_SEND_INVITATION, new Object[] {a0, a1, a2, a3, a4}, new ValueHolder[] {}, error);
+	public boolean sendInvitation(int number, String text, String text2, ArrayList list, String text3, ErrorHolder error) {
+		return request(REQ_SEND_INVITATION, new Object[] {number, text, text2, list, text3}, new ValueHolder[] {}, error);
 	}
 
-	public boolean sendLocationMessage(long a0, long a1, float a2, String a3, ErrorHolder error) {
-		return request(REQ_SEND_LOCATION_MESSAGE, new Object[] {a0, a1, a2, a3}, new ValueHolder[] {}, error);
+	public boolean sendLocationMessage(long id, long id2, float decimal, String text, ErrorHolder error) {
+		return request(REQ_SEND_LOCATION_MESSAGE, new Object[] {id, id2, decimal, text}, new ValueHolder[] {}, error);
 	}
 
-	public boolean sendMessageRecord(String a0, String a1, int a2, long a3, long a4, ArrayList a5, String a6, String a7, TextSetting a8, TextSetting a9, TextSetting a10, DecimalSetting a11, ErrorHolder error) {
-		return request(REQ_SEND_MESSAGE_RECORD, new Object[] {a0, a1, a2, a3, a4, a5, a6, a7}, new ValueHolder[] {a8, a9, a10, a11}, error);
+	public boolean sendMessageRecord(String text, String text2, int number, long id, long id2, ArrayList list, String text3, String text4, TextSetting transaction, TextSetting transaction2, TextSetting transaction3, DecimalSetting amount, ErrorHolder error) {
+		return request(REQ_SEND_MESSAGE_RECORD, new Object[] {text, text2, number, id, id2, list, text3, text4}, new ValueHolder[] {transaction, transaction2, transaction3, amount}, error);
 	}
 
-	public boolean sendMoneyTransfer(String a0, String a1, int a2, long a3, int a4, double a5, long a6, ArrayList a7, String a8, String a9, String a10, TextSetting a11, TextSetting a12, TextSetting a13, DecimalSetting a14, ErrorHolder error) {
-		return request(REQ_SEND_MONEY_TRANSFER, new Object[] {a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10}, new ValueHolder[] {a11, a12, a13, a14}, error);
+	public boolean sendMoneyTransfer(String text, String text2, int number, long id, int number2, double decimal, long id2, ArrayList list, String text3, String text4, String text5, TextSetting transaction, TextSetting transaction2, TextSetting transaction3, DecimalSetting amount, ErrorHolder error) {
+		return request(REQ_SEND_MONEY_TRANSFER, new Object[] {text, text2, number, id, number2, decimal, id2, list, text3, text4, text5}, new ValueHolder[] {transaction, transaction2, transaction3, amount}, error);
 	}
 
-	public boolean sendProfileRequest(int a0, String a1, String a2, IntCounter a3, NumericStringValue a4, NumericStringValue a5, TextSetting a6, TextSetting a7, TextSetting a8, TextSetting a9, IntCounter a10, NumericStringValue a11, TextSetting a12, TextSetting a13, ErrorHolder error) {
-		return request(REQ_SEND_PROFILE_REQUEST, new Object[] {a0, a1, a2}, new ValueHolder[] {a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13}, error);
+	public boolean sendProfileRequest(int number, String text, String text2, IntCounter position, NumericStringValue options, NumericStringValue options2, TextSetting transaction, TextSetting transaction2, TextSetting transaction3, TextSetting transaction4, IntCounter position2, NumericStringValue options3, TextSetting transaction5, TextSetting transaction6, ErrorHolder error) {
+		return request(REQ_SEND_PROFILE_REQUEST, new Object[] {number, text, text2}, new ValueHolder[] {position, options, options2, transaction, transaction2, transaction3, transaction4, position2, options3, transaction5, transaction6}, error);
 	}
 
-	public boolean sendReadReceipt(long a0, String a1, String a2, IntCounter a3, ValueHolder a4, ErrorHolder error) {
-		return request(REQ_SEND_READ_RECEIPT, new Object[] {a0, a1, a2}, new ValueHolder[] {a3, a4}, error);
+	public boolean sendReadReceipt(long id, String text, String text2, IntCounter position, ValueHolder holder, ErrorHolder error) {
+		return request(REQ_SEND_READ_RECEIPT, new Object[] {id, text, text2}, new ValueHolder[] {position, holder}, error);
 	}
 
-	public boolean sendSocialInteraction(Object a0, long a1, int a2, String a3, int a4, String a5, ErrorHolder error) {
-		return request(REQ_SEND_SOCIAL_INTERACTION, new Object[] {a0, a1, a2, a3, a4, a5}, new ValueHolder[] {}, error);
+	public boolean sendSocialInteraction(Object value, long id, int number, String text, int number2, String text2, ErrorHolder error) {
+		return request(REQ_SEND_SOCIAL_INTERACTION, new Object[] {value, id, number, text, number2, text2}, new ValueHolder[] {}, error);
 	}
 
-	public boolean sendVerificationCode(String a0, String a1, int a2, ErrorHolder error) {
-		return request(REQ_SEND_VERIFICATION_CODE, new Object[] {a0, a1, a2}, new ValueHolder[] {}, error);
+	public boolean sendVerificationCode(String text, String text2, int number, ErrorHolder error) {
+		return request(REQ_SEND_VERIFICATION_CODE, new Object[] {text, text2, number}, new ValueHolder[] {}, error);
 	}
 
-	public boolean sendVoiceMessage(String a0, long a1, long a2, String a3, int a4, String a5, String a6, String a7, TextSetting a8, ErrorHolder error) {
-		return request(REQ_SEND_VOICE_MESSAGE, new Object[] {a0, a1, a2, a3, a4, a5, a6, a7}, new ValueHolder[] {a8}, error);
+	public boolean sendVoiceMessage(String text, long id, long id2, String text2, int number, String text3, String text4, String text5, TextSetting transaction, ErrorHolder error) {
+		return request(REQ_SEND_VOICE_MESSAGE, new Object[] {text, id, id2, text2, number, text3, text4, text5}, new ValueHolder[] {transaction}, error);
 	}
 
-	public boolean submitRating(long a0, double a1, long a2, int a3, TextSetting a4, ErrorHolder error) {
-		return request(REQ_SUBMIT_RATING, new Object[] {a0, a1, a2, a3}, new ValueHolder[] {a4}, error);
+	public boolean submitRating(long id, double decimal, long id2, int number, TextSetting transaction, ErrorHolder error) {
+		return request(REQ_SUBMIT_RATING, new Object[] {id, decimal, id2, number}, new ValueHolder[] {transaction}, error);
 	}
 
-	public boolean submitRegistration(String a0, String a1, String a2, String a3, String a4, String a5, String a6, String a7, String a8, String a9, String a10, String a11, String a12, String a13, NumericStringValue a14, NumericStringValue a15, ValueHolder a16, ErrorHolder error) {
-		return request(REQ_SUBMIT_REGISTRATION, new Object[] {a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13}, new ValueHolder[] {a14, a15, a16}, error);
+	public boolean submitRegistration(String text, String text2, String text3, String text4, String text5, String text6, String text7, String text8, String text9, String text10, String text11, String text12, String text13, String text14, NumericStringValue options, NumericStringValue options2, ValueHolder holder, ErrorHolder error) {
+		return request(REQ_SUBMIT_REGISTRATION, new Object[] {text, text2, text3, text4, text5, text6, text7, text8, text9, text10, text11, text12, text13, text14}, new ValueHolder[] {options, options2, holder}, error);
 	}
 
-	public boolean transferBetweenWallets(String a0, String a1, long a2, long a3, double a4, String a5, String a6, String a7, TextSetting a8, TextSetting a9, ErrorHolder error) {
-		return request(REQ_TRANSFER_BETWEEN_WALLETS, new Object[] {a0, a1, a2, a3, a4, a5, a6, a7}, new ValueHolder[] {a8, a9}, error);
+	public boolean transferBetweenWallets(String text, String text2, long id, long id2, double decimal, String text3, String text4, String text5, TextSetting transaction, TextSetting transaction2, ErrorHolder error) {
+		return request(REQ_TRANSFER_BETWEEN_WALLETS, new Object[] {text, text2, id, id2, decimal, text3, text4, text5}, new ValueHolder[] {transaction, transaction2}, error);
 	}
 
-	public boolean updateMessageStatus(long a0, int a1, TextSetting a2, ErrorHolder error) {
-		return request(REQ_UPDATE_MESSAGE_STATUS, new Object[] {a0, a1}, new ValueHolder[] {a2}, error);
+	public boolean updateMessageStatus(long id, int number, TextSetting transaction, ErrorHolder error) {
+		return request(REQ_UPDATE_MESSAGE_STATUS, new Object[] {id, number}, new ValueHolder[] {transaction}, error);
 	}
 
-	public boolean updateProfile(String a0, String a1, Object a2, TextSetting a3, NumericStringValue a4, TextSetting a5, DecimalSetting a6, DecimalSetting a7, DecimalSetting a8, DecimalSetting a9, TextSetting a10, TextSetting a11, DecimalSetting a12, DecimalSetting a13, DecimalSetting a14, Date a15, TextSetting a16, TextSetting a17, DecimalSetting a18, TextSetting a19, TextSetting a20, ValueHolder a21, ErrorHolder error) {
-		return request(REQ_UPDATE_PROFILE, new Object[] {a0, a1, a2, a15}, new ValueHolder[] {a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13, a14, a16, a17, a18, a19, a20, a21}, error);
+	public boolean updateProfile(String text, String text2, Object value, TextSetting transaction, NumericStringValue options, TextSetting transaction2, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, DecimalSetting amount4, TextSetting transaction3, TextSetting transaction4, DecimalSetting amount5, DecimalSetting amount6, DecimalSetting amount7, Date date, TextSetting transaction5, TextSetting transaction6, DecimalSetting amount8, TextSetting transaction7, TextSetting transaction8, ValueHolder holder, ErrorHolder error) {
+		return request(REQ_UPDATE_PROFILE, new Object[] {text, text2, value, date}, new ValueHolder[] {transaction, options, transaction2, amount, amount2, amount3, amount4, transaction3, transaction4, amount5, amount6, amount7, transaction5, transaction6, amount8, transaction7, transaction8, holder}, error);
 	}
 
-	public boolean updateProfilePicture(String a0, String a1, ValueHolder a2, ErrorHolder error) {
-		return request(REQ_UPDATE_PROFILE_PICTURE, new Object[] {a0, a1}, new ValueHolder[] {a2}, error);
+	public boolean updateProfilePicture(String text, String text2, ValueHolder holder, ErrorHolder error) {
+		return request(REQ_UPDATE_PROFILE_PICTURE, new Object[] {text, text2}, new ValueHolder[] {holder}, error);
 	}
 
-	public boolean updateRelationStatus(boolean a0, ArrayList a1, boolean a2, String a3, ErrorHolder error) {
-		return request(REQ_UPDATE_RELATION_STATUS, new Object[] {a0, a1, a2, a3}, new ValueHolder[] {}, error);
+	public boolean updateRelationStatus(boolean flag, ArrayList list, boolean flag2, String text, ErrorHolder error) {
+		return request(REQ_UPDATE_RELATION_STATUS, new Object[] {flag, list, flag2, text}, new ValueHolder[] {}, error);
 	}
 
-	public boolean updateUserSettings(String a0, ErrorHolder error) {
-		return request(REQ_UPDATE_USER_SETTINGS, new Object[] {a0}, new ValueHolder[] {}, error);
+	public boolean updateUserSettings(String text, ErrorHolder error) {
+		return request(REQ_UPDATE_USER_SETTINGS, new Object[] {text}, new ValueHolder[] {}, error);
 	}
 
-	public boolean getTransactionDetails(String a0, String a1, String a2, TextSetting a3, NumericStringValue a4, TextSetting a5, DecimalSetting a6, DecimalSetting a7, DecimalSetting a8, DecimalSetting a9, TextSetting a10, TextSetting a11, DecimalSetting a12, DecimalSetting a13, DecimalSetting a14, Date a15, TextSetting a16, TextSetting a17, DecimalSetting a18, TextSetting a19, TextSetting a20, ValueHolder a21, ErrorHolder error) {
-		return request(REQ_GET_TRANSACTION_DETAILS, new Object[] {a0, a1, a2, a15}, new ValueHolder[] {a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13, a14, a16, a17, a18, a19, a20, a21}, error);
+	public boolean getTransactionDetails(String text, String text2, String text3, TextSetting transaction, NumericStringValue options, TextSetting transaction2, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, DecimalSetting amount4, TextSetting transaction3, TextSetting transaction4, DecimalSetting amount5, DecimalSetting amount6, DecimalSetting amount7, Date date, TextSetting transaction5, TextSetting transaction6, DecimalSetting amount8, TextSetting transaction7, TextSetting transaction8, ValueHolder holder, ErrorHolder error) {
+		return request(REQ_GET_TRANSACTION_DETAILS, new Object[] {text, text2, text3, date}, new ValueHolder[] {transaction, options, transaction2, amount, amount2, amount3, amount4, transaction3, transaction4, amount5, amount6, amount7, transaction5, transaction6, amount8, transaction7, transaction8, holder}, error);
 	}
 
-	public boolean updateMessageRecord(String a0, String a1, int a2, long a3, int a4, ArrayList a5, String a6, String a7, TextSetting a8, TextSetting a9, TextSetting a10, DecimalSetting a11, ErrorHolder error) {
-		return request(REQ_UPDATE_MESSAGE_RECORD, new Object[] {a0, a1, a2, a3, a4, a5, a6, a7}, new ValueHolder[] {a8, a9, a10, a11}, error);
+	public boolean updateMessageRecord(String text, String text2, int number, long id, int number2, ArrayList list, String text3, String text4, TextSetting transaction, TextSetting transaction2, TextSetting transaction3, DecimalSetting amount, ErrorHolder error) {
+		return request(REQ_UPDATE_MESSAGE_RECORD, new Object[] {text, text2, number, id, number2, list, text3, text4}, new ValueHolder[] {transaction, transaction2, transaction3, amount}, error);
 	}
 
-	public boolean confirmTransaction(String a0, String a1, int a2, String a3, int a4, Date a5, DecimalSetting a6, DecimalSetting a7, DecimalSetting a8, ErrorHolder error) {
-		return request(REQ_CONFIRM_TRANSACTION, new Object[] {a0, a1, a2, a3, a4, a5}, new ValueHolder[] {a6, a7, a8}, error);
+	public boolean confirmTransaction(String text, String text2, int number, String text3, int number2, Date date, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, ErrorHolder error) {
+		return request(REQ_CONFIRM_TRANSACTION, new Object[] {text, text2, number, text3, number2, date}, new ValueHolder[] {amount, amount2, amount3}, error);
 	}
 
-	public boolean createTransaction(String a0, String a1, int a2, ArrayList a3, ArrayList a4, long a5, int a6, NumericStringValue a7, TextSetting a8, DecimalSetting a9, DecimalSetting a10, DecimalSetting a11, DecimalSetting a12, DecimalSetting a13, ErrorHolder error) {
-		return request(REQ_CREATE_TRANSACTION, new Object[] {a0, a1, a2, a3, a4, a5, a6}, new ValueHolder[] {a7, a8, a9, a10, a11, a12, a13}, error);
+	public boolean createTransaction(String text, String text2, int number, ArrayList list, ArrayList list2, long id, int number2, NumericStringValue options, TextSetting transaction, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, DecimalSetting amount4, DecimalSetting amount5, ErrorHolder error) {
+		return request(REQ_CREATE_TRANSACTION, new Object[] {text, text2, number, list, list2, id, number2}, new ValueHolder[] {options, transaction, amount, amount2, amount3, amount4, amount5}, error);
 	}
 
-	public boolean isAccountBlocked(long a0, ErrorHolder error) {
-		return request(REQ_IS_ACCOUNT_BLOCKED, new Object[] {a0}, new ValueHolder[] {}, error);
+	public boolean isAccountBlocked(long id, ErrorHolder error) {
+		return request(REQ_IS_ACCOUNT_BLOCKED, new Object[] {id}, new ValueHolder[] {}, error);
 	}
 
-	public boolean loadContacts(long a0, ValueHolder a1, ErrorHolder error) {
-		return request(REQ_LOAD_CONTACTS, new Object[] {a0}, new ValueHolder[] {a1}, error);
+	public boolean loadContacts(long id, ValueHolder holder, ErrorHolder error) {
+		return request(REQ_LOAD_CONTACTS, new Object[] {id}, new ValueHolder[] {holder}, error);
 	}
 
-	public boolean removeFromGroup(int a0, ArrayList a1, NumericStringValue a2, ErrorHolder error) {
-		return request(REQ_REMOVE_FROM_GROUP, new Object[] {a0, a1}, new ValueHolder[] {a2}, error);
+	public boolean removeFromGroup(int number, ArrayList list, NumericStringValue options, ErrorHolder error) {
+		return request(REQ_REMOVE_FROM_GROUP, new Object[] {number, list}, new ValueHolder[] {options}, error);
 	}
 
-	public boolean sendFileMessage(String a0, String a1, int a2, Object a3, int a4, Date a5, DecimalSetting a6, DecimalSetting a7, DecimalSetting a8, ErrorHolder error) {
-		return request(REQ_SEND_FILE_MESSAGE, new Object[] {a0, a1, a2, a3, a4, a5}, new ValueHolder[] {a6, a7, a8}, error);
+	public boolean sendFileMessage(String text, String text2, int number, Object value, int number2, Date date, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, ErrorHolder error) {
+		return request(REQ_SEND_FILE_MESSAGE, new Object[] {text, text2, number, value, number2, date}, new ValueHolder[] {amount, amount2, amount3}, error);
 	}
 
-	public boolean sendStatusUpdate(String a0, String a1, int a2, ArrayList a3, ArrayList a4, long a5, int a6, NumericStringValue a7, TextSetting a8, DecimalSetting a9, DecimalSetting a10, DecimalSetting a11, DecimalSetting a12, DecimalSetting a13, ErrorHolder error) {
-		return request(REQ_SEND_STATUS_UPDATE, new Object[] {a0, a1, a2, a3, a4, a5, a6}, new ValueHolder[] {a7, a8, a9, a10, a11, a12, a13}, error);
+	public boolean sendStatusUpdate(String text, String text2, int number, ArrayList list, ArrayList list2, long id, int number2, NumericStringValue options, TextSetting transaction, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, DecimalSetting amount4, DecimalSetting amount5, ErrorHolder error) {
+		return request(REQ_SEND_STATUS_UPDATE, new Object[] {text, text2, number, list, list2, id, number2}, new ValueHolder[] {options, transaction, amount, amount2, amount3, amount4, amount5}, error);
 	}
 
-	public boolean sendCreditTransfer(long a0, int a1, long a2, double a3, ArrayList a4, double a5, TextSetting a6, DecimalSetting a7, TextSetting a8, TextSetting a9, TextSetting a10, DecimalSetting a11, ErrorHolder error) {
-		return request(REQ_SEND_CREDIT_TRANSFER, new Object[] {a0, a1, a2, a3, a4, a5}, new ValueHolder[] {a6, a7, a8, a9, a10, a11}, error);
+	public boolean sendCreditTransfer(long id, int number, long id2, double decimal, ArrayList list, double decimal2, TextSetting transaction, DecimalSetting amount, TextSetting transaction2, TextSetting transaction3, TextSetting transaction4, DecimalSetting amount2, ErrorHolder error) {
+		return request(REQ_SEND_CREDIT_TRANSFER, new Object[] {id, number, id2, decimal, list, decimal2}, new ValueHolder[] {transaction, amount, transaction2, transaction3, transaction4, amount2}, error);
 	}
 
-	public boolean registerDevice(String a0, String a1, String a2, String a3, String a4, NumericStringValue a5, TextSetting a6, ErrorHolder error) {
-		return request(REQ_REGISTER_DEVICE, new Object[] {a0, a1, a2, a3, a4}, new ValueHolder[] {a5, a6}, error);
+	public boolean registerDevice(String text, String text2, String text3, String text4, String text5, NumericStringValue options, TextSetting transaction, ErrorHolder error) {
+		return request(REQ_REGISTER_DEVICE, new Object[] {text, text2, text3, text4, text5}, new ValueHolder[] {options, transaction}, error);
 	}
 
-	public boolean uploadFile(String a0, byte[] a1, ErrorHolder error) {
-		return request(REQ_UPLOAD_FILE, new Object[] {a0, a1}, new ValueHolder[] {}, error);
+	public boolean uploadFile(String text, byte[] data, ErrorHolder error) {
+		return request(REQ_UPLOAD_FILE, new Object[] {text, data}, new ValueHolder[] {}, error);
 	}
 
-	public boolean uploadProfilePicture(long a0, byte[] a1, ErrorHolder error) {
-		return request(REQ_UPLOAD_PROFILE_PICTURE, new Object[] {a0, a1}, new ValueHolder[] {}, error);
+	public boolean uploadProfilePicture(long id, byte[] data, ErrorHolder error) {
+		return request(REQ_UPLOAD_PROFILE_PICTURE, new Object[] {id, data}, new ValueHolder[] {}, error);
 	}
 
-	public boolean uploadProfilePictureFile(String a0, String a1, ErrorHolder error) {
-		return request(REQ_UPLOAD_PROFILE_PICTURE_FILE, new Object[] {a0, a1}, new ValueHolder[] {}, error);
+	public boolean uploadProfilePictureFile(String text, String text2, ErrorHolder error) {
+		return request(REQ_UPLOAD_PROFILE_PICTURE_FILE, new Object[] {text, text2}, new ValueHolder[] {}, error);
 	}
 
-	public boolean verifyCode(String a0, String a1, String a2, String a3, String a4, String a5, int a6, String a7, String a8, NumericStringValue a9, TextSetting a10, TextSetting a11, ErrorHolder error) {
-		return request(REQ_VERIFY_CODE, new Object[] {a0, a1, a2, a3, a4, a5, a6, a7, a8}, new ValueHolder[] {a9, a10, a11}, error);
+	/**
+	 * Checks the SMS PIN of a registration; on success the new account's user id, its user name
+	 * and its account key come back.
+	 */
+	public boolean verifyCode(String username, String token, String pin, String text4, String text5, String deviceId, int version, String latitude, String longitude, NumericStringValue userId, TextSetting newUsername, TextSetting accountKey, ErrorHolder error) {
+		return request(REQ_VERIFY_CODE, new Object[] {username, token, pin, text4, text5, deviceId, version, latitude, longitude}, new ValueHolder[] {userId, newUsername, accountKey}, error);
 	}
 
-	public boolean verifyMobileNumber(String a0, String a1, String a2, TextSetting a3, ValueHolder a4, ErrorHolder error) {
-		return request(REQ_VERIFY_MOBILE_NUMBER, new Object[] {a0, a1, a2}, new ValueHolder[] {a3, a4}, error);
+	/**
+	 * Registers mobile under username (with the reCAPTCHA token, empty without one), which sends
+	 * the SMS PIN. The registration token comes back; when the name is taken, an empty token and
+	 * suggested names instead.
+	 */
+	public boolean verifyMobileNumber(String captchaToken, String mobile, String username, TextSetting registrationToken, ValueHolder suggestions, ErrorHolder error) {
+		return request(REQ_VERIFY_MOBILE_NUMBER, new Object[] {captchaToken, mobile, username}, new ValueHolder[] {registrationToken, suggestions}, error);
 	}
 
 

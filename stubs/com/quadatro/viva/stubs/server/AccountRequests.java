@@ -38,6 +38,37 @@ public class AccountRequests {
         server.handle(VivaAppManager.REQ_CHANGE_STATUS, this::changeStatus);
         server.handle(VivaAppManager.REQ_UPDATE_USER_SETTINGS, this::updateUserSettings);
         server.handle(VivaAppManager.REQ_DELETE_ACCOUNT_ON_SERVER, this::deleteAccount);
+        server.handle(VivaAppManager.REQ_REGISTER_PUSH_TOKEN, this::registerPushToken);
+        server.handle(VivaAppManager.REQ_REGISTER_DEVICE, this::registerDevice);
+    }
+
+    /**
+     * Args: account id, password, push registration id, push provider, flag. The account's push
+     * address is kept; a result code of 0 and an empty error come back.
+     */
+    private List<Object> registerPushToken(SocketServer.Request r) throws SocketServer.Refused {
+        ServerState.Account account = account(r.args[0], r);
+        synchronized (state) {
+            account.settings.addProperty("PushRegistrationId", r.args[2]);
+            account.settings.addProperty("PushProvider", r.args[3]);
+        }
+        return outputs(0, "");
+    }
+
+    /**
+     * Args: mobile number, token, push registration id, device id, flag. The device is bound to
+     * the account of that number; a result code of 0 and an empty error come back.
+     */
+    private List<Object> registerDevice(SocketServer.Request r) throws SocketServer.Refused {
+        ServerState.Account account = state.findByMobile(r.args[0]);
+        if (account == null) {
+            throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
+        }
+        synchronized (state) {
+            state.devices.put(r.args[3], account.id);
+            account.settings.addProperty("PushRegistrationId", r.args[2]);
+        }
+        return outputs(0, "");
     }
 
     /**
@@ -95,11 +126,7 @@ public class AccountRequests {
                 WalletRequests.openWallet(state, account);
             }
             account.username = registration.username;
-            // The app sends the secret through its Encryptor in a field that ends at U+001F: a
-            // secret whose encrypted form holds that character would be cut, so none is given.
-            do {
-                account.password = state.randomText(16);
-            } while (encrypt(account.password).indexOf('\u001f') >= 0);
+            account.password = state.secret(16);
             state.devices.put(r.args[5] != null ? r.args[5] : r.deviceId, account.id);
             if (r.deviceId != null) {
                 state.devices.put(r.deviceId, account.id);
@@ -254,14 +281,6 @@ public class AccountRequests {
     /** A password as sent matches the stored one, sent through the app's Encryptor or as it is. */
     static boolean matches(String password, String sent) {
         return password != null && (password.equals(sent) || password.equals(decrypt(sent)));
-    }
-
-    private static String encrypt(String text) {
-        try {
-            return Encryptor.getInstance().encrypt(text);
-        } catch (Exception e) {
-            return text;
-        }
     }
 
     /** The app sends passwords through its Encryptor; the server reads them back with it. */

@@ -1,6 +1,6 @@
 // Stand-in for the REST side of the app's servers: the paths of the Retrofit interfaces nested in
-// globaltools.ApiClient, globaltools.ApiClientFactory, app.merchant.ApiFactory and
-// app.carpooling.ApiClient, read from their annotations. Each path keeps records of its resource
+// globaltools.ApiClient, globaltools.ApiClientFactory and app.merchant.ApiFactory, read from their
+// annotations (carpooling has its own CarpoolServer). Each path keeps records of its resource
 // in memory: a read gives back the records that match its parameters, a write adds, changes or
 // removes them. A few requests of the start have their own answers (phone check, user name of a
 // number, client settings).
@@ -34,8 +34,7 @@ public class ApiRoutes {
     public static final String[] API_CLASSES = {
             "com.quadatro.viva.globaltools.ApiClient",
             "com.quadatro.viva.globaltools.ApiClientFactory",
-            "app.merchant.ApiFactory",
-            "app.carpooling.ApiClient"};
+            "app.merchant.ApiFactory"};
 
     /** Query parameters that say who asks or how, not what: never matched against records. */
     private static final List<String> NOT_FILTERS = java.util.Arrays.asList("username", "password", "command_id", "version",
@@ -49,10 +48,12 @@ public class ApiRoutes {
     }
 
     private final ServerState state;
+    public final MerchantRoutes merchant;
     private final List<Route> routes = new ArrayList<>();
 
     public ApiRoutes(ServerState state) {
         this.state = state;
+        this.merchant = new MerchantRoutes(state);
         for (String name : API_CLASSES) {
             try {
                 for (Class<?> api : Class.forName(name).getDeclaredClasses()) {
@@ -94,6 +95,9 @@ public class ApiRoutes {
         Route route = find(exchange.getRequestMethod(), path);
         if (route == null) {
             WebServer.send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        if (merchant.serve(exchange, route.path, query, body)) {
             return;
         }
         String answer;
@@ -249,7 +253,7 @@ public class ApiRoutes {
     /**
      * The resource a path's records belong to: the segment after "api" ("api/catalogAddress/get"
      * gives catalogaddress), or for a one-segment path its name without the verb and the plural
-     * ("api/getMyCars" and "api/addCar" both give car).
+     * ("api/getProducts" and "api/addProduct" both give product).
      */
     static String resource(Route route) {
         String[] parts = route.path.split("/");

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quadatro.viva.VivaAppManager;
 
+import java.util.Base64;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +30,57 @@ public class MessengerRequests {
         server.handle(VivaAppManager.REQ_DELETE_CHAT_HISTORY, this::deleteChatHistory);
         server.handle(VivaAppManager.REQ_SEND_GROUP_UPDATE, this::groupUpdate);
         server.handle(VivaAppManager.REQ_FETCH_PROFILE_INFO, this::profileInfo);
+        server.handle(VivaAppManager.REQ_FETCH_ACCOUNT_INFO, this::accountInfo);
+        server.handle(VivaAppManager.REQ_UPDATE_RELATION_STATUS, this::relationStatus);
+    }
+
+    /**
+     * Args: kind of look-up, account (id, user name or number). Its id, identifier (the number),
+     * user name, relation to the asker (4: blocked), id, display name, presence, card, picture
+     * (Base64), PIN and profile type come back; it has no card or PIN here.
+     */
+    private List<Object> accountInfo(SocketServer.Request r) throws SocketServer.Refused {
+        ServerState.Account asker = AccountRequests.account(state, null, r);
+        synchronized (state) {
+            ServerState.Account account = state.findAccount(r.args[1]);
+            if (account == null) {
+                throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
+            }
+            int relation = blocked(asker.id).contains(account.id) ? 4 : 0;
+            int presence = state.devices.containsValue(account.id) ? 1 : 0;
+            String picture = account.picture == null ? null : Base64.getEncoder().encodeToString(account.picture);
+            return outputs(account.id, account.mobile, account.username, relation, account.id, account.displayName,
+                    presence, null, picture, null, 0);
+        }
+    }
+
+    /** Args: "T" to block (else unblock), the account ids, "T" when reported, the reason. */
+    private List<Object> relationStatus(SocketServer.Request r) throws SocketServer.Refused {
+        ServerState.Account account = AccountRequests.account(state, null, r);
+        JsonArray ids = r.args[1] == null ? new JsonArray() : JsonParser.parseString(r.args[1]).getAsJsonArray();
+        synchronized (state) {
+            Set<Long> blocked = blocked(account.id);
+            for (JsonElement id : ids) {
+                if ("true".equals(r.args[0]) || "T".equals(r.args[0])) {
+                    blocked.add(id.getAsLong());
+                } else {
+                    blocked.remove(id.getAsLong());
+                }
+            }
+            if ("true".equals(r.args[2]) || "T".equals(r.args[2])) {
+                JsonObject report = new JsonObject();
+                report.addProperty("By", account.id);
+                report.add("Accounts", ids);
+                report.addProperty("Reason", r.args[3]);
+                state.records("reports").add(report);
+            }
+        }
+        return outputs();
+    }
+
+    /** The ids that account has blocked. */
+    private Set<Long> blocked(long account) {
+        return state.blocked.computeIfAbsent(account, id -> new LinkedHashSet<>());
     }
 
     /**
@@ -43,7 +95,7 @@ public class MessengerRequests {
         String body = message.has("body") && !message.get("body").isJsonNull() ? message.get("body").getAsString() : "";
         synchronized (state) {
             Set<Long> members = state.groups.get(to);
-            if (members == null && !state.accounts.containsKey(to)) {
+            if (members == null && (!state.accounts.containsKey(to) || blocked(to).contains(sender.id))) {
                 throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
             }
             long id = 0;
@@ -53,7 +105,7 @@ public class MessengerRequests {
                 JsonObject header = new JsonObject();
                 header.addProperty("Conversation", String.valueOf(to));
                 for (long member : members) {
-                    if (member != sender.id) {
+                    if (member != sender.id && !blocked(member).contains(sender.id)) {
                         id = state.addMessage(sender.id, member, type, body, header.toString()).id;
                     }
                 }

@@ -4,6 +4,7 @@ package com.quadatro.viva.stubs.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.quadatro.viva.globaltools.Encryptor;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -57,6 +58,8 @@ public class ServerState {
     public final List<Message> messages = new ArrayList<>();
     /** Group id to the ids of its members. */
     public final Map<Long, Set<Long>> groups = new HashMap<>();
+    /** Account id to the ids of the accounts it has blocked. */
+    public final Map<Long, Set<Long>> blocked = new HashMap<>();
     /** Stored files (pictures and media) by id. */
     public final Map<String, byte[]> media = new HashMap<>();
     /** Records of the other services, per kind, as the clients sent them. */
@@ -77,6 +80,24 @@ public class ServerState {
             sb.append(alphabet.charAt(random.nextInt(alphabet.length())));
         }
         return sb.toString();
+    }
+
+    /**
+     * A random text for a secret or a session token. The app sends these through its Encryptor
+     * in a field that ends at U+001F: a text whose encrypted form holds that character would be
+     * cut, so none is given.
+     */
+    public String secret(int length) {
+        while (true) {
+            String text = randomText(length);
+            try {
+                if (Encryptor.getInstance().encrypt(text).indexOf('\u001f') < 0) {
+                    return text;
+                }
+            } catch (Exception e) {
+                return text;
+            }
+        }
     }
 
     public String randomPin() {
@@ -117,7 +138,7 @@ public class ServerState {
     }
 
     public synchronized String openSession(Account account, String deviceId) {
-        String token = randomText(32);
+        String token = secret(32);
         sessions.put(token, account.id);
         if (deviceId != null) {
             devices.put(deviceId, account.id);

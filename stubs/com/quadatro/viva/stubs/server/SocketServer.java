@@ -184,6 +184,9 @@ public class SocketServer {
                     outputs = handler.handle(request);
                 } catch (Refused refused) {
                     error = refused.code;
+                } catch (RuntimeException e) {
+                    // arguments that don't read as the request's (a number that isn't one, ...)
+                    error = ERROR_REFUSED;
                 }
             }
             if (outputs != null) {

@@ -1,8 +1,9 @@
 // Stand-in for the app's HTTP servers on the primary domain: the ?COMMAND_ID=... requests (server
-// configuration, profile pictures, chat media), the payment pages, and the REST paths of the
-// Retrofit interfaces (served by ApiRoutes). It listens on this machine, over https with a
-// certificate made for localhost; a run trusts it through the JVM settings that trustStore() names
-// (-Djavax.net.ssl.trustStore=... -Djavax.net.ssl.trustStorePassword=changeit).
+// configuration, profile pictures, chat media), the payment pages, the REST paths of the Retrofit
+// interfaces (served by ApiRoutes) and the Socket.IO path of live tracking (TrackingServer). It
+// listens on this machine, over https with a certificate made for localhost; a run trusts it
+// through the JVM settings that trustStore() names (-Djavax.net.ssl.trustStore=...
+// -Djavax.net.ssl.trustStorePassword=changeit).
 package com.quadatro.viva.stubs.server;
 
 import com.google.gson.JsonArray;
@@ -21,10 +22,12 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -34,7 +37,8 @@ public class WebServer {
     public static final String STORE_PASSWORD = "changeit";
 
     private final ServerState state;
-    private final ApiRoutes routes;
+    public final ApiRoutes routes;
+    public final TrackingServer tracking;
     private HttpServer server;
     /** The socket server that the configuration hands out, if any. */
     public String socketHost;
@@ -43,6 +47,7 @@ public class WebServer {
     public WebServer(ServerState state) {
         this.state = state;
         this.routes = new ApiRoutes(state);
+        this.tracking = new TrackingServer(state);
     }
 
     /** Listens on the loopback address, on port (0: any free port); returns the bound port. */
@@ -56,6 +61,15 @@ public class WebServer {
             server = HttpServer.create(address, 50);
         }
         server.createContext("/", this::serve);
+        server.createContext("/socket.io/", exchange -> {
+            try {
+                tracking.serve(exchange);
+            } catch (Exception e) {
+                send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        // a poll of the tracking namespace waits for its packets: each request has its own thread
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return server.getAddress().getPort();
     }
@@ -171,25 +185,31 @@ public class WebServer {
     }
 
     /**
-     * The payment pages: a top-up of amount into wallet (or the first wallet of account), shown
-     * as a page that tells the new balance.
+     * The payment pages (OnlinePaymentActivity): a top-up of amt (or amount) into the wallet acc,
+     * or the first wallet of the account acc. Like a gateway, the page sends the browser on to the
+     * app's return address, with action=reference;1 when paid and reference;0 when refused.
      */
     private void payment(HttpExchange exchange, Map<String, String> query) throws IOException {
-        JsonObject wallet = null;
+        String reference = query.containsKey("vref") ? query.get("vref") : query.get("trans");
+        String amountText = query.containsKey("amt") ? query.get("amt") : query.get("amount");
+        boolean paid;
         synchronized (state) {
-            if (query.containsKey("wallet")) {
-                wallet = WalletRequests.wallet(state, parseLong(query.get("wallet")));
-            } else if (state.findAccount(query.get("account")) != null) {
-                wallet = WalletRequests.mainWallet(state, state.findAccount(query.get("account")));
+            JsonObject wallet = WalletRequests.wallet(state, parseLong(query.get("acc")));
+            ServerState.Account account = state.findAccount(query.get("acc"));
+            if (wallet == null && account != null) {
+                wallet = WalletRequests.mainWallet(state, account);
             }
-            double amount = query.containsKey("amount") ? Double.parseDouble(query.get("amount")) : 0;
-            if (wallet == null || amount <= 0 || !WalletRequests.credit(state, wallet, amount)) {
-                send(exchange, 400, "text/html", "<html><body>Payment refused</body></html>".getBytes());
-                return;
+            double amount;
+            try {
+                amount = Double.parseDouble(amountText);
+            } catch (Exception e) {
+                amount = 0;
             }
-            String page = "<html><body>Payment accepted. Balance: " + wallet.get("Balance").getAsDouble() + "</body></html>";
-            send(exchange, 200, "text/html", page.getBytes(StandardCharsets.UTF_8));
+            paid = wallet != null && amount > 0 && WalletRequests.credit(state, wallet, amount);
         }
+        exchange.getResponseHeaders().set("Location", "https://www.paymentreturn.example/?action="
+                + URLEncoder.encode(reference + ";" + (paid ? 1 : 0), StandardCharsets.UTF_8));
+        send(exchange, 302, "text/html", new byte[0]);
     }
 
     /** The server configuration: the socket server and this server as every domain. */

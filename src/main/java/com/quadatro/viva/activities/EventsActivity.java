@@ -42,7 +42,7 @@ import com.quadatro.viva.globaltools.ParsedResult;
 import com.quadatro.viva.globaltools.TextSetting;
 import com.quadatro.viva.model.Wallet;
 import com.quadatro.viva.objects.OrderItem;
-import com.quadatro.viva.observablescrollview.ObservableScrollView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 
 import androidx.core.view.ViewCompat;
 import app.data.ChatRepository;
@@ -59,10 +59,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import scroll.ScrollCallbacks;
-import scroll.ScrollGesture;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
 
-public class EventsActivity extends BaseActivity implements ScrollCallbacks {
+public class EventsActivity extends BaseActivity implements ObservableScrollViewCallbacks {
     public Toolbar toolbar;
 
     public View imageFrame;
@@ -580,11 +580,11 @@ public class EventsActivity extends BaseActivity implements ScrollCallbacks {
     }
 
     @Override
-    public void onGestureFinished(ScrollGesture gesture) {
+    public void onUpOrCancelMotionEvent(ScrollState gesture) {
     }
 
     @Override
-    public void onGestureStarted() {
+    public void onDownMotionEvent() {
     }
 
     public void requestSubscription(boolean subscribe, boolean notify) {

@@ -38,11 +38,11 @@ public class InitializingProgressActivity extends BaseActivity {
 
     public final void startSync() {
 
-        progressSteps.configure(0, 0, 0, 750, 990);
+        progressSteps.setProgressSteps(0, 0, 0, 750, 990);
 
         VivaAppManager.getInstance(this).syncClientSettings();
 
-        progressSteps.setState(SyncProgressBar.SyncState.SYNC_START);
+        progressSteps.publish(SyncProgressBar.SyncState.SYNC_START);
 
         Runnable eventsRunnable = this::fetchVivaGroups;
         eventsRunnable.run();
@@ -71,7 +71,7 @@ public class InitializingProgressActivity extends BaseActivity {
     }
 
     public final void finishSyncAfterDelay() {
-        progressSteps.complete();
+        progressSteps.finish();
 
         AppUtils.sleepQuietly(500L);
 
@@ -85,7 +85,7 @@ public class InitializingProgressActivity extends BaseActivity {
 
     public final void fetchVivaGroups() {
 
-        progressSteps.setState(SyncProgressBar.SyncState.GET_VIVA_GROUPS);
+        progressSteps.publish(SyncProgressBar.SyncState.GET_VIVA_GROUPS);
 
         ContactSyncUtils.startSyncTaskWithCallback(hostContext, false, this::startSyncThread);
 

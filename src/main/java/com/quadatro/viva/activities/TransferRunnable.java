@@ -26,7 +26,7 @@ public class TransferRunnable implements Runnable {
     public void run() {
         try {
             VivaAppManager client = VivaAppManager.getInstance(activity.context);
-            String userId = AppPreferences.getUserId(activity.context);
+            String userId = String.valueOf(AppPreferences.getUserId(activity.context));
             String token = AppPreferences.getToken(activity.context);
             // sourceData, targetData and messageHolder are the activity's own holders, so the
             // result dialog reads what this call left in them.

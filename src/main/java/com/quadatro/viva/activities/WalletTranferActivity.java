@@ -271,7 +271,7 @@ public class WalletTranferActivity extends BaseActivity {
                         public void run() {
                             try {
                                 VivaAppManager client = VivaAppManager.getInstance(WalletTranferActivity.this.context);
-                                String userId = AppPreferences.getUserId(WalletTranferActivity.this.context);
+                                String userId = String.valueOf(AppPreferences.getUserId(WalletTranferActivity.this.context));
                                 String token = AppPreferences.getToken(WalletTranferActivity.this.context);
                                 boolean result = client.loadWalletBalances(userId,
                                                                         token, 1, fromWalletId, "",

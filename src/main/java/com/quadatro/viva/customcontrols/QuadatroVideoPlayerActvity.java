@@ -51,7 +51,7 @@ import com.google.android.exoplayer2.video.VideoSize;
 import com.quadatro.viva.R;
 import com.quadatro.viva.QuadatroApplication;
 
-import f8.x_2;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -79,7 +79,7 @@ public class QuadatroVideoPlayerActvity extends BaseActivity
    * Shared by all instances and handed to the application's source factory when bitmapCache is
    * true.
    */
-  private static final x_2 cacheStore = new x_2();
+  private static final DefaultBandwidthMeter cacheStore = new DefaultBandwidthMeter();
 
   private PlayerView playerView;
   private DataSource.Factory cachedDataSourceFactory;

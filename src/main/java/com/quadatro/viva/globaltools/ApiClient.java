@@ -134,7 +134,7 @@ public abstract class ApiClient {
 
     public interface ChatGroupApi {
         @GET("api/chatGroup/getGroupInfo")
-        Call<ChatGroup> getGroupInfo(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("groupId") String groupId, @Query("userId") String userId, @Query("version") String version);
+        Call<ArrayList<ChatGroup>> getGroupInfo(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("groupId") String groupId, @Query("userId") String userId, @Query("version") String version);
 
         @GET("api/chatGroup/getGroups")
         Call<ArrayList<ChatGroup>> getGroups(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("groups") String groups, @Query("userId") String userId, @Query("version") String version);

@@ -2110,7 +2110,7 @@ public abstract class AppUtils {
         }
     }
 
-    public static void autoDownloadMedia(Context context, Message2 message) {
+    public static void autoDownloadMedia(Context context, ChatMessage message) {
         if (!PermissionHelper.isReadStoragePermissionAllowed(context)) {
             return;
         }
@@ -2950,7 +2950,7 @@ public abstract class AppUtils {
         return displayName;
     }
 
-    public static boolean isSystemMessage(Message2 message2) {
+    public static boolean isSystemMessage(ChatMessage message2) {
         if (message2 == null) return false;
 
         return isErrorCode(message2.getMessageType());
@@ -3022,8 +3022,8 @@ public abstract class AppUtils {
                 String message;
 
                 // Extract item properties
-                if (item instanceof Message2) {
-                    Message2 message2 = ((Message2) item);
+                if (item instanceof ChatMessage) {
+                    ChatMessage message2 = ((ChatMessage) item);
                     messageType = message2.getMessageType();
                     message = message2.getMessageLocation();
                     mediaPath = message2.getMessage();
@@ -3283,6 +3283,49 @@ public abstract class AppUtils {
         }
     }
 
+    /**
+     * Stops the video conversion that is running: its worker sees that its message is no longer
+     * the converting one, drops the output and goes on with the queue. With no worker running,
+     * the queue is taken up here.
+     */
+    public static void stopMediaProcessing(Context context) {
+        if (MessengerMainActivity.transcodeFuture != null && !MessengerMainActivity.transcodeFuture.isCancelled()) {
+            MessengerMainActivity.transcodeFuture.cancel(true);
+        }
+
+        if (MessengerMainActivity.processingMessageId == 0) {
+            processPendingMedia(context);
+        }
+    }
+
+    /** BLUETOOTH_CONNECT and NEARBY_WIFI_DEVICES are runtime permissions from Android 12 on. */
+    public static boolean isBluetoothPermissionRequired() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
+    }
+
+    /**
+     * A new file for media recorded in the chat with chatId, in the folder of its type and named
+     * as in createMediaUri. Unknown types get null.
+     */
+    public static File createMediaFile(Context context, long chatId, int mediaType) throws IOException {
+        String fileName = chatId + "_" + new SimpleDateFormat("yyyyMMdd_HHmmssSSSSS", Locale.US).format(new Date()) + randomSuffix();
+        VivaAppManager dirManager = VivaAppManager.getInstance(context);
+
+        switch (mediaType) {
+            case 5:
+                return new File(dirManager.getPhotosPath() + "/" + "IMG_" + fileName + ".jpg");
+            case 6:
+            case 46:
+                return new File(dirManager.getAudioPath() + "/" + "AUD_" + fileName + ".amr");
+            case 16:
+                return new File(dirManager.getVideoPath() + "/" + "VID_" + fileName + ".mp4");
+            case 64:
+                return new File(dirManager.getGifsPath() + "/" + "GIF_" + fileName + ".gif");
+            default:
+                return null;
+        }
+    }
+
     public static synchronized void processPendingMedia(Context context) {
         MessengerMainActivity.conversionHandler.removeCallbacks(null);
 
@@ -3537,7 +3580,7 @@ public abstract class AppUtils {
         return number;
     }
 
-    public static void shareLocation(final Context context, final Message2 message, final Intent intent) {
+    public static void shareLocation(final Context context, final ChatMessage message, final Intent intent) {
         if (message == null || message.getMessageType() != 7) return;
 
         new Thread(new Runnable() {
@@ -4073,7 +4116,7 @@ public abstract class AppUtils {
         }
     }
 
-    public static Bitmap loadPreviewBitmap(Context context, Message2 message) {
+    public static Bitmap loadPreviewBitmap(Context context, ChatMessage message) {
         Bitmap mediaBitmap = null;
 
         try {
@@ -4137,7 +4180,7 @@ public abstract class AppUtils {
         handleContactStatus(activity, contactInfo, runnable);
     }
 
-    public static Bitmap loadThumbnail(Context context, Message2 message, int width, int height) {
+    public static Bitmap loadThumbnail(Context context, ChatMessage message, int width, int height) {
         Bitmap thumbBmp = null;
         File imageFile;
         boolean fallbackNeeded;

@@ -30,6 +30,14 @@ public class DecimalSetting extends ValueHolder {
 	}
 
 	/**
+	 * The value is the stored number.
+	 */
+	@Override
+	public Double getValue() {
+		return getDecimal();
+	}
+
+	/**
 	 * Método para guardar un número double en esta instancia.
 	 * @param val Número double que se desea guardar.
 	 */

@@ -298,7 +298,7 @@ public abstract class EmojiUtils {
 
         while(lItr.hasNext()) {
             String lName = (String)lItr.next();
-            EmoticonPickerFragment lCategory = (new EmoticonPickerFragment()).withCategory(lName);
+            EmoticonPickerFragment lCategory = (new EmoticonPickerFragment()).newInstance(lName);
             lCategories.add(lCategory);
         }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.IntentSender;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.Location;
 import android.location.LocationManager;
 import android.text.TextUtils;
 
@@ -214,7 +215,7 @@ public abstract class MapUtils {
      * @param apikey           Clave de API.
      * @return URL del mapa estático.
      */
-    public static String buildStaticMapUrl(double centerLat, double centerLon, int zoom, int width, int height, ArrayList<TaggedLocation> taggedLocations, String apikey) {
+    public static String buildStaticMapUrl(double centerLat, double centerLon, int zoom, int width, int height, ArrayList<? extends Location> taggedLocations, String apikey) {
         // A null list is treated as having no markers. Null is returned only if building the
         // string throws.
         String url = null;
@@ -251,7 +252,7 @@ public abstract class MapUtils {
      * @param apikey           Clave de API.
      * @return Bitmap del mapa estático.
      */
-    public static Bitmap loadStaticMap(double centerLat, double centerLong, int zoom, int width, int height, ArrayList<TaggedLocation> taggedLocations, String apikey) {
+    public static Bitmap loadStaticMap(double centerLat, double centerLong, int zoom, int width, int height, ArrayList<? extends Location> taggedLocations, String apikey) {
         // This opens a blocking network connection, so it cannot run on the Android main thread. A
         // null taggedLocations list ends in the catch and gives a null result.
         Bitmap ret = null;

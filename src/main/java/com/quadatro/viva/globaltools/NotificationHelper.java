@@ -526,7 +526,7 @@ public abstract class NotificationHelper {
 	 * 2 for mobile, and -1 for a null context or any other network type. It is left untouched when
 	 * there is no active network or background data is off.
 	 */
-	public static boolean checkNetworkConnected(Context context, PositionCounter connectionTypeHolder) {
+	public static boolean checkNetworkConnected(Context context, IntCounter connectionTypeHolder) {
 		
 		if (context == null) {
 			connectionTypeHolder.setValue(-1);

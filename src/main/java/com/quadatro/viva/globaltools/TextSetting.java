@@ -27,6 +27,14 @@ public class TextSetting extends ValueHolder{
 	}
 
 	/**
+	 * The value is the text.
+	 */
+	@Override
+	public String getValue() {
+		return getText();
+	}
+
+	/**
 	 * Método para guardar un String en esta instancia.
 	 * @param val
 	 */

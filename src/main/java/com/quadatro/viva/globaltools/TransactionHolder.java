@@ -6,14 +6,6 @@ package com.quadatro.viva.globaltools;
 public class TransactionHolder extends TextSetting {
 
 	/**
-	 * The value is the text.
-	 */
-	@Override
-	public String getValue() {
-		return getText();
-	}
-
-	/**
 	 * The PIN field is kept as the text.
 	 */
 	public String getPin() {

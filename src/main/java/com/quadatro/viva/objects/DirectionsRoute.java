@@ -81,7 +81,7 @@ public class DirectionsRoute {
 
     /**
      * Unlike requestRoute, this sends its result through processRouteResponse, so the listener
-     * gets the distance and duration, or onRouteCleared(null) on a non-OK status. The context must
+     * gets the distance and duration, or a null route on a non-OK status. The context must
      * be an Activity, because the reply is posted with runOnUiThread.
      */
     public boolean requestRouteBetween(GoogleMap map, Context context, LatLng start, LatLng destination, boolean showStepMarkers, String language, boolean optimizeWaypoints, String directionMode, TrackingMapFragment.RouteCallback listener){
@@ -264,7 +264,7 @@ public class DirectionsRoute {
                 if(highlightFirst){
                     this.polyline = map.addPolyline(new PolylineOptions().add(new LatLng(src.latitude, src.longitude), new LatLng(dest.latitude, dest.longitude)).width(8).color( this.polylineColor == 0 ? Color.GREEN : this.polylineColor).geodesic(true));
                     if(this.listener!=null){
-                        this.listener.onRouteCleared(polyline);
+                        this.listener.onRouteDrawn(polyline);
                     }
                     highlightFirst = false;
                 } else {
@@ -428,10 +428,10 @@ public class DirectionsRoute {
                 }
             } else {
 
-                // On a non-OK status the listener gets onRouteCleared(null) and a toast is shown.
+                // On a non-OK status the listener gets onRouteReady with a null route and a toast is shown.
                 // The context must be non-null here.
                 if(this.listener!=null){
-                    this.listener.onRouteCleared(null);
+                    this.listener.onRouteReady(null, null, null);
                 }
 
                 String msg = context.getString(R.string.msg_route_not_available);

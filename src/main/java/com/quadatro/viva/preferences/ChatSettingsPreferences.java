@@ -458,8 +458,8 @@ public class ChatSettingsPreferences extends PreferenceFragmentCompat
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
       isServiceBound = true;
-      // Assumes BackgroundMessengerService returns its MessengerServiceBinder from onBind.
-      BackgroundMessengerService.MessengerServiceBinder binder = (BackgroundMessengerService.MessengerServiceBinder) service;
+      // Assumes BackgroundMessengerService returns its LocalBinder from onBind.
+      BackgroundMessengerService.LocalBinder binder = (BackgroundMessengerService.LocalBinder) service;
       messengerService = binder.getService();
     }
 

@@ -256,7 +256,7 @@ public class ContactsPreferences extends PreferenceFragmentCompat {
         // Counts non-group rows ("F") with a positive id, excluding ids 0 and 4, whose
         // relation_status is 1.
         String[] selectionArgs = {"F", "0", "4", String.valueOf(1)};
-        Cursor cur = ChatRepository.getUserContactsCursor(getActivity(), new String[]{BaseColumns._ID},
+        Cursor cur = ChatRepository.queryAccounts(getActivity(), new String[]{BaseColumns._ID},
                 "_id> 0 AND isgroup=? AND _id NOT IN (?, ?) AND relation_status=?", selectionArgs, null);
         // Only the row count is needed, so the cursor is closed right away.
         int count = cur.getCount();

@@ -72,9 +72,14 @@ import org.json.JSONObject;
 public class TrackingService extends Service implements GoogleApiClient.ConnectionCallbacks {
     public Socket socket = null;
 
-    private String trackingId;
-    private String trackingToken;
-    private boolean hasActiveToken = false;
+    public String activeFollowerId;
+    public String activeToken;
+    public boolean receiving = false;
+    /**
+     * Set for a duplex session, where this device shares its own location back to the follower
+     * it receives from.
+     */
+    public boolean duplex = false;
     private int connectionState = 0;
     private Context context;
 
@@ -82,7 +87,7 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
      * -1 marks that no check-in has been sent yet.
      */
     private double latitude = -1, longitude = -1;
-    private Location lastLocation = null;
+    public Location lastLocation = null;
 
     private static IdleChecker idleChecker;
     private boolean hasActiveSessions = false;
@@ -238,7 +243,7 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
         @Override
         public void run() {
 
-            if (!hasActiveSessions && !hasActiveToken) {
+            if (!hasActiveSessions && !receiving) {
                 shutdown();
             } else {
                 MainHandler.getHandler().postDelayed(this, intervalMs);
@@ -408,7 +413,7 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
             }
         }
 
-        // The location client is created here, before stopIfIdle. stopIfIdle may call connect2,
+        // The location client is created here, before updateTrackingState, which may call connect2,
         // and connect2 calls requestLocationUpdates, which needs the client and request. Without
         // Play Services the client stays null.
         if (locationClient == null && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
@@ -426,10 +431,39 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
         // Expired tokens are pruned, then the service either stops or connects. The idle checker
         // is rescheduled after that, so it runs even if the service keeps going.
         connectionState = 1;
-        stopIfIdle();
+        updateTrackingState();
         getIdleChecker().reschedule();
 
         return result;
+    }
+
+    /**
+     * In background mode no screen holds the service, so it runs in the foreground with its
+     * notification (API 26 and above, as in onStartCommand). Out of it, the notification goes.
+     */
+    public void setBackgroundMode(boolean background) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return;
+        }
+
+        if (background) {
+            Notification notification = buildNotification(getString(R.string.tracking));
+            TrackingService.showNotification(notification);
+            startForeground(19, notification);
+        } else {
+            cancelNotification();
+            stopForeground(true);
+        }
+    }
+
+    /**
+     * Starts sending this device's location: the session counts as active, so the socket is kept
+     * and location updates are requested, each fix being checked in.
+     */
+    public void startSharing() {
+        hasActiveSessions = true;
+        connect2(false);
+        requestLocationUpdates();
     }
 
     private void showSessionsTerminated() {
@@ -457,7 +491,8 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
             }
         }
         UserSession.getSession(context).setTrackingMap(new HashMap<>());
-        hasActiveToken = false;
+        receiving = false;
+        duplex = false;
         hasActiveSessions = false;
 
         // The toast is posted to the main thread, so this method can be called from any thread.
@@ -697,12 +732,12 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
      * the main thread. An id that does not parse as a long is logged and skipped.
      */
     public void retryStartTracking(){
-        if(hasActiveToken && !TextUtils.isEmpty(trackingId) && !TextUtils.isEmpty(trackingToken)){
+        if(receiving && !TextUtils.isEmpty(activeFollowerId) && !TextUtils.isEmpty(activeToken)){
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        startTracking(Long.parseLong(trackingId), trackingToken);
+                        startTracking(Long.parseLong(activeFollowerId), activeToken);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -740,9 +775,9 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
      * Pruning comes first, so both flags are current before deciding. An active service reconnects
      * and reuses the cached socket.
      */
-    private void stopIfIdle() {
+    public void updateTrackingState() {
         pruneExpiredTokens();
-        if ((!hasActiveSessions && !hasActiveToken)) {
+        if ((!hasActiveSessions && !receiving)) {
             if (socket != null && socket.connected()) {
                 socket.off();
                 socket.disconnect();
@@ -822,7 +857,7 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
                                                         tokens.put(contactId, trackingWithContact);
                                                     }
                                                 }
-                                                hasActiveToken = false;
+                                                receiving = false;
                                             }
                                         }
                                         UserSession.getSession(context).setTrackingMap(tokens);
@@ -859,7 +894,7 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
 
 
             final StringBuilder debug = new StringBuilder("startTracking ");
-            debug.append(trackingId);
+            debug.append(activeFollowerId);
             debug.append("");
 
             return true;
@@ -961,7 +996,7 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
                                 } else {
                                     tokens.put(contactId, trackingWithContact);
                                 }
-                                hasActiveToken = false;
+                                receiving = false;
                             } else if (trackingWithContact.SendTrackingToken != null
                                     && trackingWithContact.SendTrackingToken.Token.equals(trackingToken)) {
                                 trackingWithContact.SendTrackingToken = null;
@@ -1033,7 +1068,7 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
                                 } else {
                                     tokens.put(contactId, trackingWithContact);
                                 }
-                                hasActiveToken = false;
+                                receiving = false;
                             } else if (trackingWithContact.SendTrackingToken != null
                                     && trackingWithContact.SendTrackingToken.Token.equals(trackingToken)) {
                                 trackingWithContact.SendTrackingToken = null;
@@ -1104,7 +1139,7 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
                                 } else {
                                     tokens.put(contactId, trackingWithContact);
                                 }
-                                hasActiveToken = false;
+                                receiving = false;
                             } else if (trackingWithContact.SendTrackingToken != null
                                     && trackingWithContact.SendTrackingToken.Token.equals(trackingToken)) {
                                 trackingWithContact.SendTrackingToken = null;
@@ -1127,7 +1162,7 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
                             if (listener != null) {
                                 listener.onTokenRevoked(contactId);
                             }
-                            hasActiveToken = false;
+                            receiving = false;
                             ContactInfo2 contactInfo2 = ContactSyncUtils.loadContact(getContext(TrackingService.this), contactId);
                             if (contactInfo2 != null) {
                                 MessageOptions m = new MessageOptions();
@@ -1183,7 +1218,7 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
                                 } else {
                                     tokens.put(contactId, trackingWithContact);
                                 }
-                                hasActiveToken = false;
+                                receiving = false;
                             } else if (trackingWithContact.SendTrackingToken != null
                                     && trackingWithContact.SendTrackingToken.Token.equals(trackingToken)) {
                                 trackingWithContact.SendTrackingToken = null;
@@ -1206,7 +1241,7 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
                             if (listener != null) {
                                 listener.onTokenRevoked(contactId);
                             }
-                            hasActiveToken = false;
+                            receiving = false;
                             ContactInfo2 contactInfo2 = ContactSyncUtils.loadContact(getContext(TrackingService.this), contactId);
                             if (contactInfo2 != null) {
                                 MessageOptions m = new MessageOptions();
@@ -1240,7 +1275,7 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
                         pruneExpiredTokens();
                         // Once the stop has been acknowledged and pruning finds nothing active,
                         // the socket is closed and the service stops.
-                        if (!hasActiveSessions && !hasActiveToken) {
+                        if (!hasActiveSessions && !receiving) {
                             if (socket != null && socket.connected()) {
                                 socket.off();
                                 socket.disconnect();
@@ -1272,7 +1307,7 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
 
                         //remove token
                         pruneExpiredTokens();
-                        if (!hasActiveSessions && !hasActiveToken) {
+                        if (!hasActiveSessions && !receiving) {
                             if (socket != null && socket.connected()) {
                                 socket.off();
                                 socket.disconnect();
@@ -1368,7 +1403,7 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
     }
 
     private static void checkIdleStop(TrackingService trackingService) {
-        trackingService.stopIfIdle();
+        trackingService.updateTrackingState();
     }
 
     private static ReentrantLock getConnectLock() {

@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.textfield.TextInputEditText;
 
+import app.cache.CacheManager;
 import app.cache.LayoutRes;
 import app.cache.MerchantStrings;
 import app.cache.ResourceIds;
@@ -94,7 +95,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         activated = sessionManager.isValidated();
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        initClient(this);
+        CacheManager.init(this);
 
         // Auto-login defaults to on when the preference was never set.
         boolean autoLogin = sharedPreferences.getBoolean("autoLogin", true);

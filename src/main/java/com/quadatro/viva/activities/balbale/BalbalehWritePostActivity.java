@@ -105,7 +105,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import media.ProgressRequestBody;
+import com.quadatro.viva.activities.messenger.ProgressRequestBody;
 
 import okhttp3.Call;
 import okhttp3.MultipartBody;
@@ -947,8 +947,8 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 
                 break;
             case SHARE_VIA_TEXT_PERMISSION:
-                if (!PermissionsActivity.isGranted(data)) {
-                    AppPermissions.showDeniedMessage(this, permissionRequest);
+                if (!PermissionsActivity.isSettingsMode(data)) {
+                    AppPermissions.requestPermissionsDirectly(this, permissionRequest);
                 } else {
                     // The grant is only recorded here. onStart acts on it for the share, camera
                     // and gallery codes; for the other codes the flag is just cleared there.
@@ -956,36 +956,36 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                 }
                 break;
             case PERMISSIONS_REQUEST_CODE:
-                if (!PermissionsActivity.isGranted(data)) {
-                    AppPermissions.showDeniedMessage(this, permissionRequest);
+                if (!PermissionsActivity.isSettingsMode(data)) {
+                    AppPermissions.requestPermissionsDirectly(this, permissionRequest);
                 } else {
                     resumePermissionRequest = true;
                 }
                 break;
             case PERMISSIONS_REQUEST_CODE_1:
-                if (!PermissionsActivity.isGranted(data)) {
-                    AppPermissions.showDeniedMessage(this, permissionRequest);
+                if (!PermissionsActivity.isSettingsMode(data)) {
+                    AppPermissions.requestPermissionsDirectly(this, permissionRequest);
                 } else {
                     resumePermissionRequest = true;
                 }
                 break;
             case PERMISSIONS_REQUEST_CODE_2:
-                if (!PermissionsActivity.isGranted(data)) {
-                    AppPermissions.showDeniedMessage(this, permissionRequest);
+                if (!PermissionsActivity.isSettingsMode(data)) {
+                    AppPermissions.requestPermissionsDirectly(this, permissionRequest);
                 } else {
                     resumePermissionRequest = true;
                 }
                 break;
             case PERMISSIONS_REQUEST_CODE_3:
-                if (!PermissionsActivity.isGranted(data)) {
-                    AppPermissions.showDeniedMessage(this, permissionRequest);
+                if (!PermissionsActivity.isSettingsMode(data)) {
+                    AppPermissions.requestPermissionsDirectly(this, permissionRequest);
                 } else {
                     resumePermissionRequest = true;
                 }
                 break;
             case PERMISSIONS_REQUEST_CODE_4:
-                if (!PermissionsActivity.isGranted(data)) {
-                    AppPermissions.showDeniedMessage(this, permissionRequest);
+                if (!PermissionsActivity.isSettingsMode(data)) {
+                    AppPermissions.requestPermissionsDirectly(this, permissionRequest);
                 } else {
                     resumePermissionRequest = true;
                 }
@@ -1082,7 +1082,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
             } else {
 				String msg = contentEdit.getText().toString().trim();
 				if (isComment) {	
-					String content = StringCodec.encode(msg);
+					String content = StringCodec.encodeUtf8(msg);
 
 					// An ObjectTypeId of 0 falls back to 3.
 					int objectId = targetPost.ObjectTypeId != 0 ? targetPost.ObjectTypeId : 3;
@@ -1091,7 +1091,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 					submitEditPost(msg);
 				}	
 				else if (isCommentReply) {
-					String content = StringCodec.encode(msg);
+					String content = StringCodec.encodeUtf8(msg);
 					sendInteractionPost(interactionDetails.By.Id, 2, "" + interactionDetails.Id, content);
 				}
 				else if (isCommentEdit) {
@@ -1718,7 +1718,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
             @Override
             public void run() {
             	if (!TextUtils.isEmpty(""+latitude)) {
-	                final LocationAddress locationAddress = LocationAddress.fromLocation(context,latitude, longitude);
+	                final LocationAddress locationAddress = LocationAddress.fromCoordinates(context,latitude, longitude);
 
 	                runOnUiThread(new Runnable() {
 						@Override
@@ -1737,8 +1737,8 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 									if (!TextUtils.isEmpty(locationAddress.getCountry())) {
 										mailingAddress = locationAddress.getCountry();
 									}
-									if (!TextUtils.isEmpty(locationAddress.getRegion())) {
-										mailingAddress += "-" + locationAddress.getRegion();
+									if (!TextUtils.isEmpty(locationAddress.getDistrict())) {
+										mailingAddress += "-" + locationAddress.getDistrict();
 									}
 									if (!TextUtils.isEmpty(locationAddress.getCity())) {
 										mailingAddress += "-" + locationAddress.getCity();
@@ -1859,7 +1859,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 								setResult(RESULT_OK, data);
 								finish();
 							} else {
-								Toast.makeText(context, uploadResult.getErrorMessage(), Toast.LENGTH_LONG).show();
+								Toast.makeText(context, uploadResult.getDetail(), Toast.LENGTH_LONG).show();
 							}
 						}
 					});
@@ -1882,7 +1882,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
     public final void launchImagePicker() {
 		Intent editIntent;
         // The camera writes into the reserved file. PICK_IMAGE with no data reads that file.
-        editIntent = IntentFactory.createImageCapture(AppUtils.getFileUriDefault(createMediaFile(5)));
+        editIntent = IntentFactory.createImageCaptureIntent(AppUtils.getFileUriDefault(createMediaFile(5)));
         startActivityForResult(editIntent, PICK_IMAGE);
     }
 
@@ -1890,7 +1890,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
         // A path is reserved here too, so PICK_IMAGE has a capture target if no URI comes back.
         createMediaFile(5);
         // Create the Intent for use in starting another activity
-        Intent pickIntent = IntentFactory.createImagePicker();
+        Intent pickIntent = IntentFactory.createOpenImageDocumentIntent();
         startActivityForResult(pickIntent, PICK_IMAGE);
     }
 
@@ -1919,7 +1919,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
     }
 
     public final void launchLocationPicker() {
-        Intent intent = IntentFactory.createLocationPicker(context);
+        Intent intent = IntentFactory.createShareLocationIntent(context);
         startActivityForResult(intent, PICK_LOCATION);
     }
 
@@ -1962,7 +1962,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 
 			// The chooser gets both the Uri.fromFile and the AppUtils.getUriForFile form of the
 			// same reserved .mp4.
-			Intent galleryIntent = IntentFactory.createVideoChooser(context, new Uri[] {outputFileUri2, outputFileUri}, overlayMustConfirm, true);
+			Intent galleryIntent = IntentFactory.createVideoPickerChooser(context, new Uri[] {outputFileUri2, outputFileUri}, overlayMustConfirm, true);
 
 			startActivityForResult(galleryIntent, PICK_VIDEO);
 		} catch (Exception e) {

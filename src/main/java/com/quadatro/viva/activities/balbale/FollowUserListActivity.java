@@ -157,9 +157,9 @@ public class FollowUserListActivity
             }
         }
 
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
-        getActionBarCompat().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listView = (ListView) findViewById(R.id.list);
         // This screen does not use the footer or the list margins of the shared newsfeed layout.

@@ -322,7 +322,7 @@ public class ImagesGalleryActivity extends BaseActivity {
         toolbar.setNavigationIcon(R.drawable.wink_icon);
         toolbar.setTitle("");
 
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         gridView = (GridView) findViewById(R.id.grd);
         items = GalleryImageLoader.loadImages(this);

@@ -65,7 +65,7 @@ import com.quadatro.viva.objects.ContactInfo2;
 import com.quadatro.viva.objects.Message2;
 
 import app.base.BaseActivity;
-import compat.ActionBarHelper;
+import androidx.core.view.MenuItemCompat;
 import app.data.ChatRepository;
 import maps.ArrayKeyValueMap;
 import maps.KeyValueMap;
@@ -2267,7 +2267,7 @@ public class BroadcastActivity extends BaseActivity implements
 		MenuItem mItem;
 
 		mItem = menu.add(0, R.id.send, 1, getString(R.string.send));
-		ActionBarHelper.setShowAsAction(mItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItemCompat.setShowAsAction(mItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		return true;
 	}

@@ -47,7 +47,7 @@ import app.base.BaseActivity;
 import cursoradapter.CursorAdapterBase;
 import app.data.ChatRepository;
 import app.image.ImageLoaderHolder;
-import menu.ActionBarHelper;
+import androidx.core.view.MenuItemCompat;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -448,8 +448,8 @@ public class CreateGroupActivity extends BaseActivity {
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        ActionBarHelper.setShowAsAction(menu.add(0, 0, 0, getString(R.string.menu_invitecontact)).setIcon(R.drawable.ic_social_add_person_dark), 6);
-        ActionBarHelper.setShowAsAction(menu.add(0, 1, 1, getString(R.string.menu_creategroup)).setIcon(R.drawable.ic_navigation_accept_dark), 6);
+        MenuItemCompat.setShowAsAction(menu.add(0, 0, 0, getString(R.string.menu_invitecontact)).setIcon(R.drawable.ic_social_add_person_dark), 6);
+        MenuItemCompat.setShowAsAction(menu.add(0, 1, 1, getString(R.string.menu_creategroup)).setIcon(R.drawable.ic_navigation_accept_dark), 6);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -580,12 +580,12 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 		currentConversation = ContactSyncUtils.loadContact(context, message.getConversationId());
 		activity = ((FavoriteMsgActivity)
 				context);
-		activity.currentContact = currentConversation;
+		activity.selectedMessage = currentConversation;
 		// Voice messages (6) show an avatar in place of the audio thumbnail. The image request
 		// uses the parent id. Other audio types show the audio thumbnail.
 		if (message.getType2() == 6) {
 			if (currentType != 6) {
-				String url = activity.domain + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + message.getParentId() + "&CLIENT_ID=" + UserSession.getClientId(context) + "&t=" + activity.currentContact.avatarVersion;
+				String url = activity.serverUrl + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + message.getParentId() + "&CLIENT_ID=" + UserSession.getClientId(context) + "&t=" + activity.selectedMessage.photoVersion;
 				Picasso.get().load(url)
 						.tag(MessengerMainActivity.chatImageTag)
 						.placeholder(R.drawable.contact)
@@ -1016,7 +1016,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 			id = parts[1];
 		}
 		thumbName = AppUtils.replaceFileExtension(thumbName, "jpg");
-		String url = activity.domain + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=M&TERMINAL_SERIAL=" + UserSession.getTerminalSerial(context) + "&REQUESTED=thumb-" + Uri.encode(thumbName) + "&SENDER_ID=" + id + "&CLIENT_ID=" + UserSession.getClientId(context);
+		String url = activity.serverUrl + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=M&TERMINAL_SERIAL=" + UserSession.getTerminalSerial(context) + "&REQUESTED=thumb-" + Uri.encode(thumbName) + "&SENDER_ID=" + id + "&CLIENT_ID=" + UserSession.getClientId(context);
 		String targetFileName = AppUtils.getFileNameFromPath(message.getBody());
 		targetFileName = AppUtils.replaceFileExtension(targetFileName, "jpg");
 		// The time is recorded before the request starts, so a failed request is also not repeated
@@ -1252,11 +1252,11 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 						// "Home".
 						String[] locationParams = replyDetail.messagePreview.split(",");
 
-						Location taggedLocation = new TaggedLocation("Messenger");
+						TaggedLocation taggedLocation = new TaggedLocation("Messenger");
 						taggedLocation.setLatitude(Double.parseDouble(locationParams[0]));
 						taggedLocation.setLongitude(Double.parseDouble(locationParams[1]));
 						int zoomLevel = 13;
-						ArrayList<Location> markers = new ArrayList<>();
+						ArrayList<TaggedLocation> markers = new ArrayList<>();
 						markers.add(taggedLocation);
 
 						// The map image is requested as a 60 dp square at zoom 13 with a single

@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import compat.ActionBarHelper;
+import androidx.core.view.MenuItemCompat;
 
 public class ForwardActivity extends BaseActivity implements SearchView.OnQueryTextListener {
 	public Toolbar toolbar;
@@ -213,7 +213,7 @@ public class ForwardActivity extends BaseActivity implements SearchView.OnQueryT
 	public boolean onCreateOptionsMenu(Menu menu) {
 		this.getMenuInflater().inflate(R.menu.searchmenu, menu);
 		this.searchMenuItem = (MenuItem) menu.findItem(R.id.action_search);
-		searchView = (SearchView) ActionBarHelper.getActionView(searchMenuItem);
+		searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
 		searchView.setOnQueryTextListener(this);
 		return true;
 	}

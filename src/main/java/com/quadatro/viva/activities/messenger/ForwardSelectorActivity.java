@@ -36,7 +36,7 @@ import app.image.ImageLoaderHolder;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import compat.ActionBarHelper;
+import androidx.core.view.MenuItemCompat;
 
 public class ForwardSelectorActivity extends BaseActivity {
 	public static final String[] CONTACT_PROJECTION = new String[] {
@@ -347,11 +347,11 @@ public class ForwardSelectorActivity extends BaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuItem item = menu.add(Menu.NONE, 1, 0, R.string.menu_searsh)
 			.setIcon(R.drawable.ic_action_search_dark);
-		ActionBarHelper.setActionView(item, R.layout.collapsible_edittext);
-		ActionBarHelper.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItemCompat.setActionView(item, R.layout.collapsible_edittext);
+		MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_ALWAYS);
 		
 		item = menu.add(Menu.NONE, 2, 1, R.string.menu_done).setIcon(R.drawable.ic_navigation_accept_dark);
-		ActionBarHelper.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return true;
 	}
 	
@@ -359,7 +359,7 @@ public class ForwardSelectorActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case 1:
-			EditText edittext = (EditText)ActionBarHelper.getActionView(item);
+			EditText edittext = (EditText)MenuItemCompat.getActionView(item);
 			edittext.addTextChangedListener(filterWatcher);
 			edittext.requestFocus();
 	

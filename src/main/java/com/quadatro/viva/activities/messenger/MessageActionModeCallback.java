@@ -1240,7 +1240,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
             BackgroundMessengerService translationService = ((MessengerActivityBase)host).getMessengerService();
             TranslationService t = translationService.translator;
             if (t == null) {
-                translationService.initTranslator();
+                translationService.ensureTranslator();
                 t = translationService.translator;
             }
 

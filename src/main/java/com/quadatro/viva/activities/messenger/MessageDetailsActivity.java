@@ -42,16 +42,15 @@ import com.quadatro.viva.model.MessageStatus.MemberInfo;
 import com.quadatro.viva.model.MessageStatus.MessageStatusDirect;
 import com.quadatro.viva.objects.ChatMessage;
 import com.quadatro.viva.objects.ContactInfo2;
-import com.quadatro.viva.observablescrollview.ObservableScrollView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
+import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
+import com.squareup.picasso.Callback;
 
-import compat.ColorCompat;
-import viewhelper.ViewHelper;
-import network.ApiCall;
-import network.ApiResponse;
-import imageload.ImageLoadCallback;
-import scroll.ObservableScrollViewCallbacks;
-import scroll.ScrollState;
-import scroll.ScrollUtils;
+import androidx.core.content.ContextCompat;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -153,7 +152,7 @@ public class MessageDetailsActivity extends BaseActivity implements ObservableSc
 	        }
 	        // Only the part before the first backslash is used as the file path.
 	        String[] paths = rawPath.split("[\\\\]");
-	        ImageLoaderHolder.getInstance().load("file://" + paths[0]).resize(newSize,newSize).into(mediaView, new ImageLoadCallback() {
+	        ImageLoaderHolder.getInstance().load("file://" + paths[0]).resize(newSize,newSize).into(mediaView, new Callback() {
 				@Override
 				public void onSuccess() {
 					// The loaded image is taller than the placeholder, so the header is re-sized
@@ -257,9 +256,9 @@ public class MessageDetailsActivity extends BaseActivity implements ObservableSc
 			@Override
 			public void run() {
 				try {
-					ApiCall<MessageStatus> apiCall =((MessageStatusApi)ApiClientFactory.createAppRetrofit(context).create(MessageStatusApi.class)).getMessageStatus("YOUR_API_USER", "YOUR_API_PASSWORD", "messageTracking", String.valueOf(message.getTimestamp()),"1");
+					Call<MessageStatus> apiCall =((MessageStatusApi)ApiClientFactory.createAppRetrofit(context).create(MessageStatusApi.class)).getMessageStatus("YOUR_API_USER", "YOUR_API_PASSWORD", "messageTracking", String.valueOf(message.getTimestamp()),"1");
 					MessageStatus status = new MessageStatus();
-					ApiResponse<MessageStatus> apiResponse = apiCall.execute();
+					Response<MessageStatus> apiResponse = apiCall.execute();
 					// A failed response keeps the empty MessageStatus made above instead of a null
 					// body.
 					if (apiResponse.isSuccessful()) status = apiResponse.body();
@@ -301,8 +300,8 @@ public class MessageDetailsActivity extends BaseActivity implements ObservableSc
 			@Override
 			public void run() {
 				try {
-					ApiCall<ArrayList<MessageStatusDirect>> apiCall =((MessageStatusApi)ApiClientFactory.createAppRetrofit(context).create(MessageStatusApi.class)).getDirectMessageStatus("YOUR_API_USER", "YOUR_API_PASSWORD", "messageTracking", String.valueOf(message.getTimestamp()),"true","1");
-					final ApiResponse<ArrayList<MessageStatusDirect>> apiResponse = apiCall.execute();
+					Call<ArrayList<MessageStatusDirect>> apiCall =((MessageStatusApi)ApiClientFactory.createAppRetrofit(context).create(MessageStatusApi.class)).getDirectMessageStatus("YOUR_API_USER", "YOUR_API_PASSWORD", "messageTracking", String.valueOf(message.getTimestamp()),"true","1");
+					final Response<ArrayList<MessageStatusDirect>> apiResponse = apiCall.execute();
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -443,7 +442,7 @@ public class MessageDetailsActivity extends BaseActivity implements ObservableSc
 		if (remaining > 0) {
 			TextView state = new TextView(context);
 			state.setTextSize(15);
-			state.setTextColor(ColorCompat.getColor(context, R.color.default_text_color_2));
+			state.setTextColor(ContextCompat.getColor(context, R.color.default_text_color_2));
 			
 			state.setText(getString(R.string.msg_x_remaining,String.valueOf(remaining)));
 			float density = getResources().getDisplayMetrics().density;
@@ -537,7 +536,7 @@ public class MessageDetailsActivity extends BaseActivity implements ObservableSc
 	@Override
 	public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
 		// Parallax the message header
-        ViewHelper.setTranslationY(messageFrame, ScrollUtils.getTranslationY(
+        messageFrame.setTranslationY(ScrollUtils.getFloat(
                 -scrollY / 2, parallaxHeight - messageFrame.getHeight(), 0));
 
         // Fade in the toolbar background as the content scrolls

@@ -98,6 +98,7 @@ import com.quadatro.viva.globaltools.PermissionHelper;
 import com.quadatro.viva.globaltools.TaggedLocation;
 import com.quadatro.viva.model.ContactIdentifier;
 import com.quadatro.viva.model.ReplyDetails;
+import com.quadatro.viva.objects.ChatMessage;
 import com.quadatro.viva.objects.Message2;
 
 
@@ -402,7 +403,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
         if (message.getDirection() != nextMessage.getDirection()) {
             return true;
         }
-        return !AppUtils.isSameMinute(message.getTime(), nextMessage.getTime());
+        return !AppUtils.isSameMinute(message.getCreatedAt(), nextMessage.getCreatedAt());
     }
 
     private void handleLongClick(View view) {
@@ -475,7 +476,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
             } else if (message.getMessageType() == 51) {
                 holder.groupEditText.setVisibility(View.VISIBLE);
                 int iconSize = AppUtils.dpToPx(this.context, 18.0F);
-                String time = AppUtils.formatTime(this.context, message.getTime());
+                String time = AppUtils.formatTime(this.context, message.getCreatedAt());
                 Spannable text = new SpannableString("   "
                         + this.context.getString(R.string.call_message_missedcallat, time));
                 Drawable drawable = this.context.getResources().getDrawable(R.drawable.ic_status_missed_call);
@@ -515,7 +516,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
             holder.audioThumb.setVisibility(View.VISIBLE);
             holder.thumbImage.setVisibility(View.GONE);
         }
-        String timeStr = AppUtils.formatTime(context, message.getTime());
+        String timeStr = AppUtils.formatTime(context, message.getCreatedAt());
         holder.playButton.setContentDescription(message.getMessage());
         holder.cancelProgress.setOnClickListener(holder);
         MessageTag cancelTag = new MessageTag(message, holder).withActionType(4);
@@ -642,7 +643,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
 
     public final void bindIncomingLocation(Message2 message, ChatViewHolder holder) {
         MessageTag messageTag = new MessageTag(message, holder);
-        String timeStr = AppUtils.formatTime(context, message.getTime());
+        String timeStr = AppUtils.formatTime(context, message.getCreatedAt());
         holder.thumbImage.setTag(messageTag);
         File mapFile = message.getLocationImageFile(context);
         ImageLoaderHolder.getInstance().load(mapFile).tag(MessengerMainActivity.chatImageTag).placeholder(R.drawable.location_thumb)
@@ -702,7 +703,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
             holder.messageText.setVisibility(View.GONE);
             playable = false;
         }
-        String timeStr = AppUtils.formatTime(context, message.getTime());
+        String timeStr = AppUtils.formatTime(context, message.getCreatedAt());
         MessageTag messageTag = new MessageTag(message, holder);
         holder.viewButton.setTag(messageTag);
         holder.thumbImage.setTag(messageTag);
@@ -806,7 +807,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
             return;
         }
         messageText.setVisibility(View.VISIBLE);
-        String timeStr = AppUtils.formatTime(context, message.getTime());
+        String timeStr = AppUtils.formatTime(context, message.getCreatedAt());
         if (message.getMessageType() == 8) {
             holder.messageText.setText(context.getString(R.string.messenger_receivepoke, contactName));
             if (message.getGroupFlag().equals("0") && !shouldShowTime(holder.getAdapterPosition(), message)) {
@@ -860,7 +861,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
             holder.audioThumb.setVisibility(View.VISIBLE);
             holder.thumbImage.setVisibility(View.GONE);
         }
-        String timeStr = AppUtils.formatTime(context, message.getTime());
+        String timeStr = AppUtils.formatTime(context, message.getCreatedAt());
         holder.playButton.setContentDescription(message.getMessage());
         holder.cancelProgress.setOnClickListener(holder);
         MessageTag cancelTag = new MessageTag(message, holder).withActionType(5);
@@ -1031,34 +1032,34 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
         String mobileNumber = "";
         try {
             ezvcard.VCard card = ContactSyncUtils.parseVCard(vcard);
-            if (card.X()) {
-                if (card.i().U() && !TextUtils.isEmpty(card.i().P())) {
-                    displayName = card.i().P();
+            if ((card.getStructuredName() != null)) {
+                if (!TextUtils.isEmpty(card.getStructuredName().getGiven())) {
+                    displayName = card.getStructuredName().getGiven();
                 }
-                if (card.i().N() != null && card.i().N().size() > 0) {
-                    for (String namePart : (List<String>) card.i().N()) {
+                if (card.getStructuredName().getAdditionalNames() != null && card.getStructuredName().getAdditionalNames().size() > 0) {
+                    for (String namePart : card.getStructuredName().getAdditionalNames()) {
                         if (!TextUtils.isEmpty(displayName)) {
                             displayName = displayName + " ";
                         }
                         displayName = displayName + namePart;
                     }
                 }
-                if (card.i().T() && !TextUtils.isEmpty(card.i().O())) {
+                if (!TextUtils.isEmpty(card.getStructuredName().getFamily())) {
                     if (!TextUtils.isEmpty(displayName)) {
                         displayName = displayName + " ";
                     }
-                    displayName = displayName + card.i().O();
+                    displayName = displayName + card.getStructuredName().getFamily();
                 }
-                if (card.i().V() && card.i().Q().size() > 0 && !TextUtils.isEmpty(displayName)) {
-                    displayName = (String) card.i().Q().get(0) + " " + displayName;
+                if (card.getStructuredName().getPrefixes().size() > 0 && !TextUtils.isEmpty(displayName)) {
+                    displayName = card.getStructuredName().getPrefixes().get(0) + " " + displayName;
                 }
             }
-            if (card.P()) {
+            if (!card.getTelephoneNumbers().isEmpty()) {
                 // first phone entry that has a number
-                for (Object item : card.u()) {
-                    ei.e0_2 phone = (ei.e0_2) item;
-                    if (!TextUtils.isEmpty(phone.K())) {
-                        mobileNumber = phone.K();
+                for (Object item : card.getTelephoneNumbers()) {
+                    ezvcard.property.Telephone phone = (ezvcard.property.Telephone) item;
+                    if (!TextUtils.isEmpty(phone.getText())) {
+                        mobileNumber = phone.getText();
                         break;
                     }
                 }
@@ -1066,7 +1067,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
         } catch (Exception e) {
         }
         holder.thumbImage.setImageResource(R.drawable.avatar_contact);
-        String timeStr = AppUtils.formatTime(context, message.getTime());
+        String timeStr = AppUtils.formatTime(context, message.getCreatedAt());
         if (TextUtils.isEmpty(displayName)) {
             holder.viewButton.setText(context.getString(R.string.messenger_view));
         } else {
@@ -1116,7 +1117,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
 
     public final void bindOutgoingLocation(Message2 message, ChatViewHolder holder) {
         MessageTag messageTag = new MessageTag(message, holder);
-        String timeStr = AppUtils.formatTime(context, message.getTime());
+        String timeStr = AppUtils.formatTime(context, message.getCreatedAt());
         holder.thumbImage.setTag(messageTag);
         File mapFile = message.getLocationImageFile(context);
         ImageLoaderHolder.getInstance().load(mapFile).tag(MessengerMainActivity.chatImageTag).placeholder(R.drawable.location_thumb)
@@ -1178,7 +1179,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
             holder.messageText.setVisibility(View.GONE);
             playable = false;
         }
-        String timeStr = AppUtils.formatTime(context, message.getTime());
+        String timeStr = AppUtils.formatTime(context, message.getCreatedAt());
         MessageTag messageTag = new MessageTag(message, holder);
         holder.viewButton.setTag(messageTag);
         holder.thumbImage.setTag(messageTag);
@@ -1319,7 +1320,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
     }
 
     public final void bindOutgoingText(Message2 message, ChatViewHolder holder) {
-        String timeStr = AppUtils.formatTime(context, message.getTime());
+        String timeStr = AppUtils.formatTime(context, message.getCreatedAt());
         if (holder.messageText == null) {
             return;
         }
@@ -1354,7 +1355,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
         TextView dateText = holder.dateText;
         if (dateText != null) {
             dateText.setVisibility(View.GONE);
-            if (message.getShowDateFlag() == 1 && !message.getGroupFlag().equals("1") && !message.getGroupFlag().equals("2")) {
+            if (message.getShowDateFlag() && !message.getGroupFlag().equals("1") && !message.getGroupFlag().equals("2")) {
                 holder.dateText.setVisibility(View.VISIBLE);
                 holder.dateText.setText(dateFormat.format(message.getTime()));
             }
@@ -1418,7 +1419,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                             if (replyDetails == null) {
                                 return;
                             }
-                            Message2 quotedMessage = ChatRepository.getInstance(context).getMessageByExternalId(replyDetails.serverMsgId);
+                            ChatMessage quotedMessage = ChatRepository.getInstance(context).getMessageByExternalId(replyDetails.serverMsgId);
                             if (quotedMessage == null) {
                                 return;
                             }
@@ -1523,7 +1524,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                 if (inLstChatMsg == null) {
                     throw new Exception("inLstChatMsg is null!");
                 }
-                Message2 inDbChatMsg = ChatRepository.getInstance(context).getMessageById(messageId);
+                ChatMessage inDbChatMsg = ChatRepository.getInstance(context).getMessageById(messageId);
                 if (inDbChatMsg == null) {
                     throw new Exception("inDbChatMsg is null!");
                 }
@@ -1948,7 +1949,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                 Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
                 return;
             }
-            Runnable downloadAction = new MediaDownloadRunnable(this, holder, message, localPath);
+            Runnable downloadAction = new AudioPlayTask(this, holder, message, localPath);
             int type = message.getMessageType();
             if (type == 6 || type == 46) {
                 if (view != null) {
@@ -2189,7 +2190,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                 // the message is only a link: show the preview above the text
                 linkImage.setOnVisibilityChangedListener(visibility -> onLinkImageVisibilityChanged(holder, linkImage, visibility));
                 holder.webLinkContainer.setVisibility(View.GONE);
-                LinkPreview.getInstance(this.context).loadPreview(holder.position, url, holder.aboveMessageImage);
+                LinkPreview.create(this.context).setPreview(holder.position, url, holder.aboveMessageImage);
                 holder.aboveWebLinkImage.setOnClickListener(null);
                 holder.aboveMessageImage.setOnClickListener(openLinkListener);
             } else {
@@ -2197,7 +2198,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                 holder.aboveMessageImage.setVisibility(View.GONE);
                 holder.webLinkContainer.setVisibility(View.VISIBLE);
                 holder.webLinkText.setText(url);
-                LinkPreview.getInstance(this.context).loadPreview(holder.position, url, holder.aboveWebLinkImage);
+                LinkPreview.create(this.context).setPreview(holder.position, url, holder.aboveWebLinkImage);
                 holder.aboveMessageImage.setOnClickListener(null);
                 holder.aboveWebLinkImage.setOnClickListener(openLinkListener);
                 String remainingText = text.replaceFirst(Pattern.quote(url), "").trim();
@@ -2730,32 +2731,32 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
         String displayName = "";
         try {
             ezvcard.VCard card = ContactSyncUtils.parseVCard(vcard);
-            if (card.X()) {
-                if (card.i().U() && !TextUtils.isEmpty(card.i().P())) {
-                    displayName = card.i().P();
+            if ((card.getStructuredName() != null)) {
+                if (!TextUtils.isEmpty(card.getStructuredName().getGiven())) {
+                    displayName = card.getStructuredName().getGiven();
                 }
-                if (card.i().N() != null && card.i().N().size() > 0) {
-                    for (String namePart : (List<String>) card.i().N()) {
+                if (card.getStructuredName().getAdditionalNames() != null && card.getStructuredName().getAdditionalNames().size() > 0) {
+                    for (String namePart : card.getStructuredName().getAdditionalNames()) {
                         if (!TextUtils.isEmpty(displayName)) {
                             displayName = displayName + " ";
                         }
                         displayName = displayName + namePart;
                     }
                 }
-                if (card.i().T() && !TextUtils.isEmpty(card.i().O())) {
+                if (!TextUtils.isEmpty(card.getStructuredName().getFamily())) {
                     if (!TextUtils.isEmpty(displayName)) {
                         displayName = displayName + " ";
                     }
-                    displayName = displayName + card.i().O();
+                    displayName = displayName + card.getStructuredName().getFamily();
                 }
-                if (card.i().V() && card.i().Q().size() > 0 && !TextUtils.isEmpty(displayName)) {
-                    displayName = (String) card.i().Q().get(0) + " " + displayName;
+                if (card.getStructuredName().getPrefixes().size() > 0 && !TextUtils.isEmpty(displayName)) {
+                    displayName = card.getStructuredName().getPrefixes().get(0) + " " + displayName;
                 }
             }
         } catch (Exception e) {
         }
         holder.thumbImage.setImageResource(R.drawable.avatar_contact);
-        String timeStr = AppUtils.formatTime(context, message.getTime());
+        String timeStr = AppUtils.formatTime(context, message.getCreatedAt());
         if (TextUtils.isEmpty(displayName)) {
             holder.viewButton.setText(context.getString(R.string.messenger_view));
         } else {

@@ -5182,7 +5182,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                     "&COMMAND_ID=CP" +
                     "&REQUESTED=" + Math.abs(message.getConversationId()) +
                     "&CLIENT_ID=" + UserSession.getClientId(context) +
-                    "&t=" + chatFragment.getConversation().imageVersion;
+                    "&t=" + chatFragment.getConversation().photoVersion;
 
             ImageLoaderHolder.getInstance().load(finalVideoLoaded)
                     .transform(MessengerMainActivity.avatarTransformation)

@@ -1009,7 +1009,7 @@ public class MessengerMainActivity
             case R.id.side_contact_us: {
                 Context context = appContext;
                 IntentFactory.startActivitySafely(context,
-                        IntentFactory.createEmailIntent(context, getString(R.string.email_header_send_using),
+                        IntentFactory.createEmailChooserIntent(context, getString(R.string.email_header_send_using),
                                 getString(R.string.email_subject_viva_contact_us), "",
                                 new String[]{"support@mail.example"}, null, null, null),
                         getString(R.string.error_no_email_app_found));
@@ -1515,10 +1515,10 @@ public class MessengerMainActivity
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
         if (fragment != null) {
             if (fragment instanceof WebViewFragment) {
-                if (((WebViewFragment) fragment).goBack()) {
+                if (((WebViewFragment) fragment).goBackInWebView()) {
                     return;
                 }
-            } else if (fragment instanceof WebFragment && ((WebFragment) fragment).goBack()) {
+            } else if (fragment instanceof WebFragment && ((WebFragment) fragment).handleBackPress()) {
                 return;
             }
             FragmentManager fragmentManager = getSupportFragmentManager();
@@ -1618,7 +1618,7 @@ public class MessengerMainActivity
         }
         if (settings.isPermissionCheckPending()) {
             settings.setPermissionCheckPending(false);
-            if (!InitializingProgressActivity.isInProgress()) {
+            if (!InitializingProgressActivity.isSyncRunning()) {
                 onPermissionsGranted();
             }
         }
@@ -1671,7 +1671,7 @@ public class MessengerMainActivity
                 ((TextView) findViewById(R.id.tv_name))
                         .setText(UserSession.getDisplayName(getApplicationContext()));
                 ((TextView) findViewById(R.id.tv_text))
-                        .setText(EmojiUtils.format(getApplicationContext(),
+                        .setText(EmojiUtils.getSpannable(getApplicationContext(),
                                 UserSession.getInstance(getApplicationContext()).getStatus()));
                 actionBarHelper.refresh();
                 supportInvalidateOptionsMenu();
@@ -1717,11 +1717,11 @@ public class MessengerMainActivity
         chatsFragment = Fragment.instantiate(this, MessengerTabsFragment.class.getName(), fragmentArgs);
         tempList = new ArrayList<>();
         VivaAppManager.getInstance(this).init();
-        AppUtils.startServiceIfNeeded(this, BackgroundMessengerService.class);
+        AppUtils.startServiceDeferred(this, BackgroundMessengerService.class);
         CallUtils.startService(this, ManageCallService.class);
         ((TextView) findViewById(R.id.tv_name)).setText(UserSession.getDisplayName(appContext));
         ((TextView) findViewById(R.id.tv_text))
-                .setText(EmojiUtils.format(this, UserSession.getInstance(this).getStatus()));
+                .setText(EmojiUtils.getSpannable(this, UserSession.getInstance(this).getStatus()));
         ImageView contactImageView = (ImageView) findViewById(R.id.my_contact_image);
         contactImageUrl = baseUrl + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED="
                 + UserSession.getAccountId(getApplicationContext()) + "&CLIENT_ID=" + myClientId;

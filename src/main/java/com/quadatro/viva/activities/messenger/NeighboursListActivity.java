@@ -1,5 +1,6 @@
 package com.quadatro.viva.activities.messenger;
 
+import com.quadatro.viva.RemoteConfigManager;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -345,7 +346,7 @@ public class NeighboursListActivity extends BaseActivity implements SwipeRefresh
 
     private boolean isCallActive() {
         // This reads only the static call state, so it works without a bound service.
-        return ManageCallService.callState != ManageCallService.CallStatus.UNAVAILABLE && ManageCallService.callState != ManageCallService.CallStatus.DISCONNECTED;
+        return ManageCallService.callState != ManageCallService.CallState.UNAVAILABLE && ManageCallService.callState != ManageCallService.CallState.DISCONNECTED;
     }
 
     /**
@@ -788,7 +789,7 @@ public class NeighboursListActivity extends BaseActivity implements SwipeRefresh
             menu.add(Menu.NONE, ID_AUDIO_CALL, 2, R.string.call_audio_call);
             // The video entry appears only when video calls are available; the audio entry is
             // always added for friends.
-            if (VideoCallSupport.isAvailable()) {
+            if (RemoteConfigManager.getInstance().getFeatures().isVideoCallEnabled()) {
                 // add video call option
                 menu.add(Menu.NONE, ID_VIDEO_CALL, 2, R.string.call_video_call);
             }

@@ -36,7 +36,7 @@ import com.quadatro.viva.objects.ContactInfo2;
 import app.base.BaseActivity;
 import app.data.ChatRepository;
 import app.image.ImageLoaderHolder;
-import compat.ActionBarHelper;
+import androidx.core.view.MenuItemCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class NewSelectContactsGroupActivity extends BaseActivity
 	public long currentUserId;
 	public SimpleDateFormat dateFormat;
 	public RecyclerView recipientsView;
-	public InvoiceLinesAdapter recipientsAdapter;
+	public ContactsAdapter recipientsAdapter;
 
 	public TextWatcher searchWatcher = new TextWatcher()
 	{
@@ -321,7 +321,7 @@ public class NewSelectContactsGroupActivity extends BaseActivity
 				url = url + "&IS_GROUP=T";
 				url = url + "&t=" + contact.thumbKey;
 				ImageLoaderHolder
-						.get()
+						.getInstance()
 						.load(url)
 						.placeholder(R.drawable.avatar_group)
 						.error(R.drawable.avatar_group)
@@ -329,7 +329,7 @@ public class NewSelectContactsGroupActivity extends BaseActivity
 			} else {
 				String url2 = url + "&t=" + contact.thumbKey;
 				ImageLoaderHolder
-						.get()
+						.getInstance()
 						.load(url2)
 						.placeholder(R.drawable.contact)
 						.error(R.drawable.contact)
@@ -404,7 +404,7 @@ public class NewSelectContactsGroupActivity extends BaseActivity
 		dateFormat = new SimpleDateFormat("dd/MM/yyyy",Locale.US);
 		findViewById(R.id.ly_selectMembers).setVisibility(View.VISIBLE);
 		recipientsView = (RecyclerView) findViewById(R.id.rvRecipients);
-		recipientsAdapter = new InvoiceLinesAdapter(this);
+		recipientsAdapter = new ContactsAdapter(this);
 		recipientsView.setAdapter(recipientsAdapter);
 
 		listView = (ListView) this.findViewById(R.id.list);
@@ -437,9 +437,9 @@ public class NewSelectContactsGroupActivity extends BaseActivity
 		// Item ids 1 (search) and 2 (done) are the cases handled in onOptionsItemSelected.
 		MenuItem item = menu.add(0, 1, 0, R.string.menu_searsh)
 				.setIcon(R.drawable.ic_action_search_dark);
-		ActionBarHelper.setActionView(item, R.layout.collapsible_edittext);
-		ActionBarHelper.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-		ActionBarHelper.setShowAsAction(menu.add(0, 2, 1, R.string.menu_done)
+		MenuItemCompat.setActionView(item, R.layout.collapsible_edittext);
+		MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+		MenuItemCompat.setShowAsAction(menu.add(0, 2, 1, R.string.menu_done)
 				.setIcon(R.drawable.ic_navigation_accept_dark),MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return true;
 	}
@@ -463,7 +463,7 @@ public class NewSelectContactsGroupActivity extends BaseActivity
 		switch (item.getItemId())
 		{
 			case 1:
-				EditText searchView = ((EditText) ActionBarHelper.getActionView(item));
+				EditText searchView = ((EditText) MenuItemCompat.getActionView(item));
 				searchView.addTextChangedListener(searchWatcher);
 				searchView.requestFocus();
 				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);

@@ -1,5 +1,7 @@
 package com.quadatro.viva.activities.messenger;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.quadatro.viva.RemoteConfigManager;
 import android.app.Activity;
 import androidx.core.content.ContextCompat;
 import com.squareup.picasso.Picasso;
@@ -93,7 +95,7 @@ public class QuickContactDialogActivity extends BaseActivity {
          e.printStackTrace();
       }
 
-      contact = ContactSyncUtils.getContact(QuickContactDialogActivity.this, contactId);
+      contact = ContactSyncUtils.loadContact(QuickContactDialogActivity.this, contactId);
       // The views are looked up before this check because onBackPressed runs dismiss, which uses
       // container; returning here skips all listener setup.
       if (contact == null) {
@@ -113,7 +115,7 @@ public class QuickContactDialogActivity extends BaseActivity {
       }
       // Video calling is offered only when supported and never for groups, even when no phone
       // number exists.
-      if (VideoCallSupport.isSupported() && !contact.isGroup()) {
+      if (RemoteConfigManager.getInstance().getFeatures().isVideoCallEnabled() && !contact.isGroup()) {
          videoCallButton.setVisibility(View.VISIBLE);
          videoCallDivider.setVisibility(View.VISIBLE);
       } else {
@@ -131,7 +133,7 @@ public class QuickContactDialogActivity extends BaseActivity {
       // Show the thumbnail first, then load the full picture over it
       String placeholderPath = ContactSyncUtils.getThumbnailUri(contact).toString();
       String fullPath = ContactSyncUtils.getPictureUri(contact).toString();
-      ImageLoaderHolder.get()
+      ImageLoaderHolder.getInstance()
             .load(placeholderPath)
             .placeholder(placeholder)
             .error(placeholder)
@@ -142,11 +144,11 @@ public class QuickContactDialogActivity extends BaseActivity {
                public void onSuccess() {
                   // Runs only after the thumbnail has loaded; the thumbnail's drawable becomes the
                   // placeholder, so the full picture replaces it without a blank frame.
-                  ImageLoaderHolder.get()
-                        .q(fullPath)
-                        .q(pictureView.getDrawable())
-                        .f(pictureView.getDrawable())
-                        .m(pictureCallback);
+                  ImageLoaderHolder.getInstance()
+                        .load(fullPath)
+                        .placeholder(pictureView.getDrawable())
+                        .error(pictureView.getDrawable())
+                        .into(pictureCallback);
                }
 
                @Override
@@ -210,7 +212,7 @@ public class QuickContactDialogActivity extends BaseActivity {
                      // video.
                      boolean isVideoCall = view.getId() == R.id.video_call_btn;
                      pendingCallRequest = new AppPermissions.PermissionRequest(activity);
-                     pendingCallRequest = CallUtils.startCall(
+                     pendingCallRequest = CallUtils.dialOrRequestPermissions(
                            activity, callService, contact.getPhoneNumber(), isVideoCall);
                      // No permission request pending: the call was started, close shortly after
                      if (pendingCallRequest == null) {
@@ -235,7 +237,7 @@ public class QuickContactDialogActivity extends BaseActivity {
       container.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            if (contact.getPicture() == null) {
+            if (contact.getPhoto() == null) {
                return;
             }
             Intent avatarIntent = new Intent(context, ProfilePictureActivity.class);
@@ -290,7 +292,7 @@ public class QuickContactDialogActivity extends BaseActivity {
    }
 
    public static boolean isContactAvailable(Context context, long contactId) {
-      ContactInfo2 contact = ContactSyncUtils.getContact(context, contactId);
+      ContactInfo2 contact = ContactSyncUtils.loadContact(context, contactId);
       return isValidContact(contact);
    }
 
@@ -321,8 +323,8 @@ public class QuickContactDialogActivity extends BaseActivity {
 
    public final void sendFinishBroadcast() {
       Intent finishIntent = new Intent(getString(R.string.broadcast_contacts_filter));
-      finishIntent.putExtra("requestId", ContactsFilterActivity.RequestType.FINISH_ACTIVITY.getCode());
-      o1.a_2.b(context).d(finishIntent);
+      finishIntent.putExtra("requestId", ContactsFilterActivity.ActivityEvent.FINISH_ACTIVITY.getCode());
+      LocalBroadcastManager.getInstance(context).sendBroadcast(finishIntent);
    }
 
    public void dismiss() {
@@ -381,16 +383,16 @@ public class QuickContactDialogActivity extends BaseActivity {
       if (requestCode == 2050 || requestCode == 2051) {
          CallUtils.PermissionResultListener permissionResultListener = new CallUtils.PermissionResultListener() {
             @Override
-            public void onCancelled() {
+            public void onPermissionDenied() {
 
             }
 
             @Override
-            public void onGranted() {
+            public void onPermissionGranted() {
                if (isBound) {
                   if (!TextUtils.isEmpty(contact.getPhoneNumber())) {
                      // Request code 2051 means a video call.
-                     CallUtils.placeCall(callService, contact.getPhoneNumber(), (requestCode == 2051));
+                     CallUtils.dialNumberOrVideo(callService, contact.getPhoneNumber(), (requestCode == 2051));
                      new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -403,12 +405,12 @@ public class QuickContactDialogActivity extends BaseActivity {
             }
 
             @Override
-            public void onDenied(AppPermissions.PermissionRequest permissionRequest) {
+            public void onPermissionRequested(AppPermissions.PermissionRequest permissionRequest) {
                // On denial the pending request is handed to PermissionsActivity.
                PermissionsActivity.launch(activity, pendingCallRequest, true);
             }
          };
-         CallUtils.handlePermissionsResult(context, permissions, grantResults, pendingCallRequest, permissionResultListener);
+         CallUtils.onPermissionsResult(context, permissions, grantResults, pendingCallRequest, permissionResultListener);
       } else {
          super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       }

@@ -42,7 +42,7 @@ import com.quadatro.viva.globaltools.ContactSyncUtils;
 import com.quadatro.viva.globaltools.NumericStringValue;
 import com.quadatro.viva.globaltools.ParsedResult;
 import com.quadatro.viva.objects.Message2;
-import com.quadatro.viva.objects.ContactInfo;
+import com.quadatro.viva.objects.ContactInfo2;
 
 import app.base.BaseActivity;
 import app.data.ChatRepository;
@@ -57,7 +57,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 
-import menu.ActionBarHelper;
+import androidx.core.view.MenuItemCompat;
 
 public class SelectContactsGroupActivity extends BaseActivity {
 	
@@ -67,7 +67,7 @@ public class SelectContactsGroupActivity extends BaseActivity {
 
 	/**
 	 * The cursor reads in buildContactQuery use these positions, so reordering this array changes
-	 * which column feeds each ContactInfo field.
+	 * which column feeds each ContactInfo2 field.
 	 */
 	private static final String[] contactColumns = {
 		"identifier",// 0
@@ -109,9 +109,9 @@ public class SelectContactsGroupActivity extends BaseActivity {
 	private RelativeLayout selectAllLayout;
 	private CheckBox selectAllCheckBox;
 	private ArrayList selectedIds;
-	private HashMap<Long,ContactInfo> contactsById= new HashMap<Long,ContactInfo>();
+	private HashMap<Long,ContactInfo2> contactsById= new HashMap<Long,ContactInfo2>();
 	private RecyclerView recipientsView;
-	private RecipientsAdapter recipientsAdapter;
+	private com.quadatro.viva.activities.messenger.ContactsAdapter recipientsAdapter;
 	
 	private int profileInvite = 0;
 	
@@ -142,7 +142,7 @@ public class SelectContactsGroupActivity extends BaseActivity {
 			if(groupCreated)
 			{
 				ContentValues values = new ContentValues();
-				values.put("_id", groupIdCounter.getValue());
+				values.put("_id", groupIdCounter.getNumber());
 				// The group's name is the conference string followed by the counter, e.g. counter
 				// 12 gives the conference text plus "12".
 				values.put("display_name",getString(R.string.messenger_conference)+groupIdCounter.getValue());
@@ -203,11 +203,11 @@ public class SelectContactsGroupActivity extends BaseActivity {
 	private void updateSelectedRecipients() {
 		ArrayList<Long> keys = new ArrayList<>(selectedContacts.keySet());
 		
-		ArrayList<ContactInfo> recipients = new ArrayList<>();
+		ArrayList<ContactInfo2> recipients = new ArrayList<>();
 		
 		for(Long key : keys)
 		{
-			ContactInfo contact = contactsById.get(key);
+			ContactInfo2 contact = contactsById.get(key);
 			recipients.add(contact);
 		}
 		
@@ -307,10 +307,10 @@ public class SelectContactsGroupActivity extends BaseActivity {
 		ArrayList contacts = new ArrayList();
 		// The id map is rebuilt on each query, so the recipients strip only resolves contacts from
 		// the latest load.
-		contactsById = new HashMap<Long, ContactInfo>();
+		contactsById = new HashMap<Long, ContactInfo2>();
 		while (contactsCursor.moveToNext()) {
 			
-			ContactInfo pc = new ContactInfo();
+			ContactInfo2 pc = new ContactInfo2();
 			String key = contactsCursor.getString(8);
 			pc.setSourceKey(key);
 			String number = contactsCursor.getString(0);
@@ -338,9 +338,9 @@ public class SelectContactsGroupActivity extends BaseActivity {
 		
 		contactsCursor.close();
 		
-		// ContactInfo itself serves as the comparator, and the section index in ContactsAdapter
+		// ContactInfo2 itself serves as the comparator, and the section index in ContactsAdapter
 		// depends on this order.
-		Collections.sort(contacts, new ContactInfo());
+		Collections.sort(contacts, new ContactInfo2());
 		
 		return contacts;
 	}
@@ -348,7 +348,7 @@ public class SelectContactsGroupActivity extends BaseActivity {
 	
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.regular_list);
 		
@@ -372,7 +372,7 @@ public class SelectContactsGroupActivity extends BaseActivity {
 		dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 		
 		this.recipientsView = findViewById(R.id.rvRecipients);
-		this.recipientsAdapter = new RecipientsAdapter(this);
+		this.recipientsAdapter = new com.quadatro.viva.activities.messenger.ContactsAdapter(this);
 		this.recipientsView.setAdapter(recipientsAdapter);
 		
 		this.shareLayout = (RowLayout) findViewById(R.id.rwlContactsShareLayout);
@@ -399,7 +399,7 @@ public class SelectContactsGroupActivity extends BaseActivity {
 			// Group mode needs at least one preselected id from the extras; get(0) throws on an
 			// empty list.
 			firstSelectedId = (Long) selectedIds.get(0);
-			ContactInfo c = ContactSyncUtils.loadContact(this, firstSelectedId);
+			ContactInfo2 c = ContactSyncUtils.loadContact(this, firstSelectedId);
 			selectedNames.put(firstSelectedId,  c.getDisplayName(false));
 		}
 		
@@ -420,7 +420,7 @@ public class SelectContactsGroupActivity extends BaseActivity {
 							selectAllCheckBox.setChecked(false);
 						} else {
 							selectedContacts = new HashMap<Long, String>();
-							for (ContactInfo s : contactsAdapter.getAllContacts()) {
+							for (ContactInfo2 s : contactsAdapter.getAllContacts()) {
 								selectedContacts.put(s.getId(), (s.isFavorite())?"T":"F");
 							}
 							
@@ -448,7 +448,7 @@ public class SelectContactsGroupActivity extends BaseActivity {
 			@Override
 			public void onRowClick(View v, int position) {
 				
-				ContactInfo contact = recipientsAdapter.getItem(position);
+				ContactInfo2 contact = recipientsAdapter.getItem(position);
 				
 				// Removing a chip drops the contact from selectedContacts, and
 				// notifyDataSetChanged then redraws the row unchecked.
@@ -466,13 +466,13 @@ public class SelectContactsGroupActivity extends BaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		
 		MenuItem searchItem = menu.add(Menu.NONE, 1, 0, R.string.menu_searsh).setIcon(R.drawable.ic_action_search_dark);
-		ActionBarHelper.setActionView(searchItem, R.layout.collapsible_edittext);
-		ActionBarHelper.setShowAsAction(searchItem, 10);
+		MenuItemCompat.setActionView(searchItem, R.layout.collapsible_edittext);
+		MenuItemCompat.setShowAsAction(searchItem, 10);
 
 		if(broadcast) {
-			ActionBarHelper.setShowAsAction(menu.add(Menu.NONE, 3, 2, R.string.menu_send).setIcon(R.drawable.ic_navigation_accept_dark), 2);
+			MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, 3, 2, R.string.menu_send).setIcon(R.drawable.ic_navigation_accept_dark), 2);
 		} else {
-			ActionBarHelper.setShowAsAction(menu.add(Menu.NONE, 2, 1, R.string.menu_done).setIcon(R.drawable.ic_navigation_accept_dark), 2);
+			MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, 2, 1, R.string.menu_done).setIcon(R.drawable.ic_navigation_accept_dark), 2);
 		}
 					
 		return true;
@@ -485,7 +485,7 @@ public class SelectContactsGroupActivity extends BaseActivity {
 
 		case 1:
 
-			searchEdit = (EditText)ActionBarHelper.getActionView(item);
+			searchEdit = (EditText)MenuItemCompat.getActionView(item);
 
 			searchEdit.addTextChangedListener(searchWatcher);
 			searchEdit.requestFocus();
@@ -573,7 +573,7 @@ public class SelectContactsGroupActivity extends BaseActivity {
 		return true;
 	}
 
-	public class ContactsAdapter extends ArrayAdapter<ContactInfo> implements SectionIndexer
+	public class ContactsAdapter extends ArrayAdapter<ContactInfo2> implements SectionIndexer
 	{
 		private HashMap sectionPositions;
 		private CharSequence alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
@@ -600,7 +600,7 @@ public class SelectContactsGroupActivity extends BaseActivity {
 			// character for substring(0, 1).
 			for(i=visibleContacts.size()-1;i>=0;i--)
 			{
-				ContactInfo row = (ContactInfo) visibleContacts.get(i);
+				ContactInfo2 row = (ContactInfo2) visibleContacts.get(i);
 				String userName = row.getDisplayName(false).substring(0, 1).toUpperCase(Locale.US);
 				char firstChar = userName.charAt(0);
 				if(Character.isDigit(firstChar))
@@ -625,8 +625,8 @@ public class SelectContactsGroupActivity extends BaseActivity {
 		}
 		
 		@Override
-		public ContactInfo getItem(int index) {
-			return (ContactInfo) visibleContacts.get(index);
+		public ContactInfo2 getItem(int index) {
+			return (ContactInfo2) visibleContacts.get(index);
 		}
 
 		@Override
@@ -688,7 +688,7 @@ public class SelectContactsGroupActivity extends BaseActivity {
 
 					int count = listToFilter.size();
 					for (int i = 0; i < count; i++) {
-						ContactInfo contact = (ContactInfo) listToFilter.get(i);
+						ContactInfo2 contact = (ContactInfo2) listToFilter.get(i);
 
 						// Matching is a case-insensitive substring test on the display name,
 						// lowercased in the default locale.
@@ -716,7 +716,7 @@ public class SelectContactsGroupActivity extends BaseActivity {
 		}
 		
 
-		ArrayList<ContactInfo> getAllContacts()
+		ArrayList<ContactInfo2> getAllContacts()
 		{
 			return allContacts;
 		}
@@ -724,7 +724,7 @@ public class SelectContactsGroupActivity extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
 
-			final ContactInfo contact = (ContactInfo) visibleContacts.get(position);
+			final ContactInfo2 contact = (ContactInfo2) visibleContacts.get(position);
 			final ContactViewHolder rowHolder;
 
 			if (convertView == null) {

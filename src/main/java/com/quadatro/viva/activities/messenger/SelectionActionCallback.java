@@ -373,7 +373,7 @@ public class SelectionActionCallback implements ActionMode.Callback
 
                 case MENU_DELETE_MESSAGE:
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
-                    alertBuilder.j(activity.getString(android.R.string.no), null);
+                    alertBuilder.setNegativeButton(activity.getString(android.R.string.no), null);
                     alertBuilder.setCancelable(true);
 
                     if (chatMessageAdapter.getSelectedCount() == 1)
@@ -496,12 +496,12 @@ public class SelectionActionCallback implements ActionMode.Callback
                                     // cancel a running transfer
                                     if (isOutgoingMedia == 4) {
                                         if (chatDirection == 0) {
-                                            if (FileUploadTask.activeUploads.containsKey(id))
-                                                ((FileUploadTask) FileUploadTask.activeUploads.get(id)).cancelUpload(true);
+                                            if (FileUploadTask.activeTasks.containsKey(id))
+                                                ((FileUploadTask) FileUploadTask.activeTasks.get(id)).cancelUpload(true);
 
                                         } else {
-                                            if (FileDownloadTask.activeDownloads.containsKey(id))
-                                                ((FileDownloadTask) FileDownloadTask.activeDownloads.get(id)).cancelTransfer(true);
+                                            if (FileDownloadTask.runningTasks.containsKey(id))
+                                                ((FileDownloadTask) FileDownloadTask.runningTasks.get(id)).cancelTransfer(true);
                                         }
                                     }
 
@@ -618,7 +618,7 @@ public class SelectionActionCallback implements ActionMode.Callback
                         }
                     };
 
-                    alertBuilder.o(activity.getString(R.string.yes), deleteListener);
+                    alertBuilder.setPositiveButton(activity.getString(R.string.yes), deleteListener);
 
                     alertBuilder.show();
 
@@ -643,11 +643,11 @@ public class SelectionActionCallback implements ActionMode.Callback
                     int direction = message.getDirection();
 
                     if (direction == 0) {
-                        if (FileUploadTask.activeUploads.containsKey(messageId))
-                            ((FileUploadTask) FileUploadTask.activeUploads.get(messageId)).cancelUpload(true);
+                        if (FileUploadTask.activeTasks.containsKey(messageId))
+                            ((FileUploadTask) FileUploadTask.activeTasks.get(messageId)).cancelUpload(true);
                     } else {
-                        if (FileDownloadTask.activeDownloads.containsKey(messageId))
-                            ((FileDownloadTask) FileDownloadTask.activeDownloads.get(messageId)).cancelTransfer(true);
+                        if (FileDownloadTask.runningTasks.containsKey(messageId))
+                            ((FileDownloadTask) FileDownloadTask.runningTasks.get(messageId)).cancelTransfer(true);
                     }
 
                     adapter.finish();
@@ -716,9 +716,9 @@ public class SelectionActionCallback implements ActionMode.Callback
                         {
                             if (activity instanceof MessengerActivityBase)
                             {
-                                DirectChatAdapter chatAdapter = ((MessengerActivityBase) activity).getChatAdapter();
+                                MessengerAdapter chatAdapter = ((MessengerActivityBase) activity).getMessagesAdapter();
                                 if (chatAdapter != null)
-                                    chatAdapter.stopAudioIfPlaying(recallId);
+                                    chatAdapter.stopPlayback(recallId);
                             }
                             else
                             {

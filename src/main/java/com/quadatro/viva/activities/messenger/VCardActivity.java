@@ -35,17 +35,15 @@ import com.quadatro.viva.globaltools.FrameCodec;
 import com.quadatro.viva.globaltools.TextSetting;
 
 import app.base.BaseActivity;
-import contact.ContactTag;
-import entry.AddressEntry;
-import entry.EmailEntry;
-import entry.PhoneEntry;
-import entry.VCardPhoto;
-import export.VCardExporter;
-import param.AddressType;
-import param.EmailType;
-import app.vcard.param.PhoneType;
-import plugin.ClonablePluginInfo;
-import app.plugin.PluginInfo;
+import ezvcard.Ezvcard;
+import ezvcard.VCard;
+import ezvcard.parameter.AddressType;
+import ezvcard.parameter.EmailType;
+import ezvcard.parameter.TelephoneType;
+import ezvcard.property.Address;
+import ezvcard.property.Email;
+import ezvcard.property.Photo;
+import ezvcard.property.Telephone;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -76,7 +74,7 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
     public String subtitle = "";
     public String vCardData;
     public String actionType;
-    public PluginInfo contact;
+    public VCard contact;
     public AppPermissions.PermissionRequest permissionRequest;
 
     /**
@@ -86,7 +84,7 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
     public long messageId;
 
     /**
-     * In turn, these hold PhoneEntry, EmailEntry and AddressEntry objects.
+     * In turn, these hold Telephone, Email and Address objects.
      */
     public ArrayList emails = new ArrayList<>();
     public ArrayList phones = new ArrayList<>();
@@ -149,7 +147,7 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
           	contact = ContactSyncUtils.parseVCard(vCardData);
 
             // Only the first photo is shown.
-            List<VCardPhoto> photos = contact.getPhotos();
+            List<Photo> photos = contact.getPhotos();
             if (photos != null && photos.size() > 0) {
                 byte[] frame = photos.get(0).getData();
                 BitmapDrawable drawable = new BitmapDrawable(getResources(), BitmapFactory.decodeByteArray(frame, 0, frame.length));
@@ -160,11 +158,11 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
             // with the first prefix put in front. For example, "Ann", ["Marie"], "Lee" and prefix
             // "Dr." give "Dr. Ann Marie Lee". The prefix is added only when some other part
             // produced text, so a card holding only "Dr." shows an empty name.
-            if (contact.hasName()) {
-                if (contact.getName().hasFirstName() && !TextUtils.isEmpty(contact.getName().getFirstName()))
-                    currentValue = contact.getName().getFirstName();
-                if (contact.getName().getMiddleNames() != null && contact.getName().getMiddleNames().size() > 0) {
-                    List names = contact.getName().getMiddleNames();
+            if ((contact.getStructuredName() != null)) {
+                if (!TextUtils.isEmpty(contact.getStructuredName().getGiven()))
+                    currentValue = contact.getStructuredName().getGiven();
+                if (contact.getStructuredName().getAdditionalNames() != null && contact.getStructuredName().getAdditionalNames().size() > 0) {
+                    List names = contact.getStructuredName().getAdditionalNames();
                     Iterator iterator = names.iterator();
                     while (iterator.hasNext()) {
                         String name = (String) iterator.next();
@@ -173,19 +171,19 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
                         currentValue += name;
                     }
                 }
-                if (contact.getName().hasLastName() && !TextUtils.isEmpty(contact.getName().getLastName())) {
+                if (!TextUtils.isEmpty(contact.getStructuredName().getFamily())) {
                     if (!TextUtils.isEmpty(currentValue))
                         currentValue += " ";
-                    currentValue += contact.getName().getLastName();
+                    currentValue += contact.getStructuredName().getFamily();
                 }
-                if (contact.getName().hasPrefix() && contact.getName().getPrefixes().size() > 0){
+                if (contact.getStructuredName().getPrefixes().size() > 0){
                     if (!TextUtils.isEmpty(currentValue))
-                        currentValue = contact.getName().getPrefixes().get(0) + " " + currentValue;
+                        currentValue = contact.getStructuredName().getPrefixes().get(0) + " " + currentValue;
                 }
             }
-            if (contact.hasTitle()) {
-                if (contact.getTitle().hasValue() && !TextUtils.isEmpty(contact.getTitle().getValue())) {
-                    subtitle = contact.getTitle().getValue();
+            if (!contact.getTitles().isEmpty()) {
+                if (!TextUtils.isEmpty(contact.getTitles().get(0).getValue())) {
+                    subtitle = contact.getTitles().get(0).getValue();
                 }
             }
             nameText.setText(currentValue);
@@ -196,26 +194,26 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
             // first occurrence is kept. Addresses are copied as they are, duplicates included.
             // These lists are both what is shown and, in Send mode, the selection that ok_btn
             // writes into the result.
-            if (contact.hasPhones()) {
-                List list = contact.getPhones();
+            if (!contact.getTelephoneNumbers().isEmpty()) {
+                List list = contact.getTelephoneNumbers();
                 for (int i = 0; i < list.size(); i++) {
-                    PhoneEntry entry = (PhoneEntry) list.get(i);
-                    if (!hasPhone(entry.getNumber()))
+                    Telephone entry = (Telephone) list.get(i);
+                    if (!hasPhone(entry.getText()))
                         phones.add(entry);
                 }
             }
 
 
-            if(contact.hasEmails()) {
+            if(!contact.getEmails().isEmpty()) {
                 List list = contact.getEmails();
                 for (int i = 0; i < list.size(); i++) {
-                    EmailEntry entry = (EmailEntry) list.get(i);
-                    if (!hasEmail(entry.getAddress()))
+                    Email entry = (Email) list.get(i);
+                    if (!hasEmail(entry.getValue()))
                         emails.add(entry);
                 }
             }
 
-            if(contact.hasAddresses())
+            if(!contact.getAddresses().isEmpty())
             {
                 List list = contact.getAddresses();
                 addresses.addAll(list);
@@ -230,19 +228,19 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
             if(!phones.isEmpty()) {
                 Iterator iterator = phones.iterator();
                 while(iterator.hasNext()) {
-                    PhoneEntry entry = (PhoneEntry) iterator.next();
+                    Telephone entry = (Telephone) iterator.next();
                     try {
                         String typeName = "";
                         // Only the first type label of an entry is shown.
-                        if (entry.hasTypes()){
+                        if (!entry.getTypes().isEmpty()){
                             List types = entry.getTypes();
                             if (types.size() > 0){
-                                PhoneType phoneType = (PhoneType)types.get(0);
-                                typeName = phoneType.getLabel();
+                                TelephoneType phoneType = (TelephoneType)types.get(0);
+                                typeName = phoneType.getValue();
                             }
                         }
 
-                        currentValue = entry.getNumber();
+                        currentValue = entry.getText();
                         // An entry with an empty number gets no row but stays in phones. It is
                         // therefore still written out by ok_btn, and in Send mode it cannot be
                         // unchecked.
@@ -264,7 +262,7 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
                             if (actionType.equals("Send"))
                             {
                                 checkBox.setVisibility(View.VISIBLE);
-                                dataText.setText(entry.getNumber());
+                                dataText.setText(entry.getText());
                                 checkBox.setChecked(true);
                                 checkBox.setTag(entry);
                                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -272,7 +270,7 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
                                     @Override
                                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                         if (isChecked)
-                                            getPhones(VCardActivity.this).add((PhoneEntry) buttonView.getTag());
+                                            getPhones(VCardActivity.this).add((Telephone) buttonView.getTag());
                                         else
                                             getPhones(VCardActivity.this).remove(buttonView.getTag());
                                     }
@@ -284,7 +282,7 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
 
                                 checkBox.setVisibility(View.GONE);
                                 dataText.setVisibility(View.VISIBLE);
-                                dataText.setText(entry.getNumber());
+                                dataText.setText(entry.getText());
 
                                 // Outside Send mode, tapping a phone row opens the dialer with the
                                 // number filled in, without placing the call.
@@ -292,8 +290,8 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
                                 item.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        PhoneEntry phoneEntry =  (PhoneEntry)(v.getTag());
-                                        Intent intent = createDialIntent(phoneEntry.getNumber());
+                                        Telephone phoneEntry =  (Telephone)(v.getTag());
+                                        Intent intent = createDialIntent(phoneEntry.getText());
                                         VCardActivity.this.startActivity(intent);
                                     }
                                 });
@@ -311,17 +309,17 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
             {
                 Iterator iterator = emails.iterator();
                 while(iterator.hasNext()) {
-                    EmailEntry entry = (EmailEntry) iterator.next();
+                    Email entry = (Email) iterator.next();
                     try {
                         String typeName = "";
-                        if (entry.hasTypes()){
+                        if (!entry.getTypes().isEmpty()){
                             List types = entry.getTypes();
                             if (types.size() > 0){
                                 EmailType emailType = (EmailType)types.get(0);
-                                typeName = emailType.getLabel();
+                                typeName = emailType.getValue();
                             }
                         }
-                        currentValue = entry.getAddress();
+                        currentValue = entry.getValue();
                         if (!TextUtils.isEmpty(currentValue)) {
                             View item = li.inflate(R.layout.vcard_item, null);
                             linearLayout.addView(item, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -336,7 +334,7 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
                             if (actionType.equals("Send"))
                             {
                                 checkBox.setVisibility(View.VISIBLE);
-                                dataText.setText(entry.getAddress());
+                                dataText.setText(entry.getValue());
                                 dataText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                                 checkBox.setChecked(true);
                                 checkBox.setTag(entry);
@@ -345,7 +343,7 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
                                     @Override
                                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                         if (isChecked)
-                                            getEmails(VCardActivity.this).add((EmailEntry) buttonView.getTag());
+                                            getEmails(VCardActivity.this).add((Email) buttonView.getTag());
                                         else
                                             getEmails(VCardActivity.this).remove(buttonView.getTag());
                                     }
@@ -354,15 +352,15 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
                             } else {
                                 checkBox.setVisibility(View.GONE);
                                 dataText.setVisibility(View.VISIBLE);
-                                dataText.setText(entry.getAddress());
+                                dataText.setText(entry.getValue());
                                 dataText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                                 item.setTag(entry);
                                 item.setClickable(true);
                                 item.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        ContactTag emailEntry =  (ContactTag) (v.getTag());
-                                        Intent intent = createEmailIntent(emailEntry.getAddress());
+                                        Email emailEntry =  (Email) (v.getTag());
+                                        Intent intent = createEmailIntent(emailEntry.getValue());
                                         VCardActivity.this.startActivity(intent);
                                     }
                                 });
@@ -376,7 +374,7 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
             if(!addresses.isEmpty()) {
                 Iterator iterator = addresses.iterator();
                 while(iterator.hasNext()) {
-                    AddressEntry entry = (AddressEntry) iterator.next();
+                    Address entry = (Address) iterator.next();
                     // Address rows are built for every entry, whatever its content, with the
                     // street on the first line and the locality on the second.
                     String typeName = "";
@@ -389,10 +387,10 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
                         dataText = (TextView) item.findViewById(R.id.vcarddata);
                         typeImage = (ImageView) item.findViewById(R.id.imagetype);
 
-                        if (entry.hasTypes()){
+                        if (!entry.getTypes().isEmpty()){
                             List types = entry.getTypes();
                             if (types.size() > 0){
-                                typeName = ((AddressType)types.get(0)).getLabel();
+                                typeName = ((AddressType)types.get(0)).getValue();
                             }
                         }
 
@@ -400,7 +398,7 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
                         if(actionType.equals("Send"))
                         {
                             checkBox.setVisibility(View.VISIBLE);
-                            String streetString = entry.getStreet();
+                            String streetString = entry.getStreetAddress();
                             String localityString = entry.getLocality();
                             dataText.setText(streetString  + "\n" + localityString);
                             checkBox.setChecked(true);
@@ -411,7 +409,7 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
                                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
                                 {
                                     if (isChecked)
-                                        addresses.add((AddressEntry) buttonView.getTag());
+                                        addresses.add((Address) buttonView.getTag());
                                     else
                                         addresses.remove(buttonView.getTag());
                                 }
@@ -421,7 +419,7 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
                         else
                         {                               
 
-                            String streetString = entry.getStreet();
+                            String streetString = entry.getStreetAddress();
                             String localityString = entry.getLocality();
                         
                             checkBox.setVisibility(View.GONE);
@@ -448,9 +446,9 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
     public final boolean hasPhone(String number) {
         Iterator list = phones.iterator();
         while (list.hasNext()) {
-            PhoneEntry entry = (PhoneEntry)list.next();
-            if (!TextUtils.isEmpty(entry.getNumber())) {
-                if (entry.getNumber().equals(number)) {
+            Telephone entry = (Telephone)list.next();
+            if (!TextUtils.isEmpty(entry.getText())) {
+                if (entry.getText().equals(number)) {
                     return true;
                 }
             }
@@ -464,9 +462,9 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
     public final boolean hasEmail(String address) {
         Iterator list = emails.iterator();
         while (list.hasNext()) {
-            EmailEntry entry = (EmailEntry)list.next();
-            if (!TextUtils.isEmpty(entry.getAddress())) {
-                if (entry.getAddress().equals(address)) {
+            Email entry = (Email)list.next();
+            if (!TextUtils.isEmpty(entry.getValue())) {
+                if (entry.getValue().equals(address)) {
                     return true;
                 }
             }
@@ -573,7 +571,7 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
      * A contactId of -1 means insert a new contact, and any other value edits that contact. The
      * name, phone and email extras are filled in either case.
      */
-    private void launchContactEditor(long contactId, PluginInfo contact) {
+    private void launchContactEditor(long contactId, VCard contact) {
         Intent intent;
         if (contactId == -1) {
             intent = new Intent(Intent.ACTION_INSERT);
@@ -591,13 +589,13 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
         // Only first and last name are passed, so the middle names and prefix shown on screen are
         // left out.
         String name = "";
-        if (contact.hasName()) {
-            if(contact.getName().hasFirstName() && !TextUtils.isEmpty(contact.getName().getFirstName()))
-                name = contact.getName().getFirstName();
-            if(contact.getName().hasLastName() && !TextUtils.isEmpty(contact.getName().getLastName())) {
+        if ((contact.getStructuredName() != null)) {
+            if(!TextUtils.isEmpty(contact.getStructuredName().getGiven()))
+                name = contact.getStructuredName().getGiven();
+            if(!TextUtils.isEmpty(contact.getStructuredName().getFamily())) {
                 if (!TextUtils.isEmpty(name))
                     name += " ";
-                name += contact.getName().getLastName();
+                name += contact.getStructuredName().getFamily();
             }
         }
 
@@ -622,28 +620,28 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
         // beyond that are dropped. This reads the full parsed card, not the deduplicated or
         // selected lists. Numbers rejected by isPhoneNumber are skipped, but type labels fill
         // their own three slots independently of the numbers.
-        if (contact.hasPhones()) {
-            List phones = contact.getPhones();
+        if (!contact.getTelephoneNumbers().isEmpty()) {
+            List phones = contact.getTelephoneNumbers();
             if (!phones.isEmpty()) {
                 Iterator iterator = phones.iterator();
                 while (iterator.hasNext()) {
-                    PhoneEntry entry = (PhoneEntry) iterator.next();
-                    if (!TextUtils.isEmpty(entry.getNumber())) {
-                        if (AppUtils.isPhoneNumber(entry.getNumber()))
+                    Telephone entry = (Telephone) iterator.next();
+                    if (!TextUtils.isEmpty(entry.getText())) {
+                        if (AppUtils.isPhoneNumber(entry.getText()))
                         {
                             if (!intent.hasExtra(ContactsContract.Intents.Insert.PHONE))
-                                intent.putExtra(ContactsContract.Intents.Insert.PHONE, entry.getNumber());
+                                intent.putExtra(ContactsContract.Intents.Insert.PHONE, entry.getText());
                             else if (!intent.hasExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE))
-                                intent.putExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE, entry.getNumber());
+                                intent.putExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE, entry.getText());
                             else if (!intent.hasExtra(ContactsContract.Intents.Insert.TERTIARY_PHONE))
-                                intent.putExtra(ContactsContract.Intents.Insert.TERTIARY_PHONE, entry.getNumber());
+                                intent.putExtra(ContactsContract.Intents.Insert.TERTIARY_PHONE, entry.getText());
                         }
                     }
-                    if (entry.hasTypes()) {
+                    if (!entry.getTypes().isEmpty()) {
                         List types = entry.getTypes();
                         if (types.size() > 0) {
-                            PhoneType phoneType = (PhoneType) types.get(0);
-                            String typeText = phoneType.getLabel();
+                            TelephoneType phoneType = (TelephoneType) types.get(0);
+                            String typeText = phoneType.getValue();
                             if (!TextUtils.isEmpty(typeText)) {
                                 if (!intent.hasExtra(ContactsContract.Intents.Insert.PHONE_TYPE))
                                     intent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, typeText);
@@ -658,25 +656,25 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
             }
         }
 
-        if (contact.hasEmails()) {
+        if (!contact.getEmails().isEmpty()) {
             List emails = contact.getEmails();
             if (!emails.isEmpty()){
                 Iterator iterator = emails.iterator();
                 while(iterator.hasNext()) {
-                    EmailEntry entry = (EmailEntry) iterator.next();
-                    if (!TextUtils.isEmpty(entry.getAddress())) {
+                    Email entry = (Email) iterator.next();
+                    if (!TextUtils.isEmpty(entry.getValue())) {
                         if (!intent.hasExtra(ContactsContract.Intents.Insert.EMAIL))
-                            intent.putExtra(ContactsContract.Intents.Insert.EMAIL, entry.getAddress());
+                            intent.putExtra(ContactsContract.Intents.Insert.EMAIL, entry.getValue());
                         else if (!intent.hasExtra(ContactsContract.Intents.Insert.SECONDARY_EMAIL))
-                            intent.putExtra(ContactsContract.Intents.Insert.SECONDARY_EMAIL, entry.getAddress());
+                            intent.putExtra(ContactsContract.Intents.Insert.SECONDARY_EMAIL, entry.getValue());
                         else if (!intent.hasExtra(ContactsContract.Intents.Insert.TERTIARY_EMAIL))
-                            intent.putExtra(ContactsContract.Intents.Insert.TERTIARY_EMAIL, entry.getAddress());
+                            intent.putExtra(ContactsContract.Intents.Insert.TERTIARY_EMAIL, entry.getValue());
                     }
-                    if (entry.hasTypes()) {
+                    if (!entry.getTypes().isEmpty()) {
                         List types = entry.getTypes();
                         if (types.size() > 0) {
                             EmailType emailType = (EmailType) types.get(0);
-                            String typeText = emailType.getLabel();
+                            String typeText = emailType.getValue();
                             if (!TextUtils.isEmpty(typeText)) {
                                 if (!intent.hasExtra(ContactsContract.Intents.Insert.EMAIL_TYPE))
                                     intent.putExtra(ContactsContract.Intents.Insert.EMAIL_TYPE, typeText);
@@ -703,20 +701,20 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
             // loaded for launchContactEditor. After the three reducing calls, the current lists
             // are added in order: emails, then phones, then addresses.
             case R.id.ok_btn:
-                PluginInfo clonedVcard=((ClonablePluginInfo)contact).clone();
-                clonedVcard.stripEmptyValues();
-                clonedVcard.clearStructure();
-                clonedVcard.dropOptionalFields();
+                VCard clonedVcard = new VCard(contact);
+                clonedVcard.removeProperties(Email.class);
+                clonedVcard.removeProperties(Telephone.class);
+                clonedVcard.removeProperties(Address.class);
                 for (int i = 0; i < emails.size(); i++) {
-                    EmailEntry emailEntry = (EmailEntry)emails.get(i);
+                    Email emailEntry = (Email)emails.get(i);
                     clonedVcard.addEmail(emailEntry);
                 }
                 for (int j = 0; j < phones.size(); j++) {
-                    PhoneEntry phoneEntry = (PhoneEntry)phones.get(j);
-                    clonedVcard.addPhone(phoneEntry);
+                    Telephone phoneEntry = (Telephone)phones.get(j);
+                    clonedVcard.addTelephoneNumber(phoneEntry);
                 }
                 for (int k = 0; k < addresses.size(); k++){
-                    AddressEntry addressEntry = (AddressEntry)addresses.get(k);
+                    Address addressEntry = (Address)addresses.get(k);
                     clonedVcard.addAddress(addressEntry);
                 }
 
@@ -730,11 +728,8 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
                         accountIdLongValue = queryAccountId(rawContactId, sourceId);
                     }
 
-                    VCardExporter exporter = new VCardExporter();
-                    exporter.fromContact(clonedVcard);
-
                     Intent addContactIntent = new Intent();
-                    addContactIntent.putExtra("VCard", exporter.toVCardString());
+                    addContactIntent.putExtra("VCard", Ezvcard.write(clonedVcard).go());
                     if (accountIdLongValue != -1){
                         addContactIntent.putExtra("account_id", accountIdLongValue);
                         addContactIntent.putExtra("identifier", sourceId.getText());
@@ -796,11 +791,11 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
         return vCardActivity.emails;
     }
 
-    public static PluginInfo getContact(VCardActivity vCardActivity) {
+    public static VCard getContact(VCardActivity vCardActivity) {
         return vCardActivity.contact;
     }
 
-    public static void launchContactEditorFrom(VCardActivity vCardActivity, long j, PluginInfo pluginInfo) {
+    public static void launchContactEditorFrom(VCardActivity vCardActivity, long j, VCard pluginInfo) {
         vCardActivity.launchContactEditor(j, pluginInfo);
     }
     

@@ -185,7 +185,7 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 				if (procResult)
 				{
 					// Store the transaction locally as pending until it is confirmed
-					Transaction2 ticket = Transaction2.createVoucher(transactionId.getValue(), product.PRODUCT_NAME, 1, product.SALES_PRICE, product.SALES_PRICE, ticketCode.getText(), ticketSerial.getText(), ticketDetails.getText(), transactionDate, ticketAmount.getValue(), 2);
+					Transaction2 ticket = Transaction2.createVoucher(transactionId.getText(), product.PRODUCT_NAME, 1, product.SALES_PRICE, product.SALES_PRICE, ticketCode.getText(), ticketSerial.getText(), ticketDetails.getText(), transactionDate, ticketAmount.getDecimal(), 2);
 
 					VivaAppManager.getInstance(context).insertLocalObject(ticket);
 
@@ -227,14 +227,14 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 				if (productService == 1)
 				{
 					if (selectedFeatureId != 2002)
-						ticket = Transaction2.createPinDtu(transactionId.getValue(), product.PRODUCT_NAME, 1, product.SALES_PRICE, product.SALES_PRICE, phoneNumber, ticketCode.getText(), transactionDate, ticketAmount.getValue(), 1);
+						ticket = Transaction2.createPinDtu(transactionId.getText(), product.PRODUCT_NAME, 1, product.SALES_PRICE, product.SALES_PRICE, phoneNumber, ticketCode.getText(), transactionDate, ticketAmount.getDecimal(), 1);
 					else
 						// if voucher
-						ticket = Transaction2.createVoucher(transactionId.getValue(), product.PRODUCT_NAME, 1, product.SALES_PRICE, product.SALES_PRICE, ticketCode.getText(), ticketSerial.getText(), ticketDetails.getText(), transactionDate, ticketAmount.getValue(), 1);
+						ticket = Transaction2.createVoucher(transactionId.getText(), product.PRODUCT_NAME, 1, product.SALES_PRICE, product.SALES_PRICE, ticketCode.getText(), ticketSerial.getText(), ticketDetails.getText(), transactionDate, ticketAmount.getDecimal(), 1);
 				}
 				else
 				{
-					ticket = Transaction2.createTopup(transactionId.getValue(), product.PRODUCT_NAME, 1, product.SALES_PRICE, product.SALES_PRICE, phoneNumber, ticketCode.getText(), transactionDate, ticketAmount.getValue(), 1);
+					ticket = Transaction2.createTopup(transactionId.getText(), product.PRODUCT_NAME, 1, product.SALES_PRICE, product.SALES_PRICE, phoneNumber, ticketCode.getText(), transactionDate, ticketAmount.getDecimal(), 1);
 				}
 				VivaAppManager.getInstance(context).updateLocalObject(ticket);
 				startActivity(new Intent(context, TicketActivity.class).putExtra("_id", ticket).putExtra("FromCatalogue", true));
@@ -819,14 +819,14 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 								// A pending voucher record (status 2) is stored before payment
 								// starts. loadTransaction finalises it after the payment screen
 								// returns.
-								Transaction2 ticket = Transaction2.createVoucher(transactionId.getValue(), product.PRODUCT_NAME, 1, product.SALES_PRICE, product.SALES_PRICE, ticketCode.getText(), ticketSerial.getText(), ticketDetails.getText(), transactionDate, ticketAmount.getValue(), 2);
+								Transaction2 ticket = Transaction2.createVoucher(transactionId.getText(), product.PRODUCT_NAME, 1, product.SALES_PRICE, product.SALES_PRICE, ticketCode.getText(), ticketSerial.getText(), ticketDetails.getText(), transactionDate, ticketAmount.getDecimal(), 2);
 								
 								VivaAppManager.getInstance(context).insertLocalObject(ticket);
 
 								Intent dIntent = new Intent(context, OnlinePaymentActivity.class);
-								dIntent.putExtra("TransactionID", transactionId.getValue());
-								dIntent.putExtra("RefPaymentID", refPaymentId.getValue());
-								dIntent.putExtra("Amount", paymentAmount.getValue());
+								dIntent.putExtra("TransactionID", transactionId.getText());
+								dIntent.putExtra("RefPaymentID", refPaymentId.getText());
+								dIntent.putExtra("Amount", paymentAmount.getDecimal());
 	
 								startActivityForResult(dIntent, 122);
 
@@ -900,14 +900,14 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 							if (productService == 1)
 							{
 								if (selectedFeatureId != 2002)
-									ticket = Transaction2.createPinDtu(transactionId.getValue(), product.PRODUCT_NAME, 1, product.SALES_PRICE, product.SALES_PRICE, phoneNumber, ticketCode.getText(), transactionDate, ticketAmount.getValue(), 1);
+									ticket = Transaction2.createPinDtu(transactionId.getText(), product.PRODUCT_NAME, 1, product.SALES_PRICE, product.SALES_PRICE, phoneNumber, ticketCode.getText(), transactionDate, ticketAmount.getDecimal(), 1);
 								else
 									// if voucher
-									ticket = Transaction2.createVoucher(transactionId.getValue(), product.PRODUCT_NAME, 1, product.SALES_PRICE, product.SALES_PRICE, ticketCode.getText(), ticketSerial.getText(), ticketDetails.getText(), transactionDate, ticketAmount.getValue(), 1);
+									ticket = Transaction2.createVoucher(transactionId.getText(), product.PRODUCT_NAME, 1, product.SALES_PRICE, product.SALES_PRICE, ticketCode.getText(), ticketSerial.getText(), ticketDetails.getText(), transactionDate, ticketAmount.getDecimal(), 1);
 							}
 							else
 							{
-								ticket = Transaction2.createTopup(transactionId.getValue(), product.PRODUCT_NAME, 1, product.SALES_PRICE, product.SALES_PRICE, phoneNumber, ticketCode.getText(), transactionDate, ticketAmount.getValue(), 1);
+								ticket = Transaction2.createTopup(transactionId.getText(), product.PRODUCT_NAME, 1, product.SALES_PRICE, product.SALES_PRICE, phoneNumber, ticketCode.getText(), transactionDate, ticketAmount.getDecimal(), 1);
 							}
 							VivaAppManager.getInstance(context).updateLocalObject(ticket);
 							startActivity(new Intent(context, TicketActivity.class).putExtra("_id", ticket).putExtra("FromCatalogue", true));

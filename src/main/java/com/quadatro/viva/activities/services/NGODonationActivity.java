@@ -38,7 +38,7 @@ import com.quadatro.viva.activities.OnlinePaymentActivity;
 import com.quadatro.viva.activities.services.catalog.PartnersCategoriesActivity;
 import com.quadatro.viva.database.WalletsContentProvider;
 import com.quadatro.viva.globaltools.AmountHolder;
-import com.quadatro.viva.globaltools.AmountTextWatcher;
+import com.quadatro.viva.globaltools.ThousandsSeparatorWatcher;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.ErrorHolder;
 import com.quadatro.viva.globaltools.TransactionHolder;
@@ -173,7 +173,7 @@ public class NGODonationActivity extends BaseActivity {
         // of R.string.donation_for. Example: a 9-character title colours characters 11 to 20.
         wordToSpan.setSpan(new ForegroundColorSpan(Color.RED), 11, 11 + campaignTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         titleView.setText(wordToSpan);
-        donationInput.addTextChangedListener(new AmountTextWatcher(donationInput));
+        donationInput.addTextChangedListener(new ThousandsSeparatorWatcher(donationInput));
 
         donateButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -203,7 +203,7 @@ public class NGODonationActivity extends BaseActivity {
                         // removeSeparators runs before parseDouble. Text parseDouble cannot read
                         // throws NumberFormatException on the UI thread.
                         if (!TextUtils.isEmpty(donationInput.getText().toString())) {
-                            name = AmountTextWatcher.removeSeparators(donationInput.getText().toString());
+                            name = ThousandsSeparatorWatcher.removeSeparators(donationInput.getText().toString());
                             donationAmount = Double.parseDouble(name);
 
                             if (donationAmount > 0) {

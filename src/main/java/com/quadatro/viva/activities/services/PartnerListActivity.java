@@ -129,7 +129,7 @@ public class PartnerListActivity extends BaseActivity {
 							else
 								branchList = null;
 							if (branchList != null && branchList.size() > 0) {
-								Intent i = IntentFactory.createMapIntent(context);
+								Intent i = IntentFactory.createViewOnMapIntent(context);
 
 								i.putParcelableArrayListExtra("ListPartners", partners);
 								i.putParcelableArrayListExtra("ListBranchs", branchList);

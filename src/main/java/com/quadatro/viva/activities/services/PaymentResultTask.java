@@ -32,11 +32,11 @@ public class PaymentResultTask implements Runnable {
 			// For BehaviourId 2 the flow moves on to online payment; any other successful payment
 			// opens its report by transaction number.
 			if (walletPaymentTask.balance.BehaviourId == 2) {
-				this.task.activity.startOnlinePayment(SelectWalletToPayActvity.GetTransactionNumber(this.task.activity).getValue(), SelectWalletToPayActvity.GetReferenceNumber(this.task.activity).getValue(), SelectWalletToPayActvity.GetPaymentReference(this.task.activity).getValue(), this.task.activity.campaignCurrency.CurrencyId);
+				this.task.activity.startOnlinePayment(SelectWalletToPayActvity.GetTransactionNumber(this.task.activity).getText(), SelectWalletToPayActvity.GetReferenceNumber(this.task.activity).getText(), SelectWalletToPayActvity.GetPaymentReference(this.task.activity).getDecimal(), this.task.activity.campaignCurrency.CurrencyId);
 				return;
 			}
 			Intent intent = new Intent(this.task.activity.context, NGODonationReportDetailsActivity.class);
-			intent.putExtra("TransNB", SelectWalletToPayActvity.GetTransactionNumber(this.task.activity).getValue());
+			intent.putExtra("TransNB", SelectWalletToPayActvity.GetTransactionNumber(this.task.activity).getText());
 			this.task.activity.startActivityForResult(intent, 1);
 			return;
 		}

@@ -953,7 +953,7 @@ public class ProductBasketActivity extends BaseActivity
 							Intent intent = new Intent(context,
 									OnlinePaymentActivity.class);
 							intent.putExtra("TransactionID",
-									transactionId.getTransactionId());
+									transactionId.getText());
 							intent.putExtra("Amount", amount.getDecimal());
 							startActivityForResult(intent, 122);
 						} else

@@ -59,7 +59,7 @@ import com.quadatro.viva.objects.Transaction2;
 
 import retrofit2.Response;
 
-import crash.CrashReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -131,7 +131,7 @@ public class ProductsListActivity extends BaseActivity {
 				}
 			}
 		} catch (Exception ex) {
-			CrashReporter.getInstance().recordException(ex);
+			FirebaseCrashlytics.getInstance().recordException(ex);
 		}
 		return null;
 	}
@@ -152,7 +152,7 @@ public class ProductsListActivity extends BaseActivity {
 				basketProducts.remove(itemPos);
 			}
 		} catch (Exception ex) {
-			CrashReporter.getInstance().recordException(ex);
+			FirebaseCrashlytics.getInstance().recordException(ex);
 		}
 	}
 
@@ -893,7 +893,7 @@ public class ProductsListActivity extends BaseActivity {
 					String transactionID = getPaymentInfo(ProductsListActivity.this).getText();
 					// A voucher with status 2 is stored as soon as the payment is approved.
 					// onPostExecute replaces it with status 1 once confirmation succeeds.
-					Transaction2 ticket = Transaction2.createVoucher(transactionID, selectedProduct.PRODUCT_NAME, 1, selectedProduct.SALES_PRICE, selectedProduct.SALES_PRICE, getWalletInfo(ProductsListActivity.this).getValue(), getOrderInfo(ProductsListActivity.this).getValue(),
+					Transaction2 ticket = Transaction2.createVoucher(transactionID, selectedProduct.PRODUCT_NAME, 1, selectedProduct.SALES_PRICE, selectedProduct.SALES_PRICE, getWalletInfo(ProductsListActivity.this).getText(), getOrderInfo(ProductsListActivity.this).getText(),
 							getAccountInfo(ProductsListActivity.this).getValue(), getLastUpdated(ProductsListActivity.this), getTotalPrice(ProductsListActivity.this).getDecimal(), 2);
 					VivaAppManager.getInstance(context).insertLocalObject(ticket);
 					int nbTries = 0;
@@ -929,7 +929,7 @@ public class ProductsListActivity extends BaseActivity {
 			progressDialog45.dismiss();
 			if (paymentSuccessful) {
 				String transactionID = getPaymentInfo(ProductsListActivity.this).getText();
-				Transaction2 ticket = Transaction2.createVoucher(transactionID, selectedProduct.PRODUCT_NAME, 1, selectedProduct.SALES_PRICE, selectedProduct.SALES_PRICE, getWalletInfo(ProductsListActivity.this).getValue(), getOrderInfo(ProductsListActivity.this).getValue(),
+				Transaction2 ticket = Transaction2.createVoucher(transactionID, selectedProduct.PRODUCT_NAME, 1, selectedProduct.SALES_PRICE, selectedProduct.SALES_PRICE, getWalletInfo(ProductsListActivity.this).getText(), getOrderInfo(ProductsListActivity.this).getText(),
 						getAccountInfo(ProductsListActivity.this).getValue(), getLastUpdated(ProductsListActivity.this), getTotalPrice(ProductsListActivity.this).getDecimal(), 1);
 				VivaAppManager.getInstance(context).updateLocalObject(ticket);
 				startActivity(new Intent(context, TicketActivity.class).putExtra("_id", ticket).putExtra("FromCatalogue", true));

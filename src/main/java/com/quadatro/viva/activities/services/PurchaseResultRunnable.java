@@ -25,7 +25,7 @@ public class PurchaseResultRunnable implements Runnable {
 		if (purchase.activity.purchaseSucceeded) {
 			// Stores the voucher with status 1 under the transaction id the worker was given, then
 			// opens the ticket screen.
-			Transaction2 ticket = Transaction2.createVoucher(purchase.transactionId, purchase.activity.selectedProduct.PRODUCT_NAME, 1, purchase.activity.selectedProduct.SALES_PRICE, purchase.activity.selectedProduct.SALES_PRICE, ProductsListActivity.getWalletInfo(purchase.activity).getValue(), ProductsListActivity.getOrderInfo(purchase.activity).getValue(),
+			Transaction2 ticket = Transaction2.createVoucher(purchase.transactionId, purchase.activity.selectedProduct.PRODUCT_NAME, 1, purchase.activity.selectedProduct.SALES_PRICE, purchase.activity.selectedProduct.SALES_PRICE, ProductsListActivity.getWalletInfo(purchase.activity).getText(), ProductsListActivity.getOrderInfo(purchase.activity).getText(),
 					ProductsListActivity.getAccountInfo(purchase.activity).getValue(), ProductsListActivity.getLastUpdated(purchase.activity), ProductsListActivity.getTotalPrice(purchase.activity).getDecimal(), 1);
 			VivaAppManager.getInstance(purchase.activity.context).updateLocalObject(ticket);
 			purchase.activity.startActivity(new Intent(purchase.activity.context, TicketActivity.class).putExtra("_id", ticket).putExtra("FromCatalogue", true));

@@ -332,20 +332,20 @@ public class SelectWalletToPayActvity extends BaseActivity {
                             if (product.ServiceId == 1) {
                                 if (featureId != 2002) {
                                     transaction = Transaction2.createPinDtu(SelectWalletToPayActvity.GetTransactionNumber(SelectWalletToPayActvity.this).getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice,
-                                            gsmNumber, GetPinCode(SelectWalletToPayActvity.this).getValue(), GetTransactionDate(SelectWalletToPayActvity.this), GetUsageInstructions(SelectWalletToPayActvity.this).getValue(), 1);
+                                            gsmNumber, GetPinCode(SelectWalletToPayActvity.this).getText(), GetTransactionDate(SelectWalletToPayActvity.this), GetUsageInstructions(SelectWalletToPayActvity.this).getDecimal(), 1);
                                 } else
                                     transaction = Transaction2.createVoucher(SelectWalletToPayActvity.GetTransactionNumber(SelectWalletToPayActvity.this).getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice,
-                                            pinCode.getValue(), serialNumber.getValue(), expiryDate.getValue(), GetTransactionDate(SelectWalletToPayActvity.this), GetUsageInstructions(SelectWalletToPayActvity.this).getValue(), 1);
+                                            pinCode.getText(), serialNumber.getText(), expiryDate.getText(), GetTransactionDate(SelectWalletToPayActvity.this), GetUsageInstructions(SelectWalletToPayActvity.this).getDecimal(), 1);
                             } else {
                                 transaction = Transaction2.createTopup(SelectWalletToPayActvity.GetTransactionNumber(SelectWalletToPayActvity.this).getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice,
-                                        gsmNumber, pinCode.getValue(), GetTransactionDate(SelectWalletToPayActvity.this), GetUsageInstructions(SelectWalletToPayActvity.this).getValue(), 1);
+                                        gsmNumber, pinCode.getText(), GetTransactionDate(SelectWalletToPayActvity.this), GetUsageInstructions(SelectWalletToPayActvity.this).getDecimal(), 1);
                             }
                             // Updates the record that the purchase step inserted with final
                             // argument 2; here the final argument is 1.
                             VivaAppManager.getInstance(SelectWalletToPayActvity.this.context).updateLocalObject(transaction);
                             Intent ticketIntent = new Intent(SelectWalletToPayActvity.this.context, JawalTicketActivity.class);
                             ticketIntent.putExtra("TransactionNumber", SelectWalletToPayActvity.GetTransactionNumber(SelectWalletToPayActvity.this).getText());
-                            ticketIntent.putExtra("ExpDate", SelectWalletToPayActvity.GetExpiryDate(SelectWalletToPayActvity.this) != null ? SelectWalletToPayActvity.GetExpiryDate(SelectWalletToPayActvity.this).getValue() : "");
+                            ticketIntent.putExtra("ExpDate", SelectWalletToPayActvity.GetExpiryDate(SelectWalletToPayActvity.this) != null ? SelectWalletToPayActvity.GetExpiryDate(SelectWalletToPayActvity.this).getText() : "");
                             startActivity(ticketIntent);
                             finish();
                         } else {
@@ -379,9 +379,9 @@ public class SelectWalletToPayActvity extends BaseActivity {
                     } catch (InvalidInputException ex) {
                         encryptedPin = pin;
                     }
-                    // The recipient mobile is encoded by AppUtils.encodeRecipient before being
+                    // The recipient mobile is encoded by AppUtils.buildMobileNumberXml before being
                     // sent as the call instructions.
-                    String callInstructions = AppUtils.encodeRecipient(customData);
+                    String callInstructions = AppUtils.buildMobileNumberXml(customData);
                     success = VivaAppManager.getInstance(context).sendCallRecord(s, encryptedPin, sourceWalletId,
                             destWalletId, amount, "", languageCode, callInstructions, GetTransactionNumber(SelectWalletToPayActvity.this),
                             GetTicketNumber(SelectWalletToPayActvity.this), GetPaymentResponse(SelectWalletToPayActvity.this));
@@ -493,7 +493,7 @@ public class SelectWalletToPayActvity extends BaseActivity {
 
                     ArrayList places = new ArrayList();
                     places.add(place);
-                    String placesXml = AppUtils.toPaymentsXml(places);
+                    String placesXml = AppUtils.buildPaymentXml(places);
 
                     // ServiceId 1 goes through sendMoneyTransfer with the country's MallKey. Every
                     // other product goes through updateMessageRecord.
@@ -518,7 +518,7 @@ public class SelectWalletToPayActvity extends BaseActivity {
                                 progressDialog.dismiss();
                             if (success) {
                                 Transaction2 transaction = Transaction2.createVoucher(SelectWalletToPayActvity.GetTransactionNumber(SelectWalletToPayActvity.this).getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice,
-                                        GetPinCode(SelectWalletToPayActvity.this).getValue(), GetSerialNumber(SelectWalletToPayActvity.this).getValue(), GetExpiryDate(SelectWalletToPayActvity.this).getValue(), GetTransactionDate(SelectWalletToPayActvity.this), GetUsageInstructions(SelectWalletToPayActvity.this).getValue(), 2);
+                                        GetPinCode(SelectWalletToPayActvity.this).getText(), GetSerialNumber(SelectWalletToPayActvity.this).getText(), GetExpiryDate(SelectWalletToPayActvity.this).getText(), GetTransactionDate(SelectWalletToPayActvity.this), GetUsageInstructions(SelectWalletToPayActvity.this).getDecimal(), 2);
                                 VivaAppManager.getInstance(SelectWalletToPayActvity.this.context).insertLocalObject(transaction);
                                 // In this step a null WalletCustomData selects InitiatePayment
                                 // (the username dialog). In the request step above, the same null
@@ -528,11 +528,11 @@ public class SelectWalletToPayActvity extends BaseActivity {
                                 switch (paymentRequestType) {
                                     case "InitiatePayment":
                                         showUsernameDialog(GetTransactionNumber(SelectWalletToPayActvity.this).getText(),
-                                                GetReferenceNumber(SelectWalletToPayActvity.this).getText(), GetPaymentReference(SelectWalletToPayActvity.this).getValue());
+                                                GetReferenceNumber(SelectWalletToPayActvity.this).getText(), GetPaymentReference(SelectWalletToPayActvity.this).getDecimal());
                                         break;
                                     case "PayRequest":
                                         startOnlinePayment(GetTransactionNumber(SelectWalletToPayActvity.this).getText(), GetReferenceNumber(SelectWalletToPayActvity.this).getText(),
-                                                GetPaymentReference(SelectWalletToPayActvity.this).getValue(), currencyId);
+                                                GetPaymentReference(SelectWalletToPayActvity.this).getDecimal(), currencyId);
                                         break;
                                 }
                             } else {
@@ -889,7 +889,7 @@ public class SelectWalletToPayActvity extends BaseActivity {
      * online-payment header goes before the first wallet with a negative id.
      */
     public final void populateWalletList() {
-        int screenWidth = getContentWidth(), dividerSize = AppUtils.toPixels(0.5f);
+        int screenWidth = getContentWidth(), dividerSize = AppUtils.dpToPxDensity(0.5f);
         View v = new View(context);
         v.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, dividerSize));
         v.setBackgroundColor(getResources().getColor(R.color.divider));
@@ -1103,11 +1103,11 @@ public class SelectWalletToPayActvity extends BaseActivity {
                     transaction.setEnvironmentKey(GetAddressCountry(SelectWalletToPayActvity.this).MallKey);
 
                     Gson gson = new Gson();
-                    // The request is serialised by Gson, passed through AppUtils.encryptPayload,
+                    // The request is serialised by Gson, passed through AppUtils.encryptAes,
                     // and sent as text/plain.
                     String strRequestPayment = gson.toJson(transaction);
                     try {
-                        strRequestPayment = AppUtils.encryptPayload(context, strRequestPayment);
+                        strRequestPayment = AppUtils.encryptAes(context, strRequestPayment);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1354,7 +1354,7 @@ public class SelectWalletToPayActvity extends BaseActivity {
 
                 ArrayList places = new ArrayList();
                 places.add(place);
-                String placesXml = AppUtils.toPaymentsXml(places);
+                String placesXml = AppUtils.buildPaymentXml(places);
 
                 if (product.ServiceId == 1) {
                     success = VivaAppManager.forProvider(context, GetProviderName(SelectWalletToPayActvity.this)).sendMoneyTransfer(userLogin, passwordValue, authType, product.Id,
@@ -1373,7 +1373,7 @@ public class SelectWalletToPayActvity extends BaseActivity {
                 if (success) {
                     // add transaction to local
                     Transaction2 transaction = Transaction2.createVoucher(GetTransactionNumber(SelectWalletToPayActvity.this).getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice,
-                            GetPinCode(SelectWalletToPayActvity.this).getValue(), GetSerialNumber(SelectWalletToPayActvity.this).getValue(),
+                            GetPinCode(SelectWalletToPayActvity.this).getText(), GetSerialNumber(SelectWalletToPayActvity.this).getText(),
                             GetExpiryDate(SelectWalletToPayActvity.this).getValue(), GetTransactionDate(SelectWalletToPayActvity.this), GetUsageInstructions(SelectWalletToPayActvity.this).getValue(), 2);
                     VivaAppManager.getInstance(SelectWalletToPayActvity.this.context).insertLocalObject(transaction);
                     for (int attemptNum = 0; attemptNum < 3; ++attemptNum) {
@@ -1419,22 +1419,22 @@ public class SelectWalletToPayActvity extends BaseActivity {
                 if (product.ServiceId == 1) {
                     if (featureId != 2002) {
                         transaction = Transaction2.createPinDtu(GetTransactionNumber(SelectWalletToPayActvity.this).getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice,
-                                gsmNumber, GetPinCode(SelectWalletToPayActvity.this).getValue(), GetTransactionDate(SelectWalletToPayActvity.this), GetUsageInstructions(SelectWalletToPayActvity.this).getValue(), 1);
+                                gsmNumber, GetPinCode(SelectWalletToPayActvity.this).getText(), GetTransactionDate(SelectWalletToPayActvity.this), GetUsageInstructions(SelectWalletToPayActvity.this).getDecimal(), 1);
                     } else {
                         transaction = Transaction2.createVoucher(GetTransactionNumber(SelectWalletToPayActvity.this).getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice,
-                                GetPinCode(SelectWalletToPayActvity.this).getValue(), GetSerialNumber(SelectWalletToPayActvity.this).getValue(),
+                                GetPinCode(SelectWalletToPayActvity.this).getText(), GetSerialNumber(SelectWalletToPayActvity.this).getText(),
                                 GetExpiryDate(SelectWalletToPayActvity.this).getValue(), GetTransactionDate(SelectWalletToPayActvity.this), GetUsageInstructions(SelectWalletToPayActvity.this).getValue(), 1);
                     }
                 } else {
                     transaction = Transaction2.createTopup(GetTransactionNumber(SelectWalletToPayActvity.this).getText(), product.Name, 1, product.OriginalPrice, product.OriginalPrice,
-                            gsmNumber, GetPinCode(SelectWalletToPayActvity.this).getValue(), GetTransactionDate(SelectWalletToPayActvity.this), GetUsageInstructions(SelectWalletToPayActvity.this).getValue(), 1);
+                            gsmNumber, GetPinCode(SelectWalletToPayActvity.this).getText(), GetTransactionDate(SelectWalletToPayActvity.this), GetUsageInstructions(SelectWalletToPayActvity.this).getDecimal(), 1);
                 }
                 // Rewrites the record inserted in doInBackground, switching its final argument
                 // from 2 to 1.
                 VivaAppManager.getInstance(SelectWalletToPayActvity.this.context).updateLocalObject(transaction);
                 Intent i = new Intent(SelectWalletToPayActvity.this.context, JawalTicketActivity.class);
                 i.putExtra("TransactionNumber", GetTransactionNumber(SelectWalletToPayActvity.this).getText());
-                i.putExtra("ExpDate", GetExpiryDate(SelectWalletToPayActvity.this) != null ? GetExpiryDate(SelectWalletToPayActvity.this).getValue() : "");
+                i.putExtra("ExpDate", GetExpiryDate(SelectWalletToPayActvity.this) != null ? GetExpiryDate(SelectWalletToPayActvity.this).getText() : "");
                 startActivity(i);
                 finish();
             } else {

@@ -93,14 +93,14 @@ public class TransferSolutionMyFavoritesActivity extends BaseActivity implements
         }
         showProgress();
         ApiClientFactory.MoneyTransferApi moneyTransferApi = (ApiClientFactory.MoneyTransferApi) ApiClientFactory.createDefaultRetrofit().create(ApiClientFactory.MoneyTransferApi.class);
-        Call<ArrayList> call;
+        Call<ArrayList<MoneyTransferSolution.ReturnedSubmission>> call;
         // Mode 100 looks up the user's own favorites for this submission. The other mode needs
         // only the submission id.
         if (mode == 100)
             call = moneyTransferApi.getMyFavorites(UserSession.getUserId(hostContext), submissionId); // submission id
         else
             call = moneyTransferApi.getWhoFavoritedMe(mySubmission.getId()); // submission id
-        call.enqueue(new Callback<ArrayList>() {
+        call.enqueue(new Callback<ArrayList<MoneyTransferSolution.ReturnedSubmission>>() {
             @Override
             public void onFailure(Call call, Throwable error) {
                 dismissProgress();

@@ -83,7 +83,7 @@ public class ContactSyncRunnable implements Runnable {
             postResetSyncUi();
             return;
         }
-        SyncContactsTask syncContactsTask = new SyncCallbackTask(this, this.owner.getContext(), true, true, this.owner.syncProgress::onProgress);
+        SyncContactsTask syncContactsTask = new SyncCallbackTask(this, this.owner.getContext(), true, true, this.owner.syncProgress::publish);
         this.owner.getActivity().runOnUiThread(() -> startTask(syncContactsTask));
     }
 }

@@ -723,7 +723,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
 
     /**
      * The adapter starts empty and the progress bar stays up until the first load arrives. The
-     * first sync starts here only with permission and when no sync has ever run. onViewCreatedLazy
+     * first sync starts here only with permission and when no sync has ever run. markViewReady
      * runs last, after the adapter exists.
      */
     @Override
@@ -763,7 +763,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
         if (AppPermissions.canWriteContacts(getActivity()) && isNeverSynced()) {
             startSync();
         }
-        onViewCreatedLazy();
+        markViewReady();
     }
 
     @Override
@@ -784,7 +784,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
      */
     @Override
     public Loader onCreateLoader(int i, Bundle bundle) {
-        if (!isReady()) {
+        if (!isLoaded()) {
             this.reloadPending = true;
             return new EmptyLoader(getContext());
         }
@@ -879,7 +879,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
 
     @Override
     public void onLoaderReset(Loader loader) {
-        if (!isReady()) {
+        if (!isLoaded()) {
             this.reloadPending = true;
         } else {
             this.adapter.setItems(null);
@@ -916,7 +916,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
      */
     public final void requestContactsPermission(boolean z) {
         if (AppPermissions.supportsRuntimePermissions()) {
-            String[] resultArray = AppUtils.concatArrays(AppPermissions.getPermissionsFor(AppPermissions.PermissionGroup.CONTACTS));
+            String[] resultArray = (String[]) AppUtils.concatArrays(AppPermissions.getPermissionsFor(AppPermissions.PermissionGroup.CONTACTS));
             String[] filterDeniedPermissions = AppPermissions.filterDeniedPermissions(getActivity(), resultArray);
             if (filterDeniedPermissions != null && filterDeniedPermissions.length > 0) {
                 this.permissionRequest = new AppPermissions.PermissionRequest(this);
@@ -924,7 +924,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
                 this.permissionRequest.setMessage(getString(R.string.permission_contact_activity_permissions_request));
                 this.permissionRequest.setRequestCode(1010);
                 this.permissionRequest.setCancelable(true);
-                PermissionsActivity.RequestConfig requestConfig = new PermissionsActivity.RequestConfig(this.permissionRequest);
+                PermissionsActivity.PermissionRequest requestConfig = new PermissionsActivity.PermissionRequest(this.permissionRequest);
                 requestConfig.settingsMode = false;
                 PermissionsActivity.startPermissionRequestFromFragment(this, requestConfig);
             }
@@ -1010,7 +1010,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
      * re-arms the next onAction.
      */
     public void onContactsLoaded(Loader loader, ArrayList arrayList) {
-        if (!isReady()) {
+        if (!isLoaded()) {
             this.reloadPending = true;
             return;
         }

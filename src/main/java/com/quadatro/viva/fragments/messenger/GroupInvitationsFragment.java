@@ -109,7 +109,7 @@ public class GroupInvitationsFragment extends BaseFragment implements LoaderMana
 
         clientId = UserSession.getClientId(getActivity());
 
-        ((BaseActivity) getActivity()).getActionBarHelper().setTitle(R.string.messenger_groupinvitation);
+        ((BaseActivity) getActivity()).getSupportActionBar().setTitle(R.string.messenger_groupinvitation);
 
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:sss", Locale.getDefault());
         listView = (ListView) v.findViewById(R.id.chat_list);

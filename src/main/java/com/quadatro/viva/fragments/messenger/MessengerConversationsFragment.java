@@ -205,12 +205,12 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 		ActivityUtils.showLongToast(getActivity(), getString(R.string.conversation_deleted));
 	}
 	/**
-	 * Ignored until isReady(), and a closed cursor is skipped. The list is shown and the parent's
+	 * Ignored until isLoaded(), and a closed cursor is skipped. The list is shown and the parent's
 	 * chat badge refreshed only once the adapter reports the data as loaded.
 	 */
 	public void applyCursor(Loader loader, Cursor data)
 	{
-		if (!isReady())
+		if (!isLoaded())
 			return;
 		
 		try{
@@ -1228,7 +1228,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 		//Start a new loader
 		getLoaderManager().initLoader(0, null, this);
 		
-        onViewCreatedLazy();
+        markViewReady();
 	}
 
 	@Override
@@ -1430,7 +1430,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 	{
 		// Until the fragment is ready, loader 0 gets an EmptyLoader instead of a conversations
 		// query.
-		if (!isReady())
+		if (!isLoaded())
             return new EmptyLoader(getContext());
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -1546,7 +1546,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 	@Override
 	public void onLoaderReset(Loader loader)
 	{
-		if (!isReady())
+		if (!isLoaded())
 			return;
 		
 		adapter.changeCursor(null);

@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
 public class SyncCallbackTask extends SyncContactsTask {
     public final ContactSyncRunnable owner;
 
-    public SyncCallbackTask(ContactSyncRunnable contactSyncRunnable, Context context, boolean z, boolean z2, SyncProgressBar.ProgressListener progressListener) {
+    public SyncCallbackTask(ContactSyncRunnable contactSyncRunnable, Context context, boolean z, boolean z2, SyncProgressBar.StateListener progressListener) {
         super(context, z, z2, progressListener);
         this.owner = contactSyncRunnable;
     }

@@ -79,7 +79,7 @@ import com.quadatro.viva.globaltools.ParsedResult;
 import com.quadatro.viva.globaltools.TextSetting;
 import com.quadatro.viva.model.Tracking;
 import com.quadatro.viva.model.TrackingToken;
-import com.quadatro.viva.objects.Contact;
+import com.quadatro.viva.objects.ContactInfo2;
 import com.quadatro.viva.objects.DirectionsRoute;
 import com.quadatro.viva.services.BackgroundMessengerService;
 import com.quadatro.viva.services.TrackingService;
@@ -156,7 +156,7 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
     public Spinner transportModeSpinner;
     public AppPermissions.PermissionRequest permissionRequest;
     public Snackbar routeSnackbar;
-    public Contact contact;
+    public ContactInfo2 contact;
     public OnLocationChangedListener locationListener = null;
 
     public TrackingMapFragment() {
@@ -238,9 +238,9 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
 
                 // The service may call these methods from its own threads. Each UI callback posts
                 // to the UI thread and ignores events for any other follower.
-                trackingService.trackingListener = new TrackingService.TrackingListener() {
+                trackingService.listener = new TrackingService.TrackingListener() {
                     @Override
-                    public void onTokenExpired(final long followerId) {
+                    public void onTokenInvalid(final long followerId) {
                         try {
                             if (isAdded() && getActivity() != null) {
                                 getActivity().runOnUiThread(new Runnable() {
@@ -284,7 +284,7 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
                     }
 
                     @Override
-                    public void onSharingStopped(final long followerId) {
+                    public void onTokenRevoked(final long followerId) {
                         try {
                             if (isAdded() && getActivity() != null) {
                                 getActivity().runOnUiThread(new Runnable() {
@@ -326,14 +326,14 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
                     }
 
                     @Override
-                    public void onMyLocationChanged(Location location) {
+                    public void onLocationChanged(Location location) {
                         // This runs on whichever thread the service calls from, without posting to
                         // the UI thread.
                         handleLocationUpdate(location);
                     }
 
                     @Override
-                    public void onFollowerLocation(final long followerId, final LatLng location, final boolean addToHistory) {
+                    public void onRemoteLocation(final long followerId, final LatLng location, final boolean addToHistory) {
                         try {
                             if (isAdded() && getActivity() != null) {
                                 getActivity().runOnUiThread(new Runnable() {
@@ -369,7 +369,7 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
 
         if (contact != null) {
             long trackedUserId = contact.getAccountId();
-            String trackedUserThumb = contact.thumbnailUrl;
+            String trackedUserThumb = contact.getAvatarUrl();
             this.trackingMarkers[TRACKED_USER_MARKER] = new TrackingMarker(trackedUserId, trackedUserThumb, 120.0F);
         }
     }
@@ -1307,7 +1307,7 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
                 if (trackingService != null) {
                     // This assumes tracking and its SendTrackingToken are non-null. Menu item 2 is
                     // added only when both hold.
-                    trackingService.stopSharing(followerId + "", tracking.SendTrackingToken.Token);
+                    trackingService.stopFollower(followerId + "", tracking.SendTrackingToken.Token);
                     tracking.SendTrackingToken = null;
                     HashMap<Long, Tracking> mp = UserSession.getSession(getActivity()).getTrackingMap();
 
@@ -1342,7 +1342,7 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
                 if (trackingService != null) {
                     // This assumes tracking and its RecTrackingToken are non-null. Menu item 3 is
                     // added only when both hold.
-                    trackingService.stopReceiving(followerId + "", tracking.RecTrackingToken.Token);
+                    trackingService.stopTracking(followerId + "", tracking.RecTrackingToken.Token);
                     tracking.RecTrackingToken = null;
                     HashMap<Long, Tracking> mp = UserSession.getSession(getActivity()).getTrackingMap();
                     // With no send token left, or for a duplex session, the whole entry is removed
@@ -1405,7 +1405,7 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
                                 Gson gson = new Gson();
                                 Type TrackingTokenListType = new TypeToken<ArrayList<TrackingToken>>() {
                                 }.getType();
-                                ArrayList<TrackingToken> listTrackingToken = gson.fromJson(trackingTokenStore.getTokenJson(), TrackingTokenListType);
+                                ArrayList<TrackingToken> listTrackingToken = gson.fromJson(trackingTokenStore.getText(), TrackingTokenListType);
 
                                 final Tracking ss = new Tracking();
                                 for (TrackingToken t : listTrackingToken) {
@@ -1473,7 +1473,7 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
                         @Override
                         public void run() {
                             try {
-                                trackingService.startReceiving(followerId, tracking.RecTrackingToken.Token);
+                                trackingService.startTracking(followerId, tracking.RecTrackingToken.Token);
                                 if (tracking.isDuplex) {
                                     trackingService.duplex = true;
                                     trackingService.startSharing();
@@ -1580,7 +1580,7 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
                 // The lowercased display label is passed as the travel mode. Changing the label
                 // text changes the mode string.
                 String dest = ((String) transportModeSpinner.getSelectedItem()).toLowerCase();
-                directionsHelper.drawPath(googleMap, getActivity(),
+                directionsHelper.requestRoute(googleMap, getActivity(),
                         locationHistory, false, "en", true, dest);
 
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -1643,7 +1643,7 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
         // selected spinner item.
         String dest = ((String) transportModeSpinner.getSelectedItem()).toLowerCase();
 
-        directionsHelper.drawRoute(googleMap, getActivity(),
+        directionsHelper.requestRouteBetween(googleMap, getActivity(),
                 latLng, destination, false, "en", true, dest, new RouteCallback() {
                     @Override
                     public void onRouteReady(final Polyline route, String distance, String duration) {

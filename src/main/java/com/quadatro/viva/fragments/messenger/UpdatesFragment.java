@@ -170,7 +170,7 @@ public class UpdatesFragment extends BaseLazyFragment implements LoaderManager.L
      */
     public void showUpdates(Loader<ArrayList<UpdateItem>> loader, ArrayList<UpdateItem> data) {
         // Results that arrive before the view is ready are dropped, not queued.
-        if (!isViewReady()) {
+        if (!isLoaded()) {
             return;
         }
 
@@ -203,7 +203,7 @@ public class UpdatesFragment extends BaseLazyFragment implements LoaderManager.L
         if (updateItem.isGroup) {
             lyCall.setVisibility(View.GONE);
         }
-        if (!RemoteConfigManager.getInstance().getFeatures().isEnabled()) {
+        if (!RemoteConfigManager.getInstance().getFeatures().isVideoCallEnabled()) {
             lyVideoCall.setVisibility(View.GONE);
         }
 
@@ -371,7 +371,7 @@ public class UpdatesFragment extends BaseLazyFragment implements LoaderManager.L
     @Override
     public Loader<ArrayList<UpdateItem>> onCreateLoader(int id, Bundle args) {
         // Before the view is ready an EmptyLoader is returned, so no query runs.
-        if (!isViewReady()) {
+        if (!isLoaded()) {
             return new EmptyLoader(getContext());
         }
         return new UpdatesLoader(getContext());
@@ -416,7 +416,7 @@ public class UpdatesFragment extends BaseLazyFragment implements LoaderManager.L
         this.getLoaderManager().initLoader(0, null, this);
 
         // This runs only after the adapter, the click listener and the loader are in place.
-        this.onViewCreatedLazy();
+        this.markViewReady();
 
         return viewer;
     }

@@ -125,7 +125,7 @@ public class SplitBillRequestActivity extends BaseActivity implements View.OnCli
 		serviceEntry.setId(serviceId);
 		serviceEntry.setDisplayName(aux.getDisplayName(false));
 		serviceEntry.setPaymentStatus(1);
-		serviceEntry.setAvatarToken(aux.avatarToken);
+		serviceEntry.setAvatarToken(aux.thumbKey);
 		serviceEntry.setAccountId(aux.getAccountId());
 		serviceEntry.setAmount(totalAmount);
 		// The screen is shown only when the total is positive and the current client has a share.
