@@ -12,7 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-import util.StreamUtils;
+import streams.StreamUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -133,7 +133,7 @@ public class GoogleTranslator implements TranslationService{
             con = (java.net.HttpURLConnection) url2.openConnection();
             int code = con.getResponseCode();
             if (code == HttpURLConnection.HTTP_OK) {
-                JSONObject jobject = new JSONObject(StreamUtils.streamToString(con.getInputStream())).getJSONObject("data");
+                JSONObject jobject = new JSONObject(StreamUtils.readString(con.getInputStream())).getJSONObject("data");
                 JSONArray jsonArray = jobject.getJSONArray("languages");
 
                 String[] names = new String[jsonArray.length()];

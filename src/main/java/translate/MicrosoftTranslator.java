@@ -2,7 +2,7 @@ package translate;
 
 import com.quadatro.viva.globaltools.ValueHolder;
 
-import util.StreamUtils;
+import streams.StreamUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -251,7 +251,7 @@ public class MicrosoftTranslator implements TranslationService {
 
                 AccessToken access = new AccessToken();
                 // The whole response body is taken as the token text.
-                access.accessToken = StreamUtils.streamToString(conn.getInputStream());
+                access.accessToken = StreamUtils.readString(conn.getInputStream());
                 access.expiresIn = "600";
                 return access;
             }
@@ -285,7 +285,7 @@ public class MicrosoftTranslator implements TranslationService {
             int code = con2.getResponseCode();
             if (code == HttpURLConnection.HTTP_OK) {
 
-                JSONObject jobject = new JSONObject(StreamUtils.readerToString(new InputStreamReader(con2.getInputStream()))).getJSONObject("translation");
+                JSONObject jobject = new JSONObject(StreamUtils.readFully(new InputStreamReader(con2.getInputStream()))).getJSONObject("translation");
 
                 // One slot per key of the "translation" object; the keys are the language codes.
                 String[] languages = new String[jobject.length()];

@@ -534,8 +534,8 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
                 return true;
             }
         });
-        String targetfromACTbackupAccount2 = BackupWorker.savedAccount;
-        String fromACTbackupAccount2 = BackupWorker.targetAccount;
+        Account targetfromACTbackupAccount2 = BackupWorker.savedAccount;
+        Account fromACTbackupAccount2 = BackupWorker.targetAccount;
         boolean isCheckedWORKER = BackupWorker.autoBackupChecked;
         long periodeWORKR = BackupWorker.periodMillis;
         long repeatIntervalMillisWORKR =  BackupWorker.repeatIntervalMillis;

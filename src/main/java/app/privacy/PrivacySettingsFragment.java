@@ -368,7 +368,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
                     // This tests the locationLevel field set by the last list change, not
                     // resultShareLevel.
                     if (locationLevel > 0)
-                        AppUtils.updateLocationSharingFlag(getContext(), false);
+                        AppUtils.promptBackgroundLocationPermission(getContext(), false);
 
                     break;
                 case 501:
@@ -774,7 +774,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
                     // As in onActivityResult, this tests the fragment's locationLevel field, not
                     // this task's level.
                     if (locationLevel > 0)
-                        AppUtils.updateLocationSharingFlag(getContext(), false);
+                        AppUtils.promptBackgroundLocationPermission(getContext(), false);
                 }
 
                 else if (key.equals("SHARE_INFO_LEVEL_ID="))

@@ -1,7 +1,7 @@
 package app.protocol.message;
 
 import app.net2.FrameCodec;
-import collection.ObjectMap;
+import androidx.collection.LongSparseArray;
 import com.quadatro.viva.globaltools.ByteUtils;
 import com.quadatro.viva.globaltools.IntCounter;
 import com.quadatro.viva.objects.Message2;
@@ -25,7 +25,7 @@ public class BatchMessage extends BaseMessage {
     public ArrayList lines;
     public SimpleDateFormat dateFormat;
     public long balance;
-    public ObjectMap attributes;
+    public LongSparseArray attributes;
 
     /**
      * msgIds must hold Message2 objects; they become the lines written one by one.
@@ -109,7 +109,7 @@ public class BatchMessage extends BaseMessage {
         // attributes empty but not null.
         int count = FrameCodec.readInteger(messageContent, position);
 
-        attributes = new ObjectMap();
+        attributes = new LongSparseArray();
 
         for (int i = 0; i < count; i++) {
             long key = FrameCodec.readLongField(messageContent, position);
@@ -165,7 +165,7 @@ public class BatchMessage extends BaseMessage {
         return sb;
     }
 
-    public ObjectMap getAttributes() {
+    public LongSparseArray getAttributes() {
         return attributes;
     }
 

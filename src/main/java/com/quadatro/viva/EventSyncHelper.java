@@ -212,7 +212,7 @@ public abstract class EventSyncHelper {
                         storeAddress = storeAddress.trim().substring(0, storeAddress.length() - 2);
                     }
 
-                    nearestLocation.setDistance(Double.parseDouble(store.getString("DISTANCE_METERS")));
+                    nearestLocation.setDistance(String.valueOf(Double.parseDouble(store.getString("DISTANCE_METERS"))));
                     nearestLocation.setAddress(storeAddress);
                     result.add(nearestLocation);
                     ++i;

@@ -125,6 +125,8 @@ public class QuadatroApplication extends Application implements LifecycleEventOb
     public HashMap<Long, ArrayList<ServerConfiguration.EndPoint>> baseUrlArray;
     public UserSession settings;
     public boolean isSetupPending;
+    public boolean permissionCheckPending;
+    public int selectedCountryId;
     /**
      * The cap on the recent-emoji list kept by addRecentEmoji.
      */
@@ -407,8 +409,8 @@ public class QuadatroApplication extends Application implements LifecycleEventOb
                 UserSession.getInstance(instance).setCachedServices(null);
                 UserSession.getInstance(instance).setCachedRecents(null);
                 getContentResolver().delete(UpdatesContentProvider.CONTENT_URI, null, null);
-                BalbaleHelper.setCachedItems(instance, new LinkedHashMap<>());
-                BalbaleHelper.setCachedPost(instance, new BalbaleItem.Post());
+                BalbaleHelper.saveAllPosts(instance, new LinkedHashMap<>());
+                BalbaleHelper.saveSuggestPost(instance, new BalbaleItem.Post());
             }
             // The flag is set even when no session is stored, so a later call without force skips
             // the clearing.
@@ -1120,6 +1122,18 @@ public class QuadatroApplication extends Application implements LifecycleEventOb
 
     public void setSetupPending(boolean setupPending) {
         isSetupPending = setupPending;
+    }
+
+    public boolean isPermissionCheckPending() {
+        return permissionCheckPending;
+    }
+
+    public void setPermissionCheckPending(boolean pending) {
+        permissionCheckPending = pending;
+    }
+
+    public void setSelectedCountryId(int countryId) {
+        selectedCountryId = countryId;
     }
 
     public void refreshTertiaryDomainAsync() {

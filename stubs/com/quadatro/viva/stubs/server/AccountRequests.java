@@ -33,6 +33,7 @@ public class AccountRequests {
         server.handle(VivaAppManager.REQ_CHANGE_PASSWORD, this::changePassword);
         server.handle(VivaAppManager.REQ_SESSION_TOKEN, r -> outputs(state.openSession(account(r.args[0], r), r.deviceId)));
         server.handle(VivaAppManager.REQ_RELOAD, this::reload);
+        server.handle(VivaAppManager.REQ_UPLOAD_FILE, this::uploadFile);
         server.handle(VivaAppManager.REQ_UPLOAD_PROFILE_PICTURE, this::uploadProfilePicture);
         server.handle(VivaAppManager.REQ_RENAME_ACCOUNT, this::renameAccount);
         server.handle(VivaAppManager.REQ_CHANGE_STATUS, this::changeStatus);
@@ -196,12 +197,31 @@ public class AccountRequests {
         }
     }
 
-    /** Args: account id, picture in Base64. */
+    /** Args: file name, its bytes in Base64: kept as the account's last upload. */
+    private List<Object> uploadFile(SocketServer.Request r) throws SocketServer.Refused {
+        ServerState.Account account = account(null, r);
+        byte[] data = r.args[1] == null ? new byte[0] : Base64.getDecoder().decode(r.args[1]);
+        synchronized (state) {
+            state.media.put("upload/" + account.id, data);
+        }
+        return outputs();
+    }
+
+    /**
+     * Args: account id, picture in Base64. No bytes remove the picture, one byte makes the last
+     * upload the picture, more bytes are the picture.
+     */
     private List<Object> uploadProfilePicture(SocketServer.Request r) throws SocketServer.Refused {
         ServerState.Account account = account(r.args[0], r);
-        byte[] picture = r.args[1] == null ? null : Base64.getDecoder().decode(r.args[1]);
+        byte[] picture = r.args[1] == null ? new byte[0] : Base64.getDecoder().decode(r.args[1]);
         synchronized (state) {
-            account.picture = picture;
+            if (picture.length == 1) {
+                picture = state.media.get("upload/" + account.id);
+                if (picture == null) {
+                    throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
+                }
+            }
+            account.picture = picture.length == 0 ? null : picture;
         }
         return outputs();
     }

@@ -24,6 +24,31 @@ public class WalletRequests {
         server.handle(VivaAppManager.REQ_SEND_MONEY_TRANSFER, this::pay);
         server.handle(VivaAppManager.REQ_GET_WALLET_INFO, this::balance);
         server.handle(VivaAppManager.REQ_LOAD_WALLET_BALANCES, this::balance);
+        server.handle(VivaAppManager.REQ_SUBMIT_REGISTRATION, this::activate);
+    }
+
+    /**
+     * The wallet activation. Args: first name, last name, e-mail, mobile, country, -, -, -,
+     * password (encrypted), partner code, request, wallet PIN, two extra values. The account gets
+     * its names, password and wallet PIN; its wallet id, a verification id and the list of
+     * documents still asked for (none) come back.
+     */
+    private List<Object> activate(SocketServer.Request r) throws SocketServer.Refused {
+        ServerState.Account account = AccountRequests.account(state, null, r);
+        if (r.args[11] == null || r.args[11].isEmpty()) {
+            throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
+        }
+        synchronized (state) {
+            account.settings.addProperty("FirstName", r.args[0]);
+            account.settings.addProperty("LastName", r.args[1]);
+            account.settings.addProperty("Email", r.args[2]);
+            if (r.args[8] != null && !r.args[8].isEmpty()) {
+                account.password = AccountRequests.decrypt(r.args[8]);
+            }
+            account.walletPin = r.args[11];
+            JsonObject wallet = mainWallet(state, account);
+            return outputs(wallet.get("Id").getAsLong(), state.nextId(), new JsonArray().toString());
+        }
     }
 
     /** Opens the first wallet of a new account, empty. */

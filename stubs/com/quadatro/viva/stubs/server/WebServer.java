@@ -169,6 +169,23 @@ public class WebServer {
                 }
                 return;
             }
+            case "C": {
+                // the phone book of CLIENT_ID, sent in chunks (REQUESTED E, with APPEND=T for the
+                // chunks after the first, and EI): kept as sent, encrypted or not
+                synchronized (state) {
+                    String key = "C/" + query.get("CLIENT_ID") + "/" + query.get("REQUESTED");
+                    byte[] kept = "T".equals(query.get("APPEND")) ? state.media.get(key) : null;
+                    ByteArrayOutputStream all = new ByteArrayOutputStream();
+                    if (kept != null) {
+                        all.write(kept, 0, kept.length);
+                        all.write('\n');
+                    }
+                    all.write(body, 0, body.length);
+                    state.media.put(key, all.toByteArray());
+                }
+                send(exchange, 200, "text/plain", "true".getBytes());
+                return;
+            }
             default:
                 // the other pictures and files (partner logos, products, events, ...): stored by
                 // a POST and served under the command and REQUESTED

@@ -179,7 +179,7 @@ public class CatchLocationActivity extends BaseActivity implements OnMapReadyCal
 
         TextView textView = new TextView(hostContext);
         textView.setBackground(getResources().getDrawable(R.drawable.panel));
-        textView.setText(address.getTitle() + " " + address.getSubtitle());
+        textView.setText(address.getCity() + " " + address.getCountry());
         this.popupWindow = new PopupWindow(textView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         
         

@@ -1033,7 +1033,7 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
             urlBuilder.append(details.By.ProfilePicLastModified);
             String imageUrl = urlBuilder.toString();
             ImageLoaderHolder.getInstance().load(imageUrl).tag(BalbaleMainActivity.imageTag)
-                    .transform(new BalbaleUserActivity.ImageBorderTransform(AppUtils.dpToPx(this.context, 10.0f),
+                    .transform(new BalbaleUserActivity.RoundedAvatarTransform(AppUtils.dpToPx(this.context, 10.0f),
                             AppUtils.dpToPx(this.context, 1.0f)))
                     .fit().placeholder(R.drawable.avatar_contact).error(R.drawable.avatar_contact).into(holder.userImage);
             holder.nameView.setText(details.By.getDisplayName());

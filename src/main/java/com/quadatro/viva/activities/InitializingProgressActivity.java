@@ -33,7 +33,7 @@ public class InitializingProgressActivity extends BaseActivity {
     public static boolean running = false;
 
     public static boolean isSyncRunning() {
-        return false;
+        return running;
     }
 
     public final void startSync() {

@@ -91,7 +91,7 @@ public class LikesDetailsActivity extends BaseActivity {
 
                             if (likes != null && includeMe) {
                                 LikeDetails me = new LikeDetails();
-                                app.resources3.VIVAPin = UserSession.getVivaPin(LikesDetailsActivity.this);
+                                me.VIVAPin = UserSession.getVivaPin(LikesDetailsActivity.this);
                                 me.userDisplayName = getString(R.string.Me);
                                 me.userID = UserSession.getUserId(LikesDetailsActivity.this);
                                 me.mutualFriends = 0;

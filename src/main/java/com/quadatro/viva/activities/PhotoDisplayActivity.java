@@ -682,7 +682,7 @@ public class PhotoDisplayActivity extends AppCompatActivity implements OnClickLi
                             retweetCountView.setText(getString(R.string.msg_x_reposts, String.valueOf(tmp)));
                             interactionLayout.setVisibility(View.VISIBLE);
 
-                            BalbaleHelper.rePostAsync(PhotoDisplayActivity.this, tag.Id, new BalbaleHelper.BooleanCallback() {
+                            BalbaleHelper.repostAsync(PhotoDisplayActivity.this, tag.Id, new BalbaleHelper.BooleanCallback() {
                                 @Override
                                 public void onResult(boolean success) {
                                     if (success) {

@@ -131,6 +131,7 @@ import com.quadatro.viva.objects.NamedItem;
 import com.quadatro.viva.objects.Place2;
 import com.quadatro.viva.services.AddContactService;
 import com.quadatro.viva.services.BackgroundMessengerService;
+import com.quadatro.viva.services.ContactObserver;
 import com.quadatro.viva.services.ElectionsService;
 
 import ezvcard.VCard;
@@ -2232,7 +2233,7 @@ public abstract class AppUtils {
     }
 
     @SuppressWarnings("unchecked")
-    public static Object[] concatArrays(Object[]... arrays) {
+    public static <T> T[] concatArrays(T[]... arrays) {
         if (arrays.length == 0) return null;
 
         Class componentType = null;
@@ -2258,7 +2259,7 @@ public abstract class AppUtils {
             }
         }
 
-        return dst;
+        return (T[]) dst;
     }
 
     public static void startServiceInternal(final Context context, final Class serviceClass, final boolean bringToForeground) {
@@ -3296,6 +3297,14 @@ public abstract class AppUtils {
         if (MessengerMainActivity.processingMessageId == 0) {
             processPendingMedia(context);
         }
+    }
+
+    /**
+     * Run once per process from the main screen: the job that checks contacts when the device's
+     * phone or email data changes is scheduled (it schedules itself again after each run).
+     */
+    public static void runInitialSetup(Context context) {
+        ContactObserver.scheduleJob(context);
     }
 
     /** BLUETOOTH_CONNECT and NEARBY_WIFI_DEVICES are runtime permissions from Android 12 on. */

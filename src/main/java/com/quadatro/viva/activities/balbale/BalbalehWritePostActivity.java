@@ -1414,7 +1414,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 
 
                 suffix = "&duration=" + -1;
-                String videoUploadURL = ((QuadatroApplication) getApplicationContext()).getServerUrl() + "/api/media" + "?type=" + videoMediaType + suffix;
+                String videoUploadURL = ((QuadatroApplication) getApplicationContext()).getPrimaryDomain() + "/api/media" + "?type=" + videoMediaType + suffix;
 
                 MultipartBody requestBody = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
@@ -1536,7 +1536,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                 }
 
                 String suffix = "&duration=" + videoDuration;
-                String videoUploadURL = ((QuadatroApplication) getApplicationContext()).getServerUrl() + "/api/media" + "?type=" + 16 + suffix;
+                String videoUploadURL = ((QuadatroApplication) getApplicationContext()).getPrimaryDomain() + "/api/media" + "?type=" + 16 + suffix;
                 // The MIME type comes from the file extension. An unknown extension falls back to
                 // "video/mp4".
                 String videoMimeType = getMimeTypeFromUrl(mediaFilePath);

@@ -6,7 +6,7 @@ import android.provider.BaseColumns;
 import android.text.TextUtils;
 
 import app.data.ChatRepository;
-import util.StreamUtils;
+import streams.StreamUtils;
 
 import com.quadatro.viva.R;
 import com.quadatro.viva.UserSession;
@@ -150,7 +150,7 @@ public class AcceptTask implements Runnable {
                     values.put("quadatro_id", tpId.getNumber());
                     values.put("vivapin", vivaPinHolder.getText());
                     values.put("account_name", accountNameHolder.getText());
-                    values.put("profile_type", profileType.getValueString());
+                    values.put("profile_type", String.valueOf(profileType.getValue2()));
                     // relation_status is 1 only when the fetched value is 4; otherwise it is 0.
                     values.put("relation_status", (relationStatusInt.getValue2() == 4 ? 1 : 0));
                     byte[] photoByte = (byte[]) photoThumbHolder.getValue();

@@ -23,7 +23,7 @@ public class AudioPlayTask implements Runnable {
 
     @Override
     public void run() {
-        FileDownloadTask downloadTask = new FileDownloadTask(MessageListAdapter.getContext(adapter), holder, message);
+        FileDownloadTask downloadTask = new FileDownloadTask(adapter.context, holder, message);
         downloadTask.setCallback(new PlaybackResultListener(this));
         downloadTask.start(path, "" + message.getTimestamp(), "" + message.getConversationId());
         FileDownloadTask.runningTasks.put(message.getMessageId(), downloadTask);

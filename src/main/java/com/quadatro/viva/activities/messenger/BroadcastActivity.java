@@ -59,7 +59,7 @@ import com.quadatro.viva.globaltools.IntentFactory;
 import com.quadatro.viva.globaltools.NumericStringValue;
 import com.quadatro.viva.globaltools.ParsedResult;
 import com.quadatro.viva.globaltools.PermissionHelper;
-import com.quadatro.viva.globaltools.PermissionHelper.PermissionRequest;
+import com.quadatro.viva.globaltools.AppPermissions.PermissionRequest;
 import com.quadatro.viva.globaltools.ValueHolder;
 import com.quadatro.viva.objects.ContactInfo2;
 import com.quadatro.viva.objects.Message2;
@@ -67,8 +67,8 @@ import com.quadatro.viva.objects.Message2;
 import app.base.BaseActivity;
 import androidx.core.view.MenuItemCompat;
 import app.data.ChatRepository;
-import maps.ArrayKeyValueMap;
-import maps.KeyValueMap;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 import com.quadatro.viva.activities.messenger.ProgressRequestBody;
 import com.quadatro.viva.activities.messenger.ProgressRequestBody.ProgressListener;
 
@@ -137,7 +137,7 @@ public class BroadcastActivity extends BaseActivity implements
 	public HashMap selectedContacts;
 	/**
 	 * recipientCache is filled by sendBulkMessages and read as a HashMap; broadcastRecipients is
-	 * filled by scheduleBulkMessages and read as an ArrayKeyValueMap. Both map message id to
+	 * filled by scheduleBulkMessages and read as an ArrayMap. Both map message id to
 	 * timestamp.
 	 */
 	public ValueHolder broadcastRecipients = new ValueHolder(), recipientCache = new ValueHolder();
@@ -889,7 +889,7 @@ public class BroadcastActivity extends BaseActivity implements
 								// store their map image under that name.
 								if (message.getType2() == 7) {
 									saveLocationImage(locationMap,
-											sentState.getStringValue());
+											sentState.getValue().toString());
 								}
 							}
 
@@ -1260,7 +1260,7 @@ public class BroadcastActivity extends BaseActivity implements
 						}
 
 						if (sendSuccess) {
-							KeyValueMap recipientIds = (ArrayKeyValueMap) broadcastRecipients.getValue();
+							SimpleArrayMap recipientIds = (ArrayMap) broadcastRecipients.getValue();
 
 							for (Iterator iter = messages.iterator(); iter
 									.hasNext();) {
@@ -1307,7 +1307,7 @@ public class BroadcastActivity extends BaseActivity implements
 
 								if (message.getType2() == 7) {
 									saveLocationImage(locationMap,
-											sentState.getStringValue());
+											sentState.getValue().toString());
 								}
 
 							}

@@ -71,7 +71,7 @@ public class BroadcastContactsSelectionActivity extends BaseActivity implements 
 
 		if (getIntent() .hasExtra("jsonMap")){
 			String jsonMap = getIntent().getStringExtra("jsonMap");
-			Map chatsMapNew = AppUtils.fromJsonGeneric(jsonMap, LinkedHashMap.class,Long.class, String.class);
+			Map chatsMapNew = (Map) AppUtils.fromJsonGeneric(jsonMap, LinkedHashMap.class,Long.class, String.class);
 			chatMap.putAll(chatsMapNew);
 		}
 		viewPager = findViewById(R.id.viewpager);
@@ -155,8 +155,8 @@ public class BroadcastContactsSelectionActivity extends BaseActivity implements 
 				// Switching tabs resets the filter on both tabs, so neither tab keeps an earlier
 				// search.
 				AppUtils.hideSoftKeyboard(viewPager);
-				((ActionCallback)(adapter.getItem(0))).filter("");
-				((ActionCallback)(adapter.getItem(1))).filter("");
+				((ActionCallback) (adapter.getItem(0))).onText("");
+				((ActionCallback) (adapter.getItem(1))).onText("");
 				((ContactSelectFragment) adapter.getItem((position+1)%2)).clearSelection();
 			}
 		});
@@ -225,7 +225,7 @@ public class BroadcastContactsSelectionActivity extends BaseActivity implements 
 	{
 		// Only the visible tab is filtered. A failed cast or filter call is logged and ignored.
 		try {
-			((ActionCallback) (adapter.getItem(viewPager.getCurrentItem()))).filter(newText);
+			((ActionCallback) (adapter.getItem(viewPager.getCurrentItem()))).onText(newText);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -243,7 +243,7 @@ public class BroadcastContactsSelectionActivity extends BaseActivity implements 
 		public void onTextChanged(final CharSequence s, int start, int before, int count)
 		{
 			try {
-				((ActionCallback) (adapter.getItem(viewPager.getCurrentItem()))).filter(s);
+				((ActionCallback) (adapter.getItem(viewPager.getCurrentItem()))).onText(s);
 			}catch (Exception e){
 				e.printStackTrace();
 			}

@@ -35,7 +35,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseActivity;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.data.ChatRepository;
 import app.net2.FrameMessage;
 import app.net.ServerConnection;
@@ -282,7 +282,7 @@ public class ChatDialog extends BaseActivity
         });
         // Registered once the views and adapter exist, since onReceive adds pages. It is
         // unregistered in onDestroy.
-        LocalBroadcaster.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(getString(R.string.new_dialog_chat)));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(getString(R.string.new_dialog_chat)));
     }
 
     public final void sendMessage()
@@ -297,7 +297,7 @@ public class ChatDialog extends BaseActivity
             {
                 Intent intent = new Intent(getString(R.string.broadcast_push));
 
-                LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             }
 
             lastMessage = new ChatMessage(accountId, 0, 2,
@@ -423,7 +423,7 @@ public class ChatDialog extends BaseActivity
     public void onDestroy()
     {
         super.onDestroy();
-        LocalBroadcaster.getInstance(this).unregisterReceiver(messageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
         updateMessageStatusAsSeen();
     }
 

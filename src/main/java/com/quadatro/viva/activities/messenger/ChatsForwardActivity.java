@@ -389,7 +389,7 @@ public class ChatsForwardActivity extends MessengerActivityBase {
     }
 
     @Override
-    public void showItemDetails(Message2 message) {
+    public void showItemDetails(ChatMessage message) {
         Intent intent = new Intent(this, MessageDetailsActivity.class);
         intent.putExtra("_id", message.getMessageId());
         startActivity(intent);

@@ -22,7 +22,7 @@ import app.image.ImageLoaderHolder;
 import com.quadatro.viva.R;
 import com.quadatro.viva.QuadatroApplication;
 import com.quadatro.viva.UserSession;
-import com.quadatro.viva.activities.services.OnItemClickListener;
+import com.quadatro.viva.activities.services.RowClickListener;
 import com.quadatro.viva.globaltools.ApiClient;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.IntentFactory;
@@ -87,9 +87,9 @@ public class CheckFriendsByCountryActivity extends BaseActivity {
         recyclerView.setNestedScrollingEnabled(false);
 
 
-        adapter = new FriendsAdapter(new OnItemClickListener() {
+        adapter = new FriendsAdapter(new RowClickListener() {
             @Override
-            public void onItemClick(View v, int position) {
+            public void onRowClick(View v, int position) {
 
             }
         });
@@ -238,9 +238,9 @@ public class CheckFriendsByCountryActivity extends BaseActivity {
         private ArrayList<CheckFriend> friends = new ArrayList<>();
         private SimpleDateFormat inputDateFormat;
         private SimpleDateFormat timeFormat;
-        private OnItemClickListener listener;
+        private RowClickListener listener;
 
-        public FriendsAdapter(OnItemClickListener listener){
+        public FriendsAdapter(RowClickListener listener){
             this.listener = listener;
             // The pattern has no zone, so the check-in time is read in the device's default time
             // zone.
@@ -336,9 +336,9 @@ public class CheckFriendsByCountryActivity extends BaseActivity {
             public TextView accountView;
             public TextView statusView;
             public ImageView imageView;
-            public OnItemClickListener clickListener;
+            public RowClickListener clickListener;
 
-            public FriendViewHolder(View v, OnItemClickListener listener){
+            public FriendViewHolder(View v, RowClickListener listener){
                 super(v);
                 nameView = v.findViewById(R.id.displayname);
                 statusView = v.findViewById(R.id.status);

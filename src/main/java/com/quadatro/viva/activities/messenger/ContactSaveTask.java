@@ -111,8 +111,8 @@ public class ContactSaveTask extends AsyncTask<Void, Void, Boolean> {
         }
 
         // The contact id is the account id itself. Phone gets formatted and email gets plain.
-        getAccount(activity).setContactId(getAccount(activity).getId());
-        getAccount(activity).setPhone(formatted);
+        getAccount(activity).setLinkedAccountId(getAccount(activity).getId());
+        getAccount(activity).setNumber(formatted);
         getAccount(activity).setEmail(plain);
 
         activity.runOnUiThread(new HideLayoutRunnable(this));

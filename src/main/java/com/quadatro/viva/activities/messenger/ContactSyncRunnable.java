@@ -89,14 +89,14 @@ public class ContactSyncRunnable implements Runnable {
       // First display_name write: only for non-silent runs where the account has no contact name
       // or its type is not 5. The write at the end may replace it.
       if (!contactSaveTask.silent
-          && (TextUtils.isEmpty(getAccount(contactSaveTask.activity).getContactName())
+          && (TextUtils.isEmpty(getAccount(contactSaveTask.activity).getName())
           || getAccount(contactSaveTask.activity).getType() != 5)) {
         values.put("display_name", displayName.getText());
       }
       // raw_contact_id is reset to -1 and not set again in this method.
       values.put("raw_contact_id", Integer.valueOf(-1));
       values.put("vivapin", vivaPin.getText());
-      values.put("profile_type", profileType.getValue());
+      values.put("profile_type", profileType.getBoxedValue());
       // Relation value 4 is stored as 1, anything else as 0.
       values.put("relation_status", Integer.valueOf(relation.getValue2() == 4 ? 1 : 0));
       values.put("synced", "T");
@@ -105,12 +105,12 @@ public class ContactSyncRunnable implements Runnable {
       getAccount(contactSaveTask.activity).setQuadatroId(quadatroId.getNumber());
       getAccount(contactSaveTask.activity).setAccountName(accountName.getText());
       getAccount(contactSaveTask.activity).setRelationStatus(relation.getValue2() == 4 ? 1 : 0);
-      getAccount(contactSaveTask.activity).setAvatar((byte[]) avatar.getValue());
+      getAccount(contactSaveTask.activity).setPhotoBytes((byte[]) avatar.getValue());
 
       // The account object follows a stricter rule than the column: type 5 is never renamed here,
       // even without a contact name.
       if (!contactSaveTask.silent && getAccount(contactSaveTask.activity).getType() != 5) {
-        getAccount(contactSaveTask.activity).setDisplayName(displayName.getText());
+        getAccount(contactSaveTask.activity).setName(displayName.getText());
       }
 
       getAccount(contactSaveTask.activity).setVivaPin(vivaPin.getText());
@@ -139,8 +139,8 @@ public class ContactSyncRunnable implements Runnable {
       }
 
       // The contact id is the account id itself, as in ContactSaveTask.
-      getAccount(contactSaveTask.activity).setContactId(accountId);
-      getAccount(contactSaveTask.activity).setPhone(phoneNumber);
+      getAccount(contactSaveTask.activity).setLinkedAccountId(accountId);
+      getAccount(contactSaveTask.activity).setNumber(phoneNumber);
       getAccount(contactSaveTask.activity).setEmail(email);
 
       if (AppPermissions.canWriteContacts(getContext(contactSaveTask.activity))) {

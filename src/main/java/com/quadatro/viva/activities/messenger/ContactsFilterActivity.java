@@ -627,7 +627,7 @@ public class ContactsFilterActivity extends BaseActivity {
                 }
                 switch (menuItem.getItemId()) {
                     case 2: {
-                        new GroupExportTask(context, contact.getDisplayName(false)).execute(contactId);
+                        new ConversationExportTask(context, contact.getDisplayName(false)).execute(contactId);
                     }
                     break;
 

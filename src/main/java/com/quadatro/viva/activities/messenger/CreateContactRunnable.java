@@ -55,45 +55,45 @@ class CreateContactRunnable implements Runnable {
                 // A failed profile fetch is not fatal. statusNum is still used for the presence
                 // below with whatever value the holder has without a fetch.
                 if (VivaAppManager.getInstance(NewChatActivity.getContext(task.activity)).fetchProfileInfo(accountId, statusNum, statusText, statusDate, errorHolder)) {
-                    task.activity.contact.setPresence(statusNum.getValue());
+                    task.activity.contact.setPresence(statusNum.getValue2());
                     NewChatActivity.setStatusText(task.activity, statusText.getText());
-                    NewChatActivity.setStatusDate(task.activity, statusDate.getLongValue());
+                    NewChatActivity.setStatusDate(task.activity, statusDate.getNumber());
                 }
 
-                VivaAppManager.getInstance(NewChatActivity.getContext(task.activity)).setContactPresence(accountId, statusNum.getValue());
-                task.activity.contact.setPresence(statusNum.getValue());
+                VivaAppManager.getInstance(NewChatActivity.getContext(task.activity)).setContactPresence(accountId, statusNum.getValue2());
+                task.activity.contact.setPresence(statusNum.getValue2());
                 ContentValues values = new ContentValues();
-                values.put("identifier", accountIdentifier.getValue());
-                values.put("quadatro_id", wpmP.getLongValue());
-                values.put("account_name", accountName.getValue());
+                values.put("identifier", accountIdentifier.getText());
+                values.put("quadatro_id", wpmP.getNumber());
+                values.put("account_name", accountName.getText());
                 // The server name is written only for non-silent runs where the contact has no
                 // name or its type is not 5.
-                if (!task.silent && (TextUtils.isEmpty(task.activity.contact.getDisplayName()) || task.activity.contact.getType() != 5)) {
-                    values.put("display_name", displayName.getValue());
+                if (!task.silent && (TextUtils.isEmpty(task.activity.contact.getName()) || task.activity.contact.getType() != 5)) {
+                    values.put("display_name", displayName.getText());
                 }
                 // -1 matches the value LoadContactTask uses when no raw contact row is found.
                 values.put("raw_contact_id", -1);
-                values.put("vivapin", vivaPin.getValue());
+                values.put("vivapin", vivaPin.getText());
                 values.put("profile_type", profileType.getBoxedValue());
-                values.put("relation_status", relationStatus.getValue() == 4 ? 1 : 0);
+                values.put("relation_status", relationStatus.getValue2() == 4 ? 1 : 0);
                 values.put("synced", "T");
-                task.activity.contact.setIdentifier(accountIdentifier.getValue());
-                task.activity.contact.setQuadatroId(wpmP.getLongValue());
-                task.activity.contact.setAccountName(accountName.getValue());
-                task.activity.contact.setRelationStatus(relationStatus.getValue() == 4 ? 1 : 0);
-                task.activity.contact.setImage((byte[]) profilePicture.getValue());
+                task.activity.contact.setIdentifier(accountIdentifier.getText());
+                task.activity.contact.setQuadatroId(wpmP.getNumber());
+                task.activity.contact.setAccountName(accountName.getText());
+                task.activity.contact.setRelationStatus(relationStatus.getValue2() == 4 ? 1 : 0);
+                task.activity.contact.setPhotoBytes((byte[]) profilePicture.getValue());
                 if (!task.silent && task.activity.contact.getType() != 5) {
-                    task.activity.contact.setDisplayName(displayName.getValue());
+                    task.activity.contact.setName(displayName.getText());
                 }
-                task.activity.contact.setVivaPin(vivaPin.getValue());
+                task.activity.contact.setVivaPin(vivaPin.getText());
 
                 // The server display name is the label unless a phone book match below supplies
                 // another one.
-                String newLabel = displayName.getValue();
+                String newLabel = displayName.getText();
                 String contactMail = "";
                 String contactNumber = "";
                 // The identifier holds a phone number and/or an e-mail address, comma separated
-                String[] mailPhone = accountIdentifier.getValue().split(",");
+                String[] mailPhone = accountIdentifier.getText().split(",");
 
                 // Here the part containing "@" is the mail and the other part the number. Unlike
                 // LoadContactTask, no "00" to "+" rewrite is done.
@@ -113,7 +113,7 @@ class CreateContactRunnable implements Runnable {
                 }
 
                 task.activity.contact.setLinkedAccountId(accountId);
-                task.activity.contact.setPhoneNumber(contactNumber);
+                task.activity.contact.setNumber(contactNumber);
                 task.activity.contact.setEmail(contactMail);
 
                 if (AppPermissions.canWriteContacts(NewChatActivity.getContext(task.activity))) {

@@ -44,7 +44,7 @@ import com.quadatro.viva.globaltools.NumericStringValue;
 import com.quadatro.viva.objects.ChatMessage;
 
 import app.base.BaseActivity;
-import cursoradapter.CursorAdapterBase;
+import androidx.cursoradapter.widget.CursorAdapter;
 import app.data.ChatRepository;
 import app.image.ImageLoaderHolder;
 import androidx.core.view.MenuItemCompat;
@@ -255,7 +255,7 @@ public class CreateGroupActivity extends BaseActivity {
                         createGroupActivity.groupCreated = instance.sendFileToChat(clientId, str3, 0, groupName, groupDesc, bArr, CreateGroupActivity.this.accountInfo, isPublic, CreateGroupActivity.this.resultStatus);
                         if (CreateGroupActivity.this.groupCreated) {
                             final ContentValues contentValues = new ContentValues();
-                            contentValues.put("_id", CreateGroupActivity.this.accountInfo.getString());
+                            contentValues.put("_id", CreateGroupActivity.this.accountInfo.getValue().toString());
                             contentValues.put("display_name", groupName);
                             contentValues.put("personal_message", groupDesc);
                             contentValues.put("photo_thumb", bArr);
@@ -314,11 +314,11 @@ public class CreateGroupActivity extends BaseActivity {
                         CreateGroupActivity createGroupActivity5 = CreateGroupActivity.this;
                         // The icon file is named after the group id under the profile pictures
                         // path, for example ".../<groupId>.jpg".
-                        createGroupActivity5.photoPath = createGroupActivity5.buildPhotoFile(createGroupActivity5.accountInfo.getString());
+                        createGroupActivity5.photoPath = createGroupActivity5.buildPhotoFile(createGroupActivity5.accountInfo.getValue().toString());
                         CreateGroupActivity.this.moveTempPhoto();
                         VivaAppManager instance2 = VivaAppManager.getInstance(CreateGroupActivity.this);
                         String str4 = CreateGroupActivity.this.photoPath;
-                        String accountKey = CreateGroupActivity.this.accountInfo.getString();
+                        String accountKey = CreateGroupActivity.this.accountInfo.getValue().toString();
                         instance2.uploadProfilePictureFile(str4, accountKey, CreateGroupActivity.this.resultStatus);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -509,7 +509,7 @@ public class CreateGroupActivity extends BaseActivity {
      * Lists the chosen members. Each row's delete button removes that id from selectedIds and runs
      * the query again.
      */
-    public class SelectedContactAdapter extends CursorAdapterBase {
+    public class SelectedContactAdapter extends CursorAdapter {
 
         public LayoutInflater inflater = ((LayoutInflater) CreateGroupActivity.this.getSystemService("layout_inflater"));
 

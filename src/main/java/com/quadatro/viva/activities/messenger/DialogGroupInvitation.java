@@ -21,7 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.base.BaseActivity;
 import app.data.ChatRepository;
 import app.image.ImageLoaderHolder;
-import util.StreamUtils;
+import streams.StreamUtils;
 
 import com.quadatro.viva.AppPreferences;
 import com.quadatro.viva.R;
@@ -167,7 +167,7 @@ public class DialogGroupInvitation extends BaseActivity {
 			    	    String response = "";
 			    	   	if(respCode == HttpURLConnection.HTTP_OK){
 			    	   		InputStream inputStream = connection.getInputStream();
-			    			response = StreamUtils.readStream(new InputStreamReader(inputStream)); 
+			    			response = StreamUtils.readFully(new InputStreamReader(inputStream)); 
 			    	   	}
 			    	   	if(!TextUtils.isEmpty(response)){
 			    	   		JSONObject jsonObject = new JSONObject(response);
@@ -409,7 +409,7 @@ public class DialogGroupInvitation extends BaseActivity {
 					int respCode = connection.getResponseCode();
 					if(respCode == HttpURLConnection.HTTP_OK){
 						InputStream inputStream = connection.getInputStream();
-						String response = StreamUtils.readStream(new InputStreamReader(inputStream)); 
+						String response = StreamUtils.readFully(new InputStreamReader(inputStream)); 
 						if(response != null && response.length() > 0){
 	    	   				JSONObject jsonObject = new JSONObject(response);
 	    	   				String[] projection = {"display_name"};

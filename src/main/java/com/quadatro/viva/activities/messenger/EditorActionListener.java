@@ -23,7 +23,7 @@ public class EditorActionListener implements TextView.OnEditorActionListener {
         // Any failure is printed and swallowed so an editor action never throws back into the text
         // view.
         try {
-            if (controller.activity.shouldClearInput() && clearOnAction) {
+            if (controller.activity.isInputActive() && clearOnAction) {
                 ChatsForwardActivity.getMessageInput(controller.activity).setText("");
                 ChatsForwardActivity.getMessageInput(controller.activity).requestFocus();
                 InputMethodManager inputManager = (InputMethodManager) controller.activity.getSystemService(Context.INPUT_METHOD_SERVICE);

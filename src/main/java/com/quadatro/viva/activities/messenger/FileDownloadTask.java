@@ -12,7 +12,7 @@ import com.quadatro.viva.QuadatroApplication;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.objects.ChatMessage;
-import localbroadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -282,7 +282,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean> {
         intent.putExtra("CONTACT_ID", message.getConversationId());
         intent.putExtra("MESSAGE_ID", message.getMessageId());
         intent.putExtra("PROGRESS", progress);
-        LocalBroadcaster.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
         lastProgress = progress;
     }
 

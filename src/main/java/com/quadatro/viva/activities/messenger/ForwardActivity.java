@@ -13,7 +13,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -51,8 +51,8 @@ public class ForwardActivity extends BaseActivity implements SearchView.OnQueryT
 	public TextWatcher searchWatcher =  new TextWatcher() {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			((TextCallback)adapter.v(0)).applyFilter(s);
-			((TextCallback)adapter.v(1)).applyFilter(s);			
+			((TextCallback)adapter.getItem(0)).onText(s);
+			((TextCallback)adapter.getItem(1)).onText(s);			
 		}
 		
 		public void beforeTextChanged(CharSequence s, int start, int count,
@@ -61,7 +61,7 @@ public class ForwardActivity extends BaseActivity implements SearchView.OnQueryT
 		public void afterTextChanged(android.text.Editable s) {}
 	};
 
-	public static class ForwardPagerAdapter extends v_2 {
+	public static class ForwardPagerAdapter extends FragmentPagerAdapter {
 		public final List<Fragment> fragments	= new ArrayList<Fragment>();
 		public final List<String> titles	= new ArrayList<String>();
 		
@@ -70,17 +70,17 @@ public class ForwardActivity extends BaseActivity implements SearchView.OnQueryT
 		}
 		
 		@Override
-		public int g() {
+		public int getCount() {
 			return fragments.size();
 		}
 
 		@Override
-		public CharSequence i(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles.get(position);
 		}
 
 		@Override
-		public Fragment v(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 		
@@ -249,8 +249,8 @@ public class ForwardActivity extends BaseActivity implements SearchView.OnQueryT
 	
 	@Override
 	public boolean onQueryTextChange(String newText) {
-		((TextCallback)adapter.v(0)).applyFilter(newText);
-		((TextCallback)adapter.v(1)).applyFilter(newText);
+		((TextCallback)adapter.getItem(0)).onText(newText);
+		((TextCallback)adapter.getItem(1)).onText(newText);
 		return false;
 	}
 

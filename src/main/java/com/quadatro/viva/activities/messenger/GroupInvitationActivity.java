@@ -22,7 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.base.BaseActivity;
 import app.data.ChatRepository;
 import app.image.ImageLoaderHolder;
-import util.StreamUtils;
+import streams.StreamUtils;
 
 import com.quadatro.viva.R;
 import com.quadatro.viva.QuadatroApplication;

@@ -27,7 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
-import io.StreamUtils;
+import streams.StreamUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,7 +65,7 @@ public class GroupMembersActivity extends BaseActivity {
 					// Any status other than 200 leaves the list empty, so the empty view is shown.
 					if (conn.getResponseCode() == 200) {
 						InputStreamReader isr = new InputStreamReader(conn.getInputStream());
-						String response = StreamUtils.readAll(isr);
+						String response = StreamUtils.readFully(isr);
 						if (!TextUtils.isEmpty(response)) {
 							JSONObject jObj = new JSONObject(response);
 							String[] projection = { "display_name" };

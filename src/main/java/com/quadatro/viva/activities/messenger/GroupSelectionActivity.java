@@ -196,7 +196,7 @@ public class GroupSelectionActivity extends BaseActivity {
             else
                 statusMessage = personalMessage;
             long userId = cursor.getLong(cursor.getColumnIndex("_id"));
-            holder.statusView.setText(EmojiUtils.getSpannable(d, statusMessage));
+            holder.statusView.setText(EmojiUtils.getSpannable(mContext, statusMessage));
             // time_stamp is sent as t, so a group's picture URL changes whenever that column
             // changes.
             String sessionId = cursor.getString(cursor.getColumnIndex("time_stamp"));

@@ -24,7 +24,7 @@ public class GroupTranslateTask implements Runnable {
         try {
             // The translator is created on first use, on this same worker thread.
             if (GroupsActivity.getTranslationManager(activity).translator == null) {
-                GroupsActivity.getTranslationManager(activity).initTranslator();
+                GroupsActivity.getTranslationManager(activity).ensureTranslator();
             }
             // A spinner position outside the code array throws here and is caught below, so the
             // message still goes out untranslated.

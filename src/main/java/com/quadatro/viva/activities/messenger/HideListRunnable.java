@@ -15,6 +15,6 @@ class HideListRunnable implements Runnable {
 
     @Override
     public void run() {
-        task.activity.adapter.setContactBarVisibility(View.GONE);
+        task.activity.messagesAdapter.setBottomBarVisibility(View.GONE);
     }
 }

@@ -21,14 +21,14 @@ import com.quadatro.viva.QuadatroApplication;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.EmojiUtils;
 
-import adapters.CursorAdapterBase;
+import androidx.cursoradapter.widget.CursorAdapter;
 import app.data.ChatRepository;
 import app.image.ImageLoaderHolder;
 
 import java.util.Date;
 import java.util.Locale;
 
-public class InvitationAdapter extends CursorAdapterBase {
+public class InvitationAdapter extends CursorAdapter {
 
 	public LayoutInflater inflater;
 	public long clientId;

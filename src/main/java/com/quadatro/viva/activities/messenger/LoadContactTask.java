@@ -88,7 +88,7 @@ class LoadContactTask extends AsyncTask<Void, Void, Boolean> {
                         }
                     }
                     activity.contact.setLinkedAccountId(activity.contact.getAccountId());
-                    activity.contact.setPhoneNumber(phoneNumber);
+                    activity.contact.setNumber(phoneNumber);
                     activity.contact.setEmail(mail);
                     activity.runOnUiThread(new HideListRunnable(this));
                     return true;

@@ -594,7 +594,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                                                 ttl = -1;
                                             }
 
-                                            String request = record.serialize(positionCounter.getValue2(), true, ttl);
+                                            String request = record.encodeFrame(positionCounter.getValue2(), true, ttl);
                                             if (host instanceof MessengerActivityBase)
                                                 ((MessengerActivityBase)host).sendRequest(request, -1L, Integer.parseInt("341"));
                                             else
@@ -856,7 +856,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                         ttl = -1;
                     }
 
-                    String request = record.serialize(positionCounter.getValue2(), true, ttl);
+                    String request = record.encodeFrame(positionCounter.getValue2(), true, ttl);
                     if (host instanceof MessengerActivityBase)
                         ((MessengerActivityBase)host).sendRequest(request, -1L, Integer.parseInt("341"));
                     else

@@ -422,7 +422,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                 || FileUploadTask.failedMessageIds.contains(message.getId());
     }
 
-    private boolean isPlayerIdle() {
+    public boolean isPlayerIdle() {
         AudioPlayer player = inAudioPlayer;
         return player == null || player.isPlayerNull();
     }

@@ -80,7 +80,7 @@ public abstract class MessengerActivityBase extends BaseActivity implements Audi
 
 	public abstract void updateView();
 
-	public abstract void showItemDetails(Message2 message);
+	public abstract void showItemDetails(ChatMessage message);
 
 	public abstract void sendMessage(String message, long destId, int messageType);
 

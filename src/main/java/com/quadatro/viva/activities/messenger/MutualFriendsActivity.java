@@ -32,7 +32,7 @@ import com.quadatro.viva.globaltools.ContactSyncUtils;
 import com.quadatro.viva.globaltools.EmojiUtils;
 import com.quadatro.viva.globaltools.ErrorHolder;
 import com.quadatro.viva.globaltools.ValueHolder;
-import adapter.CursorAdapterBase;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import java.util.ArrayList;
 
@@ -152,13 +152,13 @@ public class MutualFriendsActivity extends BaseActivity {
 		xContext = this;
 		xPgss = (ProgressBar) findViewById(R.id.progress_bar);
 		if (!AppUtils.isOnlineNotRoaming(xContext)) {
-			new AlertDialog.Builder(xContext).g(R.string.checkconnectionerror).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+			new AlertDialog.Builder(xContext).setMessage(R.string.checkconnectionerror).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					onBackPressed();
 				}
-			}).s();
+			}).show();
 			// Offline, nothing is loaded and no click listener is set; the dialog's button only
 			// backs out.
 			return;
@@ -208,7 +208,7 @@ public class MutualFriendsActivity extends BaseActivity {
 			ContactsContract.Contacts.LOOKUP_KEY,
 			"relation_status" };
 
-	public class ContactCursorAdapter extends CursorAdapterBase {
+	public class ContactCursorAdapter extends CursorAdapter {
 		public LayoutInflater xInflater;
 		public Context xContext;
 		public String xServerUrl;

@@ -25,7 +25,7 @@ class NewChatTranslateRunnable implements Runnable {
         try {
             // The translator is created lazily on first use.
             if (NewChatActivity.getTranslationProvider(activity).translator == null)
-                NewChatActivity.getTranslationProvider(activity).initTranslator();
+                NewChatActivity.getTranslationProvider(activity).ensureTranslator();
             final String translation = NewChatActivity.getTranslationProvider(activity).translator.translate(NewChatActivity.getLanguageCodes(activity)[NewChatActivity.getSourceLanguageSpinner(activity).getSelectedItemPosition()], NewChatActivity.getLanguageCodes(activity)[NewChatActivity.getTargetLanguageSpinner(activity).getSelectedItemPosition()], text);
             // An empty or null translation, or any exception, falls through to
             // TranslateFailedRunnable, which sends the untranslated text.

@@ -489,7 +489,7 @@ public class NewCreateGroupActivity extends BaseActivity implements View.OnClick
 
                         if (groupCreated) {
                             ContentValues values = new ContentValues();
-                            values.put("_id", account.getIdentifier());
+                            values.put("_id", account.getValue().toString());
                             values.put("display_name", subject);
                             values.put("personal_message", description);
 
@@ -565,9 +565,9 @@ public class NewCreateGroupActivity extends BaseActivity implements View.OnClick
                     try {
 
                         // For example, identifier "g42" becomes "<profile pictures dir>/g42.jpg".
-                        photoPath = buildPhotoPath(account.getIdentifier());
+                        photoPath = buildPhotoPath(account.getValue().toString());
                         copyPhoto();
-                        VivaAppManager.getInstance(context).uploadProfilePictureFile(photoPath, account.getIdentifier(), result);
+                        VivaAppManager.getInstance(context).uploadProfilePictureFile(photoPath, account.getValue().toString(), result);
 
                     } catch (IOException e) {
                         e.printStackTrace();

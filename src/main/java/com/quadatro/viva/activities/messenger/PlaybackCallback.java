@@ -44,7 +44,7 @@ public class PlaybackCallback implements DownloadCallback {
                 // Cleared so the next finished download does not start playback again.
                 conversation.autoScrollEnabled = false;
 
-                if (!MessengerAdapter.isPaused(conversation) && conversation.player.isPlaying()) {
+                if (!MessengerAdapter.isPaused(conversation) && conversation.player.isPlaying2()) {
                     try {
                         MessengerAdapter.setPendingMessageId(conversation, MessengerAdapter.getContactId(conversation));
                         // The retry is posted only when the index is about to change to
@@ -70,10 +70,10 @@ public class PlaybackCallback implements DownloadCallback {
                 if (!TextUtils.isEmpty(resolvedPath)) {
                     if (isViewingCurrentMessage) {
                         this.runnable.holder.playPauseButton.setImageResource(R.drawable.inline_audio_pause);
-                        this.runnable.holder.seekController.setAudioPath(resolvedPath);
+                        this.runnable.holder.seekController.loadWaveform(resolvedPath);
                     }
 
-                    conversation.playFile(resolvedPath, this.runnable.message.getMessageId());
+                    conversation.playAudio(resolvedPath, this.runnable.message.getMessageId());
                 }
             }
         }

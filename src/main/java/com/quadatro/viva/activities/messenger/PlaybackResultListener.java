@@ -27,7 +27,7 @@ public class PlaybackResultListener implements DownloadCallback {
             boolean existsEditor = false;
             // Only messages of type 6 or 46 play, and only while a play is still requested and
             // this is the last message tapped. Otherwise the result is dropped.
-            if ((task.message.getType2() != 6 && task.message.getType2() != 46) || !task.adapter.playRequested || task.message.getMessageId() != MessageListAdapter.getLastPlayedMessageId(task.adapter)) {
+            if ((task.message.getType2() != 6 && task.message.getType2() != 46) || !task.adapter.playRequested || task.message.getMessageId() != task.adapter.lastPlayedMessageId) {
                 return;
             }
             // A recycled row may carry another message's tag, so the button changes only if the
@@ -40,17 +40,17 @@ public class PlaybackResultListener implements DownloadCallback {
             }
             // Cleared here, so a later result for the same request fails the check above.
             task.adapter.playRequested = false;
-            if (!MessageListAdapter.isAudioIdle(task.adapter) && task.adapter.audioPlayer.isReady()) {
+            if (!task.adapter.isPlayerIdle() && task.adapter.inAudioPlayer.isPlaying2()) {
                 try {
-                    MessageListAdapter.setSavedMessageId(task.adapter, MessageListAdapter.getPlayingMessageId(task.adapter));
-                    if (task.adapter.activePosition != task.adapter.clickedPosition) {
-                        MessageListAdapter.getUiHandler(task.adapter).postDelayed(new ProgressRefreshTask(this), 25L);
+                    task.adapter.savedMessageId = task.adapter.playingMessageId;
+                    if (task.adapter.currentPosition != task.adapter.clickedPosition) {
+                        task.adapter.uiHandler.postDelayed(new ProgressRefreshTask(this), 25L);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            task.adapter.activePosition = task.adapter.clickedPosition;
+            task.adapter.currentPosition = task.adapter.clickedPosition;
             // The path is the part of the body before the first backslash. A body without one is
             // used whole.
             String[] parts = task.message.getBody().split("[\\\\]");

@@ -1,5 +1,6 @@
 package com.quadatro.viva.activities.messenger;
 
+import androidx.viewpager.widget.PagerAdapter;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -54,7 +55,7 @@ public class ProfileHistoryActivity extends BaseActivity {
      * Pager adapter showing the archived profile pictures with their likes, dislikes and comments
      *
      */
-    public class HistoryPagerAdapter extends h2.a_2{
+    public class HistoryPagerAdapter extends PagerAdapter {
         public LayoutInflater inflater;
         public String baseUrl;
         public Context context;
@@ -75,7 +76,7 @@ public class ProfileHistoryActivity extends BaseActivity {
         }
 
         @Override
-        public int g() {
+        public int getCount() {
             return items.size();
         }
 
@@ -84,7 +85,7 @@ public class ProfileHistoryActivity extends BaseActivity {
          *
          */
         @Override
-        public Object k(final ViewGroup container, final int position) {
+        public Object instantiateItem(final ViewGroup container, final int position) {
 
             // The inflated page is both added to the container and returned as its key. This is
             // why the identity check and removeView below treat the key as the page view.
@@ -200,12 +201,12 @@ public class ProfileHistoryActivity extends BaseActivity {
         }
 
         @Override
-        public void d(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View)object);
         }
 
         @Override
-        public boolean l(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view==object;
         }
 

@@ -124,7 +124,7 @@ public class ProfilePictureActivity extends BaseActivity {
             public void onSuccess() {
                 progressBar.setVisibility(View.GONE);
                 // load again with the resize transformation to store the picture locally
-                ImageLoaderHolder.getInstance().q(uri).t(resizeTransform).m(new PictureSaveTarget());
+                ImageLoaderHolder.getInstance().load(uri).transform(resizeTransform).into(new PictureSaveTarget());
             }
         });
 

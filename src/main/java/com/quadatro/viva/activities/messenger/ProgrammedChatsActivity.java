@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.CursorAdapterBase;
+import androidx.cursoradapter.widget.CursorAdapter;
 import app.base.BaseActivity;
 import app.data.ChatRepository;
 
@@ -336,7 +336,7 @@ public class ProgrammedChatsActivity extends BaseActivity {
 	 * Each row shows the date, the recipient names, a summary of message types and the delivery
 	 * status for one schedule.
 	 */
-	public class ChatListAdapter extends CursorAdapterBase {
+	public class ChatListAdapter extends CursorAdapter {
 		
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		boolean lightTheme = AppUtils.isDarkMode(mContext);

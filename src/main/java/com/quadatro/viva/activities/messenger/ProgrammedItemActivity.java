@@ -41,7 +41,7 @@ import com.quadatro.viva.objects.ContactInfo2;
 import app.base.BaseActivity;
 import app.data.ChatRepository;
 import app.image.ImageLoaderHolder;
-import app.widget.CursorAdapterBase;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -583,7 +583,7 @@ public class ProgrammedItemActivity extends BaseActivity implements View.OnClick
 		return true;
 	}
 	
-	public class ContactsAdapter extends CursorAdapterBase {
+	public class ContactsAdapter extends CursorAdapter {
 
 		public LayoutInflater inflater;
 		public String url;

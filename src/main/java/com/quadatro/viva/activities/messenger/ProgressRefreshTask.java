@@ -12,6 +12,6 @@ public class ProgressRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        listener.task.adapter.resetAudioProgressView(listener.task.adapter.activePosition, MessageListAdapter.getSavedMessageId(listener.task.adapter));
+        listener.task.adapter.resetAudioProgressView(listener.task.adapter.currentPosition, listener.task.adapter.savedMessageId);
     }
 }

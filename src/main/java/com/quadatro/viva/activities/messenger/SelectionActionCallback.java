@@ -693,7 +693,7 @@ public class SelectionActionCallback implements ActionMode.Callback
                     catch (Exception ex)
                     {
                     }
-                    String payload = recallFrame.toFrame(counter.getCount(), true, deviceState);
+                    String payload = recallFrame.encodeFrame(counter.getCount(), true, deviceState);
 
                     // The activity must be a MessengerActivityBase or a GroupsActivity. Any other
                     // type throws, and the outer catch swallows the exception.

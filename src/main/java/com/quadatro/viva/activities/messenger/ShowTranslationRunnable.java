@@ -28,7 +28,7 @@ public class ShowTranslationRunnable implements Runnable {
         GroupsActivity.getProgressDialog(translateTask.activity).dismiss();
         // original text and translation, separated by a control character
         String localTitle = translateTask.text + "\u0014\n" + Html.fromHtml(translatedText);
-        ChatMessage newMessage = new Message2(translateTask.activity.contact.getId(), 0, translateTask.threadId, localTitle, new Date(), 0, 0L, null, 0, 0L, AppPreferences.getTranslationLanguage(translateTask.activity), "");
+        ChatMessage newMessage = new Message2(translateTask.activity.contact.getId(), 0, translateTask.threadId, localTitle, new Date(), 0, 0L, null, 0, 0L, AppPreferences.getTranslationLanguage(translateTask.activity));
         GroupsActivity.setOutgoingMessage(translateTask.activity, newMessage);
         GroupsActivity.getOutgoingMessage(translateTask.activity).setTranslatedText(translatedText);
         // Priority 0 with a pending attachment sends the attachment as JSON in the extra field at

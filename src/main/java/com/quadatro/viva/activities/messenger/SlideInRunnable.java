@@ -5,7 +5,7 @@ import android.view.View;
 import com.quadatro.viva.R;
 import com.quadatro.viva.globaltools.AppUtils;
 
-import animation.ViewAnimator;
+import android.animation.ObjectAnimator;
 
 /**
  * Shows the bucket layout and slides its translationY from the bucket_up offset back to 0 over the
@@ -32,7 +32,7 @@ public class SlideInRunnable implements Runnable {
 
         // The value is read from resources and then passed through dpToPx before being used as the
         // start offset.
-        ViewAnimator.ofFloat(ChatsForwardActivity.getBucketLayout(controller.activity), "translationY", AppUtils.dpToPx(ChatsForwardActivity.getActivityContext(controller.activity), ogY), AppUtils.dpToPx(ChatsForwardActivity.getActivityContext(controller.activity), ogY), 0f, 0f)
+        ObjectAnimator.ofFloat(ChatsForwardActivity.getBucketLayout(controller.activity), "translationY", AppUtils.dpToPx(ChatsForwardActivity.getActivityContext(controller.activity), ogY), AppUtils.dpToPx(ChatsForwardActivity.getActivityContext(controller.activity), ogY), 0f, 0f)
                 .setDuration(duration)
                 .start();
     }

@@ -3,7 +3,7 @@ package com.quadatro.viva.activities.messenger;
 import com.quadatro.viva.R;
 import com.quadatro.viva.globaltools.AppUtils;
 
-import animation.ViewAnimator;
+import android.animation.ObjectAnimator;
 
 /**
  * Slides the bucket layout from translationY 0 to the bucket_down offset, mirroring
@@ -24,7 +24,7 @@ public class SlideOutRunnable implements Runnable {
 
         int ogY = (int) controller.activity.getResources().getDimension(R.dimen.bucket_down);
 
-        ViewAnimator.ofFloat(ChatsForwardActivity.getBucketLayout(controller.activity), "translationY", 0f, 0f, AppUtils.dpToPx(ChatsForwardActivity.getActivityContext(controller.activity), ogY), AppUtils.dpToPx(ChatsForwardActivity.getActivityContext(controller.activity), ogY))
+        ObjectAnimator.ofFloat(ChatsForwardActivity.getBucketLayout(controller.activity), "translationY", 0f, 0f, AppUtils.dpToPx(ChatsForwardActivity.getActivityContext(controller.activity), ogY), AppUtils.dpToPx(ChatsForwardActivity.getActivityContext(controller.activity), ogY))
                 .setDuration(duration)
                 .start();
 

@@ -184,7 +184,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 // Reply runs only when the row is released at or past 30%.
                 if (deleteTriggered) {
-                    CountrySpinnerAdapter.replyTo(MessengerAdapter.getContext(conversation), message);
+                    MessageActionModeCallback.replyTo(MessengerAdapter.getContext(conversation), message);
                 }
 
                 rowView.animate().translationX(0.0F).setDuration(200L).start();
@@ -200,10 +200,10 @@ public class SwipeTouchListener implements View.OnTouchListener {
                 swipeIcon.setVisibility(View.GONE);
 
                 // The click runs only when no swipe or long click happened. Returns false when
-                // playNextVoiceNote yields null.
+                // no selection action mode is open.
                 if (clickPending && !longClickPerformed) {
                     touchedView.performClick();
-                    if (MessengerAdapter.getActivity(conversation).playNextVoiceNote() == null) {
+                    if (MessengerAdapter.getActivity(conversation).getMessageAdapter() == null) {
                         return false;
                     }
                 }

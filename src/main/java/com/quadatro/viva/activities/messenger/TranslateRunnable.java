@@ -35,7 +35,7 @@ public class TranslateRunnable implements Runnable {
         try {
             // The translator is created lazily on first use.
             if (ChatsForwardActivity.getAppInstance(activity).translator == null) {
-                ChatsForwardActivity.getAppInstance(activity).initTranslator();
+                ChatsForwardActivity.getAppInstance(activity).ensureTranslator();
             }
             // Spinner positions index the language-code array, so its order must match the spinner
             // entries.

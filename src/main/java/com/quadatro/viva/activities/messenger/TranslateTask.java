@@ -29,7 +29,7 @@ public class TranslateTask implements Runnable {
   public void run() {
     try {
       // The translator is created lazily on first use, so the first task pays the setup cost.
-      if (getTranslationHelper(activity).translator == null) getTranslationHelper(activity).initTranslator();
+      if (getTranslationHelper(activity).translator == null) getTranslationHelper(activity).ensureTranslator();
 
       String translated = getTranslationHelper(activity).translator.translate(
           getLanguageCodes(activity)[getSourceLanguageSpinner(activity).getSelectedItemPosition()],

@@ -8,8 +8,9 @@ import android.os.Looper;
 import app.data.ChatRepository;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.globaltools.MediaFile;
+import com.quadatro.viva.objects.ChatMessage;
 import com.quadatro.viva.objects.Message2;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.util.Date;
@@ -55,11 +56,11 @@ public abstract class UploadProgressTracker {
     }
 
     public static class ProgressPoller implements Runnable {
-        private LocalBroadcaster storage;
+        private LocalBroadcastManager storage;
         private long id;
         private Handler handler;
         private long intervalMs;
-        private Message2 message;
+        private ChatMessage message;
         private long lastCheckTime;
         private long lastFileSize;
         private long approxSize;
@@ -71,7 +72,7 @@ public abstract class UploadProgressTracker {
          */
         public ProgressPoller(Context context, long messageId, long intervalMs) {
             try {
-                storage = LocalBroadcaster.getInstance(context.getApplicationContext());
+                storage = LocalBroadcastManager.getInstance(context.getApplicationContext());
                 id = messageId;
                 // Clamped to 100..1000 ms: 50 becomes 100 and 5000 becomes 1000.
                 if (intervalMs < 100L || intervalMs > 1000L) {
@@ -122,7 +123,7 @@ public abstract class UploadProgressTracker {
          * run.
          */
         public void reconfigure(Context context, long intervalMs) {
-            storage = LocalBroadcaster.getInstance(context.getApplicationContext());
+            storage = LocalBroadcastManager.getInstance(context.getApplicationContext());
             this.intervalMs = intervalMs;
         }
 

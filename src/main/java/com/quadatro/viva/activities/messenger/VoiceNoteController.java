@@ -49,6 +49,8 @@ public class VoiceNoteController implements View.OnTouchListener {
      */
     public class RecordingTimerTask extends TimerTask {
 
+        public final VoiceNoteController controller = VoiceNoteController.this;
+
         public final long[] timeParts = new long[2];
         public final Locale locale = Locale.US;
         public final String timeFormat = "%02d:%02d";
@@ -374,7 +376,7 @@ public class VoiceNoteController implements View.OnTouchListener {
                                             "rotationX", 0,
                                             AppUtils.dpToPx(ChatsForwardActivity.getContext(activity), 180),
                                             0)
-                                    .C(1800);
+                                    .setDuration(1800);
 
                             ChatsForwardActivity.getBucketLid(activity).setPivotX(0);
                             ChatsForwardActivity.getBucketLid(activity).setPivotY(0);
@@ -382,13 +384,13 @@ public class VoiceNoteController implements View.OnTouchListener {
                             ObjectAnimator lidAnimation = ObjectAnimator
                                     .ofFloat(ChatsForwardActivity.getBucketLid(activity),
                                             "rotation", -90, -100, 0)
-                                    .C(2000);
+                                    .setDuration(2000);
                             lidAnimation.setStartDelay(400);
 
                             int timeFade = this.activity.getResources().getInteger(R.integer.time_fade);
                             ObjectAnimator fadeAnimator = ObjectAnimator
                                     .ofFloat(ChatsForwardActivity.getDiscardIcon(activity), "alpha", 1.0f, 0.0f, 0)
-                                    .C(timeFade);
+                                    .setDuration(timeFade);
                             fadeAnimator.setStartDelay(1000);
 
                             AnimatorSet animator = new AnimatorSet();

@@ -30,7 +30,7 @@ import com.quadatro.viva.globaltools.ParsedResult;
 import java.util.Locale;
 
 import app.contacts.AddContactTask;
-import scanner.CodeScannerLauncher;
+import com.google.zxing.integration.android.IntentIntegrator;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 public class InvitationTabsFragment extends BaseFragment {
@@ -242,7 +242,7 @@ public class InvitationTabsFragment extends BaseFragment {
 
 
     public final void startQrScan() {
-        CodeScannerLauncher.forFragment(this)
+        IntentIntegrator.forSupportFragment(this)
             .setRequestCode(8193)
             .setPrompt(getString(R.string.scan_contact_message))
             .initiateScan();

@@ -189,16 +189,16 @@ public class ProfileMediaFragment
                                     if(imgFile != null && imgFile.exists()) {
                                         try {
                                             item.thumbnail = ImageLoaderHolder.getInstance()
-                                                    .loadFile(imgFile)
-                                                    .getBitmap();
+                                                    .load(imgFile)
+                                                    .get();
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
                                     } else { // img not found
                                         try {
                                             item.thumbnail = ImageLoaderHolder.getInstance()
-                                                    .loadResource(R.drawable.product_image_default)
-                                                    .getBitmap();
+                                                    .load(R.drawable.product_image_default)
+                                                    .get();
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
@@ -230,18 +230,18 @@ public class ProfileMediaFragment
                                     if(videoThumbFile != null && videoThumbFile.exists()) {
                                         try {
                                             bitmap = ImageLoaderHolder.getInstance()
-                                                    .loadFile(videoThumbFile)
+                                                    .load(videoThumbFile)
                                                     .resize(AppUtils.dpToPx(requireContext(), 70.0F),
                                                             AppUtils.dpToPx(requireContext(), 70.0F))
-                                                    .getBitmap();
+                                                    .get();
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
                                     } else {
                                         try {
                                             item.thumbnail = ImageLoaderHolder.getInstance()
-                                                    .loadResource(R.drawable.product_image_default)
-                                                    .getBitmap();
+                                                    .load(R.drawable.product_image_default)
+                                                    .get();
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }

@@ -61,7 +61,7 @@ public class ProfileMediaTabActivity extends AppCompatActivity {
         account = ContactSyncUtils.loadContact(this, this.getIntent().getLongExtra("accountID",0));
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.x(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         ViewPager viewPager = findViewById(R.id.viewPager);
         // There are three tabs, so a limit of 3 keeps every tab's fragment alive while switching.
