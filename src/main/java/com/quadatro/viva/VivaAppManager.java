@@ -20,7 +20,7 @@ import com.quadatro.viva.globaltools.IntCounter;
 import com.quadatro.viva.globaltools.ValueHolder;
 import com.quadatro.viva.globaltools.ApiClient;
 import com.quadatro.viva.model.Identification;
-import com.quadatro.viva.activities.LoginActivity;
+import com.quadatro.viva.activities.SwitchingEnvActivity;
 import android.content.ContentValues;
 import com.quadatro.viva.database.AccountsContentProvider;
 import com.quadatro.viva.model.MoneyTransferSolution;
@@ -538,8 +538,9 @@ public class VivaAppManager {
 	}
 
 	/**
-	 * Logs out and starts again at the login screen in the given environment (0 production, 1
-	 * test); without keepData the user's data is removed first.
+	 * Logs out and switches to the given environment (0 production, 1 test); without keepData the
+	 * user's data is removed first. The servers are chosen at process start, so it ends on
+	 * SwitchingEnvActivity, which asks the user to reopen the app.
 	 */
 	public void logout(Activity activity, int environment, boolean keepData) {
 		logout();
@@ -547,7 +548,7 @@ public class VivaAppManager {
 			clearAppData(context);
 		}
 		UserSession.getInstance(context).put("environment", environment);
-		Intent intent = new Intent(activity, LoginActivity.class);
+		Intent intent = new Intent(activity, SwitchingEnvActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		activity.startActivity(intent);
 		activity.finish();

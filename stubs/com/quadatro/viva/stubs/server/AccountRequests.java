@@ -158,9 +158,7 @@ public class AccountRequests {
             if (account.password != null && !matches(account.password, r.args[1])) {
                 throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
             }
-            // Encryptor takes letters and digits only: any other password comes as it is
-            String plain = decrypt(r.args[2]);
-            account.password = plain != null && plain.matches("[\\p{L}\\p{N}]+") ? plain : r.args[2];
+            account.password = password(r.args[2]);
         }
         return outputs();
     }
@@ -296,6 +294,12 @@ public class AccountRequests {
 
     private ServerState.Account account(String identifier, SocketServer.Request r) throws SocketServer.Refused {
         return account(state, identifier, r);
+    }
+
+    /** A new password as sent: Encryptor takes letters and digits only, any other comes as it is. */
+    static String password(String sent) {
+        String plain = decrypt(sent);
+        return plain != null && plain.matches("[\\p{L}\\p{N}]+") ? plain : sent;
     }
 
     /** A password as sent matches the stored one, sent through the app's Encryptor or as it is. */

@@ -43,7 +43,7 @@ public class WalletRequests {
             account.settings.addProperty("LastName", r.args[1]);
             account.settings.addProperty("Email", r.args[2]);
             if (r.args[8] != null && !r.args[8].isEmpty()) {
-                account.password = AccountRequests.decrypt(r.args[8]);
+                account.password = AccountRequests.password(r.args[8]);
             }
             account.walletPin = r.args[11];
             JsonObject wallet = mainWallet(state, account);

@@ -59,7 +59,7 @@ import androidx.appcompat.app.AppCompatActivity;
 /**
  * Screen where the user enters a 4-digit PIN, either typed or read from an incoming SMS, under a
  * 300-second countdown. The PIN is checked on a background thread, and on success the screen moves
- * on to CreationActivity.
+ * on to RestorChatActivity (restore a chat backup or skip), which then opens CreationActivity.
  */
 public class VerificationActivity extends AppCompatActivity {
 
@@ -184,7 +184,7 @@ public class VerificationActivity extends AppCompatActivity {
 
             if (verified) {
 
-                Intent intentNext = new Intent(getInstance(), CreationActivity.class);
+                Intent intentNext = new Intent(getInstance(), RestorChatActivity.class);
                 intentNext.putExtra("ShowUsername", isShowUsername(VerificationActivity.this));
                 intentNext.putExtra("mobile", getMobile(VerificationActivity.this));
                 startActivity(intentNext);

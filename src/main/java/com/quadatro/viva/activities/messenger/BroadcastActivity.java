@@ -2196,9 +2196,9 @@ public class BroadcastActivity extends BaseActivity implements
 				}
 			});
 
-			getActionBarHelper().setTitleRes(R.string.menu_timedchat);
+			getActionBarHelper().setTitle(R.string.menu_timedchat);
 		} else {
-			getActionBarHelper().setTitleRes(R.string.menu_broadcast);
+			getActionBarHelper().setTitle(R.string.menu_broadcast);
 		}
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);

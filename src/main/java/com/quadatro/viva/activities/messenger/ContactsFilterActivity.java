@@ -421,7 +421,7 @@ public class ContactsFilterActivity extends BaseActivity {
             String identifier = cr.getString(2);
             final String number = identifier == null ? "" : identifier;
             final String rawContactName = cr.getString(1);
-            final String displayName = ContactSyncUtils.resolveNameOrNumber(context, rawContactName, number);
+            final String displayName = ContactSyncUtils.displayNameOrIdentifier(context, rawContactName, number);
             identifier = cr.getString(3);
             final String alias = identifier == null ? "" : identifier;
             identifier = cr.getString(4);

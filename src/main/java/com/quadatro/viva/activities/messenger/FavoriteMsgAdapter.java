@@ -38,6 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quadatro.carpooling.model.GlobalVar;
 import com.quadatro.viva.R;
+import com.quadatro.viva.activities.balbale.BalbaleMainActivity;
 import com.quadatro.viva.QuadatroApplication;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.VivaAppManager;
@@ -350,7 +351,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 		FavoriteMsgViewHolder.getDateView(holder).setVisibility(View.VISIBLE);
 		FavoriteMsgViewHolder.getDateView(holder).setText(dateFormat.format(message.getCreatedAt()) + " \u276F");
 
-		String url = ((QuadatroApplication) context.getApplicationContext()).getPrimaryDomain() + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + message.getConversationId() + "&CLIENT_ID=" + UserSession.getClientId(context) + "&t=" + FavoriteMsgActivity.avatarVersion;
+		String url = ((QuadatroApplication) context.getApplicationContext()).getPrimaryDomain() + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + message.getConversationId() + "&CLIENT_ID=" + UserSession.getClientId(context) + "&t=" + BalbaleMainActivity.avatarVersion;
 		Picasso.get().load(url)
 				.placeholder(R.drawable.avatar_contact)
 				.error(R.drawable.avatar_contact)
@@ -1232,7 +1233,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 			if (replyDetail.senderId == UserSession.getClientId(context)) {
 				name = context.getString(R.string.you);
 			} else {
-				name = ContactSyncUtils.getContactDisplayName(context, replyDetail.senderId);
+				name = ContactSyncUtils.getDisplayName(context, replyDetail.senderId);
 			}
 			body = replyDetail.messagePreview;
 

@@ -265,7 +265,7 @@ public class ForwardMultiSelectActivity extends BaseActivity {
             }
         }
 
-        // The query already sorts by the display_name column, but resolveNameOrNumber can replace
+        // The query already sorts by the display_name column, but displayNameOrIdentifier can replace
         // the name, so the list is sorted again on the resolved name.
         sortContacts(contacts);
     }
@@ -345,7 +345,7 @@ public class ForwardMultiSelectActivity extends BaseActivity {
             if (identityKey == null)
                 identityKey = "";
 
-            displayName = ContactSyncUtils.resolveNameOrNumber(context, displayName, identityKey);
+            displayName = ContactSyncUtils.displayNameOrIdentifier(context, displayName, identityKey);
 
             if (deviceName == null)
                 deviceName = "";

@@ -218,7 +218,7 @@ public class GalleryActivity extends BaseActivity {
                         ((MediaViewerFragment) pagerAdapter.getItem(currentPosition)).pausePlayback();
                     }
                     if (pagerAdapter.getItem(position) != null) {
-                        ((MediaViewerFragment) pagerAdapter.getItem(position)).restorePlayerView();
+                        ((MediaViewerFragment) pagerAdapter.getItem(position)).resumePlayback();
                     }
                     currentPosition = position;
                 }
@@ -288,6 +288,25 @@ public class GalleryActivity extends BaseActivity {
 
 		return result;
 	}
+	/**
+	 * Pixel height of the status bar, or 0 when the platform dimen is not found.
+	 */
+	public int getStatusBarHeight() {
+		return getSystemDimension("status_bar_height");
+	}
+
+	/**
+	 * Pixel height of the navigation bar, or 0 when the platform dimen is not found.
+	 */
+	public int getNavigationBarHeight() {
+		return getSystemDimension("navigation_bar_height");
+	}
+
+	public int getSystemDimension(String name) {
+		int resourceId = getResources().getIdentifier(name, "dimen", "android");
+		return resourceId > 0 ? getResources().getDimensionPixelSize(resourceId) : 0;
+	}
+
 	    public void setupStatusBar() {
 	        	Window window = getWindow();
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

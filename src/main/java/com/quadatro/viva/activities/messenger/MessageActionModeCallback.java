@@ -1172,7 +1172,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                 String url = ((QuadatroApplication)context.getApplicationContext()).getServerUrl();
                 // The thumbnail name is the path before the first backslash with its extension
                 // replaced by jpg. It is URI-encoded into the preview URL.
-                String filename = AppUtils.replaceExtension(message.getBody().split("[\\\\]")[0], "jpg");
+                String filename = AppUtils.setFileExtension(message.getBody().split("[\\\\]")[0], "jpg");
 
                 reply.messagePreview = url
                         + "/?USERNAME=YOUR_USERNAME&PASSWORD=YOUR_PASSWORD&COMMAND_ID=M&TERMINAL_SERIAL="

@@ -554,7 +554,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
         this.expandedIds.add(-100);
         this.expandedIds.add(-101);
         // True only when the device declares a proximity sensor.
-        this.hasAudio = this.context.getPackageManager().hasSystemFeature("android.hardware.sensor.proximity");
+        this.hasProximitySensor = this.context.getPackageManager().hasSystemFeature("android.hardware.sensor.proximity");
         this.sensorManager = (SensorManager) this.context.getSystemService("sensor");
         // Sensor type 8 is Sensor.TYPE_PROXIMITY. On devices without one this is null.
         this.proximitySensor = this.sensorManager.getDefaultSensor(8);

@@ -454,7 +454,7 @@ public class MessengerMainActivity
      */
     private boolean requestStoragePermission() {
         return PermissionsActivity.requestIfNeeded(this,
-                pendingPermissionRequest = AppPermissions.forStorage(this, R.string.permission_storage_need_access, 10));
+                pendingPermissionRequest = AppPermissions.buildStorageRequest(this, R.string.permission_storage_need_access, 10));
     }
 
     /**
@@ -776,7 +776,7 @@ public class MessengerMainActivity
                             if (!NotificationHelper.isLocationEnabled(appContext)) {
                                 showGpsDisabledDialog();
                             }
-                            TrackingService.start(appContext);
+                            TrackingService.startServiceCompat(appContext);
                         }
                     });
                 } catch (Exception e) {}
@@ -1008,7 +1008,7 @@ public class MessengerMainActivity
                 break;
             case R.id.side_contact_us: {
                 Context context = appContext;
-                IntentFactory.startActivitySafely(context,
+                IntentFactory.startActivityOrShowToast(context,
                         IntentFactory.createEmailChooserIntent(context, getString(R.string.email_header_send_using),
                                 getString(R.string.email_subject_viva_contact_us), "",
                                 new String[]{"support@mail.example"}, null, null, null),
@@ -1045,12 +1045,12 @@ public class MessengerMainActivity
 
                     @Override
                     public void onError(int code, String errorMessage) {
-                        AppUtils.showMessageDialog(appContext, null, errorMessage, null);
+                        AppUtils.showAlertDialog(appContext, null, errorMessage, null);
                     }
 
                     @Override
                     public void onFailure(Throwable error) {
-                        AppUtils.showMessageDialog(appContext, null, getString(R.string.msg_error_occurred), null);
+                        AppUtils.showAlertDialog(appContext, null, getString(R.string.msg_error_occurred), null);
                     }
                 });
                 fragment = null;
@@ -1296,7 +1296,7 @@ public class MessengerMainActivity
         if (list.isEmpty()) {
             return false;
         }
-        AppPermissions.PermissionRequest request = pendingPermissionRequest = AppPermissions.forPermissions(this,
+        AppPermissions.PermissionRequest request = pendingPermissionRequest = AppPermissions.buildRequest(this,
                 (String[]) list.toArray(new String[0]),
                 R.string.permission_bluetooth_need_access_on_make_call_with_bluetooth, 12);
         return AppPermissions.request(activity, request);
@@ -1307,7 +1307,7 @@ public class MessengerMainActivity
      * once that list opens.
      */
     public final boolean requestLocationPermission() {
-        AppPermissions.PermissionRequest request = pendingPermissionRequest = AppPermissions.forLocation(this,
+        AppPermissions.PermissionRequest request = pendingPermissionRequest = AppPermissions.buildLocationRequest(this,
                 R.string.permission_location_access_on_finding_neighbors_request, 11);
         wantsLocationPermission = true;
         return PermissionsActivity.requestIfNeeded(this, request);
@@ -1822,7 +1822,7 @@ public class MessengerMainActivity
             }
         }
         if (!UserSession.getInstance(this).isContactsSynced()) {
-            ContactSyncUtils.sync(this, false);
+            ContactSyncUtils.startSyncTask(this, false);
         }
         VivaAppManager.getInstance(this).refreshContacts();
         VivaAppManager.getInstance(this).refreshGroups();
@@ -1841,7 +1841,7 @@ public class MessengerMainActivity
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    int position = AppUtils.indexOf(menuIds, R.id.side_invitations);
+                    int position = AppUtils.indexOfObject(menuIds, R.id.side_invitations);
                     sideMenuList.performItemClick(sideMenuList.getChildAt(position), position,
                             sideMenuList.getItemIdAtPosition(position));
                 }
@@ -2132,7 +2132,7 @@ public class MessengerMainActivity
         }
         // A message left in the static field is shown once and then cleared.
         if (!TextUtils.isEmpty(pendingStatusMessage)) {
-            AppUtils.showMessage(this, pendingStatusMessage);
+            AppUtils.showSnackbar(this, pendingStatusMessage);
             pendingStatusMessage = null;
         }
         // With a usable service and the bar already visible, the hide poll restarts after 250 ms

@@ -131,8 +131,8 @@ public class QuickContactDialogActivity extends BaseActivity {
       }
 
       // Show the thumbnail first, then load the full picture over it
-      String placeholderPath = ContactSyncUtils.getThumbnailUri(contact).toString();
-      String fullPath = ContactSyncUtils.getPictureUri(contact).toString();
+      String placeholderPath = ContactSyncUtils.getContactPinUri(contact).toString();
+      String fullPath = ContactSyncUtils.getContactProfilePicUri(contact).toString();
       ImageLoaderHolder.getInstance()
             .load(placeholderPath)
             .placeholder(placeholder)

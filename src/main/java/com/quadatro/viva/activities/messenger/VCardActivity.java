@@ -811,7 +811,7 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showAddContactDialog();
                 } else {
-                    if (AppPermissions.isDeniedPermanently(this, permissions, permissionRequest)){
+                    if (AppPermissions.isPermanentlyDenied(this, permissions, permissionRequest)){
                         PermissionsActivity.startPermissionRequestWithSettings(this, permissionRequest, true);
                     }
                 }

@@ -274,7 +274,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 											public void run()
 											{
 												AppUtils.dismissSafely(progressDialog);
-												((MessengerMainActivity)getActivity()).onInvitationHandled();
+												((MessengerMainActivity)getActivity()).refreshMenuCounts();
 												Toast.makeText(getActivity(), getString(R.string.messenger_acceptinvitationfailed), Toast.LENGTH_SHORT).show();
 											}
 										}
@@ -618,7 +618,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 												ex.getMessage();
 											}
 
-											((MessengerMainActivity)getActivity()).onInvitationHandled();
+											((MessengerMainActivity)getActivity()).refreshMenuCounts();
 											Intent intent = new Intent(getActivity(), GroupsActivity.class);
 											intent.putExtra("account_id", Long.parseLong(groupId));
 											startActivity(intent);
@@ -961,7 +961,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 														public void run()
 														{
 															progressDialog.dismiss();
-															((MessengerMainActivity)getActivity()).onInvitationHandled();
+															((MessengerMainActivity)getActivity()).refreshMenuCounts();
 															
 															if(!result)
 														{
