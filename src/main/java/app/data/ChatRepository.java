@@ -28,6 +28,7 @@ import com.quadatro.viva.globaltools.ContactSyncUtils;
 import com.quadatro.viva.globaltools.NumericStringValue;
 import com.quadatro.viva.globaltools.TextSetting;
 import com.quadatro.viva.objects.ChatMessage;
+import com.quadatro.viva.objects.Message2;
 import com.quadatro.viva.objects.Transaction2;
 
 import java.text.SimpleDateFormat;
@@ -131,7 +132,7 @@ public class ChatRepository {
         strOffset = (nTotalMessages > nMaxMessages) ? (" OFFSET " + nOffsetCount) : "";
         contentResolver = activity.getContentResolver();
 
-        if (!loadMoreMessages) {
+        if (loadMoreMessages) {
             // only messages older than the first one already shown
             strWhere += " AND _id < ?";
         }
@@ -142,7 +143,7 @@ public class ChatRepository {
 
         // The anchor for the older page is the first adapter item. NewChatActivity reads position
         // 1 instead of 0. With no anchor, an empty list is returned and nothing is queried.
-        if (!loadMoreMessages) {
+        if (loadMoreMessages) {
             ChatMessage oGlobalMessage = null;
             if (activity instanceof MessengerActivityBase)
                 oGlobalMessage = ((MessengerActivityBase) activity).getMessagesAdapter().getItem(0);
@@ -203,9 +204,10 @@ public class ChatRepository {
                 chatDate = new Date();
                 chatDate.setTime(lDeviceTimeStamp);
 
-                oMessage = new ChatMessage(lChatID, lSourceID2, nDirection, nChatType,
+                oMessage = new Message2(lSourceID2, nDirection, nChatType,
                         sMessage, chatDate, nMessageStatus, lExtInfoUniqueID, byThumbnail, (int) lMediaStatus,
                         lMediaLength, strMessageLocation);
+                oMessage.setId(lChatID);
                 oMessage.setProgrammedMessage(strExtraInfoPhone);
                 oMessage.setSourceId(lReplyID);
 
@@ -716,8 +718,9 @@ public class ChatRepository {
                 chatDate = new Date();
                 chatDate.setTime(lDeviceTimeStamp);
 
-                oMessage = new ChatMessage(lChatID, lSourceID, nDirection, nChatType, sMessage,
+                oMessage = new Message2(lSourceID, nDirection, nChatType, sMessage,
                         chatDate, nMessageStatus, lExtInfoUniqueID, byThumbnail, (int) lMediaStatus, lMediaLength, strMessageLocation);
+                oMessage.setId(lChatID);
                 oMessage.setProgrammedMessage(strExtraInfoPhone);
                 oMessage.setSourceId(lReplyID);
 
@@ -797,8 +800,9 @@ public class ChatRepository {
                 chatDate = new Date();
                 chatDate.setTime(lDeviceTimeStamp);
 
-                ChatMessage oMessage = new ChatMessage(lChatID, lSourceID, nDirection, nChatType, sMessage,
+                ChatMessage oMessage = new Message2(lSourceID, nDirection, nChatType, sMessage,
                         chatDate, nMessageStatus, lExtInfoUniqueID, byThumbnail, (int) lMediaStatus, lMediaLength, strMessageLocation);
+                oMessage.setId(lChatID);
                 oMessage.setProgrammedMessage(strExtraInfoPhone);
                 oMessage.setSourceId(lReplyID);
                 oMessage.setShowDate(nResultCount);
@@ -1219,8 +1223,9 @@ public class ChatRepository {
             int nExpiresIn = cursor.getInt(cursor.getColumnIndex("scheduled_chat_duration"));
             long lChatLastSync = cursor.getLong(cursor.getColumnIndex("scheduled_chat_start_date"));
 
-            oMessage = new ChatMessage(lID, lSourceId, nDirection, nMessageType, strChatMessage, messageDate,
+            oMessage = new Message2(lSourceId, nDirection, nMessageType, strChatMessage, messageDate,
                     nMessageStatus, lExternalID, null, nMediaStatus, lMediaLength, strLocation);
+            oMessage.setId(lID);
 
             oMessage.setMediaDuration(lMediaDuration);
             oMessage.setSendingType(nSendingType);
@@ -1272,8 +1277,9 @@ public class ChatRepository {
             long lExpiresIn = cursor.getLong(cursor.getColumnIndex("scheduled_chat_duration"));
             long lStartDate = cursor.getLong(cursor.getColumnIndex("scheduled_chat_start_date"));
 
-            chatMessage = new ChatMessage(lID, lSourceId, nDirection, nMessageType, strChatMessage,
+            chatMessage = new Message2(lSourceId, nDirection, nMessageType, strChatMessage,
                     messageDate, nMessageStatus, lExternalID, null, nMediaStatus, lMediaLength, strLocation);
+            chatMessage.setId(lID);
 
             chatMessage.setSourceId(lSourceUniqueID);
             chatMessage.setMediaDuration(lMediaDuration);

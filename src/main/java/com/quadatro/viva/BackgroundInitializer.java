@@ -1,5 +1,7 @@
 package com.quadatro.viva;
 
+import java.io.IOException;
+
 /**
  * The start-up work that need not hold up the first screen: it runs once, on its own thread,
  * after the application has been created. It makes the media folders and loads the server
@@ -31,14 +33,18 @@ public class BackgroundInitializer {
 			@Override
 			public void run() {
 				VivaAppManager manager = VivaAppManager.getInstance(application);
-				manager.getPhotosPath();
-				manager.getVideoPath();
-				manager.getAudioPath();
-				manager.getGifsPath();
-				manager.getFilePath();
-				manager.getMediaThumbPath();
-				manager.getProfilePicturesPath();
-				manager.getProfileThumbPath();
+				try {
+					manager.getPhotosPath();
+					manager.getVideoPath();
+					manager.getAudioPath();
+					manager.getGifsPath();
+					manager.getFilePath();
+					manager.getMediaThumbPath();
+					manager.getProfilePicturesPath();
+					manager.getProfileThumbPath();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				manager.loadServerConfig(false);
 			}
 		}, "BackgroundInitializer");

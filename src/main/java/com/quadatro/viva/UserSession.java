@@ -404,7 +404,7 @@ public class UserSession {
 	}
 
 	public ElectionsModel.Delegate getDelegate() {
-		return getObject("delegate", ElectionsModel.Delegate.class);
+		return getObject("currentdelegate", ElectionsModel.Delegate.class);
 	}
 
 	public String getLanguageCode() {
@@ -640,7 +640,7 @@ public class UserSession {
 	}
 
 	public ElectionsModel.Delegate getRepresentative() {
-		return getObject("representative", ElectionsModel.Delegate.class);
+		return getObject("currentdelegate", ElectionsModel.Delegate.class);
 	}
 
 	public String getStatus() {

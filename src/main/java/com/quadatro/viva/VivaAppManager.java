@@ -40,6 +40,7 @@ import com.quadatro.viva.globaltools.WorkingServer;
 import com.quadatro.viva.model.ServerConfiguration;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.RandomAccessFile;
@@ -895,7 +896,11 @@ public class VivaAppManager {
 	public void deleteLocalAccount(long accountId) {
 		ChatRepository.getInstance(context).deleteMessagesForAccount(accountId);
 		ChatRepository.deleteAccounts(context, "_id = ?", new String[] {String.valueOf(accountId)});
-		new File(getProfilePicturesPath(), accountId + ".png").delete();
+		try {
+			new File(getProfilePicturesPath(), accountId + ".png").delete();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void setContactPresence(long accountId, Object presence) {
@@ -907,7 +912,13 @@ public class VivaAppManager {
 
 	/** Removes the media files that no message refers to any more. */
 	public void clearOldData() {
-		String[] folders = {getPhotosPath(), getVideoPath(), getAudioPath(), getGifsPath(), getFilePath(), getMediaThumbPath()};
+		String[] folders;
+		try {
+			folders = new String[] {getPhotosPath(), getVideoPath(), getAudioPath(), getGifsPath(), getFilePath(), getMediaThumbPath()};
+		} catch (IOException e) {
+			e.printStackTrace();
+			return;
+		}
 		for (String folder : folders) {
 			File[] files = new File(folder).listFiles();
 			if (files == null) {
@@ -1287,92 +1298,92 @@ public class VivaAppManager {
 
 	// ---- local folders ----
 
-	private String folder(String name) {
+	private String folder(String name) throws IOException {
 		File base = context.getExternalFilesDir(null);
 		if (base == null) {
 			base = context.getFilesDir();
 		}
 		File dir = new File(base, name);
-		if (!dir.exists()) {
-			dir.mkdirs();
+		if (!dir.exists() && !dir.mkdirs()) {
+			throw new IOException("Cannot create " + dir);
 		}
 		return dir.getAbsolutePath() + File.separator;
 	}
 
-	public String getPhotosPath() {
+	public String getPhotosPath() throws IOException {
 		return folder("Photos");
 	}
 
-	public String getVideoPath() {
+	public String getVideoPath() throws IOException {
 		return folder("Videos");
 	}
 
-	public String getAudioPath() {
+	public String getAudioPath() throws IOException {
 		return folder("Audio");
 	}
 
-	public String getGifsPath() {
+	public String getGifsPath() throws IOException {
 		return folder("Gifs");
 	}
 
-	public String getFilePath() {
+	public String getFilePath() throws IOException {
 		return folder("Files");
 	}
 
-	public String getMediaThumbPath() {
+	public String getMediaThumbPath() throws IOException {
 		return folder("Thumbnails");
 	}
 
-	public String getProfilePicturesPath() {
+	public String getProfilePicturesPath() throws IOException {
 		return folder("ProfilePictures");
 	}
 
-	public String getProfileThumbPath() {
+	public String getProfileThumbPath() throws IOException {
 		return folder("ProfileThumbnails");
 	}
 
-	public String getThumbPath() {
+	public String getThumbPath() throws IOException {
 		return getMediaThumbPath();
 	}
 
-	public String getDocumentPath() {
+	public String getDocumentPath() throws IOException {
 		return folder("Documents");
 	}
 
-	public String getLogsPath() {
+	public String getLogsPath() throws IOException {
 		return folder("Logs");
 	}
 
-	public String getWallpapersPath() {
+	public String getWallpapersPath() throws IOException {
 		return folder("Wallpapers");
 	}
 
-	public String getBackupFolderPath() {
+	public String getBackupFolderPath() throws IOException {
 		return folder("Backup");
 	}
 
-	public String getMediaFolderPath() {
+	public String getMediaFolderPath() throws IOException {
 		return folder("Media");
 	}
 
-	public String getPhotoFolderPath() {
+	public String getPhotoFolderPath() throws IOException {
 		return getPhotosPath();
 	}
 
-	public String getVideoFolderPath() {
+	public String getVideoFolderPath() throws IOException {
 		return getVideoPath();
 	}
 
-	public String getVoiceFolderPath() {
+	public String getVoiceFolderPath() throws IOException {
 		return getAudioPath();
 	}
 
-	public String getFileFolderPath() {
+	public String getFileFolderPath() throws IOException {
 		return getFilePath();
 	}
 
 	/** The folder that keeps the media of a message type: 5 photo, 16 video, 46 voice, 64 GIF, else file. */
-	public String getFolderForType(int messageType) {
+	public String getFolderForType(int messageType) throws IOException {
 		switch (messageType) {
 			case 5:
 				return getPhotosPath();
@@ -1388,30 +1399,30 @@ public class VivaAppManager {
 	}
 
 	/** The local path of the media file fileName (a name or a path) of a message of messageType. */
-	public String getPathForType(String fileName, int messageType) {
+	public String getPathForType(String fileName, int messageType) throws IOException {
 		if (TextUtils.isEmpty(fileName)) {
 			return fileName;
 		}
 		return getFolderForType(messageType) + new File(fileName).getName();
 	}
 
-	public String getMediaFilePath(String fileName, int messageType) {
+	public String getMediaFilePath(String fileName, int messageType) throws IOException {
 		return getPathForType(fileName, messageType);
 	}
 
-	public String resolveMediaPath(String fileName, int messageType) {
+	public String resolveMediaPath(String fileName, int messageType) throws IOException {
 		return getPathForType(fileName, messageType);
 	}
 
-	public String getImageDirectory() {
+	public String getImageDirectory() throws IOException {
 		return getPhotosPath();
 	}
 
-	public String getVideoDirectory() {
+	public String getVideoDirectory() throws IOException {
 		return getVideoPath();
 	}
 
-	public String resolveDnsHostsPath(String fileName, int messageType) {
+	public String resolveDnsHostsPath(String fileName, int messageType) throws IOException {
 		return getPathForType(fileName, messageType);
 	}
 }

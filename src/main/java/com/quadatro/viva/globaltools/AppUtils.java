@@ -2151,7 +2151,7 @@ public abstract class AppUtils {
 
         boolean isAllowed = false;
 
-        if (session.getUserLevel() < 5 || (session.getUserLevel() == 5 && ElectionsRepository.isElectionEnabled(context))) {
+        if (session.getUserLevel() < 5 || (session.getUserLevel() == 5 && ElectionsRepository.hasPendingAny(context))) {
             isAllowed = true;
         }
 
@@ -4631,10 +4631,14 @@ public abstract class AppUtils {
     public static String createFilePath(Context context, String fileName, String fileType) {
         VivaAppManager manager = VivaAppManager.getInstance(context);
         String folder;
-        if ("image".equals(fileType)) folder = manager.getPhotosPath();
-        else if ("video".equals(fileType)) folder = manager.getVideoPath();
-        else if ("audio".equals(fileType)) folder = manager.getAudioPath();
-        else folder = manager.getFilePath();
+        try {
+            if ("image".equals(fileType)) folder = manager.getPhotosPath();
+            else if ("video".equals(fileType)) folder = manager.getVideoPath();
+            else if ("audio".equals(fileType)) folder = manager.getAudioPath();
+            else folder = manager.getFilePath();
+        } catch (IOException e) {
+            return null;
+        }
         File dir = new File(folder);
         if (!dir.isDirectory() && !dir.mkdirs()) return null;
         return new File(dir, fileName).getAbsolutePath();

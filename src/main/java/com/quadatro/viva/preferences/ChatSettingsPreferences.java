@@ -259,13 +259,7 @@ public class ChatSettingsPreferences extends PreferenceFragmentCompat
       showMediaDialogIfPermitted(3);
     } else if (key.equals("backup_chats"))
     {
-      try {
-        showFragment(new ChatBackupFragment(), "BackupChatPreferences");
-      } catch (IOException e) {
-        // The ChatBackupFragment constructor declares IOException. It is rethrown unchecked, so a
-        // failure there crashes instead of returning.
-        throw new RuntimeException(e);
-      }
+      showFragment(new ChatBackupFragment(), "BackupChatPreferences");
     }
     // Only clear_chats and a pending wallpaper permission reach a return of true.
     return false;

@@ -22,6 +22,7 @@ import com.quadatro.viva.UserSession;
 import com.quadatro.viva.database.ChatsContentProvider;
 import com.quadatro.viva.database.ConversationsContentProvider;
 import com.quadatro.viva.globaltools.Encryptor;
+import com.quadatro.viva.globaltools.InvalidInputException;
 import com.quadatro.viva.globaltools.NotificationHelper;
 import com.quadatro.viva.globaltools.NumericStringValue;
 import com.quadatro.viva.globaltools.PositionCounter;
@@ -127,7 +128,7 @@ public class BackgroundMessengerService extends Service implements ServerConnect
      * The first frame written on a new connection: the credentials, the user and the last
      * message id received, as in ServerConnection.exitConnection.
      */
-    public static String buildSyncPayload(Context context) {
+    public static String buildSyncPayload(Context context) throws InvalidInputException {
         String pass = Encryptor.getInstance().encrypt(AppPreferences.getPassword(context));
         String user = AppPreferences.getUserName(context);
         PositionCounter pc = new PositionCounter();

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quadatro.viva.AttributeIds;
 import com.quadatro.viva.R;
 
 /**
@@ -218,7 +217,7 @@ public class ClassicSlideViewWidget extends RelativeLayout implements View.OnTou
             highlightColor = Color.WHITE;
             textSize = 16;
         } else {
-            final TypedArray a = getContext().obtainStyledAttributes(attrs, AttributeIds.ClassicSlideViewWidget, 0, 0);
+            final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ClassicSlideViewWidget, 0, 0);
 
             try {
 

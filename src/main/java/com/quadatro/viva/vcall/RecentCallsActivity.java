@@ -208,7 +208,7 @@ public class RecentCallsActivity extends BaseActivity implements SearchView.OnQu
         missedCalls = new LongSparseArray();
         incomingCalls = new LongSparseArray();
 
-        getSupportActionBar().x(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         setupPager();

@@ -1206,7 +1206,7 @@ public final class LinkPreview
         }
     }
 
-    public final void loadImage(String url)
+    public final void loadImage(String url) throws IOException
     {
         try
         {

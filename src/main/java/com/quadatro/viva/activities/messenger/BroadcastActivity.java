@@ -1805,10 +1805,10 @@ public class BroadcastActivity extends BaseActivity implements
 				case 1012:
 				case 1013:
 				case 1014:
-					// Permission screens report through the activity result. The denial message
-					// uses the last request built.
-					if (!PermissionsActivity.isPermissionGranted(result)) {
-						PermissionHelper.showPermissionDeniedMessage(this, permissionRequest);
+					// Back from the permissions screen, the last request built is made unless
+					// that screen was in settings mode.
+					if (!PermissionsActivity.isSettingsMode(result)) {
+						PermissionHelper.requestPermissions(this, permissionRequest);
 					}
 
 					break;
@@ -2160,8 +2160,8 @@ public class BroadcastActivity extends BaseActivity implements
 		userId = UserSession.getUserId(this);
 		serverUrl = ((QuadatroApplication) getApplicationContext()).getPrimaryDomain();
 		
-		if (getActionBarHelper() != null) {
-			getActionBarHelper().setHomeButtonEnabled(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 
 		addRecipientButton = (ImageButton) findViewById(R.id.ibAddRecipient);
@@ -2196,9 +2196,9 @@ public class BroadcastActivity extends BaseActivity implements
 				}
 			});
 
-			getActionBarHelper().setTitle(R.string.menu_timedchat);
+			getSupportActionBar().setTitle(R.string.menu_timedchat);
 		} else {
-			getActionBarHelper().setTitle(R.string.menu_broadcast);
+			getSupportActionBar().setTitle(R.string.menu_broadcast);
 		}
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);

@@ -86,11 +86,11 @@ public class ContactSaveTask extends AsyncTask<Void, Void, Boolean> {
         } else {
           return false;
         }
-      } else if (!TextUtils.isEmpty(getAccount(activity).getIdentifier()) && getAccount(activity).getQuadatroId() != -1 &&
+      } else if (!TextUtils.isEmpty(getAccount(activity).getNumber()) && getAccount(activity).getQuadatroId() != -1 &&
           !TextUtils.isEmpty(getAccount(activity).getName())) {
 
         // identifier holds up to two comma-separated values; a leading "00" becomes "+"
-        String[] numbers = getAccount(activity).getIdentifier().split(",");
+        String[] numbers = getAccount(activity).getNumber().split(",");
         String formatted = "";
         String plain = "";
 

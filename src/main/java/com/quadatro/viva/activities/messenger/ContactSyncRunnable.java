@@ -90,7 +90,7 @@ public class ContactSyncRunnable implements Runnable {
       // or its type is not 5. The write at the end may replace it.
       if (!contactSaveTask.silent
           && (TextUtils.isEmpty(getAccount(contactSaveTask.activity).getName())
-          || getAccount(contactSaveTask.activity).getType() != 5)) {
+          || getAccount(contactSaveTask.activity).getDisplayMode() != 5)) {
         values.put("display_name", displayName.getText());
       }
       // raw_contact_id is reset to -1 and not set again in this method.
@@ -101,19 +101,19 @@ public class ContactSyncRunnable implements Runnable {
       values.put("relation_status", Integer.valueOf(relation.getValue2() == 4 ? 1 : 0));
       values.put("synced", "T");
 
-      getAccount(contactSaveTask.activity).setIdentifier(identifier.getText());
+      getAccount(contactSaveTask.activity).setNumber(identifier.getText());
       getAccount(contactSaveTask.activity).setQuadatroId(quadatroId.getNumber());
-      getAccount(contactSaveTask.activity).setAccountName(accountName.getText());
+      getAccount(contactSaveTask.activity).setSortKey(accountName.getText());
       getAccount(contactSaveTask.activity).setRelationStatus(relation.getValue2() == 4 ? 1 : 0);
       getAccount(contactSaveTask.activity).setPhotoBytes((byte[]) avatar.getValue());
 
       // The account object follows a stricter rule than the column: type 5 is never renamed here,
       // even without a contact name.
-      if (!contactSaveTask.silent && getAccount(contactSaveTask.activity).getType() != 5) {
+      if (!contactSaveTask.silent && getAccount(contactSaveTask.activity).getDisplayMode() != 5) {
         getAccount(contactSaveTask.activity).setName(displayName.getText());
       }
 
-      getAccount(contactSaveTask.activity).setVivaPin(vivaPin.getText());
+      getAccount(contactSaveTask.activity).setAvatarUrl(vivaPin.getText());
 
       String formattedDisplayName = displayName.getText();
       String[] split = identifier.getText().split(",");
@@ -212,7 +212,7 @@ public class ContactSyncRunnable implements Runnable {
 
       // Second display_name write: for non-silent, non-type-5 accounts the device contact name
       // wins over the server name.
-      if (!contactSaveTask.silent && getAccount(contactSaveTask.activity).getType() != 5) {
+      if (!contactSaveTask.silent && getAccount(contactSaveTask.activity).getDisplayMode() != 5) {
         values.put("display_name", formattedDisplayName);
       }
 

@@ -27,7 +27,7 @@ public class ContactViewUpdateRunnable implements Runnable {
     ChatsActivity activity = contactSyncRunnable.contactSaveTask.activity;
 
     // Type 5 accounts keep their current title.
-    if (getAccount(activity).getType() != 5) {
+    if (getAccount(activity).getDisplayMode() != 5) {
       getTitleView(activity).setText(getAccount(activity).getDisplayName(true));
     }
 

@@ -68,7 +68,7 @@ class CreateContactRunnable implements Runnable {
                 values.put("account_name", accountName.getText());
                 // The server name is written only for non-silent runs where the contact has no
                 // name or its type is not 5.
-                if (!task.silent && (TextUtils.isEmpty(task.activity.contact.getName()) || task.activity.contact.getType() != 5)) {
+                if (!task.silent && (TextUtils.isEmpty(task.activity.contact.getName()) || task.activity.contact.getDisplayMode() != 5)) {
                     values.put("display_name", displayName.getText());
                 }
                 // -1 matches the value LoadContactTask uses when no raw contact row is found.
@@ -77,15 +77,15 @@ class CreateContactRunnable implements Runnable {
                 values.put("profile_type", profileType.getBoxedValue());
                 values.put("relation_status", relationStatus.getValue2() == 4 ? 1 : 0);
                 values.put("synced", "T");
-                task.activity.contact.setIdentifier(accountIdentifier.getText());
+                task.activity.contact.setNumber(accountIdentifier.getText());
                 task.activity.contact.setQuadatroId(wpmP.getNumber());
-                task.activity.contact.setAccountName(accountName.getText());
+                task.activity.contact.setSortKey(accountName.getText());
                 task.activity.contact.setRelationStatus(relationStatus.getValue2() == 4 ? 1 : 0);
                 task.activity.contact.setPhotoBytes((byte[]) profilePicture.getValue());
-                if (!task.silent && task.activity.contact.getType() != 5) {
+                if (!task.silent && task.activity.contact.getDisplayMode() != 5) {
                     task.activity.contact.setName(displayName.getText());
                 }
-                task.activity.contact.setVivaPin(vivaPin.getText());
+                task.activity.contact.setAvatarUrl(vivaPin.getText());
 
                 // The server display name is the label unless a phone book match below supplies
                 // another one.
@@ -169,7 +169,7 @@ class CreateContactRunnable implements Runnable {
 
                 // For type other than 5 this overwrites the display name put earlier, using the
                 // phone book name when one was found.
-                if (!task.silent && task.activity.contact.getType() != 5) {
+                if (!task.silent && task.activity.contact.getDisplayMode() != 5) {
                     values.put("display_name", newLabel);
                 }
 

@@ -351,7 +351,7 @@ public class CreateGroupActivity extends BaseActivity {
         this.contactAdapter.notifyDataSetChanged();
     }
 
-    public final String buildPhotoFile(String str) {
+    public final String buildPhotoFile(String str) throws IOException {
         return VivaAppManager.getInstance(this).getProfilePicturesPath() + "/" + str + ".jpg";
     }
 

@@ -586,7 +586,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 		// uses the parent id. Other audio types show the audio thumbnail.
 		if (message.getType2() == 6) {
 			if (currentType != 6) {
-				String url = activity.serverUrl + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + message.getParentId() + "&CLIENT_ID=" + UserSession.getClientId(context) + "&t=" + activity.selectedMessage.photoVersion;
+				String url = activity.serverUrl + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + message.getParentId() + "&CLIENT_ID=" + UserSession.getClientId(context) + "&t=" + activity.selectedMessage.thumbKey;
 				Picasso.get().load(url)
 						.tag(MessengerMainActivity.chatImageTag)
 						.placeholder(R.drawable.contact)

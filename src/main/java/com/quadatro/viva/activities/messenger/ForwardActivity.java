@@ -151,7 +151,7 @@ public class ForwardActivity extends BaseActivity implements SearchView.OnQueryT
         if (requestCode == 10) {
         	if (resultCode == Activity.RESULT_OK) {
         		if (!PermissionsActivity.isSettingsMode(data))
-            		AppPermissions.requestPermissions2(this, storagePermissionRequest);
+            		AppPermissions.requestPermissionsDirectly(this, storagePermissionRequest);
         	}
         }
     }

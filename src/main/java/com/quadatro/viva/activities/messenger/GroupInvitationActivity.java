@@ -343,7 +343,7 @@ public class GroupInvitationActivity extends BaseActivity {
 		clientId = UserSession.getClientId(this);
 		baseUrl = ((QuadatroApplication)getApplicationContext()).getPrimaryDomain();
 
-		getActionBarHelper().setTitle(R.string.group_invitation);
+		getSupportActionBar().setTitle(R.string.group_invitation);
 
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:sss", Locale.getDefault());
 		listView = (ListView)findViewById(R.id.chat_list);

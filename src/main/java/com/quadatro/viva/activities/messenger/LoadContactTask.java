@@ -54,15 +54,15 @@ class LoadContactTask extends AsyncTask<Void, Void, Boolean> {
             }
             // Either no raw contact row (id below 1) or no account name means the contact is not
             // linked yet.
-            if (rawContactId < 1 || TextUtils.isEmpty(activity.contact.getAccountName())) {
+            if (rawContactId < 1 || TextUtils.isEmpty(activity.contact.getSortKey())) {
                 // A missing identifier, quadatro id or account name means local data is not
                 // enough, so the account is fetched from the server instead.
-                if (TextUtils.isEmpty(activity.contact.getIdentifier()) || activity.contact.getQuadatroId() == -1 || TextUtils.isEmpty(activity.contact.getAccountName())) {
+                if (TextUtils.isEmpty(activity.contact.getNumber()) || activity.contact.getQuadatroId() == -1 || TextUtils.isEmpty(activity.contact.getSortKey())) {
                     new Thread(new CreateContactRunnable(this)).start();
                     return false;
                 } else {
                     // The identifier holds a phone number and/or an e-mail address, comma separated
-                    String[] mailPhone = activity.contact.getIdentifier().split(",");
+                    String[] mailPhone = activity.contact.getNumber().split(",");
                     String phoneNumber;
                     String mail;
                     if (mailPhone.length == 2) {

@@ -176,7 +176,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                 if (AppUtils.isMediaType(msg.getType2())) {
                     if (!hasSystem && msg.getVersion() != 2) hasSystem = true;
                 }
-                if(AppUtils.isServiceMessage((msg)))
+                if(AppUtils.isSystemMessage((msg)))
                     canRecall = true;
             }
         // selected counts only entries whose value is true, so this re-checks the multi-select
@@ -232,7 +232,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
 
         clearMenu(menu);
 
-        if (AppUtils.isNoticeType(type)) {
+        if (AppUtils.isErrorCode(type)) {
             menu.add(0, 3, 3, R.string.menu_delete).setIcon(R.drawable.ic_content_discard_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             return;
         }
@@ -517,7 +517,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
 
                   boolean canDeleteAll = false;
                   // Check to add "delete for everyone" button
-                  if (!(host instanceof GroupsActivity) && !AppUtils.isServiceMessage(mi)) {
+                  if (!(host instanceof GroupsActivity) && !AppUtils.isSystemMessage(mi)) {
                       canDeleteAll = true;
 
                       for (int i = 0; i < checked.size(); i++) {
@@ -627,7 +627,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                                                 if (isMedia) {
                                                     File file = AppUtils.getCachedMediaFile(host, filePath, type);
                                                     if (file != null && file.exists()) {
-                                                        isMedia = AppUtils.countMediaReferences(host, filePath, type) == 1;
+                                                        isMedia = AppUtils.countMessages(host, filePath, type) == 1;
                                                         if (isMedia) {
                                                             file.delete();
                                                         }
@@ -654,7 +654,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                                                     if (type != 42) {
                                                         File file = AppUtils.getCachedMediaFile(host, filePath, type);
                                                         if (file.exists() && file.delete()) {
-                                                            if (type == 16 || type == 5) AppUtils.removeFromGallery(host, file);
+                                                            if (type == 16 || type == 5) AppUtils.notifyMediaScanner(host, file);
                                                         }
                                                     }
                                                 }
@@ -675,7 +675,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
 
                                             if (deleteMedia) {
                                                 MessengerMainActivity.convertingMessageId = 0L;
-                                                AppUtils.resetCurrentMedia(host);
+                                                AppUtils.stopMediaProcessing(host);
                                             }
 
                                         }
@@ -716,7 +716,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                       }
                   });
                   // Add custom layout
-                  if (AppUtils.hasSelectedMedia(host, list, true)) {
+                  if (AppUtils.hasDownloadableSelection(host, list, true)) {
                         View dialogView = LayoutInflater.from(host).inflate(R.layout.dialog_chat_delete_messages, null);
 
                         final AppCompatCheckBox chk = chkDelete = dialogView.findViewById(R.id.chkDelete);
@@ -745,7 +745,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                                                 int direction = msg.getDirection();
                                                 if (type == 42 && direction != 1) continue;
                                                 String filePath = msg.getBody();
-                                                boolean isShared = AppUtils.countMediaUsages(host, filePath, type, true) > 1;
+                                                boolean isShared = AppUtils.countMediaItems(host, filePath, type, true) > 1;
                                                 if (isShared && AppUtils.getCachedMediaFile(host, filePath, type).exists()) {
                                                     containsMedia = true;
                                                     break;
@@ -885,7 +885,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                         if (isMedia) {
                             File file = AppUtils.getCachedMediaFile(host, filePath, type);
                             if (file != null && file.exists()) {
-                                isMedia = AppUtils.countMediaReferences(host, filePath, type) == 1;
+                                isMedia = AppUtils.countMessages(host, filePath, type) == 1;
                                 if (isMedia) {
                                     file.delete();
                                 }
@@ -906,7 +906,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                             if (type != 42) {
                                 File file = AppUtils.getCachedMediaFile(host, filePath, type);
                                 if (file.exists() && file.delete()) {
-                                    if (type == 16 || type == 5) AppUtils.removeFromGallery(host, file);
+                                    if (type == 16 || type == 5) AppUtils.notifyMediaScanner(host, file);
                                 }
                             }
                         }
@@ -922,7 +922,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
 
                     if (deleteMedia) {
                         MessengerMainActivity.convertingMessageId = 0L;
-                        AppUtils.resetCurrentMedia(host);
+                        AppUtils.stopMediaProcessing(host);
                     }
 
 
@@ -992,7 +992,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mediaFile));
 
                             // Provide read access
-                            Uri shareUri = AppUtils.getShareUri(mediaFile);
+                            Uri shareUri = AppUtils.getFileUriDefault(mediaFile);
                             switch(mi.getType2()) {
                                 case 5: shareIntent.setDataAndType(shareUri, "image/*"); break;
                                 case 6:shareIntent.setDataAndType(shareUri, "audio/*"); break;
@@ -1080,7 +1080,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                         // isShared is true when exactly one reference to the cached file remains.
                         // Only then is the cached copy removed, so a file used by other messages
                         // stays.
-                        boolean isShared = AppUtils.countMediaReferences(host, path, messageType) == 1;
+                        boolean isShared = AppUtils.countMessages(host, path, messageType) == 1;
                         if (isShared) file.delete();
                     }
                 }
@@ -1106,7 +1106,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                         File file = AppUtils.getCachedMediaFile(host, path, messageType);
                         if (file.exists() && file.delete()) {
                             boolean updateGallery = messageType == 16 || messageType == 5;
-                            if (updateGallery) AppUtils.removeFromGallery(host, file);
+                            if (updateGallery) AppUtils.notifyMediaScanner(host, file);
                         }
                     }
                 }
@@ -1119,7 +1119,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
         // the one playing.
         if (deleteThumbnails) {
             MessengerMainActivity.convertingMessageId = 0L;
-            AppUtils.resetCurrentMedia(host);
+            AppUtils.stopMediaProcessing(host);
         }
 
         // Point the conversation at its newest remaining message
@@ -1169,7 +1169,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                     reply.messagePreview = reply_msg.substring(0, Math.min(100, reply_msg.length()));
                 break;
             case 5: case 16: case 64:
-                String url = ((QuadatroApplication)context.getApplicationContext()).getServerUrl();
+                String url = ((QuadatroApplication) context.getApplicationContext()).getPrimaryDomain();
                 // The thumbnail name is the path before the first backslash with its extension
                 // replaced by jpg. It is URI-encoded into the preview URL.
                 String filename = AppUtils.setFileExtension(message.getBody().split("[\\\\]")[0], "jpg");

@@ -112,7 +112,7 @@ public class MessageDetailsActivity extends BaseActivity implements ObservableSc
         // 60 matches the lower bound onScrollChanged clamps to, so the toolbar does not jump on
         // the first scroll.
         toolbarBackground.setAlpha(60);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The action bar height drives both the header size and the parallax bound.
         parallaxHeight = getActionBarHeight();

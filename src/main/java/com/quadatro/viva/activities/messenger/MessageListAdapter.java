@@ -316,7 +316,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
         dateFormat = new SimpleDateFormat("MMMM dd,yyyy", Locale.getDefault());
         this.contactName = contactName;
         this.accountId = accountId;
-        baseUrl = ((QuadatroApplication) context.getApplicationContext()).getServerUrl();
+        baseUrl = ((QuadatroApplication) context.getApplicationContext()).getPrimaryDomain();
         messageIdToPosition = new HashMap<>();
         hasProximitySensor = this.context.getPackageManager().hasSystemFeature("android.hardware.sensor.proximity");
         sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
@@ -507,7 +507,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
         if (message.getMessageType() == 6) {
             String requestUrl = baseUrl + "/?USERNAME=API_USERNAME&PASSWORD=API_PASSWORD&COMMAND_ID=CP&REQUESTED="
                     + Math.abs(message.getRemoteId()) + "&CLIENT_ID=" + UserSession.getUserId(context) + "&t="
-                    + chatActivity.contact.photoVersion;
+                    + chatActivity.contact.thumbKey;
             ImageLoaderHolder.getInstance().load(requestUrl).tag(MessengerMainActivity.chatImageTag).placeholder(R.drawable.contact)
                     .error(R.drawable.contact).into(holder.thumbImage);
             holder.audioThumb.setVisibility(View.GONE);
@@ -551,7 +551,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                 String fileSize = size > 0L ? android.text.format.Formatter.formatFileSize(context, size) : "";
                 holder.audioProgressText.setText(fileSize);
             }
-            AppUtils.notifyPendingDownload(context.getApplicationContext(), message);
+            AppUtils.autoDownloadMedia(context.getApplicationContext(), message);
         } else if (status == 4) {
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.cancelProgress.setVisibility(View.VISIBLE);
@@ -571,7 +571,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                     String fileSize = size > 0L ? android.text.format.Formatter.formatFileSize(context, size) : "";
                     holder.audioProgressText.setText(fileSize);
                 }
-                AppUtils.notifyPendingDownload(context.getApplicationContext(), message);
+                AppUtils.autoDownloadMedia(context.getApplicationContext(), message);
             } else {
                 openMediaWithoutView(message, holder);
             }
@@ -602,7 +602,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
             holder.playButton.setOnClickListener(holder);
             holder.playButton.setContentDescription(message.getMessage());
         }
-        AppUtils.prepareMediaButton(holder.playButton);
+        AppUtils.flipForRtl(holder.playButton);
         if (message.getGroupFlag().equals("0") && !shouldShowTime(holder.position, message)) {
             holder.timeText.setVisibility(View.GONE);
         } else {
@@ -652,7 +652,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
             Intent intent = new Intent(context.getString(R.string.broadcast_action));
             intent.putExtra("message_type", 28);
             intent.putExtra("account_id", accountId);
-            AppUtils.requestLocationImage(context, message, intent);
+            AppUtils.shareLocation(context, message, intent);
         }
         holder.thumbImage.setVisibility(View.VISIBLE);
         String[] parts = message.getMessage().split(",");
@@ -729,7 +729,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
             }
             holder.viewButton.setText(fileSize);
             holder.viewButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.media_download, 0, 0, 0);
-            AppUtils.notifyPendingDownload(context.getApplicationContext(), message);
+            AppUtils.autoDownloadMedia(context.getApplicationContext(), message);
         } else if (status == 2) {
             holder.thumbImage.setContentDescription(message.getMessage());
             holder.thumbImage.setOnClickListener(holder);
@@ -928,7 +928,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                 holder.audioProgressText.setTag(duration);
             }
         }
-        AppUtils.prepareMediaButton(holder.playButton);
+        AppUtils.flipForRtl(holder.playButton);
         if (message.getGroupFlag().equals("0") && !shouldShowTime(holder.position, message)) {
             holder.timeText.setVisibility(View.GONE);
         } else {
@@ -1126,7 +1126,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
             Intent intent = new Intent(context.getString(R.string.broadcast_action));
             intent.putExtra("message_type", 28);
             intent.putExtra("account_id", accountId);
-            AppUtils.requestLocationImage(context, message, intent);
+            AppUtils.shareLocation(context, message, intent);
         }
         holder.thumbImage.setVisibility(View.VISIBLE);
         String[] parts = message.getMessage().split(",");
@@ -1261,7 +1261,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                     holder.convertProgress.setVisibility(View.GONE);
                     break;
                 }
-                AppUtils.startMediaProcessing(context, chatActivity.contact, message);
+                AppUtils.processMediaMessage(context, chatActivity.contact, message);
                 holder.progressFrame.setVisibility(View.VISIBLE);
                 holder.convertProgress.setVisibility(View.VISIBLE);
                 holder.cancelProgress.setVisibility(View.VISIBLE);

@@ -4588,7 +4588,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                     // With no media URL there is nothing to upload yet, so the media is loaded
                     // instead. Otherwise the message is marked version 10 and the pending uploads
                     // are restarted.
-                    if (TextUtils.isEmpty(message.getMediaUrl())) {
+                    if (TextUtils.isEmpty(message.getMessageLocation())) {
                         loadMediaInto(message, holder);
                         saveScrollPosition();
                         return;
@@ -4631,7 +4631,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                     // is only queued is just removed from the queue.
                     if (MessengerMainActivity.convertingMessageId == message.getMessageId()) {
                         MessengerMainActivity.convertingMessageId = 0L;
-                        AppUtils.cancelCurrentUpload(context);
+                        AppUtils.stopMediaProcessing(context);
                     }
                     // Version 3 makes the next bind show retry if the message is restricted, or
                     // load its media otherwise. startPendingUploads then continues with whatever
@@ -5182,7 +5182,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                     "&COMMAND_ID=CP" +
                     "&REQUESTED=" + Math.abs(message.getConversationId()) +
                     "&CLIENT_ID=" + UserSession.getClientId(context) +
-                    "&t=" + chatFragment.getConversation().photoVersion;
+                    "&t=" + chatFragment.getConversation().thumbKey;
 
             ImageLoaderHolder.getInstance().load(finalVideoLoaded)
                     .transform(MessengerMainActivity.avatarTransformation)

@@ -66,7 +66,7 @@ import app.base.ActionCallback;
 import app.base.BaseActivity;
 
 
-import app.call.SearchTabsFragment;
+import com.quadatro.viva.vcall.CallTabsFragment;
 
 import com.quadatro.carpooling.activities.ActivityMainPage;
 import com.quadatro.viva.R;
@@ -134,7 +134,6 @@ import com.quadatro.viva.database.RecentCallsContentProvider;
 import com.telsano.merchant.activities.LoginActivity;
 
 
-import images.ProfileImageComparer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -151,6 +150,7 @@ import java.util.concurrent.TimeUnit;
 
 
 import app.media.DualImageLoader;
+import retrofit2.Call;
 
 import app.merchant.ApiEndpoints;
 
@@ -233,7 +233,7 @@ public class MessengerMainActivity
     public Handler callHandler;
     public boolean refreshScheduled;
     public Bitmap contactBitmap;
-    public DualImageLoader electionListener;
+    public Call electionListener;
     public Bundle fragmentArgs;
     public int selectedMenuId;
     public ServiceConnection callConnection;
@@ -453,7 +453,7 @@ public class MessengerMainActivity
      * Code 10. Callers treat a true result as a request under way.
      */
     private boolean requestStoragePermission() {
-        return PermissionsActivity.requestIfNeeded(this,
+        return PermissionsActivity.ensurePermissions(this,
                 pendingPermissionRequest = AppPermissions.buildStorageRequest(this, R.string.permission_storage_need_access, 10));
     }
 
@@ -663,7 +663,7 @@ public class MessengerMainActivity
             needsInitialSetup = false;
         }
         if (needsMediaSetup) {
-            LockScreenPermission.check(appContext);
+            LockScreenPermission.promptLockScreenPermission(appContext);
             needsMediaSetup = false;
         }
         // Background location is asked at most three times over all launches. The stored count
@@ -673,9 +673,9 @@ public class MessengerMainActivity
             String askCountKey = "MainPageCountAskForPermission_" + "BackgroundLocation";
             PreferencesHelper preferencesHelper = new PreferencesHelper(appContext);
             int askCount = preferencesHelper.getPreferences().getInt(askCountKey, 0);
-            if (askCount < 3 && AppUtils.shouldAskBackgroundLocation(appContext, true)) {
+            if (askCount < 3 && AppUtils.isLocationSharingEnabled(appContext, true)) {
                 preferencesHelper.getEditor().putInt(askCountKey, askCount + 1).apply();
-                AppUtils.requestBackgroundLocation(appContext, true);
+                AppUtils.promptBackgroundLocationPermission(appContext, true);
             }
             needsBackgroundLocationAsk = false;
         }
@@ -936,7 +936,7 @@ public class MessengerMainActivity
             case R.id.recents_call:
                 if (selectedMenuId != R.id.recents_call) {
                     if (recentCallsFragment == null) {
-                        recentCallsFragment = Fragment.instantiate(this, SearchTabsFragment.class.getName());
+                        recentCallsFragment = Fragment.instantiate(this, CallTabsFragment.class.getName());
                     }
                     fragment = recentCallsFragment;
                     selectedMenuId = R.id.recents_call;
@@ -1034,8 +1034,8 @@ public class MessengerMainActivity
                     fragment = null;
                     break;
                 }
-                ElectionsSyncHelper.cancel(electionListener, false);
-                ElectionsSyncHelper.loadRepresentative(appContext, true, new ElectionsSyncHelper.ResultCallback2() {
+                ElectionsSyncHelper.cancelCall(electionListener, false);
+                electionListener = ElectionsSyncHelper.loadRepresentative(appContext, true, new ElectionsSyncHelper.ResultCallback2() {
                     @Override
                     public void onSuccess(Object result) {
                         if (result != null) {
@@ -1299,7 +1299,7 @@ public class MessengerMainActivity
         AppPermissions.PermissionRequest request = pendingPermissionRequest = AppPermissions.buildRequest(this,
                 (String[]) list.toArray(new String[0]),
                 R.string.permission_bluetooth_need_access_on_make_call_with_bluetooth, 12);
-        return AppPermissions.request(activity, request);
+        return AppPermissions.requestWithRationale(activity, request);
     }
 
     /**
@@ -1310,7 +1310,7 @@ public class MessengerMainActivity
         AppPermissions.PermissionRequest request = pendingPermissionRequest = AppPermissions.buildLocationRequest(this,
                 R.string.permission_location_access_on_finding_neighbors_request, 11);
         wantsLocationPermission = true;
-        return PermissionsActivity.requestIfNeeded(this, request);
+        return PermissionsActivity.ensurePermissions(this, request);
     }
 
     /**
@@ -1412,7 +1412,7 @@ public class MessengerMainActivity
             }
         };
         toolbar.setNavigationIcon(fallbackIcon.getIcon());
-        View navigationButton = AppUtils.getNavigationButton(toolbar);
+        View navigationButton = AppUtils.findNavigationButton(toolbar);
         if (navigationButton != null) {
             // Long clicks on the navigation button are consumed and do nothing.
             navigationButton.setOnLongClickListener(v -> consumeLongClick(v));
@@ -1483,7 +1483,7 @@ public class MessengerMainActivity
         }
         super.onActivityResult(requestCode, resultCode, data);
         // 10, 11 and 1001 retry the pending permission request only on RESULT_OK (-1), and only
-        // when the permissions screen wasn't cancelled.
+        // when the permissions screen was not in settings mode.
         if (requestCode != 10 && requestCode != 11) {
             if (requestCode != 1001) {
                 if (requestCode == 8194 && resultCode == -1) {
@@ -1493,11 +1493,11 @@ public class MessengerMainActivity
                         new StringBuilder().append("").append(e.getMessage());
                     }
                 }
-            } else if (resultCode == -1 && !PermissionsActivity.isCancelled(data)) {
-                AppPermissions.retry(this, pendingPermissionRequest);
+            } else if (resultCode == -1 && !PermissionsActivity.isSettingsMode(data)) {
+                AppPermissions.requestPermissionsDirectly(this, pendingPermissionRequest);
             }
-        } else if (resultCode == -1 && !PermissionsActivity.isCancelled(data)) {
-            AppPermissions.retry(this, pendingPermissionRequest);
+        } else if (resultCode == -1 && !PermissionsActivity.isSettingsMode(data)) {
+            AppPermissions.requestPermissionsDirectly(this, pendingPermissionRequest);
         }
         getSupportFragmentManager().findFragmentById(R.id.content);
     }
@@ -1784,13 +1784,13 @@ public class MessengerMainActivity
         }
         // Loads the image under both the stored version and a brand-new one. Only when the two
         // differ is the new version saved and the image reloaded.
-        if (AppUtils.shouldCheckProfileImage(appContext)) {
+        if (AppUtils.isNetworkConnected(appContext)) {
             String newVersion = String.valueOf(new Date().getTime());
             String currentUrl = contactImageUrl + "&t=" + UserSession.getInstance(getApplicationContext()).getProfileImageVersion();
             String freshUrl = contactImageUrl + "&t=" + newVersion;
-            new ProfileImageComparer(currentUrl, freshUrl, new ProfileImageComparer.Callback() {
+            new DualImageLoader(currentUrl, freshUrl, new DualImageLoader.ImageLoadListener() {
                 @Override
-                public void onCompared(Bitmap currentBitmap, Bitmap freshBitmap, boolean same) {
+                public void onComparison(Bitmap currentBitmap, Bitmap freshBitmap, boolean same) {
                     if (same) {
                         return;
                     }
@@ -1799,11 +1799,11 @@ public class MessengerMainActivity
                 }
 
                 @Override
-                public void onLoaded(HashMap images) {}
+                public void onError(HashMap images) {}
 
                 @Override
-                public void onFailed() {}
-            }).start();
+                public void onCancel() {}
+            }).load();
         }
         // Upgrade required with an inactive wallet: if upgrade info exists, the upgrade screen
         // opens in a cleared new task and the rest of onCreate is skipped. Otherwise an upgrade is
@@ -1850,10 +1850,10 @@ public class MessengerMainActivity
         // Pending transfer queues are emptied on every creation of this activity.
         FileDownloadTask.runningTasks.clear();
         FileUploadTask.activeTasks.clear();
-        // Setup runs once per pending flag, and never when setup is disabled.
+        // Setup runs once per pending flag, and never for a demo account.
         if (settings.isSetupPending()) {
             settings.setSetupPending(false);
-            if (!AppUtils.isSetupDisabled()) {
+            if (!AppUtils.isDemoAccount()) {
                 SetupHelper.run(appContext);
             }
         }
@@ -2026,7 +2026,7 @@ public class MessengerMainActivity
                             break;
                         }
                         if (AppPermissions.isPermanentlyDenied(this, permissions, pendingPermissionRequest)) {
-                            PermissionsActivity.showSettings(this, pendingPermissionRequest, true);
+                            PermissionsActivity.startPermissionRequestWithSettings(this, pendingPermissionRequest, true);
                         }
                     }
                     break;
@@ -2039,7 +2039,7 @@ public class MessengerMainActivity
                             break;
                         }
                         if (AppPermissions.isPermanentlyDenied(this, permissions, pendingPermissionRequest)) {
-                            PermissionsActivity.showSettings(this, pendingPermissionRequest, true);
+                            PermissionsActivity.startPermissionRequestWithSettings(this, pendingPermissionRequest, true);
                         }
                     }
                     break;
@@ -2059,7 +2059,7 @@ public class MessengerMainActivity
                 PermissionsActivity.PermissionRequest request = new PermissionsActivity.PermissionRequest(pendingPermissionRequest);
                 request.settingsMode = true;
                 request.cancelButtonText = getString(R.string.cancel);
-                PermissionsActivity.show(this, request);
+                PermissionsActivity.startPermissionRequest(this, request);
             } else {
                 onPermissionsGranted();
             }

@@ -397,7 +397,7 @@ public class NeighboursListActivity extends BaseActivity implements SwipeRefresh
         public void run() {
             // While the messenger main screen is in front, the bound service flags decide.
             // Otherwise the static call state decides, which needs no binding.
-            boolean canShow = AppUtils.getForegroundActivityName().equals(MessengerMainActivity.class.getName()) ? isCallReturnable() : isCallActive();
+            boolean canShow = AppUtils.getTopActivityClassName().equals(MessengerMainActivity.class.getName()) ? isCallReturnable() : isCallActive();
             if (canShow && !isFinishing()) {
                 returnToCallLayout.setVisibility(View.VISIBLE);
             }
@@ -728,7 +728,7 @@ public class NeighboursListActivity extends BaseActivity implements SwipeRefresh
                     // After the permission screen returns OK, the request is made again unless
                     // that screen was in settings mode.
                     if (!PermissionsActivity.isSettingsMode(data)) {
-                        AppPermissions.requestPermissions(activity, pendingPermission);
+                        AppPermissions.requestPermissionsDirectly(activity, pendingPermission);
                     }
                 }
                 break;

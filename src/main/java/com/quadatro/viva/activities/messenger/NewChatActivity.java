@@ -42,6 +42,7 @@ import com.quadatro.viva.globaltools.ContactSyncUtils;
 import com.quadatro.viva.globaltools.ErrorHolder;
 import com.quadatro.viva.model.ReplyDetails;
 import com.quadatro.viva.objects.ChatMessage;
+import com.quadatro.viva.objects.Message2;
 import com.quadatro.viva.objects.ContactInfo2;
 import com.quadatro.viva.services.BackgroundMessengerService;
 
@@ -255,7 +256,7 @@ public class NewChatActivity extends BaseActivity implements AudioManager.OnAudi
             new Thread(new NewChatTranslateRunnable(this, text, messageType, priority)).start();
             return;
         }
-        pendingMessage = new ChatMessage(contact.getId(), 0, messageType, text, new Date(), 0, 0, null, 0, 0, label);
+        pendingMessage = new Message2(contact.getId(), 0, messageType, text, new Date(), 0, 0, null, 0, 0, label);
         if (priority == 0 && replyDetails != null) {
             pendingMessage.setReplyDetailsJson(new Gson().toJson(replyDetails));
             pendingMessage.setPriority(2);

@@ -353,7 +353,7 @@ public class NewCreateGroupActivity extends BaseActivity implements View.OnClick
                     if (PermissionsActivity.isSettingsMode(data)) {
                         return;
                     }
-                    AppPermissions.requestPermissions2(this, permissionRequest);
+                    AppPermissions.requestPermissionsDirectly(this, permissionRequest);
                     break;
 
                 case 115:
@@ -577,7 +577,7 @@ public class NewCreateGroupActivity extends BaseActivity implements View.OnClick
         }).start();
     }
 
-    private String buildPhotoPath(String identifier) {
+    private String buildPhotoPath(String identifier) throws IOException {
         return VivaAppManager.getInstance(this).getProfilePicturesPath() + "/" + identifier + ".jpg";
     }
 

@@ -288,7 +288,7 @@ public class QuickContactDialogActivity extends BaseActivity {
 
    public static boolean isValidContact(ContactInfo2 contact) {
       // Null-safe: a missing contact counts as invalid.
-      return (contact != null) && contact.isValid();
+      return (contact != null) && contact.isDisplayable();
    }
 
    public static boolean isContactAvailable(Context context, long contactId) {
@@ -373,7 +373,7 @@ public class QuickContactDialogActivity extends BaseActivity {
       // only on RESULT_OK and when the result was not from settings mode.
       if ((requestCode == 2050 || requestCode == 2051) && (resultCode == RESULT_OK)) {
          if (!PermissionsActivity.isSettingsMode(data)) {
-            AppPermissions.requestPermissions(this, pendingCallRequest);
+            AppPermissions.requestPermissionsDirectly(this, pendingCallRequest);
          }
       }
    }
@@ -407,7 +407,7 @@ public class QuickContactDialogActivity extends BaseActivity {
             @Override
             public void onPermissionRequested(AppPermissions.PermissionRequest permissionRequest) {
                // On denial the pending request is handed to PermissionsActivity.
-               PermissionsActivity.launch(activity, pendingCallRequest, true);
+               PermissionsActivity.startPermissionRequestWithSettings(activity, pendingCallRequest, true);
             }
          };
          CallUtils.onPermissionsResult(context, permissions, grantResults, pendingCallRequest, permissionResultListener);

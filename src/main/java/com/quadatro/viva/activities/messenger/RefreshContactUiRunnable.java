@@ -16,8 +16,8 @@ class RefreshContactUiRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (parent.task.activity.contact.getType() != 5) {
-            NewChatActivity.getNameView(parent.task.activity).setText(parent.task.activity.contact.getLabel(true));
+        if (parent.task.activity.contact.getDisplayMode() != 5) {
+            NewChatActivity.getNameView(parent.task.activity).setText(parent.task.activity.contact.getDisplayName(true));
         }
         NewChatActivity.showStatus(parent.task.activity, NewChatActivity.getStatusText(parent.task.activity), NewChatActivity.getStatusDate(parent.task.activity));
         if (!parent.task.activity.isFinishing() && !parent.task.silent) {

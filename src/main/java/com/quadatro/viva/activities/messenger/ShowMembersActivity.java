@@ -85,7 +85,7 @@ public class ShowMembersActivity extends BaseActivity implements LoaderManager.L
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_members);
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -104,7 +104,7 @@ public class ShowMembersActivity extends BaseActivity implements LoaderManager.L
         serverUrl = ((QuadatroApplication) getApplicationContext()).getPrimaryDomain();
         clientId = UserSession.getAccountId(this);
 
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         // Both extras default to -1 when absent. An accountId of -1 makes the loader query for _id
         // -1.

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.quadatro.viva.R;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.objects.ChatMessage;
+import com.quadatro.viva.objects.Message2;
 
 import java.util.Date;
 
@@ -26,7 +27,7 @@ class TranslateFailedRunnable implements Runnable {
         // Every UI step here runs regardless of isFinishing. The dialog is dismissed before the
         // message is built.
         NewChatActivity.getProgressDialog(parent.activity).dismiss();
-        NewChatActivity.setPendingMessage(parent.activity, new ChatMessage(parent.activity.contact.getAccountId(), 0, parent.messageType, parent.text, new Date(), 0, 0, null, 0, 0, NewChatActivity.getMessageTag(parent.activity)));
+        NewChatActivity.setPendingMessage(parent.activity, new Message2(parent.activity.contact.getAccountId(), 0, parent.messageType, parent.text, new Date(), 0, 0, null, 0, 0, NewChatActivity.getMessageTag(parent.activity)));
         if (parent.priority == 0 && NewChatActivity.getReplyDetails(parent.activity) != null) {
             NewChatActivity.getPendingMessage(parent.activity).setReplyDetailsJson(new Gson().toJson(NewChatActivity.getReplyDetails(parent.activity)));
             NewChatActivity.getPendingMessage(parent.activity).setPriority(2);

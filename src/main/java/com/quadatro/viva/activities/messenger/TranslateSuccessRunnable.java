@@ -5,6 +5,7 @@ import android.text.Html;
 import com.google.gson.Gson;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.objects.ChatMessage;
+import com.quadatro.viva.objects.Message2;
 
 import java.util.Date;
 
@@ -21,7 +22,7 @@ class TranslateSuccessRunnable implements Runnable {
     @Override
     public void run() {
         String message = String.format("%s\u0014\n%s", parent.text, Html.fromHtml(translated));
-        NewChatActivity.setPendingMessage(parent.activity, new ChatMessage(parent.activity.contact.getAccountId(), 0, parent.messageType, message, new Date(), 0, 0, null, 0, 0, NewChatActivity.getMessageTag(parent.activity)));
+        NewChatActivity.setPendingMessage(parent.activity, new Message2(parent.activity.contact.getAccountId(), 0, parent.messageType, message, new Date(), 0, 0, null, 0, 0, NewChatActivity.getMessageTag(parent.activity)));
         // Priority 0 with pending reply details turns the message into a reply. The details are
         // attached as JSON, the priority is set to 2, and the reply panel is closed through its
         // button.

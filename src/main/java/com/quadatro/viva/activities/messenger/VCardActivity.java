@@ -519,7 +519,7 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
             case 10: {
                 if (resultCode == RESULT_OK) {
                     if (!PermissionsActivity.isSettingsMode(data))
-                        AppPermissions.requestPermissions(this, permissionRequest);
+                        AppPermissions.requestPermissionsDirectly(this, permissionRequest);
                 }
                 break;
             }

@@ -55,7 +55,7 @@ import com.quadatro.viva.model.Wallet;
 import com.quadatro.viva.objects.NamedItem;
 import com.quadatro.viva.objects.TimeWindow;
 import com.quadatro.viva.objects.Transaction2;
-import com.quadatro.viva.objects.VashTransfer;
+import com.quadatro.viva.objects.Place2;
 
 import retrofit2.Retrofit;
 import retrofit2.Response;
@@ -156,19 +156,19 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 							timeWindow.setProductId(product.PRODUCT_ID);
 							timeWindows.add(timeWindow);
 				}
-				VashTransfer transferSpec = new VashTransfer();
-				transferSpec.setWalletId(selectedWalletId);
-				transferSpec.setPaymentMode(1);
+				Place2 transferSpec = new Place2();
+				transferSpec.setAccountId(selectedWalletId);
+				transferSpec.setPaymentMethod(1);
 				// The charged amount includes the fee from CheckFees. For example, a price of
 				// 10.00 with a fee of 0.50 gives 10.50. The separate SALES_PRICE argument below
 				// stays at 10.00.
-				transferSpec.setAmount(product.SALES_PRICE+serviceFees);
-				transferSpec.setTotalAmount(product.SALES_PRICE+serviceFees);
+				transferSpec.setPaymentAmount(product.SALES_PRICE+serviceFees);
+				transferSpec.setPaymentTotal(product.SALES_PRICE+serviceFees);
 
 				ArrayList transfersList = new ArrayList();
 				transfersList.add(transferSpec);
 
-				String serializedTransferList = AppUtils.serializeList(transfersList);
+				String serializedTransferList = AppUtils.buildPaymentXml(transfersList);
 
 				boolean procResult;
 				// A productService of 1 goes through sendMoneyTransfer; any other value goes
@@ -781,16 +781,16 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 						timeWindows.add(timeWindow);
 					}
 
-					VashTransfer transferSpec = new VashTransfer();
-					transferSpec.setPaymentType(2);
-					transferSpec.setPaymentMode(2);
-					transferSpec.setAmount(product.SALES_PRICE+serviceFees);
-					transferSpec.setTotalAmount(product.SALES_PRICE+serviceFees);
+					Place2 transferSpec = new Place2();
+					transferSpec.setPaymentProviderId(2);
+					transferSpec.setPaymentMethod(2);
+					transferSpec.setPaymentAmount(product.SALES_PRICE+serviceFees);
+					transferSpec.setPaymentTotal(product.SALES_PRICE+serviceFees);
 
 					ArrayList transfersList = new ArrayList();
 					transfersList.add(transferSpec);
 
-					String serializedTransferList = AppUtils.serializeList(transfersList);
+					String serializedTransferList = AppUtils.buildPaymentXml(transfersList);
 					VivaAppManager man = VivaAppManager.getInstance(context);
 
 					final boolean procResult;

@@ -94,12 +94,12 @@ public class NearbyBranchesActivity extends app.base.BaseActivity {
 					Response response;
 					if (isSearch) {
 						ApiClient.PartnerBranchCriteriaApi criteriaApi = (ApiClient.PartnerBranchCriteriaApi) apiClient.create(ApiClient.PartnerBranchCriteriaApi.class);
-						response = criteriaApi.searchBranches(custId, 0, NotificationHelper.getDeviceToken(context), "PARTNER", "branch", criteria, "1").execute();
+						response = criteriaApi.searchBranches(custId, 0, NotificationHelper.getDeviceIdentifier(context), "PARTNER", "branch", criteria, "1").execute();
 					} else {
 						ApiClient.PartnerBranchApi partnerBranchApi = (ApiClient.PartnerBranchApi) apiClient.create(ApiClient.PartnerBranchApi.class);
 						// Everything is sent as strings. A null latitude or longitude extra
 						// becomes the text "null".
-						response = partnerBranchApi.getNearbyBranches(custId, 0, NotificationHelper.getDeviceToken(context), "PARTNER", "branch", "" + categoryId, "" + subCategoryId, "" + latitude, "" + longitude, "1").execute();
+						response = partnerBranchApi.getNearbyBranches(custId, 0, NotificationHelper.getDeviceIdentifier(context), "PARTNER", "branch", "" + categoryId, "" + subCategoryId, "" + latitude, "" + longitude, "1").execute();
 					}
 					// When the response is not successful, branches keeps its previous value,
 					// which is null on first load, so the no-branch dialog appears.

@@ -52,6 +52,7 @@ import com.quadatro.viva.activities.messenger.AccountExportTask;
 import com.quadatro.viva.activities.messenger.ChatListAdapter2;
 import com.quadatro.viva.activities.messenger.ChatsActivity;
 import com.quadatro.viva.activities.messenger.ChatsForwardActivity;
+import com.quadatro.viva.activities.messenger.ContactProfileActivity;
 import com.quadatro.viva.activities.messenger.ConversationExportTask;
 import com.quadatro.viva.activities.messenger.GroupsActivity;
 import com.quadatro.viva.activities.messenger.MessengerMainActivity;
@@ -1354,7 +1355,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 					break;
 
 				case 4:
-					ContactSyncUtils.openAccount(getActivity(), info.getId());
+					startActivity(new Intent(getActivity(), ContactProfileActivity.class).putExtra("_id", info.getId()));
 					break;
 
 				case R.id.menu_create_shortcut:

@@ -577,6 +577,37 @@ public abstract class ElectionsSyncHelper {
         return call;
     }
 
+    /**
+     * Loads this user's delegates as fetchDelegates does; the callback gets the stored
+     * representative, or null when the list came back empty.
+     */
+    public static Call loadRepresentative(final Context context, boolean shouldShowProgress,
+        final ResultCallback2 callback) {
+        return fetchDelegates(context, shouldShowProgress, new ResultCallback2() {
+            @Override
+            public void onSuccess(Object result) {
+                if (callback != null) {
+                    callback.onSuccess(AppUtils.isEmptyList((ArrayList) result) ? null
+                        : AppPreferences.getInstance(context).getCurrentDelegate());
+                }
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                if (callback != null) {
+                    callback.onError(code, message);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                if (callback != null) {
+                    callback.onFailure(throwable);
+                }
+            }
+        });
+    }
+
     public static Call uploadDelegateVotes(final Context context, boolean shouldShowProgress,
         final ResultCallback2 callback) {
         showProgressDialog(context, shouldShowProgress);

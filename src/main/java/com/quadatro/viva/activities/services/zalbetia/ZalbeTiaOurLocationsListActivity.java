@@ -125,7 +125,7 @@ public class ZalbeTiaOurLocationsListActivity extends BaseActivity implements On
                         // Padding is set before the bounds update is animated, in the same order
                         // as addMarkers.
                         applyPadding(newState);
-                        CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, getBoundsPadding());
+                        CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, getActionBarHeight());
                         mapManager.animateCamera(update);
                         break;
 
@@ -241,7 +241,7 @@ public class ZalbeTiaOurLocationsListActivity extends BaseActivity implements On
             refreshPadding();
 
             // Create camera update.
-            CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, getBoundsPadding());
+            CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, getActionBarHeight());
             mapManager.animateCamera(update);
         }
     }
