@@ -56,7 +56,7 @@ public class ChatRepository {
         Uri uri = ChatsContentProvider.CONTENT_URI;
         // This filter must match the one in loadMessages and countMessages so the positions agree.
         // Type 25 rows are hidden only when the caller is a MessengerActivityBase.
-        String whereStatement = (context instanceof MessengerActivityBase) ? "account_id = ?  AND message_type != 25" : "account_id = ?";
+        String whereStatement = (context instanceof MessengerActivityBase && !(context instanceof GroupsActivity)) ? "account_id = ?  AND message_type != 25" : "account_id = ?";
         String[] whereStatementArguments = {String.valueOf(lSourceID)};
         int nPosition = -1;
 
@@ -102,7 +102,7 @@ public class ChatRepository {
             // Each supported screen supplies the account id, the page size and the filter. Only
             // the groups screen keeps type 25 rows. A null activity or any other activity type
             // throws.
-            if (activity instanceof MessengerActivityBase) {
+            if (activity instanceof MessengerActivityBase && !(activity instanceof GroupsActivity)) {
                 MessengerActivityBase messengerActivity = (MessengerActivityBase) activity;
                 lSourceID = messengerActivity.getContact().getId();
                 strWhere = "account_id = ?  AND message_type != 25";
@@ -126,9 +126,9 @@ public class ChatRepository {
 
         nTotalMessages = countMessages(activity, lSourceID);
         // The offset skips the oldest rows so the page sits at the newest end of the account's
-        // history. For example, 50 rows with a maximum of 20 give OFFSET 31 together with LIMIT
+        // history. For example, 50 rows with a maximum of 20 give OFFSET 30 together with LIMIT
         // 20. When the total does not exceed the maximum, there is no offset.
-        nOffsetCount = (nTotalMessages > nMaxMessages) ? (nTotalMessages - nMaxMessages + 1) : 0;
+        nOffsetCount = (nTotalMessages > nMaxMessages) ? (nTotalMessages - nMaxMessages) : 0;
         strOffset = (nTotalMessages > nMaxMessages) ? (" OFFSET " + nOffsetCount) : "";
         contentResolver = activity.getContentResolver();
 
@@ -647,7 +647,7 @@ public class ChatRepository {
         int nResult = 0;
 
         uri = ChatsContentProvider.CONTENT_URI;
-        whereStatement = (context instanceof MessengerActivityBase) ? "account_id = ?  AND message_type != 25" : "account_id = ?";
+        whereStatement = (context instanceof MessengerActivityBase && !(context instanceof GroupsActivity)) ? "account_id = ?  AND message_type != 25" : "account_id = ?";
         whereStatementArguments = new String[]{String.valueOf(lSourceID)};
 
         cursor = context.getContentResolver().query(uri, null, whereStatement, whereStatementArguments, null);
@@ -989,6 +989,8 @@ public class ChatRepository {
             // last path segment of the insert result's uri.
             messageIdHolder.setValue(Long.parseLong(context.getContentResolver()
                     .applyBatch("com.quadatro.viva.chat_log.contentprovider", dbOperations)[0].uri.getLastPathSegment()));
+            // the message itself carries its row id, which updateMessage selects by
+            oChatMessage.setId(messageIdHolder.getNumber());
 
             // The conversation row is touched unless the programmed flag is "1" or "2" and
             // broadcast ids are present. Type 25 messages are also skipped, because they never

@@ -5,6 +5,8 @@ import android.net.Uri;
 
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
+import com.quadatro.viva.globaltools.Encryptor;
+import com.quadatro.viva.globaltools.InvalidInputException;
 import com.quadatro.viva.model.Currency;
 import com.quadatro.viva.model.ElectionsModel;
 
@@ -133,8 +135,12 @@ public class AppPreferences {
 		return getBoolean("loggedin");
 	}
 
+	/**
+	 * The account name that verification saved (saveUsername): CreationActivity logs in with it
+	 * and offers it as the display name.
+	 */
 	public static String getDisplayName(Context context) {
-		return getInstance(context).getString("displayname");
+		return getInstance(context).getString("username");
 	}
 
 	public void setProgressStep(int value) {
@@ -274,9 +280,17 @@ public class AppPreferences {
 		getInstance(context).put("resendresult", value);
 	}
 
-	/** The account password is the key that verification returned (saveEncryptionKey). */
+	/**
+	 * The account password is the key that verification returned (saveEncryptionKey keeps it
+	 * encrypted); it is given back as the server sent it, as a typed password is.
+	 */
 	public static String getAccountPassword(Context context) {
-		return getInstance(context).getString("encryptionkey");
+		String key = getInstance(context).getString("encryptionkey");
+		try {
+			return Encryptor.getInstance().decrypt(key);
+		} catch (InvalidInputException e) {
+			return key;
+		}
 	}
 
 	public static void saveDisplayName(Context context, String value) {

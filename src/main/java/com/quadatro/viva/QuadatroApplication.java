@@ -464,7 +464,7 @@ public class QuadatroApplication extends Application implements LifecycleEventOb
                 }
             } catch (Exception ex) {
                 // This fallback is returned without being stored in baseUrl.
-                return TextUtils.isEmpty(secondaryDomain) ? GiphyConfig.DEFAULT_SECONDARY_URL : secondaryDomain;
+                return TextUtils.isEmpty(secondaryDomain) ? "https://" + GiphyConfig.DEFAULT_SECONDARY_URL : secondaryDomain;
             }
         }
         return baseUrl;
@@ -490,7 +490,7 @@ public class QuadatroApplication extends Application implements LifecycleEventOb
         String url = primaryDomain;
         boolean ready = !TextUtils.isEmpty(url) && (!check || VivaAppManager.pingUrl(url));
         if (TextUtils.isEmpty(url)) {
-            url = GiphyConfig.DEFAULT_PRIMARY_URL;
+            url = "https://" + GiphyConfig.DEFAULT_PRIMARY_URL;
             primaryDomain = url;
         }
         // ready is false for an empty field or a failed ping when check is true. Either case
@@ -515,7 +515,7 @@ public class QuadatroApplication extends Application implements LifecycleEventOb
         String url = secondaryDomain;
         boolean ready = !TextUtils.isEmpty(url) && (!check || VivaAppManager.pingUrl(url));
         if (TextUtils.isEmpty(url)) {
-            url = GiphyConfig.DEFAULT_SECONDARY_URL;
+            url = "https://" + GiphyConfig.DEFAULT_SECONDARY_URL;
             secondaryDomain = url;
         }
         if (!ready) refreshSecondaryDomainAsync();
@@ -530,7 +530,7 @@ public class QuadatroApplication extends Application implements LifecycleEventOb
         String url = tertiaryDomain;
         boolean ready = !TextUtils.isEmpty(url) && (!check || VivaAppManager.pingUrl(url));
         if (TextUtils.isEmpty(url)) {
-            url = GiphyConfig.DEFAULT_TERTIARY_URL;
+            url = "https://" + GiphyConfig.DEFAULT_TERTIARY_URL;
             tertiaryDomain = url;
         }
         if (!ready) refreshTertiaryDomainAsync();
@@ -685,7 +685,7 @@ public class QuadatroApplication extends Application implements LifecycleEventOb
                                     // The built-in default is used only when the field is still
                                     // empty. An empty list keeps any earlier value.
                                     if (TextUtils.isEmpty(primaryDomain)) {
-                                        primaryDomain = GiphyConfig.DEFAULT_PRIMARY_URL;
+                                        primaryDomain = "https://" + GiphyConfig.DEFAULT_PRIMARY_URL;
                                         reloadConfig = true;
                                     }
 
@@ -701,7 +701,7 @@ public class QuadatroApplication extends Application implements LifecycleEventOb
                                         }
                                     }
                                     if (TextUtils.isEmpty(secondaryDomain)) {
-                                        secondaryDomain = GiphyConfig.DEFAULT_SECONDARY_URL;
+                                        secondaryDomain = "https://" + GiphyConfig.DEFAULT_SECONDARY_URL;
                                         reloadConfig = true;
                                     }
 
@@ -717,7 +717,7 @@ public class QuadatroApplication extends Application implements LifecycleEventOb
                                         }
                                     }
                                     if (TextUtils.isEmpty(tertiaryDomain)) {
-                                        tertiaryDomain = GiphyConfig.DEFAULT_TERTIARY_URL;
+                                        tertiaryDomain = "https://" + GiphyConfig.DEFAULT_TERTIARY_URL;
                                         reloadConfig = true;
                                     }
 
@@ -733,7 +733,7 @@ public class QuadatroApplication extends Application implements LifecycleEventOb
                                         }
                                     }
                                     if (TextUtils.isEmpty(quaternaryDomain)) {
-                                        quaternaryDomain = GiphyConfig.DEFAULT_QUATERNARY_URL;
+                                        quaternaryDomain = "https://" + GiphyConfig.DEFAULT_QUATERNARY_URL;
                                         reloadConfig = true;
                                     }
 
@@ -1074,7 +1074,7 @@ public class QuadatroApplication extends Application implements LifecycleEventOb
                                     // and the built-in default is used meanwhile.
                                     VivaAppManager.getInstance(getApplicationInstance())
                                             .loadServerConfig(true);
-                                    primaryDomain = GiphyConfig.DEFAULT_PRIMARY_URL;
+                                    primaryDomain = "https://" + GiphyConfig.DEFAULT_PRIMARY_URL;
                                 }
                             }
                         });
@@ -1113,7 +1113,7 @@ public class QuadatroApplication extends Application implements LifecycleEventOb
                                 if (TextUtils.isEmpty(secondaryDomain)) {
                                     VivaAppManager.getInstance(getApplicationInstance())
                                             .loadServerConfig(true);
-                                    secondaryDomain = GiphyConfig.DEFAULT_SECONDARY_URL;
+                                    secondaryDomain = "https://" + GiphyConfig.DEFAULT_SECONDARY_URL;
                                 }
                             }
                         });
@@ -1159,7 +1159,7 @@ public class QuadatroApplication extends Application implements LifecycleEventOb
                                 if (TextUtils.isEmpty(tertiaryDomain)) {
                                     VivaAppManager.getInstance(getApplicationInstance())
                                             .loadServerConfig(true);
-                                    tertiaryDomain = GiphyConfig.DEFAULT_TERTIARY_URL;
+                                    tertiaryDomain = "https://" + GiphyConfig.DEFAULT_TERTIARY_URL;
                                 }
                             }
                         });
@@ -1185,7 +1185,7 @@ public class QuadatroApplication extends Application implements LifecycleEventOb
         }
         if (TextUtils.isEmpty(quaternaryDomain)) {
             VivaAppManager.getInstance(this).loadServerConfig(true);
-            quaternaryDomain = GiphyConfig.DEFAULT_QUATERNARY_URL;
+            quaternaryDomain = "https://" + GiphyConfig.DEFAULT_QUATERNARY_URL;
         }
     }
 

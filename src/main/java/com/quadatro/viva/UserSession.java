@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.text.TextUtils;
+import androidx.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -531,8 +532,9 @@ public class UserSession {
 		getInstance(context).put("lastemailid", value);
 	}
 
+	/** The user's id on the call server: the number registered on this device unless another was stored. */
 	public static String getStoredId(Context context) {
-		return getInstance(context).getString("storedid");
+		return getInstance(context).getString("storedid", getMobile(context));
 	}
 
 	public void setPassCode(String value) {
@@ -543,8 +545,9 @@ public class UserSession {
 		return getString("latestversionname");
 	}
 
+	/** The passcode lock's switch (LockPreferencesFragment) keeps its state in the default preferences. */
 	public boolean isPasscodeEnabled() {
-		return getBoolean("passcodeenabled");
+		return isPassCodeEnabled();
 	}
 
 	public static int getDefaultRelation(Context context) {
@@ -1311,7 +1314,7 @@ public class UserSession {
 	}
 
 	public boolean isBiometricEnabled() {
-		return getBoolean("biometricenabled");
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("useBiometric", false);
 	}
 
 	public boolean isCallLogSharingEnabled() {
@@ -1323,7 +1326,7 @@ public class UserSession {
 	}
 
 	public boolean isPassCodeEnabled() {
-		return getBoolean("passcodeenabled");
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("enablePassCode", false);
 	}
 
 	public boolean isPasswordLoginEnabled() {

@@ -55,6 +55,8 @@ import java.util.List;
 
 import app.data.ChatRepository;
 import app.net.RemoteApiClient;
+import app.net2.FrameCodec;
+import app.protocol.message.BulkMessage;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -416,15 +418,28 @@ public class VivaAppManager {
 		if (rest.size() > 0) {
 			fields[fields.length - 1] = rest.toString();
 		}
-		MessageOptions code = new MessageOptions();
-		MessageOptions code2 = new MessageOptions();
-		ValueHolder reply = new ValueHolder();
-		ParsedResult err = new ParsedResult();
-		if (!getApiClient().sendRegistrationRequest(requestId, fields[0], fields[1], fields[2], fields[3], fields[4],
-				fields[5], fields[6], fields[7], fields[8], fields[9], fields[10], fields[11], fields[12], fields[13],
-				code, code2, reply, err)) {
+		RemoteApiClient client = getApiClient();
+		final ValueHolder reply = new ValueHolder();
+		BulkMessage message = new BulkMessage(RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion,
+				fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], fields[6], fields[7], fields[8], fields[9],
+				fields[10], fields[11], fields[12], fields[13]) {
+			@Override
+			public boolean parseFields(String value, IntCounter ic) {
+				super.parseFields(value, ic);
+				// the reply's value: one JSON array in the field after the codes
+				reply.setValue(FrameCodec.readUntilSeparator(value, ic));
+				return true;
+			}
+		};
+		// The frame keeps only the low four bits of the request id: the whole id goes in status.
+		message.status = String.valueOf(requestId);
+		try {
+			if (!client.getService().execute(message, requestId)) {
+				return false;
+			}
+		} catch (Exception e) {
 			if (error != null) {
-				error.setText(err.getText());
+				error.setText(e.getMessage());
 			}
 			return false;
 		}
@@ -475,7 +490,7 @@ public class VivaAppManager {
 				} else if (holder instanceof IntCounter) {
 					((IntCounter) holder).setValue(Integer.parseInt(text));
 				} else {
-					holder.setValue(text);
+					holder.setValue(item.isJsonArray() ? gson.fromJson(item, ArrayList.class) : text);
 				}
 			} catch (NumberFormatException e) {
 				holder.setValue(text);
@@ -516,6 +531,7 @@ public class VivaAppManager {
 		session.put("authtoken", token.getText());
 		session.put("sessiontoken", token.getText());
 		session.put("token", token.getText());
+		session.put("sessionkey", token.getText());
 		session.setLoggedIn(true);
 		if (QuadatroApplication.header != null) {
 			QuadatroApplication.header.setToken(token.getText());
@@ -1051,7 +1067,14 @@ public class VivaAppManager {
 	}
 
 	public boolean fetchAccountInfo(int number, String text, NumericStringValue options, TextSetting transaction, TextSetting transaction2, IntCounter position, NumericStringValue options2, TextSetting transaction3, IntCounter position2, TextSetting transaction4, ValueHolder holder, TextSetting transaction5, IntCounter position3, ErrorHolder error) {
-		return request(REQ_FETCH_ACCOUNT_INFO, new Object[] {number, text}, new ValueHolder[] {options, transaction, transaction2, position, options2, transaction3, position2, transaction4, holder, transaction5, position3}, error);
+		if (!request(REQ_FETCH_ACCOUNT_INFO, new Object[] {number, text}, new ValueHolder[] {options, transaction, transaction2, position, options2, transaction3, position2, transaction4, holder, transaction5, position3}, error)) {
+			return false;
+		}
+		// the picture comes as Base64; callers read its bytes
+		if (holder.getValue() instanceof String) {
+			holder.setValue(Base64.decode((String) holder.getValue(), Base64.DEFAULT));
+		}
+		return true;
 	}
 
 	public boolean fetchMessages(long id, ValueHolder holder, ErrorHolder error) {

@@ -7,27 +7,40 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.quadatro.viva.activities.LoginActivity;
+import com.quadatro.viva.stubs.server.StubServers;
+import com.quadatro.viva.stubs.server.WebServer;
 import java.io.File;
 import java.io.FileOutputStream;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start: not a test (no *Test suffix, so plain `mvn test` skips it).
  *   mvn test -Dtest=AppLauncher
+ * The stand-in servers start first, on this machine, and the app's settings point at them; then
  * Robolectric, the host, creates QuadatroApplication (the manifest's application) and launches
  * the launcher LoginActivity; the screen's views are printed and a screenshot is written to
  * target/screenshots/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class AppLauncher {
+    @BeforeClass
+    public static void startServers() throws Exception {
+        System.setProperty("javax.net.ssl.trustStore", WebServer.trustStore().getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        new StubServers().start();
+    }
+
     @Test
     public void launch() throws Exception {
         Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();

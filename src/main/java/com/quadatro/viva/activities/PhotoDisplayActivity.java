@@ -382,7 +382,7 @@ public class PhotoDisplayActivity extends AppCompatActivity implements OnClickLi
             // tmpPost is the original post when this one is a repost. Counts, the click tags and
             // this.post use tmpPost, while MyReaction, Reactions and the long-click listener below
             // use the outer post.
-            final BalbaleItem.Post post = (BalbaleItem.Post) getIntent().getParcelableExtra("POST");
+            final BalbaleItem.Post post = (BalbaleItem.Post) getIntent().getSerializableExtra("POST");
             setCompoundIcon(favoriteToggle, R.drawable.ic_gallery_action_like_normal);
             BalbaleItem.Post tmpPost;
             if (post != null) {

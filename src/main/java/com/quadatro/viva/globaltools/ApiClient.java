@@ -17,6 +17,7 @@ import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
 import retrofit2.http.Query;
+import app.wallet.model.CardItem;
 import app.wallet.model.TopUpState;
 import com.quadatro.viva.model.AddressCountry;
 import com.quadatro.viva.model.BalbaleItem;
@@ -433,7 +434,7 @@ public abstract class ApiClient {
         Call<List<TopUpState>> setPaymentItems(@Body List keys);
 
         @GET("api/welvoVex/listAccounts")
-        Call<ResponseBody> listAccounts(@Query("messengerToken") String messengerToken);
+        Call<List<CardItem>> listAccounts(@Query("messengerToken") String messengerToken);
 
         @GET("api/welvoVex/listPoints")
         Call<ResponseBody> listPoints(@Query("clientID") long clientID);

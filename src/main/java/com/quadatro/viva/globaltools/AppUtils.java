@@ -123,7 +123,6 @@ import com.quadatro.viva.database.ConversationsContentProvider;
 import com.quadatro.viva.model.MoneyTransferSolution;
 import com.quadatro.viva.objects.ChatMessage;
 import com.quadatro.viva.objects.ContactInfo2;
-import com.quadatro.viva.objects.Country;
 import com.quadatro.viva.objects.DelayedRunnable;
 import com.quadatro.viva.objects.ErrorCode;
 import com.quadatro.viva.objects.Message2;
@@ -426,7 +425,7 @@ public abstract class AppUtils {
             String json = new String(buffer, "UTF-8");
 
             Gson gson = new Gson();
-            Type listType = new TypeToken<ArrayList<Country>>() {
+            Type listType = new TypeToken<ArrayList<Currency2>>() {
             }.getType();
             countries = gson.fromJson(json, listType);
 
@@ -1752,12 +1751,12 @@ public abstract class AppUtils {
         }
     }
 
-    public static Country findCountryById(Context context, int id) {
+    public static Currency2 findCountryById(Context context, int id) {
         ArrayList countries = loadCountries(context);
         if (countries == null) return null;
 
-        for (Country c : (ArrayList<Country>) countries) {
-            if (c.id == id) {
+        for (Currency2 c : (ArrayList<Currency2>) countries) {
+            if (c.currencyId == id) {
                 return c;
             }
         }
@@ -1931,8 +1930,8 @@ public abstract class AppUtils {
         ArrayList countries = loadCountries(context);
 
         for (int i = 0, count = countries.size(); i < count; i++) {
-            if (((Country) countries.get(i)).code.equalsIgnoreCase(countryCode)) {
-                return ((Country) countries.get(i)).id;
+            if (((Currency2) countries.get(i)).symbol.equalsIgnoreCase(countryCode)) {
+                return ((Currency2) countries.get(i)).currencyId;
             }
         }
 
@@ -1976,8 +1975,8 @@ public abstract class AppUtils {
         ArrayList countries = loadCountries(context);
 
         for (int i = 0, count = countries.size(); i < count; i++) {
-            if (((Country) countries.get(i)).id == countryId) {
-                return ((Country) countries.get(i)).name;
+            if (((Currency2) countries.get(i)).currencyId == countryId) {
+                return ((Currency2) countries.get(i)).name;
             }
         }
 

@@ -1104,7 +1104,7 @@ public abstract class NotificationHelper {
 		addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 		addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(R.string.app_name));
 		addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
-				Intent.ShortcutIconResource.fromContext(context, context.getApplicationInfo().icon));
+				Intent.ShortcutIconResource.fromContext(context, R.mipmap.ic_launcher));
 		addIntent.putExtra("duplicate", false);
 		context.sendBroadcast(addIntent);
 	}

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.OneTimeWorkRequest;
@@ -220,7 +221,8 @@ public class BackgroundMessengerService extends Service implements ServerConnect
 
     /**
      * Each record holds the server id (timestamp), the message type (status), the text, the
-     * sender (syncTime) and the recipient or group (size, -1 when absent).
+     * sender (syncTime), the recipient or group (size, -1 when absent) and, for a group message,
+     * the group named in the frame header (convJson).
      */
     public final void storeMessages(Context context, ArrayList records) {
         long userId = UserSession.getUserId(context);
@@ -239,6 +241,10 @@ public class BackgroundMessengerService extends Service implements ServerConnect
                 // a group message is kept under the group
                 accountId = to;
             }
+            if (!TextUtils.isEmpty(record.getConvJson())) {
+                // the frame header names the group (FrameParser: Conversation)
+                accountId = Long.parseLong(record.getConvJson());
+            }
             Date date = record.getDate() != null ? record.getDate() : new Date();
             ChatMessage message = new ChatMessage(0, accountId, direction, record.getStatus(),
                     record.getText(), date, 4, record.getTimestamp(), record.getThumbnail(), 0,
@@ -249,7 +255,7 @@ public class BackgroundMessengerService extends Service implements ServerConnect
             message.setExtraInfo(record.getMimeType());
             message.setMediaText(record.getSender());
             message.setScheduledChatDuration(record.getDuration());
-            if (accountId == to && direction == 1) {
+            if (accountId != from && direction == 1) {
                 // source_id is the member who wrote in the group
                 message.setSourceId(from);
             }

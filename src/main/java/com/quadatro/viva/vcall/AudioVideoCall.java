@@ -404,6 +404,7 @@ public class AudioVideoCall extends Call  {
                     if ((cmi.getDir() & 1) != 0) {
 
                         this.preview = new VideoPreview(cmi.getVideoCapDev());
+                        videoActive = true;
 
                         if (!this.previewStarted) {
                             try {

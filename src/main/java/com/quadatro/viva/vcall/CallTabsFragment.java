@@ -258,6 +258,7 @@ public class CallTabsFragment extends BaseLazyFragment implements SearchView.OnQ
             Bundle recentCalls = new Bundle();
             recentCalls.putInt("CallType", 0);
             Fragment first = getChildFragmentManager().getFragmentFactory().instantiate(getClass().getClassLoader(), RecentCallsFragment.class.getName());
+            first.setArguments(recentCalls);
             tabsAdapter.addTab(first, "");
             viewPager.setAdapter(tabsAdapter);
             viewPager.setCurrentItem(0);
@@ -307,6 +308,9 @@ public class CallTabsFragment extends BaseLazyFragment implements SearchView.OnQ
             parentFragment.setSearchListener((m) -> {
                 bindSearchView((MenuItem) m);
             });
+        } else {
+            // Opened on its own (the side menu), the list is on screen at once.
+            markVisible();
         }
 
         markViewReady();

@@ -2474,7 +2474,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
         setContentView(R.layout.balbale_postdetails_layout_new);
         this.hostActivity = this;
         this.baseUrl = ((QuadatroApplication) getApplicationContext()).getPrimaryDomain();
-        this.postExtra = getIntent().getParcelableExtra("POST");
+        this.postExtra = (BalbaleItem.Post) getIntent().getSerializableExtra("POST");
         listPosition = getIntent().getIntExtra("Position", -1);
         postIdExtra = getIntent().getLongExtra("POSTID", 0);
         this.toolbar = (Toolbar) findViewById(R.id.tool_bar);

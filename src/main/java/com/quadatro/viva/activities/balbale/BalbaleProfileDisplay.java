@@ -115,7 +115,7 @@ public class BalbaleProfileDisplay extends BaseActivity implements View.OnClickL
 		// Defaults to 0 when the extra is absent.
 		profileId = getIntent().getLongExtra("_id", 0);
 		contact = ContactSyncUtils.loadContact(this, profileId);		
-		socialUser = getIntent().getParcelableExtra("SocialUser");		
+		socialUser = (BalbaleItem.SocialUser) getIntent().getSerializableExtra("SocialUser");		
 
 		loadingBar.setVisibility(View.VISIBLE);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);

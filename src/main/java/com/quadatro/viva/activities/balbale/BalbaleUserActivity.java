@@ -569,7 +569,7 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
         userId = getIntent().getLongExtra("mUserId", -1);
 
         // May be null; the views are then bound after UserLoadTask finishes.
-        socialUser = getIntent().getParcelableExtra("SocialUser");
+        socialUser = (BalbaleItem.SocialUser) getIntent().getSerializableExtra("SocialUser");
 
 
         toolbar = findViewById(R.id.toolbar);

@@ -233,7 +233,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 		String action = intent.getAction();
 		final String type = intent.getType();
 
-		postExtra = getIntent().getParcelableExtra("POST");
+		postExtra = (BalbaleItem.Post) getIntent().getSerializableExtra("POST");
 		
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		preferencesEditor = preferences.edit();
@@ -337,7 +337,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 			}}
 		
 		if (isComment) {
-			postExtra = getIntent().getParcelableExtra("POST");
+			postExtra = (BalbaleItem.Post) getIntent().getSerializableExtra("POST");
 			// A reply to a repost targets the original post.
 			targetPost = postExtra.OriginalPost != null ? postExtra.OriginalPost : postExtra;
 			contentEdit.setHint(getString(R.string.msg_reply_to_x, targetPost.By.getDisplayName()));
@@ -347,17 +347,17 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 		} 
 		
 		else if (isEdit) {
-			targetPost = getIntent().getParcelableExtra("POST");
+			targetPost = (BalbaleItem.Post) getIntent().getSerializableExtra("POST");
 			populateFromPost();
 		}
 		
 		else if (isCommentReply) {
-			interactionDetails = getIntent().getParcelableExtra("InteractionDetails");
+			interactionDetails = (BalbaleItem.InteractionDetails) getIntent().getSerializableExtra("InteractionDetails");
 			contentEdit.setHint(getString(R.string.msg_reply_to_x_comment, interactionDetails.By.getDisplayName()));
 			findViewById(R.id.ly_media).setVisibility(View.INVISIBLE);
 			sendButton.setText(getString(R.string.menu_reply));
 		} else if (isCommentEdit) {
-			interactionDetails = getIntent().getParcelableExtra("InteractionDetailsEdit");
+			interactionDetails = (BalbaleItem.InteractionDetails) getIntent().getSerializableExtra("InteractionDetailsEdit");
 			contentEdit.setText(interactionDetails.Content);
 			findViewById(R.id.ly_media).setVisibility(View.INVISIBLE);
 			sendButton.setText("Edit");

@@ -239,7 +239,7 @@ public class FollowUserListActivity
             Bundle extras = data.getExtras();
             if (!extras.containsKey("SocialUser")) return;
             if (currentItem < 0) return;
-            BalbaleItem.SocialUser user = data.getParcelableExtra("SocialUser");
+            BalbaleItem.SocialUser user = (BalbaleItem.SocialUser) data.getSerializableExtra("SocialUser");
             setUser(currentItem, user);
         }
     }

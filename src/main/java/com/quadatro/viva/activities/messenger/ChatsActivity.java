@@ -215,7 +215,27 @@ public class ChatsActivity extends MessengerActivityBase {
         bindService(new Intent(this, BackgroundMessengerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         bindService(new Intent(this, ManageCallService.class), callConnection, Context.BIND_AUTO_CREATE);
         new ContactSaveTask(this, true).execute();
+        sendHandedOnItems(getIntent());
         refreshMessages(maxMessages, null);
+    }
+
+    /**
+     * A forward (ContactShareFragment, ForwardMultiSelectActivity) hands on the ids of the stored
+     * messages under COLUMN_MESSAGE_ID; a share hands on its TYPE and, for text and vCards, its
+     * TEXT. Each is sent to this chat.
+     */
+    public void sendHandedOnItems(Intent intent) {
+        long[] messageIds = intent.getLongArrayExtra("COLUMN_MESSAGE_ID");
+        if (messageIds != null) {
+            for (long id : messageIds) {
+                ChatMessage message = ChatRepository.getInstance(this).getMessageById(id);
+                if (message != null) {
+                    sendMessage(message.getMessage(), account.getId(), message.getMessageType());
+                }
+            }
+        } else if (intent.getStringExtra("TEXT") != null) {
+            sendMessage(intent.getStringExtra("TEXT"), account.getId(), intent.getIntExtra("TYPE", 2));
+        }
     }
 
     @Override
@@ -435,7 +455,7 @@ public class ChatsActivity extends MessengerActivityBase {
     }
 
     /**
-     * Sends typed text: through TranslateTask when translation is switched on, otherwise inserted
+     * Sends typed text: through TranslateTask when translation is switched on, otherwise stored and sent
      * as it is, with the reply and the secret-chat expiry attached as TranslateTask does.
      */
     @Override
@@ -457,7 +477,7 @@ public class ChatsActivity extends MessengerActivityBase {
         if (expiryEnabled && expiryTime > 0L) {
             pendingMessage.setExpiry(expiryTime);
         }
-        VivaAppManager.getInstance(this).insertMessage(pendingMessage, messageHandler);
+        VivaAppManager.getInstance(this).sendMessage(pendingMessage, account);
         clearComposer();
         showMessage(pendingMessage);
     }

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -44,7 +45,8 @@ import com.quadatro.viva.vcall.ManageCallService;
 import java.util.ArrayList;
 import java.util.Date;
 
-import app.base.BaseActivity;
+import ezvcard.VCard;
+
 import app.data.ChatRepository;
 
 /**
@@ -52,7 +54,7 @@ import app.data.ChatRepository;
  * messages, sends (optionally translated) text to the group, and shows the group call panel with
  * the calls running in the group.
  */
-public class GroupsActivity extends BaseActivity {
+public class GroupsActivity extends MessengerActivityBase {
 
     public enum UpdateMode {ToDisplay, ToShowCallInfo, ToRefresh}
 
@@ -148,6 +150,10 @@ public class GroupsActivity extends BaseActivity {
     public ManageCallService callService;
     public boolean callRequested;
     public ActionMode actionMode;
+    public AudioManager audioManager;
+    public MessengerActivityBase.RefreshListener refreshListener;
+    public int mode;
+    public int visibleState;
 
     public final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -197,6 +203,8 @@ public class GroupsActivity extends BaseActivity {
         titleView = findViewById(R.id.tv_title);
         listView = findViewById(R.id.lv_messages);
         inputField = findViewById(R.id.et_message);
+        searchField = findViewById(R.id.et_search);
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         sendButton = findViewById(R.id.btn_send);
         attachmentLayout = findViewById(R.id.reply_layout);
         attachmentText = findViewById(R.id.tv_reply);
@@ -356,10 +364,173 @@ public class GroupsActivity extends BaseActivity {
         }
     }
 
+    @Override
     public void showItemDetails(ChatMessage message) {
         Intent intent = new Intent(this, MessageDetailsActivity.class);
         intent.putExtra("_id", message.getMessageId());
         startActivity(intent);
+    }
+
+    // MessengerActivityBase: what MessengerAdapter and the action mode ask of the chat screen.
+
+    @Override
+    public void bindMessage(VCard info) {
+        inputField.setText(info.toString());
+    }
+
+    @Override
+    public void showReply(ReplyDetails replyDetails) {
+        setReplyDetails(replyDetails);
+    }
+
+    @Override
+    public ActionMode getMessageAdapter() {
+        return actionMode;
+    }
+
+    @Override
+    public MessengerAdapter getMessagesAdapter() {
+        return messagesAdapter;
+    }
+
+    @Override
+    public int getMaxMessages() {
+        return maxMessages;
+    }
+
+    @Override
+    public AudioManager getAudioManager() {
+        return audioManager;
+    }
+
+    @Override
+    public MessengerAdapter getConversationState() {
+        return messagesAdapter;
+    }
+
+    @Override
+    public ListView getListView() {
+        return listView;
+    }
+
+    @Override
+    public ContactInfo2 getConversation() {
+        return contact;
+    }
+
+    @Override
+    public ContactInfo2 getContact() {
+        return contact;
+    }
+
+    @Override
+    public EditText getInputField() {
+        return inputField;
+    }
+
+    @Override
+    public ImageButton getSendButton() {
+        return sendButton;
+    }
+
+    @Override
+    public ImageButton getAttachButton() {
+        return closeAttachmentButton;
+    }
+
+    @Override
+    public BackgroundMessengerService getMessengerService() {
+        return messengerService;
+    }
+
+    @Override
+    public int getSelectionCount() {
+        return listView.getCheckedItemCount();
+    }
+
+    @Override
+    public void setRefreshListener(MessengerActivityBase.RefreshListener listener) {
+        refreshListener = listener;
+    }
+
+    @Override
+    public boolean isMessageSelected(long id) {
+        for (int i = 0; i < messagesAdapter.getCount(); i++) {
+            if (listView.isItemChecked(i) && messagesAdapter.getItemId(i) == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void addMessage(ActionMode mode) {
+        actionMode = mode;
+    }
+
+    @Override
+    public void handleMenuItem(ActionMode mode, MenuItem item) {
+        handleActionItem(mode, item);
+    }
+
+    @Override
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public boolean isModeEnabled(int mode) {
+        return this.mode == mode;
+    }
+
+    @Override
+    public void updateView() {
+        messagesAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void sendMessage(String message, long destId, int messageType) {
+        sendText(message, messageType, 0);
+    }
+
+    @Override
+    public void removeMessage(ActionMode mode) {
+        onActionModeDestroyed(mode);
+    }
+
+    @Override
+    public void setStatus(int status) {
+        contact.setStatus(status);
+    }
+
+    @Override
+    public void setVisibleState(int state) {
+        visibleState = state;
+    }
+
+    @Override
+    public void setTyping(boolean isTyping) {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setSubtitle(isTyping ? getString(R.string.messenger_typing) : null);
+        }
+    }
+
+    @Override
+    public void reloadMessages() {
+        loadMessages(maxMessages, refreshListener);
+    }
+
+    @Override
+    public void setScrollPosition(int position) {
+        selectionOffset = position;
+    }
+
+    @Override
+    public void onAudioFocusChange(int focusChange) {
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS && messagesAdapter.player != null
+                && messagesAdapter.player.isPlaying2()) {
+            messagesAdapter.player.pause2();
+        }
     }
 
     // Accessors used by the screen's tasks and runnables.

@@ -92,7 +92,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         ListView listView;
-        if (host instanceof MessengerActivityBase)
+        if (host instanceof MessengerActivityBase && !(host instanceof GroupsActivity))
             listView = ((MessengerActivityBase)host).getListView();
         else
             listView = ((GroupsActivity)host).listView;
@@ -122,7 +122,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         ListView listView;
-        if (host instanceof MessengerActivityBase)
+        if (host instanceof MessengerActivityBase && !(host instanceof GroupsActivity))
             listView = ((MessengerActivityBase)host).getListView();
         else {
             listView = ((GroupsActivity)host).listView;
@@ -145,7 +145,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
 
     private void buildMultiSelectMenu(ActionMode mode, Menu menu) {
         ListView listView;
-        if (host instanceof MessengerActivityBase)
+        if (host instanceof MessengerActivityBase && !(host instanceof GroupsActivity))
             listView = ((MessengerActivityBase)host).getListView();
         else
             listView = ((GroupsActivity)host).listView;
@@ -198,7 +198,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
 
     private void buildSingleSelectMenu(ActionMode mode, Menu menu) {
         ListView listView;
-        if (host instanceof MessengerActivityBase)
+        if (host instanceof MessengerActivityBase && !(host instanceof GroupsActivity))
             listView = ((MessengerActivityBase)host).getListView();
         else
             listView = ((GroupsActivity)host).listView;
@@ -333,7 +333,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        if (host instanceof MessengerActivityBase) {
+        if (host instanceof MessengerActivityBase && !(host instanceof GroupsActivity)) {
             ((MessengerActivityBase)host).addMessage(mode);
             ((MessengerActivityBase)host).removeMessage(null);
             ((MessengerActivityBase)host).getListView().clearChoices();
@@ -352,7 +352,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
         PreferenceManager.getDefaultSharedPreferences(host);
         // The host handles every action item first. The handling below still runs afterwards for
         // the same item.
-        if (host instanceof MessengerActivityBase)
+        if (host instanceof MessengerActivityBase && !(host instanceof GroupsActivity))
             ((MessengerActivityBase)host).handleMenuItem(mode, item);
         else
             ((GroupsActivity)host).handleActionItem(mode, item);
@@ -362,7 +362,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
         // open, and Delete (3) relies on the dialog's dismiss listener.
         try {
             ListView list;
-            if (host instanceof MessengerActivityBase)
+            if (host instanceof MessengerActivityBase && !(host instanceof GroupsActivity))
                 list = ((MessengerActivityBase)host).getListView();
             else
                 list = ((GroupsActivity)host).listView;
@@ -379,7 +379,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
             ChatMessage mi = (ChatMessage) list.getItemAtPosition(mapPosition);
             final ActionMode actionMode = mode;
             String plainText;
-            final boolean isMessenger = host instanceof MessengerActivityBase;
+            final boolean isMessenger = host instanceof MessengerActivityBase && !(host instanceof GroupsActivity);
             final BaseActivity context = host;
 
             final long[] selectedItems;
@@ -595,7 +595,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                                             }
 
                                             String request = record.encodeFrame(positionCounter.getValue2(), true, ttl);
-                                            if (host instanceof MessengerActivityBase)
+                                            if (host instanceof MessengerActivityBase && !(host instanceof GroupsActivity))
                                                 ((MessengerActivityBase)host).sendRequest(request, -1L, Integer.parseInt("341"));
                                             else
                                                 ((GroupsActivity)host).sendRequest(request, -1L, Integer.parseInt("341"));
@@ -610,7 +610,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
 
                                             if (isMedia) {
                                                 if (type == 46 || type == 6) {
-                                                    if (host instanceof MessengerActivityBase) {
+                                                    if (host instanceof MessengerActivityBase && !(host instanceof GroupsActivity)) {
                                                         MessengerAdapter cnv = ((MessengerActivityBase)host).getConversationState();
                                                         if (cnv != null) cnv.stopPlayback(msgId);
                                                     } else {
@@ -785,7 +785,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                 case 4:
                     LoaderManager.getInstance(host).restartLoader(0, null, (LoaderManager.LoaderCallbacks) host);
 
-                    if (host instanceof MessengerActivityBase)
+                    if (host instanceof MessengerActivityBase && !(host instanceof GroupsActivity))
                         ((MessengerActivityBase)host).resendMessage(mi);
                     else
                         ((GroupsActivity)host).resendMessage(mi);
@@ -857,7 +857,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                     }
 
                     String request = record.encodeFrame(positionCounter.getValue2(), true, ttl);
-                    if (host instanceof MessengerActivityBase)
+                    if (host instanceof MessengerActivityBase && !(host instanceof GroupsActivity))
                         ((MessengerActivityBase)host).sendRequest(request, -1L, Integer.parseInt("341"));
                     else
                         ((GroupsActivity)host).sendRequest(request, -1L, Integer.parseInt("341"));
@@ -872,7 +872,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
 
                     if (isMedia) {
                         if (type == 46 || type == 6) {
-                            if (host instanceof MessengerActivityBase) {
+                            if (host instanceof MessengerActivityBase && !(host instanceof GroupsActivity)) {
                                 MessengerAdapter cnv = ((MessengerActivityBase)host).getConversationState();
                                 if (cnv != null) cnv.stopPlayback(msgId);
                             } else {
@@ -952,7 +952,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                     Intent infoIntent = new Intent(host, MessageDetailsActivity.class);
                     infoIntent.putExtra("_id", mi.getMessageId());
                     // DirectChat is put only for direct-chat hosts. Group hosts send only the id.
-                    if (host instanceof MessengerActivityBase)
+                    if (host instanceof MessengerActivityBase && !(host instanceof GroupsActivity))
                         infoIntent.putExtra("DirectChat", true);
                     host.startActivity(infoIntent);
                     return true;
@@ -1063,7 +1063,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                 }
 
                 if (messageType == 46 || messageType == 6) {
-                    if (host instanceof MessengerActivityBase) {
+                    if (host instanceof MessengerActivityBase && !(host instanceof GroupsActivity)) {
                         MessengerAdapter cnv = ((MessengerActivityBase)host).getConversationState();
                         if (cnv != null)
                             cnv.stopPlayback(itemId);
@@ -1149,7 +1149,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
     static public void replyTo(Context context, ChatMessage message) {
         ReplyDetails reply = new ReplyDetails();
 
-        boolean isMessengerActivity = context instanceof MessengerActivityBase;
+        boolean isMessengerActivity = context instanceof MessengerActivityBase && !(context instanceof GroupsActivity);
 
         reply.messageType = message.getType2();
         reply.serverMsgId = message.getTimestamp();

@@ -73,7 +73,7 @@ import com.quadatro.viva.globaltools.IntentFactory;
 import com.quadatro.viva.globaltools.NotificationHelper;
 import com.quadatro.viva.globaltools.ValueHolder;
 import com.quadatro.viva.model.CheckFriend;
-import com.quadatro.viva.objects.Country;
+import com.quadatro.viva.objects.Currency2;
 import com.quadatro.viva.objects.LocationAddress;
 import com.quadatro.viva.objects.Place;
 import com.quadatro.viva.services.LocationWorker;
@@ -1117,7 +1117,7 @@ public class NeighboursListActivity extends BaseActivity implements SwipeRefresh
         // Without a stored country, an unknown country, or a symbol with no flag, the
         // unknown-country flag is used.
         if (countryId > 0) {
-            Country country = AppUtils.findCountryById(appContext, countryId);
+            Currency2 country = AppUtils.findCountryById(appContext, countryId);
             if (country != null) {
                 Integer flagRes = CountryFlags.getFlag(country.symbol.toLowerCase());
                 if (flagRes != null) {

@@ -4,7 +4,6 @@ import static com.quadatro.viva.activities.messenger.ChatsActivity.expiryTime;
 import static com.quadatro.viva.activities.messenger.ChatsActivity.getAccount;
 import static com.quadatro.viva.activities.messenger.ChatsActivity.getContext;
 import static com.quadatro.viva.activities.messenger.ChatsActivity.getMessageExtra;
-import static com.quadatro.viva.activities.messenger.ChatsActivity.getMessageHandler;
 import static com.quadatro.viva.activities.messenger.ChatsActivity.getPendingMessage;
 import static com.quadatro.viva.activities.messenger.ChatsActivity.getProgressDialog;
 import static com.quadatro.viva.activities.messenger.ChatsActivity.getReplyCancelButton;
@@ -68,10 +67,10 @@ public class TranslationFailureRunnable implements Runnable {
       getPendingMessage(activity).setExpiry(expiryTime);
     }
 
-    // The message is inserted and shown even though translation failed, so the user's text is
-    // kept.
+    // The message is stored, sent and shown even though translation failed, so the user's text
+    // is kept.
     VivaAppManager.getInstance(getContext(translateTask.activity))
-        .insertMessage(getPendingMessage(translateTask.activity), getMessageHandler(translateTask.activity));
+        .sendMessage(getPendingMessage(translateTask.activity), getAccount(translateTask.activity));
 
     translateTask.activity.clearComposer();
     translateTask.activity.showMessage(getPendingMessage(translateTask.activity));

@@ -4,7 +4,6 @@ import static com.quadatro.viva.activities.messenger.ChatsActivity.expiryTime;
 import static com.quadatro.viva.activities.messenger.ChatsActivity.getAccount;
 import static com.quadatro.viva.activities.messenger.ChatsActivity.getContext;
 import static com.quadatro.viva.activities.messenger.ChatsActivity.getMessageExtra;
-import static com.quadatro.viva.activities.messenger.ChatsActivity.getMessageHandler;
 import static com.quadatro.viva.activities.messenger.ChatsActivity.getPendingMessage;
 import static com.quadatro.viva.activities.messenger.ChatsActivity.getProgressDialog;
 import static com.quadatro.viva.activities.messenger.ChatsActivity.getReplyCancelButton;
@@ -71,10 +70,10 @@ public class TranslationSuccessRunnable implements Runnable {
 
     getPendingMessage(activity).setTranslation(translated);
 
-    // The message is inserted before the finishing check, so it is stored even while the activity
-    // is closing.
+    // The message is stored and sent before the finishing check, so it goes even while the
+    // activity is closing.
     VivaAppManager.getInstance(getContext(activity))
-        .insertMessage(getPendingMessage(activity), getMessageHandler(activity));
+        .sendMessage(getPendingMessage(activity), getAccount(activity));
 
     // Views are not touched once the activity is finishing.
     if (activity.isFinishing()) return;

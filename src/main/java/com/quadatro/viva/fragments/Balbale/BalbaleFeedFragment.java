@@ -811,7 +811,7 @@ public class BalbaleFeedFragment extends BaseFragment implements View.OnClickLis
                     loadPostsWithState(LoadMode.AddPost);
                     break;
                 case 2://return from post details activity
-                    BalbaleItem.Post returnedPost = data.getParcelableExtra("POST");
+                    BalbaleItem.Post returnedPost = (BalbaleItem.Post) data.getSerializableExtra("POST");
                     int postPosition = data.getIntExtra("Position", -1);
 
                     if (data.getBooleanExtra("HasDeleted", false)) {

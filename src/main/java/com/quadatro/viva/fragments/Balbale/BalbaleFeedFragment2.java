@@ -366,7 +366,7 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
             long id;
             switch (requestCode) {
                 case 2:
-                    BalbaleItem.Post post = (BalbaleItem.Post)data.getParcelableExtra("POST");
+                    BalbaleItem.Post post = (BalbaleItem.Post)data.getSerializableExtra("POST");
                     int pos = data.getIntExtra("Position", -1);
                     boolean hasDeleted = data.getBooleanExtra("HasDeleted", false);
 

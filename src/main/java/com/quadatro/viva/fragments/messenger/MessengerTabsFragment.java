@@ -28,6 +28,7 @@ import java.util.function.Consumer;
 
 import app.base.ActionCallback;
 import app.base.BaseFragment;
+import app.base.BaseLazyFragment;
 
 /**
  * The messenger home: chats, contacts, calls and updates in one tab strip. Text typed in the
@@ -86,6 +87,16 @@ public class MessengerTabsFragment extends BaseFragment implements ActionCallbac
                 default:
                     return Fragment.instantiate(getActivity(), MessengerConversationsFragment.class.getName());
             }
+        }
+
+        /**
+         * The page on screen is marked visible, so a lazy page loads once its view is ready.
+         */
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            if (object instanceof BaseLazyFragment)
+                ((BaseLazyFragment) object).markVisible();
         }
     }
 

@@ -10,6 +10,7 @@ import com.quadatro.viva.globaltools.ApiClient;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.model.ElectionsModel;
 import com.quadatro.viva.AppPreferences;
+import com.quadatro.viva.UserSession;
 
 import norlavel.NorlaVelHelper;
 import norlavel.ElectionsRepository;
@@ -40,7 +41,7 @@ public abstract class ElectionsSyncHelper {
         showProgressSilently(context);
         progressDialog.setMessage("يتم التقدم في التزامن");
         // Resume from the last step that completed
-        int step = AppPreferences.getInstance(context).getProgressStep();
+        int step = UserSession.getInstance(context).getState();
         // The stored step is 1, 2 or 3 after voters, running lists or candidates succeed, and 7
         // after an upload. A stored 1 resumes at running lists. Any value of 3 or more goes
         // straight to the finish branch and reports true without fetching anything.
@@ -131,7 +132,7 @@ public abstract class ElectionsSyncHelper {
                 if (AppUtils.isEmptyList(candidates)) {
                     continueSync(context, completion, -1);
                 } else if (ElectionsRepository.insertElections(context, new ArrayList<>(candidates), false)) {
-                    AppPreferences.getInstance(context).setProgressStep(3);
+                    UserSession.getInstance(context).setState(3);
                     continueSync(context, completion, 3);
                 } else {
                     continueSync(context, completion, -1);
@@ -160,7 +161,7 @@ public abstract class ElectionsSyncHelper {
                 if (AppUtils.isEmptyList(runningLists)) {
                     continueSync(context, completion, -1);
                 } else if (ElectionsRepository.insertElections(context, new ArrayList<>(runningLists), false)) {
-                    AppPreferences.getInstance(context).setProgressStep(2);
+                    UserSession.getInstance(context).setState(2);
                     continueSync(context, completion, 2);
                 } else {
                     continueSync(context, completion, -1);
@@ -194,7 +195,7 @@ public abstract class ElectionsSyncHelper {
                 } else if (ElectionsRepository.insertElections(context, new ArrayList<>(voters), false)) {
                     // Progress is stored only after the insert succeeds, so a failed insert is
                     // retried from this step.
-                    AppPreferences.getInstance(context).setProgressStep(1);
+                    UserSession.getInstance(context).setState(1);
                     continueSync(context, completion, 1);
                 } else {
                     continueSync(context, completion, -1);
@@ -217,7 +218,7 @@ public abstract class ElectionsSyncHelper {
         // Both the skip path and success store 7 under the progress key that syncAll reads. A
         // syncAll that follows will finish at once with true.
         if (!ElectionsRepository.hasPendingResultsOfType(context, 3)) {
-            AppPreferences.getInstance(context).setProgressStep(7);
+            UserSession.getInstance(context).setState(7);
             uploadStep(context, completion, 6);
             return;
         }
@@ -226,7 +227,7 @@ public abstract class ElectionsSyncHelper {
         uploadVoterList(context, dismissProgress, new ResultCallback2() {
             @Override
             public void onSuccess(Object result) {
-                AppPreferences.getInstance(context).setProgressStep(7);
+                UserSession.getInstance(context).setState(7);
                 continueUpload(context, completion, 6);
             }
 

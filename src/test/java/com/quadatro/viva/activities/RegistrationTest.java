@@ -1,0 +1,126 @@
+package com.quadatro.viva.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import com.quadatro.viva.R;
+import com.quadatro.viva.UserSession;
+import com.quadatro.viva.activities.messenger.MessengerMainActivity;
+import com.quadatro.viva.globaltools.AppUtils;
+import com.quadatro.viva.stubs.server.ServerState;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Registration: EULA, phone number, SMS PIN through the socket server, profile creation. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class RegistrationTest extends StartFlowTestBase {
+
+    private static final String LOCAL_NUMBER = "70123456";
+
+    @Test
+    public void acceptingTheEulaShowsTheRegistrationForm() {
+        LoginActivity eula = launch(LoginActivity.class, new Intent(Intent.ACTION_MAIN));
+        eula.findViewById(R.id.accept).performClick();
+
+        assertTrue(UserSession.getInstance(app).isEulaAccepted());
+        Intent restart = shadowOf(eula).getNextStartedActivity();
+        LoginActivity form = launch(LoginActivity.class, restart);
+        assertTrue(form.findViewById(R.id.login_view).isShown());
+    }
+
+    @Test
+    public void phoneNumberGetsAnSmsPinAndOpensVerification() throws Exception {
+        LoginActivity form = fillForm("alice", LOCAL_NUMBER);
+
+        Intent verification = awaitStarted(form, VerificationActivity.class);
+        String mobile = "00961" + LOCAL_NUMBER;
+        assertEquals(mobile, verification.getStringExtra("mobile"));
+        assertEquals("alice", verification.getStringExtra("username"));
+        assertNotNull(servers.lastSms(mobile));
+        assertFalse(UserSession.getToken(app).isEmpty());
+    }
+
+    @Test
+    public void takenUsernameOffersSuggestions() throws Exception {
+        ServerState.Account holder = new ServerState.Account();
+        holder.id = servers.state.nextId();
+        holder.username = "bobby";
+        holder.mobile = "0044700900900";
+        synchronized (servers.state) {
+            servers.state.accounts.put(holder.id, holder);
+        }
+        LoginActivity form = fillForm("bobby", "70999888");
+
+        waitFor(() -> form.suggestionsGroup.getChildCount() > 0);
+        assertNull(shadowOf(form).getNextStartedActivity());
+        assertEquals(3, form.suggestionsGroup.getChildCount());
+        RadioButton first = (RadioButton) form.suggestionsGroup.getChildAt(0);
+        assertEquals("bobby1", first.getText().toString());
+        first.setChecked(true);
+        assertEquals("bobby1", form.usernameField.getText().toString());
+    }
+
+    @Test
+    public void rightPinVerifiesTheNumber() throws Exception {
+        Intent restore = verify("carla", "70111222");
+
+        assertEquals("00961" + "70111222", restore.getStringExtra("mobile"));
+        ServerState.Account account = servers.state.findAccount("carla");
+        assertNotNull(account);
+        assertEquals(account.id, UserSession.getUserId(app));
+    }
+
+    @Test
+    public void wrongPinIsRefused() throws Exception {
+        String mobile = "00961" + "70333444";
+        VerificationActivity screen = launch(VerificationActivity.class, requestPin("dorian", mobile));
+        String pin = servers.lastSms(mobile);
+        String wrong = pin.equals("0000") ? "1111" : "0000";
+
+        ((EditText) screen.findViewById(R.id.et_pinCode)).setText(wrong);
+        waitFor(() -> screen.findViewById(R.id.b_retry).isEnabled());
+
+        assertTrue(screen.findViewById(R.id.b_retry).isEnabled());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertNull(servers.state.findAccount("dorian"));
+        assertFalse(ShadowToast.getTextOfLatestToast().isEmpty());
+    }
+
+    @Test
+    public void profileCreationLogsInAndOpensInitializing() throws Exception {
+        createProfile("ernesto", "70555666", "Ernesto Diaz");
+
+        assertEquals("Ernesto Diaz", UserSession.getDisplayName(app));
+        assertEquals(1, AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type)).length);
+        ServerState.Account account = servers.state.findAccount("ernesto");
+        synchronized (servers.state) {
+            assertEquals("Ernesto Diaz", account.status);
+        }
+        assertTrue(UserSession.getInstance(app).isLoggedIn());
+    }
+
+    @Test
+    public void initializingSyncsAndOpensTheMainScreen() throws Exception {
+        Intent initializing = createProfile("fatima", "70777888", "Fatima Noor");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
+        InitializingProgressActivity screen = launch(InitializingProgressActivity.class, initializing);
+
+        Intent main = awaitStarted(screen, MessengerMainActivity.class);
+        assertTrue(main.getBooleanExtra("FromIPA", false));
+        assertTrue(screen.isFinishing());
+        assertTrue(AppUtils.isRegistered(app));
+    }
+}

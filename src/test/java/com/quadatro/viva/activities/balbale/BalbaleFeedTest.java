@@ -1,0 +1,145 @@
+package com.quadatro.viva.activities.balbale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.quadatro.viva.R;
+import com.quadatro.viva.fragments.Balbale.BalbaleFeedFragment;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The Balbale feed as the messenger's menu opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class BalbaleFeedTest extends BalbaleTestBase {
+
+    private BalbaleMainActivity activity;
+
+    private BalbaleFeedFragment openFeed() throws InterruptedException {
+        activity = Robolectric.buildActivity(BalbaleMainActivity.class).setup().get();
+        BalbaleFeedFragment feed = (BalbaleFeedFragment) activity.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+        waitFor(() -> feed.adapter.getItemCount() > 1);
+        return feed;
+    }
+
+    private static void layout(BalbaleFeedFragment feed) {
+        RecyclerView list = feed.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+    }
+
+    /** The text of each row as the feed's adapter binds it. */
+    private static String shownTexts(BalbaleFeedFragment feed) {
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < feed.adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = feed.adapter.createViewHolder(feed.recyclerView, feed.adapter.getItemViewType(i));
+            feed.adapter.bindViewHolder(holder, i);
+            TextView body = holder.itemView.findViewById(R.id.text_item);
+            if (body != null) shown.append(body.getText()).append('|');
+        }
+        return shown.toString();
+    }
+
+    @Test
+    public void feedShowsThePostsFromTheServer() throws Exception {
+        addPost(1, "first post", "2026-12-14T10:00:00.000");
+        addPost(2, "second post", "2026-12-14T11:00:00.000");
+
+        BalbaleFeedFragment feed = openFeed();
+        String shown = shownTexts(feed);
+        assertTrue(shown, shown.contains("first post"));
+        assertTrue(shown, shown.contains("second post"));
+    }
+
+    @Test
+    public void tappingAPostOpensItsDetails() throws Exception {
+        addPost(1, "only post", "2026-12-14T10:00:00.000");
+        BalbaleFeedFragment feed = openFeed();
+        layout(feed);
+        View row = null;
+        for (int i = 0; i < feed.recyclerView.getChildCount() && row == null; i++) {
+            if (feed.recyclerView.getChildAt(i).findViewById(R.id.text_item) != null) row = feed.recyclerView.getChildAt(i);
+        }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // taps within a second of the start are ignored
+        row.performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BalbalePostDetailsActivity.class.getName(), details.getComponent().getClassName());
+        BalbalePostDetailsActivity screen = Robolectric.buildActivity(BalbalePostDetailsActivity.class, details).setup().get();
+        assertFalse("the details screen stays open", screen.isFinishing());
+        assertEquals(1L, screen.postExtra.Id);
+    }
+
+    @Test
+    public void aWrittenPostIsPublishedAndTheFeedShowsIt() throws Exception {
+        addPost(1, "older post", "2026-12-14T10:00:00.000");
+        BalbaleFeedFragment feed = openFeed();
+        feed.fab.performClick();
+        Intent write = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BalbalehWritePostActivity.class.getName(), write.getComponent().getClassName());
+
+        BalbalehWritePostActivity editor = Robolectric.buildActivity(BalbalehWritePostActivity.class, write).setup().get();
+        editor.contentEdit.setText("hello balbale");
+        editor.findViewById(R.id.btn_post).performClick();
+        waitFor(editor::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        JsonObject published;
+        synchronized (servers.state) {
+            JsonArray sent = servers.state.records("api/postpublish");
+            assertEquals(1, sent.size());
+            published = sent.get(0).getAsJsonObject();
+        }
+        assertEquals("hello balbale", published.get("Content").getAsString());
+
+        // the server now has the post in the feed; the editor's result makes the feed ask for the
+        // posts after its newest one (this stand-in does not filter by date: only the new one is left)
+        synchronized (servers.state) {
+            posts().remove(0);
+        }
+        addPost(2, "hello balbale", "2026-12-14T12:00:00.000");
+        shadowOf(activity).receiveResult(write, android.app.Activity.RESULT_OK, null);
+        waitFor(() -> feed.adapter.getPost(0) != null && feed.adapter.getPost(0).Id == 2);
+        assertEquals("hello balbale|older post|", shownTexts(feed));
+    }
+
+    @Test
+    public void aReopenedFeedShowsTheSavedPostsAtOnce() throws Exception {
+        addPost(1, "kept post", "2026-12-14T10:00:00.000");
+        ActivityController<BalbaleMainActivity> first = Robolectric.buildActivity(BalbaleMainActivity.class).setup();
+        BalbaleFeedFragment feed = (BalbaleFeedFragment) first.get().getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+        waitFor(() -> feed.adapter.getItemCount() > 1);
+        first.pause().stop().destroy();
+        synchronized (servers.state) {
+            posts().remove(0);
+        }
+
+        BalbaleMainActivity again = Robolectric.buildActivity(BalbaleMainActivity.class).setup().get();
+        BalbaleFeedFragment reopened = (BalbaleFeedFragment) again.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+        assertEquals("kept post|", shownTexts(reopened));
+    }
+
+    @Test
+    public void aPostIdExtraOpensThatPost() {
+        Intent viewPost = new Intent(RuntimeEnvironment.getApplication(), BalbaleMainActivity.class).putExtra("POSTID", 5L);
+        activity = Robolectric.buildActivity(BalbaleMainActivity.class, viewPost).setup().get();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BalbalePostDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(5L, details.getLongExtra("POSTID", 0));
+    }
+}

@@ -1,0 +1,122 @@
+package com.quadatro.viva.activities.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
+import com.quadatro.viva.R;
+import com.quadatro.viva.database.ChatsContentProvider;
+import com.quadatro.viva.stubs.server.ServerState;
+import com.quadatro.viva.stubs.server.StubServers;
+import java.util.Arrays;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A 1:1 chat opened as the app opens it (extra account_id): its stored messages, and sending one. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatsActivityTest extends MessengerTestBase {
+
+    private StubServers servers;
+
+    @After
+    public void stopServers() {
+        if (servers != null) servers.stop();
+    }
+
+    private ChatsActivity open(long accountId) {
+        Intent intent = new Intent(app, ChatsActivity.class).putExtra("account_id", accountId);
+        ChatsActivity activity = Robolectric.buildActivity(ChatsActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void showsTheStoredMessagesOfThatChat() throws Exception {
+        storeAccount(42, "Alice Doe");
+        storeMessage(42, "hello from alice", 1, System.currentTimeMillis() - 60000);
+        storeMessage(42, "hi alice", 0, System.currentTimeMillis() - 30000);
+        storeMessage(43, "someone else", 1, System.currentTimeMillis());
+
+        ChatsActivity activity = open(42);
+        View root = activity.getWindow().getDecorView();
+        await(() -> texts(root).contains("hi alice"));
+        assertEquals(Arrays.asList("hello from alice", "hi alice"), rows(activity.getMessagesAdapter()));
+        assertTrue(texts(root).contains("Alice Doe"));
+    }
+
+    /** The server knows this user (signed in on this device) and the given accounts. */
+    private void startServer(long... accounts) throws Exception {
+        servers = new StubServers();
+        servers.start();
+        useSocketServer(servers);
+        synchronized (servers.state) {
+            for (long id : accounts) {
+                ServerState.Account account = new ServerState.Account();
+                account.id = id;
+                servers.state.accounts.put(id, account);
+            }
+        }
+    }
+
+    private ChatsActivity type(long accountId, String text) {
+        ChatsActivity activity = open(accountId);
+        ((EditText) activity.findViewById(R.id.et_message)).setText(text);
+        activity.findViewById(R.id.btn_send).performClick();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private int status(long accountId) {
+        try (Cursor c = app.getContentResolver().query(ChatsContentProvider.CONTENT_URI,
+                new String[] {ChatsContentProvider.MESSAGE_STATUS},
+                ChatsContentProvider.ACCOUNT_ID + "=?", new String[] {String.valueOf(accountId)}, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    @Test
+    public void sendingStoresTheMessageAndTheServerGetsIt() throws Exception {
+        startServer(42);
+        storeAccount(42, "Alice Doe");
+
+        ChatsActivity activity = type(42, "lunch at one?");
+
+        try (Cursor c = app.getContentResolver().query(ChatsContentProvider.CONTENT_URI,
+                new String[] {ChatsContentProvider.MESSAGE, ChatsContentProvider.DIRECTION},
+                ChatsContentProvider.ACCOUNT_ID + "=?", new String[] {"42"}, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("lunch at one?", c.getString(0));
+            assertEquals(0, c.getInt(1));
+        }
+        await(() -> {
+            synchronized (servers.state) {
+                return !servers.state.messagesFor(42, 0).isEmpty();
+            }
+        });
+        synchronized (servers.state) {
+            ServerState.Message sent = servers.state.messagesFor(42, 0).get(0);
+            assertEquals(ME, sent.from);
+            assertEquals("lunch at one?", sent.body);
+        }
+        assertEquals("", ((EditText) activity.findViewById(R.id.et_message)).getText().toString());
+        await(() -> status(42) == 1);
+    }
+
+    @Test
+    public void aMessageTheServerRefusesIsMarkedFailed() throws Exception {
+        startServer();
+        storeAccount(99, "Nobody");
+
+        type(99, "anyone there?");
+        await(() -> status(99) == -1);
+    }
+}

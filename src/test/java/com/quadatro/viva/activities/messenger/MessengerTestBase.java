@@ -1,0 +1,175 @@
+package com.quadatro.viva.activities.messenger;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import com.quadatro.viva.services.BackgroundMessengerService;
+import com.quadatro.viva.vcall.ManageCallService;
+import org.robolectric.Robolectric;
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import app.data.ChatLogDbHelper;
+import app.data.ChatRepository;
+import com.quadatro.viva.R;
+import com.quadatro.viva.database.AccountsContentProvider;
+import com.quadatro.viva.database.ChatsContentProvider;
+import com.quadatro.viva.database.ConversationsContentProvider;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/** A registered user on this device (the app's account, the stored account id) and chat rows stored as the app stores them. */
+public abstract class MessengerTestBase {
+
+    public static final long ME = 1000;
+
+    protected Application app;
+
+    @Before
+    public void setUpUser() {
+        ChatLogDbHelper.instance = null;
+        BackgroundMessengerService.lastReceivedId = 0;
+        // the session singletons keep the preferences of the application they first saw
+        ReflectionHelpers.setStaticField(com.quadatro.viva.UserSession.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.quadatro.viva.AppPreferences.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.quadatro.viva.VivaAppManager.class, "instance", null);
+        ChatRepository.instance = null;
+        app = RuntimeEnvironment.getApplication();
+        AccountManager.get(app).addAccountExplicitly(new Account("me", app.getString(R.string.account_type)), "", null);
+        app.getSharedPreferences(sessionPrefs(), Context.MODE_PRIVATE).edit().putString("accountid", String.valueOf(ME)).putString("storedid", "+1555" + ME)
+                .putString("userid", String.valueOf(ME)).putString("deviceid", "test-device")
+                .putString("mobile", "+1555" + ME).commit();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        for (NetworkInfo info : cm.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+        bind(ManageCallService.class);
+        bind(BackgroundMessengerService.class);
+    }
+
+    /** The next test's application opens its own chatlog.db: its providers start before its @Before. */
+    @After
+    public void forgetDatabase() {
+        ChatLogDbHelper.instance = null;
+    }
+
+    /**
+     * Points the app's socket connection (QuadatroApplication host and port) at the stand-in
+     * server, which knows this user and this device.
+     */
+    protected void useSocketServer(com.quadatro.viva.stubs.server.StubServers servers) {
+        synchronized (servers.state) {
+            com.quadatro.viva.stubs.server.ServerState.Account me = new com.quadatro.viva.stubs.server.ServerState.Account();
+            me.id = ME;
+            servers.state.accounts.put(ME, me);
+            servers.state.devices.put("test-device", ME);
+        }
+        com.quadatro.viva.QuadatroApplication application = (com.quadatro.viva.QuadatroApplication) app;
+        application.host = "localhost";
+        application.port = servers.web.socketPort;
+        application.isNetConnected = true;
+    }
+
+    /** The screens bind these services, as the app does; the binder is the service's own. */
+    protected <T extends Service> T bind(Class<T> type) {
+        T service = Robolectric.buildService(type).create().get();
+        IBinder binder = service.onBind(new Intent(app, type));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type), binder);
+        return service;
+    }
+
+    protected String sessionPrefs() {
+        return com.quadatro.viva.UserSession.PREFS_NAME;
+    }
+
+    protected long storeAccount(long id, String name) {
+        ContentValues values = new ContentValues();
+        values.put(AccountsContentProvider._ID, id);
+        values.put(AccountsContentProvider.DISPLAY_NAME, name);
+        values.put(AccountsContentProvider.IDENTIFIER, "+1555" + id);
+        app.getContentResolver().insert(AccountsContentProvider.CONTENT_URI, values);
+        return id;
+    }
+
+    protected long storeMessage(long accountId, String text, int direction, long time) {
+        ContentValues values = new ContentValues();
+        values.put(ChatsContentProvider.ACCOUNT_ID, accountId);
+        values.put(ChatsContentProvider.MESSAGE, text);
+        values.put(ChatsContentProvider.MESSAGE_TYPE, 2);
+        values.put(ChatsContentProvider.DIRECTION, direction);
+        values.put(ChatsContentProvider.MESSAGE_STATUS, 1);
+        values.put(ChatsContentProvider.DEVICE_TIME_STAMP, time);
+        Uri row = app.getContentResolver().insert(ChatsContentProvider.CONTENT_URI, values);
+        return Long.parseLong(row.getLastPathSegment());
+    }
+
+    protected void storeConversation(long accountId, long messageId, int type, String subject) {
+        ContentValues values = new ContentValues();
+        values.put(ConversationsContentProvider._ID, accountId);
+        values.put(ConversationsContentProvider.ACCOUNT_ID, accountId);
+        values.put(ConversationsContentProvider.MESSAGE_ID, messageId);
+        values.put(ConversationsContentProvider.CONVERSATION_TYPE, type);
+        values.put(ConversationsContentProvider.CONVERSATION_SUBJECT, subject);
+        app.getContentResolver().insert(ConversationsContentProvider.CONTENT_URI, values);
+    }
+
+    /** The messages of a chat screen's list, oldest first. */
+    public static List<String> rows(MessengerAdapter adapter) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            out.add(adapter.getItem(i).getMessage());
+        }
+        return out;
+    }
+
+    /** The texts that the user sees under a view. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown()) {
+            out.add(String.valueOf(((TextView) view).getText()));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Waits (bounded) for a condition that a background thread of the app makes true, idling the main looper meanwhile. */
+    public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+}

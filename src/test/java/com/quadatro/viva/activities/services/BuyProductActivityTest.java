@@ -1,0 +1,79 @@
+package com.quadatro.viva.activities.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import com.google.gson.JsonObject;
+import com.quadatro.viva.activities.TicketActivity;
+import com.quadatro.viva.model.PartnerProduct;
+import com.quadatro.viva.stubs.server.ServerState;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** VivaPay mall: buying a product with the wallet takes its price from the wallet on the server. */
+@RunWith(ServicesTestRunner.class)
+public class BuyProductActivityTest extends ServicesTestBase {
+
+    private double balanceOf(ServerState.Account owner) {
+        synchronized (servers.state) {
+            JsonObject wallet = servers.state.records("wallets_" + owner.id).get(0).getAsJsonObject();
+            return wallet.get("Balance").getAsDouble();
+        }
+    }
+
+    /** The buy screen as the product list opens it for a product of service 1. */
+    private BuyProductActivity open(double price) {
+        PartnerProduct product = new PartnerProduct();
+        product.PRODUCT_ID = 301;
+        product.PRODUCT_NAME = "Cinema ticket";
+        product.SALES_PRICE = price;
+        product.CURRENCY = "USD";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BuyProductActivity.class)
+                .putExtra("Product", product).putExtra("BranchID", 5L).putExtra("PartnerID", 4L)
+                .putExtra("ProductService", 1).putExtra("countryID", 117L);
+        return Robolectric.buildActivity(BuyProductActivity.class, intent).setup().get();
+    }
+
+    /** The user confirms with the login screen (LocalLoginActivity, request 110). */
+    private void loggedIn(BuyProductActivity activity, ServerState.Account me) {
+        me.password = servers.state.secret(8);
+        Intent login = new Intent().putExtra("username", me.username).putExtra("password", me.password)
+                .putExtra("AuthenticationType", 1);
+        activity.onActivityResult(110, Activity.RESULT_OK, login);
+    }
+
+    @Test
+    public void aPurchaseIsPaidFromTheWalletAndShowsTheTicket() throws Exception {
+        ServerState.Account me = signIn(77);
+        openWallet(me, "Main wallet", 50);
+        BuyProductActivity activity = open(10);
+
+        loggedIn(activity, me);
+
+        assertTrue(await(activity::isFinishing));
+        assertEquals(40, balanceOf(me), 0.001);
+        Intent ticket = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TicketActivity.class.getName(), ticket.getComponent().getClassName());
+        assertNotNull(ticket.getParcelableExtra("_id"));
+    }
+
+    @Test
+    public void aPurchaseAboveTheBalanceIsRefusedAndNothingIsTaken() throws Exception {
+        ServerState.Account me = signIn(77);
+        openWallet(me, "Main wallet", 5);
+        BuyProductActivity activity = open(10);
+
+        loggedIn(activity, me);
+
+        assertTrue(await(() -> message() != null && message().length() > 0));
+        assertTrue(!activity.isFinishing());
+        assertEquals(5, balanceOf(me), 0.001);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+}

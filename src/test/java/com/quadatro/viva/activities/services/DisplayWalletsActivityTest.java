@@ -1,0 +1,99 @@
+package com.quadatro.viva.activities.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.quadatro.viva.R;
+import com.quadatro.viva.database.WalletsContentProvider;
+import com.quadatro.viva.model.Wallet;
+import com.quadatro.viva.stubs.server.ServerState;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** VivaPay: the user's wallets are listed by environment, and a wallet's balance is asked for. */
+@RunWith(ServicesTestRunner.class)
+public class DisplayWalletsActivityTest extends ServicesTestBase {
+
+    private static List<View> views(View root, List<View> into) {
+        into.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                views(((ViewGroup) root).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+
+    private static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (View view : views(root, new ArrayList<>())) {
+            if (view instanceof TextView) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void listsTheWalletsAndShowsABalance() throws Exception {
+        ServerState.Account me = signIn(77);
+        openWallet(me, "Main wallet", 1234.5);
+        long savings = openWallet(me, "Savings", 20);
+        DisplayWalletsActivity.setBalanceLayout(null);
+
+        DisplayWalletsActivity activity = Robolectric.buildActivity(DisplayWalletsActivity.class).setup().get();
+        View list = activity.findViewById(R.id.rl_payment);
+        assertTrue(await(() -> texts(list).contains("Savings")));
+        assertTrue(texts(list).contains("Main wallet"));
+
+        balanceButton(list, savings, activity).performClick();
+        assertTrue(await(() -> DisplayWalletsActivity.getBalanceLayout() != null));
+        TextView balance = DisplayWalletsActivity.getBalanceLayout().findViewById(R.id.tv_availableBalance);
+        assertEquals("20 USD", balance.getText().toString());
+    }
+
+    @Test
+    public void aWrongWalletPinGetsNoBalance() throws Exception {
+        ServerState.Account me = signIn(77);
+        me.walletPin = "4321";
+        long main = openWallet(me, "Main wallet", 1234.5);
+        ContentValues pinAsked = new ContentValues();
+        pinAsked.put("additionalInfo", "Wallet PIN");
+        RuntimeEnvironment.getApplication().getContentResolver().update(WalletsContentProvider.contentUri, pinAsked, null, null);
+
+        DisplayWalletsActivity activity = Robolectric.buildActivity(DisplayWalletsActivity.class).setup().get();
+        View list = activity.findViewById(R.id.rl_payment);
+        assertTrue(await(() -> texts(list).contains("Main wallet")));
+        balanceButton(list, main, activity).performClick();
+        EditText pin = ShadowDialog.getLatestDialog().findViewById(R.id.et_pin);
+        pin.setText("1111");
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+
+        assertTrue(await(() -> message() != null && message().toString().startsWith(activity.getString(R.string.gettingbalanceerror))));
+    }
+
+    /** The Balance button of that wallet's card. */
+    private static View balanceButton(View list, long walletId, DisplayWalletsActivity activity) {
+        for (View view : views(list, new ArrayList<>())) {
+            if (view.getTag() instanceof Wallet && ((Wallet) view.getTag()).walletId == walletId
+                    && getString(view).equals(activity.getString(R.string.Balance))) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static String getString(View view) {
+        return view instanceof TextView ? ((TextView) view).getText().toString() : "";
+    }
+}

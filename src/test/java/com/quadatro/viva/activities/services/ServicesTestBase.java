@@ -1,0 +1,153 @@
+package com.quadatro.viva.activities.services;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.TextView;
+import app.net.RemoteApiClient;
+import com.google.gson.JsonObject;
+import com.quadatro.viva.AppPreferences;
+import com.quadatro.viva.QuadatroApplication;
+import com.quadatro.viva.UserSession;
+import com.quadatro.viva.VivaAppManager;
+import com.quadatro.viva.activities.services.eservices.EServicesDatabase;
+import com.quadatro.viva.database.WalletsContentProvider;
+import com.quadatro.viva.stubs.server.ServerState;
+import com.quadatro.viva.stubs.server.StubServers;
+import com.quadatro.viva.stubs.server.VivaPayRequests;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Run with ServicesTestRunner. Starts the stand-in servers (settings pointed at them) for the wallet and services screens. */
+@Config(instrumentedPackages = "retrofit2")
+public abstract class ServicesTestBase {
+
+    protected StubServers servers;
+
+    @Before
+    public void startServers() throws Exception {
+        // Retrofit answers on the main thread on Android, which it tells by the VM's name when its
+        // Platform is first loaded (in this sandbox of its own, set apart by the @Config above)
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, getClass().getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        // the stores that the app keeps in statics start from this test's fresh preferences
+        ReflectionHelpers.setStaticField(UserSession.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+        ReflectionHelpers.setStaticField(VivaAppManager.class, "instance", null);
+        EServicesDatabase.instance = null;
+        servers = new StubServers();
+        new VivaPayRequests(servers.state).install(servers.socket);
+        servers.start();
+        // the domains and the socket end point as the start's checks leave them, on this machine
+        QuadatroApplication app = (QuadatroApplication) RuntimeEnvironment.getApplication();
+        app.primaryDomain = app.secondaryDomain = app.tertiaryDomain = app.quaternaryDomain =
+                "https://" + servers.web.domain();
+        app.host = servers.web.socketHost;
+        app.port = servers.web.socketPort;
+        // the networks' type names, which AppUtils.isOnlineNotRoaming reads, as a device has them
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(network, "mTypeName",
+                    network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+    }
+
+    @After
+    public void stopServers() {
+        servers.stop();
+    }
+
+    /** Idles the main looper until the condition holds that the app's own threads bring about. */
+    protected static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            // the app's clock goes on with the wait, as a device's would
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Runs storage work off the main thread, where Room allows it. */
+    protected static <T> T offMain(Callable<T> work) {
+        ExecutorService io = Executors.newSingleThreadExecutor();
+        try {
+            return io.submit(work).get();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        } finally {
+            io.shutdown();
+        }
+    }
+
+    /** A signed-in user of this device, known to the servers, with an open session. */
+    protected ServerState.Account signIn(long id) {
+        ServerState.Account me = new ServerState.Account();
+        me.id = id;
+        me.username = "user" + id;
+        me.mobile = "9617000" + id;
+        me.displayName = "User " + id;
+        synchronized (servers.state) {
+            servers.state.accounts.put(me.id, me);
+        }
+        UserSession session = UserSession.getInstance(RuntimeEnvironment.getApplication());
+        session.put("deviceid", "test-device");
+        session.put("userid", id);
+        session.put("accountid", id);
+        session.setLoggedIn(true);
+        RemoteApiClient.sessionKey = servers.state.openSession(me, "test-device");
+        return me;
+    }
+
+    /** A wallet of owner on the server, with its row in the wallets table as the wallet reload leaves it. */
+    protected long openWallet(ServerState.Account owner, String name, double balance) {
+        JsonObject wallet = new JsonObject();
+        long id;
+        synchronized (servers.state) {
+            id = servers.state.nextId();
+            wallet.addProperty("Id", id);
+            wallet.addProperty("AccountId", owner.id);
+            wallet.addProperty("Currency", "USD");
+            wallet.addProperty("Balance", balance);
+            servers.state.records("wallets_" + owner.id).add(wallet);
+        }
+        ContentValues row = new ContentValues();
+        row.put("_id", id);
+        row.put("wallet_name", name);
+        row.put("Currency", "USD");
+        row.put("excludedModules", "");
+        row.put("EnvironmentKey", "VIVA");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(WalletsContentProvider.contentUri, row);
+        return id;
+    }
+
+    /** The text of the dialog last shown (the progress dialog's is empty). */
+    protected static CharSequence message() {
+        if (ShadowDialog.getLatestDialog() == null) {
+            return null;
+        }
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message == null ? null : message.getText();
+    }
+}

@@ -1,0 +1,81 @@
+package com.quadatro.viva.vcall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.view.View;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import com.quadatro.viva.R;
+import com.quadatro.viva.database.AccountsContentProvider;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The recent-calls list of the side menu's calls entry. */
+@RunWith(RobolectricTestRunner.class)
+public class RecentCallsTest extends CallTestBase {
+
+    private void storeContact(long id, String name) {
+        ContentValues values = new ContentValues();
+        values.put(AccountsContentProvider._ID, id);
+        values.put(AccountsContentProvider.DISPLAY_NAME, name);
+        values.put(AccountsContentProvider.IDENTIFIER, "0044" + id);
+        values.put(AccountsContentProvider.VIVAPIN, "P" + id);
+        values.put(AccountsContentProvider.ISGROUP, "F");
+        app.getContentResolver().insert(AccountsContentProvider.CONTENT_URI, values);
+    }
+
+    private void storeCall(long userId, CallRecords.CallOutcome outcome, long duration) {
+        RecentCallsGrouping.insertCall(app, new CallRecords(userId, outcome, System.currentTimeMillis(), duration,
+                CallRecords.McAckStatus.NONE, CallUtils.generateUuid()));
+    }
+
+    /** The fragment as the main screen's side menu adds it, with its list loaded. */
+    private RecyclerView showRecentCalls() throws InterruptedException {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment calls = Fragment.instantiate(activity, CallTabsFragment.class.getName());
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, calls).commitNow();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the pager adds the list's page on layout
+        RecyclerView list = activity.findViewById(R.id.rcyclerRecentCalls);
+        for (int i = 0; i < 100 && activity.findViewById(R.id.layoutProgressLoading).getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50); // the loader reads the calls on a background thread
+            ShadowLooper.idleMainLooper();
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    @Test
+    public void listsTheCallsOfTheDayUnderOneHeaderWithTheContactsName() throws Exception {
+        storeContact(42, "Rana");
+        storeCall(42, CallRecords.CallOutcome.OUTGOING, 65);
+        storeCall(42, CallRecords.CallOutcome.MISSED, 0);
+        storeCall(0, CallRecords.CallOutcome.INCOMING, 10);
+
+        RecyclerView list = showRecentCalls();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        // date header, the unknown caller (newest), then Rana's two calls folded into one row
+        assertEquals(3, list.getAdapter().getItemCount());
+        View unknown = list.getChildAt(1);
+        assertEquals(app.getString(R.string.unknown), ((TextView) unknown.findViewById(R.id.txtUsername)).getText().toString());
+        View rana = list.getChildAt(2);
+        assertEquals("Rana", ((TextView) rana.findViewById(R.id.txtUsername)).getText().toString());
+        assertEquals("(2)", ((TextView) rana.findViewById(R.id.txtCount)).getText().toString());
+    }
+
+    @Test
+    public void withoutCallsTheEmptyViewShows() throws Exception {
+        RecyclerView list = showRecentCalls();
+        assertEquals(View.GONE, list.getVisibility());
+        assertTrue(list.getRootView().findViewById(R.id.layoutEmptyRecentCalls).getVisibility() == View.VISIBLE);
+    }
+}
