@@ -162,9 +162,9 @@ public class WalletListAdapter extends RecyclerView.Adapter {
                             balance = responseBody.availableBalance;
                             
                             // Only type "T" wallets have points, taken from the first
-                            // accountBalance entry. Other types keep 0. Both type and
-                            // accountBalance must be non-null.
-                            if (wallet.walletType.equals("T") && !responseBody.accountBalance.isEmpty()) {
+                            // accountBalance entry. Other types keep 0. accountBalance
+                            // must be non-null.
+                            if ("T".equals(wallet.walletType) && !responseBody.accountBalance.isEmpty()) {
                                 points = responseBody.accountBalance.get(0).balance;
                             }
                         }

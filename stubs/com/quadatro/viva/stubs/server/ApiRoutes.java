@@ -141,6 +141,22 @@ public class ApiRoutes {
                 answer = "{}";
                 break;
             }
+            case "api/welvoVex/setPaymentItems": {
+                // the details of the wallets whose keys are sent (WALLET_ID): a read, not a write
+                JsonArray found = new JsonArray();
+                synchronized (state) {
+                    for (JsonElement key : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonArray()) {
+                        for (JsonElement record : state.records("api/welvovex")) {
+                            if (record.getAsJsonObject().has("WALLET_ID") && record.getAsJsonObject().get("WALLET_ID")
+                                    .equals(key.getAsJsonObject().get("WALLET_ID"))) {
+                                found.add(record);
+                            }
+                        }
+                    }
+                }
+                answer = found.toString();
+                break;
+            }
             default:
                 answer = records(route, query, body);
         }

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Bound service that polls every 20 minutes for pending vote checks and pending retry items and
- * uploads them, until the account type or demo mode stops it.
+ * uploads them, until the elections state or demo mode stops it.
  */
 public class ElectionsService extends Service {
     public static final long CHECK_DELAY_MS = TimeUnit.MINUTES.toMillis(20);
@@ -42,9 +42,9 @@ public class ElectionsService extends Service {
     }
 
     public final int getCheckThreshold() {
-        // Account types below 4 wait until at least 15 checks are pending. Other types upload as
+        // Elections states below 4 wait until at least 15 checks are pending. Other states upload as
         // soon as any are pending.
-        return UserSession.getInstance(context).getAccountType() < 4 ? 15 : 0;
+        return UserSession.getInstance(context).getState() < 4 ? 15 : 0;
     }
 
     public final void runRetry() {
@@ -52,8 +52,8 @@ public class ElectionsService extends Service {
     }
 
     public final int getRetryThreshold() {
-        // Same rule as the check threshold, but the cut-off is account type 5.
-        return UserSession.getInstance(context).getAccountType() < 5  ? 15 : 0;
+        // Same rule as the check threshold, but the cut-off is elections state 5.
+        return UserSession.getInstance(context).getState() < 5  ? 15 : 0;
     }
 
     /**
@@ -120,11 +120,11 @@ public class ElectionsService extends Service {
     }
 
     /**
-     * Stops for a demo account, for account type 5 once nothing is pending, and for any type above
+     * Stops for a demo account, for elections state 5 once nothing is pending, and for any state above
      * 5. Stopping also clears both timers.
      */
     public final boolean shouldStop() {
-        int accountType = UserSession.getInstance(context).getAccountType();
+        int accountType = UserSession.getInstance(context).getState();
         boolean shouldStop = AppUtils.isDemoAccount();
         if (!shouldStop) {
             if ((accountType == 5 && !ElectionsRepository.hasPendingAny(context)) || accountType > 5) {

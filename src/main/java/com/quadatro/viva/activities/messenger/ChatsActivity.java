@@ -16,12 +16,10 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -45,9 +43,7 @@ import com.quadatro.viva.vcall.ManageCallService;
 import java.util.ArrayList;
 import java.util.Date;
 
-import androidx.appcompat.view.ActionMode;
 import app.data.ChatRepository;
-import ezvcard.VCard;
 
 /**
  * One-to-one chat, opened with "account_id". It pages the conversation into MessengerAdapter,
@@ -62,7 +58,6 @@ public class ChatsActivity extends MessengerActivityBase {
     public static long secretChatDuration = 0L;
 
     public ContactInfo2 account;
-    public int maxMessages = 40;
     public int messageCount;
     public int scrollPosition = -1;
     public boolean allLoaded;
@@ -80,10 +75,6 @@ public class ChatsActivity extends MessengerActivityBase {
     public TextView replyText;
     public ImageButton replyCancelButton;
     public ImageView trackingIcon;
-    public CheckBox translateCheck;
-    public Spinner sourceLanguageSpinner;
-    public Spinner targetLanguageSpinner;
-    public String[] languageCodes;
     public View mapContainer;
     public View chatContainer;
 
@@ -94,35 +85,16 @@ public class ChatsActivity extends MessengerActivityBase {
     public long profileAge;
     public Tracking trackingInfo;
     public final ErrorHolder error = new ErrorHolder();
-    public ProgressDialog progressDialog;
     public final Handler messageHandler = new Handler(Looper.getMainLooper());
-    public BackgroundMessengerService messengerService;
     public ManageCallService callService;
-    public AudioManager audioManager;
     public SharedPreferences preferences;
     public SharedPreferences.Editor preferencesEditor;
     public final CallController callController = new CallController();
-    public RefreshListener refreshListener;
-    public ActionMode actionMode;
-    public int mode;
-    public int visibleState;
 
     /** The call in progress that the call rows of this chat lead back to, if any. */
     public static class CallController {
         public Message2 activeCall;
     }
-
-    public final ServiceConnection serviceConnection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder service) {
-            messengerService = ((BackgroundMessengerService.LocalBinder) service).getService();
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-            messengerService = null;
-        }
-    };
 
     public final ServiceConnection callConnection = new ServiceConnection() {
         @Override
@@ -172,12 +144,9 @@ public class ChatsActivity extends MessengerActivityBase {
         replyText = findViewById(R.id.tv_reply);
         replyCancelButton = findViewById(R.id.btn_reply_close);
         trackingIcon = findViewById(R.id.iv_tracking);
-        translateCheck = findViewById(R.id.cb_translate);
-        sourceLanguageSpinner = findViewById(R.id.spinner_source_language);
-        targetLanguageSpinner = findViewById(R.id.spinner_target_language);
         mapContainer = findViewById(R.id.map_container);
         chatContainer = findViewById(R.id.chat_container);
-        languageCodes = MessengerActivityBase.bindLanguageSpinners(this, sourceLanguageSpinner, targetLanguageSpinner);
+        bindTranslationViews();
 
         titleView.setText(account.getDisplayName(true));
         if (getIntent().hasExtra("display_name")) {
@@ -327,24 +296,9 @@ public class ChatsActivity extends MessengerActivityBase {
     // MessengerActivityBase
 
     @Override
-    public void bindMessage(VCard info) {
-        inputField.setText(info.toString());
-    }
-
-    @Override
     public void showReply(ReplyDetails replyDetails) {
         replyMessage = replyDetails;
-        if (replyDetails == null) {
-            replyLayout.setVisibility(View.GONE);
-        } else {
-            replyText.setText(replyDetails.messagePreview);
-            replyLayout.setVisibility(View.VISIBLE);
-        }
-    }
-
-    @Override
-    public ActionMode getMessageAdapter() {
-        return actionMode;
+        showReplyPreview(replyLayout, replyText, replyDetails);
     }
 
     @Override
@@ -353,28 +307,8 @@ public class ChatsActivity extends MessengerActivityBase {
     }
 
     @Override
-    public int getMaxMessages() {
-        return maxMessages;
-    }
-
-    @Override
-    public AudioManager getAudioManager() {
-        return audioManager;
-    }
-
-    @Override
-    public MessengerAdapter getConversationState() {
-        return messagesAdapter;
-    }
-
-    @Override
     public ListView getListView() {
         return messagesList;
-    }
-
-    @Override
-    public ContactInfo2 getConversation() {
-        return account;
     }
 
     @Override
@@ -395,63 +329,6 @@ public class ChatsActivity extends MessengerActivityBase {
     @Override
     public ImageButton getAttachButton() {
         return attachButton;
-    }
-
-    @Override
-    public BackgroundMessengerService getMessengerService() {
-        return messengerService;
-    }
-
-    @Override
-    public int getSelectionCount() {
-        return messagesList.getCheckedItemCount();
-    }
-
-    @Override
-    public void setRefreshListener(RefreshListener listener) {
-        refreshListener = listener;
-    }
-
-    @Override
-    public boolean isMessageSelected(long id) {
-        for (int i = 0; i < messagesAdapter.getCount(); i++) {
-            if (messagesList.isItemChecked(i) && messagesAdapter.getItemId(i) == id) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public void addMessage(ActionMode mode) {
-        actionMode = mode;
-    }
-
-    @Override
-    public void handleMenuItem(ActionMode mode, MenuItem item) {
-        onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void setMode(int mode) {
-        this.mode = mode;
-    }
-
-    @Override
-    public boolean isModeEnabled(int mode) {
-        return this.mode == mode;
-    }
-
-    @Override
-    public void updateView() {
-        messagesAdapter.notifyDataSetChanged();
-    }
-
-    @Override
-    public void showItemDetails(ChatMessage message) {
-        Intent intent = new Intent(this, MessageDetailsActivity.class);
-        intent.putExtra("_id", message.getMessageId());
-        startActivity(intent);
     }
 
     /**
@@ -483,21 +360,6 @@ public class ChatsActivity extends MessengerActivityBase {
     }
 
     @Override
-    public void removeMessage(ActionMode mode) {
-        actionMode = null;
-    }
-
-    @Override
-    public void setStatus(int status) {
-        account.setStatus(status);
-    }
-
-    @Override
-    public void setVisibleState(int state) {
-        visibleState = state;
-    }
-
-    @Override
     public void setTyping(boolean isTyping) {
         statusView.setText(isTyping ? getString(R.string.messenger_typing) : account.getStatusText());
     }
@@ -512,26 +374,10 @@ public class ChatsActivity extends MessengerActivityBase {
         scrollPosition = position;
     }
 
-    @Override
-    public void onAudioFocusChange(int focusChange) {
-        if (focusChange == AudioManager.AUDIOFOCUS_LOSS && messagesAdapter.player != null
-                && messagesAdapter.player.isPlaying2()) {
-            messagesAdapter.player.pause2();
-        }
-    }
-
     // Accessors used by the screen's tasks and runnables.
-
-    public static Context getContext(ChatsActivity activity) {
-        return activity;
-    }
 
     public static ContactInfo2 getAccount(ChatsActivity activity) {
         return activity.account;
-    }
-
-    public static ProgressDialog getProgressDialog(ChatsActivity activity) {
-        return activity.progressDialog;
     }
 
     public static Handler getMessageHandler(ChatsActivity activity) {
@@ -582,18 +428,6 @@ public class ChatsActivity extends MessengerActivityBase {
         return activity.messengerService;
     }
 
-    public static String[] getLanguageCodes(ChatsActivity activity) {
-        return activity.languageCodes;
-    }
-
-    public static Spinner getSourceLanguageSpinner(ChatsActivity activity) {
-        return activity.sourceLanguageSpinner;
-    }
-
-    public static Spinner getTargetLanguageSpinner(ChatsActivity activity) {
-        return activity.targetLanguageSpinner;
-    }
-
     public static TextView getTitleView(ChatsActivity activity) {
         return activity.titleView;
     }
@@ -616,14 +450,7 @@ public class ChatsActivity extends MessengerActivityBase {
 
     /** Shows the profile status line, with its age when known. */
     public static void showProfileStatus(ChatsActivity activity, String text, long age) {
-        if (TextUtils.isEmpty(text)) {
-            activity.statusView.setVisibility(View.GONE);
-            return;
-        }
-        activity.statusView.setVisibility(View.VISIBLE);
-        activity.statusView.setText(age > 0L
-                ? text + " · " + android.text.format.DateUtils.getRelativeTimeSpanString(age)
-                : text);
+        showStatusLine(activity.statusView, text, age);
     }
 
     public static void onContactSaved(ChatsActivity activity) {

@@ -1,15 +1,12 @@
 package com.quadatro.viva.activities.messenger;
 
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -17,18 +14,15 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.Gson;
@@ -44,8 +38,6 @@ import com.quadatro.viva.services.BackgroundMessengerService;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
-
-import ezvcard.VCard;
 
 /**
  * Chat for accounts with negative ids, opened with "account_id". Besides text (optionally
@@ -74,7 +66,6 @@ public class ChatsForwardActivity extends MessengerActivityBase {
 
     public ContactInfo2 contact;
     public ChatInfo chatInfo;
-    public int maxMessages = 40;
     public int totalChatCount;
     public int savedPosition = -1;
     public boolean allChatsLoaded;
@@ -102,19 +93,12 @@ public class ChatsForwardActivity extends MessengerActivityBase {
     public View replyLayout;
     public TextView replyText;
     public ImageButton closeReplyButton;
-    public CheckBox translateCheck;
-    public Spinner sourceLanguageSpinner;
-    public Spinner targetLanguageSpinner;
-    public String[] languageCodes;
     public TextView.OnEditorActionListener inputActionListener;
 
     public ChatMessage pendingMessage;
     public ReplyDetails replyDetails;
     public String messageMeta = "";
-    public ProgressDialog progressDialog;
     public final Handler insertCallback = new Handler(Looper.getMainLooper());
-    public BackgroundMessengerService messengerService;
-    public AudioManager audioManager;
     public Vibrator vibrator;
     public SharedPreferences sharedPrefs;
     public VoiceNoteController voiceNoteController;
@@ -124,22 +108,6 @@ public class ChatsForwardActivity extends MessengerActivityBase {
     public boolean recordingStarted;
     public boolean micBusy;
     public boolean voiceNoteActive;
-    public RefreshListener refreshListener;
-    public ActionMode actionMode;
-    public int mode;
-    public int visibleState;
-
-    public final ServiceConnection serviceConnection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder service) {
-            messengerService = ((BackgroundMessengerService.LocalBinder) service).getService();
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-            messengerService = null;
-        }
-    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -185,10 +153,7 @@ public class ChatsForwardActivity extends MessengerActivityBase {
         replyLayout = findViewById(R.id.reply_layout);
         replyText = findViewById(R.id.tv_reply);
         closeReplyButton = findViewById(R.id.btn_reply_close);
-        translateCheck = findViewById(R.id.cb_translate);
-        sourceLanguageSpinner = findViewById(R.id.spinner_source_language);
-        targetLanguageSpinner = findViewById(R.id.spinner_target_language);
-        languageCodes = MessengerActivityBase.bindLanguageSpinners(this, sourceLanguageSpinner, targetLanguageSpinner);
+        bindTranslationViews();
 
         chatsAdapter = new MessengerAdapter(this, new ArrayList(), getResources().getDisplayMetrics(),
                 contact.getDisplayName(true), accountId, 0);
@@ -268,24 +233,9 @@ public class ChatsForwardActivity extends MessengerActivityBase {
     // MessengerActivityBase
 
     @Override
-    public void bindMessage(VCard info) {
-        messageInput.setText(info.toString());
-    }
-
-    @Override
     public void showReply(ReplyDetails details) {
         replyDetails = details;
-        if (details == null) {
-            replyLayout.setVisibility(View.GONE);
-        } else {
-            replyText.setText(details.messagePreview);
-            replyLayout.setVisibility(View.VISIBLE);
-        }
-    }
-
-    @Override
-    public ActionMode getMessageAdapter() {
-        return actionMode;
+        showReplyPreview(replyLayout, replyText, details);
     }
 
     @Override
@@ -294,28 +244,8 @@ public class ChatsForwardActivity extends MessengerActivityBase {
     }
 
     @Override
-    public int getMaxMessages() {
-        return maxMessages;
-    }
-
-    @Override
-    public AudioManager getAudioManager() {
-        return audioManager;
-    }
-
-    @Override
-    public MessengerAdapter getConversationState() {
-        return chatsAdapter;
-    }
-
-    @Override
     public ListView getListView() {
         return chatsListView;
-    }
-
-    @Override
-    public ContactInfo2 getConversation() {
-        return contact;
     }
 
     @Override
@@ -338,63 +268,6 @@ public class ChatsForwardActivity extends MessengerActivityBase {
         return attachButton;
     }
 
-    @Override
-    public BackgroundMessengerService getMessengerService() {
-        return messengerService;
-    }
-
-    @Override
-    public int getSelectionCount() {
-        return chatsListView.getCheckedItemCount();
-    }
-
-    @Override
-    public void setRefreshListener(RefreshListener listener) {
-        refreshListener = listener;
-    }
-
-    @Override
-    public boolean isMessageSelected(long id) {
-        for (int i = 0; i < chatsAdapter.getCount(); i++) {
-            if (chatsListView.isItemChecked(i) && chatsAdapter.getItemId(i) == id) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public void addMessage(ActionMode mode) {
-        actionMode = mode;
-    }
-
-    @Override
-    public void handleMenuItem(ActionMode mode, MenuItem item) {
-        onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void setMode(int mode) {
-        this.mode = mode;
-    }
-
-    @Override
-    public boolean isModeEnabled(int mode) {
-        return this.mode == mode;
-    }
-
-    @Override
-    public void updateView() {
-        chatsAdapter.notifyDataSetChanged();
-    }
-
-    @Override
-    public void showItemDetails(ChatMessage message) {
-        Intent intent = new Intent(this, MessageDetailsActivity.class);
-        intent.putExtra("_id", message.getMessageId());
-        startActivity(intent);
-    }
-
     /** Sends text through TranslateRunnable, which falls back to the plain text when off or failed. */
     @Override
     public void sendMessage(String message, long destId, int messageType) {
@@ -414,21 +287,6 @@ public class ChatsForwardActivity extends MessengerActivityBase {
         VivaAppManager.getInstance(this).insertMessage(pendingMessage, insertCallback);
         resetComposer();
         addMessage(pendingMessage);
-    }
-
-    @Override
-    public void removeMessage(ActionMode mode) {
-        actionMode = null;
-    }
-
-    @Override
-    public void setStatus(int status) {
-        contact.setStatus(status);
-    }
-
-    @Override
-    public void setVisibleState(int state) {
-        visibleState = state;
     }
 
     @Override
@@ -455,10 +313,6 @@ public class ChatsForwardActivity extends MessengerActivityBase {
     }
 
     // Accessors used by the voice-note controller, the paging and the translation runnables.
-
-    public static Context getContext(ChatsForwardActivity activity) {
-        return activity;
-    }
 
     public static Context getActivityContext(ChatsForwardActivity activity) {
         return activity;
@@ -538,22 +392,6 @@ public class ChatsForwardActivity extends MessengerActivityBase {
 
     public static Handler getInsertCallback(ChatsForwardActivity activity) {
         return activity.insertCallback;
-    }
-
-    public static ProgressDialog getProgressDialog(ChatsForwardActivity activity) {
-        return activity.progressDialog;
-    }
-
-    public static String[] getLanguageCodes(ChatsForwardActivity activity) {
-        return activity.languageCodes;
-    }
-
-    public static Spinner getSourceLanguageSpinner(ChatsForwardActivity activity) {
-        return activity.sourceLanguageSpinner;
-    }
-
-    public static Spinner getTargetLanguageSpinner(ChatsForwardActivity activity) {
-        return activity.targetLanguageSpinner;
     }
 
     public static ImageButton getRecordButton(ChatsForwardActivity activity) {

@@ -19,12 +19,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.view.ActionMode;
@@ -44,8 +42,6 @@ import com.quadatro.viva.vcall.ManageCallService;
 
 import java.util.ArrayList;
 import java.util.Date;
-
-import ezvcard.VCard;
 
 import app.data.ChatRepository;
 
@@ -103,7 +99,6 @@ public class GroupsActivity extends MessengerActivityBase {
     }
 
     public ContactInfo2 contact;
-    public int maxMessages = 40;
     public int loadedCount;
     public int selectionOffset = -1;
     public boolean allMessagesLoaded;
@@ -117,10 +112,6 @@ public class GroupsActivity extends MessengerActivityBase {
     public View attachmentLayout;
     public TextView attachmentText;
     public ImageButton closeAttachmentButton;
-    public CheckBox translateCheck;
-    public Spinner sourceLanguageSpinner;
-    public Spinner targetLanguageSpinner;
-    public String[] languageCodes;
 
     public View callPanel;
     public View callLoadingView;
@@ -145,27 +136,8 @@ public class GroupsActivity extends MessengerActivityBase {
 
     public ChatMessage outgoingMessage;
     public ReplyDetails attachment;
-    public ProgressDialog progressDialog;
-    public BackgroundMessengerService messengerService;
     public ManageCallService callService;
     public boolean callRequested;
-    public ActionMode actionMode;
-    public AudioManager audioManager;
-    public MessengerActivityBase.RefreshListener refreshListener;
-    public int mode;
-    public int visibleState;
-
-    public final ServiceConnection serviceConnection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder service) {
-            messengerService = ((BackgroundMessengerService.LocalBinder) service).getService();
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-            messengerService = null;
-        }
-    };
 
     public final ServiceConnection callConnection = new ServiceConnection() {
         @Override
@@ -209,16 +181,13 @@ public class GroupsActivity extends MessengerActivityBase {
         attachmentLayout = findViewById(R.id.reply_layout);
         attachmentText = findViewById(R.id.tv_reply);
         closeAttachmentButton = findViewById(R.id.btn_reply_close);
-        translateCheck = findViewById(R.id.cb_translate);
-        sourceLanguageSpinner = findViewById(R.id.spinner_source_language);
-        targetLanguageSpinner = findViewById(R.id.spinner_target_language);
         callPanel = findViewById(R.id.call_panel);
         callLoadingView = findViewById(R.id.call_loading);
         callCountView = findViewById(R.id.tv_call_count);
         endCallButton = findViewById(R.id.btn_end_call);
         speakerButton = findViewById(R.id.btn_speaker);
         muteButton = findViewById(R.id.btn_mute);
-        languageCodes = MessengerActivityBase.bindLanguageSpinners(this, sourceLanguageSpinner, targetLanguageSpinner);
+        bindTranslationViews();
 
         titleView.setText(contact.getDisplayName(true));
         messagesAdapter = new MessengerAdapter(this, new ArrayList(), getResources().getDisplayMetrics(),
@@ -340,52 +309,16 @@ public class GroupsActivity extends MessengerActivityBase {
         actionMode = null;
     }
 
-    public void resendMessage(ChatMessage message) {
-        VivaAppManager.getInstance(this).sendMessage(message, contact);
-    }
-
-    public void sendRequest(String request, long messageId, int code) {
-        if (messengerService != null) {
-            messengerService.sendTrame(request, messageId, code);
-        }
-    }
-
-    public void sendCommand(String payload, long messageId, int code) {
-        sendRequest(payload, messageId, code);
-    }
-
     public void setReplyDetails(ReplyDetails replyDetails) {
         attachment = replyDetails;
-        if (replyDetails == null) {
-            attachmentLayout.setVisibility(View.GONE);
-        } else {
-            attachmentText.setText(replyDetails.messagePreview);
-            attachmentLayout.setVisibility(View.VISIBLE);
-        }
-    }
-
-    @Override
-    public void showItemDetails(ChatMessage message) {
-        Intent intent = new Intent(this, MessageDetailsActivity.class);
-        intent.putExtra("_id", message.getMessageId());
-        startActivity(intent);
+        showReplyPreview(attachmentLayout, attachmentText, replyDetails);
     }
 
     // MessengerActivityBase: what MessengerAdapter and the action mode ask of the chat screen.
 
     @Override
-    public void bindMessage(VCard info) {
-        inputField.setText(info.toString());
-    }
-
-    @Override
     public void showReply(ReplyDetails replyDetails) {
         setReplyDetails(replyDetails);
-    }
-
-    @Override
-    public ActionMode getMessageAdapter() {
-        return actionMode;
     }
 
     @Override
@@ -394,28 +327,8 @@ public class GroupsActivity extends MessengerActivityBase {
     }
 
     @Override
-    public int getMaxMessages() {
-        return maxMessages;
-    }
-
-    @Override
-    public AudioManager getAudioManager() {
-        return audioManager;
-    }
-
-    @Override
-    public MessengerAdapter getConversationState() {
-        return messagesAdapter;
-    }
-
-    @Override
     public ListView getListView() {
         return listView;
-    }
-
-    @Override
-    public ContactInfo2 getConversation() {
-        return contact;
     }
 
     @Override
@@ -439,73 +352,8 @@ public class GroupsActivity extends MessengerActivityBase {
     }
 
     @Override
-    public BackgroundMessengerService getMessengerService() {
-        return messengerService;
-    }
-
-    @Override
-    public int getSelectionCount() {
-        return listView.getCheckedItemCount();
-    }
-
-    @Override
-    public void setRefreshListener(MessengerActivityBase.RefreshListener listener) {
-        refreshListener = listener;
-    }
-
-    @Override
-    public boolean isMessageSelected(long id) {
-        for (int i = 0; i < messagesAdapter.getCount(); i++) {
-            if (listView.isItemChecked(i) && messagesAdapter.getItemId(i) == id) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public void addMessage(ActionMode mode) {
-        actionMode = mode;
-    }
-
-    @Override
-    public void handleMenuItem(ActionMode mode, MenuItem item) {
-        handleActionItem(mode, item);
-    }
-
-    @Override
-    public void setMode(int mode) {
-        this.mode = mode;
-    }
-
-    @Override
-    public boolean isModeEnabled(int mode) {
-        return this.mode == mode;
-    }
-
-    @Override
-    public void updateView() {
-        messagesAdapter.notifyDataSetChanged();
-    }
-
-    @Override
     public void sendMessage(String message, long destId, int messageType) {
         sendText(message, messageType, 0);
-    }
-
-    @Override
-    public void removeMessage(ActionMode mode) {
-        onActionModeDestroyed(mode);
-    }
-
-    @Override
-    public void setStatus(int status) {
-        contact.setStatus(status);
-    }
-
-    @Override
-    public void setVisibleState(int state) {
-        visibleState = state;
     }
 
     @Override
@@ -523,14 +371,6 @@ public class GroupsActivity extends MessengerActivityBase {
     @Override
     public void setScrollPosition(int position) {
         selectionOffset = position;
-    }
-
-    @Override
-    public void onAudioFocusChange(int focusChange) {
-        if (focusChange == AudioManager.AUDIOFOCUS_LOSS && messagesAdapter.player != null
-                && messagesAdapter.player.isPlaying2()) {
-            messagesAdapter.player.pause2();
-        }
     }
 
     // Accessors used by the screen's tasks and runnables.
@@ -555,24 +395,8 @@ public class GroupsActivity extends MessengerActivityBase {
         return activity.contact;
     }
 
-    public static ProgressDialog getProgressDialog(GroupsActivity activity) {
-        return activity.progressDialog;
-    }
-
     public static BackgroundMessengerService getTranslationManager(GroupsActivity activity) {
         return activity.messengerService;
-    }
-
-    public static String[] getLanguageCodes(GroupsActivity activity) {
-        return activity.languageCodes;
-    }
-
-    public static Spinner getSourceLanguageSpinner(GroupsActivity activity) {
-        return activity.sourceLanguageSpinner;
-    }
-
-    public static Spinner getTargetLanguageSpinner(GroupsActivity activity) {
-        return activity.targetLanguageSpinner;
     }
 
     public static void setAllMessagesLoaded(GroupsActivity activity, boolean loaded) {

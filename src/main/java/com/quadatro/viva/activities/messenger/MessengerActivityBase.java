@@ -1,17 +1,27 @@
 package com.quadatro.viva.activities.messenger;
 
+import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
+import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.quadatro.viva.R;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.model.ReplyDetails;
 import com.quadatro.viva.objects.ChatMessage;
@@ -32,27 +42,65 @@ public abstract class MessengerActivityBase extends BaseActivity implements Audi
 	public boolean restoreScroll;
 	public EditText searchField;
 
+	public int maxMessages = 40;
+	public AudioManager audioManager;
+	public BackgroundMessengerService messengerService;
+	public RefreshListener refreshListener;
+	public ActionMode actionMode;
+	public int mode;
+	public int visibleState;
+
+	public CheckBox translateCheck;
+	public Spinner sourceLanguageSpinner;
+	public Spinner targetLanguageSpinner;
+	public String[] languageCodes;
+	public ProgressDialog progressDialog;
+
+	public final ServiceConnection serviceConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			messengerService = ((BackgroundMessengerService.LocalBinder) service).getService();
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			messengerService = null;
+		}
+	};
+
 	public void clearPending() {
 		pending = false;
 	}
 
-	public abstract void bindMessage(VCard info);
+	public void bindMessage(VCard info) {
+		getInputField().setText(info.toString());
+	}
 
 	public abstract void showReply(ReplyDetails replyDetails);
 
-	public abstract ActionMode getMessageAdapter();
+	public ActionMode getMessageAdapter() {
+		return actionMode;
+	}
 
 	public abstract MessengerAdapter getMessagesAdapter();
 
-	public abstract int getMaxMessages();
+	public int getMaxMessages() {
+		return maxMessages;
+	}
 
-	public abstract AudioManager getAudioManager();
+	public AudioManager getAudioManager() {
+		return audioManager;
+	}
 
-	public abstract MessengerAdapter getConversationState();
+	public MessengerAdapter getConversationState() {
+		return getMessagesAdapter();
+	}
 
 	public abstract ListView getListView();
 
-	public abstract ContactInfo2 getConversation();
+	public ContactInfo2 getConversation() {
+		return getContact();
+	}
 
 	public abstract ContactInfo2 getContact();
 
@@ -62,33 +110,66 @@ public abstract class MessengerActivityBase extends BaseActivity implements Audi
 
 	public abstract ImageButton getAttachButton();
 
-	public abstract BackgroundMessengerService getMessengerService();
+	public BackgroundMessengerService getMessengerService() {
+		return messengerService;
+	}
 
-	public abstract int getSelectionCount();
+	public int getSelectionCount() {
+		return getListView().getCheckedItemCount();
+	}
 
-	public abstract void setRefreshListener(RefreshListener listener);
+	public void setRefreshListener(RefreshListener listener) {
+		refreshListener = listener;
+	}
 
-	public abstract boolean isMessageSelected(long id);
+	public boolean isMessageSelected(long id) {
+		for (int i = 0; i < getMessagesAdapter().getCount(); i++) {
+			if (getListView().isItemChecked(i) && getMessagesAdapter().getItemId(i) == id) {
+				return true;
+			}
+		}
+		return false;
+	}
 
-	public abstract void addMessage(ActionMode msgRcv);
+	public void addMessage(ActionMode mode) {
+		actionMode = mode;
+	}
 
-	public abstract void handleMenuItem(ActionMode message, MenuItem item);
+	public void handleMenuItem(ActionMode mode, MenuItem item) {
+		onOptionsItemSelected(item);
+	}
 
-	public abstract void setMode(int mode);
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
 
-	public abstract boolean isModeEnabled(int mode);
+	public boolean isModeEnabled(int mode) {
+		return this.mode == mode;
+	}
 
-	public abstract void updateView();
+	public void updateView() {
+		getMessagesAdapter().notifyDataSetChanged();
+	}
 
-	public abstract void showItemDetails(ChatMessage message);
+	public void showItemDetails(ChatMessage message) {
+		Intent intent = new Intent(this, MessageDetailsActivity.class);
+		intent.putExtra("_id", message.getMessageId());
+		startActivity(intent);
+	}
 
 	public abstract void sendMessage(String message, long destId, int messageType);
 
-	public abstract void removeMessage(ActionMode messageAdapter);
+	public void removeMessage(ActionMode mode) {
+		actionMode = null;
+	}
 
-	public abstract void setStatus(int status);
+	public void setStatus(int status) {
+		getContact().setStatus(status);
+	}
 
-	public abstract void setVisibleState(int state);
+	public void setVisibleState(int state) {
+		visibleState = state;
+	}
 
 	public abstract void setTyping(boolean isTyping);
 
@@ -130,6 +211,16 @@ public abstract class MessengerActivityBase extends BaseActivity implements Audi
 		VivaAppManager.getInstance(this).sendMessage(message, getContact());
 	}
 
+	/** Losing the audio focus pauses the voice note that the adapter is playing. */
+	@Override
+	public void onAudioFocusChange(int focusChange) {
+		MessengerAdapter adapter = getMessagesAdapter();
+		if (focusChange == AudioManager.AUDIOFOCUS_LOSS && adapter.player != null
+				&& adapter.player.isPlaying2()) {
+			adapter.player.pause2();
+		}
+	}
+
 	/**
 	 * Fills the two language spinners with the translation languages that the app keeps in the
 	 * "languages_names" preference and returns the matching codes ("languages_symbols").
@@ -142,6 +233,56 @@ public abstract class MessengerActivityBase extends BaseActivity implements Audi
 		source.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, names));
 		target.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, names));
 		return codes;
+	}
+
+	/** Finds the translate switch and the two language spinners of the screen and fills the spinners. */
+	public void bindTranslationViews() {
+		translateCheck = findViewById(R.id.cb_translate);
+		sourceLanguageSpinner = findViewById(R.id.spinner_source_language);
+		targetLanguageSpinner = findViewById(R.id.spinner_target_language);
+		languageCodes = bindLanguageSpinners(this, sourceLanguageSpinner, targetLanguageSpinner);
+	}
+
+	// Accessors used by the screens' translation tasks and runnables.
+
+	public static Context getContext(MessengerActivityBase activity) {
+		return activity;
+	}
+
+	public static ProgressDialog getProgressDialog(MessengerActivityBase activity) {
+		return activity.progressDialog;
+	}
+
+	public static String[] getLanguageCodes(MessengerActivityBase activity) {
+		return activity.languageCodes;
+	}
+
+	public static Spinner getSourceLanguageSpinner(MessengerActivityBase activity) {
+		return activity.sourceLanguageSpinner;
+	}
+
+	public static Spinner getTargetLanguageSpinner(MessengerActivityBase activity) {
+		return activity.targetLanguageSpinner;
+	}
+
+	/** Shows the preview of the message being replied to, or hides the reply bar when there is none. */
+	public static void showReplyPreview(View replyLayout, TextView replyText, ReplyDetails details) {
+		if (details == null) {
+			replyLayout.setVisibility(View.GONE);
+		} else {
+			replyText.setText(details.messagePreview);
+			replyLayout.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/** Shows the contact's status line, with the time it was set when known. */
+	public static void showStatusLine(TextView statusView, String text, long date) {
+		if (TextUtils.isEmpty(text)) {
+			statusView.setVisibility(View.GONE);
+			return;
+		}
+		statusView.setVisibility(View.VISIBLE);
+		statusView.setText(date > 0L ? text + " · " + DateUtils.getRelativeTimeSpanString(date) : text);
 	}
 
 	public interface RefreshListener {

@@ -16,7 +16,6 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
-import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -283,12 +282,7 @@ public class NewChatActivity extends BaseActivity implements AudioManager.OnAudi
 
     public void startReply(ReplyDetails details) {
         replyDetails = details;
-        if (details == null) {
-            replyLayout.setVisibility(View.GONE);
-        } else {
-            replyText.setText(details.messagePreview);
-            replyLayout.setVisibility(View.VISIBLE);
-        }
+        MessengerActivityBase.showReplyPreview(replyLayout, replyText, details);
     }
 
     public void showVCard(VCard card) {
@@ -413,12 +407,7 @@ public class NewChatActivity extends BaseActivity implements AudioManager.OnAudi
 
     /** Shows the status line with the time it was set, when known. */
     public static void showStatus(NewChatActivity activity, String text, long date) {
-        if (TextUtils.isEmpty(text)) {
-            activity.statusView.setVisibility(View.GONE);
-            return;
-        }
-        activity.statusView.setVisibility(View.VISIBLE);
-        activity.statusView.setText(date > 0L ? text + " · " + DateUtils.getRelativeTimeSpanString(date) : text);
+        MessengerActivityBase.showStatusLine(activity.statusView, text, date);
     }
 
     public static void onContactLoaded(NewChatActivity activity) {

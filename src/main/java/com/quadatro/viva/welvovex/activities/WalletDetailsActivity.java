@@ -441,7 +441,7 @@ public class WalletDetailsActivity extends BaseActivity implements WalletService
     public final void applyAccountBalance(WelvoVexModel.AccountBalanceResponse response, TopUpState topUp) {
         double availableBalance = response.availableBalance;
         double accountBalance = 0;
-        if (topUp.walletType.equals("T") && !response.accountBalance.isEmpty()) {
+        if ("T".equals(topUp.walletType) && !response.accountBalance.isEmpty()) {
             accountBalance = response.accountBalance.get(0).balance;
         }
 
