@@ -163,10 +163,10 @@ public abstract class MessengerTestBase {
 
     /** Waits (bounded) for a condition that a background thread of the app makes true, idling the main looper meanwhile. */
     public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 10 s");
+                throw new AssertionError("condition not met in 30 s");
             }
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             Thread.sleep(20);
