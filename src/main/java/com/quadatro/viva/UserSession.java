@@ -464,8 +464,9 @@ public class UserSession {
 		return getInstance(context).getString("username");
 	}
 
+	/** The elections state that ElectionsSyncHelper saves with setState. */
 	public int getUserLevel() {
-		return getInt("userlevel");
+		return getInt("state");
 	}
 
 	public static long getCountryId(Context context) {

@@ -22,6 +22,8 @@ import com.quadatro.viva.globaltools.ApiClient;
 import com.quadatro.viva.model.Identification;
 import com.quadatro.viva.activities.SwitchingEnvActivity;
 import android.content.ContentValues;
+import android.database.Cursor;
+import com.quadatro.viva.database.WalletsContentProvider;
 import com.quadatro.viva.database.AccountsContentProvider;
 import com.quadatro.viva.model.MoneyTransferSolution;
 import com.quadatro.viva.model.PushNotification;
@@ -52,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.data.ChatRepository;
 import app.net.RemoteApiClient;
@@ -670,7 +673,9 @@ public class VivaAppManager {
 	// ---- reloads ----
 
 	public void reloadWallets(boolean force, boolean notify) {
-		reload("Wallets", "wallets", force);
+		if (reload("Wallets", "wallets", force)) {
+			saveWallets(gson.fromJson(UserSession.getInstance(context).getString("wallets"), ArrayList.class), notify);
+		}
 	}
 
 	public void reloadWalletsWithCallback(final boolean force, final boolean notify, final CancelCallback callback, final Activity activity) {
@@ -690,9 +695,33 @@ public class VivaAppManager {
 		}).start();
 	}
 
-	/** Stores the wallets the services server sent, and with notify, tells the wallet screens. */
+	/**
+	 * Stores the wallets the services server sent, and puts them in place of the rows of the
+	 * wallets table (the values under the table's column names; the server's "Id" is the _id), whose
+	 * change the wallet screens watch.
+	 */
 	public void saveWallets(ArrayList wallets, boolean notify) {
 		UserSession.getInstance(context).put(environment == null ? "wallets" : "wallets_" + environment, wallets);
+		if (wallets == null) {
+			return;
+		}
+		Cursor table = context.getContentResolver().query(WalletsContentProvider.contentUri, null, null, null, null);
+		String[] columns = table.getColumnNames();
+		table.close();
+		context.getContentResolver().delete(WalletsContentProvider.contentUri, null, null);
+		for (Object wallet : wallets) {
+			Map fields = (Map) wallet;
+			ContentValues values = new ContentValues();
+			for (String column : columns) {
+				Object value = fields.get(WalletsContentProvider._ID.equals(column) ? "Id" : column);
+				if (value instanceof Double && (Double) value == Math.floor((Double) value)) {
+					values.put(column, ((Double) value).longValue());
+				} else if (value != null) {
+					values.put(column, toField(value));
+				}
+			}
+			context.getContentResolver().insert(WalletsContentProvider.contentUri, values);
+		}
 	}
 
 	public void loadServerServices(String environment) {

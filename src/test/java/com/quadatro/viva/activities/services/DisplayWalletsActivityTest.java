@@ -3,13 +3,12 @@ package com.quadatro.viva.activities.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
-import com.quadatro.viva.database.WalletsContentProvider;
 import com.quadatro.viva.model.Wallet;
 import com.quadatro.viva.stubs.server.ServerState;
 import java.util.ArrayList;
@@ -17,7 +16,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** VivaPay: the user's wallets are listed by environment, and a wallet's balance is asked for. */
@@ -47,8 +45,8 @@ public class DisplayWalletsActivityTest extends ServicesTestBase {
     @Test
     public void listsTheWalletsAndShowsABalance() throws Exception {
         ServerState.Account me = signIn(77);
-        openWallet(me, "Main wallet", 1234.5);
-        long savings = openWallet(me, "Savings", 20);
+        serverWallet(me, "Main wallet", 1234.5);
+        long savings = serverWallet(me, "Savings", 20).get("Id").getAsLong();
         DisplayWalletsActivity.setBalanceLayout(null);
 
         DisplayWalletsActivity activity = Robolectric.buildActivity(DisplayWalletsActivity.class).setup().get();
@@ -66,10 +64,9 @@ public class DisplayWalletsActivityTest extends ServicesTestBase {
     public void aWrongWalletPinGetsNoBalance() throws Exception {
         ServerState.Account me = signIn(77);
         me.walletPin = "4321";
-        long main = openWallet(me, "Main wallet", 1234.5);
-        ContentValues pinAsked = new ContentValues();
-        pinAsked.put("additionalInfo", "Wallet PIN");
-        RuntimeEnvironment.getApplication().getContentResolver().update(WalletsContentProvider.contentUri, pinAsked, null, null);
+        JsonObject wallet = serverWallet(me, "Main wallet", 1234.5);
+        wallet.addProperty("additionalInfo", "Wallet PIN");
+        long main = wallet.get("Id").getAsLong();
 
         DisplayWalletsActivity activity = Robolectric.buildActivity(DisplayWalletsActivity.class).setup().get();
         View list = activity.findViewById(R.id.rl_payment);

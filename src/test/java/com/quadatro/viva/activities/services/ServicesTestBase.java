@@ -120,18 +120,25 @@ public abstract class ServicesTestBase {
         return me;
     }
 
-    /** A wallet of owner on the server, with its row in the wallets table as the wallet reload leaves it. */
-    protected long openWallet(ServerState.Account owner, String name, double balance) {
+    /** A wallet of owner on the server, with the fields of the wallets table that the wallet reload stores. */
+    protected JsonObject serverWallet(ServerState.Account owner, String name, double balance) {
         JsonObject wallet = new JsonObject();
-        long id;
         synchronized (servers.state) {
-            id = servers.state.nextId();
-            wallet.addProperty("Id", id);
+            wallet.addProperty("Id", servers.state.nextId());
             wallet.addProperty("AccountId", owner.id);
+            wallet.addProperty("wallet_name", name);
             wallet.addProperty("Currency", "USD");
+            wallet.addProperty("excludedModules", "");
+            wallet.addProperty("EnvironmentKey", "VIVA");
             wallet.addProperty("Balance", balance);
             servers.state.records("wallets_" + owner.id).add(wallet);
         }
+        return wallet;
+    }
+
+    /** A wallet of owner on the server, with its row in the wallets table as the wallet reload leaves it. */
+    protected long openWallet(ServerState.Account owner, String name, double balance) {
+        long id = serverWallet(owner, name, balance).get("Id").getAsLong();
         ContentValues row = new ContentValues();
         row.put("_id", id);
         row.put("wallet_name", name);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.AppPreferences;
@@ -14,6 +15,7 @@ import com.quadatro.viva.UserSession;
 import com.quadatro.viva.activities.services.ServicesTestBase;
 import com.quadatro.viva.activities.services.ServicesTestRunner;
 import com.quadatro.viva.model.ElectionsModel;
+import com.quadatro.viva.services.ElectionsService;
 import norlavel.ElectionsRepository;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +68,12 @@ public class ElectionsMainActivityTest extends ServicesTestBase {
         assertEquals("متزامن", activity.syncView.getText().toString());
         assertEquals(1, offMain(() -> ElectionsRepository.countTable(context, 1)).intValue());
         assertEquals(1, offMain(() -> ElectionsRepository.countTable(context, 3)).intValue());
+        // the synced state starts the service that uploads the room's checks
+        boolean uploads = false;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            uploads |= ElectionsService.class.getName().equals(started.getComponent().getClassName());
+        }
+        assertTrue(uploads);
     }
 
     @Test
