@@ -20,6 +20,7 @@ public class StubServers {
         new AccountRequests(state).install(socket);
         new MessengerRequests(state).install(socket);
         new WalletRequests(state).install(socket);
+        new VivaPayRequests(state).install(socket);
         web.tracking.install(socket);
     }
 

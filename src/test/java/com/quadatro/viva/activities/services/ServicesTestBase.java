@@ -18,7 +18,6 @@ import com.quadatro.viva.activities.services.eservices.EServicesDatabase;
 import com.quadatro.viva.database.WalletsContentProvider;
 import com.quadatro.viva.stubs.server.ServerState;
 import com.quadatro.viva.stubs.server.StubServers;
-import com.quadatro.viva.stubs.server.VivaPayRequests;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -54,7 +53,6 @@ public abstract class ServicesTestBase {
         ReflectionHelpers.setStaticField(VivaAppManager.class, "instance", null);
         EServicesDatabase.instance = null;
         servers = new StubServers();
-        new VivaPayRequests(servers.state).install(servers.socket);
         servers.start();
         // the domains and the socket end point as the start's checks leave them, on this machine
         QuadatroApplication app = (QuadatroApplication) RuntimeEnvironment.getApplication();
