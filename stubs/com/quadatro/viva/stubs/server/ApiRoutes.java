@@ -16,12 +16,15 @@ import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
@@ -155,6 +158,51 @@ public class ApiRoutes {
                     }
                 }
                 answer = found.toString();
+                break;
+            }
+            case "api/postPublish/publishPost":
+                // kept as sent, and at the top of the feed with its author and the time it came in
+                synchronized (state) {
+                    answer = records(route, query, body);
+                    JsonObject post = JsonParser.parseString(answer).getAsJsonObject();
+                    post.remove("ownerKey");
+                    ServerState.Account account = state.accountOfSession(query.get("ownerKey"));
+                    if (account != null) {
+                        JsonObject by = new JsonObject();
+                        by.addProperty("Id", account.id);
+                        by.addProperty("AccountName", account.username);
+                        by.addProperty("DisplayName", account.displayName);
+                        post.add("By", by);
+                    }
+                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
+                    format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    post.addProperty("PostedAt", format.format(new Date()));
+                    post.add("Reactions", new JsonArray());
+                    post.add("Interactions", new JsonArray());
+                    state.records("api/postfeed").asList().add(0, post);
+                }
+                break;
+            case "api/postFeed/fetchPosts": {
+                // newest first: the posts after lastPostedAt when it is given, else the page of arg4
+                // posts from the offset arg3 (a size of -1 takes all)
+                String after = query.get("lastPostedAt");
+                int offset = Integer.parseInt(query.get("arg3"));
+                int size = Integer.parseInt(query.get("arg4"));
+                List<JsonObject> feed = new ArrayList<>();
+                JsonArray page = new JsonArray();
+                synchronized (state) {
+                    for (JsonElement record : state.records("api/postfeed")) {
+                        String postedAt = record.getAsJsonObject().get("PostedAt").getAsString();
+                        if (after == null || after.isEmpty() || postedAt.compareTo(after) > 0) {
+                            feed.add(record.getAsJsonObject());
+                        }
+                    }
+                    feed.sort((a, b) -> b.get("PostedAt").getAsString().compareTo(a.get("PostedAt").getAsString()));
+                    for (int i = offset; i < feed.size() && (size < 0 || page.size() < size); i++) {
+                        page.add(feed.get(i));
+                    }
+                    answer = page.toString();
+                }
                 break;
             }
             default:

@@ -105,8 +105,8 @@ public class BalbaleFeedTest extends BalbaleTestBase {
         }
         assertEquals("hello balbale", published.get("Content").getAsString());
 
-        // the server now has the post in the feed; the editor's result makes the feed ask for the
-        // posts after its newest one (this stand-in does not filter by date: only the new one is left)
+        // the editor's result makes the feed ask for the posts after its newest one; the post is
+        // put in the feed here with its author, as no user is logged in on this server
         synchronized (servers.state) {
             posts().remove(0);
         }
