@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import app.data.ChatLogDbHelper;
 import app.data.ChatRepository;
+import app.net.ServerConnection;
 import com.quadatro.viva.R;
 import com.quadatro.viva.database.AccountsContentProvider;
 import com.quadatro.viva.database.ChatsContentProvider;
@@ -40,11 +41,15 @@ public abstract class MessengerTestBase {
     public static final long ME = 1000;
 
     protected Application app;
+    private BackgroundMessengerService messengerService;
 
     @Before
     public void setUpUser() {
         ChatLogDbHelper.instance = null;
         BackgroundMessengerService.lastReceivedId = 0;
+        // frames left by an earlier test's connection would reach this test's service
+        ServerConnection.receivedQueue.clear();
+        ServerConnection.messageQueue.clear();
         // the session singletons keep the preferences of the application they first saw
         ReflectionHelpers.setStaticField(com.quadatro.viva.UserSession.class, "instance", null);
         ReflectionHelpers.setStaticField(com.quadatro.viva.AppPreferences.class, "instance", null);
@@ -64,13 +69,23 @@ public abstract class MessengerTestBase {
             ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         }
         bind(ManageCallService.class);
-        bind(BackgroundMessengerService.class);
+        messengerService = bind(BackgroundMessengerService.class);
     }
 
     /** The next test's application opens its own chatlog.db: its providers start before its @Before. */
     @After
     public void forgetDatabase() {
+        stopConnection(messengerService);
+        stopConnection(BackgroundMessengerService.instance);
         ChatLogDbHelper.instance = null;
+    }
+
+    /** A screen may have opened the service's connection: it and its dispatch thread stop with the test. */
+    protected static void stopConnection(BackgroundMessengerService service) {
+        if (service == null) return;
+        service.connection.closeConnection();
+        Thread dispatch = service.connection.msgDispatchThread;
+        if (dispatch != null) dispatch.interrupt();
     }
 
     /**

@@ -29,9 +29,7 @@ public class ReceivedMessageTest extends MessengerTestBase {
     @After
     public void stop() {
         if (service != null) {
-            // the dispatch thread would otherwise stay idle for 30 s, taking frames for this service
-            Thread dispatch = service.get().connection.msgDispatchThread;
-            if (dispatch != null) dispatch.interrupt();
+            stopConnection(service.get());
             service.destroy();
         }
         if (servers != null) servers.stop();
