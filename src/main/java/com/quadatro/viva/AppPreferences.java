@@ -168,7 +168,7 @@ public class AppPreferences {
 	}
 
 	public boolean isAccountActivated() {
-		return getBoolean("accountactivated");
+		return getBoolean("activated");
 	}
 
 	public LinkedTreeMap getProductMap() {
@@ -346,7 +346,7 @@ public class AppPreferences {
 	}
 
 	public static long getCurrentUserId(Context context) {
-		return getInstance(context).getLong("currentuserid");
+		return getInstance(context).getLong("userid");
 	}
 
 	public boolean isFullAccount() {

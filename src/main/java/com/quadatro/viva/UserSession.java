@@ -490,7 +490,7 @@ public class UserSession {
 	}
 
 	public static long getCurrentUserId(Context context) {
-		return getInstance(context).getLong("currentuserid");
+		return getInstance(context).getLong("userid");
 	}
 
 	public String getProfileImageVersion() {
@@ -502,7 +502,7 @@ public class UserSession {
 	}
 
 	public boolean isAccountActivated() {
-		return getBoolean("accountactivated");
+		return getBoolean("activated");
 	}
 
 	public Currency getCurrency() {

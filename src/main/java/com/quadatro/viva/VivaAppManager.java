@@ -531,10 +531,13 @@ public class VivaAppManager {
 		UserSession.saveUsername(context, user);
 		UserSession.savePassword(context, password);
 		session.put("userid", userId.getNumber());
+		// the user's account on the server: the id that posts, comments and addresses carry
+		session.put("accountid", userId.getNumber());
 		session.put("authtoken", token.getText());
 		session.put("sessiontoken", token.getText());
 		session.put("token", token.getText());
 		session.put("sessionkey", token.getText());
+		session.put("accesstoken", token.getText());
 		session.setLoggedIn(true);
 		if (QuadatroApplication.header != null) {
 			QuadatroApplication.header.setToken(token.getText());
@@ -606,6 +609,7 @@ public class VivaAppManager {
 		UserSession session = UserSession.getInstance(context);
 		session.put("sessiontoken", token.getText());
 		session.put("authtoken", token.getText());
+		session.put("accesstoken", token.getText());
 		if (QuadatroApplication.header != null) {
 			QuadatroApplication.header.setToken(token.getText());
 		}
@@ -1155,7 +1159,19 @@ public class VivaAppManager {
 	}
 
 	public boolean scheduleBulkMessages(Date date, int number, HashMap map, String text, String text2, ArrayList list, NumericStringValue options, ValueHolder holder, ErrorHolder error) {
-		return request(REQ_SCHEDULE_BULK_MESSAGES, new Object[] {date, number, map, text, text2, list}, new ValueHolder[] {options, holder}, error);
+		if (!request(REQ_SCHEDULE_BULK_MESSAGES, new Object[] {date, number, map, text, text2, list}, new ValueHolder[] {options, holder}, error)) {
+			return false;
+		}
+		holder.setValue(messageIds(holder, new androidx.collection.ArrayMap<Long, Long>()));
+		return true;
+	}
+
+	/** The reply's ids of the messages sent, each under its message id, as the broadcast screen reads them. */
+	private static <M extends Map<Long, Long>> M messageIds(ValueHolder holder, M ids) {
+		for (Map.Entry<String, JsonElement> entry : JsonParser.parseString(holder.getValueAsString()).getAsJsonObject().entrySet()) {
+			ids.put(Long.parseLong(entry.getKey()), entry.getValue().getAsLong());
+		}
+		return ids;
 	}
 
 	public boolean sendAttachmentMessage(String text, String text2, int number, String text3, String text4, DecimalSetting amount, ErrorHolder error) {
@@ -1163,7 +1179,11 @@ public class VivaAppManager {
 	}
 
 	public boolean sendBulkMessages(int number, HashMap map, String text, String text2, ArrayList list, ValueHolder holder, ErrorHolder error) {
-		return request(REQ_SEND_BULK_MESSAGES, new Object[] {number, map, text, text2, list}, new ValueHolder[] {holder}, error);
+		if (!request(REQ_SEND_BULK_MESSAGES, new Object[] {number, map, text, text2, list}, new ValueHolder[] {holder}, error)) {
+			return false;
+		}
+		holder.setValue(messageIds(holder, new HashMap<Long, Long>()));
+		return true;
 	}
 
 	public boolean sendCallMessage(String text, String text2, int number, long id, ArrayList list, String text3, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, ValueHolder holder, ErrorHolder error) {
@@ -1326,8 +1346,13 @@ public class VivaAppManager {
 		return request(REQ_UPLOAD_PROFILE_PICTURE, new Object[] {id, data}, new ValueHolder[] {}, error);
 	}
 
-	public boolean uploadProfilePictureFile(String text, String text2, ErrorHolder error) {
-		return request(REQ_UPLOAD_PROFILE_PICTURE_FILE, new Object[] {text, text2}, new ValueHolder[] {}, error);
+	/** Sends the picture in the file at path text (its bytes, not the path) for the group or account text2. */
+	public boolean uploadProfilePictureFile(String text, String text2, ErrorHolder error) throws IOException {
+		try (RandomAccessFile file = new RandomAccessFile(text, "r")) {
+			byte[] data = new byte[(int) file.length()];
+			file.readFully(data);
+			return request(REQ_UPLOAD_PROFILE_PICTURE_FILE, new Object[] {data, text2}, new ValueHolder[] {}, error);
+		}
 	}
 
 	/**

@@ -1,17 +1,25 @@
 // Stand-in for the account side of the messenger's socket server: the requests of the start
 // (registration with an SMS PIN, verification, password login, the first reloads), sessions and
-// the profile. The SMS that a phone would get is kept in ServerState.smsOutbox.
+// the profile, the user's shipping addresses (the records that ApiRoutes lists), the location the
+// device reports (its position for the neighbours list), and the check of the call ports. The SMS that a phone would get is kept in
+// ServerState.smsOutbox.
 package com.quadatro.viva.stubs.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.globaltools.Encryptor;
+import com.quadatro.viva.globaltools.GiphyConfig;
 
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import static com.quadatro.viva.stubs.server.SocketServer.outputs;
 
@@ -41,6 +49,98 @@ public class AccountRequests {
         server.handle(VivaAppManager.REQ_DELETE_ACCOUNT_ON_SERVER, this::deleteAccount);
         server.handle(VivaAppManager.REQ_REGISTER_PUSH_TOKEN, this::registerPushToken);
         server.handle(VivaAppManager.REQ_REGISTER_DEVICE, this::registerDevice);
+        server.handle(VivaAppManager.REQ_CREATE_ACCOUNT, this::shippingAddress);
+        server.handle(VivaAppManager.REQ_SEND_VERIFICATION_CODE, this::sendLocation);
+        server.handle(VivaAppManager.REQ_RESOLVE_ITEMS, this::checkPorts);
+    }
+
+    /**
+     * A shipping address added, changed or removed, in the records that the address list
+     * (ShippingAddressListApi) reads. Args: user name, password or session token, 1, user id,
+     * action (A, U or D), address id, its owner's id, caption, recipient name, e-mail, phone,
+     * country id, address. Only the owner changes an address; no outputs.
+     */
+    private List<Object> shippingAddress(SocketServer.Request r) throws SocketServer.Refused {
+        ServerState.Account account = state.findAccount(r.args[0]);
+        if (account == null || !(matches(account.password, r.args[1]) || account == state.accountOfSession(r.args[1]))) {
+            throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
+        }
+        String action = String.valueOf(r.args[4]);
+        synchronized (state) {
+            JsonArray addresses = state.records("api/shippingaddresslist");
+            JsonObject address = null;
+            for (JsonElement record : addresses) {
+                JsonObject known = record.getAsJsonObject();
+                if (String.valueOf(known.get("DEST_ADDRESS_ID")).equals(r.args[5])
+                        && String.valueOf(known.get("USER_ID")).equals(String.valueOf(account.id))) {
+                    address = known;
+                }
+            }
+            if (action.equals("A")) {
+                address = new JsonObject();
+                address.addProperty("DEST_ADDRESS_ID", state.nextId());
+                address.addProperty("USER_ID", account.id);
+                addresses.add(address);
+            } else if (address == null || !action.equals("U") && !action.equals("D")) {
+                throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
+            } else if (action.equals("D")) {
+                addresses.remove(address);
+                return outputs();
+            }
+            address.addProperty("CAPTION", r.args[7]);
+            address.addProperty("RECEIPIENT_NAME", r.args[8]);
+            address.addProperty("EMAIL", r.args[9]);
+            address.addProperty("PHONE_NB", r.args[10]);
+            address.addProperty("COUNTRY_ID", r.args[11]);
+            address.addProperty("ADDRESS_DESCRIPTION", r.args[12]);
+        }
+        return outputs();
+    }
+
+    /**
+     * The device's location (LocationWorker, LocationJobService): args latitude, longitude,
+     * country id. It becomes the sender's position in the "Positions" records, one for each
+     * account, that the neighbours list (GroupRequests) reads; no outputs.
+     */
+    private List<Object> sendLocation(SocketServer.Request r) throws SocketServer.Refused {
+        ServerState.Account account = account(null, r);
+        JsonObject position = new JsonObject();
+        position.addProperty("Id", account.id);
+        position.addProperty("Latitude", Double.parseDouble(r.args[0]));
+        position.addProperty("Longitude", Double.parseDouble(r.args[1]));
+        position.addProperty("CountryId", Integer.parseInt(r.args[2]));
+        position.addProperty("Date", System.currentTimeMillis());
+        synchronized (state) {
+            JsonArray positions = state.records("Positions");
+            for (Iterator<JsonElement> it = positions.iterator(); it.hasNext(); ) {
+                if (it.next().getAsJsonObject().get("Id").getAsLong() == account.id) {
+                    it.remove();
+                }
+            }
+            positions.add(position);
+        }
+        return outputs();
+    }
+
+    /**
+     * The service check of the about screen: arg the call ports asked about, as a JSON array. Each
+     * port of the call host is tried; the answer is the JSON list of {Port, Open}.
+     */
+    private List<Object> checkPorts(SocketServer.Request r) throws SocketServer.Refused {
+        account(null, r);
+        JsonArray ports = new JsonArray();
+        for (JsonElement item : JsonParser.parseString(r.args[0]).getAsJsonArray()) {
+            JsonObject port = new JsonObject();
+            port.addProperty("Port", item.getAsInt());
+            try (Socket socket = new Socket()) {
+                socket.connect(new InetSocketAddress(GiphyConfig.DEFAULT_CALL_HOST, item.getAsInt()), 200);
+                port.addProperty("Open", true);
+            } catch (Exception e) {
+                port.addProperty("Open", false);
+            }
+            ports.add(port);
+        }
+        return outputs(ports.toString());
     }
 
     /**
@@ -255,7 +355,20 @@ public class AccountRequests {
     }
 
     private List<Object> deleteAccount(SocketServer.Request r) throws SocketServer.Refused {
-        ServerState.Account account = account(r.args[0], r);
+        ServerState.Account account = account(null, r);
+        if (!String.valueOf(account.id).equals(r.args[0])) {
+            // not the asker's own id: a contact invitation that the asker sent and now cancels
+            // (InvitationsFragment); it leaves its recipient's list
+            synchronized (state) {
+                for (Map.Entry<String, JsonArray> kind : state.records.entrySet()) {
+                    if (kind.getKey().startsWith("Invitations_")) {
+                        kind.getValue().asList().removeIf(e -> String.valueOf(e.getAsJsonObject().get("Id")).equals(r.args[0])
+                                && e.getAsJsonObject().get("From").getAsLong() == account.id);
+                    }
+                }
+            }
+            return outputs();
+        }
         synchronized (state) {
             state.accounts.remove(account.id);
             state.devices.values().removeIf(id -> id == account.id);

@@ -3,7 +3,8 @@
 // annotations (carpooling has its own CarpoolServer). Each path keeps records of its resource
 // in memory: a read gives back the records that match its parameters, a write adds, changes or
 // removes them. A few requests of the start have their own answers (phone check, user name of a
-// number, client settings).
+// number, client settings), and so has the Balbale feed: its posts with their publishes, reposts
+// and edits, counted and listed with the interactions that SocialRequests keeps, per viewer.
 package com.quadatro.viva.stubs.server;
 
 import com.google.gson.JsonArray;
@@ -161,8 +162,13 @@ public class ApiRoutes {
                 break;
             }
             case "api/postPublish/publishPost":
-                // kept as sent, and at the top of the feed with its author and the time it came in
+                // kept as sent, and at the top of the feed with its author and the time it came in;
+                // a publish from no known session (no author) is refused
                 synchronized (state) {
+                    if (state.accountOfSession(query.get("ownerKey")) == null) {
+                        WebServer.send(exchange, 401, "application/json", new byte[0]);
+                        return;
+                    }
                     answer = records(route, query, body);
                     JsonObject post = JsonParser.parseString(answer).getAsJsonObject();
                     post.remove("ownerKey");
@@ -182,6 +188,121 @@ public class ApiRoutes {
                     state.records("api/postfeed").asList().add(0, post);
                 }
                 break;
+            case "api/postPublish/rePost": {
+                // the session's account reposts a post of the feed (a repost's original when it is
+                // one): a post of its own at the top of the feed that carries the original
+                ServerState.Account account = state.accountOfSession(query.get("bearerToken"));
+                JsonObject sent = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+                synchronized (state) {
+                    JsonObject original = SocialRequests.find(state.records("api/postfeed"), sent.get("OriginalPostId").getAsString());
+                    if (account == null || original == null) {
+                        WebServer.send(exchange, account == null ? 401 : 404, "application/json", new byte[0]);
+                        return;
+                    }
+                    JsonObject repost = new JsonObject();
+                    repost.addProperty("Id", state.nextId());
+                    repost.add("By", SocialRequests.user(account));
+                    repost.addProperty("ObjectTypeId", sent.get("ObjectTypeId").getAsInt());
+                    repost.addProperty("Content", "");
+                    repost.addProperty("PostedAt", SocialRequests.now());
+                    repost.add("OriginalPostId", original.has("OriginalPostId") ? original.get("OriginalPostId") : original.get("Id"));
+                    repost.add("Attachments", new JsonArray());
+                    repost.add("Reactions", new JsonArray());
+                    repost.add("Interactions", new JsonArray());
+                    state.records("api/postfeed").asList().add(0, repost);
+                    JsonObject response = new JsonObject();
+                    response.add("Id", repost.get("Id"));
+                    answer = response.toString();
+                }
+                break;
+            }
+            case "api/undoRepost/undoRepost": {
+                // the session's account's reposts of the post (ObjectId) leave the feed
+                ServerState.Account account = state.accountOfSession(query.get("bearerToken"));
+                String original = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().get("ObjectId").getAsString();
+                boolean removed = false;
+                synchronized (state) {
+                    for (Iterator<JsonElement> it = state.records("api/postfeed").iterator(); it.hasNext(); ) {
+                        JsonObject post = it.next().getAsJsonObject();
+                        if (account != null && SocialRequests.byId(post) == account.id && post.has("OriginalPostId")
+                                && post.get("OriginalPostId").getAsString().equals(original)) {
+                            it.remove();
+                            removed = true;
+                        }
+                    }
+                }
+                if (!removed) {
+                    WebServer.send(exchange, account == null ? 401 : 404, "application/json", new byte[0]);
+                    return;
+                }
+                answer = "{}";
+                break;
+            }
+            case "api/postPublish/editPost": {
+                // the session's account's own post (arg2) takes the sent text, attachments,
+                // location, hashtags and tags
+                ServerState.Account account = state.accountOfSession(query.get("ownerKey"));
+                JsonObject sent = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+                synchronized (state) {
+                    JsonObject post = SocialRequests.find(state.records("api/postfeed"), String.valueOf(query.get("arg2")));
+                    if (account == null || post == null || SocialRequests.byId(post) != account.id) {
+                        WebServer.send(exchange, account == null ? 401 : post == null ? 404 : 403, "application/json", new byte[0]);
+                        return;
+                    }
+                    for (String field : new String[] {"Content", "Attachments", "Location", "Hashtags", "Tags"}) {
+                        post.remove(field);
+                        if (sent.has(field)) {
+                            post.add(field, sent.get(field));
+                        }
+                    }
+                    JsonObject response = new JsonObject();
+                    response.add("Id", post.get("Id"));
+                    answer = response.toString();
+                }
+                break;
+            }
+            case "api/post/getPost": {
+                // one post of the feed (postUrlExtra: its id) as the session's account sees it
+                long viewer = viewer(exchange);
+                synchronized (state) {
+                    JsonObject post = SocialRequests.find(state.records("api/postfeed"), String.valueOf(query.get("postUrlExtra")));
+                    if (post == null) {
+                        WebServer.send(exchange, 404, "application/json", new byte[0]);
+                        return;
+                    }
+                    answer = SocialRequests.post(state, post, viewer).toString();
+                }
+                break;
+            }
+            case "api/postInteraction/getInteractions":
+            case "api/postInteraction/fetchInteractions":
+            case "api/postInteraction/getPostInteractions": {
+                // the interactions of a type (arg1) on an object (arg2: its id, none for a profile;
+                // arg3: its owner; arg4: its type), from arg5, at most arg6 (-1: all); or the same
+                // by name
+                boolean named = query.containsKey("interactionType");
+                int type = Integer.parseInt(query.get(named ? "interactionType" : "arg1"));
+                String objectId = query.get(named ? "postId" : "arg2");
+                objectId = objectId == null ? "" : objectId;
+                long owner = Long.parseLong(query.get(named ? "ownerId" : "arg3"));
+                int objectType = Integer.parseInt(query.get(named ? "objectType" : "arg4"));
+                int offset = Integer.parseInt(query.get(named ? "offset" : "arg5"));
+                int limit = Integer.parseInt(query.get(named ? "limit" : "arg6"));
+                long viewer = viewer(exchange);
+                synchronized (state) {
+                    String kind = SocialRequests.kind(state, owner, objectType, objectId);
+                    answer = kind == null ? "[]"
+                            : SocialRequests.interactions(state, type, kind, owner, objectId, offset, limit, viewer).toString();
+                }
+                break;
+            }
+            case "api/likeInteraction/fetchInteractions":
+                // a profile's likes, dislikes and comments, as the asking user (userId) sees them
+                // (its COMMAND_ID parameter makes WebServer answer it as a command today)
+                synchronized (state) {
+                    answer = SocialRequests.summary(state, Long.parseLong(query.get("profileId")), Long.parseLong(query.get("userId"))).toString();
+                }
+                break;
             case "api/postFeed/fetchPosts": {
                 // newest first: the posts after lastPostedAt when it is given, else the page of arg4
                 // posts from the offset arg3 (a size of -1 takes all)
@@ -191,10 +312,12 @@ public class ApiRoutes {
                 List<JsonObject> feed = new ArrayList<>();
                 JsonArray page = new JsonArray();
                 synchronized (state) {
+                    long viewer = viewer(exchange);
                     for (JsonElement record : state.records("api/postfeed")) {
                         String postedAt = record.getAsJsonObject().get("PostedAt").getAsString();
-                        if (after == null || after.isEmpty() || postedAt.compareTo(after) > 0) {
-                            feed.add(record.getAsJsonObject());
+                        if ((after == null || after.isEmpty() || postedAt.compareTo(after) > 0)
+                                && !SocialRequests.hidden(state, record.getAsJsonObject().get("Id").getAsString(), viewer)) {
+                            feed.add(SocialRequests.post(state, record.getAsJsonObject(), viewer));
                         }
                     }
                     feed.sort((a, b) -> b.get("PostedAt").getAsString().compareTo(a.get("PostedAt").getAsString()));
@@ -211,7 +334,13 @@ public class ApiRoutes {
         WebServer.send(exchange, 200, "application/json", answer.getBytes(StandardCharsets.UTF_8));
     }
 
-    private Route find(String verb, String path) {
+    /** The account of the request's session (its Authorization header), 0 when none. */
+    private long viewer(HttpExchange exchange) {
+        ServerState.Account account = state.accountOfSession(exchange.getRequestHeaders().getFirst("Authorization"));
+        return account == null ? 0 : account.id;
+    }
+
+    Route find(String verb, String path) {
         for (Route route : routes) {
             if (route.verb.equals(verb) && matches(route.path, path)) {
                 return route;

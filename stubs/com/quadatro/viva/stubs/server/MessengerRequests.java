@@ -1,24 +1,41 @@
 // Stand-in for the messenger side of the socket server: chat messages relayed between accounts
-// (kept until the recipient's kept connection has taken them), groups and their members, presence.
+// (kept until the recipient's kept connection has taken them), broadcasts sent now or at a set
+// time, groups (made, joined, left, paused, closed) and their members, presence, mutual friends,
+// the secret-chat check and ratings of contacts.
 package com.quadatro.viva.stubs.server;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quadatro.viva.VivaAppManager;
 
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static com.quadatro.viva.stubs.server.SocketServer.outputs;
 
 public class MessengerRequests {
 
     private final ServerState state;
+    /** Group id to what its maker gave it: Owner, Name, Description, Public ("T"/"F"). */
+    private final Map<Long, JsonObject> groupInfo = new HashMap<>();
+    /** Group id to the members who paused it: none of its messages reach them until they resume. */
+    private final Map<Long, Set<Long>> paused = new HashMap<>();
+    /** Account id to the accounts it has sent messages to or got messages from. */
+    private final Map<Long, Set<Long>> correspondents = new HashMap<>();
+    /** Schedule id to the account whose timed messages wait for their date. */
+    private final Map<Long, Long> schedules = new HashMap<>();
+    /** Sends the timed messages at their date; made with the first schedule. */
+    private Timer timer;
 
     public MessengerRequests(ServerState state) {
         this.state = state;
@@ -32,6 +49,14 @@ public class MessengerRequests {
         server.handle(VivaAppManager.REQ_FETCH_PROFILE_INFO, this::profileInfo);
         server.handle(VivaAppManager.REQ_FETCH_ACCOUNT_INFO, this::accountInfo);
         server.handle(VivaAppManager.REQ_UPDATE_RELATION_STATUS, this::relationStatus);
+        server.handle(VivaAppManager.REQ_FETCH_MESSAGES, this::mutualFriends);
+        server.handle(VivaAppManager.REQ_SEND_BULK_MESSAGES, this::sendBulk);
+        server.handle(VivaAppManager.REQ_SCHEDULE_BULK_MESSAGES, this::scheduleBulk);
+        server.handle(VivaAppManager.REQ_IS_ACCOUNT_BLOCKED, this::cancelSchedule);
+        server.handle(VivaAppManager.REQ_SEND_FILE_TO_CHAT, this::makeOrCloseGroup);
+        server.handle(VivaAppManager.REQ_SEND_READ_RECEIPT, this::membership);
+        server.handle(VivaAppManager.REQ_UPDATE_MESSAGE_STATUS, this::secretChat);
+        server.handle(VivaAppManager.REQ_SEND_LOCATION_MESSAGE, this::rate);
     }
 
     /**
@@ -91,27 +116,55 @@ public class MessengerRequests {
         ServerState.Account sender = AccountRequests.account(state, null, r);
         long to = parseLong(r.args[0]);
         JsonObject message = r.args[1] == null ? new JsonObject() : JsonParser.parseString(r.args[1]).getAsJsonObject();
-        int type = message.has("type") ? message.get("type").getAsInt() : 0;
-        String body = message.has("body") && !message.get("body").isJsonNull() ? message.get("body").getAsString() : "";
         synchronized (state) {
-            Set<Long> members = state.groups.get(to);
-            if (members == null && (!state.accounts.containsKey(to) || blocked(to).contains(sender.id))) {
+            if (!reaches(sender.id, to)) {
                 throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
             }
-            long id = 0;
-            if (members == null) {
-                id = state.addMessage(sender.id, to, type, body, null).id;
-            } else {
-                JsonObject header = new JsonObject();
-                header.addProperty("Conversation", String.valueOf(to));
-                for (long member : members) {
-                    if (member != sender.id && !blocked(member).contains(sender.id)) {
-                        id = state.addMessage(sender.id, member, type, body, header.toString()).id;
-                    }
-                }
-            }
-            return outputs(id);
+            return outputs(relay(sender.id, to, message));
         }
+    }
+
+    /** Whether a message from sender can go to to: a group, or an account that hasn't blocked sender. */
+    private boolean reaches(long sender, long to) {
+        return state.groups.containsKey(to) || state.accounts.containsKey(to) && !blocked(to).contains(sender);
+    }
+
+    /**
+     * Keeps message (ChatMessage JSON: type, body, thumbnail, extra info) for to, or for each member of the group to but
+     * the sender, those who blocked the sender and those who paused the group; the id of the last
+     * one kept comes back (0: none).
+     */
+    private long relay(long from, long to, JsonObject message) {
+        int type = message.has("type") ? message.get("type").getAsInt() : 0;
+        String body = message.has("body") && !message.get("body").isJsonNull() ? message.get("body").getAsString() : "";
+        // a media message's thumbnail (attachmentData) and extra info go along, where FrameParser reads them
+        byte[] thumbnail = message.has("attachmentData") ? new Gson().fromJson(message.get("attachmentData"), byte[].class) : null;
+        JsonObject header = new JsonObject();
+        if (message.has("extraInfo") && !message.get("extraInfo").isJsonNull()) {
+            header.addProperty("SendingType", message.has("sendingType") ? message.get("sendingType").getAsInt() : 0);
+            header.addProperty("ExtraInfo", message.get("extraInfo").getAsString());
+        }
+        Set<Long> members = state.groups.get(to);
+        if (members == null) {
+            if (!reaches(from, to)) {
+                return 0;
+            }
+            correspondents(from).add(to);
+            correspondents(to).add(from);
+            ServerState.Message kept = state.addMessage(from, to, type, body, header.size() > 0 ? header.toString() : null);
+            kept.thumbnail = thumbnail;
+            return kept.id;
+        }
+        long id = 0;
+        header.addProperty("Conversation", String.valueOf(to));
+        for (long member : members) {
+            if (member != from && !blocked(member).contains(from) && !paused(to).contains(member)) {
+                ServerState.Message kept = state.addMessage(from, member, type, body, header.toString());
+                kept.thumbnail = thumbnail;
+                id = kept.id;
+            }
+        }
+        return id;
     }
 
     /** Args: account id, ids of the messages received: those are done with. */
@@ -185,6 +238,287 @@ public class MessengerRequests {
             int presence = state.devices.containsValue(id) ? 1 : 0;
             return outputs(presence, account.status, last);
         }
+    }
+
+    /**
+     * Args: account id. The ids (as text) of the asker's friends who are that account's friends
+     * too come back; an account's friends are those it has exchanged messages with or shares a
+     * group with.
+     */
+    private List<Object> mutualFriends(SocketServer.Request r) throws SocketServer.Refused {
+        ServerState.Account asker = AccountRequests.account(state, null, r);
+        long other = parseLong(r.args[0]);
+        synchronized (state) {
+            if (!state.accounts.containsKey(other)) {
+                throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
+            }
+            Set<Long> mutual = friends(asker.id);
+            mutual.retainAll(friends(other));
+            mutual.remove(asker.id);
+            mutual.remove(other);
+            List<String> ids = new ArrayList<>();
+            for (long id : mutual) {
+                ids.add(String.valueOf(id));
+            }
+            return outputs(ids);
+        }
+    }
+
+    /** The accounts that account has exchanged messages with, and the members of its groups. */
+    private Set<Long> friends(long account) {
+        Set<Long> friends = new LinkedHashSet<>(correspondents(account));
+        for (Set<Long> members : state.groups.values()) {
+            if (members.contains(account)) {
+                friends.addAll(members);
+            }
+        }
+        return friends;
+    }
+
+    /**
+     * Args: 1 for all contacts (else 0), the recipients as JSON (id to "T" for a group, "F" for an
+     * account; empty with 1: every account), -, -, the messages as JSON (ChatMessage list). Each
+     * message is relayed to each recipient; a map of each message's messageId to the id of its
+     * last relayed copy comes back. Refused when no recipient can be reached.
+     */
+    private List<Object> sendBulk(SocketServer.Request r) throws SocketServer.Refused {
+        ServerState.Account sender = AccountRequests.account(state, null, r);
+        synchronized (state) {
+            List<Long> to = recipients(sender.id, r.args[0], r.args[1]);
+            JsonObject ids = new JsonObject();
+            for (JsonElement message : array(r.args[4])) {
+                long last = 0;
+                for (long id : to) {
+                    last = Math.max(last, relay(sender.id, id, message.getAsJsonObject()));
+                }
+                ids.addProperty(message.getAsJsonObject().get("messageId").getAsString(), last);
+            }
+            return outputs(ids);
+        }
+    }
+
+    /**
+     * Args: the date to send at (ms), then those of sendBulk. The messages wait for the date and
+     * then go as sendBulk sends them, unless the schedule is cancelled first. The schedule id and
+     * a map of each message's messageId to an id of its own come back. Refused for a date past or
+     * when no recipient can be reached.
+     */
+    private List<Object> scheduleBulk(SocketServer.Request r) throws SocketServer.Refused {
+        ServerState.Account sender = AccountRequests.account(state, null, r);
+        long at = parseLong(r.args[0]);
+        synchronized (state) {
+            List<Long> to = recipients(sender.id, r.args[1], r.args[2]);
+            if (at <= System.currentTimeMillis()) {
+                throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
+            }
+            JsonArray messages = array(r.args[5]);
+            JsonObject ids = new JsonObject();
+            for (JsonElement message : messages) {
+                ids.addProperty(message.getAsJsonObject().get("messageId").getAsString(), state.nextId());
+            }
+            long schedule = state.nextId();
+            schedules.put(schedule, sender.id);
+            if (timer == null) {
+                timer = new Timer("stub timed messages", true);
+            }
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    synchronized (state) {
+                        if (schedules.remove(schedule) != null) {
+                            for (JsonElement message : messages) {
+                                for (long id : to) {
+                                    relay(sender.id, id, message.getAsJsonObject());
+                                }
+                            }
+                        }
+                    }
+                }
+            }, new java.util.Date(at));
+            return outputs(schedule, ids);
+        }
+    }
+
+    /** The recipients of a bulk send that the sender can reach; refused when there are none. */
+    private List<Long> recipients(long sender, String mode, String chosen) throws SocketServer.Refused {
+        JsonObject map = chosen == null ? new JsonObject() : JsonParser.parseString(chosen).getAsJsonObject();
+        List<Long> to = new ArrayList<>();
+        if ("1".equals(mode) && map.size() == 0) {
+            to.addAll(state.accounts.keySet());
+        }
+        for (String id : map.keySet()) {
+            to.add(parseLong(id));
+        }
+        to.removeIf(id -> id == sender || !reaches(sender, id));
+        if (to.isEmpty()) {
+            throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
+        }
+        return to;
+    }
+
+    /** Args: schedule id. The timed messages not yet sent are dropped; only their sender may. */
+    private List<Object> cancelSchedule(SocketServer.Request r) throws SocketServer.Refused {
+        ServerState.Account account = AccountRequests.account(state, null, r);
+        long schedule = parseLong(r.args[0]);
+        synchronized (state) {
+            Long owner = schedules.get(schedule);
+            if (owner == null || owner != account.id) {
+                throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
+            }
+            schedules.remove(schedule);
+        }
+        return outputs();
+    }
+
+    /**
+     * Args: account id, "A" to make a group or "D" to close one, group id, name, description,
+     * picture (Base64), "T" for a public group. "A" makes a group with the sender as its owner and
+     * only member, keeps its picture (served as the CP picture of the group) and gives its id
+     * back. "D" closes the group: only its owner may.
+     */
+    private List<Object> makeOrCloseGroup(SocketServer.Request r) throws SocketServer.Refused {
+        ServerState.Account account = AccountRequests.account(state, null, r);
+        synchronized (state) {
+            if ("A".equals(r.args[1]) && r.args[3] != null && !r.args[3].trim().isEmpty()) {
+                long group = state.nextId();
+                Set<Long> members = new LinkedHashSet<>();
+                members.add(account.id);
+                state.groups.put(group, members);
+                JsonObject info = new JsonObject();
+                info.addProperty("Owner", account.id);
+                info.addProperty("Name", r.args[3]);
+                info.addProperty("Description", r.args[4]);
+                info.addProperty("Public", "T".equals(r.args[6]) ? "T" : "F");
+                groupInfo.put(group, info);
+                byte[] picture = r.args[5] == null ? new byte[0] : Base64.getDecoder().decode(r.args[5]);
+                if (picture.length > 0) {
+                    state.media.put("CP/G" + group, picture);
+                }
+                return outputs(group);
+            }
+            if ("D".equals(r.args[1])) {
+                long group = parseLong(r.args[2]);
+                if (!state.groups.containsKey(group) || owner(group) != account.id) {
+                    throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
+                }
+                state.groups.remove(group);
+                groupInfo.remove(group);
+                paused.remove(group);
+                return outputs();
+            }
+            throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
+        }
+    }
+
+    /** The owner of a group: its maker, or the first member of a group made by adding members. */
+    private long owner(long group) {
+        JsonObject info = groupInfo.get(group);
+        return info != null ? info.get("Owner").getAsLong() : state.groups.get(group).iterator().next();
+    }
+
+    /**
+     * Args: group id, "T" to join it (an invitation accepted), "F" to leave it (or decline), "P"
+     * to pause it or "U" to resume it, a flag. Joining gives back the count of the other members
+     * and each of them as "id;user name;number". A paused member gets none of the group's
+     * messages until it resumes. Pausing or resuming a group one isn't in is refused.
+     */
+    private List<Object> membership(SocketServer.Request r) throws SocketServer.Refused {
+        ServerState.Account account = AccountRequests.account(state, null, r);
+        long group = parseLong(r.args[0]);
+        String action = r.args[1] == null ? "" : r.args[1];
+        synchronized (state) {
+            Set<Long> members = state.groups.get(group);
+            if (members == null || (action.equals("P") || action.equals("U")) && !members.contains(account.id)) {
+                throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
+            }
+            switch (action) {
+                case "T": {
+                    members.add(account.id);
+                    List<String> others = new ArrayList<>();
+                    for (long member : members) {
+                        ServerState.Account other = state.accounts.get(member);
+                        if (member != account.id && other != null) {
+                            others.add(member + ";" + text(other.username) + ";" + text(other.mobile));
+                        }
+                    }
+                    return outputs(others.size(), others);
+                }
+                case "F":
+                    members.remove(account.id);
+                    paused(group).remove(account.id);
+                    return outputs();
+                case "P":
+                    paused(group).add(account.id);
+                    return outputs();
+                case "U":
+                    paused(group).remove(account.id);
+                    return outputs();
+                default:
+                    throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
+            }
+        }
+    }
+
+    /**
+     * Args: contact id, 505 (may a secret chat start with it?). "T" comes back when the contact's
+     * app is on a device to take part, "F" when it has none; refused for a contact unknown or one
+     * who blocked the asker.
+     */
+    private List<Object> secretChat(SocketServer.Request r) throws SocketServer.Refused {
+        ServerState.Account asker = AccountRequests.account(state, null, r);
+        long contact = parseLong(r.args[0]);
+        synchronized (state) {
+            if (!"505".equals(r.args[1]) || !state.accounts.containsKey(contact) || blocked(contact).contains(asker.id)) {
+                throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
+            }
+            return outputs(state.devices.containsValue(contact) ? "T" : "F");
+        }
+    }
+
+    /**
+     * Args: kind (4: a contact), the rated account id, stars (above 0, up to 5), comment. The
+     * asker's rating of that account is kept in the "ratings" records, replacing an earlier one.
+     */
+    private List<Object> rate(SocketServer.Request r) throws SocketServer.Refused {
+        ServerState.Account asker = AccountRequests.account(state, null, r);
+        long rated = parseLong(r.args[1]);
+        double stars = Double.parseDouble(r.args[2]);
+        synchronized (state) {
+            if (!state.accounts.containsKey(rated) || rated == asker.id || stars <= 0 || stars > 5) {
+                throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
+            }
+            JsonArray ratings = state.records("ratings");
+            for (int i = ratings.size() - 1; i >= 0; i--) {
+                JsonObject old = ratings.get(i).getAsJsonObject();
+                if (old.get("By").getAsLong() == asker.id && old.get("Rated").getAsLong() == rated) {
+                    ratings.remove(i);
+                }
+            }
+            JsonObject rating = new JsonObject();
+            rating.addProperty("By", asker.id);
+            rating.addProperty("Rated", rated);
+            rating.addProperty("Kind", r.args[0]);
+            rating.addProperty("Stars", stars);
+            rating.addProperty("Comment", r.args[3]);
+            ratings.add(rating);
+        }
+        return outputs();
+    }
+
+    private Set<Long> paused(long group) {
+        return paused.computeIfAbsent(group, id -> new LinkedHashSet<>());
+    }
+
+    private Set<Long> correspondents(long account) {
+        return correspondents.computeIfAbsent(account, id -> new LinkedHashSet<>());
+    }
+
+    private static JsonArray array(String json) {
+        return json == null ? new JsonArray() : JsonParser.parseString(json).getAsJsonArray();
+    }
+
+    private static String text(String value) {
+        return value == null ? "" : value;
     }
 
     /** The groups that account belongs to, as JSON. */

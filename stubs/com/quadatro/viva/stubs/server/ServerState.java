@@ -45,6 +45,7 @@ public class ServerState {
         public String body;
         public String header;
         public long sentAt;
+        public byte[] thumbnail;
     }
 
     public final Map<Long, Account> accounts = new HashMap<>();

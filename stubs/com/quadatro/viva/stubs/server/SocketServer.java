@@ -279,7 +279,9 @@ public class SocketServer {
                 case 6:
                 case 16:
                 case 46:
-                    sb.append(body).append('\u001f').append(Encoder.bytesToString(Encoder.longToBytes(0, 2)));
+                    byte[] thumbnail = message.thumbnail == null ? new byte[0] : message.thumbnail;
+                    sb.append(body).append('\u001f').append(Encoder.bytesToString(Encoder.longToBytes(thumbnail.length, 2)))
+                            .append(Encoder.bytesToString(thumbnail));
                     sb.append(message.sentAt).append('\u001f');
                     break;
                 case 64:

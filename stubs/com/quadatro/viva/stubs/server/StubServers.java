@@ -21,6 +21,10 @@ public class StubServers {
         new MessengerRequests(state).install(socket);
         new WalletRequests(state).install(socket);
         new VivaPayRequests(state).install(socket);
+        new GroupRequests(state).install(socket);
+        new ShopRequests(state).install(socket);
+        new EventRequests(state).install(socket);
+        new SocialRequests(state).install(socket);
         web.tracking.install(socket);
     }
 

@@ -29,7 +29,7 @@ public class WalletRequests {
 
     /**
      * The wallet activation. Args: first name, last name, e-mail, mobile, country, -, -, -,
-     * password (encrypted), partner code, request, wallet PIN, two extra values. The account gets
+     * password (encrypted), partner code, request and PIN (of the upgrade's first step), two extra values. The account gets
      * its names, password and wallet PIN; its wallet id, a verification id and the list of
      * documents still asked for (none) come back.
      */
@@ -39,6 +39,17 @@ public class WalletRequests {
             throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
         }
         synchronized (state) {
+            // the request id and the PIN that the upgrade's first step sent by SMS (EventRequests)
+            boolean issued = false;
+            for (JsonElement sent : state.records("wallet_verifications")) {
+                JsonObject verification = sent.getAsJsonObject();
+                issued |= verification.get("AccountId").getAsLong() == account.id
+                        && verification.get("Request").getAsString().equals(r.args[10])
+                        && verification.get("Pin").getAsString().equals(r.args[11]);
+            }
+            if (!issued) {
+                throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
+            }
             account.settings.addProperty("FirstName", r.args[0]);
             account.settings.addProperty("LastName", r.args[1]);
             account.settings.addProperty("Email", r.args[2]);

@@ -94,7 +94,7 @@ public class WebServer {
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             String path = exchange.getRequestURI().getPath();
             byte[] body = readAll(exchange.getRequestBody());
-            if (query.containsKey("COMMAND_ID")) {
+            if (query.containsKey("COMMAND_ID") && routes.find(exchange.getRequestMethod(), path) == null) {
                 command(exchange, query.get("COMMAND_ID"), query, body);
             } else if (path.endsWith("/BankGateway") || path.endsWith("/YanGateway") || path.endsWith("/PaymentRequest")) {
                 payment(exchange, query);
@@ -158,6 +158,24 @@ public class WebServer {
                     removed = state.media.remove("M/" + query.get("SENDER_ID") + "/" + query.get("REQUESTED")) != null;
                 }
                 send(exchange, 200, "text/plain", String.valueOf(removed).getBytes());
+                return;
+            }
+            case "VIVA_CLIENT_EVENT": {
+                // a client's subscription to an event (IS_APPROVED=T, with its notification
+                // choice) replaces the one it had; IS_APPROVED=F ends it
+                synchronized (state) {
+                    JsonArray subscriptions = state.records("event_subscriptions");
+                    subscriptions.asList().removeIf(e -> e.getAsJsonObject().get("CLIENT_ID").getAsString().equals(query.get("CLIENT_ID"))
+                            && e.getAsJsonObject().get("EVENT_ID").getAsString().equals(query.get("EVENT_ID")));
+                    if ("T".equals(query.get("IS_APPROVED"))) {
+                        JsonObject subscription = new JsonObject();
+                        subscription.addProperty("CLIENT_ID", query.get("CLIENT_ID"));
+                        subscription.addProperty("EVENT_ID", query.get("EVENT_ID"));
+                        subscription.addProperty("ENABLE_NOTIFICATION", query.get("ENABLE_NOTIFICATION"));
+                        subscriptions.add(subscription);
+                    }
+                }
+                send(exchange, 200, "text/plain", "true".getBytes());
                 return;
             }
             case "RETRIEVE_DATA": {

@@ -511,15 +511,12 @@ public class ChatMessage implements Parcelable, ILucaEvent{
 	 * The chat_log columns that have no field of their own above. ChatRepository fills them from
 	 * the same row, and writes them back on insert and update.
 	 */
-	public String programmedMessage = "F";
 	public String extraText;
 	public String extraInfo;
-	public String broadcastIds;
 	public int showDate;
 	public int sendingType;
 	public int favorite;
 	public long otherChatId = -1;
-	public long scheduleId;
 	public boolean hasSubject;
 
 	// chat_log names for the fields above: the row id, the account (conversationId), the type,
@@ -619,12 +616,14 @@ public class ChatMessage implements Parcelable, ILucaEvent{
 		return scheduledDate;
 	}
 
+	// isprogrammedmessage, broadcast_ids and schedule_id are the state, subject and updatedAt that
+	// the broadcast and timed-chat screens set
 	public String getProgrammedMessage() {
-		return programmedMessage;
+		return state;
 	}
 
 	public void setProgrammedMessage(String programmedMessage) {
-		this.programmedMessage = programmedMessage;
+		this.state = programmedMessage;
 	}
 
 	public String getExtraText() {
@@ -644,7 +643,7 @@ public class ChatMessage implements Parcelable, ILucaEvent{
 	}
 
 	public String getBroadcastIds() {
-		return broadcastIds;
+		return subject;
 	}
 
 	public int getShowDate() {
@@ -676,7 +675,7 @@ public class ChatMessage implements Parcelable, ILucaEvent{
 	}
 
 	public long getScheduleId() {
-		return scheduleId;
+		return updatedAt;
 	}
 
 	public void setId(long id) {

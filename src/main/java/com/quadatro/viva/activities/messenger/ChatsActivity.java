@@ -188,25 +188,6 @@ public class ChatsActivity extends MessengerActivityBase {
         refreshMessages(maxMessages, null);
     }
 
-    /**
-     * A forward (ContactShareFragment, ForwardMultiSelectActivity) hands on the ids of the stored
-     * messages under COLUMN_MESSAGE_ID; a share hands on its TYPE and, for text and vCards, its
-     * TEXT. Each is sent to this chat.
-     */
-    public void sendHandedOnItems(Intent intent) {
-        long[] messageIds = intent.getLongArrayExtra("COLUMN_MESSAGE_ID");
-        if (messageIds != null) {
-            for (long id : messageIds) {
-                ChatMessage message = ChatRepository.getInstance(this).getMessageById(id);
-                if (message != null) {
-                    sendMessage(message.getMessage(), account.getId(), message.getMessageType());
-                }
-            }
-        } else if (intent.getStringExtra("TEXT") != null) {
-            sendMessage(intent.getStringExtra("TEXT"), account.getId(), intent.getIntExtra("TYPE", 2));
-        }
-    }
-
     @Override
     public void onDestroy() {
         unbindService(serviceConnection);

@@ -85,7 +85,7 @@ public class GroupInvitationActivity extends BaseActivity {
 	 * the row.
 	 */
 	public String[] projection = {"_id", "account_id", "direction",
-		"invitation_type", "invitation_body", "invitation_date", "invitation_id"};
+		"invitation_type", "invitation_body", "invitation_date", "invitation_id", "status"};
 
 	// Exposes the inherited context to the accept callbacks.
 	public static Context getHostContext(GroupInvitationActivity activity){

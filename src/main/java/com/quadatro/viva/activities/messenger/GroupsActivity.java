@@ -216,6 +216,7 @@ public class GroupsActivity extends MessengerActivityBase {
 
         bindService(new Intent(this, BackgroundMessengerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         bindService(new Intent(this, ManageCallService.class), callConnection, Context.BIND_AUTO_CREATE);
+        sendHandedOnItems(getIntent());
         loadMessages(maxMessages, null);
         new Thread(new FetchCallInfoTask(this, UpdateMode.ToShowCallInfo)).start();
 

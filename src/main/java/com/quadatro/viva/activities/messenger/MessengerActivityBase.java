@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -23,6 +24,8 @@ import android.widget.TextView;
 
 import com.quadatro.viva.R;
 import com.quadatro.viva.VivaAppManager;
+import com.quadatro.viva.globaltools.AppUtils;
+import com.quadatro.viva.globaltools.ImageUtils;
 import com.quadatro.viva.model.ReplyDetails;
 import com.quadatro.viva.objects.ChatMessage;
 import com.quadatro.viva.objects.ContactInfo2;
@@ -30,8 +33,13 @@ import com.quadatro.viva.objects.Message2;
 import com.quadatro.viva.services.BackgroundMessengerService;
 
 import app.base.BaseActivity;
+import app.data.ChatRepository;
 import androidx.appcompat.view.ActionMode;
 import ezvcard.VCard;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
 
 public abstract class MessengerActivityBase extends BaseActivity implements AudioManager.OnAudioFocusChangeListener {
 
@@ -205,6 +213,70 @@ public abstract class MessengerActivityBase extends BaseActivity implements Audi
 
 	public void setReplyDetails(ReplyDetails replyDetails) {
 		showReply(replyDetails);
+	}
+
+	/**
+	 * Sends what a forward or a share hands on to this chat. A forward (ForwardMultiSelectActivity,
+	 * ContactShareFragment, ConversationShareFragment) passes the ids of stored messages under
+	 * COLUMN_MESSAGE_ID, each sent again with its media. A share passes its TYPE and, for text and
+	 * vCards, its TEXT; for a picture, video, audio, GIF or file its path under PATH, or under URIS
+	 * several of them (PATH empty).
+	 */
+	public void sendHandedOnItems(Intent intent) {
+		long[] messageIds = intent.getLongArrayExtra("COLUMN_MESSAGE_ID");
+		ArrayList<Uri> uris = intent.getParcelableArrayListExtra("URIS");
+		if (messageIds != null) {
+			for (long id : messageIds) {
+				ChatMessage message = ChatRepository.getInstance(this).getMessageById(id);
+				if (message != null) {
+					forwardMessage(message);
+				}
+			}
+		} else if (intent.getStringExtra("TEXT") != null) {
+			sendMessage(intent.getStringExtra("TEXT"), getContact().getId(), intent.getIntExtra("TYPE", 2));
+		} else if (!TextUtils.isEmpty(intent.getStringExtra("PATH"))) {
+			sendFile(Uri.parse(intent.getStringExtra("PATH")), intent.getIntExtra("TYPE", 0));
+		} else if (uris != null) {
+			for (Uri uri : uris) {
+				sendFile(uri, intent.getIntExtra("TYPE", 0));
+			}
+		}
+	}
+
+	/** Sends a copy of a stored message with its media: file (body), thumbnail, media state, length, duration, location, extra info. */
+	public void forwardMessage(ChatMessage original) {
+		Message2 message = new Message2(getContact().getId(), 0, original.getMessageType(), original.getMessage(), new Date(), 0, 0L,
+				original.getThumbnail(), original.getMediaStatus(), original.getMediaLength(), original.getMessageLocation());
+		message.setMediaDuration(original.getMediaDuration());
+		message.setExtraInfo(original.getExtraInfo());
+		message.setMediaText(original.getMediaText());
+		sendMedia(message);
+	}
+
+	/** Sends a shared file (a path or a file or content uri) as a message of type, from a copy in the media folder of that type. */
+	public void sendFile(Uri uri, int type) {
+		try {
+			File source = uri.getScheme() == null ? new File(uri.getPath()) : ImageUtils.getFileFromUri(this, uri);
+			String path = VivaAppManager.getInstance(this).getPathForType(source.getName(), type);
+			if (!path.equals(source.getPath())) {
+				AppUtils.copyFile(source.getPath(), path);
+			}
+			sendMedia(new Message2(getContact().getId(), 0, type, source.getName(), new Date(), 0, 0L, new byte[0], 1, source.length(), ""));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Stores, sends and shows the message; its file, if it has one, is uploaded by FileUploadTask as a picked file is. */
+	public void sendMedia(ChatMessage message) {
+		VivaAppManager.getInstance(this).sendMessage(message, getContact());
+		getMessagesAdapter().addItem((Message2) message);
+		getListView().setSelection(getMessagesAdapter().getCount() - 1);
+		if (AppUtils.isMediaType(message.getMessageType())) {
+			FileUploadTask task = new FileUploadTask(this, message);
+			FileUploadTask.activeTasks.put(message.getMessageId(), task);
+			task.start();
+		}
 	}
 
 	public void resendMessage(ChatMessage message) {

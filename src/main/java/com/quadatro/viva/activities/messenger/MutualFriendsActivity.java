@@ -205,7 +205,7 @@ public class MutualFriendsActivity extends BaseActivity {
 			"presence",
 			"time_stamp",
 			"raw_contact_id",
-			ContactsContract.Contacts.LOOKUP_KEY,
+			"lookup_key",
 			"relation_status" };
 
 	public class ContactCursorAdapter extends CursorAdapter {

@@ -30,6 +30,8 @@ import androidx.appcompat.app.AlertDialog;
 import app.base.BaseActivity;
 import app.image.ImageLoaderHolder;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.quadatro.viva.R;
 import com.quadatro.viva.QuadatroApplication;
 import com.quadatro.viva.VivaAppManager;
@@ -726,8 +728,8 @@ public class ProductBasketActivity extends BaseActivity
 								}
 								double weight = 0;
 
-								ArrayList items = (ArrayList) shippingItems
-										.getValue();
+								ArrayList items = new Gson().fromJson(new Gson().toJsonTree(shippingItems
+										.getValue()), new TypeToken<ArrayList<OrderItem>>() {}.getType());
 								// A positive charge shows cost and total: subtotal 40.00 plus
 								// charge 5.5 shows "45.50". Zero or less shows free shipping and
 								// the subtotal alone.
@@ -793,8 +795,8 @@ public class ProductBasketActivity extends BaseActivity
 								// Splits hours into days and hours, with fractions truncated: 50
 								// gives 2 days 2 hours, and 26.7 gives 1 day 2 hours. An empty
 								// result shows "0".
-								int days = (int) (deliveryTime.getDecimal() / 24);
-								int hours = (int) (deliveryTime.getDecimal() - (24 * days));
+								int days = (int) (processingTime.getDecimal() / 24);
+								int hours = (int) (processingTime.getDecimal() - (24 * days));
 
 								String time = "";
 
@@ -810,8 +812,8 @@ public class ProductBasketActivity extends BaseActivity
 								processingView.setText(getString(
 										R.string.msg_processing_x, time));
 
-								days = (int) (processingTime.getDecimal() / 24);
-								hours = (int) (processingTime.getDecimal() - (24 * days));
+								days = (int) (deliveryTime.getDecimal() / 24);
+								hours = (int) (deliveryTime.getDecimal() - (24 * days));
 								time = "";
 								if (days > 0)
 									time = time

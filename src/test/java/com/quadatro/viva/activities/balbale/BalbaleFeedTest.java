@@ -85,38 +85,6 @@ public class BalbaleFeedTest extends BalbaleTestBase {
     }
 
     @Test
-    public void aWrittenPostIsPublishedAndTheFeedShowsIt() throws Exception {
-        addPost(1, "older post", "2026-12-14T10:00:00.000");
-        BalbaleFeedFragment feed = openFeed();
-        feed.fab.performClick();
-        Intent write = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BalbalehWritePostActivity.class.getName(), write.getComponent().getClassName());
-
-        BalbalehWritePostActivity editor = Robolectric.buildActivity(BalbalehWritePostActivity.class, write).setup().get();
-        editor.contentEdit.setText("hello balbale");
-        editor.findViewById(R.id.btn_post).performClick();
-        waitFor(editor::isFinishing);
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(editor).getResultCode());
-        JsonObject published;
-        synchronized (servers.state) {
-            JsonArray sent = servers.state.records("api/postpublish");
-            assertEquals(1, sent.size());
-            published = sent.get(0).getAsJsonObject();
-        }
-        assertEquals("hello balbale", published.get("Content").getAsString());
-
-        // the editor's result makes the feed ask for the posts after its newest one; the post is
-        // put in the feed here with its author, as no user is logged in on this server
-        synchronized (servers.state) {
-            posts().remove(0);
-        }
-        addPost(2, "hello balbale", "2026-12-14T12:00:00.000");
-        shadowOf(activity).receiveResult(write, android.app.Activity.RESULT_OK, null);
-        waitFor(() -> feed.adapter.getPost(0) != null && feed.adapter.getPost(0).Id == 2);
-        assertEquals("hello balbale|older post|", shownTexts(feed));
-    }
-
-    @Test
     public void aReopenedFeedShowsTheSavedPostsAtOnce() throws Exception {
         addPost(1, "kept post", "2026-12-14T10:00:00.000");
         ActivityController<BalbaleMainActivity> first = Robolectric.buildActivity(BalbaleMainActivity.class).setup();

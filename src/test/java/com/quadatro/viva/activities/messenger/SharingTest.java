@@ -1,13 +1,29 @@
 package com.quadatro.viva.activities.messenger;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
+import com.quadatro.viva.VivaAppManager;
+import com.quadatro.viva.database.AccountsContentProvider;
 import com.quadatro.viva.database.ChatsContentProvider;
+import com.quadatro.viva.stubs.server.ServerState;
+import com.quadatro.viva.stubs.server.StubServers;
+import com.quadatro.viva.stubs.server.WebServer;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +35,61 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the share and forward pickers (ContactShareFragment, ForwardMultiSelectActivity) hand on to a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest extends MessengerTestBase {
+
+    private StubServers servers;
+
+    @After
+    public void stopServers() {
+        if (servers != null) servers.stop();
+    }
+
+    /** The servers (trusted over https) know this user, accounts 42 and 43, and group 77 of all three. */
+    private void startServers() throws Exception {
+        System.setProperty("javax.net.ssl.trustStore", WebServer.trustStore().getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", WebServer.STORE_PASSWORD);
+        servers = new StubServers();
+        servers.start();
+        useSocketServer(servers);
+        synchronized (servers.state) {
+            for (long id : new long[] {42, 43}) {
+                ServerState.Account account = new ServerState.Account();
+                account.id = id;
+                servers.state.accounts.put(id, account);
+            }
+            servers.state.groups.put(77L, new LinkedHashSet<>(Arrays.asList(ME, 42L, 43L)));
+        }
+    }
+
+    /** A file as LoginActivity leaves a shared one: a copy in the cache folder. */
+    private File sharedFile(String name, String content) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        Files.write(file.toPath(), content.getBytes());
+        return file;
+    }
+
+    /** Waits until the server keeps the uploaded file of that name; returns its bytes. */
+    private byte[] uploaded(String name) throws Exception {
+        await(() -> stored(name) != null);
+        return stored(name);
+    }
+
+    private byte[] stored(String name) {
+        synchronized (servers.state) {
+            for (java.util.Map.Entry<String, byte[]> media : servers.state.media.entrySet()) {
+                if (media.getKey().startsWith("M/") && media.getKey().endsWith("/" + name)) return media.getValue();
+            }
+            return null;
+        }
+    }
+
+    /** The (type, message) of each message the server holds for account. */
+    private List<String> serverMessages(long account) {
+        List<String> out = new ArrayList<>();
+        synchronized (servers.state) {
+            for (ServerState.Message m : servers.state.messagesFor(account, 0)) out.add(m.type + " " + m.body);
+        }
+        return out;
+    }
 
     static final String VCARD = "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Doe;Bob;;;\r\nFN:Bob Doe\r\nTEL:+15550123\r\nEND:VCARD\r\n";
 
@@ -70,6 +141,94 @@ public class SharingTest extends MessengerTestBase {
         View root = chat.getWindow().getDecorView();
         await(() -> texts(root).contains("meeting moved to 3pm"));
         assertEquals(java.util.Collections.singletonList("meeting moved to 3pm"), rows(chat.getMessagesAdapter()));
+    }
+
+    @Test
+    public void sharedPictureIsSentWithItsFile() throws Exception {
+        startServers();
+        storeAccount(42, "Alice Doe");
+        File picture = sharedFile("beach.jpg", "picture bytes");
+
+        // ContactShareFragment: a picture share (TYPE 5) with its path and no text
+        open(new Intent(app, ChatsActivity.class).putExtra("account_id", 42L).putExtra("TYPE", 5)
+                .putExtra("TEXT", (String) null).putExtra("PATH", picture.getPath()).putExtra("URIS", (ArrayList) null));
+
+        try (Cursor c = app.getContentResolver().query(ChatsContentProvider.CONTENT_URI,
+                new String[] {ChatsContentProvider.MESSAGE, ChatsContentProvider.MESSAGE_TYPE, "media_length"},
+                ChatsContentProvider.ACCOUNT_ID + "=?", new String[] {"42"}, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("beach.jpg", c.getString(0));
+            assertEquals(5, c.getInt(1));
+            assertEquals(picture.length(), c.getLong(2));
+        }
+        assertEquals("picture bytes", new String(uploaded("beach.jpg")));
+        await(() -> serverMessages(42).contains("5 beach.jpg"));
+    }
+
+    @Test
+    public void forwardedPictureKeepsItsMedia() throws Exception {
+        startServers();
+        storeAccount(42, "Alice Doe");
+        Files.write(new File(VivaAppManager.getInstance(app).getPhotosPath(), "party.jpg").toPath(), "party picture".getBytes());
+        ContentValues values = new ContentValues();
+        values.put(ChatsContentProvider.ACCOUNT_ID, 43);
+        values.put(ChatsContentProvider.MESSAGE, "party.jpg");
+        values.put(ChatsContentProvider.MESSAGE_TYPE, 5);
+        values.put(ChatsContentProvider.DIRECTION, 1);
+        values.put(ChatsContentProvider.DEVICE_TIME_STAMP, System.currentTimeMillis());
+        values.put("thumbnail", new byte[] {1, 2, 3});
+        values.put("media_status", 2);
+        values.put("media_length", 13);
+        values.put("message_location", "https://media.example/party.jpg");
+        values.put("extra_info", "image/jpeg");
+        long original = Long.parseLong(app.getContentResolver().insert(ChatsContentProvider.CONTENT_URI, values).getLastPathSegment());
+
+        open(new Intent(app, ChatsActivity.class).putExtra("account_id", 42L)
+                .putExtra("COLUMN_MESSAGE_ID", new long[] {original}).putExtra("Forward", 1));
+
+        try (Cursor c = app.getContentResolver().query(ChatsContentProvider.CONTENT_URI,
+                new String[] {ChatsContentProvider.MESSAGE, ChatsContentProvider.MESSAGE_TYPE, "thumbnail", "media_length",
+                        "message_location", "extra_info"},
+                ChatsContentProvider.ACCOUNT_ID + "=?", new String[] {"42"}, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("party.jpg", c.getString(0));
+            assertEquals(5, c.getInt(1));
+            assertArrayEquals(new byte[] {1, 2, 3}, c.getBlob(2));
+            assertEquals(13, c.getLong(3));
+            assertEquals("https://media.example/party.jpg", c.getString(4));
+            assertEquals("image/jpeg", c.getString(5));
+        }
+        assertEquals("party picture", new String(uploaded("party.jpg")));
+        await(() -> serverMessages(42).contains("5 party.jpg"));
+    }
+
+    @Test
+    public void groupTakesSharedPicturesAndSendsThemToEveryMember() throws Exception {
+        startServers();
+        ContentValues group = new ContentValues();
+        group.put(AccountsContentProvider._ID, 77);
+        group.put(AccountsContentProvider.DISPLAY_NAME, "Hiking club");
+        group.put(AccountsContentProvider.ISGROUP, "T");
+        app.getContentResolver().insert(AccountsContentProvider.CONTENT_URI, group);
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(Uri.parse(sharedFile("summit.jpg", "summit").getPath()));
+        uris.add(Uri.parse(sharedFile("lake.jpg", "lake").getPath()));
+
+        // ConversationShareFragment: several pictures (LoginActivity's multiple share) under URIS
+        GroupsActivity activity = Robolectric.buildActivity(GroupsActivity.class, new Intent(app, GroupsActivity.class)
+                .putExtra("account_id", 77L).putExtra("TYPE", 5).putExtra("TEXT", (String) null)
+                .putExtra("PATH", "").putExtra("URIS", uris)).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(Arrays.asList("summit.jpg", "lake.jpg"), rows(activity.getMessagesAdapter()));
+        assertEquals("summit", new String(uploaded("summit.jpg")));
+        assertEquals("lake", new String(uploaded("lake.jpg")));
+        // each is sent on its own thread: the server may get them in either order
+        await(() -> serverMessages(43).size() == 2);
+        assertEquals(new HashSet<>(Arrays.asList("5 summit.jpg", "5 lake.jpg")), new HashSet<>(serverMessages(43)));
+        assertEquals(new HashSet<>(serverMessages(43)), new HashSet<>(serverMessages(42)));
     }
 
     private static View find(View view, String text) {

@@ -1,0 +1,230 @@
+package com.quadatro.viva.activities.balbale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.quadatro.viva.AppPreferences;
+import com.quadatro.viva.R;
+import com.quadatro.viva.UserSession;
+import com.quadatro.viva.VivaAppManager;
+import com.quadatro.viva.fragments.Balbale.BalbaleFeedFragment;
+import com.quadatro.viva.globaltools.ApiClientFactory;
+import com.quadatro.viva.globaltools.ErrorHolder;
+import com.quadatro.viva.globaltools.NumericStringValue;
+import com.quadatro.viva.globaltools.TextSetting;
+import com.quadatro.viva.model.BalbaleItem;
+import com.quadatro.viva.stubs.server.ServerState;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import retrofit2.Response;
+
+/**
+ * A logged-in user's interactions with the feed, served by the stand-in server: likes, comments on
+ * posts and on profiles, reposts and their undoing, edits, and a publish the server refuses.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "retrofit2")
+public class BalbaleInteractionTest extends BalbaleTestBase {
+
+    private ServerState.Account me;
+    private BalbaleMainActivity activity;
+    private BalbaleFeedFragment feed;
+
+    /** A registered account on the server, logged in through the app's own login request. */
+    @Before
+    public void logIn() throws Exception {
+        // Retrofit answers on the main thread on Android, which it tells by the VM's name when its
+        // Platform is first loaded (in this sandbox of its own, set apart by the @Config above)
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, getClass().getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        // the session singletons keep the preferences of the application they first saw
+        ReflectionHelpers.setStaticField(UserSession.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+        ReflectionHelpers.setStaticField(VivaAppManager.class, "instance", null);
+        me = account("me");
+        assertTrue(VivaAppManager.getInstance(app).loginWithCredentials("me", "secret1", null, null, "T",
+                new NumericStringValue(), new TextSetting(), new ErrorHolder()));
+    }
+
+    private ServerState.Account account(String name) {
+        synchronized (servers.state) {
+            ServerState.Account account = new ServerState.Account();
+            account.id = servers.state.nextId();
+            account.username = name;
+            account.displayName = name;
+            account.password = "secret1";
+            servers.state.accounts.put(account.id, account);
+            return account;
+        }
+    }
+
+    private BalbaleFeedFragment.BalbaleFeedAdapter.PostViewHolder openFeed() throws InterruptedException {
+        activity = Robolectric.buildActivity(BalbaleMainActivity.class).setup().get();
+        feed = (BalbaleFeedFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        waitFor(() -> feed.adapter.getItemCount() > 1);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // taps within a second of the start are ignored
+        return row(0);
+    }
+
+    /** The row at position once the list has laid out its changes. */
+    private BalbaleFeedFragment.BalbaleFeedAdapter.PostViewHolder row(int position) {
+        RecyclerView list = feed.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return (BalbaleFeedFragment.BalbaleFeedAdapter.PostViewHolder) list.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void aLikeIsCountedByTheServerAndTheRowShowsItsAnswer() throws Exception {
+        addPost(7, "like me", "2026-12-14T10:00:00.000");
+        BalbaleFeedFragment.BalbaleFeedAdapter.PostViewHolder row = openFeed();
+        BalbaleItem.Post shown = feed.adapter.getPost(0);
+
+        row.likeCheck.performClick();
+        // the row is bound again from the post that the server answers after the like
+        waitFor(() -> feed.adapter.getPost(0) != shown);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, feed.adapter.getPost(0).MyReaction);
+        row = row(0);
+        assertTrue(row.likeCheck.isChecked());
+        assertEquals("1", row.likeCountText.getText().toString());
+    }
+
+    @Test
+    public void aCommentOnAPostIsCountedOnItsRow() throws Exception {
+        addPost(9, "comment on me", "2026-12-14T10:00:00.000");
+        BalbaleFeedFragment.BalbaleFeedAdapter.PostViewHolder row = openFeed();
+
+        row.replyCheck.performClick();
+        Intent write = shadowOf(activity).getNextStartedActivity();
+        BalbalehWritePostActivity editor = Robolectric.buildActivity(BalbalehWritePostActivity.class, write).setup().get();
+        editor.contentEdit.setText("nice");
+        editor.findViewById(R.id.btn_post).performClick();
+        waitFor(editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+        // the editor's result reloads the feed, with the post's comments counted by the server
+        shadowOf(activity).receiveResult(write, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        String oneComment = app.getString(R.string.msg_x_comments, "1");
+        waitFor(() -> row(0) != null && oneComment.equals(row(0).commentCountText.getText().toString()));
+    }
+
+    @Test
+    public void aCommentOnAProfileIsListedFromTheServer() throws Exception {
+        ServerState.Account friend = account("friend");
+        // CommentsDetailsActivity can't start here (its layout has no emoji tabs): its
+        // SendCommentTask's request and its loadComments read, with the screen's arguments
+        assertTrue(VivaAppManager.getInstance(app).postInteraction(UserSession.getAccountId(app), friend.id, 1, "", 5,
+                "hello friend", new ErrorHolder()));
+        Response<ArrayList<BalbaleItem.InteractionDetails>> comments = ApiClientFactory.createSessionRetrofit(app)
+                .create(ApiClientFactory.PostInteractionApi.class)
+                .getInteractions(UserSession.getInstance(app).getSessionToken(), "5", "", "" + friend.id, "1", "0", "-1")
+                .execute();
+        assertEquals(1, comments.body().size());
+        assertEquals("hello friend", comments.body().get(0).Content);
+        assertEquals(me.id, comments.body().get(0).By.Id);
+    }
+
+    @Test
+    public void aRepostReachesTheTopOfTheFeedAndUndoingItTakesItOut() throws Exception {
+        addPost(7, "repost me", "2026-12-14T10:00:00.000");
+        BalbaleFeedFragment.BalbaleFeedAdapter.PostViewHolder row = openFeed();
+
+        row.retweetCheck.performClick();
+        waitFor(() -> feed.adapter.getPost(0).OriginalPost != null);
+        BalbaleItem.Post repost = feed.adapter.getPost(0);
+        assertEquals(7L, repost.OriginalPost.Id);
+        assertEquals(me.id, repost.By.Id);
+        assertEquals("repost me", repost.OriginalPost.Content);
+        assertEquals(7L, feed.adapter.getPost(1).Id);
+
+        // tapped again on the original, the repost is taken back and leaves the feed
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        row = row(1);
+        assertTrue(row.retweetCheck.isChecked());
+        row.retweetCheck.performClick();
+        waitFor(() -> feed.adapter.getPost(0).Id == 7L);
+        synchronized (servers.state) {
+            assertEquals(1, posts().size());
+        }
+    }
+
+    @Test
+    public void aWrittenPostIsPublishedAndTheFeedShowsIt() throws Exception {
+        addPost(1, "older post", "2026-12-14T10:00:00.000");
+        openFeed();
+        feed.fab.performClick();
+        Intent write = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BalbalehWritePostActivity.class.getName(), write.getComponent().getClassName());
+
+        BalbalehWritePostActivity editor = Robolectric.buildActivity(BalbalehWritePostActivity.class, write).setup().get();
+        editor.contentEdit.setText("hello balbale");
+        editor.findViewById(R.id.btn_post).performClick();
+        waitFor(editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+        // the editor's result makes the feed ask for the posts after its newest one
+        shadowOf(activity).receiveResult(write, Activity.RESULT_OK, null);
+        waitFor(() -> "hello balbale".equals(feed.adapter.getPost(0).Content));
+        assertEquals(me.id, feed.adapter.getPost(0).By.Id);
+    }
+
+    @Test
+    public void anEditedPostShowsItsNewTextInTheFeed() throws Exception {
+        JsonObject mine = addPost(4, "first words", "2026-12-14T10:00:00.000");
+        synchronized (servers.state) {
+            mine.getAsJsonObject("By").addProperty("Id", me.id);
+        }
+        // the post as the details screen hands it to the editor
+        Intent edit = new Intent(app, BalbalehWritePostActivity.class).putExtra("isEditPost", true)
+                .putExtra("POST", new Gson().fromJson(mine, BalbaleItem.Post.class));
+        BalbalehWritePostActivity editor = Robolectric.buildActivity(BalbalehWritePostActivity.class, edit).setup().get();
+        editor.contentEdit.setText("better words");
+        editor.findViewById(R.id.btn_post).performClick();
+        waitFor(editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+        openFeed();
+        assertEquals("better words", feed.adapter.getPost(0).Content);
+        assertEquals(1, feed.adapter.getItemCount() - 1);
+    }
+
+    @Test
+    public void aPublishWithNoSessionIsRefused() throws Exception {
+        VivaAppManager.getInstance(app).resetSession();
+        Intent write = new Intent(app, BalbalehWritePostActivity.class);
+        BalbalehWritePostActivity editor = Robolectric.buildActivity(BalbalehWritePostActivity.class, write).setup().get();
+        editor.contentEdit.setText("nobody wrote this");
+        editor.findViewById(R.id.btn_post).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals(app.getString(R.string.msg_error_try_again), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        synchronized (servers.state) {
+            assertEquals(0, posts().size());
+        }
+    }
+}

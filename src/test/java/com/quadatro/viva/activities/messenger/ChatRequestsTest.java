@@ -1,0 +1,367 @@
+package com.quadatro.viva.activities.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import com.google.gson.JsonObject;
+import com.quadatro.viva.R;
+import com.quadatro.viva.VivaAppManager;
+import com.quadatro.viva.database.AccountsContentProvider;
+import com.quadatro.viva.database.ChatsContentProvider;
+import com.quadatro.viva.database.InvitationsContentProvider;
+import com.quadatro.viva.fragments.messenger.ExitGroupListener;
+import com.quadatro.viva.fragments.messenger.LeaveGroupListener;
+import com.quadatro.viva.fragments.messenger.MessengerConversationsFragment;
+import com.quadatro.viva.fragments.messenger.PauseGroupListener;
+import com.quadatro.viva.fragments.messenger.ResumeGroupTask;
+import com.quadatro.viva.globaltools.ErrorHolder;
+import com.quadatro.viva.globaltools.NumericStringValue;
+import com.quadatro.viva.globaltools.ValueHolder;
+import com.quadatro.viva.objects.ContactInfo2;
+import com.quadatro.viva.objects.Message2;
+import com.quadatro.viva.stubs.server.ServerState;
+import com.quadatro.viva.stubs.server.StubServers;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The messenger's chat requests against the stand-in socket server: mutual friends, broadcasts
+ * sent now or at a set time and their cancelling, groups made, joined, left, paused, resumed and
+ * closed, the secret-chat check and a contact's rating.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRequestsTest extends MessengerTestBase {
+
+    private StubServers servers;
+
+    @After
+    public void stopServers() {
+        if (servers != null) servers.stop();
+    }
+
+    /** The servers, this user and the accounts ids (user name "user" + id, number "+1555" + id). */
+    private void startServers(long... ids) throws Exception {
+        servers = new StubServers();
+        servers.start();
+        useSocketServer(servers);
+        synchronized (servers.state) {
+            for (long id : ids) {
+                ServerState.Account account = new ServerState.Account();
+                account.id = id;
+                account.username = "user" + id;
+                account.mobile = "+1555" + id;
+                servers.state.accounts.put(id, account);
+            }
+        }
+    }
+
+    private void serverGroup(long id, Long... members) {
+        synchronized (servers.state) {
+            servers.state.groups.put(id, new LinkedHashSet<>(Arrays.asList(members)));
+        }
+    }
+
+    private Set<Long> members(long group) {
+        synchronized (servers.state) {
+            Set<Long> members = servers.state.groups.get(group);
+            return members == null ? null : new LinkedHashSet<>(members);
+        }
+    }
+
+    private List<String> bodiesFor(long account) {
+        List<String> bodies = new ArrayList<>();
+        synchronized (servers.state) {
+            for (ServerState.Message message : servers.state.messagesFor(account, 0)) {
+                bodies.add(message.body);
+            }
+        }
+        return bodies;
+    }
+
+    private void storeGroup(long id, String name) {
+        ContentValues group = new ContentValues();
+        group.put(AccountsContentProvider._ID, id);
+        group.put(AccountsContentProvider.DISPLAY_NAME, name);
+        group.put(AccountsContentProvider.ISGROUP, "T");
+        app.getContentResolver().insert(AccountsContentProvider.CONTENT_URI, group);
+    }
+
+    private String accountColumn(long id, String column) {
+        try (Cursor c = app.getContentResolver().query(AccountsContentProvider.CONTENT_URI, new String[] {column},
+                AccountsContentProvider._ID + "=?", new String[] {String.valueOf(id)}, null)) {
+            return c.moveToFirst() ? String.valueOf(c.getString(0)) : null;
+        }
+    }
+
+    /** A text message as BroadcastActivity builds it. */
+    private static ArrayList<Message2> textMessage(String text) {
+        Message2 message = new Message2(ME, 0, 2, text, new Date(), 0, 0L, null, 0, 0L, "");
+        message.setMessageId(new Date().getTime());
+        return new ArrayList<>(Arrays.asList(message));
+    }
+
+    /** The chats tab of the main screen, which the group menu's dialogs and tasks belong to. */
+    private MessengerConversationsFragment conversations() {
+        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return find(main.getSupportFragmentManager());
+    }
+
+    private static MessengerConversationsFragment find(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof MessengerConversationsFragment) return (MessengerConversationsFragment) fragment;
+            MessengerConversationsFragment inner = find(fragment.getChildFragmentManager());
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** A text message to group from account, sent by the app as that account's device would; waits until member 43 has it. */
+    private void sendToGroupAs(long account, long group, String text) throws Exception {
+        synchronized (servers.state) {
+            servers.state.devices.put("test-device", account);
+        }
+        ContactInfo2 contact = new ContactInfo2();
+        contact.setId(group);
+        VivaAppManager.getInstance(app).sendMessage(new Message2(group, 0, 2, text, new Date(), 0, 0L, null, 0, 0L, ""), contact);
+        await(() -> bodiesFor(43).contains(text));
+        synchronized (servers.state) {
+            servers.state.devices.put("test-device", ME);
+        }
+    }
+
+    @Test
+    public void mutualFriendsListsOnlyTheFriendsOfBoth() throws Exception {
+        startServers(42, 50, 51);
+        serverGroup(90, ME, 50L, 51L);
+        serverGroup(91, 42L, 50L);
+        storeAccount(50, "Fay Both");
+        storeAccount(51, "Gus Mine");
+
+        MutualFriendsActivity activity = Robolectric.buildActivity(MutualFriendsActivity.class,
+                new Intent(app, MutualFriendsActivity.class).putExtra("account_id", 42L)).setup().get();
+        View root = activity.getWindow().getDecorView();
+        await(() -> texts(root).contains("Fay Both"));
+        assertFalse(texts(root).contains("Gus Mine"));
+        assertEquals(1, ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount());
+    }
+
+    /** BroadcastActivity's send (its request as the screen makes it): each chosen contact gets the message. */
+    @Test
+    public void broadcastReachesEachChosenContact() throws Exception {
+        startServers(42, 43, 44);
+        HashMap<Long, String> chosen = new HashMap<>();
+        chosen.put(42L, "F");
+        chosen.put(43L, "F");
+
+        boolean sent = VivaAppManager.getInstance(app).sendBulkMessages(0, chosen, "", "", textMessage("Meet at six"),
+                new ValueHolder(), new ErrorHolder());
+        assertTrue(sent);
+        assertEquals(Arrays.asList("Meet at six"), bodiesFor(42));
+        assertEquals(Arrays.asList("Meet at six"), bodiesFor(43));
+        assertTrue(bodiesFor(44).isEmpty());
+    }
+
+    /** BroadcastActivity's timed send: the message reaches the contact at its date, not before. */
+    @Test
+    public void timedChatIsSentAtItsDate() throws Exception {
+        startServers(42);
+        HashMap<Long, String> chosen = new HashMap<>();
+        chosen.put(42L, "F");
+        Date at = new Date(System.currentTimeMillis() + 1500);
+        NumericStringValue schedule = new NumericStringValue();
+
+        assertTrue(VivaAppManager.getInstance(app).scheduleBulkMessages(at, 0, chosen, "", "", textMessage("Happy birthday"),
+                schedule, new ValueHolder(), new ErrorHolder()));
+        assertTrue(schedule.getNumber() > 0);
+        assertTrue(bodiesFor(42).isEmpty());
+        await(() -> bodiesFor(42).contains("Happy birthday"));
+        assertTrue(System.currentTimeMillis() >= at.getTime());
+    }
+
+    @Test
+    public void cancelledTimedChatIsDroppedAndNeverSent() throws Exception {
+        startServers(42);
+        HashMap<Long, String> chosen = new HashMap<>();
+        chosen.put(42L, "F");
+        Date at = new Date(System.currentTimeMillis() + 3000);
+        NumericStringValue schedule = new NumericStringValue();
+        assertTrue(VivaAppManager.getInstance(app).scheduleBulkMessages(at, 0, chosen, "", "", textMessage("Too late"),
+                schedule, new ValueHolder(), new ErrorHolder()));
+        // the timed chat's row, as ProgrammedChatsActivity lists it: state 2, its recipients, the schedule id
+        ContentValues row = new ContentValues();
+        row.put(ChatsContentProvider.ACCOUNT_ID, -1);
+        row.put(ChatsContentProvider.MESSAGE, "Too late");
+        row.put(ChatsContentProvider.MESSAGE_TYPE, 2);
+        row.put(ChatsContentProvider.DIRECTION, 0);
+        row.put(ChatsContentProvider.DEVICE_TIME_STAMP, System.currentTimeMillis());
+        row.put(ChatsContentProvider.ISPROGRAMMEDMESSAGE, "2");
+        row.put(ChatsContentProvider.BROADCAST_IDS, "42,");
+        row.put(ChatsContentProvider.SCHEDULE_ID, schedule.getNumber());
+        app.getContentResolver().insert(ChatsContentProvider.CONTENT_URI, row);
+
+        ProgrammedChatsActivity activity = Robolectric.buildActivity(ProgrammedChatsActivity.class,
+                new Intent(app, ProgrammedChatsActivity.class).putExtra("isProgramedChat", true)).setup().get();
+        ListView list = activity.findViewById(R.id.chat_list);
+        assertEquals(1, list.getAdapter().getCount());
+        RoboMenuItem cancel = new RoboMenuItem(1) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(list, 0, 0);
+            }
+        };
+        activity.onContextItemSelected(cancel);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> list.getAdapter().getCount() == 0);
+        assertEquals(app.getString(R.string.messenger_canceltimedchatsucceeded), ShadowToast.getTextOfLatestToast());
+
+        while (System.currentTimeMillis() < at.getTime() + 500) Thread.sleep(50);
+        assertTrue(bodiesFor(42).isEmpty());
+    }
+
+    @Test
+    public void newGroupIsMadeWithTheChosenMembers() throws Exception {
+        startServers(42);
+        NewCreateGroupActivity activity = Robolectric.buildActivity(NewCreateGroupActivity.class).setup().get();
+        activity.subjectEdit.setText("Hiking club");
+        activity.selectedMemberIds.add(42L);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.create_group_item));
+
+        await(() -> activity.account.getNumber() > 0 && "T".equals(accountColumn(activity.account.getNumber(), AccountsContentProvider.ISGROUP)));
+        long group = activity.account.getNumber();
+        assertEquals("Hiking club", accountColumn(group, AccountsContentProvider.DISPLAY_NAME));
+        await(() -> new LinkedHashSet<>(Arrays.asList(ME, 42L)).equals(members(group)));
+    }
+
+    @Test
+    public void acceptedInvitationJoinsTheGroupAndStoresItsMembers() throws Exception {
+        startServers(43, 44);
+        serverGroup(77, 43L, 44L);
+        storeAccount(43, "Bob Roe");
+        ContentValues invitation = new ContentValues();
+        invitation.put(InvitationsContentProvider.ACCOUNT_ID, 43);
+        invitation.put(InvitationsContentProvider.INVITATION_TYPE, 25);
+        invitation.put(InvitationsContentProvider.INVITATION_ID, 1);
+        invitation.put(InvitationsContentProvider.INVITATION_BODY, "77|Hiking club|Trips|2026-12-01 10:00:000|F");
+        app.getContentResolver().insert(InvitationsContentProvider.contentUri, invitation);
+        GroupInvitationActivity activity = Robolectric.buildActivity(GroupInvitationActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.chat_list);
+
+        list.performItemClick(null, 0, 0);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "+155544".equals(accountColumn(44, AccountsContentProvider.IDENTIFIER)));
+        assertEquals("T", accountColumn(77, AccountsContentProvider.ISGROUP));
+        assertTrue(members(77).contains(ME));
+    }
+
+    @Test
+    public void leftGroupIsGoneHereAndOnTheServer() throws Exception {
+        startServers(43);
+        serverGroup(77, 43L, ME);
+        storeGroup(77, "Hiking club");
+        MessengerConversationsFragment fragment = conversations();
+
+        new LeaveGroupListener(fragment, false, new ContactInfo2(), 77).onClick(null, 0);
+        await(() -> accountColumn(77, AccountsContentProvider.ISGROUP) == null);
+        assertEquals(new LinkedHashSet<>(Arrays.asList(43L)), members(77));
+    }
+
+    @Test
+    public void pausedGroupSendsNothingUntilResumed() throws Exception {
+        startServers(42, 43);
+        serverGroup(77, ME, 42L, 43L);
+        storeGroup(77, "Hiking club");
+        MessengerConversationsFragment fragment = conversations();
+
+        new PauseGroupListener(fragment, 77).onClick(null, 0);
+        await(() -> "3".equals(accountColumn(77, "relation_status")));
+        sendToGroupAs(42, 77, "anyone there?");
+        assertTrue(bodiesFor(ME).isEmpty());
+
+        new Thread(new ResumeGroupTask(fragment, 77)).start();
+        await(() -> "0".equals(accountColumn(77, "relation_status")));
+        sendToGroupAs(42, 77, "back again");
+        assertEquals(Arrays.asList("back again"), bodiesFor(ME));
+    }
+
+    @Test
+    public void ownerClosesTheGroup() throws Exception {
+        startServers(42);
+        serverGroup(77, ME, 42L);
+        storeGroup(77, "Hiking club");
+        MessengerConversationsFragment fragment = conversations();
+
+        new ExitGroupListener(fragment, false, 77).onClick(null, 0);
+        await(() -> accountColumn(77, AccountsContentProvider.ISGROUP) == null);
+        assertEquals(null, members(77));
+    }
+
+    @Test
+    public void secretChatCheckOpensTheDurationPicker() throws Exception {
+        startServers(42);
+        synchronized (servers.state) {
+            servers.state.devices.put("phone-42", 42L);
+        }
+        storeAccount(42, "Alice Doe");
+        ContactProfileActivity activity = Robolectric.buildActivity(ContactProfileActivity.class,
+                new Intent(app, ContactProfileActivity.class).putExtra("account_id", 42L)).setup().get();
+
+        activity.findViewById(R.id.btn_temporary_chat).performClick();
+        await(() -> ContactProfileActivity.getPopupWindow(activity) != null && ContactProfileActivity.getPopupWindow(activity).isShowing());
+    }
+
+    @Test
+    public void ratingOfAContactIsKept() throws Exception {
+        startServers(42);
+        storeAccount(42, "Alice Doe");
+        ChatsForwardActivity activity = Robolectric.buildActivity(ChatsForwardActivity.class,
+                new Intent(app, ChatsForwardActivity.class).putExtra("account_id", 42L)).setup().get();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_rate));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RatingBar) dialog.findViewById(R.id.rating_bar)).setRating(4);
+        ((EditText) dialog.findViewById(R.id.et_comment)).setText("Always on time");
+        dialog.findViewById(R.id.btn_submit).performClick();
+
+        await(() -> {
+            synchronized (servers.state) {
+                return servers.state.records("ratings").size() == 1;
+            }
+        });
+        synchronized (servers.state) {
+            JsonObject rating = servers.state.records("ratings").get(0).getAsJsonObject();
+            assertEquals(ME, rating.get("By").getAsLong());
+            assertEquals(42, rating.get("Rated").getAsLong());
+            assertEquals(4.0, rating.get("Stars").getAsDouble(), 0);
+            assertEquals("Always on time", rating.get("Comment").getAsString());
+        }
+    }
+}

@@ -1,0 +1,262 @@
+package com.quadatro.viva.activities.messenger;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import app.contacts.AddContactTask;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.quadatro.viva.R;
+import com.quadatro.viva.database.AccountsContentProvider;
+import com.quadatro.viva.database.InvitationsContentProvider;
+import com.quadatro.viva.fragments.messenger.InvitationsFragment;
+import com.quadatro.viva.fragments.messenger.InvitationsFragment2;
+import com.quadatro.viva.stubs.server.ServerState;
+import com.quadatro.viva.stubs.server.StubServers;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Contacts, forward requests, groups and the neighbours list of the messenger, against the
+ * stand-in socket server: Bob (42) and Carol (43) are other accounts there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupMembersTest extends MessengerTestBase {
+
+    private static final String BOB_MOBILE = "15550000042";
+    private StubServers servers;
+
+    @Before
+    public void startServers() throws Exception {
+        servers = new StubServers();
+        servers.start();
+        useSocketServer(servers);
+        synchronized (servers.state) {
+            for (long id : new long[] {42, 43}) {
+                ServerState.Account account = new ServerState.Account();
+                account.id = id;
+                account.username = id == 42 ? "bob" : "carol";
+                account.displayName = id == 42 ? "Bob" : "Carol";
+                account.mobile = "155500000" + id;
+                servers.state.accounts.put(id, account);
+            }
+        }
+    }
+
+    @After
+    public void stopServers() {
+        servers.stop();
+    }
+
+    /** An invitation kept for an account on the server, as another account's request left it. */
+    private JsonObject serverInvitation(long to, long id, int type, long from) {
+        JsonObject invitation = new JsonObject();
+        invitation.addProperty("Id", id);
+        invitation.addProperty("Type", type);
+        invitation.addProperty("From", from);
+        invitation.addProperty("Status", 1);
+        synchronized (servers.state) {
+            servers.state.records("Invitations_" + to).add(invitation);
+        }
+        return invitation;
+    }
+
+    private JsonArray invitationsOf(long account) {
+        synchronized (servers.state) {
+            return servers.state.records("Invitations_" + account).deepCopy();
+        }
+    }
+
+    private void storeInvitation(long account, int type, int direction, long invitationId, String body) {
+        ContentValues values = new ContentValues();
+        values.put("account_id", account);
+        values.put("invitation_type", type);
+        values.put("direction", direction);
+        values.put("status", 1);
+        values.put("invitation_id", invitationId);
+        values.put("invitation_body", body);
+        values.put("invitation_date", System.currentTimeMillis());
+        app.getContentResolver().insert(InvitationsContentProvider.contentUri, values);
+    }
+
+    private int invitationRows(String where) {
+        try (Cursor c = app.getContentResolver().query(InvitationsContentProvider.contentUri, new String[] {"_id"}, where, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    /** An invitations list (a tab of the invitations screen, DIRECTION as its pager gives it), its first row shown. */
+    private View firstInvitationRow(Fragment fragment, int direction) throws InterruptedException {
+        Bundle args = new Bundle();
+        args.putInt("DIRECTION", direction);
+        fragment.setArguments(args);
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        AppCompatActivity host = controller.setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ListView list = fragment.getView().findViewById(R.id.chat_list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        return list.getAdapter().getView(0, null, list);
+    }
+
+    @Test
+    public void aConferenceOfTheSelectedContactsOpensAsANewGroup() throws Exception {
+        storeAccount(42, "Bob");
+        storeAccount(43, "Carol");
+        Intent intent = new Intent(app, SelectContactsGroupActivity.class).putExtra("GROUPTYPE", 4)
+                .putExtra("IDCOUNT", 2).putExtra("id0", 42L).putExtra("id1", 43L);
+        SelectContactsGroupActivity activity = Robolectric.buildActivity(SelectContactsGroupActivity.class, intent).setup().get();
+        shadowOf(activity).clickMenuItem(2);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        long group = shadowOf(activity).getNextStartedActivity().getLongExtra("account_id", 0);
+        synchronized (servers.state) {
+            assertEquals(new LinkedHashSet<>(Arrays.asList(ME, 42L, 43L)), servers.state.groups.get(group));
+        }
+        try (Cursor c = app.getContentResolver().query(AccountsContentProvider.CONTENT_URI, new String[] {"isgroup"}, "_id=?",
+                new String[] {String.valueOf(group)}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("T", c.getString(0));
+        }
+    }
+
+    @Test
+    public void acceptingAForwardRequestMarksItAccepted() throws Exception {
+        storeAccount(42, "Bob");
+        JsonObject request = serverInvitation(ME, 900, 36, 42);
+        storeInvitation(42, 36, 1, 0, null);
+        View row = firstInvitationRow(new InvitationsFragment2(), 1);
+        row.findViewById(R.id.btnAccept).performClick();
+        await(() -> invitationRows("status = 2 AND account_id = 42") == 1);
+        assertEquals(2, invitationsOf(ME).get(0).getAsJsonObject().get("Status").getAsInt());
+        assertEquals(request.get("Id"), invitationsOf(ME).get(0).getAsJsonObject().get("Id"));
+    }
+
+    @Test
+    public void cancellingASentForwardRequestDropsIt() throws Exception {
+        storeAccount(42, "Bob");
+        serverInvitation(42, 900, 36, ME);
+        storeInvitation(42, 36, 0, 0, null);
+        View row = firstInvitationRow(new InvitationsFragment2(), 0);
+        row.findViewById(R.id.btnReject).performClick();
+        await(() -> invitationRows("account_id = 42") == 0);
+        assertEquals(0, invitationsOf(42).size());
+    }
+
+    @Test
+    public void acceptingAContactInvitationStoresTheInviter() throws Exception {
+        serverInvitation(ME, 901, 11, 42);
+        storeInvitation(42, 11, 1, 901, BOB_MOBILE + "|42|Bob|B.|bob|let us chat");
+        View row = firstInvitationRow(new InvitationsFragment(), 1);
+        row.findViewById(R.id.btnAccept).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> invitationRows("invitation_id = 901") == 0);
+        try (Cursor c = app.getContentResolver().query(AccountsContentProvider.CONTENT_URI, new String[] {"display_name", "identifier"},
+                "_id=42", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Bob", c.getString(0));
+            assertEquals(BOB_MOBILE, c.getString(1));
+        }
+        assertEquals(0, invitationsOf(ME).size());
+    }
+
+    @Test
+    public void choosingToForwardToAContactSendsHimARequest() throws Exception {
+        PmStatusActivity activity = Robolectric.buildActivity(PmStatusActivity.class).setup().get();
+        // the forward selector (opened from the presence spinner's "forward" entry) returns Bob
+        activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("_id", 42L));
+        await(() -> invitationRows("invitation_type = 36 AND direction = 0 AND account_id = 42") == 1);
+        JsonArray bobs = invitationsOf(42);
+        assertEquals(1, bobs.size());
+        assertEquals(36, bobs.get(0).getAsJsonObject().get("Type").getAsInt());
+        assertEquals(ME, bobs.get(0).getAsJsonObject().get("From").getAsLong());
+    }
+
+    @Test
+    public void addingAContactByNumberSendsAnInvitation() throws Exception {
+        new AddContactTask(app, BOB_MOBILE, "hi Bob").execute();
+        await(() -> invitationRows("invitation_type = 11 AND direction = 0") == 1);
+        JsonObject sent = invitationsOf(42).get(0).getAsJsonObject();
+        assertEquals(ME, sent.get("From").getAsLong());
+        assertEquals("hi Bob", sent.get("Body").getAsString());
+        try (Cursor c = app.getContentResolver().query(InvitationsContentProvider.contentUri, new String[] {"invitation_id", "invitation_body"},
+                "invitation_type = 11", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(sent.get("Id").getAsLong(), c.getLong(0));
+            assertEquals(BOB_MOBILE + "|hi Bob", c.getString(1));
+        }
+    }
+
+    @Test
+    public void theNeighboursListShowsTheAccountsNearby() throws Exception {
+        synchronized (servers.state) {
+            JsonObject bob = new JsonObject();
+            bob.addProperty("Id", 42);
+            bob.addProperty("Latitude", 52.5210);
+            bob.addProperty("Longitude", 13.4050);
+            bob.addProperty("Date", 1);
+            servers.state.records("Positions").add(bob);
+        }
+        NeighboursListActivity activity = Robolectric.buildActivity(NeighboursListActivity.class).setup().get();
+        Location here = new Location("gps");
+        here.setLatitude(52.5200);
+        here.setLongitude(13.4050);
+        activity.onLocationChanged(here);
+        ListView list = activity.findViewById(R.id.content);
+        await(() -> activity.adapter != null && list.getAdapter() != null && activity.adapter.getCount() == 1);
+        View row = activity.adapter.getView(0, null, list);
+        assertEquals("Bob", ((TextView) row.findViewById(R.id.tv_contact_name)).getText().toString());
+        assertEquals(activity.formatDistance(111), ((TextView) row.findViewById(R.id.tv_meternb)).getText().toString());
+        assertEquals(BOB_MOBILE, ((TextView) row.findViewById(R.id.tv_pin)).getText().toString());
+    }
+
+    @Test
+    public void aNewGroupsPictureReachesTheServer() throws Exception {
+        NewCreateGroupActivity activity = Robolectric.buildActivity(NewCreateGroupActivity.class).setup().get();
+        // the crop step leaves the picture in a cache file and shows it
+        File cropped = File.createTempFile("cropped", ".jpg", app.getCacheDir());
+        byte[] picture = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4, 5};
+        Files.write(cropped.toPath(), picture);
+        activity.tempPhotoPath = cropped.getPath();
+        activity.photoBitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ((EditText) activity.findViewById(R.id.et_groupSubject)).setText("Hiking club");
+        shadowOf(activity).clickMenuItem(R.id.create_group_item);
+        await(() -> {
+            synchronized (servers.state) {
+                return servers.state.media.keySet().stream().anyMatch(k -> k.startsWith("CP/G"));
+            }
+        });
+        synchronized (servers.state) {
+            String key = servers.state.media.keySet().stream().filter(k -> k.startsWith("CP/G")).findFirst().get();
+            assertArrayEquals(picture, servers.state.media.get(key));
+        }
+    }
+}

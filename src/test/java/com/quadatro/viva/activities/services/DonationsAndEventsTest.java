@@ -1,0 +1,361 @@
+package com.quadatro.viva.activities.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import androidx.appcompat.app.AlertDialog;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.quadatro.viva.R;
+import com.quadatro.viva.UserSession;
+import com.quadatro.viva.activities.DisplayEventsActivity;
+import com.quadatro.viva.activities.EventsActivity;
+import com.quadatro.viva.activities.LocalLoginActivity;
+import com.quadatro.viva.activities.OnlinePaymentActivity;
+import com.quadatro.viva.activities.UpgradeAccountActivity;
+import com.quadatro.viva.activities.services.zalbetia.ZalbeTiaActivateCommunityActivity;
+import com.quadatro.viva.database.VivaEventsContentProvider;
+import com.quadatro.viva.database.WalletsContentProvider;
+import com.quadatro.viva.globaltools.GiphyConfig;
+import com.quadatro.viva.model.Campaign;
+import com.quadatro.viva.model.CampaignCurrency;
+import com.quadatro.viva.model.ConsumeStore;
+import com.quadatro.viva.model.PaymentMethod;
+import com.quadatro.viva.model.Wallet;
+import com.quadatro.viva.model.WalletBalance;
+import com.quadatro.viva.stubs.server.EventRequests;
+import com.quadatro.viva.stubs.server.ServerState;
+import com.quadatro.viva.stubs.server.WebServer;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.net.URL;
+import java.util.ArrayList;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Events paid from the wallet or online, pay codes drawn on a donation wallet, cash-outs, voucher
+ * refills, donations in money and in items, the wallet upgrade's PIN and joining ZalbeTia.
+ */
+@RunWith(ServicesTestRunner.class)
+public class DonationsAndEventsTest extends ServicesTestBase {
+
+    @Test
+    public void subscribesToAPaidEventPayingFromTheWallet() throws Exception {
+        ServerState.Account me = signIn(77);
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).setActivated(true);
+        JsonObject wallet = serverWallet(me, "Main wallet", 50);
+        walletRow(wallet, "Main wallet");
+        DisplayEventsActivity activity = Robolectric.buildActivity(DisplayEventsActivity.class,
+                new Intent().putExtra("Eventsid", storeEvent(20))).setup().get();
+
+        activity.subscribeButton.performClick();
+        confirm();
+        confirm();
+        Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(LocalLoginActivity.class.getName(), login.getComponent().getClassName());
+        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent());
+
+        // paid, then the subscription is sent
+        assertTrue(await(() -> balance(wallet) == 30 && !activity.progressDialog7.isShowing()));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+    }
+
+    @Test
+    public void subscribesToAPaidEventPayingOnline() throws Exception {
+        ServerState.Account me = signIn(77);
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).setActivated(true);
+        JsonObject wallet = serverWallet(me, "Main wallet", 0);
+        walletRow(serverWallet(me, "Online Payment", 0), "Online Payment");
+        EventsActivity activity = Robolectric.buildActivity(EventsActivity.class,
+                new Intent().putExtra("Eventsid", storeEvent(20))).setup().get();
+
+        activity.scheduleButton.performClick();
+        confirm();
+        confirm();
+        assertTrue(await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
+        Intent payment = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(OnlinePaymentActivity.class.getName(), payment.getComponent().getClassName());
+        assertEquals(20, payment.getDoubleExtra("Amount", 0), 0);
+        // the gateway's page takes the card payment into the account's wallet
+        assertEquals(302, open(GiphyConfig.paymentRequestUrl + "?action=req&amount=20.0&acc=77"));
+        shadowOf(activity).receiveResult(payment, Activity.RESULT_OK,
+                new Intent().putExtra("TransactionID", payment.getStringExtra("TransactionID")));
+
+        // the fee, paid in, is then taken from the wallet for the subscription
+        assertTrue(await(() -> entries(wallet) == 2 && !activity.progressDialog.isShowing()));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertEquals(0, balance(wallet), 0);
+    }
+
+    @Test
+    public void generatesAPayCodeForAStore() throws Exception {
+        ServerState.Account me = signIn(77);
+        JsonObject wallet = serverWallet(me, "Donations", 100);
+        // a store of the list, as the stores API gives it
+        ConsumeStore store = new Gson().fromJson("{StoreId:9,StoreName:'Corner shop',CurrencySymbol:'$'}", ConsumeStore.class);
+        ConsumeDonationActivity activity = Robolectric.buildActivity(ConsumeDonationActivity.class,
+                new Intent().putExtra("Wallet", wallet(wallet)).putExtra("ConsumeStore", store)).setup().get();
+
+        // the wallet's balance and the store's rate load first, behind a progress dialog
+        assertTrue(await(() -> !activity.ratesDialog.isShowing()));
+        activity.amountInput.setText("12");
+        activity.generateButton.performClick();
+
+        assertTrue(await(() -> activity.qrCodeLayout.getVisibility() == View.VISIBLE && activity.contentsText.length() > 0));
+        assertEquals(88, balance(wallet), 0);
+    }
+
+    @Test
+    public void generatesACodeForAPhysicalItem() throws Exception {
+        ServerState.Account me = signIn(77);
+        JsonObject wallet = serverWallet(me, "Food parcels", 3);
+        Intent intent = new Intent().putExtra("isPhysicalItems", true).putExtra("WalletID", wallet.get("Id").getAsLong())
+                .putExtra("StoreId", 9L).putExtra("ItemID", 4L).putExtra("ItemName", "Rice");
+        ConsumeDonationActivity activity = Robolectric.buildActivity(ConsumeDonationActivity.class, intent).setup().get();
+
+        assertTrue(await(() -> activity.contentsText.length() > 0));
+        assertEquals(2, balance(wallet), 0);
+    }
+
+    @Test
+    public void transfersToCashWithAnSmsCode() throws Exception {
+        ServerState.Account me = signIn(77);
+        JsonObject wallet = serverWallet(me, "Main wallet", 100);
+        DisplayWalletsActivity activity = Robolectric.buildActivity(DisplayWalletsActivity.class).setup().get();
+
+        activity.showTransferAmountDialog(wallet(wallet));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_confPassword)).setText("40");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(await(() -> activity.getString(R.string.msg_sms_sent_otp).equals(String.valueOf(message()))));
+        assertTrue(servers.lastSms(me.mobile).matches("\\d{4}"));
+        assertEquals(60, balance(wallet), 0);
+    }
+
+    @Test
+    public void refillsAWalletWithAVoucher() throws Exception {
+        ServerState.Account me = signIn(77);
+        JsonObject wallet = serverWallet(me, "Main wallet", 5);
+        String pin = EventRequests.issueVoucher(servers.state, 25);
+        DisplayWalletsActivity activity = Robolectric.buildActivity(DisplayWalletsActivity.class).setup().get();
+
+        activity.showVoucherRefillDialog("VIVA", wallet.get("Id").getAsString(), "USD");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_confPassword)).setText(pin);
+        dialog.findViewById(R.id.b_ok).performClick();
+
+        assertTrue(await(() -> "30 USD".equals(String.valueOf(message()))));
+        assertEquals(30, balance(wallet), 0);
+    }
+
+    @Test
+    public void donatesToACampaignFromAWallet() throws Exception {
+        ServerState.Account me = signIn(77);
+        JsonObject wallet = serverWallet(me, "Main wallet", 100);
+        // the account's wallets, as the wallet look-up for the amount gives them
+        WalletBalance paying = new WalletBalance();
+        paying.WalletId = wallet.get("Id").getAsLong();
+        paying.WalletName = "Main wallet";
+        paying.Currency = "USD";
+        paying.BehaviourId = 1;
+        paying.IsMaster = true;
+        ArrayList<WalletBalance> wallets = new ArrayList<>();
+        wallets.add(paying);
+        Intent intent = new Intent().putExtra("isDonation", true).putExtra("Campaign", new Campaign())
+                .putExtra("CampaignCurrency", currency()).putExtra("isPublic", "T").putExtra("DonateAmount", 15.0)
+                .putParcelableArrayListExtra("WalletBalance", wallets);
+        SelectWalletToPayActvity activity = Robolectric.buildActivity(SelectWalletToPayActvity.class, intent).setup().get();
+
+        activity.findViewById(R.id.btn_confirm).performClick();
+        Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent());
+
+        assertTrue(await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
+        Intent report = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(NGODonationReportDetailsActivity.class.getName(), report.getComponent().getClassName());
+        assertTrue(report.getStringExtra("TransNB").matches("\\d+"));
+        assertEquals(85, balance(wallet), 0);
+    }
+
+    @Test
+    public void pledgesACashDonationToACampaign() throws Exception {
+        signIn(77);
+        NGODonationActivity activity = donationScreen();
+        // the amount typed and the payment method picked from the campaign's list
+        activity.donationAmount = 15;
+        PaymentMethod cash = new PaymentMethod("Cash");
+        cash.Id = NGODonationActivity.PaymentType.idOf(NGODonationActivity.PaymentType.Cash);
+
+        activity.processPayment(cash);
+
+        assertTrue(await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent report = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NGODonationReportDetailsActivity.class.getName(), report.getComponent().getClassName());
+        assertTrue(report.getStringExtra("TransNB").matches("\\d+"));
+    }
+
+    @Test
+    public void donatesItemsToACampaign() throws Exception {
+        signIn(77);
+        NGODonationActivity activity = donationScreen();
+        // the items as the campaign's product list gives them back
+        activity.physicalItems = new ArrayList<>();
+        activity.physicalItems.add(new com.quadatro.viva.objects.Product2());
+
+        activity.processDonation();
+
+        assertTrue(await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent report = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NGODonationReportDetailsActivity.class.getName(), report.getComponent().getClassName());
+        assertTrue(report.getStringExtra("TransNB").matches("\\d+"));
+    }
+
+    @Test
+    public void asksForTheWalletUpgradePin() throws Exception {
+        ServerState.Account me = signIn(77);
+        UpgradeAccountActivity activity = Robolectric.buildActivity(UpgradeAccountActivity.class).setup().get();
+        activity.firstNameField.setText("Rana");
+        activity.lastNameField.setText("Haddad");
+        activity.dateField.setText("1990-03-07");
+        activity.passwordField.setText("secret12");
+        activity.retypePasswordField.setText("secret12");
+        activity.emailField.setText("rana@example.com");
+
+        activity.registerButton.performClick();
+        confirm();
+
+        assertTrue(await(() -> activity.registerLayout.getVisibility() == View.GONE && activity.verifyLayout.getVisibility() == View.VISIBLE));
+        assertTrue(servers.lastSms(me.mobile).matches("\\d{4}"));
+    }
+
+    @Test
+    public void joinsTheZalbeTiaCommunity() throws Exception {
+        ServerState.Account me = signIn(77);
+        ZalbeTiaActivateCommunityActivity activity = Robolectric.buildActivity(ZalbeTiaActivateCommunityActivity.class).setup().get();
+
+        activity.idInput.setText("1234567890");
+        activity.btnValidate.performClick();
+
+        assertTrue(await(() -> activity.getString(R.string.you_have_successfully_joined_saudi_community).equals(String.valueOf(message()))));
+        UserSession session = UserSession.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(me.mobile, session.getString("zalbetiamobile"));
+        assertTrue(session.getLong("zalbetianumber") > 0);
+    }
+
+    /** The donation screen of a campaign in one currency, which is picked. */
+    private static NGODonationActivity donationScreen() {
+        Campaign campaign = new Campaign();
+        campaign.Title = "Winter relief";
+        campaign.CurrencyAbbreviation = "USD";
+        ArrayList<CampaignCurrency> currencies = new ArrayList<>();
+        currencies.add(currency());
+        NGODonationActivity activity = Robolectric.buildActivity(NGODonationActivity.class,
+                new Intent().putExtra("Campaign", campaign).putParcelableArrayListExtra("CampaignCurrency", currencies)).setup().get();
+        activity.selectedCurrency = currencies.get(0);
+        return activity;
+    }
+
+    /** An active event with a fee, stored as the events sync stores it. */
+    private static long storeEvent(double fee) {
+        ContentValues row = new ContentValues();
+        row.put("_id", 31);
+        row.put("name", "City marathon");
+        row.put("description", "Run");
+        row.put("attachement", "");
+        row.put("is_active", "T");
+        row.put("client_subscribed", "F");
+        row.put("enable_notification", "F");
+        row.put("subscription_fees", String.valueOf(fee));
+        row.put("product_id", 5);
+        row.put("earning_points", "0");
+        // the device's tables outlive a test (their helpers are kept in statics): this one's start empty
+        RuntimeEnvironment.getApplication().getContentResolver().delete(VivaEventsContentProvider.contentUri, null, null);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(VivaEventsContentProvider.contentUri, row);
+        return 31;
+    }
+
+    /** The wallet, on the server and in its row of the wallets table, as the payment wallet (master). */
+    private void walletRow(JsonObject wallet, String name) {
+        synchronized (servers.state) {
+            wallet.addProperty("isMaster", "T");
+        }
+        ContentValues row = new ContentValues();
+        row.put("_id", wallet.get("Id").getAsLong());
+        row.put("wallet_name", name);
+        row.put("isMaster", "T");
+        row.put("Currency", "USD");
+        row.put("excludedModules", "");
+        RuntimeEnvironment.getApplication().getContentResolver().delete(WalletsContentProvider.contentUri, null, null);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(WalletsContentProvider.contentUri, row);
+    }
+
+    private static Wallet wallet(JsonObject json) {
+        Wallet wallet = new Wallet();
+        wallet.walletId = json.get("Id").getAsLong();
+        wallet.currency = "USD";
+        return wallet;
+    }
+
+    private static CampaignCurrency currency() {
+        CampaignCurrency currency = new CampaignCurrency();
+        currency.CampaignId = 12;
+        currency.CurrencyAbbreviation = "USD";
+        return currency;
+    }
+
+    private double balance(JsonObject wallet) {
+        synchronized (servers.state) {
+            return wallet.get("Balance").getAsDouble();
+        }
+    }
+
+    private int entries(JsonObject wallet) {
+        synchronized (servers.state) {
+            return servers.state.records("transactions_" + wallet.get("Id").getAsLong()).size();
+        }
+    }
+
+    /**
+     * Opens a page of the stand-in https server as a browser would, trusting its certificate (an
+     * earlier test class may have set up the JVM's default TLS context without it); its status.
+     */
+    private static int open(String url) throws Exception {
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(WebServer.trustStore())) {
+            trust.load(in, WebServer.STORE_PASSWORD.toCharArray());
+        }
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(trust);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trustManagers.getTrustManagers(), null);
+        HttpsURLConnection page = (HttpsURLConnection) new URL(url).openConnection();
+        page.setSSLSocketFactory(tls.getSocketFactory());
+        page.setInstanceFollowRedirects(false);
+        return page.getResponseCode();
+    }
+
+    /** Clicks OK on the dialog on screen; the dialog's handler runs on the main looper. */
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
