@@ -192,7 +192,7 @@ public class AppPreferences {
 	}
 
 	public boolean isUpgraded() {
-		return getBoolean("upgraded");
+		return getBoolean("accountupgraded");
 	}
 
 	public static long getCountryId(Context context) {

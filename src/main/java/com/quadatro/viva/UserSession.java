@@ -724,7 +724,7 @@ public class UserSession {
 	}
 
 	public boolean isUpgraded() {
-		return getBoolean("upgraded");
+		return getBoolean("accountupgraded");
 	}
 
 	public String getAccountId() {
@@ -732,7 +732,7 @@ public class UserSession {
 	}
 
 	public boolean isUpgradedAccount() {
-		return getBoolean("upgradedaccount");
+		return getBoolean("accountupgraded");
 	}
 
 	public long getUserId() {

@@ -401,26 +401,20 @@ public class VivaAppManager {
 	// ---- the generic request ----
 
 	/**
-	 * Sends one request over the socket protocol. The arguments go as up to 14 text fields:
+	 * Sends one request over the socket protocol. The arguments go as text:
 	 * numbers and text as they read, byte arrays as Base64, lists, maps and other objects as JSON;
-	 * from the 14th on they go together as one JSON array in the last field. The reply's value is a
+	 * they go together as one JSON array in the first field, where an encrypted argument's field
+	 * separator (0x1f) is escaped. The reply's value is a
 	 * JSON array whose items fill the output holders in order. Returns false, with the reason in
 	 * error, when the request fails.
 	 */
 	public boolean request(int requestId, Object[] args, ValueHolder[] outputs, ErrorHolder error) {
 		String[] fields = new String[14];
-		JsonArray rest = new JsonArray();
-		for (int i = 0; i < args.length; i++) {
-			String text = toField(args[i]);
-			if (i < fields.length - 1 || args.length == fields.length) {
-				fields[i] = text;
-			} else {
-				rest.add(text);
-			}
+		JsonArray all = new JsonArray();
+		for (Object arg : args) {
+			all.add(toField(arg));
 		}
-		if (rest.size() > 0) {
-			fields[fields.length - 1] = rest.toString();
-		}
+		fields[0] = all.toString();
 		RemoteApiClient client = getApiClient();
 		final ValueHolder reply = new ValueHolder();
 		BulkMessage message = new BulkMessage(RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion,
@@ -801,11 +795,19 @@ public class VivaAppManager {
 	public void sendMessage(final ChatMessage message, final ContactInfo2 contact) {
 		final NumericStringValue messageId = new NumericStringValue();
 		insertMessage(message, messageId);
+		sendStoredMessage(message, contact.getId());
+	}
+
+	/**
+	 * Sends a message already stored (its row id set) to accountId over the socket on a worker
+	 * thread; its status becomes 1 (sent) or -1 (failed) once the server has answered.
+	 */
+	public void sendStoredMessage(final ChatMessage message, final long accountId) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				NumericStringValue externalId = new NumericStringValue();
-				boolean sent = request(REQ_SEND_MESSAGE, new Object[] {contact.getId(), message},
+				boolean sent = request(REQ_SEND_MESSAGE, new Object[] {accountId, message},
 						new ValueHolder[] {externalId}, new ErrorHolder());
 				message.setMessageStatus(sent ? 1 : -1);
 				updateMessage(message);
@@ -1187,7 +1189,12 @@ public class VivaAppManager {
 	}
 
 	public boolean sendCallMessage(String text, String text2, int number, long id, ArrayList list, String text3, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, ValueHolder holder, ErrorHolder error) {
-		return request(REQ_SEND_CALL_MESSAGE, new Object[] {text, text2, number, id, list, text3}, new ValueHolder[] {amount, amount2, amount3, holder}, error);
+		if (!request(REQ_SEND_CALL_MESSAGE, new Object[] {text, text2, number, id, list, text3}, new ValueHolder[] {amount, amount2, amount3, holder}, error)) {
+			return false;
+		}
+		// the basket reads the quote's lines as OrderItems
+		holder.setValue(gson.fromJson(gson.toJsonTree(holder.getValue()), new TypeToken<ArrayList<com.quadatro.viva.objects.OrderItem>>() {}.getType()));
+		return true;
 	}
 
 	public boolean sendCallRecord(String text, String text2, long id, long id2, double decimal, String text3, String text4, String text5, TextSetting transaction, TextSetting transaction2, ErrorHolder error) {
@@ -1227,7 +1234,12 @@ public class VivaAppManager {
 	}
 
 	public boolean sendInvitation(int number, String text, String text2, ArrayList list, String text3, ErrorHolder error) {
-		return request(REQ_SEND_INVITATION, new Object[] {number, text, text2, list, text3}, new ValueHolder[] {}, error);
+		if (!request(REQ_SEND_INVITATION, new Object[] {number, text, text2, list, text3}, new ValueHolder[] {}, error)) {
+			return false;
+		}
+		// the presence sent, which the status screens show once the request succeeds
+		UserSession.getInstance(context).put("savedpresence", number);
+		return true;
 	}
 
 	public boolean sendLocationMessage(long id, long id2, float decimal, String text, ErrorHolder error) {
@@ -1283,7 +1295,12 @@ public class VivaAppManager {
 	}
 
 	public boolean updateProfilePicture(String text, String text2, ValueHolder holder, ErrorHolder error) {
-		return request(REQ_UPDATE_PROFILE_PICTURE, new Object[] {text, text2}, new ValueHolder[] {holder}, error);
+		if (!request(REQ_UPDATE_PROFILE_PICTURE, new Object[] {text, text2}, new ValueHolder[] {holder}, error)) {
+			return false;
+		}
+		// the neighbours list reads its rows as Places
+		holder.setValue(gson.fromJson(gson.toJsonTree(holder.getValue()), new TypeToken<ArrayList<com.quadatro.viva.objects.Place>>() {}.getType()));
+		return true;
 	}
 
 	public boolean updateRelationStatus(boolean flag, ArrayList list, boolean flag2, String text, ErrorHolder error) {

@@ -3,8 +3,9 @@
 // annotations (carpooling has its own CarpoolServer). Each path keeps records of its resource
 // in memory: a read gives back the records that match its parameters, a write adds, changes or
 // removes them. A few requests of the start have their own answers (phone check, user name of a
-// number, client settings), and so has the Balbale feed: its posts with their publishes, reposts
-// and edits, counted and listed with the interactions that SocialRequests keeps, per viewer.
+// number, client settings, the session's own shipping addresses), and so has the Balbale feed: its
+// posts with their publishes, reposts, edits and deletes, counted and listed with the interactions
+// that SocialRequests keeps, per viewer, and comments deleted.
 package com.quadatro.viva.stubs.server;
 
 import com.google.gson.JsonArray;
@@ -298,11 +299,53 @@ public class ApiRoutes {
             }
             case "api/likeInteraction/fetchInteractions":
                 // a profile's likes, dislikes and comments, as the asking user (userId) sees them
-                // (its COMMAND_ID parameter makes WebServer answer it as a command today)
                 synchronized (state) {
                     answer = SocialRequests.summary(state, Long.parseLong(query.get("profileId")), Long.parseLong(query.get("userId"))).toString();
                 }
                 break;
+            case "api/postDelete/deletePost": {
+                // the session's account's own post (arg1) leaves the feed
+                ServerState.Account account = state.accountOfSession(exchange.getRequestHeaders().getFirst("Authorization"));
+                synchronized (state) {
+                    JsonObject post = SocialRequests.find(state.records("api/postfeed"), String.valueOf(query.get("arg1")));
+                    if (account == null || post == null || SocialRequests.byId(post) != account.id) {
+                        WebServer.send(exchange, account == null ? 401 : post == null ? 404 : 403, "application/json", new byte[0]);
+                        return;
+                    }
+                    state.records("api/postfeed").remove(post);
+                }
+                answer = "{}";
+                break;
+            }
+            case "api/postComment/delete":
+            case "api/postComment/deleteComment": {
+                // a comment (commentId) leaves its post or profile: the session's account's own,
+                // or one on the post or profile that the account owns
+                long viewer = viewer(exchange);
+                synchronized (state) {
+                    JsonObject comment = SocialRequests.find(state.records(SocialRequests.KIND), String.valueOf(query.get("commentId")));
+                    if (comment == null || comment.get("TypeId").getAsInt() != SocialRequests.COMMENT
+                            || SocialRequests.byId(comment) != viewer && comment.get("OwnerId").getAsLong() != viewer) {
+                        WebServer.send(exchange, comment == null ? 404 : 403, "application/json", new byte[0]);
+                        return;
+                    }
+                    state.records(SocialRequests.KIND).remove(comment);
+                }
+                answer = "{}";
+                break;
+            }
+            case "api/shippingAddressList/fetch": {
+                // the stored addresses that belong to the session's account (USER_ID)
+                long owner = viewer(exchange);
+                JsonArray mine = new JsonArray();
+                for (JsonElement record : JsonParser.parseString(records(route, query, body)).getAsJsonArray()) {
+                    if (record.getAsJsonObject().has("USER_ID") && record.getAsJsonObject().get("USER_ID").getAsLong() == owner) {
+                        mine.add(record);
+                    }
+                }
+                answer = mine.toString();
+                break;
+            }
             case "api/postFeed/fetchPosts": {
                 // newest first: the posts after lastPostedAt when it is given, else the page of arg4
                 // posts from the offset arg3 (a size of -1 takes all)

@@ -1,7 +1,8 @@
 // Stand-in for the messenger side of the socket server: chat messages relayed between accounts
 // (kept until the recipient's kept connection has taken them), broadcasts sent now or at a set
-// time, groups (made, joined, left, paused, closed) and their members, presence, mutual friends,
-// the secret-chat check and ratings of contacts.
+// time, groups (made, joined, left, paused, closed), their members and the invitations to them
+// (kept with the invitee's "Invitations" records), presence, mutual friends, the secret-chat check
+// and ratings of contacts.
 package com.quadatro.viva.stubs.server;
 
 import com.google.gson.Gson;
@@ -24,6 +25,9 @@ import java.util.TimerTask;
 import static com.quadatro.viva.stubs.server.SocketServer.outputs;
 
 public class MessengerRequests {
+
+    /** An invitation to a group, as the app's invitations table keeps its type; its Id is the group's. */
+    static final int GROUP_INVITATION = 25;
 
     private final ServerState state;
     /** Group id to what its maker gave it: Owner, Name, Description, Public ("T"/"F"). */
@@ -193,8 +197,10 @@ public class MessengerRequests {
     }
 
     /**
-     * Args: account or group id, group id, "T" to add or "F" to remove, count, member ids. Adding
-     * to a group that doesn't exist yet makes it, with the sender as its first member.
+     * Args: account or group id, group id, "T" to invite or "F" to remove, count, member ids. An
+     * account invited (the screens keep it as status 0) becomes a member when it joins
+     * (membership); removing drops a member or its invitation. Inviting to a group that doesn't
+     * exist yet makes it, with the sender as its first member.
      */
     private List<Object> groupUpdate(SocketServer.Request r) throws SocketServer.Refused {
         ServerState.Account account = AccountRequests.account(state, null, r);
@@ -211,10 +217,20 @@ public class MessengerRequests {
                 state.groups.put(group, members);
             }
             for (JsonElement id : ids) {
+                JsonObject invitation = groupInvitation(id.getAsLong(), group);
                 if ("T".equals(r.args[2])) {
-                    members.add(id.getAsLong());
+                    if (!members.contains(id.getAsLong()) && invitation == null) {
+                        invitation = new JsonObject();
+                        invitation.addProperty("Id", group);
+                        invitation.addProperty("Type", GROUP_INVITATION);
+                        invitation.addProperty("From", account.id);
+                        invitation.addProperty("Status", 1);
+                        invitation.addProperty("Date", System.currentTimeMillis());
+                        invitations(id.getAsLong()).add(invitation);
+                    }
                 } else {
                     members.remove(id.getAsLong());
+                    invitations(id.getAsLong()).remove(invitation);
                 }
             }
         }
@@ -419,8 +435,9 @@ public class MessengerRequests {
     /**
      * Args: group id, "T" to join it (an invitation accepted), "F" to leave it (or decline), "P"
      * to pause it or "U" to resume it, a flag. Joining gives back the count of the other members
-     * and each of them as "id;user name;number". A paused member gets none of the group's
-     * messages until it resumes. Pausing or resuming a group one isn't in is refused.
+     * and each of them as "id;user name;number"; joining a group that isn't public needs an
+     * invitation to it. A paused member gets none of the group's messages until it resumes.
+     * Pausing or resuming a group one isn't in is refused.
      */
     private List<Object> membership(SocketServer.Request r) throws SocketServer.Refused {
         ServerState.Account account = AccountRequests.account(state, null, r);
@@ -431,8 +448,13 @@ public class MessengerRequests {
             if (members == null || (action.equals("P") || action.equals("U")) && !members.contains(account.id)) {
                 throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
             }
+            JsonObject invitation = groupInvitation(account.id, group);
             switch (action) {
                 case "T": {
+                    if (invitation == null && !members.contains(account.id) && !isPublic(group)) {
+                        throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
+                    }
+                    invitations(account.id).remove(invitation);
                     members.add(account.id);
                     List<String> others = new ArrayList<>();
                     for (long member : members) {
@@ -445,6 +467,7 @@ public class MessengerRequests {
                 }
                 case "F":
                     members.remove(account.id);
+                    invitations(account.id).remove(invitation);
                     paused(group).remove(account.id);
                     return outputs();
                 case "P":
@@ -503,6 +526,28 @@ public class MessengerRequests {
             ratings.add(rating);
         }
         return outputs();
+    }
+
+    /** Whether its maker made the group public: anyone may join it. */
+    private boolean isPublic(long group) {
+        JsonObject info = groupInfo.get(group);
+        return info != null && "T".equals(info.get("Public").getAsString());
+    }
+
+    /** The invitations kept for an account (contact invitations and forward requests too: GroupRequests). */
+    private JsonArray invitations(long account) {
+        return state.records("Invitations_" + account);
+    }
+
+    /** The account's invitation to the group, or null. */
+    private JsonObject groupInvitation(long account, long group) {
+        for (JsonElement e : invitations(account)) {
+            JsonObject invitation = e.getAsJsonObject();
+            if (invitation.get("Type").getAsInt() == GROUP_INVITATION && invitation.get("Id").getAsLong() == group) {
+                return invitation;
+            }
+        }
+        return null;
     }
 
     private Set<Long> paused(long group) {

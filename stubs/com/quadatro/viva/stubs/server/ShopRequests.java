@@ -13,7 +13,6 @@ import com.quadatro.viva.VivaAppManager;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -36,8 +35,6 @@ public class ShopRequests {
     private final ServerState state;
     /** The orders placed, in order. */
     private final JsonArray orders = new JsonArray();
-    /** The product purchases, by transaction number. */
-    private final Map<String, JsonObject> purchases = new LinkedHashMap<>();
 
     public ShopRequests(ServerState state) {
         this.state = state;
@@ -131,12 +128,23 @@ public class ShopRequests {
         long product = Long.parseLong(r.args[3]);
         synchronized (state) {
             JsonArray payments = charge(account, r.args[6]);
+            long id = purchase(account, product, r.args[7], payments);
+            return outputs(String.valueOf(id), String.valueOf(id), String.valueOf(paidFrom(payments)), amount(payments, 0));
+        }
+    }
+
+    /**
+     * Keeps a purchase of the product, paid by the payments charged for it (records "purchases",
+     * shared with WalletRequests' payments), with a voucher PIN, serial and expiry; its id.
+     */
+    long purchase(ServerState.Account account, long product, String phone, JsonArray payments) {
+        synchronized (state) {
             long id = state.nextId();
             JsonObject purchase = new JsonObject();
             purchase.addProperty("Id", id);
             purchase.addProperty("AccountId", account.id);
             purchase.addProperty("ProductId", product);
-            purchase.addProperty("Phone", r.args[7]);
+            purchase.addProperty("Phone", phone);
             purchase.addProperty("Amount", amount(payments, 0));
             purchase.addProperty("Paid", amount(payments, 1) + amount(payments, 6) >= amount(payments, 0));
             purchase.addProperty("WalletId", paidFrom(payments));
@@ -144,8 +152,8 @@ public class ShopRequests {
             purchase.addProperty("Serial", String.valueOf(state.nextId()));
             purchase.addProperty("Expiry", new SimpleDateFormat("yyyy-MM-dd", Locale.US)
                     .format(new Date(System.currentTimeMillis() + 365L * 24 * 3600 * 1000)));
-            purchases.put(String.valueOf(id), purchase);
-            return outputs(String.valueOf(id), String.valueOf(id), String.valueOf(paidFrom(payments)), amount(payments, 0));
+            state.records("purchases").add(purchase);
+            return id;
         }
     }
 
@@ -156,10 +164,10 @@ public class ShopRequests {
      * status 1, reference, the wallet's balance (three times), -, -, -, -, the amount (twice), -,
      * the voucher PIN, -, serial and expiry come back, in the order of updateProfile's reply.
      */
-    private List<Object> purchaseDetails(SocketServer.Request r) throws SocketServer.Refused {
+    List<Object> purchaseDetails(SocketServer.Request r) throws SocketServer.Refused {
         ServerState.Account account = payer(r, r.args[0], r.args[1]);
         synchronized (state) {
-            JsonObject purchase = purchases.get(r.args[2]);
+            JsonObject purchase = find(state.records("purchases"), "Id", r.args[2]);
             if (purchase == null || purchase.get("AccountId").getAsLong() != account.id) {
                 throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
             }
@@ -281,7 +289,7 @@ public class ShopRequests {
      * wallet of another account or an amount beyond a balance refuses them all. Online payments
      * (other methods) take nothing here.
      */
-    private JsonArray charge(ServerState.Account account, String xml) throws SocketServer.Refused {
+    JsonArray charge(ServerState.Account account, String xml) throws SocketServer.Refused {
         JsonArray payments = new JsonArray();
         Map<Long, Double> due = new HashMap<>();
         Matcher matcher = PAYMENT.matcher(xml == null ? "" : xml);
@@ -321,7 +329,7 @@ public class ShopRequests {
     }
 
     /** The sum of the payments' amounts: all of them (method 0), or those of one method. */
-    private static double amount(JsonArray payments, int method) {
+    static double amount(JsonArray payments, int method) {
         double sum = 0;
         for (JsonElement payment : payments) {
             if (method == 0 || payment.getAsJsonObject().get("Method").getAsInt() == method) {
@@ -332,7 +340,7 @@ public class ShopRequests {
     }
 
     /** The wallet of the first wallet payment, 0 when none. */
-    private static long paidFrom(JsonArray payments) {
+    static long paidFrom(JsonArray payments) {
         for (JsonElement payment : payments) {
             if (payment.getAsJsonObject().has("WalletId")) {
                 return payment.getAsJsonObject().get("WalletId").getAsLong();
@@ -358,7 +366,7 @@ public class ShopRequests {
     }
 
     /** The first record whose field has that value (as text). */
-    private static JsonObject find(JsonArray records, String field, String value) {
+    static JsonObject find(JsonArray records, String field, String value) {
         for (JsonElement record : records) {
             JsonObject object = record.getAsJsonObject();
             if (object.has(field) && object.get(field).getAsString().equals(value)) {

@@ -5,6 +5,8 @@
 package com.quadatro.viva.stubs.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.quadatro.viva.globaltools.Encoder;
 import com.quadatro.viva.globaltools.Encryptor;
 
@@ -166,9 +168,11 @@ public class SocketServer {
             request.deviceId = value(fields[1]);
             request.sessionKey = decrypt(value(fields[2]));
             request.appVersion = value(fields[3]);
-            request.args = new String[14];
-            for (int i = 0; i < 14; i++) {
-                request.args[i] = value(fields[5 + i]);
+            // the arguments: one JSON array in the first field (VivaAppManager.request)
+            JsonArray args = JsonParser.parseString(fields[5]).getAsJsonArray();
+            request.args = new String[Math.max(14, args.size())];
+            for (int i = 0; i < args.size(); i++) {
+                request.args[i] = args.get(i).isJsonNull() ? null : args.get(i).getAsString();
             }
             // The frame keeps only the low four bits of the request id: a full id comes in status.
             request.id = isNumber(fields[19]) ? Integer.parseInt(fields[19]) : code;
@@ -223,9 +227,11 @@ public class SocketServer {
      * the messages to that user are pushed on it as they come.
      */
     private void push(Socket socket, OutputStream out, String[] fields) throws Exception {
-        long userId = Long.parseLong(fields[3]);
-        long lastId = Long.parseLong(fields[5]);
-        ServerState.Account account = state.accountOfDevice(value(fields[6]));
+        // an encrypted password may hold the field separator: the fields after it count from the end
+        int shift = fields.length - 8;
+        long userId = Long.parseLong(fields[3 + shift]);
+        long lastId = Long.parseLong(fields[5 + shift]);
+        ServerState.Account account = state.accountOfDevice(value(fields[6 + shift]));
         if (account == null || account.id != userId) {
             return;
         }

@@ -1,7 +1,7 @@
 // Stand-in for the VivaPay wallet requests of the socket server that WalletRequests leaves out: the
 // balance of one wallet (VivaAppManager.sendGroupRequest, as the wallets screen sends it) and the
-// details of a payment the account made (updateProfile, which the purchase screens ask after
-// paying).
+// details of a payment or purchase the account made (updateProfile, which the purchase screens ask
+// after paying).
 package com.quadatro.viva.stubs.server;
 
 import com.google.gson.JsonArray;
@@ -27,11 +27,18 @@ public class VivaPayRequests {
     }
 
     /**
-     * Args: user, password, payment id. The payment (the wallet entry that took its amount, whose
-     * id is the one before the payment's, as WalletRequests numbers them) of one of the account's
-     * wallets: its id, status 1, the wallet's balance, and the amount paid as the ticket amount.
+     * Args: user, password, payment id. A purchase that ShopRequests keeps (a product bought, or
+     * paid through WalletRequests) answers as its details do (the voucher PIN, serial and expiry;
+     * one waiting for its online payment is paid then). Else the payment (the wallet entry that
+     * took its amount, whose id is the one before the payment's) of one of the account's wallets:
+     * its id, status 1, the wallet's balance, and the amount paid as the ticket amount.
      */
     private List<Object> payment(SocketServer.Request r) throws SocketServer.Refused {
+        synchronized (state) {
+            if (ShopRequests.find(state.records("purchases"), "Id", r.args[2]) != null) {
+                return new ShopRequests(state).purchaseDetails(r);
+            }
+        }
         ServerState.Account account = AccountRequests.account(state, null, r);
         long id;
         try {

@@ -1,5 +1,6 @@
 // Stand-in for the wallet side of the socket server: each account's wallets and balances, which
-// wallet-to-wallet transfers and product payments change, and the balance queries.
+// wallet-to-wallet transfers and product payments (kept as ShopRequests' purchases) change, the
+// balance queries and the wallet activation.
 package com.quadatro.viva.stubs.server;
 
 import com.google.gson.JsonArray;
@@ -58,7 +59,7 @@ public class WalletRequests {
             }
             account.walletPin = r.args[11];
             JsonObject wallet = mainWallet(state, account);
-            return outputs(wallet.get("Id").getAsLong(), state.nextId(), new JsonArray().toString());
+            return outputs(wallet.get("Id").getAsLong(), state.nextId(), new JsonArray());
         }
     }
 
@@ -135,21 +136,23 @@ public class WalletRequests {
     }
 
     /**
-     * Args: user, password, authentication type, product, quantity, price, account id, basket,
-     * payment XML, ... The price times the quantity is taken from the account's first wallet; the
-     * payment's ids and the amount paid come back.
+     * A product payment (a voucher or a top-up). Args: user, password, authentication type,
+     * product, quantity, price, account id, basket, payment XML, phone number, mall key. The
+     * payments the XML names are taken as ShopRequests takes an order's (its charge: the wallets
+     * named, online payments nothing); a wallet payment naming no wallet (-1, the buy screen's
+     * default when none is picked) is taken from the account's first wallet. The purchase is kept
+     * with ShopRequests' (its details give the voucher PIN); its id (as reference and as id), the
+     * wallet paid from and the amount come back.
      */
     private List<Object> pay(SocketServer.Request r) throws SocketServer.Refused {
         ServerState.Account account = AccountRequests.account(state, r.args[6], r);
-        double amount = Double.parseDouble(r.args[5]) * Integer.parseInt(r.args[4]);
+        String xml = r.args[8] == null ? null : r.args[8].replace("<ACCOUNT_ID>-1</ACCOUNT_ID>", "<ACCOUNT_ID>" + account.id + "</ACCOUNT_ID>");
+        ShopRequests shop = new ShopRequests(state);
         synchronized (state) {
-            JsonObject wallet = mainWallet(state, account);
-            if (amount < 0 || !credit(state, wallet, -amount)) {
-                throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
-            }
-            long id = state.nextId();
-            return outputs(String.valueOf(id), String.valueOf(id), String.valueOf(wallet.get("Id").getAsLong()),
-                    String.valueOf(amount));
+            JsonArray payments = shop.charge(account, xml);
+            long id = shop.purchase(account, Long.parseLong(r.args[3]), r.args[9], payments);
+            return outputs(String.valueOf(id), String.valueOf(id), String.valueOf(ShopRequests.paidFrom(payments)),
+                    String.valueOf(ShopRequests.amount(payments, 0)));
         }
     }
 

@@ -3,9 +3,11 @@ package com.quadatro.viva.services;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
@@ -20,6 +22,7 @@ import androidx.work.WorkManager;
 import com.quadatro.viva.AppPreferences;
 import com.quadatro.viva.R;
 import com.quadatro.viva.UserSession;
+import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.database.ChatsContentProvider;
 import com.quadatro.viva.database.ConversationsContentProvider;
 import com.quadatro.viva.globaltools.Encryptor;
@@ -45,6 +48,8 @@ import translate.TranslationService;
  * Keeps the chat socket (ServerConnection) open, hands every frame that arrives to FrameParser
  * and stores the parsed messages and delivery acks in chatlog.db through ChatRepository and the
  * chat providers. Screens bind to it to send chat frames (sendTrame) and to reach the translator.
+ * The app's push broadcast reaches it (pushReceiver): replies and finished uploads to send, chats
+ * to mark read, nudges to reconnect.
  */
 public class BackgroundMessengerService extends Service implements ServerConnection.ConnectionListener, FrameParser.FrameListener {
 
@@ -70,6 +75,37 @@ public class BackgroundMessengerService extends Service implements ServerConnect
     public ServerConnection connection;
     public TranslationService translator;
 
+    /**
+     * The push broadcast (R.string.broadcast_push) of the nudges, the notification actions, the
+     * finished uploads and the payment screens. DirectReply: the stored ChatMessage is sent as the
+     * chat screens send one. MarkAsRead: the received messages of account_id count as seen, as
+     * ChatDialog marks them. ForceInit true (a push: something waits) opens a fresh connection;
+     * any other nudge reopens a lost one. A service left over from an earlier start leaves the
+     * work to the running one.
+     */
+    public final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (instance != BackgroundMessengerService.this) {
+                return;
+            }
+            ChatMessage message = intent.getParcelableExtra("ChatMessage");
+            if (intent.getBooleanExtra("DirectReply", false) && message != null) {
+                VivaAppManager.getInstance(BackgroundMessengerService.this).sendStoredMessage(message, message.getAccountId());
+            }
+            if (intent.getBooleanExtra("MarkAsRead", false)) {
+                ContentValues values = new ContentValues();
+                values.put("message_status", 5);
+                getContentResolver().update(ChatsContentProvider.CONTENT_URI, values, "account_id=? AND message_status=4",
+                        new String[]{String.valueOf(intent.getLongExtra("account_id", -1))});
+            }
+            if (intent.getBooleanExtra("ForceInit", false)) {
+                connection.closeConnection();
+            }
+            connection.startConnection();
+        }
+    };
+
     public class LocalBinder extends Binder {
         public BackgroundMessengerService getService() {
             return BackgroundMessengerService.this;
@@ -82,6 +118,7 @@ public class BackgroundMessengerService extends Service implements ServerConnect
         instance = this;
         running = true;
         connection = new ServerConnection(this, this);
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter(getString(R.string.broadcast_push)));
     }
 
     @Override
@@ -118,6 +155,7 @@ public class BackgroundMessengerService extends Service implements ServerConnect
 
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
         running = false;
         instance = null;
         handler.removeCallbacksAndMessages(null);

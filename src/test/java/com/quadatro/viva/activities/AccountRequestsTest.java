@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceFragmentCompat;
-import app.net.RemoteApiClient;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -59,8 +58,6 @@ public class AccountRequestsTest extends ServicesTestBase {
     private ServerState.Account user() {
         ServerState.Account me = signIn(77);
         me.password = servers.state.secret(8);
-        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("authtoken", RemoteApiClient.sessionKey);
-        UserSession.saveUsername(RuntimeEnvironment.getApplication(), me.username);
         UserSession.savePassword(RuntimeEnvironment.getApplication(), me.password);
         return me;
     }
@@ -137,6 +134,11 @@ public class AccountRequestsTest extends ServicesTestBase {
     @Test
     public void anAddressDeletedFromTheBasketIsGone() throws Exception {
         storedAddress(user());
+        JsonObject theirs = new JsonObject(); // another user's address, which the basket doesn't list
+        theirs.addProperty("DEST_ADDRESS_ID", 5002);
+        theirs.addProperty("USER_ID", 78);
+        theirs.addProperty("CAPTION", "Their home");
+        addresses().add(theirs);
         OrderItem product = new OrderItem();
         product.id = 301;
         product.title = "Coffee beans";
@@ -155,7 +157,7 @@ public class AccountRequestsTest extends ServicesTestBase {
         menu.performItemClick(null, 2, 2);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        assertTrue(await(() -> addresses().size() == 0));
+        assertTrue(await(() -> addresses().size() == 1));
     }
 
     /** The device's geocoder, which places every point in Lebanon. */

@@ -26,6 +26,7 @@ import com.quadatro.viva.R;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.ImageUtils;
+import com.quadatro.viva.globaltools.NumericStringValue;
 import com.quadatro.viva.model.ReplyDetails;
 import com.quadatro.viva.objects.ChatMessage;
 import com.quadatro.viva.objects.ContactInfo2;
@@ -267,12 +268,21 @@ public abstract class MessengerActivityBase extends BaseActivity implements Audi
 		}
 	}
 
-	/** Stores, sends and shows the message; its file, if it has one, is uploaded by FileUploadTask as a picked file is. */
+	/**
+	 * Stores, sends and shows the message. A media message is sent once FileUploadTask has
+	 * uploaded its file (its finish hands it to the messenger service), as
+	 * ChatsForwardActivity.sendMediaMessage sends one.
+	 */
 	public void sendMedia(ChatMessage message) {
-		VivaAppManager.getInstance(this).sendMessage(message, getContact());
+		boolean media = AppUtils.isMediaType(message.getMessageType());
+		if (media) {
+			VivaAppManager.getInstance(this).insertMessage(message, new NumericStringValue());
+		} else {
+			VivaAppManager.getInstance(this).sendMessage(message, getContact());
+		}
 		getMessagesAdapter().addItem((Message2) message);
 		getListView().setSelection(getMessagesAdapter().getCount() - 1);
-		if (AppUtils.isMediaType(message.getMessageType())) {
+		if (media) {
 			FileUploadTask task = new FileUploadTask(this, message);
 			FileUploadTask.activeTasks.put(message.getMessageId(), task);
 			task.start();
@@ -280,7 +290,7 @@ public abstract class MessengerActivityBase extends BaseActivity implements Audi
 	}
 
 	public void resendMessage(ChatMessage message) {
-		VivaAppManager.getInstance(this).sendMessage(message, getContact());
+		VivaAppManager.getInstance(this).sendStoredMessage(message, getContact().getId());
 	}
 
 	/** Losing the audio focus pauses the voice note that the adapter is playing. */

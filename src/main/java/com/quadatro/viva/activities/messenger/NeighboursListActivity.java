@@ -58,8 +58,6 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.quadatro.viva.R;
 import com.quadatro.viva.QuadatroApplication;
 import com.quadatro.viva.UserSession;
@@ -649,7 +647,7 @@ public class NeighboursListActivity extends BaseActivity implements SwipeRefresh
             if (result) {
 
                 // Get the array list of friends
-                friends = new Gson().fromJson(new Gson().toJson(valueHolder.getValue()), new TypeToken<ArrayList<Place>>() {}.getType());
+                friends = (ArrayList) valueHolder.getValue();
 
                 if (friends.size() == 0) {
                     try {

@@ -30,8 +30,6 @@ import androidx.appcompat.app.AlertDialog;
 import app.base.BaseActivity;
 import app.image.ImageLoaderHolder;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.quadatro.viva.R;
 import com.quadatro.viva.QuadatroApplication;
 import com.quadatro.viva.VivaAppManager;
@@ -728,8 +726,8 @@ public class ProductBasketActivity extends BaseActivity
 								}
 								double weight = 0;
 
-								ArrayList items = new Gson().fromJson(new Gson().toJsonTree(shippingItems
-										.getValue()), new TypeToken<ArrayList<OrderItem>>() {}.getType());
+								ArrayList items = (ArrayList) shippingItems
+										.getValue();
 								// A positive charge shows cost and total: subtotal 40.00 plus
 								// charge 5.5 shows "45.50". Zero or less shows free shipping and
 								// the subtotal alone.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -15,14 +16,13 @@ import com.quadatro.viva.AppPreferences;
 import com.quadatro.viva.R;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.VivaAppManager;
+import com.quadatro.viva.activities.CommentsDetailsActivity;
 import com.quadatro.viva.fragments.Balbale.BalbaleFeedFragment;
-import com.quadatro.viva.globaltools.ApiClientFactory;
 import com.quadatro.viva.globaltools.ErrorHolder;
 import com.quadatro.viva.globaltools.NumericStringValue;
 import com.quadatro.viva.globaltools.TextSetting;
 import com.quadatro.viva.model.BalbaleItem;
 import com.quadatro.viva.stubs.server.ServerState;
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,14 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import retrofit2.Response;
 
 /**
  * A logged-in user's interactions with the feed, served by the stand-in server: likes, comments on
- * posts and on profiles, reposts and their undoing, edits, and a publish the server refuses.
+ * posts and on profiles, likes on profiles, reposts and their undoing, edits, hides, deletes, and
+ * a publish the server refuses.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "retrofit2")
@@ -46,6 +47,7 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
     private ServerState.Account me;
     private BalbaleMainActivity activity;
     private BalbaleFeedFragment feed;
+    private Intent details;
 
     /** A registered account on the server, logged in through the app's own login request. */
     @Before
@@ -85,7 +87,33 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
         feed = (BalbaleFeedFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         waitFor(() -> feed.adapter.getItemCount() > 1);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // taps within a second of the start are ignored
+        row(0);
+        // the laid-out list asks for the next page; a load asked for meanwhile would be dropped
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> !feed.loading);
         return row(0);
+    }
+
+    /** The details screen of the feed's first post, opened by a tap on its row. */
+    private BalbalePostDetailsActivity openDetails() throws InterruptedException {
+        openFeed().itemView.performClick();
+        details = shadowOf(activity).getNextStartedActivity();
+        BalbalePostDetailsActivity screen = Robolectric.buildActivity(BalbalePostDetailsActivity.class, details).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the shown post is loaded again after 1.2 s
+        waitFor(() -> screen.reactionState != null); // the post is loaded and its menu offered
+        return screen;
+    }
+
+    /** Whether the feed lists the post. */
+    private boolean shows(long id) {
+        for (int i = 0; i < feed.adapter.getItemCount(); i++) {
+            if (feed.adapter.getPost(i) != null && feed.adapter.getPost(i).Id == id) return true;
+        }
+        return false;
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     /** The row at position once the list has laid out its changes. */
@@ -135,17 +163,69 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
     @Test
     public void aCommentOnAProfileIsListedFromTheServer() throws Exception {
         ServerState.Account friend = account("friend");
-        // CommentsDetailsActivity can't start here (its layout has no emoji tabs): its
-        // SendCommentTask's request and its loadComments read, with the screen's arguments
-        assertTrue(VivaAppManager.getInstance(app).postInteraction(UserSession.getAccountId(app), friend.id, 1, "", 5,
-                "hello friend", new ErrorHolder()));
-        Response<ArrayList<BalbaleItem.InteractionDetails>> comments = ApiClientFactory.createSessionRetrofit(app)
-                .create(ApiClientFactory.PostInteractionApi.class)
-                .getInteractions(UserSession.getInstance(app).getSessionToken(), "5", "", "" + friend.id, "1", "0", "-1")
-                .execute();
-        assertEquals(1, comments.body().size());
-        assertEquals("hello friend", comments.body().get(0).Content);
-        assertEquals(me.id, comments.body().get(0).By.Id);
+        // the comments screen as the profile picture's comment count opens it
+        CommentsDetailsActivity screen = Robolectric.buildActivity(CommentsDetailsActivity.class,
+                new Intent(app, CommentsDetailsActivity.class).putExtra("contactID", friend.id)).setup().get();
+        screen.chatInput.setText("hello friend");
+        screen.sendButton.performClick();
+
+        // the comment shown at once (no id) is replaced by the list the server answers
+        waitFor(() -> screen.commentAdapter != null && screen.commentAdapter.getCount() == 1
+                && ((BalbaleItem.InteractionDetails) screen.commentAdapter.getItem(0)).Id > 0);
+        BalbaleItem.InteractionDetails shown = (BalbaleItem.InteractionDetails) screen.commentAdapter.getItem(0);
+        assertEquals("hello friend", shown.Content);
+        assertEquals(me.id, shown.By.Id);
+    }
+
+    @Test
+    public void aLikeOnAProfileIsCountedUnderItsPicture() throws Exception {
+        ServerState.Account friend = account("friend");
+        // the picture as a tap on the user's avatar opens it
+        BalbaleProfileDisplay profile = Robolectric.buildActivity(BalbaleProfileDisplay.class,
+                new Intent(app, BalbaleProfileDisplay.class).putExtra("_id", friend.id)).setup().get();
+        waitFor(() -> profile.likesSummary != null);
+        assertEquals("0", profile.likesText.getText().toString());
+
+        profile.likeIcon.performClick();
+        waitFor(() -> "1".equals(profile.likesText.getText().toString()));
+        assertTrue(profile.likeIcon.isChecked());
+    }
+
+    @Test
+    public void aHiddenPostLeavesTheFeed() throws Exception {
+        addPost(1, "keep me", "2026-12-14T10:00:00.000");
+        addPost(2, "hide me", "2026-12-14T11:00:00.000");
+        BalbalePostDetailsActivity screen = openDetails();
+        assertEquals(2L, screen.currentPost.Id);
+
+        shadowOf(screen).clickMenuItem(R.id.hide_post);
+        confirm();
+        waitFor(screen::isFinishing);
+        feed.onRefresh(); // pulled down
+        waitFor(() -> !feed.loading);
+        assertFalse(shows(2));
+        assertTrue(shows(1));
+    }
+
+    @Test
+    public void aDeletedPostLeavesTheServerAndTheFeed() throws Exception {
+        addPost(1, "not mine", "2026-12-14T10:00:00.000");
+        JsonObject mine = addPost(4, "regret this", "2026-12-14T11:00:00.000");
+        synchronized (servers.state) {
+            mine.getAsJsonObject("By").addProperty("Id", me.id);
+            mine.addProperty("ObjectTypeId", 3);
+        }
+        BalbalePostDetailsActivity screen = openDetails();
+
+        shadowOf(screen).clickMenuItem(R.id.delete_item);
+        confirm();
+        waitFor(screen::isFinishing);
+        synchronized (servers.state) {
+            assertEquals(1, posts().size());
+        }
+        shadowOf(activity).receiveResult(details, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertFalse(shows(4));
     }
 
     @Test
@@ -209,7 +289,9 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
 
         openFeed();
         assertEquals("better words", feed.adapter.getPost(0).Content);
-        assertEquals(1, feed.adapter.getItemCount() - 1);
+        synchronized (servers.state) {
+            assertEquals(1, posts().size());
+        }
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.quadatro.viva.activities.messenger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -15,30 +17,31 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.database.AccountsContentProvider;
-import com.quadatro.viva.database.ChatsContentProvider;
+import com.quadatro.viva.customcontrols.DateTimePicker;
 import com.quadatro.viva.database.InvitationsContentProvider;
+import com.quadatro.viva.fragments.messenger.ContactSelectFragment;
 import com.quadatro.viva.fragments.messenger.ExitGroupListener;
 import com.quadatro.viva.fragments.messenger.LeaveGroupListener;
 import com.quadatro.viva.fragments.messenger.MessengerConversationsFragment;
 import com.quadatro.viva.fragments.messenger.PauseGroupListener;
 import com.quadatro.viva.fragments.messenger.ResumeGroupTask;
 import com.quadatro.viva.globaltools.ErrorHolder;
-import com.quadatro.viva.globaltools.NumericStringValue;
-import com.quadatro.viva.globaltools.ValueHolder;
 import com.quadatro.viva.objects.ContactInfo2;
 import com.quadatro.viva.objects.Message2;
 import com.quadatro.viva.stubs.server.ServerState;
 import com.quadatro.viva.stubs.server.StubServers;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -55,8 +58,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The messenger's chat requests against the stand-in socket server: mutual friends, broadcasts
- * sent now or at a set time and their cancelling, groups made, joined, left, paused, resumed and
- * closed, the secret-chat check and a contact's rating.
+ * sent now or at a set time and their cancelling, groups made (their members invited), joined
+ * (a private one only when invited), left, paused, resumed and closed, the secret-chat check and
+ * a contact's rating.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRequestsTest extends MessengerTestBase {
@@ -122,11 +126,56 @@ public class ChatRequestsTest extends MessengerTestBase {
         }
     }
 
-    /** A text message as BroadcastActivity builds it. */
-    private static ArrayList<Message2> textMessage(String text) {
-        Message2 message = new Message2(ME, 0, 2, text, new Date(), 0, 0L, null, 0, 0L, "");
-        message.setMessageId(new Date().getTime());
-        return new ArrayList<>(Arrays.asList(message));
+    /** A contact of this device, as the contact sync stores it (the contact pickers list those). */
+    private void storeContact(long id, String name) {
+        storeAccount(id, name);
+        ContentValues synced = new ContentValues();
+        synced.put(AccountsContentProvider.RAW_CONTACT_ID, id);
+        synced.put(AccountsContentProvider.RELATION_STATUS, 0);
+        app.getContentResolver().update(AccountsContentProvider.CONTENT_URI, synced, AccountsContentProvider._ID + "=?",
+                new String[] {String.valueOf(id)});
+    }
+
+    /** The broadcast screen's add-recipients button: the contacts tab (of count contacts) opens, the names are tapped, sent back. */
+    private void pickContacts(BroadcastActivity broadcast, int count, String... names) throws Exception {
+        broadcast.addRecipientButton.performClick();
+        Intent pick = shadowOf(broadcast).getNextStartedActivityForResult().intent;
+        BroadcastContactsSelectionActivity selection = Robolectric.buildActivity(BroadcastContactsSelectionActivity.class, pick).setup().get();
+        ContactSelectFragment contacts = (ContactSelectFragment) selection.adapter.getItem(0);
+        await(() -> contacts.adapter != null && contacts.adapter.getCount() == count);
+        for (int i = 0; i < count; i++) {
+            if (Arrays.asList(names).contains(contacts.adapter.getItem(i).getDisplayName(false))) {
+                contacts.adapter.getView(i, null, contacts.listView).performClick();
+            }
+        }
+        contacts.onOptionsItemSelected(new RoboMenuItem(1));
+        shadowOf(broadcast).receiveResult(pick, Activity.RESULT_OK, shadowOf(selection).getResultIntent());
+    }
+
+    /** Whether the server keeps an invitation to group for account. */
+    private boolean invitedTo(long account, long group) {
+        synchronized (servers.state) {
+            for (JsonElement invitation : servers.state.records("Invitations_" + account)) {
+                JsonObject i = invitation.getAsJsonObject();
+                if (i.get("Type").getAsInt() == 25 && i.get("Id").getAsLong() == group) return true;
+            }
+            return false;
+        }
+    }
+
+    /** The group invitations screen: the invitation to private group 77 (as the group sync stores it) tapped and accepted. */
+    private void acceptInvitationTo77() {
+        storeAccount(43, "Bob Roe");
+        ContentValues invitation = new ContentValues();
+        invitation.put(InvitationsContentProvider.ACCOUNT_ID, 43);
+        invitation.put(InvitationsContentProvider.INVITATION_TYPE, 25);
+        invitation.put(InvitationsContentProvider.INVITATION_ID, 77);
+        invitation.put(InvitationsContentProvider.INVITATION_BODY, "77|Hiking club|Trips|2026-12-01 10:00:000|F");
+        app.getContentResolver().insert(InvitationsContentProvider.contentUri, invitation);
+        GroupInvitationActivity activity = Robolectric.buildActivity(GroupInvitationActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.chat_list);
+        list.performItemClick(null, 0, 0);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** The chats tab of the main screen, which the group menu's dialogs and tasks belong to. */
@@ -175,81 +224,72 @@ public class ChatRequestsTest extends MessengerTestBase {
         assertEquals(1, ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount());
     }
 
-    /** BroadcastActivity's send (its request as the screen makes it): each chosen contact gets the message. */
+    /** Broadcasts: each chosen contact gets the message, the others nothing. */
     @Test
     public void broadcastReachesEachChosenContact() throws Exception {
         startServers(42, 43, 44);
-        HashMap<Long, String> chosen = new HashMap<>();
-        chosen.put(42L, "F");
-        chosen.put(43L, "F");
+        storeContact(42, "Alice Doe");
+        storeContact(43, "Bob Roe");
+        storeContact(44, "Cid Poe");
+        BroadcastActivity broadcast = Robolectric.buildActivity(BroadcastActivity.class,
+                new Intent(app, BroadcastActivity.class).putExtra("Broadcast", true)).setup().get();
+        pickContacts(broadcast, 3, "Alice Doe", "Bob Roe");
+        broadcast.messageInput.setText("Meet at six");
+        shadowOf(broadcast).clickMenuItem(R.id.send);
 
-        boolean sent = VivaAppManager.getInstance(app).sendBulkMessages(0, chosen, "", "", textMessage("Meet at six"),
-                new ValueHolder(), new ErrorHolder());
-        assertTrue(sent);
+        await(broadcast::isFinishing);
+        assertEquals(app.getString(R.string.messenger_broadcastmessagesent), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Meet at six"), bodiesFor(42));
         assertEquals(Arrays.asList("Meet at six"), bodiesFor(43));
         assertTrue(bodiesFor(44).isEmpty());
     }
 
-    /** BroadcastActivity's timed send: the message reaches the contact at its date, not before. */
+    /** Timed chats: one scheduled for tomorrow is listed, waits, and is cancelled from the list. */
     @Test
-    public void timedChatIsSentAtItsDate() throws Exception {
-        startServers(42);
-        HashMap<Long, String> chosen = new HashMap<>();
-        chosen.put(42L, "F");
-        Date at = new Date(System.currentTimeMillis() + 1500);
-        NumericStringValue schedule = new NumericStringValue();
-
-        assertTrue(VivaAppManager.getInstance(app).scheduleBulkMessages(at, 0, chosen, "", "", textMessage("Happy birthday"),
-                schedule, new ValueHolder(), new ErrorHolder()));
-        assertTrue(schedule.getNumber() > 0);
-        assertTrue(bodiesFor(42).isEmpty());
-        await(() -> bodiesFor(42).contains("Happy birthday"));
-        assertTrue(System.currentTimeMillis() >= at.getTime());
-    }
-
-    @Test
-    public void cancelledTimedChatIsDroppedAndNeverSent() throws Exception {
-        startServers(42);
-        HashMap<Long, String> chosen = new HashMap<>();
-        chosen.put(42L, "F");
-        Date at = new Date(System.currentTimeMillis() + 3000);
-        NumericStringValue schedule = new NumericStringValue();
-        assertTrue(VivaAppManager.getInstance(app).scheduleBulkMessages(at, 0, chosen, "", "", textMessage("Too late"),
-                schedule, new ValueHolder(), new ErrorHolder()));
-        // the timed chat's row, as ProgrammedChatsActivity lists it: state 2, its recipients, the schedule id
-        ContentValues row = new ContentValues();
-        row.put(ChatsContentProvider.ACCOUNT_ID, -1);
-        row.put(ChatsContentProvider.MESSAGE, "Too late");
-        row.put(ChatsContentProvider.MESSAGE_TYPE, 2);
-        row.put(ChatsContentProvider.DIRECTION, 0);
-        row.put(ChatsContentProvider.DEVICE_TIME_STAMP, System.currentTimeMillis());
-        row.put(ChatsContentProvider.ISPROGRAMMEDMESSAGE, "2");
-        row.put(ChatsContentProvider.BROADCAST_IDS, "42,");
-        row.put(ChatsContentProvider.SCHEDULE_ID, schedule.getNumber());
-        app.getContentResolver().insert(ChatsContentProvider.CONTENT_URI, row);
-
-        ProgrammedChatsActivity activity = Robolectric.buildActivity(ProgrammedChatsActivity.class,
+    public void timedChatIsListedAndCancelledThere() throws Exception {
+        startServers(42, 43);
+        storeContact(42, "Alice Doe");
+        storeContact(43, "Bob Roe");
+        ProgrammedChatsActivity timed = Robolectric.buildActivity(ProgrammedChatsActivity.class,
                 new Intent(app, ProgrammedChatsActivity.class).putExtra("isProgramedChat", true)).setup().get();
-        ListView list = activity.findViewById(R.id.chat_list);
+        shadowOf(timed).clickMenuItem(R.id.menu_add);
+        Intent add = shadowOf(timed).getNextStartedActivityForResult().intent;
+        BroadcastActivity broadcast = Robolectric.buildActivity(BroadcastActivity.class, add).setup().get();
+        pickContacts(broadcast, 2, "Alice Doe");
+        broadcast.messageInput.setText("Happy birthday");
+        broadcast.setChatTimeButton.performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        ((DateTimePicker) picker.findViewById(R.id.DateTimePicker)).setDate(tomorrow.get(Calendar.YEAR),
+                tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        picker.findViewById(R.id.SetDateTime).performClick();
+        shadowOf(broadcast).clickMenuItem(R.id.send);
+        await(broadcast::isFinishing);
+        shadowOf(timed).receiveResult(add, Activity.RESULT_OK, shadowOf(broadcast).getResultIntent());
+
+        ListView list = timed.findViewById(R.id.chat_list);
         assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Alice Doe", ((TextView) row.findViewById(R.id.tv_names)).getText().toString());
+        assertTrue(bodiesFor(42).isEmpty());
+
         RoboMenuItem cancel = new RoboMenuItem(1) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
                 return new AdapterView.AdapterContextMenuInfo(list, 0, 0);
             }
         };
-        activity.onContextItemSelected(cancel);
+        timed.onContextItemSelected(cancel);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> list.getAdapter().getCount() == 0);
         assertEquals(app.getString(R.string.messenger_canceltimedchatsucceeded), ShadowToast.getTextOfLatestToast());
-
-        while (System.currentTimeMillis() < at.getTime() + 500) Thread.sleep(50);
-        assertTrue(bodiesFor(42).isEmpty());
+        // the server no longer holds it
+        assertFalse(VivaAppManager.getInstance(app).isAccountBlocked(timed.scheduleId, new ErrorHolder()));
     }
 
     @Test
-    public void newGroupIsMadeWithTheChosenMembers() throws Exception {
+    public void newGroupIsMadeAndTheChosenMembersInvited() throws Exception {
         startServers(42);
         NewCreateGroupActivity activity = Robolectric.buildActivity(NewCreateGroupActivity.class).setup().get();
         activity.subjectEdit.setText("Hiking club");
@@ -259,28 +299,36 @@ public class ChatRequestsTest extends MessengerTestBase {
         await(() -> activity.account.getNumber() > 0 && "T".equals(accountColumn(activity.account.getNumber(), AccountsContentProvider.ISGROUP)));
         long group = activity.account.getNumber();
         assertEquals("Hiking club", accountColumn(group, AccountsContentProvider.DISPLAY_NAME));
-        await(() -> new LinkedHashSet<>(Arrays.asList(ME, 42L)).equals(members(group)));
+        await(() -> invitedTo(42, group));
+        assertEquals(new LinkedHashSet<>(Arrays.asList(ME)), members(group));
     }
 
     @Test
     public void acceptedInvitationJoinsTheGroupAndStoresItsMembers() throws Exception {
         startServers(43, 44);
         serverGroup(77, 43L, 44L);
-        storeAccount(43, "Bob Roe");
-        ContentValues invitation = new ContentValues();
-        invitation.put(InvitationsContentProvider.ACCOUNT_ID, 43);
-        invitation.put(InvitationsContentProvider.INVITATION_TYPE, 25);
-        invitation.put(InvitationsContentProvider.INVITATION_ID, 1);
-        invitation.put(InvitationsContentProvider.INVITATION_BODY, "77|Hiking club|Trips|2026-12-01 10:00:000|F");
-        app.getContentResolver().insert(InvitationsContentProvider.contentUri, invitation);
-        GroupInvitationActivity activity = Robolectric.buildActivity(GroupInvitationActivity.class).setup().get();
-        ListView list = activity.findViewById(R.id.chat_list);
-
-        list.performItemClick(null, 0, 0);
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        synchronized (servers.state) {
+            JsonObject invitation = new JsonObject();
+            invitation.addProperty("Id", 77);
+            invitation.addProperty("Type", 25);
+            invitation.addProperty("From", 43);
+            servers.state.records("Invitations_" + ME).add(invitation);
+        }
+        acceptInvitationTo77();
         await(() -> "+155544".equals(accountColumn(44, AccountsContentProvider.IDENTIFIER)));
         assertEquals("T", accountColumn(77, AccountsContentProvider.ISGROUP));
         assertTrue(members(77).contains(ME));
+        assertFalse(invitedTo(ME, 77));
+    }
+
+    @Test
+    public void privateGroupCannotBeJoinedUninvited() throws Exception {
+        startServers(43, 44);
+        serverGroup(77, 43L, 44L);
+        acceptInvitationTo77();
+        await(() -> app.getString(R.string.messenger_acceptinvitationfailed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, accountColumn(77, AccountsContentProvider.ISGROUP));
+        assertFalse(members(77).contains(ME));
     }
 
     @Test

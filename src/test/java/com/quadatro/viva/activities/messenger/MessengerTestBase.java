@@ -75,8 +75,10 @@ public abstract class MessengerTestBase {
     /** The next test's application opens its own chatlog.db: its providers start before its @Before. */
     @After
     public void forgetDatabase() {
-        stopConnection(messengerService);
         stopConnection(BackgroundMessengerService.instance);
+        stopConnection(messengerService);
+        // its push receiver would otherwise stay registered
+        messengerService.onDestroy();
         ChatLogDbHelper.instance = null;
     }
 

@@ -1,6 +1,7 @@
 package com.quadatro.viva.activities.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,10 +50,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Events paid from the wallet or online, pay codes drawn on a donation wallet, cash-outs, voucher
- * refills, donations in money and in items, the wallet upgrade's PIN and joining ZalbeTia.
+ * refills, donations in money and in items, the wallet upgrade with its SMS PIN and joining ZalbeTia.
  */
 @RunWith(ServicesTestRunner.class)
 public class DonationsAndEventsTest extends ServicesTestBase {
@@ -230,21 +232,39 @@ public class DonationsAndEventsTest extends ServicesTestBase {
     }
 
     @Test
-    public void asksForTheWalletUpgradePin() throws Exception {
+    public void upgradesTheWalletWithTheSmsPin() throws Exception {
         ServerState.Account me = signIn(77);
         UpgradeAccountActivity activity = Robolectric.buildActivity(UpgradeAccountActivity.class).setup().get();
         activity.firstNameField.setText("Rana");
         activity.lastNameField.setText("Haddad");
         activity.dateField.setText("1990-03-07");
+        // encrypted, "secret12" holds the frame's field separator
         activity.passwordField.setText("secret12");
         activity.retypePasswordField.setText("secret12");
         activity.emailField.setText("rana@example.com");
 
         activity.registerButton.performClick();
         confirm();
-
         assertTrue(await(() -> activity.registerLayout.getVisibility() == View.GONE && activity.verifyLayout.getVisibility() == View.VISIBLE));
-        assertTrue(servers.lastSms(me.mobile).matches("\\d{4}"));
+        String pin = servers.lastSms(me.mobile);
+
+        // a PIN other than the one sent is refused
+        activity.pincodeField.setText(pin.equals("0000") ? "1111" : "0000");
+        activity.confirmButton.performClick();
+        assertTrue(await(() -> ShadowToast.getLatestToast() != null));
+        assertFalse(activity.isFinishing());
+        activity.pincodeField.setText(pin);
+        activity.confirmButton.performClick();
+
+        assertTrue(await(activity::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(UserSession.getInstance(RuntimeEnvironment.getApplication()).isAccountUpgraded());
+        synchronized (servers.state) {
+            assertEquals("Rana", me.settings.get("FirstName").getAsString());
+            assertEquals("Haddad", me.settings.get("LastName").getAsString());
+            assertEquals(pin, me.walletPin);
+            assertEquals(1, servers.state.records("wallets_" + me.id).size());
+        }
     }
 
     @Test

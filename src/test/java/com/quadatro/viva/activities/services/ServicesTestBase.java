@@ -115,6 +115,11 @@ public abstract class ServicesTestBase {
         session.put("accountid", id);
         session.setLoggedIn(true);
         RemoteApiClient.sessionKey = servers.state.openSession(me, "test-device");
+        // what the registration and the login keep: the user's name and number, the session token
+        session.put("username", me.username);
+        session.put("mobile", me.mobile);
+        session.put("authtoken", RemoteApiClient.sessionKey);
+        session.put("sessiontoken", RemoteApiClient.sessionKey);
         return me;
     }
 

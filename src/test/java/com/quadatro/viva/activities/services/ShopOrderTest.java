@@ -1,10 +1,11 @@
 package com.quadatro.viva.activities.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -12,23 +13,20 @@ import android.database.Cursor;
 import androidx.appcompat.app.AlertDialog;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.quadatro.viva.VivaAppManager;
+import com.quadatro.viva.R;
+import com.quadatro.viva.UserSession;
+import com.quadatro.viva.activities.LocalLoginActivity;
 import com.quadatro.viva.activities.TicketActivity;
+import com.quadatro.viva.activities.services.catalog.SplitBillRequestActivity;
+import com.quadatro.viva.database.AccountsContentProvider;
 import com.quadatro.viva.database.WalletsContentProvider;
-import com.quadatro.viva.globaltools.AppUtils;
-import com.quadatro.viva.globaltools.DecimalSetting;
-import com.quadatro.viva.globaltools.Encryptor;
-import com.quadatro.viva.globaltools.ErrorHolder;
-import com.quadatro.viva.globaltools.NumericStringValue;
-import com.quadatro.viva.globaltools.ParsedResult;
-import com.quadatro.viva.globaltools.TextSetting;
-import com.quadatro.viva.globaltools.ValueHolder;
+import com.quadatro.viva.model.AddressCountry;
+import com.quadatro.viva.model.CatalogProduct;
 import com.quadatro.viva.model.PartnerProduct;
+import com.quadatro.viva.model.WalletBalance;
 import com.quadatro.viva.objects.OrderItem;
-import com.quadatro.viva.objects.Place2;
 import com.quadatro.viva.stubs.server.ServerState;
 import java.util.ArrayList;
-import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,7 +80,7 @@ public class ShopOrderTest extends ServicesTestBase {
     /** The basket as the product screens open it: two units of a 10 USD product, quoted for address 5. */
     private ProductBasketActivity quotedBasket() throws Exception {
         serve("api/partnerproduct", "PRODUCT_ID", "301", "PRODUCT_NAME", "Desk lamp", "HAS_FREE_SHIPPING", "F");
-        serve("api/shippingaddresslist", "DEST_ADDRESS_ID", "5", "CAPTION", "Home");
+        serve("api/shippingaddresslist", "DEST_ADDRESS_ID", "5", "CAPTION", "Home", "USER_ID", "77");
         OrderItem item = new OrderItem();
         item.setId(301);
         item.setTitle("Desk lamp");
@@ -148,39 +146,59 @@ public class ShopOrderTest extends ServicesTestBase {
         assertEquals(TicketActivity.class.getName(), ticket.getComponent().getClassName());
     }
 
-    // SelectWalletToPayActvity can't be created here (its layout has tvAddressDetails as a View, which
-    // it casts to TextView): its purchase and transfer are sent as its tasks send them.
+    /** A wallet of the user's as the wallet look-up lists it for the payment screen. */
+    private static WalletBalance listed(long id, String name, boolean master) {
+        WalletBalance wallet = new WalletBalance();
+        wallet.WalletId = id;
+        wallet.WalletName = name;
+        wallet.Currency = "USD";
+        wallet.BehaviourId = 1;
+        wallet.IsMaster = master;
+        wallet.HasTransfer = true;
+        return wallet;
+    }
+
+    /** Confirms the payment screen with the wallet picked, and logs in (LocalLoginActivity, request 110). */
+    private static void confirmWith(SelectWalletToPayActvity activity, String password) {
+        activity.confirmButton.performClick();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LocalLoginActivity.class.getName(), login.getComponent().getClassName());
+        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("username", "user77")
+                .putExtra("password", password).putExtra("AuthenticationType", 1));
+    }
 
     @Test
-    public void aVoucherBoughtWithAWalletIsPaidAndItsDetailsGiveThePin() throws Exception {
+    public void aVoucherPaidFromThePickedWalletShowsItsTicketWithThePin() throws Exception {
         ServerState.Account me = signIn(77);
         me.password = "pw1234";
-        long wallet = serverWallet(me, "Main wallet", 30).get("Id").getAsLong();
-        Place2 place = new Place2();
-        place.setAccountId(wallet);
-        place.setPaymentMethod(1);
-        place.setPaymentAmount(12);
-        place.setPaymentTotal(12);
-        ArrayList<Place2> places = new ArrayList<>();
-        places.add(place);
-        String password = Encryptor.getInstance().encrypt(me.password);
-        VivaAppManager manager = VivaAppManager.getInstance(RuntimeEnvironment.getApplication());
-        TextSetting number = new TextSetting();
-        TextSetting pin = new TextSetting();
-        ParsedResult result = new ParsedResult();
+        long main = serverWallet(me, "Main wallet", 30).get("Id").getAsLong();
+        long gift = serverWallet(me, "Gift wallet", 20).get("Id").getAsLong();
+        // a voucher (service 1) as the product screen opens the payment screen for it
+        CatalogProduct product = new CatalogProduct();
+        product.Id = 501;
+        product.Name = "Game card";
+        product.OriginalPrice = product.SalesPriceDisplayCurrency = 12;
+        product.Currency = "USD";
+        product.ServiceId = 1;
+        ArrayList<WalletBalance> wallets = new ArrayList<>();
+        wallets.add(listed(main, "Main wallet", true));
+        wallets.add(listed(gift, "Gift wallet", false));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectWalletToPayActvity.class)
+                .putExtra("Product", product).putExtra("FeaturID", 2002).putExtra("GsmNumber", "96170001234")
+                .putExtra("Country", new AddressCountry()).putParcelableArrayListExtra("WalletBalance", wallets);
+        SelectWalletToPayActvity activity = Robolectric.buildActivity(SelectWalletToPayActvity.class, intent).setup().get();
 
-        // PaymentAuthTask: the purchase, then its details
-        assertTrue(manager.updateMessageRecord(me.username, password, 1, 501, 0, new ArrayList(),
-                AppUtils.buildPaymentXml(places), "96170001234", new TextSetting(), number, new TextSetting(),
-                new DecimalSetting(), result));
-        assertTrue(manager.getTransactionDetails(me.username, password, number.getText(), number, new NumericStringValue(),
-                new TextSetting(), new DecimalSetting(), new DecimalSetting(), new DecimalSetting(), new DecimalSetting(),
-                new TextSetting(), new TextSetting(), new DecimalSetting(), new DecimalSetting(), new DecimalSetting(),
-                new Date(), new TextSetting(), pin, new DecimalSetting(), new TextSetting(), new TextSetting(),
-                new ValueHolder(), result));
+        // the user picks the gift wallet (its radio button is tagged with its id)
+        activity.walletsContainer.findViewWithTag(gift).performClick();
+        confirmWith(activity, me.password);
 
-        assertEquals(18, balance(wallet), 0.001);
-        assertTrue(pin.getText().matches("\\d{8}"));
+        assertTrue(await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent ticket = shadowOf(activity).getNextStartedActivity();
+        assertEquals(JawalTicketActivity.class.getName(), ticket.getComponent().getClassName());
+        assertTrue(ticket.getStringExtra("TransactionNumber").matches("\\d+"));
+        assertTrue(activity.pinCode.getText().matches("\\d{8}"));
+        assertEquals(8, balance(gift), 0.001);
+        assertEquals(30, balance(main), 0.001);
     }
 
     @Test
@@ -195,16 +213,22 @@ public class ShopOrderTest extends ServicesTestBase {
             servers.state.accounts.put(friend.id, friend);
         }
         long friendWallet = serverWallet(friend, "Main wallet", 0).get("Id").getAsLong();
-        VivaAppManager manager = VivaAppManager.getInstance(RuntimeEnvironment.getApplication());
-        String mobile = AppUtils.buildMobileNumberXml(friend.mobile);
+        ArrayList<WalletBalance> wallets = new ArrayList<>();
+        wallets.add(listed(wallet, "Main wallet", true));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectWalletToPayActvity.class)
+                .putExtra("isTransfer", true).putExtra("TransferAmount", 12.5).putExtra("RecipientId", friend.id)
+                .putExtra("RecipientMobile", friend.mobile).putParcelableArrayListExtra("WalletBalance", wallets);
+        SelectWalletToPayActvity activity = Robolectric.buildActivity(SelectWalletToPayActvity.class, intent).setup().get();
 
-        // processTransfer, first with a wrong PIN
-        assertFalse(manager.sendCallRecord(me.username, Encryptor.getInstance().encrypt("1111"), wallet, friend.id, 12.5,
-                "", "en", mobile, new TextSetting(), new TextSetting(), new ParsedResult()));
+        // a wrong PIN is refused and nothing moves
+        confirmWith(activity, "1111");
+        assertTrue(await(() -> String.valueOf(message()).startsWith(activity.getString(R.string.operationfailed))));
         assertEquals(30, balance(wallet), 0.001);
-        assertTrue(manager.sendCallRecord(me.username, Encryptor.getInstance().encrypt("4321"), wallet, friend.id, 12.5,
-                "", "en", mobile, new TextSetting(), new TextSetting(), new ParsedResult()));
+        confirmWith(activity, "4321");
 
+        assertTrue(await(activity::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("Result", false));
         assertEquals(17.5, balance(wallet), 0.001);
         assertEquals(12.5, balance(friendWallet), 0.001);
     }
@@ -219,13 +243,28 @@ public class ShopOrderTest extends ServicesTestBase {
             servers.state.accounts.put(payer.id, payer);
         }
         long payerWallet = serverWallet(payer, "Main wallet", 0).get("Id").getAsLong();
+        UserSession session = UserSession.getInstance(RuntimeEnvironment.getApplication());
+        session.put("clientid", 77L);
+        session.setAccountUpgraded(true);
+        // the device account that the registration adds, and the one who paid the bill, a contact
+        RuntimeEnvironment.getApplication().getSystemService(AccountManager.class).addAccountExplicitly(
+                new Account("me", RuntimeEnvironment.getApplication().getString(R.string.account_type)), "", null);
+        ContentValues contact = new ContentValues();
+        contact.put(AccountsContentProvider._ID, payer.id);
+        contact.put(AccountsContentProvider.DISPLAY_NAME, "Cafe Nour");
+        contact.put(AccountsContentProvider.IDENTIFIER, "+155578");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(AccountsContentProvider.CONTENT_URI, contact);
+        // the bill request as the conversations list opens it: my share, the total, -, the payer
+        char separator = 20;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplitBillRequestActivity.class)
+                .putExtra("Body", "12.5" + separator + "50" + separator + "" + separator + payer.id).putExtra("InvitationID", 9L);
+        SplitBillRequestActivity activity = Robolectric.buildActivity(SplitBillRequestActivity.class, intent).setup().get();
+        assertTrue(await(() -> "USD 30".equals(activity.balanceValueView.getText().toString())));
 
-        // SplitBillRequestActivity can't be created here (the background of its share row is no
-        // shape): its performTransfer sends the share to the payer's account as here
-        assertTrue(VivaAppManager.getInstance(RuntimeEnvironment.getApplication()).sendCreditTransfer(me.id, 103, payer.id,
-                12.5, new ArrayList<>(), 12.5, new TextSetting(), new DecimalSetting(), new TextSetting(),
-                new TextSetting(), new TextSetting(), new DecimalSetting(), new ErrorHolder()));
+        activity.acceptButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
+        assertTrue(await(activity::isFinishing));
         assertEquals(17.5, balance(wallet), 0.001);
         assertEquals(12.5, balance(payerWallet), 0.001);
     }

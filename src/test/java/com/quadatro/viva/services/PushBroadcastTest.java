@@ -1,0 +1,142 @@
+package com.quadatro.viva.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import androidx.core.app.RemoteInput;
+import com.quadatro.viva.UserSession;
+import com.quadatro.viva.VivaAppManager;
+import com.quadatro.viva.activities.messenger.FileUploadTask;
+import com.quadatro.viva.activities.messenger.MessengerTestBase;
+import com.quadatro.viva.database.ChatsContentProvider;
+import com.quadatro.viva.globaltools.NumericStringValue;
+import com.quadatro.viva.objects.Message2;
+import com.quadatro.viva.receivers.NotificationActionReceiver;
+import com.quadatro.viva.stubs.server.ServerState;
+import com.quadatro.viva.stubs.server.StubServers;
+import com.quadatro.viva.stubs.server.WebServer;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+/** The push broadcast that notification replies, finished uploads and nudges send to the running BackgroundMessengerService. */
+@RunWith(RobolectricTestRunner.class)
+public class PushBroadcastTest extends MessengerTestBase {
+
+    private StubServers servers;
+    private ServiceController<BackgroundMessengerService> service;
+
+    @After
+    public void stop() {
+        if (service != null) {
+            stopConnection(service.get());
+            service.destroy();
+        }
+        if (servers != null) servers.stop();
+    }
+
+    /** The servers (trusted over https) know this user and account 42; the messenger service runs. */
+    private void startServers() throws Exception {
+        System.setProperty("javax.net.ssl.trustStore", WebServer.trustStore().getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", WebServer.STORE_PASSWORD);
+        servers = new StubServers();
+        servers.start();
+        useSocketServer(servers);
+        synchronized (servers.state) {
+            ServerState.Account account = new ServerState.Account();
+            account.id = 42;
+            servers.state.accounts.put(42L, account);
+        }
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, BackgroundMessengerService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+    }
+
+    /** The (type, message) of each message the server holds for account 42. */
+    private List<String> serverMessages() {
+        List<String> out = new ArrayList<>();
+        synchronized (servers.state) {
+            for (ServerState.Message m : servers.state.messagesFor(42, 0)) out.add(m.from + " " + m.type + " " + m.body);
+        }
+        return out;
+    }
+
+    private List<Integer> statuses(long accountId, int direction) {
+        List<Integer> out = new ArrayList<>();
+        try (Cursor c = app.getContentResolver().query(ChatsContentProvider.CONTENT_URI, new String[] {ChatsContentProvider.MESSAGE_STATUS},
+                ChatsContentProvider.ACCOUNT_ID + "=? AND " + ChatsContentProvider.DIRECTION + "=?",
+                new String[] {String.valueOf(accountId), String.valueOf(direction)}, null)) {
+            while (c.moveToNext()) out.add(c.getInt(0));
+        }
+        return out;
+    }
+
+    @Test
+    public void replyTypedInAMessageNotificationIsSentAndTheChatMarkedRead() throws Exception {
+        startServers();
+        long unread = storeMessage(42, "are you coming?", 1, System.currentTimeMillis());
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(ChatsContentProvider.MESSAGE_STATUS, 4);
+        app.getContentResolver().update(ChatsContentProvider.CONTENT_URI, values, "_id=?", new String[] {String.valueOf(unread)});
+
+        // the reply action of NotificationHelper's message notification, with the typed text
+        Intent reply = new Intent(app, NotificationActionReceiver.class).setAction("com.quadatro.viva.NAR_REPLY_MESSAGE")
+                .putExtra("account_id", 42L).putExtra("source_id", unread).putExtra("NotificationID", 2);
+        Bundle typed = new Bundle();
+        typed.putCharSequence("KEY_TEXT_REPLY", "on my way");
+        RemoteInput.addResultsToIntent(new RemoteInput[] {new RemoteInput.Builder("KEY_TEXT_REPLY").build()}, reply, typed);
+        new NotificationActionReceiver().onReceive(app, reply);
+
+        await(() -> serverMessages().contains(ME + " 2 on my way"));
+        await(() -> statuses(42, 0).equals(Collections.singletonList(1)));
+        assertEquals(Collections.singletonList(5), statuses(42, 1));
+    }
+
+    @Test
+    public void voiceNoteIsSentOnceItsUploadFinishes() throws Exception {
+        startServers();
+        Files.write(new File(VivaAppManager.getInstance(app).getPathForType("note.m4a", 6)).toPath(), "voice".getBytes());
+
+        // as ChatsForwardActivity.sendMediaMessage: the voice note is stored, then uploaded
+        Message2 note = new Message2(42, 0, 6, "note.m4a", new Date(), 0, 0L, null, 0, 0L, "");
+        VivaAppManager.getInstance(app).insertMessage(note, new NumericStringValue());
+        new FileUploadTask(app, note).start();
+
+        await(() -> serverMessages().contains(ME + " 6 note.m4a"));
+        await(() -> statuses(42, 0).equals(Collections.singletonList(1)));
+        assertEquals(1, serverMessages().size());
+    }
+
+    @Test
+    public void nudgeReopensALostConnectionAndTheWaitingMessageArrives() throws Exception {
+        startServers();
+        app.getSharedPreferences(UserSession.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putString("username", "me").putString("password", "pass1234")
+                .putString("connectionenabled", "true").commit();
+        service = Robolectric.buildService(BackgroundMessengerService.class).create().startCommand(0, 1);
+        BackgroundMessengerService messenger = service.get();
+        await(() -> messenger.connection.isConnected() && !messenger.connection.starting);
+        messenger.connection.closeConnection();
+        servers.state.addMessage(42, ME, 2, "back online?", null);
+
+        // the job that BootReceiver queues finds the service running and nudges it
+        Robolectric.buildService(NotifierJobIntentService.class).create().get().onHandleWork(new Intent());
+
+        await(() -> statuses(42, 1).size() == 1);
+    }
+}
