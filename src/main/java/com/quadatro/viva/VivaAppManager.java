@@ -525,8 +525,10 @@ public class VivaAppManager {
 		UserSession.saveUsername(context, user);
 		UserSession.savePassword(context, password);
 		session.put("userid", userId.getNumber());
-		// the user's account on the server: the id that posts, comments and addresses carry
+		// the user's account on the server: the id that posts, comments, addresses and the
+		// ?COMMAND_ID= requests (CLIENT_ID) carry
 		session.put("accountid", userId.getNumber());
+		session.put("clientid", userId.getNumber());
 		session.put("authtoken", token.getText());
 		session.put("sessiontoken", token.getText());
 		session.put("token", token.getText());

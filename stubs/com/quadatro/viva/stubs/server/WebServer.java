@@ -1,12 +1,13 @@
 // Stand-in for the app's HTTP servers on the primary domain: the ?COMMAND_ID=... requests (server
-// configuration, profile pictures, chat media), the payment pages, the REST paths of the Retrofit
-// interfaces (served by ApiRoutes) and the Socket.IO path of live tracking (TrackingServer). It
-// listens on this machine, over https with a certificate made for localhost; a run trusts it
-// through the JVM settings that trustStore() names (-Djavax.net.ssl.trustStore=...
-// -Djavax.net.ssl.trustStorePassword=changeit).
+// configuration, profile pictures, chat media, chat groups, the events a client received), the
+// payment pages, the REST paths of the Retrofit interfaces (served by ApiRoutes) and the Socket.IO
+// path of live tracking (TrackingServer). It listens on this machine, over https with a
+// certificate made for localhost; a run trusts it through the JVM settings that trustStore() names
+// (-Djavax.net.ssl.trustStore=... -Djavax.net.ssl.trustStorePassword=changeit).
 package com.quadatro.viva.stubs.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -25,8 +26,11 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -204,6 +208,75 @@ public class WebServer {
                 send(exchange, 200, "text/plain", "true".getBytes());
                 return;
             }
+            case "G": {
+                // a chat group (REQUESTED) as the group screens read it: chat_groups holding the
+                // group, its owner (its first member: the maker) and MEMBERS, each with CONTACT_ID,
+                // ACCOUNT_NAME, CONTACT_MOBILE and MEMBERSHIP_STATUS_ID (1 joined; 0 invited, listed
+                // with CRITERIA=all); refused to a client neither in the group nor invited to it
+                synchronized (state) {
+                    long group = parseLong(query.get("REQUESTED"));
+                    long client = parseLong(query.get("CLIENT_ID"));
+                    Set<Long> members = state.groups.get(group);
+                    List<Long> invited = new ArrayList<>();
+                    for (Map.Entry<String, JsonArray> kind : state.records.entrySet()) {
+                        if (!kind.getKey().startsWith("Invitations_")) {
+                            continue;
+                        }
+                        for (JsonElement e : kind.getValue()) {
+                            if (e.getAsJsonObject().get("Type").getAsInt() == MessengerRequests.GROUP_INVITATION
+                                    && e.getAsJsonObject().get("Id").getAsLong() == group) {
+                                invited.add(parseLong(kind.getKey().substring("Invitations_".length())));
+                            }
+                        }
+                    }
+                    if (members == null || members.isEmpty() || !members.contains(client) && !invited.contains(client)) {
+                        send(exchange, members == null || members.isEmpty() ? 404 : 403, "text/plain", new byte[0]);
+                        return;
+                    }
+                    JsonArray list = new JsonArray();
+                    for (long id : members) {
+                        list.add(member(id, 1));
+                    }
+                    for (long id : "all".equals(query.get("CRITERIA")) ? invited : new ArrayList<Long>()) {
+                        list.add(member(id, 0));
+                    }
+                    JsonObject info = new JsonObject();
+                    info.addProperty("GROUP_ID", group);
+                    info.addProperty("OWNER_ID", members.iterator().next());
+                    info.add("MEMBERS", list);
+                    JsonArray groups = new JsonArray();
+                    groups.add(info);
+                    JsonObject answer = new JsonObject();
+                    answer.add("chat_groups", groups);
+                    send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+                }
+                return;
+            }
+            case "VIVA_EVENT":
+                if (query.containsKey("RECEIVED")) {
+                    // the events (RECEIVED: their ids, comma-separated) that the client CLIENT_ID
+                    // has stored from its fetch: kept, once each, in the records "event_received";
+                    // an unknown client is refused
+                    ServerState.Account account = state.findAccount(query.get("CLIENT_ID"));
+                    if (account == null) {
+                        send(exchange, 404, "text/plain", new byte[0]);
+                        return;
+                    }
+                    synchronized (state) {
+                        JsonArray received = state.records("event_received");
+                        for (String id : query.get("RECEIVED").split(",")) {
+                            JsonObject record = new JsonObject();
+                            record.addProperty("CLIENT_ID", account.id);
+                            record.addProperty("EVENT_ID", parseLong(id));
+                            if (!received.contains(record)) {
+                                received.add(record);
+                            }
+                        }
+                    }
+                    send(exchange, 200, "text/plain", "true".getBytes());
+                    return;
+                }
+                // an event's pictures (REQUESTED event/photo): stored and served as those below
             default:
                 // the other pictures and files (partner logos, products, events, ...): stored by
                 // a POST and served under the command and REQUESTED
@@ -272,6 +345,17 @@ public class WebServer {
         config.add("Servers", servers);
         config.addProperty("Protocol", 1);
         return config;
+    }
+
+    /** A group member as G lists it: status 1 joined, 0 invited. */
+    private JsonObject member(long id, int status) {
+        ServerState.Account account = state.accounts.get(id);
+        JsonObject member = new JsonObject();
+        member.addProperty("CONTACT_ID", id);
+        member.addProperty("ACCOUNT_NAME", account == null || account.username == null ? "" : account.username);
+        member.addProperty("CONTACT_MOBILE", account == null || account.mobile == null ? "" : account.mobile);
+        member.addProperty("MEMBERSHIP_STATUS_ID", status);
+        return member;
     }
 
     private static void sendFile(HttpExchange exchange, byte[] data) throws IOException {

@@ -14,9 +14,8 @@ import com.quadatro.viva.R;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import com.quadatro.viva.AppPreferences;
+import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.UserSession;
-import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.stubs.server.StubServers;
 import com.quadatro.viva.stubs.server.WebServer;
 import java.util.function.BooleanSupplier;
@@ -44,7 +43,7 @@ public abstract class StartFlowTestBase {
         System.setProperty("javax.net.ssl.trustStorePassword", WebServer.STORE_PASSWORD);
         servers = new StubServers();
         servers.start();
-        resetSession();
+        TestSetup.forgetSessions();
     }
 
     @AfterClass
@@ -52,16 +51,9 @@ public abstract class StartFlowTestBase {
         servers.stop();
     }
 
-    /** The session singletons keep the preferences of the application they were made for: each test's application makes its own. */
-    private static void resetSession() {
-        ReflectionHelpers.setStaticField(UserSession.class, "instance", null);
-        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
-        ReflectionHelpers.setStaticField(VivaAppManager.class, "instance", null);
-    }
-
     @Before
     public void connectedDevice() {
-        resetSession();
+        TestSetup.forgetSessions();
         app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import androidx.core.app.RemoteInput;
-import com.quadatro.viva.UserSession;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.activities.messenger.FileUploadTask;
 import com.quadatro.viva.activities.messenger.MessengerTestBase;
@@ -19,49 +18,25 @@ import com.quadatro.viva.globaltools.NumericStringValue;
 import com.quadatro.viva.objects.Message2;
 import com.quadatro.viva.receivers.NotificationActionReceiver;
 import com.quadatro.viva.stubs.server.ServerState;
-import com.quadatro.viva.stubs.server.StubServers;
-import com.quadatro.viva.stubs.server.WebServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 /** The push broadcast that notification replies, finished uploads and nudges send to the running BackgroundMessengerService. */
 @RunWith(RobolectricTestRunner.class)
 public class PushBroadcastTest extends MessengerTestBase {
 
-    private StubServers servers;
-    private ServiceController<BackgroundMessengerService> service;
-
-    @After
-    public void stop() {
-        if (service != null) {
-            stopConnection(service.get());
-            service.destroy();
-        }
-        if (servers != null) servers.stop();
-    }
-
     /** The servers (trusted over https) know this user and account 42; the messenger service runs. */
     private void startServers() throws Exception {
-        System.setProperty("javax.net.ssl.trustStore", WebServer.trustStore().getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", WebServer.STORE_PASSWORD);
-        servers = new StubServers();
-        servers.start();
-        useSocketServer(servers);
-        synchronized (servers.state) {
-            ServerState.Account account = new ServerState.Account();
-            account.id = 42;
-            servers.state.accounts.put(42L, account);
-        }
+        trustWebServer();
+        startServers(42);
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, BackgroundMessengerService.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
@@ -125,11 +100,7 @@ public class PushBroadcastTest extends MessengerTestBase {
     @Test
     public void nudgeReopensALostConnectionAndTheWaitingMessageArrives() throws Exception {
         startServers();
-        app.getSharedPreferences(UserSession.PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString("username", "me").putString("password", "pass1234")
-                .putString("connectionenabled", "true").commit();
-        service = Robolectric.buildService(BackgroundMessengerService.class).create().startCommand(0, 1);
-        BackgroundMessengerService messenger = service.get();
+        BackgroundMessengerService messenger = startMessengerService();
         await(() -> messenger.connection.isConnected() && !messenger.connection.starting);
         messenger.connection.closeConnection();
         servers.state.addMessage(42, ME, 2, "back online?", null);

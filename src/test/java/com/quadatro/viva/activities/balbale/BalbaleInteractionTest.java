@@ -12,9 +12,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.quadatro.viva.AppPreferences;
+import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.R;
-import com.quadatro.viva.UserSession;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.activities.CommentsDetailsActivity;
 import com.quadatro.viva.fragments.Balbale.BalbaleFeedFragment;
@@ -33,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A logged-in user's interactions with the feed, served by the stand-in server: likes, comments on
@@ -52,19 +50,8 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
     /** A registered account on the server, logged in through the app's own login request. */
     @Before
     public void logIn() throws Exception {
-        // Retrofit answers on the main thread on Android, which it tells by the VM's name when its
-        // Platform is first loaded (in this sandbox of its own, set apart by the @Config above)
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, getClass().getClassLoader());
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-        // the session singletons keep the preferences of the application they first saw
-        ReflectionHelpers.setStaticField(UserSession.class, "instance", null);
-        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
-        ReflectionHelpers.setStaticField(VivaAppManager.class, "instance", null);
+        TestSetup.loadAndroidRetrofit(getClass().getClassLoader());
+        TestSetup.forgetSessions();
         me = account("me");
         assertTrue(VivaAppManager.getInstance(app).loginWithCredentials("me", "secret1", null, null, "T",
                 new NumericStringValue(), new TextSetting(), new ErrorHolder()));

@@ -37,7 +37,6 @@ import com.quadatro.viva.globaltools.ErrorHolder;
 import com.quadatro.viva.objects.ContactInfo2;
 import com.quadatro.viva.objects.Message2;
 import com.quadatro.viva.stubs.server.ServerState;
-import com.quadatro.viva.stubs.server.StubServers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -45,7 +44,6 @@ import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,32 +63,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChatRequestsTest extends MessengerTestBase {
 
-    private StubServers servers;
-
-    @After
-    public void stopServers() {
-        if (servers != null) servers.stop();
-    }
-
     /** The servers, this user and the accounts ids (user name "user" + id, number "+1555" + id). */
-    private void startServers(long... ids) throws Exception {
-        servers = new StubServers();
-        servers.start();
-        useSocketServer(servers);
+    @Override
+    protected void startServers(long... ids) throws Exception {
+        super.startServers(ids);
         synchronized (servers.state) {
             for (long id : ids) {
-                ServerState.Account account = new ServerState.Account();
-                account.id = id;
-                account.username = "user" + id;
-                account.mobile = "+1555" + id;
-                servers.state.accounts.put(id, account);
+                servers.state.accounts.get(id).username = "user" + id;
+                servers.state.accounts.get(id).mobile = "+1555" + id;
             }
-        }
-    }
-
-    private void serverGroup(long id, Long... members) {
-        synchronized (servers.state) {
-            servers.state.groups.put(id, new LinkedHashSet<>(Arrays.asList(members)));
         }
     }
 
@@ -109,14 +90,6 @@ public class ChatRequestsTest extends MessengerTestBase {
             }
         }
         return bodies;
-    }
-
-    private void storeGroup(long id, String name) {
-        ContentValues group = new ContentValues();
-        group.put(AccountsContentProvider._ID, id);
-        group.put(AccountsContentProvider.DISPLAY_NAME, name);
-        group.put(AccountsContentProvider.ISGROUP, "T");
-        app.getContentResolver().insert(AccountsContentProvider.CONTENT_URI, group);
     }
 
     private String accountColumn(long id, String column) {
@@ -211,8 +184,8 @@ public class ChatRequestsTest extends MessengerTestBase {
     @Test
     public void mutualFriendsListsOnlyTheFriendsOfBoth() throws Exception {
         startServers(42, 50, 51);
-        serverGroup(90, ME, 50L, 51L);
-        serverGroup(91, 42L, 50L);
+        groupOnServer(90, ME, 50L, 51L);
+        groupOnServer(91, 42L, 50L);
         storeAccount(50, "Fay Both");
         storeAccount(51, "Gus Mine");
 
@@ -306,7 +279,7 @@ public class ChatRequestsTest extends MessengerTestBase {
     @Test
     public void acceptedInvitationJoinsTheGroupAndStoresItsMembers() throws Exception {
         startServers(43, 44);
-        serverGroup(77, 43L, 44L);
+        groupOnServer(77, 43L, 44L);
         synchronized (servers.state) {
             JsonObject invitation = new JsonObject();
             invitation.addProperty("Id", 77);
@@ -324,7 +297,7 @@ public class ChatRequestsTest extends MessengerTestBase {
     @Test
     public void privateGroupCannotBeJoinedUninvited() throws Exception {
         startServers(43, 44);
-        serverGroup(77, 43L, 44L);
+        groupOnServer(77, 43L, 44L);
         acceptInvitationTo77();
         await(() -> app.getString(R.string.messenger_acceptinvitationfailed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, accountColumn(77, AccountsContentProvider.ISGROUP));
@@ -334,7 +307,7 @@ public class ChatRequestsTest extends MessengerTestBase {
     @Test
     public void leftGroupIsGoneHereAndOnTheServer() throws Exception {
         startServers(43);
-        serverGroup(77, 43L, ME);
+        groupOnServer(77, 43L, ME);
         storeGroup(77, "Hiking club");
         MessengerConversationsFragment fragment = conversations();
 
@@ -346,7 +319,7 @@ public class ChatRequestsTest extends MessengerTestBase {
     @Test
     public void pausedGroupSendsNothingUntilResumed() throws Exception {
         startServers(42, 43);
-        serverGroup(77, ME, 42L, 43L);
+        groupOnServer(77, ME, 42L, 43L);
         storeGroup(77, "Hiking club");
         MessengerConversationsFragment fragment = conversations();
 
@@ -364,7 +337,7 @@ public class ChatRequestsTest extends MessengerTestBase {
     @Test
     public void ownerClosesTheGroup() throws Exception {
         startServers(42);
-        serverGroup(77, ME, 42L);
+        groupOnServer(77, ME, 42L);
         storeGroup(77, "Hiking club");
         MessengerConversationsFragment fragment = conversations();
 

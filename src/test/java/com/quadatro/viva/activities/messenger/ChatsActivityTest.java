@@ -10,12 +10,9 @@ import android.widget.EditText;
 import com.quadatro.viva.R;
 import com.quadatro.viva.database.ChatsContentProvider;
 import com.quadatro.viva.stubs.server.ServerState;
-import com.quadatro.viva.stubs.server.StubServers;
 import java.util.Arrays;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -23,18 +20,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ChatsActivityTest extends MessengerTestBase {
 
-    private StubServers servers;
-
-    @After
-    public void stopServers() {
-        if (servers != null) servers.stop();
-    }
-
     private ChatsActivity open(long accountId) {
-        Intent intent = new Intent(app, ChatsActivity.class).putExtra("account_id", accountId);
-        ChatsActivity activity = Robolectric.buildActivity(ChatsActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
+        return openChat(new Intent(app, ChatsActivity.class).putExtra("account_id", accountId));
     }
 
     @Test
@@ -49,20 +36,6 @@ public class ChatsActivityTest extends MessengerTestBase {
         await(() -> texts(root).contains("hi alice"));
         assertEquals(Arrays.asList("hello from alice", "hi alice"), rows(activity.getMessagesAdapter()));
         assertTrue(texts(root).contains("Alice Doe"));
-    }
-
-    /** The server knows this user (signed in on this device) and the given accounts. */
-    private void startServer(long... accounts) throws Exception {
-        servers = new StubServers();
-        servers.start();
-        useSocketServer(servers);
-        synchronized (servers.state) {
-            for (long id : accounts) {
-                ServerState.Account account = new ServerState.Account();
-                account.id = id;
-                servers.state.accounts.put(id, account);
-            }
-        }
     }
 
     private ChatsActivity type(long accountId, String text) {
@@ -84,7 +57,7 @@ public class ChatsActivityTest extends MessengerTestBase {
 
     @Test
     public void sendingStoresTheMessageAndTheServerGetsIt() throws Exception {
-        startServer(42);
+        startServers(42);
         storeAccount(42, "Alice Doe");
 
         ChatsActivity activity = type(42, "lunch at one?");
@@ -113,7 +86,7 @@ public class ChatsActivityTest extends MessengerTestBase {
 
     @Test
     public void aMessageTheServerRefusesIsMarkedFailed() throws Exception {
-        startServer();
+        startServers();
         storeAccount(99, "Nobody");
 
         type(99, "anyone there?");

@@ -29,12 +29,10 @@ import com.quadatro.viva.database.InvitationsContentProvider;
 import com.quadatro.viva.fragments.messenger.InvitationsFragment;
 import com.quadatro.viva.fragments.messenger.InvitationsFragment2;
 import com.quadatro.viva.stubs.server.ServerState;
-import com.quadatro.viva.stubs.server.StubServers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,28 +50,18 @@ import org.robolectric.shadows.ShadowLooper;
 public class GroupMembersTest extends MessengerTestBase {
 
     private static final String BOB_MOBILE = "15550000042";
-    private StubServers servers;
 
     @Before
-    public void startServers() throws Exception {
-        servers = new StubServers();
-        servers.start();
-        useSocketServer(servers);
+    public void startServersWithBobAndCarol() throws Exception {
+        startServers(42, 43);
         synchronized (servers.state) {
             for (long id : new long[] {42, 43}) {
-                ServerState.Account account = new ServerState.Account();
-                account.id = id;
+                ServerState.Account account = servers.state.accounts.get(id);
                 account.username = id == 42 ? "bob" : "carol";
                 account.displayName = id == 42 ? "Bob" : "Carol";
                 account.mobile = "155500000" + id;
-                servers.state.accounts.put(id, account);
             }
         }
-    }
-
-    @After
-    public void stopServers() {
-        servers.stop();
     }
 
     /** An invitation kept for an account on the server, as another account's request left it. */

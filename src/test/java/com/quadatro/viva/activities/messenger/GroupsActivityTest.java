@@ -3,20 +3,14 @@ package com.quadatro.viva.activities.messenger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import com.quadatro.viva.R;
-import com.quadatro.viva.database.AccountsContentProvider;
 import com.quadatro.viva.database.ChatsContentProvider;
 import com.quadatro.viva.stubs.server.ServerState;
-import com.quadatro.viva.stubs.server.StubServers;
-import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.List;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,31 +21,11 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class GroupsActivityTest extends MessengerTestBase {
 
-    private StubServers servers;
-
-    @After
-    public void stopServers() {
-        if (servers != null) servers.stop();
-    }
-
     @Test
     public void showsTheGroupsMessagesAndSendsToEveryMember() throws Exception {
-        servers = new StubServers();
-        servers.start();
-        useSocketServer(servers);
-        synchronized (servers.state) {
-            for (long id : new long[] {42, 43}) {
-                ServerState.Account account = new ServerState.Account();
-                account.id = id;
-                servers.state.accounts.put(id, account);
-            }
-            servers.state.groups.put(77L, new LinkedHashSet<>(Arrays.asList(ME, 42L, 43L)));
-        }
-        ContentValues group = new ContentValues();
-        group.put(AccountsContentProvider._ID, 77);
-        group.put(AccountsContentProvider.DISPLAY_NAME, "Hiking club");
-        group.put(AccountsContentProvider.ISGROUP, "T");
-        app.getContentResolver().insert(AccountsContentProvider.CONTENT_URI, group);
+        startServers(42, 43);
+        groupOnServer(77, ME, 42L, 43L);
+        storeGroup(77, "Hiking club");
         storeMessage(77, "who brings the map?", 1, System.currentTimeMillis() - 60000);
 
         GroupsActivity activity = Robolectric.buildActivity(GroupsActivity.class,

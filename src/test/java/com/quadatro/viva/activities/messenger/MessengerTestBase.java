@@ -27,11 +27,17 @@ import com.quadatro.viva.R;
 import com.quadatro.viva.database.AccountsContentProvider;
 import com.quadatro.viva.database.ChatsContentProvider;
 import com.quadatro.viva.database.ConversationsContentProvider;
+import com.quadatro.viva.stubs.server.ServerState;
+import com.quadatro.viva.stubs.server.StubServers;
+import com.quadatro.viva.stubs.server.WebServer;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,6 +48,10 @@ public abstract class MessengerTestBase {
 
     protected Application app;
     private BackgroundMessengerService messengerService;
+    /** The stand-in servers that a test started (startServers); they stop with it. */
+    protected StubServers servers;
+    /** The messenger service that a test started (startMessengerService); it stops with it. */
+    protected ServiceController<BackgroundMessengerService> service;
 
     @Before
     public void setUpUser() {
@@ -72,9 +82,17 @@ public abstract class MessengerTestBase {
         messengerService = bind(BackgroundMessengerService.class);
     }
 
-    /** The next test's application opens its own chatlog.db: its providers start before its @Before. */
+    /**
+     * The service and servers that the test started stop; the next test's application opens its
+     * own chatlog.db: its providers start before its @Before.
+     */
     @After
     public void forgetDatabase() {
+        if (service != null) {
+            stopConnection(service.get());
+            service.destroy();
+        }
+        if (servers != null) servers.stop();
         stopConnection(BackgroundMessengerService.instance);
         stopConnection(messengerService);
         // its push receiver would otherwise stay registered
@@ -105,6 +123,49 @@ public abstract class MessengerTestBase {
         application.host = "localhost";
         application.port = servers.web.socketPort;
         application.isNetConnected = true;
+    }
+
+    /** Starts the stand-in servers, points the app's socket connection at them and adds the accounts of these ids there. */
+    protected void startServers(long... ids) throws Exception {
+        servers = new StubServers();
+        servers.start();
+        useSocketServer(servers);
+        synchronized (servers.state) {
+            for (long id : ids) {
+                ServerState.Account account = new ServerState.Account();
+                account.id = id;
+                servers.state.accounts.put(id, account);
+            }
+        }
+    }
+
+    /** The app's https connections trust the stand-in web server's certificate (set before the servers start). */
+    protected static void trustWebServer() throws Exception {
+        System.setProperty("javax.net.ssl.trustStore", WebServer.trustStore().getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", WebServer.STORE_PASSWORD);
+    }
+
+    /** A group of these members on the server. */
+    protected void groupOnServer(long id, Long... members) {
+        synchronized (servers.state) {
+            servers.state.groups.put(id, new LinkedHashSet<>(Arrays.asList(members)));
+        }
+    }
+
+    /** The messenger service started as for a signed-in user whose kept connection is on. */
+    protected BackgroundMessengerService startMessengerService() {
+        app.getSharedPreferences(sessionPrefs(), Context.MODE_PRIVATE).edit()
+                .putString("username", "me").putString("password", "pass1234")
+                .putString("connectionenabled", "true").commit();
+        service = Robolectric.buildService(BackgroundMessengerService.class).create().startCommand(0, 1);
+        return service.get();
+    }
+
+    /** A chat screen opened with this intent, the main looper idled after. */
+    protected ChatsActivity openChat(Intent intent) {
+        ChatsActivity activity = Robolectric.buildActivity(ChatsActivity.class, intent).setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        return activity;
     }
 
     /** The screens bind these services, as the app does; the binder is the service's own. */
@@ -138,6 +199,14 @@ public abstract class MessengerTestBase {
         values.put(ChatsContentProvider.DEVICE_TIME_STAMP, time);
         Uri row = app.getContentResolver().insert(ChatsContentProvider.CONTENT_URI, values);
         return Long.parseLong(row.getLastPathSegment());
+    }
+
+    protected void storeGroup(long id, String name) {
+        ContentValues group = new ContentValues();
+        group.put(AccountsContentProvider._ID, id);
+        group.put(AccountsContentProvider.DISPLAY_NAME, name);
+        group.put(AccountsContentProvider.ISGROUP, "T");
+        app.getContentResolver().insert(AccountsContentProvider.CONTENT_URI, group);
     }
 
     protected void storeConversation(long accountId, long messageId, int type, String subject) {

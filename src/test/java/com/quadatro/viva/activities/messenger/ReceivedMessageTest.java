@@ -3,55 +3,26 @@ package com.quadatro.viva.activities.messenger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import com.quadatro.viva.UserSession;
 import com.quadatro.viva.database.ChatsContentProvider;
-import com.quadatro.viva.services.BackgroundMessengerService;
-import com.quadatro.viva.stubs.server.ServerState;
-import com.quadatro.viva.stubs.server.StubServers;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 /** A message pushed by the server on the kept connection of BackgroundMessengerService is stored and shown in its chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceivedMessageTest extends MessengerTestBase {
 
-    private StubServers servers;
-    private ServiceController<BackgroundMessengerService> service;
-
-    @After
-    public void stop() {
-        if (service != null) {
-            stopConnection(service.get());
-            service.destroy();
-        }
-        if (servers != null) servers.stop();
-    }
-
-    /** The server and this device's session, as a logged-in user's kept connection needs them. */
-    private void startServer() throws Exception {
-        servers = new StubServers();
-        servers.start();
-        app.getSharedPreferences(UserSession.PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString("username", "me").putString("password", "pass1234")
-                .putString("connectionenabled", "true").commit();
-        useSocketServer(servers);
-    }
-
     @Test
     public void pushedMessageIsStoredAndShownInTheChat() throws Exception {
-        startServer();
+        startServers();
         servers.state.addMessage(42, ME, 2, "are you there?", null);
         storeAccount(42, "Alice Doe");
 
-        service = Robolectric.buildService(BackgroundMessengerService.class).create().startCommand(0, 1);
+        startMessengerService();
         await(() -> count(42) == 1);
         try (Cursor c = app.getContentResolver().query(ChatsContentProvider.CONTENT_URI,
                 new String[] {ChatsContentProvider.MESSAGE, ChatsContentProvider.DIRECTION},
@@ -69,10 +40,10 @@ public class ReceivedMessageTest extends MessengerTestBase {
 
     @Test
     public void pushedGroupMessageIsStoredUnderTheGroupWithItsAuthor() throws Exception {
-        startServer();
+        startServers();
         servers.state.addMessage(43, ME, 2, "who brings the map?", "{\"Conversation\":\"77\"}");
 
-        service = Robolectric.buildService(BackgroundMessengerService.class).create().startCommand(0, 1);
+        startMessengerService();
         await(() -> count(77) == 1);
         try (Cursor c = app.getContentResolver().query(ChatsContentProvider.CONTENT_URI,
                 new String[] {ChatsContentProvider.MESSAGE, ChatsContentProvider.SOURCE_ID},

@@ -11,19 +11,14 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 import com.quadatro.viva.VivaAppManager;
-import com.quadatro.viva.database.AccountsContentProvider;
 import com.quadatro.viva.database.ChatsContentProvider;
 import com.quadatro.viva.stubs.server.ServerState;
-import com.quadatro.viva.stubs.server.StubServers;
-import com.quadatro.viva.stubs.server.WebServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.List;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,28 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest extends MessengerTestBase {
 
-    private StubServers servers;
-
-    @After
-    public void stopServers() {
-        if (servers != null) servers.stop();
-    }
-
     /** The servers (trusted over https) know this user, accounts 42 and 43, and group 77 of all three. */
     private void startServers() throws Exception {
-        System.setProperty("javax.net.ssl.trustStore", WebServer.trustStore().getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", WebServer.STORE_PASSWORD);
-        servers = new StubServers();
-        servers.start();
-        useSocketServer(servers);
-        synchronized (servers.state) {
-            for (long id : new long[] {42, 43}) {
-                ServerState.Account account = new ServerState.Account();
-                account.id = id;
-                servers.state.accounts.put(id, account);
-            }
-            servers.state.groups.put(77L, new LinkedHashSet<>(Arrays.asList(ME, 42L, 43L)));
-        }
+        trustWebServer();
+        startServers(42, 43);
+        groupOnServer(77, ME, 42L, 43L);
     }
 
     /** A file as LoginActivity leaves a shared one: a copy in the cache folder. */
@@ -93,16 +71,10 @@ public class SharingTest extends MessengerTestBase {
 
     static final String VCARD = "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Doe;Bob;;;\r\nFN:Bob Doe\r\nTEL:+15550123\r\nEND:VCARD\r\n";
 
-    private ChatsActivity open(Intent intent) {
-        ChatsActivity activity = Robolectric.buildActivity(ChatsActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
     @Test
     public void sharedVCardIsSentAsAContactCardThatOpensTheCard() throws Exception {
         storeAccount(42, "Alice Doe");
-        ChatsActivity chat = open(new Intent(app, ChatsActivity.class).putExtra("account_id", 42L)
+        ChatsActivity chat = openChat(new Intent(app, ChatsActivity.class).putExtra("account_id", 42L)
                 .putExtra("TYPE", 20).putExtra("TEXT", VCARD).putExtra("PATH", (String) null));
 
         try (Cursor c = app.getContentResolver().query(ChatsContentProvider.CONTENT_URI,
@@ -127,7 +99,7 @@ public class SharingTest extends MessengerTestBase {
         storeAccount(42, "Alice Doe");
         long original = storeMessage(43, "meeting moved to 3pm", 1, System.currentTimeMillis());
 
-        ChatsActivity chat = open(new Intent(app, ChatsActivity.class).putExtra("account_id", 42L)
+        ChatsActivity chat = openChat(new Intent(app, ChatsActivity.class).putExtra("account_id", 42L)
                 .putExtra("COLUMN_MESSAGE_ID", new long[] {original}).putExtra("Forward", 1));
 
         try (Cursor c = app.getContentResolver().query(ChatsContentProvider.CONTENT_URI,
@@ -150,7 +122,7 @@ public class SharingTest extends MessengerTestBase {
         File picture = sharedFile("beach.jpg", "picture bytes");
 
         // ContactShareFragment: a picture share (TYPE 5) with its path and no text
-        open(new Intent(app, ChatsActivity.class).putExtra("account_id", 42L).putExtra("TYPE", 5)
+        openChat(new Intent(app, ChatsActivity.class).putExtra("account_id", 42L).putExtra("TYPE", 5)
                 .putExtra("TEXT", (String) null).putExtra("PATH", picture.getPath()).putExtra("URIS", (ArrayList) null));
 
         try (Cursor c = app.getContentResolver().query(ChatsContentProvider.CONTENT_URI,
@@ -184,7 +156,7 @@ public class SharingTest extends MessengerTestBase {
         values.put("extra_info", "image/jpeg");
         long original = Long.parseLong(app.getContentResolver().insert(ChatsContentProvider.CONTENT_URI, values).getLastPathSegment());
 
-        open(new Intent(app, ChatsActivity.class).putExtra("account_id", 42L)
+        openChat(new Intent(app, ChatsActivity.class).putExtra("account_id", 42L)
                 .putExtra("COLUMN_MESSAGE_ID", new long[] {original}).putExtra("Forward", 1));
 
         try (Cursor c = app.getContentResolver().query(ChatsContentProvider.CONTENT_URI,
@@ -207,11 +179,7 @@ public class SharingTest extends MessengerTestBase {
     @Test
     public void groupTakesSharedPicturesAndSendsThemToEveryMember() throws Exception {
         startServers();
-        ContentValues group = new ContentValues();
-        group.put(AccountsContentProvider._ID, 77);
-        group.put(AccountsContentProvider.DISPLAY_NAME, "Hiking club");
-        group.put(AccountsContentProvider.ISGROUP, "T");
-        app.getContentResolver().insert(AccountsContentProvider.CONTENT_URI, group);
+        storeGroup(77, "Hiking club");
         ArrayList<Uri> uris = new ArrayList<>();
         uris.add(Uri.parse(sharedFile("summit.jpg", "summit").getPath()));
         uris.add(Uri.parse(sharedFile("lake.jpg", "lake").getPath()));

@@ -10,10 +10,9 @@ import android.os.Looper;
 import android.widget.TextView;
 import app.net.RemoteApiClient;
 import com.google.gson.JsonObject;
-import com.quadatro.viva.AppPreferences;
+import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.QuadatroApplication;
 import com.quadatro.viva.UserSession;
-import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.activities.services.eservices.EServicesDatabase;
 import com.quadatro.viva.database.WalletsContentProvider;
 import com.quadatro.viva.stubs.server.ServerState;
@@ -38,19 +37,9 @@ public abstract class ServicesTestBase {
 
     @Before
     public void startServers() throws Exception {
-        // Retrofit answers on the main thread on Android, which it tells by the VM's name when its
-        // Platform is first loaded (in this sandbox of its own, set apart by the @Config above)
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, getClass().getClassLoader());
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
+        TestSetup.loadAndroidRetrofit(getClass().getClassLoader());
         // the stores that the app keeps in statics start from this test's fresh preferences
-        ReflectionHelpers.setStaticField(UserSession.class, "instance", null);
-        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
-        ReflectionHelpers.setStaticField(VivaAppManager.class, "instance", null);
+        TestSetup.forgetSessions();
         EServicesDatabase.instance = null;
         servers = new StubServers();
         servers.start();
@@ -72,6 +61,8 @@ public abstract class ServicesTestBase {
     @After
     public void stopServers() {
         servers.stop();
+        // the next test's application opens its own wallets database: its providers start before its @Before
+        app.data.WalletsDbHelper.instance = null;
     }
 
     /** Idles the main looper until the condition holds that the app's own threads bring about. */
