@@ -16,13 +16,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static com.quadatro.viva.stubs.server.SocketServer.outputs;
 
 public class EventRequests {
 
-    private static final Pattern PAYMENT = Pattern.compile("<PAYMENT>(.*?)</PAYMENT>", Pattern.DOTALL);
 
     private final ServerState state;
     /** Fee transactions by id: AccountId, Amount, Mode, Confirmed. */
@@ -171,12 +169,12 @@ public class EventRequests {
             double total = 0;
             boolean paid = false;
             String method = null;
-            Matcher payment = PAYMENT.matcher(r.args[2] == null ? "" : r.args[2]);
+            Matcher payment = ShopRequests.PAYMENT.matcher(r.args[2] == null ? "" : r.args[2]);
             while (payment.find()) {
-                double amount = Double.parseDouble(tag(payment.group(1), "PAYMENT_AMOUNT"));
-                method = tag(payment.group(1), "PAYMENT_METHOD");
+                double amount = Double.parseDouble(ShopRequests.tag(payment.group(1), "PAYMENT_AMOUNT"));
+                method = ShopRequests.tag(payment.group(1), "PAYMENT_METHOD");
                 if ("1".equals(method)) {
-                    String paying = tag(payment.group(1), "ACCOUNT_ID");
+                    String paying = ShopRequests.tag(payment.group(1), "ACCOUNT_ID");
                     JsonObject wallet = WalletRequests.wallet(state, parse(paying != null ? paying : r.args[0]));
                     if (wallet == null || wallet.get("AccountId").getAsLong() != account.id || amount <= 0
                             || !WalletRequests.credit(state, wallet, -amount)) {
@@ -285,12 +283,6 @@ public class EventRequests {
             String email = account.settings.has("Email") ? account.settings.get("Email").getAsString() : "";
             return outputs(account.displayName, member.get("Number").getAsLong(), account.mobile, email);
         }
-    }
-
-    /** The text of an XML element in a PAYMENT block; null when absent. */
-    private static String tag(String block, String name) {
-        Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(block);
-        return m.find() ? m.group(1).trim() : null;
     }
 
     private static long parse(String text) throws SocketServer.Refused {

@@ -30,7 +30,7 @@ public class ShopRequests {
     /** The code of a purchase whose online payment hasn't come in yet (the callers ask again). */
     static final int ERROR_PENDING = 192;
 
-    private static final Pattern PAYMENT = Pattern.compile("<PAYMENT>(.*?)</PAYMENT>", Pattern.DOTALL);
+    static final Pattern PAYMENT = Pattern.compile("<PAYMENT>(.*?)</PAYMENT>", Pattern.DOTALL);
 
     private final ServerState state;
     /** The orders placed, in order. */
@@ -377,8 +377,8 @@ public class ShopRequests {
     }
 
     /** The text of the first element of that name in an XML text, null when it has none. */
-    private static String tag(String xml, String name) {
+    static String tag(String xml, String name) {
         Matcher matcher = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(xml);
-        return matcher.find() ? matcher.group(1) : null;
+        return matcher.find() ? matcher.group(1).trim() : null;
     }
 }
