@@ -235,8 +235,9 @@ public class AppPreferences {
 		put("productmap", value);
 	}
 
+	/** The messenger's kept connection is on while a user is logged in. */
 	public boolean isConnectionEnabled() {
-		return getBoolean("connectionenabled");
+		return getBoolean("loggedin");
 	}
 
 	public long getWelvoVexId() {

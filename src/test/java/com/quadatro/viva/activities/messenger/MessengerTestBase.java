@@ -152,11 +152,11 @@ public abstract class MessengerTestBase {
         }
     }
 
-    /** The messenger service started as for a signed-in user whose kept connection is on. */
+    /** The messenger service started as for a logged-in user, whose kept connection is on. */
     protected BackgroundMessengerService startMessengerService() {
         app.getSharedPreferences(sessionPrefs(), Context.MODE_PRIVATE).edit()
                 .putString("username", "me").putString("password", "pass1234")
-                .putString("connectionenabled", "true").commit();
+                .putString("loggedin", "true").commit();
         service = Robolectric.buildService(BackgroundMessengerService.class).create().startCommand(0, 1);
         return service.get();
     }
