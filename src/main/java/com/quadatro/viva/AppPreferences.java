@@ -204,11 +204,11 @@ public class AppPreferences {
 	}
 
 	public static long getDefaultWalletId(Context context) {
-		return getInstance(context).getLong("defaultwalletid");
+		return getInstance(context).getLong("walletid");
 	}
 
 	public static String getFullName(Context context) {
-		return getInstance(context).getString("fullname");
+		return getInstance(context).getString("displayname");
 	}
 
 	public LinkedTreeMap getEnvironments() {
@@ -327,7 +327,7 @@ public class AppPreferences {
 	}
 
 	public static long getCurrentAccountId(Context context) {
-		return getInstance(context).getLong("currentaccountid");
+		return getInstance(context).getLong("accountid");
 	}
 
 	public static String getMobile(Context context) {
@@ -359,7 +359,7 @@ public class AppPreferences {
 	}
 
 	public static String getUserIdentifier(Context context) {
-		return getInstance(context).getString("useridentifier");
+		return getInstance(context).getString("userid");
 	}
 
 	public void setCurrentDelegate(ElectionsModel.Delegate value) {
@@ -383,7 +383,7 @@ public class AppPreferences {
 	}
 
 	public static long getQuadatroId(Context context) {
-		return getInstance(context).getLong("quadatroid");
+		return getInstance(context).getLong("userid");
 	}
 
 	public static String getTranslationLanguage(Context context) {

@@ -231,7 +231,7 @@ public class UserSession {
 	}
 
 	public boolean isWalletActivated() {
-		return getBoolean("walletactivated");
+		return getBoolean("activated");
 	}
 
 	public boolean isWalletActivated(long walletId) {
@@ -568,7 +568,7 @@ public class UserSession {
 	}
 
 	public static long getMessengerId(Context context) {
-		return getInstance(context).getLong("messengerid");
+		return getInstance(context).getLong("userid");
 	}
 
 	public void setAccountUpgraded(boolean value) {
@@ -576,7 +576,7 @@ public class UserSession {
 	}
 
 	public boolean isRegistered() {
-		return getBoolean("registered");
+		return getBoolean("accountcreated");
 	}
 
 	public PartnerUpgradeInfo getPartnerUpgradeInfo() {
@@ -620,7 +620,7 @@ public class UserSession {
 	}
 
 	public static long getQuadatroId(Context context) {
-		return getInstance(context).getLong("quadatroid");
+		return getInstance(context).getLong("userid");
 	}
 
 	public static String getSessionSecret(Context context) {
@@ -700,11 +700,11 @@ public class UserSession {
 	}
 
 	public static long getLastPhoneSyncId(Context context) {
-		return getInstance(context).getLong("lastphonesyncid");
+		return getInstance(context).getLong("lastphoneid");
 	}
 
 	public static long getLastEmailSyncId(Context context) {
-		return getInstance(context).getLong("lastemailsyncid");
+		return getInstance(context).getLong("lastemailid");
 	}
 
 	public void setDataState(int value) {
@@ -856,7 +856,7 @@ public class UserSession {
 	}
 
 	public static boolean canSyncNow(Context context) {
-		return getInstance(context).getBoolean("syncnow");
+		return getInstance(context).getBoolean("contactsyncidle");
 	}
 
 	public static String getSimContact(Context context) {
@@ -880,15 +880,15 @@ public class UserSession {
 	}
 
 	public LinkedHashMap<Integer, Boolean> getWifiFeatureSettings() {
-		return getObject("wififeaturesettings", new TypeToken<LinkedHashMap<Integer, Boolean>>() {}.getType());
+		return getObject("wifimedia", new TypeToken<LinkedHashMap<Integer, Boolean>>() {}.getType());
 	}
 
 	public LinkedHashMap<Integer, Boolean> getRoamingFeatureSettings() {
-		return getObject("roamingfeaturesettings", new TypeToken<LinkedHashMap<Integer, Boolean>>() {}.getType());
+		return getObject("roamingmedia", new TypeToken<LinkedHashMap<Integer, Boolean>>() {}.getType());
 	}
 
 	public LinkedHashMap<Integer, Boolean> getMobileFeatureSettings() {
-		return getObject("mobilefeaturesettings", new TypeToken<LinkedHashMap<Integer, Boolean>>() {}.getType());
+		return getObject("mobiledatamedia", new TypeToken<LinkedHashMap<Integer, Boolean>>() {}.getType());
 	}
 
 	public static String getCurrency(Context context) {
@@ -1026,7 +1026,7 @@ public class UserSession {
 	}
 
 	public static long getSelectedAccount(Context context) {
-		return getInstance(context).getLong("selectedaccount");
+		return getInstance(context).getLong("accountid");
 	}
 
 	public static String getLanguage(Context context) {
@@ -1066,7 +1066,7 @@ public class UserSession {
 	}
 
 	public String getProfilePhotoVersion() {
-		return getString("profilephotoversion");
+		return getString("profileimageversion");
 	}
 
 	public static String getSessionToken(Context context) {
@@ -1074,7 +1074,7 @@ public class UserSession {
 	}
 
 	public static String getUserIdentifier(Context context) {
-		return getInstance(context).getString("useridentifier");
+		return getInstance(context).getString("userid");
 	}
 
 	public String getTimeStamp() {
@@ -1110,7 +1110,7 @@ public class UserSession {
 	}
 
 	public PartnerUpgradeInfo getUpgradeInfo() {
-		return getObject("upgradeinfo", PartnerUpgradeInfo.class);
+		return getObject("partnerupgradeinfo", PartnerUpgradeInfo.class);
 	}
 
 	public void setUpgradeRequired(boolean value) {
@@ -1118,7 +1118,7 @@ public class UserSession {
 	}
 
 	public boolean isContactsSynced() {
-		return getBoolean("contactssynced");
+		return getBoolean("synccompleted");
 	}
 
 	public void setPostPending(boolean value) {
@@ -1187,7 +1187,7 @@ public class UserSession {
 	}
 
 	public static long getCurrentAccountId(Context context) {
-		return getInstance(context).getLong("currentaccountid");
+		return getInstance(context).getLong("accountid");
 	}
 
 	public void setHasNewUpdates(boolean value) {
@@ -1295,7 +1295,7 @@ public class UserSession {
 	}
 
 	public long getShipToCountryId() {
-		return getLong("shiptocountryid");
+		return getLong("shiptocountry");
 	}
 
 	public int getState() {
@@ -1311,7 +1311,7 @@ public class UserSession {
 	}
 
 	public WelvoVexModel.MessengerAccount getWelvoVex() {
-		return getObject("welvovex", WelvoVexModel.MessengerAccount.class);
+		return getObject("messengeraccount", WelvoVexModel.MessengerAccount.class);
 	}
 
 	public boolean isBiometricEnabled() {

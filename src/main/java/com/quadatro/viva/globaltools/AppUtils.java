@@ -2795,13 +2795,13 @@ public abstract class AppUtils {
 
             switch (networkType) {
                 case 2:
-                    featuresAvailable = UserSession.getInstance(context).getWifiFeatureSettings();
+                    featuresAvailable = UserSession.getInstance(context).getMobileFeatureSettings();
                     break;
                 case 3:
                     featuresAvailable = UserSession.getInstance(context).getRoamingFeatureSettings();
                     break;
                 case 7:
-                    featuresAvailable = UserSession.getInstance(context).getMobileFeatureSettings();
+                    featuresAvailable = UserSession.getInstance(context).getWifiFeatureSettings();
                     break;
                 default:
                     break;
