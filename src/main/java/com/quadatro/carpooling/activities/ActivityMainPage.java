@@ -132,83 +132,45 @@ public class ActivityMainPage extends AppCompatActivity {
 	}
 
 	private void loadTrips() {
-		CarpoolingRepository.getTripsAsync(this, true, new CarpoolingRepository.TripsCallback() {
-			@Override
-			public void onSuccess(ArrayList list) {
-				trips.clear();
-				if (list != null) trips.addAll(list);
-				refreshList();
-			}
-
-			@Override
-			public void onError(Exception error) {
-				showError(error);
-			}
-
-			@Override
-			public void onBusy() {
-			}
-		});
+		CarpoolingRepository.getTripsAsync(this, true, new ListFill(trips));
 	}
 
 	private void loadMyCars() {
-		CarpoolingRepository.getMyCarsAsync(this, GlobalVar.accountId, !showingTrips, new CarpoolingRepository.MyCarsCallback() {
-			@Override
-			public void onSuccess(ArrayList cars) {
-				myCars.clear();
-				if (cars != null) myCars.addAll(cars);
-				refreshList();
-			}
-
-			@Override
-			public void onError(Exception error) {
-				showError(error);
-			}
-
-			@Override
-			public void onBusy() {
-			}
-		});
+		CarpoolingRepository.getMyCarsAsync(this, GlobalVar.accountId, !showingTrips, new ListFill(myCars));
 	}
 
 	/**
 	 * Brands and types name the cars in the list and fill the add-car pickers.
 	 */
 	private void loadCarLists() {
-		CarpoolingRepository.getCarBrandsAsync(this, false, new CarpoolingRepository.CarBrandsCallback() {
-			@Override
-			public void onSuccess(ArrayList list) {
-				carBrands.clear();
-				if (list != null) carBrands.addAll(list);
-				refreshList();
-			}
+		CarpoolingRepository.getCarBrandsAsync(this, false, new ListFill(carBrands));
+		CarpoolingRepository.getCarTypesAsync(this, false, new ListFill(carTypes));
+	}
 
-			@Override
-			public void onError(Exception error) {
-				showError(error);
-			}
+	/** A loader's answer replaces the list's items and refreshes the screen; a failure is shown. */
+	private class ListFill implements CarpoolingRepository.TripsCallback, CarpoolingRepository.MyCarsCallback,
+			CarpoolingRepository.CarBrandsCallback, CarpoolingRepository.CarTypesCallback {
+		private final ArrayList items;
 
-			@Override
-			public void onBusy() {
-			}
-		});
-		CarpoolingRepository.getCarTypesAsync(this, false, new CarpoolingRepository.CarTypesCallback() {
-			@Override
-			public void onSuccess(ArrayList list) {
-				carTypes.clear();
-				if (list != null) carTypes.addAll(list);
-				refreshList();
-			}
+		ListFill(ArrayList items) {
+			this.items = items;
+		}
 
-			@Override
-			public void onError(Exception error) {
-				showError(error);
-			}
+		@Override
+		public void onSuccess(ArrayList list) {
+			items.clear();
+			if (list != null) items.addAll(list);
+			refreshList();
+		}
 
-			@Override
-			public void onBusy() {
-			}
-		});
+		@Override
+		public void onError(Exception error) {
+			showError(error);
+		}
+
+		@Override
+		public void onBusy() {
+		}
 	}
 
 	private void refreshList() {
