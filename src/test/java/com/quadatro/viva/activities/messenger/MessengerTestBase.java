@@ -60,10 +60,7 @@ public abstract class MessengerTestBase {
         // frames left by an earlier test's connection would reach this test's service
         ServerConnection.receivedQueue.clear();
         ServerConnection.messageQueue.clear();
-        // the session singletons keep the preferences of the application they first saw
-        ReflectionHelpers.setStaticField(com.quadatro.viva.UserSession.class, "instance", null);
-        ReflectionHelpers.setStaticField(com.quadatro.viva.AppPreferences.class, "instance", null);
-        ReflectionHelpers.setStaticField(com.quadatro.viva.VivaAppManager.class, "instance", null);
+        com.quadatro.viva.TestSetup.forgetSessions();
         ChatRepository.instance = null;
         app = RuntimeEnvironment.getApplication();
         AccountManager.get(app).addAccountExplicitly(new Account("me", app.getString(R.string.account_type)), "", null);
