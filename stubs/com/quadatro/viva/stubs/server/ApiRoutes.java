@@ -54,11 +54,15 @@ public class ApiRoutes {
 
     private final ServerState state;
     public final MerchantRoutes merchant;
+    final PaymentRoutes payments;
+    final ShopRoutes shop;
     private final List<Route> routes = new ArrayList<>();
 
     public ApiRoutes(ServerState state) {
         this.state = state;
         this.merchant = new MerchantRoutes(state);
+        this.payments = new PaymentRoutes(state, this);
+        this.shop = new ShopRoutes(state, this);
         for (String name : API_CLASSES) {
             try {
                 for (Class<?> api : Class.forName(name).getDeclaredClasses()) {
@@ -102,7 +106,8 @@ public class ApiRoutes {
             WebServer.send(exchange, 404, "text/plain", new byte[0]);
             return;
         }
-        if (merchant.serve(exchange, route.path, query, body)) {
+        if (merchant.serve(exchange, route.path, query, body) || payments.serve(exchange, route, query, body)
+                || shop.serve(exchange, route, query, body)) {
             return;
         }
         String answer;
@@ -378,7 +383,7 @@ public class ApiRoutes {
     }
 
     /** The account of the request's session (its Authorization header), 0 when none. */
-    private long viewer(HttpExchange exchange) {
+    long viewer(HttpExchange exchange) {
         ServerState.Account account = state.accountOfSession(exchange.getRequestHeaders().getFirst("Authorization"));
         return account == null ? 0 : account.id;
     }
@@ -409,7 +414,7 @@ public class ApiRoutes {
     }
 
     /** The records of the route's resource, read, added, changed or removed as the method says. */
-    private String records(Route route, Map<String, String> query, byte[] body) {
+    String records(Route route, Map<String, String> query, byte[] body) {
         String name = route.method.getName().toLowerCase(Locale.ROOT);
         JsonObject fields = new JsonObject();
         for (Map.Entry<String, String> entry : query.entrySet()) {
@@ -531,7 +536,7 @@ public class ApiRoutes {
     }
 
     /** The answer in the form the method's Call<T> reads: a list, or one object (the first). */
-    private static String shape(Route route, JsonArray records) {
+    static String shape(Route route, JsonArray records) {
         Type type = route.method.getGenericReturnType();
         Type item = type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments()[0] : Object.class;
         Class<?> raw = item instanceof ParameterizedType ? (Class<?>) ((ParameterizedType) item).getRawType()
