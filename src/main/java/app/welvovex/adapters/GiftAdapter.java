@@ -40,26 +40,26 @@ import org.json.JSONObject;
 
 public class GiftAdapter extends RecyclerView.Adapter {
     public static final int[] colorPalette = {
-            Color.parseColor(""),
-            Color.parseColor(""),
-            Color.parseColor(""),
-            Color.parseColor(""),
-            Color.parseColor(""),
-            Color.parseColor(""),
+            Color.parseColor("#FFB6C1"),        // Light Pink
+            Color.parseColor("#FFDAB9"),        // Peach Puff
+            Color.parseColor("#E6E6FA"),        // Lavender
+            Color.parseColor("#98FB98"),        // Pale Green
+            Color.parseColor("#FFFACD"),        // Lemon Chiffon
+            Color.parseColor("#F0E68C"),        // Khaki
             Color.parseColor("#AFEEEE"),        // Pale Turquoise (Light Blue)
-            Color.parseColor(""),
-            Color.parseColor(""),
-            Color.parseColor(""),
-            Color.parseColor(""),
-            Color.parseColor(""),
-            Color.parseColor(""),
-            Color.parseColor(""),
-            Color.parseColor(""),
-            Color.parseColor(""),
-            Color.parseColor(""),
+            Color.parseColor("#D8BFD8"),        // Thistle
+            Color.parseColor("#B0E0E6"),        // Powder Blue
+            Color.parseColor("#FFE4E1"),        // Misty Rose
+            Color.parseColor("#F5DEB3"),        // Wheat
+            Color.parseColor("#E0FFFF"),        // Light Cyan
+            Color.parseColor("#FAFAD2"),        // Light Goldenrod Yellow
+            Color.parseColor("#FFE4B5"),        // Moccasin
+            Color.parseColor("#DDA0DD"),        // Plum
+            Color.parseColor("#F0FFF0"),        // Honeydew
+            Color.parseColor("#ADD8E6"),        // Light Blue
             Color.parseColor("#AFEEEE"),        // Pale Turquoise (Light Blue)
-            Color.parseColor(""),
-            Color.parseColor("")
+            Color.parseColor("#FFEFD5"),        // Papaya Whip
+            Color.parseColor("#EEE8AA")        // Pale Goldenrod
     };
     public List gifts;
     public final Activity activity;

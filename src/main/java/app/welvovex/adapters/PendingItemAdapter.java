@@ -18,15 +18,15 @@ import java.util.List;
 public class PendingItemAdapter extends RecyclerView.Adapter {
     public static final int[] colorPalette = {
             Color.parseColor("#FFDAB9"),        // Peach Puff
-            Color.parseColor(""),
-            Color.parseColor(""),
-            Color.parseColor(""),
-            Color.parseColor(""),
+            Color.parseColor("#E6E6FA"),        // Lavender
+            Color.parseColor("#98FB98"),        // Pale Green
+            Color.parseColor("#B0E0E6"),        // Powder Blue
+            Color.parseColor("#FFFACD"),        // Lemon Chiffon
             Color.parseColor("#FFEFD5"),        // Papaya Whip (Light Peach)
-            Color.parseColor(""),
-            Color.parseColor(""),
-            Color.parseColor(""),
-            Color.parseColor("")
+            Color.parseColor("#D8BFD8"),        // Thistle
+            Color.parseColor("#FFB6C1"),        // Light Pink
+            Color.parseColor("#AFEEEE"),        // Pale Turquoise
+            Color.parseColor("#F5DEB3")        // Wheat
     };
     public List items; // List to hold the data
 
