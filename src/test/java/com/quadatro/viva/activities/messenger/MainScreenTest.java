@@ -1,0 +1,60 @@
+package com.quadatro.viva.activities.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import com.google.android.material.tabs.TabLayout;
+import com.quadatro.viva.R;
+import com.quadatro.viva.activities.MainScreenTestBase;
+import com.quadatro.viva.fragments.messenger.MessengerTabsFragment;
+import com.quadatro.viva.preferences.PreferencesActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+/** A registered user on the main screen: the drawer header's settings button, the Updates tab. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MainScreenTest extends MainScreenTestBase {
+
+    @Test
+    public void settingsButtonInTheDrawerHeaderOpensSettings() throws Exception {
+        MessengerMainActivity main = mainScreen("ginah", "70777888", "Gina Hall");
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+
+        main.findViewById(R.id.imgBtnSettings).performClick();
+
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(PreferencesActivity.class.getName(), settings.getComponent().getClassName());
+        assertTrue(launch(PreferencesActivity.class, settings).findViewById(android.R.id.content).isShown());
+    }
+
+    @Test
+    public void updatesTabListsTheEventsRow() throws Exception {
+        MessengerMainActivity main = mainScreen("hassan", "70666555", "Hassan Ali");
+        View root = main.getWindow().getDecorView();
+
+        tabs(root).getTabAt(MessengerTabsFragment.TAB_UPDATES).select();
+
+        String row = main.getString(R.string.default_event_message);
+        MessengerTestBase.await(() -> MessengerTestBase.texts(root).contains(row));
+    }
+
+    private static TabLayout tabs(View view) {
+        if (view instanceof TabLayout) return (TabLayout) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TabLayout found = tabs(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
