@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.RadioButton;
 import androidx.appcompat.app.AlertDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -16,6 +18,7 @@ import com.quadatro.viva.UserSession;
 import com.quadatro.viva.activities.services.ServicesTestBase;
 import com.quadatro.viva.activities.services.ServicesTestRunner;
 import com.quadatro.viva.model.ElectionsModel;
+import com.quadatro.viva.services.ElectionsService;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -24,12 +27,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Elections: after the sort is closed, the results switch between the room, the lists and the candidates. */
+/** Elections sorting: a ballot counted from the sort screen; after the sort is closed, the results switch between the room, the lists and the candidates. */
 @RunWith(ServicesTestRunner.class)
 public class ElectionsResultsTest extends ServicesTestBase {
 
     @Test
     public void resultsSwitchToTheListsAndTheCandidates() throws Exception {
+        ElectionsMainActivity main = syncedRoom();
+        main.closeSortButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(ElectionsResultsActivity.class.getName(), started.getComponent().getClassName());
+        ElectionsResultsActivity results = Robolectric.buildActivity(ElectionsResultsActivity.class, started).setup().get();
+        assertEquals(View.GONE, results.listsTitleView.getVisibility());
+
+        results.findViewById(R.id.rbListsSummary).performClick();
+        assertTrue(await(() -> rows(results).equals(List.of("List A"))));
+        assertEquals(View.VISIBLE, results.listsTitleView.getVisibility());
+
+        results.findViewById(R.id.rbCandidatesSummary).performClick();
+        assertTrue(await(() -> rows(results).equals(List.of("Candidate One"))));
+        assertEquals(View.GONE, results.listsTitleView.getVisibility());
+    }
+
+    /** The representative's room synced from the server, on the elections main screen. */
+    private ElectionsMainActivity syncedRoom() throws Exception {
         UserSession.saveMobile(RuntimeEnvironment.getApplication(), "96170123456");
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setCurrentDelegate(new Gson().fromJson(
                 "{\"KALAM_ID\":12,\"representative_name\":\"Rep One\",\"REPRESENTATIVE_TYPE_ID\":1}",
@@ -51,21 +74,31 @@ public class ElectionsResultsTest extends ServicesTestBase {
         shadowOf(main).clickMenuItem(R.id.elections_sync);
         assertTrue(await(() -> main.voteButton.isEnabled()));
 
-        main.closeSortButton.performClick();
+        return main;
+    }
+
+    @Test
+    public void aBlankBallotIsCountedFromTheSortScreen() throws Exception {
+        ElectionsMainActivity main = syncedRoom();
+        main.sortButton.performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(ElectionsFarzActivity.class.getName(), started.getComponent().getClassName());
+        // the sort screen binds the uploading service, as the app does; the binder is the service's own
+        ElectionsService service = Robolectric.buildService(ElectionsService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(RuntimeEnvironment.getApplication(), ElectionsService.class),
+                new ComponentName(RuntimeEnvironment.getApplication(), ElectionsService.class),
+                service.onBind(new Intent(RuntimeEnvironment.getApplication(), ElectionsService.class)));
+        ElectionsFarzActivity sort = Robolectric.buildActivity(ElectionsFarzActivity.class, started).setup().get();
+        RadioButton blank = sort.findViewById(R.id.rbBlank);
+        assertTrue(blank.getText().toString(), blank.getText().toString().endsWith("(0)"));
+
+        blank.performClick();
+        sort.findViewById(R.id.btnSendFarz).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(ElectionsResultsActivity.class.getName(), started.getComponent().getClassName());
-        ElectionsResultsActivity results = Robolectric.buildActivity(ElectionsResultsActivity.class, started).setup().get();
-        assertEquals(View.GONE, results.listsTitleView.getVisibility());
 
-        results.findViewById(R.id.rbListsSummary).performClick();
-        assertTrue(await(() -> rows(results).equals(List.of("List A"))));
-        assertEquals(View.VISIBLE, results.listsTitleView.getVisibility());
-
-        results.findViewById(R.id.rbCandidatesSummary).performClick();
-        assertTrue(await(() -> rows(results).equals(List.of("Candidate One"))));
-        assertEquals(View.GONE, results.listsTitleView.getVisibility());
+        assertTrue(await(() -> blank.getText().toString().endsWith("(1)")));
     }
 
     private static List<String> rows(ElectionsResultsActivity screen) {
