@@ -1099,11 +1099,11 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
             return;
         }
 
-        // Caption width is what remains after the time label, a 5px gap and the icon. Example:
-        // avatarSize 600, time width 80, iconWidth 40, viewType 20 gives w = 125 and w2 = 600 -
-        // 125 - 20 - 15 = 440.
+        // Caption width is what remains of the screen width (viewType) after the time label, a 5px
+        // gap, the icon and the avatar. Example: viewType 720, time width 80, iconWidth 40,
+        // avatarSize 60 gives w = 125 and w2 = 720 - 125 - 60 - 15 = 520.
         int w = (int) holder.timeText.getPaint().measureText(time) + 5 + iconWidth;
-        int w2 = avatarSize - w - viewType - 15;
+        int w2 = viewType - w - avatarSize - 15;
         if (message.getAuthor() != null) {
             // An author of the form "a|b" shows stateIcon. At click time the two parts are parsed
             // as latitude and longitude for the map intent; any other number of parts leaves the

@@ -73,6 +73,7 @@ public class ReadableRowsTest extends MessengerTestBase {
         View sentRow = message;
         while (!(sentRow.getParent() instanceof AbsListView)) sentRow = (View) sentRow.getParent();
         assertTrue(message.isShown());
+        assertTrue(message.getWidth() > 0);
         assertEquals("", blankBars(sentRow));
     }
 
