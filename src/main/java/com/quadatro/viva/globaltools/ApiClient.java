@@ -314,7 +314,7 @@ public abstract class ApiClient {
     public interface Services {
         public interface ReceiptApi {
             @GET("api/services/receipt/getReceipt")
-            Call<ResponseBody> getReceipt(@Query("qrContent") String qrContent);
+            Call<WelvoVexModel.ReceiptResponse> getReceipt(@Query("qrContent") String qrContent);
         }
 
     }
@@ -437,7 +437,7 @@ public abstract class ApiClient {
         Call<List<CardItem>> listAccounts(@Query("messengerToken") String messengerToken);
 
         @GET("api/welvoVex/listPoints")
-        Call<ResponseBody> listPoints(@Query("clientID") long clientID);
+        Call<List<WelvoVexModel.GiftDetails>> listPoints(@Query("clientID") long clientID);
 
         @GET("api/welvoVex/getPaymentCode")
         Call<ResponseBody> getPaymentCode(@Query("arg0") String arg0, @Query("paymentAmount") long paymentAmount);
@@ -464,10 +464,10 @@ public abstract class ApiClient {
         Call<WelvoVexModel.AccountBalanceResponse> getBalance(@Query("walletId") long walletId);
         public interface DemoWalletApi {
             @GET("api/welvoVex/demoWallet/listTransfers")
-            Call<ResponseBody> listTransfers(@Query("walletId") long walletId, @Query("liveId") long liveId);
+            Call<List<WelvoVexModel.WalletStatement>> listTransfers(@Query("walletId") long walletId, @Query("liveId") long liveId);
 
             @GET("api/welvoVex/demoWallet/listTransferHistory")
-            Call<ResponseBody> listTransferHistory(@Query("walletId") long walletId, @Query("liveId") long liveId);
+            Call<List<WelvoVexModel.WalletTransactionsReport>> listTransferHistory(@Query("walletId") long walletId, @Query("liveId") long liveId);
 
             @POST("api/welvoVex/demoWallet/transferWallet")
             Call<ResponseBody> transferWallet(@Query("liveId") long liveId, @Body WelvoVexModel.WalletTransferRequest request);

@@ -34,35 +34,59 @@ import com.quadatro.viva.activities.services.eservices.EServicesModel.CountryFro
 import com.quadatro.viva.activities.services.eservices.EServicesModel;
 import com.quadatro.viva.model.AccountTransactionOther;
 import com.quadatro.viva.model.AccountTransactionTransfer;
+import com.quadatro.viva.model.AddressCountry;
 import com.quadatro.viva.model.AddressDeleteFeedback;
+import com.quadatro.viva.model.AppConfig;
 import com.quadatro.viva.model.BalbaleItem;
 import com.quadatro.viva.model.Branch;
 import com.quadatro.viva.model.BranchPhoto;
+import com.quadatro.viva.model.BranchPreview;
+import com.quadatro.viva.model.Campaign;
+import com.quadatro.viva.model.CampaignCurrency;
+import com.quadatro.viva.model.CampaignProduct;
+import com.quadatro.viva.model.CatalogProduct;
+import com.quadatro.viva.model.Category;
+import com.quadatro.viva.model.CategoryType;
 import com.quadatro.viva.model.ChatContact;
 import com.quadatro.viva.model.ClientSettings;
+import com.quadatro.viva.model.ConsumeStore;
+import com.quadatro.viva.model.Coupon;
 import com.quadatro.viva.model.Currency;
+import com.quadatro.viva.model.Donation;
 import com.quadatro.viva.model.EGovCountry;
 import com.quadatro.viva.model.EGovMinistry;
 import com.quadatro.viva.model.Event;
 import com.quadatro.viva.model.Feature;
 import com.quadatro.viva.model.Fees;
+import com.quadatro.viva.model.HighlightedCategoryType;
+import com.quadatro.viva.model.JawalPayment;
 import com.quadatro.viva.model.MessageStatus.MessageStatusDirect;
 import com.quadatro.viva.model.MessageStatus;
 import com.quadatro.viva.model.MoneyTransferSolution.ReturnedSubmission;
 import com.quadatro.viva.model.MoneyTransferSolution;
 import com.quadatro.viva.model.OrderDetails;
 import com.quadatro.viva.model.Partner;
+import com.quadatro.viva.model.PartnerBranch;
 import com.quadatro.viva.model.PartnerCasa;
 import com.quadatro.viva.model.PartnerCategory;
 import com.quadatro.viva.model.PartnerCountry;
 import com.quadatro.viva.model.PartnerProduct;
 import com.quadatro.viva.model.PartnerSubCategory;
+import com.quadatro.viva.model.PaymentGateway;
+import com.quadatro.viva.model.PaymentMethod;
+import com.quadatro.viva.model.PreviewPartner;
+import com.quadatro.viva.model.ProductDetails;
+import com.quadatro.viva.model.ProductSpecs;
+import com.quadatro.viva.model.ProductSpecsCombination;
 import com.quadatro.viva.model.ProfilePictureHistory;
 import com.quadatro.viva.model.Rate;
 import com.quadatro.viva.model.Settings;
 import com.quadatro.viva.model.ShippingAddres;
+import com.quadatro.viva.model.ShippingCompany;
+import com.quadatro.viva.model.TransactionRow;
 import com.quadatro.viva.model.Username;
 import com.quadatro.viva.model.VCoupon;
+import com.quadatro.viva.model.WalletBalance;
 import com.quadatro.viva.model.ZalbeTia;
 
 /**
@@ -273,27 +297,27 @@ public class ApiClientFactory {
 
     public interface CatalogAddressApi {
         @GET("api/catalogAddress/getBalance")
-        Call<ArrayList> getBalance(@Header("Authorization") String token, @Query("account") String account, @Query("user") String user);
+        Call<ArrayList<ShippingAddres>> getBalance(@Header("Authorization") String token, @Query("account") String account, @Query("user") String user);
 
         @POST("api/catalogAddress/delete")
         Call<AddressDeleteFeedback> delete(@Header("Authorization") String token, @Query("account") String account, @Query("branch") String branch, @Query("reason") String reason);
 
         @POST("api/catalogAddress/update")
-        Call<ArrayList> update(@Header("Authorization") String token, @Query("id") String id, @Query("url") String url);
+        Call<ArrayList<ShippingAddres>> update(@Header("Authorization") String token, @Query("id") String id, @Query("url") String url);
 
         @GET("api/catalogAddress/getAccounts")
-        Call<ArrayList> getAccounts(@Header("Authorization") String token, @Query("phone") String phone);
+        Call<ArrayList<AddressCountry>> getAccounts(@Header("Authorization") String token, @Query("phone") String phone);
 
         @GET("api/catalogAddress/getAllAddresses")
-        Call<ArrayList> getAllAddresses(@Header("Authorization") String token);
+        Call<ArrayList<ShippingAddres>> getAllAddresses(@Header("Authorization") String token);
 
         @GET("api/catalogAddress/search")
-        Call<ArrayList> search(@Header("Authorization") String token, @Query("city") String city, @Query("tag") String tag);
+        Call<ArrayList<AddressCountry>> search(@Header("Authorization") String token, @Query("city") String city, @Query("tag") String tag);
     }
 
     public interface CatalogCategoryApi {
         @GET("api/catalogCategory/getItems")
-        Call<ArrayList> getItems(@Header("Authorization") String token, @Query("partner") String partner, @Query("user") String user);
+        Call<ArrayList<Category>> getItems(@Header("Authorization") String token, @Query("partner") String partner, @Query("user") String user);
     }
 
     public interface CatalogCurrencyApi {
@@ -308,22 +332,22 @@ public class ApiClientFactory {
 
     public interface CatalogOrderListApi {
         @GET("api/catalogOrderList/getOrders")
-        Call<ResponseBody> getOrders(@Query("accountId") String accountId, @Query("dateFrom") String dateFrom, @Query("dateTo") String dateTo, @Query("orderStatus") String orderStatus, @Query("version") String version);
+        Call<ArrayList<TransactionRow>> getOrders(@Query("accountId") String accountId, @Query("dateFrom") String dateFrom, @Query("dateTo") String dateTo, @Query("orderStatus") String orderStatus, @Query("version") String version);
     }
 
     public interface CatalogPartnerApi {
         @POST("api/catalogPartner/submit")
-        Call<ArrayList> submit(@Header("Authorization") String token, @Query("id") String id, @Query("user") String user, @Query("country") String country, @Query("mobile") String mobile, @Query("identity") String identity, @Query("message") String message, @Query("project") String project, @Query("officer") String officer, @Query("campaign") String campaign, @Query("currency") String currency, @Query("amount") String amount, @Query("name") String name, @Query("address") String address, @Query("city") String city);
+        Call<ArrayList<PreviewPartner>> submit(@Header("Authorization") String token, @Query("id") String id, @Query("user") String user, @Query("country") String country, @Query("mobile") String mobile, @Query("identity") String identity, @Query("message") String message, @Query("project") String project, @Query("officer") String officer, @Query("campaign") String campaign, @Query("currency") String currency, @Query("amount") String amount, @Query("name") String name, @Query("address") String address, @Query("city") String city);
     }
 
     public interface CatalogProductsApi {
         @POST("api/catalogProducts/submit")
-        Call<ArrayList> submit(@Header("Authorization") String token, @Query("id") String id, @Query("user") String user, @Query("country") String country, @Query("mobile") String mobile, @Query("identity") String identity, @Query("message") String message, @Query("project") String project, @Query("officer") String officer, @Query("campaign") String campaign, @Query("currency") String currency, @Query("amount") String amount, @Query("name") String name, @Query("address") String address, @Query("city") String city, @Query("region") String region, @Query("zipcode") String zipcode, @Query("password") String password);
+        Call<ArrayList<CatalogProduct>> submit(@Header("Authorization") String token, @Query("id") String id, @Query("user") String user, @Query("country") String country, @Query("mobile") String mobile, @Query("identity") String identity, @Query("message") String message, @Query("project") String project, @Query("officer") String officer, @Query("campaign") String campaign, @Query("currency") String currency, @Query("amount") String amount, @Query("name") String name, @Query("address") String address, @Query("city") String city, @Query("region") String region, @Query("zipcode") String zipcode, @Query("password") String password);
     }
 
     public interface CategoryTypeApi {
         @GET("api/categoryType/getItems")
-        Call<ArrayList> getItems(@Header("Authorization") String token, @Query("partner") String partner, @Query("product") String product);
+        Call<ArrayList<CategoryType>> getItems(@Header("Authorization") String token, @Query("partner") String partner, @Query("product") String product);
     }
 
     public interface ChatContactApi {
@@ -349,7 +373,7 @@ public class ApiClientFactory {
 
     public interface CouponApi {
         @GET("api/coupon/lookup")
-        Call<ResponseBody> lookup(@Header("Authorization") String sessionToken, @Query("offset") int offset, @Query("limit") int limit, @Query("arg3") String arg3, @Query("arg4") String arg4, @Query("arg5") String arg5, @Query("version") String version);
+        Call<ArrayList<Coupon>> lookup(@Header("Authorization") String sessionToken, @Query("offset") int offset, @Query("limit") int limit, @Query("arg3") String arg3, @Query("arg4") String arg4, @Query("arg5") String arg5, @Query("version") String version);
     }
 
     public interface CurrencyRateApi {
@@ -390,7 +414,7 @@ public class ApiClientFactory {
 
     public interface FeedbackApi {
         @GET("api/feedback/search")
-        Call<ResponseBody> search(@Header("Authorization") String token, @Query("offset") int offset, @Query("storeId") String storeId, @Query("name") String name, @Query("address") String address, @Query("comment") String comment, @Query("image") String image);
+        Call<ArrayList<PartnerBranch>> search(@Header("Authorization") String token, @Query("offset") int offset, @Query("storeId") String storeId, @Query("name") String name, @Query("address") String address, @Query("comment") String comment, @Query("image") String image);
     }
 
     public interface FeedsApi {
@@ -413,7 +437,7 @@ public class ApiClientFactory {
 
     public interface HighlightedCategoryTypeApi {
         @GET("api/highlightedCategoryType/getHighlightedTypes")
-        Call<ArrayList> getHighlightedTypes(@Header("Authorization") String token);
+        Call<ArrayList<HighlightedCategoryType>> getHighlightedTypes(@Header("Authorization") String token);
     }
 
     public interface IdentityInfoApi {
@@ -423,11 +447,11 @@ public class ApiClientFactory {
 
     public interface JawalPaymentApi {
         @POST("api/jawalPayment/requestPayment")
-        Call<ResponseBody> requestPayment(@Header("Authorization") String token, @Query("user") String user, @Query("account") int account, @Query("version") String version);
+        Call<JawalPayment> requestPayment(@Header("Authorization") String token, @Query("user") String user, @Query("account") int account, @Query("version") String version);
 
         @Multipart
         @POST("api/jawalPayment/uploadPayment")
-        Call<ResponseBody> uploadPayment(@Header("Authorization") String token, @Part("user") RequestBody user, @Query("version") String version);
+        Call<JawalPayment> uploadPayment(@Header("Authorization") String token, @Part("user") RequestBody user, @Query("version") String version);
     }
 
     public interface MessageStatusApi {
@@ -463,48 +487,48 @@ public class ApiClientFactory {
 
     public interface NgoCampaignApi {
         @GET("api/ngoCampaign/getCampaigns")
-        Call<ArrayList> getCampaigns(@Header("Authorization") String token);
+        Call<ArrayList<Campaign>> getCampaigns(@Header("Authorization") String token);
     }
 
     public interface NgoCampaignCurrencyApi {
         @GET("api/ngoCampaignCurrency/getByUser")
-        Call<ResponseBody> getByUser(@Header("Authorization") String token, @Query("user") String user);
+        Call<ArrayList<CampaignCurrency>> getByUser(@Header("Authorization") String token, @Query("user") String user);
     }
 
     public interface NgoCampaignProductApi {
         @GET("api/ngoCampaignProduct/getPage")
-        Call<ArrayList> getPage(@Header("Authorization") String token, @Query("user") String user, @Query("page") String page, @Query("arg3") String arg3);
+        Call<ArrayList<CampaignProduct>> getPage(@Header("Authorization") String token, @Query("user") String user, @Query("page") String page, @Query("arg3") String arg3);
     }
 
     public interface NgoDonationApi {
         @GET("api/ngoDonation/getBiller")
-        Call<ResponseBody> getBiller(@Header("Authorization") String token, @Query("id") String id);
+        Call<Donation> getBiller(@Header("Authorization") String token, @Query("id") String id);
 
         @GET("api/ngoDonation/getBillers")
-        Call<ResponseBody> getBillers(@Header("Authorization") String token, @Query("partner") String partner, @Query("arg2") String arg2);
+        Call<ArrayList<Donation>> getBillers(@Header("Authorization") String token, @Query("partner") String partner, @Query("arg2") String arg2);
     }
 
     public interface NgoPaymentGatewayApi {
         @GET("api/ngoPaymentGateway/getDetails")
-        Call<ArrayList> getDetails(@Header("Authorization") String token, @Query("user") String user);
+        Call<ArrayList<ConsumeStore>> getDetails(@Header("Authorization") String token, @Query("user") String user);
     }
 
     public interface NgoPaymentMethodApi {
         @GET("api/ngoPaymentMethod/getById")
-        Call<ArrayList> getById(@Query("id") String id);
+        Call<ArrayList<PaymentMethod>> getById(@Query("id") String id);
     }
 
     public interface PartnerBranchPreviewApi {
         @GET("api/partnerBranchPreview/getStatus")
-        Call<ArrayList> getStatus(@Header("Authorization") String token, @Query("user") String user, @Query("transaction") String transaction);
+        Call<ArrayList<PaymentGateway>> getStatus(@Header("Authorization") String token, @Query("user") String user, @Query("transaction") String transaction);
     }
 
     public interface PartnerBranchSearchApi {
         @GET("api/partnerBranchSearch/getHistory")
-        Call<ArrayList> getHistory(@Header("Authorization") String token, @Query("branch") String branch);
+        Call<ArrayList<ProductSpecs>> getHistory(@Header("Authorization") String token, @Query("branch") String branch);
 
         @POST("api/partnerBranchSearch/setDefault")
-        Call<ArrayList> setDefault(@Header("Authorization") String token, @Query("branch") String branch);
+        Call<ArrayList<ProductSpecsCombination>> setDefault(@Header("Authorization") String token, @Query("branch") String branch);
     }
 
     public interface PartnerCasaApi {
@@ -527,7 +551,7 @@ public class ApiClientFactory {
         Call<ArrayList<PartnerCountry>> getCountries(@Query("language") String language, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("kinds") String kinds, @Query("version") String version);
 
         @GET(PATH_PARTNER_COUNTRY_GET_COUNTRIES)
-        Call<ArrayList<PartnerCountry>> getCountries(@Header("Authorization") String token);
+        Call<ArrayList<AddressCountry>> getCountries(@Header("Authorization") String token);
     }
 
     public interface PartnerProductApi {
@@ -546,7 +570,7 @@ public class ApiClientFactory {
         Call<ArrayList<Partner>> searchByCriteria(@Header("Authorization") String sessionKey, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("criteria") String criteria, @Query("version") String version);
 
         @POST("api/partnerSearch/submit")
-        Call<ResponseBody> submit(@Header("Authorization") String token, @Query("offset") int offset, @Query("storeId") String storeId, @Query("senderPassword") String senderPassword, @Query("password") String password, @Query("senderAccount") String senderAccount, @Query("senderCategory") String senderCategory, @Query("senderValue") String senderValue, @Query("receiver") String receiver, @Query("receiverValue") String receiverValue, @Query("mobileNumber") String mobileNumber);
+        Call<ArrayList<Partner>> submit(@Header("Authorization") String token, @Query("offset") int offset, @Query("storeId") String storeId, @Query("senderPassword") String senderPassword, @Query("password") String password, @Query("senderAccount") String senderAccount, @Query("senderCategory") String senderCategory, @Query("senderValue") String senderValue, @Query("receiver") String receiver, @Query("receiverValue") String receiverValue, @Query("mobileNumber") String mobileNumber);
     }
 
     public interface PartnerSubCategoryApi {
@@ -601,12 +625,12 @@ public class ApiClientFactory {
 
     public interface PreupgradeApi {
         @GET("api/preupgrade/getConfig")
-        Call<ArrayList> getConfig();
+        Call<AppConfig> getConfig();
     }
 
     public interface ProductDetailsApi {
         @GET("api/productDetails/getDetails")
-        Call<ArrayList> getDetails(@Header("Authorization") String token, @Query("user") String user, @Query("account") String account, @Query("national") String national, @Query("accept") String accept, @Query("birthYear") String birthYear);
+        Call<ArrayList<ProductDetails>> getDetails(@Header("Authorization") String token, @Query("user") String user, @Query("account") String account, @Query("national") String national, @Query("accept") String accept, @Query("birthYear") String birthYear);
     }
 
     public interface ProductFeesApi {
@@ -616,7 +640,7 @@ public class ApiClientFactory {
 
     public interface ProductSpecsApi {
         @POST("api/productSpecs/updateStatus")
-        Call<ArrayList> updateStatus(@Header("Authorization") String token, @Query("id") String id, @Query("code") String code, @Query("accepted") boolean accepted);
+        Call<ArrayList<BranchPreview>> updateStatus(@Header("Authorization") String token, @Query("id") String id, @Query("code") String code, @Query("accepted") boolean accepted);
     }
 
     public interface ProfilePictureHistoryApi {
@@ -626,18 +650,18 @@ public class ApiClientFactory {
 
     public interface SettingsApi {
         @GET("api/settings/getSettings")
-        Call<ArrayList<Settings>> getSettings(@Header("Authorization") String token, @Query("partner") String partner);
+        Call<Settings> getSettings(@Header("Authorization") String token, @Query("partner") String partner);
     }
 
     public interface ShippingAddressApi {
         @GET("api/shippingAddress/search")
-        Call<ArrayList> search(@Header("Authorization") String token, @Query("region") String region, @Query("city") String city, @Query("arg3") String arg3);
+        Call<ArrayList<AddressCountry>> search(@Header("Authorization") String token, @Query("region") String region, @Query("city") String city, @Query("arg3") String arg3);
 
         @GET("api/shippingAddress/getRegions")
-        Call<ArrayList> getRegions(@Header("Authorization") String token, @Query("arg1") String arg1);
+        Call<ArrayList<AddressCountry>> getRegions(@Header("Authorization") String token, @Query("arg1") String arg1);
 
         @GET("api/shippingAddress/getCities")
-        Call<ArrayList> getCities(@Header("Authorization") String token, @Query("region") String region, @Query("arg2") String arg2);
+        Call<ArrayList<AddressCountry>> getCities(@Header("Authorization") String token, @Query("region") String region, @Query("arg2") String arg2);
     }
 
     public interface ShippingAddressListApi {
@@ -647,12 +671,12 @@ public class ApiClientFactory {
 
     public interface ShippingRateApi {
         @POST("api/shippingRate/submit")
-        Call<ResponseBody> submit(@Header("Authorization") String token, @Query("service") String service, @Query("country") String country, @Query("phone") String phone, @Query("identity") String identity, @Query("amount") String amount, @Query("name") String name, @Query("type") String type);
+        Call<ArrayList<ShippingCompany>> submit(@Header("Authorization") String token, @Query("service") String service, @Query("country") String country, @Query("phone") String phone, @Query("identity") String identity, @Query("amount") String amount, @Query("name") String name, @Query("type") String type);
     }
 
     public interface SubPartnerApi {
         @POST("api/subPartner/submit")
-        Call<ArrayList> submit(@Header("Authorization") String token, @Query("id") String id, @Query("user") String user, @Query("serviceId") String serviceId, @Query("country") String country, @Query("mobile") String mobile, @Query("identity") String identity, @Query("message") String message, @Query("project") String project, @Query("officer") String officer, @Query("campaign") String campaign, @Query("currency") String currency, @Query("amount") String amount, @Query("name") String name);
+        Call<ArrayList<PreviewPartner>> submit(@Header("Authorization") String token, @Query("id") String id, @Query("user") String user, @Query("serviceId") String serviceId, @Query("country") String country, @Query("mobile") String mobile, @Query("identity") String identity, @Query("message") String message, @Query("project") String project, @Query("officer") String officer, @Query("campaign") String campaign, @Query("currency") String currency, @Query("amount") String amount, @Query("name") String name);
     }
 
     public interface UndoRepostApi {
@@ -680,20 +704,20 @@ public class ApiClientFactory {
 
     public interface VCouponTransactionApi {
         @GET("api/vCouponTransaction/getTransactions")
-        Call<ResponseBody> getTransactions(@Header("Authorization") String token, @Query("walletId") String walletId, @Query("serviceId") String serviceId);
+        Call<ArrayList<VCoupon.VCouponTransaction>> getTransactions(@Header("Authorization") String token, @Query("walletId") String walletId, @Query("serviceId") String serviceId);
     }
 
     public interface WalletApi {
         @GET("api/wallet/getAccounts")
-        Call<ArrayList> getAccounts(@Header("Authorization") String token, @Query("arg1") String arg1, @Query("env") String env);
+        Call<ArrayList<Map<String, Object>>> getAccounts(@Header("Authorization") String token, @Query("arg1") String arg1, @Query("env") String env);
     }
 
     public interface WalletBalanceApi {
         @GET("api/walletBalance/getRecent")
-        Call<AddressDeleteFeedback> getRecent(@Header("Authorization") String token, @Query("arg1") String arg1);
+        Call<ArrayList<WalletBalance>> getRecent(@Header("Authorization") String token, @Query("arg1") String arg1);
 
         @GET("api/walletBalance/getPayments")
-        Call<ArrayList> getPayments(@Header("Authorization") String token, @Query("account") String account, @Query("start") String start, @Query("end") String end);
+        Call<ArrayList<WalletBalance>> getPayments(@Header("Authorization") String token, @Query("account") String account, @Query("start") String start, @Query("end") String end);
     }
 
     public interface WelvoVexApi {

@@ -11,8 +11,8 @@ import java.util.Locale;
  * null or empty input, no formats are created and both fields stay null.
  */
 public class DateTimeParser {
-    public SimpleDateFormat inputFormat = null;
-    public SimpleDateFormat outputFormat = null;
+    public transient SimpleDateFormat inputFormat = null;
+    public transient SimpleDateFormat outputFormat = null;
 
     public String date;
     public String time;

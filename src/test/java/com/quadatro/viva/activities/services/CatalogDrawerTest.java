@@ -1,0 +1,86 @@
+package com.quadatro.viva.activities.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.widget.ExpandableListView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.gson.JsonObject;
+import com.quadatro.viva.R;
+import com.quadatro.viva.activities.messenger.MessengerMainActivity;
+import com.quadatro.viva.activities.services.catalog.PartnerPreviewListActivity;
+import com.quadatro.viva.activities.services.catalog.ProductPreviewListActivity;
+import com.quadatro.viva.model.CatalogProduct;
+import com.quadatro.viva.model.PreviewPartner;
+import com.quadatro.viva.services.BackgroundMessengerService;
+import com.quadatro.viva.vcall.ManageCallService;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The drawer's shop items: restaurants lists the partners, a partner's branch opens its products. */
+@RunWith(ServicesTestRunner.class)
+public class CatalogDrawerTest extends ServicesTestBase {
+
+    private void serve(String kind, Object... fields) {
+        JsonObject record = new JsonObject();
+        for (int i = 0; i < fields.length; i += 2) {
+            if (fields[i + 1] instanceof Number) record.addProperty((String) fields[i], (Number) fields[i + 1]);
+            else record.addProperty((String) fields[i], String.valueOf(fields[i + 1]));
+        }
+        synchronized (servers.state) {
+            servers.state.records(kind).add(record);
+        }
+    }
+
+    /** The main screen's drawer item, tapped; returns the intent that it started. */
+    private Intent openFromDrawer(int item) {
+        bind(ManageCallService.class);
+        bind(BackgroundMessengerService.class);
+        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
+        ExpandableListView menu = main.findViewById(R.id.lv_items);
+        int position = Arrays.asList(main.menuIds).indexOf(item);
+        menu.performItemClick(null, position, menu.getItemIdAtPosition(position));
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The main screen binds these services, as the app does; the binder is the service's own. */
+    private static <T extends Service> void bind(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder binder = Robolectric.buildService(type).create().get().onBind(new Intent(app, type));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type), binder);
+    }
+
+    @Test
+    public void restaurantsListsThePartnersAndAPartnersProducts() throws Exception {
+        signIn(77);
+        serve("api/catalogpartner", "Id", 40, "Name", "Cedar Grill", "Categories", "Grill");
+        serve("api/catalogproducts", "Id", 42, "Name", "Mezze plate", "ServiceId", 5, "OriginalPrice", 12);
+
+        Intent partners = openFromDrawer(R.id.restaurants);
+        assertEquals(PartnerPreviewListActivity.class.getName(), partners.getComponent().getClassName());
+        PartnerPreviewListActivity partnerList = Robolectric.buildActivity(PartnerPreviewListActivity.class, partners).setup().get();
+        assertTrue(await(() -> partnerList.recyclerView.getChildCount() > 0));
+        PreviewPartner partner = partnerList.adapter.getPartner(0);
+        partnerList.recyclerView.getChildAt(0).performClick();
+
+        Intent products = shadowOf(partnerList).getNextStartedActivity();
+        assertEquals(ProductPreviewListActivity.class.getName(), products.getComponent().getClassName());
+        assertEquals(partner.Id, products.getLongExtra("PartnerID", -1));
+        ProductPreviewListActivity productList = Robolectric.buildActivity(ProductPreviewListActivity.class, products).setup().get();
+        assertTrue(await(() -> productList.recyclerView.getChildCount() > 0));
+        CatalogProduct product = productList.productAdapter.getItem(0);
+        productList.recyclerView.getChildAt(0).performClick();
+        Intent opened = shadowOf(productList).getNextStartedActivity();
+        assertEquals(product.Id, ((CatalogProduct) opened.getParcelableExtra("Product")).Id);
+    }
+}
