@@ -16,9 +16,12 @@ import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
 import com.quadatro.viva.activities.messenger.MessengerMainActivity;
 import com.quadatro.viva.activities.services.catalog.PartnerPreviewListActivity;
+import com.quadatro.viva.activities.services.catalog.ProductElectronicActivity;
 import com.quadatro.viva.activities.services.catalog.ProductPreviewListActivity;
 import com.quadatro.viva.model.CatalogProduct;
 import com.quadatro.viva.model.PreviewPartner;
+import com.quadatro.viva.model.WalletBalance;
+import com.quadatro.viva.objects.NamedItem;
 import com.quadatro.viva.services.BackgroundMessengerService;
 import com.quadatro.viva.vcall.ManageCallService;
 import java.util.Arrays;
@@ -27,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The drawer's shop items: restaurants lists the partners, a partner's branch opens its products. */
+/** The drawer's shop items: restaurants lists the partners and a partner's products, e-commerce the products and a product's wallets. */
 @RunWith(ServicesTestRunner.class)
 public class CatalogDrawerTest extends ServicesTestBase {
 
@@ -82,5 +85,27 @@ public class CatalogDrawerTest extends ServicesTestBase {
         productList.recyclerView.getChildAt(0).performClick();
         Intent opened = shadowOf(productList).getNextStartedActivity();
         assertEquals(product.Id, ((CatalogProduct) opened.getParcelableExtra("Product")).Id);
+    }
+
+    @Test
+    public void eCommerceListsTheProductsAndAProductLoadsTheWalletsToPayWith() throws Exception {
+        signIn(77);
+        serve("api/catalogproducts", "Id", 43, "Name", "Phone card", "ServiceId", 5, "OriginalPrice", 10);
+        serve("api/walletbalance", "WalletId", 501, "WalletName", "Main wallet", "AvailableBalance", 80, "Currency", "USD", "IsMaster", "true");
+
+        Intent products = openFromDrawer(R.id.e_commerce);
+        assertEquals(ProductPreviewListActivity.class.getName(), products.getComponent().getClassName());
+        ProductPreviewListActivity productList = Robolectric.buildActivity(ProductPreviewListActivity.class, products).setup().get();
+        assertTrue(await(() -> productList.recyclerView.getChildCount() > 0));
+        CatalogProduct product = productList.productAdapter.getItem(0);
+        productList.recyclerView.getChildAt(0).performClick();
+
+        Intent opened = shadowOf(productList).getNextStartedActivity();
+        assertEquals(ProductElectronicActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(product.Id, ((CatalogProduct) opened.getParcelableExtra("Product")).Id);
+        ProductElectronicActivity pay = Robolectric.buildActivity(ProductElectronicActivity.class, opened).setup().get();
+        assertTrue(await(() -> pay.wallets != null && pay.wallets.size() == 1));
+        assertEquals("Main wallet", ((WalletBalance) pay.wallets.get(0)).WalletName);
+        assertTrue(((NamedItem) pay.walletOptions.get(0)).toString(), ((NamedItem) pay.walletOptions.get(0)).getItemName().startsWith("Main wallet (80"));
     }
 }
