@@ -1,0 +1,76 @@
+package com.quadatro.viva.welvovex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.IBinder;
+import android.view.View;
+import android.widget.ExpandableListView;
+import androidx.appcompat.app.AlertDialog;
+import com.quadatro.viva.R;
+import com.quadatro.viva.activities.messenger.MessengerMainActivity;
+import com.quadatro.viva.activities.services.ServicesTestBase;
+import com.quadatro.viva.activities.services.ServicesTestRunner;
+import com.quadatro.viva.services.BackgroundMessengerService;
+import com.quadatro.viva.vcall.ManageCallService;
+import com.quadatro.viva.welvovex.activities.WelvoVexActivationActivity;
+import com.quadatro.viva.welvovex.activities.WelvoVexActivity;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** WelvoVex from the drawer: a new user signs up, types the PIN that was sent and signs in. */
+@RunWith(ServicesTestRunner.class)
+public class WelvoVexSignUpTest extends ServicesTestBase {
+
+    private static <T extends Service> void bind(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder binder = Robolectric.buildService(type).create().get().onBind(new Intent(app, type));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type), binder);
+    }
+
+    @Test
+    public void signUpThenPinThenSignIn() throws Exception {
+        signIn(77);
+        bind(ManageCallService.class);
+        bind(BackgroundMessengerService.class);
+        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
+        ExpandableListView menu = main.findViewById(R.id.lv_items);
+        int position = Arrays.asList(main.menuIds).indexOf(R.id.live_account);
+        menu.performItemClick(null, position, menu.getItemIdAtPosition(position));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        WelvoVexActivationActivity screen = Robolectric.buildActivity(WelvoVexActivationActivity.class, intent).setup().get();
+
+        screen.binding.txtLinkToSignUp.performClick();
+        screen.binding.etEmail.setText("rana@example.com");
+        screen.binding.etFirstName.setText("Rana");
+        screen.binding.etLastName.setText("Haddad");
+        screen.binding.etPassword.setText("cedars2026");
+        screen.binding.etConfirmPassword.setText("cedars2026");
+        screen.binding.btnSignUp.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> screen.binding.layoutVerify.getVisibility() == View.VISIBLE));
+
+        screen.binding.etPinCode.setText("123456");
+        screen.binding.btnVerify.performClick();
+        assertTrue(await(() -> screen.binding.layoutSignIn.getVisibility() == View.VISIBLE));
+
+        screen.binding.etLoginEmail.setText("rana@example.com");
+        screen.binding.etLoginPassword.setText("cedars2026");
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+            // the notification permission that the screen asked for on opening
+        }
+        screen.binding.btnSignIn.performClick();
+        assertTrue(await(() -> shadowOf(screen).peekNextStartedActivity() != null));
+        assertEquals(WelvoVexActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}
