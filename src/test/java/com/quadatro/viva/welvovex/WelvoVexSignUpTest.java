@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.view.View;
 import android.widget.ExpandableListView;
 import androidx.appcompat.app.AlertDialog;
+import com.google.gson.JsonElement;
 import com.quadatro.viva.R;
 import com.quadatro.viva.activities.messenger.MessengerMainActivity;
 import com.quadatro.viva.activities.services.ServicesTestBase;
@@ -38,6 +39,18 @@ public class WelvoVexSignUpTest extends ServicesTestBase {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type), binder);
     }
 
+    /** The verification code that the server sent to the address. */
+    private String sentCode(String email) {
+        synchronized (servers.state) {
+            for (JsonElement code : servers.state.records("welvovex/verifications")) {
+                if (code.getAsJsonObject().get("Email").getAsString().equals(email)) {
+                    return code.getAsJsonObject().get("Code").getAsString();
+                }
+            }
+        }
+        throw new AssertionError("no code sent to " + email);
+    }
+
     @Test
     public void signUpThenPinThenSignIn() throws Exception {
         signIn(77);
@@ -60,7 +73,7 @@ public class WelvoVexSignUpTest extends ServicesTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> screen.binding.layoutVerify.getVisibility() == View.VISIBLE));
 
-        screen.binding.etPinCode.setText("123456");
+        screen.binding.etPinCode.setText(sentCode("rana@example.com"));
         screen.binding.btnVerify.performClick();
         assertTrue(await(() -> screen.binding.layoutSignIn.getVisibility() == View.VISIBLE));
 
