@@ -2,13 +2,43 @@
 // quotes, addresses, Balbale search, NGO, transfer solutions, elections, ZalbeTia): the paths whose
 // answer is computed from the request and the server's state rather than kept as a record.
 // ApiRoutes asks it after PaymentRoutes.
+//
+// The state it reads, per kind of ServerState.records:
+// - "api/catalogpartner": the shop's partners (PreviewPartner fields, with MallId; a sub-partner
+//   has the ParentId of its partner); "api/catalogproducts": products (CatalogProduct fields, with
+//   PartnerId, and CategoryId, HAS_FREE_SHIPPING when they have them); "api/specscombination":
+//   the spec combinations of a product (ProductSpecsCombination fields, with PRODUCT_ID);
+//   "api/shippingcompany": the shipping companies (ShippingCompany fields, Rate per unit, and a
+//   COUNTRY_ID when one serves one country only); "api/catalogaddress": the users' addresses
+//   (ShippingAddres fields), written by catalogAddress/update;
+// - "api/postfeed": the Balbale posts; "api/ngopaymentmethod": payment methods (PaymentMethod
+//   fields, with CampaignId); "api/feespolicy": the transfer fees policy; "api/transfersolution":
+//   the transfer offers (accountId: their owner's account);
+// - "api/elections/delegates" (with UserId, the user's identifier), "api/elections/voters",
+//   "api/elections/runninglists", "api/elections/candidates" (each with KALAM_ID, their room);
+//   the posted votes and results go each to their own: "api/elections/" + secretvotes,
+//   voterresults, votechecks, delegatevotes, candidatevotes;
+// - "api/zalbetia/" + cities (with CountryId when given), sourcetypes, sources, addresstypes,
+//   countries, branches (with City and Area), poboxes (cityName, mailboxNumber, postalCode) and
+//   addresses (address, or buildingNumber, streetName, city, district, postalCode,
+//   additionalCode).
 package com.quadatro.viva.stubs.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.Map;
 
 public class ShopRoutes {
+
+    /** The fields of a ShippingAddres taken from the address XML's elements of the same name. */
+    private static final String[] ADDRESS_FIELDS = {"COUNTRY_ID", "DISTRICT_ID", "CASA_ID", "TOWN_ID", "STATE", "CITY", "POB",
+            "ZIP_CODE", "IS_DEFAULT", "ADDRESS_TYPE", "STREET", "BUILDING_NBR", "LONGITUDE", "LATITUDE", "ADDRESS_DESCRIPTION"};
 
     private final ServerState state;
     private final ApiRoutes api;
@@ -20,6 +50,327 @@ public class ShopRoutes {
 
     /** Answers the route when it is one of the shop and services paths computed here; false otherwise. */
     boolean serve(HttpExchange exchange, ApiRoutes.Route route, Map<String, String> query, byte[] body) throws Exception {
-        return false;
+        Object answer;
+        synchronized (state) {
+            answer = answer(exchange, route, query, body);
+        }
+        if (answer == null) {
+            return false;
+        }
+        if (answer instanceof Integer) {
+            WebServer.send(exchange, (Integer) answer, "application/json", new byte[0]);
+        } else {
+            WebServer.send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return true;
+    }
+
+    /** The answer (JSON, or an error status), or null for a path that isn't computed here. */
+    private Object answer(HttpExchange exchange, ApiRoutes.Route route, Map<String, String> query, byte[] body) {
+        long viewer = api.viewer(exchange);
+        switch (route.path) {
+            case "api/catalogPartner/submit": {
+                // the mall's (id) top partners whose name holds the keyword (project), from the
+                // 1-based position address, city at a time
+                JsonArray found = new JsonArray();
+                for (JsonObject partner : each("api/catalogpartner")) {
+                    if (is(partner, "MallId", query.get("id")) && number(partner, "ParentId") == 0 && named(partner, query.get("project"))) {
+                        found.add(partner);
+                    }
+                }
+                return page(found, query.get("address"), query.get("city"));
+            }
+            case "api/subPartner/submit": {
+                // the sub-partners of the partner (serviceId) whose name holds the keyword (project)
+                JsonArray found = new JsonArray();
+                for (JsonObject partner : each("api/catalogpartner")) {
+                    if (is(partner, "MallId", query.get("id")) && String.valueOf(number(partner, "ParentId")).equals(query.get("serviceId"))
+                            && named(partner, query.get("project"))) {
+                        found.add(partner);
+                    }
+                }
+                return found;
+            }
+            case "api/catalogProducts/submit": {
+                // the products of the partner (project) and category (message) whose name holds the
+                // keyword (identity), from the 1-based position zipcode, password at a time
+                JsonArray found = new JsonArray();
+                for (JsonObject product : each("api/catalogproducts")) {
+                    if (is(product, "PartnerId", query.get("project")) && is(product, "CategoryId", query.get("message"))
+                            && named(product, query.get("identity"))) {
+                        found.add(product);
+                    }
+                }
+                return page(found, query.get("zipcode"), query.get("password"));
+            }
+            case "api/partnerBranchSearch/setDefault":
+                // the spec combinations of the product (branch)
+                return where("api/specscombination", "PRODUCT_ID", query.get("branch"));
+            case "api/shippingRate/submit":
+                return shippingQuote(viewer, query);
+            case "api/walletBalance/getRecent":
+                return viewer == 0 ? (Object) 401 : wallets(state.accounts.get(viewer));
+            case "api/catalogAddress/update":
+                return viewer == 0 ? (Object) 401 : saveAddress(viewer, query.get("url"));
+            case "api/catalogAddress/getBalance":
+                return viewer == 0 ? (Object) 401 : where("api/catalogaddress", "USER_ID", String.valueOf(viewer));
+            case "api/postSearch/searchPosts":
+                return searchPosts(query, body);
+            case "api/ngoPaymentMethod/getById":
+                // the payment methods of the campaign (id)
+                return where("api/ngopaymentmethod", "CampaignId", query.get("id"));
+            case "api/transferSolution/getFeesPolicy": {
+                JsonArray policies = state.records("api/feespolicy");
+                return policies.size() == 0 ? (Object) 404 : policies.get(policies.size() - 1);
+            }
+            case "api/transferSolution/getMyOffers":
+                return viewer == 0 ? (Object) 401 : where("api/transfersolution", "accountId", String.valueOf(viewer));
+            case "api/elections/getDelegates":
+                return where("api/elections/delegates", "UserId", query.get("userId"));
+            case "api/elections/getVoters":
+                return where("api/elections/voters", "KALAM_ID", query.get("kalamId"));
+            case "api/elections/getRunningLists":
+                return where("api/elections/runninglists", "KALAM_ID", query.get("kalamId"));
+            case "api/elections/getCandidates":
+                return where("api/elections/candidates", "KALAM_ID", query.get("kalamId"));
+            case "api/elections/postSecretVoteList":
+                return keep("api/elections/secretvotes", body);
+            case "api/elections/postVoterList":
+                return keep("api/elections/voterresults", body);
+            case "api/elections/postDelegateVotes":
+                return keep("api/elections/delegatevotes", body);
+            case "api/elections/postCandidateVotes":
+                return keep("api/elections/candidatevotes", body);
+            case "api/elections/postRunningVotes":
+                return keep("api/elections/votechecks", body);
+            case "api/zalbeTia/getCities": {
+                JsonArray found = new JsonArray();
+                for (JsonObject city : each("api/zalbetia/cities")) {
+                    if (is(city, "CountryId", query.get("country"))) {
+                        found.add(city);
+                    }
+                }
+                return found;
+            }
+            case "api/zalbeTia/getSourceTypes":
+                return state.records("api/zalbetia/sourcetypes");
+            case "api/zalbeTia/getSources":
+                return state.records("api/zalbetia/sources");
+            case "api/zalbeTia/getAddressTypes":
+                return state.records("api/zalbetia/addresstypes");
+            case "api/zalbeTia/getAddressCountries":
+                return state.records("api/zalbetia/countries");
+            case "api/zalbeTia/fetchBranches": {
+                JsonArray found = new JsonArray();
+                for (JsonObject branch : each("api/zalbetia/branches")) {
+                    if (is(branch, "City", query.get("city")) && is(branch, "Area", query.get("area"))) {
+                        found.add(branch);
+                    }
+                }
+                return found;
+            }
+            case "api/zalbeTia/validatePoBox":
+                return valid("api/zalbetia/poboxes", query, "cityName", "mailboxNumber", "postalCode");
+            case "api/zalbeTia/validateAddress":
+                return valid("api/zalbetia/addresses", query, "address");
+            case "api/zalbeTia/validateStructuredAddress":
+                return valid("api/zalbetia/addresses", query, "buildingNumber", "streetName", "city", "district", "postalCode",
+                        "additionalCode");
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The shipping companies' quotes for the quantity (country) of the product (service) sent to
+     * the address (phone): each company's rate per unit times the quantity, none for a product
+     * with free shipping; a company that serves one country quotes only for an address there.
+     */
+    private Object shippingQuote(long viewer, Map<String, String> query) {
+        JsonObject product = ShopRequests.find(state.records("api/catalogproducts"), "Id", String.valueOf(query.get("service")));
+        JsonObject address = ShopRequests.find(state.records("api/catalogaddress"), "DEST_ADDRESS_ID", String.valueOf(query.get("phone")));
+        if (product == null || address == null || number(address, "USER_ID") != viewer) {
+            return 404;
+        }
+        double quantity = Double.parseDouble(query.get("country"));
+        boolean free = product.has("HAS_FREE_SHIPPING") && "T".equals(product.get("HAS_FREE_SHIPPING").getAsString());
+        JsonArray quotes = new JsonArray();
+        for (JsonObject company : each("api/shippingcompany")) {
+            if (is(company, "COUNTRY_ID", address.has("COUNTRY_ID") ? address.get("COUNTRY_ID").getAsString() : null)) {
+                JsonObject quote = company.deepCopy();
+                quote.remove("COUNTRY_ID");
+                quote.addProperty("Rate", free ? 0 : company.get("Rate").getAsDouble() * quantity);
+                quotes.add(quote);
+            }
+        }
+        return quotes;
+    }
+
+    /** The account's wallets as WalletBalance: the one flagged master, else the first, is the master. */
+    private JsonArray wallets(ServerState.Account account) {
+        JsonArray wallets = state.records("wallets_" + account.id);
+        boolean flagged = false;
+        for (JsonObject wallet : each("wallets_" + account.id)) {
+            flagged |= wallet.has("isMaster") && "T".equals(wallet.get("isMaster").getAsString());
+        }
+        JsonArray balances = new JsonArray();
+        for (int i = 0; i < wallets.size(); i++) {
+            JsonObject wallet = wallets.get(i).getAsJsonObject();
+            JsonObject balance = new JsonObject();
+            balance.add("WalletId", wallet.get("Id"));
+            balance.add("Balance", wallet.get("Balance"));
+            balance.add("AvailableBalance", wallet.get("Balance"));
+            balance.addProperty("AccountName", account.username);
+            balance.addProperty("ClientName", account.displayName);
+            balance.addProperty("WalletName", wallet.has("wallet_name") ? wallet.get("wallet_name").getAsString() : "Wallet " + wallet.get("Id"));
+            balance.add("Currency", wallet.get("Currency"));
+            balance.addProperty("BehaviourId", wallet.has("behaviourId") ? wallet.get("behaviourId").getAsInt() : 1);
+            balance.addProperty("IsMaster", flagged ? wallet.has("isMaster") && "T".equals(wallet.get("isMaster").getAsString()) : i == 0);
+            balance.addProperty("HasTransfer", true);
+            balances.add(balance);
+        }
+        return balances;
+    }
+
+    /**
+     * An address of the user's from the address XML: a new one gets its DEST_ADDRESS_ID, one with
+     * the ADDRESS_ID of one of the user's own is changed; the user's first address, or one sent as
+     * default, is the default. The saved address comes back, in a list.
+     */
+    private Object saveAddress(long viewer, String xml) {
+        if (xml == null) {
+            return 400;
+        }
+        String id = ShopRequests.tag(xml, "ADDRESS_ID");
+        JsonObject address = id == null || id.isEmpty() ? null : ShopRequests.find(state.records("api/catalogaddress"), "DEST_ADDRESS_ID", id);
+        if (address != null && number(address, "USER_ID") != viewer) {
+            return 403;
+        }
+        JsonArray mine = where("api/catalogaddress", "USER_ID", String.valueOf(viewer));
+        if (address == null) {
+            address = new JsonObject();
+            address.addProperty("DEST_ADDRESS_ID", state.nextId());
+            address.addProperty("USER_ID", viewer);
+            address.addProperty("IS_DEFAULT", mine.size() == 0 ? "T" : "F");
+            state.records("api/catalogaddress").add(address);
+        }
+        for (String field : ADDRESS_FIELDS) {
+            String value = ShopRequests.tag(xml, field);
+            if (value != null && !value.isEmpty()) {
+                address.addProperty(field, value);
+            }
+        }
+        String owner = ShopRequests.tag(xml, "ACCOUNT_ID");
+        address.addProperty("ADDRESS_OWNER_ID", owner == null || owner.isEmpty() ? String.valueOf(viewer) : owner);
+        String[][] renamed = {{"ADDRESS_TITLE", "CAPTION"}, {"CONTACT_NAME", "RECEIPIENT_NAME"}, {"CONTACT_MOBILE", "PHONE_NB"}};
+        for (String[] names : renamed) {
+            String value = ShopRequests.tag(xml, names[0]);
+            if (value != null && !value.isEmpty()) {
+                address.addProperty(names[1], value);
+            }
+        }
+        if ("T".equalsIgnoreCase(address.get("IS_DEFAULT").getAsString())) {
+            for (JsonElement other : mine) {
+                if (other != address) {
+                    other.getAsJsonObject().addProperty("IS_DEFAULT", "F");
+                }
+            }
+        }
+        JsonArray saved = new JsonArray();
+        saved.add(address);
+        return saved;
+    }
+
+    /** The posts of the feed whose text holds one of the searched words (the body), as the viewer (authKey) sees them. */
+    private JsonArray searchPosts(Map<String, String> query, byte[] body) {
+        ServerState.Account account = state.accountOfSession(query.get("authKey"));
+        long viewer = account == null ? 0 : account.id;
+        JsonArray words = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonArray();
+        JsonArray found = new JsonArray();
+        for (JsonObject post : each("api/postfeed")) {
+            String text = post.has("Content") && post.get("Content").isJsonPrimitive() ? post.get("Content").getAsString().toLowerCase(Locale.ROOT) : "";
+            boolean matches = false;
+            for (JsonElement word : words) {
+                String searched = word.getAsString().toLowerCase(Locale.ROOT).replaceFirst("^#", "");
+                matches |= !searched.isEmpty() && text.contains(searched);
+            }
+            if (matches && !SocialRequests.hidden(state, post.get("Id").getAsString(), viewer)) {
+                found.add(SocialRequests.post(state, post, viewer));
+            }
+        }
+        return found;
+    }
+
+    /** Answers IsValid: whether a stored record has each of the fields as sent (a field not sent matches only its absence). */
+    private JsonObject valid(String kind, Map<String, String> query, String... fields) {
+        boolean valid = false;
+        for (JsonObject record : each(kind)) {
+            boolean all = true;
+            for (String field : fields) {
+                String sent = query.get(field);
+                String kept = record.has(field) ? record.get(field).getAsString() : null;
+                all &= sent == null || sent.isEmpty() ? kept == null || kept.isEmpty() : sent.trim().equalsIgnoreCase(kept);
+            }
+            valid |= all;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("IsValid", valid);
+        return answer;
+    }
+
+    /** Adds the posted record, or each of the posted list, to the kind's; answers them. */
+    private JsonArray keep(String kind, byte[] body) {
+        JsonElement posted = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
+        JsonArray sent = posted.isJsonArray() ? posted.getAsJsonArray() : new JsonArray();
+        if (posted.isJsonObject()) {
+            sent.add(posted);
+        }
+        state.records(kind).addAll(sent);
+        return sent;
+    }
+
+    /** The records of the kind whose field has the value (as text). */
+    private JsonArray where(String kind, String field, String value) {
+        JsonArray found = new JsonArray();
+        for (JsonObject record : each(kind)) {
+            if (value != null && record.has(field) && record.get(field).getAsString().equals(value)) {
+                found.add(record);
+            }
+        }
+        return found;
+    }
+
+    private Iterable<JsonObject> each(String kind) {
+        java.util.List<JsonObject> list = new java.util.ArrayList<>();
+        for (JsonElement record : state.records(kind)) {
+            list.add(record.getAsJsonObject());
+        }
+        return list;
+    }
+
+    /** The records from the 1-based position start, size of them (all when not sent). */
+    private static JsonArray page(JsonArray found, String start, String size) {
+        int from = start == null ? 0 : Math.max(0, Integer.parseInt(start) - 1);
+        int count = size == null ? Integer.MAX_VALUE : Integer.parseInt(size);
+        JsonArray page = new JsonArray();
+        for (int i = from; i < found.size() && page.size() < count; i++) {
+            page.add(found.get(i));
+        }
+        return page;
+    }
+
+    /** True when the filter isn't sent, or the record has no such field, or the field has its value. */
+    private static boolean is(JsonObject record, String field, String value) {
+        return value == null || value.isEmpty() || !record.has(field) || record.get(field).getAsString().equals(value);
+    }
+
+    /** True when no keyword is sent or the record's Name holds it. */
+    private static boolean named(JsonObject record, String keyword) {
+        return keyword == null || keyword.isEmpty() || record.has("Name")
+                && record.get("Name").getAsString().toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT));
+    }
+
+    private static long number(JsonObject record, String field) {
+        return record.has(field) && !record.get(field).isJsonNull() ? record.get(field).getAsLong() : 0;
     }
 }

@@ -44,6 +44,7 @@ public class StubServers {
         GiphyConfig.bankGatewayUrl = "https://" + domain + "/BankGateway";
         GiphyConfig.yanGatewayUrl = "https://" + domain + "/YanGateway";
         GiphyConfig.paymentRequestUrl = "https://" + domain + "/PaymentRequest";
+        GiphyConfig.eGovernmentUrl = "https://" + domain;
         ApiEndpoints.MERCHANT_API_URL = "https://" + domain + "/";
         ApiEndpoints.VOUCHER_API_URL = "https://" + domain + "/voucher/";
         ApiEndpoints.MERCHANT_TEST_API_URL = ApiEndpoints.MERCHANT_API_URL;

@@ -31,6 +31,9 @@ public class GiphyConfig {
 	/** The HTTP server of the ?COMMAND_ID=... requests. */
 	public static String baseUrl = setting("viva.baseUrl", "https://" + DEFAULT_PRIMARY_URL);
 
+	/** The e-government server (countries, ministries, partner media). */
+	public static String eGovernmentUrl = setting("viva.eGovernmentUrl", "https://api-server.example");
+
 	/** The payment pages. */
 	public static String bankGatewayUrl = setting("viva.bankGatewayUrl", "https://" + DEFAULT_PRIMARY_URL + "/BankGateway");
 	public static String yanGatewayUrl = setting("viva.yanGatewayUrl", "https://" + DEFAULT_PRIMARY_URL + "/YanGateway");

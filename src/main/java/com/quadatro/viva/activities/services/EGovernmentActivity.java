@@ -32,6 +32,7 @@ import com.quadatro.viva.AppPreferences;
 import com.quadatro.viva.R;
 import com.quadatro.viva.QuadatroApplication;
 import com.quadatro.viva.globaltools.ApiClientFactory;
+import com.quadatro.viva.globaltools.GiphyConfig;
 import com.quadatro.viva.globaltools.ClipboardUtils;
 import com.quadatro.viva.model.BranchPhoto;
 import com.quadatro.viva.model.EGovCountry;
@@ -108,7 +109,7 @@ public class EGovernmentActivity extends BaseActivity implements
 					// This pause runs on the worker thread. A countryLookup set by
 					// onLocationChanged during those three seconds is still read below.
 					Thread.sleep(3000L);
-					Retrofit apiClient = ApiClientFactory.createTimedRetrofit(hostContext, 15, "https://api-server.example");
+					Retrofit apiClient = ApiClientFactory.createTimedRetrofit(hostContext, 15, GiphyConfig.eGovernmentUrl);
 					String token = AppPreferences.getInstance(hostContext).getToken();
 					ApiClientFactory.EGovCountryApi api = apiClient.create(ApiClientFactory.EGovCountryApi.class);
 					Response response = api.getEGovCountries(
@@ -215,7 +216,7 @@ public class EGovernmentActivity extends BaseActivity implements
 						+ "/?USERNAME=api_user&PASSWORD=YOUR_PASSWORD&COMMAND_ID=PARTNER_MEDIA&Partner_Id=" + partnerId + "&REQUESTED=";
 
 				try {
-					Retrofit apiClient = ApiClientFactory.createTimedRetrofit(hostContext, 15, "https://api-server.example");
+					Retrofit apiClient = ApiClientFactory.createTimedRetrofit(hostContext, 15, GiphyConfig.eGovernmentUrl);
 					String token = AppPreferences.getInstance(hostContext).getToken();
 					ApiClientFactory.BranchPhotoApi api = apiClient.create(ApiClientFactory.BranchPhotoApi.class);
 					final Response response = api.getBranchPhotos(

@@ -23,6 +23,7 @@ import app.base.BaseActivity;
 import com.google.gson.Gson;
 import com.quadatro.viva.R;
 import com.quadatro.viva.globaltools.ApiClientFactory;
+import com.quadatro.viva.globaltools.GiphyConfig;
 import com.quadatro.viva.globaltools.NotificationHelper;
 import com.quadatro.viva.model.EGovCountry;
 import com.quadatro.viva.model.EGovMinistry;
@@ -64,7 +65,7 @@ public class MinistriesActivity extends BaseActivity {
 				try {
 					Retrofit createTimedRetrofit = ApiClientFactory
 							.createTimedRetrofit(context, 15,
-									"https://api-server.example");
+									GiphyConfig.eGovernmentUrl);
 
 					ApiClientFactory.EGovMinistryApi govMinistryApi = createTimedRetrofit
 							.create(ApiClientFactory.EGovMinistryApi.class);
@@ -174,7 +175,7 @@ public class MinistriesActivity extends BaseActivity {
 
 		public ArrayList ministries;
 		public SimpleDateFormat dateFormat;
-		public String baseUrl = "https://api-server.example";
+		public String baseUrl = GiphyConfig.eGovernmentUrl;
 
 		public Date logoDate;
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Elections: the representative syncs the room's lists from the server, then voting opens. */
+/** Elections: the representative syncs the room's voters, lists and candidates from the server, then voting opens. */
 @RunWith(ServicesTestRunner.class)
 public class ElectionsMainActivityTest extends ServicesTestBase {
 
@@ -38,21 +38,26 @@ public class ElectionsMainActivityTest extends ServicesTestBase {
                 ElectionsModel.Delegate.class));
     }
 
-    /** One record that reads as a voter, a running list and a candidate of room 12. */
-    private void serveRoom() {
+    /** A record of the room's (KALAM_ID) kind on the server, with its fields. */
+    private void serve(String kind, int room, Object... fields) {
         JsonObject record = new JsonObject();
-        record.addProperty("kalamId", "12");
-        record.addProperty("KALAM_ID", 12);
-        record.addProperty("id", 1);
-        record.addProperty("Our_Elector_NB", 5);
-        record.addProperty("FullName", "Voter One");
-        record.addProperty("CANDIDATE_ID", 7);
-        record.addProperty("CANDIDATE_FULL_NAME", "Candidate One");
-        record.addProperty("Electoral_List_ID", 3);
-        record.addProperty("Electoral_List_Name", "List A");
-        synchronized (servers.state) {
-            servers.state.records("api/elections").add(record);
+        record.addProperty("KALAM_ID", room);
+        for (int i = 0; i < fields.length; i += 2) {
+            record.add((String) fields[i], new Gson().toJsonTree(fields[i + 1]));
         }
+        synchronized (servers.state) {
+            servers.state.records("api/elections/" + kind).add(record);
+        }
+    }
+
+    /** Room 12: a voter and one list with two candidates; room 13 has a list and a candidate of its own. */
+    private void serveRoom() {
+        serve("voters", 12, "Our_Elector_NB", 5, "FullName", "Voter One");
+        serve("runninglists", 12, "Electoral_List_ID", 3, "Electoral_List_Name", "List A");
+        serve("candidates", 12, "CANDIDATE_ID", 7, "CANDIDATE_FULL_NAME", "Candidate One", "Electoral_List_ID", 3);
+        serve("candidates", 12, "CANDIDATE_ID", 8, "CANDIDATE_FULL_NAME", "Candidate Two", "Electoral_List_ID", 3);
+        serve("runninglists", 13, "Electoral_List_ID", 4, "Electoral_List_Name", "List B");
+        serve("candidates", 13, "CANDIDATE_ID", 9, "CANDIDATE_FULL_NAME", "Candidate Three", "Electoral_List_ID", 4);
     }
 
     @Test
@@ -67,7 +72,9 @@ public class ElectionsMainActivityTest extends ServicesTestBase {
         assertTrue(await(() -> activity.voteButton.isEnabled()));
         assertEquals("متزامن", activity.syncView.getText().toString());
         assertEquals(1, offMain(() -> ElectionsRepository.countTable(context, 1)).intValue());
-        assertEquals(1, offMain(() -> ElectionsRepository.countTable(context, 3)).intValue());
+        // the room's one list and its two candidates
+        assertEquals(1, offMain(() -> ElectionsRepository.countTable(context, 2)).intValue());
+        assertEquals(2, offMain(() -> ElectionsRepository.countTable(context, 3)).intValue());
         // the synced state starts the service that uploads the room's checks
         boolean uploads = false;
         for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
