@@ -1,0 +1,31 @@
+package com.quadatro.viva.activities.balbale;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import com.quadatro.viva.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Balbale's post search: the posts of the feed whose text holds the searched word. */
+@RunWith(RobolectricTestRunner.class)
+public class BalbaleSearchTest extends BalbaleTestBase {
+
+    @Test
+    public void aSearchListsThePostsThatHoldTheWord() throws Exception {
+        addPost(1, "Sunset at the beach", "2026-12-14T10:00:00.000");
+        addPost(2, "Coffee time", "2026-12-14T11:00:00.000");
+        addPost(3, "Back from the #beach", "2026-12-14T12:00:00.000");
+        BalbaleSearchActivity activity = Robolectric.buildActivity(BalbaleSearchActivity.class,
+                new Intent().putExtra("SearchType", 0)).setup().get();
+
+        activity.searchInput.setText("beach");
+        activity.findViewById(R.id.iv_search).performClick();
+
+        waitFor(() -> activity.postAdapter != null && activity.postAdapter.getCount() == 2);
+        assertEquals("Sunset at the beach", activity.postAdapter.getItem(0).Content);
+        assertEquals("Back from the #beach", activity.postAdapter.getItem(1).Content);
+    }
+}
