@@ -10,7 +10,8 @@
 //   the spec combinations of a product (ProductSpecsCombination fields, with PRODUCT_ID);
 //   "api/shippingcompany": the shipping companies (ShippingCompany fields, Rate per unit, and a
 //   COUNTRY_ID when one serves one country only); "api/catalogaddress": the users' addresses
-//   (ShippingAddres fields), written by catalogAddress/update;
+//   (ShippingAddres fields), written by catalogAddress/update, their COUNTRY_NAME from the
+//   countries of "api/shippingaddress" (getRegions);
 // - "api/postfeed": the Balbale posts; "api/ngopaymentmethod": payment methods (PaymentMethod
 //   fields, with CampaignId); "api/feespolicy": the transfer fees policy; "api/transfersolution":
 //   the transfer offers (accountId: their owner's account);
@@ -260,6 +261,10 @@ public class ShopRoutes {
                 address.addProperty(field, value);
             }
         }
+        // the country's name, from the countries the address screens pick from
+        JsonObject country = address.has("COUNTRY_ID")
+                ? ShopRequests.find(state.records("api/shippingaddress"), "Id", address.get("COUNTRY_ID").getAsString()) : null;
+        address.addProperty("COUNTRY_NAME", country == null || !country.has("Name") ? "" : country.get("Name").getAsString());
         String owner = ShopRequests.tag(xml, "ACCOUNT_ID");
         address.addProperty("ADDRESS_OWNER_ID", owner == null || owner.isEmpty() ? String.valueOf(viewer) : owner);
         String[][] renamed = {{"ADDRESS_TITLE", "CAPTION"}, {"CONTACT_NAME", "RECEIPIENT_NAME"}, {"CONTACT_MOBILE", "PHONE_NB"}};
