@@ -1,0 +1,73 @@
+package com.quadatro.viva.activities.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import app.net.RemoteApiClient;
+import com.google.gson.JsonObject;
+import com.quadatro.viva.UserSession;
+import com.quadatro.viva.activities.services.catalog.ProductPreviewListActivity;
+import com.quadatro.viva.model.AddressCountry;
+import com.quadatro.viva.model.CatalogProduct;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The shop's catalog: a partner's own products, page by page. */
+@RunWith(ServicesTestRunner.class)
+public class CatalogSearchTest extends ServicesTestBase {
+
+    private void serve(String kind, Object... fields) {
+        JsonObject record = new JsonObject();
+        for (int i = 0; i < fields.length; i += 2) {
+            record.addProperty((String) fields[i], String.valueOf(fields[i + 1]));
+        }
+        synchronized (servers.state) {
+            servers.state.records(kind).add(record);
+        }
+    }
+
+    private static List<String> products(ProductPreviewListActivity activity) {
+        List<String> names = new ArrayList<>();
+        for (CatalogProduct product : activity.productAdapter.products) {
+            if (product != null) names.add(product.Name);
+        }
+        return names;
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1200);
+    }
+
+    @Test
+    public void aPartnersProductsComePageByPage() throws Exception {
+        signIn(77);
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("token", RemoteApiClient.sessionKey);
+        for (int i = 1; i <= 25; i++) {
+            serve("api/catalogproducts", "Id", 300 + i, "PartnerId", 102, "Name", String.format("Lamp %02d", i), "Currency", "USD");
+        }
+        serve("api/catalogproducts", "Id", 400, "PartnerId", 103, "Name", "Table", "Currency", "USD");
+        AddressCountry mall = new AddressCountry();
+        mall.Id = 117;
+        mall.MallId = 3;
+        // as a partner's row in the mall's partner list opens its products
+        Intent intent = new Intent().putExtra("Country", mall).putExtra("HighlightedCategoryType", 2).putExtra("PartnerID", 102L);
+        ProductPreviewListActivity activity = Robolectric.buildActivity(ProductPreviewListActivity.class, intent).setup().get();
+
+        // the first page, then the rest as the user scrolls to its end
+        assertTrue(await(() -> products(activity).size() == 20));
+        assertEquals("Lamp 01", products(activity).get(0));
+        layout(activity.recyclerView);
+        activity.recyclerView.scrollBy(0, 100000);
+        assertTrue(await(() -> products(activity).size() == 25));
+        assertEquals("Lamp 25", products(activity).get(24));
+    }
+}

@@ -1,0 +1,77 @@
+package com.quadatro.viva.activities.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import com.google.gson.JsonObject;
+import com.quadatro.viva.R;
+import com.quadatro.viva.model.Campaign;
+import com.quadatro.viva.model.CampaignCurrency;
+import com.quadatro.viva.model.PaymentMethod;
+import java.util.ArrayList;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** A donation to a campaign, paid with one of the payment methods that campaign takes. */
+@RunWith(ServicesTestRunner.class)
+public class NGODonationTest extends ServicesTestBase {
+
+    private void method(long campaign, NGODonationActivity.PaymentType type, String name) {
+        JsonObject method = new JsonObject();
+        method.addProperty("Id", NGODonationActivity.PaymentType.idOf(type));
+        method.addProperty("Name", name);
+        method.addProperty("CampaignId", campaign);
+        synchronized (servers.state) {
+            servers.state.records("api/ngopaymentmethod").add(method);
+        }
+    }
+
+    /** Spinners tell their listener of a selection after their layout, as on a device (Robolectric's shadow tells it at once). */
+    @Before
+    public void realSpinnerSelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void shadowSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    @Test
+    public void aDonationIsPaidByBankTransferAsTheCampaignAllows() throws Exception {
+        signIn(77);
+        method(41, NGODonationActivity.PaymentType.CreditCard, "Card");
+        method(41, NGODonationActivity.PaymentType.BankTransfer, "Bank transfer");
+        method(42, NGODonationActivity.PaymentType.Wallet, "Wallet");
+        Campaign campaign = new Campaign();
+        campaign.Id = 41;
+        campaign.Title = "Winter relief";
+        campaign.CurrencyAbbreviation = "USD";
+        CampaignCurrency currency = new CampaignCurrency();
+        currency.CampaignId = 41;
+        currency.CurrencyAbbreviation = "USD";
+        ArrayList<CampaignCurrency> currencies = new ArrayList<>();
+        currencies.add(currency);
+        NGODonationActivity activity = Robolectric.buildActivity(NGODonationActivity.class,
+                new Intent().putExtra("Campaign", campaign).putParcelableArrayListExtra("CampaignCurrency", currencies)).setup().get();
+
+        // the campaign's two methods and the "select" entry
+        assertTrue(await(() -> activity.paymentSpinner.getAdapter() != null && activity.paymentSpinner.getAdapter().getCount() >= 2));
+        assertEquals("Card", ((PaymentMethod) activity.paymentSpinner.getAdapter().getItem(0)).Name);
+        assertEquals("Bank transfer", ((PaymentMethod) activity.paymentSpinner.getAdapter().getItem(1)).Name);
+        activity.paymentSpinner.setSelection(1);
+        assertTrue(await(() -> activity.selectedPaymentMethod != null && "Bank transfer".equals(activity.selectedPaymentMethod.Name)));
+        activity.donationInput.setText("15");
+        activity.findViewById(R.id.btnDonate).performClick();
+
+        assertTrue(await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent report = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NGODonationReportDetailsActivity.class.getName(), report.getComponent().getClassName());
+        assertTrue(report.getStringExtra("TransNB").matches("\\d+"));
+    }
+}

@@ -1,0 +1,79 @@
+package com.quadatro.viva.activities.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+import app.net.RemoteApiClient;
+import com.google.gson.JsonObject;
+import com.quadatro.viva.R;
+import com.quadatro.viva.UserSession;
+import com.quadatro.viva.activities.services.catalog.ProductCheckoutActivity;
+import com.quadatro.viva.model.AddressCountry;
+import com.quadatro.viva.model.ShippingCompany;
+import com.quadatro.viva.objects.OrderItem;
+import com.quadatro.viva.stubs.server.ServerState;
+import java.util.ArrayList;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Checkout of a catalog product: the user's default address, its shipping quote and the wallets to pay from. */
+@RunWith(ServicesTestRunner.class)
+public class ProductCheckoutTest extends ServicesTestBase {
+
+    private void serve(String kind, Object... fields) {
+        JsonObject record = new JsonObject();
+        for (int i = 0; i < fields.length; i += 2) {
+            record.addProperty((String) fields[i], String.valueOf(fields[i + 1]));
+        }
+        synchronized (servers.state) {
+            servers.state.records(kind).add(record);
+        }
+    }
+
+    @Test
+    public void twoLampsAreQuotedForTheDefaultAddressAndTheUsersWalletsAreOffered() throws Exception {
+        ServerState.Account me = signIn(77);
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("token", RemoteApiClient.sessionKey);
+        serverWallet(me, "Main wallet", 50);
+        serverWallet(me, "Gift wallet", 20);
+        serve("api/catalogproducts", "Id", 301, "PartnerId", 102, "Name", "Desk lamp", "Currency", "USD");
+        serve("api/shippingcompany", "Id", 1, "Name", "Fast post", "Rate", 2.5, "RateCurrency", "USD",
+                "DeliveryTimeMin", 1, "DeliveryTimeMax", 3, "DeliveryTimeUnit", "Days");
+        serve("api/shippingcompany", "Id", 2, "Name", "Sea freight", "Rate", 1, "RateCurrency", "USD", "COUNTRY_ID", 118);
+        serve("api/catalogaddress", "DEST_ADDRESS_ID", 5, "USER_ID", 77, "COUNTRY_ID", 117, "CAPTION", "Home", "IS_DEFAULT", "T");
+        serve("api/catalogaddress", "DEST_ADDRESS_ID", 6, "USER_ID", 78, "COUNTRY_ID", 118, "CAPTION", "Not mine", "IS_DEFAULT", "T");
+        // two units of the lamp, as the product screen opens the checkout
+        OrderItem lamp = new OrderItem();
+        lamp.setId(301);
+        lamp.setTitle("Desk lamp");
+        lamp.setPrice(10);
+        lamp.setRating(2);
+        lamp.setDescription("USD");
+        lamp.setLabel("pcs");
+        lamp.setEnabled(true);
+        AddressCountry country = new AddressCountry();
+        country.Id = 117;
+        ProductCheckoutActivity activity = Robolectric.buildActivity(ProductCheckoutActivity.class,
+                new Intent().putExtra("CartProduct", lamp).putExtra("Country", country)).setup().get();
+
+        TextView addressName = activity.findViewById(R.id.rtvAddressName);
+        assertTrue(await(() -> addressName.getText().length() > 0));
+        assertEquals("Home", addressName.getText().toString());
+        OrderItem quoted = activity.getAllCartProducts().get(0);
+        assertTrue(await(() -> quoted.getShippingCompanies() != null));
+        ArrayList<ShippingCompany> companies = quoted.getShippingCompanies();
+        // the company that ships to the address's country, for two units
+        assertEquals(1, companies.size());
+        assertEquals("Fast post", companies.get(0).Name);
+        assertEquals(5.0, companies.get(0).Rate, 0.001);
+        assertTrue(await(() -> activity.walletOptions != null));
+        assertEquals(2, activity.walletOptions.size());
+        assertEquals("Main wallet", activity.walletOptions.get(0).WalletName);
+        assertTrue(activity.walletOptions.get(0).IsMaster);
+        assertEquals(20, activity.walletOptions.get(1).Balance, 0.001);
+    }
+}

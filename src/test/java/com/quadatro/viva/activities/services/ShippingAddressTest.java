@@ -1,0 +1,76 @@
+package com.quadatro.viva.activities.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import app.net.RemoteApiClient;
+import com.google.gson.JsonObject;
+import com.quadatro.viva.R;
+import com.quadatro.viva.UserSession;
+import com.quadatro.viva.activities.services.catalog.ShippingAddressListActivity;
+import com.quadatro.viva.model.ShippingAddres;
+import java.util.ArrayList;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The shop's shipping addresses: each one the user adds is kept, and the list shows them all. */
+@RunWith(ServicesTestRunner.class)
+public class ShippingAddressTest extends ServicesTestBase {
+
+    /** Fills the add-address screen that the list opened, saves it, and hands its result back to the list. */
+    private void addAddress(ShippingAddressListActivity list, Intent opened, String caption, String street) throws Exception {
+        assertEquals(CreateAddressActivity.class.getName(), opened.getComponent().getClassName());
+        CreateAddressActivity form = Robolectric.buildActivity(CreateAddressActivity.class, opened).setup().get();
+        assertTrue(await(() -> "Lebanon".equals(form.countryInput.getText().toString())));
+        form.captionInput.setText(caption);
+        form.recipientInput.setText("Rana Haddad");
+        form.stateInput.setText("Mount Lebanon");
+        form.cityInput.setText("Jounieh");
+        form.streetInput.setText(street);
+        form.phoneInput.setText("96170123456");
+        shadowOf(form).clickMenuItem(R.id.view_contact_item);
+        assertTrue(await(form::isFinishing));
+        shadowOf(list).receiveResult(opened, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+    }
+
+    @Test
+    public void twoAddressesAddedOneAfterTheOtherAreBothListed() throws Exception {
+        signIn(77);
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("token", RemoteApiClient.sessionKey);
+        JsonObject lebanon = new JsonObject();
+        lebanon.addProperty("Id", 117);
+        lebanon.addProperty("Name", "Lebanon");
+        synchronized (servers.state) {
+            servers.state.records("api/shippingaddress").add(lebanon);
+        }
+
+        // no address yet: the list opens the add-address screen itself
+        Intent intent = new Intent().putExtra("countryID", 117L);
+        ShippingAddressListActivity first = Robolectric.buildActivity(ShippingAddressListActivity.class, intent).setup().get();
+        addAddress(first, shadowOf(first).getNextStartedActivityForResult().intent, "Home", "Main street");
+        assertTrue(await(first::isFinishing));
+        ArrayList<ShippingAddres> listed = shadowOf(first).getResultIntent().getParcelableArrayListExtra("LISTADDRESS");
+        assertEquals(1, listed.size());
+
+        // the second, from the list's add button
+        ShippingAddressListActivity second = Robolectric.buildActivity(ShippingAddressListActivity.class,
+                new Intent().putExtra("countryID", 117L).putParcelableArrayListExtra("ShippingAddres", listed)).setup().get();
+        second.findViewById(R.id.addNewAddress).performClick();
+        addAddress(second, shadowOf(second).getNextStartedActivityForResult().intent, "Office", "Harbour road");
+
+        assertTrue(await(second::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(second).getResultCode());
+        listed = shadowOf(second).getResultIntent().getParcelableArrayListExtra("LISTADDRESS");
+        assertEquals(2, listed.size());
+        assertEquals("Home", listed.get(0).CAPTION);
+        assertEquals("Main street", listed.get(0).STREET);
+        assertEquals("Office", listed.get(1).CAPTION);
+        assertEquals("Harbour road", listed.get(1).STREET);
+        assertEquals(77, listed.get(1).USER_ID);
+    }
+}
