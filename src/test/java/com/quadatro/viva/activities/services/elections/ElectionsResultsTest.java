@@ -51,25 +51,27 @@ public class ElectionsResultsTest extends ServicesTestBase {
         assertEquals(View.GONE, results.listsTitleView.getVisibility());
     }
 
+    /** A record of room 12's kind on the server, with its fields. */
+    private void serve(String kind, Object... fields) {
+        JsonObject record = new JsonObject();
+        record.addProperty("KALAM_ID", 12);
+        for (int i = 0; i < fields.length; i += 2) {
+            record.add((String) fields[i], new Gson().toJsonTree(fields[i + 1]));
+        }
+        synchronized (servers.state) {
+            servers.state.records("api/elections/" + kind).add(record);
+        }
+    }
+
     /** The representative's room synced from the server, on the elections main screen. */
     private ElectionsMainActivity syncedRoom() throws Exception {
         UserSession.saveMobile(RuntimeEnvironment.getApplication(), "96170123456");
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setCurrentDelegate(new Gson().fromJson(
                 "{\"KALAM_ID\":12,\"representative_name\":\"Rep One\",\"REPRESENTATIVE_TYPE_ID\":1}",
                 ElectionsModel.Delegate.class));
-        JsonObject record = new JsonObject();
-        record.addProperty("kalamId", "12");
-        record.addProperty("KALAM_ID", 12);
-        record.addProperty("id", 1);
-        record.addProperty("Our_Elector_NB", 5);
-        record.addProperty("FullName", "Voter One");
-        record.addProperty("CANDIDATE_ID", 7);
-        record.addProperty("CANDIDATE_FULL_NAME", "Candidate One");
-        record.addProperty("Electoral_List_ID", 3);
-        record.addProperty("Electoral_List_Name", "List A");
-        synchronized (servers.state) {
-            servers.state.records("api/elections").add(record);
-        }
+        serve("voters", "Our_Elector_NB", 5, "FullName", "Voter One");
+        serve("runninglists", "Electoral_List_ID", 3, "Electoral_List_Name", "List A");
+        serve("candidates", "CANDIDATE_ID", 7, "CANDIDATE_FULL_NAME", "Candidate One", "Electoral_List_ID", 3);
         ElectionsMainActivity main = Robolectric.buildActivity(ElectionsMainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.elections_sync);
         assertTrue(await(() -> main.voteButton.isEnabled()));
