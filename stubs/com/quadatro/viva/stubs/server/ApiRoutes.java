@@ -65,16 +65,22 @@ public class ApiRoutes {
         this.shop = new ShopRoutes(state, this);
         for (String name : API_CLASSES) {
             try {
-                for (Class<?> api : Class.forName(name).getDeclaredClasses()) {
-                    if (api.isInterface()) {
-                        for (Method method : api.getDeclaredMethods()) {
-                            add(method);
-                        }
-                    }
-                }
+                addAll(Class.forName(name));
             } catch (ClassNotFoundException e) {
                 // a part that is not built has no paths
             }
+        }
+    }
+
+    /** The paths of the interfaces nested in type, at any depth (WelvoVexApi.DemoWalletApi). */
+    private void addAll(Class<?> type) {
+        for (Class<?> api : type.getDeclaredClasses()) {
+            if (api.isInterface()) {
+                for (Method method : api.getDeclaredMethods()) {
+                    add(method);
+                }
+            }
+            addAll(api);
         }
     }
 
@@ -535,7 +541,7 @@ public class ApiRoutes {
         return null;
     }
 
-    /** The answer in the form the method's Call<T> reads: a list, or one object (the first). */
+    /** The answer in the form the method's Call<T> reads: a list, one object (the first), or a boolean. */
     static String shape(Route route, JsonArray records) {
         Type type = route.method.getGenericReturnType();
         Type item = type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments()[0] : Object.class;
@@ -543,6 +549,10 @@ public class ApiRoutes {
                 : item instanceof Class ? (Class<?>) item : Object.class;
         if (Collection.class.isAssignableFrom(raw) || raw.isArray() || raw.getName().equals("okhttp3.ResponseBody")) {
             return records.toString();
+        }
+        if (raw == Boolean.class) {
+            // a yes/no question: yes when a record answers it
+            return String.valueOf(records.size() > 0);
         }
         if (raw == String.class) {
             return records.size() == 0 ? "\"\"" : records.get(0).toString();

@@ -1,6 +1,8 @@
 // Stand-in for the merchant back office (app.merchant.ApiFactory): activation codes that the back
 // office hands out, merchant accounts opened with one, and the password grant that gives a bearer
-// token. The merchant's other paths are kept as records by ApiRoutes. Each REST request is kept
+// token; card payments (preview, payment), payment codes and the payments made with them, the
+// catalog's categories and products, the stock-out report (see computed). The merchant's other
+// paths are kept as records by ApiRoutes. Each REST request is kept
 // with its headers (records "merchant/requests"), as a server log would. A sale (api/NewVersionSale)
 // gets a store transaction number, and its confirmation (api/Sale/Confirmation) the ticket: one
 // item with a serial number a unit, named after the catalog product (records "api/catalog").
@@ -91,6 +93,9 @@ public class MerchantRoutes {
             WebServer.send(exchange, 400, "application/json", "{\"Message\":\"Unknown transaction\"}".getBytes());
             return true;
         }
+        if (computed(exchange, path, query, body)) {
+            return true;
+        }
         if (path.equals("token")) {
             // grant_type=password&username=...&password=SHA-256/Base64 of the encrypted password
             Map<String, String> form = WebServer.query(new String(body, StandardCharsets.UTF_8));
@@ -114,6 +119,282 @@ public class MerchantRoutes {
             return true;
         }
         return false;
+    }
+
+    /** The back office's fee on a card payment, a share of the amount. */
+    static final double FEE_RATE = 0.015;
+
+    /**
+     * The merchant paths whose answer is computed from the request and the back office's state:
+     * a card payment's preview and the payment itself (cards "merchant/cards": CardNumber,
+     * CardExpiration, ClientName, AccountName, Balance, Points, DiscountRate in %), payment codes
+     * ("merchant/paymentcodes") and the payments made with them ("merchant/payments"), the
+     * catalog's categories and products apart (records "api/catalog", told by CategoryName and
+     * ProductName), and the stock-out of the sales made.
+     */
+    private boolean computed(HttpExchange exchange, String path, Map<String, String> query, byte[] body) throws Exception {
+        String sent = new String(body, StandardCharsets.UTF_8);
+        String answer;
+        synchronized (state) {
+            JsonObject merchant = merchantOf(exchange);
+            JsonObject terminal = state.records("api/terminalinfo").size() > 0 ? state.records("api/terminalinfo").get(0).getAsJsonObject() : new JsonObject();
+            switch (path) {
+                case "api/Transaction/Preview":
+                case "api/PartnerPayBill": {
+                    // the card (Identification.Identity1: its number, encrypted) pays Amount: the
+                    // card's discount off, the fee on, the total paid in cash (earning a point a
+                    // unit) or in points (PaymentMethod 7); the payment (BillTotal: the previewed
+                    // total) takes the points and is kept as a sale that its confirmation reads
+                    JsonObject request = JsonParser.parseString(sent).getAsJsonObject();
+                    JsonObject card = card(request.getAsJsonObject("Identification"));
+                    if (card == null) {
+                        refuse(exchange, "Unknown card");
+                        return true;
+                    }
+                    double amount = request.get("Amount").getAsDouble();
+                    double discount = round(amount * (card.has("DiscountRate") ? card.get("DiscountRate").getAsDouble() : 0) / 100);
+                    double fees = round(amount * FEE_RATE);
+                    double total = round(amount - discount + fees);
+                    boolean byPoints = request.get("PaymentMethod").getAsInt() == 7;
+                    double points = card.has("Points") ? card.get("Points").getAsDouble() : 0;
+                    double pointsAmount = byPoints ? total : Math.floor(total);
+                    double totalPoints = byPoints ? points - total : points + pointsAmount;
+                    if (totalPoints < 0 || path.equals("api/PartnerPayBill") && Math.abs(request.get("BillTotal").getAsDouble() - total) > 0.005) {
+                        refuse(exchange, totalPoints < 0 ? "Not enough points" : "The total changed");
+                        return true;
+                    }
+                    if (path.equals("api/Transaction/Preview")) {
+                        JsonObject feedback = new JsonObject();
+                        feedback.addProperty("TransDiscount", discount);
+                        feedback.addProperty("TransFees", fees);
+                        feedback.addProperty("TransTotal", total);
+                        feedback.addProperty("PointsAmount", pointsAmount);
+                        feedback.addProperty("TotalPointsAmount", totalPoints);
+                        feedback.add("ClientName", card.get("ClientName"));
+                        feedback.add("AccountName", card.get("AccountName"));
+                        answer = feedback.toString();
+                        break;
+                    }
+                    card.addProperty("Points", totalPoints);
+                    JsonObject sale = new JsonObject();
+                    sale.addProperty("StoreTransNumber", String.valueOf(state.nextId()));
+                    sale.addProperty("TransTotal", total);
+                    sale.addProperty("AccountBalance", totalPoints);
+                    sale.add("ClientName", card.get("ClientName"));
+                    sale.add("AccountName", card.get("AccountName"));
+                    state.records("merchant/sales").add(sale);
+                    JsonObject balance = new JsonObject();
+                    balance.addProperty("Balance", totalPoints);
+                    balance.addProperty("AvailableBalance", totalPoints);
+                    balance.addProperty("TransactionAmount", total);
+                    balance.add("ClientName", card.get("ClientName"));
+                    balance.add("AccountName", card.get("AccountName"));
+                    balance.add("CardNumber", card.get("CardNumber"));
+                    balance.add("CardExpiration", card.get("CardExpiration"));
+                    balance.add("StoreTransNb", sale.get("StoreTransNumber"));
+                    answer = balance.toString();
+                    break;
+                }
+                case "api/Payment/GenerateCode": {
+                    // a new code for the salesman (the asking merchant) to be paid Amount
+                    JsonObject code = new JsonObject();
+                    code.addProperty("PaymentCode", java.util.UUID.randomUUID().toString());
+                    code.addProperty("Amount", Double.parseDouble(query.get("Amount")));
+                    code.addProperty("ServiceID", query.get("ServiceID"));
+                    code.add("Vendor", merchant == null ? null : merchant.get("username"));
+                    code.add("VendorID", terminal.get("VendorID"));
+                    state.records("merchant/paymentcodes").add(code);
+                    JsonObject answered = new JsonObject();
+                    answered.add("PaymentCode", code.get("PaymentCode"));
+                    answer = answered.toString();
+                    break;
+                }
+                case "api/Payment/AddSalesmanPayment": {
+                    // the store pays the salesman's code once: a pending payment of its amount
+                    JsonObject code = null;
+                    for (JsonElement record : state.records("merchant/paymentcodes")) {
+                        if (record.getAsJsonObject().get("PaymentCode").getAsString().equals(query.get("PaymentCode"))) {
+                            code = record.getAsJsonObject();
+                        }
+                    }
+                    if (code == null || code.has("PaymentID")) {
+                        refuse(exchange, code == null ? "Unknown payment code" : "The code is already paid");
+                        return true;
+                    }
+                    JsonObject payment = new JsonObject();
+                    long id = state.nextId();
+                    code.addProperty("PaymentID", id);
+                    payment.addProperty("PaymentID", id);
+                    payment.addProperty("PaymentNumber", "P" + id);
+                    payment.add("PaymentAmount", code.get("Amount"));
+                    payment.add("RealAmount", code.get("Amount"));
+                    payment.add("PaymentCurrency", terminal.get("Currency"));
+                    payment.addProperty("PaymentDate", new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US).format(new java.util.Date()));
+                    payment.addProperty("PaymentType", "Cash");
+                    payment.addProperty("PaymentTypeID", 1);
+                    payment.addProperty("Status", "Pending");
+                    payment.addProperty("IsBackPayment", false);
+                    payment.add("FromStore", terminal.get("StoreName"));
+                    payment.add("ToStore", terminal.get("StoreName"));
+                    payment.add("VendorName", code.get("Vendor"));
+                    payment.add("VendorID", code.get("VendorID"));
+                    state.records("merchant/payments").add(payment);
+                    JsonObject result = new JsonObject();
+                    result.add("PaymentNumber", payment.get("PaymentNumber"));
+                    answer = result.toString();
+                    break;
+                }
+                case "api/Payment/AcceptSalesmanPayment": {
+                    // the salesman accepts (T) or refuses a pending payment: a refused one goes back
+                    JsonObject payment = payment(query.get("PaymentID"));
+                    if (payment == null) {
+                        refuse(exchange, "Unknown payment");
+                        return true;
+                    }
+                    boolean accepted = "T".equals(query.get("Accepted"));
+                    payment.addProperty("Status", accepted ? "Accepted" : "Refused");
+                    payment.addProperty("IsBackPayment", !accepted);
+                    answer = "{}";
+                    break;
+                }
+                case "api/Payment/SalesmanPayments":
+                case "api/store/payment": {
+                    // the payments made to the vendor (all of them for -1), as report rows
+                    com.google.gson.JsonArray rows = new com.google.gson.JsonArray();
+                    String vendor = query.get("vendorId");
+                    for (JsonElement record : state.records("merchant/payments")) {
+                        JsonObject payment = record.getAsJsonObject();
+                        if (vendor != null && !vendor.equals("-1") && !vendor.equals(String.valueOf(payment.get("VendorID")))) {
+                            continue;
+                        }
+                        if (path.equals("api/store/payment")) {
+                            JsonObject row = new JsonObject();
+                            row.add("Id", payment.get("PaymentID"));
+                            row.add("PaymentNumber", payment.get("PaymentNumber"));
+                            row.add("PaymentAmount", payment.get("PaymentAmount"));
+                            row.add("PaymentDate", payment.get("PaymentDate"));
+                            row.add("Type", payment.get("PaymentType"));
+                            row.add("PaymentTypeId", payment.get("PaymentTypeID"));
+                            row.add("Status", payment.get("Status"));
+                            row.add("IsBackPayment", payment.get("IsBackPayment"));
+                            row.add("StoreFrom", payment.get("FromStore"));
+                            row.add("StoreTo", payment.get("ToStore"));
+                            row.add("Vendor", payment.get("VendorName"));
+                            payment = row;
+                        }
+                        rows.add(payment);
+                    }
+                    answer = rows.toString();
+                    break;
+                }
+                case "api/catalog/Categories":
+                case "api/catalog/Products": {
+                    // the categories, or the products of one category (CategoryID)
+                    boolean categories = path.endsWith("Categories");
+                    com.google.gson.JsonArray found = new com.google.gson.JsonArray();
+                    for (JsonElement record : state.records("api/catalog")) {
+                        JsonObject item = record.getAsJsonObject();
+                        if (categories ? item.has("CategoryName") : item.has("ProductName") && (query.get("CategoryID") == null
+                                || item.has("CategoryId") && item.get("CategoryId").getAsString().equals(query.get("CategoryID")))) {
+                            found.add(item);
+                        }
+                    }
+                    answer = found.toString();
+                    break;
+                }
+                case "api/store/stockout": {
+                    // the units sold of each catalog product, with their price and total
+                    Map<Long, JsonObject> rows = new java.util.LinkedHashMap<>();
+                    for (JsonElement record : state.records("merchant/sales")) {
+                        JsonObject sale = record.getAsJsonObject();
+                        if (!sale.has("ProductsXML") || !sale.get("ProductsXML").isJsonArray()) {
+                            continue;
+                        }
+                        for (JsonElement line : sale.getAsJsonArray("ProductsXML")) {
+                            JsonObject product = line.getAsJsonObject();
+                            long id = product.get("ProductId").getAsLong();
+                            JsonObject row = rows.get(id);
+                            if (row == null) {
+                                row = new JsonObject();
+                                row.addProperty("ProductId", id);
+                                row.addProperty("ProductQuantity", 0);
+                                row.addProperty("Total", 0.0);
+                                row.addProperty("ProductDiscount", 0.0);
+                                for (JsonElement known : state.records("api/catalog")) {
+                                    JsonObject item = known.getAsJsonObject();
+                                    if (item.has("ProductName") && item.get("ProductId").getAsLong() == id) {
+                                        for (String field : new String[] {"ProductName", "ProviderId", "ProviderName", "ServiceId"}) {
+                                            if (item.has(field)) {
+                                                row.add(field, item.get(field));
+                                            }
+                                        }
+                                        row.add("ProductPrice", item.get("SalesPrice"));
+                                    }
+                                }
+                                rows.put(id, row);
+                            }
+                            row.addProperty("ProductQuantity", row.get("ProductQuantity").getAsLong() + product.get("Quantity").getAsLong());
+                            row.addProperty("Total", round(row.get("Total").getAsDouble() + product.get("Total").getAsDouble()));
+                        }
+                    }
+                    com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+                    rows.values().forEach(list::add);
+                    answer = list.toString();
+                    break;
+                }
+                default:
+                    return false;
+            }
+        }
+        WebServer.send(exchange, 200, "application/json", answer.getBytes(StandardCharsets.UTF_8));
+        return true;
+    }
+
+    /** The merchant account of the request (its username header). */
+    private JsonObject merchantOf(HttpExchange exchange) {
+        String user = exchange.getRequestHeaders().getFirst("username");
+        for (JsonElement record : state.records("merchant/accounts")) {
+            if (record.getAsJsonObject().get("username").getAsString().equals(user)) {
+                return record.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The card that identification names (Identity1: the card number, encrypted by the app). */
+    private JsonObject card(JsonObject identification) {
+        String number;
+        try {
+            number = app.merchant.CryptoHelper.getInstance().decrypt(identification.get("Identity1").getAsString());
+        } catch (Exception e) {
+            return null;
+        }
+        for (JsonElement record : state.records("merchant/cards")) {
+            if (record.getAsJsonObject().get("CardNumber").getAsString().equals(number)) {
+                return record.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject payment(String id) {
+        for (JsonElement record : state.records("merchant/payments")) {
+            if (record.getAsJsonObject().get("PaymentID").getAsString().equals(id)) {
+                return record.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static void refuse(HttpExchange exchange, String message) throws java.io.IOException {
+        JsonObject error = new JsonObject();
+        error.addProperty("Id", 400);
+        error.addProperty("Message", message);
+        WebServer.send(exchange, 400, "application/json", error.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static double round(double amount) {
+        return Math.round(amount * 100) / 100.0;
     }
 
     /** The ticket of a sale: its total, product and number, and an item a unit sold. */
@@ -143,7 +424,12 @@ public class MerchantRoutes {
                 }
             }
         }
-        ticket.addProperty("TransTotal", total);
+        ticket.addProperty("TransTotal", sale.has("TransTotal") ? sale.get("TransTotal").getAsDouble() : total);
+        for (String field : new String[] {"AccountBalance", "ClientName", "AccountName"}) {
+            if (sale.has(field)) {
+                ticket.add(field, sale.get(field));
+            }
+        }
         ticket.add("item", items);
         return ticket;
     }

@@ -1,13 +1,28 @@
 // Stand-in for the payment side of the app's REST servers (VivaPay and WelvoVex wallets, the
 // merchant's payments): the paths whose answer is computed from the request and the server's
-// state rather than kept as a record. ApiRoutes asks it first.
+// state rather than kept as a record. ApiRoutes asks it first. WelvoVex wallets are the records
+// "api/welvovex" that hold a wallet id (id, walletId or WALLET_ID) and its balance (Balance,
+// AvailableBalance); the cards that open one are "welvovex/cards" (CardNumber, Pin, and the
+// wallet's fields), the receipts "api/services/receipt" (qrContent and the ReceiptResponse).
 package com.quadatro.viva.stubs.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.quadatro.viva.globaltools.Encryptor;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 public class PaymentRoutes {
+
+    /** The operation code (liveId) of a cash-out: the other wallet pays the first. */
+    static final long CASH_OUT = 3;
 
     private final ServerState state;
     private final ApiRoutes api;
@@ -19,6 +34,196 @@ public class PaymentRoutes {
 
     /** Answers the route when it is one of the payment paths computed here; false otherwise. */
     boolean serve(HttpExchange exchange, ApiRoutes.Route route, Map<String, String> query, byte[] body) throws Exception {
-        return false;
+        String sent = new String(body, StandardCharsets.UTF_8);
+        String answer;
+        synchronized (state) {
+            switch (route.path) {
+                case "api/welvoVex/getAccountBalance":
+                case "api/welvoVex/getBalance": {
+                    // the balance of the wallet asked (clientID, walletId)
+                    JsonObject wallet = wallet(query.containsKey("clientID") ? query.get("clientID") : query.get("walletId"));
+                    if (wallet == null) {
+                        WebServer.send(exchange, 404, "application/json", new byte[0]);
+                        return true;
+                    }
+                    JsonObject balance = new JsonObject();
+                    for (String field : new String[] {"ClientName", "AccountName", "AccountBalance"}) {
+                        if (wallet.has(field)) {
+                            balance.add(field, wallet.get(field));
+                        }
+                    }
+                    balance.addProperty("Balance", balance(wallet));
+                    balance.addProperty("AvailableBalance", balance(wallet));
+                    answer = balance.toString();
+                    break;
+                }
+                case "api/welvoVex/demoWallet/transferWallet": {
+                    // Amount from PrimaryWalletID to SecondaryWalletID (the other way for a
+                    // cash-out), or into PrimaryWalletID alone (a top-up); a balance can't go below 0
+                    JsonObject request = JsonParser.parseString(sent).getAsJsonObject();
+                    double amount = request.get("Amount").getAsDouble();
+                    JsonObject primary = wallet(request.get("PrimaryWalletID").getAsString());
+                    boolean single = !request.has("SecondaryWalletID") || request.get("SecondaryWalletID").isJsonNull();
+                    JsonObject secondary = single ? null : wallet(request.get("SecondaryWalletID").getAsString());
+                    boolean cashOut = String.valueOf(CASH_OUT).equals(query.get("liveId"));
+                    JsonObject from = single ? null : cashOut ? secondary : primary;
+                    JsonObject to = single || cashOut ? primary : secondary;
+                    if (amount <= 0 || primary == null || !single && secondary == null || from != null && balance(from) < amount) {
+                        WebServer.send(exchange, 400, "application/json", "{\"Message\":\"Transfer refused\"}".getBytes());
+                        return true;
+                    }
+                    String service = single ? "Top-up" : cashOut ? "Cash out" : query.get("liveId").equals("2") ? "Cash in"
+                            : query.get("liveId").equals("1") ? "Exchange" : "Transfer";
+                    if (from != null) {
+                        move(from, -amount, service);
+                    }
+                    if (to != null) {
+                        move(to, amount, service);
+                    }
+                    answer = "{}";
+                    break;
+                }
+                case "api/welvoVex/demoWallet/listTransfers":
+                case "api/welvoVex/demoWallet/listTransferHistory": {
+                    // the wallet's entries: its statement (with the balance after each), or its history
+                    boolean statement = route.path.endsWith("listTransfers");
+                    JsonArray rows = new JsonArray();
+                    for (JsonElement record : state.records("welvovex/transfers")) {
+                        JsonObject entry = record.getAsJsonObject();
+                        if (entry.get("walletId").getAsString().equals(query.get("walletId"))) {
+                            JsonObject row = new JsonObject();
+                            row.add("TRANS_DATETIME", entry.get("date"));
+                            row.add("AMOUNT", entry.get("amount"));
+                            row.add("SERVICE", entry.get("service"));
+                            if (statement) {
+                                row.add("IN_OUT", entry.get("in"));
+                                row.add("BALANCE", entry.get("balance"));
+                            } else {
+                                row.addProperty("TYPE", entry.get("in").getAsBoolean() ? "IN" : "OUT");
+                            }
+                            rows.add(row);
+                        }
+                    }
+                    answer = rows.toString();
+                    break;
+                }
+                case "api/welvoVex/getPublicAuthCode": {
+                    // a new code that stands for the scanned identity
+                    JsonObject identification = JsonParser.parseString(sent).getAsJsonObject();
+                    JsonObject code = new JsonObject();
+                    code.addProperty("PublicAuthCode", state.randomText(12).toUpperCase(Locale.ROOT));
+                    code.add("Identity1", identification.get("Identity1"));
+                    state.records("welvovex/authcodes").add(code);
+                    JsonObject answered = new JsonObject();
+                    answered.add("PublicAuthCode", code.get("PublicAuthCode"));
+                    answer = answered.toString();
+                    break;
+                }
+                case "api/welvoVex/requestVerificationCode": {
+                    // a code sent to the e-mail address given: false when it is none
+                    String address = String.valueOf(query.get("messengerToken"));
+                    boolean sendable = address.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+                    if (sendable) {
+                        JsonObject code = new JsonObject();
+                        code.addProperty("Email", address);
+                        code.addProperty("Code", state.randomPin());
+                        state.records("welvovex/verifications").add(code);
+                    }
+                    answer = String.valueOf(sendable);
+                    break;
+                }
+                case "api/welvoVex/addWallet": {
+                    // the card (Identity1: its number, spaces aside) and its PIN (Identity2,
+                    // encrypted) open the card's wallet for the WelvoVex account, which lists it
+                    JsonObject request = JsonParser.parseString(sent).getAsJsonObject();
+                    JsonObject identification = request.getAsJsonObject("identification");
+                    String number = identification.get("Identity1").getAsString().replace(" ", "");
+                    String pin;
+                    try {
+                        pin = Encryptor.getInstance().decrypt(identification.get("Identity2").getAsString());
+                    } catch (Exception e) {
+                        pin = null;
+                    }
+                    JsonObject card = null;
+                    for (JsonElement record : state.records("welvovex/cards")) {
+                        if (record.getAsJsonObject().get("CardNumber").getAsString().equals(number)) {
+                            card = record.getAsJsonObject();
+                        }
+                    }
+                    if (card == null || !card.get("Pin").getAsString().equals(pin) || card.has("WelvoVexID")) {
+                        WebServer.send(exchange, 400, "application/json",
+                                ("{\"Message\":\"" + (card == null ? "Unknown card" : card.has("WelvoVexID") ? "The card is in use" : "Wrong PIN") + "\"}").getBytes());
+                        return true;
+                    }
+                    card.add("WelvoVexID", request.get("WelvoVexID"));
+                    JsonObject wallet = new JsonObject();
+                    long id = state.nextId();
+                    for (String key : new String[] {"id", "walletId", "WALLET_ID"}) {
+                        wallet.addProperty(key, id);
+                    }
+                    for (String field : card.keySet()) {
+                        if (!field.equals("CardNumber") && !field.equals("Pin")) {
+                            wallet.add(field, card.get(field));
+                        }
+                    }
+                    state.records("api/welvovex").add(wallet);
+                    answer = "{}";
+                    break;
+                }
+                case "api/services/receipt/getReceipt": {
+                    // the receipt of the scanned code; an unknown code is not found
+                    JsonObject receipt = null;
+                    for (JsonElement record : state.records("api/services/receipt")) {
+                        if (record.getAsJsonObject().get("qrContent").getAsString().equals(query.get("qrContent"))) {
+                            receipt = record.getAsJsonObject();
+                        }
+                    }
+                    if (receipt == null) {
+                        WebServer.send(exchange, 404, "application/json", new byte[0]);
+                        return true;
+                    }
+                    answer = receipt.toString();
+                    break;
+                }
+                default:
+                    return false;
+            }
+        }
+        WebServer.send(exchange, 200, "application/json", answer.getBytes(StandardCharsets.UTF_8));
+        return true;
+    }
+
+    /** The WelvoVex wallet of that id. */
+    private JsonObject wallet(String id) {
+        for (JsonElement record : state.records("api/welvovex")) {
+            JsonObject wallet = record.getAsJsonObject();
+            for (String key : new String[] {"id", "walletId", "WALLET_ID"}) {
+                if (id != null && wallet.has(key) && wallet.get(key).getAsString().equals(id)) {
+                    return wallet;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static double balance(JsonObject wallet) {
+        return wallet.has("AvailableBalance") ? wallet.get("AvailableBalance").getAsDouble()
+                : wallet.has("Balance") ? wallet.get("Balance").getAsDouble() : 0;
+    }
+
+    /** Adds amount (less than 0: takes it) to the wallet's balance and enters it in its statement. */
+    private void move(JsonObject wallet, double amount, String service) {
+        double balance = Math.round((balance(wallet) + amount) * 100) / 100.0;
+        wallet.addProperty("AvailableBalance", balance);
+        wallet.addProperty("Balance", balance);
+        JsonObject entry = new JsonObject();
+        entry.addProperty("walletId", wallet.has("WALLET_ID") ? wallet.get("WALLET_ID").getAsString()
+                : wallet.has("walletId") ? wallet.get("walletId").getAsString() : wallet.get("id").getAsString());
+        entry.addProperty("amount", Math.abs(amount));
+        entry.addProperty("in", amount > 0);
+        entry.addProperty("balance", balance);
+        entry.addProperty("service", service);
+        entry.addProperty("date", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date()));
+        state.records("welvovex/transfers").add(entry);
     }
 }

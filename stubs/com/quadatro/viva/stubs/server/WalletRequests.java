@@ -63,13 +63,28 @@ public class WalletRequests {
         }
     }
 
-    /** Opens the first wallet of a new account, empty. */
+    /**
+     * Opens the first wallet of a new account, empty: the account's default VivaPay wallet, named
+     * after its owner, with the flags of the wallets table (transfers on; loyalty, coupons and
+     * cash-out off) under the table's column names, as the wallet reload stores them.
+     */
     static JsonObject openWallet(ServerState state, ServerState.Account account) {
         JsonObject wallet = new JsonObject();
         wallet.addProperty("Id", state.nextId());
         wallet.addProperty("AccountId", account.id);
         wallet.addProperty("Currency", "USD");
         wallet.addProperty("Balance", 0.0);
+        wallet.addProperty("wallet_name", account.displayName + " wallet");
+        wallet.addProperty("EnvironmentKey", "VIVA");
+        wallet.addProperty("excludedModules", "");
+        wallet.addProperty("activatedAt", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date()));
+        wallet.addProperty("isDefault", "T");
+        wallet.addProperty("hasTransfer", "T");
+        wallet.addProperty("hasLoyalty", "F");
+        wallet.addProperty("hasCoupon", "F");
+        wallet.addProperty("hasVCoupon", "F");
+        wallet.addProperty("hasTransferToCash", "F");
+        wallet.addProperty("isFavorite", "F");
         state.records("wallets_" + account.id).add(wallet);
         return wallet;
     }
