@@ -196,13 +196,12 @@ public class MerchantRoutes {
                     break;
                 }
                 case "api/Payment/GenerateCode": {
-                    // a new code for the salesman (the asking merchant) to be paid Amount
+                    // a new code by which the asking store pays Amount to the salesman who scans it
                     JsonObject code = new JsonObject();
                     code.addProperty("PaymentCode", java.util.UUID.randomUUID().toString());
                     code.addProperty("Amount", Double.parseDouble(query.get("Amount")));
                     code.addProperty("ServiceID", query.get("ServiceID"));
-                    code.add("Vendor", merchant == null ? null : merchant.get("username"));
-                    code.add("VendorID", terminal.get("VendorID"));
+                    code.add("Store", terminal.get("StoreName"));
                     state.records("merchant/paymentcodes").add(code);
                     JsonObject answered = new JsonObject();
                     answered.add("PaymentCode", code.get("PaymentCode"));
@@ -210,7 +209,8 @@ public class MerchantRoutes {
                     break;
                 }
                 case "api/Payment/AddSalesmanPayment": {
-                    // the store pays the salesman's code once: a pending payment of its amount
+                    // the salesman (the asking merchant) takes the store's code once: a pending
+                    // payment of its amount from the code's store to the salesman
                     JsonObject code = null;
                     for (JsonElement record : state.records("merchant/paymentcodes")) {
                         if (record.getAsJsonObject().get("PaymentCode").getAsString().equals(query.get("PaymentCode"))) {
@@ -234,10 +234,10 @@ public class MerchantRoutes {
                     payment.addProperty("PaymentTypeID", 1);
                     payment.addProperty("Status", "Pending");
                     payment.addProperty("IsBackPayment", false);
-                    payment.add("FromStore", terminal.get("StoreName"));
+                    payment.add("FromStore", code.get("Store"));
                     payment.add("ToStore", terminal.get("StoreName"));
-                    payment.add("VendorName", code.get("Vendor"));
-                    payment.add("VendorID", code.get("VendorID"));
+                    payment.add("VendorName", merchant == null ? null : merchant.get("username"));
+                    payment.add("VendorID", terminal.get("VendorID"));
                     state.records("merchant/payments").add(payment);
                     JsonObject result = new JsonObject();
                     result.add("PaymentNumber", payment.get("PaymentNumber"));
