@@ -1,0 +1,80 @@
+package com.quadatro.viva.activities.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.quadatro.viva.R;
+import com.quadatro.viva.activities.InitializingProgressActivity;
+import com.quadatro.viva.activities.StartFlowTestBase;
+import com.quadatro.viva.activities.messenger.MessengerMainActivity;
+import com.quadatro.viva.vcall.ManageCallService;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+/** A user just registered through the screens finds the first wallet that the server opened for the account. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class NewUserWalletsTest extends StartFlowTestBase {
+
+    private static List<String> texts(View root, List<String> into) {
+        if (root instanceof TextView) {
+            into.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts(((ViewGroup) root).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+
+    /** Forgets the screens started before, which the application's list still holds. */
+    private static void drain(Activity screen) {
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
+            continue;
+        }
+    }
+
+    @Test
+    public void aNewUsersFirstWalletIsListed() throws Exception {
+        Intent initializing = createProfile("walter", "70555111", "Walter White");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
+        InitializingProgressActivity sync = launch(InitializingProgressActivity.class, initializing);
+        // the call service that the main screen binds, as the device runs it
+        ManageCallService calls = Robolectric.buildService(ManageCallService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ManageCallService.class),
+                new ComponentName(app, ManageCallService.class), calls.onBind(new Intent(app, ManageCallService.class)));
+        MessengerMainActivity main = launch(MessengerMainActivity.class, awaitStarted(sync, MessengerMainActivity.class));
+
+        // the side menu has no wallets entry now: the screen comes, as the main screen opens it, once
+        // the wallet activation that it starts for result (8194) comes back done
+        drain(main);
+        main.onActivityResult(8194, Activity.RESULT_OK, null);
+
+        MainWalletsActivity wallets = launch(MainWalletsActivity.class, awaitStarted(main, MainWalletsActivity.class));
+        wallets.findViewById(R.id.btnMyWallets).performClick();
+        DisplayWalletsActivity mine = launch(DisplayWalletsActivity.class, awaitStarted(wallets, DisplayWalletsActivity.class));
+        View list = mine.findViewById(R.id.rl_payment);
+        // the screen shows what it loaded after a delay of its own, so the clock goes on with the wait
+        for (int i = 0; i < 100 && !texts(list, new ArrayList<>()).contains("walter wallet"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        assertTrue(texts(list, new ArrayList<>()).toString(), texts(list, new ArrayList<>()).contains("walter wallet"));
+    }
+}
