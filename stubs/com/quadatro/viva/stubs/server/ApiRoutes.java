@@ -158,14 +158,17 @@ public class ApiRoutes {
                 break;
             }
             case "api/welvoVex/setPaymentItems": {
-                // the details of the wallets whose keys are sent (WALLET_ID): a read, not a write
+                // the details of the wallets whose keys are sent (WALLET_ID): a read, not a write;
+                // each with its id (the wallet's WALLET_ID), by which its balance is asked
                 JsonArray found = new JsonArray();
                 synchronized (state) {
                     for (JsonElement key : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonArray()) {
                         for (JsonElement record : state.records("api/welvovex")) {
                             if (record.getAsJsonObject().has("WALLET_ID") && record.getAsJsonObject().get("WALLET_ID")
                                     .equals(key.getAsJsonObject().get("WALLET_ID"))) {
-                                found.add(record);
+                                JsonObject wallet = record.getAsJsonObject().deepCopy();
+                                wallet.add("id", wallet.get("WALLET_ID"));
+                                found.add(wallet);
                             }
                         }
                     }

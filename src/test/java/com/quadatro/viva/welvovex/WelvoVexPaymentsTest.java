@@ -1,0 +1,146 @@
+package com.quadatro.viva.welvovex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.quadatro.viva.R;
+import com.quadatro.viva.activities.services.ServicesTestBase;
+import com.quadatro.viva.activities.services.ServicesTestRunner;
+import com.quadatro.viva.welvovex.activities.MoneyOperationActivity;
+import com.quadatro.viva.welvovex.activities.ReceiptScanActivity;
+import com.quadatro.viva.welvovex.activities.WalletDetailsActivity;
+import com.quadatro.viva.welvovex.activities.WelvoVexActivity;
+import com.quadatro.viva.welvovex.database.WelvoVexDatabase;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A WelvoVex wallet's money services, from its card on the WelvoVex screen to what the server keeps. */
+@RunWith(ServicesTestRunner.class)
+public class WelvoVexPaymentsTest extends ServicesTestBase {
+
+    private WalletDetailsActivity details;
+
+    /** A served wallet of the user's WelvoVex account. */
+    private JsonObject wallet(long id, String name, double balance) {
+        JsonObject record = JsonParser.parseString("{\"environmentCode\":\"LIVE\",\"environmentName\":\"Live\","
+                + "\"ENVIRONMENT_CODE\":\"LIVE\",\"OWNER_STORE_ID\":12,\"currency\":\"USD\",\"AccountBalance\":[]}").getAsJsonObject();
+        record.addProperty("WALLET_ID", id);
+        record.addProperty("walletId", id);
+        record.addProperty("walletName", name);
+        record.addProperty("AvailableBalance", balance);
+        synchronized (servers.state) {
+            servers.state.records("api/welvovex").add(record);
+        }
+        return record;
+    }
+
+    /** Two wallets served; the first one's card tapped once each card shows its own balance. */
+    @Before
+    public void openWalletDetails() throws Exception {
+        signIn(79);
+        wallet(601, "Live wallet", 80);
+        wallet(602, "Savings", 5);
+        WelvoVexDatabase.instance = null;
+        WelvoVexActivity wallets = Robolectric.buildActivity(WelvoVexActivity.class).setup().get();
+        assertTrue(await(() -> wallets.binding.walletList.getChildCount() == 2
+                && balanceOf(wallets, 0).endsWith("80") && balanceOf(wallets, 1).endsWith("5")));
+        wallets.binding.walletList.getChildAt(0).performClick();
+        details = (WalletDetailsActivity) open(wallets, WalletDetailsActivity.class);
+    }
+
+    private static String balanceOf(WelvoVexActivity wallets, int card) {
+        return ((TextView) wallets.binding.walletList.getChildAt(card).findViewById(R.id.txtBalance)).getText().toString();
+    }
+
+    private Activity tapService(String title, Class<? extends Activity> type) {
+        RecyclerView grid = details.binding.rvService;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (texts(grid.getChildAt(i)).contains(title)) {
+                grid.getChildAt(i).performClick();
+                return open(details, type);
+            }
+        }
+        throw new AssertionError("no service " + title);
+    }
+
+    private static Activity open(Activity from, Class<? extends Activity> type) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView) {
+            found.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    /** Scans the code as the scanner screen that the button opened returns it. */
+    private static void scan(Activity screen, View button, String code) {
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
+            continue;
+        }
+        button.performClick();
+        Intent scanner = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result", code));
+    }
+
+    private double balance(long id) {
+        synchronized (servers.state) {
+            for (com.google.gson.JsonElement record : servers.state.records("api/welvovex")) {
+                if (record.getAsJsonObject().get("WALLET_ID").getAsLong() == id) {
+                    return record.getAsJsonObject().get("AvailableBalance").getAsDouble();
+                }
+            }
+        }
+        throw new AssertionError("no wallet " + id);
+    }
+
+    @Test
+    public void aTransferToTheScannedWalletMovesTheAmount() throws Exception {
+        MoneyOperationActivity transfer = (MoneyOperationActivity) tapService("Transfer", MoneyOperationActivity.class);
+        scan(transfer, transfer.findViewById(R.id.btnScanQR), "602");
+        ((TextView) transfer.findViewById(R.id.etAmount)).setText("30");
+        transfer.findViewById(R.id.btnOperation).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(await(() -> balance(602) == 35));
+        assertEquals(50, balance(601), 0.001);
+    }
+
+    @Test
+    public void aReceiptOfAnUnknownCodeIsNotFound() throws Exception {
+        ReceiptScanActivity receipts = (ReceiptScanActivity) tapService("Scan Receipt", ReceiptScanActivity.class);
+        scan(receipts, receipts.findViewById(R.id.btnScanQR), "INV-404-UNKNOWN");
+
+        assertTrue(await(() -> receipts.findViewById(R.id.lyInvoiceNotFound).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, receipts.findViewById(R.id.lyReceipt).getVisibility());
+    }
+}
