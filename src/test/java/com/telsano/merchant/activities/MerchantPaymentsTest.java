@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The merchant's payments from the main menu: a card payment, a payment request's code, a salesman's payments. */
+/** The merchant's sales and payments from the main menu: card payments, payment codes, the voucher catalog, the reports. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantPaymentsTest extends MerchantTestBase {
 
@@ -138,5 +138,69 @@ public class MerchantPaymentsTest extends MerchantTestBase {
             JsonArray payments = servers.state.records("merchant/payments");
             assertEquals("shop1", payments.get(0).getAsJsonObject().get("VendorName").getAsString());
         }
+    }
+
+    /** The back office's voucher catalog: two categories and a product of each. */
+    private void catalog() {
+        synchronized (servers.state) {
+            for (String item : new String[] {"{\"CategoryID\":3,\"CategoryName\":\"Mobile\"}", "{\"CategoryID\":4,\"CategoryName\":\"Games\"}",
+                    "{\"ProductId\":55,\"ProductName\":\"Voucher 10\",\"CategoryId\":3,\"ProviderId\":9,\"ProviderName\":\"Telco\",\"ServiceId\":1,\"SalesPrice\":10.0,\"Currency\":\"USD\"}",
+                    "{\"ProductId\":56,\"ProductName\":\"Game card\",\"CategoryId\":4,\"ServiceId\":1,\"SalesPrice\":25.0,\"Currency\":\"USD\"}"}) {
+                servers.state.records("api/catalog").add(JsonParser.parseString(item));
+            }
+        }
+    }
+
+    /** The vouchers tile, its e-voucher service, the categories and the products of the first. */
+    private CatalogProductsActivity openCategory(MainActivity main) throws Exception {
+        ServicesActivity vouchers = tap(main, ResourceIds.grdViewM, 1, ServicesActivity.class);
+        CatalogProvidersActivity categories = tap(vouchers, ResourceIds.grdViewS, 1, CatalogProvidersActivity.class);
+        GridView grid = categories.findViewById(ResourceIds.grdViewCPV);
+        waitFor(() -> grid.getCount() == 2);
+        assertEquals(2, grid.getCount());
+        assertEquals("Mobile", ((com.telsano.merchant.models.CatalogProviders) grid.getItemAtPosition(0)).getCategoryName());
+        grid.performItemClick(null, 0, 0);
+        waitFor(() -> shadowOf(categories).peekNextStartedActivity() != null);
+        CatalogProductsActivity products = Robolectric.buildActivity(CatalogProductsActivity.class,
+                shadowOf(categories).getNextStartedActivity()).setup().get();
+        waitFor(() -> ((GridView) products.findViewById(ResourceIds.grdViewCPD)).getCount() > 0);
+        return products;
+    }
+
+    @Test
+    public void theCatalogListsItsCategoriesThenTheProductsOfOne() throws Exception {
+        catalog();
+        CatalogProductsActivity products = openCategory(loggedIn(false));
+        GridView grid = products.findViewById(ResourceIds.grdViewCPD);
+        assertEquals(1, grid.getCount());
+        assertEquals("Voucher 10", ((com.telsano.merchant.models.CatalogProducts) grid.getItemAtPosition(0)).getProductName());
+    }
+
+    @Test
+    public void theStockOutReportCountsTheUnitsSold() throws Exception {
+        catalog();
+        MainActivity main = loggedIn(false);
+        CatalogProductsActivity products = openCategory(main);
+        ((GridView) products.findViewById(ResourceIds.grdViewCPD)).performItemClick(null, 0, 0);
+        waitFor(() -> shadowOf(products).peekNextStartedActivity() != null);
+        SaleProductActivity sale = Robolectric.buildActivity(SaleProductActivity.class, shadowOf(products).getNextStartedActivity()).setup().get();
+        while (shadowOf(sale).getNextStartedActivityForResult() != null) {
+            continue;
+        }
+        ((EditText) sale.findViewById(com.quadatro.viva.R.id.etQty)).setText("3");
+        sale.findViewById(com.quadatro.viva.R.id.radioBtnGetPin).performClick();
+        sale.findViewById(com.quadatro.viva.R.id.btnConfirm).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(sale.getMainLooper()).idle();
+        authorize(sale, "secret");
+        waitFor(() -> shadowOf(sale).peekNextStartedActivityForResult() != null);
+
+        ServicesActivity reports = tap(main, ResourceIds.grdViewM, 5, ServicesActivity.class);
+        StockOutReportActivity stockOut = tap(reports, ResourceIds.grdViewS, 107, StockOutReportActivity.class);
+        waitFor(() -> stockOut.stockOuts.size() > 0);
+        assertEquals(1, stockOut.stockOuts.size());
+        assertEquals("Voucher 10", stockOut.stockOuts.get(0).ProductName);
+        assertEquals(3, stockOut.stockOuts.get(0).ProductQuantity);
+        assertEquals(30.0, stockOut.stockOuts.get(0).Total, 0.001);
     }
 }
