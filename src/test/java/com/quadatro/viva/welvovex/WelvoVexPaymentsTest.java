@@ -18,6 +18,8 @@ import com.google.gson.JsonParser;
 import com.quadatro.viva.R;
 import com.quadatro.viva.activities.services.ServicesTestBase;
 import com.quadatro.viva.activities.services.ServicesTestRunner;
+import com.quadatro.viva.welvovex.activities.AddWalletActivity;
+import com.quadatro.viva.welvovex.activities.LiveProfileActivity;
 import com.quadatro.viva.welvovex.activities.MoneyOperationActivity;
 import com.quadatro.viva.welvovex.activities.ReceiptScanActivity;
 import com.quadatro.viva.welvovex.activities.WalletDetailsActivity;
@@ -31,10 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A WelvoVex wallet's money services, from its card on the WelvoVex screen to what the server keeps. */
+/** WelvoVex wallets: their money services, a wallet added by card, the live profile's code, from the WelvoVex screen to what the server keeps. */
 @RunWith(ServicesTestRunner.class)
 public class WelvoVexPaymentsTest extends ServicesTestBase {
 
+    private WelvoVexActivity wallets;
     private WalletDetailsActivity details;
 
     /** A served wallet of the user's WelvoVex account. */
@@ -51,16 +54,20 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         return record;
     }
 
-    /** Two wallets served; the first one's card tapped once each card shows its own balance. */
+    /** Two wallets served, listed on the WelvoVex screen once each card shows its own balance. */
     @Before
-    public void openWalletDetails() throws Exception {
+    public void openWallets() throws Exception {
         signIn(79);
         wallet(601, "Live wallet", 80);
         wallet(602, "Savings", 5);
         WelvoVexDatabase.instance = null;
-        WelvoVexActivity wallets = Robolectric.buildActivity(WelvoVexActivity.class).setup().get();
+        wallets = Robolectric.buildActivity(WelvoVexActivity.class).setup().get();
         assertTrue(await(() -> wallets.binding.walletList.getChildCount() == 2
                 && balanceOf(wallets, 0).endsWith("80") && balanceOf(wallets, 1).endsWith("5")));
+    }
+
+    /** The first wallet's card tapped: its details. */
+    private void openDetails() {
         wallets.binding.walletList.getChildAt(0).performClick();
         details = (WalletDetailsActivity) open(wallets, WalletDetailsActivity.class);
     }
@@ -125,6 +132,7 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
 
     @Test
     public void aTransferToTheScannedWalletMovesTheAmount() throws Exception {
+        openDetails();
         MoneyOperationActivity transfer = (MoneyOperationActivity) tapService("Transfer", MoneyOperationActivity.class);
         scan(transfer, transfer.findViewById(R.id.btnScanQR), "602");
         ((TextView) transfer.findViewById(R.id.etAmount)).setText("30");
@@ -137,10 +145,55 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
 
     @Test
     public void aReceiptOfAnUnknownCodeIsNotFound() throws Exception {
+        openDetails();
         ReceiptScanActivity receipts = (ReceiptScanActivity) tapService("Scan Receipt", ReceiptScanActivity.class);
         scan(receipts, receipts.findViewById(R.id.btnScanQR), "INV-404-UNKNOWN");
 
         assertTrue(await(() -> receipts.findViewById(R.id.lyInvoiceNotFound).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, receipts.findViewById(R.id.lyReceipt).getVisibility());
+    }
+
+    @Test
+    public void aCardAndItsPinAddTheCardsWalletToTheList() throws Exception {
+        synchronized (servers.state) {
+            servers.state.records("welvovex/cards").add(JsonParser.parseString("{\"CardNumber\":\"4000123412341234\",\"Pin\":\"2468\","
+                    + "\"walletName\":\"Gift card\",\"currency\":\"USD\",\"AvailableBalance\":15,\"environmentCode\":\"LIVE\","
+                    + "\"environmentName\":\"Live\",\"ENVIRONMENT_CODE\":\"LIVE\",\"OWNER_STORE_ID\":12,\"AccountBalance\":[]}"));
+        }
+        while (shadowOf(wallets).getNextStartedActivityForResult() != null) {
+            continue;
+        }
+        wallets.binding.addWalletButton.performClick();
+        Intent asked = shadowOf(wallets).getNextStartedActivityForResult().intent;
+        AddWalletActivity add = Robolectric.buildActivity(AddWalletActivity.class, asked).setup().visible().get();
+        View root = add.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        assertTrue(await(() -> add.findViewById(R.id.etCardNumber) != null));
+
+        ((TextView) add.findViewById(R.id.etCardNumber)).setText("4000 1234 1234 1234");
+        ((TextView) add.findViewById(R.id.etPinCode)).setText("2468");
+        add.findViewById(R.id.btnOperation).performClick();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(add.isFinishing());
+        shadowOf(wallets).receiveResult(asked, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+
+        assertTrue(await(() -> wallets.binding.walletList.getAdapter().getItemCount() == 3));
+    }
+
+    @Test
+    public void theLiveProfileGeneratesAPublicAuthCode() throws Exception {
+        // the profile picture in the toolbar
+        wallets.binding.toolbar.getMenu().findItem(R.id.menu_profile).getActionView().performClick();
+        LiveProfileActivity profile = (LiveProfileActivity) open(wallets, LiveProfileActivity.class);
+        profile.findViewById(R.id.btnGenerateVnc).performClick();
+
+        assertTrue(await(() -> ((TextView) profile.findViewById(R.id.tvVnc)).getText().length() > 0));
+        synchronized (servers.state) {
+            assertEquals(servers.state.records("welvovex/authcodes").get(0).getAsJsonObject().get("PublicAuthCode").getAsString(),
+                    ((TextView) profile.findViewById(R.id.tvVnc)).getText().toString());
+        }
     }
 }
