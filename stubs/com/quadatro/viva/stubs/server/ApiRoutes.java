@@ -1,6 +1,6 @@
-// Stand-in for the REST side of the app's servers: the paths of the Retrofit interfaces nested in
-// globaltools.ApiClient, globaltools.ApiClientFactory and app.merchant.ApiFactory, read from their
-// annotations (carpooling has its own CarpoolServer). Each path keeps records of its resource
+// Stand-in for the REST side of the app's servers: the paths of the Retrofit interfaces nested (at
+// any depth) in globaltools.ApiClient, globaltools.ApiClientFactory and app.merchant.ApiFactory,
+// read from their annotations (carpooling has its own CarpoolServer). Each path keeps records of its resource
 // in memory: a read gives back the records that match its parameters, a write adds, changes or
 // removes them. A few requests of the start have their own answers (phone check, user name of a
 // number, client settings, the session's own shipping addresses), and so has the Balbale feed: its

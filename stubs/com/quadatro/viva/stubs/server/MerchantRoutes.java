@@ -197,6 +197,10 @@ public class MerchantRoutes {
                 }
                 case "api/Payment/GenerateCode": {
                     // a new code by which the asking store pays Amount to the salesman who scans it
+                    if (query.get("Amount") == null || !query.get("Amount").matches("\\d+(\\.\\d+)?")) {
+                        refuse(exchange, "Invalid amount");
+                        return true;
+                    }
                     JsonObject code = new JsonObject();
                     code.addProperty("PaymentCode", java.util.UUID.randomUUID().toString());
                     code.addProperty("Amount", Double.parseDouble(query.get("Amount")));
