@@ -249,7 +249,7 @@ public class MerchantRoutes {
                     break;
                 }
                 case "api/Payment/AcceptSalesmanPayment": {
-                    // the salesman accepts (T) or refuses a pending payment: a refused one goes back
+                    // the salesman accepts (T) or refuses a pending payment
                     JsonObject payment = payment(query.get("PaymentID"));
                     if (payment == null) {
                         refuse(exchange, "Unknown payment");
@@ -257,7 +257,6 @@ public class MerchantRoutes {
                     }
                     boolean accepted = "T".equals(query.get("Accepted"));
                     payment.addProperty("Status", accepted ? "Accepted" : "Refused");
-                    payment.addProperty("IsBackPayment", !accepted);
                     answer = "{}";
                     break;
                 }
