@@ -174,7 +174,8 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         ((TextView) add.findViewById(R.id.etCardNumber)).setText("4000 1234 1234 1234");
         ((TextView) add.findViewById(R.id.etPinCode)).setText("2468");
         add.findViewById(R.id.btnOperation).performClick();
-        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && "Wallet added successfully!".equals(
+                String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText()))));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(add.isFinishing());
