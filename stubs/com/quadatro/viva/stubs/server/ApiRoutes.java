@@ -1,6 +1,6 @@
-// Stand-in for the REST side of the app's servers: the paths of the Retrofit interfaces nested in
-// globaltools.ApiClient, globaltools.ApiClientFactory and app.merchant.ApiFactory, read from their
-// annotations (carpooling has its own CarpoolServer). Each path keeps records of its resource
+// Stand-in for the REST side of the app's servers: the paths of the Retrofit interfaces nested (at
+// any depth) in globaltools.ApiClient, globaltools.ApiClientFactory and app.merchant.ApiFactory,
+// read from their annotations (carpooling has its own CarpoolServer). Each path keeps records of its resource
 // in memory: a read gives back the records that match its parameters, a write adds, changes or
 // removes them. A few requests of the start have their own answers (phone check, user name of a
 // number, client settings, the session's own shipping addresses), and so has the Balbale feed: its
@@ -65,16 +65,22 @@ public class ApiRoutes {
         this.shop = new ShopRoutes(state, this);
         for (String name : API_CLASSES) {
             try {
-                for (Class<?> api : Class.forName(name).getDeclaredClasses()) {
-                    if (api.isInterface()) {
-                        for (Method method : api.getDeclaredMethods()) {
-                            add(method);
-                        }
-                    }
-                }
+                addAll(Class.forName(name));
             } catch (ClassNotFoundException e) {
                 // a part that is not built has no paths
             }
+        }
+    }
+
+    /** The paths of the interfaces nested in type, at any depth (WelvoVexApi.DemoWalletApi). */
+    private void addAll(Class<?> type) {
+        for (Class<?> api : type.getDeclaredClasses()) {
+            if (api.isInterface()) {
+                for (Method method : api.getDeclaredMethods()) {
+                    add(method);
+                }
+            }
+            addAll(api);
         }
     }
 
@@ -152,14 +158,17 @@ public class ApiRoutes {
                 break;
             }
             case "api/welvoVex/setPaymentItems": {
-                // the details of the wallets whose keys are sent (WALLET_ID): a read, not a write
+                // the details of the wallets whose keys are sent (WALLET_ID): a read, not a write;
+                // each with its id (the wallet's WALLET_ID), by which its balance is asked
                 JsonArray found = new JsonArray();
                 synchronized (state) {
                     for (JsonElement key : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonArray()) {
                         for (JsonElement record : state.records("api/welvovex")) {
                             if (record.getAsJsonObject().has("WALLET_ID") && record.getAsJsonObject().get("WALLET_ID")
                                     .equals(key.getAsJsonObject().get("WALLET_ID"))) {
-                                found.add(record);
+                                JsonObject wallet = record.getAsJsonObject().deepCopy();
+                                wallet.add("id", wallet.get("WALLET_ID"));
+                                found.add(wallet);
                             }
                         }
                     }
@@ -535,7 +544,7 @@ public class ApiRoutes {
         return null;
     }
 
-    /** The answer in the form the method's Call<T> reads: a list, or one object (the first). */
+    /** The answer in the form the method's Call<T> reads: a list, one object (the first), or a boolean. */
     static String shape(Route route, JsonArray records) {
         Type type = route.method.getGenericReturnType();
         Type item = type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments()[0] : Object.class;
@@ -543,6 +552,10 @@ public class ApiRoutes {
                 : item instanceof Class ? (Class<?>) item : Object.class;
         if (Collection.class.isAssignableFrom(raw) || raw.isArray() || raw.getName().equals("okhttp3.ResponseBody")) {
             return records.toString();
+        }
+        if (raw == Boolean.class) {
+            // a yes/no question: yes when a record answers it
+            return String.valueOf(records.size() > 0);
         }
         if (raw == String.class) {
             return records.size() == 0 ? "\"\"" : records.get(0).toString();

@@ -1,0 +1,206 @@
+package com.telsano.merchant.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import app.cache.ResourceIds;
+import app.transaction.filter2.MenuItem2;
+import app.transaction.filter2.Transaction2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.telsano.merchant.MerchantTestBase;
+import com.telsano.merchant.models.StoreReportPayment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The merchant's sales and payments from the main menu: card payments, payment codes, the voucher catalog, the reports. */
+@RunWith(RobolectricTestRunner.class)
+public class MerchantPaymentsTest extends MerchantTestBase {
+
+    /** The back office's terminal, activated and logged in through the login screen; the main menu it opens. */
+    private MainActivity loggedIn(boolean salesman) throws Exception {
+        synchronized (servers.state) {
+            servers.state.records("api/terminalinfo").add(JsonParser.parseString("{\"StoreName\":\"Corner shop\",\"StoreID\":7,"
+                    + "\"VendorID\":31,\"Currency\":\"USD\",\"CurrencyId\":\"USD\",\"IsSalesman\":" + salesman + "}"));
+        }
+        String code = servers.web.routes.merchant.issueActivationCode();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
+        ((EditText) login.findViewById(ResourceIds.InputActivationCode)).setText(code);
+        ((EditText) login.findViewById(ResourceIds.input_username)).setText("shop1");
+        ((EditText) login.findViewById(ResourceIds.input_password)).setText("secret");
+        login.findViewById(ResourceIds.btn_login).performClick();
+        waitFor(login::isFinishing);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        waitFor(() -> ((GridView) main.findViewById(ResourceIds.grdViewM)).getCount() > 0);
+        return main;
+    }
+
+    /** Taps the grid's tile of that menu id; returns the screen it opened, started. */
+    private static <T extends Activity> T tap(Activity screen, int gridId, int itemId, Class<T> opened) throws Exception {
+        GridView grid = screen.findViewById(gridId);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (((MenuItem2) grid.getItemAtPosition(i)).getId() == itemId) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(opened.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(opened, next).setup().get();
+    }
+
+    @Test
+    public void aCardPaymentIsPreviewedWithItsFeesAndConfirmedToItsTicket() throws Exception {
+        synchronized (servers.state) {
+            servers.state.records("merchant/cards").add(JsonParser.parseString("{\"CardNumber\":\"6011000011112222\","
+                    + "\"CardExpiration\":\"12/29\",\"ClientName\":\"Rita\",\"AccountName\":\"Rita points\",\"Points\":40,\"DiscountRate\":10}"));
+        }
+        ServicesActivity cards = tap(loggedIn(false), ResourceIds.grdViewM, 0, ServicesActivity.class);
+        PaymentActivity payment = tap(cards, ResourceIds.grdViewS, 100, PaymentActivity.class);
+        ((EditText) payment.findViewById(ResourceIds.etCardNb)).setText("6011000011112222");
+        ((EditText) payment.findViewById(ResourceIds.etAmount)).setText("200");
+        payment.findViewById(ResourceIds.btnGenerate).performClick();
+
+        // 200 less the card's 10% (20) plus the 1.5% fee (3)
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog preview = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("3.00 USD", ((TextView) preview.findViewById(ResourceIds.txtTransFees)).getText().toString());
+        assertEquals("183.00 USD", ((TextView) preview.findViewById(ResourceIds.txtTransTotal)).getText().toString());
+
+        preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(payment).peekNextStartedActivity() != null);
+        Intent ticket = shadowOf(payment).getNextStartedActivity();
+        assertEquals(TicketActivity.class.getName(), ticket.getComponent().getClassName());
+        assertEquals(183.0, ((Transaction2) ticket.getParcelableExtra(TicketActivity.EXTRA_TICKET)).getAmount(), 0.001);
+        synchronized (servers.state) {
+            assertEquals(223, servers.state.records("merchant/cards").get(0).getAsJsonObject().get("Points").getAsInt());
+        }
+    }
+
+    @Test
+    public void aPaymentRequestShowsTheCodeTheBackOfficeGaveForItsAmount() throws Exception {
+        ServicesActivity payments = tap(loggedIn(false), ResourceIds.grdViewM, 6, ServicesActivity.class);
+        RequestPaymentActivity request = tap(payments, ResourceIds.grdViewS, 108, RequestPaymentActivity.class);
+        // the screens started before, which the application's list of started screens still holds
+        while (shadowOf(request).getNextStartedActivityForResult() != null) {
+            continue;
+        }
+        ((EditText) request.findViewById(ResourceIds.etAmount)).setText("150");
+        request.findViewById(ResourceIds.btnGenerate).performClick();
+
+        waitFor(() -> shadowOf(request).peekNextStartedActivityForResult() != null);
+        Intent step2 = shadowOf(request).getNextStartedActivityForResult().intent;
+        assertEquals(RequestPaymentActivityStep2.class.getName(), step2.getComponent().getClassName());
+        JsonObject code;
+        synchronized (servers.state) {
+            code = servers.state.records("merchant/paymentcodes").get(0).getAsJsonObject();
+        }
+        assertEquals(150.0, code.get("Amount").getAsDouble(), 0.001);
+        assertEquals(code.get("PaymentCode").getAsString(), step2.getStringExtra("QRCode"));
+        RequestPaymentActivityStep2 shown = Robolectric.buildActivity(RequestPaymentActivityStep2.class, step2).setup().get();
+        assertNotNull(((ImageView) shown.findViewById(ResourceIds.imgQrCode)).getDrawable());
+    }
+
+    @Test
+    public void aSalesmansScannedCodeIsListedInHisPayments() throws Exception {
+        synchronized (servers.state) {
+            servers.state.records("merchant/paymentcodes").add(JsonParser.parseString(
+                    "{\"PaymentCode\":\"c0de-77\",\"Amount\":75.5,\"ServiceID\":\"-1\",\"Store\":\"Bakery\"}"));
+        }
+        MainActivity main = loggedIn(true);
+        ScanQRPaymentCodeActivity scan = tap(main, ResourceIds.grdViewM, 7, ScanQRPaymentCodeActivity.class);
+        ((EditText) scan.findViewById(ResourceIds.et_qr_code)).setText("c0de-77");
+        scan.findViewById(ResourceIds.btnConfirm).performClick();
+        waitFor(() -> ((EditText) scan.findViewById(ResourceIds.et_qr_code)).getText().length() == 0);
+
+        ReportPaymentActivity report = tap(main, ResourceIds.grdViewM, 8, ReportPaymentActivity.class);
+        waitFor(() -> report.payments.size() > 0);
+        assertEquals(1, report.payments.size());
+        StoreReportPayment row = (StoreReportPayment) report.payments.get(0);
+        assertEquals("Bakery", row.getFromStore());
+        assertEquals("Pending", row.getStatus());
+        assertTrue(((TextView) report.findViewById(ResourceIds.tvTotalPrice)).getText().toString().startsWith("75.50"));
+        synchronized (servers.state) {
+            JsonArray payments = servers.state.records("merchant/payments");
+            assertEquals("shop1", payments.get(0).getAsJsonObject().get("VendorName").getAsString());
+        }
+    }
+
+    /** The back office's voucher catalog: two categories and a product of each. */
+    private void catalog() {
+        synchronized (servers.state) {
+            for (String item : new String[] {"{\"CategoryID\":3,\"CategoryName\":\"Mobile\"}", "{\"CategoryID\":4,\"CategoryName\":\"Games\"}",
+                    "{\"ProductId\":55,\"ProductName\":\"Voucher 10\",\"CategoryId\":3,\"ProviderId\":9,\"ProviderName\":\"Telco\",\"ServiceId\":1,\"SalesPrice\":10.0,\"Currency\":\"USD\"}",
+                    "{\"ProductId\":56,\"ProductName\":\"Game card\",\"CategoryId\":4,\"ServiceId\":1,\"SalesPrice\":25.0,\"Currency\":\"USD\"}"}) {
+                servers.state.records("api/catalog").add(JsonParser.parseString(item));
+            }
+        }
+    }
+
+    /** The vouchers tile, its e-voucher service, the categories and the products of the first. */
+    private CatalogProductsActivity openCategory(MainActivity main) throws Exception {
+        ServicesActivity vouchers = tap(main, ResourceIds.grdViewM, 1, ServicesActivity.class);
+        CatalogProvidersActivity categories = tap(vouchers, ResourceIds.grdViewS, 1, CatalogProvidersActivity.class);
+        GridView grid = categories.findViewById(ResourceIds.grdViewCPV);
+        waitFor(() -> grid.getCount() == 2);
+        assertEquals(2, grid.getCount());
+        assertEquals("Mobile", ((com.telsano.merchant.models.CatalogProviders) grid.getItemAtPosition(0)).getCategoryName());
+        grid.performItemClick(null, 0, 0);
+        waitFor(() -> shadowOf(categories).peekNextStartedActivity() != null);
+        CatalogProductsActivity products = Robolectric.buildActivity(CatalogProductsActivity.class,
+                shadowOf(categories).getNextStartedActivity()).setup().get();
+        waitFor(() -> ((GridView) products.findViewById(ResourceIds.grdViewCPD)).getCount() > 0);
+        return products;
+    }
+
+    @Test
+    public void theCatalogListsItsCategoriesThenTheProductsOfOne() throws Exception {
+        catalog();
+        CatalogProductsActivity products = openCategory(loggedIn(false));
+        GridView grid = products.findViewById(ResourceIds.grdViewCPD);
+        assertEquals(1, grid.getCount());
+        assertEquals("Voucher 10", ((com.telsano.merchant.models.CatalogProducts) grid.getItemAtPosition(0)).getProductName());
+    }
+
+    @Test
+    public void theStockOutReportCountsTheUnitsSold() throws Exception {
+        catalog();
+        MainActivity main = loggedIn(false);
+        CatalogProductsActivity products = openCategory(main);
+        ((GridView) products.findViewById(ResourceIds.grdViewCPD)).performItemClick(null, 0, 0);
+        waitFor(() -> shadowOf(products).peekNextStartedActivity() != null);
+        SaleProductActivity sale = Robolectric.buildActivity(SaleProductActivity.class, shadowOf(products).getNextStartedActivity()).setup().get();
+        while (shadowOf(sale).getNextStartedActivityForResult() != null) {
+            continue;
+        }
+        ((EditText) sale.findViewById(com.quadatro.viva.R.id.etQty)).setText("3");
+        sale.findViewById(com.quadatro.viva.R.id.radioBtnGetPin).performClick();
+        sale.findViewById(com.quadatro.viva.R.id.btnConfirm).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(sale.getMainLooper()).idle();
+        authorize(sale, "secret");
+        waitFor(() -> shadowOf(sale).peekNextStartedActivityForResult() != null);
+
+        ServicesActivity reports = tap(main, ResourceIds.grdViewM, 5, ServicesActivity.class);
+        StockOutReportActivity stockOut = tap(reports, ResourceIds.grdViewS, 107, StockOutReportActivity.class);
+        waitFor(() -> stockOut.stockOuts.size() > 0);
+        assertEquals(1, stockOut.stockOuts.size());
+        assertEquals("Voucher 10", stockOut.stockOuts.get(0).ProductName);
+        assertEquals(3, stockOut.stockOuts.get(0).ProductQuantity);
+        assertEquals(30.0, stockOut.stockOuts.get(0).Total, 0.001);
+    }
+}
