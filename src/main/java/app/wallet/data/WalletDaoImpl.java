@@ -61,16 +61,16 @@ public final class WalletDaoImpl implements CouponStore {
                 // walletId, ownerStoreId, behaviourId and currencyId are bound directly, with no
                 // null branch. Every other field is a String that is stored as SQL NULL when it is
                 // null.
-                supportSQLiteStatement.bindLong(1, topUpState.walletId);
+                supportSQLiteStatement.bindLong(1, topUpState.id);
                 if (topUpState.isMaster == null) {
                     supportSQLiteStatement.bindNull(2);
                 } else {
                     supportSQLiteStatement.bindString(2, topUpState.isMaster);
                 }
-                if (topUpState.walletName == null) {
+                if (topUpState.name == null) {
                     supportSQLiteStatement.bindNull(3);
                 } else {
-                    supportSQLiteStatement.bindString(3, topUpState.walletName);
+                    supportSQLiteStatement.bindString(3, topUpState.name);
                 }
                 supportSQLiteStatement.bindLong(4, topUpState.ownerStoreId);
                 if (topUpState.currency == null) {
@@ -159,16 +159,16 @@ public final class WalletDaoImpl implements CouponStore {
 
             @Override
             public void bind(SupportSQLiteStatement supportSQLiteStatement, TopUpState topUpState) {
-                supportSQLiteStatement.bindLong(1, topUpState.walletId);
+                supportSQLiteStatement.bindLong(1, topUpState.id);
                 if (topUpState.isMaster == null) {
                     supportSQLiteStatement.bindNull(2);
                 } else {
                     supportSQLiteStatement.bindString(2, topUpState.isMaster);
                 }
-                if (topUpState.walletName == null) {
+                if (topUpState.name == null) {
                     supportSQLiteStatement.bindNull(3);
                 } else {
-                    supportSQLiteStatement.bindString(3, topUpState.walletName);
+                    supportSQLiteStatement.bindString(3, topUpState.name);
                 }
                 supportSQLiteStatement.bindLong(4, topUpState.ownerStoreId);
                 if (topUpState.currency == null) {
@@ -255,7 +255,7 @@ public final class WalletDaoImpl implements CouponStore {
 
             @Override
             public void bind(SupportSQLiteStatement supportSQLiteStatement, TopUpState topUpState) {
-                supportSQLiteStatement.bindLong(1, topUpState.walletId);
+                supportSQLiteStatement.bindLong(1, topUpState.id);
             }
         };
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<TopUpState>(roomDatabase) {
@@ -268,16 +268,16 @@ public final class WalletDaoImpl implements CouponStore {
 
             @Override
             public void bind(SupportSQLiteStatement supportSQLiteStatement, TopUpState topUpState) {
-                supportSQLiteStatement.bindLong(1, topUpState.walletId);
+                supportSQLiteStatement.bindLong(1, topUpState.id);
                 if (topUpState.isMaster == null) {
                     supportSQLiteStatement.bindNull(2);
                 } else {
                     supportSQLiteStatement.bindString(2, topUpState.isMaster);
                 }
-                if (topUpState.walletName == null) {
+                if (topUpState.name == null) {
                     supportSQLiteStatement.bindNull(3);
                 } else {
-                    supportSQLiteStatement.bindString(3, topUpState.walletName);
+                    supportSQLiteStatement.bindString(3, topUpState.name);
                 }
                 supportSQLiteStatement.bindLong(4, topUpState.ownerStoreId);
                 if (topUpState.currency == null) {
@@ -356,7 +356,7 @@ public final class WalletDaoImpl implements CouponStore {
                 // unchanged and a row can never move to a new id through this adapter. For
                 // example, an object with walletId 7 updates only the row whose walletId is 7; if
                 // there is no such row, nothing changes.
-                supportSQLiteStatement.bindLong(21, topUpState.walletId);
+                supportSQLiteStatement.bindLong(21, topUpState.id);
             }
         };
         this.clearStatement = new SharedSQLiteStatement(roomDatabase) {
@@ -417,16 +417,16 @@ public final class WalletDaoImpl implements CouponStore {
                 TopUpState topUpState = new TopUpState();
                 // Numeric columns are read without an isNull check, so a SQL NULL in walletId,
                 // ownerStoreId, behaviourId or currencyId comes back as 0.
-                topUpState.walletId = query.getLong(columnIndexOrThrow);
+                topUpState.id = query.getLong(columnIndexOrThrow);
                 if (query.isNull(columnIndexOrThrow2)) {
                     topUpState.isMaster = null;
                 } else {
                     topUpState.isMaster = query.getString(columnIndexOrThrow2);
                 }
                 if (query.isNull(columnIndexOrThrow3)) {
-                    topUpState.walletName = null;
+                    topUpState.name = null;
                 } else {
-                    topUpState.walletName = query.getString(columnIndexOrThrow3);
+                    topUpState.name = query.getString(columnIndexOrThrow3);
                 }
                 topUpState.ownerStoreId = query.getLong(columnIndexOrThrow4);
                 if (query.isNull(columnIndexOrThrow5)) {
@@ -586,16 +586,16 @@ public final class WalletDaoImpl implements CouponStore {
             arrayList = new ArrayList<>(query.getCount());
             while (query.moveToNext()) {
                 TopUpState topUpState = new TopUpState();
-                topUpState.walletId = query.getLong(columnIndexOrThrow);
+                topUpState.id = query.getLong(columnIndexOrThrow);
                 if (query.isNull(columnIndexOrThrow2)) {
                     topUpState.isMaster = null;
                 } else {
                     topUpState.isMaster = query.getString(columnIndexOrThrow2);
                 }
                 if (query.isNull(columnIndexOrThrow3)) {
-                    topUpState.walletName = null;
+                    topUpState.name = null;
                 } else {
-                    topUpState.walletName = query.getString(columnIndexOrThrow3);
+                    topUpState.name = query.getString(columnIndexOrThrow3);
                 }
                 topUpState.ownerStoreId = query.getLong(columnIndexOrThrow4);
                 if (query.isNull(columnIndexOrThrow5)) {

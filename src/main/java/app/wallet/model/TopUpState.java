@@ -3,12 +3,18 @@ package app.wallet.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * One WelvoVex wallet: the account fields that the Live Account API sends, and the wallet
  * columns of the wallets table. Screens hand it on as the "wallet" extra.
  */
 public class TopUpState implements Parcelable {
+    /** The wallet id: "id" in the account answers, "walletId" in the wallet details and the wallets table. */
+    @SerializedName(value = "id", alternate = {"walletId"})
     public long id;
+    /** The wallet name: "name" or "walletName", as the id. */
+    @SerializedName(value = "name", alternate = {"walletName"})
     public String name;
     public String currency;
     public String walletType;
@@ -24,9 +30,7 @@ public class TopUpState implements Parcelable {
     public String merchantUrl;
     public String paymentCode;
 
-    public long walletId;
     public String isMaster;
-    public String walletName;
     public long ownerStoreId;
     public int behaviourId;
     public String excludedModules;
@@ -70,9 +74,7 @@ public class TopUpState implements Parcelable {
         merchantId = in.readString();
         merchantUrl = in.readString();
         paymentCode = in.readString();
-        walletId = in.readLong();
         isMaster = in.readString();
-        walletName = in.readString();
         ownerStoreId = in.readLong();
         behaviourId = in.readInt();
         excludedModules = in.readString();
@@ -108,9 +110,7 @@ public class TopUpState implements Parcelable {
         dest.writeString(merchantId);
         dest.writeString(merchantUrl);
         dest.writeString(paymentCode);
-        dest.writeLong(walletId);
         dest.writeString(isMaster);
-        dest.writeString(walletName);
         dest.writeLong(ownerStoreId);
         dest.writeInt(behaviourId);
         dest.writeString(excludedModules);

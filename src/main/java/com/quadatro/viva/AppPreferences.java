@@ -240,8 +240,9 @@ public class AppPreferences {
 		return getBoolean("loggedin");
 	}
 
+	/** The live id that the WelvoVex sign-in returned (UserSession.setLiveId). */
 	public long getWelvoVexId() {
-		return getLong("welvovexid");
+		return getLong("liveid");
 	}
 
 	public void setSelectedWalletId(long value) {
@@ -350,8 +351,9 @@ public class AppPreferences {
 		return getInstance(context).getLong("userid");
 	}
 
+	/** A full account is an upgraded one (UpgradeAccountActivity). */
 	public boolean isFullAccount() {
-		return getBoolean("fullaccount");
+		return getBoolean("accountupgraded");
 	}
 
 	public int getProgressStep() {

@@ -482,7 +482,7 @@ public class UserSession {
 	}
 
 	public static String getAccountKey(Context context) {
-		return getInstance(context).getString("accountkey");
+		return getInstance(context).getString("accountkey", "");
 	}
 
 	public static String getLoginPassword(Context context) {
@@ -560,7 +560,7 @@ public class UserSession {
 	}
 
 	public static String getDeviceKey(Context context) {
-		return getInstance(context).getString("devicekey");
+		return getInstance(context).getString("devicekey", "");
 	}
 
 	public void setCountryId(int value) {
@@ -607,12 +607,15 @@ public class UserSession {
 		return getInstance(context).getLong("currencyid");
 	}
 
+	/** The profile is active once the account is upgraded (UpgradeAccountActivity). */
 	public boolean isProfileActive() {
-		return getBoolean("profileactive");
+		return getBoolean("accountupgraded");
 	}
 
+	/** The dial code ("+961") of the country chosen at registration, whose id saveCountryCode keeps. */
 	public static String getDialCode(Context context) {
-		return getInstance(context).getString("dialcode");
+		com.quadatro.viva.objects.Currency2 country = com.quadatro.viva.globaltools.AppUtils.findCountryById(context, getInstance(context).getInt("countrycode"));
+		return country == null || country.code == null ? "" : country.code;
 	}
 
 	public void setActivated(boolean value) {
@@ -628,7 +631,7 @@ public class UserSession {
 	}
 
 	public static String getEmail(Context context) {
-		return getInstance(context).getString("email");
+		return getInstance(context).getString("email", "");
 	}
 
 	public int getCountryId() {
@@ -668,15 +671,31 @@ public class UserSession {
 	}
 
 	public LinkedHashMap<Integer, Boolean> getMobileDataMedia() {
-		return getObject("mobiledatamedia", new TypeToken<LinkedHashMap<Integer, Boolean>>() {}.getType());
+		return getMediaChoices("mobiledatamedia");
 	}
 
 	public LinkedHashMap<Integer, Boolean> getWifiMedia() {
-		return getObject("wifimedia", new TypeToken<LinkedHashMap<Integer, Boolean>>() {}.getType());
+		return getMediaChoices("wifimedia");
 	}
 
 	public LinkedHashMap<Integer, Boolean> getRoamingMedia() {
-		return getObject("roamingmedia", new TypeToken<LinkedHashMap<Integer, Boolean>>() {}.getType());
+		return getMediaChoices("roamingmedia");
+	}
+
+	/**
+	 * The automatic download choices of a network: photo (5), audio (46), video (16) and file (42),
+	 * in the settings dialog's order; with nothing stored each is off.
+	 */
+	private LinkedHashMap<Integer, Boolean> getMediaChoices(String key) {
+		LinkedHashMap<Integer, Boolean> map = getObject(key, new TypeToken<LinkedHashMap<Integer, Boolean>>() {}.getType());
+		if (map == null) {
+			map = new LinkedHashMap<>();
+			map.put(5, false);
+			map.put(46, false);
+			map.put(16, false);
+			map.put(42, false);
+		}
+		return map;
 	}
 
 	public static void setSyncInProgress(Context context, boolean value) {
@@ -712,7 +731,7 @@ public class UserSession {
 	}
 
 	public String getWebUrl() {
-		return getString("weburl");
+		return getString("weburl", "");
 	}
 
 	public static String getPsValue(Context context) {
@@ -743,8 +762,9 @@ public class UserSession {
 		put("messengeraccount", value);
 	}
 
+	/** A WelvoVex sign-in that succeeded links the live account: the user stays signed in to WelvoVex. */
 	public void setLiveLinked(boolean value) {
-		put("livelinked", value);
+		put("welvovexloggedin", value);
 	}
 
 	public void setLiveId(Object value) {
@@ -880,15 +900,15 @@ public class UserSession {
 	}
 
 	public LinkedHashMap<Integer, Boolean> getWifiFeatureSettings() {
-		return getObject("wifimedia", new TypeToken<LinkedHashMap<Integer, Boolean>>() {}.getType());
+		return getWifiMedia();
 	}
 
 	public LinkedHashMap<Integer, Boolean> getRoamingFeatureSettings() {
-		return getObject("roamingmedia", new TypeToken<LinkedHashMap<Integer, Boolean>>() {}.getType());
+		return getRoamingMedia();
 	}
 
 	public LinkedHashMap<Integer, Boolean> getMobileFeatureSettings() {
-		return getObject("mobiledatamedia", new TypeToken<LinkedHashMap<Integer, Boolean>>() {}.getType());
+		return getMobileDataMedia();
 	}
 
 	public static String getCurrency(Context context) {
@@ -965,8 +985,9 @@ public class UserSession {
 		return getInstance(context).getString("mobile");
 	}
 
+	/** The password the user signed in, upgraded the account or activated the wallet with (savePassword). */
 	public static String getLocalPassword(Context context) {
-		return getInstance(context).getString("localpassword");
+		return getInstance(context).getString("password");
 	}
 
 	public void setToken(String value) {
@@ -978,11 +999,13 @@ public class UserSession {
 	}
 
 	public static HashMap<String, String> getFavorites(Context context) {
-		return getInstance(context).getObject("favorites", new TypeToken<HashMap<String, String>>() {}.getType());
+		HashMap<String, String> map = getInstance(context).getObject("favorites", new TypeToken<HashMap<String, String>>() {}.getType());
+		return map == null ? new HashMap<String, String>() : map;
 	}
 
 	public static HashMap<String, String> getFavoritePartners(Context context) {
-		return getInstance(context).getObject("favoritepartners", new TypeToken<HashMap<String, String>>() {}.getType());
+		HashMap<String, String> map = getInstance(context).getObject("favoritepartners", new TypeToken<HashMap<String, String>>() {}.getType());
+		return map == null ? new HashMap<String, String>() : map;
 	}
 
 	public String getApiKey() {
@@ -1022,7 +1045,7 @@ public class UserSession {
 	}
 
 	public static String getPhonePrefix(Context context) {
-		return getInstance(context).getString("phoneprefix");
+		return getInstance(context).getString("phoneprefix", getDialCode(context));
 	}
 
 	public static long getSelectedAccount(Context context) {
@@ -1086,7 +1109,7 @@ public class UserSession {
 	}
 
 	public static String getAutoReplyMessage(Context context) {
-		return getInstance(context).getString("autoreplymessage");
+		return getInstance(context).getString("autoreplymessage", "");
 	}
 
 	public String getStatusMessage() {
@@ -1227,7 +1250,7 @@ public class UserSession {
 	}
 
 	public int getElectionsState() {
-		return getInt("electionsstate");
+		return getInt("state");
 	}
 
 	public String getEncryptedAuthCode() {
@@ -1263,7 +1286,7 @@ public class UserSession {
 	}
 
 	public String getLoginType() {
-		return getString("logintype");
+		return getString("logintype", "");
 	}
 
 	public long getMaxFileSize() {
@@ -1275,7 +1298,8 @@ public class UserSession {
 	}
 
 	public HashMap<String, String> getMultiDeploymentGateway() {
-		return getObject("multideploymentgateway", new TypeToken<HashMap<String, String>>() {}.getType());
+		HashMap<String, String> map = getObject("multideploymentgateway", new TypeToken<HashMap<String, String>>() {}.getType());
+		return map == null ? new HashMap<String, String>() : map;
 	}
 
 	public boolean getNotificationsEnabled() {
@@ -1283,7 +1307,7 @@ public class UserSession {
 	}
 
 	public String getPassCode() {
-		return getString("passcode");
+		return getString("passcode", "");
 	}
 
 	public boolean getPrivateProfile() {
@@ -1367,7 +1391,7 @@ public class UserSession {
 	}
 
 	public void setElectionsState(int value) {
-		put("electionsstate", value);
+		put("state", value);
 	}
 
 	public void setForceUpdate(boolean value) {
@@ -1441,7 +1465,7 @@ public class UserSession {
 	}
 	/** The label shown for the user's own number. */
 	public String getNumberLabel() {
-		return getString("numberlabel");
+		return getString("numberlabel", "");
 	}
 	public boolean isActivated() {
 		return getBoolean("activated");

@@ -72,7 +72,7 @@ public class RedeemActivity extends BaseActivity {
         wallets = stored == null ? new ArrayList<TopUpState>() : stored;
         List<String> rows = new ArrayList<>();
         for (TopUpState wallet : wallets) {
-            rows.add(wallet.walletName + (wallet.points == null ? "" : "  " + wallet.points));
+            rows.add(wallet.name + (wallet.points == null ? "" : "  " + wallet.points));
         }
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
         if (wallets.isEmpty()) {

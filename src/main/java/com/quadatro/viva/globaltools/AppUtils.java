@@ -4086,7 +4086,8 @@ public abstract class AppUtils {
     public static void handleContactStatus(Activity activity, ContactInfo2 contactInfo, final Runnable onSuccess) {
         if (activity == null || contactInfo == null) return;
 
-        int status = contactInfo.getStatus();
+        // the relation with the contact (relation_status: 0 none, 1 blocked, 8 deactivated), not the presence
+        int status = contactInfo.getViewVisibility();
         switch (status) {
             case 0:
                 onSuccess.run();

@@ -50,8 +50,8 @@ public class WelvoVexDatabaseTest {
 
     private static TopUpState wallet(long id, String name) {
         TopUpState wallet = new TopUpState();
-        wallet.walletId = id;
-        wallet.walletName = name;
+        wallet.id = id;
+        wallet.name = name;
         return wallet;
     }
 
@@ -63,12 +63,12 @@ public class WelvoVexDatabaseTest {
 
         List<TopUpState> others = onIo(() -> wallets.getOtherWallets(1));
         assertEquals(1, others.size());
-        assertEquals("Savings", others.get(0).walletName);
+        assertEquals("Savings", others.get(0).name);
 
         onIo(() -> { wallets.deleteAll(); wallets.insertAll(Arrays.asList(wallet(3, "New"))); return null; });
         all = onIo(wallets::getAll);
         assertEquals(1, all.size());
-        assertEquals(3, all.get(0).walletId);
+        assertEquals(3, all.get(0).id);
     }
 
     @Test
@@ -80,7 +80,7 @@ public class WelvoVexDatabaseTest {
         }));
         List<TopUpState> all = onIo(wallets::getAll);
         assertEquals(1, all.size());
-        assertEquals("Main", all.get(0).walletName);
+        assertEquals("Main", all.get(0).name);
     }
 
     @Test

@@ -22,7 +22,7 @@ public class ConfirmDialogListener implements DialogInterface.OnClickListener{
         // The amount is read again here, so it is whatever the field holds at confirm time, not
         // when the dialog opened.
         payload.amount = Double.parseDouble(MoneyOperationActivity.getAmountWatcher(transferListener.activity).getFormattedAmount(false));
-        payload.primaryWalletID = transferListener.wallet.walletId;
+        payload.primaryWalletID = transferListener.wallet.id;
         // The primary wallet comes from the intent and the secondary one from the scan.
         payload.secondaryWalletID = MoneyOperationActivity.getOtherWalletId(transferListener.activity);
 

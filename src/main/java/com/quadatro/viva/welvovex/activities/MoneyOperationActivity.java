@@ -164,7 +164,7 @@ public class MoneyOperationActivity extends BaseActivity {
         }
 
         // An empty name or balance leaves the layout's own text in place.
-        if (!TextUtils.isEmpty(wallet.walletName)) binding.txtWalletName.setText(wallet.walletName);
+        if (!TextUtils.isEmpty(wallet.name)) binding.txtWalletName.setText(wallet.name);
         if (!TextUtils.isEmpty(walletBalance)) binding.txtWalletBalance.setText(walletBalance);
 
         // Hidden until a scan returns a result.

@@ -148,7 +148,7 @@ public class ReceiptClaimActivity extends BaseActivity {
         // The wallet extra is required here; only its name is shown.
         final TopUpState wallet = data.getParcelableExtra("wallet");
         
-        if (!TextUtils.isEmpty(wallet.walletName)) binding.txtWalletName.setText(wallet.walletName);
+        if (!TextUtils.isEmpty(wallet.name)) binding.txtWalletName.setText(wallet.name);
         if (!TextUtils.isEmpty(walletBalance)) binding.txtWalletBalance.setText(walletBalance);
     }
     

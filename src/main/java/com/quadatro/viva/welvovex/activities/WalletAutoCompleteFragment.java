@@ -36,7 +36,7 @@ public  class WalletAutoCompleteFragment extends Fragment {
             // dropdown.
             String[] names = new String[credits.size()];
             for (int i = 0; i < credits.size(); i++) {
-                names[i] = credits.get(i).walletName;
+                names[i] = credits.get(i).name;
             }
             new Handler(Looper.getMainLooper()).post(() ->
                     dropdown.setSimpleItems(names)

@@ -182,7 +182,7 @@ public class WalletDetailsActivity extends BaseActivity implements WalletService
                 // Looks up the wallet on each click. A null merchantUrl makes the dialog encode
                 // the wallet id instead of asking the server.
                 TopUpState topUp = wallets.get(currentWalletIndex);
-                showPaymentQrDialog(topUp.merchantUrl, topUp.walletId);
+                showPaymentQrDialog(topUp.merchantUrl, topUp.id);
             }
         });
 
@@ -418,7 +418,7 @@ public class WalletDetailsActivity extends BaseActivity implements WalletService
     public final void loadBalance(TopUpState topUp) {
         ApiClient.WelvoVexApi service =
                 ApiClient.createMerchantRetrofit(topUp.merchantUrl).create(ApiClient.WelvoVexApi.class);
-        service.getBalance(topUp.walletId).enqueue(new Callback() {
+        service.getBalance(topUp.id).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 if (response.isSuccessful() && response.body() != null)

@@ -156,7 +156,7 @@ public class WelvoVexActivityOld extends BaseActivity {
 
     public final void onActivateWalletClicked(TopUpState wallet, View view) {
         Intent intent = new Intent(this, WalletActivationActivity.class);
-        intent.putExtra("WalletId", wallet.walletId);
+        intent.putExtra("WalletId", wallet.id);
         intent.putExtra("WalletApiUrl", wallet.apiUrl);
         walletActivationLauncher.launch(intent);
     }
@@ -262,7 +262,7 @@ public class WelvoVexActivityOld extends BaseActivity {
             card.setCardTitle(wallet.name);
 
             // --- Activate / profile row ---
-            if (!UserSession.getInstance(hostContext).isWalletActivated(wallet.walletId)) {
+            if (!UserSession.getInstance(hostContext).isWalletActivated(wallet.id)) {
                 View row = getLayoutInflater().inflate(R.layout.subwallet_row, null);
                 AppCompatButton button = row.findViewById(R.id.button1);
                 button.setText("Activate Wallet");
@@ -328,7 +328,7 @@ public class WelvoVexActivityOld extends BaseActivity {
      */
     public final void onProfileClicked(TopUpState wallet, View view) {
         Intent intent = new Intent(this, WalletActivationActivity.class);
-        intent.putExtra("WalletId", wallet.walletId);
+        intent.putExtra("WalletId", wallet.id);
         intent.putExtra("WalletApiUrl", wallet.apiUrl);
         walletActivationLauncher.launch(intent);
     }
@@ -493,7 +493,7 @@ public class WelvoVexActivityOld extends BaseActivity {
     // -------------------------------------------------------------------------
 
     public final void showBalance(TopUpState wallet) {
-        WelvoVexClient.getBalance(activity, wallet.apiUrl, wallet.walletId, new WelvoVexClient.WalletCallback() {
+        WelvoVexClient.getBalance(activity, wallet.apiUrl, wallet.id, new WelvoVexClient.WalletCallback() {
             @Override
             public void onSuccess(Object data) {
                 WelvoVexModel.AccountBalanceResponse response = (WelvoVexModel.AccountBalanceResponse) data;

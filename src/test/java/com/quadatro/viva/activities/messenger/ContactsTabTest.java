@@ -1,0 +1,130 @@
+package com.quadatro.viva.activities.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import com.quadatro.viva.R;
+import com.quadatro.viva.database.AccountsContentProvider;
+import com.quadatro.viva.fragments.messenger.MessengerTabsFragment;
+import com.quadatro.viva.vcall.ManageCallService;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The main screen's Contacts tab with a few synced contacts, and a call from a contact's quick-contact dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTabTest extends MessengerTestBase {
+
+    /** A phone contact that the contact sync matched to an account (raw contact, not a group). */
+    private void syncedContact(long id, String name) {
+        ContentValues values = new ContentValues();
+        values.put(AccountsContentProvider._ID, id);
+        values.put(AccountsContentProvider.DISPLAY_NAME, name);
+        values.put(AccountsContentProvider.IDENTIFIER, "1" + id);
+        values.put(AccountsContentProvider.ISGROUP, "F");
+        values.put(AccountsContentProvider.RAW_CONTACT_ID, id);
+        values.put(AccountsContentProvider.PROFILE_TYPE, 1);
+        values.put(AccountsContentProvider.SYNCED, "T");
+        values.put(AccountsContentProvider.ISPUBLICGROUP, "F");
+        values.put(AccountsContentProvider.RELATION_STATUS, 0);
+        values.put(AccountsContentProvider.PRESENCE, 0);
+        app.getContentResolver().insert(AccountsContentProvider.CONTENT_URI, values);
+    }
+
+    private MessengerMainActivity openContactsTab() throws Exception {
+        syncedContact(42, "Alice Doe");
+        syncedContact(43, "Bob Roe");
+        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        MessengerTabsFragment tabs = null;
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MessengerTabsFragment) tabs = (MessengerTabsFragment) f;
+        }
+        assertNotNull("the main screen shows its tabs", tabs);
+        tabs.tabLayout.getTabAt(MessengerTabsFragment.TAB_CONTACTS).select();
+        ShadowLooper.idleMainLooper();
+        View root = main.getWindow().getDecorView();
+        await(() -> texts(root).contains("Alice Doe"));
+        return main;
+    }
+
+    @Test
+    public void contactsTabListsTheSyncedContacts() throws Exception {
+        MessengerMainActivity main = openContactsTab();
+        assertTrue(!main.isFinishing());
+    }
+
+    @Test
+    public void callFromTheQuickContactDialogRings() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        ManageCallService.currentCall = null;
+        ServiceController<ManageCallService> calls = Robolectric.buildService(ManageCallService.class).create().startCommand(0, 1);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ManageCallService.class), calls.get().onBind(null));
+        try {
+            MessengerMainActivity main = openContactsTab();
+            RecyclerView list = findList(main.getWindow().getDecorView(), "Alice Doe");
+            View row = null;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains("Alice Doe")) row = list.getChildAt(i);
+            }
+            // the avatar opens the contact's quick-contact dialog
+            clickArea(row).performClick();
+            Intent dialog = shadowOf(main).getNextStartedActivity();
+            // the main screen's own start-up intents come first
+            while (dialog != null && (dialog.getComponent() == null
+                    || !QuickContactDialogActivity.class.getName().equals(dialog.getComponent().getClassName()))) {
+                dialog = shadowOf(main).getNextStartedActivity();
+            }
+            assertNotNull("the quick-contact dialog opens", dialog);
+            QuickContactDialogActivity quick = Robolectric.buildActivity(QuickContactDialogActivity.class, dialog).setup().get();
+            ShadowLooper.idleMainLooper();
+
+            quick.findViewById(R.id.call_btn).performClick();
+            ShadowLooper.idleMainLooper();
+            assertNotNull("the call is placed", ManageCallService.currentCall);
+            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+            assertEquals(app.getString(R.string.call_chat_desc_status_ringing), ManageCallService.statusText);
+        } finally {
+            if (ManageCallService.currentCall != null) calls.get().hangupCall();
+            calls.destroy();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static RecyclerView findList(View view, String shown) {
+        if (view instanceof RecyclerView && texts(view).contains(shown)) return (RecyclerView) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RecyclerView found = findList(group.getChildAt(i), shown);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The row's view whose tag is the contact id (the avatar area). */
+    private static View clickArea(View view) {
+        if (view.getTag() instanceof Long && view.hasOnClickListeners()) return view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = clickArea(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
