@@ -416,8 +416,9 @@ public class UserSession {
 		return getString("sessionkey");
 	}
 
+	/** The session the login opened (its token). */
 	public String getSessionId() {
-		return getString("sessionid");
+		return getString("sessiontoken");
 	}
 
 	public static String getToken(Context context) {
@@ -497,8 +498,9 @@ public class UserSession {
 		return getString("profileimageversion");
 	}
 
+	/** The session token the login keeps, which the feed search sends. */
 	public String getAuthKey() {
-		return getString("authkey");
+		return getString("sessiontoken");
 	}
 
 	public boolean isAccountActivated() {
@@ -994,8 +996,9 @@ public class UserSession {
 		put("token", value);
 	}
 
+	/** The access token the login keeps. */
 	public String getAccountToken() {
-		return getString("accounttoken");
+		return getString("accesstoken");
 	}
 
 	public static HashMap<String, String> getFavorites(Context context) {
@@ -1298,8 +1301,7 @@ public class UserSession {
 	}
 
 	public HashMap<String, String> getMultiDeploymentGateway() {
-		HashMap<String, String> map = getObject("multideploymentgateway", new TypeToken<HashMap<String, String>>() {}.getType());
-		return map == null ? new HashMap<String, String>() : map;
+		return getObject("multideploymentgateway", new TypeToken<HashMap<String, String>>() {}.getType());
 	}
 
 	public boolean getNotificationsEnabled() {
