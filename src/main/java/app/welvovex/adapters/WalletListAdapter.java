@@ -137,7 +137,7 @@ public class WalletListAdapter extends RecyclerView.Adapter {
     public final void loadBalance(WalletViewHolder holder, TopUpState wallet, int position) {
         final ApiClient.WelvoVexApi api     = ApiClient.createMerchantRetrofit(wallet.merchantId)
                                                 .create(ApiClient.WelvoVexApi.class);
-        final Call        request = api.getAccountBalance(wallet.walletId);
+        final Call        request = api.getAccountBalance(wallet.id);
         request.enqueue(
                 new Callback() {
                     @Override
