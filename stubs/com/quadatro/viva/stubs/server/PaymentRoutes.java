@@ -3,7 +3,9 @@
 // state rather than kept as a record. ApiRoutes asks it first. WelvoVex wallets are the records
 // "api/welvovex" that hold a wallet id (id, walletId or WALLET_ID) and its balance (Balance,
 // AvailableBalance); the cards that open one are "welvovex/cards" (CardNumber, Pin, and the
-// wallet's fields), the receipts "api/services/receipt" (qrContent and the ReceiptResponse).
+// wallet's fields), the receipts "api/services/receipt" (qrContent and the ReceiptResponse), the
+// signed-up accounts "welvovex/accounts" (GUID, Email, Password as typed, the names, LiveID,
+// Verified once the code sent to the address came back).
 package com.quadatro.viva.stubs.server;
 
 import com.google.gson.JsonArray;
@@ -132,6 +134,79 @@ public class PaymentRoutes {
                     answer = String.valueOf(sendable);
                     break;
                 }
+                case "api/welvoVex/getReferenceWelvoVex": {
+                    // a sign-up: the account (e-mail, password, names) is kept, not yet verified,
+                    // under a new GUID; an address that already has a verified account is refused
+                    JsonObject request = JsonParser.parseString(sent).getAsJsonObject();
+                    String email = request.get("email").getAsString();
+                    JsonObject account = account(email);
+                    if (account != null && account.get("Verified").getAsBoolean()) {
+                        WebServer.send(exchange, 400, "application/json", "{\"Message\":\"The e-mail address has an account\"}".getBytes());
+                        return true;
+                    }
+                    state.records("welvovex/accounts").remove(account);
+                    account = new JsonObject();
+                    account.addProperty("GUID", java.util.UUID.randomUUID().toString());
+                    account.addProperty("Email", email);
+                    account.addProperty("Password", decrypt(request.get("password").getAsString()));
+                    if (request.has("accountDetails")) {
+                        for (String field : request.getAsJsonObject("accountDetails").keySet()) {
+                            account.add(field, request.getAsJsonObject("accountDetails").get(field));
+                        }
+                    }
+                    account.add("MessengerID", request.get("accountID"));
+                    account.addProperty("LiveID", state.nextId());
+                    account.addProperty("Verified", false);
+                    state.records("welvovex/accounts").add(account);
+                    JsonObject reference = new JsonObject();
+                    reference.add("GUID", account.get("GUID"));
+                    answer = reference.toString();
+                    break;
+                }
+                case "api/welvoVex/validateIdentity": {
+                    // the code last sent to the signed-up account's address (Property2) verifies
+                    // the account of the GUID (Property1)
+                    JsonObject request = JsonParser.parseString(sent).getAsJsonObject();
+                    JsonObject account = null;
+                    for (JsonElement record : state.records("welvovex/accounts")) {
+                        if (record.getAsJsonObject().get("GUID").getAsString().equals(text(request, "Property1"))) {
+                            account = record.getAsJsonObject();
+                        }
+                    }
+                    String code = null;
+                    for (JsonElement record : state.records("welvovex/verifications")) {
+                        if (account != null && record.getAsJsonObject().get("Email").getAsString().equalsIgnoreCase(account.get("Email").getAsString())) {
+                            code = record.getAsJsonObject().get("Code").getAsString();
+                        }
+                    }
+                    if (code == null || !code.equals(text(request, "Property2"))) {
+                        WebServer.send(exchange, 400, "application/json", "{\"Message\":\"The verification code is wrong\"}".getBytes());
+                        return true;
+                    }
+                    account.addProperty("Verified", true);
+                    answer = "{}";
+                    break;
+                }
+                case "api/welvoVex/authenticate": {
+                    // a sign-in with the verified account's e-mail (arg2) and password (arg3,
+                    // encrypted): its LiveID and a new token; the messenger account (arg1) is linked
+                    JsonObject account = account(query.get("arg2"));
+                    String password = query.get("arg3") == null ? null : decrypt(query.get("arg3"));
+                    if (account == null || !account.get("Verified").getAsBoolean() || password == null || !password.equals(text(account, "Password"))) {
+                        WebServer.send(exchange, 400, "application/json",
+                                "{\"error\":\"invalid_grant\",\"error_description\":\"The e-mail or password is incorrect\"}".getBytes());
+                        return true;
+                    }
+                    account.addProperty("MessengerID", query.get("arg1"));
+                    account.addProperty("AccessToken", state.randomText(32));
+                    JsonObject token = new JsonObject();
+                    token.add("LiveID", account.get("LiveID"));
+                    token.add("access_token", account.get("AccessToken"));
+                    token.addProperty("token_type", "bearer");
+                    token.addProperty("expires_in", 86400);
+                    answer = token.toString();
+                    break;
+                }
                 case "api/welvoVex/addWallet": {
                     // the card (Identity1: its number, spaces aside) and its PIN (Identity2,
                     // encrypted) open the card's wallet for the WelvoVex account, which lists it
@@ -191,6 +266,29 @@ public class PaymentRoutes {
         }
         WebServer.send(exchange, 200, "application/json", answer.getBytes(StandardCharsets.UTF_8));
         return true;
+    }
+
+    /** The signed-up WelvoVex account of that e-mail address (any case), or null. */
+    private JsonObject account(String email) {
+        for (JsonElement record : state.records("welvovex/accounts")) {
+            if (record.getAsJsonObject().get("Email").getAsString().equalsIgnoreCase(String.valueOf(email).trim())) {
+                return record.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static String text(JsonObject object, String field) {
+        return object.has(field) && !object.get(field).isJsonNull() ? object.get(field).getAsString() : null;
+    }
+
+    /** The password as typed, from the app's encrypted text; null when it can't be read. */
+    private static String decrypt(String encrypted) {
+        try {
+            return Encryptor.getInstance().decrypt(encrypted);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** The WelvoVex wallet of that id. */

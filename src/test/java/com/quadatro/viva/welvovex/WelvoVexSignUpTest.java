@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** WelvoVex from the drawer: a new user signs up, types the PIN that was sent and signs in. */
+/** WelvoVex from the drawer: a new user signs up, types the PIN that was sent and signs in; a wrong PIN or password is refused. */
 @RunWith(ServicesTestRunner.class)
 public class WelvoVexSignUpTest extends ServicesTestBase {
 
@@ -73,15 +73,27 @@ public class WelvoVexSignUpTest extends ServicesTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> screen.binding.layoutVerify.getVisibility() == View.VISIBLE));
 
+        // a code other than the one sent is refused, and the screen stays on the code
+        screen.binding.etPinCode.setText(sentCode("rana@example.com") + "1");
+        screen.binding.btnVerify.performClick();
+        assertTrue(await(() -> "The verification code is wrong".equals(String.valueOf(message()))));
+        assertEquals(View.VISIBLE, screen.binding.layoutVerify.getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
         screen.binding.etPinCode.setText(sentCode("rana@example.com"));
         screen.binding.btnVerify.performClick();
         assertTrue(await(() -> screen.binding.layoutSignIn.getVisibility() == View.VISIBLE));
 
         screen.binding.etLoginEmail.setText("rana@example.com");
-        screen.binding.etLoginPassword.setText("cedars2026");
+        screen.binding.etLoginPassword.setText("cedars2025");
         while (shadowOf(screen).getNextStartedActivity() != null) {
             // the notification permission that the screen asked for on opening
         }
+        // a wrong password is refused: the screen says so and opens nothing
+        screen.binding.btnSignIn.performClick();
+        assertTrue(await(() -> "The e-mail or password is incorrect".equals(String.valueOf(message()))));
+        assertEquals(null, shadowOf(screen).peekNextStartedActivity());
+        ShadowDialog.getLatestDialog().dismiss();
+        screen.binding.etLoginPassword.setText("cedars2026");
         screen.binding.btnSignIn.performClick();
         assertTrue(await(() -> shadowOf(screen).peekNextStartedActivity() != null));
         assertEquals(WelvoVexActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
