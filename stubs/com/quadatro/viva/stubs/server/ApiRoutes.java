@@ -1,8 +1,9 @@
 // Stand-in for the REST side of the app's servers: the paths of the Retrofit interfaces nested (at
 // any depth) in globaltools.ApiClient, globaltools.ApiClientFactory and app.merchant.ApiFactory,
 // read from their annotations (carpooling has its own CarpoolServer). Each path keeps records of its resource
-// in memory: a read gives back the records that match its parameters, a write adds, changes or
-// removes them. A few requests of the start have their own answers (phone check, user name of a
+// in memory: a read gives back the records that match its parameters (a read of one record that
+// matches none: null, which the app reads as no body, or 404 where its callers tell it by the status), a write adds,
+// changes or removes them. A few requests of the start have their own answers (phone check, user name of a
 // number, client settings, the session's own shipping addresses), and so has the Balbale feed: its
 // posts with their publishes, reposts, edits and deletes, counted and listed with the interactions
 // that SocialRequests keeps, per viewer, and comments deleted.
@@ -44,6 +45,13 @@ public class ApiRoutes {
     /** Query parameters that say who asks or how, not what: never matched against records. */
     private static final List<String> NOT_FILTERS = java.util.Arrays.asList("username", "password", "command_id", "version",
             "offset", "limit", "token", "bearertoken", "new_token", "apikey", "userprincipal", "page", "pageindex", "count");
+
+    /**
+     * Object reads whose callers use the body of any 200 answer and tell a missing record by the
+     * status: these answer 404 where the others answer an empty body (null).
+     */
+    private static final List<String> NOT_FOUND_BY_STATUS = java.util.Arrays.asList("api/settings/getSettings",
+            "api/messageStatus/getMessageStatus", "api/chatContact/getContacts", "api/chatContact/retryGetContacts");
 
     /** One annotated method: its HTTP method, path and Java method. */
     static class Route {
@@ -387,6 +395,10 @@ public class ApiRoutes {
             }
             default:
                 answer = records(route, query, body);
+                if (answer.equals("null") && NOT_FOUND_BY_STATUS.contains(route.path)) {
+                    WebServer.send(exchange, 404, "application/json", "{\"Message\":\"Not found\"}".getBytes());
+                    return;
+                }
         }
         WebServer.send(exchange, 200, "application/json", answer.getBytes(StandardCharsets.UTF_8));
     }
@@ -454,7 +466,9 @@ public class ApiRoutes {
                 for (int i = offset; i < found.size() && page.size() < limit; i++) {
                     page.add(found.get(i));
                 }
-                return shape(route, page);
+                // one record asked for and none found: no body (null), which the callers read as not found
+                String shaped = shape(route, page);
+                return page.size() == 0 && shaped.equals("{}") ? "null" : shaped;
             }
             if (name.matches("(delete|remove|unfollow|cancel).*")) {
                 JsonArray removed = new JsonArray();

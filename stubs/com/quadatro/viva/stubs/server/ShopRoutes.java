@@ -12,6 +12,9 @@
 //   COUNTRY_ID when one serves one country only); "api/catalogaddress": the users' addresses
 //   (ShippingAddres fields), written by catalogAddress/update, their COUNTRY_NAME from the
 //   countries of "api/shippingaddress" (getRegions);
+// - "api/partnercountry": the countries, each stored with the fields of either reader
+//   (AddressCountry: Id, Name, Code, MallId...; PartnerCountry: COUNTRY_ID, COUNTRY_NAME,
+//   COUNTRY_CODE) and answered with both;
 // - "api/postfeed": the Balbale posts; "api/ngopaymentmethod": payment methods (PaymentMethod
 //   fields, with CampaignId); "api/feespolicy": the transfer fees policy; "api/transfersolution":
 //   the transfer offers (accountId: their owner's account);
@@ -126,6 +129,23 @@ public class ShopRoutes {
             }
             case "api/transferSolution/getMyOffers":
                 return viewer == 0 ? (Object) 401 : where("api/transfersolution", "accountId", String.valueOf(viewer));
+            case "api/partnerCountry/getCountries": {
+                // the countries that the query matches, each with the fields of both readers:
+                // AddressCountry's (Id, Name, Code, MallId...) and PartnerCountry's (COUNTRY_ID...)
+                JsonArray countries = JsonParser.parseString(api.records(route, query, body)).getAsJsonArray();
+                String[][] names = {{"Id", "COUNTRY_ID"}, {"Name", "COUNTRY_NAME"}, {"Code", "COUNTRY_CODE"}};
+                for (JsonElement record : countries) {
+                    for (String[] name : names) {
+                        JsonObject country = record.getAsJsonObject();
+                        if (country.has(name[0]) && !country.has(name[1])) {
+                            country.add(name[1], country.get(name[0]));
+                        } else if (country.has(name[1]) && !country.has(name[0])) {
+                            country.add(name[0], country.get(name[1]));
+                        }
+                    }
+                }
+                return countries;
+            }
             case "api/elections/getDelegates":
                 return where("api/elections/delegates", "UserId", query.get("userId"));
             case "api/elections/getVoters":

@@ -1,0 +1,138 @@
+package com.quadatro.viva.activities.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import com.google.gson.JsonParser;
+import com.quadatro.viva.R;
+import com.quadatro.viva.activities.messenger.MessengerMainActivity;
+import com.quadatro.viva.activities.services.catalog.PartnerPreviewListActivity;
+import com.quadatro.viva.activities.services.catalog.ProductDisplayActivity;
+import com.quadatro.viva.activities.services.catalog.ProductPreviewListActivity;
+import com.quadatro.viva.services.BackgroundMessengerService;
+import com.quadatro.viva.vcall.ManageCallService;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The drawer's restaurants: the partners searched by name, and a product's specs picked among its combinations. */
+@RunWith(ServicesTestRunner.class)
+public class RestaurantsTest extends ServicesTestBase {
+
+    private void serve(String kind, String json) {
+        synchronized (servers.state) {
+            servers.state.records(kind).add(JsonParser.parseString(json));
+        }
+    }
+
+    private static <T extends Service> void bind(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder binder = Robolectric.buildService(type).create().get().onBind(new Intent(app, type));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type), binder);
+    }
+
+    /** The main screen's restaurants item, tapped: the partner list it opens, once it shows partners. */
+    private PartnerPreviewListActivity openPartners() throws Exception {
+        bind(ManageCallService.class);
+        bind(BackgroundMessengerService.class);
+        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
+        ExpandableListView menu = main.findViewById(R.id.lv_items);
+        int position = Arrays.asList(main.menuIds).indexOf(R.id.restaurants);
+        menu.performItemClick(null, position, menu.getItemIdAtPosition(position));
+        PartnerPreviewListActivity partners = Robolectric.buildActivity(PartnerPreviewListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> partners.recyclerView.getChildCount() > 0));
+        return partners;
+    }
+
+    /** The names of the partners the list shows (its loading row aside). */
+    private static List<String> names(PartnerPreviewListActivity partners) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < partners.adapter.getItemCount(); i++) {
+            if (partners.adapter.getPartner(i).Id != 0) {
+                names.add(partners.adapter.getPartner(i).Name);
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void aSearchKeepsThePartnersWhoseNameHoldsTheWord() throws Exception {
+        signIn(77);
+        // the restaurants of Lebanon's mall (15), one of them a branch of another, and one of another mall
+        serve("api/catalogpartner", "{\"Id\":40,\"Name\":\"Cedar Grill\",\"MallId\":15}");
+        serve("api/catalogpartner", "{\"Id\":41,\"Name\":\"Harbour Fish\",\"MallId\":15}");
+        serve("api/catalogpartner", "{\"Id\":44,\"Name\":\"Grill House\",\"MallId\":15,\"ParentId\":40}");
+        serve("api/catalogpartner", "{\"Id\":45,\"Name\":\"Grill Palace\",\"MallId\":3}");
+        PartnerPreviewListActivity partners = openPartners();
+        assertTrue(await(() -> names(partners).equals(Arrays.asList("Cedar Grill", "Harbour Fish"))));
+
+        partners.searchView.setQuery("grill", true);
+        assertTrue(await(() -> names(partners).equals(Arrays.asList("Cedar Grill"))));
+        partners.recyclerView.getChildAt(0).performClick();
+        assertEquals(40, shadowOf(partners).getNextStartedActivity().getLongExtra("PartnerID", -1));
+    }
+
+    /** Taps the spec's row, picks the value in the list it opens and confirms; returns the value's radio button as the list showed it. */
+    private RadioButton pick(ProductDisplayActivity screen, String spec, int value, boolean confirm) {
+        screen.specsContainer.findViewWithTag(spec).findViewById(R.id.rlSpecsType).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = popup.getContentView().findViewById(R.id.lst);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 1200);
+        View row = list.getChildAt(value);
+        row.performClick();
+        if (confirm) {
+            popup.getContentView().findViewById(R.id.btnDone).performClick();
+        }
+        return row.findViewById(R.id.rb);
+    }
+
+    @Test
+    public void aPickedColourLeavesTheSizesOfItsCombinationsAndTheirPrice() throws Exception {
+        signIn(77);
+        serve("api/catalogpartner", "{\"Id\":40,\"Name\":\"Cedar Grill\"}");
+        serve("api/catalogproducts", "{\"Id\":42,\"Name\":\"Grill apron\",\"ServiceId\":8,\"PartnerId\":40,\"OriginalPrice\":20,\"SalesPriceDisplayCurrency\":20,\"Currency\":\"USD\"}");
+        serve("api/productdetails", "{\"PRODUCT_ID\":42,\"PRODUCT_NAME\":\"Grill apron\",\"TOTAL_PRICE\":20,\"TTC_DisplayCurrency\":20,"
+                + "\"CURRENCY_ABBREVIATION\":\"USD\",\"MIN_Q\":1,\"MAX_Q\":5,\"STEP_Q\":1,\"UNIT_NAME\":\"pc\"}");
+        serve("api/partnerbranchsearch", "{\"branch\":42,\"specsType\":\"Colour\",\"specsItems\":[{\"valueID\":1,\"valueName\":\"Red\"},{\"valueID\":2,\"valueName\":\"Blue\"}]}");
+        serve("api/partnerbranchsearch", "{\"branch\":42,\"specsType\":\"Size\",\"specsItems\":[{\"valueID\":3,\"valueName\":\"M\"},{\"valueID\":4,\"valueName\":\"L\"}]}");
+        serve("api/specscombination", "{\"PRODUCT_ID\":42,\"PRODUCT_STOCK_ID\":7,\"SPECS\":\"1:3\",\"ADDITIONAL_PRICE\":2.5,\"STOCK\":5}");
+        serve("api/specscombination", "{\"PRODUCT_ID\":42,\"PRODUCT_STOCK_ID\":8,\"SPECS\":\"2:4\",\"ADDITIONAL_PRICE\":4,\"STOCK\":5}");
+        // another product's combination, which this product's screen doesn't get
+        serve("api/specscombination", "{\"PRODUCT_ID\":43,\"PRODUCT_STOCK_ID\":9,\"SPECS\":\"1:4\",\"ADDITIONAL_PRICE\":1,\"STOCK\":5}");
+
+        PartnerPreviewListActivity partners = openPartners();
+        partners.recyclerView.getChildAt(0).performClick();
+        ProductPreviewListActivity products = Robolectric.buildActivity(ProductPreviewListActivity.class, shadowOf(partners).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> products.recyclerView.getChildCount() > 0));
+        products.recyclerView.getChildAt(0).performClick();
+        Intent opened = shadowOf(products).getNextStartedActivity();
+        assertEquals(ProductDisplayActivity.class.getName(), opened.getComponent().getClassName());
+        ProductDisplayActivity screen = Robolectric.buildActivity(ProductDisplayActivity.class, opened).setup().get();
+        assertTrue(await(() -> screen.specsContainer.findViewWithTag("Size") != null
+                && screen.findViewById(R.id.toolbar_progress_bar).getVisibility() == View.GONE));
+
+        pick(screen, "Colour", 0, true);
+        RadioButton large = pick(screen, "Size", 1, false);
+        assertFalse(large.isEnabled());
+        assertEquals("L (" + screen.getString(R.string.not_available) + ")", large.getText().toString());
+        pick(screen, "Size", 0, true);
+        assertEquals("2.5 USD", screen.additionalPriceText.getText().toString());
+    }
+}
