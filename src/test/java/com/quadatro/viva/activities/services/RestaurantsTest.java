@@ -80,7 +80,8 @@ public class RestaurantsTest extends ServicesTestBase {
         serve("api/catalogpartner", "{\"Id\":44,\"Name\":\"Grill House\",\"MallId\":15,\"ParentId\":40}");
         serve("api/catalogpartner", "{\"Id\":45,\"Name\":\"Grill Palace\",\"MallId\":3}");
         PartnerPreviewListActivity partners = openPartners();
-        assertTrue(await(() -> names(partners).equals(Arrays.asList("Cedar Grill", "Harbour Fish"))));
+        // the list shows them and has asked for nothing more (its end reached)
+        assertTrue(await(() -> names(partners).equals(Arrays.asList("Cedar Grill", "Harbour Fish")) && !partners.loading));
 
         partners.searchView.setQuery("grill", true);
         assertTrue(await(() -> names(partners).equals(Arrays.asList("Cedar Grill"))));
