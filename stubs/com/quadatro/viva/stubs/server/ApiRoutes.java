@@ -48,7 +48,7 @@ public class ApiRoutes {
 
     /**
      * Object reads whose callers use the body of any 200 answer and tell a missing record by the
-     * status: these answer 404 where the others answer an empty body (null).
+     * status: these answer 404 where the others answer null (no body).
      */
     private static final List<String> NOT_FOUND_BY_STATUS = java.util.Arrays.asList("api/settings/getSettings",
             "api/messageStatus/getMessageStatus", "api/chatContact/getContacts", "api/chatContact/retryGetContacts");
@@ -466,7 +466,7 @@ public class ApiRoutes {
                 for (int i = offset; i < found.size() && page.size() < limit; i++) {
                     page.add(found.get(i));
                 }
-                // one record asked for and none found: no body (null), which the callers read as not found
+                // one record asked for and none found: null, which the callers read as no body (not found)
                 String shaped = shape(route, page);
                 return page.size() == 0 && shaped.equals("{}") ? "null" : shaped;
             }
