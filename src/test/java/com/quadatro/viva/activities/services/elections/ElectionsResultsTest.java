@@ -1,9 +1,11 @@
 package com.quadatro.viva.activities.services.elections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +21,7 @@ import com.quadatro.viva.activities.services.ServicesTestBase;
 import com.quadatro.viva.activities.services.ServicesTestRunner;
 import com.quadatro.viva.model.ElectionsModel;
 import com.quadatro.viva.services.ElectionsService;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -26,8 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Elections sorting: a ballot counted from the sort screen; after the sort is closed, the results switch between the room, the lists and the candidates. */
+/** Elections sorting: a ballot counted from the sort screen; after the sort is closed, the results switch between the room, the lists and the candidates, and closing the box sends them. */
 @RunWith(ServicesTestRunner.class)
 public class ElectionsResultsTest extends ServicesTestBase {
 
@@ -101,6 +105,43 @@ public class ElectionsResultsTest extends ServicesTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         assertTrue(await(() -> blank.getText().toString().endsWith("(1)")));
+    }
+
+    /** After the voting and the sorting are closed, closing the box sends the results. */
+    @Test
+    public void closingTheBoxSendsTheResults() throws Exception {
+        ElectionsMainActivity main = syncedRoom();
+        tap(main.closeVoteButton);
+        confirm();
+        tap(main.closeSortButton);
+        confirm();
+        Intent results = null;
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+            if (ElectionsResultsActivity.class.getName().equals(started.getComponent().getClassName())) results = started;
+        }
+        assertNotNull("closing the sorting opens the results", results);
+        ElectionsResultsActivity screen = Robolectric.buildActivity(ElectionsResultsActivity.class, results).setup().get();
+
+        tap(screen.closeButton);
+        confirm();
+        assertTrue("the results are sent and the close button goes", await(() -> screen.closeButton.getVisibility() == View.GONE));
+        assertEquals(7, UserSession.getInstance(RuntimeEnvironment.getApplication()).getElectionsState());
+    }
+
+    private static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog) {
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void tap(View button) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        button.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private static List<String> rows(ElectionsResultsActivity screen) {
