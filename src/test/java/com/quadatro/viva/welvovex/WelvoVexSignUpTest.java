@@ -1,6 +1,7 @@
 package com.quadatro.viva.welvovex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** WelvoVex from the drawer: a new user signs up, types the PIN that was sent and signs in; a wrong PIN or password is refused. */
 @RunWith(ServicesTestRunner.class)
@@ -97,5 +99,17 @@ public class WelvoVexSignUpTest extends ServicesTestBase {
         screen.binding.btnSignIn.performClick();
         assertTrue(await(() -> shadowOf(screen).peekNextStartedActivity() != null));
         assertEquals(WelvoVexActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // the sign-in is remembered: the drawer's entry opens the wallets at once on the next visit
+        menu.performItemClick(null, position, menu.getItemIdAtPosition(position));
+        WelvoVexActivationActivity again = Robolectric.buildActivity(WelvoVexActivationActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        Intent next;
+        do {
+            next = shadowOf(again).getNextStartedActivity();
+        } while (next != null && !WelvoVexActivity.class.getName().equals(next.getComponent().getClassName()));
+        assertNotNull("no second sign-in: the wallets open at once", next);
+        assertTrue(again.isFinishing());
     }
 }
