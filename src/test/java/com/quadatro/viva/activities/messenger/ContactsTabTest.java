@@ -63,7 +63,13 @@ public class ContactsTabTest extends MessengerTestBase {
     @Test
     public void contactsTabListsTheSyncedContacts() throws Exception {
         MessengerMainActivity main = openContactsTab();
-        assertTrue(!main.isFinishing());
+        View root = main.getWindow().getDecorView();
+        RecyclerView list = findList(root, "Alice Doe");
+        View row = row(list, "Alice Doe");
+        // its top within the list's height and above the window's bottom (pages lie side by side)
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        assertTrue("the contact's row is shown", row.getHeight() > 0 && row.getTop() < list.getHeight() && at[1] < root.getHeight());
     }
 
     @Test
@@ -74,11 +80,7 @@ public class ContactsTabTest extends MessengerTestBase {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ManageCallService.class), calls.get().onBind(null));
         try {
             MessengerMainActivity main = openContactsTab();
-            RecyclerView list = findList(main.getWindow().getDecorView(), "Alice Doe");
-            View row = null;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (texts(list.getChildAt(i)).contains("Alice Doe")) row = list.getChildAt(i);
-            }
+            View row = row(findList(main.getWindow().getDecorView(), "Alice Doe"), "Alice Doe");
             // the avatar opens the contact's quick-contact dialog
             clickArea(row).performClick();
             Intent dialog = shadowOf(main).getNextStartedActivity();
@@ -113,6 +115,14 @@ public class ContactsTabTest extends MessengerTestBase {
             }
         }
         return null;
+    }
+
+    private static View row(RecyclerView list, String shown) {
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(shown)) row = list.getChildAt(i);
+        }
+        return row;
     }
 
     /** The row's view whose tag is the contact id (the avatar area). */
