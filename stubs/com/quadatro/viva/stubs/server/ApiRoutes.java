@@ -6,7 +6,8 @@
 // changes or removes them. A few requests of the start have their own answers (phone check, user name of a
 // number, client settings, the session's own shipping addresses), and so has the Balbale feed: its
 // posts with their publishes, reposts, edits and deletes, counted and listed with the interactions
-// that SocialRequests keeps, per viewer, and comments deleted.
+// that SocialRequests keeps, per viewer, and comments deleted; and its users: a profile as the
+// asking account sees it, follows and unfollows, the followers and following lists.
 package com.quadatro.viva.stubs.server;
 
 import com.google.gson.JsonArray;
@@ -354,6 +355,46 @@ public class ApiRoutes {
                     state.records(SocialRequests.KIND).remove(comment);
                 }
                 answer = "{}";
+                break;
+            }
+            case "api/user/getSocialUser": {
+                // a user (userId) as the session's account sees it: whether it follows, the counts
+                // of its followers and of those it follows, the blocks either way
+                long viewer = viewer(exchange);
+                synchronized (state) {
+                    ServerState.Account account = state.accounts.get(Long.parseLong(query.get("userId")));
+                    answer = account == null ? "null" : SocialRequests.socialUser(state, account, viewer).toString();
+                }
+                break;
+            }
+            case "api/feeds/follow":
+            case "api/feeds/unfollow": {
+                // the session's account (bearerToken) starts (arg2) or stops (arg1) following a user
+                ServerState.Account account = state.accountOfSession(query.get("bearerToken"));
+                boolean follow = route.path.endsWith("/follow");
+                synchronized (state) {
+                    ServerState.Account other = state.findAccount(query.get(follow ? "arg2" : "arg1"));
+                    if (account == null || other == null || other.id == account.id) {
+                        WebServer.send(exchange, account == null ? 401 : other == null ? 404 : 400, "application/json", new byte[0]);
+                        return;
+                    }
+                    SocialRequests.setFollowing(state, account.id, other.id, follow);
+                    JsonObject response = new JsonObject();
+                    response.addProperty("Id", other.id);
+                    answer = response.toString();
+                }
+                break;
+            }
+            case "api/follower/getFollowers":
+            case "api/following/getFollowing": {
+                // the users who follow arg1, or whom arg1 follows, whose name holds the query, from
+                // arg3, at most arg4, as the session's account sees them
+                boolean followers = route.path.startsWith("api/follower/");
+                long viewer = viewer(exchange);
+                synchronized (state) {
+                    answer = SocialRequests.follows(state, Long.parseLong(query.get("arg1")), followers, query.get("query"),
+                            Integer.parseInt(query.get("arg3")), Integer.parseInt(query.get("arg4")), viewer).toString();
+                }
                 break;
             }
             case "api/shippingAddressList/fetch": {

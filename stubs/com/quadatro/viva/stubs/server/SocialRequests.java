@@ -1,6 +1,7 @@
 // Stand-in for the social feed's interaction requests on the socket server: reactions, comments,
 // reports and hides on Balbale posts, on comments and on profiles, kept as records
-// ("api/postinteraction") that the feed's REST answers (ApiRoutes) count and list per viewer.
+// ("api/postinteraction") that the feed's REST answers (ApiRoutes) count and list per viewer; and
+// who follows whom ("api/follow"), from which those answers make the users' profiles and lists.
 package com.quadatro.viva.stubs.server;
 
 import com.google.gson.JsonArray;
@@ -278,6 +279,88 @@ public class SocialRequests {
         by.addProperty("AccountName", account.username);
         by.addProperty("DisplayName", account.displayName);
         return by;
+    }
+
+    /** The follows' kind in ServerState.records: FollowerId follows FollowingId. */
+    static final String FOLLOWS = "api/follow";
+
+    /** Whether follower follows following. */
+    static boolean follows(ServerState state, long follower, long following) {
+        for (JsonElement element : state.records(FOLLOWS)) {
+            JsonObject record = element.getAsJsonObject();
+            if (record.get("FollowerId").getAsLong() == follower && record.get("FollowingId").getAsLong() == following) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Records or removes that follower follows following (once). */
+    static void setFollowing(ServerState state, long follower, long following, boolean follow) {
+        for (Iterator<JsonElement> it = state.records(FOLLOWS).iterator(); it.hasNext(); ) {
+            JsonObject record = it.next().getAsJsonObject();
+            if (record.get("FollowerId").getAsLong() == follower && record.get("FollowingId").getAsLong() == following) {
+                it.remove();
+            }
+        }
+        if (follow) {
+            JsonObject record = new JsonObject();
+            record.addProperty("FollowerId", follower);
+            record.addProperty("FollowingId", following);
+            state.records(FOLLOWS).add(record);
+        }
+    }
+
+    /**
+     * The accounts that follow user (followers) or that user follows, in the order followed, whose
+     * account or display name holds text (none: all), from offset, at most limit, as the viewer
+     * sees them.
+     */
+    static JsonArray follows(ServerState state, long user, boolean followers, String text, int offset, int limit, long viewer) {
+        JsonArray found = new JsonArray();
+        String wanted = text == null ? "" : text.toLowerCase(Locale.ROOT);
+        for (JsonElement element : state.records(FOLLOWS)) {
+            JsonObject record = element.getAsJsonObject();
+            if (record.get(followers ? "FollowingId" : "FollowerId").getAsLong() != user) {
+                continue;
+            }
+            ServerState.Account other = state.accounts.get(record.get(followers ? "FollowerId" : "FollowingId").getAsLong());
+            if (other != null && (String.valueOf(other.username).toLowerCase(Locale.ROOT).contains(wanted)
+                    || String.valueOf(other.displayName).toLowerCase(Locale.ROOT).contains(wanted))) {
+                found.add(socialUser(state, other, viewer));
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < found.size() && page.size() < limit; i++) {
+            page.add(found.get(i));
+        }
+        return page;
+    }
+
+    /**
+     * An account as the viewer sees its profile (SocialUser): whether the viewer follows it, its
+     * counts of followers and of those it follows, a friend (every other account is a contact, as
+     * the contacts reload lists them), blocked by it (MeBlocked) or by the viewer (OtherBlocked).
+     */
+    static JsonObject socialUser(ServerState state, ServerState.Account account, long viewer) {
+        JsonObject user = user(account);
+        user.addProperty("ProfilePicLastModified", String.valueOf(Arrays.hashCode(account.picture)));
+        int followers = 0;
+        int following = 0;
+        for (JsonElement element : state.records(FOLLOWS)) {
+            JsonObject record = element.getAsJsonObject();
+            followers += record.get("FollowingId").getAsLong() == account.id ? 1 : 0;
+            following += record.get("FollowerId").getAsLong() == account.id ? 1 : 0;
+        }
+        user.addProperty("Following", follows(state, viewer, account.id));
+        user.addProperty("Friend", viewer != 0 && viewer != account.id && state.accounts.containsKey(viewer));
+        user.addProperty("FollowersCount", followers);
+        user.addProperty("FollowingCount", following);
+        java.util.Set<Long> blockedByIt = state.blocked.get(account.id);
+        java.util.Set<Long> blockedByViewer = state.blocked.get(viewer);
+        user.addProperty("MeBlocked", blockedByIt != null && blockedByIt.contains(viewer));
+        user.addProperty("OtherBlocked", blockedByViewer != null && blockedByViewer.contains(account.id));
+        return user;
     }
 
     /** The time now as the feed writes PostedAt (UTC). */

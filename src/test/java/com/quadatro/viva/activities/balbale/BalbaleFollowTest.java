@@ -1,0 +1,80 @@
+package com.quadatro.viva.activities.balbale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.gson.JsonObject;
+import com.quadatro.viva.TestSetup;
+import com.quadatro.viva.VivaAppManager;
+import com.quadatro.viva.fragments.Balbale.BalbaleFeedFragment;
+import com.quadatro.viva.globaltools.ErrorHolder;
+import com.quadatro.viva.globaltools.NumericStringValue;
+import com.quadatro.viva.globaltools.TextSetting;
+import com.quadatro.viva.model.BalbaleItem;
+import com.quadatro.viva.stubs.server.ServerState;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A logged-in user opens a post author's profile from the feed, follows them, and finds them in the own following list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "retrofit2")
+public class BalbaleFollowTest extends BalbaleTestBase {
+
+    private ServerState.Account account(String name) {
+        synchronized (servers.state) {
+            ServerState.Account account = new ServerState.Account();
+            account.id = servers.state.nextId();
+            account.username = name;
+            account.displayName = name + " shown";
+            account.password = "secret1";
+            servers.state.accounts.put(account.id, account);
+            return account;
+        }
+    }
+
+    @Test
+    public void followingAnAuthorCountsOnMyProfileAndListsThem() throws Exception {
+        TestSetup.loadAndroidRetrofit(getClass().getClassLoader());
+        TestSetup.forgetSessions();
+        account("me");
+        ServerState.Account author = account("author");
+        assertTrue(VivaAppManager.getInstance(app).loginWithCredentials("me", "secret1", null, null, "T",
+                new NumericStringValue(), new TextSetting(), new ErrorHolder()));
+        JsonObject post = addPost(7, "follow me", "2026-12-14T10:00:00.000");
+        post.getAsJsonObject("By").addProperty("Id", author.id);
+
+        BalbaleMainActivity main = Robolectric.buildActivity(BalbaleMainActivity.class).setup().get();
+        BalbaleFeedFragment feed = (BalbaleFeedFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        waitFor(() -> feed.adapter.getItemCount() > 1);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        RecyclerView list = feed.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        ((BalbaleFeedFragment.BalbaleFeedAdapter.PostViewHolder) list.findViewHolderForAdapterPosition(0)).avatarImage.performClick();
+        BalbaleUserActivity profile = Robolectric.buildActivity(BalbaleUserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> profile.screenNameView.getText().toString().equals("At: author"));
+
+        profile.followButton.performClick();
+        waitFor(() -> profile.socialUser.Following);
+
+        shadowOf(main).clickMenuItem(BalbaleMainActivity.MENU_PROFILE);
+        BalbaleUserActivity mine = Robolectric.buildActivity(BalbaleUserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> mine.followingCountView.getText().toString().equals("1"));
+        mine.followingLayout.performClick();
+        Intent open = shadowOf(mine).getNextStartedActivity();
+        assertEquals(FollowUserListActivity.class.getName(), open.getComponent().getClassName());
+        FollowUserListActivity following = Robolectric.buildActivity(FollowUserListActivity.class, open).setup().get();
+        waitFor(() -> following.listView.getAdapter() != null && following.listView.getAdapter().getCount() > 0);
+        assertEquals("author", ((BalbaleItem.SocialUser) following.listView.getAdapter().getItem(0)).getAccountName());
+    }
+}
