@@ -27,8 +27,11 @@ public class EventRequests {
     private final Map<String, JsonObject> transactions = new HashMap<>();
     /** Pay codes issued: Code, WalletId, StoreId, Amount, Type, Item. */
     private final List<JsonObject> payCodes = new ArrayList<>();
-    /** Donations: TransNb, AccountId, CampaignId, Amount or Items, Method, Paid, Public, Contact. */
-    private final List<JsonObject> donations = new ArrayList<>();
+    /**
+     * The kind in ServerState.records of the donations (TransNb, AccountId, CampaignId, DateTime,
+     * Amount or Items, Method and PayBy (B: a bank transfer), WalletId, Paid, Public, Contact), which ShopRoutes reports.
+     */
+    static final String DONATIONS = "donations";
     /** Community members by program and id: AccountId, Number. */
     private final Map<String, JsonObject> members = new HashMap<>();
 
@@ -169,10 +172,13 @@ public class EventRequests {
             double total = 0;
             boolean paid = false;
             String method = null;
+            JsonObject paidFrom = null;
+            String payBy = null;
             Matcher payment = ShopRequests.PAYMENT.matcher(r.args[2] == null ? "" : r.args[2]);
             while (payment.find()) {
                 double amount = Double.parseDouble(ShopRequests.tag(payment.group(1), "PAYMENT_AMOUNT"));
                 method = ShopRequests.tag(payment.group(1), "PAYMENT_METHOD");
+                payBy = ShopRequests.tag(payment.group(1), "PAY_BY");
                 if ("1".equals(method)) {
                     String paying = ShopRequests.tag(payment.group(1), "ACCOUNT_ID");
                     JsonObject wallet = WalletRequests.wallet(state, parse(paying != null ? paying : r.args[0]));
@@ -181,13 +187,18 @@ public class EventRequests {
                         throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
                     }
                     paid = true;
+                    paidFrom = wallet;
                 }
                 total += amount;
             }
             JsonObject donation = donation(account, r.args[1], r.args[4], r.args[6]);
             donation.addProperty("Amount", total);
             donation.addProperty("Method", method);
+            donation.addProperty("PayBy", payBy);
             donation.addProperty("Paid", paid);
+            if (paidFrom != null) {
+                donation.add("WalletId", paidFrom.get("Id"));
+            }
             return outputs(donation.get("TransNb").getAsString(), String.valueOf(state.nextId()), total);
         }
     }
@@ -213,7 +224,8 @@ public class EventRequests {
         donation.addProperty("CampaignId", campaign);
         donation.addProperty("Contact", contact);
         donation.addProperty("Public", isPublic);
-        donations.add(donation);
+        donation.addProperty("DateTime", new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US).format(new java.util.Date()));
+        state.records(DONATIONS).add(donation);
         return donation;
     }
 

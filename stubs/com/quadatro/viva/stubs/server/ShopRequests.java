@@ -148,6 +148,7 @@ public class ShopRequests {
             purchase.addProperty("Amount", amount(payments, 0));
             purchase.addProperty("Paid", amount(payments, 1) + amount(payments, 6) >= amount(payments, 0));
             purchase.addProperty("WalletId", paidFrom(payments));
+            purchase.addProperty("Date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
             purchase.addProperty("Pin", state.randomPin() + state.randomPin());
             purchase.addProperty("Serial", String.valueOf(state.nextId()));
             purchase.addProperty("Expiry", new SimpleDateFormat("yyyy-MM-dd", Locale.US)

@@ -16,7 +16,9 @@
 //   (AddressCountry: Id, Name, Code, MallId...; PartnerCountry: COUNTRY_ID, COUNTRY_NAME,
 //   COUNTRY_CODE) and answered with both;
 // - "api/postfeed": the Balbale posts; "api/ngopaymentmethod": payment methods (PaymentMethod
-//   fields, with CampaignId); "api/feespolicy": the transfer fees policy; "api/transfersolution":
+//   fields, with CampaignId); "api/ngocampaign": the campaigns (Campaign fields, with the bank
+//   details BankAccountNb, BankName, IBAN, SwiftNb when they take transfers); ShopRequests'
+//   "purchases" and EventRequests' donations, answered as OrderDetails and Donation; "api/feespolicy": the transfer fees policy; "api/transfersolution":
 //   the transfer offers (accountId: their owner's account);
 // - "api/elections/delegates" (with UserId, the user's identifier), "api/elections/voters",
 //   "api/elections/runninglists", "api/elections/candidates" (each with KALAM_ID, their room);
@@ -123,6 +125,16 @@ public class ShopRoutes {
             case "api/ngoPaymentMethod/getById":
                 // the payment methods of the campaign (id)
                 return where("api/ngopaymentmethod", "CampaignId", query.get("id"));
+            case "api/catalogOrder/getOrderDetails": {
+                // one of the session's (Authorization, or userPrincipal) purchases, by its number
+                // (transNumber or transactionNumber); none such: null
+                ServerState.Account account = viewer != 0 ? state.accounts.get(viewer) : state.accountOfSession(query.get("userPrincipal"));
+                String number = query.containsKey("transNumber") ? query.get("transNumber") : query.get("transactionNumber");
+                return account == null ? (Object) 401 : orderDetails(account, number);
+            }
+            case "api/ngoDonation/getBiller":
+                // one of the session's donations, by its number (id); none such: null
+                return viewer == 0 ? (Object) 401 : donation(state.accounts.get(viewer), query.get("id"));
             case "api/transferSolution/getFeesPolicy": {
                 JsonArray policies = state.records("api/feespolicy");
                 return policies.size() == 0 ? (Object) 404 : policies.get(policies.size() - 1);
@@ -371,6 +383,93 @@ public class ShopRoutes {
             list.add(record.getAsJsonObject());
         }
         return list;
+    }
+
+    /**
+     * A purchase of the account's (ShopRequests' "purchases") as OrderDetails: its number, date and
+     * amount, the currency of the wallet it was paid from, the product's supplier, and the product
+     * (its name in the catalog, one unit at the amount, the voucher PIN, serial and expiry); made
+     * on the mobile app (platform 2). "null" when the account has no such purchase.
+     */
+    private String orderDetails(ServerState.Account account, String number) {
+        JsonObject purchase = ShopRequests.find(state.records("purchases"), "Id", String.valueOf(number));
+        if (purchase == null || purchase.get("AccountId").getAsLong() != account.id) {
+            return "null";
+        }
+        JsonObject catalog = ShopRequests.find(state.records("api/catalogproducts"), "Id", purchase.get("ProductId").getAsString());
+        JsonObject wallet = WalletRequests.wallet(state, purchase.get("WalletId").getAsLong());
+        JsonObject order = new JsonObject();
+        order.addProperty("StoreName", catalog != null && catalog.has("SupplierName") ? catalog.get("SupplierName").getAsString() : "");
+        order.add("TransactionNumber", purchase.get("Id"));
+        order.add("TransactionDate", purchase.get("Date"));
+        order.add("Total", purchase.get("Amount"));
+        order.add("Currency", wallet != null ? wallet.get("Currency") : catalog != null ? catalog.get("Currency") : null);
+        order.addProperty("Platform", 2);
+        JsonObject product = new JsonObject();
+        product.add("Name", catalog != null ? catalog.get("Name") : null);
+        product.addProperty("Quantity", 1);
+        product.addProperty("Unit", "Unit");
+        product.add("Price", purchase.get("Amount"));
+        product.add("Pin", purchase.get("Pin"));
+        product.add("Serial", purchase.get("Serial"));
+        product.add("ExpDate", purchase.get("Expiry"));
+        JsonArray products = new JsonArray();
+        products.add(product);
+        order.add("Products", products);
+        return order.toString();
+    }
+
+    /**
+     * A donation of the account's (EventRequests' DONATIONS) as Donation: its number, date, amount
+     * or items (Details), the campaign's title, NGO, currency (the paying wallet's for a wallet
+     * payment), country and bank details, the payment method's name as the campaign lists it, the
+     * donor, and whether it is paid. "null" when the account made no such donation.
+     */
+    private String donation(ServerState.Account account, String number) {
+        JsonObject stored = ShopRequests.find(state.records(EventRequests.DONATIONS), "TransNb", String.valueOf(number));
+        if (stored == null || stored.get("AccountId").getAsLong() != account.id) {
+            return "null";
+        }
+        String campaignId = stored.get("CampaignId").getAsString();
+        JsonObject campaign = ShopRequests.find(state.records("api/ngocampaign"), "Id", campaignId);
+        // the method as the donation screen numbers it: items 4, and a bank transfer (sent as 3,
+        // cash, paid by B) 6
+        int method = stored.has("Items") ? 4 : stored.get("Method").isJsonNull() ? 0 : Integer.parseInt(stored.get("Method").getAsString());
+        method = method == 3 && stored.has("PayBy") && "B".equals(stored.get("PayBy").isJsonNull() ? null : stored.get("PayBy").getAsString()) ? 6 : method;
+        JsonObject donation = new JsonObject();
+        donation.add("TransactionNb", stored.get("TransNb"));
+        donation.add("DateTime", stored.get("DateTime"));
+        donation.addProperty("DonorName", account.displayName);
+        donation.addProperty("PaymentMethodId", method);
+        for (JsonObject listed : each("api/ngopaymentmethod")) {
+            if (number(listed, "Id") == method && is(listed, "CampaignId", campaignId)) {
+                donation.add("PaymentMethodName", listed.get("Name"));
+            }
+        }
+        boolean paid = stored.has("Paid") && stored.get("Paid").getAsBoolean();
+        donation.addProperty("StatusId", paid ? "1" : "0");
+        donation.addProperty("StatusName", paid ? "Paid" : "Pending");
+        if (stored.has("Items")) {
+            donation.addProperty("Details", stored.get("Items").toString());
+        } else {
+            donation.add("Total", stored.get("Amount"));
+        }
+        if (campaign != null) {
+            donation.add("CampaignName", campaign.get("Title"));
+            if (campaign.has("NGO") && campaign.get("NGO").isJsonObject()) {
+                donation.add("NGOName", campaign.getAsJsonObject("NGO").get("Name"));
+            }
+            donation.add("CurrencySymbol", campaign.get("CurrencyAbbreviation"));
+            donation.add("CountryId", campaign.get("CountryId"));
+            for (String field : new String[] {"BankAccountNb", "BankName", "IBAN", "SwiftNb"}) {
+                donation.add(field, campaign.get(field));
+            }
+        }
+        JsonObject wallet = stored.has("WalletId") ? WalletRequests.wallet(state, stored.get("WalletId").getAsLong()) : null;
+        if (wallet != null) {
+            donation.add("CurrencySymbol", wallet.get("Currency"));
+        }
+        return donation.toString();
     }
 
     /** The records from the 1-based position start, size of them (all when not sent). */

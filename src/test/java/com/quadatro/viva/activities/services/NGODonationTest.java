@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import app.net.RemoteApiClient;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
+import com.quadatro.viva.UserSession;
 import com.quadatro.viva.model.Campaign;
 import com.quadatro.viva.model.CampaignCurrency;
 import com.quadatro.viva.model.PaymentMethod;
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** A donation to a campaign, paid with one of the payment methods that campaign takes. */
 @RunWith(ServicesTestRunner.class)
@@ -45,9 +48,18 @@ public class NGODonationTest extends ServicesTestBase {
     @Test
     public void aDonationIsPaidByBankTransferAsTheCampaignAllows() throws Exception {
         signIn(77);
+        // the session token under the name the login also keeps it (signIn leaves it out)
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("token", RemoteApiClient.sessionKey);
         method(41, NGODonationActivity.PaymentType.CreditCard, "Card");
         method(41, NGODonationActivity.PaymentType.BankTransfer, "Bank transfer");
         method(42, NGODonationActivity.PaymentType.Wallet, "Wallet");
+        JsonObject listed = new JsonObject();
+        listed.addProperty("Id", 41);
+        listed.addProperty("Title", "Winter relief");
+        listed.addProperty("CurrencyAbbreviation", "USD");
+        synchronized (servers.state) {
+            servers.state.records("api/ngocampaign").add(listed);
+        }
         Campaign campaign = new Campaign();
         campaign.Id = 41;
         campaign.Title = "Winter relief";
@@ -73,5 +85,12 @@ public class NGODonationTest extends ServicesTestBase {
         Intent report = shadowOf(activity).getNextStartedActivity();
         assertEquals(NGODonationReportDetailsActivity.class.getName(), report.getComponent().getClassName());
         assertTrue(report.getStringExtra("TransNB").matches("\\d+"));
+        // the report screen reads the donation back from the server
+        NGODonationReportDetailsActivity details = Robolectric.buildActivity(NGODonationReportDetailsActivity.class, report).setup().get();
+        assertTrue(await(() -> details.transactionNbView.getText().length() > 0));
+        assertEquals(report.getStringExtra("TransNB"), details.transactionNbView.getText().toString());
+        assertEquals("Winter relief", details.nameView.getText().toString());
+        assertEquals("Bank transfer", details.paymentMethodView.getText().toString());
+        assertEquals("15 USD", details.totalView.getText().toString());
     }
 }

@@ -173,6 +173,9 @@ public class ShopOrderTest extends ServicesTestBase {
         me.password = "pw1234";
         long main = serverWallet(me, "Main wallet", 30).get("Id").getAsLong();
         long gift = serverWallet(me, "Gift wallet", 20).get("Id").getAsLong();
+        // the session token under the name the login also keeps it (signIn leaves it out)
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("token", app.net.RemoteApiClient.sessionKey);
+        serve("api/catalogproducts", "Id", "501", "Name", "Game card", "Currency", "USD");
         // a voucher (service 1) as the product screen opens the payment screen for it
         CatalogProduct product = new CatalogProduct();
         product.Id = 501;
@@ -199,6 +202,13 @@ public class ShopOrderTest extends ServicesTestBase {
         assertTrue(activity.pinCode.getText().matches("\\d{8}"));
         assertEquals(8, balance(gift), 0.001);
         assertEquals(30, balance(main), 0.001);
+        // the ticket reads the order back from the server
+        JawalTicketActivity shown = Robolectric.buildActivity(JawalTicketActivity.class, ticket).setup().get();
+        assertTrue(await(() -> shown.productText.getText().length() > 0));
+        assertEquals("Game card", shown.productText.getText().toString());
+        assertEquals(ticket.getStringExtra("TransactionNumber"), shown.referenceText.getText().toString());
+        assertEquals(activity.pinCode.getText(), shown.pin);
+        assertEquals("12 USD", shown.totalText.getText().toString());
     }
 
     @Test
