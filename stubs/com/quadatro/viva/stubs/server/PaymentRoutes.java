@@ -2,8 +2,8 @@
 // merchant's payments): the paths whose answer is computed from the request and the server's
 // state rather than kept as a record. ApiRoutes asks it first. WelvoVex wallets are the records
 // "api/welvovex" that hold a wallet id (id, walletId or WALLET_ID) and its balance (Balance,
-// AvailableBalance); the cards that open one are "welvovex/cards" (CardNumber, Pin, and the
-// wallet's fields), the receipts "api/services/receipt" (qrContent and the ReceiptResponse), the
+// AvailableBalance); the cards that open one are "welvovex/cards" (CardNumber, Pin, ScannedCode:
+// the code that the card's QR carries, and the wallet's fields), the receipts "api/services/receipt" (qrContent and the ReceiptResponse), the
 // signed-up accounts "welvovex/accounts" (GUID, Email, Password as typed, the names, LiveID,
 // Verified once the code sent to the address came back).
 package com.quadatro.viva.stubs.server;
@@ -243,6 +243,26 @@ public class PaymentRoutes {
                     }
                     state.records("api/welvovex").add(wallet);
                     answer = "{}";
+                    break;
+                }
+                case "api/welvoVex/getCardNumber": {
+                    // the number of the card whose QR carries the scanned code; an unknown code is
+                    // not found
+                    String code = JsonParser.parseString(sent).getAsJsonObject().has("ScannedCode")
+                            ? JsonParser.parseString(sent).getAsJsonObject().get("ScannedCode").getAsString() : null;
+                    JsonObject card = null;
+                    for (JsonElement record : state.records("welvovex/cards")) {
+                        if (record.getAsJsonObject().has("ScannedCode") && record.getAsJsonObject().get("ScannedCode").getAsString().equals(code)) {
+                            card = record.getAsJsonObject();
+                        }
+                    }
+                    if (card == null) {
+                        WebServer.send(exchange, 404, "application/json", "{\"Message\":\"Unknown code\"}".getBytes());
+                        return true;
+                    }
+                    JsonObject number = new JsonObject();
+                    number.add("CardNumber", card.get("CardNumber"));
+                    answer = number.toString();
                     break;
                 }
                 case "api/services/receipt/getReceipt": {

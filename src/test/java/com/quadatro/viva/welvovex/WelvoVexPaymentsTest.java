@@ -156,7 +156,7 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
     @Test
     public void aCardAndItsPinAddTheCardsWalletToTheList() throws Exception {
         synchronized (servers.state) {
-            servers.state.records("welvovex/cards").add(JsonParser.parseString("{\"CardNumber\":\"4000123412341234\",\"Pin\":\"2468\","
+            servers.state.records("welvovex/cards").add(JsonParser.parseString("{\"CardNumber\":\"4000123412341234\",\"Pin\":\"2468\",\"ScannedCode\":\"K7Q2\","
                     + "\"walletName\":\"Gift card\",\"currency\":\"USD\",\"AvailableBalance\":15,\"environmentCode\":\"LIVE\","
                     + "\"environmentName\":\"Live\",\"ENVIRONMENT_CODE\":\"LIVE\",\"OWNER_STORE_ID\":12,\"AccountBalance\":[]}"));
         }
@@ -171,7 +171,9 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         root.layout(0, 0, 1080, 1920);
         assertTrue(await(() -> add.findViewById(R.id.etCardNumber) != null));
 
-        ((TextView) add.findViewById(R.id.etCardNumber)).setText("4000 1234 1234 1234");
+        // the card's QR, scanned from the card number field's icon, fills in the card's number
+        scan(add, add.findViewById(R.id.lycardNumber).findViewById(com.google.android.material.R.id.text_input_end_icon), "https://card.example/q?c=K7Q2&v=1");
+        assertTrue(await(() -> "4000 1234 1234 1234".equals(((TextView) add.findViewById(R.id.etCardNumber)).getText().toString())));
         ((TextView) add.findViewById(R.id.etPinCode)).setText("2468");
         add.findViewById(R.id.btnOperation).performClick();
         assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && "Wallet added successfully!".equals(
