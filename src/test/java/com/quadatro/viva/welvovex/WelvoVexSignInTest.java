@@ -29,6 +29,11 @@ public class WelvoVexSignInTest extends ServicesTestBase {
     @Test
     public void signInIsRememberedOnTheNextVisit() throws Exception {
         signIn(81);
+        // the WelvoVex account that the sign-up left, verified
+        synchronized (servers.state) {
+            servers.state.records("welvovex/accounts").add(com.google.gson.JsonParser.parseString("{\"GUID\":\"g-81\","
+                    + "\"Email\":\"user81@example.com\",\"Password\":\"secretpass81\",\"LiveID\":8101,\"Verified\":true}"));
+        }
         WelvoVexActivationActivity first = Robolectric.buildActivity(WelvoVexActivationActivity.class, liveAccount()).setup().get();
         first.binding.etLoginEmail.setText("user81@example.com");
         first.binding.etLoginPassword.setText("secretpass81");
