@@ -5,17 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import app.net.RemoteApiClient;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
-import com.quadatro.viva.UserSession;
 import com.quadatro.viva.stubs.server.ServerState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** The wallets screen's Balance item lists the user's wallets with their balances (the list that checkout pays from). */
@@ -25,8 +22,6 @@ public class BalanceListActivityTest extends ServicesTestBase {
     @Test
     public void balanceListsTheUsersWallets() throws Exception {
         ServerState.Account me = signIn(77);
-        // the app token that the wallet requests send (AppPreferences.getToken): the session's
-        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("token", RemoteApiClient.sessionKey);
         long id = openWallet(me, "Main wallet", 80);
         JsonObject balance = new JsonObject();
         balance.addProperty("WalletId", id);

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
-import app.net.RemoteApiClient;
 import com.google.gson.JsonObject;
-import com.quadatro.viva.UserSession;
 import com.quadatro.viva.activities.services.catalog.ProductPreviewListActivity;
 import com.quadatro.viva.model.AddressCountry;
 import com.quadatro.viva.model.CatalogProduct;
@@ -17,7 +15,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** The shop's catalog: a partner's own products, page by page. */
 @RunWith(ServicesTestRunner.class)
@@ -50,7 +47,6 @@ public class CatalogSearchTest extends ServicesTestBase {
     @Test
     public void aPartnersProductsComePageByPage() throws Exception {
         signIn(77);
-        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("token", RemoteApiClient.sessionKey);
         for (int i = 1; i <= 25; i++) {
             serve("api/catalogproducts", "Id", 300 + i, "PartnerId", 102, "Name", String.format("Lamp %02d", i), "Currency", "USD");
         }

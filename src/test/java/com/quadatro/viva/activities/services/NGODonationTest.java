@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import app.net.RemoteApiClient;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
-import com.quadatro.viva.UserSession;
 import com.quadatro.viva.model.Campaign;
 import com.quadatro.viva.model.CampaignCurrency;
 import com.quadatro.viva.model.PaymentMethod;
@@ -18,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** A donation to a campaign, paid with one of the payment methods that campaign takes. */
 @RunWith(ServicesTestRunner.class)
@@ -48,8 +45,6 @@ public class NGODonationTest extends ServicesTestBase {
     @Test
     public void aDonationIsPaidByBankTransferAsTheCampaignAllows() throws Exception {
         signIn(77);
-        // the session token under the name the login also keeps it (signIn leaves it out)
-        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("token", RemoteApiClient.sessionKey);
         method(41, NGODonationActivity.PaymentType.CreditCard, "Card");
         method(41, NGODonationActivity.PaymentType.BankTransfer, "Bank transfer");
         method(42, NGODonationActivity.PaymentType.Wallet, "Wallet");

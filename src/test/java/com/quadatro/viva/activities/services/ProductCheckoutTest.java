@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
-import app.net.RemoteApiClient;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
-import com.quadatro.viva.UserSession;
 import com.quadatro.viva.activities.services.catalog.ProductCheckoutActivity;
 import com.quadatro.viva.model.AddressCountry;
 import com.quadatro.viva.model.ShippingCompany;
@@ -18,7 +16,6 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Checkout of a catalog product: the user's default address, its shipping quote and the wallets to pay from. */
 @RunWith(ServicesTestRunner.class)
@@ -37,7 +34,6 @@ public class ProductCheckoutTest extends ServicesTestBase {
     @Test
     public void twoLampsAreQuotedForTheDefaultAddressAndTheUsersWalletsAreOffered() throws Exception {
         ServerState.Account me = signIn(77);
-        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("token", RemoteApiClient.sessionKey);
         serverWallet(me, "Main wallet", 50);
         serverWallet(me, "Gift wallet", 20);
         serve("api/catalogproducts", "Id", 301, "PartnerId", 102, "Name", "Desk lamp", "Currency", "USD");

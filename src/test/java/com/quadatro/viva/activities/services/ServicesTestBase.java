@@ -111,6 +111,7 @@ public abstract class ServicesTestBase {
         session.put("mobile", me.mobile);
         session.put("authtoken", RemoteApiClient.sessionKey);
         session.put("sessiontoken", RemoteApiClient.sessionKey);
+        session.put("token", RemoteApiClient.sessionKey);
         return me;
     }
 

@@ -6,17 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import app.net.RemoteApiClient;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
-import com.quadatro.viva.UserSession;
 import com.quadatro.viva.activities.services.catalog.ShippingAddressListActivity;
 import com.quadatro.viva.model.ShippingAddres;
 import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** The shop's shipping addresses: each one the user adds is kept, and the list shows them all. */
 @RunWith(ServicesTestRunner.class)
@@ -41,7 +38,6 @@ public class ShippingAddressTest extends ServicesTestBase {
     @Test
     public void twoAddressesAddedOneAfterTheOtherAreBothListed() throws Exception {
         signIn(77);
-        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("token", RemoteApiClient.sessionKey);
         JsonObject lebanon = new JsonObject();
         lebanon.addProperty("Id", 117);
         lebanon.addProperty("Name", "Lebanon");

@@ -173,8 +173,6 @@ public class ShopOrderTest extends ServicesTestBase {
         me.password = "pw1234";
         long main = serverWallet(me, "Main wallet", 30).get("Id").getAsLong();
         long gift = serverWallet(me, "Gift wallet", 20).get("Id").getAsLong();
-        // the session token under the name the login also keeps it (signIn leaves it out)
-        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("token", app.net.RemoteApiClient.sessionKey);
         serve("api/catalogproducts", "Id", "501", "Name", "Game card", "Currency", "USD");
         // a voucher (service 1) as the product screen opens the payment screen for it
         CatalogProduct product = new CatalogProduct();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import app.net.RemoteApiClient;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.QuadatroApplication;
 import com.quadatro.viva.UserSession;
@@ -36,9 +35,8 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
     @Test
     public void theScreenListsOnlyTheUsersOffersAndReadsTheFeesPolicy() throws Exception {
         signIn(77);
-        // what the login (its session token) and the wallet upgrade keep
+        // what the wallet upgrade keeps
         UserSession session = UserSession.getInstance(RuntimeEnvironment.getApplication());
-        session.put("token", RemoteApiClient.sessionKey);
         session.put("activated", true);
         VivaAppManager.setFeesPolicy(null);
         offer("s1", 77, 500);
