@@ -326,7 +326,7 @@ public class ChatsActivity extends MessengerActivityBase {
         }
         pendingMessage = new Message2(destId, 0, messageType, message, new Date(), 0, 0L, null, 0, 0L, messageExtra);
         if (replyMessage != null) {
-            pendingMessage.setData(new Gson().toJson(replyMessage));
+            pendingMessage.setReplyDetailsJson(new Gson().toJson(replyMessage));
             pendingMessage.setPriority(2);
             replyCancelButton.performClick();
         } else {
