@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.RingtoneManager;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
@@ -23,8 +24,11 @@ import com.quadatro.viva.AppPreferences;
 import com.quadatro.viva.R;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.VivaAppManager;
+import com.quadatro.viva.activities.messenger.ChatsActivity;
+import com.quadatro.viva.activities.messenger.GroupsActivity;
 import com.quadatro.viva.database.ChatsContentProvider;
 import com.quadatro.viva.database.ConversationsContentProvider;
+import com.quadatro.viva.globaltools.ContactSyncUtils;
 import com.quadatro.viva.globaltools.Encryptor;
 import com.quadatro.viva.globaltools.InvalidInputException;
 import com.quadatro.viva.globaltools.NotificationHelper;
@@ -32,10 +36,13 @@ import com.quadatro.viva.globaltools.NumericStringValue;
 import com.quadatro.viva.globaltools.PositionCounter;
 import com.quadatro.viva.globaltools.ValueHolder;
 import com.quadatro.viva.objects.ChatMessage;
+import com.quadatro.viva.objects.ContactInfo2;
 import com.quadatro.viva.objects.MessageRecord;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 import app.data.ChatRepository;
 import app.net.ServerConnection;
@@ -265,6 +272,8 @@ public class BackgroundMessengerService extends Service implements ServerConnect
     public final void storeMessages(Context context, ArrayList records) {
         long userId = UserSession.getUserId(context);
         ChatRepository repository = ChatRepository.getInstance(context);
+        // one notification per conversation, with the messages received in it
+        HashMap<Long, BackgroundStarter.NotificationMessage> notifications = new LinkedHashMap<>();
         for (Object item : records) {
             MessageRecord record = (MessageRecord) item;
             long from = record.getSyncTime();
@@ -305,10 +314,29 @@ public class BackgroundMessengerService extends Service implements ServerConnect
                 intent.putExtra("account_id", accountId);
                 intent.putExtra("message", message.getMessage());
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+                if (direction == 1) {
+                    BackgroundStarter.NotificationMessage notification = notifications.get(accountId);
+                    if (notification == null) {
+                        notification = new BackgroundStarter.NotificationMessage();
+                        ContactInfo2 contact = ContactSyncUtils.loadContact(context, accountId);
+                        notification.title = contact != null ? contact.getDisplayName(true) : repository.getAccountIdentifier(accountId);
+                        notification.intent = new Intent(context, accountId != from ? GroupsActivity.class : ChatsActivity.class)
+                                .putExtra("account_id", accountId);
+                        notification.accountId = accountId;
+                        notifications.put(accountId, notification);
+                    }
+                    notification.sourceId = from;
+                    notification.messages.add(message.getMessage());
+                }
             }
             if (record.getTimestamp() > lastReceivedId) {
                 lastReceivedId = record.getTimestamp();
             }
+        }
+        if (!notifications.isEmpty()) {
+            NotificationHelper.showGroupedMessages(context, R.drawable.ic_notify, context.getString(R.string.app_name), 1,
+                    RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), context.getColor(R.color.primaryColor),
+                    new ArrayList<>(notifications.values()));
         }
     }
 

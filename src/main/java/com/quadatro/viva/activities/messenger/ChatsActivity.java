@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
@@ -23,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.quadatro.viva.R;
@@ -160,6 +162,8 @@ public class ChatsActivity extends MessengerActivityBase {
         messagesAdapter = new MessengerAdapter(this, new ArrayList(), metrics,
                 account.getDisplayName(true), account.getId(), 0);
         messagesList.setAdapter(messagesAdapter);
+        messagesList.setOnItemLongClickListener((parent, view, position, id) -> startSelection(position));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(getString(R.string.broadcast_action)));
 
         sendButton.setOnClickListener(v -> {
             String text = inputField.getText().toString().trim();
@@ -168,6 +172,7 @@ public class ChatsActivity extends MessengerActivityBase {
             }
         });
         replyCancelButton.setOnClickListener(v -> showReply(null));
+        attachButton.setOnClickListener(v -> showAttachMenu());
         addContactBar.findViewById(R.id.btn_add_contact).setOnClickListener(
                 v -> new ContactSaveTask(this, false).execute());
         trackingIcon.setOnClickListener(v -> toggleTracking());
@@ -190,6 +195,7 @@ public class ChatsActivity extends MessengerActivityBase {
 
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
         unbindService(serviceConnection);
         unbindService(callConnection);
         super.onDestroy();

@@ -4,13 +4,17 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.Spanned;
 import android.text.TextPaint;
+import android.text.TextWatcher;
 import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
@@ -27,11 +31,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.quadatro.viva.R;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.globaltools.ContactSyncUtils;
+import com.quadatro.viva.globaltools.MentionHelper;
 import com.quadatro.viva.model.ReplyDetails;
 import com.quadatro.viva.objects.ChatMessage;
 import com.quadatro.viva.objects.ContactInfo2;
@@ -193,6 +199,8 @@ public class GroupsActivity extends MessengerActivityBase {
         messagesAdapter = new MessengerAdapter(this, new ArrayList(), getResources().getDisplayMetrics(),
                 contact.getDisplayName(true), contact.getId(), 0);
         listView.setAdapter(messagesAdapter);
+        listView.setOnItemLongClickListener((parent, view, position, id) -> startSelection(position));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(getString(R.string.broadcast_action)));
 
         sendButton.setOnClickListener(v -> {
             String text = inputField.getText().toString().trim();
@@ -201,6 +209,30 @@ public class GroupsActivity extends MessengerActivityBase {
             }
         });
         closeAttachmentButton.setOnClickListener(v -> setReplyDetails(null));
+        titleView.setOnClickListener(v -> startActivity(new Intent(this, GroupMembersActivity.class).putExtra("_id", contact.getId())));
+        inputField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            /** A typed "@name" of a group member becomes a mention of that member. */
+            @Override
+            public void afterTextChanged(Editable s) {
+                for (Object value : MentionHelper.loadGroupContacts(String.valueOf(contact.getId())).values()) {
+                    MentionTarget target = (MentionTarget) value;
+                    String mention = "@" + target.name;
+                    for (int at = s.toString().indexOf(mention); at >= 0 && !TextUtils.isEmpty(target.name); at = s.toString().indexOf(mention, at + 1)) {
+                        if (s.getSpans(at, at + mention.length(), ClickableSpan.class).length == 0) {
+                            s.setSpan(new MentionSpan(GroupsActivity.this, mention, target.id, target.name).build(), at, at + mention.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        }
+                    }
+                }
+            }
+        });
         callPanel.setOnClickListener(v -> {
             callLoadingView.setVisibility(View.VISIBLE);
             new Thread(new FetchCallInfoTask(this, UpdateMode.ToDisplay)).start();
@@ -225,6 +257,7 @@ public class GroupsActivity extends MessengerActivityBase {
 
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
         callHandler.removeCallbacks(callTimeoutRunnable);
         if (callInfoPopup != null && callInfoPopup.isShowing()) {
             callInfoPopup.dismiss();

@@ -1,6 +1,7 @@
 package com.quadatro.viva.activities.messenger;
 
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +26,9 @@ import android.widget.TextView;
 import com.quadatro.viva.R;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.globaltools.AppUtils;
+import com.quadatro.viva.customcontrols.SoundRecorderActivity;
 import com.quadatro.viva.globaltools.ImageUtils;
+import com.quadatro.viva.globaltools.IntentFactory;
 import com.quadatro.viva.globaltools.NumericStringValue;
 import com.quadatro.viva.model.ReplyDetails;
 import com.quadatro.viva.objects.ChatMessage;
@@ -35,10 +38,12 @@ import com.quadatro.viva.services.BackgroundMessengerService;
 
 import app.base.BaseActivity;
 import app.data.ChatRepository;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ActionMode;
 import ezvcard.VCard;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -148,9 +153,37 @@ public abstract class MessengerActivityBase extends BaseActivity implements Audi
 		onOptionsItemSelected(item);
 	}
 
+	/** Checks or unchecks the row at this list position while the message actions are open. */
 	public void setMode(int mode) {
 		this.mode = mode;
+		if (actionMode != null) {
+			getListView().setItemChecked(mode, !getListView().isItemChecked(mode));
+			actionMode.invalidate();
+		}
 	}
+
+	/** A long press on a row opens the message actions (MessageActionModeCallback) with that row checked. */
+	public boolean startSelection(int position) {
+		if (actionMode != null) {
+			setMode(position);
+		} else {
+			getListView().setItemChecked(position, true);
+			actionMode = startSupportActionMode(new MessageActionModeCallback(this, getContact().getDisplayName(true), false));
+		}
+		return true;
+	}
+
+	/** A message stored for this conversation while it is open reloads the list (the broadcast_action broadcast). */
+	public final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			MessengerAdapter adapter = getMessagesAdapter();
+			if (intent.getLongExtra("account_id", -1L) == getContact().getId() && !adapter.refreshScheduled) {
+				adapter.refreshScheduled = true;
+				adapter.refreshHandler.post(adapter.refreshRunnable);
+			}
+		}
+	};
 
 	public boolean isModeEnabled(int mode) {
 		return this.mode == mode;
@@ -286,6 +319,48 @@ public abstract class MessengerActivityBase extends BaseActivity implements Audi
 			FileUploadTask task = new FileUploadTask(this, message);
 			FileUploadTask.activeTasks.put(message.getMessageId(), task);
 			task.start();
+		}
+	}
+
+	/**
+	 * The attach button: a picture (image document picker), a file (document picker), a voice note
+	 * (SoundRecorderActivity) or a location (ShareLocationActivity). A picked file is sent as a
+	 * shared one is (sendFile), a location as a location message ("lat,lon,name", type 7).
+	 */
+	public void showAttachMenu() {
+		String[] items = {getString(R.string.messenger_photo), getString(R.string.messenger_file),
+				getString(R.string.messenger_voice), getString(R.string.messenger_location)};
+		new AlertDialog.Builder(this).setItems(items, (dialog, which) -> {
+			try {
+				if (which == 0) {
+					startActivityForResult(IntentFactory.createOpenImageDocumentIntent(), 5);
+				} else if (which == 1) {
+					startActivityForResult(IntentFactory.createDocumentPickerIntent(this), 42);
+				} else if (which == 2) {
+					File voiceNote = new File(VivaAppManager.getInstance(this).getPathForType("voice_" + System.currentTimeMillis() + ".m4a", 46));
+					startActivityForResult(new Intent(this, SoundRecorderActivity.class).putExtra("output", Uri.fromFile(voiceNote)), 46);
+				} else {
+					startActivityForResult(IntentFactory.createShareLocationIntent(this), 7);
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}).show();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK || data == null) {
+			return;
+		}
+		if (requestCode == 7) {
+			String name = data.getStringExtra("name");
+			sendMessage(data.getDoubleExtra("lat", 0d) + "," + data.getDoubleExtra("lon", 0d) + "," + (name != null ? name : ""), getContact().getId(), 7);
+		} else if (requestCode == 46) {
+			sendFile(Uri.parse(data.getStringExtra("path")), 46);
+		} else if (requestCode == 5 || requestCode == 42) {
+			sendFile(data.getData() != null ? data.getData() : Uri.parse(data.getStringExtra("FilePath")), requestCode);
 		}
 	}
 

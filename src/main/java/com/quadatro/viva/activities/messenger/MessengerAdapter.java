@@ -3582,7 +3582,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 			holder = findHolder(view);
 		} catch (Throwable e) {}
 		if (holder != null) {
-			int nextIndex = holder.selectedIndex + 1;
+			int nextIndex = holder.selectedIndex + chatFragment.getListView().getHeaderViewsCount();
 			chatFragment.setMode(nextIndex);
 		}
 	}

@@ -41,7 +41,6 @@ public class ConnectionAfterRegistrationTest extends StartFlowTestBase {
 
         QuadatroApplication application = (QuadatroApplication) app;
         waitFor(() -> application.getPort() == servers.web.socketPort);
-        System.out.println("HOST " + application.getHost() + ":" + application.getPort() + " want " + servers.web.socketHost + ":" + servers.web.socketPort);
         assertEquals(servers.web.socketPort, application.getPort());
         assertEquals(servers.web.socketHost, application.getHost());
     }

@@ -1,0 +1,233 @@
+package com.quadatro.viva.activities.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import com.quadatro.viva.MyFcmListenerService;
+import com.quadatro.viva.R;
+import com.quadatro.viva.database.GroupContactsContentProvider;
+import com.quadatro.viva.services.BackgroundMessengerService;
+import com.quadatro.viva.stubs.server.ServerState;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The chat screens' jobs as a user reaches them: the chats list on the main screen, a tap on a conversation, then the action. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreenJobsTest extends MessengerTestBase {
+
+    private MessengerMainActivity main;
+
+    /** The main screen's chats tab and a tap on the row of that conversation; returns the screen that the tap opens. */
+    private <T extends Activity> T openFromChatsList(String name, Class<T> type) throws Exception {
+        main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
+        View root = main.getWindow().getDecorView();
+        await(() -> texts(root).contains(name));
+        // the list ignores taps within a second of the last one (of boot, on a device just started)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        await(() -> rowOf(root, name) != null);
+        View row = rowOf(root, name);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the main screen started on its own before the tap
+        }
+        row.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertNotNull("the row's tap opened nothing", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    /** The shown conversation row with that name, once its list holds it. */
+    private static View rowOf(View root, String name) {
+        View row = find(root, name);
+        while (row != null && !(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        if (row == null) return null;
+        RecyclerView list = (RecyclerView) row.getParent();
+        int position = list.getChildAdapterPosition(row);
+        // the list's cursor is swapped when its loader reloads: a row counts once its cursor holds it
+        return position >= 0 && position < list.getAdapter().getItemCount() ? row : null;
+    }
+
+    private ChatsActivity chatWithAlice(String lastMessage) throws Exception {
+        storeAccount(42, "Alice Doe");
+        storeConversation(42, storeMessage(42, lastMessage, 1, System.currentTimeMillis()), 0, null);
+        ChatsActivity chat = openFromChatsList("Alice Doe", ChatsActivity.class);
+        await(() -> texts(chat.getWindow().getDecorView()).contains(lastMessage));
+        return chat;
+    }
+
+    /** A long press on the message's row, as SwipeTouchListener performs it. */
+    private void longPress(MessengerActivityBase chat, String text) {
+        find(chat.getListView(), text).performLongClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private List<String> serverMessages(long account) {
+        List<String> out = new ArrayList<>();
+        synchronized (servers.state) {
+            for (ServerState.Message m : servers.state.messagesFor(account, 0)) out.add(m.type + " " + m.body);
+        }
+        return out;
+    }
+
+    @Test
+    public void attachSendsAPickedFile() throws Exception {
+        trustWebServer();
+        startServers(42);
+        ChatsActivity chat = chatWithAlice("send me the notes");
+        File notes = new File(app.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "meeting notes".getBytes());
+
+        chat.findViewById(R.id.btn_attach).performClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, 1, 1);
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+
+        await(() -> serverMessages(42).contains("42 notes.txt"));
+        synchronized (servers.state) {
+            assertTrue(servers.state.media.keySet().toString(), servers.state.media.keySet().stream().anyMatch(k -> k.endsWith("/notes.txt")));
+        }
+    }
+
+    @Test
+    public void replyFromTheActionBarSendsTheTypedText() throws Exception {
+        startServers(42);
+        ChatsActivity chat = chatWithAlice("are you coming?");
+
+        longPress(chat, "are you coming?");
+        assertNotNull("no action bar", chat.actionMode);
+        chat.actionMode.getMenu().performIdentifierAction(0, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(chat.findViewById(R.id.reply_layout).isShown());
+        ((EditText) chat.findViewById(R.id.et_message)).setText("on my way");
+        chat.findViewById(R.id.btn_send).performClick();
+
+        await(() -> !serverMessages(42).isEmpty());
+        assertEquals(Collections.singletonList("2 on my way"), serverMessages(42));
+    }
+
+    @Test
+    public void starredMessageIsListedInFavorites() throws Exception {
+        ChatsActivity chat = chatWithAlice("the code is 4321");
+
+        longPress(chat, "the code is 4321");
+        assertEquals(1, chat.getListView().getCheckedItemCount());
+        chat.actionMode.getMenu().performIdentifierAction(12, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, chat.actionMode);
+
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.favorite_msg));
+        Intent favorites = shadowOf(main).getNextStartedActivity();
+        assertEquals(FavoriteMsgActivity.class.getName(), favorites.getComponent().getClassName());
+        FavoriteMsgActivity list = Robolectric.buildActivity(FavoriteMsgActivity.class, favorites).setup().get();
+        await(() -> texts(list.getWindow().getDecorView()).contains("the code is 4321"));
+    }
+
+    @Test
+    public void messageArrivingWhileTheChatIsOpenIsShownAndNotified() throws Exception {
+        startServers(42);
+        ChatsActivity chat = chatWithAlice("hello");
+        servers.state.addMessage(42, ME, 2, "are you there?", null);
+
+        startMessengerService();
+        await(() -> rows(chat.getMessagesAdapter()).contains("are you there?"));
+        await(() -> notified("Alice Doe", "are you there?"));
+    }
+
+    @Test
+    public void dataPushWakesTheServiceThatStoresAndNotifies() throws Exception {
+        startServers(42);
+        chatWithAlice("hello");
+        // logged in, the service not running when the push comes
+        startMessengerService().onDestroy();
+        stopConnection(service.get());
+        service = null;
+        servers.state.addMessage(42, ME, 2, "call me back", null);
+
+        Robolectric.buildService(MyFcmListenerService.class).create().get()
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(Collections.singletonMap("type", "message")));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull("the push started no service", started);
+        assertEquals(BackgroundMessengerService.class.getName(), started.getComponent().getClassName());
+        service = Robolectric.buildService(BackgroundMessengerService.class, started).create().startCommand(0, 1);
+        await(() -> notified("Alice Doe", "call me back"));
+    }
+
+    private boolean notified(String title, String text) {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    && text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void groupChatMentionsAMemberAndListsTheMembers() throws Exception {
+        trustWebServer();
+        startServers(42, 43);
+        groupOnServer(77, ME, 42L, 43L);
+        storeAccount(42, "Alice Doe");
+        storeGroup(77, "Hiking club");
+        android.content.ContentValues member = new android.content.ContentValues();
+        member.put("_id", 77);
+        member.put("account_id", 42);
+        member.put("status", 1);
+        app.getContentResolver().insert(GroupContactsContentProvider.contentUri, member);
+        storeConversation(77, storeMessage(77, "who brings the map?", 1, System.currentTimeMillis()), 0, null);
+        GroupsActivity group = openFromChatsList("Hiking club", GroupsActivity.class);
+
+        EditText input = group.findViewById(R.id.et_message);
+        input.setText("@Alice Doe please");
+        ClickableSpan[] mentions = input.getText().getSpans(0, input.length(), ClickableSpan.class);
+        assertEquals(1, mentions.length);
+        assertEquals(0, input.getText().getSpanStart(mentions[0]));
+        assertEquals("@Alice Doe".length(), input.getText().getSpanEnd(mentions[0]));
+
+        group.findViewById(R.id.tv_title).performClick();
+        Intent members = shadowOf(group).getNextStartedActivity();
+        assertEquals(GroupMembersActivity.class.getName(), members.getComponent().getClassName());
+        GroupMembersActivity list = Robolectric.buildActivity(GroupMembersActivity.class, members).setup().get();
+        await(() -> texts(list.getWindow().getDecorView()).contains("Alice Doe"));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
