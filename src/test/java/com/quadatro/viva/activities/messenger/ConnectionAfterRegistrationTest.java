@@ -19,21 +19,27 @@ import org.robolectric.annotation.ConscryptMode;
 public class ConnectionAfterRegistrationTest extends StartFlowTestBase {
 
     /** The screens bind these services, as the app does; the binder is the service's own. */
-    private void bind(Class<? extends android.app.Service> type) {
+    private android.app.Service bind(Class<? extends android.app.Service> type) {
         android.app.Service service = org.robolectric.Robolectric.buildService(type).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
                 new android.content.ComponentName(app, type), service.onBind(new Intent(app, type)));
+        return service;
     }
+
+    private com.quadatro.viva.services.BackgroundMessengerService messengerService;
 
     @org.junit.After
     public void stopConnection() {
         MessengerTestBase.stopConnection(com.quadatro.viva.services.BackgroundMessengerService.instance);
+        MessengerTestBase.stopConnection(messengerService);
+        // its push receiver and connection would otherwise outlive the test
+        messengerService.onDestroy();
     }
 
     @Test
     public void registeredUserConnectsToTheConfiguredSocketServer() throws Exception {
         bind(com.quadatro.viva.vcall.ManageCallService.class);
-        bind(com.quadatro.viva.services.BackgroundMessengerService.class);
+        messengerService = (com.quadatro.viva.services.BackgroundMessengerService) bind(com.quadatro.viva.services.BackgroundMessengerService.class);
         Intent initializing = createProfile("gianna", "70222333", "Gianna Lo");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
         InitializingProgressActivity screen = launch(InitializingProgressActivity.class, initializing);
