@@ -161,6 +161,15 @@ public class ChatScreenJobsTest extends MessengerTestBase {
         await(() -> notified("Alice Doe", "are you there?"));
     }
 
+    private boolean notified(String title, String text) {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    && text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) return true;
+        }
+        return false;
+    }
+
     @Test
     public void groupChatMentionsAMemberAndOpensTheMembers() throws Exception {
         startServers(42, 43);
