@@ -1300,8 +1300,10 @@ public class UserSession {
 		return getObject("messengeraccount", WelvoVexModel.MessengerAccount.class);
 	}
 
+	/** The gateway map of a multi deployment; empty when none is stored. */
 	public HashMap<String, String> getMultiDeploymentGateway() {
-		return getObject("multideploymentgateway", new TypeToken<HashMap<String, String>>() {}.getType());
+		HashMap<String, String> gateway = getObject("multideploymentgateway", new TypeToken<HashMap<String, String>>() {}.getType());
+		return gateway != null ? gateway : new HashMap<>();
 	}
 
 	public boolean getNotificationsEnabled() {

@@ -29,4 +29,21 @@ public final class TestSetup {
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
         ReflectionHelpers.setStaticField(VivaAppManager.class, "instance", null);
     }
+
+    /**
+     * The application's start scans its end points on a thread of its own (refreshEndpoints),
+     * begun before a test's servers are up: the test waits for it to end before pointing the app
+     * at this machine, so that the scan doesn't point it back.
+     */
+    public static void awaitEndpointScan() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().startsWith(QuadatroApplication.class.getName() + "$")) {
+                    thread.join(10000);
+                    break;
+                }
+            }
+        }
+    }
 }

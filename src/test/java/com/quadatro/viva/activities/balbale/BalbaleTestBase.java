@@ -35,6 +35,7 @@ public abstract class BalbaleTestBase {
         System.setProperty("javax.net.ssl.trustStore", WebServer.trustStore().getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", WebServer.STORE_PASSWORD);
         QuadatroApplication application = (QuadatroApplication) app;
+        com.quadatro.viva.TestSetup.awaitEndpointScan();
         // the domain the app's endpoint refresh finds first once the servers are up
         application.primaryDomain = "https://" + servers.web.domain();
         application.host = servers.web.socketHost;

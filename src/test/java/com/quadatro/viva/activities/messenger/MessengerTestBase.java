@@ -117,6 +117,13 @@ public abstract class MessengerTestBase {
             servers.state.devices.put("test-device", ME);
         }
         com.quadatro.viva.QuadatroApplication application = (com.quadatro.viva.QuadatroApplication) app;
+        try {
+            com.quadatro.viva.TestSetup.awaitEndpointScan();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        application.primaryDomain = application.secondaryDomain = application.tertiaryDomain =
+                application.quaternaryDomain = "https://" + servers.web.domain();
         application.host = "localhost";
         application.port = servers.web.socketPort;
         application.isNetConnected = true;

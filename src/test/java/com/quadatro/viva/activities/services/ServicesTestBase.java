@@ -45,6 +45,7 @@ public abstract class ServicesTestBase {
         servers.start();
         // the domains and the socket end point as the start's checks leave them, on this machine
         QuadatroApplication app = (QuadatroApplication) RuntimeEnvironment.getApplication();
+        TestSetup.awaitEndpointScan();
         app.primaryDomain = app.secondaryDomain = app.tertiaryDomain = app.quaternaryDomain =
                 "https://" + servers.web.domain();
         app.host = servers.web.socketHost;
