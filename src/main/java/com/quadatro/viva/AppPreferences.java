@@ -156,7 +156,7 @@ public class AppPreferences {
 	}
 
 	public static String getTerminalSerial(Context context) {
-		return getInstance(context).getString("terminalserial");
+		return UserSession.getTerminalSerial(context);
 	}
 
 	public String getSessionToken() {
@@ -200,7 +200,7 @@ public class AppPreferences {
 	}
 
 	public static String getUserEmail(Context context) {
-		return getInstance(context).getString("useremail");
+		return UserSession.getEmail(context);
 	}
 
 	public static long getDefaultWalletId(Context context) {
@@ -224,7 +224,7 @@ public class AppPreferences {
 	}
 
 	public static String getSerial(Context context) {
-		return getInstance(context).getString("serial");
+		return UserSession.getSerial(context);
 	}
 
 	public void saveAddressMap(LinkedTreeMap value) {
@@ -320,7 +320,7 @@ public class AppPreferences {
 	}
 
 	public static String getLanguageCode(Context context) {
-		return getInstance(context).getString("languagecode");
+		return UserSession.getInstance(context).getLanguageCode();
 	}
 
 	public LinkedTreeMap getAuthTokens() {
@@ -369,7 +369,7 @@ public class AppPreferences {
 	}
 
 	public String getUserToken() {
-		return getString("usertoken");
+		return UserSession.getUserToken(context);
 	}
 
 	public void setZalbeTiaNumber(Object value) {

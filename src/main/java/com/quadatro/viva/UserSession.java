@@ -352,8 +352,9 @@ public class UserSession {
 		return getInstance(context).getString("username");
 	}
 
+	/** The terminal serial the requests carry: this device's id unless another was stored (as the merchant's TerminalSerial header). */
 	public static String getTerminalSerial(Context context) {
-		return getInstance(context).getString("terminalserial");
+		return getInstance(context).getString("terminalserial", getDeviceId(context));
 	}
 
 	public String getToken() {
@@ -389,7 +390,7 @@ public class UserSession {
 	}
 
 	public static String getSerial(Context context) {
-		return getInstance(context).getString("serial");
+		return getInstance(context).getString("serial", getDeviceId(context));
 	}
 
 	public static String getSessionKey(Context context) {
@@ -408,8 +409,9 @@ public class UserSession {
 		return getObject("currentdelegate", ElectionsModel.Delegate.class);
 	}
 
+	/** The language of the "locale" preference ("en" of "en_US"). */
 	public String getLanguageCode() {
-		return getString("languagecode");
+		return getString("languagecode", getLocale(context).split("[_]")[0]);
 	}
 
 	public String getSessionKey() {
@@ -429,8 +431,9 @@ public class UserSession {
 		return getInt("accounttype");
 	}
 
+	/** The access token the login keeps. */
 	public static String getUserToken(Context context) {
-		return getInstance(context).getString("usertoken");
+		return getInstance(context).getString("usertoken", getInstance(context).getAccessToken());
 	}
 
 	public static String getAuthToken(Context context) {
@@ -628,8 +631,9 @@ public class UserSession {
 		return getInstance(context).getLong("userid");
 	}
 
+	/** The session key the login keeps, which requests send encrypted (as RemoteApiClient does). */
 	public static String getSessionSecret(Context context) {
-		return getInstance(context).getString("sessionsecret");
+		return getInstance(context).getString("sessionsecret", getSessionKey(context));
 	}
 
 	public static String getEmail(Context context) {
@@ -1027,8 +1031,9 @@ public class UserSession {
 		return getInstance(context).getString("pincode");
 	}
 
+	/** The "locale" preference that BaseActivity applies (default "en_US"). */
 	public static String getLocale(Context context) {
-		return getInstance(context).getString("locale");
+		return getInstance(context).getString("locale", PreferenceManager.getDefaultSharedPreferences(context).getString("locale", "en_US"));
 	}
 
 	public static long getWalletId(Context context) {
@@ -1056,7 +1061,7 @@ public class UserSession {
 	}
 
 	public static String getLanguage(Context context) {
-		return getInstance(context).getString("language");
+		return getInstance(context).getString("language", getInstance(context).getLanguageCode());
 	}
 
 	public boolean isPartnerUpgradeRequired() {
