@@ -303,8 +303,9 @@ public class AppPreferences {
 		return getString("accountid");
 	}
 
+	/** The token the login keeps, which the branch search sends as its Authorization (as getBranches does). */
 	public String getAppToken() {
-		return getString("apptoken");
+		return session.getString("apptoken", getAuthToken());
 	}
 
 	public static String getUsername(Context context) {
@@ -388,8 +389,9 @@ public class AppPreferences {
 		return getInstance(context).getLong("userid");
 	}
 
+	/** The chat settings' default translation language ("en" when none is chosen). */
 	public static String getTranslationLanguage(Context context) {
-		return getInstance(context).getString("translationlanguage");
+		return androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(R.string.default_translation_language), "en");
 	}
 
 	public long getSessionTimestamp() {
