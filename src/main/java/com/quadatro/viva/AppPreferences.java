@@ -324,8 +324,18 @@ public class AppPreferences {
 		return UserSession.getInstance(context).getLanguageCode();
 	}
 
+	/** The services environments' tokens, which VivaAppManager.refreshServerToken keeps one by one as "authtoken_" + environment. */
 	public LinkedTreeMap getAuthTokens() {
-		return getObject("authtokens", LinkedTreeMap.class);
+		LinkedTreeMap tokens = getObject("authtokens", LinkedTreeMap.class);
+		if (tokens == null) {
+			tokens = new LinkedTreeMap();
+			for (String key : context.getSharedPreferences(UserSession.PREFS_NAME, Context.MODE_PRIVATE).getAll().keySet()) {
+				if (key.startsWith("authtoken_")) {
+					tokens.put(key.substring("authtoken_".length()), getString(key));
+				}
+			}
+		}
+		return tokens;
 	}
 
 	public static long getCurrentAccountId(Context context) {
