@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import app.cache.ResourceIds;
 import com.telsano.merchant.activities.LocalUserAuthenticationActivity;
+import com.telsano.merchant.activities.LoginActivity;
+import com.telsano.merchant.activities.MainActivity;
 import org.robolectric.Robolectric;
 
 import android.app.Application;
@@ -54,6 +57,22 @@ public abstract class MerchantTestBase {
         ((EditText) auth.findViewById(ResourceIds.input_password)).setText(password);
         auth.findViewById(ResourceIds.btnContinue).performClick();
         shadowOf(screen).receiveResult(asked, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+    }
+
+    /**
+     * The back office's terminal (its terminalinfo record stored by the test), activated and logged
+     * in through the login screen; the main menu it opens, with its tiles loaded.
+     */
+    protected MainActivity logIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
+        ((EditText) login.findViewById(ResourceIds.InputActivationCode)).setText(servers.web.routes.merchant.issueActivationCode());
+        ((EditText) login.findViewById(ResourceIds.input_username)).setText("shop1");
+        ((EditText) login.findViewById(ResourceIds.input_password)).setText("secret");
+        login.findViewById(ResourceIds.btn_login).performClick();
+        waitFor(login::isFinishing);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        waitFor(() -> ((GridView) main.findViewById(ResourceIds.grdViewM)).getCount() > 0);
+        return main;
     }
 
     /** Runs the main looper until the condition holds (the code's worker threads post their results to it). */

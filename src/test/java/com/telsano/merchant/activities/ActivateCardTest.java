@@ -38,15 +38,8 @@ public class ActivateCardTest extends MerchantTestBase {
             servers.state.records("api/card").add(card);
             servers.state.records("api/terminalinfo").add(terminal);
         }
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
-        ((EditText) login.findViewById(ResourceIds.InputActivationCode)).setText(servers.web.routes.merchant.issueActivationCode());
-        ((EditText) login.findViewById(ResourceIds.input_username)).setText("shop1");
-        ((EditText) login.findViewById(ResourceIds.input_password)).setText("secret");
-        login.findViewById(ResourceIds.btn_login).performClick();
-        waitFor(login::isFinishing);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        MainActivity main = logIn();
         GridView menu = main.findViewById(ResourceIds.grdViewM);
-        waitFor(() -> menu.getCount() > 0);
         tap(menu, 0);
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         ServicesActivity cards = Robolectric.buildActivity(ServicesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 import app.cache.ResourceIds;
@@ -13,7 +11,6 @@ import com.google.gson.JsonObject;
 import com.telsano.merchant.MerchantTestBase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -30,16 +27,8 @@ public class MainMenuTilesTest extends MerchantTestBase {
         synchronized (servers.state) {
             servers.state.records("api/terminalinfo").add(terminal);
         }
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
-        ((EditText) login.findViewById(ResourceIds.InputActivationCode)).setText(servers.web.routes.merchant.issueActivationCode());
-        ((EditText) login.findViewById(ResourceIds.input_username)).setText("shop1");
-        ((EditText) login.findViewById(ResourceIds.input_password)).setText("secret");
-        login.findViewById(ResourceIds.btn_login).performClick();
-        waitFor(login::isFinishing);
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        MainActivity main = logIn();
         GridView grid = main.findViewById(ResourceIds.grdViewM);
-        waitFor(() -> grid.getCount() > 0);
         shadowOf(main.getMainLooper()).idle();
         assertEquals(grid.getCount(), grid.getChildCount());
         for (int i = 0; i < grid.getChildCount(); i++) {

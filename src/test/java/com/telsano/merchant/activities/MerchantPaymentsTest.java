@@ -37,16 +37,7 @@ public class MerchantPaymentsTest extends MerchantTestBase {
             servers.state.records("api/terminalinfo").add(JsonParser.parseString("{\"StoreName\":\"Corner shop\",\"StoreID\":7,"
                     + "\"VendorID\":31,\"Currency\":\"USD\",\"CurrencyId\":\"USD\",\"IsSalesman\":" + salesman + "}"));
         }
-        String code = servers.web.routes.merchant.issueActivationCode();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
-        ((EditText) login.findViewById(ResourceIds.InputActivationCode)).setText(code);
-        ((EditText) login.findViewById(ResourceIds.input_username)).setText("shop1");
-        ((EditText) login.findViewById(ResourceIds.input_password)).setText("secret");
-        login.findViewById(ResourceIds.btn_login).performClick();
-        waitFor(login::isFinishing);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        waitFor(() -> ((GridView) main.findViewById(ResourceIds.grdViewM)).getCount() > 0);
-        return main;
+        return logIn();
     }
 
     /** Taps the grid's tile of that menu id; returns the screen it opened, started. */
