@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
-import com.google.gson.JsonObject;
 import com.quadatro.viva.activities.services.catalog.ProductPreviewListActivity;
 import com.quadatro.viva.model.AddressCountry;
 import com.quadatro.viva.model.CatalogProduct;
@@ -19,16 +18,6 @@ import org.robolectric.Robolectric;
 /** The shop's catalog: a partner's own products, page by page. */
 @RunWith(ServicesTestRunner.class)
 public class CatalogSearchTest extends ServicesTestBase {
-
-    private void serve(String kind, Object... fields) {
-        JsonObject record = new JsonObject();
-        for (int i = 0; i < fields.length; i += 2) {
-            record.addProperty((String) fields[i], String.valueOf(fields[i + 1]));
-        }
-        synchronized (servers.state) {
-            servers.state.records(kind).add(record);
-        }
-    }
 
     private static List<String> products(ProductPreviewListActivity activity) {
         List<String> names = new ArrayList<>();
@@ -48,9 +37,9 @@ public class CatalogSearchTest extends ServicesTestBase {
     public void aPartnersProductsComePageByPage() throws Exception {
         signIn(77);
         for (int i = 1; i <= 25; i++) {
-            serve("api/catalogproducts", "Id", 300 + i, "PartnerId", 102, "Name", String.format("Lamp %02d", i), "Currency", "USD");
+            serveRecord("api/catalogproducts", "Id", 300 + i, "PartnerId", 102, "Name", String.format("Lamp %02d", i), "Currency", "USD");
         }
-        serve("api/catalogproducts", "Id", 400, "PartnerId", 103, "Name", "Table", "Currency", "USD");
+        serveRecord("api/catalogproducts", "Id", 400, "PartnerId", 103, "Name", "Table", "Currency", "USD");
         AddressCountry mall = new AddressCountry();
         mall.Id = 117;
         mall.MallId = 3;

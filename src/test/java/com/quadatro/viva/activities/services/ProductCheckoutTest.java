@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
-import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
 import com.quadatro.viva.activities.services.catalog.ProductCheckoutActivity;
 import com.quadatro.viva.model.AddressCountry;
@@ -21,27 +20,17 @@ import org.robolectric.Robolectric;
 @RunWith(ServicesTestRunner.class)
 public class ProductCheckoutTest extends ServicesTestBase {
 
-    private void serve(String kind, Object... fields) {
-        JsonObject record = new JsonObject();
-        for (int i = 0; i < fields.length; i += 2) {
-            record.addProperty((String) fields[i], String.valueOf(fields[i + 1]));
-        }
-        synchronized (servers.state) {
-            servers.state.records(kind).add(record);
-        }
-    }
-
     @Test
     public void twoLampsAreQuotedForTheDefaultAddressAndTheUsersWalletsAreOffered() throws Exception {
         ServerState.Account me = signIn(77);
         serverWallet(me, "Main wallet", 50);
         serverWallet(me, "Gift wallet", 20);
-        serve("api/catalogproducts", "Id", 301, "PartnerId", 102, "Name", "Desk lamp", "Currency", "USD");
-        serve("api/shippingcompany", "Id", 1, "Name", "Fast post", "Rate", 2.5, "RateCurrency", "USD",
+        serveRecord("api/catalogproducts", "Id", 301, "PartnerId", 102, "Name", "Desk lamp", "Currency", "USD");
+        serveRecord("api/shippingcompany", "Id", 1, "Name", "Fast post", "Rate", 2.5, "RateCurrency", "USD",
                 "DeliveryTimeMin", 1, "DeliveryTimeMax", 3, "DeliveryTimeUnit", "Days");
-        serve("api/shippingcompany", "Id", 2, "Name", "Sea freight", "Rate", 1, "RateCurrency", "USD", "COUNTRY_ID", 118);
-        serve("api/catalogaddress", "DEST_ADDRESS_ID", 5, "USER_ID", 77, "COUNTRY_ID", 117, "CAPTION", "Home", "IS_DEFAULT", "T");
-        serve("api/catalogaddress", "DEST_ADDRESS_ID", 6, "USER_ID", 78, "COUNTRY_ID", 118, "CAPTION", "Not mine", "IS_DEFAULT", "T");
+        serveRecord("api/shippingcompany", "Id", 2, "Name", "Sea freight", "Rate", 1, "RateCurrency", "USD", "COUNTRY_ID", 118);
+        serveRecord("api/catalogaddress", "DEST_ADDRESS_ID", 5, "USER_ID", 77, "COUNTRY_ID", 117, "CAPTION", "Home", "IS_DEFAULT", "T");
+        serveRecord("api/catalogaddress", "DEST_ADDRESS_ID", 6, "USER_ID", 78, "COUNTRY_ID", 118, "CAPTION", "Not mine", "IS_DEFAULT", "T");
         // two units of the lamp, as the product screen opens the checkout
         OrderItem lamp = new OrderItem();
         lamp.setId(301);

@@ -116,6 +116,17 @@ public abstract class ServicesTestBase {
         return me;
     }
 
+    /** A record of that kind on the server, with the fields given as name and value pairs (as text). */
+    protected void serveRecord(String kind, Object... fields) {
+        JsonObject record = new JsonObject();
+        for (int i = 0; i < fields.length; i += 2) {
+            record.addProperty((String) fields[i], String.valueOf(fields[i + 1]));
+        }
+        synchronized (servers.state) {
+            servers.state.records(kind).add(record);
+        }
+    }
+
     /** A wallet of owner on the server, with the fields of the wallets table that the wallet reload stores. */
     protected JsonObject serverWallet(ServerState.Account owner, String name, double balance) {
         JsonObject wallet = new JsonObject();

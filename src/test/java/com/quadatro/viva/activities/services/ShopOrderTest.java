@@ -53,16 +53,6 @@ public class ShopOrderTest extends ServicesTestBase {
     }
 
     /** A record of a REST resource on the server, as the catalog and address screens read them. */
-    private void serve(String kind, String... fields) {
-        JsonObject record = new JsonObject();
-        for (int i = 0; i < fields.length; i += 2) {
-            record.addProperty(fields[i], fields[i + 1]);
-        }
-        synchronized (servers.state) {
-            servers.state.records(kind).add(record);
-        }
-    }
-
     /** A master wallet of the user's, on the server and in the wallets table. */
     private long masterWallet(ServerState.Account me, double balance) {
         long id = serverWallet(me, "Main wallet", balance).get("Id").getAsLong();
@@ -79,8 +69,8 @@ public class ShopOrderTest extends ServicesTestBase {
 
     /** The basket as the product screens open it: two units of a 10 USD product, quoted for address 5. */
     private ProductBasketActivity quotedBasket() throws Exception {
-        serve("api/partnerproduct", "PRODUCT_ID", "301", "PRODUCT_NAME", "Desk lamp", "HAS_FREE_SHIPPING", "F");
-        serve("api/shippingaddresslist", "DEST_ADDRESS_ID", "5", "CAPTION", "Home", "USER_ID", "77");
+        serveRecord("api/partnerproduct", "PRODUCT_ID", "301", "PRODUCT_NAME", "Desk lamp", "HAS_FREE_SHIPPING", "F");
+        serveRecord("api/shippingaddresslist", "DEST_ADDRESS_ID", "5", "CAPTION", "Home", "USER_ID", "77");
         OrderItem item = new OrderItem();
         item.setId(301);
         item.setTitle("Desk lamp");
@@ -173,7 +163,7 @@ public class ShopOrderTest extends ServicesTestBase {
         me.password = "pw1234";
         long main = serverWallet(me, "Main wallet", 30).get("Id").getAsLong();
         long gift = serverWallet(me, "Gift wallet", 20).get("Id").getAsLong();
-        serve("api/catalogproducts", "Id", "501", "Name", "Game card", "Currency", "USD");
+        serveRecord("api/catalogproducts", "Id", "501", "Name", "Game card", "Currency", "USD");
         // a voucher (service 1) as the product screen opens the payment screen for it
         CatalogProduct product = new CatalogProduct();
         product.Id = 501;

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
 import com.quadatro.viva.activities.services.ServicesTestBase;
 import com.quadatro.viva.activities.services.ServicesTestRunner;
@@ -26,13 +25,7 @@ public class ZalbeTiaVerifyPoBoxActivityTest extends ServicesTestBase {
 
     /** A record of a ZalbeTia kind on the server (cities, poboxes...), with its fields. */
     private void serve(String kind, String... fields) {
-        JsonObject record = new JsonObject();
-        for (int i = 0; i < fields.length; i += 2) {
-            record.addProperty(fields[i], fields[i + 1]);
-        }
-        synchronized (servers.state) {
-            servers.state.records("api/zalbetia/" + kind).add(record);
-        }
+        serveRecord("api/zalbetia/" + kind, (Object[]) fields);
     }
 
     /** Types the box and postal code and checks them; returns the message shown. */
