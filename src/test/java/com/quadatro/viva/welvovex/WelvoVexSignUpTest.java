@@ -5,12 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.IBinder;
 import android.view.View;
 import android.widget.ExpandableListView;
 import androidx.appcompat.app.AlertDialog;
@@ -34,12 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** WelvoVex from the drawer: a new user signs up, types the PIN that was sent and signs in; a wrong PIN or password is refused. */
 @RunWith(ServicesTestRunner.class)
 public class WelvoVexSignUpTest extends ServicesTestBase {
-
-    private static <T extends Service> void bind(Class<T> type) {
-        Application app = RuntimeEnvironment.getApplication();
-        IBinder binder = Robolectric.buildService(type).create().get().onBind(new Intent(app, type));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type), binder);
-    }
 
     /** The verification code that the server sent to the address. */
     private String sentCode(String email) {

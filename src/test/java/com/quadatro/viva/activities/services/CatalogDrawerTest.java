@@ -5,11 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.widget.ExpandableListView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
@@ -57,12 +53,6 @@ public class CatalogDrawerTest extends ServicesTestBase {
     }
 
     /** The main screen binds these services, as the app does; the binder is the service's own. */
-    private static <T extends Service> void bind(Class<T> type) {
-        Application app = RuntimeEnvironment.getApplication();
-        IBinder binder = Robolectric.buildService(type).create().get().onBind(new Intent(app, type));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type), binder);
-    }
-
     @Test
     public void restaurantsListsThePartnersAndAPartnersProducts() throws Exception {
         signIn(77);

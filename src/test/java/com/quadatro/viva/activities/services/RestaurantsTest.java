@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -39,12 +35,6 @@ public class RestaurantsTest extends ServicesTestBase {
         synchronized (servers.state) {
             servers.state.records(kind).add(JsonParser.parseString(json));
         }
-    }
-
-    private static <T extends Service> void bind(Class<T> type) {
-        Application app = RuntimeEnvironment.getApplication();
-        IBinder binder = Robolectric.buildService(type).create().get().onBind(new Intent(app, type));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type), binder);
     }
 
     /** The main screen's restaurants item, tapped: the partner list it opens, once it shows partners. */

@@ -2,10 +2,15 @@ package com.quadatro.viva.activities.services;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.IBinder;
 import android.os.Looper;
 import android.widget.TextView;
 import app.net.RemoteApiClient;
@@ -24,6 +29,7 @@ import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -114,6 +120,13 @@ public abstract class ServicesTestBase {
         session.put("sessiontoken", RemoteApiClient.sessionKey);
         session.put("token", RemoteApiClient.sessionKey);
         return me;
+    }
+
+    /** The service that a screen binds answers with its own binder, as the app's binding would. */
+    protected static <T extends Service> void bind(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder binder = Robolectric.buildService(type).create().get().onBind(new Intent(app, type));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type), binder);
     }
 
     /** A record of that kind on the server, with the fields given as name and value pairs (as text). */
