@@ -1,6 +1,7 @@
 package com.quadatro.viva.welvovex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,9 +20,12 @@ import com.quadatro.viva.R;
 import com.quadatro.viva.activities.services.ServicesTestBase;
 import com.quadatro.viva.activities.services.ServicesTestRunner;
 import com.quadatro.viva.welvovex.activities.AddWalletActivity;
+import com.quadatro.viva.welvovex.activities.DonationsActivity;
+import com.quadatro.viva.welvovex.activities.GiftsActivity;
 import com.quadatro.viva.welvovex.activities.LiveProfileActivity;
 import com.quadatro.viva.welvovex.activities.MoneyOperationActivity;
 import com.quadatro.viva.welvovex.activities.ReceiptScanActivity;
+import com.quadatro.viva.welvovex.activities.StatisticsActivity;
 import com.quadatro.viva.welvovex.activities.WalletDetailsActivity;
 import com.quadatro.viva.welvovex.activities.WelvoVexActivity;
 import com.quadatro.viva.welvovex.database.WelvoVexDatabase;
@@ -31,9 +35,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** WelvoVex wallets: their money services, a wallet added by card, the live profile's code, from the WelvoVex screen to what the server keeps. */
+/** WelvoVex wallets: their money services, a wallet added by card, the live profile's code, from the WelvoVex screen to what the server keeps; the statistics, gifts and donations screens open from a wallet's details. */
 @RunWith(ServicesTestRunner.class)
 public class WelvoVexPaymentsTest extends ServicesTestBase {
 
@@ -198,5 +203,25 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
             assertEquals(servers.state.records("welvovex/authcodes").get(0).getAsJsonObject().get("PublicAuthCode").getAsString(),
                     ((TextView) profile.findViewById(R.id.tvVnc)).getText().toString());
         }
+    }
+
+    @Test
+    public void statisticsOpenForTheWallet() {
+        // an activity that the manifest doesn't declare can't be started, as on a device
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        openDetails();
+        StatisticsActivity statistics = (StatisticsActivity) tapService("Statistics", StatisticsActivity.class);
+        assertFalse(statistics.isFinishing());
+    }
+
+    @Test
+    public void giftsAndDonationsOpenForTheWallet() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        openDetails();
+        GiftsActivity gifts = (GiftsActivity) tapService("Gifts", GiftsActivity.class);
+        assertFalse(gifts.isFinishing());
+        assertEquals(gifts.giftsAdapter, gifts.binding.recyclerView.getAdapter());
+        DonationsActivity donations = (DonationsActivity) tapService("Donations", DonationsActivity.class);
+        assertEquals(donations.adapter, donations.binding.recyclerView.getAdapter());
     }
 }
