@@ -33,13 +33,15 @@ public final class TestSetup {
     /**
      * The application's start scans its end points on a thread of its own (refreshEndpoints),
      * begun before a test's servers are up: the test waits for it to end before pointing the app
-     * at this machine, so that the scan doesn't point it back.
+     * at this machine, so that the scan doesn't point it back. Its internet check (a ping of the
+     * primary domain) is waited for too, so that its answer doesn't mark the app offline later.
      */
     public static void awaitEndpointScan() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread == Thread.currentThread()) continue;
             for (StackTraceElement frame : thread.getStackTrace()) {
-                if (frame.getClassName().startsWith(QuadatroApplication.class.getName() + "$")) {
+                if (frame.getClassName().startsWith(QuadatroApplication.class.getName() + "$")
+                        || frame.getMethodName().equals("pingUrl")) {
                     thread.join(10000);
                     break;
                 }

@@ -122,6 +122,8 @@ public abstract class MessengerTestBase {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+        // the answer of the start's internet check, queued on the main looper, comes before this
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         application.primaryDomain = application.secondaryDomain = application.tertiaryDomain =
                 application.quaternaryDomain = "https://" + servers.web.domain();
         application.host = "localhost";
@@ -131,6 +133,8 @@ public abstract class MessengerTestBase {
 
     /** Starts the stand-in servers, points the app's socket connection at them and adds the accounts of these ids there. */
     protected void startServers(long... ids) throws Exception {
+        // the app's internet check pings the stand-in web server over https
+        trustWebServer();
         servers = new StubServers();
         servers.start();
         useSocketServer(servers);
