@@ -29,6 +29,8 @@ import com.quadatro.viva.model.MoneyTransferSolution;
 import com.quadatro.viva.model.PushNotification;
 import com.quadatro.viva.objects.ChatMessage;
 import com.quadatro.viva.objects.ContactInfo2;
+import com.quadatro.viva.objects.MessageRecord;
+import com.quadatro.viva.services.BackgroundMessengerService;
 import com.quadatro.viva.objects.Transaction2;
 import com.quadatro.viva.globaltools.Encryptor;
 import com.quadatro.viva.globaltools.ErrorHolder;
@@ -54,7 +56,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
+import java.text.SimpleDateFormat;
 
 import app.data.ChatRepository;
 import app.net.RemoteApiClient;
@@ -902,15 +907,35 @@ public class VivaAppManager {
 		UserSession.getInstance(context).put("pushregistrationtime", System.currentTimeMillis());
 	}
 
-	/** Tells the server which pushes arrived, so that it sends their messages over the socket. */
+	/**
+	 * The messages that a push carries are stored and notified as the messenger service stores
+	 * the ones it receives; then the server hears which pushes arrived, so it keeps them no longer.
+	 */
 	public void handlePushNotifications(ArrayList<PushNotification> notifications) {
 		if (notifications == null || notifications.isEmpty()) {
 			return;
 		}
 		ArrayList<Long> ids = new ArrayList<>();
+		ArrayList<MessageRecord> records = new ArrayList<>();
+		SimpleDateFormat utcFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
+		utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		for (PushNotification notification : notifications) {
 			ids.add(notification.Id);
+			MessageRecord record = new MessageRecord();
+			record.setTimestamp(notification.Id);
+			record.setStatus(notification.TypeId);
+			record.setText(notification.Content);
+			record.setSyncTime(notification.SenderId);
+			record.setSize(notification.GroupId != 0 ? notification.GroupId : -1);
+			record.setMimeType(notification.ExtraInfo);
+			try {
+				record.setDate(utcFormat.parse(notification.IssuedDate));
+			} catch (Exception e) {
+				record.setDate(new Date());
+			}
+			records.add(record);
 		}
+		BackgroundMessengerService.storeMessages(context, records);
 		request(REQ_PUSH_RECEIVED, new Object[] {UserSession.getUserId(context), ids}, new ValueHolder[0], new ErrorHolder());
 	}
 

@@ -269,7 +269,7 @@ public class BackgroundMessengerService extends Service implements ServerConnect
      * sender (syncTime), the recipient or group (size, -1 when absent) and, for a group message,
      * the group named in the frame header (convJson).
      */
-    public final void storeMessages(Context context, ArrayList records) {
+    public static void storeMessages(Context context, ArrayList records) {
         long userId = UserSession.getUserId(context);
         ChatRepository repository = ChatRepository.getInstance(context);
         // one notification per conversation, with the messages received in it
