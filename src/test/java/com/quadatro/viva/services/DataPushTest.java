@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -109,15 +107,6 @@ public class DataPushTest extends MessengerTestBase {
         assertEquals(1, count(42));
         // the server heard that the push came, and keeps the message no longer
         await(() -> servers.state.messagesFor(ME, 0).isEmpty());
-    }
-
-    private boolean notified(String title, String text) {
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification n : shadowOf(manager).getAllNotifications()) {
-            if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
-                    && text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) return true;
-        }
-        return false;
     }
 
     private int count(long accountId) {

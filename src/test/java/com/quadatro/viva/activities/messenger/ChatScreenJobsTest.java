@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -159,15 +157,6 @@ public class ChatScreenJobsTest extends MessengerTestBase {
         startMessengerService();
         await(() -> rows(chat.getMessagesAdapter()).contains("are you there?"));
         await(() -> notified("Alice Doe", "are you there?"));
-    }
-
-    private boolean notified(String title, String text) {
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification n : shadowOf(manager).getAllNotifications()) {
-            if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
-                    && text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) return true;
-        }
-        return false;
     }
 
     @Test

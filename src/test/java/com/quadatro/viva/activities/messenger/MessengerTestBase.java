@@ -255,6 +255,16 @@ public abstract class MessengerTestBase {
         }
     }
 
+    /** Whether the app posted a notification with this title and text. */
+    protected boolean notified(String title, String text) {
+        android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (android.app.Notification n : shadowOf(manager).getAllNotifications()) {
+            if (title.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))
+                    && text.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))) return true;
+        }
+        return false;
+    }
+
     /** Waits (bounded) for a condition that a background thread of the app makes true, idling the main looper meanwhile. */
     public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
