@@ -115,6 +115,7 @@ public class GroupsActivity extends MessengerActivityBase {
     public TextView titleView;
     public EditText inputField;
     public ImageButton sendButton;
+    public ImageButton attachButton;
     public View attachmentLayout;
     public TextView attachmentText;
     public ImageButton closeAttachmentButton;
@@ -184,6 +185,7 @@ public class GroupsActivity extends MessengerActivityBase {
         searchField = findViewById(R.id.et_search);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         sendButton = findViewById(R.id.btn_send);
+        attachButton = findViewById(R.id.btn_attach);
         attachmentLayout = findViewById(R.id.reply_layout);
         attachmentText = findViewById(R.id.tv_reply);
         closeAttachmentButton = findViewById(R.id.btn_reply_close);
@@ -209,6 +211,7 @@ public class GroupsActivity extends MessengerActivityBase {
             }
         });
         closeAttachmentButton.setOnClickListener(v -> setReplyDetails(null));
+        attachButton.setOnClickListener(v -> showAttachMenu());
         titleView.setOnClickListener(v -> startActivity(new Intent(this, GroupMembersActivity.class).putExtra("_id", contact.getId())));
         inputField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -310,7 +313,7 @@ public class GroupsActivity extends MessengerActivityBase {
         }
         outgoingMessage = new Message2(contact.getId(), 0, type, text, new Date(), 0, 0L, null, 0, 0L, "");
         if (priority == 0 && attachment != null) {
-            outgoingMessage.setExtraJson(new Gson().toJson(attachment));
+            outgoingMessage.setReplyDetailsJson(new Gson().toJson(attachment));
             outgoingMessage.setPriority(2);
             closeAttachmentButton.performClick();
         } else {
@@ -382,7 +385,7 @@ public class GroupsActivity extends MessengerActivityBase {
 
     @Override
     public ImageButton getAttachButton() {
-        return closeAttachmentButton;
+        return attachButton;
     }
 
     @Override

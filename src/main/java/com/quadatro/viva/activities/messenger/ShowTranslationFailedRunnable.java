@@ -29,9 +29,9 @@ public class ShowTranslationFailedRunnable implements Runnable {
         ChatMessage newMessage = new Message2(translateTask.activity.contact.getId(), 0, translateTask.threadId, translateTask.text, new Date(), 0, 0L, null, 0, 0L, "");
         GroupsActivity.setOutgoingMessage(translateTask.activity, newMessage);
         // Same attachment rule as the success path: priority 0 with an attachment becomes priority
-        // 2, with the attachment serialized into the extra JSON.
+        // 2, with the attachment serialized into the reply details JSON.
         if (translateTask.priority == 0 && GroupsActivity.getAttachment(translateTask.activity) != null) {
-            GroupsActivity.getOutgoingMessage(translateTask.activity).setExtraJson(new Gson().toJson(GroupsActivity.getAttachment(translateTask.activity)));
+            GroupsActivity.getOutgoingMessage(translateTask.activity).setReplyDetailsJson(new Gson().toJson(GroupsActivity.getAttachment(translateTask.activity)));
             GroupsActivity.getOutgoingMessage(translateTask.activity).setPriority(2);
             GroupsActivity.getCloseAttachmentButton(translateTask.activity).performClick();
         } else {

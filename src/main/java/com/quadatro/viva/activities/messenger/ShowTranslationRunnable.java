@@ -31,11 +31,11 @@ public class ShowTranslationRunnable implements Runnable {
         ChatMessage newMessage = new Message2(translateTask.activity.contact.getId(), 0, translateTask.threadId, localTitle, new Date(), 0, 0L, null, 0, 0L, AppPreferences.getTranslationLanguage(translateTask.activity));
         GroupsActivity.setOutgoingMessage(translateTask.activity, newMessage);
         GroupsActivity.getOutgoingMessage(translateTask.activity).setTranslatedText(translatedText);
-        // Priority 0 with a pending attachment sends the attachment as JSON in the extra field at
+        // Priority 0 with a pending attachment sends the attachment as the reply details JSON at
         // priority 2. The attachment UI is then closed so the attachment is not sent again. Any
         // other priority is kept as given.
         if (translateTask.priority == 0 && GroupsActivity.getAttachment(translateTask.activity) != null) {
-            GroupsActivity.getOutgoingMessage(translateTask.activity).setExtraJson(new Gson().toJson(GroupsActivity.getAttachment(translateTask.activity)));
+            GroupsActivity.getOutgoingMessage(translateTask.activity).setReplyDetailsJson(new Gson().toJson(GroupsActivity.getAttachment(translateTask.activity)));
             GroupsActivity.getOutgoingMessage(translateTask.activity).setPriority(2);
             GroupsActivity.getCloseAttachmentButton(translateTask.activity).performClick();
         } else {

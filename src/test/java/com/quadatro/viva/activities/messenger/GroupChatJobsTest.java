@@ -1,0 +1,128 @@
+package com.quadatro.viva.activities.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import com.quadatro.viva.R;
+import com.quadatro.viva.stubs.server.ServerState;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A group chat's jobs as a user reaches them: the chats list on the main screen, a tap on the group's row, then the action. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatJobsTest extends MessengerTestBase {
+
+    /** The group "Hiking club" (77) of this user, Alice (42) and Bob (43), with a message of Alice's, opened from the chats list. */
+    private GroupsActivity openHikingClub() throws Exception {
+        groupOnServer(77, ME, 42L, 43L);
+        storeAccount(42, "Alice Doe");
+        storeGroup(77, "Hiking club");
+        storeConversation(77, storeMessage(77, "who brings the map?", 1, System.currentTimeMillis()), 0, null);
+        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
+        View root = main.getWindow().getDecorView();
+        // the list ignores taps within a second of the last one (of boot, on a device just started)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        await(() -> rowOf(root, "Hiking club") != null);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the main screen started on its own before the tap
+        }
+        rowOf(root, "Hiking club").performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertNotNull("the row's tap opened nothing", intent);
+        assertEquals(GroupsActivity.class.getName(), intent.getComponent().getClassName());
+        GroupsActivity group = Robolectric.buildActivity(GroupsActivity.class, intent).setup().get();
+        await(() -> find(group.getListView(), "who brings the map?") != null);
+        return group;
+    }
+
+    /** The shown conversation row with that name, once its list holds it. */
+    private static View rowOf(View root, String name) {
+        View row = find(root, name);
+        while (row != null && !(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        if (row == null) return null;
+        RecyclerView list = (RecyclerView) row.getParent();
+        int position = list.getChildAdapterPosition(row);
+        return position >= 0 && position < list.getAdapter().getItemCount() ? row : null;
+    }
+
+    private List<String> serverMessages(long account) {
+        List<String> out = new ArrayList<>();
+        synchronized (servers.state) {
+            for (ServerState.Message m : servers.state.messagesFor(account, 0)) out.add(m.type + " " + m.body);
+        }
+        return out;
+    }
+
+    @Test
+    public void attachSendsAPickedFileToTheMembers() throws Exception {
+        trustWebServer();
+        startServers(42, 43);
+        GroupsActivity group = openHikingClub();
+        File map = new File(app.getCacheDir(), "map.txt");
+        Files.write(map.toPath(), "north ridge".getBytes());
+
+        group.findViewById(R.id.btn_attach).performClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, 1, 1);
+        Intent picker = shadowOf(group).getNextStartedActivityForResult().intent;
+        shadowOf(group).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(map)));
+
+        await(() -> serverMessages(42).contains("42 map.txt") && serverMessages(43).contains("42 map.txt"));
+    }
+
+    @Test
+    public void swipedReplySendsTheTypedTextWithTheQuote() throws Exception {
+        startServers(42, 43);
+        GroupsActivity group = openHikingClub();
+
+        View message = find(group.getListView(), "who brings the map?");
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        long down = SystemClock.uptimeMillis();
+        message.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        message.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 10 + width * 0.4f, 10, 0));
+        message.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 10 + width * 0.4f, 10, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(group.findViewById(R.id.reply_layout).isShown());
+        ((EditText) group.findViewById(R.id.et_message)).setText("I will");
+        group.findViewById(R.id.btn_send).performClick();
+
+        await(() -> serverMessages(42).contains("2 I will") && serverMessages(43).contains("2 I will"));
+        // the sent row quotes the message it answers
+        View row = find(group.getListView(), "I will");
+        while (row.getParent() != group.getListView()) row = (View) row.getParent();
+        assertTrue(texts(row).toString(), texts(row).contains("who brings the map?"));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
