@@ -656,8 +656,9 @@ public class UserSession {
 		return getObject("currentdelegate", ElectionsModel.Delegate.class);
 	}
 
+	/** The status text that the status screen keeps once the server accepted it (saveStatusMessage). */
 	public String getStatus() {
-		return getString("status");
+		return getString("statusmessage");
 	}
 
 	public void setProfileImageVersion(String value) {
@@ -893,8 +894,9 @@ public class UserSession {
 		return getInstance(context).getString("simid");
 	}
 
+	/** The chat settings' "when roaming" choice (setWhenRoamingEnabled). */
 	public boolean isRoamingAllowed() {
-		return getBoolean("roamingallowed");
+		return getBoolean("whenroamingenabled");
 	}
 
 	public boolean isVerified() {
@@ -1293,8 +1295,9 @@ public class UserSession {
 		return getBoolean("lastseen");
 	}
 
+	/** The identification type chosen in the chat settings (setIdentificationType); empty when none is chosen. */
 	public String getLoginType() {
-		return getString("logintype", "");
+		return getString("identificationtype", "");
 	}
 
 	public long getMaxFileSize() {
@@ -1319,8 +1322,9 @@ public class UserSession {
 		return getString("passcode", "");
 	}
 
+	/** The private profile state that the privacy page keeps with setOperationInProgress. */
 	public boolean getPrivateProfile() {
-		return getBoolean("privateprofile");
+		return getBoolean("operationinprogress");
 	}
 
 	public String getSecretKey() {
@@ -1472,9 +1476,9 @@ public class UserSession {
 	public void clearNotificationState() {
 		put("notificationstate", null);
 	}
-	/** The label shown for the user's own number. */
+	/** The identification type chosen in the chat settings (setIdentificationType); empty when none is chosen. */
 	public String getNumberLabel() {
-		return getString("numberlabel", "");
+		return getString("identificationtype", "");
 	}
 	public boolean isActivated() {
 		return getBoolean("activated");
