@@ -342,13 +342,18 @@ public class AccountRequests {
         return outputs();
     }
 
-    /** Args: the settings as JSON; their fields replace the stored ones. */
+    /**
+     * Args: the settings as the privacy page writes them, assignments separated by commas
+     * (ENABLE_LAST_SEEN='T',SHARE_INFO_LEVEL_ID=0); each replaces the stored value of its name.
+     */
     private List<Object> updateUserSettings(SocketServer.Request r) throws SocketServer.Refused {
         ServerState.Account account = account(null, r);
+        java.util.regex.Matcher assignment = java.util.regex.Pattern
+                .compile("(\\w+)\\s*=\\s*(?:'([^']*)'|([^,]*))").matcher(r.args[0] == null ? "" : r.args[0]);
         synchronized (state) {
-            JsonObject settings = r.args[0] == null ? new JsonObject() : JsonParser.parseString(r.args[0]).getAsJsonObject();
-            for (String name : settings.keySet()) {
-                account.settings.add(name, settings.get(name));
+            while (assignment.find()) {
+                String quoted = assignment.group(2);
+                account.settings.addProperty(assignment.group(1), quoted != null ? quoted : assignment.group(3).trim());
             }
         }
         return outputs();
