@@ -180,7 +180,7 @@ public class AppPreferences {
 	}
 
 	public Currency getCurrency() {
-		return getObject("currency", Currency.class);
+		return session.getCurrency();
 	}
 
 	public void setVerificationTimerStarted(boolean value) {
@@ -215,12 +215,16 @@ public class AppPreferences {
 		return getObject("environments", LinkedTreeMap.class);
 	}
 
+	/** The default account per services environment (VivaRepository.storeAccount); empty when none is stored. */
 	public LinkedTreeMap getDefaultAccounts() {
-		return getObject("defaultaccounts", LinkedTreeMap.class);
+		LinkedTreeMap accounts = getObject("defaultaccounts", LinkedTreeMap.class);
+		return accounts != null ? accounts : new LinkedTreeMap();
 	}
 
+	/** The services environments whose wallets were loaded (VivaRepository.markAsLoaded); empty when none is stored. */
 	public LinkedTreeMap getFlagMap() {
-		return getObject("flagmap", LinkedTreeMap.class);
+		LinkedTreeMap flags = getObject("flagmap", LinkedTreeMap.class);
+		return flags != null ? flags : new LinkedTreeMap();
 	}
 
 	public static String getSerial(Context context) {

@@ -510,8 +510,10 @@ public class UserSession {
 		return getBoolean("activated");
 	}
 
+	/** The currency chosen in the catalog settings, else the default currency that VivaRepository.applyDefaultCurrency keeps. */
 	public Currency getCurrency() {
-		return getObject("currency", Currency.class);
+		Currency currency = getObject("currency", Currency.class);
+		return currency != null ? currency : getObject("defaultcurrency", Currency.class);
 	}
 
 	public long getLoginTimestamp() {
@@ -917,8 +919,10 @@ public class UserSession {
 		return getMobileDataMedia();
 	}
 
+	/** The abbreviation of the session's currency (getCurrency), the label shown after an amount; empty when none. */
 	public static String getCurrency(Context context) {
-		return getInstance(context).getString("currency");
+		Currency currency = getInstance(context).getCurrency();
+		return currency == null || currency.Abbreviation == null ? "" : currency.Abbreviation;
 	}
 
 	public String getStoredVersion() {
@@ -1367,8 +1371,9 @@ public class UserSession {
 		return getBoolean("passwordloginenabled");
 	}
 
+	/** The session is active while a user is logged in (the login and the registration set it). */
 	public boolean isSessionActive() {
-		return getBoolean("sessionactive");
+		return getBoolean("loggedin");
 	}
 
 	public boolean isSoundEnabled() {
