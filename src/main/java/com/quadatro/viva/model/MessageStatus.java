@@ -26,8 +26,8 @@ public class MessageStatus {
     }
 
     @SerializedName("receivedBy")
-    public ArrayList<MemberInfo> receivedBy;
+    public ArrayList<MemberInfo> receivedBy = new ArrayList<>();
 
     @SerializedName("readBy")
-    public ArrayList<MemberInfo> readBy;
+    public ArrayList<MemberInfo> readBy = new ArrayList<>();
 }

@@ -7,8 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -27,6 +29,7 @@ import com.quadatro.viva.R;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.customcontrols.SoundRecorderActivity;
+import com.quadatro.viva.database.ChatsContentProvider;
 import com.quadatro.viva.globaltools.ImageUtils;
 import com.quadatro.viva.globaltools.IntentFactory;
 import com.quadatro.viva.globaltools.NumericStringValue;
@@ -40,6 +43,9 @@ import app.base.BaseActivity;
 import app.data.ChatRepository;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ActionMode;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import ezvcard.VCard;
 
 import java.io.File;
@@ -47,7 +53,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 
-public abstract class MessengerActivityBase extends BaseActivity implements AudioManager.OnAudioFocusChangeListener {
+public abstract class MessengerActivityBase extends BaseActivity implements AudioManager.OnAudioFocusChangeListener, LoaderManager.LoaderCallbacks<Cursor> {
 
 	public boolean pending = false;
 
@@ -362,6 +368,22 @@ public abstract class MessengerActivityBase extends BaseActivity implements Audi
 		} else if (requestCode == 5 || requestCode == 42) {
 			sendFile(data.getData() != null ? data.getData() : Uri.parse(data.getStringExtra("FilePath")), requestCode);
 		}
+	}
+
+	/** Loader 0, which the message actions restart once they changed stored messages: the chat's rows; the list then reloads its page. */
+	@Override
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+		return new CursorLoader(this, ChatsContentProvider.CONTENT_URI, new String[]{"_id"}, "account_id = ?",
+				new String[]{String.valueOf(getContact().getId())}, null);
+	}
+
+	@Override
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+		reloadMessages();
+	}
+
+	@Override
+	public void onLoaderReset(Loader<Cursor> loader) {
 	}
 
 	public void resendMessage(ChatMessage message) {

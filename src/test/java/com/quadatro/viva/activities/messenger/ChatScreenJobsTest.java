@@ -12,22 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.style.ClickableSpan;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 import com.quadatro.viva.R;
 import com.quadatro.viva.database.GroupContactsContentProvider;
-import com.quadatro.viva.stubs.server.ServerState;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,63 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** The chat screens' jobs as a user reaches them: the chats list on the main screen, a tap on a conversation, then the action. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatScreenJobsTest extends MessengerTestBase {
-
-    private MessengerMainActivity main;
-
-    /** The main screen's chats tab and a tap on the row of that conversation; returns the screen that the tap opens. */
-    private <T extends Activity> T openFromChatsList(String name, Class<T> type) throws Exception {
-        main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
-        View root = main.getWindow().getDecorView();
-        await(() -> texts(root).contains(name));
-        // the list ignores taps within a second of the last one (of boot, on a device just started)
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        await(() -> rowOf(root, name) != null);
-        View row = rowOf(root, name);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // what the main screen started on its own before the tap
-        }
-        row.performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertNotNull("the row's tap opened nothing", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return screen;
-    }
-
-    /** The shown conversation row with that name, once its list holds it. */
-    private static View rowOf(View root, String name) {
-        View row = find(root, name);
-        while (row != null && !(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        if (row == null) return null;
-        RecyclerView list = (RecyclerView) row.getParent();
-        int position = list.getChildAdapterPosition(row);
-        // the list's cursor is swapped when its loader reloads: a row counts once its cursor holds it
-        return position >= 0 && position < list.getAdapter().getItemCount() ? row : null;
-    }
-
-    private ChatsActivity chatWithAlice(String lastMessage) throws Exception {
-        storeAccount(42, "Alice Doe");
-        storeConversation(42, storeMessage(42, lastMessage, 1, System.currentTimeMillis()), 0, null);
-        ChatsActivity chat = openFromChatsList("Alice Doe", ChatsActivity.class);
-        await(() -> texts(chat.getWindow().getDecorView()).contains(lastMessage));
-        return chat;
-    }
-
-    /** A long press on the message's row, as SwipeTouchListener performs it. */
-    private void longPress(MessengerActivityBase chat, String text) {
-        find(chat.getListView(), text).performLongClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private List<String> serverMessages(long account) {
-        List<String> out = new ArrayList<>();
-        synchronized (servers.state) {
-            for (ServerState.Message m : servers.state.messagesFor(account, 0)) out.add(m.type + " " + m.body);
-        }
-        return out;
-    }
+public class ChatScreenJobsTest extends ChatScreenTestBase {
 
     @Test
     public void attachSendsAPickedFile() throws Exception {
@@ -195,16 +131,5 @@ public class ChatScreenJobsTest extends MessengerTestBase {
         Intent members = shadowOf(group).getNextStartedActivity();
         assertEquals(GroupMembersActivity.class.getName(), members.getComponent().getClassName());
         assertEquals(77L, members.getLongExtra("_id", 0L));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

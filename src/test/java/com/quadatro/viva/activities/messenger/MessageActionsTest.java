@@ -1,0 +1,147 @@
+package com.quadatro.viva.activities.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import com.quadatro.viva.R;
+import com.quadatro.viva.activities.services.ServicesTestRunner;
+import com.quadatro.viva.database.ChatsContentProvider;
+import com.quadatro.viva.database.GroupContactsContentProvider;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The message actions of a chat (a long press on a message, then the action bar's item) as a user meets them. */
+// the runner trusts the stand-in https server before the application makes its HTTP client
+@RunWith(ServicesTestRunner.class)
+public class MessageActionsTest extends ChatScreenTestBase {
+
+    /** Taps the action bar's item with this id. */
+    private static void tapAction(MessengerActivityBase chat, int id) {
+        chat.actionMode.getMenu().performIdentifierAction(id, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void forwardedMessageReachesTheChosenContact() throws Exception {
+        startServers(42, 43);
+        storeAccount(43, "Bob Roe");
+        storeConversation(43, storeMessage(43, "see you", 1, System.currentTimeMillis() - 60000), 0, null);
+        ChatsActivity chat = chatWithAlice("the meeting is at noon");
+
+        longPress(chat, "the meeting is at noon");
+        tapAction(chat, 2);
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        ForwardMultiSelectActivity selector = Robolectric.buildActivity(ForwardMultiSelectActivity.class, pick).setup().get();
+        View root = selector.getWindow().getDecorView();
+        await(() -> rowOf(root, "Bob Roe") != null);
+        rowOf(root, "Bob Roe").performClick();
+        selector.findViewById(R.id.fab).performClick();
+        Intent bob = shadowOf(selector).getNextStartedActivity();
+        assertEquals(ChatsActivity.class.getName(), bob.getComponent().getClassName());
+        ChatsActivity bobChat = openChat(bob);
+
+        await(() -> serverMessages(43).contains("2 the meeting is at noon"));
+        await(() -> rows(bobChat.getMessagesAdapter()).contains("the meeting is at noon"));
+    }
+
+    @Test
+    public void deletedMessageLeavesTheChatAndTheDatabase() throws Exception {
+        ChatsActivity chat = chatWithAlice("wrong number, sorry");
+
+        longPress(chat, "wrong number, sorry");
+        tapAction(chat, 3);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        await(() -> !rows(chat.getMessagesAdapter()).contains("wrong number, sorry"));
+        try (Cursor stored = app.getContentResolver().query(ChatsContentProvider.CONTENT_URI, null,
+                ChatsContentProvider.MESSAGE + " = ?", new String[]{"wrong number, sorry"}, null)) {
+            assertEquals(0, stored.getCount());
+        }
+    }
+
+    @Test
+    public void copiedMessageIsOnTheClipboard() throws Exception {
+        ChatsActivity chat = chatWithAlice("IBAN DE02 1203 0000 0000 2020 51");
+
+        longPress(chat, "IBAN DE02 1203 0000 0000 2020 51");
+        tapAction(chat, 1);
+
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("IBAN DE02 1203 0000 0000 2020 51", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(null, chat.actionMode);
+    }
+
+    @Test
+    public void detailsOfASentMessageShowItsTimeAndStatus() throws Exception {
+        startServers(42);
+        ChatsActivity chat = chatWithAlice("when do we meet?");
+        ((EditText) chat.findViewById(R.id.et_message)).setText("at five");
+        chat.findViewById(R.id.btn_send).performClick();
+        await(() -> serverMessages(42).contains("2 at five"));
+        // sent: the server took it
+        MessengerAdapter rows = chat.getMessagesAdapter();
+        await(() -> rows.getItem(rows.getCount() - 1).getDeliveryState() == 1);
+
+        longPress(chat, "at five");
+        tapAction(chat, 10);
+        Intent info = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MessageDetailsActivity.class.getName(), info.getComponent().getClassName());
+        MessageDetailsActivity details = Robolectric.buildActivity(MessageDetailsActivity.class, info).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        View root = details.getWindow().getDecorView();
+        assertTrue(texts(root).toString(), texts(root).contains("at five"));
+        assertTrue(texts(root).toString(), texts(root).containsAll(Arrays.asList("Read at", "Delivered at")));
+        TextView time = details.findViewById(R.id.tv_time);
+        assertTrue(time.getText().toString(), time.getText().toString().matches("\\d{2}:\\d{2} [AP]M "));
+        assertEquals(R.drawable.message_sent_new, shadowOf(time.getCompoundDrawables()[2]).getCreatedFromResId());
+    }
+
+    @Test
+    public void detailsOfAGroupMessageCountTheMembersYetToGetIt() throws Exception {
+        startServers(42, 43);
+        groupOnServer(77, ME, 42L, 43L);
+        storeAccount(42, "Alice Doe");
+        storeAccount(43, "Bob Roe");
+        storeGroup(77, "Hiking club");
+        for (long member : new long[]{42, 43}) {
+            ContentValues row = new ContentValues();
+            row.put("_id", 77);
+            row.put("account_id", member);
+            row.put("status", 1);
+            app.getContentResolver().insert(GroupContactsContentProvider.contentUri, row);
+        }
+        storeConversation(77, storeMessage(77, "who brings the map?", 1, System.currentTimeMillis()), 0, null);
+        GroupsActivity group = openFromChatsList("Hiking club", GroupsActivity.class);
+        await(() -> texts(group.getWindow().getDecorView()).contains("who brings the map?"));
+
+        longPress(group, "who brings the map?");
+        tapAction(group, 10);
+        Intent info = shadowOf(group).getNextStartedActivity();
+        assertEquals(MessageDetailsActivity.class.getName(), info.getComponent().getClassName());
+        MessageDetailsActivity details = Robolectric.buildActivity(MessageDetailsActivity.class, info).setup().get();
+
+        // the stand-in has no delivery record of it: one member besides the sender and me has neither received nor read it
+        View root = details.getWindow().getDecorView();
+        await(() -> texts(root).stream().filter("Remaining: 1"::equals).count() == 2);
+        assertTrue(texts(root).toString(), texts(root).containsAll(Arrays.asList("who brings the map?", "Read by", "Delivered to")));
+        assertEquals(false, details.isFinishing());
+    }
+}
