@@ -1,7 +1,5 @@
 package com.quadatro.viva.activities.messenger;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,28 +9,20 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 import com.quadatro.viva.R;
-import com.quadatro.viva.stubs.server.ServerState;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** A group chat's jobs as a user reaches them: the chats list on the main screen, a tap on the group's row, then the action. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupChatJobsTest extends MessengerTestBase {
+public class GroupChatJobsTest extends ChatScreenTestBase {
 
     /** The group "Hiking club" (77) of this user, Alice (42) and Bob (43), with a message of Alice's, opened from the chats list. */
     private GroupsActivity openHikingClub() throws Exception {
@@ -40,39 +30,9 @@ public class GroupChatJobsTest extends MessengerTestBase {
         storeAccount(42, "Alice Doe");
         storeGroup(77, "Hiking club");
         storeConversation(77, storeMessage(77, "who brings the map?", 1, System.currentTimeMillis()), 0, null);
-        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
-        View root = main.getWindow().getDecorView();
-        // the list ignores taps within a second of the last one (of boot, on a device just started)
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        await(() -> rowOf(root, "Hiking club") != null);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // what the main screen started on its own before the tap
-        }
-        rowOf(root, "Hiking club").performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertNotNull("the row's tap opened nothing", intent);
-        assertEquals(GroupsActivity.class.getName(), intent.getComponent().getClassName());
-        GroupsActivity group = Robolectric.buildActivity(GroupsActivity.class, intent).setup().get();
+        GroupsActivity group = openFromChatsList("Hiking club", GroupsActivity.class);
         await(() -> find(group.getListView(), "who brings the map?") != null);
         return group;
-    }
-
-    /** The shown conversation row with that name, once its list holds it. */
-    private static View rowOf(View root, String name) {
-        View row = find(root, name);
-        while (row != null && !(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        if (row == null) return null;
-        RecyclerView list = (RecyclerView) row.getParent();
-        int position = list.getChildAdapterPosition(row);
-        return position >= 0 && position < list.getAdapter().getItemCount() ? row : null;
-    }
-
-    private List<String> serverMessages(long account) {
-        List<String> out = new ArrayList<>();
-        synchronized (servers.state) {
-            for (ServerState.Message m : servers.state.messagesFor(account, 0)) out.add(m.type + " " + m.body);
-        }
-        return out;
     }
 
     @Test
@@ -110,19 +70,10 @@ public class GroupChatJobsTest extends MessengerTestBase {
 
         await(() -> serverMessages(42).contains("2 I will") && serverMessages(43).contains("2 I will"));
         // the sent row quotes the message it answers
+        await(() -> find(group.getListView(), "I will") != null);
         View row = find(group.getListView(), "I will");
         while (row.getParent() != group.getListView()) row = (View) row.getParent();
         assertTrue(texts(row).toString(), texts(row).contains("who brings the map?"));
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }
