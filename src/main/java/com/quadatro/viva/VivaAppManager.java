@@ -817,6 +817,10 @@ public class VivaAppManager {
 				boolean sent = request(REQ_SEND_MESSAGE, new Object[] {accountId, message},
 						new ValueHolder[] {externalId}, new ErrorHolder());
 				message.setMessageStatus(sent ? 1 : -1);
+				if (sent) {
+					// the server's id of the message, which details, replies and recalls name it by
+					message.setTimestamp(externalId.getNumber());
+				}
 				updateMessage(message);
 			}
 		}).start();

@@ -285,12 +285,17 @@ public abstract class MessengerActivityBase extends BaseActivity implements Audi
 
 	/** Sends a copy of a stored message with its media: file (body), thumbnail, media state, length, duration, location, extra info. */
 	public void forwardMessage(ChatMessage original) {
-		Message2 message = new Message2(getContact().getId(), 0, original.getMessageType(), original.getMessage(), new Date(), 0, 0L,
+		sendMedia(forwardCopy(original, getContact().getId()));
+	}
+
+	/** The copy of a stored message that a forward sends to the account. */
+	public Message2 forwardCopy(ChatMessage original, long accountId) {
+		Message2 message = new Message2(accountId, 0, original.getMessageType(), original.getMessage(), new Date(), 0, 0L,
 				original.getThumbnail(), original.getMediaStatus(), original.getMediaLength(), original.getMessageLocation());
 		message.setMediaDuration(original.getMediaDuration());
 		message.setExtraInfo(original.getExtraInfo());
 		message.setMediaText(original.getMediaText());
-		sendMedia(message);
+		return message;
 	}
 
 	/** Sends a shared file (a path or a file or content uri) as a message of type, from a copy in the media folder of that type. */
@@ -313,18 +318,20 @@ public abstract class MessengerActivityBase extends BaseActivity implements Audi
 	 * ChatsForwardActivity.sendMediaMessage sends one.
 	 */
 	public void sendMedia(ChatMessage message) {
-		boolean media = AppUtils.isMediaType(message.getMessageType());
-		if (media) {
-			VivaAppManager.getInstance(this).insertMessage(message, new NumericStringValue());
-		} else {
-			VivaAppManager.getInstance(this).sendMessage(message, getContact());
-		}
+		sendTo(message, getContact());
 		getMessagesAdapter().addItem((Message2) message);
 		getListView().setSelection(getMessagesAdapter().getCount() - 1);
-		if (media) {
+	}
+
+	/** Stores and sends the message to the contact; a media message once its file is uploaded. */
+	public void sendTo(ChatMessage message, ContactInfo2 contact) {
+		if (AppUtils.isMediaType(message.getMessageType())) {
+			VivaAppManager.getInstance(this).insertMessage(message, new NumericStringValue());
 			FileUploadTask task = new FileUploadTask(this, message);
 			FileUploadTask.activeTasks.put(message.getMessageId(), task);
 			task.start();
+		} else {
+			VivaAppManager.getInstance(this).sendMessage(message, contact);
 		}
 	}
 
@@ -367,6 +374,17 @@ public abstract class MessengerActivityBase extends BaseActivity implements Audi
 			sendFile(Uri.parse(data.getStringExtra("path")), 46);
 		} else if (requestCode == 5 || requestCode == 42) {
 			sendFile(data.getData() != null ? data.getData() : Uri.parse(data.getStringExtra("FilePath")), requestCode);
+		} else if (requestCode == 137) {
+			// several contacts picked to forward to (ForwardMultiSelectActivity): each gets the messages
+			ArrayList<ContactInfo2> contacts = data.getParcelableArrayListExtra("Contacts");
+			for (ContactInfo2 contact : contacts) {
+				for (long id : data.getLongArrayExtra("COLUMN_MESSAGE_ID")) {
+					ChatMessage original = ChatRepository.getInstance(this).getMessageById(id);
+					if (original != null) {
+						sendTo(forwardCopy(original, contact.getId()), contact);
+					}
+				}
+			}
 		}
 	}
 

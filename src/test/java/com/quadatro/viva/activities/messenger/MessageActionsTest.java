@@ -60,6 +60,33 @@ public class MessageActionsTest extends ChatScreenTestBase {
     }
 
     @Test
+    public void messageForwardedToTwoContactsReachesBoth() throws Exception {
+        startServers(42, 43, 44);
+        storeAccount(43, "Bob Roe");
+        storeConversation(43, storeMessage(43, "see you", 1, System.currentTimeMillis() - 60000), 0, null);
+        storeAccount(44, "Carol Poe");
+        storeConversation(44, storeMessage(44, "hi", 1, System.currentTimeMillis() - 90000), 0, null);
+        ChatsActivity chat = chatWithAlice("the bus leaves at eight");
+
+        longPress(chat, "the bus leaves at eight");
+        tapAction(chat, 2);
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        ForwardMultiSelectActivity selector = Robolectric.buildActivity(ForwardMultiSelectActivity.class, pick).setup().get();
+        View root = selector.getWindow().getDecorView();
+        await(() -> rowOf(root, "Carol Poe") != null);
+        rowOf(root, "Carol Poe").performClick();
+        // Bob's older chat is further down the list
+        selector.recyclerView.scrollToPosition(selector.recyclerView.getAdapter().getItemCount() - 1);
+        await(() -> rowOf(root, "Bob Roe") != null);
+        rowOf(root, "Bob Roe").performClick();
+        selector.findViewById(R.id.fab).performClick();
+        // several contacts go back to the chat, which forwards to each
+        shadowOf(chat).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+
+        await(() -> serverMessages(43).contains("2 the bus leaves at eight") && serverMessages(44).contains("2 the bus leaves at eight"));
+    }
+
+    @Test
     public void deletedMessageLeavesTheChatAndTheDatabase() throws Exception {
         ChatsActivity chat = chatWithAlice("wrong number, sorry");
 
