@@ -36,17 +36,23 @@ public class MessageActionsTest extends ChatScreenTestBase {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The intent of the forward picker, which the chat started for its result. */
+    private Intent forwardPick;
+
+    /** A long press on the message and the action bar's forward: the contact picker that it opens. */
+    private ForwardMultiSelectActivity forward(ChatsActivity chat, String text) {
+        longPress(chat, text);
+        tapAction(chat, 2);
+        forwardPick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(ForwardMultiSelectActivity.class, forwardPick).setup().get();
+    }
+
     @Test
     public void forwardedMessageReachesTheChosenContact() throws Exception {
         startServers(42, 43);
         storeAccount(43, "Bob Roe");
         storeConversation(43, storeMessage(43, "see you", 1, System.currentTimeMillis() - 60000), 0, null);
-        ChatsActivity chat = chatWithAlice("the meeting is at noon");
-
-        longPress(chat, "the meeting is at noon");
-        tapAction(chat, 2);
-        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        ForwardMultiSelectActivity selector = Robolectric.buildActivity(ForwardMultiSelectActivity.class, pick).setup().get();
+        ForwardMultiSelectActivity selector = forward(chatWithAlice("the meeting is at noon"), "the meeting is at noon");
         View root = selector.getWindow().getDecorView();
         await(() -> rowOf(root, "Bob Roe") != null);
         rowOf(root, "Bob Roe").performClick();
@@ -67,11 +73,7 @@ public class MessageActionsTest extends ChatScreenTestBase {
         storeAccount(44, "Carol Poe");
         storeConversation(44, storeMessage(44, "hi", 1, System.currentTimeMillis() - 90000), 0, null);
         ChatsActivity chat = chatWithAlice("the bus leaves at eight");
-
-        longPress(chat, "the bus leaves at eight");
-        tapAction(chat, 2);
-        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        ForwardMultiSelectActivity selector = Robolectric.buildActivity(ForwardMultiSelectActivity.class, pick).setup().get();
+        ForwardMultiSelectActivity selector = forward(chat, "the bus leaves at eight");
         View root = selector.getWindow().getDecorView();
         await(() -> rowOf(root, "Carol Poe") != null);
         rowOf(root, "Carol Poe").performClick();
@@ -81,7 +83,7 @@ public class MessageActionsTest extends ChatScreenTestBase {
         rowOf(root, "Bob Roe").performClick();
         selector.findViewById(R.id.fab).performClick();
         // several contacts go back to the chat, which forwards to each
-        shadowOf(chat).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        shadowOf(chat).receiveResult(forwardPick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
 
         await(() -> serverMessages(43).contains("2 the bus leaves at eight") && serverMessages(44).contains("2 the bus leaves at eight"));
     }
