@@ -154,6 +154,7 @@ public class AccountPreferences extends PreferenceFragmentCompat implements Pref
 
        Preference cgPref = findPreference("privacy");
        cgPref.setOnPreferenceClickListener(AccountPreferences.this);
+       findPreference("lock_app").setOnPreferenceClickListener(AccountPreferences.this);
 
        Preference refreshPref = findPreference("refreshConnections");
        refreshPref.setOnPreferenceClickListener(AccountPreferences.this);

@@ -6,35 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import androidx.preference.PreferenceManager;
+import androidx.preference.PreferenceFragmentCompat;
 import com.quadatro.viva.QuadatroApplication;
 import com.quadatro.viva.R;
-import com.quadatro.viva.UserSession;
 import com.quadatro.viva.activities.messenger.MessengerMainActivity;
-import com.quadatro.viva.services.BackgroundMessengerService;
-import com.quadatro.viva.vcall.ManageCallService;
+import com.quadatro.viva.preferences.PreferencesActivity;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The passcode lock over the main screen, set on in the lock settings. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class PasscodeLockTest extends StartFlowTestBase {
+public class PasscodeLockTest extends MainScreenTestBase {
 
     private static int next = 0;
     private MessengerMainActivity main;
@@ -42,13 +37,24 @@ public class PasscodeLockTest extends StartFlowTestBase {
     @Before
     public void lockedMainScreen() throws Exception {
         next++;
-        createProfile("karim" + next, "7015151" + next, "Karim Test");
-        // what LockPreferencesFragment keeps once a passcode is confirmed
-        UserSession.getSession(app).setPassCode("2468");
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enablePassCode", true).commit();
+        MessengerMainActivity first = mainScreen("karim" + next, "7015151" + next, "Karim Test");
+        while (shadowOf(first).getNextStartedActivity() != null) { }
+        // the drawer's settings button, account, lock app: the lock switched on, a passcode typed and confirmed
+        first.findViewById(R.id.imgBtnSettings).performClick();
+        ShadowLooper.idleMainLooper();
+        PreferencesActivity settings = launch(PreferencesActivity.class, awaitStarted(first, PreferencesActivity.class));
+        for (String key : new String[] {"AccountPreferences", "lock_app", "enablePassCode"}) {
+            ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.container)).findPreference(key).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        Dialog create = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 2; i++) {
+            ((EditText) create.findViewById(R.id.etPassCode)).setText("2468");
+            create.findViewById(R.id.btnConfirm).performClick();
+        }
+        assertFalse(create.isShowing());
+        // the app's next start arms the lock (QuadatroApplication.onCreate), then opens the main screen
         ((QuadatroApplication) app).restoreSetupFlag();
-        bind(ManageCallService.class);
-        bind(BackgroundMessengerService.class);
         main = launch(MessengerMainActivity.class, new Intent(app, MessengerMainActivity.class));
     }
 
@@ -96,12 +102,5 @@ public class PasscodeLockTest extends StartFlowTestBase {
 
     private View content() {
         return ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-    }
-
-    /** The main screen binds these services, as the app does; the binder is the service's own. */
-    private <T extends Service> void bind(Class<T> type) {
-        T service = Robolectric.buildService(type).create().get();
-        IBinder binder = service.onBind(new Intent(app, type));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type), binder);
     }
 }
