@@ -18,6 +18,7 @@ import app.privacy.PrivacySettingsFragment;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +36,19 @@ public class PrivacyAndLockSettingsTest extends MainScreenTestBase {
     /**
      * On a device androidx.startup's provider starts WorkManager with the app (the messenger
      * service sends the location through it when a sharing level changes); Robolectric creates
-     * no provider until it is asked for, so it is started here, for this test's application.
+     * no provider until it is asked for, so it is started here, for this test's application,
+     * and forgotten after it.
      */
     @Before
     public void workManager() {
+        forgetWorkManager();
+        WorkManager.initialize(app, new Configuration.Builder().build());
+    }
+
+    @After
+    public void forgetWorkManager() {
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
-        WorkManager.initialize(app, new Configuration.Builder().build());
     }
 
     @Test
