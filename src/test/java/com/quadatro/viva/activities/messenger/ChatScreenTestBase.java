@@ -63,7 +63,9 @@ public abstract class ChatScreenTestBase extends MessengerTestBase {
     }
 
     /** A long press on the message's row, as SwipeTouchListener performs it. */
-    protected void longPress(MessengerActivityBase chat, String text) {
+    protected void longPress(MessengerActivityBase chat, String text) throws InterruptedException {
+        // the list reloads its page whenever a stored message changes
+        await(() -> find(chat.getListView(), text) != null);
         find(chat.getListView(), text).performLongClick();
         ShadowLooper.idleMainLooper();
     }

@@ -40,7 +40,7 @@ public class MessageActionsTest extends ChatScreenTestBase {
     private Intent forwardPick;
 
     /** A long press on the message and the action bar's forward: the contact picker that it opens. */
-    private ForwardMultiSelectActivity forward(ChatsActivity chat, String text) {
+    private ForwardMultiSelectActivity forward(ChatsActivity chat, String text) throws InterruptedException {
         longPress(chat, text);
         tapAction(chat, 2);
         forwardPick = shadowOf(chat).getNextStartedActivityForResult().intent;

@@ -119,15 +119,18 @@ public abstract class MessengerTestBase {
         com.quadatro.viva.QuadatroApplication application = (com.quadatro.viva.QuadatroApplication) app;
         try {
             com.quadatro.viva.TestSetup.awaitEndpointScan();
+            application.primaryDomain = application.secondaryDomain = application.tertiaryDomain =
+                    application.quaternaryDomain = "https://" + servers.web.domain();
+            application.host = "localhost";
+            application.port = servers.web.socketPort;
+            // internet checks queued on the main looper ping the stand-in now; their answers
+            // (and those of the start's own check) come before the app is taken as online
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            com.quadatro.viva.TestSetup.awaitEndpointScan();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        // the answer of the start's internet check, queued on the main looper, comes before this
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        application.primaryDomain = application.secondaryDomain = application.tertiaryDomain =
-                application.quaternaryDomain = "https://" + servers.web.domain();
-        application.host = "localhost";
-        application.port = servers.web.socketPort;
         application.isNetConnected = true;
     }
 
