@@ -4,7 +4,8 @@
 // in memory: a read gives back the records that match its parameters (a read of one record that
 // matches none: null, which the app reads as no body, or 404 where its callers tell it by the status), a write adds,
 // changes or removes them. A few requests of the start have their own answers (phone check, user name of a
-// number, client settings, the session's own shipping addresses), and so has the Balbale feed: its
+// number, client settings, the session's own shipping addresses), and so have a sent message's
+// deliveries (the chat's message details) and the Balbale feed: its
 // posts with their publishes, reposts, edits and deletes, counted and listed with the interactions
 // that SocialRequests keeps, per viewer, and comments deleted; and its users: a profile as the
 // asking account sees it, follows and unfollows, the followers and following lists.
@@ -52,7 +53,7 @@ public class ApiRoutes {
      * status: these answer 404 where the others answer null (no body).
      */
     private static final List<String> NOT_FOUND_BY_STATUS = java.util.Arrays.asList("api/settings/getSettings",
-            "api/messageStatus/getMessageStatus", "api/chatContact/getContacts", "api/chatContact/retryGetContacts");
+            "api/chatContact/getContacts", "api/chatContact/retryGetContacts");
 
     /** One annotated method: its HTTP method, path and Java method. */
     static class Route {
@@ -432,6 +433,43 @@ public class ApiRoutes {
                     }
                     answer = page.toString();
                 }
+                break;
+            }
+            case "api/messageStatus/getDirectMessageStatus":
+            case "api/messageStatus/getMessageStatus": {
+                // a sent message (timestamp: the id its sender got back, or a copy's) as delivered
+                // to each recipient (SocketServer.push); the app reports no reading to a server, so
+                // none is read. A direct message: its copy's times; a group's: the members reached.
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                List<ServerState.Message> copies = state.copiesOf(Long.parseLong(query.get("timestamp")));
+                JsonArray times = new JsonArray();
+                JsonArray receivedBy = new JsonArray();
+                synchronized (state) {
+                    for (ServerState.Message copy : copies) {
+                        JsonObject time = new JsonObject();
+                        JsonObject member = new JsonObject();
+                        if (copy.deliveredAt > 0) {
+                            time.addProperty("receivedAt", format.format(new Date(copy.deliveredAt)));
+                            member.addProperty("memberID", copy.to);
+                            member.addProperty("at", format.format(new Date(copy.deliveredAt)));
+                            receivedBy.add(member);
+                        }
+                        times.add(time);
+                    }
+                }
+                if (route.path.endsWith("getDirectMessageStatus")) {
+                    answer = times.toString();
+                    break;
+                }
+                if (copies.isEmpty()) {
+                    WebServer.send(exchange, 404, "application/json", "{\"Message\":\"Not found\"}".getBytes());
+                    return;
+                }
+                JsonObject status = new JsonObject();
+                status.add("receivedBy", receivedBy);
+                status.add("readBy", new JsonArray());
+                answer = status.toString();
                 break;
             }
             default:

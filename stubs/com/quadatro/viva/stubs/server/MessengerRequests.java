@@ -161,12 +161,18 @@ public class MessengerRequests {
         }
         long id = 0;
         header.addProperty("Conversation", String.valueOf(to));
+        List<ServerState.Message> copies = new ArrayList<>();
         for (long member : members) {
             if (member != from && !blocked(member).contains(from) && !paused(to).contains(member)) {
                 ServerState.Message kept = state.addMessage(from, member, type, body, header.toString());
                 kept.thumbnail = thumbnail;
                 id = kept.id;
+                copies.add(kept);
             }
+        }
+        // the copies are one message to the sender: its delivery report names them by the id it got
+        for (ServerState.Message copy : copies) {
+            copy.sentId = id;
         }
         return id;
     }

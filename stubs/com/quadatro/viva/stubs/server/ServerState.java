@@ -1,5 +1,5 @@
-// Stand-in for the data held by the app's servers (accounts, devices, sessions, messages, media),
-// kept in memory and shared by the stand-in socket and HTTP servers of this package.
+// Stand-in for the data held by the app's servers (accounts, devices, sessions, messages and their
+// deliveries, media), kept in memory and shared by the stand-in socket and HTTP servers of this package.
 package com.quadatro.viva.stubs.server;
 
 import com.google.gson.JsonArray;
@@ -9,6 +9,7 @@ import com.quadatro.viva.globaltools.Encryptor;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -46,6 +47,10 @@ public class ServerState {
         public String header;
         public long sentAt;
         public byte[] thumbnail;
+        /** The id its sender got back: its own, or for a group message that of the last member's copy. */
+        public long sentId;
+        /** When it was pushed on its recipient's kept connection (ms; 0: not yet). */
+        public long deliveredAt;
     }
 
     public final Map<Long, Account> accounts = new HashMap<>();
@@ -57,6 +62,8 @@ public class ServerState {
     /** Session token to account id. */
     public final Map<String, Long> sessions = new HashMap<>();
     public final List<Message> messages = new ArrayList<>();
+    /** The messages pushed to their recipients, kept for their senders' delivery reports. */
+    public final List<Message> delivered = new ArrayList<>();
     /** Group id to the ids of its members. */
     public final Map<Long, Set<Long>> groups = new HashMap<>();
     /** Account id to the ids of the accounts it has blocked. */
@@ -160,6 +167,7 @@ public class ServerState {
         message.body = body;
         message.header = header;
         message.sentAt = System.currentTimeMillis();
+        message.sentId = message.id;
         messages.add(message);
         notifyAll();
         return message;
@@ -174,6 +182,39 @@ public class ServerState {
             }
         }
         return list;
+    }
+
+    /** These messages were pushed to their recipients now. */
+    public synchronized void delivered(List<Message> list) {
+        long now = System.currentTimeMillis();
+        for (Message message : list) {
+            if (message.deliveredAt == 0) {
+                message.deliveredAt = now;
+                delivered.add(message);
+            }
+        }
+    }
+
+    /**
+     * The recipients' copies of the message known by this id (the id its sender got back, or the
+     * id of one of its copies), delivered or not.
+     */
+    public synchronized List<Message> copiesOf(long id) {
+        Set<Message> all = new LinkedHashSet<>(delivered);
+        all.addAll(messages);
+        long sentId = 0;
+        for (Message message : all) {
+            if (message.id == id || message.sentId == id) {
+                sentId = message.sentId;
+            }
+        }
+        List<Message> copies = new ArrayList<>();
+        for (Message message : all) {
+            if (sentId != 0 && message.sentId == sentId) {
+                copies.add(message);
+            }
+        }
+        return copies;
     }
 
     public synchronized JsonArray records(String kind) {

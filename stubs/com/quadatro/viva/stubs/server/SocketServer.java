@@ -1,7 +1,8 @@
 // Stand-in for the messenger's socket server: the TCP protocol that app.net2.ServerConnector /
 // SocketClient (one request frame, one reply) and app.net.ServerConnection (a kept connection that
 // the server pushes chat messages on) speak, framed as globaltools.Encoder frames it. It listens on
-// this machine; the requests themselves are answered by the handlers registered with handle().
+// this machine; the requests themselves are answered by the handlers registered with handle(). A
+// message pushed on a kept connection counts as delivered (ServerState.delivered).
 package com.quadatro.viva.stubs.server;
 
 import com.google.gson.Gson;
@@ -262,6 +263,7 @@ public class SocketServer {
                 }
             }
             write(out, messagesFrame(list), true);
+            state.delivered(list);
             lastId = list.get(list.size() - 1).id;
         }
     }

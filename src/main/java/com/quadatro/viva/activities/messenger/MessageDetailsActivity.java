@@ -125,7 +125,7 @@ public class MessageDetailsActivity extends BaseActivity implements ObservableSc
         
 		scrollView.setScrollViewCallbacks(this);
 		int newSize = AppUtils.dpToPx(this,220);
-		utcParser = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.US);
+		utcParser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 		timeFormat = new SimpleDateFormat("hh:mm a", Locale.US);
 		weekdayFormat = new SimpleDateFormat("EEE',' hh:mm a", Locale.US);
 		dateFormat = new SimpleDateFormat("dd MMM',' hh:mm a", Locale.US);

@@ -18,7 +18,15 @@ import com.quadatro.viva.R;
 import com.quadatro.viva.activities.services.ServicesTestRunner;
 import com.quadatro.viva.database.ChatsContentProvider;
 import com.quadatro.viva.database.GroupContactsContentProvider;
+import app.protocol.message.SyncRequest;
+import com.quadatro.viva.globaltools.Encoder;
+import com.quadatro.viva.globaltools.NotificationHelper;
+import com.quadatro.viva.stubs.server.ServerState;
+import java.net.Socket;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +42,34 @@ public class MessageActionsTest extends ChatScreenTestBase {
     private static void tapAction(MessengerActivityBase chat, int id) {
         chat.actionMode.getMenu().performIdentifierAction(id, 0);
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The contact's phone keeps its connection to the socket server, as the app's messenger
+     * service opens it (a sync frame: its user, last id 0, its device): the messages to it are
+     * pushed there. Returns when the server has pushed one.
+     */
+    private ServerState.Message phoneOf(long account) throws Exception {
+        synchronized (servers.state) {
+            servers.state.devices.put("phone-" + account, account);
+        }
+        Socket phone = new Socket("localhost", servers.web.socketPort);
+        String sync = new SyncRequest("user" + account, "", String.valueOf(account), 0, "phone-" + account)
+                .encodeFrame(0, true, NotificationHelper.getMaxTextLength(app));
+        phone.getOutputStream().write(Encoder.encodeFrame(sync, false, true, true));
+        await(() -> delivered(account) != null);
+        return delivered(account);
+    }
+
+    private ServerState.Message delivered(long account) {
+        synchronized (servers.state) {
+            return servers.state.delivered.stream().filter(m -> m.to == account).findFirst().orElse(null);
+        }
+    }
+
+    /** The details screen's words for a time of today. */
+    private static String today(long time) {
+        return "Today, " + new SimpleDateFormat("hh:mm a", Locale.US).format(new Date(time));
     }
 
     @Test
@@ -126,6 +162,9 @@ public class MessageActionsTest extends ChatScreenTestBase {
         MessengerAdapter rows = chat.getMessagesAdapter();
         await(() -> rows.getItem(rows.getCount() - 1).getDeliveryState() == 1);
 
+        // Alice's phone takes it; her app tells the server of no reading
+        long deliveredAt = phoneOf(42).deliveredAt;
+
         longPress(chat, "at five");
         tapAction(chat, 10);
         Intent info = shadowOf(chat).getNextStartedActivity();
@@ -136,6 +175,8 @@ public class MessageActionsTest extends ChatScreenTestBase {
         View root = details.getWindow().getDecorView();
         assertTrue(texts(root).toString(), texts(root).contains("at five"));
         assertTrue(texts(root).toString(), texts(root).containsAll(Arrays.asList("Read at", "Delivered at")));
+        await(() -> texts(details.findViewById(R.id.ly_received)).contains(today(deliveredAt)));
+        assertTrue(texts(details.findViewById(R.id.ly_Read)).toString(), texts(details.findViewById(R.id.ly_Read)).contains("...."));
         TextView time = details.findViewById(R.id.tv_time);
         assertTrue(time.getText().toString(), time.getText().toString().matches("\\d{2}:\\d{2} [AP]M "));
         assertEquals(R.drawable.message_sent_new, shadowOf(time.getCompoundDrawables()[2]).getCreatedFromResId());
@@ -158,17 +199,27 @@ public class MessageActionsTest extends ChatScreenTestBase {
         storeConversation(77, storeMessage(77, "who brings the map?", 1, System.currentTimeMillis()), 0, null);
         GroupsActivity group = openFromChatsList("Hiking club", GroupsActivity.class);
         await(() -> texts(group.getWindow().getDecorView()).contains("who brings the map?"));
+        ((EditText) group.findViewById(R.id.et_message)).setText("I bring it");
+        group.findViewById(R.id.btn_send).performClick();
+        await(() -> serverMessages(42).contains("2 I bring it") && serverMessages(43).contains("2 I bring it"));
+        MessengerAdapter rows = group.getMessagesAdapter();
+        await(() -> rows.getItem(rows.getCount() - 1).getDeliveryState() == 1);
+        // Alice's phone takes it, Bob's is off
+        long deliveredAt = phoneOf(42).deliveredAt;
 
-        longPress(group, "who brings the map?");
+        longPress(group, "I bring it");
         tapAction(group, 10);
         Intent info = shadowOf(group).getNextStartedActivity();
         assertEquals(MessageDetailsActivity.class.getName(), info.getComponent().getClassName());
         MessageDetailsActivity details = Robolectric.buildActivity(MessageDetailsActivity.class, info).setup().get();
 
-        // the stand-in has no delivery record of it: one member besides the sender and me has neither received nor read it
+        // delivered to Alice; Bob is yet to get it; neither has read it
+        View received = details.findViewById(R.id.ly_received);
+        await(() -> texts(received).containsAll(Arrays.asList("Alice Doe", today(deliveredAt), "Remaining: 1")));
+        assertTrue(texts(received).toString(), !texts(received).contains("Bob Roe"));
+        assertTrue(texts(details.findViewById(R.id.ly_Read)).toString(), texts(details.findViewById(R.id.ly_Read)).contains("Remaining: 2"));
         View root = details.getWindow().getDecorView();
-        await(() -> texts(root).stream().filter("Remaining: 1"::equals).count() == 2);
-        assertTrue(texts(root).toString(), texts(root).containsAll(Arrays.asList("who brings the map?", "Read by", "Delivered to")));
+        assertTrue(texts(root).toString(), texts(root).containsAll(Arrays.asList("I bring it", "Read by", "Delivered to")));
         assertEquals(false, details.isFinishing());
     }
 }
