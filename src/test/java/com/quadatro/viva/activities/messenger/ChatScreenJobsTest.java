@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.style.ClickableSpan;
 import android.widget.EditText;
-import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import com.quadatro.viva.R;
-import com.quadatro.viva.database.GroupContactsContentProvider;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -97,17 +94,7 @@ public class ChatScreenJobsTest extends ChatScreenTestBase {
 
     @Test
     public void groupChatMentionsAMemberAndOpensTheMembers() throws Exception {
-        startServers(42, 43);
-        groupOnServer(77, ME, 42L, 43L);
-        storeAccount(42, "Alice Doe");
-        storeGroup(77, "Hiking club");
-        android.content.ContentValues member = new android.content.ContentValues();
-        member.put("_id", 77);
-        member.put("account_id", 42);
-        member.put("status", 1);
-        app.getContentResolver().insert(GroupContactsContentProvider.contentUri, member);
-        storeConversation(77, storeMessage(77, "who brings the map?", 1, System.currentTimeMillis()), 0, null);
-        GroupsActivity group = openFromChatsList("Hiking club", GroupsActivity.class);
+        GroupsActivity group = openHikingClub();
 
         EditText input = group.findViewById(R.id.et_message);
         input.setText("@Alice Doe please");

@@ -43,6 +43,26 @@ public abstract class ChatScreenTestBase extends MessengerTestBase {
         return screen;
     }
 
+    /** The group "Hiking club" (77) of this user, Alice (42) and Bob (43), with a message of Alice's, opened from the chats list. */
+    protected GroupsActivity openHikingClub() throws Exception {
+        startServers(42, 43);
+        groupOnServer(77, ME, 42L, 43L);
+        storeAccount(42, "Alice Doe");
+        storeAccount(43, "Bob Roe");
+        storeGroup(77, "Hiking club");
+        for (long member : new long[]{42, 43}) {
+            android.content.ContentValues row = new android.content.ContentValues();
+            row.put("_id", 77);
+            row.put("account_id", member);
+            row.put("status", 1);
+            app.getContentResolver().insert(com.quadatro.viva.database.GroupContactsContentProvider.contentUri, row);
+        }
+        storeConversation(77, storeMessage(77, "who brings the map?", 1, System.currentTimeMillis()), 0, null);
+        GroupsActivity group = openFromChatsList("Hiking club", GroupsActivity.class);
+        await(() -> find(group.getListView(), "who brings the map?") != null);
+        return group;
+    }
+
     /** The shown row with that name in a RecyclerView, once its list holds it. */
     protected static View rowOf(View root, String name) {
         View row = find(root, name);

@@ -24,21 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatJobsTest extends ChatScreenTestBase {
 
-    /** The group "Hiking club" (77) of this user, Alice (42) and Bob (43), with a message of Alice's, opened from the chats list. */
-    private GroupsActivity openHikingClub() throws Exception {
-        groupOnServer(77, ME, 42L, 43L);
-        storeAccount(42, "Alice Doe");
-        storeGroup(77, "Hiking club");
-        storeConversation(77, storeMessage(77, "who brings the map?", 1, System.currentTimeMillis()), 0, null);
-        GroupsActivity group = openFromChatsList("Hiking club", GroupsActivity.class);
-        await(() -> find(group.getListView(), "who brings the map?") != null);
-        return group;
-    }
-
     @Test
     public void attachSendsAPickedFileToTheMembers() throws Exception {
-        trustWebServer();
-        startServers(42, 43);
         GroupsActivity group = openHikingClub();
         File map = new File(app.getCacheDir(), "map.txt");
         Files.write(map.toPath(), "north ridge".getBytes());
@@ -54,7 +41,6 @@ public class GroupChatJobsTest extends ChatScreenTestBase {
 
     @Test
     public void swipedReplySendsTheTypedTextWithTheQuote() throws Exception {
-        startServers(42, 43);
         GroupsActivity group = openHikingClub();
 
         View message = find(group.getListView(), "who brings the map?");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.quadatro.viva.R;
 import com.quadatro.viva.activities.services.ServicesTestRunner;
 import com.quadatro.viva.database.ChatsContentProvider;
-import com.quadatro.viva.database.GroupContactsContentProvider;
 import app.protocol.message.SyncRequest;
 import com.quadatro.viva.globaltools.Encoder;
 import com.quadatro.viva.globaltools.NotificationHelper;
@@ -186,21 +184,7 @@ public class MessageActionsTest extends ChatScreenTestBase {
 
     @Test
     public void detailsOfAGroupMessageCountTheMembersYetToGetIt() throws Exception {
-        startServers(42, 43);
-        groupOnServer(77, ME, 42L, 43L);
-        storeAccount(42, "Alice Doe");
-        storeAccount(43, "Bob Roe");
-        storeGroup(77, "Hiking club");
-        for (long member : new long[]{42, 43}) {
-            ContentValues row = new ContentValues();
-            row.put("_id", 77);
-            row.put("account_id", member);
-            row.put("status", 1);
-            app.getContentResolver().insert(GroupContactsContentProvider.contentUri, row);
-        }
-        storeConversation(77, storeMessage(77, "who brings the map?", 1, System.currentTimeMillis()), 0, null);
-        GroupsActivity group = openFromChatsList("Hiking club", GroupsActivity.class);
-        await(() -> texts(group.getWindow().getDecorView()).contains("who brings the map?"));
+        GroupsActivity group = openHikingClub();
         ((EditText) group.findViewById(R.id.et_message)).setText("I bring it");
         group.findViewById(R.id.btn_send).performClick();
         await(() -> serverMessages(42).contains("2 I bring it") && serverMessages(43).contains("2 I bring it"));
