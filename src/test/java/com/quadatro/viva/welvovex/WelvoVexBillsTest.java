@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
 import com.quadatro.viva.activities.messenger.MessengerTestBase;
 import com.quadatro.viva.activities.services.ServicesTestBase;
@@ -34,24 +32,7 @@ public class WelvoVexBillsTest extends ServicesTestBase {
     @Test
     public void typedBillEnablesAddAndIsListed() throws Exception {
         signIn(78);
-        JsonArray balances = new JsonArray();
-        JsonObject balance = new JsonObject();
-        balance.addProperty("Balance", 40);
-        balances.add(balance);
-        JsonObject record = new JsonObject();
-        record.addProperty("environmentCode", "LIVE");
-        record.addProperty("environmentName", "Live");
-        record.addProperty("ENVIRONMENT_CODE", "LIVE");
-        record.addProperty("WALLET_ID", 502);
-        record.addProperty("OWNER_STORE_ID", 11);
-        record.addProperty("walletId", 502);
-        record.addProperty("walletName", "Live wallet");
-        record.addProperty("currency", "USD");
-        record.addProperty("AvailableBalance", 90);
-        record.add("AccountBalance", balances);
-        synchronized (servers.state) {
-            servers.state.records("api/welvovex").add(record);
-        }
+        serveWelvoVexWallet(502, 90);
         WelvoVexDatabase.instance = null;
         WelvoVexActivity wallets = Robolectric.buildActivity(WelvoVexActivity.class).setup().get();
         assertTrue(await(() -> wallets.binding.walletList.getChildCount() == 1

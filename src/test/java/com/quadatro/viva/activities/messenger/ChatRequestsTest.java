@@ -99,16 +99,6 @@ public class ChatRequestsTest extends MessengerTestBase {
         }
     }
 
-    /** A contact of this device, as the contact sync stores it (the contact pickers list those). */
-    private void storeContact(long id, String name) {
-        storeAccount(id, name);
-        ContentValues synced = new ContentValues();
-        synced.put(AccountsContentProvider.RAW_CONTACT_ID, id);
-        synced.put(AccountsContentProvider.RELATION_STATUS, 0);
-        app.getContentResolver().update(AccountsContentProvider.CONTENT_URI, synced, AccountsContentProvider._ID + "=?",
-                new String[] {String.valueOf(id)});
-    }
-
     /** The broadcast screen's add-recipients button: the contacts tab (of count contacts) opens, the names are tapped, sent back. */
     private void pickContacts(BroadcastActivity broadcast, int count, String... names) throws Exception {
         broadcast.addRecipientButton.performClick();

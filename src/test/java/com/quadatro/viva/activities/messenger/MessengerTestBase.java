@@ -156,6 +156,16 @@ public abstract class MessengerTestBase {
         System.setProperty("javax.net.ssl.trustStorePassword", WebServer.STORE_PASSWORD);
     }
 
+    /** A contact of this device, as the contact sync stores it (the contact pickers and broadcasts list those). */
+    protected void storeContact(long id, String name) {
+        storeAccount(id, name);
+        ContentValues synced = new ContentValues();
+        synced.put(AccountsContentProvider.RAW_CONTACT_ID, id);
+        synced.put(AccountsContentProvider.RELATION_STATUS, 0);
+        app.getContentResolver().update(AccountsContentProvider.CONTENT_URI, synced, AccountsContentProvider._ID + "=?",
+                new String[] {String.valueOf(id)});
+    }
+
     /** A group of these members on the server. */
     protected void groupOnServer(long id, Long... members) {
         synchronized (servers.state) {

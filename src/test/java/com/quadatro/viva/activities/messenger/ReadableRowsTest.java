@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +16,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import com.quadatro.viva.R;
-import com.quadatro.viva.database.AccountsContentProvider;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,16 +86,6 @@ public class ReadableRowsTest extends MessengerTestBase {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out += blankBars(((ViewGroup) view).getChildAt(i));
         }
         return out;
-    }
-
-    /** A contact of this device, as the contact sync stores it (the broadcast goes to those). */
-    private void storeContact(long id, String name) {
-        storeAccount(id, name);
-        ContentValues synced = new ContentValues();
-        synced.put(AccountsContentProvider.RAW_CONTACT_ID, id);
-        synced.put(AccountsContentProvider.RELATION_STATUS, 0);
-        app.getContentResolver().update(AccountsContentProvider.CONTENT_URI, synced, AccountsContentProvider._ID + "=?",
-                new String[] {String.valueOf(id)});
     }
 
     @Test

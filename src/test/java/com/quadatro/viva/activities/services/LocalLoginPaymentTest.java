@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
-import com.google.gson.JsonElement;
 import com.quadatro.viva.R;
 import com.quadatro.viva.activities.LocalLoginActivity;
 import com.quadatro.viva.model.AddressCountry;
@@ -62,21 +61,6 @@ public class LocalLoginPaymentTest extends ServicesTestBase {
         shadowOf(payment).receiveResult(open, done.getResultCode(), done.getResultIntent());
         assertTrue(await(() -> shadowOf(payment).peekNextStartedActivity() != null));
         assertEquals(JawalTicketActivity.class.getName(), shadowOf(payment).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(18, balance(wallet), 0.001);
-    }
-
-    private double balance(long walletId) {
-        synchronized (servers.state) {
-            for (String kind : servers.state.records.keySet()) {
-                if (kind.startsWith("wallets_")) {
-                    for (JsonElement record : servers.state.records.get(kind)) {
-                        if (record.getAsJsonObject().get("Id").getAsLong() == walletId) {
-                            return record.getAsJsonObject().get("Balance").getAsDouble();
-                        }
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no wallet " + walletId);
+        assertEquals(18, walletBalance(wallet), 0.001);
     }
 }

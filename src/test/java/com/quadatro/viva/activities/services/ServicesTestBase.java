@@ -140,6 +140,44 @@ public abstract class ServicesTestBase {
         }
     }
 
+    /** The balance that the server keeps for this wallet. */
+    protected double walletBalance(long walletId) {
+        synchronized (servers.state) {
+            for (String kind : servers.state.records.keySet()) {
+                if (kind.startsWith("wallets_")) {
+                    for (com.google.gson.JsonElement wallet : servers.state.records.get(kind)) {
+                        if (wallet.getAsJsonObject().get("Id").getAsLong() == walletId) {
+                            return wallet.getAsJsonObject().get("Balance").getAsDouble();
+                        }
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no wallet " + walletId);
+    }
+
+    /** One WelvoVex record that reads as an environment, a wallet of the account, its details and its balance of 40. */
+    protected void serveWelvoVexWallet(long walletId, double available) {
+        JsonObject balance = new JsonObject();
+        balance.addProperty("Balance", 40);
+        com.google.gson.JsonArray balances = new com.google.gson.JsonArray();
+        balances.add(balance);
+        JsonObject record = new JsonObject();
+        record.addProperty("environmentCode", "LIVE");
+        record.addProperty("environmentName", "Live");
+        record.addProperty("ENVIRONMENT_CODE", "LIVE");
+        record.addProperty("WALLET_ID", walletId);
+        record.addProperty("OWNER_STORE_ID", 11);
+        record.addProperty("walletId", walletId);
+        record.addProperty("walletName", "Live wallet");
+        record.addProperty("currency", "USD");
+        record.addProperty("AvailableBalance", available);
+        record.add("AccountBalance", balances);
+        synchronized (servers.state) {
+            servers.state.records("api/welvovex").add(record);
+        }
+    }
+
     /** A wallet of owner on the server, with the fields of the wallets table that the wallet reload stores. */
     protected JsonObject serverWallet(ServerState.Account owner, String name, double balance) {
         JsonObject wallet = new JsonObject();

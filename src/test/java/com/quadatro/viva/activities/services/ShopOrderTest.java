@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import androidx.appcompat.app.AlertDialog;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
 import com.quadatro.viva.UserSession;
@@ -36,21 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** The shop's orders, quotes and payments against the stand-in servers. */
 @RunWith(ServicesTestRunner.class)
 public class ShopOrderTest extends ServicesTestBase {
-
-    private double balance(long walletId) {
-        synchronized (servers.state) {
-            for (String kind : servers.state.records.keySet()) {
-                if (kind.startsWith("wallets_")) {
-                    for (JsonElement wallet : servers.state.records.get(kind)) {
-                        if (wallet.getAsJsonObject().get("Id").getAsLong() == walletId) {
-                            return wallet.getAsJsonObject().get("Balance").getAsDouble();
-                        }
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no wallet " + walletId);
-    }
 
     /** A record of a REST resource on the server, as the catalog and address screens read them. */
     /** A master wallet of the user's, on the server and in the wallets table. */
@@ -108,7 +92,7 @@ public class ShopOrderTest extends ServicesTestBase {
         assertTrue(await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
         Intent ticket = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(TicketActivity.class.getName(), ticket.getComponent().getClassName());
-        assertEquals(25, balance(wallet), 0.001);
+        assertEquals(25, walletBalance(wallet), 0.001);
     }
 
     @Test
@@ -131,7 +115,7 @@ public class ShopOrderTest extends ServicesTestBase {
                 .putExtra("password", me.password).putExtra("AuthenticationType", 1));
 
         assertTrue(await(activity::isFinishing));
-        assertEquals(40, balance(wallet), 0.001);
+        assertEquals(40, walletBalance(wallet), 0.001);
         Intent ticket = shadowOf(activity).getNextStartedActivity();
         assertEquals(TicketActivity.class.getName(), ticket.getComponent().getClassName());
     }
@@ -188,8 +172,8 @@ public class ShopOrderTest extends ServicesTestBase {
         assertEquals(JawalTicketActivity.class.getName(), ticket.getComponent().getClassName());
         assertTrue(ticket.getStringExtra("TransactionNumber").matches("\\d+"));
         assertTrue(activity.pinCode.getText().matches("\\d{8}"));
-        assertEquals(8, balance(gift), 0.001);
-        assertEquals(30, balance(main), 0.001);
+        assertEquals(8, walletBalance(gift), 0.001);
+        assertEquals(30, walletBalance(main), 0.001);
         // the ticket reads the order back from the server
         JawalTicketActivity shown = Robolectric.buildActivity(JawalTicketActivity.class, ticket).setup().get();
         assertTrue(await(() -> shown.productText.getText().length() > 0));
@@ -221,14 +205,14 @@ public class ShopOrderTest extends ServicesTestBase {
         // a wrong PIN is refused and nothing moves
         confirmWith(activity, "1111");
         assertTrue(await(() -> String.valueOf(message()).startsWith(activity.getString(R.string.operationfailed))));
-        assertEquals(30, balance(wallet), 0.001);
+        assertEquals(30, walletBalance(wallet), 0.001);
         confirmWith(activity, "4321");
 
         assertTrue(await(activity::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("Result", false));
-        assertEquals(17.5, balance(wallet), 0.001);
-        assertEquals(12.5, balance(friendWallet), 0.001);
+        assertEquals(17.5, walletBalance(wallet), 0.001);
+        assertEquals(12.5, walletBalance(friendWallet), 0.001);
     }
 
     @Test
@@ -263,8 +247,8 @@ public class ShopOrderTest extends ServicesTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         assertTrue(await(activity::isFinishing));
-        assertEquals(17.5, balance(wallet), 0.001);
-        assertEquals(12.5, balance(payerWallet), 0.001);
+        assertEquals(17.5, walletBalance(wallet), 0.001);
+        assertEquals(12.5, walletBalance(payerWallet), 0.001);
     }
 
     @Test
