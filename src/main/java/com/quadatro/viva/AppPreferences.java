@@ -9,8 +9,10 @@ import com.quadatro.viva.globaltools.Encryptor;
 import com.quadatro.viva.globaltools.InvalidInputException;
 import com.quadatro.viva.model.Currency;
 import com.quadatro.viva.model.ElectionsModel;
+import com.quadatro.viva.objects.OrderItem;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -88,6 +90,8 @@ public class AppPreferences {
 	private boolean getBoolean(String key) {
 		return session.getBoolean(key);
 	}
+
+	private static final Type ORDER_ITEM_MAP = new TypeToken<LinkedTreeMap<String, ArrayList<OrderItem>>>() {}.getType();
 
 	private <T> T getObject(String key, Class<T> type) {
 		return session.getObject(key, type);
@@ -171,12 +175,13 @@ public class AppPreferences {
 		return getBoolean("activated");
 	}
 
+	/** Each environment's (or account's) list of order items, read back as OrderItem lists, as its callers cast them. */
 	public LinkedTreeMap getProductMap() {
-		return getObject("productmap", LinkedTreeMap.class);
+		return getObject("productmap", ORDER_ITEM_MAP);
 	}
 
 	public LinkedTreeMap getAddressMap() {
-		return getObject("addressmap", LinkedTreeMap.class);
+		return getObject("addressmap", ORDER_ITEM_MAP);
 	}
 
 	public Currency getCurrency() {

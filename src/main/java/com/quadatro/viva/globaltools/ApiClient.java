@@ -462,12 +462,13 @@ public abstract class ApiClient {
 
         @GET("api/welvoVex/getBalance")
         Call<WelvoVexModel.AccountBalanceResponse> getBalance(@Query("walletId") long walletId);
+        /** WelvoVexClient hands listTransfers/listTransferHistory the service (live) id first and the wallet's id second. */
         public interface DemoWalletApi {
             @GET("api/welvoVex/demoWallet/listTransfers")
-            Call<List<WelvoVexModel.WalletStatement>> listTransfers(@Query("walletId") long walletId, @Query("liveId") long liveId);
+            Call<List<WelvoVexModel.WalletStatement>> listTransfers(@Query("liveId") long liveId, @Query("walletId") long walletId);
 
             @GET("api/welvoVex/demoWallet/listTransferHistory")
-            Call<List<WelvoVexModel.WalletTransactionsReport>> listTransferHistory(@Query("walletId") long walletId, @Query("liveId") long liveId);
+            Call<List<WelvoVexModel.WalletTransactionsReport>> listTransferHistory(@Query("liveId") long liveId, @Query("walletId") long walletId);
 
             @POST("api/welvoVex/demoWallet/transferWallet")
             Call<ResponseBody> transferWallet(@Query("liveId") long liveId, @Body WelvoVexModel.WalletTransferRequest request);

@@ -25,6 +25,7 @@ import com.quadatro.viva.welvovex.activities.GiftsActivity;
 import com.quadatro.viva.welvovex.activities.LiveProfileActivity;
 import com.quadatro.viva.welvovex.activities.MoneyOperationActivity;
 import com.quadatro.viva.welvovex.activities.ReceiptScanActivity;
+import com.quadatro.viva.welvovex.activities.StatementActivity;
 import com.quadatro.viva.welvovex.activities.StatisticsActivity;
 import com.quadatro.viva.welvovex.activities.WalletDetailsActivity;
 import com.quadatro.viva.welvovex.activities.WelvoVexActivity;
@@ -135,6 +136,7 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         throw new AssertionError("no wallet " + id);
     }
 
+    /** The transfer moves the amount, and the wallet's statement and statistics list the wallet's own entry. */
     @Test
     public void aTransferToTheScannedWalletMovesTheAmount() throws Exception {
         openDetails();
@@ -146,6 +148,12 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
 
         assertTrue(await(() -> balance(602) == 35));
         assertEquals(50, balance(601), 0.001);
+
+        StatementActivity statement = (StatementActivity) tapService("Statement", StatementActivity.class);
+        assertTrue(await(() -> statement.adapter.getItemCount() == 1));
+        StatisticsActivity statistics = (StatisticsActivity) tapService("Statistics", StatisticsActivity.class);
+        assertTrue(await(() -> statistics.binding.chart.getData() != null
+                && statistics.binding.chart.getData().getDataSets().get(0).getEntries().size() == 1));
     }
 
     @Test

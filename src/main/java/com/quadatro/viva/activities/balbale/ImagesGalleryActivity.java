@@ -534,6 +534,7 @@ public class ImagesGalleryActivity extends BaseActivity {
                     ImageLoaderHolder.getInstance().load("file://" + item.path)
                             .placeholder(R.drawable.image_overlay)
                             .error(R.drawable.image_overlay)
+                            .fit()
                             .centerCrop()
                             .into(holder.imageView);
                     if (item.selected) {
@@ -553,6 +554,7 @@ public class ImagesGalleryActivity extends BaseActivity {
                         ImageLoaderHolder.getInstance().load(item.id == -1 ? R.drawable.compose_photo_btn_new_flow : R.drawable.compose_album_btn_new_flow)
                                 .placeholder(R.drawable.image_overlay)
                                 .error(R.drawable.image_overlay)
+                                .fit()
                                 .centerCrop()
                                 .into(holder.imageView);
                     }

@@ -296,4 +296,71 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
             assertEquals(0, posts().size());
         }
     }
+    /** The device's pictures, as MediaStore answers the gallery: one picture, a file in the app's folder. */
+    public static class DevicePictures extends android.content.ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor pictures = new android.database.MatrixCursor(projection);
+            pictures.addRow(new Object[] {41L, path});
+            return pictures;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aPicturePickedInTheGalleryReachesThePostEditor() throws Exception {
+        java.io.File picture = new java.io.File(app.getFilesDir(), "beach.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        DevicePictures.path = picture.getPath();
+        Robolectric.setupContentProvider(DevicePictures.class, android.provider.MediaStore.AUTHORITY);
+        addPost(1, "older post", "2026-12-14T10:00:00.000");
+        openFeed();
+        feed.fab.performClick();
+        BalbalehWritePostActivity editor = Robolectric.buildActivity(BalbalehWritePostActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+
+        editor.findViewById(R.id.media_attach).performClick();
+        Intent asked = shadowOf(editor).getNextStartedActivityForResult().intent;
+        ImagesGalleryActivity gallery = Robolectric.buildActivity(ImagesGalleryActivity.class, asked).setup().visible().get();
+        android.widget.GridView grid = gallery.findViewById(R.id.grd);
+        ShadowLooper.idleMainLooper();
+        // the two button tiles, then the picture
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getChildAt(2), 2, grid.getAdapter().getItemId(2));
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(gallery).clickMenuItem(R.id.action_accept_choices));
+        assertTrue(gallery.isFinishing());
+
+        shadowOf(editor).receiveResult(asked, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        assertEquals(picture.getPath(), editor.mediaUrls.get(41L));
+        assertEquals(1, ((android.view.ViewGroup) editor.findViewById(R.id.layoutImages)).getChildCount());
+    }
 }

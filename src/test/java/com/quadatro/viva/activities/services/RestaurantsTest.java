@@ -126,4 +126,32 @@ public class RestaurantsTest extends ServicesTestBase {
         pick(screen, "Size", 0, true);
         assertEquals("2.5 USD", screen.additionalPriceText.getText().toString());
     }
+    /** Two products of a restaurant, each added to the cart from its screen: the product list's cart counts both. */
+    @Test
+    public void twoProductsAddedToTheCartBothCount() throws Exception {
+        signIn(77);
+        serve("api/catalogpartner", "{\"Id\":40,\"Name\":\"Cedar Grill\"}");
+        for (int id = 42; id <= 43; id++) {
+            serve("api/catalogproducts", "{\"Id\":" + id + ",\"Name\":\"Dish " + id + "\",\"ServiceId\":8,\"PartnerId\":40,\"OriginalPrice\":20,\"SalesPriceDisplayCurrency\":20,\"Currency\":\"USD\"}");
+            serve("api/productdetails", "{\"PRODUCT_ID\":" + id + ",\"PRODUCT_NAME\":\"Dish " + id + "\",\"TOTAL_PRICE\":20,\"TTC_DisplayCurrency\":20,"
+                    + "\"CURRENCY_ABBREVIATION\":\"USD\",\"MIN_Q\":1,\"MAX_Q\":5,\"STEP_Q\":1,\"UNIT_NAME\":\"pc\",\"AVAILABLE_STOCK\":9,\"HighlightedCategoryId\":2}");
+        }
+        PartnerPreviewListActivity partners = openPartners();
+        partners.recyclerView.getChildAt(0).performClick();
+        org.robolectric.android.controller.ActivityController<ProductPreviewListActivity> list =
+                Robolectric.buildActivity(ProductPreviewListActivity.class, shadowOf(partners).getNextStartedActivity()).setup();
+        ProductPreviewListActivity products = list.get();
+        assertTrue(await(() -> products.recyclerView.getChildCount() == 2));
+        for (int row = 0; row < 2; row++) {
+            products.recyclerView.getChildAt(row).performClick();
+            ProductDisplayActivity screen = Robolectric.buildActivity(ProductDisplayActivity.class, shadowOf(products).getNextStartedActivity()).setup().get();
+            assertTrue(await(() -> screen.findViewById(R.id.toolbar_progress_bar).getVisibility() == View.GONE));
+            screen.findViewById(R.id.btnAddToCart).performClick();
+            assertTrue(screen.isFinishing());
+        }
+        // back on the list, which counts the cart again as it starts
+        list.pause().stop().restart().start().resume();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("2", products.cartCountView.getText().toString());
+    }
 }
