@@ -9,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.accounts.AccountManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import com.quadatro.viva.R;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.activities.messenger.MessengerMainActivity;
@@ -21,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Registration: EULA, phone number, SMS PIN through the socket server, profile creation. */
@@ -51,6 +57,23 @@ public class RegistrationTest extends StartFlowTestBase {
         assertEquals("alice", verification.getStringExtra("username"));
         assertNotNull(servers.lastSms(mobile));
         assertFalse(UserSession.getToken(app).isEmpty());
+    }
+
+    @Test
+    public void numberIsConfirmedInWordsAndCanBeEdited() throws Exception {
+        UserSession.getInstance(app).setEulaAccepted(true);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("lb");
+        LoginActivity form = launch(LoginActivity.class, new Intent(Intent.ACTION_MAIN));
+        form.phoneField.setText("70246810");
+        form.usernameField.setText("hadiya");
+        form.findViewById(R.id.b_register).performClick();
+
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("We will send a PIN to +96170246810. Is this number correct?",
+                ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertNull(shadowOf(form).getNextStartedActivity());
+        assertNull(servers.lastSms("0096170246810"));
     }
 
     @Test
