@@ -8,11 +8,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.quadatro.viva.R;
 import com.quadatro.viva.activities.MainScreenTestBase;
 import com.quadatro.viva.fragments.messenger.MessengerTabsFragment;
 import com.quadatro.viva.preferences.PreferencesActivity;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +48,23 @@ public class MainScreenTest extends MainScreenTestBase {
 
         String row = main.getString(R.string.default_event_message);
         MessengerTestBase.await(() -> MessengerTestBase.texts(root).contains(row));
+    }
+
+    @Test
+    public void drawerInvitationsEntryOpensItsPageUnderItsName() throws Exception {
+        MessengerMainActivity main = mainScreen("ranak", "70444333", "Rana Khoury");
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        ExpandableListView menu = main.findViewById(R.id.lv_items);
+        // the drawer's list as it lays out when the user opens the drawer
+        menu.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 800, 1920);
+        int position = Arrays.asList(main.menuIds).indexOf(R.id.side_invitations);
+        View row = menu.getChildAt(position - menu.getFirstVisiblePosition());
+        assertEquals("Invitations", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+
+        menu.performItemClick(row, position, menu.getItemIdAtPosition(position));
+        InvitationListActivity invitations = launch(InvitationListActivity.class, shadowOf(main).getNextStartedActivity());
+        assertEquals("Invitations", invitations.getSupportActionBar().getTitle().toString());
     }
 
     private static TabLayout tabs(View view) {
