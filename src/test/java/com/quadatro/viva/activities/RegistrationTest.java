@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.accounts.AccountManager;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import com.quadatro.viva.R;
@@ -51,6 +53,18 @@ public class RegistrationTest extends StartFlowTestBase {
         assertEquals("alice", verification.getStringExtra("username"));
         assertNotNull(servers.lastSms(mobile));
         assertFalse(UserSession.getToken(app).isEmpty());
+    }
+
+    @Test
+    public void missingMobileNumberIsAskedForInWords() {
+        UserSession.getInstance(app).setEulaAccepted(true);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("lb");
+        LoginActivity form = launch(LoginActivity.class, new Intent(Intent.ACTION_MAIN));
+        form.usernameField.setText("gustav");
+        form.findViewById(R.id.b_register).performClick();
+
+        assertEquals("Enter your mobile number", form.phoneField.getError().toString());
+        assertNull(shadowOf(form).getNextStartedActivity());
     }
 
     @Test
