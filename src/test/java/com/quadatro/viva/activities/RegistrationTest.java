@@ -77,6 +77,18 @@ public class RegistrationTest extends StartFlowTestBase {
     }
 
     @Test
+    public void missingMobileNumberIsAskedForInWords() {
+        UserSession.getInstance(app).setEulaAccepted(true);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("lb");
+        LoginActivity form = launch(LoginActivity.class, new Intent(Intent.ACTION_MAIN));
+        form.usernameField.setText("gustav");
+        form.findViewById(R.id.b_register).performClick();
+
+        assertEquals("Enter your mobile number", form.phoneField.getError().toString());
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
     public void takenUsernameOffersSuggestions() throws Exception {
         ServerState.Account holder = new ServerState.Account();
         holder.id = servers.state.nextId();
