@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.R;
 import com.quadatro.viva.activities.messenger.MessengerMainActivity;
+import com.quadatro.viva.activities.messenger.MessengerTestBase;
 import com.quadatro.viva.preferences.PreferencesActivity;
 import app.privacy.PrivacySettingsFragment;
 import androidx.work.Configuration;
@@ -60,6 +61,7 @@ public class PrivacyAndLockSettingsTest extends MainScreenTestBase {
         PreferencesActivity settings = launch(PreferencesActivity.class, awaitStarted(main, PreferencesActivity.class));
         click(settings, "AccountPreferences");
         PrivacySettingsFragment privacy = (PrivacySettingsFragment) click(settings, "privacy");
+        assertTrue(MessengerTestBase.texts(privacy.getListView()).contains("Last seen"));
 
         choose(settings, "SHARE_INFO_LEVEL", "Nobody");
         choose(settings, "SHARE_LOCATION_LEVEL_ID", "Nobody");

@@ -68,6 +68,12 @@ public class ChatSettingsPageTest extends MainScreenTestBase {
     }
 
     @Test
+    public void chatSettingsTitlesReadAsWords() throws Exception {
+        ChatSettingsPreferences page = chatSettings("tilda", "70111555");
+        assertTrue(MessengerTestBase.texts(page.getListView()).contains("When roaming"));
+    }
+
+    @Test
     public void aPickedWallpaperIsWritten() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
