@@ -1,11 +1,14 @@
 // Stand-in for the merchant back office (app.merchant.ApiFactory): activation codes that the back
 // office hands out, merchant accounts opened with one, and the password grant that gives a bearer
 // token; card payments (preview, payment), payment codes and the payments made with them, the
-// catalog's categories and products, the stock-out report (see computed). The merchant's other
+// catalog's categories and products, the stock-out and statement reports, a card's balance, the
+// store's balance (its terminal's StoreBalance) and the transfers taken from it, voids by sale
+// number (see computed). The merchant's other
 // paths are kept as records by ApiRoutes. Each REST request is kept
 // with its headers (records "merchant/requests"), as a server log would. A sale (api/NewVersionSale)
 // gets a store transaction number, and its confirmation (api/Sale/Confirmation) the ticket: one
-// item with a serial number a unit, named after the catalog product (records "api/catalog").
+// item with a serial number a unit, named after the catalog product (records "api/catalog"), in
+// the terminal's currency.
 package com.quadatro.viva.stubs.server;
 
 import com.google.gson.JsonElement;
@@ -72,6 +75,7 @@ public class MerchantRoutes {
             JsonObject sale = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
             synchronized (state) {
                 sale.addProperty("StoreTransNumber", String.valueOf(state.nextId()));
+                sale.addProperty("TransDate", now());
                 state.records("merchant/sales").add(sale);
                 JsonObject payment = new JsonObject();
                 payment.addProperty("StoreTransNumber", sale.get("StoreTransNumber").getAsString());
@@ -178,7 +182,11 @@ public class MerchantRoutes {
                     card.addProperty("Points", totalPoints);
                     JsonObject sale = new JsonObject();
                     sale.addProperty("StoreTransNumber", String.valueOf(state.nextId()));
+                    sale.addProperty("TransDate", now());
                     sale.addProperty("TransTotal", total);
+                    sale.add("CardNumber", card.get("CardNumber"));
+                    sale.add("CardExpiration", card.get("CardExpiration"));
+                    sale.addProperty("PointsEarned", totalPoints - points);
                     sale.addProperty("AccountBalance", totalPoints);
                     sale.add("ClientName", card.get("ClientName"));
                     sale.add("AccountName", card.get("AccountName"));
@@ -189,10 +197,145 @@ public class MerchantRoutes {
                     balance.addProperty("TransactionAmount", total);
                     balance.add("ClientName", card.get("ClientName"));
                     balance.add("AccountName", card.get("AccountName"));
-                    balance.add("CardNumber", card.get("CardNumber"));
+                    // the card's number as the app reads it back: encrypted
+                    balance.addProperty("CardNumber", app.merchant.CryptoHelper.getInstance().encrypt(card.get("CardNumber").getAsString()));
                     balance.add("CardExpiration", card.get("CardExpiration"));
                     balance.add("StoreTransNb", sale.get("StoreTransNumber"));
                     answer = balance.toString();
+                    break;
+                }
+                case "api/Store/MagneticCard": {
+                    // the card (identity1: its number, encrypted): its holder, balance and points
+                    JsonObject identification = new JsonObject();
+                    identification.addProperty("Identity1", String.valueOf(query.get("identity1")));
+                    JsonObject card = card(identification);
+                    if (card == null) {
+                        refuse(exchange, "Unknown card");
+                        return true;
+                    }
+                    JsonObject points = new JsonObject();
+                    points.addProperty("Points_Account_Id", 1);
+                    points.add("Points_Account_Name", card.get("AccountName"));
+                    points.addProperty("Balance", card.has("Points") ? card.get("Points").getAsDouble() : 0);
+                    com.google.gson.JsonArray accounts = new com.google.gson.JsonArray();
+                    accounts.add(points);
+                    JsonObject balance = new JsonObject();
+                    balance.add("ClientName", card.get("ClientName"));
+                    balance.add("AccountName", card.get("AccountName"));
+                    balance.addProperty("Balance", card.has("Balance") ? card.get("Balance").getAsDouble() : 0);
+                    balance.add("AvailableBalance", balance.get("Balance"));
+                    balance.add("AccountPoints", accounts);
+                    balance.addProperty("CardNumber", app.merchant.CryptoHelper.getInstance().encrypt(card.get("CardNumber").getAsString()));
+                    balance.add("CardExpiration", card.get("CardExpiration"));
+                    answer = balance.toString();
+                    break;
+                }
+                case "api/Store/BalanceById": {
+                    // the balance of the store (storeId), its terminal's StoreBalance
+                    JsonObject store = null;
+                    for (JsonElement record : state.records("api/terminalinfo")) {
+                        if (record.getAsJsonObject().has("StoreID") && record.getAsJsonObject().get("StoreID").getAsString().equals(query.get("storeId"))) {
+                            store = record.getAsJsonObject();
+                        }
+                    }
+                    if (store == null) {
+                        refuse(exchange, "Unknown store");
+                        return true;
+                    }
+                    JsonObject balance = new JsonObject();
+                    balance.addProperty("StoreBalance", storeBalance(store));
+                    balance.addProperty("AvailableBalance", storeBalance(store));
+                    answer = balance.toString();
+                    break;
+                }
+                case "api/M2MTransfer": {
+                    // the store's Amount to the merchant of MobileNumber, taken from its balance
+                    double amount = query.get("Amount") == null ? 0 : Double.parseDouble(query.get("Amount"));
+                    if (amount <= 0 || amount > storeBalance(terminal)) {
+                        refuse(exchange, amount <= 0 ? "Invalid amount" : "Insufficient balance");
+                        return true;
+                    }
+                    terminal.addProperty("StoreBalance", round(storeBalance(terminal) - amount));
+                    JsonObject transfer = new JsonObject();
+                    transfer.addProperty("MobileNumber", query.get("MobileNumber"));
+                    transfer.addProperty("Amount", amount);
+                    state.records("api/m2mtransfer").add(transfer);
+                    JsonObject model = new JsonObject();
+                    model.add("SourceMerchantName", terminal.get("StoreName"));
+                    model.addProperty("DestinationMerchantName", query.get("MobileNumber"));
+                    model.addProperty("TotalAmount", amount);
+                    answer = model.toString();
+                    break;
+                }
+                case "api/VoidTransaction/Preview":
+                case "api/VoidTransaction/Submit": {
+                    // the sale of the number (TransNb: PXB-, the store's id in 6 digits, the
+                    // sale's in 9): its total; the submit voids it (its card's points go back) and
+                    // answers the void's own number
+                    JsonObject sale = null;
+                    String number = String.valueOf(query.get("TransNb"));
+                    for (JsonElement record : state.records("merchant/sales")) {
+                        String own = record.getAsJsonObject().get("StoreTransNumber").getAsString();
+                        if (number.matches("PXB-\\d{15,}") && own.matches("\\d+") && Long.parseLong(number.substring(number.length() - 9)) == Long.parseLong(own)) {
+                            sale = record.getAsJsonObject();
+                        }
+                    }
+                    if (sale == null || sale.has("Void")) {
+                        refuse(exchange, sale == null ? "Unknown transaction" : "The transaction is already void");
+                        return true;
+                    }
+                    if (path.endsWith("Preview")) {
+                        JsonObject transaction = new JsonObject();
+                        transaction.addProperty("Amount", total(sale));
+                        answer = transaction.toString();
+                        break;
+                    }
+                    sale.addProperty("Void", true);
+                    JsonObject balance = new JsonObject();
+                    for (JsonElement record : state.records("merchant/cards")) {
+                        JsonObject card = record.getAsJsonObject();
+                        if (sale.has("CardNumber") && card.get("CardNumber").equals(sale.get("CardNumber"))) {
+                            card.addProperty("Points", card.get("Points").getAsDouble() - sale.get("PointsEarned").getAsDouble());
+                            balance.add("Balance", card.get("Points"));
+                            balance.add("ClientName", card.get("ClientName"));
+                            balance.add("AccountName", card.get("AccountName"));
+                            balance.add("CardNumber", card.get("CardNumber"));
+                            balance.add("CardExpiration", card.get("CardExpiration"));
+                        }
+                    }
+                    balance.addProperty("TransactionAmount", total(sale));
+                    balance.addProperty("StoreTransNb", String.valueOf(state.nextId()));
+                    answer = balance.toString();
+                    break;
+                }
+                case "api/store/statement": {
+                    // the sales made, not voided, as credits of the store
+                    com.google.gson.JsonArray transactions = new com.google.gson.JsonArray();
+                    double credit = 0;
+                    for (JsonElement record : state.records("merchant/sales")) {
+                        JsonObject sale = record.getAsJsonObject();
+                        if (sale.has("Void")) {
+                            continue;
+                        }
+                        JsonObject transaction = new JsonObject();
+                        transaction.add("Id", sale.get("StoreTransNumber"));
+                        transaction.addProperty("DataType", "Sale");
+                        transaction.addProperty("Description", sale.has("ProductsXML") ? productNames(sale) : "Card payment");
+                        transaction.addProperty("IsDebit", false);
+                        transaction.add("StoreId", terminal.get("StoreID"));
+                        transaction.addProperty("Total", total(sale));
+                        transaction.add("TransactionDate", sale.get("TransDate"));
+                        transaction.add("TransactionNumber", sale.get("StoreTransNumber"));
+                        transactions.add(transaction);
+                        credit = round(credit + total(sale));
+                    }
+                    JsonObject statement = new JsonObject();
+                    statement.addProperty("Credit", credit);
+                    statement.addProperty("Debit", 0);
+                    statement.addProperty("PreviousCredit", 0);
+                    statement.addProperty("PreviousDebit", 0);
+                    statement.add("Transactions", transactions);
+                    answer = statement.toString();
                     break;
                 }
                 case "api/Payment/GenerateCode": {
@@ -310,7 +453,7 @@ public class MerchantRoutes {
                     Map<Long, JsonObject> rows = new java.util.LinkedHashMap<>();
                     for (JsonElement record : state.records("merchant/sales")) {
                         JsonObject sale = record.getAsJsonObject();
-                        if (!sale.has("ProductsXML") || !sale.get("ProductsXML").isJsonArray()) {
+                        if (!sale.has("ProductsXML") || !sale.get("ProductsXML").isJsonArray() || sale.has("Void")) {
                             continue;
                         }
                         for (JsonElement line : sale.getAsJsonArray("ProductsXML")) {
@@ -396,6 +539,39 @@ public class MerchantRoutes {
         WebServer.send(exchange, 400, "application/json", error.toString().getBytes(StandardCharsets.UTF_8));
     }
 
+    /** The store's balance, its terminal's StoreBalance. */
+    private static double storeBalance(JsonObject terminal) {
+        return terminal.has("StoreBalance") ? terminal.get("StoreBalance").getAsDouble() : 0;
+    }
+
+    /** A sale's total: the card payment's, or its products'. */
+    private static double total(JsonObject sale) {
+        double total = 0;
+        if (sale.has("ProductsXML") && sale.get("ProductsXML").isJsonArray()) {
+            for (JsonElement line : sale.getAsJsonArray("ProductsXML")) {
+                total += line.getAsJsonObject().get("Total").getAsDouble();
+            }
+        }
+        return sale.has("TransTotal") ? sale.get("TransTotal").getAsDouble() : round(total);
+    }
+
+    /** The catalog names of a sale's products. */
+    private String productNames(JsonObject sale) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (JsonElement line : sale.getAsJsonArray("ProductsXML")) {
+            for (JsonElement known : state.records("api/catalog")) {
+                if (known.getAsJsonObject().has("ProductName") && known.getAsJsonObject().get("ProductId").getAsLong() == line.getAsJsonObject().get("ProductId").getAsLong()) {
+                    names.add(known.getAsJsonObject().get("ProductName").getAsString());
+                }
+            }
+        }
+        return String.join(", ", names);
+    }
+
+    private static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
+    }
+
     private static double round(double amount) {
         return Math.round(amount * 100) / 100.0;
     }
@@ -404,7 +580,9 @@ public class MerchantRoutes {
     private JsonObject confirmation(JsonObject sale) {
         JsonObject ticket = new JsonObject();
         ticket.addProperty("HasTicket", true);
-        ticket.addProperty("TransDate", new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US).format(new java.util.Date()));
+        ticket.add("TransDate", sale.get("TransDate"));
+        // the terminal's currency, in which the store sells
+        ticket.add("Currency", state.records("api/terminalinfo").size() > 0 ? state.records("api/terminalinfo").get(0).getAsJsonObject().get("Currency") : null);
         if (sale.has("GSMNumber") && !sale.get("GSMNumber").isJsonNull()) {
             ticket.addProperty("CellNbTo", sale.get("GSMNumber").getAsString());
         }

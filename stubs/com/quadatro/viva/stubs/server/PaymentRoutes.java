@@ -5,7 +5,9 @@
 // AvailableBalance); the cards that open one are "welvovex/cards" (CardNumber, Pin, ScannedCode:
 // the code that the card's QR carries, and the wallet's fields), the receipts "api/services/receipt" (qrContent and the ReceiptResponse), the
 // signed-up accounts "welvovex/accounts" (GUID, Email, Password as typed, the names, LiveID,
-// Verified once the code sent to the address came back).
+// Verified once the code sent to the address came back), the gifts "welvovex/gifts" (GiftDetails
+// fields: storeId, the store whose wallets earn them, points_amount, the points one costs; a
+// wallet's points are its Points).
 package com.quadatro.viva.stubs.server;
 
 import com.google.gson.JsonArray;
@@ -107,6 +109,26 @@ public class PaymentRoutes {
                         }
                     }
                     answer = rows.toString();
+                    break;
+                }
+                case "api/welvoVex/listPoints": {
+                    // the gifts of the wallet's (clientID) store, each valid (T) when the wallet
+                    // holds the points it costs
+                    JsonObject wallet = wallet(query.get("clientID"));
+                    if (wallet == null) {
+                        WebServer.send(exchange, 404, "application/json", new byte[0]);
+                        return true;
+                    }
+                    double points = wallet.has("Points") ? wallet.get("Points").getAsDouble() : 0;
+                    JsonArray gifts = new JsonArray();
+                    for (JsonElement record : state.records("welvovex/gifts")) {
+                        JsonObject gift = record.getAsJsonObject().deepCopy();
+                        if (wallet.has("OWNER_STORE_ID") && gift.get("storeId").getAsString().equals(wallet.get("OWNER_STORE_ID").getAsString())) {
+                            gift.addProperty("IsValid", points >= gift.get("points_amount").getAsDouble() ? "T" : "F");
+                            gifts.add(gift);
+                        }
+                    }
+                    answer = gifts.toString();
                     break;
                 }
                 case "api/welvoVex/getPublicAuthCode": {

@@ -8,6 +8,7 @@
 //   has the ParentId of its partner); "api/catalogproducts": products (CatalogProduct fields, with
 //   PartnerId, and CategoryId, HAS_FREE_SHIPPING when they have them); "api/specscombination":
 //   the spec combinations of a product (ProductSpecsCombination fields, with PRODUCT_ID);
+//   "api/productdetails": a product's details (ProductDetails fields, the prices a unit's);
 //   "api/shippingcompany": the shipping companies (ShippingCompany fields, Rate per unit, and a
 //   COUNTRY_ID when one serves one country only); "api/catalogaddress": the users' addresses
 //   (ShippingAddres fields), written by catalogAddress/update, their COUNTRY_NAME from the
@@ -17,9 +18,10 @@
 //   COUNTRY_CODE) and answered with both;
 // - "api/postfeed": the Balbale posts; "api/ngopaymentmethod": payment methods (PaymentMethod
 //   fields, with CampaignId); "api/ngocampaign": the campaigns (Campaign fields, with the bank
-//   details BankAccountNb, BankName, IBAN, SwiftNb when they take transfers); ShopRequests'
+//   details BankAccountNb, BankName, IBAN, SwiftNb when they take transfers), "api/ngocampaigncurrency"
+//   their currencies (CampaignCurrency fields); ShopRequests'
 //   "purchases" and EventRequests' donations, answered as OrderDetails and Donation; "api/feespolicy": the transfer fees policy; "api/transfersolution":
-//   the transfer offers (accountId: their owner's account);
+//   the transfer offers (accountId: their owner's account) and the transfer numbers saved for them;
 // - "api/elections/delegates" (with UserId, the user's identifier), "api/elections/voters",
 //   "api/elections/runninglists", "api/elections/candidates" (each with KALAM_ID, their room);
 //   the posted votes and results go each to their own: "api/elections/" + secretvotes,
@@ -115,7 +117,10 @@ public class ShopRoutes {
             case "api/shippingRate/submit":
                 return shippingQuote(viewer, query);
             case "api/walletBalance/getRecent":
+            case "api/walletBalance/getPayments":
                 return viewer == 0 ? (Object) 401 : wallets(state.accounts.get(viewer));
+            case "api/productDetails/getDetails":
+                return productDetails(query.get("accept"), query.get("birthYear"));
             case "api/catalogAddress/update":
                 return viewer == 0 ? (Object) 401 : saveAddress(viewer, query.get("url"));
             case "api/catalogAddress/getBalance":
@@ -135,6 +140,34 @@ public class ShopRoutes {
             case "api/ngoDonation/getBiller":
                 // one of the session's donations, by its number (id); none such: null
                 return viewer == 0 ? (Object) 401 : donation(state.accounts.get(viewer), query.get("id"));
+            case "api/ngoDonation/getBillers": {
+                // the session's donations, newest first
+                JsonArray mine = new JsonArray();
+                for (JsonObject stored : each(EventRequests.DONATIONS)) {
+                    if (viewer != 0 && number(stored, "AccountId") == viewer) {
+                        mine.asList().add(0, JsonParser.parseString(donation(state.accounts.get(viewer), stored.get("TransNb").getAsString())));
+                    }
+                }
+                return viewer == 0 ? (Object) 401 : mine;
+            }
+            case "api/ngoCampaignCurrency/getByUser":
+                // the currencies of the campaign that the donation screens send as user
+                return where("api/ngocampaigncurrency", "CampaignId", query.get("user"));
+            case "api/transferSolution/getAgreementInfo":
+                return viewer == 0 ? (Object) 401 : agreement(query.get("mainSubmissionInfoId"), query.get("submissionInfoId"));
+            case "api/transferSolution/getCountries": {
+                // the countries, with the fields of MoneyTransferSolution.Country
+                JsonArray countries = new JsonArray();
+                String[][] names = {{"countryId", "Id", "COUNTRY_ID"}, {"countryName", "Name", "COUNTRY_NAME"}, {"countryCode", "Code", "COUNTRY_CODE"}};
+                for (JsonObject stored : each("api/partnercountry")) {
+                    JsonObject country = stored.deepCopy();
+                    for (String[] name : names) {
+                        country.add(name[0], stored.has(name[1]) ? stored.get(name[1]) : stored.get(name[2]));
+                    }
+                    countries.add(country);
+                }
+                return countries;
+            }
             case "api/transferSolution/getFeesPolicy": {
                 JsonArray policies = state.records("api/feespolicy");
                 return policies.size() == 0 ? (Object) 404 : policies.get(policies.size() - 1);
@@ -237,6 +270,72 @@ public class ShopRoutes {
             }
         }
         return quotes;
+    }
+
+    /**
+     * The product (accept; its "api/productdetails" record, with a unit's ACCOUNT_PRICE,
+     * ACCOUNT_PRICE_DisplayCurrency and PRODUCT_VAT) priced for the quantity (birthYear): the
+     * QUANTITY, TOTAL_PRICE and PRODUCT_VAT (VAT_VALUE) of that many units, TTC_DisplayCurrency
+     * their sum and TTC the same in the account's price; none for an unknown product.
+     */
+    private JsonArray productDetails(String productId, String quantity) {
+        JsonArray found = new JsonArray();
+        JsonObject product = ShopRequests.find(state.records("api/productdetails"), "PRODUCT_ID", String.valueOf(productId));
+        if (product == null || quantity == null) {
+            return found;
+        }
+        double units = Double.parseDouble(quantity);
+        double price = decimal(product, "ACCOUNT_PRICE_DisplayCurrency");
+        double vat = decimal(product, "PRODUCT_VAT");
+        double accountPrice = decimal(product, "ACCOUNT_PRICE");
+        JsonObject details = product.deepCopy();
+        details.addProperty("QUANTITY", units);
+        details.addProperty("TOTAL_PRICE", round(units * price));
+        details.addProperty("PRODUCT_VAT", round(units * vat));
+        details.addProperty("VAT_VALUE", round(units * vat));
+        details.addProperty("TTC_DisplayCurrency", round(units * (price + vat)));
+        details.addProperty("TTC", round(units * accountPrice * (price == 0 ? 1 : (price + vat) / price)));
+        found.add(details);
+        return found;
+    }
+
+    /**
+     * The agreement of two transfer offers (records "api/transfersolution" with their accountId):
+     * the main one's (ownerInfo) and its partner's (partnerInfo), each with the escrow bank's
+     * receipt of its transfer: the transfer number saved for it (saveTransferNumber: id, id2,
+     * transferNumber), pending (P) until one is. "null" when either offer is unknown.
+     */
+    private String agreement(String ownerId, String partnerId) {
+        JsonObject owner = null;
+        JsonObject partner = null;
+        for (JsonObject offer : each("api/transfersolution")) {
+            if (offer.has("accountId") && same(offer, "id", ownerId)) {
+                owner = offer;
+            } else if (offer.has("accountId") && same(offer, "id", partnerId)) {
+                partner = offer;
+            }
+        }
+        if (owner == null || partner == null) {
+            return "null";
+        }
+        JsonObject agreement = new JsonObject();
+        agreement.add("ownerInfo", owner);
+        agreement.add("partnerInfo", partner);
+        String[][] receipts = {{"bankDelivering", ownerId}, {"bankReceiving", partnerId}};
+        for (String[] receipt : receipts) {
+            JsonObject info = new JsonObject();
+            info.addProperty("status", "P");
+            info.addProperty("statusDescription", "Pending");
+            for (JsonObject saved : each("api/transfersolution")) {
+                if (!saved.has("accountId") && saved.has("transferNumber") && same(saved, "id", receipt[1])) {
+                    info.add("receiptNumber", saved.get("transferNumber"));
+                    info.addProperty("status", "A");
+                    info.addProperty("statusDescription", "Received");
+                }
+            }
+            agreement.add(receipt[0], info);
+        }
+        return agreement.toString();
     }
 
     /** The account's wallets as WalletBalance: the one flagged master, else the first, is the master. */
@@ -492,6 +591,19 @@ public class ShopRoutes {
     private static boolean named(JsonObject record, String keyword) {
         return keyword == null || keyword.isEmpty() || record.has("Name")
                 && record.get("Name").getAsString().toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT));
+    }
+
+    /** True when the record's field has the value (as text). */
+    private static boolean same(JsonObject record, String field, String value) {
+        return value != null && record.has(field) && record.get(field).getAsString().equals(value);
+    }
+
+    private static double decimal(JsonObject record, String field) {
+        return record.has(field) && !record.get(field).isJsonNull() ? record.get(field).getAsDouble() : 0;
+    }
+
+    private static double round(double amount) {
+        return Math.round(amount * 100) / 100.0;
     }
 
     private static long number(JsonObject record, String field) {

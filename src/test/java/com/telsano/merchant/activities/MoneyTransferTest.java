@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import app.cache.ResourceIds;
 import com.quadatro.viva.R;
@@ -39,6 +40,9 @@ public class MoneyTransferTest extends MerchantTestBase {
         session.setUser("shop1");
         session.setEncryptedPassword(CryptoHelper.getInstance().encrypt("secret"));
         session.setTerminalInfo(new Gson().fromJson("{\"Currency\":\"USD\",\"StoreID\":7}", TerminalInfo.class));
+        synchronized (servers.state) {
+            servers.state.records("api/terminalinfo").add(new Gson().fromJson("{\"StoreID\":7,\"StoreName\":\"Corner shop\",\"StoreBalance\":1834.6}", JsonObject.class));
+        }
         screen = Robolectric.buildActivity(MoneyTransferActivity.class).setup().get();
     }
 
@@ -69,6 +73,19 @@ public class MoneyTransferTest extends MerchantTestBase {
         assertEquals(25.0, transfer.get("Amount").getAsDouble(), 0.001);
         waitFor(() -> ((EditText) screen.findViewById(R.id.phoneInput)).getText().length() == 0);
         assertEquals("", ((EditText) screen.findViewById(R.id.amountInput)).getText().toString());
+    }
+
+    @Test
+    public void aTransferIsTakenFromTheStoreBalance() throws Exception {
+        shadowOf(screen).clickMenuItem(ResourceIds.action_refresh);
+        authorize(screen, "secret");
+        TextView balance = screen.findViewById(R.id.storeBalanceText);
+        waitFor(() -> balance.getText().toString().startsWith("USD"));
+        assertEquals("USD 1,834.6", balance.getText().toString());
+
+        transfer("03123456", "34.6", "secret");
+        waitFor(() -> balance.getText().toString().equals("USD 1,800"));
+        assertEquals("USD 1,800", balance.getText().toString());
     }
 
     @Test
