@@ -54,13 +54,24 @@ public class MerchantPaymentsTest extends MerchantTestBase {
         return Robolectric.buildActivity(opened, next).setup().get();
     }
 
-    @Test
-    public void aCardPaymentIsPreviewedWithItsFeesAndConfirmedToItsTicket() throws Exception {
+    /** The text of the dialog last shown. */
+    private static String message() {
+        TextView message = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    /** Rita's card, with 40 points and a 10% discount; the card services of the main menu. */
+    private ServicesActivity cardServices(MainActivity main) throws Exception {
         synchronized (servers.state) {
             servers.state.records("merchant/cards").add(JsonParser.parseString("{\"CardNumber\":\"6011000011112222\","
                     + "\"CardExpiration\":\"12/29\",\"ClientName\":\"Rita\",\"AccountName\":\"Rita points\",\"Points\":40,\"DiscountRate\":10}"));
         }
-        ServicesActivity cards = tap(loggedIn(false), ResourceIds.grdViewM, 0, ServicesActivity.class);
+        return tap(main, ResourceIds.grdViewM, 0, ServicesActivity.class);
+    }
+
+    @Test
+    public void aCardPaymentIsPreviewedWithItsFeesAndConfirmedToItsTicket() throws Exception {
+        ServicesActivity cards = cardServices(loggedIn(false));
         PaymentActivity payment = tap(cards, ResourceIds.grdViewS, 100, PaymentActivity.class);
         ((EditText) payment.findViewById(ResourceIds.etCardNb)).setText("6011000011112222");
         ((EditText) payment.findViewById(ResourceIds.etAmount)).setText("200");
@@ -76,10 +87,19 @@ public class MerchantPaymentsTest extends MerchantTestBase {
         waitFor(() -> shadowOf(payment).peekNextStartedActivity() != null);
         Intent ticket = shadowOf(payment).getNextStartedActivity();
         assertEquals(TicketActivity.class.getName(), ticket.getComponent().getClassName());
-        assertEquals(183.0, ((Transaction2) ticket.getParcelableExtra(TicketActivity.EXTRA_TICKET)).getAmount(), 0.001);
+        Transaction2 paid = ticket.getParcelableExtra(TicketActivity.EXTRA_TICKET);
+        assertEquals(183.0, paid.getAmount(), 0.001);
+        assertEquals("USD", paid.getCurrency());
+        assertTrue(paid.getCellNb().startsWith("************2222"));
         synchronized (servers.state) {
             assertEquals(223, servers.state.records("merchant/cards").get(0).getAsJsonObject().get("Points").getAsInt());
         }
+        // the card's balance screen reads the points the payment earned
+        BalanceActivity balance = tap(cards, ResourceIds.grdViewS, 102, BalanceActivity.class);
+        ((EditText) balance.findViewById(ResourceIds.etCardNb)).setText("6011000011112222");
+        balance.findViewById(ResourceIds.btnCheckBalance).performClick();
+        waitFor(() -> message().contains("Rita points"));
+        assertTrue(message(), message().contains("Rita points") && message().contains("223.00 USD"));
     }
 
     @Test
@@ -167,10 +187,8 @@ public class MerchantPaymentsTest extends MerchantTestBase {
         assertEquals("Voucher 10", ((com.telsano.merchant.models.CatalogProducts) grid.getItemAtPosition(0)).getProductName());
     }
 
-    @Test
-    public void theStockOutReportCountsTheUnitsSold() throws Exception {
-        catalog();
-        MainActivity main = loggedIn(false);
+    /** Three vouchers of the first product sold, as the sale screen confirms them; their ticket. */
+    private Transaction2 sellThree(MainActivity main) throws Exception {
         CatalogProductsActivity products = openCategory(main);
         ((GridView) products.findViewById(ResourceIds.grdViewCPD)).performItemClick(null, 0, 0);
         waitFor(() -> shadowOf(products).peekNextStartedActivity() != null);
@@ -185,6 +203,14 @@ public class MerchantPaymentsTest extends MerchantTestBase {
         shadowOf(sale.getMainLooper()).idle();
         authorize(sale, "secret");
         waitFor(() -> shadowOf(sale).peekNextStartedActivityForResult() != null);
+        return shadowOf(sale).getNextStartedActivityForResult().intent.getParcelableExtra(TicketActivity.EXTRA_TICKET);
+    }
+
+    @Test
+    public void theStockOutReportCountsTheUnitsSold() throws Exception {
+        catalog();
+        MainActivity main = loggedIn(false);
+        sellThree(main);
 
         ServicesActivity reports = tap(main, ResourceIds.grdViewM, 5, ServicesActivity.class);
         StockOutReportActivity stockOut = tap(reports, ResourceIds.grdViewS, 107, StockOutReportActivity.class);
@@ -193,5 +219,41 @@ public class MerchantPaymentsTest extends MerchantTestBase {
         assertEquals("Voucher 10", stockOut.stockOuts.get(0).ProductName);
         assertEquals(3, stockOut.stockOuts.get(0).ProductQuantity);
         assertEquals(30.0, stockOut.stockOuts.get(0).Total, 0.001);
+    }
+
+    @Test
+    public void aVoidedSaleLeavesTheStockOutReport() throws Exception {
+        catalog();
+        MainActivity main = loggedIn(false);
+        Transaction2 sold = sellThree(main);
+        CancelTransActivity cancel = tap(cardServices(main), ResourceIds.grdViewS, 103, CancelTransActivity.class);
+        ((EditText) cancel.findViewById(ResourceIds.etTransNb)).setText(sold.getTransNumber());
+        cancel.findViewById(ResourceIds.btnConfirm).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog preview = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("30.00 USD", ((TextView) preview.findViewById(ResourceIds.txtAmount)).getText().toString());
+        preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(cancel).peekNextStartedActivity() != null);
+        assertEquals(30.0, ((Transaction2) shadowOf(cancel).getNextStartedActivity().getParcelableExtra(TicketActivity.EXTRA_TICKET)).getAmount(), 0.001);
+
+        ServicesActivity reports = tap(main, ResourceIds.grdViewM, 5, ServicesActivity.class);
+        StockOutReportActivity stockOut = tap(reports, ResourceIds.grdViewS, 107, StockOutReportActivity.class);
+        waitFor(() -> stockOut.findViewById(ResourceIds.tvNoDataFound).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(0, stockOut.stockOuts.size());
+    }
+
+    @Test
+    public void theStatementListsTheSalesMade() throws Exception {
+        catalog();
+        MainActivity main = loggedIn(false);
+        Transaction2 sold = sellThree(main);
+        ServicesActivity reports = tap(main, ResourceIds.grdViewM, 5, ServicesActivity.class);
+        StatementsReportActivity statement = tap(reports, ResourceIds.grdViewS, 106, StatementsReportActivity.class);
+        waitFor(() -> statement.transactions.size() > 0);
+        // the balance brought forward, then the sale
+        assertEquals(2, statement.transactions.size());
+        assertEquals(sold.getTransNumber(), statement.transactions.get(1).TransactionNumber);
+        assertEquals("Voucher 10", statement.transactions.get(1).Description);
+        assertEquals(30.0, statement.transactions.get(1).getCredit(), 0.001);
     }
 }
