@@ -10,6 +10,10 @@ import com.quadatro.viva.R;
 import com.quadatro.viva.model.Campaign;
 import com.quadatro.viva.model.CampaignCurrency;
 import com.quadatro.viva.model.PaymentMethod;
+import com.quadatro.viva.model.WalletBalance;
+import com.quadatro.viva.UserSession;
+import com.quadatro.viva.stubs.server.ServerState;
+import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import org.junit.After;
 import org.junit.Before;
@@ -87,5 +91,50 @@ public class NGODonationTest extends ServicesTestBase {
         assertEquals("Winter relief", details.nameView.getText().toString());
         assertEquals("Bank transfer", details.paymentMethodView.getText().toString());
         assertEquals("15 USD", details.totalView.getText().toString());
+
+        // the campaigns' donations report, from the list's menu, lists it
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("activated", true);
+        NGOCampaignListActivity campaigns = Robolectric.buildActivity(NGOCampaignListActivity.class).setup().get();
+        shadowOf(campaigns).clickMenuItem(1);
+        NGODonationReportListActivity reports = Robolectric.buildActivity(NGODonationReportListActivity.class,
+                shadowOf(campaigns).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> reports.adapter.getItemCount() > 0));
+        assertEquals(1, reports.adapter.getItemCount());
+        assertEquals(report.getStringExtra("TransNB"), reports.adapter.visibleItems.get(0).TransactionNb);
+    }
+
+    @Test
+    public void aWalletDonationOffersTheUsersWalletsInTheCampaignsCurrency() throws Exception {
+        ServerState.Account me = signIn(77);
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("activated", true);
+        serverWallet(me, "Main wallet", 50);
+        method(41, NGODonationActivity.PaymentType.Wallet, "Wallet");
+        serveRecord("api/ngocampaigncurrency", "CampaignId", 41, "CurrencyId", 1, "CurrencyAbbreviation", "USD");
+        serveRecord("api/ngocampaigncurrency", "CampaignId", 42, "CurrencyId", 2, "CurrencyAbbreviation", "EUR");
+        Campaign campaign = new Campaign();
+        campaign.Id = 41;
+        campaign.Title = "Winter relief";
+        campaign.StartDate = "2026-11-01T00:00:00";
+        campaign.CurrencyAbbreviation = "USD";
+        NGOCampaignDetailsActivity details = Robolectric.buildActivity(NGOCampaignDetailsActivity.class,
+                new Intent().putExtra("Campaign", campaign)).setup().get();
+        assertTrue(await(() -> details.currencies != null));
+        assertEquals(1, details.currencies.size());
+        assertEquals("USD", ((CampaignCurrency) details.currencies.get(0)).CurrencyAbbreviation);
+
+        details.findViewById(R.id.btnDonate).performClick();
+        NGODonationActivity activity = Robolectric.buildActivity(NGODonationActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> activity.paymentSpinner.getAdapter() != null && activity.paymentSpinner.getAdapter().getCount() >= 1));
+        activity.paymentSpinner.setSelection(0);
+        assertTrue(await(() -> activity.selectedPaymentMethod != null && "Wallet".equals(activity.selectedPaymentMethod.Name)));
+        activity.donationInput.setText("15");
+        activity.findViewById(R.id.btnDonate).performClick();
+
+        assertTrue(await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(SelectWalletToPayActvity.class.getName(), pick.getComponent().getClassName());
+        ArrayList<WalletBalance> wallets = pick.getParcelableArrayListExtra("WalletBalance");
+        assertEquals(1, wallets.size());
+        assertEquals("Main wallet", wallets.get(0).WalletName);
     }
 }

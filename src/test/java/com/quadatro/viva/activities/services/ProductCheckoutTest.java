@@ -61,4 +61,34 @@ public class ProductCheckoutTest extends ServicesTestBase {
         assertTrue(activity.walletOptions.get(0).IsMaster);
         assertEquals(20, activity.walletOptions.get(1).Balance, 0.001);
     }
+
+    @Test
+    public void aRaisedQuantityIsPricedForThatManyUnits() throws Exception {
+        signIn(77);
+        serveRecord("api/productdetails", "PRODUCT_ID", 301, "ACCOUNT_PRICE", 3.5, "ACCOUNT_PRICE_DisplayCurrency", 3.5, "PRODUCT_VAT", 0.5);
+        serveRecord("api/productdetails", "PRODUCT_ID", 302, "ACCOUNT_PRICE", 9, "ACCOUNT_PRICE_DisplayCurrency", 9);
+        OrderItem lamp = new OrderItem();
+        lamp.setId(301);
+        lamp.setTitle("Desk lamp");
+        lamp.setRating(1);
+        lamp.setHeight(1);
+        lamp.setMinDistance(1);
+        lamp.setMaxDistance(5);
+        lamp.setDiscount(4);
+        lamp.setLabel("pcs");
+        lamp.setDescription("USD");
+        lamp.setEnabled(true);
+        AddressCountry country = new AddressCountry();
+        country.Id = 117;
+        ProductCheckoutActivity activity = Robolectric.buildActivity(ProductCheckoutActivity.class,
+                new Intent().putExtra("CartProduct", lamp).putExtra("Country", country)).setup().get();
+        android.view.View progress = activity.findViewById(R.id.toolbar_progress_bar);
+        assertTrue(await(() -> progress.getVisibility() == android.view.View.GONE));
+
+        androidx.recyclerview.widget.RecyclerView cart = activity.findViewById(R.id.rvCartProducts);
+        cart.findViewById(R.id.btnIncreaseQty).performClick();
+        // two lamps at 3.5 and their VAT of 0.5 each
+        TextView subTotal = activity.findViewById(R.id.rtvSubTotal);
+        assertTrue(await(() -> "8 USD".equals(subTotal.getText().toString())));
+    }
 }

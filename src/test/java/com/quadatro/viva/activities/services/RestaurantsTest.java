@@ -99,7 +99,7 @@ public class RestaurantsTest extends ServicesTestBase {
         signIn(77);
         serve("api/catalogpartner", "{\"Id\":40,\"Name\":\"Cedar Grill\"}");
         serve("api/catalogproducts", "{\"Id\":42,\"Name\":\"Grill apron\",\"ServiceId\":8,\"PartnerId\":40,\"OriginalPrice\":20,\"SalesPriceDisplayCurrency\":20,\"Currency\":\"USD\"}");
-        serve("api/productdetails", "{\"PRODUCT_ID\":42,\"PRODUCT_NAME\":\"Grill apron\",\"TOTAL_PRICE\":20,\"TTC_DisplayCurrency\":20,"
+        serve("api/productdetails", "{\"PRODUCT_ID\":42,\"PRODUCT_NAME\":\"Grill apron\",\"ACCOUNT_PRICE\":20,\"ACCOUNT_PRICE_DisplayCurrency\":20,"
                 + "\"CURRENCY_ABBREVIATION\":\"USD\",\"MIN_Q\":1,\"MAX_Q\":5,\"STEP_Q\":1,\"UNIT_NAME\":\"pc\"}");
         serve("api/partnerbranchsearch", "{\"branch\":42,\"specsType\":\"Colour\",\"specsItems\":[{\"valueID\":1,\"valueName\":\"Red\"},{\"valueID\":2,\"valueName\":\"Blue\"}]}");
         serve("api/partnerbranchsearch", "{\"branch\":42,\"specsType\":\"Size\",\"specsItems\":[{\"valueID\":3,\"valueName\":\"M\"},{\"valueID\":4,\"valueName\":\"L\"}]}");
