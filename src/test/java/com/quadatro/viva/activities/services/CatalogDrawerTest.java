@@ -79,9 +79,8 @@ public class CatalogDrawerTest extends ServicesTestBase {
 
     @Test
     public void eCommerceListsTheProductsAndAProductLoadsTheWalletsToPayWith() throws Exception {
-        signIn(77);
+        serverWallet(signIn(77), "Main wallet", 80);
         serve("api/catalogproducts", "Id", 43, "Name", "Phone card", "ServiceId", 5, "OriginalPrice", 10);
-        serve("api/walletbalance", "WalletId", 501, "WalletName", "Main wallet", "AvailableBalance", 80, "Currency", "USD", "IsMaster", "true");
 
         Intent products = openFromDrawer(R.id.e_commerce);
         assertEquals(ProductPreviewListActivity.class.getName(), products.getComponent().getClassName());
