@@ -154,7 +154,7 @@ public class ShopRoutes {
                 // the currencies of the campaign that the donation screens send as user
                 return where("api/ngocampaigncurrency", "CampaignId", query.get("user"));
             case "api/transferSolution/getAgreementInfo":
-                return viewer == 0 ? (Object) 401 : agreement(query.get("mainSubmissionInfoId"), query.get("submissionInfoId"));
+                return agreement(query.get("mainSubmissionInfoId"), query.get("submissionInfoId"));
             case "api/transferSolution/getCountries": {
                 // the countries, with the fields of MoneyTransferSolution.Country
                 JsonArray countries = new JsonArray();

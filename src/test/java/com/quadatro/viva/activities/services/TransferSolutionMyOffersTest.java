@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.TextView;
+import com.quadatro.viva.R;
+import java.util.ArrayList;
+import com.quadatro.viva.objects.NamedOption;
+import static org.robolectric.Shadows.shadowOf;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.QuadatroApplication;
 import com.quadatro.viva.UserSession;
@@ -19,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 public class TransferSolutionMyOffersTest extends ServicesTestBase {
 
     /** An open offer of the account on the server, as a submitted offer is kept. */
-    private void offer(String id, long account, double amount) {
+    private JsonObject offer(String id, long account, double amount) {
         JsonObject offer = new JsonObject();
         offer.addProperty("id", id);
         offer.addProperty("accountId", account);
@@ -30,6 +35,16 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         synchronized (servers.state) {
             servers.state.records("api/transfersolution").add(offer);
         }
+        return offer;
+    }
+
+    /** The user's offers screen, opened once the device's connection is up, with its offers loaded. */
+    private TransferSolutionMyOffersActivity myOffers() throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(await(() -> QuadatroApplication.getInstance().isNetConnected()));
+        TransferSolutionMyOffersActivity activity = Robolectric.buildActivity(TransferSolutionMyOffersActivity.class).setup().get();
+        assertTrue(await(() -> activity.offers.size() > 0));
+        return activity;
     }
 
     @Test
@@ -58,5 +73,64 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         assertEquals("s1", activity.offers.get(0).getId());
         assertEquals(1.5, VivaAppManager.getFeesPolicy().getFromLebMTEFeesPercent(), 0);
         assertEquals(2.0, VivaAppManager.getFeesPolicy().getToLebMTEFeesPercent(), 0);
+    }
+
+    @Test
+    public void anAgreedOffersAgreementShowsBothOffers() throws Exception {
+        signIn(77);
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("activated", true);
+        JsonObject mine = offer("s1", 77, 500);
+        mine.addProperty("fromCountryId", 117);
+        mine.addProperty("agreedSubmissionId", "s3");
+        mine.addProperty("bankName", "Cedar Bank");
+        mine.add("escrowAccount", com.google.gson.JsonParser.parseString("{\"bankName\":\"Escrow Bank\",\"bankFeesPercent\":1}"));
+        offer("s2", 78, 900).addProperty("fromCountryId", 65);
+        JsonObject partner = offer("s3", 78, 480);
+        partner.addProperty("fromCountryId", 65);
+        partner.addProperty("bankName", "Seine Bank");
+        TransferSolutionMyOffersActivity activity = myOffers();
+
+        // the extras the row's agreement entry gives (the row's layout has the menu's anchor outside the tapped view)
+        Intent opened = new Intent(activity, TransferSolutionAgreementInfoActivity.class).putExtra("extraMainSubmissionInfo", activity.offers.get(0).getId())
+                .putExtra("extraSubmissionInfo", activity.offers.get(0).getAgreedSubmissionId()).putExtra("extraIsFavorite", true);
+        TransferSolutionAgreementInfoActivity agreement = Robolectric.buildActivity(TransferSolutionAgreementInfoActivity.class, opened).setup().get();
+        TextView ownerBank = agreement.findViewById(R.id.tvMySubBank);
+        assertTrue(await(() -> ownerBank.getText().length() > 0));
+        assertEquals("Cedar Bank", ownerBank.getText().toString());
+        assertEquals("Seine Bank", ((TextView) agreement.findViewById(R.id.tvPartSubBank)).getText().toString());
+    }
+
+    @Test
+    public void aNewOffersCountriesAreTheCountriesAndPriceItsFees() throws Exception {
+        signIn(77);
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("activated", true);
+        VivaAppManager.setCountries(null);
+        offer("s1", 77, 500);
+        JsonObject policy = new JsonObject();
+        policy.addProperty("fromLebMTEFeesPercent", 1.5);
+        policy.addProperty("fromLebInsentivePercent", 0.5);
+        policy.addProperty("toLebMTEFeesPercent", 2.0);
+        policy.addProperty("toLebInsentivePercent", 0.25);
+        synchronized (servers.state) {
+            servers.state.records("api/feespolicy").add(policy);
+            servers.state.records("api/partnercountry").add(com.google.gson.JsonParser.parseString("{\"Id\":117,\"Name\":\"Lebanon\",\"Code\":\"961\"}"));
+            servers.state.records("api/partnercountry").add(com.google.gson.JsonParser.parseString("{\"COUNTRY_ID\":65,\"COUNTRY_NAME\":\"France\",\"COUNTRY_CODE\":\"33\"}"));
+        }
+        TransferSolutionMyOffersActivity activity = myOffers();
+        assertTrue(await(() -> VivaAppManager.getFeesPolicy() != null));
+        activity.findViewById(R.id.fab).performClick();
+        TransferSolutionUpsertOfferActivity upsert = Robolectric.buildActivity(TransferSolutionUpsertOfferActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+
+        upsert.fromCountryText.performClick();
+        assertTrue(await(() -> shadowOf(upsert).peekNextStartedActivityForResult() != null));
+        Intent picker = shadowOf(upsert).getNextStartedActivityForResult().intent;
+        ArrayList<NamedOption> countries = picker.getParcelableArrayListExtra("selection_list");
+        assertEquals("Lebanon", countries.get(0).getName());
+        assertEquals("France", countries.get(1).getName());
+        // from Lebanon: 100 pays the policy's 1.5% and 0.5%
+        shadowOf(upsert).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("selection_data", countries.get(0)));
+        upsert.amountInput.setText("100");
+        assertTrue(upsert.amountToPayText.getText().toString(), upsert.amountToPayText.getText().toString().startsWith("102"));
     }
 }
