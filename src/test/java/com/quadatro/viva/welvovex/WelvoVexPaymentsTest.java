@@ -30,6 +30,7 @@ import com.quadatro.viva.welvovex.activities.WalletDetailsActivity;
 import com.quadatro.viva.welvovex.activities.WelvoVexActivity;
 import com.quadatro.viva.welvovex.database.WelvoVexDatabase;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -223,5 +224,21 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         assertEquals(gifts.giftsAdapter, gifts.binding.recyclerView.getAdapter());
         DonationsActivity donations = (DonationsActivity) tapService("Donations", DonationsActivity.class);
         assertEquals(donations.adapter, donations.binding.recyclerView.getAdapter());
+    }
+
+    @Test
+    public void giftsAreTheWalletStoresWithTheirPoints() throws Exception {
+        synchronized (servers.state) {
+            servers.state.records("welvovex/gifts").add(JsonParser.parseString("{\"Id\":1,\"storeId\":12,\"name\":\"Coffee mug\",\"points_amount\":150}"));
+            servers.state.records("welvovex/gifts").add(JsonParser.parseString("{\"Id\":2,\"storeId\":13,\"name\":\"Umbrella\",\"points_amount\":90}"));
+        }
+        openDetails();
+        GiftsActivity gifts = (GiftsActivity) tapService("Gifts", GiftsActivity.class);
+        RecyclerView list = gifts.binding.recyclerView;
+        assertTrue(await(() -> list.getAdapter().getItemCount() > 0));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(texts(list.getChildAt(0)).containsAll(Arrays.asList("Coffee mug", "150.0 points")));
     }
 }
