@@ -62,7 +62,7 @@ public class BalbaleFollowTest extends BalbaleTestBase {
         list.layout(0, 0, 1080, 4000);
         ((BalbaleFeedFragment.BalbaleFeedAdapter.PostViewHolder) list.findViewHolderForAdapterPosition(0)).avatarImage.performClick();
         BalbaleUserActivity profile = Robolectric.buildActivity(BalbaleUserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        waitFor(() -> profile.screenNameView.getText().toString().equals("At: author"));
+        waitFor(() -> profile.screenNameView.getText().toString().equals("@author"));
 
         profile.followButton.performClick();
         waitFor(() -> profile.socialUser.Following);
