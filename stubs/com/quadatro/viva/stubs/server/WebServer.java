@@ -1,6 +1,6 @@
 // Stand-in for the app's HTTP servers on the primary domain: the ?COMMAND_ID=... requests (server
-// configuration, profile pictures, chat media, chat groups, the events a client received), the
-// payment pages, the REST paths of the Retrofit interfaces (served by ApiRoutes) and the Socket.IO
+// configuration, profile pictures, chat media, chat groups, the events a client received and its
+// rank in one), Balbale's picture and video uploads (api/media), the payment pages, the REST paths of the Retrofit interfaces (served by ApiRoutes) and the Socket.IO
 // path of live tracking (TrackingServer). It listens on this machine, over https with a
 // certificate made for localhost; a run trusts it through the JVM settings that trustStore() names
 // (-Djavax.net.ssl.trustStore=... -Djavax.net.ssl.trustStorePassword=changeit).
@@ -100,6 +100,8 @@ public class WebServer {
             byte[] body = readAll(exchange.getRequestBody());
             if (query.containsKey("COMMAND_ID") && routes.find(exchange.getRequestMethod(), path) == null) {
                 command(exchange, query.get("COMMAND_ID"), query, body);
+            } else if (path.endsWith("/api/media") && "POST".equals(exchange.getRequestMethod())) {
+                media(exchange, body);
             } else if (path.endsWith("/BankGateway") || path.endsWith("/YanGateway") || path.endsWith("/PaymentRequest")) {
                 payment(exchange, query);
             } else {
@@ -180,6 +182,24 @@ public class WebServer {
                     }
                 }
                 send(exchange, 200, "text/plain", "true".getBytes());
+                return;
+            }
+            case "VIVA_EVENT_PROGRESS": {
+                // the client's rank in the event REQUESTED: its place among the event's
+                // subscribers, in the order they subscribed; no answer when it isn't one
+                int rank = 0;
+                synchronized (state) {
+                    int place = 0;
+                    for (JsonElement e : state.records("event_subscriptions")) {
+                        if (e.getAsJsonObject().get("EVENT_ID").getAsString().equals(query.get("REQUESTED"))) {
+                            place++;
+                            if (e.getAsJsonObject().get("CLIENT_ID").getAsString().equals(query.get("CLIENT_ID"))) {
+                                rank = place;
+                            }
+                        }
+                    }
+                }
+                send(exchange, rank == 0 ? 404 : 200, "text/plain", (rank == 0 ? "" : String.valueOf(rank)).getBytes());
                 return;
             }
             case "RETRIEVE_DATA": {
@@ -290,6 +310,61 @@ public class WebServer {
                     }
                 }
         }
+    }
+
+    /**
+     * A Balbale post's picture or video (BalbalehWritePostActivity: POST api/media?type=..., the
+     * file in a multipart form) from the account of the session in Authorization: kept under a
+     * new name as that account's media, where the feed (thumb-name) and the details (name) load it
+     * (COMMAND_ID=M, SENDER_ID the account); the name comes back as UniqueFileName.
+     */
+    private void media(HttpExchange exchange, byte[] body) throws IOException {
+        ServerState.Account account = state.accountOfSession(exchange.getRequestHeaders().getFirst("Authorization"));
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        byte[] delimiter = ("\r\n--" + type.replaceFirst(".*boundary=", "")).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] form = new byte[body.length + 2];
+        form[0] = '\r';
+        form[1] = '\n';
+        System.arraycopy(body, 0, form, 2, body.length);
+        // each part: from the blank line after its headers to the next delimiter
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        for (int at = indexOf(form, delimiter, 0); at >= 0; ) {
+            int next = indexOf(form, delimiter, at + delimiter.length);
+            int start = indexOf(form, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), at);
+            if (next >= 0 && start >= 0 && start < next) {
+                file.write(form, start + 4, next - start - 4);
+            }
+            at = next;
+        }
+        if (account == null || file.size() == 0) {
+            send(exchange, account == null ? 401 : 400, "application/json", new byte[0]);
+            return;
+        }
+        String name;
+        synchronized (state) {
+            name = "P" + state.nextId();
+            state.media.put("M/" + account.id + "/" + name, file.toByteArray());
+            state.media.put("M/" + account.id + "/thumb-" + name, file.toByteArray());
+        }
+        JsonObject uploaded = new JsonObject();
+        uploaded.addProperty("UniqueFileName", name);
+        JsonArray answer = new JsonArray();
+        answer.add(uploaded);
+        send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Where what is found in data from from on, -1 when it isn't. */
+    private static int indexOf(byte[] data, byte[] what, int from) {
+        for (int i = from; i <= data.length - what.length; i++) {
+            int j = 0;
+            while (j < what.length && data[i + j] == what[j]) {
+                j++;
+            }
+            if (j == what.length) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**

@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import app.image.ImageLoaderHolder;
+import com.quadatro.viva.QuadatroApplication;
 import com.quadatro.viva.TestSetup;
+import com.squareup.picasso.Picasso;
 import com.quadatro.viva.R;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.activities.CommentsDetailsActivity;
@@ -22,6 +27,9 @@ import com.quadatro.viva.globaltools.NumericStringValue;
 import com.quadatro.viva.globaltools.TextSetting;
 import com.quadatro.viva.model.BalbaleItem;
 import com.quadatro.viva.stubs.server.ServerState;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A logged-in user's interactions with the feed, served by the stand-in server: likes, comments on
@@ -257,6 +266,45 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
         shadowOf(activity).receiveResult(write, Activity.RESULT_OK, null);
         waitFor(() -> "hello balbale".equals(feed.adapter.getPost(0).Content));
         assertEquals(me.id, feed.adapter.getPost(0).By.Id);
+    }
+
+    @Test
+    public void aPostWithAPictureShowsItInTheFeed() throws Exception {
+        // the app's image loader, built again on its client that trusts the servers (the first
+        // one was built before, and the loader outlives a test)
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        ImageLoaderHolder.instance = null;
+        ((QuadatroApplication) app).initHttpClient(app);
+        waitFor(() -> ImageLoaderHolder.instance != null);
+        addPost(1, "older post", "2026-12-14T10:00:00.000");
+        openFeed();
+        feed.fab.performClick();
+        Intent write = shadowOf(activity).getNextStartedActivity();
+        BalbalehWritePostActivity editor = Robolectric.buildActivity(BalbalehWritePostActivity.class, write).setup().get();
+        editor.findViewById(R.id.media_attach).performClick();
+        // the gallery's answer: the picked picture's id and file
+        File picture = File.createTempFile("picked", ".png", app.getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        HashMap<Long, String> picked = new HashMap<>();
+        picked.put(7L, picture.getPath());
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("mapUrls", picked));
+        editor.contentEdit.setText("my view");
+        editor.findViewById(R.id.btn_post).performClick();
+        waitFor(editor::isFinishing);
+
+        shadowOf(activity).receiveResult(write, Activity.RESULT_OK, null);
+        waitFor(() -> "my view".equals(feed.adapter.getPost(0).Content));
+        BalbaleItem.Attachment attachment = feed.adapter.getPost(0).Attachments.get(0);
+        assertEquals(5, attachment.TypeId);
+        synchronized (servers.state) {
+            assertTrue(servers.state.media.get("M/" + me.id + "/thumb-" + attachment.Content).length > 0);
+        }
+        // the row shows the picture that it loads from the server (40 by 30), not its placeholder
+        waitFor(() -> row(0).contentImage.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) row(0).contentImage.getDrawable()).getBitmap().getWidth() == 40);
     }
 
     @Test

@@ -108,6 +108,22 @@ public class DonationsAndEventsTest extends ServicesTestBase {
     }
 
     @Test
+    public void aSubscribedEventShowsTheSubscribersRank() throws Exception {
+        signIn(77);
+        // another client subscribed to the event first
+        assertEquals(200, open(GiphyConfig.baseUrl + "/?COMMAND_ID=VIVA_CLIENT_EVENT&CLIENT_ID=78&EVENT_ID=31&IS_APPROVED=T"));
+        EventsActivity activity = Robolectric.buildActivity(EventsActivity.class,
+                new Intent().putExtra("Eventsid", storeEvent(0))).setup().get();
+        activity.scheduleButton.performClick();
+        confirm();
+        assertTrue(await(() -> !activity.progressDialog.isShowing()));
+
+        EventsActivity reopened = Robolectric.buildActivity(EventsActivity.class, new Intent().putExtra("Eventsid", 31L)).setup().get();
+        String second = reopened.getString(R.string.msg_your_rank_is_x, "2");
+        assertTrue(await(() -> second.equals(reopened.rankView.getText().toString())));
+    }
+
+    @Test
     public void generatesAPayCodeForAStore() throws Exception {
         ServerState.Account me = signIn(77);
         JsonObject wallet = serverWallet(me, "Donations", 100);
