@@ -333,11 +333,15 @@ public class AccountRequests {
         return outputs();
     }
 
-    /** Args: status number, status text. */
+    /** Args: status number, status text; status 38 is the display name (CreationActivity). */
     private List<Object> changeStatus(SocketServer.Request r) throws SocketServer.Refused {
         ServerState.Account account = account(null, r);
         synchronized (state) {
-            account.status = r.args[1] == null ? "" : r.args[1];
+            if ("38".equals(r.args[0])) {
+                account.displayName = r.args[1];
+            } else {
+                account.status = r.args[1] == null ? "" : r.args[1];
+            }
         }
         return outputs();
     }

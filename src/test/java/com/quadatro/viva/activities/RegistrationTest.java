@@ -9,10 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import androidx.recyclerview.widget.RecyclerView;
 import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
+import com.quadatro.viva.activities.balbale.BalbaleMainActivity;
+import com.quadatro.viva.activities.balbale.BalbalehWritePostActivity;
+import com.quadatro.viva.fragments.Balbale.BalbaleFeedFragment;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.activities.messenger.MessengerMainActivity;
 import com.quadatro.viva.globaltools.AppUtils;
@@ -20,6 +27,7 @@ import com.quadatro.viva.stubs.server.ServerState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,11 +113,32 @@ public class RegistrationTest extends StartFlowTestBase {
 
         assertEquals("Ernesto Diaz", UserSession.getDisplayName(app));
         assertEquals(1, AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type)).length);
-        ServerState.Account account = servers.state.findAccount("ernesto");
-        synchronized (servers.state) {
-            assertEquals("Ernesto Diaz", account.status);
-        }
         assertTrue(UserSession.getInstance(app).isLoggedIn());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "retrofit2")
+    public void theProfilesDisplayNameNamesTheUsersPosts() throws Exception {
+        TestSetup.loadAndroidRetrofit(getClass().getClassLoader());
+        createProfile("gloria", "70999000", "Gloria Saade");
+        BalbaleMainActivity balbale = launch(BalbaleMainActivity.class, new Intent());
+        BalbaleFeedFragment feed = (BalbaleFeedFragment) balbale.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        feed.fab.performClick();
+        Intent write = shadowOf(balbale).getNextStartedActivity();
+        BalbalehWritePostActivity editor = launch(BalbalehWritePostActivity.class, write);
+        editor.contentEdit.setText("hello from gloria");
+        editor.findViewById(R.id.btn_post).performClick();
+        waitFor(editor::isFinishing);
+
+        shadowOf(balbale).receiveResult(write, Activity.RESULT_OK, null);
+        waitFor(() -> feed.adapter.getItemCount() > 0 && feed.adapter.getPost(0) != null);
+        RecyclerView list = feed.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        BalbaleFeedFragment.BalbaleFeedAdapter.PostViewHolder row =
+                (BalbaleFeedFragment.BalbaleFeedAdapter.PostViewHolder) list.findViewHolderForAdapterPosition(0);
+        assertEquals("Gloria Saade", row.nameText.getText().toString());
     }
 
     @Test
