@@ -393,7 +393,28 @@ public class AccountRequests {
         json.addProperty("Mobile", account.mobile);
         json.addProperty("DisplayName", account.displayName);
         json.addProperty("Status", account.status);
+        json.addProperty("VivaPin", pin(account));
         return json;
+    }
+
+    /**
+     * An account's PIN, made from its id: nine digits, written in the groups of three that the
+     * app keeps and looks contacts up by (ContactSyncUtils.formatPhoneNumberSpaced).
+     */
+    static String pin(ServerState.Account account) {
+        return String.valueOf(100000000 + account.id).replaceAll("(\\d{3})(?=\\d)", "$1 ");
+    }
+
+    /** The account of a PIN, sent with or without its spaces; null when none has it. */
+    static ServerState.Account findByPin(ServerState state, String pin) {
+        synchronized (state) {
+            for (ServerState.Account account : state.accounts.values()) {
+                if (pin != null && pin(account).replace(" ", "").equals(pin.replace(" ", ""))) {
+                    return account;
+                }
+            }
+        }
+        return null;
     }
 
     /**

@@ -61,7 +61,8 @@ public class GroupRequests {
     private List<Object> sendProfileRequest(SocketServer.Request r) throws SocketServer.Refused {
         ServerState.Account asker = AccountRequests.account(state, null, r);
         synchronized (state) {
-            ServerState.Account contact = state.findAccount(r.args[1]);
+            ServerState.Account contact = AccountRequests.findByPin(state, r.args[1]);
+            contact = contact != null ? contact : state.findAccount(r.args[1]);
             if (contact == null || contact.id == asker.id) {
                 return outputs(1, 0);
             }
@@ -231,8 +232,8 @@ public class GroupRequests {
      * The neighbours list (NeighboursListActivity). Args: the asker's latitude, longitude, kept as
      * its position (the "Positions" records). Output: the other accounts with a known position,
      * nearest first, each as a Place: placeCode (id), name, address (time of the position), rating
-     * (distance in metres), capacity (mutual contacts), city ("T" for a contact), latitude,
-     * longitude, zipCode (the number that finds the account).
+     * (distance in metres), capacity (mutual friends, as MessengerRequests answers them), city ("T"
+     * for a contact), latitude, longitude, zipCode (the account's PIN, which finds it).
      */
     private List<Object> neighbours(SocketServer.Request r) throws SocketServer.Refused {
         ServerState.Account asker = AccountRequests.account(state, null, r);
@@ -260,8 +261,10 @@ public class GroupRequests {
                 }
                 double otherLat = position.get("Latitude").getAsDouble();
                 double otherLon = position.get("Longitude").getAsDouble();
-                Set<Long> mutual = new LinkedHashSet<>(contactsOf(asker.id));
-                mutual.retainAll(contactsOf(other.id));
+                Set<Long> mutual = friends(asker.id);
+                mutual.retainAll(friends(other.id));
+                mutual.remove(asker.id);
+                mutual.remove(other.id);
                 JsonObject place = new JsonObject();
                 place.addProperty("placeCode", other.id);
                 place.addProperty("name", other.displayName);
@@ -271,7 +274,7 @@ public class GroupRequests {
                 place.addProperty("city", contactsOf(asker.id).contains(other.id) ? "T" : "F");
                 place.addProperty("latitude", otherLat);
                 place.addProperty("longitude", otherLon);
-                place.addProperty("zipCode", other.mobile);
+                place.addProperty("zipCode", AccountRequests.pin(other));
                 list.add(place);
             }
             list.sort((a, b) -> a.get("rating").getAsInt() - b.get("rating").getAsInt());
@@ -301,13 +304,34 @@ public class GroupRequests {
     /**
      * A contact's details as the contact screens store them: its id, key (user name), identifier
      * (mobile), account name (user name), personal message (status), relation (4: the asker has
-     * blocked it), quadatro id (its id), display name, PIN (none here).
+     * blocked it), quadatro id (its id), display name, PIN.
      */
     private List<Object> contactDetails(ServerState.Account asker, ServerState.Account contact) {
         Set<Long> blocked = state.blocked.get(asker.id);
         int relation = blocked != null && blocked.contains(contact.id) ? 4 : 0;
         return outputs(contact.id, contact.username, contact.mobile, contact.username, contact.status, relation,
-                contact.id, contact.displayName, null);
+                contact.id, contact.displayName, AccountRequests.pin(contact));
+    }
+
+    /**
+     * The accounts that account has exchanged messages with, and the members of its groups: the
+     * friends of the mutual-friends request (MessengerRequests).
+     */
+    private Set<Long> friends(long account) {
+        Set<Long> friends = new LinkedHashSet<>();
+        List<ServerState.Message> exchanged = new ArrayList<>(state.delivered);
+        exchanged.addAll(state.messages);
+        for (ServerState.Message message : exchanged) {
+            if (message.from == account || message.to == account) {
+                friends.add(message.from == account ? message.to : message.from);
+            }
+        }
+        for (Set<Long> members : state.groups.values()) {
+            if (members.contains(account)) {
+                friends.addAll(members);
+            }
+        }
+        return friends;
     }
 
     /** The invitations kept for an account: what its "Invitations" reload hands out. */

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,7 +32,9 @@ import com.quadatro.viva.fragments.messenger.InvitationsFragment2;
 import com.quadatro.viva.stubs.server.ServerState;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.LinkedHashSet;
 import org.junit.Before;
 import org.junit.Test;
@@ -223,7 +226,50 @@ public class GroupMembersTest extends MessengerTestBase {
         View row = activity.adapter.getView(0, null, list);
         assertEquals("Bob", ((TextView) row.findViewById(R.id.tv_contact_name)).getText().toString());
         assertEquals(activity.formatDistance(111), ((TextView) row.findViewById(R.id.tv_meternb)).getText().toString());
-        assertEquals(BOB_MOBILE, ((TextView) row.findViewById(R.id.tv_pin)).getText().toString());
+        assertEquals("100 000 042", ((TextView) row.findViewById(R.id.tv_pin)).getText().toString());
+    }
+
+    @Test
+    public void anInvitationSentFromTheNeighboursListReachesTheNeighbour() throws Exception {
+        synchronized (servers.state) {
+            JsonObject bob = new JsonObject();
+            bob.addProperty("Id", 42);
+            bob.addProperty("Latitude", 52.5210);
+            bob.addProperty("Longitude", 13.4050);
+            bob.addProperty("Date", 1);
+            servers.state.records("Positions").add(bob);
+        }
+        groupOnServer(77, ME, 42L, 43L); // Carol is a friend of both
+        NeighboursListActivity activity = Robolectric.buildActivity(NeighboursListActivity.class).setup().get();
+        Location here = new Location("gps");
+        here.setLatitude(52.5200);
+        here.setLongitude(13.4050);
+        activity.onLocationChanged(here);
+        ListView list = activity.findViewById(R.id.content);
+        await(() -> activity.adapter != null && list.getAdapter() != null && activity.adapter.getCount() == 1);
+        View row = activity.adapter.getView(0, null, list);
+        assertEquals("1 " + app.getString(R.string.mutual_friends), ((TextView) row.findViewById(R.id.tv_mfriends)).getText().toString());
+
+        // a tap on the row opens its menu, which offers the mutual friends and the invitation
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            titles.add(String.valueOf(((MenuItem) items.getAdapter().getItem(i)).getTitle()));
+        }
+        assertTrue(titles.contains(app.getString(R.string.mutual_friends)));
+        int send = titles.indexOf(app.getString(R.string.neighbors_sendinvitation));
+        items.performItemClick(items.getAdapter().getView(send, null, items), send, send);
+        // the invitation shows the neighbour's PIN; its Send delivers it
+        AlertDialog invitation = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) invitation.findViewById(R.id.tv_message)).setText("hi neighbour");
+        invitation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> invitationsOf(42).size() == 1);
+        assertEquals(ME, invitationsOf(42).get(0).getAsJsonObject().get("From").getAsLong());
+        assertEquals("hi neighbour", invitationsOf(42).get(0).getAsJsonObject().get("Body").getAsString());
     }
 
     @Test
