@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +23,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import app.contacts.AddContactTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -30,11 +34,18 @@ import com.quadatro.viva.database.InvitationsContentProvider;
 import com.quadatro.viva.fragments.messenger.InvitationsFragment;
 import com.quadatro.viva.fragments.messenger.InvitationsFragment2;
 import com.quadatro.viva.stubs.server.ServerState;
+import com.quadatro.viva.vcall.CallActivity;
+import com.quadatro.viva.vcall.CallRecords;
+import com.quadatro.viva.vcall.CallTabsFragment;
+import com.quadatro.viva.vcall.CallUtils;
+import com.quadatro.viva.vcall.ManageCallService;
+import com.quadatro.viva.vcall.RecentCallsGrouping;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.LinkedHashSet;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -204,6 +216,40 @@ public class GroupMembersTest extends MessengerTestBase {
             assertEquals(sent.get("Id").getAsLong(), c.getLong(0));
             assertEquals(BOB_MOBILE + "|hi Bob", c.getString(1));
         }
+    }
+
+    @Test
+    public void aVideoCallIsPlacedToAnAcceptedContactFromTheCallsTab() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
+        ServiceController<ManageCallService> calls = Robolectric.buildService(ManageCallService.class).create().startCommand(0, 1);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ManageCallService.class),
+                new ComponentName(app, ManageCallService.class), calls.get().onBind(null));
+        // Bob's invitation accepted: Bob is stored as the server answers him
+        serverInvitation(ME, 901, 11, 42);
+        storeInvitation(42, 11, 1, 901, BOB_MOBILE + "|42|Bob|B.|bob|let us chat");
+        firstInvitationRow(new InvitationsFragment(), 1).findViewById(R.id.btnAccept).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> invitationRows("invitation_id = 901") == 0);
+        RecentCallsGrouping.insertCall(app, new CallRecords(42, CallRecords.CallOutcome.MISSED, System.currentTimeMillis(), 0,
+                CallRecords.McAckStatus.NONE, CallUtils.generateUuid()));
+
+        // the Calls tab as the main screen shows it: Bob's row, its video button
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CallTabsFragment()).commitNow();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        RecyclerView list = host.findViewById(R.id.rcyclerRecentCalls);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(1).findViewById(R.id.makeVideoCall).performClick();
+        await(() -> ManageCallService.currentCall != null);
+        // a video call to the number of Bob's PIN
+        assertEquals("100000042", calls.get().remoteNumber);
+        assertTrue(calls.get().videoCall);
+        assertEquals(CallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        calls.destroy();
     }
 
     @Test
