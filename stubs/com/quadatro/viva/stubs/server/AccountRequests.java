@@ -1,6 +1,6 @@
 // Stand-in for the account side of the messenger's socket server: the requests of the start
 // (registration with an SMS PIN, verification, password login, the first reloads), sessions and
-// the profile, the user's shipping addresses (the records that ApiRoutes lists), the location the
+// the profile (its display name among the statuses, each account's PIN), the user's shipping addresses (the records that ApiRoutes lists), the location the
 // device reports (its position for the neighbours list), and the check of the call ports. The SMS that a phone would get is kept in
 // ServerState.smsOutbox.
 package com.quadatro.viva.stubs.server;
