@@ -1,6 +1,6 @@
 // Stand-in for the account side of the messenger's socket server: the requests of the start
 // (registration with an SMS PIN, verification, password login, the first reloads), sessions and
-// the profile, the user's shipping addresses (the records that ApiRoutes lists), the location the
+// the profile (its display name among the statuses, each account's PIN), the user's shipping addresses (the records that ApiRoutes lists), the location the
 // device reports (its position for the neighbours list), and the check of the call ports. The SMS that a phone would get is kept in
 // ServerState.smsOutbox.
 package com.quadatro.viva.stubs.server;
@@ -333,11 +333,15 @@ public class AccountRequests {
         return outputs();
     }
 
-    /** Args: status number, status text. */
+    /** Args: status number, status text; status 38 is the display name (CreationActivity). */
     private List<Object> changeStatus(SocketServer.Request r) throws SocketServer.Refused {
         ServerState.Account account = account(null, r);
         synchronized (state) {
-            account.status = r.args[1] == null ? "" : r.args[1];
+            if ("38".equals(r.args[0])) {
+                account.displayName = r.args[1];
+            } else {
+                account.status = r.args[1] == null ? "" : r.args[1];
+            }
         }
         return outputs();
     }
@@ -389,7 +393,28 @@ public class AccountRequests {
         json.addProperty("Mobile", account.mobile);
         json.addProperty("DisplayName", account.displayName);
         json.addProperty("Status", account.status);
+        json.addProperty("VivaPin", pin(account));
         return json;
+    }
+
+    /**
+     * An account's PIN, made from its id: nine digits, written in the groups of three that the
+     * app keeps and looks contacts up by (ContactSyncUtils.formatPhoneNumberSpaced).
+     */
+    static String pin(ServerState.Account account) {
+        return String.valueOf(100000000 + account.id).replaceAll("(\\d{3})(?=\\d)", "$1 ");
+    }
+
+    /** The account of a PIN, sent with or without its spaces; null when none has it. */
+    static ServerState.Account findByPin(ServerState state, String pin) {
+        synchronized (state) {
+            for (ServerState.Account account : state.accounts.values()) {
+                if (pin != null && pin(account).replace(" ", "").equals(pin.replace(" ", ""))) {
+                    return account;
+                }
+            }
+        }
+        return null;
     }
 
     /**

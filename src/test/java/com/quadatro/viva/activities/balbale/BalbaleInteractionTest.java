@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import app.image.ImageLoaderHolder;
+import com.quadatro.viva.QuadatroApplication;
 import com.quadatro.viva.TestSetup;
+import com.squareup.picasso.Picasso;
 import com.quadatro.viva.R;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.activities.CommentsDetailsActivity;
@@ -22,6 +27,8 @@ import com.quadatro.viva.globaltools.NumericStringValue;
 import com.quadatro.viva.globaltools.TextSetting;
 import com.quadatro.viva.model.BalbaleItem;
 import com.quadatro.viva.stubs.server.ServerState;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A logged-in user's interactions with the feed, served by the stand-in server: likes, comments on
@@ -260,6 +268,53 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
     }
 
     @Test
+    public void aPicturePickedInTheGalleryIsPostedAndShownInTheFeed() throws Exception {
+        // the app's image loader, built again on its client that trusts the servers (the first
+        // one was built before, and the loader outlives a test)
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        ImageLoaderHolder.instance = null;
+        ((QuadatroApplication) app).initHttpClient(app);
+        waitFor(() -> ImageLoaderHolder.instance != null);
+        addPost(1, "older post", "2026-12-14T10:00:00.000");
+        openFeed();
+        feed.fab.performClick();
+        Intent write = shadowOf(activity).getNextStartedActivity();
+        BalbalehWritePostActivity editor = Robolectric.buildActivity(BalbalehWritePostActivity.class, write).setup().get();
+        editor.findViewById(R.id.media_attach).performClick();
+        // the device's one picture, picked in the gallery that the button opens
+        File picture = File.createTempFile("picked", ".png", app.getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        DevicePictures.path = picture.getPath();
+        Robolectric.setupContentProvider(DevicePictures.class, android.provider.MediaStore.AUTHORITY);
+        Intent asked = shadowOf(editor).getNextStartedActivityForResult().intent;
+        ImagesGalleryActivity gallery = Robolectric.buildActivity(ImagesGalleryActivity.class, asked).setup().visible().get();
+        android.widget.GridView grid = gallery.findViewById(R.id.grd);
+        ShadowLooper.idleMainLooper();
+        // the two button tiles, then the picture
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getChildAt(2), 2, grid.getAdapter().getItemId(2));
+        assertTrue(shadowOf(gallery).clickMenuItem(R.id.action_accept_choices));
+        shadowOf(editor).receiveResult(asked, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        assertEquals(1, ((android.view.ViewGroup) editor.findViewById(R.id.layoutImages)).getChildCount());
+        editor.contentEdit.setText("my view");
+        editor.findViewById(R.id.btn_post).performClick();
+        waitFor(editor::isFinishing);
+
+        shadowOf(activity).receiveResult(write, Activity.RESULT_OK, null);
+        waitFor(() -> "my view".equals(feed.adapter.getPost(0).Content));
+        BalbaleItem.Attachment attachment = feed.adapter.getPost(0).Attachments.get(0);
+        assertEquals(5, attachment.TypeId);
+        synchronized (servers.state) {
+            assertTrue(servers.state.media.get("M/" + me.id + "/thumb-" + attachment.Content).length > 0);
+        }
+        // the row shows the picture that it loads from the server (40 by 30), not its placeholder
+        waitFor(() -> row(0).contentImage.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) row(0).contentImage.getDrawable()).getBitmap().getWidth() == 40);
+    }
+
+    @Test
     public void anEditedPostShowsItsNewTextInTheFeed() throws Exception {
         JsonObject mine = addPost(4, "first words", "2026-12-14T10:00:00.000");
         synchronized (servers.state) {
@@ -331,36 +386,5 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
         public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    @Test
-    public void aPicturePickedInTheGalleryReachesThePostEditor() throws Exception {
-        java.io.File picture = new java.io.File(app.getFilesDir(), "beach.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        DevicePictures.path = picture.getPath();
-        Robolectric.setupContentProvider(DevicePictures.class, android.provider.MediaStore.AUTHORITY);
-        addPost(1, "older post", "2026-12-14T10:00:00.000");
-        openFeed();
-        feed.fab.performClick();
-        BalbalehWritePostActivity editor = Robolectric.buildActivity(BalbalehWritePostActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-
-        editor.findViewById(R.id.media_attach).performClick();
-        Intent asked = shadowOf(editor).getNextStartedActivityForResult().intent;
-        ImagesGalleryActivity gallery = Robolectric.buildActivity(ImagesGalleryActivity.class, asked).setup().visible().get();
-        android.widget.GridView grid = gallery.findViewById(R.id.grd);
-        ShadowLooper.idleMainLooper();
-        // the two button tiles, then the picture
-        assertEquals(3, grid.getAdapter().getCount());
-        grid.performItemClick(grid.getChildAt(2), 2, grid.getAdapter().getItemId(2));
-        ShadowLooper.idleMainLooper();
-        assertTrue(shadowOf(gallery).clickMenuItem(R.id.action_accept_choices));
-        assertTrue(gallery.isFinishing());
-
-        shadowOf(editor).receiveResult(asked, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-        assertEquals(picture.getPath(), editor.mediaUrls.get(41L));
-        assertEquals(1, ((android.view.ViewGroup) editor.findViewById(R.id.layoutImages)).getChildCount());
     }
 }
