@@ -2,7 +2,8 @@
 // (kept until the recipient's kept connection has taken them), broadcasts sent now or at a set
 // time, groups (made, joined, left, paused, closed), their members and the invitations to them
 // (kept with the invitee's "Invitations" records), presence, mutual friends, the secret-chat check
-// and ratings of contacts.
+// and ratings of contacts. The pop-up chat's frames on the kept connection (ScheduledMessage,
+// GroupMessage) are relayed as the requests' messages are, and acknowledged.
 package com.quadatro.viva.stubs.server;
 
 import com.google.gson.Gson;
@@ -11,8 +12,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quadatro.viva.VivaAppManager;
+import com.quadatro.viva.globaltools.Encoder;
 
 import java.util.ArrayList;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -61,6 +64,107 @@ public class MessengerRequests {
         server.handle(VivaAppManager.REQ_SEND_READ_RECEIPT, this::membership);
         server.handle(VivaAppManager.REQ_UPDATE_MESSAGE_STATUS, this::secretChat);
         server.handle(VivaAppManager.REQ_SEND_LOCATION_MESSAGE, this::rate);
+        server.handleFrame(KEY_SCHEDULED_MESSAGE, this::frameSent);
+        server.handleFrame(KEY_GROUP_MESSAGE, this::frameSent);
+    }
+
+    /** The keys of the chat frames (app.protocol.message ScheduledMessage, GroupMessage). */
+    static final int KEY_SCHEDULED_MESSAGE = 143;
+    static final int KEY_GROUP_MESSAGE = 402;
+
+    /** Reads a frame's content: fields up to the separator, and pieces behind a two-byte length. */
+    private static final class FrameReader {
+        final String text;
+        int at;
+
+        FrameReader(String text) {
+            this.text = text;
+        }
+
+        String field() {
+            int end = text.indexOf('\u001f', at);
+            String field = text.substring(at, end);
+            at = end + 1;
+            return field;
+        }
+
+        /** The piece behind a two-byte length. */
+        String sized() {
+            int length = (int) Encoder.bytesToLong(Encoder.toBytes(text.substring(at, at + 2)));
+            at += 2 + length;
+            return text.substring(at - length, at);
+        }
+
+        static String utf8(String bytes) {
+            return new String(Encoder.toBytes(bytes), StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * A chat message that the kept connection of account sent: key 143 (ScheduledMessage) to the
+     * account or group of its conversation, key 402 (GroupMessage) its items to the conversations of
+     * its map. Each is relayed as sendMessage relays; the acknowledgement that FrameParser reads
+     * comes back: the header, then per message its local id, the id kept and its status (1 sent,
+     * -1 refused).
+     */
+    private String frameSent(long account, int key, String content) throws Exception {
+        FrameReader in = new FrameReader(content);
+        StringBuilder ack = new StringBuilder("\u00fb").append(Encoder.bytesToString(Encoder.longToBytes(key, 2)));
+        for (int i = 0; i < 5; i++) {
+            // version, owner, recipient, reference, time
+            ack.append(in.field()).append('\u001f');
+        }
+        List<Long> to = new ArrayList<>();
+        List<String> ids = new ArrayList<>();
+        List<JsonObject> messages = new ArrayList<>();
+        if (key == KEY_SCHEDULED_MESSAGE) {
+            // the profile, the conversation, the separator, the local id, the type, the body, its extras
+            in.field();
+            to.add(Long.parseLong(in.field()));
+            in.field();
+            ids.add(in.field());
+            messages.add(item(Integer.parseInt(in.field()), new FrameReader(in.sized()), in.sized()));
+        } else {
+            // the time, the flags, the conversations ("T" and the id), "|", the items
+            in.field();
+            in.field();
+            for (int n = Integer.parseInt(in.field()); n > 0; n--) {
+                to.add(Long.parseLong(in.field().substring(1)));
+            }
+            in.field();
+            for (int n = Integer.parseInt(in.field()); n > 0; n--) {
+                ids.add(in.field());
+                messages.add(item(Integer.parseInt(in.field()), new FrameReader(in.sized()), in.sized()));
+            }
+            ack.append(messages.size()).append('\u001f');
+        }
+        for (int i = 0; i < messages.size(); i++) {
+            long id = 0;
+            synchronized (state) {
+                for (long conversation : to) {
+                    if (reaches(account, conversation)) {
+                        id = Math.max(id, relay(account, conversation, messages.get(i)));
+                    }
+                }
+            }
+            ack.append(ids.get(i)).append('\u001f').append(id).append('\u001f').append(id > 0 ? 1 : -1).append('\u001f');
+        }
+        return ack.toString();
+    }
+
+    /** A frame's message as the relay takes it: type, body (a text's own length and UTF-8 bytes), the reply its extras quote. */
+    private static JsonObject item(int type, FrameReader body, String extras) {
+        JsonObject message = new JsonObject();
+        message.addProperty("type", type);
+        message.addProperty("body", FrameReader.utf8(type == 2 ? body.sized() : body.field()));
+        if (!extras.isEmpty()) {
+            JsonObject json = JsonParser.parseString(FrameReader.utf8(extras)).getAsJsonObject();
+            if (json.has("ExtraInfo")) {
+                message.addProperty("priority", json.get("SendingType").getAsInt());
+                message.addProperty("replyDetailsJson", json.get("ExtraInfo").getAsString());
+            }
+        }
+        return message;
     }
 
     /**
@@ -134,19 +238,20 @@ public class MessengerRequests {
     }
 
     /**
-     * Keeps message (ChatMessage JSON: type, body, thumbnail, extra info) for to, or for each member of the group to but
+     * Keeps message (ChatMessage JSON: type, body, thumbnail, the reply it quotes) for to, or for each member of the group to but
      * the sender, those who blocked the sender and those who paused the group; the id of the last
      * one kept comes back (0: none).
      */
     private long relay(long from, long to, JsonObject message) {
         int type = message.has("type") ? message.get("type").getAsInt() : 0;
         String body = message.has("body") && !message.get("body").isJsonNull() ? message.get("body").getAsString() : "";
-        // a media message's thumbnail (attachmentData) and extra info go along, where FrameParser reads them
+        // a media message's thumbnail (attachmentData) and the quoted reply (priority and its details, the frames'
+        // SendingType and ExtraInfo) go along, where FrameParser reads them
         byte[] thumbnail = message.has("attachmentData") ? new Gson().fromJson(message.get("attachmentData"), byte[].class) : null;
         JsonObject header = new JsonObject();
-        if (message.has("extraInfo") && !message.get("extraInfo").isJsonNull()) {
-            header.addProperty("SendingType", message.has("sendingType") ? message.get("sendingType").getAsInt() : 0);
-            header.addProperty("ExtraInfo", message.get("extraInfo").getAsString());
+        if (message.has("replyDetailsJson") && !message.get("replyDetailsJson").isJsonNull()) {
+            header.addProperty("SendingType", message.has("priority") ? message.get("priority").getAsInt() : 0);
+            header.addProperty("ExtraInfo", message.get("replyDetailsJson").getAsString());
         }
         Set<Long> members = state.groups.get(to);
         if (members == null) {

@@ -64,8 +64,14 @@ public class SocketServer {
         }
     }
 
+    /** Answers a frame that a kept connection sent (its content after the frame's head); returns the reply frame. */
+    public interface FrameHandler {
+        String handle(long account, int key, String content) throws Exception;
+    }
+
     public final ServerState state;
     private final Map<Integer, Handler> handlers = new HashMap<>();
+    private final Map<Integer, FrameHandler> frameHandlers = new HashMap<>();
     private ServerSocket serverSocket;
     private final List<Socket> sockets = new ArrayList<>();
     private volatile boolean running;
@@ -76,6 +82,11 @@ public class SocketServer {
 
     public void handle(int requestId, Handler handler) {
         handlers.put(requestId, handler);
+    }
+
+    /** Frames of this key (FrameMessage.getKey()) on a kept connection go to handler; others are dropped. */
+    public void handleFrame(int key, FrameHandler handler) {
+        frameHandlers.put(key, handler);
     }
 
     /** Listens on the loopback address, on port (0: any free port); returns the bound port. */
@@ -236,11 +247,19 @@ public class SocketServer {
         if (account == null || account.id != userId) {
             return;
         }
-        // the client's own frames (heartbeats) are read and dropped while messages are pushed
+        // the client's own frames are read while messages are pushed: chat frames are answered
+        // (handleFrame), heartbeats dropped
         InputStream in = socket.getInputStream();
         Thread reader = new Thread(() -> {
             try {
-                while (readFrame(in) != null) {
+                String raw;
+                while ((raw = readFrame(in)) != null) {
+                    String text = Encoder.decodeFrame(raw, true);
+                    int key = ((text.charAt(1) & 15) << 6) | (text.charAt(2) >> 2);
+                    FrameHandler handler = frameHandlers.get(key);
+                    if (handler != null) {
+                        write(out, handler.handle(userId, key, text.substring(6, text.length() - 2)), true);
+                    }
                 }
             } catch (Exception ignored) {
             }

@@ -512,9 +512,7 @@ public class ChatMessage implements Parcelable, ILucaEvent{
 	 * the same row, and writes them back on insert and update.
 	 */
 	public String extraText;
-	public String extraInfo;
 	public int showDate;
-	public int sendingType;
 	public int favorite;
 	public long otherChatId = -1;
 	public boolean hasSubject;
@@ -634,12 +632,14 @@ public class ChatMessage implements Parcelable, ILucaEvent{
 		this.extraText = extraText;
 	}
 
+	// extra_info and sending_type (the frames' ExtraInfo and SendingType) are the reply's details
+	// and the priority (2: a reply)
 	public String getExtraInfo() {
-		return extraInfo;
+		return replyDetailsJson;
 	}
 
 	public void setExtraInfo(String extraInfo) {
-		this.extraInfo = extraInfo;
+		this.replyDetailsJson = extraInfo;
 	}
 
 	public String getBroadcastIds() {
@@ -655,11 +655,11 @@ public class ChatMessage implements Parcelable, ILucaEvent{
 	}
 
 	public int getSendingType() {
-		return sendingType;
+		return priority;
 	}
 
 	public void setSendingType(int sendingType) {
-		this.sendingType = sendingType;
+		this.priority = sendingType;
 	}
 
 	public int getFavorite() {

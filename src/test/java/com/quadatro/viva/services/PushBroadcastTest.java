@@ -9,8 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.widget.EditText;
 import androidx.core.app.RemoteInput;
 import com.quadatro.viva.VivaAppManager;
+import com.quadatro.viva.activities.messenger.ChatDialog;
 import com.quadatro.viva.activities.messenger.FileUploadTask;
 import com.quadatro.viva.activities.messenger.MessengerTestBase;
 import com.quadatro.viva.database.ChatsContentProvider;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The push broadcast that notification replies, finished uploads and nudges send to the running BackgroundMessengerService. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +83,36 @@ public class PushBroadcastTest extends MessengerTestBase {
         await(() -> serverMessages().contains(ME + " 2 on my way"));
         await(() -> statuses(42, 0).equals(Collections.singletonList(1)));
         assertEquals(Collections.singletonList(5), statuses(42, 1));
+    }
+
+    @Test
+    public void replyTypedInThePopUpChatIsSent() throws Exception {
+        startServers();
+        storeAccount(42, "Alice Doe");
+        servers.state.addMessage(42, ME, 2, "are you coming?", null);
+        startMessengerService();
+        await(() -> notified("Alice Doe", "are you coming?"));
+
+        // the notification's reply action, on an Android without inline replies (before 7.0), opens the pop-up chat
+        android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent reply = null;
+        for (android.app.Notification n : shadowOf(manager).getAllNotifications()) {
+            for (int i = 0; n.actions != null && i < n.actions.length; i++) {
+                if (app.getString(com.quadatro.viva.R.string.menu_reply).contentEquals(n.actions[i].title)) {
+                    reply = shadowOf(n.actions[i].actionIntent).getSavedIntent();
+                }
+            }
+        }
+        new NotificationActionReceiver().handleReplyLegacy(app, reply);
+        Intent popUp = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChatDialog.class.getName(), popUp.getComponent().getClassName());
+        ChatDialog dialog = Robolectric.buildActivity(ChatDialog.class, popUp).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((EditText) dialog.findViewById(com.quadatro.viva.R.id.dialogtext)).setText("on my way");
+        dialog.findViewById(com.quadatro.viva.R.id.btn_send).performClick();
+
+        await(() -> serverMessages().contains(ME + " 2 on my way"));
+        await(() -> statuses(42, 0).equals(Collections.singletonList(1)));
     }
 
     @Test

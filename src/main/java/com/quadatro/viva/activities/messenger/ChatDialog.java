@@ -57,6 +57,7 @@ import com.quadatro.viva.globaltools.NotificationHelper;
 import com.quadatro.viva.globaltools.NumericStringValue;
 import com.quadatro.viva.objects.ChatMessage;
 import com.quadatro.viva.objects.ContactInfo2;
+import com.quadatro.viva.objects.Message2;
 import com.quadatro.viva.services.BackgroundMessengerService;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -300,7 +301,8 @@ public class ChatDialog extends BaseActivity
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             }
 
-            lastMessage = new ChatMessage(accountId, 0, 2,
+            // a Message2, as GroupMessage takes its items
+            lastMessage = new Message2(accountId, 0, 2,
                     messageTxt, new Date(), 0,
                     0L, null, 0,
                     0l, "");

@@ -2,6 +2,7 @@ package com.quadatro.viva.activities.messenger;
 
 import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -30,6 +31,7 @@ import com.google.gson.Gson;
 import com.quadatro.viva.R;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.VivaAppManager;
+import com.quadatro.viva.database.ChatsContentProvider;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.ContactSyncUtils;
 import com.quadatro.viva.globaltools.ErrorHolder;
@@ -472,6 +474,23 @@ public class ChatsActivity extends MessengerActivityBase {
         activity.scrollPosition = -1;
         if (activity.messageCount > 0 && !activity.allLoaded) {
             activity.maxMessages = activity.messageCount + 40;
+        }
+        // the received messages shown count as seen, as ChatDialog and the push receiver's
+        // MarkAsRead mark them (the rows too, which the adapter writes back as it binds them); the
+        // main screen's chats badge counts them no more when it resumes
+        boolean unread = false;
+        for (int i = 0; i < activity.messageCount; i++) {
+            ChatMessage shown = activity.messagesAdapter.getItem(i);
+            if (shown.getDirection() == 1 && shown.getMessageStatus() == 4) {
+                shown.setMessageStatus(5);
+                unread = true;
+            }
+        }
+        if (unread) {
+            ContentValues values = new ContentValues();
+            values.put("message_status", 5);
+            activity.getContentResolver().update(ChatsContentProvider.CONTENT_URI, values,
+                    "account_id=? AND message_status=4", new String[]{String.valueOf(activity.account.getId())});
         }
     }
 }

@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.text.style.ClickableSpan;
+import android.view.View;
+import com.google.android.material.badge.BadgeDrawable;
+import com.quadatro.viva.fragments.messenger.MessengerTabsFragment;
+import com.quadatro.viva.database.ChatsContentProvider;
 import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import com.quadatro.viva.R;
@@ -22,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The chat screens' jobs as a user reaches them: the chats list on the main screen, a tap on a conversation, then the action. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +68,56 @@ public class ChatScreenJobsTest extends ChatScreenTestBase {
 
         await(() -> !serverMessages(42).isEmpty());
         assertEquals(Collections.singletonList("2 on my way"), serverMessages(42));
+    }
+
+    @Test
+    public void aChatOpenedAndLeftIsReadAndLeavesTheChatsBadge() throws Exception {
+        startServers(42);
+        storeAccount(42, "Alice Doe");
+        servers.state.addMessage(42, ME, 2, "lunch at one?", null);
+        startMessengerService();
+        ChatsActivity chat = openFromChatsList("Alice Doe", ChatsActivity.class);
+        await(() -> rows(chat.getMessagesAdapter()).contains("lunch at one?"));
+
+        // back on the main screen, which resumes
+        ReflectionHelpers.callInstanceMethod(android.app.Activity.class, main, "performPause");
+        ReflectionHelpers.callInstanceMethod(android.app.Activity.class, main, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
+        ShadowLooper.idleMainLooper();
+        MessengerTabsFragment tabs = (MessengerTabsFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MessengerTabsFragment).findFirst().get();
+        BadgeDrawable badge = tabs.tabLayout.getTabAt(MessengerTabsFragment.TAB_CHATS).getBadge();
+        assertTrue("the chats badge is gone", badge == null || !badge.isVisible());
+        try (Cursor c = app.getContentResolver().query(ChatsContentProvider.CONTENT_URI,
+                new String[] {"message_status"}, "account_id=42", null, null)) {
+            c.moveToFirst();
+            assertEquals(5, c.getInt(0));
+        }
+    }
+
+    @Test
+    public void aReplysQuoteReachesTheOtherPerson() throws Exception {
+        startServers(42);
+        ChatsActivity chat = chatWithAlice("are you coming?");
+        longPress(chat, "are you coming?");
+        chat.actionMode.getMenu().performIdentifierAction(0, 0);
+        ShadowLooper.idleMainLooper();
+        ((EditText) chat.findViewById(R.id.et_message)).setText("on my way");
+        chat.findViewById(R.id.btn_send).performClick();
+        await(() -> !serverMessages(42).isEmpty());
+
+        // Alice's copy carries the quote; her answer, quoting as the server relays quotes, shows it here
+        String quote;
+        synchronized (servers.state) {
+            quote = servers.state.messagesFor(42, 0).get(0).header;
+        }
+        assertTrue(quote, quote != null && quote.contains("are you coming?"));
+        servers.state.addMessage(42, ME, 2, "see you there", quote);
+        startMessengerService();
+        await(() -> find(chat.getListView(), "see you there") != null);
+        View row = find(chat.getListView(), "see you there");
+        while (row.getParent() != chat.getListView()) row = (View) row.getParent();
+        assertTrue(texts(row).toString(), texts(row).contains("are you coming?"));
     }
 
     @Test
