@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.DecimalSetting;
@@ -25,6 +26,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import com.quadatro.viva.database.WalletsContentProvider;
 import com.quadatro.viva.database.AccountsContentProvider;
+import com.quadatro.viva.database.InvitationsContentProvider;
 import com.quadatro.viva.model.MoneyTransferSolution;
 import com.quadatro.viva.model.PushNotification;
 import com.quadatro.viva.objects.ChatMessage;
@@ -891,8 +893,43 @@ public class VivaAppManager {
 		reload("SystemAccounts", "systemaccounts");
 	}
 
+	/**
+	 * The invitations that the server keeps for this user (Id, Type, From, Body, Status, Date): a
+	 * contact invitation (type 11) is stored once, as received (direction 1), where the invitations
+	 * screen reads it, its body as InvitationAdapter splits it: inviter id|number|first name|last
+	 * name|user name|note, the names from the inviter's display name.
+	 */
 	public void refreshInvitations(boolean force) {
-		reload("Invitations", "invitations", force);
+		if (!reload("Invitations", "invitations", force)) {
+			return;
+		}
+		for (JsonElement element : JsonParser.parseString(UserSession.getInstance(context).getString("invitations")).getAsJsonArray()) {
+			JsonObject invitation = element.getAsJsonObject();
+			String id = invitation.get("Id").getAsString();
+			Cursor stored = context.getContentResolver().query(InvitationsContentProvider.contentUri, new String[] {"invitation_id"},
+					"invitation_id=? AND invitation_type=11", new String[] {id}, null);
+			boolean known = stored.moveToFirst();
+			stored.close();
+			TextSetting number = new TextSetting();
+			TextSetting username = new TextSetting();
+			TextSetting name = new TextSetting();
+			if (known || invitation.get("Type").getAsInt() != 11 || !fetchAccountInfo(105, invitation.get("From").getAsString(),
+					new NumericStringValue(), number, username, new IntCounter(), new NumericStringValue(), name, new IntCounter(),
+					new TextSetting(), new ValueHolder(), new TextSetting(), new IntCounter(), new ErrorHolder())) {
+				continue;
+			}
+			String names = name.getText().contains(" ") ? name.getText().replaceFirst(" ", "|") : name.getText() + "|";
+			ContentValues row = new ContentValues();
+			row.put("account_id", invitation.get("From").getAsLong());
+			row.put("invitation_id", id);
+			row.put("direction", 1);
+			row.put("invitation_type", 11);
+			row.put("invitation_body", invitation.get("From").getAsString() + "|" + number.getText() + "|" + names + "|"
+					+ username.getText() + "|" + (invitation.get("Body").isJsonNull() ? "" : invitation.get("Body").getAsString()));
+			row.put("invitation_date", invitation.get("Date").getAsLong());
+			row.put("status", invitation.get("Status").getAsInt());
+			context.getContentResolver().insert(InvitationsContentProvider.contentUri, row);
+		}
 	}
 
 	public void requestAccountUpgrade() {

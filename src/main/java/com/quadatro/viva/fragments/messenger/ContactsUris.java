@@ -425,6 +425,8 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
                                 }
                             }
                         }
+                        // the footer entry, as onContactsLoaded adds it to the full list
+                        arrayList.add(new ContactInfo2());
                         filterResults.values = arrayList;
                         filterResults.count = arrayList.size();
                         return filterResults;

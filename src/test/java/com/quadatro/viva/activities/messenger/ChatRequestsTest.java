@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.ContextMenu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -264,6 +266,47 @@ public class ChatRequestsTest extends MessengerTestBase {
         assertEquals("Hiking club", accountColumn(group, AccountsContentProvider.DISPLAY_NAME));
         await(() -> invitedTo(42, group));
         assertEquals(new LinkedHashSet<>(Arrays.asList(ME)), members(group));
+    }
+
+    @Test
+    public void receivedContactInvitationIsListedOnTheInvitationsScreen() throws Exception {
+        startServers(42);
+        synchronized (servers.state) {
+            ServerState.Account alice = servers.state.accounts.get(42L);
+            alice.displayName = "Alice Doe";
+            alice.mobile = "+155542";
+            // Alice's request to add this user, as the server keeps it for him
+            JsonObject invitation = new JsonObject();
+            invitation.addProperty("Id", 501);
+            invitation.addProperty("Type", 11);
+            invitation.addProperty("From", 42);
+            invitation.addProperty("Body", "we met at the fair");
+            invitation.addProperty("Status", 1);
+            invitation.addProperty("Date", System.currentTimeMillis());
+            servers.state.records("Invitations_" + ME).add(invitation);
+        }
+        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        // the side menu's invitations, its contact invitations: the received ones
+        ExpandableListView menu = menu(main.getWindow().getDecorView());
+        int group = Arrays.asList(main.menuIds).indexOf(R.id.side_invitations);
+        menu.expandGroup(group);
+        ShadowLooper.idleMainLooper();
+        int child = menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 1));
+        menu.performItemClick(menu.getAdapter().getView(child, null, menu), child, 0);
+        View root = main.getWindow().getDecorView();
+        await(() -> texts(root).contains("we met at the fair"));
+        assertTrue(texts(root).toString(), texts(root).stream().anyMatch(text -> text.contains("Alice Doe")));
+    }
+
+    private static ExpandableListView menu(View view) {
+        if (view instanceof ExpandableListView) return (ExpandableListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ExpandableListView found = menu(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test

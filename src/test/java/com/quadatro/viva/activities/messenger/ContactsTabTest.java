@@ -73,6 +73,21 @@ public class ContactsTabTest extends MessengerTestBase {
     }
 
     @Test
+    public void searchWithOneMatchShowsThatContact() throws Exception {
+        MessengerMainActivity main = openContactsTab();
+        MessengerTabsFragment tabs = null;
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MessengerTabsFragment) tabs = (MessengerTabsFragment) f;
+        }
+        ((androidx.appcompat.widget.SearchView) tabs.searchItem.getActionView()).setQuery("ali", false);
+        View root = main.getWindow().getDecorView();
+        await(() -> texts(root).contains(app.getString(R.string.messenger_displayingcontacts, 1)));
+        RecyclerView list = findList(root, "Alice Doe");
+        assertNotNull("the match is listed", list);
+        assertTrue(texts(list).toString(), !texts(list).contains("Bob Roe"));
+    }
+
+    @Test
     public void callFromTheQuickContactDialogRings() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
         ManageCallService.currentCall = null;
