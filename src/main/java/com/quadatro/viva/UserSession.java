@@ -1134,12 +1134,15 @@ public class UserSession {
 		return getString("balancetext");
 	}
 
+	/** The user's name is kept as the display name (CreationActivity): its first word. */
 	public static String getFirstName(Context context) {
-		return getInstance(context).getString("firstname");
+		return getInstance(context).getString("displayname", "").split(" ", 2)[0];
 	}
 
+	/** The words of the display name after the first. */
 	public static String getLastName(Context context) {
-		return getInstance(context).getString("lastname");
+		String[] names = getInstance(context).getString("displayname", "").split(" ", 2);
+		return names.length > 1 ? names[1] : "";
 	}
 
 	public boolean isUpgradeRequired() {
@@ -1371,8 +1374,9 @@ public class UserSession {
 		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("enablePassCode", false);
 	}
 
+	/** The account upgrade (UpgradeAccountActivity) gives the user a password of their own. */
 	public boolean isPasswordLoginEnabled() {
-		return getBoolean("passwordloginenabled");
+		return getBoolean("accountupgraded");
 	}
 
 	/** The session is active while a user is logged in (the login and the registration set it). */

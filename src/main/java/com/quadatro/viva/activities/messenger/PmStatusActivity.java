@@ -121,6 +121,8 @@ public class PmStatusActivity extends BaseActivity {
             @Override
             public void onStatusSubmitted(String status) {
                 if (!TextUtils.isEmpty(status)) {
+                    // a typed status joins the pinned ones once the server took it
+                    PmStatusActivity.setListChanged(PmStatusActivity.this, true);
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {

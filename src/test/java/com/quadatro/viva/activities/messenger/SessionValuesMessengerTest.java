@@ -1,13 +1,21 @@
 package com.quadatro.viva.activities.messenger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+import com.google.gson.JsonObject;
+import com.quadatro.carpooling.activities.ActivityMainPage;
+import com.quadatro.viva.activities.UpgradeAccountActivity;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -21,6 +29,7 @@ import com.quadatro.viva.fragments.messenger.MessengerTabsFragment;
 import com.quadatro.viva.preferences.PreferencesActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +58,99 @@ public class SessionValuesMessengerTest extends MainScreenTestBase {
         main.onClick(main.findViewById(R.id.profile_view));
         ProfileActivity profile = launch(ProfileActivity.class, awaitStarted(main, ProfileActivity.class));
         assertEquals(chosen, String.valueOf(((TextView) profile.findViewById(R.id.tv_status)).getText()));
+    }
+
+    @Test
+    public void aTypedStatusJoinsTheStatusList() throws Exception {
+        MessengerMainActivity main = mainScreen("tinatyped", "70222444", "Tina Typed");
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        shadowOf(main).clickMenuItem(R.id.status);
+        PmStatusActivity status = launch(PmStatusActivity.class, awaitStarted(main, PmStatusActivity.class));
+
+        status.findViewById(R.id.iv_pin).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog typing = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) editText(typing.getWindow().getDecorView())).setText("at the gym");
+        typing.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ListView list = status.findViewById(R.id.lv_status);
+        waitFor(() -> "at the gym".equals(String.valueOf(list.getItemAtPosition(0))));
+        assertEquals("at the gym", String.valueOf(list.getItemAtPosition(0)));
+        assertEquals("at the gym", servers.state.accounts.get(UserSession.getUserId(app)).status);
+    }
+
+    private static View editText(View view) {
+        if (view instanceof EditText) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void changeAndForgotPasswordShowOnceTheUpgradeGaveAPassword() throws Exception {
+        MessengerMainActivity main = mainScreen("paula", "70222555", "Paula Pass");
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        assertEquals(null, accountPage(main).findPreference("change_pass"));
+
+        // the account upgrade, with a password of the user's own and the SMS PIN
+        UpgradeAccountActivity upgrade = Robolectric.buildActivity(UpgradeAccountActivity.class).setup().get();
+        upgrade.firstNameField.setText("Paula");
+        upgrade.lastNameField.setText("Pass");
+        upgrade.dateField.setText("1990-03-07");
+        upgrade.passwordField.setText("secret12");
+        upgrade.retypePasswordField.setText("secret12");
+        upgrade.emailField.setText("paula@example.com");
+        upgrade.registerButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> upgrade.verifyLayout.getVisibility() == View.VISIBLE);
+        upgrade.pincodeField.setText(servers.lastSms(servers.state.accounts.get(UserSession.getUserId(app)).mobile));
+        upgrade.confirmButton.performClick();
+        waitFor(upgrade::isFinishing);
+
+        PreferenceFragmentCompat account = accountPage(main);
+        assertNotNull("change password is offered", account.findPreference("change_pass"));
+        assertNotNull("forgot password is offered", account.findPreference("forget_pass"));
+    }
+
+    /** The drawer's settings button, then the account page. */
+    private PreferenceFragmentCompat accountPage(MessengerMainActivity main) throws Exception {
+        main.findViewById(R.id.imgBtnSettings).performClick();
+        ShadowLooper.idleMainLooper();
+        PreferencesActivity settings = launch(PreferencesActivity.class, awaitStarted(main, PreferencesActivity.class));
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.container))
+                .findPreference("AccountPreferences").performClick();
+        ShadowLooper.idleMainLooper();
+        return (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void carpoolingStoresTheCarUnderTheUsersName() throws Exception {
+        MessengerMainActivity main = mainScreen("ritahaddad", "70222666", "Rita Haddad");
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        // the side menu's car pooling entry (which the first commit's menu arrays don't list)
+        main.menuIds = new Integer[] {R.id.side_car_pooling};
+        main.handleGroupClick(null, 0, 0);
+        ActivityMainPage page = launch(ActivityMainPage.class, awaitStarted(main, ActivityMainPage.class));
+
+        page.findViewById(R.id.btnCarpoolingCars).performClick();
+        AlertDialog car = null;
+        for (int i = 0; i < 100 && (car == null || ((Spinner) car.findViewById(R.id.spCarBrand)).getCount() < 2); i++) {
+            // the brands that the page loads on start fill the dialog's picker
+            if (car != null) car.dismiss();
+            Thread.sleep(50);
+            page.findViewById(R.id.btnCarpoolingAdd).performClick();
+            ShadowLooper.idleMainLooper();
+            car = (AlertDialog) ShadowDialog.getLatestDialog();
+        }
+        ((EditText) car.findViewById(R.id.etCarPlateNumber)).setText("B 123456");
+        ((Spinner) car.findViewById(R.id.spCarBrand)).setSelection(1);
+        ((EditText) car.findViewById(R.id.etCarSeats)).setText("4");
+        car.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> servers.carpool.cars.size() == 1);
+        JsonObject stored = servers.carpool.cars.get(0).getAsJsonObject();
+        assertEquals("Rita", stored.get("TaxiFirstName").getAsString());
+        assertEquals("Haddad", stored.get("TaxiLastName").getAsString());
     }
 
     @Test
