@@ -116,6 +116,15 @@ public class PushBroadcastTest extends MessengerTestBase {
     }
 
     @Test
+    public void theMessengerIsRestartedAfterAReboot() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+        android.app.job.JobScheduler jobs = (android.app.job.JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(Collections.singletonList(NotifierJobIntentService.class.getName()),
+                jobs.getAllPendingJobs().stream().map(job -> job.getService().getClassName()).collect(java.util.stream.Collectors.toList()));
+    }
+
+    @Test
     public void voiceNoteIsSentOnceItsUploadFinishes() throws Exception {
         startServers();
         Files.write(new File(VivaAppManager.getInstance(app).getPathForType("note.m4a", 6)).toPath(), "voice".getBytes());
