@@ -183,7 +183,7 @@ public class MessengerRequests {
             int presence = state.devices.containsValue(account.id) ? 1 : 0;
             String picture = account.picture == null ? null : Base64.getEncoder().encodeToString(account.picture);
             return outputs(account.id, account.mobile, account.username, relation, account.id, account.displayName,
-                    presence, null, picture, null, 0);
+                    presence, null, picture, AccountRequests.pin(account), 0);
         }
     }
 
