@@ -12,8 +12,6 @@ import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
-import com.google.gson.JsonObject;
 import com.quadatro.carpooling.activities.ActivityMainPage;
 import com.quadatro.viva.activities.UpgradeAccountActivity;
 import android.widget.TextView;
@@ -124,33 +122,17 @@ public class SessionValuesMessengerTest extends MainScreenTestBase {
         return (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    /** The car pooling page takes the user's names from the main screen (ActivityMainPageTest stores a car under them). */
     @Test
-    public void carpoolingStoresTheCarUnderTheUsersName() throws Exception {
+    public void carpoolingIsOpenedWithTheUsersName() throws Exception {
         MessengerMainActivity main = mainScreen("ritahaddad", "70222666", "Rita Haddad");
         while (shadowOf(main).getNextStartedActivity() != null) { }
         // the side menu's car pooling entry (which the first commit's menu arrays don't list)
         main.menuIds = new Integer[] {R.id.side_car_pooling};
         main.handleGroupClick(null, 0, 0);
-        ActivityMainPage page = launch(ActivityMainPage.class, awaitStarted(main, ActivityMainPage.class));
-
-        page.findViewById(R.id.btnCarpoolingCars).performClick();
-        AlertDialog car = null;
-        for (int i = 0; i < 100 && (car == null || ((Spinner) car.findViewById(R.id.spCarBrand)).getCount() < 2); i++) {
-            // the brands that the page loads on start fill the dialog's picker
-            if (car != null) car.dismiss();
-            Thread.sleep(50);
-            page.findViewById(R.id.btnCarpoolingAdd).performClick();
-            ShadowLooper.idleMainLooper();
-            car = (AlertDialog) ShadowDialog.getLatestDialog();
-        }
-        ((EditText) car.findViewById(R.id.etCarPlateNumber)).setText("B 123456");
-        ((Spinner) car.findViewById(R.id.spCarBrand)).setSelection(1);
-        ((EditText) car.findViewById(R.id.etCarSeats)).setText("4");
-        car.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> servers.carpool.cars.size() == 1);
-        JsonObject stored = servers.carpool.cars.get(0).getAsJsonObject();
-        assertEquals("Rita", stored.get("TaxiFirstName").getAsString());
-        assertEquals("Haddad", stored.get("TaxiLastName").getAsString());
+        Intent carpooling = awaitStarted(main, ActivityMainPage.class);
+        assertEquals("Rita", carpooling.getStringExtra("firstName"));
+        assertEquals("Haddad", carpooling.getStringExtra("lastName"));
     }
 
     @Test
