@@ -224,4 +224,21 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         DonationsActivity donations = (DonationsActivity) tapService("Donations", DonationsActivity.class);
         assertEquals(donations.adapter, donations.binding.recyclerView.getAdapter());
     }
+
+    /** The toolbar of each WelvoVex screen is at its top, with the content under it. */
+    @Test
+    public void theToolbarsStayAboveTheWalletsAndTheirServices() {
+        assertUnder(wallets.binding.toolbar, wallets.binding.walletList);
+        openDetails();
+        assertUnder(details.binding.toolbar, details.binding.layoutPay);
+        assertUnder(details.binding.toolbar, details.binding.rvService);
+    }
+
+    private static void assertUnder(View toolbar, View content) {
+        int[] bar = new int[2];
+        int[] below = new int[2];
+        toolbar.getLocationInWindow(bar);
+        content.getLocationInWindow(below);
+        assertTrue(toolbar.isShown() && bar[1] == 0 && toolbar.getHeight() > 0 && below[1] >= toolbar.getHeight());
+    }
 }

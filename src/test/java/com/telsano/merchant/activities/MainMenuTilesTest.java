@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 import app.cache.ResourceIds;
@@ -36,5 +37,12 @@ public class MainMenuTilesTest extends MerchantTestBase {
             assertTrue(label.getText().length() > 0);
             assertTrue(label.isShown() && label.getHeight() > 0);
         }
+        // the toolbar stays at the top of the screen, the tiles under it
+        View toolbar = main.findViewById(ResourceIds.toolbar);
+        int[] bar = new int[2];
+        int[] tiles = new int[2];
+        toolbar.getLocationInWindow(bar);
+        grid.getLocationInWindow(tiles);
+        assertTrue(toolbar.isShown() && toolbar.getHeight() > 0 && bar[1] + toolbar.getHeight() <= tiles[1]);
     }
 }

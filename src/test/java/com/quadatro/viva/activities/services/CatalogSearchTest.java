@@ -2,10 +2,13 @@ package com.quadatro.viva.activities.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
+import com.quadatro.viva.R;
 import com.quadatro.viva.activities.services.catalog.ProductPreviewListActivity;
 import com.quadatro.viva.model.AddressCountry;
 import com.quadatro.viva.model.CatalogProduct;
@@ -50,6 +53,17 @@ public class CatalogSearchTest extends ServicesTestBase {
         // the first page, then the rest as the user scrolls to its end
         assertTrue(await(() -> products(activity).size() == 20));
         assertEquals("Lamp 01", products(activity).get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the toolbar, with its search, at the top; the products under it
+        View toolbar = activity.findViewById(R.id.toolbar);
+        int[] bar = new int[2];
+        int[] search = new int[2];
+        int[] rows = new int[2];
+        toolbar.getLocationInWindow(bar);
+        activity.findViewById(R.id.search_view).getLocationInWindow(search);
+        activity.recyclerView.getLocationInWindow(rows);
+        assertTrue(toolbar.isShown() && toolbar.getHeight() > 0 && search[1] < bar[1] + toolbar.getHeight()
+                && rows[1] >= bar[1] + toolbar.getHeight());
         layout(activity.recyclerView);
         activity.recyclerView.scrollBy(0, 100000);
         assertTrue(await(() -> products(activity).size() == 25));

@@ -12,10 +12,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.media.CollapsibleCardView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
 import com.quadatro.viva.activities.InitializingProgressActivity;
 import com.quadatro.viva.activities.StartFlowTestBase;
 import com.quadatro.viva.activities.messenger.MessengerMainActivity;
+import com.quadatro.viva.stubs.server.ServerState;
 import com.quadatro.viva.vcall.ManageCallService;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -66,6 +70,20 @@ public class NewUserWalletsTest extends StartFlowTestBase {
         drain(main);
         main.onActivityResult(8194, Activity.RESULT_OK, null);
 
+        // two more wallets that the server keeps for the account
+        synchronized (servers.state) {
+            for (ServerState.Account account : servers.state.accounts.values()) {
+                if ("walter".equals(account.username)) {
+                    JsonArray kept = servers.state.records("wallets_" + account.id);
+                    for (String name : new String[] {"Savings", "Travel"}) {
+                        JsonObject wallet = kept.get(0).getAsJsonObject().deepCopy();
+                        wallet.addProperty("Id", servers.state.nextId());
+                        wallet.addProperty("wallet_name", name);
+                        kept.add(wallet);
+                    }
+                }
+            }
+        }
         MainWalletsActivity wallets = launch(MainWalletsActivity.class, awaitStarted(main, MainWalletsActivity.class));
         wallets.findViewById(R.id.btnMyWallets).performClick();
         DisplayWalletsActivity mine = launch(DisplayWalletsActivity.class, awaitStarted(wallets, DisplayWalletsActivity.class));
@@ -76,5 +94,24 @@ public class NewUserWalletsTest extends StartFlowTestBase {
             Thread.sleep(30);
         }
         assertTrue(texts(list, new ArrayList<>()).toString(), texts(list, new ArrayList<>()).contains("walter wallet"));
+        // each wallet's card takes the list's width, and its title row shows
+        List<CollapsibleCardView> cards = new ArrayList<>();
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            if (((ViewGroup) list).getChildAt(i) instanceof CollapsibleCardView) {
+                cards.add((CollapsibleCardView) ((ViewGroup) list).getChildAt(i));
+            }
+        }
+        assertEquals(3, cards.size());
+        for (CollapsibleCardView card : cards) {
+            assertEquals(list.getWidth(), card.getWidth());
+            assertTrue(card.titleView.getText() + " " + card.titleContainer.getHeight(), card.titleContainer.getHeight() > 0 && card.titleView.getHeight() > 0);
+        }
+        // a card opens on a tap on its title, with its actions one under another
+        assertEquals(View.GONE, cards.get(0).infoContainer.getVisibility());
+        cards.get(0).titleContainer.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        View first = cards.get(0).infoContainer.getChildAt(0);
+        View second = cards.get(0).infoContainer.getChildAt(1);
+        assertTrue(first.isShown() && first.getHeight() > 0 && second.getTop() >= first.getBottom());
     }
 }

@@ -2,11 +2,18 @@ package com.quadatro.viva.activities.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.QuadatroApplication;
+import com.quadatro.viva.R;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.VivaAppManager;
 import org.junit.Test;
@@ -24,6 +31,7 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         offer.addProperty("id", id);
         offer.addProperty("accountId", account);
         offer.addProperty("amount", amount);
+        offer.addProperty("fromCountryId", 117);
         offer.addProperty("fromCountryName", "Lebanon");
         offer.addProperty("toCountryName", "France");
         offer.addProperty("ownerStatusDesc", "Open");
@@ -58,5 +66,15 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         assertEquals("s1", activity.offers.get(0).getId());
         assertEquals(1.5, VivaAppManager.getFeesPolicy().getFromLebMTEFeesPercent(), 0);
         assertEquals(2.0, VivaAppManager.getFeesPolicy().getToLebMTEFeesPercent(), 0);
+
+        // a tap on the offer opens its menu, anchored at the row's arrow
+        RecyclerView list = activity.findViewById(R.id.rv);
+        assertTrue(await(() -> list.getChildCount() == 1));
+        list.getChildAt(0).findViewById(R.id.layoutData).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = (ListView) (menu.getContentView() instanceof ListView ? menu.getContentView()
+                : ((ViewGroup) menu.getContentView()).getChildAt(0));
+        assertEquals(activity.getString(R.string.menu_edit), ((MenuItem) items.getAdapter().getItem(0)).getTitle().toString());
+        assertTrue(menu.isShowing());
     }
 }

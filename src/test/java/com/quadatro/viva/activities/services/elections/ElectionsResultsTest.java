@@ -37,6 +37,10 @@ public class ElectionsResultsTest extends ServicesTestBase {
 
     @Test
     public void resultsSwitchToTheListsAndTheCandidates() throws Exception {
+        // more candidates than the screen holds
+        for (int i = 2; i <= 12; i++) {
+            serve("candidates", "CANDIDATE_ID", 100 + i, "CANDIDATE_FULL_NAME", "Candidate " + i, "Electoral_List_ID", 3);
+        }
         ElectionsMainActivity main = syncedRoom();
         main.closeSortButton.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -51,8 +55,16 @@ public class ElectionsResultsTest extends ServicesTestBase {
         assertEquals(View.VISIBLE, results.listsTitleView.getVisibility());
 
         results.findViewById(R.id.rbCandidatesSummary).performClick();
-        assertTrue(await(() -> rows(results).equals(List.of("Candidate One"))));
+        assertTrue(await(() -> rows(results).size() == 12 && rows(results).contains("Candidate One")));
         assertEquals(View.GONE, results.listsTitleView.getVisibility());
+        // the choices and the close-box button stay on the screen under the list
+        View screen = results.findViewById(android.R.id.content);
+        for (int id : new int[] {R.id.rbListsSummary, R.id.rbCandidatesSummary, R.id.btnClose}) {
+            View choice = results.findViewById(id);
+            int[] at = new int[2];
+            choice.getLocationInWindow(at);
+            assertTrue(choice.getHeight() > 0 && at[1] + choice.getHeight() <= screen.getBottom());
+        }
     }
 
     /** A record of room 12's kind on the server, with its fields. */
@@ -69,6 +81,8 @@ public class ElectionsResultsTest extends ServicesTestBase {
 
     /** The representative's room synced from the server, on the elections main screen. */
     private ElectionsMainActivity syncedRoom() throws Exception {
+        // the elections database of this test's application, not of the one before
+        norlavel.NorlaVelHelper.instance = null;
         UserSession.saveMobile(RuntimeEnvironment.getApplication(), "96170123456");
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setCurrentDelegate(new Gson().fromJson(
                 "{\"KALAM_ID\":12,\"representative_name\":\"Rep One\",\"REPRESENTATIVE_TYPE_ID\":1}",
