@@ -1,7 +1,6 @@
 package com.quadatro.viva.welvovex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** WelvoVex wallets: their money services, a wallet added by card, the live profile's code, from the WelvoVex screen to what the server keeps; the statistics, gifts and donations screens open from a wallet's details. */
+/** WelvoVex wallets: their money services, statement and statistics, a wallet added by card, the live profile's code, gifts and donations, from the WelvoVex screen to what the server keeps. */
 @RunWith(ServicesTestRunner.class)
 public class WelvoVexPaymentsTest extends ServicesTestBase {
 
@@ -140,6 +139,8 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
     /** The transfer moves the amount, and the wallet's statement and statistics list the wallet's own entry. */
     @Test
     public void aTransferToTheScannedWalletMovesTheAmount() throws Exception {
+        // an activity that the manifest doesn't declare can't be started, as on a device
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         openDetails();
         MoneyOperationActivity transfer = (MoneyOperationActivity) tapService("Transfer", MoneyOperationActivity.class);
         scan(transfer, transfer.findViewById(R.id.btnScanQR), "602");
@@ -214,28 +215,10 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         }
     }
 
-    @Test
-    public void statisticsOpenForTheWallet() {
-        // an activity that the manifest doesn't declare can't be started, as on a device
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        openDetails();
-        StatisticsActivity statistics = (StatisticsActivity) tapService("Statistics", StatisticsActivity.class);
-        assertFalse(statistics.isFinishing());
-    }
-
-    @Test
-    public void giftsAndDonationsOpenForTheWallet() {
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        openDetails();
-        GiftsActivity gifts = (GiftsActivity) tapService("Gifts", GiftsActivity.class);
-        assertFalse(gifts.isFinishing());
-        assertEquals(gifts.giftsAdapter, gifts.binding.recyclerView.getAdapter());
-        DonationsActivity donations = (DonationsActivity) tapService("Donations", DonationsActivity.class);
-        assertEquals(donations.adapter, donations.binding.recyclerView.getAdapter());
-    }
-
+    /** The gifts screen lists the wallet store's gifts with their points; the donations screen opens beside it. */
     @Test
     public void giftsAreTheWalletStoresWithTheirPoints() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         synchronized (servers.state) {
             servers.state.records("welvovex/gifts").add(JsonParser.parseString("{\"Id\":1,\"storeId\":12,\"name\":\"Coffee mug\",\"points_amount\":150}"));
             servers.state.records("welvovex/gifts").add(JsonParser.parseString("{\"Id\":2,\"storeId\":13,\"name\":\"Umbrella\",\"points_amount\":90}"));
@@ -248,5 +231,24 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         list.layout(0, 0, 1080, 1920);
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(texts(list.getChildAt(0)).containsAll(Arrays.asList("Coffee mug", "150.0 points")));
+        DonationsActivity donations = (DonationsActivity) tapService("Donations", DonationsActivity.class);
+        assertEquals(donations.adapter, donations.binding.recyclerView.getAdapter());
+    }
+
+    /** The toolbar of each WelvoVex screen is at its top, with the content under it. */
+    @Test
+    public void theToolbarsStayAboveTheWalletsAndTheirServices() {
+        assertUnder(wallets.binding.toolbar, wallets.binding.walletList);
+        openDetails();
+        assertUnder(details.binding.toolbar, details.binding.layoutPay);
+        assertUnder(details.binding.toolbar, details.binding.rvService);
+    }
+
+    private static void assertUnder(View toolbar, View content) {
+        int[] bar = new int[2];
+        int[] below = new int[2];
+        toolbar.getLocationInWindow(bar);
+        content.getLocationInWindow(below);
+        assertTrue(toolbar.isShown() && bar[1] == 0 && toolbar.getHeight() > 0 && below[1] >= toolbar.getHeight());
     }
 }
