@@ -37,6 +37,8 @@ public class AuthenticationTest extends StartFlowTestBase {
         loggedOut("inesa", "70131313", "Garden77");
         AuthenticationActivity login = launch(AuthenticationActivity.class, new Intent());
         assertEquals("inesa", ((EditText) login.findViewById(R.id.et_username)).getText().toString());
+        assertTrue("the password is masked", ((EditText) login.findViewById(R.id.et_password)).getTransformationMethod()
+                instanceof android.text.method.PasswordTransformationMethod);
 
         ((EditText) login.findViewById(R.id.et_password)).setText("Garden77");
         login.findViewById(R.id.b_activate).performClick();

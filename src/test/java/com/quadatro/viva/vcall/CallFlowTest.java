@@ -84,6 +84,9 @@ public class CallFlowTest extends CallTestBase {
         CallActivity screen = openCallScreen();
         assertEquals("1003", screen.nameText.getText().toString());
         assertEquals(View.VISIBLE, screen.answerButton.getVisibility());
+        for (View button : new View[] {screen.answerButton, screen.hangupButton, screen.muteButton, screen.speakerButton}) {
+            assertTrue("a button is drawn", button.isShown() && button.getWidth() > 0 && button.getHeight() > 0);
+        }
 
         screen.answerButton.performClick();
         ShadowLooper.idleMainLooper();

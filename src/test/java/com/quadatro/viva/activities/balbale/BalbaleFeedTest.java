@@ -70,6 +70,8 @@ public class BalbaleFeedTest extends BalbaleTestBase {
     public void tappingAPostOpensItsDetails() throws Exception {
         addPost(1, "only post", "2026-12-14T10:00:00.000");
         BalbaleFeedFragment feed = openFeed();
+        ShadowLooper.idleMainLooper();
+        assertEquals("the feed fills the screen", activity.findViewById(android.R.id.content).getHeight(), feed.recyclerView.getHeight());
         layout(feed);
         View row = null;
         for (int i = 0; i < feed.recyclerView.getChildCount() && row == null; i++) {
@@ -82,6 +84,12 @@ public class BalbaleFeedTest extends BalbaleTestBase {
         BalbalePostDetailsActivity screen = Robolectric.buildActivity(BalbalePostDetailsActivity.class, details).setup().get();
         assertFalse("the details screen stays open", screen.isFinishing());
         assertEquals(1L, screen.postExtra.Id);
+        // the post's text shows within the window
+        ShadowLooper.idleMainLooper();
+        TextView text = screen.findViewById(R.id.text_item);
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        assertTrue(text.isShown() && text.getHeight() > 0 && at[1] + text.getHeight() <= screen.getWindow().getDecorView().getHeight());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.quadatro.viva.activities.balbale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,6 +30,11 @@ public class BalbaleProfileTest extends BalbaleTestBase {
         assertEquals(BalbaleUserActivity.class.getName(), open.getComponent().getClassName());
         BalbaleUserActivity profile = Robolectric.buildActivity(BalbaleUserActivity.class, open).setup().get();
         assertFalse("the profile stays open", profile.isFinishing());
+        // the toolbar at the top, the posts' pages below the header with room of their own
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(0, profile.findViewById(R.id.toolbar).getTop());
+        android.view.View pages = profile.findViewById(R.id.pager);
+        assertTrue("pages " + pages.getHeight() + " px", pages.isShown() && pages.getHeight() > 0);
 
         profile.findViewById(R.id.post_write).performClick();
         ShadowActivity.IntentForResult writer = shadowOf(profile).getNextStartedActivityForResult();

@@ -1,6 +1,7 @@
 package com.quadatro.viva.activities.messenger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,13 @@ public class ContactsTabTest extends MessengerTestBase {
         int[] at = new int[2];
         row.getLocationInWindow(at);
         assertTrue("the contact's row is shown", row.getHeight() > 0 && row.getTop() < list.getHeight() && at[1] < root.getHeight());
+        // the name beside the avatar, and no checkbox outside a selection list
+        View avatar = row.findViewById(R.id.image);
+        int[] name = new int[2];
+        row.findViewById(R.id.displayname).getLocationInWindow(name);
+        avatar.getLocationInWindow(at);
+        assertTrue(name[0] >= at[0] + avatar.getWidth());
+        assertFalse(row.findViewById(R.id.contact_select).isShown());
     }
 
     @Test

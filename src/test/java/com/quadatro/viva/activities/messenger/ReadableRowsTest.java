@@ -73,6 +73,20 @@ public class ReadableRowsTest extends MessengerTestBase {
         assertTrue(message.isShown());
         assertTrue(message.getWidth() > 0);
         assertEquals("", blankBars(sentRow));
+
+        // the sent bubble is on the right, about as tall as its text; the received one on the left, in another colour
+        View sent = sentRow.findViewById(R.id.contentLayout);
+        View received = find(chatRoot, "hello from alice");
+        while (received.getId() != R.id.contentLayout) received = (View) received.getParent();
+        assertEquals(sentRow.getWidth(), sent.getRight());
+        assertTrue(sent.getLeft() > 0);
+        assertEquals(0, received.getLeft());
+        assertTrue("sent row " + sentRow.getHeight() + " px", sentRow.getHeight() < 5 * message.getHeight());
+        assertTrue(bubbleColor(sent) != bubbleColor(received));
+    }
+
+    private static int bubbleColor(View bubble) {
+        return ((android.graphics.drawable.GradientDrawable) bubble.getBackground()).getColor().getDefaultColor();
     }
 
     /** The buttons without a word and the progress bars that a row shows. */
