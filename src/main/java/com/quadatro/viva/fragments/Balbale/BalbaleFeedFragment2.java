@@ -1019,6 +1019,7 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
                                         AppUtils.dpToPx(getActivity(), 1)
                                 )
                         )
+                        .fit()
                         .centerCrop()
                         .placeholder(R.drawable.avatar_contact)
                         .error(R.drawable.avatar_contact)
