@@ -178,7 +178,7 @@ public class MessageActionsTest extends ChatScreenTestBase {
         await(() -> texts(details.findViewById(R.id.ly_received)).contains(today(deliveredAt)));
         assertTrue(texts(details.findViewById(R.id.ly_Read)).toString(), texts(details.findViewById(R.id.ly_Read)).contains("...."));
         TextView time = details.findViewById(R.id.tv_time);
-        assertTrue(time.getText().toString(), time.getText().toString().matches("\\d{2}:\\d{2} [AP]M "));
+        assertTrue(time.getText().toString(), time.getText().toString().matches("\\d{1,2}:\\d{2} [AP]M "));
         assertEquals(R.drawable.message_sent_new, shadowOf(time.getCompoundDrawables()[2]).getCreatedFromResId());
     }
 

@@ -76,6 +76,8 @@ public class ReadableRowsTest extends MessengerTestBase {
 
         // the sent bubble is on the right, about as tall as its text; the received one on the left, in another colour
         View sent = sentRow.findViewById(R.id.contentLayout);
+        // the chat marks the received message read and draws its rows again
+        await(() -> find(chatRoot, "hello from alice") != null);
         View received = find(chatRoot, "hello from alice");
         while (received.getId() != R.id.contentLayout) received = (View) received.getParent();
         assertEquals(sentRow.getWidth(), sent.getRight());
