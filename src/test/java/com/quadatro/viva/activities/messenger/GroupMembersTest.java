@@ -253,30 +253,7 @@ public class GroupMembersTest extends MessengerTestBase {
     }
 
     @Test
-    public void theNeighboursListShowsTheAccountsNearby() throws Exception {
-        synchronized (servers.state) {
-            JsonObject bob = new JsonObject();
-            bob.addProperty("Id", 42);
-            bob.addProperty("Latitude", 52.5210);
-            bob.addProperty("Longitude", 13.4050);
-            bob.addProperty("Date", 1);
-            servers.state.records("Positions").add(bob);
-        }
-        NeighboursListActivity activity = Robolectric.buildActivity(NeighboursListActivity.class).setup().get();
-        Location here = new Location("gps");
-        here.setLatitude(52.5200);
-        here.setLongitude(13.4050);
-        activity.onLocationChanged(here);
-        ListView list = activity.findViewById(R.id.content);
-        await(() -> activity.adapter != null && list.getAdapter() != null && activity.adapter.getCount() == 1);
-        View row = activity.adapter.getView(0, null, list);
-        assertEquals("Bob", ((TextView) row.findViewById(R.id.tv_contact_name)).getText().toString());
-        assertEquals(activity.formatDistance(111), ((TextView) row.findViewById(R.id.tv_meternb)).getText().toString());
-        assertEquals("100 000 042", ((TextView) row.findViewById(R.id.tv_pin)).getText().toString());
-    }
-
-    @Test
-    public void anInvitationSentFromTheNeighboursListReachesTheNeighbour() throws Exception {
+    public void theNeighboursListShowsTheAccountsNearbyAndSendsThemAnInvitation() throws Exception {
         synchronized (servers.state) {
             JsonObject bob = new JsonObject();
             bob.addProperty("Id", 42);
@@ -293,7 +270,11 @@ public class GroupMembersTest extends MessengerTestBase {
         activity.onLocationChanged(here);
         ListView list = activity.findViewById(R.id.content);
         await(() -> activity.adapter != null && list.getAdapter() != null && activity.adapter.getCount() == 1);
+        // the neighbour's row: name, distance, PIN and the friends both have
         View row = activity.adapter.getView(0, null, list);
+        assertEquals("Bob", ((TextView) row.findViewById(R.id.tv_contact_name)).getText().toString());
+        assertEquals(activity.formatDistance(111), ((TextView) row.findViewById(R.id.tv_meternb)).getText().toString());
+        assertEquals("100 000 042", ((TextView) row.findViewById(R.id.tv_pin)).getText().toString());
         assertEquals("1 " + app.getString(R.string.mutual_friends), ((TextView) row.findViewById(R.id.tv_mfriends)).getText().toString());
 
         // a tap on the row opens its menu, which offers the mutual friends and the invitation
