@@ -130,8 +130,9 @@ public class NGODonationTest extends ServicesTestBase {
         activity.donationInput.setText("15");
         activity.findViewById(R.id.btnDonate).performClick();
 
-        assertTrue(await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        // the started-for-result list still holds the details screen's start of this one, so the wait reads the started list
+        assertTrue(await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(SelectWalletToPayActvity.class.getName(), pick.getComponent().getClassName());
         ArrayList<WalletBalance> wallets = pick.getParcelableArrayListExtra("WalletBalance");
         assertEquals(1, wallets.size());
