@@ -139,8 +139,9 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
 
         upsert.fromCountryText.performClick();
-        assertTrue(await(() -> shadowOf(upsert).peekNextStartedActivityForResult() != null));
-        Intent picker = shadowOf(upsert).getNextStartedActivityForResult().intent;
+        // the started list (the offers screen's start of this one was taken from it already)
+        assertTrue(await(() -> shadowOf(upsert).peekNextStartedActivity() != null));
+        Intent picker = shadowOf(upsert).getNextStartedActivity();
         ArrayList<NamedOption> countries = picker.getParcelableArrayListExtra("selection_list");
         assertEquals("Lebanon", countries.get(0).getName());
         assertEquals("France", countries.get(1).getName());
