@@ -21,8 +21,10 @@ import com.quadatro.viva.database.ChatsContentProvider;
 import com.quadatro.viva.globaltools.ContactSyncUtils;
 import com.quadatro.viva.objects.ContactInfo2;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -106,22 +108,26 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.RowH
         if (old != null && !old.isClosed()) old.close();
     }
 
-    /** Reads every row's name and last message on a worker thread, then swaps the cursor in. */
+    /**
+     * Swaps the cursor in at once (the loader closes the one it handed before as it hands this one),
+     * then reads every row's name and last message on a worker thread, from the rows' keys.
+     */
     public void changeCursorAsync(final Cursor newCursor, final DataLoadedListener listener) {
+        final List<Object[]> keys = new ArrayList<>();
+        for (int i = 0; newCursor != null && newCursor.moveToPosition(i); i++) {
+            keys.add(new Object[]{newCursor.getLong(1), newCursor.getLong(2), newCursor.getString(4)});
+        }
+        changeCursor(newCursor);
         new Thread(() -> {
             final Map<Integer, RowData> loaded = new HashMap<>();
-            if (newCursor != null) {
-                for (int i = 0; newCursor.moveToPosition(i); i++) {
-                    loaded.put(i, readRow(newCursor.getLong(1), newCursor.getLong(2), newCursor.getString(4)));
-                }
+            for (int i = 0; i < keys.size(); i++) {
+                loaded.put(i, readRow((Long) keys.get(i)[0], (Long) keys.get(i)[1], (String) keys.get(i)[2]));
             }
             handler.post(() -> {
-                Cursor old = cursor;
-                cursor = newCursor;
-                rows.clear();
+                // a later cursor has its own rows read
+                if (cursor != newCursor) return;
                 rows.putAll(loaded);
                 notifyDataSetChanged();
-                if (old != null && old != newCursor && !old.isClosed()) old.close();
                 if (listener != null) listener.onLoaded();
             });
         }).start();

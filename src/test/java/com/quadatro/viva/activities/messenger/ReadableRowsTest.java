@@ -76,7 +76,7 @@ public class ReadableRowsTest extends MessengerTestBase {
 
         // the sent bubble is on the right, about as tall as its text; the received one on the left, in another colour
         View sent = sentRow.findViewById(R.id.contentLayout);
-        // the chat marks the received message read and draws its rows again
+        // the stored messages come from a worker thread, the sent one shows at once
         await(() -> find(chatRoot, "hello from alice") != null);
         View received = find(chatRoot, "hello from alice");
         while (received.getId() != R.id.contentLayout) received = (View) received.getParent();
