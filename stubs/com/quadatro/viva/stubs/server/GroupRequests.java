@@ -261,10 +261,7 @@ public class GroupRequests {
                 }
                 double otherLat = position.get("Latitude").getAsDouble();
                 double otherLon = position.get("Longitude").getAsDouble();
-                Set<Long> mutual = friends(asker.id);
-                mutual.retainAll(friends(other.id));
-                mutual.remove(asker.id);
-                mutual.remove(other.id);
+                Set<Long> mutual = MessengerRequests.mutualFriends(state, asker.id, other.id);
                 JsonObject place = new JsonObject();
                 place.addProperty("placeCode", other.id);
                 place.addProperty("name", other.displayName);
@@ -311,27 +308,6 @@ public class GroupRequests {
         int relation = blocked != null && blocked.contains(contact.id) ? 4 : 0;
         return outputs(contact.id, contact.username, contact.mobile, contact.username, contact.status, relation,
                 contact.id, contact.displayName, AccountRequests.pin(contact));
-    }
-
-    /**
-     * The accounts that account has exchanged messages with, and the members of its groups: the
-     * friends of the mutual-friends request (MessengerRequests).
-     */
-    private Set<Long> friends(long account) {
-        Set<Long> friends = new LinkedHashSet<>();
-        List<ServerState.Message> exchanged = new ArrayList<>(state.delivered);
-        exchanged.addAll(state.messages);
-        for (ServerState.Message message : exchanged) {
-            if (message.from == account || message.to == account) {
-                friends.add(message.from == account ? message.to : message.from);
-            }
-        }
-        for (Set<Long> members : state.groups.values()) {
-            if (members.contains(account)) {
-                friends.addAll(members);
-            }
-        }
-        return friends;
     }
 
     /** The invitations kept for an account: what its "Invitations" reload hands out. */

@@ -37,8 +37,6 @@ public class MessengerRequests {
     private final Map<Long, JsonObject> groupInfo = new HashMap<>();
     /** Group id to the members who paused it: none of its messages reach them until they resume. */
     private final Map<Long, Set<Long>> paused = new HashMap<>();
-    /** Account id to the accounts it has sent messages to or got messages from. */
-    private final Map<Long, Set<Long>> correspondents = new HashMap<>();
     /** Schedule id to the account whose timed messages wait for their date. */
     private final Map<Long, Long> schedules = new HashMap<>();
     /** Sends the timed messages at their date; made with the first schedule. */
@@ -258,8 +256,8 @@ public class MessengerRequests {
             if (!reaches(from, to)) {
                 return 0;
             }
-            correspondents(from).add(to);
-            correspondents(to).add(from);
+            correspondents(state, from).add(to);
+            correspondents(state, to).add(from);
             ServerState.Message kept = state.addMessage(from, to, type, body, header.size() > 0 ? header.toString() : null);
             kept.thumbnail = thumbnail;
             return kept.id;
@@ -379,21 +377,30 @@ public class MessengerRequests {
             if (!state.accounts.containsKey(other)) {
                 throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
             }
-            Set<Long> mutual = friends(asker.id);
-            mutual.retainAll(friends(other));
-            mutual.remove(asker.id);
-            mutual.remove(other);
             List<String> ids = new ArrayList<>();
-            for (long id : mutual) {
+            for (long id : mutualFriends(state, asker.id, other)) {
                 ids.add(String.valueOf(id));
             }
             return outputs(ids);
         }
     }
 
+    /**
+     * The friends that two accounts share (the mutual-friends request, and the nearby list's count
+     * in GroupRequests): the accounts each has exchanged messages with or shares a group with,
+     * both of them left out.
+     */
+    static Set<Long> mutualFriends(ServerState state, long account, long other) {
+        Set<Long> mutual = friends(state, account);
+        mutual.retainAll(friends(state, other));
+        mutual.remove(account);
+        mutual.remove(other);
+        return mutual;
+    }
+
     /** The accounts that account has exchanged messages with, and the members of its groups. */
-    private Set<Long> friends(long account) {
-        Set<Long> friends = new LinkedHashSet<>(correspondents(account));
+    private static Set<Long> friends(ServerState state, long account) {
+        Set<Long> friends = new LinkedHashSet<>(correspondents(state, account));
         for (Set<Long> members : state.groups.values()) {
             if (members.contains(account)) {
                 friends.addAll(members);
@@ -665,8 +672,8 @@ public class MessengerRequests {
         return paused.computeIfAbsent(group, id -> new LinkedHashSet<>());
     }
 
-    private Set<Long> correspondents(long account) {
-        return correspondents.computeIfAbsent(account, id -> new LinkedHashSet<>());
+    private static Set<Long> correspondents(ServerState state, long account) {
+        return state.correspondents.computeIfAbsent(account, id -> new LinkedHashSet<>());
     }
 
     private static JsonArray array(String json) {

@@ -66,6 +66,8 @@ public class ServerState {
     public final List<Message> delivered = new ArrayList<>();
     /** Group id to the ids of its members. */
     public final Map<Long, Set<Long>> groups = new HashMap<>();
+    /** Account id to the ids of the accounts it has exchanged direct messages with. */
+    public final Map<Long, Set<Long>> correspondents = new HashMap<>();
     /** Account id to the ids of the accounts it has blocked. */
     public final Map<Long, Set<Long>> blocked = new HashMap<>();
     /** Stored files (pictures and media) by id. */
