@@ -101,10 +101,7 @@ public class BackgroundMessengerService extends Service implements ServerConnect
                 VivaAppManager.getInstance(BackgroundMessengerService.this).sendStoredMessage(message, message.getAccountId());
             }
             if (intent.getBooleanExtra("MarkAsRead", false)) {
-                ContentValues values = new ContentValues();
-                values.put("message_status", 5);
-                getContentResolver().update(ChatsContentProvider.CONTENT_URI, values, "account_id=? AND message_status=4",
-                        new String[]{String.valueOf(intent.getLongExtra("account_id", -1))});
+                markAsRead(BackgroundMessengerService.this, intent.getLongExtra("account_id", -1));
             }
             if (intent.getBooleanExtra("ForceInit", false)) {
                 connection.closeConnection();
@@ -112,6 +109,14 @@ public class BackgroundMessengerService extends Service implements ServerConnect
             connection.startConnection();
         }
     };
+
+    /** The received messages of the account (status 4) count as seen (5). */
+    public static void markAsRead(Context context, long accountId) {
+        ContentValues values = new ContentValues();
+        values.put("message_status", 5);
+        context.getContentResolver().update(ChatsContentProvider.CONTENT_URI, values, "account_id=? AND message_status=4",
+                new String[]{String.valueOf(accountId)});
+    }
 
     public class LocalBinder extends Binder {
         public BackgroundMessengerService getService() {

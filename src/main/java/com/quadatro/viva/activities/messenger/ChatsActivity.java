@@ -2,7 +2,6 @@ package com.quadatro.viva.activities.messenger;
 
 import android.app.ProgressDialog;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -31,7 +30,6 @@ import com.google.gson.Gson;
 import com.quadatro.viva.R;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.VivaAppManager;
-import com.quadatro.viva.database.ChatsContentProvider;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.ContactSyncUtils;
 import com.quadatro.viva.globaltools.ErrorHolder;
@@ -487,10 +485,7 @@ public class ChatsActivity extends MessengerActivityBase {
             }
         }
         if (unread) {
-            ContentValues values = new ContentValues();
-            values.put("message_status", 5);
-            activity.getContentResolver().update(ChatsContentProvider.CONTENT_URI, values,
-                    "account_id=? AND message_status=4", new String[]{String.valueOf(activity.account.getId())});
+            BackgroundMessengerService.markAsRead(activity, activity.account.getId());
         }
     }
 }
