@@ -141,7 +141,7 @@ public class MerchantRoutes {
         String answer;
         synchronized (state) {
             JsonObject merchant = merchantOf(exchange);
-            JsonObject terminal = state.records("api/terminalinfo").size() > 0 ? state.records("api/terminalinfo").get(0).getAsJsonObject() : new JsonObject();
+            JsonObject terminal = terminal();
             switch (path) {
                 case "api/Transaction/Preview":
                 case "api/PartnerPayBill": {
@@ -191,15 +191,10 @@ public class MerchantRoutes {
                     sale.add("ClientName", card.get("ClientName"));
                     sale.add("AccountName", card.get("AccountName"));
                     state.records("merchant/sales").add(sale);
-                    JsonObject balance = new JsonObject();
+                    JsonObject balance = holder(card);
                     balance.addProperty("Balance", totalPoints);
                     balance.addProperty("AvailableBalance", totalPoints);
                     balance.addProperty("TransactionAmount", total);
-                    balance.add("ClientName", card.get("ClientName"));
-                    balance.add("AccountName", card.get("AccountName"));
-                    // the card's number as the app reads it back: encrypted
-                    balance.addProperty("CardNumber", app.merchant.CryptoHelper.getInstance().encrypt(card.get("CardNumber").getAsString()));
-                    balance.add("CardExpiration", card.get("CardExpiration"));
                     balance.add("StoreTransNb", sale.get("StoreTransNumber"));
                     answer = balance.toString();
                     break;
@@ -219,14 +214,10 @@ public class MerchantRoutes {
                     points.addProperty("Balance", card.has("Points") ? card.get("Points").getAsDouble() : 0);
                     com.google.gson.JsonArray accounts = new com.google.gson.JsonArray();
                     accounts.add(points);
-                    JsonObject balance = new JsonObject();
-                    balance.add("ClientName", card.get("ClientName"));
-                    balance.add("AccountName", card.get("AccountName"));
+                    JsonObject balance = holder(card);
                     balance.addProperty("Balance", card.has("Balance") ? card.get("Balance").getAsDouble() : 0);
                     balance.add("AvailableBalance", balance.get("Balance"));
                     balance.add("AccountPoints", accounts);
-                    balance.addProperty("CardNumber", app.merchant.CryptoHelper.getInstance().encrypt(card.get("CardNumber").getAsString()));
-                    balance.add("CardExpiration", card.get("CardExpiration"));
                     answer = balance.toString();
                     break;
                 }
@@ -539,6 +530,21 @@ public class MerchantRoutes {
         WebServer.send(exchange, 400, "application/json", error.toString().getBytes(StandardCharsets.UTF_8));
     }
 
+    /** The terminal the merchant activated (the first terminal info), or an empty one. */
+    private JsonObject terminal() {
+        return state.records("api/terminalinfo").size() > 0 ? state.records("api/terminalinfo").get(0).getAsJsonObject() : new JsonObject();
+    }
+
+    /** A card's holder as the balance answers give it: names, the number encrypted as the app reads it back, expiry. */
+    private static JsonObject holder(JsonObject card) throws Exception {
+        JsonObject holder = new JsonObject();
+        holder.add("ClientName", card.get("ClientName"));
+        holder.add("AccountName", card.get("AccountName"));
+        holder.addProperty("CardNumber", app.merchant.CryptoHelper.getInstance().encrypt(card.get("CardNumber").getAsString()));
+        holder.add("CardExpiration", card.get("CardExpiration"));
+        return holder;
+    }
+
     /** The store's balance, its terminal's StoreBalance. */
     private static double storeBalance(JsonObject terminal) {
         return terminal.has("StoreBalance") ? terminal.get("StoreBalance").getAsDouble() : 0;
@@ -582,7 +588,7 @@ public class MerchantRoutes {
         ticket.addProperty("HasTicket", true);
         ticket.add("TransDate", sale.get("TransDate"));
         // the terminal's currency, in which the store sells
-        ticket.add("Currency", state.records("api/terminalinfo").size() > 0 ? state.records("api/terminalinfo").get(0).getAsJsonObject().get("Currency") : null);
+        ticket.add("Currency", terminal().get("Currency"));
         if (sale.has("GSMNumber") && !sale.get("GSMNumber").isJsonNull()) {
             ticket.addProperty("CellNbTo", sale.get("GSMNumber").getAsString());
         }
