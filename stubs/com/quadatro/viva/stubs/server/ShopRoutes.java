@@ -469,7 +469,7 @@ public class ShopRoutes {
     private JsonArray where(String kind, String field, String value) {
         JsonArray found = new JsonArray();
         for (JsonObject record : each(kind)) {
-            if (value != null && record.has(field) && record.get(field).getAsString().equals(value)) {
+            if (same(record, field, value)) {
                 found.add(record);
             }
         }

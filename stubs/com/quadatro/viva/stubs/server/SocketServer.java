@@ -89,6 +89,11 @@ public class SocketServer {
         frameHandlers.put(key, handler);
     }
 
+    /** The key of a decoded frame (FrameMessage.getKey()): ten bits of its second and third characters. */
+    private static int keyOf(String text) {
+        return ((text.charAt(1) & 15) << 6) | (text.charAt(2) >> 2);
+    }
+
     /** Listens on the loopback address, on port (0: any free port); returns the bound port. */
     public int start(int port) throws IOException {
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -144,7 +149,7 @@ public class SocketServer {
             String raw;
             while (running && (raw = readFrame(in)) != null) {
                 String text = Encoder.decodeFrame(raw, true);
-                int key = ((text.charAt(1) & 15) << 6) | (text.charAt(2) >> 2);
+                int key = keyOf(text);
                 int code = (text.charAt(1) >> 4) & 15;
                 String[] fields = text.substring(6, text.length() - 2).split("\u001f", -1);
                 if (key == KEY_SYNC) {
@@ -255,7 +260,7 @@ public class SocketServer {
                 String raw;
                 while ((raw = readFrame(in)) != null) {
                     String text = Encoder.decodeFrame(raw, true);
-                    int key = ((text.charAt(1) & 15) << 6) | (text.charAt(2) >> 2);
+                    int key = keyOf(text);
                     FrameHandler handler = frameHandlers.get(key);
                     if (handler != null) {
                         write(out, handler.handle(userId, key, text.substring(6, text.length() - 2)), true);
