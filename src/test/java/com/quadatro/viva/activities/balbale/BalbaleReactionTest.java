@@ -3,8 +3,10 @@ package com.quadatro.viva.activities.balbale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import com.google.gson.JsonObject;
 import androidx.recyclerview.widget.RecyclerView;
 import com.quadatro.viva.R;
 import com.quadatro.viva.VivaAppManager;
@@ -57,6 +59,38 @@ public class BalbaleReactionTest extends BalbaleTestBase {
         BalbaleFeedFragment.BalbaleFeedAdapter.PostViewHolder shown = bound();
         assertFalse(shown.likeCheck.isChecked());
         assertEquals(app.getString(R.string.reactions), shown.likeCountText.getText().toString());
+    }
+
+    @Test
+    public void theReactionsCountOpensTheirDetailsWithATabPerKindAboveTheList() throws Exception {
+        addPost(9, "liked", "2026-12-14T11:00:00.000");
+        // two users like the post and one loves it
+        for (int[] reaction : new int[][] {{601, 1}, {602, 1}, {603, 16}}) {
+            JsonObject by = new JsonObject();
+            by.addProperty("Id", reaction[0]);
+            JsonObject record = new JsonObject();
+            record.add("By", by);
+            record.addProperty("On", "post");
+            record.addProperty("OwnerId", 509);
+            record.addProperty("ObjectTypeId", 1);
+            record.addProperty("ObjectId", "9");
+            record.addProperty("TypeId", reaction[1]);
+            synchronized (servers.state) {
+                servers.state.records("api/postinteraction").add(record);
+            }
+        }
+        firstRow().likeCountText.performClick();
+        ReactionDetailsActivity details = Robolectric.buildActivity(ReactionDetailsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        View root = details.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        // all reactions, then one tab per kind, on a strip between the toolbar and the pages
+        assertEquals(3, details.tabLayout.getTabCount());
+        assertTrue(details.tabLayout.getHeight() > 0);
+        assertTrue(details.tabLayout.getBottom() <= details.viewPager.getTop());
+        assertTrue(details.viewPager.getBottom() > details.viewPager.getTop());
     }
 
     /** The row at the same place once the list has laid out its changes. */
