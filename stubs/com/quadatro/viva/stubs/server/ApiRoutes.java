@@ -29,6 +29,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 
 import retrofit2.http.DELETE;
@@ -187,8 +188,8 @@ public class ApiRoutes {
                 break;
             }
             case "api/postPublish/publishPost":
-                // kept as sent, and at the top of the feed with its author and the time it came in;
-                // a publish from no known session (no author) is refused
+                // kept as sent (its tagged users named), and at the top of the feed with its author
+                // and the time it came in; a publish from no known session (no author) is refused
                 synchronized (state) {
                     if (state.accountOfSession(query.get("ownerKey")) == null) {
                         WebServer.send(exchange, 401, "application/json", new byte[0]);
@@ -210,6 +211,7 @@ public class ApiRoutes {
                     post.addProperty("PostedAt", format.format(new Date()));
                     post.add("Reactions", new JsonArray());
                     post.add("Interactions", new JsonArray());
+                    SocialRequests.fillTags(state, post);
                     state.records("api/postfeed").asList().add(0, post);
                 }
                 break;
@@ -280,6 +282,7 @@ public class ApiRoutes {
                             post.add(field, sent.get(field));
                         }
                     }
+                    SocialRequests.fillTags(state, post);
                     JsonObject response = new JsonObject();
                     response.add("Id", post.get("Id"));
                     answer = response.toString();
@@ -396,6 +399,31 @@ public class ApiRoutes {
                     answer = SocialRequests.follows(state, Long.parseLong(query.get("arg1")), followers, query.get("query"),
                             Integer.parseInt(query.get("arg3")), Integer.parseInt(query.get("arg4")), viewer).toString();
                 }
+                break;
+            }
+            case "api/friend/getFriendsByCountry": {
+                // the session's friends (as the mutual-friends count has them) whose last location
+                // report was in the country asked (countryId): where and when they checked in
+                long viewer = viewer(exchange);
+                JsonArray friends = new JsonArray();
+                synchronized (state) {
+                    Set<Long> mine = MessengerRequests.friends(state, viewer);
+                    for (JsonElement record : state.records("Positions")) {
+                        JsonObject position = record.getAsJsonObject();
+                        long id = position.get("Id").getAsLong();
+                        if (id != viewer && mine.contains(id) && position.get("CountryId").getAsString().equals(query.get("countryId"))) {
+                            JsonObject friend = new JsonObject();
+                            friend.addProperty("Id", id);
+                            friend.addProperty("DisplayName", state.accounts.get(id).displayName);
+                            friend.add("X", position.get("Longitude"));
+                            friend.add("Y", position.get("Latitude"));
+                            friend.addProperty("CheckinAt", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
+                                    .format(new Date(position.get("Date").getAsLong())));
+                            friends.add(friend);
+                        }
+                    }
+                }
+                answer = viewer == 0 ? "[]" : friends.toString();
                 break;
             }
             case "api/shippingAddressList/fetch": {

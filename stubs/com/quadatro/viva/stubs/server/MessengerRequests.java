@@ -399,7 +399,7 @@ public class MessengerRequests {
     }
 
     /** The accounts that account has exchanged messages with, and the members of its groups. */
-    private static Set<Long> friends(ServerState state, long account) {
+    static Set<Long> friends(ServerState state, long account) {
         Set<Long> friends = new LinkedHashSet<>(correspondents(state, account));
         for (Set<Long> members : state.groups.values()) {
             if (members.contains(account)) {

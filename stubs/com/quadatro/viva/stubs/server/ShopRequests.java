@@ -33,8 +33,6 @@ public class ShopRequests {
     static final Pattern PAYMENT = Pattern.compile("<PAYMENT>(.*?)</PAYMENT>", Pattern.DOTALL);
 
     private final ServerState state;
-    /** The orders placed, in order. */
-    private final JsonArray orders = new JsonArray();
 
     public ShopRequests(ServerState state) {
         this.state = state;
@@ -111,7 +109,7 @@ public class ShopRequests {
             order.addProperty("Amount", amount(payments, 0));
             order.addProperty("Paid", amount(payments, 1) + amount(payments, 6));
             order.add("Payments", payments);
-            orders.add(order);
+            state.records("orders").add(order);
             return outputs(order.get("Id").getAsString(), amount(payments, 0), ids, amount(payments, 6),
                     amount(payments, 1), 0.0, 0.0, 0.0);
         }
@@ -160,9 +158,8 @@ public class ShopRequests {
 
     /**
      * The details of one of the account's purchases. Args: user, password, transaction number. A
-     * purchase still waiting for its online payment is paid from the account's first wallet,
-     * where the payment page put the money; without it, it stays pending (ERROR_PENDING). Its id,
-     * status 1, reference, the wallet's balance (three times), -, -, -, -, the amount (twice), -,
+     * purchase still waiting for its online payment (the payment page's) stays pending
+     * (ERROR_PENDING). Its id, status 1, reference, the wallet's balance (three times), -, -, -, -, the amount (twice), -,
      * the voucher PIN, -, serial and expiry come back, in the order of updateProfile's reply.
      */
     List<Object> purchaseDetails(SocketServer.Request r) throws SocketServer.Refused {
@@ -174,12 +171,7 @@ public class ShopRequests {
             }
             double amount = purchase.get("Amount").getAsDouble();
             if (!purchase.get("Paid").getAsBoolean()) {
-                JsonObject wallet = WalletRequests.mainWallet(state, account);
-                if (!WalletRequests.credit(state, wallet, -amount)) {
-                    throw new SocketServer.Refused(ERROR_PENDING);
-                }
-                purchase.addProperty("Paid", true);
-                purchase.addProperty("WalletId", wallet.get("Id").getAsLong());
+                throw new SocketServer.Refused(ERROR_PENDING);
             }
             JsonObject wallet = WalletRequests.wallet(state, purchase.get("WalletId").getAsLong());
             double balance = wallet == null ? 0 : wallet.get("Balance").getAsDouble();
@@ -274,7 +266,7 @@ public class ShopRequests {
      * The account named by user (else the session's) that pays, when secret is its password, its
      * wallet PIN or its session token; an account with neither password nor PIN takes any secret.
      */
-    private ServerState.Account payer(SocketServer.Request r, String user, String secret) throws SocketServer.Refused {
+    ServerState.Account payer(SocketServer.Request r, String user, String secret) throws SocketServer.Refused {
         ServerState.Account account = AccountRequests.account(state, user, r);
         if ((account.password != null || account.walletPin != null) && !AccountRequests.matches(account.password, secret)
                 && !AccountRequests.matches(account.walletPin, secret) && state.accountOfSession(secret) != account) {

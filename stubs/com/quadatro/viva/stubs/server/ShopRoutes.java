@@ -22,6 +22,8 @@
 //   their currencies (CampaignCurrency fields); ShopRequests'
 //   "purchases" and EventRequests' donations, answered as OrderDetails and Donation; "api/feespolicy": the transfer fees policy; "api/transfersolution":
 //   the transfer offers (accountId: their owner's account) and the transfer numbers saved for them;
+//   "api/moneytransfer": the offers (submissionsXml, their ids) that a submission (submissionId)
+//   marked as favourites;
 // - "api/elections/delegates" (with UserId, the user's identifier), "api/elections/voters",
 //   "api/elections/runninglists", "api/elections/candidates" (each with KALAM_ID, their room);
 //   the posted votes and results go each to their own: "api/elections/" + secretvotes,
@@ -117,8 +119,9 @@ public class ShopRoutes {
             case "api/shippingRate/submit":
                 return shippingQuote(viewer, query);
             case "api/walletBalance/getRecent":
-            case "api/walletBalance/getPayments":
                 return viewer == 0 ? (Object) 401 : wallets(state.accounts.get(viewer));
+            case "api/walletBalance/getPayments":
+                return viewer == 0 ? (Object) 401 : payments(wallets(state.accounts.get(viewer)), query.get("start"), query.get("end"));
             case "api/productDetails/getDetails":
                 return productDetails(query.get("accept"), query.get("birthYear"));
             case "api/catalogAddress/update":
@@ -174,6 +177,18 @@ public class ShopRoutes {
             }
             case "api/transferSolution/getMyOffers":
                 return viewer == 0 ? (Object) 401 : where("api/transfersolution", "accountId", String.valueOf(viewer));
+            case "api/moneyTransfer/getMyFavorites": {
+                // the offers that postInterestedSubmissions marked for the submission (submissionId)
+                JsonArray favorites = new JsonArray();
+                for (JsonObject interest : each("api/moneytransfer")) {
+                    if (is(interest, "submissionId", query.get("submissionId")) && interest.has("submissionsXml")) {
+                        for (JsonElement id : interest.getAsJsonArray("submissionsXml")) {
+                            favorites.addAll(where("api/transfersolution", "id", id.getAsString()));
+                        }
+                    }
+                }
+                return favorites;
+            }
             case "api/partnerCountry/getCountries": {
                 // the countries that the query matches, each with the fields of both readers:
                 // AddressCountry's (Id, Name, Code, MallId...) and PartnerCountry's (COUNTRY_ID...)
@@ -362,6 +377,28 @@ public class ShopRoutes {
             balances.add(balance);
         }
         return balances;
+    }
+
+    /**
+     * The wallets with the amount to pay (amount, in the currency of id currencyId) in their own
+     * currency: the same amount in a wallet of that currency (or of any, when no product or
+     * campaign names that currency); no rates are known between two currencies.
+     */
+    private JsonArray payments(JsonArray wallets, String currencyId, String amount) {
+        String currency = null;
+        for (String[] named : new String[][] {{"api/ngocampaigncurrency", "CurrencyAbbreviation"}, {"api/catalogproducts", "Currency"}}) {
+            for (JsonObject record : each(named[0])) {
+                if (currency == null && is(record, "CurrencyId", currencyId) && record.has(named[1])) {
+                    currency = record.get(named[1]).getAsString();
+                }
+            }
+        }
+        for (JsonElement wallet : wallets) {
+            if (currency == null || currency.equals(wallet.getAsJsonObject().get("Currency").getAsString())) {
+                wallet.getAsJsonObject().addProperty("AmountInWalletCurrency", Double.parseDouble(amount));
+            }
+        }
+        return wallets;
     }
 
     /**

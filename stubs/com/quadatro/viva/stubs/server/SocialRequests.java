@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.quadatro.viva.VivaAppManager;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
@@ -279,6 +280,34 @@ public class SocialRequests {
         by.addProperty("AccountName", account.username);
         by.addProperty("DisplayName", account.displayName);
         return by;
+    }
+
+    /**
+     * A post's tags as sent (Users by their Id, or Bulk) filled in: each tagged user that the
+     * server knows with its names, and the Preview line the post shows ("tagged A, B and C").
+     */
+    static void fillTags(ServerState state, JsonObject post) {
+        if (!post.has("Tags") || !post.get("Tags").isJsonObject()) {
+            return;
+        }
+        JsonObject tags = post.getAsJsonObject("Tags");
+        List<String> names = new ArrayList<>();
+        if (tags.has("Users") && tags.get("Users").isJsonArray()) {
+            for (Iterator<JsonElement> it = tags.getAsJsonArray("Users").iterator(); it.hasNext(); ) {
+                JsonObject tag = it.next().getAsJsonObject();
+                ServerState.Account account = state.accounts.get(tag.getAsJsonObject("User").get("Id").getAsLong());
+                if (account == null) {
+                    it.remove();
+                } else {
+                    tag.add("User", user(account));
+                    names.add(account.displayName);
+                }
+            }
+        }
+        boolean bulk = tags.has("Bulk") && tags.get("Bulk").getAsBoolean();
+        String last = names.isEmpty() ? "" : names.remove(names.size() - 1);
+        tags.addProperty("Preview", bulk ? "tagged all friends" : last.isEmpty() ? ""
+                : "tagged " + (names.isEmpty() ? last : String.join(", ", names) + " and " + last));
     }
 
     /** The follows' kind in ServerState.records: FollowerId follows FollowingId. */

@@ -8,6 +8,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.VivaAppManager;
+import com.quadatro.viva.globaltools.Encryptor;
+import com.quadatro.viva.globaltools.InvalidInputException;
 
 import java.util.List;
 
@@ -28,7 +30,8 @@ public class VivaPayRequests {
 
     /**
      * Args: user, password, payment id. A purchase that ShopRequests keeps (a product bought, or
-     * paid through WalletRequests) answers as its details do (the voucher PIN, serial and expiry;
+     * paid through WalletRequests) answers as its details do (the voucher's serial, then its PIN
+     * encrypted as the ticket decrypts it, and expiry;
      * one waiting for its online payment is paid then). Else the payment (the wallet entry that
      * took its amount, whose id is the one before the payment's) of one of the account's wallets:
      * its id, status 1, the wallet's balance, and the amount paid as the ticket amount.
@@ -36,7 +39,17 @@ public class VivaPayRequests {
     private List<Object> payment(SocketServer.Request r) throws SocketServer.Refused {
         synchronized (state) {
             if (ShopRequests.find(state.records("purchases"), "Id", r.args[2]) != null) {
-                return new ShopRequests(state).purchaseDetails(r);
+                List<Object> details = new ShopRequests(state).purchaseDetails(r);
+                try {
+                    // the readers of this answer take the serial 13th and the PIN 15th, which the
+                    // voucher's ticket decrypts with the app's Encryptor
+                    String pin = (String) details.get(13);
+                    details.set(13, details.get(15));
+                    details.set(15, Encryptor.getInstance().encrypt(pin));
+                } catch (InvalidInputException e) {
+                    throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
+                }
+                return details;
             }
         }
         ServerState.Account account = AccountRequests.account(state, null, r);

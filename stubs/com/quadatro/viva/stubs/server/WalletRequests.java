@@ -152,7 +152,8 @@ public class WalletRequests {
 
     /**
      * A product payment (a voucher or a top-up). Args: user, password, authentication type,
-     * product, quantity, price, account id, basket, payment XML, phone number, mall key. The
+     * product, quantity, price, account id, basket, payment XML, phone number, mall key. A password
+     * or PIN that isn't the account's refuses it (as ShopRequests' payments). The
      * payments the XML names are taken as ShopRequests takes an order's (its charge: the wallets
      * named, online payments nothing); a wallet payment naming no wallet (-1, the buy screen's
      * default when none is picked) is taken from the account's first wallet. The purchase is kept
@@ -160,9 +161,10 @@ public class WalletRequests {
      * wallet paid from and the amount come back.
      */
     private List<Object> pay(SocketServer.Request r) throws SocketServer.Refused {
-        ServerState.Account account = AccountRequests.account(state, r.args[6], r);
-        String xml = r.args[8] == null ? null : r.args[8].replace("<ACCOUNT_ID>-1</ACCOUNT_ID>", "<ACCOUNT_ID>" + account.id + "</ACCOUNT_ID>");
         ShopRequests shop = new ShopRequests(state);
+        // a wrong password or PIN is refused before anything is taken
+        ServerState.Account account = shop.payer(r, r.args[6], r.args[1]);
+        String xml = r.args[8] == null ? null : r.args[8].replace("<ACCOUNT_ID>-1</ACCOUNT_ID>", "<ACCOUNT_ID>" + account.id + "</ACCOUNT_ID>");
         synchronized (state) {
             JsonArray payments = shop.charge(account, xml);
             long id = shop.purchase(account, Long.parseLong(r.args[3]), r.args[9], payments);

@@ -368,8 +368,25 @@ public class WebServer {
     }
 
     /**
-     * The payment pages (OnlinePaymentActivity): a top-up of amt (or amount) into the wallet acc,
-     * or the first wallet of the account acc. Like a gateway, the page sends the browser on to the
+     * The account's purchase (Paid false) or order (Paid: the amount paid so far) that still waits
+     * for that amount; null when none does.
+     */
+    private static JsonObject awaiting(JsonArray records, ServerState.Account account, double amount, boolean order) {
+        for (JsonElement element : records) {
+            JsonObject record = element.getAsJsonObject();
+            if (record.get("AccountId").getAsLong() == account.id && (order
+                    ? Math.abs(record.get("Amount").getAsDouble() - record.get("Paid").getAsDouble() - amount) < 0.005
+                    : !record.get("Paid").getAsBoolean() && Math.abs(record.get("Amount").getAsDouble() - amount) < 0.005)) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The payment pages (OnlinePaymentActivity): the payment of amt (or amount) that a purchase or
+     * an order of the account acc waits for; else a top-up into the wallet acc, or the first
+     * wallet of the account acc. Like a gateway, the page sends the browser on to the
      * app's return address, with action=reference;1 when paid and reference;0 when refused.
      */
     private void payment(HttpExchange exchange, Map<String, String> query) throws IOException {
@@ -388,7 +405,18 @@ public class WebServer {
             } catch (Exception e) {
                 amount = 0;
             }
-            paid = wallet != null && amount > 0 && WalletRequests.credit(state, wallet, amount);
+            JsonObject purchase = account == null ? null : awaiting(state.records("purchases"), account, amount, false);
+            JsonObject order = account == null ? null : awaiting(state.records("orders"), account, amount, true);
+            // a purchase or an order paid at the page: the payment is its own, no wallet gets it
+            if (purchase != null) {
+                purchase.addProperty("Paid", true);
+                paid = true;
+            } else if (order != null) {
+                order.addProperty("Paid", order.get("Paid").getAsDouble() + amount);
+                paid = true;
+            } else {
+                paid = wallet != null && amount > 0 && WalletRequests.credit(state, wallet, amount);
+            }
         }
         exchange.getResponseHeaders().set("Location", "https://www.paymentreturn.example/?action="
                 + URLEncoder.encode(reference + ";" + (paid ? 1 : 0), StandardCharsets.UTF_8));

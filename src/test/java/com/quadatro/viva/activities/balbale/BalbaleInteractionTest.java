@@ -30,6 +30,8 @@ import com.quadatro.viva.stubs.server.ServerState;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -265,6 +267,33 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
         shadowOf(activity).receiveResult(write, Activity.RESULT_OK, null);
         waitFor(() -> "hello balbale".equals(feed.adapter.getPost(0).Content));
         assertEquals(me.id, feed.adapter.getPost(0).By.Id);
+    }
+
+    @Test
+    public void twoUsersTaggedInAPostAreNamedOnItsDetails() throws Exception {
+        ServerState.Account rana = account("Rana");
+        ServerState.Account sami = account("Sami");
+        addPost(1, "older post", "2026-12-14T10:00:00.000");
+        openFeed();
+        feed.fab.performClick();
+        Intent write = shadowOf(activity).getNextStartedActivity();
+        BalbalehWritePostActivity editor = Robolectric.buildActivity(BalbalehWritePostActivity.class, write).setup().get();
+        editor.contentEdit.setText("hiking today");
+        // the tag picker hands back the two users chosen
+        editor.poolAttachView.performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(BalbalehTagActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent()
+                .putExtra("Accounts", new ArrayList<>(Arrays.asList(rana.id, sami.id)))
+                .putStringArrayListExtra("Names", new ArrayList<>(Arrays.asList("Rana", "Sami"))));
+        editor.findViewById(R.id.btn_post).performClick();
+        waitFor(editor::isFinishing);
+        shadowOf(activity).receiveResult(write, Activity.RESULT_OK, null);
+        waitFor(() -> "hiking today".equals(feed.adapter.getPost(0).Content));
+
+        BalbalePostDetailsActivity screen = openDetails();
+        assertEquals(View.VISIBLE, screen.tagsText.getVisibility());
+        assertEquals("me tagged Rana and Sami", screen.tagsText.getText().toString());
     }
 
     @Test

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import com.google.gson.JsonObject;
+import com.quadatro.viva.activities.OnlinePaymentActivity;
 import com.quadatro.viva.activities.TicketActivity;
+import com.quadatro.viva.globaltools.GiphyConfig;
 import com.quadatro.viva.model.PartnerProduct;
 import com.quadatro.viva.stubs.server.ServerState;
 import org.junit.Test;
@@ -61,6 +63,27 @@ public class BuyProductActivityTest extends ServicesTestBase {
         Intent ticket = shadowOf(activity).getNextStartedActivity();
         assertEquals(TicketActivity.class.getName(), ticket.getComponent().getClassName());
         assertNotNull(ticket.getParcelableExtra("_id"));
+        // the voucher's ticket shows the PIN that the server issued
+        TicketActivity shown = Robolectric.buildActivity(TicketActivity.class, ticket).setup().get();
+        synchronized (servers.state) {
+            JsonObject purchase = servers.state.records("purchases").get(0).getAsJsonObject();
+            assertEquals(purchase.get("Pin").getAsString(), shown.etPinCode.getText().toString());
+        }
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedAndNothingIsTaken() throws Exception {
+        ServerState.Account me = signIn(77);
+        openWallet(me, "Main wallet", 50);
+        BuyProductActivity activity = open(10);
+
+        me.password = servers.state.secret(8);
+        activity.onActivityResult(110, Activity.RESULT_OK, new Intent().putExtra("username", me.username)
+                .putExtra("password", "Wrong1234").putExtra("AuthenticationType", 1));
+
+        assertTrue(await(() -> message() != null && message().length() > 0));
+        assertEquals(50, balanceOf(me), 0.001);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -75,5 +98,26 @@ public class BuyProductActivityTest extends ServicesTestBase {
         assertTrue(!activity.isFinishing());
         assertEquals(5, balanceOf(me), 0.001);
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCardPurchaseIsPaidAtThePaymentPageAndLeavesTheWalletAsItWas() throws Exception {
+        ServerState.Account me = signIn(77);
+        openWallet(me, "Main wallet", 50);
+        BuyProductActivity activity = open(10);
+
+        // the card's authentication (request 133) passed: the purchase waits for its payment page
+        activity.onActivityResult(133, Activity.RESULT_OK, new Intent());
+        assertTrue(await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
+        Intent payment = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(OnlinePaymentActivity.class.getName(), payment.getComponent().getClassName());
+        assertEquals(302, open(GiphyConfig.paymentRequestUrl + "?action=req&amount=10.0&acc=77"));
+        assertEquals(50, balanceOf(me), 0.001);
+        shadowOf(activity).receiveResult(payment, Activity.RESULT_OK,
+                new Intent().putExtra("TransactionID", payment.getStringExtra("TransactionID")));
+
+        assertTrue(await(activity::isFinishing));
+        assertEquals(TicketActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(50, balanceOf(me), 0.001);
     }
 }

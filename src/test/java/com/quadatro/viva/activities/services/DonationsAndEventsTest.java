@@ -36,15 +36,7 @@ import com.quadatro.viva.model.Wallet;
 import com.quadatro.viva.model.WalletBalance;
 import com.quadatro.viva.stubs.server.EventRequests;
 import com.quadatro.viva.stubs.server.ServerState;
-import com.quadatro.viva.stubs.server.WebServer;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.KeyStore;
-import java.net.URL;
 import java.util.ArrayList;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -368,25 +360,6 @@ public class DonationsAndEventsTest extends ServicesTestBase {
         synchronized (servers.state) {
             return servers.state.records("transactions_" + wallet.get("Id").getAsLong()).size();
         }
-    }
-
-    /**
-     * Opens a page of the stand-in https server as a browser would, trusting its certificate (an
-     * earlier test class may have set up the JVM's default TLS context without it); its status.
-     */
-    private static int open(String url) throws Exception {
-        KeyStore trust = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(WebServer.trustStore())) {
-            trust.load(in, WebServer.STORE_PASSWORD.toCharArray());
-        }
-        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trustManagers.init(trust);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(null, trustManagers.getTrustManagers(), null);
-        HttpsURLConnection page = (HttpsURLConnection) new URL(url).openConnection();
-        page.setSSLSocketFactory(tls.getSocketFactory());
-        page.setInstanceFollowRedirects(false);
-        return page.getResponseCode();
     }
 
     /** Clicks OK on the dialog on screen; the dialog's handler runs on the main looper. */

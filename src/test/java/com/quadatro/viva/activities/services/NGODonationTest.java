@@ -137,5 +137,7 @@ public class NGODonationTest extends ServicesTestBase {
         ArrayList<WalletBalance> wallets = pick.getParcelableArrayListExtra("WalletBalance");
         assertEquals(1, wallets.size());
         assertEquals("Main wallet", wallets.get(0).WalletName);
+        // each wallet row shows the amount to pay in the wallet's currency
+        assertEquals(15, wallets.get(0).AmountInWalletCurrency, 0.001);
     }
 }

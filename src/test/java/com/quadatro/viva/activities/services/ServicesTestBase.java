@@ -22,11 +22,19 @@ import com.quadatro.viva.activities.services.eservices.EServicesDatabase;
 import com.quadatro.viva.database.WalletsContentProvider;
 import com.quadatro.viva.stubs.server.ServerState;
 import com.quadatro.viva.stubs.server.StubServers;
+import com.quadatro.viva.stubs.server.WebServer;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -214,5 +222,24 @@ public abstract class ServicesTestBase {
         }
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         return message == null ? null : message.getText();
+    }
+
+    /**
+     * Opens a page of the stand-in https server as a browser would, trusting its certificate (an
+     * earlier test class may have set up the JVM's default TLS context without it); its status.
+     */
+    protected static int open(String url) throws Exception {
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(WebServer.trustStore())) {
+            trust.load(in, WebServer.STORE_PASSWORD.toCharArray());
+        }
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(trust);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trustManagers.getTrustManagers(), null);
+        HttpsURLConnection page = (HttpsURLConnection) new URL(url).openConnection();
+        page.setSSLSocketFactory(tls.getSocketFactory());
+        page.setInstanceFollowRedirects(false);
+        return page.getResponseCode();
     }
 }
