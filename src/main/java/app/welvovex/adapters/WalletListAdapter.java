@@ -177,6 +177,7 @@ public class WalletListAdapter extends RecyclerView.Adapter {
                     public final void applyBalance(double balance, double points) {
                         ((TopUpState) getWallets(WalletListAdapter.this).get(position)).balance = balance;
                         ((TopUpState) getWallets(WalletListAdapter.this).get(position)).points = points;
+                        ((TopUpState) getWallets(WalletListAdapter.this).get(position)).amount = (long) points;
                         
                         AppUtils.runOnUiThread(getActivity(WalletListAdapter.this),
                                                () -> updateBalanceViews(holder, wallet, balance, points));

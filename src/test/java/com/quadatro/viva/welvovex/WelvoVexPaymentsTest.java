@@ -215,22 +215,30 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         }
     }
 
-    /** The gifts screen lists the wallet store's gifts with their points; the donations screen opens beside it. */
+    /** The gifts screen shows the wallet's balance and lists the wallet store's gifts with their points, each opening its code; the donations screen opens beside it. */
     @Test
     public void giftsAreTheWalletStoresWithTheirPoints() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         synchronized (servers.state) {
             servers.state.records("welvovex/gifts").add(JsonParser.parseString("{\"Id\":1,\"storeId\":12,\"name\":\"Coffee mug\",\"points_amount\":150}"));
             servers.state.records("welvovex/gifts").add(JsonParser.parseString("{\"Id\":2,\"storeId\":13,\"name\":\"Umbrella\",\"points_amount\":90}"));
+            servers.state.records("welvovex/gifts").add(JsonParser.parseString("{\"Id\":3,\"storeId\":12,\"name\":\"Tote bag\",\"points_amount\":40}"));
         }
         openDetails();
         GiftsActivity gifts = (GiftsActivity) tapService("Gifts", GiftsActivity.class);
+        assertEquals("80", gifts.binding.txtWalletBalance.getText().toString());
         RecyclerView list = gifts.binding.recyclerView;
         assertTrue(await(() -> list.getAdapter().getItemCount() > 0));
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(texts(list.getChildAt(0)).containsAll(Arrays.asList("Coffee mug", "150.0 points")));
+        for (int i = 0; i < 2; i++) {
+            list.getChildAt(i).performClick();
+            android.app.Dialog code = ShadowDialog.getLatestDialog();
+            assertTrue(code.isShowing() && code.findViewById(R.id.ivQrCode) != null);
+            code.dismiss();
+        }
         DonationsActivity donations = (DonationsActivity) tapService("Donations", DonationsActivity.class);
         assertEquals(donations.adapter, donations.binding.recyclerView.getAdapter());
     }

@@ -142,7 +142,7 @@ public class WalletDetailsActivity extends BaseActivity implements WalletService
         selectedWallet = wallets.get(currentWalletIndex);
         // Formatted once here. The same string is passed as the "walletBalance" extra to every
         // service screen.
-        walletBalance = amountFormat.format(selectedWallet.availableBalance);
+        walletBalance = amountFormat.format(selectedWallet.balance);
 
         // Setup wallet card carousel
         setupWalletPager(wallets);
