@@ -207,7 +207,7 @@ public class CallActivity extends BaseActivity implements AudioRouteMonitor.Rout
     public void updateUi() {
         statusText.setText(ManageCallService.statusText);
         if (!serviceBound) return;
-        nameText.setText(callService.remoteNumber);
+        nameText.setText(callService.remoteName);
         answerButton.setVisibility(ManageCallService.callState == ManageCallService.CallState.INCOMING_CALL
                 ? View.VISIBLE : View.GONE);
         AudioVideoCall call = ManageCallService.currentCall;

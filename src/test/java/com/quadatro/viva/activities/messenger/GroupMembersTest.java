@@ -248,7 +248,22 @@ public class GroupMembersTest extends MessengerTestBase {
         // a video call to the number of Bob's PIN
         assertEquals("100000042", calls.get().remoteNumber);
         assertTrue(calls.get().videoCall);
-        assertEquals(CallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), shown.getComponent().getClassName());
+        CallActivity screen = Robolectric.buildActivity(CallActivity.class, shown).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Bob", screen.nameText.getText().toString());
+        // hung up: the call joins Bob's row of the calls tab
+        screen.hangupButton.performClick();
+        java.util.function.Supplier<String> newest = () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            View row = list.getChildAt(1);
+            return ((TextView) row.findViewById(R.id.txtUsername)).getText() + " " + ((TextView) row.findViewById(R.id.txtCount)).getText();
+        };
+        await(() -> !newest.get().equals("Bob "));
+        assertEquals("Bob (2)", newest.get());
         calls.destroy();
     }
 
