@@ -10,7 +10,7 @@ public class MerchantDbHelper extends SQLiteOpenHelper {
     public MerchantDbHelper(Context context) {
         // Database file "SampleShop.db", schema version 1. Raising the version makes
         // SQLiteOpenHelper call onUpgrade on existing installs instead of onCreate.
-        super(context, "SampleShop.db", null, 1);
+        super(context, "SampleShop.db", null, 2);
     }
 
     /**
@@ -83,7 +83,8 @@ public class MerchantDbHelper extends SQLiteOpenHelper {
                 "items TEXT, " +  //json
                 "cellNbTo TEXT, " +
                 "pointsAmount REAL, " +
-                "usageInstructions TEXT);";
+                "usageInstructions TEXT, " +
+                "currency TEXT);";
 
         // Runs only when the database file does not exist yet. Table changes here never reach
         // existing installs.
@@ -94,6 +95,10 @@ public class MerchantDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+        // a ticket keeps the currency it was sold in from version 2 on
+        if (i < 2) {
+            sqLiteDatabase.execSQL("ALTER TABLE ticket ADD COLUMN currency TEXT");
+        }
 
     }
 }

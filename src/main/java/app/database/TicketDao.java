@@ -31,7 +31,8 @@ public abstract class TicketDao {
             "items",               //9
             "cellNbTo",            //10
             "pointsAmount",        //11
-            "usageInstructions"    //12
+            "usageInstructions",   //12
+            "currency"             //13
     };
 
     /**
@@ -55,6 +56,7 @@ public abstract class TicketDao {
         trx.setCellNb(c.getString(i++));
         trx.setPoints(c.getDouble(i++));
         trx.setUsageInstructions(c.getString(i++));
+        trx.setCurrency(c.getString(i++));
 
         return trx;
     }
@@ -145,6 +147,7 @@ public abstract class TicketDao {
         cv.put("cellNbTo", transaction.getCellNb());
         cv.put("pointsAmount", transaction.getPoints());
         cv.put("usageInstructions", transaction.getUsageInstructions());
+        cv.put("currency", transaction.getCurrency());
 
         return context.getContentResolver().insert(TicketProvider.ticketContentUri, cv) != null;
     }

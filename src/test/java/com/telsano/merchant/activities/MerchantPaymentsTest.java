@@ -207,6 +207,16 @@ public class MerchantPaymentsTest extends MerchantTestBase {
     }
 
     @Test
+    public void theLastTicketShowsTheCurrencyOfItsSale() throws Exception {
+        catalog();
+        MainActivity main = loggedIn(false);
+        sellThree(main);
+        ServicesActivity reports = tap(main, ResourceIds.grdViewM, 5, ServicesActivity.class);
+        TicketActivity last = tap(reports, ResourceIds.grdViewS, 110, TicketActivity.class);
+        assertEquals("30.00 USD", last.transTotalText.getText().toString());
+    }
+
+    @Test
     public void theStockOutReportCountsTheUnitsSold() throws Exception {
         catalog();
         MainActivity main = loggedIn(false);
