@@ -13,11 +13,15 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import com.google.gson.JsonParser;
 import com.quadatro.viva.R;
+import com.quadatro.viva.UserSession;
+import com.quadatro.viva.activities.LocalLoginActivity;
 import com.quadatro.viva.activities.messenger.MessengerMainActivity;
 import com.quadatro.viva.activities.services.catalog.PartnerPreviewListActivity;
+import com.quadatro.viva.activities.services.catalog.ProductCheckoutActivity;
 import com.quadatro.viva.activities.services.catalog.ProductDisplayActivity;
 import com.quadatro.viva.activities.services.catalog.ProductPreviewListActivity;
 import com.quadatro.viva.services.BackgroundMessengerService;
+import com.quadatro.viva.stubs.server.ServerState;
 import com.quadatro.viva.vcall.ManageCallService;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,6 +130,49 @@ public class RestaurantsTest extends ServicesTestBase {
         pick(screen, "Size", 0, true);
         assertEquals("2.5 USD", screen.additionalPriceText.getText().toString());
     }
+    /** The picked combination's extra price, bought at once: the checkout adds it to the subtotal and the wallet pays it. */
+    @Test
+    public void aCombinationsExtraPriceIsChargedAtCheckout() throws Exception {
+        ServerState.Account me = signIn(77);
+        me.password = "pw1234";
+        // what the account upgrade keeps
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("accountupgraded", true);
+        long wallet = serverWallet(me, "Main wallet", 50).get("Id").getAsLong();
+        serve("api/catalogaddress", "{\"DEST_ADDRESS_ID\":5,\"USER_ID\":77,\"COUNTRY_ID\":117,\"CAPTION\":\"Home\",\"IS_DEFAULT\":\"T\"}");
+        serve("api/shippingcompany", "{\"Id\":1,\"Name\":\"Fast post\",\"Rate\":1,\"RateCurrency\":\"USD\"}");
+        serve("api/catalogpartner", "{\"Id\":40,\"Name\":\"Cedar Grill\"}");
+        serve("api/catalogproducts", "{\"Id\":42,\"Name\":\"Grill apron\",\"ServiceId\":8,\"PartnerId\":40,\"OriginalPrice\":20,\"SalesPriceDisplayCurrency\":20,\"Currency\":\"USD\"}");
+        serve("api/productdetails", "{\"PRODUCT_ID\":42,\"PRODUCT_NAME\":\"Grill apron\",\"ACCOUNT_PRICE\":20,\"ACCOUNT_PRICE_DisplayCurrency\":20,\"TTC\":20,"
+                + "\"TTC_DisplayCurrency\":20,\"CURRENCY_ABBREVIATION\":\"USD\",\"MIN_Q\":1,\"MAX_Q\":5,\"STEP_Q\":1,\"UNIT_NAME\":\"pc\",\"AVAILABLE_STOCK\":9}");
+        serve("api/partnerbranchsearch", "{\"branch\":42,\"specsType\":\"Colour\",\"specsItems\":[{\"valueID\":1,\"valueName\":\"Red\"}]}");
+        serve("api/partnerbranchsearch", "{\"branch\":42,\"specsType\":\"Size\",\"specsItems\":[{\"valueID\":3,\"valueName\":\"M\"}]}");
+        serve("api/specscombination", "{\"PRODUCT_ID\":42,\"PRODUCT_STOCK_ID\":7,\"SPECS\":\"1:3\",\"ADDITIONAL_PRICE\":2.5,\"STOCK\":5}");
+
+        PartnerPreviewListActivity partners = openPartners();
+        partners.recyclerView.getChildAt(0).performClick();
+        ProductPreviewListActivity products = Robolectric.buildActivity(ProductPreviewListActivity.class, shadowOf(partners).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> products.recyclerView.getChildCount() > 0));
+        products.recyclerView.getChildAt(0).performClick();
+        ProductDisplayActivity screen = Robolectric.buildActivity(ProductDisplayActivity.class, shadowOf(products).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> screen.specsContainer.findViewWithTag("Size") != null
+                && screen.findViewById(R.id.toolbar_progress_bar).getVisibility() == View.GONE));
+        pick(screen, "Colour", 0, true);
+        pick(screen, "Size", 0, true);
+        screen.findViewById(R.id.btnBuyNow).performClick();
+        ProductCheckoutActivity checkout = Robolectric.buildActivity(ProductCheckoutActivity.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        android.widget.TextView subTotal = checkout.findViewById(R.id.rtvSubTotal);
+        assertTrue(await(() -> checkout.walletOptions != null && checkout.getAllCartProducts().get(0).getShippingCompanies() != null
+                && "22.5 USD".equals(subTotal.getText().toString())));
+
+        checkout.findViewById(R.id.btnCheckout).performClick();
+        Intent login = shadowOf(checkout).getNextStartedActivityForResult().intent;
+        assertEquals(LocalLoginActivity.class.getName(), login.getComponent().getClassName());
+        shadowOf(checkout).receiveResult(login, android.app.Activity.RESULT_OK, new Intent().putExtra("password", me.password));
+        // the apron, its extra and the shipping
+        assertTrue(await(() -> walletBalance(wallet) == 26.5));
+    }
+
     /** Two products of a restaurant, each added to the cart from its screen: the product list's cart counts both. */
     @Test
     public void twoProductsAddedToTheCartBothCount() throws Exception {

@@ -898,6 +898,8 @@ public class ProductDisplayActivity extends BaseActivity
 				item.setAvailable(false);
 				if (selectedCombination != null) {
 					item.setSpecs(selectedCombination);
+					// the combination's extra price per unit, which the checkout adds for each unit
+					item.fee = selectedCombination.ADDITIONAL_PRICE;
 				} else {
 					item.setSpecs(new ProductSpecsCombination());
 				}
