@@ -1,7 +1,8 @@
 // Stand-in for the live tracking server: the tracking tokens that two accounts exchange over the
 // socket protocol, and the Socket.IO namespace /track (Engine.IO 4 over long polling, on the
 // WebServer's /socket.io/ path) where a tracked account checks in its position and its followers
-// get it as newLocation.
+// get it as newLocation; a token stopped by the account it follows is sent to its follower as
+// trackingTokenCancelled.
 package com.quadatro.viva.stubs.server;
 
 import com.google.gson.JsonArray;
@@ -94,6 +95,18 @@ public class TrackingServer {
             }
             boolean start = "T".equals(r.args[1]);
             token.addProperty("ExpiresAt", start ? System.currentTimeMillis() + TOKEN_SECONDS * 1000 : 0L);
+            if (!start) {
+                // the follower's clients on /track hear that the account stopped sharing
+                JsonObject cancelled = new JsonObject();
+                cancelled.addProperty("id", String.valueOf(account.id));
+                cancelled.addProperty("token", r.args[0]);
+                for (Client client : clients.values()) {
+                    if (client.account == token.get("FollowerId").getAsLong()) {
+                        emit(client, "trackingTokenCancelled", cancelled);
+                    }
+                }
+                state.notifyAll();
+            }
             JsonObject reply = token.deepCopy();
             reply.remove("ExpiresAt");
             return outputs(reply.toString());

@@ -30,6 +30,7 @@ import com.google.gson.Gson;
 import com.quadatro.viva.R;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.VivaAppManager;
+import com.quadatro.viva.fragments.messenger.TrackingMapFragment;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.ContactSyncUtils;
 import com.quadatro.viva.globaltools.ErrorHolder;
@@ -114,7 +115,7 @@ public class ChatsActivity extends MessengerActivityBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chats);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.tool_bar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
@@ -216,11 +217,24 @@ public class ChatsActivity extends MessengerActivityBase {
     }
 
     public void toggleTracking() {
+        // the entry as stored now: the map's request writes it after the screen read its own
+        trackingInfo = (Tracking) UserSession.getInstance(this).getTrackingMap().get(account.getId());
         if (trackingInfo == null || trackingInfo.SendTrackingToken == null) {
+            showTrackingMap();
             return;
         }
         progressDialog = ProgressDialog.show(this, null, getString(R.string.processing), true);
         new Thread(new TrackingRequestRunnable(this, trackingInfo.SendTrackingStatus != Tracking.TrackingStatus_Confirmed)).start();
+    }
+
+    /** Shows the tracking map of the chat's contact in map_container, in place of one shown before; going back leaves it. */
+    public void showTrackingMap() {
+        getSupportFragmentManager().popBackStackImmediate();
+        Bundle arguments = new Bundle();
+        arguments.putLong("id", account.getId());
+        TrackingMapFragment map = new TrackingMapFragment();
+        map.setArguments(arguments);
+        getSupportFragmentManager().beginTransaction().replace(R.id.map_container, map).addToBackStack(null).commit();
     }
 
     /** Shows the tracking icon for the current state of trackingInfo. */

@@ -74,6 +74,8 @@ public class TrackingResponseRunnable implements Runnable {
         // The confirmed drawable must be an AnimationDrawable, or the cast below throws.
         getTrackingIcon(trackingRequest.activity).setImageResource(R.drawable.ic_track_confirmed);
         ((AnimationDrawable) getTrackingIcon(trackingRequest.activity).getDrawable()).start();
+        // the map follows the contact with the entry as confirmed now
+        trackingRequest.activity.showTrackingMap();
       } else {
         // Turning tracking off clears the info, drops the account's map entry and resets the icon.
         setTrackingInfo(trackingRequest.activity, null);

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.graphics.drawable.AnimationDrawable;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -17,9 +20,21 @@ import com.quadatro.viva.database.ChatsContentProvider;
 import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import com.quadatro.viva.R;
+import com.quadatro.viva.UserSession;
+import com.quadatro.viva.VivaAppManager;
+import com.quadatro.viva.fragments.messenger.TrackingMapFragment;
+import com.quadatro.viva.globaltools.ErrorHolder;
+import com.quadatro.viva.globaltools.TransactionHolder;
+import com.quadatro.viva.services.TrackingService;
+import com.google.android.gms.maps.model.LatLng;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import org.json.JSONObject;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The chat screens' jobs as a user reaches them: the chats list on the main screen, a tap on a conversation, then the action. */
@@ -163,5 +179,75 @@ public class ChatScreenJobsTest extends ChatScreenTestBase {
         Intent members = shadowOf(group).getNextStartedActivity();
         assertEquals(GroupMembersActivity.class.getName(), members.getComponent().getClassName());
         assertEquals(77L, members.getLongExtra("_id", 0L));
+    }
+
+    /** A request of the app as the other side's device makes it (the server knows a device by its id). */
+    private <T> T asAlice(java.util.concurrent.Callable<T> request) throws Exception {
+        synchronized (servers.state) {
+            servers.state.devices.put("test-device", 42L);
+        }
+        try {
+            return request.call();
+        } finally {
+            synchronized (servers.state) {
+                servers.state.devices.put("test-device", ME);
+            }
+        }
+    }
+
+    @Test
+    public void trackingIconRequestsTheContactsLocationAndFollowsItOnTheMap() throws Exception {
+        startServers(42);
+        ChatsActivity chat = chatWithAlice("where are you?");
+        TrackingService service = bind(TrackingService.class);
+        // the login's session token, which the tracking socket authenticates with
+        UserSession.getInstance(app).setToken(servers.state.openSession(servers.state.accounts.get(ME), null));
+
+        chat.findViewById(R.id.iv_tracking).performClick();
+        ShadowLooper.idleMainLooper();
+        TrackingMapFragment map = (TrackingMapFragment) chat.getSupportFragmentManager().findFragmentById(R.id.map_container);
+        assertEquals(42L, map.followerId);
+        AlertDialog request = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(request.getWindow().getDecorView()).contains("Share my location with them too"));
+        request.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(Arrays.asList(shadowOf(chat).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> UserSession.getInstance(app).getTrackingMap().containsKey(42L));
+        String alicesToken = UserSession.getInstance(app).getTrackingMap().get(42L).RecTrackingToken.Token;
+        synchronized (servers.state) {
+            assertEquals(2, servers.state.records("tracking/tokens").size());
+        }
+
+        // Alice accepts: her token goes active, then this user's tap confirms the sharing
+        assertTrue(asAlice(() -> VivaAppManager.getInstance(app).resetPin(alicesToken, "T", new TransactionHolder(), new ErrorHolder())));
+        chat.findViewById(R.id.iv_tracking).performClick();
+        await(() -> chat.trackingIcon.getDrawable() instanceof AnimationDrawable && ((AnimationDrawable) chat.trackingIcon.getDrawable()).isRunning());
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!TrackingService.class.getName().equals(started.getComponent().getClassName()));
+        service.onStartCommand(started, 0, 1);
+        await(() -> service.socket != null && service.socket.connected());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+
+        // Alice's app checks in two places on /track
+        Socket alice = IO.socket("https://" + servers.web.domain() + "/track").connect();
+        alice.emit("authenticate", new JSONObject(Collections.singletonMap("token", servers.state.openSession(servers.state.accounts.get(42L), null))));
+        TrackingMapFragment following = (TrackingMapFragment) chat.getSupportFragmentManager().findFragmentById(R.id.map_container);
+        for (String place : new String[] {"48.8566,2.3522", "48.8600,2.3522"}) {
+            int before = following.locationHistory.size();
+            await(() -> {
+                alice.emit("checkIn", new JSONObject(Collections.singletonMap("coordinates", place)));
+                return following.locationHistory.size() > before;
+            });
+        }
+        assertEquals(new LatLng(48.86, 2.3522), following.locationHistory.get(1));
+
+        asAlice(() -> VivaAppManager.getInstance(app).resetPin(alicesToken, "F", new TransactionHolder(), new ErrorHolder()));
+        await(() -> "Alice Doe stopped sharing location".equals(ShadowToast.getTextOfLatestToast()));
+        alice.disconnect();
+        service.onDestroy();
     }
 }
