@@ -230,7 +230,8 @@ public class ChatScreenJobsTest extends ChatScreenTestBase {
         } while (!TrackingService.class.getName().equals(started.getComponent().getClassName()));
         service.onStartCommand(started, 0, 1);
         await(() -> service.socket != null && service.socket.connected());
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        // the map asks to follow Alice 3 s after it has the service
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 
         // Alice's app checks in two places on /track
         Socket alice = IO.socket("https://" + servers.web.domain() + "/track").connect();
