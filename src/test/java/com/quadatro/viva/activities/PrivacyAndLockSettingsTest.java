@@ -15,6 +15,7 @@ import com.quadatro.viva.R;
 import com.quadatro.viva.activities.messenger.MessengerMainActivity;
 import com.quadatro.viva.activities.messenger.MessengerTestBase;
 import com.quadatro.viva.preferences.PreferencesActivity;
+import app.media.DividerItemDecoration;
 import app.privacy.PrivacySettingsFragment;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -62,6 +63,10 @@ public class PrivacyAndLockSettingsTest extends MainScreenTestBase {
         click(settings, "AccountPreferences");
         PrivacySettingsFragment privacy = (PrivacySettingsFragment) click(settings, "privacy");
         assertTrue(MessengerTestBase.texts(privacy.getListView()).contains("Last seen"));
+        // a new user shares both with everyone, and the rows are parted by a thin line
+        assertEquals("Everyone", String.valueOf(privacy.findPreference("SHARE_LOCATION_LEVEL_ID").getSummary()));
+        assertEquals("Everyone", String.valueOf(privacy.findPreference("SHARE_INFO_LEVEL").getSummary()));
+        assertTrue(((DividerItemDecoration) privacy.getListView().getItemDecorationAt(1)).divider.getIntrinsicHeight() <= 2);
 
         choose(settings, "SHARE_INFO_LEVEL", "Nobody");
         choose(settings, "SHARE_LOCATION_LEVEL_ID", "Nobody");
