@@ -90,5 +90,9 @@ public class ProductCheckoutTest extends ServicesTestBase {
         // two lamps at 3.5 and their VAT of 0.5 each
         TextView subTotal = activity.findViewById(R.id.rtvSubTotal);
         assertTrue(await(() -> "8 USD".equals(subTotal.getText().toString())));
+        // the amount stands by its label, in the totals that the screen shows or hides
+        android.view.ViewGroup row = (android.view.ViewGroup) subTotal.getParent();
+        assertEquals("Subtotal", ((TextView) row.getChildAt(0)).getText().toString());
+        assertEquals(activity.findViewById(R.id.llTotals), row.getParent());
     }
 }
