@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -19,8 +21,10 @@ import app.transaction.filter2.Transaction2;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.quadatro.viva.activities.messenger.MessengerTestBase;
 import com.telsano.merchant.MerchantTestBase;
 import com.telsano.merchant.models.StoreReportPayment;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -187,8 +191,8 @@ public class MerchantPaymentsTest extends MerchantTestBase {
         assertEquals("Voucher 10", ((com.telsano.merchant.models.CatalogProducts) grid.getItemAtPosition(0)).getProductName());
     }
 
-    /** Three vouchers of the first product sold, as the sale screen confirms them; their ticket. */
-    private Transaction2 sellThree(MainActivity main) throws Exception {
+    /** Three vouchers of the first product sold, as the sale screen confirms them; the ticket screen it opens. */
+    private Intent sellThree(MainActivity main) throws Exception {
         CatalogProductsActivity products = openCategory(main);
         ((GridView) products.findViewById(ResourceIds.grdViewCPD)).performItemClick(null, 0, 0);
         waitFor(() -> shadowOf(products).peekNextStartedActivity() != null);
@@ -203,7 +207,17 @@ public class MerchantPaymentsTest extends MerchantTestBase {
         shadowOf(sale.getMainLooper()).idle();
         authorize(sale, "secret");
         waitFor(() -> shadowOf(sale).peekNextStartedActivityForResult() != null);
-        return shadowOf(sale).getNextStartedActivityForResult().intent.getParcelableExtra(TicketActivity.EXTRA_TICKET);
+        return shadowOf(sale).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void theSaleTicketShowsEachAmountByItsTitle() throws Exception {
+        catalog();
+        TicketActivity ticket = Robolectric.buildActivity(TicketActivity.class, sellThree(loggedIn(false))).setup().get();
+        // no fees were taken: their row is hidden, title and all
+        assertEquals(View.GONE, ticket.findViewById(ResourceIds.layoutTransFees).getVisibility());
+        assertEquals(Arrays.asList("Total amount", "30.00 USD"), MessengerTestBase.texts(ticket.findViewById(ResourceIds.layoutTransTotal)));
+        assertEquals(Arrays.asList("Quantity", "3"), MessengerTestBase.texts(ticket.findViewById(ResourceIds.layoutQty)));
     }
 
     @Test
@@ -225,7 +239,7 @@ public class MerchantPaymentsTest extends MerchantTestBase {
     public void aVoidedSaleLeavesTheStockOutReport() throws Exception {
         catalog();
         MainActivity main = loggedIn(false);
-        Transaction2 sold = sellThree(main);
+        Transaction2 sold = sellThree(main).getParcelableExtra(TicketActivity.EXTRA_TICKET);
         CancelTransActivity cancel = tap(cardServices(main), ResourceIds.grdViewS, 103, CancelTransActivity.class);
         ((EditText) cancel.findViewById(ResourceIds.etTransNb)).setText(sold.getTransNumber());
         cancel.findViewById(ResourceIds.btnConfirm).performClick();
@@ -246,7 +260,7 @@ public class MerchantPaymentsTest extends MerchantTestBase {
     public void theStatementListsTheSalesMade() throws Exception {
         catalog();
         MainActivity main = loggedIn(false);
-        Transaction2 sold = sellThree(main);
+        Transaction2 sold = sellThree(main).getParcelableExtra(TicketActivity.EXTRA_TICKET);
         ServicesActivity reports = tap(main, ResourceIds.grdViewM, 5, ServicesActivity.class);
         StatementsReportActivity statement = tap(reports, ResourceIds.grdViewS, 106, StatementsReportActivity.class);
         waitFor(() -> statement.transactions.size() > 0);
@@ -255,5 +269,8 @@ public class MerchantPaymentsTest extends MerchantTestBase {
         assertEquals(sold.getTransNumber(), statement.transactions.get(1).TransactionNumber);
         assertEquals("Voucher 10", statement.transactions.get(1).Description);
         assertEquals(30.0, statement.transactions.get(1).getCredit(), 0.001);
+        // the sale's row: its date, number, debit, credit and balance side by side
+        ViewGroup row = ((ViewGroup) statement.findViewById(ResourceIds.rv)).getChildAt(1).findViewById(ResourceIds.layoutParent);
+        assertEquals(Arrays.asList(sold.getTransNumber(), "0.00 USD", "30.00 USD", "30.00 USD"), MessengerTestBase.texts(row).subList(1, 5));
     }
 }
