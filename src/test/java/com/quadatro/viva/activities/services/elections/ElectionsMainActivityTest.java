@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import androidx.appcompat.app.AlertDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.AppPreferences;
@@ -16,12 +20,14 @@ import com.quadatro.viva.activities.services.ServicesTestBase;
 import com.quadatro.viva.activities.services.ServicesTestRunner;
 import com.quadatro.viva.model.ElectionsModel;
 import com.quadatro.viva.services.ElectionsService;
+import java.time.Duration;
 import norlavel.ElectionsRepository;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Elections: the representative syncs the room's voters, lists and candidates from the server, then voting opens. */
 @RunWith(ServicesTestRunner.class)
@@ -81,6 +87,30 @@ public class ElectionsMainActivityTest extends ServicesTestBase {
             uploads |= ElectionsService.class.getName().equals(started.getComponent().getClassName());
         }
         assertTrue(uploads);
+    }
+
+    @Test
+    public void aVoterWhoHasVotedIsShownTheNotice() throws Exception {
+        serveRoom();
+        ElectionsMainActivity main = Robolectric.buildActivity(ElectionsMainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.elections_sync);
+        assertTrue(await(() -> main.voteButton.isEnabled()));
+        main.voteButton.performClick();
+        bind(ElectionsService.class);
+        ElectionsVotingActivity voting = Robolectric.buildActivity(ElectionsVotingActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        voting.electorInput.setText("5");
+        voting.searchButton.performClick();
+        voting.voteButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> voting.voterCard.getVisibility() == View.GONE));
+
+        // a moment later, the same number again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        voting.electorInput.setText("5");
+        voting.searchButton.performClick();
+        assertTrue(voting.alreadyVotedText.isShown());
+        assertEquals("هذا الناخب اقترع من قبل", voting.alreadyVotedText.getText().toString());
     }
 
     @Test
