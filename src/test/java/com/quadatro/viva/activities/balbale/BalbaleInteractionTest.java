@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
@@ -256,6 +257,10 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
         assertEquals(BalbalehWritePostActivity.class.getName(), write.getComponent().getClassName());
 
         BalbalehWritePostActivity editor = Robolectric.buildActivity(BalbalehWritePostActivity.class, write).setup().get();
+        // the composer's field asks for the text, and its buttons say what they do
+        assertEquals("What's on your mind?", editor.contentEdit.getHint().toString());
+        assertEquals("Photo", ((TextView) editor.findViewById(R.id.media_attach)).getText().toString());
+        assertEquals("Post", ((TextView) editor.findViewById(R.id.btn_post)).getText().toString());
         editor.contentEdit.setText("hello balbale");
         editor.findViewById(R.id.btn_post).performClick();
         waitFor(editor::isFinishing);
