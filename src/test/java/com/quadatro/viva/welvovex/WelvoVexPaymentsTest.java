@@ -206,7 +206,9 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         // the profile picture in the toolbar
         wallets.binding.toolbar.getMenu().findItem(R.id.menu_profile).getActionView().performClick();
         LiveProfileActivity profile = (LiveProfileActivity) open(wallets, LiveProfileActivity.class);
-        profile.findViewById(R.id.btnGenerateVnc).performClick();
+        TextView generate = profile.findViewById(R.id.btnGenerateVnc);
+        assertEquals("Generate VNC token", generate.getText().toString());
+        generate.performClick();
 
         assertTrue(await(() -> ((TextView) profile.findViewById(R.id.tvVnc)).getText().length() > 0));
         synchronized (servers.state) {
