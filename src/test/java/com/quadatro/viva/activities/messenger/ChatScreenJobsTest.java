@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.TextView;
 import com.google.android.material.badge.BadgeDrawable;
 import com.quadatro.viva.fragments.messenger.MessengerTabsFragment;
 import com.quadatro.viva.database.ChatsContentProvider;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,12 +35,14 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenJobsTest extends ChatScreenTestBase {
 
+    /** Text is measured as drawn. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void attachSendsAPickedFile() throws Exception {
         trustWebServer();
         startServers(42);
         ChatsActivity chat = chatWithAlice("send me the notes");
-        File notes = new File(app.getCacheDir(), "notes.txt");
+        File notes = new File(app.getCacheDir(), "notes_of_the_march_meeting.txt");
         Files.write(notes.toPath(), "meeting notes".getBytes());
 
         chat.findViewById(R.id.btn_attach).performClick();
@@ -47,10 +51,13 @@ public class ChatScreenJobsTest extends ChatScreenTestBase {
         Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
 
-        await(() -> serverMessages(42).contains("42 notes.txt"));
+        await(() -> serverMessages(42).contains("42 notes_of_the_march_meeting.txt"));
         synchronized (servers.state) {
-            assertTrue(servers.state.media.keySet().toString(), servers.state.media.keySet().stream().anyMatch(k -> k.endsWith("/notes.txt")));
+            assertTrue(servers.state.media.keySet().toString(), servers.state.media.keySet().stream().anyMatch(k -> k.endsWith("/notes_of_the_march_meeting.txt")));
         }
+        // the sent file's row is as wide as its name
+        TextView name = (TextView) find(chat.getListView(), "notes_of_the_march_meeting.txt");
+        assertTrue(name.getWidth() + " px", name.getWidth() >= name.getPaint().measureText("notes_of_the_march_meeting.txt"));
     }
 
     @Test
@@ -135,6 +142,10 @@ public class ChatScreenJobsTest extends ChatScreenTestBase {
         assertEquals(FavoriteMsgActivity.class.getName(), favorites.getComponent().getClassName());
         FavoriteMsgActivity list = Robolectric.buildActivity(FavoriteMsgActivity.class, favorites).setup().get();
         await(() -> texts(list.getWindow().getDecorView()).contains("the code is 4321"));
+        // a text message shows no audio bar
+        View cell = find(list.getWindow().getDecorView(), "the code is 4321");
+        while (cell.getId() != R.id.contentLayout) cell = (View) cell.getParent();
+        assertTrue(!cell.findViewById(R.id.sb_audio).isShown() && !cell.findViewById(R.id.wave_sb_audio).isShown());
     }
 
     @Test
