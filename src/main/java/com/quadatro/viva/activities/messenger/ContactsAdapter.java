@@ -113,7 +113,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
         var imageLoader = ImageLoaderHolder.getInstance();
         var request = imageLoader.load(url);
         // The contact drawable is shown both while loading and when the load fails.
-        var loadRequest = request.placeholder(R.drawable.contact).error(R.drawable.contact).centerCrop();
+        var loadRequest = request.placeholder(R.drawable.contact).error(R.drawable.contact).fit().centerCrop();
         var avatarView = holder.avatarView;
         loadRequest.into(avatarView);
     }

@@ -298,6 +298,7 @@ public class ChatRequestsTest extends MessengerTestBase {
         View root = main.getWindow().getDecorView();
         await(() -> texts(root).contains("we met at the fair"));
         assertTrue(texts(root).toString(), texts(root).stream().anyMatch(text -> text.contains("Alice Doe")));
+        assertTrue(texts(root).toString(), texts(root).containsAll(Arrays.asList("Accept", "Reject")));
     }
 
     private static ExpandableListView menu(View view) {

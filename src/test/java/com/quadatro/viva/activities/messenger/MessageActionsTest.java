@@ -180,6 +180,12 @@ public class MessageActionsTest extends ChatScreenTestBase {
         TextView time = details.findViewById(R.id.tv_time);
         assertTrue(time.getText().toString(), time.getText().toString().matches("\\d{1,2}:\\d{2} [AP]M "));
         assertEquals(R.drawable.message_sent_new, shadowOf(time.getCompoundDrawables()[2]).getCreatedFromResId());
+        // the message and its time show under the toolbar
+        int[] text = new int[2];
+        int[] toolbar = new int[2];
+        details.findViewById(R.id.tv_text).getLocationInWindow(text);
+        details.findViewById(R.id.toolbar).getLocationInWindow(toolbar);
+        assertTrue(text[1] + " px", text[1] >= toolbar[1] + details.findViewById(R.id.toolbar).getHeight());
     }
 
     @Test

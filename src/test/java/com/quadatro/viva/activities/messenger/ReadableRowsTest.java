@@ -123,6 +123,9 @@ public class ReadableRowsTest extends MessengerTestBase {
         contacts.adapter.getView(0, null, contacts.listView).performClick();
         contacts.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(1));
         shadowOf(broadcast).receiveResult(pick, Activity.RESULT_OK, shadowOf(selection).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        // the chosen recipient shows
+        assertTrue(texts(broadcast.recipientsList).toString(), texts(broadcast.recipientsList).contains("Alice Doe"));
         broadcast.messageInput.setText("Meet at six");
         shadowOf(broadcast).clickMenuItem(R.id.send);
         await(broadcast::isFinishing);
