@@ -53,6 +53,8 @@ public class RegistrationTest extends StartFlowTestBase {
         Intent restart = shadowOf(eula).getNextStartedActivity();
         LoginActivity form = launch(LoginActivity.class, restart);
         assertTrue(form.findViewById(R.id.login_view).isShown());
+        assertEquals("Mobile number", String.valueOf(((TextView) form.findViewById(R.id.registration_phone)).getHint()));
+        assertEquals("Username", String.valueOf(((TextView) form.findViewById(R.id.et_username)).getHint()));
     }
 
     @Test

@@ -93,6 +93,10 @@ public class SessionValuesMessengerTest extends MainScreenTestBase {
 
         // the account upgrade, with a password of the user's own and the SMS PIN
         UpgradeAccountActivity upgrade = Robolectric.buildActivity(UpgradeAccountActivity.class).setup().get();
+        // the code's field shows once the code is sent; a password is hidden as it is typed
+        assertTrue(!upgrade.pincodeField.isShown() && !upgrade.confirmButton.isShown());
+        assertEquals("First name", String.valueOf(upgrade.firstNameField.getHint()));
+        upgrade.findViewById(R.id.rb_female).performClick();
         upgrade.firstNameField.setText("Paula");
         upgrade.lastNameField.setText("Pass");
         upgrade.dateField.setText("1990-03-07");
@@ -102,6 +106,7 @@ public class SessionValuesMessengerTest extends MainScreenTestBase {
         upgrade.registerButton.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> upgrade.verifyLayout.getVisibility() == View.VISIBLE);
+        assertTrue(upgrade.pincodeField.isShown() && !upgrade.firstNameField.isShown() && !upgrade.passwordField.isShown());
         upgrade.pincodeField.setText(servers.lastSms(servers.state.accounts.get(UserSession.getUserId(app)).mobile));
         upgrade.confirmButton.performClick();
         waitFor(upgrade::isFinishing);
@@ -109,6 +114,16 @@ public class SessionValuesMessengerTest extends MainScreenTestBase {
         PreferenceFragmentCompat account = accountPage(main);
         assertNotNull("change password is offered", account.findPreference("change_pass"));
         assertNotNull("forgot password is offered", account.findPreference("forget_pass"));
+        // changing it: the passwords are hidden until Show password is ticked
+        account.findPreference("change_pass").performClick();
+        AlertDialog change = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView show = change.findViewById(R.id.cb_showPassword);
+        assertEquals("Show password", show.getText().toString());
+        for (int field : new int[] {R.id.et_oldPassword, R.id.et_password, R.id.et_confirmPassword}) {
+            assertTrue(((TextView) change.findViewById(field)).getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
+        }
+        show.performClick();
+        assertTrue(!(((TextView) change.findViewById(R.id.et_password)).getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod));
     }
 
     /** The drawer's settings button, then the account page. */
