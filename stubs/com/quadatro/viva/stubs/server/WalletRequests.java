@@ -54,6 +54,7 @@ public class WalletRequests {
             account.settings.addProperty("FirstName", r.args[0]);
             account.settings.addProperty("LastName", r.args[1]);
             account.settings.addProperty("Email", r.args[2]);
+            account.settings.addProperty("Gender", r.args[13]);
             if (r.args[8] != null && !r.args[8].isEmpty()) {
                 account.password = AccountRequests.password(r.args[8]);
             }

@@ -96,7 +96,7 @@ public class SessionValuesMessengerTest extends MainScreenTestBase {
         // the code's field shows once the code is sent; a password is hidden as it is typed
         assertTrue(!upgrade.pincodeField.isShown() && !upgrade.confirmButton.isShown());
         assertEquals("First name", String.valueOf(upgrade.firstNameField.getHint()));
-        upgrade.findViewById(R.id.rb_female).performClick();
+        upgrade.findViewById(R.id.rb_male).performClick();
         upgrade.firstNameField.setText("Paula");
         upgrade.lastNameField.setText("Pass");
         upgrade.dateField.setText("1990-03-07");
@@ -110,6 +110,7 @@ public class SessionValuesMessengerTest extends MainScreenTestBase {
         upgrade.pincodeField.setText(servers.lastSms(servers.state.accounts.get(UserSession.getUserId(app)).mobile));
         upgrade.confirmButton.performClick();
         waitFor(upgrade::isFinishing);
+        assertEquals("1", servers.state.accounts.get(UserSession.getUserId(app)).settings.get("Gender").getAsString());
 
         PreferenceFragmentCompat account = accountPage(main);
         assertNotNull("change password is offered", account.findPreference("change_pass"));
