@@ -42,7 +42,7 @@ public class ThousandsSeparatorWatcher implements TextWatcher {
         int len = 0;
 
         for (int i = num.length() - range; i >= 0; i--) {
-            ret = (len == 3 ? "," : "") + num.charAt(i) + ret;
+            ret = num.charAt(i) + (len == 3 ? "," : "") + ret;
             len = len == 3 ? 1 : len + 1;
         }
         if (decimal.length() > 0)

@@ -24,6 +24,7 @@ import com.quadatro.viva.activities.EventsActivity;
 import com.quadatro.viva.activities.LocalLoginActivity;
 import com.quadatro.viva.activities.OnlinePaymentActivity;
 import com.quadatro.viva.activities.UpgradeAccountActivity;
+import com.quadatro.viva.activities.messenger.MessengerMainActivity;
 import com.quadatro.viva.activities.services.zalbetia.ZalbeTiaActivateCommunityActivity;
 import com.quadatro.viva.database.VivaEventsContentProvider;
 import com.quadatro.viva.database.WalletsContentProvider;
@@ -34,6 +35,8 @@ import com.quadatro.viva.model.ConsumeStore;
 import com.quadatro.viva.model.PaymentMethod;
 import com.quadatro.viva.model.Wallet;
 import com.quadatro.viva.model.WalletBalance;
+import com.quadatro.viva.services.BackgroundMessengerService;
+import com.quadatro.viva.vcall.ManageCallService;
 import com.quadatro.viva.stubs.server.EventRequests;
 import com.quadatro.viva.stubs.server.ServerState;
 import com.quadatro.viva.stubs.server.WebServer;
@@ -139,6 +142,47 @@ public class DonationsAndEventsTest extends ServicesTestBase {
 
         assertTrue(await(() -> activity.qrCodeLayout.getVisibility() == View.VISIBLE && activity.contentsText.length() > 0));
         assertEquals(88, balance(wallet), 0);
+    }
+
+    @Test
+    public void aStoresPayCodeFromTheWalletsShowsTheAmountGroupedThenTheCodeAlone() throws Exception {
+        ServerState.Account me = signIn(77);
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("activated", true);
+        serverWallet(me, "Donations", 300000).addProperty("behaviourId", 3);
+        serveRecord("api/ngopaymentgateway", "StoreId", 9, "StoreName", "Corner shop", "CurrencySymbol", "$");
+        bind(ManageCallService.class);
+        bind(BackgroundMessengerService.class);
+        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
+        // the side menu's VivaPay case (which the first commit's menu arrays don't list)
+        main.menuIds = new Integer[] {R.id.side_vivapay_partners};
+        main.handleGroupClick(null, 0, 0);
+        MainWalletsActivity wallets = Robolectric.buildActivity(MainWalletsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        wallets.findViewById(R.id.btnMyWallets).performClick();
+        DisplayWalletsActivity list = Robolectric.buildActivity(DisplayWalletsActivity.class, shadowOf(wallets).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> button(list.getWindow().getDecorView(), list.getString(R.string.payment)) != null));
+        button(list.getWindow().getDecorView(), list.getString(R.string.payment)).performClick();
+        ConsumeStoreListActivity stores = Robolectric.buildActivity(ConsumeStoreListActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> stores.recyclerView.getChildCount() == 1));
+        stores.recyclerView.getChildAt(0).performClick();
+        ConsumeDonationActivity activity = Robolectric.buildActivity(ConsumeDonationActivity.class, shadowOf(stores).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> !activity.ratesDialog.isShowing()));
+
+        activity.amountInput.setText("250000");
+        assertEquals("250,000", activity.amountInput.getText().toString());
+        assertTrue(activity.amountInput.isShown() && !activity.qrCodeLayout.isShown());
+        activity.generateButton.performClick();
+        assertTrue(await(() -> activity.qrCodeLayout.isShown() && activity.contentsText.length() > 0));
+        assertFalse(activity.amountInput.isShown() || activity.generateButton.isShown());
+    }
+
+    /** The view under root whose text is that word. */
+    private static View button(View root, String word) {
+        if (root instanceof android.widget.TextView && word.equals(((android.widget.TextView) root).getText().toString())) return root;
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            View found = button(((android.view.ViewGroup) root).getChildAt(i), word);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test
