@@ -66,6 +66,7 @@ public class ApiRoutes {
     public final MerchantRoutes merchant;
     final PaymentRoutes payments;
     final ShopRoutes shop;
+    final SearchRoutes searches;
     private final List<Route> routes = new ArrayList<>();
 
     public ApiRoutes(ServerState state) {
@@ -73,6 +74,7 @@ public class ApiRoutes {
         this.merchant = new MerchantRoutes(state);
         this.payments = new PaymentRoutes(state, this);
         this.shop = new ShopRoutes(state, this);
+        this.searches = new SearchRoutes(state, this);
         for (String name : API_CLASSES) {
             try {
                 addAll(Class.forName(name));
@@ -123,7 +125,7 @@ public class ApiRoutes {
             return;
         }
         if (merchant.serve(exchange, route.path, query, body) || payments.serve(exchange, route, query, body)
-                || shop.serve(exchange, route, query, body)) {
+                || shop.serve(exchange, route, query, body) || searches.serve(exchange, route, query, body)) {
             return;
         }
         String answer;

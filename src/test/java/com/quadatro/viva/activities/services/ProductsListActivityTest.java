@@ -22,7 +22,7 @@ public class ProductsListActivityTest extends ServicesTestBase {
 
     private void serveProduct(long branchId, long id, String name, int serviceId) {
         JsonObject product = new JsonObject();
-        product.addProperty("arg5", String.valueOf(branchId));
+        product.addProperty("BRANCH_ID", branchId);
         product.addProperty("PRODUCT_ID", id);
         product.addProperty("PRODUCT_NAME", name);
         product.addProperty("SALES_PRICE", 10.0);

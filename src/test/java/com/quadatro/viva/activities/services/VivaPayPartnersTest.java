@@ -4,19 +4,154 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
+import com.quadatro.viva.activities.messenger.MessengerMainActivity;
+import com.quadatro.viva.services.BackgroundMessengerService;
+import com.quadatro.viva.vcall.ManageCallService;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** The wallets screen's partners button lists the VivaPay partners that the server has. */
+/** The partners page: partners by country, their branches, sub-partners and products, branches by name; and the wallets screen's VivaPay partners. */
 @RunWith(ServicesTestRunner.class)
 public class VivaPayPartnersTest extends ServicesTestBase {
+
+    private void serve(String kind, Object... fields) {
+        JsonObject record = new JsonObject();
+        for (int i = 0; i < fields.length; i += 2) {
+            if (fields[i + 1] instanceof Boolean) record.addProperty((String) fields[i], (Boolean) fields[i + 1]);
+            else record.addProperty((String) fields[i], String.valueOf(fields[i + 1]));
+        }
+        synchronized (servers.state) {
+            servers.state.records(kind).add(record);
+        }
+    }
+
+    /** The side menu's partners page (a case the first commit's menu arrays don't list), that entry tapped; the screen it opened. */
+    private <T extends Activity> T openFromPartnersPage(int entry, Class<T> type) {
+        bind(ManageCallService.class);
+        bind(BackgroundMessengerService.class);
+        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        main.menuIds = new Integer[] {R.id.side_partners};
+        ExpandableListView menu = main.findViewById(R.id.lv_items);
+        main.handleGroupClick(menu.getExpandableListAdapter().getGroupView(0, false, null, menu), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(entry).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        assertTrue(await(() -> shadowOf(from).peekNextStartedActivity() != null));
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    private static List<String> rows(ListView list, int text) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            TextView name = list.getAdapter().getView(i, null, list).findViewById(text);
+            if (name != null) names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    /** Two partners in Lebanon (one with two branches, one with two sub-partners), one in France. */
+    private void servePartners() {
+        serve("api/partnercountry", "COUNTRY_ID", 117, "COUNTRY_NAME", "Lebanon", "ISOCode2", "LB");
+        serve("api/partnersearch", "PARTNER_ID", 401, "PARTNER_NAME", "Cedar Optics", "COUNTRY_ID", 117);
+        serve("api/partnersearch", "PARTNER_ID", 402, "PARTNER_NAME", "Hamra Mall", "COUNTRY_ID", 117, "HasSubPartner", true);
+        serve("api/partnersearch", "PARTNER_ID", 403, "PARTNER_NAME", "Seine Bakery", "COUNTRY_ID", 65);
+        serve("api/partnersearch", "PARTNER_ID", 404, "PARTNER_NAME", "Mall Shoes", "COUNTRY_ID", 117, "ParentPartnerId", 402);
+        serve("api/partnersearch", "PARTNER_ID", 405, "PARTNER_NAME", "Mall Books", "COUNTRY_ID", 117, "ParentPartnerId", 402);
+        serve("api/partnerbranch", "BRANCH_ID", 501, "PARTNER_ID", 401, "BRANCH_NAME", "Hamra branch", "PARTNER_NAME", "Cedar Optics", "BRANCH_PHONE", "01-345678");
+        serve("api/partnerbranch", "BRANCH_ID", 502, "PARTNER_ID", 401, "BRANCH_NAME", "Jounieh branch", "PARTNER_NAME", "Cedar Optics");
+        serve("api/partnerbranch", "BRANCH_ID", 503, "PARTNER_ID", 403, "BRANCH_NAME", "Paris branch", "PARTNER_NAME", "Seine Bakery");
+        serve("api/partnerproduct", "BRANCH_ID", 501, "PRODUCT_ID", 601, "PRODUCT_NAME", "Sunglasses", "CURRENCY", "USD");
+        serve("api/partnerproduct", "BRANCH_ID", 501, "PRODUCT_ID", 602, "PRODUCT_NAME", "Lenses", "CURRENCY", "USD");
+        serve("api/partnerproduct", "BRANCH_ID", 502, "PRODUCT_ID", 603, "PRODUCT_NAME", "Frames", "CURRENCY", "USD");
+    }
+
+    @Test
+    public void thePartnersSearchListsTheCountrysPartnersTheirBranchesAndABranchsProducts() throws Exception {
+        signIn(79);
+        servePartners();
+        PartnerSearchActivity search = openFromPartnersPage(R.id.tv_partner, PartnerSearchActivity.class);
+        TextView country = search.findViewById(R.id.tv_country);
+        assertTrue(await(() -> "Lebanon".equals(country.getText().toString())));
+        search.findViewById(R.id.bt_search).performClick();
+
+        PartnerListActivity partners = next(search, PartnerListActivity.class);
+        ListView partnerList = partners.findViewById(R.id.listpartner);
+        assertTrue(await(() -> rows(partnerList, R.id.tv_partner).size() == 2));
+        assertEquals(Arrays.asList("Cedar Optics", "Hamra Mall"), rows(partnerList, R.id.tv_partner));
+        partnerList.performItemClick(null, 0, 0);
+        BranchListActivity branches = next(partners, BranchListActivity.class);
+        ListView branchList = branches.findViewById(R.id.listpartner);
+        assertTrue(await(() -> rows(branchList, R.id.tv_bname).size() == 2));
+        assertEquals(Arrays.asList("Hamra branch", "Jounieh branch"), rows(branchList, R.id.tv_bname));
+
+        branchList.performItemClick(null, 0, 0);
+        BranchDetailsActivity details = next(branches, BranchDetailsActivity.class);
+        details.findViewById(R.id.tv_viewproducts).performClick();
+        ProductsListActivity products = next(details, ProductsListActivity.class);
+        RecyclerView productList = products.findViewById(R.id.recyclerView);
+        assertTrue(await(() -> productList.getChildCount() == 2));
+        assertEquals("Sunglasses", ((TextView) productList.getChildAt(0).findViewById(R.id.tv_pname)).getText().toString());
+        assertEquals("Lenses", ((TextView) productList.getChildAt(1).findViewById(R.id.tv_pname)).getText().toString());
+    }
+
+    @Test
+    public void aPartnerWithSubPartnersListsItsOwn() throws Exception {
+        signIn(79);
+        servePartners();
+        PartnerSearchActivity search = openFromPartnersPage(R.id.tv_partner, PartnerSearchActivity.class);
+        assertTrue(await(() -> "Lebanon".equals(((TextView) search.findViewById(R.id.tv_country)).getText().toString())));
+        search.findViewById(R.id.bt_search).performClick();
+        PartnerListActivity partners = next(search, PartnerListActivity.class);
+        ListView partnerList = partners.findViewById(R.id.listpartner);
+        assertTrue(await(() -> rows(partnerList, R.id.tv_partner).size() == 2));
+
+        partnerList.performItemClick(null, 1, 0);
+        SubPartnerListActivity subPartners = next(partners, SubPartnerListActivity.class);
+        ListView subList = subPartners.findViewById(R.id.listpartner);
+        assertTrue(await(() -> rows(subList, R.id.tv_partner).size() == 2));
+        assertEquals(Arrays.asList("Mall Shoes", "Mall Books"), rows(subList, R.id.tv_partner));
+    }
+
+    @Test
+    public void theBranchSearchFindsBranchesByTheirOrTheirPartnersName() throws Exception {
+        signIn(79);
+        servePartners();
+        PartnerSearchActivity search = openFromPartnersPage(R.id.tv_search, PartnerSearchActivity.class);
+        ((EditText) search.findViewById(R.id.et_searchpartner)).setText("optics");
+        search.findViewById(R.id.bt_search).performClick();
+        NearbyBranchesActivity found = next(search, NearbyBranchesActivity.class);
+        ListView list = found.findViewById(R.id.listpartner);
+        assertTrue(await(() -> rows(list, R.id.tv_bname).size() == 2));
+        assertEquals(Arrays.asList("Hamra branch", "Jounieh branch"), rows(list, R.id.tv_bname));
+
+        ((EditText) search.findViewById(R.id.et_searchpartner)).setText("fish");
+        search.findViewById(R.id.bt_search).performClick();
+        NearbyBranchesActivity none = next(search, NearbyBranchesActivity.class);
+        assertTrue(await(() -> none.getString(R.string.msg_no_branch_found).equals(String.valueOf(message()))));
+    }
 
     @Test
     public void partnersButtonListsThePaymentPartners() throws Exception {
