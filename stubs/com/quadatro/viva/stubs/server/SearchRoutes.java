@@ -60,7 +60,10 @@ public class SearchRoutes {
     }
 
     private Object answer(HttpExchange exchange, ApiRoutes.Route route, Map<String, String> query, byte[] body) throws Exception {
-        long viewer = api.viewer(exchange);
+        // the session's account, from its token, sent bare or (by the app's shared client) as a bearer
+        String token = exchange.getRequestHeaders().getFirst("Authorization");
+        ServerState.Account session = state.accountOfSession(token == null ? null : token.replaceFirst("^Bearer ", ""));
+        long viewer = session == null ? 0 : session.id;
         switch (route.path) {
             case "api/partnerSearch/submit": {
                 // the partners (not sub-partners) in the country (senderAccount), casa
@@ -115,7 +118,7 @@ public class SearchRoutes {
                 return viewer == 0 ? (Object) 401 : offers(viewer, route.path.endsWith("LebanonOffers"), null, 0);
             case "api/transferSolution/searchOffers": {
                 // the others' offers of the other direction that can meet the submission (query):
-                // in its currency, due within the filter's tolerance days of it; due dates as
+                // in its currency, due within the filter's tolerance days (tolerance_Days) of it; due dates as
                 // the screen that asks reads them (dd-MM-yyyy)
                 JsonObject submission = null;
                 for (JsonObject offer : each("api/transfersolution")) {
@@ -127,8 +130,8 @@ public class SearchRoutes {
                     return viewer == 0 ? (Object) 401 : new JsonArray();
                 }
                 JsonElement filter = body.length == 0 ? null : JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
-                int tolerance = filter != null && filter.isJsonObject() && filter.getAsJsonObject().has("toleranceDays")
-                        ? filter.getAsJsonObject().get("toleranceDays").getAsInt() : 0;
+                int tolerance = filter != null && filter.isJsonObject() && filter.getAsJsonObject().has("tolerance_Days")
+                        ? filter.getAsJsonObject().get("tolerance_Days").getAsInt() : 0;
                 JsonArray found = offers(viewer, !text(submission, "fromCountryId").equals(LEBANON), submission, tolerance);
                 SimpleDateFormat dashed = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
                 for (JsonElement offer : found) {

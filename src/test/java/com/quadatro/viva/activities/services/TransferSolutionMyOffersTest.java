@@ -14,6 +14,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.quadatro.viva.objects.NamedOption;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import app.catalog.RelevantOffersFragment;
+import com.quadatro.viva.activities.messenger.MessengerMainActivity;
+import com.quadatro.viva.model.MoneyTransferSolution;
+import com.quadatro.viva.services.BackgroundMessengerService;
+import com.quadatro.viva.vcall.ManageCallService;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.QuadatroApplication;
 import com.quadatro.viva.R;
@@ -149,5 +156,82 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         shadowOf(upsert).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("selection_data", countries.get(0)));
         upsert.amountInput.setText("100");
         assertTrue(upsert.amountToPayText.getText().toString(), upsert.amountToPayText.getText().toString().startsWith("102"));
+    }
+    /** The user's offers screen from the side menu's transfer solutions case (which the first commit's menu arrays don't list). */
+    private TransferSolutionMyOffersActivity myOffersFromMainScreen() throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(await(() -> QuadatroApplication.getInstance().isNetConnected()));
+        // the shared client's token, as the app's start gives it to a registered user
+        QuadatroApplication.refreshHeaderToken(RuntimeEnvironment.getApplication());
+        bind(ManageCallService.class);
+        bind(BackgroundMessengerService.class);
+        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        main.menuIds = new Integer[] {R.id.side_transfer_solution};
+        main.handleGroupClick(null, 0, 0);
+        TransferSolutionMyOffersActivity activity = Robolectric.buildActivity(TransferSolutionMyOffersActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> activity.offers.size() > 0));
+        return activity;
+    }
+
+    private static List<String> listed(RelevantOffersFragment list) {
+        List<String> ids = new ArrayList<>();
+        for (Object offer : list.offers) ids.add(((MoneyTransferSolution.MyOffer) offer).getId() + " " + ((MoneyTransferSolution.MyOffer) offer).getFormalDueDate());
+        return ids;
+    }
+
+    /** The user's offer from Lebanon (s1), and the others': two from Lebanon, three to it (one due a month later). */
+    private void serveOffers() {
+        offer("s1", 77, 500).addProperty("dueDateTime", "2032-03-09T09:30:00");
+        offer("s2", 78, 900).addProperty("dueDateTime", "2032-03-10T09:30:00");
+        offer("s3", 79, 700).addProperty("dueDateTime", "2032-03-11T09:30:00");
+        for (String[] other : new String[][] {{"s4", "2032-03-12T10:00:00"}, {"s5", "2032-03-14T10:00:00"}, {"s6", "2032-04-20T10:00:00"}}) {
+            JsonObject offer = offer(other[0], 78, 450);
+            offer.addProperty("fromCountryId", 65);
+            offer.addProperty("dueDateTime", other[1]);
+        }
+    }
+
+    @Test
+    public void thePublicOffersTabsListTheOthersOffersOfEachDirection() throws Exception {
+        signIn(77);
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("activated", true);
+        serveOffers();
+        TransferSolutionMyOffersActivity activity = myOffersFromMainScreen();
+        shadowOf(activity).clickMenuItem(R.id.select_offer);
+        TransferSolutionRelevantOffersActivity offers = Robolectric.buildActivity(TransferSolutionRelevantOffersActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+
+        assertTrue(await(() -> offers.listFragment.offers.size() > 0));
+        assertEquals(Arrays.asList("s2 10/03/2032", "s3 11/03/2032"), listed(offers.listFragment));
+        offers.tabLayout.getTabAt(1).select();
+        assertTrue(await(() -> offers.listFragment.offers.size() > 0));
+        assertEquals(Arrays.asList("s4 12/03/2032", "s5 14/03/2032", "s6 20/04/2032"), listed(offers.listFragment));
+    }
+
+    @Test
+    public void anOffersRequestsListTheOthersOffersThatMeetIt() throws Exception {
+        signIn(77);
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("activated", true);
+        serveOffers();
+        TransferSolutionMyOffersActivity activity = myOffersFromMainScreen();
+        RecyclerView list = activity.findViewById(R.id.rv);
+        assertTrue(await(() -> list.getChildCount() == 1));
+        list.getChildAt(0).findViewById(R.id.layoutData).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = (ListView) (menu.getContentView() instanceof ListView ? menu.getContentView()
+                : ((ViewGroup) menu.getContentView()).getChildAt(0));
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == R.id.favorite) items.performItemClick(null, i, 0);
+        }
+        TransferSolutionMyFavoritesActivity requests = Robolectric.buildActivity(TransferSolutionMyFavoritesActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        TransferSolutionAddFavoriteActivity add = Robolectric.buildActivity(TransferSolutionAddFavoriteActivity.class,
+                shadowOf(requests).getNextStartedActivityForResult().intent).setup().get();
+
+        // to Lebanon, due within the week that the search allows
+        assertTrue(await(() -> add.listFragment.offers.size() > 0));
+        assertEquals(Arrays.asList("s4 12/03/2032", "s5 14/03/2032"), listed(add.listFragment));
     }
 }
