@@ -143,7 +143,7 @@ public class TransactionsFragment extends BaseFragment {
         switch (transactionsType) {
             case 2:
             default:
-                transactionsCall = api.getTransactions(
+                transactionsCall = api.getOtherTransactions(
                         sessionId,
                         String.valueOf(UserSession.getAccountId(context)),
                         startDate,

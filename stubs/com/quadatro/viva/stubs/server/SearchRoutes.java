@@ -153,8 +153,8 @@ public class SearchRoutes {
             }
             case "api/accountTransaction/getTransactions":
             case "api/accountTransaction/getAlternateTransactions":
-                return viewer == 0 || !String.valueOf(viewer).equals(query.get("accountId")) ? (Object) 401
-                        : transactions(state.accounts.get(viewer), query.get("startDate"), query.get("finishDate"));
+                // the account's (accountId) wallet operations, as both tabs that ask read them
+                return transactions(state.findAccount(query.get("accountId")), query.get("startDate"), query.get("finishDate"));
             default:
                 return null;
         }
@@ -163,9 +163,13 @@ public class SearchRoutes {
     /**
      * The operations on the account's wallets (WalletRequests' "transactions_" + wallet id) from
      * the day start to the day finish (yyyy-MM-dd, both whole), newest first, as
-     * AccountTransactionOther: the wallet's name, the amount (taken: less than 0) in its currency.
+     * AccountTransactionOther (the wallet's name, the amount, taken: less than 0, in its currency)
+     * and AccountTransactionTransfer (Amount, Type, the balance after it).
      */
     private JsonArray transactions(ServerState.Account account, String start, String finish) throws ParseException {
+        if (account == null) {
+            return new JsonArray();
+        }
         long from = day(start).getTime();
         long to = day(finish).getTime() + 86400000L;
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
@@ -184,6 +188,9 @@ public class SearchRoutes {
                     transaction.addProperty("PaymentType", amount < 0 ? "Debit" : "Credit");
                     transaction.addProperty("PaymentState", "Paid");
                     transaction.addProperty("Currency", text(wallet, "Currency"));
+                    transaction.addProperty("Amount", String.valueOf(amount));
+                    transaction.addProperty("Type", amount < 0 ? "Debit" : "Credit");
+                    transaction.addProperty("SenderAfterBalance", text(entry, "Balance"));
                     found.add(transaction);
                 }
             }

@@ -278,6 +278,10 @@ public class ApiClientFactory {
 
         @GET("api/accountTransaction/getTransactions")
         Call<ArrayList<AccountTransactionTransfer>> getTransactions(@Header("Authorization") String sessionId, @Query("accountId") String accountId, @Query("startDate") String startDate, @Query("finishDate") String finishDate);
+
+        /** The same list as the digital transactions tab reads it. */
+        @GET("api/accountTransaction/getTransactions")
+        Call<ArrayList<AccountTransactionOther>> getOtherTransactions(@Header("Authorization") String sessionId, @Query("accountId") String accountId, @Query("startDate") String startDate, @Query("finishDate") String finishDate);
     }
 
     public interface BlocklistApi {

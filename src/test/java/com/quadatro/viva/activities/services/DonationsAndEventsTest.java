@@ -144,16 +144,17 @@ public class DonationsAndEventsTest extends ServicesTestBase {
         assertEquals(88, balance(wallet), 0);
     }
 
-    @Test
-    public void aStoresPayCodeFromTheWalletsShowsTheAmountGroupedThenTheCodeAlone() throws Exception {
+    private MessengerMainActivity main;
+
+    /** The pay code screen of a store, from the main screen's VivaPay case (which the first commit's menu arrays don't list), the wallets and the wallet's Payment. */
+    private ConsumeDonationActivity payCodeFromTheWallets(double balance) throws Exception {
         ServerState.Account me = signIn(77);
         UserSession.getInstance(RuntimeEnvironment.getApplication()).put("activated", true);
-        serverWallet(me, "Donations", 300000).addProperty("behaviourId", 3);
+        serverWallet(me, "Donations", balance).addProperty("behaviourId", 3);
         serveRecord("api/ngopaymentgateway", "StoreId", 9, "StoreName", "Corner shop", "CurrencySymbol", "$");
         bind(ManageCallService.class);
         bind(BackgroundMessengerService.class);
-        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
-        // the side menu's VivaPay case (which the first commit's menu arrays don't list)
+        main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
         main.menuIds = new Integer[] {R.id.side_vivapay_partners};
         main.handleGroupClick(null, 0, 0);
         MainWalletsActivity wallets = Robolectric.buildActivity(MainWalletsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -166,6 +167,12 @@ public class DonationsAndEventsTest extends ServicesTestBase {
         stores.recyclerView.getChildAt(0).performClick();
         ConsumeDonationActivity activity = Robolectric.buildActivity(ConsumeDonationActivity.class, shadowOf(stores).getNextStartedActivity()).setup().get();
         assertTrue(await(() -> !activity.ratesDialog.isShowing()));
+        return activity;
+    }
+
+    @Test
+    public void aStoresPayCodeFromTheWalletsShowsTheAmountGroupedThenTheCodeAlone() throws Exception {
+        ConsumeDonationActivity activity = payCodeFromTheWallets(300000);
 
         activity.amountInput.setText("250000");
         assertEquals("250,000", activity.amountInput.getText().toString());
@@ -173,6 +180,25 @@ public class DonationsAndEventsTest extends ServicesTestBase {
         activity.generateButton.performClick();
         assertTrue(await(() -> activity.qrCodeLayout.isShown() && activity.contentsText.length() > 0));
         assertFalse(activity.amountInput.isShown() || activity.generateButton.isShown());
+    }
+
+    @Test
+    public void theTransactionsTabsListAPayCodesWalletOperation() throws Exception {
+        ConsumeDonationActivity activity = payCodeFromTheWallets(100);
+        activity.amountInput.setText("18.75");
+        activity.generateButton.performClick();
+        assertTrue(await(() -> activity.contentsText.length() > 0));
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("accountupgraded", true);
+
+        // the side menu's transactions case (which the first commit's menu arrays don't list)
+        main.menuIds = new Integer[] {R.id.side_transactions};
+        main.handleGroupClick(null, 0, 0);
+        TransactionsTabActivity tabs = Robolectric.buildActivity(TransactionsTabActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        app.catalog.TransactionsFragment digital = (app.catalog.TransactionsFragment) tabs.pagerAdapter.getItem(0);
+        assertTrue(await(() -> digital.recyclerView.getChildCount() == 1));
+        View row = digital.recyclerView.getChildAt(0);
+        assertEquals("-18.75 USD", ((android.widget.TextView) row.findViewById(R.id.tv_Total)).getText().toString());
+        assertEquals("Donations", ((android.widget.TextView) row.findViewById(R.id.tv_ServiceName)).getText().toString());
     }
 
     /** The view under root whose text is that word. */
