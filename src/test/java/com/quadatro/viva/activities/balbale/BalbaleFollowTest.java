@@ -22,9 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A logged-in user opens a post author's profile from the feed, follows them, and finds them in the own following list. */
+/** A logged-in user opens post authors' profiles from the feed: follows one and finds it in the own following list; blocks two and finds them in the block list until unblocked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "retrofit2")
 public class BalbaleFollowTest extends BalbaleTestBase {
@@ -76,5 +77,66 @@ public class BalbaleFollowTest extends BalbaleTestBase {
         FollowUserListActivity following = Robolectric.buildActivity(FollowUserListActivity.class, open).setup().get();
         waitFor(() -> following.listView.getAdapter() != null && following.listView.getAdapter().getCount() > 0);
         assertEquals("author", ((BalbaleItem.SocialUser) following.listView.getAdapter().getItem(0)).getAccountName());
+    }
+    /** The author's profile, opened from the feed's post at that position. */
+    private BalbaleUserActivity authorOf(BalbaleMainActivity main, BalbaleFeedFragment feed, int position) throws Exception {
+        RecyclerView list = feed.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        ((BalbaleFeedFragment.BalbaleFeedAdapter.PostViewHolder) list.findViewHolderForAdapterPosition(position)).avatarImage.performClick();
+        return Robolectric.buildActivity(BalbaleUserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    private static void tapInDialog(int button) {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theBlockListListsTheUsersBlockedFromTheirProfilesUntilUnblocked() throws Exception {
+        TestSetup.loadAndroidRetrofit(getClass().getClassLoader());
+        TestSetup.forgetSessions();
+        account("me");
+        ServerState.Account first = account("first");
+        ServerState.Account second = account("second");
+        assertTrue(VivaAppManager.getInstance(app).loginWithCredentials("me", "secret1", null, null, "T",
+                new NumericStringValue(), new TextSetting(), new ErrorHolder()));
+        addPost(7, "one", "2026-12-14T10:00:00.000").getAsJsonObject("By").addProperty("Id", first.id);
+        addPost(8, "two", "2026-12-14T09:00:00.000").getAsJsonObject("By").addProperty("Id", second.id);
+        BalbaleMainActivity main = Robolectric.buildActivity(BalbaleMainActivity.class).setup().get();
+        BalbaleFeedFragment feed = (BalbaleFeedFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        waitFor(() -> feed.adapter.getItemCount() > 2);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        for (int position = 0; position < 2; position++) {
+            BalbaleUserActivity profile = authorOf(main, feed, position);
+            waitFor(() -> profile.reportButton.isShown());
+            profile.reportButton.performClick();
+            ShadowLooper.idleMainLooper();
+            // the report menu's block entry, then its confirmation
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+            ShadowLooper.idleMainLooper();
+            tapInDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+            waitFor(() -> profile.isOtherBlocked());
+        }
+
+        shadowOf(main).clickMenuItem(BalbaleMainActivity.MENU_PROFILE);
+        BalbaleUserActivity mine = Robolectric.buildActivity(BalbaleUserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(mine).clickMenuItem(com.quadatro.viva.R.id.block_item);
+        BalbaleBlockListActivity blocked = Robolectric.buildActivity(BalbaleBlockListActivity.class,
+                shadowOf(mine).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> blocked.adapter != null && blocked.adapter.getCount() == 2);
+        assertEquals("first", ((BalbaleItem.SocialUser) blocked.adapter.getItem(0)).getAccountName());
+        assertEquals("second", ((BalbaleItem.SocialUser) blocked.adapter.getItem(1)).getAccountName());
+        blocked.confirmUnblock(0);
+        tapInDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> blocked.adapter.getCount() == 1);
+
+        shadowOf(mine).clickMenuItem(com.quadatro.viva.R.id.block_item);
+        BalbaleBlockListActivity again = Robolectric.buildActivity(BalbaleBlockListActivity.class,
+                shadowOf(mine).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> again.adapter != null && again.adapter.getCount() == 1);
+        assertEquals("second", ((BalbaleItem.SocialUser) again.adapter.getItem(0)).getAccountName());
     }
 }
