@@ -27,6 +27,8 @@ import com.quadatro.viva.welvovex.activities.ReceiptScanActivity;
 import com.quadatro.viva.welvovex.activities.StatementActivity;
 import com.quadatro.viva.welvovex.activities.StatisticsActivity;
 import com.quadatro.viva.welvovex.activities.WalletDetailsActivity;
+import com.quadatro.viva.welvovex.activities.ReceiptClaimActivity;
+import app.ui.binding.ReceiptClaimBinding;
 import com.quadatro.viva.welvovex.activities.WelvoVexActivity;
 import com.quadatro.viva.welvovex.database.WelvoVexDatabase;
 import java.util.ArrayList;
@@ -242,6 +244,28 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         openDetails();
         assertUnder(details.binding.toolbar, details.binding.layoutPay);
         assertUnder(details.binding.toolbar, details.binding.rvService);
+    }
+
+    /** The receipt claim reads from its toolbar down: the wallet, the merchant's details with the scan button, the order's with its date and time; Claim at the bottom. */
+    @Test
+    public void theReceiptClaimReadsInOrderWithLabels() {
+        openDetails();
+        ReceiptClaimBinding claim = ((ReceiptClaimActivity) tapService("Claim", ReceiptClaimActivity.class)).binding;
+        assertUnder(claim.toolbar, claim.txtWalletName);
+        // Claim stays at the bottom, under the form that scrolls
+        assertUnder(claim.toolbar, claim.btnClaim);
+        View[] order = {claim.txtWalletName, claim.btnScanMerchantDetails, claim.lyMerchantName, claim.lyAmount, claim.datePickerButton};
+        int[] above = new int[2];
+        int[] below = new int[2];
+        for (int i = 0; i + 1 < order.length; i++) {
+            order[i].getLocationInWindow(above);
+            order[i + 1].getLocationInWindow(below);
+            assertTrue(i + "", order[i + 1].isShown() && order[i + 1].getHeight() > 0 && below[1] >= above[1] + order[i].getHeight());
+        }
+        assertEquals("Merchant name", claim.lyMerchantName.getHint().toString());
+        assertEquals("Order amount", claim.lyAmount.getHint().toString());
+        assertEquals("Date", claim.datePickerButton.getText().toString());
+        assertTrue(claim.timePickerButton.isShown() && claim.timePickerButton.getWidth() > 0);
     }
 
     private static void assertUnder(View toolbar, View content) {

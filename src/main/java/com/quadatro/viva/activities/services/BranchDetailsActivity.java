@@ -114,6 +114,7 @@ public class BranchDetailsActivity extends BaseActivity implements
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		branch = getIntent().getParcelableExtra("BranchDetails");
+		getSupportActionBar().setTitle(branch.BRANCH_NAME);
 		// Becomes -1 when the intent carries no country. The same value selects the server URL and
 		// is forwarded to every screen started from here.
 		countryId = getIntent().getLongExtra("countryID", -1);

@@ -109,6 +109,11 @@ public class VivaPayPartnersTest extends ServicesTestBase {
 
         branchList.performItemClick(null, 0, 0);
         BranchDetailsActivity details = next(branches, BranchDetailsActivity.class);
+        // the branch's name over its phone, address and the products and map entries
+        assertEquals("Hamra branch", details.getSupportActionBar().getTitle().toString());
+        assertEquals("01345678", ((TextView) details.findViewById(R.id.tv_phone)).getText().toString());
+        assertTrue(details.findViewById(R.id.tv_viewproducts).isShown() && details.findViewById(R.id.showmap).isShown());
+        assertEquals("View products", ((TextView) details.findViewById(R.id.tv_viewproducts)).getText().toString());
         details.findViewById(R.id.tv_viewproducts).performClick();
         ProductsListActivity products = next(details, ProductsListActivity.class);
         RecyclerView productList = products.findViewById(R.id.recyclerView);
