@@ -1,7 +1,8 @@
 // Stand-in for the REST reads of the app's servers that answer a search from the request and the
 // server's state: the partners page (partners by place and category, a partner's branches and
 // sub-partners, branches by name, a branch's products), the transfer offers of one direction,
-// the Balbale block list and an account's transactions. ApiRoutes asks it after ShopRoutes.
+// the Balbale block list, the contacts sync's accounts with their relation, and an account's
+// transactions. ApiRoutes asks it after ShopRoutes.
 //
 // The state it reads, per kind of ServerState.records:
 // - "api/partnersearch": the partners (Partner fields; a sub-partner has the ParentPartnerId of
@@ -150,6 +151,36 @@ public class SearchRoutes {
                     }
                 }
                 return viewer == 0 ? (Object) 401 : found;
+            }
+            case "api/chatContact/getContacts":
+            case "api/chatContact/retryGetContacts": {
+                // the contacts sync's result for the account (userId), ready (STATUS 2): every
+                // other account, as the socket's contacts reload lists them, each with its
+                // relation to the account (4: blocked by it)
+                ServerState.Account account = state.findAccount(query.get("userId"));
+                if (account == null) {
+                    return 404;
+                }
+                java.util.Set<Long> blocked = state.blocked.getOrDefault(account.id, java.util.Collections.emptySet());
+                JsonArray accounts = new JsonArray();
+                for (ServerState.Account other : state.accounts.values()) {
+                    if (other.id != account.id) {
+                        JsonObject contact = new JsonObject();
+                        contact.addProperty("ACCOUNT_ID", other.id);
+                        contact.addProperty("ACCOUNT_NAME", other.username);
+                        contact.addProperty("DISPLAY_NAME", other.displayName);
+                        contact.addProperty("PERSONAL_MESSAGE", other.status);
+                        contact.addProperty("IDENTIFIER", other.mobile);
+                        contact.addProperty("QUADATRO_ID", String.valueOf(other.id));
+                        contact.addProperty("VIVA_PIN", AccountRequests.pin(other));
+                        contact.addProperty("RELATION_STATUS", blocked.contains(other.id) ? 4 : 0);
+                        accounts.add(contact);
+                    }
+                }
+                JsonObject contacts = new JsonObject();
+                contacts.addProperty("STATUS", 2);
+                contacts.add("viva_account", accounts);
+                return contacts;
             }
             case "api/accountTransaction/getTransactions":
             case "api/accountTransaction/getAlternateTransactions":

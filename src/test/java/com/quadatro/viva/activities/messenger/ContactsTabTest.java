@@ -22,9 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import com.quadatro.viva.fragments.messenger.MessengerConversationsFragment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The main screen's Contacts tab with a few synced contacts, and a call from a contact's quick-contact dialog. */
+/** The main screen's Contacts tab with a few synced contacts, a call from a contact's quick-contact dialog, and a contact blocked from the chats list in the settings' blocked contacts until unblocked. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTabTest extends MessengerTestBase {
 
@@ -159,5 +160,113 @@ public class ContactsTabTest extends MessengerTestBase {
             }
         }
         return null;
+    }
+
+    /** The device's phone book, as the contacts provider answers the contact sync: one number per account. */
+    public static class PhoneBook extends android.content.ContentProvider {
+        static final java.util.List<Object[]> phones = new java.util.ArrayList<>();
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection == null ? new String[] {"_id"} : projection);
+            if (uri.toString().startsWith(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString()) && projection != null) {
+                for (Object[] phone : phones) {
+                    // the sync asks for the rows after the last one it sent (_id > ?)
+                    if (args != null && args.length > 0 && (Long) phone[0] <= Long.parseLong(args[args.length - 1])) continue;
+                    Object[] row = new Object[projection.length];
+                    for (int i = 0; i < projection.length; i++) {
+                        row[i] = projection[i].equals("data1") ? phone[1] : projection[i].equals("data2") ? "2" : projection[i].equals("lookup") ? "k" + phone[0] : phone[0];
+                    }
+                    cursor.addRow(row);
+                }
+            }
+            return cursor;
+        }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, ContentValues values) { return uri; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Settings, Contacts: the page, its contact sync run and its blocked contacts' count. */
+    private androidx.preference.PreferenceFragmentCompat contactsSettings(MessengerMainActivity main) throws Exception {
+        main.findViewById(R.id.imgBtnSettings).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        com.quadatro.viva.preferences.PreferencesActivity settings = Robolectric.buildActivity(com.quadatro.viva.preferences.PreferencesActivity.class, started).setup().get();
+        ((androidx.preference.PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.container))
+                .findPreference("ContactsPreferences").performClick();
+        ShadowLooper.idleMainLooper();
+        return (androidx.preference.PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The contact sync run from the page; the blocked contacts' count that the page then shows. */
+    private void syncShowsBlocked(androidx.preference.PreferenceFragmentCompat contacts, String count) throws Exception {
+        contacts.findPreference("forSync").performClick();
+        String title = app.getString(R.string.settings_blocked_contacts, count);
+        await(() -> {
+            contacts.onResume();
+            return title.equals(contacts.findPreference("blocked").getTitle().toString());
+        });
+    }
+
+    private static MessengerConversationsFragment conversations(androidx.fragment.app.FragmentManager manager) {
+        for (androidx.fragment.app.Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof MessengerConversationsFragment) return (MessengerConversationsFragment) fragment;
+            MessengerConversationsFragment inner = conversations(fragment.getChildFragmentManager());
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    @Test
+    public void contactsBlockedFromTheChatsListAreTheBlockedContactsUntilUnblocked() throws Exception {
+        startServers(42, 43);
+        // the app's shared HTTP client, built again now that the servers' certificate is trusted
+        await(() -> com.quadatro.viva.QuadatroApplication.client != null);
+        okhttp3.OkHttpClient before = com.quadatro.viva.QuadatroApplication.client;
+        ((com.quadatro.viva.QuadatroApplication) app).initHttpClient(app);
+        await(() -> com.quadatro.viva.QuadatroApplication.client != before);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        PhoneBook.phones.clear();
+        for (long id : new long[] {42, 43}) {
+            synchronized (servers.state) {
+                servers.state.accounts.get(id).mobile = "+1555" + id;
+                servers.state.accounts.get(id).username = "user" + id;
+            }
+            PhoneBook.phones.add(new Object[] {id, "+1555" + id});
+            storeConversation(storeAccount(id, id == 42 ? "Alice Doe" : "Bob Roe"), storeMessage(id, "hi", 1, 1000 + id), 1, null);
+            ContentValues contact = new ContentValues();
+            contact.put(AccountsContentProvider.ISGROUP, "F");
+            app.getContentResolver().update(AccountsContentProvider.CONTENT_URI, contact, AccountsContentProvider._ID + "=?", new String[] {String.valueOf(id)});
+        }
+        Robolectric.buildContentProvider(PhoneBook.class).create(android.provider.ContactsContract.AUTHORITY);
+        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        MessengerConversationsFragment chats = conversations(main.getSupportFragmentManager());
+        await(() -> findList(main.getWindow().getDecorView(), "Bob Roe") != null);
+
+        // the chat's menu: Block contact
+        row(findList(main.getWindow().getDecorView(), "Alice Doe"), "Alice Doe").performLongClick();
+        ShadowLooper.idleMainLooper();
+        chats.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(3));
+        await(() -> { synchronized (servers.state) { return servers.state.blocked.get(ME) != null && servers.state.blocked.get(ME).contains(42L); } });
+
+        androidx.preference.PreferenceFragmentCompat contacts = contactsSettings(main);
+        syncShowsBlocked(contacts, "1");
+        contacts.findPreference("blocked").performClick();
+        BlockedContactsListActivity blocked = Robolectric.buildActivity(BlockedContactsListActivity.class,
+                shadowOf(contacts.getActivity()).getNextStartedActivity()).setup().get();
+        await(() -> blocked.adapter.getCount() == 1);
+        assertEquals(42, blocked.adapter.getItem(0).getId());
+
+        // its menu: Unblock contact; the next sync leaves none blocked
+        blocked.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(3) {
+            @Override
+            public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new android.widget.AdapterView.AdapterContextMenuInfo(blocked.getListView(), 0, 0);
+            }
+        });
+        await(() -> { synchronized (servers.state) { return !servers.state.blocked.get(ME).contains(42L); } });
+        syncShowsBlocked(contacts, app.getString(R.string.SharingLevel_none));
     }
 }
