@@ -67,6 +67,7 @@ public class ApiRoutes {
     public final MerchantRoutes merchant;
     final PaymentRoutes payments;
     final ShopRoutes shop;
+    final SearchRoutes searches;
     private final List<Route> routes = new ArrayList<>();
 
     public ApiRoutes(ServerState state) {
@@ -74,6 +75,7 @@ public class ApiRoutes {
         this.merchant = new MerchantRoutes(state);
         this.payments = new PaymentRoutes(state, this);
         this.shop = new ShopRoutes(state, this);
+        this.searches = new SearchRoutes(state, this);
         for (String name : API_CLASSES) {
             try {
                 addAll(Class.forName(name));
@@ -124,7 +126,7 @@ public class ApiRoutes {
             return;
         }
         if (merchant.serve(exchange, route.path, query, body) || payments.serve(exchange, route, query, body)
-                || shop.serve(exchange, route, query, body)) {
+                || shop.serve(exchange, route, query, body) || searches.serve(exchange, route, query, body)) {
             return;
         }
         String answer;
