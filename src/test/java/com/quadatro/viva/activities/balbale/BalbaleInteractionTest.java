@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -268,6 +269,7 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the app's start runs
     public void aPicturePickedInTheGalleryIsPostedAndShownInTheFeed() throws Exception {
         // the app's image loader, built again on its client that trusts the servers (the first
         // one was built before, and the loader outlives a test)
