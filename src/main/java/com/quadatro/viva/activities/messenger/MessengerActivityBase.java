@@ -48,6 +48,10 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 import ezvcard.VCard;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -272,7 +276,7 @@ public abstract class MessengerActivityBase extends BaseActivity implements Audi
 					forwardMessage(message);
 				}
 			}
-		} else if (intent.getStringExtra("TEXT") != null) {
+		} else if (!TextUtils.isEmpty(intent.getStringExtra("TEXT"))) {
 			sendMessage(intent.getStringExtra("TEXT"), getContact().getId(), intent.getIntExtra("TYPE", 2));
 		} else if (!TextUtils.isEmpty(intent.getStringExtra("PATH"))) {
 			sendFile(Uri.parse(intent.getStringExtra("PATH")), intent.getIntExtra("TYPE", 0));
@@ -306,7 +310,13 @@ public abstract class MessengerActivityBase extends BaseActivity implements Audi
 			if (!path.equals(source.getPath())) {
 				AppUtils.copyFile(source.getPath(), path);
 			}
-			sendMedia(new Message2(getContact().getId(), 0, type, source.getName(), new Date(), 0, 0L, new byte[0], 1, source.length(), ""));
+			// a picture goes with a small JPEG of itself, which the bubbles show
+			ByteArrayOutputStream thumbnail = new ByteArrayOutputStream();
+			Bitmap picture = type == 5 ? ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(path), 100, 100) : null;
+			if (picture != null) {
+				picture.compress(Bitmap.CompressFormat.JPEG, 80, thumbnail);
+			}
+			sendMedia(new Message2(getContact().getId(), 0, type, source.getName(), new Date(), 0, 0L, thumbnail.toByteArray(), 1, source.length(), ""));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

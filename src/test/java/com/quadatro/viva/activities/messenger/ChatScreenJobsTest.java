@@ -19,11 +19,13 @@ import androidx.appcompat.app.AlertDialog;
 import com.quadatro.viva.R;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -163,5 +165,81 @@ public class ChatScreenJobsTest extends ChatScreenTestBase {
         Intent members = shadowOf(group).getNextStartedActivity();
         assertEquals(GroupMembersActivity.class.getName(), members.getComponent().getClassName());
         assertEquals(77L, members.getLongExtra("_id", 0L));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void twoPicturesSharedFromAnotherAppAreUploadedAndShown() throws Exception {
+        trustWebServer();
+        startServers(42);
+        startMessengerService();
+        // a device where the user accepted the terms and created the account
+        com.quadatro.viva.UserSession.getInstance(app).setEulaAccepted(true);
+        app.getSharedPreferences(sessionPrefs(), 0).edit().putString("accountcreated", "true").commit();
+        storeAccount(42, "Alice Doe");
+        storeConversation(42, storeMessage(42, "send me the photos", 1, System.currentTimeMillis()), 0, null);
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (String name : new String[] {"summit", "lake"}) {
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(app.getCacheDir(), name))) {
+                android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+                picture.eraseColor(android.graphics.Color.RED);
+                picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            uris.add(Uri.parse("content://gallery/" + name));
+        }
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+
+        // another app shares the two pictures; the app's share picker lists Alice
+        com.quadatro.viva.activities.LoginActivity share = Robolectric.buildActivity(com.quadatro.viva.activities.LoginActivity.class,
+                new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)).setup().get();
+        ForwardActivity picker = Robolectric.buildActivity(ForwardActivity.class, shadowOf(share).getNextStartedActivity()).setup().get();
+        android.widget.ListView contacts = ((com.quadatro.viva.fragments.messenger.ContactShareFragment) picker.adapter.getItem(0)).listView;
+        await(() -> contacts.getAdapter().getCount() == 1);
+        contacts.performItemClick(null, 0, 0);
+        ChatsActivity chat = openChat(shadowOf(picker).getNextStartedActivity());
+
+        await(() -> serverMessages(42).size() == 2);
+        synchronized (servers.state) {
+            assertEquals(2, servers.state.media.keySet().stream().filter(k -> k.startsWith("M/")).count());
+            assertTrue(servers.state.messagesFor(42, 0).stream().allMatch(m -> m.thumbnail != null && m.thumbnail.length > 0));
+        }
+        // both bubbles show the picture
+        View root = chat.getWindow().getDecorView();
+        await(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            return redPictures(chat.getListView()) == 2;
+        });
+    }
+
+    private static int redPictures(View view) {
+        int count = 0;
+        if (view instanceof android.widget.ImageView && view.isShown()
+                && ((android.widget.ImageView) view).getDrawable() instanceof android.graphics.drawable.BitmapDrawable) {
+            android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) view).getDrawable()).getBitmap();
+            int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+            if (android.graphics.Color.red(pixel) > 200 && android.graphics.Color.green(pixel) < 60) count++;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            count += redPictures(((android.view.ViewGroup) view).getChildAt(i));
+        }
+        return count;
+    }
+
+    /** Another app's pictures, shared by content uri. */
+    public static class Gallery extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            cursor.addRow(new Object[] {"image/png"});
+            return cursor;
+        }
+        @Override public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
     }
 }
