@@ -202,6 +202,8 @@ public abstract class GroupSyncTask extends AsyncTask<Void, Void, Boolean> {
                                     ContentValues vConv = new ContentValues();
                                     vConv.put("account_id", groupId);
                                     vConv.put("conversation_type", 2);
+                                    // the chats list names the invitation's row after the group
+                                    vConv.put("conversation_subject", groupName);
                                     vConv.put("message_id", new Date().getTime());
 
                                     context.getContentResolver().insert(conversationsUri, vConv);

@@ -136,7 +136,8 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.RowH
     public RowData readRow(long accountId, long messageId, String subject) {
         RowData row = new RowData();
         row.contact = ContactSyncUtils.loadContact(context, accountId);
-        row.name = row.contact != null ? row.contact.getDisplayName(false) : subject;
+        // an account not stored here (a group invited to) is named by the conversation's subject
+        row.name = row.contact != null && (row.contact.isVisible() || subject == null || subject.isEmpty()) ? row.contact.getDisplayName(false) : subject;
         if (row.name == null || row.name.isEmpty()) row.name = subject;
         Cursor message = context.getContentResolver().query(ChatsContentProvider.CONTENT_URI,
                 new String[]{"message", "device_time_stamp"}, "_id = ?",

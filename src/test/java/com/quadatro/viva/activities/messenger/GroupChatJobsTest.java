@@ -62,4 +62,24 @@ public class GroupChatJobsTest extends ChatScreenTestBase {
         assertTrue(texts(row).toString(), texts(row).contains("who brings the map?"));
     }
 
+    @Test
+    public void aGroupInvitationIsListedUnderTheGroupsName() throws Exception {
+        startServers(42);
+        storeAccount(42, "Alice Doe");
+        // the group sync's answer: Alice's group, to which this user is invited
+        com.quadatro.viva.model.ChatGroup invitation = new com.quadatro.viva.model.ChatGroup();
+        invitation.GROUP_ID = 78;
+        invitation.GROUP_NAME = "Book club";
+        invitation.OWNER_ID = 42;
+        invitation.GROUP_CREATIONDATE = "12/14/2026 10:00:00 AM";
+        invitation.MY_MEMBERSHIP_STATUS_ID = 0;
+        new app.contacts.GroupSyncTask(app, false) {
+            @Override
+            public void onSyncFinished() {
+            }
+        }.syncGroups(new java.util.ArrayList<>(java.util.Collections.singletonList(invitation)));
+
+        main = org.robolectric.Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
+        await(() -> rowOf(main.getWindow().getDecorView(), "Book club") != null);
+    }
 }
