@@ -5,7 +5,7 @@
 // matches none: null, which the app reads as no body, or 404 where its callers tell it by the status), a write adds,
 // changes or removes them. A few requests of the start have their own answers (phone check, user name of a
 // number, client settings, the session's own shipping addresses), and so have a sent message's
-// deliveries (the chat's message details) and the Balbale feed: its
+// deliveries (the chat's message details) and the Balbale feed (and a profile's own posts): its
 // posts with their publishes, reposts, edits and deletes, counted and listed with the interactions
 // that SocialRequests keeps, per viewer, and comments deleted; and its users: a profile as the
 // asking account sees it, follows and unfollows, the followers and following lists.
@@ -430,6 +430,30 @@ public class ApiRoutes {
                     feed.sort((a, b) -> b.get("PostedAt").getAsString().compareTo(a.get("PostedAt").getAsString()));
                     for (int i = offset; i < feed.size() && (size < 0 || page.size() < size); i++) {
                         page.add(feed.get(i));
+                    }
+                    answer = page.toString();
+                }
+                break;
+            }
+            case "api/postFeed/fetchPostFeed": {
+                // a profile's posts: those of the user arg2 (a repost with its original), newest
+                // first, as the session's account sees them; the page of pageSize from the offset arg3
+                int offset = Integer.parseInt(query.get("arg3"));
+                int size = Integer.parseInt(query.get("pageSize"));
+                List<JsonObject> posts = new ArrayList<>();
+                JsonArray page = new JsonArray();
+                synchronized (state) {
+                    ServerState.Account account = state.accountOfSession(query.get("session"));
+                    long viewer = account == null ? 0 : account.id;
+                    for (JsonElement record : state.records("api/postfeed")) {
+                        if (String.valueOf(SocialRequests.byId(record.getAsJsonObject())).equals(query.get("arg2"))
+                                && !SocialRequests.hidden(state, record.getAsJsonObject().get("Id").getAsString(), viewer)) {
+                            posts.add(SocialRequests.post(state, record.getAsJsonObject(), viewer));
+                        }
+                    }
+                    posts.sort((a, b) -> b.get("PostedAt").getAsString().compareTo(a.get("PostedAt").getAsString()));
+                    for (int i = offset; i < posts.size() && page.size() < size; i++) {
+                        page.add(posts.get(i));
                     }
                     answer = page.toString();
                 }

@@ -72,4 +72,42 @@ public class BalbaleProfileTest extends BalbaleTestBase {
 
         assertEquals("nice", input.getText().toString());
     }
+
+    @Test
+    public void anotherUsersProfileListsThatUsersPostsAndARepostShowsItsOriginal() throws Exception {
+        addPost(1, "a walk by the sea", "2026-12-14T10:00:00.000");
+        JsonObject repost = addPost(2, "", "2026-12-14T11:00:00.000");
+        repost.addProperty("OriginalPostId", 1);
+        addPost(3, "lunch at noon", "2026-12-14T12:00:00.000");
+        synchronized (servers.state) {
+            repost.getAsJsonObject("By").addProperty("Id", 503); // author3 reposts author1's post
+        }
+        BalbaleMainActivity main = Robolectric.buildActivity(BalbaleMainActivity.class).setup().get();
+        com.quadatro.viva.fragments.Balbale.BalbaleFeedFragment feed =
+                (com.quadatro.viva.fragments.Balbale.BalbaleFeedFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        waitFor(() -> feed.adapter.getItemCount() > 3);
+        androidx.recyclerview.widget.RecyclerView list = feed.recyclerView;
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+
+        // the avatar of author3's post (the newest) opens author3's profile
+        ((com.quadatro.viva.fragments.Balbale.BalbaleFeedFragment.BalbaleFeedAdapter.PostViewHolder)
+                list.findViewHolderForAdapterPosition(0)).avatarImage.performClick();
+        BalbaleUserActivity profile = Robolectric.buildActivity(BalbaleUserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        com.quadatro.viva.fragments.Balbale.BalbaleFeedFragment2 posts = (com.quadatro.viva.fragments.Balbale.BalbaleFeedFragment2) profile.fragments[0];
+        waitFor(() -> posts.adapter != null && posts.adapter.getItemCount() >= 2);
+        androidx.recyclerview.widget.RecyclerView rows = posts.recyclerView;
+        rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 4000);
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            Object row = rows.getChildViewHolder(rows.getChildAt(i));
+            if (row instanceof com.quadatro.viva.fragments.Balbale.BalbaleFeedFragment2.PostAdapter.PostViewHolder) {
+                shown.add(((com.quadatro.viva.fragments.Balbale.BalbaleFeedFragment2.PostAdapter.PostViewHolder) row).bodyText.getText().toString());
+            }
+        }
+        assertEquals(java.util.Arrays.asList("lunch at noon", "a walk by the sea"), shown);
+    }
 }
