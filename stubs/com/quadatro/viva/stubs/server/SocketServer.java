@@ -248,7 +248,11 @@ public class SocketServer {
         int shift = fields.length - 8;
         long userId = Long.parseLong(fields[3 + shift]);
         long lastId = Long.parseLong(fields[5 + shift]);
-        ServerState.Account account = state.accountOfDevice(value(fields[6 + shift]));
+        // the device as verification bound it: one with no id of its own (as under the app's start) too
+        ServerState.Account account;
+        synchronized (state) {
+            account = state.accounts.get(state.devices.get(value(fields[6 + shift])));
+        }
         if (account == null || account.id != userId) {
             return;
         }
