@@ -74,7 +74,9 @@ public class BalbaleProfileTest extends BalbaleTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.Config(instrumentedPackages = "retrofit2") // the posts' answers come on the main thread
     public void anotherUsersProfileListsThatUsersPostsAndARepostShowsItsOriginal() throws Exception {
+        com.quadatro.viva.TestSetup.loadAndroidRetrofit(getClass().getClassLoader());
         addPost(1, "a walk by the sea", "2026-12-14T10:00:00.000");
         JsonObject repost = addPost(2, "", "2026-12-14T11:00:00.000");
         repost.addProperty("OriginalPostId", 1);
