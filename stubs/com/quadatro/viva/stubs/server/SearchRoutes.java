@@ -136,6 +136,8 @@ public class SearchRoutes {
                 JsonArray found = offers(viewer, !text(submission, "fromCountryId").equals(LEBANON), submission, tolerance);
                 SimpleDateFormat dashed = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
                 for (JsonElement offer : found) {
+                    // in the submission's currency, which the offers found share
+                    offer.getAsJsonObject().add("appConvertedAmount", offer.getAsJsonObject().get("amount"));
                     if (offer.getAsJsonObject().has("dueDateTime")) {
                         offer.getAsJsonObject().addProperty("dueDateTime", dashed.format(day(text(offer.getAsJsonObject(), "dueDateTime"))));
                     }

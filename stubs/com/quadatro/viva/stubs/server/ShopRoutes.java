@@ -183,7 +183,12 @@ public class ShopRoutes {
                 for (JsonObject interest : each("api/moneytransfer")) {
                     if (is(interest, "submissionId", query.get("submissionId")) && interest.has("submissionsXml")) {
                         for (JsonElement id : interest.getAsJsonArray("submissionsXml")) {
-                            favorites.addAll(where("api/transfersolution", "id", id.getAsString()));
+                            for (JsonElement offer : where("api/transfersolution", "id", id.getAsString())) {
+                                // in the submission's currency, which the offers it may choose share
+                                JsonObject favorite = offer.getAsJsonObject().deepCopy();
+                                favorite.add("appConvertedAmount", favorite.get("amount"));
+                                favorites.add(favorite);
+                            }
                         }
                     }
                 }

@@ -227,11 +227,27 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         }
         TransferSolutionMyFavoritesActivity requests = Robolectric.buildActivity(TransferSolutionMyFavoritesActivity.class,
                 shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
-        TransferSolutionAddFavoriteActivity add = Robolectric.buildActivity(TransferSolutionAddFavoriteActivity.class,
-                shadowOf(requests).getNextStartedActivityForResult().intent).setup().get();
+        Intent adding = shadowOf(requests).getNextStartedActivityForResult().intent;
+        TransferSolutionAddFavoriteActivity add = Robolectric.buildActivity(TransferSolutionAddFavoriteActivity.class, adding).setup().get();
 
         // to Lebanon, due within the week that the search allows
         assertTrue(await(() -> add.listFragment.offers.size() > 0));
         assertEquals(Arrays.asList("s4 12/03/2032", "s5 14/03/2032"), listed(add.listFragment));
+
+        // one of them, chosen, is then listed among the offer's favourites
+        RecyclerView found = add.listFragment.getView().findViewById(R.id.recyclerView);
+        found.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        found.layout(0, 0, 1080, 1920);
+        assertEquals(2, found.getChildCount());
+        found.getChildAt(0).findViewById(R.id.chkFav).performClick();
+        shadowOf(add).clickMenuItem(R.id.btnDone);
+        assertTrue(await(add::isFinishing));
+        assertTrue(shadowOf(add).getResultIntent().getBooleanExtra("extraWithRequestData", false));
+        shadowOf(requests).receiveResult(adding, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertTrue(await(() -> requests.offers.size() > 0));
+        MoneyTransferSolution.MyOffer favorite = (MoneyTransferSolution.MyOffer) requests.offers.get(0);
+        assertEquals("s4", favorite.getId());
+        assertEquals(450, favorite.getAmount(), 0);
     }
 }
