@@ -11,7 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
 import com.quadatro.viva.activities.messenger.MessengerMainActivity;
+import com.quadatro.viva.activities.services.catalog.BranchDisplayActivity;
+import com.quadatro.viva.activities.services.catalog.BranchPreviewListActivity;
 import com.quadatro.viva.activities.services.catalog.PartnerPreviewListActivity;
+import com.quadatro.viva.activities.services.catalog.PartnersCategoriesActivity;
 import com.quadatro.viva.activities.services.catalog.ProductElectronicActivity;
 import com.quadatro.viva.activities.services.catalog.ProductPreviewListActivity;
 import com.quadatro.viva.model.CatalogProduct;
@@ -96,5 +99,39 @@ public class CatalogDrawerTest extends ServicesTestBase {
         assertTrue(await(() -> pay.wallets != null && pay.wallets.size() == 1));
         assertEquals("Main wallet", ((WalletBalance) pay.wallets.get(0)).WalletName);
         assertTrue(((NamedItem) pay.walletOptions.get(0)).toString(), ((NamedItem) pay.walletOptions.get(0)).getItemName().startsWith("Main wallet (80"));
+    }
+
+    /** The catalog's restaurant chains: a chain opens at its default branch, a chain of sub-partners lists them and a sub-partner opens at its own. */
+    @Test
+    public void aChainsBranchAndASubPartnersBranchOpenWithTheirDetails() throws Exception {
+        signIn(77);
+        serve("api/highlightedcategorytype", "Id", 1, "Name", "Restaurant chains", "CategoryTypeId", 3);
+        serve("api/partnercountry", "Id", 117, "Name", "Lebanon", "MallId", 15);
+        serve("api/catalogpartner", "Id", 40, "Name", "Cedar Grill", "MallId", 15, "DefaultBranchId", 5);
+        serve("api/catalogpartner", "Id", 50, "Name", "Sea Chain", "MallId", 15, "HasSubPartner", "true");
+        serve("api/catalogpartner", "Id", 51, "Name", "Sea Chain Byblos", "MallId", 15, "ParentId", 50, "DefaultBranchId", 6);
+        // each branch as the server finds it for its country (user), partner (city) and number
+        serve("api/branchdetails", "Id", 5, "Name", "Cedar Grill Hamra", "user", 117, "city", 40, "branch", 5);
+        serve("api/branchdetails", "Id", 6, "Name", "Sea Chain Byblos port", "user", 117, "city", 51, "branch", 6);
+
+        PartnersCategoriesActivity catalog = Robolectric.buildActivity(PartnersCategoriesActivity.class, openFromDrawer(R.id.catalog)).setup().get();
+        assertTrue(await(() -> catalog.gridLayout.getChildCount() > 0 && catalog.selectedCountry != null));
+        catalog.gridLayout.getChildAt(0).performClick();
+        PartnerPreviewListActivity chains = Robolectric.buildActivity(PartnerPreviewListActivity.class, shadowOf(catalog).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> chains.recyclerView.getChildCount() > 1));
+
+        chains.recyclerView.getChildAt(0).performClick();
+        assertTrue(await(() -> shadowOf(chains).peekNextStartedActivity() != null));
+        BranchDisplayActivity branch = Robolectric.buildActivity(BranchDisplayActivity.class, shadowOf(chains).getNextStartedActivity()).setup().get();
+        assertEquals("Cedar Grill Hamra", branch.partnerNameText.getText().toString());
+
+        chains.recyclerView.getChildAt(1).performClick();
+        assertTrue(await(() -> shadowOf(chains).peekNextStartedActivity() != null));
+        BranchPreviewListActivity subPartners = Robolectric.buildActivity(BranchPreviewListActivity.class, shadowOf(chains).getNextStartedActivity()).setup().get();
+        // the chain itself comes first, then its sub-partner
+        subPartners.listView.performItemClick(null, 1, 1);
+        assertTrue(await(() -> shadowOf(subPartners).peekNextStartedActivity() != null));
+        BranchDisplayActivity subBranch = Robolectric.buildActivity(BranchDisplayActivity.class, shadowOf(subPartners).getNextStartedActivity()).setup().get();
+        assertEquals("Sea Chain Byblos port", subBranch.partnerNameText.getText().toString());
     }
 }

@@ -31,6 +31,7 @@ import com.quadatro.viva.R;
 import com.quadatro.viva.QuadatroApplication;
 import com.quadatro.viva.activities.services.VivaRepository;
 import com.quadatro.viva.globaltools.IntentFactory;
+import com.quadatro.viva.model.AddressCountry;
 import com.quadatro.viva.model.Branch;
 import com.quadatro.viva.model.BranchPreview;
 import com.quadatro.viva.model.PreviewPartner;
@@ -238,7 +239,7 @@ public class BranchPreviewListActivity extends BaseActivity
                 // returns the branch to the caller and closes.
                 if(subPartners) {
                     Intent intent = new Intent(context,BranchDisplayActivity.class);
-                    intent.putExtra("countryID", countryId);
+                    intent.putExtra("Country", getIntent().<AddressCountry>getParcelableExtra("Country"));
                     intent.putExtra("PartnerID", partnerId);
                     intent.putExtra("BranchDetails", branch);
                     intent.putExtra("EnvironmentKey", getEnvironmentKey(BranchPreviewListActivity.this));

@@ -1262,6 +1262,7 @@ public class PartnerPreviewListActivity extends BaseActivity
                             Intent intent = new Intent(context, BranchPreviewListActivity.class);
                             intent.putExtra("isSubPartners", true);
                             intent.putExtra("Country", country);
+                            intent.putExtra("countryID", country.Id);
                             intent.putExtra("EnvironmentKey", environmentKey);
                             intent.putExtra("PartnerName", data.Name);
                             intent.putExtra("Partner_id", data.Id);
