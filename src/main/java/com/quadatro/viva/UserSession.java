@@ -981,8 +981,11 @@ public class UserSession {
 		getInstance(context).put("token", value);
 	}
 
+	/** The country chosen at registration: the user's country, and the default one of the forms that ask for a country. */
 	public static void saveCountryCode(Context context, int value) {
 		getInstance(context).put("countrycode", value);
+		getInstance(context).put("countryid", value);
+		getInstance(context).put("defaultcountryid", value);
 	}
 
 	public boolean isEulaAccepted() {

@@ -189,7 +189,7 @@ public class AccountRequestsTest extends ServicesTestBase {
         assertEquals(me.id, kept.get("Id").getAsLong());
         assertEquals(33.8938, kept.get("Latitude").getAsDouble(), 1e-6);
         assertEquals(35.5018, kept.get("Longitude").getAsDouble(), 1e-6);
-        assertEquals(1, kept.get("CountryId").getAsInt());
+        assertEquals(117, kept.get("CountryId").getAsInt());
     }
 
     @Test

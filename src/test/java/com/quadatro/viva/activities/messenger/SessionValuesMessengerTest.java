@@ -22,9 +22,18 @@ import com.quadatro.viva.R;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.activities.MainScreenTestBase;
 import com.quadatro.viva.activities.ProfileActivity;
+import com.quadatro.viva.activities.services.NGOCampaignDetailsActivity;
+import com.quadatro.viva.activities.services.NGOCampaignListActivity;
+import com.quadatro.viva.activities.services.NGODonationActivity;
+import com.quadatro.viva.activities.services.SelectWalletToPayActvity;
+import com.quadatro.viva.activities.services.catalog.CreateNewAddressActivity;
+import com.google.gson.JsonParser;
+import com.quadatro.viva.TestSetup;
+import org.robolectric.annotation.Config;
 import com.quadatro.viva.database.AccountsContentProvider;
 import com.quadatro.viva.fragments.messenger.MessengerTabsFragment;
 import com.quadatro.viva.preferences.PreferencesActivity;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -109,6 +118,59 @@ public class SessionValuesMessengerTest extends MainScreenTestBase {
         PreferenceFragmentCompat account = accountPage(main);
         assertNotNull("change password is offered", account.findPreference("change_pass"));
         assertNotNull("forgot password is offered", account.findPreference("forget_pass"));
+    }
+
+    @After
+    public void shadowSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    private void serve(String kind, String json) {
+        synchronized (servers.state) {
+            servers.state.records(kind).add(JsonParser.parseString(json));
+        }
+    }
+
+    /** The country of the registration (the SIM's, Lebanon) is the user's: a donation's delivery address form starts with it. */
+    @Test
+    @Config(instrumentedPackages = "retrofit2")
+    public void aDonationsAddressFormStartsWithTheUsersCountry() throws Exception {
+        TestSetup.loadAndroidRetrofit(getClass().getClassLoader());
+        // spinners tell their listener of a selection after their layout, as on a device
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        MessengerMainActivity main = mainScreen("nadia", "70222777", "Nadia Nour");
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        // a wallet user (the wallet activation's flag), who may donate
+        UserSession.getInstance(app).setActivated(true);
+        long me = UserSession.getUserId(app);
+        serve("api/shippingaddress", "{\"Id\":65,\"Name\":\"Jordan\",\"Code\":\"+962\"}");
+        serve("api/shippingaddress", "{\"Id\":117,\"Name\":\"Lebanon\",\"Code\":\"+961\"}");
+        serve("api/ngocampaign", "{\"Id\":41,\"Title\":\"Winter relief\",\"StartDate\":\"2026-11-01T00:00:00\",\"CurrencyAbbreviation\":\"USD\"}");
+        serve("api/ngocampaigncurrency", "{\"CampaignId\":41,\"CurrencyId\":1,\"CurrencyAbbreviation\":\"USD\"}");
+        serve("api/ngopaymentmethod", "{\"Id\":" + NGODonationActivity.PaymentType.idOf(NGODonationActivity.PaymentType.Wallet) + ",\"Name\":\"Wallet\",\"CampaignId\":41}");
+        // the wallet paid on delivery, which asks for an address
+        serve("wallets_" + me, "{\"Id\":3,\"wallet_name\":\"On delivery\",\"Currency\":\"USD\",\"Balance\":0}");
+
+        main.menuIds = new Integer[] {R.id.four_you};
+        main.handleGroupClick(null, 0, 0);
+        NGOCampaignListActivity campaigns = launch(NGOCampaignListActivity.class, awaitStarted(main, NGOCampaignListActivity.class));
+        waitFor(() -> campaigns.recyclerView.getChildCount() > 0);
+        campaigns.recyclerView.getChildAt(0).performClick();
+        NGOCampaignDetailsActivity details = launch(NGOCampaignDetailsActivity.class, awaitStarted(campaigns, NGOCampaignDetailsActivity.class));
+        waitFor(() -> details.currencies != null);
+        details.findViewById(R.id.btnDonate).performClick();
+        NGODonationActivity donation = launch(NGODonationActivity.class, awaitStarted(details, NGODonationActivity.class));
+        waitFor(() -> donation.paymentSpinner.getAdapter() != null && donation.paymentSpinner.getAdapter().getCount() > 0);
+        donation.paymentSpinner.setSelection(0);
+        waitFor(() -> donation.selectedPaymentMethod != null);
+        donation.donationInput.setText("15");
+        donation.findViewById(R.id.btnDonate).performClick();
+        SelectWalletToPayActvity pay = launch(SelectWalletToPayActvity.class, awaitStarted(donation, SelectWalletToPayActvity.class));
+        pay.walletsContainer.findViewWithTag(3L).performClick();
+        pay.addressLayout.performClick();
+        CreateNewAddressActivity form = launch(CreateNewAddressActivity.class, awaitStarted(pay, CreateNewAddressActivity.class));
+        waitFor(() -> form.countryEdit.getText().length() > 0);
+        assertEquals("Lebanon", form.countryEdit.getText().toString());
     }
 
     /** The drawer's settings button, then the account page. */
