@@ -47,7 +47,6 @@ public class ContactInfo2 implements Comparable<ContactInfo2>, Comparator<Contac
     public String sourceKey = "";
     public String number = "";
     public String thumbKey = "";
-    public boolean group = false;
     public int groupType;
     public long quadatroId = -1;
     public int relationStatus;
@@ -161,12 +160,13 @@ public class ContactInfo2 implements Comparable<ContactInfo2>, Comparator<Contac
         return number;
     }
 
+    /** A group is told by the accounts' isgroup column, which loadContact keeps in favorite. */
     public boolean isGroup() {
-        return group;
+        return favorite;
     }
 
     public void setGroup(boolean group) {
-        this.group = group;
+        this.favorite = group;
     }
 
     public void setGroupType(int groupType) {

@@ -28,13 +28,13 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTabTest extends MessengerTestBase {
 
-    /** A phone contact that the contact sync matched to an account (raw contact, not a group). */
-    private void syncedContact(long id, String name) {
+    /** A phone contact that the contact sync matched to an account (raw contact), or a group. */
+    private void syncedContact(long id, String name, boolean group) {
         ContentValues values = new ContentValues();
         values.put(AccountsContentProvider._ID, id);
         values.put(AccountsContentProvider.DISPLAY_NAME, name);
         values.put(AccountsContentProvider.IDENTIFIER, "1" + id);
-        values.put(AccountsContentProvider.ISGROUP, "F");
+        values.put(AccountsContentProvider.ISGROUP, group ? "T" : "F");
         values.put(AccountsContentProvider.RAW_CONTACT_ID, id);
         values.put(AccountsContentProvider.PROFILE_TYPE, 1);
         values.put(AccountsContentProvider.SYNCED, "T");
@@ -45,8 +45,8 @@ public class ContactsTabTest extends MessengerTestBase {
     }
 
     private MessengerMainActivity openContactsTab() throws Exception {
-        syncedContact(42, "Alice Doe");
-        syncedContact(43, "Bob Roe");
+        syncedContact(42, "Alice Doe", false);
+        syncedContact(43, "Bob Roe", false);
         MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         MessengerTabsFragment tabs = null;
@@ -126,6 +126,24 @@ public class ContactsTabTest extends MessengerTestBase {
             calls.destroy();
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /**
+     * A group's quick-contact dialog (no screen of this build opens it for a group: the contacts
+     * tab lists no groups, and ContactsFilterActivity, whose recent chats hold them, is started by
+     * nothing; it is opened as that screen's rows open it): no call buttons, and its message
+     * button opens the group's chat.
+     */
+    @Test
+    public void aGroupsQuickContactOpensTheGroup() throws Exception {
+        syncedContact(44, "Hiking Club", true);
+        QuickContactDialogActivity quick = Robolectric.buildActivity(QuickContactDialogActivity.class,
+                new Intent(app, QuickContactDialogActivity.class).putExtra("_id", 44L)).setup().get();
+        assertFalse(quick.findViewById(R.id.call_btn).isShown());
+        quick.findViewById(R.id.message_btn).performClick();
+        Intent chat = shadowOf(quick).getNextStartedActivity();
+        assertEquals(GroupsActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(44, chat.getLongExtra("account_id", -1));
     }
 
     private static RecyclerView findList(View view, String shown) {
