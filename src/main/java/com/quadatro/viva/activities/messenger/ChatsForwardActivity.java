@@ -28,6 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.gson.Gson;
 import com.quadatro.viva.R;
 import com.quadatro.viva.VivaAppManager;
+import com.quadatro.viva.globaltools.NumericStringValue;
 import com.quadatro.viva.globaltools.ContactSyncUtils;
 import com.quadatro.viva.model.ReplyDetails;
 import com.quadatro.viva.objects.ChatMessage;
@@ -98,7 +99,11 @@ public class ChatsForwardActivity extends MessengerActivityBase {
     public ChatMessage pendingMessage;
     public ReplyDetails replyDetails;
     public String messageMeta = "";
-    public final Handler insertCallback = new Handler(Looper.getMainLooper());
+    /** Told (what 1) once the typed message is stored: sends it, as the chat screen sends its own. */
+    public final Handler insertCallback = new Handler(Looper.getMainLooper(), stored -> {
+        VivaAppManager.getInstance(this).sendStoredMessage(pendingMessage, chatInfo.getChatId());
+        return true;
+    });
     public Vibrator vibrator;
     public SharedPreferences sharedPrefs;
     public VoiceNoteController voiceNoteController;
@@ -515,7 +520,7 @@ public class ChatsForwardActivity extends MessengerActivityBase {
         ChatMessage message = new Message2(activity.chatInfo.getChatId(), 0, type, fileName, new Date(),
                 0, 0L, null, 0, 0L, activity.messageMeta);
         message.setParentId(activity.chatInfo.getParentId());
-        VivaAppManager.getInstance(activity).insertMessage(message, activity.insertCallback);
+        VivaAppManager.getInstance(activity).insertMessage(message, new NumericStringValue());
         activity.addMessage(message);
         new FileUploadTask(activity, message).start();
     }

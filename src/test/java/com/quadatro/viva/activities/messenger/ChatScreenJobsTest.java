@@ -70,6 +70,20 @@ public class ChatScreenJobsTest extends ChatScreenTestBase {
         assertEquals(Collections.singletonList("2 on my way"), serverMessages(42));
     }
 
+    /** A forwarded conversation (a chats-list row with a negative account id): the typed message reaches the server. */
+    @Test
+    public void aForwardedConversationsMessageReachesTheServer() throws Exception {
+        startServers(-7);
+        storeAccount(-7, "Support desk");
+        storeConversation(-7, storeMessage(-7, "how can we help?", 1, System.currentTimeMillis()), 0, null);
+        ChatsForwardActivity chat = openFromChatsList("Support desk", ChatsForwardActivity.class);
+        ((EditText) chat.findViewById(R.id.et_message)).setText("my card is blocked");
+        chat.findViewById(R.id.btn_send).performClick();
+
+        await(() -> !serverMessages(-7).isEmpty());
+        assertEquals(Collections.singletonList("2 my card is blocked"), serverMessages(-7));
+    }
+
     @Test
     public void aChatOpenedAndLeftIsReadAndLeavesTheChatsBadge() throws Exception {
         startServers(42);
