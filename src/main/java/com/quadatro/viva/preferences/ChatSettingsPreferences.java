@@ -87,6 +87,8 @@ public class ChatSettingsPreferences extends PreferenceFragmentCompat
     this.identificationTypePref = (ListPreferenceWithSummary) findPreference(getString(R.string.identification_type));
     this.whenRoamingPref=(CheckBoxPreference) findPreference(getString(R.string.whenroaming));
     whenRoamingPref.setOnPreferenceChangeListener(this);
+    findPreference(getString(R.string.text_template)).setOnPreferenceChangeListener(this);
+    findPreference(getString(R.string.Enable_auto_reply)).setOnPreferenceChangeListener(this);
    this.whenRoamingPref.setChecked(UserSession.getInstance(getActivity()).isWhenRoamingEnabled());
     themeModePref.setOnPreferenceChangeListener(this);
     translationLanguagePref.setOnPreferenceChangeListener(this);

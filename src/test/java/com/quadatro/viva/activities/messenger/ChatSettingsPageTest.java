@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import androidx.preference.PreferenceFragmentCompat;
 import com.quadatro.viva.R;
+import com.quadatro.viva.UserSession;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.activities.MainScreenTestBase;
 import com.quadatro.viva.activities.WallPaperActivity;
@@ -71,6 +72,16 @@ public class ChatSettingsPageTest extends MainScreenTestBase {
     public void chatSettingsTitlesReadAsWords() throws Exception {
         ChatSettingsPreferences page = chatSettings("tilda", "70111555");
         assertTrue(MessengerTestBase.texts(page.getListView()).contains("When roaming"));
+    }
+
+    @Test
+    public void chatSettingsOfferAMessageTemplateAndAutoReply() throws Exception {
+        ChatSettingsPreferences page = chatSettings("tamara", "70111666");
+        ListView templates = choices(page, app.getString(R.string.text_template));
+        assertEquals(app.getResources().getStringArray(R.array.template_text_array).length, templates.getCount());
+        assertEquals("Busy", String.valueOf(templates.getItemAtPosition(1)));
+        page.findPreference(app.getString(R.string.Enable_auto_reply)).performClick();
+        assertTrue(UserSession.getInstance(app).getBoolean("autoreplyenabled"));
     }
 
     @Test
