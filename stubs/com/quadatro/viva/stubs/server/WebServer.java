@@ -139,11 +139,17 @@ public class WebServer {
                 return;
             }
             case "M":
-                // chat media: sent as SENT by CLIENT_ID, asked for as REQUESTED of SENDER_ID
+                // chat media: sent as SENT by CLIENT_ID, asked for as REQUESTED of SENDER_ID (or
+                // MY_PROFILE_PIC, its profile picture)
                 synchronized (state) {
                     if (post) {
                         state.media.put("M/" + query.get("CLIENT_ID") + "/" + query.get("SENT"), body);
                         send(exchange, 200, "text/plain", "true".getBytes());
+                    } else if ("MY_PROFILE_PIC".equals(query.get("REQUESTED"))) {
+                        // the full profile picture of SENDER_ID: the one its CP serves
+                        byte[] picture = state.media.get("CP/" + query.get("SENDER_ID"));
+                        ServerState.Account account = state.accounts.get(parseLong(query.get("SENDER_ID")));
+                        sendFile(exchange, picture == null && account != null ? account.picture : picture);
                     } else {
                         sendFile(exchange, state.media.get("M/" + query.get("SENDER_ID") + "/" + query.get("REQUESTED")));
                     }

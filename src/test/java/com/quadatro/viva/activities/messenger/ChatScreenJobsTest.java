@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -17,6 +18,9 @@ import com.quadatro.viva.database.ChatsContentProvider;
 import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import com.quadatro.viva.R;
+import com.quadatro.viva.VivaAppManager;
+import com.quadatro.viva.activities.PhotoDisplayActivity;
+import com.quadatro.viva.activities.messenger.profilemedia.ProfileMediaTabActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -82,6 +87,47 @@ public class ChatScreenJobsTest extends ChatScreenTestBase {
 
         await(() -> !serverMessages(-7).isEmpty());
         assertEquals(Collections.singletonList("2 my card is blocked"), serverMessages(-7));
+    }
+
+    /** The red of a picture that an image view shows (after the image loader's delivery, which waits on the clock). */
+    private static boolean showsRed(android.widget.ImageView view) {
+        ShadowLooper.idleMainLooper(250, java.util.concurrent.TimeUnit.MILLISECONDS);
+        return view.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap().getPixel(5, 5) == android.graphics.Color.RED;
+    }
+
+    /** A picture Alice sent (downloaded): her profile's media tab shows it, and a tap opens it full-screen under the toolbar. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureOfTheMediaTabOpensFullScreen() throws Exception {
+        startServers(42);
+        storeAccount(42, "Alice Doe");
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(android.graphics.Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(VivaAppManager.getInstance(app).getPathForType("beach.png", 5))) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put(ChatsContentProvider.ACCOUNT_ID, 42);
+        values.put(ChatsContentProvider.MESSAGE, "beach.png");
+        values.put(ChatsContentProvider.MESSAGE_TYPE, 5);
+        values.put(ChatsContentProvider.DIRECTION, 1);
+        values.put(ChatsContentProvider.MEDIA_STATUS, 2);
+        values.put(ChatsContentProvider.DEVICE_TIME_STAMP, System.currentTimeMillis());
+        storeConversation(42, Long.parseLong(app.getContentResolver().insert(ChatsContentProvider.CONTENT_URI, values).getLastPathSegment()), 0, null);
+        ChatsActivity chat = openFromChatsList("Alice Doe", ChatsActivity.class);
+        chat.findViewById(R.id.tv_title).performClick();
+        ContactProfileActivity profile = Robolectric.buildActivity(ContactProfileActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        profile.findViewById(R.id.btn_media).performClick();
+        ProfileMediaTabActivity media = Robolectric.buildActivity(ProfileMediaTabActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        await(() -> media.findViewById(R.id.imageViewMedia) != null && showsRed(media.findViewById(R.id.imageViewMedia)));
+
+        ((View) media.findViewById(R.id.imageViewMedia).getParent()).performClick();
+        PhotoDisplayActivity full = Robolectric.buildActivity(PhotoDisplayActivity.class, shadowOf(media).getNextStartedActivity()).setup().get();
+        await(() -> showsRed(full.photoPager.findViewById(0)));
+        View page = full.photoPager.findViewById(0);
+        assertTrue(page.getWidth() == full.photoPager.getWidth() && page.getHeight() == full.photoPager.getHeight());
+        assertTrue(full.toolbar.isShown() && full.toolbar.getTop() == 0 && full.toolbar.getHeight() > 0);
     }
 
     @Test

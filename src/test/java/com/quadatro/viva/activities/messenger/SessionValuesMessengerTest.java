@@ -67,6 +67,32 @@ public class SessionValuesMessengerTest extends MainScreenTestBase {
         assertEquals(chosen, String.valueOf(((TextView) profile.findViewById(R.id.tv_status)).getText()));
     }
 
+    /** The user's picture on the server: the profile's picture, tapped, shows it full-screen. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theProfilesPictureOpensFullScreen() throws Exception {
+        MessengerMainActivity main = mainScreen("petra", "70222888", "Petra Pic");
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        android.graphics.Bitmap red = android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888);
+        red.eraseColor(android.graphics.Color.RED);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        red.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        servers.state.accounts.get(UserSession.getUserId(app)).picture = png.toByteArray();
+
+        main.onClick(main.findViewById(R.id.profile_view));
+        ProfileActivity profile = launch(ProfileActivity.class, awaitStarted(main, ProfileActivity.class));
+        profile.findViewById(R.id.img_profile).performClick();
+        ProfilePictureActivity full = launch(ProfilePictureActivity.class, awaitStarted(profile, ProfilePictureActivity.class));
+        android.widget.ImageView photo = full.findViewById(R.id.iv_profile);
+        // the image loader delivers its pictures on the clock
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(250, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return photo.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                    && ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(5, 5) == android.graphics.Color.RED;
+        });
+        assertEquals(android.graphics.Color.RED, ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(5, 5));
+    }
+
     @Test
     public void aTypedStatusJoinsTheStatusList() throws Exception {
         MessengerMainActivity main = mainScreen("tinatyped", "70222444", "Tina Typed");

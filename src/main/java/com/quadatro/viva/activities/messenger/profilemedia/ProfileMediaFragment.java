@@ -183,13 +183,21 @@ public class ProfileMediaFragment
                                     // image with thumbnail
                                     File imgFile = AppUtils.getImageFileForCache(requireContext(),
                                             mediaPath, 5);
-                                    // A missing cache file falls back to the default image. If
+                                    // No thumbnail cached yet: the picture itself, as the chat
+                                    // shows it.
+                                    if (imgFile == null || !imgFile.exists()) {
+                                        imgFile = AppUtils.getCachedMediaFile(requireContext(), mediaPath, 5);
+                                    }
+                                    // A missing picture falls back to the default image. If
                                     // decoding fails the thumbnail stays null, but the item is
                                     // still listed.
                                     if(imgFile != null && imgFile.exists()) {
                                         try {
                                             item.thumbnail = ImageLoaderHolder.getInstance()
                                                     .load(imgFile)
+                                                    .resize(AppUtils.dpToPx(requireContext(), 70.0F),
+                                                            AppUtils.dpToPx(requireContext(), 70.0F))
+                                                    .centerCrop()
                                                     .get();
                                         } catch (IOException e) {
                                             e.printStackTrace();
