@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
@@ -33,6 +34,9 @@ import org.robolectric.annotation.Config;
 import com.quadatro.viva.database.AccountsContentProvider;
 import com.quadatro.viva.fragments.messenger.MessengerTabsFragment;
 import com.quadatro.viva.preferences.PreferencesActivity;
+import com.quadatro.viva.stubs.server.ServerState;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -213,6 +217,36 @@ public class SessionValuesMessengerTest extends MainScreenTestBase {
         CreateNewAddressActivity form = launch(CreateNewAddressActivity.class, awaitStarted(pay, CreateNewAddressActivity.class));
         waitFor(() -> form.countryEdit.getText().length() > 0);
         assertEquals("Lebanon", form.countryEdit.getText().toString());
+    }
+
+    @Test
+    public void friendsInMyCountryAreTheFriendsWhoLastCheckedInThere() throws Exception {
+        MessengerMainActivity main = mainScreen("karim", "70222888", "Karim Saad");
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        long me = UserSession.getUserId(app);
+        // two friends the user has chatted with: Hala last checked in in Lebanon, Omar in Jordan
+        synchronized (servers.state) {
+            for (long[] friend : new long[][] {{901, 117}, {902, 65}}) {
+                ServerState.Account account = new ServerState.Account();
+                account.id = friend[0];
+                account.displayName = friend[0] == 901 ? "Hala" : "Omar";
+                servers.state.accounts.put(account.id, account);
+                servers.state.correspondents.computeIfAbsent(me, id -> new LinkedHashSet<>()).add(account.id);
+                servers.state.records("Positions").add(JsonParser.parseString("{\"Id\":" + friend[0] + ",\"Latitude\":33.9,"
+                        + "\"Longitude\":35.5,\"CountryId\":" + friend[1] + ",\"Date\":" + System.currentTimeMillis() + "}"));
+            }
+        }
+
+        // the side menu's nearby entry, then its all-friends action
+        main.handleGroupClick(null, Arrays.asList(main.menuIds).indexOf(R.id.side_nearby), 0);
+        NeighboursListActivity nearby = launch(NeighboursListActivity.class,
+                awaitStarted(main, NeighboursListActivity.class));
+        shadowOf(nearby).clickMenuItem(R.id.all_friends);
+        CheckFriendsByCountryActivity friends = launch(CheckFriendsByCountryActivity.class, awaitStarted(nearby, CheckFriendsByCountryActivity.class));
+        View root = friends.getWindow().getDecorView();
+        MessengerTestBase.await(() -> MessengerTestBase.texts(root).contains("Hala"));
+        assertTrue(!MessengerTestBase.texts(root).contains("Omar"));
     }
 
     /** The drawer's settings button, then the account page. */
