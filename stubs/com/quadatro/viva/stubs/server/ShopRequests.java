@@ -239,7 +239,7 @@ public class ShopRequests {
     /**
      * A partner's card added as a wallet. Args: user, session token or password, partner id,
      * wallet type, card number, PIN (encrypted, four digits or more). A card that is already a
-     * wallet is refused; the new wallet (empty) is the account's, and its id comes back.
+     * wallet is refused; the new wallet (empty) is the account's, asking for its wallet PIN when it has one, and its id comes back.
      */
     private List<Object> addWallet(SocketServer.Request r) throws SocketServer.Refused {
         ServerState.Account account = payer(r, r.args[0], r.args[1]);
@@ -265,6 +265,9 @@ public class ShopRequests {
             wallet.addProperty("excludedModules", "");
             wallet.addProperty("EnvironmentKey", "VIVA");
             wallet.addProperty("Balance", 0.0);
+            if (account.walletPin != null) {
+                wallet.addProperty("additionalInfo", WalletRequests.PIN_HINT);
+            }
             state.records("wallets_" + account.id).add(wallet);
             return outputs(wallet.get("Id").getAsString());
         }

@@ -14,6 +14,9 @@ import static com.quadatro.viva.stubs.server.SocketServer.outputs;
 
 public class WalletRequests {
 
+    /** A wallet's additionalInfo: the app asks the wallet PIN, under this hint, before its balance. */
+    static final String PIN_HINT = "Wallet PIN";
+
     private final ServerState state;
 
     public WalletRequests(ServerState state) {
@@ -31,7 +34,7 @@ public class WalletRequests {
     /**
      * The wallet activation. Args: first name, last name, e-mail, mobile, country, -, -, -,
      * password (encrypted), partner code, request and PIN (of the upgrade's first step), two extra values. The account gets
-     * its names, password and wallet PIN; its wallet id, a verification id and the list of
+     * its names, password and wallet PIN, which its wallets then ask for (additionalInfo); its wallet id, a verification id and the list of
      * documents still asked for (none) come back.
      */
     private List<Object> activate(SocketServer.Request r) throws SocketServer.Refused {
@@ -59,6 +62,9 @@ public class WalletRequests {
             }
             account.walletPin = r.args[11];
             JsonObject wallet = mainWallet(state, account);
+            for (JsonElement each : state.records("wallets_" + account.id)) {
+                each.getAsJsonObject().addProperty("additionalInfo", PIN_HINT);
+            }
             return outputs(wallet.get("Id").getAsLong(), state.nextId(), new JsonArray());
         }
     }

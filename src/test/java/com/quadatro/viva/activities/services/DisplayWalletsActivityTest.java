@@ -2,13 +2,18 @@ package com.quadatro.viva.activities.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
+import com.quadatro.viva.activities.UpgradeAccountActivity;
 import com.quadatro.viva.model.Wallet;
 import com.quadatro.viva.stubs.server.ServerState;
 import java.util.ArrayList;
@@ -77,6 +82,46 @@ public class DisplayWalletsActivityTest extends ServicesTestBase {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
 
         assertTrue(await(() -> message() != null && message().toString().startsWith(activity.getString(R.string.gettingbalanceerror))));
+    }
+
+    @Test
+    public void eachOwnWalletAsksForTheWalletPinAndShowsItsBalance() throws Exception {
+        ServerState.Account me = signIn(77);
+        // the wallet activation, with the PIN sent by SMS, then a card added as a second wallet
+        UpgradeAccountActivity upgrade = Robolectric.buildActivity(UpgradeAccountActivity.class).setup().get();
+        upgrade.firstNameField.setText("Rana");
+        upgrade.lastNameField.setText("Haddad");
+        upgrade.dateField.setText("1990-03-07");
+        upgrade.passwordField.setText("secret12");
+        upgrade.retypePasswordField.setText("secret12");
+        upgrade.emailField.setText("rana@example.com");
+        upgrade.registerButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> upgrade.verifyLayout.getVisibility() == View.VISIBLE));
+        String sms = servers.lastSms(me.mobile);
+        upgrade.pincodeField.setText(sms);
+        upgrade.confirmButton.performClick();
+        assertTrue(await(upgrade::isFinishing));
+        AddWalletsByScanActivity card = Robolectric.buildActivity(AddWalletsByScanActivity.class, new Intent().putExtra("PartnerID", 9L)).setup().get();
+        card.cardNumberField.setText("5500123412345678");
+        card.pinField.setText("2468");
+        shadowOf(card).clickMenuItem(1);
+        assertTrue(await(card::isFinishing));
+
+        DisplayWalletsActivity activity = Robolectric.buildActivity(DisplayWalletsActivity.class).setup().get();
+        View list = activity.findViewById(R.id.rl_payment);
+        assertTrue(await(() -> texts(list).contains("Card 5678") && texts(list).contains("User 77 wallet")));
+        for (View button : views(list, new ArrayList<>())) {
+            if (button.getTag() instanceof Wallet && getString(button).equals(activity.getString(R.string.Balance))) {
+                DisplayWalletsActivity.setBalanceLayout(null);
+                button.performClick();
+                ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_pin)).setText(sms);
+                ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+                assertTrue(await(() -> DisplayWalletsActivity.getBalanceLayout() != null));
+                TextView balance = DisplayWalletsActivity.getBalanceLayout().findViewById(R.id.tv_availableBalance);
+                assertEquals("0 USD", balance.getText().toString());
+            }
+        }
     }
 
     /** The Balance button of that wallet's card. */
