@@ -78,11 +78,11 @@ public class ShopRoutes {
         long viewer = api.viewer(exchange);
         switch (route.path) {
             case "api/catalogPartner/submit": {
-                // the mall's (id) top partners whose name holds the keyword (project), from the
-                // 1-based position address, city at a time
+                // the mall's (id) top partners whose name, or one of whose products' names, holds
+                // the keyword (project), from the 1-based position address, city at a time
                 JsonArray found = new JsonArray();
                 for (JsonObject partner : each("api/catalogpartner")) {
-                    if (is(partner, "MallId", query.get("id")) && number(partner, "ParentId") == 0 && named(partner, query.get("project"))) {
+                    if (is(partner, "MallId", query.get("id")) && number(partner, "ParentId") == 0 && offers(partner, query.get("project"))) {
                         found.add(partner);
                     }
                 }
@@ -100,12 +100,13 @@ public class ShopRoutes {
                 return found;
             }
             case "api/catalogProducts/submit": {
-                // the products of the partner (project) and category (message) whose name holds the
-                // keyword (identity), from the 1-based position zipcode, password at a time
+                // the products of the partner (project) and category (message) whose name, or their
+                // partner's name, holds the keyword (identity), from the 1-based position zipcode,
+                // password at a time
                 JsonArray found = new JsonArray();
                 for (JsonObject product : each("api/catalogproducts")) {
                     if (is(product, "PartnerId", query.get("project")) && is(product, "CategoryId", query.get("message"))
-                            && named(product, query.get("identity"))) {
+                            && (named(product, query.get("identity")) || ofPartnerNamed(product, query.get("identity")))) {
                         found.add(product);
                     }
                 }
@@ -591,6 +592,26 @@ public class ShopRoutes {
     private static boolean named(JsonObject record, String keyword) {
         return keyword == null || keyword.isEmpty() || record.has("Name")
                 && record.get("Name").getAsString().toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT));
+    }
+
+    /** True when the partner's name, or the name of one of its products, holds the keyword (or none is sent). */
+    private boolean offers(JsonObject partner, String keyword) {
+        for (JsonObject product : each("api/catalogproducts")) {
+            if (same(product, "PartnerId", partner.get("Id").getAsString()) && named(product, keyword)) {
+                return true;
+            }
+        }
+        return named(partner, keyword);
+    }
+
+    /** True when the name of the product's partner holds the keyword: the partner search found it by that. */
+    private boolean ofPartnerNamed(JsonObject product, String keyword) {
+        for (JsonObject partner : each("api/catalogpartner")) {
+            if (product.has("PartnerId") && same(partner, "Id", product.get("PartnerId").getAsString()) && named(partner, keyword)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** True when the record's field has the value (as text). */

@@ -17,6 +17,7 @@ import com.quadatro.viva.activities.messenger.MessengerMainActivity;
 import com.quadatro.viva.activities.services.catalog.PartnerPreviewListActivity;
 import com.quadatro.viva.activities.services.catalog.ProductDisplayActivity;
 import com.quadatro.viva.activities.services.catalog.ProductPreviewListActivity;
+import com.quadatro.viva.model.CatalogProduct;
 import com.quadatro.viva.services.BackgroundMessengerService;
 import com.quadatro.viva.vcall.ManageCallService;
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The drawer's restaurants: the partners searched by name, and a product's specs picked among its combinations. */
+/** The drawer's restaurants: the partners searched by their name or their products' names, and a product's specs picked among its combinations. */
 @RunWith(ServicesTestRunner.class)
 public class RestaurantsTest extends ServicesTestBase {
 
@@ -77,6 +78,36 @@ public class RestaurantsTest extends ServicesTestBase {
         assertTrue(await(() -> names(partners).equals(Arrays.asList("Cedar Grill"))));
         partners.recyclerView.getChildAt(0).performClick();
         assertEquals(40, shadowOf(partners).getNextStartedActivity().getLongExtra("PartnerID", -1));
+    }
+
+    @Test
+    public void aProductsNameFindsItsPartnerWhoseListShowsIt() throws Exception {
+        signIn(77);
+        serve("api/catalogpartner", "{\"Id\":40,\"Name\":\"Cedar Grill\",\"MallId\":15}");
+        serve("api/catalogpartner", "{\"Id\":42,\"Name\":\"Zahle Pastry Lab\",\"MallId\":15}");
+        serve("api/catalogproducts", "{\"Id\":501,\"PartnerId\":40,\"Name\":\"Grilled halloumi\",\"Currency\":\"USD\"}");
+        serve("api/catalogproducts", "{\"Id\":502,\"PartnerId\":42,\"Name\":\"Butter croissant\",\"Currency\":\"USD\"}");
+        serve("api/catalogproducts", "{\"Id\":503,\"PartnerId\":42,\"Name\":\"Zaatar manoushe\",\"Currency\":\"USD\"}");
+        PartnerPreviewListActivity partners = openPartners();
+        assertTrue(await(() -> !partners.loading));
+
+        // a product's name finds its partner, whose list shows it; the partner's own name shows all its products
+        for (String[] search : new String[][] {{"croissant", "[Butter croissant]"}, {"pastry", "[Butter croissant, Zaatar manoushe]"}}) {
+            partners.searchView.setQuery(search[0], true);
+            assertTrue(await(() -> names(partners).equals(Arrays.asList("Zahle Pastry Lab"))));
+            partners.recyclerView.getChildAt(0).performClick();
+            ProductPreviewListActivity products = Robolectric.buildActivity(ProductPreviewListActivity.class,
+                    shadowOf(partners).getNextStartedActivity()).setup().get();
+            assertTrue(await(() -> productNames(products).equals(search[1])));
+        }
+    }
+
+    private static String productNames(ProductPreviewListActivity products) {
+        List<String> names = new ArrayList<>();
+        for (CatalogProduct product : products.productAdapter.products) {
+            if (product != null) names.add(product.Name);
+        }
+        return names.toString();
     }
 
     /** Taps the spec's row, picks the value in the list it opens and confirms; returns the value's radio button as the list showed it. */
