@@ -134,7 +134,8 @@ public class MerchantRoutes {
      * CardExpiration, ClientName, AccountName, Balance, Points, DiscountRate in %), payment codes
      * ("merchant/paymentcodes") and the payments made with them ("merchant/payments"), the
      * catalog's categories and products apart (records "api/catalog", told by CategoryName and
-     * ProductName), and the stock-out of the sales made.
+     * ProductName), and the stock-out of the sales made; a card's status and its activation (Activated),
+     * after a verification code ("merchant/verifications") sent by SMS to the phone and checked.
      */
     private boolean computed(HttpExchange exchange, String path, Map<String, String> query, byte[] body) throws Exception {
         String sent = new String(body, StandardCharsets.UTF_8);
@@ -208,17 +209,67 @@ public class MerchantRoutes {
                         refuse(exchange, "Unknown card");
                         return true;
                     }
-                    JsonObject points = new JsonObject();
-                    points.addProperty("Points_Account_Id", 1);
-                    points.add("Points_Account_Name", card.get("AccountName"));
-                    points.addProperty("Balance", card.has("Points") ? card.get("Points").getAsDouble() : 0);
-                    com.google.gson.JsonArray accounts = new com.google.gson.JsonArray();
-                    accounts.add(points);
                     JsonObject balance = holder(card);
                     balance.addProperty("Balance", card.has("Balance") ? card.get("Balance").getAsDouble() : 0);
                     balance.add("AvailableBalance", balance.get("Balance"));
-                    balance.add("AccountPoints", accounts);
+                    balance.add("AccountPoints", pointsAccounts(card));
                     answer = balance.toString();
+                    break;
+                }
+                case "api/Card/Status":
+                case "api/Card/Activation": {
+                    // the card (CardNb: its number, encrypted): whether it is active, and its
+                    // points account; the activation marks it active and answers its holder and balance
+                    JsonObject identification = new JsonObject();
+                    identification.addProperty("Identity1", String.valueOf(query.get("CardNb")));
+                    JsonObject card = card(identification);
+                    boolean active = card != null && card.has("Activated") && card.get("Activated").getAsBoolean();
+                    if (card == null || active && path.endsWith("Activation")) {
+                        refuse(exchange, card == null ? "Unknown card" : "The card is already active");
+                        return true;
+                    }
+                    JsonObject answered;
+                    if (path.endsWith("Status")) {
+                        answered = new JsonObject();
+                        answered.addProperty("isActivated", active);
+                    } else {
+                        card.addProperty("Activated", true);
+                        answered = holder(card);
+                        answered.addProperty("Balance", card.has("Balance") ? card.get("Balance").getAsDouble() : 0);
+                        answered.add("AvailableBalance", answered.get("Balance"));
+                    }
+                    answered.add("AccountPoints", pointsAccounts(card));
+                    answer = answered.toString();
+                    break;
+                }
+                case "api/Identity/VerificationCode": {
+                    // a code sent by SMS to the phone (Value); its reference comes back
+                    JsonObject phone = JsonParser.parseString(sent).getAsJsonObject();
+                    JsonObject verification = new JsonObject();
+                    verification.addProperty("Reference", String.valueOf(state.nextId()));
+                    verification.add("Phone", phone.get("Value"));
+                    verification.addProperty("Code", state.randomPin());
+                    state.records("merchant/verifications").add(verification);
+                    state.smsOutbox.put(phone.get("Value").getAsString(), verification.get("Code").getAsString());
+                    JsonObject reference = new JsonObject();
+                    reference.add("Reference", verification.get("Reference"));
+                    answer = reference.toString();
+                    break;
+                }
+                case "api/Identity/Validation": {
+                    // the code (Property2) sent under the reference (Property1) to the phone (Identity.Value)
+                    JsonObject validation = JsonParser.parseString(sent).getAsJsonObject();
+                    boolean valid = false;
+                    for (JsonElement record : state.records("merchant/verifications")) {
+                        JsonObject verification = record.getAsJsonObject();
+                        valid |= verification.get("Reference").equals(validation.get("Property1")) && verification.get("Code").equals(validation.get("Property2"))
+                                && validation.get("Identity").isJsonObject() && verification.get("Phone").equals(validation.getAsJsonObject("Identity").get("Value"));
+                    }
+                    if (!valid) {
+                        refuse(exchange, "Invalid verification code");
+                        return true;
+                    }
+                    answer = "{}";
                     break;
                 }
                 case "api/Store/BalanceById": {
@@ -543,6 +594,17 @@ public class MerchantRoutes {
         holder.addProperty("CardNumber", app.merchant.CryptoHelper.getInstance().encrypt(card.get("CardNumber").getAsString()));
         holder.add("CardExpiration", card.get("CardExpiration"));
         return holder;
+    }
+
+    /** A card's points account, as its balance answers list it: its account name and points. */
+    private static com.google.gson.JsonArray pointsAccounts(JsonObject card) {
+        JsonObject points = new JsonObject();
+        points.addProperty("Points_Account_Id", 1);
+        points.add("Points_Account_Name", card.get("AccountName"));
+        points.addProperty("Balance", card.has("Points") ? card.get("Points").getAsDouble() : 0);
+        com.google.gson.JsonArray accounts = new com.google.gson.JsonArray();
+        accounts.add(points);
+        return accounts;
     }
 
     /** The store's balance, its terminal's StoreBalance. */

@@ -10,11 +10,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
+import app.cache.MerchantStrings;
 import app.cache.ResourceIds;
 import app.transaction.filter2.MenuItem2;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.telsano.merchant.MerchantTestBase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,21 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Card activation from the merchant's cards menu: the code step shows only once the code was sent. */
+/** Card activation from the merchant's cards menu: the code sent to the phone, then the card's holder and balance. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivateCardTest extends MerchantTestBase {
 
     @Test
-    public void sendCodeThenActivateWithTheCode() throws Exception {
-        JsonObject card = new JsonObject();
-        card.add("AccountPoints", new JsonArray());
-        card.getAsJsonArray("AccountPoints").add(new JsonObject());
-        JsonObject terminal = new JsonObject();
-        terminal.addProperty("StoreName", "Corner shop");
-        terminal.addProperty("IsSalesman", false);
+    public void aCardIsActivatedWithTheCodeSentToThePhone() throws Exception {
         synchronized (servers.state) {
-            servers.state.records("api/card").add(card);
-            servers.state.records("api/terminalinfo").add(terminal);
+            servers.state.records("merchant/cards").add(JsonParser.parseString("{\"CardNumber\":\"6001234512345678\",\"CardExpiration\":\"12/29\","
+                    + "\"ClientName\":\"Rita\",\"AccountName\":\"Rita Haddad\",\"Balance\":25,\"Points\":40}"));
+            servers.state.records("api/terminalinfo").add(JsonParser.parseString("{\"StoreName\":\"Corner shop\",\"CurrencyId\":\"USD\",\"IsSalesman\":false}"));
         }
         MainActivity main = logIn();
         GridView menu = main.findViewById(ResourceIds.grdViewM);
@@ -58,23 +53,25 @@ public class ActivateCardTest extends MerchantTestBase {
         assertTrue(screen.findViewById(ResourceIds.etCode).isShown());
         assertFalse(screen.findViewById(ResourceIds.btnSendCode).isShown());
 
-        ((EditText) screen.findViewById(ResourceIds.etCode)).setText("4821");
+        // a code other than the one sent to the phone is refused
+        String sent = servers.lastSms("+96170123456");
+        ((EditText) screen.findViewById(ResourceIds.etCode)).setText(sent.equals("0000") ? "1111" : "0000");
         screen.findViewById(ResourceIds.btnActivate).performClick();
-        waitFor(() -> validated("4821"));
-        assertTrue(validated("4821"));
+        waitFor(() -> message().equals("Invalid verification code"));
+        assertEquals("Invalid verification code", message());
+        ((EditText) screen.findViewById(ResourceIds.etCode)).setText(sent);
+        screen.findViewById(ResourceIds.btnActivate).performClick();
+        String activated = screen.getString(MerchantStrings.tlpmerchant_msg_card_activated_successfully);
+        waitFor(() -> message().equals(activated));
+        confirm();
+        // the card's holder and balance
+        assertTrue(message(), message().contains("Rita Haddad") && message().contains("25.00 USD"));
     }
 
-    /** The back office got the typed code as the phone's validation. */
-    private boolean validated(String code) {
-        synchronized (servers.state) {
-            for (JsonElement record : servers.state.records("api/identity")) {
-                if (code.equals(String.valueOf(record.getAsJsonObject().has("Property2")
-                        ? record.getAsJsonObject().get("Property2").getAsString() : null))) {
-                    return true;
-                }
-            }
-        }
-        return false;
+    /** The text of the dialog last shown. */
+    private static String message() {
+        TextView message = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
     }
 
     private static void tap(GridView grid, int itemId) {
