@@ -135,7 +135,8 @@ public class MerchantRoutes {
      * ("merchant/paymentcodes") and the payments made with them ("merchant/payments"), the
      * catalog's categories and products apart (records "api/catalog", told by CategoryName and
      * ProductName), and the stock-out of the sales made; a card's status and its activation (Activated),
-     * after a verification code ("merchant/verifications") sent by SMS to the phone and checked.
+     * after a verification code ("merchant/verifications") sent by SMS to the phone and checked;
+     * the store's last sales and voids.
      */
     private boolean computed(HttpExchange exchange, String path, Map<String, String> query, byte[] body) throws Exception {
         String sent = new String(body, StandardCharsets.UTF_8);
@@ -333,6 +334,8 @@ public class MerchantRoutes {
                         break;
                     }
                     sale.addProperty("Void", true);
+                    sale.addProperty("VoidNumber", String.valueOf(state.nextId()));
+                    sale.addProperty("VoidDate", now());
                     JsonObject balance = new JsonObject();
                     for (JsonElement record : state.records("merchant/cards")) {
                         JsonObject card = record.getAsJsonObject();
@@ -346,7 +349,7 @@ public class MerchantRoutes {
                         }
                     }
                     balance.addProperty("TransactionAmount", total(sale));
-                    balance.addProperty("StoreTransNb", String.valueOf(state.nextId()));
+                    balance.add("StoreTransNb", sale.get("VoidNumber"));
                     answer = balance.toString();
                     break;
                 }
@@ -378,6 +381,25 @@ public class MerchantRoutes {
                     statement.addProperty("PreviousDebit", 0);
                     statement.add("Transactions", transactions);
                     answer = statement.toString();
+                    break;
+                }
+                case "api/partner/LastTransactions": {
+                    // the store's (storeId, its terminal's) last count sales and voids, newest
+                    // first: their products (or a card payment), number and date
+                    java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+                    boolean own = terminal.has("StoreID") && terminal.get("StoreID").getAsString().equals(query.get("storeId"));
+                    for (JsonElement record : own ? state.records("merchant/sales") : new com.google.gson.JsonArray()) {
+                        JsonObject sale = record.getAsJsonObject();
+                        String products = sale.has("ProductsXML") ? productNames(sale) : "Card payment";
+                        rows.add(soldRow(products, sale.get("StoreTransNumber"), sale.get("TransDate")));
+                        if (sale.has("VoidNumber")) {
+                            rows.add(soldRow("Void of " + products, sale.get("VoidNumber"), sale.get("VoidDate")));
+                        }
+                    }
+                    rows.sort((a, b) -> Long.compare(b.get("SerialNumber").getAsLong(), a.get("SerialNumber").getAsLong()));
+                    com.google.gson.JsonArray last = new com.google.gson.JsonArray();
+                    rows.stream().limit(Long.parseLong(query.get("count"))).forEach(last::add);
+                    answer = last.toString();
                     break;
                 }
                 case "api/Payment/GenerateCode": {
@@ -605,6 +627,15 @@ public class MerchantRoutes {
         com.google.gson.JsonArray accounts = new com.google.gson.JsonArray();
         accounts.add(points);
         return accounts;
+    }
+
+    /** A row of the last transactions: what was sold (or voided), the transaction's number and date. */
+    private static JsonObject soldRow(String products, JsonElement number, JsonElement date) {
+        JsonObject row = new JsonObject();
+        row.addProperty("ProductName", products);
+        row.add("SerialNumber", number);
+        row.add("SoldDate", date);
+        return row;
     }
 
     /** The store's balance, its terminal's StoreBalance. */

@@ -20,6 +20,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.telsano.merchant.MerchantTestBase;
+import com.telsano.merchant.models.ReportLastTransaction;
 import com.telsano.merchant.models.StoreReportPayment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -222,7 +223,7 @@ public class MerchantPaymentsTest extends MerchantTestBase {
     }
 
     @Test
-    public void aVoidedSaleLeavesTheStockOutReport() throws Exception {
+    public void aVoidedSaleLeavesTheStockOutReportAndHeadsTheLastTransactions() throws Exception {
         catalog();
         MainActivity main = loggedIn(false);
         Transaction2 sold = sellThree(main);
@@ -240,6 +241,14 @@ public class MerchantPaymentsTest extends MerchantTestBase {
         StockOutReportActivity stockOut = tap(reports, ResourceIds.grdViewS, 107, StockOutReportActivity.class);
         waitFor(() -> stockOut.findViewById(ResourceIds.tvNoDataFound).getVisibility() == android.view.View.VISIBLE);
         assertEquals(0, stockOut.stockOuts.size());
+
+        // the last transactions: the void, then the sale
+        ReportLastTransactionActivity last = tap(reports, ResourceIds.grdViewS, 109, ReportLastTransactionActivity.class);
+        waitFor(() -> last.transactions.size() > 0);
+        assertEquals(2, last.transactions.size());
+        assertEquals("Void of Voucher 10", ((ReportLastTransaction) last.transactions.get(0)).getProductName());
+        assertEquals("Voucher 10", ((ReportLastTransaction) last.transactions.get(1)).getProductName());
+        assertTrue(sold.getTransNumber().endsWith(((ReportLastTransaction) last.transactions.get(1)).getSerialNumber()));
     }
 
     @Test
