@@ -302,6 +302,8 @@ public class MerchantRoutes {
                     JsonObject transfer = new JsonObject();
                     transfer.addProperty("MobileNumber", query.get("MobileNumber"));
                     transfer.addProperty("Amount", amount);
+                    transfer.addProperty("TransferNumber", String.valueOf(state.nextId()));
+                    transfer.addProperty("TransDate", now());
                     state.records("api/m2mtransfer").add(transfer);
                     JsonObject model = new JsonObject();
                     model.add("SourceMerchantName", terminal.get("StoreName"));
@@ -354,7 +356,8 @@ public class MerchantRoutes {
                     break;
                 }
                 case "api/store/statement": {
-                    // the sales made, not voided, as credits of the store
+                    // the sales made, not voided, as credits of the store, and the transfers from
+                    // its balance as debits
                     com.google.gson.JsonArray transactions = new com.google.gson.JsonArray();
                     double credit = 0;
                     for (JsonElement record : state.records("merchant/sales")) {
@@ -374,9 +377,26 @@ public class MerchantRoutes {
                         transactions.add(transaction);
                         credit = round(credit + total(sale));
                     }
+                    double debit = 0;
+                    for (JsonElement record : state.records("api/m2mtransfer")) {
+                        JsonObject transfer = record.getAsJsonObject();
+                        JsonObject transaction = new JsonObject();
+                        transaction.add("Id", transfer.get("TransferNumber"));
+                        transaction.addProperty("DataType", "Transfer");
+                        transaction.addProperty("Description", "Transfer to " + transfer.get("MobileNumber").getAsString());
+                        transaction.addProperty("IsDebit", true);
+                        transaction.add("StoreId", terminal.get("StoreID"));
+                        transaction.add("Total", transfer.get("Amount"));
+                        transaction.add("TransactionDate", transfer.get("TransDate"));
+                        transaction.add("TransactionNumber", transfer.get("TransferNumber"));
+                        transactions.add(transaction);
+                        debit = round(debit + transfer.get("Amount").getAsDouble());
+                    }
+                    // in the order they were made
+                    transactions.asList().sort(java.util.Comparator.comparingLong(row -> row.getAsJsonObject().get("TransactionNumber").getAsLong()));
                     JsonObject statement = new JsonObject();
                     statement.addProperty("Credit", credit);
-                    statement.addProperty("Debit", 0);
+                    statement.addProperty("Debit", debit);
                     statement.addProperty("PreviousCredit", 0);
                     statement.addProperty("PreviousDebit", 0);
                     statement.add("Transactions", transactions);

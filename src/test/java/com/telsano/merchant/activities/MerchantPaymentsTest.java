@@ -36,7 +36,7 @@ public class MerchantPaymentsTest extends MerchantTestBase {
     private MainActivity loggedIn(boolean salesman) throws Exception {
         synchronized (servers.state) {
             servers.state.records("api/terminalinfo").add(JsonParser.parseString("{\"StoreName\":\"Corner shop\",\"StoreID\":7,"
-                    + "\"VendorID\":31,\"Currency\":\"USD\",\"CurrencyId\":\"USD\",\"IsSalesman\":" + salesman + "}"));
+                    + "\"VendorID\":31,\"Currency\":\"USD\",\"CurrencyId\":\"USD\",\"StoreBalance\":100,\"IsSalesman\":" + salesman + "}"));
         }
         return logIn();
     }
@@ -264,5 +264,26 @@ public class MerchantPaymentsTest extends MerchantTestBase {
         assertEquals(sold.getTransNumber(), statement.transactions.get(1).TransactionNumber);
         assertEquals("Voucher 10", statement.transactions.get(1).Description);
         assertEquals(30.0, statement.transactions.get(1).getCredit(), 0.001);
+    }
+
+    @Test
+    public void aMoneyTransferIsADebitOfTheStatement() throws Exception {
+        MainActivity main = loggedIn(false);
+        MoneyTransferActivity transfer = tap(main, ResourceIds.grdViewM, 9, MoneyTransferActivity.class);
+        ((EditText) transfer.findViewById(com.quadatro.viva.R.id.phoneInput)).setText("03123456");
+        ((EditText) transfer.findViewById(com.quadatro.viva.R.id.amountInput)).setText("25");
+        transfer.findViewById(com.quadatro.viva.R.id.transferButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(transfer.getMainLooper()).idle();
+        authorize(transfer, "secret");
+        waitFor(() -> ((EditText) transfer.findViewById(com.quadatro.viva.R.id.phoneInput)).getText().length() == 0);
+
+        ServicesActivity reports = tap(main, ResourceIds.grdViewM, 5, ServicesActivity.class);
+        StatementsReportActivity statement = tap(reports, ResourceIds.grdViewS, 106, StatementsReportActivity.class);
+        waitFor(() -> statement.transactions.size() > 0);
+        // the balance brought forward, then the transfer
+        assertEquals(2, statement.transactions.size());
+        assertEquals("Transfer to 009613123456", statement.transactions.get(1).Description);
+        assertEquals(25.0, statement.transactions.get(1).getDebit(), 0.001);
     }
 }
