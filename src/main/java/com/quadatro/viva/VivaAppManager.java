@@ -26,6 +26,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import com.quadatro.viva.database.WalletsContentProvider;
 import com.quadatro.viva.database.AccountsContentProvider;
+import com.quadatro.viva.globaltools.ContactQuery;
 import com.quadatro.viva.database.InvitationsContentProvider;
 import com.quadatro.viva.model.MoneyTransferSolution;
 import com.quadatro.viva.model.PushNotification;
@@ -889,8 +890,27 @@ public class VivaAppManager {
 		reload("ClientSettings", "clientsettings");
 	}
 
+	/**
+	 * The service's system accounts (Id, DisplayName, Status, Presence; 0 heads the contacts list),
+	 * each stored in the accounts table with its name, status text and presence, as the contacts
+	 * list reads them.
+	 */
 	public void syncSystemAccounts() {
-		reload("SystemAccounts", "systemaccounts");
+		if (!reload("SystemAccounts", "systemaccounts")) {
+			return;
+		}
+		for (JsonElement element : JsonParser.parseString(UserSession.getInstance(context).getString("systemaccounts")).getAsJsonArray()) {
+			JsonObject system = element.getAsJsonObject();
+			long id = system.get("Id").getAsLong();
+			ContentValues row = new ContentValues();
+			row.put("display_name", system.get("DisplayName").getAsString());
+			row.put("personal_message", system.get("Status").getAsString());
+			row.put("presence", system.get("Presence").getAsInt());
+			if (ContactQuery.updateAccount(context, row, "_id=?", new String[] {String.valueOf(id)}, id) <= 0) {
+				row.put("_id", id);
+				ContactQuery.insertAccount(context, row);
+			}
+		}
 	}
 
 	/**

@@ -288,8 +288,18 @@ public class AccountRequests {
                     return outputs(MessengerRequests.groupsOf(state, account.id).toString());
                 case "Status":
                     return outputs(account.status);
+                case "SystemAccounts": {
+                    // the service's own accounts, always online (presence 5)
+                    JsonArray systems = new JsonArray();
+                    for (ServerState.Account system : state.systemAccounts.values()) {
+                        JsonObject json = accountJson(system);
+                        json.addProperty("Presence", 5);
+                        systems.add(json);
+                    }
+                    return outputs(systems.toString());
+                }
                 default:
-                    // SystemAccounts, Invitations, Services, MenuConfig, Upgrade: what was stored
+                    // Invitations, Services, MenuConfig, Upgrade: what was stored
                     return outputs(state.records(what + "_" + account.id).toString());
             }
         }

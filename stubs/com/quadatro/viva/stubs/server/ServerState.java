@@ -54,6 +54,17 @@ public class ServerState {
     }
 
     public final Map<Long, Account> accounts = new HashMap<>();
+    /** The service's own accounts, apart from the users': 0, its news, which heads every contacts list, and 4, its support. */
+    public final Map<Long, Account> systemAccounts = new HashMap<>();
+    {
+        for (String[] system : new String[][] {{"0", "Viva", "News and offers from Viva"}, {"4", "Viva Support", "Ask us anything about Viva"}}) {
+            Account account = new Account();
+            account.id = Long.parseLong(system[0]);
+            account.username = account.displayName = system[1];
+            account.status = system[2];
+            systemAccounts.put(account.id, account);
+        }
+    }
     public final Map<String, Registration> registrations = new HashMap<>();
     /** The last SMS sent to each mobile number: the text a phone would show. */
     public final Map<String, String> smsOutbox = new HashMap<>();

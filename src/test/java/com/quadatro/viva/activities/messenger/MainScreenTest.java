@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
-/** A registered user on the main screen: the drawer header's settings button, the Updates tab. */
+/** A registered user on the main screen: the drawer header's settings button, the Updates and Contacts tabs. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MainScreenTest extends MainScreenTestBase {
@@ -48,6 +48,18 @@ public class MainScreenTest extends MainScreenTestBase {
 
         String row = main.getString(R.string.default_event_message);
         MessengerTestBase.await(() -> MessengerTestBase.texts(root).contains(row));
+    }
+
+    @Test
+    public void contactsTabIsHeadedByTheServicesOwnAccount() throws Exception {
+        MessengerMainActivity main = mainScreen("samir", "70222111", "Samir Nasr");
+        View root = main.getWindow().getDecorView();
+
+        tabs(root).getTabAt(MessengerTabsFragment.TAB_CONTACTS).select();
+
+        // its name, and its status text under it
+        MessengerTestBase.await(() -> MessengerTestBase.texts(root).contains("News and offers from Viva"));
+        assertTrue(MessengerTestBase.texts(root).toString(), MessengerTestBase.texts(root).contains("News and offers from Viva"));
     }
 
     @Test
