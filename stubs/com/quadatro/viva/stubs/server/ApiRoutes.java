@@ -133,6 +133,10 @@ public class ApiRoutes {
                 String number = String.valueOf(query.get("arg1"));
                 WebServer.send(exchange, number.matches("\\d{6,12}") ? 200 : 400, "application/json", "{}".getBytes());
                 return;
+            case "api/chatGroup/getGroups":
+                // the groups the user (userId) is a member of or invited to
+                answer = MessengerRequests.chatGroups(state, Long.parseLong(query.get("userId"))).toString();
+                break;
             case "api/identityInfo/getUsername": {
                 ServerState.Account account = state.findByMobile(query.get("mobile"));
                 if (account == null) {

@@ -33,8 +33,6 @@ public class MessengerRequests {
     static final int GROUP_INVITATION = 25;
 
     private final ServerState state;
-    /** Group id to what its maker gave it: Owner, Name, Description, Public ("T"/"F"). */
-    private final Map<Long, JsonObject> groupInfo = new HashMap<>();
     /** Group id to the members who paused it: none of its messages reach them until they resume. */
     private final Map<Long, Set<Long>> paused = new HashMap<>();
     /** Schedule id to the account whose timed messages wait for their date. */
@@ -523,7 +521,8 @@ public class MessengerRequests {
                 info.addProperty("Name", r.args[3]);
                 info.addProperty("Description", r.args[4]);
                 info.addProperty("Public", "T".equals(r.args[6]) ? "T" : "F");
-                groupInfo.put(group, info);
+                info.addProperty("Created", new java.text.SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", java.util.Locale.US).format(new java.util.Date()));
+                state.groupInfo.put(group, info);
                 byte[] picture = r.args[5] == null ? new byte[0] : Base64.getDecoder().decode(r.args[5]);
                 if (picture.length > 0) {
                     state.media.put("CP/G" + group, picture);
@@ -532,11 +531,11 @@ public class MessengerRequests {
             }
             if ("D".equals(r.args[1])) {
                 long group = parseLong(r.args[2]);
-                if (!state.groups.containsKey(group) || owner(group) != account.id) {
+                if (!state.groups.containsKey(group) || owner(state, group) != account.id) {
                     throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
                 }
                 state.groups.remove(group);
-                groupInfo.remove(group);
+                state.groupInfo.remove(group);
                 paused.remove(group);
                 return outputs();
             }
@@ -545,8 +544,8 @@ public class MessengerRequests {
     }
 
     /** The owner of a group: its maker, or the first member of a group made by adding members. */
-    private long owner(long group) {
-        JsonObject info = groupInfo.get(group);
+    static long owner(ServerState state, long group) {
+        JsonObject info = state.groupInfo.get(group);
         return info != null ? info.get("Owner").getAsLong() : state.groups.get(group).iterator().next();
     }
 
@@ -648,7 +647,7 @@ public class MessengerRequests {
 
     /** Whether its maker made the group public: anyone may join it. */
     private boolean isPublic(long group) {
-        JsonObject info = groupInfo.get(group);
+        JsonObject info = state.groupInfo.get(group);
         return info != null && "T".equals(info.get("Public").getAsString());
     }
 
@@ -697,6 +696,79 @@ public class MessengerRequests {
                         members.add(member);
                     }
                     json.add("Members", members);
+                    list.add(json);
+                }
+            }
+        }
+        return list;
+    }
+
+    /** The accounts invited to the group: those whose invitations hold one to it. */
+    static List<Long> invited(ServerState state, long group) {
+        List<Long> invited = new ArrayList<>();
+        for (Map.Entry<String, JsonArray> kind : state.records.entrySet()) {
+            if (!kind.getKey().startsWith("Invitations_")) {
+                continue;
+            }
+            for (JsonElement e : kind.getValue()) {
+                if (e.getAsJsonObject().get("Type").getAsInt() == GROUP_INVITATION && e.getAsJsonObject().get("Id").getAsLong() == group) {
+                    invited.add(Long.parseLong(kind.getKey().substring("Invitations_".length())));
+                }
+            }
+        }
+        return invited;
+    }
+
+    /**
+     * A group as the group screens and the group sync read it: GROUP_ID, what its maker gave it
+     * (GROUP_NAME, GROUP_DESCRIPTION, GROUP_CREATIONDATE, IS_PUBLIC; type 3, or 1 for a
+     * conference made by adding members, which has none), OWNER_ID and MEMBERS, each with
+     * CONTACT_ID, ACCOUNT_NAME, CONTACT_MOBILE and MEMBERSHIP_STATUS_ID (1 joined; 0 invited,
+     * listed when asked).
+     */
+    static JsonObject chatGroup(ServerState state, long group, boolean withInvited) {
+        JsonObject info = state.groupInfo.get(group);
+        JsonObject json = new JsonObject();
+        json.addProperty("GROUP_ID", group);
+        json.addProperty("GROUP_NAME", info == null ? "" : info.get("Name").getAsString());
+        json.addProperty("GROUP_DESCRIPTION", info == null || info.get("Description").isJsonNull() ? "" : info.get("Description").getAsString());
+        json.addProperty("GROUP_CREATIONDATE", info == null ? "" : info.get("Created").getAsString());
+        json.addProperty("GROUP_TYPE_ID", info == null ? 1 : 3);
+        json.addProperty("IS_PUBLIC", info == null ? "F" : info.get("Public").getAsString());
+        json.addProperty("OWNER_ID", owner(state, group));
+        JsonArray members = new JsonArray();
+        for (long id : state.groups.get(group)) {
+            members.add(member(state, id, 1));
+        }
+        for (long id : withInvited ? invited(state, group) : new ArrayList<Long>()) {
+            members.add(member(state, id, 0));
+        }
+        json.add("MEMBERS", members);
+        return json;
+    }
+
+    private static JsonObject member(ServerState state, long id, int status) {
+        ServerState.Account account = state.accounts.get(id);
+        JsonObject member = new JsonObject();
+        member.addProperty("CONTACT_ID", id);
+        member.addProperty("ACCOUNT_NAME", account == null || account.username == null ? "" : account.username);
+        member.addProperty("CONTACT_MOBILE", account == null || account.mobile == null ? "" : account.mobile);
+        member.addProperty("MEMBERSHIP_STATUS_ID", status);
+        return member;
+    }
+
+    /**
+     * The groups of the account (api/chatGroup/getGroups), as chatGroup gives them, with its own
+     * membership: MY_MEMBERSHIP_STATUS_ID 1 in those it is a member of, 0 in those it is invited to.
+     */
+    static JsonArray chatGroups(ServerState state, long account) {
+        JsonArray list = new JsonArray();
+        synchronized (state) {
+            for (Map.Entry<Long, Set<Long>> group : state.groups.entrySet()) {
+                boolean member = group.getValue().contains(account);
+                if (!group.getValue().isEmpty() && (member || invited(state, group.getKey()).contains(account))) {
+                    JsonObject json = chatGroup(state, group.getKey(), true);
+                    json.addProperty("MY_MEMBERSHIP_STATUS_ID", member ? 1 : 0);
                     list.add(json);
                 }
             }

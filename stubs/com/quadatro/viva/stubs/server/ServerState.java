@@ -77,6 +77,8 @@ public class ServerState {
     public final List<Message> delivered = new ArrayList<>();
     /** Group id to the ids of its members. */
     public final Map<Long, Set<Long>> groups = new HashMap<>();
+    /** Group id to what its maker gave it: Owner, Name, Description, Public ("T"/"F"), Created. */
+    public final Map<Long, JsonObject> groupInfo = new HashMap<>();
     /** Account id to the ids of the accounts it has exchanged direct messages with. */
     public final Map<Long, Set<Long>> correspondents = new HashMap<>();
     /** Account id to the ids of the accounts it has blocked. */

@@ -26,7 +26,6 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -230,42 +229,19 @@ public class WebServer {
             }
             case "G": {
                 // a chat group (REQUESTED) as the group screens read it: chat_groups holding the
-                // group, its owner (its first member: the maker) and MEMBERS, each with CONTACT_ID,
-                // ACCOUNT_NAME, CONTACT_MOBILE and MEMBERSHIP_STATUS_ID (1 joined; 0 invited, listed
-                // with CRITERIA=all); refused to a client neither in the group nor invited to it
+                // group as MessengerRequests.chatGroup gives it (its invited members listed with
+                // CRITERIA=all); refused to a client neither in the group nor invited to it
                 synchronized (state) {
                     long group = parseLong(query.get("REQUESTED"));
                     long client = parseLong(query.get("CLIENT_ID"));
                     Set<Long> members = state.groups.get(group);
-                    List<Long> invited = new ArrayList<>();
-                    for (Map.Entry<String, JsonArray> kind : state.records.entrySet()) {
-                        if (!kind.getKey().startsWith("Invitations_")) {
-                            continue;
-                        }
-                        for (JsonElement e : kind.getValue()) {
-                            if (e.getAsJsonObject().get("Type").getAsInt() == MessengerRequests.GROUP_INVITATION
-                                    && e.getAsJsonObject().get("Id").getAsLong() == group) {
-                                invited.add(parseLong(kind.getKey().substring("Invitations_".length())));
-                            }
-                        }
-                    }
+                    List<Long> invited = MessengerRequests.invited(state, group);
                     if (members == null || members.isEmpty() || !members.contains(client) && !invited.contains(client)) {
                         send(exchange, members == null || members.isEmpty() ? 404 : 403, "text/plain", new byte[0]);
                         return;
                     }
-                    JsonArray list = new JsonArray();
-                    for (long id : members) {
-                        list.add(member(id, 1));
-                    }
-                    for (long id : "all".equals(query.get("CRITERIA")) ? invited : new ArrayList<Long>()) {
-                        list.add(member(id, 0));
-                    }
-                    JsonObject info = new JsonObject();
-                    info.addProperty("GROUP_ID", group);
-                    info.addProperty("OWNER_ID", members.iterator().next());
-                    info.add("MEMBERS", list);
                     JsonArray groups = new JsonArray();
-                    groups.add(info);
+                    groups.add(MessengerRequests.chatGroup(state, group, "all".equals(query.get("CRITERIA"))));
                     JsonObject answer = new JsonObject();
                     answer.add("chat_groups", groups);
                     send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
@@ -423,16 +399,6 @@ public class WebServer {
     }
 
     /** A group member as G lists it: status 1 joined, 0 invited. */
-    private JsonObject member(long id, int status) {
-        ServerState.Account account = state.accounts.get(id);
-        JsonObject member = new JsonObject();
-        member.addProperty("CONTACT_ID", id);
-        member.addProperty("ACCOUNT_NAME", account == null || account.username == null ? "" : account.username);
-        member.addProperty("CONTACT_MOBILE", account == null || account.mobile == null ? "" : account.mobile);
-        member.addProperty("MEMBERSHIP_STATUS_ID", status);
-        return member;
-    }
-
     private static void sendFile(HttpExchange exchange, byte[] data) throws IOException {
         if (data == null) {
             send(exchange, 404, "text/plain", new byte[0]);

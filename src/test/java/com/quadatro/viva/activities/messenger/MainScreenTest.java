@@ -8,11 +8,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.content.DialogInterface;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import androidx.appcompat.app.AlertDialog;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.quadatro.viva.stubs.server.ServerState;
+import java.util.LinkedHashSet;
+import org.robolectric.shadows.ShadowDialog;
 import android.widget.TextView;
+import app.contacts.GroupSyncTask;
 import com.google.android.material.tabs.TabLayout;
 import com.quadatro.viva.R;
 import com.quadatro.viva.activities.MainScreenTestBase;
+import com.quadatro.viva.fragments.messenger.GroupInvitationsFragment;
 import com.quadatro.viva.fragments.messenger.MessengerTabsFragment;
 import com.quadatro.viva.preferences.PreferencesActivity;
 import java.util.Arrays;
@@ -21,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
-/** A registered user on the main screen: the drawer header's settings button, the Updates and Contacts tabs. */
+/** A registered user on the main screen: the drawer header's settings button, the Updates and Contacts tabs, group invitations. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MainScreenTest extends MainScreenTestBase {
@@ -60,6 +70,61 @@ public class MainScreenTest extends MainScreenTestBase {
         // its name, and its status text under it
         MessengerTestBase.await(() -> MessengerTestBase.texts(root).contains("News and offers from Viva"));
         assertTrue(MessengerTestBase.texts(root).toString(), MessengerTestBase.texts(root).contains("News and offers from Viva"));
+    }
+
+    @Test
+    public void groupInvitationsFromAnotherAccountAreListedAfterTheGroupSyncAndAnswered() throws Exception {
+        MessengerMainActivity main = mainScreen("linas", "70333222", "Lina Saad");
+        // Bob made two groups with Lina invited, as his requests leave them on the server
+        long[] groups = new long[2];
+        synchronized (servers.state) {
+            ServerState.Account bob = new ServerState.Account();
+            bob.id = servers.state.nextId();
+            bob.username = "bob";
+            bob.mobile = "0096170999888";
+            servers.state.accounts.put(bob.id, bob);
+            for (int i = 0; i < 2; i++) {
+                groups[i] = servers.state.nextId();
+                servers.state.groups.put(groups[i], new LinkedHashSet<>(Arrays.asList(bob.id)));
+                JsonObject info = JsonParser.parseString("{\"Owner\":" + bob.id + ",\"Description\":\"weekends\",\"Public\":\"F\","
+                        + "\"Created\":\"03/07/2026 02:15:00 PM\"}").getAsJsonObject();
+                info.addProperty("Name", i == 0 ? "Hiking club" : "Chess night");
+                servers.state.groupInfo.put(groups[i], info);
+                servers.state.records("Invitations_" + servers.state.findAccount("linas").id).add(JsonParser.parseString(
+                        "{\"Id\":" + groups[i] + ",\"Type\":25,\"From\":" + bob.id + ",\"Status\":1,\"Date\":0}"));
+            }
+        }
+        // the Contacts tab's refresh (the group sync), then the drawer's group invitations
+        View root = main.getWindow().getDecorView();
+        tabs(root).getTabAt(MessengerTabsFragment.TAB_CONTACTS).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        // (once the main screen's own group sync is done: a refresh during it is dropped)
+        MessengerTestBase.await(() -> !GroupSyncTask.lock.isLocked());
+        shadowOf(main).clickMenuItem(R.id.refresh_item);
+        ExpandableListView menu = main.findViewById(R.id.lv_items);
+        int invitations = Arrays.asList(main.menuIds).indexOf(R.id.side_invitations);
+        menu.expandGroup(invitations);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 800, 1920);
+        int entry = menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(invitations, 0));
+        menu.performItemClick(menu.getChildAt(entry - menu.getFirstVisiblePosition()), entry, menu.getItemIdAtPosition(entry));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ((GroupInvitationsFragment) main.groupInvitationsFragment).listView;
+        MessengerTestBase.await(() -> MessengerTestBase.texts(list).containsAll(Arrays.asList("Hiking club", "Chess night")));
+
+        // one accepted, the other declined
+        for (int answer : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            int count = list.getAdapter().getCount();
+            list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+            shadowOf(Looper.getMainLooper()).idle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(answer).performClick();
+            MessengerTestBase.await(() -> list.getAdapter().getCount() == count - 1);
+        }
+        synchronized (servers.state) {
+            long lina = servers.state.findAccount("linas").id;
+            assertTrue(servers.state.groups.get(groups[0]).contains(lina) != servers.state.groups.get(groups[1]).contains(lina));
+            assertEquals(0, servers.state.records("Invitations_" + lina).size());
+        }
     }
 
     @Test
