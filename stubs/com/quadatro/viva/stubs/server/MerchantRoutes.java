@@ -134,7 +134,9 @@ public class MerchantRoutes {
      * CardExpiration, ClientName, AccountName, Balance, Points, DiscountRate in %), payment codes
      * ("merchant/paymentcodes") and the payments made with them ("merchant/payments"), the
      * catalog's categories and products apart (records "api/catalog", told by CategoryName and
-     * ProductName), and the stock-out of the sales made.
+     * ProductName), and the stock-out of the sales made; a card's status and its activation (Activated),
+     * after a verification code ("merchant/verifications") sent by SMS to the phone and checked;
+     * the store's last sales and voids.
      */
     private boolean computed(HttpExchange exchange, String path, Map<String, String> query, byte[] body) throws Exception {
         String sent = new String(body, StandardCharsets.UTF_8);
@@ -208,17 +210,67 @@ public class MerchantRoutes {
                         refuse(exchange, "Unknown card");
                         return true;
                     }
-                    JsonObject points = new JsonObject();
-                    points.addProperty("Points_Account_Id", 1);
-                    points.add("Points_Account_Name", card.get("AccountName"));
-                    points.addProperty("Balance", card.has("Points") ? card.get("Points").getAsDouble() : 0);
-                    com.google.gson.JsonArray accounts = new com.google.gson.JsonArray();
-                    accounts.add(points);
                     JsonObject balance = holder(card);
                     balance.addProperty("Balance", card.has("Balance") ? card.get("Balance").getAsDouble() : 0);
                     balance.add("AvailableBalance", balance.get("Balance"));
-                    balance.add("AccountPoints", accounts);
+                    balance.add("AccountPoints", pointsAccounts(card));
                     answer = balance.toString();
+                    break;
+                }
+                case "api/Card/Status":
+                case "api/Card/Activation": {
+                    // the card (CardNb: its number, encrypted): whether it is active, and its
+                    // points account; the activation marks it active and answers its holder and balance
+                    JsonObject identification = new JsonObject();
+                    identification.addProperty("Identity1", String.valueOf(query.get("CardNb")));
+                    JsonObject card = card(identification);
+                    boolean active = card != null && card.has("Activated") && card.get("Activated").getAsBoolean();
+                    if (card == null || active && path.endsWith("Activation")) {
+                        refuse(exchange, card == null ? "Unknown card" : "The card is already active");
+                        return true;
+                    }
+                    JsonObject answered;
+                    if (path.endsWith("Status")) {
+                        answered = new JsonObject();
+                        answered.addProperty("isActivated", active);
+                    } else {
+                        card.addProperty("Activated", true);
+                        answered = holder(card);
+                        answered.addProperty("Balance", card.has("Balance") ? card.get("Balance").getAsDouble() : 0);
+                        answered.add("AvailableBalance", answered.get("Balance"));
+                    }
+                    answered.add("AccountPoints", pointsAccounts(card));
+                    answer = answered.toString();
+                    break;
+                }
+                case "api/Identity/VerificationCode": {
+                    // a code sent by SMS to the phone (Value); its reference comes back
+                    JsonObject phone = JsonParser.parseString(sent).getAsJsonObject();
+                    JsonObject verification = new JsonObject();
+                    verification.addProperty("Reference", String.valueOf(state.nextId()));
+                    verification.add("Phone", phone.get("Value"));
+                    verification.addProperty("Code", state.randomPin());
+                    state.records("merchant/verifications").add(verification);
+                    state.smsOutbox.put(phone.get("Value").getAsString(), verification.get("Code").getAsString());
+                    JsonObject reference = new JsonObject();
+                    reference.add("Reference", verification.get("Reference"));
+                    answer = reference.toString();
+                    break;
+                }
+                case "api/Identity/Validation": {
+                    // the code (Property2) sent under the reference (Property1) to the phone (Identity.Value)
+                    JsonObject validation = JsonParser.parseString(sent).getAsJsonObject();
+                    boolean valid = false;
+                    for (JsonElement record : state.records("merchant/verifications")) {
+                        JsonObject verification = record.getAsJsonObject();
+                        valid |= verification.get("Reference").equals(validation.get("Property1")) && verification.get("Code").equals(validation.get("Property2"))
+                                && validation.get("Identity").isJsonObject() && verification.get("Phone").equals(validation.getAsJsonObject("Identity").get("Value"));
+                    }
+                    if (!valid) {
+                        refuse(exchange, "Invalid verification code");
+                        return true;
+                    }
+                    answer = "{}";
                     break;
                 }
                 case "api/Store/BalanceById": {
@@ -250,6 +302,8 @@ public class MerchantRoutes {
                     JsonObject transfer = new JsonObject();
                     transfer.addProperty("MobileNumber", query.get("MobileNumber"));
                     transfer.addProperty("Amount", amount);
+                    transfer.addProperty("TransferNumber", String.valueOf(state.nextId()));
+                    transfer.addProperty("TransDate", now());
                     state.records("api/m2mtransfer").add(transfer);
                     JsonObject model = new JsonObject();
                     model.add("SourceMerchantName", terminal.get("StoreName"));
@@ -282,6 +336,8 @@ public class MerchantRoutes {
                         break;
                     }
                     sale.addProperty("Void", true);
+                    sale.addProperty("VoidNumber", String.valueOf(state.nextId()));
+                    sale.addProperty("VoidDate", now());
                     JsonObject balance = new JsonObject();
                     for (JsonElement record : state.records("merchant/cards")) {
                         JsonObject card = record.getAsJsonObject();
@@ -295,12 +351,13 @@ public class MerchantRoutes {
                         }
                     }
                     balance.addProperty("TransactionAmount", total(sale));
-                    balance.addProperty("StoreTransNb", String.valueOf(state.nextId()));
+                    balance.add("StoreTransNb", sale.get("VoidNumber"));
                     answer = balance.toString();
                     break;
                 }
                 case "api/store/statement": {
-                    // the sales made, not voided, as credits of the store
+                    // the sales made, not voided, as credits of the store, and the transfers from
+                    // its balance as debits
                     com.google.gson.JsonArray transactions = new com.google.gson.JsonArray();
                     double credit = 0;
                     for (JsonElement record : state.records("merchant/sales")) {
@@ -320,13 +377,49 @@ public class MerchantRoutes {
                         transactions.add(transaction);
                         credit = round(credit + total(sale));
                     }
+                    double debit = 0;
+                    for (JsonElement record : state.records("api/m2mtransfer")) {
+                        JsonObject transfer = record.getAsJsonObject();
+                        JsonObject transaction = new JsonObject();
+                        transaction.add("Id", transfer.get("TransferNumber"));
+                        transaction.addProperty("DataType", "Transfer");
+                        transaction.addProperty("Description", "Transfer to " + transfer.get("MobileNumber").getAsString());
+                        transaction.addProperty("IsDebit", true);
+                        transaction.add("StoreId", terminal.get("StoreID"));
+                        transaction.add("Total", transfer.get("Amount"));
+                        transaction.add("TransactionDate", transfer.get("TransDate"));
+                        transaction.add("TransactionNumber", transfer.get("TransferNumber"));
+                        transactions.add(transaction);
+                        debit = round(debit + transfer.get("Amount").getAsDouble());
+                    }
+                    // in the order they were made
+                    transactions.asList().sort(java.util.Comparator.comparingLong(row -> row.getAsJsonObject().get("TransactionNumber").getAsLong()));
                     JsonObject statement = new JsonObject();
                     statement.addProperty("Credit", credit);
-                    statement.addProperty("Debit", 0);
+                    statement.addProperty("Debit", debit);
                     statement.addProperty("PreviousCredit", 0);
                     statement.addProperty("PreviousDebit", 0);
                     statement.add("Transactions", transactions);
                     answer = statement.toString();
+                    break;
+                }
+                case "api/partner/LastTransactions": {
+                    // the store's (storeId, its terminal's) last count sales and voids, newest
+                    // first: their products (or a card payment), number and date
+                    java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+                    boolean own = terminal.has("StoreID") && terminal.get("StoreID").getAsString().equals(query.get("storeId"));
+                    for (JsonElement record : own ? state.records("merchant/sales") : new com.google.gson.JsonArray()) {
+                        JsonObject sale = record.getAsJsonObject();
+                        String products = sale.has("ProductsXML") ? productNames(sale) : "Card payment";
+                        rows.add(soldRow(products, sale.get("StoreTransNumber"), sale.get("TransDate")));
+                        if (sale.has("VoidNumber")) {
+                            rows.add(soldRow("Void of " + products, sale.get("VoidNumber"), sale.get("VoidDate")));
+                        }
+                    }
+                    rows.sort((a, b) -> Long.compare(b.get("SerialNumber").getAsLong(), a.get("SerialNumber").getAsLong()));
+                    com.google.gson.JsonArray last = new com.google.gson.JsonArray();
+                    rows.stream().limit(Long.parseLong(query.get("count"))).forEach(last::add);
+                    answer = last.toString();
                     break;
                 }
                 case "api/Payment/GenerateCode": {
@@ -543,6 +636,26 @@ public class MerchantRoutes {
         holder.addProperty("CardNumber", app.merchant.CryptoHelper.getInstance().encrypt(card.get("CardNumber").getAsString()));
         holder.add("CardExpiration", card.get("CardExpiration"));
         return holder;
+    }
+
+    /** A card's points account, as its balance answers list it: its account name and points. */
+    private static com.google.gson.JsonArray pointsAccounts(JsonObject card) {
+        JsonObject points = new JsonObject();
+        points.addProperty("Points_Account_Id", 1);
+        points.add("Points_Account_Name", card.get("AccountName"));
+        points.addProperty("Balance", card.has("Points") ? card.get("Points").getAsDouble() : 0);
+        com.google.gson.JsonArray accounts = new com.google.gson.JsonArray();
+        accounts.add(points);
+        return accounts;
+    }
+
+    /** A row of the last transactions: what was sold (or voided), the transaction's number and date. */
+    private static JsonObject soldRow(String products, JsonElement number, JsonElement date) {
+        JsonObject row = new JsonObject();
+        row.addProperty("ProductName", products);
+        row.add("SerialNumber", number);
+        row.add("SoldDate", date);
+        return row;
     }
 
     /** The store's balance, its terminal's StoreBalance. */

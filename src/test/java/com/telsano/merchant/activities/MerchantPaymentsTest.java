@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quadatro.viva.activities.messenger.MessengerTestBase;
 import com.telsano.merchant.MerchantTestBase;
+import com.telsano.merchant.models.ReportLastTransaction;
 import com.telsano.merchant.models.StoreReportPayment;
 import java.util.Arrays;
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class MerchantPaymentsTest extends MerchantTestBase {
     private MainActivity loggedIn(boolean salesman) throws Exception {
         synchronized (servers.state) {
             servers.state.records("api/terminalinfo").add(JsonParser.parseString("{\"StoreName\":\"Corner shop\",\"StoreID\":7,"
-                    + "\"VendorID\":31,\"Currency\":\"USD\",\"CurrencyId\":\"USD\",\"IsSalesman\":" + salesman + "}"));
+                    + "\"VendorID\":31,\"Currency\":\"USD\",\"CurrencyId\":\"USD\",\"StoreBalance\":100,\"IsSalesman\":" + salesman + "}"));
         }
         return logIn();
     }
@@ -246,7 +247,7 @@ public class MerchantPaymentsTest extends MerchantTestBase {
     }
 
     @Test
-    public void aVoidedSaleLeavesTheStockOutReport() throws Exception {
+    public void aVoidedSaleLeavesTheStockOutReportAndHeadsTheLastTransactions() throws Exception {
         catalog();
         MainActivity main = loggedIn(false);
         Transaction2 sold = sellThree(main).getParcelableExtra(TicketActivity.EXTRA_TICKET);
@@ -264,6 +265,14 @@ public class MerchantPaymentsTest extends MerchantTestBase {
         StockOutReportActivity stockOut = tap(reports, ResourceIds.grdViewS, 107, StockOutReportActivity.class);
         waitFor(() -> stockOut.findViewById(ResourceIds.tvNoDataFound).getVisibility() == android.view.View.VISIBLE);
         assertEquals(0, stockOut.stockOuts.size());
+
+        // the last transactions: the void, then the sale
+        ReportLastTransactionActivity last = tap(reports, ResourceIds.grdViewS, 109, ReportLastTransactionActivity.class);
+        waitFor(() -> last.transactions.size() > 0);
+        assertEquals(2, last.transactions.size());
+        assertEquals("Void of Voucher 10", ((ReportLastTransaction) last.transactions.get(0)).getProductName());
+        assertEquals("Voucher 10", ((ReportLastTransaction) last.transactions.get(1)).getProductName());
+        assertTrue(sold.getTransNumber().endsWith(((ReportLastTransaction) last.transactions.get(1)).getSerialNumber()));
     }
 
     @Test
@@ -282,5 +291,26 @@ public class MerchantPaymentsTest extends MerchantTestBase {
         // the sale's row: its date, number, debit, credit and balance side by side
         ViewGroup row = ((ViewGroup) statement.findViewById(ResourceIds.rv)).getChildAt(1).findViewById(ResourceIds.layoutParent);
         assertEquals(Arrays.asList(sold.getTransNumber(), "0.00 USD", "30.00 USD", "30.00 USD"), MessengerTestBase.texts(row).subList(1, 5));
+    }
+
+    @Test
+    public void aMoneyTransferIsADebitOfTheStatement() throws Exception {
+        MainActivity main = loggedIn(false);
+        MoneyTransferActivity transfer = tap(main, ResourceIds.grdViewM, 9, MoneyTransferActivity.class);
+        ((EditText) transfer.findViewById(com.quadatro.viva.R.id.phoneInput)).setText("03123456");
+        ((EditText) transfer.findViewById(com.quadatro.viva.R.id.amountInput)).setText("25");
+        transfer.findViewById(com.quadatro.viva.R.id.transferButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(transfer.getMainLooper()).idle();
+        authorize(transfer, "secret");
+        waitFor(() -> ((EditText) transfer.findViewById(com.quadatro.viva.R.id.phoneInput)).getText().length() == 0);
+
+        ServicesActivity reports = tap(main, ResourceIds.grdViewM, 5, ServicesActivity.class);
+        StatementsReportActivity statement = tap(reports, ResourceIds.grdViewS, 106, StatementsReportActivity.class);
+        waitFor(() -> statement.transactions.size() > 0);
+        // the balance brought forward, then the transfer
+        assertEquals(2, statement.transactions.size());
+        assertEquals("Transfer to 009613123456", statement.transactions.get(1).Description);
+        assertEquals(25.0, statement.transactions.get(1).getDebit(), 0.001);
     }
 }
