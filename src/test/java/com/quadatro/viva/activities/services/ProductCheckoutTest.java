@@ -48,6 +48,7 @@ public class ProductCheckoutTest extends ServicesTestBase {
         TextView addressName = activity.findViewById(R.id.rtvAddressName);
         assertTrue(await(() -> addressName.getText().length() > 0));
         assertEquals("Home", addressName.getText().toString());
+        assertEquals(activity.findViewById(R.id.llDeliveryOptionsDetails), addressName.getParent());
         OrderItem quoted = activity.getAllCartProducts().get(0);
         assertTrue(await(() -> quoted.getShippingCompanies() != null));
         ArrayList<ShippingCompany> companies = quoted.getShippingCompanies();
