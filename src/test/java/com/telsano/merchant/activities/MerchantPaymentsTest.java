@@ -243,6 +243,9 @@ public class MerchantPaymentsTest extends MerchantTestBase {
         assertEquals("Voucher 10", stockOut.stockOuts.get(0).ProductName);
         assertEquals(3, stockOut.stockOuts.get(0).ProductQuantity);
         assertEquals(30.0, stockOut.stockOuts.get(0).Total, 0.001);
+        // its row: provider, product, quantity, discount, price and total side by side
+        assertEquals(Arrays.asList("Telco", "Voucher 10", "3", "0.0 %", "10.00 USD", "30.00 USD"), MessengerTestBase.texts(
+                ((ViewGroup) stockOut.findViewById(ResourceIds.rv)).getChildAt(0).findViewById(ResourceIds.layoutParent)));
     }
 
     @Test
