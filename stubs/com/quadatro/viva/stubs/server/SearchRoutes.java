@@ -49,15 +49,7 @@ public class SearchRoutes {
         synchronized (state) {
             answer = answer(exchange, route, query, body);
         }
-        if (answer == null) {
-            return false;
-        }
-        if (answer instanceof Integer) {
-            WebServer.send(exchange, (Integer) answer, "application/json", new byte[0]);
-        } else {
-            WebServer.send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return true;
+        return ShopRoutes.reply(exchange, answer);
     }
 
     private Object answer(HttpExchange exchange, ApiRoutes.Route route, Map<String, String> query, byte[] body) throws Exception {
@@ -261,23 +253,12 @@ public class SearchRoutes {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date);
     }
 
-    /** The records of the kind whose field has the value (as text). */
     private JsonArray where(String kind, String field, String value) {
-        JsonArray found = new JsonArray();
-        for (JsonObject record : each(kind)) {
-            if (value != null && record.has(field) && record.get(field).getAsString().equals(value)) {
-                found.add(record);
-            }
-        }
-        return found;
+        return api.shop.where(kind, field, value);
     }
 
-    private List<JsonObject> each(String kind) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonElement record : state.records(kind)) {
-            list.add(record.getAsJsonObject());
-        }
-        return list;
+    private Iterable<JsonObject> each(String kind) {
+        return api.shop.each(kind);
     }
 
     private static String text(JsonObject record, String field) {

@@ -64,6 +64,11 @@ public class ShopRoutes {
         synchronized (state) {
             answer = answer(exchange, route, query, body);
         }
+        return reply(exchange, answer);
+    }
+
+    /** Sends the answer (JSON, or an error status); false, sending nothing, when there is none. */
+    static boolean reply(HttpExchange exchange, Object answer) throws java.io.IOException {
         if (answer == null) {
             return false;
         }
@@ -509,7 +514,7 @@ public class ShopRoutes {
     }
 
     /** The records of the kind whose field has the value (as text). */
-    private JsonArray where(String kind, String field, String value) {
+    JsonArray where(String kind, String field, String value) {
         JsonArray found = new JsonArray();
         for (JsonObject record : each(kind)) {
             if (same(record, field, value)) {
@@ -519,7 +524,7 @@ public class ShopRoutes {
         return found;
     }
 
-    private Iterable<JsonObject> each(String kind) {
+    Iterable<JsonObject> each(String kind) {
         java.util.List<JsonObject> list = new java.util.ArrayList<>();
         for (JsonElement record : state.records(kind)) {
             list.add(record.getAsJsonObject());
