@@ -41,9 +41,7 @@ public abstract class MainScreenTestBase extends StartFlowTestBase {
     @After
     public void stopMessenger() {
         for (BackgroundMessengerService service : new BackgroundMessengerService[] {messenger, BackgroundMessengerService.instance}) {
-            if (service == null) continue;
-            service.connection.closeConnection();
-            if (service.connection.msgDispatchThread != null) service.connection.msgDispatchThread.interrupt();
+            com.quadatro.viva.activities.messenger.MessengerTestBase.stopConnection(service);
         }
         if (messenger != null) messenger.onDestroy();
     }

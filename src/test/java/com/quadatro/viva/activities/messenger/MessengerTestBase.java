@@ -97,9 +97,20 @@ public abstract class MessengerTestBase {
         ChatLogDbHelper.instance = null;
     }
 
-    /** A screen may have opened the service's connection: it and its dispatch thread stop with the test. */
-    protected static void stopConnection(BackgroundMessengerService service) {
+    /**
+     * A screen may have opened the service's connection: it and its dispatch thread stop with the
+     * test. A connection still starting can't be closed (it would go on to log in to the next
+     * test's server with this test's user), so its start is waited for first.
+     */
+    public static void stopConnection(BackgroundMessengerService service) {
         if (service == null) return;
+        for (int i = 0; i < 200 && service.connection.starting; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         service.connection.closeConnection();
         Thread dispatch = service.connection.msgDispatchThread;
         if (dispatch != null) dispatch.interrupt();
