@@ -37,11 +37,28 @@ public final class TestSetup {
      * primary domain) is waited for too, so that its answer doesn't mark the app offline later.
      */
     public static void awaitEndpointScan() throws InterruptedException {
+        awaitThreadsIn(QuadatroApplication.class.getName() + "$", "pingUrl");
+    }
+
+    /**
+     * A contacts check that the Contacts tab's refresh started on a thread of its own is waited
+     * for when a test ends: going on into the next test, it would make the session singletons
+     * again with this test's application (and its user).
+     */
+    public static void awaitContactsCheck() {
+        try {
+            awaitThreadsIn(com.quadatro.viva.globaltools.ContactSyncUtils.class.getName(), null);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Joins (for at most 10 s each) the other threads running code of classes named so, or the method. */
+    private static void awaitThreadsIn(String classPrefix, String method) throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread == Thread.currentThread()) continue;
             for (StackTraceElement frame : thread.getStackTrace()) {
-                if (frame.getClassName().startsWith(QuadatroApplication.class.getName() + "$")
-                        || frame.getMethodName().equals("pingUrl")) {
+                if (frame.getClassName().startsWith(classPrefix) || frame.getMethodName().equals(method)) {
                     thread.join(10000);
                     break;
                 }

@@ -44,5 +44,6 @@ public abstract class MainScreenTestBase extends StartFlowTestBase {
             com.quadatro.viva.activities.messenger.MessengerTestBase.stopConnection(service);
         }
         if (messenger != null) messenger.onDestroy();
+        com.quadatro.viva.TestSetup.awaitContactsCheck();
     }
 }

@@ -55,7 +55,8 @@ public class BalbaleReactionTest extends BalbaleTestBase {
         row.likeCheck.performClick();
         assertTrue(row.likeCheck.isChecked());
         waitFor(() -> !received.isEmpty());
-        ShadowLooper.idleMainLooper();
+        // the refusal comes back on the app's request thread after the server has the request
+        waitFor(() -> !bound().likeCheck.isChecked());
         BalbaleFeedFragment.BalbaleFeedAdapter.PostViewHolder shown = bound();
         assertFalse(shown.likeCheck.isChecked());
         assertEquals(app.getString(R.string.reactions), shown.likeCountText.getText().toString());

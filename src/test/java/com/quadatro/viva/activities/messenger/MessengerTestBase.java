@@ -95,6 +95,7 @@ public abstract class MessengerTestBase {
         // its push receiver would otherwise stay registered
         messengerService.onDestroy();
         ChatLogDbHelper.instance = null;
+        com.quadatro.viva.TestSetup.awaitContactsCheck();
     }
 
     /**
