@@ -57,6 +57,8 @@ public abstract class MessengerTestBase {
     public void setUpUser() {
         ChatLogDbHelper.instance = null;
         BackgroundMessengerService.lastReceivedId = 0;
+        // an earlier test's contacts check would make the session singletons again with its application
+        com.quadatro.viva.TestSetup.awaitContactsCheck();
         // frames left by an earlier test's connection would reach this test's service
         ServerConnection.receivedQueue.clear();
         ServerConnection.messageQueue.clear();
