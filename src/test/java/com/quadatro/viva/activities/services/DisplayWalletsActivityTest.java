@@ -89,13 +89,7 @@ public class DisplayWalletsActivityTest extends ServicesTestBase {
         ServerState.Account me = signIn(77);
         // the wallet activation, with the PIN sent by SMS, then a card added as a second wallet
         UpgradeAccountActivity upgrade = Robolectric.buildActivity(UpgradeAccountActivity.class).setup().get();
-        upgrade.firstNameField.setText("Rana");
-        upgrade.lastNameField.setText("Haddad");
-        upgrade.dateField.setText("1990-03-07");
-        upgrade.passwordField.setText("secret12");
-        upgrade.retypePasswordField.setText("secret12");
-        upgrade.emailField.setText("rana@example.com");
-        upgrade.registerButton.performClick();
+        register(upgrade);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> upgrade.verifyLayout.getVisibility() == View.VISIBLE));
         String sms = servers.lastSms(me.mobile);

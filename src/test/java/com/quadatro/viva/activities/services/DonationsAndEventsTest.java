@@ -313,15 +313,7 @@ public class DonationsAndEventsTest extends ServicesTestBase {
     public void upgradesTheWalletWithTheSmsPin() throws Exception {
         ServerState.Account me = signIn(77);
         UpgradeAccountActivity activity = Robolectric.buildActivity(UpgradeAccountActivity.class).setup().get();
-        activity.firstNameField.setText("Rana");
-        activity.lastNameField.setText("Haddad");
-        activity.dateField.setText("1990-03-07");
-        // encrypted, "secret12" holds the frame's field separator
-        activity.passwordField.setText("secret12");
-        activity.retypePasswordField.setText("secret12");
-        activity.emailField.setText("rana@example.com");
-
-        activity.registerButton.performClick();
+        register(activity);
         confirm();
         assertTrue(await(() -> activity.registerLayout.getVisibility() == View.GONE && activity.verifyLayout.getVisibility() == View.VISIBLE));
         String pin = servers.lastSms(me.mobile);

@@ -224,6 +224,18 @@ public abstract class ServicesTestBase {
         return message == null ? null : message.getText();
     }
 
+    /** The wallet upgrade's form filled for Rana Haddad and sent (its confirmation dialog then asks). */
+    protected static void register(com.quadatro.viva.activities.UpgradeAccountActivity upgrade) {
+        upgrade.firstNameField.setText("Rana");
+        upgrade.lastNameField.setText("Haddad");
+        upgrade.dateField.setText("1990-03-07");
+        // encrypted, "secret12" holds the frame's field separator
+        upgrade.passwordField.setText("secret12");
+        upgrade.retypePasswordField.setText("secret12");
+        upgrade.emailField.setText("rana@example.com");
+        upgrade.registerButton.performClick();
+    }
+
     /**
      * Opens a page of the stand-in https server as a browser would, trusting its certificate (an
      * earlier test class may have set up the JVM's default TLS context without it); its status.
