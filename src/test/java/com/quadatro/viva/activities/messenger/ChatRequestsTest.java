@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
+import com.quadatro.viva.UserSession;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.database.AccountsContentProvider;
 import com.quadatro.viva.customcontrols.DateTimePicker;
@@ -143,8 +144,13 @@ public class ChatRequestsTest extends MessengerTestBase {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** The chats tab of the main screen, which the group menu's dialogs and tasks belong to. */
+    /**
+     * The chats tab of the main screen, which the group menu's dialogs and tasks belong to, for a
+     * user whose first sync is done (as the stored group tells): the main screen otherwise starts
+     * the groups sync, whose answer, stored after a group is left or closed, would bring it back.
+     */
     private MessengerConversationsFragment conversations() {
+        UserSession.setSyncCompleted(app, true);
         MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return find(main.getSupportFragmentManager());
