@@ -43,10 +43,12 @@ public abstract class CallTestBase {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The next test's application opens its own chatlog.db: its providers start before its @Before. */
     @After
     public void stopCallService() {
         serviceController.destroy();
         ShadowLooper.idleMainLooper();
+        ChatLogDbHelper.instance = null;
     }
 
     /** The status column of the newest recent-calls row, -1 when there is none; duration in [1]. */
