@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.quadatro.viva.R;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.globaltools.AppUtils;
+import com.quadatro.viva.globaltools.BitmapUtils;
 import com.quadatro.viva.customcontrols.SoundRecorderActivity;
 import com.quadatro.viva.database.ChatsContentProvider;
 import com.quadatro.viva.globaltools.ImageUtils;
@@ -51,7 +52,6 @@ import ezvcard.VCard;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -311,12 +311,9 @@ public abstract class MessengerActivityBase extends BaseActivity implements Audi
 				AppUtils.copyFile(source.getPath(), path);
 			}
 			// a picture goes with a small JPEG of itself, which the bubbles show
-			ByteArrayOutputStream thumbnail = new ByteArrayOutputStream();
 			Bitmap picture = type == 5 ? ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(path), 100, 100) : null;
-			if (picture != null) {
-				picture.compress(Bitmap.CompressFormat.JPEG, 80, thumbnail);
-			}
-			sendMedia(new Message2(getContact().getId(), 0, type, source.getName(), new Date(), 0, 0L, thumbnail.toByteArray(), 1, source.length(), ""));
+			byte[] thumbnail = picture == null ? new byte[0] : BitmapUtils.compressToBytes(picture, Bitmap.CompressFormat.JPEG);
+			sendMedia(new Message2(getContact().getId(), 0, type, source.getName(), new Date(), 0, 0L, thumbnail, 1, source.length(), ""));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
