@@ -161,10 +161,10 @@ public class WalletListAdapter extends RecyclerView.Adapter {
                         if (responseBody != null) {
                             balance = responseBody.availableBalance;
                             
-                            // Only type "T" wallets have points, taken from the first
-                            // accountBalance entry. Other types keep 0. accountBalance
-                            // must be non-null.
-                            if ("T".equals(wallet.walletType) && !responseBody.accountBalance.isEmpty()) {
+                            // Only loyalty wallets (hasLoyalty "T", which the wallets table
+                            // keeps) have points, taken from the first accountBalance entry.
+                            // Others keep 0. accountBalance must be non-null.
+                            if ("T".equals(wallet.hasLoyalty) && !responseBody.accountBalance.isEmpty()) {
                                 points = responseBody.accountBalance.get(0).balance;
                             }
                         }

@@ -176,7 +176,8 @@ public class ApiRoutes {
             }
             case "api/welvoVex/setPaymentItems": {
                 // the details of the wallets whose keys are sent (WALLET_ID): a read, not a write;
-                // each with its id (the wallet's WALLET_ID), by which its balance is asked
+                // each with its id (the wallet's WALLET_ID), by which its balance is asked, and
+                // hasLoyalty T when it earns points
                 JsonArray found = new JsonArray();
                 synchronized (state) {
                     for (JsonElement key : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonArray()) {
@@ -185,6 +186,7 @@ public class ApiRoutes {
                                     .equals(key.getAsJsonObject().get("WALLET_ID"))) {
                                 JsonObject wallet = record.getAsJsonObject().deepCopy();
                                 wallet.add("id", wallet.get("WALLET_ID"));
+                                wallet.addProperty("hasLoyalty", PaymentRoutes.earnsPoints(state, wallet) ? "T" : "F");
                                 found.add(wallet);
                             }
                         }

@@ -44,20 +44,28 @@ public class PaymentRoutes {
             switch (route.path) {
                 case "api/welvoVex/getAccountBalance":
                 case "api/welvoVex/getBalance": {
-                    // the balance of the wallet asked (clientID, walletId)
+                    // the balance of the wallet asked (clientID, walletId), and its points account
+                    // when its store gives gifts
                     JsonObject wallet = wallet(query.containsKey("clientID") ? query.get("clientID") : query.get("walletId"));
                     if (wallet == null) {
                         WebServer.send(exchange, 404, "application/json", new byte[0]);
                         return true;
                     }
                     JsonObject balance = new JsonObject();
-                    for (String field : new String[] {"ClientName", "AccountName", "AccountBalance"}) {
+                    for (String field : new String[] {"ClientName", "AccountName"}) {
                         if (wallet.has(field)) {
                             balance.add(field, wallet.get(field));
                         }
                     }
                     balance.addProperty("Balance", balance(wallet));
                     balance.addProperty("AvailableBalance", balance(wallet));
+                    JsonArray points = new JsonArray();
+                    if (earnsPoints(state, wallet)) {
+                        JsonObject account = new JsonObject();
+                        account.addProperty("BALANCE", wallet.has("Points") ? wallet.get("Points").getAsDouble() : 0);
+                        points.add(account);
+                    }
+                    balance.add("AccountBalance", points);
                     answer = balance.toString();
                     break;
                 }
@@ -308,6 +316,16 @@ public class PaymentRoutes {
         }
         WebServer.send(exchange, 200, "application/json", answer.getBytes(StandardCharsets.UTF_8));
         return true;
+    }
+
+    /** Whether the wallet earns points: its store (OWNER_STORE_ID) gives gifts. */
+    static boolean earnsPoints(ServerState state, JsonObject wallet) {
+        for (JsonElement gift : state.records("welvovex/gifts")) {
+            if (wallet.has("OWNER_STORE_ID") && gift.getAsJsonObject().get("storeId").getAsString().equals(wallet.get("OWNER_STORE_ID").getAsString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The signed-up WelvoVex account of that e-mail address (any case), or null. */

@@ -219,7 +219,11 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         }
     }
 
-    /** The gifts screen shows the wallet's balance and lists the wallet store's gifts with their points, each opening its code; the donations screen opens beside it. */
+    /**
+     * A wallet of a store that gives gifts shows its points; the gifts screen shows the wallet's
+     * balance and lists the wallet store's gifts with their points, each opening a code of the
+     * wallet's points; the donations screen opens beside it.
+     */
     @Test
     public void giftsAreTheWalletStoresWithTheirPoints() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -227,7 +231,11 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
             servers.state.records("welvovex/gifts").add(JsonParser.parseString("{\"Id\":1,\"storeId\":12,\"name\":\"Coffee mug\",\"points_amount\":150}"));
             servers.state.records("welvovex/gifts").add(JsonParser.parseString("{\"Id\":2,\"storeId\":13,\"name\":\"Umbrella\",\"points_amount\":90}"));
             servers.state.records("welvovex/gifts").add(JsonParser.parseString("{\"Id\":3,\"storeId\":12,\"name\":\"Tote bag\",\"points_amount\":40}"));
+            servers.state.records("api/welvovex").get(0).getAsJsonObject().addProperty("Points", 120);
         }
+        shadowOf(wallets).clickMenuItem(R.id.menu_refresh);
+        assertTrue(await(() -> wallets.binding.walletList.getChildCount() == 2 && "120".equals(
+                ((TextView) wallets.binding.walletList.getChildAt(0).findViewById(R.id.txtPoints)).getText().toString())));
         openDetails();
         GiftsActivity gifts = (GiftsActivity) tapService("Gifts", GiftsActivity.class);
         assertEquals("80", gifts.binding.txtWalletBalance.getText().toString());
@@ -241,10 +249,24 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
             list.getChildAt(i).performClick();
             android.app.Dialog code = ShadowDialog.getLatestDialog();
             assertTrue(code.isShowing() && code.findViewById(R.id.ivQrCode) != null);
+            assertTrue(await(() -> ((android.widget.ImageView) code.findViewById(R.id.ivQrCode)).getDrawable() != null));
+            assertEquals("120", qrText((android.widget.ImageView) code.findViewById(R.id.ivQrCode)));
             code.dismiss();
         }
         DonationsActivity donations = (DonationsActivity) tapService("Donations", DonationsActivity.class);
         assertEquals(donations.adapter, donations.binding.recyclerView.getAdapter());
+    }
+
+    /** The text of the code that the view shows (its clear parts read as white). */
+    private static String qrText(android.widget.ImageView view) throws Exception {
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = android.graphics.Color.alpha(pixels[i]) == 0 ? android.graphics.Color.WHITE : pixels[i];
+        }
+        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 
     /** The toolbar of each WelvoVex screen is at its top, with the content under it. */

@@ -435,13 +435,14 @@ public class WalletDetailsActivity extends BaseActivity implements WalletService
     }
 
     /**
-     * For wallet type "T", the account balance is the first entry's balance. Any other type, or an
-     * empty list, stores 0. The list entry at currentWalletIndex is then replaced by topUp.
+     * For a loyalty wallet (hasLoyalty "T", which the wallets table keeps), the account balance is
+     * the first entry's balance. Any other wallet, or an empty list, stores 0. The list entry at
+     * currentWalletIndex is then replaced by topUp.
      */
     public final void applyAccountBalance(WelvoVexModel.AccountBalanceResponse response, TopUpState topUp) {
         double availableBalance = response.availableBalance;
         double accountBalance = 0;
-        if ("T".equals(topUp.walletType) && !response.accountBalance.isEmpty()) {
+        if ("T".equals(topUp.hasLoyalty) && !response.accountBalance.isEmpty()) {
             accountBalance = response.accountBalance.get(0).balance;
         }
 
