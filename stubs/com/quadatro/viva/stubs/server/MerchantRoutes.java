@@ -7,8 +7,8 @@
 // paths are kept as records by ApiRoutes. Each REST request is kept
 // with its headers (records "merchant/requests"), as a server log would. A sale (api/NewVersionSale)
 // gets a store transaction number, and its confirmation (api/Sale/Confirmation) the ticket: one
-// item with a serial number a unit, named after the catalog product (records "api/catalog"), in
-// the terminal's currency.
+// item with a serial number and a PIN a unit, named after the catalog product (records
+// "api/catalog"), in the terminal's currency.
 package com.quadatro.viva.stubs.server;
 
 import com.google.gson.JsonElement;
@@ -189,6 +189,8 @@ public class MerchantRoutes {
                     sale.add("CardNumber", card.get("CardNumber"));
                     sale.add("CardExpiration", card.get("CardExpiration"));
                     sale.addProperty("PointsEarned", totalPoints - points);
+                    sale.addProperty("PointsAmount", pointsAmount);
+                    sale.addProperty("TotalPointsAmount", totalPoints);
                     sale.addProperty("AccountBalance", totalPoints);
                     sale.add("ClientName", card.get("ClientName"));
                     sale.add("AccountName", card.get("AccountName"));
@@ -695,8 +697,11 @@ public class MerchantRoutes {
         return Math.round(amount * 100) / 100.0;
     }
 
-    /** The ticket of a sale: its total, product and number, and an item a unit sold. */
-    private JsonObject confirmation(JsonObject sale) {
+    /**
+     * The ticket of a sale: its total, product and number, and an item a unit sold with its PIN; a
+     * card payment's points earned or used and the card's points after it.
+     */
+    private JsonObject confirmation(JsonObject sale) throws Exception {
         JsonObject ticket = new JsonObject();
         ticket.addProperty("HasTicket", true);
         ticket.add("TransDate", sale.get("TransDate"));
@@ -720,12 +725,14 @@ public class MerchantRoutes {
                     JsonObject item = new JsonObject();
                     item.addProperty("ProductId", product.get("ProductId").getAsLong());
                     item.addProperty("SerialNb", "SN" + state.nextId());
+                    // the voucher's PIN, encrypted as the ticket decrypts it
+                    item.addProperty("PinCode", app.merchant.CryptoHelper.getInstance().encrypt(state.randomPin() + state.randomPin()));
                     items.add(item);
                 }
             }
         }
         ticket.addProperty("TransTotal", sale.has("TransTotal") ? sale.get("TransTotal").getAsDouble() : total);
-        for (String field : new String[] {"AccountBalance", "ClientName", "AccountName"}) {
+        for (String field : new String[] {"PointsAmount", "TotalPointsAmount", "AccountBalance", "ClientName", "AccountName"}) {
             if (sale.has(field)) {
                 ticket.add(field, sale.get(field));
             }

@@ -276,7 +276,7 @@ public class StatementsReportActivity extends TransactionDateFilterActivity {
 
             DateTimeParser dateTimeParser = new DateTimeParser(statementItem.TransactionDate);
             holder.dateTime.setText(dateTimeParser.getDate());
-            holder.transNo.setText(String.valueOf(statementItem.TransactionNumber));
+            holder.transNo.setText(statementItem.TransactionNumber);
             holder.debit.setText(TextUtils.concat(AppUtils.formatAmountWithOptions(String.valueOf(statementItem.getDebit()), 2, true), " ", helper.getTerminalInfo().getCurrency()));
             holder.credit.setText(TextUtils.concat(AppUtils.formatAmountWithOptions(String.valueOf(statementItem.getCredit()), 2, true), " ", helper.getTerminalInfo().getCurrency()));
             holder.balance.setText(TextUtils.concat(AppUtils.formatAmountWithOptions(String.valueOf(statementItem.getBalance()), 2, true), " ", helper.getTerminalInfo().getCurrency()));

@@ -99,6 +99,9 @@ public class MerchantPaymentsTest extends MerchantTestBase {
         synchronized (servers.state) {
             assertEquals(223, servers.state.records("merchant/cards").get(0).getAsJsonObject().get("Points").getAsInt());
         }
+        // its ticket: the points earned, a point a unit of the total
+        TicketActivity shown = Robolectric.buildActivity(TicketActivity.class, ticket).setup().get();
+        assertEquals(Arrays.asList("Earned points", "183.0"), MessengerTestBase.texts(shown.findViewById(ResourceIds.layoutPointsAmount)));
         // the card's balance screen reads the points the payment earned
         BalanceActivity balance = tap(cards, ResourceIds.grdViewS, 102, BalanceActivity.class);
         ((EditText) balance.findViewById(ResourceIds.etCardNb)).setText("6011000011112222");
@@ -219,6 +222,12 @@ public class MerchantPaymentsTest extends MerchantTestBase {
         assertEquals(View.GONE, ticket.findViewById(ResourceIds.layoutTransFees).getVisibility());
         assertEquals(Arrays.asList("Total amount", "30.00 USD"), MessengerTestBase.texts(ticket.findViewById(ResourceIds.layoutTransTotal)));
         assertEquals(Arrays.asList("Quantity", "3"), MessengerTestBase.texts(ticket.findViewById(ResourceIds.layoutQty)));
+        // each voucher with its PIN
+        ViewGroup items = ticket.findViewById(ResourceIds.layoutItems);
+        assertEquals(3, items.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(((TextView) items.getChildAt(i).findViewById(ResourceIds.txtPinCode)).getText().toString().matches("\\d{8}"));
+        }
     }
 
     @Test
@@ -294,6 +303,9 @@ public class MerchantPaymentsTest extends MerchantTestBase {
         // the sale's row: its date, number, debit, credit and balance side by side
         ViewGroup row = ((ViewGroup) statement.findViewById(ResourceIds.rv)).getChildAt(1).findViewById(ResourceIds.layoutParent);
         assertEquals(Arrays.asList(sold.getTransNumber(), "0.00 USD", "30.00 USD", "30.00 USD"), MessengerTestBase.texts(row).subList(1, 5));
+        // the balance brought forward has no number of its own
+        ViewGroup first = ((ViewGroup) statement.findViewById(ResourceIds.rv)).getChildAt(0).findViewById(ResourceIds.layoutParent);
+        assertEquals(Arrays.asList("", "0.00 USD", "0.00 USD", "0.00 USD"), MessengerTestBase.texts(first).subList(1, 5));
     }
 
     @Test
