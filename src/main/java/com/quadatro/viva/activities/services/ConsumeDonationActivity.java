@@ -219,8 +219,33 @@ public class ConsumeDonationActivity extends BaseActivity {
             // Added after the preview watcher, so that watcher may see the text either with or
             // without grouping commas.
             amountInput.addTextChangedListener(new ThousandsSeparatorWatcher(amountInput));
-            loadExchangeRate();
+            // A wallet that asks for its PIN (additionalInfo, the hint) gets it first, as on the
+            // wallets screen; the balance is asked with it.
+            if (TextUtils.isEmpty(wallet.additionalInfo)) {
+                loadExchangeRate("");
+            } else {
+                askWalletPin();
+            }
         }
+    }
+
+    /** Asks the wallet's PIN under the wallet's hint; a blank PIN keeps the dialog open. */
+    public final void askWalletPin() {
+        View view = getLayoutInflater().inflate(R.layout.amount_dialog, null);
+        view.findViewById(R.id.et_amount).setVisibility(View.GONE);
+        final EditText pinInput = view.findViewById(R.id.et_pin);
+        pinInput.setHint(wallet.additionalInfo);
+        final AlertDialog dialog = new AlertDialog.Builder(hostContext).setTitle(R.string.balance).setView(view).setCancelable(false)
+                .setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.ok, null).show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+            String pin = pinInput.getText().toString().trim();
+            if (TextUtils.isEmpty(pin)) {
+                pinInput.setError(getString(R.string.emptypin));
+            } else {
+                dialog.dismiss();
+                loadExchangeRate(pin);
+            }
+        });
     }
 
     @Override
@@ -389,7 +414,7 @@ public class ConsumeDonationActivity extends BaseActivity {
         }
     }
 
-    public final void loadExchangeRate() {
+    public final void loadExchangeRate(final String pin) {
         // Shown before the thread starts and dismissed on both the success path and the failure
         // path.
         ratesDialog = ProgressDialog.show(hostContext, null, getString(R.string.processing), true, false);
@@ -408,7 +433,7 @@ public class ConsumeDonationActivity extends BaseActivity {
                             countryCode,
                             1,
                             wallet.walletId,
-                            "",
+                            pin,
                             dataHolderOne,
                             dataHolderTwo,
                             lookupListOne,

@@ -138,11 +138,26 @@ public class DonationsAndEventsTest extends ServicesTestBase {
 
     private MessengerMainActivity main;
 
-    /** The pay code screen of a store, from the main screen's VivaPay case (which the first commit's menu arrays don't list), the wallets and the wallet's Payment. */
-    private ConsumeDonationActivity payCodeFromTheWallets(double balance) throws Exception {
+    /**
+     * The pay code screen of a store, from the main screen's VivaPay case (which the first commit's
+     * menu arrays don't list), the wallets and the wallet's Payment; after the wallet upgrade, with
+     * the wallet PIN it sets typed where the screen asks it.
+     */
+    private ConsumeDonationActivity payCodeFromTheWallets(double balance, boolean upgraded) throws Exception {
         ServerState.Account me = signIn(77);
         UserSession.getInstance(RuntimeEnvironment.getApplication()).put("activated", true);
         serverWallet(me, "Donations", balance).addProperty("behaviourId", 3);
+        String pin = null;
+        if (upgraded) {
+            UpgradeAccountActivity upgrade = Robolectric.buildActivity(UpgradeAccountActivity.class).setup().get();
+            register(upgrade);
+            confirm();
+            assertTrue(await(() -> upgrade.verifyLayout.getVisibility() == View.VISIBLE));
+            pin = servers.lastSms(me.mobile);
+            upgrade.pincodeField.setText(pin);
+            upgrade.confirmButton.performClick();
+            assertTrue(await(upgrade::isFinishing));
+        }
         serveRecord("api/ngopaymentgateway", "StoreId", 9, "StoreName", "Corner shop", "CurrencySymbol", "$");
         bind(ManageCallService.class);
         bind(BackgroundMessengerService.class);
@@ -158,13 +173,23 @@ public class DonationsAndEventsTest extends ServicesTestBase {
         assertTrue(await(() -> stores.recyclerView.getChildCount() == 1));
         stores.recyclerView.getChildAt(0).performClick();
         ConsumeDonationActivity activity = Robolectric.buildActivity(ConsumeDonationActivity.class, shadowOf(stores).getNextStartedActivity()).setup().get();
-        assertTrue(await(() -> !activity.ratesDialog.isShowing()));
+        if (upgraded) {
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_pin)).setText(pin);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        assertTrue(await(() -> activity.ratesDialog != null && !activity.ratesDialog.isShowing()));
         return activity;
     }
 
     @Test
+    public void aStoresPayCodeAsksTheWalletPinThenShowsTheBalance() throws Exception {
+        ConsumeDonationActivity activity = payCodeFromTheWallets(120, true);
+        assertEquals("120 USD", activity.balanceText.getText().toString());
+    }
+
+    @Test
     public void aStoresPayCodeFromTheWalletsShowsTheAmountGroupedThenTheCodeAlone() throws Exception {
-        ConsumeDonationActivity activity = payCodeFromTheWallets(300000);
+        ConsumeDonationActivity activity = payCodeFromTheWallets(300000, false);
 
         activity.amountInput.setText("250000");
         assertEquals("250,000", activity.amountInput.getText().toString());
@@ -176,7 +201,7 @@ public class DonationsAndEventsTest extends ServicesTestBase {
 
     @Test
     public void theTransactionsTabsListAPayCodesWalletOperation() throws Exception {
-        ConsumeDonationActivity activity = payCodeFromTheWallets(100);
+        ConsumeDonationActivity activity = payCodeFromTheWallets(100, false);
         activity.amountInput.setText("18.75");
         activity.generateButton.performClick();
         assertTrue(await(() -> activity.contentsText.length() > 0));
