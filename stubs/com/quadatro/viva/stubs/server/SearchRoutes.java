@@ -83,6 +83,9 @@ public class SearchRoutes {
                 return where("api/partnerbranch", "PARTNER_ID", query.get("comment"));
             case "api/partnerBranchSearch/search":
                 return where("api/partnerbranch", "PARTNER_ID", query.get("partnerId"));
+            case "api/partnerBranchSearch/getBranches":
+                // a (sub-)partner's (partnerId) branches; the map's search by place goes on to the records
+                return query.containsKey("partnerId") ? where("api/partnerbranch", "PARTNER_ID", query.get("partnerId")) : null;
             case "api/partnerBranchCriteria/searchBranches": {
                 // the branches whose name, or their partner's, holds the criteria
                 String criteria = String.valueOf(query.get("criteria")).trim().toLowerCase(Locale.ROOT);

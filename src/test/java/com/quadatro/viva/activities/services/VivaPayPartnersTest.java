@@ -138,6 +138,15 @@ public class VivaPayPartnersTest extends ServicesTestBase {
         ListView subList = subPartners.findViewById(R.id.listpartner);
         assertTrue(await(() -> rows(subList, R.id.tv_partner).size() == 2));
         assertEquals(Arrays.asList("Mall Shoes", "Mall Books"), rows(subList, R.id.tv_partner));
+
+        // a sub-partner lists its own branches
+        serve("api/partnerbranch", "BRANCH_ID", 504, "PARTNER_ID", 404, "BRANCH_NAME", "Verdun shoes", "PARTNER_NAME", "Mall Shoes");
+        serve("api/partnerbranch", "BRANCH_ID", 505, "PARTNER_ID", 404, "BRANCH_NAME", "Achrafieh shoes", "PARTNER_NAME", "Mall Shoes");
+        subList.performItemClick(null, 0, 0);
+        BranchListActivity branches = next(subPartners, BranchListActivity.class);
+        ListView branchList = branches.findViewById(R.id.listpartner);
+        assertTrue(await(() -> rows(branchList, R.id.tv_bname).size() == 2));
+        assertEquals(Arrays.asList("Verdun shoes", "Achrafieh shoes"), rows(branchList, R.id.tv_bname));
     }
 
     @Test
