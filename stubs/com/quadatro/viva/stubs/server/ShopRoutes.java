@@ -23,7 +23,9 @@
 //   "purchases" and EventRequests' donations, answered as OrderDetails and Donation; "api/feespolicy": the transfer fees policy; "api/transfersolution":
 //   the transfer offers (accountId: their owner's account) and the transfer numbers saved for them;
 //   "api/moneytransfer": the offers (submissionsXml, their ids) that a submission (submissionId)
-//   marked as favourites;
+//   marked as favourites; "api/currencyrate": what one unit of a currency (fromCurrencyId) is
+//   worth in another (currencyId), its Value, which a wallet of another currency (a currencyId in
+//   its record) pays at;
 // - "api/elections/delegates" (with UserId, the user's identifier), "api/elections/voters",
 //   "api/elections/runninglists", "api/elections/candidates" (each with KALAM_ID, their room);
 //   the posted votes and results go each to their own: "api/elections/" + secretvotes,
@@ -181,25 +183,15 @@ public class ShopRoutes {
                 JsonArray policies = state.records("api/feespolicy");
                 return policies.size() == 0 ? (Object) 404 : policies.get(policies.size() - 1);
             }
-            case "api/transferSolution/getMyOffers":
-                return viewer == 0 ? (Object) 401 : where("api/transfersolution", "accountId", String.valueOf(viewer));
-            case "api/moneyTransfer/getMyFavorites": {
-                // the offers that postInterestedSubmissions marked for the submission (submissionId)
-                JsonArray favorites = new JsonArray();
-                for (JsonObject interest : each("api/moneytransfer")) {
-                    if (is(interest, "submissionId", query.get("submissionId")) && interest.has("submissionsXml")) {
-                        for (JsonElement id : interest.getAsJsonArray("submissionsXml")) {
-                            for (JsonElement offer : where("api/transfersolution", "id", id.getAsString())) {
-                                // in the submission's currency, which the offers it may choose share
-                                JsonObject favorite = offer.getAsJsonObject().deepCopy();
-                                favorite.add("appConvertedAmount", favorite.get("amount"));
-                                favorites.add(favorite);
-                            }
-                        }
-                    }
+            case "api/transferSolution/getMyOffers": {
+                JsonArray mine = new JsonArray();
+                for (JsonElement offer : where("api/transfersolution", "accountId", String.valueOf(viewer))) {
+                    mine.add(submission(offer.getAsJsonObject()));
                 }
-                return favorites;
+                return viewer == 0 ? (Object) 401 : mine;
             }
+            case "api/moneyTransfer/getMyFavorites":
+                return favorites(query.get("submissionId"));
             case "api/partnerCountry/getCountries": {
                 // the countries that the query matches, each with the fields of both readers:
                 // AddressCountry's (Id, Name, Code, MallId...) and PartnerCountry's (COUNTRY_ID...)
@@ -364,6 +356,31 @@ public class ShopRoutes {
         return agreement.toString();
     }
 
+    /** The offers that postInterestedSubmissions marked for the submission (submissionId). */
+    private JsonArray favorites(String submissionId) {
+        JsonArray favorites = new JsonArray();
+        for (JsonObject interest : each("api/moneytransfer")) {
+            if (is(interest, "submissionId", submissionId) && interest.has("submissionsXml")) {
+                for (JsonElement id : interest.getAsJsonArray("submissionsXml")) {
+                    for (JsonElement offer : where("api/transfersolution", "id", id.getAsString())) {
+                        // in the submission's currency, which the offers it may choose share
+                        JsonObject favorite = offer.getAsJsonObject().deepCopy();
+                        favorite.add("appConvertedAmount", favorite.get("amount"));
+                        favorites.add(favorite);
+                    }
+                }
+            }
+        }
+        return favorites;
+    }
+
+    /** A copy of the transfer offer as the user's offers list answers it: has_favorites T once favourites were chosen for it. */
+    private JsonObject submission(JsonObject offer) {
+        JsonObject copy = offer.deepCopy();
+        copy.addProperty("has_favorites", copy.has("id") && favorites(copy.get("id").getAsString()).size() > 0 ? "T" : "F");
+        return copy;
+    }
+
     /** The account's wallets as WalletBalance: the one flagged master, else the first, is the master. */
     private JsonArray wallets(ServerState.Account account) {
         JsonArray wallets = state.records("wallets_" + account.id);
@@ -382,6 +399,9 @@ public class ShopRoutes {
             balance.addProperty("ClientName", account.displayName);
             balance.addProperty("WalletName", wallet.has("wallet_name") ? wallet.get("wallet_name").getAsString() : "Wallet " + wallet.get("Id"));
             balance.add("Currency", wallet.get("Currency"));
+            if (wallet.has("currencyId")) {
+                balance.add("CurrencyId", wallet.get("currencyId"));
+            }
             balance.addProperty("BehaviourId", wallet.has("behaviourId") ? wallet.get("behaviourId").getAsInt() : 1);
             balance.addProperty("IsMaster", flagged ? wallet.has("isMaster") && "T".equals(wallet.get("isMaster").getAsString()) : i == 0);
             balance.addProperty("HasTransfer", true);
@@ -393,7 +413,8 @@ public class ShopRoutes {
     /**
      * The wallets with the amount to pay (amount, in the currency of id currencyId) in their own
      * currency: the same amount in a wallet of that currency (or of any, when no product or
-     * campaign names that currency); no rates are known between two currencies.
+     * campaign names that currency), in a wallet of another currency (its currencyId) the amount
+     * at the rate between the two.
      */
     private JsonArray payments(JsonArray wallets, String currencyId, String amount) {
         String currency = null;
@@ -405,11 +426,30 @@ public class ShopRoutes {
             }
         }
         for (JsonElement wallet : wallets) {
-            if (currency == null || currency.equals(wallet.getAsJsonObject().get("Currency").getAsString())) {
-                wallet.getAsJsonObject().addProperty("AmountInWalletCurrency", Double.parseDouble(amount));
+            Double rate = currency == null || currency.equals(wallet.getAsJsonObject().get("Currency").getAsString()) ? Double.valueOf(1)
+                    : rate(currencyId, wallet.getAsJsonObject().has("CurrencyId") ? wallet.getAsJsonObject().get("CurrencyId").getAsString() : null);
+            if (rate != null) {
+                wallet.getAsJsonObject().addProperty("AmountInWalletCurrency", round(Double.parseDouble(amount) * rate));
             }
         }
         return wallets;
+    }
+
+    /**
+     * The rate from one currency to another (their ids), as currencyRate/getCurrencyRate answers
+     * it from the records "api/currencyrate" (fromCurrencyId, currencyId, Value: what one unit of
+     * the first is worth in the second), or the inverse of the other way's; null when none is kept.
+     */
+    private Double rate(String from, String to) {
+        for (JsonObject rate : each("api/currencyrate")) {
+            if (decimal(rate, "Value") != 0 && same(rate, "fromCurrencyId", from) && same(rate, "currencyId", to)) {
+                return decimal(rate, "Value");
+            }
+            if (decimal(rate, "Value") != 0 && same(rate, "fromCurrencyId", to) && same(rate, "currencyId", from)) {
+                return 1 / decimal(rate, "Value");
+            }
+        }
+        return null;
     }
 
     /**

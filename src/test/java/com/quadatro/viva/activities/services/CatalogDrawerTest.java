@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
+import com.quadatro.viva.UserSession;
+import com.quadatro.viva.stubs.server.ServerState;
 import com.quadatro.viva.activities.messenger.MessengerMainActivity;
 import com.quadatro.viva.activities.services.catalog.BranchDisplayActivity;
 import com.quadatro.viva.activities.services.catalog.BranchPreviewListActivity;
@@ -23,7 +28,9 @@ import com.quadatro.viva.model.WalletBalance;
 import com.quadatro.viva.objects.NamedItem;
 import com.quadatro.viva.services.BackgroundMessengerService;
 import com.quadatro.viva.vcall.ManageCallService;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -99,6 +106,43 @@ public class CatalogDrawerTest extends ServicesTestBase {
         assertTrue(await(() -> pay.wallets != null && pay.wallets.size() == 1));
         assertEquals("Main wallet", ((WalletBalance) pay.wallets.get(0)).WalletName);
         assertTrue(((NamedItem) pay.walletOptions.get(0)).toString(), ((NamedItem) pay.walletOptions.get(0)).getItemName().startsWith("Main wallet (80"));
+    }
+
+    /** A product paid from the e-commerce list: the wallet picker shows each wallet's amount to pay in its own currency. */
+    @Test
+    public void aWalletInAnotherCurrencyShowsTheAmountToPayInItsOwn() throws Exception {
+        ServerState.Account me = signIn(77);
+        // what the account upgrade keeps
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("accountupgraded", true);
+        serverWallet(me, "Main wallet", 80);
+        JsonObject lira = serverWallet(me, "Lira wallet", 2000000);
+        synchronized (servers.state) {
+            lira.addProperty("Currency", "LBP");
+            lira.addProperty("currencyId", 3);
+        }
+        serve("api/catalogproducts", "Id", 43, "Name", "Phone card", "ServiceId", 5, "OriginalPrice", 10, "SalesPriceDisplayCurrency", 10, "CurrencyId", 1, "Currency", "USD");
+        serve("api/currencyrate", "fromCurrencyId", 1, "currencyId", 3, "Value", 89500);
+
+        ProductPreviewListActivity productList = Robolectric.buildActivity(ProductPreviewListActivity.class, openFromDrawer(R.id.e_commerce)).setup().get();
+        assertTrue(await(() -> productList.recyclerView.getChildCount() > 0));
+        productList.recyclerView.getChildAt(0).performClick();
+        ProductElectronicActivity pay = Robolectric.buildActivity(ProductElectronicActivity.class, shadowOf(productList).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> pay.wallets != null && pay.wallets.size() == 2));
+        ((EditText) pay.findViewById(R.id.etPhone)).setText("70123456");
+        pay.findViewById(R.id.btnConfirm).performClick();
+
+        Intent picker = shadowOf(pay).getNextStartedActivity();
+        assertEquals(SelectWalletToPayActvity.class.getName(), picker.getComponent().getClassName());
+        SelectWalletToPayActvity wallets = Robolectric.buildActivity(SelectWalletToPayActvity.class, picker).setup().get();
+        // each row shows the amount to pay in its wallet's currency: 10 USD at 89500 LBP each
+        List<String> amounts = new ArrayList<>();
+        for (int i = 0; i < wallets.walletsContainer.getChildCount(); i++) {
+            View row = wallets.walletsContainer.getChildAt(i);
+            if (row.getTag() instanceof WalletBalance) {
+                amounts.add(((TextView) row.findViewById(R.id.tv_Wallet)).getText() + ": " + ((TextView) row.findViewById(R.id.tv_Amount)).getText());
+            }
+        }
+        assertEquals(Arrays.asList("Main wallet: 10 USD", "Lira wallet: 895000 LBP"), amounts);
     }
 
     /** The catalog's restaurant chains: a chain opens at its default branch, a chain of sub-partners lists them and a sub-partner opens at its own. */

@@ -216,17 +216,7 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         UserSession.getInstance(RuntimeEnvironment.getApplication()).put("activated", true);
         serveOffers();
         TransferSolutionMyOffersActivity activity = myOffersFromMainScreen();
-        RecyclerView list = activity.findViewById(R.id.rv);
-        assertTrue(await(() -> list.getChildCount() == 1));
-        list.getChildAt(0).findViewById(R.id.layoutData).performClick();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = (ListView) (menu.getContentView() instanceof ListView ? menu.getContentView()
-                : ((ViewGroup) menu.getContentView()).getChildAt(0));
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == R.id.favorite) items.performItemClick(null, i, 0);
-        }
-        TransferSolutionMyFavoritesActivity requests = Robolectric.buildActivity(TransferSolutionMyFavoritesActivity.class,
-                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        TransferSolutionMyFavoritesActivity requests = requests(activity);
         Intent adding = shadowOf(requests).getNextStartedActivityForResult().intent;
         TransferSolutionAddFavoriteActivity add = Robolectric.buildActivity(TransferSolutionAddFavoriteActivity.class, adding).setup().get();
 
@@ -249,5 +239,25 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         MoneyTransferSolution.MyOffer favorite = (MoneyTransferSolution.MyOffer) requests.offers.get(0);
         assertEquals("s4", favorite.getId());
         assertEquals(450, favorite.getAmount(), 0);
+
+        // opened again from the offers screen, the requests list the favourite, without a new search
+        TransferSolutionMyFavoritesActivity again = requests(myOffersFromMainScreen());
+        assertTrue(await(() -> again.offers.size() > 0));
+        assertEquals("s4", ((MoneyTransferSolution.MyOffer) again.offers.get(0)).getId());
+    }
+
+    /** The offer's row tapped on the offers screen and its requests entry chosen; the screen it opened. */
+    private static TransferSolutionMyFavoritesActivity requests(TransferSolutionMyOffersActivity activity) throws Exception {
+        RecyclerView list = activity.findViewById(R.id.rv);
+        assertTrue(await(() -> list.getChildCount() == 1));
+        list.getChildAt(0).findViewById(R.id.layoutData).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = (ListView) (menu.getContentView() instanceof ListView ? menu.getContentView()
+                : ((ViewGroup) menu.getContentView()).getChildAt(0));
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == R.id.favorite) items.performItemClick(null, i, 0);
+        }
+        return Robolectric.buildActivity(TransferSolutionMyFavoritesActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
     }
 }
