@@ -550,11 +550,11 @@ public class TicketActivity extends BaseActivity {
                 case DOLLAR_TRANSFER:
                     quantityLayout.setVisibility(View.GONE);
                     break;
-                // Void tickets reuse the product, cell and quantity rows as x-transaction number,
-                // card number and card expiry. cellNb must be non-null and hold
-                // "<card><separator><expiry>". String.split treats the separator as a regular
-                // expression. With fewer than two parts, the quantity row keeps the item count set
-                // earlier.
+                // Void tickets reuse the product, cell and quantity rows as voided transaction
+                // number, card number and card expiry, each hidden when blank. cellNb must be
+                // non-null and hold "<card><separator><expiry>". String.split treats the separator
+                // as a regular expression. With fewer than two parts, the quantity row keeps the
+                // item count set earlier.
                 case VOID_TRANSACTION:
 
                     transFeesLayout.setVisibility(View.GONE);
@@ -564,7 +564,7 @@ public class TicketActivity extends BaseActivity {
                     productLayout.setVisibility(View.VISIBLE);
                     cellNumberLayout.setVisibility(View.VISIBLE);
                     quantityLayout.setVisibility(View.VISIBLE);
-                    productTitleText.setText(MerchantStrings.tlpmerchant_txt_title_x_trans_number);
+                    productTitleText.setText(R.string.ticket_voided_trans_number);
                     cellNumberTitleText.setText(MerchantStrings.tlpmerchant_txt_title_card_number);
                     quantityTitleText.setText(MerchantStrings.tlpmerchant_txt_title_card_exp);
 
@@ -575,6 +575,9 @@ public class TicketActivity extends BaseActivity {
                         quantityText.setText(dt.getDate());
                     }
                     // Hide details if null
+                    if (TextUtils.isEmpty(cellNumberText.getText().toString().trim())) {
+                        cellNumberLayout.setVisibility(View.GONE);
+                    }
                     if (TextUtils.isEmpty(quantityText.getText().toString().trim())) {
                         quantityLayout.setVisibility(View.GONE);
                     }
