@@ -19,6 +19,7 @@ import com.quadatro.viva.activities.messenger.MessengerMainActivity;
 import com.quadatro.viva.activities.services.catalog.PartnerPreviewListActivity;
 import com.quadatro.viva.activities.services.catalog.ProductCheckoutActivity;
 import com.quadatro.viva.activities.services.catalog.ProductDisplayActivity;
+import com.quadatro.viva.activities.services.catalog.ProductOrderDetailsActivity;
 import com.quadatro.viva.activities.services.catalog.ProductPreviewListActivity;
 import com.quadatro.viva.model.CatalogProduct;
 import com.quadatro.viva.services.BackgroundMessengerService;
@@ -161,23 +162,25 @@ public class RestaurantsTest extends ServicesTestBase {
         pick(screen, "Size", 0, true);
         assertEquals("2.5 USD", screen.additionalPriceText.getText().toString());
     }
-    /** The picked combination's extra price, bought at once: the checkout adds it to the subtotal and the wallet pays it. */
+    /** Four of the picked combination, bought at once: the checkout adds its extra price per unit, the wallet pays it and the order details show it. */
+    // a phone's screen, where the order's rows fit below its header
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xhdpi")
     @Test
-    public void aCombinationsExtraPriceIsChargedAtCheckout() throws Exception {
+    public void aCombinationsExtraPriceIsChargedAtCheckoutAndShownInTheOrder() throws Exception {
         ServerState.Account me = signIn(77);
         me.password = "pw1234";
         // what the account upgrade keeps
         UserSession.getInstance(RuntimeEnvironment.getApplication()).put("accountupgraded", true);
         long wallet = serverWallet(me, "Main wallet", 50).get("Id").getAsLong();
         serve("api/catalogaddress", "{\"DEST_ADDRESS_ID\":5,\"USER_ID\":77,\"COUNTRY_ID\":117,\"CAPTION\":\"Home\",\"IS_DEFAULT\":\"T\"}");
-        serve("api/shippingcompany", "{\"Id\":1,\"Name\":\"Fast post\",\"Rate\":1,\"RateCurrency\":\"USD\"}");
+        serve("api/shippingcompany", "{\"Id\":1,\"Name\":\"Fast post\",\"Rate\":1.5,\"RateCurrency\":\"USD\"}");
         serve("api/catalogpartner", "{\"Id\":40,\"Name\":\"Cedar Grill\"}");
-        serve("api/catalogproducts", "{\"Id\":42,\"Name\":\"Grill apron\",\"ServiceId\":8,\"PartnerId\":40,\"OriginalPrice\":20,\"SalesPriceDisplayCurrency\":20,\"Currency\":\"USD\"}");
-        serve("api/productdetails", "{\"PRODUCT_ID\":42,\"PRODUCT_NAME\":\"Grill apron\",\"ACCOUNT_PRICE\":20,\"ACCOUNT_PRICE_DisplayCurrency\":20,\"TTC\":20,"
-                + "\"TTC_DisplayCurrency\":20,\"CURRENCY_ABBREVIATION\":\"USD\",\"MIN_Q\":1,\"MAX_Q\":5,\"STEP_Q\":1,\"UNIT_NAME\":\"pc\",\"AVAILABLE_STOCK\":9}");
+        serve("api/catalogproducts", "{\"Id\":42,\"Name\":\"Grill apron\",\"ServiceId\":8,\"PartnerId\":40,\"OriginalPrice\":5.5,\"SalesPriceDisplayCurrency\":5.5,\"Currency\":\"USD\"}");
+        serve("api/productdetails", "{\"PRODUCT_ID\":42,\"PRODUCT_NAME\":\"Grill apron\",\"ACCOUNT_PRICE\":5.5,\"ACCOUNT_PRICE_DisplayCurrency\":5.5,\"TTC\":5.5,"
+                + "\"TTC_DisplayCurrency\":5.5,\"CURRENCY_ABBREVIATION\":\"USD\",\"MIN_Q\":1,\"MAX_Q\":5,\"STEP_Q\":1,\"UNIT_NAME\":\"pc\",\"AVAILABLE_STOCK\":9}");
         serve("api/partnerbranchsearch", "{\"branch\":42,\"specsType\":\"Colour\",\"specsItems\":[{\"valueID\":1,\"valueName\":\"Red\"}]}");
         serve("api/partnerbranchsearch", "{\"branch\":42,\"specsType\":\"Size\",\"specsItems\":[{\"valueID\":3,\"valueName\":\"M\"}]}");
-        serve("api/specscombination", "{\"PRODUCT_ID\":42,\"PRODUCT_STOCK_ID\":7,\"SPECS\":\"1:3\",\"ADDITIONAL_PRICE\":2.5,\"STOCK\":5}");
+        serve("api/specscombination", "{\"PRODUCT_ID\":42,\"PRODUCT_STOCK_ID\":7,\"SPECS\":\"1:3\",\"ADDITIONAL_PRICE\":2.25,\"STOCK\":5}");
 
         PartnerPreviewListActivity partners = openPartners();
         partners.recyclerView.getChildAt(0).performClick();
@@ -189,20 +192,37 @@ public class RestaurantsTest extends ServicesTestBase {
                 && screen.findViewById(R.id.toolbar_progress_bar).getVisibility() == View.GONE));
         pick(screen, "Colour", 0, true);
         pick(screen, "Size", 0, true);
+        // four units, typed into the quantity dialog
+        screen.findViewById(R.id.tvQty).performClick();
+        androidx.appcompat.app.AlertDialog quantity = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.ViewGroup input = (android.view.ViewGroup) ((android.view.ViewGroup) quantity.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        ((android.widget.EditText) input.getChildAt(0)).setText("4");
+        quantity.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> screen.findViewById(R.id.toolbar_progress_bar).getVisibility() == View.GONE));
         screen.findViewById(R.id.btnBuyNow).performClick();
         ProductCheckoutActivity checkout = Robolectric.buildActivity(ProductCheckoutActivity.class,
                 shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
         android.widget.TextView subTotal = checkout.findViewById(R.id.rtvSubTotal);
         assertTrue(await(() -> checkout.walletOptions != null && checkout.getAllCartProducts().get(0).getShippingCompanies() != null
-                && "22.5 USD".equals(subTotal.getText().toString())));
+                && "31 USD".equals(subTotal.getText().toString())));
 
         checkout.findViewById(R.id.btnCheckout).performClick();
         Intent login = shadowOf(checkout).getNextStartedActivityForResult().intent;
         assertEquals(LocalLoginActivity.class.getName(), login.getComponent().getClassName());
         shadowOf(checkout).receiveResult(login, android.app.Activity.RESULT_OK, new Intent().putExtra("password", me.password));
-        // the apron, its extra and the shipping
-        assertTrue(await(() -> walletBalance(wallet) == 26.5));
+        // four aprons at 5.5, their extra of 2.25 each and the shipping of 1.5 each
+        assertTrue(await(() -> walletBalance(wallet) == 13));
+        assertTrue(await(checkout::isFinishing));
+        Intent details = shadowOf(checkout).getNextStartedActivity();
+        while (!ProductOrderDetailsActivity.class.getName().equals(details.getComponent().getClassName())) {
+            details = shadowOf(checkout).getNextStartedActivity();
+        }
+        ProductOrderDetailsActivity order = Robolectric.buildActivity(ProductOrderDetailsActivity.class, details).setup().get();
+        assertTrue(await(() -> order.findViewById(R.id.tv_Total) != null));
+        assertEquals("31 USD", ((android.widget.TextView) order.findViewById(R.id.tv_SubTotal)).getText().toString());
+        assertEquals("37 USD", ((android.widget.TextView) order.findViewById(R.id.tv_Total)).getText().toString());
     }
+
 
     /** Two products of a restaurant, each added to the cart from its screen: the product list's cart counts both. */
     @Test

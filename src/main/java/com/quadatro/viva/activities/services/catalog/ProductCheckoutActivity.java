@@ -1344,11 +1344,12 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
             orderItem.name = cartItem.getTitle();
             orderItem.quantity = rateFormat2.format(cartItem.getRating()) + " " + cartItem.getLabel();
             orderItem.unitPrice = rateFormat2.format(cartItem.getLowerBound()) + " "+ cartItem.getDescription();
-            orderItem.price = rateFormat2.format(cartItem.getDiscount()) + " "+ cartItem.getDescription();
+            // The item's price is its discount price plus its specs' extra (fee) per unit, as
+            // updateTotals adds them up; the line total adds the chosen company's rate, and with
+            // no company found, shipping adds nothing.
+            price = cartItem.getDiscount() + (cartItem.getFee() * cartItem.getRating());
+            orderItem.price = rateFormat2.format(price) + " "+ cartItem.getDescription();
             orderItem.points = rateFormat2.format(cartItem.getQuantity()) + " Pts";
-            // The line total is the item's discount price plus the chosen company's rate; with no
-            // company found, shipping adds nothing.
-            price = cartItem.getDiscount();
 
             if (shippingInfo != null) {
                 orderItem.shippingCompany = shippingInfo.Name;
