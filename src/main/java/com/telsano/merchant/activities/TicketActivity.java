@@ -564,7 +564,7 @@ public class TicketActivity extends BaseActivity {
                     productLayout.setVisibility(View.VISIBLE);
                     cellNumberLayout.setVisibility(View.VISIBLE);
                     quantityLayout.setVisibility(View.VISIBLE);
-                    productTitleText.setText(R.string.ticket_voided_trans_number);
+                    productTitleText.setText(MerchantStrings.tlpmerchant_txt_title_x_trans_number);
                     cellNumberTitleText.setText(MerchantStrings.tlpmerchant_txt_title_card_number);
                     quantityTitleText.setText(MerchantStrings.tlpmerchant_txt_title_card_exp);
 
