@@ -121,6 +121,34 @@ public class ElectionsResultsTest extends ServicesTestBase {
         assertTrue(await(() -> blank.getText().toString().endsWith("(1)")));
     }
 
+    /** The sort screen's lists: each name is drawn inside the row that bears its list's colour. */
+    @Test
+    public void theSortScreensListNamesReadOnTheirColours() throws Exception {
+        serve("runninglists", "Electoral_List_ID", 4, "Electoral_List_Name", "Cedars Union", "Electoral_List_Color_Code", "#2E7D32");
+        serve("runninglists", "Electoral_List_ID", 5, "Electoral_List_Name", "Mountain Voice", "Electoral_List_Color_Code", "#1565C0");
+        ElectionsMainActivity main = syncedRoom();
+        main.sortButton.performClick();
+        bind(ElectionsService.class);
+        ElectionsFarzActivity sort = Robolectric.buildActivity(ElectionsFarzActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        android.widget.ListView lists = sort.findViewById(R.id.lvElections);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < lists.getChildCount(); i++) {
+            View row = lists.getChildAt(i);
+            android.widget.TextView name = row.findViewById(R.id.txtFarzRowItemDescription);
+            View coloured = row.findViewById(R.id.llFarzRowItem);
+            int[] text = new int[2];
+            int[] band = new int[2];
+            name.getLocationInWindow(text);
+            coloured.getLocationInWindow(band);
+            assertTrue(name.getText() + " lies inside its coloured row", name.getHeight() > 0
+                    && text[1] >= band[1] && text[1] + name.getHeight() <= band[1] + coloured.getHeight());
+            names.add(name.getText().toString());
+        }
+        assertTrue(names.toString(), names.contains("Cedars Union (0)") && names.contains("Mountain Voice (0)"));
+    }
+
     /** After the voting and the sorting are closed, closing the box sends the results. */
     @Test
     public void closingTheBoxSendsTheResults() throws Exception {
