@@ -12,6 +12,10 @@ import com.quadatro.viva.model.CampaignCurrency;
 import com.quadatro.viva.model.PaymentMethod;
 import com.quadatro.viva.model.WalletBalance;
 import com.quadatro.viva.UserSession;
+import com.quadatro.viva.activities.messenger.MessengerMainActivity;
+import com.quadatro.viva.activities.services.catalog.CreateNewAddressActivity;
+import com.quadatro.viva.services.BackgroundMessengerService;
+import com.quadatro.viva.vcall.ManageCallService;
 import com.quadatro.viva.stubs.server.ServerState;
 import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
@@ -20,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 /** A donation to a campaign, paid with one of the payment methods that campaign takes. */
 @RunWith(ServicesTestRunner.class)
@@ -139,5 +144,53 @@ public class NGODonationTest extends ServicesTestBase {
         assertEquals("Main wallet", wallets.get(0).WalletName);
         // each wallet row shows the amount to pay in the wallet's currency
         assertEquals(15, wallets.get(0).AmountInWalletCurrency, 0.001);
+    }
+
+    /** A donation paid on delivery asks for the address: its form's Save button comes after the fields. */
+    @Test
+    public void aDonationsAddressFormEndsWithItsSaveButton() throws Exception {
+        ServerState.Account me = signIn(77);
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("activated", true);
+        method(41, NGODonationActivity.PaymentType.Wallet, "Wallet");
+        serveRecord("api/ngocampaign", "Id", 41, "Title", "Winter relief", "StartDate", "2026-11-01T00:00:00", "CurrencyAbbreviation", "USD");
+        serveRecord("api/ngocampaigncurrency", "CampaignId", 41, "CurrencyId", 1, "CurrencyAbbreviation", "USD");
+        // the wallet paid on delivery, which asks for an address
+        serveRecord("wallets_" + me.id, "Id", 3, "wallet_name", "On delivery", "Currency", "USD", "Balance", 0);
+        bind(ManageCallService.class);
+        bind(BackgroundMessengerService.class);
+        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
+        main.menuIds = new Integer[] {R.id.four_you};
+        main.handleGroupClick(null, 0, 0);
+        NGOCampaignListActivity campaigns = Robolectric.buildActivity(NGOCampaignListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> campaigns.recyclerView.getChildCount() > 0));
+        campaigns.recyclerView.getChildAt(0).performClick();
+        NGOCampaignDetailsActivity details = Robolectric.buildActivity(NGOCampaignDetailsActivity.class, shadowOf(campaigns).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> details.currencies != null));
+        details.findViewById(R.id.btnDonate).performClick();
+        NGODonationActivity donation = Robolectric.buildActivity(NGODonationActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> donation.paymentSpinner.getAdapter() != null && donation.paymentSpinner.getAdapter().getCount() > 0));
+        donation.paymentSpinner.setSelection(0);
+        assertTrue(await(() -> donation.selectedPaymentMethod != null));
+        donation.donationInput.setText("15");
+        donation.findViewById(R.id.btnDonate).performClick();
+        assertTrue(await(() -> shadowOf(donation).peekNextStartedActivity() != null));
+        SelectWalletToPayActvity pay = Robolectric.buildActivity(SelectWalletToPayActvity.class, shadowOf(donation).getNextStartedActivity()).setup().get();
+        pay.walletsContainer.findViewWithTag(3L).performClick();
+        pay.addressLayout.performClick();
+        CreateNewAddressActivity form = Robolectric.buildActivity(CreateNewAddressActivity.class, shadowOf(pay).getNextStartedActivityForResult().intent).setup().get();
+        form.streetEdit.setText("Hamra street 12");
+        form.floorEdit.setText("3");
+        ShadowLooper.idleMainLooper();
+
+        int[] save = new int[2];
+        form.submitButton.getLocationInWindow(save);
+        for (android.view.View field : new android.view.View[] {form.phoneEdit, form.descriptionEdit, form.streetEdit, form.floorEdit}) {
+            int[] at = new int[2];
+            field.getLocationInWindow(at);
+            assertTrue("Save comes after each field", at[1] + field.getHeight() <= save[1]);
+        }
+        android.view.View screen = form.findViewById(android.R.id.content);
+        assertTrue(form.submitButton.isShown() && save[1] + form.submitButton.getHeight() <= screen.getBottom());
+        assertEquals(form.getString(R.string.menu_save), form.submitButton.getText().toString());
     }
 }
