@@ -257,7 +257,7 @@ public class TransactionsFragment extends BaseFragment {
 
         @Override
         public TransactionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = View.inflate(parent.getContext(), R.layout.transaction_others_row_layout, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.transaction_others_row_layout, parent, false);
 
             return new TransactionViewHolder(view, clickListener);
         }

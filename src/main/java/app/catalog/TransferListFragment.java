@@ -99,7 +99,7 @@ public class TransferListFragment extends BaseFragment {
         }
 
         public TransferViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = View.inflate(parent.getContext(), R.layout.transaction_transfer_row_layout, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.transaction_transfer_row_layout, parent, false);
             return new TransferViewHolder(view, listener);
         }
 

@@ -193,6 +193,56 @@ public class DonationsAndEventsTest extends ServicesTestBase {
         assertEquals("Donations", ((android.widget.TextView) row.findViewById(R.id.tv_ServiceName)).getText().toString());
     }
 
+    /** Two pay codes: each tab's row reads as one item, its type and amount on its first line, the next row below it. */
+    @Test
+    public void theTransactionsTabsRowsReadAsOneItemEach() throws Exception {
+        ConsumeDonationActivity first = payCodeFromTheWallets(100);
+        first.amountInput.setText("47.8");
+        first.generateButton.performClick();
+        assertTrue(await(() -> first.contentsText.length() > 0));
+        // the store tapped again from the list
+        ConsumeDonationActivity second = Robolectric.buildActivity(ConsumeDonationActivity.class, first.getIntent()).setup().get();
+        assertTrue(await(() -> !second.ratesDialog.isShowing()));
+        second.amountInput.setText("12");
+        second.generateButton.performClick();
+        assertTrue(await(() -> second.contentsText.length() > 0));
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("accountupgraded", true);
+
+        main.menuIds = new Integer[] {R.id.side_transactions};
+        main.handleGroupClick(null, 0, 0);
+        TransactionsTabActivity tabs = Robolectric.buildActivity(TransactionsTabActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        app.catalog.TransactionsFragment digital = (app.catalog.TransactionsFragment) tabs.pagerAdapter.getItem(0);
+        assertTrue(await(() -> digital.recyclerView.getChildCount() == 2));
+        assertRowsReadApart(digital.recyclerView);
+        tabs.viewPager.setCurrentItem(1);
+        app.catalog.TransferListFragment transfers = (app.catalog.TransferListFragment) tabs.pagerAdapter.getItem(1);
+        assertTrue(await(() -> transfers.recyclerView != null && transfers.recyclerView.getChildCount() == 2));
+        assertRowsReadApart(transfers.recyclerView);
+    }
+
+    /** The first row's amount on its type's line, right of it; the next row's type below the row's number and date. */
+    private static void assertRowsReadApart(androidx.recyclerview.widget.RecyclerView list) {
+        View row = list.getChildAt(0);
+        View type = row.findViewById(R.id.tv_ServiceName);
+        View amount = row.findViewById(R.id.tv_Total);
+        String amounts = ((android.widget.TextView) amount).getText() + " / "
+                + ((android.widget.TextView) list.getChildAt(1).findViewById(R.id.tv_Total)).getText();
+        assertTrue(amounts, amounts.matches("-47\\.8.* / -12.*|-12.* / -47\\.8.*"));
+        int[] typeAt = new int[2];
+        int[] amountAt = new int[2];
+        int[] nextAt = new int[2];
+        type.getLocationInWindow(typeAt);
+        amount.getLocationInWindow(amountAt);
+        list.getChildAt(1).findViewById(R.id.tv_ServiceName).getLocationInWindow(nextAt);
+        assertEquals("the amount stands on its type's line", typeAt[1], amountAt[1]);
+        assertTrue("the amount stands right of its type", amountAt[0] >= typeAt[0] + type.getWidth());
+        for (int id : new int[] {R.id.tv_TransNb, R.id.tv_TransDate}) {
+            int[] at = new int[2];
+            row.findViewById(id).getLocationInWindow(at);
+            assertTrue("the next row starts below this row's number and date", at[1] > typeAt[1] && at[1] + row.findViewById(id).getHeight() < nextAt[1]);
+        }
+    }
+
     /** The view under root whose text is that word. */
     private static View button(View root, String word) {
         if (root instanceof android.widget.TextView && word.equals(((android.widget.TextView) root).getText().toString())) return root;
