@@ -120,4 +120,48 @@ public class BuyProductActivityTest extends ServicesTestBase {
         assertEquals(TicketActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(50, balanceOf(me), 0.001);
     }
+
+    /** A product bought from a branch's list: its ticket shows each value beside its title. */
+    @Test
+    public void theTicketShowsEachValueBesideItsTitle() throws Exception {
+        ServerState.Account me = signIn(77);
+        openWallet(me, "Main wallet", 50);
+        for (String name : new String[] {"Cinema ticket", "Concert pass"}) {
+            JsonObject product = new JsonObject();
+            product.addProperty("BRANCH_ID", 5);
+            product.addProperty("PRODUCT_ID", name.length());
+            product.addProperty("PRODUCT_NAME", name);
+            product.addProperty("SALES_PRICE", 10.0);
+            product.addProperty("CURRENCY", "USD");
+            product.addProperty("PRODUCT_SERVICE_ID", 1);
+            synchronized (servers.state) {
+                servers.state.records("api/partnerproduct").add(product);
+            }
+        }
+        ProductsListActivity list = Robolectric.buildActivity(ProductsListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProductsListActivity.class).putExtra("BranchID", 5L)
+                        .putExtra("PartnerID", 4L).putExtra("PartnerName", "Cinema").putExtra("countryID", 117L)).setup().get();
+        androidx.recyclerview.widget.RecyclerView rows = list.findViewById(com.quadatro.viva.R.id.recyclerView);
+        assertTrue(await(() -> rows.getChildCount() == 2));
+        String chosen = ((android.widget.TextView) rows.getChildAt(1).findViewById(com.quadatro.viva.R.id.tv_pname)).getText().toString();
+        rows.getChildAt(1).performClick();
+        BuyProductActivity buy = Robolectric.buildActivity(BuyProductActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        loggedIn(buy, me);
+        assertTrue(await(buy::isFinishing));
+
+        TicketActivity ticket = Robolectric.buildActivity(TicketActivity.class, shadowOf(buy).getNextStartedActivity()).setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(chosen, ticket.etDenomination.getText().toString());
+        android.widget.TextView[] titles = {ticket.tvDenomination, ticket.tvTransaction, ticket.tvSerial, ticket.tvExpDate, ticket.tvPinCode};
+        android.widget.TextView[] values = {ticket.etDenomination, ticket.etTransaction, ticket.etSerial, ticket.etExpDate, ticket.etPinCode};
+        for (int i = 0; i < titles.length; i++) {
+            int[] title = new int[2];
+            int[] value = new int[2];
+            titles[i].getLocationInWindow(title);
+            values[i].getLocationInWindow(value);
+            assertTrue(titles[i].getText().length() > 0 && titles[i].isShown() && values[i].isShown());
+            assertTrue(titles[i].getText() + " stands beside its value", title[0] + titles[i].getWidth() <= value[0]
+                    && title[1] >= value[1] && title[1] < value[1] + values[i].getHeight());
+        }
+    }
 }
