@@ -101,6 +101,21 @@ public class CatalogDrawerTest extends ServicesTestBase {
         assertTrue(((NamedItem) pay.walletOptions.get(0)).toString(), ((NamedItem) pay.walletOptions.get(0)).getItemName().startsWith("Main wallet (80"));
     }
 
+    /** With the server out of reach, e-commerce's product list says in words that it couldn't load. */
+    @Test
+    public void eCommercesListSaysWhenItCouldNotLoad() throws Exception {
+        signIn(77);
+        serve("api/catalogproducts", "Id", 43, "Name", "Phone card", "ServiceId", 5, "OriginalPrice", 10);
+        serve("api/catalogproducts", "Id", 44, "Name", "Game card", "ServiceId", 5, "OriginalPrice", 20);
+
+        Intent products = openFromDrawer(R.id.e_commerce);
+        servers.web.stop();
+        ProductPreviewListActivity productList = Robolectric.buildActivity(ProductPreviewListActivity.class, products).setup().get();
+
+        assertTrue(await(() -> productList.emptyText.isShown()));
+        assertEquals(productList.getString(R.string.catalog_list_not_loaded), productList.emptyText.getText().toString());
+    }
+
     /** The catalog's restaurant chains: a chain opens at its default branch, a chain of sub-partners lists them and a sub-partner opens at its own. */
     @Test
     public void aChainsBranchAndASubPartnersBranchOpenWithTheirDetails() throws Exception {
