@@ -3,6 +3,7 @@ package com.quadatro.viva.activities.messenger;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.quadatro.viva.R;
@@ -163,6 +165,7 @@ public class ChatsForwardActivity extends MessengerActivityBase {
         chatsAdapter = new MessengerAdapter(this, new ArrayList(), getResources().getDisplayMetrics(),
                 contact.getDisplayName(true), accountId, 0);
         chatsListView.setAdapter(chatsAdapter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(getString(R.string.broadcast_action)));
 
         inputActionListener = (v, actionId, event) -> {
             sendButton.performClick();
@@ -185,6 +188,7 @@ public class ChatsForwardActivity extends MessengerActivityBase {
 
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
         unbindService(serviceConnection);
         super.onDestroy();
     }

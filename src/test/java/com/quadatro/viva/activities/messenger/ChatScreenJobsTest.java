@@ -111,6 +111,45 @@ public class ChatScreenJobsTest extends ChatScreenTestBase {
         assertEquals(Collections.singletonList("2 my card is blocked"), serverMessages(-7));
     }
 
+    /** A forwarded conversation (the chats-list row of a message relayed from a negative account id): an answer that comes while it is open shows. */
+    @Test
+    public void anAnswerShowsInAnOpenForwardedConversation() throws Exception {
+        startServers(-7);
+        servers.state.addMessage(-7, ME, 2, "how can we help?", null);
+        startMessengerService();
+        ChatsForwardActivity chat = openFromChatsList("how can we help?", ChatsForwardActivity.class);
+        await(() -> rows(chat.getMessagesAdapter()).contains("how can we help?"));
+
+        servers.state.addMessage(-7, ME, 2, "your card works again", null);
+        await(() -> find(chat.getListView(), "your card works again") != null);
+    }
+
+    /** With the tracking map open (its menu items in the toolbar), the contact's name and status are not under the tracking icon. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xhdpi")
+    public void theNameStaysReadableWithTheTrackingMapOpen() throws Exception {
+        startServers(42);
+        storeAccount(42, "Anna Whitmore");
+        storeConversation(42, storeMessage(42, "where are you?", 1, System.currentTimeMillis()), 0, null);
+        ChatsActivity chat = openFromChatsList("Anna Whitmore", ChatsActivity.class);
+        bind(TrackingService.class);
+        chat.findViewById(R.id.iv_tracking).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(chat.findViewById(R.id.map_container).isShown());
+        android.graphics.Rect icon = new android.graphics.Rect();
+        chat.trackingIcon.getGlobalVisibleRect(icon);
+        for (TextView text : new TextView[] {chat.titleView, chat.statusView}) {
+            if (text.length() == 0) continue;
+            android.graphics.Rect shown = new android.graphics.Rect();
+            assertTrue(text.getGlobalVisibleRect(shown));
+            assertTrue(shown + " under " + icon, !android.graphics.Rect.intersects(shown, icon));
+            // all of it shows: not cut at the side nor at the bottom
+            assertTrue(text.getText() + " cut", shown.width() == text.getWidth() && shown.height() == text.getHeight()
+                    && text.getLayout().getHeight() <= text.getHeight());
+        }
+    }
+
     /** The red of a picture that an image view shows (after the image loader's delivery, which waits on the clock). */
     private static boolean showsRed(android.widget.ImageView view) {
         ShadowLooper.idleMainLooper(250, java.util.concurrent.TimeUnit.MILLISECONDS);
