@@ -144,6 +144,37 @@ public class MainScreenTest extends MainScreenTestBase {
         assertEquals("Invitations", invitations.getSupportActionBar().getTitle().toString());
     }
 
+    /** The Calls tab's row says who called and when; a tap on it shows its actions, each with its word. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aCallsTabRowShowsItsActionsWithTheirWordsOnATap() throws Exception {
+        MessengerMainActivity main = mainScreen("nadiah", "70888999", "Nadia Haddad");
+        // a call of the service's support account that the call service recorded as missed
+        com.quadatro.viva.vcall.RecentCallsGrouping.insertCall(app, new com.quadatro.viva.vcall.CallRecords(4,
+                com.quadatro.viva.vcall.CallRecords.CallOutcome.MISSED, System.currentTimeMillis(), 0,
+                com.quadatro.viva.vcall.CallRecords.McAckStatus.MC_RECEIVED, com.quadatro.viva.vcall.CallUtils.generateUuid()));
+        View root = main.getWindow().getDecorView();
+        tabs(root).getTabAt(MessengerTabsFragment.TAB_CALLS).select();
+        MessengerTestBase.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            androidx.recyclerview.widget.RecyclerView list = main.findViewById(R.id.rcyclerRecentCalls);
+            return list != null && list.getChildCount() == 2 && MessengerTestBase.texts(list.getChildAt(1)).contains("Viva Support");
+        });
+        View row = ((ViewGroup) main.findViewById(R.id.rcyclerRecentCalls)).getChildAt(1);
+        java.util.List<String> actions = Arrays.asList("Voice call", "Message", "Call details");
+        assertTrue(MessengerTestBase.texts(row).toString(), java.util.Collections.disjoint(MessengerTestBase.texts(row), actions));
+        assertTrue(!row.findViewById(R.id.makeCall).isShown() && !row.findViewById(R.id.viewDetails).isShown());
+
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertTrue(MessengerTestBase.texts(row).toString(), MessengerTestBase.texts(row).containsAll(actions));
+        for (int id : new int[] {R.id.makeCall, R.id.sendIM, R.id.viewDetails}) {
+            assertTrue(row.findViewById(id).isShown());
+        }
+        // a one-to-one call has no conference details
+        assertTrue(!row.findViewById(R.id.viewSession).isShown());
+    }
+
     private static TabLayout tabs(View view) {
         if (view instanceof TabLayout) return (TabLayout) view;
         if (view instanceof ViewGroup) {
