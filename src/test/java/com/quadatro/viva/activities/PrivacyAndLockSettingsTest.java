@@ -87,6 +87,34 @@ public class PrivacyAndLockSettingsTest extends MainScreenTestBase {
         assertFalse(reopened.lastSeenPref.isChecked());
     }
 
+    /** Sharing the location with "Only the contacts I choose" opens its page, whose checkbox has its word. */
+    @Test
+    public void theCustomLocationSharingPagesCheckboxSaysWhatItDoes() throws Exception {
+        MessengerMainActivity main = mainScreen("custo", "70333444", "Custo Test");
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        main.findViewById(R.id.imgBtnSettings).performClick();
+        ShadowLooper.idleMainLooper();
+        PreferencesActivity settings = launch(PreferencesActivity.class, awaitStarted(main, PreferencesActivity.class));
+        click(settings, "AccountPreferences");
+        click(settings, "privacy");
+        click(settings, "SHARE_LOCATION_LEVEL_ID");
+        ListView levels = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int custom = 0;
+        while (!"Only the contacts I choose".equals(String.valueOf(levels.getItemAtPosition(custom)))) custom++;
+        levels.performItemClick(levels.getAdapter().getView(custom, null, levels), custom, custom);
+        ShadowLooper.idleMainLooper();
+
+        android.content.Intent opened;
+        do {
+            // an intent that names no screen may come before the page's
+            opened = shadowOf(settings).getNextStartedActivity();
+        } while (opened != null && (opened.getComponent() == null || !CustomLocationLevelActivity.class.getName().equals(opened.getComponent().getClassName())));
+        CustomLocationLevelActivity page = launch(CustomLocationLevelActivity.class, opened);
+        android.widget.CheckBox box = page.findViewById(R.id.select);
+        assertTrue(box.isShown());
+        assertEquals("Select all", box.getText().toString());
+    }
+
     /** Taps the preference of the page on screen; returns the page on screen after. */
     private static PreferenceFragmentCompat click(PreferencesActivity settings, String key) {
         page(settings).findPreference(key).performClick();

@@ -114,6 +114,8 @@ public class ReadableRowsTest extends MessengerTestBase {
         shadowOf(list).clickMenuItem(R.id.menu_add);
         Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
         BroadcastActivity broadcast = Robolectric.buildActivity(BroadcastActivity.class, add).setup().get();
+        // the message field says what goes in it
+        assertEquals("Type a message", String.valueOf(broadcast.messageInput.getHint()));
         broadcast.addRecipientButton.performClick();
         Intent pick = shadowOf(broadcast).getNextStartedActivityForResult().intent;
         BroadcastContactsSelectionActivity selection = Robolectric.buildActivity(BroadcastContactsSelectionActivity.class, pick).setup().get();
