@@ -221,7 +221,7 @@ public class DonationsAndEventsTest extends ServicesTestBase {
     /** Two pay codes: each tab's row reads as one item, its type and amount on its first line, the next row below it. */
     @Test
     public void theTransactionsTabsRowsReadAsOneItemEach() throws Exception {
-        ConsumeDonationActivity first = payCodeFromTheWallets(100);
+        ConsumeDonationActivity first = payCodeFromTheWallets(100, false);
         first.amountInput.setText("47.8");
         first.generateButton.performClick();
         assertTrue(await(() -> first.contentsText.length() > 0));
