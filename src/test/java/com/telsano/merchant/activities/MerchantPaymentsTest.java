@@ -264,6 +264,10 @@ public class MerchantPaymentsTest extends MerchantTestBase {
         MainActivity main = loggedIn(false);
         Transaction2 sold = sellThree(main).getParcelableExtra(TicketActivity.EXTRA_TICKET);
         CancelTransActivity cancel = tap(cardServices(main), ResourceIds.grdViewS, 103, CancelTransActivity.class);
+        // the screens started before, which the application's list of started screens still holds
+        while (shadowOf(cancel).getNextStartedActivity() != null) {
+            continue;
+        }
         ((EditText) cancel.findViewById(ResourceIds.etTransNb)).setText(sold.getTransNumber());
         cancel.findViewById(ResourceIds.btnConfirm).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -271,7 +275,15 @@ public class MerchantPaymentsTest extends MerchantTestBase {
         assertEquals("30.00 USD", ((TextView) preview.findViewById(ResourceIds.txtAmount)).getText().toString());
         preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(cancel).peekNextStartedActivity() != null);
-        assertEquals(30.0, ((Transaction2) shadowOf(cancel).getNextStartedActivity().getParcelableExtra(TicketActivity.EXTRA_TICKET)).getAmount(), 0.001);
+        TicketActivity ticket = Robolectric.buildActivity(TicketActivity.class, shadowOf(cancel).getNextStartedActivity()).setup().get();
+        assertEquals(30.0, ticket.transaction.getAmount(), 0.001);
+        // the void's ticket: its own number, then the sale's by a title of its own
+        assertEquals(Arrays.asList("Transaction number", ticket.transaction.getTransNumber()), MessengerTestBase.texts(ticket.findViewById(ResourceIds.layoutTransNb)));
+        java.util.List<String> voided = MessengerTestBase.texts(ticket.findViewById(ResourceIds.layoutProduct));
+        assertEquals("Voided transaction number", voided.get(0));
+        assertTrue(voided.get(1), voided.get(1).endsWith(sold.getTransNumber()));
+        // the voucher sale was paid with no card: the card number row is hidden, title and all
+        assertEquals(View.GONE, ticket.findViewById(ResourceIds.layoutCellNb).getVisibility());
 
         ServicesActivity reports = tap(main, ResourceIds.grdViewM, 5, ServicesActivity.class);
         StockOutReportActivity stockOut = tap(reports, ResourceIds.grdViewS, 107, StockOutReportActivity.class);
@@ -285,31 +297,6 @@ public class MerchantPaymentsTest extends MerchantTestBase {
         assertEquals("Void of Voucher 10", ((ReportLastTransaction) last.transactions.get(0)).getProductName());
         assertEquals("Voucher 10", ((ReportLastTransaction) last.transactions.get(1)).getProductName());
         assertTrue(sold.getTransNumber().endsWith(((ReportLastTransaction) last.transactions.get(1)).getSerialNumber()));
-    }
-
-    @Test
-    public void aVoidTicketShowsEachNumberByItsTitleAndNoBlankCardRow() throws Exception {
-        catalog();
-        MainActivity main = loggedIn(false);
-        Transaction2 sold = sellThree(main).getParcelableExtra(TicketActivity.EXTRA_TICKET);
-        CancelTransActivity cancel = tap(cardServices(main), ResourceIds.grdViewS, 103, CancelTransActivity.class);
-        // the screens started before, which the application's list of started screens still holds
-        while (shadowOf(cancel).getNextStartedActivity() != null) {
-            continue;
-        }
-        ((EditText) cancel.findViewById(ResourceIds.etTransNb)).setText(sold.getTransNumber());
-        cancel.findViewById(ResourceIds.btnConfirm).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> shadowOf(cancel).peekNextStartedActivity() != null);
-        TicketActivity ticket = Robolectric.buildActivity(TicketActivity.class, shadowOf(cancel).getNextStartedActivity()).setup().get();
-        // the void's own number, then the sale's by a title of its own
-        assertEquals(Arrays.asList("Transaction number", ticket.transaction.getTransNumber()), MessengerTestBase.texts(ticket.findViewById(ResourceIds.layoutTransNb)));
-        java.util.List<String> voided = MessengerTestBase.texts(ticket.findViewById(ResourceIds.layoutProduct));
-        assertEquals("Voided transaction number", voided.get(0));
-        assertTrue(voided.get(1), voided.get(1).endsWith(sold.getTransNumber()));
-        // the voucher sale was paid with no card: the card number row is hidden, title and all
-        assertEquals(View.GONE, ticket.findViewById(ResourceIds.layoutCellNb).getVisibility());
     }
 
     @Test
