@@ -140,6 +140,17 @@ public class ApiRoutes {
                 // the groups the user (userId) is a member of or invited to
                 answer = MessengerRequests.chatGroups(state, Long.parseLong(query.get("userId"))).toString();
                 break;
+            case "api/chatGroup/getGroupInfo": {
+                // the group (groupId) as getGroups gives it, to a member of it or one invited to it
+                JsonArray found = new JsonArray();
+                for (JsonElement group : MessengerRequests.chatGroups(state, Long.parseLong(query.get("userId")))) {
+                    if (group.getAsJsonObject().get("GROUP_ID").getAsString().equals(query.get("groupId"))) {
+                        found.add(group);
+                    }
+                }
+                answer = found.toString();
+                break;
+            }
             case "api/identityInfo/getUsername": {
                 ServerState.Account account = state.findByMobile(query.get("mobile"));
                 if (account == null) {
@@ -409,20 +420,32 @@ public class ApiRoutes {
             }
             case "api/friend/getFriendsByCountry": {
                 // the session's friends (as the mutual-friends count has them) whose last location
-                // report was in the country asked (countryId): where and when they checked in
+                // report was in the country asked (countryId): where and when they checked in, and
+                // how far (metres) from the session's own last position
                 long viewer = viewer(exchange);
                 JsonArray friends = new JsonArray();
                 synchronized (state) {
                     Set<Long> mine = MessengerRequests.friends(state, viewer);
+                    JsonObject me = null;
+                    for (JsonElement record : state.records("Positions")) {
+                        if (record.getAsJsonObject().get("Id").getAsLong() == viewer) {
+                            me = record.getAsJsonObject();
+                        }
+                    }
                     for (JsonElement record : state.records("Positions")) {
                         JsonObject position = record.getAsJsonObject();
                         long id = position.get("Id").getAsLong();
-                        if (id != viewer && mine.contains(id) && position.get("CountryId").getAsString().equals(query.get("countryId"))) {
+                        if (id != viewer && mine.contains(id) && position.has("CountryId")
+                                && position.get("CountryId").getAsString().equals(query.get("countryId"))) {
                             JsonObject friend = new JsonObject();
                             friend.addProperty("Id", id);
                             friend.addProperty("DisplayName", state.accounts.get(id).displayName);
                             friend.add("X", position.get("Longitude"));
                             friend.add("Y", position.get("Latitude"));
+                            if (me != null) {
+                                friend.addProperty("Distance", GroupRequests.distance(me.get("Latitude").getAsDouble(), me.get("Longitude").getAsDouble(),
+                                        position.get("Latitude").getAsDouble(), position.get("Longitude").getAsDouble()));
+                            }
                             friend.addProperty("CheckinAt", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
                                     .format(new Date(position.get("Date").getAsLong())));
                             friends.add(friend);

@@ -230,10 +230,11 @@ public class GroupRequests {
 
     /**
      * The neighbours list (NeighboursListActivity). Args: the asker's latitude, longitude, kept as
-     * its position (the "Positions" records). Output: the other accounts with a known position,
-     * nearest first, each as a Place: placeCode (id), name, address (time of the position), rating
-     * (distance in metres), capacity (mutual friends, as MessengerRequests answers them), city ("T"
-     * for a contact), latitude, longitude, zipCode (the account's PIN, which finds it).
+     * its position (the "Positions" records), in the country of its last one. Output: the other
+     * accounts with a known position, nearest first, each as a Place: placeCode (id), name,
+     * address (time of the position), rating (distance in metres), capacity (mutual friends, as
+     * MessengerRequests answers them), city ("T" for a contact), latitude, longitude, zipCode (the
+     * account's PIN, which finds it).
      */
     private List<Object> neighbours(SocketServer.Request r) throws SocketServer.Refused {
         ServerState.Account asker = AccountRequests.account(state, null, r);
@@ -241,12 +242,15 @@ public class GroupRequests {
         double lon = Double.parseDouble(r.args[1]);
         synchronized (state) {
             JsonArray positions = state.records("Positions");
+            JsonObject mine = new JsonObject();
             for (int i = positions.size() - 1; i >= 0; i--) {
                 if (positions.get(i).getAsJsonObject().get("Id").getAsLong() == asker.id) {
-                    positions.remove(i);
+                    JsonObject last = positions.remove(i).getAsJsonObject();
+                    if (last.has("CountryId")) {
+                        mine.add("CountryId", last.get("CountryId"));
+                    }
                 }
             }
-            JsonObject mine = new JsonObject();
             mine.addProperty("Id", asker.id);
             mine.addProperty("Latitude", lat);
             mine.addProperty("Longitude", lon);
@@ -348,7 +352,7 @@ public class GroupRequests {
     }
 
     /** Metres between two positions (haversine). */
-    private static double distance(double lat1, double lon1, double lat2, double lon2) {
+    static double distance(double lat1, double lon1, double lat2, double lon2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLon = Math.toRadians(lon2 - lon1);
         double a = Math.pow(Math.sin(dLat / 2), 2)

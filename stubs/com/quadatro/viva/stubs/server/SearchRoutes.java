@@ -34,6 +34,12 @@ public class SearchRoutes {
 
     /** The country that the transfer offers go from or to. */
     private static final String LEBANON = "117";
+    /**
+     * The key that AppUtils.encryptAes encrypts the uploaded phone book with, as it is written
+     * there, and its IV: the session's device key, which no server gives (empty: sixteen zero bytes).
+     */
+    private static final String CONTACTS_KEY = "dml2YTIwMTBtYWthbmUyMDE4NHlvdTIwMjBwbnV2MTQ=";
+    private static final String NO_DEVICE_KEY = "AAAAAAAAAAAAAAAAAAAAAA==";
 
     private final ServerState state;
     private final ApiRoutes api;
@@ -148,18 +154,28 @@ public class SearchRoutes {
             }
             case "api/chatContact/getContacts":
             case "api/chatContact/retryGetContacts": {
-                // the contacts sync's result for the account (userId), ready (STATUS 2): every
-                // other account, as the socket's contacts reload lists them, each with its
-                // relation to the account (4: blocked by it)
+                // the contacts sync's result for the account (userId), ready (STATUS 2): the other
+                // accounts whose numbers are in the phone book it uploaded, as the socket's
+                // contacts reload lists them, each with that phone book row's keys (LOOKUP_KEY,
+                // DEVICE_ID) and its relation to the account (4: blocked by it)
                 ServerState.Account account = state.findAccount(query.get("userId"));
                 if (account == null) {
                     return 404;
                 }
                 java.util.Set<Long> blocked = state.blocked.getOrDefault(account.id, java.util.Collections.emptySet());
+                List<String[]> phoneBook = phoneBook(account.id);
                 JsonArray accounts = new JsonArray();
                 for (ServerState.Account other : state.accounts.values()) {
-                    if (other.id != account.id) {
+                    String[] row = null;
+                    for (String[] phone : phoneBook) {
+                        if (sameNumber(phone[1], other.mobile)) {
+                            row = phone;
+                        }
+                    }
+                    if (other.id != account.id && row != null) {
                         JsonObject contact = new JsonObject();
+                        contact.addProperty("DEVICE_ID", Long.parseLong(row[0]));
+                        contact.addProperty("LOOKUP_KEY", row[2]);
                         contact.addProperty("ACCOUNT_ID", other.id);
                         contact.addProperty("ACCOUNT_NAME", other.username);
                         contact.addProperty("DISPLAY_NAME", other.displayName);
@@ -183,6 +199,40 @@ public class SearchRoutes {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The phone numbers of the phone book that the account's contacts sync uploaded (WebServer's
+     * "C/" + account + "/E": the chunks of SQL that ContactSyncUtils writes, each encrypted by
+     * AppUtils.encryptAes or, where that failed, plain), each as its DEVICE_CONTACT_ID,
+     * CONTACT_PHONE and LOOKUP_KEY.
+     */
+    private List<String[]> phoneBook(long account) throws Exception {
+        List<String[]> rows = new ArrayList<>();
+        byte[] sent = state.media.get("C/" + account + "/E");
+        if (sent == null) {
+            return rows;
+        }
+        java.util.regex.Pattern values = java.util.regex.Pattern.compile(
+                "\\(\\d+, ?(\\d+), ?'(?:[^']|'')*', ?'(?:[^']|'')*', ?'((?:[^']|'')*)', ?'((?:[^']|'')*)'\\)");
+        for (String chunk : new String(sent, StandardCharsets.UTF_8).split("\n")) {
+            String sql = chunk.startsWith("INSERT") || chunk.startsWith("/*") ? chunk
+                    : com.quadatro.viva.globaltools.AesCipherHelper.getInstance().decrypt(chunk, CONTACTS_KEY, NO_DEVICE_KEY);
+            for (String insert : sql.split("INSERT INTO ")) {
+                java.util.regex.Matcher row = values.matcher(insert);
+                while (insert.startsWith("android_contact_phone") && row.find()) {
+                    rows.add(new String[] {row.group(1), row.group(2).replace("''", "'"), row.group(3).replace("''", "'")});
+                }
+            }
+        }
+        return rows;
+    }
+
+    /** Whether two phone numbers are one, as the app matches them: by their last eight digits. */
+    private static boolean sameNumber(String a, String b) {
+        String x = a == null ? "" : a.replaceAll("\\D", "");
+        String y = b == null ? "" : b.replaceAll("\\D", "");
+        return !x.isEmpty() && x.substring(Math.max(0, x.length() - 8)).equals(y.substring(Math.max(0, y.length() - 8)));
     }
 
     /**

@@ -323,6 +323,12 @@ public class SocketServer {
                 case 64:
                     sb.append(body).append('\u001f').append(message.sentAt).append('\u001f');
                     break;
+                case 42:
+                    // a file: its name, its thumbnail, "SN" and the time, as FileMessage sends it
+                    byte[] icon = message.thumbnail == null ? new byte[0] : message.thumbnail;
+                    sb.append(body).append('\u001f').append(Encoder.bytesToString(Encoder.longToBytes(icon.length, 2)))
+                            .append(Encoder.bytesToString(icon)).append("SN").append(message.sentAt).append('\u001f');
+                    break;
                 default:
                     sb.append(body).append('\u001f');
             }

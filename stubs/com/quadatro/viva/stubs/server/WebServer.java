@@ -217,11 +217,12 @@ public class WebServer {
                 return;
             }
             case "C": {
-                // the phone book of CLIENT_ID, sent in chunks (REQUESTED E, with APPEND=T for the
-                // chunks after the first, and EI): kept as sent, encrypted or not
+                // the phone book of CLIENT_ID, sent in chunks (REQUESTED E and EI): kept as sent,
+                // encrypted or not, each after the earlier ones (a full upload, APPEND=F, sends
+                // every chunk so, its end marker too)
                 synchronized (state) {
                     String key = "C/" + query.get("CLIENT_ID") + "/" + query.get("REQUESTED");
-                    byte[] kept = "T".equals(query.get("APPEND")) ? state.media.get(key) : null;
+                    byte[] kept = state.media.get(key);
                     ByteArrayOutputStream all = new ByteArrayOutputStream();
                     if (kept != null) {
                         all.write(kept, 0, kept.length);

@@ -238,15 +238,45 @@ public class SessionValuesMessengerTest extends MainScreenTestBase {
             }
         }
 
-        // the side menu's nearby entry, then its all-friends action
+        // Hala then checked in on her nearby screen, in Tripoli
+        checkInNearbyAs(901, "34.436700", "35.849700");
+
+        // the side menu's nearby entry, where the user checks in, in Beirut, then its all-friends action
         main.handleGroupClick(null, Arrays.asList(main.menuIds).indexOf(R.id.side_nearby), 0);
         NeighboursListActivity nearby = launch(NeighboursListActivity.class,
                 awaitStarted(main, NeighboursListActivity.class));
+        android.location.Location here = new android.location.Location("gps");
+        here.setLatitude(33.8938);
+        here.setLongitude(35.5018);
+        nearby.onLocationChanged(here);
+        MessengerTestBase.await(() -> {
+            synchronized (servers.state) {
+                return servers.state.records("Positions").toString().contains("\"Id\":" + me + ",\"Latitude\":33.8938");
+            }
+        });
         shadowOf(nearby).clickMenuItem(R.id.all_friends);
         CheckFriendsByCountryActivity friends = launch(CheckFriendsByCountryActivity.class, awaitStarted(nearby, CheckFriendsByCountryActivity.class));
         View root = friends.getWindow().getDecorView();
         MessengerTestBase.await(() -> MessengerTestBase.texts(root).contains("Hala"));
         assertTrue(!MessengerTestBase.texts(root).contains("Omar"));
+        // about 68 km from Beirut to Tripoli
+        assertTrue(MessengerTestBase.texts(root).toString(), MessengerTestBase.texts(root).stream().anyMatch(t -> t.matches("6[5-9]\\.\\d\\d km")));
+    }
+
+    /** The account's phone on its nearby screen: the check-in request (latitude, longitude) that the screen sends the socket server. */
+    private void checkInNearbyAs(long account, String latitude, String longitude) throws Exception {
+        synchronized (servers.state) {
+            servers.state.devices.put("phone-" + account, account);
+        }
+        app.protocol.message.BulkMessage request = new app.protocol.message.BulkMessage("phone-" + account, null, "1",
+                "[\"" + latitude + "\",\"" + longitude + "\"]", null, null, null, null, null, null, null, null, null, null, null, null, null);
+        request.status = String.valueOf(com.quadatro.viva.VivaAppManager.REQ_UPDATE_PROFILE_PICTURE);
+        String frame = request.encodeFrame(com.quadatro.viva.VivaAppManager.REQ_UPDATE_PROFILE_PICTURE & 15, false, 0);
+        try (java.net.Socket phone = new java.net.Socket("localhost", servers.web.socketPort)) {
+            phone.getOutputStream().write(com.quadatro.viva.globaltools.Encoder.encodeFrame(frame, false, true, false));
+            // its reply
+            assertTrue(phone.getInputStream().read() >= 0);
+        }
     }
 
     /** The drawer's settings button, then the account page. */
