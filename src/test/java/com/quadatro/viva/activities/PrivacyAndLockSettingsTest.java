@@ -55,12 +55,7 @@ public class PrivacyAndLockSettingsTest extends MainScreenTestBase {
 
     @Test
     public void everythingOffMakesTheProfilePrivate() throws Exception {
-        MessengerMainActivity main = mainScreen("priva", "70333111", "Priva Test");
-        while (shadowOf(main).getNextStartedActivity() != null) { }
-        main.findViewById(R.id.imgBtnSettings).performClick();
-        ShadowLooper.idleMainLooper();
-        PreferencesActivity settings = launch(PreferencesActivity.class, awaitStarted(main, PreferencesActivity.class));
-        click(settings, "AccountPreferences");
+        PreferencesActivity settings = accountSettings("priva", "70333111", "Priva Test");
         PrivacySettingsFragment privacy = (PrivacySettingsFragment) click(settings, "privacy");
         assertTrue(MessengerTestBase.texts(privacy.getListView()).contains("Last seen"));
         // a new user shares both with everyone, and the rows are parted by a thin line
@@ -90,12 +85,7 @@ public class PrivacyAndLockSettingsTest extends MainScreenTestBase {
     /** Sharing the location with "Only the contacts I choose" opens its page, whose checkbox has its word. */
     @Test
     public void theCustomLocationSharingPagesCheckboxSaysWhatItDoes() throws Exception {
-        MessengerMainActivity main = mainScreen("custo", "70333444", "Custo Test");
-        while (shadowOf(main).getNextStartedActivity() != null) { }
-        main.findViewById(R.id.imgBtnSettings).performClick();
-        ShadowLooper.idleMainLooper();
-        PreferencesActivity settings = launch(PreferencesActivity.class, awaitStarted(main, PreferencesActivity.class));
-        click(settings, "AccountPreferences");
+        PreferencesActivity settings = accountSettings("custo", "70333444", "Custo Test");
         click(settings, "privacy");
         click(settings, "SHARE_LOCATION_LEVEL_ID");
         ListView levels = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -116,6 +106,17 @@ public class PrivacyAndLockSettingsTest extends MainScreenTestBase {
     }
 
     /** Taps the preference of the page on screen; returns the page on screen after. */
+    /** A user registered through the screens; the drawer's settings button, then the account page. */
+    private PreferencesActivity accountSettings(String username, String mobile, String name) throws Exception {
+        MessengerMainActivity main = mainScreen(username, mobile, name);
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        main.findViewById(R.id.imgBtnSettings).performClick();
+        ShadowLooper.idleMainLooper();
+        PreferencesActivity settings = launch(PreferencesActivity.class, awaitStarted(main, PreferencesActivity.class));
+        click(settings, "AccountPreferences");
+        return settings;
+    }
+
     private static PreferenceFragmentCompat click(PreferencesActivity settings, String key) {
         page(settings).findPreference(key).performClick();
         ShadowLooper.idleMainLooper();

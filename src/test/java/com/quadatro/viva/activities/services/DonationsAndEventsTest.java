@@ -205,12 +205,7 @@ public class DonationsAndEventsTest extends ServicesTestBase {
         activity.amountInput.setText("18.75");
         activity.generateButton.performClick();
         assertTrue(await(() -> activity.contentsText.length() > 0));
-        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("accountupgraded", true);
-
-        // the side menu's transactions case (which the first commit's menu arrays don't list)
-        main.menuIds = new Integer[] {R.id.side_transactions};
-        main.handleGroupClick(null, 0, 0);
-        TransactionsTabActivity tabs = Robolectric.buildActivity(TransactionsTabActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TransactionsTabActivity tabs = transactionsTabs();
         app.catalog.TransactionsFragment digital = (app.catalog.TransactionsFragment) tabs.pagerAdapter.getItem(0);
         assertTrue(await(() -> digital.recyclerView.getChildCount() == 1));
         View row = digital.recyclerView.getChildAt(0);
@@ -231,11 +226,7 @@ public class DonationsAndEventsTest extends ServicesTestBase {
         second.amountInput.setText("12");
         second.generateButton.performClick();
         assertTrue(await(() -> second.contentsText.length() > 0));
-        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("accountupgraded", true);
-
-        main.menuIds = new Integer[] {R.id.side_transactions};
-        main.handleGroupClick(null, 0, 0);
-        TransactionsTabActivity tabs = Robolectric.buildActivity(TransactionsTabActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TransactionsTabActivity tabs = transactionsTabs();
         app.catalog.TransactionsFragment digital = (app.catalog.TransactionsFragment) tabs.pagerAdapter.getItem(0);
         assertTrue(await(() -> digital.recyclerView.getChildCount() == 2));
         assertRowsReadApart(digital.recyclerView);
@@ -243,6 +234,14 @@ public class DonationsAndEventsTest extends ServicesTestBase {
         app.catalog.TransferListFragment transfers = (app.catalog.TransferListFragment) tabs.pagerAdapter.getItem(1);
         assertTrue(await(() -> transfers.recyclerView != null && transfers.recyclerView.getChildCount() == 2));
         assertRowsReadApart(transfers.recyclerView);
+    }
+
+    /** The side menu's transactions case (which the first commit's menu arrays don't list), for an upgraded account: the tabs it opens. */
+    private TransactionsTabActivity transactionsTabs() {
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("accountupgraded", true);
+        main.menuIds = new Integer[] {R.id.side_transactions};
+        main.handleGroupClick(null, 0, 0);
+        return Robolectric.buildActivity(TransactionsTabActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     /** The first row's amount on its type's line, right of it; the next row's type below the row's number and date. */
