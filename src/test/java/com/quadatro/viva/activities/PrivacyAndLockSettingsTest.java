@@ -82,9 +82,9 @@ public class PrivacyAndLockSettingsTest extends MainScreenTestBase {
         assertFalse(reopened.lastSeenPref.isChecked());
     }
 
-    /** Sharing the location with "Only the contacts I choose" opens its page, whose checkbox has its word. */
+    /** Sharing the location with "Only the contacts I choose" opens its page, which offers no "Select all". */
     @Test
-    public void theCustomLocationSharingPagesCheckboxSaysWhatItDoes() throws Exception {
+    public void theCustomLocationSharingPageOffersNoSelectAll() throws Exception {
         PreferencesActivity settings = accountSettings("custo", "70333444", "Custo Test");
         click(settings, "privacy");
         click(settings, "SHARE_LOCATION_LEVEL_ID");
@@ -100,9 +100,7 @@ public class PrivacyAndLockSettingsTest extends MainScreenTestBase {
             opened = shadowOf(settings).getNextStartedActivity();
         } while (opened != null && (opened.getComponent() == null || !CustomLocationLevelActivity.class.getName().equals(opened.getComponent().getClassName())));
         CustomLocationLevelActivity page = launch(CustomLocationLevelActivity.class, opened);
-        android.widget.CheckBox box = page.findViewById(R.id.select);
-        assertTrue(box.isShown());
-        assertEquals("Select all", box.getText().toString());
+        assertFalse(page.findViewById(R.id.select).isShown());
     }
 
     /** Taps the preference of the page on screen; returns the page on screen after. */

@@ -22,6 +22,7 @@ import com.squareup.picasso.Picasso;
 import com.quadatro.viva.R;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.activities.CommentsDetailsActivity;
+import com.quadatro.viva.database.AccountsContentProvider;
 import com.quadatro.viva.fragments.Balbale.BalbaleFeedFragment;
 import com.quadatro.viva.globaltools.ErrorHolder;
 import com.quadatro.viva.globaltools.NumericStringValue;
@@ -300,6 +301,54 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
         BalbalePostDetailsActivity screen = openDetails();
         assertEquals(View.VISIBLE, screen.tagsText.getVisibility());
         assertEquals("me tagged Rana and Sami", screen.tagsText.getText().toString());
+    }
+
+    /** A finger's tap on the middle of the view, through the window as the screen receives it. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void selectAllOnTheTagScreenPicksEveryContact() throws Exception {
+        // two accounts of the server, stored as the contact sync stores the device's contacts
+        for (ServerState.Account friend : new ServerState.Account[] {account("Rana"), account("Sami")}) {
+            android.content.ContentValues contact = new android.content.ContentValues();
+            contact.put(AccountsContentProvider._ID, friend.id);
+            contact.put(AccountsContentProvider.DISPLAY_NAME, friend.displayName);
+            contact.put(AccountsContentProvider.IDENTIFIER, "+1555" + friend.id);
+            contact.put(AccountsContentProvider.RAW_CONTACT_ID, friend.id);
+            contact.put(AccountsContentProvider.RELATION_STATUS, 0);
+            app.getContentResolver().insert(AccountsContentProvider.CONTENT_URI, contact);
+        }
+        addPost(1, "older post", "2026-12-14T10:00:00.000");
+        openFeed();
+        feed.fab.performClick();
+        BalbalehWritePostActivity editor = Robolectric.buildActivity(BalbalehWritePostActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        editor.poolAttachView.performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        BalbalehTagActivity tags = Robolectric.buildActivity(BalbalehTagActivity.class, pick).setup().visible().get();
+        android.widget.CheckBox selectAll = tags.findViewById(R.id.select);
+        assertTrue(selectAll.isShown());
+        assertEquals("Select all", selectAll.getText().toString());
+
+        tap(selectAll);
+        ShadowLooper.idleMainLooper(); // the list draws its rows again, both ticked
+        android.widget.ListView list = tags.findViewById(R.id.list);
+        assertEquals(2, list.getChildCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertTrue(((android.widget.CheckBox) list.getChildAt(i).findViewById(R.id.contact_select)).isChecked());
+        }
+        assertTrue(selectAll.isChecked());
+        shadowOf(tags).clickMenuItem(3); // Done
+        Intent picked = shadowOf(tags).getResultIntent();
+        assertTrue(picked.getBooleanExtra("TagToAll", false));
+        assertEquals(2, ((ArrayList<?>) picked.getSerializableExtra("Accounts")).size());
     }
 
     @Test

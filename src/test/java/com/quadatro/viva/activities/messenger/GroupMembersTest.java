@@ -2,6 +2,7 @@ package com.quadatro.viva.activities.messenger;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,63 @@ public class GroupMembersTest extends MessengerTestBase {
             assertTrue(c.moveToFirst());
             assertEquals("T", c.getString(0));
         }
+    }
+
+    /** The main screen's menu item, its dialog's entry at the position; the screen that it starts, launched. */
+    private <T extends Activity> T openFromMainMenu(int item, int entry, Class<T> type) throws Exception {
+        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        shadowOf(main).clickMenuItem(item);
+        if (entry >= 0) {
+            ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            items.performItemClick(items.getAdapter().getView(entry, null, items), entry, entry);
+        }
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().visible().get();
+    }
+
+    /** A finger's tap on the middle of the view, through the window as the screen receives it. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void selectAllOnTheBroadcastsContactsPicksEveryContact() throws Exception {
+        storeContact(42, "Bob");
+        storeContact(43, "Carol");
+        // the main screen's Broadcast, "Select"
+        SelectContactsGroupActivity picker = openFromMainMenu(R.id.broadcast_item, 0, SelectContactsGroupActivity.class);
+        android.widget.CheckBox selectAll = picker.findViewById(R.id.select);
+        assertTrue(selectAll.isShown());
+        assertEquals("Select all", selectAll.getText().toString());
+
+        tap(selectAll);
+        ShadowLooper.idleMainLooper(); // the list draws its rows again, both ticked
+        ListView list = picker.findViewById(R.id.list);
+        assertEquals(2, list.getChildCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertTrue(((android.widget.CheckBox) list.getChildAt(i).findViewById(R.id.contact_select)).isChecked());
+        }
+        assertTrue(selectAll.isChecked());
+    }
+
+    @Test
+    public void aNewGroupsMemberListOffersNoSelectAll() throws Exception {
+        storeContact(42, "Bob");
+        storeContact(43, "Carol");
+        NewCreateGroupActivity group = openFromMainMenu(R.id.new_group, -1, NewCreateGroupActivity.class);
+        group.findViewById(R.id.btn_addMembers).performClick();
+        Intent members = shadowOf(group).getNextStartedActivityForResult().intent;
+        NewSelectContactsGroupActivity list = Robolectric.buildActivity(NewSelectContactsGroupActivity.class, members).setup().visible().get();
+        assertEquals(2, ((ListView) list.findViewById(R.id.list)).getAdapter().getCount());
+        assertFalse(list.findViewById(R.id.select).isShown());
     }
 
     @Test
