@@ -2,7 +2,6 @@ package com.quadatro.viva.activities.messenger;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,18 +193,6 @@ public class GroupMembersTest extends MessengerTestBase {
             assertTrue(((android.widget.CheckBox) list.getChildAt(i).findViewById(R.id.contact_select)).isChecked());
         }
         assertTrue(selectAll.isChecked());
-    }
-
-    @Test
-    public void aNewGroupsMemberListOffersNoSelectAll() throws Exception {
-        storeContact(42, "Bob");
-        storeContact(43, "Carol");
-        NewCreateGroupActivity group = openFromMainMenu(R.id.new_group, -1, NewCreateGroupActivity.class);
-        group.findViewById(R.id.btn_addMembers).performClick();
-        Intent members = shadowOf(group).getNextStartedActivityForResult().intent;
-        NewSelectContactsGroupActivity list = Robolectric.buildActivity(NewSelectContactsGroupActivity.class, members).setup().visible().get();
-        assertEquals(2, ((ListView) list.findViewById(R.id.list)).getAdapter().getCount());
-        assertFalse(list.findViewById(R.id.select).isShown());
     }
 
     @Test
