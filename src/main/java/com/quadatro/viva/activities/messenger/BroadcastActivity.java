@@ -27,6 +27,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -168,7 +169,7 @@ public class BroadcastActivity extends BaseActivity implements
 	public Context context;
 	public long userId;
 	public String serverUrl;
-	public ImageButton addRecipientButton, addMediaButton, setChatTimeButton;
+	public Button addRecipientButton, addMediaButton, setChatTimeButton;
 	public LinearLayout mediaContainer, chatTimeLayout;
 	public RobotoTextView toAllContactsView, chatTimeView, mediaDescView;
 	public RecyclerView recipientsList;
@@ -2164,15 +2165,15 @@ public class BroadcastActivity extends BaseActivity implements
 			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 
-		addRecipientButton = (ImageButton) findViewById(R.id.ibAddRecipient);
+		addRecipientButton = (Button) findViewById(R.id.ibAddRecipient);
 		recipientsList = (RecyclerView) findViewById(R.id.rvRecipients);
 		toAllContactsView = (RobotoTextView) findViewById(R.id.tvToAllContacts);
 		messageInput = (CustomEditText) findViewById(R.id.etBroadcastText);
-		addMediaButton = (ImageButton) findViewById(R.id.ibAddMedia);
+		addMediaButton = (Button) findViewById(R.id.ibAddMedia);
 		mediaContainer = (LinearLayout) findViewById(R.id.llMediaContainer);
 		mediaDivider = findViewById(R.id.mediaDivider);
 		chatTimeLayout = (LinearLayout) findViewById(R.id.llChatTime);
-		setChatTimeButton = (ImageButton) findViewById(R.id.ibSetChatTime);
+		setChatTimeButton = (Button) findViewById(R.id.ibSetChatTime);
 		chatTimeView = (RobotoTextView) findViewById(R.id.tvChatTime);
 
 		contactsAdapter = new ContactsAdapter(this);

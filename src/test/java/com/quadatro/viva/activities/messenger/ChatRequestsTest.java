@@ -215,6 +215,48 @@ public class ChatRequestsTest extends MessengerTestBase {
         assertTrue(bodiesFor(44).isEmpty());
     }
 
+    /** The main screen's menu: its broadcast to all shows no time button; its timed chat to all sets the time with its time button. */
+    @Test
+    public void onlyATimedChatSetsItsTime() throws Exception {
+        startServers();
+        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        shadowOf(main).clickMenuItem(R.id.broadcast_item);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        BroadcastActivity broadcast = started(main);
+        assertTrue(texts(broadcast.getWindow().getDecorView()).containsAll(Arrays.asList(
+                app.getString(R.string.broadcast_add_recipients), app.getString(R.string.broadcast_attach))));
+        assertFalse(broadcast.setChatTimeButton.isShown());
+
+        shadowOf(main).clickMenuItem(R.id.programedchat_all_item);
+        BroadcastActivity timed = started(main);
+        assertEquals(app.getString(R.string.broadcast_set_time), timed.setChatTimeButton.getText().toString());
+        assertTrue(timed.setChatTimeButton.isShown());
+        timed.setChatTimeButton.performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        ((DateTimePicker) picker.findViewById(R.id.DateTimePicker)).setDate(tomorrow.get(Calendar.YEAR),
+                tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        picker.findViewById(R.id.SetDateTime).performClick();
+        assertTrue(timed.chatTimeView.isShown());
+        String day = new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.US).format(tomorrow.getTime());
+        assertTrue(timed.chatTimeView.getText().toString(), timed.chatTimeView.getText().toString().startsWith(day));
+    }
+
+    /** The broadcast screen that the main screen started, launched. */
+    private static BroadcastActivity started(MessengerMainActivity main) {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        while (intent != null && !BroadcastActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            // what the main screen started on its own before
+            intent = shadowOf(main).getNextStartedActivity();
+        }
+        assertTrue("no broadcast screen opened", intent != null);
+        BroadcastActivity screen = Robolectric.buildActivity(BroadcastActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
     /** Timed chats: one scheduled for tomorrow is listed, waits, and is cancelled from the list. */
     @Test
     public void timedChatIsListedAndCancelledThere() throws Exception {

@@ -124,15 +124,19 @@ public class ChatScreenJobsTest extends ChatScreenTestBase {
         await(() -> find(chat.getListView(), "your card works again") != null);
     }
 
-    /** With the tracking map open (its menu items in the toolbar), the contact's name and status are not under the tracking icon. */
+    /** With the tracking map open (its menu items in the toolbar), the contact's name and status each show on one line, not under the tracking icon. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xhdpi")
     public void theNameStaysReadableWithTheTrackingMapOpen() throws Exception {
         startServers(42);
-        storeAccount(42, "Anna Whitmore");
+        synchronized (servers.state) {
+            servers.state.accounts.get(42L).status = "At the market until five";
+        }
+        storeAccount(42, "Bartholomew Okonkwo");
         storeConversation(42, storeMessage(42, "where are you?", 1, System.currentTimeMillis()), 0, null);
-        ChatsActivity chat = openFromChatsList("Anna Whitmore", ChatsActivity.class);
+        ChatsActivity chat = openFromChatsList("Bartholomew Okonkwo", ChatsActivity.class);
+        await(() -> chat.statusView.isShown() && chat.statusView.getText().toString().startsWith("At the market"));
         bind(TrackingService.class);
         chat.findViewById(R.id.iv_tracking).performClick();
         ShadowLooper.idleMainLooper();
@@ -144,9 +148,10 @@ public class ChatScreenJobsTest extends ChatScreenTestBase {
             android.graphics.Rect shown = new android.graphics.Rect();
             assertTrue(text.getGlobalVisibleRect(shown));
             assertTrue(shown + " under " + icon, !android.graphics.Rect.intersects(shown, icon));
-            // all of it shows: not cut at the side nor at the bottom
+            // the view shows whole: not cut at the side nor at the bottom
             assertTrue(text.getText() + " cut", shown.width() == text.getWidth() && shown.height() == text.getHeight()
                     && text.getLayout().getHeight() <= text.getHeight());
+            assertEquals(text.getText() + " on one line", 1, text.getLineCount());
         }
     }
 
