@@ -116,12 +116,13 @@ public class EventRequests {
 
     /**
      * Args: wallet id, amount, store id (-1: none), type (12 a pay code for the store, 9 a cash-out
-     * whose code goes by SMS). The amount is taken from the account's wallet and held for the
-     * code; the code comes back (for a cash-out, its reference).
+     * whose code goes by SMS). The amount, in the store's currency, is taken from the account's
+     * wallet in the wallet's and held for the code; the code comes back (for a cash-out, its reference).
      */
     private List<Object> payCode(SocketServer.Request r) throws SocketServer.Refused {
         ServerState.Account account = AccountRequests.account(state, null, r);
-        JsonObject code = issue(account, parse(r.args[0]), Double.parseDouble(r.args[1]), r.args[2], r.args[3], null);
+        double amount = inWalletCurrency(parse(r.args[0]), r.args[2], Double.parseDouble(r.args[1]));
+        JsonObject code = issue(account, parse(r.args[0]), amount, r.args[2], r.args[3], null);
         if ("9".equals(r.args[3])) {
             synchronized (state) {
                 state.smsOutbox.put(account.mobile, code.get("Code").getAsString());
@@ -129,6 +130,28 @@ public class EventRequests {
             return outputs(code.get("Id").getAsString());
         }
         return outputs(code.get("Code").getAsString());
+    }
+
+    /**
+     * An amount in the store's currency (its CurrencyId among the stores, "api/ngopaymentgateway")
+     * in the wallet's (its currencyId), at the rate that ShopRoutes keeps, to the cent; the same
+     * amount when either has none or both the same; refused when no rate is kept.
+     */
+    private double inWalletCurrency(long walletId, String storeId, double amount) throws SocketServer.Refused {
+        synchronized (state) {
+            JsonObject wallet = WalletRequests.wallet(state, walletId);
+            JsonObject store = ShopRequests.find(state.records("api/ngopaymentgateway"), "StoreId", storeId);
+            String from = store == null || !store.has("CurrencyId") ? null : store.get("CurrencyId").getAsString();
+            String to = wallet == null || !wallet.has("currencyId") ? null : wallet.get("currencyId").getAsString();
+            if (from == null || to == null || from.equals(to)) {
+                return amount;
+            }
+            Double rate = ShopRoutes.rate(state, from, to);
+            if (rate == null) {
+                throw new SocketServer.Refused(SocketServer.ERROR_REFUSED);
+            }
+            return Math.round(amount * rate * 100) / 100.0;
+        }
     }
 
     /** Args: wallet id, the item (Product2 JSON: price), store id. A pay code for the item, as payCode. */

@@ -159,7 +159,8 @@ public class ShopRequests {
     /**
      * The details of one of the account's purchases. Args: user, password, transaction number. A
      * purchase still waiting for its online payment (the payment page's) stays pending
-     * (ERROR_PENDING). Its id, status 1, reference, the wallet's balance (three times), -, -, -, -, the amount (twice), -,
+     * (ERROR_PENDING). Its id, status 1, reference, the wallet's balance (three times), -, -, -, -, the product's
+     * points (its POINT among the branches' products, "api/partnerproduct"; none: 0), the amount, -,
      * the voucher PIN, -, serial and expiry come back, in the order of updateProfile's reply.
      */
     List<Object> purchaseDetails(SocketServer.Request r) throws SocketServer.Refused {
@@ -176,7 +177,9 @@ public class ShopRequests {
             JsonObject wallet = WalletRequests.wallet(state, purchase.get("WalletId").getAsLong());
             double balance = wallet == null ? 0 : wallet.get("Balance").getAsDouble();
             String id = purchase.get("Id").getAsString();
-            return outputs(id, 1, id, balance, balance, balance, 0.0, "", "", 0.0, amount, amount, "",
+            JsonObject product = find(state.records("api/partnerproduct"), "PRODUCT_ID", purchase.get("ProductId").getAsString());
+            double points = product != null && product.has("POINT") ? product.get("POINT").getAsDouble() : 0;
+            return outputs(id, 1, id, balance, balance, balance, 0.0, "", "", 0.0, points, amount, "",
                     purchase.get("Pin").getAsString(), 0.0, purchase.get("Serial").getAsString(),
                     purchase.get("Expiry").getAsString(), null);
         }

@@ -25,7 +25,7 @@
 //   "api/moneytransfer": the offers (submissionsXml, their ids) that a submission (submissionId)
 //   marked as favourites; "api/currencyrate": what one unit of a currency (fromCurrencyId) is
 //   worth in another (currencyId), its Value, which a wallet of another currency (a currencyId in
-//   its record) pays at;
+//   its record) pays at, a store's pay code too (EventRequests);
 // - "api/elections/delegates" (with UserId, the user's identifier), "api/elections/voters",
 //   "api/elections/runninglists", "api/elections/candidates" (each with KALAM_ID, their room);
 //   the posted votes and results go each to their own: "api/elections/" + secretvotes,
@@ -38,6 +38,7 @@ package com.quadatro.viva.stubs.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -128,6 +129,15 @@ public class ShopRoutes {
                 return shippingQuote(viewer, query);
             case "api/walletBalance/getRecent":
                 return viewer == 0 ? (Object) 401 : wallets(state.accounts.get(viewer));
+            case "api/currencyRate/getExchangeRate": {
+                // what one unit of the wallet's currency (currencyId) is worth in the store's (arg2),
+                // its Value (1 in the same currency); none kept: null
+                Double rate = String.valueOf(query.get("currencyId")).equals(query.get("arg2")) ? Double.valueOf(1)
+                        : rate(state, query.get("currencyId"), query.get("arg2"));
+                JsonObject value = new JsonObject();
+                value.addProperty("Value", rate);
+                return rate == null ? JsonNull.INSTANCE : value;
+            }
             case "api/walletBalance/getPayments":
                 return viewer == 0 ? (Object) 401 : payments(wallets(state.accounts.get(viewer)), query.get("start"), query.get("end"));
             case "api/productDetails/getDetails":
@@ -427,7 +437,7 @@ public class ShopRoutes {
         }
         for (JsonElement wallet : wallets) {
             Double rate = currency == null || currency.equals(wallet.getAsJsonObject().get("Currency").getAsString()) ? Double.valueOf(1)
-                    : rate(currencyId, wallet.getAsJsonObject().has("CurrencyId") ? wallet.getAsJsonObject().get("CurrencyId").getAsString() : null);
+                    : rate(state, currencyId, wallet.getAsJsonObject().has("CurrencyId") ? wallet.getAsJsonObject().get("CurrencyId").getAsString() : null);
             if (rate != null) {
                 wallet.getAsJsonObject().addProperty("AmountInWalletCurrency", round(Double.parseDouble(amount) * rate));
             }
@@ -440,8 +450,9 @@ public class ShopRoutes {
      * it from the records "api/currencyrate" (fromCurrencyId, currencyId, Value: what one unit of
      * the first is worth in the second), or the inverse of the other way's; null when none is kept.
      */
-    private Double rate(String from, String to) {
-        for (JsonObject rate : each("api/currencyrate")) {
+    static Double rate(ServerState state, String from, String to) {
+        for (JsonElement each : state.records("api/currencyrate")) {
+            JsonObject rate = each.getAsJsonObject();
             if (decimal(rate, "Value") != 0 && same(rate, "fromCurrencyId", from) && same(rate, "currencyId", to)) {
                 return decimal(rate, "Value");
             }

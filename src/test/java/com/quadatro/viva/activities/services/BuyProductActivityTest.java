@@ -6,8 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import com.google.gson.JsonObject;
+import com.quadatro.viva.R;
+import com.quadatro.viva.activities.LocalLoginActivity;
 import com.quadatro.viva.activities.OnlinePaymentActivity;
 import com.quadatro.viva.activities.TicketActivity;
 import com.quadatro.viva.globaltools.GiphyConfig;
@@ -17,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** VivaPay mall: buying a product with the wallet takes its price from the wallet on the server. */
 @RunWith(ServicesTestRunner.class)
@@ -163,5 +171,73 @@ public class BuyProductActivityTest extends ServicesTestBase {
             assertTrue(titles[i].getText() + " stands beside its value", title[0] + titles[i].getWidth() <= value[0]
                     && title[1] >= value[1] && title[1] < value[1] + values[i].getHeight());
         }
+    }
+
+    /** A voucher of 25 points and a top-up of none, bought in turn from a branch of the partners page: each ticket shows its product's points. */
+    @Test
+    public void eachTicketShowsItsProductsPoints() throws Exception {
+        ServerState.Account me = signIn(77);
+        me.password = "pw1234";
+        openWallet(me, "Main wallet", 50);
+        com.quadatro.viva.UserSession.getInstance(RuntimeEnvironment.getApplication()).put("accountupgraded", true);
+        serveRecord("api/partnercountry", "COUNTRY_ID", 117, "COUNTRY_NAME", "Lebanon", "ISOCode2", "LB");
+        serveRecord("api/partnersearch", "PARTNER_ID", 401, "PARTNER_NAME", "Cedar Cinema", "COUNTRY_ID", 117);
+        serveRecord("api/partnerbranch", "BRANCH_ID", 501, "PARTNER_ID", 401, "BRANCH_NAME", "Hamra branch", "PARTNER_NAME", "Cedar Cinema");
+        serveRecord("api/partnerproduct", "BRANCH_ID", 501, "PRODUCT_ID", 601, "PRODUCT_NAME", "Cinema ticket", "SALES_PRICE", 27.95,
+                "CURRENCY", "USD", "PRODUCT_SERVICE_ID", 1, "POINT", 25);
+        serveRecord("api/partnerproduct", "BRANCH_ID", 501, "PRODUCT_ID", 602, "PRODUCT_NAME", "Phone top-up", "SALES_PRICE", 12.35,
+                "CURRENCY", "USD", "PRODUCT_SERVICE_ID", 18);
+        bind(com.quadatro.viva.vcall.ManageCallService.class);
+        bind(com.quadatro.viva.services.BackgroundMessengerService.class);
+        com.quadatro.viva.activities.messenger.MessengerMainActivity main =
+                Robolectric.buildActivity(com.quadatro.viva.activities.messenger.MessengerMainActivity.class).setup().get();
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        main.menuIds = new Integer[] {R.id.side_partners};
+        android.widget.ExpandableListView menu = main.findViewById(R.id.lv_items);
+        main.handleGroupClick(menu.getExpandableListAdapter().getGroupView(0, false, null, menu), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.tv_partner).performClick();
+        PartnerSearchActivity search = next(main, PartnerSearchActivity.class);
+        assertTrue(await(() -> "Lebanon".equals(((TextView) search.findViewById(R.id.tv_country)).getText().toString())));
+        search.findViewById(R.id.bt_search).performClick();
+        PartnerListActivity partners = next(search, PartnerListActivity.class);
+        assertTrue(await(() -> ((ListView) partners.findViewById(R.id.listpartner)).getCount() == 1));
+        ((ListView) partners.findViewById(R.id.listpartner)).performItemClick(null, 0, 0);
+        // a partner of one branch opens that branch
+        BranchDetailsActivity details = next(partners, BranchDetailsActivity.class);
+        details.findViewById(R.id.tv_viewproducts).performClick();
+        ProductsListActivity products = next(details, ProductsListActivity.class);
+
+        assertEquals("25.0", ticketPoints(products, 0, null));
+        assertEquals("0.0", ticketPoints(products, 1, "96170001234"));
+    }
+
+    /** The list's product at that row bought with the wallet (the phone typed for a top-up) and the login; the points its ticket shows. */
+    private String ticketPoints(ProductsListActivity products, int row, String phone) throws Exception {
+        androidx.recyclerview.widget.RecyclerView rows = products.findViewById(R.id.recyclerView);
+        assertTrue(await(() -> rows.getChildCount() == 2));
+        rows.getChildAt(row).performClick();
+        BuyProductActivity buy = next(products, BuyProductActivity.class);
+        assertTrue(await(() -> !buy.progressDialog33.isShowing()));
+        if (phone != null) buy.etPhone.setText(phone);
+        buy.findViewById(R.id.btnConfirm).performClick();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LocalLoginActivity login = next(buy, LocalLoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_password)).setText("pw1234");
+        login.findViewById(R.id.btn_login).performClick();
+        shadowOf(buy).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        assertTrue(await(buy::isFinishing));
+        TicketActivity ticket = next(buy, TicketActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ticket.etPoints.isShown());
+        return ticket.etPoints.getText().toString();
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        assertTrue(await(() -> shadowOf(from).peekNextStartedActivity() != null));
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
     }
 }

@@ -144,9 +144,16 @@ public class DonationsAndEventsTest extends ServicesTestBase {
      * the wallet PIN it sets typed where the screen asks it.
      */
     private ConsumeDonationActivity payCodeFromTheWallets(double balance, boolean upgraded) throws Exception {
+        return payCodeFromTheWallets(balance, upgraded, 1, "$");
+    }
+
+    /** As above, at a store of the currency (its id; the wallet's is 1, USD) and symbol given. */
+    private ConsumeDonationActivity payCodeFromTheWallets(double balance, boolean upgraded, int storeCurrency, String symbol) throws Exception {
         ServerState.Account me = signIn(77);
         UserSession.getInstance(RuntimeEnvironment.getApplication()).put("activated", true);
-        serverWallet(me, "Donations", balance).addProperty("behaviourId", 3);
+        JsonObject wallet = serverWallet(me, "Donations", balance);
+        wallet.addProperty("behaviourId", 3);
+        wallet.addProperty("currencyId", 1);
         String pin = null;
         if (upgraded) {
             UpgradeAccountActivity upgrade = Robolectric.buildActivity(UpgradeAccountActivity.class).setup().get();
@@ -158,7 +165,7 @@ public class DonationsAndEventsTest extends ServicesTestBase {
             upgrade.confirmButton.performClick();
             assertTrue(await(upgrade::isFinishing));
         }
-        serveRecord("api/ngopaymentgateway", "StoreId", 9, "StoreName", "Corner shop", "CurrencySymbol", "$");
+        serveRecord("api/ngopaymentgateway", "StoreId", 9, "StoreName", "Corner shop", "CurrencySymbol", symbol, "CurrencyId", storeCurrency);
         bind(ManageCallService.class);
         bind(BackgroundMessengerService.class);
         main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
@@ -197,6 +204,20 @@ public class DonationsAndEventsTest extends ServicesTestBase {
         activity.generateButton.performClick();
         assertTrue(await(() -> activity.qrCodeLayout.isShown() && activity.contentsText.length() > 0));
         assertFalse(activity.amountInput.isShown() || activity.generateButton.isShown());
+    }
+
+    /** A store in Lebanese pounds, a wallet in dollars: the amount typed shows in dollars, which the code takes. */
+    @Test
+    public void aStoresPayCodeInAnotherCurrencyTakesTheConvertedAmount() throws Exception {
+        serveRecord("api/currencyrate", "fromCurrencyId", 1, "currencyId", 3, "Value", 89700);
+        ConsumeDonationActivity activity = payCodeFromTheWallets(100, false, 3, "LBP");
+
+        activity.amountInput.setText("717600");
+        assertTrue(activity.convertedAmountText.isShown());
+        assertEquals("8 USD", activity.convertedAmountText.getText().toString());
+        activity.generateButton.performClick();
+        assertTrue(await(() -> activity.contentsText.length() > 0));
+        assertEquals(92, walletBalance(activity.wallet.walletId), 0);
     }
 
     @Test
