@@ -961,8 +961,8 @@ public class SelectWalletToPayActvity extends BaseActivity {
             // Balances are shown only for positive wallet ids other than 3. A wallet named "credit
             // card" (case ignored, trimmed) gets card icons instead.
             if (wallet.WalletId > 0 && wallet.WalletId != 3) {
-                walletBalance.setText(TextUtils.concat(amountFormat.format(wallet.AvailableBalance), " ", wallet.Currency));
-                itemPrice.setText(TextUtils.concat(amountFormat.format(wallet.AmountInWalletCurrency), " ", wallet.Currency));
+                walletBalance.setText(getString(R.string.wallet_balance_x, amountFormat.format(wallet.AvailableBalance) + " " + wallet.Currency));
+                itemPrice.setText(getString(R.string.amount_to_pay, amountFormat.format(wallet.AmountInWalletCurrency) + " " + wallet.Currency));
             } else {
                 if (wallet.WalletName.trim().equalsIgnoreCase("credit card")) {
                     walletBalance.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_visa, 0, 0, 0);

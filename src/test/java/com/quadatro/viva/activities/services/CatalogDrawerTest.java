@@ -108,7 +108,7 @@ public class CatalogDrawerTest extends ServicesTestBase {
         assertTrue(((NamedItem) pay.walletOptions.get(0)).toString(), ((NamedItem) pay.walletOptions.get(0)).getItemName().startsWith("Main wallet (80"));
     }
 
-    /** A product paid from the e-commerce list: the wallet picker shows each wallet's amount to pay in its own currency. */
+    /** A product paid from the e-commerce list: the wallet picker names each wallet's balance and amount to pay, in the wallet's own currency, and holds no radio button but its rows'. */
     @Test
     public void aWalletInAnotherCurrencyShowsTheAmountToPayInItsOwn() throws Exception {
         ServerState.Account me = signIn(77);
@@ -134,15 +134,22 @@ public class CatalogDrawerTest extends ServicesTestBase {
         Intent picker = shadowOf(pay).getNextStartedActivity();
         assertEquals(SelectWalletToPayActvity.class.getName(), picker.getComponent().getClassName());
         SelectWalletToPayActvity wallets = Robolectric.buildActivity(SelectWalletToPayActvity.class, picker).setup().get();
-        // each row shows the amount to pay in its wallet's currency: 10 USD at 89500 LBP each
+        // each row names its wallet's balance and the amount to pay in its currency: 10 USD at 89500 LBP each
         List<String> amounts = new ArrayList<>();
         for (int i = 0; i < wallets.walletsContainer.getChildCount(); i++) {
             View row = wallets.walletsContainer.getChildAt(i);
             if (row.getTag() instanceof WalletBalance) {
-                amounts.add(((TextView) row.findViewById(R.id.tv_Wallet)).getText() + ": " + ((TextView) row.findViewById(R.id.tv_Amount)).getText());
+                amounts.add(((TextView) row.findViewById(R.id.tv_Wallet)).getText() + ", " + ((TextView) row.findViewById(R.id.tv_Balance)).getText()
+                        + ", " + ((TextView) row.findViewById(R.id.tv_Amount)).getText());
             }
         }
-        assertEquals(Arrays.asList("Main wallet: 10 USD", "Lira wallet: 895000 LBP"), amounts);
+        assertEquals(Arrays.asList("Main wallet, Balance: 80 USD, Amount to pay: 10 USD",
+                "Lira wallet, Balance: 2000000 LBP, Amount to pay: 895000 LBP"), amounts);
+        // the only radio buttons are the rows' own
+        android.view.ViewGroup screen = (android.view.ViewGroup) wallets.walletsContainer.getParent();
+        for (int i = 0; i < screen.getChildCount(); i++) {
+            assertTrue(screen.getChildAt(i).getId() != R.id.rb_wallet);
+        }
     }
 
     /** With the server out of reach, e-commerce's product list says in words that it couldn't load. */

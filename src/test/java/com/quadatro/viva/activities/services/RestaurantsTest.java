@@ -162,7 +162,7 @@ public class RestaurantsTest extends ServicesTestBase {
         pick(screen, "Size", 0, true);
         assertEquals("2.5 USD", screen.additionalPriceText.getText().toString());
     }
-    /** Four of the picked combination, bought at once: the checkout adds its extra price per unit, the wallet pays it and the order details show it. */
+    /** Four of the picked combination, bought at once: the checkout adds its extra price per unit, the wallet pays it and the order details show it, each value by its title. */
     // a phone's screen, where the order's rows fit below its header
     @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xhdpi")
     @Test
@@ -219,8 +219,18 @@ public class RestaurantsTest extends ServicesTestBase {
         }
         ProductOrderDetailsActivity order = Robolectric.buildActivity(ProductOrderDetailsActivity.class, details).setup().get();
         assertTrue(await(() -> order.findViewById(R.id.tv_Total) != null));
-        assertEquals("31 USD", ((android.widget.TextView) order.findViewById(R.id.tv_SubTotal)).getText().toString());
-        assertEquals("37 USD", ((android.widget.TextView) order.findViewById(R.id.tv_Total)).getText().toString());
+        // each value stands by its title
+        assertEquals("Quantity 4 pc", titled(order, R.id.tv_Quantity));
+        assertEquals("Subtotal 31 USD", titled(order, R.id.tv_SubTotal));
+        assertEquals("Shipping 6 USD", titled(order, R.id.tv_shipCost));
+        assertEquals("Total 37 USD", titled(order, R.id.tv_Total));
+        assertEquals("Payment method Main wallet", titled(order, R.id.rtvWallet));
+    }
+
+    /** The title that a value stands by, and the value. */
+    private static String titled(android.app.Activity screen, int value) {
+        android.widget.TextView text = screen.findViewById(value);
+        return ((android.widget.TextView) ((android.view.ViewGroup) text.getParent()).getChildAt(0)).getText() + " " + text.getText();
     }
 
 
