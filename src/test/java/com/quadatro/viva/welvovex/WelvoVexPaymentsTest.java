@@ -220,9 +220,10 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
     }
 
     /**
-     * A wallet of a store that gives gifts shows its points; the gifts screen shows the wallet's
-     * balance and lists the wallet store's gifts with their points, each opening a code of the
-     * wallet's points; the donations screen opens beside it.
+     * A wallet of a store that gives gifts shows its points, a wallet of another store none, each
+     * value of a card by its title; the gifts screen shows the wallet's balance and lists the
+     * wallet store's gifts with their points, each opening a code of the wallet's points; the
+     * donations screen opens beside it.
      */
     @Test
     public void giftsAreTheWalletStoresWithTheirPoints() throws Exception {
@@ -232,10 +233,18 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
             servers.state.records("welvovex/gifts").add(JsonParser.parseString("{\"Id\":2,\"storeId\":13,\"name\":\"Umbrella\",\"points_amount\":90}"));
             servers.state.records("welvovex/gifts").add(JsonParser.parseString("{\"Id\":3,\"storeId\":12,\"name\":\"Tote bag\",\"points_amount\":40}"));
             servers.state.records("api/welvovex").get(0).getAsJsonObject().addProperty("Points", 120);
+            // the other wallet's store gives no gifts: it earns no points
+            servers.state.records("api/welvovex").get(1).getAsJsonObject().addProperty("OWNER_STORE_ID", 14);
         }
         shadowOf(wallets).clickMenuItem(R.id.menu_refresh);
-        assertTrue(await(() -> wallets.binding.walletList.getChildCount() == 2 && "120".equals(
-                ((TextView) wallets.binding.walletList.getChildAt(0).findViewById(R.id.txtPoints)).getText().toString())));
+        assertTrue(await(() -> wallets.binding.walletList.getChildCount() == 2 && row(0, R.id.txtPoints).contains("120")
+                && row(1, R.id.txtPoints).contains("0")));
+        // each card's values by their titles
+        assertEquals(Arrays.asList("Currency", "USD"), row(0, R.id.txtCurrency));
+        assertEquals(Arrays.asList("Balance", "USD 80"), row(0, R.id.txtBalance));
+        assertEquals(Arrays.asList("Points", "120"), row(0, R.id.txtPoints));
+        assertEquals(Arrays.asList("Balance", "USD 5"), row(1, R.id.txtBalance));
+        assertEquals(Arrays.asList("Points", "0"), row(1, R.id.txtPoints));
         openDetails();
         GiftsActivity gifts = (GiftsActivity) tapService("Gifts", GiftsActivity.class);
         assertEquals("80", gifts.binding.txtWalletBalance.getText().toString());
@@ -255,6 +264,11 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         }
         DonationsActivity donations = (DonationsActivity) tapService("Donations", DonationsActivity.class);
         assertEquals(donations.adapter, donations.binding.recyclerView.getAdapter());
+    }
+
+    /** The texts of the card's row that holds that value. */
+    private List<String> row(int card, int value) {
+        return texts((View) wallets.binding.walletList.getChildAt(card).findViewById(value).getParent());
     }
 
     /** The text of the code that the view shows (its clear parts read as white). */

@@ -189,10 +189,18 @@ public class MerchantPaymentsTest extends MerchantTestBase {
     @Test
     public void theCatalogListsItsCategoriesThenTheProductsOfOne() throws Exception {
         catalog();
+        synchronized (servers.state) {
+            servers.state.records("api/catalog").add(JsonParser.parseString("{\"ProductId\":57,\"ProductName\":\"Voucher 20\","
+                    + "\"CategoryId\":3,\"ProviderId\":9,\"ServiceId\":1,\"SalesPrice\":20.0,\"Currency\":\"USD\"}"));
+        }
         CatalogProductsActivity products = openCategory(loggedIn(false));
         GridView grid = products.findViewById(ResourceIds.grdViewCPD);
-        assertEquals(1, grid.getCount());
+        assertEquals(2, grid.getCount());
         assertEquals("Voucher 10", ((com.telsano.merchant.models.CatalogProducts) grid.getItemAtPosition(0)).getProductName());
+        // the products side by side on the screen
+        shadowOf(products.getMainLooper()).idle();
+        assertEquals(2, grid.getChildCount());
+        assertTrue(grid.getChildAt(1).getTop() == grid.getChildAt(0).getTop() && grid.getChildAt(1).getLeft() >= grid.getChildAt(0).getRight());
     }
 
     /** Three vouchers of the first product sold, as the sale screen confirms them; the ticket screen it opens. */
