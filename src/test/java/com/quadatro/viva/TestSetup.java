@@ -53,6 +53,16 @@ public final class TestSetup {
         }
     }
 
+    /** A finger's tap on the middle of the view, through the window as the screen receives it. */
+    public static void tap(android.view.View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** Joins (for at most 10 s each) the other threads running code of classes named so, or the method. */
     private static void awaitThreadsIn(String classPrefix, String method) throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {

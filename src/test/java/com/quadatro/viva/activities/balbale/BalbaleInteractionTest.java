@@ -303,16 +303,6 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
         assertEquals("me tagged Rana and Sami", screen.tagsText.getText().toString());
     }
 
-    /** A finger's tap on the middle of the view, through the window as the screen receives it. */
-    private static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long down = android.os.SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void selectAllOnTheTagScreenPicksEveryContact() throws Exception {
         // two accounts of the server, stored as the contact sync stores the device's contacts
@@ -337,7 +327,7 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
         assertTrue(selectAll.isShown());
         assertEquals("Select all", selectAll.getText().toString());
 
-        tap(selectAll);
+        TestSetup.tap(selectAll);
         ShadowLooper.idleMainLooper(); // the list draws its rows again, both ticked
         android.widget.ListView list = tags.findViewById(R.id.list);
         assertEquals(2, list.getChildCount());

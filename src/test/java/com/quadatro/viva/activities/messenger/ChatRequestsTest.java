@@ -232,16 +232,22 @@ public class ChatRequestsTest extends MessengerTestBase {
         BroadcastActivity timed = started(main);
         assertEquals(app.getString(R.string.broadcast_set_time), timed.setChatTimeButton.getText().toString());
         assertTrue(timed.setChatTimeButton.isShown());
-        timed.setChatTimeButton.performClick();
+        Calendar tomorrow = setTomorrow(timed);
+        assertTrue(timed.chatTimeView.isShown());
+        String day = new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.US).format(tomorrow.getTime());
+        assertTrue(timed.chatTimeView.getText().toString(), timed.chatTimeView.getText().toString().startsWith(day));
+    }
+
+    /** The form's time button tapped and tomorrow set in its picker. */
+    private static Calendar setTomorrow(BroadcastActivity form) {
+        form.setChatTimeButton.performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         ((DateTimePicker) picker.findViewById(R.id.DateTimePicker)).setDate(tomorrow.get(Calendar.YEAR),
                 tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         picker.findViewById(R.id.SetDateTime).performClick();
-        assertTrue(timed.chatTimeView.isShown());
-        String day = new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.US).format(tomorrow.getTime());
-        assertTrue(timed.chatTimeView.getText().toString(), timed.chatTimeView.getText().toString().startsWith(day));
+        return tomorrow;
     }
 
     /** The broadcast screen that the main screen started, launched. */
@@ -270,13 +276,7 @@ public class ChatRequestsTest extends MessengerTestBase {
         BroadcastActivity broadcast = Robolectric.buildActivity(BroadcastActivity.class, add).setup().get();
         pickContacts(broadcast, 2, "Alice Doe");
         broadcast.messageInput.setText("Happy birthday");
-        broadcast.setChatTimeButton.performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        ((DateTimePicker) picker.findViewById(R.id.DateTimePicker)).setDate(tomorrow.get(Calendar.YEAR),
-                tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        picker.findViewById(R.id.SetDateTime).performClick();
+        setTomorrow(broadcast);
         shadowOf(broadcast).clickMenuItem(R.id.send);
         await(broadcast::isFinishing);
         shadowOf(timed).receiveResult(add, Activity.RESULT_OK, shadowOf(broadcast).getResultIntent());

@@ -29,6 +29,7 @@ import app.contacts.AddContactTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.database.AccountsContentProvider;
 import com.quadatro.viva.database.InvitationsContentProvider;
 import com.quadatro.viva.fragments.messenger.InvitationsFragment;
@@ -165,16 +166,6 @@ public class GroupMembersTest extends MessengerTestBase {
         return Robolectric.buildActivity(type, started).setup().visible().get();
     }
 
-    /** A finger's tap on the middle of the view, through the window as the screen receives it. */
-    private static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long down = android.os.SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void selectAllOnTheBroadcastsContactsPicksEveryContact() throws Exception {
         storeContact(42, "Bob");
@@ -185,7 +176,7 @@ public class GroupMembersTest extends MessengerTestBase {
         assertTrue(selectAll.isShown());
         assertEquals("Select all", selectAll.getText().toString());
 
-        tap(selectAll);
+        TestSetup.tap(selectAll);
         ShadowLooper.idleMainLooper(); // the list draws its rows again, both ticked
         ListView list = picker.findViewById(R.id.list);
         assertEquals(2, list.getChildCount());
