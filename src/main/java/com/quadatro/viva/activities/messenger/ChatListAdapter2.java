@@ -165,10 +165,12 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.RowH
         }, TYPING_MILLIS);
     }
 
-    /** Sets the visibility of the account's presence dot. */
+    /** Sets the visibility of the account's presence dot, on the main thread (a block request calls it from its worker). */
     public void updateStatus(long accountId, int visibility) {
-        statusVisibility.put(accountId, visibility);
-        notifyDataSetChanged();
+        handler.post(() -> {
+            statusVisibility.put(accountId, visibility);
+            notifyDataSetChanged();
+        });
     }
 
     @Override

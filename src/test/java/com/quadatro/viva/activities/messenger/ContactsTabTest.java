@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 import com.quadatro.viva.fragments.messenger.MessengerConversationsFragment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The main screen's Contacts tab with a few synced contacts, a call from a contact's quick-contact dialog, and a contact blocked from the chats list in the settings' blocked contacts until unblocked. */
+/** The main screen's Contacts tab with a few synced contacts, a call from a contact's quick-contact dialog, and contacts blocked from the chats list in the settings' blocked contacts until unblocked. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTabTest extends MessengerTestBase {
 
@@ -180,7 +180,7 @@ public class ContactsTabTest extends MessengerTestBase {
         return null;
     }
 
-    /** The device's phone book, as the contacts provider answers the contact sync: one number per account. */
+    /** The device's phone book, as the contacts provider answers the contact sync: one number and name per account. */
     public static class PhoneBook extends android.content.ContentProvider {
         static final java.util.List<Object[]> phones = new java.util.ArrayList<>();
         @Override public boolean onCreate() { return true; }
@@ -193,6 +193,16 @@ public class ContactsTabTest extends MessengerTestBase {
                     Object[] row = new Object[projection.length];
                     for (int i = 0; i < projection.length; i++) {
                         row[i] = projection[i].equals("data1") ? phone[1] : projection[i].equals("data2") ? "2" : projection[i].equals("lookup") ? "k" + phone[0] : phone[0];
+                    }
+                    cursor.addRow(row);
+                }
+            } else if (uri.toString().startsWith(android.provider.ContactsContract.Contacts.CONTENT_URI.toString()) && projection != null) {
+                // a contact looked up by its lookup key, then read by its id: its name
+                for (Object[] phone : phones) {
+                    if (!uri.getLastPathSegment().equals("k" + phone[0]) && !uri.getLastPathSegment().equals(String.valueOf(phone[0]))) continue;
+                    Object[] row = new Object[projection.length];
+                    for (int i = 0; i < projection.length; i++) {
+                        row[i] = projection[i].equals("display_name") ? phone[2] : phone[0];
                     }
                     cursor.addRow(row);
                 }
@@ -251,8 +261,9 @@ public class ContactsTabTest extends MessengerTestBase {
                 servers.state.accounts.get(id).mobile = "+1555" + id;
                 servers.state.accounts.get(id).username = "user" + id;
             }
-            PhoneBook.phones.add(new Object[] {id, "+1555" + id});
-            storeConversation(storeAccount(id, id == 42 ? "Alice Doe" : "Bob Roe"), storeMessage(id, "hi", 1, 1000 + id), 1, null);
+            String name = id == 42 ? "Alice Doe" : "Bob Roe";
+            PhoneBook.phones.add(new Object[] {id, "+1555" + id, name});
+            storeConversation(storeAccount(id, name), storeMessage(id, "hi", 1, 1000 + id), 1, null);
             ContentValues contact = new ContentValues();
             contact.put(AccountsContentProvider.ISGROUP, "F");
             app.getContentResolver().update(AccountsContentProvider.CONTENT_URI, contact, AccountsContentProvider._ID + "=?", new String[] {String.valueOf(id)});
@@ -263,21 +274,28 @@ public class ContactsTabTest extends MessengerTestBase {
         MessengerConversationsFragment chats = conversations(main.getSupportFragmentManager());
         await(() -> findList(main.getWindow().getDecorView(), "Bob Roe") != null);
 
-        // the chat's menu: Block contact
-        row(findList(main.getWindow().getDecorView(), "Alice Doe"), "Alice Doe").performLongClick();
-        ShadowLooper.idleMainLooper();
-        chats.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(3));
-        await(() -> { synchronized (servers.state) { return servers.state.blocked.get(ME) != null && servers.state.blocked.get(ME).contains(42L); } });
+        // each chat's menu: Block contact; its "Blocking..." dialog closes
+        for (String name : new String[] {"Alice Doe", "Bob Roe"}) {
+            row(findList(main.getWindow().getDecorView(), name), name).performLongClick();
+            ShadowLooper.idleMainLooper();
+            chats.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(3));
+            android.app.ProgressDialog blocking = (android.app.ProgressDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals(app.getString(R.string.messenger_blocking), shadowOf(blocking).getMessage().toString());
+            await(() -> !blocking.isShowing());
+        }
+        synchronized (servers.state) {
+            assertTrue(servers.state.blocked.get(ME).containsAll(java.util.Arrays.asList(42L, 43L)));
+        }
 
         androidx.preference.PreferenceFragmentCompat contacts = contactsSettings(main);
-        syncShowsBlocked(contacts, "1");
+        syncShowsBlocked(contacts, "2");
         contacts.findPreference("blocked").performClick();
         BlockedContactsListActivity blocked = Robolectric.buildActivity(BlockedContactsListActivity.class,
                 shadowOf(contacts.getActivity()).getNextStartedActivity()).setup().get();
-        await(() -> blocked.adapter.getCount() == 1);
+        await(() -> texts(blocked.getListView()).containsAll(java.util.Arrays.asList("Alice Doe", "Bob Roe")));
         assertEquals(42, blocked.adapter.getItem(0).getId());
 
-        // its menu: Unblock contact; the next sync leaves none blocked
+        // its menu: Unblock contact; the next sync leaves one blocked
         blocked.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(3) {
             @Override
             public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
@@ -285,6 +303,6 @@ public class ContactsTabTest extends MessengerTestBase {
             }
         });
         await(() -> { synchronized (servers.state) { return !servers.state.blocked.get(ME).contains(42L); } });
-        syncShowsBlocked(contacts, app.getString(R.string.SharingLevel_none));
+        syncShowsBlocked(contacts, "1");
     }
 }
