@@ -173,8 +173,14 @@ public class NGODonationTest extends ServicesTestBase {
         assertTrue(await(() -> donation.selectedPaymentMethod != null));
         donation.donationInput.setText("15");
         donation.findViewById(R.id.btnDonate).performClick();
-        assertTrue(await(() -> shadowOf(donation).peekNextStartedActivity() != null));
-        SelectWalletToPayActvity pay = Robolectric.buildActivity(SelectWalletToPayActvity.class, shadowOf(donation).getNextStartedActivity()).setup().get();
+        // the wallet picker that the donation starts (the main screen may have started another screen of its own before)
+        android.content.Intent[] picker = new android.content.Intent[1];
+        assertTrue(await(() -> {
+            android.content.Intent started = shadowOf(donation).getNextStartedActivity();
+            if (started != null && SelectWalletToPayActvity.class.getName().equals(started.getComponent().getClassName())) picker[0] = started;
+            return picker[0] != null;
+        }));
+        SelectWalletToPayActvity pay = Robolectric.buildActivity(SelectWalletToPayActvity.class, picker[0]).setup().get();
         pay.walletsContainer.findViewWithTag(3L).performClick();
         pay.addressLayout.performClick();
         CreateNewAddressActivity form = Robolectric.buildActivity(CreateNewAddressActivity.class, shadowOf(pay).getNextStartedActivityForResult().intent).setup().get();
