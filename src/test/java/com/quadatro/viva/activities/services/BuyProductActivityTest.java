@@ -187,17 +187,7 @@ public class BuyProductActivityTest extends ServicesTestBase {
                 "CURRENCY", "USD", "PRODUCT_SERVICE_ID", 1, "POINT", 25);
         serveRecord("api/partnerproduct", "BRANCH_ID", 501, "PRODUCT_ID", 602, "PRODUCT_NAME", "Phone top-up", "SALES_PRICE", 12.35,
                 "CURRENCY", "USD", "PRODUCT_SERVICE_ID", 18);
-        bind(com.quadatro.viva.vcall.ManageCallService.class);
-        bind(com.quadatro.viva.services.BackgroundMessengerService.class);
-        com.quadatro.viva.activities.messenger.MessengerMainActivity main =
-                Robolectric.buildActivity(com.quadatro.viva.activities.messenger.MessengerMainActivity.class).setup().get();
-        while (shadowOf(main).getNextStartedActivity() != null) { }
-        main.menuIds = new Integer[] {R.id.side_partners};
-        android.widget.ExpandableListView menu = main.findViewById(R.id.lv_items);
-        main.handleGroupClick(menu.getExpandableListAdapter().getGroupView(0, false, null, menu), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.tv_partner).performClick();
-        PartnerSearchActivity search = next(main, PartnerSearchActivity.class);
+        PartnerSearchActivity search = openFromPartnersPage(R.id.tv_partner, PartnerSearchActivity.class);
         assertTrue(await(() -> "Lebanon".equals(((TextView) search.findViewById(R.id.tv_country)).getText().toString())));
         search.findViewById(R.id.bt_search).performClick();
         PartnerListActivity partners = next(search, PartnerListActivity.class);
@@ -232,12 +222,5 @@ public class BuyProductActivityTest extends ServicesTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ticket.etPoints.isShown());
         return ticket.etPoints.getText().toString();
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
-        assertTrue(await(() -> shadowOf(from).peekNextStartedActivity() != null));
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup().get();
     }
 }

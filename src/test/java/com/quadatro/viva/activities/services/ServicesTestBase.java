@@ -1,7 +1,11 @@
 package com.quadatro.viva.activities.services;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.widget.ExpandableListView;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -15,6 +19,10 @@ import android.os.Looper;
 import android.widget.TextView;
 import app.net.RemoteApiClient;
 import com.google.gson.JsonObject;
+import com.quadatro.viva.R;
+import com.quadatro.viva.activities.messenger.MessengerMainActivity;
+import com.quadatro.viva.services.BackgroundMessengerService;
+import com.quadatro.viva.vcall.ManageCallService;
 import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.QuadatroApplication;
 import com.quadatro.viva.UserSession;
@@ -253,5 +261,29 @@ public abstract class ServicesTestBase {
         page.setSSLSocketFactory(tls.getSocketFactory());
         page.setInstanceFollowRedirects(false);
         return page.getResponseCode();
+    }
+
+    /** The side menu's partners page (a case the first commit's menu arrays don't list), that entry tapped; the screen it opened. */
+    protected <T extends Activity> T openFromPartnersPage(int entry, Class<T> type) {
+        bind(ManageCallService.class);
+        bind(BackgroundMessengerService.class);
+        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        main.menuIds = new Integer[] {R.id.side_partners};
+        ExpandableListView menu = main.findViewById(R.id.lv_items);
+        main.handleGroupClick(menu.getExpandableListAdapter().getGroupView(0, false, null, menu), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(entry).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    /** The screen that the one given started, waited for, of that type; launched. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        assertTrue(await(() -> shadowOf(from).peekNextStartedActivity() != null));
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
     }
 }

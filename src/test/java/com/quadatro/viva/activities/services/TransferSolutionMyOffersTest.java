@@ -88,14 +88,9 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         assertEquals(2.0, VivaAppManager.getFeesPolicy().getToLebMTEFeesPercent(), 0);
 
         // a tap on the offer opens its menu, anchored at the row's arrow
-        RecyclerView list = activity.findViewById(R.id.rv);
-        assertTrue(await(() -> list.getChildCount() == 1));
-        list.getChildAt(0).findViewById(R.id.layoutData).performClick();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = (ListView) (menu.getContentView() instanceof ListView ? menu.getContentView()
-                : ((ViewGroup) menu.getContentView()).getChildAt(0));
+        ListView items = offerMenu(activity);
         assertEquals(activity.getString(R.string.menu_edit), ((MenuItem) items.getAdapter().getItem(0)).getTitle().toString());
-        assertTrue(menu.isShowing());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     @Test
@@ -246,14 +241,19 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         assertEquals("s4", ((MoneyTransferSolution.MyOffer) again.offers.get(0)).getId());
     }
 
-    /** The offer's row tapped on the offers screen and its requests entry chosen; the screen it opened. */
-    private static TransferSolutionMyFavoritesActivity requests(TransferSolutionMyOffersActivity activity) throws Exception {
+    /** The offer's row tapped on the offers screen; the entries of the menu it opened. */
+    private static ListView offerMenu(TransferSolutionMyOffersActivity activity) throws Exception {
         RecyclerView list = activity.findViewById(R.id.rv);
         assertTrue(await(() -> list.getChildCount() == 1));
         list.getChildAt(0).findViewById(R.id.layoutData).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = (ListView) (menu.getContentView() instanceof ListView ? menu.getContentView()
+        return (ListView) (menu.getContentView() instanceof ListView ? menu.getContentView()
                 : ((ViewGroup) menu.getContentView()).getChildAt(0));
+    }
+
+    /** The offer's row tapped on the offers screen and its requests entry chosen; the screen it opened. */
+    private static TransferSolutionMyFavoritesActivity requests(TransferSolutionMyOffersActivity activity) throws Exception {
+        ListView items = offerMenu(activity);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == R.id.favorite) items.performItemClick(null, i, 0);
         }

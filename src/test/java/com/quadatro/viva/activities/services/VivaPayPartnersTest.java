@@ -6,18 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
-import com.quadatro.viva.activities.messenger.MessengerMainActivity;
-import com.quadatro.viva.services.BackgroundMessengerService;
-import com.quadatro.viva.vcall.ManageCallService;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,29 +33,6 @@ public class VivaPayPartnersTest extends ServicesTestBase {
         synchronized (servers.state) {
             servers.state.records(kind).add(record);
         }
-    }
-
-    /** The side menu's partners page (a case the first commit's menu arrays don't list), that entry tapped; the screen it opened. */
-    private <T extends Activity> T openFromPartnersPage(int entry, Class<T> type) {
-        bind(ManageCallService.class);
-        bind(BackgroundMessengerService.class);
-        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
-        while (shadowOf(main).getNextStartedActivity() != null) { }
-        main.menuIds = new Integer[] {R.id.side_partners};
-        ExpandableListView menu = main.findViewById(R.id.lv_items);
-        main.handleGroupClick(menu.getExpandableListAdapter().getGroupView(0, false, null, menu), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(entry).performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup().get();
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
-        assertTrue(await(() -> shadowOf(from).peekNextStartedActivity() != null));
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup().get();
     }
 
     private static List<String> rows(ListView list, int text) {
