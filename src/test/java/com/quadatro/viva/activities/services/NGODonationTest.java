@@ -173,11 +173,11 @@ public class NGODonationTest extends ServicesTestBase {
         assertTrue(await(() -> donation.selectedPaymentMethod != null));
         donation.donationInput.setText("15");
         donation.findViewById(R.id.btnDonate).performClick();
-        // the wallet picker that the donation starts (the main screen may have started another screen of its own before)
+        // the wallet picker that the donation starts (the main screen may have started another screen, or an intent without one, before)
         android.content.Intent[] picker = new android.content.Intent[1];
         assertTrue(await(() -> {
             android.content.Intent started = shadowOf(donation).getNextStartedActivity();
-            if (started != null && SelectWalletToPayActvity.class.getName().equals(started.getComponent().getClassName())) picker[0] = started;
+            if (started != null && new android.content.ComponentName(donation, SelectWalletToPayActvity.class).equals(started.getComponent())) picker[0] = started;
             return picker[0] != null;
         }));
         SelectWalletToPayActvity pay = Robolectric.buildActivity(SelectWalletToPayActvity.class, picker[0]).setup().get();
