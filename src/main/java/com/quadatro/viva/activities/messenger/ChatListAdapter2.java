@@ -31,7 +31,7 @@ import java.util.Set;
 /**
  * Conversation list over a ConversationsContentProvider cursor (_id, account_id, message_id,
  * conversation_type, conversation_subject). Each row shows the account's name, the last message
- * with its time, the presence dot and a transient "typing" line.
+ * with its time, the blocked mark of a blocked contact and a transient "typing" line.
  */
 public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.RowHolder> {
 
@@ -69,7 +69,6 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.RowH
     public final Context context;
     public Cursor cursor;
     public final Map<Integer, RowData> rows = new HashMap<>();
-    public final Map<Long, Integer> statusVisibility = new HashMap<>();
     public final Set<Long> typingAccounts = new HashSet<>();
     public final Handler handler = new Handler(Looper.getMainLooper());
     public RowClickListener clickListener;
@@ -165,10 +164,12 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.RowH
         }, TYPING_MILLIS);
     }
 
-    /** Sets the visibility of the account's presence dot, on the main thread (a block request calls it from its worker). */
-    public void updateStatus(long accountId, int visibility) {
+    /** Sets the account's block state (1 blocked, 0 not) on its rows, on the main thread (a block request calls it from its worker). */
+    public void updateStatus(long accountId, int blockState) {
         handler.post(() -> {
-            statusVisibility.put(accountId, visibility);
+            for (RowData row : rows.values()) {
+                if (row.contact != null && row.contact.getId() == accountId) row.contact.setViewVisibility(blockState);
+            }
             notifyDataSetChanged();
         });
     }
@@ -200,8 +201,7 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.RowH
             holder.message.setText(data.lastMessage);
         }
         holder.time.setText(data.time > 0L ? DateUtils.getRelativeTimeSpanString(data.time) : "");
-        Integer visibility = statusVisibility.get(accountId);
-        holder.status.setVisibility(visibility != null ? visibility : View.GONE);
+        holder.status.setVisibility(data.contact != null && data.contact.getViewVisibility() == 1 ? View.VISIBLE : View.GONE);
         if (data.contact != null && data.contact.getPhoto() != null) {
             holder.photo.setImageBitmap(data.contact.getPhoto());
         } else {

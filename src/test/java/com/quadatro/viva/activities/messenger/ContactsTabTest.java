@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 import com.quadatro.viva.fragments.messenger.MessengerConversationsFragment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The main screen's Contacts tab with a few synced contacts, a call from a contact's quick-contact dialog, and contacts blocked from the chats list in the settings' blocked contacts until unblocked. */
+/** The main screen's Contacts tab with a few synced contacts, a call from a contact's quick-contact dialog, and contacts blocked from the chats list marked there and in the settings' blocked contacts until unblocked. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTabTest extends MessengerTestBase {
 
@@ -269,10 +269,12 @@ public class ContactsTabTest extends MessengerTestBase {
             app.getContentResolver().update(AccountsContentProvider.CONTENT_URI, contact, AccountsContentProvider._ID + "=?", new String[] {String.valueOf(id)});
         }
         Robolectric.buildContentProvider(PhoneBook.class).create(android.provider.ContactsContract.AUTHORITY);
-        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MessengerMainActivity> screen = Robolectric.buildActivity(MessengerMainActivity.class).setup();
+        MessengerMainActivity main = screen.get();
         ShadowLooper.idleMainLooper();
         MessengerConversationsFragment chats = conversations(main.getSupportFragmentManager());
         await(() -> findList(main.getWindow().getDecorView(), "Bob Roe") != null);
+        assertFalse(blockedMark(main, "Alice Doe") || blockedMark(main, "Bob Roe"));
 
         // each chat's menu: Block contact; its "Blocking..." dialog closes
         for (String name : new String[] {"Alice Doe", "Bob Roe"}) {
@@ -286,7 +288,9 @@ public class ContactsTabTest extends MessengerTestBase {
         synchronized (servers.state) {
             assertTrue(servers.state.blocked.get(ME).containsAll(java.util.Arrays.asList(42L, 43L)));
         }
+        await(() -> blockedMark(main, "Alice Doe") && blockedMark(main, "Bob Roe"));
 
+        screen.pause().stop();
         androidx.preference.PreferenceFragmentCompat contacts = contactsSettings(main);
         syncShowsBlocked(contacts, "2");
         contacts.findPreference("blocked").performClick();
@@ -304,5 +308,17 @@ public class ContactsTabTest extends MessengerTestBase {
         });
         await(() -> { synchronized (servers.state) { return !servers.state.blocked.get(ME).contains(42L); } });
         syncShowsBlocked(contacts, "1");
+
+        // back on the chats list, only the contact still blocked has its mark
+        screen.restart().resume();
+        await(() -> !blockedMark(main, "Alice Doe") && blockedMark(main, "Bob Roe"));
+    }
+
+    /** Whether the chat's row shows the blocked mark. */
+    private static boolean blockedMark(MessengerMainActivity main, String name) {
+        ShadowLooper.idleMainLooper();
+        View status = row(findList(main.getWindow().getDecorView(), name), name).findViewById(R.id.iv_status);
+        return status.getVisibility() == View.VISIBLE
+                && shadowOf(((android.widget.ImageView) status).getDrawable()).getCreatedFromResId() == R.drawable.blocked_mark;
     }
 }
