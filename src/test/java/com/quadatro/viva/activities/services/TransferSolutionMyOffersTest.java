@@ -178,7 +178,7 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
 
     /** The user's offer from Lebanon (s1), and the others': two from Lebanon, three to it (one due a month later). */
     private void serveOffers() {
-        offer("s1", 77, 500).addProperty("dueDateTime", "2032-03-09T09:30:00");
+        offer("s1", 77, 900).addProperty("dueDateTime", "2032-03-09T09:30:00");
         offer("s2", 78, 900).addProperty("dueDateTime", "2032-03-10T09:30:00");
         offer("s3", 79, 700).addProperty("dueDateTime", "2032-03-11T09:30:00");
         for (String[] other : new String[][] {{"s4", "2032-03-12T10:00:00"}, {"s5", "2032-03-14T10:00:00"}, {"s6", "2032-04-20T10:00:00"}}) {
@@ -226,19 +226,34 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         found.layout(0, 0, 1080, 1920);
         assertEquals(2, found.getChildCount());
         found.getChildAt(0).findViewById(R.id.chkFav).performClick();
+        found.getChildAt(1).findViewById(R.id.chkFav).performClick();
         shadowOf(add).clickMenuItem(R.id.btnDone);
         assertTrue(await(add::isFinishing));
         assertTrue(shadowOf(add).getResultIntent().getBooleanExtra("extraWithRequestData", false));
         shadowOf(requests).receiveResult(adding, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        assertTrue(await(() -> requests.offers.size() > 0));
+        assertTrue(await(() -> requests.offers.size() > 1));
         MoneyTransferSolution.MyOffer favorite = (MoneyTransferSolution.MyOffer) requests.offers.get(0);
         assertEquals("s4", favorite.getId());
         assertEquals(450, favorite.getAmount(), 0);
+        // the offer's summary and the favourites' total, each value by its title
+        assertEquals(Arrays.asList("From Lebanon", "To France", "Amount 900", "Due date 09/03/2032", "Status Open", "Total amount 900"),
+                Arrays.asList(titled(requests, R.id.tvFromCountry), titled(requests, R.id.tvToCountry), titled(requests, R.id.tvAmount),
+                        titled(requests, R.id.tvDueDate), titled(requests, R.id.tvStatus), titled(requests, R.id.tvTotalAmount)));
 
         // opened again from the offers screen, the requests list the favourite, without a new search
         TransferSolutionMyFavoritesActivity again = requests(myOffersFromMainScreen());
         assertTrue(await(() -> again.offers.size() > 0));
         assertEquals("s4", ((MoneyTransferSolution.MyOffer) again.offers.get(0)).getId());
+    }
+
+    /** The words of the row that holds the view: its title, then its value. */
+    private static String titled(android.app.Activity screen, int id) {
+        ViewGroup row = (ViewGroup) screen.findViewById(id).getParent();
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof TextView && row.getChildAt(i).isShown()) words.add(((TextView) row.getChildAt(i)).getText().toString());
+        }
+        return String.join(" ", words).trim();
     }
 
     /** The offer's row tapped on the offers screen; the entries of the menu it opened. */
