@@ -103,7 +103,6 @@ public class PrivacyAndLockSettingsTest extends MainScreenTestBase {
         assertFalse(page.findViewById(R.id.select).isShown());
     }
 
-    /** Taps the preference of the page on screen; returns the page on screen after. */
     /** A user registered through the screens; the drawer's settings button, then the account page. */
     private PreferencesActivity accountSettings(String username, String mobile, String name) throws Exception {
         MessengerMainActivity main = mainScreen(username, mobile, name);
@@ -115,6 +114,7 @@ public class PrivacyAndLockSettingsTest extends MainScreenTestBase {
         return settings;
     }
 
+    /** Taps the preference of the page on screen; returns the page on screen after. */
     private static PreferenceFragmentCompat click(PreferencesActivity settings, String key) {
         page(settings).findPreference(key).performClick();
         ShadowLooper.idleMainLooper();

@@ -227,12 +227,6 @@ public class RestaurantsTest extends ServicesTestBase {
         assertEquals("Payment method Main wallet", titled(order, R.id.rtvWallet));
     }
 
-    /** The title that a value stands by, and the value. */
-    private static String titled(android.app.Activity screen, int value) {
-        android.widget.TextView text = screen.findViewById(value);
-        return ((android.widget.TextView) ((android.view.ViewGroup) text.getParent()).getChildAt(0)).getText() + " " + text.getText();
-    }
-
 
     /** Two products of a restaurant, each added to the cart from its screen: the product list's cart counts both. */
     @Test

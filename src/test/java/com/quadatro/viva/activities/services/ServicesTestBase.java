@@ -279,6 +279,12 @@ public abstract class ServicesTestBase {
         return Robolectric.buildActivity(type, started).setup().get();
     }
 
+    /** The title that a value stands by (its row's first view), and the value. */
+    protected static String titled(Activity screen, int value) {
+        TextView text = screen.findViewById(value);
+        return ((TextView) ((android.view.ViewGroup) text.getParent()).getChildAt(0)).getText() + " " + text.getText();
+    }
+
     /** The screen that the one given started, waited for, of that type; launched. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
         assertTrue(await(() -> shadowOf(from).peekNextStartedActivity() != null));

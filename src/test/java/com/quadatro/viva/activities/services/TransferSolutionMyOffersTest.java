@@ -45,6 +45,7 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         offer.addProperty("fromCountryName", "Lebanon");
         offer.addProperty("toCountryName", "France");
         offer.addProperty("ownerStatusDesc", "Open");
+        offer.addProperty("currencyAbreviation", "USD");
         synchronized (servers.state) {
             servers.state.records("api/transfersolution").add(offer);
         }
@@ -236,7 +237,7 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         assertEquals("s4", favorite.getId());
         assertEquals(450, favorite.getAmount(), 0);
         // the offer's summary and the favourites' total, each value by its title
-        assertEquals(Arrays.asList("From Lebanon", "To France", "Amount 900", "Due date 09/03/2032", "Status Open", "Total amount 900"),
+        assertEquals(Arrays.asList("From Lebanon", "To France", "Amount 900 USD", "Due date 09/03/2032", "Status Open", "Total amount 900 USD"),
                 Arrays.asList(titled(requests, R.id.tvFromCountry), titled(requests, R.id.tvToCountry), titled(requests, R.id.tvAmount),
                         titled(requests, R.id.tvDueDate), titled(requests, R.id.tvStatus), titled(requests, R.id.tvTotalAmount)));
 
@@ -244,16 +245,6 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         TransferSolutionMyFavoritesActivity again = requests(myOffersFromMainScreen());
         assertTrue(await(() -> again.offers.size() > 0));
         assertEquals("s4", ((MoneyTransferSolution.MyOffer) again.offers.get(0)).getId());
-    }
-
-    /** The words of the row that holds the view: its title, then its value. */
-    private static String titled(android.app.Activity screen, int id) {
-        ViewGroup row = (ViewGroup) screen.findViewById(id).getParent();
-        List<String> words = new ArrayList<>();
-        for (int i = 0; i < row.getChildCount(); i++) {
-            if (row.getChildAt(i) instanceof TextView && row.getChildAt(i).isShown()) words.add(((TextView) row.getChildAt(i)).getText().toString());
-        }
-        return String.join(" ", words).trim();
     }
 
     /** The offer's row tapped on the offers screen; the entries of the menu it opened. */
