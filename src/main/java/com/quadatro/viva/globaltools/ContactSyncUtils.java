@@ -1117,6 +1117,10 @@ public abstract class ContactSyncUtils {
         boolean result;
         if (VivaAppManager.getInstance(activity).updateRelationStatus(blocked, ids, reported, finalReason, finalError)) {
             contact.setViewVisibility(blocked ? 1 : 0);
+            ContentValues values = new ContentValues();
+            values.put("relation_status", blocked ? 1 : 0);
+            ContactQuery.updateAccount(activity, values, "_id=?",
+                    new String[]{String.valueOf(contact.getId())}, contact.getId());
             result = true;
         } else {
             result = false;

@@ -180,42 +180,7 @@ public class ContactsTabTest extends MessengerTestBase {
         return null;
     }
 
-    /** The device's phone book, as the contacts provider answers the contact sync: one number and name per account. */
-    public static class PhoneBook extends android.content.ContentProvider {
-        static final java.util.List<Object[]> phones = new java.util.ArrayList<>();
-        @Override public boolean onCreate() { return true; }
-        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
-            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection == null ? new String[] {"_id"} : projection);
-            if (uri.toString().startsWith(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString()) && projection != null) {
-                for (Object[] phone : phones) {
-                    // the sync asks for the rows after the last one it sent (_id > ?)
-                    if (args != null && args.length > 0 && (Long) phone[0] <= Long.parseLong(args[args.length - 1])) continue;
-                    Object[] row = new Object[projection.length];
-                    for (int i = 0; i < projection.length; i++) {
-                        row[i] = projection[i].equals("data1") ? phone[1] : projection[i].equals("data2") ? "2" : projection[i].equals("lookup") ? "k" + phone[0] : phone[0];
-                    }
-                    cursor.addRow(row);
-                }
-            } else if (uri.toString().startsWith(android.provider.ContactsContract.Contacts.CONTENT_URI.toString()) && projection != null) {
-                // a contact looked up by its lookup key, then read by its id: its name
-                for (Object[] phone : phones) {
-                    if (!uri.getLastPathSegment().equals("k" + phone[0]) && !uri.getLastPathSegment().equals(String.valueOf(phone[0]))) continue;
-                    Object[] row = new Object[projection.length];
-                    for (int i = 0; i < projection.length; i++) {
-                        row[i] = projection[i].equals("display_name") ? phone[2] : phone[0];
-                    }
-                    cursor.addRow(row);
-                }
-            }
-            return cursor;
-        }
-        @Override public String getType(android.net.Uri uri) { return null; }
-        @Override public android.net.Uri insert(android.net.Uri uri, ContentValues values) { return uri; }
-        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(android.net.Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
-    /** Settings, Contacts: the page, its contact sync run and its blocked contacts' count. */
+    /** Settings, Contacts: the page and its blocked contacts' count. */
     private androidx.preference.PreferenceFragmentCompat contactsSettings(MessengerMainActivity main) throws Exception {
         main.findViewById(R.id.imgBtnSettings).performClick();
         ShadowLooper.idleMainLooper();
@@ -227,9 +192,8 @@ public class ContactsTabTest extends MessengerTestBase {
         return (androidx.preference.PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    /** The contact sync run from the page; the blocked contacts' count that the page then shows. */
-    private void syncShowsBlocked(androidx.preference.PreferenceFragmentCompat contacts, String count) throws Exception {
-        contacts.findPreference("forSync").performClick();
+    /** The blocked contacts' count that the page shows when it comes back to the front. */
+    private void showsBlocked(androidx.preference.PreferenceFragmentCompat contacts, String count) throws Exception {
         String title = app.getString(R.string.settings_blocked_contacts, count);
         await(() -> {
             contacts.onResume();
@@ -249,26 +213,12 @@ public class ContactsTabTest extends MessengerTestBase {
     @Test
     public void contactsBlockedFromTheChatsListAreTheBlockedContactsUntilUnblocked() throws Exception {
         startServers(42, 43);
-        // the app's shared HTTP client, built again now that the servers' certificate is trusted
-        await(() -> com.quadatro.viva.QuadatroApplication.client != null);
-        okhttp3.OkHttpClient before = com.quadatro.viva.QuadatroApplication.client;
-        ((com.quadatro.viva.QuadatroApplication) app).initHttpClient(app);
-        await(() -> com.quadatro.viva.QuadatroApplication.client != before);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-        PhoneBook.phones.clear();
         for (long id : new long[] {42, 43}) {
-            synchronized (servers.state) {
-                servers.state.accounts.get(id).mobile = "+1555" + id;
-                servers.state.accounts.get(id).username = "user" + id;
-            }
-            String name = id == 42 ? "Alice Doe" : "Bob Roe";
-            PhoneBook.phones.add(new Object[] {id, "+1555" + id, name});
-            storeConversation(storeAccount(id, name), storeMessage(id, "hi", 1, 1000 + id), 1, null);
+            storeConversation(storeAccount(id, id == 42 ? "Alice Doe" : "Bob Roe"), storeMessage(id, "hi", 1, 1000 + id), 1, null);
             ContentValues contact = new ContentValues();
             contact.put(AccountsContentProvider.ISGROUP, "F");
             app.getContentResolver().update(AccountsContentProvider.CONTENT_URI, contact, AccountsContentProvider._ID + "=?", new String[] {String.valueOf(id)});
         }
-        Robolectric.buildContentProvider(PhoneBook.class).create(android.provider.ContactsContract.AUTHORITY);
         org.robolectric.android.controller.ActivityController<MessengerMainActivity> screen = Robolectric.buildActivity(MessengerMainActivity.class).setup();
         MessengerMainActivity main = screen.get();
         ShadowLooper.idleMainLooper();
@@ -289,17 +239,23 @@ public class ContactsTabTest extends MessengerTestBase {
             assertTrue(servers.state.blocked.get(ME).containsAll(java.util.Arrays.asList(42L, 43L)));
         }
         await(() -> blockedMark(main, "Alice Doe") && blockedMark(main, "Bob Roe"));
+        // a blocked chat's menu: Unblock contact
+        row(findList(main.getWindow().getDecorView(), "Bob Roe"), "Bob Roe").performLongClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.menu_unblockcontact)));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
 
+        // no contact sync between: the settings count them at once
         screen.pause().stop();
         androidx.preference.PreferenceFragmentCompat contacts = contactsSettings(main);
-        syncShowsBlocked(contacts, "2");
+        showsBlocked(contacts, "2");
         contacts.findPreference("blocked").performClick();
         BlockedContactsListActivity blocked = Robolectric.buildActivity(BlockedContactsListActivity.class,
                 shadowOf(contacts.getActivity()).getNextStartedActivity()).setup().get();
         await(() -> texts(blocked.getListView()).containsAll(java.util.Arrays.asList("Alice Doe", "Bob Roe")));
         assertEquals(42, blocked.adapter.getItem(0).getId());
 
-        // its menu: Unblock contact; the next sync leaves one blocked
+        // its menu: Unblock contact; one is left blocked
         blocked.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(3) {
             @Override
             public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
@@ -307,7 +263,7 @@ public class ContactsTabTest extends MessengerTestBase {
             }
         });
         await(() -> { synchronized (servers.state) { return !servers.state.blocked.get(ME).contains(42L); } });
-        syncShowsBlocked(contacts, "1");
+        showsBlocked(contacts, "1");
 
         // back on the chats list, only the contact still blocked has its mark
         screen.restart().resume();
