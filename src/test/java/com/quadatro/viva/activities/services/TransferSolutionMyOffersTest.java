@@ -228,6 +228,9 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         assertEquals(2, found.getChildCount());
         found.getChildAt(0).findViewById(R.id.chkFav).performClick();
         found.getChildAt(1).findViewById(R.id.chkFav).performClick();
+        // the ticked offers' total, by its title, within the window
+        assertTrue(await(() -> add.findViewById(R.id.tvTotalAmount).getGlobalVisibleRect(new android.graphics.Rect())));
+        assertEquals("Total amount 900 USD", titled(add, R.id.tvTotalAmount));
         shadowOf(add).clickMenuItem(R.id.btnDone);
         assertTrue(await(add::isFinishing));
         assertTrue(shadowOf(add).getResultIntent().getBooleanExtra("extraWithRequestData", false));
