@@ -23,7 +23,8 @@
 //   "purchases" and EventRequests' donations, answered as OrderDetails and Donation; "api/feespolicy": the transfer fees policy; "api/transfersolution":
 //   the transfer offers (accountId: their owner's account) and the transfer numbers saved for them;
 //   "api/moneytransfer": the offers (submissionsXml, their ids) that a submission (submissionId)
-//   marked as favourites; "api/currencyrate": what one unit of a currency (fromCurrencyId) is
+//   marked as favourites, and the documents uploaded for it (Document fields, with docId);
+//   "api/currencyrate": what one unit of a currency (fromCurrencyId) is
 //   worth in another (currencyId), its Value, which a wallet of another currency (a currencyId in
 //   its record) pays at, a store's pay code too (EventRequests);
 // - "api/elections/delegates" (with UserId, the user's identifier), "api/elections/voters",
@@ -202,6 +203,10 @@ public class ShopRoutes {
             }
             case "api/moneyTransfer/getMyFavorites":
                 return favorites(query.get("submissionId"));
+            case "api/moneyTransfer/getDocuments":
+                return documents(query.get("submissionId"), null);
+            case "api/moneyTransfer/deleteDocument":
+                return documents(query.get("submissionId"), String.valueOf(query.get("docId")));
             case "api/partnerCountry/getCountries": {
                 // the countries that the query matches, each with the fields of both readers:
                 // AddressCountry's (Id, Name, Code, MallId...) and PartnerCountry's (COUNTRY_ID...)
@@ -382,6 +387,25 @@ public class ShopRoutes {
             }
         }
         return favorites;
+    }
+
+    /**
+     * The documents uploaded for the submission (its records with a docId), each as stored
+     * (docStatus 0); given a docId, only that one, removed.
+     */
+    private JsonArray documents(String submissionId, String docId) {
+        JsonArray documents = new JsonArray();
+        for (java.util.Iterator<JsonElement> it = state.records("api/moneytransfer").iterator(); it.hasNext(); ) {
+            JsonObject record = it.next().getAsJsonObject();
+            if (same(record, "submissionId", submissionId) && record.has("docId") && (docId == null || same(record, "docId", docId))) {
+                documents.add(record.deepCopy());
+                documents.get(documents.size() - 1).getAsJsonObject().addProperty("docStatus", 0);
+                if (docId != null) {
+                    it.remove();
+                }
+            }
+        }
+        return documents;
     }
 
     /** A copy of the transfer offer as the user's offers list answers it: has_favorites T once favourites were chosen for it. */

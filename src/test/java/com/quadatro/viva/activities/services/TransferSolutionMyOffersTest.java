@@ -247,6 +247,49 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         assertEquals("s4", ((MoneyTransferSolution.MyOffer) again.offers.get(0)).getId());
     }
 
+    @Test
+    public void aRequestsDocumentsAreTheDocumentsUploadedForIt() throws Exception {
+        signIn(77);
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("activated", true);
+        serveOffers();
+        TransferSolutionMyOffersActivity activity = myOffersFromMainScreen();
+        // a favourite chosen for the offer
+        TransferSolutionAddFavoriteActivity add = Robolectric.buildActivity(TransferSolutionAddFavoriteActivity.class,
+                shadowOf(requests(activity)).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(await(() -> add.listFragment.offers.size() > 0));
+        RecyclerView found = add.listFragment.getView().findViewById(R.id.recyclerView);
+        found.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        found.layout(0, 0, 1080, 1920);
+        found.getChildAt(0).findViewById(R.id.chkFav).performClick();
+        shadowOf(add).clickMenuItem(R.id.btnDone);
+        assertTrue(await(add::isFinishing));
+
+        // a file picked on the offer's documents screen is uploaded
+        TransferSolutionDocumentsActivity documents = documents(activity);
+        assertTrue(await(() -> documents.findViewById(R.id.text_empty).getVisibility() == android.view.View.VISIBLE));
+        documents.findViewById(R.id.fab).performClick();
+        java.io.File picked = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "passport.pdf");
+        java.nio.file.Files.write(picked.toPath(), "%PDF-1.4".getBytes());
+        shadowOf(documents).receiveResult(shadowOf(documents).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picked)));
+        RecyclerView list = documents.findViewById(R.id.rv);
+        assertTrue(await(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.imgDelete).getVisibility() == android.view.View.VISIBLE));
+
+        // opened again, the screen lists that document only, and deletes it
+        TransferSolutionDocumentsActivity again = documents(activity);
+        RecyclerView listed = again.findViewById(R.id.rv);
+        assertTrue(await(() -> listed.getChildCount() > 0));
+        assertEquals(1, listed.getChildCount());
+        assertTrue(((TextView) listed.getChildAt(0).findViewById(R.id.tvDocumentTitle)).getText().toString().endsWith("passport.pdf"));
+        listed.getChildAt(0).findViewById(R.id.imgDelete).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> again.findViewById(R.id.text_empty).getVisibility() == android.view.View.VISIBLE));
+        // the offer's favourite stays
+        TransferSolutionMyFavoritesActivity favourites = requests(myOffersFromMainScreen());
+        assertTrue(await(() -> favourites.offers.size() > 0));
+    }
+
     /** The offer's row tapped on the offers screen; the entries of the menu it opened. */
     private static ListView offerMenu(TransferSolutionMyOffersActivity activity) throws Exception {
         RecyclerView list = activity.findViewById(R.id.rv);
@@ -265,5 +308,14 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         }
         return Robolectric.buildActivity(TransferSolutionMyFavoritesActivity.class,
                 shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** The offer's row tapped on the offers screen and its documents entry chosen; the screen it opened. */
+    private static TransferSolutionDocumentsActivity documents(TransferSolutionMyOffersActivity activity) throws Exception {
+        ListView items = offerMenu(activity);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == R.id.menu_documents) items.performItemClick(null, i, 0);
+        }
+        return Robolectric.buildActivity(TransferSolutionDocumentsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
     }
 }
