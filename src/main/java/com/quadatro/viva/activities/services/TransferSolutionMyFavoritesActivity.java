@@ -132,6 +132,7 @@ public class TransferSolutionMyFavoritesActivity extends BaseActivity implements
                             offer.setAppConvertedAmount(returnedOffer.getAppConvertedAmount());
                             offer.setOwnerStatusId(returnedOffer.getOwnerStatusId());
                             offer.setPartnerStatusId(returnedOffer.getPartnerStatusId());
+                            offer.setStatusName(returnedOffer.getOwnerStatusDesc());
                             offer.setChatGroupId(returnedOffer.getChatGroupId());
                             offer.setFromCountryIso2(returnedOffer.getFromIsoCode2());
                             offer.setToCountryIso2(returnedOffer.getToIsoCode2());

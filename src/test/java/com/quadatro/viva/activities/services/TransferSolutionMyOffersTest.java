@@ -247,6 +247,28 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         assertEquals("s4", ((MoneyTransferSolution.MyOffer) again.offers.get(0)).getId());
     }
 
+    @Test
+    public void aFavouritesAgreementProcessShowsThePartnersStatus() throws Exception {
+        signIn(77);
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("activated", true);
+        serveOffers();
+        // the other offer s4, kept on the server as a favourite of the user's offer, as Add favorite saves it
+        JsonObject chosen = new JsonObject();
+        chosen.addProperty("submissionId", "s1");
+        chosen.add("submissionsXml", com.google.gson.JsonParser.parseString("[\"s4\"]"));
+        synchronized (servers.state) {
+            servers.state.records("api/moneytransfer").add(chosen);
+        }
+        TransferSolutionMyFavoritesActivity requests = requests(myOffersFromMainScreen());
+        assertTrue(await(() -> requests.offersRecyclerView.getChildCount() > 0));
+        requests.offersRecyclerView.getChildAt(0).findViewById(R.id.parent).performClick();
+        TransferSolutionAgreementProcessActivity process = Robolectric.buildActivity(TransferSolutionAgreementProcessActivity.class,
+                shadowOf(requests).getNextStartedActivityForResult().intent).setup().get();
+
+        TextView status = ((com.quadatro.viva.customcontrols.TransferSolutionMySubSummaryControl) process.findViewById(R.id.partnerSubSummary)).statusText;
+        assertEquals("Status Open", ((TextView) ((ViewGroup) status.getParent()).getChildAt(0)).getText() + " " + status.getText());
+    }
+
     /** The offer's row tapped on the offers screen; the entries of the menu it opened. */
     private static ListView offerMenu(TransferSolutionMyOffersActivity activity) throws Exception {
         RecyclerView list = activity.findViewById(R.id.rv);
