@@ -180,6 +180,41 @@ public class ContactsTabTest extends MessengerTestBase {
         return null;
     }
 
+    /** The device's phone book, as the contacts provider answers the contact sync: one number and name per account. */
+    public static class PhoneBook extends android.content.ContentProvider {
+        static final java.util.List<Object[]> phones = new java.util.ArrayList<>();
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection == null ? new String[] {"_id"} : projection);
+            if (uri.toString().startsWith(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString()) && projection != null) {
+                for (Object[] phone : phones) {
+                    // the sync asks for the rows after the last one it sent (_id > ?)
+                    if (args != null && args.length > 0 && (Long) phone[0] <= Long.parseLong(args[args.length - 1])) continue;
+                    Object[] row = new Object[projection.length];
+                    for (int i = 0; i < projection.length; i++) {
+                        row[i] = projection[i].equals("data1") ? phone[1] : projection[i].equals("data2") ? "2" : projection[i].equals("lookup") ? "k" + phone[0] : phone[0];
+                    }
+                    cursor.addRow(row);
+                }
+            } else if (uri.toString().startsWith(android.provider.ContactsContract.Contacts.CONTENT_URI.toString()) && projection != null) {
+                // a contact looked up by its lookup key, then read by its id: its name
+                for (Object[] phone : phones) {
+                    if (!uri.getLastPathSegment().equals("k" + phone[0]) && !uri.getLastPathSegment().equals(String.valueOf(phone[0]))) continue;
+                    Object[] row = new Object[projection.length];
+                    for (int i = 0; i < projection.length; i++) {
+                        row[i] = projection[i].equals("display_name") ? phone[2] : phone[0];
+                    }
+                    cursor.addRow(row);
+                }
+            }
+            return cursor;
+        }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, ContentValues values) { return uri; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     /** Settings, Contacts: the page and its blocked contacts' count. */
     private androidx.preference.PreferenceFragmentCompat contactsSettings(MessengerMainActivity main) throws Exception {
         main.findViewById(R.id.imgBtnSettings).performClick();
@@ -213,12 +248,26 @@ public class ContactsTabTest extends MessengerTestBase {
     @Test
     public void contactsBlockedFromTheChatsListAreTheBlockedContactsUntilUnblocked() throws Exception {
         startServers(42, 43);
+        // the app's shared HTTP client, built again now that the servers' certificate is trusted
+        await(() -> com.quadatro.viva.QuadatroApplication.client != null);
+        okhttp3.OkHttpClient before = com.quadatro.viva.QuadatroApplication.client;
+        ((com.quadatro.viva.QuadatroApplication) app).initHttpClient(app);
+        await(() -> com.quadatro.viva.QuadatroApplication.client != before);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        PhoneBook.phones.clear();
         for (long id : new long[] {42, 43}) {
-            storeConversation(storeAccount(id, id == 42 ? "Alice Doe" : "Bob Roe"), storeMessage(id, "hi", 1, 1000 + id), 1, null);
+            synchronized (servers.state) {
+                servers.state.accounts.get(id).mobile = "+1555" + id;
+                servers.state.accounts.get(id).username = "user" + id;
+            }
+            String name = id == 42 ? "Alice Doe" : "Bob Roe";
+            PhoneBook.phones.add(new Object[] {id, "+1555" + id, name});
+            storeConversation(storeAccount(id, name), storeMessage(id, "hi", 1, 1000 + id), 1, null);
             ContentValues contact = new ContentValues();
             contact.put(AccountsContentProvider.ISGROUP, "F");
             app.getContentResolver().update(AccountsContentProvider.CONTENT_URI, contact, AccountsContentProvider._ID + "=?", new String[] {String.valueOf(id)});
         }
+        Robolectric.buildContentProvider(PhoneBook.class).create(android.provider.ContactsContract.AUTHORITY);
         org.robolectric.android.controller.ActivityController<MessengerMainActivity> screen = Robolectric.buildActivity(MessengerMainActivity.class).setup();
         MessengerMainActivity main = screen.get();
         ShadowLooper.idleMainLooper();
@@ -268,6 +317,13 @@ public class ContactsTabTest extends MessengerTestBase {
         // back on the chats list, only the contact still blocked has its mark
         screen.restart().resume();
         await(() -> !blockedMark(main, "Alice Doe") && blockedMark(main, "Bob Roe"));
+
+        // unblocked on another device, the next contact sync from the page counts none
+        synchronized (servers.state) {
+            servers.state.blocked.get(ME).remove(43L);
+        }
+        contacts.findPreference("forSync").performClick();
+        showsBlocked(contacts, app.getString(R.string.SharingLevel_none));
     }
 
     /** Whether the chat's row shows the blocked mark. */
