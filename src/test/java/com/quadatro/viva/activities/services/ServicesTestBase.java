@@ -279,9 +279,13 @@ public abstract class ServicesTestBase {
         return Robolectric.buildActivity(type, started).setup().get();
     }
 
-    /** The title that a value stands by (its row's first view), and the value. */
+    /** The title that the screen's value with this id stands by, and the value. */
     protected static String titled(Activity screen, int value) {
-        TextView text = screen.findViewById(value);
+        return titled((TextView) screen.findViewById(value));
+    }
+
+    /** The title that a value stands by (its row's first view), and the value. */
+    protected static String titled(TextView text) {
         return ((TextView) ((android.view.ViewGroup) text.getParent()).getChildAt(0)).getText() + " " + text.getText();
     }
 

@@ -221,10 +221,7 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         assertEquals(Arrays.asList("s4 12/03/2032", "s5 14/03/2032"), listed(add.listFragment));
 
         // one of them, chosen, is then listed among the offer's favourites
-        RecyclerView found = add.listFragment.getView().findViewById(R.id.recyclerView);
-        found.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-        found.layout(0, 0, 1080, 1920);
+        RecyclerView found = offersFound(add);
         assertEquals(2, found.getChildCount());
         found.getChildAt(0).findViewById(R.id.chkFav).performClick();
         found.getChildAt(1).findViewById(R.id.chkFav).performClick();
@@ -260,11 +257,7 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         TransferSolutionAddFavoriteActivity add = Robolectric.buildActivity(TransferSolutionAddFavoriteActivity.class,
                 shadowOf(requests(activity)).getNextStartedActivityForResult().intent).setup().get();
         assertTrue(await(() -> add.listFragment.offers.size() > 0));
-        RecyclerView found = add.listFragment.getView().findViewById(R.id.recyclerView);
-        found.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-        found.layout(0, 0, 1080, 1920);
-        found.getChildAt(0).findViewById(R.id.chkFav).performClick();
+        offersFound(add).getChildAt(0).findViewById(R.id.chkFav).performClick();
         shadowOf(add).clickMenuItem(R.id.btnDone);
         assertTrue(await(add::isFinishing));
 
@@ -311,8 +304,7 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         TransferSolutionAgreementProcessActivity process = Robolectric.buildActivity(TransferSolutionAgreementProcessActivity.class,
                 shadowOf(requests).getNextStartedActivityForResult().intent).setup().get();
 
-        TextView status = ((com.quadatro.viva.customcontrols.TransferSolutionMySubSummaryControl) process.findViewById(R.id.partnerSubSummary)).statusText;
-        assertEquals("Status Open", ((TextView) ((ViewGroup) status.getParent()).getChildAt(0)).getText() + " " + status.getText());
+        assertEquals("Status Open", titled(((com.quadatro.viva.customcontrols.TransferSolutionMySubSummaryControl) process.findViewById(R.id.partnerSubSummary)).statusText));
     }
 
     /** The offer's row tapped on the offers screen; the entries of the menu it opened. */
@@ -325,22 +317,33 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
                 : ((ViewGroup) menu.getContentView()).getChildAt(0));
     }
 
-    /** The offer's row tapped on the offers screen and its requests entry chosen; the screen it opened. */
-    private static TransferSolutionMyFavoritesActivity requests(TransferSolutionMyOffersActivity activity) throws Exception {
+    /** The offer's row tapped on the offers screen and the entry of its menu chosen. */
+    private static void chooseFromOfferMenu(TransferSolutionMyOffersActivity activity, int entry) throws Exception {
         ListView items = offerMenu(activity);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == R.id.favorite) items.performItemClick(null, i, 0);
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == entry) items.performItemClick(null, i, 0);
         }
+    }
+
+    /** The offer's row tapped on the offers screen and its requests entry chosen; the screen it opened. */
+    private static TransferSolutionMyFavoritesActivity requests(TransferSolutionMyOffersActivity activity) throws Exception {
+        chooseFromOfferMenu(activity, R.id.favorite);
         return Robolectric.buildActivity(TransferSolutionMyFavoritesActivity.class,
                 shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
     }
 
     /** The offer's row tapped on the offers screen and its documents entry chosen; the screen it opened. */
     private static TransferSolutionDocumentsActivity documents(TransferSolutionMyOffersActivity activity) throws Exception {
-        ListView items = offerMenu(activity);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == R.id.menu_documents) items.performItemClick(null, i, 0);
-        }
+        chooseFromOfferMenu(activity, R.id.menu_documents);
         return Robolectric.buildActivity(TransferSolutionDocumentsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+    }
+
+    /** Add favorite's list of the offers found, laid out in a phone's window so that its rows stand. */
+    private static RecyclerView offersFound(TransferSolutionAddFavoriteActivity add) {
+        RecyclerView found = add.listFragment.getView().findViewById(R.id.recyclerView);
+        found.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        found.layout(0, 0, 1080, 1920);
+        return found;
     }
 }
