@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -23,6 +24,7 @@ import com.quadatro.viva.services.BackgroundMessengerService;
 import com.quadatro.viva.vcall.ManageCallService;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.QuadatroApplication;
+import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.R;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.VivaAppManager;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 /** Transfer solutions: the user's own offers, and the fees policy that a new offer is priced with. */
 @RunWith(ServicesTestRunner.class)
@@ -261,26 +264,36 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         shadowOf(add).clickMenuItem(R.id.btnDone);
         assertTrue(await(add::isFinishing));
 
-        // a file picked on the offer's documents screen is uploaded
+        // two files picked on the offer's documents screen, which reads that it has none, are uploaded
         TransferSolutionDocumentsActivity documents = documents(activity);
-        assertTrue(await(() -> documents.findViewById(R.id.text_empty).getVisibility() == android.view.View.VISIBLE));
-        documents.findViewById(R.id.fab).performClick();
-        java.io.File picked = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "passport.pdf");
-        java.nio.file.Files.write(picked.toPath(), "%PDF-1.4".getBytes());
-        shadowOf(documents).receiveResult(shadowOf(documents).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.fromFile(picked)));
+        TextView empty = documents.findViewById(R.id.text_empty);
+        assertTrue(await(() -> empty.getVisibility() == View.VISIBLE));
+        assertEquals("No documents found", empty.getText().toString());
+        for (String name : new String[] {"passport.pdf", "visa.pdf"}) {
+            documents.findViewById(R.id.fab).performClick();
+            java.io.File picked = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+            java.nio.file.Files.write(picked.toPath(), ("%PDF-1.4 " + name).getBytes());
+            shadowOf(documents).receiveResult(shadowOf(documents).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                    new Intent().setData(android.net.Uri.fromFile(picked)));
+        }
         RecyclerView list = documents.findViewById(R.id.rv);
-        assertTrue(await(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.imgDelete).getVisibility() == android.view.View.VISIBLE));
+        assertTrue(await(() -> list.getChildCount() == 2 && list.getChildAt(1).findViewById(R.id.imgDelete).getVisibility() == View.VISIBLE));
 
-        // opened again, the screen lists that document only, and deletes it
+        // opened again, the screen lists those documents only; a finger on one's name opens it, on its delete control deletes it
         TransferSolutionDocumentsActivity again = documents(activity);
         RecyclerView listed = again.findViewById(R.id.rv);
-        assertTrue(await(() -> listed.getChildCount() > 0));
-        assertEquals(1, listed.getChildCount());
-        assertTrue(((TextView) listed.getChildAt(0).findViewById(R.id.tvDocumentTitle)).getText().toString().endsWith("passport.pdf"));
-        listed.getChildAt(0).findViewById(R.id.imgDelete).performClick();
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(await(() -> again.findViewById(R.id.text_empty).getVisibility() == android.view.View.VISIBLE));
+        assertTrue(await(() -> listed.getChildCount() == 2));
+        View passport = listed.getChildAt(((TextView) listed.getChildAt(0).findViewById(R.id.tvDocumentTitle)).getText().toString().endsWith("passport.pdf") ? 0 : 1);
+        TestSetup.tap(passport.findViewById(R.id.tvDocumentTitle));
+        assertTrue(await(() -> ShadowMediaScannerConnection.getSavedPaths().size() == 1));
+        assertEquals("%PDF-1.4 passport.pdf", new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(ShadowMediaScannerConnection.getSavedPaths().iterator().next()))));
+        TestSetup.tap(passport.findViewById(R.id.imgDelete));
+        assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null));
+        androidx.appcompat.app.AlertDialog asked = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Delete this document?", ((TextView) asked.findViewById(android.R.id.message)).getText().toString());
+        asked.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> listed.getChildCount() == 1));
+        assertTrue(((TextView) listed.getChildAt(0).findViewById(R.id.tvDocumentTitle)).getText().toString().endsWith("visa.pdf"));
         // the offer's favourite stays
         TransferSolutionMyFavoritesActivity favourites = requests(myOffersFromMainScreen());
         assertTrue(await(() -> favourites.offers.size() > 0));
