@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.quadatro.viva.objects.NamedOption;
+import com.quadatro.viva.objects.SelectionType;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -112,14 +113,29 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         partner.addProperty("bankName", "Seine Bank");
         TransferSolutionMyOffersActivity activity = myOffers();
 
-        // the extras the row's agreement entry gives (the row's layout has the menu's anchor outside the tapped view)
-        Intent opened = new Intent(activity, TransferSolutionAgreementInfoActivity.class).putExtra("extraMainSubmissionInfo", activity.offers.get(0).getId())
-                .putExtra("extraSubmissionInfo", activity.offers.get(0).getAgreedSubmissionId()).putExtra("extraIsFavorite", true);
-        TransferSolutionAgreementInfoActivity agreement = Robolectric.buildActivity(TransferSolutionAgreementInfoActivity.class, opened).setup().get();
+        chooseFromOfferMenu(activity, R.id.agreement_info);
+        TransferSolutionAgreementInfoActivity agreement = Robolectric.buildActivity(TransferSolutionAgreementInfoActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
         TextView ownerBank = agreement.findViewById(R.id.tvMySubBank);
         assertTrue(await(() -> ownerBank.getText().length() > 0));
         assertEquals("Cedar Bank", ownerBank.getText().toString());
         assertEquals("Seine Bank", ((TextView) agreement.findViewById(R.id.tvPartSubBank)).getText().toString());
+
+        // by finger: the owner's and the partner's documents (neither has any), the escrow details opened
+        for (int documents : new int[] {R.id.imgViewMainDocuments, R.id.imgViewSubDocuments}) {
+            tapOnScreen(agreement.findViewById(documents));
+            assertEquals("No documents found", dialogMessage());
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        }
+        tapOnScreen(agreement.findViewById(R.id.imgExpand));
+        assertEquals(View.VISIBLE, agreement.findViewById(R.id.layoutMainSubEscrowAccName).getVisibility());
+        // the receipt's upload offers a photo or a file; Done, with neither nor a transfer number, asks for one
+        tapOnScreen(agreement.findViewById(R.id.btnUploadReceipt));
+        assertEquals(agreement.getString(R.string.title_take_photo), ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getListView().getAdapter().getItem(0).toString());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        tapOnScreen(agreement.findViewById(R.id.btnDone));
+        assertEquals(agreement.getString(R.string.fill_transfer_nb_or_image), dialogMessage());
     }
 
     @Test
@@ -144,7 +160,7 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         TransferSolutionUpsertOfferActivity upsert = Robolectric.buildActivity(TransferSolutionUpsertOfferActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
 
-        upsert.fromCountryText.performClick();
+        tapOnScreen(upsert.fromCountryText);
         // the started list (the offers screen's start of this one was taken from it already)
         assertTrue(await(() -> shadowOf(upsert).peekNextStartedActivity() != null));
         Intent picker = shadowOf(upsert).getNextStartedActivity();
@@ -155,6 +171,19 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         shadowOf(upsert).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("selection_data", countries.get(0)));
         upsert.amountInput.setText("100");
         assertTrue(upsert.amountToPayText.getText().toString(), upsert.amountToPayText.getText().toString().startsWith("102"));
+
+        // Save, with no to country, marks it; the other pickers open at a finger's tap on their fields, scrolled to as a finger does
+        tapOnScreen(upsert.saveButton);
+        assertEquals(upsert.getString(R.string.err_empty_field), String.valueOf(upsert.toCountryText.getError()));
+        TextView[] fields = {upsert.toCountryText, upsert.currencyText, upsert.escrowBankText, upsert.toleranceCurrenciesText};
+        SelectionType[] lists = {SelectionType.COUNTRY, SelectionType.CURRENCY, SelectionType.BANK, SelectionType.CURRENCY};
+        for (int i = 0; i < fields.length; i++) {
+            tapOnScreen(fields[i]);
+            assertTrue(await(() -> shadowOf(upsert).peekNextStartedActivity() != null));
+            assertEquals(lists[i].code, shadowOf(upsert).getNextStartedActivity().getIntExtra("selection_type", -1));
+        }
+        tapOnScreen(upsert.dueDateText);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog);
     }
     /** The user's offers screen from the side menu's transfer solutions case (which the first commit's menu arrays don't list). */
     private TransferSolutionMyOffersActivity myOffersFromMainScreen() throws Exception {
@@ -223,10 +252,12 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         assertTrue(await(() -> add.listFragment.offers.size() > 0));
         assertEquals(Arrays.asList("s4 12/03/2032", "s5 14/03/2032"), listed(add.listFragment));
 
-        // one of them, chosen, is then listed among the offer's favourites
+        // one of them ticked by a finger on its row, the other by its box, is then listed among the offer's favourites
+        RecyclerView shown = add.listFragment.getView().findViewById(R.id.recyclerView);
+        assertTrue(await(() -> shown.getChildCount() > 0));
+        tapOnScreen(shown.getChildAt(0).findViewById(R.id.parent));
         RecyclerView found = offersFound(add);
         assertEquals(2, found.getChildCount());
-        found.getChildAt(0).findViewById(R.id.chkFav).performClick();
         found.getChildAt(1).findViewById(R.id.chkFav).performClick();
         // the ticked offers' total, by its title, within the window
         assertTrue(await(() -> add.findViewById(R.id.tvTotalAmount).getGlobalVisibleRect(new android.graphics.Rect())));
@@ -313,11 +344,23 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         }
         TransferSolutionMyFavoritesActivity requests = requests(myOffersFromMainScreen());
         assertTrue(await(() -> requests.offersRecyclerView.getChildCount() > 0));
-        requests.offersRecyclerView.getChildAt(0).findViewById(R.id.parent).performClick();
+        tapOnScreen(requests.offersRecyclerView.getChildAt(0).findViewById(R.id.parent));
         TransferSolutionAgreementProcessActivity process = Robolectric.buildActivity(TransferSolutionAgreementProcessActivity.class,
                 shadowOf(requests).getNextStartedActivityForResult().intent).setup().get();
 
         assertEquals("Status Open", titled(((com.quadatro.viva.customcontrols.TransferSolutionMySubSummaryControl) process.findViewById(R.id.partnerSubSummary)).statusText));
+    }
+
+    /** A finger's tap on the view, its screen scrolled first to show it; a finger's pause after it. */
+    private static void tapOnScreen(View view) {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        TestSetup.tap(view);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    }
+
+    /** The message of the dialog shown last. */
+    private static String dialogMessage() {
+        return ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** The offer's row tapped on the offers screen; the entries of the menu it opened. */
