@@ -20,6 +20,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.activities.services.ProductBasketActivity;
 import com.quadatro.viva.activities.services.ServicesTestBase;
@@ -151,8 +152,9 @@ public class AccountRequestsTest extends ServicesTestBase {
         Spinner spinner = basket.findViewById(R.id.sp_address);
         assertTrue(await(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 1));
 
-        // the address menu, its third entry (delete), then OK on the confirmation
-        basket.findViewById(R.id.img_editadd).performClick();
+        // the address menu, tapped by a finger, its third entry (delete), then OK on the confirmation
+        TestSetup.tap(basket.findViewById(R.id.img_editadd));
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.list) != null));
         ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.list);
         menu.performItemClick(null, 2, 2);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.stubs.server.ServerState;
 import com.quadatro.viva.activities.messenger.MessengerMainActivity;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The drawer's shop items: restaurants lists the partners and a partner's products, e-commerce the products and a product's wallets. */
 @RunWith(ServicesTestRunner.class)
@@ -177,7 +179,8 @@ public class CatalogDrawerTest extends ServicesTestBase {
         serve("api/catalogpartner", "Id", 50, "Name", "Sea Chain", "MallId", 15, "HasSubPartner", "true");
         serve("api/catalogpartner", "Id", 51, "Name", "Sea Chain Byblos", "MallId", 15, "ParentId", 50, "DefaultBranchId", 6);
         // each branch as the server finds it for its country (user), partner (city) and number
-        serve("api/branchdetails", "Id", 5, "Name", "Cedar Grill Hamra", "user", 117, "city", 40, "branch", 5);
+        serve("api/branchdetails", "Id", 5, "Name", "Cedar Grill Hamra", "user", 117, "city", 40, "branch", 5,
+                "Phone", "01-345678", "EmailAddress", "hamra@cedargrill.example");
         serve("api/branchdetails", "Id", 6, "Name", "Sea Chain Byblos port", "user", 117, "city", 51, "branch", 6);
 
         PartnersCategoriesActivity catalog = Robolectric.buildActivity(PartnersCategoriesActivity.class, openFromDrawer(R.id.catalog)).setup().get();
@@ -190,6 +193,16 @@ public class CatalogDrawerTest extends ServicesTestBase {
         assertTrue(await(() -> shadowOf(chains).peekNextStartedActivity() != null));
         BranchDisplayActivity branch = Robolectric.buildActivity(BranchDisplayActivity.class, shadowOf(chains).getNextStartedActivity()).setup().get();
         assertEquals("Cedar Grill Hamra", branch.partnerNameText.getText().toString());
+        assertEquals("01345678", ((TextView) branch.findViewById(R.id.tv_phone)).getText().toString());
+        assertEquals("hamra@cedargrill.example", ((TextView) branch.findViewById(R.id.tv_email)).getText().toString());
+        // tapped by a finger, Benefits says it comes soon, the directions row and the map open the branch on the map
+        RestaurantsTest.tapInSight(branch.findViewById(R.id.ly_benefit));
+        assertTrue(await(() -> branch.getString(R.string.msg_this_feature_will_be_available_soon).equals(ShadowToast.getTextOfLatestToast())));
+        for (int map : new int[] {R.id.ly_addressdirection, R.id.iv_location}) {
+            RestaurantsTest.tapInSight(branch.findViewById(map));
+            assertTrue(await(() -> shadowOf(branch).peekNextStartedActivity() != null));
+            assertEquals("Cedar Grill Hamra", shadowOf(branch).getNextStartedActivity().getStringExtra("DisplayName"));
+        }
 
         chains.recyclerView.getChildAt(1).performClick();
         assertTrue(await(() -> shadowOf(chains).peekNextStartedActivity() != null));
@@ -199,5 +212,9 @@ public class CatalogDrawerTest extends ServicesTestBase {
         assertTrue(await(() -> shadowOf(subPartners).peekNextStartedActivity() != null));
         BranchDisplayActivity subBranch = Robolectric.buildActivity(BranchDisplayActivity.class, shadowOf(subPartners).getNextStartedActivity()).setup().get();
         assertEquals("Sea Chain Byblos port", subBranch.partnerNameText.getText().toString());
+
+        // the catalog's back arrow, tapped, leaves it
+        TestSetup.tap(catalog.findViewById(R.id.up));
+        assertTrue(await(catalog::isFinishing));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -13,9 +14,11 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import com.google.gson.JsonParser;
 import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.activities.LocalLoginActivity;
 import com.quadatro.viva.activities.messenger.MessengerMainActivity;
+import com.quadatro.viva.activities.services.catalog.BranchDisplayActivity;
 import com.quadatro.viva.activities.services.catalog.PartnerPreviewListActivity;
 import com.quadatro.viva.activities.services.catalog.ProductCheckoutActivity;
 import com.quadatro.viva.activities.services.catalog.ProductDisplayActivity;
@@ -115,19 +118,32 @@ public class RestaurantsTest extends ServicesTestBase {
         return names.toString();
     }
 
-    /** Taps the spec's row, picks the value in the list it opens and confirms; returns the value's radio button as the list showed it. */
-    private RadioButton pick(ProductDisplayActivity screen, String spec, int value, boolean confirm) {
-        screen.specsContainer.findViewWithTag(spec).findViewById(R.id.rlSpecsType).performClick();
+    /** A finger's tap on the view, scrolled into sight first as a finger would; its click run. */
+    static void tapInSight(View view) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        TestSetup.tap(view);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row by finger, picks the value in the list it opens and confirms; returns the value's row as the list showed it. */
+    private View pick(View row, int value, boolean confirm) {
+        tapInSight(row);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = popup.getContentView().findViewById(R.id.lst);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, 1200);
-        View row = list.getChildAt(value);
-        row.performClick();
+        View item = list.getChildAt(value);
+        item.performClick();
         if (confirm) {
             popup.getContentView().findViewById(R.id.btnDone).performClick();
         }
-        return row.findViewById(R.id.rb);
+        return item;
+    }
+
+    /** The spec's row: its value picked as above; the value's radio button. */
+    private RadioButton pick(ProductDisplayActivity screen, String spec, int value, boolean confirm) {
+        return pick(screen.specsContainer.findViewWithTag(spec).findViewById(R.id.rlSpecsType), value, confirm).findViewById(R.id.rb);
     }
 
     @Test
@@ -136,7 +152,8 @@ public class RestaurantsTest extends ServicesTestBase {
         serve("api/catalogpartner", "{\"Id\":40,\"Name\":\"Cedar Grill\"}");
         serve("api/catalogproducts", "{\"Id\":42,\"Name\":\"Grill apron\",\"ServiceId\":8,\"PartnerId\":40,\"OriginalPrice\":20,\"SalesPriceDisplayCurrency\":20,\"Currency\":\"USD\"}");
         serve("api/productdetails", "{\"PRODUCT_ID\":42,\"PRODUCT_NAME\":\"Grill apron\",\"ACCOUNT_PRICE\":20,\"ACCOUNT_PRICE_DisplayCurrency\":20,"
-                + "\"CURRENCY_ABBREVIATION\":\"USD\",\"MIN_Q\":1,\"MAX_Q\":5,\"STEP_Q\":1,\"UNIT_NAME\":\"pc\"}");
+                + "\"CURRENCY_ABBREVIATION\":\"USD\",\"MIN_Q\":1,\"MAX_Q\":5,\"STEP_Q\":1,\"UNIT_NAME\":\"pc\",\"STORE\":40,\"STORE_NAME\":\"Cedar Grill\",\"DefaultBranchId\":5}");
+        serve("api/branchdetails", "{\"Id\":5,\"Name\":\"Cedar Grill Hamra\",\"city\":40,\"branch\":5}");
         serve("api/partnerbranchsearch", "{\"branch\":42,\"specsType\":\"Colour\",\"specsItems\":[{\"valueID\":1,\"valueName\":\"Red\"},{\"valueID\":2,\"valueName\":\"Blue\"}]}");
         serve("api/partnerbranchsearch", "{\"branch\":42,\"specsType\":\"Size\",\"specsItems\":[{\"valueID\":3,\"valueName\":\"M\"},{\"valueID\":4,\"valueName\":\"L\"}]}");
         serve("api/specscombination", "{\"PRODUCT_ID\":42,\"PRODUCT_STOCK_ID\":7,\"SPECS\":\"1:3\",\"ADDITIONAL_PRICE\":2.5,\"STOCK\":5}");
@@ -161,6 +178,16 @@ public class RestaurantsTest extends ServicesTestBase {
         assertEquals("L (" + screen.getString(R.string.not_available) + ")", large.getText().toString());
         pick(screen, "Size", 0, true);
         assertEquals("2.5 USD", screen.additionalPriceText.getText().toString());
+
+        // the extras' row, tapped, lists the extras; the one picked shows under it
+        pick(screen.findViewById(R.id.layoutExtras), 0, true);
+        assertEquals("Gift Package", screen.extrasDescText.getText().toString());
+        // the store's name, tapped, opens the store's branch
+        tapInSight(screen.findViewById(R.id.txtStoreName));
+        assertTrue(await(() -> shadowOf(screen).peekNextStartedActivity() != null));
+        Intent store = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BranchDisplayActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals("Cedar Grill", store.getStringExtra("PartnerName"));
     }
     /** Four of the picked combination, bought at once: the checkout adds its extra price per unit, the wallet pays it and the order details show it, each value by its title. */
     // a phone's screen, where the order's rows fit below its header

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import androidx.appcompat.app.AlertDialog;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.activities.LocalLoginActivity;
 import com.quadatro.viva.activities.TicketActivity;
@@ -78,6 +79,11 @@ public class ShopOrderTest extends ServicesTestBase {
         assertEquals("Total: 25.00 USD", activity.totalPriceView.getText().toString());
         assertEquals("Processing: Days: 1", activity.processingView.getText().toString());
         assertEquals("Delivery: Days: 3", activity.deliveryView.getText().toString());
+
+        // the product's remove mark, tapped by a finger, empties the basket, which closes
+        android.widget.ListView products = activity.findViewById(R.id.listproduct);
+        TestSetup.tap(products.getChildAt(0).findViewById(R.id.img_remove));
+        assertTrue(await(activity::isFinishing));
     }
 
     @Test

@@ -4,21 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
+import com.quadatro.viva.UserSession;
+import com.quadatro.viva.activities.messenger.MessengerMainActivity;
+import com.quadatro.viva.services.BackgroundMessengerService;
+import com.quadatro.viva.vcall.ManageCallService;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The partners page: partners by country, their branches, sub-partners and products, branches by name; and the wallets screen's VivaPay partners. */
 @RunWith(ServicesTestRunner.class)
@@ -44,6 +55,33 @@ public class VivaPayPartnersTest extends ServicesTestBase {
         return names;
     }
 
+    /** The main screen with its side menu's partners page shown. */
+    private MessengerMainActivity partnersPage() {
+        bind(ManageCallService.class);
+        bind(BackgroundMessengerService.class);
+        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        main.menuIds = new Integer[] {R.id.side_partners};
+        ExpandableListView menu = main.findViewById(R.id.lv_items);
+        main.handleGroupClick(menu.getExpandableListAdapter().getGroupView(0, false, null, menu), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The search's row tapped by a finger opens its list, titled so and offering the names given; the first is picked and the row shows it. */
+    private static void pick(PartnerSearchActivity search, int row, int value, String title, String... names) throws InterruptedException {
+        TestSetup.tap(search.findViewById(row));
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(title, ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        ListView list = dialog.getListView();
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) offered.add(String.valueOf(list.getAdapter().getItem(i)));
+        assertEquals(Arrays.asList(names), offered);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(names[0], ((TextView) search.findViewById(value)).getText().toString());
+    }
+
     /** Two partners in Lebanon (one with two branches, one with two sub-partners), one in France. */
     private void servePartners() {
         serve("api/partnercountry", "COUNTRY_ID", 117, "COUNTRY_NAME", "Lebanon", "ISOCode2", "LB");
@@ -60,16 +98,45 @@ public class VivaPayPartnersTest extends ServicesTestBase {
         serve("api/partnerproduct", "BRANCH_ID", 502, "PRODUCT_ID", 603, "PRODUCT_NAME", "Frames", "CURRENCY", "USD");
     }
 
+    /** The partners page's entries, each tapped by a finger: partners by country, the branch search, favourites, and nearby, which asks for the location first. */
+    @Test
+    public void thePartnersPagesEntriesOpenTheirSearches() throws Exception {
+        signIn(79);
+        MessengerMainActivity main = partnersPage();
+        TestSetup.tap(main.findViewById(R.id.tv_partner));
+        assertEquals(1, next(main, PartnerSearchActivity.class).getIntent().getIntExtra("Partner", 0));
+        TestSetup.tap(main.findViewById(R.id.tv_search));
+        assertEquals(3, next(main, PartnerSearchActivity.class).getIntent().getIntExtra("Partner", 0));
+        TestSetup.tap(main.findViewById(R.id.tv_favorites));
+        assertTrue(next(main, PartnerListActivity.class).getIntent().getBooleanExtra("Favorites", false));
+        TestSetup.tap(main.findViewById(R.id.tv_nearby));
+        assertTrue(await(() -> shadowOf(main).getLastRequestedPermission() != null));
+        assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+    }
+
     @Test
     public void thePartnersSearchListsTheCountrysPartnersTheirBranchesAndABranchsProducts() throws Exception {
         signIn(79);
         servePartners();
+        serve("api/partnercasa", "CASA_ID", 21, "CASA_NAME", "Beirut");
+        serve("api/partnertown", "TOWN_ID", 31, "TOWN_NAME", "Hamra");
+        serve("api/partnercategorysearch", "CATEGORY_ID", 41, "CATEGORY_NAME", "Optics");
+        serve("api/partnersubcategory", "SUB_CATEGORY_ID", 51, "SUB_CATEGORY_NAME", "Sunglasses");
         PartnerSearchActivity search = openFromPartnersPage(R.id.tv_partner, PartnerSearchActivity.class);
         TextView country = search.findViewById(R.id.tv_country);
         assertTrue(await(() -> "Lebanon".equals(country.getText().toString())));
+        // each filter picked in its row's list, by finger; the search takes them
+        pick(search, R.id.rl_country, R.id.tv_country, "Country", "Lebanon");
+        pick(search, R.id.rl_casa, R.id.tv_casa, "Casa", "Beirut");
+        pick(search, R.id.rl_town, R.id.tv_town, "Town", "Hamra");
+        pick(search, R.id.rl_category, R.id.tv_category, "Category", "Optics");
+        assertTrue(await(() -> search.subCategoryNames.length == 1 && "Sunglasses".equals(search.subCategoryNames[0])));
+        pick(search, R.id.rl_subcategory, R.id.tv_subcategory, "Subcategory", "Sunglasses");
         search.findViewById(R.id.bt_search).performClick();
 
         PartnerListActivity partners = next(search, PartnerListActivity.class);
+        assertEquals(Arrays.asList(21, 31, 41, 51), Arrays.asList(partners.getIntent().getIntExtra("Casa_id", 0), partners.getIntent().getIntExtra("Town_id", 0),
+                partners.getIntent().getIntExtra("Category_id", 0), partners.getIntent().getIntExtra("SubCategory_id", 0)));
         ListView partnerList = partners.findViewById(R.id.listpartner);
         assertTrue(await(() -> rows(partnerList, R.id.tv_partner).size() == 2));
         assertEquals(Arrays.asList("Cedar Optics", "Hamra Mall"), rows(partnerList, R.id.tv_partner));
@@ -146,6 +213,7 @@ public class VivaPayPartnersTest extends ServicesTestBase {
         partner.addProperty("PARTNER_ID", 305);
         partner.addProperty("PARTNER_NAME", "Cedar Pay");
         partner.addProperty("hasWallet", "T");
+        partner.addProperty("walletIdentificationType", 2);
         synchronized (servers.state) {
             servers.state.records("api/partnersearch").add(partner);
         }
@@ -161,5 +229,19 @@ public class VivaPayPartnersTest extends ServicesTestBase {
         View row = partners.getAdapter().getView(0, null, partners);
         assertEquals("Cedar Pay", ((TextView) row.findViewById(R.id.tv_partner)).getText().toString());
         assertEquals(View.GONE, list.findViewById(R.id.text_empty).getVisibility());
+
+        // an upgraded account adds the partner's wallet: the card's scan, tapped, asks for the camera
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("accountupgraded", true);
+        partners.performItemClick(row, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog addWallet = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(list.getString(R.string.addwallet), ((TextView) addWallet.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        TestSetup.tap(addWallet.findViewById(R.id.iv_scan));
+        assertTrue(await(() -> shadowOf(list).getLastRequestedPermission() != null));
+        assertTrue(Arrays.asList(shadowOf(list).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
+        addWallet.dismiss();
+        // the screen's back arrow, tapped, leaves it
+        TestSetup.tap(list.findViewById(R.id.up));
+        assertTrue(await(list::isFinishing));
     }
 }
