@@ -98,11 +98,16 @@ public class VivaPayPartnersTest extends ServicesTestBase {
         serve("api/partnerproduct", "BRANCH_ID", 502, "PRODUCT_ID", 603, "PRODUCT_NAME", "Frames", "CURRENCY", "USD");
     }
 
-    /** The partners page's entries, each tapped by a finger: partners by country, the branch search, favourites, and nearby, which asks for the location first. */
+    /** The partners page's entries, each reading its word and tapped by a finger: partners by country, the branch search, favourites, and nearby, which asks for the location first. */
     @Test
     public void thePartnersPagesEntriesOpenTheirSearches() throws Exception {
         signIn(79);
         MessengerMainActivity main = partnersPage();
+        List<String> words = new ArrayList<>();
+        for (int entry : new int[] {R.id.tv_partner, R.id.tv_nearby, R.id.tv_search, R.id.tv_favorites}) {
+            words.add(((TextView) main.findViewById(entry)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Partners", "Nearby", "Search", "Favorites"), words);
         TestSetup.tap(main.findViewById(R.id.tv_partner));
         assertEquals(1, next(main, PartnerSearchActivity.class).getIntent().getIntExtra("Partner", 0));
         TestSetup.tap(main.findViewById(R.id.tv_search));
