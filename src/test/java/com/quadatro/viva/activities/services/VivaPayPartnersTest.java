@@ -235,7 +235,7 @@ public class VivaPayPartnersTest extends ServicesTestBase {
         assertEquals("Cedar Pay", ((TextView) row.findViewById(R.id.tv_partner)).getText().toString());
         assertEquals(View.GONE, list.findViewById(R.id.text_empty).getVisibility());
 
-        // an upgraded account adds the partner's wallet: the card's scan, tapped, asks for the camera
+        // an upgraded account (what the account upgrade keeps) adds the partner's wallet: the card's scan, tapped, asks for the camera
         UserSession.getInstance(RuntimeEnvironment.getApplication()).put("accountupgraded", true);
         partners.performItemClick(row, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
