@@ -263,8 +263,8 @@ public abstract class ServicesTestBase {
         return page.getResponseCode();
     }
 
-    /** The side menu's partners page (a case the first commit's menu arrays don't list), that entry tapped; the screen it opened. */
-    protected <T extends Activity> T openFromPartnersPage(int entry, Class<T> type) {
+    /** The main screen with its side menu's partners page shown (a case the first commit's menu arrays don't list). */
+    protected MessengerMainActivity partnersPage() {
         bind(ManageCallService.class);
         bind(BackgroundMessengerService.class);
         MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
@@ -273,7 +273,14 @@ public abstract class ServicesTestBase {
         ExpandableListView menu = main.findViewById(R.id.lv_items);
         main.handleGroupClick(menu.getExpandableListAdapter().getGroupView(0, false, null, menu), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(entry).performClick();
+        return main;
+    }
+
+    /** The partners page, that entry tapped by a finger; the screen it opened. */
+    protected <T extends Activity> T openFromPartnersPage(int entry, Class<T> type) {
+        MessengerMainActivity main = partnersPage();
+        TestSetup.tap(main.findViewById(entry));
+        shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(type.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(type, started).setup().get();

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -20,8 +19,6 @@ import com.quadatro.viva.R;
 import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.activities.messenger.MessengerMainActivity;
-import com.quadatro.viva.services.BackgroundMessengerService;
-import com.quadatro.viva.vcall.ManageCallService;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,19 +50,6 @@ public class VivaPayPartnersTest extends ServicesTestBase {
             if (name != null) names.add(name.getText().toString());
         }
         return names;
-    }
-
-    /** The main screen with its side menu's partners page shown. */
-    private MessengerMainActivity partnersPage() {
-        bind(ManageCallService.class);
-        bind(BackgroundMessengerService.class);
-        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
-        while (shadowOf(main).getNextStartedActivity() != null) { }
-        main.menuIds = new Integer[] {R.id.side_partners};
-        ExpandableListView menu = main.findViewById(R.id.lv_items);
-        main.handleGroupClick(menu.getExpandableListAdapter().getGroupView(0, false, null, menu), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
     }
 
     /** The search's row tapped by a finger opens its list, titled so and offering the names given; the first is picked and the row shows it. */
