@@ -2,6 +2,7 @@ package com.quadatro.viva.activities.balbale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.fragments.Balbale.BalbaleFeedFragment;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The Balbale feed as the messenger's menu opens it. */
@@ -90,6 +93,32 @@ public class BalbaleFeedTest extends BalbaleTestBase {
         int[] at = new int[2];
         text.getLocationInWindow(at);
         assertTrue(text.isShown() && text.getHeight() > 0 && at[1] + text.getHeight() <= screen.getWindow().getDecorView().getHeight());
+
+        // the post's actions, each tapped where the page scrolls it to
+        tapOnDetails(screen, screen.replyButton);
+        Intent writer = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(BalbalehWritePostActivity.class.getName(), writer.getComponent().getClassName());
+        assertTrue(writer.getBooleanExtra("CommentPost", false));
+        for (int[] users : new int[][] {{R.id.tv_dislike, 3}, {R.id.tv_interest, 9}}) {
+            tapOnDetails(screen, screen.findViewById(users[0]));
+            Intent list = shadowOf(screen).getNextStartedActivity();
+            assertEquals(FollowUserListActivity.class.getName(), list.getComponent().getClassName());
+            assertEquals(users[1], list.getIntExtra("IneractionType", 0));
+        }
+        tapOnDetails(screen, screen.inviteButton);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_pinCode));
+        ShadowDialog.getLatestDialog().dismiss();
+        TestSetup.tap(screen.findViewById(R.id.ly_up));
+        ShadowLooper.idleMainLooper();
+        assertTrue("back closes the details", screen.isFinishing());
+    }
+
+    /** A finger's tap on a control of a post's details, with the page scrolled to it as a user scrolls. */
+    static void tapOnDetails(BalbalePostDetailsActivity screen, View control) {
+        screen.scrollView.scrollTo(0, control.getTop());
+        ShadowLooper.idleMainLooper();
+        TestSetup.tap(control);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -65,7 +65,7 @@ public class BalbaleFollowTest extends BalbaleTestBase {
         BalbaleUserActivity profile = Robolectric.buildActivity(BalbaleUserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitFor(() -> profile.screenNameView.getText().toString().equals("@author"));
 
-        profile.followButton.performClick();
+        TestSetup.tap(profile.followButton);
         waitFor(() -> profile.socialUser.Following);
 
         shadowOf(main).clickMenuItem(BalbaleMainActivity.MENU_PROFILE);
@@ -76,7 +76,15 @@ public class BalbaleFollowTest extends BalbaleTestBase {
         assertEquals(FollowUserListActivity.class.getName(), open.getComponent().getClassName());
         FollowUserListActivity following = Robolectric.buildActivity(FollowUserListActivity.class, open).setup().get();
         waitFor(() -> following.listView.getAdapter() != null && following.listView.getAdapter().getCount() > 0);
-        assertEquals("author", ((BalbaleItem.SocialUser) following.listView.getAdapter().getItem(0)).getAccountName());
+        BalbaleItem.SocialUser listed = (BalbaleItem.SocialUser) following.listView.getAdapter().getItem(0);
+        assertEquals("author", listed.getAccountName());
+
+        // the author's row unfollows once confirmed
+        ShadowLooper.idleMainLooper();
+        TestSetup.tap(following.listView.getChildAt(0).findViewById(com.quadatro.viva.R.id.follow));
+        ShadowLooper.idleMainLooper();
+        tapInDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> !listed.Following);
     }
     /** The author's profile, opened from the feed's post at that position. */
     private BalbaleUserActivity authorOf(BalbaleMainActivity main, BalbaleFeedFragment feed, int position) throws Exception {

@@ -22,6 +22,7 @@ import com.squareup.picasso.Picasso;
 import com.quadatro.viva.R;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.activities.CommentsDetailsActivity;
+import com.quadatro.viva.activities.LikesDetailsActivity;
 import com.quadatro.viva.database.AccountsContentProvider;
 import com.quadatro.viva.fragments.Balbale.BalbaleFeedFragment;
 import com.quadatro.viva.globaltools.ErrorHolder;
@@ -116,6 +117,14 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
+    /** A finger's tap on a control of the feed's row at position, the list scrolled to show that row at its top. */
+    private void tapOnRow(int position, java.util.function.Function<BalbaleFeedFragment.BalbaleFeedAdapter.PostViewHolder, View> control) {
+        ((androidx.recyclerview.widget.LinearLayoutManager) feed.recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+        ShadowLooper.idleMainLooper();
+        TestSetup.tap(control.apply((BalbaleFeedFragment.BalbaleFeedAdapter.PostViewHolder) feed.recyclerView.findViewHolderForAdapterPosition(position)));
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The row at position once the list has laid out its changes. */
     private BalbaleFeedFragment.BalbaleFeedAdapter.PostViewHolder row(int position) {
         RecyclerView list = feed.recyclerView;
@@ -144,9 +153,9 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
     @Test
     public void aCommentOnAPostIsCountedOnItsRow() throws Exception {
         addPost(9, "comment on me", "2026-12-14T10:00:00.000");
-        BalbaleFeedFragment.BalbaleFeedAdapter.PostViewHolder row = openFeed();
+        openFeed();
 
-        row.replyCheck.performClick();
+        tapOnRow(0, shown -> shown.replyCheck);
         Intent write = shadowOf(activity).getNextStartedActivity();
         BalbalehWritePostActivity editor = Robolectric.buildActivity(BalbalehWritePostActivity.class, write).setup().get();
         editor.contentEdit.setText("nice");
@@ -186,9 +195,26 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
         waitFor(() -> profile.likesSummary != null);
         assertEquals("0", profile.likesText.getText().toString());
 
-        profile.likeIcon.performClick();
+        TestSetup.tap(profile.likeIcon);
         waitFor(() -> "1".equals(profile.likesText.getText().toString()));
         assertTrue(profile.likeIcon.isChecked());
+        // the count lists who liked it; a dislike is marked on its icon
+        TestSetup.tap(profile.likesText);
+        ShadowLooper.idleMainLooper();
+        assertEquals(LikesDetailsActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        TestSetup.tap(profile.dislikeIcon);
+        waitFor(() -> profile.dislikeIcon.isChecked());
+    }
+
+    @Test
+    public void theFollowOnAPostsDetailsFollowsItsAuthor() throws Exception {
+        ServerState.Account author = account("author");
+        addPost(3, "follow me", "2026-12-14T10:00:00.000").getAsJsonObject("By").addProperty("Id", author.id);
+        BalbalePostDetailsActivity screen = openDetails();
+
+        BalbaleFeedTest.tapOnDetails(screen, screen.followButton);
+        waitFor(() -> screen.currentPost.By.Following);
+        assertTrue(screen.followButton.isChecked());
     }
 
     @Test
@@ -231,9 +257,9 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
     @Test
     public void aRepostReachesTheTopOfTheFeedAndUndoingItTakesItOut() throws Exception {
         addPost(7, "repost me", "2026-12-14T10:00:00.000");
-        BalbaleFeedFragment.BalbaleFeedAdapter.PostViewHolder row = openFeed();
+        openFeed();
 
-        row.retweetCheck.performClick();
+        tapOnRow(0, shown -> shown.retweetCheck);
         waitFor(() -> feed.adapter.getPost(0).OriginalPost != null);
         BalbaleItem.Post repost = feed.adapter.getPost(0);
         assertEquals(7L, repost.OriginalPost.Id);
@@ -241,15 +267,22 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
         assertEquals("repost me", repost.OriginalPost.Content);
         assertEquals(7L, feed.adapter.getPost(1).Id);
 
-        // tapped again on the original, the repost is taken back and leaves the feed
+        // tapped again on the original's details, the repost is taken back and leaves the feed
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        row = row(1);
+        BalbaleFeedFragment.BalbaleFeedAdapter.PostViewHolder row = row(1);
         assertTrue(row.retweetCheck.isChecked());
-        row.retweetCheck.performClick();
+        row.itemView.performClick();
+        BalbalePostDetailsActivity original = Robolectric.buildActivity(BalbalePostDetailsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue(original.repostButton.isChecked());
+        BalbaleFeedTest.tapOnDetails(original, original.repostButton);
+        waitFor(() -> {
+            synchronized (servers.state) {
+                return posts().size() == 1;
+            }
+        });
+        feed.onRefresh(); // pulled down
         waitFor(() -> feed.adapter.getPost(0).Id == 7L);
-        synchronized (servers.state) {
-            assertEquals(1, posts().size());
-        }
     }
 
     @Test

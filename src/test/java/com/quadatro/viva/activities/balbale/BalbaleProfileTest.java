@@ -11,11 +11,14 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.activities.CommentsDetailsActivity;
 import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The feed's Profile menu item opens the user's profile: its write button, its comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +45,7 @@ public class BalbaleProfileTest extends BalbaleTestBase {
     }
 
     @Test
-    public void commentsOfTheProfileTakeTheEmojiPanelsBackspace() throws Exception {
+    public void theOwnPicturesCountsTellThereAreNoneYetAndItsCommentsTakeTheEmojiPanelsBackspace() throws Exception {
         JsonObject comments = new JsonObject();
         comments.addProperty("interactionTypeID", 5);
         comments.addProperty("count", 1);
@@ -56,10 +59,18 @@ public class BalbaleProfileTest extends BalbaleTestBase {
         Intent display = shadowOf(profile).getNextStartedActivity();
         assertEquals(BalbaleProfileDisplay.class.getName(), display.getComponent().getClassName());
         BalbaleProfileDisplay picture = Robolectric.buildActivity(BalbaleProfileDisplay.class, display).setup().get();
-        waitFor(() -> {
-            picture.findViewById(R.id.tv_comments).performClick();
-            return shadowOf(picture).peekNextStartedActivity() != null;
-        });
+        waitFor(() -> picture.commentsSummary != null);
+        // on the user's own picture, its likes and dislikes, each by its icon and its count
+        int[][] told = {{R.id.like_icon, R.string.msg_no_like}, {R.id.tv_likes, R.string.msg_no_like},
+                {R.id.dislike_icon, R.string.msg_no_dislike}, {R.id.tv_dislikes, R.string.msg_no_dislike}};
+        for (int[] control : told) {
+            ShadowToast.reset();
+            TestSetup.tap(picture.findViewById(control[0]));
+            ShadowLooper.idleMainLooper();
+            assertEquals(app.getString(control[1]), ShadowToast.getTextOfLatestToast());
+        }
+        TestSetup.tap(picture.findViewById(R.id.tv_comments));
+        ShadowLooper.idleMainLooper();
         Intent open = shadowOf(picture).getNextStartedActivity();
         assertEquals(CommentsDetailsActivity.class.getName(), open.getComponent().getClassName());
         CommentsDetailsActivity screen = Robolectric.buildActivity(CommentsDetailsActivity.class, open).setup().get();
@@ -111,5 +122,11 @@ public class BalbaleProfileTest extends BalbaleTestBase {
             }
         }
         assertEquals(java.util.Arrays.asList("lunch at noon", "a walk by the sea"), shown);
+
+        // author3 is no friend of the viewer: invite offers the invitation
+        waitFor(() -> profile.socialUser != null);
+        TestSetup.tap(profile.inviteButton);
+        ShadowLooper.idleMainLooper();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_pinCode) != null);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +23,7 @@ public class BalbaleSearchTest extends BalbaleTestBase {
                 new Intent().putExtra("SearchType", 0)).setup().get();
 
         activity.searchInput.setText("beach");
-        activity.findViewById(R.id.iv_search).performClick();
+        TestSetup.tap(activity.findViewById(R.id.iv_search));
 
         waitFor(() -> activity.postAdapter != null && activity.postAdapter.getCount() == 2);
         assertEquals("Sunset at the beach", activity.postAdapter.getItem(0).Content);
