@@ -76,15 +76,18 @@ public class BalbaleFollowTest extends BalbaleTestBase {
         assertEquals(FollowUserListActivity.class.getName(), open.getComponent().getClassName());
         FollowUserListActivity following = Robolectric.buildActivity(FollowUserListActivity.class, open).setup().get();
         waitFor(() -> following.listView.getAdapter() != null && following.listView.getAdapter().getCount() > 0);
-        BalbaleItem.SocialUser listed = (BalbaleItem.SocialUser) following.listView.getAdapter().getItem(0);
-        assertEquals("author", listed.getAccountName());
+        assertEquals("author", ((BalbaleItem.SocialUser) following.listView.getAdapter().getItem(0)).getAccountName());
 
-        // the author's row unfollows once confirmed
+        // the author's row unfollows once confirmed: the server keeps no follow
         ShadowLooper.idleMainLooper();
         TestSetup.tap(following.listView.getChildAt(0).findViewById(com.quadatro.viva.R.id.follow));
         ShadowLooper.idleMainLooper();
         tapInDialog(android.content.DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> !listed.Following);
+        waitFor(() -> {
+            synchronized (servers.state) {
+                return servers.state.records("api/follow").size() == 0;
+            }
+        });
     }
     /** The author's profile, opened from the feed's post at that position. */
     private BalbaleUserActivity authorOf(BalbaleMainActivity main, BalbaleFeedFragment feed, int position) throws Exception {
