@@ -65,7 +65,7 @@ public class BalbaleFollowTest extends BalbaleTestBase {
         BalbaleUserActivity profile = Robolectric.buildActivity(BalbaleUserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitFor(() -> profile.screenNameView.getText().toString().equals("@author"));
 
-        profile.followButton.performClick();
+        TestSetup.tap(profile.followButton);
         waitFor(() -> profile.socialUser.Following);
 
         shadowOf(main).clickMenuItem(BalbaleMainActivity.MENU_PROFILE);
@@ -77,6 +77,17 @@ public class BalbaleFollowTest extends BalbaleTestBase {
         FollowUserListActivity following = Robolectric.buildActivity(FollowUserListActivity.class, open).setup().get();
         waitFor(() -> following.listView.getAdapter() != null && following.listView.getAdapter().getCount() > 0);
         assertEquals("author", ((BalbaleItem.SocialUser) following.listView.getAdapter().getItem(0)).getAccountName());
+
+        // the author's row unfollows once confirmed: the server keeps no follow
+        ShadowLooper.idleMainLooper();
+        TestSetup.tap(following.listView.getChildAt(0).findViewById(com.quadatro.viva.R.id.follow));
+        ShadowLooper.idleMainLooper();
+        tapInDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> {
+            synchronized (servers.state) {
+                return servers.state.records("api/follow").size() == 0;
+            }
+        });
     }
     /** The author's profile, opened from the feed's post at that position. */
     private BalbaleUserActivity authorOf(BalbaleMainActivity main, BalbaleFeedFragment feed, int position) throws Exception {
