@@ -2,12 +2,15 @@ package com.quadatro.viva.activities.messenger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.database.ChatsContentProvider;
 import com.quadatro.viva.stubs.server.ServerState;
 import java.util.Arrays;
@@ -27,15 +30,27 @@ public class ChatsActivityTest extends MessengerTestBase {
     @Test
     public void showsTheStoredMessagesOfThatChat() throws Exception {
         storeAccount(42, "Alice Doe");
-        storeMessage(42, "hello from alice", 1, System.currentTimeMillis() - 60000);
+        long fromAlice = storeMessage(42, "hello from alice", 1, System.currentTimeMillis() - 60000);
         storeMessage(42, "hi alice", 0, System.currentTimeMillis() - 30000);
         storeMessage(43, "someone else", 1, System.currentTimeMillis());
+        // Alice's message carries the place she sent it from
+        ContentValues place = new ContentValues();
+        place.put(ChatsContentProvider.MESSAGE_LOCATION, "33.89|35.5");
+        app.getContentResolver().update(ChatsContentProvider.CONTENT_URI, place, "_id=?", new String[] {String.valueOf(fromAlice)});
 
         ChatsActivity activity = open(42);
         View root = activity.getWindow().getDecorView();
         await(() -> texts(root).contains("hi alice"));
         assertEquals(Arrays.asList("hello from alice", "hi alice"), rows(activity.getMessagesAdapter()));
         assertTrue(texts(root).contains("Alice Doe"));
+
+        // its place's image opens the map there
+        View map = activity.getListView().findViewById(R.id.iv_message_location);
+        assertTrue(map.isShown());
+        TestSetup.tap(map);
+        ShadowLooper.idleMainLooper();
+        Intent shown = shadowOf(activity).getNextStartedActivity();
+        assertTrue(shown.getDataString(), shown.getDataString().contains("q=33.89,35.5"));
     }
 
     private ChatsActivity type(long accountId, String text) {

@@ -94,6 +94,10 @@ public class ConnectionAfterRegistrationTest extends StartFlowTestBase {
         synchronized (servers.state) {
             assertEquals("on my way", servers.state.messagesFor(alice.id, 0).get(0).body);
         }
+        // Close ends the pop-up
+        com.quadatro.viva.TestSetup.tap(dialog.findViewById(com.quadatro.viva.R.id.btn_close));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        org.junit.Assert.assertTrue(dialog.isFinishing());
     }
 
     private int status(String message) {

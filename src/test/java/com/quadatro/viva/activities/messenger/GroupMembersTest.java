@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -17,6 +18,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +27,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import app.contacts.AddContactTask;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
@@ -34,6 +38,8 @@ import com.quadatro.viva.database.AccountsContentProvider;
 import com.quadatro.viva.database.InvitationsContentProvider;
 import com.quadatro.viva.fragments.messenger.InvitationsFragment;
 import com.quadatro.viva.fragments.messenger.InvitationsFragment2;
+import com.quadatro.viva.fragments.messenger.MessengerTabsFragment;
+import com.quadatro.viva.fragments.messenger.UpdatesFragment;
 import com.quadatro.viva.stubs.server.ServerState;
 import com.quadatro.viva.vcall.CallActivity;
 import com.quadatro.viva.vcall.CallRecords;
@@ -225,6 +231,46 @@ public class GroupMembersTest extends MessengerTestBase {
             assertEquals(BOB_MOBILE, c.getString(1));
         }
         assertEquals(0, invitationsOf(ME).size());
+
+        // his joining is listed in the main screen's updates, whose dialog opens a chat with him
+        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
+        View root = main.getWindow().getDecorView();
+        ((TabLayout) viewOf(root, TabLayout.class)).getTabAt(MessengerTabsFragment.TAB_UPDATES).select();
+        int[] joined = {-1};
+        await(() -> {
+            RecyclerView updates = (RecyclerView) viewOf(root, RecyclerView.class, UpdatesFragment.UpdatesAdapter.class);
+            for (int i = 0; updates != null && i < updates.getAdapter().getItemCount(); i++) {
+                if (((UpdatesFragment.UpdatesAdapter) updates.getAdapter()).getItem(i).accountId == 42) joined[0] = i;
+            }
+            return joined[0] >= 0 && updates.findViewHolderForAdapterPosition(joined[0]) != null;
+        });
+        // the tabs' pager slides there frame by frame; the test draws no frames, so it ends the slide
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View pages = viewOf(root, ViewPager.class);
+        pages.computeScroll();
+        pages.computeScroll();
+        RecyclerView updates = (RecyclerView) viewOf(root, RecyclerView.class, UpdatesFragment.UpdatesAdapter.class);
+        TestSetup.tap(updates.findViewHolderForAdapterPosition(joined[0]).itemView);
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.ly_chat) != null).findFirst().get();
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        TestSetup.tap(dialog.findViewById(R.id.ly_chat));
+        ShadowLooper.idleMainLooper();
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatsActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(42, chat.getLongExtra("account_id", 0));
+    }
+
+    /** The first view under view of that type (with an adapter of that type, if one is named). */
+    private static View viewOf(View view, Class<?> type, Class<?>... adapter) {
+        if (type.isInstance(view) && (adapter.length == 0 || adapter[0].isInstance(((RecyclerView) view).getAdapter()))) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewOf(((ViewGroup) view).getChildAt(i), type, adapter);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -353,6 +399,13 @@ public class GroupMembersTest extends MessengerTestBase {
     @Test
     public void aNewGroupsPictureReachesTheServer() throws Exception {
         NewCreateGroupActivity activity = Robolectric.buildActivity(NewCreateGroupActivity.class).setup().get();
+        // the group's picture, tapped before one is chosen, opens the picture picker
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestSetup.tap(activity.findViewById(R.id.imgGroup));
+        ShadowLooper.idleMainLooper();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
         // the crop step leaves the picture in a cache file and shows it
         File cropped = File.createTempFile("cropped", ".jpg", app.getCacheDir());
         byte[] picture = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4, 5};

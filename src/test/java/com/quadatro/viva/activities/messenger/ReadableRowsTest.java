@@ -138,6 +138,13 @@ public class ReadableRowsTest extends MessengerTestBase {
         TextView data = rows.getChildAt(0).findViewById(R.id.tv_data);
         assertTrue(data.isShown());
         assertEquals("Text message", data.getText().toString());
+
+        // the sent broadcast's status opens its details
+        rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
+        ProgrammedItemActivity sent = Robolectric.buildActivity(ProgrammedItemActivity.class, started(list, ProgrammedItemActivity.class)).setup().get();
+        com.quadatro.viva.TestSetup.tap(sent.findViewById(R.id.ly_status));
+        ShadowLooper.idleMainLooper();
+        assertEquals(MessageDetailsActivity.class.getName(), shadowOf(sent).getNextStartedActivity().getComponent().getClassName());
     }
 
     static View find(View v, String text) {

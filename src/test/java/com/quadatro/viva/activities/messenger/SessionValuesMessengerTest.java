@@ -69,6 +69,9 @@ public class SessionValuesMessengerTest extends MainScreenTestBase {
         main.onClick(main.findViewById(R.id.profile_view));
         ProfileActivity profile = launch(ProfileActivity.class, awaitStarted(main, ProfileActivity.class));
         assertEquals(chosen, String.valueOf(((TextView) profile.findViewById(R.id.tv_status)).getText()));
+        // the status, tapped, opens the status list again
+        TestSetup.tap(profile.findViewById(R.id.tv_status));
+        awaitStarted(profile, PmStatusActivity.class);
     }
 
     /** The user's picture on the server: the profile's picture, tapped, shows it full-screen. */

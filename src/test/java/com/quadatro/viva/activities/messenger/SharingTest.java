@@ -3,6 +3,7 @@ package com.quadatro.viva.activities.messenger;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -92,6 +93,12 @@ public class SharingTest extends MessengerTestBase {
         assertNotNull(opened);
         assertEquals(VCardActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(VCARD, opened.getStringExtra("VCard"));
+        // the card's Add contact puts the card's contact into the message field
+        TextView addContact = chat.getListView().findViewById(com.quadatro.viva.R.id.tv_addcontact);
+        assertEquals("Add contact", addContact.getText().toString());
+        com.quadatro.viva.TestSetup.tap(addContact);
+        ShadowLooper.idleMainLooper();
+        assertTrue(chat.getInputField().getText().toString().contains("Bob Doe"));
     }
 
     @Test

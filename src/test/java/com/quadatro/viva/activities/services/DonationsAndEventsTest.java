@@ -18,11 +18,13 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.activities.DisplayEventsActivity;
 import com.quadatro.viva.activities.EventsActivity;
 import com.quadatro.viva.activities.LocalLoginActivity;
 import com.quadatro.viva.activities.OnlinePaymentActivity;
+import com.quadatro.viva.activities.PhotoDisplayActivity;
 import com.quadatro.viva.activities.UpgradeAccountActivity;
 import com.quadatro.viva.activities.messenger.MessengerMainActivity;
 import com.quadatro.viva.activities.services.zalbetia.ZalbeTiaActivateCommunityActivity;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -109,6 +112,10 @@ public class DonationsAndEventsTest extends ServicesTestBase {
         assertEquals(200, open(GiphyConfig.baseUrl + "/?COMMAND_ID=VIVA_CLIENT_EVENT&CLIENT_ID=78&EVENT_ID=31&IS_APPROVED=T"));
         EventsActivity activity = Robolectric.buildActivity(EventsActivity.class,
                 new Intent().putExtra("Eventsid", storeEvent(0))).setup().get();
+        // the header's picture, tapped, opens full-screen
+        TestSetup.tap(activity.findViewById(R.id.pager_event));
+        ShadowLooper.idleMainLooper();
+        assertEquals(PhotoDisplayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.scheduleButton.performClick();
         confirm();
         assertTrue(await(() -> !activity.progressDialog.isShowing()));
