@@ -10,14 +10,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import app.image.ImageLoaderHolder;
-import app.media.EditTextHelper;
 import com.quadatro.viva.QuadatroApplication;
 import com.quadatro.viva.TestSetup;
 import com.squareup.picasso.Picasso;
@@ -26,13 +24,10 @@ import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.activities.CommentsDetailsActivity;
 import com.quadatro.viva.database.AccountsContentProvider;
 import com.quadatro.viva.fragments.Balbale.BalbaleFeedFragment;
-import com.quadatro.viva.fragments.messenger.EmoticonPickerFragment;
 import com.quadatro.viva.globaltools.ErrorHolder;
 import com.quadatro.viva.globaltools.NumericStringValue;
 import com.quadatro.viva.globaltools.TextSetting;
 import com.quadatro.viva.model.BalbaleItem;
-import com.quadatro.viva.objects.BaseItem;
-import com.quadatro.viva.objects.ItemGroup;
 import com.quadatro.viva.stubs.server.ServerState;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -180,34 +175,6 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
         BalbaleItem.InteractionDetails shown = (BalbaleItem.InteractionDetails) screen.commentAdapter.getItem(0);
         assertEquals("hello friend", shown.Content);
         assertEquals(me.id, shown.By.Id);
-
-        // the emoji panel: a category's tab shows its page, backspace takes back the last letter,
-        // and a long-pressed emoji's variant is typed
-        TestSetup.tap(screen.emojiButton);
-        ShadowLooper.idleMainLooper();
-        TestSetup.tap(screen.findViewById(R.id.emoji_flags));
-        ShadowLooper.idleMainLooper();
-        assertEquals(8, screen.viewPager.getCurrentItem());
-        screen.chatInput.setText("ok!");
-        screen.chatInput.setSelection(3);
-        ViewGroup panel = screen.findViewById(R.id.emoLayoutContents);
-        TestSetup.tap(panel.getChildAt(panel.getChildCount() - 1));
-        ShadowLooper.idleMainLooper();
-        assertEquals("ok", screen.chatInput.getText().toString());
-        TestSetup.tap(screen.findViewById(R.id.emoji_smileys_and_people));
-        ShadowLooper.idleMainLooper();
-        EditTextHelper smileys = ((EmoticonPickerFragment) screen.pagerAdapter.getItem(1)).emoticonPicker;
-        int at = 0;
-        while (!((BaseItem) smileys.items.get(at)).isGroup() || ((ItemGroup) smileys.items.get(at)).getChildren().size() < 2) at++;
-        smileys.setSelection(at);
-        ShadowLooper.idleMainLooper();
-        smileys.getOnItemLongClickListener().onItemLongClick(smileys, smileys.getChildAt(at - smileys.getFirstVisiblePosition()), at, at);
-        ShadowLooper.idleMainLooper();
-        ViewGroup variants = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
-        ItemGroup second = (ItemGroup) ((ItemGroup) smileys.items.get(at)).getChildren().get(1);
-        TestSetup.tap(variants.getChildAt(1).findViewById(R.id.lyEmojiItem));
-        ShadowLooper.idleMainLooper();
-        assertEquals("ok" + second.getDescription(), screen.chatInput.getText().toString());
     }
 
     @Test

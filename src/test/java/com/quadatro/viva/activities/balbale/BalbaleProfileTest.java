@@ -8,14 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import app.media.EditTextHelper;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.activities.CommentsDetailsActivity;
 import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
+import com.quadatro.viva.fragments.messenger.EmoticonPickerFragment;
+import com.quadatro.viva.objects.BaseItem;
+import com.quadatro.viva.objects.ItemGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The feed's Profile menu item opens the user's profile: its write button, its comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +48,7 @@ public class BalbaleProfileTest extends BalbaleTestBase {
     }
 
     @Test
-    public void commentsOfTheProfileTakeTheEmojiPanelsBackspace() throws Exception {
+    public void commentsOfTheProfileTakeTheEmojiPanelsPagesVariantsAndBackspace() throws Exception {
         JsonObject comments = new JsonObject();
         comments.addProperty("interactionTypeID", 5);
         comments.addProperty("count", 1);
@@ -67,10 +73,32 @@ public class BalbaleProfileTest extends BalbaleTestBase {
         EditText input = screen.findViewById(R.id.et_chatInput);
         input.setText("nice!");
         input.setSelection(5);
-        screen.findViewById(R.id.b_emoji).performClick();
-        ((ViewGroup) screen.findViewById(R.id.emoLayoutContents)).getChildAt(0).performClick();
+        TestSetup.tap(screen.findViewById(R.id.b_emoji));
+        ShadowLooper.idleMainLooper();
+        ViewGroup panel = screen.findViewById(R.id.emoLayoutContents);
+        TestSetup.tap(panel.getChildAt(panel.getChildCount() - 1));
+        ShadowLooper.idleMainLooper();
 
         assertEquals("nice", input.getText().toString());
+
+        // a category's tab shows its page, and a long-pressed emoji's variant is typed
+        TestSetup.tap(screen.findViewById(R.id.emoji_flags));
+        ShadowLooper.idleMainLooper();
+        assertEquals(8, screen.viewPager.getCurrentItem());
+        TestSetup.tap(screen.findViewById(R.id.emoji_smileys_and_people));
+        ShadowLooper.idleMainLooper();
+        EditTextHelper smileys = ((EmoticonPickerFragment) screen.pagerAdapter.getItem(1)).emoticonPicker;
+        int at = 0;
+        while (!((BaseItem) smileys.items.get(at)).isGroup() || ((ItemGroup) smileys.items.get(at)).getChildren().size() < 2) at++;
+        smileys.setSelection(at);
+        ShadowLooper.idleMainLooper();
+        smileys.getOnItemLongClickListener().onItemLongClick(smileys, smileys.getChildAt(at - smileys.getFirstVisiblePosition()), at, at);
+        ShadowLooper.idleMainLooper();
+        ViewGroup variants = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+        TestSetup.tap(variants.getChildAt(1).findViewById(R.id.lyEmojiItem));
+        ShadowLooper.idleMainLooper();
+        ItemGroup second = (ItemGroup) ((ItemGroup) smileys.items.get(at)).getChildren().get(1);
+        assertEquals("nice" + second.getDescription(), input.getText().toString());
     }
 
     @Test
