@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.model.Campaign;
 import com.quadatro.viva.model.CampaignCurrency;
 import com.quadatro.viva.model.PaymentMethod;
@@ -146,7 +147,10 @@ public class NGODonationTest extends ServicesTestBase {
         assertEquals(15, wallets.get(0).AmountInWalletCurrency, 0.001);
     }
 
-    /** A donation paid on delivery asks for the address: its form's Save button comes after the fields. */
+    /**
+     * A donation paid on delivery asks for the address: its form's Save button comes after the fields, and the
+     * saved address shows on the payment screen until its clear control is tapped.
+     */
     @Test
     public void aDonationsAddressFormEndsWithItsSaveButton() throws Exception {
         ServerState.Account me = signIn(77);
@@ -154,6 +158,9 @@ public class NGODonationTest extends ServicesTestBase {
         method(41, NGODonationActivity.PaymentType.Wallet, "Wallet");
         serveRecord("api/ngocampaign", "Id", 41, "Title", "Winter relief", "StartDate", "2026-11-01T00:00:00", "CurrencyAbbreviation", "USD");
         serveRecord("api/ngocampaigncurrency", "CampaignId", 41, "CurrencyId", 1, "CurrencyAbbreviation", "USD");
+        // the country that the registration chose, which the address form starts with
+        UserSession.saveCountryCode(RuntimeEnvironment.getApplication(), 117);
+        serveRecord("api/shippingaddress", "Id", 117, "Name", "Lebanon", "Code", "961");
         // the wallet paid on delivery, which asks for an address
         serveRecord("wallets_" + me.id, "Id", 3, "wallet_name", "On delivery", "Currency", "USD", "Balance", 0);
         bind(ManageCallService.class);
@@ -182,10 +189,14 @@ public class NGODonationTest extends ServicesTestBase {
         }));
         SelectWalletToPayActvity pay = Robolectric.buildActivity(SelectWalletToPayActvity.class, picker[0]).setup().get();
         pay.walletsContainer.findViewWithTag(3L).performClick();
-        pay.addressLayout.performClick();
-        CreateNewAddressActivity form = Robolectric.buildActivity(CreateNewAddressActivity.class, shadowOf(pay).getNextStartedActivityForResult().intent).setup().get();
+        TestSetup.tap(pay.addressLayout);
+        ShadowLooper.idleMainLooper();
+        Intent addressForm = shadowOf(pay).getNextStartedActivityForResult().intent;
+        CreateNewAddressActivity form = Robolectric.buildActivity(CreateNewAddressActivity.class, addressForm).setup().get();
+        assertTrue(await(() -> "Lebanon".equals(form.countryEdit.getText().toString())));
         form.streetEdit.setText("Hamra street 12");
         form.floorEdit.setText("3");
+        form.phoneEdit.setText("70123456");
         ShadowLooper.idleMainLooper();
 
         int[] save = new int[2];
@@ -198,5 +209,16 @@ public class NGODonationTest extends ServicesTestBase {
         android.view.View screen = form.findViewById(android.R.id.content);
         assertTrue(form.submitButton.isShown() && save[1] + form.submitButton.getHeight() <= screen.getBottom());
         assertEquals(form.getString(R.string.menu_save), form.submitButton.getText().toString());
+
+        TestSetup.tap(form.submitButton);
+        assertTrue(await(form::isFinishing));
+        shadowOf(pay).receiveResult(addressForm, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        android.widget.TextView shown = pay.findViewById(R.id.tvAddressDetails);
+        assertTrue(shown.isShown() && shown.getText().toString().contains("Hamra street 12"));
+        ShadowLooper.idleMainLooper();
+        TestSetup.tap(pay.findViewById(R.id.ivClose));
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, pay.deliveryAddress);
+        assertTrue(!shown.isShown() && !pay.findViewById(R.id.ivClose).isShown());
     }
 }

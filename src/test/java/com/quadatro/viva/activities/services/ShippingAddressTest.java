@@ -6,16 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.activities.services.catalog.ShippingAddressListActivity;
 import com.quadatro.viva.model.ShippingAddres;
 import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** The shop's shipping addresses: each one the user adds is kept, and the list shows them all. */
+/** The shop's shipping addresses: each one the user adds is kept, the list shows them all, and a row offers its edit and delete. */
 @RunWith(ServicesTestRunner.class)
 public class ShippingAddressTest extends ServicesTestBase {
 
@@ -56,7 +60,21 @@ public class ShippingAddressTest extends ServicesTestBase {
         // the second, from the list's add button
         ShippingAddressListActivity second = Robolectric.buildActivity(ShippingAddressListActivity.class,
                 new Intent().putExtra("countryID", 117L).putParcelableArrayListExtra("ShippingAddres", listed)).setup().get();
-        second.findViewById(R.id.addNewAddress).performClick();
+        // a listed address is edited and deleted from its row
+        ShadowLooper.idleMainLooper();
+        android.view.View row = ((RecyclerView) second.findViewById(R.id.recyclerView)).getChildAt(0);
+        TestSetup.tap(row.findViewById(R.id.rtvedit));
+        ShadowLooper.idleMainLooper();
+        Intent edit = shadowOf(second).getNextStartedActivityForResult().intent;
+        assertEquals("U", edit.getStringExtra("ACTION"));
+        assertEquals("Home", ((ShippingAddres) edit.getParcelableExtra("ADDRESS")).CAPTION);
+        TestSetup.tap(row.findViewById(R.id.rtvdelete));
+        ShadowLooper.idleMainLooper();
+        assertEquals(second.getString(R.string.msg_sure_delete_x_confirmation, "Home"), String.valueOf(message()));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        TestSetup.tap(second.findViewById(R.id.addNewAddress));
+        ShadowLooper.idleMainLooper();
         addAddress(second, shadowOf(second).getNextStartedActivityForResult().intent, "Office", "Harbour road");
 
         assertTrue(await(second::isFinishing));
