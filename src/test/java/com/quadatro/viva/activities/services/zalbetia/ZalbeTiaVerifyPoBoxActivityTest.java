@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.activities.services.ServicesTestBase;
 import com.quadatro.viva.activities.services.ServicesTestRunner;
 import com.quadatro.viva.model.ZalbeTia;
@@ -48,7 +49,7 @@ public class ZalbeTiaVerifyPoBoxActivityTest extends ServicesTestBase {
         serve("poboxes", "cityName", "Riyadh", "mailboxNumber", "1234", "postalCode", "11564");
         ZalbeTiaVerifyPoBoxActivity activity = Robolectric.buildActivity(ZalbeTiaVerifyPoBoxActivity.class).setup().get();
 
-        activity.findViewById(R.id.llCity).performClick();
+        TestSetup.tap(activity.findViewById(R.id.llCity));
         assertTrue(await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         ArrayList<ZalbeTia.IdName> cities = picker.getParcelableArrayListExtra("IdNames");

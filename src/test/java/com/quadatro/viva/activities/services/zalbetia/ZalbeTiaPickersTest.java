@@ -1,0 +1,81 @@
+package com.quadatro.viva.activities.services.zalbetia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
+import com.quadatro.viva.activities.messenger.MessengerMainActivity;
+import com.quadatro.viva.activities.services.ServicesTestBase;
+import com.quadatro.viva.activities.services.ServicesTestRunner;
+import com.quadatro.viva.services.BackgroundMessengerService;
+import com.quadatro.viva.vcall.ManageCallService;
+import java.time.Duration;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+/** ZalbeTia's forms, from the side menu's services: each picker row opens its picker when a finger taps it. */
+@RunWith(ServicesTestRunner.class)
+public class ZalbeTiaPickersTest extends ServicesTestBase {
+
+    /** The services screen from the side menu, that service's row tapped; the screen it opened. */
+    private ZalbeTiaServicesActivity services() {
+        bind(ManageCallService.class);
+        bind(BackgroundMessengerService.class);
+        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        main.menuIds = new Integer[] {R.id.zalbetia_services};
+        main.handleGroupClick(null, 0, 0);
+        return Robolectric.buildActivity(ZalbeTiaServicesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** A finger's tap on that service's row, scrolled into sight. */
+    private static void tapService(ZalbeTiaServicesActivity services, int service) {
+        int position = Arrays.asList(services.serviceIds).indexOf(service);
+        services.recyclerView.scrollToPosition(position);
+        ShadowLooper.idleMainLooper();
+        TestSetup.tap(services.recyclerView.findViewHolderForAdapterPosition(position).itemView);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A finger's tap on the view, a moment after the last; the title of the picker that it opened. */
+    private static String pickerTitle(android.app.Activity screen, int view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestSetup.tap(screen.findViewById(view));
+        ShadowLooper.idleMainLooper();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        return picker.getStringExtra("Title");
+    }
+
+    @Test
+    public void theCalculatorsCountryRowOpensTheCountryPicker() throws Exception {
+        signIn(77);
+        serveRecord("api/zalbetia/countries", "Id", 117, "Name", "Lebanon");
+        ZalbeTiaServicesActivity services = services();
+        tapService(services, R.id.zalbetia_service_calculator);
+        ZalbeTiaCalculatorActivity calculator = next(services, ZalbeTiaCalculatorActivity.class);
+        assertTrue(await(() -> calculator.countries != null && !calculator.countries.isEmpty()));
+
+        assertEquals(calculator.getString(R.string.select_country), pickerTitle(calculator, R.id.llCountry));
+    }
+
+    @Test
+    public void aShipmentLinksPickerRowsOpenTheirPickers() throws Exception {
+        signIn(77);
+        ZalbeTiaServicesActivity services = services();
+        tapService(services, R.id.zalbetia_service_link_shipments);
+        ZalbeTiaShipmentLinkActivity links = next(services, ZalbeTiaShipmentLinkActivity.class);
+        TestSetup.tap(links.findViewById(R.id.btnAdd));
+        ZalbeTiaShipmentLinkRequestActivity request = next(links, ZalbeTiaShipmentLinkRequestActivity.class);
+
+        assertEquals(request.getString(R.string.select_source_type), pickerTitle(request, R.id.llSourceType));
+        assertEquals(request.getString(R.string.select_source), pickerTitle(request, R.id.llSource));
+        assertEquals(request.getString(R.string.select_address_type), pickerTitle(request, R.id.llAddressType));
+    }
+}
