@@ -2,18 +2,28 @@ package com.quadatro.viva.activities.services.eservices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.activities.services.ServicesTestBase;
 import com.quadatro.viva.activities.services.ServicesTestRunner;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** E-services: the countries and their catalogue come from the server into the Room cache. */
 @RunWith(ServicesTestRunner.class)
@@ -55,6 +65,56 @@ public class EServicesActivityTest extends ServicesTestBase {
         assertTrue(await(() -> countries.getCount() == 1));
         assertEquals(117, ((EServicesModel.Country) countries.getSelectedItem()).getCountryID());
         assertTrue(await(() -> offMain(() -> database.getProductFromApiDao().countById(117)) == 1));
+    }
+
+    /**
+     * A finger opens a brand, its product and the product's payment, whose sections fold and whose Pay asks for a
+     * method; a product made a favourite stands in the favourites row, which opens it again.
+     */
+    @Test
+    public void aBrandsProductIsOpenedAndPaidByFingerAndItsFavouriteOpensIt() throws Exception {
+        serveCatalogue();
+        EServicesActivity activity = Robolectric.buildActivity(EServicesActivity.class).setup().get();
+        RecyclerView categories = activity.findViewById(R.id.recyclerView);
+        assertTrue(await(() -> categories.getChildCount() > 0
+                && ((ViewGroup) categories.getChildAt(0).findViewById(R.id.lyBrands)).getChildCount() > 0));
+        TestSetup.tap(categories.getChildAt(0).findViewById(R.id.lyBrand));
+        ShadowLooper.idleMainLooper();
+        RecyclerView items = categories.getChildAt(0).findViewById(R.id.rvItems);
+        assertTrue(await(() -> items.getChildCount() == 1));
+        assertEquals("Top-up 10", ((TextView) items.getChildAt(0).findViewById(R.id.txtPrd)).getText().toString());
+
+        // the product's picture, which the stand-in doesn't send, is its tap area
+        items.getChildAt(0).findViewById(R.id.imgPrd).performClick();
+        ProductActivity product = next(activity, ProductActivity.class);
+        assertTrue(await(() -> "Top-up 10".contentEquals(((TextView) product.findViewById(R.id.txtProductName)).getText())));
+        product.findViewById(R.id.lavContainer).performClick();
+        EServicesDatabase database = EServicesDatabase.getInstance(activity.getApplicationContext());
+        assertTrue(await(() -> offMain(() -> database.getProductDao().isFavourite(database, 501))));
+        TestSetup.tap(product.findViewById(R.id.btnClose));
+        ShadowLooper.idleMainLooper();
+        Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(opened, Activity.RESULT_OK, shadowOf(product).getResultIntent());
+        ViewGroup favourites = activity.findViewById(R.id.lyFavProducts);
+        assertTrue(await(() -> favourites.getChildCount() == 1));
+        ViewGroup favourite = (ViewGroup) favourites.getChildAt(0);
+        TestSetup.tap(favourite.getChildAt(0));
+        ProductActivity again = next(activity, ProductActivity.class);
+        assertEquals(501, again.getIntent().getLongExtra("ProductID", 0));
+
+        assertTrue(await(() -> "Top-up 10".contentEquals(((TextView) again.findViewById(R.id.txtProductName)).getText())));
+        TestSetup.tap(again.findViewById(R.id.btnPurchase));
+        ProductPaymentActivity payment = next(again, ProductPaymentActivity.class);
+        ShadowLooper.idleMainLooper();
+        TestSetup.tap(payment.findViewById(R.id.headerLayout));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, payment.findViewById(R.id.walletsScrollView).getVisibility());
+        TestSetup.tap(payment.findViewById(R.id.headerLayoutCreditCard));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, payment.findViewById(R.id.creditCardScrollView).getVisibility());
+        TestSetup.tap(payment.findViewById(R.id.btnOperation));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Please select a payment method", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
