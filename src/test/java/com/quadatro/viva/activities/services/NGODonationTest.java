@@ -52,6 +52,27 @@ public class NGODonationTest extends ServicesTestBase {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
+    /** The side menu's campaigns, the first one's donation form, with the campaign's first payment method picked. */
+    private NGODonationActivity donationForm() throws Exception {
+        bind(ManageCallService.class);
+        bind(BackgroundMessengerService.class);
+        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
+        main.menuIds = new Integer[] {R.id.four_you};
+        main.handleGroupClick(null, 0, 0);
+        NGOCampaignListActivity campaigns = Robolectric.buildActivity(NGOCampaignListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> campaigns.recyclerView.getChildCount() > 0));
+        campaigns.recyclerView.getChildAt(0).performClick();
+        NGOCampaignDetailsActivity details = Robolectric.buildActivity(NGOCampaignDetailsActivity.class, shadowOf(campaigns).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> details.currencies != null));
+        details.findViewById(R.id.btnDonate).performClick();
+        NGODonationActivity donation = Robolectric.buildActivity(NGODonationActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> donation.paymentSpinner.getAdapter() != null && donation.paymentSpinner.getAdapter().getCount() > 0));
+        donation.paymentSpinner.setSelection(0);
+        assertTrue(await(() -> donation.selectedPaymentMethod != null));
+        ShadowLooper.idleMainLooper();
+        return donation;
+    }
+
     @Test
     public void aDonationIsPaidByBankTransferAsTheCampaignAllows() throws Exception {
         signIn(77);
@@ -163,21 +184,7 @@ public class NGODonationTest extends ServicesTestBase {
         serveRecord("api/shippingaddress", "Id", 117, "Name", "Lebanon", "Code", "961");
         // the wallet paid on delivery, which asks for an address
         serveRecord("wallets_" + me.id, "Id", 3, "wallet_name", "On delivery", "Currency", "USD", "Balance", 0);
-        bind(ManageCallService.class);
-        bind(BackgroundMessengerService.class);
-        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
-        main.menuIds = new Integer[] {R.id.four_you};
-        main.handleGroupClick(null, 0, 0);
-        NGOCampaignListActivity campaigns = Robolectric.buildActivity(NGOCampaignListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        assertTrue(await(() -> campaigns.recyclerView.getChildCount() > 0));
-        campaigns.recyclerView.getChildAt(0).performClick();
-        NGOCampaignDetailsActivity details = Robolectric.buildActivity(NGOCampaignDetailsActivity.class, shadowOf(campaigns).getNextStartedActivity()).setup().get();
-        assertTrue(await(() -> details.currencies != null));
-        details.findViewById(R.id.btnDonate).performClick();
-        NGODonationActivity donation = Robolectric.buildActivity(NGODonationActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
-        assertTrue(await(() -> donation.paymentSpinner.getAdapter() != null && donation.paymentSpinner.getAdapter().getCount() > 0));
-        donation.paymentSpinner.setSelection(0);
-        assertTrue(await(() -> donation.selectedPaymentMethod != null));
+        NGODonationActivity donation = donationForm();
         donation.donationInput.setText("15");
         donation.findViewById(R.id.btnDonate).performClick();
         // the wallet picker that the donation starts (the main screen may have started another screen, or an intent without one, before)
@@ -215,10 +222,46 @@ public class NGODonationTest extends ServicesTestBase {
         shadowOf(pay).receiveResult(addressForm, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         android.widget.TextView shown = pay.findViewById(R.id.tvAddressDetails);
         assertTrue(shown.isShown() && shown.getText().toString().contains("Hamra street 12"));
-        ShadowLooper.idleMainLooper();
+        assertTrue(await(() -> pay.findViewById(R.id.ivClose).getHeight() > 0));
         TestSetup.tap(pay.findViewById(R.id.ivClose));
         ShadowLooper.idleMainLooper();
         assertEquals(null, pay.deliveryAddress);
         assertTrue(!shown.isShown() && !pay.findViewById(R.id.ivClose).isShown());
+    }
+
+    /** A donation of items: its items row opens the campaign's items, and the ones ticked show on the form until cleared. */
+    @Test
+    public void aDonationOfItemsShowsTheItemsTickedUntilCleared() throws Exception {
+        signIn(77);
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("activated", true);
+        method(41, NGODonationActivity.PaymentType.physicalItems, "Items");
+        serveRecord("api/ngocampaign", "Id", 41, "Title", "Winter relief", "StartDate", "2026-11-01T00:00:00", "CurrencyAbbreviation", "USD");
+        serveRecord("api/ngocampaigncurrency", "CampaignId", 41, "CurrencyId", 1, "CurrencyAbbreviation", "USD");
+        serveRecord("api/ngocampaignproduct", "Id", 7, "Name", "Blanket", "EstimatedPrice", 10, "CurrencyAbbreviation", "USD");
+        NGODonationActivity donation = donationForm();
+
+        TestSetup.tap(donation.physicalItemsLayout);
+        ShadowLooper.idleMainLooper();
+        Intent opened = shadowOf(donation).getNextStartedActivityForResult().intent;
+        assertEquals(41, opened.getLongExtra("CampaignId", 0));
+        NGOCampaignProductListActivity items = Robolectric.buildActivity(NGOCampaignProductListActivity.class, opened).setup().get();
+        // the campaign's item (below the list's header), and a row for an item of the user's own
+        assertTrue(await(() -> items.adapter.displayedItems.size() == 2));
+        ShadowLooper.idleMainLooper();
+        android.view.View row = items.recyclerView.findViewHolderForAdapterPosition(1).itemView;
+        ((android.widget.CompoundButton) row.findViewById(R.id.checked)).setChecked(true);
+        ((android.widget.EditText) row.findViewById(R.id.etItemCount)).setText("2");
+        shadowOf(items).clickMenuItem(2);
+        assertTrue(items.isFinishing());
+        shadowOf(donation).receiveResult(opened, shadowOf(items).getResultCode(), shadowOf(items).getResultIntent());
+        assertTrue(donation.itemsDetailsView.isShown() && donation.itemsDetailsView.getText().toString().contains("Blanket"));
+
+        assertTrue(await(() -> donation.clearItemsImage.getHeight() > 0));
+        // scrolled up to it, as a finger would
+        donation.clearItemsImage.requestRectangleOnScreen(new android.graphics.Rect(0, 0, donation.clearItemsImage.getWidth(), donation.clearItemsImage.getHeight()), true);
+        TestSetup.tap(donation.clearItemsImage);
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, donation.physicalItems);
+        assertTrue(!donation.itemsDetailsView.isShown() && !donation.clearItemsImage.isShown());
     }
 }
