@@ -13,6 +13,7 @@ import android.database.Cursor;
 import androidx.appcompat.app.AlertDialog;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.activities.LocalLoginActivity;
 import com.quadatro.viva.activities.TicketActivity;
@@ -181,6 +182,17 @@ public class ShopOrderTest extends ServicesTestBase {
         assertEquals(ticket.getStringExtra("TransactionNumber"), shown.referenceText.getText().toString());
         assertEquals(activity.pinCode.getText(), shown.pin);
         assertEquals("12 USD", shown.totalText.getText().toString());
+        // its toolbar stands on top, where a finger goes back
+        androidx.appcompat.widget.Toolbar toolbar = shown.findViewById(R.id.toolbar);
+        int[] at = new int[2];
+        toolbar.getLocationInWindow(at);
+        assertTrue(at[1] < shown.productText.getTop() + shown.findViewById(android.R.id.content).getTop());
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                TestSetup.tap(toolbar.getChildAt(i));
+            }
+        }
+        assertTrue(await(shown::isFinishing));
     }
 
     @Test
