@@ -213,7 +213,7 @@ public class SessionValuesMessengerTest extends MainScreenTestBase {
         donation.findViewById(R.id.btnDonate).performClick();
         SelectWalletToPayActvity pay = launch(SelectWalletToPayActvity.class, awaitStarted(donation, SelectWalletToPayActvity.class));
         pay.walletsContainer.findViewWithTag(3L).performClick();
-        pay.addressLayout.performClick();
+        TestSetup.tap(pay.addressLayout);
         CreateNewAddressActivity form = launch(CreateNewAddressActivity.class, awaitStarted(pay, CreateNewAddressActivity.class));
         waitFor(() -> form.countryEdit.getText().length() > 0);
         assertEquals("Lebanon", form.countryEdit.getText().toString());
