@@ -1,11 +1,16 @@
 package com.quadatro.viva.welvovex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
+import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.activities.services.ServicesTestBase;
 import com.quadatro.viva.activities.services.ServicesTestRunner;
 import com.quadatro.viva.welvovex.activities.WelvoVexActivationActivity;
@@ -13,15 +18,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** The live account's sign-in screen: a forgotten password's code goes to the e-mail address typed. */
+/** The live account's sign-in screen: its links switch between sign-in, sign-up and a forgotten password, whose code goes to the e-mail address typed. */
 @RunWith(ServicesTestRunner.class)
 public class WelvoVexActivationTest extends ServicesTestBase {
+
+    /** A finger's tap on the view, once the screen has scrolled to show it. */
+    static void scrollAndTap(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSetup.tap(view);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     @Test
     public void aForgottenPasswordSendsACodeToTheAddress() throws Exception {
         signIn(80);
         WelvoVexActivationActivity screen = Robolectric.buildActivity(WelvoVexActivationActivity.class).setup().get();
-        screen.binding.txtForgotPassword.performClick();
+        scrollAndTap(screen.binding.txtForgotPassword);
         ((TextView) screen.binding.etForgotPasswordEmail).setText("rita@example.org");
         screen.binding.btnForgotPassword.performClick();
 
@@ -30,5 +43,24 @@ public class WelvoVexActivationTest extends ServicesTestBase {
             JsonObject sent = servers.state.records("welvovex/verifications").get(0).getAsJsonObject();
             assertEquals("rita@example.org", sent.get("Email").getAsString());
         }
+    }
+
+    /** Each link shows its part of the form; the birth date reads as such until one is picked in its picker. */
+    @Test
+    public void theLinksSwitchBetweenThePartsOfTheForm() throws Exception {
+        signIn(80);
+        WelvoVexActivationActivity screen = Robolectric.buildActivity(WelvoVexActivationActivity.class).setup().get();
+        scrollAndTap(screen.binding.txtLinkToSignUp);
+        assertEquals(View.VISIBLE, screen.binding.layoutSignUp.getVisibility());
+        scrollAndTap(screen.binding.txtLinkToSignIn);
+        assertEquals(View.VISIBLE, screen.binding.layoutSignIn.getVisibility());
+        scrollAndTap(screen.binding.txtForgotPassword);
+        assertEquals(View.VISIBLE, screen.binding.layoutForgotPassword.getVisibility());
+        scrollAndTap(screen.binding.txtBackToLogin);
+        assertEquals(View.VISIBLE, screen.binding.layoutSignIn.getVisibility());
+
+        assertEquals("Date of birth", screen.binding.datePickerButton.getHint().toString());
+        scrollAndTap(screen.binding.datePickerButton);
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("MATERIAL_DATE_PICKER"));
     }
 }

@@ -48,7 +48,7 @@ public class WelvoVexBillsTest extends ServicesTestBase {
         assertEquals(BillsActivity.class.getName(), bills.getComponent().getClassName());
         BillsActivity screen = Robolectric.buildActivity(BillsActivity.class, bills).setup().get();
 
-        screen.findViewById(R.id.btnOperation).performClick();
+        WelvoVexActivationTest.scrollAndTap(screen.findViewById(R.id.btnOperation));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         View add = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         assertFalse(add.isEnabled());

@@ -117,12 +117,12 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         return found;
     }
 
-    /** Scans the code as the scanner screen that the button opened returns it. */
-    private static void scan(Activity screen, View button, String code) {
+    /** Scans the code as the scanner screen that the press opened returns it. */
+    private static void scan(Activity screen, Runnable press, String code) {
         while (shadowOf(screen).getNextStartedActivityForResult() != null) {
             continue;
         }
-        button.performClick();
+        press.run();
         Intent scanner = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result", code));
     }
@@ -145,9 +145,9 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         openDetails();
         MoneyOperationActivity transfer = (MoneyOperationActivity) tapService("Transfer", MoneyOperationActivity.class);
-        scan(transfer, transfer.findViewById(R.id.btnScanQR), "602");
+        scan(transfer, () -> WelvoVexActivationTest.scrollAndTap(transfer.findViewById(R.id.btnScanQR)), "602");
         ((TextView) transfer.findViewById(R.id.etAmount)).setText("30");
-        transfer.findViewById(R.id.btnOperation).performClick();
+        WelvoVexActivationTest.scrollAndTap(transfer.findViewById(R.id.btnOperation));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertTrue(await(() -> balance(602) == 35));
@@ -164,7 +164,7 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
     public void aReceiptOfAnUnknownCodeIsNotFound() throws Exception {
         openDetails();
         ReceiptScanActivity receipts = (ReceiptScanActivity) tapService("Scan Receipt", ReceiptScanActivity.class);
-        scan(receipts, receipts.findViewById(R.id.btnScanQR), "INV-404-UNKNOWN");
+        scan(receipts, () -> WelvoVexActivationTest.scrollAndTap(receipts.findViewById(R.id.btnScanQR)), "INV-404-UNKNOWN");
 
         assertTrue(await(() -> receipts.findViewById(R.id.lyInvoiceNotFound).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, receipts.findViewById(R.id.lyReceipt).getVisibility());
@@ -180,7 +180,7 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         while (shadowOf(wallets).getNextStartedActivityForResult() != null) {
             continue;
         }
-        wallets.binding.addWalletButton.performClick();
+        WelvoVexActivationTest.scrollAndTap(wallets.binding.addWalletButton);
         Intent asked = shadowOf(wallets).getNextStartedActivityForResult().intent;
         AddWalletActivity add = Robolectric.buildActivity(AddWalletActivity.class, asked).setup().visible().get();
         View root = add.getWindow().getDecorView();
@@ -189,10 +189,10 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         assertTrue(await(() -> add.findViewById(R.id.etCardNumber) != null));
 
         // the card's QR, scanned from the card number field's icon, fills in the card's number
-        scan(add, add.findViewById(R.id.lycardNumber).findViewById(com.google.android.material.R.id.text_input_end_icon), "https://card.example/q?c=K7Q2&v=1");
+        scan(add, add.findViewById(R.id.lycardNumber).findViewById(com.google.android.material.R.id.text_input_end_icon)::performClick, "https://card.example/q?c=K7Q2&v=1");
         assertTrue(await(() -> "4000 1234 1234 1234".equals(((TextView) add.findViewById(R.id.etCardNumber)).getText().toString())));
         ((TextView) add.findViewById(R.id.etPinCode)).setText("2468");
-        add.findViewById(R.id.btnOperation).performClick();
+        WelvoVexActivationTest.scrollAndTap(add.findViewById(R.id.btnOperation));
         assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && "Wallet added successfully!".equals(
                 String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText()))));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -264,6 +264,20 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         }
         DonationsActivity donations = (DonationsActivity) tapService("Donations", DonationsActivity.class);
         assertEquals(donations.adapter, donations.binding.recyclerView.getAdapter());
+    }
+
+    /** The details' Pay card, and the Share of the wallet's card under its services, show the wallet's code. */
+    @Test
+    public void payAndShareShowTheWalletsCode() throws Exception {
+        openDetails();
+        for (View button : new View[] {details.binding.lyPay, details.binding.walletPager.findViewById(R.id.share)}) {
+            WelvoVexActivationTest.scrollAndTap(button);
+            android.app.Dialog code = ShadowDialog.getLatestDialog();
+            assertTrue(code.isShowing());
+            assertTrue(await(() -> ((android.widget.ImageView) code.findViewById(R.id.ivQrCode)).getDrawable() != null));
+            assertEquals("601", qrText((android.widget.ImageView) code.findViewById(R.id.ivQrCode)));
+            code.dismiss();
+        }
     }
 
     /** The texts of the card's row that holds that value. */

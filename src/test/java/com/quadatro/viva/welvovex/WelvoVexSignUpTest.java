@@ -55,7 +55,7 @@ public class WelvoVexSignUpTest extends ServicesTestBase {
         Intent intent = shadowOf(main).getNextStartedActivity();
         WelvoVexActivationActivity screen = Robolectric.buildActivity(WelvoVexActivationActivity.class, intent).setup().get();
 
-        screen.binding.txtLinkToSignUp.performClick();
+        WelvoVexActivationTest.scrollAndTap(screen.binding.txtLinkToSignUp);
         screen.binding.etEmail.setText("rana@example.com");
         screen.binding.etFirstName.setText("Rana");
         screen.binding.etLastName.setText("Haddad");
