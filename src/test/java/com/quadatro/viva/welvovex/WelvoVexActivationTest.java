@@ -14,6 +14,7 @@ import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.activities.services.ServicesTestBase;
 import com.quadatro.viva.activities.services.ServicesTestRunner;
 import com.quadatro.viva.welvovex.activities.WelvoVexActivationActivity;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,12 +23,12 @@ import org.robolectric.Robolectric;
 @RunWith(ServicesTestRunner.class)
 public class WelvoVexActivationTest extends ServicesTestBase {
 
-    /** A finger's tap on the view, once the screen has scrolled to show it. */
+    /** A finger's tap on the view, once the screen has scrolled to show it; a moment passes after it, as between two taps. */
     static void scrollAndTap(View view) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
         TestSetup.tap(view);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

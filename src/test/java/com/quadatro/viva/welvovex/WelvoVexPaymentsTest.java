@@ -13,12 +13,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quadatro.viva.R;
+import com.quadatro.viva.activities.ActivityScanQR;
 import com.quadatro.viva.activities.services.ServicesTestBase;
 import com.quadatro.viva.activities.services.ServicesTestRunner;
 import com.quadatro.viva.welvovex.activities.AddWalletActivity;
+import com.quadatro.viva.welvovex.activities.CouponsActivity;
+import com.quadatro.viva.welvovex.activities.CreditCardTopUpFragment;
+import com.quadatro.viva.welvovex.activities.ExchangeActivity;
+import com.quadatro.viva.welvovex.activities.FactureNormaliseeScanActivity;
 import com.quadatro.viva.welvovex.activities.DonationsActivity;
 import com.quadatro.viva.welvovex.activities.GiftsActivity;
 import com.quadatro.viva.welvovex.activities.LiveProfileActivity;
@@ -26,6 +32,7 @@ import com.quadatro.viva.welvovex.activities.MoneyOperationActivity;
 import com.quadatro.viva.welvovex.activities.ReceiptScanActivity;
 import com.quadatro.viva.welvovex.activities.StatementActivity;
 import com.quadatro.viva.welvovex.activities.StatisticsActivity;
+import com.quadatro.viva.welvovex.activities.TopUpActivity;
 import com.quadatro.viva.welvovex.activities.WalletDetailsActivity;
 import com.quadatro.viva.welvovex.activities.ReceiptClaimActivity;
 import app.ui.binding.ReceiptClaimBinding;
@@ -160,14 +167,24 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
                 && statistics.binding.chart.getData().getDataSets().get(0).getEntries().size() == 1));
     }
 
+    /** A receipt of an unknown code is not found; one of a known code, scanned again, shows and is redeemed. */
     @Test
-    public void aReceiptOfAnUnknownCodeIsNotFound() throws Exception {
+    public void aReceiptOfAnUnknownCodeIsNotFoundAndAKnownOneIsRedeemed() throws Exception {
+        synchronized (servers.state) {
+            servers.state.records("api/services/receipt").add(JsonParser.parseString("{\"qrContent\":\"INV-7\","
+                    + "\"invoice\":{\"ref\":\"INV-7\",\"total_ttc\":\"12.5\",\"multicurrency_code\":\"USD\",\"lines\":[]}}"));
+        }
         openDetails();
         ReceiptScanActivity receipts = (ReceiptScanActivity) tapService("Scan Receipt", ReceiptScanActivity.class);
         scan(receipts, () -> WelvoVexActivationTest.scrollAndTap(receipts.findViewById(R.id.btnScanQR)), "INV-404-UNKNOWN");
 
         assertTrue(await(() -> receipts.findViewById(R.id.lyInvoiceNotFound).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, receipts.findViewById(R.id.lyReceipt).getVisibility());
+
+        scan(receipts, () -> WelvoVexActivationTest.scrollAndTap(receipts.findViewById(R.id.btnScanQR)), "INV-7");
+        assertTrue(await(() -> "INV-7".equals(((TextView) receipts.findViewById(R.id.tvInvoiceNumber)).getText().toString())));
+        WelvoVexActivationTest.scrollAndTap(receipts.findViewById(R.id.btnConfirmReceipt));
+        assertTrue(await(() -> "Points redeemed successfully!".equals(String.valueOf(message()))));
     }
 
     @Test
@@ -278,6 +295,47 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
             assertEquals("601", qrText((android.widget.ImageView) code.findViewById(R.id.ivQrCode)));
             code.dismiss();
         }
+    }
+
+    /**
+     * Each service's action card answers a finger: Coupons' says the service is not available,
+     * Exchange's and the credit card top-up's ask for the amount, Scan Facture's opens the scanner.
+     */
+    @Test
+    public void theServicesActionCardsAnswerAFingersTap() throws Exception {
+        openDetails();
+        Activity coupons = tapService("Coupons", CouponsActivity.class);
+        WelvoVexActivationTest.scrollAndTap(coupons.findViewById(R.id.btnOperation));
+        assertEquals("Service not available!", String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText()));
+
+        Activity exchange = tapService("Exchange", ExchangeActivity.class);
+        WelvoVexActivationTest.scrollAndTap(exchange.findViewById(R.id.btnOperation));
+        assertEquals("Empty Field!", String.valueOf(((TextView) exchange.findViewById(R.id.etAmount)).getError()));
+
+        Activity topUp = tapService("Top up", TopUpActivity.class);
+        TabLayout tabs = topUp.findViewById(R.id.tabLayout);
+        WelvoVexActivationTest.scrollAndTap(tabs.getTabAt(1).view);
+        assertEquals(1, tabs.getSelectedTabPosition());
+        View card = creditCardPage(topUp);
+        WelvoVexActivationTest.scrollAndTap(card.findViewById(R.id.btnOperation));
+        assertEquals("Empty Field!", String.valueOf(((TextView) card.findViewById(R.id.etAmount)).getError()));
+
+        Activity facture = tapService("Scan Facture", FactureNormaliseeScanActivity.class);
+        while (shadowOf(facture).getNextStartedActivityForResult() != null) {
+            continue; // the scanner that the screen opened on opening
+        }
+        WelvoVexActivationTest.scrollAndTap(facture.findViewById(R.id.btnScanQR));
+        assertEquals(ActivityScanQR.class.getName(), shadowOf(facture).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** The top-up's page that the Credit card tab shows. */
+    private static View creditCardPage(Activity topUp) {
+        for (androidx.fragment.app.Fragment page : ((androidx.fragment.app.FragmentActivity) topUp).getSupportFragmentManager().getFragments()) {
+            if (page instanceof CreditCardTopUpFragment) {
+                return page.getView();
+            }
+        }
+        throw new AssertionError("no credit card page");
     }
 
     /** The texts of the card's row that holds that value. */
