@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -161,5 +162,13 @@ public class VivaPayPartnersTest extends ServicesTestBase {
         View row = partners.getAdapter().getView(0, null, partners);
         assertEquals("Cedar Pay", ((TextView) row.findViewById(R.id.tv_partner)).getText().toString());
         assertEquals(View.GONE, list.findViewById(R.id.text_empty).getVisibility());
+
+        // Add wallets' Skip, tapped under the card's scanner, goes to the partners instead of a card
+        wallets.findViewById(R.id.btnAddWallets).performClick();
+        AddWalletsByScanActivity scan = Robolectric.buildActivity(AddWalletsByScanActivity.class, shadowOf(wallets).getNextStartedActivity()).setup().get();
+        TestSetup.tap(scan.findViewById(R.id.skip_to_partner));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(VivaPayListActivty.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(scan.isFinishing());
     }
 }
