@@ -60,7 +60,7 @@ public class WelvoVexActivationTest extends ServicesTestBase {
         scrollAndTap(screen.binding.txtBackToLogin);
         assertEquals(View.VISIBLE, screen.binding.layoutSignIn.getVisibility());
 
-        assertEquals("Date of birth", screen.binding.datePickerButton.getHint().toString());
+        assertEquals("Date of birth", screen.binding.datePickerButton.getText().toString());
         scrollAndTap(screen.binding.datePickerButton);
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("MATERIAL_DATE_PICKER"));
     }
