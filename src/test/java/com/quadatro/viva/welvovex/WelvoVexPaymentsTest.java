@@ -343,13 +343,13 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         return texts((View) wallets.binding.walletList.getChildAt(card).findViewById(value).getParent());
     }
 
-    /** The text of the code that the view shows (its clear parts read as white). */
+    /** The text of the code that the view shows (its clear parts read as white, its drawn parts as black, whatever their colour). */
     private static String qrText(android.widget.ImageView view) throws Exception {
         android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = android.graphics.Color.alpha(pixels[i]) == 0 ? android.graphics.Color.WHITE : pixels[i];
+            pixels[i] = android.graphics.Color.alpha(pixels[i]) == 0 ? android.graphics.Color.WHITE : android.graphics.Color.BLACK;
         }
         return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
                 new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
