@@ -1,6 +1,7 @@
 package com.quadatro.viva.welvovex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -180,6 +181,8 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
 
         assertTrue(await(() -> receipts.findViewById(R.id.lyInvoiceNotFound).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, receipts.findViewById(R.id.lyReceipt).getVisibility());
+        // Redeem stands in the receipt, so it shows only with one
+        assertFalse(receipts.findViewById(R.id.btnConfirmReceipt).isShown());
 
         scan(receipts, () -> WelvoVexActivationTest.scrollAndTap(receipts.findViewById(R.id.btnScanQR)), "INV-7");
         assertTrue(await(() -> "INV-7".equals(((TextView) receipts.findViewById(R.id.tvInvoiceNumber)).getText().toString())));
