@@ -1,6 +1,7 @@
 package com.quadatro.viva.welvovex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,19 +14,26 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quadatro.viva.R;
+import com.quadatro.viva.activities.ActivityScanQR;
 import com.quadatro.viva.activities.services.ServicesTestBase;
 import com.quadatro.viva.activities.services.ServicesTestRunner;
 import com.quadatro.viva.welvovex.activities.AddWalletActivity;
+import com.quadatro.viva.welvovex.activities.CouponsActivity;
+import com.quadatro.viva.welvovex.activities.CreditCardTopUpFragment;
 import com.quadatro.viva.welvovex.activities.DonationsActivity;
+import com.quadatro.viva.welvovex.activities.ExchangeActivity;
+import com.quadatro.viva.welvovex.activities.FactureNormaliseeScanActivity;
 import com.quadatro.viva.welvovex.activities.GiftsActivity;
 import com.quadatro.viva.welvovex.activities.LiveProfileActivity;
 import com.quadatro.viva.welvovex.activities.MoneyOperationActivity;
 import com.quadatro.viva.welvovex.activities.ReceiptScanActivity;
 import com.quadatro.viva.welvovex.activities.StatementActivity;
 import com.quadatro.viva.welvovex.activities.StatisticsActivity;
+import com.quadatro.viva.welvovex.activities.TopUpActivity;
 import com.quadatro.viva.welvovex.activities.WalletDetailsActivity;
 import com.quadatro.viva.welvovex.activities.ReceiptClaimActivity;
 import app.ui.binding.ReceiptClaimBinding;
@@ -117,12 +125,12 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         return found;
     }
 
-    /** Scans the code as the scanner screen that the button opened returns it. */
-    private static void scan(Activity screen, View button, String code) {
+    /** Scans the code as the scanner screen that the press opened returns it. */
+    private static void scan(Activity screen, Runnable press, String code) {
         while (shadowOf(screen).getNextStartedActivityForResult() != null) {
             continue;
         }
-        button.performClick();
+        press.run();
         Intent scanner = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result", code));
     }
@@ -145,9 +153,9 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         openDetails();
         MoneyOperationActivity transfer = (MoneyOperationActivity) tapService("Transfer", MoneyOperationActivity.class);
-        scan(transfer, transfer.findViewById(R.id.btnScanQR), "602");
+        scan(transfer, () -> WelvoVexActivationTest.scrollAndTap(transfer.findViewById(R.id.btnScanQR)), "602");
         ((TextView) transfer.findViewById(R.id.etAmount)).setText("30");
-        transfer.findViewById(R.id.btnOperation).performClick();
+        WelvoVexActivationTest.scrollAndTap(transfer.findViewById(R.id.btnOperation));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertTrue(await(() -> balance(602) == 35));
@@ -160,14 +168,26 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
                 && statistics.binding.chart.getData().getDataSets().get(0).getEntries().size() == 1));
     }
 
+    /** A receipt of an unknown code is not found; one of a known code, scanned again, shows and is redeemed. */
     @Test
-    public void aReceiptOfAnUnknownCodeIsNotFound() throws Exception {
+    public void aReceiptOfAnUnknownCodeIsNotFoundAndAKnownOneIsRedeemed() throws Exception {
+        synchronized (servers.state) {
+            servers.state.records("api/services/receipt").add(JsonParser.parseString("{\"qrContent\":\"INV-7\","
+                    + "\"invoice\":{\"ref\":\"INV-7\",\"total_ttc\":\"12.5\",\"multicurrency_code\":\"USD\",\"lines\":[]}}"));
+        }
         openDetails();
         ReceiptScanActivity receipts = (ReceiptScanActivity) tapService("Scan Receipt", ReceiptScanActivity.class);
-        scan(receipts, receipts.findViewById(R.id.btnScanQR), "INV-404-UNKNOWN");
+        scan(receipts, () -> WelvoVexActivationTest.scrollAndTap(receipts.findViewById(R.id.btnScanQR)), "INV-404-UNKNOWN");
 
         assertTrue(await(() -> receipts.findViewById(R.id.lyInvoiceNotFound).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, receipts.findViewById(R.id.lyReceipt).getVisibility());
+        // Redeem stands in the receipt, so it shows only with one
+        assertFalse(receipts.findViewById(R.id.btnConfirmReceipt).isShown());
+
+        scan(receipts, () -> WelvoVexActivationTest.scrollAndTap(receipts.findViewById(R.id.btnScanQR)), "INV-7");
+        assertTrue(await(() -> "INV-7".equals(((TextView) receipts.findViewById(R.id.tvInvoiceNumber)).getText().toString())));
+        WelvoVexActivationTest.scrollAndTap(receipts.findViewById(R.id.btnConfirmReceipt));
+        assertTrue(await(() -> "Points redeemed successfully!".equals(String.valueOf(message()))));
     }
 
     @Test
@@ -180,7 +200,7 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         while (shadowOf(wallets).getNextStartedActivityForResult() != null) {
             continue;
         }
-        wallets.binding.addWalletButton.performClick();
+        WelvoVexActivationTest.scrollAndTap(wallets.binding.addWalletButton);
         Intent asked = shadowOf(wallets).getNextStartedActivityForResult().intent;
         AddWalletActivity add = Robolectric.buildActivity(AddWalletActivity.class, asked).setup().visible().get();
         View root = add.getWindow().getDecorView();
@@ -189,10 +209,10 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         assertTrue(await(() -> add.findViewById(R.id.etCardNumber) != null));
 
         // the card's QR, scanned from the card number field's icon, fills in the card's number
-        scan(add, add.findViewById(R.id.lycardNumber).findViewById(com.google.android.material.R.id.text_input_end_icon), "https://card.example/q?c=K7Q2&v=1");
+        scan(add, add.findViewById(R.id.lycardNumber).findViewById(com.google.android.material.R.id.text_input_end_icon)::performClick, "https://card.example/q?c=K7Q2&v=1");
         assertTrue(await(() -> "4000 1234 1234 1234".equals(((TextView) add.findViewById(R.id.etCardNumber)).getText().toString())));
         ((TextView) add.findViewById(R.id.etPinCode)).setText("2468");
-        add.findViewById(R.id.btnOperation).performClick();
+        WelvoVexActivationTest.scrollAndTap(add.findViewById(R.id.btnOperation));
         assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && "Wallet added successfully!".equals(
                 String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText()))));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -266,18 +286,73 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         assertEquals(donations.adapter, donations.binding.recyclerView.getAdapter());
     }
 
+    /** The details' Pay card, and the Share of the wallet's card under its services, show the wallet's code. */
+    @Test
+    public void payAndShareShowTheWalletsCode() throws Exception {
+        openDetails();
+        for (View button : new View[] {details.binding.lyPay, details.binding.walletPager.findViewById(R.id.share)}) {
+            WelvoVexActivationTest.scrollAndTap(button);
+            android.app.Dialog code = ShadowDialog.getLatestDialog();
+            assertTrue(code.isShowing());
+            assertTrue(await(() -> ((android.widget.ImageView) code.findViewById(R.id.ivQrCode)).getDrawable() != null));
+            assertEquals("601", qrText((android.widget.ImageView) code.findViewById(R.id.ivQrCode)));
+            code.dismiss();
+        }
+    }
+
+    /**
+     * Each service's action card answers a finger: Coupons' says the service is not available,
+     * Exchange's and the credit card top-up's ask for the amount, Scan Facture's opens the scanner.
+     */
+    @Test
+    public void theServicesActionCardsAnswerAFingersTap() throws Exception {
+        openDetails();
+        Activity coupons = tapService("Coupons", CouponsActivity.class);
+        WelvoVexActivationTest.scrollAndTap(coupons.findViewById(R.id.btnOperation));
+        assertEquals("Service not available!", String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText()));
+
+        Activity exchange = tapService("Exchange", ExchangeActivity.class);
+        WelvoVexActivationTest.scrollAndTap(exchange.findViewById(R.id.btnOperation));
+        assertEquals("Empty Field!", String.valueOf(((TextView) exchange.findViewById(R.id.etAmount)).getError()));
+
+        Activity topUp = tapService("Top up", TopUpActivity.class);
+        TabLayout tabs = topUp.findViewById(R.id.tabLayout);
+        WelvoVexActivationTest.scrollAndTap(tabs.getTabAt(1).view);
+        assertEquals(1, tabs.getSelectedTabPosition());
+        View card = creditCardPage(topUp);
+        WelvoVexActivationTest.scrollAndTap(card.findViewById(R.id.btnOperation));
+        assertEquals("Empty Field!", String.valueOf(((TextView) card.findViewById(R.id.etAmount)).getError()));
+
+        Activity facture = tapService("Scan Facture", FactureNormaliseeScanActivity.class);
+        while (shadowOf(facture).getNextStartedActivityForResult() != null) {
+            continue; // the scanner that the screen opened on opening
+        }
+        WelvoVexActivationTest.scrollAndTap(facture.findViewById(R.id.btnScanQR));
+        assertEquals(ActivityScanQR.class.getName(), shadowOf(facture).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** The top-up's page that the Credit card tab shows. */
+    private static View creditCardPage(Activity topUp) {
+        for (androidx.fragment.app.Fragment page : ((androidx.fragment.app.FragmentActivity) topUp).getSupportFragmentManager().getFragments()) {
+            if (page instanceof CreditCardTopUpFragment) {
+                return page.getView();
+            }
+        }
+        throw new AssertionError("no credit card page");
+    }
+
     /** The texts of the card's row that holds that value. */
     private List<String> row(int card, int value) {
         return texts((View) wallets.binding.walletList.getChildAt(card).findViewById(value).getParent());
     }
 
-    /** The text of the code that the view shows (its clear parts read as white). */
+    /** The text of the code that the view shows (its clear parts read as white, its drawn parts as black, whatever their colour). */
     private static String qrText(android.widget.ImageView view) throws Exception {
         android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = android.graphics.Color.alpha(pixels[i]) == 0 ? android.graphics.Color.WHITE : pixels[i];
+            pixels[i] = android.graphics.Color.alpha(pixels[i]) == 0 ? android.graphics.Color.WHITE : android.graphics.Color.BLACK;
         }
         return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
                 new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();

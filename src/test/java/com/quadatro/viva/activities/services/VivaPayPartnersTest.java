@@ -232,5 +232,13 @@ public class VivaPayPartnersTest extends ServicesTestBase {
         // the screen's back arrow, tapped, leaves it
         TestSetup.tap(list.findViewById(R.id.up));
         assertTrue(await(list::isFinishing));
+
+        // Add wallets' Skip, tapped under the card's scanner, goes to the partners instead of a card
+        wallets.findViewById(R.id.btnAddWallets).performClick();
+        AddWalletsByScanActivity scan = Robolectric.buildActivity(AddWalletsByScanActivity.class, shadowOf(wallets).getNextStartedActivity()).setup().get();
+        TestSetup.tap(scan.findViewById(R.id.skip_to_partner));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(VivaPayListActivty.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(scan.isFinishing());
     }
 }
