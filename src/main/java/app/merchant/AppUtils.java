@@ -1149,7 +1149,6 @@ public abstract class AppUtils {
     public static void startBarcodeScan(Activity activity) {
         IntentIntegrator scannerWrapper = new IntentIntegrator(activity);
         scannerWrapper.setPrompt(activity.getString(MerchantStrings.tlpmerchant_scan_a_barcode));
-        scannerWrapper.setRequestCode(0);
         scannerWrapper.initiateScan();
     }
 

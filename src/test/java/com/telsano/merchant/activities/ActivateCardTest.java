@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import app.cache.MerchantStrings;
 import app.cache.ResourceIds;
+import app.merchant.CryptoHelper;
 import app.transaction.filter2.MenuItem2;
 import com.google.gson.JsonParser;
 import com.telsano.merchant.MerchantTestBase;
@@ -45,7 +46,15 @@ public class ActivateCardTest extends MerchantTestBase {
         ActivateCardActivity screen = Robolectric.buildActivity(ActivateCardActivity.class, open).setup().get();
         assertFalse(screen.findViewById(ResourceIds.btnActivate).isShown());
 
-        ((EditText) screen.findViewById(ResourceIds.etCardNb)).setText("6001234512345678");
+        // the card's number, read by the scan that a finger on the scan image starts
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) { }
+        com.quadatro.viva.TestSetup.tap(screen.findViewById(ResourceIds.imgScan));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(49374, scan.requestCode);
+        Intent read = new Intent().putExtra("SCAN_RESULT", "https://card?c=" + CryptoHelper.getInstance().encrypt("6001234512345678"));
+        shadowOf(screen).receiveResult(scan.intent, android.app.Activity.RESULT_OK, read);
+        assertEquals("6001234512345678", ((EditText) screen.findViewById(ResourceIds.etCardNb)).getText().toString());
         ((EditText) screen.findViewById(ResourceIds.etPhone)).setText("+96170123456");
         screen.findViewById(ResourceIds.btnSendCode).performClick();
         confirm();
