@@ -13,10 +13,7 @@ import com.quadatro.viva.model.CampaignCurrency;
 import com.quadatro.viva.model.PaymentMethod;
 import com.quadatro.viva.model.WalletBalance;
 import com.quadatro.viva.UserSession;
-import com.quadatro.viva.activities.messenger.MessengerMainActivity;
 import com.quadatro.viva.activities.services.catalog.CreateNewAddressActivity;
-import com.quadatro.viva.services.BackgroundMessengerService;
-import com.quadatro.viva.vcall.ManageCallService;
 import com.quadatro.viva.stubs.server.ServerState;
 import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
@@ -54,12 +51,7 @@ public class NGODonationTest extends ServicesTestBase {
 
     /** The side menu's campaigns, the first one's donation form, with the campaign's first payment method picked. */
     private NGODonationActivity donationForm() throws Exception {
-        bind(ManageCallService.class);
-        bind(BackgroundMessengerService.class);
-        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
-        main.menuIds = new Integer[] {R.id.four_you};
-        main.handleGroupClick(null, 0, 0);
-        NGOCampaignListActivity campaigns = Robolectric.buildActivity(NGOCampaignListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        NGOCampaignListActivity campaigns = Robolectric.buildActivity(NGOCampaignListActivity.class, openMenuCase(R.id.four_you)).setup().get();
         assertTrue(await(() -> campaigns.recyclerView.getChildCount() > 0));
         campaigns.recyclerView.getChildAt(0).performClick();
         NGOCampaignDetailsActivity details = Robolectric.buildActivity(NGOCampaignDetailsActivity.class, shadowOf(campaigns).getNextStartedActivity()).setup().get();

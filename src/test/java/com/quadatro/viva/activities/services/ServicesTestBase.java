@@ -263,6 +263,17 @@ public abstract class ServicesTestBase {
         return page.getResponseCode();
     }
 
+    /** The main screen's side menu case with this id (one the first commit's menu arrays don't list), chosen; the intent that it started. */
+    protected Intent openMenuCase(int item) {
+        bind(ManageCallService.class);
+        bind(BackgroundMessengerService.class);
+        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        main.menuIds = new Integer[] {item};
+        main.handleGroupClick(null, 0, 0);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
     /** The main screen with its side menu's partners page shown (a case the first commit's menu arrays don't list). */
     protected MessengerMainActivity partnersPage() {
         bind(ManageCallService.class);

@@ -19,10 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import app.catalog.RelevantOffersFragment;
-import com.quadatro.viva.activities.messenger.MessengerMainActivity;
 import com.quadatro.viva.model.MoneyTransferSolution;
-import com.quadatro.viva.services.BackgroundMessengerService;
-import com.quadatro.viva.vcall.ManageCallService;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.QuadatroApplication;
 import com.quadatro.viva.TestSetup;
@@ -191,14 +188,8 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         assertTrue(await(() -> QuadatroApplication.getInstance().isNetConnected()));
         // the shared client's token, as the app's start gives it to a registered user
         QuadatroApplication.refreshHeaderToken(RuntimeEnvironment.getApplication());
-        bind(ManageCallService.class);
-        bind(BackgroundMessengerService.class);
-        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
-        while (shadowOf(main).getNextStartedActivity() != null) { }
-        main.menuIds = new Integer[] {R.id.side_transfer_solution};
-        main.handleGroupClick(null, 0, 0);
         TransferSolutionMyOffersActivity activity = Robolectric.buildActivity(TransferSolutionMyOffersActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+                openMenuCase(R.id.side_transfer_solution)).setup().get();
         assertTrue(await(() -> activity.offers.size() > 0));
         return activity;
     }

@@ -8,11 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import com.quadatro.viva.R;
 import com.quadatro.viva.TestSetup;
-import com.quadatro.viva.activities.messenger.MessengerMainActivity;
 import com.quadatro.viva.activities.services.ServicesTestBase;
 import com.quadatro.viva.activities.services.ServicesTestRunner;
-import com.quadatro.viva.services.BackgroundMessengerService;
-import com.quadatro.viva.vcall.ManageCallService;
 import java.time.Duration;
 import java.util.Arrays;
 import org.junit.Test;
@@ -26,13 +23,7 @@ public class ZalbeTiaPickersTest extends ServicesTestBase {
 
     /** The services screen from the side menu, that service's row tapped; the screen it opened. */
     private ZalbeTiaServicesActivity services() {
-        bind(ManageCallService.class);
-        bind(BackgroundMessengerService.class);
-        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
-        while (shadowOf(main).getNextStartedActivity() != null) { }
-        main.menuIds = new Integer[] {R.id.zalbetia_services};
-        main.handleGroupClick(null, 0, 0);
-        return Robolectric.buildActivity(ZalbeTiaServicesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(ZalbeTiaServicesActivity.class, openMenuCase(R.id.zalbetia_services)).setup().get();
     }
 
     /** A finger's tap on that service's row, scrolled into sight. */
