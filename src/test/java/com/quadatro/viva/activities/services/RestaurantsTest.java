@@ -183,6 +183,7 @@ public class RestaurantsTest extends ServicesTestBase {
         pick(screen.findViewById(R.id.layoutExtras), 0, true);
         assertEquals("Gift Package", screen.extrasDescText.getText().toString());
         // the store's name, tapped, opens the store's branch
+        while (shadowOf(screen).getNextStartedActivity() != null) { }
         tapInSight(screen.findViewById(R.id.txtStoreName));
         assertTrue(await(() -> shadowOf(screen).peekNextStartedActivity() != null));
         Intent store = shadowOf(screen).getNextStartedActivity();

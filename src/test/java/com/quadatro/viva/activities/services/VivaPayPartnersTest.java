@@ -55,9 +55,10 @@ public class VivaPayPartnersTest extends ServicesTestBase {
     /** The search's row tapped by a finger opens its list, titled so and offering the names given; the first is picked and the row shows it. */
     private static void pick(PartnerSearchActivity search, int row, int value, String title, String... names) throws InterruptedException {
         TestSetup.tap(search.findViewById(row));
-        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+        // (a list still loading opens once it has come)
+        assertTrue(title, await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && title.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString())));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(title, ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         ListView list = dialog.getListView();
         List<String> offered = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) offered.add(String.valueOf(list.getAdapter().getItem(i)));
