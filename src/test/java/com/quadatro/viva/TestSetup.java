@@ -63,6 +63,18 @@ public final class TestSetup {
         view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /**
+     * A finger's tap on the view, scrolled into sight first as a finger would; then the app's clock
+     * goes on a second, so that the click has run (some controls take no second tap within it).
+     */
+    public static void tapInSight(android.view.View view) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        tap(view);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
     /** Joins (for at most 10 s each) the other threads running code of classes named so, or the method. */
     private static void awaitThreadsIn(String classPrefix, String method) throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {

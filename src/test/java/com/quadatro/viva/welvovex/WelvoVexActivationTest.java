@@ -3,10 +3,7 @@ package com.quadatro.viva.welvovex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
@@ -14,7 +11,6 @@ import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.activities.services.ServicesTestBase;
 import com.quadatro.viva.activities.services.ServicesTestRunner;
 import com.quadatro.viva.welvovex.activities.WelvoVexActivationActivity;
-import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,19 +19,11 @@ import org.robolectric.Robolectric;
 @RunWith(ServicesTestRunner.class)
 public class WelvoVexActivationTest extends ServicesTestBase {
 
-    /** A finger's tap on the view, once the screen has scrolled to show it; a moment passes after it, as between two taps. */
-    static void scrollAndTap(View view) {
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idle();
-        TestSetup.tap(view);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     @Test
     public void aForgottenPasswordSendsACodeToTheAddress() throws Exception {
         signIn(80);
         WelvoVexActivationActivity screen = Robolectric.buildActivity(WelvoVexActivationActivity.class).setup().get();
-        scrollAndTap(screen.binding.txtForgotPassword);
+        TestSetup.tapInSight(screen.binding.txtForgotPassword);
         ((TextView) screen.binding.etForgotPasswordEmail).setText("rita@example.org");
         screen.binding.btnForgotPassword.performClick();
 
@@ -51,17 +39,17 @@ public class WelvoVexActivationTest extends ServicesTestBase {
     public void theLinksSwitchBetweenThePartsOfTheForm() throws Exception {
         signIn(80);
         WelvoVexActivationActivity screen = Robolectric.buildActivity(WelvoVexActivationActivity.class).setup().get();
-        scrollAndTap(screen.binding.txtLinkToSignUp);
+        TestSetup.tapInSight(screen.binding.txtLinkToSignUp);
         assertEquals(View.VISIBLE, screen.binding.layoutSignUp.getVisibility());
-        scrollAndTap(screen.binding.txtLinkToSignIn);
+        TestSetup.tapInSight(screen.binding.txtLinkToSignIn);
         assertEquals(View.VISIBLE, screen.binding.layoutSignIn.getVisibility());
-        scrollAndTap(screen.binding.txtForgotPassword);
+        TestSetup.tapInSight(screen.binding.txtForgotPassword);
         assertEquals(View.VISIBLE, screen.binding.layoutForgotPassword.getVisibility());
-        scrollAndTap(screen.binding.txtBackToLogin);
+        TestSetup.tapInSight(screen.binding.txtBackToLogin);
         assertEquals(View.VISIBLE, screen.binding.layoutSignIn.getVisibility());
 
         assertEquals("Date of birth", screen.binding.datePickerButton.getText().toString());
-        scrollAndTap(screen.binding.datePickerButton);
+        TestSetup.tapInSight(screen.binding.datePickerButton);
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("MATERIAL_DATE_PICKER"));
     }
 }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.activities.messenger.MessengerTestBase;
 import com.quadatro.viva.activities.services.ServicesTestBase;
 import com.quadatro.viva.activities.services.ServicesTestRunner;
@@ -48,7 +49,7 @@ public class WelvoVexBillsTest extends ServicesTestBase {
         assertEquals(BillsActivity.class.getName(), bills.getComponent().getClassName());
         BillsActivity screen = Robolectric.buildActivity(BillsActivity.class, bills).setup().get();
 
-        WelvoVexActivationTest.scrollAndTap(screen.findViewById(R.id.btnOperation));
+        TestSetup.tapInSight(screen.findViewById(R.id.btnOperation));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         View add = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         assertFalse(add.isEnabled());

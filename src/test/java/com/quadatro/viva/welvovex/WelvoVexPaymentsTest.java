@@ -18,6 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.activities.ActivityScanQR;
 import com.quadatro.viva.activities.services.ServicesTestBase;
 import com.quadatro.viva.activities.services.ServicesTestRunner;
@@ -153,9 +154,9 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         openDetails();
         MoneyOperationActivity transfer = (MoneyOperationActivity) tapService("Transfer", MoneyOperationActivity.class);
-        scan(transfer, () -> WelvoVexActivationTest.scrollAndTap(transfer.findViewById(R.id.btnScanQR)), "602");
+        scan(transfer, () -> TestSetup.tapInSight(transfer.findViewById(R.id.btnScanQR)), "602");
         ((TextView) transfer.findViewById(R.id.etAmount)).setText("30");
-        WelvoVexActivationTest.scrollAndTap(transfer.findViewById(R.id.btnOperation));
+        TestSetup.tapInSight(transfer.findViewById(R.id.btnOperation));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertTrue(await(() -> balance(602) == 35));
@@ -177,16 +178,16 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         }
         openDetails();
         ReceiptScanActivity receipts = (ReceiptScanActivity) tapService("Scan Receipt", ReceiptScanActivity.class);
-        scan(receipts, () -> WelvoVexActivationTest.scrollAndTap(receipts.findViewById(R.id.btnScanQR)), "INV-404-UNKNOWN");
+        scan(receipts, () -> TestSetup.tapInSight(receipts.findViewById(R.id.btnScanQR)), "INV-404-UNKNOWN");
 
         assertTrue(await(() -> receipts.findViewById(R.id.lyInvoiceNotFound).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, receipts.findViewById(R.id.lyReceipt).getVisibility());
         // Redeem stands in the receipt, so it shows only with one
         assertFalse(receipts.findViewById(R.id.btnConfirmReceipt).isShown());
 
-        scan(receipts, () -> WelvoVexActivationTest.scrollAndTap(receipts.findViewById(R.id.btnScanQR)), "INV-7");
+        scan(receipts, () -> TestSetup.tapInSight(receipts.findViewById(R.id.btnScanQR)), "INV-7");
         assertTrue(await(() -> "INV-7".equals(((TextView) receipts.findViewById(R.id.tvInvoiceNumber)).getText().toString())));
-        WelvoVexActivationTest.scrollAndTap(receipts.findViewById(R.id.btnConfirmReceipt));
+        TestSetup.tapInSight(receipts.findViewById(R.id.btnConfirmReceipt));
         assertTrue(await(() -> "Points redeemed successfully!".equals(String.valueOf(message()))));
     }
 
@@ -200,7 +201,7 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         while (shadowOf(wallets).getNextStartedActivityForResult() != null) {
             continue;
         }
-        WelvoVexActivationTest.scrollAndTap(wallets.binding.addWalletButton);
+        TestSetup.tapInSight(wallets.binding.addWalletButton);
         Intent asked = shadowOf(wallets).getNextStartedActivityForResult().intent;
         AddWalletActivity add = Robolectric.buildActivity(AddWalletActivity.class, asked).setup().visible().get();
         View root = add.getWindow().getDecorView();
@@ -212,7 +213,7 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         scan(add, add.findViewById(R.id.lycardNumber).findViewById(com.google.android.material.R.id.text_input_end_icon)::performClick, "https://card.example/q?c=K7Q2&v=1");
         assertTrue(await(() -> "4000 1234 1234 1234".equals(((TextView) add.findViewById(R.id.etCardNumber)).getText().toString())));
         ((TextView) add.findViewById(R.id.etPinCode)).setText("2468");
-        WelvoVexActivationTest.scrollAndTap(add.findViewById(R.id.btnOperation));
+        TestSetup.tapInSight(add.findViewById(R.id.btnOperation));
         assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && "Wallet added successfully!".equals(
                 String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText()))));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -291,7 +292,7 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
     public void payAndShareShowTheWalletsCode() throws Exception {
         openDetails();
         for (View button : new View[] {details.binding.lyPay, details.binding.walletPager.findViewById(R.id.share)}) {
-            WelvoVexActivationTest.scrollAndTap(button);
+            TestSetup.tapInSight(button);
             android.app.Dialog code = ShadowDialog.getLatestDialog();
             assertTrue(code.isShowing());
             assertTrue(await(() -> ((android.widget.ImageView) code.findViewById(R.id.ivQrCode)).getDrawable() != null));
@@ -308,26 +309,26 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
     public void theServicesActionCardsAnswerAFingersTap() throws Exception {
         openDetails();
         Activity coupons = tapService("Coupons", CouponsActivity.class);
-        WelvoVexActivationTest.scrollAndTap(coupons.findViewById(R.id.btnOperation));
+        TestSetup.tapInSight(coupons.findViewById(R.id.btnOperation));
         assertEquals("Service not available!", String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText()));
 
         Activity exchange = tapService("Exchange", ExchangeActivity.class);
-        WelvoVexActivationTest.scrollAndTap(exchange.findViewById(R.id.btnOperation));
+        TestSetup.tapInSight(exchange.findViewById(R.id.btnOperation));
         assertEquals("Empty Field!", String.valueOf(((TextView) exchange.findViewById(R.id.etAmount)).getError()));
 
         Activity topUp = tapService("Top up", TopUpActivity.class);
         TabLayout tabs = topUp.findViewById(R.id.tabLayout);
-        WelvoVexActivationTest.scrollAndTap(tabs.getTabAt(1).view);
+        TestSetup.tapInSight(tabs.getTabAt(1).view);
         assertEquals(1, tabs.getSelectedTabPosition());
         View card = creditCardPage(topUp);
-        WelvoVexActivationTest.scrollAndTap(card.findViewById(R.id.btnOperation));
+        TestSetup.tapInSight(card.findViewById(R.id.btnOperation));
         assertEquals("Empty Field!", String.valueOf(((TextView) card.findViewById(R.id.etAmount)).getError()));
 
         Activity facture = tapService("Scan Facture", FactureNormaliseeScanActivity.class);
         while (shadowOf(facture).getNextStartedActivityForResult() != null) {
             continue; // the scanner that the screen opened on opening
         }
-        WelvoVexActivationTest.scrollAndTap(facture.findViewById(R.id.btnScanQR));
+        TestSetup.tapInSight(facture.findViewById(R.id.btnScanQR));
         assertEquals(ActivityScanQR.class.getName(), shadowOf(facture).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 

@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 import androidx.appcompat.app.AlertDialog;
 import com.google.gson.JsonElement;
 import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.activities.messenger.MessengerMainActivity;
 import com.quadatro.viva.activities.services.ServicesTestBase;
 import com.quadatro.viva.activities.services.ServicesTestRunner;
@@ -55,7 +56,7 @@ public class WelvoVexSignUpTest extends ServicesTestBase {
         Intent intent = shadowOf(main).getNextStartedActivity();
         WelvoVexActivationActivity screen = Robolectric.buildActivity(WelvoVexActivationActivity.class, intent).setup().get();
 
-        WelvoVexActivationTest.scrollAndTap(screen.binding.txtLinkToSignUp);
+        TestSetup.tapInSight(screen.binding.txtLinkToSignUp);
         screen.binding.etEmail.setText("rana@example.com");
         screen.binding.etFirstName.setText("Rana");
         screen.binding.etLastName.setText("Haddad");

@@ -196,10 +196,10 @@ public class CatalogDrawerTest extends ServicesTestBase {
         assertEquals("01345678", ((TextView) branch.findViewById(R.id.tv_phone)).getText().toString());
         assertEquals("hamra@cedargrill.example", ((TextView) branch.findViewById(R.id.tv_email)).getText().toString());
         // tapped by a finger, Benefits says it comes soon, the directions row and the map open the branch on the map
-        RestaurantsTest.tapInSight(branch.findViewById(R.id.ly_benefit));
+        TestSetup.tapInSight(branch.findViewById(R.id.ly_benefit));
         assertTrue(await(() -> branch.getString(R.string.msg_this_feature_will_be_available_soon).equals(ShadowToast.getTextOfLatestToast())));
         for (int map : new int[] {R.id.ly_addressdirection, R.id.iv_location}) {
-            RestaurantsTest.tapInSight(branch.findViewById(map));
+            TestSetup.tapInSight(branch.findViewById(map));
             assertTrue(await(() -> shadowOf(branch).peekNextStartedActivity() != null));
             assertEquals("Cedar Grill Hamra", shadowOf(branch).getNextStartedActivity().getStringExtra("DisplayName"));
         }

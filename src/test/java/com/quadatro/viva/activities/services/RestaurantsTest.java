@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Rect;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -118,17 +117,9 @@ public class RestaurantsTest extends ServicesTestBase {
         return names.toString();
     }
 
-    /** A finger's tap on the view, scrolled into sight first as a finger would; its click run. */
-    static void tapInSight(View view) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        TestSetup.tap(view);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     /** Taps the row by finger, picks the value in the list it opens and confirms; returns the value's row as the list showed it. */
     private View pick(View row, int value, boolean confirm) {
-        tapInSight(row);
+        TestSetup.tapInSight(row);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = popup.getContentView().findViewById(R.id.lst);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
@@ -184,7 +175,7 @@ public class RestaurantsTest extends ServicesTestBase {
         assertEquals("Gift Package", screen.extrasDescText.getText().toString());
         // the store's name, tapped, opens the store's branch
         while (shadowOf(screen).getNextStartedActivity() != null) { }
-        tapInSight(screen.findViewById(R.id.txtStoreName));
+        TestSetup.tapInSight(screen.findViewById(R.id.txtStoreName));
         assertTrue(await(() -> shadowOf(screen).peekNextStartedActivity() != null));
         Intent store = shadowOf(screen).getNextStartedActivity();
         assertEquals(BranchDisplayActivity.class.getName(), store.getComponent().getClassName());

@@ -120,18 +120,18 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
 
         // by finger: the owner's and the partner's documents (neither has any), the escrow details opened
         for (int documents : new int[] {R.id.imgViewMainDocuments, R.id.imgViewSubDocuments}) {
-            tapOnScreen(agreement.findViewById(documents));
+            TestSetup.tapInSight(agreement.findViewById(documents));
             assertEquals("No documents found", dialogMessage());
             org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
         }
-        tapOnScreen(agreement.findViewById(R.id.imgExpand));
+        TestSetup.tapInSight(agreement.findViewById(R.id.imgExpand));
         assertEquals(View.VISIBLE, agreement.findViewById(R.id.layoutMainSubEscrowAccName).getVisibility());
         // the receipt's upload offers a photo or a file; Done, with neither nor a transfer number, asks for one
-        tapOnScreen(agreement.findViewById(R.id.btnUploadReceipt));
+        TestSetup.tapInSight(agreement.findViewById(R.id.btnUploadReceipt));
         assertEquals(agreement.getString(R.string.title_take_photo), ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getListView().getAdapter().getItem(0).toString());
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
-        tapOnScreen(agreement.findViewById(R.id.btnDone));
+        TestSetup.tapInSight(agreement.findViewById(R.id.btnDone));
         assertEquals(agreement.getString(R.string.fill_transfer_nb_or_image), dialogMessage());
     }
 
@@ -157,7 +157,7 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         TransferSolutionUpsertOfferActivity upsert = Robolectric.buildActivity(TransferSolutionUpsertOfferActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
 
-        tapOnScreen(upsert.fromCountryText);
+        TestSetup.tapInSight(upsert.fromCountryText);
         // the started list (the offers screen's start of this one was taken from it already)
         assertTrue(await(() -> shadowOf(upsert).peekNextStartedActivity() != null));
         Intent picker = shadowOf(upsert).getNextStartedActivity();
@@ -170,16 +170,16 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         assertTrue(upsert.amountToPayText.getText().toString(), upsert.amountToPayText.getText().toString().startsWith("102"));
 
         // Save, with no to country, marks it; the other pickers open at a finger's tap on their fields, scrolled to as a finger does
-        tapOnScreen(upsert.saveButton);
+        TestSetup.tapInSight(upsert.saveButton);
         assertEquals(upsert.getString(R.string.err_empty_field), String.valueOf(upsert.toCountryText.getError()));
         TextView[] fields = {upsert.toCountryText, upsert.currencyText, upsert.escrowBankText, upsert.toleranceCurrenciesText};
         SelectionType[] lists = {SelectionType.COUNTRY, SelectionType.CURRENCY, SelectionType.BANK, SelectionType.CURRENCY};
         for (int i = 0; i < fields.length; i++) {
-            tapOnScreen(fields[i]);
+            TestSetup.tapInSight(fields[i]);
             assertTrue(await(() -> shadowOf(upsert).peekNextStartedActivity() != null));
             assertEquals(lists[i].code, shadowOf(upsert).getNextStartedActivity().getIntExtra("selection_type", -1));
         }
-        tapOnScreen(upsert.dueDateText);
+        TestSetup.tapInSight(upsert.dueDateText);
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog);
     }
     /** The user's offers screen from the side menu's transfer solutions case (which the first commit's menu arrays don't list). */
@@ -246,7 +246,7 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         // one of them ticked by a finger on its row, the other by its box, is then listed among the offer's favourites
         RecyclerView shown = add.listFragment.getView().findViewById(R.id.recyclerView);
         assertTrue(await(() -> shown.getChildCount() > 0));
-        tapOnScreen(shown.getChildAt(0).findViewById(R.id.parent));
+        TestSetup.tapInSight(shown.getChildAt(0).findViewById(R.id.parent));
         RecyclerView found = offersFound(add);
         assertEquals(2, found.getChildCount());
         found.getChildAt(1).findViewById(R.id.chkFav).performClick();
@@ -335,18 +335,11 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         }
         TransferSolutionMyFavoritesActivity requests = requests(myOffersFromMainScreen());
         assertTrue(await(() -> requests.offersRecyclerView.getChildCount() > 0));
-        tapOnScreen(requests.offersRecyclerView.getChildAt(0).findViewById(R.id.parent));
+        TestSetup.tapInSight(requests.offersRecyclerView.getChildAt(0).findViewById(R.id.parent));
         TransferSolutionAgreementProcessActivity process = Robolectric.buildActivity(TransferSolutionAgreementProcessActivity.class,
                 shadowOf(requests).getNextStartedActivityForResult().intent).setup().get();
 
         assertEquals("Status Open", titled(((com.quadatro.viva.customcontrols.TransferSolutionMySubSummaryControl) process.findViewById(R.id.partnerSubSummary)).statusText));
-    }
-
-    /** A finger's tap on the view, its screen scrolled first to show it; a finger's pause after it. */
-    private static void tapOnScreen(View view) {
-        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        TestSetup.tap(view);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     }
 
     /** The message of the dialog shown last. */

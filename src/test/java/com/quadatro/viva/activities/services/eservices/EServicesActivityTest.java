@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,14 +66,6 @@ public class EServicesActivityTest extends ServicesTestBase {
         assertEquals(117, ((EServicesModel.Country) countries.getSelectedItem()).getCountryID());
         assertTrue(await(() -> offMain(() -> database.getProductFromApiDao().countById(117)) == 1));
     }
-
-    /** A finger's tap on the view, scrolled into sight first as a finger would. */
-    private static void tapInSight(View view) {
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        ShadowLooper.idleMainLooper();
-        TestSetup.tap(view);
-    }
-
     /**
      * A finger opens a brand, its product and the product's payment, whose sections fold and whose Pay asks for a
      * method; a product made a favourite stands in the favourites row, which opens it again.
@@ -117,10 +108,10 @@ public class EServicesActivityTest extends ServicesTestBase {
         TestSetup.tap(payment.findViewById(R.id.headerLayout));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, payment.findViewById(R.id.walletsScrollView).getVisibility());
-        tapInSight(payment.findViewById(R.id.headerLayoutCreditCard));
+        TestSetup.tapInSight(payment.findViewById(R.id.headerLayoutCreditCard));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, payment.findViewById(R.id.creditCardScrollView).getVisibility());
-        tapInSight(payment.findViewById(R.id.btnOperation));
+        TestSetup.tapInSight(payment.findViewById(R.id.btnOperation));
         ShadowLooper.idleMainLooper();
         assertEquals("Please select a payment method", ShadowToast.getTextOfLatestToast());
     }
