@@ -263,12 +263,18 @@ public abstract class ServicesTestBase {
         return page.getResponseCode();
     }
 
-    /** The main screen's side menu case with this id (one the first commit's menu arrays don't list), chosen; the intent that it started. */
-    protected Intent openMenuCase(int item) {
+    /** The main screen, with the services it binds as the app binds them, and none of the screens it started at its start pending. */
+    private MessengerMainActivity mainScreen() {
         bind(ManageCallService.class);
         bind(BackgroundMessengerService.class);
         MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
         while (shadowOf(main).getNextStartedActivity() != null) { }
+        return main;
+    }
+
+    /** The main screen's side menu case with this id (one the first commit's menu arrays don't list), chosen; the intent that it started. */
+    protected Intent openMenuCase(int item) {
+        MessengerMainActivity main = mainScreen();
         main.menuIds = new Integer[] {item};
         main.handleGroupClick(null, 0, 0);
         return shadowOf(main).getNextStartedActivity();
@@ -276,10 +282,7 @@ public abstract class ServicesTestBase {
 
     /** The main screen with its side menu's partners page shown (a case the first commit's menu arrays don't list). */
     protected MessengerMainActivity partnersPage() {
-        bind(ManageCallService.class);
-        bind(BackgroundMessengerService.class);
-        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
-        while (shadowOf(main).getNextStartedActivity() != null) { }
+        MessengerMainActivity main = mainScreen();
         main.menuIds = new Integer[] {R.id.side_partners};
         ExpandableListView menu = main.findViewById(R.id.lv_items);
         main.handleGroupClick(menu.getExpandableListAdapter().getGroupView(0, false, null, menu), 0, 0);
