@@ -1,6 +1,7 @@
 package com.quadatro.viva.activities.services.eservices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,13 +68,15 @@ public class EServicesActivityTest extends ServicesTestBase {
         assertTrue(await(() -> offMain(() -> database.getProductFromApiDao().countById(117)) == 1));
     }
     /**
-     * A finger opens a brand, its product and the product's payment, whose sections fold and whose Pay asks for a
-     * method; a product made a favourite stands in the favourites row, which opens it again.
+     * From the side menu, a finger opens a brand, its product, whose + raises the quantity and whose heart adds,
+     * removes and adds it again as a favourite, and the product's payment, whose sections fold and whose Pay asks
+     * for a method; a product made a favourite stands in the favourites row, which opens it again.
      */
     @Test
     public void aBrandsProductIsOpenedAndPaidByFingerAndItsFavouriteOpensIt() throws Exception {
+        signIn(77);
         serveCatalogue();
-        EServicesActivity activity = Robolectric.buildActivity(EServicesActivity.class).setup().get();
+        EServicesActivity activity = Robolectric.buildActivity(EServicesActivity.class, openMenuCase(R.id.e_services)).setup().get();
         RecyclerView categories = activity.findViewById(R.id.recyclerView);
         assertTrue(await(() -> categories.getChildCount() > 0
                 && ((ViewGroup) categories.getChildAt(0).findViewById(R.id.lyBrands)).getChildCount() > 0));
@@ -82,14 +85,20 @@ public class EServicesActivityTest extends ServicesTestBase {
         RecyclerView items = categories.getChildAt(0).findViewById(R.id.rvItems);
         assertTrue(await(() -> items.getChildCount() == 1));
         assertEquals("Top-up 10", ((TextView) items.getChildAt(0).findViewById(R.id.txtPrd)).getText().toString());
+        assertTrue(items.getChildAt(0).isShown());
 
         // the product's picture, which the stand-in doesn't send, is its tap area
         items.getChildAt(0).findViewById(R.id.imgPrd).performClick();
         ProductActivity product = next(activity, ProductActivity.class);
         assertTrue(await(() -> "Top-up 10".contentEquals(((TextView) product.findViewById(R.id.txtProductName)).getText())));
-        product.findViewById(R.id.lavContainer).performClick();
+        TestSetup.tapInSight(product.findViewById(R.id.add));
+        assertEquals("2", ((TextView) product.findViewById(R.id.edtQty)).getText().toString());
         EServicesDatabase database = EServicesDatabase.getInstance(activity.getApplicationContext());
-        assertTrue(await(() -> offMain(() -> database.getProductDao().isFavourite(database, 501))));
+        for (boolean favourite : new boolean[] {true, false, true}) {
+            TestSetup.tapInSight(product.findViewById(R.id.lavContainer));
+            assertTrue(await(() -> offMain(() -> database.getProductDao().isFavourite(database, 501)) == favourite
+                    && !((com.airbnb.lottie.LottieAnimationView) product.findViewById(R.id.lavFavourite)).isAnimating()));
+        }
         TestSetup.tap(product.findViewById(R.id.btnClose));
         ShadowLooper.idleMainLooper();
         Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -97,6 +106,7 @@ public class EServicesActivityTest extends ServicesTestBase {
         ViewGroup favourites = activity.findViewById(R.id.lyFavProducts);
         assertTrue(await(() -> favourites.getChildCount() == 1));
         ViewGroup favourite = (ViewGroup) favourites.getChildAt(0);
+        assertTrue(favourite.isShown());
         TestSetup.tap(favourite.getChildAt(0));
         ProductActivity again = next(activity, ProductActivity.class);
         assertEquals(501, again.getIntent().getLongExtra("ProductID", 0));
@@ -107,10 +117,12 @@ public class EServicesActivityTest extends ServicesTestBase {
         ShadowLooper.idleMainLooper();
         TestSetup.tap(payment.findViewById(R.id.headerLayout));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(View.GONE, payment.findViewById(R.id.walletsScrollView).getVisibility());
+        assertFalse(payment.findViewById(R.id.walletsContainer).isShown());
+        View card = ((ViewGroup) payment.findViewById(R.id.creditCardContainer)).getChildAt(0);
+        assertTrue(card.isShown());
         TestSetup.tapInSight(payment.findViewById(R.id.headerLayoutCreditCard));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(View.GONE, payment.findViewById(R.id.creditCardScrollView).getVisibility());
+        assertFalse(card.isShown());
         TestSetup.tapInSight(payment.findViewById(R.id.btnOperation));
         ShadowLooper.idleMainLooper();
         assertEquals("Please select a payment method", ShadowToast.getTextOfLatestToast());
