@@ -411,22 +411,30 @@ public class DonationsAndEventsTest extends ServicesTestBase {
         assertTrue(report.getStringExtra("TransNB").matches("\\d+"));
     }
 
+    /** The upgrade, offered by a campaign's Donate to a user whose account isn't activated: its form, then its PIN step. */
     @Test
     public void upgradesTheWalletWithTheSmsPin() throws Exception {
         ServerState.Account me = signIn(77);
-        UpgradeAccountActivity activity = Robolectric.buildActivity(UpgradeAccountActivity.class).setup().get();
+        serveRecord("api/ngocampaign", "Id", 41, "Title", "Winter relief", "CurrencyAbbreviation", "USD");
+        NGOCampaignListActivity campaigns = Robolectric.buildActivity(NGOCampaignListActivity.class, openMenuCase(R.id.four_you)).setup().get();
+        assertTrue(await(() -> campaigns.recyclerView.getChildCount() > 0));
+        TestSetup.tapInSight(campaigns.recyclerView.getChildAt(0).findViewById(R.id.btnDonate));
+        TestSetup.tapInSight(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        UpgradeAccountActivity activity = Robolectric.buildActivity(UpgradeAccountActivity.class,
+                shadowOf(campaigns).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(activity.firstNameField.isShown() && !activity.pincodeField.isShown());
         register(activity);
         confirm();
-        assertTrue(await(() -> activity.registerLayout.getVisibility() == View.GONE && activity.verifyLayout.getVisibility() == View.VISIBLE));
+        assertTrue(await(() -> !activity.firstNameField.isShown() && activity.pincodeField.isShown()));
         String pin = servers.lastSms(me.mobile);
 
         // a PIN other than the one sent is refused
         activity.pincodeField.setText(pin.equals("0000") ? "1111" : "0000");
-        activity.confirmButton.performClick();
+        TestSetup.tapInSight(activity.confirmButton);
         assertTrue(await(() -> ShadowToast.getLatestToast() != null));
         assertFalse(activity.isFinishing());
         activity.pincodeField.setText(pin);
-        activity.confirmButton.performClick();
+        TestSetup.tapInSight(activity.confirmButton);
 
         assertTrue(await(activity::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
