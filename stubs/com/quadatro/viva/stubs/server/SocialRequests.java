@@ -120,11 +120,13 @@ public class SocialRequests {
     /**
      * A stored post as the viewer sees it: a copy with its reactions by type, the viewer's own
      * (MyReaction), the counts of reactions (-1), reposts (8) and comments (5) that it has, each
-     * saying whether the viewer made one; a repost carries its original post.
+     * saying whether the viewer made one; its author whether the viewer follows it; a repost
+     * carries its original post.
      */
     static JsonObject post(ServerState state, JsonObject stored, long viewer) {
         JsonObject post = stored.deepCopy();
         String id = post.get("Id").getAsString();
+        post.getAsJsonObject("By").addProperty("Following", follows(state, viewer, byId(post)));
         int reposts = 0;
         boolean reposted = false;
         for (JsonElement element : state.records("api/postfeed")) {

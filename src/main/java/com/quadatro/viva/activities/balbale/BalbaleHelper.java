@@ -430,6 +430,12 @@ public abstract class BalbaleHelper {
         view.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
     }
 
+    /** A follow button shows its state: checked, its text cleared so that its hint (Following) shows; else Follow. */
+    public static void showFollow(android.widget.CheckedTextView button, boolean following) {
+        button.setChecked(following);
+        button.setText(following ? "" : button.getContext().getString(R.string.msg_follow));
+    }
+
     ////////////////////HTTP CALLS: BEGIN/////////////////////////////////
 
     public static void setFollowStatusAsync(final Activity activity, final boolean follow,

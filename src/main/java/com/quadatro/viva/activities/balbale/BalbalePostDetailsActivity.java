@@ -1502,7 +1502,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
 
         followButton.setVisibility(View.VISIBLE);
         inviteButton.setVisibility(View.VISIBLE);
-        followButton.setChecked(post.By.Following);
+        BalbaleHelper.showFollow(followButton, post.By.Following);
         inviteButton.setChecked(post.By.Friend);
         // On the user's own post, follow, chat and invite are hidden. Delete appears only for
         // ObjectTypeId 3.

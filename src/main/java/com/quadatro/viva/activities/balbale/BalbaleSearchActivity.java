@@ -1191,7 +1191,7 @@ public class BalbaleSearchActivity extends BaseActivity {
 				}
 			}
 			
-			holder.followButton.setChecked(user.Following);
+			BalbaleHelper.showFollow(holder.followButton, user.Following);
 			holder.user = user;
 			holder.inviteButton.setChecked(user.Friend);
 			
@@ -1229,16 +1229,16 @@ public class BalbaleSearchActivity extends BaseActivity {
 									// The button is unchecked before the call, so isChecked()
 									// sends false, meaning unfollow. A failed call restores the
 									// check.
-									holder.followButton.setChecked(false);
+									BalbaleHelper.showFollow(holder.followButton, false);
 									BalbaleHelper.setFollowStatusAsync(currentActivity, holder.followButton.isChecked(), holder.user.Id, new BalbaleHelper.BooleanCallback() {								
 										@Override
 										public void onResult(boolean success) {
 											if(success){
 												holder.user.Following = false;
-												holder.followButton.setChecked(false);
+												BalbaleHelper.showFollow(holder.followButton, false);
 											}
 											else{
-												holder.followButton.setChecked(true);
+												BalbaleHelper.showFollow(holder.followButton, true);
 											}
 										}
 									});				
@@ -1251,16 +1251,16 @@ public class BalbaleSearchActivity extends BaseActivity {
 						else{
 							// The follow is shown immediately and sent as true, and it is reverted
 							// if the call fails.
-							holder.followButton.setChecked(true);
+							BalbaleHelper.showFollow(holder.followButton, true);
 							BalbaleHelper.setFollowStatusAsync(currentActivity, holder.followButton.isChecked(), holder.user.Id, new BalbaleHelper.BooleanCallback() {							
 								@Override
 								public void onResult(boolean success) {
 									if(success){
 										holder.user.Following = true;
-										holder.followButton.setChecked(true);
+										BalbaleHelper.showFollow(holder.followButton, true);
 									}
 									else{
-										holder.followButton.setChecked(false);
+										BalbaleHelper.showFollow(holder.followButton, false);
 									}
 								}
 							});			

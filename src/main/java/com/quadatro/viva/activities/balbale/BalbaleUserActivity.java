@@ -483,10 +483,10 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
                 nameView.setText(socialUser.getAccountName());
             }
             if (!socialUser.Following) {
-                followButton.setChecked(false);
+                BalbaleHelper.showFollow(followButton, false);
                 followButton.invalidate();
             } else {
-                followButton.setChecked(true);
+                BalbaleHelper.showFollow(followButton, true);
                 followButton.invalidate();
             }
 
@@ -716,18 +716,17 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
                     builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            followButton.setChecked(false);
-                            followButton.setText(getString(R.string.msg_follow));
+                            BalbaleHelper.showFollow(followButton, false);
                             followButton.invalidate();
                             BalbaleHelper.setFollowStatusAsync(hostActivity, followButton.isChecked(), socialUser.Id, new BalbaleHelper.BooleanCallback() {
                                 @Override
                                 public void onResult(boolean result) {
                                     if (result) {
                                         socialUser.Following = false;
-                                        followButton.setChecked(false);
+                                        BalbaleHelper.showFollow(followButton, false);
                                         followButton.invalidate();
                                     } else {
-                                        followButton.setChecked(true);
+                                        BalbaleHelper.showFollow(followButton, true);
                                         followButton.invalidate();
                                     }
                                 }
@@ -741,18 +740,17 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
 
 
                 } else {
-                    followButton.setChecked(true);
-                    followButton.setText("");
+                    BalbaleHelper.showFollow(followButton, true);
                     followButton.invalidate();
                     BalbaleHelper.setFollowStatusAsync(hostActivity, followButton.isChecked(), socialUser.Id, new BalbaleHelper.BooleanCallback() {
                         @Override
                         public void onResult(boolean result) {
                             if (result) {
                                 socialUser.Following = true;
-                                followButton.setChecked(true);
+                                BalbaleHelper.showFollow(followButton, true);
                                 followButton.invalidate();
                             } else {
-                                followButton.setChecked(false);
+                                BalbaleHelper.showFollow(followButton, false);
                                 followButton.invalidate();
                             }
                         }

@@ -33,7 +33,7 @@ class FollowClickListener implements View.OnClickListener {
         } else {
             // Checked before the request is sent; FollowResultListener sets the final state from
             // the result.
-            host.followButton.setChecked(true);
+            BalbaleHelper.showFollow(host.followButton, true);
             BalbaleHelper.setFollowStatusAsync(host.hostActivity, host.followButton.isChecked(), post.By.Id, new FollowResultListener(this));
         }
 	}

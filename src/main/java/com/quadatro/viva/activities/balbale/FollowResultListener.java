@@ -15,9 +15,9 @@ class FollowResultListener implements BalbaleHelper.BooleanCallback {
         // check.
         if (result) {
             clickListener.post.By.Following = true;
-            clickListener.host.followButton.setChecked(true);
+            BalbaleHelper.showFollow(clickListener.host.followButton, true);
         } else {
-            clickListener.host.followButton.setChecked(false);
+            BalbaleHelper.showFollow(clickListener.host.followButton, false);
         }
     }
 }

@@ -731,7 +731,7 @@ public class FollowUserListActivity
             }
             // Set on every bind because rows are recycled and would otherwise keep another user's
             // state.
-            h.followCheck.setChecked(u.Following);
+            BalbaleHelper.showFollow(h.followCheck, u.Following);
             h.user = u;
 
             h.inviteCheck.setChecked(u.Friend);
@@ -794,7 +794,7 @@ public class FollowUserListActivity
                 } else {
                     // The box is checked before the request is sent. SocialUserFollowCallback
                     // unchecks it again if the request fails.
-                    holder.followCheck.setChecked(true);
+                    BalbaleHelper.showFollow(holder.followCheck, true);
                     BalbaleHelper.setFollowStatusAsync(mActivity, holder.followCheck.isChecked(),
                             holder.user.Id, new SocialUserFollowCallback(this, holder));
                 }
@@ -813,7 +813,7 @@ public class FollowUserListActivity
                 public void onClick(DialogInterface dialog, int which) {
                     // The box is unchecked before the request is sent and is checked again if the
                     // request fails.
-                    holder.followCheck.setChecked(false);
+                    BalbaleHelper.showFollow(holder.followCheck, false);
                     BalbaleHelper.setFollowStatusAsync(mActivity, holder.followCheck.isChecked(),
                             holder.user.Id, new SocialUserUnfollowCallback(this));
                 }
@@ -833,7 +833,7 @@ public class FollowUserListActivity
                             ((BalbaleItem.SocialUser) confirm.clickListener.adapter.items.get(confirm.clickListener.position)).Following = confirm.holder.followCheck.isChecked();
                             confirm.clickListener.adapter.notifyDataSetChanged();
                         } else {
-                            confirm.holder.followCheck.setChecked(true);
+                            BalbaleHelper.showFollow(confirm.holder.followCheck, true);
                         }
                     }
                 }
@@ -856,7 +856,7 @@ public class FollowUserListActivity
                         ((BalbaleItem.SocialUser) clickListener.adapter.items.get(clickListener.position)).Following = holder.followCheck.isChecked();
                         clickListener.adapter.notifyDataSetChanged();
                     } else {
-                        holder.followCheck.setChecked(false);
+                        BalbaleHelper.showFollow(holder.followCheck, false);
                     }
                 }
             }
@@ -988,7 +988,7 @@ public class FollowUserListActivity
 
             h.nameView.setText(u.getDisplayName());
             h.usernameView.setText(getString(R.string.msg_at_x, u.getAccountName()));
-            h.followCheck.setChecked(u.Following);
+            BalbaleHelper.showFollow(h.followCheck, u.Following);
             if (u.Id == currentUserId) {
                 h.followCheck.setVisibility(View.GONE);
                 h.inviteCheck.setVisibility(View.GONE);
@@ -1057,7 +1057,7 @@ public class FollowUserListActivity
                     unfollowDialog.setNegativeButton(R.string.no, null);
                     unfollowDialog.show();
                 } else {
-                    holder.followCheck.setChecked(true);
+                    BalbaleHelper.showFollow(holder.followCheck, true);
                     BalbaleHelper.setFollowStatusAsync(mActivity, holder.followCheck.isChecked(),
                             holder.user.Id, new InteractionFollowCallback(this, holder));
                 }
@@ -1074,7 +1074,7 @@ public class FollowUserListActivity
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    holder.followCheck.setChecked(false);
+                    BalbaleHelper.showFollow(holder.followCheck, false);
                     BalbaleHelper.setFollowStatusAsync(mActivity, holder.followCheck.isChecked(),
                             holder.user.Id, new InteractionUnfollowCallback(this));
                 }
@@ -1094,7 +1094,7 @@ public class FollowUserListActivity
                             ((BalbaleItem.InteractionDetails) confirm.clickListener.adapter.items.get(confirm.clickListener.position)).By.Following = false;
                             confirm.clickListener.adapter.notifyDataSetChanged();
                         } else {
-                            confirm.holder.followCheck.setChecked(true);
+                            BalbaleHelper.showFollow(confirm.holder.followCheck, true);
                         }
                     }
                 }
@@ -1117,7 +1117,7 @@ public class FollowUserListActivity
                         ((BalbaleItem.InteractionDetails) clickListener.adapter.items.get(clickListener.position)).By.Following = true;
                         clickListener.adapter.notifyDataSetChanged();
                     } else {
-                        holder.followCheck.setChecked(false);
+                        BalbaleHelper.showFollow(holder.followCheck, false);
                     }
                 }
             }
@@ -1250,7 +1250,7 @@ public class FollowUserListActivity
 
             h.nameView.setText(u.getDisplayName());
             h.usernameView.setText(getString(R.string.msg_at_x, u.getAccountName()));
-            h.followCheck.setChecked(u.Following);
+            BalbaleHelper.showFollow(h.followCheck, u.Following);
             if (u.Id == currentUserId) {
                 h.followCheck.setVisibility(View.GONE);
                 h.inviteCheck.setVisibility(View.GONE);
@@ -1319,7 +1319,7 @@ public class FollowUserListActivity
                     unfollowDialog.setNegativeButton(R.string.no, null);
                     unfollowDialog.show();
                 } else {
-                    holder.followCheck.setChecked(true);
+                    BalbaleHelper.showFollow(holder.followCheck, true);
                     BalbaleHelper.setFollowStatusAsync(mActivity, holder.followCheck.isChecked(),
                             holder.user.Id, new TagFollowCallback(this, holder));
                 }
@@ -1336,7 +1336,7 @@ public class FollowUserListActivity
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    holder.followCheck.setChecked(false);
+                    BalbaleHelper.showFollow(holder.followCheck, false);
                     BalbaleHelper.setFollowStatusAsync(mActivity, holder.followCheck.isChecked(),
                             holder.user.Id, new TagUnfollowCallback(this));
                 }
@@ -1354,7 +1354,7 @@ public class FollowUserListActivity
                             ((BalbaleItem.Tag) confirm.clickListener.adapter.items.get(confirm.clickListener.position)).User.Following = confirm.holder.followCheck.isChecked();
                             confirm.clickListener.adapter.notifyDataSetChanged();
                         } else {
-                            confirm.holder.followCheck.setChecked(true);
+                            BalbaleHelper.showFollow(confirm.holder.followCheck, true);
                         }
                     }
                 }
@@ -1376,7 +1376,7 @@ public class FollowUserListActivity
                         ((BalbaleItem.Tag) clickListener.adapter.items.get(clickListener.position)).User.Following = holder.followCheck.isChecked();
                         clickListener.adapter.notifyDataSetChanged();
                     } else {
-                        holder.followCheck.setChecked(false);
+                        BalbaleHelper.showFollow(holder.followCheck, false);
                     }
                 }
             }

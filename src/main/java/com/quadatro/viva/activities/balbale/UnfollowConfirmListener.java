@@ -15,7 +15,7 @@ class UnfollowConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Unchecked before the request is sent; UnfollowResultListener checks it again if the
         // request fails.
-        clickListener.host.followButton.setChecked(false);
+        BalbaleHelper.showFollow(clickListener.host.followButton, false);
         BalbaleHelper.setFollowStatusAsync(clickListener.host.hostActivity, clickListener.host.followButton.isChecked(), clickListener.post.By.Id, new UnfollowResultListener(this));
     }
 }

@@ -15,9 +15,9 @@ class UnfollowResultListener implements BalbaleHelper.BooleanCallback {
         // following.
         if (result) {
             confirmListener.clickListener.post.By.Following = false;
-            confirmListener.clickListener.host.followButton.setChecked(false);
+            BalbaleHelper.showFollow(confirmListener.clickListener.host.followButton, false);
         } else {
-            confirmListener.clickListener.host.followButton.setChecked(true);
+            BalbaleHelper.showFollow(confirmListener.clickListener.host.followButton, true);
         }
     }
 }

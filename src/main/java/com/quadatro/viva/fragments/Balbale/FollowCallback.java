@@ -19,7 +19,7 @@ public class FollowCallback implements BalbaleHelper.BooleanCallback {
             clickListener.adapter.items.get(clickListener.position).By.Following = true;
             clickListener.adapter.notifyDataSetChanged();
         } else {
-            holder.followCheck.setChecked(false);
+            BalbaleHelper.showFollow(holder.followCheck, false);
         }
     }
 }

@@ -34,7 +34,7 @@ public class FollowClickListener implements View.OnClickListener {
         } else {
             // Checked before the request so the row responds at once. FollowCallback unchecks it
             // if the server call fails.
-            holder.followCheck.setChecked(true);
+            BalbaleHelper.showFollow(holder.followCheck, true);
             BalbaleHelper.setFollowStatusAsync(adapter.fragment.activity, holder.followCheck.isChecked(), holder.user.Id, new FollowCallback(this, holder));
         }
     }

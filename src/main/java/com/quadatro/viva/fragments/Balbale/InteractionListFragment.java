@@ -222,7 +222,7 @@ public class InteractionListFragment extends androidx.fragment.app.Fragment impl
             holder.displayName.setText(user.getDisplayName());
             holder.username.setText(getString(R.string.msg_at_x, user.getAccountName()));
 
-            holder.followCheck.setChecked(user.Following);
+            BalbaleHelper.showFollow(holder.followCheck, user.Following);
             // no follow or invite buttons on the current user's own row
             if (userId == user.Id) {
                 holder.followCheck.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ public class UnfollowCallback implements BalbaleHelper.BooleanCallback {
             clickListener.adapter.items.get(clickListener.position).By.Following = false;
             clickListener.adapter.notifyDataSetChanged();
         } else {
-            confirmListener.holder.followCheck.setChecked(true);
+            BalbaleHelper.showFollow(confirmListener.holder.followCheck, true);
         }
     }
 }

@@ -17,7 +17,7 @@ public class UnfollowConfirmListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialog, int which) {
         // Runs only on the positive button. The check is cleared before the call, and
         // UnfollowCallback restores it if the call fails.
-        holder.followCheck.setChecked(false);
+        BalbaleHelper.showFollow(holder.followCheck, false);
         BalbaleHelper.setFollowStatusAsync(clickListener.adapter.fragment.activity, holder.followCheck.isChecked(), holder.user.Id, new UnfollowCallback(this));
     }
 }

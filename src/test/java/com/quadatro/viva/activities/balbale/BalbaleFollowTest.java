@@ -67,6 +67,11 @@ public class BalbaleFollowTest extends BalbaleTestBase {
 
         TestSetup.tap(profile.followButton);
         waitFor(() -> profile.socialUser.Following);
+        String followed = app.getString(com.quadatro.viva.R.string.balbale_following);
+        assertEquals(followed, shownWords(profile.followButton));
+        // the author's profile opened again reads as followed
+        BalbaleUserActivity again = authorOf(main, feed, 0);
+        waitFor(() -> followed.equals(shownWords(again.followButton)));
 
         shadowOf(main).clickMenuItem(BalbaleMainActivity.MENU_PROFILE);
         BalbaleUserActivity mine = Robolectric.buildActivity(BalbaleUserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -80,7 +85,9 @@ public class BalbaleFollowTest extends BalbaleTestBase {
 
         // the author's row unfollows once confirmed: the server keeps no follow
         ShadowLooper.idleMainLooper();
-        TestSetup.tap(following.listView.getChildAt(0).findViewById(com.quadatro.viva.R.id.follow));
+        android.widget.TextView row = following.listView.getChildAt(0).findViewById(com.quadatro.viva.R.id.follow);
+        assertEquals(followed, shownWords(row));
+        TestSetup.tap(row);
         ShadowLooper.idleMainLooper();
         tapInDialog(android.content.DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> {
@@ -88,6 +95,7 @@ public class BalbaleFollowTest extends BalbaleTestBase {
                 return servers.state.records("api/follow").size() == 0;
             }
         });
+        assertEquals(app.getString(com.quadatro.viva.R.string.msg_follow), shownWords(row));
     }
     /** The author's profile, opened from the feed's post at that position. */
     private BalbaleUserActivity authorOf(BalbaleMainActivity main, BalbaleFeedFragment feed, int position) throws Exception {

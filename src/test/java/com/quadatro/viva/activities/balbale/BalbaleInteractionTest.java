@@ -210,11 +210,20 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
     public void theFollowOnAPostsDetailsFollowsItsAuthor() throws Exception {
         ServerState.Account author = account("author");
         addPost(3, "follow me", "2026-12-14T10:00:00.000").getAsJsonObject("By").addProperty("Id", author.id);
-        BalbalePostDetailsActivity screen = openDetails();
+        openFeed().itemView.performClick();
+        BalbalePostDetailsActivity screen = Robolectric.buildActivity(BalbalePostDetailsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        BalbaleItem.Post shown = screen.currentPost;
 
+        // tapped before the screen's own reload of the post, which then keeps it followed
         BalbaleFeedTest.tapOnDetails(screen, screen.followButton);
-        waitFor(() -> screen.currentPost.By.Following);
+        waitFor(() -> shown.By.Following);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        waitFor(() -> screen.currentPost != shown);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(screen.currentPost.By.Following);
         assertTrue(screen.followButton.isChecked());
+        assertEquals(app.getString(R.string.balbale_following), shownWords(screen.followButton));
     }
 
     @Test

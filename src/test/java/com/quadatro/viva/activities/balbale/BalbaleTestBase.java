@@ -82,6 +82,11 @@ public abstract class BalbaleTestBase {
         return post;
     }
 
+    /** The words a text view shows: its text, or its hint while it has none. */
+    protected static String shownWords(android.widget.TextView view) {
+        return String.valueOf(view.getText().length() > 0 ? view.getText() : view.getHint());
+    }
+
     /** Idles the main looper until the condition holds, for at most 10 s of background work. */
     protected static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
