@@ -108,6 +108,14 @@ public class BalbaleFeedTest extends BalbaleTestBase {
         tapOnDetails(screen, screen.inviteButton);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_pinCode));
         ShadowDialog.getLatestDialog().dismiss();
+        // a tap on the reply field opens the reply box with its Post button; back first closes it
+        View send = screen.findViewById(R.id.btn_post);
+        assertFalse(send.isShown());
+        tapOnDetails(screen, screen.replyEditText);
+        assertTrue(send.isShown());
+        TestSetup.tap(screen.findViewById(R.id.ly_up));
+        ShadowLooper.idleMainLooper();
+        assertFalse(send.isShown());
         TestSetup.tap(screen.findViewById(R.id.ly_up));
         ShadowLooper.idleMainLooper();
         assertTrue("back closes the details", screen.isFinishing());

@@ -146,6 +146,7 @@ public class BalbaleFollowTest extends BalbaleTestBase {
         BalbaleBlockListActivity blocked = Robolectric.buildActivity(BalbaleBlockListActivity.class,
                 shadowOf(mine).getNextStartedActivityForResult().intent).setup().get();
         waitFor(() -> blocked.adapter != null && blocked.adapter.getCount() == 2);
+        assertTrue("the search field shows over a list", blocked.searchInput.isShown());
         assertEquals("first", ((BalbaleItem.SocialUser) blocked.adapter.getItem(0)).getAccountName());
         assertEquals("second", ((BalbaleItem.SocialUser) blocked.adapter.getItem(1)).getAccountName());
         blocked.confirmUnblock(0);
