@@ -152,8 +152,8 @@ public class SocialRequests {
     /**
      * The interactions of a type on an object (its kind, owner and id; a profile by its owner),
      * newest first, from offset, at most limit (-1: all); -1 as type takes every
-     * reaction. Each comment comes with its reactions, counts and replies (Details) as the viewer
-     * sees them.
+     * reaction. Each one's author says whether the viewer follows it; each comment comes with its
+     * reactions, counts and replies (Details) as the viewer sees them.
      */
     static JsonArray interactions(ServerState state, int type, String kind, long owner, String objectId,
             int offset, int limit, long viewer) {
@@ -169,6 +169,7 @@ public class SocialRequests {
         JsonArray page = new JsonArray();
         for (int i = offset; i < found.size() && (limit < 0 || page.size() < limit); i++) {
             JsonObject item = found.get(i).getAsJsonObject().deepCopy();
+            item.getAsJsonObject("By").addProperty("Following", follows(state, viewer, byId(item)));
             if (type == COMMENT) {
                 String id = item.get("Id").getAsString();
                 count(state, item, "comment", id, viewer);

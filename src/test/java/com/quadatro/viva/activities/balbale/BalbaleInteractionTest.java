@@ -227,6 +227,35 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // the row's counts within a phone's screen
+    public void aFollowedUsersReactionReadsFollowingInTheReactionsList() throws Exception {
+        ServerState.Account friend = account("friend");
+        addPost(4, "liked", "2026-12-14T10:00:00.000");
+        JsonObject like = new JsonObject();
+        like.add("By", com.google.gson.JsonParser.parseString("{\"Id\":" + friend.id + ",\"AccountName\":\"friend\"}"));
+        like.addProperty("On", "post");
+        like.addProperty("OwnerId", 504);
+        like.addProperty("ObjectTypeId", 1);
+        like.addProperty("ObjectId", "4");
+        like.addProperty("TypeId", 1);
+        JsonObject follow = new JsonObject();
+        follow.addProperty("FollowerId", me.id);
+        follow.addProperty("FollowingId", friend.id);
+        synchronized (servers.state) {
+            servers.state.records("api/postinteraction").add(like);
+            servers.state.records("api/follow").add(follow);
+        }
+        TestSetup.tapInSight(openFeed().likeCountText);
+        ReactionDetailsActivity reactions = Robolectric.buildActivity(ReactionDetailsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        com.quadatro.viva.fragments.Balbale.InteractionListFragment all =
+                (com.quadatro.viva.fragments.Balbale.InteractionListFragment) reactions.pagerAdapter.getItem(0);
+        waitFor(() -> all.listView.getChildCount() > 0);
+        assertEquals(app.getString(R.string.balbale_following),
+                shownWords((TextView) all.listView.getChildAt(0).findViewById(R.id.follow)));
+    }
+
+    @Test
     public void aHiddenPostLeavesTheFeed() throws Exception {
         addPost(1, "keep me", "2026-12-14T10:00:00.000");
         addPost(2, "hide me", "2026-12-14T11:00:00.000");
