@@ -1,6 +1,7 @@
 package com.quadatro.viva.activities.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,13 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         JsonObject partner = offer("s3", 78, 480);
         partner.addProperty("fromCountryId", 65);
         partner.addProperty("bankName", "Seine Bank");
+        // the partner's transfer number, saved: the escrow bank has received its money
+        JsonObject sent = new JsonObject();
+        sent.addProperty("id", "s3");
+        sent.addProperty("transferNumber", "TN-48");
+        synchronized (servers.state) {
+            servers.state.records("api/transfersolution").add(sent);
+        }
         TransferSolutionMyOffersActivity activity = myOffers();
 
         chooseFromOfferMenu(activity, R.id.agreement_info);
@@ -124,8 +132,11 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
             assertEquals("No documents found", dialogMessage());
             org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
         }
+        // the escrow details start folded, and the arrow shows them
+        View escrowAccount = agreement.findViewById(R.id.tvMainSubEscrowAccountName);
+        assertFalse(escrowAccount.isShown());
         TestSetup.tapInSight(agreement.findViewById(R.id.imgExpand));
-        assertEquals(View.VISIBLE, agreement.findViewById(R.id.layoutMainSubEscrowAccName).getVisibility());
+        assertTrue(escrowAccount.isShown());
         // the receipt's upload offers a photo or a file; Done, with neither nor a transfer number, asks for one
         TestSetup.tapInSight(agreement.findViewById(R.id.btnUploadReceipt));
         assertEquals(agreement.getString(R.string.title_take_photo), ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
