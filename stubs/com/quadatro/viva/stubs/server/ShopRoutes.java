@@ -22,6 +22,8 @@
 //   their currencies (CampaignCurrency fields); ShopRequests'
 //   "purchases" and EventRequests' donations, answered as OrderDetails and Donation; "api/feespolicy": the transfer fees policy; "api/transfersolution":
 //   the transfer offers (accountId: their owner's account) and the transfer numbers saved for them;
+//   "api/transfersolution/" + currencies (Currency fields), banks (Bank fields, with CountryId) and
+//   escrowaccounts (EscrowAccount fields): what a transfer request is made of;
 //   "api/moneytransfer": the offers (submissionsXml, their ids) that a submission (submissionId)
 //   marked as favourites, and the documents uploaded for it (Document fields, with docId);
 //   "api/currencyrate": what one unit of a currency (fromCurrencyId) is
@@ -180,7 +182,8 @@ public class ShopRoutes {
             case "api/transferSolution/getCountries": {
                 // the countries, with the fields of MoneyTransferSolution.Country
                 JsonArray countries = new JsonArray();
-                String[][] names = {{"countryId", "Id", "COUNTRY_ID"}, {"countryName", "Name", "COUNTRY_NAME"}, {"countryCode", "Code", "COUNTRY_CODE"}};
+                String[][] names = {{"countryId", "Id", "COUNTRY_ID"}, {"countryName", "Name", "COUNTRY_NAME"}, {"countryCode", "Code", "COUNTRY_CODE"},
+                        {"isoCode2", "ISOCode2", "isoCode2"}};
                 for (JsonObject stored : each("api/partnercountry")) {
                     JsonObject country = stored.deepCopy();
                     for (String[] name : names) {
@@ -200,6 +203,24 @@ public class ShopRoutes {
                     mine.add(submission(offer.getAsJsonObject()));
                 }
                 return viewer == 0 ? (Object) 401 : mine;
+            }
+            case "api/transferSolution/getCurrencies":
+                return state.records("api/transfersolution/currencies");
+            case "api/transferSolution/getBanks":
+                // the banks of the country (arg0)
+                return where("api/transfersolution/banks", "CountryId", query.get("arg0"));
+            case "api/transferSolution/getEscrowAccounts":
+                return state.records("api/transfersolution/escrowaccounts");
+            case "api/transferSolution/getSubmissionInfo": {
+                // one of the session's offers (its token sent by the shared client as a bearer)
+                long owner = bearer(exchange);
+                JsonArray found = where("api/transfersolution", "id", query.get("submissionId"));
+                return owner == 0 ? (Object) 401 : found.size() == 0 || number(found.get(0).getAsJsonObject(), "accountId") != owner
+                        ? (Object) 404 : found.get(0);
+            }
+            case "api/transferSolution/submitOffer": {
+                long owner = bearer(exchange);
+                return owner == 0 ? (Object) 401 : submitOffer(owner, JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject());
             }
             case "api/moneyTransfer/getMyFavorites":
                 return favorites(query.get("submissionId"));
@@ -406,6 +427,71 @@ public class ShopRoutes {
             }
         }
         return documents;
+    }
+
+    /**
+     * The request (Submission fields) kept as the viewer's transfer offer: a new one (no id, or
+     * none of the viewer's) with an id of its own and the status of a new request (Active); one
+     * sent again with its id updates that record. Its countries' names and ISO codes, its
+     * currency's, recipient bank's, escrow account's and tolerance currencies' records are taken
+     * from what getCountries, getCurrencies, getBanks and getEscrowAccounts serve for their ids.
+     */
+    private JsonObject submitOffer(long viewer, JsonObject sent) {
+        JsonArray kept = sent.has("id") ? where("api/transfersolution", "id", sent.get("id").getAsString()) : new JsonArray();
+        JsonObject offer = kept.size() > 0 && number(kept.get(0).getAsJsonObject(), "accountId") == viewer ? kept.get(0).getAsJsonObject() : null;
+        if (offer == null) {
+            offer = new JsonObject();
+            offer.addProperty("id", String.valueOf(state.nextId()));
+            offer.addProperty("statusId", "A");
+            offer.addProperty("statusName", "Active");
+            offer.addProperty("ownerStatusId", "A");
+            offer.addProperty("ownerStatusDesc", "Active");
+            state.records("api/transfersolution").add(offer);
+        }
+        for (String field : sent.keySet()) {
+            if (!field.equals("id")) {
+                offer.add(field, sent.get(field));
+            }
+        }
+        offer.addProperty("accountId", viewer);
+        for (String side : new String[] {"from", "to"}) {
+            for (JsonObject country : each("api/partnercountry")) {
+                if (same(country, "Id", text(sent, side + "CountryId")) || same(country, "COUNTRY_ID", text(sent, side + "CountryId"))) {
+                    offer.add(side + "CountryName", country.has("Name") ? country.get("Name") : country.get("COUNTRY_NAME"));
+                    offer.add(side + "IsoCode2", country.get("ISOCode2"));
+                }
+            }
+        }
+        for (JsonElement currency : where("api/transfersolution/currencies", "CurrencyId", text(sent, "currencyId"))) {
+            offer.add("currencyName", currency.getAsJsonObject().get("CurrencyName"));
+            offer.add("currencyAbreviation", currency.getAsJsonObject().get("CurrencyAbreviation"));
+        }
+        for (JsonElement bank : where("api/transfersolution/banks", "bankId", text(sent, "toBankId"))) {
+            offer.add("bankName", bank.getAsJsonObject().get("bankName"));
+        }
+        offer.remove("escrowAccount");
+        for (JsonElement account : where("api/transfersolution/escrowaccounts", "accountId", text(sent, "escrowAccountId"))) {
+            offer.add("escrowAccount", account.deepCopy());
+        }
+        // the tolerance currencies as the currencies' records, as SubmissionInfo reads them
+        JsonArray tolerance = new JsonArray();
+        for (JsonElement id : sent.has("toleranceCurrencies") && sent.get("toleranceCurrencies").isJsonArray()
+                ? sent.getAsJsonArray("toleranceCurrencies") : new JsonArray()) {
+            tolerance.addAll(where("api/transfersolution/currencies", "CurrencyId", id.getAsString()));
+        }
+        offer.add("toleranceCurrencies", tolerance);
+        return offer;
+    }
+
+    /** The account of the session whose token is sent bare or, by the app's shared client, as a bearer. */
+    private long bearer(HttpExchange exchange) {
+        String token = exchange.getRequestHeaders().getFirst("Authorization");
+        ServerState.Account account = state.accountOfSession(token == null ? null : token.replaceFirst("^Bearer ", ""));
+        return account == null ? 0 : account.id;
+    }
+
+    private static String text(JsonObject record, String field) {
+        return record.has(field) && !record.get(field).isJsonNull() ? record.get(field).getAsString() : null;
     }
 
     /** A copy of the transfer offer as the user's offers list answers it: has_favorites T once favourites were chosen for it. */

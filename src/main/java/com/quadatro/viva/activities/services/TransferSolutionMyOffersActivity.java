@@ -491,7 +491,7 @@ public class TransferSolutionMyOffersActivity extends BaseActivity implements Sw
 						emptyText.setVisibility(View.GONE);
 
 						offers.add(0, offer);
-						adapter.addItem(offer);
+						adapter.setItems(offers);
 					} else {
 						loadOffers();
 					}

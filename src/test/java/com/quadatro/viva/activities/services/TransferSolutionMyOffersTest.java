@@ -162,6 +162,8 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
             servers.state.records("api/partnercountry").add(com.google.gson.JsonParser.parseString("{\"Id\":117,\"Name\":\"Lebanon\",\"Code\":\"961\"}"));
             servers.state.records("api/partnercountry").add(com.google.gson.JsonParser.parseString("{\"COUNTRY_ID\":65,\"COUNTRY_NAME\":\"France\",\"COUNTRY_CODE\":\"33\"}"));
         }
+        serveRecord("api/transfersolution/currencies", "CurrencyId", 1, "CurrencyName", "Dollar", "CurrencyAbreviation", "USD");
+        serveRecord("api/transfersolution/escrowaccounts", "accountId", 9, "bankName", "Escrow Bank");
         TransferSolutionMyOffersActivity activity = myOffers();
         assertTrue(await(() -> VivaAppManager.getFeesPolicy() != null));
         activity.findViewById(R.id.fab).performClick();
@@ -201,8 +203,113 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         QuadatroApplication.refreshHeaderToken(RuntimeEnvironment.getApplication());
         TransferSolutionMyOffersActivity activity = Robolectric.buildActivity(TransferSolutionMyOffersActivity.class,
                 openMenuCase(R.id.side_transfer_solution)).setup().get();
-        assertTrue(await(() -> activity.offers.size() > 0));
+        assertTrue(await(() -> activity.loaded));
         return activity;
+    }
+
+    @Test
+    public void aRequestMadeThroughTheFormIsListedOnMyOffers() throws Exception {
+        signIn(77);
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("activated", true);
+        VivaAppManager.setCountries(null);
+        VivaAppManager.setCurrencies(null);
+        synchronized (servers.state) {
+            servers.state.records("api/feespolicy").add(new JsonObject());
+        }
+        serveRecord("api/partnercountry", "Id", 117, "Name", "Lebanon", "ISOCode2", "LB");
+        serveRecord("api/partnercountry", "COUNTRY_ID", 65, "COUNTRY_NAME", "France", "ISOCode2", "FR");
+        serveRecord("api/transfersolution/currencies", "CurrencyId", 1, "CurrencyName", "Dollar", "CurrencyAbreviation", "USD");
+        serveRecord("api/transfersolution/banks", "bankId", 5, "bankName", "Cedar Bank", "CountryId", 117);
+        TransferSolutionMyOffersActivity mine = myOffersFromMainScreen();
+        TestSetup.tapInSight(mine.addButton);
+        assertTrue(await(() -> shadowOf(mine).peekNextStartedActivityForResult() != null));
+        org.robolectric.shadows.ShadowActivity.IntentForResult adding = shadowOf(mine).getNextStartedActivityForResult();
+        TransferSolutionUpsertOfferActivity form = Robolectric.buildActivity(TransferSolutionUpsertOfferActivity.class, adding.intent).setup().visible().get();
+
+        // from France, which turns the To country to Lebanon and shows the recipient's bank, by its word
+        pick(form, form.fromCountryText, "France");
+        assertEquals("Lebanon", form.toCountryText.getText().toString());
+        assertEquals("Recipient's bank", form.bankText.getHint().toString());
+        pick(form, form.bankText, "Cedar Bank");
+        pick(form, form.currencyText, "Dollar");
+        TestSetup.tapInSight(form.dueDateText);
+        TestSetup.tap(((android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        String[] typed = {"Rami Haddad", "LB0012345", "Hamra Street", "CEDRLBBX", "LB62099900000001", "500", "Family support", "Claire Martin",
+                "claire@seine.fr", "Rami Haddad", "rami@cedar.lb", "+96170123456", "Beirut"};
+        android.widget.EditText[] fields = {form.bankAccountNameInput, form.bankAccountNbInput, form.bankAddressInput, form.swiftInput, form.ibanInput,
+                form.amountInput, form.transferReasonInput, form.senderBankContactNameInput, form.senderBankContactEmailInput,
+                form.recipientContactNameInput, form.recipientContactEmailInput, form.recipientContactMobileInput, form.recipientAddressInput};
+        for (int i = 0; i < fields.length; i++) {
+            TestSetup.tapInSight(fields[i]);
+            fields[i].setText(typed[i]);
+        }
+        TestSetup.tapInSight(form.saveButton);
+        assertTrue(await(() -> shadowOf(form).getResultIntent() != null));
+        assertEquals("New submission created", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // the server keeps it as the user's, with its countries, currency, bank and the status of a new request
+        JsonObject kept = servers.state.records("api/transfersolution").get(0).getAsJsonObject();
+        assertEquals(Arrays.asList("77", "France", "FR", "Lebanon", "LB", "USD", "Cedar Bank", "Active"), Arrays.asList(kept.get("accountId").getAsString(),
+                kept.get("fromCountryName").getAsString(), kept.get("fromIsoCode2").getAsString(), kept.get("toCountryName").getAsString(),
+                kept.get("toIsoCode2").getAsString(), kept.get("currencyAbreviation").getAsString(), kept.get("bankName").getAsString(),
+                kept.get("ownerStatusDesc").getAsString()));
+
+        // back on My offers, at once, and on My offers opened again from the side menu
+        form.onBackPressed();
+        assertTrue(form.isFinishing());
+        shadowOf(mine).receiveResult(adding.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        assertEquals("500 USD France Lebanon Active", shownOffer(mine));
+        TransferSolutionMyOffersActivity again = myOffersFromMainScreen();
+        assertEquals("500 USD France Lebanon Active", shownOffer(again));
+        assertEquals(kept.get("id").getAsString(), again.offers.get(0).getId());
+        // its row opens its form, filled from the server
+        chooseFromOfferMenu(again, R.id.menu_edit);
+        TransferSolutionUpsertOfferActivity edit = next(again, TransferSolutionUpsertOfferActivity.class);
+        assertTrue(await(() -> edit.bankText.getText().length() > 0));
+        assertEquals("Cedar Bank", edit.bankText.getText().toString());
+        assertEquals("500 USD", edit.amountInput.getText().toString());
+        // saved again with another amount, it updates the same record
+        TestSetup.tapInSight(edit.amountInput);
+        edit.amountInput.setText("650");
+        TestSetup.tapInSight(edit.saveButton);
+        assertTrue(await(() -> kept.get("amount").getAsDouble() == 650));
+        assertEquals(1, servers.state.records("api/transfersolution").size());
+    }
+
+    /** The one offer row that the screen shows: its amount, countries and status. */
+    private static String shownOffer(TransferSolutionMyOffersActivity screen) throws Exception {
+        RecyclerView list = screen.findViewById(R.id.rv);
+        assertTrue(await(() -> list.getChildCount() == 1 && list.isShown()));
+        View row = list.getChildAt(0);
+        StringBuilder shown = new StringBuilder();
+        for (int id : new int[] {R.id.amount, R.id.sendedCountry, R.id.rcvCountry, R.id.tvStatus}) {
+            shown.append(shown.length() > 0 ? " " : "").append(((TextView) row.findViewById(id)).getText());
+        }
+        return shown.toString();
+    }
+
+    /** The list that the form started from this field, its row of that name tapped by a finger, its answer given back to the form. */
+    private static void pick(TransferSolutionUpsertOfferActivity form, TextView field, String name) throws Exception {
+        TestSetup.tapInSight(field);
+        // the list, once started (what the app started before it, passed over)
+        assertTrue(await(() -> {
+            while (shadowOf(form).peekNextStartedActivityForResult() != null && !String.valueOf(shadowOf(form).peekNextStartedActivityForResult().intent
+                    .getComponent()).endsWith(".SelectionActivity}")) {
+                shadowOf(form).getNextStartedActivityForResult();
+            }
+            return shadowOf(form).peekNextStartedActivityForResult() != null;
+        }));
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
+        com.quadatro.viva.activities.SelectionActivity list = Robolectric.buildActivity(com.quadatro.viva.activities.SelectionActivity.class,
+                started.intent).setup().visible().get();
+        ListView rows = list.findViewById(R.id.list);
+        assertTrue(await(() -> rows.getChildCount() > 0));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i).findViewById(android.R.id.text1)).getText().toString().startsWith(name)) {
+                TestSetup.tapInSight(rows.getChildAt(i));
+            }
+        }
+        assertTrue(list.isFinishing());
+        shadowOf(form).receiveResult(started.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
     }
 
     private static List<String> listed(RelevantOffersFragment list) {
