@@ -209,6 +209,7 @@ public class BuyProductActivityTest extends ServicesTestBase {
         rows.getChildAt(row).performClick();
         BuyProductActivity buy = next(products, BuyProductActivity.class);
         assertTrue(await(() -> !buy.progressDialog33.isShowing()));
+        assertEquals(phone != null, buy.etPhone.isShown());
         if (phone != null) buy.etPhone.setText(phone);
         buy.findViewById(R.id.btnConfirm).performClick();
         assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog));

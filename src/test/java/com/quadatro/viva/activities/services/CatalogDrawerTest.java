@@ -98,6 +98,15 @@ public class CatalogDrawerTest extends ServicesTestBase {
         assertEquals(ProductPreviewListActivity.class.getName(), products.getComponent().getClassName());
         ProductPreviewListActivity productList = Robolectric.buildActivity(ProductPreviewListActivity.class, products).setup().get();
         assertTrue(await(() -> productList.recyclerView.getChildCount() > 0));
+        // the toolbar's filters, tapped, open the filter list; its price row, tapped, shows the price range in the list's place
+        TestSetup.tapInSight(productList.findViewById(101));
+        // the drawer slides in as its frames are drawn
+        for (int i = 0; i < 20; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            productList.drawerLayout.computeScroll();
+        }
+        TestSetup.tapInSight(productList.filterManager.listView.getChildAt(2));
+        assertTrue(productList.filterManager.priceFromInput.isShown() && !productList.filterManager.listView.isShown());
         CatalogProduct product = productList.productAdapter.getItem(0);
         productList.recyclerView.getChildAt(0).performClick();
 
@@ -130,6 +139,7 @@ public class CatalogDrawerTest extends ServicesTestBase {
         productList.recyclerView.getChildAt(0).performClick();
         ProductElectronicActivity pay = Robolectric.buildActivity(ProductElectronicActivity.class, shadowOf(productList).getNextStartedActivity()).setup().get();
         assertTrue(await(() -> pay.wallets != null && pay.wallets.size() == 2));
+        assertTrue(pay.etPhone.isShown());
         ((EditText) pay.findViewById(R.id.etPhone)).setText("70123456");
         pay.findViewById(R.id.btnConfirm).performClick();
 
@@ -180,7 +190,7 @@ public class CatalogDrawerTest extends ServicesTestBase {
         serve("api/catalogpartner", "Id", 51, "Name", "Sea Chain Byblos", "MallId", 15, "ParentId", 50, "DefaultBranchId", 6);
         // each branch as the server finds it for its country (user), partner (city) and number
         serve("api/branchdetails", "Id", 5, "Name", "Cedar Grill Hamra", "user", 117, "city", 40, "branch", 5,
-                "Phone", "01-345678", "EmailAddress", "hamra@cedargrill.example");
+                "Phone", "01-345678", "EmailAddress", "hamra@cedargrill.example", "Categories", "Grill");
         serve("api/branchdetails", "Id", 6, "Name", "Sea Chain Byblos port", "user", 117, "city", 51, "branch", 6);
 
         PartnersCategoriesActivity catalog = Robolectric.buildActivity(PartnersCategoriesActivity.class, openFromDrawer(R.id.catalog)).setup().get();
@@ -195,6 +205,8 @@ public class CatalogDrawerTest extends ServicesTestBase {
         assertEquals("Cedar Grill Hamra", branch.partnerNameText.getText().toString());
         assertEquals("01345678", ((TextView) branch.findViewById(R.id.tv_phone)).getText().toString());
         assertEquals("hamra@cedargrill.example", ((TextView) branch.findViewById(R.id.tv_email)).getText().toString());
+        // its categories show in their row; a branch that names no other branches has no such row
+        assertTrue(branch.categoriesText.isShown() && !branch.branchesText.isShown());
         // tapped by a finger, Benefits says it comes soon, the directions row and the map open the branch on the map
         TestSetup.tapInSight(branch.findViewById(R.id.ly_benefit));
         assertTrue(await(() -> branch.getString(R.string.msg_this_feature_will_be_available_soon).equals(ShadowToast.getTextOfLatestToast())));

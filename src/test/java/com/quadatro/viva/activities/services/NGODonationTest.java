@@ -231,6 +231,8 @@ public class NGODonationTest extends ServicesTestBase {
         serveRecord("api/ngocampaigncurrency", "CampaignId", 41, "CurrencyId", 1, "CurrencyAbbreviation", "USD");
         serveRecord("api/ngocampaignproduct", "Id", 7, "Name", "Blanket", "EstimatedPrice", 10, "CurrencyAbbreviation", "USD");
         NGODonationActivity donation = donationForm();
+        // items are fetched at an address: its field shows, the phone's not
+        assertTrue(donation.addressInput.isShown() && !donation.phoneInput.isShown());
 
         TestSetup.tap(donation.physicalItemsLayout);
         ShadowLooper.idleMainLooper();

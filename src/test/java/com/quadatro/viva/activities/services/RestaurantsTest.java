@@ -169,6 +169,8 @@ public class RestaurantsTest extends ServicesTestBase {
         assertEquals("L (" + screen.getString(R.string.not_available) + ")", large.getText().toString());
         pick(screen, "Size", 0, true);
         assertEquals("2.5 USD", screen.additionalPriceText.getText().toString());
+        // its quantity stepper, additional price and total show in their rows; a product with no VAT has no VAT row
+        assertTrue(screen.qtyText.isShown() && screen.additionalPriceText.isShown() && screen.totalText.isShown() && !screen.vatText.isShown());
 
         // the extras' row, tapped, lists the extras; the one picked shows under it
         pick(screen.findViewById(R.id.layoutExtras), 0, true);

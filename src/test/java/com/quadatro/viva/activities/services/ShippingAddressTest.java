@@ -28,6 +28,7 @@ public class ShippingAddressTest extends ServicesTestBase {
         assertEquals(CreateAddressActivity.class.getName(), opened.getComponent().getClassName());
         CreateAddressActivity form = Robolectric.buildActivity(CreateAddressActivity.class, opened).setup().get();
         assertTrue(await(() -> "Lebanon".equals(form.countryInput.getText().toString())));
+        assertTrue(form.captionInput.isShown() && form.defaultSwitch.isShown());
         form.captionInput.setText(caption);
         form.recipientInput.setText("Rana Haddad");
         form.stateInput.setText("Mount Lebanon");
