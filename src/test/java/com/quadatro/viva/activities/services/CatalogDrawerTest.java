@@ -64,6 +64,14 @@ public class CatalogDrawerTest extends ServicesTestBase {
         return shadowOf(main).getNextStartedActivity();
     }
 
+    /** The list's filter drawer slides as its frames are drawn. */
+    private static void slide(ProductPreviewListActivity list) {
+        for (int i = 0; i < 20; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            list.drawerLayout.computeScroll();
+        }
+    }
+
     /** The main screen binds these services, as the app does; the binder is the service's own. */
     @Test
     public void restaurantsListsThePartnersAndAPartnersProducts() throws Exception {
@@ -100,13 +108,15 @@ public class CatalogDrawerTest extends ServicesTestBase {
         assertTrue(await(() -> productList.recyclerView.getChildCount() > 0));
         // the toolbar's filters, tapped, open the filter list; its price row, tapped, shows the price range in the list's place
         TestSetup.tapInSight(productList.findViewById(101));
-        // the drawer slides in as its frames are drawn
-        for (int i = 0; i < 20; i++) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-            productList.drawerLayout.computeScroll();
-        }
+        slide(productList);
         TestSetup.tapInSight(productList.filterManager.listView.getChildAt(2));
         assertTrue(productList.filterManager.priceFromInput.isShown() && !productList.filterManager.listView.isShown());
+        // Done brings the list back, and the menu's title closes it
+        TestSetup.tapInSight(productList.filterManager.actionButton);
+        assertTrue(productList.filterManager.listView.isShown() && !productList.filterManager.priceFromInput.isShown());
+        TestSetup.tapInSight(productList.filterManager.title);
+        slide(productList);
+        assertTrue(!productList.drawerLayout.isDrawerVisible(androidx.core.view.GravityCompat.END));
         CatalogProduct product = productList.productAdapter.getItem(0);
         productList.recyclerView.getChildAt(0).performClick();
 
