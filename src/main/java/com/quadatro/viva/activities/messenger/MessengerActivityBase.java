@@ -47,6 +47,7 @@ import androidx.appcompat.view.ActionMode;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
+import ezvcard.Ezvcard;
 import ezvcard.VCard;
 
 import android.graphics.Bitmap;
@@ -97,7 +98,7 @@ public abstract class MessengerActivityBase extends BaseActivity implements Audi
 	}
 
 	public void bindMessage(VCard info) {
-		getInputField().setText(info.toString());
+		startActivity(new Intent(this, VCardActivity.class).putExtra("type", "Add").putExtra("VCard", Ezvcard.write(info).go()));
 	}
 
 	public abstract void showReply(ReplyDetails replyDetails);

@@ -2,6 +2,7 @@ package com.quadatro.viva.activities.messenger;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -88,17 +89,28 @@ public class SharingTest extends MessengerTestBase {
         }
         View root = chat.getWindow().getDecorView();
         await(() -> texts(root).contains("Bob Doe"));
-        find(root, "Bob Doe").performClick();
+        com.quadatro.viva.TestSetup.tap(find(root, "Bob Doe"));
+        ShadowLooper.idleMainLooper();
         Intent opened = shadowOf(chat).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(VCardActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(VCARD, opened.getStringExtra("VCard"));
-        // the card's Add contact puts the card's contact into the message field
+        // the card's Add contact opens the card for adding; the composer stays as it was
+        chat.getInputField().setText("see you at 6");
         TextView addContact = chat.getListView().findViewById(com.quadatro.viva.R.id.tv_addcontact);
         assertEquals("Add contact", addContact.getText().toString());
         com.quadatro.viva.TestSetup.tap(addContact);
         ShadowLooper.idleMainLooper();
-        assertTrue(chat.getInputField().getText().toString().contains("Bob Doe"));
+        assertEquals("see you at 6", chat.getInputField().getText().toString());
+        Intent add = shadowOf(chat).getNextStartedActivity();
+        assertEquals(VCardActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals("Add", add.getStringExtra("type"));
+        VCardActivity card = Robolectric.buildActivity(VCardActivity.class, add).setup().get();
+        View cardRoot = card.getWindow().getDecorView();
+        assertEquals("Bob Doe", ((TextView) card.findViewById(com.quadatro.viva.R.id.name)).getText().toString());
+        assertTrue(texts(cardRoot).contains("+15550123"));
+        assertTrue(card.findViewById(com.quadatro.viva.R.id.add_contact_btn).isShown());
+        assertFalse(card.findViewById(com.quadatro.viva.R.id.ok_btn).isShown());
     }
 
     @Test
