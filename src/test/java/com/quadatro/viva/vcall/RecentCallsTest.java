@@ -76,6 +76,8 @@ public class RecentCallsTest extends CallTestBase {
     public void withoutCallsTheEmptyViewShows() throws Exception {
         RecyclerView list = showRecentCalls();
         assertEquals(View.GONE, list.getVisibility());
-        assertTrue(list.getRootView().findViewById(R.id.layoutEmptyRecentCalls).getVisibility() == View.VISIBLE);
+        TextView notice = (TextView) ((android.view.ViewGroup) list.getRootView().findViewById(R.id.layoutEmptyRecentCalls)).getChildAt(0);
+        assertTrue(notice.isShown());
+        assertEquals("No recent calls", notice.getText().toString());
     }
 }
