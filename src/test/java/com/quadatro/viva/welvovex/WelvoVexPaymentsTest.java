@@ -11,6 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** WelvoVex wallets: their money services, statement and statistics, a wallet added by card, the live profile's code, gifts and donations, from the WelvoVex screen to what the server keeps. */
 @RunWith(ServicesTestRunner.class)
@@ -180,7 +184,9 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         ReceiptScanActivity receipts = (ReceiptScanActivity) tapService("Scan Receipt", ReceiptScanActivity.class);
         scan(receipts, () -> TestSetup.tapInSight(receipts.findViewById(R.id.btnScanQR)), "INV-404-UNKNOWN");
 
-        assertTrue(await(() -> receipts.findViewById(R.id.lyInvoiceNotFound).getVisibility() == View.VISIBLE));
+        TextView notFound = (TextView) ((ViewGroup) receipts.findViewById(R.id.lyInvoiceNotFound)).getChildAt(0);
+        assertTrue(await(notFound::isShown));
+        assertEquals("No receipt was found for this code", notFound.getText().toString());
         assertEquals(View.GONE, receipts.findViewById(R.id.lyReceipt).getVisibility());
         // Redeem stands in the receipt, so it shows only with one
         assertFalse(receipts.findViewById(R.id.btnConfirmReceipt).isShown());
@@ -314,7 +320,23 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
 
         Activity exchange = tapService("Exchange", ExchangeActivity.class);
         TestSetup.tapInSight(exchange.findViewById(R.id.btnOperation));
-        assertEquals("Empty Field!", String.valueOf(((TextView) exchange.findViewById(R.id.etAmount)).getError()));
+        TextView amount = exchange.findViewById(R.id.etAmount);
+        assertEquals("Empty Field!", String.valueOf(amount.getError()));
+        // the amount waits for the wallet to exchange into, picked from the wallets that its name's first letters list
+        assertFalse(amount.isShown());
+        AutoCompleteTextView beneficiary = exchange.findViewById(R.id.edtBeneficiaryWallet);
+        TestSetup.tapInSight(beneficiary);
+        beneficiary.setText("Sa");
+        // the list that typing opens on a device (this window has no focus to open it by itself)
+        beneficiary.showDropDown();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView picks = ((ListPopupWindow) ReflectionHelpers.getField(beneficiary, "mPopup")).getListView();
+        assertEquals("Savings", ((TextView) picks.getChildAt(0)).getText().toString());
+        TestSetup.tapInSight(picks.getChildAt(0));
+        assertTrue(amount.isShown());
+        TestSetup.tapInSight(amount);
+        amount.setText("100");
+        assertEquals("USD 98", ((TextView) exchange.findViewById(R.id.etTotalAmount)).getText().toString());
 
         Activity topUp = tapService("Top up", TopUpActivity.class);
         TabLayout tabs = topUp.findViewById(R.id.tabLayout);

@@ -1,6 +1,7 @@
 package com.quadatro.viva.welvovex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,17 +65,18 @@ public class WelvoVexSignUpTest extends ServicesTestBase {
         screen.binding.etConfirmPassword.setText("cedars2026");
         screen.binding.btnSignUp.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(await(() -> screen.binding.layoutVerify.getVisibility() == View.VISIBLE));
+        assertTrue(await(() -> screen.binding.etPinCode.isShown()));
 
         // a code other than the one sent is refused, and the screen stays on the code
         screen.binding.etPinCode.setText(sentCode("rana@example.com") + "1");
-        screen.binding.btnVerify.performClick();
+        TestSetup.tapInSight(screen.binding.btnVerify);
         assertTrue(await(() -> "The verification code is wrong".equals(String.valueOf(message()))));
-        assertEquals(View.VISIBLE, screen.binding.layoutVerify.getVisibility());
+        assertTrue(screen.binding.btnVerify.isShown());
         ShadowDialog.getLatestDialog().dismiss();
         screen.binding.etPinCode.setText(sentCode("rana@example.com"));
-        screen.binding.btnVerify.performClick();
+        TestSetup.tapInSight(screen.binding.btnVerify);
         assertTrue(await(() -> screen.binding.layoutSignIn.getVisibility() == View.VISIBLE));
+        assertFalse(screen.binding.etPinCode.isShown());
 
         screen.binding.etLoginEmail.setText("rana@example.com");
         screen.binding.etLoginPassword.setText("cedars2025");

@@ -1,6 +1,7 @@
 package com.quadatro.viva.activities.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,10 @@ import android.widget.TextView;
 import app.media.CollapsibleCardView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
+import com.quadatro.viva.activities.WalletTranferActivity;
 import com.quadatro.viva.activities.InitializingProgressActivity;
 import com.quadatro.viva.activities.StartFlowTestBase;
 import com.quadatro.viva.activities.messenger.MessengerMainActivity;
@@ -113,5 +117,24 @@ public class NewUserWalletsTest extends StartFlowTestBase {
         View first = cards.get(0).infoContainer.getChildAt(0);
         View second = cards.get(0).infoContainer.getChildAt(1);
         assertTrue(first.isShown() && first.getHeight() > 0 && second.getTop() >= first.getBottom());
+
+        // the card's Transfer asks first for the wallet to send to, then, once converted, for the amounts
+        View transferButton = null;
+        for (int i = 0; i < cards.get(0).infoContainer.getChildCount(); i++) {
+            if (texts(cards.get(0).infoContainer.getChildAt(i), new ArrayList<>()).contains(mine.getString(R.string.wtransfer))) {
+                transferButton = ((ViewGroup) cards.get(0).infoContainer.getChildAt(i)).findViewById(R.id.button1);
+            }
+        }
+        TestSetup.tapInSight(transferButton);
+        WalletTranferActivity transfer = launch(WalletTranferActivity.class, awaitStarted(mine, WalletTranferActivity.class));
+        assertTrue(transfer.findViewById(R.id.to_spinner).isShown());
+        assertFalse(transfer.findViewById(R.id.et_ToCurrency).isShown());
+        synchronized (servers.state) {
+            servers.state.records("api/currencyrate").add(JsonParser.parseString("{\"Value\":1}"));
+        }
+        TestSetup.tapInSight(transfer.findViewById(R.id.btn_doTransfer));
+        waitFor(() -> transfer.findViewById(R.id.et_ToCurrency).isShown());
+        assertTrue(transfer.findViewById(R.id.et_ToCurrency).isShown());
+        assertFalse(transfer.findViewById(R.id.to_spinner).isShown());
     }
 }
