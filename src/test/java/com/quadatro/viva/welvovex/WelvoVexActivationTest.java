@@ -1,16 +1,23 @@
 package com.quadatro.viva.welvovex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
+import com.quadatro.viva.R;
 import com.quadatro.viva.TestSetup;
+import com.quadatro.viva.activities.messenger.MessengerMainActivity;
 import com.quadatro.viva.activities.services.ServicesTestBase;
 import com.quadatro.viva.activities.services.ServicesTestRunner;
+import com.quadatro.viva.services.BackgroundMessengerService;
+import com.quadatro.viva.vcall.ManageCallService;
 import com.quadatro.viva.welvovex.activities.WelvoVexActivationActivity;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,37 +26,56 @@ import org.robolectric.Robolectric;
 @RunWith(ServicesTestRunner.class)
 public class WelvoVexActivationTest extends ServicesTestBase {
 
+    /** The screen that the drawer's live account entry opens. */
+    private WelvoVexActivationActivity openFromDrawer() {
+        signIn(80);
+        bind(ManageCallService.class);
+        bind(BackgroundMessengerService.class);
+        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
+        ExpandableListView menu = main.findViewById(R.id.lv_items);
+        int position = Arrays.asList(main.menuIds).indexOf(R.id.live_account);
+        menu.performItemClick(null, position, menu.getItemIdAtPosition(position));
+        return Robolectric.buildActivity(WelvoVexActivationActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void aForgottenPasswordSendsACodeToTheAddress() throws Exception {
-        signIn(80);
-        WelvoVexActivationActivity screen = Robolectric.buildActivity(WelvoVexActivationActivity.class).setup().get();
+        WelvoVexActivationActivity screen = openFromDrawer();
         TestSetup.tapInSight(screen.binding.txtForgotPassword);
         ((TextView) screen.binding.etForgotPasswordEmail).setText("rita@example.org");
-        screen.binding.btnForgotPassword.performClick();
+        TestSetup.tapInSight(screen.binding.btnForgotPassword);
 
-        assertTrue(await(() -> screen.binding.layoutSignIn.getVisibility() == View.VISIBLE));
+        assertTrue(await(() -> screen.binding.etLoginEmail.isShown()));
         synchronized (servers.state) {
             JsonObject sent = servers.state.records("welvovex/verifications").get(0).getAsJsonObject();
             assertEquals("rita@example.org", sent.get("Email").getAsString());
         }
     }
 
-    /** Each link shows its part of the form; the birth date reads as such until one is picked in its picker. */
+    /** One part of the form shows at a time, and each link shows its part; the birth date reads as such until one is picked in its picker. */
     @Test
     public void theLinksSwitchBetweenThePartsOfTheForm() throws Exception {
-        signIn(80);
-        WelvoVexActivationActivity screen = Robolectric.buildActivity(WelvoVexActivationActivity.class).setup().get();
-        TestSetup.tapInSight(screen.binding.txtLinkToSignUp);
-        assertEquals(View.VISIBLE, screen.binding.layoutSignUp.getVisibility());
-        TestSetup.tapInSight(screen.binding.txtLinkToSignIn);
-        assertEquals(View.VISIBLE, screen.binding.layoutSignIn.getVisibility());
+        WelvoVexActivationActivity screen = openFromDrawer();
+        assertTrue(screen.binding.etLoginEmail.isShown());
+        assertFalse(screen.binding.etEmail.isShown());
+        assertFalse(screen.binding.etForgotPasswordEmail.isShown());
+        assertFalse(screen.binding.btnLogout.isShown());
+
         TestSetup.tapInSight(screen.binding.txtForgotPassword);
-        assertEquals(View.VISIBLE, screen.binding.layoutForgotPassword.getVisibility());
+        assertTrue(screen.binding.etForgotPasswordEmail.isShown());
+        assertFalse(screen.binding.etLoginEmail.isShown());
         TestSetup.tapInSight(screen.binding.txtBackToLogin);
-        assertEquals(View.VISIBLE, screen.binding.layoutSignIn.getVisibility());
+        assertTrue(screen.binding.etLoginPassword.isShown());
+        assertFalse(screen.binding.btnForgotPassword.isShown());
+        TestSetup.tapInSight(screen.binding.txtLinkToSignUp);
+        assertTrue(screen.binding.etFirstName.isShown());
+        assertFalse(screen.binding.btnSignIn.isShown());
 
         assertEquals("Date of birth", screen.binding.datePickerButton.getText().toString());
         TestSetup.tapInSight(screen.binding.datePickerButton);
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("MATERIAL_DATE_PICKER"));
+        TestSetup.tapInSight(screen.binding.txtLinkToSignIn);
+        assertTrue(screen.binding.btnSignIn.isShown());
+        assertFalse(screen.binding.etConfirmPassword.isShown());
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ExpandableListView;
 import androidx.appcompat.app.AlertDialog;
 import com.google.gson.JsonElement;
@@ -63,7 +62,7 @@ public class WelvoVexSignUpTest extends ServicesTestBase {
         screen.binding.etLastName.setText("Haddad");
         screen.binding.etPassword.setText("cedars2026");
         screen.binding.etConfirmPassword.setText("cedars2026");
-        screen.binding.btnSignUp.performClick();
+        TestSetup.tapInSight(screen.binding.btnSignUp);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> screen.binding.etPinCode.isShown()));
 
@@ -75,7 +74,7 @@ public class WelvoVexSignUpTest extends ServicesTestBase {
         ShadowDialog.getLatestDialog().dismiss();
         screen.binding.etPinCode.setText(sentCode("rana@example.com"));
         TestSetup.tapInSight(screen.binding.btnVerify);
-        assertTrue(await(() -> screen.binding.layoutSignIn.getVisibility() == View.VISIBLE));
+        assertTrue(await(() -> screen.binding.etLoginEmail.isShown()));
         assertFalse(screen.binding.etPinCode.isShown());
 
         screen.binding.etLoginEmail.setText("rana@example.com");
@@ -84,12 +83,12 @@ public class WelvoVexSignUpTest extends ServicesTestBase {
             // the notification permission that the screen asked for on opening
         }
         // a wrong password is refused: the screen says so and opens nothing
-        screen.binding.btnSignIn.performClick();
+        TestSetup.tapInSight(screen.binding.btnSignIn);
         assertTrue(await(() -> "The e-mail or password is incorrect".equals(String.valueOf(message()))));
         assertEquals(null, shadowOf(screen).peekNextStartedActivity());
         ShadowDialog.getLatestDialog().dismiss();
         screen.binding.etLoginPassword.setText("cedars2026");
-        screen.binding.btnSignIn.performClick();
+        TestSetup.tapInSight(screen.binding.btnSignIn);
         assertTrue(await(() -> shadowOf(screen).peekNextStartedActivity() != null));
         assertEquals(WelvoVexActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
