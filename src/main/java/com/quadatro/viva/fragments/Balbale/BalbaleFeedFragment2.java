@@ -768,11 +768,12 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
                                 adapter.addFooter();
                             }
                             else {
-                                // An empty page still restores the footer, 50 ms later.
+                                // An empty page still restores the footer, 50 ms later, unless
+                                // a refresh or an earlier restore has put one back meanwhile.
                                 // loadMorePending is cleared either way, so isLastPage() reports
                                 // false again.
                                 mainHandler.postDelayed(() -> {
-                                    if (isAdded()) {
+                                    if (isAdded() && !adapter.showFooter) {
                                         adapter.addFooter();
                                     }
                                 }, 50);
@@ -790,7 +791,7 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
 
                             adapter.removeFooter();  // remove progress item
                             mainHandler.postDelayed(() -> {
-                                if (isAdded()) {
+                                if (isAdded() && !adapter.showFooter) {
                                     adapter.addFooter();
                                 }
                             }, 50);
