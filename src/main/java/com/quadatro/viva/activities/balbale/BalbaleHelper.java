@@ -260,14 +260,16 @@ public abstract class BalbaleHelper {
     }
 
     /**
-     * Returns null when nothing is stored or the stored JSON cannot be parsed.
+     * Returns null when nothing is stored, the stored JSON cannot be parsed, or the stored post is
+     * not a suggestions row (Id -2), like the empty one kept when the user's data is cleared.
      */
     public static BalbaleItem.Post loadSuggestPost(Context context) {
         try {
             SharedPreferences prefs = getBalbalePrefs(context);
             String postJson = prefs.getString("SuggestPost", "");
             if (!TextUtils.isEmpty(postJson)) {
-                return new Gson().fromJson(postJson, BalbaleItem.Post.class);
+                BalbaleItem.Post post = new Gson().fromJson(postJson, BalbaleItem.Post.class);
+                return post.Id == -2 ? post : null;
             }
         } catch (Exception e) {
         }
