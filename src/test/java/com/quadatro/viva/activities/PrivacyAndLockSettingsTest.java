@@ -58,10 +58,11 @@ public class PrivacyAndLockSettingsTest extends MainScreenTestBase {
         PreferencesActivity settings = accountSettings("priva", "70333111", "Priva Test");
         PrivacySettingsFragment privacy = (PrivacySettingsFragment) click(settings, "privacy");
         assertTrue(MessengerTestBase.texts(privacy.getListView()).contains("Last seen"));
-        // a new user shares both with everyone, and the rows are parted by a thin line
+        // a new user shares both with everyone, and the rows are parted by a thin line (at most 2 dp)
         assertEquals("Everyone", String.valueOf(privacy.findPreference("SHARE_LOCATION_LEVEL_ID").getSummary()));
         assertEquals("Everyone", String.valueOf(privacy.findPreference("SHARE_INFO_LEVEL").getSummary()));
-        assertTrue(((DividerItemDecoration) privacy.getListView().getItemDecorationAt(1)).divider.getIntrinsicHeight() <= 2);
+        assertTrue(((DividerItemDecoration) privacy.getListView().getItemDecorationAt(1)).divider.getIntrinsicHeight()
+                <= 2 * app.getResources().getDisplayMetrics().density);
 
         choose(settings, "SHARE_INFO_LEVEL", "Nobody");
         choose(settings, "SHARE_LOCATION_LEVEL_ID", "Nobody");
