@@ -4,20 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
 import com.quadatro.viva.TestSetup;
-import com.quadatro.viva.activities.messenger.MessengerMainActivity;
 import com.quadatro.viva.activities.services.ServicesTestBase;
 import com.quadatro.viva.activities.services.ServicesTestRunner;
-import com.quadatro.viva.services.BackgroundMessengerService;
-import com.quadatro.viva.vcall.ManageCallService;
 import com.quadatro.viva.welvovex.activities.WelvoVexActivationActivity;
-import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,13 +23,7 @@ public class WelvoVexActivationTest extends ServicesTestBase {
     /** The screen that the drawer's live account entry opens. */
     private WelvoVexActivationActivity openFromDrawer() {
         signIn(80);
-        bind(ManageCallService.class);
-        bind(BackgroundMessengerService.class);
-        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
-        ExpandableListView menu = main.findViewById(R.id.lv_items);
-        int position = Arrays.asList(main.menuIds).indexOf(R.id.live_account);
-        menu.performItemClick(null, position, menu.getItemIdAtPosition(position));
-        return Robolectric.buildActivity(WelvoVexActivationActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(WelvoVexActivationActivity.class, openFromDrawer(R.id.live_account)).setup().get();
     }
 
     @Test

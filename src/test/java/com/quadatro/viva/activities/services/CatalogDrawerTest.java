@@ -1,22 +1,18 @@
 package com.quadatro.viva.activities.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
-import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
 import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.stubs.server.ServerState;
-import com.quadatro.viva.activities.messenger.MessengerMainActivity;
 import com.quadatro.viva.activities.services.catalog.BranchDisplayActivity;
 import com.quadatro.viva.activities.services.catalog.BranchPreviewListActivity;
 import com.quadatro.viva.activities.services.catalog.PartnerPreviewListActivity;
@@ -27,8 +23,6 @@ import com.quadatro.viva.model.CatalogProduct;
 import com.quadatro.viva.model.PreviewPartner;
 import com.quadatro.viva.model.WalletBalance;
 import com.quadatro.viva.objects.NamedItem;
-import com.quadatro.viva.services.BackgroundMessengerService;
-import com.quadatro.viva.vcall.ManageCallService;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,17 +45,6 @@ public class CatalogDrawerTest extends ServicesTestBase {
         synchronized (servers.state) {
             servers.state.records(kind).add(record);
         }
-    }
-
-    /** The main screen's drawer item, tapped; returns the intent that it started. */
-    private Intent openFromDrawer(int item) {
-        bind(ManageCallService.class);
-        bind(BackgroundMessengerService.class);
-        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
-        ExpandableListView menu = main.findViewById(R.id.lv_items);
-        int position = Arrays.asList(main.menuIds).indexOf(item);
-        menu.performItemClick(null, position, menu.getItemIdAtPosition(position));
-        return shadowOf(main).getNextStartedActivity();
     }
 
     /** The list's filter drawer slides as its frames are drawn. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -16,7 +15,6 @@ import com.quadatro.viva.R;
 import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.activities.LocalLoginActivity;
-import com.quadatro.viva.activities.messenger.MessengerMainActivity;
 import com.quadatro.viva.activities.services.catalog.BranchDisplayActivity;
 import com.quadatro.viva.activities.services.catalog.PartnerPreviewListActivity;
 import com.quadatro.viva.activities.services.catalog.ProductCheckoutActivity;
@@ -24,9 +22,7 @@ import com.quadatro.viva.activities.services.catalog.ProductDisplayActivity;
 import com.quadatro.viva.activities.services.catalog.ProductOrderDetailsActivity;
 import com.quadatro.viva.activities.services.catalog.ProductPreviewListActivity;
 import com.quadatro.viva.model.CatalogProduct;
-import com.quadatro.viva.services.BackgroundMessengerService;
 import com.quadatro.viva.stubs.server.ServerState;
-import com.quadatro.viva.vcall.ManageCallService;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,13 +43,7 @@ public class RestaurantsTest extends ServicesTestBase {
 
     /** The main screen's restaurants item, tapped: the partner list it opens, once it shows partners. */
     private PartnerPreviewListActivity openPartners() throws Exception {
-        bind(ManageCallService.class);
-        bind(BackgroundMessengerService.class);
-        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
-        ExpandableListView menu = main.findViewById(R.id.lv_items);
-        int position = Arrays.asList(main.menuIds).indexOf(R.id.restaurants);
-        menu.performItemClick(null, position, menu.getItemIdAtPosition(position));
-        PartnerPreviewListActivity partners = Robolectric.buildActivity(PartnerPreviewListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        PartnerPreviewListActivity partners = Robolectric.buildActivity(PartnerPreviewListActivity.class, openFromDrawer(R.id.restaurants)).setup().get();
         assertTrue(await(() -> partners.recyclerView.getChildCount() > 0));
         return partners;
     }

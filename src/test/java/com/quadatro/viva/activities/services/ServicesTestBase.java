@@ -36,6 +36,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.security.KeyStore;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -270,6 +271,17 @@ public abstract class ServicesTestBase {
         MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
         while (shadowOf(main).getNextStartedActivity() != null) { }
         return main;
+    }
+
+    /** The main screen's drawer item, tapped; returns the intent that it started. */
+    protected Intent openFromDrawer(int item) {
+        bind(ManageCallService.class);
+        bind(BackgroundMessengerService.class);
+        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
+        ExpandableListView menu = main.findViewById(R.id.lv_items);
+        int position = Arrays.asList(main.menuIds).indexOf(item);
+        menu.performItemClick(null, position, menu.getItemIdAtPosition(position));
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** The main screen's side menu case with this id (one the first commit's menu arrays don't list), chosen; the intent that it started. */
