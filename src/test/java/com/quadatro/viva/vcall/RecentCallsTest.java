@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -44,7 +45,7 @@ public class RecentCallsTest extends CallTestBase {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, calls).commitNow();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the pager adds the list's page on layout
         RecyclerView list = activity.findViewById(R.id.rcyclerRecentCalls);
-        for (int i = 0; i < 100 && activity.findViewById(R.id.layoutProgressLoading).getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 100 && ((ViewGroup) activity.findViewById(R.id.layoutProgressLoading)).getChildAt(0).isShown(); i++) {
             Thread.sleep(50); // the loader reads the calls on a background thread
             ShadowLooper.idleMainLooper();
         }
