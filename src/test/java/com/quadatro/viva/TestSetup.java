@@ -53,11 +53,15 @@ public final class TestSetup {
         }
     }
 
-    /** A finger's tap on the middle of the view, through the window as the screen receives it. */
+    /** A finger's tap on the middle of the view (as drawn, a turned view too), through the window as the screen receives it. */
     public static void tap(android.view.View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        // the window holds the view's turned corner; its middle is as far from it as the view's own turn takes it
+        float[] corner = {0, 0}, middle = {view.getWidth() / 2f, view.getHeight() / 2f};
+        view.getMatrix().mapPoints(corner);
+        view.getMatrix().mapPoints(middle);
+        float x = at[0] + middle[0] - corner[0], y = at[1] + middle[1] - corner[1];
         long down = android.os.SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));

@@ -132,11 +132,13 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
             assertEquals("No documents found", dialogMessage());
             org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
         }
-        // the escrow details start folded, and the arrow shows them
+        // the escrow details start folded, and the arrow shows them and folds them again
         View escrowAccount = agreement.findViewById(R.id.tvMainSubEscrowAccountName);
         assertFalse(escrowAccount.isShown());
         TestSetup.tapInSight(agreement.findViewById(R.id.imgExpand));
         assertTrue(escrowAccount.isShown());
+        TestSetup.tapInSight(agreement.findViewById(R.id.imgExpand));
+        assertFalse(escrowAccount.isShown());
         // the receipt's upload offers a photo or a file; Done, with neither nor a transfer number, asks for one
         TestSetup.tapInSight(agreement.findViewById(R.id.btnUploadReceipt));
         assertEquals(agreement.getString(R.string.title_take_photo), ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
