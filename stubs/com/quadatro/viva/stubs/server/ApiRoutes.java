@@ -566,8 +566,10 @@ public class ApiRoutes {
     }
 
     /** The account of the request's session (its Authorization header), 0 when none. */
+    /** The session's account, from its token, sent bare or (by the app's shared client) as a bearer; 0 without one. */
     long viewer(HttpExchange exchange) {
-        ServerState.Account account = state.accountOfSession(exchange.getRequestHeaders().getFirst("Authorization"));
+        String token = exchange.getRequestHeaders().getFirst("Authorization");
+        ServerState.Account account = state.accountOfSession(token == null ? null : token.replaceFirst("^Bearer ", ""));
         return account == null ? 0 : account.id;
     }
 

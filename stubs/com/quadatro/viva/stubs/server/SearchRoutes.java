@@ -59,10 +59,7 @@ public class SearchRoutes {
     }
 
     private Object answer(HttpExchange exchange, ApiRoutes.Route route, Map<String, String> query, byte[] body) throws Exception {
-        // the session's account, from its token, sent bare or (by the app's shared client) as a bearer
-        String token = exchange.getRequestHeaders().getFirst("Authorization");
-        ServerState.Account session = state.accountOfSession(token == null ? null : token.replaceFirst("^Bearer ", ""));
-        long viewer = session == null ? 0 : session.id;
+        long viewer = api.viewer(exchange);
         switch (route.path) {
             case "api/partnerSearch/submit": {
                 // the partners (not sub-partners) in the country (senderAccount), casa

@@ -212,15 +212,13 @@ public class ShopRoutes {
             case "api/transferSolution/getEscrowAccounts":
                 return state.records("api/transfersolution/escrowaccounts");
             case "api/transferSolution/getSubmissionInfo": {
-                // one of the session's offers (its token sent by the shared client as a bearer)
-                long owner = bearer(exchange);
+                // one of the session's offers
                 JsonArray found = where("api/transfersolution", "id", query.get("submissionId"));
-                return owner == 0 ? (Object) 401 : found.size() == 0 || number(found.get(0).getAsJsonObject(), "accountId") != owner
+                return viewer == 0 ? (Object) 401 : found.size() == 0 || number(found.get(0).getAsJsonObject(), "accountId") != viewer
                         ? (Object) 404 : found.get(0);
             }
             case "api/transferSolution/submitOffer": {
-                long owner = bearer(exchange);
-                return owner == 0 ? (Object) 401 : submitOffer(owner, JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject());
+                return viewer == 0 ? (Object) 401 : submitOffer(viewer, JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject());
             }
             case "api/moneyTransfer/getMyFavorites":
                 return favorites(query.get("submissionId"));
@@ -481,13 +479,6 @@ public class ShopRoutes {
         }
         offer.add("toleranceCurrencies", tolerance);
         return offer;
-    }
-
-    /** The account of the session whose token is sent bare or, by the app's shared client, as a bearer. */
-    private long bearer(HttpExchange exchange) {
-        String token = exchange.getRequestHeaders().getFirst("Authorization");
-        ServerState.Account account = state.accountOfSession(token == null ? null : token.replaceFirst("^Bearer ", ""));
-        return account == null ? 0 : account.id;
     }
 
     private static String text(JsonObject record, String field) {
