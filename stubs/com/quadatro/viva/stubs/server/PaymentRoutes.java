@@ -338,7 +338,8 @@ public class PaymentRoutes {
         return null;
     }
 
-    private static String text(JsonObject object, String field) {
+    /** The field as text; null when the object has none. */
+    static String text(JsonObject object, String field) {
         return object.has(field) && !object.get(field).isJsonNull() ? object.get(field).getAsString() : null;
     }
 

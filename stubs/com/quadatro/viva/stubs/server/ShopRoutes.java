@@ -454,21 +454,21 @@ public class ShopRoutes {
         offer.addProperty("accountId", viewer);
         for (String side : new String[] {"from", "to"}) {
             for (JsonObject country : each("api/partnercountry")) {
-                if (same(country, "Id", text(sent, side + "CountryId")) || same(country, "COUNTRY_ID", text(sent, side + "CountryId"))) {
+                if (same(country, "Id", PaymentRoutes.text(sent, side + "CountryId")) || same(country, "COUNTRY_ID", PaymentRoutes.text(sent, side + "CountryId"))) {
                     offer.add(side + "CountryName", country.has("Name") ? country.get("Name") : country.get("COUNTRY_NAME"));
                     offer.add(side + "IsoCode2", country.get("ISOCode2"));
                 }
             }
         }
-        for (JsonElement currency : where("api/transfersolution/currencies", "CurrencyId", text(sent, "currencyId"))) {
+        for (JsonElement currency : where("api/transfersolution/currencies", "CurrencyId", PaymentRoutes.text(sent, "currencyId"))) {
             offer.add("currencyName", currency.getAsJsonObject().get("CurrencyName"));
             offer.add("currencyAbreviation", currency.getAsJsonObject().get("CurrencyAbreviation"));
         }
-        for (JsonElement bank : where("api/transfersolution/banks", "bankId", text(sent, "toBankId"))) {
+        for (JsonElement bank : where("api/transfersolution/banks", "bankId", PaymentRoutes.text(sent, "toBankId"))) {
             offer.add("bankName", bank.getAsJsonObject().get("bankName"));
         }
         offer.remove("escrowAccount");
-        for (JsonElement account : where("api/transfersolution/escrowaccounts", "accountId", text(sent, "escrowAccountId"))) {
+        for (JsonElement account : where("api/transfersolution/escrowaccounts", "accountId", PaymentRoutes.text(sent, "escrowAccountId"))) {
             offer.add("escrowAccount", account.deepCopy());
         }
         // the tolerance currencies as the currencies' records, as SubmissionInfo reads them
@@ -479,10 +479,6 @@ public class ShopRoutes {
         }
         offer.add("toleranceCurrencies", tolerance);
         return offer;
-    }
-
-    private static String text(JsonObject record, String field) {
-        return record.has(field) && !record.get(field).isJsonNull() ? record.get(field).getAsString() : null;
     }
 
     /** A copy of the transfer offer as the user's offers list answers it: has_favorites T once favourites were chosen for it. */
