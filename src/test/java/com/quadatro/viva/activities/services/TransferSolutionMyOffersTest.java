@@ -241,8 +241,13 @@ public class TransferSolutionMyOffersTest extends ServicesTestBase {
         android.widget.EditText[] fields = {form.bankAccountNameInput, form.bankAccountNbInput, form.bankAddressInput, form.swiftInput, form.ibanInput,
                 form.amountInput, form.transferReasonInput, form.senderBankContactNameInput, form.senderBankContactEmailInput,
                 form.recipientContactNameInput, form.recipientContactEmailInput, form.recipientContactMobileInput, form.recipientAddressInput};
+        // each field, blank, says what it takes
+        String[] hints = {"Account name", "Account number", "Bank address", "SWIFT code", "IBAN", "Amount", "Reason for the transfer",
+                "Sender's bank contact name", "Sender's bank contact email", "Recipient's name", "Recipient's email", "Recipient's mobile number",
+                "Recipient's address"};
         for (int i = 0; i < fields.length; i++) {
             TestSetup.tapInSight(fields[i]);
+            assertEquals(hints[i], String.valueOf(fields[i].getHint()));
             fields[i].setText(typed[i]);
         }
         TestSetup.tapInSight(form.saveButton);

@@ -52,6 +52,8 @@ public class ZalbeTiaPickersTest extends ServicesTestBase {
         tapService(services, R.id.zalbetia_service_calculator);
         ZalbeTiaCalculatorActivity calculator = next(services, ZalbeTiaCalculatorActivity.class);
         assertTrue(await(() -> calculator.countries != null && !calculator.countries.isEmpty()));
+        // the weight tab, shown first, asks for grams
+        assertEquals(calculator.getString(R.string.zalbetia_gram), String.valueOf(calculator.amountInput.getHint()));
 
         assertEquals(calculator.getString(R.string.select_country), pickerTitle(calculator, R.id.llCountry));
     }
