@@ -130,6 +130,14 @@ public class MerchantLoginTest extends MerchantTestBase {
     }
 
     @Test
+    public void theLoginFieldsSayWhatTheyAskFor() {
+        LoginActivity login = open();
+        assertEquals("Activation code", String.valueOf(((EditText) login.findViewById(ResourceIds.InputActivationCode)).getHint()));
+        assertEquals("Username", String.valueOf(((EditText) login.findViewById(ResourceIds.input_username)).getHint()));
+        assertEquals("Password", String.valueOf(((EditText) login.findViewById(ResourceIds.input_password)).getHint()));
+    }
+
+    @Test
     public void anEmptyFormSendsNothing() {
         LoginActivity login = open();
         login.findViewById(ResourceIds.btn_login).performClick();
