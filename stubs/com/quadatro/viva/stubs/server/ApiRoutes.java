@@ -231,6 +231,7 @@ public class ApiRoutes {
                     post.add("Reactions", new JsonArray());
                     post.add("Interactions", new JsonArray());
                     SocialRequests.fillTags(state, post);
+                    mediaAddresses(exchange, post, account);
                     state.records("api/postfeed").asList().add(0, post);
                 }
                 break;
@@ -302,6 +303,7 @@ public class ApiRoutes {
                         }
                     }
                     SocialRequests.fillTags(state, post);
+                    mediaAddresses(exchange, post, account);
                     JsonObject response = new JsonObject();
                     response.add("Id", post.get("Id"));
                     answer = response.toString();
@@ -563,6 +565,22 @@ public class ApiRoutes {
                 }
         }
         WebServer.send(exchange, 200, "application/json", answer.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A post's video (attachment type 16) gets the addresses where this server serves it, as the
+     * author's media (COMMAND_ID=M): OriginalUrl the file, PreviewUrl its thumb- copy.
+     */
+    private static void mediaAddresses(HttpExchange exchange, JsonObject post, ServerState.Account author) {
+        String base = (exchange instanceof com.sun.net.httpserver.HttpsExchange ? "https://" : "http://")
+                + exchange.getRequestHeaders().getFirst("Host") + "/?COMMAND_ID=M&SENDER_ID=" + author.id + "&REQUESTED=";
+        for (JsonElement element : post.has("Attachments") ? post.getAsJsonArray("Attachments") : new JsonArray()) {
+            JsonObject attachment = element.getAsJsonObject();
+            if (attachment.get("TypeId").getAsInt() == 16 && attachment.has("Content")) {
+                attachment.addProperty("OriginalUrl", base + attachment.get("Content").getAsString());
+                attachment.addProperty("PreviewUrl", base + "thumb-" + attachment.get("Content").getAsString());
+            }
+        }
     }
 
     /** The account of the request's session (its Authorization header), 0 when none. */

@@ -158,5 +158,10 @@ public class BalbaleFollowTest extends BalbaleTestBase {
                 shadowOf(mine).getNextStartedActivityForResult().intent).setup().get();
         waitFor(() -> again.adapter != null && again.adapter.getCount() == 1);
         assertEquals("second", ((BalbaleItem.SocialUser) again.adapter.getItem(0)).getAccountName());
+        // the last one unblocked, the empty list says so
+        again.confirmUnblock(0);
+        tapInDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> again.emptyText.isShown());
+        assertEquals("No blocked users", again.emptyText.getText().toString());
     }
 }

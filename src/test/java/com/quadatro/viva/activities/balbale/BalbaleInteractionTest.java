@@ -25,6 +25,9 @@ import com.quadatro.viva.activities.CommentsDetailsActivity;
 import com.quadatro.viva.activities.LikesDetailsActivity;
 import com.quadatro.viva.database.AccountsContentProvider;
 import com.quadatro.viva.fragments.Balbale.BalbaleFeedFragment;
+import com.quadatro.viva.customcontrols.QuadatroVideoPlayerActvity;
+import com.quadatro.viva.globaltools.AppPermissions;
+import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.ErrorHolder;
 import com.quadatro.viva.globaltools.NumericStringValue;
 import com.quadatro.viva.globaltools.TextSetting;
@@ -42,8 +45,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -261,6 +267,7 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
         addPost(2, "hide me", "2026-12-14T11:00:00.000");
         BalbalePostDetailsActivity screen = openDetails();
         assertEquals(2L, screen.currentPost.Id);
+        assertFalse("another user's post offers no delete", screen.deleteButton.isShown());
 
         shadowOf(screen).clickMenuItem(R.id.hide_post);
         confirm();
@@ -458,6 +465,153 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
         // the row shows the picture that it loads from the server (40 by 30), not its placeholder
         waitFor(() -> row(0).contentImage.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) row(0).contentImage.getDrawable()).getBitmap().getWidth() == 40);
+    }
+
+    @Test
+    @Config(shadows = Mp4Reader.class)
+    public void aVideoTrimmedOnTheRangeBarIsPostedWithItsPlayMarkAndOpensInThePlayer() throws Exception {
+        shadowOf(app).grantPermissions(AppUtils.concatArrays(AppPermissions.getPermissionsFor(AppPermissions.PermissionGroup.VIDEO),
+                AppPermissions.getPermissionsFor(AppPermissions.PermissionGroup.CAMERA)));
+        addPost(1, "older post", "2026-12-14T10:00:00.000");
+        openFeed();
+        feed.fab.performClick();
+        Intent write = shadowOf(activity).getNextStartedActivityForResult().intent;
+        BalbalehWritePostActivity editor = Robolectric.buildActivity(BalbalehWritePostActivity.class, write).setup().get();
+        TestSetup.tapInSight(editor.findViewById(R.id.gif_attach));
+        // the camera, picked in the chooser, records 12 s (a key frame every 3 s) into the app's file
+        Intent record = shadowOf(editor).getNextStartedActivityForResult().intent;
+        writeMp4(new File(editor.mediaFilePath), 12);
+        shadowOf(editor).receiveResult(record, Activity.RESULT_OK, null);
+        Intent trimming = shadowOf(editor).getNextStartedActivityForResult().intent;
+        ShortenVideoActivity trim = Robolectric.buildActivity(ShortenVideoActivity.class, trimming).setup().get();
+        waitFor(() -> trim.rangeSeekBar.isShown());
+        // the player reports the video prepared, as the device's player does
+        shadowOf(trim.videoView).getOnPreparedListener().onPrepared(new android.media.MediaPlayer());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int[] bar = new int[2];
+        trim.rangeSeekBar.getLocationInWindow(bar);
+        assertTrue(trim.videoView.isShown() && trim.rangeSeekBar.getHeight() > 0
+                && bar[1] + trim.rangeSeekBar.getHeight() <= trim.getWindow().getDecorView().getHeight());
+        assertFalse(trim.captionInput.isShown());
+
+        // a finger drags the range's start from 0 s to 40 % (4.8 s): it settles on the key frame at 3 s
+        float thumb = 10 * app.getResources().getDisplayMetrics().density, y = bar[1] + trim.rangeSeekBar.getHeight() - thumb;
+        float from = bar[0] + thumb, to = from + 0.4f * (trim.rangeSeekBar.getWidth() - 2 * thumb);
+        long down = android.os.SystemClock.uptimeMillis();
+        View window = trim.getWindow().getDecorView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 100, android.view.MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 200, android.view.MotionEvent.ACTION_UP, to, y, 0));
+        waitFor(() -> trim.rangeSeekBar.isEnabled() && !trim.loadingProgress.isShown());
+        assertEquals(3f, trim.rangeSeekBar.getSelectedMinValue(), 0.01f);
+        assertTrue(shadowOf(trim).clickMenuItem(R.id.action_accept_choices));
+        waitFor(trim::isFinishing);
+        shadowOf(editor).receiveResult(trimming, shadowOf(trim).getResultCode(), shadowOf(trim).getResultIntent());
+        TestSetup.tapInSight(editor.findViewById(R.id.btn_post));
+        waitFor(editor::isFinishing);
+
+        // the feed's row shows the video's play mark over the middle of its preview
+        shadowOf(activity).receiveResult(write, Activity.RESULT_OK, null);
+        waitFor(() -> feed.adapter.getPost(0).Attachments != null && !feed.adapter.getPost(0).Attachments.isEmpty());
+        BalbaleItem.Attachment video = feed.adapter.getPost(0).Attachments.get(0);
+        assertEquals(16, video.TypeId);
+        BalbaleFeedFragment.BalbaleFeedAdapter.PostViewHolder row = row(0);
+        assertTrue(row.playImage.isShown() && row.playImage.getDrawable() != null && row.contentImage.isShown());
+        assertEquals(row.contentImage.getTop() + row.contentImage.getBottom(), row.playImage.getTop() + row.playImage.getBottom());
+
+        // a tap on the details' preview opens the player at the address where the stand-in serves the trimmed video
+        while (shadowOf(activity).getNextStartedActivity() != null) ; // the screens started so far
+        BalbalePostDetailsActivity screen = openDetails();
+        BalbaleFeedTest.tapOnDetails(screen, screen.contentImage);
+        Intent player = shadowOf(screen).getNextStartedActivity();
+        assertEquals(QuadatroVideoPlayerActvity.class.getName(), player.getComponent().getClassName());
+        String address = player.getStringExtra("videoUrl");
+        assertEquals("https://" + servers.web.domain() + "/?COMMAND_ID=M&SENDER_ID=" + me.id + "&REQUESTED=" + video.Content, address);
+        File served = File.createTempFile("served", ".mp4", app.getCacheDir());
+        synchronized (servers.state) {
+            java.nio.file.Files.write(served.toPath(), servers.state.media.get("M/" + me.id + "/" + video.Content));
+        }
+        assertTrue("the trimmed video, not the 12 s recorded", Mp4Reader.durationMs(served.getPath()) < 12000);
+        assertFalse(Robolectric.buildActivity(QuadatroVideoPlayerActvity.class, player).setup().get().isFinishing());
+    }
+
+    /** An MP4 of a 320x240 video track with one sample a second and a key frame every 3 s. */
+    private static void writeMp4(File file, int seconds) throws Exception {
+        long[] keys = new long[(seconds + 2) / 3];
+        for (int i = 0; i < keys.length; i++) keys[i] = 3L * i + 1;
+        com.googlecode.mp4parser.authoring.Track track = new com.googlecode.mp4parser.authoring.AbstractTrack("video") {
+            final com.googlecode.mp4parser.authoring.TrackMetaData meta = new com.googlecode.mp4parser.authoring.TrackMetaData();
+            {
+                meta.setTimescale(1000);
+                meta.setWidth(320);
+                meta.setHeight(240);
+                meta.setLanguage("eng");
+            }
+
+            public com.coremedia.iso.boxes.SampleDescriptionBox getSampleDescriptionBox() {
+                com.coremedia.iso.boxes.sampleentry.VisualSampleEntry entry = new com.coremedia.iso.boxes.sampleentry.VisualSampleEntry("avc1");
+                entry.setWidth(320);
+                entry.setHeight(240);
+                com.coremedia.iso.boxes.SampleDescriptionBox box = new com.coremedia.iso.boxes.SampleDescriptionBox();
+                box.addBox(entry);
+                return box;
+            }
+
+            public long[] getSampleDurations() {
+                long[] durations = new long[seconds];
+                Arrays.fill(durations, 1000);
+                return durations;
+            }
+
+            public long[] getSyncSamples() {
+                return keys;
+            }
+
+            public com.googlecode.mp4parser.authoring.TrackMetaData getTrackMetaData() {
+                return meta;
+            }
+
+            public String getHandler() {
+                return "vide";
+            }
+
+            public java.util.List<com.googlecode.mp4parser.authoring.Sample> getSamples() {
+                java.util.List<com.googlecode.mp4parser.authoring.Sample> samples = new ArrayList<>();
+                for (int i = 0; i < seconds; i++) samples.add(new com.googlecode.mp4parser.authoring.SampleImpl(java.nio.ByteBuffer.wrap(new byte[64])));
+                return samples;
+            }
+
+            public void close() {
+            }
+        };
+        com.googlecode.mp4parser.authoring.Movie movie = new com.googlecode.mp4parser.authoring.Movie();
+        movie.addTrack(track);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            new com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
+        }
+    }
+
+    /** The device's media reader: a file's duration and picture size, read from the MP4 it holds. */
+    @Implements(android.media.MediaMetadataRetriever.class)
+    public static class Mp4Reader extends ShadowMediaMetadataRetriever {
+        @Implementation
+        @Override
+        protected void setDataSource(String path) {
+            try {
+                com.googlecode.mp4parser.authoring.Track track = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(path).getTracks().get(0);
+                addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs(path)));
+                addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf((int) track.getTrackMetaData().getWidth()));
+                addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf((int) track.getTrackMetaData().getHeight()));
+            } catch (Exception e) {
+                // not an MP4: nothing to tell
+            }
+            super.setDataSource(path);
+        }
+
+        static long durationMs(String path) throws java.io.IOException {
+            com.googlecode.mp4parser.authoring.Track track = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(path).getTracks().get(0);
+            return track.getDuration() * 1000 / track.getTrackMetaData().getTimescale();
+        }
     }
 
     @Test
