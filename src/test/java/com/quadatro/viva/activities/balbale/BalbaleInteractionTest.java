@@ -496,7 +496,8 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
 
         // a finger drags the range's start from 0 s to 40 % (4.8 s): it settles on the key frame at 3 s
         float thumb = 10 * app.getResources().getDisplayMetrics().density, y = bar[1] + trim.rangeSeekBar.getHeight() - thumb;
-        float from = bar[0] + thumb, to = from + 0.4f * (trim.rangeSeekBar.getWidth() - 2 * thumb);
+        float from = bar[0] + trim.rangeSeekBar.getPaddingLeft() + thumb, to = from + 0.4f * (trim.rangeSeekBar.getWidth()
+                - trim.rangeSeekBar.getPaddingLeft() - trim.rangeSeekBar.getPaddingRight() - 2 * thumb);
         long down = android.os.SystemClock.uptimeMillis();
         View window = trim.getWindow().getDecorView();
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
