@@ -42,7 +42,7 @@ public class ProductPaymentActivity extends AppCompatActivity {
     private boolean walletExpanded = true;
     private boolean cardExpanded = true;
     /**
-     * Heights measured after the first layout; expanding animates back up to these values.
+     * Heights measured after the first layout, the wallets' again once they are read; expanding animates back up to these values.
      */
     private int walletHeight = 0;
     private int cardHeight = 0;
@@ -152,6 +152,8 @@ public class ProductPaymentActivity extends AppCompatActivity {
     private void showWalletOptions(List<TopUpState> options) {
         binding.progressBar.setVisibility(View.GONE);
         populateOptions(options, binding.walletsContainer, "Wallet");
+        // Wallets read after the first layout give the section their height once they are laid out.
+        binding.walletsContainer.post(() -> setWalletHeight(binding.walletsContainer.getHeight()));
     }
 
     //UI Related Methods

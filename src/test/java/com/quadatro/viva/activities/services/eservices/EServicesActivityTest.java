@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,8 @@ import com.quadatro.viva.R;
 import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.activities.services.ServicesTestBase;
 import com.quadatro.viva.activities.services.ServicesTestRunner;
+import com.quadatro.viva.welvovex.activities.WelvoVexActivity;
+import com.quadatro.viva.welvovex.database.WelvoVexDatabase;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,13 +72,20 @@ public class EServicesActivityTest extends ServicesTestBase {
     }
     /**
      * From the side menu, a finger opens a brand, its product, whose + raises the quantity and whose heart adds,
-     * removes and adds it again as a favourite, and the product's payment, whose sections fold and whose Pay asks
-     * for a method; a product made a favourite stands in the favourites row, which opens it again.
+     * removes and adds it again as a favourite, and the product's payment, whose Pay asks for a method; a product
+     * made a favourite stands in the favourites row, which opens it again. The user's WelvoVex wallets, read while
+     * the disk thread is busy, stand in the payment's wallets section, which folds and unfolds them; one chosen by
+     * finger is paid with.
      */
     @Test
     public void aBrandsProductIsOpenedAndPaidByFingerAndItsFavouriteOpensIt() throws Exception {
         signIn(77);
         serveCatalogue();
+        serveWelvoVexWallet(601, 250.5);
+        serveWelvoVexWallet(602, 80);
+        WelvoVexDatabase.instance = null;
+        WelvoVexActivity welvoVex = Robolectric.buildActivity(WelvoVexActivity.class).setup().get();
+        assertTrue(await(() -> welvoVex.binding.walletList.getChildCount() == 2));
         EServicesActivity activity = Robolectric.buildActivity(EServicesActivity.class, openMenuCase(R.id.e_services)).setup().get();
         RecyclerView categories = activity.findViewById(R.id.recyclerView);
         assertTrue(await(() -> categories.getChildCount() > 0
@@ -112,12 +122,31 @@ public class EServicesActivityTest extends ServicesTestBase {
         assertEquals(501, again.getIntent().getLongExtra("ProductID", 0));
 
         assertTrue(await(() -> "Top-up 10".contentEquals(((TextView) again.findViewById(R.id.txtProductName)).getText())));
+        // the disk thread is busy a moment, so the payment reads the wallets after its first layout
+        AppExecutors.getInstance().getDiskIO().execute(() -> {
+            try {
+                Thread.sleep(1500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
         TestSetup.tap(again.findViewById(R.id.btnPurchase));
         ProductPaymentActivity payment = next(again, ProductPaymentActivity.class);
-        ShadowLooper.idleMainLooper();
-        TestSetup.tap(payment.findViewById(R.id.headerLayout));
+        ViewGroup wallets = payment.findViewById(R.id.walletsContainer);
+        assertTrue(await(() -> wallets.getChildCount() == 2));
+        View section = payment.findViewById(R.id.walletsScrollView);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(payment.findViewById(R.id.walletsContainer).isShown());
+        assertTrue(wallets.getHeight() > 0);
+        assertEquals(wallets.getHeight(), section.getHeight());
+        TestSetup.tapInSight(payment.findViewById(R.id.headerLayout));
+        assertFalse(wallets.isShown());
+        TestSetup.tapInSight(payment.findViewById(R.id.headerLayout));
+        assertEquals(wallets.getHeight(), section.getHeight());
+        TestSetup.tapInSight(payment.findViewById(R.id.btnOperation));
+        assertEquals("Please select a payment method", ShadowToast.getTextOfLatestToast());
+        View wallet = wallets.getChildAt(1);
+        TestSetup.tapInSight(wallet);
+        assertTrue(((RadioButton) wallet.findViewById(R.id.walletRadioButton)).isChecked());
         View card = ((ViewGroup) payment.findViewById(R.id.creditCardContainer)).getChildAt(0);
         assertTrue(card.isShown());
         TestSetup.tapInSight(payment.findViewById(R.id.headerLayoutCreditCard));
@@ -125,7 +154,7 @@ public class EServicesActivityTest extends ServicesTestBase {
         assertFalse(card.isShown());
         TestSetup.tapInSight(payment.findViewById(R.id.btnOperation));
         ShadowLooper.idleMainLooper();
-        assertEquals("Please select a payment method", ShadowToast.getTextOfLatestToast());
+        assertEquals("Proceeding with Wallet payment", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
