@@ -601,6 +601,10 @@ public class ShopRoutes {
                 address.addProperty(names[1], value);
             }
         }
+        if (mine.size() == 0) {
+            // the user's first address is the default, whatever it was sent as
+            address.addProperty("IS_DEFAULT", "T");
+        }
         if ("T".equalsIgnoreCase(address.get("IS_DEFAULT").getAsString())) {
             for (JsonElement other : mine) {
                 if (other != address) {

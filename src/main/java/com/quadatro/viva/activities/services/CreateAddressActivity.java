@@ -175,6 +175,7 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
             }
 
             recipientInput.setText(shippingAddress.RECEIPIENT_NAME);
+            defaultSwitch.setChecked("T".equals(shippingAddress.IS_DEFAULT));
             // COUNTRY_ID arrives as text and must parse as a long.
             countryId = Long.parseLong(shippingAddress.COUNTRY_ID);
             casaId = shippingAddress.CASA_ID;
@@ -293,6 +294,7 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
         screenControl = (ImageView) findViewById(R.id.ivScreenControl);
         defaultSwitch = (SwitchCompat) findViewById(R.id.cb_isDefaultAddress);
         addButton = (AppCompatButton) findViewById(R.id.btnAddAddress);
+        addButton.setOnClickListener(v -> attemptSave());
 
         progressBar = (ProgressBar) findViewById(R.id.toolbar_progress_bar);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.white),
@@ -915,6 +917,7 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
         address.ADDRESS_OWNER_TYPE_ID = 1;
         address.ADDRESS_TITLE = captionInput.getText().toString().trim();
         address.CONTACT_NAME = recipientInput.getText().toString().trim();
+        address.IS_DEFAULT = defaultSwitch.isChecked() ? "T" : "F";
 
         String contactPhone = phoneInput.getText().toString().trim();
         if (contactPhone.startsWith("0/**/")) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
 import com.quadatro.viva.TestSetup;
@@ -19,12 +20,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The shop's shipping addresses: each one the user adds is kept, the list shows them all, and a row offers its edit and delete. */
+/** The shop's shipping addresses: each one the user adds is kept, one switched to default as the default, the list shows them all, and a row offers its edit and delete. */
 @RunWith(ServicesTestRunner.class)
 public class ShippingAddressTest extends ServicesTestBase {
 
-    /** Fills the add-address screen that the list opened, saves it, and hands its result back to the list. */
-    private void addAddress(ShippingAddressListActivity list, Intent opened, String caption, String street) throws Exception {
+    /**
+     * Fills the add-address screen that the list opened, saves it (by the toolbar icon, or switched to default and
+     * by its ADD ADDRESS button), and hands its result back to the list.
+     */
+    private void addAddress(ShippingAddressListActivity list, Intent opened, String caption, String street, boolean asDefault) throws Exception {
         assertEquals(CreateAddressActivity.class.getName(), opened.getComponent().getClassName());
         CreateAddressActivity form = Robolectric.buildActivity(CreateAddressActivity.class, opened).setup().get();
         assertTrue(await(() -> "Lebanon".equals(form.countryInput.getText().toString())));
@@ -35,7 +39,12 @@ public class ShippingAddressTest extends ServicesTestBase {
         form.cityInput.setText("Jounieh");
         form.streetInput.setText(street);
         form.phoneInput.setText("96170123456");
-        shadowOf(form).clickMenuItem(R.id.view_contact_item);
+        if (asDefault) {
+            TestSetup.tapInSight(form.defaultSwitch);
+            TestSetup.tapInSight(form.addButton);
+        } else {
+            shadowOf(form).clickMenuItem(R.id.view_contact_item);
+        }
         assertTrue(await(form::isFinishing));
         shadowOf(list).receiveResult(opened, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
     }
@@ -53,7 +62,7 @@ public class ShippingAddressTest extends ServicesTestBase {
         // no address yet: the list opens the add-address screen itself
         Intent intent = new Intent().putExtra("countryID", 117L);
         ShippingAddressListActivity first = Robolectric.buildActivity(ShippingAddressListActivity.class, intent).setup().get();
-        addAddress(first, shadowOf(first).getNextStartedActivityForResult().intent, "Home", "Main street");
+        addAddress(first, shadowOf(first).getNextStartedActivityForResult().intent, "Home", "Main street", false);
         assertTrue(await(first::isFinishing));
         ArrayList<ShippingAddres> listed = shadowOf(first).getResultIntent().getParcelableArrayListExtra("LISTADDRESS");
         assertEquals(1, listed.size());
@@ -76,7 +85,7 @@ public class ShippingAddressTest extends ServicesTestBase {
 
         TestSetup.tap(second.findViewById(R.id.addNewAddress));
         ShadowLooper.idleMainLooper();
-        addAddress(second, shadowOf(second).getNextStartedActivityForResult().intent, "Office", "Harbour road");
+        addAddress(second, shadowOf(second).getNextStartedActivityForResult().intent, "Office", "Harbour road", true);
 
         assertTrue(await(second::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(second).getResultCode());
@@ -87,5 +96,11 @@ public class ShippingAddressTest extends ServicesTestBase {
         assertEquals("Office", listed.get(1).CAPTION);
         assertEquals("Harbour road", listed.get(1).STREET);
         assertEquals(77, listed.get(1).USER_ID);
+        // the one switched to default is the default the stand-in keeps, the first one no longer
+        synchronized (servers.state) {
+            JsonArray saved = servers.state.records("api/catalogaddress");
+            assertEquals("Home F", saved.get(0).getAsJsonObject().get("CAPTION").getAsString() + " " + saved.get(0).getAsJsonObject().get("IS_DEFAULT").getAsString());
+            assertEquals("Office T", saved.get(1).getAsJsonObject().get("CAPTION").getAsString() + " " + saved.get(1).getAsJsonObject().get("IS_DEFAULT").getAsString());
+        }
     }
 }
