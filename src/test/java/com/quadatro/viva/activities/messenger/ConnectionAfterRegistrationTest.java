@@ -58,6 +58,8 @@ public class ConnectionAfterRegistrationTest extends StartFlowTestBase {
 
     @Test
     public void aMessageComesOnTheKeptConnectionAndThePopUpChatsReplyIsMarkedSent() throws Exception {
+        // the last message id received stays from an earlier test's server, whose ids this one's repeat
+        com.quadatro.viva.services.BackgroundMessengerService.lastReceivedId = 0;
         register("karim", "70555666", "Karim Saad");
         long me = com.quadatro.viva.UserSession.getUserId(app);
         com.quadatro.viva.stubs.server.ServerState.Account alice = new com.quadatro.viva.stubs.server.ServerState.Account();
@@ -75,7 +77,7 @@ public class ConnectionAfterRegistrationTest extends StartFlowTestBase {
         // the notification's reply action, on an Android without inline replies, opens the pop-up chat
         android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         Intent[] reply = new Intent[1];
-        waitFor(() -> {
+        MessengerTestBase.await(() -> {
             for (android.app.Notification n : shadowOf(manager).getAllNotifications()) {
                 for (int i = 0; n.actions != null && i < n.actions.length; i++) {
                     if (app.getString(com.quadatro.viva.R.string.menu_reply).contentEquals(n.actions[i].title)) reply[0] = shadowOf(n.actions[i].actionIntent).getSavedIntent();
@@ -87,13 +89,18 @@ public class ConnectionAfterRegistrationTest extends StartFlowTestBase {
         new com.quadatro.viva.receivers.NotificationActionReceiver().handleReplyLegacy(app, reply[0]);
         ChatDialog dialog = launch(ChatDialog.class, shadowOf(app).getNextStartedActivity());
         ((android.widget.EditText) dialog.findViewById(com.quadatro.viva.R.id.dialogtext)).setText("on my way");
-        dialog.findViewById(com.quadatro.viva.R.id.btn_send).performClick();
+        com.quadatro.viva.TestSetup.tap(dialog.findViewById(com.quadatro.viva.R.id.btn_send));
 
-        waitFor(() -> status("on my way") == 1);
-        assertEquals(1, status("on my way"));
+        // the reply reaches Alice on the server, and its acknowledgement marks it sent
+        MessengerTestBase.await(() -> {
+            synchronized (servers.state) {
+                return !servers.state.messagesFor(alice.id, 0).isEmpty();
+            }
+        });
         synchronized (servers.state) {
             assertEquals("on my way", servers.state.messagesFor(alice.id, 0).get(0).body);
         }
+        MessengerTestBase.await(() -> status("on my way") == 1);
         // Close ends the pop-up
         com.quadatro.viva.TestSetup.tap(dialog.findViewById(com.quadatro.viva.R.id.btn_close));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** A message pushed by the server on the kept connection of BackgroundMessengerService is stored and shown in its chat. */
 @RunWith(RobolectricTestRunner.class)
-public class ReceivedMessageTest extends MessengerTestBase {
+public class ReceivedMessageTest extends ChatScreenTestBase {
 
     @Test
     public void pushedMessageIsStoredAndShownInTheChat() throws Exception {
@@ -53,6 +53,37 @@ public class ReceivedMessageTest extends MessengerTestBase {
             assertEquals(43, c.getLong(1));
         }
         assertEquals(0, count(43));
+    }
+
+    /** A card that Alice's phone sends, then a line in the same minute: the card shows its name and Add contact whole, and Add contact opens it for adding. */
+    @Test
+    public void receivedContactCardShowsItsNameAndAddContact() throws Exception {
+        startServers();
+        storeAccount(42, "Alice Doe");
+        servers.state.addMessage(42, ME, 20, "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Aoun;Samir;;;\r\nFN:Samir Aoun\r\nTEL:+96170318224\r\nEND:VCARD\r\n", null);
+        startMessengerService();
+        await(() -> count(42) == 1);
+        servers.state.addMessage(42, ME, 2, "his number", null);
+        await(() -> count(42) == 2);
+
+        ChatsActivity chat = openFromChatsList("Alice Doe", ChatsActivity.class);
+        await(() -> find(chat.getListView(), "Samir Aoun") != null);
+        android.widget.TextView name = (android.widget.TextView) find(chat.getListView(), "Samir Aoun");
+        android.widget.TextView addContact = chat.getListView().findViewById(com.quadatro.viva.R.id.tv_addcontact);
+        assertTrue(addContact.isShown());
+        assertEquals(1, name.getLayout().getLineCount());
+        assertEquals("Add contact", addContact.getText().toString());
+        assertEquals(1, addContact.getLayout().getLineCount());
+        assertTrue(addContact.getWidth() >= addContact.getLayout().getLineWidth(0));
+
+        com.quadatro.viva.TestSetup.tap(addContact);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Intent add = org.robolectric.Shadows.shadowOf(chat).getNextStartedActivity();
+        assertEquals(VCardActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals("Add", add.getStringExtra("type"));
+        VCardActivity card = Robolectric.buildActivity(VCardActivity.class, add).setup().get();
+        assertEquals("Samir Aoun", ((android.widget.TextView) card.findViewById(com.quadatro.viva.R.id.name)).getText().toString());
+        assertTrue(card.findViewById(com.quadatro.viva.R.id.add_contact_btn).isShown());
     }
 
     private int count(long accountId) {
