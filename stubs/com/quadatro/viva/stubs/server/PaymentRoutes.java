@@ -263,7 +263,7 @@ public class PaymentRoutes {
                     card.add("WelvoVexID", request.get("WelvoVexID"));
                     JsonObject wallet = new JsonObject();
                     long id = state.nextId();
-                    for (String key : new String[] {"id", "walletId", "WALLET_ID"}) {
+                    for (String key : new String[] {"walletId", "WALLET_ID"}) {
                         wallet.addProperty(key, id);
                     }
                     for (String field : card.keySet()) {

@@ -180,11 +180,17 @@ public class WalletRequests {
         }
     }
 
-    /** The balance and currency of the account's first wallet, and all its wallets as JSON. */
+    /**
+     * Args: user id, token, -, wallet (or the client id, for the account's first wallet), -. The
+     * balance and currency of the account's wallet named, and all its wallets as JSON.
+     */
     private List<Object> balance(SocketServer.Request r) throws SocketServer.Refused {
         ServerState.Account account = AccountRequests.account(state, null, r);
         synchronized (state) {
-            JsonObject wallet = mainWallet(state, account);
+            JsonObject wallet = wallet(state, parse(r.args[3]));
+            if (wallet == null || wallet.get("AccountId").getAsLong() != account.id) {
+                wallet = mainWallet(state, account);
+            }
             return outputs(wallet.get("Balance").getAsDouble(), wallet.get("Balance").getAsDouble(),
                     wallet.get("Currency").getAsString(), String.valueOf(wallet.get("Id").getAsLong()),
                     state.records("wallets_" + account.id).toString());

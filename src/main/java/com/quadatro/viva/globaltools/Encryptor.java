@@ -16,7 +16,7 @@ public class Encryptor {
     }
 
     /**
-     * Only letters and digits can be encrypted; anything else (or null) is refused.
+     * Any text can be encrypted; only null is refused.
      */
     public String encrypt(String text) throws InvalidInputException {
         check(text);
@@ -37,11 +37,6 @@ public class Encryptor {
     static void check(String text) throws InvalidInputException {
         if (text == null) {
             throw new InvalidInputException();
-        }
-        for (int i = 0; i < text.length(); i++) {
-            if (!Character.isLetterOrDigit(text.charAt(i))) {
-                throw new InvalidInputException();
-            }
         }
     }
 }

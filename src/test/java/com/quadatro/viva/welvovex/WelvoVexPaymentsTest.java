@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +26,7 @@ import com.quadatro.viva.activities.services.ServicesTestBase;
 import com.quadatro.viva.activities.services.ServicesTestRunner;
 import com.quadatro.viva.welvovex.activities.AddWalletActivity;
 import com.quadatro.viva.welvovex.activities.CouponsActivity;
+import com.quadatro.viva.welvovex.activities.CreateWalletFragment;
 import com.quadatro.viva.welvovex.activities.CreditCardTopUpFragment;
 import com.quadatro.viva.welvovex.activities.DonationsActivity;
 import com.quadatro.viva.welvovex.activities.ExchangeActivity;
@@ -63,7 +63,7 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
 
     /** A served wallet of the user's WelvoVex account. */
     private JsonObject wallet(long id, String name, double balance) {
-        JsonObject record = JsonParser.parseString("{\"environmentCode\":\"LIVE\",\"environmentName\":\"Live\","
+        JsonObject record = JsonParser.parseString("{\"environmentCode\":\"LIVE\",\"environmentName\":\"Live\",\"title\":\"Live\","
                 + "\"ENVIRONMENT_CODE\":\"LIVE\",\"OWNER_STORE_ID\":12,\"currency\":\"USD\",\"AccountBalance\":[]}").getAsJsonObject();
         record.addProperty("WALLET_ID", id);
         record.addProperty("walletId", id);
@@ -228,6 +228,10 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         shadowOf(wallets).receiveResult(asked, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 
         assertTrue(await(() -> wallets.binding.walletList.getAdapter().getItemCount() == 3));
+        // a refresh then lists every wallet, one added since too
+        wallet(605, "Travel", 1);
+        tapRefresh();
+        assertTrue(await(() -> wallets.binding.walletList.getAdapter().getItemCount() == 4));
     }
 
     @Test
@@ -322,21 +326,8 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         TestSetup.tapInSight(exchange.findViewById(R.id.btnOperation));
         TextView amount = exchange.findViewById(R.id.etAmount);
         assertEquals("Empty Field!", String.valueOf(amount.getError()));
-        // the amount waits for the wallet to exchange into, picked from the wallets that its name's first letters list
+        // the amount waits for the wallet to exchange into
         assertFalse(amount.isShown());
-        AutoCompleteTextView beneficiary = exchange.findViewById(R.id.edtBeneficiaryWallet);
-        TestSetup.tapInSight(beneficiary);
-        beneficiary.setText("Sa");
-        // the list that typing opens on a device (this window has no focus to open it by itself)
-        beneficiary.showDropDown();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ListView picks = ((ListPopupWindow) ReflectionHelpers.getField(beneficiary, "mPopup")).getListView();
-        assertEquals("Savings", ((TextView) picks.getChildAt(0)).getText().toString());
-        TestSetup.tapInSight(picks.getChildAt(0));
-        assertTrue(amount.isShown());
-        TestSetup.tapInSight(amount);
-        amount.setText("100");
-        assertEquals("USD 98", ((TextView) exchange.findViewById(R.id.etTotalAmount)).getText().toString());
 
         Activity topUp = tapService("Top up", TopUpActivity.class);
         TabLayout tabs = topUp.findViewById(R.id.tabLayout);
@@ -352,6 +343,97 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         }
         TestSetup.tapInSight(facture.findViewById(R.id.btnScanQR));
         assertEquals(ActivityScanQR.class.getName(), shadowOf(facture).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** Exchange's beneficiary field, tapped, lists every other wallet; the third one picked receives what the source pays. */
+    @Test
+    public void exchangePaysTheWalletPickedFromTheWholeList() throws Exception {
+        wallet(603, "Lira box", 40);
+        wallet(604, "Fig jar", 10);
+        tapRefresh();
+        assertTrue(await(() -> wallets.binding.walletList.getAdapter().getItemCount() == 4));
+        openDetails();
+        ExchangeActivity exchange = (ExchangeActivity) tapService("Exchange", ExchangeActivity.class);
+        TestSetup.tapInSight(exchange.binding.edtBeneficiaryWallet);
+        ListView picks = ((ListPopupWindow) ReflectionHelpers.getField(exchange.binding.edtBeneficiaryWallet, "mPopup")).getListView();
+        assertEquals(Arrays.asList("Savings", "Lira box", "Fig jar"), texts(picks));
+        TestSetup.tapInSight(picks.getChildAt(2));
+        assertEquals("Fig jar", exchange.binding.edtBeneficiaryWallet.getText().toString());
+        TestSetup.tapInSight(exchange.binding.etAmount);
+        exchange.binding.etAmount.setText("30");
+        assertEquals("USD 29.4", exchange.binding.etTotalAmount.getText().toString());
+        TestSetup.tapInSight(exchange.binding.btnOperation);
+        TestSetup.tapInSight(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+
+        assertTrue(await(() -> balance(604) == 40));
+        assertEquals(50, balance(601), 0.001);
+        assertEquals(5, balance(602), 0.001);
+        assertEquals(40, balance(603), 0.001);
+    }
+
+    /** The toolbar's Refresh tapped: on the toolbar, or in its overflow menu where the toolbar has no room for it. */
+    private void tapRefresh() {
+        View refresh = wallets.binding.toolbar.findViewById(R.id.menu_refresh);
+        if (refresh == null) {
+            androidx.appcompat.widget.ActionMenuView actions = null;
+            for (int i = 0; i < wallets.binding.toolbar.getChildCount(); i++) {
+                if (wallets.binding.toolbar.getChildAt(i) instanceof androidx.appcompat.widget.ActionMenuView) {
+                    actions = (androidx.appcompat.widget.ActionMenuView) wallets.binding.toolbar.getChildAt(i);
+                }
+            }
+            TestSetup.tapInSight(actions.getChildAt(actions.getChildCount() - 1));
+            Object popup = ((androidx.appcompat.view.menu.MenuPopupHelper) ReflectionHelpers.getField(
+                    ReflectionHelpers.getField(actions, "mPresenter"), "mOverflowPopup")).getPopup();
+            ListView items = ReflectionHelpers.callInstanceMethod(popup, "getListView");
+            for (int i = 0; i < items.getChildCount(); i++) {
+                if (texts(items.getChildAt(i)).contains("Refresh")) {
+                    refresh = items.getChildAt(i);
+                }
+            }
+        }
+        TestSetup.tapInSight(refresh);
+    }
+
+    /** The VIVA wallet tab: an environment tapped shows the owner's form, whose fields filled and date picked create the wallet. */
+    @Test
+    public void theVivaWalletFormCreatesAWallet() throws Exception {
+        while (shadowOf(wallets).getNextStartedActivityForResult() != null) {
+            continue;
+        }
+        TestSetup.tapInSight(wallets.binding.addWalletButton);
+        AddWalletActivity add = Robolectric.buildActivity(AddWalletActivity.class,
+                shadowOf(wallets).getNextStartedActivityForResult().intent).setup().get();
+        TestSetup.tapInSight(add.binding.tabLayout.getTabAt(1).view);
+        CreateWalletFragment page = null;
+        for (androidx.fragment.app.Fragment each : add.getSupportFragmentManager().getFragments()) {
+            page = each instanceof CreateWalletFragment ? (CreateWalletFragment) each : page;
+        }
+        app.ui.binding.AddWalletBinding form = page.binding;
+        assertTrue(await(() -> form.recyclerView.getChildCount() > 0));
+        TestSetup.tapInSight(form.recyclerView.getChildAt(0));
+        for (TextView field : new TextView[] {form.etFirstName, form.etLastName, form.etMobileNumber, form.etEmail, form.datePickerButton}) {
+            assertTrue(field.isShown() && field.getHeight() > 0);
+        }
+        String[] typed = {"Rana", "Haddad", "70123456", "rana@example.com"};
+        TextView[] fields = {form.etFirstName, form.etLastName, form.etMobileNumber, form.etEmail};
+        for (int i = 0; i < typed.length; i++) {
+            TestSetup.tapInSight(fields[i]);
+            fields[i].setText(typed[i]);
+        }
+        TestSetup.tapInSight(form.datePickerButton);
+        TestSetup.tapInSight(page.datePicker.requireView().findViewById(com.google.android.material.R.id.confirm_button));
+        assertTrue(form.datePickerButton.getText().length() > 0);
+        TestSetup.tapInSight(form.btnCreateWallet);
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && "Wallet created successfully!".equals(
+                String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText()))));
+        boolean created = false;
+        synchronized (servers.state) {
+            for (com.google.gson.JsonElement record : servers.state.records("api/welvovex")) {
+                created |= record.getAsJsonObject().has("OwnerDetails")
+                        && record.getAsJsonObject().getAsJsonObject("OwnerDetails").get("FirstName").getAsString().equals("Rana");
+            }
+        }
+        assertTrue(created);
     }
 
     /** The top-up's page that the Credit card tab shows. */

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** WelvoVex from the drawer: a new user signs up, types the PIN that was sent and signs in; a wrong PIN or password is refused. */
+/** WelvoVex from the drawer: a new user signs up with a password holding a sign, types the PIN that was sent and signs in; a wrong PIN or password is refused. */
 @RunWith(ServicesTestRunner.class)
 public class WelvoVexSignUpTest extends ServicesTestBase {
 
@@ -44,6 +44,12 @@ public class WelvoVexSignUpTest extends ServicesTestBase {
         throw new AssertionError("no code sent to " + email);
     }
 
+    /** The two radio buttons of the layout that no step uses stay hidden. */
+    private static void assertNoStrayRadioButtons(WelvoVexActivationActivity screen) {
+        assertFalse(screen.binding.radioBtnDirectRecharge.isShown());
+        assertFalse(screen.binding.radioBtnGetPin.isShown());
+    }
+
     @Test
     public void signUpThenPinThenSignIn() throws Exception {
         signIn(77);
@@ -57,14 +63,16 @@ public class WelvoVexSignUpTest extends ServicesTestBase {
         WelvoVexActivationActivity screen = Robolectric.buildActivity(WelvoVexActivationActivity.class, intent).setup().get();
 
         TestSetup.tapInSight(screen.binding.txtLinkToSignUp);
+        assertNoStrayRadioButtons(screen);
         screen.binding.etEmail.setText("rana@example.com");
         screen.binding.etFirstName.setText("Rana");
         screen.binding.etLastName.setText("Haddad");
-        screen.binding.etPassword.setText("cedars2026");
-        screen.binding.etConfirmPassword.setText("cedars2026");
+        screen.binding.etPassword.setText("Carob58!");
+        screen.binding.etConfirmPassword.setText("Carob58!");
         TestSetup.tapInSight(screen.binding.btnSignUp);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> screen.binding.etPinCode.isShown()));
+        assertNoStrayRadioButtons(screen);
 
         // a code other than the one sent is refused, and the screen stays on the code
         screen.binding.etPinCode.setText(sentCode("rana@example.com") + "1");
@@ -76,9 +84,10 @@ public class WelvoVexSignUpTest extends ServicesTestBase {
         TestSetup.tapInSight(screen.binding.btnVerify);
         assertTrue(await(() -> screen.binding.etLoginEmail.isShown()));
         assertFalse(screen.binding.etPinCode.isShown());
+        assertNoStrayRadioButtons(screen);
 
         screen.binding.etLoginEmail.setText("rana@example.com");
-        screen.binding.etLoginPassword.setText("cedars2025");
+        screen.binding.etLoginPassword.setText("Carob58?");
         while (shadowOf(screen).getNextStartedActivity() != null) {
             // the notification permission that the screen asked for on opening
         }
@@ -87,7 +96,7 @@ public class WelvoVexSignUpTest extends ServicesTestBase {
         assertTrue(await(() -> "The e-mail or password is incorrect".equals(String.valueOf(message()))));
         assertEquals(null, shadowOf(screen).peekNextStartedActivity());
         ShadowDialog.getLatestDialog().dismiss();
-        screen.binding.etLoginPassword.setText("cedars2026");
+        screen.binding.etLoginPassword.setText("Carob58!");
         TestSetup.tapInSight(screen.binding.btnSignIn);
         assertTrue(await(() -> shadowOf(screen).peekNextStartedActivity() != null));
         assertEquals(WelvoVexActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

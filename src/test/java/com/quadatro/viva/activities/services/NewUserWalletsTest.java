@@ -83,6 +83,7 @@ public class NewUserWalletsTest extends StartFlowTestBase {
                         JsonObject wallet = kept.get(0).getAsJsonObject().deepCopy();
                         wallet.addProperty("Id", servers.state.nextId());
                         wallet.addProperty("wallet_name", name);
+                        wallet.addProperty("Balance", name.equals("Savings") ? 140.0 : 0.0);
                         kept.add(wallet);
                     }
                 }
@@ -110,19 +111,22 @@ public class NewUserWalletsTest extends StartFlowTestBase {
             assertEquals(list.getWidth(), card.getWidth());
             assertTrue(card.titleView.getText() + " " + card.titleContainer.getHeight(), card.titleContainer.getHeight() > 0 && card.titleView.getHeight() > 0);
         }
-        // a card opens on a tap on its title, with its actions one under another
-        assertEquals(View.GONE, cards.get(0).infoContainer.getVisibility());
-        cards.get(0).titleContainer.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        View first = cards.get(0).infoContainer.getChildAt(0);
-        View second = cards.get(0).infoContainer.getChildAt(1);
+        // a card (Savings, which holds 140) opens on a tap on its title, with its actions one under another
+        CollapsibleCardView savings = null;
+        for (CollapsibleCardView card : cards) {
+            savings = card.titleView.getText().toString().equals("Savings") ? card : savings;
+        }
+        assertEquals(View.GONE, savings.infoContainer.getVisibility());
+        TestSetup.tapInSight(savings.titleContainer);
+        View first = savings.infoContainer.getChildAt(0);
+        View second = savings.infoContainer.getChildAt(1);
         assertTrue(first.isShown() && first.getHeight() > 0 && second.getTop() >= first.getBottom());
 
-        // the card's Transfer asks first for the wallet to send to, then, once converted, for the amounts
+        // the card's Transfer asks first for the wallet to send to, then, once converted, for the amounts under the wallet's balance
         View transferButton = null;
-        for (int i = 0; i < cards.get(0).infoContainer.getChildCount(); i++) {
-            if (texts(cards.get(0).infoContainer.getChildAt(i), new ArrayList<>()).contains(mine.getString(R.string.wtransfer))) {
-                transferButton = ((ViewGroup) cards.get(0).infoContainer.getChildAt(i)).findViewById(R.id.button1);
+        for (int i = 0; i < savings.infoContainer.getChildCount(); i++) {
+            if (texts(savings.infoContainer.getChildAt(i), new ArrayList<>()).contains(mine.getString(R.string.wtransfer))) {
+                transferButton = ((ViewGroup) savings.infoContainer.getChildAt(i)).findViewById(R.id.button1);
             }
         }
         TestSetup.tapInSight(transferButton);
@@ -136,5 +140,6 @@ public class NewUserWalletsTest extends StartFlowTestBase {
         waitFor(() -> transfer.findViewById(R.id.et_ToCurrency).isShown());
         assertTrue(transfer.findViewById(R.id.et_ToCurrency).isShown());
         assertFalse(transfer.findViewById(R.id.to_spinner).isShown());
+        assertEquals("140 USD", ((TextView) transfer.findViewById(R.id.tv_balance)).getText().toString());
     }
 }
