@@ -261,17 +261,34 @@ public class PaymentRoutes {
                         return true;
                     }
                     card.add("WelvoVexID", request.get("WelvoVexID"));
+                    JsonObject wallet = card.deepCopy();
+                    wallet.remove("CardNumber");
+                    wallet.remove("Pin");
+                    addWallet(wallet);
+                    answer = "{}";
+                    break;
+                }
+                case "api/welvoVex/createWallet": {
+                    // a wallet of the environment named by its code (EnvironmentCode), with that
+                    // environment's fields, for its owner (OwnerDetails, kept as sent), named after them
+                    JsonObject request = JsonParser.parseString(sent).getAsJsonObject();
+                    JsonObject owner = request.getAsJsonObject("OwnerDetails");
                     JsonObject wallet = new JsonObject();
-                    long id = state.nextId();
-                    for (String key : new String[] {"walletId", "WALLET_ID"}) {
-                        wallet.addProperty(key, id);
-                    }
-                    for (String field : card.keySet()) {
-                        if (!field.equals("CardNumber") && !field.equals("Pin")) {
-                            wallet.add(field, card.get(field));
+                    for (JsonElement record : state.records("api/welvovex")) {
+                        JsonObject environment = record.getAsJsonObject();
+                        for (String field : new String[] {"code", "environmentCode", "environmentName", "title", "ENVIRONMENT_CODE", "currency"}) {
+                            if (environment.has(field) && request.has("EnvironmentCode") && request.get("EnvironmentCode").equals(environment.get("code"))) {
+                                wallet.add(field, environment.get(field));
+                            }
                         }
                     }
-                    state.records("api/welvovex").add(wallet);
+                    if (wallet.size() == 0) {
+                        WebServer.send(exchange, 400, "application/json", "{\"Message\":\"Unknown environment\"}".getBytes());
+                        return true;
+                    }
+                    wallet.addProperty("walletName", text(owner, "FirstName") + " " + text(owner, "LastName"));
+                    wallet.add("OwnerDetails", owner);
+                    addWallet(wallet);
                     answer = "{}";
                     break;
                 }
@@ -350,6 +367,19 @@ public class PaymentRoutes {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /**
+     * Keeps the new WelvoVex wallet under an id of its own, as walletId and WALLET_ID (no id key:
+     * the environments list, read from the same records, would carry it, and the app keeps
+     * environments by that id).
+     */
+    private void addWallet(JsonObject wallet) {
+        long id = state.nextId();
+        for (String key : new String[] {"walletId", "WALLET_ID"}) {
+            wallet.addProperty(key, id);
+        }
+        state.records("api/welvovex").add(wallet);
     }
 
     /** The WelvoVex wallet of that id. */

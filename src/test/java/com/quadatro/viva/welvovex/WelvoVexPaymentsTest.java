@@ -63,7 +63,7 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
 
     /** A served wallet of the user's WelvoVex account. */
     private JsonObject wallet(long id, String name, double balance) {
-        JsonObject record = JsonParser.parseString("{\"environmentCode\":\"LIVE\",\"environmentName\":\"Live\",\"title\":\"Live\","
+        JsonObject record = JsonParser.parseString("{\"code\":\"LIVE\",\"environmentCode\":\"LIVE\",\"environmentName\":\"Live\",\"title\":\"Live\","
                 + "\"ENVIRONMENT_CODE\":\"LIVE\",\"OWNER_STORE_ID\":12,\"currency\":\"USD\",\"AccountBalance\":[]}").getAsJsonObject();
         record.addProperty("WALLET_ID", id);
         record.addProperty("walletId", id);
@@ -394,7 +394,7 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         TestSetup.tapInSight(refresh);
     }
 
-    /** The VIVA wallet tab: an environment tapped shows the owner's form, whose fields filled and date picked create the wallet. */
+    /** The VIVA wallet tab: an environment tapped shows the owner's form, whose fields filled and date picked create the wallet, which the refreshed list then shows. */
     @Test
     public void theVivaWalletFormCreatesAWallet() throws Exception {
         while (shadowOf(wallets).getNextStartedActivityForResult() != null) {
@@ -434,6 +434,11 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
             }
         }
         assertTrue(created);
+        // the form closed, a refresh lists the new wallet, named after its owner
+        TestSetup.tapInSight(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(add.isFinishing());
+        tapRefresh();
+        assertTrue(await(() -> wallets.binding.walletList.getAdapter().getItemCount() == 3 && texts(wallets.binding.walletList).contains("Rana Haddad")));
     }
 
     /** The top-up's page that the Credit card tab shows. */
