@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.database.AccountsContentProvider;
@@ -40,6 +43,8 @@ import com.quadatro.viva.globaltools.ErrorHolder;
 import com.quadatro.viva.objects.ContactInfo2;
 import com.quadatro.viva.objects.Message2;
 import com.quadatro.viva.stubs.server.ServerState;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -51,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -213,6 +219,110 @@ public class ChatRequestsTest extends MessengerTestBase {
         assertEquals(Arrays.asList("Meet at six"), bodiesFor(42));
         assertEquals(Arrays.asList("Meet at six"), bodiesFor(43));
         assertTrue(bodiesFor(44).isEmpty());
+    }
+
+    /**
+     * The main screen's Broadcast: a picture from the host's picker and a card of the phone book
+     * (Attach, Contact, its card screen's OK) reach the chosen contacts through the stand-in.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void broadcastPictureAndContactCardReachTheChosenContacts() throws Exception {
+        startServers(42, 43);
+        storeContact(42, "Alice Doe");
+        storeContact(43, "Bob Roe");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
+        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        shadowOf(main).clickMenuItem(R.id.broadcast_item);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        BroadcastActivity broadcast = started(main);
+        pickContacts(broadcast, 2, "Alice Doe", "Bob Roe");
+
+        // Attach, Photo: the host's picker returns the picture
+        File picture = new File(app.getCacheDir(), "harbour.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        attach(broadcast, app.getString(R.string.messenger_photo));
+        Intent gallery = shadowOf(broadcast).getNextStartedActivityForResult().intent;
+        shadowOf(broadcast).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        await(() -> broadcast.findMediaView(R.id.pictures_item) != null
+                && ((android.widget.ImageView) broadcast.findMediaChildView(R.id.pictures_item, R.id.ivMediaImage)).getDrawable() != null);
+
+        // Attach, Contact: the host's contact picker returns Samir's contact, its card screen sends it
+        Robolectric.buildContentProvider(CardBook.class).create(android.provider.ContactsContract.AUTHORITY);
+        attach(broadcast, app.getString(R.string.messenger_contact));
+        Intent contacts = shadowOf(broadcast).getNextStartedActivityForResult().intent;
+        shadowOf(broadcast).receiveResult(contacts, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(android.provider.ContactsContract.Contacts.CONTENT_URI, "7")));
+        Intent send = shadowOf(broadcast).getNextStartedActivityForResult().intent;
+        VCardActivity card = Robolectric.buildActivity(VCardActivity.class, send).setup().get();
+        // its rows stand one under another
+        ViewGroup rows = card.findViewById(R.id.mylinear);
+        assertEquals(2, rows.getChildCount());
+        assertTrue(rows.getChildAt(1).getTop() >= rows.getChildAt(0).getBottom());
+        TestSetup.tapInSight(card.findViewById(R.id.ok_btn));
+        shadowOf(broadcast).receiveResult(send, Activity.RESULT_OK, shadowOf(card).getResultIntent());
+        assertEquals("Samir Aoun", ((TextView) broadcast.findMediaChildView(R.id.contact_item, R.id.tvMediaDesc)).getText().toString());
+
+        TestSetup.tap(broadcast.findViewById(R.id.send));
+        await(broadcast::isFinishing);
+        synchronized (servers.state) {
+            assertTrue(servers.state.media.keySet().toString(), servers.state.media.keySet().stream().anyMatch(k -> k.contains("IMG_")));
+        }
+        for (long account : new long[] {42, 43}) {
+            List<String> received = new ArrayList<>();
+            synchronized (servers.state) {
+                for (ServerState.Message m : servers.state.messagesFor(account, 0)) received.add(m.type + " " + m.body);
+            }
+            assertEquals(received.toString(), 2, received.size());
+            assertTrue(received.toString(), received.get(0).startsWith("5 IMG_") || received.get(1).startsWith("5 IMG_"));
+            assertTrue(received.toString(), received.stream().anyMatch(r -> r.startsWith("20 ") && r.contains("TEL:+96170318224")));
+        }
+    }
+
+    /** The attach button's menu, the entry of that name tapped; what the screen starts for its result next is what the tap started. */
+    private static void attach(BroadcastActivity broadcast, String entry) {
+        while (shadowOf(broadcast).getNextStartedActivityForResult() != null) {
+            // what the screens started before
+        }
+        TestSetup.tap(broadcast.addMediaButton);
+        ShadowLooper.idleMainLooper();
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (texts(items.getChildAt(i)).contains(entry)) {
+                // the list takes the tap once its pressed time is over
+                TestSetup.tapInSight(items.getChildAt(i));
+                return;
+            }
+        }
+        throw new AssertionError("no " + entry + " in " + texts(items));
+    }
+
+    /** The phone book as the host's contacts provider answers a picked contact (7, Samir Aoun) and its card. */
+    public static class CardBook extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {"_id", "lookup", "display_name"});
+            if ("7".equals(uri.getLastPathSegment())) cursor.addRow(new Object[] {7L, "k7", "Samir Aoun"});
+            return cursor;
+        }
+        @Override public android.content.res.AssetFileDescriptor openAssetFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            try {
+                File card = File.createTempFile("card", ".vcf");
+                Files.write(card.toPath(), ("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Aoun;Samir;;;\r\nFN:Samir Aoun\r\n"
+                        + "TEL:+96170318224\r\nEMAIL:samir.aoun@example.org\r\nEND:VCARD\r\n").getBytes());
+                return new android.content.res.AssetFileDescriptor(android.os.ParcelFileDescriptor.open(card, android.os.ParcelFileDescriptor.MODE_READ_ONLY), 0, card.length());
+            } catch (java.io.IOException e) {
+                throw new java.io.FileNotFoundException(e.getMessage());
+            }
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return uri; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** The main screen's menu: its broadcast to all shows no time button; its timed chat to all sets the time with its time button. */

@@ -55,21 +55,25 @@ public class ReceivedMessageTest extends ChatScreenTestBase {
         assertEquals(0, count(43));
     }
 
-    /** A card that Alice's phone sends, then a line in the same minute: the card shows its name and Add contact whole, and Add contact opens it for adding. */
+    /**
+     * A card that Alice's phone sends between two lines of the same minute (so its time is hidden):
+     * the card shows its name and Add contact whole, and Add contact opens it for adding.
+     */
     @Test
     public void receivedContactCardShowsItsNameAndAddContact() throws Exception {
         startServers();
         storeAccount(42, "Alice Doe");
+        servers.state.addMessage(42, ME, 2, "Samir's card", null);
         servers.state.addMessage(42, ME, 20, "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Aoun;Samir;;;\r\nFN:Samir Aoun\r\nTEL:+96170318224\r\nEND:VCARD\r\n", null);
         startMessengerService();
-        await(() -> count(42) == 1);
-        servers.state.addMessage(42, ME, 2, "his number", null);
         await(() -> count(42) == 2);
+        servers.state.addMessage(42, ME, 2, "his number", null);
+        await(() -> count(42) == 3);
 
         ChatsActivity chat = openFromChatsList("Alice Doe", ChatsActivity.class);
         await(() -> find(chat.getListView(), "Samir Aoun") != null);
         android.widget.TextView name = (android.widget.TextView) find(chat.getListView(), "Samir Aoun");
-        android.widget.TextView addContact = chat.getListView().findViewById(com.quadatro.viva.R.id.tv_addcontact);
+        android.widget.TextView addContact = ((View) name.getParent()).findViewById(com.quadatro.viva.R.id.tv_addcontact);
         assertTrue(addContact.isShown());
         assertEquals(1, name.getLayout().getLineCount());
         assertEquals("Add contact", addContact.getText().toString());
