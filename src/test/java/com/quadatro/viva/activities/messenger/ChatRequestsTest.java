@@ -266,6 +266,9 @@ public class ChatRequestsTest extends MessengerTestBase {
         TestSetup.tapInSight(card.findViewById(R.id.ok_btn));
         shadowOf(broadcast).receiveResult(send, Activity.RESULT_OK, shadowOf(card).getResultIntent());
         assertEquals("Samir Aoun", ((TextView) broadcast.findMediaChildView(R.id.contact_item, R.id.tvMediaDesc)).getText().toString());
+        // the card's row stands under the picture's
+        ShadowLooper.idleMainLooper();
+        assertTrue(broadcast.findMediaView(R.id.contact_item).getTop() >= broadcast.findMediaView(R.id.pictures_item).getBottom());
 
         TestSetup.tap(broadcast.findViewById(R.id.send));
         await(broadcast::isFinishing);
