@@ -533,7 +533,13 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
             java.nio.file.Files.write(served.toPath(), servers.state.media.get("M/" + me.id + "/" + video.Content));
         }
         assertTrue("the trimmed video, not the 12 s recorded", Mp4Reader.durationMs(served.getPath()) < 12000);
-        assertFalse(Robolectric.buildActivity(QuadatroVideoPlayerActvity.class, player).setup().get().isFinishing());
+        QuadatroVideoPlayerActvity watching = Robolectric.buildActivity(QuadatroVideoPlayerActvity.class, player).setup().get();
+        assertFalse(watching.isFinishing());
+        // at its end, as the host's player reports it, the replay button shows over the video
+        watching.onPlaybackStateChanged(com.google.android.exoplayer2.Player.STATE_ENDED);
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        View replay = watching.findViewById(R.id.ib_replay);
+        assertTrue(replay.isShown() && replay.getHeight() > 0 && replay.getBottom() <= watching.getWindow().getDecorView().getHeight());
     }
 
     /** An MP4 of a 320x240 video track with one sample a second and a key frame every 3 s. */
