@@ -160,6 +160,8 @@ public class AccountRequestsTest extends ServicesTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         assertTrue(await(() -> addresses().size() == 1));
+        // the basket tells the user so
+        assertTrue(await(() -> basket.getString(R.string.msg_delete_succeeded).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
     }
 
     /** The device's geocoder, which places every point in Lebanon. */
