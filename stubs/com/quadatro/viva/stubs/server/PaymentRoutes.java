@@ -276,9 +276,11 @@ public class PaymentRoutes {
                     JsonObject wallet = new JsonObject();
                     for (JsonElement record : state.records("api/welvovex")) {
                         JsonObject environment = record.getAsJsonObject();
-                        for (String field : new String[] {"code", "environmentCode", "environmentName", "title", "ENVIRONMENT_CODE", "currency"}) {
-                            if (environment.has(field) && request.has("EnvironmentCode") && request.get("EnvironmentCode").equals(environment.get("code"))) {
-                                wallet.add(field, environment.get(field));
+                        if (request.has("EnvironmentCode") && request.get("EnvironmentCode").equals(environment.get("code"))) {
+                            for (String field : new String[] {"code", "environmentCode", "environmentName", "title", "ENVIRONMENT_CODE", "currency"}) {
+                                if (environment.has(field)) {
+                                    wallet.add(field, environment.get(field));
+                                }
                             }
                         }
                     }
