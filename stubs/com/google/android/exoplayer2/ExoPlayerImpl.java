@@ -216,6 +216,10 @@ final class ExoPlayerImpl implements ExoPlayer {
             mediaPlayer.seekTo((int) positionMs);
             if (state == STATE_ENDED) {
                 setState(STATE_READY);
+                if (playWhenReady) {
+                    mediaPlayer.start();
+                    notifyIsPlaying();
+                }
             }
             for (Listener listener : listeners) {
                 listener.onSeekProcessed();

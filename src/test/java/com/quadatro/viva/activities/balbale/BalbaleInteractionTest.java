@@ -26,6 +26,8 @@ import com.quadatro.viva.activities.LikesDetailsActivity;
 import com.quadatro.viva.database.AccountsContentProvider;
 import com.quadatro.viva.fragments.Balbale.BalbaleFeedFragment;
 import com.quadatro.viva.customcontrols.QuadatroVideoPlayerActvity;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.quadatro.viva.globaltools.AppPermissions;
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.ErrorHolder;
@@ -50,7 +52,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -468,7 +472,7 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
     }
 
     @Test
-    @Config(shadows = Mp4Reader.class)
+    @Config(shadows = {Mp4Reader.class, DevicePlayer.class})
     public void aVideoTrimmedOnTheRangeBarIsPostedWithItsPlayMarkAndOpensInThePlayer() throws Exception {
         shadowOf(app).grantPermissions(AppUtils.concatArrays(AppPermissions.getPermissionsFor(AppPermissions.PermissionGroup.VIDEO),
                 AppPermissions.getPermissionsFor(AppPermissions.PermissionGroup.CAMERA)));
@@ -533,13 +537,28 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
             java.nio.file.Files.write(served.toPath(), servers.state.media.get("M/" + me.id + "/" + video.Content));
         }
         assertTrue("the trimmed video, not the 12 s recorded", Mp4Reader.durationMs(served.getPath()) < 12000);
+        // the device's player reads the served video's length, and plays it to its end
+        long length = Mp4Reader.durationMs(served.getPath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, android.net.Uri.parse(address)), new ShadowMediaPlayer.MediaInfo((int) length, 0));
         QuadatroVideoPlayerActvity watching = Robolectric.buildActivity(QuadatroVideoPlayerActvity.class, player).setup().get();
         assertFalse(watching.isFinishing());
-        // at its end, as the host's player reports it, the replay button shows over the video
-        watching.onPlaybackStateChanged(com.google.android.exoplayer2.Player.STATE_ENDED);
-        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Player playing = ((PlayerView) watching.findViewById(R.id.player_view)).getPlayer();
+        ShadowLooper.idleMainLooper(length + 100, TimeUnit.MILLISECONDS);
+        assertEquals(Player.STATE_ENDED, playing.getPlaybackState());
+        // at its end the replay button shows over the video, and a tap on it plays the video again from its start
         View replay = watching.findViewById(R.id.ib_replay);
         assertTrue(replay.isShown() && replay.getHeight() > 0 && replay.getBottom() <= watching.getWindow().getDecorView().getHeight());
+        TestSetup.tap(replay);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Player.STATE_READY, playing.getPlaybackState());
+        assertTrue(playing.getPlayWhenReady() && playing.isPlaying() && playing.getCurrentPosition() < 1000);
+        // a tap on the toolbar's up arrow, over the video, closes the player
+        androidx.appcompat.widget.Toolbar toolbar = watching.findViewById(R.id.toolbar);
+        ArrayList<View> up = new ArrayList<>();
+        toolbar.findViewsWithText(up, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        TestSetup.tap(up.get(0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(watching.isFinishing());
     }
 
     /** An MP4 of a 320x240 video track with one sample a second and a key frame every 3 s. */
@@ -618,6 +637,15 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
         static long durationMs(String path) throws java.io.IOException {
             com.googlecode.mp4parser.authoring.Track track = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(path).getTracks().get(0);
             return track.getDuration() * 1000 / track.getTrackMetaData().getTimescale();
+        }
+    }
+
+    /** The device's media player, which reports its playback speed (the host's reports none). */
+    @Implements(android.media.MediaPlayer.class)
+    public static class DevicePlayer extends ShadowMediaPlayer {
+        @Implementation
+        protected android.media.PlaybackParams getPlaybackParams() {
+            return new android.media.PlaybackParams();
         }
     }
 
