@@ -143,15 +143,17 @@ public class RestaurantsTest extends ServicesTestBase {
         serve("api/specscombination", "{\"PRODUCT_ID\":43,\"PRODUCT_STOCK_ID\":9,\"SPECS\":\"1:4\",\"ADDITIONAL_PRICE\":1,\"STOCK\":5}");
 
         PartnerPreviewListActivity partners = openPartners();
-        partners.recyclerView.getChildAt(0).performClick();
+        TestSetup.tapInSight(partners.recyclerView.getChildAt(0));
         ProductPreviewListActivity products = Robolectric.buildActivity(ProductPreviewListActivity.class, shadowOf(partners).getNextStartedActivity()).setup().get();
         assertTrue(await(() -> products.recyclerView.getChildCount() > 0));
-        products.recyclerView.getChildAt(0).performClick();
+        TestSetup.tapInSight(products.recyclerView.getChildAt(0));
         Intent opened = shadowOf(products).getNextStartedActivity();
         assertEquals(ProductDisplayActivity.class.getName(), opened.getComponent().getClassName());
         ProductDisplayActivity screen = Robolectric.buildActivity(ProductDisplayActivity.class, opened).setup().get();
         assertTrue(await(() -> screen.specsContainer.findViewWithTag("Size") != null
                 && screen.findViewById(R.id.toolbar_progress_bar).getVisibility() == View.GONE));
+        // no blank specifications line stands among the details
+        assertFalse(screen.findViewById(R.id.etPrdSpecifications).isShown());
 
         pick(screen, "Colour", 0, true);
         RadioButton large = pick(screen, "Size", 1, false);

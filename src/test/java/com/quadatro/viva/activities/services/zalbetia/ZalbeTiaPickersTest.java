@@ -1,6 +1,7 @@
 package com.quadatro.viva.activities.services.zalbetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,8 @@ public class ZalbeTiaPickersTest extends ServicesTestBase {
         ZalbeTiaShipmentLinkActivity links = next(services, ZalbeTiaShipmentLinkActivity.class);
         TestSetup.tap(links.findViewById(R.id.btnAdd));
         ZalbeTiaShipmentLinkRequestActivity request = next(links, ZalbeTiaShipmentLinkRequestActivity.class);
+        // no blank line stands for a service type or a shipment to link, which nothing asks for
+        assertFalse(request.findViewById(R.id.tieServiceType).isShown() || request.findViewById(R.id.tieToLink).isShown());
 
         assertEquals(request.getString(R.string.select_source_type), pickerTitle(request, R.id.llSourceType));
         assertEquals(request.getString(R.string.select_source), pickerTitle(request, R.id.llSource));
