@@ -27,6 +27,8 @@ public class PaymentRoutes {
 
     /** The operation code (liveId) of a cash-out: the other wallet pays the first. */
     static final long CASH_OUT = 3;
+    /** The fee of an exchange between currencies, taken from the amount credited. */
+    static final double EXCHANGE_FEE = 0.02;
 
     private final ServerState state;
     private final ApiRoutes api;
@@ -71,7 +73,9 @@ public class PaymentRoutes {
                 }
                 case "api/welvoVex/demoWallet/transferWallet": {
                     // Amount from PrimaryWalletID to SecondaryWalletID (the other way for a
-                    // cash-out), or into PrimaryWalletID alone (a top-up); a balance can't go below 0
+                    // cash-out), or into PrimaryWalletID alone (a top-up); a balance can't go below 0.
+                    // An exchange (liveId 1) between the wallets' currencies (currencyId) credits
+                    // the beneficiary in its own, at the rate kept in "api/currencyrate", less the fee
                     JsonObject request = JsonParser.parseString(sent).getAsJsonObject();
                     double amount = request.get("Amount").getAsDouble();
                     JsonObject primary = wallet(request.get("PrimaryWalletID").getAsString());
@@ -84,13 +88,14 @@ public class PaymentRoutes {
                         WebServer.send(exchange, 400, "application/json", "{\"Message\":\"Transfer refused\"}".getBytes());
                         return true;
                     }
+                    Double rate = "1".equals(query.get("liveId")) && !single ? ShopRoutes.rate(state, text(primary, "currencyId"), text(secondary, "currencyId")) : null;
                     String service = single ? "Top-up" : cashOut ? "Cash out" : query.get("liveId").equals("2") ? "Cash in"
                             : query.get("liveId").equals("1") ? "Exchange" : "Transfer";
                     if (from != null) {
                         move(from, -amount, service);
                     }
                     if (to != null) {
-                        move(to, amount, service);
+                        move(to, rate == null ? amount : amount * rate * (1 - EXCHANGE_FEE), service);
                     }
                     answer = "{}";
                     break;
@@ -266,6 +271,19 @@ public class PaymentRoutes {
                     wallet.remove("Pin");
                     addWallet(wallet);
                     answer = "{}";
+                    break;
+                }
+                case "api/welvoVex/listAccounts": {
+                    // the environments (wallet types): the records, each code once, so a wallet
+                    // created in one, which carries its code, doesn't list it again
+                    JsonArray environments = new JsonArray();
+                    java.util.Set<String> codes = new java.util.HashSet<>();
+                    for (JsonElement record : state.records("api/welvovex")) {
+                        if (text(record.getAsJsonObject(), "code") == null || codes.add(text(record.getAsJsonObject(), "code"))) {
+                            environments.add(record);
+                        }
+                    }
+                    answer = environments.toString();
                     break;
                 }
                 case "api/welvoVex/createWallet": {

@@ -64,7 +64,7 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
     /** A served wallet of the user's WelvoVex account. */
     private JsonObject wallet(long id, String name, double balance) {
         JsonObject record = JsonParser.parseString("{\"code\":\"LIVE\",\"environmentCode\":\"LIVE\",\"environmentName\":\"Live\",\"title\":\"Live\","
-                + "\"ENVIRONMENT_CODE\":\"LIVE\",\"OWNER_STORE_ID\":12,\"currency\":\"USD\",\"AccountBalance\":[]}").getAsJsonObject();
+                + "\"ENVIRONMENT_CODE\":\"LIVE\",\"OWNER_STORE_ID\":12,\"currency\":\"USD\",\"currencyId\":1,\"AccountBalance\":[]}").getAsJsonObject();
         record.addProperty("WALLET_ID", id);
         record.addProperty("walletId", id);
         record.addProperty("walletName", name);
@@ -345,11 +345,20 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         assertEquals(ActivityScanQR.class.getName(), shadowOf(facture).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
-    /** Exchange's beneficiary field, tapped, lists every other wallet; the third one picked receives what the source pays. */
+    /**
+     * Exchange's beneficiary field, tapped, lists every other wallet; a USD one picked, then (same
+     * screen) an LBP one, that one receives what the source pays converted, as the screen showed;
+     * an LBP wallet's exchange into a USD one likewise.
+     */
     @Test
     public void exchangePaysTheWalletPickedFromTheWholeList() throws Exception {
-        wallet(603, "Lira box", 40);
+        JsonObject lira = wallet(603, "Lira box", 2250000);
         wallet(604, "Fig jar", 10);
+        synchronized (servers.state) {
+            lira.addProperty("currency", "LBP");
+            lira.addProperty("currencyId", 3);
+            servers.state.records("api/currencyrate").add(JsonParser.parseString("{\"fromCurrencyId\":1,\"currencyId\":3,\"Value\":89700}"));
+        }
         tapRefresh();
         assertTrue(await(() -> wallets.binding.walletList.getAdapter().getItemCount() == 4));
         openDetails();
@@ -362,13 +371,37 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         TestSetup.tapInSight(exchange.binding.etAmount);
         exchange.binding.etAmount.setText("30");
         assertEquals("USD 29.4", exchange.binding.etTotalAmount.getText().toString());
+        TestSetup.tapInSight(exchange.binding.edtBeneficiaryWallet);
+        TestSetup.tapInSight(((ListPopupWindow) ReflectionHelpers.getField(exchange.binding.edtBeneficiaryWallet, "mPopup")).getListView().getChildAt(1));
+        TestSetup.tapInSight(exchange.binding.etAmount);
+        exchange.binding.etAmount.setText("3.5");
+        assertEquals("LBP 307,671", exchange.binding.etTotalAmount.getText().toString());
         TestSetup.tapInSight(exchange.binding.btnOperation);
         TestSetup.tapInSight(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(await(() -> "Exchange Success!".equals(String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText()))));
+        assertEquals(2557671, balance(603), 0.001);
+        assertEquals(76.5, balance(601), 0.001);
+        assertEquals(10, balance(604), 0.001);
 
-        assertTrue(await(() -> balance(604) == 40));
-        assertEquals(50, balance(601), 0.001);
-        assertEquals(5, balance(602), 0.001);
-        assertEquals(40, balance(603), 0.001);
+        // back on the wallets, refreshed: the LBP wallet's card shows what it received, and its own exchange pays a USD wallet
+        tapRefresh();
+        assertTrue(await(() -> balanceOf(wallets, 2).endsWith("2,557,671")));
+        // swiped to the list's end, where the card is in the window (the list runs past its bottom), and its name tapped
+        wallets.binding.walletList.scrollBy(0, wallets.binding.walletList.getHeight());
+        View lbp = wallets.binding.walletList.getLayoutManager().findViewByPosition(2);
+        TestSetup.tapInSight(lbp.findViewById(R.id.txtName));
+        details = (WalletDetailsActivity) open(wallets, WalletDetailsActivity.class);
+        ExchangeActivity back = (ExchangeActivity) tapService("Exchange", ExchangeActivity.class);
+        TestSetup.tapInSight(back.binding.edtBeneficiaryWallet);
+        TestSetup.tapInSight(((ListPopupWindow) ReflectionHelpers.getField(back.binding.edtBeneficiaryWallet, "mPopup")).getListView().getChildAt(0));
+        TestSetup.tapInSight(back.binding.etAmount);
+        back.binding.etAmount.setText("100000");
+        assertEquals("USD 1.09", back.binding.etTotalAmount.getText().toString());
+        TestSetup.tapInSight(back.binding.btnOperation);
+        TestSetup.tapInSight(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(await(() -> balance(601) == 77.59));
+        tapRefresh();
+        assertTrue(await(() -> balanceOf(wallets, 0).endsWith("77.59")));
     }
 
     /** The toolbar's Refresh tapped: on the toolbar, or in its overflow menu where the toolbar has no room for it. */
@@ -394,51 +427,68 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         TestSetup.tapInSight(refresh);
     }
 
-    /** The VIVA wallet tab: an environment tapped shows the owner's form, whose fields filled and date picked create the wallet, which the refreshed list then shows. */
+    /**
+     * The VIVA wallet tab lists each wallet type once, wallets created in it too: a type tapped
+     * shows the owner's form, whose fields filled and date picked create the wallet; two created,
+     * the refreshed list shows both.
+     */
     @Test
     public void theVivaWalletFormCreatesAWallet() throws Exception {
-        while (shadowOf(wallets).getNextStartedActivityForResult() != null) {
-            continue;
-        }
-        TestSetup.tapInSight(wallets.binding.addWalletButton);
-        AddWalletActivity add = Robolectric.buildActivity(AddWalletActivity.class,
-                shadowOf(wallets).getNextStartedActivityForResult().intent).setup().get();
-        TestSetup.tapInSight(add.binding.tabLayout.getTabAt(1).view);
-        CreateWalletFragment page = null;
-        for (androidx.fragment.app.Fragment each : add.getSupportFragmentManager().getFragments()) {
-            page = each instanceof CreateWalletFragment ? (CreateWalletFragment) each : page;
-        }
-        app.ui.binding.AddWalletBinding form = page.binding;
-        assertTrue(await(() -> form.recyclerView.getChildCount() > 0));
-        TestSetup.tapInSight(form.recyclerView.getChildAt(0));
-        for (TextView field : new TextView[] {form.etFirstName, form.etLastName, form.etMobileNumber, form.etEmail, form.datePickerButton}) {
-            assertTrue(field.isShown() && field.getHeight() > 0);
-        }
-        String[] typed = {"Rana", "Haddad", "70123456", "rana@example.com"};
-        TextView[] fields = {form.etFirstName, form.etLastName, form.etMobileNumber, form.etEmail};
-        for (int i = 0; i < typed.length; i++) {
-            TestSetup.tapInSight(fields[i]);
-            fields[i].setText(typed[i]);
-        }
-        TestSetup.tapInSight(form.datePickerButton);
-        TestSetup.tapInSight(page.datePicker.requireView().findViewById(com.google.android.material.R.id.confirm_button));
-        assertTrue(form.datePickerButton.getText().length() > 0);
-        TestSetup.tapInSight(form.btnCreateWallet);
-        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && "Wallet created successfully!".equals(
-                String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText()))));
-        boolean created = false;
-        synchronized (servers.state) {
-            for (com.google.gson.JsonElement record : servers.state.records("api/welvovex")) {
-                created |= record.getAsJsonObject().has("OwnerDetails")
-                        && record.getAsJsonObject().getAsJsonObject("OwnerDetails").get("FirstName").getAsString().equals("Rana");
+        for (String[] typed : new String[][] {{"Rana", "Haddad", "70123456", "rana@example.com"}, {"Sami", "Khoury", "70654321", "sami@example.com"}}) {
+            while (shadowOf(wallets).getNextStartedActivityForResult() != null) {
+                continue;
             }
+            TestSetup.tapInSight(wallets.binding.addWalletButton);
+            AddWalletActivity add = Robolectric.buildActivity(AddWalletActivity.class,
+                    shadowOf(wallets).getNextStartedActivityForResult().intent).setup().get();
+            TestSetup.tapInSight(add.binding.tabLayout.getTabAt(1).view);
+            CreateWalletFragment page = null;
+            for (androidx.fragment.app.Fragment each : add.getSupportFragmentManager().getFragments()) {
+                page = each instanceof CreateWalletFragment ? (CreateWalletFragment) each : page;
+            }
+            app.ui.binding.AddWalletBinding form = page.binding;
+            assertTrue(await(() -> form.recyclerView.getChildCount() > 0));
+            assertTrue(form.recyclerView.getAdapter().getItemCount() == 1 && texts(form.recyclerView).contains("Live"));
+            TestSetup.tapInSight(form.recyclerView.getChildAt(0));
+            for (TextView field : new TextView[] {form.etFirstName, form.etLastName, form.etMobileNumber, form.etEmail, form.datePickerButton}) {
+                assertTrue(field.isShown() && field.getHeight() > 0);
+            }
+            TextView[] fields = {form.etFirstName, form.etLastName, form.etMobileNumber, form.etEmail};
+            for (int i = 0; i < typed.length; i++) {
+                TestSetup.tapInSight(fields[i]);
+                fields[i].setText(typed[i]);
+            }
+            TestSetup.tapInSight(form.datePickerButton);
+            TestSetup.tapInSight(page.datePicker.requireView().findViewById(com.google.android.material.R.id.confirm_button));
+            assertTrue(form.datePickerButton.getText().length() > 0);
+            TestSetup.tapInSight(form.btnCreateWallet);
+            assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && "Wallet created successfully!".equals(
+                    String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText()))));
+            boolean created = false;
+            synchronized (servers.state) {
+                for (com.google.gson.JsonElement record : servers.state.records("api/welvovex")) {
+                    created |= record.getAsJsonObject().has("OwnerDetails")
+                            && record.getAsJsonObject().getAsJsonObject("OwnerDetails").get("FirstName").getAsString().equals(typed[0]);
+                }
+            }
+            assertTrue(created);
+            // the form closed
+            TestSetup.tapInSight(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+            assertTrue(add.isFinishing());
         }
-        assertTrue(created);
-        // the form closed, a refresh lists the new wallet, named after its owner
-        TestSetup.tapInSight(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        assertTrue(add.isFinishing());
+        // a refresh lists the new wallets, named after their owners
         tapRefresh();
-        assertTrue(await(() -> wallets.binding.walletList.getAdapter().getItemCount() == 3 && texts(wallets.binding.walletList).contains("Rana Haddad")));
+        assertTrue(await(() -> wallets.binding.walletList.getAdapter().getItemCount() == 4));
+        List<String> cards = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            wallets.binding.walletList.scrollToPosition(i);
+            int at = i;
+            assertTrue(await(() -> wallets.binding.walletList.getLayoutManager().findViewByPosition(at) != null
+                    && ((TextView) wallets.binding.walletList.getLayoutManager().findViewByPosition(at).findViewById(R.id.txtBalance)).length() > 0));
+            cards.add(String.join(" ", texts(wallets.binding.walletList.getLayoutManager().findViewByPosition(i)).subList(0, 5)));
+        }
+        assertEquals(Arrays.asList("Live wallet Currency USD Balance USD 80", "Savings Currency USD Balance USD 5",
+                "Rana Haddad Currency USD Balance USD 0", "Sami Khoury Currency USD Balance USD 0"), cards);
     }
 
     /** The top-up's page that the Credit card tab shows. */

@@ -245,7 +245,9 @@ public class ExchangeActivity extends BaseActivity {
         binding.txtExchangeRate.setText("Exchange rate: USD 1 = " +  targetCurrency + " " + formatter.format(displayRate));
         binding.txtTotalFees.setText("2%");
 
-        // Built per selection because its prefix is the target wallet's currency.
+        // Built per selection because its prefix is the target wallet's currency; it takes the
+        // place of the previous pick's.
+        binding.etTotalAmount.removeTextChangedListener(toWatcher);
         toWatcher = new AmountTextWatcher(binding.etTotalAmount,
                 targetCurrency.trim(),
                 targetCurrency.trim(),
