@@ -375,9 +375,9 @@ public class ShopRequests {
         return null;
     }
 
-    /** The text of the first element of that name in an XML text, null when it has none. */
+    /** The text of the first element of that name in an XML text, its entities decoded, null when it has none. */
     static String tag(String xml, String name) {
         Matcher matcher = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(xml);
-        return matcher.find() ? matcher.group(1).trim() : null;
+        return matcher.find() ? org.jsoup.parser.Parser.unescapeEntities(matcher.group(1).trim(), false) : null;
     }
 }

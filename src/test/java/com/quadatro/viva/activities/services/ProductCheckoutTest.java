@@ -2,11 +2,14 @@ package com.quadatro.viva.activities.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
 import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.activities.services.catalog.ProductCheckoutActivity;
+import com.quadatro.viva.activities.services.catalog.ShippingAddressListActivity;
 import com.quadatro.viva.model.AddressCountry;
 import com.quadatro.viva.model.ShippingCompany;
 import com.quadatro.viva.objects.OrderItem;
@@ -29,7 +32,7 @@ public class ProductCheckoutTest extends ServicesTestBase {
         serveRecord("api/shippingcompany", "Id", 1, "Name", "Fast post", "Rate", 2.5, "RateCurrency", "USD",
                 "DeliveryTimeMin", 1, "DeliveryTimeMax", 3, "DeliveryTimeUnit", "Days");
         serveRecord("api/shippingcompany", "Id", 2, "Name", "Sea freight", "Rate", 1, "RateCurrency", "USD", "COUNTRY_ID", 118);
-        serveRecord("api/catalogaddress", "DEST_ADDRESS_ID", 5, "USER_ID", 77, "COUNTRY_ID", 117, "CAPTION", "Home", "IS_DEFAULT", "T");
+        serveRecord("api/shippingaddress", "Id", 117, "Name", "Lebanon");
         serveRecord("api/catalogaddress", "DEST_ADDRESS_ID", 6, "USER_ID", 78, "COUNTRY_ID", 118, "CAPTION", "Not mine", "IS_DEFAULT", "T");
         // two units of the lamp, as the product screen opens the checkout
         OrderItem lamp = new OrderItem();
@@ -45,9 +48,17 @@ public class ProductCheckoutTest extends ServicesTestBase {
         ProductCheckoutActivity activity = Robolectric.buildActivity(ProductCheckoutActivity.class,
                 new Intent().putExtra("CartProduct", lamp).putExtra("Country", country)).setup().get();
 
+        // no address of the user's yet: one typed from the checkout's add-address button reads as typed
+        android.widget.Button change = activity.findViewById(R.id.btnChangeAddress);
+        assertTrue(await(() -> activity.getString(R.string.msg_add_new_address).equals(change.getText().toString())));
+        TestSetup.tapInSight(change);
+        Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ShippingAddressListActivity list = Robolectric.buildActivity(ShippingAddressListActivity.class, opened).setup().get();
+        ShippingAddressTest.addAddress(list, shadowOf(list).getNextStartedActivityForResult().intent, "Mum & Dad's house", "Main street", false);
+        assertTrue(await(list::isFinishing));
+        shadowOf(activity).receiveResult(opened, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         TextView addressName = activity.findViewById(R.id.rtvAddressName);
-        assertTrue(await(() -> addressName.getText().length() > 0));
-        assertEquals("Home", addressName.getText().toString());
+        assertEquals("Mum & Dad's house", addressName.getText().toString());
         assertEquals(activity.findViewById(R.id.llDeliveryOptionsDetails), addressName.getParent());
         OrderItem quoted = activity.getAllCartProducts().get(0);
         assertTrue(await(() -> quoted.getShippingCompanies() != null));
