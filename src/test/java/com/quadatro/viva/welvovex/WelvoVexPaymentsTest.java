@@ -397,6 +397,7 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         TestSetup.tapInSight(back.binding.etAmount);
         back.binding.etAmount.setText("100000");
         assertEquals("USD 1.09", back.binding.etTotalAmount.getText().toString());
+        assertEquals("Exchange rate: USD 1 = LBP 89,700", back.binding.txtExchangeRate.getText().toString());
         TestSetup.tapInSight(back.binding.btnOperation);
         TestSetup.tapInSight(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(await(() -> balance(601) == 77.59));

@@ -242,7 +242,9 @@ public class ExchangeActivity extends BaseActivity {
         binding.etAmount.setText("");
         binding.etTotalAmount.setText("");
 
-        binding.txtExchangeRate.setText("Exchange rate: USD 1 = " +  targetCurrency + " " + formatter.format(displayRate));
+        // The rate is always given per USD, in the pair's other currency.
+        String perUsd = targetCurrency.toLowerCase().contains("usd") ? wallet.currency.trim() : targetCurrency;
+        binding.txtExchangeRate.setText("Exchange rate: USD 1 = " +  perUsd + " " + formatter.format(displayRate));
         binding.txtTotalFees.setText("2%");
 
         // Built per selection because its prefix is the target wallet's currency; it takes the
