@@ -20,8 +20,10 @@ import com.sun.net.httpserver.HttpExchange;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 public class PaymentRoutes {
 
@@ -88,9 +90,9 @@ public class PaymentRoutes {
                         WebServer.send(exchange, 400, "application/json", "{\"Message\":\"Transfer refused\"}".getBytes());
                         return true;
                     }
-                    Double rate = "1".equals(query.get("liveId")) && !single ? ShopRoutes.rate(state, text(primary, "currencyId"), text(secondary, "currencyId")) : null;
                     String service = single ? "Top-up" : cashOut ? "Cash out" : query.get("liveId").equals("2") ? "Cash in"
                             : query.get("liveId").equals("1") ? "Exchange" : "Transfer";
+                    Double rate = service.equals("Exchange") ? ShopRoutes.rate(state, text(primary, "currencyId"), text(secondary, "currencyId")) : null;
                     if (from != null) {
                         move(from, -amount, service);
                     }
@@ -277,9 +279,10 @@ public class PaymentRoutes {
                     // the environments (wallet types): the records, each code once, so a wallet
                     // created in one, which carries its code, doesn't list it again
                     JsonArray environments = new JsonArray();
-                    java.util.Set<String> codes = new java.util.HashSet<>();
+                    Set<String> codes = new HashSet<>();
                     for (JsonElement record : state.records("api/welvovex")) {
-                        if (text(record.getAsJsonObject(), "code") == null || codes.add(text(record.getAsJsonObject(), "code"))) {
+                        String code = text(record.getAsJsonObject(), "code");
+                        if (code == null || codes.add(code)) {
                             environments.add(record);
                         }
                     }

@@ -371,10 +371,7 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         TestSetup.tapInSight(exchange.binding.etAmount);
         exchange.binding.etAmount.setText("30");
         assertEquals("USD 29.4", exchange.binding.etTotalAmount.getText().toString());
-        TestSetup.tapInSight(exchange.binding.edtBeneficiaryWallet);
-        TestSetup.tapInSight(((ListPopupWindow) ReflectionHelpers.getField(exchange.binding.edtBeneficiaryWallet, "mPopup")).getListView().getChildAt(1));
-        TestSetup.tapInSight(exchange.binding.etAmount);
-        exchange.binding.etAmount.setText("3.5");
+        pickAndType(exchange, 1, "3.5");
         assertEquals("LBP 307,671", exchange.binding.etTotalAmount.getText().toString());
         TestSetup.tapInSight(exchange.binding.btnOperation);
         TestSetup.tapInSight(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
@@ -392,10 +389,7 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         TestSetup.tapInSight(lbp.findViewById(R.id.txtName));
         details = (WalletDetailsActivity) open(wallets, WalletDetailsActivity.class);
         ExchangeActivity back = (ExchangeActivity) tapService("Exchange", ExchangeActivity.class);
-        TestSetup.tapInSight(back.binding.edtBeneficiaryWallet);
-        TestSetup.tapInSight(((ListPopupWindow) ReflectionHelpers.getField(back.binding.edtBeneficiaryWallet, "mPopup")).getListView().getChildAt(0));
-        TestSetup.tapInSight(back.binding.etAmount);
-        back.binding.etAmount.setText("100000");
+        pickAndType(back, 0, "100000");
         assertEquals("USD 1.09", back.binding.etTotalAmount.getText().toString());
         assertEquals("Exchange rate: USD 1 = LBP 89,700", back.binding.txtExchangeRate.getText().toString());
         TestSetup.tapInSight(back.binding.btnOperation);
@@ -403,6 +397,14 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         assertTrue(await(() -> balance(601) == 77.59));
         tapRefresh();
         assertTrue(await(() -> balanceOf(wallets, 0).endsWith("77.59")));
+    }
+
+    /** Exchange's beneficiary field tapped, the wallet of that row of its list picked, and the amount typed. */
+    private static void pickAndType(ExchangeActivity screen, int row, String amount) {
+        TestSetup.tapInSight(screen.binding.edtBeneficiaryWallet);
+        TestSetup.tapInSight(((ListPopupWindow) ReflectionHelpers.getField(screen.binding.edtBeneficiaryWallet, "mPopup")).getListView().getChildAt(row));
+        TestSetup.tapInSight(screen.binding.etAmount);
+        screen.binding.etAmount.setText(amount);
     }
 
     /** The toolbar's Refresh tapped: on the toolbar, or in its overflow menu where the toolbar has no room for it. */
