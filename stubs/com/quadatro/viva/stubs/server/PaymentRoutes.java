@@ -23,13 +23,14 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 public class PaymentRoutes {
 
     /** The operation code (liveId) of a cash-out: the other wallet pays the first. */
     static final long CASH_OUT = 3;
-    /** The fee of an exchange between currencies, taken from the amount credited. */
+    /** The fee of an exchange, taken from the amount credited. */
     static final double EXCHANGE_FEE = 0.02;
 
     private final ServerState state;
@@ -76,8 +77,8 @@ public class PaymentRoutes {
                 case "api/welvoVex/demoWallet/transferWallet": {
                     // Amount from PrimaryWalletID to SecondaryWalletID (the other way for a
                     // cash-out), or into PrimaryWalletID alone (a top-up); a balance can't go below 0.
-                    // An exchange (liveId 1) between the wallets' currencies (currencyId) credits
-                    // the beneficiary in its own, at the rate kept in "api/currencyrate", less the fee
+                    // An exchange (liveId 1) credits the beneficiary in its own currency (currencyId), at
+                    // rate 1 from the same one or else the rate kept in "api/currencyrate", less the fee
                     JsonObject request = JsonParser.parseString(sent).getAsJsonObject();
                     double amount = request.get("Amount").getAsDouble();
                     JsonObject primary = wallet(request.get("PrimaryWalletID").getAsString());
@@ -92,7 +93,8 @@ public class PaymentRoutes {
                     }
                     String service = single ? "Top-up" : cashOut ? "Cash out" : query.get("liveId").equals("2") ? "Cash in"
                             : query.get("liveId").equals("1") ? "Exchange" : "Transfer";
-                    Double rate = service.equals("Exchange") ? ShopRoutes.rate(state, text(primary, "currencyId"), text(secondary, "currencyId")) : null;
+                    Double rate = !service.equals("Exchange") ? null : Objects.equals(text(primary, "currencyId"), text(secondary, "currencyId"))
+                            ? Double.valueOf(1) : ShopRoutes.rate(state, text(primary, "currencyId"), text(secondary, "currencyId"));
                     if (from != null) {
                         move(from, -amount, service);
                     }
@@ -298,7 +300,7 @@ public class PaymentRoutes {
                     for (JsonElement record : state.records("api/welvovex")) {
                         JsonObject environment = record.getAsJsonObject();
                         if (request.has("EnvironmentCode") && request.get("EnvironmentCode").equals(environment.get("code"))) {
-                            for (String field : new String[] {"code", "environmentCode", "environmentName", "title", "ENVIRONMENT_CODE", "currency"}) {
+                            for (String field : new String[] {"code", "environmentCode", "environmentName", "title", "ENVIRONMENT_CODE", "currency", "currencyId"}) {
                                 if (environment.has(field)) {
                                     wallet.add(field, environment.get(field));
                                 }

@@ -382,9 +382,11 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
 
         // back on the wallets, refreshed: the LBP wallet's card shows what it received, and its own exchange pays a USD wallet
         tapRefresh();
-        assertTrue(await(() -> balanceOf(wallets, 2).endsWith("2,557,671")));
-        // swiped to the list's end, where the card is in the window (the list runs past its bottom), and its name tapped
-        wallets.binding.walletList.scrollBy(0, wallets.binding.walletList.getHeight());
+        assertTrue(await(() -> balanceOf(wallets, 0).endsWith("76.5")));
+        // swiped to the list's end, where the LBP wallet's card shows, and its name tapped
+        swipeToTheEnd(wallets.binding.walletList);
+        assertTrue(await(() -> ((TextView) wallets.binding.walletList.getLayoutManager().findViewByPosition(2).findViewById(R.id.txtBalance))
+                .getText().toString().endsWith("2,557,671")));
         View lbp = wallets.binding.walletList.getLayoutManager().findViewByPosition(2);
         TestSetup.tapInSight(lbp.findViewById(R.id.txtName));
         details = (WalletDetailsActivity) open(wallets, WalletDetailsActivity.class);
@@ -438,46 +440,9 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
     @Test
     public void theVivaWalletFormCreatesAWallet() throws Exception {
         for (String[] typed : new String[][] {{"Rana", "Haddad", "70123456", "rana@example.com"}, {"Sami", "Khoury", "70654321", "sami@example.com"}}) {
-            while (shadowOf(wallets).getNextStartedActivityForResult() != null) {
-                continue;
-            }
-            TestSetup.tapInSight(wallets.binding.addWalletButton);
-            AddWalletActivity add = Robolectric.buildActivity(AddWalletActivity.class,
-                    shadowOf(wallets).getNextStartedActivityForResult().intent).setup().get();
-            TestSetup.tapInSight(add.binding.tabLayout.getTabAt(1).view);
-            CreateWalletFragment page = null;
-            for (androidx.fragment.app.Fragment each : add.getSupportFragmentManager().getFragments()) {
-                page = each instanceof CreateWalletFragment ? (CreateWalletFragment) each : page;
-            }
-            app.ui.binding.AddWalletBinding form = page.binding;
-            assertTrue(await(() -> form.recyclerView.getChildCount() > 0));
-            assertTrue(form.recyclerView.getAdapter().getItemCount() == 1 && texts(form.recyclerView).contains("Live"));
-            TestSetup.tapInSight(form.recyclerView.getChildAt(0));
-            for (TextView field : new TextView[] {form.etFirstName, form.etLastName, form.etMobileNumber, form.etEmail, form.datePickerButton}) {
-                assertTrue(field.isShown() && field.getHeight() > 0);
-            }
-            TextView[] fields = {form.etFirstName, form.etLastName, form.etMobileNumber, form.etEmail};
-            for (int i = 0; i < typed.length; i++) {
-                TestSetup.tapInSight(fields[i]);
-                fields[i].setText(typed[i]);
-            }
-            TestSetup.tapInSight(form.datePickerButton);
-            TestSetup.tapInSight(page.datePicker.requireView().findViewById(com.google.android.material.R.id.confirm_button));
-            assertTrue(form.datePickerButton.getText().length() > 0);
-            TestSetup.tapInSight(form.btnCreateWallet);
-            assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && "Wallet created successfully!".equals(
-                    String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText()))));
-            boolean created = false;
-            synchronized (servers.state) {
-                for (com.google.gson.JsonElement record : servers.state.records("api/welvovex")) {
-                    created |= record.getAsJsonObject().has("OwnerDetails")
-                            && record.getAsJsonObject().getAsJsonObject("OwnerDetails").get("FirstName").getAsString().equals(typed[0]);
-                }
-            }
-            assertTrue(created);
-            // the form closed
-            TestSetup.tapInSight(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-            assertTrue(add.isFinishing());
+            CreateWalletFragment page = openWalletForm();
+            assertTrue(page.binding.recyclerView.getAdapter().getItemCount() == 1 && texts(page.binding.recyclerView).contains("Live"));
+            assertEquals(typed[0] + " " + typed[1], createWallet(page, "Live", typed).get("walletName").getAsString());
         }
         // a refresh lists the new wallets, named after their owners
         tapRefresh();
@@ -492,6 +457,141 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         }
         assertEquals(Arrays.asList("Live wallet Currency USD Balance USD 80", "Savings Currency USD Balance USD 5",
                 "Rana Haddad Currency USD Balance USD 0", "Sami Khoury Currency USD Balance USD 0"), cards);
+    }
+
+    /** Add wallet tapped on the wallets and its VIVA wallet tab: the page, once it lists the wallet types. */
+    private CreateWalletFragment openWalletForm() throws Exception {
+        while (shadowOf(wallets).getNextStartedActivityForResult() != null) {
+            continue;
+        }
+        TestSetup.tapInSight(wallets.binding.addWalletButton);
+        AddWalletActivity add = Robolectric.buildActivity(AddWalletActivity.class,
+                shadowOf(wallets).getNextStartedActivityForResult().intent).setup().get();
+        TestSetup.tapInSight(add.binding.tabLayout.getTabAt(1).view);
+        CreateWalletFragment page = null;
+        for (androidx.fragment.app.Fragment each : add.getSupportFragmentManager().getFragments()) {
+            page = each instanceof CreateWalletFragment ? (CreateWalletFragment) each : page;
+        }
+        RecyclerView types = page.binding.recyclerView;
+        assertTrue(await(() -> types.getChildCount() > 0));
+        return page;
+    }
+
+    /**
+     * The form's wallet type of that title tapped, the owner's fields typed and date picked, and
+     * Create tapped: the success dialog closes the form. The wallet that the server keeps.
+     */
+    private JsonObject createWallet(CreateWalletFragment page, String type, String... typed) throws Exception {
+        app.ui.binding.AddWalletBinding form = page.binding;
+        for (int i = 0; i < form.recyclerView.getChildCount(); i++) {
+            if (texts(form.recyclerView.getChildAt(i)).contains(type)) {
+                TestSetup.tapInSight(form.recyclerView.getChildAt(i));
+            }
+        }
+        for (TextView field : new TextView[] {form.etFirstName, form.etLastName, form.etMobileNumber, form.etEmail, form.datePickerButton}) {
+            assertTrue(field.isShown() && field.getHeight() > 0);
+        }
+        TextView[] fields = {form.etFirstName, form.etLastName, form.etMobileNumber, form.etEmail};
+        for (int i = 0; i < typed.length; i++) {
+            TestSetup.tapInSight(fields[i]);
+            fields[i].setText(typed[i]);
+        }
+        TestSetup.tapInSight(form.datePickerButton);
+        TestSetup.tapInSight(page.datePicker.requireView().findViewById(com.google.android.material.R.id.confirm_button));
+        assertTrue(form.datePickerButton.getText().length() > 0);
+        TestSetup.tapInSight(form.btnCreateWallet);
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && "Wallet created successfully!".equals(
+                String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText()))));
+        TestSetup.tapInSight(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(page.requireActivity().isFinishing());
+        synchronized (servers.state) {
+            for (com.google.gson.JsonElement record : servers.state.records("api/welvovex")) {
+                if (record.getAsJsonObject().has("OwnerDetails")
+                        && record.getAsJsonObject().getAsJsonObject("OwnerDetails").get("FirstName").getAsString().equals(typed[0])) {
+                    return record.getAsJsonObject();
+                }
+            }
+        }
+        throw new AssertionError("no wallet created for " + typed[0]);
+    }
+
+    /**
+     * An exchange into a wallet created through the form, of another currency, and one between two
+     * USD wallets: each beneficiary rises by what the screen showed it would receive.
+     */
+    @Test
+    public void anExchangeIntoACreatedWalletOrOneOfTheSameCurrencyIsCreditedAsShown() throws Exception {
+        JsonObject lira = wallet(603, "Lira box", 0);
+        synchronized (servers.state) {
+            lira.addProperty("code", "LBP");
+            lira.addProperty("title", "Lira");
+            lira.addProperty("environmentName", "Lira");
+            lira.addProperty("currency", "LBP");
+            lira.addProperty("currencyId", 3);
+            servers.state.records("api/currencyrate").add(JsonParser.parseString("{\"fromCurrencyId\":1,\"currencyId\":3,\"Value\":89700}"));
+        }
+        long created = createWallet(openWalletForm(), "Lira", "Rana", "Haddad", "70123456", "rana@example.com").get("WALLET_ID").getAsLong();
+        tapRefresh();
+        assertTrue(await(() -> wallets.binding.walletList.getAdapter().getItemCount() == 4));
+        openDetails();
+        ExchangeActivity exchange = (ExchangeActivity) tapService("Exchange", ExchangeActivity.class);
+        String[][] cases = {{"2", "1.2", "LBP 105,487.2"}, {"0", "41.7", "USD 40.87"}};
+        for (String[] each : cases) {
+            pickAndType(exchange, Integer.parseInt(each[0]), each[1]);
+            assertEquals(each[2], exchange.binding.etTotalAmount.getText().toString());
+            TestSetup.tapInSight(exchange.binding.btnOperation);
+            TestSetup.tapInSight(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+            assertTrue(await(() -> "Exchange Success!".equals(String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText()))));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        assertEquals(105487.2, balance(created), 0.001);
+        assertEquals(45.87, balance(602), 0.001);
+        tapRefresh();
+        assertTrue(await(() -> balanceOf(wallets, 1).endsWith("45.87")));
+        swipeToTheEnd(wallets.binding.walletList);
+        assertTrue(await(() -> ((TextView) wallets.binding.walletList.getLayoutManager().findViewByPosition(3).findViewById(R.id.txtBalance)).getText().toString().endsWith("105,487.2")));
+    }
+
+    /** A finger's swipes up the list, each from its bottom within the window to its top, until it shows its end. */
+    private static void swipeToTheEnd(RecyclerView list) {
+        for (int swipe = 0; swipe < 10 && list.canScrollVertically(1); swipe++) {
+            int[] at = new int[2];
+            list.getLocationInWindow(at);
+            float x = at[0] + list.getWidth() / 2f;
+            float from = Math.min(at[1] + list.getHeight(), list.getRootView().getHeight()) - 20f;
+            float to = at[1] + 20f;
+            long down = android.os.SystemClock.uptimeMillis();
+            list.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+            for (int step = 1; step <= 10; step++) {
+                list.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + step * 50,
+                        android.view.MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 10, 0));
+            }
+            list.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 600, android.view.MotionEvent.ACTION_UP, x, to, 0));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+        assertFalse(list.canScrollVertically(1));
+    }
+
+    /** On a phone's screen, with five wallets and then six, the list swiped to its end shows the last one, whose tap opens its details. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theLastWalletOfALongListIsSwipedIntoViewAndOpens() throws Exception {
+        for (int count = 3; count <= 6; count++) {
+            wallet(600 + count, "Wallet " + count, count);
+            if (count < 5) {
+                continue;
+            }
+            int listed = count;
+            tapRefresh();
+            assertTrue(await(() -> wallets.binding.walletList.getAdapter().getItemCount() == listed));
+            swipeToTheEnd(wallets.binding.walletList);
+            View last = wallets.binding.walletList.getLayoutManager().findViewByPosition(count - 1);
+            // its balance shown, as the card opens once its wallet's balance has come
+            assertTrue(await(() -> ((TextView) last.findViewById(R.id.txtBalance)).getText().toString().endsWith(" " + listed)));
+            TestSetup.tapInSight(last.findViewById(R.id.txtName));
+            details = (WalletDetailsActivity) open(wallets, WalletDetailsActivity.class);
+            assertEquals("Wallet " + count, details.selectedWallet.name);
+        }
     }
 
     /** The top-up's page that the Credit card tab shows. */
