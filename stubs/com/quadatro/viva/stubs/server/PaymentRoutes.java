@@ -93,8 +93,11 @@ public class PaymentRoutes {
                     }
                     String service = single ? "Top-up" : cashOut ? "Cash out" : query.get("liveId").equals("2") ? "Cash in"
                             : query.get("liveId").equals("1") ? "Exchange" : "Transfer";
-                    Double rate = !service.equals("Exchange") ? null : Objects.equals(text(primary, "currencyId"), text(secondary, "currencyId"))
-                            ? Double.valueOf(1) : ShopRoutes.rate(state, text(primary, "currencyId"), text(secondary, "currencyId"));
+                    Double rate = null;
+                    if (service.equals("Exchange")) {
+                        String fromCurrency = text(primary, "currencyId"), toCurrency = text(secondary, "currencyId");
+                        rate = Objects.equals(fromCurrency, toCurrency) ? Double.valueOf(1) : ShopRoutes.rate(state, fromCurrency, toCurrency);
+                    }
                     if (from != null) {
                         move(from, -amount, service);
                     }
