@@ -97,6 +97,11 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         return ((TextView) wallets.binding.walletList.getChildAt(card).findViewById(R.id.txtBalance)).getText().toString();
     }
 
+    /** The balance that the card at that position of the wallets list shows, once laid out. */
+    private String balanceAt(int position) {
+        return ((TextView) wallets.binding.walletList.getLayoutManager().findViewByPosition(position).findViewById(R.id.txtBalance)).getText().toString();
+    }
+
     private Activity tapService(String title, Class<? extends Activity> type) {
         RecyclerView grid = details.binding.rvService;
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -373,9 +378,7 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         assertEquals("USD 29.4", exchange.binding.etTotalAmount.getText().toString());
         pickAndType(exchange, 1, "3.5");
         assertEquals("LBP 307,671", exchange.binding.etTotalAmount.getText().toString());
-        TestSetup.tapInSight(exchange.binding.btnOperation);
-        TestSetup.tapInSight(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        assertTrue(await(() -> "Exchange Success!".equals(String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText()))));
+        exchangeAndConfirm(exchange);
         assertEquals(2557671, balance(603), 0.001);
         assertEquals(76.5, balance(601), 0.001);
         assertEquals(10, balance(604), 0.001);
@@ -385,8 +388,7 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         assertTrue(await(() -> balanceOf(wallets, 0).endsWith("76.5")));
         // swiped to the list's end, where the LBP wallet's card shows, and its name tapped
         swipeToTheEnd(wallets.binding.walletList);
-        assertTrue(await(() -> ((TextView) wallets.binding.walletList.getLayoutManager().findViewByPosition(2).findViewById(R.id.txtBalance))
-                .getText().toString().endsWith("2,557,671")));
+        assertTrue(await(() -> balanceAt(2).endsWith("2,557,671")));
         View lbp = wallets.binding.walletList.getLayoutManager().findViewByPosition(2);
         TestSetup.tapInSight(lbp.findViewById(R.id.txtName));
         details = (WalletDetailsActivity) open(wallets, WalletDetailsActivity.class);
@@ -394,11 +396,17 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         pickAndType(back, 0, "100000");
         assertEquals("USD 1.09", back.binding.etTotalAmount.getText().toString());
         assertEquals("Exchange rate: USD 1 = LBP 89,700", back.binding.txtExchangeRate.getText().toString());
-        TestSetup.tapInSight(back.binding.btnOperation);
-        TestSetup.tapInSight(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        exchangeAndConfirm(back);
         assertTrue(await(() -> balance(601) == 77.59));
         tapRefresh();
         assertTrue(await(() -> balanceOf(wallets, 0).endsWith("77.59")));
+    }
+
+    /** Exchange's button tapped and its confirmation accepted: the success dialog shows. */
+    private static void exchangeAndConfirm(ExchangeActivity screen) throws InterruptedException {
+        TestSetup.tapInSight(screen.binding.btnOperation);
+        TestSetup.tapInSight(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(await(() -> "Exchange Success!".equals(String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText()))));
     }
 
     /** Exchange's beneficiary field tapped, the wallet of that row of its list picked, and the amount typed. */
@@ -539,9 +547,7 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         for (String[] each : cases) {
             pickAndType(exchange, Integer.parseInt(each[0]), each[1]);
             assertEquals(each[2], exchange.binding.etTotalAmount.getText().toString());
-            TestSetup.tapInSight(exchange.binding.btnOperation);
-            TestSetup.tapInSight(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-            assertTrue(await(() -> "Exchange Success!".equals(String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText()))));
+            exchangeAndConfirm(exchange);
             ShadowDialog.getLatestDialog().dismiss();
         }
         assertEquals(105487.2, balance(created), 0.001);
@@ -549,7 +555,7 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         tapRefresh();
         assertTrue(await(() -> balanceOf(wallets, 1).endsWith("45.87")));
         swipeToTheEnd(wallets.binding.walletList);
-        assertTrue(await(() -> ((TextView) wallets.binding.walletList.getLayoutManager().findViewByPosition(3).findViewById(R.id.txtBalance)).getText().toString().endsWith("105,487.2")));
+        assertTrue(await(() -> balanceAt(3).endsWith("105,487.2")));
     }
 
     /** A finger's swipes up the list, each from its bottom within the window to its top, until it shows its end. */
@@ -585,10 +591,9 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
             tapRefresh();
             assertTrue(await(() -> wallets.binding.walletList.getAdapter().getItemCount() == listed));
             swipeToTheEnd(wallets.binding.walletList);
-            View last = wallets.binding.walletList.getLayoutManager().findViewByPosition(count - 1);
             // its balance shown, as the card opens once its wallet's balance has come
-            assertTrue(await(() -> ((TextView) last.findViewById(R.id.txtBalance)).getText().toString().endsWith(" " + listed)));
-            TestSetup.tapInSight(last.findViewById(R.id.txtName));
+            assertTrue(await(() -> balanceAt(listed - 1).endsWith(" " + listed)));
+            TestSetup.tapInSight(wallets.binding.walletList.getLayoutManager().findViewByPosition(count - 1).findViewById(R.id.txtName));
             details = (WalletDetailsActivity) open(wallets, WalletDetailsActivity.class);
             assertEquals("Wallet " + count, details.selectedWallet.name);
         }
