@@ -74,8 +74,11 @@ public class DiskCache {
             if (this.mapFile.exists()) {
                 synchronized (LOCK) {
                     FileWriter writer = new FileWriter(this.mapFile.getAbsoluteFile(), true);
-                    writer.write(key + ": " + origKey + "\n");
-                    writer.close();
+                    try {
+                        writer.write(key + ": " + origKey + "\n");
+                    } finally {
+                        writer.close();
+                    }
                     if (this.keyMap != null) {
                         this.keyMap.put(origKey, key);
                     }
