@@ -105,7 +105,7 @@ public final class DiskLruCache {
     /** The entry's values, or null when it is not cached. */
     public synchronized Snapshot get(String key) throws IOException {
         String name = fileName(key);
-        if (!entries.containsKey(name)) {
+        if (entries.get(name) == null) {
             return null;
         }
         InputStream[] ins = new InputStream[valueCount];
