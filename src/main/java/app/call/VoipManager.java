@@ -59,10 +59,10 @@ public class VoipManager extends pjsua2 {
 		bootState = 0;
 		// load pjsua2 library
 		pjsua2JNI.load();
-		// configs stay null if engine is not ready
+		// configs are created even if engine is not ready yet
 		if (!AppUtils.isTrue(ManageCallService.engineReady)) {
-			epConfig = null;
-			transportConfig = null;
+			epConfig = new EpConfig();
+			transportConfig = new TransportConfig();
 		} else {
 			epConfig = new EpConfig();
 			transportConfig = new TransportConfig();
@@ -86,6 +86,9 @@ public class VoipManager extends pjsua2 {
 	
 	public void destroy() {
 		Runtime.getRuntime().gc();
+		if (endpoint == null) {
+			return;
+		}
 		try {
             // A failure here is only printed, and the endpoint is still deleted afterwards.
             endpoint.libDestroy();            
@@ -217,7 +220,11 @@ public class VoipManager extends pjsua2 {
 	        } catch (Exception e) {
 	            System.out.println(e.getMessage());
 	        }        	
-        	transportConfig.setPort(Long.parseLong(GiphyConfig.port));
+	        try {
+	        	transportConfig.setPort(Long.parseLong(GiphyConfig.port));
+	        } catch (NumberFormatException e) {
+	            System.out.println(e.getMessage());
+	        }
         }
         
         try {
