@@ -486,6 +486,7 @@ public abstract class CarpoolingRepository {
 			final PrefsManager prefs = PrefsManager.getInstance(activity);
 			// A skipped task gets no callback at all, not even onFinished.
 			if (callback.shouldSkip(prefs)) return;
+			final ProgressDialog[] taskDialog = new ProgressDialog[1];
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
@@ -495,7 +496,7 @@ public abstract class CarpoolingRepository {
 						// closes before the callback runs.
 						if (showDialog && blocking) {
 							ErrorUtils.dismissProgressDialog(activity,
-									getProgressDialog());
+									taskDialog[0]);
 						}
 						activity.runOnUiThread(new Runnable() {
 							@Override
@@ -507,7 +508,7 @@ public abstract class CarpoolingRepository {
 						e.printStackTrace();
 						if (showDialog && blocking) {
 							ErrorUtils.dismissProgressDialog(activity,
-									getProgressDialog());
+									taskDialog[0]);
 						}
 						activity.runOnUiThread(new Runnable() {
 							@Override
@@ -534,6 +535,7 @@ public abstract class CarpoolingRepository {
 					progressDialog.setIndeterminate(true);
 					progressDialog.setCancelable(false);
 					progressDialog.show();
+					taskDialog[0] = progressDialog;
 				}
 				callback.createThread(runnable).start();
 			} else {
