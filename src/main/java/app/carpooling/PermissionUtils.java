@@ -44,7 +44,7 @@ public abstract class PermissionUtils {
     }
 
     /**
-     * Rationale dialog. OK requests fine location only. Cancel or back dismisses it, and when
+     * Rationale dialog. OK requests fine and coarse location. Cancel or back dismisses it, and when
      * finish was requested, the activity ends.
      */
     public static class LocationRationaleDialog extends DialogFragment {
@@ -77,7 +77,8 @@ public abstract class PermissionUtils {
                         public void onClick(DialogInterface dialog, int which) {
                             // After click on Ok, request the permission.
                             ActivityCompat.requestPermissions(getActivity(),
-                                    new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
+                                    new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,
+                                            android.Manifest.permission.ACCESS_COARSE_LOCATION},
                                     requestCode);
                             // Do not finish the Activity while requesting permission.
                             setFinishOnDismiss(LocationRationaleDialog.this, false);
