@@ -82,6 +82,7 @@ public class CatalogListFragment extends BaseFragment implements ActionCallback 
      * queued.
      */
     private boolean processing = false;
+    private int requestSeq = 0;
     private ProgressDialog progressDialog;
 
 
@@ -132,6 +133,7 @@ public class CatalogListFragment extends BaseFragment implements ActionCallback 
         }
 
         processing = true;
+        final int request = ++requestSeq;
         emptyText.setVisibility(View.GONE);
 
         // Only mall, country, keyword and paging are sent. Every other filter is passed as null.
@@ -139,18 +141,19 @@ public class CatalogListFragment extends BaseFragment implements ActionCallback 
                 country.MallId, country.Id, null, null, null, null, keyword, null, null, null, null, null,
                 String.valueOf(pageNumber), String.valueOf(pageSize), new VivaRepository.ResultCallback2() {
                     @Override
-                    public void onResponse(int status, Object result) { handlePartnerResponse(status, (ArrayList<PreviewPartner>) result); }
+                    public void onResponse(int status, Object result) { if (request == requestSeq) handlePartnerResponse(status, (ArrayList<PreviewPartner>) result); }
 
                     @Override
                     public void onFailure(Exception error) {
                         // The response can arrive after the fragment is detached. Touching its
                         // views then would fail, so the result is dropped.
-                        if (!isAdded()) return;
+                        if (!isAdded() || request != requestSeq) return;
 
                         // A failed scroll load removes the footer and returns to Start so the next
                         // scroll can try again. noMoreItems stays false.
                         if (loadState == VivaRepository.ListMode.LoadMore) {
                             partnerAdapter.hideProgress();
+                            pageNumber -= pageSize;
                             processing = false;
                             loadingMore = false;
                             loadState = VivaRepository.ListMode.Start;
@@ -207,6 +210,11 @@ public class CatalogListFragment extends BaseFragment implements ActionCallback 
                                 // Returning to Start lets the next scroll load be triggered.
                                 loadState = VivaRepository.ListMode.Start;
                             }
+                        } else if (loadState == VivaRepository.ListMode.LoadMore) {
+                            partnerAdapter.hideProgress();
+                            pageNumber -= pageSize;
+                            loadingMore = false;
+                            loadState = VivaRepository.ListMode.Start;
                         }
                     }
                 });
@@ -228,6 +236,7 @@ public class CatalogListFragment extends BaseFragment implements ActionCallback 
         String currencyId = currency != null ? String.valueOf(currency.Id) : null;
 
         processing = true;
+        final int request = ++requestSeq;
         emptyText.setVisibility(View.GONE);
 
         VivaRepository.getInstance(context).submitForm(
@@ -235,15 +244,16 @@ public class CatalogListFragment extends BaseFragment implements ActionCallback 
                 null, currencyId, null, String.valueOf(pageNumber),
                 String.valueOf(pageSize), new VivaRepository.ResultCallback2() {
                     @Override
-                    public void onResponse(int status, Object result) { handleProductResponse(status, (ArrayList<CatalogProduct>) result); }
+                    public void onResponse(int status, Object result) { if (request == requestSeq) handleProductResponse(status, (ArrayList<CatalogProduct>) result); }
 
                     @Override
                     public void onFailure(Exception error) {
                         // Same detached and scroll-load handling as the partner list.
-                        if (!isAdded()) return;
+                        if (!isAdded() || request != requestSeq) return;
 
                         if (loadState == VivaRepository.ListMode.LoadMore) {
                             productAdapter.hideProgress();
+                            pageNumber -= pageSize;
                             processing = false;
                             loadingMore = false;
                             loadState = VivaRepository.ListMode.Start;
@@ -290,6 +300,11 @@ public class CatalogListFragment extends BaseFragment implements ActionCallback 
                                 loadingMore = false;
                                 loadState = VivaRepository.ListMode.Start;
                             }
+                        } else if (loadState == VivaRepository.ListMode.LoadMore) {
+                            productAdapter.hideProgress();
+                            pageNumber -= pageSize;
+                            loadingMore = false;
+                            loadState = VivaRepository.ListMode.Start;
                         }
                     }
                 });
@@ -420,6 +435,8 @@ public class CatalogListFragment extends BaseFragment implements ActionCallback 
         keyword = query.toString();
         // The new keyword always starts from the first page in Start mode.
         pageNumber = 1;
+        noMoreItems = false;
+        loadingMore = false;
         loadState = VivaRepository.ListMode.Start;
         if (productPreview) {
             loadProducts(keyword);
@@ -456,10 +473,9 @@ public class CatalogListFragment extends BaseFragment implements ActionCallback 
             }
 
             void handleBranchResponse(int status, Branch branch) {
-                if (!isAdded()) return;
-
                 // Dismiss dialog
                 if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+                if (!isAdded()) return;
 
                 // A null branch is treated like a failure: there is no navigation, only the retry
                 // message.
