@@ -41,6 +41,7 @@ public int countdown=10;
             if(canScan){
                 System.out.println("ANAHON NANO");
              canScan=false;
+                countdown=10;
                 handler.post(countdownTask);
                 loadingDialog.show();
                 AppUtils.hideSoftKeyboard(getActivity().getCurrentFocus());
@@ -51,11 +52,12 @@ public int countdown=10;
                 addTask.setCallback(new AddContactTask.Callback() {
                     @Override
                     public void onCancel() {
-
+                        loadingDialog.dismiss();
                     }
 
                     @Override
                     public void onResult(boolean succeeded) {
+                        loadingDialog.dismiss();
                         if (succeeded) {
                             finishActivity();
                         }
