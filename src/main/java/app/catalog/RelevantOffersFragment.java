@@ -87,6 +87,8 @@ public class RelevantOffersFragment extends BaseFragment
         RelevantOffersFragment myOffersFragment = new RelevantOffersFragment();
         Bundle args = new Bundle();
         args.putBoolean("extraIsFromLebanon", isFromLebanon);
+        args.putInt("extraMode", mode);
+        args.putString("extraQuery", query);
         myOffersFragment.setArguments(args);
         myOffersFragment.mode = mode;
         myOffersFragment.query = query;
@@ -98,6 +100,10 @@ public class RelevantOffersFragment extends BaseFragment
         super.onCreate(savedInstanceState);
         activity = getActivity();
         context = getContext();
+        if (getArguments() != null) {
+            mode = getArguments().getInt("extraMode", mode);
+            query = getArguments().getString("extraQuery", query);
+        }
     }
 
     @Override
@@ -239,6 +245,7 @@ public class RelevantOffersFragment extends BaseFragment
 
                     if (!AppUtils.isEmptyList(returnedSubmissionList)) {
                         getOffers(RelevantOffersFragment.this).clear();
+                        getAdapter(RelevantOffersFragment.this).getSelectedIds().clear();
 
                         SimpleDateFormat sdf2 = CountryFlags.isoDateFormat;
                         if(getMode(RelevantOffersFragment.this) == 1){
