@@ -145,8 +145,9 @@ public class TransactionHistoryFragment extends BaseFragment implements LoaderMa
          */
         public void onDestroyActionMode(ActionMode mode) {
             if (TransactionHistoryFragment.this.actionMode != null) {
-                TransactionHistoryFragment.this.actionMode.finish();
+                ActionMode current = TransactionHistoryFragment.this.actionMode;
                 TransactionHistoryFragment.this.actionMode = null;
+                current.finish();
             }
             View row = TransactionHistoryFragment.this.listView.getChildAt(this.position - TransactionHistoryFragment.this.listView.getFirstVisiblePosition());
             if (row != null) {
@@ -448,6 +449,7 @@ public class TransactionHistoryFragment extends BaseFragment implements LoaderMa
      */
     public void onTransactionsLoaded(Loader loader, Cursor data) {
         this.transactions = new ArrayList();
+        data.moveToPosition(-1);
         while (data.moveToNext()) {
             Transaction2 trans = ChatRepository.getInstance(getActivity()).getTransaction(data.getString(0));
             if (trans != null) {
