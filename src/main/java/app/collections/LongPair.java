@@ -39,6 +39,13 @@ public class LongPair {
     }
 
     @Override
+    public int hashCode() {
+        int result = (int) (first ^ (first >>> 32));
+        result = 31 * result + (int) (second ^ (second >>> 32));
+        return result;
+    }
+
+    @Override
     public String toString() {
         // Example: first 3, second 7 gives "3/7".
         return this.first+"/"+this.second;
