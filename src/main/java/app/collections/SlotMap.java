@@ -65,6 +65,11 @@ public class SlotMap<Slot extends ISlot> {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * capacity + size();
+    }
+
     /**
      * Stamps the map's capacity onto the slot before storing it, so every held slot shares it. A
      * slot with the same key replaces the old one, which is returned; otherwise null is returned.
