@@ -67,9 +67,9 @@ public abstract class GroupSyncTask extends AsyncTask<Void, Void, Boolean> {
 
 
     /**
-     * Returns true once the loop finishes, even when the batch throws RemoteException or
-     * OperationApplicationException; those are only printed. Any other exception makes it return
-     * false. An empty list writes nothing and returns true.
+     * Returns true once the loop finishes and the batch applies. If the batch throws
+     * RemoteException or OperationApplicationException, those are printed and it returns false.
+     * Any other exception makes it return false. An empty list writes nothing and returns true.
      */
     public boolean syncGroups(ArrayList<ChatGroup> chatGroups){
 
@@ -295,6 +295,7 @@ public abstract class GroupSyncTask extends AsyncTask<Void, Void, Boolean> {
                                     context,
                                     id);
 
+                            temp = "";
                             if(!TextUtils.isEmpty(gm.CONTACT_MOBILE)){
                                 temp = gm.CONTACT_MOBILE;
                             }
@@ -360,7 +361,7 @@ public abstract class GroupSyncTask extends AsyncTask<Void, Void, Boolean> {
             // Apply the mediated operations in one shot.
             try {
                 // The group accounts are applied before the membership rows. If the batch throws,
-                // the bulk insert is skipped, but the method still returns true.
+                // the bulk insert is skipped and the method returns false.
                 context.getContentResolver().applyBatch("com.quadatro.viva.accounts.contentprovider", ops);
                 ContentValues[] cvsArray = new ContentValues[cvs.size()];
                 cvsArray = cvs.toArray(cvsArray);
@@ -369,9 +370,11 @@ public abstract class GroupSyncTask extends AsyncTask<Void, Void, Boolean> {
             }
             catch (RemoteException e) {
                 e.printStackTrace();
+                return false;
             }
             catch (OperationApplicationException e) {
                 e.printStackTrace();
+                return false;
             }
 
             success = true;
@@ -418,7 +421,7 @@ public abstract class GroupSyncTask extends AsyncTask<Void, Void, Boolean> {
 
                     }
 
-                    // A failed response or an empty list still marks the groups as loaded. A
+                    // A successful response with an empty list still marks the groups as loaded. A
                     // failed syncGroups leaves the flag unchanged, but this still returns true.
                     if(chatGroupArrayList != null && chatGroupArrayList.size() > 0){
 
@@ -428,7 +431,7 @@ public abstract class GroupSyncTask extends AsyncTask<Void, Void, Boolean> {
                             UserSession.getInstance(context).setGroupsLoaded(true);
                         }
 
-                    }else{
+                    }else if(response.isSuccessful() && chatGroupArrayList != null){
                         // Groups Loaded Successfully
                         UserSession.getInstance(context).setGroupsLoaded(true);
                     }
