@@ -489,6 +489,9 @@ public abstract class SyncContactsTask
    * and the completed flag still set. The flag is set on false results too.
    */
   public void finish(Boolean result) {
+    if (timer != null) {
+      timer.cancel();
+    }
     if (result) {
       try {
         onSuccess();
@@ -696,7 +699,7 @@ public abstract class SyncContactsTask
 
             getContacts(userId);
           }
-        } else if (retryCount > 3) {
+        } else if (retryCount < 3) {
           retryCount++;
           getContacts(userId);
         }
@@ -706,7 +709,7 @@ public abstract class SyncContactsTask
       new StringBuilder().append("getContacts: ").append(ex.getMessage());
       // Only timeouts retry, after a 2 s pause and through the retry call.
       if (ex.getCause() instanceof SocketTimeoutException) {
-        if (retryCount > 3) {
+        if (retryCount < 3) {
           retryCount++;
           pause(2000);
           retryPending = true;
