@@ -41,7 +41,7 @@ public class ChatLogDbHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public static ChatLogDbHelper getInstance(Context context) {
+	public static synchronized ChatLogDbHelper getInstance(Context context) {
 		if (instance == null) {
 			instance = new ChatLogDbHelper(context.getApplicationContext());
 		}
