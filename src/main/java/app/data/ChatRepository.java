@@ -55,8 +55,9 @@ public class ChatRepository {
     public static int getMessagePosition(Context context, long lSourceID, long lMessageID) {
         Uri uri = ChatsContentProvider.CONTENT_URI;
         // This filter must match the one in loadMessages and countMessages so the positions agree.
-        // Type 25 rows are hidden only when the caller is a MessengerActivityBase.
-        String whereStatement = (context instanceof MessengerActivityBase && !(context instanceof GroupsActivity)) ? "account_id = ?  AND message_type != 25" : "account_id = ?";
+        // Type 25 rows are hidden only when the caller is a NewChatActivity or a MessengerActivityBase
+        // other than GroupsActivity.
+        String whereStatement = (context instanceof NewChatActivity || (context instanceof MessengerActivityBase && !(context instanceof GroupsActivity))) ? "account_id = ?  AND message_type != 25" : "account_id = ?";
         String[] whereStatementArguments = {String.valueOf(lSourceID)};
         int nPosition = -1;
 
@@ -636,7 +637,7 @@ public class ChatRepository {
 
     /**
      * All columns are fetched only to count rows. The type 25 rule is the same as in
-     * getMessagePosition.
+     * loadMessages.
      */
     public static int countMessages(Context context, long lSourceID) {
 
@@ -647,7 +648,7 @@ public class ChatRepository {
         int nResult = 0;
 
         uri = ChatsContentProvider.CONTENT_URI;
-        whereStatement = (context instanceof MessengerActivityBase && !(context instanceof GroupsActivity)) ? "account_id = ?  AND message_type != 25" : "account_id = ?";
+        whereStatement = (context instanceof NewChatActivity || (context instanceof MessengerActivityBase && !(context instanceof GroupsActivity))) ? "account_id = ?  AND message_type != 25" : "account_id = ?";
         whereStatementArguments = new String[]{String.valueOf(lSourceID)};
 
         cursor = context.getContentResolver().query(uri, null, whereStatement, whereStatementArguments, null);
@@ -995,8 +996,8 @@ public class ChatRepository {
             // The conversation row is touched unless the programmed flag is "1" or "2" and
             // broadcast ids are present. Type 25 messages are also skipped, because they never
             // move the conversation pointer.
-            if (!(((oChatMessage.getProgrammedMessage()).equals("1")
-                    || (oChatMessage.getProgrammedMessage()).equals("2")) &&
+            if (!(("1".equals(oChatMessage.getProgrammedMessage())
+                    || "2".equals(oChatMessage.getProgrammedMessage())) &&
                     oChatMessage.getBroadcastIds() != null)) {
 
                 if (oChatMessage.getMessageType() != 25) {
@@ -1025,7 +1026,7 @@ public class ChatRepository {
                         values.put("account_id", (long) oChatMessage.getAccountId());
                         values.put("message_id", messageIdHolder.getNumber());
 
-                        if (oChatMessage.getSourceId() > 0 && !oChatMessage.getProgrammedMessage().equals("3")) {
+                        if (oChatMessage.getSourceId() > 0 && !"3".equals(oChatMessage.getProgrammedMessage())) {
 
                             values.put("conversation_type", 1);
 
