@@ -89,18 +89,20 @@ public class AudioPlayer {
             } catch (FileDataSource.FileDataSourceException e) {
                 e.printStackTrace();
             }
+            Uri uri = audioTrackFactory.getUri();
+            audioTrackFactory.close();
 
-            // The factory hands out the same instance on every call.
+            // The factory hands out a new instance on every call.
             DataSource.Factory dataSourceFactory = new DataSource.Factory() {
                 @Override
                 public DataSource createDataSource() {
-                    return audioTrackFactory;
+                    return new FileDataSource();
                 }
             };
 
-            if (audioTrackFactory.getUri() != null) {
+            if (uri != null) {
                 MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
-                        .createMediaSource(MediaItem.fromUri(audioTrackFactory.getUri()));
+                        .createMediaSource(MediaItem.fromUri(uri));
 
                 this.mediaSource = mediaSource;
             }
