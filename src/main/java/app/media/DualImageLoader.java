@@ -81,6 +81,7 @@ public class DualImageLoader {
             final int currentRequest = this.requestId;
             class LoadTarget implements Target {
                 public final boolean primary;
+                public boolean finished;
 
                 public LoadTarget(boolean primary) {
                     this.primary = primary;
@@ -94,7 +95,7 @@ public class DualImageLoader {
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                     // Each call schedules a timeout that is never cancelled; it records code 0
-                    // unless the load has already finished
+                    // unless this side or the load has already finished
                     DualImageLoader.this.handler.postDelayed(() -> onTimeout(), DualImageLoader.this.timeoutMillis);
                 }
 
@@ -127,9 +128,10 @@ public class DualImageLoader {
 
                 // Records one finished load; results of an outdated request are ignored
                 public final void retry(Integer errorCode) {
-                    if (currentRequest != DualImageLoader.this.requestId) {
+                    if (currentRequest != DualImageLoader.this.requestId || this.finished) {
                         return;
                     }
+                    this.finished = true;
                     if (errorCode != null) {
                         // Key 1 is the first URL and 2 the second; value 1 is a failure, 0 a
                         // timeout
