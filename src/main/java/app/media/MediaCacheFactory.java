@@ -20,8 +20,8 @@ import java.io.File;
 
 public class MediaCacheFactory implements DataSource.Factory {
     /**
-     * Shared by every factory instance; each createDataSource() call closes it and opens a replacement, so only
-     * the latest one stays open
+     * Shared by every factory instance; opened once by the first createDataSource() call and then kept open
+     * for every later data source
      */
     public static SimpleCache cache = null;
     public final long cacheSize;
@@ -44,13 +44,15 @@ public class MediaCacheFactory implements DataSource.Factory {
 
     @Override
     public DataSource createDataSource() {
-        // release the previous cache before opening a new one on the same folder
-        if (cache != null) {
-            cache.release();
-            cache = null;
+        SimpleCache shared;
+        synchronized (MediaCacheFactory.class) {
+            // open the cache on the folder only once; earlier data sources keep using it
+            if (cache == null) {
+                // Stored in the "media" folder under the app cache directory
+                cache = new SimpleCache(new File(this.context.getCacheDir(), "media"), new LeastRecentlyUsedCacheEvictor(this.cacheSize), new StandaloneDatabaseProvider(this.context));
+            }
+            shared = cache;
         }
-        // Stored in the "media" folder under the app cache directory
-        cache = new SimpleCache(new File(this.context.getCacheDir(), "media"), new LeastRecentlyUsedCacheEvictor(this.cacheSize), new StandaloneDatabaseProvider(this.context));
-        return new CacheDataSource(cache, this.upstreamFactory.createDataSource(), new FileDataSource(), new CacheDataSink(cache, this.maxAge), 3, null);
+        return new CacheDataSource(shared, this.upstreamFactory.createDataSource(), new FileDataSource(), new CacheDataSink(shared, this.maxAge), 3, null);
     }
 }
