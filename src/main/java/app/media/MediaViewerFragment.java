@@ -170,9 +170,12 @@ public class MediaViewerFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        if (mediaItem.type == 16) {
+        if (mediaItem.type == 16 && playbackHelper != null) {
             // Pairs with onPause and onStop: when Util.SDK_INT is 23 or less the player is released in
-            // onPause and rebuilt here; otherwise it is rebuilt only if onStop released it.
+            // onPause and rebuilt here; otherwise it is rebuilt if onStop released it or onPause stopped it.
+            if (Util.SDK_INT > 23 && playbackHelper.player != null && playbackHelper.stopped) {
+                playbackHelper.releasePlayer();
+            }
             if (Util.SDK_INT <= 23 || playbackHelper.player == null) {
                 playbackHelper.initializePlayer();
             }
@@ -192,7 +195,7 @@ public class MediaViewerFragment extends BaseFragment implements View.OnClickLis
     public void pausePlayback() {
         if (mediaItem != null) {
             if (mediaItem.type == 16) {
-                if (playbackHelper.player != null) {
+                if (playbackHelper != null && playbackHelper.player != null) {
                     playbackHelper.player.setPlayWhenReady(false);
                     playbackHelper.player.pause();
                 }
@@ -203,7 +206,7 @@ public class MediaViewerFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        if (mediaItem.type == 16) {
+        if (mediaItem.type == 16 && playbackHelper != null) {
             if (playbackHelper.player != null) {
                 // Marked stopped before stop() so the helper can tell this stop from an ended
                 // stream.
@@ -222,7 +225,7 @@ public class MediaViewerFragment extends BaseFragment implements View.OnClickLis
     public void onStop() {
         super.onStop();
 
-        if (mediaItem.type == 16) {
+        if (mediaItem.type == 16 && playbackHelper != null) {
             if (playbackHelper.player != null) {
                 playbackHelper.stopped = true;
             }
@@ -379,11 +382,11 @@ public class MediaViewerFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onAudioFocusChange(int focusChange) {
         if (playbackHelper != null && playbackHelper.player != null) {
-            // Every negative focus change pauses, including transient and duck losses; any later
-            // gain resumes, since resumeOnFocusGain is set true on each loss.
+            // Every negative focus change pauses, including transient and duck losses; a later
+            // gain resumes only if playback was on when focus was lost.
             if (focusChange < 0) {
                 // Lost audio focus, stop playback.
-                resumeOnFocusGain = true;
+                resumeOnFocusGain = playbackHelper.player.getPlayWhenReady();
                 playbackHelper.player.setPlayWhenReady(false);
             } else if (resumeOnFocusGain) {
                 // Gained audio focus, start playback.
