@@ -115,9 +115,9 @@ public class TickCountdownTimer implements Runnable {
             if (finished) {
 
                 // With total 1200 and interval 500, 200 ms remain after tick 2, so the next run is
-                // posted after 300 ms.
-                long delay = intervalMillis - (millisUntilFinished < intervalMillis ?
-                        millisUntilFinished : 0);
+                // posted after 200 ms.
+                long delay = millisUntilFinished < intervalMillis ?
+                        millisUntilFinished : intervalMillis;
 
                 handler.postDelayed(this, delay);
             }
