@@ -127,6 +127,7 @@ public class VideoPlayerController {
                 resumePosition = player.getCurrentPosition();
             }
 
+            hasResumePosition = true;
             player.release();
             // Clearing the player makes the next initializePlayer build a new one.
             player = null;
