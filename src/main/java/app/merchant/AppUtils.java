@@ -193,9 +193,12 @@ public abstract class AppUtils {
     public static String[] getYesterdayRange(SimpleDateFormat format) {
         String[] range = new String[2];
         Calendar calendar = Calendar.getInstance();
+        calendar.setTime(startOfToday());
         calendar.add(Calendar.DATE, -1);
         range[0] = format.format(calendar.getTime());
-        range[1] = format.format(endOfToday());
+        calendar.setTime(endOfToday());
+        calendar.add(Calendar.DATE, -1);
+        range[1] = format.format(calendar.getTime());
 
         return range;
     }
@@ -951,7 +954,7 @@ public abstract class AppUtils {
     }
 
     public static void setSoftInputAdjustResize(Activity activity) {
-        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
     public static void hideKeyboard(View view) {
@@ -1037,7 +1040,7 @@ public abstract class AppUtils {
         String decryptedVal = "";
         try {
             AesCipher cipher = AesCipher.getInstance();
-            decryptedVal = cipher.encrypt(
+            decryptedVal = cipher.decrypt(
                     param,
                     "AES_KEY_PLACEHOLDER",
                     "AES_IV_PLACEHOLDER");
@@ -1385,7 +1388,7 @@ public abstract class AppUtils {
 
     public static void deletePrintLogo(Context context, String imageName) {
         try {
-            getPrintLogoFile(context, imageName).deleteOnExit();
+            getPrintLogoFile(context, imageName).delete();
         } catch (Exception e) {
             e.printStackTrace();
         }
