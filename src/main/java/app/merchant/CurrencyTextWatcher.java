@@ -77,6 +77,10 @@ public class CurrencyTextWatcher implements TextWatcher {
         // Separators already inserted are stripped before parsing. For example, "1,234.5" gives
         // 12345, which becomes 123.45 and shows as "123.45" under #,##0.00.
         String cleanString = enteredAmount.replaceAll("\\D", "");
+        if (cleanString.isEmpty()) {
+            editText.addTextChangedListener(this);
+            return;
+        }
         double parsed = Double.parseDouble(cleanString);
         String formatted = amountFormat.format((parsed / 100));
 
