@@ -72,7 +72,7 @@ public abstract class MerchantService {
     public static Thread catalogProductsThread;
     /**
      * A single dialog reference shared by every task. runTask stores each newly shown dialog here,
-     * and the worker dismisses whichever one is stored when it finishes.
+     * and each worker dismisses the dialog that was shown for its own task when it finishes.
      */
     public static ProgressDialog progressDialog;
     public static Thread loginThread;
@@ -167,7 +167,9 @@ public abstract class MerchantService {
         try {
             Response response = ApiFactory.createBackofficeService(activity).create(ApiFactory.LogoApi.class).getLogo(logoId).execute();
             if (response.code() == 200) {
-                return BitmapFactory.decodeStream(((ResponseBody) response.body()).byteStream());
+                try (ResponseBody body = (ResponseBody) response.body()) {
+                    return BitmapFactory.decodeStream(body.byteStream());
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1439,13 +1441,12 @@ public abstract class MerchantService {
                     String json = feedback.string();
                     if (!new JSONObject(json).getString("code").equals("0000")) {
                         EVErrorInfo errorInfo = (EVErrorInfo) AppUtils.parseJson(json, EVErrorInfo.class);
-                        // This ErrorCodeException is caught by the catch below and rethrown as an
-                        // ErrorCodeException built from getErrorMessage.
-                        throw new ErrorCodeException(errorInfo.getCode(), errorInfo.getMessage());
+                        // The server's business code and message are kept in the thrown error.
+                        error = new ErrorCodeException(errorInfo.getCode(), errorInfo.getMessage());
+                    } else {
+                        return (EVPayment) AppUtils.parseJson(json, EVPayment.class);
                     }
-                    return (EVPayment) AppUtils.parseJson(json, EVPayment.class);
-                }
-                error = new ErrorCodeException(activity.getString(MerchantStrings.tlpmerchant_err_error_occurred));
+                } else error = new ErrorCodeException(activity.getString(MerchantStrings.tlpmerchant_err_error_occurred));
             } else error = AppUtils.parseErrorResponse(response);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1950,6 +1951,7 @@ public abstract class MerchantService {
         // syncTerminalInfo and loadBalance do.
         if (handler.shouldSkip(prefs)) return;
 
+        final ProgressDialog[] shownDialog = new ProgressDialog[1];
         Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -1959,7 +1961,7 @@ public abstract class MerchantService {
                     // the UI callback never sees it still showing. The condition matches the one
                     // at which the dialog was shown. A task without both flags leaves the shared
                     // dialog alone.
-                    if (selfTriggered && runOnBackground) AppUtils.dismissProgressDialog(activity, progressDialog);
+                    if (selfTriggered && runOnBackground) AppUtils.dismissProgressDialog(activity, shownDialog[0]);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1970,7 +1972,7 @@ public abstract class MerchantService {
                     e.printStackTrace();
                     // The failure path dismisses the dialog under the same condition as the
                     // success path, so no dialog is left open after an exception.
-                    if (selfTriggered && runOnBackground) AppUtils.dismissProgressDialog(activity, progressDialog);
+                    if (selfTriggered && runOnBackground) AppUtils.dismissProgressDialog(activity, shownDialog[0]);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1991,7 +1993,7 @@ public abstract class MerchantService {
         // With no network, no thread is created and no dialog is shown. The error goes out with
         // offline=true, and the slot is never set, so nothing needs releasing.
         if (AppUtils.isNetworkConnected(activity)) {
-            if (selfTriggered && runOnBackground) progressDialog = AppUtils.showProgressDialog(activity, null, activity.getString(MerchantStrings.tlpmerchant_processing), true, false);
+            if (selfTriggered && runOnBackground) progressDialog = shownDialog[0] = AppUtils.showProgressDialog(activity, null, activity.getString(MerchantStrings.tlpmerchant_processing), true, false);
             // createThread must store the new thread in the task's static field. Otherwise the
             // next call sees a null slot and starts a second task.
             handler.createThread(task).start();
