@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 
 /**
  * Regroups the digits of an amount field with thousands separators as the user types, e.g.
@@ -15,6 +16,9 @@ import java.text.DecimalFormat;
 public class ThousandSeparatorTextWatcher implements TextWatcher {
     private final WeakReference<EditText> editTextRef;
     private final DecimalFormat groupingFormat = new DecimalFormat("#,###");
+    // The default locale's separators, as the grouping above writes them and as the amount is
+    // parsed when it is sent.
+    private final DecimalFormatSymbols symbols = groupingFormat.getDecimalFormatSymbols();
 
     public ThousandSeparatorTextWatcher(EditText editText) {
         this.editTextRef = new WeakReference<>(editText);
@@ -33,13 +37,13 @@ public class ThousandSeparatorTextWatcher implements TextWatcher {
         EditText editText = editTextRef.get();
         if (editText == null) return;
 
-        String input = s.toString().replace(",", "");
+        String input = s.toString().replace(String.valueOf(symbols.getGroupingSeparator()), "");
         if (TextUtils.isEmpty(input)) return;
 
-        int dot = input.indexOf('.');
+        int dot = input.indexOf(symbols.getDecimalSeparator());
         String integerPart = dot >= 0 ? input.substring(0, dot) : input;
         String decimalPart = dot >= 0 ? input.substring(dot) : "";
-        if (!TextUtils.isDigitsOnly(integerPart) || !TextUtils.isDigitsOnly(decimalPart.replaceFirst("\\.", ""))) return;
+        if (!TextUtils.isDigitsOnly(integerPart) || !TextUtils.isDigitsOnly(decimalPart.isEmpty() ? "" : decimalPart.substring(1))) return;
 
         String formatted = (integerPart.isEmpty() ? "" : groupingFormat.format(Long.parseLong(integerPart))) + decimalPart;
         if (formatted.equals(s.toString())) return;
