@@ -61,12 +61,13 @@ public class RemoteApiClient implements ServerRequests {
 		} catch (Throwable tx0) {
 		}
 
-		// If getSessionKey or encrypt throws, sessionKey keeps whatever the previous instance
-		// left, or null if no instance has set it yet.
+		// If getSessionKey or encrypt throws, sessionKey is set to null, so no key stored for
+		// another account is sent.
 		try {
 			RemoteApiClient.sessionKey = Encryptor.getInstance().encrypt(
 					UserSession.getSessionKey(context));
 		} catch (Exception e) {
+			RemoteApiClient.sessionKey = null;
 		}
 
 		RemoteApiClient.appVersion = UserSession.getAppVersion(context);
