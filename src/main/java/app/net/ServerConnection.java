@@ -88,6 +88,13 @@ public class ServerConnection {
 			}
 			
 		} catch (Exception e) {
+			if (this.socket != null) {
+				try {
+					this.socket.close();
+				} catch (Exception ex) {
+					// closing anyway
+				}
+			}
 			this.listener.onReconnectNeeded(this.context);
 			isOK = false;
 		}
@@ -136,7 +143,7 @@ public class ServerConnection {
 		return QuadatroApplication.getInstance().isNetConnected();
 	}
 
-	public final void addReceived(String received) {
+	public final synchronized void addReceived(String received) {
 		receivedQueue.add(received);
 		if(this.msgDispatchThread == null){
 			this.msgDispatchThread = new MessageDispatchThread();
@@ -311,8 +318,14 @@ public class ServerConnection {
 	public class StartupThread extends Thread {
 		@Override
 		public void run() {
-			if(!starting && !isConnected()) {
-				starting = true;
+			boolean proceed;
+			synchronized (ServerConnection.this) {
+				proceed = !starting && !isConnected();
+				if (proceed) {
+					starting = true;
+				}
+			}
+			if(proceed) {
 				if (shouldConnect()) {
 					setRunning(false);
 					if (receiveThread != null) {
@@ -461,7 +474,13 @@ public class ServerConnection {
 			} catch (Throwable tr) {
 				// the thread ends either way
 			}
-			msgDispatchThread = null;
+			synchronized (ServerConnection.this) {
+				msgDispatchThread = null;
+				if (receivedQueue.size() > 0) {
+					msgDispatchThread = new MessageDispatchThread();
+					msgDispatchThread.start();
+				}
+			}
 		}
 		
 		@Override
