@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.util.Log;
 
 import app.net.ServerErrors;
 
@@ -55,7 +56,7 @@ public abstract class FrameCodec {
                         mainHandler.post(myRunnable);
                     }
                 } catch (Exception e) {
-                    e.getMessage();
+                    Log.e("FrameCodec", "ResetData failed for errorCode " + errorCode, e);
                 }
 
                 return false;
