@@ -93,6 +93,7 @@ public class FrameParser {
         utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         for (int i = 0; i < numberMessages && pointer.getValue2() <= trameString.length(); i++) {
             try {
+                pendingId = -1;
                 MessageRecord message = new MessageRecord();
                 message.setTimestamp(pendingId = app.net2.FrameCodec.readLongField(trameString, pointer));
                 message.setStatus(app.net2.FrameCodec.readInteger(trameString, pointer));
@@ -297,11 +298,12 @@ public class FrameParser {
                 messages.add(message);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                final long failedId = pendingId;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (pendingId != -1) {
-                            VivaAppManager.getInstance(context).deleteChatHistory(UserSession.getUserId(context), pendingId, new ParsedResult());
+                        if (failedId != -1) {
+                            VivaAppManager.getInstance(context).deleteChatHistory(UserSession.getUserId(context), failedId, new ParsedResult());
                         }
                     }
                 }).start();
