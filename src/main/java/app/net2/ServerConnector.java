@@ -190,6 +190,7 @@ public class ServerConnector {
         SocketClient socketClient = new SocketClient(this.context, this.host, this.port, timeout);
         if (!socketClient.sendWithRetry(requestMessage, false, responseMessage, true, errorMessage)) {
             new StringBuilder().append("error 7 host ").append(this.host).append(" : ").append(this.port);
+            socketClient.disconnect();
             // The error text filled into errorMessage by sendWithRetry is not used on this path.
             // The message is always the fixed English text.
             throw new Exception("Please Check your connection");
@@ -201,9 +202,11 @@ public class ServerConnector {
             result2 = FrameCodec.checkFrame(responseMessage.getText(), this.context) ? frame.isValidResponse(responseMessage.getText()) : result;
         } catch (ServerException serverException) {
             new StringBuilder().append("error 5 host ").append(this.host).append(" : ").append(this.port);
+            socketClient.disconnect();
             throw serverException;
         } catch (Exception e2) {
             new StringBuilder().append("error 6 host ").append(this.host).append(" : ").append(this.port);
+            socketClient.disconnect();
             throw new Exception("Please Check your connection");
         }
         socketClient.disconnect();
@@ -245,6 +248,7 @@ public class ServerConnector {
             }
         } catch (Throwable e2) {
             new StringBuilder().append("error 4 host ").append(this.host).append(" : ").append(this.port);
+            socketClient.disconnect();
             // ServerException passes through untouched. This keeps server-reported errors distinct
             // from connection errors for callers.
             if (e2 instanceof ServerException) {
