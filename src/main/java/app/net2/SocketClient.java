@@ -149,8 +149,9 @@ public class SocketClient {
                                 break;
                             }
                             for (int k = 0; k < maxSends; k++) {
-                                if (running) {
+                                if (running && connectSocket(errorHolder)) {
                                     if (writeMessage(nego, result, transactionHolder, isNetworkCall, errorHolder)) {
+                                        timer.cancel();
                                         return true;
                                     }
                                 }
@@ -165,6 +166,7 @@ public class SocketClient {
                 }
             } else break;
         }
+        timer.cancel();
         return running && this.socket != null && ok;
     }
     // endregion
@@ -214,6 +216,7 @@ public class SocketClient {
                     return false;
                 }
             } catch (AssertionError assertionError) {
+                closeSocketQuietly();
                 this.socket = null;
                 errorHolder.setText(assertionError.getMessage());
                 return false;
@@ -228,25 +231,37 @@ public class SocketClient {
         try {
             this.output.write(out, 0, out.length);
             transactionHolder.setText(StreamCodec.readAll(this.input));
-            // Network calls drop the socket reference after one reply, so the next connectSocket
+            // Network calls close and drop the socket after one reply, so the next connectSocket
             // opens a new connection.
             if (isNetworkCall) {
+                closeSocketQuietly();
                 this.socket = null;
             }
             transactionHolder.setText(StreamCodec.decodeFrame(transactionHolder.getRaw(), true));
             return true;
         } catch (IOException e) {
             // Dropping the reference forces a new connection on the next attempt.
+            closeSocketQuietly();
             this.socket = null;
             if (e.getMessage() != null) {
                 errorHolder.setText(e.getMessage());
             }
         } catch (Exception e) {
+            closeSocketQuietly();
             this.socket = null;
             e.getMessage();
             errorHolder.setText(e.getMessage());
         }
         return false;
+    }
+
+    private void closeSocketQuietly() {
+        try {
+            if (this.socket != null) {
+                this.socket.close();
+            }
+        } catch (IOException ignored) {
+        }
     }
 
     //endregion
