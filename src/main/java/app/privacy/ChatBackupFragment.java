@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.work.Data;
+import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
@@ -228,7 +229,7 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
                 String selectedValue = newValue.toString();
                 switch (selectedValue) {
                     // Options "0", "1" and any unknown value all map to 0, and scheduleBackupWork
-                    // enqueues nothing for a 0 interval.
+                    // cancels the scheduled backup for a 0 interval.
                     case "0":
                         repeatIntervalMillis = 0;
 
@@ -342,6 +343,9 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
                     progressDialog.dismiss();
                 }
                 backupPreferences.setProgressVisibility(View.GONE,View.VISIBLE);
+                if (!uploadSuccess) {
+                    return;
+                }
 
                 backupPreferences.updateSummaryTexts(savedTimeFromService, sizeFinallyUploaded, accountFromService);
                 // The summary values are persisted under the same keys read at startup, so they
@@ -577,9 +581,11 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
                 .build();
 
         // The request is built for every interval, but it is enqueued only when an interval was
-        // chosen.
+        // chosen; otherwise the scheduled work is cancelled.
         if(repeatIntervalMillis != 0) {
-            WorkManager.getInstance(requireContext()).enqueue(backupWorkRequest);
+            WorkManager.getInstance(requireContext()).enqueueUniquePeriodicWork("chatBackupWork", ExistingPeriodicWorkPolicy.REPLACE, backupWorkRequest);
+        } else {
+            WorkManager.getInstance(requireContext()).cancelUniqueWork("chatBackupWork");
         }
     }
 
@@ -600,11 +606,17 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
             String targetPath = PathSave;
             File folder = new File(targetPath);
             File[] folderList = folder.listFiles();
+            if (folderList == null) {
+                return 0;
+            }
             long size = 0;
             // Sum the sizes of the files in each media subfolder
             for (int i = 0; i < folderList.length; i++) {
                 File subFolder = folderList[i];
                 File[] fileList = subFolder.listFiles();
+                if (fileList == null) {
+                    continue;
+                }
 
                 for (int j = 0; j < fileList.length; j++) {
                     size += fileList[j].length();
@@ -641,7 +653,6 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
 
                     String selectedAccountName = accountTnameFromSign;
 
-                    accountPref.setValue(selectedAccountName);
                     accountFound = false;
 
                         for (int i = 0; i < accountNames.size(); i++) {
@@ -654,6 +665,7 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
 
                             if(selectedAccountName.equals(accountNames.get(i)))
                             {
+                                accountPref.setValue(Integer.toString(i));
                                 accountFound = true;
                                 // An account already in the list ends handling here, so the
                                 // account refresh and sign-out below run only for a newly added
@@ -671,7 +683,9 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
                             int updatedAccountCount = accounts.size();
 
                             for (Account account : accounts) {
-                                accountNames.add(account.name);
+                                if (updatedAccountCount > initialAccountCount && account.name.equals(selectedAccountName)) {
+                                    accountNames.add(accountNames.size() - 1, account.name);
+                                }
                             }
                             // The entries are rebuilt only if the system now has more Google
                             // accounts than at startup. The trailing label is removed, the new
@@ -692,6 +706,7 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
                                     indexValues[i] = Integer.toString(i);
                                 }
                                 accountPref.setEntryValues(indexValues);
+                                accountPref.setValue(Integer.toString(updatedAccounts2.size() - 2));
                             }
                         }
                         String z = "accountTname"+displayName;
@@ -720,10 +735,10 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
 
                     updateExpectedSize();
 
-                } else {
-                    Toast.makeText(requireContext(), "You should give the permission if you want to Backup using this account  ", Toast.LENGTH_SHORT).show();
                 }
 
+            } else {
+                Toast.makeText(requireContext(), "You should give the permission if you want to Backup using this account  ", Toast.LENGTH_SHORT).show();
             }
         }
 
