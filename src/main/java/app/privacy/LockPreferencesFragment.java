@@ -173,6 +173,7 @@ public class LockPreferencesFragment extends PreferenceFragmentCompat implements
                         session.setPassCode(passCode);
                         if (passCodeSwitch != null) {
                             passCodeSwitch.setChecked(true);
+                            passCodeSwitch.setTitle(R.string.title_disable_passcode);
 
                             // Show change pass preference
                             screen.addPreference(changePassCodePref);
@@ -193,6 +194,7 @@ public class LockPreferencesFragment extends PreferenceFragmentCompat implements
                         UserSession.getSession(appContext).setPassCode("");
                         if (passCodeSwitch != null) {
                             passCodeSwitch.setChecked(false);
+                            passCodeSwitch.setTitle(R.string.title_enable_passcode);
 
                             // Hide change pass preference
                             screen.removePreference(changePassCodePref);
