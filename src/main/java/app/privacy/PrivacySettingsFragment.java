@@ -62,6 +62,9 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
     //Declaring the servcie binded
     public boolean serviceBound = false;
 
+    //Whether a bind was issued and is still to be unbound
+    private boolean bindIssued = false;
+
     //Background messenger service to bind to
     public BackgroundMessengerService messengerService;
 
@@ -432,9 +435,9 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
     {
         super.onStart();
         Intent intent = new Intent(getActivity(), BackgroundMessengerService.class);
-        // The bind is issued on every start. serviceBound turns true only once connected, so
-        // onStop unbinds only a connected service.
-        getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        // The bind is issued on every start. serviceBound turns true only once connected, while
+        // bindIssued lets onStop unbind every issued bind.
+        bindIssued = getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 
 
         if (pendingLocationCheck)
@@ -453,11 +456,12 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
     @Override
     public void onStop()
     {
-        if (serviceBound)
+        if (bindIssued)
         {
             // serviceBound is reset here too, because unbinding does not call
             // onServiceDisconnected.
             getActivity().unbindService(serviceConnection);
+            bindIssued = false;
             serviceBound = false;
         }
 
@@ -501,6 +505,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
             // Set on the main thread before the work starts. Every listener branch for a switch
             // checks this flag.
             operationInProgress = true;
+            context = getActivity().getApplicationContext();
         }
 
         @Override
@@ -508,7 +513,6 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
         {
             try
             {
-                context = getActivity().getApplicationContext();
                 key = params[0];
                 value = params[1];
                 enabled = value.equals("T");
@@ -617,7 +621,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
 
             if (!result)
             {
-                // context is the application context taken in doInBackground, so the toast can
+                // context is the application context taken in onPreExecute, so the toast can
                 // still show after the fragment is detached. The message differs by whether it is
                 // still added.
                 int message = isAdded() ? R.string.msg_operation_failed_check_connection : R.string.msg_privacy_settings_operation_failed_check_connection;
