@@ -115,8 +115,8 @@ public class HistoryReply extends BaseMessage {
 						}
 						else if(text.equals("D")) {
 							// D is followed by a count and then that many comma-terminated items,
-							// joined as "D|a,b,c". A non-numeric count throws and drops the
-							// record.
+							// joined as "D|a,b,c". A non-numeric count throws and fails the
+							// parse.
 							int count = Integer.parseInt(FrameCodec.readUntilChar(fields, '|', pos));
 							for(int i = 0; i < count; ++i) {
 								if(i == 0) {
@@ -143,7 +143,7 @@ public class HistoryReply extends BaseMessage {
 				// sync time, optionally followed by the size
 				String extra = FrameCodec.readUntilSeparator(fields, pos);
 				// "1700|42" gives sync time 1700 and size 42, while "1700" gives size -1.
-				// Non-numeric parts throw and drop the record.
+				// Non-numeric parts throw and fail the parse.
 				String[] parts = extra.split("[|]");
 				if(parts.length > 1) {
 					message.setSyncTime(Long.parseLong(parts[0]));
@@ -171,7 +171,7 @@ public class HistoryReply extends BaseMessage {
 					
 				records.add(message);
 			} catch (Exception e) {
-				e.getMessage();
+				return false;
 			}
 		}
 		
