@@ -140,9 +140,11 @@ public class ScheduledMessage extends BaseMessage {
      * others do not.
      */
     private void appendBody(StringBuffer sb) {
-        // payload2 is reset on every call, so any byte array passed to the constructor is never
-        // sent.
-        this.payload2 = new byte[0];
+        // A null payload2 is replaced by an empty array; a byte array passed to the constructor is
+        // kept and sent.
+        if (this.payload2 == null) {
+            this.payload2 = new byte[0];
+        }
         switch (type) {
             case 2:
 
