@@ -10,6 +10,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * The request sends a list and a title; the parsed reply fills the label, amount range, rate
@@ -87,8 +88,8 @@ public class StatementMessage extends BaseMessage {
         String timeStamp = FrameCodec.readUntilSeparator(messageContent, position);
 
         // The date uses a 12-hour clock with an AM/PM marker, which SimpleDateFormat matches
-        // against the default locale's strings.
-        DateFormat format = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a");
+        // against the English locale's strings.
+        DateFormat format = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a", Locale.ENGLISH);
         try {
             createdDate = format.parse(timeStamp);
         } catch (ParseException e) {
