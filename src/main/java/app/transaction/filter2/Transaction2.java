@@ -534,7 +534,7 @@ public class Transaction2 implements Parcelable
 
         public static Integer[] getPartnerTypes()
         {
-            return typesFor( 6 );
+            return typesFor( 0 );
         }
 
         public static Integer[] getOnlineTypes()
