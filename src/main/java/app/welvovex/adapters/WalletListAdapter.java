@@ -118,8 +118,8 @@ public class WalletListAdapter extends RecyclerView.Adapter {
         
         holder.nameView.setText(wallet.name == null ? "" : wallet.name);
         holder.currencyView.setText(wallet.currency == null ? "" : wallet.currency.trim());
-        // Assumes currency is non-null whenever balance is set, since it is trimmed here.
-        holder.balanceView.setText(wallet.balance == null ? "" : String.format("%s %s", wallet.currency.trim(), balanceFormat.format(wallet.balance)));
+        // A null currency shows as an empty prefix before the balance.
+        holder.balanceView.setText(wallet.balance == null ? "" : String.format("%s %s", wallet.currency == null ? "" : wallet.currency.trim(), balanceFormat.format(wallet.balance)));
         holder.pointsView.setText(wallet.points == null ? "" : wholeFormat.format(wallet.points));
         
         // Outside share mode the balance is refetched on every bind. In share mode it is fetched
@@ -179,12 +179,15 @@ public class WalletListAdapter extends RecyclerView.Adapter {
                         ((TopUpState) getWallets(WalletListAdapter.this).get(position)).points = points;
                         ((TopUpState) getWallets(WalletListAdapter.this).get(position)).amount = (long) points;
                         
-                        AppUtils.runOnUiThread(getActivity(WalletListAdapter.this),
-                                               () -> updateBalanceViews(holder, wallet, balance, points));
+                        AppUtils.runOnUiThread(getActivity(WalletListAdapter.this), () -> {
+                            if (holder.getAdapterPosition() == position) {
+                                updateBalanceViews(holder, wallet, balance, points);
+                            }
+                        });
                     }
                     
                     public final void updateBalanceViews(WalletViewHolder holder, TopUpState wallet, double balance, double points) {
-                        holder.balanceView.setText(String.format("%s %s", wallet.currency.trim(), getBalanceFormat(WalletListAdapter.this).format(balance)));
+                        holder.balanceView.setText(String.format("%s %s", wallet.currency == null ? "" : wallet.currency.trim(), getBalanceFormat(WalletListAdapter.this).format(balance)));
                         holder.pointsView.setText(getWholeFormat(WalletListAdapter.this).format(points));
                     }
                 });
