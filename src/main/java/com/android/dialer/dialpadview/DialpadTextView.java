@@ -26,7 +26,6 @@ public class DialpadTextView extends AppCompatTextView {
 
   @Override
   public void draw(Canvas canvas) {
-    super.draw(canvas);
     Paint paint = getPaint();
     paint.setColor(getCurrentTextColor());
     // Relies on onMeasure having set measuredText first. Offsetting by the bounds puts the glyph
