@@ -139,10 +139,10 @@ public class BackupService extends Service {
 
                                     if (task.isSuccessful()) {
                                         Toast.makeText(getApplicationContext(),"Backup upload successfully", Toast.LENGTH_LONG).show();
-                                        this.sizeUploaded += retryLimit;
-                                        // With media selected, completion is reported by
+                                        this.sizeUploaded += new File(databasePath).length();
+                                        // With media files to send, completion is reported by
                                         // uploadFile once the last file is done.
-                                        if (!isChecked){
+                                        if (!isChecked || nbrOfFiles == 0){
                                             sendUploadComplete(true);
                                         }
 
@@ -280,14 +280,15 @@ public class BackupService extends Service {
         Toast.makeText(getApplicationContext(), ("Download Task Failed" + e.getMessage()) , Toast.LENGTH_SHORT).show();
         e.printStackTrace();
 
-        // A stop is scheduled only while the network is down. If it returns within timeoutMillis,
+        // A stop is scheduled after timeoutMillis. If the network returns within that time,
         // onAvailable retries and downloadDatabase cancels the timer.
-        if (!mDriveServiceHelper.running) {
-            timeoutTimer = new Timer();
-            System.out.println("timeoutTimer" + timeoutTimer);
-
-            timeoutTimer.schedule(new StopServiceDelayTask(this), timeoutMillis);
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
         }
+        timeoutTimer = new Timer();
+        System.out.println("timeoutTimer" + timeoutTimer);
+
+        timeoutTimer.schedule(new StopServiceDelayTask(this), timeoutMillis);
 
     }
 
@@ -645,8 +646,8 @@ public class BackupService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification notification = createForegroundNotification();
             startForeground(1, notification);
-            databaseHelper = ChatLogDbHelper.getInstance(getApplicationContext());
         }
+        databaseHelper = ChatLogDbHelper.getInstance(getApplicationContext());
     }
 
     public void registerDownloadNetworkCallback() {
@@ -727,6 +728,7 @@ public class BackupService extends Service {
                         if (mDriveServiceHelper.uploadAborted) {
                             System.out.println("stopUploadChatD22" +mDriveServiceHelper.uploadAborted);
                             mDriveServiceHelper.uploadAborted = false;
+                            fromInternet = false;
                             uploadDatabase();
                             try {
                                 // Set to zero because every media file is sent again.
@@ -739,6 +741,7 @@ public class BackupService extends Service {
                             }
                         } else if( mDriveServiceHelper.folderCreateFailed ) {
                             try {
+                                fromInternet = false;
                                 mDriveServiceHelper.uploadCounter=0;
                                 resumeUpload(true);
                                 System.out.println("stopUploadChatD33" +mDriveServiceHelper.uploadAborted);
@@ -841,7 +844,7 @@ public class BackupService extends Service {
                    videoFiles    = videoFolder.listFiles();
                    // Total file count across the five folders. The "nbrOfFiles" extra below
                    // replaces it when present.
-                   nbrOfFiles = databaseFiles.length + imageFiles.length + audioFiles.length + documentFiles.length + videoFiles.length;
+                   nbrOfFiles = (databaseFiles == null ? 0 : databaseFiles.length) + (imageFiles == null ? 0 : imageFiles.length) + (audioFiles == null ? 0 : audioFiles.length) + (documentFiles == null ? 0 : documentFiles.length) + (videoFiles == null ? 0 : videoFiles.length);
 
                }
 
@@ -934,6 +937,8 @@ public class BackupService extends Service {
         }
         else {
             Toast.makeText(getApplicationContext(), " nott found, Database file replaced failed", Toast.LENGTH_SHORT).show();
+            databaseHelper.getDatabase();
+            throw new IOException("Database file replacement failed");
         }
 
       databaseHelper.getDatabase();
@@ -1014,9 +1019,8 @@ public class BackupService extends Service {
       */
      public void migrateDatabase(int oldVersion , int newVersion){
                 if (oldVersion < newVersion) {
-                     ChatLogDbHelper dbHelper= ChatLogDbHelper.getInstance(getApplicationContext());
-                    // Get a writable database instance, closed once the migration is done
-                    try (SQLiteDatabase database = dbHelper.getWritableDatabase()) {
+                    // Open the downloaded file for writing, closed once the migration is done
+                    try (SQLiteDatabase database = SQLiteDatabase.openDatabase(tempDatabasePath, null, SQLiteDatabase.OPEN_READWRITE)) {
                         // Perform the migration
                         ChatDbSchema.migrate(database, oldVersion, newVersion);
                     }
@@ -1027,6 +1031,9 @@ public class BackupService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (connectivityManager != null && networkCallback != null) {
+            connectivityManager.unregisterNetworkCallback(networkCallback);
+        }
       }
 
       // Uploads the media folders; after a network loss it resumes from the last file reported by the Drive helper
