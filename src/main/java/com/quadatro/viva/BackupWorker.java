@@ -42,7 +42,7 @@ public class BackupWorker extends Worker {
         if (accountJson != null) {
             savedAccount = gson.fromJson(accountJson, Account.class);
         }
-         boolean isChecked = inputData.getBoolean("isChecked", true);
+         boolean isChecked = inputData.getBoolean("isChecked", ChatBackupFragment.backupMediaEnabled);
         long time = System.currentTimeMillis();
         repeatIntervalMillis = inputData.getLong("repeatIntervalMillis", 0L);
         // Nothing is started while no target account has been set. The account parsed from the
@@ -52,7 +52,7 @@ public class BackupWorker extends Worker {
                 Intent intent = new Intent(getApplicationContext(), BackupService.class);
                 intent.putExtra("action", "UPLOAD");
                 intent.putExtra("targetAccount", targetAccount);
-                intent.putExtra("isChecked", ChatBackupFragment.backupMediaEnabled);
+                intent.putExtra("isChecked", isChecked);
                 intent.putExtra("workerTime", time);
                 intent.putExtra("databasePath", databasePath);
 
