@@ -247,7 +247,11 @@ public class DriveSyncManager {
         uploader.setProgressListener(progressListener);
 
         // Blocks this executor thread until the upload ends or throws.
-        googleFile = fileRequest.execute(); // upload starts
+        try {
+            googleFile = fileRequest.execute(); // upload starts
+        } finally {
+            fis.close();
+        }
 
         if (googleFile == null) {
             if (active) {
@@ -304,6 +308,7 @@ public class DriveSyncManager {
                 }
             } else {
                 folderCreateFailed = true;
+                return folderIds;
             }
 
             System.out.println("directory  " + rootFolder.getId());
@@ -404,6 +409,10 @@ public class DriveSyncManager {
 
             // Counts only the files queued by this call.
             fileCount = 0;
+            filesToDownload.clear();
+            localPaths.clear();
+            localFiles.clear();
+            resumeIndex = 0;
             if (pathArrayOrganize != null && pathArrayOrganize.length > 0) {
                 FileList fileList = drive.files().list()
                         .setQ("name='" + "VIVAMediaFolderr" + "' and 'appDataFolder' in parents")
@@ -488,6 +497,7 @@ public class DriveSyncManager {
         System.out.print(" targetPathm"+ pathFile);
         // Opening the stream creates or truncates pathFile before any network call is made.
         OutputStream out = new FileOutputStream(pathFile);// local target of the download
+        try {
         file = drive.files().get(remoteFile.getId()).
                 setFields("id, name, appProperties").
                 execute();
@@ -512,8 +522,9 @@ public class DriveSyncManager {
                 new FolderDownloadProgressListener(this);
         downloader.setProgressListener(progressListener);// send download progress
         request.executeMediaAndDownloadTo(out);// write the file content to the output stream
-
-        out.close();
+        } finally {
+            out.close();
+        }
         return new java.io.File(pathFile);
     }
     /** Start Download */
@@ -546,9 +557,11 @@ public class DriveSyncManager {
                                     FileDownloadProgressListener progressListener = new FileDownloadProgressListener(this, finalI);
                                     downloader.setProgressListener(progressListener);
                                     OutputStream out = new FileOutputStream((String) localPaths.get(finalI));
-                                    request.executeMediaAndDownloadTo(out);
-
-                                    out.close();
+                                    try {
+                                        request.executeMediaAndDownloadTo(out);
+                                    } finally {
+                                        out.close();
+                                    }
                                 } catch (Exception e) {
                                     System.err.println("/connection error: " + e.getMessage());
                                     // The partial file is deleted so that on retry createNewFile
@@ -574,6 +587,9 @@ public class DriveSyncManager {
 
                         } catch (IOException ee) {
                             System.err.println("Error creating the file/ " + ee.getMessage());
+                            resumeIndex = currentIndex;
+                            downloadFailed = true;
+                            return "intent stop bnsa";
                         }
 
                         System.err.println("iiss" + currentIndex);
@@ -649,7 +665,11 @@ public class DriveSyncManager {
         FileUploadProgressListener progressListener =
                 new FileUploadProgressListener(this,mSize, threadsCount,type,index,fileName, fileId);
         uploader.setProgressListener(progressListener);
-        googleFile = fileRequest.execute();
+        try {
+            googleFile = fileRequest.execute();
+        } finally {
+            fis.close();
+        }
         if (googleFile == null) {
             throw new IOException("Null result when requesting file creation.");
         }
