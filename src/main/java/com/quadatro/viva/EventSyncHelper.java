@@ -131,7 +131,7 @@ public abstract class EventSyncHelper {
                         deleteClause = "_id = " + eventId;
                         // Fresh values keep the event columns out of the updates table.
                         values = new ContentValues();
-                        values.put("account_id", eventId);
+                        values.put("account_id", 1);
                         values.put("updates_date", item.EVENT_NAME);
                         values.put("updates_type", 102);
                         values.put("updates_message", item.EVENT_DESCRIPTION);
@@ -164,9 +164,10 @@ public abstract class EventSyncHelper {
         QuadatroApplication app = (QuadatroApplication)context.getApplicationContext();
         String urlStr = app.getPrimaryDomain() + "/?USERNAME=TLPHttpClient&PASSWORD=API_PASSWORD&COMMAND_ID=NS&NETWORK_ID=" + networkId + "&LONGITUDE=" + location.getLongitude() + "&LATITUDE=" + location.getLatitude();
 
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(urlStr);
-            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection = (HttpURLConnection)url.openConnection();
             // Both timeouts are 20 s, so a stalled server can't hold the caller indefinitely.
             connection.setConnectTimeout(20000);
             connection.setReadTimeout(20000);
@@ -219,6 +220,10 @@ public abstract class EventSyncHelper {
                 }
             }
         } catch (Exception e) {
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return result;
@@ -265,10 +270,14 @@ public abstract class EventSyncHelper {
                             URL url = new URL(urlStr);
                             HttpURLConnection connection = (HttpURLConnection)url.openConnection();
                             connection.setConnectTimeout(20000);
+                            connection.setReadTimeout(20000);
                             // Requesting the response code is what sends the request. The body is
                             // never read.
-                            connection.getResponseCode();
-                            connection.disconnect();
+                            try {
+                                connection.getResponseCode();
+                            } finally {
+                                connection.disconnect();
+                            }
                         }
                     }
                 } catch (Exception e) {
