@@ -13,6 +13,7 @@ public class FileDownloadProgressListener implements MediaHttpDownloaderProgress
 
     private final DriveSyncManager owner;
     final int finalI;
+    private long lastNumBytesDownloaded;
 
     FileDownloadProgressListener(DriveSyncManager owner, int finalI) {
         this.owner = owner;
@@ -22,7 +23,9 @@ public class FileDownloadProgressListener implements MediaHttpDownloaderProgress
 
     @Override
     public void progressChanged(MediaHttpDownloader downloader) {
-        owner.downloadedBytes = owner.downloadedBytes + downloader.getNumBytesDownloaded();// gives me download progress
+        long numBytesDownloaded = downloader.getNumBytesDownloaded();
+        owner.downloadedBytes = owner.downloadedBytes + (numBytesDownloaded - lastNumBytesDownloaded);// gives me download progress
+        lastNumBytesDownloaded = numBytesDownloaded;
         double percentageDownoadedBytes = (owner.downloadedBytes / (double) owner.totalSize) * 100.0;// calculate progress
 
         // For example, 750,000 bytes of a 3,000,000 byte total rounds to 25. The notification and
