@@ -11,6 +11,7 @@ import com.google.api.client.googleapis.media.MediaHttpDownloaderProgressListene
 public class FolderDownloadProgressListener implements MediaHttpDownloaderProgressListener {
 
     private final DriveSyncManager owner;
+    private long lastReportedBytes;
 
 
     FolderDownloadProgressListener(DriveSyncManager owner) {
@@ -22,7 +23,9 @@ public class FolderDownloadProgressListener implements MediaHttpDownloaderProgre
 
         if (owner.running) {
 
-            owner.downloadedBytes = owner.downloadedBytes + downloader.getNumBytesDownloaded();// gives me download progress
+            long currentBytes = downloader.getNumBytesDownloaded();
+            owner.downloadedBytes += currentBytes - lastReportedBytes;// gives me download progress
+            lastReportedBytes = currentBytes;
             // The percentage is measured against totalSize, which covers the database and the
             // queued media. For example, 1,500,000 bytes of 3,000,000 shows 50.
             double percentageDownoadedBytes = (owner.downloadedBytes / (double) owner.totalSize) * 100.0;// calculate progress
