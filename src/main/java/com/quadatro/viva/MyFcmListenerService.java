@@ -57,7 +57,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         UserSession session = UserSession.getInstance(this);
         String latestVersion = session.getLatestVersionName();
         // The push is dropped whenever the stored latest version, parsed by parseAmountToCents,
-        // compares greater than or equal to the installed version. Any lookup or parse exception
+        // compares greater than the installed version. Any lookup or parse exception
         // is swallowed and handling continues.
         if (!TextUtils.isEmpty(latestVersion)) {
             String validateVersion = latestVersion;
@@ -65,7 +65,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 String currentVersion = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
                 long newVersionCode = AppUtils.parseAmountToCents(validateVersion);
                 long oldVersionCode = AppUtils.parseAmountToCents(currentVersion);
-                if (newVersionCode >= oldVersionCode) return;
+                if (newVersionCode > oldVersionCode) return;
             } catch (Exception ex) {
                 ex.getMessage();
             }
