@@ -76,16 +76,14 @@ public class MyHmsPushService extends HmsMessageService {
         CallUtils.appendCallLog("Hms Push Received    call = " + isCall);
         UserSession session = UserSession.getInstance(this);
         String latestVersion = session.getLatestVersionName();
-        // The push is dropped whenever the stored latest version, parsed by parseAmountToCents,
-        // compares greater than or equal to the installed version. Exceptions are swallowed and
+        // The push is dropped whenever the stored latest version, compared part by part, is
+        // greater than the installed version. Exceptions are swallowed and
         // handling continues.
         if (!TextUtils.isEmpty(latestVersion)) {
             String validateVersion = latestVersion;
             try {
                 String currentVersion = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
-                long newVersionCode = AppUtils.parseAmountToCents(validateVersion);
-                long oldVersionCode = AppUtils.parseAmountToCents(currentVersion);
-                if (newVersionCode >= oldVersionCode) return;
+                if (compareVersions(validateVersion, currentVersion) > 0) return;
             } catch (Exception ex) {
                 ex.getMessage();
             }
@@ -172,6 +170,22 @@ public class MyHmsPushService extends HmsMessageService {
     public static void clearFromPushFlag(){
         BackgroundMessengerService.migrated = false;//flag to reset in case of migrating service
         CallUtils.appendCallLog("isFromPush set false");
+    }
+
+    static int compareVersions(String a, String b) {
+        String[] pa = a.trim().split("\\.");
+        String[] pb = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int c = Long.compare(versionPart(pa, i), versionPart(pb, i));
+            if (c != 0) return c;
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int i) {
+        if (i >= parts.length) return 0;
+        String digits = parts[i].replaceAll("\\D.*", "");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
     /**
      * On O and later the call service is never started from the background here.
