@@ -40,6 +40,10 @@ public class PasscodeLockCallbacks implements Application.ActivityLifecycleCallb
      * Started minus stopped activities. 0 means the app is in the background.
      */
     public int startedActivityCount;
+    /**
+     * True when the last stopped activity was stopping for a configuration change.
+     */
+    private boolean changingConfigurations;
 
     public PasscodeLockCallbacks(QuadatroApplication app) {
         this.owner = app;
@@ -212,7 +216,7 @@ public class PasscodeLockCallbacks implements Application.ActivityLifecycleCallb
     @Override
     public void onActivityStarted(Activity activity) {
         // The 0 to 1 transition is the move to the foreground.
-        if (startedActivityCount++ == 0) onAppForegrounded(activity);
+        if (startedActivityCount++ == 0 && !changingConfigurations) onAppForegrounded(activity);
         if (!(activity instanceof FragmentActivity)) return;
         // FLAG_SECURE follows the passcode setting on every start, except for excluded activities.
         if (!owner.isActivityExcluded(activity)) {
@@ -259,7 +263,8 @@ public class PasscodeLockCallbacks implements Application.ActivityLifecycleCallb
         // Restores content visibility on stop. The 1 to 0 transition is the move to the
         // background.
         setOverlayVisible(activity, true);
-        if (--startedActivityCount == 0) onAppBackgrounded(activity);
+        changingConfigurations = activity.isChangingConfigurations();
+        if (--startedActivityCount == 0 && !changingConfigurations) onAppBackgrounded(activity);
     }
 
     @Override
