@@ -193,8 +193,8 @@ public abstract class PushRegistration {
                 try {
                     String appId = AGConnectServicesConfig.fromContext(context).getString("client/app_id");
                     String token = HmsInstanceId.getInstance(context).getToken(appId, "HCM");
-                    PushRegistration.setRegistered(TextUtils.isEmpty(token));
-                    if (!PushRegistration.getRegistered()) {
+                    PushRegistration.setRegistered(!TextUtils.isEmpty(token));
+                    if (PushRegistration.getRegistered()) {
                         NumericStringValue resultCode = new NumericStringValue();
                         TextSetting errorStr = new TextSetting();
                         ParsedResult response = new ParsedResult();
@@ -219,7 +219,7 @@ public abstract class PushRegistration {
                     // When refreshOnFailure is set, this either resends the cached registration or
                     // flags a retry for the next sendUpdate.
                     if (refreshOnFailure) {
-                        if (!PushRegistration.getRegistered()) {
+                        if (PushRegistration.getRegistered()) {
                             PushRegistration.refreshRegistration(context.getApplicationContext());
                         } else {
                             PushRegistration.setNeedsRetry(true);
