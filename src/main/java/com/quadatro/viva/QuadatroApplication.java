@@ -853,10 +853,12 @@ public class QuadatroApplication extends Application implements LifecycleEventOb
         if (startedActivityCount == 0) {
             mainHandler.post(r);
         } else {
-            // Each recreated activity's resume counts down. The one that reaches 0 posts the
-            // switch back.
+            // Pending activities sit in the back stack. They are recreated there but never resume,
+            // so the normal callbacks come back without waiting for them.
             setActivityListener(a -> postRunnable(r, a));
             recreatePendingActivities();
+            startedActivityCount = 0;
+            mainHandler.post(r);
         }
     }
 
