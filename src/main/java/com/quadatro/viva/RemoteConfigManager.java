@@ -90,10 +90,14 @@ public final class RemoteConfigManager {
         // Listeners are queued before the fetching check, so a caller arriving during a fetch is
         // notified when that fetch ends.
         if (onCompleteListener != null) {
-            completeListeners.add(onCompleteListener);
+            synchronized (completeListeners) {
+                completeListeners.add(onCompleteListener);
+            }
         }
         if (onFailureListener != null) {
-            failureListeners.add(onFailureListener);
+            synchronized (failureListeners) {
+                failureListeners.add(onFailureListener);
+            }
         }
 
         if (isFetching()) {
@@ -154,15 +158,19 @@ public final class RemoteConfigManager {
     public final void onFetchComplete(Task task) {
         if (task.isSuccessful()) {
             this.activated = (boolean) task.getResult();
-            if (failureListeners.size() > 0) {
-                failureListeners.clear();
+            synchronized (failureListeners) {
+                if (failureListeners.size() > 0) {
+                    failureListeners.clear();
+                }
             }
         }
-        if (completeListeners.size() > 0) {
-            for (OnCompleteListener listener : completeListeners) {
-                listener.onComplete(task);
-            }
+        ArrayList<OnCompleteListener> listeners;
+        synchronized (completeListeners) {
+            listeners = new ArrayList<>(completeListeners);
             completeListeners.clear();
+        }
+        for (OnCompleteListener listener : listeners) {
+            listener.onComplete(task);
         }
     }
 
@@ -170,11 +178,13 @@ public final class RemoteConfigManager {
      * Each queued failure listener is called once, then the queue is emptied.
      */
     public final void onFetchFailure(Exception ex) {
-        if (failureListeners.size() > 0) {
-            for (OnFailureListener listener : failureListeners) {
-                listener.onFailure(ex);
-            }
+        ArrayList<OnFailureListener> listeners;
+        synchronized (failureListeners) {
+            listeners = new ArrayList<>(failureListeners);
             failureListeners.clear();
+        }
+        for (OnFailureListener listener : listeners) {
+            listener.onFailure(ex);
         }
     }
 
