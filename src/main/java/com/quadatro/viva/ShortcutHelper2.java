@@ -64,7 +64,7 @@ public abstract class ShortcutHelper2 {
             String[] selectionArgs = new String[]{String.valueOf(0), String.valueOf(1)};
             String sortOrder = "message_id Desc  LIMIT 3";
             Cursor cursor = context.getContentResolver().query(uri, columns, select, selectionArgs, sortOrder);
-            if(cursor != null){
+            if(cursor != null) try {
                 if(cursor.getCount() > 0){
                     // position advances only for loaded contacts, so a skipped row doesn't use up
                     // an id, and it never passes 3.
@@ -106,6 +106,7 @@ public abstract class ShortcutHelper2 {
                         ++position;
                     }
                 }
+            } finally {
                 cursor.close();
             }
         } catch (Exception e){
