@@ -115,9 +115,15 @@ public class AuthenticationActivity extends BaseActivity {
 	            					});
 	            				}
 	            				catch(Exception ex){
-	            					// On any exception the progress dialog is closed and no
-	            					// message is shown.
-	            					progressDialog2.dismiss();
+	            					// On any exception the progress dialog is closed and an
+	            					// error toast is shown.
+	            					AuthenticationActivity.this.runOnUiThread(new Runnable() {
+	            						@Override
+	            						public void run() {
+	            							progressDialog2.dismiss();
+	            							Toast.makeText(context, getString(R.string.error), Toast.LENGTH_LONG).show();
+	            						}
+	            					});
 	            				}
 								
 								
@@ -176,7 +182,8 @@ public class AuthenticationActivity extends BaseActivity {
             	{            		
             		// The final true makes this dialog cancelable with back, unlike the
             		// forgot-password one.
-            		progressDialog2 = ProgressDialog.show(context, null, getString(R.string.processing), false, true);
+            		final ProgressDialog loginProgress = ProgressDialog.show(context, null, getString(R.string.processing), false, true);
+            		progressDialog2 = loginProgress;
             		
 					new Thread(new Runnable() {
 						
@@ -199,7 +206,7 @@ public class AuthenticationActivity extends BaseActivity {
 								@Override
 								public void run() 
 								{						
-									progressDialog2.dismiss();
+									loginProgress.dismiss();
 									
 									if(login)
 									{
