@@ -116,8 +116,8 @@ public class CatchLocationActivity extends BaseActivity implements OnMapReadyCal
             	if(center.latitude == 0.0 && center.longitude == 0.0)            		
             		return;
             	            	
-            	// interrupt() only sets a flag. The runnable below never checks it, so an earlier
-            	// lookup can still post its popup.
+            	// interrupt() only sets a flag. Only the latest lookup thread posts its popup; an
+            	// earlier one drops its result.
             	if(geocodeThread != null && geocodeThread.isAlive())
             		geocodeThread.interrupt();
             	
@@ -137,6 +137,7 @@ public class CatchLocationActivity extends BaseActivity implements OnMapReadyCal
 		    	{
 					if(position != null)
 			        {
+				        final Thread self = Thread.currentThread();
 				        final LocationAddress address = LocationAddress.fromCoordinates(hostContext, position.latitude, position.longitude);
 				        				        
 				        runOnUiThread(new Runnable() {
@@ -145,7 +146,7 @@ public class CatchLocationActivity extends BaseActivity implements OnMapReadyCal
 							public void run() {
 								try
 								{
-									if(address != null)
+									if(address != null && geocodeThread == self)
 										showAddressPopup(address);
 								}
 								catch(Exception ex2)
@@ -192,7 +193,7 @@ public class CatchLocationActivity extends BaseActivity implements OnMapReadyCal
         
         Rect buttonScreenRect = this.getViewScreenRect(markerButton);
         
-        this.popupWindow.showAtLocation(markerButton, Gravity.TOP, mapWidth/2, buttonScreenRect.top);
+        this.popupWindow.showAtLocation(markerButton, Gravity.TOP, mapHolder.getWidth()/2, buttonScreenRect.top);
         
         ViewCompat.setElevation(markerButton,0);
 
