@@ -2,6 +2,7 @@ package com.quadatro.viva.activities;
 
 import android.content.ContentValues;
 import android.provider.BaseColumns;
+import android.widget.Toast;
 
 import com.quadatro.viva.R;
 import com.quadatro.viva.database.VivaEventsContentProvider;
@@ -54,6 +55,10 @@ public class ClientEventResultRunnable implements Runnable {
                 runnable.activity.subscribeButton.setText(R.string.subscribe);
 
             }
+
+        } else {
+
+            Toast.makeText(runnable.activity, runnable.activity.getString(R.string.msg_error_occurred_try_again_later), Toast.LENGTH_LONG).show();
 
         }
 
