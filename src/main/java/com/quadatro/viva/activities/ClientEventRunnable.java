@@ -51,12 +51,20 @@ public class ClientEventRunnable implements Runnable {
 
             HttpURLConnection con = (HttpURLConnection) new URL(request).openConnection();
 
+            try {
+
             con.setConnectTimeout(20000);
             con.setReadTimeout(20000);
 
             final int responseCode = con.getResponseCode();
 
             activity.runOnUiThread(new ClientEventResultRunnable(this, responseCode));
+
+            } finally {
+
+                con.disconnect();
+
+            }
 
         } catch (Exception ex) {
 
