@@ -141,7 +141,7 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
      */
     public boolean hideEmojiOnKeyboardClose = true;
     /**
-     * Replaced on a worker thread in loadComments and reversed on the UI thread. Each
+     * Reversed on a worker thread in loadComments and replaced on the UI thread. Each
      * CommentAdapter holds this same list.
      */
     public ArrayList comments = new ArrayList<>();
@@ -368,10 +368,19 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
                     Response response = api.getInteractions(token, "5", "", "" + CommentsDetailsActivity.this.contactId,
                             1 + "", "0", "-1").execute();
                     // On a failed response the previous list is kept. A null body is replaced
-                    // below by an empty list.
+                    // here by an empty list.
+                    ArrayList loaded = null;
                     if (response.isSuccessful()) {
-                        CommentsDetailsActivity.this.comments = (ArrayList) response.body();
+                        loaded = (ArrayList) response.body();
+                        if (loaded == null) {
+                            loaded = new ArrayList<>();
+                        }
+                        if (loaded.size() > 0) {
+                            // The server order is reversed once, on the freshly loaded list.
+                            Collections.reverse(loaded);
+                        }
                     }
+                    final ArrayList newComments = loaded;
 
                     if (CommentsDetailsActivity.this.comments == null) {
                         CommentsDetailsActivity.this.comments = new ArrayList<>();
@@ -381,13 +390,11 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
                         @Override
                         public void run() {
                             CommentsDetailsActivity.setLoadingOnUi(CommentsDetailsActivity.this, false);
+                            if (newComments != null) {
+                                CommentsDetailsActivity.this.comments = newComments;
+                            }
                             if (CommentsDetailsActivity.this.comments != null) {
-                                if (CommentsDetailsActivity.this.comments.size() > 0) {
-                                    // The server order is reversed, and the list is then scrolled
-                                    // to its last row.
-                                    Collections.reverse(CommentsDetailsActivity.this.comments);
-                                }
-
+                                // The list is scrolled to its last row.
                                 CommentsDetailsActivity.this.commentAdapter = CommentsDetailsActivity.this.new CommentAdapter(
                                         CommentsDetailsActivity.this.activity2, CommentsDetailsActivity.this.comments);
                                 CommentsDetailsActivity.this.commentList.setAdapter(CommentsDetailsActivity.this.commentAdapter);
@@ -408,6 +415,14 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
                     CommentsDetailsActivity.setLoadingOnUi(CommentsDetailsActivity.this, false);
                     e.getMessage();
                     CommentsDetailsActivity.this.reactionInProgress = false;
+                    CommentsDetailsActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(CommentsDetailsActivity.this.activity2,
+                                    CommentsDetailsActivity.this.getString(R.string.msg_error_try_again),
+                                    Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -507,6 +522,11 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
                     // Moving from the current reaction to another one
                     int type = reaction.TypeId;
                     if (type == holder.details.MyReaction) {
+                        if (type == reactionType) {
+                            // The same reaction picked again keeps its entry as it is
+                            addNew = false;
+                            continue;
+                        }
                         if (--reaction.Count == 0) {
                             iterator.remove();
                         }
