@@ -166,14 +166,16 @@ public class CreationActivity extends AccountAuthActivity implements LoaderManag
             @Override
             public void run() {
 
+                HttpURLConnection client = null;
                 try {
                     String requestUri = serverUrl
                             + "/?USERNAME=YOUR_USERNAME&PASSWORD=YOUR_PASSWORD&COMMAND_ID=RETRIEVE_DATA&REQUESTED=display_name&CLIENT_ID=" + AppPreferences.getClientId(context);
 
-                    HttpURLConnection client = (HttpURLConnection) (new URL(requestUri))
+                    client = (HttpURLConnection) (new URL(requestUri))
                             .openConnection();
 
                     client.setConnectTimeout(20000);
+                    client.setReadTimeout(20000);
                     int statusCode = client.getResponseCode();
 
                     if (statusCode == 200) {
@@ -208,6 +210,10 @@ public class CreationActivity extends AccountAuthActivity implements LoaderManag
                 }
                 catch (Exception e) {
                     dismissProgressDialogStatic(CreationActivity.this);
+                }
+                finally {
+                    if (client != null)
+                        client.disconnect();
                 }
             }
         }).start();
@@ -554,7 +560,7 @@ public class CreationActivity extends AccountAuthActivity implements LoaderManag
 
         if (TextUtils.isEmpty(displayStr))
             displayNameField.setError(getString(R.string.empty_display_name));
-        else if (displayNameField.getText().toString()
+        else if (displayStr
                 .length() < 5)
             displayNameField.setError(getString(R.string.displayname_length,
                     5));
@@ -575,7 +581,7 @@ public class CreationActivity extends AccountAuthActivity implements LoaderManag
                     File mediaFile = new File(mediaPath);
                     mediaFile.deleteOnExit();
 
-                    succeeded = false;
+                    boolean deleted = false;
 
                     try {
                         String requestUri = serverUrl
@@ -590,18 +596,18 @@ public class CreationActivity extends AccountAuthActivity implements LoaderManag
                         client.setReadTimeout(20000);
                         int statusCode = client.getResponseCode();
 
-                        succeeded = (statusCode == 200);
+                        deleted = (statusCode == 200);
 
                     } catch (Throwable e) {
                     }
 
                     // Deleted on the server? Then clear the stored picture
 
-                    if (succeeded) {
+                    if (deleted) {
                         File photoFile = new File(photoFilePath);
-                        photoFile.deleteOnExit();
+                        photoFile.delete();
 
-                        succeeded = VivaAppManager
+                        deleted = VivaAppManager
                                 .getInstance(getContext(CreationActivity.this)).uploadProfilePicture(
                                         AppPreferences
                                                 .getClientId(getContext(CreationActivity.this)),
@@ -671,12 +677,11 @@ public class CreationActivity extends AccountAuthActivity implements LoaderManag
 
         // Copies temp file to user photo
 
-        try {
+        try (FileInputStream fis = new FileInputStream(mediaPath);
+             FileOutputStream fos = new FileOutputStream(photoFilePath)) {
 
-            FileInputStream fis = new FileInputStream(mediaPath);
             FileChannel source = fis.getChannel();
 
-            FileOutputStream fos = new FileOutputStream(photoFilePath);
             FileChannel destination = fos.getChannel();
 
             source.transferTo(0, source.size(), destination);
@@ -696,6 +701,7 @@ public class CreationActivity extends AccountAuthActivity implements LoaderManag
 
         }
         catch (IOException ioe) {
+            ioe.printStackTrace();
         }
     }
 
@@ -790,6 +796,7 @@ public class CreationActivity extends AccountAuthActivity implements LoaderManag
                                 Bitmap croppedPic = BitmapUtils.decodeFileWithRotation(croppedFile, true);
                                 FileOutputStream fos = new FileOutputStream(mediaPath);
                                 croppedPic.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                fos.close();
                                 AppUtils.recycleBitmap(croppedPic);
                             } catch (Exception e)
                             {
@@ -829,15 +836,15 @@ public class CreationActivity extends AccountAuthActivity implements LoaderManag
                                             ThumbnailUtils.extractThumbnail(croppedPic, 100, 100),
                                             Bitmap.CompressFormat.PNG);
 
-                                    succeeded = VivaAppManager.getInstance(getContext(CreationActivity.this)).uploadFile(
+                                    boolean uploaded = VivaAppManager.getInstance(getContext(CreationActivity.this)).uploadFile(
                                             getMediaPath(CreationActivity.this), thumbnail, getErrorInfo(CreationActivity.this));
 
-                                    if (succeeded) {
-                                        succeeded = VivaAppManager.getInstance(getContext(CreationActivity.this))
+                                    if (uploaded) {
+                                        uploaded = VivaAppManager.getInstance(getContext(CreationActivity.this))
                                                 .uploadProfilePicture(AppPreferences
                                                         .getClientId(getContext(CreationActivity.this)), new byte[1], getErrorInfo(CreationActivity.this));
 
-                                        if (succeeded)
+                                        if (uploaded)
                                             applyPhotoCopy(CreationActivity.this);
 
                                         else {
@@ -883,6 +890,8 @@ public class CreationActivity extends AccountAuthActivity implements LoaderManag
                         }
 
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), R.string.msg_file_not_found, Toast.LENGTH_LONG).show();
                     }
 
                     break;
