@@ -222,6 +222,7 @@ public class CustomLocationLevelActivity extends BaseActivity {
 	 * Loads share settings from server to update UI.
 	 */
 	public void loadShareSettings() {
+		loadingSettings = !personalInfoLevel;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -454,11 +455,11 @@ public class CustomLocationLevelActivity extends BaseActivity {
 			return visibleContacts.size();
 		}
 
-        public static ArrayList getAllContacts(ContactAdapter contactAdapter) {
+        public ArrayList getAllContacts(ContactAdapter contactAdapter) {
             return contactAdapter.allContacts;
         }
 
-        public static ArrayList setVisibleContacts(ContactAdapter contactAdapter, ArrayList contactList) {
+        public ArrayList setVisibleContacts(ContactAdapter contactAdapter, ArrayList contactList) {
             return contactAdapter.visibleContacts = contactList;
         }
 
