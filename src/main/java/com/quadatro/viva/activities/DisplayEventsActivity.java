@@ -314,7 +314,7 @@ public class DisplayEventsActivity extends BaseActivity {
         });
 
 
-        imageUrls = attachment.split("[;]");
+        imageUrls = TextUtils.isEmpty(attachment) ? new String[0] : attachment.split("[;]");
 
         cursor.close();
 
@@ -366,6 +366,12 @@ public class DisplayEventsActivity extends BaseActivity {
                     builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+
+                            if(selectedWalletName == null) {
+
+                                return;
+
+                            }
 
                             if(selectedWalletName.equals("Online Payment")) { // Use online payment
 
