@@ -31,9 +31,14 @@ public class EventSubscriptionRequest implements Runnable {
             }
 
             HttpURLConnection connection = (HttpURLConnection) new URL(requestUrl).openConnection();
-            connection.setConnectTimeout(20000);
-            connection.setReadTimeout(20000);
-            final int responseCode = connection.getResponseCode();
+            final int responseCode;
+            try {
+                connection.setConnectTimeout(20000);
+                connection.setReadTimeout(20000);
+                responseCode = connection.getResponseCode();
+            } finally {
+                connection.disconnect();
+            }
             
             activity.runOnUiThread(new SubscriptionResponseTask(this, responseCode));
         } catch (Exception e) {
