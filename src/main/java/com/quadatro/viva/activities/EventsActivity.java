@@ -50,10 +50,12 @@ import app.image.ImageLoaderHolder;
 import androidx.core.view.MenuItemCompat;
 import streams.StreamUtils;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -193,9 +195,9 @@ public class EventsActivity extends BaseActivity implements ObservableScrollView
             endTime = eventCursor.getString(eventCursor.getColumnIndex("end_time"));
             
             try {
-                active = eventCursor.getString(eventCursor.getColumnIndex("is_active")).equals("T");
-                subscribed = eventCursor.getString(eventCursor.getColumnIndex("client_subscribed")).equals("T");
-                notificationEnabled = eventCursor.getString(eventCursor.getColumnIndex("enable_notification")).equals("T");
+                active = "T".equals(eventCursor.getString(eventCursor.getColumnIndex("is_active")));
+                subscribed = "T".equals(eventCursor.getString(eventCursor.getColumnIndex("client_subscribed")));
+                notificationEnabled = "T".equals(eventCursor.getString(eventCursor.getColumnIndex("enable_notification")));
                 subscriptionFee = eventCursor.getDouble(eventCursor.getColumnIndex("subscription_fees"));
                 productId = eventCursor.getLong(eventCursor.getColumnIndex("product_id"));
                 earningPoints = eventCursor.getInt(eventCursor.getColumnIndex("earning_points"));
@@ -281,7 +283,9 @@ public class EventsActivity extends BaseActivity implements ObservableScrollView
         }
 
         // 处理附件数组
-        this.attachmentUrls = attachmentsRaw.split("[;]");
+        if (!TextUtils.isEmpty(attachmentsRaw)) {
+            this.attachmentUrls = attachmentsRaw.split("[;]");
+        }
         eventCursor.close();
         loadRank();
         
@@ -358,11 +362,18 @@ public class EventsActivity extends BaseActivity implements ObservableScrollView
                 try {
                     String requestUrl = serverUrl + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=VIVA_EVENT_PROGRESS&CLIENT_ID=" + UserSession.getClientId(EventsActivity.this) + "&REQUESTED=" + eventId;
                     HttpURLConnection connection = (HttpURLConnection) new URL(requestUrl).openConnection();
+                    try {
                     connection.setConnectTimeout(20000);
                     connection.setReadTimeout(20000);
                     
                     if (connection.getResponseCode() == 200) {
-                        final String rank = StreamUtils.readString(connection.getInputStream());
+                        InputStream in = connection.getInputStream();
+                        final String rank;
+                        try {
+                            rank = StreamUtils.readString(in);
+                        } finally {
+                            in.close();
+                        }
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 if (!TextUtils.isEmpty(rank)) {
@@ -370,6 +381,9 @@ public class EventsActivity extends BaseActivity implements ObservableScrollView
                                 }
                             }
                         });
+                    }
+                    } finally {
+                        connection.disconnect();
                     }
                 } catch (Exception e) {
                 }
@@ -517,7 +531,6 @@ public class EventsActivity extends BaseActivity implements ObservableScrollView
             wallet.excludedModules = cursor.getString(5);
             
             if (!wallet.excludedModules.contains("2")) {
-                wallets.add(wallet);
                 if (isMaster.equals("T")) {
                     masterWalletName = name;
                     masterWalletIndex = index;
@@ -527,6 +540,7 @@ public class EventsActivity extends BaseActivity implements ObservableScrollView
                 index++;
             }
         }
+        this.walletNames = Arrays.copyOf(this.walletNames, index);
         cursor.close();
     }
 
@@ -547,7 +561,7 @@ public class EventsActivity extends BaseActivity implements ObservableScrollView
                 });
                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        if (masterWalletName.equals("Online Payment")) {
+                        if ("Online Payment".equals(masterWalletName)) {
                             startOnlinePayment();
                         } else {
                             startActivityForResult(new Intent(EventsActivity.this, LocalLoginActivity.class), 110);
