@@ -222,7 +222,10 @@ public class FlashNewsListActivity extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-                clickListener.onRowClick(view, getAdapterPosition());
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
+                clickListener.onRowClick(view, position);
             }
 
 
