@@ -46,6 +46,8 @@ public class FlashNewsNewActivity extends BaseActivity {
     public ImageView imageView;
     public AppCompatTextView emptyView;
 
+    private boolean retriedAfterRefresh = false;
+
     private void loadNews() {
 
         emptyView.setVisibility(View.GONE);
@@ -69,6 +71,7 @@ public class FlashNewsNewActivity extends BaseActivity {
 
 
                 if (response.isSuccessful()) {
+                    retriedAfterRefresh = false;
                     news = response.body();
                     if (news != null && news.size() > 0)
                         adapter.setItems(news);
@@ -79,14 +82,16 @@ public class FlashNewsNewActivity extends BaseActivity {
                 }
                 else {
 
-                    if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                    if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED && !retriedAfterRefresh) {
+                        retriedAfterRefresh = true;
                         VivaAppManager.getInstance(FlashNewsNewActivity.getContext(FlashNewsNewActivity.this)).refreshAccessTokenNow();
 
                         final Handler handler = new Handler();
                         final Runnable r = new Runnable() {
                             @Override
                             public void run() {
-                                reloadNews(FlashNewsNewActivity.this);
+                                if (!isFinishing())
+                                    reloadNews(FlashNewsNewActivity.this);
                             }
                         };
                         handler.postDelayed(r, 1000L);
@@ -213,6 +218,7 @@ public class FlashNewsNewActivity extends BaseActivity {
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                retriedAfterRefresh = false;
                 reloadNews(FlashNewsNewActivity.this);
             }
         });
@@ -288,7 +294,9 @@ public class FlashNewsNewActivity extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-                clickListener.onRowClick(view, getAdapterPosition());
+                int position = getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION)
+                    clickListener.onRowClick(view, position);
             }
 
 
