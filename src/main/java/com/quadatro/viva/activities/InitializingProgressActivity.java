@@ -145,6 +145,8 @@ public class InitializingProgressActivity extends BaseActivity {
 
                     if (!hasSettings) {
                         AppPermissions.requestPermissionsDirectly(this, permissionRequest);
+                    } else {
+                        startSync();
                     }
                     break;
             }
