@@ -292,6 +292,8 @@ public class LikesDetailsActivity extends BaseActivity {
             holder.pinView.setText(((LikeDetails) likes.get(position)).VIVAPin);
             if (((LikeDetails) likes.get(position)).isFriend)
                 holder.starImage.setVisibility(View.VISIBLE);
+            else
+                holder.starImage.setVisibility(View.GONE);
             holder.distanceView.setText(getString(R.string.mutual_friends) + ": " + ((LikeDetails) likes.get(position)).mutualFriends);
 
             return convertView;
