@@ -338,6 +338,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         fileContent.append((char) ch);
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        stream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 String vcard = new String(fileContent);
                 BackgroundMessengerService.running = true;
@@ -467,9 +473,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 for (int i = 0; i < uris.size(); i++) {
                     Uri imageUri = uris.get(i);
                     Cursor cr = getContentResolver().query(imageUri, new String[]{MediaStore.MediaColumns.MIME_TYPE}, null, null, null);
-                    cr.moveToFirst(); // get single colmun
-                    mimeType[i] = cr.getString(0).split("/");
-                    cr.close();
+                    try {
+                        cr.moveToFirst(); // get single colmun
+                        mimeType[i] = cr.getString(0).split("/");
+                    } finally {
+                        cr.close();
+                    }
                     String file_Type = mimeType[i][0];
                     types[i] = (mimeType[i]).length > 1 ? mimeType[i][1] : null;
                     // Every item must be image or audio and share one main type. Any other mix
@@ -565,7 +574,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             removeIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));
             // The uninstall-shortcut action is sent as a plain broadcast. Errors are swallowed so
             // registration is never blocked.
-            removeIntent.setAction("com.android.launcher.permission.UNINSTALL_SHORTCUT");
+            removeIntent.setAction("com.android.launcher.action.UNINSTALL_SHORTCUT");
             this.sendBroadcast(removeIntent);
         } catch (Exception e) {
             e.getMessage();
@@ -683,6 +692,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 } catch (Exception e) {
                     e.printStackTrace();
                     statusNotifier.setText(getString(R.string.msg_try_again_later));
+                    usernameTaken = false;
                 }
 
                 runOnUiThread(() -> onRequestFinished());
