@@ -115,6 +115,13 @@ public class PayMerchantActivity extends BaseActivity
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.setListener(null);
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     // Encrypts the current timestamp with the decrypted auth code and wallet id,
     // then encrypts the prefixed result again with the session key before showing it as a QR code.
