@@ -97,6 +97,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
@@ -563,6 +564,7 @@ public class PhotoDisplayActivity extends AppCompatActivity implements OnClickLi
                                     // back and the count moves one step the other way.
                                     favoriteToggle.setChecked(!favoriteToggle.isChecked());
                                     if (finalMode == 1) {
+                                        setCompoundIcon(favoriteToggle, R.drawable.ic_gallery_action_like_normal);
                                         int tmp = 0;
                                         try {
                                             tmp = Integer.parseInt(likeCountView.getText().toString().trim());
@@ -574,9 +576,9 @@ public class PhotoDisplayActivity extends AppCompatActivity implements OnClickLi
                                             likeCountView.setText(TextUtils.concat(" ", String.valueOf(tmp)));
                                         } else {
                                             likeCountView.setText("");
+                                            setLikeDrawable(null);
                                             if (checkTextEmpty(commentCountView) && checkTextEmpty(retweetCountView))
-                                                return;
-                                            interactionLayout.setVisibility(View.VISIBLE);
+                                                interactionLayout.setVisibility(View.GONE);
                                         }
                                     } else {
                                         int tmp = 0;
@@ -804,15 +806,21 @@ public class PhotoDisplayActivity extends AppCompatActivity implements OnClickLi
                 if (t_file.length() > (350 * 1024)) {
                     Bitmap bm = BitmapUtils.decodeFileWithRotation(t_file, false);
                     FileOutputStream fos = new FileOutputStream(tempFile);
-                    bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                 } else {
                     Bitmap bm = BitmapUtils.decodeFileWithExif(t_file, imgUri, false);
                     FileOutputStream fos = new FileOutputStream(tempFile);
-                    bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -961,6 +969,7 @@ public class PhotoDisplayActivity extends AppCompatActivity implements OnClickLi
     public class PhotoPagerAdapter extends PagerAdapter {
         public Context context;
         public ArrayList items;
+        private final HashSet<String> retriedPaths = new HashSet<>();
 
         public PhotoPagerAdapter(Context context, ArrayList items) {
             this.context = context;
@@ -1033,10 +1042,10 @@ public class PhotoDisplayActivity extends AppCompatActivity implements OnClickLi
 
                         @Override
                         public void onError(Exception ex) {
-                            // On a load failure, the calls below run only when online and not
-                            // roaming; offline, nothing more is done. The adapter call is posted
-                            // to the pager.
-                            if (AppUtils.isOnlineNotRoaming(context)) {
+                            // On the first load failure of a path, the calls below run only when
+                            // online and not roaming; otherwise nothing more is done. The adapter
+                            // call is posted to the pager.
+                            if (AppUtils.isOnlineNotRoaming(context) && retriedPaths.add(path)) {
                                 Picasso.get().invalidate(path);
 
                                 photoPager.post(new Runnable() {
@@ -1061,7 +1070,7 @@ public class PhotoDisplayActivity extends AppCompatActivity implements OnClickLi
                 } else {
                     Picasso.get()
                             .load(path)
-                            .resize(0, screenWidth2)
+                            .resize(0, screenHeight2)
                             .placeholder(R.drawable.ic_nomedia)
                             .into(imageView);
                 }
@@ -1702,6 +1711,10 @@ public class PhotoDisplayActivity extends AppCompatActivity implements OnClickLi
 
         interactionLayout.setVisibility(View.VISIBLE);
 
+        final int previousReaction = post.MyReaction;
+        post.MyReaction = reactionType;
+        favoriteToggle.setChecked(true);
+
         int objectTypeId = post.ObjectTypeId != 0 ? post.ObjectTypeId : 3;
         BalbaleHelper.postReaction(PhotoDisplayActivity.this, objectTypeId, reactionType, post.By.Id, post.Id, new BalbaleHelper.BooleanCallback() {
             @Override
@@ -1712,8 +1725,9 @@ public class PhotoDisplayActivity extends AppCompatActivity implements OnClickLi
                     try {
                         // On failure, a user who already had a reaction gets its inline icon back.
                         // Otherwise the toggle and the count are rolled back by one.
-                        if (post.MyReaction > 0) {
-                            int libraryReactionIcon = BalbaleHelper.getInlineReactionIcon(post.MyReaction);
+                        post.MyReaction = previousReaction;
+                        if (previousReaction > 0) {
+                            int libraryReactionIcon = BalbaleHelper.getInlineReactionIcon(previousReaction);
                             setCompoundIcon(favoriteToggle, libraryReactionIcon);
                         } else {
                             favoriteToggle.setChecked(!favoriteToggle.isChecked());
