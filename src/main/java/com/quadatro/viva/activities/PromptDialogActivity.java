@@ -72,10 +72,11 @@ public class PromptDialogActivity extends BaseActivity implements Html.ImageGett
         String s = intent.getStringExtra("Data");
         String message = s;
         boolean isHtml = false;
+        action = -1;
 
         // Data is either plain text or JSON with Preview, isHtml and Action. Reading stops at the
         // first missing key: without Preview the raw JSON is shown as plain text; with Preview but
-        // no isHtml it shows as plain text and action keeps its earlier value.
+        // no isHtml it shows as plain text with no action.
         if(AppUtils.isJsonOrArray(s))
         {
             try
@@ -122,6 +123,11 @@ public class PromptDialogActivity extends BaseActivity implements Html.ImageGett
                     okButton.setText(R.string.ok);
                     break;
             }
+        }
+        else
+        {
+            cancelButton.setVisibility(View.GONE);
+            okButton.setText(R.string.ok);
         }
 
     }
