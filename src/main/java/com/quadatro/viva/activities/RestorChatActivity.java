@@ -163,10 +163,10 @@ public class RestorChatActivity extends BaseActivity {
                     task.addOnCompleteListener(new OnCompleteListener<String>() {
                         @Override
                         public void onComplete(Task<String> task) {
+                            // A failed task is handled only by the failure listener added below.
+                            if (!task.isSuccessful() && !task.isCanceled()) return;
                             progressDialog.dismiss();
 
-                            // A failed task reaches this branch and also the failure listener
-                            // added below, so both handlers run for the same failure.
                             if (task.isSuccessful()) {
                                 new StringBuilder().append( "Data"+syncManager.formattedDate);
 
@@ -483,7 +483,7 @@ public class RestorChatActivity extends BaseActivity {
                     AppPermissions.requestPermissionsDirectly(this,permissionRequest);
                 break;
             // If the permission screen returns without RESULT_OK, the search still runs, limited
-            // to what loadPathArray can reach. Settings mode defers the search to onStart through
+            // to what loadPathArray can reach. Settings mode defers the search to onResume through
             // pendingStart.
             case 10:
                 if (RESULT_OK == resultCode)
@@ -633,6 +633,17 @@ public class RestorChatActivity extends BaseActivity {
         super.onStart();
         // pendingStart is set when the user was sent to the settings screen. It is cleared before
         // searching so the search runs only once on return.
+        if(pendingStart)
+        {
+            pendingStart=false;
+            searchBackup();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // onActivityResult runs after onStart, so a flag set there is picked up here.
         if(pendingStart)
         {
             pendingStart=false;
