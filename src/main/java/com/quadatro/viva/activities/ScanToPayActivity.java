@@ -203,8 +203,10 @@ public class ScanToPayActivity extends BaseActivity implements View.OnClickListe
 
         this.barcodeScanner = this.findViewById(R.id.barcode_scanner);
 
-        amountLabel = currency+" "+amount;
-        amountText.setText(amountLabel);
+        if (currency != null && amount != null) {
+            amountLabel = currency+" "+amount;
+            amountText.setText(amountLabel);
+        }
 
         dialogHelper = new LoadingDialog(this);
 
