@@ -148,8 +148,12 @@ public class ScanToPayConfirmationActivity extends BaseActivity {
             public void onAuthenticationError(final int errorCode, final CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
 
-                // 13: the negative button ("Use account password") was pressed
-                if (errorCode == 13) {
+                // 13: the negative button ("Use account password") was pressed;
+                // no enrolled biometrics or no usable hardware also fall back to the password
+                if (errorCode == 13
+                        || errorCode == BiometricPrompt.ERROR_NO_BIOMETRICS
+                        || errorCode == BiometricPrompt.ERROR_HW_NOT_PRESENT
+                        || errorCode == BiometricPrompt.ERROR_HW_UNAVAILABLE) {
                     openPasswordDialog(ScanToPayConfirmationActivity.this);
                 } else {
                     Toast.makeText(getApplicationContext(), "Authentication error: " + errString, Toast.LENGTH_SHORT).show();
