@@ -253,7 +253,7 @@ public class SelectionActivity extends BaseActivity implements AdapterView.OnIte
 				long id = selectedMap.keyAt(i);
 				Boolean checked = (Boolean) selectedMap.get(id);
 				if (checked != null ? checked : false) {
-					for (NamedOption option : (ArrayList<NamedOption>) items) {
+					for (NamedOption option : (ArrayList<NamedOption>) adapter.allItems) {
 						if (option.getId() == id) {
 							selectedItem = option;
 							break;
@@ -287,7 +287,7 @@ public class SelectionActivity extends BaseActivity implements AdapterView.OnIte
 				long id = selectedMap.keyAt(i);
 				Boolean checked = (Boolean) selectedMap.get(id);
 				if (checked != null ? checked : false) {
-					for (NamedOption option : (ArrayList<NamedOption>) items) {
+					for (NamedOption option : (ArrayList<NamedOption>) adapter.allItems) {
 						if (option.getId() == id) {
 							selectedItems.add(option);
 							break;
