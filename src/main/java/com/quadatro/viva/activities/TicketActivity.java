@@ -194,17 +194,17 @@ public class TicketActivity extends BaseActivity {
                 this.etSerial.setText(transaction.getSerial());
 
                 // A pin value of exactly "S" selects the detailed layout. In it, the row labelled
-                // net shows total minus amount and the row labelled fees shows amount. Any other
+                // net shows amount and the row labelled fees shows total minus amount. Any other
                 // value shows only amount.
                 if (transaction.getEncryptedPin().equals("S")) {
 
                     tvDescription.setVisibility(View.VISIBLE);
                     tvDescription.setText(transaction.getExpDate());
                     tvExpDate.setText(R.string.net);
-                    this.etExpDate.setText(AppUtils.formatMoneyWithCurrency(this, transaction.getTotalPrice() - transaction.getAmount()));
+                    this.etExpDate.setText(AppUtils.formatMoneyWithCurrency(this, transaction.getAmount()));
 
                     tvPinCode.setText(R.string.fees);
-                    this.etPinCode.setText(AppUtils.formatMoneyWithCurrency(this, transaction.getAmount()));
+                    this.etPinCode.setText(AppUtils.formatMoneyWithCurrency(this, transaction.getTotalPrice() - transaction.getAmount()));
 
                 } else {
                     tvExpDate.setVisibility(View.GONE);
@@ -349,9 +349,7 @@ public class TicketActivity extends BaseActivity {
 
                 try {
                     code = getPinCode();
-                    // Padding is applied before copying, so the clipboard gets the leading spaces
-                    // too.
-                    code = centerText(code);
+                    // The pin is copied as is, without padding.
                 } catch (final InvalidInputException ignored) {
                 }
 
