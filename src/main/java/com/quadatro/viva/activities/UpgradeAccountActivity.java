@@ -193,7 +193,7 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
                             if (TextUtils.isEmpty(registerResult.getDetail())) {
                                 builder.setMessage(R.string.msg_try_again_later);
                             } else {
-                                builder.setMessage(registerResult.getText());
+                                builder.setMessage(registerResult.getDetail());
                             }
                             builder.setPositiveButton(R.string.ok, null);
                             builder.show();
@@ -279,9 +279,12 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
             if (result) {
                 // The default currency is set before either navigation path.
                 VivaRepository.getInstance(context).applyDefaultCurrency(countryId);
-                // An existing account is sent to LoginActivity. Otherwise the caller gets
+                // When the login asked for verification, AuthenticationActivity is already open.
+                // Otherwise an existing account is sent to LoginActivity, and the caller gets
                 // RESULT_OK.
-                if (hasAccount) {
+                if (authResult.getCode() == 100) {
+                    // AuthenticationActivity was started in doInBackground.
+                } else if (hasAccount) {
                     Intent intent = new Intent(UpgradeAccountActivity.this.context, LoginActivity.class);
                     intent.setAction(Intent.ACTION_MAIN);
                     intent.putExtra(Intent.ACTION_MAIN, true);
