@@ -466,13 +466,17 @@ public class VerificationActivity extends AppCompatActivity {
         latitude = getIntent().getStringExtra("latittude");
         longitude = getIntent().getStringExtra("longitude");
 
-        if (TextUtils.isEmpty(mobile))
+        if (TextUtils.isEmpty(mobile)) {
             onBackPressed();
+            smsReceiver = null;
+            finish();
+            return;
+        }
 
-        // Shows a leading "00" as "+", e.g. "0049123" becomes "+49123". substring(0, 2) needs at
-        // least two characters.
+        // Shows a leading "00" as "+", e.g. "0049123" becomes "+49123". Shorter numbers are shown
+        // as they are.
         String val = mobile;
-        if (mobile.substring(0, 2).equals("00")) {
+        if (mobile.startsWith("00")) {
             val = "+" + mobile.substring(2);
         }
 
@@ -835,6 +839,7 @@ public class VerificationActivity extends AppCompatActivity {
             }
             // Derived from wall-clock time, e.g. a start 42,500 ms ago gives 42.
             elapsedSeconds = (int) ((currentTime - startTime) / 1000);
+            remainingSeconds = 300 - elapsedSeconds;
         } else {
 
             AppPreferences.getInstance(this).setVerificationTimerStarted(true);
