@@ -188,7 +188,7 @@ public class WalletTranferActivity extends BaseActivity {
 
                         //To Handle the number start with 0
                         if (s.length() > 1 ) {
-                            int fristChar = -s.toString().charAt(0);
+                            int fristChar = s.toString().charAt(0);
                             if (fristChar == 48) {
                                 toAmountEdit.setText(s.toString().substring(1, s.length()));
                                 toAmountEdit.setSelection(toAmountEdit.length());
@@ -324,7 +324,8 @@ public class WalletTranferActivity extends BaseActivity {
                                     }
                                 });
                             } catch (Exception ex) {
-                                ex.getMessage();
+                                if (ex instanceof IOException)
+                                    messageHolder.setText(getString(R.string.error));
                                 WalletTranferActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
