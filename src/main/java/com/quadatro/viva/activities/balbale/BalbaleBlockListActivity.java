@@ -221,6 +221,9 @@ public class BalbaleBlockListActivity extends BaseActivity {
         public final void showUsers() {
             // Runs on the main thread via the handler; skipping when finishing avoids touching
             // views or showing a dialog on a closing activity.
+            if (isFinishing() || this.loaded || !this.firstAttempt) {
+                this.executor.shutdown();
+            }
             if (isFinishing()) {
                 return;
             }
@@ -294,6 +297,7 @@ public class BalbaleBlockListActivity extends BaseActivity {
                 postShowUsers();
             } catch (Exception e) {
                 e.printStackTrace();
+                postShowUsers();
             }
         }
     }
