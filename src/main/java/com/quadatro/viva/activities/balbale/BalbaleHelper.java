@@ -54,6 +54,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -565,12 +566,14 @@ public abstract class BalbaleHelper {
                                            final boolean wannaRemoveSuggestion, final long userId,
                                            final BooleanCallback callback) {
         final Handler handler = new Handler(Looper.getMainLooper());
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 syncPostAndNotify(userId, context, wannaRemoveSuggestion, handler, callback);
             }
         });
+        executor.shutdown();
     }
 
     /**
