@@ -697,15 +697,13 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                     String sessionKey = AppPreferences.getInstance(hostActivity).getSessionToken();
                     ApiClientFactory.PostInteractionApi api = (ApiClientFactory.PostInteractionApi) hkClient.create(ApiClientFactory.PostInteractionApi.class);
                     Response response = api.fetchInteractions(sessionKey, "5", "" + ObjectIdList, "" + OwnerId, "" + objectTypeId, "0", "-1").execute();
-                    // When e() is false, comments keeps its previous value, and that value is
-                    // shown again below.
-                    if (response.isSuccessful()) {
-                        comments = (ArrayList) response.body();
-                    }
+                    // When e() is false, nothing is loaded and the adapter keeps its rows.
+                    final ArrayList loaded = response.isSuccessful() ? (ArrayList) response.body() : null;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (comments != null) {
+                            if (loaded != null) {
+                                comments = loaded;
                                 if (comments.size() > 0) {
                                     findViewById(R.id.div1).setVisibility(View.VISIBLE);
                                     // The shown count is taken before flattening, so it counts
@@ -768,6 +766,9 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                                 bindPost(currentPost);
                                 BalbaleFeedFragment.updateLinkedPost(postExtra);
                                 invalidateOptionsMenu();
+                            } else {
+                                onBackPressed();
+                                Toast.makeText(hostActivity, getString(R.string.msg_cannot_load_post), Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -1314,7 +1315,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                 // reverses it.
                 likeButton.setChecked(!likeButton.isChecked());
                 if (typeid == typeTwo) {
-                    setCheckedIcon(likeButton, R.drawable.ic_action_heart);
+                    setCheckedIcon(likeButton, R.drawable.ic_action_like_normal);
                     int count = 0;
                     try {
                         // likeCountText holds " N" with a leading space, so it is trimmed before
@@ -1866,6 +1867,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
 
             holder.likeButton.setText(R.string.reaction_like);
             holder.likeButton.setTextColor(getResources().getColor(R.color.secondary_text));
+            holder.likeButton.setChecked(false);
             holder.likeCountText.setVisibility(View.GONE);
             for (BalbaleItem.Interaction interaction : comment.Interactions) {
                 // Only the -1 total with a positive count shows a number; otherwise the count view
@@ -2789,10 +2791,10 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
             while (iterator.hasNext()) {
                 BalbaleItem.Reaction reaction = iterator.next();
                 if (likeButton.isChecked()) {
-                    // If the user picks the type they already have, it is first decremented here.
-                    // It is then added again at the front with a count of 1, because added stays
-                    // true.
-                    if (reaction.TypeId == currentPost.MyReaction) {
+                    // If the user picks the type they already have, that entry is left as it is.
+                    if (reaction.TypeId == reactionType && reactionType == currentPost.MyReaction) {
+                        added = false;
+                    } else if (reaction.TypeId == currentPost.MyReaction) {
                         reaction.Count--;
                         if (reaction.Count == 0) {
                             iterator.remove();
@@ -2899,6 +2901,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
      * reaction bitmap, and a plain count with no leading space.
      */
     public final void addCommentReaction(int reactionType, final CommentAdapter.CommentViewHolder holder) {
+        final boolean wasChecked = holder.likeButton.isChecked();
         if (!holder.likeButton.isChecked()) {
             int count = 0;
             try {
@@ -2951,6 +2954,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
             replaceCompoundDrawable(holder.likeCountText, null);
         }
 
+        holder.likeButton.setChecked(true);
         BalbaleHelper.postReaction(
                 hostActivity, 2, reactionType,
                 holder.comment.By.Id, holder.comment.Id,
@@ -2964,7 +2968,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                             loadComments(currentPost.By.Id, currentPost.Id);
                         } else {
                             try {
-                                holder.likeButton.setChecked(!holder.likeButton.isChecked());
+                                holder.likeButton.setChecked(wasChecked);
                                 if (commentAdapter != null) {
                                     commentAdapter.notifyDataSetChanged();
                                 }
