@@ -85,6 +85,7 @@ public class BalbaleProfileDisplay extends BaseActivity implements View.OnClickL
 	public static String imageFilePath;
 	
 	public boolean isOwnProfile = false;
+	private PhotoSaveTarget photoSaveTarget;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -159,6 +160,14 @@ public class BalbaleProfileDisplay extends BaseActivity implements View.OnClickL
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (loadingBar == findViewById(R.id.progressBar1)) {
+			loadingBar = null;
+		}
+		super.onDestroy();
+	}
+
 
     /**
      * Fetches the counts on a background thread and applies them on the UI thread. Any exception
@@ -193,10 +202,10 @@ public class BalbaleProfileDisplay extends BaseActivity implements View.OnClickL
                                     final int interactionTypeID = likeInterAction.interactionTypeID;
                                     if(interactionTypeID == 1) {
                                         likesSummary = likeInterAction;
-                                        if(likesSummary.count > 0) {
-                                            // A nonzero like count sets the plain comments label.
-                                            // A type 5 entry with a nonzero count overwrites it,
-                                            // so the final text depends on the order of the list.
+                                        if(likesSummary.count > 0 && (commentsSummary == null || commentsSummary.count == 0)) {
+                                            // A nonzero like count sets the plain comments label
+                                            // unless a nonzero comment count is already known.
+                                            // A type 5 entry with a nonzero count overwrites it.
                                             commentsText.setText(getString(R.string.msg_comments));
                                         }
                                         likesText.setText(likesSummary.count + "");
@@ -271,19 +280,20 @@ public class BalbaleProfileDisplay extends BaseActivity implements View.OnClickL
                     @Override
                     public void onSuccess() {
                         // The loading bar is hidden on both success and failure.
-                        loadingBar.setVisibility(View.GONE);
+                        findViewById(R.id.progressBar1).setVisibility(View.GONE);
 
                         // once shown, load again to store the picture locally
+                        photoSaveTarget = new PhotoSaveTarget();
                         ImageLoaderHolder.getInstance().load(url)
 								.tag(BalbaleMainActivity.imageRequestTag)
                                 .transform(transformation)
-                                .into(new PhotoSaveTarget());
+                                .into(photoSaveTarget);
 
                     }
 
                     @Override
                     public void onError(Exception e) {
-                        loadingBar.setVisibility(View.GONE);
+                        findViewById(R.id.progressBar1).setVisibility(View.GONE);
 
                     }
                 });
@@ -292,12 +302,12 @@ public class BalbaleProfileDisplay extends BaseActivity implements View.OnClickL
 	/**
 	 * Scales to screenWidth and keeps the aspect ratio, halving the width for sources narrower
 	 * than a third of the screen. With screenWidth 1080, 300x400 gives 540x720 and 600x400 gives
-	 * 1080x720. The key is a fixed string and does not vary with screenWidth.
+	 * 1080x720. The key varies with screenWidth.
 	 */
 	public Transformation transformation = new Transformation() {
 		@Override
 		public String key() {
-			return "transformation" + " desiredWidth";
+			return "transformation" + " desiredWidth" + screenWidth;
 		}
 
 		@Override
@@ -452,7 +462,7 @@ public class BalbaleProfileDisplay extends BaseActivity implements View.OnClickL
 				if(!isOwnProfile) {
 					toggleInteraction(false);
 				} else {
-					if(dislikesSummary.count >0)
+					if(dislikesSummary != null && dislikesSummary.count >0)
 						startActivity(new Intent(BalbaleProfileDisplay.this,LikesDetailsActivity.class).putExtra("contactID",AppPreferences.getUserId(context))
 								.putExtra("InteractionID", 3));
 					else
