@@ -356,6 +356,16 @@ public class BalbaleSearchActivity extends BaseActivity {
 		}
 		
 		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+		
+		@Override
+		public int getItemViewType(int position) {
+			return posts.get(position).Id == -2 ? 1 : 0;
+		}
+		
+		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			PostViewHolder holder = new PostViewHolder();
 			
@@ -636,7 +646,7 @@ public class BalbaleSearchActivity extends BaseActivity {
 						public void onClick(View we) {
 							
 							String ha =hashtag.Text;
-							if(!ha.equalsIgnoreCase(hashtag.Text)) {
+							if(!("#"+ha).equalsIgnoreCase(hashTagText)) {
 								Intent i =new Intent(activity, BalbaleSearchActivity.class);
 								i.putExtra("isHashTag", true);
 								i.putExtra("SearchType", 0);
@@ -1327,6 +1337,8 @@ public class BalbaleSearchActivity extends BaseActivity {
 						if(retrying) {
 							retrying = false;
 							start();
+						} else {
+							AppUtils.dismissSafely(progressDialog);
 						}
 						return;
 					}
@@ -1356,6 +1368,7 @@ public class BalbaleSearchActivity extends BaseActivity {
 						deliverResult();
 			}catch (Exception e){
 				e.printStackTrace();
+				deliverResult();
 			}
 			
 		}
@@ -1516,7 +1529,8 @@ public class BalbaleSearchActivity extends BaseActivity {
 				                      }
 				                      else {
 				                            
-				                    	  holder.likeButton.setChecked(!holder.likeButton.isChecked());	
+				                    	  holder.likeButton.setChecked(false);
+				                    	  setReactionIcon(holder.likeButton, R.drawable.ic_inline_like_normal);
 				                    	  
 				                    	  int  likeCount= 0;
 				                    	  try {
