@@ -261,7 +261,7 @@ public class BalbaleUpdatesActivity extends BaseActivity implements LoaderManage
                         // Deletes only the selected row, matched by its _id.
                         getContentResolver().delete(UpdatesContentProvider.contentUri, "_id" + "=?",
                                 new String[]{a.id + ""});
-                        getSupportLoaderManager().initLoader(0, null, BalbaleUpdatesActivity.this);
+                        getSupportLoaderManager().restartLoader(0, null, BalbaleUpdatesActivity.this);
                     }
                 });
                 builder.setNegativeButton(R.string.cancel, null);
@@ -301,7 +301,7 @@ public class BalbaleUpdatesActivity extends BaseActivity implements LoaderManage
                         // kept.
                         getContentResolver().delete(UpdatesContentProvider.contentUri,
                                 "updates_object_type" + " IN(1,3,4)", null);
-                        getSupportLoaderManager().initLoader(0, null, BalbaleUpdatesActivity.this);
+                        getSupportLoaderManager().restartLoader(0, null, BalbaleUpdatesActivity.this);
                     }
                 });
                 builder.setNegativeButton(R.string.cancel, null);
