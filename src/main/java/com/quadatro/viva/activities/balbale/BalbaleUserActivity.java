@@ -940,6 +940,7 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
         super.onDestroy();
     }
 
