@@ -137,7 +137,7 @@ public class BalbalehTagActivity extends BaseActivity {
 						selectedIds.add(item.getId());
 						selectedNames.put(item.getId(), item.getSortKey());
 					}
-					getSelectAllBox(BalbalehTagActivity.this).setChecked(false);
+					getSelectAllBox(BalbalehTagActivity.this).setChecked(true);
 				}
 
 				getContactAdapter(BalbalehTagActivity.this)
@@ -424,8 +424,8 @@ public class BalbalehTagActivity extends BaseActivity {
 
 			for (int i = 0; i < this.sections.length; i++) {
 				int sectionPosition = getPositionForSection(i);
-				if (sectionPosition > position && lastSection <= position) {
-					return i;
+				if (sectionPosition > position) {
+					return lastSection;
 				}
 
 				lastSection = i;
