@@ -639,8 +639,8 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 				break;
             case PICK_LOCATION:
                 if (data != null) {
-                    // Missing coordinates read as 0.0. The submit paths send a location only when
-                    // latitude > 0.
+                    // Missing coordinates read as 0.0, which the submit paths treat as no
+                    // location.
                     latitude = data.getDoubleExtra("lat", 0.0);
                     longitude = data.getDoubleExtra("lon", 0.0);
                     locationCheck.setChecked(true);
@@ -1065,7 +1065,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                         submitNewPost("");
                     }
 
-                } else if (locationCheck.isChecked() && latitude > 0) {
+                } else if (locationCheck.isChecked() && latitude != 0) {
                     // post location
                     if (isEdit) {
                         submitEditPost("");
@@ -1530,7 +1530,9 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                 try {
                     // Duration is in milliseconds. If MediaPlayer.create fails and returns null,
                     // the exception is caught and duration 0 is sent.
-                    videoDuration = MediaPlayer.create(context, Uri.parse(mediaFilePath)).getDuration();
+                    MediaPlayer durationPlayer = MediaPlayer.create(context, Uri.parse(mediaFilePath));
+                    videoDuration = durationPlayer.getDuration();
+                    durationPlayer.release();
                 } catch (Exception e) {
                     // ignore
                 }
@@ -1570,6 +1572,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                     boolean       added      = false;
 
                     // create temp chunks
+                    try {
                     while ((read = fileInputStream.read(buffer)) != -1) {
                         os.write(buffer, 0, read);
 
@@ -1600,6 +1603,9 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                         partNumber++;
                         partExt = partNumber + "";
                         size = 0;
+                    }
+                    } finally {
+                        fileInputStream.close();
                     }
 
                     // add last one
@@ -1693,7 +1699,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 				locRequest.setInterval(1000);
 				locRequest.setFastestInterval(500);
 				try {
-					LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
+					LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locRequest, this);
 				} catch (Throwable e) {
 				}
 			}
@@ -2215,17 +2221,19 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 
                     // upload selected videos
                     if (isVideo) {
-                        uploadSelectedVideo(attachments);
+                        if (!uploadSelectedVideo(attachments)) {
+                            throw new IOException("Video upload did not complete");
+                        }
                     }
                     // check if the post has something
                     boolean isEmptyPost = TextUtils.isEmpty(status) && attachments.size() <= 0 &&
-                            !(locationCheck.isChecked() && latitude > 0);
+                            !(locationCheck.isChecked() && latitude != 0);
                     // do not send empty posts
                     if (!isEmptyPost) {
                         // Reached only when there is text, an attachment, or a checked location
-                        // with latitude > 0. Otherwise nothing is sent.
+                        // with latitude != 0. Otherwise nothing is sent.
                         BalbaleItem.PostLocation loc = null;
-                        if (locationCheck.isChecked() && latitude > 0) {
+                        if (locationCheck.isChecked() && latitude != 0) {
                             loc = new BalbaleItem.PostLocation();
                             // Coordinates go longitude first, then latitude, as the GeoJSON
                             // "Point" type expects. populateFromPost reads them back in the same
