@@ -18,8 +18,7 @@ import com.squareup.picasso.Target;
 
 /**
  * Builds a one- to four-cell image grid. The views live in the static imageViews array, which
- * every call replaces, so GridImageTarget callbacks always write into the most recently built
- * grid.
+ * every call replaces, so each GridImageTarget keeps the array of the grid it was created for.
  */
 public abstract class ImageGrid{
 	
@@ -73,9 +72,11 @@ public abstract class ImageGrid{
 				
 				// The full image goes to a GridImageTarget rather than straight to the view, and
 				// its onBitmapLoaded() sets the bitmap on view t, replacing the thumbnail.
+				GridImageTarget fullTarget = new GridImageTarget(t);
+				imageViews[t].setTag(imageIds[t], fullTarget);
 				ImageLoaderHolder.getInstance().
 									load(imageUrls[t]).
-									into(new GridImageTarget(t));
+									into(fullTarget);
 			}
 			else
 			{
@@ -228,12 +229,13 @@ public abstract class ImageGrid{
 	}
 	
 	/**
-	 * Receives the full-size image for one cell. position indexes the static imageViews at
-	 * delivery time. Placeholder and failure callbacks do nothing, so on failure the thumbnail
+	 * Receives the full-size image for one cell. position indexes the imageViews array that was
+	 * current at creation. Placeholder and failure callbacks do nothing, so on failure the thumbnail
 	 * stays.
 	 */
 	public static final class GridImageTarget implements Target {
 		public int position;
+		private final ImageView[] views = imageViews;
 		
 		public GridImageTarget (int position){
 			this.position = position;
@@ -246,7 +248,7 @@ public abstract class ImageGrid{
 		
 		@Override
 		public void onBitmapLoaded(Bitmap fetchedImage, Picasso.LoadedFrom loadedFrom) {
-			imageViews[position].setImageBitmap(fetchedImage);
+			views[position].setImageBitmap(fetchedImage);
 		}
 		
 		@Override
