@@ -49,7 +49,7 @@ import java.util.Locale;
  * picker). Returns the chosen ids mapped to file paths in the "mapUrls" extra.
  */
 public class ImagesGalleryActivity extends BaseActivity {
-    public boolean awaitingCapture = false;
+    public volatile boolean awaitingCapture = false;
     /**
      * Static, so a limit set from SELECTED_COUNT carries over to later instances whose intent
      * omits it.
@@ -122,8 +122,12 @@ public class ImagesGalleryActivity extends BaseActivity {
                         // Both this timer and the scan callback in onActivityResult race to
                         // finish. Whichever runs first clears awaitingCapture, so the other
                         // returns nothing.
-                        if (awaitingCapture) {
+                        boolean claimed;
+                        synchronized (ImagesGalleryActivity.this) {
+                            claimed = awaitingCapture;
                             awaitingCapture = false;
+                        }
+                        if (claimed) {
                             // Key -1 marks a capture that has no media store id yet, so the raw
                             // file path is returned.
                             selectedUrls.put(-1L, mediaPath);
@@ -179,10 +183,12 @@ public class ImagesGalleryActivity extends BaseActivity {
                                     dismissProgressDialog();
 
                                     // The timer already returned the result.
-                                    if (!awaitingCapture) {
-                                        return;
+                                    synchronized (ImagesGalleryActivity.this) {
+                                        if (!awaitingCapture) {
+                                            return;
+                                        }
+                                        awaitingCapture = false;
                                     }
-                                    awaitingCapture = false;
 
                                     String[] projection = new String[]
                                             {
