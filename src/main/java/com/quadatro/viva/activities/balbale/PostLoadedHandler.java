@@ -29,8 +29,8 @@ class PostLoadedHandler implements Runnable {
         if (task.host.isFinishing())
             return;
 
-        // When e() is false and b() is not 404, currentPost keeps its earlier value and is
-        // rendered again below.
+        // When e() is false and b() is not 404, the earlier post is left as it is and the load
+        // fails as on an exception: one retry, then a message.
         if (response.isSuccessful()) {
             task.host.currentPost = (BalbaleItem.Post) response.body();
         } else {
@@ -46,6 +46,8 @@ class PostLoadedHandler implements Runnable {
                 }
                 return;
             }
+            new LoadFailureHandler(task).run();
+            return;
         }
 
         if (task.host.currentPost != null) {
