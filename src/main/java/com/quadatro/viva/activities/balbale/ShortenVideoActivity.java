@@ -143,6 +143,7 @@ public class ShortenVideoActivity extends BaseActivity {
      */
     public boolean playbackFinished = false;
     public boolean pausedByUser;
+    private volatile Thread playbackMonitor;
     /**
      * Each field keeps the latest worker thread. A new blackout or preview request interrupts the
      * previous one, while a new frame strip request is skipped while one is still running.
@@ -178,6 +179,7 @@ public class ShortenVideoActivity extends BaseActivity {
                     if (videoView.isPlaying()) {
                         videoView.pause();
                         pausedByUser = true;
+                        playbackMonitor = null;
                         playButton.setVisibility(View.VISIBLE);
                     } else {
                         playButton.setVisibility(View.GONE);
@@ -193,7 +195,7 @@ public class ShortenVideoActivity extends BaseActivity {
                         }
                         videoView.start();
                         // Each start creates a new monitor thread, which ends once
-                        // playbackFinished becomes true.
+                        // playbackFinished becomes true or a newer monitor replaces it.
                         startPlaybackMonitor();
                     }
                     // Ignore further taps for a short while.
@@ -485,6 +487,8 @@ public class ShortenVideoActivity extends BaseActivity {
                         // Wait until compression/transcoding has been finished.
                         while (compressionResult.getItemId() == 1)
                             AppUtils.sleepQuietly(250);
+                        if (compressionResult.getItemId() != 0)
+                            throw new Exception("Compression did not complete!!");
 
                         // A bar left indeterminate is not forced to full.
                         if (!dialog.isIndeterminate()) {
@@ -1134,10 +1138,10 @@ public class ShortenVideoActivity extends BaseActivity {
      * next tap starts at the minimum.
      */
     public final void startPlaybackMonitor() {
-        new Thread(new Runnable() {
+        playbackMonitor = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!playbackFinished) {
+                while (!playbackFinished && Thread.currentThread() == playbackMonitor) {
                     if (videoView != null) {
                         if (videoView.getCurrentPosition() >= ((float) rangeSeekBar.getSelectedMaxValue() * 1000)) {
                             playbackFinished = true;
@@ -1160,7 +1164,8 @@ public class ShortenVideoActivity extends BaseActivity {
                     }
                 }
             }
-        }).start();
+        });
+        playbackMonitor.start();
     }
 
     /**
@@ -1464,5 +1469,12 @@ public class ShortenVideoActivity extends BaseActivity {
             Thread thumbLoader = new Thread(new KeyFrameLoader(this));
             thumbLoader.start();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The monitor ends with the screen.
+        playbackMonitor = null;
+        super.onDestroy();
     }
 }
