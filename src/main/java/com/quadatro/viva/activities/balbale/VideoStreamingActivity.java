@@ -356,6 +356,12 @@ public class VideoStreamingActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		handler8.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	public boolean firstFocus = true;
 
 	@Override
@@ -416,8 +422,10 @@ public class VideoStreamingActivity extends BaseActivity {
 		// Network preview result. A failed or pending load leaves the background unchanged.
 		@Override
 		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-			BitmapDrawable background = new BitmapDrawable(bitmap);
-			videoView.setBackgroundDrawable(background);
+			if (!isPrepared) {
+				BitmapDrawable background = new BitmapDrawable(bitmap);
+				videoView.setBackgroundDrawable(background);
+			}
 		}
 
 	};
@@ -441,8 +449,11 @@ public class VideoStreamingActivity extends BaseActivity {
 						// videoUri is opened as a local file path. Any other form throws, which is
 						// only logged, and no thumbnail is set.
 						FileInputStream inputStream = new FileInputStream(videoUri.toString());
-						mediaMetadataRetriever.setDataSource(inputStream.getFD());
-						inputStream.close();
+						try {
+							mediaMetadataRetriever.setDataSource(inputStream.getFD());
+						} finally {
+							inputStream.close();
+						}
 
 						long duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 						// frame from the middle of the video, in microseconds
