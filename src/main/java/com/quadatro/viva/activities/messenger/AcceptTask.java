@@ -63,13 +63,21 @@ public class AcceptTask implements Runnable {
 
                 URL urlObj = new URL(url);
                 con = (HttpURLConnection) urlObj.openConnection();
-                con.setConnectTimeout(20000);
                 String html = "";
-                int resp = con.getResponseCode();
-                if (resp == 200) {
-                    InputStream istream = con.getInputStream();
-                    InputStreamReader inputStreamReader = new InputStreamReader(istream);
-                    html = StreamUtils.readText(inputStreamReader);
+                try {
+                    con.setConnectTimeout(20000);
+                    int resp = con.getResponseCode();
+                    if (resp == 200) {
+                        InputStream istream = con.getInputStream();
+                        InputStreamReader inputStreamReader = new InputStreamReader(istream);
+                        try {
+                            html = StreamUtils.readText(inputStreamReader);
+                        } finally {
+                            inputStreamReader.close();
+                        }
+                    }
+                } finally {
+                    con.disconnect();
                 }
 
                 if (!TextUtils.isEmpty(html)) {
@@ -232,6 +240,7 @@ public class AcceptTask implements Runnable {
                 listener.activity.getContentResolver().insert(GroupContactsContentProvider.contentUri, statusValues);
                 VivaAppManager.getInstance(listener.activity).insertMessage(chatMessage, listener.activity.numericValue);
             }
+            cursor1.close();
 
             // Each entry has the form "tpId;accountName;mobile". counter.getValue2() gives how
             // many entries to read and must not exceed the list size.
