@@ -87,6 +87,7 @@ public class AccountExportTask extends AsyncTask<Object, Object, Object> {
 				message = context.getString(R.string.messenger_location) + ": " + text;
 				break;
 			default:
+				message = text;
 				break;
 			}
 			// direction 0 marks the user's own messages
@@ -111,6 +112,7 @@ public class AccountExportTask extends AsyncTask<Object, Object, Object> {
 			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		Uri uri = Uri.parse("file://" + path);
 		return uri;
@@ -118,6 +120,7 @@ public class AccountExportTask extends AsyncTask<Object, Object, Object> {
 
 	private File getExportFile() {
 		File dir = new File(Environment.getExternalStorageDirectory(), "VIVA");
+		dir.mkdirs();
 		return new File(dir, new File(conversationName + ".txt").getName());
 	}
 
@@ -126,6 +129,9 @@ public class AccountExportTask extends AsyncTask<Object, Object, Object> {
 		Uri uri = (Uri)result;
 		super.onPostExecute(uri);
 		progressDialog.dismiss();
+		if (uri == null) {
+			return;
+		}
 
 		String path = getExportFile().getPath();
 		String body = context.getString(R.string.messenger_emailconversation_body, conversationName);
