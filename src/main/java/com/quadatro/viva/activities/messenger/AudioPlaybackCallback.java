@@ -60,7 +60,9 @@ public class AudioPlaybackCallback implements DownloadCallback {
                     if (!TextUtils.isEmpty(path)) {
                         if (sameView) {
                             download.holder.playPauseButton.setImageResource(R.drawable.inline_audio_pause);
-                            download.holder.seekController.setSource(path);
+                            if (download.holder.seekController != null) {
+                                download.holder.seekController.setSource(path);
+                            }
                         }
                         download.adapter.playAudio(path, download.message.getMessageId());
                     }
