@@ -385,7 +385,7 @@ public class BlockedContactsListActivity extends ListBaseActivity implements Loa
 			  for (int i = 0; i < sectionTitles.length; i++) {
 				  
 				  if (getPositionForSection(i) > position && prev_section <= position) {
-					  return i;
+					  return prev_section;
 				  }
 				  
 				   prev_section = i;
