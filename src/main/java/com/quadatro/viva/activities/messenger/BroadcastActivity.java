@@ -74,6 +74,7 @@ import com.quadatro.viva.activities.messenger.ProgressRequestBody;
 import com.quadatro.viva.activities.messenger.ProgressRequestBody.ProgressListener;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -336,6 +337,10 @@ public class BroadcastActivity extends BaseActivity implements
 								try {
 									// A call runs only once, so each retry uses a fresh copy.
 									if (i > 0) {
+										if (resp != null) {
+											resp.close();
+											resp = null;
+										}
 										call = call.clone();
 									}
 
@@ -345,6 +350,10 @@ public class BroadcastActivity extends BaseActivity implements
 									// after the last one resp is null or unsuccessful.
 									e.getMessage();
 								}
+							}
+
+							if (resp != null) {
+								resp.close();
 							}
 
 							// A cancelled task counts as failed even if the server already
@@ -439,6 +448,15 @@ public class BroadcastActivity extends BaseActivity implements
 			progressDialog22.dismiss();
 		} catch (Throwable e) {
 			e.printStackTrace();
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -726,16 +744,21 @@ public class BroadcastActivity extends BaseActivity implements
 				ProgressBar progress = null;
 
 				public void onItemVisibilityChanged(int position, boolean visible) {
-					selectItem(position);
+					final ProgressBar bar;
 
-					if (this.progress != null) {
+					synchronized (this) {
+						selectItem(position);
+						bar = this.progress;
+					}
+
+					if (bar != null) {
 						final int visibility = visible ? View.VISIBLE : View.GONE;
 
 						// Called from doInBackground, so the view change is posted to the UI
 						// thread.
 						runOnUiThread(new Runnable() {
 							public void run() {
-								progress.setVisibility(visibility);
+								bar.setVisibility(visibility);
 							}
 						});
 					}
@@ -763,12 +786,17 @@ public class BroadcastActivity extends BaseActivity implements
 				}
 
 				public void onItemProgress(int position, final int value) {
-					selectItem(position);
+					final ProgressBar bar;
 
-					if (this.progress != null) {
+					synchronized (this) {
+						selectItem(position);
+						bar = this.progress;
+					}
+
+					if (bar != null) {
 						runOnUiThread(new Runnable() {
 							public void run() {
-								progress.setProgress(value);
+								bar.setProgress(value);
 							}
 						});
 					}
@@ -1597,13 +1625,15 @@ public class BroadcastActivity extends BaseActivity implements
 						// addMedia reads its size and duration from there.
 						if (!TextUtils.equals(mediaPathStr, path)) {
 							FileChannel src;
+							FileInputStream inStream = null;
+							FileOutputStream outStream = null;
 
 							try {
-								FileInputStream inStream = new FileInputStream(
+								inStream = new FileInputStream(
 										path);
 
 								src = inStream.getChannel();
-								FileOutputStream outStream = new FileOutputStream(
+								outStream = new FileOutputStream(
 										mediaPathStr);
 								FileChannel dst = outStream.getChannel();
 
@@ -1618,7 +1648,11 @@ public class BroadcastActivity extends BaseActivity implements
 								}
 
 							} catch (IOException e) {
-								e.getMessage();
+								closeQuietly(inStream);
+								closeQuietly(outStream);
+								Toast.makeText(this, getString(R.string.messenger_filecorrupted),
+										Toast.LENGTH_SHORT).show();
+								break;
 							}
 						}
 
@@ -1649,7 +1683,7 @@ public class BroadcastActivity extends BaseActivity implements
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-					} else if (result.getStringExtra("path") != null) {
+					} else if (result != null && result.getStringExtra("path") != null) {
 						String audioPath = result.getStringExtra("path");
 
 						File audioFile = new File(audioPath);
