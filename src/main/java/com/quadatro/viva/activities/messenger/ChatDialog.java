@@ -176,7 +176,7 @@ public class ChatDialog extends BaseActivity
 
         try
         {
-            dialogType = NotificationHelper.getMaxTextLength(context);
+            dialogType = NotificationHelper.getMaxTextLength(this);
         }
         catch (Exception e)
         {
@@ -411,6 +411,7 @@ public class ChatDialog extends BaseActivity
                 }
             }
         }
+        cur.close();
         return format;
     }
 
@@ -445,7 +446,7 @@ public class ChatDialog extends BaseActivity
             // The ids are stored boxed as Long and unboxed here.
             long messageID = (long) messageIds.get(i);
             updateConversationStatus.add(ContentProviderOperation.newUpdate(ChatsContentProvider.CONTENT_URI)
-                    .withSelection("account_id=?", new String[]{String.valueOf(messageID)})
+                    .withSelection("_id=?", new String[]{String.valueOf(messageID)})
                     .withValue("message_status", Integer.valueOf(5))
                     .withYieldAllowed(true).build());
             i++;
