@@ -70,6 +70,7 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.RowH
     public Cursor cursor;
     public final Map<Integer, RowData> rows = new HashMap<>();
     public final Set<Long> typingAccounts = new HashSet<>();
+    private final Map<Long, Runnable> typingRemovals = new HashMap<>();
     public final Handler handler = new Handler(Looper.getMainLooper());
     public RowClickListener clickListener;
     public ContextMenuListener longClickListener;
@@ -158,10 +159,15 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.RowH
     public void showTyping(final long accountId) {
         typingAccounts.add(accountId);
         notifyDataSetChanged();
-        handler.postDelayed(() -> {
+        Runnable previous = typingRemovals.remove(accountId);
+        if (previous != null) handler.removeCallbacks(previous);
+        Runnable removal = () -> {
+            typingRemovals.remove(accountId);
             typingAccounts.remove(accountId);
             notifyDataSetChanged();
-        }, TYPING_MILLIS);
+        };
+        typingRemovals.put(accountId, removal);
+        handler.postDelayed(removal, TYPING_MILLIS);
     }
 
     /** Sets the account's block state (1 blocked, 0 not) on its rows, on the main thread (a block request calls it from its worker). */
