@@ -24,7 +24,7 @@ public class ChatListUpdateRunnable implements Runnable {
                 // with 60 chats gives 50 - 60 + 1 + 40 = 31. Otherwise it stays 40.
                 offset = (loadRunnable.position - ChatsForwardActivity.getTotalChatCount(loadRunnable.activity) + 1) + 40;
             }
-            SparseBooleanArray selCopy = ChatsForwardActivity.getChatsListView(loadRunnable.activity).getCheckedItemPositions();
+            SparseBooleanArray selCopy = ChatsForwardActivity.getChatsListView(loadRunnable.activity).getCheckedItemPositions().clone();
             int selLength = selCopy.size();
 
             // shift the checked items by the number of newly loaded rows
@@ -32,6 +32,11 @@ public class ChatListUpdateRunnable implements Runnable {
                 if (selCopy.valueAt(i)) {
                     int key = selCopy.keyAt(i);
                     ChatsForwardActivity.getChatsListView(loadRunnable.activity).setItemChecked(key, false); //uncheck existing selection
+                }
+            }
+            for (int i = 0; i < selLength; i++) {
+                if (selCopy.valueAt(i)) {
+                    int key = selCopy.keyAt(i);
                     ChatsForwardActivity.getChatsListView(loadRunnable.activity).setItemChecked(key + offset, true);  //check new selection
                 }
             }
