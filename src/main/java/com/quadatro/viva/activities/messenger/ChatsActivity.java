@@ -339,6 +339,9 @@ public class ChatsActivity extends MessengerActivityBase {
     @Override
     public void sendMessage(String message, long destId, int messageType) {
         int priority = 0;
+        int secretChatState = preferences.getInt("secret_chat_" + account.getId(), 0);
+        expiryEnabled = secretChatState != 0;
+        expiryTime = expiryEnabled ? AppUtils.getScheduledTimeSeconds(this, secretChatState) : 0L;
         if (translateCheck != null && translateCheck.isChecked()) {
             progressDialog = ProgressDialog.show(this, null, getString(R.string.processing), true);
             new Thread(new TranslateTask(this, message, messageType, priority)).start();
