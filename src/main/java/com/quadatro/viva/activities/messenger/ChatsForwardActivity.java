@@ -293,7 +293,11 @@ public class ChatsForwardActivity extends MessengerActivityBase {
         }
         pendingMessage.setState("3");
         pendingMessage.setParentId(chatInfo.getParentId());
-        VivaAppManager.getInstance(this).insertMessage(pendingMessage, insertCallback);
+        final ChatMessage storedMessage = pendingMessage;
+        VivaAppManager.getInstance(this).insertMessage(pendingMessage, new Handler(Looper.getMainLooper(), stored -> {
+            VivaAppManager.getInstance(this).sendStoredMessage(storedMessage, chatInfo.getChatId());
+            return true;
+        }));
         resetComposer();
         addMessage(pendingMessage);
     }
