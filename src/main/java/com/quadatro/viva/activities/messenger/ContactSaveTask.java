@@ -101,7 +101,7 @@ public class ContactSaveTask extends AsyncTask<Void, Void, Boolean> {
             formatted = numbers[1].replaceFirst("00", "+");
             plain = numbers[0];
           } else {
-            formatted = numbers[0].replaceFirst("00", "+");
+            formatted = numbers[0].replaceFirst("^00", "+");
             plain = numbers[1];
           }
         } else if (numbers[0].startsWith("00")) {
