@@ -549,8 +549,8 @@ public class ContactsFilterActivity extends BaseActivity {
     }
 
     /**
-     * Called from background threads. This is allowed because refreshAll posts to the UI thread.
-     * Removes local state, the account row and its conversations.
+     * Called from background threads. This is allowed because the list updates are posted to the
+     * UI thread. Removes local state, the account row and its conversations.
      */
     private void deleteContact(final long accountId) {
         VivaAppManager.getInstance(context).deleteLocalAccount(accountId);
@@ -560,8 +560,21 @@ public class ContactsFilterActivity extends BaseActivity {
         whereAccount = "account_id = ?";
         argsAccount = new String[]{String.valueOf(accountId)};
         context.getContentResolver().delete(ConversationsContentProvider.CONTENT_URI, whereAccount, argsAccount);
-        removeChat(accountId);
-        refreshAll();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                removeChat(accountId);
+                if (contacts != null) {
+                    Iterator it = contacts.iterator();
+                    while (it.hasNext()) {
+                        if (((SessionInfo) it.next()).getTimestamp() == accountId) {
+                            it.remove();
+                        }
+                    }
+                }
+                refreshAll();
+            }
+        });
     }
 
     /**
@@ -817,10 +830,10 @@ public class ContactsFilterActivity extends BaseActivity {
                     break;
 
                     case 3: {
-                        // 0 requests a block and any other value an unblock. A local ParsedResult
+                        // 1 requests an unblock and any other value a block. A local ParsedResult
                         // shadows the shared field so this flow does not share it with the
                         // threaded actions.
-                        final ContactSyncUtils.BlockAction blockAction = contact.getViewVisibility() == 0 ? ContactSyncUtils.BlockAction.BLOCK : ContactSyncUtils.BlockAction.UNBLOCK;
+                        final ContactSyncUtils.BlockAction blockAction = contact.getViewVisibility() == 1 ? ContactSyncUtils.BlockAction.UNBLOCK : ContactSyncUtils.BlockAction.BLOCK;
                         final ParsedResult errorHolder = new ParsedResult();
                         ContactSyncUtils.BlockCallback blockCallback = new ContactSyncUtils.BlockCallback() {
                             @Override
