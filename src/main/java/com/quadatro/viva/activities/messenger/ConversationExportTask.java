@@ -83,6 +83,7 @@ public class ConversationExportTask extends AsyncTask<Object, Object, Object> {
 				message = context.getString(R.string.messenger_location) + ": " + text;
 				break;
 			default:
+				message = "";
 				break;
 			}
 			// direction 0 marks the user's own messages
@@ -113,6 +114,15 @@ public class ConversationExportTask extends AsyncTask<Object, Object, Object> {
 			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		Uri uri = Uri.parse("file://" + path);
 		return uri;
@@ -162,6 +172,7 @@ public class ConversationExportTask extends AsyncTask<Object, Object, Object> {
 
 	private File getExportFile() {
 		File dir = new File(Environment.getExternalStorageDirectory(), "VIVA");
+		dir.mkdirs();
 		return new File(dir, new File(conversationName + ".txt").getName());
 	}
 
@@ -171,6 +182,9 @@ public class ConversationExportTask extends AsyncTask<Object, Object, Object> {
 		Uri uri = (Uri)result;
 		super.onPostExecute(uri);
 		progressDialog.dismiss();
+		if (uri == null) {
+			return;
+		}
 		
 		String path = getExportFile().getPath();
 		String body = context.getString(R.string.messenger_emailconversation_body, conversationName);
