@@ -136,7 +136,9 @@ public class DialogGroupInvitation extends BaseActivity {
 		        		}	        			
 		        	}
 				}
+				contactCursor.close();
 	  		}
+	  		cursor.close();
 	  		senderView.setText(senderName);
 	  		nameView.setText(groupName);
 	  		if(photoThumb != null && photoThumb.length > 0){
@@ -344,6 +346,7 @@ public class DialogGroupInvitation extends BaseActivity {
 					runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
+							progressDialog.dismiss();
 							Toast.makeText(DialogGroupInvitation.this, getString(R.string.messenger_failedacceptance), Toast.LENGTH_SHORT).show();
 						}
 					});
