@@ -113,6 +113,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 	public int savedPlayPosition;
 	public SimpleDateFormat dateFormat;
 	public Handler retryHandler = new Handler();
+	private final ArrayList<Target> pendingTargets = new ArrayList<>();
 
 	public FavoriteMsgAdapter(Context context, ArrayList messages) {
 		this.context = context;
@@ -138,7 +139,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 
 		// Each holder keeps the format current at its creation, while setupViewHolder formats with
 		// this adapter field.
-		dateFormat = new java.text.SimpleDateFormat("MMMM dd,  yyyy", Locale.getDefault());
+		dateFormat = new java.text.SimpleDateFormat("MMMM dd, yyyy", Locale.getDefault());
 		View viewOfType = LayoutInflater.from(context)
 				.inflate(R.layout.fav_msg_cell, viewGroup, false);
 		FavoriteMsgAdapter.FavoriteMsgViewHolder viewHolder = new FavoriteMsgAdapter.FavoriteMsgViewHolder(viewOfType, dateFormat);
@@ -577,7 +578,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 		});
 
 		// The context must be a FavoriteMsgActivity, or this cast throws. This is the only place
-		// in the adapter that assigns activity, and loadThumbnail reads activity.domain from it.
+		// in the adapter that assigns activity.
 		currentConversation = ContactSyncUtils.loadContact(context, message.getConversationId());
 		activity = ((FavoriteMsgActivity)
 				context);
@@ -585,7 +586,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 		// Voice messages (6) show an avatar in place of the audio thumbnail. The image request
 		// uses the parent id. Other audio types show the audio thumbnail.
 		if (message.getType2() == 6) {
-			if (currentType != 6) {
+			if (currentType != 6 && activity.selectedMessage != null) {
 				String url = activity.serverUrl + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + message.getParentId() + "&CLIENT_ID=" + UserSession.getClientId(context) + "&t=" + activity.selectedMessage.thumbKey;
 				Picasso.get().load(url)
 						.tag(MessengerMainActivity.chatImageTag)
@@ -1017,16 +1018,18 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 			id = parts[1];
 		}
 		thumbName = AppUtils.replaceFileExtension(thumbName, "jpg");
-		String url = activity.serverUrl + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=M&TERMINAL_SERIAL=" + UserSession.getTerminalSerial(context) + "&REQUESTED=thumb-" + Uri.encode(thumbName) + "&SENDER_ID=" + id + "&CLIENT_ID=" + UserSession.getClientId(context);
+		String url = ((FavoriteMsgActivity) context).serverUrl + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=M&TERMINAL_SERIAL=" + UserSession.getTerminalSerial(context) + "&REQUESTED=thumb-" + Uri.encode(thumbName) + "&SENDER_ID=" + id + "&CLIENT_ID=" + UserSession.getClientId(context);
 		String targetFileName = AppUtils.getFileNameFromPath(message.getBody());
 		targetFileName = AppUtils.replaceFileExtension(targetFileName, "jpg");
 		// The time is recorded before the request starts, so a failed request is also not repeated
 		// within the 30 second window.
 		downloadTimestamps.put(message.getMessageId(), new Date().getTime());
 
+		ImageSaveTarget saveTarget = new ImageSaveTarget(targetFileName);
+		pendingTargets.add(saveTarget);
 		Picasso.get().load(url)
 				.tag(MessengerMainActivity.chatImageTag)
-				.into(new ImageSaveTarget(targetFileName));
+				.into(saveTarget);
 	}
 
 	public final void bindTextItem(ChatMessage message, FavoriteMsgViewHolder holder) {
@@ -1365,6 +1368,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 			MediaPlayer player = MediaPlayer.create(context, Uri.parse(tokens[0]));
 			if (player != null) {
 				duration = Long.valueOf(player.getDuration());
+				player.release();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1445,11 +1449,13 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 				case 30:
 				case 45:
 				case 48:
-				case 51:
 				case 58:
 				case 59:
-				case 66:
 					viewType = 8;
+					break;
+				case 51:
+				case 66:
+					viewType = 12;
 					break;
 				case 5:
 				case 16:
@@ -1539,6 +1545,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 
 			accountCursor.close();
 		} else {
+			accountCursor.close();
 			// For an account not found locally, this call returns "" at once, and the row is
 			// stored by the background thread below.
 			Thread thread = new Thread(new Runnable() {
@@ -1585,10 +1592,10 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 						values.put("profile_type", profileTypeHolder.getValueAsString());
 						values.put("synced", imageRawBytes == null ? "F" : "T");
 						ChatRepository.insertAccount(context, values);
-						activity.runOnUiThread(new Runnable() {
+						((FavoriteMsgActivity) context).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Cursor accountInfoCursor = ChatRepository.queryAccounts(context, projection, "_id = ?", null, null);
+								Cursor accountInfoCursor = ChatRepository.queryAccounts(context, projection, "_id = ?", new String[]{String.valueOf(accountId)}, null);
 								if (accountInfoCursor.moveToFirst()) {
 									String displayName = accountInfoCursor.getString(accountInfoCursor.getColumnIndex("display_name"));
 
@@ -1616,6 +1623,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 									}
 
 									accountInfoCursor.close();
+									FavoriteMsgAdapter.this.notifyDataSetChanged();
 								}
 
 							}
@@ -1671,11 +1679,12 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 
 		@Override
 		public void onBitmapFailed(Exception e, Drawable drawable) {
-
+			pendingTargets.remove(this);
 		}
 
 		@Override
 		public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+			pendingTargets.remove(this);
 
 			if (bitmap != null) {
 				try {
