@@ -108,6 +108,9 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean> {
                         if (response != null && response.isSuccessful() || isCancelled()) {
                             break;
                         }
+                        if (response != null) {
+                            response.close();
+                        }
                         activeCall = httpClient.newCall(request);
                         response = activeCall.execute();
                     } catch (Exception e) {
@@ -197,6 +200,9 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean> {
                         updateStatus(3);
                     }
                 } else {
+                    if (response != null) {
+                        response.close();
+                    }
                     updateStatus(3);
                 }
             } else {
@@ -248,7 +254,9 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean> {
                 // 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(context, context.getString(R.string.msg_file_not_found), 0).show();
             }
-            finishedMessageIds.add(Long.valueOf(message.getMessageId()));
+            if (!finishedMessageIds.contains(Long.valueOf(message.getMessageId()))) {
+                finishedMessageIds.add(Long.valueOf(message.getMessageId()));
+            }
         } else {
             finishedMessageIds.remove(Long.valueOf(message.getMessageId()));
             int type2 = message.getType2();
