@@ -134,7 +134,8 @@ public class ForwardMultiSelectActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (searchView.isIconfiedByDefault() && !searchView.isIconified()) {
-                    searchView.clearFocus();
+                    searchView.setQuery("", false);
+                    searchView.setIconified(true);
                 } else {
                     onBackPressed();
                 }
