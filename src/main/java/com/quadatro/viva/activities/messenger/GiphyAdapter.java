@@ -60,7 +60,10 @@ public class GiphyAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // The position is read at click time, so the Note passed on matches the list as it is
             // now, not as it was when the row was bound.
-            listener.onGifClick((Note) items.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                listener.onGifClick((Note) items.get(position));
+            }
         }
     }
 
@@ -111,9 +114,10 @@ public class GiphyAdapter extends RecyclerView.Adapter {
 
     public void addItems(ArrayList items) {
         if(!AppUtils.isEmptyList(items)) {
-            // Items are appended after the current end, and start is the first inserted index.
-            // With 10 existing and 5 new items, this notifies range (10, 5).
-            int start = this.items.size();
+            // Items are inserted before the placeholder while loading, otherwise after the current
+            // end, and start is the first inserted index.
+            // With 10 existing and 5 new items and no placeholder, this notifies range (10, 5).
+            int start = loadingMore ? this.items.size() - 1 : this.items.size();
             this.items.addAll(start, items);
             notifyItemRangeInserted(start, items.size());;
         }
