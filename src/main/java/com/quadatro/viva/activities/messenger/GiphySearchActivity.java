@@ -51,8 +51,8 @@ public class GiphySearchActivity extends BaseActivity {
     public GiphyAdapter adapter;
     public final int pageSize = 25;
     /**
-     * Offset for the next page request. After a first page it becomes pageSize + 1 = 26, and each
-     * appended page adds 25 (51, 76, ...).
+     * Offset for the next page request. After a first page it becomes pageSize = 25, and each
+     * appended page adds 25 (50, 75, ...).
      */
     public int offset = 1;
     public Future request;
@@ -69,7 +69,7 @@ public class GiphySearchActivity extends BaseActivity {
         Giphy.INSTANCE.configure(this, "YOUR_GIPHY_API_KEY");
         context = this;
         // A passed-in list restores earlier results. No request is made at start, and paging
-        // continues after them, e.g. 40 items gives offset 41.
+        // continues after them, e.g. 40 items gives offset 40.
         if (getIntent() != null && getIntent().hasExtra("extraMediaGifs")) {
             gifs = getIntent().getParcelableArrayListExtra("extraMediaGifs");
             gifs = gifs == null ? new ArrayList<Note>() : gifs;
@@ -163,9 +163,9 @@ public class GiphySearchActivity extends BaseActivity {
                 dismissKeyboard();
                 showProgress();
                 if (!TextUtils.isEmpty(query)) {
-                    GPHContent.Companion.searchQuery(query, MediaType.gif, GiphyConfig.ratingType).queryGifs(0, resultHandler);
+                    request = GPHContent.Companion.searchQuery(query, MediaType.gif, GiphyConfig.ratingType).queryGifs(0, resultHandler);
                 } else {
-                    GPHContent.Companion.trending(MediaType.gif, GiphyConfig.ratingType).queryGifs(0, resultHandler);
+                    request = GPHContent.Companion.trending(MediaType.gif, GiphyConfig.ratingType).queryGifs(0, resultHandler);
                 }
             }
         });
@@ -180,13 +180,13 @@ public class GiphySearchActivity extends BaseActivity {
             }
         });
         if (gifs.size() > 0) {
-            offset = gifs.size()+1;
+            offset = gifs.size();
             adapter.setItems(gifs);
             adapter.showLoading();
         } else {
             // Trending list
             isLoading = true;
-            GPHContent.Companion.trending(MediaType.gif, GiphyConfig.ratingType).queryGifs(0, new SearchResultHandler(false));
+            request = GPHContent.Companion.trending(MediaType.gif, GiphyConfig.ratingType).queryGifs(0, new SearchResultHandler(false));
         }
     }
 
@@ -235,6 +235,7 @@ public class GiphySearchActivity extends BaseActivity {
                         isEndReached = true;
                     }
                 } else {
+                    adapter.hideLoading();
                     isEndReached = true;
                 }
             } else {
@@ -288,8 +289,8 @@ public class GiphySearchActivity extends BaseActivity {
 
                     }
 
-                    // The next page starts after this one: 25 + 1 = 26.
-                    offset = pageSize + 1;
+                    // The next page starts after this one: 25.
+                    offset = pageSize;
                     adapter.setItems(gifs);
                     if (items.size() >= pageSize) {
                         adapter.showLoading();
