@@ -144,6 +144,7 @@ public class GroupInvitationActivity extends BaseActivity {
 			senderName = senderCursor.getString(senderCursor.getColumnIndex("display_name"));
 			senderNumber = senderCursor.getString(senderCursor.getColumnIndex("identifier"));
 		}
+		senderCursor.close();
 		// With no display name, the identifier is used instead; it is comma-separated. With
 		// exactly two parts the second part is shown, otherwise the first. A leading "00" becomes
 		// "+", e.g. "0044123" becomes "+44123".
@@ -198,18 +199,20 @@ public class GroupInvitationActivity extends BaseActivity {
 
 		// Network access must stay off the main thread, which would throw
 		// NetworkOnMainThreadException. members is reassigned here, and the UI runnable below
-		// reads that field.
+		// reads this fetch's own list.
 		new Thread(new Runnable() {
 
 			public void run() {
 
+				final ArrayList groupMembers = new ArrayList();
+				HttpURLConnection con = null;
 				try {
-					members = new ArrayList();
+					members = groupMembers;
 					String url = baseUrl + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD" +
 						"&COMMAND_ID=G&CLIENT_ID=" + UserSession.getClientId(GroupInvitationActivity.this)
 						+ "&REQUESTED=" + groupId + "&CRITERIA=all";
 					URL urlObj = new URL(url);
-					HttpURLConnection con = (HttpURLConnection)urlObj.openConnection();
+					con = (HttpURLConnection)urlObj.openConnection();
 					con.setConnectTimeout(20000);
 
 					int resp = con.getResponseCode();
@@ -220,6 +223,7 @@ public class GroupInvitationActivity extends BaseActivity {
 						InputStream istream = con.getInputStream();
 						InputStreamReader inputStreamReader  = new InputStreamReader(istream);
 						String html = StreamUtils.readText(inputStreamReader);
+						inputStreamReader.close();
 
 						if (!TextUtils.isEmpty(html)){
 
@@ -247,18 +251,22 @@ public class GroupInvitationActivity extends BaseActivity {
 										// server's CONTACT_MOBILE when the account row is missing
 										// or its name is empty.
 										Cursor cursor = ChatRepository.queryAccounts(GroupInvitationActivity.this, projection, "_id = ?", new String[]{CONTACT_ID}, null);
-										if (cursor.moveToFirst()){
-											CONTACT_MOBILE = cursor.getString(cursor.getColumnIndex("display_name"));
-											if (TextUtils.isEmpty(CONTACT_MOBILE))
+										try {
+											if (cursor.moveToFirst()){
+												CONTACT_MOBILE = cursor.getString(cursor.getColumnIndex("display_name"));
+												if (TextUtils.isEmpty(CONTACT_MOBILE))
+													CONTACT_MOBILE = obj.getString("CONTACT_MOBILE");
+											}
+											else
 												CONTACT_MOBILE = obj.getString("CONTACT_MOBILE");
+										} finally {
+											cursor.close();
 										}
-										else
-											CONTACT_MOBILE = obj.getString("CONTACT_MOBILE");
 
 										// Each entry has the form "id|name|status", and
 										// MemberAdapter.getView splits it on the pipe. None of the
 										// fields may contain a pipe themselves.
-										members.add(CONTACT_ID + "|" + CONTACT_MOBILE + "|" + strMemberStatus);
+										groupMembers.add(CONTACT_ID + "|" + CONTACT_MOBILE + "|" + strMemberStatus);
 									}
 								}
 							}
@@ -270,6 +278,9 @@ public class GroupInvitationActivity extends BaseActivity {
 					// Network, JSON or missing-key failures are only logged. Members collected
 					// before the failure remain and are still shown.
 					e.printStackTrace();
+				} finally {
+					if (con != null)
+						con.disconnect();
 				}
 
 				// Runs whether or not the fetch succeeded, so the spinner is always hidden.
@@ -278,8 +289,8 @@ public class GroupInvitationActivity extends BaseActivity {
 
 						progressbar.setVisibility(View.GONE);
 
-						if (members.size() > 0) {
-							MemberAdapter memberAdapter = new MemberAdapter(GroupInvitationActivity.this, R.layout.group_members, members);
+						if (groupMembers.size() > 0) {
+							MemberAdapter memberAdapter = new MemberAdapter(GroupInvitationActivity.this, R.layout.group_members, groupMembers);
 							listview.setAdapter(memberAdapter);
 						}
 					}
@@ -345,7 +356,7 @@ public class GroupInvitationActivity extends BaseActivity {
 
 		getSupportActionBar().setTitle(R.string.group_invitation);
 
-		dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:sss", Locale.getDefault());
+		dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		listView = (ListView)findViewById(R.id.chat_list);
 
 		TextView emptyView = (TextView)findViewById(R.id.empty_list_view);
