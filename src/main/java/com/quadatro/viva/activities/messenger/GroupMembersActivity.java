@@ -95,12 +95,16 @@ public class GroupMembersActivity extends BaseActivity {
 										// A local display name wins. With no matching account or
 										// an empty name, the mobile number from the server is
 										// used.
+										try {
 										if (localContacts.moveToFirst()) {
 											name = localContacts.getString(localContacts.getColumnIndex("display_name"));
 											if (TextUtils.isEmpty(name))
 												name = jMember.getString("CONTACT_MOBILE");
 										} else {
 											name = jMember.getString("CONTACT_MOBILE");
+										}
+										} finally {
+											localContacts.close();
 										}
 										
 										// Stored as "id|name|status", the form MemberAdapter
