@@ -86,8 +86,8 @@ public class GroupSelectionActivity extends BaseActivity {
                 else
                     selection += " , ";
             }
-            accountCursor.close();
         }
+        accountCursor.close();
         // AND binds tighter than OR, so any public group matches regardless of the owner and
         // membership conditions.
         selection += " OR ispublicgroup='T'";
@@ -129,6 +129,7 @@ public class GroupSelectionActivity extends BaseActivity {
                 }
             });
         } else {
+            cursor.close();
             Toast.makeText(this, getString(R.string.messenger_noavailablegroup), Toast.LENGTH_LONG).show();
             finish();
         }
