@@ -246,6 +246,7 @@ public class GroupsActivity extends MessengerActivityBase {
         });
         muteButton.setOnClickListener(v -> {
             muted = !muted;
+            audioManager.setMicrophoneMute(muted);
             muteButton.setSelected(muted);
         });
 
@@ -262,6 +263,7 @@ public class GroupsActivity extends MessengerActivityBase {
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
         callHandler.removeCallbacks(callTimeoutRunnable);
+        if (muted) audioManager.setMicrophoneMute(false);
         if (callInfoPopup != null && callInfoPopup.isShowing()) {
             callInfoPopup.dismiss();
         }
