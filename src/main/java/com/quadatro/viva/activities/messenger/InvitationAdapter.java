@@ -1,6 +1,7 @@
 package com.quadatro.viva.activities.messenger;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
@@ -53,6 +54,12 @@ public class InvitationAdapter extends CursorAdapter {
 		Button btnAccept = (Button)view.findViewById(R.id.btnAccept);
 		Button btnReject = (Button)view.findViewById(R.id.btnReject);
 		final int position = cursor.getPosition();
+		// A recycled row gets the layout's buttons, label, color and icon back before it is bound.
+		tvDetails.setTextColor((ColorStateList)tvDetails.getTag());
+		tvDetails.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+		btnAccept.setVisibility(View.VISIBLE);
+		btnReject.setVisibility(View.VISIBLE);
+		btnReject.setText((CharSequence)btnReject.getTag());
 
 		long accountId = cursor.getLong(1);
 		int type = cursor.getInt(3);
@@ -289,6 +296,10 @@ public class InvitationAdapter extends CursorAdapter {
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View view = inflater.inflate(R.layout.invitation_row_layout, parent, false);
+		Button btnReject = (Button)view.findViewById(R.id.btnReject);
+		btnReject.setTag(btnReject.getText());
+		TextView tvDetails = (TextView)view.findViewById(R.id.tvInvDetails);
+		tvDetails.setTag(tvDetails.getTextColors());
 		return view;
 	}
 
