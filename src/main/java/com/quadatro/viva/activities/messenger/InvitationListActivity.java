@@ -85,8 +85,25 @@ public class InvitationListActivity extends BaseActivity implements View.OnClick
 			findViewById(R.id.img_ForStar).setVisibility(View.VISIBLE);
 		}
 		txtViewForward.setText(getString(R.string.pending_forward_invitations, pendingInvitationCount));
-		if(pinManage){
+		if(savedInstanceState != null){
+			fragmentShown = savedInstanceState.getBoolean("fragmentShown", false);
+			if(fragmentShown){
+				fragmentContainer.setVisibility(View.VISIBLE);
+				if(getSupportActionBar() != null){
+					getSupportActionBar().setTitle(savedInstanceState.getCharSequence("fragmentTitle"));
+				}
+			}
+		} else if(pinManage){
 			showFragment(InvitationTabsFragment.class, getString(R.string.pin_invitation));
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("fragmentShown", fragmentShown);
+		if(fragmentShown && getSupportActionBar() != null){
+			outState.putCharSequence("fragmentTitle", getSupportActionBar().getTitle());
 		}
 	}
 
