@@ -73,7 +73,7 @@ class LoadContactTask extends AsyncTask<Void, Void, Boolean> {
                             phoneNumber = mailPhone[1].replaceFirst("00", "+");
                             mail = mailPhone[0];
                         } else {
-                            phoneNumber = mailPhone[0].replaceFirst("00", "+");
+                            phoneNumber = mailPhone[0].replaceFirst("^00", "+");
                             mail = mailPhone[1];
                         }
                     } else {
