@@ -413,9 +413,8 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                     }
                     ClipboardUtils.copyText(context, stringBuilder.toString().trim());
 
-                    // The singular toast is chosen when the sparse array has exactly one entry.
-                    // That count includes unchecked entries.
-                    Toast.makeText(context, sb.size()==1?context.getString(R.string.messenger_messagecopied):context.getString(R.string.messenger_messagescopied), Toast.LENGTH_SHORT).show();
+                    // The singular toast is chosen when exactly one row is checked.
+                    Toast.makeText(context, getCheckedCount(list)==1?context.getString(R.string.messenger_messagecopied):context.getString(R.string.messenger_messagescopied), Toast.LENGTH_SHORT).show();
 
                     actionMode.finish();
                     return true;
@@ -983,13 +982,13 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                             case 42:shareIntent.setType("application/*"); break;
                             case 46:shareIntent.setType("audio/*"); break;
                         }
-                        // From API 26 on, the intent's data is also set to the share URI with a
-                        // read grant, so the receiving app can open the file. Before API 26 the
-                        // intent carries the file Uri alone.
-                        if (Build.VERSION.SDK_INT < 26)
+                        // From API 24 on, the stream and the intent's data are set to the share
+                        // URI with a read grant, so the receiving app can open the file. Before
+                        // API 24 the intent carries the file Uri alone.
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mediaFile));
                         else {
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mediaFile));
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, AppUtils.getFileUriDefault(mediaFile));
 
                             // Provide read access
                             Uri shareUri = AppUtils.getFileUriDefault(mediaFile);
@@ -1089,7 +1088,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                     if (itemId == MessengerMainActivity.convertingMessageId) deleteThumbnails = true;
 
                     File imageFile = AppUtils.getCachedMediaFile(host, path, messageType);
-                    if (imageFile.exists()) imageFile.delete();
+                    if (imageFile.exists() && AppUtils.countMessages(host, path, messageType) == 1) imageFile.delete();
 
                     File thumbFile = new File(thumbnailPath);
                     if (thumbFile.exists()) thumbFile.delete();
@@ -1263,20 +1262,27 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                 // the language-not-supported toast in playSpeech.
                 if (!TextUtils.isEmpty(languageCode) && isSupported) {
                     InputStream inputStream = t.synthesizeSpeech(text[0], languageCode);
+                    try {
+                        // The audio is written to a temp file in the app-private "filez" directory, in
+                        // 16384-byte chunks.
+                        File outputFile = File.createTempFile("convertedFile", ".dat", host.getDir("filez", Context.MODE_PRIVATE));
+                        FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
+                        boolean written = false;
+                        try {
+                            byte[] buffer = new byte[16384];
 
-                    // The audio is written to a temp file in the app-private "filez" directory, in
-                    // 16384-byte chunks.
-                    File outputFile = File.createTempFile("convertedFile", ".dat", host.getDir("filez", Context.MODE_PRIVATE));
-                    FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
-
-                    byte[] buffer = new byte[16384];
-
-                    int bytesRead;
-                    while ((bytesRead = inputStream.read(buffer)) != -1)
-                        fileOutputStream.write(buffer, 0, bytesRead);
-
-                    fileOutputStream.close();
-                    return outputFile;
+                            int bytesRead;
+                            while ((bytesRead = inputStream.read(buffer)) != -1)
+                                fileOutputStream.write(buffer, 0, bytesRead);
+                            written = true;
+                        } finally {
+                            fileOutputStream.close();
+                            if (!written) outputFile.delete();
+                        }
+                        return outputFile;
+                    } finally {
+                        inputStream.close();
+                    }
                 }
             } catch (Exception e) {
                 e.getMessage();
@@ -1287,11 +1293,15 @@ public class MessageActionModeCallback implements ActionMode.Callback {
         public void playSpeech(File convertedFile) {
             progressDialog.dismiss();
             if (convertedFile != null) {
+                final File speechFile = convertedFile;
+                MediaPlayer mediaPlayer = null;
+                FileInputStream openedStream = null;
                 try {
-                    MediaPlayer mediaPlayer = new MediaPlayer();
+                    mediaPlayer = new MediaPlayer();
                     // The stream stays open while MediaPlayer reads from its descriptor. It is
                     // closed, and the player released, when playback completes.
                     final FileInputStream fileInputStream = new FileInputStream(convertedFile);
+                    openedStream = fileInputStream;
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
@@ -1300,12 +1310,22 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                                 fileInputStream.close();
                             } catch (IOException e) {
                             }
+                            speechFile.delete();
                         }
                     });
                     mediaPlayer.setDataSource(fileInputStream.getFD());
                     mediaPlayer.prepare();
                     mediaPlayer.start();
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    if (mediaPlayer != null) mediaPlayer.release();
+                    if (openedStream != null) {
+                        try {
+                            openedStream.close();
+                        } catch (IOException ioe) {
+                        }
+                    }
+                    speechFile.delete();
                 }
             } else
                 Toast.makeText(host, host.getString(R.string.messenger_languagenotsupported), Toast.LENGTH_SHORT).show();
