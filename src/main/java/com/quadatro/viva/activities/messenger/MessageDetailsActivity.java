@@ -309,8 +309,9 @@ public class MessageDetailsActivity extends BaseActivity implements ObservableSc
 							if (apiResponse.isSuccessful()) values = apiResponse.body();
 							// Only the first entry is used. A failed or empty body returns here
 							// and leaves the rows unchanged.
-							if (isFinishing() || values == null || values.size() <= 0) return;
+							if (isFinishing()) return;
 							progressBar.setVisibility(View.INVISIBLE);
+							if (values == null || values.size() <= 0) return;
 							MessageStatusDirect readStatus = values.get(0);
 							addReadReceiptRows(readStatus);
 						}
