@@ -82,4 +82,36 @@ public class GroupChatJobsTest extends ChatScreenTestBase {
         main = org.robolectric.Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
         await(() -> rowOf(main.getWindow().getDecorView(), "Book club") != null);
     }
+    @Test
+    public void aMemberWithoutANumberIsNotStoredUnderTheNumberOfTheMemberBefore() throws Exception {
+        startServers(42, 43);
+        storeAccount(42, "Alice Doe");
+        // the group sync's answer: Alice's group with two members unknown here, the second without a number
+        com.quadatro.viva.model.ChatGroup choir = new com.quadatro.viva.model.ChatGroup();
+        choir.GROUP_ID = 79;
+        choir.GROUP_NAME = "Choir";
+        choir.OWNER_ID = 42;
+        choir.GROUP_CREATIONDATE = "12/14/2026 10:00:00 AM";
+        choir.MY_MEMBERSHIP_STATUS_ID = 1;
+        choir.GroupMembers = new java.util.ArrayList<>();
+        for (long id : new long[] {44, 45}) {
+            com.quadatro.viva.model.ChatGroup.GroupMember member = new com.quadatro.viva.model.ChatGroup.GroupMember();
+            member.CONTACT_ID = id;
+            member.ACCOUNT_NAME = "member" + id;
+            member.CONTACT_MOBILE = id == 44 ? "15550000044" : "";
+            member.MEMBERSHIP_STATUS_ID = 1;
+            choir.GroupMembers.add(member);
+        }
+        new app.contacts.GroupSyncTask(app, false) {
+            @Override
+            public void onSyncFinished() {
+            }
+        }.syncGroups(new java.util.ArrayList<>(java.util.Collections.singletonList(choir)));
+
+        try (android.database.Cursor c = app.getContentResolver().query(com.quadatro.viva.database.AccountsContentProvider.CONTENT_URI,
+                new String[] {com.quadatro.viva.database.AccountsContentProvider.IDENTIFIER}, "_id=45", null, null)) {
+            assertTrue(c.moveToFirst());
+            org.junit.Assert.assertNotEquals("15550000044", c.getString(0));
+        }
+    }
 }
