@@ -50,6 +50,7 @@ public abstract class BackgroundTaskRunner {
         if (callbacks.isCached(session)) {
             return;
         }
+        final androidx.appcompat.app.AlertDialog[] taskDialog = new androidx.appcompat.app.AlertDialog[1];
         Runnable backgroundWork = new Runnable() {
             @Override
             public void run() {
@@ -57,7 +58,7 @@ public abstract class BackgroundTaskRunner {
                     final Object[] data = callbacks.loadData(session);
                     // The dialog is dismissed before onResult or onError is posted.
                     if (showProgress && dialogVisible) {
-                        AppUtils.dismissDialog(activity, BackgroundTaskRunner.getProgressDialog());
+                        AppUtils.dismissDialog(activity, taskDialog[0]);
                     }
 
                     activity.runOnUiThread(new Runnable() {
@@ -69,7 +70,7 @@ public abstract class BackgroundTaskRunner {
                 } catch (final Exception ex) {
                     ex.printStackTrace();
                     if (showProgress && dialogVisible)
-                        AppUtils.dismissDialog(activity, BackgroundTaskRunner.getProgressDialog());
+                        AppUtils.dismissDialog(activity, taskDialog[0]);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -85,7 +86,7 @@ public abstract class BackgroundTaskRunner {
         };
         if (AppUtils.isNetworkConnected(activity)) {
             if (showProgress && dialogVisible)
-                progressDialog = AppUtils.showLoadingDialog(activity, activity.getString(R.string.processing), null);
+                taskDialog[0] = progressDialog = AppUtils.showLoadingDialog(activity, activity.getString(R.string.processing), null);
             // The callbacks choose the Thread that wraps the work, and it must not have been
             // started yet.
             Thread threadToStart = callbacks.startThread(backgroundWork);
