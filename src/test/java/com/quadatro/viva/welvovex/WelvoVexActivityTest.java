@@ -34,4 +34,20 @@ public class WelvoVexActivityTest extends ServicesTestBase {
         assertTrue(await(() -> ((TextView) card.findViewById(R.id.txtBalance)).getText().toString().endsWith("250.5")));
         assertEquals(1, offMain(() -> WelvoVexDatabase.getInstance(activity).getWalletDao().getAll().size()).intValue());
     }
+    @Test
+    public void aWalletWithoutACurrencyShowsItsBalance() throws Exception {
+        signIn(77);
+        serveWelvoVexWallet(502, 80.25);
+        synchronized (servers.state) {
+            servers.state.records("api/welvovex").get(0).getAsJsonObject().remove("currency");
+        }
+        WelvoVexDatabase.instance = null;
+
+        WelvoVexActivity activity = Robolectric.buildActivity(WelvoVexActivity.class).setup().get();
+
+        assertTrue(await(() -> activity.binding.walletList.getAdapter() != null
+                && activity.binding.walletList.getChildCount() == 1));
+        View card = activity.binding.walletList.getChildAt(0);
+        assertTrue(await(() -> ((TextView) card.findViewById(R.id.txtBalance)).getText().toString().endsWith("80.25")));
+    }
 }
