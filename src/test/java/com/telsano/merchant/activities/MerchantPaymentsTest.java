@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The merchant's sales and payments from the main menu: card payments, payment codes, the voucher catalog, the reports. */
@@ -132,6 +133,27 @@ public class MerchantPaymentsTest extends MerchantTestBase {
         assertEquals(code.get("PaymentCode").getAsString(), step2.getStringExtra("QRCode"));
         RequestPaymentActivityStep2 shown = Robolectric.buildActivity(RequestPaymentActivityStep2.class, step2).setup().get();
         assertNotNull(((ImageView) shown.findViewById(ResourceIds.imgQrCode)).getDrawable());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void aPaymentRequestTypedInGermanKeepsItsThousands() throws Exception {
+        ServicesActivity payments = tap(loggedIn(false), ResourceIds.grdViewM, 6, ServicesActivity.class);
+        RequestPaymentActivity request = tap(payments, ResourceIds.grdViewS, 108, RequestPaymentActivity.class);
+        while (shadowOf(request).getNextStartedActivityForResult() != null) {
+            continue;
+        }
+        EditText amount = request.findViewById(ResourceIds.etAmount);
+        for (char digit : "15000".toCharArray()) {
+            amount.append(String.valueOf(digit));
+        }
+        assertEquals("15.000", amount.getText().toString());
+        request.findViewById(ResourceIds.btnGenerate).performClick();
+
+        waitFor(() -> shadowOf(request).peekNextStartedActivityForResult() != null);
+        synchronized (servers.state) {
+            assertEquals(15000.0, servers.state.records("merchant/paymentcodes").get(0).getAsJsonObject().get("Amount").getAsDouble(), 0.001);
+        }
     }
 
     @Test
