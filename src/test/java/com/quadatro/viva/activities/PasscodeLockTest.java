@@ -33,6 +33,7 @@ public class PasscodeLockTest extends MainScreenTestBase {
 
     private static int next = 0;
     private MessengerMainActivity main;
+    private PreferencesActivity settings;
 
     @Before
     public void lockedMainScreen() throws Exception {
@@ -42,7 +43,7 @@ public class PasscodeLockTest extends MainScreenTestBase {
         // the drawer's settings button, account, lock app: the lock switched on, a passcode typed and confirmed
         first.findViewById(R.id.imgBtnSettings).performClick();
         ShadowLooper.idleMainLooper();
-        PreferencesActivity settings = launch(PreferencesActivity.class, awaitStarted(first, PreferencesActivity.class));
+        settings = launch(PreferencesActivity.class, awaitStarted(first, PreferencesActivity.class));
         for (String key : new String[] {"AccountPreferences", "lock_app", "enablePassCode"}) {
             ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.container)).findPreference(key).performClick();
             ShadowLooper.idleMainLooper();
@@ -93,6 +94,13 @@ public class PasscodeLockTest extends MainScreenTestBase {
 
         assertFalse(lock.isShowing());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theLockSwitchOffersToDisableOnceThePasscodeIsSet() {
+        PreferenceFragmentCompat lockSettings = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.container);
+
+        assertEquals("Disable passcode", lockSettings.findPreference("enablePassCode").getTitle().toString());
     }
 
     private void enter(Dialog lock, String passcode) {
