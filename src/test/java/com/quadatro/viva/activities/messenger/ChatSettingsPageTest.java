@@ -1,6 +1,7 @@
 package com.quadatro.viva.activities.messenger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,19 @@ public class ChatSettingsPageTest extends MainScreenTestBase {
         assertEquals("Busy", String.valueOf(templates.getItemAtPosition(1)));
         page.findPreference(app.getString(R.string.Enable_auto_reply)).performClick();
         assertTrue(UserSession.getInstance(app).getBoolean("autoreplyenabled"));
+    }
+
+    @Test
+    public void aFailedChatBackupIsNotShownAsTheLastBackup() throws Exception {
+        chatSettings("bruna", "70111777").findPreference("backup_chats").performClick();
+        ShadowLooper.idleMainLooper();
+        PreferenceFragmentCompat backup = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.container);
+        // what the backup service reports when an upload failed
+        app.sendBroadcast(new Intent("com.viva.chats.backup.UPLOAD_COMPLETE").setPackage(app.getPackageName())
+                .putExtra("upload_success", false).putExtra("sizeRealyUploaded", 2048L).putExtra("workerTime", System.currentTimeMillis()));
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(MessengerTestBase.texts(backup.getListView()).contains("2.00 KB"));
     }
 
     @Test
