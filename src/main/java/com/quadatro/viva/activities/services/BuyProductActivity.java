@@ -408,8 +408,6 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 
 
 
-				wallets.add(wallet);
-
 				// The master wallet becomes the default selection, and masterWalletIndex counts
 				// only the wallets kept after filtering.
 				if (ismaster.equals("T")) {

@@ -66,6 +66,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -569,6 +570,7 @@ public class ProductBasketActivity extends BaseActivity
 				selectedWalletIndex = index;
 			index++;
 		}
+		walletNames = Arrays.copyOf(walletNames, index);
 		cursor.close();
 
 	}

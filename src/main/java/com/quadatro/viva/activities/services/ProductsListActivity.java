@@ -386,7 +386,6 @@ public class ProductsListActivity extends BaseActivity {
 			if (wallet.excludedModules.contains("2")) {
 				continue;
 			}
-			wallets.add(wallet);
 			// The master wallet, marked "T", becomes the default selection and gives walletName.
 			if (isMaster.equals("T")) {
 				walletName = displayName;
