@@ -480,7 +480,7 @@ public class DonationsAndEventsTest extends ServicesTestBase {
         row.put("_id", 31);
         row.put("name", "City marathon");
         row.put("description", "Run");
-        row.put("attachement", "");
+        row.put("attachement", "1");
         row.put("is_active", "T");
         row.put("client_subscribed", "F");
         row.put("enable_notification", "F");
