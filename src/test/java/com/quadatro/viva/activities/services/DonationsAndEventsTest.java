@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -103,6 +104,29 @@ public class DonationsAndEventsTest extends ServicesTestBase {
         assertTrue(await(() -> entries(wallet) == 2 && !activity.progressDialog.isShowing()));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertEquals(0, balance(wallet), 0);
+    }
+
+    /** A wallet kept out of the events module isn't offered for an event's fee, and the list shows no empty row. */
+    @Test
+    public void aPaidEventOffersOnlyTheWalletsOfTheEventsModule() throws Exception {
+        ServerState.Account me = signIn(77);
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).setActivated(true);
+        walletRow(serverWallet(me, "Main wallet", 50), "Main wallet");
+        ContentValues gifts = new ContentValues();
+        gifts.put("_id", serverWallet(me, "Gifts", 0).get("Id").getAsLong());
+        gifts.put("wallet_name", "Gifts");
+        gifts.put("isMaster", "F");
+        gifts.put("Currency", "USD");
+        gifts.put("excludedModules", "2");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(WalletsContentProvider.contentUri, gifts);
+        EventsActivity activity = Robolectric.buildActivity(EventsActivity.class,
+                new Intent().putExtra("Eventsid", storeEvent(20))).setup().get();
+
+        activity.scheduleButton.performClick();
+        confirm();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(1, choices.getAdapter().getCount());
+        assertEquals("Main wallet", String.valueOf(choices.getAdapter().getItem(0)));
     }
 
     @Test
