@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import app.media.CollapsibleCardView;
 import com.google.gson.JsonArray;
@@ -141,5 +142,10 @@ public class NewUserWalletsTest extends StartFlowTestBase {
         assertTrue(transfer.findViewById(R.id.et_ToCurrency).isShown());
         assertFalse(transfer.findViewById(R.id.to_spinner).isShown());
         assertEquals("140 USD", ((TextView) transfer.findViewById(R.id.tv_balance)).getText().toString());
+        // a zero typed first in the amount to receive goes once a digit follows it
+        EditText received = transfer.findViewById(R.id.et_ToCurrency);
+        received.setText("0");
+        received.append("5");
+        assertEquals("5", received.getText().toString());
     }
 }
