@@ -2446,15 +2446,17 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 
 					// upload selected videos
 					if (isVideo) {
-						uploadSelectedVideo(attachments);
+						if (!uploadSelectedVideo(attachments)) {
+							throw new IOException("Video upload did not complete");
+						}
 					} 
 					// check if the post has something
 					boolean isEmptyPost = TextUtils.isEmpty(status)  && attachments.size() <= 0 &&
-							!(locationCheck.isChecked() && latitude > 0) && ((taggedUserIds == null || taggedUserIds.size() <= 0) && !tagAll);
+							!(locationCheck.isChecked() && latitude != 0) && ((taggedUserIds == null || taggedUserIds.size() <= 0) && !tagAll);
 					// do not send empty posts
 					if (!isEmptyPost) {
 						BalbaleItem.PostLocation loc = null;
-						if (locationCheck.isChecked() && latitude > 0){
+						if (locationCheck.isChecked() && latitude != 0){
 							loc = new BalbaleItem.PostLocation();
 	                        loc.Coordinates = new double[]{longitude, latitude};
 	                        loc.Type = "Point";
