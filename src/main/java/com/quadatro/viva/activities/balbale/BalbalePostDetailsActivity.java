@@ -2923,7 +2923,9 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
             while (iterator.hasNext()) {
                 BalbaleItem.Reaction reaction = iterator.next();
                 if (holder.likeButton.isChecked()) {
-                    if (reaction.TypeId == holder.comment.MyReaction) {
+                    if (reaction.TypeId == reactionType && reactionType == holder.comment.MyReaction) {
+                        added = false;
+                    } else if (reaction.TypeId == holder.comment.MyReaction) {
                         reaction.Count--;
                         if (reaction.Count == 0) {
                             iterator.remove();

@@ -1461,7 +1461,9 @@ public class BalbaleSearchActivity extends BaseActivity {
           	   if(holder.likeButton.isChecked()){
 							
 					// the previous reaction loses one count and is dropped at zero
-					if(reaction.TypeId ==  holder.post.MyReaction ){
+					if(reaction.TypeId == balbaleType && balbaleType == holder.post.MyReaction){
+						found = true;
+					}else if(reaction.TypeId ==  holder.post.MyReaction ){
 						// With the button checked this is a change of reaction. There is no break,
 						// so one pass can both lower the old type and raise the new one.
 						if(--reaction.Count == 0){

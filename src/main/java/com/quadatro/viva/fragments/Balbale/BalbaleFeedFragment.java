@@ -1249,7 +1249,9 @@ public class BalbaleFeedFragment extends BaseFragment implements View.OnClickLis
                 // picked type's count rises. The loop visits every entry.
                 if (holder.likeCheck.isChecked()) {
 
-                    if (lr.TypeId == holder.post.MyReaction) {
+                    if (lr.TypeId == reactionType && reactionType == holder.post.MyReaction) {
+                        changedReaction = false;
+                    } else if (lr.TypeId == holder.post.MyReaction) {
                         lr.Count--;
 
                         if (lr.Count == 0) iterator.remove();

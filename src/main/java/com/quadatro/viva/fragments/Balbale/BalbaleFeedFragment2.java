@@ -2151,7 +2151,10 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
                     // When switching, the loop does not break, so both the old and the new entry
                     // are visited.
                     if(holder.likeButton.isChecked()){
-                        if(reaction.TypeId == holder.boundPost.MyReaction){
+                        if(reaction.TypeId == val && val == holder.boundPost.MyReaction){
+                            countUpdated = true;
+                        }
+                        else if(reaction.TypeId == holder.boundPost.MyReaction){
                             if(--reaction.Count  == 0){
                                 it.remove();
                             }
