@@ -359,6 +359,27 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
     }
 
     @Test
+    public void aLocationSouthOfTheEquatorIsPostedWithItsCoordinates() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        addPost(1, "older post", "2026-12-14T10:00:00.000");
+        openFeed();
+        feed.fab.performClick();
+        BalbalehWritePostActivity editor = Robolectric.buildActivity(BalbalehWritePostActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        editor.findViewById(R.id.media_Location).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent()
+                .putExtra("lat", -33.92).putExtra("lon", 18.42).putExtra("name", "Cape Town"));
+        editor.findViewById(R.id.btn_post).performClick();
+        waitFor(editor::isFinishing);
+
+        JsonObject location = posts().get(0).getAsJsonObject().getAsJsonObject("Location");
+        assertEquals("Cape Town", location.get("Name").getAsString());
+        assertEquals(18.42, location.getAsJsonArray("Coordinates").get(0).getAsDouble(), 0);
+        assertEquals(-33.92, location.getAsJsonArray("Coordinates").get(1).getAsDouble(), 0);
+    }
+
+    @Test
     public void twoUsersTaggedInAPostAreNamedOnItsDetails() throws Exception {
         ServerState.Account rana = account("Rana");
         ServerState.Account sami = account("Sami");
