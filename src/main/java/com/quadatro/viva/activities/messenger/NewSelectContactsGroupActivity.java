@@ -231,7 +231,7 @@ public class NewSelectContactsGroupActivity extends BaseActivity
 			int section = 0;
 			for (int i = 0; i < sectionTitles.length; i++) {
 				if ((getPositionForSection(i) > position) && (section <= position)) {
-					return i;
+					return section;
 				}
 				section = i;
 			}

@@ -656,7 +656,7 @@ public class SelectContactsGroupActivity extends BaseActivity {
 			int lastSection = 0;
 			for(int i=0;i<sections.length;i++){
 				if(getPositionForSection(i)>position && lastSection<=position)
-					return i;
+					return lastSection;
 				lastSection = i;
 			}
 			return lastSection;

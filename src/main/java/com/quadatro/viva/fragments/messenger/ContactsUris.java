@@ -334,7 +334,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
             int i3 = 0;
             for (; i2 < this.sections.length; i2++) {
                 if (getPositionForSection(i2) > i && i3 <= i) {
-                    return i2;
+                    return i3;
                 }
                 i3 = i2;
             }
