@@ -25,13 +25,16 @@ public class ApplyItemsRunnable implements Runnable {
                 index = (loadItemsTask.position - loadItemsTask.activity.loadedCount) + 41;
             }
             // move every checked item by the offset
-            SparseBooleanArray checkedItems = loadItemsTask.activity.listView.getCheckedItemPositions();
+            SparseBooleanArray checkedItems = loadItemsTask.activity.listView.getCheckedItemPositions().clone();
             int checkedItemsCount = checkedItems.size();
             for (int i = 0; i < checkedItemsCount; i++) {
                 if (checkedItems.valueAt(i)) {
-                    int currentPos = checkedItems.keyAt(i);
-                    loadItemsTask.activity.listView.setItemChecked(currentPos, false);
-                    loadItemsTask.activity.listView.setItemChecked(currentPos + index, true);
+                    loadItemsTask.activity.listView.setItemChecked(checkedItems.keyAt(i), false);
+                }
+            }
+            for (int i = 0; i < checkedItemsCount; i++) {
+                if (checkedItems.valueAt(i)) {
+                    loadItemsTask.activity.listView.setItemChecked(checkedItems.keyAt(i) + index, true);
                 }
             }
         }

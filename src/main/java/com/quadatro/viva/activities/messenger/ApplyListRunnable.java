@@ -42,13 +42,16 @@ public class ApplyListRunnable implements Runnable {
       }
 
       // keep checked rows on the same messages after rows were prepended
-      SparseBooleanArray values = getMessagesList(loadListRunnable.activity).getCheckedItemPositions();
+      SparseBooleanArray values = getMessagesList(loadListRunnable.activity).getCheckedItemPositions().clone();
       int size = values.size();
       for (int index = 0; index < size; index++) {
         if (values.valueAt(index)) {
-          int key = values.keyAt(index);
-          getMessagesList(loadListRunnable.activity).setItemChecked(key, false);
-          getMessagesList(loadListRunnable.activity).setItemChecked(key + checkedOffset, true);
+          getMessagesList(loadListRunnable.activity).setItemChecked(values.keyAt(index), false);
+        }
+      }
+      for (int index = 0; index < size; index++) {
+        if (values.valueAt(index)) {
+          getMessagesList(loadListRunnable.activity).setItemChecked(values.keyAt(index) + checkedOffset, true);
         }
       }
     }
