@@ -1363,9 +1363,8 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 					break;
 
 				case 3:
-					// Visibility 0 blocks and any other value unblocks, while the menu label
-					// checks only for 1.
-					final ContactSyncUtils.BlockAction action = info.getViewVisibility() == 0 ? ContactSyncUtils.BlockAction.BLOCK : ContactSyncUtils.BlockAction.UNBLOCK;
+					// Visibility 1 unblocks and any other value blocks, as the menu label says.
+					final ContactSyncUtils.BlockAction action = info.getViewVisibility() == 1 ? ContactSyncUtils.BlockAction.UNBLOCK : ContactSyncUtils.BlockAction.BLOCK;
 					final ParsedResult result = new ParsedResult();
 
 					final ContactSyncUtils.BlockCallback callback = new ContactSyncUtils.BlockCallback()
