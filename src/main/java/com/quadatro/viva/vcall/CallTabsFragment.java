@@ -84,6 +84,13 @@ public class CallTabsFragment extends BaseLazyFragment implements SearchView.OnQ
         public Fragment getItem(int pos) {
             return fragments.get(pos);
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
+        }
     }
 
     // Refresh the call list when the broadcast action is received

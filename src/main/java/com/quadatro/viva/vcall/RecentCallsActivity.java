@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -308,7 +309,8 @@ public class RecentCallsActivity extends BaseActivity implements SearchView.OnQu
 
     /**
      * fragments and titles are parallel lists that addFragment appends to together, so one
-     * position indexes the same page in both. getItem returns the instances created in setupPager.
+     * position indexes the same page in both. getItem returns the instances created in setupPager,
+     * or those the fragment manager restored once they are shown.
      */
     public static class CallPagerAdapter extends FragmentPagerAdapter {
         public final List fragments = new ArrayList<>();
@@ -336,6 +338,13 @@ public class RecentCallsActivity extends BaseActivity implements SearchView.OnQu
         @Override
         public Fragment getItem(int position) {
             return (Fragment) fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
     }
 }
