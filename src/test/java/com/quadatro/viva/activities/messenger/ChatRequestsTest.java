@@ -351,6 +351,25 @@ public class ChatRequestsTest extends MessengerTestBase {
         assertTrue(timed.chatTimeView.getText().toString(), timed.chatTimeView.getText().toString().startsWith(day));
     }
 
+    /** Attach, Audio: a recorder that answers OK with no intent, having written to the given place, leaves the broadcast form open. */
+    @Test
+    public void audioAnsweredWithoutAnIntentLeavesTheFormOpen() throws Exception {
+        startServers();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.RECORD_AUDIO);
+        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        shadowOf(main).clickMenuItem(R.id.broadcast_item);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        BroadcastActivity broadcast = started(main);
+
+        attach(broadcast, app.getString(R.string.messenger_audio));
+        Intent chooser = shadowOf(broadcast).getNextStartedActivityForResult().intent;
+        shadowOf(broadcast).receiveResult(chooser, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        assertFalse(broadcast.isFinishing());
+        assertTrue(broadcast.addMediaButton.isShown());
+    }
+
     /** The form's time button tapped and tomorrow set in its picker. */
     private static Calendar setTomorrow(BroadcastActivity form) {
         form.setChatTimeButton.performClick();
