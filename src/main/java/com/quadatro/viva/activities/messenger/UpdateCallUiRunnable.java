@@ -64,6 +64,7 @@ public class UpdateCallUiRunnable implements Runnable {
                 fetchCallInfoTask.activity.speakerButton.setVisibility(View.VISIBLE);
                 fetchCallInfoTask.activity.muteButton.setVisibility(View.VISIBLE);
                 fetchCallInfoTask.activity.muted = false;
+                fetchCallInfoTask.activity.audioManager.setMicrophoneMute(false);
                 // The count is reset to -1, which no list size can equal.
                 GroupsActivity.setActiveCallCount(fetchCallInfoTask.activity, -1);
                 if (GroupsActivity.getCallInfoPopup(fetchCallInfoTask.activity) != null && GroupsActivity.getCallInfoPopup(fetchCallInfoTask.activity).isShowing()) {
