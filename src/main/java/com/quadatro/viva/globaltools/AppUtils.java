@@ -469,10 +469,10 @@ public abstract class AppUtils {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/jpeg");
 
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photoFile));
             } else {
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photoFile));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, getFileUriDefault(photoFile));
                 shareIntent.setDataAndType(getFileUriDefault(photoFile), "image/jpeg");
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }

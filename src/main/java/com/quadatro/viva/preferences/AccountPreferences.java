@@ -291,12 +291,12 @@ public class AccountPreferences extends PreferenceFragmentCompat implements Pref
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("application/txt");
                 shareIntent.setPackage("com.quadatro.viva");
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 
                 } else {
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, AppUtils.getFileUriDefault(file));
                     shareIntent.setDataAndType(AppUtils.getFileUriDefault(file), "application/txt");
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }

@@ -875,13 +875,13 @@ public class SelectionActionCallback implements ActionMode.Callback
                                 break;
                         }
 
-                        // Below API 26 only a file Uri goes out. From 26 on, the data is also set
-                        // to the Uri from getFileUriDefault with a read grant. Types outside the
-                        // switch get no MIME type.
-                        if (Build.VERSION.SDK_INT < 26) {
+                        // Below API 24 only a file Uri goes out. From 24 on, the stream and the
+                        // data are the Uri from getFileUriDefault with a read grant. Types outside
+                        // the switch get no MIME type.
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                         } else {
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, AppUtils.getFileUriDefault(file));
 
                             Uri uri = AppUtils.getFileUriDefault(file);
 
