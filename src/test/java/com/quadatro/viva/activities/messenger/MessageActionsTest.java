@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.activities.services.ServicesTestRunner;
 import com.quadatro.viva.database.ChatsContentProvider;
 import app.protocol.message.SyncRequest;
@@ -213,5 +214,23 @@ public class MessageActionsTest extends ChatScreenTestBase {
         View root = details.getWindow().getDecorView();
         assertTrue(texts(root).toString(), texts(root).containsAll(Arrays.asList("I bring it", "Read by", "Delivered to")));
         assertEquals(false, details.isFinishing());
+    }
+
+    @Test
+    public void forwardPickersBackClosesItsSearchBeforeLeaving() throws Exception {
+        ForwardMultiSelectActivity selector = forward(chatWithAlice("see you at the station"), "see you at the station");
+        selector.searchView.setIconified(false);
+        selector.searchView.setQuery("Bob", false);
+        ShadowLooper.idleMainLooper();
+
+        TestSetup.tap(selector.findViewById(R.id.ibBack));
+        ShadowLooper.idleMainLooper();
+        assertTrue(selector.searchView.isIconified());
+        assertEquals("", selector.searchView.getQuery().toString());
+        assertEquals(false, selector.isFinishing());
+
+        TestSetup.tap(selector.findViewById(R.id.ibBack));
+        ShadowLooper.idleMainLooper();
+        assertTrue(selector.isFinishing());
     }
 }
