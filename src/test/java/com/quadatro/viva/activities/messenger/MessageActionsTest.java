@@ -233,4 +233,20 @@ public class MessageActionsTest extends ChatScreenTestBase {
         ShadowLooper.idleMainLooper();
         assertTrue(selector.isFinishing());
     }
+
+    @Test
+    public void detailsOfAMessageTheServerHasNotTrackedStopTheirSpinner() throws Exception {
+        startServers(42);
+        storeAccount(42, "Alice Doe");
+        storeConversation(42, storeMessage(42, "are you home?", 0, System.currentTimeMillis()), 0, null);
+        ChatsActivity chat = openFromChatsList("Alice Doe", ChatsActivity.class);
+
+        longPress(chat, "are you home?");
+        tapAction(chat, 10);
+        Intent info = shadowOf(chat).getNextStartedActivity();
+        MessageDetailsActivity details = Robolectric.buildActivity(MessageDetailsActivity.class, info).setup().get();
+
+        await(() -> details.progressBar.getVisibility() != View.VISIBLE);
+        assertEquals(false, details.isFinishing());
+    }
 }
