@@ -242,15 +242,18 @@ public class SelectionActionCallback implements ActionMode.Callback
 
                     // Bodies are joined in ascending position order, each followed by the platform
                     // line separator. trim then drops the trailing separator.
+                    int copiedCount = 0;
                     for (int i = 0; i < size; ++i)
-                        if (selPositions.valueAt(i))
+                        if (selPositions.valueAt(i)) {
+                            copiedCount++;
                             builder.append(chatMessageAdapter.getMessageAt(selPositions.keyAt(i)).getBody())
                                     .append(System.getProperty("line.separator"));
+                        }
 
                     NotificationHelper.copyToClipboard(activity, builder.toString().trim());
 
                     String copyMsg;
-                    copyMsg = size == 1
+                    copyMsg = copiedCount == 1
                             ? activity.getString(R.string.messenger_messagecopied)
                             : activity.getString(R.string.messenger_messagescopied);
 
@@ -541,7 +544,7 @@ public class SelectionActionCallback implements ActionMode.Callback
                                                 if (id == MessengerMainActivity.convertingMessageId)
                                                     wasLoading = true;
                                                 File thumb = AppUtils.getCachedMediaFile(getActivity(SelectionActionCallback.this), actualFilePath, messageType);
-                                                if (thumb.exists())
+                                                if (thumb.exists() && AppUtils.countMessages(getActivity(SelectionActionCallback.this), actualFilePath, messageType) == 1)
                                                     thumb.delete();
 
                                                 File localFile = new File(contact_ip);
@@ -1328,16 +1331,26 @@ public class SelectionActionCallback implements ActionMode.Callback
                 if (!TextUtils.isEmpty(detectedLanguageCode) && supportedLanguage)
                 {
                     InputStream stream = translationService.synthesizeSpeech(sourceText[0], detectedLanguageCode);
-                    File convertedFile = File.createTempFile("convertedFile", ".dat", getActivity(SelectionActionCallback.this).getDir("filez", Context.MODE_PRIVATE));
-                    FileOutputStream output = new FileOutputStream(convertedFile);
-                    int nRead = 0;
-                    // Copies in 16 KiB chunks until read returns -1 at end of stream.
-                    byte[] data = new byte[16384];
-                    while ((nRead = stream.read(data)) != -1) {
-                        output.write(data, 0, nRead);
+                    try {
+                        File convertedFile = File.createTempFile("convertedFile", ".dat", getActivity(SelectionActionCallback.this).getDir("filez", Context.MODE_PRIVATE));
+                        FileOutputStream output = new FileOutputStream(convertedFile);
+                        boolean written = false;
+                        try {
+                            int nRead = 0;
+                            // Copies in 16 KiB chunks until read returns -1 at end of stream.
+                            byte[] data = new byte[16384];
+                            while ((nRead = stream.read(data)) != -1) {
+                                output.write(data, 0, nRead);
+                            }
+                            written = true;
+                        } finally {
+                            output.close();
+                            if (!written) convertedFile.delete();
+                        }
+                        return convertedFile;
+                    } finally {
+                        stream.close();
                     }
-                    output.close();
-                    return convertedFile;
                 }
             }
             catch (Exception ex)
@@ -1354,12 +1367,18 @@ public class SelectionActionCallback implements ActionMode.Callback
             progressDialog.dismiss();
             if (audioFile != null)
             {
+                final File speechFile = audioFile;
+                MediaPlayer player = null;
+                FileInputStream openedStream = null;
                 try
                 {
                     final FileInputStream audioFileStream = new FileInputStream(audioFile);
+                    openedStream = audioFileStream;
                     final MediaPlayer mediaPlayer = new MediaPlayer();
+                    player = mediaPlayer;
 
-                    // On completion the player is released and the file stream is closed.
+                    // On completion the player is released, the file stream is closed and the
+                    // file deleted.
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
                     {
                         @Override
@@ -1374,6 +1393,7 @@ public class SelectionActionCallback implements ActionMode.Callback
                             catch (IOException ioe)
                             {
                             }
+                            speechFile.delete();
                         }
                     });
 
@@ -1383,6 +1403,19 @@ public class SelectionActionCallback implements ActionMode.Callback
                 }
                 catch (Exception ex)
                 {
+                    ex.printStackTrace();
+                    if (player != null) player.release();
+                    if (openedStream != null)
+                    {
+                        try
+                        {
+                            openedStream.close();
+                        }
+                        catch (IOException ioe)
+                        {
+                        }
+                    }
+                    speechFile.delete();
                 }
             }
             else
