@@ -470,7 +470,9 @@ public class FileUploadTask extends AsyncTask<Void, Integer, Boolean> {
             }
 
         } else {
-            failedMessageIds.add(message.getMessageId());
+            if (!failedMessageIds.contains(message.getMessageId())) {
+                failedMessageIds.add(message.getMessageId());
+            }
             message.setDeliveryState(6);
 
             VivaAppManager.getInstance(context).updateMessage(message);
