@@ -311,7 +311,7 @@ public class BackupService extends Service {
                 uploadPaths = (String[]) task.getResult();
                 if (uploadPaths != null) {
                     File[] files =  databaseFolder.listFiles();
-                     if(files.length >0){
+                     if(files != null && files.length >0){
                          // Starts at resumeStops[0] so files finished before a network loss are
                          // skipped; this is 0 on a fresh run.
                          for ( int i= resumeStops[0]; i < files.length; i++) {
@@ -343,7 +343,7 @@ public class BackupService extends Service {
                      }
 
                 File[]   getImagesFiles= imageFolder.listFiles();
-                    if  (getImagesFiles.length > 0 ) {
+                    if  (getImagesFiles != null && getImagesFiles.length > 0 ) {
                         for ( int i= resumeStops[1]; i < getImagesFiles.length; i++) {
                             File file = getImagesFiles[i];
                             String fileName = file.getName();
@@ -363,7 +363,7 @@ public class BackupService extends Service {
                     }
 
                     File[]  getVideosFiles=videoFolder.listFiles();
-                    if  (getVideosFiles.length > 0 ) {
+                    if  (getVideosFiles != null && getVideosFiles.length > 0 ) {
                         for ( int i= resumeStops[2]; i < getVideosFiles.length; i++) {
                             File file = getVideosFiles[i];
                             String fileName = file.getName();
@@ -383,7 +383,7 @@ public class BackupService extends Service {
                     }
 
                     File[]   getAudioFiles= audioFolder.listFiles();
-                    if  (getAudioFiles.length > 0 ) {
+                    if  (getAudioFiles != null && getAudioFiles.length > 0 ) {
                         for ( int i= resumeStops[3]; i < getAudioFiles.length; i++) {
                             File file = getAudioFiles[i];
                             String fileName = file.getName();
@@ -405,7 +405,7 @@ public class BackupService extends Service {
 
 
                     File[]   getDocumentFiles= documentFolder.listFiles();
-                    if  (getDocumentFiles.length > 0 ) {
+                    if  (getDocumentFiles != null && getDocumentFiles.length > 0 ) {
                         for ( int i= resumeStops[4]; i < getDocumentFiles.length; i++) {
                             File file = getDocumentFiles[i];
                             String fileName = file.getName();
