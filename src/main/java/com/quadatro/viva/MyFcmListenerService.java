@@ -56,16 +56,14 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         CallUtils.appendCallLog("Push Received   " + data);
         UserSession session = UserSession.getInstance(this);
         String latestVersion = session.getLatestVersionName();
-        // The push is dropped whenever the stored latest version, parsed by parseAmountToCents,
-        // compares greater than the installed version. Any lookup or parse exception
+        // The push is dropped whenever the stored latest version, compared part by part, is
+        // greater than the installed version. Any lookup or parse exception
         // is swallowed and handling continues.
         if (!TextUtils.isEmpty(latestVersion)) {
             String validateVersion = latestVersion;
             try {
                 String currentVersion = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
-                long newVersionCode = AppUtils.parseAmountToCents(validateVersion);
-                long oldVersionCode = AppUtils.parseAmountToCents(currentVersion);
-                if (newVersionCode > oldVersionCode) return;
+                if (MyHmsPushService.compareVersions(validateVersion, currentVersion) > 0) return;
             } catch (Exception ex) {
                 ex.getMessage();
             }
