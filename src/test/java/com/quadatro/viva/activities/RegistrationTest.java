@@ -154,6 +154,19 @@ public class RegistrationTest extends StartFlowTestBase {
     }
 
     @Test
+    public void shortNamePaddedWithSpacesIsRefused() throws Exception {
+        RestorChatActivity restore = launch(RestorChatActivity.class, verify("zainab", "70444555"));
+        restore.findViewById(R.id.btn_skip).performClick();
+        CreationActivity creation = launch(CreationActivity.class, awaitStarted(restore, CreationActivity.class));
+        EditText name = creation.findViewById(R.id.displayname);
+        name.setText("  Ali  ");
+        TestSetup.tapInSight(creation.findViewById(R.id.b_register));
+
+        assertEquals(app.getString(R.string.displayname_length, 5), String.valueOf(name.getError()));
+        assertNull(shadowOf(creation).getNextStartedActivity());
+    }
+
+    @Test
     @Config(instrumentedPackages = "retrofit2")
     public void theProfilesDisplayNameNamesTheUsersPosts() throws Exception {
         TestSetup.loadAndroidRetrofit(getClass().getClassLoader());
