@@ -1676,6 +1676,10 @@ public class PhotoDisplayActivity extends AppCompatActivity implements OnClickLi
                 if (favoriteToggle.isChecked()) {
                     // the previous reaction of this user is replaced
                     if (reaction.TypeId == post.MyReaction) {
+                        if (reaction.TypeId == reactionType) {
+                            reactionExists = true;
+                            continue;
+                        }
                         if (--reaction.Count == 0) {
                             iterator.remove();
                         }
