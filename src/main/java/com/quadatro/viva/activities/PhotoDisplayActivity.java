@@ -1240,7 +1240,8 @@ public class PhotoDisplayActivity extends AppCompatActivity implements OnClickLi
                     if (File.exists()) {
                         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                         shareIntent.setType("image/jpeg");
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, AppUtils.getFileUriDefault(File));
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(Intent.createChooser(shareIntent, getString(R.string.title_share_image)));
                     }
                 }
