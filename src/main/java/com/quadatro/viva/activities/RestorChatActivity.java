@@ -629,21 +629,11 @@ public class RestorChatActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        // pendingStart is set when the user was sent to the settings screen. It is cleared before
-        // searching so the search runs only once on return.
-        if(pendingStart)
-        {
-            pendingStart=false;
-            searchBackup();
-        }
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
-        // onActivityResult runs after onStart, so a flag set there is picked up here.
+        // pendingStart is set when the user was sent to the settings screen. onActivityResult
+        // runs after onStart, so the flag is read here. It is cleared before searching so the
+        // search runs only once on return.
         if(pendingStart)
         {
             pendingStart=false;
