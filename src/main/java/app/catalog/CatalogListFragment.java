@@ -145,27 +145,15 @@ public class CatalogListFragment extends BaseFragment implements ActionCallback 
 
                     @Override
                     public void onFailure(Exception error) {
-                        // The response can arrive after the fragment is detached. Touching its
-                        // views then would fail, so the result is dropped.
-                        if (!isAdded() || request != requestSeq) return;
-
-                        // A failed scroll load removes the footer and returns to Start so the next
-                        // scroll can try again. noMoreItems stays false.
-                        if (loadState == VivaRepository.ListMode.LoadMore) {
-                            partnerAdapter.hideProgress();
-                            pageNumber -= pageSize;
-                            processing = false;
-                            loadingMore = false;
-                            loadState = VivaRepository.ListMode.Start;
-                            return;
-                        }
-                        processing = false;
-                        progressBar.setVisibility(View.GONE);
+                        // A failure is handled as a response with an error status.
+                        if (request == requestSeq) handlePartnerResponse(0, null);
                     }
 
                     // Runs for every status, so the busy flag and progress bar are always cleared.
                     // The list itself only changes on status 200.
                     void handlePartnerResponse(int status, ArrayList<PreviewPartner> partners) {
+                        // The response can arrive after the fragment is detached. Touching its
+                        // views then would fail, so the result is dropped.
                         if (!isAdded()) return;
                         processing = false;
                         progressBar.setVisibility(View.GONE);
@@ -211,6 +199,9 @@ public class CatalogListFragment extends BaseFragment implements ActionCallback 
                                 loadState = VivaRepository.ListMode.Start;
                             }
                         } else if (loadState == VivaRepository.ListMode.LoadMore) {
+                            // A failed scroll load removes the footer, steps the page back and
+                            // returns to Start so the next scroll can try again. noMoreItems
+                            // stays false.
                             partnerAdapter.hideProgress();
                             pageNumber -= pageSize;
                             loadingMore = false;
@@ -248,19 +239,8 @@ public class CatalogListFragment extends BaseFragment implements ActionCallback 
 
                     @Override
                     public void onFailure(Exception error) {
-                        // Same detached and scroll-load handling as the partner list.
-                        if (!isAdded() || request != requestSeq) return;
-
-                        if (loadState == VivaRepository.ListMode.LoadMore) {
-                            productAdapter.hideProgress();
-                            pageNumber -= pageSize;
-                            processing = false;
-                            loadingMore = false;
-                            loadState = VivaRepository.ListMode.Start;
-                            return;
-                        }
-                        processing = false;
-                        progressBar.setVisibility(View.GONE);
+                        // Same failure handling as the partner list.
+                        if (request == requestSeq) handleProductResponse(0, null);
                     }
 
                     // Mirrors the partner handler, with products and the no-products message.
