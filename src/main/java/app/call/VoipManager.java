@@ -60,13 +60,8 @@ public class VoipManager extends pjsua2 {
 		// load pjsua2 library
 		pjsua2JNI.load();
 		// configs are created even if engine is not ready yet
-		if (!AppUtils.isTrue(ManageCallService.engineReady)) {
-			epConfig = new EpConfig();
-			transportConfig = new TransportConfig();
-		} else {
-			epConfig = new EpConfig();
-			transportConfig = new TransportConfig();
-		}
+		epConfig = new EpConfig();
+		transportConfig = new TransportConfig();
 	}
 
 	/**
