@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.quadatro.viva.AppPreferences;
 import com.quadatro.viva.QuadatroApplication;
+import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.Encoder;
 import com.quadatro.viva.globaltools.Encryptor;
 import com.quadatro.viva.globaltools.NotificationHelper;
@@ -88,13 +89,7 @@ public class ServerConnection {
 			}
 			
 		} catch (Exception e) {
-			if (this.socket != null) {
-				try {
-					this.socket.close();
-				} catch (Exception ex) {
-					// closing anyway
-				}
-			}
+			AppUtils.closeQuietly(this.socket);
 			this.listener.onReconnectNeeded(this.context);
 			isOK = false;
 		}

@@ -216,7 +216,7 @@ public class SocketClient {
                     return false;
                 }
             } catch (AssertionError assertionError) {
-                closeSocketQuietly();
+                AppUtils.closeQuietly(this.socket);
                 this.socket = null;
                 errorHolder.setText(assertionError.getMessage());
                 return false;
@@ -234,34 +234,25 @@ public class SocketClient {
             // Network calls close and drop the socket after one reply, so the next connectSocket
             // opens a new connection.
             if (isNetworkCall) {
-                closeSocketQuietly();
+                AppUtils.closeQuietly(this.socket);
                 this.socket = null;
             }
             transactionHolder.setText(StreamCodec.decodeFrame(transactionHolder.getRaw(), true));
             return true;
         } catch (IOException e) {
             // Dropping the reference forces a new connection on the next attempt.
-            closeSocketQuietly();
+            AppUtils.closeQuietly(this.socket);
             this.socket = null;
             if (e.getMessage() != null) {
                 errorHolder.setText(e.getMessage());
             }
         } catch (Exception e) {
-            closeSocketQuietly();
+            AppUtils.closeQuietly(this.socket);
             this.socket = null;
             e.getMessage();
             errorHolder.setText(e.getMessage());
         }
         return false;
-    }
-
-    private void closeSocketQuietly() {
-        try {
-            if (this.socket != null) {
-                this.socket.close();
-            }
-        } catch (IOException ignored) {
-        }
     }
 
     //endregion

@@ -74,7 +74,6 @@ import com.quadatro.viva.activities.messenger.ProgressRequestBody;
 import com.quadatro.viva.activities.messenger.ProgressRequestBody.ProgressListener;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -448,15 +447,6 @@ public class BroadcastActivity extends BaseActivity implements
 			progressDialog22.dismiss();
 		} catch (Throwable e) {
 			e.printStackTrace();
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-			}
 		}
 	}
 
@@ -1648,8 +1638,8 @@ public class BroadcastActivity extends BaseActivity implements
 								}
 
 							} catch (IOException e) {
-								closeQuietly(inStream);
-								closeQuietly(outStream);
+								AppUtils.closeQuietly(inStream);
+								AppUtils.closeQuietly(outStream);
 								Toast.makeText(this, getString(R.string.messenger_filecorrupted),
 										Toast.LENGTH_SHORT).show();
 								break;

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.quadatro.viva.R;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.database.ChatsContentProvider;
+import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.IntentFactory;
 
 import app.data.ChatRepository;
@@ -116,13 +117,7 @@ public class ConversationExportTask extends AsyncTask<Object, Object, Object> {
 			e.printStackTrace();
 			return null;
 		} finally {
-			if (writer != null) {
-				try {
-					writer.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			AppUtils.closeQuietly(writer);
 		}
 		Uri uri = Uri.parse("file://" + path);
 		return uri;

@@ -1319,12 +1319,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (mediaPlayer != null) mediaPlayer.release();
-                    if (openedStream != null) {
-                        try {
-                            openedStream.close();
-                        } catch (IOException ioe) {
-                        }
-                    }
+                    AppUtils.closeQuietly(openedStream);
                     speechFile.delete();
                 }
             } else

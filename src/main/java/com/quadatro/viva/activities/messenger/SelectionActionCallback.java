@@ -1405,16 +1405,7 @@ public class SelectionActionCallback implements ActionMode.Callback
                 {
                     ex.printStackTrace();
                     if (player != null) player.release();
-                    if (openedStream != null)
-                    {
-                        try
-                        {
-                            openedStream.close();
-                        }
-                        catch (IOException ioe)
-                        {
-                        }
-                    }
+                    AppUtils.closeQuietly(openedStream);
                     speechFile.delete();
                 }
             }
