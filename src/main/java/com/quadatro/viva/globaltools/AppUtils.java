@@ -3010,6 +3010,19 @@ public abstract class AppUtils {
         }
     }
 
+    /** Moves every checked row of the list down by offset positions. */
+    public static void shiftCheckedItems(ListView listView, int offset) {
+        // A copy is read, as unchecking a row changes the list's own array.
+        SparseBooleanArray checked = listView.getCheckedItemPositions().clone();
+        int count = checked.size();
+        for (int i = 0; i < count; i++) {
+            if (checked.valueAt(i)) listView.setItemChecked(checked.keyAt(i), false);
+        }
+        for (int i = 0; i < count; i++) {
+            if (checked.valueAt(i)) listView.setItemChecked(checked.keyAt(i) + offset, true);
+        }
+    }
+
     public static boolean hasDownloadableSelection(Context context, ListView listView, boolean skipSent) {
         SparseBooleanArray checkedItemPositions = listView.getCheckedItemPositions();
         for (int i = 0; i < checkedItemPositions.size(); i++) {

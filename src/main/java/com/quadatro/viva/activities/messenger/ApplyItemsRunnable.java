@@ -1,6 +1,6 @@
 package com.quadatro.viva.activities.messenger;
 
-import android.util.SparseBooleanArray;
+import com.quadatro.viva.globaltools.AppUtils;
 
 import java.util.ArrayList;
 
@@ -25,18 +25,7 @@ public class ApplyItemsRunnable implements Runnable {
                 index = (loadItemsTask.position - loadItemsTask.activity.loadedCount) + 41;
             }
             // move every checked item by the offset
-            SparseBooleanArray checkedItems = loadItemsTask.activity.listView.getCheckedItemPositions().clone();
-            int checkedItemsCount = checkedItems.size();
-            for (int i = 0; i < checkedItemsCount; i++) {
-                if (checkedItems.valueAt(i)) {
-                    loadItemsTask.activity.listView.setItemChecked(checkedItems.keyAt(i), false);
-                }
-            }
-            for (int i = 0; i < checkedItemsCount; i++) {
-                if (checkedItems.valueAt(i)) {
-                    loadItemsTask.activity.listView.setItemChecked(checkedItems.keyAt(i) + index, true);
-                }
-            }
+            AppUtils.shiftCheckedItems(loadItemsTask.activity.listView, index);
         }
         int count = loadItemsTask.activity.messagesAdapter.getCount();
         // -1 leaves the scroll position alone. With offset 5 and 30 rows the list goes to row 26.

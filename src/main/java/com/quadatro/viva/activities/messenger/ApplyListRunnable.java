@@ -7,7 +7,7 @@ import static com.quadatro.viva.activities.messenger.ChatsActivity.getScrollPosi
 import static com.quadatro.viva.activities.messenger.ChatsActivity.onMessagesLoaded;
 import static com.quadatro.viva.activities.messenger.ChatsActivity.setAllLoaded;
 
-import android.util.SparseBooleanArray;
+import com.quadatro.viva.globaltools.AppUtils;
 
 import java.util.ArrayList;
 
@@ -42,18 +42,7 @@ public class ApplyListRunnable implements Runnable {
       }
 
       // keep checked rows on the same messages after rows were prepended
-      SparseBooleanArray values = getMessagesList(loadListRunnable.activity).getCheckedItemPositions().clone();
-      int size = values.size();
-      for (int index = 0; index < size; index++) {
-        if (values.valueAt(index)) {
-          getMessagesList(loadListRunnable.activity).setItemChecked(values.keyAt(index), false);
-        }
-      }
-      for (int index = 0; index < size; index++) {
-        if (values.valueAt(index)) {
-          getMessagesList(loadListRunnable.activity).setItemChecked(values.keyAt(index) + checkedOffset, true);
-        }
-      }
+      AppUtils.shiftCheckedItems(getMessagesList(loadListRunnable.activity), checkedOffset);
     }
 
     int itemCount = getMessagesAdapter(loadListRunnable.activity).getCount();

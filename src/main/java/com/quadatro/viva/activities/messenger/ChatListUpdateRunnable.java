@@ -1,6 +1,6 @@
 package com.quadatro.viva.activities.messenger;
 
-import android.util.SparseBooleanArray;
+import com.quadatro.viva.globaltools.AppUtils;
 
 import java.util.ArrayList;
 
@@ -24,22 +24,8 @@ public class ChatListUpdateRunnable implements Runnable {
                 // with 60 chats gives 50 - 60 + 1 + 40 = 31. Otherwise it stays 40.
                 offset = (loadRunnable.position - ChatsForwardActivity.getTotalChatCount(loadRunnable.activity) + 1) + 40;
             }
-            SparseBooleanArray selCopy = ChatsForwardActivity.getChatsListView(loadRunnable.activity).getCheckedItemPositions().clone();
-            int selLength = selCopy.size();
-
             // shift the checked items by the number of newly loaded rows
-            for (int i = 0; i < selLength; i++) {
-                if (selCopy.valueAt(i)) {
-                    int key = selCopy.keyAt(i);
-                    ChatsForwardActivity.getChatsListView(loadRunnable.activity).setItemChecked(key, false); //uncheck existing selection
-                }
-            }
-            for (int i = 0; i < selLength; i++) {
-                if (selCopy.valueAt(i)) {
-                    int key = selCopy.keyAt(i);
-                    ChatsForwardActivity.getChatsListView(loadRunnable.activity).setItemChecked(key + offset, true);  //check new selection
-                }
-            }
+            AppUtils.shiftCheckedItems(ChatsForwardActivity.getChatsListView(loadRunnable.activity), offset);
         }
 
         int all = ChatsForwardActivity.getChatsAdapter(loadRunnable.activity).getCount();
