@@ -67,17 +67,7 @@ public class GroupChatJobsTest extends ChatScreenTestBase {
         startServers(42);
         storeAccount(42, "Alice Doe");
         // the group sync's answer: Alice's group, to which this user is invited
-        com.quadatro.viva.model.ChatGroup invitation = new com.quadatro.viva.model.ChatGroup();
-        invitation.GROUP_ID = 78;
-        invitation.GROUP_NAME = "Book club";
-        invitation.OWNER_ID = 42;
-        invitation.GROUP_CREATIONDATE = "12/14/2026 10:00:00 AM";
-        invitation.MY_MEMBERSHIP_STATUS_ID = 0;
-        new app.contacts.GroupSyncTask(app, false) {
-            @Override
-            public void onSyncFinished() {
-            }
-        }.syncGroups(new java.util.ArrayList<>(java.util.Collections.singletonList(invitation)));
+        syncGroup(alicesGroup(78, "Book club", 0));
 
         main = org.robolectric.Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
         await(() -> rowOf(main.getWindow().getDecorView(), "Book club") != null);
@@ -87,12 +77,7 @@ public class GroupChatJobsTest extends ChatScreenTestBase {
         startServers(42, 43);
         storeAccount(42, "Alice Doe");
         // the group sync's answer: Alice's group with two members unknown here, the second without a number
-        com.quadatro.viva.model.ChatGroup choir = new com.quadatro.viva.model.ChatGroup();
-        choir.GROUP_ID = 79;
-        choir.GROUP_NAME = "Choir";
-        choir.OWNER_ID = 42;
-        choir.GROUP_CREATIONDATE = "12/14/2026 10:00:00 AM";
-        choir.MY_MEMBERSHIP_STATUS_ID = 1;
+        com.quadatro.viva.model.ChatGroup choir = alicesGroup(79, "Choir", 1);
         choir.GroupMembers = new java.util.ArrayList<>();
         for (long id : new long[] {44, 45}) {
             com.quadatro.viva.model.ChatGroup.GroupMember member = new com.quadatro.viva.model.ChatGroup.GroupMember();
@@ -102,16 +87,32 @@ public class GroupChatJobsTest extends ChatScreenTestBase {
             member.MEMBERSHIP_STATUS_ID = 1;
             choir.GroupMembers.add(member);
         }
-        new app.contacts.GroupSyncTask(app, false) {
-            @Override
-            public void onSyncFinished() {
-            }
-        }.syncGroups(new java.util.ArrayList<>(java.util.Collections.singletonList(choir)));
+        syncGroup(choir);
 
         try (android.database.Cursor c = app.getContentResolver().query(com.quadatro.viva.database.AccountsContentProvider.CONTENT_URI,
                 new String[] {com.quadatro.viva.database.AccountsContentProvider.IDENTIFIER}, "_id=45", null, null)) {
             assertTrue(c.moveToFirst());
             org.junit.Assert.assertNotEquals("15550000044", c.getString(0));
         }
+    }
+
+    /** A group of Alice (42), in which this user has the given membership status. */
+    private static com.quadatro.viva.model.ChatGroup alicesGroup(long id, String name, int myStatus) {
+        com.quadatro.viva.model.ChatGroup group = new com.quadatro.viva.model.ChatGroup();
+        group.GROUP_ID = id;
+        group.GROUP_NAME = name;
+        group.OWNER_ID = 42;
+        group.GROUP_CREATIONDATE = "12/14/2026 10:00:00 AM";
+        group.MY_MEMBERSHIP_STATUS_ID = myStatus;
+        return group;
+    }
+
+    /** Stores the group as the app's group sync stores the server's answer. */
+    private void syncGroup(com.quadatro.viva.model.ChatGroup group) {
+        new app.contacts.GroupSyncTask(app, false) {
+            @Override
+            public void onSyncFinished() {
+            }
+        }.syncGroups(new java.util.ArrayList<>(java.util.Collections.singletonList(group)));
     }
 }
