@@ -89,10 +89,16 @@ public class GroupChatJobsTest extends ChatScreenTestBase {
         }
         syncGroup(choir);
 
+        // the sync stores a member unknown here in the background
+        await(() -> identifierOf(45) != null);
+        org.junit.Assert.assertNotEquals("15550000044", identifierOf(45));
+    }
+
+    /** The stored identifier of this account, null while it has no row. */
+    private String identifierOf(long id) {
         try (android.database.Cursor c = app.getContentResolver().query(com.quadatro.viva.database.AccountsContentProvider.CONTENT_URI,
-                new String[] {com.quadatro.viva.database.AccountsContentProvider.IDENTIFIER}, "_id=45", null, null)) {
-            assertTrue(c.moveToFirst());
-            org.junit.Assert.assertNotEquals("15550000044", c.getString(0));
+                new String[] {com.quadatro.viva.database.AccountsContentProvider.IDENTIFIER}, "_id=" + id, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
         }
     }
 
