@@ -1193,7 +1193,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
         holder.cancelProgress.setOnClickListener(holder);
         switch (message.getMediaStatus()) {
             case 0:
-                if (message.getMessageStatus() == 6 && message.getMessageStatus() == 0) {
+                if (message.getMessageStatus() == 6) {
                     message.setMediaStatus(3);
                     VivaAppManager.getInstance(context).updateMessage(message);
                     holder.progressFrame.setVisibility(View.VISIBLE);
@@ -1543,7 +1543,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
         }
         int position = this.currentPosition;
         final int nextPosition = position + 1;
-        final Message2 message = getMessageAt(position);
+        final Message2 message = getMessageAt(nextPosition);
         if (message != null && message.getMessageType() == 6) {
             LinearLayoutManager layoutManager = chatActivity.layoutManager;
             boolean nextVisible = layoutManager.findLastVisibleItemPosition() >= nextPosition;
@@ -1956,8 +1956,8 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                     try {
                         do {
                             view = (View) view.getParent();
-                        } while (!(view.getParent() instanceof ListView));
-                        clickedPosition = ((ListView) view.getParent()).getPositionForView(view);
+                        } while (!(view.getParent() instanceof RecyclerView));
+                        clickedPosition = ((RecyclerView) view.getParent()).getChildAdapterPosition(view);
                         lastPlayedMessageId = message.getId();
                         playRequested = Boolean.TRUE;
                     } catch (Exception e) {
@@ -2214,7 +2214,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
 
     public final ChatViewHolder findHolderForView(View view) {
         if (view.getParent() instanceof RecyclerView) {
-            return (ChatViewHolder) view.getTag();
+            return (ChatViewHolder) ((RecyclerView) view.getParent()).getChildViewHolder(view);
         }
         return findHolderForView((View) view.getParent());
     }
@@ -3151,7 +3151,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                             }
                         }
                         try {
-                            int previousPosition = position;
+                            int previousPosition = currentPosition;
                             View itemView = view;
                             do {
                                 itemView = (View) itemView.getParent();
