@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quadatro.viva.R;
 import com.quadatro.viva.VivaAppManager;
@@ -317,6 +318,7 @@ public abstract class MessengerActivityBase extends BaseActivity implements Audi
 			sendMedia(new Message2(getContact().getId(), 0, type, source.getName(), new Date(), 0, 0L, thumbnail, 1, source.length(), ""));
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.messenger_file_not_sent, Toast.LENGTH_SHORT).show();
 		}
 	}
 
