@@ -561,6 +561,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
         this.powerManager = (PowerManager) this.context.getSystemService("power");
         initPlayer();
         this.contactMap = new HashMap<>();
+        this.positionsById = this.contactMap;
         registerReceivers();
         LinkPreview.clearLinkCacheOptions(true, true);
         this.chatTitle = ((QuadatroApplication) context.getApplicationContext()).getPrimaryDomain();
@@ -2329,6 +2330,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
 			if (mp != null) {
 				mDur = mp.getDuration();
+				mp.release();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3216,14 +3218,18 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
             // message with no expiry time gets the current time stamped and saved the first time
             // it is bound, so its countdown starts when first displayed.
             if (message.getLastSync() > 0 && message.getExpiresAt() > 0) {
-                this.mediaCacheHolder.put(position, message);
-                startTimer();
+                synchronized (this) {
+                    this.mediaCacheHolder.put(position, message);
+                    startTimer();
+                }
 
             } else if (message.getDirection() == 1 && message.getExpiresAt() == 0) {
                 message.setExpiresAt(new Date().getTime());
                 ChatRepository.getInstance(context).updateMessageDetails(message);
-                this.mediaCacheHolder.put(position, message);
-                startTimer();
+                synchronized (this) {
+                    this.mediaCacheHolder.put(position, message);
+                    startTimer();
+                }
             }
             if (message.getDirection() == 0) {
                 bindStatusIcon(message, holder);
@@ -3317,19 +3323,23 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
         }
         ViewGroup swipeContainer = holder.gifContainer;
         ViewGroup ly_time = (ViewGroup) chatView.findViewById(R.id.ly_time);
-        // A fresh reply icon is created and added on every call, recycled rows included. It starts
-        // hidden, is centred vertically, and the swipe listener reveals it. The cast requires the
+        // A reply icon is created and added once per row and reused when the row is recycled. It
+        // starts hidden, is centred vertically, and the swipe listener reveals it. The cast requires the
         // row root to be a ViewGroup.
-        ImageView replyIcon = new ImageView(chatView.getContext());
-        replyIcon.setLayoutParams(
-                new RelativeLayout.LayoutParams(
-                        ViewGroup.LayoutParams.WRAP_CONTENT,
-                        ViewGroup.LayoutParams.WRAP_CONTENT));
-        replyIcon.setImageResource(R.drawable.ic_action_chat_reply);
+        ImageView replyIcon = (ImageView) chatView.findViewWithTag("swipe_reply_icon");
+        if (replyIcon == null) {
+            replyIcon = new ImageView(chatView.getContext());
+            replyIcon.setLayoutParams(
+                    new RelativeLayout.LayoutParams(
+                            ViewGroup.LayoutParams.WRAP_CONTENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT));
+            replyIcon.setImageResource(R.drawable.ic_action_chat_reply);
+            replyIcon.setTag("swipe_reply_icon");
+            RelativeLayout.LayoutParams iconParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            iconParams1.addRule(RelativeLayout.CENTER_VERTICAL);
+            ((ViewGroup)chatView).addView(replyIcon, iconParams1);
+        }
         replyIcon.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams iconParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        iconParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-        ((ViewGroup)chatView).addView(replyIcon, iconParams1);
         // The swipe listener is built for this message on each bind, so a recycled row never
         // swipes on behalf of the message it showed before.
         SwipeTouchListener swipeTouchListener = new SwipeTouchListener(this, swipeContainer, replyIcon, ly_time, message, chatView);
@@ -3837,7 +3847,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 						setSpeakerphone(speakerOn);
 						player.prepare2();
 						player.start2();
-						setPlayIcon(currentIndex, playingMessageId, true);
+						setPlayIcon(currentIndex, playingMessageId, false);
 						chatFragment.getAudioManager().requestAudioFocus(chatFragment, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 						// The ExoPlayer path starts and stops the progress timer through
 						// onPlayWhenReadyChanged, so only the MediaPlayer path needs
@@ -3868,7 +3878,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 						player.prepare2();
 					}
 					player.start2();
-					setPlayIcon(currentIndex, playingMessageId, true);
+					setPlayIcon(currentIndex, playingMessageId, false);
 					chatFragment.getAudioManager().requestAudioFocus(chatFragment, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 					if (!isPreMarshmallow()) {
 						scheduleProgressUpdate();
@@ -4236,7 +4246,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
         // free of side effects.
         switch (message.getVersion()) {
             case 0:
-                if (message.getDeliveryState() == 6 && message.getDeliveryState() == 0) {
+                if (message.getDeliveryState() == 6) {
                     message.setVersion(3);
                     VivaAppManager.getInstance(context).updateMessage(message);
                     holder.bubbleFrame.setVisibility(View.VISIBLE);
@@ -5042,11 +5052,12 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
         @Override
         public void run() {
             String extStorPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+            synchronized (MessengerAdapter.this) {
             if (mediaCacheHolder == null || mediaCacheHolder.isEmpty()) {
                 stopPollTimer();
                 return;
             }
-            for (int i = 0; i < mediaCacheHolder.size(); i++) {
+            for (int i = mediaCacheHolder.size() - 1; i >= 0; i--) {
                 final int key = mediaCacheHolder.keyAt(i);
                 final Message2 message = mediaCacheHolder.get(key);
                 // getLastSync is the lifetime in seconds and getExpiresAt the start time in
@@ -5080,7 +5091,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                                 } else {
                                     file = AppUtils.getCachedMediaFile(getContext(MessengerAdapter.this), attachment, message.getType2());
                                 }
-                                file.deleteOnExit();
+                                file.delete();
                             } catch (Exception ex) {
                                 ex.getMessage();
                             }
@@ -5128,6 +5139,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
             }
             if (mediaCacheHolder.isEmpty()) {
                 stopPollTimer();
+            }
             }
         }
     }
