@@ -230,6 +230,7 @@ public class MessengerMainActivity
     public final Integer[] allMenuIds;
     public boolean wantsLocationPermission;
     public boolean callServiceBound;
+    private boolean callServiceBinding;
     public Handler callHandler;
     public boolean refreshScheduled;
     public Bitmap contactBitmap;
@@ -385,12 +386,13 @@ public class MessengerMainActivity
     }
 
     /**
-     * Skipped while already bound, so repeated onStart calls don't stack bindings.
+     * Skipped while a binding is already held, even before the service connects, so repeated
+     * onStart calls don't stack bindings.
      * BIND_AUTO_CREATE starts the service if needed.
      */
     private void bindCallService() {
-        if (callConnection != null && !callServiceBound) {
-            bindService(new Intent(appContext, ManageCallService.class), callConnection, Context.BIND_AUTO_CREATE);
+        if (callConnection != null && !callServiceBinding) {
+            callServiceBinding = bindService(new Intent(appContext, ManageCallService.class), callConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -484,8 +486,12 @@ public class MessengerMainActivity
         if (connection == null) {
             return;
         }
-        if (callServiceBound) {
+        if (callServiceBinding) {
+            if (callService != null && callService.uiHandler == callHandler) {
+                callService.uiHandler = null;
+            }
             unbindService(connection);
+            callServiceBinding = false;
             callServiceBound = false;
         }
     }
@@ -726,7 +732,7 @@ public class MessengerMainActivity
                                         .getMediaFilePath(message, 16);
                                 File file = new File(path);
                                 if (file.exists()) {
-                                    file.deleteOnExit();
+                                    file.delete();
                                 }
                             }
                         } finally {
@@ -1508,7 +1514,7 @@ public class MessengerMainActivity
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.isDrawerOpen(startDrawer)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(startDrawer)) {
             drawerLayout.closeDrawer(startDrawer);
             return;
         }
@@ -1543,10 +1549,9 @@ public class MessengerMainActivity
                 return;
             }
         }
-        // onResume added the root chats fragment to the back stack, so a count of 1 means only it
-        // remains. Popping it would leave an empty container, so the task moves to the background
-        // instead.
-        if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
+        // On chats at tab 0, or when only the root chats entry from onResume remains, the task
+        // moves to the background instead of popping.
+        if (fragment instanceof MessengerTabsFragment || getSupportFragmentManager().getBackStackEntryCount() == 1) {
             moveTaskToBack(true);
         } else {
             super.onBackPressed();
@@ -1606,14 +1611,14 @@ public class MessengerMainActivity
             return;
         }
         Uri data = getIntent().getData();
-        // Either query value failing to decrypt throws and aborts onCreate.
+        // A query value that is missing or fails to decrypt skips the link.
         if (data != null && "https".equals(data.getScheme()) && "app.example".equals(data.getHost())) {
             String groupId = data.getQueryParameter("gi");
             String signature = data.getQueryParameter("s");
             try {
                 loadDeepLink(Encryptor.getInstance().decrypt(groupId), Encryptor.getInstance().decrypt(signature));
-            } catch (InvalidInputException e) {
-                throw new RuntimeException(e);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (settings.isPermissionCheckPending()) {
@@ -2126,7 +2131,7 @@ public class MessengerMainActivity
     public void onStart() {
         super.onStart();
         // Same early exit: neither the receiver nor the binding is set up. onStop's unbind then
-        // does nothing because callServiceBound stays false.
+        // does nothing because no binding was made.
         if (((QuadatroApplication) appContext.getApplicationContext()).isPasscodeSupported()) {
             return;
         }
