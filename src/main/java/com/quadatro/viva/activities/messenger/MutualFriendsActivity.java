@@ -192,6 +192,13 @@ public class MutualFriendsActivity extends BaseActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (xAdp != null)
+			xAdp.changeCursor(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * Column order matters: bindView and the click handler read by index (0 identifier, 1 name, 2
 	 * _ID, 3 account name, 4 message, 6 time stamp, 8 lookup key), so reordering breaks them.
