@@ -150,6 +150,7 @@ public class NeighboursListActivity extends BaseActivity implements SwipeRefresh
 
     // Service
     public boolean serviceBound = false;
+    private boolean callServiceBindRequested = false;
     public ManageCallService callService;
     public Handler messageHandler = new Handler(this);
 
@@ -208,6 +209,11 @@ public class NeighboursListActivity extends BaseActivity implements SwipeRefresh
 
         public ArrayList getItems() {
             return items;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return items.get(position);
         }
 
         @Override
@@ -487,16 +493,18 @@ public class NeighboursListActivity extends BaseActivity implements SwipeRefresh
         }
         Intent intent = new Intent(activity, ManageCallService.class);
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        callServiceBindRequested = true;
     }
 
     private void unbindCallService() {
         if (serviceConnection == null) {
             return;
         }
-        // unbindService runs only for a live binding. Unbinding a connection that is not bound
-        // throws IllegalArgumentException.
-        if (serviceBound) {
+        // unbindService runs only after a bind was requested. Unbinding a connection that is not
+        // bound throws IllegalArgumentException.
+        if (callServiceBindRequested) {
             unbindService(serviceConnection);
+            callServiceBindRequested = false;
             serviceBound = false;
         }
     }
@@ -1024,9 +1032,9 @@ public class NeighboursListActivity extends BaseActivity implements SwipeRefresh
                 // thumb and label.
                 setDefaultProgress(NeighboursListActivity.this, progress);
                 if (isSeekBarPending(NeighboursListActivity.this)) {
-                    seekBar.post(new Runnable() {
+                    adapter.getFilter().filter("" + seekSteps[progress], new Filter.FilterListener() {
                         @Override
-                        public void run() {
+                        public void onFilterComplete(int count) {
                             // The fallback only applies when the filter left no rows, the bar
                             // still sits at the default step's index, and the flag is still set.
                             // Clearing the flag keeps a later move by the user from being
@@ -1253,6 +1261,9 @@ public class NeighboursListActivity extends BaseActivity implements SwipeRefresh
         unregisterForContextMenu(listView);
         if (loadingNearby) {
             swipeRefresh.removeAllViews();
+        }
+        if (fusedLocationClient != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
         }
         if (googleApiClient != null && googleApiClient.isConnected()) {
             try {
