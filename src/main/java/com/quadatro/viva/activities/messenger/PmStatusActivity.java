@@ -67,8 +67,8 @@ public class PmStatusActivity extends BaseActivity {
      */
     public int previousPresence = 1;
     /**
-     * Row position chosen in the auto-reply dialog, or -1 for none. It is a field, so it is not
-     * reset when the dialog is opened again.
+     * Row position chosen in the auto-reply dialog, or -1 for none. It is set to the preselected
+     * row, or -1, each time the dialog is opened.
      */
     public int selectedTemplate = -1;
     /**
@@ -143,10 +143,10 @@ public class PmStatusActivity extends BaseActivity {
     /**
      * Sends a presence change. newPresence is a spinner value and is converted by toPresenceCode
      * before sending, e.g. 2 becomes 3 and 1 becomes 5. The spinner is first moved by
-     * selectPresence(toServerStatus(newPresence)), which also arms suppressSelection.
+     * selectPresence(toPresenceCode(newPresence)), which also arms suppressSelection.
      */
     public final void changePresence(final int newPresence) {
-        selectPresence(toServerStatus(newPresence));
+        selectPresence(toPresenceCode(newPresence));
         final int newStatus = toPresenceCode(newPresence);
         // newRecipientList always returns an empty list, so the confirmation dialog below is
         // skipped and the status is sent directly.
@@ -216,15 +216,16 @@ public class PmStatusActivity extends BaseActivity {
 
     /**
      * Runs on a worker thread, and the changeStatus call blocks. Its result is stored in
-     * statusUpdated and read by the UI-thread runnable.
+     * statusUpdated, and read there, by the UI-thread runnable.
      */
     public final void submitStatus(final String status) {
-        statusUpdated = false;
-        statusUpdated = VivaAppManager.getInstance(this).changeStatus(4, status, errorHolder);
+        final ParsedResult requestError = new ParsedResult();
+        final boolean updated = VivaAppManager.getInstance(this).changeStatus(4, status, requestError);
         Runnable afterStatusChange = new Runnable() {
             @Override
             public void run() {
                 PmStatusActivity.getProgressBar(PmStatusActivity.this).setVisibility(View.GONE);
+                PmStatusActivity.this.statusUpdated = updated;
                 if (PmStatusActivity.isStatusUpdated(PmStatusActivity.this)) {
                     PmStatusActivity.setCurrentStatus(PmStatusActivity.this, status);
                     // listChanged is cleared when a pinned status is tapped, so a reused status is
@@ -246,8 +247,8 @@ public class PmStatusActivity extends BaseActivity {
                     PmStatusActivity.getStatusText(PmStatusActivity.this).setText(EmojiUtils.getSpannable(PmStatusActivity.this, PmStatusActivity.getCurrentStatus(PmStatusActivity.this).toString()));
                     return;
                 }
-                // On failure the detail from errorHolder is shown as an error on the status text.
-                PmStatusActivity.getStatusText(PmStatusActivity.this).setError(PmStatusActivity.getErrorHolder(PmStatusActivity.this).getDetail());
+                // On failure the detail from this request's result is shown as an error on the status text.
+                PmStatusActivity.getStatusText(PmStatusActivity.this).setError(requestError.getDetail());
             }
         };
         runOnUiThread(afterStatusChange);
@@ -349,6 +350,7 @@ public class PmStatusActivity extends BaseActivity {
         // Final copy for the listener. It holds the same rows as the adapter, so selectedTemplate
         // indexes into it.
         final String[] templates = templateText;
+        selectedTemplate = templateIndex;
         dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -360,7 +362,7 @@ public class PmStatusActivity extends BaseActivity {
                     PmStatusActivity.this.sendAutoReply(templates[selectedTemplate]);
                 } else {
                     PmStatusActivity.setSuppressSelection(PmStatusActivity.this, true);
-                    PmStatusActivity.callChangePresence(PmStatusActivity.this, previousPresence);
+                    PmStatusActivity.callSelectPresence(PmStatusActivity.this, previousPresence);
                     Toast.makeText(PmStatusActivity.this, getString(R.string.msg_unable_send_autoreply_request), 1).show();
                 }
             }
@@ -370,7 +372,7 @@ public class PmStatusActivity extends BaseActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Cancel reverts to the presence held before auto-reply was chosen.
                 PmStatusActivity.setSuppressSelection(PmStatusActivity.this, true);
-                PmStatusActivity.callChangePresence(PmStatusActivity.this, previousPresence);
+                PmStatusActivity.callSelectPresence(PmStatusActivity.this, previousPresence);
             }
         });
         Dialog dialog = dialogBuilder.create();
@@ -399,8 +401,8 @@ public class PmStatusActivity extends BaseActivity {
             }
         });
         dialog.show();
-        // Preselection only checks the row visually and does not set selectedTemplate. Pressing OK
-        // with empty text therefore uses whatever selectedTemplate already holds.
+        // Preselection checks the row visually; selectedTemplate already holds its position, so
+        // pressing OK with empty text uses it.
         if (templateIndex>-1) {
             final int checkedIndex = templateIndex;
             Runnable selectIt = new Runnable() {
@@ -579,7 +581,8 @@ public class PmStatusActivity extends BaseActivity {
         PresenceAdapter spinnerAdapter = new PresenceAdapter(this, R.layout.presence_raw, presenceValues);
         presenceSpinner.setAdapter(spinnerAdapter);
         selectPresence(UserSession.getSavedPresence(this));
-        suppressSelection = false;
+        // Stays armed so the initial selection reported on first layout is ignored.
+        suppressSelection = true;
         statusList.setAdapter(new ArrayAdapter(this, 17367043, pinnedStatuses));
 
         presenceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() { 
