@@ -330,6 +330,14 @@ public class ProfileHistoryActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    public void onDestroy() {
+        if (progressDialog28 != null && progressDialog28.isShowing()) {
+            progressDialog28.dismiss();
+        }
+        super.onDestroy();
+    }
+
 
 
 }
