@@ -47,6 +47,7 @@ public class ProfilePictureActivity extends BaseActivity {
     public long contactId;
     public int screenWidth;
     public String filePath;
+    private PictureSaveTarget pictureSaveTarget;
 
     public static ProgressBar getProgressBar(ProfilePictureActivity profilePictureActivity) {
         return profilePictureActivity.progressBar;
@@ -124,7 +125,8 @@ public class ProfilePictureActivity extends BaseActivity {
             public void onSuccess() {
                 progressBar.setVisibility(View.GONE);
                 // load again with the resize transformation to store the picture locally
-                ImageLoaderHolder.getInstance().load(uri).transform(resizeTransform).into(new PictureSaveTarget());
+                pictureSaveTarget = new PictureSaveTarget();
+                ImageLoaderHolder.getInstance().load(uri).transform(resizeTransform).into(pictureSaveTarget);
             }
         });
 
