@@ -134,6 +134,8 @@ public class ProgrammedChatsActivity extends BaseActivity {
 	public final void loadChats(){
 		// The grouped selection yields one row per schedule_id, newest device_time_stamp first;
 		// this cursor is then owned by the adapter.
+		if (adapter != null)
+			adapter.changeCursor(null);
 		cursor= getContentResolver().query(ChatsContentProvider.CONTENT_URI, null,selection, null, "device_time_stamp DESC ");
 		String broadcastIDs ="";
 		Cursor nameCursor;
@@ -181,6 +183,7 @@ public class ProgrammedChatsActivity extends BaseActivity {
 							names+=accountParts[0].contains("@") ? accountParts[1] : accountParts[0];
 					}
 				}
+				nameCursor.close();
 
 				// The key is boxed to Long, and bindView looks it up the same way, so both sides
 				// must stay long.
@@ -193,6 +196,13 @@ public class ProgrammedChatsActivity extends BaseActivity {
 		adapter = new ChatListAdapter(this, cursor, 2);
 		
 		listView.setAdapter(adapter);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (adapter != null)
+			adapter.changeCursor(null);
+		super.onDestroy();
 	}
 
 	@Override
