@@ -398,6 +398,9 @@ public class ProgrammedItemActivity extends BaseActivity implements View.OnClick
 		// opens.
 		if (v.getId()==R.id.ly_status) {
 			ChatMessage cm = (ChatMessage) v.getTag();
+			if (cm == null) {
+				return;
+			}
 			intent = new Intent(this,
 					MessageDetailsActivity.class);
 			intent.putExtra("_id",
@@ -581,6 +584,14 @@ public class ProgrammedItemActivity extends BaseActivity implements View.OnClick
 				this.onBackPressed();
 		} 
 		return true;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (contactsAdapter != null) {
+			contactsAdapter.changeCursor(null);
+		}
+		super.onDestroy();
 	}
 	
 	public class ContactsAdapter extends CursorAdapter {
