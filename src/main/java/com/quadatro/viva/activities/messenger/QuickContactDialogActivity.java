@@ -277,6 +277,7 @@ public class QuickContactDialogActivity extends BaseActivity {
       }
    };
    public boolean isBound = false;
+   private boolean isBindRequested = false;
 
    private void bindCallService() {
       if (serviceConnection == null) {
@@ -284,6 +285,7 @@ public class QuickContactDialogActivity extends BaseActivity {
       }
       Intent bindIntent = new Intent(this, ManageCallService.class);
       bindService(bindIntent, serviceConnection, BIND_AUTO_CREATE);
+      isBindRequested = true;
    }
 
    public static boolean isValidContact(ContactInfo2 contact) {
@@ -301,9 +303,10 @@ public class QuickContactDialogActivity extends BaseActivity {
          return;
       }
       // Unbinding a connection that is not bound throws IllegalArgumentException, so it is guarded
-      // by isBound.
-      if (isBound) {
+      // by isBindRequested.
+      if (isBindRequested) {
          unbindService(serviceConnection);
+         isBindRequested = false;
          isBound = false;
       }
    }
@@ -435,15 +438,18 @@ public class QuickContactDialogActivity extends BaseActivity {
                   picFile.deleteOnExit();
                   FileOutputStream fOut = new FileOutputStream(avatarPath);
                   // Saved as JPEG at quality 100.
-                  bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-                  fOut.close();
+                  try {
+                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                  } finally {
+                     fOut.close();
+                  }
                }
                // Only network results touch the thumbnail file and make the contact reload its
                // photo.
                if (source.equals(Picasso.LoadedFrom.NETWORK)) {
                   String profileThumbPath = VivaAppManager.getInstance(context).getProfileThumbPath() + "/" + contact.getId() + ".jpg";
                   File cachedPicFile = new File(profileThumbPath);
-                  cachedPicFile.deleteOnExit();
+                  cachedPicFile.delete();
                   contact.loadPhoto(context);
                }
             } catch (Exception ignored) {
