@@ -135,7 +135,9 @@ public class ShowMembersActivity extends BaseActivity implements LoaderManager.L
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
-                membersAdapter.getFilter().filter(newText);
+                if (membersAdapter != null) {
+                    membersAdapter.getFilter().filter(newText);
+                }
 
                 // Returning false leaves the SearchView's default handling in place after
                 // filtering.
@@ -144,7 +146,9 @@ public class ShowMembersActivity extends BaseActivity implements LoaderManager.L
 
             @Override
             public boolean onQueryTextSubmit(String query) {
-                membersAdapter.getFilter().filter(query);
+                if (membersAdapter != null) {
+                    membersAdapter.getFilter().filter(query);
+                }
 
                 return false;
             }
@@ -186,6 +190,7 @@ public class ShowMembersActivity extends BaseActivity implements LoaderManager.L
 
         // Inserted after loading, so the current user always sits at position 0 of the unfiltered
         // list, whatever the query returned.
+        members = new ArrayList<>(members);
         members.add(0, pInfo);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
@@ -275,6 +280,7 @@ public class ShowMembersActivity extends BaseActivity implements LoaderManager.L
                     String name, thumbKey;
                     long timeStamp;
 
+                    try {
                     if (accounts.moveToFirst()) {
                         name = accounts.getString(0);
                         thumbKey = accounts.getString(2);
@@ -306,7 +312,7 @@ public class ShowMembersActivity extends BaseActivity implements LoaderManager.L
                             }
                         }
 
-                        timeStamp = accounts.getLong(3);
+                        timeStamp = accounts.getLong(2);
                     } else {
                         // With no matching account row, name, thumb key and time stamp come from
                         // the synced contact instead.
@@ -318,8 +324,9 @@ public class ShowMembersActivity extends BaseActivity implements LoaderManager.L
 
                         timeStamp = contactInfo.getDateAdded();
                     }
-
-                    accounts.close();
+                    } finally {
+                        accounts.close();
+                    }
 
                     info.name = name;
 
