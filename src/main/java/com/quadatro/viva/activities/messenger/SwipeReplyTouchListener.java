@@ -167,15 +167,17 @@ public class SwipeReplyTouchListener implements View.OnTouchListener {
             longClickPerformed = false;
             scheduleLongPress();
             thresholdReached = false;
+            vibrated = false;
         }
         boolean indeterminate = true;
         switch (action) {
             default:
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // vibrated is true only if the last move event left the bubble at or beyond the
                 // vibration threshold.
-                if (vibrated) {
+                if (vibrated && action == MotionEvent.ACTION_UP) {
                     MessageActionModeCallback.replyTo(ChatMessageAdapter2.getContext(adapter), message);
                 }
                 contentView.animate().translationX(0f).setDuration(200).start();
@@ -188,7 +190,7 @@ public class SwipeReplyTouchListener implements View.OnTouchListener {
                 cancelLongPress();
                 replyIcon.setVisibility(View.GONE);
                 // Counts as a tap only if no drag started and no long press was performed.
-                if (clickPending && !longClickPerformed) {
+                if (action == MotionEvent.ACTION_UP && clickPending && !longClickPerformed) {
                     v.performClick();
                     return ChatMessageAdapter2.getActivity(adapter).replyCallback != null;
                 }
