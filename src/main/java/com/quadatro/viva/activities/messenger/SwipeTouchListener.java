@@ -118,6 +118,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
                 longClickPerformed = false;
                 scheduleLongPress();
                 vibrated = false;
+                deleteTriggered = false;
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -169,7 +170,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
                         deleteTriggered = false;
                         // Vibration is re-armed only while the row is still on the side it started
                         // toward.
-                        if ((swipeLeft && translationX < 0.0F) || (!swipeLeft && translationX > 0.0F)) {
+                        if ((swipeLeft && translationX > 0.0F) || (!swipeLeft && translationX < 0.0F)) {
                             vibrated = false;
                         }
                     }
@@ -181,6 +182,10 @@ public class SwipeTouchListener implements View.OnTouchListener {
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+                // The row is reset as on a release, with no reply and no click.
+                deleteTriggered = false;
+                clickPending = false;
             case MotionEvent.ACTION_UP:
                 // Reply runs only when the row is released at or past 30%.
                 if (deleteTriggered) {
