@@ -34,9 +34,11 @@ public class TranslationFailureRunnable implements Runnable {
 
   @Override
   public void run() {
-    // Unlike the success path, the dialog is dismissed first, and views are updated without an
-    // isFinishing check.
-    getProgressDialog(translateTask.activity).dismiss();
+    // Unlike the success path, the dialog is dismissed first; it and the views are only touched
+    // while the activity is not finishing.
+    if (!translateTask.activity.isFinishing()) {
+      getProgressDialog(translateTask.activity).dismiss();
+    }
 
     // The payload is only the original text, with no marker character and no translation attached.
     setPendingMessage(translateTask.activity, new Message2(
@@ -67,13 +69,15 @@ public class TranslationFailureRunnable implements Runnable {
       getPendingMessage(activity).setExpiry(expiryTime);
     }
 
-    // The message is stored, sent and shown even though translation failed, so the user's text
-    // is kept.
+    // The message is stored and sent even though translation failed, so the user's text is kept;
+    // it is shown only while the activity is not finishing.
     VivaAppManager.getInstance(getContext(translateTask.activity))
         .sendMessage(getPendingMessage(translateTask.activity), getAccount(translateTask.activity));
 
-    translateTask.activity.clearComposer();
-    translateTask.activity.showMessage(getPendingMessage(translateTask.activity));
+    if (!translateTask.activity.isFinishing()) {
+      translateTask.activity.clearComposer();
+      translateTask.activity.showMessage(getPendingMessage(translateTask.activity));
+    }
 
     Toast.makeText(getContext(translateTask.activity),
         translateTask.activity.getString(R.string.messenger_translationfailed),
