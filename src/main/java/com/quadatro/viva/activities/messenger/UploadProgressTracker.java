@@ -119,11 +119,13 @@ public abstract class UploadProgressTracker {
         }
 
         /**
-         * The interval is not clamped here. A value outside 100..1000 ms stops polling on the next
-         * run.
+         * The interval is clamped to 100..1000 ms, as in the constructor.
          */
         public void reconfigure(Context context, long intervalMs) {
             storage = LocalBroadcastManager.getInstance(context.getApplicationContext());
+            if (intervalMs < 100L || intervalMs > 1000L) {
+                intervalMs = intervalMs < 100L ? 100L : 1000L;
+            }
             this.intervalMs = intervalMs;
         }
 
