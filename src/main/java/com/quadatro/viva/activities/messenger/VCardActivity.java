@@ -148,7 +148,7 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
 
             // Only the first photo is shown.
             List<Photo> photos = contact.getPhotos();
-            if (photos != null && photos.size() > 0) {
+            if (photos != null && photos.size() > 0 && photos.get(0).getData() != null) {
                 byte[] frame = photos.get(0).getData();
                 BitmapDrawable drawable = new BitmapDrawable(getResources(), BitmapFactory.decodeByteArray(frame, 0, frame.length));
                 photoImage.setImageDrawable(drawable);
@@ -695,12 +695,15 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.add_contact_btn:
-                checkContactsPermission();
+                if (contact != null)
+                    checkContactsPermission();
                 break;
             // The result is built from a clone, so the parsed card held in contact is left as
             // loaded for launchContactEditor. After the three reducing calls, the current lists
             // are added in order: emails, then phones, then addresses.
             case R.id.ok_btn:
+                if (contact == null)
+                    break;
                 VCard clonedVcard = new VCard(contact);
                 clonedVcard.removeProperties(Email.class);
                 clonedVcard.removeProperties(Telephone.class);
