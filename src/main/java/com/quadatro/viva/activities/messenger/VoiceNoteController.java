@@ -329,7 +329,7 @@ public class VoiceNoteController implements View.OnTouchListener {
                 int buttonWidth = (int) this.activity.getResources().getDimension(R.dimen.mic_OnClick);
                 // The button-width offset keeps small leftward jitter from moving the hint. The
                 // hint follows only once x plus that offset is left of the press point.
-                float currentX = AppUtils.dpToPx(ChatsForwardActivity.getContext(activity), buttonWidth) + canceledX;
+                float currentX = buttonWidth + canceledX;
 
                 if (currentX < startX) {
                     ViewCompat.setTranslationX(ChatsForwardActivity.getSlideToCancelView(activity), canceledX);
@@ -367,14 +367,14 @@ public class VoiceNoteController implements View.OnTouchListener {
                             ObjectAnimator upAnima = ObjectAnimator
                                     .ofFloat(
                                             ChatsForwardActivity.getDiscardIcon(activity),
-                                            "translationY", 0, -AppUtils.dpToPx(ChatsForwardActivity.getContext(activity), amountYMax),
-                                            -AppUtils.dpToPx(ChatsForwardActivity.getContext(activity), yPos), 0
+                                            "translationY", 0, -amountYMax,
+                                            -yPos, 0
                                     ).setDuration(1800);
 
                             ObjectAnimator trashAnima = ObjectAnimator
                                     .ofFloat(ChatsForwardActivity.getDiscardIcon(activity),
                                             "rotationX", 0,
-                                            AppUtils.dpToPx(ChatsForwardActivity.getContext(activity), 180),
+                                            180,
                                             0)
                                     .setDuration(1800);
 
@@ -493,6 +493,9 @@ public class VoiceNoteController implements View.OnTouchListener {
                 mediaPlayer.prepare();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = null;
             }
         }
