@@ -127,6 +127,7 @@ public Context context;
 				if (!result.getText().equals(scannedData)) {
 
 					scannedData = result.getText();
+					final String scanText = scannedData;
 
 					if ((!TextUtils.isEmpty(scannedData)) && (cardNumberField != null)) {
 
@@ -140,7 +141,7 @@ public Context context;
 									// Takes the text after "c=". For example, "id?c=XYZ" gives
 									// "XYZ". Text without "c=" throws here, and the catch shows
 									// the detect-card toast.
-									final String card = scannedData.split("c=")[1];
+									final String card = scanText.split("c=")[1];
 
 									// Decryption runs on the worker thread. The result is posted
 									// back because the EditText may only be changed on the UI
