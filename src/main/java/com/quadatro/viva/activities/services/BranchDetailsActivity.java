@@ -326,6 +326,9 @@ public class BranchDetailsActivity extends BaseActivity implements
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (googleApiClient != null) {
+			googleApiClient.connect();
+		}
 	}
 
 	@Override
@@ -385,7 +388,7 @@ public class BranchDetailsActivity extends BaseActivity implements
 
 				try {
 					LocationServices.FusedLocationApi.requestLocationUpdates(
-							googleApiClient, locationRequest, this);
+							googleApiClient, mLocationRequest, this);
 				} catch (Throwable t) {
 				}
 
@@ -525,6 +528,11 @@ public class BranchDetailsActivity extends BaseActivity implements
 							if (finalItems != null && finalItems.size() > 0
 									&& photoBitmaps != null
 									&& photoBitmaps.size() > 0) {
+								for (Object bitmap : photoBitmaps) {
+									ImageView photoView = new ImageView(context);
+									photoView.setImageBitmap((Bitmap) bitmap);
+									photoContainer.addView(photoView);
+								}
 								findViewById(R.id.image_layout).setVisibility(
 										View.VISIBLE);
 							} else {
@@ -574,19 +582,14 @@ public class BranchDetailsActivity extends BaseActivity implements
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 
-		// Row heights are summed and then divided, so the result is an average row height rather
-		// than the total. With three rows of 400 px each, the sum of 1200 exceeds 1000 and is
-		// divided by 4, giving 300 minus two dividers. A single row over 1000 px is divided by 3
-		// instead.
+		// Row heights are summed and the dividers between rows are added, so the list shows every
+		// row. A single row over 1000 px is divided by 3 instead.
 		if (listAdapter.getCount() == 1 && totalHeight > 1000) {
 			totalHeight = totalHeight / 3;
-		} else if (listAdapter.getCount() < 5 && totalHeight > 1000) {
-			totalHeight = totalHeight / (listAdapter.getCount() + 1);
-		} else
-			totalHeight = totalHeight / listAdapter.getCount();
+		}
 
 		params.height = totalHeight
-				- (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 	}
 
@@ -641,13 +644,15 @@ public class BranchDetailsActivity extends BaseActivity implements
 
 			currentSupport = (PartnerBranch.PartnerSupport) supports.get(position);
 
-			// SUPPORT_TYPE_NAME is preferred over Name. When both are empty, the row keeps
-			// whatever text it already had.
+			// SUPPORT_TYPE_NAME is preferred over Name. When both are empty, the name is
+			// cleared.
 			if (!TextUtils.isEmpty(currentSupport.SUPPORT_TYPE_NAME)) {
 				holder.nameText.setText(currentSupport.SUPPORT_TYPE_NAME);
 
 			} else if (!TextUtils.isEmpty(currentSupport.Name)) {
 				holder.nameText.setText(currentSupport.Name);
+			} else {
+				holder.nameText.setText("");
 			}
 
 			holder.nameText.setPadding(0, textPadding, 0, 0);
