@@ -123,6 +123,7 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 		public String hashedUserName;
 		public String encryptedPassword;
 		public int authType;
+		private String failureMessage;
 
 		@Override
 		public Boolean doInBackground(String... params)
@@ -205,6 +206,7 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 			}
 			catch (Exception e)
 			{
+				failureMessage = getString(R.string.msg_try_again_later);
 				return false;
 			}
 		}
@@ -244,7 +246,7 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle(R.string.error);
-				builder.setMessage(operationResult.getMessage());
+				builder.setMessage(failureMessage != null ? failureMessage : operationResult.getMessage());
 				builder.setPositiveButton(R.string.ok, null);
 				builder.show();
 			}
@@ -274,7 +276,7 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 		String quadatroServerUrl = ((QuadatroApplication) getApplicationContext()).getDomainFor(countryId);
 
 
-		dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.ss", Locale.US);
+		dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 
 		ImageView imgProd;
 		TextView txtProdName;
@@ -721,13 +723,12 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 				// picker is not reopened, so the user has to tap confirm again.
 				Toast.makeText(context,getString(R.string.msg_try_again_later),Toast.LENGTH_SHORT).show();
 				VivaAppManager.getInstance(context).reloadWallets(false,false);
-				try {
-					Thread.sleep(5000);
-				}catch (InterruptedException e)
-				{
-
-				}
-				GetWallets();
+				saleTypeGroup.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						GetWallets();
+					}
+				}, 5000);
 		}}
 		else
 		{
@@ -849,6 +850,7 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 							{
 								progressDialog33.dismiss();
 							}
+							Toast.makeText(context, getString(R.string.msg_try_again_later), Toast.LENGTH_LONG).show();
 						}
 					});
 
@@ -1039,6 +1041,7 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 							{
 								progressDialog33.dismiss();
 							}
+							Toast.makeText(context, getString(R.string.msg_try_again_later), Toast.LENGTH_LONG).show();
 						}
 					});
 				}
