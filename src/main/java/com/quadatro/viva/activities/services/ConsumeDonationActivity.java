@@ -153,7 +153,12 @@ public class ConsumeDonationActivity extends BaseActivity {
                 // must be greater than 0 before a request is sent.
                 if (!TextUtils.isEmpty(amountInput.getText().toString())) {
                     String strInput = amountInput.getText().toString();
-                    double amount = Double.parseDouble(ThousandsSeparatorWatcher.removeSeparators(strInput));
+                    double amount;
+                    try {
+                        amount = Double.parseDouble(ThousandsSeparatorWatcher.removeSeparators(strInput));
+                    } catch (NumberFormatException e) {
+                        amount = 0;
+                    }
                     if (amount > 0) {
                         AppUtils.hideSoftKeyboard(v);
                         generatePayment(amount);
