@@ -251,11 +251,9 @@ public class ConsumeStoreListActivity extends BaseActivity
          */
         public void setStores(ArrayList<ConsumeStore> arr)
         {
-            items.clear();
-            items.addAll(arr);
+            items = new ArrayList<>(arr);
 
-            allItems.clear();
-            allItems.addAll(arr);
+            allItems = new ArrayList<>(arr);
 
             notifyDataSetChanged();
         }
@@ -276,9 +274,10 @@ public class ConsumeStoreListActivity extends BaseActivity
                     if(query.toString().length() > 0)  {
 
                         final ArrayList<ConsumeStore> filteredList = new ArrayList<ConsumeStore>();
-                        for(int i = 0, l = allItems.size(); i < l; i++)
+                        final ArrayList<ConsumeStore> source = allItems;
+                        for(int i = 0, l = source.size(); i < l; i++)
                         {
-                            ConsumeStore store = allItems.get(i);
+                            ConsumeStore store = source.get(i);
 
                             if(store.StoreName.toLowerCase(Locale.US).contains(query)) { filteredList.add(store); }
                         }
