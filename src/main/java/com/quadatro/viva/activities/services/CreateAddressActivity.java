@@ -375,7 +375,7 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
                         cityInput.setText(selectedCity.Name);
                         casaId = selectedCity.Id;
 
-                        moveMapToAddress(selectedCity.Name + " " + selectedState.Name + " " + selectedCountry.Name);
+                        moveMapToAddress(selectedCity.Name + " " + (selectedState != null ? selectedState.Name : stateInput.getText().toString().trim()) + " " + selectedCountry.Name);
                     }
 
                     break;
@@ -920,7 +920,7 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
         address.IS_DEFAULT = defaultSwitch.isChecked() ? "T" : "F";
 
         String contactPhone = phoneInput.getText().toString().trim();
-        if (contactPhone.startsWith("0/**/")) {
+        if (contactPhone.startsWith("0")) {
             contactPhone = contactPhone.substring(1);
         }
 
