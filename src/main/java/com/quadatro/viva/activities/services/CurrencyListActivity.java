@@ -310,7 +310,7 @@ public class CurrencyListActivity extends BaseActivity
             int iso_id = 0;
 
             if (!TextUtils.isEmpty(currency.ISOCode2)) {
-                iso_id = getResources().getIdentifier(currency.ISOCode2.toLowerCase(), "drawable", context.getPackageName());
+                iso_id = getResources().getIdentifier(currency.ISOCode2.toLowerCase(Locale.US), "drawable", context.getPackageName());
             }
 
             // Visibility is set on both branches because holders are recycled and may still show a
