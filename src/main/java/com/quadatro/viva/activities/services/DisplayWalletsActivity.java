@@ -875,7 +875,8 @@ public class DisplayWalletsActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
+            e.printStackTrace();
+            Toast.makeText(this, R.string.error, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1361,6 +1362,7 @@ public class DisplayWalletsActivity extends BaseActivity {
      * available.
      */
     public void loadWalletsFromDatabase() {
+        Cursor cursor = null;
         try {
             // Nothing is loaded or shown while the user is signed out.
             if (UserSession.getInstance(context).isLoggedIn()) {
@@ -1369,7 +1371,7 @@ public class DisplayWalletsActivity extends BaseActivity {
                         "behaviourId", "activatedAt", "excludedModules", "hasLoyalty", "hasCoupon", "hasTransfer",
                         "additionalInfo", "EnvironmentKey", "hasVCoupon", "currencyId ", "hasTransferToCash "};
                 //Request for data from wallet
-                final Cursor cursor = this.getContentResolver().query(WalletsContentProvider.contentUri, columns, null, null, null);
+                cursor = this.getContentResolver().query(WalletsContentProvider.contentUri, columns, null, null, null);
 
                 //Get all the wallets
                 if (cursor.getCount() > 0) {
@@ -1417,14 +1419,20 @@ public class DisplayWalletsActivity extends BaseActivity {
                     }, 1000L);
                 }//If data is not available in database, fetch from server
                 else {
-                    // With no rows, the wallets are reloaded from the server, whose callback reads
-                    // this table again.
+                    // With no rows, the wallets are reloaded from the server once, whose callback
+                    // reads this table again.
                     cursor.close();
-                    loadWalletsFromServer();
+                    if (retryAllowed) {
+                        retryAllowed = false;
+                        loadWalletsFromServer();
+                    }
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
+            e.printStackTrace();
+            Toast.makeText(this, R.string.error, Toast.LENGTH_LONG).show();
         }
     }
 
