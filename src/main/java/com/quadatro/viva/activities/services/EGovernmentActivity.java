@@ -114,12 +114,15 @@ public class EGovernmentActivity extends BaseActivity implements
 					ApiClientFactory.EGovCountryApi api = apiClient.create(ApiClientFactory.EGovCountryApi.class);
 					Response response = api.getEGovCountries(
 							token, 0, ClipboardUtils.getMaxTextLength(hostContext), "eGovernment", "country", "1").execute();
-					if (response.isSuccessful()) {
+					// The list and names are built here and handed to the UI thread together.
+					ArrayList countries = EGovernmentActivity.this.countries;
+					if (response.isSuccessful() && response.body() != null) {
 						// On an unsuccessful response the previous list is kept. After onCreate
 						// that is the empty list, so the code below then sees zero countries.
 						countries = (ArrayList) response.body();
 					}
-					countryNames = new String[countries.size()];
+					final String[] countryNames = new String[countries.size()];
+					final ArrayList loadedCountries = countries;
 
 					// When a location country is known, only it decides the match and the saved id
 					// is never consulted.
@@ -156,8 +159,10 @@ public class EGovernmentActivity extends BaseActivity implements
 					// failed response that left the list empty.
 					EGovernmentActivity.this.runOnUiThread(new Runnable() {
 						public void run() {
+							EGovernmentActivity.this.countries = loadedCountries;
+							EGovernmentActivity.this.countryNames = countryNames;
 							progressBar.setVisibility(View.GONE);
-							if (countries == null || countries.size() == 0) {
+							if (loadedCountries == null || loadedCountries.size() == 0) {
 								Toast.makeText(hostContext,
 										getString(R.string.msg_no_country),
 										Toast.LENGTH_SHORT).show();
@@ -306,6 +311,7 @@ public class EGovernmentActivity extends BaseActivity implements
 		// PackageManager.PERMISSION_GRANTED.
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == 0 ||
 				ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+			LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, LocationRequest.create(), this);
 			Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 			if (lastLocation != null) {
 				// The last known fix goes through the same handler as live updates.
