@@ -151,10 +151,10 @@ public class JawalTicketActivity extends BaseActivity {
 		// while a fetch runs.
 		progressLayout.getLayoutParams().height = getContentHeight();
 		
-		// A passed-in order is shown at once. invalidateOptionsMenu re-runs onCreateOptionsMenu,
-		// which returns false while order is null, so the share item only appears once data
-		// exists.
-		if (order != null) {
+		// A passed-in order with a first product is shown at once. invalidateOptionsMenu re-runs
+		// onCreateOptionsMenu, which returns false while order is null, so the share item only
+		// appears once data exists.
+		if (hasProducts()) {
 			product = order.Products.get(0);
 			populateViews();
 			invalidateOptionsMenu();
