@@ -190,7 +190,7 @@ public class MinistriesActivity extends BaseActivity {
 			super(context, R.layout.egov_row_layout, R.id.tv_mins_name,
 					ministries);
 			this.ministries = ministries;
-			dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.ss",
+			dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS",
 					Locale.US);
 		}
 
