@@ -84,7 +84,7 @@ public class MinistriesServicesActivity extends BaseActivity {
 			super(context, R.layout.product_row, R.id.tv_pname, products);
 			this.products = products;
 			this.rnd = new Random();
-			this.df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.ss", Locale.US);
+			this.df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 			url = ((QuadatroApplication) context.getApplicationContext())
 					.getSecondaryDomain();
 
@@ -465,6 +465,7 @@ public class MinistriesServicesActivity extends BaseActivity {
 	public class PurchaseTask extends AsyncTask<String, Void, Boolean> {
 		public String username, password;
 		public int authType;
+		public String failureMessage;
 
 		@Override
 		public void onPreExecute() {
@@ -524,7 +525,7 @@ public class MinistriesServicesActivity extends BaseActivity {
 						orderDetailsXml, orderSpecsXml, "", paymentsXml, 1L, transactionRef, amountValue, responseList, totalAmount,
 						reservationCode, invoiceNumber, sessionToken, discountAmount, errorInfo);
 			} catch (Exception e) {
-
+				failureMessage = getString(R.string.msg_try_again_later);
 				return false;
 			}
 		}
@@ -555,7 +556,7 @@ public class MinistriesServicesActivity extends BaseActivity {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						context);
 				builder.setTitle(R.string.error);
-				builder.setMessage(errorInfo
+				builder.setMessage(failureMessage != null ? failureMessage : errorInfo
 						.getDetail());
 				builder.setPositiveButton(R.string.ok, null);
 				builder.show();
@@ -656,7 +657,7 @@ public class MinistriesServicesActivity extends BaseActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle(R.string.services);
 
-		// isoDateFormat uses the same pattern as the adapter's date format.
+		// isoDateFormat is created with its own pattern.
 		isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.ss", Locale.US);
 
 		// context must be set before loadServices, which uses it for the progress dialog and the
