@@ -474,7 +474,10 @@ public class NGOCampaignListActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                clickListener.onRowClick(v, getAdapterPosition());
+                int position = getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    clickListener.onRowClick(v, position);
+                }
             }
         }
     }
