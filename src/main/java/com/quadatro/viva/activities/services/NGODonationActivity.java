@@ -201,10 +201,14 @@ public class NGODonationActivity extends BaseActivity {
                     } else {
 
                         // removeSeparators runs before parseDouble. Text parseDouble cannot read
-                        // throws NumberFormatException on the UI thread.
+                        // counts as an amount of 0.
                         if (!TextUtils.isEmpty(donationInput.getText().toString())) {
                             name = ThousandsSeparatorWatcher.removeSeparators(donationInput.getText().toString());
-                            donationAmount = Double.parseDouble(name);
+                            try {
+                                donationAmount = Double.parseDouble(name);
+                            } catch (NumberFormatException e) {
+                                donationAmount = 0;
+                            }
 
                             if (donationAmount > 0) {
                                 // Compared by Name against the placeholder text, so the
