@@ -43,6 +43,7 @@ public class NGODonationReportDetailsActivity extends BaseActivity {
     public String transNb;
     public LinearLayout detailsContainer;
     public ProgressDialog progressDialog;
+    private Call donationCall;
     public SimpleDateFormat parseFormat, displayFormat;
     /**
      * Groups thousands and keeps at most two fraction digits, dropping trailing zeros: 1234567.891
@@ -102,16 +103,17 @@ public class NGODonationReportDetailsActivity extends BaseActivity {
             return;
         }
         // The dialog is indeterminate and can't be cancelled, so it stays until one of the
-        // callbacks below dismisses it.
+        // callbacks below or onDestroy dismisses it.
         progressDialog = ProgressDialog.show(hostContext, null, getString(R.string.processing), true, false);
 
         VivaRepository repo = VivaRepository.getInstance(hostContext);
-        repo.getBillerDetails(transNb).enqueue(new Callback() {
+        donationCall = repo.getBillerDetails(transNb);
+        donationCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
-                // The reply can arrive after the screen has begun finishing. Touching the dialog
-                // or views then is skipped.
-                if (isFinishing()) return;
+                // The reply can arrive after the screen has begun finishing, or the request may
+                // have been cancelled on destroy. Touching the dialog or views then is skipped.
+                if (isFinishing() || call.isCanceled()) return;
                 if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
                 Toast.makeText(hostContext, R.string.error, Toast.LENGTH_SHORT).show();
                 onBackPressed();
@@ -216,6 +218,13 @@ public class NGODonationReportDetailsActivity extends BaseActivity {
                 }
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (donationCall != null) donationCall.cancel();
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
