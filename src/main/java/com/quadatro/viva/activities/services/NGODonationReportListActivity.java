@@ -236,7 +236,10 @@ public class NGODonationReportListActivity extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-                clickListener.onRowClick(view, getAdapterPosition());
+                int position = getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    clickListener.onRowClick(view, position);
+                }
             }
         }
 
@@ -249,14 +252,12 @@ public class NGODonationReportListActivity extends BaseActivity {
         }
 
         /**
-         * After an empty query both fields refer to the same list. Clearing and refilling each in
-         * turn still leaves it holding the items once.
+         * Both fields get fresh lists, so a filter already running keeps reading the list it
+         * started with.
          */
         public void setItems(ArrayList<Donation> items) {
-            visibleItems.clear();
-            visibleItems.addAll(items);
-            allItems.clear();
-            allItems.addAll(items);
+            visibleItems = new ArrayList<>(items);
+            allItems = new ArrayList<>(items);
             notifyDataSetChanged();
         }
 
@@ -271,11 +272,12 @@ public class NGODonationReportListActivity extends BaseActivity {
                     String charString = criteria.toString().toLowerCase(Locale.US);
 
                     FilterResults filterResults = new FilterResults();
+                    ArrayList<Donation> source = allItems;
 
                     if (charString.toString().length() > 0) {
                         ArrayList<Donation> tempList = new ArrayList<>();
-                        for (int i = 0, s = allItems.size(); i < s; i++) {
-                            Donation r = allItems.get(i);
+                        for (int i = 0, s = source.size(); i < s; i++) {
+                            Donation r = source.get(i);
                             if (r.CampaignName.toLowerCase(Locale.US).contains(charString) || r.NGOName.toLowerCase(Locale.US).contains(charString)) {
                                 tempList.add(r);
                             }
@@ -288,8 +290,8 @@ public class NGODonationReportListActivity extends BaseActivity {
 
                         // An empty query hands back allItems itself, not a copy.
                         synchronized (this) {
-                            filterResults.values = allItems;
-                            filterResults.count = allItems.size();
+                            filterResults.values = source;
+                            filterResults.count = source.size();
                         }
                     }
 
