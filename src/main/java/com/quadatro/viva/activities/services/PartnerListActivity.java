@@ -492,7 +492,7 @@ public class PartnerListActivity extends BaseActivity {
 			this.items = items;
 			this.allItems = items;
 			// Used only to turn LogoLastModified into the timestamp on the logo url.
-			dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.ss",
+			dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",
 					Locale.US);
 		}
 
