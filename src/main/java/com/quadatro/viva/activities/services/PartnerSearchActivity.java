@@ -414,6 +414,10 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
                             if (lastLocation == null) {
                                 getApiClient(PartnerSearchActivity.this).connect();
                             }
+                            if (categoryDialogRequested) {
+                                openCategoryDialogFor(PartnerSearchActivity.this);
+                                categoryDialogRequested = false;
+                            }
                         }
                     });
                 } catch (Exception e) {
@@ -463,8 +467,10 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
 
                             // Opens the casa dialog that was deferred by showCasaDialog while this
                             // load was running.
-                            if (casaDialogRequested)
+                            if (casaDialogRequested) {
                                 openCasaDialogFor(PartnerSearchActivity.this);
+                                casaDialogRequested = false;
+                            }
                         }
                     });
 
@@ -474,6 +480,7 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
                         public void run() {
                             if (progressDialog42 != null && progressDialog42.isShowing())
                                 progressDialog42.dismiss();
+                            casaLoading = false;
                         }
                     });
                 }
@@ -495,16 +502,16 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
                             .getCategories(AppPreferences.getInstance(getApplicationContext()).getAuthToken(),
                                     "PARTNER", "Category", countryId + "", casaId + "", townId + "", "1")
                             .execute();
-                    if (mResponse.isSuccessful()) {
-                        categories = (ArrayList) mResponse.body();
-                    }
-                    categoryNames = new String[categories.size()];
-                    for (int i = 0; i < categories.size(); ++i) {
-                        categoryNames[i] = ((PartnerCategory) categories.get(i)).CATEGORY_NAME;
+                    final ArrayList loaded = mResponse.isSuccessful() ? (ArrayList) mResponse.body() : categories;
+                    final String[] names = new String[loaded.size()];
+                    for (int i = 0; i < loaded.size(); ++i) {
+                        names[i] = ((PartnerCategory) loaded.get(i)).CATEGORY_NAME;
                     }
                     PartnerSearchActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            categories = loaded;
+                            categoryNames = names;
                             if (progressDialog42 != null)
                                 progressDialog42.dismiss();
 
@@ -606,8 +613,10 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
 
                             // Opens the town dialog that was deferred by showTownDialog while this
                             // load was running.
-                            if (townDialogRequested)
+                            if (townDialogRequested) {
                                 openTownDialogFor(PartnerSearchActivity.this);
+                                townDialogRequested = false;
+                            }
                         }
                     });
 
