@@ -83,7 +83,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
         displayDateFormat = new SimpleDateFormat("MM-dd-yyyy", Locale.getDefault());
         // The parsed date only feeds the t parameter of the image URLs, so a changed
         // LogoModifiedAt yields a different URL.
-        logoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.ss", Locale.US);
+        logoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         productImage = findViewById(R.id.img_product);
         partnerNameView = findViewById(R.id.tv_partnername);
         priceView = findViewById(R.id.tv_price);
@@ -163,7 +163,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
                 i += t;
             }
         }
-        basketEntry = ProductsListActivity.findBasketItem(product.PRODUCT_ID);
+        basketEntry = product != null ? ProductsListActivity.findBasketItem(product.PRODUCT_ID) : null;
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, countOptions);
         countSpinner.setAdapter(adapter);
         countSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
