@@ -39,7 +39,7 @@ public class ProductsInfoActivity extends BaseActivity  {
         nameView = findViewById(R.id.product_name);
         descriptionView = findViewById(R.id.product_desc);
         product = getIntent().getParcelableExtra("Product");
-        DateFormat logoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.ss", Locale.US);
+        DateFormat logoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         Date logoDate;
         // A parse failure falls back to the current time, so t, and with it the URL, changes on
         // every open.
