@@ -706,6 +706,7 @@ public class SelectCountry extends ListBaseActivity implements AdapterView.OnIte
         if (countries == null  && casas == null && towns == null && addressCountries == null)   {
             setResult(RESULT_CANCELED);
             finish();
+            return;
         }
 
         // isPartner is checked first, then isAddressCasa, isAddressTown and isAddressCountry. With
