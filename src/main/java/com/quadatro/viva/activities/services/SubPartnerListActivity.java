@@ -88,7 +88,7 @@ public class SubPartnerListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.partner_list);
-		dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.ss", Locale.US);
+		dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 
 		context = this;
 
@@ -561,6 +561,8 @@ public class SubPartnerListActivity extends BaseActivity {
 					if (response.isSuccessful()) {
 						// Written on the worker thread and read in the UI runnable below.
 						branchList = (ArrayList) response.body();
+					} else {
+						branchList = null;
 					}
 
 					runOnUiThread(new Runnable() {
