@@ -62,6 +62,7 @@ public class TransactionDetailsActivity extends BaseActivity {
     public LinearLayout productLayout;
     public OrderDetails orderDetails;
     public FrameLayout progressView;
+    private Call<OrderDetails> orderCall;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -136,11 +137,15 @@ public class TransactionDetailsActivity extends BaseActivity {
                 0 + ""
         );
 
+        orderCall = call;
         call.enqueue(new Callback<OrderDetails>() {
             @Override
             public void onFailure(Call<OrderDetails> apiCall, Throwable throwable) {
-                // A transport failure only hides the progress; the screen stays empty and open.
+                if (apiCall.isCanceled())
+                    return;
+                // A transport failure hides the progress and shows a connection error; the screen stays open.
                 progressView.setVisibility(View.GONE);
+                Toast.makeText(context, R.string.checkconnectionerror, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -299,6 +304,13 @@ public class TransactionDetailsActivity extends BaseActivity {
         }
 
         return builder.toString();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (orderCall != null)
+            orderCall.cancel();
+        super.onDestroy();
     }
 
     @Override
