@@ -151,7 +151,7 @@ public class TransactionsActivity extends BaseActivity {
 	 * Shows at most two decimals and drops trailing zeros: 12.0 gives "12", 12.5 gives "12.5",
 	 * 3.456 gives "3.46".
 	 */
-	public NumberFormat amountFormat = new DecimalFormat("#.##");
+	public NumberFormat amountFormat = new DecimalFormat("0.##");
 	public RecyclerView recyclerView;
 	public ProgressBar progressBar;
 	public TextView emptyText;
@@ -279,8 +279,7 @@ public class TransactionsActivity extends BaseActivity {
 
 				if (calendarField != null) {
 					// Move back 1 unit of this calendar field
-					int field = calendar.get(calendarField);
-					calendar.set(calendarField, field - 1);
+					calendar.add(calendarField, -1);
 				}
 				initialDate = queryDateFormat.format(calendar.getTime());
 
