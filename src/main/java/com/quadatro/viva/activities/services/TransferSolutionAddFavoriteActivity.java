@@ -62,7 +62,7 @@ public class TransferSolutionAddFavoriteActivity extends FilterActivity {
     public void onBackPressed() {
         Intent dataForResult = new Intent();
         dataForResult.putExtra("extraWithRequestData", false);
-        setResult(RESULT_OK);
+        setResult(RESULT_OK, dataForResult);
 
         finish();
     }
@@ -167,7 +167,7 @@ public class TransferSolutionAddFavoriteActivity extends FilterActivity {
                     } else {
                         Intent dataForResult = new Intent();
                         dataForResult.putExtra("extraWithRequestData", false);
-                        setResult(RESULT_OK);
+                        setResult(RESULT_OK, dataForResult);
 
                         finish();
                     }
