@@ -192,7 +192,7 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
         receiptUri = AppUtils.getFileUriDefault(this.photoFile);
         // selectedFile is set before the camera starts, so onActivityResult still has a file when
         // the camera returns no data Uri.
-        selectedFile = BitmapUtils.copyUriToFile(hostContext, Uri.parse(photoFile), "");
+        selectedFile = this.photoFile;
 
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, receiptUri);
@@ -460,8 +460,14 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
                         // check below still reports that as success.
                         if (documentFile.createNewFile()) {
                             FileOutputStream os = new FileOutputStream(documentFile);
-                            os.write(data);
-                            os.close();
+                            try {
+                                os.write(data);
+                            } catch (IOException e) {
+                                documentFile.delete();
+                                throw e;
+                            } finally {
+                                os.close();
+                            }
                         }
                     }
 
@@ -618,8 +624,8 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
                 // Only camera captures (request 2) above 3145728 bytes, which is 3 × 1048576 and
                 // the same 3 MB limit checked in onFinish, are re-encoded as JPEG on a worker
                 // thread before the size check. Picked files are never re-encoded; one over the
-                // limit is simply rejected. onFinish runs on the UI thread either way, because it
-                // touches views.
+                // limit is simply rejected. onFinish runs on the UI thread, because it touches
+                // views; a failed re-encode deletes the file and shows an error instead.
                 if (requestCode == 2 && selectedFile.length() > 3145728L) {
                     showProgress();
 
@@ -627,11 +633,12 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
                         @Override
                         public void run() {
                             FileOutputStream os = null;
+                            boolean compressed = false;
                             try {
                                 // Compress image before uploading it.
                                 Bitmap bm = BitmapUtils.decodeFileWithRotation(selectedFile, false);
                                 os = new FileOutputStream(selectedFile);
-                                bm.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                                compressed = bm.compress(Bitmap.CompressFormat.JPEG, 100, os);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
@@ -640,12 +647,22 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
                                         os.flush();
                                         os.close();
                                     } catch (IOException e) {
+                                        compressed = false;
                                         e.printStackTrace();
                                     }
                                 }
                             }
 
-                            runOnUiThread(onFinish);
+                            final boolean damaged = os != null && !compressed;
+                            runOnUiThread(() -> {
+                                if (damaged) {
+                                    selectedFile.delete();
+                                    dismissProgress();
+                                    Toast.makeText(hostContext, R.string.occured_error, Toast.LENGTH_SHORT).show();
+                                } else {
+                                    onFinish.run();
+                                }
+                            });
                         }
                     }).start();
                 } else {
@@ -1125,7 +1142,7 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
                     " (" + partnerInfo.getEarnedIncentivePercent()+ "%)");
         }
         // Same condition for the partner. This block makes layoutMainSubMteFees visible and fills
-        // the owner's earned incentive using the partner's percent.
+        // the owner's earned incentive with the owner's percent.
         if (partnerInfo.getFromCountryId() == 117 && partnerInfo.getEscrowAccount() != null) {
             layoutSubBankFees.setVisibility(View.VISIBLE);
             layoutMainSubMteFees.setVisibility(View.VISIBLE);
@@ -1137,7 +1154,7 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
                     " (" + partnerInfo.getIncentivePercent()+ "%)"));
             setLayoutText(layoutMainSubIncentiveFees, tvMainSubIncentiveFees,
                     ownerInfo.getEarnedIncentiveAmountToDisplay() +
-                    " (" + partnerInfo.getEarnedIncentivePercent()+ "%)");
+                    " (" + ownerInfo.getEarnedIncentivePercent()+ "%)");
         }
 
         mainProgressBar.setStateDescriptionData(mainStateDescriptions);
@@ -1352,6 +1369,11 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
         // When no file was selected, selectedFile is null and createReceiptFile returns null. The
         // call then only saves the transfer number.
         final File file = createReceiptFile();
+        if (file == null && selectedFile != null && selectedFile.exists()) {
+            this.dismissProgress();
+            Toast.makeText(hostContext, R.string.occured_error, Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (file != null) {
             // The file is sent as raw bytes; its type is carried by the separate name and
             // extension fields.
@@ -1613,7 +1635,7 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
                         if (denied.length > 0) {
                             String message = getString(R.string.permission_storage_cam_on_posting_photo_request);
                             if (denied.length == 1) {
-                                if(denied[0].equals(permissions[0]))
+                                if(!denied[0].equals(Manifest.permission.CAMERA))
                                     message = getString(R.string.permission_storage_access_on_posting_photo_request);
                                 else
                                     message = getString(R.string.permission_cam_access_on_posting_photo_request);
