@@ -68,6 +68,11 @@ public class TransferSolutionFilterActivity extends BaseActivity {
         String amount = toleranceAmountText.getText().toString().trim();
         try {
             filter.setToleranceDays(TextUtils.isEmpty(days) ? null : Integer.valueOf(days));
+        } catch (NumberFormatException e) {
+            toleranceDaysText.setError(getString(R.string.error));
+            return;
+        }
+        try {
             filter.setToleranceAmount(TextUtils.isEmpty(amount) ? null : Double.valueOf(amount));
         } catch (NumberFormatException e) {
             toleranceAmountText.setError(getString(R.string.error));
