@@ -75,7 +75,7 @@ public class VCouponTransactionListActivity extends BaseActivity {
         if (!TextUtils.isEmpty(serviceName)) {
             getSupportActionBar().setTitle(serviceName);
         }
-        dateParser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.ss", Locale.US);
+        dateParser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         dateFormatter = new SimpleDateFormat("dd MMM yyyy  hh:mm aa ", Locale.US);
 
         adapter = new TransactionAdapter(this);
@@ -84,6 +84,7 @@ public class VCouponTransactionListActivity extends BaseActivity {
         recyclerView.addItemDecoration(new SpacingItemDecoration2(this, AppUtils.dpToPx(this, 10), AppUtils.dpToPx(this, 10)));
         recyclerView.setAdapter(adapter);
 
+        loading = true;
         loadTransactions(walletId, serviceId);
     }
 
@@ -201,8 +202,15 @@ public class VCouponTransactionListActivity extends BaseActivity {
                 transactions = (ArrayList) response.body();
             } else if (response.code() == 401 && fetchTask.activity.loading) {
                 fetchTask.activity.loading = false;
-                VivaAppManager.getInstance(fetchTask.activity.getApplicationContext()).refreshToken(true);
-                fetchTask.activity.loadTransactions(fetchTask.walletId, fetchTask.serviceId);
+                fetchTask.activity.progressBar.setVisibility(View.VISIBLE);
+                // The token is renewed over the socket, so off the UI thread, before the retry.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        VivaAppManager.getInstance(fetchTask.activity.getApplicationContext()).refreshToken(true);
+                        fetchTask.run();
+                    }
+                }).start();
                 return;
             }
 
