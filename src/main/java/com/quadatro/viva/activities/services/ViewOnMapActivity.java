@@ -515,9 +515,8 @@ public class ViewOnMapActivity extends BaseActivity implements OnMapReadyCallbac
                 onBackPressed();
                 break;
             case 1: // Confirm selection
-                // Both coordinates must be above zero. The initial 0,0 means nothing was picked,
-                // and any point with a negative latitude or longitude is refused as well.
-                if (selectedLatitude > 0.0f && selectedLongitude > 0.0f) {
+                // The initial 0,0 means nothing was picked.
+                if (selectedLatitude != 0.0f || selectedLongitude != 0.0f) {
                     Intent intent = new Intent();
                     intent.putExtra("Latitude", selectedLatitude);
                     intent.putExtra("Longitude", selectedLongitude);
@@ -537,14 +536,19 @@ public class ViewOnMapActivity extends BaseActivity implements OnMapReadyCallbac
     public void onStart() {
         super.onStart();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        SupportMapFragment mapFragment = new SupportMapFragment();
-        // A new fragment is committed on every start.
-        ft.add(R.id.map_holder, mapFragment).commit();
+        SupportMapFragment mapFragment = (SupportMapFragment) fm.findFragmentById(R.id.map_holder);
+        // A new fragment is committed only when none is in the holder yet.
+        if (mapFragment == null) {
+            FragmentTransaction ft = fm.beginTransaction();
+            mapFragment = new SupportMapFragment();
+            ft.add(R.id.map_holder, mapFragment).commit();
 
-        // Runs the commit now, so the fragment is attached before the map is requested.
-        fm.executePendingTransactions();
-        mapFragment.getMapAsync(this);
+            // Runs the commit now, so the fragment is attached before the map is requested.
+            fm.executePendingTransactions();
+            mapFragment.getMapAsync(this);
+        } else if (map == null) {
+            mapFragment.getMapAsync(this);
+        }
     }
 
     /**
@@ -667,8 +671,8 @@ public class ViewOnMapActivity extends BaseActivity implements OnMapReadyCallbac
             String distanceText = "";
             LatLng position;
             try {
-                // Only positive X and Y are drawn, so zero or negative coordinates are skipped.
-                if (friend.X > 0 && friend.Y > 0) {
+                // A friend at 0,0 has no known position and is skipped.
+                if (friend.X != 0 || friend.Y != 0) {
                     // Above 1000 the distance is shown in km. With a dot-decimal locale, 2500
                     // gives "2.50 km" and exactly 1000 gives "1000.00 m".
                     if (friend.Distance > 1000) {
@@ -808,11 +812,16 @@ public class ViewOnMapActivity extends BaseActivity implements OnMapReadyCallbac
         @Override
         public void run() {
             // Runs on a background thread; the result is applied on the UI thread below.
-            selectedAddress = LocationAddress.fromCoordinates(activityContext, selectedLatitude, selectedLongitude);
+            final float lat = selectedLatitude, lng = selectedLongitude;
+            final LocationAddress address = LocationAddress.fromCoordinates(activityContext, lat, lng);
             runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
+                    // A result for a point that is no longer selected is dropped.
+                    if (lat != selectedLatitude || lng != selectedLongitude)
+                        return;
+                    selectedAddress = address;
                     // Titles whichever marker is current. The text is country and city on separate
                     // lines, then district and street when present.
                     if (marker != null && selectedAddress != null) {
