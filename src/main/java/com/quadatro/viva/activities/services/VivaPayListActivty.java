@@ -124,7 +124,9 @@ public class VivaPayListActivty extends BaseActivity implements SwipeRefreshLayo
                 criteria = getIntent().getStringExtra("Criteria");
                 break;
         }
-        countryId = UserSession.getCountryId(this);
+        if (countryId == -1) {
+            countryId = UserSession.getCountryId(this);
+        }
         countryTextView = findViewById(R.id.selectedcountry);
         countryTextView.setClickable(true);
 
@@ -638,7 +640,7 @@ public class VivaPayListActivty extends BaseActivity implements SwipeRefreshLayo
         public PartnerAdapter(Context context, ArrayList objects) {
             super(context, R.layout.partner_row_round, R.id.tv_partner, objects);
             partners = (ArrayList) objects;
-            dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.ss", Locale.US);
+            dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
             baseUrl = ((QuadatroApplication) context.getApplicationContext()).getSecondaryDomain();
         }
 
