@@ -88,6 +88,18 @@ public class VivaRepository {
 
     public static String getEnvironment(){return environment;};
 
+    /** A successful response's body as PaymentResponse, else null; the response is closed. */
+    private static PaymentResponse readPaymentResponse(okhttp3.Response response) {
+        PaymentResponse parsed = null;
+        if(response.isSuccessful()){
+            try{
+                parsed = (new Gson()).fromJson(response.body().string(), PaymentResponse.class);
+            } catch (Exception e){ e.getMessage();}
+        }
+        response.close();
+        return parsed;
+    }
+
 
     /**
      * Builds the call but does not execute it, and sends no token; the caller chooses the thread.
@@ -496,8 +508,8 @@ public class VivaRepository {
             public void run() {
                 try{
                     String env = getEnvironment();
-                    Retrofit retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, env);
-                    String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
+                    Retrofit retrofit = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, env);
+                    String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
                     ApiClientFactory.CatalogPartnerApi api = retrofit.create(ApiClientFactory.CatalogPartnerApi.class);
                     Call call = api.submit(token, String.valueOf(id),String.valueOf(user),country,mobile,identity,message,project,officer,campaign,currency,amount,name,address,city);
                     final Response response = call.execute();
@@ -898,16 +910,10 @@ public class VivaRepository {
                     // is null when the status is unsuccessful or the body does not parse as
                     // PaymentResponse. A parse error is swallowed here and is never sent to
                     // onFailure.
+                    final PaymentResponse paymentResponse = readPaymentResponse(response);
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
                         public void run() {
-                            PaymentResponse paymentResponse = null;
-                            if(response.isSuccessful()){
-                                try{
-                                    String res = response.body().string();
-                                    paymentResponse = (new Gson()).fromJson(res, PaymentResponse.class);
-                                } catch (Exception e){ e.getMessage();}
-                            }
                             callback.onResponse(response.code(),paymentResponse);
                         }
                     });
@@ -985,16 +991,10 @@ public class VivaRepository {
 
                     // Same result rules as createBill: the HTTP status code, with null when the
                     // status is unsuccessful or the body cannot be parsed.
+                    final PaymentResponse paymentResponse = readPaymentResponse(response);
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
                         public void run() {
-                            PaymentResponse paymentResponse = null;
-                            if(response.isSuccessful()){
-                                try{
-                                    String res = response.body().string();
-                                    paymentResponse = (new Gson()).fromJson(res, PaymentResponse.class);
-                                } catch (Exception e){ e.getMessage();}
-                            }
                             callback.onResponse(response.code(),paymentResponse);
                         }
                     });
