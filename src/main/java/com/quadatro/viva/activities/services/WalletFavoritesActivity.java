@@ -96,6 +96,7 @@ public class WalletFavoritesActivity  extends AppCompatActivity {
                 // Columns are read by position, so these indexes must match the provider's column
                 // order.
                 Cursor cursor = getContentResolver().query(WalletsContentProvider.contentUri, null, null, null,null);
+                try {
                 // With no rows the previous data stays and no selector or list is built.
                 if (cursor != null && cursor.getCount() > 0) {
                     walletsByEnvironment = new LinkedTreeMap();
@@ -141,10 +142,14 @@ public class WalletFavoritesActivity  extends AppCompatActivity {
                         walletsByEnvironment.put(wallet.EnvironmentKey, environmentWallets);
                         allWallets.add(wallet);
                     }
-                    cursor.close();
                     // build the environment selector
 
                     buildRadioButtons();
+                }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
         }
@@ -254,9 +259,8 @@ public class WalletFavoritesActivity  extends AppCompatActivity {
 
         // get the selected favorite wallets
         ArrayList favoriteWallets = selectionHelper.getFavoriteIds();
-        // With nothing checked the flags stay as they were, so unchecking every wallet of an
-        // environment is not recorded.
-        if (favoriteWallets.size() > 0) {
+        // With nothing checked every wallet of the environment is marked as not favorite.
+        if (favoriteWallets != null) {
 
             ArrayList<Wallet> environmentWallets = (ArrayList<Wallet>) walletsByEnvironment.get(this.environmentKey);
             for (int i = 0; i < environmentWallets.size(); i++) {
@@ -275,13 +279,13 @@ public class WalletFavoritesActivity  extends AppCompatActivity {
 
         ArrayList trueWallets = this.collectFavoriteIds();
 
-        // With no favorites anywhere the table is left untouched. Otherwise every row is reset to
-        // "F", then the collected ids are set to "T", with one bound argument per id.
-        if (trueWallets.size() > 0) {
-            ContentValues values = new ContentValues();
-            values.put("isFavorite", "F"); //false
-            getContentResolver().update(WalletsContentProvider.contentUri, values, null, null);
+        // Every row is reset to "F", then any collected ids are set to "T", with one bound
+        // argument per id.
+        ContentValues values = new ContentValues();
+        values.put("isFavorite", "F"); //false
+        getContentResolver().update(WalletsContentProvider.contentUri, values, null, null);
 
+        if (trueWallets.size() > 0) {
             ContentValues values1 = new ContentValues();
             values1.put("isFavorite", "T"); // true
 
