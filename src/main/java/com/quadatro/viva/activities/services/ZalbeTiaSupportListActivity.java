@@ -78,6 +78,8 @@ public class ZalbeTiaSupportListActivity extends BaseActivity implements LoaderM
 			@Override
 			public void onRowClick(View v, int position) {
 				// The position indexes the filtered items, not allItems.
+				if (position == RecyclerView.NO_POSITION)
+					return;
 				long accountId = getAdapterOf(ZalbeTiaSupportListActivity.this).getItem(position).getId();
 				Intent i = new Intent(getContextOf(ZalbeTiaSupportListActivity.this), ChatsActivity.class);
 				i.putExtra("account_id", accountId);
@@ -149,13 +151,14 @@ public class ZalbeTiaSupportListActivity extends BaseActivity implements LoaderM
 
 					constraint = constraint.toString().toLowerCase(Locale.US);
 					FilterResults result = new FilterResults();
+					ArrayList<ContactInfo2> source = allItems;
 					// An empty query restores the full list rather than matching everything one by
 					// one.
 					if(constraint.toString().length() > 0){
 						ArrayList<ContactInfo2> filt = new ArrayList<ContactInfo2>();
-						int count = allItems.size();                
+						int count = source.size();                
 						for(int i=0; i < count; i++){
-							ContactInfo2 m = allItems.get(i);
+							ContactInfo2 m = source.get(i);
 							if( m.getSortKey().toLowerCase(Locale.US).contains(constraint) || (m.getName().toLowerCase(Locale.US).contains(constraint))){                     
 								filt.add(m);
 							}
@@ -164,8 +167,8 @@ public class ZalbeTiaSupportListActivity extends BaseActivity implements LoaderM
 						result.values = filt;
 					}else{
 						synchronized(this){
-							result.values = allItems;
-							result.count = allItems.size();
+							result.values = source;
+							result.count = source.size();
 						}
 					}
 					return result;
@@ -221,10 +224,8 @@ public class ZalbeTiaSupportListActivity extends BaseActivity implements LoaderM
 		 * items.
 		 */
 		public void setItems(ArrayList<ContactInfo2> list) {
-			items.clear();
-			items.addAll(list);
-			allItems.clear();
-			allItems.addAll(list);
+			items = new ArrayList<ContactInfo2>(list);
+			allItems = new ArrayList<ContactInfo2>(list);
 			this.notifyDataSetChanged();
 		}
 
@@ -260,12 +261,10 @@ public class ZalbeTiaSupportListActivity extends BaseActivity implements LoaderM
 
 	public static class AccountLoader extends AsyncTaskLoader {
 
-		public BaseActivity activity;
 		public String[] projection = {"_id", "display_name", "account_name", "personal_message", "time_stamp", "partner_id", "partner_name"};
 
 		public AccountLoader(BaseActivity a) {
 			super(a);
-			this.activity = a;
 		}
 
 		@Override
@@ -275,7 +274,7 @@ public class ZalbeTiaSupportListActivity extends BaseActivity implements LoaderM
 			String selectionArgs[]={String.valueOf(4), "3"};			
 			String condition = "profile_type = ? AND partner_id =?";
 			
-			Cursor c = activity.getContentResolver().query(AccountsContentProvider.CONTENT_URI, projection, condition, selectionArgs, null);
+			Cursor c = getContext().getContentResolver().query(AccountsContentProvider.CONTENT_URI, projection, condition, selectionArgs, null);
 
 			ArrayList<ContactInfo2> result = new ArrayList<ContactInfo2>();
 			// A null cursor yields an empty list, not an error.
