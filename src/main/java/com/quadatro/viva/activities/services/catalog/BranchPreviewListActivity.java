@@ -179,6 +179,7 @@ public class BranchPreviewListActivity extends BaseActivity
 
         item.setIcon(R.drawable.show_on_map);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        item.setVisible(!subPartners);
 
         return true;
     }
@@ -380,12 +381,12 @@ public class BranchPreviewListActivity extends BaseActivity
 
                 holder.ratingBar	= (AppCompatRatingBar) row.findViewById(R.id.rb_partnerRating);
 
-                // All three layers of the rating bar's progress drawable get the same tint, so
-                // empty and filled stars share one color.
+                // The progress layers of the rating bar's drawable get the same tint, while the
+                // background layer keeps its own color so empty stars stay distinct.
                 LayerDrawable stars = (LayerDrawable) holder.ratingBar.getProgressDrawable();
                 stars.getDrawable(2).setColorFilter(Color.parseColor("#F9BB28"), PorterDuff.Mode.SRC_ATOP);
                 stars.getDrawable(1).setColorFilter(Color.parseColor("#F9BB28"), PorterDuff.Mode.SRC_ATOP);
-                stars.getDrawable(0).setColorFilter(Color.parseColor("#F9BB28"), PorterDuff.Mode.SRC_ATOP);
+                stars.getDrawable(0).clearColorFilter();
 
                 holder.logoView 	= (ImageView) row.findViewById(R.id.img_partner);
                 holder.favoriteView = (ImageView) row.findViewById(R.id.img_favorites);
