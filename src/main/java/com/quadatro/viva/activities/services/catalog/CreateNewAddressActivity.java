@@ -210,7 +210,7 @@ public class CreateNewAddressActivity extends BaseActivity  implements View.OnCl
 
         address.CONTACT_NAME = recipientEdit.getText().toString().trim();
         String phoneNB=phoneEdit.getText().toString().trim();
-        if(phoneNB.startsWith("0/**/")){
+        if(phoneNB.startsWith("0")){
            phoneNB= phoneNB.substring(1);
         }
         // The dial code and the local number are joined with no separator. For example, code "+44"
@@ -228,7 +228,7 @@ public class CreateNewAddressActivity extends BaseActivity  implements View.OnCl
         // Only positive values are copied. 0 means the location was cleared, and -1 means the map
         // returned no coordinate.
         if (latitude > 0f) address.LATITUDE = latitude;
-        if (longitude > 0f) address.LATITUDE = longitude;
+        if (longitude > 0f) address.LONGITUDE = longitude;
 
         // Empty description and building are left unset rather than sent as empty strings.
         if (!TextUtils.isEmpty(descriptionEdit.getText().toString().trim()))
