@@ -741,8 +741,8 @@ public class PartnerPreviewListActivity extends BaseActivity
                 // If the request is cancelled, the result arrays are empty.
                 if ((grantResults.length > 0)
                         && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    // After the grant, this connects only when ensureLocationEnabled returns true.
-                    if (MapUtils.ensureLocationEnabled(this, 4)) {
+                    // After the grant, this connects only when ensureLocationEnabled returns false.
+                    if (!MapUtils.ensureLocationEnabled(this, 4)) {
                         apiClient.connect();
                     }
                 } else {
@@ -1206,6 +1206,11 @@ public class PartnerPreviewListActivity extends BaseActivity
 
                             loadPartners();
                         } else {
+                            if (loadMode == VivaRepository.ListMode.LoadMore) {
+                                adapter.hideProgress();
+                                loadingMore = false;
+                                loadMode = VivaRepository.ListMode.Start;
+                            }
                             showNoPartnersDialog();
                         }
                     }
@@ -1357,6 +1362,12 @@ public class PartnerPreviewListActivity extends BaseActivity
         } else {
             this.apiClient.connect();
         }
+    }
+
+    @Override
+    public void onStop() {
+        apiClient.disconnect();
+        super.onStop();
     }
 
     /**
