@@ -517,6 +517,9 @@ public class PartnersCategoriesActivity extends BaseActivity implements SwipeRef
                     setRetryAllowed(PartnersCategoriesActivity.this, false);
                     VivaAppManager.getInstance(getApplicationContext()).refreshSessionTokenQuick(true);
                     loadCountries();
+                } else {
+                    getCountryProgressBar(PartnersCategoriesActivity.this).setVisibility(View.GONE);
+                    getSelectedCountryText(PartnersCategoriesActivity.this).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_down, 0);
                 }
             }
 
