@@ -503,7 +503,7 @@ public class ProductBasketDisplayActivity extends AppCompatActivity {
 									.findViewById(R.id.chkCartProduct);
 							// Row checkboxes are set directly, because setChecked does not fire
 							// their click listeners.
-							mChkSelect.setChecked(checkBox.isChecked());
+							mChkSelect.setChecked(((OrderItem) mChkSelect.getTag()).isEnabled());
 
 						}
 
