@@ -385,6 +385,7 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
 
         // Each quote request is run synchronously with execute(), so the loop must stay off the UI
         // thread.
+        final ArrayList<OrderItem> products = new ArrayList<>(cartProducts);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -392,7 +393,7 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
 
                 try {
                     Currency currency;
-                    for (OrderItem product : cartProducts) {
+                    for (OrderItem product : products) {
                         if (product.getId() == -1L) {
                             continue;
                         }
@@ -427,6 +428,14 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
                     });
                 } catch (Exception e) {
                     e.getMessage();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            cartAdapter.notifyDataSetChanged();
+                            progressBar.setVisibility(View.GONE);
+                            updateTotals();
+                        }
+                    });
                 }
 
             }
@@ -685,7 +694,14 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
         RobotoTextView description;
         RobotoTextView cost;
         AppCompatRadioButton check;
-        boolean selected = false;
+        long currentId = 0;
+        for (OrderItem cartItem : cartProducts) {
+            if (cartItem.getId() == productId) {
+                currentId = cartItem.getCreatedAt();
+                break;
+            }
+        }
+        boolean selected = findShippingCompany(shippingMethods, currentId) != null;
         for (final ShippingCompany option : shippingMethods) {
             row = getLayoutInflater().inflate(R.layout.product_checkout_options_row, null);
             row.setTag(option);
@@ -695,9 +711,12 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
             description = (RobotoTextView) row.findViewById(R.id.rtvOptionDesc);
             cost = (RobotoTextView) row.findViewById(R.id.rtvOptionCost);
 
-            // The first company is checked and recorded whenever the rows are rebuilt, so every
-            // product with options always has a shipping id in createdAt after binding.
-            if (!selected) {
+            // The recorded company stays checked when the rows are rebuilt; otherwise the first
+            // company is checked and recorded, so every product with options always has a
+            // shipping id in createdAt after binding.
+            if (option.Id == currentId) {
+                check.setChecked(true);
+            } else if (!selected) {
                 selected = true;
                 check.setChecked(true);
                 selectShippingCompany(productId, option.Id);
@@ -784,6 +803,7 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
             }
         }
 
+        buildSelectedItems();
         if (selectedItems.size() == 0) {
             Toast.makeText(this, R.string.noproductsselected, Toast.LENGTH_SHORT).show();
             return false;
@@ -1325,6 +1345,7 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
                 if (progressDialog54 != null && progressDialog54.isShowing()) {
                     progressDialog54.dismiss();
                 }
+                Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();
                 new StringBuilder().append("onFailed: ").append(error.getMessage());
             }
         });
