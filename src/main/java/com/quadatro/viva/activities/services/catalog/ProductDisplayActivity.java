@@ -480,7 +480,9 @@ public class ProductDisplayActivity extends BaseActivity
 							} else {
 								listener.onEmpty();
 							}
-							detailsState = LoadState.LOAD_SUCCESS_INFO_DONE;
+							if (detailsState == LoadState.LOAD_SUCCESS_INFO_LOAD) {
+								detailsState = LoadState.LOAD_SUCCESS_INFO_DONE;
+							}
 						} else {
 							detailsState = LoadState.LOAD_FAILED;
 							listener.onError(String.valueOf(responseCode));
@@ -817,6 +819,10 @@ public class ProductDisplayActivity extends BaseActivity
 	}
 
 	public void addToCart() {
+		if (productDetails == null) {
+			Toast.makeText(context, R.string.msg_product_info_not_loaded_yet, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		try {
 			if (this.isInStock()) {
 				OrderItem item = buildCartItem();
@@ -845,6 +851,10 @@ public class ProductDisplayActivity extends BaseActivity
 	}
 
 	public void buyNow() {
+		if (productDetails == null) {
+			Toast.makeText(context, R.string.msg_product_info_not_loaded_yet, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		try {
 			if (this.isInStock()) {
 				OrderItem item = buildCartItem();
@@ -983,7 +993,7 @@ public class ProductDisplayActivity extends BaseActivity
 		window.setStatusBarColor(color);
 		// The back icon must be a LayerDrawable with a backcolor layer. That layer is filled with
 		// the status bar color so the button matches the bar.
-		LayerDrawable drawable = (LayerDrawable) ContextCompat.getDrawable(context, R.drawable.ic_back_primary);
+		LayerDrawable drawable = (LayerDrawable) ContextCompat.getDrawable(context, R.drawable.ic_back_primary).mutate();
 		GradientDrawable gradientDrawable = (GradientDrawable) drawable.findDrawableByLayerId(R.id.backcolor);
 		gradientDrawable.setColor(color);
 		if (getSupportActionBar() != null) {
@@ -1308,12 +1318,12 @@ public class ProductDisplayActivity extends BaseActivity
 						// re-enter afterTextChanged.
 						input.removeTextChangedListener(this);
 						if (!TextUtils.isEmpty(s)) {
-							// While typing, numbers outside MIN_Q..MAX_Q are replaced at once with
-							// the nearer bound. Text that is not all digits goes back to the
-							// current quantity.
+							// While typing, numbers above MAX_Q, and numbers below MIN_Q that more
+							// digits cannot bring into range, are replaced at once with the nearer
+							// bound. Text that is not all digits goes back to the current quantity.
 							if (TextUtils.isDigitsOnly(s)) {
 								double value = Integer.parseInt(s.toString());
-								if (value < productDetails.MIN_Q) {
+								if (value < productDetails.MIN_Q && value * 10 > productDetails.MAX_Q) {
 									input.setText(String.valueOf((int) productDetails.MIN_Q));
 									input.setSelection(input.length());
 								}else if (value > productDetails.MAX_Q) {
