@@ -287,9 +287,9 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
                     // Buttons use the feature id as their view id, so the checked id is the
                     // feature id, and 2002 is the default voucher or top-up button.
                     featureId = group.getCheckedRadioButtonId();
-                    // Only ServiceId 1 switches the phone field with the sale type. For other
+                    // ServiceId 1 and 42 switch the phone field with the sale type. For other
                     // services the visibility set in onCreate stays.
-                    if (product.ServiceId == 1)
+                    if (product.ServiceId == 1 || product.ServiceId == 42)
                     {
                         if (featureId == 2002)
                         {
@@ -878,6 +878,7 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
                                 progressDialog56.dismiss();
                             }
 
+                            Toast.makeText(getAppContext(ProductElectronicActivity.this), getString(R.string.msg_try_again_later), Toast.LENGTH_SHORT).show();
                         }
                     });
                     String error = ex.getMessage();
@@ -1239,7 +1240,7 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
                 while (!paymentSucceeded && retryTimes < 3)
                 {
                     paymentSucceeded = VivaAppManager.getInstanceForEnvironment(getAppContext(ProductElectronicActivity.this), environmentKey).updateProfile(UserSession.getUsername(getAppContext(ProductElectronicActivity.this)), UserSession.getPassword(getAppContext(ProductElectronicActivity.this))
-                        , refHolder.getText(), refHolder, syncState, requestHolder
+                        , TextUtils.isEmpty(transactionNumber) ? refHolder.getText() : transactionNumber, refHolder, syncState, requestHolder
                         , amountHolder, billAmountHolder, feeHolder, extraHolder, transactionHolder, accountHolder, discountHolder, serviceFeeHolder, taxHolder, purchaseDate
                         , walletHolder, balanceHolder, chargeHolder, totalHolder, consumerHolder, listHolder, paymentResult);
                     if (!paymentSucceeded
