@@ -609,6 +609,8 @@ public class ProductFilterMenu {
 
     public Handler handler;
 
+    private TextWatcher priceFromWatcher, priceToWatcher;
+
     public ProductFilterMenu(Context context, LinkedHashMap filterItems, FilterActionListener listener) {
         this.context = context;
         this.filterItems = filterItems;
@@ -698,11 +700,12 @@ public class ProductFilterMenu {
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 final FilterItem item = (FilterItem) parent.getItemAtPosition(pos);
                 // The selected id is stored before the listener is asked. A listener returning
-                // true consumes the click, and no panel opens.
+                // true consumes the click: no panel opens and the id goes back to 0.
                 selectedFilterId = item.getItemId();
                 item.updateActive();
                 if (listener != null) {
                     if (listener.onFilterItemClick(item)) {
+                        selectedFilterId = 0L;
                         return;
                     }
                 }
@@ -716,6 +719,7 @@ public class ProductFilterMenu {
                             Toast.makeText(context, (!item.isValid()) ? R.string.msg_filter_not_ready_to_use : R.string.err_filter_has_invalid_content, Toast.LENGTH_LONG).show();
                         }
                     });
+                    selectedFilterId = 0L;
                     return;
                 }
                 switch (item.getType()) {
@@ -875,7 +879,13 @@ public class ProductFilterMenu {
                             }
                         };
 
-                        priceFromInput.addTextChangedListener(new TextWatcher() {
+                        if (priceFromWatcher != null) {
+                            priceFromInput.removeTextChangedListener(priceFromWatcher);
+                        }
+                        if (priceToWatcher != null) {
+                            priceToInput.removeTextChangedListener(priceToWatcher);
+                        }
+                        priceFromWatcher = new TextWatcher() {
 
                             @Override
                             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -900,8 +910,9 @@ public class ProductFilterMenu {
                                     handler.postDelayed(fromInputValidator, STEP_DELAY);
                                 }
                             }
-                        });
-                        priceToInput.addTextChangedListener(new TextWatcher() {
+                        };
+                        priceFromInput.addTextChangedListener(priceFromWatcher);
+                        priceToWatcher = new TextWatcher() {
 
                             @Override
                             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -921,7 +932,8 @@ public class ProductFilterMenu {
                                     handler.postDelayed(priceToInputValidator, STEP_DELAY);
                                 }
                             }
-                        });
+                        };
+                        priceToInput.addTextChangedListener(priceToWatcher);
                         break;
                     case DISTANCE:
                         showDistancePanel();
