@@ -240,10 +240,10 @@ public class ProductPreviewListActivity extends BaseActivity implements
 		searchTextView.setHintTextColor(hintColor);
 
 		int extraPadPx = AppUtils.dpToPx(this, 25);
-		searchTextView.setPadding(searchTextView.getLeft()+ extraPadPx,
-				searchTextView.getTop(),
-				searchTextView.getRight(),
-				searchTextView.getBottom());
+		searchTextView.setPadding(searchTextView.getPaddingLeft()+ extraPadPx,
+				searchTextView.getPaddingTop(),
+				searchTextView.getPaddingRight(),
+				searchTextView.getPaddingBottom());
 
 		ImageView searchIcon = searchView.findViewById(R.id.search_mag_icon);
 		searchIcon.setColorFilter(textColor);
@@ -714,8 +714,7 @@ public class ProductPreviewListActivity extends BaseActivity implements
 		emptyText.setVisibility(View.GONE);
 		busy = true;
 		// The filter drawer stays locked while a page request is pending, and the filter menu item
-		// refuses to open it while busy; handleResponse and the non-LoadMore failure path unlock
-		// it.
+		// refuses to open it while busy; handleResponse and onFailure unlock it.
 		setFilterDrawerLockMode(true);
 
 		long categoryTypeFilterId = getCategoryTypeFilter().getSelectedId();
@@ -781,8 +780,10 @@ public class ProductPreviewListActivity extends BaseActivity implements
 						swipeRefresh.setRefreshing(false);
 
 						// A failed LoadMore keeps the current list and only ends the load-more
-						// state.
+						// and busy state.
 						if (loadType == VivaRepository.ListMode.LoadMore) {
+							busy = false;
+							setFilterDrawerLockMode(false);
 							productAdapter.hideLoadingFooter();
 							loadingMore = false;
 							loadType = VivaRepository.ListMode.Start;
@@ -1292,6 +1293,13 @@ public class ProductPreviewListActivity extends BaseActivity implements
 		else {
 			apiClient.connect();
 		}
+	}
+
+	@Override
+	public void onStop()
+	{
+		apiClient.disconnect();
+		super.onStop();
 	}
 
 	@Override
