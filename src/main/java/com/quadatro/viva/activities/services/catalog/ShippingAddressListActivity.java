@@ -60,7 +60,15 @@ public class ShippingAddressListActivity extends BaseActivity implements View.On
                 if (addresses == null) addresses = new ArrayList();
                 // The returned address is shown right away. The reload below then replaces the
                 // list with the server's copy.
-                addresses.add(addressNumber);
+                int existingIndex = -1;
+                if (action != null && action.equals("U")) {
+                    for (int i = 0; i < addresses.size(); i++) {
+                        if (((ShippingAddres) addresses.get(i)).DEST_ADDRESS_ID == addressNumber.DEST_ADDRESS_ID)
+                            existingIndex = i;
+                    }
+                }
+                if (existingIndex > -1) addresses.set(existingIndex, addressNumber);
+                else addresses.add(addressNumber);
 
                 adapter.setItems(addresses);
                 long defaultAddressID = -1;
@@ -345,8 +353,8 @@ public class ShippingAddressListActivity extends BaseActivity implements View.On
                     progressDialog57.dismiss();
 
                 if (statusCode == 200) {
-                    // An empty response keeps the current list on screen.
-                    if (response.size() > 0) {
+                    // An empty response clears the list on screen.
+                    if (response != null) {
                         addresses = response;
                         adapter.setItems(addresses);
 
