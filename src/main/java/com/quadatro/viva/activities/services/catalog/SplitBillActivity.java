@@ -33,6 +33,8 @@ import com.quadatro.viva.UserSession;
 import com.quadatro.viva.objects.ProductOrder;
 import com.quadatro.viva.objects.ContactEntry;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -596,7 +598,7 @@ public class SplitBillActivity extends BaseActivity implements View.OnClickListe
     public final void splitEvenly() {
 
         if (AppUtils.isEmptyList(billContacts)) return;
-        double baseAmount = Double.parseDouble(priceFormat.format(billAmount / billContacts.size()));
+        double baseAmount = new BigDecimal(billAmount / billContacts.size()).setScale(2, RoundingMode.HALF_EVEN).doubleValue();
         double balanceAmount = 0;
         double contactCount = billContacts.size();
         double totalChunk = (contactCount - 1) * baseAmount;
