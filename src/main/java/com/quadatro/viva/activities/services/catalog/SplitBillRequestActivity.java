@@ -317,6 +317,8 @@ public class SplitBillRequestActivity extends BaseActivity implements View.OnCli
 							{
 								availableBalance = fromWallet.getDecimal();
 								updateBalanceView();
+								contactsLayout.removeAllViews();
+								populateContacts();
 							}
 						}
 					});// End of runOnUiThread method call.
@@ -419,7 +421,7 @@ public class SplitBillRequestActivity extends BaseActivity implements View.OnCli
 		loadAvatar(icon, myShare.getId(), myShare.getAvatarToken());
 		clientAmount.setText(formatAmount(myShare.getAmount()));
 		// The colour uses availableBalance as it stands when the rows are built. loadBalance sets
-		// it later on another thread and only refreshes the balance views.
+		// it later on another thread, then refreshes the balance views and rebuilds these rows.
 		if(availableBalance >= myShare.getAmount())
 		{
 			((GradientDrawable)v.getBackground().mutate()).setStroke(AppUtils.dpToPx(context, 1.5f), ContextCompat.getColor(context, R.color.green));
