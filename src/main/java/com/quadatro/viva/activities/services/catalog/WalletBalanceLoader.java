@@ -30,8 +30,8 @@ public class WalletBalanceLoader implements Runnable {
 
 			activity.walletOptions = (List<WalletBalance>) response.body();
 
-			// A null or empty result posts nothing. Any exception also ends the run without
-			// posting the UI update.
+			// A null or empty result still posts the UI update. Any exception also posts
+			// the UI update.
 			if ((activity.walletOptions != null) && (activity.walletOptions.size() > 0)) {
 
 				ArrayList<WalletBalance> bonusAdded = new ArrayList<>();
@@ -67,10 +67,11 @@ public class WalletBalanceLoader implements Runnable {
 					}
 				}
 
-				activity.runOnUiThread(new WalletListUpdater(this));
 			}
+			activity.runOnUiThread(new WalletListUpdater(this));
 		} catch (Exception sce) {
 			sce.getMessage();
+			activity.runOnUiThread(new WalletListUpdater(this));
 		}
 	}
 }
