@@ -288,6 +288,7 @@ public class ElectionsFarzActivity extends BaseActivity {
 
     private ElectionsService service;
     private boolean serviceBound = false;
+    private boolean bindRequested = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -353,15 +354,17 @@ public class ElectionsFarzActivity extends BaseActivity {
 
         Intent serviceIntent = new Intent(this.hostContext, ElectionsService.class);
         bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bindRequested = true;
     }
 
     private void unbindFromService() {
         if (serviceConnection == null) {
             return;
         }
-        if (serviceBound) {
+        if (bindRequested) {
             {
                 unbindService(serviceConnection);
+                bindRequested = false;
                 serviceBound = false;
             }
         }
