@@ -25,6 +25,7 @@ import com.quadatro.viva.model.ElectionsModel;
 import com.quadatro.viva.services.ElectionsService;
 
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 
 import norlavel.ElectionsRepository;
 
@@ -56,6 +57,7 @@ public class ElectionsMainActivity extends BaseActivity {
      * checks this flag first.
      */
     public boolean bound = false;
+    private boolean bindRequested = false;
 
     // Data
     public ElectionsModel.Delegate representative;
@@ -291,8 +293,8 @@ public class ElectionsMainActivity extends BaseActivity {
 
     private void bindToService() {
         // Demo mode never binds, so every bound check fails there and no service calls are made.
-        if (!AppUtils.isDemoAccount() && serviceConnection != null) {
-            bindService(new Intent(hostContext, ElectionsService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        if (!bindRequested && !AppUtils.isDemoAccount() && serviceConnection != null) {
+            bindRequested = bindService(new Intent(hostContext, ElectionsService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -300,11 +302,12 @@ public class ElectionsMainActivity extends BaseActivity {
         if (serviceConnection == null) {
             return;
         }
-        // unbindService is called only after a confirmed connection.
-        if (bound) {
+        // unbindService is called whenever a bind request succeeded.
+        if (bindRequested) {
             unbindService(serviceConnection);
-            bound = false;
+            bindRequested = false;
         }
+        bound = false;
     }
 
     @Override
@@ -331,6 +334,10 @@ public class ElectionsMainActivity extends BaseActivity {
                     public void onFinished(boolean success) {
                         if (success) {
                             AppUtils.checkElectionsService(hostContext);
+                            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)
+                                    && NotificationHelper.isServiceRunning(hostContext, ElectionsService.class.getName())) {
+                                bindToService();
+                            }
                             invalidateOptionsMenu();
                         } else {
                             AppUtils.showAlertDialogWithLabel(hostContext, null,
