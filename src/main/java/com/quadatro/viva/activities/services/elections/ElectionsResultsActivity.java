@@ -47,6 +47,7 @@ public class ElectionsResultsActivity extends BaseActivity {
     public TextView listsTitleView;
     public Button closeButton;
     public boolean serviceBound = false;
+    private boolean serviceBindRequested = false;
     public ElectionsService electionsService;
 
     @Override public void onCreate(Bundle savedInstanceState) {
@@ -95,18 +96,24 @@ public class ElectionsResultsActivity extends BaseActivity {
         super.onBackPressed();
     }
 
+    @Override protected void onDestroy() {
+        unbindElectionsService();
+        super.onDestroy();
+    }
+
     private void bindElectionsService() {
         if (serviceConnection == null) return;
         Intent startIntent = new Intent(hostContext, ElectionsService.class);
-        bindService(startIntent, serviceConnection, BIND_AUTO_CREATE);
+        if (bindService(startIntent, serviceConnection, BIND_AUTO_CREATE)) serviceBindRequested = true;
     }
 
     private void unbindElectionsService() {
         if (serviceConnection == null) return;
         // unbindService on a connection that is not bound throws IllegalArgumentException, hence
         // the flag check.
-        if (serviceBound) {
+        if (serviceBindRequested) {
             unbindService(serviceConnection);
+            serviceBindRequested = false;
             serviceBound = false;
         }
     }
@@ -169,8 +176,8 @@ public class ElectionsResultsActivity extends BaseActivity {
                                         if (serviceBound) {
                                             electionsService.cancelCalls();
                                             electionsService.stopSelf();
-                                            unbindElectionsService();
                                         }
+                                        unbindElectionsService();
                                         // Raising the state to 6 before the refresh disables every
                                         // row through getView's state check.
                                         sessionManager.setElectionsState(6);
@@ -181,7 +188,7 @@ public class ElectionsResultsActivity extends BaseActivity {
                                     }
 
                                     @Override public void onCancel() {
-                                        if (serviceBound) unbindElectionsService();
+                                        unbindElectionsService();
                                         // Re-enables blanking on focus and resets focus tracking
                                         // to -2.
                                         resultsAdapter.setClearOnFocus(true);
