@@ -782,7 +782,7 @@ public abstract class ElectionsSyncHelper {
         if (call == null) {
             return;
         }
-        if (!call.isExecuted() && !call.isCanceled()) {
+        if (!call.isCanceled()) {
             call.cancel();
         }
         if (shouldDismissProgress) {
