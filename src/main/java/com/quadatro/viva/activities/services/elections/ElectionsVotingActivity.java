@@ -65,6 +65,7 @@ public class ElectionsVotingActivity extends BaseActivity {
 
 	public ElectionsService service;
 	public boolean bound = false;
+	private boolean bindingRequested = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -144,7 +145,7 @@ public class ElectionsVotingActivity extends BaseActivity {
 
 		if (!bindingDisabled && connection != null) {
 
-			bindService(new Intent(hostContext, ElectionsService.class), connection, BIND_AUTO_CREATE);
+			bindingRequested = bindService(new Intent(hostContext, ElectionsService.class), connection, BIND_AUTO_CREATE);
 		}
 	}
 
@@ -154,10 +155,11 @@ public class ElectionsVotingActivity extends BaseActivity {
 
 		if (connection != null) {
 
-			if (bound) {
+			if (bindingRequested) {
 
 				unbindService(connection);
 
+				bindingRequested = false;
 				bound = false;
 			}
 		}
@@ -172,8 +174,8 @@ public class ElectionsVotingActivity extends BaseActivity {
 
 			ElectionsVotingActivity.this.service = binder.getService();
 
-			// bound becomes true only with a usable service. Unbinding in onStop happens only when
-			// this was set.
+			// bound becomes true only with a usable service. Unbinding in onStop depends on the
+			// binding request, not on this.
 			if (ElectionsVotingActivity.this.service != null) {
 
 				bound = true;
@@ -387,9 +389,13 @@ public class ElectionsVotingActivity extends BaseActivity {
 
 		String raw = electorInput.getText().toString().trim();
 
-		int ourNb = Integer.parseInt(raw);
+		try {
+			int ourNb = Integer.parseInt(raw);
 
-		voter = ElectionsRepository.findVoterByNumber(hostContext, ourNb);
+			voter = ElectionsRepository.findVoterByNumber(hostContext, ourNb);
+		} catch (NumberFormatException e) {
+			voter = null;
+		}
 
 		if (voter != null) {
 
