@@ -292,7 +292,10 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
         if (isCountrySelected(country.getCountryID())) {
             // fetchCountryData sets this flag before it returns, so a fetch started a few lines
             // above shows the progress message instead of an empty or stale list.
-            boolean isFetching = (boolean) loadingStates.get(country.getCountryID(), false);
+            boolean isFetching;
+            synchronized (this) {
+                isFetching = (boolean) loadingStates.get(country.getCountryID(), false);
+            }
             if (isFetching) {
                 showLoadingStatus(R.string.eservices_operation_in_process);
             } else {
@@ -331,12 +334,15 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
      * Must run off the main thread.
      */
     private void refreshFavouriteProducts() {
-        favouriteProducts = database.getProductDao().getFavourites(database);
+        List favourites = database.getProductDao().getFavourites(database);
 
-        if (favouriteProducts == null) favouriteProducts = new ArrayList<>();
-        if (favouriteProducts.isEmpty()) return;
+        if (favourites == null) favourites = new ArrayList<>();
+        if (favourites.isEmpty()) {
+            favouriteProducts = favourites;
+            return;
+        }
 
-        for (ListIterator it = favouriteProducts.listIterator(); it.hasNext(); ) {
+        for (ListIterator it = favourites.listIterator(); it.hasNext(); ) {
             Product item = (Product) it.next();
 
             long productID = item.getProductID();
@@ -358,6 +364,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
                 brandDao.updateFavourite(favouriteRecord);
             }
         }
+        favouriteProducts = favourites;
     }
 
     /**
@@ -410,7 +417,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
                 productAdapter.getCountry() == selectedCountry;
     }
 
-    private boolean allCountriesIdle() {
+    private synchronized boolean allCountriesIdle() {
         for (int i = 0; i < loadingStates.size(); i++) {
             if ((boolean) loadingStates.valueAt(i)) return false;
         }
@@ -568,7 +575,9 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
                 // A network failure keeps the cached data for this country. Any other failure
                 // replaces it with an empty category list.
                 if (t instanceof IOException) {
-                    loadingStates.put(country.getCountryID(), false);
+                    synchronized (EServicesActivity.this) {
+                        loadingStates.put(country.getCountryID(), false);
+                    }
 
                     hasError = true;
                     syncWhenIdle();
@@ -639,7 +648,9 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
 
                 // Cleared only after every write, so a sync end triggered by syncWhenIdle sees the
                 // saved data.
-                loadingStates.put(country.getCountryID(), false);
+                synchronized (EServicesActivity.this) {
+                    loadingStates.put(country.getCountryID(), false);
+                }
 
                 syncWhenIdle();
 
@@ -656,7 +667,9 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
                 EServicesLoader.CountryDao countryDao = database.getSubBrandDao();
                 countryDao.saveCountry(country);
 
-                loadingStates.put(country.getCountryID(), false);
+                synchronized (EServicesActivity.this) {
+                    loadingStates.put(country.getCountryID(), false);
+                }
 
                 hasError = true;
                 syncWhenIdle();
