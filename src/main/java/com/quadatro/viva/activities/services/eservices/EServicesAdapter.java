@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.Filter;
 import android.widget.Filterable;
@@ -94,9 +95,8 @@ public class EServicesAdapter extends RecyclerView.Adapter implements ProductTou
         this.displayedCategories = new ArrayList<>(country.getCategories());
         this.allCategories = new ArrayList<>(country.getCategories());
         this.country = country;
-        if (TextUtils.isEmpty(currentFilter)) {
-            this.notifyDataSetChanged();
-        } else {
+        this.notifyDataSetChanged();
+        if (!TextUtils.isEmpty(currentFilter)) {
             this.getFilter().filter(currentFilter);
         }
     }
@@ -112,6 +112,8 @@ public class EServicesAdapter extends RecyclerView.Adapter implements ProductTou
 
         public final ConstraintLayout itemsLayout;
         public final RecyclerView itemsRecycler;
+        ViewTreeObserver.OnPreDrawListener brandsPreDraw;
+        ViewTreeObserver.OnPreDrawListener subBrandsPreDraw;
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
@@ -239,7 +241,7 @@ public class EServicesAdapter extends RecyclerView.Adapter implements ProductTou
                 // the first one again.
                 firstSubBrandPending = true;
                 selectedSubBrand = null;
-                notifyItemChanged(position);
+                notifyDataSetChanged();
             }
         };
 
@@ -264,8 +266,16 @@ public class EServicesAdapter extends RecyclerView.Adapter implements ProductTou
             holder.brandsScroll.setOnScrollChangeListener((v, sx, sy, osx, osy) -> onBrandsScroll(runBrands, v, sx, sy, osx, osy));
             holder.subBrandsScroll.setOnScrollChangeListener((v, sx, sy, osx, osy) -> onSubBrandsScroll(runSubBrands, v, sx, sy, osx, osy));
         } else {
-            holder.brandsScroll.getViewTreeObserver().addOnPreDrawListener(() -> onPreDrawBrands(runBrands));
-            holder.subBrandsScroll.getViewTreeObserver().addOnPreDrawListener(() -> onPreDrawSubBrands(runSubBrands));
+            if (holder.brandsPreDraw != null) {
+                holder.brandsScroll.getViewTreeObserver().removeOnPreDrawListener(holder.brandsPreDraw);
+            }
+            if (holder.subBrandsPreDraw != null) {
+                holder.subBrandsScroll.getViewTreeObserver().removeOnPreDrawListener(holder.subBrandsPreDraw);
+            }
+            holder.brandsPreDraw = () -> onPreDrawBrands(runBrands);
+            holder.subBrandsPreDraw = () -> onPreDrawSubBrands(runSubBrands);
+            holder.brandsScroll.getViewTreeObserver().addOnPreDrawListener(holder.brandsPreDraw);
+            holder.subBrandsScroll.getViewTreeObserver().addOnPreDrawListener(holder.subBrandsPreDraw);
         }
 
         bindBrands(holder);
@@ -526,17 +536,10 @@ public class EServicesAdapter extends RecyclerView.Adapter implements ProductTou
                                     .getInstance(AppUtils.getAppContext())
                                     .getProductFromApiDao().findByName(regex, getCountry().getCountryID()), getCountry());
                     filteredList = new ArrayList<>(categories.values());
-                    filtering = true;
 
                 } else {
                     filteredList = new ArrayList<>(allCategories);
-                    filtering = false;
                 }
-
-                // Old offsets and selections would refer to objects that are no longer shown.
-                scrollOffsets.clear();
-                selectedBrand = null;
-                selectedSubBrand = null;
 
                 synchronized (this) {
                     results.count = filteredList.size();
@@ -549,6 +552,13 @@ public class EServicesAdapter extends RecyclerView.Adapter implements ProductTou
             @SuppressLint("NotifyDataSetChanged")
             @Override
             public void publishResults(CharSequence constraint, FilterResults results) {
+                filtering = !constraint.toString().isEmpty() && !allCategories.isEmpty();
+
+                // Old offsets and selections would refer to objects that are no longer shown.
+                scrollOffsets.clear();
+                selectedBrand = null;
+                selectedSubBrand = null;
+
                 // The same list instance is refilled, because ScrollPositionSaver and bindBrands
                 // read displayedCategories directly.
                 displayedCategories.clear();
