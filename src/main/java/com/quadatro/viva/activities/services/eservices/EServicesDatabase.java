@@ -17,7 +17,7 @@ public abstract class EServicesDatabase extends RoomDatabase {
     /**
      * Set once by getInstance and read without the lock on every later call.
      */
-    public static EServicesDatabase instance;
+    public static volatile EServicesDatabase instance;
     public static final Object lock = new Object();
 
     /**
