@@ -444,6 +444,7 @@ public class EServicesModel {
             currency = in.readString();
             subBrandID = in.readLong();
             imagePath = in.readString();
+            hasDTU = in.readString();
         }
 
         @Override
@@ -463,6 +464,7 @@ public class EServicesModel {
             dest.writeString(currency);
             dest.writeLong(subBrandID);
             dest.writeString(imagePath);
+            dest.writeString(hasDTU);
         }
     }
 
