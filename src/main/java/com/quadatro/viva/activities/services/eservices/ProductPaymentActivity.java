@@ -225,8 +225,12 @@ public class ProductPaymentActivity extends AppCompatActivity {
 
     private void collapseSection(View section, ImageView icon) {
         // Collapses over 100 ms from the current height to 0; the view is hidden and the icon
-        // swapped only after the animation ends.
-        animateHeightThen(section, section.getHeight(), 0, 100, () -> collapseView(section, icon));
+        // swapped only after the animation ends, and only if the section is still collapsed.
+        animateHeightThen(section, section.getHeight(), 0, 100, () -> {
+            if (!(section == binding.walletsScrollView ? walletExpanded : cardExpanded)) {
+                collapseView(section, icon);
+            }
+        });
     }
 
     private void onPayClick(View view) {
