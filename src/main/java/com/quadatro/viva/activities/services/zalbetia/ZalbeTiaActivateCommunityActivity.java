@@ -126,8 +126,8 @@ public class ZalbeTiaActivateCommunityActivity extends BaseActivity {
                             dialogBuilder.setTitle(R.string.failed);
 
                             // Uses the generic retry message when activationResult carries no
-                            // detail.
-                            if (TextUtils.isEmpty(activationResult.getDetail())) {
+                            // text.
+                            if (TextUtils.isEmpty(activationResult.getText())) {
                                 dialogBuilder.setMessage(R.string.msg_try_again_later);
                             } else {
                                 dialogBuilder.setMessage(activationResult.getText());
