@@ -46,6 +46,7 @@ public class ZalbeTiaCalculatorActivity extends BaseActivity implements View.OnT
 	 * Set to null in both callbacks, so a finished or failed request never blocks a later fetch.
 	 */
 	public Call countriesCall; // webservice call for retrieving the countries
+	public boolean pickerAsked; // a visible fetch asked for the picker, also while a silent one runs
     
 	public LinearLayout countryLayout;
     public TextInputLayout countryInputLayout;
@@ -142,7 +143,7 @@ public class ZalbeTiaCalculatorActivity extends BaseActivity implements View.OnT
                     amountInputLayout.setHint(getString(R.string.zalbetia_number));
                     amountInput.setMaxEms(4);
                     amountInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
-                    unitType = R.string.zalbetia_weight;
+                    unitType = R.string.zalbetia_number;
                 }
             }
 
@@ -161,8 +162,9 @@ public class ZalbeTiaCalculatorActivity extends BaseActivity implements View.OnT
     public final void fetchCountries(boolean silent) {
 	    if (!silent)
 	        showProgress();
+	    pickerAsked |= !silent;
 
-        if (countriesCall != null && !countriesCall.isExecuted())
+        if (countriesCall != null)
             return;
 
 		countriesCall = ApiClient.createTimeoutRetrofit(context).create(ApiClient.ZalbeTiaService.class).getAddressCountries(
@@ -172,6 +174,7 @@ public class ZalbeTiaCalculatorActivity extends BaseActivity implements View.OnT
             public void onFailure(Call call, Throwable throwable) {
                 dismissProgress();
                 countriesCall = null;
+                pickerAsked = false;
             }
 
             @Override
@@ -186,10 +189,11 @@ public class ZalbeTiaCalculatorActivity extends BaseActivity implements View.OnT
                 dismissProgress();
                 countriesCall = null;
 
-                // The picker opens only for a user-started fetch with results. A silent fetch only
-                // fills the cache.
-                if (!silent && !AppUtils.isEmptyList(countries))
+                // The picker opens only when a user-started fetch asked for it and there are
+                // results. A silent fetch alone only fills the cache.
+                if (pickerAsked && !AppUtils.isEmptyList(countries))
                     openCountryPicker();
+                pickerAsked = false;
             }
         });
     }
