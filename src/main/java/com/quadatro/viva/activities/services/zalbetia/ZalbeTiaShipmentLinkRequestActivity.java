@@ -449,6 +449,13 @@ public class ZalbeTiaShipmentLinkRequestActivity extends BaseActivity
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(pollRunnable);
+        cancelPendingCalls();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
         // Always returns true, so every menu item counts as handled here.
