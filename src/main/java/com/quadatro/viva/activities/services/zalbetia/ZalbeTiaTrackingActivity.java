@@ -38,6 +38,7 @@ public class ZalbeTiaTrackingActivity extends BaseActivity implements View.OnCli
             // the detect-error toast instead of a crash.
             try {
                 String cardNumber = data.getStringExtra("SCAN_RESULT");
+                codeField.setText(cardNumber);
                 Toast.makeText(context, cardNumber, Toast.LENGTH_SHORT).show();
             } catch (Exception ex) {
                 ex.printStackTrace();
