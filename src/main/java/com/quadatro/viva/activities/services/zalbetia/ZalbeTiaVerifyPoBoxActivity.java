@@ -52,19 +52,21 @@ public class ZalbeTiaVerifyPoBoxActivity extends BaseActivity implements View.On
     public ArrayList<ZalbeTia.IdName> idNames;
     public ZalbeTia.IdName selectedIdName;
     public Call pendingCall;
+    public boolean pickerAsked; // a user-triggered load asked for the picker, also while a silent one runs
 
     /**
-     * When silent is true, no progress is shown and no picker opens after loading. onCreate uses
-     * it to preload the cities.
+     * When silent is true, no progress is shown and no picker opens after loading, unless a
+     * user-triggered load asked for it meanwhile. onCreate uses it to preload the cities.
      */
     private void loadIdNames(final boolean silent) {
         if (!silent) {
             showProgress();
         }
+        pickerAsked |= !silent;
 
         // Only one city request runs at a time. Progress may already be showing, and the call in
         // flight dismisses it. Both callbacks clear pendingCall so a later load can start.
-        if (pendingCall != null && !pendingCall.isExecuted()) {
+        if (pendingCall != null) {
             return;
         }
         pendingCall = ApiClientFactory.createTimeoutRetrofit(context).create(ApiClientFactory.ZalbeTiaApi.class)
@@ -74,6 +76,7 @@ public class ZalbeTiaVerifyPoBoxActivity extends BaseActivity implements View.On
             public void onFailure(Call apiCall, Throwable throwable) {
                 dismissProgress();
                 pendingCall = null;
+                pickerAsked = false;
             }
 
             @Override
@@ -86,10 +89,11 @@ public class ZalbeTiaVerifyPoBoxActivity extends BaseActivity implements View.On
                 }
                 dismissProgress();
                 pendingCall = null;
-                // The picker opens only for a user-triggered load that returned cities.
-                if (!silent && !AppUtils.isEmptyList(idNames)) {
+                // The picker opens only when a user-triggered load asked for it and cities came back.
+                if (pickerAsked && !AppUtils.isEmptyList(idNames)) {
                     startCitySelection();
                 }
+                pickerAsked = false;
             }
         });
     }
