@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -124,6 +125,7 @@ public class ActivityNewWallet extends BaseActivity implements View.OnClickListe
         adapter.addFragment(f3, "three");
 
         binding.viewPager.setAdapter(adapter);
+        binding.viewPager.setOffscreenPageLimit(adapter.getItemCount() - 1);
 
         new com.google.android.material.tabs.TabLayoutMediator(binding.tabLayout,binding.viewPager, (tab, position) -> {
             setTabTitle(tab, position);
@@ -500,7 +502,10 @@ public class ActivityNewWallet extends BaseActivity implements View.OnClickListe
         boolean isValid = true;
 
         if (TextUtils.isEmpty(inputEditText.getText())) {
-            findInputLayout(inputEditText).setError(null);
+            TextInputLayout layout = findInputLayout(inputEditText);
+            if (layout != null) {
+                layout.setError(null);
+            }
             return true;
 
         }
@@ -512,7 +517,7 @@ public class ActivityNewWallet extends BaseActivity implements View.OnClickListe
                 binding.lyPassword.setError(String.format(getString(R.string.Registration_passlengh), "4"));
                 showError(binding.lyPassword);
                 isValid = false;
-            } else if (!pristine || AppUtils.isValidPassword(binding.etPassword.getText().toString().trim())) {
+            } else if (AppUtils.isValidPassword(binding.etPassword.getText().toString().trim())) {
                 binding.lyPassword.setError(null);
             } else {
                 binding.lyPassword.setError(getString(R.string.Registration_PasswordError));
@@ -680,6 +685,7 @@ public class ActivityNewWallet extends BaseActivity implements View.OnClickListe
         public String pin;
         public String extraValue;
         public String extraCode;
+        private Exception failure;
 
 
         @Override
@@ -773,6 +779,8 @@ public class ActivityNewWallet extends BaseActivity implements View.OnClickListe
 
             } catch (Exception e) {
                 e.getMessage();
+                failure = e;
+                Log.e("ActivityNewWallet", "Registration failed", e);
             }
 
 
@@ -800,7 +808,9 @@ public class ActivityNewWallet extends BaseActivity implements View.OnClickListe
 
             } else {
 
-                if (!TextUtils.isEmpty(registerResponse.getDetail()) && !registerResponse.getDetail().equalsIgnoreCase(getString(R.string.checkconnectionerror))) {
+                if (failure != null) {
+                    Toast.makeText(hostContext, getString(R.string.msg_try_again_later), Toast.LENGTH_LONG).show();
+                } else if (!TextUtils.isEmpty(registerResponse.getDetail()) && !registerResponse.getDetail().equalsIgnoreCase(getString(R.string.checkconnectionerror))) {
                     Toast.makeText(hostContext, registerResponse.getDetail(), Toast.LENGTH_LONG).show();
                 } else {
                     // Retry on connection errors, up to three attempts in total
@@ -835,17 +845,15 @@ public class ActivityNewWallet extends BaseActivity implements View.OnClickListe
 
         for (Fragment f : fragments) {
 
+            if (!(f instanceof ImageFragment)) continue;
+
             ImageFragment imageFragment = (ImageFragment) f;
 
             ImageView iv = imageFragment.getView().findViewById(R.id.ivPicture);
 
             if (iv.getDrawable() == null) {
 
-                binding.errorMessage.setText("Upload all the required images!");
-                binding.errorMessage.setVisibility(View.VISIBLE);
-                binding.viewPager.setCurrentItem(tag);
-
-                return false;
+                break;
             } else {
 
                 tag++;
@@ -853,6 +861,16 @@ public class ActivityNewWallet extends BaseActivity implements View.OnClickListe
                 
             }
 
+        }
+
+        // A page without an image, or one whose fragment was never created, is shown with the error.
+        if (tag < binding.viewPager.getAdapter().getItemCount()) {
+
+            binding.errorMessage.setText("Upload all the required images!");
+            binding.errorMessage.setVisibility(View.VISIBLE);
+            binding.viewPager.setCurrentItem(tag);
+
+            return false;
         }
 
         return true;
