@@ -127,15 +127,16 @@ public class ChooserFileActivity extends AppCompatActivity {
                 // the same array, "Up" included.
                 selectedName = entries[position].name;
                 File sel = new File(currentDir + "/" + selectedName);
-                // Directories are checked first, so a real folder named "Up" is opened rather than
-                // treated as going up.
-                if (sel.isDirectory()) {
+                // Below the starting directory, position 0 is always the "Up" entry, so a real
+                // folder or file named "Up" is opened or returned like any other entry.
+                boolean isUp = !atRoot && position == 0;
+                if (!isUp && sel.isDirectory()) {
                     atRoot = false;
                     pathStack.add(selectedName);
                     entries = null;
                     currentDir = new File(sel + "");
                     loadFiles();
-                } else if (selectedName.equalsIgnoreCase("up") && !sel.exists()) {
+                } else if (isUp) {
                     String s = (String) pathStack.remove(pathStack.size() - 1);
                     // Cuts the path at the last occurrence of the removed name and keeps the
                     // trailing separator, e.g. "/sdcard/Docs/Work" minus "Work" gives
