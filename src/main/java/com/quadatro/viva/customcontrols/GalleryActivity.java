@@ -195,11 +195,12 @@ public class GalleryActivity extends BaseActivity {
       Cursor cursor1 = mContext.getContentResolver().query(uri1, proj,
               null, null, null);
       if (cursor1 != null) {
-        cursor1.moveToFirst();
-        String path = cursor1.getString(2);
-        String displayName = cursor1.getString(1);
-        long id = cursor1.getLong(0);
-        photos.add(new PhotoItem(id, displayName, path, uri1, false));
+        if (cursor1.moveToFirst()) {
+          String path = cursor1.getString(2);
+          String displayName = cursor1.getString(1);
+          long id = cursor1.getLong(0);
+          photos.add(new PhotoItem(id, displayName, path, uri1, false));
+        }
         cursor1.close();
       }
     }
