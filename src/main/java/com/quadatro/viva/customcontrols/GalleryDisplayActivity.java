@@ -101,6 +101,11 @@ public class GalleryDisplayActivity extends AppCompatActivity
     	// The view moves to the photo before the removed one. For example, removing index 2 of 4
     	// shows index 1, while removing index 0 stays on the new first photo.
     	if (id > 0) {id--;}
+    	currentPosition = id;
+    	if (selectedPhotos.size() > 0) {
+    		String url = ((GalleryActivity.PhotoItem)selectedPhotos.get(id)).path;
+    		captionEdit.setText(captions.containsKey(url) && !TextUtils.isEmpty(((String)captions.get(url))) ? (String) captions.get(url) : "");
+    	}
     	pager.setCurrentItem(id);
     	highlightThumbnail(id);
     		
@@ -238,8 +243,8 @@ public class GalleryDisplayActivity extends AppCompatActivity
 	@Override
 	public void onBackPressed() 
 	{
-		// The flag is only set by removal of the last photo; any other back press keeps the
-		// default behaviour.
+		// Every back press returns the current selection with RESULT_CANCELED, as home does.
+		backPressed = true;
 		if(backPressed)
 		{
 			Intent intent = new Intent();
