@@ -172,9 +172,9 @@ public class GalleryFolderActivity extends AppCompatActivity
            
             @Override
             public void run() {
-                Bitmap thumb = null;
-                for (FolderInfo folder : (ArrayList<FolderInfo>) folders) 
+                for (final FolderInfo folder : (ArrayList<FolderInfo>) folders) 
                 {
+                    Bitmap thumb = null;
                     try {
                         thumb = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), folder.coverId, MediaStore.Images.Thumbnails.MINI_KIND, null);
                     } catch (final Exception error) {
@@ -188,11 +188,13 @@ public class GalleryFolderActivity extends AppCompatActivity
                         }
                     }
                     if (thumb != null) {
-                        // Keyed by the boxed coverId, the same key getView looks up.
-                        thumbnailCache.put(folder.coverId, thumb);
+                        // Put in the cache on the UI thread, keyed by the boxed coverId, the same
+                        // key getView looks up.
+                        final Bitmap cover = thumb;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                thumbnailCache.put(folder.coverId, cover);
                                 adapter.notifyDataSetChanged();                               
                             }
                         });
