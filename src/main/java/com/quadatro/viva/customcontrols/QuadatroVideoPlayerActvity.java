@@ -292,6 +292,8 @@ public class QuadatroVideoPlayerActvity extends BaseActivity
       player.release();
       player = null;
       trackSelector = null;
+      restorePosition = true;
+      audioManager.abandonAudioFocus(this);
     }
   }
 
@@ -586,9 +588,9 @@ public class QuadatroVideoPlayerActvity extends BaseActivity
       return;
 
     // All focus-loss codes are negative (loss, transient, can-duck), and each pauses.
-    // resumeOnFocus is only ever set true, so any gain resumes playback.
+    // resumeOnFocus records whether playback was on at the loss, so a gain resumes only then.
     if( focusChange < 0) {
-      resumeOnFocus = true;
+      resumeOnFocus = player.getPlayWhenReady();
       player.setPlayWhenReady(false);
     } else {
       if (resumeOnFocus)
