@@ -143,6 +143,7 @@ public class SoundRecorderActivity extends BaseActivity implements Runnable
         {
           t.interrupt();
 
+          startPlayback = true;
           cancelButton.setEnabled(true);
           recordButton.setEnabled(true);
           playButton.setText(R.string.play);
@@ -201,6 +202,11 @@ public class SoundRecorderActivity extends BaseActivity implements Runnable
     }
     catch (IOException e)
     {
+      mediaRecorder.release();
+      mediaRecorder = null;
+      // The click handler flips this back to true, so the next click starts again.
+      startRecording = false;
+      throw new RuntimeException(e);
     }
   }
 
@@ -215,11 +221,17 @@ public class SoundRecorderActivity extends BaseActivity implements Runnable
   {
     // stop() must come before release(). MediaRecorder.stop throws a RuntimeException if no valid
     // audio was captured; setRecording catches it.
-    mediaRecorder.stop();
-    mediaRecorder.release();
-    mediaRecorder = null;
-    recordTimer.cancel();
-    recordTimer.purge();
+    try
+    {
+      mediaRecorder.stop();
+    }
+    finally
+    {
+      mediaRecorder.release();
+      mediaRecorder = null;
+      recordTimer.cancel();
+      recordTimer.purge();
+    }
     // From here on the cancel button returns the recording.
     cancelButton.setText(R.string.send);
   }
@@ -294,9 +306,9 @@ public class SoundRecorderActivity extends BaseActivity implements Runnable
       @Override
       public void onClick(View view)
       {
-        // The path is returned with RESULT_OK only once a player has been created, by stopping a
-        // recording or starting playback. Otherwise the activity finishes with the default result.
-        if(mediaPlayer != null)
+        // The path is returned with RESULT_OK only once a recording has been stopped, which creates
+        // a player and enables play. Otherwise the activity finishes with the default result.
+        if(mediaPlayer != null || playButton.isEnabled())
         {
           Intent viewIntent = new Intent();
           viewIntent.putExtra("path", outputPath);
@@ -316,6 +328,12 @@ public class SoundRecorderActivity extends BaseActivity implements Runnable
     {
       mediaRecorder.release();
       mediaRecorder = null;
+      // The recording ends here, so its timer and the record toggle are reset too.
+      if (recordTimer != null)
+        recordTimer.cancel();
+      startRecording = true;
+      cancelButton.setEnabled(true);
+      recordButton.setText(R.string.record);
     }
 
     if (mediaPlayer != null)
@@ -331,6 +349,7 @@ public class SoundRecorderActivity extends BaseActivity implements Runnable
   {
     // Runs on the poller thread started by startPlayback.
     duration = mediaPlayer.getDuration();
+    elapsedMs = 0;
     while ((mediaPlayer != null) && (elapsedMs < duration))
     {
       try
