@@ -154,6 +154,7 @@ public class TakePhotoActivity extends BaseActivity implements
 	}
 			
 	public final void toggleFlash() {
+		int previousMode = flashMode;
 		try {
 			Camera.Parameters param = camera.getParameters();
 			
@@ -177,6 +178,9 @@ public class TakePhotoActivity extends BaseActivity implements
 			
 			camera.setParameters(param);
 		} catch (Exception e) {
+			flashMode = previousMode;
+			flashButton.setImageResource(flashMode == 2 ? R.drawable.btn_flash_on
+					: flashMode == 3 ? R.drawable.btn_flash_auto : R.drawable.btn_flash_off);
 		}
 	}
 	
@@ -483,11 +487,15 @@ public class TakePhotoActivity extends BaseActivity implements
 					}
 					catch (Exception e) {
 						e.printStackTrace();
+						retakeButton.setVisibility(View.VISIBLE);
+						useButton.setVisibility(View.GONE);
 					}
 				}
 			});
 		} catch (RuntimeException e) {
 			e.printStackTrace();
+			buttonContainer.setVisibility(View.VISIBLE);
+			infoText.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -609,8 +617,10 @@ public class TakePhotoActivity extends BaseActivity implements
 		Camera.CameraInfo camInfo = new android.hardware.Camera.CameraInfo();
 		Camera.getCameraInfo(this.cameraId, camInfo);
 
-		// Example: a sensor at 90 and device orientation 270 give (90 + 270) % 360 = 0.
-		int frameRotation = (camInfo.orientation + previewOrientation) % 360;
+		// Example: a back sensor at 90 and device orientation 270 give (90 + 270) % 360 = 0.
+		int frameRotation = camInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
+				? (camInfo.orientation - previewOrientation + 360) % 360
+				: (camInfo.orientation + previewOrientation) % 360;
 
 		mediaRecorder.setOrientationHint(frameRotation);
 	}
@@ -667,12 +677,21 @@ public class TakePhotoActivity extends BaseActivity implements
 			// The same angle is used as the JPEG rotation.
 			camParams.setRotation(this.displayRotation);
 			
-			// Sizes are picked once and kept across reopening and switching cameras. When both are
+			// Sizes are picked once and kept across reopening and switching cameras while the
+			// current camera supports them. When both are
 			// unset, the picture is aimed at 1350 x 800 and the preview takes the same size.
 			if (pictureSize == null && previewSize == null) {
 				pictureSize = BitmapUtils.getOptimalSizeFromPictures(1350, 800, camParams);
 				
 				this.previewSize = pictureSize;
+			}
+			
+			if (previewSize != null && !camParams.getSupportedPreviewSizes().contains(previewSize)) {
+				previewSize = null;
+			}
+			
+			if (pictureSize != null && !camParams.getSupportedPictureSizes().contains(pictureSize)) {
+				pictureSize = null;
 			}
 			
 			if (pictureSize == null) {
@@ -926,7 +945,7 @@ public class TakePhotoActivity extends BaseActivity implements
 				Camera.Parameters cameraParams = TakePhotoActivity.this.camera.getParameters();
 				
 				// Returning true keeps the rest of the gesture coming to this listener.
-				switch (event.getAction()) {
+				switch (event.getActionMasked()) {
 					case MotionEvent.ACTION_UP:
 						if (event.getPointerCount() == 1) { // Single touch
 							TakePhotoActivity.this.setContinuousFocus();
@@ -975,6 +994,10 @@ public class TakePhotoActivity extends BaseActivity implements
 			this.releaseCamera();
 			
 			this.orientationListener.disable();
+			
+			if (this.timer != null) {
+				this.timer.cancel();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1118,8 +1141,8 @@ public class TakePhotoActivity extends BaseActivity implements
 		this.previewHeight = height;
 
 		if (!isRecording) {
-			// Unless recording, this always reopens camera 0.
-			boolean switchCameraStatus = openCamera(0);
+			// Unless recording, this reopens the selected camera.
+			boolean switchCameraStatus = openCamera(cameraId);
 			if (!switchCameraStatus) {
 				showErrorDialog(getString(R.string.msg_error_open_camera));
 			}
@@ -1226,6 +1249,15 @@ public class TakePhotoActivity extends BaseActivity implements
 				prepareRecorder();
 				this.mediaRecorder.start();
 			} catch (Exception e) {
+				if (this.mediaRecorder != null) {
+					this.mediaRecorder.release();
+					this.mediaRecorder = null;
+				}
+				try {
+					this.camera.lock();
+				} catch (Exception e2) {
+					e2.printStackTrace();
+				}
 				showErrorDialog(getString(R.string.msg_error_start_record));
 				return;
 			}
