@@ -216,8 +216,8 @@ public class TakePhotoActivity2 extends BaseActivity implements View.OnClickList
 
 			// Drives the still-capture sequence from every partial and full result. lockFocus sets
 			// STATE_LOCK_FOCUS, runPrecapture sets STATE_WAITING_PRECAPTURE, and takePicture ends
-			// it. STATE_PICTURE_TAKEN has no case, so results after it fall through and
-			// takePicture is not reached again from the branches that set it.
+			// it. STATE_PICTURE_TAKEN has no case, and every branch sets it before takePicture, so
+			// results after it fall through and takePicture is not reached again.
 			switch(captureState) {
 				case STATE_PREVIEW: {
 					// do nothing
@@ -228,6 +228,7 @@ public class TakePhotoActivity2 extends BaseActivity implements View.OnClickList
 					// A null AF state means the result reports no autofocus state, so the picture
 					// is taken without waiting for a lock.
 					if (afState == null) {
+						captureState = STATE_PICTURE_TAKEN;
 						takePicture();
 					} else if (afState == CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED ||
 							afState == CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED) {
@@ -541,8 +542,7 @@ public class TakePhotoActivity2 extends BaseActivity implements View.OnClickList
 			this.previewSize = list[0];
 
 			// The result of this request arrives in onRequestPermissionsResult with code 200.
-			if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED &&
-				ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
 				return;
 			}
@@ -659,7 +659,8 @@ public class TakePhotoActivity2 extends BaseActivity implements View.OnClickList
 		// Each preparation starts from an empty output file at videoPath.
 		file.delete();
 		file.createNewFile();
-		mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+		boolean hasAudio = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+		if (hasAudio) mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
 		mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 		mediaRecorder.setOutputFile(file.getAbsolutePath());
@@ -667,7 +668,7 @@ public class TakePhotoActivity2 extends BaseActivity implements View.OnClickList
 		mediaRecorder.setVideoFrameRate(30);
 		mediaRecorder.setVideoSize(size.getWidth(), size.getHeight());
 		mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-		mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+		if (hasAudio) mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 
 		int rotation =
 				getWindowManager()
@@ -877,7 +878,7 @@ public class TakePhotoActivity2 extends BaseActivity implements View.OnClickList
 	public final void setFlashMode(CaptureRequest.Builder vRequestBuilder, boolean canIncrement) {
 		try {
 			// Cycles 1 -> 2 -> 3 -> 1 when canIncrement is true, and also updates the button icon.
-			flashMode = (canIncrement?1:0) + (flashMode % 3);
+			flashMode = canIncrement ? 1 + (flashMode % 3) : flashMode;
 			switch (flashMode) {
 				case 1:
 					flashButton.setImageResource(R.drawable.btn_flash_off);
@@ -1005,6 +1006,10 @@ public class TakePhotoActivity2 extends BaseActivity implements View.OnClickList
 
 			mCaptureBuilder.set(CaptureRequest.CONTROL_AF_MODE,
 					requestBuilder.get(CaptureRequest.CONTROL_AF_MODE));
+			mCaptureBuilder.set(CaptureRequest.CONTROL_AE_MODE,
+					requestBuilder.get(CaptureRequest.CONTROL_AE_MODE));
+			mCaptureBuilder.set(CaptureRequest.FLASH_MODE,
+					requestBuilder.get(CaptureRequest.FLASH_MODE));
 
 			// Orientation
 			int rotation =
@@ -1295,7 +1300,7 @@ public class TakePhotoActivity2 extends BaseActivity implements View.OnClickList
 				ex.printStackTrace();
 			}
 		}else if(view.getId() == R.id.btn_SwitchCam) {
-			switchCamera();
+			if (!videoMode) switchCamera();
 		}else if(view.getId() == R.id.ibCapture) {
 			// Ignored while videoMode is set, both during recording and while a video is under
 			// review.
@@ -1316,8 +1321,9 @@ public class TakePhotoActivity2 extends BaseActivity implements View.OnClickList
 	 * play recorded video
 	 **/
 	public final void playVideo() {
-		Intent playIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoPath));
-		playIntent.setDataAndType(Uri.parse(videoPath),"video/mp4");
+		Intent playIntent = new Intent(Intent.ACTION_VIEW);
+		playIntent.setDataAndType(AppUtils.getFileUriDefault(new File(videoPath)),"video/mp4");
+		playIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(playIntent);
 	}
 
