@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
- * AutoCompleteTextView that, when placed directly inside a TextInputLayout, hands that layout's
+ * AutoCompleteTextView that, when placed inside a TextInputLayout, hands that layout's
  * hint to the IME so fullscreen extract mode still shows a hint.
  */
 public class TextInputAutoCompleteTextView extends AppCompatAutoCompleteTextView {
@@ -26,9 +26,12 @@ public class TextInputAutoCompleteTextView extends AppCompatAutoCompleteTextView
         // Only a missing hint is filled in; a hint already set on the EditorInfo is kept, and
         // nothing is changed when no input connection was created.
         if (inputConnection != null && outAttrs.hintText == null) {
-            // If we don't have a hint and our parent is a TextInputLayout, use its hint for the
+            // If we don't have a hint and we are inside a TextInputLayout, use its hint for the
             // EditorInfo. This allows us to display a hint in 'extract mode'.
             ViewParent parent = getParent();
+            while (parent != null && !(parent instanceof TextInputLayout)) {
+                parent = parent.getParent();
+            }
 
             if (parent instanceof TextInputLayout) {
                 outAttrs.hintText = ((TextInputLayout) parent).getHint();
