@@ -1,5 +1,6 @@
 package com.quadatro.viva.customcontrols;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -300,6 +301,10 @@ public class VideoRecorderActivity extends BaseActivity implements SurfaceHolder
                 releaseCamera();
             }
 
+            if (recordTimer != null) {
+                recordTimer.cancel();
+            }
+
             orientationListener.disable();
             getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } catch (Exception e) {
@@ -538,21 +543,31 @@ public class VideoRecorderActivity extends BaseActivity implements SurfaceHolder
     }
 
     /**
-     * Adds the sensor's mounting angle to the device rotation, modulo 360. For example, a sensor
+     * Adds the sensor's mounting angle to the device rotation, modulo 360; for the front camera the
+     * rotation is subtracted instead. For example, a back sensor
      * at 90 with the device at 270 gives 0. It must run before prepare.
      */
     public void updateOrientationHint() {
         int orientationHint = orientation;
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
-        orientationHint = (info.orientation + orientationHint) % 360;
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            orientationHint = (info.orientation - orientationHint + 360) % 360;
+        } else {
+            orientationHint = (info.orientation + orientationHint) % 360;
+        }
         mediaRecorder.setOrientationHint(orientationHint);
     }
 
     private void playVideo() {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(outputPath));
-        intent.setDataAndType(Uri.parse(outputPath), "video/mp4");
-        startActivity(intent);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(AppUtils.getFileUriDefault(new File(outputPath)), "video/mp4");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -665,6 +680,10 @@ public class VideoRecorderActivity extends BaseActivity implements SurfaceHolder
                 prepareRecorder();
                 mediaRecorder.start();
             } catch (Exception ex) {
+                if (mediaRecorder != null) {
+                    mediaRecorder.release();
+                    mediaRecorder = null;
+                }
                 showErrorDialog(getString(R.string.msg_error_start_record));
                 return;
             }
