@@ -104,13 +104,13 @@ public class AccountsContentProvider extends ContentProvider {
 
             case TableFront:
                 // For a row URI, the _id condition is placed in front of any caller selection. For
-                // example, "accounts/5" with "status=1" deletes where "_id=5 and status=1".
+                // example, "accounts/5" with "status=1" deletes where "_id=5 and (status=1)".
                 String id = uri.getLastPathSegment();
 
                 if (TextUtils.isEmpty(selection))
                     count = db.delete("accounts", _ID + "=" + id, null);
                 else
-                    count = db.delete("accounts", _ID + "=" + id + " and " + selection, selectionArgs);
+                    count = db.delete("accounts", _ID + "=" + id + " and (" + selection + ")", selectionArgs);
                 break;
 
             default:
@@ -222,7 +222,7 @@ public class AccountsContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection))
                     count = db.update("accounts", values, _ID + "=" + id, null);
                 else
-                    count = db.update("accounts", values, _ID + "=" + id + " and " + selection, selectionArgs);
+                    count = db.update("accounts", values, _ID + "=" + id + " and (" + selection + ")", selectionArgs);
                 break;
 
             default:
