@@ -108,13 +108,13 @@ public class ChatsContentProvider extends ContentProvider {
 
             case TableFront:
                 // For a row URI, the _id condition is placed in front of any caller selection. For
-                // example, "chat_log/5" with "status=1" deletes where "_id=5 and status=1".
+                // example, "chat_log/5" with "status=1" deletes where "_id=5 and (status=1)".
                 String id = uri.getLastPathSegment();
 
                 if (TextUtils.isEmpty(selection))
                     count = db.delete("chat_log", _ID + "=" + id, null);
                 else
-                    count = db.delete("chat_log", _ID + "=" + id + " and " + selection, selectionArgs);
+                    count = db.delete("chat_log", _ID + "=" + id + " and (" + selection + ")", selectionArgs);
                 break;
 
             default:
@@ -226,7 +226,7 @@ public class ChatsContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection))
                     count = db.update("chat_log", values, _ID + "=" + id, null);
                 else
-                    count = db.update("chat_log", values, _ID + "=" + id + " and " + selection, selectionArgs);
+                    count = db.update("chat_log", values, _ID + "=" + id + " and (" + selection + ")", selectionArgs);
                 break;
 
             default:
