@@ -90,13 +90,13 @@ public class ContactsDeviceSyncContentProvider extends ContentProvider {
 
             case TableFront:
                 // For a row URI, the _id condition is placed in front of any caller selection. For
-                // example, "contacts_device_sync/5" with "status=1" deletes where "_id=5 and status=1".
+                // example, "contacts_device_sync/5" with "status=1" deletes where "_id=5 and (status=1)".
                 String id = uri.getLastPathSegment();
 
                 if (TextUtils.isEmpty(selection))
                     count = db.delete("contacts_device_sync", _ID + "=" + id, null);
                 else
-                    count = db.delete("contacts_device_sync", _ID + "=" + id + " and " + selection, selectionArgs);
+                    count = db.delete("contacts_device_sync", _ID + "=" + id + " and (" + selection + ")", selectionArgs);
                 break;
 
             default:
@@ -208,7 +208,7 @@ public class ContactsDeviceSyncContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection))
                     count = db.update("contacts_device_sync", values, _ID + "=" + id, null);
                 else
-                    count = db.update("contacts_device_sync", values, _ID + "=" + id + " and " + selection, selectionArgs);
+                    count = db.update("contacts_device_sync", values, _ID + "=" + id + " and (" + selection + ")", selectionArgs);
                 break;
 
             default:
