@@ -86,13 +86,13 @@ public class ConversationsContentProvider extends ContentProvider {
 
             case TableFront:
                 // For a row URI, the _id condition is placed in front of any caller selection. For
-                // example, "conversations/5" with "status=1" deletes where "_id=5 and status=1".
+                // example, "conversations/5" with "status=1" deletes where "_id=5 and (status=1)".
                 String id = uri.getLastPathSegment();
 
                 if (TextUtils.isEmpty(selection))
                     count = db.delete("conversations", _ID + "=" + id, null);
                 else
-                    count = db.delete("conversations", _ID + "=" + id + " and " + selection, selectionArgs);
+                    count = db.delete("conversations", _ID + "=" + id + " and (" + selection + ")", selectionArgs);
                 break;
 
             default:
@@ -204,7 +204,7 @@ public class ConversationsContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection))
                     count = db.update("conversations", values, _ID + "=" + id, null);
                 else
-                    count = db.update("conversations", values, _ID + "=" + id + " and " + selection, selectionArgs);
+                    count = db.update("conversations", values, _ID + "=" + id + " and (" + selection + ")", selectionArgs);
                 break;
 
             default:
