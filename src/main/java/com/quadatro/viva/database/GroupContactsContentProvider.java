@@ -84,13 +84,13 @@ public class GroupContactsContentProvider extends ContentProvider {
 
             case TableFront:
                 // For a row URI, the _id condition is placed in front of any caller selection. For
-                // example, "group_contacts/5" with "status=1" deletes where "_id=5 and status=1".
+                // example, "group_contacts/5" with "status=1" deletes where "_id=5 and (status=1)".
                 String id = uri.getLastPathSegment();
 
                 if (TextUtils.isEmpty(selection))
                     count = db.delete("group_contacts", _ID + "=" + id, null);
                 else
-                    count = db.delete("group_contacts", _ID + "=" + id + " and " + selection, selectionArgs);
+                    count = db.delete("group_contacts", _ID + "=" + id + " and (" + selection + ")", selectionArgs);
                 break;
 
             default:
@@ -202,7 +202,7 @@ public class GroupContactsContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection))
                     count = db.update("group_contacts", values, _ID + "=" + id, null);
                 else
-                    count = db.update("group_contacts", values, _ID + "=" + id + " and " + selection, selectionArgs);
+                    count = db.update("group_contacts", values, _ID + "=" + id + " and (" + selection + ")", selectionArgs);
                 break;
 
             default:
