@@ -90,13 +90,13 @@ public class InvitationsContentProvider extends ContentProvider {
 
             case TableFront:
                 // For a row URI, the _id condition is placed in front of any caller selection. For
-                // example, "invitations/5" with "status=1" deletes where "_id=5 and status=1".
+                // example, "invitations/5" with "status=1" deletes where "_id=5 and (status=1)".
                 String id = uri.getLastPathSegment();
 
                 if (TextUtils.isEmpty(selection))
                     count = db.delete("invitations", _ID + "=" + id, null);
                 else
-                    count = db.delete("invitations", _ID + "=" + id + " and " + selection, selectionArgs);
+                    count = db.delete("invitations", _ID + "=" + id + " and (" + selection + ")", selectionArgs);
                 break;
 
             default:
@@ -208,7 +208,7 @@ public class InvitationsContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection))
                     count = db.update("invitations", values, _ID + "=" + id, null);
                 else
-                    count = db.update("invitations", values, _ID + "=" + id + " and " + selection, selectionArgs);
+                    count = db.update("invitations", values, _ID + "=" + id + " and (" + selection + ")", selectionArgs);
                 break;
 
             default:
