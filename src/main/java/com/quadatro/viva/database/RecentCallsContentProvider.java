@@ -92,13 +92,13 @@ public class RecentCallsContentProvider extends ContentProvider {
 
             case TableFront:
                 // For a row URI, the _id condition is placed in front of any caller selection. For
-                // example, "recentCalls/5" with "status=1" deletes where "_id=5 and status=1".
+                // example, "recentCalls/5" with "status=1" deletes where "_id=5 and (status=1)".
                 String id = uri.getLastPathSegment();
 
                 if (TextUtils.isEmpty(selection))
                     count = db.delete("recentCalls", _ID + "=" + id, null);
                 else
-                    count = db.delete("recentCalls", _ID + "=" + id + " and " + selection, selectionArgs);
+                    count = db.delete("recentCalls", _ID + "=" + id + " and (" + selection + ")", selectionArgs);
                 break;
 
             default:
@@ -216,7 +216,7 @@ public class RecentCallsContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection))
                     count = db.update("recentCalls", values, _ID + "=" + id, null);
                 else
-                    count = db.update("recentCalls", values, _ID + "=" + id + " and " + selection, selectionArgs);
+                    count = db.update("recentCalls", values, _ID + "=" + id + " and (" + selection + ")", selectionArgs);
                 break;
 
             default:
