@@ -83,13 +83,13 @@ public class StatusContentProvider extends ContentProvider {
 
             case TableFront:
                 // For a row URI, the _id condition is placed in front of any caller selection. For
-                // example, "personal_message/5" with "status=1" deletes where "_id=5 and status=1".
+                // example, "personal_message/5" with "status=1" deletes where "_id=5 and (status=1)".
                 String id = uri.getLastPathSegment();
 
                 if (TextUtils.isEmpty(selection))
                     count = db.delete("personal_message", _ID + "=" + id, null);
                 else
-                    count = db.delete("personal_message", _ID + "=" + id + " and " + selection, selectionArgs);
+                    count = db.delete("personal_message", _ID + "=" + id + " and (" + selection + ")", selectionArgs);
                 break;
 
             default:
@@ -201,7 +201,7 @@ public class StatusContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection))
                     count = db.update("personal_message", values, _ID + "=" + id, null);
                 else
-                    count = db.update("personal_message", values, _ID + "=" + id + " and " + selection, selectionArgs);
+                    count = db.update("personal_message", values, _ID + "=" + id + " and (" + selection + ")", selectionArgs);
                 break;
 
             default:
