@@ -95,13 +95,13 @@ public class TransactionsContentProvider extends ContentProvider {
 
             case TableFront:
                 // For a row URI, the _id condition is placed in front of any caller selection. For
-                // example, "transactions/5" with "status=1" deletes where "_id=5 and status=1".
+                // example, "transactions/5" with "status=1" deletes where "_id=5 and (status=1)".
                 String id = uri.getLastPathSegment();
 
                 if (TextUtils.isEmpty(selection))
                     count = db.delete("transactions", _ID + "=" + id, null);
                 else
-                    count = db.delete("transactions", _ID + "=" + id + " and " + selection, selectionArgs);
+                    count = db.delete("transactions", _ID + "=" + id + " and (" + selection + ")", selectionArgs);
                 break;
 
             default:
@@ -213,7 +213,7 @@ public class TransactionsContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection))
                     count = db.update("transactions", values, _ID + "=" + id, null);
                 else
-                    count = db.update("transactions", values, _ID + "=" + id + " and " + selection, selectionArgs);
+                    count = db.update("transactions", values, _ID + "=" + id + " and (" + selection + ")", selectionArgs);
                 break;
 
             default:
