@@ -89,13 +89,13 @@ public class UpdatesContentProvider extends ContentProvider {
 
             case TableFront:
                 // For a row URI, the _id condition is placed in front of any caller selection. For
-                // example, "updates/5" with "status=1" deletes where "_id=5 and status=1".
+                // example, "updates/5" with "status=1" deletes where "_id=5 and (status=1)".
                 String id = uri.getLastPathSegment();
 
                 if (TextUtils.isEmpty(selection))
                     count = db.delete("updates", _ID + "=" + id, null);
                 else
-                    count = db.delete("updates", _ID + "=" + id + " and " + selection, selectionArgs);
+                    count = db.delete("updates", _ID + "=" + id + " and (" + selection + ")", selectionArgs);
                 break;
 
             default:
@@ -207,7 +207,7 @@ public class UpdatesContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection))
                     count = db.update("updates", values, _ID + "=" + id, null);
                 else
-                    count = db.update("updates", values, _ID + "=" + id + " and " + selection, selectionArgs);
+                    count = db.update("updates", values, _ID + "=" + id + " and (" + selection + ")", selectionArgs);
                 break;
 
             default:
