@@ -1,6 +1,7 @@
 package com.quadatro.viva.database;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -95,13 +96,13 @@ public class VivaEventsContentProvider extends ContentProvider {
 
             case TableFront:
                 // For a row URI, the _id condition is placed in front of any caller selection. For
-                // example, "viva_events/5" with "status=1" deletes where "_id=5 and status=1".
+                // example, "viva_events/5" with "status=1" deletes where "_id=5 and (status=1)".
                 String id = uri.getLastPathSegment();
 
                 if (TextUtils.isEmpty(selection))
                     count = db.delete("viva_events", _ID + "=" + id, null);
                 else
-                    count = db.delete("viva_events", _ID + "=" + id + " and " + selection, selectionArgs);
+                    count = db.delete("viva_events", _ID + "=" + id + " and (" + selection + ")", selectionArgs);
                 break;
 
             default:
@@ -142,9 +143,11 @@ public class VivaEventsContentProvider extends ContentProvider {
 
         getContext().getContentResolver().notifyChange(uri, null);
 
-        // The result is a relative path holding the id from db.insert, which is -1 when the insert
-        // fails. It is not contentUri with the id appended.
-        return Uri.parse("viva_events" + "/" + row);
+        // The result is contentUri with the id from db.insert appended, or null when the insert
+        // fails.
+        if (row == -1)
+            return null;
+        return ContentUris.withAppendedId(contentUri, row);
     }
 
     @Override
@@ -213,7 +216,7 @@ public class VivaEventsContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection))
                     count = db.update("viva_events", values, _ID + "=" + id, null);
                 else
-                    count = db.update("viva_events", values, _ID + "=" + id + " and " + selection, selectionArgs);
+                    count = db.update("viva_events", values, _ID + "=" + id + " and (" + selection + ")", selectionArgs);
                 break;
 
             default:
