@@ -100,9 +100,9 @@ public class WalletsContentProvider extends ContentProvider {
                 break;
 
             case TableFront:
-                // A row URI limits the statement to that _id, and a caller selection is added
-                // after " and ". For example, "wallets/3" with "isDefault=1" becomes "_id=3 and
-                // isDefault=1".
+                // A row URI limits the statement to that _id, and a caller selection is added in
+                // parentheses after " and ". For example, "wallets/3" with "isDefault=1" becomes
+                // "_id=3 and (isDefault=1)".
                 String id = uri.getLastPathSegment();
 
                 // Without a caller selection, selectionArgs are dropped, since the _id condition
@@ -110,7 +110,7 @@ public class WalletsContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection))
                     count = db.delete("wallets", _ID + "=" + id, null);
                 else
-                    count = db.delete("wallets", _ID + "=" + id + " and " + selection, selectionArgs);
+                    count = db.delete("wallets", _ID + "=" + id + " and (" + selection + ")", selectionArgs);
                 break;
 
             default:
@@ -220,7 +220,7 @@ public class WalletsContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection))
                     count = db.update("wallets", values, _ID + "=" + id, null);
                 else
-                    count = db.update("wallets", values, _ID + "=" + id + " and " + selection, selectionArgs);
+                    count = db.update("wallets", values, _ID + "=" + id + " and (" + selection + ")", selectionArgs);
                 break;
 
             default:
