@@ -222,14 +222,14 @@ public class ElectionsProvider extends ContentProvider {
             case FarzRowId:
             case ResultsRowId:
                 // The row's _id condition goes in front of any caller selection. For example,
-                // "voters_provider/7" with "age>30" deletes where "_id = 7 and age>30".
+                // "voters_provider/7" with "age>30" deletes where "_id = 7 and (age>30)".
                 String id = uri.getLastPathSegment();
                 // With no caller selection, selectionArgs are not passed, since the _id condition
                 // uses no placeholders.
                 if (TextUtils.isEmpty(selection)) {
                     rows = db.delete(getTableName(uriCode), getIdColumn(uriCode) + " = " + id, null);
                 } else {
-                    rows = db.delete(getTableName(uriCode), getIdColumn(uriCode) + " = " + id + " and " + selection, selectionArgs);
+                    rows = db.delete(getTableName(uriCode), getIdColumn(uriCode) + " = " + id + " and (" + selection + ")", selectionArgs);
                 }
                 break;
             default:
@@ -376,7 +376,7 @@ public class ElectionsProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     count = db.update(getTableName(uriCode), values, getIdColumn(uriCode) + " = " + id, null);
                 } else {
-                    count = db.update(getTableName(uriCode), values, getIdColumn(uriCode) + " = " + id + " and " + selection, selectionArgs);
+                    count = db.update(getTableName(uriCode), values, getIdColumn(uriCode) + " = " + id + " and (" + selection + ")", selectionArgs);
                 }
                 break;
             default:
