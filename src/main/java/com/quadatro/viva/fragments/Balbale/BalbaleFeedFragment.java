@@ -1003,8 +1003,8 @@ public class BalbaleFeedFragment extends BaseFragment implements View.OnClickLis
                 LinkedHashMap<Long, BalbaleItem.Post> existingPosts = new LinkedHashMap<Long, BalbaleItem.Post>();
 
                 for (BalbaleItem.Post post : posts) {
-                    // containsValue compares whole values through Post.equals, not Ids.
-                    if (!linkedPosts.containsValue(post)) {
+                    // containsKey matches posts by Id, so a known post with changed content is not new.
+                    if (!linkedPosts.containsKey(post.Id)) {
                         topPosts.put(post.Id, post);
                         continue;
                     }
@@ -1816,9 +1816,10 @@ public class BalbaleFeedFragment extends BaseFragment implements View.OnClickLis
                                 }
                             }
                             else{
-                                // Any other tap acts as a row tap, using the position stored at
-                                // bind time.
-                                int position = (int)tvBody.getTag(R.id.position);
+                                // Any other tap acts as a row tap, using the holder's current
+                                // adapter position.
+                                int position = vh.getAdapterPosition();
+                                if(position == -1) return;
                                 vh.itemListener.onRowClick(vh.itemView, position);
                             }
                         }
@@ -2056,16 +2057,18 @@ public class BalbaleFeedFragment extends BaseFragment implements View.OnClickLis
                                 }
                                 else vh.likeCountText.setText(R.string.reactions);
 
-                                // Only the entry of the current reaction is touched, and it is
-                                // removed only when its count is 1.
+                                // Only the entry of the current reaction is touched. Its count
+                                // drops, and it is removed when the count reaches 0.
                                 for (Iterator<BalbaleItem.Reaction> iterator = vh.post.Reactions.iterator(); iterator.hasNext(); ) {
 
                                     BalbaleItem.Reaction reaction = iterator.next();
 
                                     if(reaction.TypeId != vh.post.MyReaction) continue;
 
-                                    if(reaction.Count == 1){
-                                        iterator.remove();
+                                    if(reaction.Count > 0){
+                                        reaction.Count--;
+
+                                        if(reaction.Count == 0) iterator.remove();
 
                                         if(vh.post.Reactions.size() == 0)
                                             replaceLeftDrawable(vh.likeCountText, null);
