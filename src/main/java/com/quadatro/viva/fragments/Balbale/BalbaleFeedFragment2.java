@@ -680,6 +680,10 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
                 progressBar.setVisibility(View.GONE);
                 rootLayout.setBackgroundColor(getResources().getColor(R.color.divider_gray));
 
+                if (loadingIndicator != null) {
+                    loadingIndicator.setVisibility(View.GONE);
+                }
+
                 requestInFlight = false;
                 setActionLock(false);
             }
@@ -801,6 +805,11 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
 
 
                     }
+                } else if (loadState == BalbaleHelper.LoadMode.LoadMore) {
+                    pageOffset = lastPageOffset;
+                    BalbaleFeedFragment2.this.pageSize = lastPageSize;
+                    loadMorePending = false;
+                    loadState = BalbaleHelper.LoadMode.Start;
                 }
 
                 // Reached after every response, successful or not, unless the fragment was
@@ -2199,6 +2208,7 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
 
 
 
+        holder.likeButton.setChecked(true);
         applyReactionInteraction(val,holder);
         int objectType = holder.boundPost.ObjectTypeId != 0 ? holder.boundPost.ObjectTypeId : 3;
         BalbaleHelper.postReaction(getActivity(),objectType,val,holder.boundPost.By.Id,holder.boundPost.Id, new BalbaleHelper.BooleanCallback() {
