@@ -110,11 +110,19 @@ public abstract class LoadMoreAdapter extends ListAdapterWrapper {
                 if (loadInBackground) {
                     executeTask(createLoadTask(), new Void[0]);
                 } else {
+                    boolean failed = false;
                     try {
                         setHasMore(loadPage());
                     } catch (Exception e) {
+                        failed = true;
                         setHasMore(onLoadFailed(loadingView, e));
                     }
+                    if (!failed) {
+                        onLoaded();
+                    }
+                    View view = loadingView;
+                    resetLoadingView();
+                    return view;
                 }
             }
             return loadingView;
