@@ -67,6 +67,8 @@ public class ShowPopupRunnable implements Runnable {
                 // Passed focusable true above, then turned off, so the popup does not take focus
                 // from the list.
                 updateUi.loadPosts.fragment.popupWindow.setFocusable(false);
+                popupView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 // The x offset is a third of the width left over, e.g. list 1080 and popup 300
                 // gives 260 px.
                 updateUi.loadPosts.fragment.popupWindow
