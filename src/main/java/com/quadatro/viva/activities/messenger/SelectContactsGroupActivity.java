@@ -425,7 +425,7 @@ public class SelectContactsGroupActivity extends BaseActivity {
 							}
 							
 							contactsAdapter.notifyDataSetChanged();
-							selectAllCheckBox.setChecked(false);
+							selectAllCheckBox.setChecked(true);
 						}
 						updateSelectedRecipients();
 					}
