@@ -250,7 +250,7 @@ public class ContactSelectFragment extends BaseFragment implements ActionCallbac
 							selectedContacts.put(contact.getId(), contact.isFavorite() ? "T" : "F");
 						}
 						adapter.notifyDataSetChanged();
-						selectAllCheckBox.setChecked(false);
+						selectAllCheckBox.setChecked(true);
 					}
 					buildRecipients();
 				}
