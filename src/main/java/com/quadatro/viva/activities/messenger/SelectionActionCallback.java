@@ -1306,7 +1306,10 @@ public class SelectionActionCallback implements ActionMode.Callback
             TranslationService translationService = messengerService.translator;
 
             if (translationService == null)
+            {
                 messengerService.ensureTranslator();
+                translationService = messengerService.translator;
+            }
 
             try
             {
