@@ -145,13 +145,9 @@ public class SwipeReplyTouchListener implements View.OnTouchListener {
                     }
                 } else {
                     vibrated = false;
-                    // The threshold re-arms only after the offset crosses zero to the side
-                    // opposite the drag. Pulling back partway only clears vibrated.
-                    boolean wentBackLeft = swipingLeft && translation < 0;
-                    boolean wentBackRight = !swipingLeft && translation > 0;
-                    if (wentBackLeft || wentBackRight) {
-                        thresholdReached = false;
-                    }
+                    // Below the threshold it re-arms, so crossing it again vibrates and sets
+                    // vibrated again.
+                    thresholdReached = false;
                 }
                 // Performed at most once per gesture.
                 if (longPressFired && !longClickPerformed) {
