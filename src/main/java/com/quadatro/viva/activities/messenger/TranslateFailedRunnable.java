@@ -24,9 +24,11 @@ class TranslateFailedRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Every UI step here runs regardless of isFinishing. The dialog is dismissed before the
-        // message is built.
-        NewChatActivity.getProgressDialog(parent.activity).dismiss();
+        // The dialog is dismissed before the message is built; it and the views are only touched
+        // while the activity is not finishing.
+        if (!parent.activity.isFinishing()) {
+            NewChatActivity.getProgressDialog(parent.activity).dismiss();
+        }
         NewChatActivity.setPendingMessage(parent.activity, new Message2(parent.activity.contact.getAccountId(), 0, parent.messageType, parent.text, new Date(), 0, 0, null, 0, 0, NewChatActivity.getMessageTag(parent.activity)));
         if (parent.priority == 0 && NewChatActivity.getReplyDetails(parent.activity) != null) {
             NewChatActivity.getPendingMessage(parent.activity).setReplyDetailsJson(new Gson().toJson(NewChatActivity.getReplyDetails(parent.activity)));
@@ -39,8 +41,10 @@ class TranslateFailedRunnable implements Runnable {
             NewChatActivity.getPendingMessage(parent.activity).setLastSync(parent.activity.lastSync);
         }
         VivaAppManager.getInstance(NewChatActivity.getContext(parent.activity)).insertMessage(NewChatActivity.getPendingMessage(parent.activity), NewChatActivity.getMessageListener(parent.activity));
-        parent.activity.resetInput();
-        parent.activity.showSentMessage(NewChatActivity.getPendingMessage(parent.activity));
+        if (!parent.activity.isFinishing()) {
+            parent.activity.resetInput();
+            parent.activity.showSentMessage(NewChatActivity.getPendingMessage(parent.activity));
+        }
         Toast.makeText(NewChatActivity.getContext(parent.activity), parent.activity.getString(R.string.messenger_translationfailed), Toast.LENGTH_SHORT).show();
     }
 }
