@@ -23,7 +23,9 @@ public class ShowTranslationFailedRunnable implements Runnable {
 
     @Override
     public void run() {
-        GroupsActivity.getProgressDialog(translateTask.activity).dismiss();
+        if (!translateTask.activity.isFinishing()) {
+            GroupsActivity.getProgressDialog(translateTask.activity).dismiss();
+        }
         // Unlike the success path, no translation language is passed and no translated text is
         // set.
         ChatMessage newMessage = new Message2(translateTask.activity.contact.getId(), 0, translateTask.threadId, translateTask.text, new Date(), 0, 0L, null, 0, 0L, "");
@@ -38,8 +40,10 @@ public class ShowTranslationFailedRunnable implements Runnable {
             GroupsActivity.getOutgoingMessage(translateTask.activity).setPriority(translateTask.priority);
         }
         VivaAppManager.getInstance(translateTask.activity).sendMessage(GroupsActivity.getOutgoingMessage(translateTask.activity), GroupsActivity.getCurrentGroup(translateTask.activity));
-        translateTask.activity.resetInput();
-        translateTask.activity.displayMessage(GroupsActivity.getOutgoingMessage(translateTask.activity));
+        if (!translateTask.activity.isFinishing()) {
+            translateTask.activity.resetInput();
+            translateTask.activity.displayMessage(GroupsActivity.getOutgoingMessage(translateTask.activity));
+        }
         Toast.makeText(translateTask.activity, translateTask.activity.getString(R.string.messenger_translationfailed), Toast.LENGTH_SHORT).show();
     }
 }
