@@ -1135,8 +1135,10 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
                             }
 
                         }else {
-                           // Any other tap on the text acts as a row tap.
-                           int pos_ = (int)tv.getTag(R.id.position);
+                           // Any other tap on the text acts as a row tap, at the holder's
+                           // current adapter position.
+                           int pos_ = holder.getAdapterPosition();
+                           if(pos_ == -1) return;
                             holder.clickListener.onRowClick(holder.itemView, pos_);
                         }
                     }
@@ -1401,10 +1403,10 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
                                 BalbaleItem.Reaction reaction =  it.next();
 
                                 if(reaction.TypeId == holder.boundPost.MyReaction){
-                                    // Only an entry holding a single reaction of this user's type
-                                    // is dropped; the bitmap is then rebuilt or cleared.
-                                    if(reaction.Count == 1){
-                                        it.remove();
+                                    // The entry of this user's type loses one and is dropped at
+                                    // zero; the bitmap is then rebuilt or cleared.
+                                    if(reaction.Count > 0){
+                                        if(--reaction.Count == 0) it.remove();
                                         if(holder.boundPost.Reactions.size() == 0){
                                             applyCountDrawable(holder.likeCountView,null);
                                         }else{
