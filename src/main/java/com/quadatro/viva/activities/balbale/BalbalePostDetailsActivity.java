@@ -1335,12 +1335,12 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                         likeCountText.setText(R.string.reactions);
                         setReactionDrawable(null);
                     }
-                    // Only an entry whose count is exactly 1 is removed. The loop exits right
-                    // after the removal, so the for-each never continues over a changed list.
+                    // The entry loses one and is removed at zero. The loop exits right after the
+                    // removal, so the for-each never continues over a changed list.
                     for (BalbaleItem.Reaction reaction : post.Reactions) {
                         if (reaction.TypeId == post.MyReaction) {
-                            if (reaction.Count == 1) {
-                                post.Reactions.remove(reaction);
+                            if (reaction.Count > 0) {
+                                if (--reaction.Count == 0) post.Reactions.remove(reaction);
                                 if (post.Reactions.size() == 0) {
                                     setReactionDrawable(null);
                                 } else {
