@@ -43,13 +43,7 @@ public class GroupChatJobsTest extends ChatScreenTestBase {
     public void swipedReplySendsTheTypedTextWithTheQuote() throws Exception {
         GroupsActivity group = openHikingClub();
 
-        View message = find(group.getListView(), "who brings the map?");
-        int width = app.getResources().getDisplayMetrics().widthPixels;
-        long down = SystemClock.uptimeMillis();
-        message.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        message.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 10 + width * 0.4f, 10, 0));
-        message.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 10 + width * 0.4f, 10, 0));
-        ShadowLooper.idleMainLooper();
+        swipe(find(group.getListView(), "who brings the map?"), 0.4f);
         assertTrue(group.findViewById(R.id.reply_layout).isShown());
         ((EditText) group.findViewById(R.id.et_message)).setText("I will");
         group.findViewById(R.id.btn_send).performClick();
@@ -60,6 +54,27 @@ public class GroupChatJobsTest extends ChatScreenTestBase {
         View row = find(group.getListView(), "I will");
         while (row.getParent() != group.getListView()) row = (View) row.getParent();
         assertTrue(texts(row).toString(), texts(row).contains("who brings the map?"));
+    }
+
+    /** A swipe taken back below the reply mark and then past it again still opens the reply. */
+    @Test
+    public void aSwipeBackAndPastTheMarkAgainOpensTheReply() throws Exception {
+        GroupsActivity group = openHikingClub();
+
+        swipe(find(group.getListView(), "who brings the map?"), 0.4f, 0.2f, 0.4f);
+        assertTrue(group.findViewById(R.id.reply_layout).isShown());
+    }
+
+    /** Drags a message row to each given share of the screen's width in turn, then lets it go. */
+    private void swipe(View message, float... shares) {
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        long down = SystemClock.uptimeMillis();
+        message.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int i = 0; i < shares.length; i++) {
+            message.dispatchTouchEvent(MotionEvent.obtain(down, down + 50 * (i + 1), MotionEvent.ACTION_MOVE, 10 + width * shares[i], 10, 0));
+        }
+        message.dispatchTouchEvent(MotionEvent.obtain(down, down + 50 * (shares.length + 1), MotionEvent.ACTION_UP, 10 + width * shares[shares.length - 1], 10, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
