@@ -330,7 +330,7 @@ public class ConsumeStoreListActivity extends BaseActivity
             }
 
             @Override
-            public void onClick(View view) { listener.onRowClick(view, getAdapterPosition()); }
+            public void onClick(View view) { int position = getAdapterPosition(); if (position != RecyclerView.NO_POSITION) listener.onRowClick(view, position); }
         }
 
     }

@@ -355,7 +355,7 @@ public class CurrencyListActivity extends BaseActivity
             }
 
             @Override
-            public void onClick(View view) { listener.onRowClick(view, getAdapterPosition()); }
+            public void onClick(View view) { int position = getAdapterPosition(); if (position != RecyclerView.NO_POSITION) listener.onRowClick(view, position); }
         }
 
     }
