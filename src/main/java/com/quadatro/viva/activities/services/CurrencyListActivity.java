@@ -237,9 +237,10 @@ public class CurrencyListActivity extends BaseActivity
 
                     if(query.toString().length() > 0)  {
                         final ArrayList<Currency> filteredList = new ArrayList<Currency>();
-                        for(int i = 0, l = allItems.size(); i < l; i++)
+                        final ArrayList<Currency> source = allItems;
+                        for(int i = 0, l = source.size(); i < l; i++)
                         {
-                            Currency currency = allItems.get(i);
+                            Currency currency = source.get(i);
 
                             if(currency.Name.toLowerCase(Locale.US).contains(query) || currency.Abbreviation.toLowerCase(Locale.US).contains(query)) {
                                 filteredList.add(currency);
@@ -288,11 +289,9 @@ public class CurrencyListActivity extends BaseActivity
          */
         public void setCurrencies(ArrayList<Currency> arr)
         {
-            items.clear();
-            items.addAll(arr);
+            items = new ArrayList<>(arr);
 
-            allItems.clear();
-            allItems.addAll(arr);
+            allItems = new ArrayList<>(arr);
 
             notifyDataSetChanged();
         }

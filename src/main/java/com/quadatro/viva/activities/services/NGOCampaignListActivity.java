@@ -364,11 +364,9 @@ public class NGOCampaignListActivity extends BaseActivity {
         }
 
         public void setCampaigns(ArrayList<Campaign> campaigns) {
-            displayedCampaigns.clear();
-            displayedCampaigns.addAll(campaigns);
+            displayedCampaigns = new ArrayList<Campaign>(campaigns);
 
-            allCampaigns.clear();
-            allCampaigns.addAll(campaigns);
+            allCampaigns = new ArrayList<Campaign>(campaigns);
 
             notifyDataSetChanged();
         }
@@ -392,9 +390,10 @@ public class NGOCampaignListActivity extends BaseActivity {
                     if (query.toString().length() > 0) {
                         ArrayList<Campaign> filteredCampaigns = new ArrayList<Campaign>();
 
-                        int size = allCampaigns.size();
+                        ArrayList<Campaign> source = allCampaigns;
+                        int size = source.size();
                         for (int i = 0; i < size; ++i) {
-                            Campaign campaign = allCampaigns.get(i);
+                            Campaign campaign = source.get(i);
 
                             // Matching is a substring test on the NGO name or the title only. NGO,
                             // NGO.Name and Title must be non-null for every campaign.
