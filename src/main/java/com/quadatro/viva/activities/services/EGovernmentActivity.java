@@ -341,7 +341,7 @@ public class EGovernmentActivity extends BaseActivity implements
 				.addApi(LocationServices.API)
 				.build();
 
-		dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.ss", Locale.US);
+		dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 
 		LocationRequest.create();
 		googleApiClient.connect();
