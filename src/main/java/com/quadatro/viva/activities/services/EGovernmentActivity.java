@@ -397,9 +397,17 @@ public class EGovernmentActivity extends BaseActivity implements
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		if (googleApiClient != null) {
+			googleApiClient.connect();
+		}
+	}
+
+	@Override
 	public void onStop() {
-		// Releases the location client when the screen stops. The client is built and connected
-		// only in onCreate.
+		// Releases the location client when the screen stops. The client is built in onCreate
+		// and connected again in onStart.
 		if (googleApiClient != null && googleApiClient.isConnected()) {
 			googleApiClient.disconnect();
 		}
