@@ -151,7 +151,7 @@ public class PartnerAdapter extends RecyclerView.Adapter {
         this.clickListener = clickListener;
         inflater = LayoutInflater.from(context);
         random = new Random();
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.ss", Locale.US);
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
