@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import com.quadatro.viva.R;
 import com.quadatro.viva.activities.UpgradeAccountActivity;
 import com.quadatro.viva.model.Wallet;
 import com.quadatro.viva.stubs.server.ServerState;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -116,6 +119,24 @@ public class DisplayWalletsActivityTest extends ServicesTestBase {
                 assertEquals("0 USD", balance.getText().toString());
             }
         }
+    }
+
+    /** A user with no wallets yet: the screen asks the server once more for them, and then stops. */
+    @Test
+    public void noWalletsAreAskedForOnceMoreOnly() throws Exception {
+        signIn(77);
+        DisplayWalletsActivity activity = Robolectric.buildActivity(DisplayWalletsActivity.class).setup().get();
+        assertTrue(await(() -> loadings() == 2 && !activity.processingDialog.isShowing()));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals(2, loadings());
+    }
+
+    /** The loading dialogs shown so far. */
+    private static long loadings() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count();
     }
 
     /** The Balance button of that wallet's card. */
