@@ -133,11 +133,12 @@ public class VivaRepository {
             public void run() {
                 Retrofit retrofit = null;
                 try{
-                    retrofit = environment.equalsIgnoreCase("VIVA") ? ApiClientFactory.createSharedClientRetrofit(appContext, partner) : ApiClientFactory.createDomainRetrofit(appContext, environment);
+                    String env = getEnvironment();
+                    retrofit = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createSharedClientRetrofit(appContext, partner) : ApiClientFactory.createDomainRetrofit(appContext, env);
                     ApiClientFactory.CatalogCategoryApi api = retrofit.create(ApiClientFactory.CatalogCategoryApi.class);
                     // Uses the stored app token for "VIVA". Otherwise it uses "Bearer <token>" for
                     // the environment, or an empty string when none is stored.
-                    String token = environment.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(environment);
+                    String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
                     Call call = api.getItems(token, String.valueOf(partner), String.valueOf(user));
                     Response response = call.execute();
                     // The call has already run on the worker thread; only the body cast and the
@@ -171,9 +172,10 @@ public class VivaRepository {
             public void run() {
                 Retrofit retrofit = null;
                 try{
-                    retrofit = environment.equalsIgnoreCase("VIVA") ? ApiClientFactory.createSharedClientRetrofit(appContext, partner) : ApiClientFactory.createDomainRetrofit(appContext, environment);
+                    String env = getEnvironment();
+                    retrofit = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createSharedClientRetrofit(appContext, partner) : ApiClientFactory.createDomainRetrofit(appContext, env);
                     ApiClientFactory.CategoryTypeApi api = retrofit.create(ApiClientFactory.CategoryTypeApi.class);
-                    String token = environment.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(environment);
+                    String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
                     Call call = api.getItems(token, String.valueOf(partner), String.valueOf(product));
                     Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
@@ -208,8 +210,9 @@ public class VivaRepository {
             @Override
             public void run() {
                 try{
-                    Retrofit retrofit = environment.equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, environment);
-                    String token = environment.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(environment);
+                    String env = getEnvironment();
+                    Retrofit retrofit = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, env);
+                    String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
                     ApiClientFactory.CatalogProductsApi api = retrofit.create(ApiClientFactory.CatalogProductsApi.class);
                     Call call = api.submit(token, String.valueOf(id),String.valueOf(user),country,mobile,identity,message,project,officer,campaign,currency,amount,name,address,city,region,zipcode,password);
                     final Response response = call.execute();
@@ -239,10 +242,11 @@ public class VivaRepository {
      */
     public Call buildSettingsCall(long partner){
         Retrofit retrofit;
-        if (environment.equalsIgnoreCase("VIVA"))
+        String env = getEnvironment();
+        if (env.equalsIgnoreCase("VIVA"))
             retrofit = ApiClientFactory.createSharedClientRetrofit(appContext, partner);
         else try {
-            retrofit = ApiClientFactory.createDomainRetrofit(appContext, environment);
+            retrofit = ApiClientFactory.createDomainRetrofit(appContext, env);
         } catch (Exception error) {
             // unknown environment: fall back to the shared client
             retrofit = ApiClientFactory.createSharedClientRetrofit(appContext, partner);
@@ -252,7 +256,7 @@ public class VivaRepository {
         // The token still follows the environment, not the client picked above. After the
         // fallback, the request carries the environment's bearer header, or an empty one when none
         // is stored.
-        String token = environment.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(environment);
+        String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
         Call call = api.getSettings(token, String.valueOf(partner));
         return call;
     }
@@ -553,8 +557,9 @@ public class VivaRepository {
             @Override
             public void run() {
                 try{
-                    Retrofit retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
-                    String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
+                    String env = getEnvironment();
+                    Retrofit retrofit = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, env);
+                    String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
                     ApiClientFactory.SubPartnerApi api = retrofit.create(ApiClientFactory.SubPartnerApi.class);
                     Call call = api.submit(token, String.valueOf(id),String.valueOf(user),String.valueOf(serviceId),country,mobile,identity,message,project,officer,campaign,currency,amount,name);
                     final Response response = call.execute();
@@ -588,8 +593,9 @@ public class VivaRepository {
             @Override
             public void run() {
                 try{
-                    Retrofit retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
-                    String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
+                    String env = getEnvironment();
+                    Retrofit retrofit = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, env);
+                    String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
                     ApiClientFactory.ProductDetailsApi api = retrofit.create(ApiClientFactory.ProductDetailsApi.class);
                     Call call = api.getDetails(token, String.valueOf(user),String.valueOf(account),national,accept,birthYear);
                     final Response response = call.execute();
@@ -622,9 +628,10 @@ public class VivaRepository {
                 Retrofit retrofit = null;
                 try{
                     ApiClientFactory.PartnerBranchSearchApi api;
-                    retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createSharedClientRetrofit(appContext, user) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
+                    String env = getEnvironment();
+                    retrofit = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createSharedClientRetrofit(appContext, user) : ApiClientFactory.createDomainRetrofit(appContext, env);
                     api = retrofit.create(ApiClientFactory.PartnerBranchSearchApi.class);
-                    String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
+                    String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
                     Call call = api.getHistory(token, String.valueOf(branch));
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
@@ -657,9 +664,10 @@ public class VivaRepository {
                 Retrofit retrofit = null;
                 try{
                     ApiClientFactory.PartnerBranchSearchApi api;
-                    retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createSharedClientRetrofit(appContext, account) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
+                    String env = getEnvironment();
+                    retrofit = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createSharedClientRetrofit(appContext, account) : ApiClientFactory.createDomainRetrofit(appContext, env);
                     api = retrofit.create(ApiClientFactory.PartnerBranchSearchApi.class);
-                    String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
+                    String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
                     Call call = api.setDefault(token, String.valueOf(branch));
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
@@ -725,9 +733,10 @@ public class VivaRepository {
             @Override
             public void run() {
                 try{
-                    final ApiClientFactory.CatalogAddressApi api = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext).create(ApiClientFactory.CatalogAddressApi.class) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment()).create(ApiClientFactory.CatalogAddressApi.class);
-                    String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
-                    long user = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.getCurrentAccountId(appContext) : getInstance(appContext).getStoredAccount(getEnvironment());
+                    String env = getEnvironment();
+                    final ApiClientFactory.CatalogAddressApi api = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext).create(ApiClientFactory.CatalogAddressApi.class) : ApiClientFactory.createDomainRetrofit(appContext, env).create(ApiClientFactory.CatalogAddressApi.class);
+                    String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
+                    long user = env.equalsIgnoreCase("VIVA") ? AppPreferences.getCurrentAccountId(appContext) : getInstance(appContext).getStoredAccount(env);
                     Call call = api.getBalance(token,String.valueOf(account),String.valueOf(user));
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
@@ -805,9 +814,10 @@ public class VivaRepository {
             @Override
             public void run() {
                 try{
-                    Retrofit retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
+                    String env = getEnvironment();
+                    Retrofit retrofit = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, env);
                     ApiClientFactory.CatalogAddressApi api = retrofit.create(ApiClientFactory.CatalogAddressApi.class);
-                    String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
+                    String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
                     Call call = api.delete(token, String.valueOf(account),branch,reason);
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
@@ -848,9 +858,10 @@ public class VivaRepository {
             @Override
             public void run() {
                 try{
-                    Retrofit retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
+                    String env = getEnvironment();
+                    Retrofit retrofit = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, env);
                     ApiClientFactory.CatalogAddressApi api = retrofit.create(ApiClientFactory.CatalogAddressApi.class);
-                    String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
+                    String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
                     Call call = api.update(token, String.valueOf(id),url);
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
@@ -1143,9 +1154,10 @@ public class VivaRepository {
             @Override
             public void run() {
                 try{
-                    Retrofit retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
+                    String env = getEnvironment();
+                    Retrofit retrofit = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, env);
                     ApiClientFactory.CatalogAddressApi api = retrofit.create(ApiClientFactory.CatalogAddressApi.class);
-                    String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
+                    String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
                     Call call = api.getAccounts(token,phone);
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
@@ -1176,9 +1188,10 @@ public class VivaRepository {
             @Override
             public void run() {
                 try {
-                    Retrofit retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
+                    String env = getEnvironment();
+                    Retrofit retrofit = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, env);
                     ApiClientFactory.CatalogAddressApi api = retrofit.create(ApiClientFactory.CatalogAddressApi.class);
-                    String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
+                    String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
                     Call call = api.getAllAddresses(token);
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
@@ -1209,9 +1222,10 @@ public class VivaRepository {
             @Override
             public void run() {
                 try{
-                    Retrofit retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
+                    String env = getEnvironment();
+                    Retrofit retrofit = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, env);
                     ApiClientFactory.CatalogAddressApi api = retrofit.create(ApiClientFactory.CatalogAddressApi.class);
-                    String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
+                    String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
                     Call call = api.search(token, city,tag);
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
@@ -1352,9 +1366,10 @@ public class VivaRepository {
             @Override
             public void run() {
                 try{
-                    Retrofit retrofit = (getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment()));
+                    String env = getEnvironment();
+                    Retrofit retrofit = (env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, env));
                     ApiClientFactory.BranchDetailsApi api = retrofit.create(ApiClientFactory.BranchDetailsApi.class);
-                    String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
+                    String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
                     Call call = api.getBranch(token, String.valueOf(user),city,branch);
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
@@ -1418,9 +1433,10 @@ public class VivaRepository {
             @Override
             public void run() {
                 try{
-                    Retrofit retrofit = getEnvironment().equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, getEnvironment());
+                    String env = getEnvironment();
+                    Retrofit retrofit = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, env);
                     ApiClientFactory.ProductSpecsApi api = retrofit.create(ApiClientFactory.ProductSpecsApi.class);
-                    String token = getEnvironment().equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(getEnvironment());
+                    String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
                     Call call = api.updateStatus(token, String.valueOf(id), code, accepted);
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
