@@ -329,8 +329,8 @@ public class ProductBasketDisplayActivity extends AppCompatActivity {
 				AppCompatRatingBar rbCartAvgRating=(AppCompatRatingBar) productView
 						.findViewById(R.id.rbCartProductRating);
 				
-				// The progress drawable must be a LayerDrawable with at least three layers. All
-				// three are tinted the same colour.
+				// The progress drawable must be a LayerDrawable with at least three layers. The
+				// progress layers are tinted; the background layer keeps its colour for empty stars.
 				LayerDrawable stars = (LayerDrawable) rbCartAvgRating
 						.getProgressDrawable();
 				stars.getDrawable(2).setColorFilter(
@@ -339,9 +339,7 @@ public class ProductBasketDisplayActivity extends AppCompatActivity {
 				stars.getDrawable(1).setColorFilter(
 						Color.parseColor("#F9BB28"),
 						PorterDuff.Mode.SRC_ATOP);
-				stars.getDrawable(0).setColorFilter(
-						Color.parseColor("#F9BB28"),
-						PorterDuff.Mode.SRC_ATOP);
+				stars.getDrawable(0).clearColorFilter();
 				
 				View quantityContainer=productView.findViewById(R.id.llPrdCartQty);
 				quantityContainer.setVisibility(View.GONE);
