@@ -237,7 +237,7 @@ public class ProductDisplayActivity extends BaseActivity
 		LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
 		stars.getDrawable(2).setColorFilter(Color.parseColor("#F9BB28"), android.graphics.PorterDuff.Mode.SRC_ATOP);
 		stars.getDrawable(1).setColorFilter(Color.parseColor("#F9BB28"), android.graphics.PorterDuff.Mode.SRC_ATOP);
-		stars.getDrawable(0).setColorFilter(Color.parseColor("#F9BB28"), android.graphics.PorterDuff.Mode.SRC_ATOP);
+		stars.getDrawable(0).clearColorFilter();
 
 		TextView specsTypeTextView = findViewById(R.id.tvSpecsType);
 		specsTypeTextView.setText(R.string.Quantity);
