@@ -107,4 +107,56 @@ public class ProductCheckoutTest extends ServicesTestBase {
         assertEquals("Subtotal", ((TextView) row.getChildAt(0)).getText().toString());
         assertEquals(activity.findViewById(R.id.llTotals), row.getParent());
     }
+
+    @Test
+    public void theChosenCarrierStaysChosenWhenTheQuantityRises() throws Exception {
+        signIn(77);
+        serveRecord("api/catalogproducts", "Id", 301, "PartnerId", 102, "Name", "Desk lamp", "Currency", "USD");
+        serveRecord("api/productdetails", "PRODUCT_ID", 301, "ACCOUNT_PRICE", 3.5, "ACCOUNT_PRICE_DisplayCurrency", 3.5);
+        serveRecord("api/shippingcompany", "Id", 1, "Name", "Fast post", "Rate", 2.5, "RateCurrency", "USD",
+                "DeliveryTimeMin", 1, "DeliveryTimeMax", 3, "DeliveryTimeUnit", "Days");
+        serveRecord("api/shippingcompany", "Id", 2, "Name", "Slow post", "Rate", 1, "RateCurrency", "USD",
+                "DeliveryTimeMin", 5, "DeliveryTimeMax", 9, "DeliveryTimeUnit", "Days");
+        serveRecord("api/catalogaddress", "DEST_ADDRESS_ID", 6, "USER_ID", 77, "COUNTRY_ID", 117, "CAPTION", "Home", "IS_DEFAULT", "T");
+        OrderItem lamp = new OrderItem();
+        lamp.setId(301);
+        lamp.setTitle("Desk lamp");
+        lamp.setRating(1);
+        lamp.setMinDistance(1);
+        lamp.setMaxDistance(5);
+        lamp.setDiscount(3.5);
+        lamp.setLabel("pcs");
+        lamp.setDescription("USD");
+        lamp.setEnabled(true);
+        AddressCountry country = new AddressCountry();
+        country.Id = 117;
+        ProductCheckoutActivity activity = Robolectric.buildActivity(ProductCheckoutActivity.class,
+                new Intent().putExtra("CartProduct", lamp).putExtra("Country", country)).setup().get();
+        androidx.recyclerview.widget.RecyclerView cart = activity.findViewById(R.id.rvCartProducts);
+        TextView shipCost = activity.findViewById(R.id.rtvShipCost);
+        assertTrue(await(() -> "2.5 USD".equals(shipCost.getText().toString())));
+
+        // the user picks the slow post for one lamp, then asks for two
+        TestSetup.tapInSight(optionNamed(cart, "Slow post"));
+        assertEquals("1 USD", shipCost.getText().toString());
+        TestSetup.tapInSight(cart.findViewById(R.id.btnIncreaseQty));
+        assertTrue(await(() -> "2 USD".equals(shipCost.getText().toString())));
+        assertTrue(((android.widget.RadioButton) optionNamed(cart, "Slow post")).isChecked());
+    }
+
+    /** The radio button of the shipping company of that name, as the cart shows it. */
+    private static android.view.View optionNamed(android.view.View view, String name) {
+        if (view.getTag() instanceof ShippingCompany && name.equals(((ShippingCompany) view.getTag()).Name)) {
+            return view.findViewById(R.id.rbOption);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = optionNamed(((android.view.ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }
