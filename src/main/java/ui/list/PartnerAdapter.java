@@ -64,12 +64,12 @@ public class PartnerAdapter extends RecyclerView.Adapter {
             this.categoryView = (TextView) itemView.findViewById(R.id.tv_partnerCategory);
             this.priceView = (TextView) itemView.findViewById(R.id.tv_partnerAvergaePrice);
             this.ratingBar = (AppCompatRatingBar) itemView.findViewById(R.id.rb_partnerRating);
-            // The rating drawable must be a LayerDrawable with at least three layers; all three
-            // get the same tint.
+            // The rating drawable must be a LayerDrawable with at least three layers; the progress
+            // layers get the tint, the background keeps its colour for empty stars.
             LayerDrawable stars = (LayerDrawable) this.ratingBar.getProgressDrawable();
             stars.getDrawable(2).setColorFilter(Color.parseColor("#F9BB28"), PorterDuff.Mode.SRC_ATOP);
             stars.getDrawable(1).setColorFilter(Color.parseColor("#F9BB28"), PorterDuff.Mode.SRC_ATOP);
-            stars.getDrawable(0).setColorFilter(Color.parseColor("#F9BB28"), PorterDuff.Mode.SRC_ATOP);
+            stars.getDrawable(0).clearColorFilter();
             this.imageView = (ImageView) itemView.findViewById(R.id.img_partner);
             this.favoriteView = (ImageView) itemView.findViewById(R.id.img_favorites);
             this.listener = clickListener;
