@@ -250,7 +250,7 @@ public class SplitBillRequestActivity extends BaseActivity implements View.OnCli
 								LocalBroadcastManager.getInstance(SplitBillRequestActivity.this).sendBroadcast(iPush);
 								
 								Toast.makeText(context, R.string.operationsucceded, Toast.LENGTH_SHORT).show();
-								getContentResolver().delete(ConversationsContentProvider.contentUri, "message_id =? AND conversation_type = 4", new String[]{String.valueOf(invitationId)});
+								getContentResolver().delete(ConversationsContentProvider.contentUri, "account_id =? AND conversation_type = 4", new String[]{String.valueOf(invitationId)});
 								finish();
 							}
 							else
