@@ -21,7 +21,7 @@ public class WalletListUpdater implements Runnable {
 		// otherwise its listener is cleared and it is hidden.
 		ProductCheckoutActivity.invokeShowPaymentOptions(loader.activity, false);
 
-		if (loader.activity.walletOptions.size() > 5) {
+		if (loader.activity.walletOptions != null && loader.activity.walletOptions.size() > 5) {
 
 			ProductCheckoutActivity.getPayMethodToggle(loader.activity).setText(R.string.show_more);
 			ProductCheckoutActivity.getPayMethodToggle(loader.activity).setVisibility(View.VISIBLE);
