@@ -123,8 +123,9 @@ public class TakePhotoActivity extends BaseActivity implements
 	}
 	private void playVideo() {
 		// Hands videoPath to an external viewer as MP4.
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoPath));
-		intent.setDataAndType(Uri.parse(videoPath), "video/mp4");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(AppUtils.getFileUriDefault(new File(videoPath)), "video/mp4");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(intent);
 	}
 
