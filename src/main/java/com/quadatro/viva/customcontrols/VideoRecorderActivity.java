@@ -385,9 +385,8 @@ public class VideoRecorderActivity extends BaseActivity implements SurfaceHolder
         surfaceHeight = height;
 
         if (!recording) {
-            // This always opens the back camera, so any surface change while not recording undoes
-            // a switch to the front camera.
-            if (!openCamera(Camera.CameraInfo.CAMERA_FACING_BACK)) {
+            // Unless recording, this reopens the selected camera.
+            if (!openCamera(cameraId)) {
                 showErrorDialog(getString(R.string.msg_error_open_camera));
             }
         }
