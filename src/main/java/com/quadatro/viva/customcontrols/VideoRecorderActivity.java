@@ -477,11 +477,19 @@ public class VideoRecorderActivity extends BaseActivity implements SurfaceHolder
             camera = Camera.open(id);
             Camera.Parameters p = camera.getParameters();
 
-            // Sizes are chosen only on the first open and are then kept across reopens and camera
-            // switches. Later steps fill in only what is still null.
+            // Sizes are chosen on the first open and are then kept across reopens and camera
+            // switches while the camera supports them. Later steps fill in only what is still null.
             if (pictureSize == null && previewSize == null) {
                 pictureSize = BitmapUtils.getOptimalSizeFromPictures(1350, 800, p);
                 previewSize = pictureSize;
+            }
+
+            if (previewSize != null && !p.getSupportedPreviewSizes().contains(previewSize)) {
+                previewSize = null;
+            }
+
+            if (pictureSize != null && !p.getSupportedPictureSizes().contains(pictureSize)) {
+                pictureSize = null;
             }
 
             if (pictureSize == null) {
@@ -773,7 +781,7 @@ public class VideoRecorderActivity extends BaseActivity implements SurfaceHolder
 
     private void switchCamera() {
         // Toggles between the back and front camera ids. The sizes chosen on the first open are
-        // reused for the other camera.
+        // reused for the other camera where it supports them.
         if (!openCamera((cameraId == Camera.CameraInfo.CAMERA_FACING_BACK) ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK)) {
             showErrorDialog(getString(R.string.msg_error_open_camera));
         }
