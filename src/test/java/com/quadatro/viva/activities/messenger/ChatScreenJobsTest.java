@@ -22,6 +22,8 @@ import com.quadatro.viva.database.ChatsContentProvider;
 import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
+import com.quadatro.viva.customcontrols.SoundRecorderActivity;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.fragments.messenger.TrackingMapFragment;
@@ -44,11 +46,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The chat screens' jobs as a user reaches them: the chats list on the main screen, a tap on a conversation, then the action. */
@@ -78,6 +83,30 @@ public class ChatScreenJobsTest extends ChatScreenTestBase {
         // the sent file's row is as wide as its name
         TextView name = (TextView) find(chat.getListView(), "notes_of_the_march_meeting.txt");
         assertTrue(name.getWidth() + " px", name.getWidth() >= name.getPaint().measureText("notes_of_the_march_meeting.txt"));
+    }
+
+    @Test
+    public void aVoiceNoteRecordedThenLeftAndReturnedToIsStillSent() throws Exception {
+        startServers(42);
+        ChatsActivity chat = chatWithAlice("send me a voice note");
+        chat.findViewById(R.id.btn_attach).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        Intent recording = shadowOf(chat).getNextStartedActivityForResult().intent;
+        ActivityController<SoundRecorderActivity> recorder = Robolectric.buildActivity(SoundRecorderActivity.class, recording).setup();
+        TestSetup.tapInSight(recorder.get().findViewById(R.id.b_record));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        TestSetup.tapInSight(recorder.get().findViewById(R.id.b_record));
+        // the microphone's take, as the device's recorder leaves it
+        String take = ((Uri) recording.getParcelableExtra("output")).getPath();
+        Files.write(new File(take).toPath(), "voice".getBytes());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(take), new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+        // the user leaves the app for a moment, comes back and taps send
+        recorder.pause().stop().restart().start().resume();
+        TestSetup.tapInSight(recorder.get().findViewById(R.id.b_cancel));
+        assertEquals(Activity.RESULT_OK, shadowOf(recorder.get()).getResultCode());
+        shadowOf(chat).receiveResult(recording, Activity.RESULT_OK, shadowOf(recorder.get()).getResultIntent());
+        await(() -> serverMessages(42).contains("46 " + new File(take).getName()));
     }
 
     @Test
