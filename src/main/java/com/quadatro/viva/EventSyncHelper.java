@@ -99,12 +99,13 @@ public abstract class EventSyncHelper {
                     }
 
                     values.put("attachement", attachment);
-                    // The row is inserted under the server's id. When the returned Uri reports
-                    // port -1, the same values without _id are written as an update to that id.
+                    // The row is inserted under the server's id. When the insert returns null (the
+                    // id is already stored) or a Uri that reports port -1, the same values without
+                    // _id are written as an update to that id.
                     if (item.STATUS.equals("A")) {
                         values.put("_id", item.EVENT_ID);
                         Uri result = appContext.getContentResolver().insert(VivaEventsContentProvider.contentUri, values);
-                        if (result.getPort() == -1) {
+                        if (result == null || result.getPort() == -1) {
                             values.remove("_id");
                             deleteClause = "_id = " + eventId;
                             appContext.getContentResolver().update(VivaEventsContentProvider.contentUri, values, deleteClause, (String[])null);
