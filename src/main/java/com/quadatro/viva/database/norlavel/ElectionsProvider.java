@@ -275,9 +275,10 @@ public class ElectionsProvider extends ContentProvider {
             getContext().getContentResolver().notifyChange(uri, null);
         }
 
-        // Each table gets a relative path ending in the id from db.insert, which is -1 if the
-        // insert failed. The default branch cannot be reached, because the switch above has
-        // already thrown for unmatched codes.
+        // A failed insert returns null, which ElectionsRepository reports as false. Otherwise each
+        // table gets a relative path ending in the id from db.insert. The default branch cannot
+        // be reached, because the switch above has already thrown for unmatched codes.
+        if (rowId == -1) return null;
         switch (uriCode) {
             case Voters: return Uri.parse("voters_provider/" + rowId);
             case RunningLists: return Uri.parse("running_list_provider/" + rowId);
