@@ -41,11 +41,12 @@ public abstract class MerchantTableProvider extends ContentProvider {
     }
 
     /**
-     * A row URI limits the statement to that _id, and a caller selection is added after " and ".
+     * A row URI limits the statement to that _id, and a caller selection is added in parentheses
+     * after " and ".
      */
     private static String rowSelection(Uri uri, String selection) {
         String id = uri.getLastPathSegment();
-        return TextUtils.isEmpty(selection) ? "_id=" + id : "_id=" + id + " and " + selection;
+        return TextUtils.isEmpty(selection) ? "_id=" + id : "_id=" + id + " and (" + selection + ")";
     }
 
     @Override
