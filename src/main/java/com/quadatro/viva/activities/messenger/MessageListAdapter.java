@@ -1551,7 +1551,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
             if (nextVisible) {
                 View child = layoutManager.getChildAt(nextPosition - layoutManager.findFirstCompletelyVisibleItemPosition() - 1);
                 if (child != null) {
-                    holder = (ChatViewHolder) child.getTag();
+                    holder = findHolderForView(child);
                 }
             }
             final ChatViewHolder nextHolder = holder;
