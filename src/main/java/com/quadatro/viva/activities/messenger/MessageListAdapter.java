@@ -113,8 +113,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
@@ -2902,7 +2904,9 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                             + UserSession.getUserId(context);
                     String savedFileName = AppUtils.replaceFileExtension(AppUtils.getFileNameFromPath(message.getMessage()), "jpg");
                     thumbRequestTimes.put(message.getId(), new Date().getTime());
-                    ImageLoaderHolder.getInstance().load(requestUrl).tag(MessengerMainActivity.chatImageTag).into(new ImageSaveTarget(savedFileName));
+                    ImageSaveTarget target = new ImageSaveTarget(savedFileName);
+                    savingTargets.add(target);
+                    ImageLoaderHolder.getInstance().load(requestUrl).tag(MessengerMainActivity.chatImageTag).into(target);
                 }
             }
         }
@@ -3528,6 +3532,9 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
         }
     }
 
+    /** The thumbnail targets still loading, held here because Picasso holds a target only weakly. */
+    private final Set<Target> savingTargets = new HashSet<>();
+
     public class ImageSaveTarget implements Target {
         public String fileName;
 
@@ -3537,6 +3544,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
 
         @Override
         public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+            savingTargets.remove(this);
         }
 
         @Override
@@ -3545,6 +3553,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
 
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
+            savingTargets.remove(this);
             if (bitmap != null) {
                 try {
                     String thumbPath = VivaAppManager.getInstance(context).getMediaThumbPath();

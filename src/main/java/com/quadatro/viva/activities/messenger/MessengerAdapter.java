@@ -65,6 +65,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 import java.util.Timer;
 import android.graphics.Color;
 import android.net.Uri;
@@ -171,6 +172,9 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
     }
 
 
+    /** The thumbnail targets still loading, held here because Picasso holds a target only weakly. */
+    private final Set<Target> savingTargets = new HashSet<>();
+
     /**
      * Picasso target that stores a loaded bitmap as a JPEG under the media thumbnail folder, using
      * the given file name.
@@ -184,6 +188,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
         @Override
         public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+            savingTargets.remove(this);
         }
 
         @Override
@@ -192,6 +197,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadFrom) {
+            savingTargets.remove(this);
             // A null bitmap leaves the view untouched. A failed save is only logged, and the view
             // is refreshed anyway.
             if (bitmap != null) {
@@ -1313,10 +1319,12 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                 mediaCache.put(message.getMessageId(),
                         new Date().getTime());
 
+                BitmapSaveTarget target = new BitmapSaveTarget(nameThumb);
+                savingTargets.add(target);
                 ImageLoaderHolder.getInstance()
                         .load(url)
                         .tag(MessengerMainActivity.chatImageTag)
-                        .into(new BitmapSaveTarget(nameThumb));
+                        .into(target);
             }
         }
     }
