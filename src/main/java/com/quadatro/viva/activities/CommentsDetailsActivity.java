@@ -1177,8 +1177,8 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
                             clicked.likeCountView.setText("");
                         }
 
-                        // Only the entry for MyReaction is looked at. It is removed when its Count
-                        // is 1, and the badge is redrawn from what remains.
+                        // Only the entry for MyReaction is looked at. Its Count drops, it is
+                        // removed at 0, and the badge is redrawn from what remains.
                         Iterator<BalbaleItem.Reaction> iterator = clicked.details.Reactions.iterator();
                         while (iterator.hasNext()) {
                             BalbaleItem.Reaction reaction = iterator.next();
@@ -1186,8 +1186,8 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
                                 continue;
                             }
 
-                            if (reaction.Count == 1) {
-                                iterator.remove();
+                            if (reaction.Count > 0) {
+                                if (--reaction.Count == 0) iterator.remove();
                                 if (clicked.details.Reactions.size() == 0) {
                                     CommentsDetailsActivity.updateReactionDrawable(CommentsDetailsActivity.this,
                                             clicked.likeCountView, null);

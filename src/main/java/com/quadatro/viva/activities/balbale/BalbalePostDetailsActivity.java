@@ -1938,8 +1938,8 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                         }
                         for (BalbaleItem.Reaction reaction : clicked.comment.Reactions) {
                             if (reaction.TypeId == clicked.comment.MyReaction) {
-                                if (reaction.Count == 1) {
-                                    clicked.comment.Reactions.remove(reaction);
+                                if (reaction.Count > 0) {
+                                    if (--reaction.Count == 0) clicked.comment.Reactions.remove(reaction);
                                     if (clicked.comment.Reactions.size() == 0) {
                                         replaceCompoundDrawable(clicked.likeCountText, null);
                                     } else {
