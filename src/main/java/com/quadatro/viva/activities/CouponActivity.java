@@ -151,7 +151,7 @@ public class CouponActivity extends BaseActivity {
         public CouponRowItem(Coupon coupon) {
             this.coupon = coupon;
             date = new Date();
-            parser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.ss", Locale.US);
+            parser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             formatter = new SimpleDateFormat("MMM dd,yyyy", Locale.US);
         }
 

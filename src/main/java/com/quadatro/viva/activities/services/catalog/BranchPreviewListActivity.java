@@ -280,7 +280,7 @@ public class BranchPreviewListActivity extends BaseActivity
             // own rows.
             super(context,R.layout.branch_row,R.id.tv_bname,items);
             branches = items;
-            dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.ss", Locale.US);
+            dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
             // Resolved once per adapter from the country id read in onCreate.
             baseUrl = ((QuadatroApplication)context.getApplicationContext()).getDomainFor(countryId);
         }
@@ -360,7 +360,7 @@ public class BranchPreviewListActivity extends BaseActivity
         {
             super(context,R.layout.partner_preview_row,R.id.tv_partnerName,items);
             partners = items;
-            dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.ss", Locale.US);
+            dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         }
 
         @Override

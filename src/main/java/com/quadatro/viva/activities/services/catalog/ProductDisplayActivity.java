@@ -328,7 +328,7 @@ public class ProductDisplayActivity extends BaseActivity
 
 	public final void bindProductDetails() {
 
-		String pattern = "yyyy-MM-dd'T'HH:mm:ss.ss";
+		String pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS";
 		// Locale.US keeps parsing independent of the device locale.
 		DateFormat format = new SimpleDateFormat(pattern, Locale.US);
 		Date d;

@@ -194,7 +194,7 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
             environmentKey = "VIVA";
         }
 
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.ss", Locale.US);
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         product = getIntent().getParcelableExtra("Product");
         partnerId = getIntent().getLongExtra("PartnerID", -1);
 
