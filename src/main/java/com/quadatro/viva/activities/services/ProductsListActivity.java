@@ -419,7 +419,12 @@ public class ProductsListActivity extends BaseActivity {
 					else if (response.code() == 401 && retryAllowed) {
 						retryAllowed = false;
 						VivaAppManager.getInstance(getApplicationContext()).refreshSessionTokenQuick(true);
-						loadProducts();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								loadProducts();
+							}
+						});
 						return;
 					}
 					runOnUiThread(new Runnable() {
@@ -696,7 +701,7 @@ public class ProductsListActivity extends BaseActivity {
 			this.itemClickListener = listener;
 			this.inflater = LayoutInflater.from(context);
 			this.random = new Random();
-			this.dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.ss", Locale.US);
+			this.dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 		}
 		public PartnerProduct getProduct(int position) {
 			return (PartnerProduct) displayedProducts.get(position);
@@ -738,6 +743,7 @@ public class ProductsListActivity extends BaseActivity {
 				holder.getPriceView().setVisibility(View.INVISIBLE);
 			}
 			else {
+				holder.getPriceView().setVisibility(View.VISIBLE);
 				holder.getPriceView().setText(item.FACE_PRICE);
 			}
 			// Truncates the rating to one decimal. For example, 4.37 becomes 4.3 and 4.99 becomes
@@ -762,7 +768,7 @@ public class ProductsListActivity extends BaseActivity {
 						// An empty query restores the full list.
 						if (filtered == null || filtered.toString().length() <= 0) {
 							synchronized (this) {
-								results.values = allProducts;
+								results.values = new ArrayList<>(allProducts);
 								results.count = allProducts.size();
 							}
 							return results;
