@@ -639,6 +639,14 @@ public class ProductBasketActivity extends BaseActivity
 											}
 										}
 									}
+								} else {
+									addressLabels = new ArrayList();
+									addressSpinner.setAdapter(new ArrayAdapter<String>(
+											context,
+											R.layout.simple_spinner_item,
+											addressLabels));
+									addressMenuItems = new ArrayList();
+									addressMenuItems.add(getString(R.string.msg_add_new_address));
 								}
 							}
 						}
@@ -923,14 +931,14 @@ public class ProductBasketActivity extends BaseActivity
 						progressDialog44.dismiss();
 						paymentResults = (ArrayList) paymentItems.getValue();
 						// On success, the first paymentItems entry is the transaction id. A local
-						// transaction is recorded with the shippingQuote amount, then
+						// transaction is recorded with the total amount, then
 						// OnlinePaymentActivity opens with request code 122.
 						if (success) {
 
 							String TrID = (String) paymentResults.get(0);
 
-							double totalPrice = shippingQuote.getDecimal();
-							double totalAmount = shippingQuote.getDecimal();
+							double totalPrice = total;
+							double totalAmount = total;
 							String address = ((ShippingAddres) shippingAddresses
 									.get(addressSpinner
 											.getSelectedItemPosition())).CAPTION;
@@ -974,7 +982,8 @@ public class ProductBasketActivity extends BaseActivity
 	/**
 	 * With wallets: behaviour 2 goes to authentication (request 133) and then online payment, "By
 	 * Coupon" starts the coupon lookup, and anything else runs WalletPaymentTask. With no wallets,
-	 * it reloads them and waits 5 seconds on the calling thread before reading the provider again.
+	 * it reloads them and waits 5 seconds on a background thread before reading the provider again
+	 * on the UI thread.
 	 */
 	public void payWithWallet(final String userName, final String password, final int authType) {
 		if (wallets != null && wallets.size() > 0) {
@@ -1016,13 +1025,25 @@ public class ProductBasketActivity extends BaseActivity
 			builder.show();
 		} else {
 			Toast.makeText(context, R.string.msg_try_again_later, 0).show();
-			VivaAppManager.getInstance(context).reloadWallets(false, false);
-			try {
-				Thread.sleep(5000);
-			} catch (InterruptedException e) {
-			}
+			new Thread(new Runnable() {
 
-			loadWallets();
+				@Override
+				public void run() {
+					VivaAppManager.getInstance(context).reloadWallets(false, false);
+					try {
+						Thread.sleep(5000);
+					} catch (InterruptedException e) {
+					}
+
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							loadWallets();
+						}
+					});
+				}
+			}).start();
 		}
 
 	}
@@ -1587,6 +1608,7 @@ public class ProductBasketActivity extends BaseActivity
                     // a new quote for the current selections, or leaves the screen when nothing
                     // remains.
                     items.remove(rowItem);
+                    updateTotalPrice();
                     ProductsListActivity.removeBasketItem(rowItem);
                     basketAdapter.notifyDataSetChanged();
                     countView.setText(basketAdapter.getCount() + " Items");
@@ -1643,7 +1665,7 @@ public class ProductBasketActivity extends BaseActivity
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.coupons = coupons;
-			dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.ss",
+			dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",
 					Locale.US);
 			displayFormat = new SimpleDateFormat("MMM dd,yyyy", Locale.US);
 		}
