@@ -53,7 +53,7 @@ public class TransactionDetailsActivity extends BaseActivity {
      * Up to two decimals, trailing zeros dropped: 12.50 shows "12.5", 3.0 shows "3", 7.456 shows
      * "7.46".
      */
-    public NumberFormat numberFormat = new DecimalFormat("#.##");
+    public NumberFormat numberFormat = new DecimalFormat("0.##");
     public SimpleDateFormat parseFormat, displayFormat;
     public ImageView platformIcon;
     public TextView sellerView, totalView, dateView, transactionNumberView;
