@@ -42,7 +42,7 @@ import java.util.Date;
 import java.util.Locale;
 
 public class TransactionsFragment extends BaseFragment {
-    public NumberFormat amountFormat = new DecimalFormat("#.##");
+    public NumberFormat amountFormat = new DecimalFormat("0.##");
     public SimpleDateFormat isoDateFormat;
     public SimpleDateFormat dateTimeFormat;
     public SimpleDateFormat dateOnlyFormat;
@@ -223,7 +223,7 @@ public class TransactionsFragment extends BaseFragment {
                 }
 
                 if (mappedField != null) {
-                    calendar.set(mappedField, calendar.get(mappedField) - 1);
+                    calendar.add(mappedField, -1);
                 }
                 return calendar.getTimeInMillis();
             }
