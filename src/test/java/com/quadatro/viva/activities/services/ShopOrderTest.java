@@ -102,6 +102,42 @@ public class ShopOrderTest extends ServicesTestBase {
     }
 
     @Test
+    public void aProductRemovedFromTheBasketIsNoLongerCharged() throws Exception {
+        ServerState.Account me = signIn(77);
+        long wallet = masterWallet(me, 50);
+        serveRecord("api/partnerproduct", "PRODUCT_ID", "301", "PRODUCT_NAME", "Desk lamp", "HAS_FREE_SHIPPING", "F");
+        serveRecord("api/partnerproduct", "PRODUCT_ID", "302", "PRODUCT_NAME", "Notebook", "HAS_FREE_SHIPPING", "T");
+        serveRecord("api/shippingaddresslist", "DEST_ADDRESS_ID", "5", "CAPTION", "Home", "USER_ID", "77");
+        // the basket as the products list opens it: two lamps of 10 USD and a notebook of 4 USD
+        ArrayList<OrderItem> basket = new ArrayList<>();
+        for (String[] line : new String[][] {{"301", "Desk lamp", "10", "2"}, {"302", "Notebook", "4", "1"}}) {
+            OrderItem item = new OrderItem();
+            item.setId(Long.parseLong(line[0]));
+            item.setTitle(line[1]);
+            item.setPrice(Double.parseDouble(line[2]));
+            item.setRating(Float.parseFloat(line[3]));
+            item.setDescription("USD");
+            item.setEnabled(true);
+            basket.add(item);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductBasketActivity.class)
+                .putExtra("FromBasket", true).putParcelableArrayListExtra("ListProducts", basket)
+                .putExtra("BranchID", 7L).putExtra("PartnerID", 4L);
+        ProductBasketActivity activity = Robolectric.buildActivity(ProductBasketActivity.class, intent).setup().get();
+        assertTrue(await(() -> "Total: 29.00 USD".equals(activity.totalPriceView.getText().toString())));
+
+        // the notebook's remove mark, tapped by a finger
+        android.widget.ListView products = activity.findViewById(R.id.listproduct);
+        TestSetup.tapInSight(products.getChildAt(1).findViewById(R.id.img_remove));
+        assertTrue(await(() -> "Total: 25.00 USD".equals(activity.totalPriceView.getText().toString())));
+        activity.onActivityResult(110, Activity.RESULT_OK, new Intent().putExtra("password", "secret"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertTrue(await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
+        assertEquals(25, walletBalance(wallet), 0.001);
+    }
+
+    @Test
     public void aTopUpIsPaidFromTheMasterWalletAndShowsTheTicket() throws Exception {
         ServerState.Account me = signIn(77);
         me.password = "pw1234";
