@@ -818,11 +818,11 @@ public class ProductsListActivity extends BaseActivity {
 				pointsView = (TextView) itemView.findViewById(R.id.tv_points);
 				ratingBar = (AppCompatRatingBar) itemView.findViewById(R.id.rb_product);
 				LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
-				// All three star layers get the same colour, so empty, partial and full stars
-				// match.
+				// The partial and full star layers get the star colour; the empty layer keeps its
+				// own, so empty stars stay apart from filled ones.
 				stars.getDrawable(2).setColorFilter(Color.parseColor("#F9BB28"), PorterDuff.Mode.SRC_ATOP); // Full star
 				stars.getDrawable(1).setColorFilter(Color.parseColor("#F9BB28"), PorterDuff.Mode.SRC_ATOP); // Interm
-				stars.getDrawable(0).setColorFilter(Color.parseColor("#F9BB28"), PorterDuff.Mode.SRC_ATOP); // empty
+				stars.getDrawable(0).clearColorFilter(); // empty
 
 				imageView = (ImageView) itemView.findViewById(R.id.img_product);
 				feedbackCountView = (TextView) itemView.findViewById(R.id.tv_feedbacknb);
