@@ -88,7 +88,7 @@ public class PartnersCategoriesActivity extends BaseActivity implements SwipeRef
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.partnercategory_layout);
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss", Locale.US);
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         context = this;
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_widget);
         swipeRefresh.setColorSchemeResources(R.color.yellow, R.color.green, R.color.viva_color, R.color.primaryColor);
