@@ -225,10 +225,9 @@ public class CreateNewAddressActivity extends BaseActivity  implements View.OnCl
         address.Country = countryEdit.getText().toString().trim();
         address.CITY = cityEdit.getText().toString().trim();
 
-        // Only positive values are copied. 0 means the location was cleared, and -1 means the map
-        // returned no coordinate.
-        if (latitude > 0f) address.LATITUDE = latitude;
-        if (longitude > 0f) address.LONGITUDE = longitude;
+        // Only picked values are copied. 0 means the location was cleared or never picked.
+        if (latitude != 0f) address.LATITUDE = latitude;
+        if (longitude != 0f) address.LONGITUDE = longitude;
 
         // Empty description and building are left unset rather than sent as empty strings.
         if (!TextUtils.isEmpty(descriptionEdit.getText().toString().trim()))
@@ -486,15 +485,15 @@ public class CreateNewAddressActivity extends BaseActivity  implements View.OnCl
         // request codes: 1 map location, 104 country, 103 city, 134 town
         if ((resultCode == RESULT_OK)) {
             if (requestCode == 1) {
-                // -1 is the fallback when an extra is missing, so the coordinates line is shown
-                // only when both values are positive.
+                // -1 is the fallback when an extra is missing. The coordinates line is shown for
+                // any pick but 0,0, which means nothing was picked.
                 latitude = data.getFloatExtra("Latitude", -1);
                 longitude = data.getFloatExtra("Longitude", -1);
                 LocationAddress location = data.getParcelableExtra("Location");
                 if (location != null) {
                     fillFromLocation(location);
                 }
-                if (latitude > 0f && longitude > 0f) {
+                if (latitude != 0f || longitude != 0f) {
                     locationText.setText(latitude + " , " + longitude);
                     locationLayout.setVisibility(View.VISIBLE);
                 }
