@@ -146,14 +146,12 @@ public class ChatDialog extends BaseActivity
     {
         public void onServiceConnected(ComponentName className, IBinder service)
         {
-            serviceBound = true;
             BackgroundMessengerService.LocalBinder binder = (BackgroundMessengerService.LocalBinder)service;
             messengerService = binder.getService();
         }
 
         public void onServiceDisconnected(ComponentName className)
         {
-            serviceBound = false;
             messengerService = null;
         }
     };
@@ -466,7 +464,7 @@ public class ChatDialog extends BaseActivity
     {
         super.onStart();
         Intent intent = new Intent(this, BackgroundMessengerService.class);
-        bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        serviceBound = bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
     public void onStop()
