@@ -64,6 +64,7 @@ public class ChatSettingsPreferences extends PreferenceFragmentCompat
   public CheckBoxPreference whenRoamingPref;
   public BackgroundMessengerService messengerService;
   public boolean  isServiceBound = false;
+  private boolean serviceBinding;
   public AppPermissions.PermissionRequest pendingPermissionRequest;
   /**
    * Map for the media dialog that is currently open; showMediaDialog replaces it each time it
@@ -433,9 +434,9 @@ public class ChatSettingsPreferences extends PreferenceFragmentCompat
     if (null == context) {
       return;
     }
-    // Set only in onServiceConnected, so nothing is unbound if the connection never arrived.
-    if (isServiceBound) {
+    if (serviceBinding) {
       context.unbindService(serviceConnection);
+      serviceBinding = false;
       isServiceBound = false;
     }
   }
@@ -446,7 +447,7 @@ public class ChatSettingsPreferences extends PreferenceFragmentCompat
       return;
     }
     Intent intent = new Intent(context, BackgroundMessengerService.class);
-    context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+    serviceBinding = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
   }
 
 
