@@ -77,6 +77,7 @@ public class RecentsCallDetailsActivity extends BaseActivity implements
 		}
 	};
 	private boolean bound = false;
+	private boolean binding;
 
 	/**
 	 * Runs queryCallRecords off the main thread with the filter values captured at construction,
@@ -549,8 +550,8 @@ public class RecentsCallDetailsActivity extends BaseActivity implements
 		// first start this replaces the load begun in onCreate.
 		restartLoader();
 		CallUtils.startActivity(this, ManageCallService.class);
-		// bound becomes true only in onServiceConnected, so dialing and disconnectService act only
-		// after the connection arrives.
+		// bound becomes true only in onServiceConnected, so dialing acts only after the connection
+		// arrives.
 		connectService();
 	}
 
@@ -563,8 +564,9 @@ public class RecentsCallDetailsActivity extends BaseActivity implements
 	private void disconnectService() {
 		if (sConn == null)
 			return;
-		if (bound) {
+		if (binding) {
 			this.context.unbindService(sConn);
+			binding = false;
 			bound = false;
 		}
 	}
@@ -574,7 +576,7 @@ public class RecentsCallDetailsActivity extends BaseActivity implements
 			return;
 
 		Intent intent = new Intent(this.context, ManageCallService.class);
-		this.context.bindService(intent, sConn, Context.BIND_AUTO_CREATE);
+		binding = this.context.bindService(intent, sConn, Context.BIND_AUTO_CREATE);
 
 	}
 
