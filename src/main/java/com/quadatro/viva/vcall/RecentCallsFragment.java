@@ -76,12 +76,13 @@ public class RecentCallsFragment extends BaseFragment implements ActionCallback,
         }
     };
     public boolean serviceBound = false;
+    private boolean serviceBinding;
 
     private void bindCallService() {
         if (serviceConnection == null) {
             return;
         }
-        getActivity().bindService(new Intent(getActivity(), ManageCallService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBinding = getActivity().bindService(new Intent(getActivity(), ManageCallService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private synchronized void refreshCallService() {
@@ -96,8 +97,9 @@ public class RecentCallsFragment extends BaseFragment implements ActionCallback,
             return;
         }
         // unbindService throws for a connection that is not bound, hence the flag check.
-        if (serviceBound) {
+        if (serviceBinding) {
             getActivity().unbindService(serviceConnection);
+            serviceBinding = false;
             serviceBound = false;
         }
     }
