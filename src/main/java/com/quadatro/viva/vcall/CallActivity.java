@@ -32,6 +32,7 @@ public class CallActivity extends BaseActivity implements AudioRouteMonitor.Rout
 
     public ManageCallService callService;
     public boolean serviceBound = false;
+    private boolean serviceBinding;
 
     public TextView nameText;
     public TextView statusText;
@@ -147,7 +148,7 @@ public class CallActivity extends BaseActivity implements AudioRouteMonitor.Rout
 
         AudioRouteMonitor.getInstance(getApplicationContext()).setListener(this);
         AudioRouteMonitor.getInstance(getApplicationContext()).registerReceivers();
-        bindService(new Intent(this, ManageCallService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBinding = bindService(new Intent(this, ManageCallService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -170,8 +171,9 @@ public class CallActivity extends BaseActivity implements AudioRouteMonitor.Rout
     public void onDestroy() {
         handler.removeCallbacks(finishTask);
         AudioRouteMonitor.getInstance(getApplicationContext()).unregisterReceivers();
-        if (serviceBound) {
+        if (serviceBinding) {
             unbindService(serviceConnection);
+            serviceBinding = false;
             serviceBound = false;
         }
         super.onDestroy();
