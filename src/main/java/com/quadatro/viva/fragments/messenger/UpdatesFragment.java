@@ -108,10 +108,10 @@ public class UpdatesFragment extends BaseLazyFragment implements LoaderManager.L
 
     private ManageCallService callService;
     /**
-     * This is true only once the connection delivered a non-null service. Dialing and unbinding
-     * both check it.
+     * This is true only once the connection delivered a non-null service. Dialing checks it.
      */
     private boolean serviceBound = false;
+    private boolean serviceBinding;
     private String callIdentifier;
 
 
@@ -138,17 +138,18 @@ public class UpdatesFragment extends BaseLazyFragment implements LoaderManager.L
      * Bind only when not yet bound. This is paired with unbindCallService in onStart and onStop.
      */
     private void bindCallService() {
-        if (serviceConnection != null && getActivity() != null && !serviceBound) {
+        if (serviceConnection != null && getActivity() != null && !serviceBinding) {
             Intent bindIntent = new Intent(getActivity(), ManageCallService.class);
-            getActivity().bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBinding = getActivity().bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
     private void unbindCallService() {
-        if (serviceConnection != null && getActivity() != null && serviceBound) {
+        if (serviceConnection != null && getActivity() != null && serviceBinding) {
             getActivity().unbindService(serviceConnection);
-            // An explicit unbind does not trigger onServiceDisconnected, so the flag is cleared
+            // An explicit unbind does not trigger onServiceDisconnected, so the flags are cleared
             // here.
+            serviceBinding = false;
             serviceBound = false;
         }
     }
