@@ -11,8 +11,8 @@ import com.quadatro.viva.objects.Message2;
 import java.util.Date;
 
 /**
- * Runs on the UI thread after a successful translation. It builds, sends and shows the outgoing
- * message.
+ * Runs on the UI thread after a successful translation. It builds and sends the outgoing message,
+ * and shows it unless the activity is finishing.
  */
 public class ShowTranslationRunnable implements Runnable {
     public final GroupTranslateTask translateTask;
@@ -25,7 +25,9 @@ public class ShowTranslationRunnable implements Runnable {
 
     @Override
     public void run() {
-        GroupsActivity.getProgressDialog(translateTask.activity).dismiss();
+        if (!translateTask.activity.isFinishing()) {
+            GroupsActivity.getProgressDialog(translateTask.activity).dismiss();
+        }
         // original text and translation, separated by a control character
         String localTitle = translateTask.text + "\u0014\n" + Html.fromHtml(translatedText);
         ChatMessage newMessage = new Message2(translateTask.activity.contact.getId(), 0, translateTask.threadId, localTitle, new Date(), 0, 0L, null, 0, 0L, AppPreferences.getTranslationLanguage(translateTask.activity));
@@ -42,7 +44,9 @@ public class ShowTranslationRunnable implements Runnable {
             GroupsActivity.getOutgoingMessage(translateTask.activity).setPriority(translateTask.priority);
         }
         VivaAppManager.getInstance(translateTask.activity).sendMessage(GroupsActivity.getOutgoingMessage(translateTask.activity), GroupsActivity.getCurrentGroup(translateTask.activity));
-        translateTask.activity.resetInput();
-        translateTask.activity.displayMessage(GroupsActivity.getOutgoingMessage(translateTask.activity));
+        if (!translateTask.activity.isFinishing()) {
+            translateTask.activity.resetInput();
+            translateTask.activity.displayMessage(GroupsActivity.getOutgoingMessage(translateTask.activity));
+        }
     }
 }
