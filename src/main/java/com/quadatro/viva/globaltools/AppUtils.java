@@ -2095,6 +2095,31 @@ public abstract class AppUtils {
         }
     }
 
+    /**
+     * Copies the stream, in 16384-byte chunks, into a new temp file in dir, and closes the stream.
+     * A file left partly written by a failed copy is deleted.
+     */
+    public static File copyToTempFile(InputStream input, String prefix, String suffix, File dir) throws IOException {
+        try {
+            File file = File.createTempFile(prefix, suffix, dir);
+            FileOutputStream output = new FileOutputStream(file);
+            boolean written = false;
+            try {
+                byte[] buffer = new byte[16384];
+                int bytesRead;
+                while ((bytesRead = input.read(buffer)) != -1)
+                    output.write(buffer, 0, bytesRead);
+                written = true;
+            } finally {
+                output.close();
+                if (!written) file.delete();
+            }
+            return file;
+        } finally {
+            input.close();
+        }
+    }
+
     public static long elapsedSince(long timestamp, TimeUnit targetUnit) {
         long ms = Math.max(0, (new Date().getTime() - timestamp));
         return targetUnit.convert(ms, TimeUnit.MILLISECONDS);

@@ -54,9 +54,7 @@ import com.quadatro.viva.services.BackgroundMessengerService;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -1261,28 +1259,8 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                 // A null return, whether from an unsupported language or an exception, leads to
                 // the language-not-supported toast in playSpeech.
                 if (!TextUtils.isEmpty(languageCode) && isSupported) {
-                    InputStream inputStream = t.synthesizeSpeech(text[0], languageCode);
-                    try {
-                        // The audio is written to a temp file in the app-private "filez" directory, in
-                        // 16384-byte chunks.
-                        File outputFile = File.createTempFile("convertedFile", ".dat", host.getDir("filez", Context.MODE_PRIVATE));
-                        FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
-                        boolean written = false;
-                        try {
-                            byte[] buffer = new byte[16384];
-
-                            int bytesRead;
-                            while ((bytesRead = inputStream.read(buffer)) != -1)
-                                fileOutputStream.write(buffer, 0, bytesRead);
-                            written = true;
-                        } finally {
-                            fileOutputStream.close();
-                            if (!written) outputFile.delete();
-                        }
-                        return outputFile;
-                    } finally {
-                        inputStream.close();
-                    }
+                    // The audio is written to a temp file in the app-private "filez" directory.
+                    return AppUtils.copyToTempFile(t.synthesizeSpeech(text[0], languageCode), "convertedFile", ".dat", host.getDir("filez", Context.MODE_PRIVATE));
                 }
             } catch (Exception e) {
                 e.getMessage();
@@ -1290,10 +1268,9 @@ public class MessageActionModeCallback implements ActionMode.Callback {
             return null;
         }
 
-        public void playSpeech(File convertedFile) {
+        public void playSpeech(final File convertedFile) {
             progressDialog.dismiss();
             if (convertedFile != null) {
-                final File speechFile = convertedFile;
                 MediaPlayer mediaPlayer = null;
                 FileInputStream openedStream = null;
                 try {
@@ -1310,7 +1287,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                                 fileInputStream.close();
                             } catch (IOException e) {
                             }
-                            speechFile.delete();
+                            convertedFile.delete();
                         }
                     });
                     mediaPlayer.setDataSource(fileInputStream.getFD());
@@ -1320,7 +1297,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                     e.printStackTrace();
                     if (mediaPlayer != null) mediaPlayer.release();
                     AppUtils.closeQuietly(openedStream);
-                    speechFile.delete();
+                    convertedFile.delete();
                 }
             } else
                 Toast.makeText(host, host.getString(R.string.messenger_languagenotsupported), Toast.LENGTH_SHORT).show();

@@ -51,9 +51,7 @@ import androidx.appcompat.view.ActionMode;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -1333,27 +1331,7 @@ public class SelectionActionCallback implements ActionMode.Callback
 
                 if (!TextUtils.isEmpty(detectedLanguageCode) && supportedLanguage)
                 {
-                    InputStream stream = translationService.synthesizeSpeech(sourceText[0], detectedLanguageCode);
-                    try {
-                        File convertedFile = File.createTempFile("convertedFile", ".dat", getActivity(SelectionActionCallback.this).getDir("filez", Context.MODE_PRIVATE));
-                        FileOutputStream output = new FileOutputStream(convertedFile);
-                        boolean written = false;
-                        try {
-                            int nRead = 0;
-                            // Copies in 16 KiB chunks until read returns -1 at end of stream.
-                            byte[] data = new byte[16384];
-                            while ((nRead = stream.read(data)) != -1) {
-                                output.write(data, 0, nRead);
-                            }
-                            written = true;
-                        } finally {
-                            output.close();
-                            if (!written) convertedFile.delete();
-                        }
-                        return convertedFile;
-                    } finally {
-                        stream.close();
-                    }
+                    return AppUtils.copyToTempFile(translationService.synthesizeSpeech(sourceText[0], detectedLanguageCode), "convertedFile", ".dat", getActivity(SelectionActionCallback.this).getDir("filez", Context.MODE_PRIVATE));
                 }
             }
             catch (Exception ex)
@@ -1364,13 +1342,12 @@ public class SelectionActionCallback implements ActionMode.Callback
             return null;
         }
 
-        public void playAudio(File audioFile)
+        public void playAudio(final File audioFile)
         {
             // The progress dialog is closed first, whether or not audio was produced.
             progressDialog.dismiss();
             if (audioFile != null)
             {
-                final File speechFile = audioFile;
                 MediaPlayer player = null;
                 FileInputStream openedStream = null;
                 try
@@ -1396,7 +1373,7 @@ public class SelectionActionCallback implements ActionMode.Callback
                             catch (IOException ioe)
                             {
                             }
-                            speechFile.delete();
+                            audioFile.delete();
                         }
                     });
 
@@ -1409,7 +1386,7 @@ public class SelectionActionCallback implements ActionMode.Callback
                     ex.printStackTrace();
                     if (player != null) player.release();
                     AppUtils.closeQuietly(openedStream);
-                    speechFile.delete();
+                    audioFile.delete();
                 }
             }
             else
