@@ -17,14 +17,6 @@ public abstract class BackgroundTaskRunner {
         void onFailure(Throwable t);
     }
 
-    /**
-     * A single static slot, so a second task that shows a dialog replaces the reference to the
-     * first.
-     */
-    public static androidx.appcompat.app.AlertDialog progressDialog;
-    public static androidx.appcompat.app.AlertDialog getProgressDialog() {
-        return progressDialog;
-    }
     /*
      Runs a task as a background thread
      */
@@ -86,7 +78,7 @@ public abstract class BackgroundTaskRunner {
         };
         if (AppUtils.isNetworkConnected(activity)) {
             if (showProgress && dialogVisible)
-                taskDialog[0] = progressDialog = AppUtils.showLoadingDialog(activity, activity.getString(R.string.processing), null);
+                taskDialog[0] = AppUtils.showLoadingDialog(activity, activity.getString(R.string.processing), null);
             // The callbacks choose the Thread that wraps the work, and it must not have been
             // started yet.
             Thread threadToStart = callbacks.startThread(backgroundWork);
