@@ -110,18 +110,15 @@ public abstract class LoadMoreAdapter extends ListAdapterWrapper {
                 if (loadInBackground) {
                     executeTask(createLoadTask(), new Void[0]);
                 } else {
-                    boolean failed = false;
+                    boolean loaded = false;
+                    Exception error = null;
                     try {
-                        setHasMore(loadPage());
+                        loaded = loadPage();
                     } catch (Exception e) {
-                        failed = true;
-                        setHasMore(onLoadFailed(loadingView, e));
-                    }
-                    if (!failed) {
-                        onLoaded();
+                        error = e;
                     }
                     View view = loadingView;
-                    resetLoadingView();
+                    finishLoad(loaded, error);
                     return view;
                 }
             }
@@ -134,6 +131,23 @@ public abstract class LoadMoreAdapter extends ListAdapterWrapper {
     public int getViewTypeCount() {
         // One more view type than the wrapped adapter, reserved for the loading row.
         return super.getViewTypeCount() + 1;
+    }
+
+    /** Ends a page load, in the background task or in getView, with loadPage's result or failure. */
+    public final void finishLoad(boolean loaded, Exception e) {
+        // hasMore first takes loadPage's result. On failure, loaded is still false and
+        // onLoadFailed's return value replaces it.
+        updateHasMore(this, loaded);
+        if(e==null) {
+            onLoaded();
+        }
+        else
+        {
+            updateHasMore(this, onLoadFailed(getLoadingView(this), e));
+        }
+        // Clearing the view lets the next bind of the loading row create a new one and start
+        // the next page.
+        resetLoadingView();
     }
 
     public void resetLoadingView() {
@@ -173,19 +187,7 @@ public abstract class LoadMoreAdapter extends ListAdapterWrapper {
 
         @Override
         protected void onPostExecute(Exception e) {
-            // hasMore first takes loadPage's result. On failure, loaded is still false and
-            // onLoadFailed's return value replaces it.
-            owner.updateHasMore(owner, loaded);
-            if(e==null) {
-                owner.onLoaded();
-            }
-            else
-            {
-                owner.updateHasMore(owner, owner.onLoadFailed(owner.getLoadingView(owner), e));
-            }
-            // Clearing the view lets the next bind of the loading row create a new one and start
-            // the next page.
-            owner.resetLoadingView();
+            owner.finishLoad(loaded, e);
         }
     }
 }
