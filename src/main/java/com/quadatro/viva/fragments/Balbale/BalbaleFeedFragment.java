@@ -1793,9 +1793,8 @@ public class BalbaleFeedFragment extends BaseFragment implements View.OnClickLis
                             LinkPreview.create(getActivity()).setPreview(position, url, vh.contentImage);
                     }
 
-                    // The holder and the position at bind time are stored on the view.
+                    // The holder is stored on the view.
                     vh.bodyText.setTag(vh);
-                    vh.bodyText.setTag(R.id.position, position);
                     vh.bodyText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

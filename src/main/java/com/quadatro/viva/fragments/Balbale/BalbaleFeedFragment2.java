@@ -563,6 +563,14 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
         fetchPage(mode,pageOffset,pageSize);
     }
 
+    /** Puts back the paging of a failed load-more request, so that the next scroll asks again. */
+    private void restorePaging(int offset, int size) {
+        pageOffset = offset;
+        pageSize = size;
+        loadMorePending = false;
+        loadState = BalbaleHelper.LoadMode.Start;
+    }
+
     /**
      * Loads one page, and mode decides the range and how the response is merged. Start replaces
      * the list from offset 0. Silent and Progress refetch the loaded range and keep the scroll
@@ -661,11 +669,7 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
                  */
                 if (loadState == BalbaleHelper.LoadMode.LoadMore) {
 
-                    pageOffset = lastPageOffset;
-                    BalbaleFeedFragment2.this.pageSize = lastPageSize;
-
-                    loadMorePending = false;
-                    loadState = BalbaleHelper.LoadMode.Start;
+                    restorePaging(lastPageOffset, lastPageSize);
                     requestInFlight = false;
 
                     setActionLock(false);
@@ -806,10 +810,7 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
 
                     }
                 } else if (loadState == BalbaleHelper.LoadMode.LoadMore) {
-                    pageOffset = lastPageOffset;
-                    BalbaleFeedFragment2.this.pageSize = lastPageSize;
-                    loadMorePending = false;
-                    loadState = BalbaleHelper.LoadMode.Start;
+                    restorePaging(lastPageOffset, lastPageSize);
                 }
 
                 // Reached after every response, successful or not, unless the fragment was
@@ -1114,10 +1115,8 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
 
 
 
-                // The holder and the bind-time position are kept on the view for the shared click
-                // handler below.
+                // The holder is kept on the view for the shared click handler below.
                 vh.bodyText.setTag(vh);
-                vh.bodyText.setTag(R.id.position, position);
                 vh.bodyText.setOnClickListener(new View.OnClickListener(){
                     public void onClick(View view) {
                         TextView tv = (TextView) view;
