@@ -472,8 +472,9 @@ public abstract class AppUtils {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photoFile));
             } else {
-                shareIntent.putExtra(Intent.EXTRA_STREAM, getFileUriDefault(photoFile));
-                shareIntent.setDataAndType(getFileUriDefault(photoFile), "image/jpeg");
+                Uri photoUri = getFileUriDefault(photoFile);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
+                shareIntent.setDataAndType(photoUri, "image/jpeg");
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
 

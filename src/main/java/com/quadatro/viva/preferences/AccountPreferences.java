@@ -296,8 +296,9 @@ public class AccountPreferences extends PreferenceFragmentCompat implements Pref
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 
                 } else {
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, AppUtils.getFileUriDefault(file));
-                    shareIntent.setDataAndType(AppUtils.getFileUriDefault(file), "application/txt");
+                    Uri fileUri = AppUtils.getFileUriDefault(file);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
+                    shareIntent.setDataAndType(fileUri, "application/txt");
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 getActivity().startActivity(Intent.createChooser(shareIntent, getString(R.string.title_share_with)));
