@@ -567,7 +567,6 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
         this.powerManager = (PowerManager) this.context.getSystemService("power");
         initPlayer();
         this.contactMap = new HashMap<>();
-        this.positionsById = this.contactMap;
         registerReceivers();
         LinkPreview.clearLinkCacheOptions(true, true);
         this.chatTitle = ((QuadatroApplication) context.getApplicationContext()).getPrimaryDomain();
@@ -3395,8 +3394,6 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
 	public boolean hasProximitySensor;
 
-	public HashMap positionsById;
-
 	public String serverUrl;
 
 
@@ -3464,7 +3461,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 				// fallback is position minus firstPosition minus 1. The method returns -1 when the
 				// list has no children or on any error.
 				int firstPosition = listView.getFirstVisiblePosition() - listView.getHeaderViewsCount();
-				return positionsById.containsKey(Long.valueOf(messageId)) ? ((Integer) positionsById.get(Long.valueOf(messageId))).intValue() - firstPosition
+				return contactMap.containsKey(Long.valueOf(messageId)) ? ((Integer) contactMap.get(Long.valueOf(messageId))).intValue() - firstPosition
 						: position - firstPosition - 1;
 			}
 			return -1;
