@@ -3336,10 +3336,6 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
         ImageView replyIcon = (ImageView) chatView.findViewWithTag("swipe_reply_icon");
         if (replyIcon == null) {
             replyIcon = new ImageView(chatView.getContext());
-            replyIcon.setLayoutParams(
-                    new RelativeLayout.LayoutParams(
-                            ViewGroup.LayoutParams.WRAP_CONTENT,
-                            ViewGroup.LayoutParams.WRAP_CONTENT));
             replyIcon.setImageResource(R.drawable.ic_action_chat_reply);
             replyIcon.setTag("swipe_reply_icon");
             RelativeLayout.LayoutParams iconParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
