@@ -40,7 +40,6 @@ public class SwipeReplyTouchListener implements View.OnTouchListener {
     public boolean longClickPerformed = false;
     public boolean swipingLeft = false;
     public boolean vibrated = false;
-    public boolean thresholdReached = false;
     /**
      * Kept so that touch-up or the start of a drag can remove this same instance from the view's
      * queue.
@@ -136,18 +135,16 @@ public class SwipeReplyTouchListener implements View.OnTouchListener {
                 float vibrationThreshold = metrics2.widthPixels * VIBRATION_THRESHOLD_FRACTION;
                 float absTranslation = Math.abs(translation);
                 if (absTranslation >= vibrationThreshold) {
-                    // thresholdReached limits the vibration to once per crossing rather than once
-                    // per move event.
-                    if (!thresholdReached) {
+                    // vibrated limits the vibration to once per crossing rather than once per
+                    // move event.
+                    if (!vibrated) {
                         vibrated = true;
                         vibrate();
-                        thresholdReached = true;
                     }
                 } else {
-                    vibrated = false;
                     // Below the threshold it re-arms, so crossing it again vibrates and sets
                     // vibrated again.
-                    thresholdReached = false;
+                    vibrated = false;
                 }
                 // Performed at most once per gesture.
                 if (longPressFired && !longClickPerformed) {
@@ -162,7 +159,6 @@ public class SwipeReplyTouchListener implements View.OnTouchListener {
             clickPending = true;
             longClickPerformed = false;
             scheduleLongPress();
-            thresholdReached = false;
             vibrated = false;
         }
         boolean indeterminate = true;
