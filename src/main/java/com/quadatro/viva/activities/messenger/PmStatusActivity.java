@@ -52,7 +52,6 @@ public class PmStatusActivity extends BaseActivity {
     public ListView statusList;
     public ArrayList pinnedStatuses;
     public CharSequence currentStatus = "";
-    public boolean statusUpdated = false;
     /**
      * Set before a programmatic spinner change. The next onItemSelected call clears it and
      * returns, so exactly one callback is ignored.
@@ -84,7 +83,6 @@ public class PmStatusActivity extends BaseActivity {
     public static boolean isListChanged(PmStatusActivity activity) {return activity.listChanged;}
     public static void callSelectPresence(PmStatusActivity activity, int value) {activity.selectPresence(value);}
     public static boolean setListChanged(PmStatusActivity activity, boolean value) {return activity.listChanged = value;}
-    public static boolean isStatusUpdated(PmStatusActivity activity) {return activity.statusUpdated;}
     public static ArrayList getPinnedStatuses(PmStatusActivity activity) {return activity.pinnedStatuses;}
     public static CharSequence setCurrentStatus(PmStatusActivity activity, CharSequence value) {return activity.currentStatus = value;}
     public static ListView getStatusList(PmStatusActivity activity) {return activity.statusList;}
@@ -143,11 +141,11 @@ public class PmStatusActivity extends BaseActivity {
     /**
      * Sends a presence change. newPresence is a spinner value and is converted by toPresenceCode
      * before sending, e.g. 2 becomes 3 and 1 becomes 5. The spinner is first moved by
-     * selectPresence(toPresenceCode(newPresence)), which also arms suppressSelection.
+     * selectPresence(newStatus), which also arms suppressSelection.
      */
     public final void changePresence(final int newPresence) {
-        selectPresence(toPresenceCode(newPresence));
         final int newStatus = toPresenceCode(newPresence);
+        selectPresence(newStatus);
         // newRecipientList always returns an empty list, so the confirmation dialog below is
         // skipped and the status is sent directly.
         ArrayList recipientList = newRecipientList();
@@ -215,8 +213,8 @@ public class PmStatusActivity extends BaseActivity {
     }
 
     /**
-     * Runs on a worker thread, and the changeStatus call blocks. Its result is stored in
-     * statusUpdated, and read there, by the UI-thread runnable.
+     * Runs on a worker thread, and the changeStatus call blocks. Its result is read by the
+     * UI-thread runnable.
      */
     public final void submitStatus(final String status) {
         final ParsedResult requestError = new ParsedResult();
@@ -225,8 +223,7 @@ public class PmStatusActivity extends BaseActivity {
             @Override
             public void run() {
                 PmStatusActivity.getProgressBar(PmStatusActivity.this).setVisibility(View.GONE);
-                PmStatusActivity.this.statusUpdated = updated;
-                if (PmStatusActivity.isStatusUpdated(PmStatusActivity.this)) {
+                if (updated) {
                     PmStatusActivity.setCurrentStatus(PmStatusActivity.this, status);
                     // listChanged is cleared when a pinned status is tapped, so a reused status is
                     // not pinned a second time. When set, the new status goes to the top of the
@@ -580,9 +577,9 @@ public class PmStatusActivity extends BaseActivity {
         });
         PresenceAdapter spinnerAdapter = new PresenceAdapter(this, R.layout.presence_raw, presenceValues);
         presenceSpinner.setAdapter(spinnerAdapter);
+        // selectPresence leaves suppressSelection armed, so the initial selection reported on
+        // first layout is ignored.
         selectPresence(UserSession.getSavedPresence(this));
-        // Stays armed so the initial selection reported on first layout is ignored.
-        suppressSelection = true;
         statusList.setAdapter(new ArrayAdapter(this, 17367043, pinnedStatuses));
 
         presenceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() { 
