@@ -1029,10 +1029,11 @@ public class NeighboursListActivity extends BaseActivity implements SwipeRefresh
                     return;
                 }
                 // Each progress change filters the list to the step at that index and updates the
-                // thumb and label.
-                setDefaultProgress(NeighboursListActivity.this, progress);
+                // thumb and label. While the default step is pending, the filter's result is
+                // checked for the fallback below.
+                Filter.FilterListener fallbackCheck = null;
                 if (isSeekBarPending(NeighboursListActivity.this)) {
-                    adapter.getFilter().filter("" + seekSteps[progress], new Filter.FilterListener() {
+                    fallbackCheck = new Filter.FilterListener() {
                         @Override
                         public void onFilterComplete(int count) {
                             // The fallback only applies when the filter left no rows, the bar
@@ -1044,8 +1045,9 @@ public class NeighboursListActivity extends BaseActivity implements SwipeRefresh
                                 setSeekBarPending(NeighboursListActivity.this, false);
                             }
                         }
-                    });
+                    };
                 }
+                setDefaultProgress(NeighboursListActivity.this, progress, fallbackCheck);
             }
         });
 
@@ -1550,8 +1552,8 @@ public class NeighboursListActivity extends BaseActivity implements SwipeRefresh
         return instance.swipeRefresh;
     }
 
-    public static void setDefaultProgress(NeighboursListActivity instance, int param1) {
-        instance.applySeekStep(param1);
+    public static void setDefaultProgress(NeighboursListActivity instance, int param1, Filter.FilterListener param2) {
+        instance.applySeekStep(param1, param2);
     }
 
     public static boolean isSeekBarPending(NeighboursListActivity instance) {
@@ -1568,11 +1570,11 @@ public class NeighboursListActivity extends BaseActivity implements SwipeRefresh
 
     /**
      * progress must lie in 0 to seekSteps.length - 1. setMax(seekSteps.length - 1) keeps the bar
-     * inside that range.
+     * inside that range. The listener, which may be null, is told when the filter has finished.
      */
-    public final void applySeekStep(int progress) {
+    public final void applySeekStep(int progress, Filter.FilterListener listener) {
         distanceSeekBar.setThumb(createSeekThumb(formatDistance(seekSteps[progress])));
-        adapter.getFilter().filter("" + seekSteps[progress]);
+        adapter.getFilter().filter("" + seekSteps[progress], listener);
         distanceText.setText(formatDistance(seekSteps[progress]));
     }
 
