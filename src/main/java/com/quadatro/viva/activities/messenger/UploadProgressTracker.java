@@ -74,11 +74,7 @@ public abstract class UploadProgressTracker {
             try {
                 storage = LocalBroadcastManager.getInstance(context.getApplicationContext());
                 id = messageId;
-                // Clamped to 100..1000 ms: 50 becomes 100 and 5000 becomes 1000.
-                if (intervalMs < 100L || intervalMs > 1000L) {
-                    intervalMs = intervalMs < 100L ? 100L : 1000L;
-                }
-                this.intervalMs = intervalMs;
+                this.intervalMs = clampInterval(intervalMs);
                 message = ChatRepository.getInstance(context).getMessageById(messageId);
                 lastCheckTime = new Date().getTime();
                 lastFileSize = -1L;
@@ -123,10 +119,14 @@ public abstract class UploadProgressTracker {
          */
         public void reconfigure(Context context, long intervalMs) {
             storage = LocalBroadcastManager.getInstance(context.getApplicationContext());
-            if (intervalMs < 100L || intervalMs > 1000L) {
-                intervalMs = intervalMs < 100L ? 100L : 1000L;
-            }
-            this.intervalMs = intervalMs;
+            this.intervalMs = clampInterval(intervalMs);
+        }
+
+        /**
+         * Clamps a polling interval to 100..1000 ms: 50 becomes 100 and 5000 becomes 1000.
+         */
+        private static long clampInterval(long intervalMs) {
+            return Math.max(100L, Math.min(intervalMs, 1000L));
         }
 
         @Override
