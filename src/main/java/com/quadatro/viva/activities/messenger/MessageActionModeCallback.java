@@ -986,10 +986,10 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mediaFile));
                         else {
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, AppUtils.getFileUriDefault(mediaFile));
+                            Uri shareUri = AppUtils.getFileUriDefault(mediaFile);
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
 
                             // Provide read access
-                            Uri shareUri = AppUtils.getFileUriDefault(mediaFile);
                             switch(mi.getType2()) {
                                 case 5: shareIntent.setDataAndType(shareUri, "image/*"); break;
                                 case 6:shareIntent.setDataAndType(shareUri, "audio/*"); break;

@@ -882,9 +882,8 @@ public class SelectionActionCallback implements ActionMode.Callback
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                         } else {
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, AppUtils.getFileUriDefault(file));
-
                             Uri uri = AppUtils.getFileUriDefault(file);
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
                             switch (message.getType2())
                             {
