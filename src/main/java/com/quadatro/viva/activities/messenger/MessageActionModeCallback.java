@@ -1085,9 +1085,6 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                 if (messageOrigin == 0 && messageType == 16 && !TextUtils.isEmpty(thumbnailPath)) {
                     if (itemId == MessengerMainActivity.convertingMessageId) deleteThumbnails = true;
 
-                    File imageFile = AppUtils.getCachedMediaFile(host, path, messageType);
-                    if (imageFile.exists() && AppUtils.countMessages(host, path, messageType) == 1) imageFile.delete();
-
                     File thumbFile = new File(thumbnailPath);
                     if (thumbFile.exists()) thumbFile.delete();
 

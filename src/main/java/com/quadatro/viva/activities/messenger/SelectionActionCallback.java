@@ -516,19 +516,15 @@ public class SelectionActionCallback implements ActionMode.Callback
                                                 adapter.stopAudioIfPlaying(id);
                                         }
 
-                                        // image or video
-                                        if (messageType == 5
-                                                || messageType == 16) {
+                                        // image or video: its cached files are deleted only
+                                        // when countMessages reports exactly one message for
+                                        // this path.
+                                        boolean remove = (messageType == 5 || messageType == 16)
+                                                && AppUtils.countMessages(getActivity(SelectionActionCallback.this), actualFilePath, messageType) == 1;
+                                        if (remove) {
                                             File tempFileImage = AppUtils.getImageFileForCache(getActivity(SelectionActionCallback.this), actualFilePath, messageType);
-                                            if (tempFileImage != null && tempFileImage.exists()) {
-                                                // The cached image is deleted only when
-                                                // countMessages reports exactly one message for this
-                                                // path.
-                                                boolean remove = AppUtils.countMessages(getActivity(SelectionActionCallback.this), actualFilePath, messageType) == 1;
-
-                                                if (remove)
-                                                    tempFileImage.delete();
-                                            }
+                                            if (tempFileImage != null && tempFileImage.exists())
+                                                tempFileImage.delete();
                                         }
 
                                         if (chatDirection == 0) {
@@ -542,7 +538,7 @@ public class SelectionActionCallback implements ActionMode.Callback
                                                 if (id == MessengerMainActivity.convertingMessageId)
                                                     wasLoading = true;
                                                 File thumb = AppUtils.getCachedMediaFile(getActivity(SelectionActionCallback.this), actualFilePath, messageType);
-                                                if (thumb.exists() && AppUtils.countMessages(getActivity(SelectionActionCallback.this), actualFilePath, messageType) == 1)
+                                                if (thumb.exists() && remove)
                                                     thumb.delete();
 
                                                 File localFile = new File(contact_ip);
