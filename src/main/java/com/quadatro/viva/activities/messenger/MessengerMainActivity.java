@@ -2157,7 +2157,7 @@ public class MessengerMainActivity
 
     @Override
     public void onStop() {
-        // Unbinds before super.onStop. callServiceBound is reset there so the next onStart binds
+        // Unbinds before super.onStop. callServiceBinding is reset there so the next onStart binds
         // again.
         unbindCallService();
         ShortcutHelper2.updateShortcuts(this);
