@@ -719,16 +719,16 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 				});
 			}
 			else {
-				// With no usable wallets, the list is reloaded after a five-second pause. The
-				// picker is not reopened, so the user has to tap confirm again.
+				// With no usable wallets, the wallets are reloaded in the background and the list
+				// is rebuilt once the reload has ended. The picker is not reopened, so the user has
+				// to tap confirm again.
 				Toast.makeText(context,getString(R.string.msg_try_again_later),Toast.LENGTH_SHORT).show();
-				VivaAppManager.getInstance(context).reloadWallets(false,false);
-				saleTypeGroup.postDelayed(new Runnable() {
+				VivaAppManager.getInstance(context).reloadWalletsWithCallback(false, false, new VivaAppManager.CancelCallback() {
 					@Override
-					public void run() {
+					public void cancel() {
 						GetWallets();
 					}
-				}, 5000);
+				}, this);
 		}}
 		else
 		{

@@ -982,8 +982,8 @@ public class ProductBasketActivity extends BaseActivity
 	/**
 	 * With wallets: behaviour 2 goes to authentication (request 133) and then online payment, "By
 	 * Coupon" starts the coupon lookup, and anything else runs WalletPaymentTask. With no wallets,
-	 * it reloads them and waits 5 seconds on a background thread before reading the provider again
-	 * on the UI thread.
+	 * it reloads them on a background thread and, once the reload has ended, reads the provider
+	 * again on the UI thread.
 	 */
 	public void payWithWallet(final String userName, final String password, final int authType) {
 		if (wallets != null && wallets.size() > 0) {
@@ -1025,25 +1025,14 @@ public class ProductBasketActivity extends BaseActivity
 			builder.show();
 		} else {
 			Toast.makeText(context, R.string.msg_try_again_later, 0).show();
-			new Thread(new Runnable() {
-
-				@Override
-				public void run() {
-					VivaAppManager.getInstance(context).reloadWallets(false, false);
-					try {
-						Thread.sleep(5000);
-					} catch (InterruptedException e) {
-					}
-
-					runOnUiThread(new Runnable() {
+			VivaAppManager.getInstance(context).reloadWalletsWithCallback(false, false,
+					new VivaAppManager.CancelCallback() {
 
 						@Override
-						public void run() {
+						public void cancel() {
 							loadWallets();
 						}
-					});
-				}
-			}).start();
+					}, this);
 		}
 
 	}
