@@ -615,36 +615,26 @@ public class ProductBasketActivity extends BaseActivity
 							progressDialog44.dismiss();
 							addressesLoaded = true;
 							if (shippingAddresses != null) {
-								if (shippingAddresses.size() > 0) {
-									addressLabels = new ArrayList();
-									// addressLabels is parallel to shippingAddresses, so spinner
-									// positions index both lists.
-									for (ShippingAddres option : (ArrayList<ShippingAddres>) shippingAddresses) {
-										addressLabels.add(option.CAPTION);
-									}
-									addressesLoaded = true;
-									if (addressLabels.size() > 0) {
-										ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-												context,
-												R.layout.simple_spinner_item,
-												addressLabels);
-										addressSpinner.setAdapter(adapter);
-										buildAddressMenu((String) addressLabels
-												.get(0));
-										if (shippingAddresses.size() > 0) {
-											// The first quote is fetched here only if shipping
-											// types have already loaded.
-											if (shippingTypeIds.size() > 0) {
-												fetchShippingQuote(0, -1);
-											}
-										}
+								addressLabels = new ArrayList();
+								// addressLabels is parallel to shippingAddresses, so spinner
+								// positions index both lists.
+								for (ShippingAddres option : (ArrayList<ShippingAddres>) shippingAddresses) {
+									addressLabels.add(option.CAPTION);
+								}
+								ArrayAdapter<String> adapter = new ArrayAdapter<String>(
+										context,
+										R.layout.simple_spinner_item,
+										addressLabels);
+								addressSpinner.setAdapter(adapter);
+								if (addressLabels.size() > 0) {
+									buildAddressMenu((String) addressLabels
+											.get(0));
+									// The first quote is fetched here only if shipping
+									// types have already loaded.
+									if (shippingTypeIds.size() > 0) {
+										fetchShippingQuote(0, -1);
 									}
 								} else {
-									addressLabels = new ArrayList();
-									addressSpinner.setAdapter(new ArrayAdapter<String>(
-											context,
-											R.layout.simple_spinner_item,
-											addressLabels));
 									addressMenuItems = new ArrayList();
 									addressMenuItems.add(getString(R.string.msg_add_new_address));
 								}
