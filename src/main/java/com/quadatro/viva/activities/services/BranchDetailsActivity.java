@@ -91,7 +91,6 @@ public class BranchDetailsActivity extends BaseActivity implements
 	public SupportAdapter supportAdapter;
 
 	public GoogleApiClient googleApiClient;
-	public LocationRequest locationRequest;
 	public androidx.appcompat.app.AlertDialog alertDialog;
 	public boolean initialized = true;
 	public boolean waitingForLocation = false;
@@ -170,9 +169,6 @@ public class BranchDetailsActivity extends BaseActivity implements
 		googleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this)
 				.addOnConnectionFailedListener(this).addApi(LocationServices.API)
 				.build();
-
-		locationRequest = LocationRequest.create();
-		googleApiClient.connect();
 
 		// The support section is revealed only when there is at least one support entry.
 		if (branch.PartnerSupports != null && branch.PartnerSupports.size() > 0) {

@@ -344,7 +344,6 @@ public class EGovernmentActivity extends BaseActivity implements
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 
 		LocationRequest.create();
-		googleApiClient.connect();
 
 		countryLayout = (RelativeLayout) findViewById(R.id.rl_country);
 		progressBar = (ProgressBar) findViewById(R.id.progress);
@@ -407,7 +406,7 @@ public class EGovernmentActivity extends BaseActivity implements
 	@Override
 	public void onStop() {
 		// Releases the location client when the screen stops. The client is built in onCreate
-		// and connected again in onStart.
+		// and connected in onStart.
 		if (googleApiClient != null && googleApiClient.isConnected()) {
 			googleApiClient.disconnect();
 		}
