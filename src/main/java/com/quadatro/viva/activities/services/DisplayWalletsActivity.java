@@ -1405,8 +1405,6 @@ public class DisplayWalletsActivity extends BaseActivity {
                         wallet.hasTransferToCash = cursor.getString(16);
                         wallets.add(wallet);
                     }
-                    //Close wallet cursor
-                    cursor.close();
                     //Display available wallets through the main thread handler
                     Handler handler = new Handler();
                     handler.postAtTime(new Runnable() {
@@ -1421,7 +1419,6 @@ public class DisplayWalletsActivity extends BaseActivity {
                 else {
                     // With no rows, the wallets are reloaded from the server once, whose callback
                     // reads this table again.
-                    cursor.close();
                     if (retryAllowed) {
                         retryAllowed = false;
                         loadWalletsFromServer();
@@ -1429,10 +1426,10 @@ public class DisplayWalletsActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            if (cursor != null && !cursor.isClosed())
-                cursor.close();
             e.printStackTrace();
             Toast.makeText(this, R.string.error, Toast.LENGTH_LONG).show();
+        } finally {
+            AppUtils.closeQuietly(cursor);
         }
     }
 
