@@ -147,9 +147,7 @@ public class WalletFavoritesActivity  extends AppCompatActivity {
                     buildRadioButtons();
                 }
                 } finally {
-                    if (cursor != null) {
-                        cursor.close();
-                    }
+                    AppUtils.closeQuietly(cursor);
                 }
             }
         }
@@ -260,18 +258,15 @@ public class WalletFavoritesActivity  extends AppCompatActivity {
         // get the selected favorite wallets
         ArrayList favoriteWallets = selectionHelper.getFavoriteIds();
         // With nothing checked every wallet of the environment is marked as not favorite.
-        if (favoriteWallets != null) {
-
-            ArrayList<Wallet> environmentWallets = (ArrayList<Wallet>) walletsByEnvironment.get(this.environmentKey);
-            for (int i = 0; i < environmentWallets.size(); i++) {
-                Wallet wallet = environmentWallets.get(i);
-                // Ids are compared as String.valueOf(walletId), so getFavoriteIds must return ids
-                // as strings.
-                environmentWallets.get(i).isFavorite = favoriteWallets.contains(String.valueOf(wallet.walletId));
-            }
-
-            walletsByEnvironment.put(this.environmentKey, environmentWallets);
+        ArrayList<Wallet> environmentWallets = (ArrayList<Wallet>) walletsByEnvironment.get(this.environmentKey);
+        for (int i = 0; i < environmentWallets.size(); i++) {
+            Wallet wallet = environmentWallets.get(i);
+            // Ids are compared as String.valueOf(walletId), so getFavoriteIds must return ids
+            // as strings.
+            environmentWallets.get(i).isFavorite = favoriteWallets.contains(String.valueOf(wallet.walletId));
         }
+
+        walletsByEnvironment.put(this.environmentKey, environmentWallets);
     }
 
     public final void saveFavorites() {
