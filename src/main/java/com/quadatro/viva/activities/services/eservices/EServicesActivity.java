@@ -337,10 +337,6 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
         List favourites = database.getProductDao().getFavourites(database);
 
         if (favourites == null) favourites = new ArrayList<>();
-        if (favourites.isEmpty()) {
-            favouriteProducts = favourites;
-            return;
-        }
 
         for (ListIterator it = favourites.listIterator(); it.hasNext(); ) {
             Product item = (Product) it.next();
@@ -422,6 +418,10 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
             if ((boolean) loadingStates.valueAt(i)) return false;
         }
         return true;
+    }
+
+    private synchronized void markCountryIdle(long countryID) {
+        loadingStates.put(countryID, false);
     }
 
     private void showLoadingStatus(int resID) {
@@ -575,9 +575,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
                 // A network failure keeps the cached data for this country. Any other failure
                 // replaces it with an empty category list.
                 if (t instanceof IOException) {
-                    synchronized (EServicesActivity.this) {
-                        loadingStates.put(country.getCountryID(), false);
-                    }
+                    markCountryIdle(country.getCountryID());
 
                     hasError = true;
                     syncWhenIdle();
@@ -648,9 +646,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
 
                 // Cleared only after every write, so a sync end triggered by syncWhenIdle sees the
                 // saved data.
-                synchronized (EServicesActivity.this) {
-                    loadingStates.put(country.getCountryID(), false);
-                }
+                markCountryIdle(country.getCountryID());
 
                 syncWhenIdle();
 
@@ -667,9 +663,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
                 EServicesLoader.CountryDao countryDao = database.getSubBrandDao();
                 countryDao.saveCountry(country);
 
-                synchronized (EServicesActivity.this) {
-                    loadingStates.put(country.getCountryID(), false);
-                }
+                markCountryIdle(country.getCountryID());
 
                 hasError = true;
                 syncWhenIdle();
