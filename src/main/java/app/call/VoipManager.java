@@ -215,11 +215,6 @@ public class VoipManager extends pjsua2 {
 	        } catch (Exception e) {
 	            System.out.println(e.getMessage());
 	        }        	
-	        try {
-	        	transportConfig.setPort(Long.parseLong(GiphyConfig.port));
-	        } catch (NumberFormatException e) {
-	            System.out.println(e.getMessage());
-	        }
         }
         
         try {
