@@ -70,11 +70,6 @@ public abstract class MerchantService {
      * it to refuse a second concurrent run.
      */
     public static Thread catalogProductsThread;
-    /**
-     * A single dialog reference shared by every task. runTask stores each newly shown dialog here,
-     * and each worker dismisses the dialog that was shown for its own task when it finishes.
-     */
-    public static ProgressDialog progressDialog;
     public static Thread loginThread;
     public static Thread terminalInfoThread;
     public static Thread syncThread;
@@ -1959,8 +1954,8 @@ public abstract class MerchantService {
                     Object[] result = handler.doInBackground(prefs);
                     // The dialog is dismissed on the worker thread before the result is posted, so
                     // the UI callback never sees it still showing. The condition matches the one
-                    // at which the dialog was shown. A task without both flags leaves the shared
-                    // dialog alone.
+                    // at which the dialog was shown. A task without both flags shows no dialog and
+                    // dismisses none.
                     if (selfTriggered && runOnBackground) AppUtils.dismissProgressDialog(activity, shownDialog[0]);
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -1993,7 +1988,7 @@ public abstract class MerchantService {
         // With no network, no thread is created and no dialog is shown. The error goes out with
         // offline=true, and the slot is never set, so nothing needs releasing.
         if (AppUtils.isNetworkConnected(activity)) {
-            if (selfTriggered && runOnBackground) progressDialog = shownDialog[0] = AppUtils.showProgressDialog(activity, null, activity.getString(MerchantStrings.tlpmerchant_processing), true, false);
+            if (selfTriggered && runOnBackground) shownDialog[0] = AppUtils.showProgressDialog(activity, null, activity.getString(MerchantStrings.tlpmerchant_processing), true, false);
             // createThread must store the new thread in the task's static field. Otherwise the
             // next call sees a null slot and starts a second task.
             handler.createThread(task).start();
