@@ -23,12 +23,6 @@ import retrofit2.Response;
  */
 public abstract class CarpoolingRepository {
 	/**
-	 * Holds only the most recently shown dialog, because runTask replaces it whenever it shows a
-	 * new one.
-	 */
-	private static ProgressDialog progressDialog;
-
-	/**
 	 * Each field holds the live thread for one call kind. It is set in createThread, cleared in
 	 * onFinished, and read by runTask to choose between busy and start.
 	 */
@@ -38,10 +32,6 @@ public abstract class CarpoolingRepository {
 	private static Thread addCarThread;
 	private static Thread tripsThread;
 	private static Thread addTripThread;
-
-	public static ProgressDialog getProgressDialog() {
-		return progressDialog;
-	}
 
 	/**
 	 * synchronized on the class so two callers cannot both pass the busy check and start duplicate
@@ -529,7 +519,7 @@ public abstract class CarpoolingRepository {
 			// onFinished is not called in this case.
 			if (ErrorUtils.isNetworkAvailable(activity)) {
 				if (showDialog && blocking) {
-					progressDialog = new ProgressDialog(activity, StyleIds.CustomAlertDialogStyle);
+					ProgressDialog progressDialog = new ProgressDialog(activity, StyleIds.CustomAlertDialogStyle);
 					progressDialog.setTitle(null);
 					progressDialog.setMessage(activity.getString(app.resources3.ResourceIds.processing));
 					progressDialog.setIndeterminate(true);
