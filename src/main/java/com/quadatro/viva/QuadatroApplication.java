@@ -214,18 +214,6 @@ public class QuadatroApplication extends Application implements LifecycleEventOb
         return instance;
     }
 
-    /**
-     * Counts activities still marked TRUE (pending theme recreation). An empty map gives 0.
-     */
-    public static int countResumedActivities() {
-        if (resumedActivities.isEmpty()) return 0;
-        int c = 0;
-        for (Map.Entry<Activity, Boolean> e : resumedActivities.entrySet()) {
-            if (Boolean.TRUE.equals(e.getValue())) c++;
-        }
-        return c;
-    }
-
     // Removes the call notification channels
     @RequiresApi(api = Build.VERSION_CODES.O)
     public static void createNotificationChannels() {
@@ -835,31 +823,16 @@ public class QuadatroApplication extends Application implements LifecycleEventOb
     }
 
     /**
-     * act is ignored. The runnable is only posted to the main thread.
-     */
-    public final void postRunnable(Runnable r, Activity act) {
-        mainHandler.post(r);
-    }
-
-    /**
-     * Listener for the first resume after recreateForTheme. The count becomes the number of
-     * activities still pending recreation.
+     * Listener for the first resume after recreateForTheme. The normal callbacks come back on the
+     * next main-thread turn.
      */
     public final void handleActivityRestored(Activity act) {
         currentActivityRef = new WeakReference<>(act);
-        startedActivityCount = countResumedActivities();
-        Runnable r = () -> switchToBackgroundCallbacks();
-        // Nothing else is pending, so the normal callbacks come back on the next main-thread turn.
-        if (startedActivityCount == 0) {
-            mainHandler.post(r);
-        } else {
-            // Pending activities sit in the back stack. They are recreated there but never resume,
-            // so the normal callbacks come back without waiting for them.
-            setActivityListener(a -> postRunnable(r, a));
-            recreatePendingActivities();
-            startedActivityCount = 0;
-            mainHandler.post(r);
-        }
+        // Pending activities sit in the back stack. They are recreated there but never resume,
+        // so the normal callbacks come back without waiting for them.
+        recreatePendingActivities();
+        startedActivityCount = 0;
+        mainHandler.post(() -> switchToBackgroundCallbacks());
     }
 
     /**
