@@ -59,9 +59,6 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
 
     public ProgressDialog progressDialog;
 
-    //Declaring the servcie binded
-    public boolean serviceBound = false;
-
     //Whether a bind was issued and is still to be unbound
     private boolean bindIssued = false;
 
@@ -74,9 +71,6 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
         @Override
         public void onServiceConnected(ComponentName name, IBinder service)
         {
-            //Setting service bounds
-            serviceBound = true;
-
             //Fetching the service instance
             BackgroundMessengerService.LocalBinder binder = (BackgroundMessengerService.LocalBinder) service;
 
@@ -89,7 +83,6 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
         {
             // The binding can drop without onStop, so the service reference is cleared for later
             // null checks.
-            serviceBound = false;
             messengerService = null;
         }
     };
@@ -435,8 +428,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
     {
         super.onStart();
         Intent intent = new Intent(getActivity(), BackgroundMessengerService.class);
-        // The bind is issued on every start. serviceBound turns true only once connected, while
-        // bindIssued lets onStop unbind every issued bind.
+        // The bind is issued on every start, and bindIssued lets onStop unbind every issued bind.
         bindIssued = getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 
 
@@ -458,11 +450,8 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
     {
         if (bindIssued)
         {
-            // serviceBound is reset here too, because unbinding does not call
-            // onServiceDisconnected.
             getActivity().unbindService(serviceConnection);
             bindIssued = false;
-            serviceBound = false;
         }
 
         super.onStop();
