@@ -55,9 +55,8 @@ public class CatchLocationActivity extends BaseActivity implements OnMapReadyCal
 
 	
 	/**
-	 * Read in onStart, which can run before layout; in that case both are 0.
+	 * Read in onStart, which can run before layout; in that case it is 0.
 	 */
-	public int mapWidth;
 	public int mapHeight;	
 	
 	public Thread geocodeThread;
@@ -271,7 +270,6 @@ public class CatchLocationActivity extends BaseActivity implements OnMapReadyCal
         mapFragment.getMapAsync(this);                         
         
         mapHeight = mapHolder.getHeight();
-        mapWidth  = mapHolder.getWidth();
     }
     
     @Override
