@@ -382,10 +382,6 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
                     }
                     final ArrayList newComments = loaded;
 
-                    if (CommentsDetailsActivity.this.comments == null) {
-                        CommentsDetailsActivity.this.comments = new ArrayList<>();
-                    }
-
                     CommentsDetailsActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -393,18 +389,16 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
                             if (newComments != null) {
                                 CommentsDetailsActivity.this.comments = newComments;
                             }
-                            if (CommentsDetailsActivity.this.comments != null) {
-                                // The list is scrolled to its last row.
-                                CommentsDetailsActivity.this.commentAdapter = CommentsDetailsActivity.this.new CommentAdapter(
-                                        CommentsDetailsActivity.this.activity2, CommentsDetailsActivity.this.comments);
-                                CommentsDetailsActivity.this.commentList.setAdapter(CommentsDetailsActivity.this.commentAdapter);
-                                // With an empty list this selects -1.
-                                CommentsDetailsActivity.this.commentList.setSelection(
-                                        CommentsDetailsActivity.this.commentAdapter.getCount() - 1);
-                                // Registered again after each rebuild, like in onCreate and
-                                // CommentPostedTask.
-                                CommentsDetailsActivity.this.registerForContextMenu(CommentsDetailsActivity.this.commentList);
-                            }
+                            // The list is scrolled to its last row.
+                            CommentsDetailsActivity.this.commentAdapter = CommentsDetailsActivity.this.new CommentAdapter(
+                                    CommentsDetailsActivity.this.activity2, CommentsDetailsActivity.this.comments);
+                            CommentsDetailsActivity.this.commentList.setAdapter(CommentsDetailsActivity.this.commentAdapter);
+                            // With an empty list this selects -1.
+                            CommentsDetailsActivity.this.commentList.setSelection(
+                                    CommentsDetailsActivity.this.commentAdapter.getCount() - 1);
+                            // Registered again after each rebuild, like in onCreate and
+                            // CommentPostedTask.
+                            CommentsDetailsActivity.this.registerForContextMenu(CommentsDetailsActivity.this.commentList);
 
                             CommentsDetailsActivity.this.reactionInProgress = false;
                         }
