@@ -694,11 +694,6 @@ public class CreationActivity extends AccountAuthActivity implements LoaderManag
 
             new File(mediaPath).delete();
 
-            fis.close();
-
-            fos.flush();
-            fos.close();
-
         }
         catch (IOException ioe) {
             ioe.printStackTrace();
@@ -794,9 +789,10 @@ public class CreationActivity extends AccountAuthActivity implements LoaderManag
                             try
                             {
                                 Bitmap croppedPic = BitmapUtils.decodeFileWithRotation(croppedFile, true);
-                                FileOutputStream fos = new FileOutputStream(mediaPath);
-                                croppedPic.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                                fos.close();
+                                try (FileOutputStream fos = new FileOutputStream(mediaPath))
+                                {
+                                    croppedPic.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                }
                                 AppUtils.recycleBitmap(croppedPic);
                             } catch (Exception e)
                             {
