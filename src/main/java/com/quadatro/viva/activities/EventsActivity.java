@@ -50,7 +50,6 @@ import app.image.ImageLoaderHolder;
 import androidx.core.view.MenuItemCompat;
 import streams.StreamUtils;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -367,13 +366,7 @@ public class EventsActivity extends BaseActivity implements ObservableScrollView
                     connection.setReadTimeout(20000);
                     
                     if (connection.getResponseCode() == 200) {
-                        InputStream in = connection.getInputStream();
-                        final String rank;
-                        try {
-                            rank = StreamUtils.readString(in);
-                        } finally {
-                            in.close();
-                        }
+                        final String rank = StreamUtils.readString(connection.getInputStream());
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 if (!TextUtils.isEmpty(rank)) {
