@@ -188,29 +188,29 @@ public class ServerConnector {
         ParsedResult errorMessage = new ParsedResult();
         // A new client is created for each call, using the host and port captured at construction.
         SocketClient socketClient = new SocketClient(this.context, this.host, this.port, timeout);
-        if (!socketClient.sendWithRetry(requestMessage, false, responseMessage, true, errorMessage)) {
-            new StringBuilder().append("error 7 host ").append(this.host).append(" : ").append(this.port);
-            socketClient.disconnect();
-            // The error text filled into errorMessage by sendWithRetry is not used on this path.
-            // The message is always the fixed English text.
-            throw new Exception("Please Check your connection");
-        }
-        boolean result2;
         try {
-            // A reply that fails checkFrame yields false, which is the initial value of result,
-            // without an exception. Only a frame that passes is handed to isValidResponse.
-            result2 = FrameCodec.checkFrame(responseMessage.getText(), this.context) ? frame.isValidResponse(responseMessage.getText()) : result;
-        } catch (ServerException serverException) {
-            new StringBuilder().append("error 5 host ").append(this.host).append(" : ").append(this.port);
+            if (!socketClient.sendWithRetry(requestMessage, false, responseMessage, true, errorMessage)) {
+                new StringBuilder().append("error 7 host ").append(this.host).append(" : ").append(this.port);
+                // The error text filled into errorMessage by sendWithRetry is not used on this path.
+                // The message is always the fixed English text.
+                throw new Exception("Please Check your connection");
+            }
+            boolean result2;
+            try {
+                // A reply that fails checkFrame yields false, which is the initial value of result,
+                // without an exception. Only a frame that passes is handed to isValidResponse.
+                result2 = FrameCodec.checkFrame(responseMessage.getText(), this.context) ? frame.isValidResponse(responseMessage.getText()) : result;
+            } catch (ServerException serverException) {
+                new StringBuilder().append("error 5 host ").append(this.host).append(" : ").append(this.port);
+                throw serverException;
+            } catch (Exception e2) {
+                new StringBuilder().append("error 6 host ").append(this.host).append(" : ").append(this.port);
+                throw new Exception("Please Check your connection");
+            }
+            return result2;
+        } finally {
             socketClient.disconnect();
-            throw serverException;
-        } catch (Exception e2) {
-            new StringBuilder().append("error 6 host ").append(this.host).append(" : ").append(this.port);
-            socketClient.disconnect();
-            throw new Exception("Please Check your connection");
         }
-        socketClient.disconnect();
-        return result2;
     }
 
     /**
@@ -248,7 +248,6 @@ public class ServerConnector {
             }
         } catch (Throwable e2) {
             new StringBuilder().append("error 4 host ").append(this.host).append(" : ").append(this.port);
-            socketClient.disconnect();
             // ServerException passes through untouched. This keeps server-reported errors distinct
             // from connection errors for callers.
             if (e2 instanceof ServerException) {
@@ -260,8 +259,9 @@ public class ServerConnector {
             // The original exception is not attached as a cause. Callers see only the localized
             // message.
             throw new Exception(this.context.getString(R.string.checkconnectionerror));
+        } finally {
+            socketClient.disconnect();
         }
-        socketClient.disconnect();
         return result;
     }
 
