@@ -58,6 +58,11 @@ public class TopUpState implements Parcelable {
         this.name = name;
     }
 
+    /** The currency as the wallet screens show it: trimmed, or empty when none is known. */
+    public String currencyLabel() {
+        return currency == null ? "" : currency.trim();
+    }
+
     public TopUpState(Parcel in) {
         id = in.readLong();
         name = in.readString();

@@ -117,9 +117,9 @@ public class WalletListAdapter extends RecyclerView.Adapter {
         }
         
         holder.nameView.setText(wallet.name == null ? "" : wallet.name);
-        holder.currencyView.setText(wallet.currency == null ? "" : wallet.currency.trim());
+        holder.currencyView.setText(wallet.currencyLabel());
         // A null currency shows as an empty prefix before the balance.
-        holder.balanceView.setText(wallet.balance == null ? "" : String.format("%s %s", wallet.currency == null ? "" : wallet.currency.trim(), balanceFormat.format(wallet.balance)));
+        holder.balanceView.setText(wallet.balance == null ? "" : String.format("%s %s", wallet.currencyLabel(), balanceFormat.format(wallet.balance)));
         holder.pointsView.setText(wallet.points == null ? "" : wholeFormat.format(wallet.points));
         
         // Outside share mode the balance is refetched on every bind. In share mode it is fetched
@@ -187,7 +187,7 @@ public class WalletListAdapter extends RecyclerView.Adapter {
                     }
                     
                     public final void updateBalanceViews(WalletViewHolder holder, TopUpState wallet, double balance, double points) {
-                        holder.balanceView.setText(String.format("%s %s", wallet.currency == null ? "" : wallet.currency.trim(), getBalanceFormat(WalletListAdapter.this).format(balance)));
+                        holder.balanceView.setText(String.format("%s %s", wallet.currencyLabel(), getBalanceFormat(WalletListAdapter.this).format(balance)));
                         holder.pointsView.setText(getWholeFormat(WalletListAdapter.this).format(points));
                     }
                 });

@@ -51,11 +51,11 @@ public class WalletStatementAdapter extends RecyclerView.Adapter {
             DateTimeParser dateTimeParser = new DateTimeParser(item.getTransDateTime());
             binding.date.setText(dateTimeParser.getDate());
 
-            String amount = item.getAmount() + " " + (StatementActivity.wallet.currency == null ? "" : StatementActivity.wallet.currency.trim());
+            String amount = item.getAmount() + " " + StatementActivity.wallet.currencyLabel();
             TextView amountView = binding.amount;
             amountView.setText(item.isInOut() ? "+" + amount : "-" + amount);
             binding.amount.setTextColor(activity.getResources().getColor(item.isInOut() ? R.color.transfer_money_solution_green : R.color.transfer_money_solution_red));
-            binding.balance.setText(item.getBalance() + " " + (StatementActivity.wallet.currency == null ? "" : StatementActivity.wallet.currency.trim()));
+            binding.balance.setText(item.getBalance() + " " + StatementActivity.wallet.currencyLabel());
         }
     }
 

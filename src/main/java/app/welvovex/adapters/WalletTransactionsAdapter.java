@@ -33,7 +33,7 @@ public class WalletTransactionsAdapter extends RecyclerView.Adapter {
             DateTimeParser dateTimeParser = new DateTimeParser(item.getTransDateTime());
             binding.date.setText(dateTimeParser.getDate());
 
-            binding.amount.setText(item.getAmount() + " " + (TransactionsActivity.wallet.currency == null ? "" : TransactionsActivity.wallet.currency.trim()));
+            binding.amount.setText(item.getAmount() + " " + TransactionsActivity.wallet.currencyLabel());
             binding.balance.setVisibility(View.GONE);
         }
     }
