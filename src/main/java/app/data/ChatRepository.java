@@ -49,15 +49,21 @@ public class ChatRepository {
     }
 
     /**
+     * The message filter of getMessagePosition and countMessages, which must match the one in
+     * loadMessages so the positions agree. Type 25 rows are hidden only when the caller is a
+     * NewChatActivity or a MessengerActivityBase other than GroupsActivity.
+     */
+    private static String messageWhere(Context context) {
+        return (context instanceof NewChatActivity || (context instanceof MessengerActivityBase && !(context instanceof GroupsActivity))) ? "account_id = ?  AND message_type != 25" : "account_id = ?";
+    }
+
+    /**
      * Returns the zero-based index of the message among the account's rows in ascending _id order,
      * or -1 if the message is not found or the query returns null.
      */
     public static int getMessagePosition(Context context, long lSourceID, long lMessageID) {
         Uri uri = ChatsContentProvider.CONTENT_URI;
-        // This filter must match the one in loadMessages and countMessages so the positions agree.
-        // Type 25 rows are hidden only when the caller is a NewChatActivity or a MessengerActivityBase
-        // other than GroupsActivity.
-        String whereStatement = (context instanceof NewChatActivity || (context instanceof MessengerActivityBase && !(context instanceof GroupsActivity))) ? "account_id = ?  AND message_type != 25" : "account_id = ?";
+        String whereStatement = messageWhere(context);
         String[] whereStatementArguments = {String.valueOf(lSourceID)};
         int nPosition = -1;
 
@@ -648,7 +654,7 @@ public class ChatRepository {
         int nResult = 0;
 
         uri = ChatsContentProvider.CONTENT_URI;
-        whereStatement = (context instanceof NewChatActivity || (context instanceof MessengerActivityBase && !(context instanceof GroupsActivity))) ? "account_id = ?  AND message_type != 25" : "account_id = ?";
+        whereStatement = messageWhere(context);
         whereStatementArguments = new String[]{String.valueOf(lSourceID)};
 
         cursor = context.getContentResolver().query(uri, null, whereStatement, whereStatementArguments, null);
