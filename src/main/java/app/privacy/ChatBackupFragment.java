@@ -682,15 +682,15 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
 
                             int updatedAccountCount = accounts.size();
 
-                            for (Account account : accounts) {
-                                if (updatedAccountCount > initialAccountCount && account.name.equals(selectedAccountName)) {
-                                    accountNames.add(accountNames.size() - 1, account.name);
-                                }
-                            }
                             // The entries are rebuilt only if the system now has more Google
                             // accounts than at startup. The trailing label is removed, the new
                             // name is appended, and the label is added back so it stays last.
                             if (updatedAccountCount > initialAccountCount) {
+                                for (Account account : accounts) {
+                                    if (account.name.equals(selectedAccountName)) {
+                                        accountNames.add(accountNames.size() - 1, account.name);
+                                    }
+                                }
 
                                 List<CharSequence> updatedAccounts2 = new ArrayList<>(Arrays.asList(accountPref.getEntries()));
                                 updatedAccounts2.remove(accountPref.getEntries().length - 1);
