@@ -141,20 +141,21 @@ public class CatalogListFragment extends BaseFragment implements ActionCallback 
                 country.MallId, country.Id, null, null, null, null, keyword, null, null, null, null, null,
                 String.valueOf(pageNumber), String.valueOf(pageSize), new VivaRepository.ResultCallback2() {
                     @Override
-                    public void onResponse(int status, Object result) { if (request == requestSeq) handlePartnerResponse(status, (ArrayList<PreviewPartner>) result); }
+                    public void onResponse(int status, Object result) { handlePartnerResponse(status, (ArrayList<PreviewPartner>) result); }
 
                     @Override
                     public void onFailure(Exception error) {
                         // A failure is handled as a response with an error status.
-                        if (request == requestSeq) handlePartnerResponse(0, null);
+                        handlePartnerResponse(0, null);
                     }
 
                     // Runs for every status, so the busy flag and progress bar are always cleared.
                     // The list itself only changes on status 200.
                     void handlePartnerResponse(int status, ArrayList<PreviewPartner> partners) {
                         // The response can arrive after the fragment is detached. Touching its
-                        // views then would fail, so the result is dropped.
-                        if (!isAdded()) return;
+                        // views then would fail, so the result is dropped, as is the answer to
+                        // a request that a newer one has replaced.
+                        if (!isAdded() || request != requestSeq) return;
                         processing = false;
                         progressBar.setVisibility(View.GONE);
 
@@ -235,17 +236,17 @@ public class CatalogListFragment extends BaseFragment implements ActionCallback 
                 null, currencyId, null, String.valueOf(pageNumber),
                 String.valueOf(pageSize), new VivaRepository.ResultCallback2() {
                     @Override
-                    public void onResponse(int status, Object result) { if (request == requestSeq) handleProductResponse(status, (ArrayList<CatalogProduct>) result); }
+                    public void onResponse(int status, Object result) { handleProductResponse(status, (ArrayList<CatalogProduct>) result); }
 
                     @Override
                     public void onFailure(Exception error) {
                         // Same failure handling as the partner list.
-                        if (request == requestSeq) handleProductResponse(0, null);
+                        handleProductResponse(0, null);
                     }
 
                     // Mirrors the partner handler, with products and the no-products message.
                     void handleProductResponse(int status, ArrayList<CatalogProduct> products) {
-                        if (!isAdded()) return;
+                        if (!isAdded() || request != requestSeq) return;
                         processing = false;
                         progressBar.setVisibility(View.GONE);
 
