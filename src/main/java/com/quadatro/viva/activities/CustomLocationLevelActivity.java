@@ -455,12 +455,12 @@ public class CustomLocationLevelActivity extends BaseActivity {
 			return visibleContacts.size();
 		}
 
-        public ArrayList getAllContacts(ContactAdapter contactAdapter) {
-            return contactAdapter.allContacts;
+        public ArrayList getAllContacts() {
+            return allContacts;
         }
 
-        public ArrayList setVisibleContacts(ContactAdapter contactAdapter, ArrayList contactList) {
-            return contactAdapter.visibleContacts = contactList;
+        public ArrayList setVisibleContacts(ArrayList contactList) {
+            return visibleContacts = contactList;
         }
 
         @Override
@@ -578,8 +578,8 @@ public class CustomLocationLevelActivity extends BaseActivity {
 				// Empty text restores the full list itself, not a copy.
 				if (key == null || key.length() == 0) {
 					synchronized (this) {
-						result.values = getAllContacts(ContactAdapter.this);
-						result.count = getAllContacts(ContactAdapter.this).size();
+						result.values = getAllContacts();
+						result.count = getAllContacts().size();
 					}
 				} else {
 					ArrayList filterList = new ArrayList();
@@ -588,7 +588,7 @@ public class CustomLocationLevelActivity extends BaseActivity {
 					synchronized (this) {
 						// The list is copied under the lock, so the loop below works on a
 						// snapshot.
-						contactsCopy.addAll(getAllContacts(ContactAdapter.this));
+						contactsCopy.addAll(getAllContacts());
 					}
 					final int N = contactsCopy.size();
 					for (int i = 0; i < N; i++) {
@@ -610,7 +610,7 @@ public class CustomLocationLevelActivity extends BaseActivity {
 			public void publishResults(CharSequence constraint,
 					FilterResults results) {
 				// The swapped-in list is what getCount and getView read next.
-				setVisibleContacts(ContactAdapter.this, (ArrayList) results.values);
+				setVisibleContacts((ArrayList) results.values);
 
 				notifyDataSetChanged();
 			}
