@@ -130,10 +130,6 @@ public class ChatsActivity extends MessengerActivityBase {
             account.setId(accountId);
             account.setNumber(ChatRepository.getInstance(this).getAccountIdentifier(accountId));
         }
-        // The secret-chat timer index is stored by the contact profile (0 = off).
-        int secretChatState = preferences.getInt("secret_chat_" + accountId, 0);
-        expiryEnabled = secretChatState != 0;
-        expiryTime = expiryEnabled ? AppUtils.getScheduledTimeSeconds(this, secretChatState) : 0L;
 
         titleView = findViewById(R.id.tv_title);
         statusView = findViewById(R.id.tv_status);
@@ -339,6 +335,7 @@ public class ChatsActivity extends MessengerActivityBase {
     @Override
     public void sendMessage(String message, long destId, int messageType) {
         int priority = 0;
+        // The secret-chat timer index is stored by the contact profile (0 = off).
         int secretChatState = preferences.getInt("secret_chat_" + account.getId(), 0);
         expiryEnabled = secretChatState != 0;
         expiryTime = expiryEnabled ? AppUtils.getScheduledTimeSeconds(this, secretChatState) : 0L;
