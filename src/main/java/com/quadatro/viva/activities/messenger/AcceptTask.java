@@ -70,11 +70,7 @@ public class AcceptTask implements Runnable {
                     if (resp == 200) {
                         InputStream istream = con.getInputStream();
                         InputStreamReader inputStreamReader = new InputStreamReader(istream);
-                        try {
-                            html = StreamUtils.readText(inputStreamReader);
-                        } finally {
-                            inputStreamReader.close();
-                        }
+                        html = StreamUtils.readText(inputStreamReader);
                     }
                 } finally {
                     con.disconnect();

@@ -223,7 +223,6 @@ public class GroupInvitationActivity extends BaseActivity {
 						InputStream istream = con.getInputStream();
 						InputStreamReader inputStreamReader  = new InputStreamReader(istream);
 						String html = StreamUtils.readText(inputStreamReader);
-						inputStreamReader.close();
 
 						if (!TextUtils.isEmpty(html)){
 
