@@ -73,7 +73,6 @@ public class GroupInvitationActivity extends BaseActivity {
 	 * until one of them sets it.
 	 */
 	public long clientId, ownerId;
-	public ArrayList members;
 	/**
 	 * Reassigned every time a dialog opens, so AcceptTask formats the date of the most recently
 	 * shown invitation.
@@ -198,8 +197,7 @@ public class GroupInvitationActivity extends BaseActivity {
 		progressbar.setVisibility(View.VISIBLE);
 
 		// Network access must stay off the main thread, which would throw
-		// NetworkOnMainThreadException. members is reassigned here, and the UI runnable below
-		// reads this fetch's own list.
+		// NetworkOnMainThreadException. The UI runnable below reads this fetch's own list.
 		new Thread(new Runnable() {
 
 			public void run() {
@@ -207,7 +205,6 @@ public class GroupInvitationActivity extends BaseActivity {
 				final ArrayList groupMembers = new ArrayList();
 				HttpURLConnection con = null;
 				try {
-					members = groupMembers;
 					String url = baseUrl + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD" +
 						"&COMMAND_ID=G&CLIENT_ID=" + UserSession.getClientId(GroupInvitationActivity.this)
 						+ "&REQUESTED=" + groupId + "&CRITERIA=all";
@@ -216,7 +213,7 @@ public class GroupInvitationActivity extends BaseActivity {
 					con.setConnectTimeout(20000);
 
 					int resp = con.getResponseCode();
-					// Any status other than 200 leaves members empty, so the member list gets no
+					// Any status other than 200 leaves groupMembers empty, so the member list gets no
 					// adapter.
 					if (resp == 200) {
 
