@@ -115,8 +115,10 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 	public Handler retryHandler = new Handler();
 	private final ArrayList<Target> pendingTargets = new ArrayList<>();
 
+	/** context must be the FavoriteMsgActivity that shows the list, or the cast below throws. */
 	public FavoriteMsgAdapter(Context context, ArrayList messages) {
 		this.context = context;
+		this.activity = (FavoriteMsgActivity) context;
 		this.messages = messages;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		dateFormat = new SimpleDateFormat("MMMM dd, yyyy", Locale.getDefault());
@@ -577,11 +579,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 			}
 		});
 
-		// The context must be a FavoriteMsgActivity, or this cast throws. This is the only place
-		// in the adapter that assigns activity.
 		currentConversation = ContactSyncUtils.loadContact(context, message.getConversationId());
-		activity = ((FavoriteMsgActivity)
-				context);
 		activity.selectedMessage = currentConversation;
 		// Voice messages (6) show an avatar in place of the audio thumbnail. The image request
 		// uses the parent id. Other audio types show the audio thumbnail.
@@ -1018,7 +1016,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 			id = parts[1];
 		}
 		thumbName = AppUtils.replaceFileExtension(thumbName, "jpg");
-		String url = ((FavoriteMsgActivity) context).serverUrl + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=M&TERMINAL_SERIAL=" + UserSession.getTerminalSerial(context) + "&REQUESTED=thumb-" + Uri.encode(thumbName) + "&SENDER_ID=" + id + "&CLIENT_ID=" + UserSession.getClientId(context);
+		String url = activity.serverUrl + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=M&TERMINAL_SERIAL=" + UserSession.getTerminalSerial(context) + "&REQUESTED=thumb-" + Uri.encode(thumbName) + "&SENDER_ID=" + id + "&CLIENT_ID=" + UserSession.getClientId(context);
 		String targetFileName = AppUtils.getFileNameFromPath(message.getBody());
 		targetFileName = AppUtils.replaceFileExtension(targetFileName, "jpg");
 		// The time is recorded before the request starts, so a failed request is also not repeated
@@ -1592,7 +1590,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 						values.put("profile_type", profileTypeHolder.getValueAsString());
 						values.put("synced", imageRawBytes == null ? "F" : "T");
 						ChatRepository.insertAccount(context, values);
-						((FavoriteMsgActivity) context).runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								Cursor accountInfoCursor = ChatRepository.queryAccounts(context, projection, "_id = ?", new String[]{String.valueOf(accountId)}, null);
