@@ -19,8 +19,9 @@ import java.io.FileOutputStream;
 import java.net.ConnectException;
 import java.net.URL;
 import java.net.UnknownHostException;
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -41,7 +42,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean> {
     /**
      * Holds message IDs whose last download failed; a successful download removes the ID.
      */
-    public static final ArrayList<Long> finishedMessageIds = new ArrayList<>();
+    public static final Set<Long> finishedMessageIds = new HashSet<>();
     public static String progressAction = "com.quadatro.viva.progress_update";
     public Context context;
     public MessageListAdapter.ChatViewHolder transferListener;
@@ -254,9 +255,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean> {
                 // 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(context, context.getString(R.string.msg_file_not_found), 0).show();
             }
-            if (!finishedMessageIds.contains(Long.valueOf(message.getMessageId()))) {
-                finishedMessageIds.add(Long.valueOf(message.getMessageId()));
-            }
+            finishedMessageIds.add(Long.valueOf(message.getMessageId()));
         } else {
             finishedMessageIds.remove(Long.valueOf(message.getMessageId()));
             int type2 = message.getType2();

@@ -28,8 +28,9 @@ import java.io.File;
 import java.net.ConnectException;
 import java.net.URL;
 import java.net.UnknownHostException;
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -52,7 +53,7 @@ public class FileUploadTask extends AsyncTask<Void, Integer, Boolean> {
      * Holds ids of messages whose upload finished with false. A later successful finish removes
      * the id again.
      */
-    public static final ArrayList<Long> failedMessageIds = new ArrayList<>();
+    public static final Set<Long> failedMessageIds = new HashSet<>();
 
     public ChatMessage message;
     public AudioMessageViewHolder holder;
@@ -470,9 +471,7 @@ public class FileUploadTask extends AsyncTask<Void, Integer, Boolean> {
             }
 
         } else {
-            if (!failedMessageIds.contains(message.getMessageId())) {
-                failedMessageIds.add(message.getMessageId());
-            }
+            failedMessageIds.add(message.getMessageId());
             message.setDeliveryState(6);
 
             VivaAppManager.getInstance(context).updateMessage(message);
