@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.quadatro.viva.R;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.database.ChatsContentProvider;
+import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.IntentFactory;
 
 import app.data.ChatRepository;
@@ -113,6 +114,8 @@ public class AccountExportTask extends AsyncTask<Object, Object, Object> {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			AppUtils.closeQuietly(writer);
 		}
 		Uri uri = Uri.parse("file://" + path);
 		return uri;
