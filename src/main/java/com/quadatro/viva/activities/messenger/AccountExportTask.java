@@ -105,6 +105,7 @@ public class AccountExportTask extends AsyncTask<Object, Object, Object> {
 		c.close();
 		String path = getExportFile().getPath();
 		File file = new File(path);
+		file.getParentFile().mkdirs();
 		BufferedWriter writer = null;
 		try {
 			writer = new BufferedWriter(new FileWriter(file));
@@ -123,7 +124,6 @@ public class AccountExportTask extends AsyncTask<Object, Object, Object> {
 
 	private File getExportFile() {
 		File dir = new File(Environment.getExternalStorageDirectory(), "VIVA");
-		dir.mkdirs();
 		return new File(dir, new File(conversationName + ".txt").getName());
 	}
 

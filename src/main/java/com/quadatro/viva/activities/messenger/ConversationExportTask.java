@@ -107,6 +107,7 @@ public class ConversationExportTask extends AsyncTask<Object, Object, Object> {
 		c.close();
 		String path = getExportFile().getPath();
 		File file = new File(path);
+		file.getParentFile().mkdirs();
 		BufferedWriter writer = null;
 		try {
 			writer = new BufferedWriter(new FileWriter(file));
@@ -167,7 +168,6 @@ public class ConversationExportTask extends AsyncTask<Object, Object, Object> {
 
 	private File getExportFile() {
 		File dir = new File(Environment.getExternalStorageDirectory(), "VIVA");
-		dir.mkdirs();
 		return new File(dir, new File(conversationName + ".txt").getName());
 	}
 
