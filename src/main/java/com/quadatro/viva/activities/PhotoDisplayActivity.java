@@ -805,22 +805,10 @@ public class PhotoDisplayActivity extends AppCompatActivity implements OnClickLi
                 // PNG.
                 if (t_file.length() > (350 * 1024)) {
                     Bitmap bm = BitmapUtils.decodeFileWithRotation(t_file, false);
-                    FileOutputStream fos = new FileOutputStream(tempFile);
-                    try {
-                        bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                        fos.flush();
-                    } finally {
-                        fos.close();
-                    }
+                    AppUtils.saveBitmap(bm, tempFile.getPath(), Bitmap.CompressFormat.PNG, 100, false);
                 } else {
                     Bitmap bm = BitmapUtils.decodeFileWithExif(t_file, imgUri, false);
-                    FileOutputStream fos = new FileOutputStream(tempFile);
-                    try {
-                        bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                        fos.flush();
-                    } finally {
-                        fos.close();
-                    }
+                    AppUtils.saveBitmap(bm, tempFile.getPath(), Bitmap.CompressFormat.PNG, 100, false);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
