@@ -339,11 +339,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    try {
-                        stream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    AppUtils.closeQuietly(stream);
                 }
                 String vcard = new String(fileContent);
                 BackgroundMessengerService.running = true;
