@@ -467,7 +467,6 @@ public class VerificationActivity extends AppCompatActivity {
         longitude = getIntent().getStringExtra("longitude");
 
         if (TextUtils.isEmpty(mobile)) {
-            onBackPressed();
             smsReceiver = null;
             finish();
             return;
