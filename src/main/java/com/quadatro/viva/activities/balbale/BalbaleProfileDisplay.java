@@ -59,7 +59,7 @@ public class BalbaleProfileDisplay extends BaseActivity implements View.OnClickL
 
 	public long profileId;
 	public PhotoView  imageView;
-	public static ProgressBar loadingBar;
+	public ProgressBar loadingBar;
 	public Context context;
 	public int screenWidth;
 	
@@ -158,14 +158,6 @@ public class BalbaleProfileDisplay extends BaseActivity implements View.OnClickL
 			e.printStackTrace();
 			loadProfilePicture();
 		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		if (loadingBar == findViewById(R.id.progressBar1)) {
-			loadingBar = null;
-		}
-		super.onDestroy();
 	}
 
 
@@ -280,7 +272,7 @@ public class BalbaleProfileDisplay extends BaseActivity implements View.OnClickL
                     @Override
                     public void onSuccess() {
                         // The loading bar is hidden on both success and failure.
-                        findViewById(R.id.progressBar1).setVisibility(View.GONE);
+                        loadingBar.setVisibility(View.GONE);
 
                         // once shown, load again to store the picture locally
                         photoSaveTarget = new PhotoSaveTarget();
@@ -293,7 +285,7 @@ public class BalbaleProfileDisplay extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onError(Exception e) {
-                        findViewById(R.id.progressBar1).setVisibility(View.GONE);
+                        loadingBar.setVisibility(View.GONE);
 
                     }
                 });
@@ -529,10 +521,6 @@ public class BalbaleProfileDisplay extends BaseActivity implements View.OnClickL
 	 * Static accessors let other classes reach the screen's views and state. The instance getters
 	 * take the activity explicitly.
 	 */
-	public static ProgressBar getLoadingBar() {
-		return loadingBar;
-	}
-	
 	public static String getImageFilePath() {
 		return imageFilePath;
 	}
