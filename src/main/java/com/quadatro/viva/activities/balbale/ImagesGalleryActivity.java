@@ -43,13 +43,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Grid of device images led by two button tiles (id -1 captures a photo, id -2 opens a document
  * picker). Returns the chosen ids mapped to file paths in the "mapUrls" extra.
  */
 public class ImagesGalleryActivity extends BaseActivity {
-    public volatile boolean awaitingCapture = false;
+    private final AtomicBoolean awaitingCapture = new AtomicBoolean(false);
     /**
      * Static, so a limit set from SELECTED_COUNT carries over to later instances whose intent
      * omits it.
@@ -122,12 +123,7 @@ public class ImagesGalleryActivity extends BaseActivity {
                         // Both this timer and the scan callback in onActivityResult race to
                         // finish. Whichever runs first clears awaitingCapture, so the other
                         // returns nothing.
-                        boolean claimed;
-                        synchronized (ImagesGalleryActivity.this) {
-                            claimed = awaitingCapture;
-                            awaitingCapture = false;
-                        }
-                        if (claimed) {
+                        if (awaitingCapture.getAndSet(false)) {
                             // Key -1 marks a capture that has no media store id yet, so the raw
                             // file path is returned.
                             selectedUrls.put(-1L, mediaPath);
@@ -174,7 +170,7 @@ public class ImagesGalleryActivity extends BaseActivity {
 
                         // Must be set before scanFile so the scan callback and the timer both see
                         // a pending capture.
-                        awaitingCapture = true;
+                        awaitingCapture.set(true);
                         MediaScannerConnection.scanFile(this, new String[]{pathImageCapture1}, new String[]{"image/jpeg"}, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
@@ -183,11 +179,8 @@ public class ImagesGalleryActivity extends BaseActivity {
                                     dismissProgressDialog();
 
                                     // The timer already returned the result.
-                                    synchronized (ImagesGalleryActivity.this) {
-                                        if (!awaitingCapture) {
-                                            return;
-                                        }
-                                        awaitingCapture = false;
+                                    if (!awaitingCapture.getAndSet(false)) {
+                                        return;
                                     }
 
                                     String[] projection = new String[]
