@@ -54,8 +54,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -559,21 +557,19 @@ public abstract class BalbaleHelper {
     }
 
     /**
-     * Each call creates a new single-thread executor. The work runs there and results come back
-     * through a main-looper handler.
+     * Each call starts a new thread. The work runs there and results come back through a
+     * main-looper handler.
      */
     public static void loadSuggestionAsync(final Context context,
                                            final boolean wannaRemoveSuggestion, final long userId,
                                            final BooleanCallback callback) {
         final Handler handler = new Handler(Looper.getMainLooper());
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 syncPostAndNotify(userId, context, wannaRemoveSuggestion, handler, callback);
             }
-        });
-        executor.shutdown();
+        }).start();
     }
 
     /**
