@@ -18,7 +18,8 @@ import com.squareup.picasso.Target;
 
 /**
  * Builds a one- to four-cell image grid. The views live in the static imageViews array, which
- * every call replaces, so each GridImageTarget keeps the array of the grid it was created for.
+ * every call replaces; each GridImageTarget holds the view it was created for, so it writes into
+ * its own grid.
  */
 public abstract class ImageGrid{
 	
@@ -72,7 +73,7 @@ public abstract class ImageGrid{
 				
 				// The full image goes to a GridImageTarget rather than straight to the view, and
 				// its onBitmapLoaded() sets the bitmap on view t, replacing the thumbnail.
-				GridImageTarget fullTarget = new GridImageTarget(t);
+				GridImageTarget fullTarget = new GridImageTarget(imageViews[t]);
 				imageViews[t].setTag(imageIds[t], fullTarget);
 				ImageLoaderHolder.getInstance().
 									load(imageUrls[t]).
@@ -229,16 +230,14 @@ public abstract class ImageGrid{
 	}
 	
 	/**
-	 * Receives the full-size image for one cell. position indexes the imageViews array that was
-	 * current at creation. Placeholder and failure callbacks do nothing, so on failure the thumbnail
-	 * stays.
+	 * Receives the full-size image for one cell and sets it on that cell's view. Placeholder and
+	 * failure callbacks do nothing, so on failure the thumbnail stays.
 	 */
 	public static final class GridImageTarget implements Target {
-		public int position;
-		private final ImageView[] views = imageViews;
+		private final ImageView view;
 		
-		public GridImageTarget (int position){
-			this.position = position;
+		public GridImageTarget (ImageView view){
+			this.view = view;
 		}
 		
 		@Override
@@ -248,7 +247,7 @@ public abstract class ImageGrid{
 		
 		@Override
 		public void onBitmapLoaded(Bitmap fetchedImage, Picasso.LoadedFrom loadedFrom) {
-			views[position].setImageBitmap(fetchedImage);
+			view.setImageBitmap(fetchedImage);
 		}
 		
 		@Override
