@@ -1046,6 +1046,14 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 	}
 	
 	/**
+	 * A location is sent only when the box is checked and latitude is non-zero; missing
+	 * coordinates read as 0.0.
+	 */
+	private boolean hasLocation() {
+		return locationCheck.isChecked() && latitude != 0;
+	}
+
+	/**
 	 * Decides what to send. Empty text, or text over the limit, sends only media, a location, or
 	 * tag changes, with an empty status; over-limit text is not sent. Otherwise the mode flags
 	 * pick the path in order: comment, edit, comment reply, comment edit (which sends nothing),
@@ -1065,7 +1073,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                         submitNewPost("");
                     }
 
-                } else if (locationCheck.isChecked() && latitude != 0) {
+                } else if (hasLocation()) {
                     // post location
                     if (isEdit) {
                         submitEditPost("");
@@ -2227,13 +2235,13 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                     }
                     // check if the post has something
                     boolean isEmptyPost = TextUtils.isEmpty(status) && attachments.size() <= 0 &&
-                            !(locationCheck.isChecked() && latitude != 0);
+                            !hasLocation();
                     // do not send empty posts
                     if (!isEmptyPost) {
-                        // Reached only when there is text, an attachment, or a checked location
-                        // with latitude != 0. Otherwise nothing is sent.
+                        // Reached only when there is text, an attachment, or a location to send.
+                        // Otherwise nothing is sent.
                         BalbaleItem.PostLocation loc = null;
-                        if (locationCheck.isChecked() && latitude != 0) {
+                        if (hasLocation()) {
                             loc = new BalbaleItem.PostLocation();
                             // Coordinates go longitude first, then latitude, as the GeoJSON
                             // "Point" type expects. populateFromPost reads them back in the same
@@ -2452,11 +2460,11 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 					} 
 					// check if the post has something
 					boolean isEmptyPost = TextUtils.isEmpty(status)  && attachments.size() <= 0 &&
-							!(locationCheck.isChecked() && latitude != 0) && ((taggedUserIds == null || taggedUserIds.size() <= 0) && !tagAll);
+							!hasLocation() && ((taggedUserIds == null || taggedUserIds.size() <= 0) && !tagAll);
 					// do not send empty posts
 					if (!isEmptyPost) {
 						BalbaleItem.PostLocation loc = null;
-						if (locationCheck.isChecked() && latitude != 0){
+						if (hasLocation()){
 							loc = new BalbaleItem.PostLocation();
 	                        loc.Coordinates = new double[]{longitude, latitude};
 	                        loc.Type = "Point";
