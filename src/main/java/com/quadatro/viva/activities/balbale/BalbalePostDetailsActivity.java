@@ -734,6 +734,14 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
     }
 
     /**
+     * Closes the screen with a toast saying the post could not be loaded.
+     */
+    private void closeWithLoadError() {
+        onBackPressed();
+        Toast.makeText(hostActivity, getString(R.string.msg_cannot_load_post), Toast.LENGTH_LONG).show();
+    }
+
+    /**
      * Loads a post by the key from a deep link. A repost shows its original post with a "reposted
      * by" line. The cached feed entry gets the wrapper, and the menu is rebuilt because its items
      * depend on currentPost.
@@ -767,8 +775,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                                 BalbaleFeedFragment.updateLinkedPost(postExtra);
                                 invalidateOptionsMenu();
                             } else {
-                                onBackPressed();
-                                Toast.makeText(hostActivity, getString(R.string.msg_cannot_load_post), Toast.LENGTH_LONG).show();
+                                closeWithLoadError();
                             }
                         }
                     });
@@ -785,8 +792,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                                 @Override
                                 public void run() {
                                     dismissProgressDialog();
-                                    onBackPressed();
-                                    Toast.makeText(hostActivity, getString(R.string.msg_cannot_load_post), Toast.LENGTH_LONG).show();
+                                    closeWithLoadError();
                                 }
                             });
                         }
