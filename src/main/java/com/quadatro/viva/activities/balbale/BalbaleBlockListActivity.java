@@ -219,24 +219,23 @@ public class BalbaleBlockListActivity extends BaseActivity {
         }
 
         public final void showUsers() {
-            // Runs on the main thread via the handler; skipping when finishing avoids touching
-            // views or showing a dialog on a closing activity.
-            if (isFinishing() || this.loaded || !this.firstAttempt) {
-                this.executor.shutdown();
-            }
-            if (isFinishing()) {
-                return;
-            }
             // A call that threw or returned a non-success response leaves loaded false; the first
             // such result reruns the request on the same executor, and the second shows an alert
             // whose button closes the screen.
-            if (!this.loaded) {
+            if (!isFinishing() && !this.loaded && this.firstAttempt) {
                 // Retry once before reporting a connection problem
-                if (this.firstAttempt) {
-                    this.firstAttempt = false;
-                    start();
-                    return;
-                }
+                this.firstAttempt = false;
+                start();
+                return;
+            }
+            // No further request runs on the executor.
+            this.executor.shutdown();
+            // Runs on the main thread via the handler; skipping when finishing avoids touching
+            // views or showing a dialog on a closing activity.
+            if (isFinishing()) {
+                return;
+            }
+            if (!this.loaded) {
                 AppUtils.showAlertDialog(BalbaleBlockListActivity.this.hostContext, null, BalbaleBlockListActivity.this.getString(R.string.please_check_your_internet_connection), (dialog, which) -> {
                     finishOnDialogDismiss(dialog, which);
                 });
