@@ -778,19 +778,17 @@ public class ProductPreviewListActivity extends BaseActivity implements
 							return;
 						}
 						swipeRefresh.setRefreshing(false);
+						busy = false;
+						setFilterDrawerLockMode(false);
 
 						// A failed LoadMore keeps the current list and only ends the load-more
-						// and busy state.
+						// state.
 						if (loadType == VivaRepository.ListMode.LoadMore) {
-							busy = false;
-							setFilterDrawerLockMode(false);
 							productAdapter.hideLoadingFooter();
 							loadingMore = false;
 							loadType = VivaRepository.ListMode.Start;
 						}
 						else {
-							busy = false;
-							setFilterDrawerLockMode(false);
 							recyclerView.setVisibility(View.VISIBLE);
 							progressBar.setVisibility(View.GONE);
 							emptyText.setVisibility(View.VISIBLE);
