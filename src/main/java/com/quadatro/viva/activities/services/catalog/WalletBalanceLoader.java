@@ -30,8 +30,7 @@ public class WalletBalanceLoader implements Runnable {
 
 			activity.walletOptions = (List<WalletBalance>) response.body();
 
-			// A null or empty result still posts the UI update. Any exception also posts
-			// the UI update.
+			// A null or empty result still posts the UI update, as does any exception.
 			if ((activity.walletOptions != null) && (activity.walletOptions.size() > 0)) {
 
 				ArrayList<WalletBalance> bonusAdded = new ArrayList<>();
@@ -68,10 +67,9 @@ public class WalletBalanceLoader implements Runnable {
 				}
 
 			}
-			activity.runOnUiThread(new WalletListUpdater(this));
 		} catch (Exception sce) {
 			sce.getMessage();
-			activity.runOnUiThread(new WalletListUpdater(this));
 		}
+		activity.runOnUiThread(new WalletListUpdater(this));
 	}
 }
