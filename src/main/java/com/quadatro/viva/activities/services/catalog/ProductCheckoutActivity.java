@@ -685,7 +685,7 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void showShippingOptions(final long productId, final LinearLayout layout, final ArrayList<ShippingCompany> shippingMethods) {
+    private void showShippingOptions(final long productId, final long currentId, final LinearLayout layout, final ArrayList<ShippingCompany> shippingMethods) {
 
         layout.removeAllViews();
 
@@ -694,13 +694,6 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
         RobotoTextView description;
         RobotoTextView cost;
         AppCompatRadioButton check;
-        long currentId = 0;
-        for (OrderItem cartItem : cartProducts) {
-            if (cartItem.getId() == productId) {
-                currentId = cartItem.getCreatedAt();
-                break;
-            }
-        }
         boolean selected = findShippingCompany(shippingMethods, currentId) != null;
         for (final ShippingCompany option : shippingMethods) {
             row = getLayoutInflater().inflate(R.layout.product_checkout_options_row, null);
@@ -1806,7 +1799,7 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
                             productHolder.shippingInfoLayout.setVisibility(View.GONE);
                         } else {
                             productHolder.shippingInfoLayout.setVisibility(View.VISIBLE);
-                            showShippingOptions(item.getId(), productHolder.shippingRowLayout, item.getShippingCompanies());
+                            showShippingOptions(item.getId(), item.getCreatedAt(), productHolder.shippingRowLayout, item.getShippingCompanies());
                         }
                         break;
                 }
