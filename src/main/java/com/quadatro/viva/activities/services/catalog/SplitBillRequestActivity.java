@@ -317,8 +317,8 @@ public class SplitBillRequestActivity extends BaseActivity implements View.OnCli
 							{
 								availableBalance = fromWallet.getDecimal();
 								updateBalanceView();
-								contactsLayout.removeAllViews();
-								populateContacts();
+								// populateContacts adds the user's own row first.
+								colourMyShare(contactsLayout.getChildAt(0));
 							}
 						}
 					});// End of runOnUiThread method call.
@@ -421,17 +421,8 @@ public class SplitBillRequestActivity extends BaseActivity implements View.OnCli
 		loadAvatar(icon, myShare.getId(), myShare.getAvatarToken());
 		clientAmount.setText(formatAmount(myShare.getAmount()));
 		// The colour uses availableBalance as it stands when the rows are built. loadBalance sets
-		// it later on another thread, then refreshes the balance views and rebuilds these rows.
-		if(availableBalance >= myShare.getAmount())
-		{
-			((GradientDrawable)v.getBackground().mutate()).setStroke(AppUtils.dpToPx(context, 1.5f), ContextCompat.getColor(context, R.color.green));
-			clientAmount.setTextColor(ContextCompat.getColor(context, R.color.green));
-		}
-		else
-		{
-			((GradientDrawable)v.getBackground().mutate()).setStroke(AppUtils.dpToPx(context, 1.5f), ContextCompat.getColor(context, R.color.call_darker_red));
-			clientAmount.setTextColor(ContextCompat.getColor(context, R.color.call_darker_red));
-		}
+		// it later on another thread, then refreshes the balance views and recolours this row.
+		colourMyShare(v);
 		contactsLayout.addView(v);
 		int i = 0;
 		if(paidCount > 0)
@@ -475,6 +466,24 @@ public class SplitBillRequestActivity extends BaseActivity implements View.OnCli
 			contactsLayout.addView(v);
 		}
 	}// End of populateContacts method.
+
+	/**
+	 * A balance that covers the user's own share colours its row green, otherwise red.
+	 */
+	public final void colourMyShare(View row)
+	{
+		TextView clientAmount = (RobotoTextView)row.findViewById(R.id.rtvSplitAmt);
+		if(availableBalance >= myShare.getAmount())
+		{
+			((GradientDrawable)row.getBackground().mutate()).setStroke(AppUtils.dpToPx(context, 1.5f), ContextCompat.getColor(context, R.color.green));
+			clientAmount.setTextColor(ContextCompat.getColor(context, R.color.green));
+		}
+		else
+		{
+			((GradientDrawable)row.getBackground().mutate()).setStroke(AppUtils.dpToPx(context, 1.5f), ContextCompat.getColor(context, R.color.call_darker_red));
+			clientAmount.setTextColor(ContextCompat.getColor(context, R.color.call_darker_red));
+		}
+	}// End of colourMyShare method.
 
 	public final void showBillHeader()
 	{
