@@ -1138,9 +1138,7 @@ public class PartnerPreviewListActivity extends BaseActivity
 
                         if (loadMode == VivaRepository.ListMode.LoadMore) {
                             // Load more failed
-                            adapter.hideProgress();
-                            loadingMore = false;
-                            loadMode = VivaRepository.ListMode.Start;
+                            endLoadMore();
                         } else {
                             // Start or Refresh failed
                             recyclerView.setVisibility(View.VISIBLE);
@@ -1207,15 +1205,23 @@ public class PartnerPreviewListActivity extends BaseActivity
                             loadPartners();
                         } else {
                             if (loadMode == VivaRepository.ListMode.LoadMore) {
-                                adapter.hideProgress();
-                                loadingMore = false;
-                                loadMode = VivaRepository.ListMode.Start;
+                                endLoadMore();
                             }
                             showNoPartnersDialog();
                         }
                     }
                 }
         );
+    }
+
+    /**
+     * Ends a failed LoadMore: the list keeps its rows, the footer spinner goes and the mode drops
+     * back to Start.
+     */
+    private void endLoadMore() {
+        adapter.hideProgress();
+        loadingMore = false;
+        loadMode = VivaRepository.ListMode.Start;
     }
 
     /**
