@@ -7,9 +7,6 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.quadatro.viva.objects.ContactEntry;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
-
 /**
  * Applies the amount typed in the edit dialog to one contact. Lowering is always accepted; raising
  * is capped by what the user's own share still holds. The user's share is then recomputed.
@@ -37,7 +34,7 @@ public class AmountSaveListener implements DialogInterface.OnClickListener {
 				if (newValue == currentValue) return;
 
 				if (newValue < currentValue) {
-					editListener.contact.setTimeStamp(new BigDecimal(newValue).setScale(2, RoundingMode.HALF_EVEN).doubleValue());
+					editListener.contact.setTimeStamp(SplitBillActivity.roundCents(newValue));
 					SplitBillActivity.refreshSelfAmount(editListener.activity, true);
 
 				} else {
@@ -50,7 +47,7 @@ public class AmountSaveListener implements DialogInterface.OnClickListener {
 					// so the share becomes 25 and the user's drops to 0. The capped value is not
 					// rounded again.
 					if (newValue - currentValue <= ownerAmt) {
-						editListener.contact.setTimeStamp(new BigDecimal(newValue).setScale(2, RoundingMode.HALF_EVEN).doubleValue());
+						editListener.contact.setTimeStamp(SplitBillActivity.roundCents(newValue));
 
 					} else {
 						editListener.contact.setTimeStamp(currentValue  + ownerAmt);

@@ -106,6 +106,13 @@ public class SplitBillActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
+     * Rounds an amount to cents, half to even, from the exact value of the double.
+     */
+    public static double roundCents(double amount) {
+        return new BigDecimal(amount).setScale(2, RoundingMode.HALF_EVEN).doubleValue();
+    }
+
+    /**
      * The extras "BillAmt", "StepAmt", "CurrencyAbbrev" and "productOrderDetails" configure the
      * split. A missing step defaults to 1 and a missing currency to "USD".
      */
@@ -598,7 +605,7 @@ public class SplitBillActivity extends BaseActivity implements View.OnClickListe
     public final void splitEvenly() {
 
         if (AppUtils.isEmptyList(billContacts)) return;
-        double baseAmount = new BigDecimal(billAmount / billContacts.size()).setScale(2, RoundingMode.HALF_EVEN).doubleValue();
+        double baseAmount = roundCents(billAmount / billContacts.size());
         double balanceAmount = 0;
         double contactCount = billContacts.size();
         double totalChunk = (contactCount - 1) * baseAmount;
