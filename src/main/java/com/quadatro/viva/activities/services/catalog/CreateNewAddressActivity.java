@@ -485,10 +485,10 @@ public class CreateNewAddressActivity extends BaseActivity  implements View.OnCl
         // request codes: 1 map location, 104 country, 103 city, 134 town
         if ((resultCode == RESULT_OK)) {
             if (requestCode == 1) {
-                // -1 is the fallback when an extra is missing. The coordinates line is shown for
-                // any pick but 0,0, which means nothing was picked.
-                latitude = data.getFloatExtra("Latitude", -1);
-                longitude = data.getFloatExtra("Longitude", -1);
+                // The coordinates line is shown for any pick but 0,0, which means nothing was
+                // picked.
+                latitude = data.getFloatExtra("Latitude", 0f);
+                longitude = data.getFloatExtra("Longitude", 0f);
                 LocationAddress location = data.getParcelableExtra("Location");
                 if (location != null) {
                     fillFromLocation(location);
