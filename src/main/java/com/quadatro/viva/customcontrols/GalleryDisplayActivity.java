@@ -61,7 +61,6 @@ public class GalleryDisplayActivity extends AppCompatActivity
 	public HashMap captions;
 	public EditText captionEdit;
 	public GalleryPagerAdapter adapter;
-	public boolean backPressed = false;
 	public int thumbSize = 15;
 	public HorizontalScrollView thumbnailScroll;
 	public LinearLayout thumbnailContainer;
@@ -81,15 +80,14 @@ public class GalleryDisplayActivity extends AppCompatActivity
 		return scrollBounds.left < left && scrollBounds.right > right;
 	}
 	/**
-	 * Removing the last photo ends the screen through onBackPressed with the flag set, so the
-	 * caller gets the emptied list back.
+	 * Removing the last photo ends the screen through onBackPressed, so the caller gets the
+	 * emptied list back.
 	 */
 	public void removePhoto(int id,int state)
     {     	
     	selectedPhotos.remove(id);
     	if(selectedPhotos.size() == 0)
     	{
-	    	backPressed = true;	    	
     		onBackPressed();
     	}
     	refreshThumbnails();
@@ -243,17 +241,20 @@ public class GalleryDisplayActivity extends AppCompatActivity
 	@Override
 	public void onBackPressed() 
 	{
-		// Every back press returns the current selection with RESULT_CANCELED, as home does.
-		backPressed = true;
-		if(backPressed)
-		{
-			Intent intent = new Intent();
-	    	intent.putExtra("BackPresss", true);
-	    	intent.putParcelableArrayListExtra("SelectedPhoto", selectedPhotos);
-	    	GalleryDisplayActivity.this.setResult(Activity.RESULT_CANCELED, intent);			
-	    	GalleryDisplayActivity.this.finish();			
-		}			
-		else super.onBackPressed();
+		returnSelection();
+	}
+
+	/**
+	 * Back and home both end the screen this way, returning the current selection with
+	 * RESULT_CANCELED.
+	 */
+	private void returnSelection()
+	{
+		Intent intent = new Intent();
+		intent.putExtra("BackPresss", true);
+		intent.putParcelableArrayListExtra("SelectedPhoto", selectedPhotos);
+		GalleryDisplayActivity.this.setResult(Activity.RESULT_CANCELED, intent);
+		GalleryDisplayActivity.this.finish();
 	}
 		
 	@Override
@@ -518,11 +519,7 @@ public class GalleryDisplayActivity extends AppCompatActivity
 	    switch (item.getItemId())
 	    {
 	        case android.R.id.home:
-	        	backPressed = true;
-	        	intent.putExtra("BackPresss", true);
-	        	intent.putParcelableArrayListExtra("SelectedPhoto", selectedPhotos);
-	        	GalleryDisplayActivity.this.setResult(Activity.RESULT_CANCELED, intent);			
-	        	GalleryDisplayActivity.this.finish();
+	        	returnSelection();
 	            break;
 	        case R.id.accept :
 	        	AppUtils.hideSoftKeyboard(pager);
