@@ -99,10 +99,8 @@ public class GalleryDisplayActivity extends AppCompatActivity
     	// The view moves to the photo before the removed one. For example, removing index 2 of 4
     	// shows index 1, while removing index 0 stays on the new first photo.
     	if (id > 0) {id--;}
-    	currentPosition = id;
     	if (selectedPhotos.size() > 0) {
-    		String url = ((GalleryActivity.PhotoItem)selectedPhotos.get(id)).path;
-    		captionEdit.setText(captions.containsKey(url) && !TextUtils.isEmpty(((String)captions.get(url))) ? (String) captions.get(url) : "");
+    		showCaption(id);
     	}
     	pager.setCurrentItem(id);
     	highlightThumbnail(id);
@@ -245,6 +243,25 @@ public class GalleryDisplayActivity extends AppCompatActivity
 	}
 
 	/**
+	 * Makes pos the current photo and shows its caption. currentPosition is updated before setText
+	 * because setText fires the caption watcher, which writes to the photo at currentPosition.
+	 */
+	private void showCaption(int pos)
+	{
+		currentPosition = pos;
+		String url = ((GalleryActivity.PhotoItem)selectedPhotos.get(currentPosition)).path;
+		// Captions are keyed by file path, so two entries with the same path share one caption.
+		if (captions.containsKey(url) && !TextUtils.isEmpty(((String)captions.get(url))))
+		{
+			captionEdit.setText((String) captions.get(url));
+		}
+		else
+		{
+			captionEdit.setText("");
+		}
+	}
+
+	/**
 	 * Back and home both end the screen this way, returning the current selection with
 	 * RESULT_CANCELED.
 	 */
@@ -297,22 +314,8 @@ public class GalleryDisplayActivity extends AppCompatActivity
 			@Override
 			public void onPageSelected(int pos) 
 			{
-				// currentPosition is updated before setText because setText fires the caption
-				// watcher, which writes to the photo at currentPosition.
 				highlightThumbnail(pos);
-				currentPosition = pos;
-				String url = ((GalleryActivity.PhotoItem)selectedPhotos.get(currentPosition)).path;
-	            // Captions are keyed by file path, so two entries with the same path share one
-	            // caption.
-	            if (captions.containsKey(url) && !TextUtils.isEmpty(((String)captions.get(url))))
-	            {
-	            	captionEdit.setText((String) captions.get(url));
-	            }
-	            else
-	            {
-	            	captionEdit.setText("");
-	            } 
-				
+				showCaption(pos);
 			}
 			
 			@Override
