@@ -155,34 +155,31 @@ public class TakePhotoActivity extends BaseActivity implements
 	}
 			
 	public final void toggleFlash() {
-		int previousMode = flashMode;
+		// Cycles 1 (off), 2 (on), 3 (auto), then back to 1. Example: 3 % 3 + 1 = 1.
+		int nextMode = flashMode % 3 + 1;
 		try {
 			Camera.Parameters param = camera.getParameters();
 			
-			// Cycles 1 (off), 2 (on), 3 (auto), then back to 1. Example: 3 % 3 + 1 = 1.
-			flashMode = flashMode % 3 + 1;
-			
-			switch (flashMode) {
+			switch (nextMode) {
 				case 1:
-					flashButton.setImageResource(R.drawable.btn_flash_off);
 					param.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 					break;
 				case 2:
-					flashButton.setImageResource(R.drawable.btn_flash_on);
 					param.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
 					break;
 				case 3:
-					flashButton.setImageResource(R.drawable.btn_flash_auto);
 					param.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
 					break;
 			}
 			
 			camera.setParameters(param);
+			flashMode = nextMode;
 		} catch (Exception e) {
-			flashMode = previousMode;
-			flashButton.setImageResource(flashMode == 2 ? R.drawable.btn_flash_on
-					: flashMode == 3 ? R.drawable.btn_flash_auto : R.drawable.btn_flash_off);
 		}
+		// The button shows the mode in force, which stays the old one when the camera refuses the
+		// new one.
+		flashButton.setImageResource(flashMode == 2 ? R.drawable.btn_flash_on
+				: flashMode == 3 ? R.drawable.btn_flash_auto : R.drawable.btn_flash_off);
 	}
 	
 	public final void retake() {
