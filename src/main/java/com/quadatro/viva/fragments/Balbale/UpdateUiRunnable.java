@@ -21,8 +21,7 @@ public class UpdateUiRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Any exception is printed and only the loading flag is cleared; the click lock is left as
-        // it was.
+        // Any exception is printed, and the loading flag and the click lock are cleared.
         try {
 
             if (loadPosts.fragment.isRemoving()) {
@@ -135,10 +134,11 @@ public class UpdateUiRunnable implements Runnable {
                             BalbaleFeedFragment.callBuildSuggestions(loadPosts.fragment);
                             if (loadPosts.fragment.newPosts.size() > 0) {
                                 // Inserted at index pageNumber, e.g. 5 puts the card after the
-                                // first five posts. A pageNumber larger than the list throws
-                                // IndexOutOfBoundsException into the outer catch.
+                                // first five posts. A pageNumber larger than the list puts the
+                                // card at the end.
                                 loadPosts.fragment.newPosts.add(
-                                        loadPosts.fragment.pageNumber,
+                                        Math.min(loadPosts.fragment.pageNumber,
+                                                loadPosts.fragment.newPosts.size()),
                                         dummyPost
                                 );
                             } else {
@@ -257,6 +257,7 @@ public class UpdateUiRunnable implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             BalbaleFeedFragment.setLoading(loadPosts.fragment, false);
+            BalbaleFeedFragment.callSetClickLocked(loadPosts.fragment, false);
         }
     }
 }
