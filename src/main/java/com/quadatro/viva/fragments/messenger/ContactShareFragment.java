@@ -129,8 +129,10 @@ public class ContactShareFragment extends BaseFragment implements LoaderManager.
     // Clearing and refilling the adapter also refills allItems, because both share one list (see
     // the adapter constructor).
     public void setContacts(Loader loader, ArrayList contacts) {
-        adapter.clear();
-        adapter.addAll(contacts);
+        synchronized (adapter) {
+            adapter.clear();
+            adapter.addAll(contacts);
+        }
     }
 
     @Override
@@ -157,7 +159,9 @@ public class ContactShareFragment extends BaseFragment implements LoaderManager.
 
     @Override
     public void onLoaderReset(Loader loader) {
-        adapter.clear();
+        synchronized (adapter) {
+            adapter.clear();
+        }
     }
 
     @Override
@@ -401,16 +405,16 @@ public class ContactShareFragment extends BaseFragment implements LoaderManager.
                         }
                     } else {
                         ArrayList contacts = new ArrayList();
-                        // performFiltering runs on a worker thread, so an empty list can be filled
-                        // here by a direct load.
-                        if (allItems.size() == 0) {
-                            allItems = loadContacts(ContactShareFragment.this.getActivity());
-                        }
                         ArrayList trueCopy;
-                        synchronized (this) {
-                            // Matching runs over a snapshot, so a later reassignment of allItems
+                        synchronized (ContactShareAdapter.this) {
+                            // Matching runs over a snapshot, so a later change of allItems
                             // does not affect this pass.
                             trueCopy = new ArrayList(allItems);
+                        }
+                        // performFiltering runs on a worker thread, so an empty snapshot can be
+                        // filled here by a direct load.
+                        if (trueCopy.size() == 0) {
+                            trueCopy = loadContacts(ContactShareFragment.this.getActivity());
                         }
                         int size;
                         ContactInfo2 contact;
