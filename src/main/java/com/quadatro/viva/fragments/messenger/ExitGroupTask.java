@@ -1,5 +1,6 @@
 package com.quadatro.viva.fragments.messenger;
 
+import android.app.Activity;
 import android.net.Uri;
 
 import app.data.ChatRepository;
@@ -7,6 +8,7 @@ import app.data.ChatRepository;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.database.ConversationsContentProvider;
+import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.NumericStringValue;
 
 /**
@@ -26,31 +28,55 @@ public class ExitGroupTask implements Runnable
     @Override
     public void run()
     {
+        final Activity activity = listener.fragment.getActivity();
+        if(activity == null)
+        {
+            return;
+        }
+
         if(listener.hasGroupMessage)
         {
-            VivaAppManager.getInstance(listener.fragment.getActivity()).deleteLocalAccount(listener.accountId);
-            ChatRepository.deleteAccounts(listener.fragment.getActivity(), "_id = ?", new String[]{String.valueOf(listener.accountId)});
+            VivaAppManager.getInstance(activity).deleteLocalAccount(listener.accountId);
+            ChatRepository.deleteAccounts(activity, "_id = ?", new String[]{String.valueOf(listener.accountId)});
 			Uri uri = ConversationsContentProvider.contentUri;
 			String[] keys = {String.valueOf(listener.accountId)};
-			listener.fragment.getActivity().getContentResolver().delete(uri, "account_id = ?", keys);
+			activity.getContentResolver().delete(uri, "account_id = ?", keys);
 
-            listener.fragment.getActivity().runOnUiThread(new ExitGroupSuccessA(this));
+            showResult(activity, new ExitGroupSuccessA(this));
 
 			return;
         }
 
-		if(!VivaAppManager.getInstance(listener.fragment.getActivity()).sendFileToChat(UserSession.getUserId(listener.fragment.getActivity()), "D", listener.accountId, null, null, null, new NumericStringValue(), "F", listener.fragment.messageHolder))
+		if(!VivaAppManager.getInstance(activity).sendFileToChat(UserSession.getUserId(activity), "D", listener.accountId, null, null, null, new NumericStringValue(), "F", listener.fragment.messageHolder))
         {
-            listener.fragment.getActivity().runOnUiThread(new ExitGroupFailure(this));
+            showResult(activity, new ExitGroupFailure(this));
 			return;
         }
 
-        VivaAppManager.getInstance(listener.fragment.getActivity()).deleteLocalAccount(listener.accountId);
-        ChatRepository.deleteAccounts(listener.fragment.getActivity(), "_id = ?", new String[]{String.valueOf(listener.accountId)});
+        VivaAppManager.getInstance(activity).deleteLocalAccount(listener.accountId);
+        ChatRepository.deleteAccounts(activity, "_id = ?", new String[]{String.valueOf(listener.accountId)});
 		Uri uri = ConversationsContentProvider.contentUri;
 		String[] keys = {String.valueOf(listener.accountId)};
-		listener.fragment.getActivity().getContentResolver().delete(uri, "account_id = ?", keys);
+		activity.getContentResolver().delete(uri, "account_id = ?", keys);
 
-        listener.fragment.getActivity().runOnUiThread(new ExitGroupSuccessB(this));
+        showResult(activity, new ExitGroupSuccessB(this));
+    }
+
+    /**
+     * Runs the result on the main thread while the fragment is attached; once it is detached, only
+     * the dialog is dismissed.
+     */
+    private void showResult(Activity activity, Runnable result)
+    {
+        activity.runOnUiThread(() -> {
+            if(listener.fragment.isAdded())
+            {
+                result.run();
+            }
+            else
+            {
+                AppUtils.dismissSafely(listener.fragment.progressDialog);
+            }
+        });
     }
 }

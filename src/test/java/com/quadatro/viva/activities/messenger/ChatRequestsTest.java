@@ -52,10 +52,12 @@ import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -558,6 +560,34 @@ public class ChatRequestsTest extends MessengerTestBase {
         new ExitGroupListener(fragment, false, 77).onClick(null, 0);
         await(() -> accountColumn(77, AccountsContentProvider.ISGROUP) == null);
         assertEquals(null, members(77));
+    }
+
+    @Test
+    public void ownerWhoLeavesWhileTheGroupIsClosedStillHasItGone() throws Exception {
+        startServers(42);
+        groupOnServer(77, ME, 42L);
+        storeGroup(77, "Hiking club");
+        UserSession.setSyncCompleted(app, true);
+        ActivityController<MessengerMainActivity> main = Robolectric.buildActivity(MessengerMainActivity.class).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the chats list loads 100 ms after it is shown
+        MessengerConversationsFragment fragment = find(main.get().getSupportFragmentManager());
+
+        // the user leaves the main screen while the server is still closing the group
+        synchronized (servers.state) {
+            new ExitGroupListener(fragment, false, 77).onClick(null, 0);
+            await(() -> threadIn("makeOrCloseGroup"));
+            main.pause().stop().destroy();
+        }
+        await(() -> !threadIn("ExitGroupTask"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, accountColumn(77, AccountsContentProvider.ISGROUP));
+        assertEquals(null, members(77));
+    }
+
+    /** Whether a thread is running in a method of that name or of a class of that name. */
+    private static boolean threadIn(String name) {
+        return Thread.getAllStackTraces().values().stream().anyMatch(frames -> Arrays.stream(frames).anyMatch(frame ->
+                frame.getMethodName().equals(name) || frame.getClassName().endsWith("." + name)));
     }
 
     @Test
