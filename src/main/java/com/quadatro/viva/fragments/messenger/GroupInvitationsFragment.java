@@ -155,7 +155,10 @@ public class GroupInvitationsFragment extends BaseFragment implements LoaderMana
     }
 
     public void swapCursor(Loader loader, Cursor cursor) {
-        adapter.swapCursor(cursor);
+        Cursor old = adapter.swapCursor(cursor);
+        if (old != null && old != cursor) {
+            old.close();
+        }
     }
 
     @Override
@@ -271,7 +274,7 @@ public class GroupInvitationsFragment extends BaseFragment implements LoaderMana
         } catch (ParseException exp) {
         }
 
-        final String ispublicgroup = bodyArr[4];
+        final String ispublicgroup = bodyArr.length > 4 ? bodyArr[4] : "F";
 
         tv_sender.setText(senderName);
         tv_name.setText(groupName);
@@ -302,11 +305,21 @@ public class GroupInvitationsFragment extends BaseFragment implements LoaderMana
                     HttpURLConnection connec = (HttpURLConnection) url.openConnection();
                     connec.setConnectTimeout(20000);
 
-                    int responseCode = connec.getResponseCode();
+                    int responseCode;
+                    String result = null;
+                    try {
+                        responseCode = connec.getResponseCode();
+                        if (responseCode == 200) {
+                            try (InputStreamReader reader = new InputStreamReader(connec.getInputStream())) {
+                                result = TextStreamsKt.readText(reader);
+                            }
+                        }
+                    } finally {
+                        connec.disconnect();
+                    }
                     // Any response other than 200 leaves members empty, so the dialog shows no
                     // member list.
                     if (responseCode == 200) {
-                        String result = TextStreamsKt.readText(new InputStreamReader(connec.getInputStream()));
 
                         if (!TextUtils.isEmpty(result)) {
                             JSONObject jsonObject = new JSONObject(result);
@@ -419,9 +432,15 @@ public class GroupInvitationsFragment extends BaseFragment implements LoaderMana
                                 connec.setConnectTimeout(20000);
 
                                 String result = "";
-                                int responseCode = connec.getResponseCode();
-                                if (responseCode == 200) {
-                                    result = TextStreamsKt.readText(new InputStreamReader(connec.getInputStream()));
+                                try {
+                                    int responseCode = connec.getResponseCode();
+                                    if (responseCode == 200) {
+                                        try (InputStreamReader reader = new InputStreamReader(connec.getInputStream())) {
+                                            result = TextStreamsKt.readText(reader);
+                                        }
+                                    }
+                                } finally {
+                                    connec.disconnect();
                                 }
 
                                 if (!TextUtils.isEmpty(result)) {
@@ -563,12 +582,11 @@ public class GroupInvitationsFragment extends BaseFragment implements LoaderMana
                                             // message from the owner exists in this group, so
                                             // accepting again does not duplicate it.
                                             if (csr.getCount() == 0) { // insert group created message
-                                                // Created-at text uses a day/month/year pattern. The
-                                                // field keeps this pattern afterwards.
-                                                dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+                                                // Created-at text uses a day/month/year pattern.
+                                                SimpleDateFormat createdAtFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
 
                                                 long accId = Long.parseLong(requestedId);
-                                                String message = getString(R.string.messenger_createdat, groupName, dateFormat.format(date));
+                                                String message = getString(R.string.messenger_createdat, groupName, createdAtFormat.format(date));
                                                 Date time = new Date();
                                                 long src = ownerId;
 
