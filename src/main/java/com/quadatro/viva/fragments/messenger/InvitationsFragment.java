@@ -2,6 +2,7 @@ package com.quadatro.viva.fragments.messenger;
 
 import app.base.BaseFragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -172,7 +173,7 @@ public class InvitationsFragment extends BaseFragment implements LoaderManager.L
 
     public void bindCursor(Loader loader, Cursor cursor) {
 
-        adapter.swapCursor(cursor);
+        swapListCursor(cursor, false);
     }
 
     @Override
@@ -187,7 +188,7 @@ public class InvitationsFragment extends BaseFragment implements LoaderManager.L
         // This is called when the last Cursor provided to onLoadFinished()
         // above is about to be closed.  We need to make sure we are no
         // longer using it.
-        adapter.swapCursor(null);
+        swapListCursor(null, false);
     }
 
     /**
@@ -214,13 +215,24 @@ public class InvitationsFragment extends BaseFragment implements LoaderManager.L
         String where = "invitation_type = 11 AND direction = " + direction;
         Cursor cursor = getActivity().getContentResolver().query(InvitationsContentProvider.contentUri, invitationColumns, where, null, null);
 
-        adapter.swapCursor(cursor);
+        swapListCursor(cursor, true);
+    }
+
+    private Cursor queriedCursor;
+
+    private void swapListCursor(Cursor cursor, boolean queried) {
+
+        Cursor old = adapter.swapCursor(cursor);
+        if (old != null && old != cursor && old == queriedCursor)
+            old.close();
+        queriedCursor = queried ? cursor : null;
     }
 
     public final void onAcceptClicked() {
 
         // Shown before the thread starts and dismissed from the UI-thread runnable below.
         progressDialog = ProgressDialog.show(getActivity(), null, getString(R.string.processing), true);
+        final Activity activity = getActivity();
 
         new Thread(new Runnable() {
 
@@ -230,7 +242,7 @@ public class InvitationsFragment extends BaseFragment implements LoaderManager.L
                 // "T" accepts, and onRejectClicked sends "F" to the same call. The values stored
                 // below come from the holder objects passed here, and invitationResult supplies
                 // the code and detail used afterwards.
-                final boolean success = VivaAppManager.getInstance(getActivity()).changeProfileSettings(invitationId, "T", accountIdValue, accountKey, identifier, accountName, personalMessage, relationStatusValue, quadatroIdValue, displayName, vivapin, invitationResult);
+                final boolean success = VivaAppManager.getInstance(activity).changeProfileSettings(invitationId, "T", accountIdValue, accountKey, identifier, accountName, personalMessage, relationStatusValue, quadatroIdValue, displayName, vivapin, invitationResult);
 
                 if (success) {
 
@@ -247,16 +259,16 @@ public class InvitationsFragment extends BaseFragment implements LoaderManager.L
                     values.put("relation_status", (relationStatusValue.getValue2() == 4? 1 : 0));
 
                     // The update row is written only after the account insert has completed.
-                    ChatRepository.insertAccountWithCallback(getActivity(), values, new ChatRepository.CompletionCallback() {
+                    ChatRepository.insertAccountWithCallback(activity, values, new ChatRepository.CompletionCallback() {
                         @Override
                         public void onComplete() {
                             // Any failure in this block is swallowed, so the accept still counts
                             // as done without an update row.
                             try {
-                                // With "_id ASC" the first row is the lowest id, and the new id is
-                                // that plus 1. For example, lowest 7 gives 8, and an empty table
+                                // With "_id DESC" the first row is the highest id, and the new id is
+                                // that plus 1. For example, highest 7 gives 8, and an empty table
                                 // gives 1.
-                                final Cursor c = getActivity().getContentResolver().query(UpdatesContentProvider.contentUri, new String[]{"_id"}, null, null, "_id ASC");
+                                final Cursor c = activity.getContentResolver().query(UpdatesContentProvider.contentUri, new String[]{"_id"}, null, null, "_id DESC");
 
                                 long lastMsgId = 0;
                                 if (c.moveToFirst())
@@ -269,10 +281,10 @@ public class InvitationsFragment extends BaseFragment implements LoaderManager.L
                                 cv.put("account_id", accountIdValue.getNumber());
                                 cv.put("updates_date", new Date().getTime());
                                 cv.put("updates_type", 18);
-                                cv.put("updates_message", getString(R.string.hasjoined, ""));
+                                cv.put("updates_message", activity.getString(R.string.hasjoined, ""));
 
-                                getActivity().getContentResolver().insert(UpdatesContentProvider.contentUri, cv);
-                                UserSession.getInstance(getActivity()).setHasNewUpdates(true);
+                                activity.getContentResolver().insert(UpdatesContentProvider.contentUri, cv);
+                                UserSession.getInstance(activity).setHasNewUpdates(true);
                             } catch (Throwable ex) {
                             }
                         }
@@ -280,18 +292,18 @@ public class InvitationsFragment extends BaseFragment implements LoaderManager.L
 
                     // The invitation row is removed right away and does not wait for the insert
                     // callback.
-                    getActivity().getContentResolver().delete(InvitationsContentProvider.contentUri, "invitation_id = ?", new String[] { String.valueOf(invitationId) });
+                    activity.getContentResolver().delete(InvitationsContentProvider.contentUri, "invitation_id = ?", new String[] { String.valueOf(invitationId) });
 
                 }
                 else if (invitationResult.getCode() == 165)
                 {
                     // Code 165 also removes the local row even though the call returned false. Any
                     // other failure keeps the row listed.
-                    getActivity().getContentResolver().delete(InvitationsContentProvider.contentUri, "invitation_id = ?", new String[] { String.valueOf(invitationId) });
+                    activity.getContentResolver().delete(InvitationsContentProvider.contentUri, "invitation_id = ?", new String[] { String.valueOf(invitationId) });
                 }
 
                 // Views and toasts must be touched on the main thread.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -301,6 +313,9 @@ public class InvitationsFragment extends BaseFragment implements LoaderManager.L
                             try {
                                 progressDialog.dismiss();
                             }catch(Exception e){}
+
+                        if (getActivity() == null)
+                            return;
 
                         // Runs whether or not the call succeeded.
                         queryInvitations();
