@@ -37,7 +37,8 @@ public class LeaveGroupTask implements Runnable
 			return;
         }
 
-		VivaAppManager manager=VivaAppManager.getInstance(listener.fragment.getActivity());
+		final android.app.Activity activity = listener.fragment.getActivity();
+		VivaAppManager manager=VivaAppManager.getInstance(activity);
 
 		if(!manager.sendReadReceipt(listener.accountId, "F", "T", listener.fragment.relationHolder, listener.fragment.resultHolder, listener.fragment.messageHolder))
         {
@@ -54,12 +55,19 @@ public class LeaveGroupTask implements Runnable
 			return;
         }
 
-        VivaAppManager.getInstance(listener.fragment.getActivity()).deleteLocalAccount(listener.accountId);
-        ChatRepository.deleteAccounts(listener.fragment.getActivity(), "_id = ?", new String[]{String.valueOf(listener.accountId)});
+        manager.deleteLocalAccount(listener.accountId);
+        ChatRepository.deleteAccounts(activity, "_id = ?", new String[]{String.valueOf(listener.accountId)});
 		Uri uri = ConversationsContentProvider.contentUri;
 		String[] keys = {String.valueOf(listener.accountId)};
-		listener.fragment.getActivity().getContentResolver().delete(uri, "account_id = ?", keys);
+		activity.getContentResolver().delete(uri, "account_id = ?", keys);
 
-        listener.fragment.getActivity().runOnUiThread(new LeaveGroupSuccessB(this));
+        if(!listener.fragment.isAdded() || listener.fragment.getActivity() == null)
+        {
+        	AppUtils.dismissSafely(listener.fragment.progressDialog);
+        }
+        else
+        {
+            listener.fragment.getActivity().runOnUiThread(new LeaveGroupSuccessB(this));
+        }
     }
 }
