@@ -1,10 +1,16 @@
 package com.quadatro.viva.fragments.messenger;
 
+import android.app.Activity;
+import android.content.ContentValues;
+
+import app.data.ChatRepository;
+
 import com.quadatro.viva.VivaAppManager;
+import com.quadatro.viva.globaltools.AppUtils;
 
 /**
- * Sends the "U","F" receipt off the main thread. The result is always posted back, success or not,
- * so the dialog gets dismissed.
+ * Sends the "U","F" receipt off the main thread. While the fragment is attached the result is posted back, success or not,
+ * so the dialog gets dismissed; once it is detached, a resumed group is stored and the dialog dismissed here.
  */
 public class ResumeGroupTask implements Runnable
 {
@@ -20,8 +26,24 @@ public class ResumeGroupTask implements Runnable
     @Override
     public void run()
     {
-        boolean result = VivaAppManager.getInstance(fragment.getActivity()).sendReadReceipt(accountId, "U", "F", fragment.relationHolder, fragment.resultHolder, fragment.messageHolder);
-        fragment.getActivity().runOnUiThread(new ResumeGroupResult(this, result));
+        Activity activity = fragment.getActivity();
+        if (activity == null)
+        {
+            return;
+        }
+        boolean result = VivaAppManager.getInstance(activity).sendReadReceipt(accountId, "U", "F", fragment.relationHolder, fragment.resultHolder, fragment.messageHolder);
+        if (!fragment.isAdded())
+        {
+            if (result)
+            {
+                ContentValues values = new ContentValues();
+                values.put("relation_status", 0);
+                ChatRepository.updateAccount(activity, values, "_id = ?", new String[]{String.valueOf(accountId)}, accountId);
+            }
+            AppUtils.dismissSafely(fragment.progressDialog);
+            return;
+        }
+        activity.runOnUiThread(new ResumeGroupResult(this, result));
     }
 
 
