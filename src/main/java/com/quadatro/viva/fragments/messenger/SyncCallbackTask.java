@@ -6,6 +6,7 @@ import app.contacts.SyncContactsTask;
 import app.media.SyncProgressBar;
 import com.quadatro.viva.globaltools.AppUtils;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -23,7 +24,9 @@ public class SyncCallbackTask extends SyncContactsTask {
     @Override
     public void onSuccess() {
         if (this.owner.owner.isAdded()) {
-            Executors.newSingleThreadExecutor().execute(this::runAfterSync);
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(this::runAfterSync);
+            executor.shutdown();
         }
     }
 
