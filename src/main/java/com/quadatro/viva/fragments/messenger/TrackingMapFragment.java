@@ -43,6 +43,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -105,10 +106,9 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
         GoogleApiClient.OnConnectionFailedListener, LocationListener, OnMapReadyCallback, LocationSource {
     private static final int LOCATION_REQ = 10;
 
-    /**
-     * Static, so one flag is shared by every instance of this fragment.
-     */
-    public static boolean serviceBound;
+    private boolean bound;
+
+    private TrackingService.TrackingListener trackingListener;
 
     /**
      * These ids are chosen so they never collide with the tracking action ids 1 to 3.
@@ -238,7 +238,7 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
 
                 // The service may call these methods from its own threads. Each UI callback posts
                 // to the UI thread and ignores events for any other follower.
-                trackingService.listener = new TrackingService.TrackingListener() {
+                trackingService.listener = trackingListener = new TrackingService.TrackingListener() {
                     @Override
                     public void onTokenInvalid(final long followerId) {
                         try {
@@ -327,9 +327,9 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
 
                     @Override
                     public void onLocationChanged(Location location) {
-                        // This runs on whichever thread the service calls from, without posting to
-                        // the UI thread.
-                        handleLocationUpdate(location);
+                        // The service may call from any thread, so the update is posted to the
+                        // main thread.
+                        MainHandler.runOnMain(() -> handleLocationUpdate(location));
                     }
 
                     @Override
@@ -852,23 +852,26 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
     }
 
     /**
-     * serviceBound is static, so it is shared by every instance of this fragment. It is set
-     * straight after the bind call.
+     * bound is this instance's own flag. It is set straight after the bind call.
      */
     public final void bindTrackingService() {
         Intent trackingIntent = new Intent(getActivity(), TrackingService.class);
         getActivity().bindService(trackingIntent, serviceConnection, Context.BIND_AUTO_CREATE);
-        serviceBound = true;
+        bound = true;
     }
 
     /**
-     * The unbind is skipped when the flag says not bound. Any exception from unbinding is ignored.
+     * The unbind is skipped when this instance is not bound. Any exception from unbinding is
+     * ignored.
      */
     public final void unbindTrackingService() {
         try {
-            if (serviceBound) {
+            if (trackingService != null && trackingService.listener == trackingListener) {
+                trackingService.listener = null;
+            }
+            if (bound) {
                 getActivity().unbindService(serviceConnection);
-                serviceBound = false;
+                bound = false;
             }
         } catch (Exception ignored) {
 
@@ -1441,7 +1444,11 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    getActivity().runOnUiThread(new Runnable() {
+                    final FragmentActivity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             boolean isVisible = progressDialog != null;
