@@ -894,7 +894,7 @@ public abstract class AppPermissions {
 							permissions = new String[]{permission.READ_MEDIA_IMAGES};
 							break;
 						case VIDEO:
-							permissions = new String[]{permission.READ_MEDIA_IMAGES};
+							permissions = new String[]{permission.READ_MEDIA_VIDEO};
 							break;
 						case AUDIO:
 							permissions = new String[]{permission.READ_MEDIA_AUDIO};
@@ -1026,8 +1026,9 @@ public abstract class AppPermissions {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			switch (mediaType) {
 				case IMAGES:
-				case VIDEO:
 					return hasPermission(context, permission.READ_MEDIA_IMAGES);
+				case VIDEO:
+					return hasPermission(context, permission.READ_MEDIA_VIDEO);
 				case AUDIO:
 					return hasPermission(context, permission.READ_MEDIA_AUDIO);
 				default:
