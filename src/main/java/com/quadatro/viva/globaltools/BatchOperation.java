@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.OperationApplicationException;
 import android.os.RemoteException;
 import android.provider.ContactsContract;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +46,11 @@ public final class BatchOperation {
                     results.add(operationResults[i].uri);
                 }
             }
-        } catch (OperationApplicationException | RemoteException e) { }
-        // Cleared whether or not the batch succeeded, so failed operations are not retried.
+        } catch (OperationApplicationException | RemoteException e) {
+            Log.e(tag, "applyBatch failed", e);
+            return results;
+        }
+        // Cleared only after the batch succeeded; a failed batch keeps its operations.
         operations.clear();
         return results;
     }
