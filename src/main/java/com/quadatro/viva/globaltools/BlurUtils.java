@@ -169,6 +169,9 @@ public abstract class BlurUtils {
          * @param bitmap Bitmap to blur.
          */
         public final Bitmap blurBitmap(Bitmap bitmap) {
+            if (settings.getRadius() == 0) {
+                return bitmap;
+            }
             // A RenderScript context is created and destroyed on every call. The blurred pixels
             // are written back into the input bitmap.
             RenderScript rs = RenderScript.create(context);
