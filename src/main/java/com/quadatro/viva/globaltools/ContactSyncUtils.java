@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -174,6 +175,7 @@ public abstract class ContactSyncUtils {
             Response response = builder.connectTimeout(60L, unit).readTimeout(60L, unit).build().newCall(request)
                     .execute();
             int code = response.code();
+            response.close();
             new StringBuilder().append("Start").append(System.currentTimeMillis());
             if (code == 200) {
                 return true;
@@ -231,6 +233,7 @@ public abstract class ContactSyncUtils {
             Response response = builder.connectTimeout(60L, unit).readTimeout(60L, unit).build().newCall(request)
                     .execute();
             int code = response.code();
+            response.close();
             new StringBuilder().append("Start").append(System.currentTimeMillis());
             if (code == 200) {
                 return true;
@@ -646,6 +649,8 @@ public abstract class ContactSyncUtils {
                 try {
                     if (TextUtils.isEmpty(cursor1.getString(9))) {
                         relationStatus = UserSession.getDefaultRelation(context);
+                    } else {
+                        relationStatus = cursor1.getInt(9);
                     }
                 } catch (Exception ex) {
                 }
@@ -925,7 +930,7 @@ public abstract class ContactSyncUtils {
                             }
                         }
                     };
-                    if (!syncCallback.runsOnUiThread()) {
+                    if (syncCallback.runsOnUiThread()) {
                         new Handler(Looper.getMainLooper()).post(callbackRunnable);
                     } else {
                         callbackRunnable.run();
@@ -1600,7 +1605,7 @@ public abstract class ContactSyncUtils {
         for (int i = bitmapArray2D[0].length - 1; (i >= 0) && !breakIt; i--) {
             for (int ii = 0; (ii < bitmapArray2D.length) && !breakIt; ii++) {
                 if (bitmapArray2D[ii][i] != borderColor) {
-                    limitBottom = bitmap.getHeight() - i;
+                    limitBottom = bitmap.getHeight() - i - 1;
                     breakIt = true;
                     break;
                 }
@@ -1626,7 +1631,7 @@ public abstract class ContactSyncUtils {
         for (int i = bitmapArray2D.length - 1; (i >= 0) && !breakIt; i--) {
             for (int ii = 0; (ii < bitmapArray2D[0].length) && !breakIt; ii++) {
                 if (bitmapArray2D[i][ii] != borderColor) {
-                    limitRight = bitmap.getWidth() - i;
+                    limitRight = bitmap.getWidth() - i - 1;
                     breakIt = true;
                     break;
                 }
@@ -2577,6 +2582,9 @@ public abstract class ContactSyncUtils {
                 }
             }
 
+            if (stringBuilder.length() == 0) {
+                stringBuilder.append("1=1");
+            }
             stringBuilder.insert(0, "( account_type is null or ( ");
             stringBuilder.append(" )) ");
         } catch (Exception ex) {
@@ -2613,7 +2621,7 @@ public abstract class ContactSyncUtils {
         String[] selectionArgs = new String[]{"vnd.android.cursor.item/name", String.valueOf(latestDataId.getNumber())};
 
         Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs,
-                ContactsContract.Data._ID + " ASC LIMIT 2000");
+                ContactsContract.RawContactsEntity.DATA_ID + " ASC LIMIT 2000");
         if (cursor != null) {
             String[] projection2 = {"lookup"};
             Uri uri2 = ContactsContract.Contacts.CONTENT_URI;
@@ -2818,9 +2826,8 @@ public abstract class ContactSyncUtils {
                 do {
                     String lookupKey = cursor.getString(cursor.getColumnIndex("lookup"));
                     Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, lookupKey);
-                    try {
-                        FileInputStream fis = context.getContentResolver().openAssetFileDescriptor(uri, "r")
-                                .createInputStream();
+                    try (AssetFileDescriptor afd = context.getContentResolver().openAssetFileDescriptor(uri, "r");
+                            FileInputStream fis = afd.createInputStream()) {
                         byte[] buf = readStreamFully(fis);
                         fis.read(buf);
                         vcard = new String(buf);
