@@ -186,8 +186,8 @@ public abstract class EmojiUtils {
 
     /**
      * For a 200x100 image and a 96x48 target, 200*100 = 20000 exceeds 96*48*1.5 = 6912, so the
-     * result is the width ratio 200/96 = 2 in integer division. The result is 1 when the target
-     * has a non-positive side or the image already fits.
+     * result is the smallest sample 2 for which 20000 / 2^2 = 5000 no longer exceeds it. The
+     * result is 1 when the target has a non-positive side or the image already fits.
      */
     public static int calculateSampleSize(Point pImageSize, Point pTargetSize) {
         int lRoundedSample = 1;
@@ -198,14 +198,14 @@ public abstract class EmojiUtils {
             if(lHeight > pTargetSize.y || lWidth > pTargetSize.x) {
                 // With integer operands the division truncates before Math.round is applied.
                 lRoundedSample = Math.round(lHeight / pTargetSize.y);
-                int lWidthSample = Math.round(lWidth / pTargetSize.x);
                 int lTotalPixels = lHeight * lWidth;
                 int lDesiredPixels = (int) (pTargetSize.x * pTargetSize.y * 1.5F);
 
                 if(lTotalPixels > lDesiredPixels) {
-                    for(int lSample = 1; lTotalPixels / Math.pow(lSample, 2.0) > lDesiredPixels; lSample++) {
+                    int lSample = 1;
+                    for(; lTotalPixels / Math.pow(lSample, 2.0) > lDesiredPixels; lSample++) {
                     }
-                    lRoundedSample = lWidthSample;
+                    lRoundedSample = lSample;
                 }
             }
         }
@@ -368,10 +368,8 @@ public abstract class EmojiUtils {
                 spannableCache = new WeakHashMap();
             }
 
-            Spannable lOut;
-            if(spannableCache.containsKey(lStringKey)) {
-                lOut = (Spannable)spannableCache.get(lStringKey);
-            } else {
+            Spannable lOut = (Spannable)spannableCache.get(lStringKey);
+            if(lOut == null) {
                 lOut = spannableFactory.newSpannable(pString);
                 applyEmojiSpans(pContext, lOut, pIsEmojiOnly);
                 spannableCache.put(lStringKey, lOut);
