@@ -331,7 +331,9 @@ public abstract class Encoder {
             throw new Exception("invalid end of text");
         }
         byte crc = crc16(sb.toString());
-        value.charAt(p.getAndIncrement());
+        if ((byte) value.charAt(p.getAndIncrement()) != crc) {
+            throw new Exception("invalid checksum");
+        }
         byte iByteIn = (byte) value.charAt(p.getAndIncrement());
         byte iByteAudioOut = (byte) value.charAt(p.getAndIncrement());
         if (decryptWithCharTransform) {
@@ -404,7 +406,8 @@ public abstract class Encoder {
                     throw new Exception("invalid start of text");
                 }
                 sb.append((char) iByte);// pour la suite
-                int crc = readStreamByte(inputStream, c, sb);
+                int crc = inputStream.read();
+                sb.append((char) crc);
                 iByte = inputStream.read();
                 if (iByte != 38) {
                     throw new Exception("invalid start of text");
