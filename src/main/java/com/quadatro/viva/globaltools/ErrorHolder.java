@@ -33,7 +33,7 @@ public class ErrorHolder extends ValueHolder {
     public String getDetail() {
         String s = "";
         try {
-            String[] composed = value.toString().split(":");
+            String[] composed = value.toString().split(":", 2);
             if(composed.length > 1)
                 s = composed[1];
             else {
