@@ -54,7 +54,7 @@ public abstract class ImageUtils extends BitmapUtils {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         int sample = 1;
-        while ((long) (options.outWidth / sample) * (options.outHeight / sample) * 4 > maxBytes * 4L && sample < 64) {
+        while ((long) (options.outWidth / sample) * (options.outHeight / sample) * 4 > maxBytes && sample < 64) {
             sample *= 2;
         }
         options.inJustDecodeBounds = false;
