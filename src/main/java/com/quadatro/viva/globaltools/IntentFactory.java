@@ -257,7 +257,7 @@ public abstract class IntentFactory {
                                                   String[] bccs, Uri file) {
         File file1 = null;
         if (file != null) {
-            file1 = new File(file.toString());
+            file1 = new File(file.getPath());
         }
         return createEmailChooserIntent(context, chooserTitle, subject, text, emails, ccs, bccs, file1);
     }
@@ -528,7 +528,7 @@ public abstract class IntentFactory {
         }
         // Create a chooser from the main  intent
         Intent chooserIntent = Intent.createChooser(yourIntentsList.get(0),
-                                                                                 context.getString(R.string.title_select_app_to_chose_photo));
+                                                                                 context.getString(R.string.title_select_app_to_chose_video));
         // Add all other intents
         yourIntentsList.remove(0);
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, yourIntentsList.toArray(new Parcelable[0]));
