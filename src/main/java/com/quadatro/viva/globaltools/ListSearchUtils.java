@@ -76,7 +76,8 @@ public abstract class ListSearchUtils {
 				}
 				Thread.sleep(250);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				stopRequested = false;
 			}
 		}
 		// True only when a stop was requested; the caller then treats the adapter as grown.
@@ -261,9 +262,9 @@ public abstract class ListSearchUtils {
 	    Spannable word_to_find = Spannable.Factory.getInstance().newSpannable(text);
 	    int firstIndex = 0;
 	    String textToHightlisht = text.toString();
-	    int lastIndex = textToHightlisht.toUpperCase().lastIndexOf(word.toUpperCase());
+	    int lastIndex = lastIndexOfIgnoreCase(textToHightlisht, word);
 	    do{
-            firstIndex = textToHightlisht.toUpperCase().indexOf(word.toUpperCase(), firstIndex);
+            firstIndex = indexOfIgnoreCase(textToHightlisht, word, firstIndex);
             if(firstIndex != -1 && (firstIndex == 0 || 
             		textToHightlisht.startsWith(" ", firstIndex - 1))) {
                 word_to_find.setSpan(new BackgroundColorSpan(Color.YELLOW), firstIndex, firstIndex + word.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);   
@@ -273,6 +274,18 @@ public abstract class ListSearchUtils {
 	    if(word_to_find.length() > 0) {
 	        tvHightLight.setText(word_to_find); }
 	}
+
+	private static int indexOfIgnoreCase(String text, String word, int from) {
+	    for (int i = Math.max(from, 0); i <= text.length() - word.length(); i++) {
+	        if (text.regionMatches(true, i, word, 0, word.length())) {
+	            return i; } }
+	    return -1; }
+
+	private static int lastIndexOfIgnoreCase(String text, String word) {
+	    for (int i = text.length() - word.length(); i >= 0; i--) {
+	        if (text.regionMatches(true, i, word, 0, word.length())) {
+	            return i; } }
+	    return -1; }
 
 	 public interface SearchHost {
         boolean isSearchPending();
