@@ -210,7 +210,9 @@ public class LocationTracker {
                 public void onFailure(@NonNull Exception e) {
                     new StringBuilder().append("checkLocationSetting onFailure:").append(e.getMessage());
 
-                    ((ApiException) e).getStatusCode();
+                    if (e instanceof ApiException) {
+                        ((ApiException) e).getStatusCode();
+                    }
                 }
 
             });
