@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -48,7 +49,7 @@ public abstract class MapUtils {
     public static void requestLocationSettings(final Activity activity, final int requestCode) {
 
         // A new client is built on every call, carrying only the LocationServices API.
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(activity)
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(activity)
                 .addApi(LocationServices.API)
                 .build();
         googleApiClient.connect();
@@ -71,6 +72,7 @@ public abstract class MapUtils {
             @Override
             public void onResult(LocationSettingsResult result) {
                 final Status status = result.getStatus();
+                googleApiClient.disconnect();
                 // Only RESOLUTION_REQUIRED is acted on, and every other status returns silently.
                 // The user's choice comes back through the activity's onActivityResult with
                 // requestCode.
@@ -121,7 +123,7 @@ public abstract class MapUtils {
             apiKey = apiKey + "&v=" + sdf.format(new Date());
             // The query parameter is added only for a non-empty search term.
             if (!TextUtils.isEmpty(searchTerm))
-                apiKey = apiKey + "&query=" + searchTerm;
+                apiKey = apiKey + "&query=" + URLEncoder.encode(searchTerm, "UTF-8");
             apiKey = apiKey + "&radius=" + String.valueOf(radius);
             requestUrl = apiKey;
             URL url = new URL(requestUrl);
@@ -272,6 +274,7 @@ public abstract class MapUtils {
             // decodeStream returns null for data that is not an image, so null covers both network
             // failures and decode failures.
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             ret = bitmap;
         } catch (Exception e) {
             ret = null;
