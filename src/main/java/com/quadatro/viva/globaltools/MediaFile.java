@@ -37,11 +37,15 @@ public class MediaFile {
             try {
                 retriever.setDataSource(filePath);
             }catch (Exception ex) {
+                FileInputStream inputStream = null;
                 try {
-                    FileInputStream inputStream = new FileInputStream(file.getAbsolutePath());
+                    inputStream = new FileInputStream(file.getAbsolutePath());
                     retriever.setDataSource(inputStream.getFD());
-                    inputStream.close();
                 } catch (Exception e) { e.printStackTrace();}
+                finally {
+                    if (inputStream != null)
+                        try { inputStream.close(); } catch (Exception e) { e.printStackTrace(); }
+                }
             }
     }
 
