@@ -167,6 +167,9 @@ public abstract class MentionHelper {
                     }
                     accountCursor.close();
                 } else {
+                    if (accountCursor != null) {
+                        accountCursor.close();
+                    }
                     label = "";
                 }
                 if (!hashMap.containsKey(id)) {
@@ -281,6 +284,7 @@ public abstract class MentionHelper {
 
                 String cleanedMention = "@" + target.name;
                 result.replace(start, end, cleanedMention);
+                matcher.reset(result);
 
                 if (addStyleOrLink) {
                     addMentionSpan(ctx, result, cleanedMention, rawMention, target.id, start, start + cleanedMention.length());
