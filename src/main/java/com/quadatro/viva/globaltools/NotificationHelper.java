@@ -172,7 +172,10 @@ public abstract class NotificationHelper {
 				intent, AppUtils.withImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
 
 		Notification notification;
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			createMessagesChannel(context, sound, ledColor);
+		}
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Messages_channel");
 		builder.setLargeIcon(notificationMessage.largeIcon);
 		builder.setSmallIcon(iconSolid);
 
@@ -346,7 +349,7 @@ public abstract class NotificationHelper {
 		int currentNotificationId = 2;
 		for (NotificationMessage messageItem : notificationMessageList) {
 			Notification n ;
-			PendingIntent pendingIntentOnTap = PendingIntent.getActivity(context, 0,
+			PendingIntent pendingIntentOnTap = PendingIntent.getActivity(context, currentNotificationId,
 					messageItem.intent, AppUtils.withImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
 
 			// Add Reply Action
@@ -898,7 +901,10 @@ public abstract class NotificationHelper {
 			// check used by isNotificationEnabled passes. The children below are posted either
 			// way, after the summary.
 			if (notificationManager.areNotificationsEnabled() && notificationMessageList.size() > 1) {
-                NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(context);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    createMessagesChannel(context, sound, ledColor);
+                }
+                NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(context, "Messages_channel");
 
                 summaryBuilder.setContentTitle(context.getString(R.string.app_name)).setSmallIcon(iconSolid)
                         .setColor(context.getColor(R.color.primaryColor));
@@ -940,7 +946,7 @@ public abstract class NotificationHelper {
 				int rq = currentNotificationId;
 				// FLAG_ONE_SHOT lets each reply or mark-read PendingIntent fire only once; the
 				// reply intent stays mutable for the typed text.
-				int flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE;
+				int flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
 				PendingIntent chatPendingIntent = PendingIntent.getBroadcast(context, rq, chatIntent, flags);
 
                 NotificationCompat.Action actionReply = new NotificationCompat.Action.Builder(
@@ -951,13 +957,16 @@ public abstract class NotificationHelper {
 
 				chatIntent.setAction("com.quadatro.viva.NAR_MARK_AS_READ");
 				PendingIntent markReadPendingIntent = PendingIntent.getBroadcast(context, rq, chatIntent,
-						AppUtils.withImmutableFlag(PendingIntent.FLAG_ONE_SHOT));
+						AppUtils.withImmutableFlag(PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT));
 				NotificationCompat.Action markReadAction = new NotificationCompat.Action.Builder(
 						R.mipmap.ic_launcher, context.getString(R.string.menu_markasread), markReadPendingIntent)
 						.setAllowGeneratedReplies(true)
 						.build();
 
-                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    createMessagesChannel(context, sound, ledColor);
+                }
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "Messages_channel");
 
                 mBuilder.setSmallIcon(iconSolid).addAction(actionReply)
                         .addAction(markReadAction)
@@ -979,8 +988,8 @@ public abstract class NotificationHelper {
                     mBuilder.setLargeIcon(messageItem.largeIcon);
 				}
 
-                pendingIntent = PendingIntent.getActivity(context, 0, messageItem.intent,
-						AppUtils.withImmutableFlag(PendingIntent.FLAG_ONE_SHOT));
+                pendingIntent = PendingIntent.getActivity(context, rq, messageItem.intent,
+						AppUtils.withImmutableFlag(PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT));
                 mBuilder.setContentIntent(pendingIntent);
                 mBuilder.setLights(ledColor, 1250, 2500);
 
