@@ -84,7 +84,7 @@ public class ThousandsSeparatorWatcher implements TextWatcher {
 
                 // The field is read again because the setText calls above may have changed it.
                 String str = editText.getText().toString().replaceAll(",", "");
-                if (!value.equals("")) {
+                if (!str.equals("")) {
                     editText.setText(addThousandsSeparators(str));
                 }
                 editText.setSelection(editText.getText().toString().length());
