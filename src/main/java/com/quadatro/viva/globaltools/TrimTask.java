@@ -136,9 +136,12 @@ public class TrimTask implements Runnable {
             }
             FileOutputStream fos = new FileOutputStream(outputPath);
             FileChannel fc = fos.getChannel();
-            out.writeContainer(fc);
-            fc.close();
-            fos.close();
+            try {
+                out.writeContainer(fc);
+            } finally {
+                fc.close();
+                fos.close();
+            }
 
             // Both runnables are posted to the same main-thread handler, so the dialog is
             // dismissed before onSuccess runs.
