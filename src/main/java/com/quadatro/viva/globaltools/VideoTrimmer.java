@@ -26,9 +26,6 @@ public class VideoTrimmer {
     /** Main-thread handler for UI updates and callbacks. */
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    /** Progress dialog shown while trimming runs. */
-    public ProgressDialog progressDialog;
-
     /** Executor that performs trimming work off the main thread. */
     public ExecutorService executor = null;
 
@@ -93,7 +90,7 @@ public class VideoTrimmer {
     public void trim(TrimCallback callback, String outputFile) {
         // The dialog is indeterminate and cannot be cancelled, so it stays up until dismissDialog
         // runs. TrimTask posts dismissDialog on both the success path and the failure path.
-        progressDialog = ProgressDialog.show(context, null, context.getString(R.string.processing), true, false);
+        final ProgressDialog dialog = ProgressDialog.show(context, null, context.getString(R.string.processing), true, false);
         // The executor is created on the first call and reused after that. It has a single thread,
         // so repeated trim calls run one after another in the order they were submitted.
         if (executor == null) {
@@ -101,7 +98,7 @@ public class VideoTrimmer {
         }
         final Runnable dismissDialog = new Runnable() {
             public void run() {
-                progressDialog.dismiss();
+                dialog.dismiss();
             }
         };
 
