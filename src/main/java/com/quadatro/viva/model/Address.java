@@ -15,7 +15,7 @@ import org.simpleframework.xml.Root;
 public class Address implements Parcelable {
     /**
      * This is boxed, unlike the other ids, so it can be null after XML mapping. writeToParcel
-     * unboxes it, though.
+     * keeps a null id as null.
      */
     @Element(name = "ADDRESS_ID", required = false)
     public Long     ADDRESS_ID;
@@ -85,9 +85,9 @@ public class Address implements Parcelable {
             s = s.concat(",").concat(this.STREET);
         if (!TextUtils.isEmpty(this.BUILDING_NBR))
             s = s.concat(",").concat(this.BUILDING_NBR);
-        // CONTACT_MOBILE is appended with no emptiness check. A null value makes concat throw, and
-        // an empty one leaves a trailing comma.
-        s = s.concat(",").concat(this.CONTACT_MOBILE);
+        // CONTACT_MOBILE is skipped when null, and an empty one leaves a trailing comma.
+        if (this.CONTACT_MOBILE != null)
+            s = s.concat(",").concat(this.CONTACT_MOBILE);
         return s;
     }
 
@@ -97,9 +97,8 @@ public class Address implements Parcelable {
     }
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Unboxing ADDRESS_ID, so it must be non-null before parcelling. A read-back address
-        // always has a non-null id.
-        dest.writeLong(this.ADDRESS_ID);
+        // ADDRESS_ID is written as a value, so a null id is kept as null after parcelling.
+        dest.writeValue(this.ADDRESS_ID);
         dest.writeLong(this.ACCOUNT_ID);
         dest.writeString(this.ADDRESS_TITLE);
         dest.writeInt(this.ADDRESS_TYPE);
@@ -131,7 +130,7 @@ public class Address implements Parcelable {
      * Mirrors writeToParcel field for field, with the same read type at each position.
      */
     public Address(Parcel in) {
-        this.ADDRESS_ID                 =   in.readLong();
+        this.ADDRESS_ID                 =   (Long) in.readValue(Long.class.getClassLoader());
         this.ACCOUNT_ID                 =   in.readLong();
         this.ADDRESS_TITLE              =   in.readString();
         this.ADDRESS_TYPE               =   in.readInt();
