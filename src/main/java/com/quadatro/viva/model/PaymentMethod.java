@@ -44,6 +44,11 @@ public class PaymentMethod {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return Index;
+    }
+
     /**
      * Returns Name only when it is non-empty.
      */
