@@ -359,6 +359,11 @@ public class ChatMessage implements Parcelable, ILucaEvent{
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return (int) (timestamp ^ (timestamp >>> 32));
+	}
 	
 	public int getDirection() {
 		return direction;
