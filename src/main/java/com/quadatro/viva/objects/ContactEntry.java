@@ -61,6 +61,7 @@ public class ContactEntry implements Parcelable {
         dest.writeDouble(timeStamp);
         dest.writeString(photoUri);
         dest.writeInt(status);
+        dest.writeLong(accountId);
 
     }
 
@@ -83,6 +84,7 @@ public class ContactEntry implements Parcelable {
         timeStamp = in.readDouble();
         photoUri = in.readString();
         status = in.readInt();
+        accountId = in.readLong();
     }
 
     public long contactId;
