@@ -67,6 +67,7 @@ public class ContactInfo2 implements Comparable<ContactInfo2>, Comparator<Contac
     public String avatarUrl;
     public long rawContactId = -1L;
     public String cachePath;
+    private AvatarTarget avatarTarget;
 
     @Override
     public int compare(ContactInfo2 object1, ContactInfo2 object2) {
@@ -450,6 +451,7 @@ public class ContactInfo2 implements Comparable<ContactInfo2>, Comparator<Contac
                     @Override
                     public void run() {
                         AvatarTarget target = new AvatarTarget(context.getApplicationContext(), Math.abs(ContactInfo2.this.id));
+                        avatarTarget = target;
                         ImageLoaderHolder.getInstance().load(pinUri).resize(size, size).into(target);
                     }
                 };
