@@ -67,9 +67,9 @@ public class DirectionsRoute {
 
         } else if(coords.size() > 2){
 
-            // subList(size-3, size-1) keeps the third-last and second-last points and excludes the
-            // last one. For five points, that is indices 2 and 3.
-            List coords_ = coords.subList(coords.size()-3, coords.size()-1);
+            // subList(size-2, size) keeps the second-last and last points, the newest stretch of
+            // the trail; the earlier stretches were drawn by the earlier calls.
+            List coords_ = coords.subList(coords.size()-2, coords.size());
             ArrayList _coords = new ArrayList<>(coords_);
             String url = buildWaypointsUrl(_coords, directionMode, optimizeWaypoints);
             new RouteFetchTask(url, showStepMarkers).execute();
@@ -151,14 +151,14 @@ public class DirectionsRoute {
 
         urlString.append(((LatLng)coords.get(1)).latitude).append(',').append(((LatLng)coords.get(1)).longitude);
 
-        if(this.context!=null) {
-            urlString.append("&key=" + AppUtils.getSimpleApiKey(this.context));
-        }
-
         // Starts at 2 because index 1 is already appended, and stops before the last index, which
         // is the destination. With two points, the loop does not run.
         for ( int i = 2; i< coords.size()-1 ; i++) {
             urlString.append('|').append(((LatLng)coords.get(i)).latitude).append(',').append(((LatLng)coords.get(i)).longitude);
+        }
+
+        if(this.context!=null) {
+            urlString.append("&key=" + AppUtils.getSimpleApiKey(this.context));
         }
 
         urlString.append("&sensor=true" + "&mode=" + (directionMode==null ? "driving" : directionMode));
@@ -405,13 +405,10 @@ public class DirectionsRoute {
                 List<LatLng> overview_polylines = decodePolyline(encoded_overview_polyline);
 
 
-                for (int k = 0; k < overview_polylines.size() - 1; k++) {
-                    LatLng src = overview_polylines.get(k);
-                    LatLng dest = overview_polylines.get(k + 1);
+                if (overview_polylines.size() > 1) {
 
-                    // this.polyline ends up holding the last segment. onRouteReady fires once per
-                    // segment, not once per route.
-                    Polyline p = this.polyline = map.addPolyline(new PolylineOptions().add(new LatLng(src.latitude, src.longitude), new LatLng(dest.latitude, dest.longitude)).width(8).color( this.polylineColor == 0 ? Color.GREEN : this.polylineColor).geodesic(true));
+                    // this.polyline holds the whole route. onRouteReady fires once per route.
+                    Polyline p = this.polyline = map.addPolyline(new PolylineOptions().addAll(overview_polylines).width(8).color( this.polylineColor == 0 ? Color.GREEN : this.polylineColor).geodesic(true));
 
                     if(this.listener!=null){
                         this.listener.onRouteReady(p, distanceCovered, timeTaken);
