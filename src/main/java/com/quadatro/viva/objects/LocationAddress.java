@@ -119,7 +119,7 @@ public class LocationAddress implements Parcelable {
                         JSONObject component = components.getJSONObject(k);
 
                         JSONArray types;
-                        if (detail.has("types")) {
+                        if (component.has("types")) {
                             types = component.getJSONArray("types");
                         } else {
                             continue;
