@@ -306,9 +306,11 @@ public class OrderItem implements Parcelable {
         dest.writeDouble(this.total);
         dest.writeString(this.description);
         dest.writeLong(this.timestamp);
+        dest.writeInt(this.quantity);
         dest.writeLong(this.deadline);
         dest.writeByte(this.flagged ? (byte) 1 : (byte) 0);
         dest.writeLong(this.duration);
+        dest.writeDouble(this.weight);
         dest.writeDouble(this.fee);
         dest.writeParcelable(this.specs, flags);
         dest.writeByte(this.available ? (byte) 1 : (byte) 0);
@@ -343,9 +345,11 @@ public class OrderItem implements Parcelable {
         this.total = in.readDouble();
         this.description = in.readString();
         this.timestamp = in.readLong();
+        this.quantity = in.readInt();
         this.deadline = in.readLong();
         this.flagged = in.readByte() != 0;
         this.duration = in.readLong();
+        this.weight = in.readDouble();
         this.fee = in.readDouble();
         // It uses ProductSpecsCombination's class loader so the nested parcelable can be found
         // when unparcelling.
