@@ -202,7 +202,7 @@ public class Transaction2 implements Parcelable {
                 // give 7.5.
                 details = AppUtils.formatMoneyWithLabel(ctx, unitPrice * quantity, true);
                 if(mobile != null && !mobile.equals(""))
-                    details += ctx.getString(R.string.mobile) + " " + mobile;
+                    details += "\n" + ctx.getString(R.string.mobile) + " " + mobile;
                 if(serial != null && !serial.equals(""))
                     details += "\n" + ctx.getString(R.string.serial) + " " + serial;
                 break;
