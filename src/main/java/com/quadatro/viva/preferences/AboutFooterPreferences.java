@@ -14,16 +14,20 @@ public class AboutFooterPreferences extends Preference {
 
   public RobotoTextView versionView;
   public RobotoTextView copyrightView;
+  private String storedVersion;
+  private String storedCopyright;
 
   public AboutFooterPreferences(Context context, AttributeSet attrs) {
     super(context, attrs);
   }
 
   /**
-   * Before the row is bound, both views are null and the call does nothing. The text is not kept
-   * for a later bind.
+   * Before the row is bound, both views are null. The text is kept and applied when the row is
+   * bound.
    */
   public void setVersionAndCopyright(String version, String copyright) {
+    storedVersion = version;
+    storedCopyright = copyright;
     if (versionView != null) {
       versionView.setText(version);
     }
@@ -39,5 +43,8 @@ public class AboutFooterPreferences extends Preference {
 
     versionView = (RobotoTextView) holder.findViewById(R.id.app_version);
     copyrightView = (RobotoTextView) holder.findViewById(R.id.app_copyright);
+    if (storedVersion != null || storedCopyright != null) {
+      setVersionAndCopyright(storedVersion, storedCopyright);
+    }
   }
 }
