@@ -2,6 +2,7 @@ package com.quadatro.viva.preferences;
 
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -89,7 +90,7 @@ public class AboutPreferences extends PreferenceFragmentCompat implements Prefer
     getActivity().setTitle(R.string.pref_header_about_and_help);
 
     // The 200 ms delay gives the list time to bind the footer row. If it is still unbound,
-    // setVersionAndCopyright leaves the text unset.
+    // setVersionAndCopyright keeps the text for the bind.
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
@@ -164,7 +165,11 @@ public class AboutPreferences extends PreferenceFragmentCompat implements Prefer
 
         Intent playStore = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
 
-        startActivity(playStore);
+        try {
+          startActivity(playStore);
+        } catch (ActivityNotFoundException e) {
+          Toast.makeText(getActivity(), R.string.failed, Toast.LENGTH_SHORT).show();
+        }
         break;
 
       default:
@@ -213,7 +218,7 @@ public class AboutPreferences extends PreferenceFragmentCompat implements Prefer
 
         // A null list means resolving failed. That path switches to the UI thread and only runs
         // while the fragment is still attached.
-        if (items != null) {
+        if (items != null && isAdded()) {
 
           final TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
           ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -224,8 +229,8 @@ public class AboutPreferences extends PreferenceFragmentCompat implements Prefer
           if (telephonyManager != null) {
             details.operator = telephonyManager.getNetworkOperator();
             details.operatorName = telephonyManager.getNetworkOperatorName();
-            if (connManager != null) {
-              NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
+            NetworkInfo networkInfo = connManager != null ? connManager.getActiveNetworkInfo() : null;
+            if (networkInfo != null) {
               int type = networkInfo.getType();
 
               // Each label ends with a trailing space. Mobile appends the generation, and any
@@ -237,7 +242,7 @@ public class AboutPreferences extends PreferenceFragmentCompat implements Prefer
               else if (type == ConnectivityManager.TYPE_MOBILE)
                 details.networkType = "MOBILE " + ClipboardUtils.getNetworkGeneration(getActivity());
               else
-                details.networkType = "Other " + connManager.getActiveNetworkInfo().getType();
+                details.networkType = "Other " + type;
             }
             details.countryIso = telephonyManager.getNetworkCountryIso();
 
@@ -267,17 +272,20 @@ public class AboutPreferences extends PreferenceFragmentCompat implements Prefer
         api.create(ApiClient.SipPortApi.class);
 
     Call call = service.submitReport(token, result);
-    // Both outcomes show a toast and close the progress dialog, so the dialog never outlives the
-    // request.
+    // While the fragment is attached, both outcomes show a toast and close the progress dialog, so
+    // the dialog never outlives the request.
     call.enqueue(new Callback() {
       @Override
       public void onResponse(Call call, Response response) {
-        Toast.makeText(getActivity(), R.string.msg_operations_done, Toast.LENGTH_SHORT).show();
+        if (!isAdded()) return;
+        Toast.makeText(getActivity(), response.isSuccessful() ? R.string.msg_operations_done : R.string.failed,
+            Toast.LENGTH_SHORT).show();
         dismissProgressDialog();
       }
 
       @Override
       public void onFailure(Call call, Throwable t) {
+        if (!isAdded()) return;
         Toast.makeText(getActivity(), R.string.failed, Toast.LENGTH_SHORT).show();
         dismissProgressDialog();
       }
