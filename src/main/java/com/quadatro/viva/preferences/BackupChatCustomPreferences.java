@@ -118,7 +118,8 @@ public class BackupChatCustomPreferences extends Preference {
               // upload while one is in progress.
               backupButton.setVisibility(View.GONE);
               progressBar.setVisibility(View.VISIBLE);
-              progressTracker.setProgressBar(progressBar);
+              if (progressTracker != null)
+                  progressTracker.setProgressBar(progressBar);
               progressBar.setProgress(0);
 
               //Backup with upload service background
@@ -247,7 +248,7 @@ public class BackupChatCustomPreferences extends Preference {
       // The TypedArray must be recycled after reading and cannot be used afterwards.
       a.recycle();
 
-      if (!TextUtils.isEmpty(bakFrg)) { try { Fragment fragment = (Fragment) Class.forName(bakFrg).newInstance() ; } catch (ClassNotFoundException | IllegalAccessException | InstantiationException exp) {exp.printStackTrace () ; } }
+      if (!TextUtils.isEmpty(bakFrg)) { try { Fragment fragment = (Fragment) Class.forName(bakFrg).newInstance() ; setBackupFragment(fragment) ; } catch (ClassNotFoundException | IllegalAccessException | InstantiationException exp) {exp.printStackTrace () ; } }
 
     }
 
