@@ -201,6 +201,15 @@ public class NotificationsPreferences extends PreferenceFragmentCompat implement
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (previewPlayer != null) {
+            previewPlayer.release();
+            previewPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Checked again on every start, because notifications can be turned on outside the app while
      * this screen is in the background.
