@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.collection.LongSparseArray;
 import androidx.core.app.JobIntentService;
@@ -23,7 +24,7 @@ import java.util.ArrayList;
 
 /**
  * Works by the "Action" extra: 1 inserts one contact, 2 inserts a batch, 3 deletes raw contacts.
- * Any exception is swallowed by the outer catch.
+ * Any exception is logged by the outer catch.
  */
 public class AddContactJobIntentService extends JobIntentService {
 
@@ -95,6 +96,7 @@ public class AddContactJobIntentService extends JobIntentService {
             }
         } catch (Exception ex) {
             new StringBuilder().append("Exception all ").append(ex.getMessage());
+            Log.e("AddContactJobIntentService", "Contact work failed", ex);
         }
     }
 
