@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.collection.LongSparseArray;
 
@@ -280,7 +281,7 @@ public class AddContactService extends IntentService {
                 AppUtils.sleepQuietly(1000);
             }
         } catch (Exception ex) {
-            new StringBuilder().append("Exception all ").append(ex.getMessage());
+            Log.e("AddContactService", new StringBuilder().append("Exception all ").append(ex.getMessage()).toString(), ex);
         } finally {
             // Foreground is dropped and the flag cleared after every intent, even on failure. The
             // next intent starts in the background unless it asks for foreground again.
