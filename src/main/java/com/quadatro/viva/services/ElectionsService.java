@@ -170,4 +170,12 @@ public class ElectionsService extends Service {
         // Not recreated by the system after being killed.
         return START_NOT_STICKY;
     }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(checkRunnable);
+        handler.removeCallbacks(retryRunnable);
+        cancelCalls();
+        super.onDestroy();
+    }
 }
