@@ -76,6 +76,7 @@ public class LocationWorker extends Worker {
                 // a non-numeric value throws and is only logged.
                 String locationSetting = PreferenceManager.getDefaultSharedPreferences(context).getString("SHARE_LOCATION_LEVEL_ID", "3");
                 if (Integer.parseInt(locationSetting) <= 0) {
+                    isSending = false;
                     return null;
                 }
 
