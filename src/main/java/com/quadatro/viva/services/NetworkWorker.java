@@ -82,7 +82,7 @@ public class NetworkWorker extends Worker {
         this.connectivityManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (this.connectivityManager != null) {
             try {
-                this.ignoreNextAvailable = true;
+                this.ignoreNextAvailable = this.connectivityManager.getActiveNetworkInfo() != null;
                 this.connectivityManager.registerNetworkCallback(networkRequest, this.networkCallback);
             } catch (Exception e) {
                 e.printStackTrace();
