@@ -348,7 +348,7 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
             } catch (Exception ex) {
             }
 
-            if (socket != null && socket.connected()) {
+            if (socket != null) {
                 socket.off();
                 socket.disconnect();
             }
@@ -620,8 +620,8 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
                 } finally {
                     // This finally block runs on every path once the lock is held, including the
                     // early returns for offline and already-connected. So with no active send
-                    // session, every connect attempt ends in shutdown.
-                    if (!hasActiveSessions) {
+                    // session and nothing being received, every connect attempt ends in shutdown.
+                    if (!hasActiveSessions && !receiving) {
                         shutdown();
                     }
                     connectLock.unlock();
@@ -764,7 +764,7 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
                 Exception ex = (Exception) args[0];
                 msg += " - " + ex.getMessage();
             } else {
-                String event = (String) args[0];
+                String event = String.valueOf(args[0]);
                 msg += " - " + event;
             }
         }
@@ -830,6 +830,10 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
                                     debug.append(object.toString());
 
                                     LatLng coordLatLng = new LatLng(Double.parseDouble(coordinates[0]), Double.parseDouble(coordinates[1]));
+                                    receiving = true;
+                                    if (listener != null) {
+                                        listener.onRemoteLocation(contactId, coordLatLng, false);
+                                    }
 
                                 } else {
                                     //start tracking failed
@@ -1300,7 +1304,7 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
 
 
             // The handler name must match the event name the server sends exactly.
-            trackSocket.on("stopFollower_ac", new Emitter.Listener() {
+            trackSocket.on("stopFollower_ack", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     try {
