@@ -141,9 +141,10 @@ public class AudioVideoCall extends Call  {
         if (cmiList == null || audList == null)
             return;
 
-        for (int i = 0; i < audList.length; i++) {
-            AudioMedia aMedia = audList[i];
+        for (int i = 0; i < cmiList.length; i++) {
             CallMediaInfo cmi = cmiList[i];
+            AudioMedia aMedia = (cmi != null && cmi.getType() == 1 && cmi.getStatus() == 1) ?
+                    AudioMedia.typecastFromMedia(getMedia(i)) : null;
 
             // only active audio media
             if (aMedia != null && cmi != null && cmi.getType() == 1 &&
@@ -305,6 +306,13 @@ public class AudioVideoCall extends Call  {
                     e.printStackTrace();
                 }
 
+                for (Object w : receivedWindows) {
+                    try {
+                        ((VideoWindow) w).delete();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 receivedWindows.clear();
                 // Deleted last, after the native objects are released and the fields nulled. The
                 // call must not be used once this callback returns.
