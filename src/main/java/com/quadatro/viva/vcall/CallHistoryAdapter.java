@@ -96,8 +96,10 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
     public void setItems(List items) {
         this.items.clear();
         this.items.addAll(items);
-        allItems.clear();
-        allItems.addAll(items);
+        synchronized (this) {
+            allItems.clear();
+            allItems.addAll(items);
+        }
         notifyDataSetChanged();
     }
 
@@ -274,7 +276,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
                         actionLayout.setVisibility(View.GONE);
                         expandedPosition = -1;
                     } else {
-                        if(expandedPosition >= 0)
+                        if(expandedPosition >= 0 && expandedPosition != getAdapterPosition())
                             notifyItemChanged(expandedPosition);
                         expandedPosition = getAdapterPosition();
                         actionLayout.setVisibility(View.VISIBLE);
@@ -381,7 +383,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
                 ArrayList filteredRecords = new ArrayList<>();
                 ArrayList allItemsCopy;
                 LinkedHashMap favoritesMap = null;
-                synchronized (this) {
+                synchronized (CallHistoryAdapter.this) {
                     allItemsCopy = new ArrayList<>(allItems);
                     if (history != null) {
                         favoritesMap = history.getMap();
@@ -432,7 +434,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
                 filterResults.count = filteredRecords.size();
                 filterResults.values = filteredRecords;
             } else {
-                synchronized (this) {
+                synchronized (CallHistoryAdapter.this) {
                     // An empty query hands back allItems itself, so items and allItems then refer
                     // to the same list until the next setItems or query.
                     filterResults.values = allItems;
