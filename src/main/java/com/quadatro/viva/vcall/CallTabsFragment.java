@@ -48,7 +48,7 @@ public class CallTabsFragment extends BaseLazyFragment implements SearchView.OnQ
     public Context context;
     public CallTabsAdapter tabsAdapter;
     public SearchView searchView;
-    public ArrayList<CallRecords.CallRecord> contacts;
+    public volatile ArrayList<CallRecords.CallRecord> contacts;
     public NotificationManager notificationManager;
     public boolean contactsLoaded = false;
 
@@ -130,7 +130,7 @@ public class CallTabsFragment extends BaseLazyFragment implements SearchView.OnQ
      */
     private void loadContacts() {
         contactsLoaded = false;
-        contacts = new ArrayList<>();
+        ArrayList<CallRecords.CallRecord> contacts = new ArrayList<>();
 
         String[] projection = new String[]{
                 "_id",
@@ -171,6 +171,7 @@ public class CallTabsFragment extends BaseLazyFragment implements SearchView.OnQ
         // The list is sorted again here because pickDisplayName may substitute the identifier, so
         // the SQL order by display_name no longer matches the shown names.
         sortContacts(contacts);
+        this.contacts = contacts;
         contactsLoaded = true;
     }
 
