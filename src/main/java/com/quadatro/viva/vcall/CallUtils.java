@@ -310,16 +310,21 @@ public abstract class CallUtils {
         String hoursFormatPattern = getTimeFormatPattern(context);
         String amPmText = getAmPmLabel(context, yestHours);
 
-        // Year and month are compared first, so the same day of month in another month or year is
-        // never labelled today.
-        if (yestYear == todayYear) {
+        Calendar dayBeforeCal = (Calendar) todayCal.clone();
+        dayBeforeCal.add(Calendar.DAY_OF_YEAR, -1);
+
+        // The day before today is yesterday, also across a month or year end. Otherwise year and
+        // month are compared first, so the same day of month in another month or year is never
+        // labelled today.
+        if (yestYear == dayBeforeCal.get(Calendar.YEAR)
+                && yestCalendar.get(Calendar.DAY_OF_YEAR) == dayBeforeCal.get(Calendar.DAY_OF_YEAR)) {
+            dateStrPart = context.getString(R.string.call_date_time_yesterday);
+        } else if (yestYear == todayYear) {
 
             if (yestMonth == todayMonth) {
 
                 if (yestDay == todayDay)
                     dateStrPart = context.getString(R.string.call_date_time_today);
-                else if (yestDay == todayDay - 1)
-                    dateStrPart = context.getString(R.string.call_date_time_yesterday);
             }
 
             if (TextUtils.isEmpty(dateStrPart))
