@@ -458,6 +458,13 @@ public class ClassicSlideViewWidget extends RelativeLayout implements View.OnTou
             case MotionEvent.ACTION_POINTER_UP:
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+                if (!cancelled) {
+                    fadeOutText();
+                    animateBack(v1, 1000, v1 == imgStart);
+                }
+                break;
+
             case MotionEvent.ACTION_MOVE:
                 if (!cancelled) {
                     final float d = event.getRawX() - touchStartX;
