@@ -145,6 +145,7 @@ public class ShimmerText {
             return true;
         if (repeatCount.incrementAndGet() > repeatLimit) {
             resetRepeatCount();
+            running = false;
             return false;
         }
         return true;
