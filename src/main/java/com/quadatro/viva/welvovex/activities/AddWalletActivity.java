@@ -55,9 +55,17 @@ public class AddWalletActivity extends BaseActivity {
 
         @Override
         public Fragment createFragment(int position) {
-            // Returns the stored instance instead of building a new one, so each position keeps
-            // the fragment added for it.
-            currentFragment = fragments.get(position);
+            // Builds a new instance of the fragment class added for this position, carrying over
+            // its arguments, so the pager never re-adds an instance it already used.
+            Fragment template = fragments.get(position);
+            try {
+                currentFragment = template.getClass().getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            if (template.getArguments() != null) {
+                currentFragment.setArguments(new Bundle(template.getArguments()));
+            }
             return currentFragment;
         }
     }
