@@ -92,7 +92,9 @@ public class AddWalletFragment extends Fragment {
                         if (data != null) {
                             // The scanner returns its text in the "result" extra. The card number
                             // is then resolved by the server through CardNumberCallback.
-                            String code = extractCardNumber(data.getStringExtra("result"));
+                            String scanned = data.getStringExtra("result");
+                            String code = scanned == null ? null : extractCardNumber(scanned);
+                            if (code == null) return;
                             WelvoVexModel.CardNumberRequest request = new WelvoVexModel.CardNumberRequest();
                             request.scannedCode = code;
                             WelvoVexClient.getCard(getActivity(), request, new CardNumberCallback(this));
