@@ -286,7 +286,7 @@ public class BillsActivity extends BaseActivity {
         int checkedId = radioGroupPayment.getCheckedRadioButtonId();
         boolean isAuto = checkedId != -1;
 
-        if(refEmpty && !TextUtils.isEmpty(etReference.getText().toString())) {
+        if(refEmpty) {
             lyReference.setError("Reference number cannot be empty");
         } else {
             lyReference.setError(null);
