@@ -54,8 +54,8 @@ public class ExchangeActivity extends BaseActivity {
     public List wallets;
 
     /**
-     * Works backwards from the target amount. It divides by the rate, then adds 2%: 98 at rate 1
-     * gives 99.96.
+     * Works backwards from the target amount. It divides by the rate, then by 0.98: 98 at rate 1
+     * gives 100.
      */
     public final void updateSourceAmount() {
         // Detached while writing so setText does not re-enter updateTargetAmount and bounce
@@ -65,7 +65,7 @@ public class ExchangeActivity extends BaseActivity {
         amount = amount / exchangeRate;
         double percentage = 0.02;
 
-        double total = amount + (amount * percentage );
+        double total = amount / (1 - percentage);
         String finalAmount = wallet.currency.trim() + " " + formatter.format(total);
 
         binding.etAmount.setText(finalAmount);
