@@ -200,9 +200,13 @@ public class MoneyOperationActivity extends BaseActivity {
                             binding.ivQrCode.setVisibility(View.VISIBLE);
                             final String qrCodeText = data_2.getStringExtra("result");
                             generateQrCode(binding.ivQrCode, null, qrCodeText);
-                            // This replaces any earlier scan, so the last successful scan picks
+                            // This replaces any earlier scan; text that is not a number clears
                             // the destination wallet.
-                            otherWalletId = Long.parseLong(qrCodeText);
+                            try {
+                                otherWalletId = Long.parseLong(qrCodeText);
+                            } catch (NumberFormatException e) {
+                                otherWalletId = null;
+                            }
                         }
                     }
                 }
