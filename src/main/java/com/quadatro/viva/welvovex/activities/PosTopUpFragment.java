@@ -147,11 +147,10 @@ public class PosTopUpFragment extends Fragment {
                                 // Render the QR code off the main thread
                                 new Thread(()-> renderPaymentCode(qrView, progressBar, jsonObject)).start();
                             } catch (IOException e) {
-                                // Read and parse errors are rethrown as RuntimeException on the
-                                // callback thread.
-                                throw new RuntimeException(e);
+                                // Read and parse errors close the dialog without a message.
+                                dialog.dismiss();
                             } catch (JSONException e) {
-                                throw new RuntimeException(e);
+                                dialog.dismiss();
                             }
                         }
                     } else {
@@ -164,14 +163,14 @@ public class PosTopUpFragment extends Fragment {
                     dialog.dismiss();
                 }
 
-                // Runs on the worker thread. A missing "PaymentCode" key throws there, outside
-                // generateQrCode's catch, so no error toast appears.
+                // Runs on the worker thread. A missing "PaymentCode" key shows the error toast
+                // on the main thread.
                 private void renderPaymentCode(ImageView qrView, ProgressBar progressBar, JSONObject jsonObject) {
                     try {
                         String paymentCode = jsonObject.getString("PaymentCode");
                         loadQrCode(PosTopUpFragment.this, qrView, progressBar, paymentCode);
                     } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                        MainHandler.runOnMainThread(() -> showQrError());
                     }
                 }
             });
