@@ -244,6 +244,7 @@ public class ReceiptClaimActivity extends BaseActivity {
     }
     
     private void showDatePicker() {
+        datePicker.clearOnPositiveButtonClickListeners();
         datePicker.addOnPositiveButtonClickListener(this::onDateSelected);
         datePicker.show(getSupportFragmentManager(), "MATERIAL_DATE_PICKER");
     }
@@ -316,6 +317,13 @@ public class ReceiptClaimActivity extends BaseActivity {
         if (TextUtils.isEmpty(amount)) {
             binding.lyAmount.setError("Order amount is required");
             isValid = false;
+        } else {
+            try {
+                Double.parseDouble(amount);
+            } catch (NumberFormatException e) {
+                binding.lyAmount.setError(getString(R.string.receipt_claim_amount_not_number));
+                isValid = false;
+            }
         }
         
         return isValid;
@@ -324,9 +332,13 @@ public class ReceiptClaimActivity extends BaseActivity {
     public final ClaimRequest buildClaimRequest() {
         final ClaimRequest req = new ClaimRequest();
         
-        // merchantId keeps the int default of 0 unless a scanned code supplied a non-empty ID.
+        // merchantId keeps the int default of 0 unless a scanned code supplied a non-empty numeric ID.
         if ((qrData != null) && !TextUtils.isEmpty(qrData.getMerchantId())) {
-            req.setMerchantId(Integer.parseInt(qrData.getMerchantId()));
+            try {
+                req.setMerchantId(Integer.parseInt(qrData.getMerchantId()));
+            } catch (NumberFormatException e) {
+                // Left at the default of 0.
+            }
         }
         req.setMerchantName(binding.etMerchantName.getText().toString().trim());
         req.setPhoneNumber(binding.etMerchantPhoneNumber.getText().toString().trim());
