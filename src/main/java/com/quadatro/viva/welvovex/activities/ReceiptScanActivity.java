@@ -39,7 +39,7 @@ public class ReceiptScanActivity extends BaseActivity {
     /**
      * Always two decimals with grouping, e.g. 1234.5 is shown as "1,234.50".
      */
-    public final DecimalFormat amountFormat = new DecimalFormat("#,###.00");
+    public final DecimalFormat amountFormat = new DecimalFormat("#,##0.00");
 
     // Accessors used by InvoiceCallback
     public static ReceiptScanBinding getBinding(ReceiptScanActivity receiptScanActivity) {
@@ -106,7 +106,8 @@ public class ReceiptScanActivity extends BaseActivity {
         );
 
         // Launch the scanner immediately
-        receiptScanLauncher.launch(new Intent(activity, ActivityScanQR.class));
+        if (savedInstanceState == null)
+            receiptScanLauncher.launch(new Intent(activity, ActivityScanQR.class));
 
         binding.btnScanQR.setOnClickListener(new DebouncedClickListener() {
             @Override
