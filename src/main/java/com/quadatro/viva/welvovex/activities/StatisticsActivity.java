@@ -121,14 +121,15 @@ public class StatisticsActivity extends androidx.appcompat.app.AppCompatActivity
                     try {
 
                         Date date = formatter.parse(dtParser.getDate());
-                        // Epoch milliseconds become the x value. BalanceMarkerView turns them back
-                        // into a date.
+                        // Epoch milliseconds become the x value. The exact value is also kept as the
+                        // entry data, which BalanceMarkerView turns back into a date.
                         long timestamp = date.getTime(); // in ms
 
                         entries.add(
                                 new Entry(
                                         timestamp,
-                                        (float) item.getBalance()
+                                        (float) item.getBalance(),
+                                        timestamp
                                 )
                         );
 
@@ -240,9 +241,8 @@ public class StatisticsActivity extends androidx.appcompat.app.AppCompatActivity
         public void refreshContent(Entry e,
                           Highlight highlight) {
 
-            // Reverses the x mapping from loadBalanceHistory. The cast drops any fractional
-            // milliseconds.
-            long timestamp = (long) e.getX();
+            // Reads the exact epoch milliseconds stored as entry data in loadBalanceHistory.
+            long timestamp = (Long) e.getData();
 
             String date =
                     dateFormat.format(new Date(timestamp));
