@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentFactory;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
@@ -114,8 +115,13 @@ public class TopUpActivity extends BaseActivity {
 
         @Override
         public Fragment createFragment(int position) {
-            // Returns the instance passed to addFragment at that position.
-            return fragments.get(position);
+            // Returns a new instance of the class passed to addFragment at that position.
+            Fragment template = fragments.get(position);
+            Fragment fragment = new FragmentFactory().instantiate(
+                    template.getClass().getClassLoader(), template.getClass().getName());
+            if (template.getArguments() != null)
+                fragment.setArguments(new Bundle(template.getArguments()));
+            return fragment;
         }
     }
 }
