@@ -81,6 +81,7 @@ public class WalletActivationActivity extends BaseActivity implements View.OnCli
     }
 
     private void showDatePicker() {
+        datePicker.clearOnPositiveButtonClickListeners();
         datePicker.addOnPositiveButtonClickListener(
                 selection -> onDateSelected((Long) selection));
 
