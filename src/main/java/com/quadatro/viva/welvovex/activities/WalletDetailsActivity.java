@@ -140,8 +140,8 @@ public class WalletDetailsActivity extends BaseActivity implements WalletService
         }
 
         selectedWallet = wallets.get(currentWalletIndex);
-        // Formatted once here. The same string is passed as the "walletBalance" extra to every
-        // service screen.
+        // Formatted here and again after a balance reload. The same string is passed as the
+        // "walletBalance" extra to every service screen.
         walletBalance = amountFormat.format(selectedWallet.balance);
 
         // Setup wallet card carousel
@@ -449,6 +449,7 @@ public class WalletDetailsActivity extends BaseActivity implements WalletService
         // Update model
         topUp.availableBalance = availableBalance;
         topUp.accountBalance = accountBalance;
+        walletBalance = amountFormat.format(availableBalance);
 
         // Update list and notify adapter
         wallets.set(currentWalletIndex, topUp);
@@ -473,7 +474,7 @@ public class WalletDetailsActivity extends BaseActivity implements WalletService
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.activity_pay_with_qr, null);
         builder.setView(dialogView);
-        // Not cancelable, so only Close, a failed or non-200 response, or a generation error
+        // Not cancelable, so only Close, a failed, non-200 or unreadable response, or a generation error
         // removes the dialog.
         builder.setCancelable(false);
         ImageView qrImage = dialogView.findViewById(R.id.ivQrCode);
@@ -507,9 +508,9 @@ public class WalletDetailsActivity extends BaseActivity implements WalletService
                                 new Thread(() -> showPaymentCode(qrImage, progressBar, jsonObject)).start();
 
                             } catch (IOException e) {
-                                throw new RuntimeException(e);
+                                qrDialog.dismiss();
                             } catch (JSONException e) {
-                                throw new RuntimeException(e);
+                                qrDialog.dismiss();
                             }
                         }
                     }
@@ -534,7 +535,7 @@ public class WalletDetailsActivity extends BaseActivity implements WalletService
             String paymentCode = jsonObject.getString("PaymentCode");
             generateQrCode(qrImage, progressBar, paymentCode);
         } catch (JSONException e) {
-            throw new RuntimeException(e);
+            runOnUiThread(this::showErrorAndFinish);
         }
     }
 
