@@ -1,10 +1,15 @@
 package app.welvovex;
 
 import android.app.Activity;
+import android.widget.Toast;
+
+import com.quadatro.viva.R;
 
 import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.BackgroundTaskRunner;
 import com.quadatro.viva.globaltools.BackgroundTaskRunner.TaskCallbacks;
+import com.quadatro.viva.globaltools.Encryptor;
+import com.quadatro.viva.globaltools.InvalidInputException;
 import com.quadatro.viva.welvovex.database.WelvoVexDatabase;
 import com.quadatro.viva.model.Identification;
 import com.quadatro.viva.model.WelvoVexModel.AccountBalanceResponse;
@@ -107,6 +112,40 @@ public abstract class WelvoVexClient {
     public synchronized static void authenticate(final Activity activity, final MessengerAccount account, 
             final AccountCallback callback) {
         runAccountAction(activity, AccountAction.AUTHENTICATE, null, null, null, account, callback);
+    }
+
+    /**
+     * Signs in with the account's e-mail and the password typed as a passcode, and runs onVerified
+     * once the server accepts them; a refusal shows its error.
+     */
+    public static void verifyPassword(final Activity activity, String email, String password, final Runnable onVerified) {
+        MessengerAccount account = new MessengerAccount();
+        account.grant_type = "password";
+        account.Email = email;
+        try {
+            account.Password = Encryptor.getInstance().encrypt(password);
+        } catch (InvalidInputException e) {
+            AppUtils.showError(activity, e);
+            return;
+        }
+        account.MessengerID = UserSession.getMessengerId(activity);
+
+        authenticate(activity, account, new AccountCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                onVerified.run();
+            }
+
+            @Override
+            public void onError(Exception e) {
+                AppUtils.showError(activity, e);
+            }
+
+            @Override
+            public void onCancel() {
+                AppUtils.showToastRes(activity, R.string.msg_operation_already_in_task, Toast.LENGTH_LONG);
+            }
+        });
     }
     
     public synchronized static void disconnect(final Activity activity, final MessengerAccount account, 

@@ -664,13 +664,13 @@ public class WelvoVexActivationActivity extends BaseActivity implements View.OnC
         new com.google.android.material.dialog.MaterialAlertDialogBuilder(hostContext)
                 .setTitle("Enter Passcode")
                 .setView(etPasscode)
-                .setPositiveButton("OK", this::onPasscodeConfirmed)
+                .setPositiveButton("OK", (dialog, which) -> verifyPasscodeAndDisconnect(String.valueOf(etPasscode.getText())))
                 .setNegativeButton("Cancel", WelvoVexActivationActivity::dismissDialog)
                 .show();
     }
 
-    public final void onPasscodeConfirmed(DialogInterface dialog, int which) {
-        disconnectWelvoVex();
+    private void verifyPasscodeAndDisconnect(String passcode) {
+        WelvoVexClient.verifyPassword(activity, sessionManager.getWelvoVex().Email, passcode, this::disconnectWelvoVex);
     }
 
 
