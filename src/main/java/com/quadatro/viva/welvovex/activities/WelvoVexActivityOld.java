@@ -173,8 +173,11 @@ public class WelvoVexActivityOld extends BaseActivity {
         WelvoVexClient.initial(this, null, new WelvoVexClient.WalletCallback() {
             @Override
             public void onSuccess(Object data) {
-                cacheAccountsAsync((ArrayList<TopUpState>) data, true);
-                reloadWallets();
+                ArrayList<TopUpState> accounts = (ArrayList<TopUpState>) data;
+                cacheAccountsAsync(accounts, true);
+                if (accounts != null && !accounts.isEmpty()) {
+                    reloadWallets();
+                }
             }
 
             @Override
