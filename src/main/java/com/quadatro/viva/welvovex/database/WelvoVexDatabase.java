@@ -18,7 +18,7 @@ public abstract class WelvoVexDatabase extends RoomDatabase {
     /**
      * Set once by getInstance and read without the lock on every later call.
      */
-    public static WelvoVexDatabase instance;
+    public static volatile WelvoVexDatabase instance;
     public static final Object lock = new Object();
 
     public static WelvoVexDatabase getInstance(Context context) {
