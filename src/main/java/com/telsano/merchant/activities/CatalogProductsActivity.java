@@ -189,12 +189,17 @@ public class CatalogProductsActivity extends BaseActivity {
         MerchantService.loadCatalogProducts(activity, providerId, new MerchantService.ProductListCallback() {
             @Override
             public void onLoaded(ArrayList result) {
-                // Replaces the whole list. products is the list the adapter was built on, so
-                // notifyDataSetChanged shows the new contents.
-                products.clear();
-                adapter.clear();
-                products.addAll(result);
+                // Replaces the whole list. products is the list the adapter was built on, and the
+                // current search is applied again to the new contents.
+                synchronized (products) {
+                    products.clear();
+                    adapter.clear();
+                    products.addAll(result);
+                }
                 adapter.notifyDataSetChanged();
+                if (searchView != null) {
+                    adapter.getFilter().filter(searchView.getQuery());
+                }
             }
 
             @Override
@@ -307,10 +312,12 @@ public class CatalogProductsActivity extends BaseActivity {
                     if (items != null) {
                         if (!TextUtils.isEmpty(constraint)) {
                             String filterTerm = constraint.toString().toLowerCase();
-                            for (int i = 0; i < items.size(); i++) {
-                                CatalogProducts category = (CatalogProducts)items.get(i);
-                                if (category.getProductName().toLowerCase().contains(filterTerm)) {
-                                    tempList.add(category);
+                            synchronized (items) {
+                                for (int i = 0; i < items.size(); i++) {
+                                    CatalogProducts category = (CatalogProducts)items.get(i);
+                                    if (category.getProductName().toLowerCase().contains(filterTerm)) {
+                                        tempList.add(category);
+                                    }
                                 }
                             }
                         } else {
