@@ -184,12 +184,15 @@ public class CatalogProvidersActivity extends BaseActivity {
 
             @Override
             public void onLoaded(ArrayList result) {
-                // Replaces the whole list. providers backs the adapter, so notifyDataSetChanged
-                // shows the new contents.
-                providers.clear();
-                adapter.clear();
-                providers.addAll(result);
+                // Replaces the whole list. providers backs the adapter, and the current search is
+                // applied again to the new contents.
+                synchronized (providers) {
+                    providers.clear();
+                    adapter.clear();
+                    providers.addAll(result);
+                }
                 adapter.notifyDataSetChanged();
+                adapter.getFilter().filter(searchView != null ? searchView.getQuery() : null);
             }
 
             @Override
@@ -251,6 +254,7 @@ public class CatalogProvidersActivity extends BaseActivity {
         public LayoutInflater inflater;
         public ArrayList items;
         public ArrayList filteredItems;
+        private Filter filter;
 
         public class ProviderViewHolder {
             public ImageView image;
@@ -281,7 +285,8 @@ public class CatalogProvidersActivity extends BaseActivity {
 
         @Override
         public Filter getFilter() {
-            return new Filter() {
+            if (filter == null) {
+            filter = new Filter() {
                 @Override
                 public FilterResults performFiltering(CharSequence constraint) {
                     // Runs on a worker thread. Does a case-insensitive substring match on the
@@ -292,11 +297,13 @@ public class CatalogProvidersActivity extends BaseActivity {
                     if (items != null) {
                         if (!TextUtils.isEmpty(constraint)) {
                             String filterTerm = constraint.toString().toLowerCase();
+                            synchronized (items) {
                             for (int i = 0; i < items.size(); i++) {
                                 CatalogProviders category = (CatalogProviders)items.get(i);
                                 if (category.getCategoryName().toLowerCase().contains(filterTerm)) {
                                     tempList.add(category);
                                 }
+                            }
                             }
                         } else {
                             tempList = items;
@@ -321,6 +328,8 @@ public class CatalogProvidersActivity extends BaseActivity {
                     }
                 }
             };
+            }
+            return filter;
         }
 
         @Override
@@ -354,6 +363,7 @@ public class CatalogProvidersActivity extends BaseActivity {
                     imageRequest.error(resource);
                     imageRequest.into(viewHolder.image);
                 } else {
+                    Picasso.get().cancelRequest(viewHolder.image);
                     viewHolder.image.setImageResource(DrawableRes.image_overlay);
                 }
             }
