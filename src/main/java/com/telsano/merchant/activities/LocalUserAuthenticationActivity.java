@@ -37,6 +37,7 @@ public class LocalUserAuthenticationActivity extends BaseActivity implements Vie
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutRes.activity_local_user_authentication);
+        localContext = this;
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int newWidth = metrics.widthPixels;
