@@ -163,9 +163,9 @@ public class MoneyTransferActivity extends BaseActivity {
                 }
 
                 if (invalid || amountInvalid) {
-                    // The phone field takes focus whenever validation fails, even when only the
-                    // amount is wrong.
-                    if (!invalid) binding.phoneInput.requestFocus();
+                    // The phone field takes focus when it is wrong; otherwise the amount field
+                    // does.
+                    if (!invalid) binding.amountInput.requestFocus();
                     return;
                 }
 
