@@ -263,6 +263,7 @@ public class ProductsActivity extends BaseActivity
 
         private ArrayList<Product> allProducts;
         private ArrayList<Product> filteredProducts;
+        private Filter filter;
 
         public ProductAdapter(ArrayList<Product> products)
         {
@@ -294,7 +295,10 @@ public class ProductsActivity extends BaseActivity
         @Override
         public Filter getFilter()
         {
-            return new Filter()
+            if (filter != null)
+                return filter;
+
+            return filter = new Filter()
             {
                 @Override
                 public FilterResults performFiltering(CharSequence constraint)
