@@ -417,6 +417,7 @@ public class ReportPaymentActivity extends TransactionDateFilterActivity {
                 cellViews = new TextView[]
                         {
                                 paymentNumberView,
+                                paymentDateView,
                                 fromView,
                                 toView,
                                 statusView,
