@@ -103,10 +103,10 @@ public class SaleProductActivity extends BaseActivity implements View.OnClickLis
         // with neither type checked also passes.
         switch (service) {
             case E_VOUCHER:
-                int checkedId = eVoucherTypeGroup.getCheckedRadioButtonId();
-                if (checkedId == R.id.radioVoucher) {
-                    valid = true;
-                } else if (checkedId == R.id.radioDTU) {
+                int checkedId = inputTypeGroup.getCheckedRadioButtonId();
+                if (checkedId == R.id.radioBtnGetPin) {
+                    valid = validateQty();
+                } else if (checkedId == R.id.radioBtnDirectRecharge) {
                     valid = validatePhone();
                 }
                 break;
