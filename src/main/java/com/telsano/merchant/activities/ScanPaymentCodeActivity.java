@@ -222,12 +222,20 @@ public class ScanPaymentCodeActivity extends BaseActivity {
             payAmountInput.setError(
                     getString(MerchantStrings.tlpmerchant_msg_field_should_not_empty));
             isValid = false;
-        }else if (Double.parseDouble(payAmountInput.getText().toString().trim()) <= 0){
+        }else if (parseAmountOrZero(payAmountInput.getText().toString().trim()) <= 0){
             payAmountInput.setError(getString(MerchantStrings.tlpmerchant_msg__Amount_higher_than_zero));
             isValid = false;
         }
 
         return isValid;
+    }
+
+    private static double parseAmountOrZero(String text){
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
