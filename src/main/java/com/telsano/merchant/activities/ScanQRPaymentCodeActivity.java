@@ -104,6 +104,9 @@ public class ScanQRPaymentCodeActivity extends BaseActivity {
                     amountText.setText(formatAmount.format(valueAmount));
 
                 } catch (ParseException | IndexOutOfBoundsException | NumberFormatException e) {
+                    createDateText.setText("");
+                    expiryDateText.setText("");
+                    amountText.setText("");
                     e.printStackTrace();
                 }
 
