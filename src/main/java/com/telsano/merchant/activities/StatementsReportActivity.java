@@ -300,8 +300,8 @@ public class StatementsReportActivity extends TransactionDateFilterActivity {
                 String lowercaseQuery = query.toLowerCase();
 
                 for (StoreTransaction statement : (List<StoreTransaction>) items) {
-                    if (statement.Description.toLowerCase().contains(lowercaseQuery) ||
-                            statement.Description.toLowerCase().contains(lowercaseQuery) ||
+                    if ((statement.Description != null && statement.Description.toLowerCase().contains(lowercaseQuery)) ||
+                            (statement.Description != null && statement.Description.toLowerCase().contains(lowercaseQuery)) ||
                             String.valueOf(statement.TransactionNumber).toLowerCase().contains(lowercaseQuery) ||
                             AppUtils.formatAmountWithOptions(String.valueOf(statement.Total), 2, false).toLowerCase().contains(lowercaseQuery)) {
                         filteredItems.add(statement);
