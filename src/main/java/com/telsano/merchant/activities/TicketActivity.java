@@ -262,7 +262,6 @@ public class TicketActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(item.getPinCode())) {
                         try {
                             String pin = item.getPinCode();
-                            CryptoHelper.getInstance().decrypt(item.getPinCode());
                             // Online voucher PINs are printed exactly as stored, while other types
                             // are decrypted. A decryption failure drops only this PIN line, and
                             // the item's other lines stay.
@@ -270,7 +269,7 @@ public class TicketActivity extends BaseActivity {
                                 pin = CryptoHelper.getInstance().decrypt(pin);
                             }
                             str.append("[L]\n");
-                            str.append("[C]<u><b><font size='big'>" + pin + "</font><b></u>\n");
+                            str.append("[C]<u><b><font size='big'>" + pin + "</font></b></u>\n");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -391,7 +390,7 @@ public class TicketActivity extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else {
+                } else if (!TextUtils.isEmpty(pin)) {
                     try {
                         // Online vouchers carry a JSON payload with a code and a pin
                         Gson gson = new Gson();
@@ -848,6 +847,7 @@ public class TicketActivity extends BaseActivity {
                         printer.printFormattedText(buildReceiptText(printer));
                     } catch (Exception ex) {
                         ex.getMessage();
+                        connectHandler.sendEmptyMessage(1);
                         // On failure, the dismiss below runs as well. The isShowing check in
                         // dismissProgressDialog makes the second call a no-op.
                         dismissProgressStatic(TicketActivity.this);
