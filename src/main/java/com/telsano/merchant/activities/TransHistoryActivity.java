@@ -474,6 +474,7 @@ public class TransHistoryActivity extends BaseActivity implements LoaderManager.
 	public Loader onCreateLoader(int id, Bundle args) {
 		// Clears the old rows before the new query so results never mix between filters.
 		items.clear();
+		transactionAdapter.notifyDataSetChanged();
 
 		String[] projection = {
 				"transNb",
