@@ -95,6 +95,13 @@ public class VRTQRActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    public void onDestroy() {
+        countdownTimer.setListener(null);
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void setupListeners() {
         generateButton.setOnClickListener(new DebouncedClickListener(1000L) {
             @Override
