@@ -134,7 +134,15 @@ public class VRTSaleActivity extends BaseActivity implements View.OnClickListene
     }
 
     public boolean validateAmount() {
-        double amount = Double.parseDouble(amountInput.getText().toString());
+        double amount = 0;
+        try {
+            amount = Double.parseDouble(amountInput.getText().toString()
+                    .replaceAll(" ", "")
+                    .replaceAll(",", "")
+                    .replace(currency, ""));
+        } catch (NumberFormatException e) {
+            amount = 0;
+        }
 
         boolean valid = true;
 
