@@ -46,11 +46,11 @@ public abstract class EmojiData {
                 addEmoji(createSkinToneEmoji("e2756","Deaf Person: Medium-Dark Skin Tone","🧏🏾", R.drawable.e2756, "e2746"));
                 addEmoji(createSkinToneEmoji("e2759","Deaf Person: Dark Skin Tone","🧏🏿", R.drawable.e2759, "e2746"));
                 addEmoji(createSkinToneEmoji("e2763","Deaf Man","🧏‍♂️", R.drawable.e2763, "e2763"));
-                addEmoji(createSkinToneEmoji("e2761","Deaf Man: Light Skin Tone","🧏🏻‍♂️", R.drawable.e2761, "e2763"));
-                addEmoji(createSkinToneEmoji("e2758","Deaf Man: Medium-Light Skin Tone","🧏🏼‍♂️", R.drawable.e2758, "e2763"));
+                addEmoji(createSkinToneEmoji("e2749","Deaf Man: Light Skin Tone","🧏🏻‍♂️", R.drawable.e2749, "e2763"));
+                addEmoji(createSkinToneEmoji("e2752","Deaf Man: Medium-Light Skin Tone","🧏🏼‍♂️", R.drawable.e2752, "e2763"));
                 addEmoji(createSkinToneEmoji("e2755","Deaf Man: Medium Skin Tone","🧏🏽‍♂️", R.drawable.e2755, "e2763"));
-                addEmoji(createSkinToneEmoji("e2752","Deaf Man: Medium-Dark Skin Tone","🧏🏾‍♂️", R.drawable.e2752, "e2763"));
-                addEmoji(createSkinToneEmoji("e2749","Deaf Man: Dark Skin Tone","🧏🏿‍♂️", R.drawable.e2749, "e2763"));
+                addEmoji(createSkinToneEmoji("e2758","Deaf Man: Medium-Dark Skin Tone","🧏🏾‍♂️", R.drawable.e2758, "e2763"));
+                addEmoji(createSkinToneEmoji("e2761","Deaf Man: Dark Skin Tone","🧏🏿‍♂️", R.drawable.e2761, "e2763"));
                 addEmoji(createSkinToneEmoji("e1942","Woman Facepalming","🤦‍♀️", R.drawable.e1942, "e1942"));
                 addEmoji(createSkinToneEmoji("e1932","Woman Facepalming: Light Skin Tone","🤦🏻‍♀️", R.drawable.e1932, "e1942"));
                 addEmoji(createSkinToneEmoji("e1934","Woman Facepalming: Medium-Light Skin Tone","🤦🏼‍♀️", R.drawable.e1934, "e1942"));
