@@ -13,13 +13,15 @@ public abstract class FontCache {
     public static final Map typefaceCache = new HashMap();
 
     public static Typeface getAwesomeFont(Context context) {
-        Typeface font = (Typeface) typefaceCache.get("fonts/fontawesome-webfont.ttf");
-        if (font != null) {
+        synchronized (typefaceCache) {
+            Typeface font = (Typeface) typefaceCache.get("fonts/fontawesome-webfont.ttf");
+            if (font != null) {
+                return font;
+            }
+            font = Typeface.createFromAsset(context.getAssets(), "fonts/fontawesome-webfont.ttf");
+            typefaceCache.put("fonts/fontawesome-webfont.ttf", font);
             return font;
         }
-        font = Typeface.createFromAsset(context.getAssets(), "fonts/fontawesome-webfont.ttf");
-        typefaceCache.put("fonts/fontawesome-webfont.ttf", font);
-        return font;
     }
 
     /**
