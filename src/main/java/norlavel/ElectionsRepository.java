@@ -277,10 +277,15 @@ public abstract class ElectionsRepository {
         // voted flag becomes 0.
         SQLiteDatabase db = NorlaVelHelper.getInstance(context).getWritableDatabase();
         db.beginTransaction();
-        SQLiteStatement stmt = db.compileStatement("UPDATE voters SET voted = 0");
-        stmt.execute();
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        SQLiteStatement stmt = null;
+        try {
+            stmt = db.compileStatement("UPDATE voters SET voted = 0");
+            stmt.execute();
+            db.setTransactionSuccessful();
+        } finally {
+            if (stmt != null) stmt.close();
+            db.endTransaction();
+        }
     }
 
 
