@@ -91,7 +91,7 @@ public class MediaPicker {
                         return;
                     }
                     for (Uri uri : uris) {
-                        File file = new File(folder, "IMG_" + System.currentTimeMillis() + ".jpg");
+                        File file = File.createTempFile("IMG_" + System.currentTimeMillis() + "_", ".jpg", new File(folder));
                         copy(uri, file);
                         if (listener != null) listener.onPicked(new PickResult(file.getAbsolutePath()));
                     }
@@ -105,8 +105,9 @@ public class MediaPicker {
     private void copy(Uri uri, File file) throws Exception {
         InputStream in = activity.getContentResolver().openInputStream(uri);
         if (in == null) throw new Exception("Cannot read " + uri);
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out = null;
         try {
+            out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1) {
@@ -114,7 +115,7 @@ public class MediaPicker {
             }
         } finally {
             in.close();
-            out.close();
+            if (out != null) out.close();
         }
     }
 }
