@@ -16,10 +16,13 @@ public class StreamUtils {
         StringBuilder text = new StringBuilder();
         char[] buffer = new char[4096];
         int count;
-        while ((count = reader.read(buffer)) != -1) {
-            text.append(buffer, 0, count);
+        try {
+            while ((count = reader.read(buffer)) != -1) {
+                text.append(buffer, 0, count);
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         return text.toString();
     }
 
