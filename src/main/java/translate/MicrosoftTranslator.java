@@ -233,29 +233,36 @@ public class MicrosoftTranslator implements TranslationService {
             byte[] postData = params.getBytes("ASCII");
             URL url2 = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
-            conn.setRequestMethod("POST");
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            conn.setRequestProperty("Ocp-Apim-Subscription-Key", "YOUR_SUBSCRIPTION_KEY");
-            conn.setDoInput(true);
-            conn.setDoOutput(true);
-            conn.setUseCaches(false);
-            // Content-Length is the ASCII byte count, which equals the character count for a
-            // URL-encoded form.
-            conn.setRequestProperty("Content-Length", Integer.toString(postData.length));
-            OutputStream out = conn.getOutputStream();
-            out.write(postData);
-            out.flush();
-            out.close();
-            if (conn.getResponseCode() == 200) {
+            try {
+                conn.setRequestMethod("POST");
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                conn.setRequestProperty("Ocp-Apim-Subscription-Key", "YOUR_SUBSCRIPTION_KEY");
+                conn.setDoInput(true);
+                conn.setDoOutput(true);
+                conn.setUseCaches(false);
+                // Content-Length is the ASCII byte count, which equals the character count for a
+                // URL-encoded form.
+                conn.setRequestProperty("Content-Length", Integer.toString(postData.length));
+                OutputStream out = conn.getOutputStream();
+                try {
+                    out.write(postData);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
+                if (conn.getResponseCode() == 200) {
 
 
-                AccessToken access = new AccessToken();
-                // The whole response body is taken as the token text.
-                access.accessToken = StreamUtils.readString(conn.getInputStream());
-                access.expiresIn = "600";
-                return access;
+                    AccessToken access = new AccessToken();
+                    // The whole response body is taken as the token text.
+                    access.accessToken = StreamUtils.readString(conn.getInputStream());
+                    access.expiresIn = "600";
+                    return access;
+                }
+                return null;
+            } finally {
+                conn.disconnect();
             }
-            return null;
         }
 
     }
