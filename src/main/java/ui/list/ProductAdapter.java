@@ -30,7 +30,7 @@ public class ProductAdapter extends RecyclerView.Adapter implements Filterable {
     public RowClickListener clickListener;
     public LayoutInflater inflater;
     public List<CatalogProduct> products = new ArrayList();
-    public List<CatalogProduct> originalProducts = new ArrayList();
+    public volatile List<CatalogProduct> originalProducts = new ArrayList();
     public boolean showingProgress = false;
 
     public static class ProgressViewHolder extends RecyclerView.ViewHolder {
@@ -93,15 +93,16 @@ public class ProductAdapter extends RecyclerView.Adapter implements Filterable {
     public void setProducts(List<CatalogProduct> source) {
         this.products.clear();
         this.products.addAll(source);
-        this.originalProducts.clear();
-        this.originalProducts.addAll(source);
+        this.originalProducts = new ArrayList<>(source);
         notifyDataSetChanged();
     }
 
     public void addProducts(List<CatalogProduct> retrieved) {
         int lastSize = this.products.size();
         this.products.addAll(retrieved);
-        this.originalProducts.addAll(retrieved);
+        List<CatalogProduct> updated = new ArrayList<>(this.originalProducts);
+        updated.addAll(retrieved);
+        this.originalProducts = updated;
         notifyItemRangeInserted(lastSize, retrieved.size());
     }
 
@@ -109,14 +110,15 @@ public class ProductAdapter extends RecyclerView.Adapter implements Filterable {
     public void setItems(List<CatalogProduct> source) {
         this.products.clear();
         this.products.addAll(source);
-        this.originalProducts.clear();
-        this.originalProducts.addAll(source);
+        this.originalProducts = new ArrayList<>(source);
     }
 
     /** Like addProducts, but the caller refreshes the list with notifyDataChanged. */
     public void addItems(List<CatalogProduct> retrieved) {
         this.products.addAll(retrieved);
-        this.originalProducts.addAll(retrieved);
+        List<CatalogProduct> updated = new ArrayList<>(this.originalProducts);
+        updated.addAll(retrieved);
+        this.originalProducts = updated;
     }
 
     public void notifyDataChanged() {
