@@ -196,7 +196,8 @@ public class UpdateUiRunnable implements Runnable {
                             BalbaleFeedFragment.callBuildSuggestions(loadPosts.fragment);
                             if (loadPosts.fragment.newPosts.size() > 0) {
                                 loadPosts.fragment.newPosts.add(
-                                        loadPosts.fragment.pageNumber,
+                                        Math.min(loadPosts.fragment.pageNumber,
+                                                loadPosts.fragment.newPosts.size()),
                                         dummyPost
                                 );
                             } else {
