@@ -83,7 +83,7 @@ public class ContactSelectFragment extends BaseFragment implements ActionCallbac
 	
 	/**
 	 * Rebuilds the recipients strip from the selection in pick order. A selected id with no loaded
-	 * contact adds a null entry.
+	 * contact is skipped.
 	 */
 	private void buildRecipients()
 	{
@@ -94,7 +94,8 @@ public class ContactSelectFragment extends BaseFragment implements ActionCallbac
 		for (long id : idList)
 		{
 			contact = contactsById.get(id);
-			recipientsList.add(contact);
+			if (contact != null)
+				recipientsList.add(contact);
 		}
 		recipientsAdapter.setItems(recipientsList);
 	}
