@@ -69,6 +69,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -401,7 +402,12 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
                         // If nothing has been loaded yet, the full list (not online-only) is
                         // loaded synchronously on this worker thread and kept as the source.
                         if (ContactsAdapter.this.sourceItems.size() == 0) {
-                            ContactsAdapter.this.sourceItems = ContactsUris.loadContacts(false, ContactsAdapter.this.context);
+                            ArrayList loaded = ContactsUris.loadContacts(false, ContactsAdapter.this.context);
+                            // Placeholder item for the footer row, as onContactsLoaded adds it
+                            loaded.add(new ContactInfo2());
+                            synchronized (this) {
+                                ContactsAdapter.this.sourceItems = loaded;
+                            }
                         }
                         ArrayList arrayList2;
                         synchronized (this) {
@@ -942,7 +948,9 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
         if (!this.isSyncing && !ContactsSyncLock.lock.isLocked()) {
             this.isSyncing = true;
             this.syncLayout.setVisibility(View.VISIBLE);
-            Executors.newSingleThreadExecutor().execute(new ContactSyncRunnable(this));
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new ContactSyncRunnable(this));
+            executor.shutdown();
         }
     }
 
@@ -1031,8 +1039,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
 
     @Override
     public void onText(CharSequence charSequence) {
-        this.adapter.getFilter().filter(charSequence);
-        this.adapter.buildSectionIndex();
+        this.adapter.getFilter().filter(charSequence, count -> this.adapter.buildSectionIndex());
     }
 
     /**
