@@ -335,36 +335,38 @@ public class InvitationsFragment extends BaseFragment implements LoaderManager.L
     public final void onRejectClicked() {
 
         progressDialog = ProgressDialog.show(getActivity(), null, getString(R.string.processing), true);
+        final Activity activity = getActivity();
 
         new Thread(new Runnable() {
 
             @Override
             public void run() {
 
-                final boolean success = VivaAppManager.getInstance(getActivity()).changeProfileSettings(invitationId, "F", accountIdValue, accountKey, identifier, accountName, personalMessage, relationStatusValue, quadatroIdValue, displayName, vivapin, invitationResult);
+                final boolean success = VivaAppManager.getInstance(activity).changeProfileSettings(invitationId, "F", accountIdValue, accountKey, identifier, accountName, personalMessage, relationStatusValue, quadatroIdValue, displayName, vivapin, invitationResult);
 
                 if (success) {
 
-                    getActivity().getContentResolver().delete(InvitationsContentProvider.contentUri, "invitation_id = ?", new String[] { String.valueOf(invitationId) });
+                    activity.getContentResolver().delete(InvitationsContentProvider.contentUri, "invitation_id = ?", new String[] { String.valueOf(invitationId) });
                 }
                 else if (invitationResult.getCode() == 165)
                 {
-                    getActivity().getContentResolver().delete(InvitationsContentProvider.contentUri, "invitation_id = ?", new String[] { String.valueOf(invitationId) });
+                    activity.getContentResolver().delete(InvitationsContentProvider.contentUri, "invitation_id = ?", new String[] { String.valueOf(invitationId) });
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
 
-                        queryInvitations();
+                        if (getActivity() != null)
+                            queryInvitations();
 
                         if (progressDialog != null && progressDialog.isShowing())
                             try {
                                 progressDialog.dismiss();
                             }catch(Exception e){}
 
-                        if (!success)
+                        if (!success && getActivity() != null)
                             Toast.makeText(getActivity(), invitationResult.getDetail(), Toast.LENGTH_LONG).show();
                     }
                 });
@@ -378,25 +380,30 @@ public class InvitationsFragment extends BaseFragment implements LoaderManager.L
         if (invitationId != -1) {
 
             progressDialog = ProgressDialog.show(getActivity(), null, getString(R.string.processing), true);
+            final Activity activity = getActivity();
 
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
 
-                    final boolean success = VivaAppManager.getInstance(getActivity()).deleteAccountOnServer(invitationId, invitationResult);
+                    final boolean success = VivaAppManager.getInstance(activity).deleteAccountOnServer(invitationId, invitationResult);
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
-                            progressDialog.dismiss();
                             if (success) {
                                 // Unlike accept and reject, the local row is deleted on the UI
                                 // thread and only on success.
                                 String where = "invitation_id = " + invitationId;
 
-                                getActivity().getContentResolver().delete(InvitationsContentProvider.contentUri, where, null);
+                                activity.getContentResolver().delete(InvitationsContentProvider.contentUri, where, null);
+                            }
+                            if (getActivity() == null)
+                                return;
+                            progressDialog.dismiss();
+                            if (success) {
                                 Toast.makeText(getActivity(), getString(R.string.invitation_cancelled), Toast.LENGTH_LONG).show();
                                 queryInvitations();
                             } else {
