@@ -921,7 +921,7 @@ public class UpdatesFragment extends BaseLazyFragment implements LoaderManager.L
         @Override
         public ArrayList<UpdateItem> loadInBackground() {
             ArrayList<UpdateItem> updates = new ArrayList<>();
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.US);
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             // Updates projection
             String[] updatesProjection = new String[]{"_id", "account_id", "updates_date", "updates_type", "updates_message", "updates_object_id"};
 
