@@ -143,7 +143,7 @@ public class EventsActivity extends BaseActivity implements ObservableScrollView
         setContentView(R.layout.event_layout);
 
         serverUrl = ((QuadatroApplication) getApplicationContext()).getPrimaryDomain();
-        this.isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.US);
+        this.isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         this.displayDateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.US);
         this.eventId = getIntent().getLongExtra("Eventsid", -1);
         this.scrollView = (ObservableScrollView) findViewById(R.id.scroll_view);
