@@ -261,6 +261,37 @@ public class GroupMembersTest extends MessengerTestBase {
         assertEquals(42, chat.getLongExtra("account_id", 0));
     }
 
+    @Test
+    public void leavingTheInvitationsWhileAnAcceptIsSentStillStoresTheInviter() throws Exception {
+        serverInvitation(ME, 901, 11, 42);
+        storeInvitation(42, 11, 1, 901, BOB_MOBILE + "|42|Bob|B.|bob|let us chat");
+        // the Receive tab of the invitations screen, shown
+        Bundle args = new Bundle();
+        args.putInt("DIRECTION", 1);
+        InvitationsFragment invitations = new InvitationsFragment();
+        invitations.setArguments(args);
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        controller.setup().visible().get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, invitations).commitNow();
+        ListView list = invitations.getView().findViewById(R.id.chat_list);
+        await(() -> list.getChildCount() == 1);
+        TestSetup.tap(list.getChildAt(0).findViewById(R.id.btnAccept));
+        ShadowLooper.idleMainLooper();
+
+        // the user leaves while the server is still answering the accept
+        synchronized (servers.state) {
+            TestSetup.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+            await(() -> Thread.getAllStackTraces().values().stream().anyMatch(frames ->
+                    Arrays.stream(frames).anyMatch(frame -> frame.getMethodName().contains("answerInvitation"))));
+            controller.pause().stop().destroy();
+        }
+        await(() -> invitationRows("invitation_id = 901") == 0);
+        try (Cursor c = app.getContentResolver().query(AccountsContentProvider.CONTENT_URI, new String[] {"display_name"}, "_id=42", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Bob", c.getString(0));
+        }
+    }
+
     /** The first view under view of that type (with an adapter of that type, if one is named). */
     private static View viewOf(View view, Class<?> type, Class<?>... adapter) {
         if (type.isInstance(view) && (adapter.length == 0 || adapter[0].isInstance(((RecyclerView) view).getAdapter()))) return view;
