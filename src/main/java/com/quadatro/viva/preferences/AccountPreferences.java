@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
@@ -524,6 +525,15 @@ public class AccountPreferences extends PreferenceFragmentCompat implements Pref
                                 });
                             } catch (Exception e) {
                                 progressDialog.dismiss();
+                                final FragmentActivity activity = getActivity();
+                                if (activity != null) {
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(activity, R.string.msg_error_occurred, Toast.LENGTH_LONG).show();
+                                        }
+                                    });
+                                }
                             }
                         }
                     });
@@ -540,7 +550,7 @@ public class AccountPreferences extends PreferenceFragmentCompat implements Pref
     public static boolean togglePasswordVisibility(EditText passwordField, View view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Kiểm tra xem người dùng có chạm vào vùng icon bên phải không
-            if (event.getRawX() >= (passwordField.getRight() - passwordField.getCompoundDrawables()[2].getBounds().width())) {
+            if (event.getX() >= (passwordField.getWidth() - passwordField.getCompoundDrawables()[2].getBounds().width())) {
                 // Hiện mật khẩu
                 passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 passwordField.setSelection(passwordField.getText().length()); // Giữ con trỏ ở cuối chuỗi
