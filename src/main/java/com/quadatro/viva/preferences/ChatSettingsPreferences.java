@@ -322,9 +322,8 @@ public class ChatSettingsPreferences extends PreferenceFragmentCompat
           Uri _uri = data.getData();
 
           //User had pick an image.
-          try {
-            ParcelFileDescriptor parcelFileDescriptor =
-                getActivity().getContentResolver().openFileDescriptor(_uri, "r");
+          try (ParcelFileDescriptor parcelFileDescriptor =
+                getActivity().getContentResolver().openFileDescriptor(_uri, "r")) {
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             FileInputStream fis = new FileInputStream(fileDescriptor);
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -337,10 +336,10 @@ public class ChatSettingsPreferences extends PreferenceFragmentCompat
                 .getWallpapersPath();
             File imageFile = new File(
                 storagePath + File.separator + "WL_Default.png");
-            FileOutputStream out = new FileOutputStream(imageFile);
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(imageFile)) {
+              bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+              out.flush();
+            }
           } catch (Exception e) {
             e.printStackTrace();
           }
