@@ -50,6 +50,7 @@ import com.quadatro.viva.android.widget.RobotoTextView;
 import com.quadatro.viva.database.WalletsContentProvider;
 import com.quadatro.viva.globaltools.ApiClientFactory;
 import com.quadatro.viva.globaltools.AppUtils;
+import com.quadatro.viva.globaltools.IntentFactory;
 import com.quadatro.viva.globaltools.ImageUtils;
 import com.quadatro.viva.globaltools.NotificationHelper;
 import com.quadatro.viva.globaltools.TextSetting;
@@ -222,7 +223,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             public void onClick(DialogInterface dialog, int which) {
                                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
                                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                                startActivity(goToMarket);
+                                IntentFactory.startActivityOrShowToast(LoginActivity.this, goToMarket, getString(R.string.failed));
                                 onBackPressed();
 
                             }
