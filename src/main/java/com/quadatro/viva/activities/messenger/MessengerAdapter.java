@@ -4735,8 +4735,8 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                 return;
             }
             case 29:
-                context.startActivity(new Intent("android.intent.action.VIEW",
-                        Uri.parse("market://details?id=YOUR_APP_ID")));
+                IntentFactory.startActivityOrShowToast(context, new Intent("android.intent.action.VIEW",
+                        Uri.parse("market://details?id=YOUR_APP_ID")), context.getString(R.string.failed));
                 return;
             case 42: {
                 if (tag.getKind() == 1) {
