@@ -1,6 +1,7 @@
 package com.quadatro.viva.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
+import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -45,11 +48,13 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The account-side requests as their screens make them: shipping addresses added and edited on
  * their form and deleted from the basket, the location the device reports, the service check of
- * the about screen.
+ * the about screen and its store link on a device without a store app.
  */
 @RunWith(ServicesTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -229,5 +234,24 @@ public class AccountRequestsTest extends ServicesTestBase {
         } finally {
             listening.close();
         }
+    }
+
+    /** On a device without a store app, the about screen's "Rate us" says that it failed, and the screen stays. */
+    @Test
+    public void rateUsWithoutAStoreAppSaysItFailed() {
+        user();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class,
+                new Intent().putExtra("frgToLoad", "AboutPreferences")).setup().get();
+        PreferenceFragmentCompat about = (PreferenceFragmentCompat)
+                settings.getSupportFragmentManager().findFragmentById(R.id.container);
+        RecyclerView list = about.getListView();
+        int row = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition("rateUs");
+        list.scrollToPosition(row);
+        ShadowLooper.idleMainLooper();
+        TestSetup.tapInSight(list.findViewHolderForAdapterPosition(row).itemView);
+
+        assertEquals(settings.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(settings.isFinishing());
     }
 }
