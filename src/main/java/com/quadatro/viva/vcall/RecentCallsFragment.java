@@ -453,6 +453,8 @@ public class RecentCallsFragment extends BaseFragment implements ActionCallback,
         if (calls.size() == 0) {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
+            adapter.setItems(calls);
+            getActivity().invalidateOptionsMenu();
         } else {
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
@@ -493,10 +495,11 @@ public class RecentCallsFragment extends BaseFragment implements ActionCallback,
             // throws NumberFormatException and ends the whole load.
             callItem.setId(Long.parseLong(cursor.getString(1)));
 
-            // The account lookup runs once per id. The caches live on the parent fragment, so
-            // values loaded by one tab are reused by the others. Whether the cache is hit is
-            // decided by firstTabCache alone.
-            if (parent.firstTabCache.get(callItem.getId()) == null) {
+            // The account lookup runs once per id in each tab. The caches live on the parent
+            // fragment, so values loaded by one tab are reused by the others. The cache is hit
+            // only when firstTabCache and this tab's videoFlags both hold the id.
+            if (parent.firstTabCache.get(callItem.getId()) == null
+                    || context.videoFlags.get(callItem.getId()) == null) {
                 Cursor c = ctx.getContentResolver().query(AccountsContentProvider.CONTENT_URI, projection, "_id=?", new String[] {
                         String.valueOf(callItem.getId())
                 }, null);
