@@ -11,12 +11,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.database.AccountsContentProvider;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The recent-calls list of the side menu's calls entry. */
@@ -38,9 +40,12 @@ public class RecentCallsTest extends CallTestBase {
                 CallRecords.McAckStatus.NONE, CallUtils.generateUuid()));
     }
 
+    private ActivityController<FragmentActivity> host;
+
     /** The fragment as the main screen's side menu adds it, with its list loaded. */
     private RecyclerView showRecentCalls() throws InterruptedException {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = host.get();
         Fragment calls = Fragment.instantiate(activity, CallTabsFragment.class.getName());
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, calls).commitNow();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the pager adds the list's page on layout
@@ -80,5 +85,37 @@ public class RecentCallsTest extends CallTestBase {
         TextView notice = (TextView) ((android.view.ViewGroup) list.getRootView().findViewById(R.id.layoutEmptyRecentCalls)).getChildAt(0);
         assertTrue(notice.isShown());
         assertEquals("No recent calls", notice.getText().toString());
+    }
+
+    /** The action bar of the list's first call row, after a layout pass. */
+    private View actionBarOfFirstCall(RecyclerView list) {
+        View screen = list.getRootView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ly_action);
+    }
+
+    @Test
+    public void aCallRowOpensItsActionsAgainAfterTheListIsShownAnew() throws Exception {
+        storeContact(42, "Rana");
+        storeCall(42, CallRecords.CallOutcome.OUTGOING, 65);
+        RecyclerView list = showRecentCalls();
+        actionBarOfFirstCall(list);
+        TestSetup.tap(list.findViewHolderForAdapterPosition(1).itemView);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, actionBarOfFirstCall(list).getVisibility());
+
+        // the user leaves the screen and comes back: the list reloads and shows the row closed
+        host.pause().stop().start().resume();
+        for (int i = 0; i < 100 && actionBarOfFirstCall(list).getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50); // the loader reads the calls on a background thread
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(View.GONE, actionBarOfFirstCall(list).getVisibility());
+
+        TestSetup.tap(list.findViewHolderForAdapterPosition(1).itemView);
+        ShadowLooper.idleMainLooper();
+        assertEquals("the tapped row shows its actions", View.VISIBLE, actionBarOfFirstCall(list).getVisibility());
     }
 }
