@@ -21,10 +21,10 @@ import java.text.DecimalFormat;
 public class InvoiceLinesAdapter extends ListAdapter<WelvoVexModel.Line, InvoiceLinesAdapter.LineViewHolder> {
 
     /**
-     * Always two decimals, and the integer part may be empty: 0.5 formats as ".50", 1234.5 as
+     * Always two decimals and at least one integer digit: 0.5 formats as "0.50", 1234.5 as
      * "1,234.50".
      */
-    public final static DecimalFormat currencyFormat = new DecimalFormat("#,###.00");
+    public final static DecimalFormat currencyFormat = new DecimalFormat("#,##0.00");
 
     /**
      * Up to two decimals with trailing zeros dropped: 20.0 formats as "20", 5.5 as "5.5".
