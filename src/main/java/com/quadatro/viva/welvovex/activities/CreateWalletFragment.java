@@ -69,8 +69,7 @@ public class CreateWalletFragment extends Fragment {
     }
 
     private void showDatePicker() {
-        // Every call adds another listener to the same picker instance. All of them write the same
-        // header text, so the visible result does not change.
+        datePicker.clearOnPositiveButtonClickListeners();
         datePicker.addOnPositiveButtonClickListener(selection -> onDateSelected((Long) selection));
         // Throws if the fragment is no longer attached to an activity.
         datePicker.show(Objects.requireNonNull(getActivity()).getSupportFragmentManager(), "MATERIAL_DATE_PICKER");
