@@ -514,6 +514,7 @@ public class WelvoVexActivationActivity extends BaseActivity implements View.OnC
     }
 
     private void showDatePicker() {
+        datePicker.clearOnPositiveButtonClickListeners();
         datePicker.addOnPositiveButtonClickListener(this::setBirthdateText);
         datePicker.show(getSupportFragmentManager(), "MATERIAL_DATE_PICKER");
     }
