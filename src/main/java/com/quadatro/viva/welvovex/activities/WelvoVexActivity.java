@@ -106,7 +106,7 @@ public class WelvoVexActivity extends BaseActivity implements WalletListAdapter.
         new com.google.android.material.dialog.MaterialAlertDialogBuilder(hostContext)
                 .setTitle("Enter Passcode")
                 .setView(passcode)
-                .setPositiveButton("OK", this::confirmPasscodeAndDisconnect)
+                .setPositiveButton("OK", (dialog, which) -> confirmPasscodeAndDisconnect(String.valueOf(passcode.getText())))
                 .setNegativeButton("Cancel", (dialog, which) -> dismissDialog(dialog, which))
                 .show();
     }
@@ -219,9 +219,9 @@ public class WelvoVexActivity extends BaseActivity implements WalletListAdapter.
         new Handler(Looper.getMainLooper()).post(() -> showAccountList(wallets));
     }
 
-    public final void confirmPasscodeAndDisconnect(DialogInterface dialog, int which) {
-        // The entered passcode is not checked
-        disconnectAccount();
+    public final void confirmPasscodeAndDisconnect(String passcode) {
+        // The entered passcode is checked as the account's password before the disconnect
+        WelvoVexClient.verifyPassword(activity, sessionManager.getMessengerAccount().Email, passcode, this::disconnectAccount);
     }
 
     public final void openProfile(View v) {
