@@ -410,16 +410,16 @@ public class WelvoVexActivityOld extends BaseActivity {
         new MaterialAlertDialogBuilder(hostContext)
                 .setTitle("Enter Passcode")
                 .setView(passcodeInput)
-                .setPositiveButton("OK", (dialog, which) -> onPasscodeConfirmed(dialog, which))
+                .setPositiveButton("OK", (dialog, which) -> onPasscodeConfirmed(String.valueOf(passcodeInput.getText())))
                 .setNegativeButton("Cancel", (dialog, which) -> dismissPasscodeDialog(dialog, which))
                 .show();
     }
 
     /**
-     * Extracted confirm handler for passcode dialog.
+     * Checks the passcode typed in the dialog as the account's password, then disconnects.
      */
-    public final void onPasscodeConfirmed(DialogInterface dialog, int which) {
-        disconnectWelvoVex();
+    public final void onPasscodeConfirmed(String passcode) {
+        WelvoVexClient.verifyPassword(activity, sessionManager.getMessengerAccount().Email, passcode, this::disconnectWelvoVex);
     }
 
     /**
