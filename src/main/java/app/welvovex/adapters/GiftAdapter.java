@@ -211,9 +211,9 @@ public class GiftAdapter extends RecyclerView.Adapter {
                                 JSONObject jObj = new JSONObject(body.string());
                                 new Thread(() -> loadPaymentQr(ivQrCode, progress, jObj, cardGuid)).start();
                             } catch (IOException e) {
-                                throw new RuntimeException(e);
+                                dialog.dismiss();
                             } catch (JSONException e) {
-                                throw new RuntimeException(e);
+                                dialog.dismiss();
                             }
                         }
                     } else {
@@ -232,7 +232,7 @@ public class GiftAdapter extends RecyclerView.Adapter {
                         merchantPaymentCode = merchantPaymentCode.concat("%").concat(tranRef);
                         loadQrCode(GiftAdapter.this, ivQrCode, progress, merchantPaymentCode);
                     } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                        AppUtils.runOnUiThread(activity, () -> showQrError());
                     }
                 }
 
