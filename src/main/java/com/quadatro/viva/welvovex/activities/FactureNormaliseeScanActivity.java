@@ -87,7 +87,8 @@ public class FactureNormaliseeScanActivity extends BaseActivity {
                 this::handleScanResult
         );
         // Launch scanner immediately
-        scanLauncher.launch(new Intent(activity, ActivityScanQR.class));
+        if (savedInstanceState == null)
+            scanLauncher.launch(new Intent(activity, ActivityScanQR.class));
         // The button lets the user scan again
         binding.btnScanQR.setOnClickListener(new DebouncedClickListener() {
             @Override
