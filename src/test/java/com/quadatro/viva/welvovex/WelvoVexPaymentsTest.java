@@ -402,6 +402,23 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         assertTrue(await(() -> balanceOf(wallets, 0).endsWith("77.59")));
     }
 
+    /**
+     * Exchange's beneficiary picked and the amount it is to receive typed in its field: the source
+     * field shows what pays that amount with the 2 % fee, and the beneficiary receives what was typed.
+     */
+    @Test
+    public void anAmountTypedAsReceivedIsWhatTheBeneficiaryGets() throws Exception {
+        openDetails();
+        ExchangeActivity exchange = (ExchangeActivity) tapService("Exchange", ExchangeActivity.class);
+        TestSetup.tapInSight(exchange.binding.edtBeneficiaryWallet);
+        TestSetup.tapInSight(((ListPopupWindow) ReflectionHelpers.getField(exchange.binding.edtBeneficiaryWallet, "mPopup")).getListView().getChildAt(0));
+        TestSetup.tapInSight(exchange.binding.etTotalAmount);
+        exchange.binding.etTotalAmount.setText("49");
+        assertEquals("USD 50", exchange.binding.etAmount.getText().toString());
+        exchangeAndConfirm(exchange);
+        assertEquals(54, balance(602), 0.001);
+    }
+
     /** Exchange's button tapped and its confirmation accepted: the success dialog shows. */
     private static void exchangeAndConfirm(ExchangeActivity screen) throws InterruptedException {
         TestSetup.tapInSight(screen.binding.btnOperation);
