@@ -266,6 +266,7 @@ public class CatalogProductsActivity extends BaseActivity {
         public LayoutInflater inflater;
         public ArrayList items;
         public ArrayList filteredItems;
+        private Filter filter;
 
         public class ProductViewHolder {
             public ImageView image;
@@ -300,7 +301,8 @@ public class CatalogProductsActivity extends BaseActivity {
 
         @Override
         public Filter getFilter() {
-            return new Filter() {
+            if (filter == null) {
+            filter = new Filter() {
                 @Override
                 public FilterResults performFiltering(CharSequence constraint) {
                     // Runs on a worker thread. Does a case-insensitive substring match on the
@@ -343,6 +345,8 @@ public class CatalogProductsActivity extends BaseActivity {
                     }
                 }
             };
+            }
+            return filter;
         }
 
         @Override
@@ -393,6 +397,7 @@ public class CatalogProductsActivity extends BaseActivity {
                     imageRequest.error(resource);
                     imageRequest.into(viewHolder.image);
                 } else {
+                    Picasso.get().cancelRequest(viewHolder.image);
                     viewHolder.image.setImageResource(DrawableRes.image_overlay);
                 }
             }
