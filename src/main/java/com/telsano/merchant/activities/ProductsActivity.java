@@ -407,6 +407,7 @@ public class ProductsActivity extends BaseActivity
                 {
                     // Rows without a logo URL are set directly, so a recycled cell does not keep
                     // another product's image.
+                    Picasso.get().cancelRequest(adapter.productImage);
                     adapter.productImage.setImageResource(DrawableRes.image_overlay);
                 }
             }
