@@ -96,4 +96,17 @@ public class VoucherSaleTest extends MerchantTestBase {
         assertEquals(0, sales().size());
         assertNull(shadowOf(screen).peekNextStartedActivityForResult());
     }
+
+    @Test
+    public void aSaleWithNoQuantityAsksForIt() {
+        shadowOf(screen.getMainLooper()).idle();
+        ((EditText) screen.findViewById(R.id.etQty)).setText("");
+        com.quadatro.viva.TestSetup.tap(screen.findViewById(R.id.radioBtnGetPin));
+        com.quadatro.viva.TestSetup.tap(screen.findViewById(R.id.btnConfirm));
+        shadowOf(screen.getMainLooper()).idle();
+        // the sale goes no further, and the quantity field says what is missing
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(screen.getString(R.string.tlpmerchant_err_incomplete_info),
+                String.valueOf(((EditText) screen.findViewById(R.id.etQty)).getError()));
+    }
 }
