@@ -394,9 +394,12 @@ public class ShowMembersActivity extends BaseActivity implements LoaderManager.L
             highlightJoined = AppUtils.isDarkMode(hostContext);
         }
 
+        private Filter filter;
+
         @Override
         public Filter getFilter() {
-            return new Filter() {
+            if (filter != null) return filter;
+            return filter = new Filter() {
                 @Override
                 public FilterResults performFiltering(CharSequence constraint) {
                     // Both the query and the names are lowercased with the default locale, so
