@@ -376,9 +376,12 @@ public class NGOCampaignListActivity extends BaseActivity {
             return displayedCampaigns.size();
         }
 
+        private Filter filter;
+
         @Override
         public Filter getFilter() {
-            return new Filter() {
+            if (filter != null) return filter;
+            return filter = new Filter() {
                 @Override
                 public FilterResults performFiltering(CharSequence charSequence) {
                     // Locale.US keeps case folding the same on every device locale. The campaign
