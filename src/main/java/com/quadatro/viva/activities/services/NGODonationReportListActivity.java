@@ -261,9 +261,12 @@ public class NGODonationReportListActivity extends BaseActivity {
             notifyDataSetChanged();
         }
 
+        private Filter filter;
+
         @Override
         public Filter getFilter() {
-            return new Filter() {
+            if (filter != null) return filter;
+            return filter = new Filter() {
                 @Override
                 public FilterResults performFiltering(CharSequence criteria) {
 
