@@ -142,9 +142,12 @@ public class ZalbeTiaSupportListActivity extends BaseActivity implements LoaderM
 			userId = AppPreferences.getUserId(getContextOf(ZalbeTiaSupportListActivity.this));
 		}
 		
+		private Filter filter;
+
 		@Override
 		public Filter getFilter() {
-			return new Filter() {
+			if (filter != null) return filter;
+			return filter = new Filter() {
 
 				@Override
 				public FilterResults performFiltering(CharSequence constraint) {
