@@ -516,9 +516,12 @@ public class EServicesAdapter extends RecyclerView.Adapter implements ProductTou
         return this.country;
     }
 
+    private Filter filter;
+
     @Override
     public Filter getFilter() {
-        return new Filter() {
+        if (filter != null) return filter;
+        return filter = new Filter() {
 
             // Filter runs this on a worker thread, so the database search stays off the main
             // thread. Matches are rebuilt from product rows, so filtered categories are new
