@@ -181,12 +181,14 @@ public class PartnerAdapter extends RecyclerView.Adapter {
 
         if (!TextUtils.isEmpty(partner.AverageCost)) {
             partnerHolder.priceView.setText(partner.AverageCost);
+            partnerHolder.priceView.setVisibility(View.VISIBLE);
         } else {
             partnerHolder.priceView.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(partner.Categories)) {
             partnerHolder.categoryView.setText(partner.Categories);
+            partnerHolder.categoryView.setVisibility(View.VISIBLE);
         } else {
             partnerHolder.categoryView.setVisibility(View.GONE);
         }
