@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
+import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.quadatro.viva.R;
 import com.quadatro.viva.TestSetup;
@@ -75,6 +76,27 @@ public class RestaurantsTest extends ServicesTestBase {
         assertTrue(await(() -> names(partners).equals(Arrays.asList("Cedar Grill"))));
         partners.recyclerView.getChildAt(0).performClick();
         assertEquals(40, shadowOf(partners).getNextStartedActivity().getLongExtra("PartnerID", -1));
+    }
+
+    @Test
+    public void aPartnerFoundAfterOneWithoutPriceOrCategoryShowsItsOwn() throws Exception {
+        signIn(77);
+        serve("api/catalogpartner", "{\"Id\":40,\"Name\":\"Cedar Grill\",\"MallId\":15}");
+        serve("api/catalogpartner", "{\"Id\":41,\"Name\":\"Harbour Fish\",\"MallId\":15,\"AverageCost\":\"25 USD\",\"Categories\":\"Seafood\"}");
+        PartnerPreviewListActivity partners = openPartners();
+        assertTrue(await(() -> names(partners).equals(Arrays.asList("Cedar Grill", "Harbour Fish")) && !partners.loading));
+
+        // the search's row is drawn in a row that showed the partner without price or category
+        partners.searchView.setQuery("fish", true);
+        assertTrue(await(() -> names(partners).equals(Arrays.asList("Harbour Fish")) && !partners.loading));
+        View row = partners.recyclerView.getChildAt(0);
+        TextView price = row.findViewById(R.id.tv_partnerAvergaePrice);
+        TextView category = row.findViewById(R.id.tv_partnerCategory);
+        assertEquals("Harbour Fish", ((TextView) row.findViewById(R.id.tv_partnerName)).getText().toString());
+        assertEquals(View.VISIBLE, price.getVisibility());
+        assertEquals("25 USD", price.getText().toString());
+        assertEquals(View.VISIBLE, category.getVisibility());
+        assertEquals("Seafood", category.getText().toString());
     }
 
     @Test
