@@ -1317,7 +1317,11 @@ public abstract class AppUtils {
             String pathItems[] = mediaPath.split("[\\\\]");
             MediaPlayer mediaPlayer = MediaPlayer.create(QuadatroApplication.getInstance(), Uri.parse(pathItems[0]));
             if (mediaPlayer != null) {
-                return Long.valueOf(mediaPlayer.getDuration());
+                try {
+                    return Long.valueOf(mediaPlayer.getDuration());
+                } finally {
+                    mediaPlayer.release();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1461,6 +1465,9 @@ public abstract class AppUtils {
                     == (today.get(Calendar.DAY_OF_MONTH) - 1)) {
                 type = 1;
             }
+        }
+        if (type == 0 && isYesterday(dt)) {
+            type = 1;
         }
 
         switch (type) {
@@ -1701,7 +1708,7 @@ public abstract class AppUtils {
             if (viewChild instanceof TextView) {
                 TextView tv = (TextView) viewChild;
                 if (tv.getText().equals(toolbar.getTitle())) {
-                    tv.setTypeface(null, Typeface.BOLD_ITALIC);
+                    tv.setTypeface(null, Typeface.BOLD);
                     return;
                 }
             }
@@ -2220,6 +2227,7 @@ public abstract class AppUtils {
                 return true;
             }
             response.message();
+            response.close();
         } catch (Exception ignored) {
         }
         return false;
@@ -2227,7 +2235,11 @@ public abstract class AppUtils {
 
     public static void setRawDataSource(MediaPlayer mediaPlayer, int resIdResource) throws IOException {
         AssetFileDescriptor afd = AppUtils.getAppContext().getResources().openRawResourceFd(resIdResource);
-        mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        try {
+            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        } finally {
+            afd.close();
+        }
     }
 
     public static void startServiceDeferred(Context context, Class serviceClass) {
@@ -3374,7 +3386,7 @@ public abstract class AppUtils {
     }
 
     public static synchronized void processPendingMedia(Context context) {
-        MessengerMainActivity.conversionHandler.removeCallbacks(null);
+        MessengerMainActivity.conversionHandler.removeCallbacksAndMessages(null);
 
         MessengerMainActivity.conversionScheduled = true;
         MessengerMainActivity.conversionHandler.postDelayed(new Runnable() {
@@ -3392,8 +3404,9 @@ public abstract class AppUtils {
 
     public static String formatMoney(double amount, String currency) {
         double amountAbs = Math.abs(amount);
-        String decimal = groupDigits((long) (amountAbs) + "", ',', 3, false);
-        String fraction = (((long) (amountAbs * 100)) + "");
+        long cents = Math.round(amountAbs * 100);
+        String decimal = groupDigits((cents / 100) + "", ',', 3, false);
+        String fraction = (cents + "");
         fraction = (amount == 0 ? "00" : (fraction.length() > 1 ? fraction.substring(fraction.length() - 2, fraction.length()) : "0" + fraction));
         String result = decimal + "." + fraction;
         if (amount < 0) result = "-" + result;
@@ -3564,8 +3577,9 @@ public abstract class AppUtils {
     public static String formatMoneyWithLabel(Context context, double amount, boolean showCurrency) {
         double amountAbs = Math.abs(amount);
 
-        String decimal = groupDigits((long) (amountAbs) + "", ',', 3, false);
-        String fraction = (((long) (amountAbs * 100)) + "");
+        long cents = Math.round(amountAbs * 100);
+        String decimal = groupDigits((cents / 100) + "", ',', 3, false);
+        String fraction = (cents + "");
         fraction = (amount == 0 ? "00" : (fraction.length() > 1 ? fraction.substring(fraction.length() - 2, fraction.length()) : "0" + fraction));
         String result = decimal + "." + fraction;
 
@@ -3966,7 +3980,7 @@ public abstract class AppUtils {
     }
 
     public static boolean isDigitLike(char c) {
-        return ((c >= '0' && c <= ';'));
+        return ((c >= '0' && c <= '9'));
     }
 
     public static void showErrorWithAction(Context context, Exception e, final ErrorActionCallback action) {
