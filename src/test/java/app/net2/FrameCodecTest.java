@@ -38,6 +38,17 @@ public class FrameCodecTest {
     }
 
     @Test
+    public void aFrameWhoseChecksumIsTheEscapeByteIsRead() throws Exception {
+        // the checksum byte goes out unescaped, so one chat text in 256 ends its frame with a 33
+        String text = null;
+        for (int i = 0; text == null; i++) {
+            byte[] frame = Encoder.encodeFrame("see you at " + i, false, true, true);
+            if (frame[frame.length - 3] == 33) text = "see you at " + i;
+        }
+        assertEquals(text, wire(text));
+    }
+
+    @Test
     public void pushedMessagesArriveWithTheirTextSenderAndGroup() throws Exception {
         ServerState state = new ServerState();
         ServerState.Message direct = state.addMessage(42, 1000, 2, "Grüße aus Köln ✓", null);
