@@ -116,6 +116,32 @@ public class PushBroadcastTest extends MessengerTestBase {
     }
 
     @Test
+    public void eachChatsMessageNotificationOpensThatChat() throws Exception {
+        startServers();
+        synchronized (servers.state) {
+            ServerState.Account bob = new ServerState.Account();
+            bob.id = 43;
+            servers.state.accounts.put(43L, bob);
+        }
+        storeAccount(42, "Alice Doe");
+        storeAccount(43, "Bob Roe");
+        servers.state.addMessage(42, ME, 2, "are you coming?", null);
+        servers.state.addMessage(43, ME, 2, "bring the map", null);
+        startMessengerService();
+        await(() -> notified("Alice Doe", "are you coming?") && notified("Bob Roe", "bring the map"));
+
+        // tapping a conversation's notification opens that conversation
+        android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (android.app.Notification n : shadowOf(manager).getAllNotifications()) {
+            String title = String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE));
+            if (title.equals("Alice Doe") || title.equals("Bob Roe")) {
+                assertEquals(title.equals("Alice Doe") ? 42L : 43L,
+                        shadowOf(n.contentIntent).getSavedIntent().getLongExtra("account_id", 0));
+            }
+        }
+    }
+
+    @Test
     public void theMessengerIsRestartedAfterAReboot() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
