@@ -146,9 +146,12 @@ public class ProductAdapter extends RecyclerView.Adapter implements Filterable {
         hideProgress();
     }
 
+    private Filter filter;
+
     @Override
     public Filter getFilter() {
-        return new Filter() {
+        if (filter != null) return filter;
+        return filter = new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 List<CatalogProduct> filtered = new ArrayList<>();
