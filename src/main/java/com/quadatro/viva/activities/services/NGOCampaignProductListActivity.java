@@ -246,9 +246,12 @@ public class NGOCampaignProductListActivity extends BaseActivity {
 
         public RowClickListener selectionListener;
 
+        private Filter filter;
+
         @Override
         public Filter getFilter() {
-            return new Filter() {
+            if (filter != null) return filter;
+            return filter = new Filter() {
                 @Override
                 public FilterResults performFiltering(CharSequence charSequence) {
                     // Matching ignores case under Locale.US and checks for a substring of Name.
