@@ -8,7 +8,6 @@ import app.data.ChatRepository;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.database.ConversationsContentProvider;
-import com.quadatro.viva.globaltools.AppUtils;
 import com.quadatro.viva.globaltools.NumericStringValue;
 
 /**
@@ -42,14 +41,14 @@ public class ExitGroupTask implements Runnable
 			String[] keys = {String.valueOf(listener.accountId)};
 			activity.getContentResolver().delete(uri, "account_id = ?", keys);
 
-            showResult(activity, new ExitGroupSuccessA(this));
+            listener.fragment.showTaskResult(activity, new ExitGroupSuccessA(this));
 
 			return;
         }
 
 		if(!VivaAppManager.getInstance(activity).sendFileToChat(UserSession.getUserId(activity), "D", listener.accountId, null, null, null, new NumericStringValue(), "F", listener.fragment.messageHolder))
         {
-            showResult(activity, new ExitGroupFailure(this));
+            listener.fragment.showTaskResult(activity, new ExitGroupFailure(this));
 			return;
         }
 
@@ -59,24 +58,6 @@ public class ExitGroupTask implements Runnable
 		String[] keys = {String.valueOf(listener.accountId)};
 		activity.getContentResolver().delete(uri, "account_id = ?", keys);
 
-        showResult(activity, new ExitGroupSuccessB(this));
-    }
-
-    /**
-     * Runs the result on the main thread while the fragment is attached; once it is detached, only
-     * the dialog is dismissed.
-     */
-    private void showResult(Activity activity, Runnable result)
-    {
-        activity.runOnUiThread(() -> {
-            if(listener.fragment.isAdded())
-            {
-                result.run();
-            }
-            else
-            {
-                AppUtils.dismissSafely(listener.fragment.progressDialog);
-            }
-        });
+        listener.fragment.showTaskResult(activity, new ExitGroupSuccessB(this));
     }
 }

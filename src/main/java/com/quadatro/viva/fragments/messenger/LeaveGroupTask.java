@@ -6,7 +6,6 @@ import app.data.ChatRepository;
 
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.database.ConversationsContentProvider;
-import com.quadatro.viva.globaltools.AppUtils;
 
 /**
  * The group is removed locally without a server call when it has a type 26 message or the
@@ -42,16 +41,7 @@ public class LeaveGroupTask implements Runnable
 
 		if(!manager.sendReadReceipt(listener.accountId, "F", "T", listener.fragment.relationHolder, listener.fragment.resultHolder, listener.fragment.messageHolder))
         {
-            // If the fragment is detached, no UI runnable is posted and the dialog is dismissed
-            // directly from this thread.
-            if(!listener.fragment.isAdded() || listener.fragment.getActivity() == null)
-            {
-            	AppUtils.dismissSafely(listener.fragment.progressDialog);
-            }
-            else
-            {
-	            listener.fragment.getActivity().runOnUiThread(new LeaveGroupFailure(this));
-            }
+            listener.fragment.showTaskResult(activity, new LeaveGroupFailure(this));
 			return;
         }
 
@@ -61,13 +51,6 @@ public class LeaveGroupTask implements Runnable
 		String[] keys = {String.valueOf(listener.accountId)};
 		activity.getContentResolver().delete(uri, "account_id = ?", keys);
 
-        if(!listener.fragment.isAdded() || listener.fragment.getActivity() == null)
-        {
-        	AppUtils.dismissSafely(listener.fragment.progressDialog);
-        }
-        else
-        {
-            listener.fragment.getActivity().runOnUiThread(new LeaveGroupSuccessB(this));
-        }
+        listener.fragment.showTaskResult(activity, new LeaveGroupSuccessB(this));
     }
 }

@@ -8,6 +8,7 @@ import app.media.ActivityUtils;
 import app.media.EmptyLoader;
 import retrofit2.Response;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
@@ -1641,6 +1642,24 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 	@Override
 	public void onAction() {
 		getLoaderManager().restartLoader(0, null, MessengerConversationsFragment.this);
+	}
+
+	/**
+	 * Runs a group task's result on the main thread while this fragment is attached; once it is
+	 * detached, only the progress dialog is dismissed.
+	 */
+	public void showTaskResult(Activity activity, Runnable result)
+	{
+		activity.runOnUiThread(() -> {
+			if(isAdded())
+			{
+				result.run();
+			}
+			else
+			{
+				AppUtils.dismissSafely(progressDialog);
+			}
+		});
 	}
 
 }
