@@ -1461,9 +1461,6 @@ public abstract class AppUtils {
                 && calendar.get(Calendar.MONTH) == today.get(Calendar.MONTH)) {
             if (calendar.get(Calendar.DAY_OF_MONTH) == today.get(Calendar.DAY_OF_MONTH)) {
                 type = 2;
-            } else if (calendar.get(Calendar.DAY_OF_MONTH)
-                    == (today.get(Calendar.DAY_OF_MONTH) - 1)) {
-                type = 1;
             }
         }
         if (type == 0 && isYesterday(dt)) {

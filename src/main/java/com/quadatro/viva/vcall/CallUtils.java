@@ -310,14 +310,10 @@ public abstract class CallUtils {
         String hoursFormatPattern = getTimeFormatPattern(context);
         String amPmText = getAmPmLabel(context, yestHours);
 
-        Calendar dayBeforeCal = (Calendar) todayCal.clone();
-        dayBeforeCal.add(Calendar.DAY_OF_YEAR, -1);
-
         // The day before today is yesterday, also across a month or year end. Otherwise year and
         // month are compared first, so the same day of month in another month or year is never
         // labelled today.
-        if (yestYear == dayBeforeCal.get(Calendar.YEAR)
-                && yestCalendar.get(Calendar.DAY_OF_YEAR) == dayBeforeCal.get(Calendar.DAY_OF_YEAR)) {
+        if (AppUtils.isYesterday(yestCalendar.getTime())) {
             dateStrPart = context.getString(R.string.call_date_time_yesterday);
         } else if (yestYear == todayYear) {
 
