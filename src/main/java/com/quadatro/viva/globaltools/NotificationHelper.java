@@ -900,10 +900,10 @@ public abstract class NotificationHelper {
 			// The summary is posted only for at least two conversations and only when the same
 			// check used by isNotificationEnabled passes. The children below are posted either
 			// way, after the summary.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				createMessagesChannel(context, sound, ledColor);
+			}
 			if (notificationManager.areNotificationsEnabled() && notificationMessageList.size() > 1) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    createMessagesChannel(context, sound, ledColor);
-                }
                 NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(context, "Messages_channel");
 
                 summaryBuilder.setContentTitle(context.getString(R.string.app_name)).setSmallIcon(iconSolid)
@@ -963,9 +963,6 @@ public abstract class NotificationHelper {
 						.setAllowGeneratedReplies(true)
 						.build();
 
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    createMessagesChannel(context, sound, ledColor);
-                }
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "Messages_channel");
 
                 mBuilder.setSmallIcon(iconSolid).addAction(actionReply)
