@@ -262,7 +262,6 @@ public abstract class ListSearchUtils {
 	    Spannable word_to_find = Spannable.Factory.getInstance().newSpannable(text);
 	    int firstIndex = 0;
 	    String textToHightlisht = text.toString();
-	    int lastIndex = lastIndexOfIgnoreCase(textToHightlisht, word);
 	    do{
             firstIndex = indexOfIgnoreCase(textToHightlisht, word, firstIndex);
             if(firstIndex != -1 && (firstIndex == 0 || 
@@ -270,19 +269,14 @@ public abstract class ListSearchUtils {
                 word_to_find.setSpan(new BackgroundColorSpan(Color.YELLOW), firstIndex, firstIndex + word.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);   
             }
             firstIndex += 1;
-        } while(firstIndex != lastIndex + 1);
+            // A search that found nothing leaves -1, so firstIndex is back at 0.
+        } while(firstIndex != 0);
 	    if(word_to_find.length() > 0) {
 	        tvHightLight.setText(word_to_find); }
 	}
 
 	private static int indexOfIgnoreCase(String text, String word, int from) {
 	    for (int i = Math.max(from, 0); i <= text.length() - word.length(); i++) {
-	        if (text.regionMatches(true, i, word, 0, word.length())) {
-	            return i; } }
-	    return -1; }
-
-	private static int lastIndexOfIgnoreCase(String text, String word) {
-	    for (int i = text.length() - word.length(); i >= 0; i--) {
 	        if (text.regionMatches(true, i, word, 0, word.length())) {
 	            return i; } }
 	    return -1; }
