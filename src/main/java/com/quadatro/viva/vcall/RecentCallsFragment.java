@@ -453,15 +453,13 @@ public class RecentCallsFragment extends BaseFragment implements ActionCallback,
         if (calls.size() == 0) {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
-            adapter.setItems(calls);
-            getActivity().invalidateOptionsMenu();
         } else {
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
-            adapter.setItems(calls);
-
-            getActivity().invalidateOptionsMenu();
         }
+        adapter.setItems(calls);
+
+        getActivity().invalidateOptionsMenu();
     }
 
     public void reloadRecentCalls() {
