@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentFactory;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
@@ -58,11 +59,8 @@ public class AddWalletActivity extends BaseActivity {
             // Builds a new instance of the fragment class added for this position, carrying over
             // its arguments, so the pager never re-adds an instance it already used.
             Fragment template = fragments.get(position);
-            try {
-                currentFragment = template.getClass().getDeclaredConstructor().newInstance();
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+            currentFragment = new FragmentFactory().instantiate(
+                    template.getClass().getClassLoader(), template.getClass().getName());
             if (template.getArguments() != null) {
                 currentFragment.setArguments(new Bundle(template.getArguments()));
             }
