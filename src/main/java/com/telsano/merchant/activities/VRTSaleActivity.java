@@ -126,22 +126,22 @@ public class VRTSaleActivity extends BaseActivity implements View.OnClickListene
      * With currency "EUR", "EUR 1,250.00" leaves "1250.00".
      */
     public boolean hasAmount() {
-        return !TextUtils.isEmpty(
-                amountInput.getText().toString()
-                        .replaceAll(" ", "")
-                        .replaceAll(",", "")
-                        .replace(currency, ""));
+        return !TextUtils.isEmpty(amountDigits());
+    }
+
+    private String amountDigits() {
+        return amountInput.getText().toString()
+                .replaceAll(" ", "")
+                .replaceAll(",", "")
+                .replace(currency, "");
     }
 
     public boolean validateAmount() {
         double amount = 0;
         try {
-            amount = Double.parseDouble(amountInput.getText().toString()
-                    .replaceAll(" ", "")
-                    .replaceAll(",", "")
-                    .replace(currency, ""));
+            amount = Double.parseDouble(amountDigits());
         } catch (NumberFormatException e) {
-            amount = 0;
+            // Text that is not a number counts as 0.
         }
 
         boolean valid = true;
