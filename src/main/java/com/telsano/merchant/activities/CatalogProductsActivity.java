@@ -301,8 +301,8 @@ public class CatalogProductsActivity extends BaseActivity {
 
         @Override
         public Filter getFilter() {
-            if (filter == null) {
-            filter = new Filter() {
+            if (filter != null) return filter;
+            return filter = new Filter() {
                 @Override
                 public FilterResults performFiltering(CharSequence constraint) {
                     // Runs on a worker thread. Does a case-insensitive substring match on the
@@ -345,8 +345,6 @@ public class CatalogProductsActivity extends BaseActivity {
                     }
                 }
             };
-            }
-            return filter;
         }
 
         @Override

@@ -285,8 +285,8 @@ public class CatalogProvidersActivity extends BaseActivity {
 
         @Override
         public Filter getFilter() {
-            if (filter == null) {
-            filter = new Filter() {
+            if (filter != null) return filter;
+            return filter = new Filter() {
                 @Override
                 public FilterResults performFiltering(CharSequence constraint) {
                     // Runs on a worker thread. Does a case-insensitive substring match on the
@@ -328,8 +328,6 @@ public class CatalogProvidersActivity extends BaseActivity {
                     }
                 }
             };
-            }
-            return filter;
         }
 
         @Override
