@@ -91,9 +91,9 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
             return ContactsUris.loadContacts(this.onlineOnly, getContext());
         }
 
-        public ContactsLoader(Context context, boolean z, Bundle bundle) {
+        public ContactsLoader(Context context, boolean onlineOnly, Bundle bundle) {
             super(context);
-            this.onlineOnly = z;
+            this.onlineOnly = onlineOnly;
         }
     }
 
@@ -120,8 +120,8 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
             // The preference is stored as a string. The default "2" and a null value (read as 0)
             // both mean substring search, and 1 means prefix search. A non-numeric stored value
             // makes parseInt throw.
-            String string = defaultSharedPreferences.getString("search_method", "2");
-            this.searchMethod = string != null ? Integer.parseInt(string) : 0;
+            String storedMethod = defaultSharedPreferences.getString("search_method", "2");
+            this.searchMethod = storedMethod != null ? Integer.parseInt(storedMethod) : 0;
             this.serverUrl = QuadatroApplication.getInstance().getPrimaryDomain();
         }
 
@@ -135,63 +135,63 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
             if (bundle == null) {
                 return;
             }
-            int i = bundle.getInt("message_type");
-            if (i != 1 && i != 4 && i != 21) {
+            int messageType = bundle.getInt("message_type");
+            if (messageType != 1 && messageType != 4 && messageType != 21) {
                 return;
             }
             // A missing "account_id" reads as 0, so only a contact with id 0 would then match.
-            long j = bundle.getLong("account_id");
-            int size = this.sourceItems.size();
-            int size2 = this.items.size();
-            int i2 = -1;
-            int i3 = -1;
-            for (int i4 = 0; i4 < size; i4++) {
-                if (((ContactInfo2) this.sourceItems.get(i4)).getId() == j) {
-                    i3 = i4;
+            long accountId = bundle.getLong("account_id");
+            int sourceSize = this.sourceItems.size();
+            int itemsSize = this.items.size();
+            int itemsIndex = -1;
+            int sourceIndex = -1;
+            for (int i = 0; i < sourceSize; i++) {
+                if (((ContactInfo2) this.sourceItems.get(i)).getId() == accountId) {
+                    sourceIndex = i;
                     break;
                 }
             }
-            for (int i5 = 0; i5 < size2; i5++) {
-                if (((ContactInfo2) this.items.get(i5)).getId() == j) {
-                    i2 = i5;
+            for (int i = 0; i < itemsSize; i++) {
+                if (((ContactInfo2) this.items.get(i)).getId() == accountId) {
+                    itemsIndex = i;
                     break;
                 }
             }
-            if (i == 1) {
-                int i6 = bundle.getInt("CONTACT_STATUS");
-                if (i3 >= 0) {
-                    ((ContactInfo2) this.sourceItems.get(i3)).setStatusCode(i6);
+            if (messageType == 1) {
+                int status = bundle.getInt("CONTACT_STATUS");
+                if (sourceIndex >= 0) {
+                    ((ContactInfo2) this.sourceItems.get(sourceIndex)).setStatusCode(status);
                 }
-                if (i2 >= 0) {
-                    ((ContactInfo2) this.items.get(i2)).setStatusCode(i6);
-                }
-                notifyDataSetChanged();
-            } else if (i == 4) {
-                String string = bundle.getString("personal_message");
-                if (i3 >= 0) {
-                    ((ContactInfo2) this.sourceItems.get(i3)).setAlias(string);
-                }
-                if (i2 >= 0) {
-                    ((ContactInfo2) this.items.get(i2)).setAlias(string);
+                if (itemsIndex >= 0) {
+                    ((ContactInfo2) this.items.get(itemsIndex)).setStatusCode(status);
                 }
                 notifyDataSetChanged();
-            } else if (i == 21) {
+            } else if (messageType == 4) {
+                String alias = bundle.getString("personal_message");
+                if (sourceIndex >= 0) {
+                    ((ContactInfo2) this.sourceItems.get(sourceIndex)).setAlias(alias);
+                }
+                if (itemsIndex >= 0) {
+                    ((ContactInfo2) this.items.get(itemsIndex)).setAlias(alias);
+                }
+                notifyDataSetChanged();
+            } else if (messageType == 21) {
                 // thumbKey becomes the t parameter of the avatar URL, so a new timestamp gives a
                 // different URL for the image loader.
-                String valueOf = String.valueOf(bundle.getLong("time_stamp"));
-                if (i3 >= 0) {
-                    ((ContactInfo2) this.sourceItems.get(i3)).thumbKey = valueOf;
+                String thumbKey = String.valueOf(bundle.getLong("time_stamp"));
+                if (sourceIndex >= 0) {
+                    ((ContactInfo2) this.sourceItems.get(sourceIndex)).thumbKey = thumbKey;
                 }
-                if (i2 >= 0) {
-                    ((ContactInfo2) this.items.get(i2)).thumbKey = valueOf;
+                if (itemsIndex >= 0) {
+                    ((ContactInfo2) this.items.get(itemsIndex)).thumbKey = thumbKey;
                 }
                 notifyDataSetChanged();
             }
         }
 
-        public void bindContact(ContactViewHolder viewHolder, int i) {
-            String sortKey;
-            ContactInfo2 contactInfo2 = (ContactInfo2) this.items.get(i);
+        public void bindContact(ContactViewHolder viewHolder, int position) {
+            String shownNumber;
+            ContactInfo2 contactInfo2 = (ContactInfo2) this.items.get(position);
             if (contactInfo2 == null) {
                 return;
             }
@@ -206,11 +206,11 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
             if (!TextUtils.isEmpty(number) && numberLabel.equals(ContactsUris.this.getString(R.string.mobilenumber))) {
                 String[] split = number.split(",");
                 if (split.length == 2) {
-                    sortKey = split[1].startsWith("00") ? split[1].replaceFirst("00", "+") : split[1];
+                    shownNumber = split[1].startsWith("00") ? split[1].replaceFirst("00", "+") : split[1];
                 } else {
-                    sortKey = split[0].startsWith("00") ? split[0].replaceFirst("00", "+") : split[0];
+                    shownNumber = split[0].startsWith("00") ? split[0].replaceFirst("00", "+") : split[0];
                 }
-                viewHolder.accountView.setText(sortKey);
+                viewHolder.accountView.setText(shownNumber);
             } else {
                 viewHolder.accountView.setText(contactInfo2.getSortKey());
             }
@@ -222,14 +222,14 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
 
                 @Override
                 public void onClick(View view) {
-                    long longValue = ((Long) view.getTag()).longValue();
+                    long contactId = ((Long) view.getTag()).longValue();
                     // The context is cast to Activity, so the adapter must be built with an
                     // Activity context, as onActivityCreated does.
-                    if (QuickContactDialogActivity.isContactAvailable(ContactsAdapter.this.context, longValue)) {
+                    if (QuickContactDialogActivity.isContactAvailable(ContactsAdapter.this.context, contactId)) {
                         Intent intent = new Intent(ContactsAdapter.this.context, QuickContactDialogActivity.class);
-                        intent.putExtra("_id", longValue);
-                        ActivityOptions makeSceneTransitionAnimation = ActivityOptions.makeSceneTransitionAnimation((Activity) ContactsAdapter.this.context, view, ContactsUris.this.getString(R.string.transition_dialog));
-                        ActivityCompat.startActivityForResult((Activity) ContactsAdapter.this.context, intent, 100, makeSceneTransitionAnimation.toBundle());
+                        intent.putExtra("_id", contactId);
+                        ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation((Activity) ContactsAdapter.this.context, view, ContactsUris.this.getString(R.string.transition_dialog));
+                        ActivityCompat.startActivityForResult((Activity) ContactsAdapter.this.context, intent, 100, options.toBundle());
                     }
                 }
             });
@@ -254,11 +254,11 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
          * displays 0.
          */
         public void bindFooter(FooterViewHolder footerViewHolder) {
-            int i = 0;
+            int count = 0;
             if (this.items != null) {
-                i = this.items.size() - 1;
+                count = this.items.size() - 1;
             }
-            footerViewHolder.label.setText(this.context.getString(R.string.messenger_displayingcontacts, new Object[]{Integer.valueOf(i)}));
+            footerViewHolder.label.setText(this.context.getString(R.string.messenger_displayingcontacts, new Object[]{Integer.valueOf(count)}));
             footerViewHolder.label.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
 
@@ -269,26 +269,26 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
          * example ["#", "A", "B"].
          */
         public void buildSectionIndex() {
-            String str;
+            String section;
             try {
                 this.sectionIndex = new HashMap();
-                for (int size = this.items.size() - 1; size >= 0; size--) {
-                    String displayName = ((ContactInfo2) this.items.get(size)).getDisplayName(false);
+                for (int position = this.items.size() - 1; position >= 0; position--) {
+                    String displayName = ((ContactInfo2) this.items.get(position)).getDisplayName(false);
                     if (!TextUtils.isEmpty(displayName)) {
-                        str = displayName.substring(0, 1).toUpperCase(Locale.US);
+                        section = displayName.substring(0, 1).toUpperCase(Locale.US);
                     } else {
-                        str = "#";
+                        section = "#";
                     }
-                    this.sectionIndex.put(str, Integer.valueOf(size));
+                    this.sectionIndex.put(section, Integer.valueOf(position));
                 }
                 Iterator it = this.sectionIndex.keySet().iterator();
-                ArrayList arrayList = new ArrayList();
+                ArrayList sectionList = new ArrayList();
                 while (it.hasNext()) {
-                    arrayList.add((String) it.next());
+                    sectionList.add((String) it.next());
                 }
-                Collections.sort(arrayList);
-                this.sections = new String[arrayList.size()];
-                arrayList.toArray(this.sections);
+                Collections.sort(sectionList);
+                this.sections = new String[sectionList.size()];
+                sectionList.toArray(this.sections);
             } catch (Exception e) {
                 // On failure the error is only logged.
                 e.printStackTrace();
@@ -308,12 +308,12 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
          * every position as a contact row.
          */
         @Override
-        public int getItemViewType(int i) {
+        public int getItemViewType(int position) {
             List list = this.items;
             if (list == null) {
                 return 0;
             }
-            return i >= list.size() - 1 ? 1 : 0;
+            return position >= list.size() - 1 ? 1 : 0;
         }
 
         /**
@@ -321,25 +321,25 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
          * sectionIndex are rebuilt together, so each section has an entry.
          */
         @Override
-        public int getPositionForSection(int i) {
+        public int getPositionForSection(int section) {
             String[] strArr = this.sections;
-            if (strArr.length == 0 || i >= strArr.length) {
+            if (strArr.length == 0 || section >= strArr.length) {
                 return -1;
             }
-            return ((Integer) this.sectionIndex.get(strArr[i])).intValue();
+            return ((Integer) this.sectionIndex.get(strArr[section])).intValue();
         }
 
         @Override
-        public int getSectionForPosition(int i) {
-            int i2 = 0;
-            int i3 = 0;
-            for (; i2 < this.sections.length; i2++) {
-                if (getPositionForSection(i2) > i && i3 <= i) {
-                    return i3;
+        public int getSectionForPosition(int position) {
+            int section = 0;
+            int lastSection = 0;
+            for (; section < this.sections.length; section++) {
+                if (getPositionForSection(section) > position && lastSection <= position) {
+                    return lastSection;
                 }
-                i3 = i2;
+                lastSection = section;
             }
-            return i3;
+            return lastSection;
         }
 
         @Override
@@ -348,10 +348,10 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-            if (getItemViewType(i) == 0) {
-                bindContact((ContactViewHolder) holder, i);
-            } else if (getItemViewType(i) == 1) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            if (getItemViewType(position) == 0) {
+                bindContact((ContactViewHolder) holder, position);
+            } else if (getItemViewType(position) == 1) {
                 bindFooter((FooterViewHolder) holder);
             }
         }
@@ -360,10 +360,10 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
          * An unknown view type falls back to a contact row rather than returning null.
          */
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             RecyclerView.ViewHolder holder = null;
-            if (i != 0) {
-                if (i == 1) {
+            if (viewType != 0) {
+                if (viewType == 1) {
                     return new FooterViewHolder(this.inflater.inflate(R.layout.footer_simple_text_row, viewGroup, false));
                 }
             } else {
@@ -396,9 +396,9 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
                 // numbers are compared as stored. searchMethod 1 matches prefixes, and any other
                 // value matches substrings.
                 if (charSequence != null) {
-                    String str = charSequence.toString().toLowerCase();
-                    if (!TextUtils.isEmpty(str)) {
-                        ArrayList arrayList = new ArrayList();
+                    String query = charSequence.toString().toLowerCase();
+                    if (!TextUtils.isEmpty(query)) {
+                        ArrayList filtered = new ArrayList();
                         // If nothing has been loaded yet, the full list (not online-only) is
                         // loaded synchronously on this worker thread and kept as the source.
                         if (ContactsAdapter.this.sourceItems.size() == 0) {
@@ -409,32 +409,32 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
                                 ContactsAdapter.this.sourceItems = loaded;
                             }
                         }
-                        ArrayList arrayList2;
+                        ArrayList snapshot;
                         synchronized (this) {
                             // Matching runs on a snapshot copy of the source list.
-                            arrayList2 = new ArrayList(ContactsAdapter.this.sourceItems);
+                            snapshot = new ArrayList(ContactsAdapter.this.sourceItems);
                         }
                         if (ContactsAdapter.this.searchMethod == 1) {
-                            int size = arrayList2.size();
+                            int size = snapshot.size();
                             for (int i = 0; i < size; i++) {
-                                ContactInfo2 contactInfo2 = (ContactInfo2) arrayList2.get(i);
-                                if (contactInfo2.getDisplayName(false).toLowerCase().startsWith(str) || (contactInfo2.getNumber() != null && contactInfo2.getNumber().startsWith(str))) {
-                                    arrayList.add(contactInfo2);
+                                ContactInfo2 contact = (ContactInfo2) snapshot.get(i);
+                                if (contact.getDisplayName(false).toLowerCase().startsWith(query) || (contact.getNumber() != null && contact.getNumber().startsWith(query))) {
+                                    filtered.add(contact);
                                 }
                             }
                         } else {
-                            int size2 = arrayList2.size();
-                            for (int i2 = 0; i2 < size2; i2++) {
-                                ContactInfo2 contactInfo22 = (ContactInfo2) arrayList2.get(i2);
-                                if (contactInfo22.getDisplayName(false).toLowerCase().contains(str) || (contactInfo22.getNumber() != null && contactInfo22.getNumber().contains(str))) {
-                                    arrayList.add(contactInfo22);
+                            int size = snapshot.size();
+                            for (int i = 0; i < size; i++) {
+                                ContactInfo2 contact = (ContactInfo2) snapshot.get(i);
+                                if (contact.getDisplayName(false).toLowerCase().contains(query) || (contact.getNumber() != null && contact.getNumber().contains(query))) {
+                                    filtered.add(contact);
                                 }
                             }
                         }
                         // the footer entry, as onContactsLoaded adds it to the full list
-                        arrayList.add(new ContactInfo2());
-                        filterResults.values = arrayList;
-                        filterResults.count = arrayList.size();
+                        filtered.add(new ContactInfo2());
+                        filterResults.values = filtered;
+                        filterResults.count = filtered.size();
                         return filterResults;
                     }
                 }
@@ -531,12 +531,12 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
     public RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
 
             @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int i) {
-                super.onScrollStateChanged(recyclerView, i);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (layoutManager != null) {
                     ContactsUris.this.swipeRefresh.setEnabled(layoutManager.findFirstCompletelyVisibleItemPosition() == 0);
@@ -556,11 +556,11 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
      * comparator. The contacts for ids 0 and 6 are inserted after sorting, at positions 0 and 1,
      * so they stay on top. The id-6 contact is added only when it has a sort key.
      */
-    public static ArrayList loadContacts(boolean z, Context context) {
-        ArrayList arrayList = new ArrayList();
+    public static ArrayList loadContacts(boolean onlineOnly, Context context) {
+        ArrayList contacts = new ArrayList();
         String[] selectionArgs;
         String selection;
-        if (z) {
+        if (onlineOnly) {
             // The online-only variant puts two presence values first. The order of these args must
             // match the order of the ? placeholders in selection.
             selectionArgs = new String[]{String.valueOf(0), String.valueOf(1), "F", "0", "4", "4"};
@@ -569,37 +569,37 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
             selectionArgs = new String[]{"F", "0", "4", "4"};
             selection = "_id> 0 AND isgroup=? AND _id NOT IN (?, ?) AND profile_type!= ?   AND raw_contact_id>0";
         }
-        Cursor query = ChatRepository.queryAccounts(context, contactColumns, selection, selectionArgs, null);
-        if (query != null) {
+        Cursor cursor = ChatRepository.queryAccounts(context, contactColumns, selection, selectionArgs, null);
+        if (cursor != null) {
             try {
-                while (query.moveToNext()) {
+                while (cursor.moveToNext()) {
                     // A row that fails to read is logged and skipped, and the remaining rows still
                     // load.
                     try {
-                        String lookupKey = query.getString(8);
+                        String lookupKey = cursor.getString(8);
                         ContactInfo2 contactInfo = new ContactInfo2();
-                        contactInfo.setNumber(query.getString(0));
-                        contactInfo.setId(query.getLong(2));
-                        contactInfo.setSortKey(query.getString(3));
-                        contactInfo.setAlias(query.getString(4));
-                        contactInfo.setRawContactId(query.getLong(7));
+                        contactInfo.setNumber(cursor.getString(0));
+                        contactInfo.setId(cursor.getLong(2));
+                        contactInfo.setSortKey(cursor.getString(3));
+                        contactInfo.setAlias(cursor.getString(4));
+                        contactInfo.setRawContactId(cursor.getLong(7));
                         contactInfo.sourceKey = lookupKey;
-                        contactInfo.setName(query.getString(1));
-                        contactInfo.setStatusCode(query.getInt(5));
-                        contactInfo.thumbKey = query.getString(6);
-                        arrayList.add(contactInfo);
+                        contactInfo.setName(cursor.getString(1));
+                        contactInfo.setStatusCode(cursor.getInt(5));
+                        contactInfo.thumbKey = cursor.getString(6);
+                        contacts.add(contactInfo);
                     } catch (Throwable th) {
                         th.printStackTrace();
                     }
                 }
             } finally {
-                query.close();
+                cursor.close();
             }
         }
-        Collections.sort(arrayList, new ContactInfo2());
+        Collections.sort(contacts, new ContactInfo2());
         // This is checked before the top entries are inserted, so only real query rows count. One
         // loaded row is enough to clear the GetContactsTask flag and cancel notification 1024.
-        if (arrayList.size() >= 1) {
+        if (contacts.size() >= 1) {
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor edit = defaultSharedPreferences.edit();
             edit.putBoolean("com.quadatro.viva.tasks.GetContactsTask", false);
@@ -607,16 +607,16 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
             edit.apply();
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1024);
         }
-        arrayList.add(0, ContactSyncUtils.loadContact(context, 0L));
+        contacts.add(0, ContactSyncUtils.loadContact(context, 0L));
         ContactInfo2 contact = ContactSyncUtils.loadContact(context, 6L);
         if (contact != null && !TextUtils.isEmpty(contact.getSortKey())) {
-            arrayList.add(1, contact);
+            contacts.add(1, contact);
         }
         // Set here only while null; later lists replace it in onContactsLoaded.
         if (contactsCache == null) {
-            contactsCache = arrayList;
+            contactsCache = contacts;
         }
-        return arrayList;
+        return contacts;
     }
 
     /**
@@ -632,41 +632,41 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
 
             @Override
             public void run() {
-                boolean z;
+                boolean hasNewContacts;
                 try {
                     if (AppPermissions.canWriteContacts(ContactsUris.this.getActivity())) {
                         long lastPhoneSyncId = UserSession.getLastPhoneSyncId(ContactsUris.this.getActivity());
                         long lastEmailSyncId = UserSession.getLastEmailSyncId(ContactsUris.this.getActivity());
-                        String buildSyncAccountFilter = ContactSyncUtils.buildSyncAccountFilter(ContactsUris.this.getActivity());
-                        long j = 0;
+                        String accountFilter = ContactSyncUtils.buildSyncAccountFilter(ContactsUris.this.getActivity());
+                        long lastEmailId = 0;
                         // The sort order ends in LIMIT 1, so only the largest _id comes back. With
                         // no rows the value stays 0, which still exceeds a stored -1 (never
                         // synced), so a first sync gets started.
-                        Cursor query = ContactsUris.this.getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{"_id"}, buildSyncAccountFilter + " AND " + ContactsContract.CommonDataKinds.Phone.NUMBER + " <> ''", null, "_id DESC LIMIT 1");
-                        long j2 = 0;
-                        if (query != null) {
+                        Cursor phoneCursor = ContactsUris.this.getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{"_id"}, accountFilter + " AND " + ContactsContract.CommonDataKinds.Phone.NUMBER + " <> ''", null, "_id DESC LIMIT 1");
+                        long lastPhoneId = 0;
+                        if (phoneCursor != null) {
                             try {
-                                if (query.moveToFirst()) {
-                                    j2 = query.getLong(0);
+                                if (phoneCursor.moveToFirst()) {
+                                    lastPhoneId = phoneCursor.getLong(0);
                                 }
                             } finally {
-                                query.close();
+                                phoneCursor.close();
                             }
                         }
-                        Cursor query2 = ContactsUris.this.getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, new String[]{"_id"}, buildSyncAccountFilter + " AND " + ContactsContract.CommonDataKinds.Email.ADDRESS + " <> ''", null, "_id DESC LIMIT 1");
-                        if (query2 != null) {
+                        Cursor emailCursor = ContactsUris.this.getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, new String[]{"_id"}, accountFilter + " AND " + ContactsContract.CommonDataKinds.Email.ADDRESS + " <> ''", null, "_id DESC LIMIT 1");
+                        if (emailCursor != null) {
                             try {
-                                if (query2.moveToFirst()) {
-                                    j = query2.getLong(0);
+                                if (emailCursor.moveToFirst()) {
+                                    lastEmailId = emailCursor.getLong(0);
                                 }
                             } finally {
-                                query2.close();
+                                emailCursor.close();
                             }
                         }
-                        if (j > lastEmailSyncId || j2 > lastPhoneSyncId) {
-                            z = true;
+                        if (lastEmailId > lastEmailSyncId || lastPhoneId > lastPhoneSyncId) {
+                            hasNewContacts = true;
                         } else {
-                            z = false;
+                            hasNewContacts = false;
                         }
                         ContactsUris.this.getActivity().runOnUiThread(new Runnable() {
 
@@ -674,7 +674,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
                             public void run() {
                                 // The fragment may have detached while the background queries ran.
                                 if (ContactsUris.this.isAdded()) {
-                                    if (z) {
+                                    if (hasNewContacts) {
                                         new SyncContactsTask(ContactsUris.this.getActivity(), false, false) {
 
                                             @Override
@@ -685,11 +685,11 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
                                     }
                                     FragmentActivity activity = ContactsUris.this.getActivity();
                                     // "false" serves both as the default and as the reset value.
-                                    String valueOf = String.valueOf(false);
-                                    boolean parseBoolean = Boolean.parseBoolean(UserSession.getSetting(activity, "should_refresh_favourites_list", valueOf));
-                                    if (parseBoolean) {
+                                    String falseValue = String.valueOf(false);
+                                    boolean shouldRefresh = Boolean.parseBoolean(UserSession.getSetting(activity, "should_refresh_favourites_list", falseValue));
+                                    if (shouldRefresh) {
                                         ContactsUris.this.onAction();
-                                        UserSession.putSetting(activity, "should_refresh_favourites_list", valueOf);
+                                        UserSession.putSetting(activity, "should_refresh_favourites_list", falseValue);
                                     }
                                 }
                             }
@@ -746,12 +746,12 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
         this.adapter.setRowClickListener(new RowClickListener() {
 
             @Override
-            public void onRowClick(View view, int i) {
+            public void onRowClick(View view, int position) {
                 // Ignore clicks that follow the previous one within a second
                 if (SystemClock.elapsedRealtime() - ContactsUris.this.lastClickTime >= 1000) {
                     ContactsUris.this.lastClickTime = SystemClock.elapsedRealtime();
                     try {
-                        ContactInfo2 contactInfo = (ContactInfo2) ContactsUris.this.adapter.getItem(i);
+                        ContactInfo2 contactInfo = (ContactInfo2) ContactsUris.this.adapter.getItem(position);
                         if (contactInfo != null) {
                             Intent intent = new Intent(ContactsUris.this.getActivity(), ChatsActivity.class);
                             intent.putExtra("account_id", contactInfo.getId());
@@ -775,11 +775,11 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // After returning OK (-1) from the permission screen outside settings mode, the same
         // stored request is made again.
-        if (i == 1010 && i2 == -1 && !PermissionsActivity.isSettingsMode(intent)) {
+        if (requestCode == 1010 && resultCode == -1 && !PermissionsActivity.isSettingsMode(intent)) {
             AppPermissions.requestPermissionsDirectly(this, this.permissionRequest);
         }
     }
@@ -791,7 +791,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
      * the loader would never start on its own.
      */
     @Override
-    public Loader onCreateLoader(int i, Bundle bundle) {
+    public Loader onCreateLoader(int id, Bundle bundle) {
         if (!isLoaded()) {
             this.reloadPending = true;
             return new EmptyLoader(getContext());
@@ -799,11 +799,11 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
         if (contactsCache != null && contactsCache.size() > 0) {
             this.adapter.setItems(contactsCache);
         }
-        boolean z = false;
+        boolean onlineOnly = false;
         if (bundle != null) {
-            z = bundle.getBoolean("OnlyOnline", false);
+            onlineOnly = bundle.getBoolean("OnlyOnline", false);
         }
-        ContactsLoader contactsLoader = new ContactsLoader(getActivity(), z, getArguments());
+        ContactsLoader contactsLoader = new ContactsLoader(getActivity(), onlineOnly, getArguments());
         contactsLoader.forceLoad();
         return contactsLoader;
     }
@@ -817,22 +817,22 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
         super.onCreateOptionsMenu(optionsMenu, menuInflater);
         optionsMenu.add(0, R.id.refresh_item, 1, getString(R.string.menu_refreshfavorits)).setShowAsAction(0);
         optionsMenu.add(0, R.id.resync_contacts, 2, getString(R.string.menu_resync_contacts)).setShowAsAction(0);
-        MenuItem add = optionsMenu.add(0, R.id.show_online, 3, getString(R.string.menu_hideoffline));
-        add.setVisible(this.showOffline);
-        add.setShowAsAction(0);
-        MenuItem add2 = optionsMenu.add(0, R.id.show_all, 3, getString(R.string.menu_showoffline));
-        add2.setVisible(!this.showOffline);
-        add2.setShowAsAction(0);
+        MenuItem hideOfflineItem = optionsMenu.add(0, R.id.show_online, 3, getString(R.string.menu_hideoffline));
+        hideOfflineItem.setVisible(this.showOffline);
+        hideOfflineItem.setShowAsAction(0);
+        MenuItem showOfflineItem = optionsMenu.add(0, R.id.show_all, 3, getString(R.string.menu_showoffline));
+        showOfflineItem.setVisible(!this.showOffline);
+        showOfflineItem.setShowAsAction(0);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         super.onCreateView(layoutInflater, viewGroup, bundle);
-        View inflate = layoutInflater.inflate(R.layout.swipe_and_fastscroll_recyclerview_layout, viewGroup, false);
-        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerView);
-        this.progressBar = (ProgressBar) inflate.findViewById(R.id.progress_bar);
-        this.swipeRefresh = (SwipeRefreshLayout) inflate.findViewById(R.id.swipe_refresh_widget);
-        this.syncLayout = (LinearLayout) inflate.findViewById(R.id.lySync);
+        View rootView = layoutInflater.inflate(R.layout.swipe_and_fastscroll_recyclerview_layout, viewGroup, false);
+        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        this.progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+        this.swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_widget);
+        this.syncLayout = (LinearLayout) rootView.findViewById(R.id.lySync);
         this.swipeRefresh.setColorSchemeResources(R.color.yellow, R.color.green, R.color.viva_color, R.color.white);
         this.swipeRefresh.setOnRefreshListener(this);
         getRecyclerView();
@@ -843,12 +843,12 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
         // With clipToPadding off, this bottom padding lets the last row scroll clear of the bottom
         // navigation bar.
         this.recyclerView.setPadding(0, 0, 0, (int) getResources().getDimension(R.dimen.bottom_nav_bar_height));
-        SyncProgressBar syncProgressBar = new SyncProgressBar((ProgressBar) inflate.findViewById(R.id.pgSync));
+        SyncProgressBar syncProgressBar = new SyncProgressBar((ProgressBar) rootView.findViewById(R.id.pgSync));
         this.syncProgress = syncProgressBar;
         syncProgressBar.setListener(this.progressListener);
         this.syncProgress.setProgressSteps(0, 200, 400, 990, 990);
-        this.syncText = new DotsTextAnimator((TextView) inflate.findViewById(R.id.txtSync), 750L);
-        return inflate;
+        this.syncText = new DotsTextAnimator((TextView) rootView.findViewById(R.id.txtSync), 750L);
+        return rootView;
     }
 
     /**
@@ -881,8 +881,8 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object obj) {
-        onContactsLoaded(loader, (ArrayList) obj);
+    public void onLoadFinished(Loader loader, Object data) {
+        onContactsLoaded(loader, (ArrayList) data);
     }
 
     @Override
@@ -900,10 +900,10 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
      * says it should.
      */
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        if (i == 10 || i == 1010) {
-            if (iArr.length <= 0 || iArr[0] != 0) {
-                if (strArr.length > 0 && AppPermissions.isPermanentlyDenied(this, strArr, this.permissionRequest)) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 10 || requestCode == 1010) {
+            if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (permissions.length > 0 && AppPermissions.isPermanentlyDenied(this, permissions, this.permissionRequest)) {
                     AppPermissions.openSettingsDialog(this, this.permissionRequest);
                     return;
                 }
@@ -912,7 +912,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
             refreshContacts();
             return;
         }
-        super.onRequestPermissionsResult(i, strArr, iArr);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void onContactsChanged() {
@@ -1003,8 +1003,8 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
     /**
      * 8 is GONE and 0 is VISIBLE; exactly one of the progress bar and the list is shown.
      */
-    public void setContentVisible(boolean z) {
-        if (z) {
+    public void setContentVisible(boolean visible) {
+        if (visible) {
             this.progressBar.setVisibility(8);
             getRecyclerView().setVisibility(0);
             return;
@@ -1019,16 +1019,16 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
      * list shown later by onCreateLoader also ends with the footer entry. Setting reloadPending
      * re-arms the next onAction.
      */
-    public void onContactsLoaded(Loader loader, ArrayList arrayList) {
+    public void onContactsLoaded(Loader loader, ArrayList contacts) {
         if (!isLoaded()) {
             this.reloadPending = true;
             return;
         }
         try {
-            contactsCache = arrayList;
+            contactsCache = contacts;
             // Placeholder item for the footer row
-            arrayList.add(new ContactInfo2());
-            this.adapter.setItems(arrayList);
+            contacts.add(new ContactInfo2());
+            this.adapter.setItems(contacts);
             this.adapter.buildSectionIndex();
             setContentVisible(true);
             this.reloadPending = true;
@@ -1069,9 +1069,9 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
     /**
      * The email step leaves the sync text unchanged.
      */
-    private void onSyncStatus(SyncProgressBar.SyncState syncState, String str) {
+    private void onSyncStatus(SyncProgressBar.SyncState syncState, String text) {
         if (syncState != SyncProgressBar.SyncState.SYNC_CONTACTS_BY_EMAIL) {
-            this.syncText.startAnimation(str);
+            this.syncText.startAnimation(text);
         }
     }
 
