@@ -1,6 +1,7 @@
 package com.quadatro.viva.fragments.messenger;
 
 import android.os.Looper;
+import android.view.View;
 
 import app.contacts.SyncContactsTask;
 import com.quadatro.viva.R;
@@ -35,7 +36,7 @@ public class ContactSyncRunnable implements Runnable {
      */
     public final void resetSyncUi() {
         this.owner.isSyncing = false;
-        this.owner.syncLayout.setVisibility(8);
+        this.owner.syncLayout.setVisibility(View.GONE);
         this.owner.syncProgress.start();
         this.owner.syncText.stop();
     }

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.loader.content.AsyncTaskLoader;
@@ -234,17 +236,17 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
                 }
             });
             // Both icons are set on every bind because rows are recycled. Status 6 and status 7
-            // show different badges, and every other status hides the badge (8 is GONE).
-            viewHolder.statusIcon.setVisibility(0);
+            // show different badges, and every other status hides the badge.
+            viewHolder.statusIcon.setVisibility(View.VISIBLE);
             viewHolder.statusIcon.setImageResource(ContactInfo2.statusDrawable(contactInfo2.getStatus()));
             int status = contactInfo2.getStatus();
             if (status == 6) {
-                viewHolder.deactivatedIcon.setVisibility(0);
+                viewHolder.deactivatedIcon.setVisibility(View.VISIBLE);
                 viewHolder.deactivatedIcon.setImageResource(R.drawable.ic_autoreply_avatar);
             } else if (status != 7) {
-                viewHolder.deactivatedIcon.setVisibility(8);
+                viewHolder.deactivatedIcon.setVisibility(View.GONE);
             } else {
-                viewHolder.deactivatedIcon.setVisibility(0);
+                viewHolder.deactivatedIcon.setVisibility(View.VISIBLE);
                 viewHolder.deactivatedIcon.setImageResource(R.drawable.ic_forward_avatar);
             }
         }
@@ -740,7 +742,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
         setHasOptionsMenu(true);
         this.adapter = new ContactsAdapter(getActivity(), new ArrayList());
         getRecyclerView();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), 1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.recyclerView.setAdapter(this.adapter);
         this.adapter.setRowClickListener(new RowClickListener() {
@@ -779,7 +781,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
         super.onActivityResult(requestCode, resultCode, intent);
         // After returning OK (-1) from the permission screen outside settings mode, the same
         // stored request is made again.
-        if (requestCode == 1010 && resultCode == -1 && !PermissionsActivity.isSettingsMode(intent)) {
+        if (requestCode == 1010 && resultCode == Activity.RESULT_OK && !PermissionsActivity.isSettingsMode(intent)) {
             AppPermissions.requestPermissionsDirectly(this, this.permissionRequest);
         }
     }
@@ -815,14 +817,14 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
     @Override
     public void onCreateOptionsMenu(Menu optionsMenu, MenuInflater menuInflater) {
         super.onCreateOptionsMenu(optionsMenu, menuInflater);
-        optionsMenu.add(0, R.id.refresh_item, 1, getString(R.string.menu_refreshfavorits)).setShowAsAction(0);
-        optionsMenu.add(0, R.id.resync_contacts, 2, getString(R.string.menu_resync_contacts)).setShowAsAction(0);
+        optionsMenu.add(0, R.id.refresh_item, 1, getString(R.string.menu_refreshfavorits)).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        optionsMenu.add(0, R.id.resync_contacts, 2, getString(R.string.menu_resync_contacts)).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         MenuItem hideOfflineItem = optionsMenu.add(0, R.id.show_online, 3, getString(R.string.menu_hideoffline));
         hideOfflineItem.setVisible(this.showOffline);
-        hideOfflineItem.setShowAsAction(0);
+        hideOfflineItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         MenuItem showOfflineItem = optionsMenu.add(0, R.id.show_all, 3, getString(R.string.menu_showoffline));
         showOfflineItem.setVisible(!this.showOffline);
-        showOfflineItem.setShowAsAction(0);
+        showOfflineItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
     }
 
     @Override
@@ -902,7 +904,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 10 || requestCode == 1010) {
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (permissions.length > 0 && AppPermissions.isPermanentlyDenied(this, permissions, this.permissionRequest)) {
                     AppPermissions.openSettingsDialog(this, this.permissionRequest);
                     return;
@@ -1001,16 +1003,16 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
     }
 
     /**
-     * 8 is GONE and 0 is VISIBLE; exactly one of the progress bar and the list is shown.
+     * Exactly one of the progress bar and the list is shown.
      */
     public void setContentVisible(boolean visible) {
         if (visible) {
-            this.progressBar.setVisibility(8);
-            getRecyclerView().setVisibility(0);
+            this.progressBar.setVisibility(View.GONE);
+            getRecyclerView().setVisibility(View.VISIBLE);
             return;
         }
-        this.progressBar.setVisibility(0);
-        getRecyclerView().setVisibility(8);
+        this.progressBar.setVisibility(View.VISIBLE);
+        getRecyclerView().setVisibility(View.GONE);
     }
 
     /**
@@ -1106,7 +1108,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
                     onRefresh();
                 }
             } else {
-                AppUtils.showToastRes(getContext(), R.string.msg_another_sync_in_progress, 1);
+                AppUtils.showToastRes(getContext(), R.string.msg_another_sync_in_progress, Toast.LENGTH_LONG);
             }
             return true;
         }
