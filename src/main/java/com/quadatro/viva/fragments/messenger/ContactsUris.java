@@ -117,12 +117,11 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
             super(context, list);
             buildSectionIndex();
             this.clientId = UserSession.getClientId(context);
-            SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-            this.sharedPrefs = defaultSharedPreferences;
+            this.sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
             // The preference is stored as a string. The default "2" and a null value (read as 0)
             // both mean substring search, and 1 means prefix search. A non-numeric stored value
             // makes parseInt throw.
-            String storedMethod = defaultSharedPreferences.getString("search_method", "2");
+            String storedMethod = this.sharedPrefs.getString("search_method", "2");
             this.searchMethod = storedMethod != null ? Integer.parseInt(storedMethod) : 0;
             this.serverUrl = QuadatroApplication.getInstance().getPrimaryDomain();
         }
@@ -286,7 +285,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
                 Iterator it = this.sectionIndex.keySet().iterator();
                 ArrayList sectionList = new ArrayList();
                 while (it.hasNext()) {
-                    sectionList.add((String) it.next());
+                    sectionList.add(it.next());
                 }
                 Collections.sort(sectionList);
                 this.sections = new String[sectionList.size()];
@@ -311,11 +310,10 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
          */
         @Override
         public int getItemViewType(int position) {
-            List list = this.items;
-            if (list == null) {
+            if (this.items == null) {
                 return 0;
             }
-            return position >= list.size() - 1 ? 1 : 0;
+            return position >= this.items.size() - 1 ? 1 : 0;
         }
 
         /**
@@ -324,11 +322,10 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
          */
         @Override
         public int getPositionForSection(int section) {
-            String[] strArr = this.sections;
-            if (strArr.length == 0 || section >= strArr.length) {
+            if (this.sections.length == 0 || section >= this.sections.length) {
                 return -1;
             }
-            return ((Integer) this.sectionIndex.get(strArr[section])).intValue();
+            return ((Integer) this.sectionIndex.get(this.sections[section])).intValue();
         }
 
         @Override
@@ -602,8 +599,7 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
         // This is checked before the top entries are inserted, so only real query rows count. One
         // loaded row is enough to clear the GetContactsTask flag and cancel notification 1024.
         if (contacts.size() >= 1) {
-            SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-            SharedPreferences.Editor edit = defaultSharedPreferences.edit();
+            SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
             edit.putBoolean("com.quadatro.viva.tasks.GetContactsTask", false);
             edit.putBoolean(MessengerMainActivity.class.getName(), true);
             edit.apply();
@@ -845,9 +841,8 @@ public class ContactsUris extends BaseLazyFragment implements ActionCallback, Lo
         // With clipToPadding off, this bottom padding lets the last row scroll clear of the bottom
         // navigation bar.
         this.recyclerView.setPadding(0, 0, 0, (int) getResources().getDimension(R.dimen.bottom_nav_bar_height));
-        SyncProgressBar syncProgressBar = new SyncProgressBar((ProgressBar) rootView.findViewById(R.id.pgSync));
-        this.syncProgress = syncProgressBar;
-        syncProgressBar.setListener(this.progressListener);
+        this.syncProgress = new SyncProgressBar((ProgressBar) rootView.findViewById(R.id.pgSync));
+        this.syncProgress.setListener(this.progressListener);
         this.syncProgress.setProgressSteps(0, 200, 400, 990, 990);
         this.syncText = new DotsTextAnimator((TextView) rootView.findViewById(R.id.txtSync), 750L);
         return rootView;
