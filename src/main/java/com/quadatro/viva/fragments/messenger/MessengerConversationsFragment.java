@@ -501,23 +501,23 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 						// group contact row; all other statuses are skipped.
 						if(members != null && members.size() > 0)
 						{
-							for(Object obj : members)
+							for(Object member : members)
 							{
-								int contactStatus = ((ChatGroup.GroupMember)obj).MEMBERSHIP_STATUS_ID;
+								int contactStatus = ((ChatGroup.GroupMember)member).MEMBERSHIP_STATUS_ID;
 
 								if(contactStatus == 1 || contactStatus == 0)
 								{
 									int messageType = contactStatus == 1 ? 100 : 105; //Joined members get a "has joined" message, pending ones a "has invited" message
 
-									long clientId = ((ChatGroup.GroupMember)obj).CONTACT_ID;
+									long clientId = ((ChatGroup.GroupMember)member).CONTACT_ID;
 									String mobile = "";
 
 									String sel = "_id = " + clientId;
 
 									Cursor cursor1 = ChatRepository.queryAccounts(context, new String[]{"display_name"}, sel, null , null);
 
-									if(!TextUtils.isEmpty(((ChatGroup.GroupMember)obj).CONTACT_MOBILE))
-										mobile = ((ChatGroup.GroupMember)obj).CONTACT_MOBILE;
+									if(!TextUtils.isEmpty(((ChatGroup.GroupMember)member).CONTACT_MOBILE))
+										mobile = ((ChatGroup.GroupMember)member).CONTACT_MOBILE;
 
 									// The name comes from the local display_name, falling back to
 									// the member's mobile, which may be empty.
@@ -537,7 +537,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 										ContentValues accountValue = new ContentValues();
 
 										accountValue.put("_id", clientId);
-										accountValue.put("account_name", ((ChatGroup.GroupMember)obj).ACCOUNT_NAME);
+										accountValue.put("account_name", ((ChatGroup.GroupMember)member).ACCOUNT_NAME);
 										accountValue.put("identifier", mobile);
 										accountValue.put("relation_status", 0);
 										accountValue.put("isgroup", "F");
@@ -838,11 +838,11 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 
 							memberList.addAll(chatGroup.GroupMembers);
 
-							for (Object obj : chatGroup.GroupMembers) {
-								long clientId = ((ChatGroup.GroupMember) obj).CONTACT_ID;
+							for (ChatGroup.GroupMember member : chatGroup.GroupMembers) {
+								long clientId = member.CONTACT_ID;
 								// MembersAdapter compares this localized text with
 								// messenger_joined to choose the row colour.
-								String status = ((ChatGroup.GroupMember) obj).MEMBERSHIP_STATUS_ID == 1 ? getString(R.string.messenger_joined) : getString(R.string.messenger_pending);
+								String status = member.MEMBERSHIP_STATUS_ID == 1 ? getString(R.string.messenger_joined) : getString(R.string.messenger_pending);
 
 								String name = null;
 
@@ -855,17 +855,17 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 									name = info.getDisplayName(false);
 
 									if (TextUtils.isEmpty(name)) {
-										if (!TextUtils.isEmpty(((ChatGroup.GroupMember) obj).CONTACT_MOBILE)) {
-											name = ((ChatGroup.GroupMember) obj).CONTACT_MOBILE;
+										if (!TextUtils.isEmpty(member.CONTACT_MOBILE)) {
+											name = member.CONTACT_MOBILE;
 										} else {
-											name = ((ChatGroup.GroupMember) obj).ACCOUNT_NAME;
+											name = member.ACCOUNT_NAME;
 										}
 									}
 								} else {
-									if (!TextUtils.isEmpty(((ChatGroup.GroupMember) obj).CONTACT_MOBILE)) {
-										name = ((ChatGroup.GroupMember) obj).CONTACT_MOBILE;
+									if (!TextUtils.isEmpty(member.CONTACT_MOBILE)) {
+										name = member.CONTACT_MOBILE;
 									} else {
-										name = ((ChatGroup.GroupMember) obj).ACCOUNT_NAME;
+										name = member.ACCOUNT_NAME;
 									}
 								}
 
