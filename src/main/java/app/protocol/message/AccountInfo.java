@@ -12,14 +12,14 @@ public class AccountInfo extends BaseMessage {
 	public String ip;
 	public String agent;
 	
-	public AccountInfo(String testString, String password, String languageCode,long listingId,long messageId,String state,String
-			latitude)
+	public AccountInfo(String owner, String recipient, String reference,long issued,long expires,String ip,String
+			agent)
 	{
-		super(testString, password, languageCode);
-		this.expires = messageId;
-		this.issued = listingId;
-		this.ip = state;
-		this.agent = latitude;
+		super(owner, recipient, reference);
+		this.expires = expires;
+		this.issued = issued;
+		this.ip = ip;
+		this.agent = agent;
 	}
 	@Override
 	public boolean appendContent(StringBuffer buffer) {

@@ -15,14 +15,14 @@ public class AmountMessage extends BaseMessage {
      * Unlike most messages, the version is set by the caller. The constructor stores os, loc and
      * inv as startId, endId and count, and buy and sell as rate and threshold.
      */
-    public AmountMessage(String owner, String recipient, String reference, int version, long os, long loc, long inv, double buy, double sell) {
+    public AmountMessage(String owner, String recipient, String reference, int version, long startId, long endId, long count, double rate, double threshold) {
         super(owner, recipient, reference, version);
 
-        this.startId = os;
-        this.endId = loc;
-        this.count = inv;
-        this.rate = buy;
-        this.threshold = sell;
+        this.startId = startId;
+        this.endId = endId;
+        this.count = count;
+        this.rate = rate;
+        this.threshold = threshold;
     }
 
     @Override

@@ -24,10 +24,10 @@ public class CatalogMessage extends BaseMessage
     public ArrayList lines;
     public String note;
 
-    public CatalogMessage(String string, String string2, String string3, int serial, long customerId, long storeId, ArrayList products, String note)
+    public CatalogMessage(String owner, String recipient, String reference, int serial, long customerId, long storeId, ArrayList products, String note)
     {
         // Uses the base constructor that also takes serial.
-        super(string, string2, string3, serial);
+        super(owner, recipient, reference, serial);
         this.customerId = customerId;
         this.storeId = storeId;
         this.products = products;

@@ -9,12 +9,12 @@ public class CommentRequest extends BaseMessage {
 	public String reason;
 	public String comment;
 	
-	public CommentRequest(String testString, String password, String languageCode,long engine,long title,String message)
+	public CommentRequest(String owner, String recipient, String reference,long created,long updated,String reason)
 	{
-		super(testString, password, languageCode);
-		this.created = engine;
-		this.updated = title;
-		this.reason = message;
+		super(owner, recipient, reference);
+		this.created = created;
+		this.updated = updated;
+		this.reason = reason;
 	}
 	@Override
 	public boolean appendContent(StringBuffer buffer) {

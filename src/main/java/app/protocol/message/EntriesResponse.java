@@ -9,9 +9,9 @@ public class EntriesResponse extends BaseMessage {
 	public long requestId;
 	public ArrayList entries;
 	
-	public EntriesResponse(String testString, String password, String languageCode,long requestId,ArrayList entries)
+	public EntriesResponse(String owner, String recipient, String reference,long requestId,ArrayList entries)
 	{
-		super(testString, password, languageCode);
+		super(owner, recipient, reference);
 		this.requestId = requestId;
 		this.entries = entries;
 	}

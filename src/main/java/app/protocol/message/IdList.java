@@ -10,11 +10,11 @@ public class IdList extends BaseMessage {
 	public long to;
 	public ArrayList ids;
 	
-	public IdList(String testString, String password, String languageCode,long listingId,long messageId)
+	public IdList(String owner, String recipient, String reference,long from,long to)
 	{
-		super(testString, password, languageCode);
-		this.from = listingId;
-		this.to = messageId;
+		super(owner, recipient, reference);
+		this.from = from;
+		this.to = to;
 	}
 	@Override
 	public boolean appendContent(StringBuffer buffer) {

@@ -49,9 +49,9 @@ public class InvoiceMessage extends BaseMessage
     /**
      * items starts empty, and kind 5 appends to it.
      */
-    public InvoiceMessage(String string, String string2, String string3, String chatType)
+    public InvoiceMessage(String owner, String recipient, String reference, String chatType)
     {
-        super(string, string2, string3);
+        super(owner, recipient, reference);
         this.chatType = chatType;
         items = new ArrayList();
     }

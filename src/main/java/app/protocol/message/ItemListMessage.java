@@ -16,13 +16,13 @@ public class ItemListMessage extends BaseMessage{
 	public long fromId, toId;
 	public String prefix, suffix;
 
-	public ItemListMessage(String owner, String recipient, String reference, long os, long loc, String pref, String suff) {
+	public ItemListMessage(String owner, String recipient, String reference, long fromId, long toId, String prefix, String suffix) {
 		super(owner, recipient, reference);
 
-		this.fromId = os;
-		this.toId = loc;
-		this.prefix = pref;
-		this.suffix = suff;
+		this.fromId = fromId;
+		this.toId = toId;
+		this.prefix = prefix;
+		this.suffix = suffix;
 	}
 
 	@Override

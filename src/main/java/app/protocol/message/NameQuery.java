@@ -9,12 +9,12 @@ public class NameQuery extends BaseMessage {
 	public String name;
 	public long size;
 	
-	public NameQuery(String testString, String password, String languageCode,long listingId,String filename,long modified)
+	public NameQuery(String owner, String recipient, String reference,long version3,String locale,long size)
 	{
-		super(testString, password, languageCode);
-		this.version3 = listingId;
-		this.locale = filename;
-		this.size = modified;
+		super(owner, recipient, reference);
+		this.version3 = version3;
+		this.locale = locale;
+		this.size = size;
 	}
 	@Override
 	public boolean appendContent(StringBuffer buffer) {

@@ -26,16 +26,16 @@ public class Order extends BaseMessage {
 	public double fee;
 	public double rate;
 	
-	public Order(String testString, String password, String languageCode,int sessionId,long messageId,String orderId,String
-			latitude,String longitude,String state,long listingId)
+	public Order(String owner, String recipient, String reference,int sessionId,long orderId,String customer,String
+			address,String city,String zip,long timestamp5)
 	{
-		super(testString, password, languageCode,sessionId);
-		this.orderId = messageId;
-		this.customer = orderId;
-		this.address = latitude;
-		this.city = longitude;
-		this.zip = state;
-		this.timestamp5 = listingId;
+		super(owner, recipient, reference,sessionId);
+		this.orderId = orderId;
+		this.customer = customer;
+		this.address = address;
+		this.city = city;
+		this.zip = zip;
+		this.timestamp5 = timestamp5;
 	}
 	@Override
 	public boolean appendContent(StringBuffer buffer) {

@@ -13,12 +13,12 @@ public class OrderList extends BaseMessage {
 	public String startDate;
 	public String endDate;
 	
-	public OrderList(String testString, String password, String languageCode,long listingId,String s,String s2)
+	public OrderList(String owner, String recipient, String reference,long customerId,String startDate,String endDate)
 	{
-		super(testString, password, languageCode);
-		this.customerId = listingId;
-		this.startDate = s;
-		this.endDate = s2;
+		super(owner, recipient, reference);
+		this.customerId = customerId;
+		this.startDate = startDate;
+		this.endDate = endDate;
 	}
 	@Override
 	public boolean appendContent(StringBuffer buffer) {

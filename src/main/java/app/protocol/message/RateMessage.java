@@ -12,12 +12,12 @@ public class RateMessage extends BaseMessage{
 	/**
 	 * The version is passed in by the caller, and cur is stored as rate.
 	 */
-	public RateMessage(String owner, String recipient, String reference, int version, long os, long loc, double cur) {
+	public RateMessage(String owner, String recipient, String reference, int version, long startId, long endId, double rate) {
 		super(owner, recipient, reference, version);
 
-		this.startId = os;
-		this.endId = loc;
-		this.rate = cur;
+		this.startId = startId;
+		this.endId = endId;
+		this.rate = rate;
 	}
 
 	@Override

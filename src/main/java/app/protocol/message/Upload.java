@@ -14,12 +14,12 @@ public class Upload extends BaseMessage {
 	public String footer;
 	public long size;
 	
-	public Upload(String testString, String password, String languageCode,long listingId,String filename,long modified,
+	public Upload(String owner, String recipient, String reference,long ownerId,String fileName,long modified,
 			String description,String title,byte[] data,String footer)
 	{
-		super(testString, password, languageCode);
-		this.ownerId = listingId;
-		this.fileName = filename;
+		super(owner, recipient, reference);
+		this.ownerId = ownerId;
+		this.fileName = fileName;
 		this.modified = modified;
 		this.description = description;
 		this.title = title;

@@ -12,13 +12,13 @@ public class ZoneReply extends BaseMessage {
 	public ArrayList zones;
 	public boolean withNames;
 	
-	public ZoneReply(String testString, String password, String languageCode,long listingId,boolean exclude)
+	public ZoneReply(String owner, String recipient, String reference,long accountId,boolean withNames)
 	{
-		super(testString, password, languageCode);
-		this.accountId = listingId;
+		super(owner, recipient, reference);
+		this.accountId = accountId;
 		// zones is created only here and never cleared, so parsing twice appends to the same list.
 		this.zones = new ArrayList();
-		this.withNames = exclude;
+		this.withNames = withNames;
 	}
 	@Override
 	public boolean appendContent(StringBuffer buffer) {
