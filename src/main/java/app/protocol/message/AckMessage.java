@@ -62,14 +62,14 @@ public class AckMessage extends BaseMessage
     }
 
     @Override
-    public boolean parseFields(String string, IntCounter intCounter)
+    public boolean parseFields(String messageContent, IntCounter position)
     {
         // After the base fields the reply carries firstText, secondText and amount in that order.
         // None of them mirror the fields that were sent.
-        super.parseFields(string, intCounter);
-        firstText = FrameCodec.readUntilSeparator(string, intCounter);
-        secondText = FrameCodec.readUntilSeparator(string, intCounter);
-        amount = FrameCodec.readDouble(string, intCounter);
+        super.parseFields(messageContent, position);
+        firstText = FrameCodec.readUntilSeparator(messageContent, position);
+        secondText = FrameCodec.readUntilSeparator(messageContent, position);
+        amount = FrameCodec.readDouble(messageContent, position);
         return true;
     }
 

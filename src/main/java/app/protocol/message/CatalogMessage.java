@@ -63,13 +63,13 @@ public class CatalogMessage extends BaseMessage
     }
 
     @Override
-    public boolean parseFields(String string, IntCounter intCounter)
+    public boolean parseFields(String messageContent, IntCounter position)
     {
-        super.parseFields(string, intCounter);
-        subtotal = FrameCodec.readDouble(string, intCounter);
-        tax = FrameCodec.readDouble(string, intCounter);
-        total = FrameCodec.readDouble(string, intCounter);
-        int count = FrameCodec.readInteger(string, intCounter);
+        super.parseFields(messageContent, position);
+        subtotal = FrameCodec.readDouble(messageContent, position);
+        tax = FrameCodec.readDouble(messageContent, position);
+        total = FrameCodec.readDouble(messageContent, position);
+        int count = FrameCodec.readInteger(messageContent, position);
         // lines is replaced on every parse, so earlier lines are dropped.
         lines = new ArrayList();
         for(int i = 0; i < count; ++i)
@@ -77,19 +77,19 @@ public class CatalogMessage extends BaseMessage
             // Each line has thirteen fields in this exact order. A change must match the sender,
             // or every later line is misread.
             Shipment line = new Shipment();
-            line.shipmentId = FrameCodec.readLongField(string, intCounter);
-            line.weight = FrameCodec.readDouble(string, intCounter);
-            line.pickupTime = FrameCodec.readLongField(string, intCounter);
-            line.deliveryTime = FrameCodec.readLongField(string, intCounter);
-            line.originLat = FrameCodec.readDouble(string, intCounter);
-            line.originLng = FrameCodec.readDouble(string, intCounter);
-            line.destLat = FrameCodec.readDouble(string, intCounter);
-            line.destLng = FrameCodec.readDouble(string, intCounter);
-            line.distance = FrameCodec.readDouble(string, intCounter);
-            line.cost = FrameCodec.readDouble(string, intCounter);
-            line.status = FrameCodec.readInteger(string, intCounter);
-            line.reference = FrameCodec.readUntilSeparator(string, intCounter);
-            line.updatedAt = FrameCodec.readLongField(string, intCounter);
+            line.shipmentId = FrameCodec.readLongField(messageContent, position);
+            line.weight = FrameCodec.readDouble(messageContent, position);
+            line.pickupTime = FrameCodec.readLongField(messageContent, position);
+            line.deliveryTime = FrameCodec.readLongField(messageContent, position);
+            line.originLat = FrameCodec.readDouble(messageContent, position);
+            line.originLng = FrameCodec.readDouble(messageContent, position);
+            line.destLat = FrameCodec.readDouble(messageContent, position);
+            line.destLng = FrameCodec.readDouble(messageContent, position);
+            line.distance = FrameCodec.readDouble(messageContent, position);
+            line.cost = FrameCodec.readDouble(messageContent, position);
+            line.status = FrameCodec.readInteger(messageContent, position);
+            line.reference = FrameCodec.readUntilSeparator(messageContent, position);
+            line.updatedAt = FrameCodec.readLongField(messageContent, position);
             lines.add(line);
         }
         return true;

@@ -52,12 +52,12 @@ public class ContactMessage extends BaseMessage
     }
 
     @Override
-    public boolean parseFields(String string, IntCounter intCounter)
+    public boolean parseFields(String messageContent, IntCounter position)
     {
-        super.parseFields(string, intCounter);
+        super.parseFields(messageContent, position);
         // firstValue then secondValue, read after the base fields.
-        firstValue = FrameCodec.readUntilSeparator(string, intCounter);
-        secondValue = FrameCodec.readUntilSeparator(string, intCounter);
+        firstValue = FrameCodec.readUntilSeparator(messageContent, position);
+        secondValue = FrameCodec.readUntilSeparator(messageContent, position);
         return true;
     }
 

@@ -226,12 +226,12 @@ public class FileMessage extends BaseMessage
     }
 
     @Override
-    public boolean parseFields(String string, IntCounter intCounter)
+    public boolean parseFields(String messageContent, IntCounter position)
     {
-        super.parseFields(string, intCounter);
+        super.parseFields(messageContent, position);
         // count is overwritten with the value read here. offset is set only by this method.
-        count = app.net2.FrameCodec.readLongField(string, intCounter);
-        offset = app.net2.FrameCodec.readLongField(string, intCounter);
+        count = app.net2.FrameCodec.readLongField(messageContent, position);
+        offset = app.net2.FrameCodec.readLongField(messageContent, position);
         return true;
     }
 

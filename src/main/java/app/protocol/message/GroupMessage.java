@@ -251,15 +251,15 @@ public class GroupMessage extends BaseMessage
     }
 
     @Override
-    public boolean parseFields(String string, IntCounter intCounter)
+    public boolean parseFields(String messageContent, IntCounter position)
     {
-        // Base fields must be read first, because they advance intCounter to the response count.
-        super.parseFields(string, intCounter);
-        responseCount = app.net2.FrameCodec.readInteger(string, intCounter);
+        // Base fields must be read first, because they advance position to the response count.
+        super.parseFields(messageContent, position);
+        responseCount = app.net2.FrameCodec.readInteger(messageContent, position);
         for(int i = 0; i < responseCount; ++i)
         {
-            long a = app.net2.FrameCodec.readLongField(string, intCounter);
-            long b = app.net2.FrameCodec.readLongField(string, intCounter);
+            long a = app.net2.FrameCodec.readLongField(messageContent, position);
+            long b = app.net2.FrameCodec.readLongField(messageContent, position);
             // Pairs with the same first value overwrite each other, so responses can hold fewer
             // than responseCount entries. New pairs add to any already present.
             responses.put(a, b);

@@ -70,29 +70,29 @@ public class InvoiceMessage extends BaseMessage
      * field shifts.
      */
     @Override
-    public boolean parseFields(String string, IntCounter intCounter)
+    public boolean parseFields(String messageContent, IntCounter position)
     {
-        super.parseFields(string, intCounter);
-        kind = FrameCodec.readInteger(string, intCounter);
-        chatType = FrameCodec.readUntilSeparator(string, intCounter);
-        sequence = FrameCodec.readLongField(string, intCounter);
-        customer = FrameCodec.readUntilSeparator(string, intCounter);
-        total = FrameCodec.readDouble(string, intCounter);
-        charge = FrameCodec.readDouble(string, intCounter);
-        shipping = FrameCodec.readDouble(string, intCounter);
-        discount = FrameCodec.readDouble(string, intCounter);
+        super.parseFields(messageContent, position);
+        kind = FrameCodec.readInteger(messageContent, position);
+        chatType = FrameCodec.readUntilSeparator(messageContent, position);
+        sequence = FrameCodec.readLongField(messageContent, position);
+        customer = FrameCodec.readUntilSeparator(messageContent, position);
+        total = FrameCodec.readDouble(messageContent, position);
+        charge = FrameCodec.readDouble(messageContent, position);
+        shipping = FrameCodec.readDouble(messageContent, position);
+        discount = FrameCodec.readDouble(messageContent, position);
 
-        reference = FrameCodec.readUntilSeparator(string, intCounter);
-        note = FrameCodec.readUntilSeparator(string, intCounter);
+        reference = FrameCodec.readUntilSeparator(messageContent, position);
+        note = FrameCodec.readUntilSeparator(messageContent, position);
 
-        amount = FrameCodec.readDouble(string, intCounter);
-        fee = FrameCodec.readDouble(string, intCounter);
-        weight = FrameCodec.readDouble(string, intCounter);
+        amount = FrameCodec.readDouble(messageContent, position);
+        fee = FrameCodec.readDouble(messageContent, position);
+        weight = FrameCodec.readDouble(messageContent, position);
 
         try {
             // The text is consumed before it is parsed, so a bad value does not shift later
             // fields. It falls back to the current time.
-            parsedDate = datetimeFormat.parse(FrameCodec.readUntilSeparator(string, intCounter));
+            parsedDate = datetimeFormat.parse(FrameCodec.readUntilSeparator(messageContent, position));
         } catch (ParseException ex) {
             parsedDate = new Date();
         }
@@ -103,29 +103,29 @@ public class InvoiceMessage extends BaseMessage
         {
             case 1:
             case 9:
-                code = FrameCodec.readUntilSeparator(string, intCounter);
+                code = FrameCodec.readUntilSeparator(messageContent, position);
                 return true;
             case 2:
             case 6:
-                rate = FrameCodec.readDouble(string, intCounter);
-                code = FrameCodec.readUntilSeparator(string, intCounter);
-                label = FrameCodec.readUntilSeparator(string, intCounter);
+                rate = FrameCodec.readDouble(messageContent, position);
+                code = FrameCodec.readUntilSeparator(messageContent, position);
+                label = FrameCodec.readUntilSeparator(messageContent, position);
                 return true;
             case 3:
             case 4:
-                rate = FrameCodec.readDouble(string, intCounter);
+                rate = FrameCodec.readDouble(messageContent, position);
                 // Reads one raw char, and only "T" counts as set. Only then are mediaText, label
                 // and date present.
-                flagged = FrameCodec.readRaw(string, intCounter, 1).equals("T");
+                flagged = FrameCodec.readRaw(messageContent, position, 1).equals("T");
                 if(flagged)
                 {
-                    mediaText = FrameCodec.readUntilSeparator(string, intCounter);
-                    label = FrameCodec.readUntilSeparator(string, intCounter);
+                    mediaText = FrameCodec.readUntilSeparator(messageContent, position);
+                    label = FrameCodec.readUntilSeparator(messageContent, position);
 
                     try {
                         // date uses dd-MM-yyyy, unlike parsedDate. A bad value becomes the current
                         // time.
-                        date = dateDashFormat.parse(FrameCodec.readUntilSeparator(string, intCounter));
+                        date = dateDashFormat.parse(FrameCodec.readUntilSeparator(messageContent, position));
                     } catch (ParseException ex) {
                         date = new Date();
                     }
@@ -133,17 +133,17 @@ public class InvoiceMessage extends BaseMessage
                 }
                 return true;
             case 5:
-                int count = FrameCodec.readInteger(string, intCounter);
+                int count = FrameCodec.readInteger(messageContent, position);
                 // A count of zero or less reads no records. items is not cleared, so a second
                 // parse adds to the first.
                 for(int i = 0; i < count; ++i)
                 {
                     PaymentRecord o = new PaymentRecord();
-                    o.setCurrency(FrameCodec.readUntilSeparator(string, intCounter));
-                    o.setAmount(FrameCodec.readDouble(string, intCounter));
-                    o.setFee(FrameCodec.readDouble(string, intCounter));
-                    o.setMethod(FrameCodec.readUntilSeparator(string, intCounter));
-                    o.setTimestamp(FrameCodec.readLongField(string, intCounter));
+                    o.setCurrency(FrameCodec.readUntilSeparator(messageContent, position));
+                    o.setAmount(FrameCodec.readDouble(messageContent, position));
+                    o.setFee(FrameCodec.readDouble(messageContent, position));
+                    o.setMethod(FrameCodec.readUntilSeparator(messageContent, position));
+                    o.setTimestamp(FrameCodec.readLongField(messageContent, position));
                     items.add(o);
                 }
                 return true;

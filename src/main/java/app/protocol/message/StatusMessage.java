@@ -37,9 +37,9 @@ public class StatusMessage extends BaseMessage
      * Reads only the base fields. The reply carries nothing specific to this class.
      */
     @Override
-    public boolean parseFields(String string, IntCounter intCounter)
+    public boolean parseFields(String messageContent, IntCounter position)
     {
-        super.parseFields(string, intCounter);
+        super.parseFields(messageContent, position);
         return true;
     }
 }
