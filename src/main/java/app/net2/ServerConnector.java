@@ -89,18 +89,18 @@ public class ServerConnector {
      * Registers the shared SocketClient instance for this host and port. It also records the
      * network type that is later passed to every encodeFrame call.
      */
-    public ServerConnector(Context context, String str, int portNumIn) {
+    public ServerConnector(Context context, String host, int portNumIn) {
         this.context = context;
         // Runs before networkType is read, so the shared client exists even if the lookup below
         // throws.
-        SocketClient.createInstance(context, str, portNumIn);
+        SocketClient.createInstance(context, host, portNumIn);
         try {
             // Any failure here is ignored and networkType keeps its initial -1. Frames are then
             // encoded with -1 rather than aborting construction.
             this.networkType = NotificationHelper.getMaxTextLength(this.context);
         } catch (Exception e2) {
         }
-        this.host = str;
+        this.host = host;
         this.port = portNumIn;
     }
 

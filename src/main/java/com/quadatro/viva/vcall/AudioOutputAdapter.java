@@ -59,7 +59,7 @@ public class AudioOutputAdapter extends BaseListAdapter {
 
     @NonNull
     @Override
-    public AudioOutputViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public AudioOutputViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         View itemView = inflater.inflate(R.layout.call_audio_output_type_item, viewGroup,
                 false);

@@ -104,14 +104,14 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder rv, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder rv, int position) {
         // View type 0 is a date header, everything else is a call record
         if (rv.getItemViewType() != 0) {
             CallViewHolder holder = (CallViewHolder) rv;
-            CallRecords.CallRecord item = (CallRecords.CallRecord) items.get(i);
+            CallRecords.CallRecord item = (CallRecords.CallRecord) items.get(position);
             // The divider shows only between two records: never on the first row or the last row,
             // nor on a record followed by a header. For [header, A, B, header, C] only A shows it.
-            if (i > 0 && i + 1 < items.size() && items.get(i + 1) instanceof CallRecords.CallRecord) {
+            if (position > 0 && position + 1 < items.size() && items.get(position + 1) instanceof CallRecords.CallRecord) {
                 CallViewHolder.getDivider(holder).setVisibility(View.VISIBLE);
             } else {
                 CallViewHolder.getDivider(holder).setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
             }
         } else {
             HeaderViewHolder holder = (HeaderViewHolder) rv;
-            long time = ((CallRecords.DateHeaderItem) items.get(i)).getTime();
+            long time = ((CallRecords.DateHeaderItem) items.get(position)).getTime();
             // A header time of -1 marks the favorites section
             if (time != -1) {
                 if (AppUtils.isToday(new Date(time))) {
@@ -350,10 +350,10 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder;
         // Any non-zero view type inflates a call row, matching the cast in onBindViewHolder.
-        if (i != 0) {
+        if (viewType != 0) {
             View view = inflater.inflate(R.layout.customized_recent_calls_list, viewGroup, false);
             holder = new CallViewHolder(view, listener);
 

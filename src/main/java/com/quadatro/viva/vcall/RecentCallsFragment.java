@@ -274,7 +274,7 @@ public class RecentCallsFragment extends BaseFragment implements ActionCallback,
     }
 
     @Override
-    public Loader onCreateLoader(int i, Bundle bundle) {
+    public Loader onCreateLoader(int id, Bundle bundle) {
         Loader loader = new RecentCallsLoader(this, callType);
         // Nothing else here starts this AsyncTaskLoader, so forceLoad begins the background build.
         // restartLoader in reloadRecentCalls creates a fresh loader through this method each time.

@@ -56,11 +56,11 @@ public class InvitationTabsFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             Bundle bundle = new Bundle();
             // Tab 0 ("Received") gets DIRECTION 1 and tab 1 ("Sent") gets 0; keep this mapping in
             // step with the titles.
-            if(i == 0)
+            if(position == 0)
                 bundle.putInt("DIRECTION", 1);
             else
                 bundle.putInt("DIRECTION", 0);

@@ -1336,7 +1336,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 					builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener()
 							{
 						@Override
-						public void onClick(DialogInterface dialogInterface, int i)
+						public void onClick(DialogInterface dialogInterface, int which)
 						{
 							deleteAccountData(clientId);
 						}

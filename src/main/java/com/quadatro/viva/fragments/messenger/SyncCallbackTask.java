@@ -16,8 +16,8 @@ import java.util.concurrent.Executors;
 public class SyncCallbackTask extends SyncContactsTask {
     public final ContactSyncRunnable owner;
 
-    public SyncCallbackTask(ContactSyncRunnable contactSyncRunnable, Context context, boolean z, boolean z2, SyncProgressBar.StateListener progressListener) {
-        super(context, z, z2, progressListener);
+    public SyncCallbackTask(ContactSyncRunnable contactSyncRunnable, Context context, boolean forced, boolean defaultResult, SyncProgressBar.StateListener progressListener) {
+        super(context, forced, defaultResult, progressListener);
         this.owner = contactSyncRunnable;
     }
 

@@ -1146,7 +1146,7 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
