@@ -72,7 +72,7 @@ public class RecentsCallDetailsActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			bound = false;
 		}
 	};
@@ -241,13 +241,13 @@ public class RecentsCallDetailsActivity extends BaseActivity implements
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				final long cid = ((CallHistoryItem) listView.getAdapter()
-						.getItem(arg2)).accountId;
+						.getItem(position)).accountId;
 				final String sessionId = ((CallHistoryItem) listView
-						.getAdapter().getItem(arg2)).sessionId;
+						.getAdapter().getItem(position)).sessionId;
 				// Only rows with a positive account id open a menu.
 				if (cid > 0) {
 					selectedCall = ContactSyncUtils
@@ -444,14 +444,14 @@ public class RecentsCallDetailsActivity extends BaseActivity implements
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 
 				try {
 					// The row's accountId is what is passed to deleteById, and the list is
 					// reloaded after the deletion.
 					final long aid = ((CallHistoryItem) listView.getAdapter()
-							.getItem(arg2)).accountId;
+							.getItem(position)).accountId;
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							context);
 					builder.setMessage(R.string.call_sure_to_delete_recent_call);
@@ -480,7 +480,7 @@ public class RecentsCallDetailsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public Loader<ArrayList<CallHistoryItem>> onCreateLoader(int arg0,
+	public Loader<ArrayList<CallHistoryItem>> onCreateLoader(int id,
 			Bundle args) {
 		CallDetailsLoader loader = new CallDetailsLoader(this, callType,
 				accountId, fromDate, toDate);
@@ -504,14 +504,14 @@ public class RecentsCallDetailsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onLoadFinished(Loader<ArrayList<CallHistoryItem>> arg0,
-			ArrayList<CallHistoryItem> arg1) {
-		showCallRecords(arg0, arg1);
+	public void onLoadFinished(Loader<ArrayList<CallHistoryItem>> loader,
+			ArrayList<CallHistoryItem> records) {
+		showCallRecords(loader, records);
 
 	}
 
 	@Override
-	public void onLoaderReset(Loader<ArrayList<CallHistoryItem>> arg0) {
+	public void onLoaderReset(Loader<ArrayList<CallHistoryItem>> loader) {
 	}
 
 	@Override
@@ -592,20 +592,20 @@ public class RecentsCallDetailsActivity extends BaseActivity implements
 	}
 
 
-	private void showCallRecords(Loader<ArrayList<CallHistoryItem>> arg0,
-			ArrayList<CallHistoryItem> arg1) {
+	private void showCallRecords(Loader<ArrayList<CallHistoryItem>> loader,
+			ArrayList<CallHistoryItem> records) {
 		loadingLayout.setVisibility(View.GONE);
 
 		// An empty result hides the list and keeps the previous adapter, so search filtering still
 		// runs against that adapter.
-		if (arg1.size() == 0) {
+		if (records.size() == 0) {
 			listView.setVisibility(View.GONE);
 			emptyLayout.setVisibility(View.VISIBLE);
 
 		} else {
 			emptyLayout.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
-			adapter = new RecentCallsAdapter(context, arg1);
+			adapter = new RecentCallsAdapter(context, records);
 			listView.setAdapter(adapter);
 		}
 	}

@@ -200,7 +200,7 @@ public class InvitationsFragment2 extends BaseFragment implements LoaderManager.
 		}).start();
 	}
 	
-	public void swapCursor(Loader arg0, Cursor cursor) {
+	public void swapCursor(Loader loader, Cursor cursor) {
 		adapter.swapCursor(cursor);
 	}
 
@@ -362,7 +362,7 @@ public class InvitationsFragment2 extends BaseFragment implements LoaderManager.
 	}
 
 	@Override
-	public void onLoaderReset(Loader arg0) {
+	public void onLoaderReset(Loader loader) {
 		adapter.swapCursor(null);
 	}
 	
@@ -378,8 +378,8 @@ public class InvitationsFragment2 extends BaseFragment implements LoaderManager.
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView parent, View view, int position,
+					long id) {
 				// Saved before anything else, because a context menu opened below carries no
 				// position of its own.
 				selectedPosition = position;

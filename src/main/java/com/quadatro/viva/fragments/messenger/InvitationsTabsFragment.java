@@ -60,12 +60,12 @@ public class InvitationsTabsFragment extends BaseFragment{
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 			
 			@Override
-			public void onPageScrolled(int cant_get_this, float any_value, int informationAk74) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 		});

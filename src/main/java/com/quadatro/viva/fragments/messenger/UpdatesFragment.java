@@ -128,7 +128,7 @@ public class UpdatesFragment extends BaseLazyFragment implements LoaderManager.L
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
