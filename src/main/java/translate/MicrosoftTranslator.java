@@ -285,36 +285,35 @@ public class MicrosoftTranslator implements TranslationService {
     public String[] fetchLanguages(ValueHolder holder)throws TranslationException {
 
         try {
-            String builder = "https://api.cognitive.microsofttranslator.com/languages?api-version=3.0&scope=translation";
+            String languagesUrl = "https://api.cognitive.microsofttranslator.com/languages?api-version=3.0&scope=translation";
 
-            URL url2 = new URL(builder);
-            java.net.HttpURLConnection con2 = (java.net.HttpURLConnection) url2.openConnection();
-            int code = con2.getResponseCode();
+            URL url = new URL(languagesUrl);
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) url.openConnection();
+            int code = connection.getResponseCode();
             if (code == HttpURLConnection.HTTP_OK) {
 
-                JSONObject jobject = new JSONObject(StreamUtils.readFully(new InputStreamReader(con2.getInputStream()))).getJSONObject("translation");
+                JSONObject jobject = new JSONObject(StreamUtils.readFully(new InputStreamReader(connection.getInputStream()))).getJSONObject("translation");
 
                 // One slot per key of the "translation" object; the keys are the language codes.
                 String[] languages = new String[jobject.length()];
                 String[] names = new String[jobject.length()];
 
-                Iterator keysToCopyIterator = jobject.keys();
-                Iterator<String> keysToCopy = keysToCopyIterator;
+                Iterator<String> keysToCopy = jobject.keys();
 
-                int i2 = 0;
+                int index = 0;
 
-                while (keysToCopyIterator.hasNext()) {
-                    String key = (String) keysToCopy.next();
-                    languages[i2] = key;
-                    names[i2] = jobject.getJSONObject(key).getString("name");
+                while (keysToCopy.hasNext()) {
+                    String key = keysToCopy.next();
+                    languages[index] = key;
+                    names[index] = jobject.getJSONObject(key).getString("name");
 
-                    i2 = i2 + 1;
+                    index = index + 1;
 
                 }
                 holder.setValue(names);
                 return languages;
             }else{
-                con2.disconnect();
+                connection.disconnect();
             }
         }catch(Throwable t){
             throw new TranslationException("Error in translation");
