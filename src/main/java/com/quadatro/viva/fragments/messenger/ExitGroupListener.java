@@ -25,9 +25,7 @@ public class ExitGroupListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        String string = fragment.getString(R.string.processing);
-
-        fragment.progressDialog = ProgressDialogs.showProgress(fragment.getActivity(), null, string, true);
+        fragment.progressDialog = ProgressDialogs.showProgress(fragment.getActivity(), null, fragment.getString(R.string.processing), true);
 
         new Thread(new ExitGroupTask(this)).start();
     }

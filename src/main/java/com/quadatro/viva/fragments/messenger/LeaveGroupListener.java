@@ -28,9 +28,7 @@ public class LeaveGroupListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int id)
     {
-        String string = fragment.getString(R.string.processing);
-
-        fragment.progressDialog = ProgressDialogs.showProgress(fragment.getActivity(), null, string, true);
+        fragment.progressDialog = ProgressDialogs.showProgress(fragment.getActivity(), null, fragment.getString(R.string.processing), true);
 
         new Thread(new LeaveGroupTask(this)).start();
     }
