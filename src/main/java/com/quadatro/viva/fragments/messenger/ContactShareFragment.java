@@ -63,7 +63,7 @@ public class ContactShareFragment extends BaseFragment implements LoaderManager.
     // Contacts with a personal conversation come first, in conversation order; the others follow, sorted
     public static ArrayList loadContacts(Context context) {
         ArrayList otherConversations = new ArrayList();
-        ArrayList arrayList = new ArrayList();
+        ArrayList chatContacts = new ArrayList();
         Cursor c = context.getContentResolver().query(ConversationsContentProvider.contentUri, new String[]{"account_id"}, "conversation_type=?", new String[]{String.valueOf(0)}, "message_id DESC ");
         ArrayList personalChats = new ArrayList();
         if (c != null) {
@@ -82,24 +82,24 @@ public class ContactShareFragment extends BaseFragment implements LoaderManager.
                 while (cursor.moveToNext()) {
                     try {
                         sourceKey = cursor.getString(8);
-                        ContactInfo2 c2 = new ContactInfo2();
-                        c2.setNumber(cursor.getString(0));
-                        c2.setId(cursor.getLong(2));
-                        c2.setSortKey(cursor.getString(3));
-                        c2.setAlias(cursor.getString(4));
-                        c2.setDateAdded(cursor.getLong(7));
-                        c2.setSourceKey(sourceKey);
-                        c2.setName(cursor.getString(1));
-                        c2.setStatus(cursor.getInt(5));
-                        c2.thumbKey = cursor.getString(6);
+                        ContactInfo2 contact = new ContactInfo2();
+                        contact.setNumber(cursor.getString(0));
+                        contact.setId(cursor.getLong(2));
+                        contact.setSortKey(cursor.getString(3));
+                        contact.setAlias(cursor.getString(4));
+                        contact.setDateAdded(cursor.getLong(7));
+                        contact.setSourceKey(sourceKey);
+                        contact.setName(cursor.getString(1));
+                        contact.setStatus(cursor.getInt(5));
+                        contact.thumbKey = cursor.getString(6);
 
-                        if (personalChats.contains(c2.getId())) {
+                        if (personalChats.contains(contact.getId())) {
 
                             // If an account_id repeats in personalChats, indexOf returns its first
                             // slot, so the later slots stay null and are skipped below.
-                            sortedArray[personalChats.indexOf(c2.getId())] = c2;
+                            sortedArray[personalChats.indexOf(contact.getId())] = contact;
                         } else if (cursor.getLong(7) > 0) {
-                            otherConversations.add(c2);
+                            otherConversations.add(contact);
                         }
 
                     } catch (Throwable e) {
@@ -117,11 +117,11 @@ public class ContactShareFragment extends BaseFragment implements LoaderManager.
         for (int x = 0; x < sortedArray.length; x++) {
             ContactInfo2 contact = sortedArray[x];
             if (contact != null) {
-                arrayList.add(contact);
+                chatContacts.add(contact);
             }
         }
         ArrayList combined = new ArrayList();
-        combined.addAll(arrayList);
+        combined.addAll(chatContacts);
         combined.addAll(otherConversations);
         return combined;
     }
@@ -205,10 +205,9 @@ public class ContactShareFragment extends BaseFragment implements LoaderManager.
                 Intent _intent = act.equals("T") ? new Intent(getActivity(), GroupsActivity.class) : new Intent(getActivity(), ChatsActivity.class);
                 _intent.putExtra("account_id", _id);
                 if (isShare) {
-                    String str = shareType;
                     // Maps the share type to the numeric TYPE extra. A type not listed here leaves
                     // type at 0.
-                    switch (str) {
+                    switch (shareType) {
                         case "text":
                             type = 2;
                             break;
