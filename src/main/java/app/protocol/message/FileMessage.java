@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class FileMessage extends BaseMessage
 {
     public String path;
-    public byte[] payload3;
+    public byte[] payload;
     public long lengthMs;
     public String extraInfo;
     public String mediaText;
@@ -36,10 +36,10 @@ public class FileMessage extends BaseMessage
     public long offset;
 
     /**
-     * Takes payload3 directly. The other constructor takes lengthMs, sendingType, extraInfo and
+     * Takes payload directly. The other constructor takes lengthMs, sendingType, extraInfo and
      * mediaText instead.
      */
-    public FileMessage(String id, String from, String to, long timestamp3, long duration,long size, long count, int type, String path, byte[] payload3, long fileSize, String label, int flag)
+    public FileMessage(String id, String from, String to, long timestamp3, long duration,long size, long count, int type, String path, byte[] payload, long fileSize, String label, int flag)
     {
         super(id, from, to);
 
@@ -48,7 +48,7 @@ public class FileMessage extends BaseMessage
         this.count = count;
         this.type = type;
         this.path = path;
-        this.payload3 = payload3;
+        this.payload = payload;
         this.fileSize = fileSize;
         this.label = label;
         this.flag = flag;
@@ -143,20 +143,20 @@ public class FileMessage extends BaseMessage
     }
 
     /**
-     * payload3 is reset on every call, so a payload given to the first constructor is never sent.
+     * payload is reset on every call, so a payload given to the first constructor is never sent.
      * Only types 6 and 46 refill it.
      */
     public final void encodeBody(StringBuffer stringBuffer)
     {
         int len;
-        payload3 = new byte[0];
+        payload = new byte[0];
         switch(type)
         {
             case 6:
             case 46:
                 // these types also carry the duration in seconds
                 if(lengthMs > 0)
-                    payload3 = String.valueOf(lengthMs / 1000).getBytes();
+                    payload = String.valueOf(lengthMs / 1000).getBytes();
             // There is no break above. Types 6 and 46 fall through carrying the seconds text, for
             // example lengthMs 9500 gives "9". Types 5 and 16 send a zero length.
             case 5:
@@ -164,8 +164,8 @@ public class FileMessage extends BaseMessage
                 stringBuffer.append(path);
                 stringBuffer.append('\u001f');
 
-                stringBuffer.append(FrameCodec.bytesToString(FrameCodec.longToBytes(payload3.length, 2)));
-                stringBuffer.append(FrameCodec.bytesToString(payload3));
+                stringBuffer.append(FrameCodec.bytesToString(FrameCodec.longToBytes(payload.length, 2)));
+                stringBuffer.append(FrameCodec.bytesToString(payload));
                 stringBuffer.append(fileSize);
                 stringBuffer.append('\u001f');
                 break;
@@ -193,12 +193,12 @@ public class FileMessage extends BaseMessage
                     stringBuffer.append(path);
                 }
                 stringBuffer.append('\u001f');
-                if(payload3 == null)
-                    payload3 = new byte[0];
-                // After the name come a length-prefixed payload3 (empty here), the literal "SN",
+                if(payload == null)
+                    payload = new byte[0];
+                // After the name come a length-prefixed payload (empty here), the literal "SN",
                 // then fileSize.
-                stringBuffer.append(FrameCodec.bytesToString(FrameCodec.longToBytes(payload3.length, 2)));
-                stringBuffer.append(FrameCodec.bytesToString(payload3));
+                stringBuffer.append(FrameCodec.bytesToString(FrameCodec.longToBytes(payload.length, 2)));
+                stringBuffer.append(FrameCodec.bytesToString(payload));
                 stringBuffer.append(FrameCodec.bytesToString("SN".getBytes()));
                 stringBuffer.append(fileSize);
                 stringBuffer.append('\u001f');

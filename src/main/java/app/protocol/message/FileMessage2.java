@@ -4,14 +4,14 @@ public class FileMessage2 extends BaseMessage {
 
 	public long startId;
 	public long endId;
-	public String payload4;
+	public String payload;
 
 	public FileMessage2(String from, String to, String key,
-			long startId, long endId, String payload4) {
+			long startId, long endId, String payload) {
 		super(from, to, key);
 		this.startId = startId;
 		this.endId = endId;
-		this.payload4 = payload4;
+		this.payload = payload;
 	}
 
 	@Override
@@ -20,7 +20,7 @@ public class FileMessage2 extends BaseMessage {
 		// Three fields follow the base content. Parsing of replies is left to BaseMessage.
 		sb.append(startId);sb.append('\u001f');
 		sb.append(endId);sb.append('\u001f');
-		sb.append(payload4);sb.append('\u001f');
+		sb.append(payload);sb.append('\u001f');
 		return true;
 	}
 

@@ -24,7 +24,7 @@ public class ScheduledMessage extends BaseMessage {
     public int type;
     public long referenceId;
     public String content;
-    public byte[] payload2;
+    public byte[] payload;
     public long clientId;
     public int format;
     public long durationMs;
@@ -33,14 +33,14 @@ public class ScheduledMessage extends BaseMessage {
     public long scheduledDuration;
     public String mediaText;
 
-    public ScheduledMessage(String owner, String recipient, String reference, long createdAt, long expiresAt, long flags, int type, String content, byte[] payload2, long clientId, String separator, int format) {
+    public ScheduledMessage(String owner, String recipient, String reference, long createdAt, long expiresAt, long flags, int type, String content, byte[] payload, long clientId, String separator, int format) {
         super(owner, recipient, reference);
         this.createdAt = createdAt;
         this.expiresAt = expiresAt;
         this.flags = flags;
         this.type = type;
         this.content = content;
-        this.payload2 = payload2;
+        this.payload = payload;
         this.clientId = clientId;
         this.separator = separator;
         this.format = format;
@@ -140,10 +140,10 @@ public class ScheduledMessage extends BaseMessage {
      * others do not.
      */
     private void appendBody(StringBuffer sb) {
-        // A null payload2 is replaced by an empty array; a byte array passed to the constructor is
+        // A null payload is replaced by an empty array; a byte array passed to the constructor is
         // kept and sent.
-        if (this.payload2 == null) {
-            this.payload2 = new byte[0];
+        if (this.payload == null) {
+            this.payload = new byte[0];
         }
         switch (type) {
             case 2:
@@ -166,15 +166,15 @@ public class ScheduledMessage extends BaseMessage {
                 // the duration in seconds is sent as payload, then the shared encoding below follows
                 if (durationMs > 0) {
                     // Integer division: 2500 ms gives "2", and anything under 1000 ms gives "0".
-                    payload2 = String.valueOf(durationMs / 1000).getBytes();
+                    payload = String.valueOf(durationMs / 1000).getBytes();
                 }
             case 16:
             case 5:
 
                 sb.append(content);
                 sb.append('\u001f');
-                sb.append(ByteUtils.bytesToString(ByteUtils.longToBytes(payload2.length, 2)));
-                sb.append(ByteUtils.bytesToString(payload2));
+                sb.append(ByteUtils.bytesToString(ByteUtils.longToBytes(payload.length, 2)));
+                sb.append(ByteUtils.bytesToString(payload));
                 sb.append(clientId);
                 sb.append('\u001f');
                 break;
@@ -205,11 +205,11 @@ public class ScheduledMessage extends BaseMessage {
                     sb.append(content);
                 }
                 sb.append('\u001f');
-                if (payload2 == null) {
-                    payload2 = new byte[0];
+                if (payload == null) {
+                    payload = new byte[0];
                 }
-                sb.append(ByteUtils.bytesToString(ByteUtils.longToBytes(payload2.length, 2)));
-                sb.append(ByteUtils.bytesToString(payload2));
+                sb.append(ByteUtils.bytesToString(ByteUtils.longToBytes(payload.length, 2)));
+                sb.append(ByteUtils.bytesToString(payload));
 
                 sb.append(ByteUtils.bytesToString("SN".getBytes()));
                 sb.append(clientId);
