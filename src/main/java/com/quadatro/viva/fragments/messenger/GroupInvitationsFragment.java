@@ -335,22 +335,22 @@ public class GroupInvitationsFragment extends BaseFragment implements LoaderMana
 
                                     for (int j = 0; j < membersArray.length(); j++) {
                                         jsonObject = membersArray.getJSONObject(j);
-                                        String value2 = jsonObject.getString("CONTACT_ID");
+                                        String contactId = jsonObject.getString("CONTACT_ID");
 
-                                        String value3 = "";
+                                        String status = "";
                                         // Status 1 shows as joined, and any other value shows as
                                         // pending.
                                         if (jsonObject.getInt("MEMBERSHIP_STATUS_ID") == 1) {
-                                            value3 = getString(R.string.messenger_joined);
+                                            status = getString(R.string.messenger_joined);
                                         } else {
-                                            value3 = getString(R.string.messenger_pending);
+                                            status = getString(R.string.messenger_pending);
                                         }
 
                                         String username = "";
                                         // A non-numeric CONTACT_ID throws here. The outer catch
                                         // then ends the fetch, and only the members added so far
                                         // are shown.
-                                        ContactInfo2 senderCont = ContactSyncUtils.loadContact(getActivity(), Long.parseLong(value2));
+                                        ContactInfo2 senderCont = ContactSyncUtils.loadContact(getActivity(), Long.parseLong(contactId));
                                         if (senderCont != null) {
                                             // The local display name is used only when the contact
                                             // also has a number and the name is non-empty. Every
@@ -371,7 +371,7 @@ public class GroupInvitationsFragment extends BaseFragment implements LoaderMana
                                         // Stored as "id|name|status", which must match the split
                                         // in MembersAdapter.getView. A name containing "|" would
                                         // shift the fields there.
-                                        members.add(value2 + "|" + username + "|" + value3);
+                                        members.add(contactId + "|" + username + "|" + status);
                                     }
                                 }
                             }
