@@ -221,16 +221,16 @@ public class ClassicSlideViewWidget extends RelativeLayout implements View.OnTou
 
             try {
 
-                textSize = a.getFloat(23, 16);
-                textColor = a.getColor(21, Color.GRAY);
-                highlightColor = a.getColor(22, Color.WHITE);
+                textSize = a.getFloat(R.styleable.ClassicSlideViewWidget_textSize, 16);
+                textColor = a.getColor(R.styleable.ClassicSlideViewWidget_textColor, Color.GRAY);
+                highlightColor = a.getColor(R.styleable.ClassicSlideViewWidget_highlightColor, Color.WHITE);
 
-                imgStartText = a.getString(19);
+                imgStartText = a.getString(R.styleable.ClassicSlideViewWidget_imgStartText);
                 if (null == imgStartText) {
                     imgStartText = "Slide on this way";
                 }
 
-                imgEndText = a.getString(9);
+                imgEndText = a.getString(R.styleable.ClassicSlideViewWidget_imgEndText);
                 if (null == imgEndText) {
                     imgEndText = "Slide on this way";
                 }
@@ -239,44 +239,44 @@ public class ClassicSlideViewWidget extends RelativeLayout implements View.OnTou
                 // A single padding value, when present, applies to all four sides and the per-side
                 // attributes are ignored. Missing sides default to 0. imgEnd below follows the
                 // same rule.
-                if (a.hasValue(14)) {
-                    paddingLeftImgStart = a.getDimensionPixelSize(14, 0);
+                if (a.hasValue(R.styleable.ClassicSlideViewWidget_paddingImgStart)) {
+                    paddingLeftImgStart = a.getDimensionPixelSize(R.styleable.ClassicSlideViewWidget_paddingImgStart, 0);
                     paddingTopImgStart = paddingLeftImgStart;
                     paddingRightImgStart = paddingLeftImgStart;
                     paddingBottomImgStart = paddingLeftImgStart;
                 } else {
-                    paddingLeftImgStart = a.getDimensionPixelSize(16, 0);
-                    paddingTopImgStart = a.getDimensionPixelSize(18, 0);
-                    paddingRightImgStart = a.getDimensionPixelSize(17, 0);
-                    paddingBottomImgStart = a.getDimensionPixelSize(15, 0);
+                    paddingLeftImgStart = a.getDimensionPixelSize(R.styleable.ClassicSlideViewWidget_paddingLeftImgStart, 0);
+                    paddingTopImgStart = a.getDimensionPixelSize(R.styleable.ClassicSlideViewWidget_paddingTopImgStart, 0);
+                    paddingRightImgStart = a.getDimensionPixelSize(R.styleable.ClassicSlideViewWidget_paddingRightImgStart, 0);
+                    paddingBottomImgStart = a.getDimensionPixelSize(R.styleable.ClassicSlideViewWidget_paddingBottomImgStart, 0);
 
                 }
 
-                bgImgStart = a.getDrawable(12);
-                srcImgStart = a.getDrawable(13);
+                bgImgStart = a.getDrawable(R.styleable.ClassicSlideViewWidget_bgImgStart);
+                srcImgStart = a.getDrawable(R.styleable.ClassicSlideViewWidget_srcImgStart);
 
-                if (a.hasValue(4)) {
-                    paddingLeftImgEnd = a.getDimensionPixelSize(4, 0);
+                if (a.hasValue(R.styleable.ClassicSlideViewWidget_paddingImgEnd)) {
+                    paddingLeftImgEnd = a.getDimensionPixelSize(R.styleable.ClassicSlideViewWidget_paddingImgEnd, 0);
                     paddingTopImgEnd = paddingLeftImgEnd;
                     paddingRightImgEnd = paddingLeftImgEnd;
                     paddingBottomImgEnd = paddingLeftImgEnd;
                 } else {
-                    paddingLeftImgEnd = a.getDimensionPixelSize(6, 0);
-                    paddingTopImgEnd = a.getDimensionPixelSize(8, 0);
-                    paddingRightImgEnd = a.getDimensionPixelSize(7, 0);
-                    paddingBottomImgEnd = a.getDimensionPixelSize(5, 0);
+                    paddingLeftImgEnd = a.getDimensionPixelSize(R.styleable.ClassicSlideViewWidget_paddingLeftImgEnd, 0);
+                    paddingTopImgEnd = a.getDimensionPixelSize(R.styleable.ClassicSlideViewWidget_paddingTopImgEnd, 0);
+                    paddingRightImgEnd = a.getDimensionPixelSize(R.styleable.ClassicSlideViewWidget_paddingRightImgEnd, 0);
+                    paddingBottomImgEnd = a.getDimensionPixelSize(R.styleable.ClassicSlideViewWidget_paddingBottomImgEnd, 0);
 
                 }
 
-                bgImgEnd = a.getDrawable(2);
-                srcImgEnd = a.getDrawable(3);
+                bgImgEnd = a.getDrawable(R.styleable.ClassicSlideViewWidget_bgImgEnd);
+                srcImgEnd = a.getDrawable(R.styleable.ClassicSlideViewWidget_srcImgEnd);
 
-                onTouchHideV2 = a.getBoolean(20, true);
-                backgroundOnImgStartTouch = a.getDrawable(1);
-                backgroundOnImgEndTouch = a.getDrawable(0);
+                onTouchHideV2 = a.getBoolean(R.styleable.ClassicSlideViewWidget_onTouchHideV2, true);
+                backgroundOnImgStartTouch = a.getDrawable(R.styleable.ClassicSlideViewWidget_backgroundOnImgStartTouch);
+                backgroundOnImgEndTouch = a.getDrawable(R.styleable.ClassicSlideViewWidget_backgroundOnImgEndTouch);
 
-                srcImgSlideDirectionOfImgStart = a.getDrawable(11);
-                srcImgSlideDirectionOfImgEnd = a.getDrawable(10);
+                srcImgSlideDirectionOfImgStart = a.getDrawable(R.styleable.ClassicSlideViewWidget_srcImgSlideDirectionOfImgStart);
+                srcImgSlideDirectionOfImgEnd = a.getDrawable(R.styleable.ClassicSlideViewWidget_srcImgSlideDirectionOfImgEnd);
 
             } finally {
                 // Recycled in finally so the TypedArray is returned even if reading an attribute
