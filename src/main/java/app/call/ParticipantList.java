@@ -216,15 +216,13 @@ public class ParticipantList {
 	 * remaining size is returned.
 	 */
 	public final int removeNulls(ArrayList entries) {
-		int size = 0;
 		for (Iterator i = entries.iterator(); i.hasNext();) {
 			Object o = i.next();
 			if (o == null) {
 				i.remove();
 			}
 		}
-		size = entries.size();
-		return size;
+		return entries.size();
 	}
 
 }
