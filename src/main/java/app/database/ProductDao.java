@@ -203,7 +203,7 @@ public abstract class ProductDao {
      */
     public static ArrayList<Product> getAll(Context context, Long providerId, Integer serviceId) {
         final ArrayList<Product> products = new ArrayList<>();
-        Cursor cursor = query2(context, providerId, serviceId);
+        Cursor cursor = query(context, providerId, serviceId);
 
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -219,7 +219,7 @@ public abstract class ProductDao {
     /**
      * May return null. The caller owns the cursor and must close it.
      */
-    public static Cursor query2(Context context, Long providerId, Integer serviceId) {
+    public static Cursor query(Context context, Long providerId, Integer serviceId) {
         final ContentResolver resolver = context.getContentResolver();
         final Uri uri = PrdProvider.productContentUri;
         final String selection = buildSelection(providerId, serviceId);

@@ -98,7 +98,7 @@ public abstract class ProviderDao {
 
     public static ArrayList<Provider> getAll(Context context, Integer serviceId) {
         final ArrayList<Provider> providers = new ArrayList<>();
-        final Cursor cursor = query3(context, serviceId);
+        final Cursor cursor = query(context, serviceId);
 
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -116,7 +116,7 @@ public abstract class ProviderDao {
      * a cursor, and getAll turns that into an empty list. Other callers must handle null and close
      * the cursor.
      */
-    public static Cursor query3(Context context, Integer serviceId) {
+    public static Cursor query(Context context, Integer serviceId) {
         final ContentResolver resolver = context.getContentResolver();
         final Uri uri = PrvProvider.providerContentUri;
 
