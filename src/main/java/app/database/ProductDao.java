@@ -224,8 +224,7 @@ public abstract class ProductDao {
         final Uri uri = PrdProvider.productContentUri;
         final String selection = buildSelection(providerId, serviceId);
         final String[] selectionArgs = buildSelectionArgs(providerId, serviceId);
-        Cursor cursor = resolver.query(uri, productColumns, selection, selectionArgs, null);
-        return cursor;
+        return resolver.query(uri, productColumns, selection, selectionArgs, null);
     }
 
     public static long countAll(Context context) {
@@ -290,7 +289,6 @@ public abstract class ProductDao {
         final String selection = "_id = ?";
         final String[] selectionArgs = new String[]{String.valueOf(id)};
 
-        boolean b;
         long count = 0;
 
         final String[] projection = new String[]{"_id"};
@@ -300,8 +298,7 @@ public abstract class ProductDao {
             cursor.close();
         }
 
-        b = count > 0;
-        return b;
+        return count > 0;
     }
 
     public static boolean update(Context context, Product product) {
