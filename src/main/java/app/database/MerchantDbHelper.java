@@ -94,9 +94,9 @@ public class MerchantDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // a ticket keeps the currency it was sold in from version 2 on
-        if (i < 2) {
+        if (oldVersion < 2) {
             sqLiteDatabase.execSQL("ALTER TABLE ticket ADD COLUMN currency TEXT");
         }
 
