@@ -8,7 +8,7 @@ public class MerchantDbHelper extends SQLiteOpenHelper {
     public static MerchantDbHelper instance;
 
     public MerchantDbHelper(Context context) {
-        // Database file "SampleShop.db", schema version 1. Raising the version makes
+        // Database file "SampleShop.db", schema version 2. Raising the version makes
         // SQLiteOpenHelper call onUpgrade on existing installs instead of onCreate.
         super(context, "SampleShop.db", null, 2);
     }
