@@ -105,8 +105,7 @@ public abstract class ApiFactory {
         // them out of request bodies.
         builder.addConverterFactory(GsonConverterFactory.create(new GsonBuilder().serializeNulls().create()));
 
-        Retrofit client2 = builder.build();
-        return client2;
+        return builder.build();
     }
 
     /**
@@ -229,8 +228,7 @@ public abstract class ApiFactory {
                     int timeout = (tryCount == 0) ? connectTimeout : timeoutSeconds;
 
                     chain = chain.withConnectTimeout(timeout, TimeUnit.SECONDS);
-                    Response proceed = chain.proceed(request);
-                    return proceed;
+                    return chain.proceed(request);
 
                 } catch (SocketTimeoutException e) {
                     tryCount++;
