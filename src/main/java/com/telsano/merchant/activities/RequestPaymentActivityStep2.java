@@ -49,14 +49,14 @@ public class RequestPaymentActivityStep2 extends BaseActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_request_payment_step2);
 
-        Intent val = getIntent();
+        Intent intent = getIntent();
 
         // This stays empty when the intent or the extra is missing, and then no QR image is drawn.
         String code = "";
 
-        if (val != null)
-            if (val.hasExtra("QRCode")) {
-                Bundle extras = val.getExtras();
+        if (intent != null)
+            if (intent.hasExtra("QRCode")) {
+                Bundle extras = intent.getExtras();
                 String rawCode = (String) extras.getString("QRCode");
 
                 if (rawCode != null)
