@@ -57,7 +57,7 @@ public class RequestPaymentActivityStep2 extends BaseActivity implements View.On
         if (intent != null)
             if (intent.hasExtra("QRCode")) {
                 Bundle extras = intent.getExtras();
-                String rawCode = (String) extras.getString("QRCode");
+                String rawCode = extras.getString("QRCode");
 
                 if (rawCode != null)
                     code = rawCode;
