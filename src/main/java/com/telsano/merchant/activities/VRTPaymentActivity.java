@@ -328,7 +328,7 @@ public class VRTPaymentActivity extends BaseActivity implements View.OnClickList
 
         // Runtime permissions exist from API 23. Below that the camera permission is granted at
         // install, so no check is made.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             startScanIfPermitted();
         else
             barcodeScanner.resume();
