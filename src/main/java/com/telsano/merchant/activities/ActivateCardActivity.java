@@ -25,6 +25,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.textfield.TextInputEditText;
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.telsano.merchant.models.ClientBalance;
 import com.telsano.merchant.models.Identification;
 import com.telsano.merchant.models.PhoneIdentity;
@@ -164,7 +165,7 @@ public class ActivateCardActivity extends BaseActivity implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
         // barcode scan result
-        if(requestCode == 49374 && resultCode == RESULT_OK){
+        if(requestCode == IntentIntegrator.REQUEST_CODE && resultCode == RESULT_OK){
             // A false return leaves the field as it was and tells the user no card number was
             // detected.
             if(!AppUtils.handleScanResult(data, cardNumberInput)){

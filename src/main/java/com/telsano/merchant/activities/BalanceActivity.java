@@ -20,6 +20,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.textfield.TextInputEditText;
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.telsano.merchant.models.ClientBalance;
 import com.telsano.merchant.models.Identification;
 
@@ -99,7 +100,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
         // barcode scan result
-        if(requestCode == 49374 && resultCode == RESULT_OK){
+        if(requestCode == IntentIntegrator.REQUEST_CODE && resultCode == RESULT_OK){
             if(!AppUtils.handleScanResult(data, cardNumberInput)){
                 AppUtils.showToastResource(activity, MerchantStrings.tlpmerchant_err_detect_card_number, Toast.LENGTH_LONG);
             }

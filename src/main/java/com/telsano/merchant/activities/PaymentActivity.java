@@ -23,6 +23,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.textfield.TextInputEditText;
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.telsano.merchant.models.ClientBalance;
 import com.telsano.merchant.models.ConfirmationFeedback;
 import com.telsano.merchant.models.Identification;
@@ -343,8 +344,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // 49374 is the request code of the barcode scan started from the scan button
-        if (requestCode == 49374 && resultCode == Activity.RESULT_OK)
+        // IntentIntegrator.REQUEST_CODE is the request code of the barcode scan started from the scan button
+        if (requestCode == IntentIntegrator.REQUEST_CODE && resultCode == Activity.RESULT_OK)
         {
             // A scan that returns OK but contains no usable card number produces a toast instead
             // of filling the field.

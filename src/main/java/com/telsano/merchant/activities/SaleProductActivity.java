@@ -38,6 +38,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.textfield.TextInputEditText;
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.android.material.textfield.TextInputLayout;
 import com.telsano.merchant.models.CatalogProducts;
 import com.telsano.merchant.models.EVPayment;
@@ -485,9 +486,9 @@ public class SaleProductActivity extends BaseActivity implements View.OnClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Three request codes come back here: 49374 carries a scan result for the card field, 100
+        // Three request codes come back here: IntentIntegrator.REQUEST_CODE carries a scan result for the card field, 100
         // the local password check, and 1239 the ticket screen.
-        if (requestCode == 49374) {
+        if (requestCode == IntentIntegrator.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (!AppUtils.handleScanResult(data, cardInput)) {
                     AppUtils.showToastResource(activity, R.string.tlpmerchant_err_detect_card_number, Toast.LENGTH_LONG);
