@@ -121,8 +121,8 @@ public class VRTQRActivity extends BaseActivity {
 
         countdownTimer.setListener(new TickCountdownTimer.TickListener() {
             @Override
-            public void onTick(long l, long l1) {
-                counterText.setText(String.valueOf(l1));
+            public void onTick(long ticks, long ticksUntilFinish) {
+                counterText.setText(String.valueOf(ticksUntilFinish));
             }
 
             @Override
