@@ -160,20 +160,20 @@ public abstract class PermissionUtils {
      * are not merged, so READ_CONTACTS with WRITE_CONTACTS yields the contacts label twice.
      */
     public static String getPermissionLabels(Context context, String[] permissions) {
-        String x = "";
-        for (String p : permissions) {
-            String l = getPermissionLabel(context, p);
-            if (!TextUtils.isEmpty(l)) {
-                x = x + l + ", ";
+        String labels = "";
+        for (String permission : permissions) {
+            String label = getPermissionLabel(context, permission);
+            if (!TextUtils.isEmpty(label)) {
+                labels = labels + label + ", ";
             }
         }
 
-        if (!TextUtils.isEmpty(x)) {
+        if (!TextUtils.isEmpty(labels)) {
             // Removes the two-character separator left after the last label.
-            x = x.substring(0, x.length() - 2);
+            labels = labels.substring(0, labels.length() - 2);
         }
 
-        return x;
+        return labels;
     }
 
     public static boolean isCameraGranted(Context context) {
