@@ -731,7 +731,7 @@ public class SaleProductActivity extends BaseActivity implements View.OnClickLis
                             qty = 0;
                         }
 
-                        if (getService2() == Service.E_VOUCHER) {
+                        if (getService() == Service.E_VOUCHER) {
                             if (qty < 1) {
                                 getQtyInput().setError(errMsgFr1);
                             } else if (qty > 10) {
@@ -804,7 +804,7 @@ public class SaleProductActivity extends BaseActivity implements View.OnClickLis
     // ---------------------------
     // Getters / accessors used by inner classes
     // ---------------------------
-    private Service getService2() {
+    private Service getService() {
         return this.service;
     }
 
