@@ -130,24 +130,24 @@ public class SaleProductActivity extends BaseActivity implements View.OnClickLis
     }
 
     private boolean validatePhone() {
-        String errMsgEn = getString(R.string.tlpmerchant_err_incomplete_info);
-        String errMsgFr = getString(R.string.tlpmerchant_err_invalid_phone_number);
+        String incompleteInfoError = getString(R.string.tlpmerchant_err_incomplete_info);
+        String invalidPhoneError = getString(R.string.tlpmerchant_err_invalid_phone_number);
 
         String phone = phoneInput.getText().toString().trim();
 
         try {
             if (TextUtils.isEmpty(phone)) {
-                phoneInput.setError(errMsgEn);
+                phoneInput.setError(incompleteInfoError);
                 return false;
             }
 
             if (!AppUtils.isPhoneNumber(phone)) {
-                phoneInput.setError(errMsgFr);
+                phoneInput.setError(invalidPhoneError);
                 return false;
             }
 
             if (!AppUtils.isValidAccountNumber(phone)) {
-                phoneInput.setError(errMsgFr);
+                phoneInput.setError(invalidPhoneError);
                 return false;
             }
 
@@ -197,15 +197,15 @@ public class SaleProductActivity extends BaseActivity implements View.OnClickLis
     }
 
     public final boolean validateQty() {
-        String errMsgEn = getString(R.string.tlpmerchant_err_incomplete_info);
-        String errMsgFr1 = getString(R.string.tlpmerchant_err_qty_must_great_than_zero);
-        String errMsgFr2 = getString(R.string.tlpmerchant_err_qty_must_less_than_ten);
+        String incompleteInfoError = getString(R.string.tlpmerchant_err_incomplete_info);
+        String qtyTooLowError = getString(R.string.tlpmerchant_err_qty_must_great_than_zero);
+        String qtyTooHighError = getString(R.string.tlpmerchant_err_qty_must_less_than_ten);
 
         String qtyStr = qtyInput.getText().toString().trim();
 
         try {
             if (TextUtils.isEmpty(qtyStr)) {
-                qtyInput.setError(errMsgEn);
+                qtyInput.setError(incompleteInfoError);
                 return false;
             }
             Integer qty = Integer.valueOf(qtyStr);
@@ -213,17 +213,17 @@ public class SaleProductActivity extends BaseActivity implements View.OnClickLis
             // Zero is rejected for every service, but the 1 to 10 range applies only to
             // e-vouchers. Text that is not a number throws and is reported with the generic error.
             if (qty == 0) {
-                qtyInput.setError(errMsgFr1);
+                qtyInput.setError(qtyTooLowError);
                 return false;
             }
 
             if (service == Service.E_VOUCHER) {
                 if (qty < 1) {
-                    qtyInput.setError(errMsgFr1);
+                    qtyInput.setError(qtyTooLowError);
                     return false;
                 }
                 if (qty > 10) {
-                    qtyInput.setError(errMsgFr2);
+                    qtyInput.setError(qtyTooHighError);
                     return false;
                 }
             }
@@ -718,8 +718,8 @@ public class SaleProductActivity extends BaseActivity implements View.OnClickLis
             qtyInput.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    String errMsgFr1 = getString(R.string.tlpmerchant_err_qty_must_great_than_zero);
-                    String errMsgFr2 = getString(R.string.tlpmerchant_err_qty_must_less_than_ten);
+                    String qtyTooLowError = getString(R.string.tlpmerchant_err_qty_must_great_than_zero);
+                    String qtyTooHighError = getString(R.string.tlpmerchant_err_qty_must_less_than_ten);
                     try {
                         Integer qty;
                         // An empty field counts as 0, so the total shows zero. Range errors are
@@ -733,9 +733,9 @@ public class SaleProductActivity extends BaseActivity implements View.OnClickLis
 
                         if (getService() == Service.E_VOUCHER) {
                             if (qty < 1) {
-                                getQtyInput().setError(errMsgFr1);
+                                getQtyInput().setError(qtyTooLowError);
                             } else if (qty > 10) {
-                                getQtyInput().setError(errMsgFr2);
+                                getQtyInput().setError(qtyTooHighError);
                             }
                         }
                         double totalPrice = qty * (getProduct().getSalesPrice() + getProduct().getFees());
