@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -24,8 +25,8 @@ public abstract class PermissionUtils {
 
     public static boolean isAllGranted(Context context, String[] permissions) {
         for (String p : permissions) {
-            // Any result other than 0 counts as not granted. An empty array returns true.
-            if (ContextCompat.checkSelfPermission(context, p) != 0) {
+            // Any result other than PERMISSION_GRANTED counts as not granted. An empty array returns true.
+            if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
