@@ -200,8 +200,8 @@ public class MoneyTransferActivity extends BaseActivity {
         super.onCreateOptionsMenu(menu);
         MenuItem refresh = menu.add(0, ResourceIds.action_refresh, 1, getString(MerchantStrings.tlpmerchant_refresh_balance));
         refresh.setIcon(android.R.drawable.stat_notify_sync);
-        // The value 2 is SHOW_AS_ACTION_ALWAYS, so the refresh icon always sits in the toolbar.
-        refresh.setShowAsAction(2);
+        // SHOW_AS_ACTION_ALWAYS, so the refresh icon always sits in the toolbar.
+        refresh.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 
