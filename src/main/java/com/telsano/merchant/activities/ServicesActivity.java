@@ -44,11 +44,11 @@ public class ServicesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_services);
 
-        Intent oID = getIntent();
+        Intent startIntent = getIntent();
 
-        if (null != oID) {
+        if (null != startIntent) {
             // A missing extra gives -1, which matches no case below, so the activity finishes.
-            mainItemId = oID.getIntExtra("extraMainItemId", -1);
+            mainItemId = startIntent.getIntExtra("extraMainItemId", -1);
         } else {
             mainItemId = -1;
         }
