@@ -83,12 +83,12 @@ public class VRTSaleActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onDebouncedClick(View v) {
                 if (validateAmount()) {
-                    Intent i = new Intent(VRTSaleActivity.this.context, VRTPaymentActivity.class);
-                    i.putExtra("amount", amountInput.getText().toString());
-                    i.putExtra("currency", currency);
+                    Intent paymentIntent = new Intent(VRTSaleActivity.this.context, VRTPaymentActivity.class);
+                    paymentIntent.putExtra("amount", amountInput.getText().toString());
+                    paymentIntent.putExtra("currency", currency);
                     // Request code 1000 is matched in onActivityResult to clear the amount after
                     // returning from payment.
-                    startActivityForResult(i, 1000);
+                    startActivityForResult(paymentIntent, 1000);
                 }
             }
         });
