@@ -174,11 +174,11 @@ public class ServicesActivity extends BaseActivity {
                                 startActivity(new Intent(context, RequestPaymentActivity.class));
                                 break;
                             case 111:
-                                Intent intent2 = new Intent(context, ReportPaymentActivity.class);
+                                Intent pendingPaymentsIntent = new Intent(context, ReportPaymentActivity.class);
                                 // Same screen as 104, but limited to pending payments through the
                                 // status extra.
-                                intent2.putExtra("extraSTATUS", "PENDING");
-                                startActivity(intent2);
+                                pendingPaymentsIntent.putExtra("extraSTATUS", "PENDING");
+                                startActivity(pendingPaymentsIntent);
                                 break;
                         }
                         break;
