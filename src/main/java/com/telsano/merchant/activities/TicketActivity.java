@@ -197,7 +197,7 @@ public class TicketActivity extends BaseActivity {
         String result = "";
         try {
 
-            StringBuilder str = new StringBuilder();
+            StringBuilder receipt = new StringBuilder();
             Item item = null;
             DateTimeParser txDate = new DateTimeParser(transaction.getTransDate());
 
@@ -212,28 +212,28 @@ public class TicketActivity extends BaseActivity {
 
             String currency = transaction.getCurrency();
             ArrayList<Item> items = transaction.getItems();
-            str.append("[L]" + paddingLeft  + context.getString(MerchantStrings.tlpmerchant_txt_title_store) + " " + storeName + "\n");
+            receipt.append("[L]" + paddingLeft  + context.getString(MerchantStrings.tlpmerchant_txt_title_store) + " " + storeName + "\n");
             // The date is left-aligned and the time is pushed right by [R]. The two paddings add
             // ten trailing spaces after the time.
-            str.append("[L]" + paddingLeft + context.getString(MerchantStrings.tlpmerchant_print_server_datetime) + " " + txDate.getDate() + " [R] " + txDate.getTime() + paddingLeft + paddingLeft + "\n");
-            str.append("[L]" + paddingLeft + context.getString(MerchantStrings.tlpmerchant_print_transaction) + " " + transaction.getTransNumber() + "\n");
+            receipt.append("[L]" + paddingLeft + context.getString(MerchantStrings.tlpmerchant_print_server_datetime) + " " + txDate.getDate() + " [R] " + txDate.getTime() + paddingLeft + paddingLeft + "\n");
+            receipt.append("[L]" + paddingLeft + context.getString(MerchantStrings.tlpmerchant_print_transaction) + " " + transaction.getTransNumber() + "\n");
             if (transaction.getCellNb() != null) {
-                str.append("[L]<b>" + context.getString(MerchantStrings.tlpmerchant_print_cell_phone) + "</b> " + transaction.getCellNb() + "\n");
+                receipt.append("[L]<b>" + context.getString(MerchantStrings.tlpmerchant_print_cell_phone) + "</b> " + transaction.getCellNb() + "\n");
             }
 
             if (items != null && items.size() > 0) {
                 for (Iterator<Item> iter = items.iterator(); iter.hasNext(); ) {
                     item = iter.next();
 
-                    str.append("[L]\n");
-                    str.append("[L]\n");
+                    receipt.append("[L]\n");
+                    receipt.append("[L]\n");
 
                     // Every item block repeats the transaction-level product name and amount, not
                     // values from the item.
-                    str.append("[C]<font size='big'>" + transaction.getProductName() + "</font>\n");
-                    str.append("[L]" + paddingLeft + context.getString(MerchantStrings.tlpmerchant_print_price) + " " + transaction.getAmount() + " " + currency +  "\n");
+                    receipt.append("[C]<font size='big'>" + transaction.getProductName() + "</font>\n");
+                    receipt.append("[L]" + paddingLeft + context.getString(MerchantStrings.tlpmerchant_print_price) + " " + transaction.getAmount() + " " + currency +  "\n");
 
-                        str.append("[L]" + paddingLeft + context.getString(MerchantStrings.tlpmerchant_print_serial) + " " + item.getSerialNb() + "\n");
+                        receipt.append("[L]" + paddingLeft + context.getString(MerchantStrings.tlpmerchant_print_serial) + " " + item.getSerialNb() + "\n");
                         if (item.getExpiryDate() != null) {
                             DateTimeParser dt;
                             // The expiry format depends on type. Online vouchers store a date
@@ -246,15 +246,15 @@ public class TicketActivity extends BaseActivity {
                                 dt = new DateTimeParser(Long.parseLong(item.getExpiryDate()));
                             }
                             String expDate = dt.getDate();
-                            str.append("[L]" + paddingLeft + context.getString(MerchantStrings.tlpmerchant_print_card_exp_date) + " " + expDate + "\n");
+                            receipt.append("[L]" + paddingLeft + context.getString(MerchantStrings.tlpmerchant_print_card_exp_date) + " " + expDate + "\n");
                         }
 
                     // The points line appears only when points are positive. The balance line is
                     // nested, so it never prints without the points line.
                     if (transaction.getPoints() > 0) {
-                        str.append("[L]<b>" + context.getString(MerchantStrings.tlpmerchant_print_points) + "</b> " + transaction.getPoints() + "\n");
+                        receipt.append("[L]<b>" + context.getString(MerchantStrings.tlpmerchant_print_points) + "</b> " + transaction.getPoints() + "\n");
                         if (transaction.getTotalPoints() > 0.0) {
-                            str.append("[L]<b>" + context.getString(MerchantStrings.tlpmerchant_print_points_balance) + "</b> " + transaction.getTotalPoints() + "\n");
+                            receipt.append("[L]<b>" + context.getString(MerchantStrings.tlpmerchant_print_points_balance) + "</b> " + transaction.getTotalPoints() + "\n");
                         }
                     }
 
@@ -268,28 +268,28 @@ public class TicketActivity extends BaseActivity {
                             if (transaction.getType() != Transaction2.TransactionType.ONLINE_VOUCHER.getCode()) {
                                 pin = CryptoHelper.getInstance().decrypt(pin);
                             }
-                            str.append("[L]\n");
-                            str.append("[C]<u><b><font size='big'>" + pin + "</font></b></u>\n");
+                            receipt.append("[L]\n");
+                            receipt.append("[C]<u><b><font size='big'>" + pin + "</font></b></u>\n");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         // Usage instructions are added once per item that has a PIN, not once per
                         // ticket.
                         if (!TextUtils.isEmpty(transaction.getUsageInstructions())) {
-                            str.append("[L]" + transaction.getUsageInstructions().trim() + "\n");
-                            str.append("[L]___________________________\n");
-                            str.append("[L]\n");
-                            str.append("[L]\n");
+                            receipt.append("[L]" + transaction.getUsageInstructions().trim() + "\n");
+                            receipt.append("[L]___________________________\n");
+                            receipt.append("[L]\n");
+                            receipt.append("[L]\n");
                         }
                     }
                 }
             }
 
-            str.append("[L]\n");
+            receipt.append("[L]\n");
             // The footer drawable is loaded at medium density, whatever the screen density.
-            str.append("[C]<img>" + PrinterTextParserImg.bitmapToHexadecimalString(printer, getApplicationContext().getResources().getDrawableForDensity(DrawableRes.footer, DisplayMetrics.DENSITY_MEDIUM)) + "</img>\n");
+            receipt.append("[C]<img>" + PrinterTextParserImg.bitmapToHexadecimalString(printer, getApplicationContext().getResources().getDrawableForDensity(DrawableRes.footer, DisplayMetrics.DENSITY_MEDIUM)) + "</img>\n");
 
-            result = str.toString();
+            result = receipt.toString();
 
         } catch (Exception ex) {
             ex.printStackTrace();
