@@ -244,7 +244,7 @@ public abstract class AppUtils {
     public static String[] getYearToDateRange(SimpleDateFormat format) {
         String[] range = new String[2];
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.getInstance().get(Calendar.YEAR), 0, 1, 0, 0, 0);
+        calendar.set(Calendar.getInstance().get(Calendar.YEAR), Calendar.JANUARY, 1, 0, 0, 0);
         range[0] = format.format(calendar.getTime());
         range[1] = format.format(endOfToday());
 
@@ -255,7 +255,7 @@ public abstract class AppUtils {
         String[] range = new String[2];
         Calendar calendar = Calendar.getInstance();
         //start 2000
-        calendar.set(2000, 0, 1, 0, 0, 0);
+        calendar.set(2000, Calendar.JANUARY, 1, 0, 0, 0);
         range[0] = format.format(calendar.getTime());
         //end today
         range[1] = format.format(endOfToday());
@@ -301,13 +301,11 @@ public abstract class AppUtils {
     public static String[] getLastYearRange(SimpleDateFormat format) {
         String[] range = new String[2];
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.getInstance().get(Calendar.YEAR) - 1, 0, 1, 0, 0, 0);
+        calendar.set(Calendar.getInstance().get(Calendar.YEAR) - 1, Calendar.JANUARY, 1, 0, 0, 0);
         range[0] = format.format(calendar.getTime());
 
         calendar = Calendar.getInstance();
-        // Month 11 is December because Calendar months are zero-based; 0 in the start date is
-        // January.
-        calendar.set(Calendar.getInstance().get(Calendar.YEAR) - 1, 11, 31, 23, 59, 59);
+        calendar.set(Calendar.getInstance().get(Calendar.YEAR) - 1, Calendar.DECEMBER, 31, 23, 59, 59);
         range[1] = format.format(calendar.getTime());
 
         return range;
