@@ -51,11 +51,11 @@ public class PartnerTransactionReportActivity extends TransactionDateFilterActiv
     public ArrayList<PartnerTransaction> transactions = new ArrayList<>();
 
     @Override
-    public void onDateRangeSelected(String s, String e)
+    public void onDateRangeSelected(String fromDate, String toDate)
     {
-        // Every load replaces the list completely. The s and e values bound the range, and in
+        // Every load replaces the list completely. The fromDate and toDate values bound the range, and in
         // onCreate they are formatted with storageFormat.
-        MerchantService.loadOnlineTransactions(activity, s, e, true, new MerchantService.OnlineTransactionsCallback()
+        MerchantService.loadOnlineTransactions(activity, fromDate, toDate, true, new MerchantService.OnlineTransactionsCallback()
         {
             @Override
             public void onLoaded(ArrayList response)
