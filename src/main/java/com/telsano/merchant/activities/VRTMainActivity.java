@@ -78,8 +78,8 @@ public class VRTMainActivity extends BaseActivity {
                 // Skips the launch if the activity is already finishing, so a late tap does not
                 // open the sale screen over a closing menu.
                 if (!isFinishing()) {
-                    Intent i = new Intent(VRTMainActivity.this.context, VRTSaleActivity.class);
-                    startActivity(i);
+                    Intent saleIntent = new Intent(VRTMainActivity.this.context, VRTSaleActivity.class);
+                    startActivity(saleIntent);
                 }
             }
         });
@@ -127,9 +127,9 @@ public class VRTMainActivity extends BaseActivity {
             // Guards against a position past the end of the list. In that case a recycled view
             // keeps its previous label and icon.
             if (items != null && items.size() > position) {
-                MenuItem2 i = (MenuItem2) items.get(position);
-                holder.nameText.setText(i.getLabel());
-                holder.icon.setImageResource(i.getIcon());
+                MenuItem2 item = (MenuItem2) items.get(position);
+                holder.nameText.setText(item.getLabel());
+                holder.icon.setImageResource(item.getIcon());
             }
 
             return convertView;

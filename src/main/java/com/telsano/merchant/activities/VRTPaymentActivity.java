@@ -89,9 +89,9 @@ public class VRTPaymentActivity extends BaseActivity implements View.OnClickList
 
         terminalInfo = sessionManager.getTerminalInfo();
         terminalCurrency = terminalInfo != null ? terminalInfo.getCurrency() : "";
-        Intent i = getIntent();
-        amount = i.getStringExtra("amount");
-        saleCurrency = i.getStringExtra("currency");
+        Intent intent = getIntent();
+        amount = intent.getStringExtra("amount");
+        saleCurrency = intent.getStringExtra("currency");
 
 
         Toolbar toolbar = findViewById(ResourceIds.toolbar);
@@ -266,10 +266,10 @@ public class VRTPaymentActivity extends BaseActivity implements View.OnClickList
             public void onLoaded(VRTmodel.ConfirmSaleResponse result) {
                 // On success the response and the scanned text go to ConfirmSaleActivity, and this
                 // screen stays underneath.
-                Intent i = new Intent(VRTPaymentActivity.this.context, ConfirmSaleActivity.class);
-                i.putExtra("ConfirmSaleResponse", result);
-                i.putExtra("encryptedMsg", encryptedMsg);
-                startActivity(i);
+                Intent confirmIntent = new Intent(VRTPaymentActivity.this.context, ConfirmSaleActivity.class);
+                confirmIntent.putExtra("ConfirmSaleResponse", result);
+                confirmIntent.putExtra("encryptedMsg", encryptedMsg);
+                startActivity(confirmIntent);
             }
 
             @Override

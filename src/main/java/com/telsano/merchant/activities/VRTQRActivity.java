@@ -64,9 +64,9 @@ public class VRTQRActivity extends BaseActivity {
         counterText = findViewById(ResourceIds.txtCounter);
         qrImage = findViewById(ResourceIds.ivQrCode);
 
-        Intent i = getIntent();
-        amount = i.getStringExtra("amount");
-        currency = i.getStringExtra("currency");
+        Intent intent = getIntent();
+        amount = intent.getStringExtra("amount");
+        currency = intent.getStringExtra("currency");
 
         int totalCountdownSeconds = 30;
         int tickInterval = 1;

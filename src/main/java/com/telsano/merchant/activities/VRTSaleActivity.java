@@ -70,10 +70,10 @@ public class VRTSaleActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onDebouncedClick(View v) {
                 if (validateAmount()) {
-                    Intent i = new Intent(VRTSaleActivity.this.context, VRTQRActivity.class);
-                    i.putExtra("amount", amountInput.getText().toString());
-                    i.putExtra("currency", currency);
-                    startActivity(i);
+                    Intent qrIntent = new Intent(VRTSaleActivity.this.context, VRTQRActivity.class);
+                    qrIntent.putExtra("amount", amountInput.getText().toString());
+                    qrIntent.putExtra("currency", currency);
+                    startActivity(qrIntent);
                 }
             }
         });
