@@ -46,8 +46,6 @@ public class VRTSaleActivity extends BaseActivity implements View.OnClickListene
         // With no stored terminal info the currency is empty, so the currency label stays blank.
         currency = terminalInfo != null ? terminalInfo.getCurrency() : "";
 
-        Intent i = getIntent();
-
         Toolbar toolbar = findViewById(ResourceIds.toolbar);
         toolbar.bringToFront();
         setSupportActionBar(toolbar);
