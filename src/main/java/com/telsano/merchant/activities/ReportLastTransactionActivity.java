@@ -172,7 +172,7 @@ public class ReportLastTransactionActivity extends TransactionDateFilterActivity
         }
 
         public void bindRow(LastTransactionViewHolder holder, int position) {
-            ReportLastTransaction o = (ReportLastTransaction) items.get(position);
+            ReportLastTransaction transaction = (ReportLastTransaction) items.get(position);
             for (int i = 0; i < holder.cellViews.length; i++) {
                 TextView view = holder.cellViews[i];
                 // Style NORMAL clears any synthetic bold or skew left on a recycled cell, while
@@ -186,11 +186,11 @@ public class ReportLastTransactionActivity extends TransactionDateFilterActivity
                     view.setBackgroundColor(context.getResources().getColor(Colors.TlpMerchantWhite));
                 }
             }
-            holder.productNameView.setText(o.getProductName());
-            holder.serialNumberView.setText(o.getSerialNumber());
-            holder.pinCodeView.setText(o.getPinCode());
-            holder.expiryDateView.setText(o.getExpiryDate());
-            holder.soldDateView.setText(o.getSoldDate());
+            holder.productNameView.setText(transaction.getProductName());
+            holder.serialNumberView.setText(transaction.getSerialNumber());
+            holder.pinCodeView.setText(transaction.getPinCode());
+            holder.expiryDateView.setText(transaction.getExpiryDate());
+            holder.soldDateView.setText(transaction.getSoldDate());
         }
 
         @Override
