@@ -237,8 +237,8 @@ public class StatementsReportActivity extends TransactionDateFilterActivity {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder v, final int pos) {
-            bindRow((StatementRowHolder) v, pos);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+            bindRow((StatementRowHolder) holder, position);
         }
 
         @Override
