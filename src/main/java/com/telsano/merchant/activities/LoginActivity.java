@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             OkHttpClient okHttpClient = okHttpClientBuilder.build();
 
-            Picasso.Builder b = new Picasso.Builder(context.getApplicationContext())
+            Picasso.Builder imageLoaderBuilder = new Picasso.Builder(context.getApplicationContext())
                     .listener(new Picasso.Listener() {
                         @Override
                         public void onImageLoadFailed(Picasso loader, Uri uri, Exception exception) {
@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }).downloader(new OkHttp3Downloader(okHttpClient));
 
-            Picasso imageLoader = b.build();
+            Picasso imageLoader = imageLoaderBuilder.build();
             Picasso.setSingletonInstance(imageLoader);
         } catch (Exception e) {
             e.getMessage();
