@@ -121,12 +121,12 @@ public class DeviceListActivity extends BaseActivity{
 
                     String logMessage = "Device_Address " + address;
                     // Create the result Intent and include the MAC address
-                    Bundle b = new Bundle();
+                    Bundle extras = new Bundle();
                     // Key under which the chosen address is returned to the caller.
-                    b.putString("DeviceAddress", address);
+                    extras.putString("DeviceAddress", address);
 
                     Intent intent = new Intent();
-                    intent.putExtras(b);
+                    intent.putExtras(extras);
 
                     // Set result and finish this Activity
                     setResult(Activity.RESULT_OK, intent);
