@@ -84,7 +84,7 @@ public abstract class TransactionDateFilterActivity extends BaseActivity {
     public void showCustomDatePicker() {
         View view = getLayoutInflater().inflate(LayoutRes.custom_date, null);
 
-        initDatePiker(view);
+        initDatePicker(view);
 
         AppUtils.showViewDialog(context, view, getString(MerchantStrings.tlpmerchant_custom_date), new DialogInterface.OnClickListener() {
             @Override
@@ -212,7 +212,7 @@ public abstract class TransactionDateFilterActivity extends BaseActivity {
      * Each opening of the custom dialog resets both fields and both stored dates to now. Stale
      * values from an earlier dialog are not reused.
      */
-    public void initDatePiker(View customDateView) {
+    public void initDatePicker(View customDateView) {
         dateFromInput = (EditText) customDateView.findViewById(ResourceIds.date_from);
         dateToInput = (EditText) customDateView.findViewById(ResourceIds.date_to);
         dateFromInput.setText(displayFormat.format(new Date()));
