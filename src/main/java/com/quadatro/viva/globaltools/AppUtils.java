@@ -646,7 +646,7 @@ public abstract class AppUtils {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
 
-        if (mode == ThemeMode.SYSTEM_DEFAULT && Build.VERSION.SDK_INT < 29) {
+        if (mode == ThemeMode.SYSTEM_DEFAULT && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             mode = ThemeMode.LIGHT;
         }
 
@@ -1065,7 +1065,7 @@ public abstract class AppUtils {
     public static void showLoadingOverlay(Activity activity, boolean colorByTheme) {
         ViewGroup container;
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             container = (ViewGroup) activity.getWindow().getDecorView();
         } else {
             container = activity.findViewById(android.R.id.content);
@@ -1368,7 +1368,7 @@ public abstract class AppUtils {
     }
 
     public static boolean isLocationSharingEnabled(Context context, boolean useLevelFeature) {
-        if (Build.VERSION.SDK_INT < 29) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return false;
 
         if (!PermissionHelper.hasLocationPermission(context)) return false;
 
@@ -2035,7 +2035,7 @@ public abstract class AppUtils {
     public static void clearLoadingOverlay(Activity activity) {
         ViewGroup container;
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             container = (ViewGroup) activity.getWindow().getDecorView();
         } else {
             container = activity.findViewById(android.R.id.content);
@@ -2721,7 +2721,7 @@ public abstract class AppUtils {
     }
 
     public static void showFullScreenPermissionPrompt(final Context context) {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (!notificationManager.canUseFullScreenIntent()) {
                 showConfirmDialogWithLabels(context,
@@ -3742,7 +3742,7 @@ public abstract class AppUtils {
     public static void applyThemeFromPrefs(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        String val = prefs.getString("theme_mode", Build.VERSION.SDK_INT < 29 ? "1" : "3");
+        String val = prefs.getString("theme_mode", Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? "1" : "3");
         Integer nightMode = null;
         switch (val) {
             case "1":

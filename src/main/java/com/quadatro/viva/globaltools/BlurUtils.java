@@ -43,7 +43,7 @@ public abstract class BlurUtils {
     public static void clearBlur(ViewGroup view) {
         // From API 31 the RenderEffect is simply removed. Below that, the overlay's bitmap is
         // recycled and the overlay hidden but kept as a child for reuse.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             view.setRenderEffect(null);
         }
         else {
@@ -94,7 +94,7 @@ public abstract class BlurUtils {
         public int getRadius() {
             // Negative values become 0. Below API 31 the radius is also capped at 25, so 40
             // becomes 25 there but stays 40 on API 31 and up.
-            return Build.VERSION.SDK_INT >= 31
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                     ? Math.max(0, radius)
                     : Math.max(0, Math.min(radius, 25));
         }
@@ -138,7 +138,7 @@ public abstract class BlurUtils {
             }
 
             int radius = settings.getRadius();
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // Blurs the view together with all its children; CLAMP extends edge pixels past
                 // the bounds.
                 RenderEffect blurEffect = RenderEffect.createBlurEffect(radius, radius, Shader.TileMode.CLAMP);

@@ -2093,7 +2093,7 @@ public abstract class ContactSyncUtils {
     }
 
     public static void addShortcut(Context context, ContactInfo2 contact) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             createLegacyShortcut(context, contact);
         } else {
             createContactShortcut(context, contact);

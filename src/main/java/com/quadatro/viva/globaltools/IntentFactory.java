@@ -484,7 +484,7 @@ public abstract class IntentFactory {
         List<Intent> yourIntentsList = new ArrayList<>();
         // Below API 29 the in-app gallery is reached by its custom action. From 29 on, the system
         // image picker is used, allowing multiple selection.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             gallery = new Intent("android.intent.action.com.quadatro.viva.GalleryFolderActivity");
         } else {
             gallery = new Intent(Intent.ACTION_PICK,
