@@ -20,7 +20,7 @@ public class AppCompatTimePicker extends TimePicker {
         if (timeChangedListener != null) {
             // getHour and getMinute exist only from API 23, so older versions use the current-hour
             // getters.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 timeChangedListener.onTimeChanged(this, getHour(), getMinute());
             } else {
                 timeChangedListener.onTimeChanged(this, getCurrentHour(), getCurrentMinute());

@@ -84,7 +84,7 @@ public class BootReceiver extends BroadcastReceiver {
 
         // The call service is started here only below API 26, which is Android O.
         if (!NotificationHelper.isServiceRunning(context, ManageCallService.class.getName())
-                && Build.VERSION.SDK_INT < 26) {
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             CallUtils.startActivity(context, ManageCallService.class);
         }
 

@@ -98,7 +98,7 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
      * a deferred plain start.
      */
     public static void startServiceCompat(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AppUtils.startForegroundService(context, TrackingService.class);
         } else {
             AppUtils.startServiceDeferred(context, TrackingService.class);
