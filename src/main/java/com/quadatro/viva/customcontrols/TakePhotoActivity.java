@@ -141,9 +141,9 @@ public class TakePhotoActivity extends BaseActivity implements
 			// Visibility is decided from the camera being left. Leaving id 0 hides the flash
 			// button (8 is GONE), and leaving any other id shows it (0 is VISIBLE).
 			if (cameraId == 0) {
-				flashButton.setVisibility(8);
+				flashButton.setVisibility(View.GONE);
 			} else {
-				flashButton.setVisibility(0);
+				flashButton.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -807,7 +807,7 @@ public class TakePhotoActivity extends BaseActivity implements
                 // Taps are ignored while isVideo is set, that is, during recording or while a
                 // video is under review.
                 if (!isVideo) {
-                    buttonContainer.setVisibility(8);
+                    buttonContainer.setVisibility(View.GONE);
                     takePicture();
                 }
 				break;
@@ -876,16 +876,16 @@ public class TakePhotoActivity extends BaseActivity implements
         this.retakeButton.setOnClickListener(this);
         this.useButton.setOnClickListener(this);
 
-		this.switchCamButton.setVisibility(8);
-		this.flashButton.setVisibility(8);
+		this.switchCamButton.setVisibility(View.GONE);
+		this.flashButton.setVisibility(View.GONE);
 
 		// The switch button is shown only when the device has more than one camera.
 		if (Camera.getNumberOfCameras() > 1) {
-			this.switchCamButton.setVisibility(0);
+			this.switchCamButton.setVisibility(View.VISIBLE);
 		}
 
         if (getBaseContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
-			this.flashButton.setVisibility(0);
+			this.flashButton.setVisibility(View.VISIBLE);
 			this.flashButton.setImageResource(R.drawable.btn_flash_off);
         	this.hasFlash = true;
         }
@@ -1210,7 +1210,7 @@ public class TakePhotoActivity extends BaseActivity implements
 			this.captureButton.setImageResource(R.drawable.btn_shutter);
 			
 			if (!this.isFinishing()) {
-				this.recordTimeLayout.setVisibility(8);
+				this.recordTimeLayout.setVisibility(View.GONE);
 			
 				if (getSupportActionBar() != null && !TextUtils.isEmpty(this.displayName)) {
 					getSupportActionBar().show();
@@ -1225,8 +1225,8 @@ public class TakePhotoActivity extends BaseActivity implements
 				file.delete();
 					
 				if (!this.isFinishing()) {
-					this.switchCamButton.setVisibility(0);
-					this.flashButton.setVisibility(0);
+					this.switchCamButton.setVisibility(View.VISIBLE);
+					this.flashButton.setVisibility(View.VISIBLE);
 				}
 
 				this.isRecording = false;
