@@ -25,7 +25,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
+import android.text.InputType;
 import android.text.TextUtils;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -1497,8 +1499,8 @@ public abstract class ContactSyncUtils {
 
                 editBodyText.setLayoutParams(settings);
                 editBodyText.setSingleLine(false);
-                editBodyText.setImeOptions(1073741824);
-                editBodyText.setInputType(131073);
+                editBodyText.setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION);
+                editBodyText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 editBodyText.setTextAlignment(EditText.TEXT_ALIGNMENT_TEXT_START);
                 editBodyText.setHint(activity.getString(R.string.msg_report_reason));
                 editBodyText.setLines(2);
