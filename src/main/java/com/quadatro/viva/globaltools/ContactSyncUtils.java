@@ -877,19 +877,18 @@ public abstract class ContactSyncUtils {
                     NumericStringValue lastPokeDate = new NumericStringValue();
                     vivaAppManager.fetchProfileInfo(accountId, relationType, locator, lastPokeDate, error);
                     vivaAppManager.setContactPresence(accountId, relationType.getValue2());
-                    String str = accountName.getText();
-                    String str2 = contactName.getText();
-                    byte[] bArr = (byte[]) thumbnail.getValue();
+                    String displayName = contactName.getText();
+                    byte[] thumbnailBytes = (byte[]) thumbnail.getValue();
                     contentValues.put("raw_contact_id", -1);
                     contentValues.put("identifier", identifier.getText());
                     contentValues.put("quadatro_id", quadatroId.getNumber());
-                    contentValues.put("account_name", str);
+                    contentValues.put("account_name", accountName.getText());
                     contentValues.put("vivapin", vivaPin.getText());
                     contentValues.put("profile_type", profileType.getValue2());
                     fetched = true;
                     contentValues.put("relation_status", status.getValue2() == 4 ? 1 : 0);
-                    contentValues.put("photo_thumb", bArr);
-                    contentValues.put("synced", bArr == null ? "F" : "T");
+                    contentValues.put("photo_thumb", thumbnailBytes);
+                    contentValues.put("synced", thumbnailBytes == null ? "F" : "T");
                     if (PermissionHelper.canWriteContacts(context)) {
                         String lookupKey = findLookupKey(context, identifier.getText());
                         if (!TextUtils.isEmpty(lookupKey)) {
@@ -901,7 +900,7 @@ public abstract class ContactSyncUtils {
                                         .query(contactUri, new String[]{"display_name"}, null, null, null);
                                 if (cursor != null) {
                                     if (cursor.moveToFirst()) {
-                                        str2 = cursor.getString(0);
+                                        displayName = cursor.getString(0);
                                     }
                                     cursor.close();
                                 }
@@ -911,7 +910,7 @@ public abstract class ContactSyncUtils {
                             contentValues.put("lookup_key", lookupKey);
                         }
                     }
-                    contentValues.put("display_name", str2);
+                    contentValues.put("display_name", displayName);
                     if ((syncCallback == null || !syncCallback.shouldSkipInsert())
                             && ContactQuery.updateAccount(context, contentValues, "_id=?",
                             new String[]{String.valueOf(accountId)}, accountId) <= 0) {
@@ -1640,14 +1639,14 @@ public abstract class ContactSyncUtils {
             }
         }
 
-        Bitmap bitmap3 = Bitmap.createBitmap(bitmap, limitLeft, limitTop, bitmap.getWidth() - limitRight - limitLeft,
+        Bitmap cropped = Bitmap.createBitmap(bitmap, limitLeft, limitTop, bitmap.getWidth() - limitRight - limitLeft,
                 bitmap.getHeight() - limitBottom - limitTop);
         milis = System.currentTimeMillis() - milis;
         new StringBuilder().append("Time needed ").append(milis).append("mSec\nh:").append(bitmap.getWidth())
                 .append("w:").append(bitmap.getHeight()).append("\narray x:").append(bitmapArray2D.length)
                 .append("y:").append(bitmapArray2D[0].length);
 
-        return bitmap3;
+        return cropped;
     }
 
     public static int saveVivaAccounts(final Context context, boolean checkExisting,
@@ -1655,9 +1654,9 @@ public abstract class ContactSyncUtils {
         ArrayList<ContentValues> newAccounts = new ArrayList<>();
         ArrayList<ContentValues> updatedAccounts = new ArrayList<>();
         int saved = 0;
-        for (int i2 = 0; i2 < accounts.size(); i2++) {
+        for (int i = 0; i < accounts.size(); i++) {
             try {
-                ChatContact.VivaAccount acc = accounts.get(i2);
+                ChatContact.VivaAccount acc = accounts.get(i);
                 long id = acc.ACCOUNT_ID;
                 if (id != currentAccountId) {
                     String personalMessage;
@@ -1741,7 +1740,7 @@ public abstract class ContactSyncUtils {
                 e.printStackTrace();
             }
 
-            if ((newAccounts.size() == 100 || i2 == accounts.size() - 1) && newAccounts.size() > 0) {
+            if ((newAccounts.size() == 100 || i == accounts.size() - 1) && newAccounts.size() > 0) {
                 try {
                     ContentValues[] newRows = newAccounts.toArray(new ContentValues[newAccounts.size()]);
                     context.getContentResolver().bulkInsert(AccountsContentProvider.CONTENT_URI, newRows);
@@ -1751,23 +1750,23 @@ public abstract class ContactSyncUtils {
                     intent.putExtra("Action", 2);
                     intent.putParcelableArrayListExtra("CONTACTS_TO_INSERT", newAccounts);
                     AppUtils.startAddContactService(context, intent);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 } finally {
                     newAccounts = new ArrayList<>();
                     AppUtils.sleepQuietly(1000L);
                 }
             }
-            if ((updatedAccounts.size() == 100 || i2 == accounts.size() - 1) && updatedAccounts.size() > 0) {
+            if ((updatedAccounts.size() == 100 || i == accounts.size() - 1) && updatedAccounts.size() > 0) {
                 try {
                     sendSyncBroadcast(context);
-                    Intent intent2 = new Intent(context, AddContactService.class);
-                    intent2.putExtra("Action", 2);
-                    intent2.putParcelableArrayListExtra("CONTACTS_TO_INSERT", updatedAccounts);
-                    intent2.putExtra("IS_UPDATE_ACCOUNTS", true);
-                    AppUtils.startAddContactService(context, intent2);
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                    Intent intent = new Intent(context, AddContactService.class);
+                    intent.putExtra("Action", 2);
+                    intent.putParcelableArrayListExtra("CONTACTS_TO_INSERT", updatedAccounts);
+                    intent.putExtra("IS_UPDATE_ACCOUNTS", true);
+                    AppUtils.startAddContactService(context, intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 } finally {
                     updatedAccounts = new ArrayList<>();
                     AppUtils.sleepQuietly(1000L);
@@ -2071,9 +2070,9 @@ public abstract class ContactSyncUtils {
         syncThread.start();
     }
 
-    public static String formatPhoneNumberSpaced(String str) {
-        String replace = str.replace(" ", "");
-        int length = replace.length();
+    public static String formatPhoneNumberSpaced(String number) {
+        String digits = number.replace(" ", "");
+        int length = digits.length();
         StringBuilder sb = new StringBuilder();
         int[] spacePositions;
         if (length == 8) {
@@ -2081,14 +2080,14 @@ public abstract class ContactSyncUtils {
         } else if (length == 9) {
             spacePositions = new int[]{2, 5};
         } else {
-            return replace;
+            return digits;
         }
-        int i2 = 0;
+        int nextSpace = 0;
         for (int i = 0; i < length; i++) {
-            sb.append(replace.charAt(i));
-            if (i2 < spacePositions.length && i == spacePositions[i2]) {
+            sb.append(digits.charAt(i));
+            if (nextSpace < spacePositions.length && i == spacePositions[nextSpace]) {
                 sb.append(" ");
-                i2++;
+                nextSpace++;
             }
         }
         return sb.toString().trim();
@@ -2229,10 +2228,10 @@ public abstract class ContactSyncUtils {
             partialSqlPosition++;
             if (partialSqlPosition % 100 == 0 || partialSqlPosition == deleteList.size()) {
                 long[] deleteArray = AppUtils.toLongArray(deleteListChunk.toArray(new Long[deleteListChunk.size()]));
-                Intent intent2 = new Intent(context, AddContactService.class);
-                intent2.putExtra("Action", 3);
-                intent2.putExtra("CONTACTS_TO_DELETE", deleteArray);
-                AppUtils.startAddContactService(context, intent2);
+                Intent intent = new Intent(context, AddContactService.class);
+                intent.putExtra("Action", 3);
+                intent.putExtra("CONTACTS_TO_DELETE", deleteArray);
+                AppUtils.startAddContactService(context, intent);
                 deleteListChunk = new ArrayList<>();
             }
         }
