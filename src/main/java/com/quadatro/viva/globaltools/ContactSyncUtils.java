@@ -623,65 +623,65 @@ public abstract class ContactSyncUtils {
         if (account != null) {
             ContactInfo2 contact = new ContactInfo2();
             contact.setId(accountId);
-            Cursor cursor1 = ContactQuery.queryAccountsFiltered(context, contactColumns, "_id=?",
+            Cursor cursor = ContactQuery.queryAccountsFiltered(context, contactColumns, "_id=?",
                     new String[]{String.valueOf(accountId)}, null, true);
-            if (cursor1.moveToFirst()) {
-                contact.setId(cursor1.getLong(0));
-                contact.setDateAdded(cursor1.getLong(1));
-                contact.setSortKey(cursor1.getString(2));
-                if (!TextUtils.isEmpty(cursor1.getString(3))) {
-                    contact.setAlias(cursor1.getString(3).replace(":)", ""));
+            if (cursor.moveToFirst()) {
+                contact.setId(cursor.getLong(0));
+                contact.setDateAdded(cursor.getLong(1));
+                contact.setSortKey(cursor.getString(2));
+                if (!TextUtils.isEmpty(cursor.getString(3))) {
+                    contact.setAlias(cursor.getString(3).replace(":)", ""));
                 } else {
-                    contact.setAlias(cursor1.getString(3));
+                    contact.setAlias(cursor.getString(3));
                 }
-                contact.setNumber(cursor1.getString(4));
-                contact.setViewVisibility(cursor1.getInt(5));
-                contact.setLastUpdate(cursor1.getLong(6));
-                contact.setPhotoBytes(cursor1.getBlob(7));
-                contact.thumbKey = cursor1.getString(17);
+                contact.setNumber(cursor.getString(4));
+                contact.setViewVisibility(cursor.getInt(5));
+                contact.setLastUpdate(cursor.getLong(6));
+                contact.setPhotoBytes(cursor.getBlob(7));
+                contact.thumbKey = cursor.getString(17);
                 contact.loadPhoto(context);
                 int status = 0;
                 try {
-                    status = cursor1.getInt(8);
+                    status = cursor.getInt(8);
                 } catch (Exception e) {
                 }
                 contact.setStatus(status);
 
                 int relationStatus = UserSession.getDefaultRelation(context);
                 try {
-                    if (TextUtils.isEmpty(cursor1.getString(9))) {
+                    if (TextUtils.isEmpty(cursor.getString(9))) {
                         relationStatus = UserSession.getDefaultRelation(context);
                     } else {
-                        relationStatus = cursor1.getInt(9);
+                        relationStatus = cursor.getInt(9);
                     }
                 } catch (Exception ex) {
                 }
 
                 contact.setIndex(mapRelationStatus(relationStatus));
-                contact.setFavorite(cursor1.getString(13).equals("T"));
+                contact.setFavorite(cursor.getString(13).equals("T"));
                 if (contact.isFavorite() || accountId == 0L || accountId == 4L) {
-                    name = cursor1.getString(10);
+                    name = cursor.getString(10);
                 }
                 contact.setName(name);
-                contact.setPhotoPath(cursor1.getString(11));
-                contact.setSelected(cursor1.getString(12).equals("T"));
-                contact.setBlocked(cursor1.getString(14).equals("T"));
-                contact.setAvatarUrl(cursor1.getString(16));
-                contact.setGroupType(cursor1.getInt(15));
-                contact.setSourceKey(cursor1.getString(18));
-                contact.setStatusText(cursor1.getString(19));
-                contact.setDisplayMode(cursor1.getInt(20));
+                contact.setPhotoPath(cursor.getString(11));
+                contact.setSelected(cursor.getString(12).equals("T"));
+                contact.setBlocked(cursor.getString(14).equals("T"));
+                contact.setAvatarUrl(cursor.getString(16));
+                contact.setGroupType(cursor.getInt(15));
+                contact.setSourceKey(cursor.getString(18));
+                contact.setStatusText(cursor.getString(19));
+                contact.setDisplayMode(cursor.getInt(20));
 
                 if (contact.getDateAdded() == -1L && !(context instanceof MessengerMainActivity)) {
-                    TextSetting displayName1 = new TextSetting();
-                    long rawId = findRawContactIdByIdentifier(context, contact.getNumber(), displayName1);
+                    TextSetting displayName = new TextSetting();
+                    long rawId = findRawContactIdByIdentifier(context, contact.getNumber(), displayName);
                     if (rawId > 0L) {
                         ContentValues values = new ContentValues();
                         contact.setDateAdded(rawId);
                         values.put("raw_contact_id", rawId);
-                        if (!TextUtils.isEmpty(displayName1.getText())) {
-                            values.put("display_name", displayName1.getText());
-                            name = displayName1.getText();
+                        if (!TextUtils.isEmpty(displayName.getText())) {
+                            values.put("display_name", displayName.getText());
+                            name = displayName.getText();
                         }
                         ContactQuery.updateAccount(context, values, "_id='" + contact.getId() + "'", null,
                                 contact.getId());
@@ -697,17 +697,17 @@ public abstract class ContactSyncUtils {
                         Uri contactUri = ContactsContract.Contacts.lookupContact(context.getContentResolver(), lookupUri);
                         ContentValues values = new ContentValues();
                         if (contactUri != null) {
-                            Cursor cursor3 = context.getContentResolver().query(contactUri,
+                            Cursor nameCursor = context.getContentResolver().query(contactUri,
                                     new String[]{"display_name", "name_raw_contact_id"}, null, null, null);
-                            if (cursor3 != null && cursor3.moveToFirst()) {
-                                name = cursor3.getString(0);
-                                long rawContactId = cursor3.getLong(1);
+                            if (nameCursor != null && nameCursor.moveToFirst()) {
+                                name = nameCursor.getString(0);
+                                long rawContactId = nameCursor.getLong(1);
                                 if (contact.getDateAdded() < 0L && rawContactId > 0L) {
                                     values.put("raw_contact_id", rawContactId);
                                 }
                             }
-                            if (cursor3 != null && !cursor3.isClosed()) {
-                                cursor3.close();
+                            if (nameCursor != null && !nameCursor.isClosed()) {
+                                nameCursor.close();
                             }
                         } else {
                             ContactQuery.clearLookupKey(context, contact.getId());
@@ -721,7 +721,7 @@ public abstract class ContactSyncUtils {
                 }
                 try {
                     if (TextUtils.isEmpty(name)) {
-                        name = cursor1.getString(10);
+                        name = cursor.getString(10);
                     }
                     if (TextUtils.isEmpty(name)) {
                         if (TextUtils.isEmpty(contact.getNumber())) {
@@ -744,7 +744,7 @@ public abstract class ContactSyncUtils {
             } else {
                 contact.setVisible(false);
             }
-            cursor1.close();
+            cursor.close();
             return contact;
         }
         return null;
@@ -987,15 +987,15 @@ public abstract class ContactSyncUtils {
                 }
             }
 
-            String[] projection2 = {"_id"};
-            Cursor cursor1 = context.getContentResolver().query(uriContactDevSync, projection2, null, null, null);
-            if (cursor1 != null) {
+            String[] syncProjection = {"_id"};
+            Cursor syncCursor = context.getContentResolver().query(uriContactDevSync, syncProjection, null, null, null);
+            if (syncCursor != null) {
                 try {
-                    while (cursor1.moveToNext()) {
-                        deviceSyncContacts.add(cursor1.getString(0));
+                    while (syncCursor.moveToNext()) {
+                        deviceSyncContacts.add(syncCursor.getString(0));
                     }
                 } finally {
-                    cursor1.close();
+                    syncCursor.close();
                 }
             }
 
@@ -1259,23 +1259,23 @@ public abstract class ContactSyncUtils {
                         cursor.close();
                     }
                 }
-                String[] projection2 = {"_id", "data_version", "version", "phone_raw_contact_id", "phone_record_id"};
-                Cursor cursor1 = context.getContentResolver().query(uriContactDevSync, projection2, null, null, null);
-                if (cursor1 != null) {
+                String[] syncProjection = {"_id", "data_version", "version", "phone_raw_contact_id", "phone_record_id"};
+                Cursor syncCursor = context.getContentResolver().query(uriContactDevSync, syncProjection, null, null, null);
+                if (syncCursor != null) {
                     try {
-                        if (cursor1.moveToFirst()) {
+                        if (syncCursor.moveToFirst()) {
                             do {
-                                String contactId = cursor1.getString(0);
-                                int dataVersion = cursor1.getInt(1);
-                                String version = cursor1.getString(2);
-                                String rawContactId = cursor1.getString(3);
-                                long phoneRecordId = cursor1.getLong(4);
+                                String contactId = syncCursor.getString(0);
+                                int dataVersion = syncCursor.getInt(1);
+                                String version = syncCursor.getString(2);
+                                String rawContactId = syncCursor.getString(3);
+                                long phoneRecordId = syncCursor.getLong(4);
                                 syncedContacts.put(contactId,
                                         new SyncRecord(contactId, dataVersion, version, rawContactId, phoneRecordId));
-                            } while (cursor1.moveToNext());
+                            } while (syncCursor.moveToNext());
                         }
                     } finally {
-                        cursor1.close();
+                        syncCursor.close();
                     }
                 }
                 for (Map.Entry<String, SyncRecord> entry : deviceContacts.entrySet()) {
@@ -1856,8 +1856,8 @@ public abstract class ContactSyncUtils {
                     accountCheckRunning = true;
                     String cleanSql = AppUtils.buildPhoneCleanSql("data1");
                     String deviceNumber = AppUtils.getPhoneNumberDigits(context);
-                    String deviceNumber1 = "+" + deviceNumber;
-                    String deviceNumber2 = "00" + deviceNumber;
+                    String deviceNumberWithPlus = "+" + deviceNumber;
+                    String deviceNumberWith00 = "00" + deviceNumber;
                     ArrayList<ContentValues> contentValuesAdd = new ArrayList<>();
                     ArrayList<Long> accountIdsToDelete = new ArrayList<>();
                     ArrayList<String> invalidRawIds = new ArrayList<>();
@@ -1910,19 +1910,19 @@ public abstract class ContactSyncUtils {
                                 // try an exact phone match, then the email
                                 if (!TextUtils.isEmpty(number)) {
                                     String cleanNumber = AppUtils.stripCountryCode(number, deviceNumber);
-                                    String[] projection3 = {"_id"};
+                                    String[] phoneProjection = {"_id"};
                                     // also search the international variants
-                                    String selection3 = cleanSql + " = ? Or " +
+                                    String phoneSelection = cleanSql + " = ? Or " +
                                             cleanSql + " = ? Or " +
                                             cleanSql + " = ? Or " +
                                             cleanSql + " = ? Or " +
                                             cleanSql + " = ?";
-                                    String[] selectionArgs3 = {cleanNumber, "0" + cleanNumber, deviceNumber1 + cleanNumber,
-                                            deviceNumber2 + cleanNumber, deviceNumber + cleanNumber};
+                                    String[] phoneSelectionArgs = {cleanNumber, "0" + cleanNumber, deviceNumberWithPlus + cleanNumber,
+                                            deviceNumberWith00 + cleanNumber, deviceNumber + cleanNumber};
 
                                     Cursor phoneCursorCheck = context.getContentResolver().query(
-                                            ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection3, selection3,
-                                            selectionArgs3, null);
+                                            ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phoneProjection, phoneSelection,
+                                            phoneSelectionArgs, null);
                                     if (phoneCursorCheck != null) {
                                         try {
                                             if (phoneCursorCheck.getCount() > 0) {
@@ -2120,8 +2120,8 @@ public abstract class ContactSyncUtils {
         ArrayList<Long> deleteList = new ArrayList<>();
         ArrayList<Long> deleteListChunk = new ArrayList<>();
         String deviceNumber = AppUtils.getPhoneNumberDigits(context);
-        String deviceNumber1 = "+" + deviceNumber;
-        String deviceNumber2 = "00" + deviceNumber;
+        String deviceNumberWithPlus = "+" + deviceNumber;
+        String deviceNumberWith00 = "00" + deviceNumber;
 
         // map each raw contact id to its accounts
         Cursor cursor = context.getContentResolver().query(uriAccounts, new String[]{"raw_contact_id", "_id"},
@@ -2144,17 +2144,17 @@ public abstract class ContactSyncUtils {
         for (String rawId : rawContactIds) {
             if (rawIdToAccountIds.containsKey(rawId)) {
                 String version = "";
-                Cursor cursor1 = context.getContentResolver().query(uriDeviceSync, new String[]{"version"},
+                Cursor versionCursor = context.getContentResolver().query(uriDeviceSync, new String[]{"version"},
                         "phone_raw_contact_id = ?", new String[]{rawId}, null);
-                if (cursor1 != null) {
+                if (versionCursor != null) {
                     try {
-                        if (cursor1.getCount() > 0 && cursor1.moveToFirst()) {
-                            version = cursor1.getString(0);
+                        if (versionCursor.getCount() > 0 && versionCursor.moveToFirst()) {
+                            version = versionCursor.getString(0);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        cursor1.close();
+                        versionCursor.close();
                     }
                 }
 
@@ -2167,19 +2167,19 @@ public abstract class ContactSyncUtils {
                             cleanVersion + " = ? Or " +
                             cleanVersion + " = ? Or " +
                             cleanVersion + " = ?" + ")";
-                    String[] selectionArgs = {rawId, cleanNumber, "0" + cleanNumber, deviceNumber1 + cleanNumber,
-                            deviceNumber2 + cleanNumber, deviceNumber + cleanNumber};
-                    Cursor cursor2 = context.getContentResolver().query(uriDeviceSync,
+                    String[] selectionArgs = {rawId, cleanNumber, "0" + cleanNumber, deviceNumberWithPlus + cleanNumber,
+                            deviceNumberWith00 + cleanNumber, deviceNumber + cleanNumber};
+                    Cursor matchCursor = context.getContentResolver().query(uriDeviceSync,
                             new String[]{"phone_raw_contact_id"}, selection, selectionArgs, "_id");
-                    if (cursor2 != null) {
+                    if (matchCursor != null) {
                         try {
-                            if (cursor2.getCount() > 0 && cursor2.moveToFirst()) {
-                                newRawContactId = cursor2.getLong(0);
+                            if (matchCursor.getCount() > 0 && matchCursor.moveToFirst()) {
+                                newRawContactId = matchCursor.getLong(0);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            cursor2.close();
+                            matchCursor.close();
                         }
                     }
                 }
@@ -2187,21 +2187,21 @@ public abstract class ContactSyncUtils {
                 ContentValues values = new ContentValues();
                 if (newRawContactId > -1L) {
                     // display name and lookup key of the new raw contact
-                    Cursor cursor3 = context.getContentResolver().query(
+                    Cursor phoneCursor = context.getContentResolver().query(
                             ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{"display_name", "lookup"},
                             "raw_contact_id = ?", new String[]{String.valueOf(newRawContactId)}, null);
-                    if (cursor3 != null) {
+                    if (phoneCursor != null) {
                         try {
-                            if (cursor3.moveToFirst()) {
-                                values.put("display_name", cursor3.getString(0));
-                                values.put("lookup_key", cursor3.getString(1));
+                            if (phoneCursor.moveToFirst()) {
+                                values.put("display_name", phoneCursor.getString(0));
+                                values.put("lookup_key", phoneCursor.getString(1));
                             } else {
                                 newRawContactId = -1L;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            cursor3.close();
+                            phoneCursor.close();
                         }
                     }
                 }
@@ -2624,8 +2624,8 @@ public abstract class ContactSyncUtils {
         Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs,
                 ContactsContract.RawContactsEntity.DATA_ID + " ASC LIMIT 2000");
         if (cursor != null) {
-            String[] projection2 = {"lookup"};
-            Uri uri2 = ContactsContract.Contacts.CONTENT_URI;
+            String[] lookupProjection = {"lookup"};
+            Uri contactsUri = ContactsContract.Contacts.CONTENT_URI;
 
             while (cursor.moveToNext()) {
                 try {
@@ -2652,13 +2652,13 @@ public abstract class ContactSyncUtils {
                     sb.append(cursor.getLong(6));
 
                     String lookupKey;
-                    Cursor cursor2 = context.getContentResolver().query(uri2, projection2, "_id=?",
+                    Cursor lookupCursor = context.getContentResolver().query(contactsUri, lookupProjection, "_id=?",
                             new String[]{String.valueOf(cursor.getLong(6))}, null);
-                    if (cursor2 != null) {
+                    if (lookupCursor != null) {
                         try {
-                            lookupKey = cursor2.moveToFirst() ? cursor2.getString(0).replace("'", "''") : "";
+                            lookupKey = lookupCursor.moveToFirst() ? lookupCursor.getString(0).replace("'", "''") : "";
                         } finally {
-                            cursor2.close();
+                            lookupCursor.close();
                         }
                     } else {
                         lookupKey = "";
@@ -2721,8 +2721,8 @@ public abstract class ContactSyncUtils {
         Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs,
                 ContactsContract.Data._ID + " ASC");
         if (cursor != null) {
-            String[] projection2 = {"lookup"};
-            Uri uri2 = ContactsContract.Contacts.CONTENT_URI;
+            String[] lookupProjection = {"lookup"};
+            Uri contactsUri = ContactsContract.Contacts.CONTENT_URI;
 
             while (cursor.moveToNext()) {
                 try {
@@ -2749,13 +2749,13 @@ public abstract class ContactSyncUtils {
                     sb.append(cursor.getLong(6));
 
                     String lookupKey;
-                    Cursor cursor2 = context.getContentResolver().query(uri2, projection2, "_id=?",
+                    Cursor lookupCursor = context.getContentResolver().query(contactsUri, lookupProjection, "_id=?",
                             new String[]{String.valueOf(cursor.getLong(6))}, null);
-                    if (cursor2 != null) {
+                    if (lookupCursor != null) {
                         try {
-                            lookupKey = cursor2.moveToFirst() ? cursor2.getString(0).replace("'", "''") : "";
+                            lookupKey = lookupCursor.moveToFirst() ? lookupCursor.getString(0).replace("'", "''") : "";
                         } finally {
-                            cursor2.close();
+                            lookupCursor.close();
                         }
                     } else {
                         lookupKey = "";
