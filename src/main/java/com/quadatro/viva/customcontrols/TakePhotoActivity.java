@@ -523,7 +523,7 @@ public class TakePhotoActivity extends BaseActivity implements
 	 * Vibrates only in normal or vibrate ringer modes. Silent mode skips it, and failures are
 	 * logged.
 	 */
-	private void vibrate2(long milliseconds) {
+	private void vibrate(long milliseconds) {
         try {
             AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
             int manageMode = am.getRingerMode();
@@ -1239,7 +1239,7 @@ public class TakePhotoActivity extends BaseActivity implements
 	/** Start recording video */
 	private void startRecording() {
 		if (!this.isRecording) {
-			vibrate2(100);
+			vibrate(100);
 
 			// On failure isRecording stays false, and the dialog's OK button finishes the
 			// activity.

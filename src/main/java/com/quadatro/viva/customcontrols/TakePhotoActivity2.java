@@ -717,7 +717,7 @@ public class TakePhotoActivity2 extends BaseActivity implements View.OnClickList
 				ex.printStackTrace();
 				showError(R.string.occured_error, true);
 			}
-			vibrate3(100);
+			vibrate(100);
 			try {
 				mediaRecorder.start();
 			} catch (Exception ex) {
@@ -1264,7 +1264,7 @@ public class TakePhotoActivity2 extends BaseActivity implements View.OnClickList
 		});
 	}
 
-	public final void vibrate3(long duration) {
+	public final void vibrate(long duration) {
 		try {
 			AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			int audioMode = audio.getRingerMode();
