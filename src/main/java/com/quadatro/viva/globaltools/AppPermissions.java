@@ -443,7 +443,7 @@ public abstract class AppPermissions {
 		Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 		// The package URI uses this app's own package name, so the details page opened is this
 		// app's.
-		Uri uri = Uri.fromParts("package", activity.getPackageName(), (String)null);
+		Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
 		intent.setData(uri);
 		
 		if (forResult) {

@@ -469,7 +469,7 @@ public abstract class NotificationHelper {
 	}
 
 	public static void copyToClipboard(Context context, String text) {
-		ClipData clip = new ClipData((String)null, new String[] { "text/*" }, new ClipData.Item(text));
+		ClipData clip = new ClipData(null, new String[] { "text/*" }, new ClipData.Item(text));
 		ClipboardManager clipMan = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		clipMan.setPrimaryClip(clip);
 	}
