@@ -30,7 +30,7 @@ public class PaymentMethod {
             return false;
         }
         // Fast compare for same instance references.
-        if ((Object)this == o)
+        if (this == o)
         {
             return true;
         }
