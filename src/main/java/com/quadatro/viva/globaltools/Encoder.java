@@ -249,7 +249,7 @@ public abstract class Encoder {
                 res[0] = unescapeByte((byte) iRes);
                 return 2;
             } else {
-                res[0] = (int) iRes;
+                res[0] = iRes;
                 res[1] = 0;
                 return 1;
             }
