@@ -674,19 +674,17 @@ public abstract class AppUtils {
     }
 
     public static Intent createAddContactIntent(Context context) {
-        Intent intent = new Intent(context, AddContactService.class);
-        return intent;
+        return new Intent(context, AddContactService.class);
     }
 
     @SuppressWarnings("deprecation")
     public static ComponentName getTopComponent() {
         ActivityManager am = (ActivityManager) QuadatroApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
-        List l = (am != null ? am.getRunningTasks(1) : null);
+        List tasks = (am != null ? am.getRunningTasks(1) : null);
 
-        if (l != null && l.size() > 0) {
-            ActivityManager.RunningTaskInfo info = (ActivityManager.RunningTaskInfo) l.get(0);
-            ComponentName topActivity = info.topActivity;
-            return topActivity;
+        if (tasks != null && tasks.size() > 0) {
+            ActivityManager.RunningTaskInfo info = (ActivityManager.RunningTaskInfo) tasks.get(0);
+            return info.topActivity;
         }
 
         return null;

@@ -578,8 +578,7 @@ public abstract class NotificationHelper {
 				telephonyDeviceId = android.provider.Settings.Secure.getString(context.getContentResolver(), ANDROID_ID);
 			}
 			
-			String ret = "C-" + telephonyDeviceId;
-			return ret;
+			return "C-" + telephonyDeviceId;
 		} catch (Exception ex) {
 			try {
 				return "C-" + android.provider.Settings.Secure.getString(context.getContentResolver(), ANDROID_ID);
@@ -633,8 +632,7 @@ public abstract class NotificationHelper {
 		// isAlertAllowed permit the alert.
 		if (lastNotifyTime <= 0) return 0;
 		long now = (new Date()).getTime();
-		long retval = now - lastNotifyTime;
-		return retval;
+		return now - lastNotifyTime;
 	}
 
 	/**
