@@ -254,12 +254,12 @@ public abstract class IntentFactory {
                                                   String text,
                                                   String[] emails,
                                                   String[] ccs,
-                                                  String[] bccs, Uri file) {
-        File file1 = null;
-        if (file != null) {
-            file1 = new File(file.getPath());
+                                                  String[] bccs, Uri fileUri) {
+        File attachment = null;
+        if (fileUri != null) {
+            attachment = new File(fileUri.getPath());
         }
-        return createEmailChooserIntent(context, chooserTitle, subject, text, emails, ccs, bccs, file1);
+        return createEmailChooserIntent(context, chooserTitle, subject, text, emails, ccs, bccs, attachment);
     }
 
 
