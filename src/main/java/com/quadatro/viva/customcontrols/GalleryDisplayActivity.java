@@ -226,8 +226,8 @@ public class GalleryDisplayActivity extends AppCompatActivity
 		Bitmap bmp = Bitmap.createBitmap(title.getMeasuredWidth(), title.getMeasuredHeight(), Bitmap.Config.ARGB_8888 );
         Canvas canvas = new Canvas(bmp);
         title.draw(canvas);        
-        BitmapDrawable obj = new BitmapDrawable(getResources(),bmp);
-   		getSupportActionBar().setBackgroundDrawable(obj);
+        BitmapDrawable titleBackground = new BitmapDrawable(getResources(),bmp);
+   		getSupportActionBar().setBackgroundDrawable(titleBackground);
 		getSupportActionBar().setTitle("");		
     }
     
@@ -355,8 +355,8 @@ public class GalleryDisplayActivity extends AppCompatActivity
                 // is sent, while whitespace-only text is stored as an empty string.
                 String url = ((GalleryActivity.PhotoItem)selectedPhotos.get(currentPosition)).path;  
                 if (!TextUtils.isEmpty(s.toString())) {
-                    String str = s.toString().trim();
-                    captions.put(url, str);
+                    String caption = s.toString().trim();
+                    captions.put(url, caption);
                 } else {
                     captions.remove(url);
                 }
@@ -538,13 +538,13 @@ public class GalleryDisplayActivity extends AppCompatActivity
 	        		 intent.putExtra("hasPhoto", true);
 		             ArrayList newPhotos = new ArrayList();
 		             for (int i =0; i < selectedPhotos.size(); i++) {
-		                 StringPair obj = new StringPair();
-		                 obj.first =((GalleryActivity.PhotoItem)selectedPhotos.get(i)).path;
+		                 StringPair photo = new StringPair();
+		                 photo.first =((GalleryActivity.PhotoItem)selectedPhotos.get(i)).path;
 		                 // Photos without a caption are sent with second left unset.
-		                 if (captions.containsKey(obj.first)) {
-		                     obj.second = (String) captions.get(obj.first);
+		                 if (captions.containsKey(photo.first)) {
+		                     photo.second = (String) captions.get(photo.first);
 		                 }
-		                 newPhotos.add(obj);
+		                 newPhotos.add(photo);
 		             }
 		             intent.putParcelableArrayListExtra("ListPhoto", newPhotos);
 		        	GalleryDisplayActivity.this.setResult(Activity.RESULT_OK, intent);		        	

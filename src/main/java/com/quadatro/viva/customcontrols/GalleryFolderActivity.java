@@ -253,8 +253,8 @@ public class GalleryFolderActivity extends AppCompatActivity
 		Canvas canvas = new Canvas(bmp);
 		title.draw(canvas);
 		
-		BitmapDrawable obj = new BitmapDrawable(getResources(),bmp);
-   		getSupportActionBar().setBackgroundDrawable(obj);
+		BitmapDrawable titleBackground = new BitmapDrawable(getResources(),bmp);
+   		getSupportActionBar().setBackgroundDrawable(titleBackground);
 		getSupportActionBar().setTitle("");
         albumGrid = (GridView) findViewById(R.id.grid_albums);
         emptyText = (TextView) findViewById(R.id.emptyView);
