@@ -56,8 +56,8 @@ public class GalleryDisplayActivity extends AppCompatActivity
 	public ArrayList selectedPhotos;
 	public ArrayList pendingPhotos;
 	public ViewPager pager;	
-	public int screenWidth11 = 0;
-	public int screenHeight10 = 0;
+	public int screenWidth = 0;
+	public int screenHeight = 0;
 	public HashMap captions;
 	public EditText captionEdit;
 	public GalleryPagerAdapter adapter;
@@ -301,8 +301,8 @@ public class GalleryDisplayActivity extends AppCompatActivity
 		thumbSize = AppUtils.dpToPx(this, thumbSize);
 
 		w.getDefaultDisplay().getSize(size);
-		screenWidth11 = size.x;
-		screenHeight10=size.y;
+		screenWidth = size.x;
+		screenHeight=size.y;
 
 		if(selectedPhotos!=null && selectedPhotos.size() > 0)
 		{
@@ -450,7 +450,7 @@ public class GalleryDisplayActivity extends AppCompatActivity
 	            	   imageView.setVisibility(View.VISIBLE);
 	            	   gifImage.setVisibility(View.GONE);	            	   
 	            	   Picasso.get().load(((GalleryActivity.PhotoItem)photos.get(position)).uri)
-	            	   .resize(screenWidth11, 0)
+	            	   .resize(screenWidth, 0)
 		           	   .placeholder(R.drawable.ic_nomedia)
 		           	   .into(imageView, new Callback() {
 		    				
