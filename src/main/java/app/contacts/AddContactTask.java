@@ -103,9 +103,9 @@ public class AddContactTask extends AsyncTask<String, Void, Boolean> {
 
             success = true;
 
-            this.resultCode = invitationResult.getValue2();
+            this.resultCode = invitationResult.getValueAsInt();
 
-            switch (invitationResult.getValue2()) {
+            switch (invitationResult.getValueAsInt()) {
                 case 0:  //invitationMessage
 
                     ContentResolver cr = context.getContentResolver();
@@ -151,7 +151,7 @@ public class AddContactTask extends AsyncTask<String, Void, Boolean> {
                     cvv.put("account_name", plainNickName.getText());
                     cvv.put("raw_contact_id", 0 );
                     cvv.put("vivapin", profilePictureHolder.getPin());
-                    int statusInfo = relationStatus.getValue2() == 4 ? 1 : 0;
+                    int statusInfo = relationStatus.getValueAsInt() == 4 ? 1 : 0;
                     cvv.put("relation_status", statusInfo);
 
                     ChatRepository.insertAccount(context, cvv);

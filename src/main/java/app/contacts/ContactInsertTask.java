@@ -72,11 +72,11 @@ public class ContactInsertTask extends AsyncTask<Long, Void, Void> {
             cv.put("quadatro_id", quadatroId.getNumber());
             cv.put("account_name", fullNumberHolder.getText());
             cv.put("vivapin", vivaPinHolder.getPin());
-            cv.put("profile_type", profileTypeHolder.getValue2());
+            cv.put("profile_type", profileTypeHolder.getValueAsInt());
 
             // Relation status 4 is stored as 1 and anything else as 0, the same mapping that
             // AddContactTask uses.
-            int statusInfo = relationStatusHolder.getValue2() == 4 ? 1 : 0;
+            int statusInfo = relationStatusHolder.getValueAsInt() == 4 ? 1 : 0;
             cv.put("relation_status", statusInfo);
 
             ChatRepository.insertAccount(context, cv);

@@ -261,7 +261,7 @@ public class ServerConnection {
 			PositionCounter pc = new PositionCounter();
 			NotificationHelper.checkNetworkConnected(this.context, pc);
 			String dID = AppPreferences.getDeviceId(this.context);
-			String outHashMsg = new HeartbeatMessage(dID, pass, user, new Date().getTime()).encodeFrame(pc.getValue2(), true, version);
+			String outHashMsg = new HeartbeatMessage(dID, pass, user, new Date().getTime()).encodeFrame(pc.getValueAsInt(), true, version);
 			byte[] out = Encoder.encodeFrame(outHashMsg, true, true, false);
 			if (isConnected()) {
 				outputStream.write(out, 0, out.length);

@@ -106,21 +106,21 @@ public abstract class FrameCodec {
     }
 
     public static String readUntilChar(String frame, char ch, IntCounter counter) {
-        int end = frame.indexOf(ch, counter.getValue2()) - counter.getValue2() + counter.getValue2();
-        int start = counter.getValue2();
+        int end = frame.indexOf(ch, counter.getValueAsInt()) - counter.getValueAsInt() + counter.getValueAsInt();
+        int start = counter.getValueAsInt();
         counter.setValue(end + 1);
         return frame.substring(start, end);
     }
 
     public static String readUntilSeparator(String frame, IntCounter counter) {
-        int end = frame.indexOf('\u001f', counter.getValue2()) - counter.getValue2() + counter.getValue2();
-        int start = counter.getValue2();
+        int end = frame.indexOf('\u001f', counter.getValueAsInt()) - counter.getValueAsInt() + counter.getValueAsInt();
+        int start = counter.getValueAsInt();
         counter.setValue(end + 1);
         return frame.substring(start, end);
     }
 
     public static String readRaw(String frame, IntCounter counter, int length) {
-        int start = counter.getValue2();
+        int start = counter.getValueAsInt();
         int end = start + length;
         counter.setValue(end);
         return frame.substring(start, end);

@@ -44,7 +44,7 @@ public class FrameParser {
         FrameCodec.readUntilSeparator(trameString, pointer);
 
         int count = app.net2.FrameCodec.readInteger(trameString, pointer);
-        for (int i = 0; i < count && pointer.getValue2() <= trameString.length(); i++) {
+        for (int i = 0; i < count && pointer.getValueAsInt() <= trameString.length(); i++) {
             {
                 long id = app.net2.FrameCodec.readLongField(trameString, pointer);
                 ids.add(id);
@@ -91,7 +91,7 @@ public class FrameParser {
 
         DateFormat utcFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
         utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        for (int i = 0; i < numberMessages && pointer.getValue2() <= trameString.length(); i++) {
+        for (int i = 0; i < numberMessages && pointer.getValueAsInt() <= trameString.length(); i++) {
             try {
                 pendingId = -1;
                 MessageRecord message = new MessageRecord();
@@ -218,7 +218,7 @@ public class FrameParser {
 
                             // any other character belongs to a thumbnail field: step back and read it
                             if (owner != unitSeparator) {
-                                pointer.setValue(pointer.getValue2() - 1);
+                                pointer.setValue(pointer.getValueAsInt() - 1);
                                 message.setThumbnail(ByteCodec.toBytes(app.net2.FrameCodec.readRaw(trameString, pointer, (int) app.net2.FrameCodec.readLong(trameString, pointer, 2))));
                                 String dummy1 = app.net2.FrameCodec.readUntilSeparator(trameString, pointer);
 
@@ -229,7 +229,7 @@ public class FrameParser {
                             int sizeDocument = Integer.parseInt(size);
 
 
-                            for (int k = 0; k < sizeDocument && pointer.getValue2() <= trameString.length(); k++) {
+                            for (int k = 0; k < sizeDocument && pointer.getValueAsInt() <= trameString.length(); k++) {
 
                                 if (k == 0) {
                                     String pageText = app.net2.FrameCodec.readUntilChar(trameString, ',', pointer);

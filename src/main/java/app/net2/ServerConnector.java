@@ -329,7 +329,7 @@ public class ServerConnector {
         }
         a8.setValue(m.getState());
         // state 2 fills the detailed fields; states 0 and 3 fill only the first number
-        switch (a8.getValue2()) {
+        switch (a8.getValueAsInt()) {
             case 0:
             case 3:
                 a9.setNumber(m.getDueTime());

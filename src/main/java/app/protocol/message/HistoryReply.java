@@ -108,7 +108,7 @@ public class HistoryReply extends BaseMessage {
 							text = text + "," + FrameCodec.readUntilChar(fields, ',', pos);
 							// a thumbnail follows unless the field ends here
 							if((char)(int)FrameCodec.readLong(fields, pos, 1) != '\u001f') {
-								pos.setValue(pos.getValue2()-1);
+								pos.setValue(pos.getValueAsInt()-1);
 								message.setThumbnail(ByteConverter.toBytes(FrameCodec.readRaw(fields, pos, (int)FrameCodec.readLong(fields, pos, 2))));
 								FrameCodec.readUntilSeparator(fields, pos);
 							}

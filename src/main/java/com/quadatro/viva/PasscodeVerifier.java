@@ -42,7 +42,7 @@ public class PasscodeVerifier {
         } else {
             // Checked before incrementing. Once the counter reports 3 or more, a wrong passcode
             // closes the app.
-            if (attemptCounter.getValue2() >= 3) {
+            if (attemptCounter.getValueAsInt() >= 3) {
                 PasscodeLockCallbacks.getPasscodeDialog(callbacks).dismiss();
                 AppUtils.exitApp(activity);
             } else {

@@ -2823,7 +2823,7 @@ public abstract class AppUtils {
             } else {
                 PositionCounter out = new PositionCounter();
                 NotificationHelper.checkNetworkConnected(context, out);
-                networkType = out.getValue2();
+                networkType = out.getValueAsInt();
             }
 
             switch (networkType) {

@@ -876,7 +876,7 @@ public abstract class ContactSyncUtils {
                     TextSetting locator = new TextSetting();
                     NumericStringValue lastPokeDate = new NumericStringValue();
                     vivaAppManager.fetchProfileInfo(accountId, relationType, locator, lastPokeDate, error);
-                    vivaAppManager.setContactPresence(accountId, relationType.getValue2());
+                    vivaAppManager.setContactPresence(accountId, relationType.getValueAsInt());
                     String displayName = contactName.getText();
                     byte[] thumbnailBytes = (byte[]) thumbnail.getValue();
                     contentValues.put("raw_contact_id", -1);
@@ -884,9 +884,9 @@ public abstract class ContactSyncUtils {
                     contentValues.put("quadatro_id", quadatroId.getNumber());
                     contentValues.put("account_name", accountName.getText());
                     contentValues.put("vivapin", vivaPin.getText());
-                    contentValues.put("profile_type", profileType.getValue2());
+                    contentValues.put("profile_type", profileType.getValueAsInt());
                     fetched = true;
-                    contentValues.put("relation_status", status.getValue2() == 4 ? 1 : 0);
+                    contentValues.put("relation_status", status.getValueAsInt() == 4 ? 1 : 0);
                     contentValues.put("photo_thumb", thumbnailBytes);
                     contentValues.put("synced", thumbnailBytes == null ? "F" : "T");
                     if (PermissionHelper.canWriteContacts(context)) {

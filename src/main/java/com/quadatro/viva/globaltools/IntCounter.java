@@ -14,17 +14,17 @@ public class IntCounter extends ValueHolder
     public void increment()
     {
         // Reads and then writes, so two concurrent increments can lose one.
-        setValue(getValue2() + 1);
+        setValue(getValueAsInt() + 1);
     }
 
     public int getAndIncrement()
     {
-        int i = getValue2();
+        int i = getValueAsInt();
         setValue(i + 1);
         return i;
     }
 
-    public int getValue2()
+    public int getValueAsInt()
     {
         int i;
         try

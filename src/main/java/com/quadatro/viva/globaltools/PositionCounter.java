@@ -17,16 +17,16 @@ public class PositionCounter extends IntCounter
 
     public int getCount()
     {
-        return getValue2();
+        return getValueAsInt();
     }
 
     public int getProfileType()
     {
-        return getValue2();
+        return getValueAsInt();
     }
 
     public Integer getBoxedValue()
     {
-        return Integer.valueOf(getValue2());
+        return Integer.valueOf(getValueAsInt());
     }
 }

@@ -186,7 +186,7 @@ public class BackgroundMessengerService extends Service implements ServerConnect
         NotificationHelper.checkNetworkConnected(context, pc);
         SyncRequest request = new SyncRequest(user, pass, String.valueOf(UserSession.getUserId(context)),
                 lastReceivedId, AppPreferences.getDeviceId(context));
-        return request.encodeFrame(pc.getValue2(), true, NotificationHelper.getMaxTextLength(context));
+        return request.encodeFrame(pc.getValueAsInt(), true, NotificationHelper.getMaxTextLength(context));
     }
 
     /**

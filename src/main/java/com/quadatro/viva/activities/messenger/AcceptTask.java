@@ -154,9 +154,9 @@ public class AcceptTask implements Runnable {
                     values.put("quadatro_id", tpId.getNumber());
                     values.put("vivapin", vivaPinHolder.getText());
                     values.put("account_name", accountNameHolder.getText());
-                    values.put("profile_type", String.valueOf(profileType.getValue2()));
+                    values.put("profile_type", String.valueOf(profileType.getValueAsInt()));
                     // relation_status is 1 only when the fetched value is 4; otherwise it is 0.
-                    values.put("relation_status", (relationStatusInt.getValue2() == 4 ? 1 : 0));
+                    values.put("relation_status", (relationStatusInt.getValueAsInt() == 4 ? 1 : 0));
                     byte[] photoByte = (byte[]) photoThumbHolder.getValue();
                     values.put("photo_thumb", photoByte);
                     // synced is "T" only when a thumbnail came back.
@@ -238,11 +238,11 @@ public class AcceptTask implements Runnable {
             }
             cursor1.close();
 
-            // Each entry has the form "tpId;accountName;mobile". counter.getValue2() gives how
+            // Each entry has the form "tpId;accountName;mobile". counter.getValueAsInt() gives how
             // many entries to read and must not exceed the list size.
             @SuppressWarnings("unchecked")
             ArrayList<String> array = (ArrayList<String>) listener.activity.valueHolder.getValue();
-            for (int i = 0; i < listener.activity.counter.getValue2(); i++) {
+            for (int i = 0; i < listener.activity.counter.getValueAsInt(); i++) {
                 String details = array.get(i);
                 String[] arr = details.split(";");
                 String TP_ID = arr[0];

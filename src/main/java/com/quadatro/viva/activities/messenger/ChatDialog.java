@@ -340,7 +340,7 @@ public class ChatDialog extends BaseActivity
                         0, accountIdFavoriteMap, "", "", messageList, lastMessage.getPriority(),
                         lastMessage.getReplyDetailsJson());
 
-                str = frame.encodeFrame(sequance.getValue2(), true, dialogType);
+                str = frame.encodeFrame(sequance.getValueAsInt(), true, dialogType);
                 messengerService.sendTrame(str, lastMessage.getMessageId(), Integer.parseInt("402"));
             } else {
                 frame = new ScheduledMessage(key, encrypted_token, userId,
@@ -348,7 +348,7 @@ public class ChatDialog extends BaseActivity
                         lastMessage.getType2(), lastMessage.getBody(), lastMessage.getTtl(), lastMessage.getAuthor(),
                         lastMessage.getSequence(),
                         lastMessage.getPriority(), lastMessage.getReplyDetailsJson());
-                str = frame.encodeFrame(sequance.getValue2(), true, dialogType);
+                str = frame.encodeFrame(sequance.getValueAsInt(), true, dialogType);
                 messengerService.sendTrame(str, lastMessage.getMessageId(), Integer.parseInt("143"));
 
             }

@@ -69,15 +69,15 @@ public class ContactSyncRunnable implements Runnable {
 
       if (VivaAppManager.getInstance(getContext(contactSaveTask.activity))
           .fetchProfileInfo(accountId, profile_status, profileText, profileAge, error)) {
-        getAccount(contactSaveTask.activity).setPresence(profile_status.getValue2());
+        getAccount(contactSaveTask.activity).setPresence(profile_status.getValueAsInt());
         setProfileText(contactSaveTask.activity, profileText.getValue());
         setProfileAge(contactSaveTask.activity, profileAge.getNumber());
       }
 
       VivaAppManager.getInstance(getContext(contactSaveTask.activity))
-          .setContactPresence(accountId, profile_status.getValue2());
+          .setContactPresence(accountId, profile_status.getValueAsInt());
 
-      getAccount(contactSaveTask.activity).setPresence(profile_status.getValue2());
+      getAccount(contactSaveTask.activity).setPresence(profile_status.getValueAsInt());
 
       // Column values for the stored account row. display_name and lookup_key are added only under
       // the conditions below.
@@ -98,13 +98,13 @@ public class ContactSyncRunnable implements Runnable {
       values.put("vivapin", vivaPin.getText());
       values.put("profile_type", profileType.getBoxedValue());
       // Relation value 4 is stored as 1, anything else as 0.
-      values.put("relation_status", Integer.valueOf(relation.getValue2() == 4 ? 1 : 0));
+      values.put("relation_status", Integer.valueOf(relation.getValueAsInt() == 4 ? 1 : 0));
       values.put("synced", "T");
 
       getAccount(contactSaveTask.activity).setNumber(identifier.getText());
       getAccount(contactSaveTask.activity).setQuadatroId(quadatroId.getNumber());
       getAccount(contactSaveTask.activity).setSortKey(accountName.getText());
-      getAccount(contactSaveTask.activity).setRelationStatus(relation.getValue2() == 4 ? 1 : 0);
+      getAccount(contactSaveTask.activity).setRelationStatus(relation.getValueAsInt() == 4 ? 1 : 0);
       getAccount(contactSaveTask.activity).setPhotoBytes((byte[]) avatar.getValue());
 
       // The account object follows a stricter rule than the column: type 5 is never renamed here,

@@ -55,13 +55,13 @@ class CreateContactRunnable implements Runnable {
                 // A failed profile fetch is not fatal. statusNum is still used for the presence
                 // below with whatever value the holder has without a fetch.
                 if (VivaAppManager.getInstance(NewChatActivity.getContext(task.activity)).fetchProfileInfo(accountId, statusNum, statusText, statusDate, errorHolder)) {
-                    task.activity.contact.setPresence(statusNum.getValue2());
+                    task.activity.contact.setPresence(statusNum.getValueAsInt());
                     NewChatActivity.setStatusText(task.activity, statusText.getText());
                     NewChatActivity.setStatusDate(task.activity, statusDate.getNumber());
                 }
 
-                VivaAppManager.getInstance(NewChatActivity.getContext(task.activity)).setContactPresence(accountId, statusNum.getValue2());
-                task.activity.contact.setPresence(statusNum.getValue2());
+                VivaAppManager.getInstance(NewChatActivity.getContext(task.activity)).setContactPresence(accountId, statusNum.getValueAsInt());
+                task.activity.contact.setPresence(statusNum.getValueAsInt());
                 ContentValues values = new ContentValues();
                 values.put("identifier", accountIdentifier.getText());
                 values.put("quadatro_id", wpmP.getNumber());
@@ -75,12 +75,12 @@ class CreateContactRunnable implements Runnable {
                 values.put("raw_contact_id", -1);
                 values.put("vivapin", vivaPin.getText());
                 values.put("profile_type", profileType.getBoxedValue());
-                values.put("relation_status", relationStatus.getValue2() == 4 ? 1 : 0);
+                values.put("relation_status", relationStatus.getValueAsInt() == 4 ? 1 : 0);
                 values.put("synced", "T");
                 task.activity.contact.setNumber(accountIdentifier.getText());
                 task.activity.contact.setQuadatroId(wpmP.getNumber());
                 task.activity.contact.setSortKey(accountName.getText());
-                task.activity.contact.setRelationStatus(relationStatus.getValue2() == 4 ? 1 : 0);
+                task.activity.contact.setRelationStatus(relationStatus.getValueAsInt() == 4 ? 1 : 0);
                 task.activity.contact.setPhotoBytes((byte[]) profilePicture.getValue());
                 if (!task.silent && task.activity.contact.getDisplayMode() != 5) {
                     task.activity.contact.setName(displayName.getText());

@@ -243,7 +243,7 @@ public class DialogGroupInvitation extends BaseActivity {
 				        	values2.put("quadatro_id", numericStringValue.getNumber());
 				        	values2.put("vivapin", transactionHolder5.getText());
 				        	values2.put("account_name", transactionHolder2.getText());
-				        	values2.put("relation_status", (relationStatus.getValue2() == 4)?1:0);
+				        	values2.put("relation_status", (relationStatus.getValueAsInt() == 4)?1:0);
 				        	byte[] photoData = (byte[]) photoThumb.getValue();
 				        	values2.put("photo_thumb", photoData);
 				        	values2.put("synced", (photoData == null)?"F":"T");
@@ -296,7 +296,7 @@ public class DialogGroupInvitation extends BaseActivity {
 					
 					// insere membros do grupo
 					ArrayList<String> list = (ArrayList<String>) memberListHolder.getValue();
-					for (int k = 0; k < memberCount.getValue2(); k++) {
+					for (int k = 0; k < memberCount.getValueAsInt(); k++) {
 						String contact = (String)list.get(k);
 						String contactValues[] = contact.split(";");
 						String memberName = contactValues[0];

@@ -1585,7 +1585,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 						values.put("raw_contact_id", Integer.valueOf(-1));
 						// A relation value of 4 is stored as 1, and anything else as 0. "synced"
 						// is "T" only when image bytes came back.
-						values.put("relation_status", Integer.valueOf(relationStatusHolder.getValue2() == 4 ? 1 : 0));
+						values.put("relation_status", Integer.valueOf(relationStatusHolder.getValueAsInt() == 4 ? 1 : 0));
 						byte[] imageRawBytes = (byte[]) imageIntegrityHolder.getValue();
 						values.put("profile_type", profileTypeHolder.getValueAsString());
 						values.put("synced", imageRawBytes == null ? "F" : "T");

@@ -59,7 +59,7 @@ public class GroupInvitationActivity extends BaseActivity {
 	public InvitationAdapter adapter;
 	/**
 	 * sendReadReceipt fills counter, valueHolder and errorHolder. AcceptTask then reads
-	 * counter.getValue2() entries from valueHolder, so both calls must share these same instances.
+	 * counter.getValueAsInt() entries from valueHolder, so both calls must share these same instances.
 	 */
 	public IntCounter counter = new IntCounter();
 	public ValueHolder valueHolder = new ValueHolder();

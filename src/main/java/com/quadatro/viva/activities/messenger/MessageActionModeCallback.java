@@ -591,7 +591,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                                                 ttl = -1;
                                             }
 
-                                            String request = record.encodeFrame(positionCounter.getValue2(), true, ttl);
+                                            String request = record.encodeFrame(positionCounter.getValueAsInt(), true, ttl);
                                             if (host instanceof MessengerActivityBase && !(host instanceof GroupsActivity))
                                                 ((MessengerActivityBase)host).sendRequest(request, -1L, Integer.parseInt("341"));
                                             else
@@ -853,7 +853,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                         ttl = -1;
                     }
 
-                    String request = record.encodeFrame(positionCounter.getValue2(), true, ttl);
+                    String request = record.encodeFrame(positionCounter.getValueAsInt(), true, ttl);
                     if (host instanceof MessengerActivityBase && !(host instanceof GroupsActivity))
                         ((MessengerActivityBase)host).sendRequest(request, -1L, Integer.parseInt("341"));
                     else

@@ -80,7 +80,7 @@ public class GroupInvitationsFragment extends BaseFragment implements LoaderMana
     public String serverUrl;
     public SimpleDateFormat dateFormat;
     /**
-     * These output holders are filled by sendReadReceipt. After an accept, nameOut.getValue2() is
+     * These output holders are filled by sendReadReceipt. After an accept, nameOut.getValueAsInt() is
      * the member count and photoOut.getValue() is a list of "id;name;number" strings, which the
      * accept handler walks.
      */
@@ -540,10 +540,10 @@ public class GroupInvitationsFragment extends BaseFragment implements LoaderMana
                                                     val.put("quadatro_id", quadatroId.getNumber());
                                                     val.put("account_name", name.getText());
                                                     val.put("vivapin", vivapin.getText());
-                                                    val.put("profile_type", profileType.getValue2());
+                                                    val.put("profile_type", profileType.getValueAsInt());
                                                     // relation_status is stored as 1 only when the
                                                     // server value is 4, and 0 otherwise.
-                                                    val.put("relation_status", relationStatus.getValue2() == 4 ? 1 : 0);
+                                                    val.put("relation_status", relationStatus.getValueAsInt() == 4 ? 1 : 0);
                                                     byte[] photo = ((byte[]) photoThumb.getValue());
                                                     val.put("photo_thumb", photo);
                                                     // synced is "T" only when a thumbnail came back.
@@ -625,7 +625,7 @@ public class GroupInvitationsFragment extends BaseFragment implements LoaderMana
                                             // size, so the count and the list filled by the same
                                             // sendReadReceipt call must agree. Each entry must
                                             // have at least three ";" fields.
-                                            for (int i = 0; i < nameOut.getValue2(); i++) {
+                                            for (int i = 0; i < nameOut.getValueAsInt(); i++) {
                                                 String mem = (String) outMembers.get(i);
 
                                                 String[] memberinfo = mem.split(";");

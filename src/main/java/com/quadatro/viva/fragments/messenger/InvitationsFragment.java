@@ -256,7 +256,7 @@ public class InvitationsFragment extends BaseFragment implements LoaderManager.L
                     values.put("raw_contact_id", 0);
                     values.put("personal_message", personalMessage.getText());
                     // Stores 1 only when the returned relation status is 4, otherwise 0.
-                    values.put("relation_status", (relationStatusValue.getValue2() == 4? 1 : 0));
+                    values.put("relation_status", (relationStatusValue.getValueAsInt() == 4? 1 : 0));
 
                     // The update row is written only after the account insert has completed.
                     ChatRepository.insertAccountWithCallback(activity, values, new ChatRepository.CompletionCallback() {

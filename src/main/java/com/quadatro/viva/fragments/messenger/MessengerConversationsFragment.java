@@ -408,10 +408,10 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 								values.put("quadatro_id", quadatroId.getNumber());
 								values.put("account_name", accountName.getText());
 								values.put("vivapin", vivaPin.getText());
-								values.put("profile_type", profileType.getValue2());
-								// relation_status is stored as 1 only when getValue2() is 4; every
+								values.put("profile_type", profileType.getValueAsInt());
+								// relation_status is stored as 1 only when getValueAsInt() is 4; every
 								// other value is stored as 0.
-								values.put("relation_status", relationStatus.getValue2() == 4 ? 1 : 0);
+								values.put("relation_status", relationStatus.getValueAsInt() == 4 ? 1 : 0);
 
 								ChatRepository.insertAccount(getActivity(), values);
 
