@@ -474,7 +474,7 @@ public abstract class NotificationHelper {
 		clipMan.setPrimaryClip(clip);
 	}
 
-	public static List<StatusBarNotification> getActiveNotifications2(Context context) {
+	public static List<StatusBarNotification> getActiveNotifications(Context context) {
 		// API 23 added NotificationManager.getActiveNotifications. Arrays.asList returns a
 		// fixed-size list, so callers must not add to it or remove from it. Below API 23, hidden
 		// platform classes are reached by reflection, and any failure returns whatever was
@@ -769,7 +769,7 @@ public abstract class NotificationHelper {
 
 	public static int countNotificationsInGroup(String groupKey) {
 		// Uses the application instance, so no caller context is needed.
-		List<StatusBarNotification> notifications = getActiveNotifications2(QuadatroApplication.getInstance());
+		List<StatusBarNotification> notifications = getActiveNotifications(QuadatroApplication.getInstance());
 		int count = 0;
 
 		// Loop through the list and check if the notification is part of the group or not
@@ -1083,7 +1083,7 @@ public abstract class NotificationHelper {
 
 	/** One of the app's notifications that the status bar shows, or null when there is none. */
 	public static StatusBarNotification getActiveNotification(Context context) {
-		List<StatusBarNotification> notifications = getActiveNotifications2(context);
+		List<StatusBarNotification> notifications = getActiveNotifications(context);
 		return notifications == null || notifications.isEmpty() ? null : notifications.get(0);
 	}
 
