@@ -2343,7 +2343,7 @@ public abstract class AppUtils {
         return true;
     }
 
-    public static String toJson2(Object obj) {
+    public static String toJson(Object obj) {
         Gson gson = new Gson();
         return gson.toJson(obj);
     }

@@ -2243,7 +2243,7 @@ public class BroadcastActivity extends BaseActivity implements
 				// The current selection goes along as JSON so the selection screen can preselect
 				// it.
 				chatsListIntent.putExtra("jsonMap", AppUtils
-										.toJson2(getContactsSelection()));
+										.toJson(getContactsSelection()));
 
 				startActivityForResult(chatsListIntent, 106);
 			}

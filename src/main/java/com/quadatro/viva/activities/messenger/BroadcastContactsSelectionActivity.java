@@ -109,7 +109,7 @@ public class BroadcastContactsSelectionActivity extends BaseActivity implements 
 		Bundle chatsBundle = new Bundle();
 		chatsBundle.putBoolean("isGroup",false);
 		chatsBundle.putBoolean("ProgramedChat",programedChat);
-		chatsBundle.putString("jsonMap", AppUtils.toJson2(nonGroupMap));
+		chatsBundle.putString("jsonMap", AppUtils.toJson(nonGroupMap));
 
 		Fragment chatContacts = Fragment.instantiate(context, ContactSelectFragment.class.getName(), chatsBundle);
 		adapter.addFragment(chatContacts, "");
@@ -117,7 +117,7 @@ public class BroadcastContactsSelectionActivity extends BaseActivity implements 
 		Bundle groupBundle = new Bundle();
 		groupBundle.putBoolean("isGroup",true);
 		groupBundle.putBoolean("ProgramedChat",programedChat);
-		groupBundle.putString("jsonMap",AppUtils.toJson2(groupMap));
+		groupBundle.putString("jsonMap",AppUtils.toJson(groupMap));
 
 		Fragment groupsContacts = Fragment.instantiate(context, ContactSelectFragment.class.getName(), groupBundle);
 		adapter.addFragment(groupsContacts,"");
