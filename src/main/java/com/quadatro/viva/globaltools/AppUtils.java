@@ -2983,10 +2983,10 @@ public abstract class AppUtils {
         return displayName;
     }
 
-    public static boolean isSystemMessage(ChatMessage message2) {
-        if (message2 == null) return false;
+    public static boolean isSystemMessage(ChatMessage message) {
+        if (message == null) return false;
 
-        return isErrorCode(message2.getMessageType());
+        return isErrorCode(message.getMessageType());
     }
 
     public static void processNextDialogItem(ArrayList queue) {
@@ -3069,12 +3069,12 @@ public abstract class AppUtils {
 
                 // Extract item properties
                 if (item instanceof ChatMessage) {
-                    ChatMessage message2 = ((ChatMessage) item);
-                    messageType = message2.getMessageType();
-                    message = message2.getMessageLocation();
-                    mediaPath = message2.getMessage();
-                    messageDirection = message2.getDirection();
-                    messageStatus = message2.getMediaStatus();
+                    ChatMessage chatMessage = ((ChatMessage) item);
+                    messageType = chatMessage.getMessageType();
+                    message = chatMessage.getMessageLocation();
+                    mediaPath = chatMessage.getMessage();
+                    messageDirection = chatMessage.getDirection();
+                    messageStatus = chatMessage.getMediaStatus();
                 } else if (item instanceof Cursor) {
                     Cursor cur = (Cursor) item;
                     messageType = cur.getInt(3);
@@ -3475,9 +3475,9 @@ public abstract class AppUtils {
     }
 
     public static synchronized void processPendingMediaItem(Context context, ContactInfo2 contactInfo, long messageNumber) {
-        ChatMessage message2 = ChatRepository.getInstance(context).getMessageById(messageNumber);
+        ChatMessage message = ChatRepository.getInstance(context).getMessageById(messageNumber);
 
-        processMediaMessage(context, contactInfo, message2);
+        processMediaMessage(context, contactInfo, message);
     }
 
     public static String formatMoneyWithCurrency(Context context, double amount) {
@@ -3534,36 +3534,36 @@ public abstract class AppUtils {
         return formatNumber(value, maxDecimalDigits, true, false);
     }
 
-    public static synchronized void processMediaMessage(Context context, ContactInfo2 contactInfo, ChatMessage message2) {
-        if (contactInfo == null || message2 == null) return;
+    public static synchronized void processMediaMessage(Context context, ContactInfo2 contactInfo, ChatMessage message) {
+        if (contactInfo == null || message == null) return;
 
-        if (message2.getMessageType() != 16) return;
+        if (message.getMessageType() != 16) return;
 
-        if (!MessengerMainActivity.conversionScheduled && MessengerMainActivity.processingMessageId <= 0 && MessengerMainActivity.convertingMessageId != message2.getId()) {
-            if (message2.getMediaStatus() != 10) return;
+        if (!MessengerMainActivity.conversionScheduled && MessengerMainActivity.processingMessageId <= 0 && MessengerMainActivity.convertingMessageId != message.getId()) {
+            if (message.getMediaStatus() != 10) return;
 
             if (MessengerMainActivity.processingMessageId == 0) {
                 try {
-                    if (!TextUtils.isEmpty(message2.getMessageLocation())) {
+                    if (!TextUtils.isEmpty(message.getMessageLocation())) {
                         // Extract video path from saved message
-                        String filePathStr = message2.getMessage();
+                        String filePathStr = message.getMessage();
                         String localFilePath = VivaAppManager.getInstance(context).resolveDnsHostsPath(filePathStr, 16);
 
-                        queueMediaMessage(context, contactInfo, message2.getMessageLocation(), localFilePath, message2.getId());
+                        queueMediaMessage(context, contactInfo, message.getMessageLocation(), localFilePath, message.getId());
                     } else {
-                        MessengerMainActivity.pendingConversions.remove(Long.valueOf(message2.getId()));
+                        MessengerMainActivity.pendingConversions.remove(Long.valueOf(message.getId()));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    MessengerMainActivity.pendingConversions.remove(Long.valueOf(message2.getId()));
+                    MessengerMainActivity.pendingConversions.remove(Long.valueOf(message.getId()));
                 }
             }
         } else {
-            if (MessengerMainActivity.convertingMessageId != message2.getId() && !TextUtils.isEmpty(message2.getMessageLocation())
-                    && message2.getMediaStatus() == 10) { // converting
+            if (MessengerMainActivity.convertingMessageId != message.getId() && !TextUtils.isEmpty(message.getMessageLocation())
+                    && message.getMediaStatus() == 10) { // converting
 
-                if (!MessengerMainActivity.pendingConversions.containsKey(message2.getId())) {
-                    MessengerMainActivity.pendingConversions.put(message2.getId(), contactInfo);
+                if (!MessengerMainActivity.pendingConversions.containsKey(message.getId())) {
+                    MessengerMainActivity.pendingConversions.put(message.getId(), contactInfo);
                 }
             }
         }
