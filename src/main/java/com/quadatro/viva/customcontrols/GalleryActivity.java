@@ -190,18 +190,18 @@ public class GalleryActivity extends BaseActivity {
       uris.add(data.getData());
     }
     for (int i = 0; i < uris.size(); i++) {
-      Uri uri1 = uris.get(i);
+      Uri uri = uris.get(i);
       // Column indexes follow proj, and only the first row is read. A null cursor skips that uri.
-      Cursor cursor1 = mContext.getContentResolver().query(uri1, proj,
+      Cursor cursor = mContext.getContentResolver().query(uri, proj,
               null, null, null);
-      if (cursor1 != null) {
-        if (cursor1.moveToFirst()) {
-          String path = cursor1.getString(2);
-          String displayName = cursor1.getString(1);
-          long id = cursor1.getLong(0);
-          photos.add(new PhotoItem(id, displayName, path, uri1, false));
+      if (cursor != null) {
+        if (cursor.moveToFirst()) {
+          String path = cursor.getString(2);
+          String displayName = cursor.getString(1);
+          long id = cursor.getLong(0);
+          photos.add(new PhotoItem(id, displayName, path, uri, false));
         }
-        cursor1.close();
+        cursor.close();
       }
     }
     return photos;
@@ -210,13 +210,13 @@ public class GalleryActivity extends BaseActivity {
   /**
    * Does nothing when AppUtils reports the list empty.
    */
-  public static void startDisplayActivity(Activity activityContext, int displayRequest, ArrayList photos1) {
-    if (AppUtils.isEmptyList(photos1)) {
+  public static void startDisplayActivity(Activity activityContext, int displayRequest, ArrayList photos) {
+    if (AppUtils.isEmptyList(photos)) {
       return;
     }
     Intent intent = new Intent(activityContext, GalleryDisplayActivity.class);
     intent.putExtra("hasPhoto", true);
-    intent.putParcelableArrayListExtra("SelectedPhoto", photos1);
+    intent.putParcelableArrayListExtra("SelectedPhoto", photos);
     activityContext.startActivityForResult(intent, displayRequest);
   }
 
