@@ -88,7 +88,7 @@ public class QuadatroVideoPlayerActvity extends BaseActivity
   private DefaultTrackSelector trackSelector;
   private boolean restorePosition = false;
   private TrackGroupArray lastTrackGroups;
-  private Handler handler10;
+  private Handler handler;
 
   private boolean playerNeedsInit;
   private Timeline.Window timelineWindow;
@@ -110,7 +110,7 @@ public class QuadatroVideoPlayerActvity extends BaseActivity
     // true.
     cachedDataSourceFactory = createCachedDataSourceFactory(true);
     dataSourceFactory = getDataSourceFactory();
-    handler10 = new Handler();
+    handler = new Handler();
     timelineWindow = new Timeline.Window();
     // Installs the shared manager as the JVM-wide default once. A different handler installed
     // elsewhere is replaced.
