@@ -99,25 +99,25 @@ public class DirectionsRoute {
     }
 
     /**
-     * The s-arguments are the origin latitude and longitude, and the d-arguments the
-     * destination's. The key is added only when a context has been stored. The mode falls back to
+     * The origin and the destination are each given as latitude and longitude, in that order.
+     * The key is added only when a context has been stored. The mode falls back to
      * driving when null. The language is concatenated as given, so null becomes the text "null".
      */
-    public final String buildDirectionsUrl(double sl1, double sl2, double dl1, double dl2, String directionMode) {
+    public final String buildDirectionsUrl(double originLat, double originLng, double destLat, double destLng, String directionMode) {
 
         //connect coordinates
         StringBuilder urlString = new StringBuilder();
         urlString.append("https://maps.googleapis.com/maps/api/directions/json");
         //origin of route
         urlString.append("?origin=");
-        urlString.append(Double.toString(sl1));
+        urlString.append(Double.toString(originLat));
         urlString.append(",");
-        urlString.append(Double.toString(sl2));
+        urlString.append(Double.toString(originLng));
         //destination of route
         urlString.append("&destination=");
-        urlString.append(Double.toString(dl1));
+        urlString.append(Double.toString(destLat));
         urlString.append(",");
-        urlString.append(Double.toString(dl2));
+        urlString.append(Double.toString(destLng));
         if(this.context!=null) {
             urlString.append("&key=" + AppUtils.getSimpleApiKey(this.context));
         }
