@@ -822,12 +822,12 @@ public abstract class AppUtils {
         return context.getResources().getStringArray(R.array.scheduled_times)[index];
     }
 
-    public static boolean isInCurrentWeek(Date date1) {
-        if (date1 == null) {
+    public static boolean isInCurrentWeek(Date date) {
+        if (date == null) {
             throw new IllegalArgumentException(QuadatroApplication.getInstance().getString(R.string.err_dates_must_not_be_null));
         }
         Calendar cal1 = Calendar.getInstance();
-        cal1.setTime(date1);
+        cal1.setTime(date);
         Calendar cal2 = Calendar.getInstance();
 
         return (cal1.get(Calendar.ERA) == cal2.get(Calendar.ERA)
@@ -957,12 +957,12 @@ public abstract class AppUtils {
         return 0;
     }
 
-    public static boolean isInCurrentYear(Date date1) {
-        if (date1 == null) {
+    public static boolean isInCurrentYear(Date date) {
+        if (date == null) {
             throw new IllegalArgumentException(QuadatroApplication.getInstance().getString(R.string.err_dates_must_not_be_null));
         }
         Calendar cal1 = Calendar.getInstance();
-        cal1.setTime(date1);
+        cal1.setTime(date);
         Calendar cal2 = Calendar.getInstance();
 
         return (cal1.get(Calendar.ERA) == cal2.get(Calendar.ERA)
@@ -1013,12 +1013,12 @@ public abstract class AppUtils {
         return chunks;
     }
 
-    public static boolean isToday(Date date1) {
-        if (date1 == null) {
+    public static boolean isToday(Date date) {
+        if (date == null) {
             throw new IllegalArgumentException(QuadatroApplication.getInstance().getString(R.string.err_dates_must_not_be_null));
         }
         Calendar cal1 = Calendar.getInstance();
-        cal1.setTime(date1);
+        cal1.setTime(date);
         Calendar cal2 = Calendar.getInstance();
 
         return (cal1.get(Calendar.ERA) == cal2.get(Calendar.ERA)
@@ -1419,12 +1419,12 @@ public abstract class AppUtils {
         return null;
     }
 
-    public static boolean isYesterday(Date date1) {
-        if (date1 == null) {
+    public static boolean isYesterday(Date date) {
+        if (date == null) {
             throw new IllegalArgumentException(QuadatroApplication.getInstance().getString(R.string.err_dates_must_not_be_null));
         }
         Calendar cal1 = Calendar.getInstance();
-        cal1.setTime(date1);
+        cal1.setTime(date);
 
         Calendar cal2 = Calendar.getInstance();
         cal2.add(Calendar.DAY_OF_YEAR, -1);
