@@ -126,7 +126,7 @@ public class TakePhotoActivity2 extends BaseActivity implements View.OnClickList
 	
 	public boolean captureCompleted;
 	public boolean imageAvailable;
-	public int captureState = 0;
+	public int captureState = STATE_PREVIEW;
 
 	public CameraDevice cameraDevice;
 	public CameraCaptureSession captureSession;
