@@ -353,9 +353,9 @@ public class GalleryActivity extends BaseActivity {
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-    // Result code 0 with the flag set means the display screen came back to this grid, so its list
+    // RESULT_CANCELED with the flag set means the display screen came back to this grid, so its list
     // replaces the current selection. Any other result is passed on to this activity's caller.
-    if (resultCode==0 && data != null && data.getBooleanExtra("BackPresss",
+    if (resultCode==Activity.RESULT_CANCELED && data != null && data.getBooleanExtra("BackPresss",
             false)) {
       List<PhotoItem> selectedPhotos = data.getParcelableArrayListExtra("SelectedPhoto");
       adapter.clearSelection();
@@ -378,12 +378,12 @@ public class GalleryActivity extends BaseActivity {
 
   @Override
   public void onBackPressed() {
-    // When set, the caller gets result 0 with the BackPress flag instead of the default back
+    // When set, the caller gets RESULT_CANCELED with the BackPress flag instead of the default back
     // handling.
     if(backPressed) {
       Intent intent = new Intent();
       intent.putExtra("BackPress", true);
-      setResult(0, intent);
+      setResult(Activity.RESULT_CANCELED, intent);
       finish();
     } else {
       super.onBackPressed();
@@ -491,11 +491,11 @@ public class GalleryActivity extends BaseActivity {
     }
     int itemId = item.getItemId();
     if (itemId == android.R.id.home) {
-      // Up returns the current selection to the caller with result 0.
+      // Up returns the current selection to the caller with RESULT_CANCELED.
       backPressed = true;
       mIntent.putExtra("BackPress", true);
       mIntent.putParcelableArrayListExtra("Photos",captureSelectedPhotos);
-      setResult(0, mIntent);
+      setResult(Activity.RESULT_CANCELED, mIntent);
       finish();
     } else if (itemId == R.id.accept) {
       // The display screen opens only with at least one selection. Its result comes back to
