@@ -137,11 +137,11 @@ public class ChooserFileActivity extends AppCompatActivity {
                     currentDir = new File(sel + "");
                     loadFiles();
                 } else if (isUp) {
-                    String s = (String) pathStack.remove(pathStack.size() - 1);
+                    String removedName = (String) pathStack.remove(pathStack.size() - 1);
                     // Cuts the path at the last occurrence of the removed name and keeps the
                     // trailing separator, e.g. "/sdcard/Docs/Work" minus "Work" gives
                     // "/sdcard/Docs/".
-                    currentDir = new File(currentDir.toString().substring(0, currentDir.toString().lastIndexOf(s)));
+                    currentDir = new File(currentDir.toString().substring(0, currentDir.toString().lastIndexOf(removedName)));
                     entries = null;
                     // Back at the starting directory, so the next listing has no "Up" entry.
                     if (pathStack.isEmpty()) {
