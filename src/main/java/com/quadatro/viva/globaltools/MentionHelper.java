@@ -58,7 +58,7 @@ public abstract class MentionHelper {
      */
     public static HashMap loadAccountContacts(String accountId) {
         Context context = QuadatroApplication.getInstance();
-        HashMap hashMap = new HashMap();
+        HashMap mentions = new HashMap();
         String[] projection = {"_id", "display_name", "identifier", "account_name"};
         String[] selectionArgs;
         String selection;
@@ -100,15 +100,15 @@ public abstract class MentionHelper {
                         label = mentionKey + " (" + accountName + ")";
                     }
                 }
-                if (!hashMap.containsKey(id)) {
+                if (!mentions.containsKey(id)) {
                     // A row whose mention key is already present replaces the earlier entry. All
                     // rows with an empty identifier share the key "".
-                    hashMap.put(mentionKey, new GroupsActivity.MentionTarget("" + id, label));
+                    mentions.put(mentionKey, new GroupsActivity.MentionTarget("" + id, label));
                 }
             }
             cursor.close();
         }
-        return hashMap;
+        return mentions;
     }
 
     /**
@@ -117,7 +117,7 @@ public abstract class MentionHelper {
      */
     public static HashMap loadGroupContacts(String groupId) {
         Context context = QuadatroApplication.getInstance();
-        HashMap hashMap = new HashMap();
+        HashMap mentions = new HashMap();
         Uri uri = GroupContactsContentProvider.contentUri;
         String[] projection = new String[]{"account_id", "status"};
         String selection;
@@ -172,13 +172,13 @@ public abstract class MentionHelper {
                     }
                     label = "";
                 }
-                if (!hashMap.containsKey(id)) {
-                    hashMap.put(mentionKey, new GroupsActivity.MentionTarget("" + id, label));
+                if (!mentions.containsKey(id)) {
+                    mentions.put(mentionKey, new GroupsActivity.MentionTarget("" + id, label));
                 }
             }
             cursor.close();
         }
-        return hashMap;
+        return mentions;
     }
 
     /**
