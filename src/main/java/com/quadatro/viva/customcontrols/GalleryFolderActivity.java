@@ -106,20 +106,20 @@ public class GalleryFolderActivity extends AppCompatActivity
 	                    // Its count is every image, its cover is the last row of an unsorted
 	                    // query, and bucketId "-1" marks it. It is inserted at position 0.
 	                    if (folders.size() > 0) {
-	                    	Cursor cursor1 = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
-	                        if (cursor1 != null && cursor1.getCount() > 0) {
+	                    	Cursor allPhotosCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+	                        if (allPhotosCursor != null && allPhotosCursor.getCount() > 0) {
 	                       	 
-	                            cursor1.moveToLast();
-	                            long id = cursor1.getLong(cursor1.getColumnIndex(MediaStore.Images.ImageColumns._ID));
-	                            String url = cursor1.getString(cursor1.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+	                            allPhotosCursor.moveToLast();
+	                            long id = allPhotosCursor.getLong(allPhotosCursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+	                            String url = allPhotosCursor.getString(allPhotosCursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
 	                            FolderInfo folder = new FolderInfo();
-	                            folder.count = cursor1.getCount();
+	                            folder.count = allPhotosCursor.getCount();
 	                            folder.path = url;
 	                            folder.coverId = id;
 	                            folder.name = getString(R.string.title_all_photos);
 	                            folder.bucketId="-1";
 	                            folders.add(0, folder);
-	                            cursor1.close();
+	                            allPhotosCursor.close();
 	                        }
 	                    }
 	                    cursor.close();   
