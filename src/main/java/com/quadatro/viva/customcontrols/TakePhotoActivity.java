@@ -1172,8 +1172,8 @@ public class TakePhotoActivity extends BaseActivity implements
 				}
 
 				this.recordTimer = null;
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			try {

@@ -619,8 +619,8 @@ public class VideoRecorderActivity extends BaseActivity implements SurfaceHolder
             }
 
             mediaRecorder.setVideoSize(videoWidth, videoHeight);
-        } catch (Exception e2) {
-            e2.getMessage();
+        } catch (Exception e) {
+            e.getMessage();
         }
 
         // The bit rate is derived from the final video size, so it follows any change to
@@ -742,8 +742,8 @@ public class VideoRecorderActivity extends BaseActivity implements SurfaceHolder
                         // stop can throw for a take with no valid data. The recorder is still
                         // released right after.
                         mediaRecorder.stop();
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                     mediaRecorder.release();

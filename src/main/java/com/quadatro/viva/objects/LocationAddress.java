@@ -179,8 +179,8 @@ public class LocationAddress implements Parcelable {
 
             conn.disconnect();
 
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return null;
