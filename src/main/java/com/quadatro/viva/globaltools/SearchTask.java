@@ -74,7 +74,7 @@ public class SearchTask implements Runnable {
             boolean windowGrown = false;
             activity.runOnUiThread(hideKeyboardRun);
             pauseRun.run();
-            String text0 = "", text = "";
+            String startRowText = "", text = "";
             do {
                 if (isSearchAborted(thread, state, activity)) {
                     return; }
@@ -96,11 +96,11 @@ public class SearchTask implements Runnable {
                 } else {
                     text = ""; }
                 if (!TextUtils.isEmpty(text)) {
-                    // The starting row is never reported as a match; its text is kept in text0 and
+                    // The starting row is never reported as a match; its text is kept in startRowText and
                     // checked after the loop.
                     if (position == listView.getFirstVisiblePosition()) {
                         position = advancePosition(position, forward);
-                        text0 = text;
+                        startRowText = text;
                         continue; }
                     if (containsWholeWord(text, search)) {
                         if (isSearchAborted(thread, state, activity)) {
@@ -134,7 +134,7 @@ public class SearchTask implements Runnable {
                 return; }
             // If only the starting row matches, a forward search scrolls back to it and shows "no
             // more"; a backward search shows "no more" in place.
-            if (containsWholeWord(text0, search)) {
+            if (containsWholeWord(startRowText, search)) {
                 if (forward) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
