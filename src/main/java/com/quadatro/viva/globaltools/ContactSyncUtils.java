@@ -1681,14 +1681,14 @@ public abstract class ContactSyncUtils {
                     }
 
                     long deviceId = acc.DEVICE_ID;
-                    ContentValues contentValues2 = new ContentValues();
+                    ContentValues accountValues = new ContentValues();
                     if (!TextUtils.isEmpty(acc.IDENTIFIER)) {
-                        contentValues2.put("identifier", acc.IDENTIFIER);
+                        accountValues.put("identifier", acc.IDENTIFIER);
                     }
                     String lookUpKey;
                     if (!TextUtils.isEmpty(acc.LOOKUP_KEY)) {
                         lookUpKey = acc.LOOKUP_KEY;
-                        contentValues2.put("lookup_key", lookUpKey);
+                        accountValues.put("lookup_key", lookUpKey);
                     } else {
                         lookUpKey = "";
                     }
@@ -1710,7 +1710,7 @@ public abstract class ContactSyncUtils {
                             }
                         }
                     }
-                    contentValues2.put("display_name", displayName);
+                    accountValues.put("display_name", displayName);
 
                     String accountName = acc.ACCOUNT_NAME;
                     try {
@@ -1718,21 +1718,21 @@ public abstract class ContactSyncUtils {
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
-                    contentValues2.put("account_name", accountName);
-                    contentValues2.put("personal_message", personalMessage);
-                    contentValues2.put("raw_contact_id", deviceId);
-                    contentValues2.put("vivapin", vivaPin);
-                    contentValues2.put("quadatro_id", Long.parseLong(acc.QUADATRO_ID));
-                    contentValues2.put("relation_status", acc.RELATION_STATUS == 4 ? 1 : 0);
+                    accountValues.put("account_name", accountName);
+                    accountValues.put("personal_message", personalMessage);
+                    accountValues.put("raw_contact_id", deviceId);
+                    accountValues.put("vivapin", vivaPin);
+                    accountValues.put("quadatro_id", Long.parseLong(acc.QUADATRO_ID));
+                    accountValues.put("relation_status", acc.RELATION_STATUS == 4 ? 1 : 0);
                     if (!accountExists) {
-                        contentValues2.put("_id", id);
-                        newAccounts.add(contentValues2);
+                        accountValues.put("_id", id);
+                        newAccounts.add(accountValues);
                         saved++;
                     } else {
                         String[] whereArgs = {String.valueOf(id)};
-                        ContactQuery.updateAccount(context, contentValues2, "_id=?", whereArgs, id);
-                        contentValues2.put("_id", id);
-                        updatedAccounts.add(contentValues2);
+                        ContactQuery.updateAccount(context, accountValues, "_id=?", whereArgs, id);
+                        accountValues.put("_id", id);
+                        updatedAccounts.add(accountValues);
                         saved++;
                     }
                 }
