@@ -1787,11 +1787,11 @@ public abstract class ContactSyncUtils {
 
     public static List addRawContact(Context context, long accountId, String profileValue, String firstName,
             String lastName, String displayName, String detail1, String detail2, String detail3, String detail4,
-            byte[] photo, long extraId, boolean flag) {
+            byte[] photo, long extraId, boolean isSync) {
         long defaultGroupId = getDefaultGroupId(context, NotificationHelper.getAccount(context));
         Account account = NotificationHelper.getAccount(context);
         BatchOperation batchOperation = new BatchOperation(context, context.getContentResolver());
-        RawContactBuilder builder = RawContactBuilder.createRawContact(context, accountId, account.name, flag,
+        RawContactBuilder builder = RawContactBuilder.createRawContact(context, accountId, account.name, isSync,
                 batchOperation);
         builder.withName(displayName, firstName, lastName).withGroupMembership(defaultGroupId);
         if (photo != null) {
