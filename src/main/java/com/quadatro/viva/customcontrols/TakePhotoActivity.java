@@ -1156,8 +1156,8 @@ public class TakePhotoActivity extends BaseActivity implements
     }
 
 	/** Stops recording a video */
-	private void stopRecording(boolean flag) {
-        // A true flag keeps the file and shows the review controls. A false flag deletes it and
+	private void stopRecording(boolean keepFile) {
+        // A true keepFile keeps the file and shows the review controls. A false one deletes it and
         // returns to capture.
         if (this.isRecording) {
 			try {
@@ -1217,7 +1217,7 @@ public class TakePhotoActivity extends BaseActivity implements
 				}
 			}
 
-			if (flag) {
+			if (keepFile) {
                 restorePreview();
 				this.isRecording = false;
 	        } else {
