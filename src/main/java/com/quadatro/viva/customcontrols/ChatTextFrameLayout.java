@@ -40,20 +40,20 @@ public class ChatTextFrameLayout extends FrameLayout {
         Layout layout = textViewChild.getLayout();
         // Character range of the last text line; its drawn width decides whether the time fits
         // after it.
-        int index1 = layout.getLineStart(layout.getLineCount() - 1);
-        int index2 = layout.getLineEnd(layout.getLineCount() - 1);
-        int lastLineWidth_V1 = (int) Layout.getDesiredWidth(textViewChild.getText().subSequence(index1, index2), textViewChild.getPaint());
+        int lastLineStart = layout.getLineStart(layout.getLineCount() - 1);
+        int lastLineEnd = layout.getLineEnd(layout.getLineCount() - 1);
+        int lastLineWidth = (int) Layout.getDesiredWidth(textViewChild.getText().subSequence(lastLineStart, lastLineEnd), textViewChild.getPaint());
         int textViewChildWidth = textViewChild.getMeasuredWidth();
         // Text and time fit side by side, so the width becomes their sum plus this view's own
         // padding.
         if (width - this.getPaddingLeft() - this.getPaddingRight() >= (timeViewChild.getMeasuredWidth() + textViewChildWidth)) {
             this.setMeasuredDimension(textViewChildWidth + timeViewChild.getMeasuredWidth() + this.getPaddingLeft() + this.getPaddingRight(), this.getMeasuredHeight());
-        } else if (width - textViewChild.getPaddingLeft() - textViewChild.getPaddingRight() < (lastLineWidth_V1 + timeViewChild.getMeasuredWidth())) {
+        } else if (width - textViewChild.getPaddingLeft() - textViewChild.getPaddingRight() < (lastLineWidth + timeViewChild.getMeasuredWidth())) {
             this.setMeasuredDimension(this.getMeasuredWidth(), this.getMeasuredHeight() + timeViewChild.getMeasuredHeight());
         } else if (width - this.getPaddingLeft() - this.getPaddingRight() >= (textViewChild.getMeasuredWidth() + timeViewChild.getMeasuredWidth())) {
-            int timcextSize = textViewChild.getMeasuredWidth() + timeViewChild.getMeasuredWidth() + this.getPaddingLeft() + this.getPaddingRight();
-            if(timcextSize > this.getMeasuredWidth()) {
-                this.setMeasuredDimension(timcextSize, this.getMeasuredHeight());
+            int combinedWidth = textViewChild.getMeasuredWidth() + timeViewChild.getMeasuredWidth() + this.getPaddingLeft() + this.getPaddingRight();
+            if(combinedWidth > this.getMeasuredWidth()) {
+                this.setMeasuredDimension(combinedWidth, this.getMeasuredHeight());
             }
         } else {
             this.setMeasuredDimension(this.getMeasuredWidth(), this.getMeasuredHeight());
