@@ -281,7 +281,7 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
 
                     try {
                         if (hasActiveSessions) {
-                            connect2(true);
+                            connect(true);
 
                         }
                     } catch (Exception e) {
@@ -413,8 +413,8 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
             }
         }
 
-        // The location client is created here, before updateTrackingState, which may call connect2,
-        // and connect2 calls requestLocationUpdates, which needs the client and request. Without
+        // The location client is created here, before updateTrackingState, which may call connect,
+        // and connect calls requestLocationUpdates, which needs the client and request. Without
         // Play Services the client stays null.
         if (locationClient == null && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
 
@@ -462,7 +462,7 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
      */
     public void startSharing() {
         hasActiveSessions = true;
-        connect2(false);
+        connect(false);
         requestLocationUpdates();
     }
 
@@ -557,7 +557,7 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
 
     private static ReentrantLock connectLock = new ReentrantLock();
 
-    synchronized public void connect2(boolean forceCreate) {
+    synchronized public void connect(boolean forceCreate) {
         try {
 
             // The lock is static and is tried with a zero wait. If another connect is already
@@ -784,7 +784,7 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
             }
             shutdown();
         } else {
-            connect2(false);
+            connect(false);
         }
     }
 
@@ -1473,7 +1473,7 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
                 debug.append(",");
                 debug.append(longitude);
             } else {
-                connect2(false);
+                connect(false);
             }
         } catch (Exception ex) {
             ex.getMessage();
