@@ -1,1 +1,0 @@
-package com.quadatro.viva.activities.services.elections;
