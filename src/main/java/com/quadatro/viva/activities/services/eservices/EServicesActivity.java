@@ -102,14 +102,14 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
     private String searchQuery = "";
 
     private void saveProductsOnDestroy() {
-        EServicesLoader.CountryDao categoryDAO = database.getSubBrandDao();
+        EServicesLoader.CountryDao categoryDAO = database.getCountryDao();
         categoryDAO.updateCountryList(selectedCountry.getCountryID(), productAdapter.getCategoryList());
 
         postCountryUpdate();
     }
 
     private void saveProductsOnStop() {
-        EServicesLoader.CountryDao categoryDAO = database.getSubBrandDao();
+        EServicesLoader.CountryDao categoryDAO = database.getCountryDao();
         categoryDAO.updateCountryList(selectedCountry.getCountryID(), productAdapter.getCategoryList());
     }
 
@@ -142,7 +142,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
     private void applyCategoryOrder(List categories) {
         selectedCountry.setCategories(categories);
 
-        List<CategoryOrder> orders = database.getCategoryDao().findAllById(selectedCountry.getCountryID());
+        List<CategoryOrder> orders = database.getCategoryOrderDao().findAllById(selectedCountry.getCountryID());
         if (!AppUtils.isEmptyList(orders)) {
             List ordered = new ArrayList();
             for (CategoryOrder order : orders) {
@@ -216,7 +216,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
 
         if (deleteBeforeLoading) EServicesMapper.clearDatabase(database);
 
-        countries = database.getSubBrandDao().getAllCountries();
+        countries = database.getCountryDao().getAllCountries();
 
         // An empty local cache means a full network fetch. Otherwise each cached country is
         // refreshed.
@@ -232,7 +232,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
      * becomes 1, 2, 3. An empty list deletes every order and inserts none.
      */
     private void saveCategoryOrder(long countryID, List categories) {
-        EServicesLoader.ListDao categoryOrderDao = database.getCategoryDao();
+        EServicesLoader.ListDao categoryOrderDao = database.getCategoryOrderDao();
         categoryOrderDao.deleteById(countryID);
 
         List orders = new ArrayList();
@@ -255,7 +255,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
      * non-empty category. Otherwise it fetches from the network. Runs on a background thread.
      */
     private void refreshCountryData(Country country) {
-        EServicesLoader.CountryDao subBrandDao = database.getSubBrandDao();
+        EServicesLoader.CountryDao subBrandDao = database.getCountryDao();
         Country countryFromDB = subBrandDao.getCountry(country.getCountryID());
 
         List<Category> categories = new ArrayList<>();
@@ -354,7 +354,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
             if (!productFromDB.equals(item)) {
                 it.set(productFromDB);
 
-                EServicesLoader.FavouriteDao brandDao = database.getBrandDao();
+                EServicesLoader.FavouriteDao brandDao = database.getFavouriteDao();
                 Favourite favouriteRecord = brandDao.getFavourite(productID);
                 favouriteRecord.setFavProduct(productFromDB);
                 brandDao.updateFavourite(favouriteRecord);
@@ -493,7 +493,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
                     // Retrofit delivers callbacks on the main thread on Android, so the database
                     // writes and the refresh are moved to the disk IO executor.
                     appExecutors.getDiskIO().execute(() -> {
-                        database.getSubBrandDao().saveCountries(countries);
+                        database.getCountryDao().saveCountries(countries);
                         refreshAllCountries();
                     });
                 } else {
@@ -599,7 +599,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
             // and product tree. Each level receives its parent's ID before it is inserted, and
             // children are inserted before their parent.
             private void saveCountryData(Country country, ArrayList<ProductFromAPI> products) {
-                database.getSubBrandDao().saveCountry(country);
+                database.getCountryDao().saveCountry(country);
 
                 database.getProductFromApiDao().deleteById(country.getCountryID());
                 database.getProductFromApiDao().insertAll(products);
@@ -632,16 +632,16 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
                                 product.setSubBrandID(subBrand.getSubBrandID());
                                 database.getProductDao().saveProduct(product);
                             }
-                            database.getCategoryOrderDao().onSubBrand(subBrand);
+                            database.getSubBrandDao().onSubBrand(subBrand);
                         }
-                        database.getMigrationDao().onBrand(brand);
+                        database.getBrandDao().onBrand(brand);
                     }
-                    database.getCountryDao().onCategory(category);
+                    database.getCategoryDao().onCategory(category);
                 }
 
                 country.setCategories(categories);
 
-                EServicesLoader.CountryDao countryDao = database.getSubBrandDao();
+                EServicesLoader.CountryDao countryDao = database.getCountryDao();
                 countryDao.saveCountry(country);
 
                 // Cleared only after every write, so a sync end triggered by syncWhenIdle sees the
@@ -660,7 +660,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
             private void clearCountryData(Country country) {
                 country.setCategories(new ArrayList<>());
 
-                EServicesLoader.CountryDao countryDao = database.getSubBrandDao();
+                EServicesLoader.CountryDao countryDao = database.getCountryDao();
                 countryDao.saveCountry(country);
 
                 markCountryIdle(country.getCountryID());

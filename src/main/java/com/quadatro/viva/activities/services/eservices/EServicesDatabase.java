@@ -139,13 +139,13 @@ public abstract class EServicesDatabase extends RoomDatabase {
         return instance;
     }
 
-    public abstract EServicesLoader getFavouriteDao();
-    public abstract EServicesLoader.ListDao getCategoryDao();
-    public abstract EServicesLoader.CountryDao getSubBrandDao();
-    public abstract EServicesLoader.CategoryCallback getCountryDao();
-    public abstract EServicesLoader.BrandCallback getMigrationDao();
-    public abstract EServicesLoader.SubBrandCallback getCategoryOrderDao();
+    public abstract EServicesLoader getMigrationDao();
+    public abstract EServicesLoader.ListDao getCategoryOrderDao();
+    public abstract EServicesLoader.CountryDao getCountryDao();
+    public abstract EServicesLoader.CategoryCallback getCategoryDao();
+    public abstract EServicesLoader.BrandCallback getBrandDao();
+    public abstract EServicesLoader.SubBrandCallback getSubBrandDao();
     public abstract EServicesLoader.FavouriteRepository getProductDao();
-    public abstract EServicesLoader.FavouriteDao getBrandDao();
+    public abstract EServicesLoader.FavouriteDao getFavouriteDao();
     public abstract EServicesLoader.ProductDao getProductFromApiDao();
 }

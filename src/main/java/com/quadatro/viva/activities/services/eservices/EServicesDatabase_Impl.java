@@ -30,21 +30,21 @@ public final class EServicesDatabase_Impl extends EServicesDatabase {
    * Volatile so the unlocked first read in each getter sees an object that was fully built under
    * the lock.
    */
-  public volatile EServicesLoader favouriteDaoCache;
+  public volatile EServicesLoader migrationDaoCache;
 
-  public volatile EServicesLoader.ListDao categoryDaoCache;
+  public volatile EServicesLoader.ListDao categoryOrderDaoCache;
 
-  public volatile EServicesLoader.CountryDao subBrandDaoCache;
+  public volatile EServicesLoader.CountryDao countryDaoCache;
 
-  public volatile EServicesLoader.CategoryCallback countryDaoCache;
+  public volatile EServicesLoader.CategoryCallback categoryDaoCache;
 
-  public volatile EServicesLoader.BrandCallback migrationDaoCache;
+  public volatile EServicesLoader.BrandCallback brandDaoCache;
 
   public volatile EServicesLoader.FavouriteRepository productDaoCache;
 
-  public volatile EServicesLoader.FavouriteDao brandDaoCache;
+  public volatile EServicesLoader.FavouriteDao favouriteDaoCache;
 
-  public volatile EServicesLoader.SubBrandCallback categoryOrderDaoCache;
+  public volatile EServicesLoader.SubBrandCallback subBrandDaoCache;
 
   public volatile EServicesLoader.ProductDao productFromApiDaoCache;
 
@@ -351,41 +351,27 @@ public final class EServicesDatabase_Impl extends EServicesDatabase {
    * calls skip the lock.
    */
   @Override
-  public EServicesLoader.BrandCallback getMigrationDao() {
-    if (migrationDaoCache != null) {
-      return migrationDaoCache;
+  public EServicesLoader.BrandCallback getBrandDao() {
+    if (brandDaoCache != null) {
+      return brandDaoCache;
     } else {
       synchronized(this) {
-        if(migrationDaoCache == null) {
-          migrationDaoCache = new BrandDaoImpl(this);
+        if(brandDaoCache == null) {
+          brandDaoCache = new BrandDaoImpl(this);
         }
-        return migrationDaoCache;
+        return brandDaoCache;
       }
     }
   }
 
   @Override
-  public EServicesLoader.CategoryCallback getCountryDao() {
-    if (countryDaoCache != null) {
-      return countryDaoCache;
-    } else {
-      synchronized(this) {
-        if(countryDaoCache == null) {
-          countryDaoCache = new CategoryDaoImpl(this);
-        }
-        return countryDaoCache;
-      }
-    }
-  }
-
-  @Override
-  public EServicesLoader.ListDao getCategoryDao() {
+  public EServicesLoader.CategoryCallback getCategoryDao() {
     if (categoryDaoCache != null) {
       return categoryDaoCache;
     } else {
       synchronized(this) {
         if(categoryDaoCache == null) {
-          categoryDaoCache = new CategoryOrderDaoImpl(this);
+          categoryDaoCache = new CategoryDaoImpl(this);
         }
         return categoryDaoCache;
       }
@@ -393,43 +379,57 @@ public final class EServicesDatabase_Impl extends EServicesDatabase {
   }
 
   @Override
-  public EServicesLoader.CountryDao getSubBrandDao() {
-    if (subBrandDaoCache != null) {
-      return subBrandDaoCache;
-    } else {
-      synchronized(this) {
-        if(subBrandDaoCache == null) {
-          subBrandDaoCache = new CountryDaoImpl(this);
-        }
-        return subBrandDaoCache;
-      }
-    }
-  }
-
-  @Override
-  public EServicesLoader getFavouriteDao() {
-    if (favouriteDaoCache != null) {
-      return favouriteDaoCache;
-    } else {
-      synchronized(this) {
-        if(favouriteDaoCache == null) {
-          favouriteDaoCache = new EServicesDatabase2(this);
-        }
-        return favouriteDaoCache;
-      }
-    }
-  }
-
-  @Override
-  public EServicesLoader.SubBrandCallback getCategoryOrderDao() {
+  public EServicesLoader.ListDao getCategoryOrderDao() {
     if (categoryOrderDaoCache != null) {
       return categoryOrderDaoCache;
     } else {
       synchronized(this) {
         if(categoryOrderDaoCache == null) {
-          categoryOrderDaoCache = new SubBrandDao_Impl(this);
+          categoryOrderDaoCache = new CategoryOrderDaoImpl(this);
         }
         return categoryOrderDaoCache;
+      }
+    }
+  }
+
+  @Override
+  public EServicesLoader.CountryDao getCountryDao() {
+    if (countryDaoCache != null) {
+      return countryDaoCache;
+    } else {
+      synchronized(this) {
+        if(countryDaoCache == null) {
+          countryDaoCache = new CountryDaoImpl(this);
+        }
+        return countryDaoCache;
+      }
+    }
+  }
+
+  @Override
+  public EServicesLoader getMigrationDao() {
+    if (migrationDaoCache != null) {
+      return migrationDaoCache;
+    } else {
+      synchronized(this) {
+        if(migrationDaoCache == null) {
+          migrationDaoCache = new EServicesDatabase2(this);
+        }
+        return migrationDaoCache;
+      }
+    }
+  }
+
+  @Override
+  public EServicesLoader.SubBrandCallback getSubBrandDao() {
+    if (subBrandDaoCache != null) {
+      return subBrandDaoCache;
+    } else {
+      synchronized(this) {
+        if(subBrandDaoCache == null) {
+          subBrandDaoCache = new SubBrandDao_Impl(this);
+        }
+        return subBrandDaoCache;
       }
     }
   }
@@ -463,15 +463,15 @@ public final class EServicesDatabase_Impl extends EServicesDatabase {
   }
 
   @Override
-  public EServicesLoader.FavouriteDao getBrandDao() {
-    if (brandDaoCache != null) {
-      return brandDaoCache;
+  public EServicesLoader.FavouriteDao getFavouriteDao() {
+    if (favouriteDaoCache != null) {
+      return favouriteDaoCache;
     } else {
       synchronized(this) {
-        if(brandDaoCache == null) {
-          brandDaoCache = new FavouriteDaoImpl(this);
+        if(favouriteDaoCache == null) {
+          favouriteDaoCache = new FavouriteDaoImpl(this);
         }
-        return brandDaoCache;
+        return favouriteDaoCache;
       }
     }
   }

@@ -80,7 +80,7 @@ public abstract class EServicesLoader {
     }
 
     /**
-     * All favourite storage goes through database.getBrandDao(); only findProduct and saveProduct
+     * All favourite storage goes through database.getFavouriteDao(); only findProduct and saveProduct
      * are left to subclasses.
      */
     public abstract static class FavouriteRepository
@@ -91,18 +91,18 @@ public abstract class EServicesLoader {
             EServicesModel.Favourite favourite = new EServicesModel.Favourite();
             favourite.setFavProductID(product.getProductID());
             favourite.setFavProduct(product);
-            database.getBrandDao().insertFavourite(favourite);
+            database.getFavouriteDao().insertFavourite(favourite);
         }
 
          public List<EServicesModel.Product> getFavourites(EServicesDatabase database)
         {
-            return database.getBrandDao().getAllFavourites();
+            return database.getFavouriteDao().getAllFavourites();
         }
 
         public boolean isFavourite(EServicesDatabase database, long productID)
         {
             // True when at least one favourite row has this ID.
-            return database.getBrandDao().countById(productID) > 0;
+            return database.getFavouriteDao().countById(productID) > 0;
         }
 
         public abstract EServicesModel.Product findProduct(long productId);
@@ -112,7 +112,7 @@ public abstract class EServicesLoader {
         public void removeFavourite(EServicesDatabase database, long productID)
         {
             // Deletes by product ID, the same key stored by addFavourite.
-            database.getBrandDao().deleteFavouriteById(productID);
+            database.getFavouriteDao().deleteFavouriteById(productID);
         }
     }
 

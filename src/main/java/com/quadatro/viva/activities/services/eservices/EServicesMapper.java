@@ -16,7 +16,7 @@ public abstract class EServicesMapper {
      * Runs the database's delete statements; favourite_table and category_order are kept.
      */
     public static void clearDatabase(EServicesDatabase db) {
-        db.getFavouriteDao().loadAll();
+        db.getMigrationDao().loadAll();
     }
     /**
      * Groups flat product rows into a category, brand, sub-brand and product tree. The first row
