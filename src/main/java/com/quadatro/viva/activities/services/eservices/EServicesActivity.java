@@ -102,15 +102,15 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
     private String searchQuery = "";
 
     private void saveProductsOnDestroy() {
-        EServicesLoader.CountryDao categoryDAO = database.getCountryDao();
-        categoryDAO.updateCountryList(selectedCountry.getCountryID(), productAdapter.getCategoryList());
+        EServicesLoader.CountryDao countryDao = database.getCountryDao();
+        countryDao.updateCountryList(selectedCountry.getCountryID(), productAdapter.getCategoryList());
 
         postCountryUpdate();
     }
 
     private void saveProductsOnStop() {
-        EServicesLoader.CountryDao categoryDAO = database.getCountryDao();
-        categoryDAO.updateCountryList(selectedCountry.getCountryID(), productAdapter.getCategoryList());
+        EServicesLoader.CountryDao countryDao = database.getCountryDao();
+        countryDao.updateCountryList(selectedCountry.getCountryID(), productAdapter.getCategoryList());
     }
 
     private boolean isCountrySelected(long countryId) {
@@ -255,8 +255,8 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
      * non-empty category. Otherwise it fetches from the network. Runs on a background thread.
      */
     private void refreshCountryData(Country country) {
-        EServicesLoader.CountryDao subBrandDao = database.getCountryDao();
-        Country countryFromDB = subBrandDao.getCountry(country.getCountryID());
+        EServicesLoader.CountryDao countryDao = database.getCountryDao();
+        Country countryFromDB = countryDao.getCountry(country.getCountryID());
 
         List<Category> categories = new ArrayList<>();
 
@@ -354,10 +354,10 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
             if (!productFromDB.equals(item)) {
                 it.set(productFromDB);
 
-                EServicesLoader.FavouriteDao brandDao = database.getFavouriteDao();
-                Favourite favouriteRecord = brandDao.getFavourite(productID);
+                EServicesLoader.FavouriteDao favouriteDao = database.getFavouriteDao();
+                Favourite favouriteRecord = favouriteDao.getFavourite(productID);
                 favouriteRecord.setFavProduct(productFromDB);
-                brandDao.updateFavourite(favouriteRecord);
+                favouriteDao.updateFavourite(favouriteRecord);
             }
         }
         favouriteProducts = favourites;
