@@ -181,8 +181,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
 
         showLoadingStatus(R.string.eservices_operation_in_process);
 
-        AppExecutors appExecutors = AppExecutors.getInstance();
-        appExecutors.getDiskIO().execute(() -> loadCountriesInBackground(deleteBeforeLoading));
+        AppExecutors.getInstance().getDiskIO().execute(() -> loadCountriesInBackground(deleteBeforeLoading));
     }
 
     /**
@@ -380,8 +379,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
      */
     private void runOnBackgroundThread(Runnable action) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            AppExecutors appExecutors = AppExecutors.getInstance();
-            appExecutors.getDiskIO().execute(action);
+            AppExecutors.getInstance().getDiskIO().execute(action);
         } else {
             action.run();
         }
@@ -397,8 +395,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
             long countryID = currentCountry.getCountryID();
             List categories = productAdapter.getCategoryList();
 
-            Runnable action = () -> saveCategoryOrder(countryID, categories);
-            runOnBackgroundThread(action);
+            runOnBackgroundThread(() -> saveCategoryOrder(countryID, categories));
         }
     }
 
@@ -449,7 +446,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
     }
 
     private void fetchCountries() {
-        ApiClientFactory.EServicesApi apiService = (ApiClientFactory.EServicesApi) ApiClientFactory.getCountryClient()
+        ApiClientFactory.EServicesApi apiService = ApiClientFactory.getCountryClient()
                 .create(ApiClientFactory.EServicesApi.class);
         int updatedSinceTimestamp = 0;
         apiService.getCountries(updatedSinceTimestamp).enqueue(new Callback() {
@@ -489,10 +486,9 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
                         countries.add(country);
                     }
 
-                    AppExecutors appExecutors = AppExecutors.getInstance();
                     // Retrofit delivers callbacks on the main thread on Android, so the database
                     // writes and the refresh are moved to the disk IO executor.
-                    appExecutors.getDiskIO().execute(() -> {
+                    AppExecutors.getInstance().getDiskIO().execute(() -> {
                         database.getCountryDao().saveCountries(countries);
                         refreshAllCountries();
                     });
@@ -532,7 +528,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
         if ((boolean) loadingStates.get(country.getCountryID(), false)) return;
         loadingStates.put(country.getCountryID(), true);
 
-        ApiClientFactory.EServicesApi apiService = (ApiClientFactory.EServicesApi) ApiClientFactory.getProductClient()
+        ApiClientFactory.EServicesApi apiService = ApiClientFactory.getProductClient()
                 .create(ApiClientFactory.EServicesApi.class);
         int filter = 1;
         apiService.getCategories(filter, "1970-01-01 00:00:01", country.getOperatorStoreID()).enqueue(new Callback() {
@@ -566,8 +562,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
                     productFromAPI.setCountryId(country.getCountryID());
                 }
 
-                AppExecutors appExecutors = AppExecutors.getInstance();
-                appExecutors.getDiskIO().execute(() -> saveCountryData(country, products));
+                AppExecutors.getInstance().getDiskIO().execute(() -> saveCountryData(country, products));
             }
 
             @Override
@@ -591,8 +586,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
             }
 
             private void scheduleClearCountry() {
-                AppExecutors appExecutors = AppExecutors.getInstance();
-                appExecutors.getDiskIO().execute(() -> clearCountryData(country));
+                AppExecutors.getInstance().getDiskIO().execute(() -> clearCountryData(country));
             }
 
             // Replaces the country's stored products, then builds the category, brand, sub-brand
@@ -715,9 +709,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
         int color = ContextCompat.getColor(hostContext, R.color.primaryColor);
         window.setStatusBarColor(color);
 
-        Context context = getApplicationContext();
-        String service = Context.LAYOUT_INFLATER_SERVICE;
-        inflater = (LayoutInflater) context.getSystemService(service);
+        inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         productRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         noDataText = (TextView) findViewById(R.id.txt_no_data);
@@ -747,8 +739,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
 
                 selectedCountry = (Country) parent.getItemAtPosition(position);
 
-                AppExecutors appExecutors = AppExecutors.getInstance();
-                appExecutors.getDiskIO().execute(() -> {
+                AppExecutors.getInstance().getDiskIO().execute(() -> {
                     refreshCountryData(selectedCountry);
                 });
             }
@@ -820,8 +811,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
     @Override
     public void onDestroy() {
         if (productAdapter != null) {
-            AppExecutors appExecutors = AppExecutors.getInstance();
-            appExecutors.getDiskIO().execute(this::saveProductsOnDestroy);
+            AppExecutors.getInstance().getDiskIO().execute(this::saveProductsOnDestroy);
         }
         super.onDestroy();
     }
@@ -858,8 +848,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
     @Override
     public void onStop() {
         if (productAdapter != null) {
-            AppExecutors appExecutors = AppExecutors.getInstance();
-            appExecutors.getDiskIO().execute(this::saveProductsOnStop);
+            AppExecutors.getInstance().getDiskIO().execute(this::saveProductsOnStop);
         }
         super.onStop();
     }
@@ -878,8 +867,7 @@ public class EServicesActivity extends BaseActivity implements CategoryTouchList
                 long favouriteID = data.getLongExtra("FavouriteID", 0);
                 int addOrRemove = data.getIntExtra("AddOrRemove", 0);
 
-                AppExecutors appExecutors = AppExecutors.getInstance();
-                appExecutors.getDiskIO().execute(new Runnable() {
+                AppExecutors.getInstance().getDiskIO().execute(new Runnable() {
                     @Override
                     public void run() {
                         // 10: added to favourites, 20: removed from favourites
