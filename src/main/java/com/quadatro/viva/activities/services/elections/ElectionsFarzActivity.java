@@ -82,72 +82,72 @@ public class ElectionsFarzActivity extends BaseActivity {
     private boolean candidateMode = false;
     private boolean resetPending = false;
 
-    public static boolean isCandidateMode(ElectionsFarzActivity x) {
-        return x.candidateMode;
+    public static boolean isCandidateMode(ElectionsFarzActivity activity) {
+        return activity.candidateMode;
     }
 
-    public static void resetRadioSelection(ElectionsFarzActivity x) {
-        x.clearRadioSelection();
+    public static void resetRadioSelection(ElectionsFarzActivity activity) {
+        activity.clearRadioSelection();
     }
 
-    public static Context contextOf(ElectionsFarzActivity x) {
-        return x.hostContext;
+    public static Context contextOf(ElectionsFarzActivity activity) {
+        return activity.hostContext;
     }
-    public static Context contextOfActivity(ElectionsFarzActivity x) {
-        return x.hostContext;
+    public static Context contextOfActivity(ElectionsFarzActivity activity) {
+        return activity.hostContext;
     }
-    public static void addNoPreferenceOf(ElectionsFarzActivity x) {
-        x.addNoPreferenceCandidate();
+    public static void addNoPreferenceOf(ElectionsFarzActivity activity) {
+        activity.addNoPreferenceCandidate();
     }
-    public static void refreshAdapter(ElectionsFarzActivity x, ArrayList y) {
-        x.bindAdapter(y);
+    public static void refreshAdapter(ElectionsFarzActivity activity, ArrayList items) {
+        activity.bindAdapter(items);
     }
 
-    public static ArrayList setCandidates(ElectionsFarzActivity x, ArrayList value) {
-        x.candidates = value;
+    public static ArrayList setCandidates(ElectionsFarzActivity activity, ArrayList value) {
+        activity.candidates = value;
         return value;
     }
-    public static ArrayList getRunningLists(ElectionsFarzActivity x) { return x.runningLists; }
-    public static ArrayList setVisibleLists(ElectionsFarzActivity x, ArrayList value) {
-        x.visibleLists = value;
+    public static ArrayList getRunningLists(ElectionsFarzActivity activity) { return activity.runningLists; }
+    public static ArrayList setVisibleLists(ElectionsFarzActivity activity, ArrayList value) {
+        activity.visibleLists = value;
         return value;
     }
 
-    public static RadioGroup getRadioGroup(ElectionsFarzActivity x) {
-        return x.radioGroup;
+    public static RadioGroup getRadioGroup(ElectionsFarzActivity activity) {
+        return activity.radioGroup;
     }
 
-    public static boolean setCandidateMode(ElectionsFarzActivity x, boolean mode) {
-        x.candidateMode = mode;
+    public static boolean setCandidateMode(ElectionsFarzActivity activity, boolean mode) {
+        activity.candidateMode = mode;
         return mode;
     }
-    public static void updateCandidateView(ElectionsFarzActivity x) {
-        x.refreshView();
+    public static void updateCandidateView(ElectionsFarzActivity activity) {
+        activity.refreshView();
     }
-    public static ElectionsAdapter getCandidateAdapter(ElectionsFarzActivity x) {
-        return x.listAdapter;
-    }
-
-    public static FarzSelection getSelection(ElectionsFarzActivity x) {
-        return x.selection;
-    }
-    public static Context contextOfDialog(ElectionsFarzActivity x) {
-        return x.hostContext;
-    }
-    public static void submitVote(ElectionsFarzActivity x) {
-        x.saveVote();
+    public static ElectionsAdapter getCandidateAdapter(ElectionsFarzActivity activity) {
+        return activity.listAdapter;
     }
 
-    public static ArrayList getCandidates(ElectionsFarzActivity x) {
-        return x.candidates;
+    public static FarzSelection getSelection(ElectionsFarzActivity activity) {
+        return activity.selection;
+    }
+    public static Context contextOfDialog(ElectionsFarzActivity activity) {
+        return activity.hostContext;
+    }
+    public static void submitVote(ElectionsFarzActivity activity) {
+        activity.saveVote();
     }
 
-    public static boolean isResetPending(ElectionsFarzActivity x) {
-        return x.resetPending;
+    public static ArrayList getCandidates(ElectionsFarzActivity activity) {
+        return activity.candidates;
     }
 
-    public static boolean setResetPending(ElectionsFarzActivity x, boolean pending) {
-        x.resetPending = pending;
+    public static boolean isResetPending(ElectionsFarzActivity activity) {
+        return activity.resetPending;
+    }
+
+    public static boolean setResetPending(ElectionsFarzActivity activity, boolean pending) {
+        activity.resetPending = pending;
         return pending;
     }
 
@@ -160,7 +160,7 @@ public class ElectionsFarzActivity extends BaseActivity {
     private void setupListeners() {
 
         // Clicking an already checked radio button clears the selection
-        View.OnClickListener submitClickListener = new View.OnClickListener() {
+        View.OnClickListener radioClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (isResetPending(ElectionsFarzActivity.this)) {
@@ -173,16 +173,16 @@ public class ElectionsFarzActivity extends BaseActivity {
         };
 
         radioGroup.setOnCheckedChangeListener(checkedListener);
-        blankRadio.setOnClickListener(submitClickListener);
-        rejectedRadio.setOnClickListener(submitClickListener);
+        blankRadio.setOnClickListener(radioClickListener);
+        rejectedRadio.setOnClickListener(radioClickListener);
 
         electionsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
 
-                ElectionsModel.IElection obj = (ElectionsModel.IElection) parent.getItemAtPosition(position);
-                if (obj instanceof ElectionsModel.RunningList) {
-                    ElectionsModel.RunningList list = (ElectionsModel.RunningList) obj;
+                ElectionsModel.IElection election = (ElectionsModel.IElection) parent.getItemAtPosition(position);
+                if (election instanceof ElectionsModel.RunningList) {
+                    ElectionsModel.RunningList list = (ElectionsModel.RunningList) election;
                     getSelection(ElectionsFarzActivity.this).setSelection(list.getId(), list.getElectoralListName(), list.getElectoralListColorCode(), null, null);
                     setCandidates(ElectionsFarzActivity.this, ElectionsRepository.getCandidatesOfList(contextOfActivity(ElectionsFarzActivity.this), list.getId()));
                     addNoPreferenceOf(ElectionsFarzActivity.this);
@@ -202,8 +202,8 @@ public class ElectionsFarzActivity extends BaseActivity {
                     return;
                 }
 
-                if (obj instanceof ElectionsModel.Candidate) {
-                    ElectionsModel.Candidate candidate = (ElectionsModel.Candidate) obj;
+                if (election instanceof ElectionsModel.Candidate) {
+                    ElectionsModel.Candidate candidate = (ElectionsModel.Candidate) election;
                     // A tap on the highlighted candidate clears both the chosen candidate and the
                     // highlight. Any other tap moves the choice to that row.
                     if (position != getCandidateAdapter(ElectionsFarzActivity.this).getSelectedPosition())
@@ -555,28 +555,28 @@ public class ElectionsFarzActivity extends BaseActivity {
             setCandidate(candidateId, candidateName);
         }
 
-        public static Integer getListId(FarzSelection obj) {
-            return obj.listId;
+        public static Integer getListId(FarzSelection selection) {
+            return selection.listId;
         }
-        public static Integer getCandidateId(FarzSelection obj) {
-            return obj.candidateId;
+        public static Integer getCandidateId(FarzSelection selection) {
+            return selection.candidateId;
         }
 
-        public static Integer setCandidateIdOf(FarzSelection obj, Integer value)
+        public static Integer setCandidateIdOf(FarzSelection selection, Integer value)
         {
-            obj.candidateId = value;
+            selection.candidateId = value;
             return value;
         }
 
-        public static String getListColor(FarzSelection obj) {
-            return obj.listColor;
+        public static String getListColor(FarzSelection selection) {
+            return selection.listColor;
         }
 
-        public static String getListName(FarzSelection obj) {
-            return obj.listName;
+        public static String getListName(FarzSelection selection) {
+            return selection.listName;
         }
-        public static String getCandidateName(FarzSelection obj) {
-            return obj.candidateName;
+        public static String getCandidateName(FarzSelection selection) {
+            return selection.candidateName;
         }
     }
 
@@ -639,8 +639,8 @@ public class ElectionsFarzActivity extends BaseActivity {
         public long getItemId(int i) {
             // A list with no items reports -10 instead of indexing into it.
             if (AppUtils.isEmptyList(items)) return -10;
-            ElectionsModel.IElection obj = (ElectionsModel.IElection) items.get(i);
-            return obj.getId();
+            ElectionsModel.IElection election = (ElectionsModel.IElection) items.get(i);
+            return election.getId();
         }
 
 
@@ -665,9 +665,9 @@ public class ElectionsFarzActivity extends BaseActivity {
                 item_row = convertView;
             }
 
-            ElectionsModel.IElection obj = (ElectionsModel.IElection) items.get(position);
-            if (obj instanceof ElectionsModel.RunningList) {
-                ElectionsModel.RunningList list = (ElectionsModel.RunningList) obj;
+            ElectionsModel.IElection election = (ElectionsModel.IElection) items.get(position);
+            if (election instanceof ElectionsModel.RunningList) {
+                ElectionsModel.RunningList list = (ElectionsModel.RunningList) election;
 
                 // Rows read as the name followed by the count in parentheses, for example "Name
                 // (12)".
@@ -685,8 +685,8 @@ public class ElectionsFarzActivity extends BaseActivity {
                 return item_row;
             }
 
-            if (obj instanceof ElectionsModel.Candidate) {
-                ElectionsModel.Candidate candidate = (ElectionsModel.Candidate) obj;
+            if (election instanceof ElectionsModel.Candidate) {
+                ElectionsModel.Candidate candidate = (ElectionsModel.Candidate) election;
                 String full_name = candidate.getCandidateFullName().concat(" (" + candidate.getInFarzCount() + ")");
                 holder.descriptionView.setText(full_name);
 
@@ -727,7 +727,7 @@ public class ElectionsFarzActivity extends BaseActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
