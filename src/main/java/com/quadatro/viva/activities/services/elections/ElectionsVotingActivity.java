@@ -141,8 +141,6 @@ public class ElectionsVotingActivity extends BaseActivity {
 
 		boolean bindingDisabled = AppUtils.isDemoAccount();
 
-		ServiceConnection connection = this.connection;
-
 		if (!bindingDisabled && connection != null) {
 
 			bindingRequested = bindService(new Intent(hostContext, ElectionsService.class), connection, BIND_AUTO_CREATE);
@@ -150,8 +148,6 @@ public class ElectionsVotingActivity extends BaseActivity {
 	}
 
 	private void disconnectElectionsService() {
-
-		ServiceConnection connection = this.connection;
 
 		if (connection != null) {
 
