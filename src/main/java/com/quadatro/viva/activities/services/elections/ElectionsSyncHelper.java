@@ -123,8 +123,7 @@ public abstract class ElectionsSyncHelper {
     }
 
     public static void syncCandidates(Context context, CompletionCallback completion) {
-        boolean dismissProgress = false;
-        fetchCandidates(context, dismissProgress, new ResultCallback2() {
+        fetchCandidates(context, false, new ResultCallback2() {
             @Override
             public void onSuccess(Object result) {
                 ArrayList<ElectionsModel.Candidate> candidates = (ArrayList<ElectionsModel.Candidate>) result;
@@ -152,8 +151,7 @@ public abstract class ElectionsSyncHelper {
     }
 
     public static void syncRunningLists(Context context, CompletionCallback completion) {
-        boolean dismissProgress = false;
-        fetchRunningLists(context, dismissProgress, new ResultCallback2() {
+        fetchRunningLists(context, false, new ResultCallback2() {
             @Override
             public void onSuccess(Object result) {
                 ArrayList<ElectionsModel.RunningList> runningLists = (ArrayList<ElectionsModel.RunningList>) result;
@@ -181,8 +179,7 @@ public abstract class ElectionsSyncHelper {
     }
 
     public static void syncVoters(Context context, CompletionCallback completion) {
-        boolean dismissProgress = false;
-        fetchVoters(context, dismissProgress, new ResultCallback2() {
+        fetchVoters(context, false, new ResultCallback2() {
             @Override
             public void onSuccess(Object result) {
                 ArrayList<ElectionsModel.Voter> voters = (ArrayList<ElectionsModel.Voter>) result;
@@ -223,8 +220,7 @@ public abstract class ElectionsSyncHelper {
             return;
         }
 
-        boolean dismissProgress = false;
-        uploadVoterList(context, dismissProgress, new ResultCallback2() {
+        uploadVoterList(context, false, new ResultCallback2() {
             @Override
             public void onSuccess(Object result) {
                 UserSession.getInstance(context).setState(7);
@@ -251,8 +247,7 @@ public abstract class ElectionsSyncHelper {
             return;
         }
 
-        boolean dismissProgress = false;
-        uploadSecretVoteList(context, dismissProgress, new ResultCallback2() {
+        uploadSecretVoteList(context, false, new ResultCallback2() {
             @Override
             public void onSuccess(Object result) {
                 continueUpload(context, completion, 3);
@@ -276,8 +271,7 @@ public abstract class ElectionsSyncHelper {
             return;
         }
 
-        boolean dismissProgress = false;
-        uploadDelegateVotes(context, dismissProgress, new ResultCallback2() {
+        uploadDelegateVotes(context, false, new ResultCallback2() {
             @Override
             public void onSuccess(Object result) {
                 continueUpload(context, completion, 4);
@@ -303,8 +297,7 @@ public abstract class ElectionsSyncHelper {
             return;
         }
 
-        boolean dismissProgress = false;
-        uploadCandidateVotes(context, dismissProgress, new ResultCallback2() {
+        uploadCandidateVotes(context, false, new ResultCallback2() {
             @Override
             public void onSuccess(Object result) {
                 continueUpload(context, completion, 5);
@@ -330,8 +323,7 @@ public abstract class ElectionsSyncHelper {
             return;
         }
 
-        boolean dismissProgress = false;
-        uploadRunningVotes(context, dismissProgress, new ResultCallback2() {
+        uploadRunningVotes(context, false, new ResultCallback2() {
             @Override
             public void onSuccess(Object result) {
                 continueUpload(context, completion, 2);
@@ -443,8 +435,7 @@ public abstract class ElectionsSyncHelper {
      * Always creates and shows a new dialog, since it passes true.
      */
     public static void showProgressSilently(Context context) {
-        boolean shouldShowProgress = true;
-        showProgressDialog(context, shouldShowProgress);
+        showProgressDialog(context, true);
     }
 
     public static Call uploadRunningVotes(final Context context, boolean shouldShowProgress,
