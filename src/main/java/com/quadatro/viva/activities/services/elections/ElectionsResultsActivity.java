@@ -529,7 +529,7 @@ public class ElectionsResultsActivity extends BaseActivity {
          */
         public final void setDifferenceText(String diffText) {
             int pos;
-            Object obj;
+            Object tag;
             int headerViewsCount = resultsListView.getHeaderViewsCount();
             int firstVisiblePosition = resultsListView.getFirstVisiblePosition();
             for (int i = 0; i <= resultsListView.getChildCount() - 1; i++) {
@@ -539,9 +539,9 @@ public class ElectionsResultsActivity extends BaseActivity {
                     final ElectionsModel.Result resultController = (ElectionsModel.Result) results.get(pos);
                     if (resultController.getResultsType() == 1 &&
                             resultController.getResultsKey() == 5) {
-                        obj = view.getTag();
-                        if (obj instanceof RowViewHolder) {
-                            ((RowViewHolder) obj).officialsEdit.setText(diffText);
+                        tag = view.getTag();
+                        if (tag instanceof RowViewHolder) {
+                            ((RowViewHolder) tag).officialsEdit.setText(diffText);
                             // The value written is the one computeOfficialsDifference already set
                             // on this result object.
                             ElectionsRepository.updateElection(hostContext, resultController);
