@@ -478,7 +478,7 @@ public abstract class ElectionsRepository {
     }
 
     public static String[] getColumns(int tableId) {
-        return (String[]) NorlaVelHelper.columnsByTable.get(tableId);
+        return NorlaVelHelper.columnsByTable.get(tableId);
     }
 
     /**
