@@ -121,16 +121,16 @@ public abstract class ElectionsRepository {
      * Always closes the cursor. A null or empty cursor gives an empty list, never null.
      */
     public static ArrayList cursorToList(Cursor cursor, int tableId) {
-        ArrayList<IElection> parties = new ArrayList<IElection>();
+        ArrayList<IElection> elections = new ArrayList<IElection>();
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    parties.add(cursorToElection(cursor, tableId));
+                    elections.add(cursorToElection(cursor, tableId));
                 } while (cursor.moveToNext());
             }
             cursor.close();
         }
-        return parties;
+        return elections;
     }
 
     /**
@@ -312,12 +312,12 @@ public abstract class ElectionsRepository {
             return false;
 
         Uri uri = getUriForTable(6);
-        String WORK_SPACE = "resultsType = ?";
+        String where = "resultsType = ?";
         String[] ARGS = {String.valueOf(resultType)};
         ContentValues values = new ContentValues();
         values.put("resultsStatus", resultStatus);
         // Changes every result of the given type at once.
-        return context.getContentResolver().update(uri, values, WORK_SPACE, ARGS) > 0;
+        return context.getContentResolver().update(uri, values, where, ARGS) > 0;
     }
 
     public static boolean updateVoteCheckStatus(Context context, NorlaVelHelper.SyncStatus syncStatus) {
