@@ -262,7 +262,7 @@ public class EServicesAdapter extends RecyclerView.Adapter implements ProductTou
 
         // View.setOnScrollChangeListener needs API 23. Older versions fall back to a pre-draw
         // listener, which fires on every frame rather than only on scroll.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             holder.brandsScroll.setOnScrollChangeListener((v, sx, sy, osx, osy) -> onBrandsScroll(runBrands, v, sx, sy, osx, osy));
             holder.subBrandsScroll.setOnScrollChangeListener((v, sx, sy, osx, osy) -> onSubBrandsScroll(runSubBrands, v, sx, sy, osx, osy));
         } else {
