@@ -41,7 +41,6 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 	@Override
 	public void onBindViewHolder(ProductViewHolder holder, int position) {
 		final EServicesModel.Product product = products.get(position);
-		long productID = product.getProductID();
 		// A product without an image path falls back to a bundled drawable.
 		if(product.getImagePath()==null)
 			holder.productImage.setImageResource(R.drawable.threegfive);
@@ -54,11 +53,11 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 				// The adapter must be created with an Activity context, or this cast throws
 				// ClassCastException on click.
 				final Activity activity = (Activity) context;
-				Intent i = new Intent(context, ProductActivity.class);
-				i.putExtra("ProductID", product.getProductID());
+				Intent intent = new Intent(context, ProductActivity.class);
+				intent.putExtra("ProductID", product.getProductID());
 				// The hosting activity's onActivityResult receives request code 100 for this
 				// launch.
-				activity.startActivityForResult(i, 100);
+				activity.startActivityForResult(intent, 100);
 
 				// The loading overlay appears 60 ms after the launch, and only if this activity is
 				// not finishing by then.
