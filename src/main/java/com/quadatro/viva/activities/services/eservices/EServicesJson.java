@@ -55,14 +55,14 @@ abstract class EServicesJson {
     }
 
     static EServicesModel.Config fromJsonConfig(String json) {
-        Type listType = new TypeToken<EServicesModel.Config>(){}.getType();
-        return gson.fromJson(json, listType);
+        Type type = new TypeToken<EServicesModel.Config>(){}.getType();
+        return gson.fromJson(json, type);
     }
 
     static EServicesModel.Product fromJsonProduct(String json)
     {
-        Type listType = new TypeToken<EServicesModel.Product>(){}.getType();
-        return gson.fromJson(json, listType);
+        Type type = new TypeToken<EServicesModel.Product>(){}.getType();
+        return gson.fromJson(json, type);
     }
 
 

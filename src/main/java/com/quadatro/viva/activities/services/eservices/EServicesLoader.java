@@ -48,7 +48,7 @@ public abstract class EServicesLoader {
         void saveCountry(EServicesModel.Country country);
         void saveCountries(List<EServicesModel.Country> countries);
         EServicesModel.Country getCountry(long countryID);
-        void updateCountryList(long countryID, List<EServicesModel.Category> obj);
+        void updateCountryList(long countryID, List<EServicesModel.Category> categories);
         List<EServicesModel.Country> getAllCountries();
     }
 

@@ -25,7 +25,7 @@ public class ProductTouchCallback extends ItemTouchHelper.Callback {
 	}
 
 	@Override
-	public void onSwiped (RecyclerView.ViewHolder viewHolder, int i) {
+	public void onSwiped (RecyclerView.ViewHolder viewHolder, int direction) {
 	}
 
 	/**
