@@ -40,7 +40,7 @@ public class ProductActivity extends AppCompatActivity {
     private EServicesDatabase database;
 
     //Listeners for UI events
-    private View.OnClickListener removeListener = new View.OnClickListener() {
+    private View.OnClickListener favouriteToggleListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             // Favourite writes run on the disk executor, off the main thread.
@@ -152,7 +152,7 @@ public class ProductActivity extends AppCompatActivity {
         });
 
         //Favourite Button
-        binding.animationContainer.setOnClickListener(removeListener);
+        binding.animationContainer.setOnClickListener(favouriteToggleListener);
         binding.closeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -168,10 +168,10 @@ public class ProductActivity extends AppCompatActivity {
         // leading zero such as "05" is rewritten as "5".
         TextWatcher textWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) { }
 
             @Override
             public void afterTextChanged(Editable editable) {
