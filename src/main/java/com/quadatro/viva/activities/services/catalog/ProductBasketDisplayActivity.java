@@ -232,9 +232,7 @@ public class ProductBasketDisplayActivity extends AppCompatActivity {
 							|| TextUtils.isEmpty(y.getMessage())) {
 						return 0;
 					}
-					final String str1 = x.getMessage();
-					final String str2 = y.getMessage();
-					return str1.compareToIgnoreCase(str2);
+					return x.getMessage().compareToIgnoreCase(y.getMessage());
 				}
 
 				public int compare(OrderItem x, OrderItem y) {
