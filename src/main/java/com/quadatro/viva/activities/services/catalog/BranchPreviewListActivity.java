@@ -112,7 +112,7 @@ public class BranchPreviewListActivity extends BaseActivity
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView arg0, View arg1, int position, long id)
+            public void onItemClick(AdapterView parent, View view, int position, long id)
             {
                 // Positions map straight onto the list, since no header rows are added.
                 if (subPartners)
