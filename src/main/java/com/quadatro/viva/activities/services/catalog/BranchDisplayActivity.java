@@ -875,13 +875,13 @@ public class BranchDisplayActivity extends AppCompatActivity implements AppBarLa
         }
 
         @Override
-        public void destroyItem(ViewGroup container, int i, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((ImageView) object);
         }
     }
 
     public interface SupportClickListener {
-        void onItemClick(View v, int p);
+        void onItemClick(View v, int position);
     }
 
     /**

@@ -234,7 +234,7 @@ public class ProductOrderDetailsActivity extends BaseActivity implements View.On
         public OrderItemAdapter() { }
 
         @Override
-        public OrderItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public OrderItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.order_details_row_layout, viewGroup, false);
             return new OrderItemViewHolder(v, serviceModel);
         }
@@ -250,13 +250,13 @@ public class ProductOrderDetailsActivity extends BaseActivity implements View.On
         }
 
         @Override
-        public void onBindViewHolder(OrderItemAdapter.OrderItemViewHolder holder, int i) {
-            bindItem(holder, i);
+        public void onBindViewHolder(OrderItemAdapter.OrderItemViewHolder holder, int position) {
+            bindItem(holder, position);
         }
 
-        private void bindItem(OrderItemAdapter.OrderItemViewHolder holder, int i) {
+        private void bindItem(OrderItemAdapter.OrderItemViewHolder holder, int position) {
             // Every element must be a ProductOrder.ProductOrderItem, or this cast throws.
-            ProductOrder.ProductOrderItem item = (ProductOrder.ProductOrderItem) items.get(i);
+            ProductOrder.ProductOrderItem item = (ProductOrder.ProductOrderItem) items.get(position);
             holder.productName.setText(item.name);
             holder.quantity.setText(item.quantity);
             holder.price.setText(item.unitPrice);

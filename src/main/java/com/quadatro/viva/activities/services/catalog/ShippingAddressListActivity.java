@@ -219,7 +219,7 @@ public class ShippingAddressListActivity extends BaseActivity implements View.On
         }
 
         @Override
-        public AddressViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public AddressViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View v = View.inflate(viewGroup.getContext(), R.layout.shippingaddresslist_row, null);
             return new AddressViewHolder(v, listener);
         }
@@ -240,8 +240,8 @@ public class ShippingAddressListActivity extends BaseActivity implements View.On
         }
 
         @Override
-        public void onBindViewHolder(AddressListAdapter.AddressViewHolder holder, int i) {
-            bindItem(holder, i);
+        public void onBindViewHolder(AddressListAdapter.AddressViewHolder holder, int position) {
+            bindItem(holder, position);
         }
 
         private void bindItem(AddressViewHolder holder, int pos) {
