@@ -164,10 +164,10 @@ public class EServicesAdapter extends RecyclerView.Adapter implements ProductTou
         final CategoryViewHolder holder;
         final boolean isBrands;
 
-        ScrollPositionSaver(EServicesAdapter a, boolean b, CategoryViewHolder holder) {
-            this.adapter = a;
+        ScrollPositionSaver(EServicesAdapter adapter, boolean isBrands, CategoryViewHolder holder) {
+            this.adapter = adapter;
             this.holder = holder;
-            this.isBrands = b;
+            this.isBrands = isBrands;
         }
         @Override
         public void run() {
