@@ -86,12 +86,12 @@ public class ProductFilterMenu {
             return valid;
         }
 
-        public void setValid(boolean b) {
-            valid = b;
+        public void setValid(boolean valid) {
+            this.valid = valid;
         }
 
-        public void setActive(boolean b) {
-            active = b;
+        public void setActive(boolean active) {
+            this.active = active;
         }
 
         public abstract void updateActive();
@@ -118,22 +118,22 @@ public class ProductFilterMenu {
             this.current = current;
         }
 
-        public static String formatDistance(int i) {
-            Context c = QuadatroApplication.getInstance();
+        public static String formatDistance(int meters) {
+            Context context = QuadatroApplication.getInstance();
             // Values below 1000 are shown in meters. Others are shown in km with up to three
             // decimals: 1500 gives "1.5", 2000 gives "2". The decimal separator follows the
             // default locale.
-            if (i < 1000) {
-                return String.valueOf(i) + " " + c.getString(R.string.meter_abbrev);
+            if (meters < 1000) {
+                return String.valueOf(meters) + " " + context.getString(R.string.meter_abbrev);
             } else {
                 DecimalFormat df = new DecimalFormat("#.###");
-                double d = i / 1000.0;
-                return String.valueOf(df.format(d)) + " " + c.getString(R.string.km);
+                double kilometers = meters / 1000.0;
+                return String.valueOf(df.format(kilometers)) + " " + context.getString(R.string.km);
             }
         }
 
-        public static String formatDistanceLabel(int i) {
-            return formatDistance(i);
+        public static String formatDistanceLabel(int meters) {
+            return formatDistance(meters);
         }
 
         @Override
@@ -177,8 +177,8 @@ public class ProductFilterMenu {
             return max;
         }
 
-        public void setMax(int a) {
-            max = a;
+        public void setMax(int max) {
+            this.max = max;
         }
 
         public int getMin() {
@@ -290,12 +290,12 @@ public class ProductFilterMenu {
             if (from > 0 && to > 0) {
                 priceStr = nf.format(from) + " " + unit + " - " + nf.format(to) + " " + unit;
             } else {
-                Context c = QuadatroApplication.getInstance();
+                Context context = QuadatroApplication.getInstance();
                 if (from > 0) {
-                    priceStr = c.getString(R.string.from) + ": " + nf.format(from) + " " + unit;
+                    priceStr = context.getString(R.string.from) + ": " + nf.format(from) + " " + unit;
                 } else {
                     if (to > 0) {
-                        priceStr = c.getString(R.string.To) + ": " + nf.format(to) + " " + unit;
+                        priceStr = context.getString(R.string.To) + ": " + nf.format(to) + " " + unit;
                     }
                 }
             }
