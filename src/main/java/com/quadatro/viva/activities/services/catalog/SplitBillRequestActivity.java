@@ -175,10 +175,10 @@ public class SplitBillRequestActivity extends BaseActivity implements View.OnCli
 	 */
 	private void loadAvatar(ImageView view, long clientId, String tokenVersion)
 	{
-		String d = ((QuadatroApplication)context.getApplicationContext()).getPrimaryDomain();
-		String t = d + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD_HERE&COMMAND_ID=CP&REQUESTED=" + clientId + "&CLIENT_ID=" + this.clientId + "&t=" + tokenVersion;
+		String domain = ((QuadatroApplication)context.getApplicationContext()).getPrimaryDomain();
+		String url = domain + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD_HERE&COMMAND_ID=CP&REQUESTED=" + clientId + "&CLIENT_ID=" + this.clientId + "&t=" + tokenVersion;
 		
-		ImageLoaderHolder.getInstance().load(t).placeholder(R.drawable.contact).error(R.drawable.contact).fit().into(view);
+		ImageLoaderHolder.getInstance().load(url).placeholder(R.drawable.contact).error(R.drawable.contact).fit().into(view);
 	}// End of loadAvatar method.
 	
 	@Override
@@ -493,9 +493,9 @@ public class SplitBillRequestActivity extends BaseActivity implements View.OnCli
 		Spanned requestedBy;
 		// Masking drops the alpha so the font tag gets RGB only. Example: 0xFF3F51B5 becomes
 		// "#3f51b5".
-		int c = ContextCompat.getColor(context, R.color.primaryColor) & 0x00ffffff;
+		int color = ContextCompat.getColor(context, R.color.primaryColor) & 0x00ffffff;
 
-		html = String.format("<font color=\"%s\">", "#" + Integer.toHexString(c));
+		html = String.format("<font color=\"%s\">", "#" + Integer.toHexString(color));
 		// The service name is encoded because it is placed inside HTML markup.
 		html += TextUtils.htmlEncode(serviceEntry.getDisplayName());
 		html += "</font>";
@@ -550,16 +550,16 @@ public class SplitBillRequestActivity extends BaseActivity implements View.OnCli
 			case R.id.btnRefillAccount:
 				if(UserSession.getAccount(context).isUpgraded())
 				{
-					Intent i = new Intent(context, DisplayWalletsActivity.class);
-					startActivity(i);
+					Intent intent = new Intent(context, DisplayWalletsActivity.class);
+					startActivity(intent);
 					// Both branches finish after starting the next screen, so going back does not
 					// return here.
 					finish();
 				}
 				else
 				{
-					Intent i = new Intent(context, UpgradeAccountActivity.class);
-					startActivity(i);
+					Intent intent = new Intent(context, UpgradeAccountActivity.class);
+					startActivity(intent);
 					finish();
 				}
 				break;
