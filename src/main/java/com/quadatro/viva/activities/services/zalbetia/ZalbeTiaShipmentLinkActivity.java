@@ -58,8 +58,8 @@ public class ZalbeTiaShipmentLinkActivity extends BaseActivity {
                 // The request screen opens only when isOnlineNotRoaming is true. Otherwise a short
                 // connection toast is shown and the screen stays.
                 if(AppUtils.isOnlineNotRoaming(context)) {
-                    Intent i = new Intent(context, ZalbeTiaShipmentLinkRequestActivity.class);
-                    startActivity(i);
+                    Intent intent = new Intent(context, ZalbeTiaShipmentLinkRequestActivity.class);
+                    startActivity(intent);
                 }
                 else {
                     Toast.makeText(context, R.string.checkconnectionerror, Toast.LENGTH_SHORT).show();

@@ -318,26 +318,26 @@ public class ZalbeTiaShipmentLinkRequestActivity extends BaseActivity
     }
 
     public final void openAddressTypePicker() {
-        Intent i = new Intent(context, SelectIdName.class);
-        i.putExtra("Title", getString(R.string.select_address_type));
+        Intent intent = new Intent(context, SelectIdName.class);
+        intent.putExtra("Title", getString(R.string.select_address_type));
         // The picker receives whatever list is held at the moment of the tap. The lookups may
         // still be running, because listeners are bound right after startLoading.
-        i.putParcelableArrayListExtra("IdNames", addressTypes);
-        startActivityForResult(i, SELECT_ADDRESS_TYPE);
+        intent.putParcelableArrayListExtra("IdNames", addressTypes);
+        startActivityForResult(intent, SELECT_ADDRESS_TYPE);
     }
 
     public final void openSourceTypePicker() {
-        Intent i = new Intent(context, SelectIdName.class);
-        i.putExtra("Title", getString(R.string.select_source_type));
-        i.putParcelableArrayListExtra("IdNames", sourceTypes);
-        startActivityForResult(i, SELECT_SOURCE_TYPE);
+        Intent intent = new Intent(context, SelectIdName.class);
+        intent.putExtra("Title", getString(R.string.select_source_type));
+        intent.putParcelableArrayListExtra("IdNames", sourceTypes);
+        startActivityForResult(intent, SELECT_SOURCE_TYPE);
     }
 
     public final void openSourcePicker() {
-        Intent i = new Intent(context, SelectIdName.class);
-        i.putExtra("Title", getString(R.string.select_source));
-        i.putParcelableArrayListExtra("IdNames", sources);
-        startActivityForResult(i, SELECT_SOURCE);
+        Intent intent = new Intent(context, SelectIdName.class);
+        intent.putExtra("Title", getString(R.string.select_source));
+        intent.putParcelableArrayListExtra("IdNames", sources);
+        startActivityForResult(intent, SELECT_SOURCE);
     }
 
     /**
