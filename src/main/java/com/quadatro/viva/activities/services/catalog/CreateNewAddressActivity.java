@@ -57,7 +57,7 @@ public class CreateNewAddressActivity extends BaseActivity  implements View.OnCl
 
     public AppCompatCheckBox isDefaultCheck;
     public EditText descriptionEdit, streetEdit, floorEdit,buildingEdit;
-    public ProgressDialog progressDialog63;
+    public ProgressDialog loadingDialog;
     public TextView locationText;
     public ErrorHolder requestHolder;
     public RelativeLayout locationLayout;
@@ -99,7 +99,7 @@ public class CreateNewAddressActivity extends BaseActivity  implements View.OnCl
         } catch (Exception e) {
             e.printStackTrace();
         }
-        progressDialog63 = ProgressDialog.show(this, null, getString(R.string.processing), true, false);
+        loadingDialog = ProgressDialog.show(this, null, getString(R.string.processing), true, false);
         VivaRepository.getInstanceForEnvironment(context, environmentKey)
                             .updateAddress(defaultCountryId, writer.toString(), new VivaRepository.ResultCallback2() {
                                 @Override
@@ -109,8 +109,8 @@ public class CreateNewAddressActivity extends BaseActivity  implements View.OnCl
 
                                 @Override
                                 public void onFailure(Exception e) {
-                                    if (progressDialog63!=null && progressDialog63.isShowing())
-                                        progressDialog63.dismiss();
+                                    if (loadingDialog!=null && loadingDialog.isShowing())
+                                        loadingDialog.dismiss();
 
 
                                     Toast.makeText(context,e.getMessage(),Toast.LENGTH_SHORT).show();
@@ -118,8 +118,8 @@ public class CreateNewAddressActivity extends BaseActivity  implements View.OnCl
 
                                 @SuppressWarnings("unchecked")
                                 public void handleResponse(int requestId, ArrayList data) {
-                                    if (progressDialog63!=null && progressDialog63.isShowing())
-                                        progressDialog63.dismiss();
+                                    if (loadingDialog!=null && loadingDialog.isShowing())
+                                        loadingDialog.dismiss();
                                     // Success needs both status 200 and at least one record. The
                                     // first record is taken as the saved address and returned to
                                     // the caller.

@@ -88,7 +88,7 @@ public class PartnerPreviewListActivity extends BaseActivity
     public EditText searchEditText;
 
     public SwipeRefreshLayout swipeRefresh;
-    public ProgressDialog progressDialog53;
+    public ProgressDialog loadingDialog;
 
     // Current list page
     public int pageSize = 20;
@@ -772,7 +772,7 @@ public class PartnerPreviewListActivity extends BaseActivity
      * retry toast.
      */
     public void openBranchDisplay(PreviewPartner partner) {
-        progressDialog53 = ProgressDialog.show(context, null , getString(R.string.processing), true, false);
+        loadingDialog = ProgressDialog.show(context, null , getString(R.string.processing), true, false);
 
         VivaRepository.getInstanceForEnvironment(context, environmentKey).getBranch(
                 this.country.Id,
@@ -786,8 +786,8 @@ public class PartnerPreviewListActivity extends BaseActivity
 
                     @Override
                     public void onFailure(Exception e) {
-                        if (progressDialog53 != null && progressDialog53.isShowing()) {
-                            progressDialog53.dismiss();
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
                         }
                         Toast.makeText(context, getString(R.string.msg_error_try_again), Toast.LENGTH_SHORT).show();
                     }
@@ -798,8 +798,8 @@ public class PartnerPreviewListActivity extends BaseActivity
                         if (isFinishing()) {
                             return;
                         }
-                        if (progressDialog53 != null && progressDialog53.isShowing()) {
-                            progressDialog53.dismiss();
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
                         }
                         if (branch != null) {
                             Intent intent = new Intent(context, BranchDisplayActivity.class);
@@ -1230,7 +1230,7 @@ public class PartnerPreviewListActivity extends BaseActivity
      */
     public void openSubPartners(final PreviewPartner data) {
 
-        progressDialog53 = ProgressDialog.show(context, null , getString(R.string.processing), true, false);
+        loadingDialog = ProgressDialog.show(context, null , getString(R.string.processing), true, false);
         emptyText.setVisibility(View.GONE);
 
         VivaRepository.getInstanceForEnvironment(context, environmentKey).submitTransaction(
@@ -1251,8 +1251,8 @@ public class PartnerPreviewListActivity extends BaseActivity
 
                     @Override
                     public void onFailure(Exception e) {
-                        if (progressDialog53 != null && progressDialog53.isShowing()) {
-                            progressDialog53.dismiss();
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
                         }
                         Toast.makeText(context, getString(R.string.msg_error_try_again), Toast.LENGTH_SHORT).show();
                     }
@@ -1261,8 +1261,8 @@ public class PartnerPreviewListActivity extends BaseActivity
                         if (isFinishing()) {
                             return;
                         }
-                        if (progressDialog53 != null && progressDialog53.isShowing()) {
-                            progressDialog53.dismiss();
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
                         }
                         if (status == 200 && subPartners.size() > 0) {
                             // The tapped partner itself goes first in the list passed on. On a

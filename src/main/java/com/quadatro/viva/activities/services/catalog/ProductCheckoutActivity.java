@@ -168,7 +168,7 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
     public TransactionHolder referenceHolder = new TransactionHolder();
     public AmountHolder amountHolder = new AmountHolder();
 
-    private ProgressDialog progressDialog54;
+    private ProgressDialog loadingDialog;
     public boolean isLoading = false;
     private CartAdapter cartAdapter;
 
@@ -1257,7 +1257,7 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
     }
 
     public void processCheckout() {
-        progressDialog54 = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
+        loadingDialog = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1282,7 +1282,7 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressDialog54.dismiss();
+                        loadingDialog.dismiss();
                         // The first payment id is the one used for every payment path below.
                         paymentIds = (ArrayList<String>) paymentResult.getValue();
                         if (orderPlaced) {
@@ -1310,12 +1310,12 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
     }
 
     private void requestPayment(String transactionId, final String amount) {
-        progressDialog54 = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
+        loadingDialog = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
         VivaRepository.getInstance(context).createBill(transactionId, amount, new VivaRepository.ResultCallback2<PaymentResponse>() {
             @Override
             public void onResponse(int statusCode, PaymentResponse response) {
-                if (progressDialog54 != null && progressDialog54.isShowing()) {
-                    progressDialog54.dismiss();
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
                 }
 
                 if (statusCode == 200 && response != null) {
@@ -1335,8 +1335,8 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onFailure(Exception error) {
-                if (progressDialog54 != null && progressDialog54.isShowing()) {
-                    progressDialog54.dismiss();
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
                 }
                 Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();
                 new StringBuilder().append("onFailed: ").append(error.getMessage());
@@ -1490,12 +1490,12 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
     }
 
     private void initiatePayment(String username, final String paymentId, final String transactionId, final String amount) {
-        progressDialog54 = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
+        loadingDialog = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
         VivaRepository.getInstance(context).initiatePayment(username, transactionId, amount, new VivaRepository.ResultCallback2<PaymentResponse>() {
             @Override
             public void onResponse(int statusCode, PaymentResponse response) {
-                if (progressDialog54 != null && progressDialog54.isShowing()) {
-                    progressDialog54.dismiss();
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
                 }
 
                 if (statusCode == 200 && response != null) {
@@ -1521,8 +1521,8 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onFailure(Exception error) {
-                if (progressDialog54 != null && progressDialog54.isShowing()) {
-                    progressDialog54.dismiss();
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
                 }
                 Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();
                 new StringBuilder().append("onFailed: ").append(error.getMessage());
@@ -1598,7 +1598,7 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
 
         @Override
         public void onPreExecute() {
-            progressDialog54 = ProgressDialog.show(ProductCheckoutActivity.this, null, getString(R.string.processing), true, false);
+            loadingDialog = ProgressDialog.show(ProductCheckoutActivity.this, null, getString(R.string.processing), true, false);
             super.onPreExecute();
         }
 
@@ -1635,7 +1635,7 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
         public void onPostExecute(Boolean approved) {
             super.onPostExecute(approved);
 
-            progressDialog54.dismiss();
+            loadingDialog.dismiss();
             paymentIds = (ArrayList<String>) paymentResult.getValue();
             if (approved) {
                 placeOrder(paymentIds.get(0), amountHolder.getDecimal(), getCurrencyCode());

@@ -125,7 +125,7 @@ public class ProductDisplayActivity extends BaseActivity
 	public LoadState extrasState;
 	public ProductDetailsListener detailsListener;
 	public ProgressBar progressBar;
-	public ProgressDialog progressDialog55;
+	public ProgressDialog loadingDialog;
 	public View specsDivider;
 	public LinearLayout specsContainer;
 	public RelativeLayout specsTypeLayout;
@@ -922,7 +922,7 @@ public class ProductDisplayActivity extends BaseActivity
 
 	public void openStoreBranch(final long storeId, final String storeName, final long pBranchId) {
 		// The dialog cannot be cancelled by the user. Only the callbacks below dismiss it.
-		progressDialog55 = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
+		loadingDialog = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
 		VivaRepository.getInstanceForEnvironment(context, environmentKey).getBranch(country.Id, String.valueOf(storeId),
 				String.valueOf(pBranchId), new VivaRepository.ResultCallback2<Branch>() {
 
@@ -931,8 +931,8 @@ public class ProductDisplayActivity extends BaseActivity
 						if (isFinishing()) {
 							return;
 						}
-						if (progressDialog55 != null && progressDialog55.isShowing()) {
-							progressDialog55.dismiss();
+						if (loadingDialog != null && loadingDialog.isShowing()) {
+							loadingDialog.dismiss();
 						}
 						if (result != null) {
 							Intent branchDetails = new Intent(context, BranchDisplayActivity.class);
@@ -950,8 +950,8 @@ public class ProductDisplayActivity extends BaseActivity
 
 					@Override
 					public void onFailure(Exception e) {
-						if (progressDialog55 != null && progressDialog55.isShowing()) {
-							progressDialog55.dismiss();
+						if (loadingDialog != null && loadingDialog.isShowing()) {
+							loadingDialog.dismiss();
 						}
 						Toast.makeText(context, getString(R.string.msg_error_try_again), Toast.LENGTH_SHORT).show();
 					}

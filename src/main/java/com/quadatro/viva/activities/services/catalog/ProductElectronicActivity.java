@@ -116,7 +116,7 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
     public AddressCountry country;
     public boolean paymentSucceeded;
     public View dividerLine;
-    public ProgressDialog progressDialog56;
+    public ProgressDialog loadingDialog;
 
     public int masterIndex = 0;
     public String gsmNumber = "";
@@ -546,7 +546,7 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
 
     public void loadFeatures()
     {
-        progressDialog56 = ProgressDialog.show(appContext, null, getString(R.string.processing), true, false);
+        loadingDialog = ProgressDialog.show(appContext, null, getString(R.string.processing), true, false);
 
         new Thread(new Runnable()
         {
@@ -572,9 +572,9 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
                     {
                         public void run()
                         {
-                            if (progressDialog56 != null && progressDialog56.isShowing())
+                            if (loadingDialog != null && loadingDialog.isShowing())
                             {
-                                progressDialog56.dismiss();
+                                loadingDialog.dismiss();
                             }
 
                             // On a failed or empty response no buttons are added, and featureId
@@ -618,9 +618,9 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
                     {
                         public void run()
                         {
-                            if (progressDialog56 != null && progressDialog56.isShowing())
+                            if (loadingDialog != null && loadingDialog.isShowing())
                             {
-                                progressDialog56.dismiss();
+                                loadingDialog.dismiss();
                             }
 
                         }
@@ -636,7 +636,7 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
     {
         if (toggleDialog)
         {
-            progressDialog56 = ProgressDialog.show(appContext, null, getString(R.string.processing), true, false);
+            loadingDialog = ProgressDialog.show(appContext, null, getString(R.string.processing), true, false);
         }
 
         VivaRepository vRepository = VivaRepository.getInstance(appContext);
@@ -647,9 +647,9 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
             {
                 // The toast appears only for the load started from checkAccountAndPay. The silent
                 // load from onCreate fails without any message.
-                if (toggleDialog && progressDialog56 != null && progressDialog56.isShowing())
+                if (toggleDialog && loadingDialog != null && loadingDialog.isShowing())
                 {
-                    progressDialog56.dismiss();
+                    loadingDialog.dismiss();
                     Toast.makeText(getAppContext(ProductElectronicActivity.this), getString(R.string.msg_try_again_later), Toast.LENGTH_SHORT).show();
                 }
 
@@ -666,9 +666,9 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
                     return;
                 }
 
-                if (toggleDialog && progressDialog56 != null && progressDialog56.isShowing())
+                if (toggleDialog && loadingDialog != null && loadingDialog.isShowing())
                 {
-                    progressDialog56.dismiss();
+                    loadingDialog.dismiss();
                 }
 
                 if (r.isSuccessful())
@@ -772,7 +772,7 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
 
         // This path is used for wallets with BehaviourId 2. It pays with the stored username and
         // password and authentication type 1, so no login screen is shown.
-        progressDialog56 = ProgressDialog.show(appContext, null, getString(R.string.processing), true, false);
+        loadingDialog = ProgressDialog.show(appContext, null, getString(R.string.processing), true, false);
 
         new Thread(new Runnable()
         {
@@ -824,9 +824,9 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
                     {
                         public void run()
                         {
-                            if (progressDialog56 != null && progressDialog56.isShowing())
+                            if (loadingDialog != null && loadingDialog.isShowing())
                             {
-                                progressDialog56.dismiss();
+                                loadingDialog.dismiss();
                             }
 
                             if (success)
@@ -873,9 +873,9 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
                     {
                         public void run()
                         {
-                            if (progressDialog56 != null && progressDialog56.isShowing())
+                            if (loadingDialog != null && loadingDialog.isShowing())
                             {
-                                progressDialog56.dismiss();
+                                loadingDialog.dismiss();
                             }
 
                             Toast.makeText(getAppContext(ProductElectronicActivity.this), getString(R.string.msg_try_again_later), Toast.LENGTH_SHORT).show();
@@ -1015,7 +1015,7 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
         {
             // The shared progress dialog field is replaced here. Every path dismisses whatever
             // dialog it currently holds.
-            progressDialog56 = ProgressDialog.show(getAppContext(ProductElectronicActivity.this), null, getString(R.string.processing), true, false);
+            loadingDialog = ProgressDialog.show(getAppContext(ProductElectronicActivity.this), null, getString(R.string.processing), true, false);
             super.onPreExecute();
         }
 
@@ -1160,9 +1160,9 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
         {
             super.onPostExecute(success);
 
-            if (progressDialog56 != null && progressDialog56.isShowing())
+            if (loadingDialog != null && loadingDialog.isShowing())
             {
-                progressDialog56.dismiss();
+                loadingDialog.dismiss();
             }
 
             if (success)
@@ -1226,7 +1226,7 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
     public void pollTransaction(final String transactionNumber)
     {
 
-        progressDialog56 = ProgressDialog.show(appContext, null, getString(R.string.processing), true, false);
+        loadingDialog = ProgressDialog.show(appContext, null, getString(R.string.processing), true, false);
 
         new Thread(new Runnable()
         {
@@ -1259,7 +1259,7 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
                 {
                     public void run()
                     {
-                        progressDialog56.dismiss();
+                        loadingDialog.dismiss();
 
                         if (paymentSucceeded)
                         {
@@ -1402,7 +1402,7 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
     private void payOnline(final String transactionNumber, final String referenceNumber, final String openBankingUser, final String amount)
     {
 
-        progressDialog56 = ProgressDialog.show(appContext, null, getString(R.string.processing), true, false);
+        loadingDialog = ProgressDialog.show(appContext, null, getString(R.string.processing), true, false);
 
         VivaRepository vRepository = VivaRepository.getInstance(appContext);
         vRepository.initiatePayment(openBankingUser, referenceNumber, amount, new VivaRepository.ResultCallback2<PaymentResponse>()
@@ -1411,9 +1411,9 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
             public void onResponse(int responseCode, PaymentResponse response)
             {
 
-                if (progressDialog56 != null && progressDialog56.isShowing())
+                if (loadingDialog != null && loadingDialog.isShowing())
                 {
-                    progressDialog56.dismiss();
+                    loadingDialog.dismiss();
                 }
 
                 // The bank page opens only for HTTP 200 with a body and ResponseCode 0. Any other
@@ -1450,9 +1450,9 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
             public void onFailure(Exception ce)
             {
 
-                if (progressDialog56 != null && progressDialog56.isShowing())
+                if (loadingDialog != null && loadingDialog.isShowing())
                 {
-                    progressDialog56.dismiss();
+                    loadingDialog.dismiss();
                 }
 
                 Toast.makeText(getAppContext(ProductElectronicActivity.this), R.string.error, Toast.LENGTH_SHORT).show();

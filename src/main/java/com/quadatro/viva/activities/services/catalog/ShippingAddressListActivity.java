@@ -45,7 +45,7 @@ public class ShippingAddressListActivity extends BaseActivity implements View.On
     private RecyclerView addressList;
     private ArrayList addresses;
     private String environmentKey = "VIVA";
-    private ProgressDialog progressDialog57;
+    private ProgressDialog loadingDialog;
 
 
     @Override
@@ -304,7 +304,7 @@ public class ShippingAddressListActivity extends BaseActivity implements View.On
 
     private void deleteAddress(long accountID, long addressID) {
         // The dialog cannot be cancelled. Both callbacks dismiss it.
-        progressDialog57 = ProgressDialog.show(this, null,
+        loadingDialog = ProgressDialog.show(this, null,
                 getString(R.string.processing), true, false);
 
         VivaRepository repository = VivaRepository
@@ -314,8 +314,8 @@ public class ShippingAddressListActivity extends BaseActivity implements View.On
                     @Override
                     public void onResponse(int responseCode,
                                            AddressDeleteFeedback addressDelete) {
-                        if (progressDialog57 != null && progressDialog57.isShowing())
-                            progressDialog57.dismiss();
+                        if (loadingDialog != null && loadingDialog.isShowing())
+                            loadingDialog.dismiss();
                         if (responseCode == 200) {
                             // Status 0 means the address was deleted and the list is reloaded. Any
                             // other status is reported as the address being in use.
@@ -328,8 +328,8 @@ public class ShippingAddressListActivity extends BaseActivity implements View.On
 
                     @Override
                     public void onFailure(Exception e) {
-                        if (progressDialog57 != null && progressDialog57.isShowing())
-                            progressDialog57.dismiss();
+                        if (loadingDialog != null && loadingDialog.isShowing())
+                            loadingDialog.dismiss();
                         Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -341,7 +341,7 @@ public class ShippingAddressListActivity extends BaseActivity implements View.On
         if (showProgress) {
             // Stored in the same field as the delete dialog, so whichever callback runs dismisses
             // the most recent one.
-            progressDialog57 = ProgressDialog.show(context, null,
+            loadingDialog = ProgressDialog.show(context, null,
                     getString(R.string.processing), true, false);
         }
         VivaRepository repository = VivaRepository
@@ -349,8 +349,8 @@ public class ShippingAddressListActivity extends BaseActivity implements View.On
         repository.getAccountBalance(countryId, new VivaRepository.ResultCallback2<ArrayList>() {
             @Override
             public void onResponse(int statusCode, ArrayList response) {
-                if (progressDialog57 != null && progressDialog57.isShowing())
-                    progressDialog57.dismiss();
+                if (loadingDialog != null && loadingDialog.isShowing())
+                    loadingDialog.dismiss();
 
                 if (statusCode == 200) {
                     // An empty response clears the list on screen.
@@ -381,8 +381,8 @@ public class ShippingAddressListActivity extends BaseActivity implements View.On
 
             @Override
             public void onFailure(Exception ex) {
-                if (progressDialog57 != null && progressDialog57.isShowing())
-                    progressDialog57.dismiss();
+                if (loadingDialog != null && loadingDialog.isShowing())
+                    loadingDialog.dismiss();
                 Toast.makeText(context, ex.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -44,7 +44,7 @@ public class ZalbeTiaActivateCommunityActivity extends BaseActivity {
     public AppCompatButton btnValidate;
     public TextInputEditText idInput;
     
-    public ProgressDialog progressDialog58;
+    public ProgressDialog loadingDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -91,7 +91,7 @@ public class ZalbeTiaActivateCommunityActivity extends BaseActivity {
     public final void activateCommunity(final String nationalId) {
         // Indeterminate and not cancelable, so the user cannot act until the worker posts its
         // result back and dismisses it.
-        progressDialog58 = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
+        loadingDialog = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
 
         // pollServerEvents is called synchronously and returns its result, so it runs on a plain
         // thread. All dialog and preference work is posted back with runOnUiThread.
@@ -101,7 +101,7 @@ public class ZalbeTiaActivateCommunityActivity extends BaseActivity {
 
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        progressDialog58.dismiss();
+                        loadingDialog.dismiss();
                         
                         if (success) {
                             // Preferences are written only on success, so a failed attempt keeps
