@@ -179,7 +179,7 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
     /**
      * Shows at most one decimal; for example, 12.34 is shown as "12.3".
      */
-    public DecimalFormat rateFormat2 = new DecimalFormat("###.#");
+    public DecimalFormat rateFormat = new DecimalFormat("###.#");
 
     public LongSparseArray rateCache;
     public double totalAmount = 0;
@@ -402,13 +402,13 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
 
                         // The quantity is truncated to a whole number for the shipping quote; for
                         // example, 2.7 is sent as "2".
-                        Response apiResponseRes1 = VivaRepository.getInstance(context).submitDetails(String.valueOf(product.getId()), String.valueOf((int) product.getRating()), addressId, currencyId, null, null, null).execute();
+                        Response shippingResponse = VivaRepository.getInstance(context).submitDetails(String.valueOf(product.getId()), String.valueOf((int) product.getRating()), addressId, currencyId, null, null, null).execute();
 
                         // A failed quote leaves the product's earlier shipping list in place. A
                         // successful one replaces the list and resets the sort order to 0.
-                        if (apiResponseRes1.isSuccessful()) {
-                            ArrayList<ShippingCompany> shippingCompanies2 = (ArrayList<ShippingCompany>) apiResponseRes1.body();
-                            product.setShippingCompanies(shippingCompanies2);
+                        if (shippingResponse.isSuccessful()) {
+                            ArrayList<ShippingCompany> shippingCompanies = (ArrayList<ShippingCompany>) shippingResponse.body();
+                            product.setShippingCompanies(shippingCompanies);
                             product.setSortOrder(0);
                         }
                     }
@@ -719,13 +719,13 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
             // A rate of zero or less is shown as free shipping; otherwise the rate is shown with
             // one decimal and its currency.
             if(option.Rate > 0) {
-                shippingCost = rateFormat2.format(option.Rate) + " " + option.RateCurrency;
+                shippingCost = rateFormat.format(option.Rate) + " " + option.RateCurrency;
             } else {
                 shippingCost = getString(R.string.msg_free_shipping);
             }
 
             description.setText(getString(R.string.shipping_details,
-                    shippingCost, rateFormat2.format(option.DeliveryTimeMin), rateFormat2.format(option.DeliveryTimeMax), option.DeliveryTimeUnit));
+                    shippingCost, rateFormat.format(option.DeliveryTimeMin), rateFormat.format(option.DeliveryTimeMax), option.DeliveryTimeUnit));
             cost.setVisibility(View.GONE);
 
             check.setOnClickListener(new View.OnClickListener() {
@@ -1356,23 +1356,23 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
             shippingInfo = findShippingCompany(cartItem.getShippingCompanies(), cartItem.getCreatedAt());
             orderItem = new ProductOrder.ProductOrderItem();
             orderItem.name = cartItem.getTitle();
-            orderItem.quantity = rateFormat2.format(cartItem.getRating()) + " " + cartItem.getLabel();
-            orderItem.unitPrice = rateFormat2.format(cartItem.getLowerBound()) + " "+ cartItem.getDescription();
+            orderItem.quantity = rateFormat.format(cartItem.getRating()) + " " + cartItem.getLabel();
+            orderItem.unitPrice = rateFormat.format(cartItem.getLowerBound()) + " "+ cartItem.getDescription();
             // The item's price is its discount price plus its specs' extra (fee) per unit, as
             // updateTotals adds them up; the line total adds the chosen company's rate, and with
             // no company found, shipping adds nothing.
             price = cartItem.getDiscount() + (cartItem.getFee() * cartItem.getRating());
-            orderItem.price = rateFormat2.format(price) + " "+ cartItem.getDescription();
-            orderItem.points = rateFormat2.format(cartItem.getQuantity()) + " Pts";
+            orderItem.price = rateFormat.format(price) + " "+ cartItem.getDescription();
+            orderItem.points = rateFormat.format(cartItem.getQuantity()) + " Pts";
 
             if (shippingInfo != null) {
                 orderItem.shippingCompany = shippingInfo.Name;
                 orderItem.deliveryTime = shippingInfo.DeliveryTimeMin + "-"+ shippingInfo.DeliveryTimeMax + " " + shippingInfo.DeliveryTimeUnit;
-                orderItem.shippingCost = rateFormat2.format(shippingInfo.Rate) + " " + shippingInfo.RateCurrency;
+                orderItem.shippingCost = rateFormat.format(shippingInfo.Rate) + " " + shippingInfo.RateCurrency;
                 price += shippingInfo.Rate;
             }
 
-            orderItem.totalPrice = rateFormat2.format(price) + " "+cartItem.getDescription();
+            orderItem.totalPrice = rateFormat.format(price) + " "+cartItem.getDescription();
             orderItems.add(orderItem);
         }
 
