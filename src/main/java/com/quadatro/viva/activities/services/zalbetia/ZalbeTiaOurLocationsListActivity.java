@@ -91,11 +91,11 @@ public class ZalbeTiaOurLocationsListActivity extends BaseActivity implements On
 
             // Padding is refreshed first, so the camera move uses the panel's current state.
             refreshPadding();
-            LatLng position2 = MapUtils.parseLatLng(branch.getCoordinatesX(), branch.getCoordinatesY());
+            LatLng branchLocation = MapUtils.parseLatLng(branch.getCoordinatesX(), branch.getCoordinatesY());
             CameraUpdate update = null;
 
-            if(position2 != null) {
-                update = CameraUpdateFactory.newLatLngZoom(position2, zoom);
+            if(branchLocation != null) {
+                update = CameraUpdateFactory.newLatLngZoom(branchLocation, zoom);
             }
 
             mapManager.animateCamera(update);
