@@ -75,8 +75,7 @@ public class ZalbeTiaServicesActivity extends BaseActivity {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        SpacingItemDecoration2 spacingItemDecoration2 = new SpacingItemDecoration2(context, AppUtils.dpToPx(context, 85.0F), AppUtils.dpToPx(context, 10.0F));
-        recyclerView.addItemDecoration(spacingItemDecoration2);
+        recyclerView.addItemDecoration(new SpacingItemDecoration2(context, AppUtils.dpToPx(context, 85.0F), AppUtils.dpToPx(context, 10.0F)));
 
         adapter = new ServicesAdapter((view, position) -> {
             int service = adapter.getService(position);
