@@ -53,7 +53,7 @@ public class ProductBasketDisplayActivity extends AppCompatActivity {
 
 	public LinearLayout ly_Container;
 
-	public ArrayList<OrderItem> mBaskDisplaySame;
+	public ArrayList<OrderItem> basketItems;
 	
 	public DecimalFormat decimalFormat = new DecimalFormat("###.##");
 	
@@ -93,17 +93,17 @@ public class ProductBasketDisplayActivity extends AppCompatActivity {
 		// cached addresses. deleteSelected makes the same choice.
 		if(highlightedCategoryType==2){
 			
-			mBaskDisplaySame = VivaRepository.getInstance(mContext)
+			basketItems = VivaRepository.getInstance(mContext)
 					.getCachedProducts(EnvironmentKey);
 
 		}else{
-			mBaskDisplaySame = VivaRepository.getInstance(mContext)
+			basketItems = VivaRepository.getInstance(mContext)
 					.getCachedAddresses(EnvironmentKey);
 
 		}
 		
 		// A null or empty basket closes the screen at once, and no rows are built.
-		if (mBaskDisplaySame != null && mBaskDisplaySame.size() != 0) {
+		if (basketItems != null && basketItems.size() != 0) {
 			refreshViews();
 		} else {
 			finish();
@@ -161,7 +161,7 @@ public class ProductBasketDisplayActivity extends AppCompatActivity {
 	 */
 	public final void deleteSelected() {
 
-		Iterator<OrderItem> it = mBaskDisplaySame.iterator();
+		Iterator<OrderItem> it = basketItems.iterator();
 		OrderItem selectedItem;
 		while (it.hasNext()) {
 			selectedItem = it.next();
@@ -187,14 +187,14 @@ public class ProductBasketDisplayActivity extends AppCompatActivity {
 		if (highlightedCategoryType == 2) {
 
 			// The list is reloaded from the repository rather than reusing the trimmed local copy.
-			mBaskDisplaySame = VivaRepository.getInstance(mContext).getCachedProducts(
+			basketItems = VivaRepository.getInstance(mContext).getCachedProducts(
 					EnvironmentKey);
 		} else {
-			mBaskDisplaySame = VivaRepository.getInstance(mContext)
+			basketItems = VivaRepository.getInstance(mContext)
 					.getCachedAddresses(EnvironmentKey);
 		}
 		
-		if (mBaskDisplaySame == null || mBaskDisplaySame.size() == 0) {
+		if (basketItems == null || basketItems.size() == 0) {
 			finish();
 		}else {
 			// The container is cleared first because populateGroupRows only appends rows.
@@ -222,8 +222,8 @@ public class ProductBasketDisplayActivity extends AppCompatActivity {
 
 	//sort the basket items based on cart name
 	public final void sortBasketItems() {
-		if (mBaskDisplaySame != null && mBaskDisplaySame.size() != 0) {
-			Collections.sort(mBaskDisplaySame, new Comparator<OrderItem>() {
+		if (basketItems != null && basketItems.size() != 0) {
+			Collections.sort(basketItems, new Comparator<OrderItem>() {
 				// Case-insensitive, so "apple" sorts before "Banana". A null item or an empty
 				// message compares equal to anything.
 				private int compareByName(OrderItem x, OrderItem y) {
@@ -251,8 +251,8 @@ public class ProductBasketDisplayActivity extends AppCompatActivity {
 		// A fresh instance on every pass, so groups from an earlier pass are dropped.
 		groupedItems = new LongSparseArray();
 
-		if (mBaskDisplaySame != null && mBaskDisplaySame.size() != 0) {
-			for (OrderItem item : mBaskDisplaySame) {
+		if (basketItems != null && basketItems.size() != 0) {
+			for (OrderItem item : basketItems) {
 				
 				// Items are bucketed by getDeadline(). Each bucket is created holding its first
 				// item, so no group is ever empty.
