@@ -98,7 +98,7 @@ public abstract class ElectionsSyncHelper {
                 break;
             case 2:
                 progressDialog.setMessage("يتم التقدم في إرسال البيانات، الخطوة 2/5");
-                uploadCandidates(context, completion);
+                uploadSecretVotes(context, completion);
                 break;
             case 3:
                 progressDialog.setMessage("يتم التقدم في إرسال البيانات، الخطوة 3/5");
@@ -106,7 +106,7 @@ public abstract class ElectionsSyncHelper {
                 break;
             case 4:
                 progressDialog.setMessage("يتم التقدم في إرسال البيانات، الخطوة 4/5");
-                uploadSecretVotes(context, completion);
+                uploadCandidates(context, completion);
                 break;
             case 5:
                 progressDialog.setMessage("يتم التقدم في إرسال البيانات، الخطوة 5/5");
@@ -239,7 +239,7 @@ public abstract class ElectionsSyncHelper {
         });
     }
 
-    public static void uploadCandidates(Context context, CompletionCallback completion) {
+    public static void uploadSecretVotes(Context context, CompletionCallback completion) {
         // Posts the pending farz rows through uploadSecretVoteList. With none pending it moves
         // straight to step 3.
         if (!ElectionsRepository.hasPendingFarz(context)) {
@@ -289,7 +289,7 @@ public abstract class ElectionsSyncHelper {
         });
     }
 
-    public static void uploadSecretVotes(Context context, CompletionCallback completion) {
+    public static void uploadCandidates(Context context, CompletionCallback completion) {
         // Posts results of type 2 through uploadCandidateVotes, or moves on to step 5 when none
         // are pending.
         if (!ElectionsRepository.hasPendingResultsOfType(context, 2)) {
