@@ -415,8 +415,8 @@ public class BranchDisplayActivity extends AppCompatActivity implements AppBarLa
         if (!TextUtils.isEmpty(branch.EmailAddress)) {
             emailText.setText(branch.EmailAddress);
         }
-        double nextRantInt = 1 + (Math.random() * (5 - 1));
-        ratingBar.setRating((float) nextRantInt);
+        double randomRating = 1 + (Math.random() * (5 - 1));
+        ratingBar.setRating((float) randomRating);
 
         if (!TextUtils.isEmpty(branch.Categories)) {
             categoriesText.setText(branch.Categories);
