@@ -1181,8 +1181,7 @@ public class ProductPreviewListActivity extends BaseActivity implements
 			return (ChoiceFilter) filterManager.getFilterItems().get((long) 2);
 		}
 		else {
-			ChoiceFilter categoryFilter = new ChoiceFilter(null, 0);
-			return categoryFilter;
+			return new ChoiceFilter(null, 0);
 		}
 	}
 
@@ -1194,8 +1193,7 @@ public class ProductPreviewListActivity extends BaseActivity implements
 			return (ChoiceFilter) filterManager.getFilterItems().get((long) 1);
 		}
 		else {
-			ChoiceFilter categoryTypeFilter = new ChoiceFilter(null, 0);
-			return categoryTypeFilter;
+			return new ChoiceFilter(null, 0);
 		}
 	}
 
@@ -1207,8 +1205,7 @@ public class ProductPreviewListActivity extends BaseActivity implements
 			return (PriceFilter) filterManager.getFilterItems().get((long) 3);
 		}
 		else {
-			PriceFilter priceFilter = new PriceFilter("USD", 0, 0);
-			return priceFilter;
+			return new PriceFilter("USD", 0, 0);
 		}
 	}
 
@@ -1220,8 +1217,7 @@ public class ProductPreviewListActivity extends BaseActivity implements
 			return (DistanceFilter) filterManager.getFilterItems().get((long) 4);
 		}
 		else {
-			DistanceFilter distanceFilter = new DistanceFilter(0,0, 0, 0);
-			return distanceFilter;
+			return new DistanceFilter(0,0, 0, 0);
 		}
 	}
 
