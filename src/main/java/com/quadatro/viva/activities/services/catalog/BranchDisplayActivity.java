@@ -210,7 +210,7 @@ public class BranchDisplayActivity extends AppCompatActivity implements AppBarLa
             }
 
             @Override
-            public void onPageSelected(final int mPosition) {
+            public void onPageSelected(final int position) {
 
                 try {
                     Handler handler = new Handler();
@@ -220,7 +220,6 @@ public class BranchDisplayActivity extends AppCompatActivity implements AppBarLa
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            int position = mPosition;
                             ImageView imageView = (ImageView) imagePager.getChildAt(position);
                             if (imageView != null) {
                                 if (imageView.getDrawable() instanceof BitmapDrawable) {
@@ -724,8 +723,8 @@ public class BranchDisplayActivity extends AppCompatActivity implements AppBarLa
                 // Wraps forward to the first image. With 3 media at item 2: (2 + 1) % 3 = 0. Both
                 // arrows divide by branch.Medias.size(), so they must stay hidden whenever Medias
                 // is null or empty.
-                int iindex = (imagePager.getCurrentItem() + 1) % branch.Medias.size();
-                imagePager.setCurrentItem(iindex, true);
+                int nextIndex = (imagePager.getCurrentItem() + 1) % branch.Medias.size();
+                imagePager.setCurrentItem(nextIndex, true);
                 break;
 
             case R.id.ly_benefit:
