@@ -560,7 +560,7 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
                     // closes the dialog.
                     Retrofit retrofit = ApiClientFactory.createSharedClientRetrofit(getAppContext(ProductElectronicActivity.this), country.Id);
                     String sessionKey = UserSession.getInstance(getApplicationContext()).getSessionKey();
-                    ApiClientFactory.FeatureApi featureService = (ApiClientFactory.FeatureApi) retrofit.create(ApiClientFactory.FeatureApi.class);
+                    ApiClientFactory.FeatureApi featureService = retrofit.create(ApiClientFactory.FeatureApi.class);
                     Response call = featureService.getFeatures(sessionKey, 0, NotificationHelper.getMaxTextLength(getAppContext(ProductElectronicActivity.this)), "PF", UserSession.getLanguage(getAppContext(ProductElectronicActivity.this)), product.Id + "", "1").execute();
 
                     if (call.isSuccessful())
