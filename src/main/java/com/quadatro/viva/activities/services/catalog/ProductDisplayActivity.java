@@ -331,17 +331,17 @@ public class ProductDisplayActivity extends BaseActivity
 		String pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS";
 		// Locale.US keeps parsing independent of the device locale.
 		DateFormat format = new SimpleDateFormat(pattern, Locale.US);
-		Date d;
+		Date logoModifiedAt;
 		try {
-			d = format.parse(catalogProduct.LogoModifiedAt);
+			logoModifiedAt = format.parse(catalogProduct.LogoModifiedAt);
 		} catch (Exception e) {
-			d = new Date();
+			logoModifiedAt = new Date();
 		}
 		if (!TextUtils.isEmpty(catalogProduct.LogoUrl)) {
 			// The modification time goes into a query parameter, so a changed logo gets a new URL
 			// and is fetched again. When LogoModifiedAt does not parse, the current time is used
 			// and the URL differs on every open.
-			String logoUrl = catalogProduct.LogoUrl + "?t=" + d.getTime();
+			String logoUrl = catalogProduct.LogoUrl + "?t=" + logoModifiedAt.getTime();
 			Picasso.get().load(logoUrl).fit().centerCrop()
 					.placeholder(R.drawable.image_overlay_light).error(R.drawable.ic_default_product)
 					.into(productImage, new Callback() {
