@@ -436,16 +436,16 @@ public class ProductBasketDisplayActivity extends AppCompatActivity {
 				@Override
 				public void onClick(View v) {
 
-					ArrayList<OrderItem> OrderItem = (ArrayList<OrderItem>) v
+					ArrayList<OrderItem> groupItems = (ArrayList<OrderItem>) v
 							.getTag();
 					Intent orderDisplayIntent;
 
-					if (OrderItem.size() > 0) {
+					if (groupItems.size() > 0) {
 						orderDisplayIntent = new Intent(mContext,
 								ProductCheckoutActivity.class);
 
 						orderDisplayIntent.putExtra("FromBasket", true);
-						orderDisplayIntent.putExtra("CartProducts", OrderItem);
+						orderDisplayIntent.putExtra("CartProducts", groupItems);
 						orderDisplayIntent.putExtra("Country", Country);
 						orderDisplayIntent.putExtra("HighlightedCategoryType", highlightedCategoryType);
 						
@@ -462,10 +462,10 @@ public class ProductBasketDisplayActivity extends AppCompatActivity {
 
 					AppCompatCheckBox checkBox = (AppCompatCheckBox) v;
 
-					ArrayList<OrderItem> OrderItem = (ArrayList<OrderItem>) v
+					ArrayList<OrderItem> groupItems = (ArrayList<OrderItem>) v
 							.getTag();
 
-					Iterator<OrderItem> it = OrderItem.iterator();
+					Iterator<OrderItem> it = groupItems.iterator();
 					OrderItem selectedItem;
 					while (it.hasNext()) {
 						selectedItem = it.next();
@@ -481,7 +481,7 @@ public class ProductBasketDisplayActivity extends AppCompatActivity {
 					}
 
 					LinearLayout mParentGroup = (LinearLayout) ly_Container
-							.findViewById((int) OrderItem.get(0)
+							.findViewById((int) groupItems.get(0)
 									.getDeadline());
 					LinearLayout ly_ProductContainer = (LinearLayout) mParentGroup
 							.findViewById(R.id.ly_row_container);
