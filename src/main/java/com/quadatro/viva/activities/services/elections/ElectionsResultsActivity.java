@@ -307,9 +307,9 @@ public class ElectionsResultsActivity extends BaseActivity {
                 results.add(resultsController);
             }
             // Get total farz for each list
-            ArrayList tmpLists = ElectionsModel.Tools.toSpecificArray(ElectionsRepository.queryAll(hostContext, 2));
+            ArrayList runningLists = ElectionsModel.Tools.toSpecificArray(ElectionsRepository.queryAll(hostContext, 2));
             // Loop over lists
-            for (Iterator<ElectionsModel.RunningList> it = tmpLists.iterator(); it.hasNext(); ) {
+            for (Iterator<ElectionsModel.RunningList> it = runningLists.iterator(); it.hasNext(); ) {
                 ElectionsModel.RunningList listController = it.next();
                 // Get votes count for current list
                 int listTotal = listController.getInFarzCountWithoutTafdili();
@@ -322,9 +322,9 @@ public class ElectionsResultsActivity extends BaseActivity {
                 results.add(resultsController);
             }
             // Get total farz for each candidate
-            ArrayList tmpCandidates = ElectionsModel.Tools.toSpecificArray(ElectionsRepository.queryAll(hostContext, 3));
+            ArrayList candidates = ElectionsModel.Tools.toSpecificArray(ElectionsRepository.queryAll(hostContext, 3));
             // Loop over candidates
-            for (Iterator<ElectionsModel.Candidate> it2 = tmpCandidates.iterator(); it2.hasNext(); ) {
+            for (Iterator<ElectionsModel.Candidate> it2 = candidates.iterator(); it2.hasNext(); ) {
                 ElectionsModel.Candidate candidateController = it2.next();
                 // Get votes count for current candidate
                 int candidateTotal = candidateController.getInFarzCount();
@@ -563,9 +563,9 @@ public class ElectionsResultsActivity extends BaseActivity {
                     if (typeAsChar.toString().length() > 0) {
                         int originalResultsCount = originalResults.size();
                         for (int i = 0; i < originalResultsCount; i++) {
-                            ElectionsModel.Result tmp = (ElectionsModel.Result) originalResults.get(i);
-                            if (String.valueOf(tmp.getResultsType()).equals(typeAsChar.toString())) {
-                                foundResults.add(tmp);
+                            ElectionsModel.Result result = (ElectionsModel.Result) originalResults.get(i);
+                            if (String.valueOf(result.getResultsType()).equals(typeAsChar.toString())) {
+                                foundResults.add(result);
                             }
                         }
                         oReturn.count = foundResults.size();
