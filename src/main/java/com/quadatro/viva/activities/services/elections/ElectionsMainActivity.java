@@ -76,8 +76,8 @@ public class ElectionsMainActivity extends BaseActivity {
     public final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            ElectionsService.ElectionsBinder elbinder = (ElectionsService.ElectionsBinder) binder;
-            service = elbinder.getService();
+            ElectionsService.ElectionsBinder electionsBinder = (ElectionsService.ElectionsBinder) binder;
+            service = electionsBinder.getService();
             if (service != null) {
                 bound = true;
             }
