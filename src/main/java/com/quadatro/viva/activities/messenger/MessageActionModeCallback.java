@@ -798,10 +798,10 @@ public class MessageActionModeCallback implements ActionMode.Callback {
 
                     if (mi.getDirection() == 0) {
                         if (FileUploadTask.activeTasks.containsKey(serverId))
-                            ((FileUploadTask)FileUploadTask.activeTasks.get(serverId)).cancel(true);
+                            FileUploadTask.activeTasks.get(serverId).cancel(true);
                     } else {
                         if (FileDownloadTask.runningTasks.containsKey(serverId))
-                            ((FileDownloadTask)FileDownloadTask.runningTasks.get(serverId)).cancel(true);
+                            FileDownloadTask.runningTasks.get(serverId).cancel(true);
                     }
 
                     actionMode.finish();
@@ -1047,10 +1047,10 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                 if (messageStatus == 4) {
                     if (messageOrigin == 0) {
                         if (FileUploadTask.activeTasks.containsKey(itemId))
-                            ((FileUploadTask)FileUploadTask.activeTasks.get(itemId)).cancel(true);
+                            FileUploadTask.activeTasks.get(itemId).cancel(true);
                     } else {
                         if (FileDownloadTask.runningTasks.containsKey(itemId))
-                            ((FileDownloadTask)FileDownloadTask.runningTasks.get(itemId)).cancel(true);
+                            FileDownloadTask.runningTasks.get(itemId).cancel(true);
                     }
                 }
 

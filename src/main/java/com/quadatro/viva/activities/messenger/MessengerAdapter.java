@@ -1706,7 +1706,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
     public final void cancelTransfer(Message2 message) {
         // Does nothing when no download task is registered for this message id.
         if (FileDownloadTask.runningTasks.containsKey(message.getMessageId())) {
-            FileDownloadTask task = (FileDownloadTask) FileDownloadTask.runningTasks.get(message.getMessageId());
+            FileDownloadTask task = FileDownloadTask.runningTasks.get(message.getMessageId());
             task.republishProgress();
         }
     }
@@ -1817,7 +1817,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
         // Acts only when a download task is running for this message. The task is cancelled and
         // the message moves to version 3 before the list refreshes.
         if (FileDownloadTask.runningTasks.containsKey(message.getMessageId())) {
-            FileDownloadTask task = (FileDownloadTask) FileDownloadTask.runningTasks.get(message.getMessageId());
+            FileDownloadTask task = FileDownloadTask.runningTasks.get(message.getMessageId());
             task.cancelTransfer(true);
             message.setVersion(3);
             LinkPreview.enableSynchronousMode(true);
@@ -1828,7 +1828,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
     public final void cancelUpload(Message2 message) {
         if (FileUploadTask.activeTasks.containsKey(message.getMessageId())) {
-            FileUploadTask task = (FileUploadTask) FileUploadTask.activeTasks.get(message.getMessageId());
+            FileUploadTask task = FileUploadTask.activeTasks.get(message.getMessageId());
             task.resendProgress();
         }
     }
@@ -1838,7 +1838,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
         // Acts only when an upload task is running for this message. It mirrors markRead, with
         // version 3 set after the cancel.
         if (FileUploadTask.activeTasks.containsKey(message.getMessageId())) {
-            FileUploadTask task = (FileUploadTask) FileUploadTask.activeTasks.get(message.getMessageId());
+            FileUploadTask task = FileUploadTask.activeTasks.get(message.getMessageId());
             task.cancelUpload(true);
             message.setVersion(3);
             LinkPreview.enableSynchronousMode(true);

@@ -498,11 +498,11 @@ public class SelectionActionCallback implements ActionMode.Callback
                                     if (isOutgoingMedia == 4) {
                                         if (chatDirection == 0) {
                                             if (FileUploadTask.activeTasks.containsKey(id))
-                                                ((FileUploadTask) FileUploadTask.activeTasks.get(id)).cancelUpload(true);
+                                                FileUploadTask.activeTasks.get(id).cancelUpload(true);
 
                                         } else {
                                             if (FileDownloadTask.runningTasks.containsKey(id))
-                                                ((FileDownloadTask) FileDownloadTask.runningTasks.get(id)).cancelTransfer(true);
+                                                FileDownloadTask.runningTasks.get(id).cancelTransfer(true);
                                         }
                                     }
 
@@ -641,10 +641,10 @@ public class SelectionActionCallback implements ActionMode.Callback
 
                     if (direction == 0) {
                         if (FileUploadTask.activeTasks.containsKey(messageId))
-                            ((FileUploadTask) FileUploadTask.activeTasks.get(messageId)).cancelUpload(true);
+                            FileUploadTask.activeTasks.get(messageId).cancelUpload(true);
                     } else {
                         if (FileDownloadTask.runningTasks.containsKey(messageId))
-                            ((FileDownloadTask) FileDownloadTask.runningTasks.get(messageId)).cancelTransfer(true);
+                            FileDownloadTask.runningTasks.get(messageId).cancelTransfer(true);
                     }
 
                     adapter.finish();
