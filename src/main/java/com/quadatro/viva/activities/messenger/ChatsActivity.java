@@ -180,7 +180,7 @@ public class ChatsActivity extends MessengerActivityBase {
             startActivity(intent);
         });
 
-        trackingInfo = (Tracking) UserSession.getInstance(this).getTrackingMap().get(account.getId());
+        trackingInfo = UserSession.getInstance(this).getTrackingMap().get(account.getId());
         updateTrackingStatus();
 
         bindService(new Intent(this, BackgroundMessengerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
@@ -214,7 +214,7 @@ public class ChatsActivity extends MessengerActivityBase {
 
     public void toggleTracking() {
         // the entry as stored now: the map's request writes it after the screen read its own
-        trackingInfo = (Tracking) UserSession.getInstance(this).getTrackingMap().get(account.getId());
+        trackingInfo = UserSession.getInstance(this).getTrackingMap().get(account.getId());
         if (trackingInfo == null || trackingInfo.SendTrackingToken == null) {
             showTrackingMap();
             return;
@@ -235,7 +235,7 @@ public class ChatsActivity extends MessengerActivityBase {
 
     /** Shows the tracking icon for the current state of trackingInfo. */
     public void updateTrackingStatus() {
-        trackingInfo = (Tracking) UserSession.getInstance(this).getTrackingMap().get(account.getId());
+        trackingInfo = UserSession.getInstance(this).getTrackingMap().get(account.getId());
         if (trackingInfo != null && trackingInfo.SendTrackingStatus == Tracking.TrackingStatus_Confirmed) {
             trackingIcon.setImageResource(R.drawable.ic_track_confirmed);
         } else {
