@@ -1465,7 +1465,7 @@ public class BroadcastActivity extends BaseActivity implements
 	 */
 	public final void attachAudio() {
 		if (PermissionHelper.supportsRuntimePermissions()) {
-			String[] permissions = (String[]) AppUtils.concatArrays(new String[][] {
+			String[] permissions = AppUtils.concatArrays(new String[][] {
 					PermissionHelper.getPermissionsFor(
 							PermissionHelper.PermissionGroup.AUDIO),
 					PermissionHelper.getPermissionsFor(
@@ -1499,7 +1499,7 @@ public class BroadcastActivity extends BaseActivity implements
 	 */
 	public final void attachImage() {
 		if (PermissionHelper.supportsRuntimePermissions()) {
-			String[] permissions = (String[]) AppUtils.concatArrays(new String[][] {
+			String[] permissions = AppUtils.concatArrays(new String[][] {
 					PermissionHelper.getPermissionsFor(
 							PermissionHelper.PermissionGroup.IMAGES),
 					PermissionHelper.getPermissionsFor(
@@ -1533,7 +1533,7 @@ public class BroadcastActivity extends BaseActivity implements
 	 */
 	private void checkVideoPermissions() {
 		if (PermissionHelper.supportsRuntimePermissions()) {
-			String[] permissions = (String[]) AppUtils.concatArrays(new String[][] {
+			String[] permissions = AppUtils.concatArrays(new String[][] {
 					PermissionHelper.getPermissionsFor(
 							PermissionHelper.PermissionGroup.VIDEO),
 					PermissionHelper.getPermissionsFor(

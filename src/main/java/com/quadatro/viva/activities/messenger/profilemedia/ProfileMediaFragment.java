@@ -133,7 +133,7 @@ public class ProfileMediaFragment
                         // Argument order must match the placeholders: account id, media status,
                         // then one value per type. For MEDIA that is five values, with three in
                         // the IN list.
-                        selectionArgs = (String[]) AppUtils.concatArrays(
+                        selectionArgs = AppUtils.concatArrays(
                                 new String[][]{
                                         new String[] {
                                                 String.valueOf(accountId),
