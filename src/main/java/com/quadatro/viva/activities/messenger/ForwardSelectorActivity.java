@@ -134,7 +134,7 @@ public class ForwardSelectorActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			return (int)this.visibleContacts.size();
+			return this.visibleContacts.size();
 		}
 
 
