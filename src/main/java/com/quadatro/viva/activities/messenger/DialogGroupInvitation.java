@@ -297,7 +297,7 @@ public class DialogGroupInvitation extends BaseActivity {
 					// insere membros do grupo
 					ArrayList<String> list = (ArrayList<String>) memberListHolder.getValue();
 					for (int k = 0; k < memberCount.getValueAsInt(); k++) {
-						String contact = (String)list.get(k);
+						String contact = list.get(k);
 						String contactValues[] = contact.split(";");
 						String memberName = contactValues[0];
 						String where3 = "_id = ?";
