@@ -487,9 +487,9 @@ public class BlockedContactsListActivity extends ListBaseActivity implements Loa
 		            	
 		                int count = filtObjects.size();
 		                for (int i = 0; i < count; i++) {
-		                	ContactInfo2 obj = (ContactInfo2)filtObjects.get(i);
-		                    if(obj.getDisplayName(false).toLowerCase().startsWith(constraint.toString())) {
-		                        filt.add(obj);
+		                	ContactInfo2 contact = filtObjects.get(i);
+		                    if(contact.getDisplayName(false).toLowerCase().startsWith(constraint.toString())) {
+		                        filt.add(contact);
 		                    }
 		                }
 		                
