@@ -458,9 +458,9 @@ public class ShowMembersActivity extends BaseActivity implements LoaderManager.L
         public void bindItem(MemberViewHolder holder, int position) {
             MemberInfo info = items.get(position);
 
-            ((TextView) holder.nameView).setText(info.name);
+            holder.nameView.setText(info.name);
 
-            ((TextView) holder.statusView).setText(info.statusText);
+            holder.statusView.setText(info.statusText);
 
             if (!highlightJoined) {
                 holder.statusView.setTextColor(Color.RED);
