@@ -367,7 +367,7 @@ public class NewSelectContactsGroupActivity extends BaseActivity
 
 					int n = localArrayList2.size();
 					for (int i = 0; i < n; i++) {
-						ContactInfo2 contactInfo= (ContactInfo2) localArrayList2.get(i);
+						ContactInfo2 contactInfo= localArrayList2.get(i);
 						// Matching is a case-insensitive substring test on the display name.
 						if (contactInfo.getDisplayName(false).toLowerCase().contains(str))
 							localArrayList1.add(contactInfo);
