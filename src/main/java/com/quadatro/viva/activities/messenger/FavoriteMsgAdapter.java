@@ -207,7 +207,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 
 	public void setupViewHolder(final FavoriteMsgViewHolder holder, int position) {
 		ArrayList<View> innerViewsToSetTag = new ArrayList<View>();
-		ChatMessage message = (ChatMessage) messages.get(holder.getBindingAdapterPosition());
+		ChatMessage message = messages.get(holder.getBindingAdapterPosition());
 
 		int msgType = message.getType2();
 		message.getDirection();
@@ -273,7 +273,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 					if (holder.getBindingAdapterPosition() < 0) {
 						return;
 					}
-					ChatMessage message = (ChatMessage) FavoriteMsgAdapter.this.messages.get(holder.getBindingAdapterPosition());
+					ChatMessage message = FavoriteMsgAdapter.this.messages.get(holder.getBindingAdapterPosition());
 					if (message == null) {
 						return;
 					}
