@@ -256,7 +256,7 @@ public class MessageDetailsActivity extends BaseActivity implements ObservableSc
 			@Override
 			public void run() {
 				try {
-					Call<MessageStatus> apiCall =((MessageStatusApi)ApiClientFactory.createAppRetrofit(context).create(MessageStatusApi.class)).getMessageStatus("YOUR_API_USER", "YOUR_API_PASSWORD", "messageTracking", String.valueOf(message.getTimestamp()),"1");
+					Call<MessageStatus> apiCall =ApiClientFactory.createAppRetrofit(context).create(MessageStatusApi.class).getMessageStatus("YOUR_API_USER", "YOUR_API_PASSWORD", "messageTracking", String.valueOf(message.getTimestamp()),"1");
 					MessageStatus status = new MessageStatus();
 					Response<MessageStatus> apiResponse = apiCall.execute();
 					// A failed response keeps the empty MessageStatus made above instead of a null
@@ -300,7 +300,7 @@ public class MessageDetailsActivity extends BaseActivity implements ObservableSc
 			@Override
 			public void run() {
 				try {
-					Call<ArrayList<MessageStatusDirect>> apiCall =((MessageStatusApi)ApiClientFactory.createAppRetrofit(context).create(MessageStatusApi.class)).getDirectMessageStatus("YOUR_API_USER", "YOUR_API_PASSWORD", "messageTracking", String.valueOf(message.getTimestamp()),"true","1");
+					Call<ArrayList<MessageStatusDirect>> apiCall =ApiClientFactory.createAppRetrofit(context).create(MessageStatusApi.class).getDirectMessageStatus("YOUR_API_USER", "YOUR_API_PASSWORD", "messageTracking", String.valueOf(message.getTimestamp()),"true","1");
 					final Response<ArrayList<MessageStatusDirect>> apiResponse = apiCall.execute();
 					runOnUiThread(new Runnable() {
 						@Override
