@@ -220,7 +220,7 @@ public class ForwardActivity extends BaseActivity implements SearchView.OnQueryT
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		this.getMenuInflater().inflate(R.menu.searchmenu, menu);
-		this.searchMenuItem = (MenuItem) menu.findItem(R.id.action_search);
+		this.searchMenuItem = menu.findItem(R.id.action_search);
 		searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
 		searchView.setOnQueryTextListener(this);
 		return true;
