@@ -624,7 +624,7 @@ public class MessengerMainActivity
             Intent intent = new Intent(appContext, PromptDialogActivity.class);
             // Single-top: a PromptDialogActivity already on top receives this intent instead of a
             // second copy being stacked.
-            intent.setFlags(536870912);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("Data", data);
             startActivity(intent);
             return;
@@ -632,9 +632,9 @@ public class MessengerMainActivity
         Intent intent = new Intent(appContext, MessengerMainActivity.class);
         // New-task plus clear-task drops everything else in the task. That is what lets the
         // repeated call see a task with a single activity.
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Adds clear-top and single-top to the flags set above.
-        intent.addFlags(603979776);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("isPopUp", true);
         intent.putExtra("Data", data);
         startActivity(intent);
@@ -1118,7 +1118,7 @@ public class MessengerMainActivity
                         Intent shareIntent = new Intent("android.intent.action.SEND");
                         shareIntent.setType("text/plain");
                         // New-task plus reset-task-if-needed for the chosen app.
-                        shareIntent.setFlags(270532608);
+                        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                         Context context = MessengerMainActivity.this;
                         shareIntent.putExtra("android.intent.extra.TEXT",
                                 context.getString(R.string.msg_inform_about_viva,
@@ -1340,7 +1340,7 @@ public class MessengerMainActivity
      */
     public final void restartActivity(Bundle bundle) {
         Intent intent = new Intent(this, MessengerMainActivity.class);
-        intent.addFlags(65536);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         if (bundle != null && !bundle.isEmpty()) {
             intent.putExtras(bundle);
         }
@@ -1662,7 +1662,7 @@ public class MessengerMainActivity
                     return;
                 }
                 Intent intent = new Intent(activity, CallActivity.class);
-                intent.addFlags(335544320);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
         });
@@ -1817,7 +1817,7 @@ public class MessengerMainActivity
             if (!UserSession.getInstance(appContext).isWalletActivated()) {
                 if (UserSession.getInstance(appContext).getUpgradeInfo() != null) {
                     Intent intent = new Intent(appContext, UpgradeAccountActivity.class);
-                    intent.addFlags(335577088);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     appContext.startActivity(intent);
                     return;
                 }
@@ -1971,14 +1971,14 @@ public class MessengerMainActivity
             case R.id.status:
                 // Reorder-to-front brings an existing instance forward instead of stacking
                 // another.
-                startActivity(new Intent(this, PmStatusActivity.class).addFlags(131072));
+                startActivity(new Intent(this, PmStatusActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                 return true;
             case R.id.view_broadcast_item:
-                startActivity(new Intent(this, ProgrammedChatsActivity.class).addFlags(131072));
+                startActivity(new Intent(this, ProgrammedChatsActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                 return true;
             case R.id.view_programmedchat_item:
                 startActivity(new Intent(this, ProgrammedChatsActivity.class).putExtra("isProgramedChat", true)
-                        .addFlags(131072));
+                        .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                 return true;
             default:
                 break;
@@ -2098,7 +2098,7 @@ public class MessengerMainActivity
             editor.putBoolean(getClass().getName(), false);
             editor.putBoolean(getClass().getName() + "once", true);
             editor.apply();
-            startActivity(new Intent(this, getClass()).addFlags(268468224));
+            startActivity(new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             finish();
         }
         // An empty back stack means no content fragment is shown yet. The chats fragment is reused
