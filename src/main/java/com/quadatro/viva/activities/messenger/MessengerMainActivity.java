@@ -41,6 +41,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.BaseAdapter;
@@ -1642,8 +1643,8 @@ public class MessengerMainActivity
         notificationPlayer = MediaPlayer.create(this, R.raw.notif);
         (blinkAnimation = new AlphaAnimation(0.0F, 1.0F)).setDuration(450L);
         blinkAnimation.setStartOffset(5L);
-        blinkAnimation.setRepeatMode(2);
-        blinkAnimation.setRepeatCount(-1);
+        blinkAnimation.setRepeatMode(Animation.REVERSE);
+        blinkAnimation.setRepeatCount(Animation.INFINITE);
         myClientId = UserSession.getAccountId(this);
         returnToCallLayout = (LinearLayout) findViewById(R.id.lyReturnToCall);
         callStatusText = (TextView) findViewById(R.id.txtCallStatus);
@@ -1895,7 +1896,10 @@ public class MessengerMainActivity
         if (player != null) {
             player.release();
         }
-        getWindow().clearFlags(6815872);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         super.onDestroy();
     }
 
