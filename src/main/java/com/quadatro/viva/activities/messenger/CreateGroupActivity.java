@@ -362,7 +362,7 @@ public class CreateGroupActivity extends BaseActivity {
      */
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        if (i2 == -1) {
+        if (i2 == RESULT_OK) {
             int i3 = 0;
             if (!(i == 115 || i == 118)) {
                 if (i == 200) {

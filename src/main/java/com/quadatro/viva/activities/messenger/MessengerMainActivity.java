@@ -1493,17 +1493,17 @@ public class MessengerMainActivity
         // when the permissions screen was not in settings mode.
         if (requestCode != 10 && requestCode != 11) {
             if (requestCode != 1001) {
-                if (requestCode == 8194 && resultCode == -1) {
+                if (requestCode == 8194 && resultCode == RESULT_OK) {
                     try {
                         startActivity(new Intent(appContext, MainWalletsActivity.class));
                     } catch (Exception e) {
                         new StringBuilder().append("").append(e.getMessage());
                     }
                 }
-            } else if (resultCode == -1 && !PermissionsActivity.isSettingsMode(data)) {
+            } else if (resultCode == RESULT_OK && !PermissionsActivity.isSettingsMode(data)) {
                 AppPermissions.requestPermissionsDirectly(this, pendingPermissionRequest);
             }
-        } else if (resultCode == -1 && !PermissionsActivity.isSettingsMode(data)) {
+        } else if (resultCode == RESULT_OK && !PermissionsActivity.isSettingsMode(data)) {
             AppPermissions.requestPermissionsDirectly(this, pendingPermissionRequest);
         }
         getSupportFragmentManager().findFragmentById(R.id.content);

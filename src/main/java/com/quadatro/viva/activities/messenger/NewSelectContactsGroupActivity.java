@@ -477,9 +477,9 @@ public class NewSelectContactsGroupActivity extends BaseActivity
 					Intent data=new Intent();
 					data.putExtra("IDCOUNT",selectedIds.size());
 					data.putExtra("IDs",selectedIds);
-					// -1 is Activity.RESULT_OK. The chosen ids go back under the same "IDs" key
+					// The chosen ids go back under the same "IDs" key
 					// this screen reads as its exclusion list.
-					setResult(-1, data);
+					setResult(RESULT_OK, data);
 					finish();
 				}
 				break;

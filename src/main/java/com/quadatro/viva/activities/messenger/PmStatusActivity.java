@@ -485,7 +485,7 @@ public class PmStatusActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the forward selector started from spinner position 5, and -1 is
         // RESULT_OK. The chosen account id, or -1 if missing, is sent as the text with code 7.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             final long accountId = data.getLongExtra("_id", -1L);
             Thread replyThread = new Thread(new Runnable() {
                 @Override
