@@ -144,14 +144,14 @@ public class CreateGroupActivity extends BaseActivity {
 
         // Returning "" drops the whole inserted chunk, so a paste that holds one separator
         // anywhere is rejected entirely. Returning null keeps the input as typed.
-        public CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
-            while (i < i2) {
-                char charAt = charSequence.charAt(i);
+        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            while (start < end) {
+                char charAt = source.charAt(start);
                 String str = ",";
-                if (charAt == str.charAt(0) || charSequence.charAt(i) == "|".charAt(0)) {
+                if (charAt == str.charAt(0) || source.charAt(start) == "|".charAt(0)) {
                     return "";
                 }
-                i++;
+                start++;
             }
             return null;
         }
@@ -204,9 +204,9 @@ public class CreateGroupActivity extends BaseActivity {
             Toast.makeText(getApplicationContext(), R.string.msg_file_not_found, 1).show();
             return;
         }
-        Uri i = CropHelper.getPickImageResultUri(this, intent);
-        Uri fromFile = Uri.fromFile(new File(this.tempPhotoPath));
-        CropHelper.activity(i).setAspectRatio(1, 1).setOutputUri(fromFile).start(this);
+        Uri pickedUri = CropHelper.getPickImageResultUri(this, intent);
+        Uri outputUri = Uri.fromFile(new File(this.tempPhotoPath));
+        CropHelper.activity(pickedUri).setAspectRatio(1, 1).setOutputUri(outputUri).start(this);
     }
 
     /**
@@ -333,17 +333,17 @@ public class CreateGroupActivity extends BaseActivity {
      * regardless of case. The ids are Longs, so they enter the SQL as plain numbers. An empty list
      * clears the existing adapter instead of querying.
      */
-    public void refreshContactList(ArrayList arrayList) {
-        String str = "";
-        for (int i = 0; i < arrayList.size(); i++) {
-            if (!str.equals("")) {
-                str = str + " OR ";
+    public void refreshContactList(ArrayList ids) {
+        String selection = "";
+        for (int i = 0; i < ids.size(); i++) {
+            if (!selection.equals("")) {
+                selection = selection + " OR ";
             }
-            str = str + "_id = " + arrayList.get(i);
+            selection = selection + "_id = " + ids.get(i);
         }
-        if (!str.equals("")) {
-            Cursor queryAccounts = ChatRepository.queryAccounts(this, ContactSyncUtils.contactColumns, str, null, "UPPER(display_name) ASC");
-            this.contactAdapter = new SelectedContactAdapter(queryAccounts);
+        if (!selection.equals("")) {
+            Cursor cursor = ChatRepository.queryAccounts(this, ContactSyncUtils.contactColumns, selection, null, "UPPER(display_name) ASC");
+            this.contactAdapter = new SelectedContactAdapter(cursor);
             this.contactList.setAdapter(this.contactAdapter);
             return;
         }
@@ -351,8 +351,8 @@ public class CreateGroupActivity extends BaseActivity {
         this.contactAdapter.notifyDataSetChanged();
     }
 
-    public final String buildPhotoFile(String str) throws IOException {
-        return VivaAppManager.getInstance(this).getProfilePicturesPath() + "/" + str + ".jpg";
+    public final String buildPhotoFile(String groupId) throws IOException {
+        return VivaAppManager.getInstance(this).getProfilePicturesPath() + "/" + groupId + ".jpg";
     }
 
     /**
@@ -360,38 +360,38 @@ public class CreateGroupActivity extends BaseActivity {
      * 115 carries the member picker's result, 200 a picked image that still needs cropping, and
      * 118 and 203 a finished image in the temp file.
      */
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 == RESULT_OK) {
-            int i3 = 0;
-            if (!(i == 115 || i == 118)) {
-                if (i == 200) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == RESULT_OK) {
+            int idIndex = 0;
+            if (!(requestCode == 115 || requestCode == 118)) {
+                if (requestCode == 200) {
                     startCropImage(intent);
                     return;
-                } else if (i != 203) {
+                } else if (requestCode != 203) {
                     return;
                 }
             }
-            if (i == 115) {
+            if (requestCode == 115) {
                 // The picker returns IDCOUNT plus keys id0 to id(IDCOUNT-1). A positive count
                 // replaces the whole selection, skipping duplicates and 0. A count of 0 leaves the
                 // current selection untouched.
-                int intExtra = intent.getIntExtra("IDCOUNT", 0);
-                if (intExtra > 0) {
+                int idCount = intent.getIntExtra("IDCOUNT", 0);
+                if (idCount > 0) {
                     this.selectedIds = new ArrayList();
-                    while (i3 < intExtra) {
-                        long longExtra = intent.getLongExtra("id" + i3, 0);
-                        if (!this.selectedIds.contains(Long.valueOf(longExtra)) && longExtra != 0) {
-                            this.selectedIds.add(Long.valueOf(longExtra));
+                    while (idIndex < idCount) {
+                        long memberId = intent.getLongExtra("id" + idIndex, 0);
+                        if (!this.selectedIds.contains(Long.valueOf(memberId)) && memberId != 0) {
+                            this.selectedIds.add(Long.valueOf(memberId));
                         }
-                        i3++;
+                        idIndex++;
                     }
                     refreshContactList(this.selectedIds);
                 }
             } else {
                 try {
                     File file = new File(this.tempPhotoPath);
-                    Uri fromFile2 = Uri.fromFile(file);
+                    Uri fileUri = Uri.fromFile(file);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferQualityOverSpeed = false;
                     options.inSampleSize = 8;
@@ -405,7 +405,7 @@ public class CreateGroupActivity extends BaseActivity {
                         fileOutputStream.flush();
                         fileOutputStream.close();
                     } else {
-                        Bitmap decodeFileWithExif = BitmapUtils.decodeFileWithExif(file, fromFile2, true);
+                        Bitmap decodeFileWithExif = BitmapUtils.decodeFileWithExif(file, fileUri, true);
                         FileOutputStream fileOutputStream2 = new FileOutputStream(this.tempPhotoPath);
                         decodeFileWithExif.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream2);
                         fileOutputStream2.flush();
@@ -519,54 +519,54 @@ public class CreateGroupActivity extends BaseActivity {
 
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
-            String str;
+            String name;
             // Column positions follow the projection passed in refreshContactList.
-            final long j = cursor.getLong(0);
-            String string = cursor.getString(10);
-            String string2 = cursor.getString(2);
-            String string3 = cursor.getString(4);
-            String string4 = cursor.getString(3);
-            int i = cursor.getInt(8);
-            TextView textView = (TextView) view.findViewById(R.id.displayname);
-            TextView textView2 = (TextView) view.findViewById(R.id.status);
+            final long accountId = cursor.getLong(0);
+            String displayName = cursor.getString(10);
+            String accountName = cursor.getString(2);
+            String identifier = cursor.getString(4);
+            String personalMessage = cursor.getString(3);
+            int presence = cursor.getInt(8);
+            TextView nameView = (TextView) view.findViewById(R.id.displayname);
+            TextView statusView = (TextView) view.findViewById(R.id.status);
             ImageView imageView = (ImageView) view.findViewById(R.id.image);
-            TextView textView3 = (TextView) view.findViewById(R.id.account);
-            ImageButton imageButton = (ImageButton) view.findViewById(R.id.delete_contact);
-            imageButton.setTag(Long.valueOf(j));
+            TextView accountView = (TextView) view.findViewById(R.id.account);
+            ImageButton deleteButton = (ImageButton) view.findViewById(R.id.delete_contact);
+            deleteButton.setTag(Long.valueOf(accountId));
             // Name fallback order: column 10, then the value in column 4 split on ','. Exactly two
             // parts use the second, otherwise the first is used. A leading "00" becomes "+", so
             // "0044123" shows as "+44123".
-            if (!TextUtils.isEmpty(string)) {
-                str = string;
-            } else if (TextUtils.isEmpty(string3)) {
-                str = CreateGroupActivity.this.getString(R.string.unknown);
+            if (!TextUtils.isEmpty(displayName)) {
+                name = displayName;
+            } else if (TextUtils.isEmpty(identifier)) {
+                name = CreateGroupActivity.this.getString(R.string.unknown);
             } else {
-                String[] split = string3.split(",");
-                str = split.length == 2 ? split[1].startsWith("00") ? split[1].replaceFirst("00", "+") : split[1] : split[0].startsWith("00") ? split[0].replaceFirst("00", "+") : split[0];
+                String[] split = identifier.split(",");
+                name = split.length == 2 ? split[1].startsWith("00") ? split[1].replaceFirst("00", "+") : split[1] : split[0].startsWith("00") ? split[0].replaceFirst("00", "+") : split[0];
             }
             // The avatar request names this row's id as REQUESTED and the current user as
             // CLIENT_ID. The contact drawable shows while loading and on failure.
             StringBuilder sb = new StringBuilder();
             sb.append(CreateGroupActivity.this.serverUrl);
             sb.append("/?USERNAME=YOUR_USERNAME&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=");
-            sb.append(j);
+            sb.append(accountId);
             sb.append("&CLIENT_ID=");
             sb.append(CreateGroupActivity.this.quadatroId);
             sb.append("&t=");
             sb.append(cursor.getString(17));
             ImageLoaderHolder.getInstance().load(sb.toString()).placeholder(R.drawable.contact).error(R.drawable.contact).into(imageView);
-            textView.setText(str);
-            textView2.setText(EmojiUtils.getSpannable(context, string4));
-            textView3.setText(string2);
-            imageButton.setOnClickListener(new View.OnClickListener() {
+            nameView.setText(name);
+            statusView.setText(EmojiUtils.getSpannable(context, personalMessage));
+            accountView.setText(accountName);
+            deleteButton.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view) {
                     // The tag holds the row id set in bindView. Removing it builds a new adapter
                     // through refreshContactList.
-                    Long l = (Long) view.getTag();
-                    l.longValue();
-                    if (CreateGroupActivity.this.selectedIds.contains(l)) {
-                        CreateGroupActivity.this.selectedIds.remove(l);
+                    Long memberId = (Long) view.getTag();
+                    memberId.longValue();
+                    if (CreateGroupActivity.this.selectedIds.contains(memberId)) {
+                        CreateGroupActivity.this.selectedIds.remove(memberId);
                         CreateGroupActivity createGroupActivity = CreateGroupActivity.this;
                         createGroupActivity.refreshContactList(createGroupActivity.selectedIds);
                     }
