@@ -147,8 +147,7 @@ public class CreateGroupActivity extends BaseActivity {
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             while (start < end) {
                 char charAt = source.charAt(start);
-                String str = ",";
-                if (charAt == str.charAt(0) || source.charAt(start) == "|".charAt(0)) {
+                if (charAt == ",".charAt(0) || source.charAt(start) == "|".charAt(0)) {
                     return "";
                 }
                 start++;
@@ -215,12 +214,10 @@ public class CreateGroupActivity extends BaseActivity {
      */
     public void CreateGroup(View view) {
         if (!TextUtils.isEmpty(this.groupNameInput.getText().toString().trim())) {
-            String str = "";
-            createGroup(this.groupNameInput.getText().toString().trim(), !TextUtils.isEmpty(this.groupDescInput.getText().toString().trim()) ? this.groupDescInput.getText().toString().trim() : str);
+            createGroup(this.groupNameInput.getText().toString().trim(), !TextUtils.isEmpty(this.groupDescInput.getText().toString().trim()) ? this.groupDescInput.getText().toString().trim() : "");
             return;
         }
-        EditText editText = this.groupNameInput;
-        editText.setHint(getString(R.string.messenger_emptygroupname));
+        this.groupNameInput.setHint(getString(R.string.messenger_emptygroupname));
     }
 
     /**
@@ -247,12 +244,9 @@ public class CreateGroupActivity extends BaseActivity {
                 for (int i = 0; i < 3; i++) {
                     if (!CreateGroupActivity.this.groupCreated) {
                         String isPublic = CreateGroupActivity.this.publicCheckBox.isChecked() ? "T" : "F";
-                        CreateGroupActivity createGroupActivity = CreateGroupActivity.this;
-                        VivaAppManager instance = VivaAppManager.getInstance(createGroupActivity);
                         long clientId = CreateGroupActivity.this.quadatroId;
-                        String str3 = "A";
                         // accountInfo is read after this call as the new group's id.
-                        createGroupActivity.groupCreated = instance.sendFileToChat(clientId, str3, 0, groupName, groupDesc, bArr, CreateGroupActivity.this.accountInfo, isPublic, CreateGroupActivity.this.resultStatus);
+                        CreateGroupActivity.this.groupCreated = VivaAppManager.getInstance(CreateGroupActivity.this).sendFileToChat(clientId, "A", 0, groupName, groupDesc, bArr, CreateGroupActivity.this.accountInfo, isPublic, CreateGroupActivity.this.resultStatus);
                         if (CreateGroupActivity.this.groupCreated) {
                             final ContentValues contentValues = new ContentValues();
                             contentValues.put("_id", CreateGroupActivity.this.accountInfo.getValue().toString());
@@ -274,8 +268,7 @@ public class CreateGroupActivity extends BaseActivity {
                                     ChatRepository.insertAccount(CreateGroupActivity.this, contentValues);
                                 }
                             });
-                            CreateGroupActivity createGroupActivity2 = CreateGroupActivity.this;
-                            VivaAppManager.getInstance(createGroupActivity2).insertMessage(new ChatMessage(CreateGroupActivity.this.accountInfo.getNumber(), 1, 27, CreateGroupActivity.this.getString(R.string.messenger_createdat, new Object[]{groupName, CreateGroupActivity.this.dateFormat.format(new Date())}), new Date(), 4, 0, null, 0, 0, CreateGroupActivity.this.quadatroId, ""), CreateGroupActivity.this.chatAccount);
+                            VivaAppManager.getInstance(CreateGroupActivity.this).insertMessage(new ChatMessage(CreateGroupActivity.this.accountInfo.getNumber(), 1, 27, CreateGroupActivity.this.getString(R.string.messenger_createdat, new Object[]{groupName, CreateGroupActivity.this.dateFormat.format(new Date())}), new Date(), 4, 0, null, 0, 0, CreateGroupActivity.this.quadatroId, ""), CreateGroupActivity.this.chatAccount);
                         } else if (CreateGroupActivity.this.resultStatus.getCode() == 155) {
                             break;
                         }
@@ -284,8 +277,7 @@ public class CreateGroupActivity extends BaseActivity {
                         // With no members chosen the loop stops and contactsAdded stays false,
                         // which makes finishRunnable show the empty-group toast.
                         if (CreateGroupActivity.this.selectedIds.size() != 0) {
-                            CreateGroupActivity createGroupActivity3 = CreateGroupActivity.this;
-                            CreateGroupActivity.this.contactsAdded = VivaAppManager.getInstance(createGroupActivity3).sendGroupUpdate(CreateGroupActivity.this.quadatroId, CreateGroupActivity.this.accountInfo.getNumber(), "T", CreateGroupActivity.this.selectedIds.size(), CreateGroupActivity.this.selectedIds, CreateGroupActivity.this.resultStatus);
+                            CreateGroupActivity.this.contactsAdded = VivaAppManager.getInstance(CreateGroupActivity.this).sendGroupUpdate(CreateGroupActivity.this.quadatroId, CreateGroupActivity.this.accountInfo.getNumber(), "T", CreateGroupActivity.this.selectedIds.size(), CreateGroupActivity.this.selectedIds, CreateGroupActivity.this.resultStatus);
                             if (CreateGroupActivity.this.contactsAdded) {
                                 // One local row per member, keyed by the group id and the member's
                                 // account_id, with status 0.
@@ -305,21 +297,17 @@ public class CreateGroupActivity extends BaseActivity {
                         break;
                     }
                 }
-                CreateGroupActivity createGroupActivity4 = CreateGroupActivity.this;
                 // finishRunnable is posted before the icon is copied and uploaded. The upload then
                 // runs on this worker while the screen is already finishing.
-                createGroupActivity4.runOnUiThread(createGroupActivity4.finishRunnable);
+                CreateGroupActivity.this.runOnUiThread(CreateGroupActivity.this.finishRunnable);
                 if (CreateGroupActivity.this.groupBitmap != null && CreateGroupActivity.this.groupCreated) {
                     try {
-                        CreateGroupActivity createGroupActivity5 = CreateGroupActivity.this;
                         // The icon file is named after the group id under the profile pictures
                         // path, for example ".../<groupId>.jpg".
-                        createGroupActivity5.photoPath = createGroupActivity5.buildPhotoFile(createGroupActivity5.accountInfo.getValue().toString());
+                        CreateGroupActivity.this.photoPath = CreateGroupActivity.this.buildPhotoFile(CreateGroupActivity.this.accountInfo.getValue().toString());
                         CreateGroupActivity.this.moveTempPhoto();
-                        VivaAppManager instance2 = VivaAppManager.getInstance(CreateGroupActivity.this);
-                        String str4 = CreateGroupActivity.this.photoPath;
                         String accountKey = CreateGroupActivity.this.accountInfo.getValue().toString();
-                        instance2.uploadProfilePictureFile(str4, accountKey, CreateGroupActivity.this.resultStatus);
+                        VivaAppManager.getInstance(CreateGroupActivity.this).uploadProfilePictureFile(CreateGroupActivity.this.photoPath, accountKey, CreateGroupActivity.this.resultStatus);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -463,11 +451,9 @@ public class CreateGroupActivity extends BaseActivity {
         if (itemId != 0) {
             if (itemId == 1) {
                 if (!TextUtils.isEmpty(this.groupNameInput.getText().toString().trim())) {
-                    String str = "";
-                    createGroup(this.groupNameInput.getText().toString().trim(), !TextUtils.isEmpty(this.groupDescInput.getText().toString().trim()) ? this.groupDescInput.getText().toString().trim() : str);
+                    createGroup(this.groupNameInput.getText().toString().trim(), !TextUtils.isEmpty(this.groupDescInput.getText().toString().trim()) ? this.groupDescInput.getText().toString().trim() : "");
                 } else {
-                    EditText editText = this.groupNameInput;
-                    editText.setError(getString(R.string.messenger_emptygroupname));
+                    this.groupNameInput.setError(getString(R.string.messenger_emptygroupname));
                 }
             } else if (itemId == 16908332) {
                 onBackPressed();
@@ -567,8 +553,7 @@ public class CreateGroupActivity extends BaseActivity {
                     memberId.longValue();
                     if (CreateGroupActivity.this.selectedIds.contains(memberId)) {
                         CreateGroupActivity.this.selectedIds.remove(memberId);
-                        CreateGroupActivity createGroupActivity = CreateGroupActivity.this;
-                        createGroupActivity.refreshContactList(createGroupActivity.selectedIds);
+                        CreateGroupActivity.this.refreshContactList(CreateGroupActivity.this.selectedIds);
                     }
                 }
             });
