@@ -113,7 +113,7 @@ public class CreateGroupActivity extends BaseActivity {
             // success; the user only gets the empty-group toast.
             if (groupCreated || contactsAdded) {
                 if (!contactsAdded) {
-                    Toast.makeText(CreateGroupActivity.this, CreateGroupActivity.this.getString(R.string.messenger_emptygroup), 0).show();
+                    Toast.makeText(CreateGroupActivity.this, CreateGroupActivity.this.getString(R.string.messenger_emptygroup), Toast.LENGTH_SHORT).show();
                 }
                 Intent intent = new Intent(CreateGroupActivity.this, GroupsActivity.class);
                 if (CreateGroupActivity.this.groupBitmap != null) {
@@ -200,7 +200,7 @@ public class CreateGroupActivity extends BaseActivity {
             this.tempPhotoPath = File.createTempFile("cropped", "_" + new Date().getTime() + ".jpg", getCacheDir()).toString();
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(getApplicationContext(), R.string.msg_file_not_found, 1).show();
+            Toast.makeText(getApplicationContext(), R.string.msg_file_not_found, Toast.LENGTH_LONG).show();
             return;
         }
         Uri pickedUri = CropHelper.getPickImageResultUri(this, intent);
@@ -436,15 +436,14 @@ public class CreateGroupActivity extends BaseActivity {
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItemCompat.setShowAsAction(menu.add(0, 0, 0, getString(R.string.menu_invitecontact)).setIcon(R.drawable.ic_social_add_person_dark), 6);
-        MenuItemCompat.setShowAsAction(menu.add(0, 1, 1, getString(R.string.menu_creategroup)).setIcon(R.drawable.ic_navigation_accept_dark), 6);
+        MenuItemCompat.setShowAsAction(menu.add(0, 0, 0, getString(R.string.menu_invitecontact)).setIcon(R.drawable.ic_social_add_person_dark), MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        MenuItemCompat.setShowAsAction(menu.add(0, 1, 1, getString(R.string.menu_creategroup)).setIcon(R.drawable.ic_navigation_accept_dark), MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         return super.onCreateOptionsMenu(menu);
     }
 
     /**
      * Item 0 opens the member picker with the current selection as IDCOUNT and id<i>, the same
-     * keys onActivityResult reads back. Item 1 validates the name and creates the group. 16908332
-     * is android.R.id.home.
+     * keys onActivityResult reads back. Item 1 validates the name and creates the group.
      */
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
@@ -455,7 +454,7 @@ public class CreateGroupActivity extends BaseActivity {
                 } else {
                     this.groupNameInput.setError(getString(R.string.messenger_emptygroupname));
                 }
-            } else if (itemId == 16908332) {
+            } else if (itemId == android.R.id.home) {
                 onBackPressed();
             }
         } else {
@@ -500,7 +499,7 @@ public class CreateGroupActivity extends BaseActivity {
         public LayoutInflater inflater = ((LayoutInflater) CreateGroupActivity.this.getSystemService("layout_inflater"));
 
         public SelectedContactAdapter(Cursor cursor) {
-            super(CreateGroupActivity.this, cursor, 2);
+            super(CreateGroupActivity.this, cursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         }
 
         @Override
