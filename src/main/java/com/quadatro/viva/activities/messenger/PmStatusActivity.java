@@ -132,7 +132,7 @@ public class PmStatusActivity extends BaseActivity {
                     PmStatusActivity.getProgressBar(PmStatusActivity.this).setVisibility(View.VISIBLE);
                     return;
                 }
-                Toast.makeText(PmStatusActivity.this, getString(R.string.msg_status_should_not_empty), 1).show();
+                Toast.makeText(PmStatusActivity.this, getString(R.string.msg_status_should_not_empty), Toast.LENGTH_LONG).show();
             }
         });
         dialog.show(getSupportFragmentManager(), "show");
@@ -360,7 +360,7 @@ public class PmStatusActivity extends BaseActivity {
                 } else {
                     PmStatusActivity.setSuppressSelection(PmStatusActivity.this, true);
                     PmStatusActivity.callSelectPresence(PmStatusActivity.this, previousPresence);
-                    Toast.makeText(PmStatusActivity.this, getString(R.string.msg_unable_send_autoreply_request), 1).show();
+                    Toast.makeText(PmStatusActivity.this, getString(R.string.msg_unable_send_autoreply_request), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -441,7 +441,7 @@ public class PmStatusActivity extends BaseActivity {
                             // the selection handler, and the server's detail is shown.
                             PmStatusActivity.setSuppressSelection(PmStatusActivity.this, true);
                             PmStatusActivity.callSelectPresence(PmStatusActivity.this, previousPresence);
-                            Toast.makeText(PmStatusActivity.this, errorHolder.getDetail(), 1).show();
+                            Toast.makeText(PmStatusActivity.this, errorHolder.getDetail(), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -500,7 +500,7 @@ public class PmStatusActivity extends BaseActivity {
                             PmStatusActivity.setSuppressSelection(PmStatusActivity.this, true);
                             PmStatusActivity.callSelectPresence(PmStatusActivity.this, previousPresence);
                             if (result) {
-                                Toast.makeText(PmStatusActivity.this, getString(R.string.msg_forward_request_sent), 1).show();
+                                Toast.makeText(PmStatusActivity.this, getString(R.string.msg_forward_request_sent), Toast.LENGTH_LONG).show();
                                 // A successful forward request is also recorded as an invitation
                                 // row stamped with the current time.
                                 ContentValues values = new ContentValues();
@@ -511,7 +511,7 @@ public class PmStatusActivity extends BaseActivity {
                                 values.put("invitation_date", Long.valueOf(new Date().getTime()));
                                 PmStatusActivity.this.getContentResolver().insert(InvitationsContentProvider.contentUri, values);
                             } else {
-                                Toast.makeText(PmStatusActivity.this, PmStatusActivity.getErrorHolder(PmStatusActivity.this).getDetail(), 1).show();
+                                Toast.makeText(PmStatusActivity.this, PmStatusActivity.getErrorHolder(PmStatusActivity.this).getDetail(), Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -619,7 +619,7 @@ public class PmStatusActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
         }
