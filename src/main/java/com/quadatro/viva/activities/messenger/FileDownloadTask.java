@@ -253,7 +253,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean> {
         if (!result) {
             if (response != null && response.code() == 404) {
                 // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(context, context.getString(R.string.msg_file_not_found), 0).show();
+                Toast.makeText(context, context.getString(R.string.msg_file_not_found), Toast.LENGTH_SHORT).show();
             }
             finishedMessageIds.add(Long.valueOf(message.getMessageId()));
         } else {
