@@ -395,8 +395,8 @@ public class GalleryActivity extends BaseActivity {
 	 @Override
 		public boolean onCreateOptionsMenu(Menu menu) {
 		    super.onCreateOptionsMenu(menu);
-		    MenuItemCompat.setShowAsAction((menu.add(0, 1, 1, getString(R.string.menu_forward)).setIcon(R.drawable.ic_social_forward_dark)), 2);
-		    MenuItemCompat.setShowAsAction((menu.add(0, 2, 2, getString(R.string.menu_share)).setIcon(R.drawable.ic_social_share_dark)), 2);
+		    MenuItemCompat.setShowAsAction((menu.add(0, 1, 1, getString(R.string.menu_forward)).setIcon(R.drawable.ic_social_forward_dark)), MenuItem.SHOW_AS_ACTION_ALWAYS);
+		    MenuItemCompat.setShowAsAction((menu.add(0, 2, 2, getString(R.string.menu_share)).setIcon(R.drawable.ic_social_share_dark)), MenuItem.SHOW_AS_ACTION_ALWAYS);
 		    return (true);
 		}
 	 

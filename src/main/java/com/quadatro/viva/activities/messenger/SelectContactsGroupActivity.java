@@ -467,12 +467,12 @@ public class SelectContactsGroupActivity extends BaseActivity {
 		
 		MenuItem searchItem = menu.add(Menu.NONE, 1, 0, R.string.menu_searsh).setIcon(R.drawable.ic_action_search_dark);
 		MenuItemCompat.setActionView(searchItem, R.layout.collapsible_edittext);
-		MenuItemCompat.setShowAsAction(searchItem, 10);
+		MenuItemCompat.setShowAsAction(searchItem, MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		if(broadcast) {
-			MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, 3, 2, R.string.menu_send).setIcon(R.drawable.ic_navigation_accept_dark), 2);
+			MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, 3, 2, R.string.menu_send).setIcon(R.drawable.ic_navigation_accept_dark), MenuItem.SHOW_AS_ACTION_ALWAYS);
 		} else {
-			MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, 2, 1, R.string.menu_done).setIcon(R.drawable.ic_navigation_accept_dark), 2);
+			MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, 2, 1, R.string.menu_done).setIcon(R.drawable.ic_navigation_accept_dark), MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 					
 		return true;
