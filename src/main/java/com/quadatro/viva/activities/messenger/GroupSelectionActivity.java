@@ -94,7 +94,7 @@ public class GroupSelectionActivity extends BaseActivity {
         Cursor cursor = ChatRepository.queryAccounts(this, null, selection, null, null);
         // With no matching group a long toast is shown and the screen closes.
         if (cursor.getCount() > 0) {
-            adapter = new GroupCursorAdapter(this, cursor, 2);
+            adapter = new GroupCursorAdapter(this, cursor, androidx.cursoradapter.widget.CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
             listView.setAdapter(adapter);
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

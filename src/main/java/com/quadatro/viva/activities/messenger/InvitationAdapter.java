@@ -39,7 +39,7 @@ public class InvitationAdapter extends CursorAdapter {
 	public InvitationActionListener actionListener;
 
 	public InvitationAdapter(Context context, Cursor cursor, long clientId) {
-		super(context, cursor, 2);
+		super(context, cursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.clientId = clientId;
 		this.baseUrl = ((QuadatroApplication)context.getApplicationContext()).getPrimaryDomain();

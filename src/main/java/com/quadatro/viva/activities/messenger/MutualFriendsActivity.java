@@ -104,7 +104,7 @@ public class MutualFriendsActivity extends BaseActivity {
 											AccountsContentProvider.CONTENT_URI,
 											getContactColumns(), select_str, select_args, null);
 									xAdp = new ContactCursorAdapter(
-											contextOf(MutualFriendsActivity.this), x_c, 2);
+											contextOf(MutualFriendsActivity.this), x_c, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 									showAdapter(xAdp);
 								} else {
 									Toast.makeText(contextOf(MutualFriendsActivity.this),
