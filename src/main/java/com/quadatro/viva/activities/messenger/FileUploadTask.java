@@ -553,7 +553,7 @@ public class FileUploadTask extends AsyncTask<Void, Integer, Boolean> {
 
         if (!ClipboardUtils.isServiceRunning(context, BackgroundMessengerService.class.getName())) {
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notifier.run();
             } else {
                 context.startService(
@@ -563,7 +563,7 @@ public class FileUploadTask extends AsyncTask<Void, Integer, Boolean> {
 
         } else {
 
-            if (Build.VERSION.SDK_INT >= 26 && !AppUtils.isAppInForeground()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !AppUtils.isAppInForeground()) {
                 notifier.run();
             }
         }

@@ -2706,7 +2706,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
     }
 
     public final boolean isLegacyPlatform() {
-        return Build.VERSION.SDK_INT < 23;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
     }
 
     public final boolean isManualUploadRequired(Message2 message) {
@@ -3367,7 +3367,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                             }
                         }
                         final String mimeType = AppUtils.getMimeTypeFromUrl(mediaUrl);
-                        if (Build.VERSION.SDK_INT >= 26 && mimeType != null
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mimeType != null
                                 && mimeType.equals("application/vnd.android.package-archive")
                                 && !context.getPackageManager().canRequestPackageInstalls()) {
                             chatActivity.settingsEditor.putString("mediapath", mediaUrl).commit();
@@ -3380,7 +3380,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                                     @Override
                                     public void onScanCompleted(final String path, Uri uri) {
                                         try {
-                                            if (Build.VERSION.SDK_INT >= 24) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                 String type = mimeType;
                                                 if (type != null && type.equals("application/vnd.android.package-archive")) {
                                                     uri = AppUtils.getFileUriDefault(new File(path));

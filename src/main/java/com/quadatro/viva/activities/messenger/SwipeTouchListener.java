@@ -89,7 +89,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
     public final void vibrate() {
         Vibrator vib = (Vibrator) anchor.getContext().getSystemService(Context.VIBRATOR_SERVICE);
         if (vib != null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vib.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 vib.vibrate(50);
