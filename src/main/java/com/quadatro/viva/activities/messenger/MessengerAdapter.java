@@ -562,8 +562,8 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
         // True only when the device declares a proximity sensor.
         this.hasProximitySensor = this.context.getPackageManager().hasSystemFeature("android.hardware.sensor.proximity");
         this.sensorManager = (SensorManager) this.context.getSystemService("sensor");
-        // Sensor type 8 is Sensor.TYPE_PROXIMITY. On devices without one this is null.
-        this.proximitySensor = this.sensorManager.getDefaultSensor(8);
+        // On devices without a proximity sensor this is null.
+        this.proximitySensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         this.powerManager = (PowerManager) this.context.getSystemService("power");
         initPlayer();
         this.contactMap = new HashMap<>();
