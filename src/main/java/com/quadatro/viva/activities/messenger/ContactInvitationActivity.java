@@ -21,7 +21,7 @@ public class ContactInvitationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         actionBar = getSupportActionBar();
-        actionBar.setNavigationMode(2);
+        actionBar.setNavigationMode(androidx.appcompat.app.ActionBar.NAVIGATION_MODE_TABS);
 
         viewPager = findViewById(R.id.pager);
         // The pager is built in code and given R.id.pager, so it has an id before it becomes the
