@@ -829,36 +829,36 @@ public class NeighboursListActivity extends BaseActivity implements SwipeRefresh
             return false;
         }
 
-        Place obj = (Place) listView.getAdapter().getItem(itemPos);
+        Place place = (Place) listView.getAdapter().getItem(itemPos);
         Intent intent = null;
         Runnable runnable = null;
         switch (item.getItemId()) {
             case ID_SEND_MESSAGE:
                 intent = new Intent(appContext, ChatsActivity.class);
-                intent.putExtra("account_id", obj.getId());
+                intent.putExtra("account_id", place.getId());
                 startActivity(intent);
                 break;
             case ID_SEND_INVITATION:
-                showInvitationDialog(obj.getPinCode());
+                showInvitationDialog(place.getPinCode());
                 break;
             case ID_MUTUAL_FRIENDS:
                 intent = new Intent(appContext, MutualFriendsActivity.class);
-                intent.putExtra("account_id", obj.getId());
+                intent.putExtra("account_id", place.getId());
                 startActivity(intent);
                 break;
             case ID_SHOW_ON_MAP:
-                if (obj != null) {
-                    startActivity(IntentFactory.createMapLocationIntent(obj.getX(), obj.getY(), obj.getDisplayName()));
+                if (place != null) {
+                    startActivity(IntentFactory.createMapLocationIntent(place.getX(), place.getY(), place.getDisplayName()));
                 }
                 break;
             case ID_VIEW_PROFILE:
                 intent = new Intent(appContext, ContactProfileActivity.class);
-                intent.putExtra("_id", obj.getId());
+                intent.putExtra("_id", place.getId());
                 startActivity(intent);
                 break;
             case ID_VIEW_WINK_PROFILE:
                 intent = new Intent(appContext, BalbaleUserActivity.class);
-                intent.putExtra("mUserId", obj.getId());
+                intent.putExtra("mUserId", place.getId());
                 startActivity(intent);
                 break;
             case ID_AUDIO_CALL:
@@ -867,7 +867,7 @@ public class NeighboursListActivity extends BaseActivity implements SwipeRefresh
                 // Calls are offered only with a bound service; otherwise the item does nothing and
                 // the menu still closes.
                 if (serviceBound) {
-                    String recipient = obj.getPinCode();
+                    String recipient = place.getPinCode();
                     // The contact check runs first; the call starts only when checkContactAndRun
                     // runs this runnable.
                     runnable = () -> startCallFor(recipient, isVideo);
@@ -1472,16 +1472,16 @@ public class NeighboursListActivity extends BaseActivity implements SwipeRefresh
         return instance.callService;
     }
 
-    public static ManageCallService setCallService(NeighboursListActivity instance, ManageCallService param1) {
-        return instance.callService = param1;
+    public static ManageCallService setCallService(NeighboursListActivity instance, ManageCallService service) {
+        return instance.callService = service;
     }
 
     public static boolean isServiceBound(NeighboursListActivity instance) {
         return instance.serviceBound;
     }
 
-    public static boolean setServiceBound(NeighboursListActivity instance, boolean param1) {
-        return instance.serviceBound = param1;
+    public static boolean setServiceBound(NeighboursListActivity instance, boolean bound) {
+        return instance.serviceBound = bound;
     }
 
     public static Handler getMessageHandler(NeighboursListActivity instance) {
@@ -1496,8 +1496,8 @@ public class NeighboursListActivity extends BaseActivity implements SwipeRefresh
         return instance.callStatusText;
     }
 
-    public static void scheduleCallBar(NeighboursListActivity instance, int param1) {
-        instance.scheduleCallBarInternal(param1);
+    public static void scheduleCallBar(NeighboursListActivity instance, int delayMs) {
+        instance.scheduleCallBarInternal(delayMs);
     }
 
     public static Runnable getCallBarRunnable(NeighboursListActivity instance) {
@@ -1540,8 +1540,8 @@ public class NeighboursListActivity extends BaseActivity implements SwipeRefresh
         return instance.listView;
     }
 
-    public static boolean setCallBarScheduled(NeighboursListActivity instance, boolean param1) {
-        return instance.callBarScheduled = param1;
+    public static boolean setCallBarScheduled(NeighboursListActivity instance, boolean scheduled) {
+        return instance.callBarScheduled = scheduled;
     }
 
     public static Handler getRecheckHandler(NeighboursListActivity instance) {
@@ -1552,20 +1552,20 @@ public class NeighboursListActivity extends BaseActivity implements SwipeRefresh
         return instance.swipeRefresh;
     }
 
-    public static void setDefaultProgress(NeighboursListActivity instance, int param1, Filter.FilterListener param2) {
-        instance.applySeekStep(param1, param2);
+    public static void setDefaultProgress(NeighboursListActivity instance, int progress, Filter.FilterListener listener) {
+        instance.applySeekStep(progress, listener);
     }
 
     public static boolean isSeekBarPending(NeighboursListActivity instance) {
         return instance.seekBarPending;
     }
 
-    public static boolean setSeekBarPending(NeighboursListActivity instance, boolean param1) {
-        return instance.seekBarPending = param1;
+    public static boolean setSeekBarPending(NeighboursListActivity instance, boolean pending) {
+        return instance.seekBarPending = pending;
     }
 
-    public static int getStepIndex(NeighboursListActivity instance, int param1) {
-        return instance.indexOfStep(param1);
+    public static int getStepIndex(NeighboursListActivity instance, int value) {
+        return instance.indexOfStep(value);
     }
 
     /**
