@@ -1047,7 +1047,7 @@ public class NeighboursListActivity extends BaseActivity implements SwipeRefresh
                         }
                     };
                 }
-                setDefaultProgress(NeighboursListActivity.this, progress, fallbackCheck);
+                applySeekStep(NeighboursListActivity.this, progress, fallbackCheck);
             }
         });
 
@@ -1552,7 +1552,7 @@ public class NeighboursListActivity extends BaseActivity implements SwipeRefresh
         return instance.swipeRefresh;
     }
 
-    public static void setDefaultProgress(NeighboursListActivity instance, int progress, Filter.FilterListener listener) {
+    public static void applySeekStep(NeighboursListActivity instance, int progress, Filter.FilterListener listener) {
         instance.applySeekStep(progress, listener);
     }
 
