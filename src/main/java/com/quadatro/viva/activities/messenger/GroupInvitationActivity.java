@@ -235,26 +235,26 @@ public class GroupInvitationActivity extends BaseActivity {
 									ownerId = jsonObj.getLong("OWNER_ID");
 
 									for (int j = 0; j < arr.length(); j++) {
-										JSONObject obj = arr.getJSONObject(j);
-										String CONTACT_ID = obj.getString("CONTACT_ID");
-										int MEMBERSHIP_STATUS = obj.getInt("MEMBERSHIP_STATUS_ID");
+										JSONObject member = arr.getJSONObject(j);
+										String contactId = member.getString("CONTACT_ID");
+										int membershipStatus = member.getInt("MEMBERSHIP_STATUS_ID");
 										// Status 1 is shown as joined; every other value is shown
 										// as pending.
-										String strMemberStatus = MEMBERSHIP_STATUS == 1 ? getString(R.string.messenger_joined) : getString(R.string.messenger_pending);
-										String CONTACT_MOBILE = "";
+										String strMemberStatus = membershipStatus == 1 ? getString(R.string.messenger_joined) : getString(R.string.messenger_pending);
+										String memberName = "";
 
 										// Prefers the local display name and falls back to the
 										// server's CONTACT_MOBILE when the account row is missing
 										// or its name is empty.
-										Cursor cursor = ChatRepository.queryAccounts(GroupInvitationActivity.this, projection, "_id = ?", new String[]{CONTACT_ID}, null);
+										Cursor cursor = ChatRepository.queryAccounts(GroupInvitationActivity.this, projection, "_id = ?", new String[]{contactId}, null);
 										try {
 											if (cursor.moveToFirst()){
-												CONTACT_MOBILE = cursor.getString(cursor.getColumnIndex("display_name"));
-												if (TextUtils.isEmpty(CONTACT_MOBILE))
-													CONTACT_MOBILE = obj.getString("CONTACT_MOBILE");
+												memberName = cursor.getString(cursor.getColumnIndex("display_name"));
+												if (TextUtils.isEmpty(memberName))
+													memberName = member.getString("CONTACT_MOBILE");
 											}
 											else
-												CONTACT_MOBILE = obj.getString("CONTACT_MOBILE");
+												memberName = member.getString("CONTACT_MOBILE");
 										} finally {
 											cursor.close();
 										}
@@ -262,7 +262,7 @@ public class GroupInvitationActivity extends BaseActivity {
 										// Each entry has the form "id|name|status", and
 										// MemberAdapter.getView splits it on the pipe. None of the
 										// fields may contain a pipe themselves.
-										groupMembers.add(CONTACT_ID + "|" + CONTACT_MOBILE + "|" + strMemberStatus);
+										groupMembers.add(contactId + "|" + memberName + "|" + strMemberStatus);
 									}
 								}
 							}
