@@ -302,9 +302,9 @@ public class ProfileMediaFragment
                                             R.drawable.micro_audio
                                     );
                                     String mediaPathM = mediaPath;
-                                    String[] z = mediaPath.split("[\\\\]");
-                                    if(z.length > 1) {
-                                        mediaPathM = z[0];
+                                    String[] pathParts = mediaPath.split("[\\\\]");
+                                    if(pathParts.length > 1) {
+                                        mediaPathM = pathParts[0];
                                     }
                                     if(!mediaPathM.contains(internalPath)) {
                                         try {
