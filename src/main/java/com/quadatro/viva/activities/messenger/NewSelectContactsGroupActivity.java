@@ -167,11 +167,11 @@ public class NewSelectContactsGroupActivity extends BaseActivity
 		public long clientId;
 		public String serverUrl;
 
-		public SelectContactAdapter(int itemLayoutID, ArrayList localcontacts)
+		public SelectContactAdapter(int itemLayoutID, ArrayList contacts)
 		{
-			super(context, itemLayoutID, localcontacts);
-			allContacts=localcontacts;
-			visibleContacts=localcontacts;
+			super(context, itemLayoutID, contacts);
+			allContacts=contacts;
+			visibleContacts=contacts;
 			inflater = getLayoutInflater();
 			sectionPositions = new HashMap();
 			// The loop walks backwards over the sorted list, so each section keeps the lowest
@@ -179,20 +179,20 @@ public class NewSelectContactsGroupActivity extends BaseActivity
 			for (int i = visibleContacts.size() - 1; i >= 0; i--) {
 				// This takes the first character, so a contact with an empty display name throws
 				// here.
-				String str = ((ContactInfo2) visibleContacts.get(i)).getDisplayName(false).substring(0, 1).toUpperCase(Locale.US);
-				if (Character.isDigit(str.charAt(0)))
-					str = "#";
-				sectionPositions.put(str, Integer.valueOf(i));
+				String initial = ((ContactInfo2) visibleContacts.get(i)).getDisplayName(false).substring(0, 1).toUpperCase(Locale.US);
+				if (Character.isDigit(initial.charAt(0)))
+					initial = "#";
+				sectionPositions.put(initial, Integer.valueOf(i));
 			}
-			Iterator localIterator = sectionPositions.keySet().iterator();
-			ArrayList localArrayList = new ArrayList();
-			while (localIterator.hasNext()) {
-				localArrayList.add((String) localIterator.next());
+			Iterator keyIterator = sectionPositions.keySet().iterator();
+			ArrayList titles = new ArrayList();
+			while (keyIterator.hasNext()) {
+				titles.add((String) keyIterator.next());
 			}
 			// In this ordering "#" sorts ahead of the letters.
-			Collections.sort(localArrayList);
-			sectionTitles = new String[localArrayList.size()];
-			localArrayList.toArray(sectionTitles);
+			Collections.sort(titles);
+			sectionTitles = new String[titles.size()];
+			titles.toArray(sectionTitles);
 			clientId = UserSession.getUserId(context);
 			serverUrl = ((QuadatroApplication)getApplicationContext()).getPrimaryDomain();
 		}
@@ -350,30 +350,30 @@ public class NewSelectContactsGroupActivity extends BaseActivity
 			@Override
 			public FilterResults performFiltering(CharSequence constraint) {
 				FilterResults results = new FilterResults();
-				String str = constraint.toString().toLowerCase();
+				String query = constraint.toString().toLowerCase();
 				// An empty query returns the full list itself, not a copy.
-				if (str.length() == 0) {
+				if (query.length() == 0) {
 					synchronized (this) {
 						results.values = allContacts;
 						results.count = allContacts.size();
 					}
 				} else {
-					ArrayList localArrayList1 = new ArrayList();
-					ArrayList<ContactInfo2> localArrayList2;
+					ArrayList matches = new ArrayList();
+					ArrayList<ContactInfo2> snapshot;
 
 					synchronized (this) {
-						localArrayList2 = new ArrayList(allContacts);
+						snapshot = new ArrayList(allContacts);
 					}
 
-					int n = localArrayList2.size();
+					int n = snapshot.size();
 					for (int i = 0; i < n; i++) {
-						ContactInfo2 contactInfo= localArrayList2.get(i);
+						ContactInfo2 contactInfo= snapshot.get(i);
 						// Matching is a case-insensitive substring test on the display name.
-						if (contactInfo.getDisplayName(false).toLowerCase().contains(str))
-							localArrayList1.add(contactInfo);
+						if (contactInfo.getDisplayName(false).toLowerCase().contains(query))
+							matches.add(contactInfo);
 					}
-					results.values = localArrayList1;
-					results.count = localArrayList1.size();
+					results.values = matches;
+					results.count = matches.size();
 				}
 				return results;
 			}
