@@ -325,7 +325,7 @@ public class ChatDialog extends BaseActivity
             } catch (Throwable e) {
             }
             FrameMessage frame;
-            String str;
+            String encodedFrame;
 
             // The two branches differ in frame class and in the code passed to sendTrame. A
             // favorite sends a one-entry map of conversation id to "T".
@@ -340,16 +340,16 @@ public class ChatDialog extends BaseActivity
                         0, accountIdFavoriteMap, "", "", messageList, lastMessage.getPriority(),
                         lastMessage.getReplyDetailsJson());
 
-                str = frame.encodeFrame(sequance.getValueAsInt(), true, dialogType);
-                messengerService.sendTrame(str, lastMessage.getMessageId(), Integer.parseInt("402"));
+                encodedFrame = frame.encodeFrame(sequance.getValueAsInt(), true, dialogType);
+                messengerService.sendTrame(encodedFrame, lastMessage.getMessageId(), Integer.parseInt("402"));
             } else {
                 frame = new ScheduledMessage(key, encrypted_token, userId,
                         UserSession.getProfileId(this), lastMessage.getConversationId(), lastMessage.getMessageId(),
                         lastMessage.getType2(), lastMessage.getBody(), lastMessage.getTtl(), lastMessage.getAuthor(),
                         lastMessage.getSequence(),
                         lastMessage.getPriority(), lastMessage.getReplyDetailsJson());
-                str = frame.encodeFrame(sequance.getValueAsInt(), true, dialogType);
-                messengerService.sendTrame(str, lastMessage.getMessageId(), Integer.parseInt("143"));
+                encodedFrame = frame.encodeFrame(sequance.getValueAsInt(), true, dialogType);
+                messengerService.sendTrame(encodedFrame, lastMessage.getMessageId(), Integer.parseInt("143"));
 
             }
             // The dialog closes after handing the frame to the service. Empty input leaves it open
