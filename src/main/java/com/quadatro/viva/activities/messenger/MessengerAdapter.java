@@ -4422,10 +4422,10 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                     } else {
                         String callType = context.getString(is_audio ? R.string.messenger_voice
                                 : R.string.messenger_video);
-                        String string = context.getString(R.string.call_ask_make_x_call, callType.toLowerCase());
+                        String question = context.getString(R.string.call_ask_make_x_call, callType.toLowerCase());
                         // The dialog lambda needs an effectively final copy of the flag.
                         boolean finalIs_audio = is_audio;
-                        new AlertDialog.Builder(context).setMessage(string)
+                        new AlertDialog.Builder(context).setMessage(question)
                                 .setPositiveButton(R.string.yes,
                                         (dialog, which) -> onCallConfirmed(chatsActivity, finalIs_audio, dialog, which))
                                 .setNegativeButton(R.string.no, (dialog, which) -> dismissDialog(dialog, which)).show();
