@@ -545,13 +545,13 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 		holder.chatImage.setVisibility(View.VISIBLE);
 		// The body is "latitude,longitude" with an optional third caption field. The caption is
 		// shown only when exactly three fields are present.
-		String[] str = message.getBody().split(",");
+		String[] fields = message.getBody().split(",");
 		holder.chatImage.setContentDescription(message.getBody());
 		holder.chatImage.setOnLongClickListener(longClickListener);
-		if (str.length == 3) {
+		if (fields.length == 3) {
 
 			holder.messageText.setVisibility(View.VISIBLE);
-			MentionHelper.setGroupsText(context, holder.messageText, str[2]);
+			MentionHelper.setGroupsText(context, holder.messageText, fields[2]);
 
 		} else {
 			holder.messageText.setVisibility(View.GONE);
