@@ -375,7 +375,7 @@ public class PmStatusActivity extends BaseActivity {
         Dialog dialog = dialogBuilder.create();
         templateList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // getChildAt covers only rows currently laid out. Off-screen positions return null
                 // and are skipped.
                 int count = templateList.getCount();
@@ -391,7 +391,7 @@ public class PmStatusActivity extends BaseActivity {
                 // selectedTemplate becomes its position.
                 curTextView.setChecked(!curTextView.isChecked());
                 if (curTextView.isChecked()) {
-                    selectedTemplate = i;
+                    selectedTemplate = position;
                 } else {
                     selectedTemplate = -1;
                 }
@@ -584,14 +584,14 @@ public class PmStatusActivity extends BaseActivity {
 
         presenceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() { 
             @Override
-            public void onItemSelected(AdapterView adapterView, View view, int i, long j) {
+            public void onItemSelected(AdapterView adapterView, View view, int position, long id) {
                 // One suppressed callback is consumed here: the flag is cleared and the selection
                 // is ignored.
                 if (PmStatusActivity.isSuppressSelection(PmStatusActivity.this)) {
                     PmStatusActivity.setSuppressSelection(PmStatusActivity.this, false);
                     return;
                 }
-                switch (i) {
+                switch (position) {
                     case 4:
                         // Remembers the current presence so the auto-reply or forward flow can
                         // revert to it on cancel or failure.
@@ -606,7 +606,7 @@ public class PmStatusActivity extends BaseActivity {
                         return;
                     default:
                         // Positions 0 to 3 send their presenceValues entry directly.
-                        PmStatusActivity.callChangePresence(PmStatusActivity.this, presenceValues[i]);
+                        PmStatusActivity.callChangePresence(PmStatusActivity.this, presenceValues[position]);
                         return;
                 }
             }
