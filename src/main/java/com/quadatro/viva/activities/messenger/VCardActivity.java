@@ -798,8 +798,8 @@ public class VCardActivity extends BaseActivity implements View.OnClickListener 
         return vCardActivity.contact;
     }
 
-    public static void launchContactEditorFrom(VCardActivity vCardActivity, long j, VCard pluginInfo) {
-        vCardActivity.launchContactEditor(j, pluginInfo);
+    public static void launchContactEditorFrom(VCardActivity vCardActivity, long contactId, VCard pluginInfo) {
+        vCardActivity.launchContactEditor(contactId, pluginInfo);
     }
     
     /**
