@@ -310,11 +310,11 @@ public class BlockedContactsListActivity extends ListBaseActivity implements Loa
 		  public long userId;
 		  public String serverUrl;
 		  
-		  public ContactsAdapter(int resource, ArrayList<ContactInfo2> arrayList) {
+		  public ContactsAdapter(int resource, ArrayList<ContactInfo2> contacts) {
 			  
-			  super(BlockedContactsListActivity.this, resource, arrayList);
-			  allContacts = arrayList;
-			  visibleContacts = arrayList;
+			  super(BlockedContactsListActivity.this, resource, contacts);
+			  allContacts = contacts;
+			  visibleContacts = contacts;
 			  inflater = getLayoutInflater();
 			  buildSections();
 			  userId = UserSession.getUserId(BlockedContactsListActivity.this);
