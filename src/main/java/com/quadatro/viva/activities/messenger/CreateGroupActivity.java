@@ -177,11 +177,11 @@ public class CreateGroupActivity extends BaseActivity {
             FileChannel channel = fileInputStream.getChannel();
             new File(this.photoPath).createNewFile();
             FileOutputStream fileOutputStream = new FileOutputStream(this.photoPath);
-            FileChannel channel2 = fileOutputStream.getChannel();
-            channel.transferTo(0, channel.size(), channel2);
+            FileChannel outputChannel = fileOutputStream.getChannel();
+            channel.transferTo(0, channel.size(), outputChannel);
             channel.close();
-            if (channel2 != null) {
-                channel2.close();
+            if (outputChannel != null) {
+                outputChannel.close();
             }
             fileInputStream.close();
             fileOutputStream.close();
@@ -229,15 +229,15 @@ public class CreateGroupActivity extends BaseActivity {
         new Thread(new Runnable() {
 
             public void run() {
-                byte[] bArr;
+                byte[] thumbnailBytes;
                 Bitmap bitmap;
                 if (CreateGroupActivity.this.groupBitmap != null) {
                     // The icon is shrunk to a 50x50 thumbnail and PNG-encoded. The same bytes go
                     // to the server and into the local account row.
                     bitmap = ThumbnailUtils.extractThumbnail(CreateGroupActivity.this.groupBitmap, 50, 50);
-                    bArr = BitmapUtils.compressToBytes(bitmap, Bitmap.CompressFormat.PNG);
+                    thumbnailBytes = BitmapUtils.compressToBytes(bitmap, Bitmap.CompressFormat.PNG);
                 } else {
-                    bArr = null;
+                    thumbnailBytes = null;
                     bitmap = null;
                 }
                 // Up to three attempts to create the group and then add its members.
@@ -246,13 +246,13 @@ public class CreateGroupActivity extends BaseActivity {
                         String isPublic = CreateGroupActivity.this.publicCheckBox.isChecked() ? "T" : "F";
                         long clientId = CreateGroupActivity.this.quadatroId;
                         // accountInfo is read after this call as the new group's id.
-                        CreateGroupActivity.this.groupCreated = VivaAppManager.getInstance(CreateGroupActivity.this).sendFileToChat(clientId, "A", 0, groupName, groupDesc, bArr, CreateGroupActivity.this.accountInfo, isPublic, CreateGroupActivity.this.resultStatus);
+                        CreateGroupActivity.this.groupCreated = VivaAppManager.getInstance(CreateGroupActivity.this).sendFileToChat(clientId, "A", 0, groupName, groupDesc, thumbnailBytes, CreateGroupActivity.this.accountInfo, isPublic, CreateGroupActivity.this.resultStatus);
                         if (CreateGroupActivity.this.groupCreated) {
                             final ContentValues contentValues = new ContentValues();
                             contentValues.put("_id", CreateGroupActivity.this.accountInfo.getValue().toString());
                             contentValues.put("display_name", groupName);
                             contentValues.put("personal_message", groupDesc);
-                            contentValues.put("photo_thumb", bArr);
+                            contentValues.put("photo_thumb", thumbnailBytes);
                             VivaAppManager.getInstance(CreateGroupActivity.this).saveProfileBitmap(CreateGroupActivity.this.accountInfo.getNumber(), bitmap);
                             contentValues.put("isgroup", "T");
                             contentValues.put("synced", "T");
@@ -281,12 +281,12 @@ public class CreateGroupActivity extends BaseActivity {
                             if (CreateGroupActivity.this.contactsAdded) {
                                 // One local row per member, keyed by the group id and the member's
                                 // account_id, with status 0.
-                                for (int i2 = 0; i2 < CreateGroupActivity.this.selectedIds.size(); i2++) {
-                                    ContentValues contentValues2 = new ContentValues();
-                                    contentValues2.put("_id", Long.valueOf(CreateGroupActivity.this.accountInfo.getNumber()));
-                                    contentValues2.put("account_id", (Long) CreateGroupActivity.this.selectedIds.get(i2));
-                                    contentValues2.put("status", Integer.valueOf(0));
-                                    CreateGroupActivity.this.getContentResolver().insert(GroupContactsContentProvider.contentUri, contentValues2);
+                                for (int memberIndex = 0; memberIndex < CreateGroupActivity.this.selectedIds.size(); memberIndex++) {
+                                    ContentValues memberValues = new ContentValues();
+                                    memberValues.put("_id", Long.valueOf(CreateGroupActivity.this.accountInfo.getNumber()));
+                                    memberValues.put("account_id", (Long) CreateGroupActivity.this.selectedIds.get(memberIndex));
+                                    memberValues.put("status", Integer.valueOf(0));
+                                    CreateGroupActivity.this.getContentResolver().insert(GroupContactsContentProvider.contentUri, memberValues);
                                 }
                             }
                         } else {
