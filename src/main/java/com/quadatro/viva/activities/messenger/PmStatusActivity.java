@@ -230,12 +230,10 @@ public class PmStatusActivity extends BaseActivity {
                     // list and into the repository, and the adapter is rebuilt.
                     if (PmStatusActivity.isListChanged(PmStatusActivity.this)) {
                         ArrayList array = PmStatusActivity.getPinnedStatuses(PmStatusActivity.this);
-                        PmStatusActivity pmStatusActivity = PmStatusActivity.this;
-                        array.add(0, EmojiUtils.getSpannable(pmStatusActivity, PmStatusActivity.getCurrentStatus(pmStatusActivity).toString()));
+                        array.add(0, EmojiUtils.getSpannable(PmStatusActivity.this, PmStatusActivity.getCurrentStatus(PmStatusActivity.this).toString()));
                         ChatRepository.getInstance(PmStatusActivity.this.getApplicationContext()).insertStatus(PmStatusActivity.getCurrentStatus(PmStatusActivity.this).toString());
                         ListView statusListView = PmStatusActivity.getStatusList(PmStatusActivity.this);
-                        PmStatusActivity pmStatusActivity2 = PmStatusActivity.this;
-                        statusListView.setAdapter((new ArrayAdapter(pmStatusActivity2, android.R.layout.simple_list_item_1, PmStatusActivity.getPinnedStatuses(pmStatusActivity2))));
+                        statusListView.setAdapter((new ArrayAdapter(PmStatusActivity.this, android.R.layout.simple_list_item_1, PmStatusActivity.getPinnedStatuses(PmStatusActivity.this))));
                         PmStatusActivity.getStatusList(PmStatusActivity.this).invalidate();
                     }
                     // The session copy and the visible text change only after the server accepted
