@@ -20,6 +20,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -1092,8 +1093,8 @@ public class MessengerMainActivity
                 intent.setAction("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", "hello world");
-                // Flag 64 asks for the resolved intent filter on each result.
-                List<ResolveInfo> resolveInfos = getPackageManager().queryIntentActivities(intent, 64);
+                // The flag asks for the resolved intent filter on each result.
+                List<ResolveInfo> resolveInfos = getPackageManager().queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER);
                 List shareTargets = new ArrayList<>();
                 for (ResolveInfo info : resolveInfos) {
                     ShareTarget target = new ShareTarget();
