@@ -1222,11 +1222,11 @@ public class ContactsFilterActivity extends BaseActivity {
                         if (isGroupMediaType) {
                             MenuItemCompat.setShowAsAction(contact.getLastUpdate() == ownAccountId
                                     ? menu.add(0, R.id.group_exit, 1, getString(R.string.menu_leaveandclosegroup))
-                                    : menu.add(0, R.id.group_delete, 1, getString(R.string.menu_leavegroup)), 0);
+                                    : menu.add(0, R.id.group_delete, 1, getString(R.string.menu_leavegroup)), MenuItem.SHOW_AS_ACTION_NEVER);
                             if (contact.getMediaType() != 4) {
                                 MenuItemCompat.setShowAsAction(contact.getViewVisibility() == 3
                                         ? menu.add(0, R.id.unpause_group, 2, getString(R.string.menu_resumegroup))
-                                        : menu.add(0, R.id.pause_group, 2, getString(R.string.menu_pausegroup)), 0);
+                                        : menu.add(0, R.id.pause_group, 2, getString(R.string.menu_pausegroup)), MenuItem.SHOW_AS_ACTION_NEVER);
                             }
                         }
                         menu.add(0, 2, 3, getString(R.string.menu_emailconversation));
