@@ -492,7 +492,7 @@ public class SelectionActionCallback implements ActionMode.Callback
                                     int chatDirection = m.getDirection();
                                     int messageType = m.getType2();
                                     String actualFilePath = m.getBody();
-                                    String contact_ip = m.getAuthor();
+                                    String localPath = m.getAuthor();
 
                                     // cancel a running transfer
                                     if (isOutgoingMedia == 4) {
@@ -534,14 +534,14 @@ public class SelectionActionCallback implements ActionMode.Callback
                                             // dropped from the media queue. If this message was
                                             // the current media item, wasLoading lets the queue
                                             // continue after the loop.
-                                            if (messageType == 16 && !TextUtils.isEmpty(contact_ip)) {
+                                            if (messageType == 16 && !TextUtils.isEmpty(localPath)) {
                                                 if (id == MessengerMainActivity.convertingMessageId)
                                                     wasLoading = true;
                                                 File thumb = AppUtils.getCachedMediaFile(getActivity(SelectionActionCallback.this), actualFilePath, messageType);
                                                 if (thumb.exists() && remove)
                                                     thumb.delete();
 
-                                                File localFile = new File(contact_ip);
+                                                File localFile = new File(localPath);
                                                 if (localFile.exists())
                                                     localFile.delete();
 
