@@ -315,8 +315,8 @@ public class ChatDialog extends BaseActivity
             } catch (InvalidInputException e) {
             }
             String userId = UserSession.getUserIdentifier(this);
-            IntCounter sequance = new IntCounter();
-            NotificationHelper.checkNetworkConnected(this, sequance);
+            IntCounter sequence = new IntCounter();
+            NotificationHelper.checkNetworkConnected(this, sequence);
 
             String key = UserSession.getDeviceKey(this);
             // The raw device key is kept if the conversion throws.
@@ -340,7 +340,7 @@ public class ChatDialog extends BaseActivity
                         0, accountIdFavoriteMap, "", "", messageList, lastMessage.getPriority(),
                         lastMessage.getReplyDetailsJson());
 
-                encodedFrame = frame.encodeFrame(sequance.getValueAsInt(), true, dialogType);
+                encodedFrame = frame.encodeFrame(sequence.getValueAsInt(), true, dialogType);
                 messengerService.sendTrame(encodedFrame, lastMessage.getMessageId(), Integer.parseInt("402"));
             } else {
                 frame = new ScheduledMessage(key, encrypted_token, userId,
@@ -348,7 +348,7 @@ public class ChatDialog extends BaseActivity
                         lastMessage.getType2(), lastMessage.getBody(), lastMessage.getTtl(), lastMessage.getAuthor(),
                         lastMessage.getSequence(),
                         lastMessage.getPriority(), lastMessage.getReplyDetailsJson());
-                encodedFrame = frame.encodeFrame(sequance.getValueAsInt(), true, dialogType);
+                encodedFrame = frame.encodeFrame(sequence.getValueAsInt(), true, dialogType);
                 messengerService.sendTrame(encodedFrame, lastMessage.getMessageId(), Integer.parseInt("143"));
 
             }
