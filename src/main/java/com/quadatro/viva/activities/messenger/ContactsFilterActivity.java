@@ -475,11 +475,11 @@ public class ContactsFilterActivity extends BaseActivity {
         TextView searchTextView = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
         searchTextView.setHintTextColor(ContextCompat.getColor(context, R.color.grey));
         searchTextView.setTextColor(ContextCompat.getColor(context, R.color.default_text_color));
-        ImageView icon1 = (ImageView) searchView.findViewById(R.id.search_mag_icon);
-        ViewGroup.LayoutParams params1 = new LinearLayout.LayoutParams(0, 0);
-        icon1.setLayoutParams(params1);
-        ImageView icon2 = (ImageView) searchView.findViewById(R.id.search_close_btn);
-        icon2.setColorFilter(getResources().getColor(R.color.grey));
+        ImageView searchIcon = (ImageView) searchView.findViewById(R.id.search_mag_icon);
+        ViewGroup.LayoutParams zeroSize = new LinearLayout.LayoutParams(0, 0);
+        searchIcon.setLayoutParams(zeroSize);
+        ImageView closeIcon = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        closeIcon.setColorFilter(getResources().getColor(R.color.grey));
     }
 
     private void refreshAll() {
