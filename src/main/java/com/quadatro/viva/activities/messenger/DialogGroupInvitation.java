@@ -176,8 +176,8 @@ public class DialogGroupInvitation extends BaseActivity {
 			    	   		if(jsonObject.has("chat_groups")){
 			    				JSONArray groupsArray = jsonObject.getJSONArray("chat_groups");
 			    				for(int j = 0; j < groupsArray.length(); j++){
-			    					JSONObject object3 = groupsArray.getJSONObject(j);
-			    					long ownerId = object3.getLong("OWNER_ID");
+			    					JSONObject group = groupsArray.getJSONObject(j);
+			    					long ownerId = group.getLong("OWNER_ID");
 			    					quadatroId = ownerId;
 			    				}
 			    			}
@@ -299,9 +299,9 @@ public class DialogGroupInvitation extends BaseActivity {
 					for (int k = 0; k < memberCount.getValueAsInt(); k++) {
 						String contact = list.get(k);
 						String contactValues[] = contact.split(";");
-						String memberName = contactValues[0];
+						String memberId = contactValues[0];
 						String where3 = "_id = ?";
-						String[] where3Args = {memberName};
+						String[] where3Args = {memberId};
 						Cursor cursor4 = ChatRepository.queryAccounts(DialogGroupInvitation.this, null, where3, where3Args, null);
 						if(cursor4.moveToFirst()){
 							senderName = cursor4.getString(cursor4.getColumnIndex("display_name"));
@@ -313,7 +313,7 @@ public class DialogGroupInvitation extends BaseActivity {
 							senderName = contactValues[2];
 							
 							ContentValues contentValues3 = new ContentValues();
-							contentValues3.put("_id", memberName);
+							contentValues3.put("_id", memberId);
 							contentValues3.put("account_name", memberRawId);
 							contentValues3.put("identifier", senderName);
 							contentValues3.put("isgroup", "F");
@@ -324,14 +324,14 @@ public class DialogGroupInvitation extends BaseActivity {
 						cursor4.close();
 						
 						String where4 = "account_id = ? AND message_type = 100 AND source_id = ?";
-						String[] where4Args = {groupId, memberName};
+						String[] where4Args = {groupId, memberId};
 				    	Cursor cursor5 = getContentResolver().query(ChatsContentProvider.CONTENT_URI, null, where4, where4Args, null);
 						if(cursor5.getCount() == 0){
-							ChatMessage chatMessage2 = new ChatMessage(Long.parseLong(groupId), 1, 100, getString(R.string.hasjoined, senderName), new Date(), 4, 0, null, 0, 0, Long.parseLong(memberName), "");
+							ChatMessage chatMessage2 = new ChatMessage(Long.parseLong(groupId), 1, 100, getString(R.string.hasjoined, senderName), new Date(), 4, 0, null, 0, 0, Long.parseLong(memberId), "");
 							
 							ContentValues groupValues = new ContentValues();
 							groupValues.put("_id", groupId);
-							groupValues.put("account_id", memberName);
+							groupValues.put("account_id", memberId);
 							groupValues.put("status", 1);
 							getContentResolver().insert(GroupContactsContentProvider.CONTENT_URI, groupValues);
 							
