@@ -1117,13 +1117,12 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
             String[] parts = message.getAuthor().split("[|]");
             if (parts.length == 2 && holder.stateIcon != null) {
                 holder.stateIcon.setVisibility(View.VISIBLE);
-                final String[] parts3 = parts;
                 holder.stateIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         getContext(MessengerAdapter.this).startActivity(IntentFactory.createMapLocationIntent(
-                                Double.parseDouble(parts3[0]),
-                                Double.parseDouble(parts3[1]), senderName));
+                                Double.parseDouble(parts[0]),
+                                Double.parseDouble(parts[1]), senderName));
                     }
                 });
             }
