@@ -578,7 +578,7 @@ public class PmStatusActivity extends BaseActivity {
         // selectPresence leaves suppressSelection armed, so the initial selection reported on
         // first layout is ignored.
         selectPresence(UserSession.getSavedPresence(this));
-        statusList.setAdapter(new ArrayAdapter(this, 17367043, pinnedStatuses));
+        statusList.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, pinnedStatuses));
 
         presenceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() { 
             @Override
