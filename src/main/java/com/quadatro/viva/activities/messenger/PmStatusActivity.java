@@ -253,9 +253,9 @@ public class PmStatusActivity extends BaseActivity {
      * Maps a presence value to the custom_status number: 5→1, 4→4, 2→5, 3→2, 6 and 7→6. Any other
      * value gives 0.
      */
-    public int toServerStatus(int i) {
+    public int toServerStatus(int presence) {
         int presenceStatus = 0;
-        switch (i) {
+        switch (presence) {
             case 5:
                 presenceStatus = 1;
                 break;
@@ -452,9 +452,9 @@ public class PmStatusActivity extends BaseActivity {
      * Moves the spinner to the row for a code: 2→0, 4→1, 3→2, 5→3, 6→4, 7→5. suppressSelection is
      * set even when no case matches and the spinner does not move.
      */
-    public final void selectPresence(int i) {
+    public final void selectPresence(int presence) {
         suppressSelection = true;
-        switch (i) {
+        switch (presence) {
             case 5:
                 presenceSpinner.setSelection(3);
                 return;
