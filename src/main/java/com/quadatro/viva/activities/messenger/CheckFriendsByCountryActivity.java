@@ -272,8 +272,8 @@ public class CheckFriendsByCountryActivity extends BaseActivity {
             return friends.size();
         }
 
-        public void bindRow(FriendViewHolder viewHolder, int i) {
-            CheckFriend item = friends.get(i);
+        public void bindRow(FriendViewHolder viewHolder, int position) {
+            CheckFriend item = friends.get(position);
 
             viewHolder.nameView.setText(item.DisplayName);
 

@@ -137,7 +137,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 	};
 
 	@Override
-	public FavoriteMsgViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public FavoriteMsgViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
 		// Each holder keeps the format current at its creation, while setupViewHolder formats with
 		// this adapter field.

@@ -555,13 +555,13 @@ public class ForwardMultiSelectActivity extends BaseActivity {
         }
 
         @Override
-        public int getItemViewType(int i) {
+        public int getItemViewType(int position) {
             // The view type is the item's state. In onCreateViewHolder, 0 builds a header and 1 a
             // contact row; no other value is handled there.
-            if (visibleItems != null && visibleItems.get(i) != null) {
-                return visibleItems.get(i).getState();
+            if (visibleItems != null && visibleItems.get(position) != null) {
+                return visibleItems.get(position).getState();
             }
-            return super.getItemViewType(i);
+            return super.getItemViewType(position);
         }
 
         @Override

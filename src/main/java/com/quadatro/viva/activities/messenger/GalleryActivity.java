@@ -354,8 +354,8 @@ public class GalleryActivity extends BaseActivity {
 		}
 
 		@Override
-		public Fragment getItem(int i) {
-			return fragments.get(i);
+		public Fragment getItem(int position) {
+			return fragments.get(position);
 		}
 
 		@Override
