@@ -438,7 +438,7 @@ public class VoiceNoteController implements View.OnTouchListener {
                                 }
                             }
 
-                        } catch (Exception localException1) {
+                        } catch (Exception e) {
                             if (recorder != null) {
                                 try {
                                     recorder.stop();
@@ -448,7 +448,7 @@ public class VoiceNoteController implements View.OnTouchListener {
                                     e1.printStackTrace();
                                 }
                             }
-                            localException1.printStackTrace();
+                            e.printStackTrace();
                             ChatsForwardActivity.setMicBusy(activity, false);
                             view.setPressed(false);
                         }
