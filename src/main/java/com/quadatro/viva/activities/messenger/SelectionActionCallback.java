@@ -276,7 +276,7 @@ public class SelectionActionCallback implements ActionMode.Callback
                             final int st = chatMessageAdapter.getSelectedPositions().keyAt(i);
                             final ChatMessage cm = chatMessageAdapter.getMessageAt(st);
                             int messageType = cm.getType2();
-                            int serverId = cm.getVersion();
+                            int version = cm.getVersion();
                             boolean cancelForward = false;
 
                             // Media must be at version 2 to forward. A body outside external
@@ -487,7 +487,7 @@ public class SelectionActionCallback implements ActionMode.Callback
                                     ChatMessage m = chatMessageAdapter.getMessageAt(st);
 
                                     long id = m.getMessageId();
-                                    int isOutgoingMedia = m.getVersion();
+                                    int version = m.getVersion();
                                     convId0 = m.getConversationId();
                                     int chatDirection = m.getDirection();
                                     int messageType = m.getType2();
@@ -495,7 +495,7 @@ public class SelectionActionCallback implements ActionMode.Callback
                                     String localPath = m.getAuthor();
 
                                     // cancel a running transfer
-                                    if (isOutgoingMedia == 4) {
+                                    if (version == 4) {
                                         if (chatDirection == 0) {
                                             if (FileUploadTask.activeTasks.containsKey(id))
                                                 FileUploadTask.activeTasks.get(id).cancelUpload(true);
@@ -564,7 +564,7 @@ public class SelectionActionCallback implements ActionMode.Callback
                                         } else {
                                             // For received media, files go only when the user
                                             // ticked the checkbox and the message is at version 2.
-                                            if (checkBoxDelete != null && checkBoxDelete.isChecked() && isOutgoingMedia == 2
+                                            if (checkBoxDelete != null && checkBoxDelete.isChecked() && version == 2
                                                     && (messageType != 42 || chatDirection == 1)) {
                                                 File cacheFile = AppUtils.getCachedMediaFile(getActivity(SelectionActionCallback.this), actualFilePath, messageType);
                                                 if (cacheFile.exists()) {
@@ -1054,7 +1054,7 @@ public class SelectionActionCallback implements ActionMode.Callback
         int messageType = message.getType2();
         int direction = message.getDirection();
         int state = message.getDeliveryState();
-        int serverId = message.getVersion();
+        int version = message.getVersion();
         String senderId = message.getSender();
         String body = message.getBody();
         boolean pendingMessage = (state == 0);
@@ -1116,7 +1116,7 @@ public class SelectionActionCallback implements ActionMode.Callback
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
 
-        if (serverId == 4)
+        if (version == 4)
         {
             int messageTextRes = direction == 0
                     ? R.string.menu_canceluploading
@@ -1127,7 +1127,7 @@ public class SelectionActionCallback implements ActionMode.Callback
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         }
 
-        if ((!AppUtils.isMediaType(messageType) || serverId == 2) && !recalledMessage)
+        if ((!AppUtils.isMediaType(messageType) || version == 2) && !recalledMessage)
         {
             menuItem = menu.add(Menu.NONE, MENU_FORWARD_MESSAGE, 2, R.string.menu_forward);
             menuItem.setIcon(R.drawable.ic_social_forward_dark);
@@ -1163,7 +1163,7 @@ public class SelectionActionCallback implements ActionMode.Callback
                 }
                 String fileName = body.split("[\\\\]")[0];
                 File actualFile = new File(fileName);
-                if ((sentMessage || serverId == 2) && actualFile.exists())
+                if ((sentMessage || version == 2) && actualFile.exists())
                 {
                     menuItem = menu.add(Menu.NONE, MENU_SHARE_IMAGE, 9, R.string.menu_share);
                     menuItem.setIcon(R.drawable.ic_social_share_dark);
