@@ -1035,7 +1035,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                 mapKey = checked.keyAt(i);
                 ChatMessage mi = (ChatMessage) list.getItemAtPosition(mapKey);
                 long itemId = mi.getMessageId();
-                int messageStatus = mi.getVersion();
+                int version = mi.getVersion();
                 accountId = mi.getAccountId();
                 int messageOrigin = mi.getDirection();
 
@@ -1044,7 +1044,7 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                 String path = mi.getBody();
                 String thumbnailPath = mi.getThumbnailPath();
 
-                if (messageStatus == 4) {
+                if (version == 4) {
                     if (messageOrigin == 0) {
                         if (FileUploadTask.activeTasks.containsKey(itemId))
                             FileUploadTask.activeTasks.get(itemId).cancel(true);
@@ -1095,8 +1095,8 @@ public class MessageActionModeCallback implements ActionMode.Callback {
                     // Other types go when direction is 0 or version is 2.
                     if (chkDelete != null && chkDelete.isChecked() &&
                             (messageType == 42?
-                                    (messageOrigin == 1 && messageStatus == 2):
-                                    (messageOrigin == 0 || messageStatus == 2))) {
+                                    (messageOrigin == 1 && version == 2):
+                                    (messageOrigin == 0 || version == 2))) {
                         File file = AppUtils.getCachedMediaFile(host, path, messageType);
                         if (file.exists() && file.delete()) {
                             boolean updateGallery = messageType == 16 || messageType == 5;
