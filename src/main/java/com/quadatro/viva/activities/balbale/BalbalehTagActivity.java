@@ -271,16 +271,16 @@ public class BalbalehTagActivity extends BaseActivity {
 	}
 
 	public static Context getAppContext(BalbalehTagActivity activity) {
-		return ((Context) activity.context);
+		return activity.context;
 	}
 
 	public static BalbalehTagActivity.ContactAdapter getContactAdapter(
 			BalbalehTagActivity activity) {
-		return ((BalbalehTagActivity.ContactAdapter) activity.contactAdapter);
+		return activity.contactAdapter;
 	}
 
 	public static CheckBox getSelectAllBox(BalbalehTagActivity balbalehtagactivity) {
-			return (CheckBox) (balbalehtagactivity.selectAllCheckBox);
+			return balbalehtagactivity.selectAllCheckBox;
 	}
 
 	public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
@@ -334,7 +334,7 @@ public class BalbalehTagActivity extends BaseActivity {
 			this.sections = new String[sectionList.size()];
 			sectionList.toArray(this.sections);
 
-			QuadatroApplication myApp = (QuadatroApplication) ((Context) getAppContext(BalbalehTagActivity.this))
+			QuadatroApplication myApp = (QuadatroApplication) getAppContext(BalbalehTagActivity.this)
 					.getApplicationContext();
 			this.avatarBaseUrl = myApp.getPrimaryDomain();
 		}
