@@ -562,7 +562,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
             }
 
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) progress.getLayoutParams();
-            layoutParams.height = (int) AppUtils.dpToPx(this, 52.5f);
+            layoutParams.height = AppUtils.dpToPx(this, 52.5f);
             layoutParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0); // remove flag from xml
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
@@ -570,7 +570,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
             progress.invalidate();
 
             ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) progress.getLayoutParams();
-            margins.setMargins(0, 0, (int) AppUtils.dpToPx(this, 20), 0);
+            margins.setMargins(0, 0, AppUtils.dpToPx(this, 20), 0);
             progress.requestLayout();
 
             TextView label = new TextView(this);
@@ -584,8 +584,8 @@ public class BalbalehWritePostActivity extends BaseActivity implements
             label.setLayoutParams(textLayoutParams);
 
             RelativeLayout container = (RelativeLayout) progress.getParent();
-            int paddingHorizontal = (int) AppUtils.dpToPx(this, 24);
-            int paddingVertical = (int) AppUtils.dpToPx(this, 18);
+            int paddingHorizontal = AppUtils.dpToPx(this, 24);
+            int paddingVertical = AppUtils.dpToPx(this, 18);
             container.addView(label);
             container.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
         } catch (Exception e) {
@@ -2129,7 +2129,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
         playView.setVisibility(View.GONE);
 
         int index = 0;
-        final int margin = (int) AppUtils.dpToPx(this, 5);
+        final int margin = AppUtils.dpToPx(this, 5);
 
         if (mediaUrls != null && mediaUrls.size() > 0) {
             imageScroll.setVisibility(View.VISIBLE);
@@ -2164,7 +2164,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                 deleteParams.gravity = Gravity.END | Gravity.TOP;
                 trashButton.setLayoutParams(deleteParams);
                 trashButton.setImageResource(R.drawable.ic_wink_clear);
-                int padding = (int) AppUtils.dpToPx(this, 2);
+                int padding = AppUtils.dpToPx(this, 2);
                 trashButton.setPadding(padding, padding, padding, padding);
                 trashButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -2736,7 +2736,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 			deleteParams.gravity |= Gravity.TOP;
 			trashButton.setLayoutParams(deleteParams);			
 			trashButton.setImageResource(R.drawable.ic_compose_action_dismiss_media);
-			int padding = (int) AppUtils.dpToPx(this, 2);
+			int padding = AppUtils.dpToPx(this, 2);
 			trashButton.setPadding(padding, padding, padding, padding);
 			trashButton.setOnClickListener(new View.OnClickListener() {
 				
@@ -2791,7 +2791,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                 deleteParams.gravity |= Gravity.TOP;
                 trashButton.setLayoutParams(deleteParams);
                 trashButton.setImageResource(R.drawable.ic_compose_action_dismiss_media);
-                int padding = (int) AppUtils.dpToPx(this, 2);
+                int padding = AppUtils.dpToPx(this, 2);
                 trashButton.setPadding(padding, padding, padding, padding);
                 trashButton.setOnClickListener(new View.OnClickListener() {
                     @Override
