@@ -29,7 +29,7 @@ public class CircleTransformation implements Transformation {
         Paint paint = new Paint();
         paint.setShader(new BitmapShader(croppedBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         paint.setAntiAlias(true);
-        float radius = ((float) size) / 2.0f;
+        float radius = size / 2.0f;
         // The circle fills the square; the corners outside it are left unpainted
         canvas.drawCircle(radius, radius, radius, paint);
         AppUtils.recycleBitmap(croppedBitmap);

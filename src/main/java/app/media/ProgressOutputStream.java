@@ -42,9 +42,9 @@ public class ProgressOutputStream extends OutputStream {
         }
         // Adds count, capped at the buffer length
         if (count < buffer.length) {
-            this.bytesWritten += (long) count;
+            this.bytesWritten += count;
         } else {
-            this.bytesWritten += (long) buffer.length;
+            this.bytesWritten += buffer.length;
         }
         // Percent uses integer division, so 512 of 2048 bytes gives 25; a totalBytes of zero
         // throws ArithmeticException, and writing past the total reports over 100
