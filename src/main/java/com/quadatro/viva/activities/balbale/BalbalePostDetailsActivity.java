@@ -136,7 +136,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
     public ArrayList comments;
     public View divider;
     public NestedScrollView scrollView;
-    public ProgressDialog progressDialog16;
+    public ProgressDialog progressDialog;
     public Activity hostActivity;
     public Toast toast;
     public BalbaleItem.Post currentPost;
@@ -145,7 +145,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
     public LinearLayout replyLayout;
     public ErrorHolder requestListener = new ErrorHolder();
     public String baseUrl;
-    public int screenHeight5;
+    public int screenHeight;
     public RelativeLayout pillLayout;
     public CoordinatorLayout rootLayout;
     public ImageButton chatButton;
@@ -161,7 +161,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
     public final int typeFour = 4;
     public final int typeFive = 5;
     public String postUrlExtra;
-    public int screenWidth5;
+    public int screenWidth;
     public ErrorHolder transferListener = new ErrorHolder();
     public boolean resumed = false;
     public boolean clickLocked = false;
@@ -308,8 +308,8 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
         if (isFinishing()) {
             return;
         }
-        if (progressDialog16 != null && progressDialog16.isShowing()) {
-            progressDialog16.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 
@@ -514,7 +514,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
      * bindPost counts. It runs off the main thread, and only the runOnUiThread blocks touch views.
      */
     public void sendComment(final long OwnerId, final int objectTypeId, final String ObjectIdList, final String Content) {
-        progressDialog16 = ProgressDialogs.showProgress(hostActivity, null, getString(R.string.msg_progressing), false);
+        progressDialog = ProgressDialogs.showProgress(hostActivity, null, getString(R.string.msg_progressing), false);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -562,7 +562,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
      * toast or alert.
      */
     public final void sendInteraction(int typeId, String content, final BalbaleHelper.BooleanCallback callback) {
-        progressDialog16 = ProgressDialogs.showProgress(hostActivity, null,
+        progressDialog = ProgressDialogs.showProgress(hostActivity, null,
                 getString(R.string.msg_progressing), false);
         BalbaleHelper.postReactionInThread(hostActivity, currentPost.ObjectTypeId, typeId, currentPost.By.Id, currentPost.Id, content, new BalbaleHelper.BooleanCallback() {
             @Override
@@ -586,7 +586,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
      * hasChanged and reloads the comments.
      */
     public void deleteComment(final String commentId) {
-        progressDialog16 = ProgressDialogs.showProgressCancelable(hostActivity, null, getString(R.string.processing), true, false);
+        progressDialog = ProgressDialogs.showProgressCancelable(hostActivity, null, getString(R.string.processing), true, false);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -643,7 +643,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
      * sent back carries it.
      */
     public void deletePost(final long postId) {
-        progressDialog16 = ProgressDialogs.showProgressCancelable(hostActivity, null, getString(R.string.processing), true, false);
+        progressDialog = ProgressDialogs.showProgressCancelable(hostActivity, null, getString(R.string.processing), true, false);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -747,7 +747,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
      * depend on currentPost.
      */
     public void loadPostById(final String postUrlExtra) {
-        progressDialog16 = ProgressDialogs.showProgressCancelable(hostActivity, null, getString(R.string.processing), true, false);
+        progressDialog = ProgressDialogs.showProgressCancelable(hostActivity, null, getString(R.string.processing), true, false);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -808,7 +808,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
      */
     public void reloadPost(long postId, boolean silent, boolean fullrefresh) {
         if (!silent) {
-            progressDialog16 = ProgressDialogs.showProgressCancelable(hostActivity, null, getString(R.string.processing), true, false);
+            progressDialog = ProgressDialogs.showProgressCancelable(hostActivity, null, getString(R.string.processing), true, false);
         }
         Thread thread = new Thread(new PostLoadTask(this, postId, fullrefresh, silent));
         thread.start();
@@ -859,7 +859,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                     contentImage.setMaxHeight(imagesize);
                     ImageLoaderHolder.getInstance().load(post.Attachments.get(0).PreviewUrl)
                             .tag(BalbaleMainActivity.imageLoadTag)
-                            .resize(screenWidth5, imagesize)
+                            .resize(screenWidth, imagesize)
                             .centerCrop()
                             .placeholder(R.drawable.image_overlay)
                             .error(R.drawable.image_overlay)
@@ -2592,8 +2592,8 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
         charCountText.setText(String.valueOf(maxChars));
         Point point = new Point();
         getWindowManager().getDefaultDisplay().getSize(point);
-        screenWidth5 = point.x;
-        screenHeight5 = point.y;
+        screenWidth = point.x;
+        screenHeight = point.y;
         LinkPreview.clearLinkCacheFully(true, false, true);
         // Sources in order of priority: a passed post object, then a post id, then a deep-link
         // key.

@@ -111,7 +111,7 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
     public ProgressBar toolbarProgress;
     public ArrayList touchableViews;
     public String serverUrl;
-    public ProgressDialog progressDialog19;
+    public ProgressDialog progressDialog;
     public boolean retryAllowed = true;
     public boolean pendingSuccessToast = false;
     public TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
@@ -309,18 +309,18 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
             pendingSuccessToast = true;
             onRefresh();
         } else {
-            AppUtils.dismissSafely(progressDialog19);
+            AppUtils.dismissSafely(progressDialog);
             Toast.makeText(hostActivity, getString(R.string.operationfailed), Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
-     * useDialog is false when sendReport has already opened progressDialog19, so only one dialog
+     * useDialog is false when sendReport has already opened progressDialog, so only one dialog
      * is shown and later dismissed.
      */
     public final synchronized void toggleBlock(final boolean isBlock, boolean useDialog) {
         if (useDialog) {
-            progressDialog19 = ProgressDialogs.showProgress(hostActivity, null,
+            progressDialog = ProgressDialogs.showProgress(hostActivity, null,
                     getString(R.string.msg_progressing), false);
         }
         BalbaleUserActivity activity = this;
@@ -383,7 +383,7 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
      * report only dismisses it.
      */
     public final void sendReport() {
-        progressDialog19 = ProgressDialogs.showProgress(hostActivity, null,
+        progressDialog = ProgressDialogs.showProgress(hostActivity, null,
                 getString(R.string.msg_progressing), false);
         BalbaleHelper.postReaction(hostActivity, 4, 6, userId, userId,
                 new BalbaleHelper.BooleanCallback() {
@@ -392,7 +392,7 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
                         if (success) {
                             toggleBlock(true, false);
                         } else {
-                            AppUtils.dismissSafely(progressDialog19);
+                            AppUtils.dismissSafely(progressDialog);
                             Toast.makeText(hostActivity, getString(R.string.report_send_failed), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -901,7 +901,7 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void run() {
                     if (pendingSuccessToast) {
-                        AppUtils.dismissSafely(progressDialog19);
+                        AppUtils.dismissSafely(progressDialog);
                         Toast.makeText(hostActivity, R.string.operationsucceded, Toast.LENGTH_SHORT).show();
                         pendingSuccessToast = false;
                     }

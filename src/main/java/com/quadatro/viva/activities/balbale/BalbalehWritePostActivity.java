@@ -135,7 +135,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 	public TextView                    tagView;
 	public CheckedTextView             poolAttachView;
 	public String                      mediaFilePath = "";
-	public CustomProgressDialog        progressDialog20;
+	public CustomProgressDialog        progressDialog;
 	public boolean                     isVideo;	
 	private static final int            ATTACH_PHOTO   = 0;
 	private static final int            PICK_IMAGE     = 1;
@@ -157,9 +157,9 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 	public Toolbar mToolBar;
 	public SharedPreferences           preferences;
 	public SharedPreferences.Editor    preferencesEditor;
-	public Handler                     handler7;
+	public Handler                     handler;
 	public int         screenWidth;
-	public int         screenHeight6;
+	public int         screenHeight;
 	public static final int MAX_IMAGES        = 4;
 	public GoogleApiClient             apiClient;
 	public LocationRequest             locationRequest;
@@ -318,12 +318,12 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 		poolAttachView.setOnClickListener(this);
 		mediaSelected = false;
 
-		handler7 = new Handler();
+		handler = new Handler();
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
 		screenWidth = size.x;
-		screenHeight6 = size.y;
+		screenHeight = size.y;
 		
 		tempFilePaths = new ArrayList<String>();
 		
@@ -541,19 +541,19 @@ public class BalbalehWritePostActivity extends BaseActivity implements
      */
     public final void showUploadProgress(long fileSize) {
         try {
-            progressDialog20 = new CustomProgressDialog(this);
-            progressDialog20.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            progressDialog20.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.progress_circle));
-            progressDialog20.setProgressNumberFormat(null);
-            progressDialog20.setProgressPercentFormat(null);
-            progressDialog20.setCancelable(false);
-            progressDialog20.setMax(100);
-            progressDialog20.show();
+            progressDialog = new CustomProgressDialog(this);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.progress_circle));
+            progressDialog.setProgressNumberFormat(null);
+            progressDialog.setProgressPercentFormat(null);
+            progressDialog.setCancelable(false);
+            progressDialog.setMax(100);
+            progressDialog.show();
 
-            View progress = progressDialog20.getProgressView();
+            View progress = progressDialog.getProgressView();
             progress.setTag(fileSize);
-            View parentPanel = progressDialog20.getParentPanel();
-            View title = progressDialog20.getTitleView();
+            View parentPanel = progressDialog.getParentPanel();
+            View title = progressDialog.getTitleView();
             if (parentPanel != null) {
                 parentPanel.setVisibility(View.GONE);
             }
@@ -595,16 +595,16 @@ public class BalbalehWritePostActivity extends BaseActivity implements
     }
 
     public final void showProcessingDialog() {
-        if (progressDialog20 != null && progressDialog20.isShowing()) {
-            progressDialog20.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
-        progressDialog20 = CustomProgressDialog.showProcessing(this, null, getString(R.string.processing), true, false);
+        progressDialog = CustomProgressDialog.showProcessing(this, null, getString(R.string.processing), true, false);
     }
 
     public final void dismissProgressDialog() {
         try {
-            if (progressDialog20 != null && progressDialog20.isShowing()) {
-                progressDialog20.dismiss();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
         } catch (Exception e) {
             // ignore
@@ -1209,7 +1209,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                                     new ProgressRequestBody.ProgressListener() {
                                         @Override
                                         public void onProgress(final long transferred) {
-                                            handler7.post(new Runnable() {
+                                            handler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
 
@@ -1217,17 +1217,17 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                                                         // The total size comes from the tag set in
                                                         // showUploadProgress. With size 0, the raw byte
                                                         // count is shown instead of a percent.
-                                                        long size = (Long) progressDialog20.getProgressView().getTag();
+                                                        long size = (Long) progressDialog.getProgressView().getTag();
                                                         int progress = (int) transferred;
                                                         if (size > 0) {
                                                             progress = (int) ((transferred * 100) / size);
                                                         }
                                                         new StringBuilder().append("transferred: ").append(
-                                                                transferred).append(" size  ").append(progressDialog20.getMax());
+                                                                transferred).append(" size  ").append(progressDialog.getMax());
                                                         // Progress only moves forward. A retry that restarts
                                                         // the byte count does not pull the bar back.
-                                                        if (progress > progressDialog20.getProgress()) {
-                                                            progressDialog20.setProgress(progress);
+                                                        if (progress > progressDialog.getProgress()) {
+                                                            progressDialog.setProgress(progress);
                                                         }
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
@@ -1301,11 +1301,11 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                                 new ProgressRequestBody.ProgressListener() {
                                     @Override
                                     public void onProgress(final long partProgress) {
-                                        handler7.post(new Runnable() {
+                                        handler.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 try {
-                                                    long size = (Long) progressDialog20.getProgressView().getTag();
+                                                    long size = (Long) progressDialog.getProgressView().getTag();
                                                     int progress = (int) partProgress;
                                                     if (size > 0) {
                                                         // Percent covers the whole file: finished parts plus
@@ -1316,9 +1316,9 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                                                         progress = (int) (((partProgress + uploadedBytes) * 100) / size);
                                                     }
                                                     new StringBuilder().append("transferred: ").append(partProgress).append(" size  ")
-                                                    .append(progressDialog20.getMax()).append(" progress ").append(progress);
-                                                    if (progress > progressDialog20.getProgress()) {
-                                                        progressDialog20.setProgress(progress);
+                                                    .append(progressDialog.getMax()).append(" progress ").append(progress);
+                                                    if (progress > progressDialog.getProgress()) {
+                                                        progressDialog.setProgress(progress);
                                                     }
                                                     // A part counts as finished only when a callback
                                                     // reports exactly 1,048,576 bytes. That literal
@@ -1393,8 +1393,8 @@ public class BalbalehWritePostActivity extends BaseActivity implements
             baseProgress = 0;
             // upload images
             for (Map.Entry pairs : mediaUrls.entrySet()) {
-                if (progressDialog20 != null && progressDialog20.getProgress() > 0) {
-                    baseProgress = progressDialog20.getProgress();
+                if (progressDialog != null && progressDialog.getProgress() > 0) {
+                    baseProgress = progressDialog.getProgress();
                 }
                 String path = (String) pairs.getValue();
                 // Each image gets its own reserved .jpg, which also replaces mediaFilePath.
@@ -1431,7 +1431,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                                         new ProgressRequestBody.ProgressListener() {
                                             @Override
                                             public void onProgress(final long partProgress) {
-                                                handler7.post(new Runnable() {
+                                                handler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         try {
@@ -1452,8 +1452,8 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                                                             }
                                                             new StringBuilder().append("transferred: ").append(partProgress).append(" partProgress  ")
                                                                     .append(uploadedBytes).append(" progress ").append(progress);
-                                                            if (progress > progressDialog20.getProgress()) {
-                                                                progressDialog20.setProgress(progress);
+                                                            if (progress > progressDialog.getProgress()) {
+                                                                progressDialog.setProgress(progress);
                                                             }
 
                                                         } catch (Exception e) {
@@ -1503,10 +1503,10 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                 }
             }
 
-            // The switch to the processing dialog is posted to handler7 with a 500 ms delay, so it
-            // runs on the thread that created handler7, not on this worker thread.
+            // The switch to the processing dialog is posted to handler with a 500 ms delay, so it
+            // runs on the thread that created handler, not on this worker thread.
             if (attachments.size() > 0) {
-                handler7.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         showProcessingDialog();
@@ -1636,7 +1636,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 
                 if (uploaded) {
                     if (attachments.size() > 0) {
-                        handler7.postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 showProcessingDialog();
@@ -1852,7 +1852,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
      */
     public void sendInteractionPost(final long userId, final int interactionObjectType, final String interactionObjectId, final String comment) {
 
-        progressDialog20 = CustomProgressDialog.showMessage(context, null, getString(R.string.msg_progressing), false);
+        progressDialog = CustomProgressDialog.showMessage(context, null, getString(R.string.msg_progressing), false);
         new Thread(new Runnable() {
 
 			@Override
@@ -1863,8 +1863,8 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 
 						@Override
 						public void run() {
-							if (progressDialog20 != null && progressDialog20.isShowing()) {
-                                progressDialog20.dismiss();
+							if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
                             }
 							if (success) {
 								
@@ -1882,8 +1882,8 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 						
 						@Override
 						public void run() {
-							if (progressDialog20 != null && progressDialog20.isShowing()) {
-                                progressDialog20.dismiss();
+							if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
                             }
 							Toast.makeText(context, getString(R.string.msg_try_again_later), Toast.LENGTH_SHORT).show();
 						}
@@ -2193,7 +2193,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
      * thread, images first, then the video.
      */
     public final void submitNewPost(final String status) {
-        AppUtils.dismissProgressDialog(this, progressDialog20);
+        AppUtils.dismissProgressDialog(this, progressDialog);
         if (isVideo) {
             File f = new File(mediaFilePath);
             if (f.exists()) {
@@ -2329,8 +2329,8 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (!isFinishing() && progressDialog20 != null && progressDialog20.isShowing()) {
-                                progressDialog20.dismiss();
+                            if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
                             }
 
                             // When nothing was sent, responsePost keeps its earlier value, which
@@ -2402,8 +2402,8 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (!isFinishing() && progressDialog20 != null && progressDialog20.isShowing()) {
-                                progressDialog20.dismiss();
+                            if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
                             }
 
                             Toast.makeText(context, getString(R.string.msg_error_try_again), Toast.LENGTH_LONG).show();
@@ -2423,7 +2423,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 	 * carries the post id as POSTID.
 	 */
 	public final void submitEditPost(final String status) {
-		AppUtils.dismissProgressDialog(this, progressDialog20);
+		AppUtils.dismissProgressDialog(this, progressDialog);
         if (isVideo) {
             File f = new File(mediaFilePath);
             if (f.exists()) {
@@ -2553,8 +2553,8 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 
 						@Override
 						public void run() {
-							if (progressDialog20 != null && progressDialog20.isShowing()) {
-								progressDialog20.dismiss();
+							if (progressDialog != null && progressDialog.isShowing()) {
+								progressDialog.dismiss();
 							}
 
                             if (responsePost != null) {
@@ -2604,8 +2604,8 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 
 						@Override
                         public void run() {
-                            if (progressDialog20 != null && progressDialog20.isShowing()) {
-                                progressDialog20.dismiss();
+                            if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
                             }
 
                             Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -2617,8 +2617,8 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 
 						@Override
 						public void run() {
-                            if (progressDialog20 != null && progressDialog20.isShowing()) {
-                                progressDialog20.dismiss();
+                            if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
                             }
 
                             Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG).show();
@@ -2913,7 +2913,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
             public void run() {
 
                 try {
-                    progressDialog20 = CustomProgressDialog.showProcessing(context, null, getString(R.string.processing), true, false);
+                    progressDialog = CustomProgressDialog.showProcessing(context, null, getString(R.string.processing), true, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2970,8 +2970,8 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                                         @Override
                                         public void run() {
 
-                                            if (progressDialog20 != null && progressDialog20.isShowing())
-                                                progressDialog20.dismiss();
+                                            if (progressDialog != null && progressDialog.isShowing())
+                                                progressDialog.dismiss();
 
                                             // The video branch copies the content on the UI
                                             // thread.
@@ -3016,8 +3016,8 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (progressDialog20 != null && progressDialog20.isShowing()) {
-                                        progressDialog20.dismiss();
+                                    if (progressDialog != null && progressDialog.isShowing()) {
+                                        progressDialog.dismiss();
                                     }
                                     Toast.makeText(getApplicationContext(), R.string.msg_cant_attach_empty_file,
                                             Toast.LENGTH_LONG).show();

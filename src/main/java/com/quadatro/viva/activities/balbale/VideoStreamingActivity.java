@@ -48,7 +48,7 @@ public class VideoStreamingActivity extends BaseActivity {
 	public boolean hasStarted = false;
 	public boolean resumeOnResume = false;
 	public Bitmap thumbnail = null;
-	public final Handler handler8 = new Handler();
+	public final Handler handler = new Handler();
 
 	public Thread playerThread;
 
@@ -162,7 +162,7 @@ public class VideoStreamingActivity extends BaseActivity {
 							if (!hasStarted) {
 								videoView.setVideoURI(videoUri);
 								hasStarted = true;
-								handler8.removeCallbacksAndMessages(null);
+								handler.removeCallbacksAndMessages(null);
 								loadingBar.setVisibility(View.VISIBLE);
 							}
 
@@ -209,7 +209,7 @@ public class VideoStreamingActivity extends BaseActivity {
 							android.R.color.transparent));
 					// Starts the once-per-second stall check. Only
 					// removeCallbacksAndMessages(null) stops it.
-					handler8.post(progressChecker);
+					handler.post(progressChecker);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -260,7 +260,7 @@ public class VideoStreamingActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 
-				handler8.removeCallbacksAndMessages(null);
+				handler.removeCallbacksAndMessages(null);
 				loadingBar.setVisibility(View.GONE);
 
 				// Returning false lets VideoView's default error handling run.
@@ -348,7 +348,7 @@ public class VideoStreamingActivity extends BaseActivity {
 				}
 
 				playButton.setVisibility(View.GONE);
-				handler8.removeCallbacksAndMessages(null);
+				handler.removeCallbacksAndMessages(null);
 				loadingBar.setVisibility(View.VISIBLE);
 			}
 
@@ -358,7 +358,7 @@ public class VideoStreamingActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
-		handler8.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -405,7 +405,7 @@ public class VideoStreamingActivity extends BaseActivity {
 
 			lastPosition = curPosition;
 
-			handler8.postDelayed(progressChecker, 1000);
+			handler.postDelayed(progressChecker, 1000);
 		}
 	};
 
@@ -482,7 +482,7 @@ public class VideoStreamingActivity extends BaseActivity {
 
 											// Checks again after one second and clears the
 											// background if preparation finished meanwhile.
-											handler8.postDelayed(new Runnable() {
+											handler.postDelayed(new Runnable() {
 
 												@Override
 												public void run() {
