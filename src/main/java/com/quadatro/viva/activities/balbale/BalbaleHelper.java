@@ -863,11 +863,11 @@ public abstract class BalbaleHelper {
             int matchEnd = m.end();
 
             boolean isStandAlongUrl = false;
-            boolean flag0 = matchStart == 0;
-            boolean flag1 = !flag0 && (text.charAt(matchStart - 1) == ' ' || text.charAt(matchStart - 1) == '\n');
-            boolean flag2 = matchEnd == text.length();
-            boolean flag3 = !flag2 && (text.charAt(matchEnd) == ' ' || text.charAt(matchEnd) == '\n');
-            isStandAlongUrl = (flag0 || flag1) && (flag2 || flag3);
+            boolean atTextStart = matchStart == 0;
+            boolean afterSpace = !atTextStart && (text.charAt(matchStart - 1) == ' ' || text.charAt(matchStart - 1) == '\n');
+            boolean atTextEnd = matchEnd == text.length();
+            boolean beforeSpace = !atTextEnd && (text.charAt(matchEnd) == ' ' || text.charAt(matchEnd) == '\n');
+            isStandAlongUrl = (atTextStart || afterSpace) && (atTextEnd || beforeSpace);
             if (isStandAlongUrl) {
                 visibleLength -= m.group().length();
             }
