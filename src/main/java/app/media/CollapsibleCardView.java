@@ -48,9 +48,8 @@ public class CollapsibleCardView extends FrameLayout {
         this.infoContainer = (LinearLayout) view.findViewById(R.id.collapsible_info);
         this.expandIcon = (ImageView) view.findViewById(R.id.expand_icon);
         this.expandIcon.setImageTintList(androidx.appcompat.content.res.AppCompatResources.getColorStateList(context, R.color.collapsing_section));
-        // Inflating with attachToRoot true returns this card, so view2.getParent() is the card's
+        // Inflating with attachToRoot true returns this card, so view.getParent() is the card's
         // parent and the transition also moves siblings as the card resizes
-        final View view2 = view;
         this.titleContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +58,7 @@ public class CollapsibleCardView extends FrameLayout {
                 // Expanding animates for 300 ms, collapsing for 200 ms
                 transition.setDuration(CollapsibleCardView.this.expanded ? 300 : 200);
                 // Must run before the visibility change below, or that change is not animated
-                TransitionManager.beginDelayedTransition((ViewGroup) view2.getParent(), transition);
+                TransitionManager.beginDelayedTransition((ViewGroup) view.getParent(), transition);
                 CollapsibleCardView.this.infoContainer.setVisibility(CollapsibleCardView.this.expanded ? View.VISIBLE : View.GONE);
                 CollapsibleCardView.this.expandIcon.setRotation(CollapsibleCardView.this.expanded ? 180.0f : 0.0f);
                 CollapsibleCardView.this.expandIcon.setActivated(CollapsibleCardView.this.expanded);

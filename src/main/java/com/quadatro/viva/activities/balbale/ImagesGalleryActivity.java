@@ -166,12 +166,10 @@ public class ImagesGalleryActivity extends BaseActivity {
             switch (requestCode) {
                 case 0:
                     try {
-                        String pathImageCapture1 = mediaPath;
-
                         // Must be set before scanFile so the scan callback and the timer both see
                         // a pending capture.
                         awaitingCapture.set(true);
-                        MediaScannerConnection.scanFile(this, new String[]{pathImageCapture1}, new String[]{"image/jpeg"}, new MediaScannerConnection.OnScanCompletedListener() {
+                        MediaScannerConnection.scanFile(this, new String[]{mediaPath}, new String[]{"image/jpeg"}, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
                                 Cursor cursor = null;
