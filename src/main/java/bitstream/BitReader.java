@@ -28,10 +28,10 @@ public abstract class BitReader {
     /** Next byte in the stream (one byte ahead of currentByte). */
     public int nextByte;
 
-    public BitReader(InputStream stream1) throws IOException {
-        this.stream = stream1;
-        this.currentByte = stream1.read();
-        this.nextByte = stream1.read();
+    public BitReader(InputStream stream) throws IOException {
+        this.stream = stream;
+        this.currentByte = stream.read();
+        this.nextByte = stream.read();
     }
 
     /** Advances both lookahead bytes and resets the bit index. */

@@ -45,13 +45,13 @@ public class AacAvcFormatStrategy implements FormatStrategy {
 
       MediaFormat format ;
 
-      int width2 = inputFormat.getInteger(MediaFormat.KEY_WIDTH);
-      int height2 = inputFormat.getInteger(MediaFormat.KEY_HEIGHT);
+      int inputWidth = inputFormat.getInteger(MediaFormat.KEY_WIDTH);
+      int inputHeight = inputFormat.getInteger(MediaFormat.KEY_HEIGHT);
 
       int width = mediaInfo.getWidth();
       int height = mediaInfo.getHeight();
       // Portrait input gets a portrait output size
-      if(width2<height2) {
+      if(inputWidth<inputHeight) {
           // For example, mediaInfo 1280x720 with a 720x1280 input encodes at 720x1280. Square or
           // landscape input keeps mediaInfo's order.
           int temp = height;
