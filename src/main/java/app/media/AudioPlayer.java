@@ -245,7 +245,7 @@ public class AudioPlayer {
             else{
                 // PlaybackParams needs API 23. On older devices a MediaPlayer keeps its current
                 // speed.
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     PlaybackParams playbackParams = getMediaPlayer().getPlaybackParams();
 
                     getMediaPlayer().setPlaybackParams(playbackParams.setSpeed(speed));

@@ -941,7 +941,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                             // The shared-element transition is used only above API 21. Both
                             // branches use request code 2, which onActivityResult answers by
                             // reloading the post and comments.
-                            if (Build.VERSION.SDK_INT > 21) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                                 ActivityOptions options = ActivityOptions
                                         .makeSceneTransitionAnimation(BalbalePostDetailsActivity.this,
                                                 v, getString(R.string.transition_dialog));
