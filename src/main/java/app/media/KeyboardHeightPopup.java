@@ -1,12 +1,17 @@
 package app.media;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import com.quadatro.viva.R;
@@ -28,13 +33,13 @@ public class KeyboardHeightPopup extends PopupWindow {
     public KeyboardHeightPopup(Activity activity) {
         super(activity);
         this.activity = activity;
-        this.popupView = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.popupwindow, null, false);
+        this.popupView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popupwindow, null, false);
         setContentView(this.popupView);
-        setSoftInputMode(21);
-        setInputMethodMode(1);
+        setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         this.anchorView = activity.findViewById(android.R.id.content);
         setWidth(0);
-        setHeight(-1);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         this.popupView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -69,13 +74,13 @@ public class KeyboardHeightPopup extends PopupWindow {
         int keyboardHeight = size.y - rect.bottom;
         if (keyboardHeight <= 0) {
             // 1 is portrait
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 this.portraitOffset = keyboardHeight;
             } else {
                 this.landscapeOffset = keyboardHeight;
             }
             notifyListener(0, orientation);
-        } else if (orientation == 1) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.portraitHeight = keyboardHeight + Math.abs(this.portraitOffset);
             notifyListener(this.portraitHeight, orientation);
         } else {
@@ -99,7 +104,7 @@ public class KeyboardHeightPopup extends PopupWindow {
         // token
         if (!isShowing() && this.anchorView.getWindowToken() != null) {
             setBackgroundDrawable(new ColorDrawable(0));
-            showAtLocation(this.anchorView, 0, 0, 0);
+            showAtLocation(this.anchorView, Gravity.NO_GRAVITY, 0, 0);
         }
     }
 }
