@@ -69,7 +69,7 @@ public class VideoPlayerController {
 
             AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
-            renderersFactory.setExtensionRendererMode(0);
+            renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
             DefaultTrackSelector.Parameters trackParams = new DefaultTrackSelector.ParametersBuilder(context).build();
             trackSelector = new DefaultTrackSelector(context, trackSelectionFactory);
             trackSelector.setParameters(trackParams);
