@@ -10,15 +10,14 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     public int spacing;
     public int spanCount;
 
-    public GridSpacingItemDecoration(int SpanCount, int spacing, boolean includeEdge) {
-        this.spanCount = SpanCount;
+    public GridSpacingItemDecoration(int spanCount, int spacing, boolean includeEdge) {
+        this.spanCount = spanCount;
         this.spacing = spacing;
         this.includeEdge = includeEdge;
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int spacing;
         // Column comes from the adapter position, so every item must span one column; a spanCount
         // of zero throws ArithmeticException
         int column = parent.getChildAdapterPosition(view) % this.spanCount;
@@ -35,9 +34,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         }
         // Same 12 and 3 columns without edges gives 0/8, 4/4 and 8/0
         outRect.left = (this.spacing * column) / this.spanCount;
-        spacing = this.spacing;
-        int i2 = column + 1;
-        outRect.right = spacing - ((i2 * this.spacing) / this.spanCount);
+        outRect.right = this.spacing - (((column + 1) * this.spacing) / this.spanCount);
         if (parent.getChildAdapterPosition(view) >= this.spanCount) {
             outRect.top = this.spacing;
         }
