@@ -20,27 +20,27 @@ public abstract class TrackLoader {
      * Reads all tracks of the given source into a movie. Tracks protected with the
      * "cenc" or "cbc1" scheme are added as encrypted tracks, all others as clear tracks.
      *
-     * @param uri the source of the video
+     * @param dataSource the source of the video
      * @return the movie holding the tracks and the movie matrix
      * @throws IOException if reading the movie was unsuccessful.
      */
-    public static Movie readTracks(DataSource uri) throws IOException {
-        IsoFile reader = new IsoFile(uri);
+    public static Movie readTracks(DataSource dataSource) throws IOException {
+        IsoFile reader = new IsoFile(dataSource);
         Movie movie = new Movie();
         // Each track is named after the source plus its track id, so track 2 of a source printing
         // as "a.mp4" becomes "a.mp4[2]".
         for (TrackBox trackBox : reader.getMovieBox().getBoxes(TrackBox.class)) {
 
             // A null result sends the track to the clear branch.
-            SchemeTypeBox schm = (SchemeTypeBox) Path.getPath(trackBox, "mdia[0]/minf[0]/stbl[0]/stsd[0]/enc.[0]/sinf[0]/schm[0]");
+            SchemeTypeBox schm = Path.getPath(trackBox, "mdia[0]/minf[0]/stbl[0]/stsd[0]/enc.[0]/sinf[0]/schm[0]");
             // Only "cenc" and "cbc1" count as encrypted; any other scheme type is loaded as a
             // clear track.
             if (schm != null && (schm.getSchemeType().equals("cenc") || schm.getSchemeType().equals("cbc1"))) {
                 // encrypted
-                movie.addTrack(new CencMp4TrackImplImpl(uri.toString() + "[" + trackBox.getTrackHeaderBox().getTrackId() + "]", trackBox));
+                movie.addTrack(new CencMp4TrackImplImpl(dataSource.toString() + "[" + trackBox.getTrackHeaderBox().getTrackId() + "]", trackBox));
             } else {
                 // clear
-                movie.addTrack(new Mp4TrackImpl(uri.toString() + "[" + trackBox.getTrackHeaderBox().getTrackId() + "]", trackBox));
+                movie.addTrack(new Mp4TrackImpl(dataSource.toString() + "[" + trackBox.getTrackHeaderBox().getTrackId() + "]", trackBox));
             }
 
         }
@@ -59,8 +59,8 @@ public abstract class TrackLoader {
     public static Movie readTracksFromPath(String path) throws IOException {
         File file = new File(path);
 
-        DataSource uri = new FileDataSourceImpl(file);
+        DataSource dataSource = new FileDataSourceImpl(file);
 
-        return readTracks(uri);
+        return readTracks(dataSource);
     }
 }
