@@ -36,17 +36,15 @@ public class EmptyViewObserver extends RecyclerView.AdapterDataObserver {
 
     // Shows the empty view instead of the list while the adapter has no items
     public final void updateVisibility() {
-        // 8 is View.GONE and 0 is View.VISIBLE; exactly one of the list and the empty view is
-        // shown
-        int i = 8;
+        // Exactly one of the list and the empty view is shown
+        int listVisibility = View.GONE;
         if (this.emptyView != null && this.recyclerView.getAdapter() != null) {
             boolean emptyViewVisible = this.recyclerView.getAdapter().getItemCount() == 0;
-            this.emptyView.setVisibility(emptyViewVisible ? 0 : 8);
-            RecyclerView recyclerView = this.recyclerView;
+            this.emptyView.setVisibility(emptyViewVisible ? View.VISIBLE : View.GONE);
             if (!emptyViewVisible) {
-                i = 0;
+                listVisibility = View.VISIBLE;
             }
-            recyclerView.setVisibility(i);
+            this.recyclerView.setVisibility(listVisibility);
         }
     }
 }
