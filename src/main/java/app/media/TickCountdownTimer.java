@@ -23,7 +23,7 @@ public class TickCountdownTimer implements Runnable {
     public TickListener listener;
 
     public Handler handler;
-    public boolean finished;
+    public boolean started;
 
     public boolean invalidConfig;
 
@@ -71,9 +71,9 @@ public class TickCountdownTimer implements Runnable {
             return;
         }
 
-        // finished is set here and never cleared in this class, so an instance starts only once.
-        if (this.finished) return;
-        this.finished = true;
+        // started is set here and never cleared in this class, so an instance starts only once.
+        if (this.started) return;
+        this.started = true;
 
         if (initialTick && listener != null) {
             // The initial tick reports 0 elapsed and the full count, for example 5000 / 500 = 10.
@@ -112,7 +112,7 @@ public class TickCountdownTimer implements Runnable {
                 listener.onFinish();
             }
         } else {
-            if (finished) {
+            if (started) {
 
                 // With total 1200 and interval 500, 200 ms remain after tick 2, so the next run is
                 // posted after 200 ms.
