@@ -75,7 +75,7 @@ public class AudioPlayer {
      * On the ExoPlayer branch, a failure from open() is printed and not rethrown. mediaSource is then
      * replaced only when getUri() is non-null, otherwise the previous source is kept.
      */
-    public void setDataSource2(String path) throws IOException{
+    public void setDataSource(String path) throws IOException{
         if(isPlayerNull()) return;
 
         this.dataSourcePath = path;
@@ -111,7 +111,7 @@ public class AudioPlayer {
         }
     }
 
-    public void setVolume2(float vol) {
+    public void setVolume(float vol) {
         if(isPlayerNull()) return;
 
         if(isExoPlayer()) {
@@ -121,7 +121,7 @@ public class AudioPlayer {
         }
     }
 
-    public void start2() {
+    public void start() {
         if(isPlayerNull()) return;
 
         if(isExoPlayer()) {
@@ -134,7 +134,7 @@ public class AudioPlayer {
         setSpeed(getSpeed());
     }
 
-    public void reset4() {
+    public void reset() {
         if(isPlayerNull()) return;
 
         if(isExoPlayer()) {
@@ -144,7 +144,7 @@ public class AudioPlayer {
         }
     }
 
-    public void pause2() {
+    public void pause() {
         if(isPlayerNull()) return;
 
         if(isExoPlayer()){
@@ -155,7 +155,7 @@ public class AudioPlayer {
         }
     }
 
-    public void stop2() {
+    public void stop() {
         if(isPlayerNull()) return;
 
         if(isExoPlayer()){
@@ -167,7 +167,7 @@ public class AudioPlayer {
         }
     }
 
-    public void prepare2() throws IOException {
+    public void prepare() throws IOException {
         if(isPlayerNull()) return;
 
         if(isExoPlayer()){
@@ -179,7 +179,7 @@ public class AudioPlayer {
         }
     }
 
-    public int getCurrentPosition2() {
+    public int getCurrentPosition() {
         if(isPlayerNull()) return 0;
 
         if(isExoPlayer()){
@@ -190,7 +190,7 @@ public class AudioPlayer {
         }
     }
 
-    public int getDuration2() {
+    public int getDuration() {
         if(isPlayerNull()) return 0;
 
         if(isExoPlayer()){
@@ -204,7 +204,7 @@ public class AudioPlayer {
         }
     }
 
-    public void seekTo2(int pos) {
+    public void seekTo(int pos) {
         if(isPlayerNull()) return;
 
         if(isExoPlayer()){
@@ -272,7 +272,7 @@ public class AudioPlayer {
        return UserSession.getInstance(context).getPlaybackSpeed();
     }
 
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         if(isPlayerNull()) return false;
 
         if (isExoPlayer()) {
@@ -294,7 +294,7 @@ public class AudioPlayer {
         else
             speed = SPEED_OPTIONS.get(0);
 
-        // Saved before applying, so later calls to start2 reapply the new speed.
+        // Saved before applying, so later calls to start reapply the new speed.
         UserSession.getInstance(context).setPlaybackSpeed(speed);
 
         setSpeed(speed);

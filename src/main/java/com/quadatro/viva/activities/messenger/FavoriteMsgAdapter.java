@@ -175,7 +175,7 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 			// recycled bar that now shows a different message is pulled back to 0 so it cannot
 			// show another message's progress.
 			if (fromUser && !isPlayerIdle() && playingMessageId == messageId) {
-				audioPlayer.seekTo2(progress);
+				audioPlayer.seekTo(progress);
 			} else if (playingMessageId != messageId) {//message changed
 				seekBar.setProgress(0);
 			}
@@ -1645,14 +1645,14 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 
 	public final void updateAudioProgress(FavoriteMsgViewHolder holder) {
 		if (!isPlayerIdle()) {
-			int position = audioPlayer.getCurrentPosition2();
-			holder.audioSeekBar.setMax(audioPlayer.getDuration2());
+			int position = audioPlayer.getCurrentPosition();
+			holder.audioSeekBar.setMax(audioPlayer.getDuration());
 			holder.audioSeekBar.setProgress(position);
 
 			String formatted = formatDuration(position);
 			holder.audioTimeView.setText(formatted);
 
-			if (audioPlayer.isPlaying2()) {
+			if (audioPlayer.isPlaying()) {
 				holder.playAudioButton.setImageResource(R.drawable.inline_audio_pause);
 			} else {
 				holder.playAudioButton.setImageResource(R.drawable.inline_audio_play);

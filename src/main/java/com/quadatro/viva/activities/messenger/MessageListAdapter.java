@@ -205,9 +205,9 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
         @Override
         public void run() {
             try {
-                if (!isPlayerIdle() && inAudioPlayer.isPlaying2()) {
+                if (!isPlayerIdle() && inAudioPlayer.isPlaying()) {
                     LinearLayoutManager layoutManager = chatActivity.layoutManager;
-                    int progress = inAudioPlayer.getCurrentPosition2();
+                    int progress = inAudioPlayer.getCurrentPosition();
                     int visibleItemCount = layoutManager.findLastVisibleItemPosition() - layoutManager.findFirstVisibleItemPosition();
                     int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     int position = currentPosition;
@@ -225,7 +225,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                                 ProgressBar seekBarAudio = (SeekBar) child.findViewById(R.id.sb_audio);
                                 TextView textAudioProgress = (TextView) child.findViewById(R.id.tv_audioprogress);
                                 ImageButton playAudio = (ImageButton) child.findViewById(R.id.play_audio);
-                                int duration = inAudioPlayer.getDuration2();
+                                int duration = inAudioPlayer.getDuration();
                                 if (duration > 0) {
                                     try {
                                         String description = playAudio.getContentDescription().toString();
@@ -269,7 +269,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             long messageId = ((Number) seekBar.getTag()).longValue();
             if (fromUser && !isPlayerIdle() && playingMessageId == messageId) {
-                inAudioPlayer.seekTo2(progress);
+                inAudioPlayer.seekTo(progress);
             } else if (playingMessageId != messageId) {
                 seekBar.setProgress(0);
             }
@@ -1626,11 +1626,11 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
 
     public final void refreshPlayingAudio(ChatViewHolder holder) {
         if (!isPlayerIdle()) {
-            int position = inAudioPlayer.getCurrentPosition2();
-            holder.audioSeekBar.setMax(inAudioPlayer.getDuration2());
+            int position = inAudioPlayer.getCurrentPosition();
+            holder.audioSeekBar.setMax(inAudioPlayer.getDuration());
             holder.audioSeekBar.setProgress(position);
             holder.audioProgressText.setText(formatDuration(position));
-            if (inAudioPlayer.isPlaying2()) {
+            if (inAudioPlayer.isPlaying()) {
                 holder.playButton.setImageResource(R.drawable.inline_audio_pause);
             } else {
                 holder.playButton.setImageResource(R.drawable.inline_audio_play);
@@ -2089,8 +2089,8 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
     }
 
     public void stopAudioIfPlaying(long messageId) {
-        if ((playingMessageId == messageId || messageId < 0L) && !isPlayerIdle() && inAudioPlayer.isPlaying2()) {
-            inAudioPlayer.stop2();
+        if ((playingMessageId == messageId || messageId < 0L) && !isPlayerIdle() && inAudioPlayer.isPlaying()) {
+            inAudioPlayer.stop();
             resetPlaybackProgress();
             playingMessageId = -1L;
         }
@@ -2131,21 +2131,21 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
     }
 
     public void setAudioOutput(boolean speaker) {
-        if (!isPlayerIdle() && inAudioPlayer.isPlaying2()) {
-            int position = inAudioPlayer.getCurrentPosition2();
+        if (!isPlayerIdle() && inAudioPlayer.isPlaying()) {
+            int position = inAudioPlayer.getCurrentPosition();
             int resumePosition = position > 500 ? position - 500 : 0;
             try {
-                inAudioPlayer.stop2();
-                inAudioPlayer.reset4();
+                inAudioPlayer.stop();
+                inAudioPlayer.reset();
                 createPlayer();
                 setAudioRouting(speaker);
-                inAudioPlayer.setDataSource2(audioPath);
+                inAudioPlayer.setDataSource(audioPath);
                 Thread.sleep(100L);
-                inAudioPlayer.prepare2();
-                inAudioPlayer.start2();
-                inAudioPlayer.seekTo2(resumePosition);
+                inAudioPlayer.prepare();
+                inAudioPlayer.start();
+                inAudioPlayer.seekTo(resumePosition);
                 if (speaker) {
-                    inAudioPlayer.pause2();
+                    inAudioPlayer.pause();
                     updatePlayButton(currentPosition, playingMessageId, true);
                     unregisterProximity();
                 }
@@ -2239,20 +2239,20 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
             }
             if (new File(path).exists()) {
                 audioPath = path;
-                if (inAudioPlayer.isPlaying2()) {
+                if (inAudioPlayer.isPlaying()) {
                     if (playingMessageId == messageId) {
-                        inAudioPlayer.pause2();
+                        inAudioPlayer.pause();
                         updatePlayButton(currentPosition, playingMessageId, true);
                         unregisterProximity();
                     } else {
                         playingMessageId = messageId;
-                        inAudioPlayer.stop2();
-                        inAudioPlayer.reset4();
-                        inAudioPlayer.setVolume2(1.0F);
-                        inAudioPlayer.setDataSource2(path);
+                        inAudioPlayer.stop();
+                        inAudioPlayer.reset();
+                        inAudioPlayer.setVolume(1.0F);
+                        inAudioPlayer.setDataSource(path);
                         setAudioRouting(speakerEnabled);
-                        inAudioPlayer.prepare2();
-                        inAudioPlayer.start2();
+                        inAudioPlayer.prepare();
+                        inAudioPlayer.start();
                         NewChatActivity activity = chatActivity;
                         activity.audioManager.requestAudioFocus(activity, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                         if (!isLegacyPlatform()) {
@@ -2270,16 +2270,16 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
                         sourceChanged = true;
                     }
                     if (sourceChanged) {
-                        inAudioPlayer.reset4();
+                        inAudioPlayer.reset();
                         playingMessageId = messageId;
-                        inAudioPlayer.setDataSource2(path);
+                        inAudioPlayer.setDataSource(path);
                     }
-                    inAudioPlayer.setVolume2(1.0F);
+                    inAudioPlayer.setVolume(1.0F);
                     setAudioRouting(speakerEnabled);
                     if (sourceChanged) {
-                        inAudioPlayer.prepare2();
+                        inAudioPlayer.prepare();
                     }
-                    inAudioPlayer.start2();
+                    inAudioPlayer.start();
                     NewChatActivity activity = chatActivity;
                     activity.audioManager.requestAudioFocus(activity, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                     if (!isLegacyPlatform()) {
@@ -2411,7 +2411,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
         } else {
             acquireProximityWakeLock();
         }
-        if (event.sensor.getType() == Sensor.TYPE_PROXIMITY && !isPlayerIdle() && inAudioPlayer.isPlaying2()) {
+        if (event.sensor.getType() == Sensor.TYPE_PROXIMITY && !isPlayerIdle() && inAudioPlayer.isPlaying()) {
             float distance = event.values[0];
             if (distance == 0.0F) {
                 synchronized (this) {

@@ -423,8 +423,8 @@ public abstract class MessengerActivityBase extends BaseActivity implements Audi
 	public void onAudioFocusChange(int focusChange) {
 		MessengerAdapter adapter = getMessagesAdapter();
 		if (focusChange == AudioManager.AUDIOFOCUS_LOSS && adapter.player != null
-				&& adapter.player.isPlaying2()) {
-			adapter.player.pause2();
+				&& adapter.player.isPlaying()) {
+			adapter.player.pause();
 		}
 	}
 

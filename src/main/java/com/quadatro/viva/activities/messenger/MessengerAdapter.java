@@ -333,9 +333,9 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
         @Override
         public void run() {
             try {
-                if (!isPlayerIdle() && player.isPlaying2()) {
+                if (!isPlayerIdle() && player.isPlaying()) {
                     ListView listView = chatFragment.getListView();
-                    int position = player.getCurrentPosition2();
+                    int position = player.getCurrentPosition();
                     int visibleCount = listView.getLastVisiblePosition() - listView.getFirstVisiblePosition() + 1;
                     int firstItem = listView.getFirstVisiblePosition() - listView.getHeaderViewsCount();
                     int itemPosition = playingPosition;
@@ -361,7 +361,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
                                 SeekBar seekBar = ((AudioMessageViewHolder) childAt.getTag()).seekBar;
                                 TextView progressText = (TextView) childAt.findViewById(com.quadatro.viva.R.id.tv_audioprogress);
                                 ImageButton playButton = (ImageButton) childAt.findViewById(com.quadatro.viva.R.id.play_audio);
-                                int duration = player.getDuration2();
+                                int duration = player.getDuration();
                                 if (duration > 0) {
                                     try {
                                         String description = playButton.getContentDescription().toString();
@@ -432,7 +432,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
             // Only a user drag on the bar of the playing message seeks. Bars of messages that are
             // not playing are held at 0, so a reused row does not show another message's progress.
             if (fromUser && !isPlayerIdle() && playingMessageId == messageId) {
-                player.seekTo2(progress);
+                player.seekTo(progress);
             } else if (playingMessageId != messageId) {
                 seekBar.setProgressValue(0);
             }
@@ -1665,15 +1665,15 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
     public final void updateAudioRow(AudioMessageViewHolder holder) {
         if (!isPlayerIdle()) {
-            int pos = player.getCurrentPosition2();
+            int pos = player.getCurrentPosition();
 
             holder.seekController.loadWaveform(player.getDataSourcePath());
-            holder.seekController.setMaxValue(player.getDuration2());
+            holder.seekController.setMaxValue(player.getDuration());
             holder.seekController.setProgressValue(pos);
 
             holder.labelText.setText(formatDuration(pos));
 
-            if (player.isPlaying2()) {
+            if (player.isPlaying()) {
                 holder.playPauseButton.setImageResource(R.drawable.inline_audio_pause);
             } else {
                 holder.playPauseButton.setImageResource(R.drawable.inline_audio_play);
@@ -1850,7 +1850,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 
         // The speed label replaces the thumbnail only for the row whose id matches playingMessageId while
         // the player reports playing. Every other row shows the thumbnail.
-        if (!isPlayerIdle() && (player.isPlaying2()) && playingMessageId == contactId) {
+        if (!isPlayerIdle() && (player.isPlaying()) && playingMessageId == contactId) {
             holder.infoText.setVisibility(View.VISIBLE);
             holder.infoText.setText(String.valueOf(player.getSpeed()) + "x");
 
@@ -2808,8 +2808,8 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 	public void stopPlayback(long messageId) {
 		// A negative id stops whatever is playing. Any other id only stops playback when it
 		// matches the playing message.
-		if ((playingMessageId == messageId || messageId < 0L) && !isPlayerIdle() && player.isPlaying2()) {
-			player.stop2();
+		if ((playingMessageId == messageId || messageId < 0L) && !isPlayerIdle() && player.isPlaying()) {
+			player.stop();
 			resetPlayback();
 			playingMessageId = -1L;
 		}
@@ -3414,25 +3414,25 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 	 * that position and stops listening to the proximity sensor.
 	 */
 	public void restartPlayback(boolean speaker) {
-		if (!isPlayerIdle() && player.isPlaying2()) {
-			int position = player.getCurrentPosition2();
+		if (!isPlayerIdle() && player.isPlaying()) {
+			int position = player.getCurrentPosition();
 			// Rewinds half a second so the listener hears again what played just before the route
 			// change, e.g. 3200 ms resumes at 2700 ms. Positions of 500 ms or less restart from 0.
 			int resumePosition = position > 500 ? position - 500 : 0;
 			try {
-				player.stop2();
-				player.reset4();
+				player.stop();
+				player.reset();
 				// A fresh player is created here, so speakerphone and data source must be applied
 				// after this call and not before.
 				initPlayer();
 				setSpeakerphone(speaker);
-				player.setDataSource2(currentFilePath);
+				player.setDataSource(currentFilePath);
 				Thread.sleep(100L);
-				player.prepare2();
-				player.start2();
-				player.seekTo2(resumePosition);
+				player.prepare();
+				player.start();
+				player.seekTo(resumePosition);
 				if (speaker) {
-					player.pause2();
+					player.pause();
 					updatePlaybackSpeed(currentIndex, playingMessageId, true);
 					unregisterSensor();
 				}
@@ -3833,20 +3833,20 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 			}
 			if (new File(filePath).exists()) {
 				currentFilePath = filePath;
-				if (player.isPlaying2()) {
+				if (player.isPlaying()) {
 					if (playingMessageId == messageId) {
-						player.pause2();
+						player.pause();
 						updatePlaybackSpeed(currentIndex, playingMessageId, true);
 						unregisterSensor();
 					} else {
 						playingMessageId = messageId;
-						player.stop2();
-						player.reset4();
-						player.setVolume2(1.0F);
-						player.setDataSource2(filePath);
+						player.stop();
+						player.reset();
+						player.setVolume(1.0F);
+						player.setDataSource(filePath);
 						setSpeakerphone(speakerOn);
-						player.prepare2();
-						player.start2();
+						player.prepare();
+						player.start();
 						setPlayIcon(currentIndex, playingMessageId, false);
 						chatFragment.getAudioManager().requestAudioFocus(chatFragment, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 						// The ExoPlayer path starts and stops the progress timer through
@@ -3868,16 +3868,16 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 						isNewTrack = true;
 					}
 					if (isNewTrack) {
-						player.reset4();
+						player.reset();
 						playingMessageId = messageId;
-						player.setDataSource2(filePath);
+						player.setDataSource(filePath);
 					}
-					player.setVolume2(1.0F);
+					player.setVolume(1.0F);
 					setSpeakerphone(speakerOn);
 					if (isNewTrack) {
-						player.prepare2();
+						player.prepare();
 					}
-					player.start2();
+					player.start();
 					setPlayIcon(currentIndex, playingMessageId, false);
 					chatFragment.getAudioManager().requestAudioFocus(chatFragment, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 					if (!isPreMarshmallow()) {
@@ -3926,8 +3926,8 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 			unregisterSensor();
 			currentFilePath = "";
 			if (!isPlayerIdle()) {
-				player.stop2();
-				player.reset4();
+				player.stop();
+				player.reset();
 			}
 			resetPlayback();
 			playingMessageId = -1L;
@@ -4968,7 +4968,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
             resetProgressView(currentIndex, playingMessageId);
             updatePlaybackSpeed(currentIndex, playingMessageId, false);
             currentFilePath = "";
-            this.player.reset4();
+            this.player.reset();
         } catch (Exception e) {
             // If any reset step throws, the player is rebuilt and the list redrawn. The ids below
             // are cleared either way.
@@ -5015,7 +5015,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
             acquireProximityLock();
         }
         // Sensor.TYPE_PROXIMITY: switch between speaker and earpiece while playing
-        if (event.sensor.getType() == 8 && speakerOn && player.isPlaying2()) {
+        if (event.sensor.getType() == 8 && speakerOn && player.isPlaying()) {
             float distance = event.values[0];
             if (distance == 0.0F) {
                 // autoScroll doubles as the speaker state here: true while audio goes to the

@@ -44,7 +44,7 @@ public class PlaybackCallback implements DownloadCallback {
                 // Cleared so the next finished download does not start playback again.
                 conversation.autoScrollEnabled = false;
 
-                if (!MessengerAdapter.isPaused(conversation) && conversation.player.isPlaying2()) {
+                if (!MessengerAdapter.isPaused(conversation) && conversation.player.isPlaying()) {
                     try {
                         MessengerAdapter.setPendingMessageId(conversation, MessengerAdapter.getContactId(conversation));
                         // The retry is posted only when the index is about to change to

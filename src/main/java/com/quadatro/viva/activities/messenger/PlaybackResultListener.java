@@ -40,7 +40,7 @@ public class PlaybackResultListener implements DownloadCallback {
             }
             // Cleared here, so a later result for the same request fails the check above.
             task.adapter.playRequested = false;
-            if (!task.adapter.isPlayerIdle() && task.adapter.inAudioPlayer.isPlaying2()) {
+            if (!task.adapter.isPlayerIdle() && task.adapter.inAudioPlayer.isPlaying()) {
                 try {
                     task.adapter.savedMessageId = task.adapter.playingMessageId;
                     if (task.adapter.currentPosition != task.adapter.clickedPosition) {
