@@ -1401,10 +1401,10 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                 File imageFile = createMediaFile(5);
 
                 //compress image
-                ImageUtils.SourcePhoto sourcePhoto2 = new ImageUtils.SourcePhoto();
-                sourcePhoto2.setOptions(ImageUtils.getSampleOptions(path, 400 * 1024));
-                sourcePhoto2.setPath(path);
-                ImageUtils.compressToFile(sourcePhoto2, imageFile.getPath(), 90, true);
+                ImageUtils.SourcePhoto sourcePhoto = new ImageUtils.SourcePhoto();
+                sourcePhoto.setOptions(ImageUtils.getSampleOptions(path, 400 * 1024));
+                sourcePhoto.setPath(path);
+                ImageUtils.compressToFile(sourcePhoto, imageFile.getPath(), 90, true);
 
                 File videoFile = new File(imageFile.getPath());
 
@@ -1781,10 +1781,10 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                 mediaUrls = new HashMap<>();
 
             //compress image
-            ImageUtils.SourcePhoto sourcePhoto2 = new ImageUtils.SourcePhoto();
-            sourcePhoto2.setOptions(ImageUtils.getSampleOptions(originalPath, 400 * 1024));
-            sourcePhoto2.setPath(originalPath);
-            ImageUtils.compressToFile(sourcePhoto2, path, 80, true);
+            ImageUtils.SourcePhoto sourcePhoto = new ImageUtils.SourcePhoto();
+            sourcePhoto.setOptions(ImageUtils.getSampleOptions(originalPath, 400 * 1024));
+            sourcePhoto.setPath(originalPath);
+            ImageUtils.compressToFile(sourcePhoto, path, 80, true);
 
 
             capturedPath = path;

@@ -56,7 +56,7 @@ public class ImagesGalleryActivity extends BaseActivity {
      * omits it.
      */
     private static long maxSelection = 4L;
-    private ProgressDialog progressDialog21;
+    private ProgressDialog progressDialog;
     private GridView gridView;
     private ArrayList items;
     private HashMap selectedUrls;
@@ -65,9 +65,9 @@ public class ImagesGalleryActivity extends BaseActivity {
 
     private void dismissProgressDialog() {
         try {
-            boolean showing = progressDialog21 != null && progressDialog21.isShowing();
+            boolean showing = progressDialog != null && progressDialog.isShowing();
             if (showing) {
-                progressDialog21.dismiss();
+                progressDialog.dismiss();
             }
         } catch (Exception e) {
         }
@@ -109,7 +109,7 @@ public class ImagesGalleryActivity extends BaseActivity {
      * path.
      */
     private void waitAndReturnResult() {
-        progressDialog21 = ProgressDialog.show(this, null, getString(R.string.processing), true, false);
+        progressDialog = ProgressDialog.show(this, null, getString(R.string.processing), true, false);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {

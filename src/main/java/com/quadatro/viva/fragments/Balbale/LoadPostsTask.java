@@ -43,14 +43,14 @@ public class LoadPostsTask implements Runnable {
             if (!fragment.isAdded()) {
                 return;
             }
-            Retrofit session5 =
+            Retrofit retrofit =
                     ApiClient.createSessionRetrofit(fragment.getActivity());
             String token =
                     UserSession.getInstance(
                             fragment.getActivity()).getAccessToken();
             Call<ArrayList<BalbaleItem.Post>> call;
             Response<ArrayList<BalbaleItem.Post>> response;
-            ApiClient.PostFeedApi api = session5.create(ApiClient.PostFeedApi.class);
+            ApiClient.PostFeedApi api = retrofit.create(ApiClient.PostFeedApi.class);
             // Check and add modes ask for posts after lastPostedAt with offset "0" and size "-1".
             // Paging modes use the stored offset and size.
             if (fragment.loadState == BalbaleHelper.LoadMode.CheckNewPost
@@ -93,7 +93,7 @@ public class LoadPostsTask implements Runnable {
                         String.valueOf(BalbaleFeedFragment.getPageSize(fragment))
                 );
                 ApiClient.SuggestedUserApi suggestedUserApi =
-                        session5.create(ApiClient.SuggestedUserApi.class);
+                        retrofit.create(ApiClient.SuggestedUserApi.class);
                 // built but never logged
                 new StringBuilder().append("loadLevel ").append(fragment.loadState)
                         .append(" offset ").append(BalbaleFeedFragment.getPageOffset(fragment))
