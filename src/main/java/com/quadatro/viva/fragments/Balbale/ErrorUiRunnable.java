@@ -11,8 +11,8 @@ import com.quadatro.viva.activities.balbale.BalbaleHelper;
 public class ErrorUiRunnable implements Runnable {
     public final LoadPostsTask loadPosts;
 
-    public ErrorUiRunnable(LoadPostsTask l) {
-        loadPosts = l;
+    public ErrorUiRunnable(LoadPostsTask loadPosts) {
+        this.loadPosts = loadPosts;
     }
 
     @Override

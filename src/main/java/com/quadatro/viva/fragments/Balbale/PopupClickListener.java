@@ -9,8 +9,8 @@ import android.view.View;
 public class PopupClickListener implements View.OnClickListener {
     public final ShowPopupRunnable runnable;
 
-    public PopupClickListener(ShowPopupRunnable r) {
-        runnable = r;
+    public PopupClickListener(ShowPopupRunnable runnable) {
+        this.runnable = runnable;
     }
 
     @Override

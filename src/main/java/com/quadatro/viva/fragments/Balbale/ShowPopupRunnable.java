@@ -16,8 +16,8 @@ import com.quadatro.viva.activities.balbale.BalbaleHelper;
 public class ShowPopupRunnable implements Runnable {
     public final UpdateUiRunnable updateUi;
 
-    public ShowPopupRunnable(UpdateUiRunnable r) {
-        updateUi = r;
+    public ShowPopupRunnable(UpdateUiRunnable updateUi) {
+        this.updateUi = updateUi;
     }
 
     @Override

@@ -15,8 +15,8 @@ import com.quadatro.viva.model.BalbaleItem;
 public class UpdateUiRunnable implements Runnable {
     public final LoadPostsTask loadPosts;
 
-    public UpdateUiRunnable(LoadPostsTask l) {
-        loadPosts = l;
+    public UpdateUiRunnable(LoadPostsTask loadPosts) {
+        this.loadPosts = loadPosts;
     }
 
     @Override
