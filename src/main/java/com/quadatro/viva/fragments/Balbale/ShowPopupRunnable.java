@@ -36,7 +36,7 @@ public class ShowPopupRunnable implements Runnable {
             if (updateUi.loadPosts.fragment.loadState == BalbaleHelper.LoadMode.SilentCheckNewPost) {
                 return;
             }
-            LayoutInflater inflater = (LayoutInflater)
+            LayoutInflater inflater =
                     updateUi.loadPosts.fragment.getActivity().getLayoutInflater();
             View popupView = inflater.inflate(R.layout.new_post_popup, null);
 
