@@ -285,7 +285,7 @@ public class BalbaleBlockListActivity extends BaseActivity {
             try {
                 Retrofit client = ApiClientFactory.createSessionRetrofit(BalbaleBlockListActivity.this.hostContext);
                 String sessionKey = UserSession.from(BalbaleBlockListActivity.this.hostContext).getSessionKey();
-                Response response = ((ApiClientFactory.BlocklistApi) client.create(ApiClientFactory.BlocklistApi.class))
+                Response response = client.create(ApiClientFactory.BlocklistApi.class)
                         .getBlockedUsers(sessionKey).execute();
                 // loaded is only set here, so an unsuccessful response counts as a failed attempt
                 // in showUsers.

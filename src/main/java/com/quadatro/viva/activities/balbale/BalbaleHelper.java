@@ -449,7 +449,7 @@ public abstract class BalbaleHelper {
                 try {
                     Retrofit hkRetrofit = ApiClientFactory.createSessionRetrofit(activity);
                     final String bearerToken = UserSession.getSession(activity).getToken();
-                    ApiClientFactory.FeedsApi feedsApi = (ApiClientFactory.FeedsApi) hkRetrofit.create(ApiClientFactory.FeedsApi.class);
+                    ApiClientFactory.FeedsApi feedsApi = hkRetrofit.create(ApiClientFactory.FeedsApi.class);
 
                     final boolean success = (follow ?
                             feedsApi.follow(bearerToken, "", "" + userId) :
@@ -492,7 +492,7 @@ public abstract class BalbaleHelper {
                 try {
                     Retrofit hkRetrofit = ApiClientFactory.createSessionRetrofit(activity);
                     final String bearerToken = UserSession.getSession(activity).getToken();
-                    ApiClientFactory.PostPublishApi rePostApi = (ApiClientFactory.PostPublishApi) hkRetrofit.create(ApiClientFactory.PostPublishApi.class);
+                    ApiClientFactory.PostPublishApi rePostApi = hkRetrofit.create(ApiClientFactory.PostPublishApi.class);
                     final Response response = rePostApi.rePost(bearerToken, new BalbaleItem.RePost(0, finalPostId)).execute();
                     finalActivity.runOnUiThread(new Runnable() {
                         @Override
@@ -529,7 +529,7 @@ public abstract class BalbaleHelper {
                 try {
                     Retrofit hkRetrofit = ApiClientFactory.createSessionRetrofit(context);
                     final String bearerToken = UserSession.getSession(context).getToken();
-                    ApiClientFactory.UndoRepostApi undoRepostApi = (ApiClientFactory.UndoRepostApi) hkRetrofit.create(ApiClientFactory.UndoRepostApi.class);
+                    ApiClientFactory.UndoRepostApi undoRepostApi = hkRetrofit.create(ApiClientFactory.UndoRepostApi.class);
                     final Response response = undoRepostApi.undoRepost(bearerToken, finalUndo).execute();
                     ((Activity) finalContext).runOnUiThread(new Runnable() {
                         @Override

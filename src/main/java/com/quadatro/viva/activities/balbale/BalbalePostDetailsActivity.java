@@ -593,7 +593,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                 try {
                     Retrofit hkClient = ApiClientFactory.createSessionRetrofit(hostActivity);
                     String sessionKey = AppPreferences.getInstance(hostActivity).getSessionToken();
-                    ApiClientFactory.PostCommentApi api = (ApiClientFactory.PostCommentApi) hkClient.create(ApiClientFactory.PostCommentApi.class);
+                    ApiClientFactory.PostCommentApi api = hkClient.create(ApiClientFactory.PostCommentApi.class);
                     final Response response = api.deleteComment(sessionKey, commentId).execute();
                     runOnUiThread(new Runnable() {
                         @Override
@@ -650,7 +650,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                 try {
                     Retrofit hkClient = ApiClientFactory.createSessionRetrofit(hostActivity);
                     String sessionKey = AppPreferences.getInstance(hostActivity).getSessionToken();
-                    ApiClientFactory.PostDeleteApi api = (ApiClientFactory.PostDeleteApi) hkClient.create(ApiClientFactory.PostDeleteApi.class);
+                    ApiClientFactory.PostDeleteApi api = hkClient.create(ApiClientFactory.PostDeleteApi.class);
                     final Response response = api.deletePost(sessionKey, "" + postId).execute();
                     runOnUiThread(new Runnable() {
                         @Override
@@ -695,7 +695,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                     }
                     Retrofit hkClient = ApiClientFactory.createSessionRetrofit(hostActivity);
                     String sessionKey = AppPreferences.getInstance(hostActivity).getSessionToken();
-                    ApiClientFactory.PostInteractionApi api = (ApiClientFactory.PostInteractionApi) hkClient.create(ApiClientFactory.PostInteractionApi.class);
+                    ApiClientFactory.PostInteractionApi api = hkClient.create(ApiClientFactory.PostInteractionApi.class);
                     Response response = api.fetchInteractions(sessionKey, "5", "" + ObjectIdList, "" + OwnerId, "" + objectTypeId, "0", "-1").execute();
                     // When e() is false, nothing is loaded and the adapter keeps its rows.
                     final ArrayList loaded = response.isSuccessful() ? (ArrayList) response.body() : null;
@@ -754,7 +754,7 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                 try {
                     Retrofit hkClient = ApiClientFactory.createSessionRetrofit(hostActivity);
                     String sessionKey = AppPreferences.getInstance(hostActivity).getSessionToken();
-                    ApiClientFactory.PostApi api = (ApiClientFactory.PostApi) hkClient.create(ApiClientFactory.PostApi.class);
+                    ApiClientFactory.PostApi api = hkClient.create(ApiClientFactory.PostApi.class);
                     Response response = api.getPost(sessionKey, postUrlExtra).execute();
                     if (response.isSuccessful()) {
                         postExtra = (BalbaleItem.Post) response.body();

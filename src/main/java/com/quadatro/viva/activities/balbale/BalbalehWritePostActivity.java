@@ -2221,7 +2221,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                 try {
                     Retrofit client = ApiClientFactory.createSessionRetrofit(context);
                     String           ownerKey = UserSession.getInstance(context).getAuthToken();
-                    final ApiClientFactory.PostPublishApi inter = (ApiClientFactory.PostPublishApi) client.create(ApiClientFactory.PostPublishApi.class);
+                    final ApiClientFactory.PostPublishApi inter = client.create(ApiClientFactory.PostPublishApi.class);
 
                     // upload attachments if they exist
                     ArrayList<BalbaleItem.Attachment> attachments = new ArrayList<>();
@@ -2446,7 +2446,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 				try {
 					Retrofit client = ApiClientFactory.createSessionRetrofit(context);
 					String ownerKey = UserSession.getInstance(context).getAuthToken();
-					ApiClientFactory.PostPublishApi inter = (ApiClientFactory.PostPublishApi) client.create(ApiClientFactory.PostPublishApi.class);					
+					ApiClientFactory.PostPublishApi inter = client.create(ApiClientFactory.PostPublishApi.class);					
 
 					// upload attachments if they exist
                     ArrayList<BalbaleItem.Attachment> attachments = new ArrayList<>();
