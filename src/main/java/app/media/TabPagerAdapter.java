@@ -81,7 +81,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter implements ActionBar.T
 
     @Override
     public Fragment getItem(int i) {
-        TabInfo info = (TabInfo) this.tabs.get(i);
+        TabInfo info = this.tabs.get(i);
         // Builds the fragment by class name, so it needs a public no-argument constructor
         return Fragment.instantiate(info.context, info.fragmentClassName);
     }

@@ -1808,7 +1808,7 @@ public class BalbaleSearchActivity extends BaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					if(searchType == 0){
-						BalbaleItem.Post post = (BalbaleItem.Post) postAdapter.getItem(position);
+						BalbaleItem.Post post = postAdapter.getItem(position);
 						Intent i = new Intent(currentActivity, BalbalePostDetailsActivity.class);
 						i.putExtra("POST", post);
 						startActivityForResult(i, 0);		

@@ -991,7 +991,7 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
         }
 
         ViewCompat.setElevation(bgColorView, ratio);
-        float colorViewBoxRatio = (float) (1 - ratio);
+        float colorViewBoxRatio = 1 - ratio;
 
 
         int percentage = (int) (colorViewBoxRatio * 100);

@@ -410,7 +410,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                     return;
                 }
             } else {
-                String[] permissions = (String[]) AppUtils.concatArrays(new String[][] {
+                String[] permissions = AppUtils.concatArrays(new String[][] {
                         AppPermissions.getPermissionsFor(AppPermissions.PermissionGroup.IMAGES),
                         AppPermissions.getPermissionsFor(AppPermissions.PermissionGroup.CAMERA)});
                 String message = getString(R.string.permission_storage_cam_on_posting_photo_request);
@@ -1563,7 +1563,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                     // The 0.10 factors cancel, so this is ceil(length / chunkSize). Example:
                     // 2,621,440 bytes with 1,048,576-byte chunks gives 3 parts of 1 MiB, 1 MiB and
                     // 0.5 MiB.
-                    int partsCount = (int) Math.ceil((double) (length * 0.10) / (double) (chunkSize * 0.10));
+                    int partsCount = (int) Math.ceil((length * 0.10) / (chunkSize * 0.10));
                     FileInputStream fileInputStream = new FileInputStream(videoFile);
                     byte[]          buffer     = new byte[1024];
                     int             read       = -1;
@@ -1940,7 +1940,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
     public final void attachVideo() {
         // Needs video access and camera together. The message names whichever is still missing.
         if (AppPermissions.supportsRuntimePermissions()) {
-            String[] permissions = (String[]) AppUtils.concatArrays(new String[][] {
+            String[] permissions = AppUtils.concatArrays(new String[][] {
                     AppPermissions.getPermissionsFor(AppPermissions.PermissionGroup.VIDEO),
                     AppPermissions.getPermissionsFor(AppPermissions.PermissionGroup.CAMERA)});
             if (!AppPermissions.areAllGranted(this, permissions)) {
