@@ -447,9 +447,9 @@ public abstract class BalbaleHelper {
             @Override
             public void run() {
                 try {
-                    Retrofit hkRetrofit = ApiClientFactory.createSessionRetrofit(activity);
+                    Retrofit retrofit = ApiClientFactory.createSessionRetrofit(activity);
                     final String bearerToken = UserSession.getSession(activity).getToken();
-                    ApiClientFactory.FeedsApi feedsApi = hkRetrofit.create(ApiClientFactory.FeedsApi.class);
+                    ApiClientFactory.FeedsApi feedsApi = retrofit.create(ApiClientFactory.FeedsApi.class);
 
                     final boolean success = (follow ?
                             feedsApi.follow(bearerToken, "", "" + userId) :
@@ -490,9 +490,9 @@ public abstract class BalbaleHelper {
             @Override
             public void run() {
                 try {
-                    Retrofit hkRetrofit = ApiClientFactory.createSessionRetrofit(activity);
+                    Retrofit retrofit = ApiClientFactory.createSessionRetrofit(activity);
                     final String bearerToken = UserSession.getSession(activity).getToken();
-                    ApiClientFactory.PostPublishApi rePostApi = hkRetrofit.create(ApiClientFactory.PostPublishApi.class);
+                    ApiClientFactory.PostPublishApi rePostApi = retrofit.create(ApiClientFactory.PostPublishApi.class);
                     final Response response = rePostApi.rePost(bearerToken, new BalbaleItem.RePost(0, finalPostId)).execute();
                     finalActivity.runOnUiThread(new Runnable() {
                         @Override
@@ -527,9 +527,9 @@ public abstract class BalbaleHelper {
             @Override
             public void run() {
                 try {
-                    Retrofit hkRetrofit = ApiClientFactory.createSessionRetrofit(context);
+                    Retrofit retrofit = ApiClientFactory.createSessionRetrofit(context);
                     final String bearerToken = UserSession.getSession(context).getToken();
-                    ApiClientFactory.UndoRepostApi undoRepostApi = hkRetrofit.create(ApiClientFactory.UndoRepostApi.class);
+                    ApiClientFactory.UndoRepostApi undoRepostApi = retrofit.create(ApiClientFactory.UndoRepostApi.class);
                     final Response response = undoRepostApi.undoRepost(bearerToken, finalUndo).execute();
                     ((Activity) finalContext).runOnUiThread(new Runnable() {
                         @Override

@@ -591,9 +591,9 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
             @Override
             public void run() {
                 try {
-                    Retrofit hkClient = ApiClientFactory.createSessionRetrofit(hostActivity);
+                    Retrofit retrofit = ApiClientFactory.createSessionRetrofit(hostActivity);
                     String sessionKey = AppPreferences.getInstance(hostActivity).getSessionToken();
-                    ApiClientFactory.PostCommentApi api = hkClient.create(ApiClientFactory.PostCommentApi.class);
+                    ApiClientFactory.PostCommentApi api = retrofit.create(ApiClientFactory.PostCommentApi.class);
                     final Response response = api.deleteComment(sessionKey, commentId).execute();
                     runOnUiThread(new Runnable() {
                         @Override
@@ -648,9 +648,9 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
             @Override
             public void run() {
                 try {
-                    Retrofit hkClient = ApiClientFactory.createSessionRetrofit(hostActivity);
+                    Retrofit retrofit = ApiClientFactory.createSessionRetrofit(hostActivity);
                     String sessionKey = AppPreferences.getInstance(hostActivity).getSessionToken();
-                    ApiClientFactory.PostDeleteApi api = hkClient.create(ApiClientFactory.PostDeleteApi.class);
+                    ApiClientFactory.PostDeleteApi api = retrofit.create(ApiClientFactory.PostDeleteApi.class);
                     final Response response = api.deletePost(sessionKey, "" + postId).execute();
                     runOnUiThread(new Runnable() {
                         @Override
@@ -693,9 +693,9 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                     } else if (postExtra != null) {
                         objectTypeId = postExtra.ObjectTypeId;
                     }
-                    Retrofit hkClient = ApiClientFactory.createSessionRetrofit(hostActivity);
+                    Retrofit retrofit = ApiClientFactory.createSessionRetrofit(hostActivity);
                     String sessionKey = AppPreferences.getInstance(hostActivity).getSessionToken();
-                    ApiClientFactory.PostInteractionApi api = hkClient.create(ApiClientFactory.PostInteractionApi.class);
+                    ApiClientFactory.PostInteractionApi api = retrofit.create(ApiClientFactory.PostInteractionApi.class);
                     Response response = api.fetchInteractions(sessionKey, "5", "" + ObjectIdList, "" + OwnerId, "" + objectTypeId, "0", "-1").execute();
                     // When e() is false, nothing is loaded and the adapter keeps its rows.
                     final ArrayList loaded = response.isSuccessful() ? (ArrayList) response.body() : null;
@@ -752,9 +752,9 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
             @Override
             public void run() {
                 try {
-                    Retrofit hkClient = ApiClientFactory.createSessionRetrofit(hostActivity);
+                    Retrofit retrofit = ApiClientFactory.createSessionRetrofit(hostActivity);
                     String sessionKey = AppPreferences.getInstance(hostActivity).getSessionToken();
-                    ApiClientFactory.PostApi api = hkClient.create(ApiClientFactory.PostApi.class);
+                    ApiClientFactory.PostApi api = retrofit.create(ApiClientFactory.PostApi.class);
                     Response response = api.getPost(sessionKey, postUrlExtra).execute();
                     if (response.isSuccessful()) {
                         postExtra = (BalbaleItem.Post) response.body();
