@@ -148,10 +148,10 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 
     private static final int            SHARE_VIA_TEXT_PERMISSION  = 1009;
     private static final int            PERMISSIONS_REQUEST_CODE   = 1010;
-    private static final int            PERMISSIONS_REQUEST_CODE_1 = 1011;
-    private static final int            PERMISSIONS_REQUEST_CODE_2 = 1012;
-    private static final int            PERMISSIONS_REQUEST_CODE_3 = 1013;
-    private static final int            PERMISSIONS_REQUEST_CODE_4 = 1014;
+    private static final int            GALLERY_PERMISSION_REQUEST = 1011;
+    private static final int            LOCATION_PERMISSION_REQUEST = 1012;
+    private static final int            IMAGES_GALLERY_PERMISSION_REQUEST = 1013;
+    private static final int            VIDEO_PERMISSION_REQUEST = 1014;
 
 	
 	public Toolbar mToolBar;
@@ -435,21 +435,21 @@ public class BalbalehWritePostActivity extends BaseActivity implements
     }
 
     public final void requestGalleryAccess() {
-        permissionRequest = AppPermissions.buildStorageRequest(this, R.string.permission_storage_access_on_posting_photo_request, PERMISSIONS_REQUEST_CODE_1);
+        permissionRequest = AppPermissions.buildStorageRequest(this, R.string.permission_storage_access_on_posting_photo_request, GALLERY_PERMISSION_REQUEST);
         if (!PermissionsActivity.ensurePermissions(this, permissionRequest)) {
             launchGalleryPicker();
         }
     }
 
     public final void requestImagesGalleryAccess() {
-        permissionRequest = AppPermissions.buildStorageRequest(this, R.string.permission_storage_access_on_posting_photo_request, PERMISSIONS_REQUEST_CODE_3);
+        permissionRequest = AppPermissions.buildStorageRequest(this, R.string.permission_storage_access_on_posting_photo_request, IMAGES_GALLERY_PERMISSION_REQUEST);
         if (!PermissionsActivity.ensurePermissions(this, permissionRequest)) {
             openImagesGallery();
         }
     }
 
     public final void requestLocationPermission() {
-        permissionRequest = AppPermissions.buildLocationRequest(this, R.string.permission_location_access_on_posting_location_request, PERMISSIONS_REQUEST_CODE_2);
+        permissionRequest = AppPermissions.buildLocationRequest(this, R.string.permission_location_access_on_posting_location_request, LOCATION_PERMISSION_REQUEST);
         if (!PermissionsActivity.ensurePermissions(this, permissionRequest)) {
             launchLocationPicker();
         }
@@ -962,28 +962,28 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                     resumePermissionRequest = true;
                 }
                 break;
-            case PERMISSIONS_REQUEST_CODE_1:
+            case GALLERY_PERMISSION_REQUEST:
                 if (!PermissionsActivity.isSettingsMode(data)) {
                     AppPermissions.requestPermissionsDirectly(this, permissionRequest);
                 } else {
                     resumePermissionRequest = true;
                 }
                 break;
-            case PERMISSIONS_REQUEST_CODE_2:
+            case LOCATION_PERMISSION_REQUEST:
                 if (!PermissionsActivity.isSettingsMode(data)) {
                     AppPermissions.requestPermissionsDirectly(this, permissionRequest);
                 } else {
                     resumePermissionRequest = true;
                 }
                 break;
-            case PERMISSIONS_REQUEST_CODE_3:
+            case IMAGES_GALLERY_PERMISSION_REQUEST:
                 if (!PermissionsActivity.isSettingsMode(data)) {
                     AppPermissions.requestPermissionsDirectly(this, permissionRequest);
                 } else {
                     resumePermissionRequest = true;
                 }
                 break;
-            case PERMISSIONS_REQUEST_CODE_4:
+            case VIDEO_PERMISSION_REQUEST:
                 if (!PermissionsActivity.isSettingsMode(data)) {
                     AppPermissions.requestPermissionsDirectly(this, permissionRequest);
                 } else {
@@ -991,7 +991,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                 }
                 break;
 			}
-		} else if (requestCode == PERMISSIONS_REQUEST_CODE_4 && AppPermissions.canAccessVideo(this)) {
+		} else if (requestCode == VIDEO_PERMISSION_REQUEST && AppPermissions.canAccessVideo(this)) {
             // Even without RESULT_OK, the video chooser opens if video access is now held. It
             // opens without the overlay confirmation.
             launchVideoChooser(false);
@@ -1953,7 +1953,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                 permissionRequest = new AppPermissions.PermissionRequest(this);
                 permissionRequest.setPermissions(permissions);
                 permissionRequest.setMessage(message);
-                permissionRequest.setRequestCode(PERMISSIONS_REQUEST_CODE_4);
+                permissionRequest.setRequestCode(VIDEO_PERMISSION_REQUEST);
                 PermissionsActivity.ensurePermissions(this, permissionRequest);
                 return;
             }
@@ -2003,7 +2003,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                     }
                 }
                 break;
-            case PERMISSIONS_REQUEST_CODE_3:
+            case IMAGES_GALLERY_PERMISSION_REQUEST:
                 // permission was granted
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openImagesGallery();
@@ -2014,7 +2014,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                     }
                 }
                 break;
-            case PERMISSIONS_REQUEST_CODE_1:
+            case GALLERY_PERMISSION_REQUEST:
                 // permission was granted
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     launchGalleryPicker();
@@ -2025,7 +2025,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                     }
                 }
                 break;
-            case PERMISSIONS_REQUEST_CODE_2:
+            case LOCATION_PERMISSION_REQUEST:
                 // permission was granted
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     launchLocationPicker();
@@ -2069,7 +2069,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                     }
                 }
                 break;
-            case PERMISSIONS_REQUEST_CODE_4:
+            case VIDEO_PERMISSION_REQUEST:
                 if (AppPermissions.allGranted(grantResults)) {
                     launchVideoChooserAll();
                 } else {
@@ -2083,7 +2083,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                         final AppPermissions.PermissionRequest request = new AppPermissions.PermissionRequest(this);
                         request.setPermissions(denied);
                         request.setMessage(message);
-                        request.setRequestCode(PERMISSIONS_REQUEST_CODE_4);
+                        request.setRequestCode(VIDEO_PERMISSION_REQUEST);
                         PermissionsActivity.startPermissionRequestWithSettings(this, request, true);
                     } else if (AppPermissions.canAccessVideo(this)) {
                         launchVideoChooser(false);
@@ -2874,7 +2874,7 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                     }
                     break;
                 case PERMISSIONS_REQUEST_CODE:
-                case PERMISSIONS_REQUEST_CODE_1:
+                case GALLERY_PERMISSION_REQUEST:
                     if (AppPermissions.areRequestGranted(this, permissionRequest)) {
                         if (mediaType == 1) {
                             launchGalleryPicker();
