@@ -925,11 +925,11 @@ public class BalbalehWritePostActivity extends BaseActivity implements
                         // Spaces are removed from names, so "@(.*?) " matches exactly one name
                         // token. taggedNames and taggedUserIds must have the same length and
                         // order.
-                        Pattern MY_PATTERN2 = Pattern.compile(Pattern.quote("@") + "(.*?)" + Pattern.quote(" "));
+                        Pattern mentionPattern = Pattern.compile(Pattern.quote("@") + "(.*?)" + Pattern.quote(" "));
                         for (int x = 0; x < taggedNames.size(); x++) {
                             String toAppend = getString(R.string.msg_at_x, taggedNames.get(x).replace(" ", ""));
                             ssb.append(toAppend + " ");
-                            Matcher NAME_MATCHER = MY_PATTERN2.matcher(ssb.toString());
+                            Matcher NAME_MATCHER = mentionPattern.matcher(ssb.toString());
                             if (NAME_MATCHER.find(startIndexOfLink)) {
                                 // The search start moves past each token plus its space, so the
                                 // next find begins at the newest token. Example: a 7-character
@@ -2645,12 +2645,12 @@ public class BalbalehWritePostActivity extends BaseActivity implements
 			
 			SpannableStringBuilder ssb = new SpannableStringBuilder();
             int startIndexOfLink = 0;
-            Pattern MY_PATTERN2 = Pattern.compile(Pattern.quote("@") + "(.*?)" + Pattern.quote(" "));
+            Pattern mentionPattern = Pattern.compile(Pattern.quote("@") + "(.*?)" + Pattern.quote(" "));
 			for (BalbaleItem.Tag leaf : targetPost.mTags.Users) {
 				String accountname = getString(R.string.msg_at_x, leaf.User.getAccountName());
 				ssb.append(accountname + " ");
 
-                Matcher NAME_MATCHER = MY_PATTERN2.matcher(ssb.toString());
+                Matcher NAME_MATCHER = mentionPattern.matcher(ssb.toString());
                 if(NAME_MATCHER.find(startIndexOfLink)) {
                     startIndexOfLink += accountname.length() +1;
                     UserLinkSpan ls = new UserLinkSpan(context);
