@@ -26,10 +26,10 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
 
-        // totalItemCount holds the attached child view count, and totalVisibleItemCount holds the
+        // visibleItemCount holds the attached child view count, and totalItemCount holds the
         // adapter's item count.
-        int totalItemCount = layoutManager.getChildCount();
-        int totalVisibleItemCount = layoutManager.getItemCount();
+        int visibleItemCount = layoutManager.getChildCount();
+        int totalItemCount = layoutManager.getItemCount();
 
         int firstVisibleItem = 0;
         if (isLinearLayout && layoutManager instanceof LinearLayoutManager) {
@@ -50,7 +50,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
         // The bottom is reached when the first position plus the child count reaches the item
         // count. For example, 15 + 5 >= 20.
-        if (totalItemCount + firstVisibleItem >= totalVisibleItemCount && firstVisibleItem >= 0) {
+        if (visibleItemCount + firstVisibleItem >= totalItemCount && firstVisibleItem >= 0) {
             // This fires on every scroll event near the bottom. isLoading must turn true as soon
             // as loadMore starts, or loadMore repeats.
             if (!isLastPage() && !isLoading()) {
