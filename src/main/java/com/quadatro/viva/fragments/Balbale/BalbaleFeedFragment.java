@@ -2021,7 +2021,7 @@ public class BalbaleFeedFragment extends BaseFragment implements View.OnClickLis
                             final PostViewHolder vh = (PostViewHolder)v.getTag();
                             // -1 means the holder is no longer bound to a row, so the tap is
                             // ignored.
-                            if(vh.getAdapterPosition() == -1) return;
+                            if(vh.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                             setClickLocked(true);
                             // The snapshot is taken before any local change, so a failed request
                             // can restore the row.
@@ -2179,7 +2179,7 @@ public class BalbaleFeedFragment extends BaseFragment implements View.OnClickLis
 
                             final PostViewHolder vh = (PostViewHolder)v.getTag();
 
-                            if(vh.getAdapterPosition() == -1) return false;
+                            if(vh.getAdapterPosition() == RecyclerView.NO_POSITION) return false;
                             pendingPostJson = new Gson().toJson(adapter.getPost(vh.getAdapterPosition()));
                             int[] main = new int[2];
                             int[] row = new int[2];
@@ -2247,7 +2247,7 @@ public class BalbaleFeedFragment extends BaseFragment implements View.OnClickLis
                             if(clickLocked) return;
 
                             final PostViewHolder vh = (PostViewHolder)v.getTag();
-                            if(vh.getAdapterPosition() == -1) return;
+                            if(vh.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                             setClickLocked(true);
                             pendingPostJson = new Gson().toJson(adapter.getPost(vh.getAdapterPosition()));
 

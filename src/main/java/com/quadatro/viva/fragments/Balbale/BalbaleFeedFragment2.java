@@ -1355,7 +1355,7 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
                         final PostViewHolder holder = (PostViewHolder)view.getTag();
                         // -1 means the holder has no current adapter position, so there is no row
                         // to snapshot.
-                        if(holder.getAdapterPosition() == -1){
+                        if(holder.getAdapterPosition() == RecyclerView.NO_POSITION){
                             return;
                         }
                         setActionLock(true);
@@ -1515,7 +1515,7 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
                         }
 
                         final PostViewHolder holder = (PostViewHolder)view.getTag();
-                        if(holder.getAdapterPosition() == -1){
+                        if(holder.getAdapterPosition() == RecyclerView.NO_POSITION){
                             return false;
                         }
 
@@ -1608,7 +1608,7 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
                         }
 
                         final PostViewHolder vh = (PostViewHolder)view.getTag();
-                        if(vh.getAdapterPosition() == -1){
+                        if(vh.getAdapterPosition() == RecyclerView.NO_POSITION){
                             return;
                         }
                         setActionLock(true);
