@@ -1474,12 +1474,12 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                 }
                 pendingPostJson = new com.google.gson.Gson().toJson(postExtra);
                 int[] coordinates = new int[2];
-                int[] coordinates1 = new int[2];
+                int[] rootCoordinates = new int[2];
                 v.getLocationOnScreen(coordinates);
-                rootLayout.getLocationOnScreen(coordinates1);
+                rootLayout.getLocationOnScreen(rootCoordinates);
                 // The popup is placed from the button's screen y, its height and the root's screen
                 // y, so it lines up in the root's coordinates.
-                reactionPopup = new ReactionPopup(hostActivity, coordinates[1], v.getHeight(), coordinates1[1]);
+                reactionPopup = new ReactionPopup(hostActivity, coordinates[1], v.getHeight(), rootCoordinates[1]);
                 reactionPopup.setId(R.id.reaction);
                 reactionPopup.setListener(new ReactionPopupListener() {
                     @Override
@@ -2076,10 +2076,10 @@ public class BalbalePostDetailsActivity extends BaseActivity implements OnClickL
                     }
                     final CommentViewHolder clicked = (CommentViewHolder) v.getTag();
                     int[] coordinates = new int[2];
-                    int[] coordinates1 = new int[2];
+                    int[] rootCoordinates = new int[2];
                     v.getLocationOnScreen(coordinates);
-                    rootLayout.getLocationOnScreen(coordinates1);
-                    reactionPopup = new ReactionPopup(hostActivity, coordinates[1], v.getHeight(), coordinates1[1]);
+                    rootLayout.getLocationOnScreen(rootCoordinates);
+                    reactionPopup = new ReactionPopup(hostActivity, coordinates[1], v.getHeight(), rootCoordinates[1]);
                     reactionPopup.setId(R.id.reaction);
                     reactionPopup.setListener(new ReactionPopupListener() {
                         @Override

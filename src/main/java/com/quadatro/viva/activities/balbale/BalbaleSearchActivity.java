@@ -863,17 +863,17 @@ public class BalbaleSearchActivity extends BaseActivity {
 						}
 						final PostViewHolder holder = (PostViewHolder) view.getTag();
 						
-						int [] pos1 = new int [2];
-						int [] pos2 = new int [2];
+						int [] viewPos = new int [2];
+						int [] rootPos = new int [2];
 						
-						view.getLocationOnScreen(pos1);
-						rootLayout.getLocationOnScreen(pos2);
+						view.getLocationOnScreen(viewPos);
+						rootLayout.getLocationOnScreen(rootPos);
 						
 						// The popup gets the button's screen Y and height plus the root's screen
 						// Y, so it can place itself relative to the root.
-						int offsetY = pos1[1];
+						int offsetY = viewPos[1];
 						int itemHeight = view.getHeight();
-						int rootOffsetY = pos2[1];
+						int rootOffsetY = rootPos[1];
 											
 						reactionPopup = new ReactionPopup(activity, offsetY, itemHeight, rootOffsetY);
 						holder.reactionPopup = reactionPopup;
