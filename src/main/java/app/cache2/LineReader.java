@@ -78,11 +78,11 @@ public class LineReader implements Closeable {
             int i = this.pos;
             while (i != this.end) {
                 if (this.buf[i] == 10) {
-                    int j = i;
+                    int lineEnd = i;
                     if (i != this.pos)
                         if (this.buf[(i - 1)] == 13)
-                            j = i - 1;
-                    String resultStr = new String(this.buf, this.pos, j - this.pos, this.charset.name());
+                            lineEnd = i - 1;
+                    String resultStr = new String(this.buf, this.pos, lineEnd - this.pos, this.charset.name());
                     this.pos = (i + 1);
                     return resultStr;
                 }
@@ -91,12 +91,12 @@ public class LineReader implements Closeable {
 
             ByteArrayOutputStream bufferedOutputStream = new ByteArrayOutputStream(80 + (this.end - this.pos)) {
                 public String toString() {
-                    int i = this.count;
-                    if ((i > 0) && (this.buf[(i - 1)] == 13)) {
-                        i--;
+                    int length = this.count;
+                    if ((length > 0) && (this.buf[(length - 1)] == 13)) {
+                        length--;
                     }
                     try {
-                        return new String(this.buf, 0, i, LineReader.getCharset(LineReader.this).name());
+                        return new String(this.buf, 0, length, LineReader.getCharset(LineReader.this).name());
                     } catch (UnsupportedEncodingException e) {
                         throw new AssertionError(e);
                     }
