@@ -36,12 +36,12 @@ public abstract class ImageGrid{
 	 * 
 	 * @param context
 	 * @param hasPeel Whether the thumbnails are loaded first and the taller grid is used
-	 * @param resizePercent Pixels subtracted from the screen width
+	 * @param widthReduction Pixels subtracted from the screen width
 	 * @param imageUrls The urls of the images to display
-	 * @param thumbIds The thumbnail urls shown while the images load
+	 * @param thumbUrls The thumbnail urls shown while the images load
 	 * @return The layout container, or null if there are no images
 	 */
-	public static LinearLayout buildGrid (Context context, boolean hasPeel, int resizePercent, String[] imageUrls, String[] thumbIds)
+	public static LinearLayout buildGrid (Context context, boolean hasPeel, int widthReduction, String[] imageUrls, String[] thumbUrls)
 	{
 		// A null or empty url array yields no layout, and callers get null.
 		if (imageUrls == null || imageUrls.length == 0)
@@ -59,12 +59,12 @@ public abstract class ImageGrid{
 			imageViews[t].setScaleType(ImageView.ScaleType.CENTER_CROP);
 			imageViews[t].setTag("img"+(t+1));
 
-			// thumbIds is indexed with t, so when it is non-empty it needs at least as many
+			// thumbUrls is indexed with t, so when it is non-empty it needs at least as many
 			// entries as there are views.
-			if (hasPeel && thumbIds != null && thumbIds.length > 0)
+			if (hasPeel && thumbUrls != null && thumbUrls.length > 0)
 			{
 				ImageLoaderHolder.getInstance().
-									load(thumbIds[t]).
+									load(thumbUrls[t]).
 									placeholder(R.drawable.image_overlay).
 									error(R.drawable.image_overlay).
 									fit().
@@ -91,9 +91,9 @@ public abstract class ImageGrid{
 			}
 		}
 		
-		// resizePercent is subtracted in pixels. For example, 1080 - 40 gives a width of 1040, and
+		// widthReduction is subtracted in pixels. For example, 1080 - 40 gives a width of 1040, and
 		// each half-width cell is then 520.
-		final int width = screenWidth - resizePercent;
+		final int width = screenWidth - widthReduction;
 		// The peel grid is 300dp tall and the plain one is 250dp. The three- and four-image
 		// layouts split this into two rows of height/2.
 		final int height = AppUtils.dpToPx(context, hasPeel?300.0F:250.0F);
