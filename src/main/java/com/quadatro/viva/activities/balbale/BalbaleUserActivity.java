@@ -1005,13 +1005,13 @@ public class BalbaleUserActivity extends BaseActivity implements View.OnClickLis
         }
 
         // Push the avatar down once the header has collapsed past a quarter of its range.
-        float percentage1 = (float) Math.abs(verticalOffset) / appBarLayout.getTotalScrollRange();
+        float collapsedFraction = (float) Math.abs(verticalOffset) / appBarLayout.getTotalScrollRange();
 
         int thumbnailOrigin = userImage.getLeft();
 
         // E.g. half collapsed: (0.5 - 0.25) * 2 = 0.5, so an avatar with left 40px moves down
         // 20px.
-        float offset = Math.max(percentage1 - 0.25f, 0) * 2.0f;
+        float offset = Math.max(collapsedFraction - 0.25f, 0) * 2.0f;
 
         userImage.setTranslationY(offset * thumbnailOrigin * 1f);
 
