@@ -1623,18 +1623,18 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
 
                             vh.retweetButton.setChecked(!vh.retweetButton.isChecked());
 
-                            int count2 = 0;
+                            int repostCount = 0;
                             try{
                                 // Only the first space-separated token of the count text is
                                 // parsed. For example "12 reposts" gives 12, and the plain label
                                 // fails to parse and gives 0.
-                                count2 = Integer.parseInt(vh.retweetCountView.getText().toString().trim().split("[ ]")[0]);
+                                repostCount = Integer.parseInt(vh.retweetCountView.getText().toString().trim().split("[ ]")[0]);
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
-                            count2--;
-                            if(count2 > 0) {
-                                vh.retweetCountView.setText(getString(R.string.msg_x_reposts,String.valueOf(count2)));
+                            repostCount--;
+                            if(repostCount > 0) {
+                                vh.retweetCountView.setText(getString(R.string.msg_x_reposts,String.valueOf(repostCount)));
                             }
                             else{
                                 vh.retweetCountView.setText(R.string.balbale_repost);
@@ -1667,14 +1667,14 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
                                             try {
 
                                                 vh.retweetButton.setChecked(!vh.retweetButton.isChecked());
-                                                int count2 = 0;
+                                                int repostCount = 0;
                                                 try {
-                                                    count2 = Integer.parseInt(vh.retweetCountView.getText().toString().trim().split("[ ]")[0]);
+                                                    repostCount = Integer.parseInt(vh.retweetCountView.getText().toString().trim().split("[ ]")[0]);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
-                                                count2++;
-                                                vh.retweetCountView.setText(getString(R.string.msg_x_reposts,String.valueOf(count2)));
+                                                repostCount++;
+                                                vh.retweetCountView.setText(getString(R.string.msg_x_reposts,String.valueOf(repostCount)));
 
 
                                             } catch (Exception e) {
@@ -1703,13 +1703,13 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
 
 
 
-                            int count2 = 0;
+                            int repostCount = 0;
                             try{
-                                count2 = Integer.parseInt(vh.retweetCountView.getText().toString().trim().split("[ ]")[0]);
+                                repostCount = Integer.parseInt(vh.retweetCountView.getText().toString().trim().split("[ ]")[0]);
                             }catch (Exception e){
                             }
-                            count2++;
-                            vh.retweetCountView.setText(getString(R.string.msg_x_reposts,String.valueOf(count2)));
+                            repostCount++;
+                            vh.retweetCountView.setText(getString(R.string.msg_x_reposts,String.valueOf(repostCount)));
                             applyRepostInteraction(true,vh);
 
                             BalbaleHelper.repostAsync(getActivity(), vh.boundPost.Id, new BalbaleHelper.BooleanCallback() {
@@ -1733,15 +1733,15 @@ public class BalbaleFeedFragment2 extends BaseFragment implements View.OnClickLi
                                             try {
 
                                                 vh.retweetButton.setChecked(!vh.retweetButton.isChecked());
-                                                int count2 = 0;
+                                                int repostCount = 0;
                                                 try {
-                                                    count2 = Integer.parseInt(vh.retweetCountView.getText().toString().trim().split("[ ]")[0]);
+                                                    repostCount = Integer.parseInt(vh.retweetCountView.getText().toString().trim().split("[ ]")[0]);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
-                                                count2--;
-                                                if(count2 > 0) {
-                                                    vh.retweetCountView.setText(getString(R.string.msg_x_reposts,String.valueOf(count2)));
+                                                repostCount--;
+                                                if(repostCount > 0) {
+                                                    vh.retweetCountView.setText(getString(R.string.msg_x_reposts,String.valueOf(repostCount)));
                                                 }
                                                 else{
                                                     vh.retweetCountView.setText(R.string.balbale_repost);
