@@ -132,7 +132,7 @@ public class TransactionHistoryFragment extends BaseFragment implements LoaderMa
                 case 1:
                     ChatRepository.getInstance(TransactionHistoryFragment.this.getActivity()).deleteTransaction(this.transaction.getReference());
                     TransactionHistoryFragment.this.adapter.notifyDataSetChanged();
-                    ActivityUtils.showLongToast(TransactionHistoryFragment.this.getActivity(), TransactionHistoryFragment.this.getString(R.string.transactiondeleted));
+                    ActivityUtils.showShortToast(TransactionHistoryFragment.this.getActivity(), TransactionHistoryFragment.this.getString(R.string.transactiondeleted));
                     break;
 
             }

@@ -28,13 +28,13 @@ abstract public class ActivityUtils {
         }
     }
 
-    public static void showShortToast(Context context, String text) {
+    public static void showLongToast(Context context, String text) {
         Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 
-    public static void showLongToast(Context context, String text) {
+    public static void showShortToast(Context context, String text) {
         Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();

@@ -72,7 +72,7 @@ public class AccountPreferences extends PreferenceFragmentCompat implements Pref
         public void run() {
             progressDialog.dismiss();
             if (passwordChanged) {
-                ActivityUtils.showShortToast(getActivity(), getString(R.string.changepasswordsucceeded));
+                ActivityUtils.showLongToast(getActivity(), getString(R.string.changepasswordsucceeded));
             } else {
                 AlertDialog.Builder ab = new AlertDialog.Builder(getActivity());
                 ab.setTitle(R.string.error);
@@ -260,13 +260,13 @@ public class AccountPreferences extends PreferenceFragmentCompat implements Pref
                             progressDialog = ProgressDialog.show(getActivity(), null,
                                     getString(R.string.changingpassword), true);
                         } else if (!isOldPasswordMatch) {
-                            ActivityUtils.showShortToast(getActivity(), getString(R.string.msg_wrong_old_pass));
+                            ActivityUtils.showLongToast(getActivity(), getString(R.string.msg_wrong_old_pass));
 
                         } else if (!isFieldsMatch) {
-                            ActivityUtils.showShortToast(getActivity(), getString(R.string.Registration_passmatch).trim());
+                            ActivityUtils.showLongToast(getActivity(), getString(R.string.Registration_passmatch).trim());
 
                         } else {
-                            ActivityUtils.showShortToast(getActivity(), getString(R.string.wrongentries) + " " + getString(R.string.Registration_PasswordHint));
+                            ActivityUtils.showLongToast(getActivity(), getString(R.string.wrongentries) + " " + getString(R.string.Registration_PasswordHint));
                         }
                     }
                 });

@@ -531,7 +531,7 @@ public class ContactsFilterActivity extends BaseActivity {
         getContentResolver().delete(ConversationsContentProvider.CONTENT_URI, where, args);
         VivaAppManager.getInstance(context).deleteLocalAccount(accountId);
         addContactToList(accountId);
-        ActivityUtils.showLongToast(context, getString(R.string.conversation_deleted));
+        ActivityUtils.showShortToast(context, getString(R.string.conversation_deleted));
     }
 
     /**
@@ -740,7 +740,7 @@ public class ContactsFilterActivity extends BaseActivity {
                                                 @Override
                                                 public void run() {
                                                     progressDialog24.dismiss();
-                                                    ActivityUtils.showLongToast(context, getString(R.string.messenger_grouppaused));
+                                                    ActivityUtils.showShortToast(context, getString(R.string.messenger_grouppaused));
                                                 }
                                             });
                                         } else {
@@ -748,7 +748,7 @@ public class ContactsFilterActivity extends BaseActivity {
                                                 @Override
                                                 public void run() {
                                                     progressDialog24.dismiss();
-                                                    ActivityUtils.showLongToast(context, getString(R.string.messenger_pausegroupfailed));
+                                                    ActivityUtils.showShortToast(context, getString(R.string.messenger_pausegroupfailed));
                                                 }
                                             });
                                         }

@@ -204,7 +204,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 
 		onAction();
 
-		ActivityUtils.showLongToast(getActivity(), getString(R.string.conversation_deleted));
+		ActivityUtils.showShortToast(getActivity(), getString(R.string.conversation_deleted));
 	}
 	/**
 	 * Ignored until isLoaded(), and a closed cursor is skipped. The list is shown and the parent's
@@ -1140,7 +1140,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 								else
 									intent = new Intent(getActivity(), ChatsActivity.class);
 							} else {
-								ActivityUtils.showLongToast(getActivity(), getString(R.string.not_available));
+								ActivityUtils.showShortToast(getActivity(), getString(R.string.not_available));
 							}
 						} else
 							intent = new Intent(getActivity(), ChatsForwardActivity.class);

@@ -21,6 +21,6 @@ public class PauseGroupFailure implements Runnable
     {
         task.listener.fragment.progressDialog.dismiss();
 
-        ActivityUtils.showLongToast(task.listener.fragment.getActivity(), task.listener.fragment.getString(R.string.messenger_pausegroupfailed));
+        ActivityUtils.showShortToast(task.listener.fragment.getActivity(), task.listener.fragment.getString(R.string.messenger_pausegroupfailed));
     }
 }

@@ -22,7 +22,7 @@ public class PauseGroupSuccess implements Runnable
         task.listener.fragment.onAction();
         task.listener.fragment.progressDialog.dismiss();
 
-        ActivityUtils.showLongToast(task.listener.fragment.getActivity(), task.listener.fragment.getString(R.string.messenger_grouppaused));
+        ActivityUtils.showShortToast(task.listener.fragment.getActivity(), task.listener.fragment.getString(R.string.messenger_grouppaused));
     }
     
 }
