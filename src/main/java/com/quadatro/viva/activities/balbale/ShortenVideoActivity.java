@@ -128,7 +128,7 @@ public class ShortenVideoActivity extends BaseActivity {
      * Set only at the end of a successful onCreate, so onStart starts loading key frames exactly
      * once.
      */
-    public boolean startPlaybackPending = false;
+    public boolean keyFrameLoadPending = false;
     public RangeSeekBar rangeSeekBar;
     public VideoView videoView;
     public Bitmap thumbnail;
@@ -1341,7 +1341,7 @@ public class ShortenVideoActivity extends BaseActivity {
         bindPlayerListeners();
 
         // Reached only after all checks pass, so onStart loads key frames only for a valid video.
-        startPlaybackPending = true;
+        keyFrameLoadPending = true;
     }
 
     @Override
@@ -1461,8 +1461,8 @@ public class ShortenVideoActivity extends BaseActivity {
         super.onStart();
 
         // The flag is cleared first, so later onStart calls do not reload key frames.
-        if (startPlaybackPending) {
-            startPlaybackPending = false;
+        if (keyFrameLoadPending) {
+            keyFrameLoadPending = false;
 
             loadingProgress.setVisibility(View.VISIBLE);
 
