@@ -107,7 +107,7 @@ public class BalbaleFeedFragment extends BaseFragment implements View.OnClickLis
      */
     public static LinkedHashMap<Long, BalbaleItem.Post> linkedPosts = new LinkedHashMap<Long, BalbaleItem.Post>();
     public ArrayList<BalbaleItem.Post> newPosts;
-    public ArrayList<BalbaleItem.SocialUser> loadedPosts;
+    public ArrayList<BalbaleItem.SocialUser> suggestedUsers;
     public ArrayList suggestionViews;
 
     public SwipeRefreshLayout swipeRefresh;
@@ -935,7 +935,7 @@ public class BalbaleFeedFragment extends BaseFragment implements View.OnClickLis
         // Fresh buffers for this load. lastPostedAt stays empty unless a new-post check sets it
         // below.
         newPosts = new ArrayList<>();
-        loadedPosts = new ArrayList<>();
+        suggestedUsers = new ArrayList<>();
         lastPostedAt = "";
 
         int previousOffset = pageOffset;

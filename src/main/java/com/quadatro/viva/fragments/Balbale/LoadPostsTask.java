@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Fetches posts off the UI thread into fragment fields (newPosts, loadedPosts, hasPendingUpdate),
+ * Fetches posts off the UI thread into fragment fields (newPosts, suggestedUsers, hasPendingUpdate),
  * then posts UpdateUiRunnable or ErrorUiRunnable. pageOffset and pageSize are kept so a failed
  * load-more can restore them.
  */
@@ -102,12 +102,12 @@ public class LoadPostsTask implements Runnable {
                 if(response.isSuccessful()){
                     fragment.newPosts = response.body();
                 }
-                // Suggestions are fetched on every paging request, load-more included. loadedPosts
+                // Suggestions are fetched on every paging request, load-more included. suggestedUsers
                 // is unchanged when this fails.
                 Call<ArrayList<BalbaleItem.SocialUser>> callSuggest=suggestedUserApi.fetchSuggestions(token);
                 Response<ArrayList<BalbaleItem.SocialUser>> suggestResponse = callSuggest.execute();
                 if (suggestResponse.isSuccessful()) {
-                    fragment.loadedPosts = suggestResponse.body();
+                    fragment.suggestedUsers = suggestResponse.body();
                 }
 
                 // A null newPosts throws here and goes to the error path.

@@ -122,9 +122,9 @@ public class UpdateUiRunnable implements Runnable {
                     case Start:
                         // A placeholder post with Id -2 carries the suggestions, is saved, and is
                         // inserted into the list like a post.
-                        if (loadPosts.fragment.loadedPosts.size() > 0) {
+                        if (loadPosts.fragment.suggestedUsers.size() > 0) {
                             BalbaleItem.Post dummyPost = new BalbaleItem.Post();
-                            dummyPost.Suggestions = loadPosts.fragment.loadedPosts;
+                            dummyPost.Suggestions = loadPosts.fragment.suggestedUsers;
                             dummyPost.Id = -2L;
                             BalbaleHelper.saveSuggestPostFiltered(
                                     loadPosts.fragment.getActivity(),
@@ -184,9 +184,9 @@ public class UpdateUiRunnable implements Runnable {
                         break;
                     // Every other mode is handled exactly as Start.
                     default:
-                        if (loadPosts.fragment.loadedPosts.size() > 0) {
+                        if (loadPosts.fragment.suggestedUsers.size() > 0) {
                             BalbaleItem.Post dummyPost = new BalbaleItem.Post();
-                            dummyPost.Suggestions = loadPosts.fragment.loadedPosts;
+                            dummyPost.Suggestions = loadPosts.fragment.suggestedUsers;
                             dummyPost.Id = -2L;
                             BalbaleHelper.saveSuggestPostFiltered(
                                     loadPosts.fragment.getActivity(),
