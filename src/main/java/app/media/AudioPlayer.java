@@ -221,7 +221,7 @@ public class AudioPlayer {
         if(isExoPlayer()){
             // The usage is derived from the mapped content type, not from the raw stream type.
             int type = mapStreamType(streamType);
-            int usage = toggleMode(type);
+            int usage = usageForContentType(type);
 
             AudioAttributes.Builder builder = new AudioAttributes.Builder();
             builder.setContentType(type);
@@ -264,7 +264,7 @@ public class AudioPlayer {
     }
 
     // Picks the audio usage for a content type: type 1 gets usage 2, every other type usage 1.
-    public int toggleMode(int type) {
+    public int usageForContentType(int type) {
         return type == 1 ? 2 : 1;
     }
 
