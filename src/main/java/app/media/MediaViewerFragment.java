@@ -293,7 +293,7 @@ public class MediaViewerFragment extends BaseFragment implements View.OnClickLis
         // Hidden on every state change; it is shown again only after playback ends.
         replayButton.setVisibility(View.GONE);
         // State 4: playback has ended
-        if (playbackState == 4) {
+        if (playbackState == Player.STATE_ENDED) {
 
             playerView.hideController();
 
@@ -323,7 +323,7 @@ public class MediaViewerFragment extends BaseFragment implements View.OnClickLis
         ExoPlaybackException e = (ExoPlaybackException) error;
 
         String errorString = null;
-        if (e.type == 1) {
+        if (e.type == ExoPlaybackException.TYPE_RENDERER) {
             Exception cause = e.getRendererException();
             if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                 // Special case for decoder initialization failures.
