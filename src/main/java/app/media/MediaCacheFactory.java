@@ -53,6 +53,6 @@ public class MediaCacheFactory implements DataSource.Factory {
             }
             shared = cache;
         }
-        return new CacheDataSource(shared, this.upstreamFactory.createDataSource(), new FileDataSource(), new CacheDataSink(shared, this.maxAge), 3, null);
+        return new CacheDataSource(shared, this.upstreamFactory.createDataSource(), new FileDataSource(), new CacheDataSink(shared, this.maxAge), CacheDataSource.FLAG_BLOCK_ON_CACHE | CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR, null);
     }
 }
