@@ -158,8 +158,8 @@ public class MediaViewerFragment extends BaseFragment implements View.OnClickLis
         playerView.requestFocus();
         playbackHelper = new VideoPlayerController(getContext(), playerView, videoUri, this);
         // Must run after playbackHelper is assigned, because createDataSourceFactory reads
-        // playbackHelper.sharedDataSourceFactory.
-        playbackHelper.mediaSourceFactory = createDataSourceFactory(true);
+        // playbackHelper.sharedBandwidthMeter.
+        playbackHelper.dataSourceFactory = createDataSourceFactory(true);
 
         photoView.setVisibility(View.GONE);
         playerView.setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public class MediaViewerFragment extends BaseFragment implements View.OnClickLis
     private DataSource.Factory createDataSourceFactory(boolean bandwidthMeter) {
 
         return ((QuadatroApplication) getActivity().getApplication()).createImageSourceFactory(
-                bandwidthMeter ? playbackHelper.sharedDataSourceFactory : null);
+                bandwidthMeter ? playbackHelper.sharedBandwidthMeter : null);
     }
 
     public void showControls() {

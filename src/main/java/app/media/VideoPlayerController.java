@@ -25,7 +25,7 @@ import java.net.CookiePolicy;
  */
 public class VideoPlayerController {
 
-    public static final DefaultBandwidthMeter sharedDataSourceFactory = new DefaultBandwidthMeter();
+    public static final DefaultBandwidthMeter sharedBandwidthMeter = new DefaultBandwidthMeter();
     public static final CookieManager cookieManager = new CookieManager();
 
     public Context context;
@@ -33,9 +33,9 @@ public class VideoPlayerController {
     public PlayerView playerView;
 
     public ExoPlayer player;
-    public DataSource.Factory mediaSourceFactory;
+    public DataSource.Factory dataSourceFactory;
     public DefaultTrackSelector trackSelector;
-    public Player.Listener mediaSource;
+    public Player.Listener playerListener;
 
     public Timeline.Window window;
 
@@ -53,10 +53,10 @@ public class VideoPlayerController {
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
     }
 
-    public VideoPlayerController(Context context, PlayerView playerView, Uri uri, Player.Listener mediaSource) {
+    public VideoPlayerController(Context context, PlayerView playerView, Uri uri, Player.Listener playerListener) {
         this.context = context;
         this.uri = uri;
-        this.mediaSource = mediaSource;
+        this.playerListener = playerListener;
         this.playerView = playerView;
 
         window = new Timeline.Window();
@@ -79,7 +79,7 @@ public class VideoPlayerController {
             builder.setTrackSelector(this.trackSelector);
             player = builder.build();
 
-            player.addListener(mediaSource);
+            player.addListener(playerListener);
 
             playerView.setPlayer(player);
 
@@ -100,7 +100,7 @@ public class VideoPlayerController {
 
         }
         if (needsPrepare) {
-            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(mediaSourceFactory)
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                     .createMediaSource(MediaItem.fromUri(uri));
 
 
