@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
@@ -85,7 +86,7 @@ public class VideoPlayerController {
 
             if (hasResumePosition) {
                 // -9223372036854775807L marks an unset position
-                if (resumePosition == -9223372036854775807L) {
+                if (resumePosition == C.TIME_UNSET) {
                     player.seekToDefaultPosition(resumeWindow);
                 } else {
                     player.seekTo(resumeWindow, resumePosition);
@@ -120,7 +121,7 @@ public class VideoPlayerController {
             resumeWindow = player.getCurrentMediaItemIndex();
             // Defaults to the unset marker. The real position is kept only when the check below
             // passes.
-            resumePosition = -9223372036854775807L;
+            resumePosition = C.TIME_UNSET;
 
             Timeline timeline = player.getCurrentTimeline();
             if (!timeline.isEmpty() && timeline.getWindow(resumeWindow, window).isSeekable) {
