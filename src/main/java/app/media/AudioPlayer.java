@@ -82,15 +82,15 @@ public class AudioPlayer {
 
         if (isExoPlayer()) {
             DataSpec dataSpec = new DataSpec(Uri.fromFile(new File(path)));
-            FileDataSource audioTrackFactory = new FileDataSource();
+            FileDataSource fileDataSource = new FileDataSource();
 
             try {
-                audioTrackFactory.open(dataSpec);
+                fileDataSource.open(dataSpec);
             } catch (FileDataSource.FileDataSourceException e) {
                 e.printStackTrace();
             }
-            Uri uri = audioTrackFactory.getUri();
-            audioTrackFactory.close();
+            Uri uri = fileDataSource.getUri();
+            fileDataSource.close();
 
             // The factory hands out a new instance on every call.
             DataSource.Factory dataSourceFactory = new DataSource.Factory() {
