@@ -101,10 +101,8 @@ public class AudioPlayer {
             };
 
             if (uri != null) {
-                MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                this.mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                         .createMediaSource(MediaItem.fromUri(uri));
-
-                this.mediaSource = mediaSource;
             }
         } else {
             getMediaPlayer().setDataSource(path);
