@@ -29,7 +29,7 @@ public abstract class CursorRecyclerAdapter extends RecyclerView.Adapter {
         this.inflater = LayoutInflater.from(context);
         // Runs while this.cursor is still null, so it returns at once and no extra row is added
         // here.
-        this.withHeaderRow();
+        this.withFooterRow();
         this.cursor = cursor;
     }
 
@@ -47,7 +47,7 @@ public abstract class CursorRecyclerAdapter extends RecyclerView.Adapter {
      * Merges one fixed row after the current cursor's rows, so the count grows by one. The extra
      * row is always last.
      */
-    public void withHeaderRow() {
+    public void withFooterRow() {
         if (this.cursor == null) return;
 
         String[] columnNames = new String[]{
