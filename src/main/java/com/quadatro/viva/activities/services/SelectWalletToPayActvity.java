@@ -163,8 +163,8 @@ public class SelectWalletToPayActvity extends BaseActivity {
     public long selectedWalletId = -1;
     public String languageCode = "M";
 
-    public static void startWalletPayment(SelectWalletToPayActvity selectWalletToPayActvity, WalletBalance s) {
-        selectWalletToPayActvity.payFromWallet(s);
+    public static void startWalletPayment(SelectWalletToPayActvity selectWalletToPayActvity, WalletBalance wallet) {
+        selectWalletToPayActvity.payFromWallet(wallet);
     }
 
     /**
@@ -204,16 +204,16 @@ public class SelectWalletToPayActvity extends BaseActivity {
         return selectWalletToPayActvity.paymentResult;
     }
 
-    public static void openUsernameDialog(SelectWalletToPayActvity selectWalletToPayActvity, String s, String s2, double d) {
-        selectWalletToPayActvity.showUsernameDialog(s, s2, d);
+    public static void openUsernameDialog(SelectWalletToPayActvity selectWalletToPayActvity, String transactionId, String refNumber, double amount) {
+        selectWalletToPayActvity.showUsernameDialog(transactionId, refNumber, amount);
     }
 
-    public static void openOnlinePayment(SelectWalletToPayActvity selectWalletToPayActvity, String s, String s2, double d, long j) {
-        selectWalletToPayActvity.startOnlinePayment(s, s2, d, j);
+    public static void openOnlinePayment(SelectWalletToPayActvity selectWalletToPayActvity, String transactionId, String refNumber, double amount, long currencyId) {
+        selectWalletToPayActvity.startOnlinePayment(transactionId, refNumber, amount, currencyId);
     }
 
-    public static void displayError(SelectWalletToPayActvity selectWalletToPayActvity, String s) {
-        selectWalletToPayActvity.showErrorDialog(s);
+    public static void displayError(SelectWalletToPayActvity selectWalletToPayActvity, String msg) {
+        selectWalletToPayActvity.showErrorDialog(msg);
     }
 
     public static NumericStringValue GetPaymentDetails(SelectWalletToPayActvity selectWalletToPayActvity) {
@@ -260,8 +260,8 @@ public class SelectWalletToPayActvity extends BaseActivity {
         return selectWalletToPayActvity.paymentCallback;
     }
 
-    public static void requestOnlinePayment(SelectWalletToPayActvity selectWalletToPayActvity, String s, String s2, String s3, String s4) {
-        selectWalletToPayActvity.initiateOnlinePayment(s, s2, s3, s4);
+    public static void requestOnlinePayment(SelectWalletToPayActvity selectWalletToPayActvity, String username, String transactionId, String refNumber, String amount) {
+        selectWalletToPayActvity.initiateOnlinePayment(username, transactionId, refNumber, amount);
     }
 
     public static TextSetting GetTicketNumber(SelectWalletToPayActvity selectWalletToPayActvity) {
