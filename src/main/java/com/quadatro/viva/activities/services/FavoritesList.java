@@ -248,31 +248,31 @@ public class FavoritesList
         if (favorites.size() != 0 && available.size() != 0)
         {
             // Scenario 1 - both sections will be visible, separated by a delimiter.
-            final String str1 = context.getResources().getString(R.string.favorites);
+            final String favoritesHeader = context.getResources().getString(R.string.favorites);
 
-            items.add(ListItem.HeaderItem.create(str1));
+            items.add(ListItem.HeaderItem.create(favoritesHeader));
             items.addAll(favorites);
             items.add(ListItem.BlankItem.create());
 
-            final String str2 = context.getResources().getString(R.string.available);
+            final String availableHeader = context.getResources().getString(R.string.available);
 
-            items.add(ListItem.HeaderItem.create(str2));
+            items.add(ListItem.HeaderItem.create(availableHeader));
             items.addAll(available);
         }
         else if (favorites.size() > 0)
         {
             // Scenario 2 - only a Favorites section will be shown.
-            final String str1 = context.getResources().getString(R.string.favorites);
+            final String favoritesHeader = context.getResources().getString(R.string.favorites);
 
-            items.add(ListItem.HeaderItem.create(str1));
+            items.add(ListItem.HeaderItem.create(favoritesHeader));
             items.addAll(favorites);
         }
         else
         {
             // Scenario 3 - only an Available section will be shown.
-            final String str2 = context.getResources().getString(R.string.available);
+            final String availableHeader = context.getResources().getString(R.string.available);
 
-            items.add(ListItem.HeaderItem.create(str2));
+            items.add(ListItem.HeaderItem.create(availableHeader));
             items.addAll(available);
         }
     }
