@@ -202,14 +202,14 @@ public class ZalbeTiaSupportListActivity extends BaseActivity implements LoaderM
 		}
 
 		public void bindRow(AccountViewHolder holder, int position) {
-			ContactInfo2 obj = items.get(position);
-			holder.displayName.setText(obj.getName());
-			holder.status.setText(EmojiUtils.getSpannable(getContextOf(ZalbeTiaSupportListActivity.this), obj.getAlias()));
+			ContactInfo2 contact = items.get(position);
+			holder.displayName.setText(contact.getName());
+			holder.status.setText(EmojiUtils.getSpannable(getContextOf(ZalbeTiaSupportListActivity.this), contact.getAlias()));
 			// INVISIBLE, not GONE, so the row keeps the space of the account field.
 			holder.account.setVisibility(View.INVISIBLE);
 			// The t parameter carries the row's time_stamp, so a changed stamp gives a different
 			// image URL.
-			String url =  primaryDomain+ "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED="+obj.getId()+"&CLIENT_ID="+userId+"&t="+obj.thumbKey;
+			String url =  primaryDomain+ "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED="+contact.getId()+"&CLIENT_ID="+userId+"&t="+contact.thumbKey;
 			ImageLoaderHolder.getInstance().load(url).
 			placeholder(R.drawable.contact).error(R.drawable.contact).into(holder.image);
 		}
