@@ -348,7 +348,7 @@ public class ReceiptClaimActivity extends BaseActivity {
         return req;
     }
     
-    private void onDateSelected(Long obj) {
+    private void onDateSelected(Long selection) {
         binding.datePickerButton.setText(datePicker.getHeaderText());
     }
     
