@@ -645,23 +645,14 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
 
 
                 if (accountTResult != null) {
-                    String option1 = "accountTResult"+accountTResult;
-
                     displayName = accountTResult.getDisplayName();
                     email = accountTResult.getEmail();
-                    String accountTnameFromSign = accountTResult.getAccount().name;
-
-                    String selectedAccountName = accountTnameFromSign;
+                    String selectedAccountName = accountTResult.getAccount().name;
 
                     accountFound = false;
 
                         for (int i = 0; i < accountNames.size(); i++) {
                             CharSequence accountNameRecorded = accountPref.getEntries()[i];
-                            String accountNameRecorde442  = accountNames.get(i);
-                            String  tyiu = accountNameRecorded + "44";
-                            String typ1 = accountNameRecorded  + "44";
-                            String ty2 = selectedAccountName + "ii";
-                            String ty3 = accountNames.get(i) + "ii";
 
                             if(selectedAccountName.equals(accountNames.get(i)))
                             {
@@ -709,19 +700,11 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
                                 accountPref.setValue(Integer.toString(updatedAccounts2.size() - 2));
                             }
                         }
-                        String z = "accountTname"+displayName;
-                        String z2 = "accountTemail"+email;
-
-                        String accountTidToken = accountTResult.getIdToken();
 
                         signOutAccount();
 
                 }
             } catch (ApiException e) {
-                int statusCode = e.getStatusCode();
-                String statusMessage = e.getMessage();
-                String zr = "StatusCode: " + statusCode;
-                String zr2 = "StatusMessage: " + statusMessage;
             }
         }
 
