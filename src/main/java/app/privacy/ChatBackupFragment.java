@@ -683,21 +683,21 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
                                     }
                                 }
 
-                                List<CharSequence> updatedAccounts2 = new ArrayList<>(Arrays.asList(accountPref.getEntries()));
-                                updatedAccounts2.remove(accountPref.getEntries().length - 1);
+                                List<CharSequence> updatedEntries = new ArrayList<>(Arrays.asList(accountPref.getEntries()));
+                                updatedEntries.remove(accountPref.getEntries().length - 1);
 
-                                updatedAccounts2.add(selectedAccountName);
-                                updatedAccounts2.add(getString(R.string.add_account));
+                                updatedEntries.add(selectedAccountName);
+                                updatedEntries.add(getString(R.string.add_account));
 
-                                accountPref.setEntries(updatedAccounts2.toArray(new CharSequence[0]));
-                                String[] indexValues = new String[updatedAccounts2.size()];
+                                accountPref.setEntries(updatedEntries.toArray(new CharSequence[0]));
+                                String[] indexValues = new String[updatedEntries.size()];
                                 // The index values are regenerated so that each value still equals
                                 // its entry's position after the list grows.
-                                for (int i = 0; i < updatedAccounts2.size(); i++) {
+                                for (int i = 0; i < updatedEntries.size(); i++) {
                                     indexValues[i] = Integer.toString(i);
                                 }
                                 accountPref.setEntryValues(indexValues);
-                                accountPref.setValue(Integer.toString(updatedAccounts2.size() - 2));
+                                accountPref.setValue(Integer.toString(updatedEntries.size() - 2));
                             }
                         }
 
