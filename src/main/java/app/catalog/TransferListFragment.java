@@ -169,8 +169,7 @@ public class TransferListFragment extends BaseFragment {
         this.recyclerView = (RecyclerView) getView().findViewById(R.id.recyclerView);
         this.progressBar = (ProgressBar) getView().findViewById(R.id.progress_bar);
         this.emptyText = (TextView) getView().findViewById(R.id.text_empty);
-        // In this class 8 is View.GONE and 0 is View.VISIBLE.
-        this.emptyText.setVisibility(8);
+        this.emptyText.setVisibility(View.GONE);
         this.emptyText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
         // 1 is LinearLayoutManager.VERTICAL.
@@ -190,7 +189,7 @@ public class TransferListFragment extends BaseFragment {
             SpannableString content = new SpannableString(getString(R.string.upgradeaccount_message));
             content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
             this.emptyText.setText(content);
-            this.emptyText.setVisibility(0);
+            this.emptyText.setVisibility(View.VISIBLE);
             TextView textView = this.emptyText;
             textView.setTextColor(getResources().getColor(R.color.viva_color));
             return;
@@ -250,14 +249,14 @@ public class TransferListFragment extends BaseFragment {
 
     private void loadTransactions(long startDate, long endDate) {
         if (!AppUtils.isOnlineNotRoaming(this.context)) {
-            Toast.makeText(this.context, R.string.checkconnectionerror, 0).show();
+            Toast.makeText(this.context, R.string.checkconnectionerror, Toast.LENGTH_SHORT).show();
             this.emptyText.setText(R.string.msg_click_to_refresh);
-            this.emptyText.setVisibility(0);
+            this.emptyText.setVisibility(View.VISIBLE);
             setEmptyIcon(R.drawable.ic_refresh);
             return;
         }
-        this.progressBar.setVisibility(0);
-        this.emptyText.setVisibility(8);
+        this.progressBar.setVisibility(View.VISIBLE);
+        this.emptyText.setVisibility(View.GONE);
         // Only the day is sent: dateFormat turns each bound into a yyyy-MM-dd string in the
         // device's zone.
         String toDate = this.dateFormat.format(Long.valueOf(endDate));
@@ -278,20 +277,20 @@ public class TransferListFragment extends BaseFragment {
             // from before the request.
             @Override
             public void onFailure(Call<ArrayList<AccountTransactionTransfer>> call, Throwable t) {
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
                 emptyText.setText(R.string.msg_no_trans_available);
-                emptyText.setVisibility(0);
+                emptyText.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onResponse(Call<ArrayList<AccountTransactionTransfer>> call, Response<ArrayList<AccountTransactionTransfer>> response) {
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
                     ArrayList<AccountTransactionTransfer> result = response.body();
                     // A null body counts as no data, the same as an empty list.
                     if (result == null || result.size() <= 0) {
                         emptyText.setText(R.string.no_data_found);
-                        emptyText.setVisibility(0);
+                        emptyText.setVisibility(View.VISIBLE);
                         return;
                     }
                     // Rows are shown in the reverse of the order the server returned. The list is
@@ -302,7 +301,7 @@ public class TransferListFragment extends BaseFragment {
                 }
                 // A non-2xx response offers a refresh, with the refresh icon.
                 emptyText.setText(R.string.msg_click_to_refresh);
-                emptyText.setVisibility(0);
+                emptyText.setVisibility(View.VISIBLE);
                 setEmptyIcon(R.drawable.ic_refresh);
             }
         });
