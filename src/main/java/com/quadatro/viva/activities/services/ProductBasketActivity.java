@@ -1014,7 +1014,7 @@ public class ProductBasketActivity extends BaseActivity
 			builder.setNegativeButton(R.string.cancel, null);
 			builder.show();
 		} else {
-			Toast.makeText(context, R.string.msg_try_again_later, 0).show();
+			Toast.makeText(context, R.string.msg_try_again_later, Toast.LENGTH_SHORT).show();
 			VivaAppManager.getInstance(context).reloadWalletsWithCallback(false, false,
 					new VivaAppManager.CancelCallback() {
 
