@@ -116,7 +116,7 @@ public class TransactionHistoryFragment extends BaseFragment implements LoaderMa
             // and its highlight is then left as is.
             View row = TransactionHistoryFragment.this.listView.getChildAt(this.position - TransactionHistoryFragment.this.listView.getFirstVisiblePosition());
             if (row != null) {
-                row.setBackgroundColor(TransactionHistoryFragment.this.getResources().getColor(17170445));
+                row.setBackgroundColor(TransactionHistoryFragment.this.getResources().getColor(android.R.color.transparent));
             }
             TransactionHistoryFragment.this.listView.clearChoices();
             // Clearing the field lets a later long-press start a new mode, since the long-press
@@ -151,7 +151,7 @@ public class TransactionHistoryFragment extends BaseFragment implements LoaderMa
             }
             View row = TransactionHistoryFragment.this.listView.getChildAt(this.position - TransactionHistoryFragment.this.listView.getFirstVisiblePosition());
             if (row != null) {
-                row.setBackgroundColor(TransactionHistoryFragment.this.getResources().getColor(17170445));
+                row.setBackgroundColor(TransactionHistoryFragment.this.getResources().getColor(android.R.color.transparent));
             }
         }
     }
