@@ -522,7 +522,7 @@ public class ViewOnMapActivity extends BaseActivity implements OnMapReadyCallbac
                     intent.putExtra("Longitude", selectedLongitude);
                     if (selectedAddress != null)
                         intent.putExtra("Location", selectedAddress);
-                    setResult(-1, intent); // RESULT_OK
+                    setResult(RESULT_OK, intent);
                     finish();
                 } else {
                     Toast.makeText(activityContext, R.string.msg_no_location_selected, Toast.LENGTH_SHORT).show();
