@@ -107,7 +107,7 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
             // Below API 30 storage and camera are requested together; from API 30 only the camera
             // is requested. The message names both when both are missing and storage when only
             // storage is missing. Otherwise the camera-only message set above is used.
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 permissions = (String[]) AppUtils.concatArrays(new String[][]{
                         AppPermissions.getPermissionsFor(AppPermissions.PermissionGroup.STORAGE),
                         AppPermissions.getPermissionsFor(AppPermissions.PermissionGroup.CAMERA)
@@ -1623,7 +1623,7 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
                     AppPermissions.PermissionRequest request;
                     // Below API 30 the settings screen is offered only when the denial is
                     // permanent; otherwise nothing further happens.
-                    if (Build.VERSION.SDK_INT < 30) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                         if (AppPermissions.isPermanentlyDenied(this, permissions, permissionRequest)) {
                             request = permissionRequest;
                         } else {
