@@ -522,7 +522,7 @@ public class PartnerListActivity extends BaseActivity {
 			try {
 				// A missing or unparseable date falls back to the current time. The url then
 				// changes on every bind.
-				date = dateFormat.parse((String) partner.LogoLastModified);
+				date = dateFormat.parse(partner.LogoLastModified);
 			} catch (Exception e) {
 				date = new java.util.Date();
 			}

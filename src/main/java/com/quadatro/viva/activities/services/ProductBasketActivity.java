@@ -212,9 +212,9 @@ public class ProductBasketActivity extends BaseActivity
 		checkoutButton.setOnClickListener(this);
 
 		// Both ids are -1 when the intent lacks the extra.
-		branchId = (long) getIntent().getLongExtra("BranchID", -1);
-		partnerId = (long) getIntent().getLongExtra("PartnerID", -1);
-		fromBasket = (boolean) getIntent().getBooleanExtra("FromBasket", false);
+		branchId = getIntent().getLongExtra("BranchID", -1);
+		partnerId = getIntent().getLongExtra("PartnerID", -1);
+		fromBasket = getIntent().getBooleanExtra("FromBasket", false);
 
 		// products needs at least one item, because loadWallets and the currency lookup read
 		// products.get(0).
@@ -443,11 +443,11 @@ public class ProductBasketActivity extends BaseActivity
 			case 110:
 				String userName = UserSession.getUserName(context);
 				String password = data.getStringExtra("password");
-				int authType = (int) data.getIntExtra("AuthenticationType", 1);
+				int authType = data.getIntExtra("AuthenticationType", 1);
 				payWithWallet(userName, password, authType);
 				break;
 			case 122:
-				String TransactionID = (String) data
+				String TransactionID = data
 						.getStringExtra("TransactionID");
 				break;
 			case 133:

@@ -108,7 +108,7 @@ public class TransferSolutionAgreementInfoActivity extends BaseActivity {
             // is requested. The message names both when both are missing and storage when only
             // storage is missing. Otherwise the camera-only message set above is used.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-                permissions = (String[]) AppUtils.concatArrays(new String[][]{
+                permissions = AppUtils.concatArrays(new String[][]{
                         AppPermissions.getPermissionsFor(AppPermissions.PermissionGroup.STORAGE),
                         AppPermissions.getPermissionsFor(AppPermissions.PermissionGroup.CAMERA)
                 });

@@ -203,7 +203,7 @@ public class TransferSolutionMyFavoritesActivity extends BaseActivity implements
         i.putExtra("extraSubmissionId", mySubmission.getId());
         i.putExtra("extraMySubmissionInfo", mySubmission);
         // Passes the sum of the currently listed converted amounts.
-        i.putExtra("extraMyRequestAmount", (double) totalAmount.doubleValue());
+        i.putExtra("extraMyRequestAmount", totalAmount.doubleValue());
         // Request code 0 is handled in onActivityResult as the add-favorite flow.
         startActivityForResult(i, 0);
     }
