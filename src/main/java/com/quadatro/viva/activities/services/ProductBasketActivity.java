@@ -1106,32 +1106,32 @@ public class ProductBasketActivity extends BaseActivity
 				int days = (int) (deliveryTime.getDecimal() / 24);
 				int hours = (int) (deliveryTime.getDecimal() - (24 * days));
 
-				String time = "";
+				String deliveryText = "";
 
 				if (days > 0)
-					time = time + getString(R.string.msg_x_days, days);
+					deliveryText = deliveryText + getString(R.string.msg_x_days, days);
 				if (hours > 0)
-					time = time + getString(R.string.msg_x_hours, (hours + ""));
-				if (TextUtils.isEmpty(time))
-					time = getString(R.string.msg_x_hours, "0");
+					deliveryText = deliveryText + getString(R.string.msg_x_hours, (hours + ""));
+				if (TextUtils.isEmpty(deliveryText))
+					deliveryText = getString(R.string.msg_x_hours, "0");
 
 				days = (int) (processingTime.getDecimal() / 24);
 				hours = (int) (processingTime.getDecimal() - (24 * days));
 
-				String time2 = "";
+				String processingText = "";
 				if (days > 0)
-					time2 = time2 + getString(R.string.msg_x_days, (days + ""));
+					processingText = processingText + getString(R.string.msg_x_days, (days + ""));
 				if (hours > 0)
-					time2 = time2
+					processingText = processingText
 							+ getString(R.string.msg_x_hours, (hours + ""));
-				if (TextUtils.isEmpty(time2))
-					time2 = getString(R.string.msg_x_hours, "0");
+				if (TextUtils.isEmpty(processingText))
+					processingText = getString(R.string.msg_x_hours, "0");
 				String TrID = (String) paymentResults.get(0);
                 Transaction2 transaction2 = Transaction2.createOnlineOrder(TrID,
                 title, 1, total, total,
                 ((ShippingAddres) shippingAddresses.get(addressSpinner.getSelectedItemPosition())).CAPTION,
                 (String) shippingLabels.get(shippingSpinner.getSelectedItemPosition()),
-                        time, time2, orderDate, serviceCharge.getDecimal(), 1);
+                        deliveryText, processingText, orderDate, serviceCharge.getDecimal(), 1);
                 VivaAppManager.getInstance(context).insertLocalObject(transaction2);
                 Intent intent = new Intent(context, TicketActivity.class);
                 intent.putExtra("_id", transaction2);
@@ -1259,33 +1259,33 @@ public class ProductBasketActivity extends BaseActivity
 				int days = (int) (deliveryTime.getDecimal() / 24);
 				int hours = (int) (deliveryTime.getDecimal() - (24 * days));
 
-				String time = "";
+				String deliveryText = "";
 
 				if (days > 0)
-					time = time + getString(R.string.msg_x_days, days + "");
+					deliveryText = deliveryText + getString(R.string.msg_x_days, days + "");
 				if (hours > 0)
-					time = time + getString(R.string.msg_x_hours, hours + "");
-				if (TextUtils.isEmpty(time))
-					time = getString(R.string.msg_x_hours, "0 ");
+					deliveryText = deliveryText + getString(R.string.msg_x_hours, hours + "");
+				if (TextUtils.isEmpty(deliveryText))
+					deliveryText = getString(R.string.msg_x_hours, "0 ");
 
 				days = (int) (processingTime.getDecimal() / 24);
 				hours = (int) (processingTime.getDecimal() - (24 * days));
 
-				String time2 = "";
+				String processingText = "";
 				if (days > 0)
-					time2 = time2 + getString(R.string.msg_x_days, (days + ""));
+					processingText = processingText + getString(R.string.msg_x_days, (days + ""));
 				if (hours > 0)
-					time2 = time2
+					processingText = processingText
 							+ getString(R.string.msg_x_hours, (hours + ""));
-				if (TextUtils.isEmpty(time2))
-					time2 = getString(R.string.msg_x_hours, "0");
+				if (TextUtils.isEmpty(processingText))
+					processingText = getString(R.string.msg_x_hours, "0");
 
 				String TrID = (String) paymentResults.get(0);
                 Transaction2 transaction = Transaction2.createOnlineOrder(TrID,
                         title, 1, total, total,
                         ((ShippingAddres) shippingAddresses.get(addressSpinner.getSelectedItemPosition())).CAPTION,
                         (String) shippingLabels.get(shippingSpinner.getSelectedItemPosition()),
-                        time, time2, orderDate, serviceCharge.getDecimal(), 1);
+                        deliveryText, processingText, orderDate, serviceCharge.getDecimal(), 1);
                 VivaAppManager.getInstance(context).insertLocalObject(transaction);
                 Intent intent = new Intent(context, TicketActivity.class);
                 intent.putExtra("_id", transaction);
