@@ -1193,34 +1193,34 @@ public class ProductBasketActivity extends BaseActivity
 				if (total > amount) {
 					float discountAmount = (float) total - amount;
 
-					Place2 place1 = new Place2();
-					place1.setEndTime(itemId);
-					place1.setAccuracy(6);
+					Place2 couponPayment = new Place2();
+					couponPayment.setEndTime(itemId);
+					couponPayment.setAccuracy(6);
 					amountDecimal = new BigDecimal(amount);
 					amountDecimal = amountDecimal.setScale(2, RoundingMode.HALF_UP);
-					place1.setLatitude(amountDecimal.doubleValue());
-					place1.setLongitude(amountDecimal.doubleValue());
-					place1.setStartTime(branchId);
-					places.add(place1);
+					couponPayment.setLatitude(amountDecimal.doubleValue());
+					couponPayment.setLongitude(amountDecimal.doubleValue());
+					couponPayment.setStartTime(branchId);
+					places.add(couponPayment);
 
-					Place2 place2 = new Place2();
-					place2.setEndTime(UserSession.getPrimaryAccountId(context));
-					place2.setAccuracy(1);
+					Place2 accountPayment = new Place2();
+					accountPayment.setEndTime(UserSession.getPrimaryAccountId(context));
+					accountPayment.setAccuracy(1);
 					amountDecimal = new BigDecimal(discountAmount);
 					amountDecimal = amountDecimal.setScale(2, RoundingMode.HALF_UP);
-					place2.setLatitude(amountDecimal.doubleValue());
-					place2.setLongitude(amountDecimal.doubleValue());
-					place2.setStartTime(branchId);
-					places.add(place2);
+					accountPayment.setLatitude(amountDecimal.doubleValue());
+					accountPayment.setLongitude(amountDecimal.doubleValue());
+					accountPayment.setStartTime(branchId);
+					places.add(accountPayment);
 				} else {
 
-					Place2 place1 = new Place2();
-					place1.setEndTime(itemId);
-					place1.setAccuracy(6);
-					place1.setLatitude(amount);
-					place1.setLongitude(amount);
-					place1.setStartTime(branchId);
-					places.add(place1);
+					Place2 couponPayment = new Place2();
+					couponPayment.setEndTime(itemId);
+					couponPayment.setAccuracy(6);
+					couponPayment.setLatitude(amount);
+					couponPayment.setLongitude(amount);
+					couponPayment.setStartTime(branchId);
+					places.add(couponPayment);
 				}
 
 				String payments = OrderXmlWriter.toPaymentsXml(places, true);
