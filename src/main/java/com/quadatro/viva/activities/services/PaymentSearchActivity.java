@@ -286,8 +286,8 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                 // Runs off the UI thread. Names are built here, and the UI thread is only asked to
                 // dismiss the progress dialog and open any pending casa dialog.
                 try {
-                    Retrofit retrofit1 = ApiClientFactory.createTimeoutRetrofit(context);
-                    ApiClientFactory.PartnerCasaApi service = retrofit1.create(ApiClientFactory.PartnerCasaApi.class);
+                    Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(context);
+                    ApiClientFactory.PartnerCasaApi service = retrofit.create(ApiClientFactory.PartnerCasaApi.class);
                     String languageCode = UserSession.getInstance(getApplicationContext()).getLanguageCode();
                     Response<ArrayList<PartnerCasa>> response = service.getCasas(languageCode,
                             0, ClipboardUtils.getMaxTextLength(getApplicationContext()), "PARTNER", "casa",
@@ -353,8 +353,8 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     // The three-second wait gives the location callbacks time to set geoAddress,
                     // which picks the default country below.
                     Thread.sleep(3000);
-                    Retrofit retrofit1 = ApiClientFactory.createTimeoutRetrofit(context);
-                    ApiClientFactory.PartnerCountryApi service = retrofit1.create(ApiClientFactory.PartnerCountryApi.class);
+                    Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(context);
+                    ApiClientFactory.PartnerCountryApi service = retrofit.create(ApiClientFactory.PartnerCountryApi.class);
                     String languageCode = UserSession.getInstance(getApplicationContext()).getLanguageCode();
                     Response<ArrayList<PartnerCountry>> response = service.getCountries(languageCode,
                             0, ClipboardUtils.getMaxTextLength(getApplicationContext()), "PARTNER", "country",
@@ -460,8 +460,8 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 try {
-                    Retrofit retrofit1 = ApiClientFactory.createTimeoutRetrofit(context);
-                    ApiClientFactory.PartnerCategorySearchApi service = retrofit1.create(ApiClientFactory.PartnerCategorySearchApi.class);
+                    Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(context);
+                    ApiClientFactory.PartnerCategorySearchApi service = retrofit.create(ApiClientFactory.PartnerCategorySearchApi.class);
                     String languageCode = UserSession.getInstance(getApplicationContext()).getLanguageCode();
                     // Unset selections are sent as "-1", because the ids are concatenated into
                     // strings as they are. For example, country 5 with no casa or town gives "5",
@@ -512,8 +512,8 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 try {
-                    Retrofit retrofit1 = ApiClientFactory.createTimeoutRetrofit(context);
-                    ApiClientFactory.PartnerSubCategoryApi service = retrofit1.create(ApiClientFactory.PartnerSubCategoryApi.class);
+                    Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(context);
+                    ApiClientFactory.PartnerSubCategoryApi service = retrofit.create(ApiClientFactory.PartnerSubCategoryApi.class);
                     String languageCode = UserSession.getInstance(getApplicationContext()).getLanguageCode();
 
                     Response<ArrayList<PartnerSubCategory>> response = service.getSubCategories(languageCode,
@@ -562,8 +562,8 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     // progress dialog is only dismissed.
                     Thread.sleep(3000);
                     if (lastLocation != null) {
-                        Retrofit retrofit1 = ApiClientFactory.createTimeoutRetrofit(context);
-                        ApiClientFactory.PartnerCategoryApi service = retrofit1.create(ApiClientFactory.PartnerCategoryApi.class);
+                        Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(context);
+                        ApiClientFactory.PartnerCategoryApi service = retrofit.create(ApiClientFactory.PartnerCategoryApi.class);
                         String languageCode = UserSession.getInstance(getApplicationContext()).getLanguageCode();
                         Response<ArrayList<PartnerCategory>> response = service.getNearbyCategories(languageCode,
                                 0, ClipboardUtils.getMaxTextLength(getApplicationContext()), "PARTNER", "Category",
