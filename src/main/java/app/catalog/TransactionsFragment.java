@@ -172,9 +172,9 @@ public class TransactionsFragment extends BaseFragment {
             public void onResponse(Call call, Response response) {
                 progressBar.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
-                    ArrayList<AccountTransactionOther> transactions2 = (ArrayList<AccountTransactionOther>) response.body();
-                    if (transactions2 != null && transactions2.size() > 0) {
-                        adapter.setItems(transactions2);
+                    ArrayList<AccountTransactionOther> transactions = (ArrayList<AccountTransactionOther>) response.body();
+                    if (transactions != null && transactions.size() > 0) {
+                        adapter.setItems(transactions);
                     } else {
                         emptyText.setText(R.string.no_data_found);
                         emptyText.setVisibility(View.VISIBLE);
@@ -273,17 +273,17 @@ public class TransactionsFragment extends BaseFragment {
         }
 
         public void bindItem(TransactionViewHolder holder, int position) {
-            AccountTransactionOther transaction2 = items.get(position);
+            AccountTransactionOther transaction = items.get(position);
 
-            holder.serviceNameView.setText(transaction2.ServiceName);
-            holder.paymentStateView.setText(transaction2.PaymentState);
-            holder.paymentTypeView.setText(transaction2.PaymentType);
-            holder.transactionNbView.setText(transaction2.TransactionNb);
+            holder.serviceNameView.setText(transaction.ServiceName);
+            holder.paymentStateView.setText(transaction.PaymentState);
+            holder.paymentTypeView.setText(transaction.PaymentType);
+            holder.transactionNbView.setText(transaction.TransactionNb);
 
 
             Date date;
             try {
-                date = isoDateFormat.parse(transaction2.TransactionDate);
+                date = isoDateFormat.parse(transaction.TransactionDate);
             } catch (Exception ex) {
                 ex.getMessage();
                 date = new Date();
@@ -292,16 +292,16 @@ public class TransactionsFragment extends BaseFragment {
             // Transaction price
             try {
                 holder.totalView.setText(TextUtils.concat(
-                        amountFormat.format(Double.parseDouble(transaction2.Total)),
+                        amountFormat.format(Double.parseDouble(transaction.Total)),
                         " ",
-                        transaction2.Currency
+                        transaction.Currency
                 ));
             } catch (Exception ex) {
                 ex.getMessage();
                 holder.totalView.setText(TextUtils.concat(
-                        transaction2.Currency,
+                        transaction.Currency,
                         " ",
-                        transaction2.Total
+                        transaction.Total
                 ));
             }
 
