@@ -2173,10 +2173,10 @@ public class TransferSolutionUpsertOfferActivity extends BaseActivity {
                               ? toleranceAmountText
                               : null;
 
-        Double toleranceAmount1 = submissionInfo.getToleranceAmount();
-        toleranceAmount1 = toleranceAmount1 != null && toleranceAmount1 > 0 ? toleranceAmount1
-                                                                            : null;
-        if (isToleranceAmountChanged(toleranceAmountText, toleranceAmount1, currency)) {
+        Double savedToleranceAmount = submissionInfo.getToleranceAmount();
+        savedToleranceAmount = savedToleranceAmount != null && savedToleranceAmount > 0 ? savedToleranceAmount
+                                                                                        : null;
+        if (isToleranceAmountChanged(toleranceAmountText, savedToleranceAmount, currency)) {
             return true;
         }
 
@@ -2600,46 +2600,46 @@ public class TransferSolutionUpsertOfferActivity extends BaseActivity {
 
     public final boolean isToleranceDaysChanged(Editable itext, Integer toleranceDays) {
         // The field is parsed first, so "07" equals a stored 7.
-        String c1 = itext != null ? String.valueOf(Integer.parseInt(itext.toString()
+        String fieldValue = itext != null ? String.valueOf(Integer.parseInt(itext.toString()
             .trim()))
-                                  : "";
-        String c2 = toleranceDays != null ? String.valueOf(toleranceDays) : "";
+                                          : "";
+        String savedValue = toleranceDays != null ? String.valueOf(toleranceDays) : "";
 
-        return !c1.equals(c2);
+        return !fieldValue.equals(savedValue);
     }
 
     public final boolean isReferenceChanged(Object itag, String value) {
-        String c1 = itag != null ? (String) itag : "";
+        String fieldValue = itag != null ? (String) itag : "";
         // A null tag and an empty stored value count as equal.
-        String c2 = TextUtils.isEmpty(value) ? "" : value;
+        String savedValue = TextUtils.isEmpty(value) ? "" : value;
 
-        return !c1.equals(c2);
+        return !fieldValue.equals(savedValue);
     }
 
     public final boolean isEditableChanged(Editable itext, String value) {
 
         // The field text is trimmed before comparison, but the stored value is not.
-        String c1 = itext != null ? itext.toString()
+        String fieldValue = itext != null ? itext.toString()
             .trim() : "";
-        String c2 = TextUtils.isEmpty(value) ? "" : value;
+        String savedValue = TextUtils.isEmpty(value) ? "" : value;
 
-        return !c1.equals(c2);
+        return !fieldValue.equals(savedValue);
     }
 
     public final boolean isToleranceAmountChanged(Editable itext, Double value, MoneyTransferSolution.Currency selectedCurrency) {
-        String amount1 = itext != null ? itext.toString()
+        String fieldText = itext != null ? itext.toString()
             .trim() : "";
         // A blank field counts as changed only if a value was stored.
-        if (TextUtils.isEmpty(amount1)) {
+        if (TextUtils.isEmpty(fieldText)) {
             return value != null;
         }
 
         String currencyAbreviation = selectedCurrency != null ? selectedCurrency.getCurrencyAbreviation()
                                                               : "";
-        double c1 = AppUtils.parseDoubleCleaned(amount1, true, currencyAbreviation);
+        double fieldValue = AppUtils.parseDoubleCleaned(fieldText, true, currencyAbreviation);
 
         // The parsed field is compared with the stored value by exact double equality.
-        return value == null || value != c1;
+        return value == null || value != fieldValue;
     }
 
     public final boolean isCountryChanged(Object itag, Integer countryId) {
