@@ -350,9 +350,9 @@ public class ViewOnMapActivity extends BaseActivity implements OnMapReadyCallbac
                         // branch whose name occurs anywhere in the snippet is taken, so list order
                         // decides between names that contain one another.
                         if (marker.getSnippet().contains(branch.BRANCH_NAME)) {
-                            Intent intent2 = new Intent(ViewOnMapActivity.this, BranchDetailsActivity.class);
-                            intent2.putExtra("BranchDetails", branch);
-                            startActivity(intent2);
+                            Intent intent = new Intent(ViewOnMapActivity.this, BranchDetailsActivity.class);
+                            intent.putExtra("BranchDetails", branch);
+                            startActivity(intent);
                             finish();
                             return;
                         }
