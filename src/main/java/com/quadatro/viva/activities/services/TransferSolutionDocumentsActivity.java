@@ -583,12 +583,12 @@ public class TransferSolutionDocumentsActivity extends BaseActivity {
                             final String savePath = documentPath + "/" + id + "." + fileExtension;
                             AppUtils.copyFile(path, savePath);
                             final ArrayList<PendingFile> list = new ArrayList<>();
-                            final PendingFile file2 = new PendingFile();
-                            file2.id = id;
-                            file2.name = fileName;
-                            file2.type = fileExtension;
-                            file2.path = savePath;
-                            list.add(file2);
+                            final PendingFile pendingFile = new PendingFile();
+                            pendingFile.id = id;
+                            pendingFile.name = fileName;
+                            pendingFile.type = fileExtension;
+                            pendingFile.path = savePath;
+                            list.add(pendingFile);
                             startUploadTask(list);
                         }
                     } catch (Exception ex) {
