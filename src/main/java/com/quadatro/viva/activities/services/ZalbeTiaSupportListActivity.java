@@ -118,12 +118,12 @@ public class ZalbeTiaSupportListActivity extends BaseActivity implements LoaderM
 	 * A null or empty result leaves the adapter as it was and emptyText stays hidden, so the
 	 * screen shows a blank list.
 	 */
-	public void showResults(Loader loader, ArrayList<ContactInfo2> result2) {
+	public void showResults(Loader loader, ArrayList<ContactInfo2> contacts) {
 		progressBar.setVisibility(View.GONE);
 
-		if (result2 != null && result2.size() > 0)
+		if (contacts != null && contacts.size() > 0)
 		{
-			adapter.setItems(result2);
+			adapter.setItems(contacts);
 		}
 	}
 
