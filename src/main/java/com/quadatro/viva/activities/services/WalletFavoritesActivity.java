@@ -281,14 +281,14 @@ public class WalletFavoritesActivity  extends AppCompatActivity {
         getContentResolver().update(WalletsContentProvider.contentUri, values, null, null);
 
         if (trueWallets.size() > 0) {
-            ContentValues values1 = new ContentValues();
-            values1.put("isFavorite", "T"); // true
+            ContentValues favoriteValues = new ContentValues();
+            favoriteValues.put("isFavorite", "T"); // true
 
             String updateList = "_id IN ( " + AppUtils.makePlaceholders(trueWallets.size()) + ")";
 
             String[] inValues = new String[trueWallets.size()];
             String[] inParms = (String[]) trueWallets.toArray(inValues);
-            getContentResolver().update(WalletsContentProvider.contentUri, values1, updateList, inParms);
+            getContentResolver().update(WalletsContentProvider.contentUri, favoriteValues, updateList, inParms);
         }
     }
 
