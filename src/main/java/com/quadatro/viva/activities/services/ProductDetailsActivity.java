@@ -99,16 +99,16 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
         countSpinner = (Spinner) findViewById(R.id.sp_count);
         // Of the five leading spaces, the span covers only the first. The other four separate it
         // from the label.
-        Spannable string = new SpannableString("     " + getString(R.string.addtobasket).toUpperCase());
-        ImageSpan vImage = new ImageSpan(this, R.drawable.addtobasket_white);
-        string.setSpan(vImage, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        Spannable addToBasketText = new SpannableString("     " + getString(R.string.addtobasket).toUpperCase());
+        ImageSpan addToBasketIcon = new ImageSpan(this, R.drawable.addtobasket_white);
+        addToBasketText.setSpan(addToBasketIcon, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // The span sits on the second-to-last of the six trailing spaces.
-        SpannableString string2 = new SpannableString(getString(R.string.buynow).toUpperCase() + "      ");
-        ImageSpan vImage2 = new ImageSpan(this, R.drawable.buynow_white);
-        string2.setSpan(vImage2, string2.length() - 2, string2.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        buyNowButton.setText(string2);
-        addToBasketButton.setText(string);
+        SpannableString buyNowText = new SpannableString(getString(R.string.buynow).toUpperCase() + "      ");
+        ImageSpan buyNowIcon = new ImageSpan(this, R.drawable.buynow_white);
+        buyNowText.setSpan(buyNowIcon, buyNowText.length() - 2, buyNowText.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        buyNowButton.setText(buyNowText);
+        addToBasketButton.setText(addToBasketText);
         RatingBar allFeedbacks = findViewById(R.id.rb_product);
         buyNowButton.setOnClickListener(this);
         countOptions = new ArrayList<>();
