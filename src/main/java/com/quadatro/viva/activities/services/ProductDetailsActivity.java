@@ -119,7 +119,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
         } catch (Exception e) {
             logoDate = new Date();
         }
-        double t = 1.0;
+        double step = 1.0;
         if (product != null) {
             partnerNameView.setText(product.PRODUCT_NAME);
             // Rounds down to one decimal: 4.37 becomes 4.3.
@@ -151,7 +151,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
             }
             // The cast truncates, so a step below 1 such as 0.5 leaves the step at 1.
             if ((int) product.STEP_Q != 0) {
-                t = product.STEP_Q;
+                step = product.STEP_Q;
             }
             double initialQuantity = product.MIN_Q;
             totalView.setText(String.format(Locale.US, "%.2f", product.SALES_PRICE * initialQuantity) + " " + product.CURRENCY);
@@ -160,7 +160,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
             double i = initialQuantity;
             while (i <= product.MAX_Q) {
                 countOptions.add(numberFormat.format(i));
-                i += t;
+                i += step;
             }
         }
         basketEntry = product != null ? ProductsListActivity.findBasketItem(product.PRODUCT_ID) : null;
