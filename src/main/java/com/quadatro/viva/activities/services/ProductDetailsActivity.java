@@ -130,7 +130,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
             // The resolution=2 image loads first. On success the resolution=1 URL is loaded over
             // it, with the current picture as placeholder and error image so the view does not
             // blank out. After that, photoUrl holds the resolution=1 URL.
-            ImageLoaderHolder.getInstance().load(photoUrl).placeholder(R.drawable.product_image_loading).error(R.drawable.product_image_default).into(productImage, (Callback) new Callback() {
+            ImageLoaderHolder.getInstance().load(photoUrl).placeholder(R.drawable.product_image_loading).error(R.drawable.product_image_default).into(productImage, new Callback() {
 
                 @Override
                 public void onSuccess() {

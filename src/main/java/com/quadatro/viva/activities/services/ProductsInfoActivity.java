@@ -53,7 +53,7 @@ public class ProductsInfoActivity extends BaseActivity  {
         // This URL has no resolution parameter. It is loaded first, and only after it succeeds is
         // the resolution=1 image displayed over it.
         String resolution2Url = countryUrl + "/?USERNAME=USERNAME_PLACEHOLDER&PASSWORD=PASSWORD_PLACEHOLDER&COMMAND_ID=L_CLIENT&OBJECT_TYPE_ID=2&PLATFORM_ID=17&REQUESTED=" + product.PRODUCT_ID + "&t=" + logoDate.getTime();
-        ImageLoaderHolder.getInstance().load(resolution2Url).into(productImage, (Callback) new Callback() {
+        ImageLoaderHolder.getInstance().load(resolution2Url).into(productImage, new Callback() {
 
             @Override
             public void onSuccess() {
