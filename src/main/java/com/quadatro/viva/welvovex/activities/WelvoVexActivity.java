@@ -66,8 +66,8 @@ public class WelvoVexActivity extends BaseActivity implements WalletListAdapter.
             public void onAuthenticationError(int errorCode, CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
 
-                // 13: the user chose the negative button ("Use account password")
-                if (errorCode == 13) {
+                // the user chose the negative button ("Use account password")
+                if (errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON) {
                     askPasscode();
                 } else {
                     Toast.makeText(getApplicationContext(), "Authentication error: " + errString, Toast.LENGTH_SHORT).show();
