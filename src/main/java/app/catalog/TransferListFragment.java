@@ -172,8 +172,7 @@ public class TransferListFragment extends BaseFragment {
         this.emptyText.setVisibility(View.GONE);
         this.emptyText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
-        // 1 is LinearLayoutManager.VERTICAL.
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(layoutManager);
         this.adapter = new TransferAdapter(new RowClickListener() {
             public void onRowClick(View row, int position) {
