@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -307,10 +308,9 @@ public class EGovernmentActivity extends BaseActivity implements
 
 	@Override
 	public void onConnected(Bundle bundle) {
-		// Either fine or coarse permission is enough to read the last known fix. 0 is
-		// PackageManager.PERMISSION_GRANTED.
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == 0 ||
-				ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+		// Either fine or coarse permission is enough to read the last known fix.
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+				ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, LocationRequest.create(), this);
 			Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 			if (lastLocation != null) {
