@@ -359,11 +359,11 @@ public class MinistriesServicesActivity extends BaseActivity {
 			builder.setSingleChoiceItems(walletNames, walletIndex,
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface d, int wallet) {
+						public void onClick(DialogInterface dialog, int which) {
 							// A list tap passes the item index. The check keeps the -1
 							// positive-button code out of walletIndex.
-							if (wallet != DialogInterface.BUTTON_POSITIVE)
-								walletIndex = wallet;
+							if (which != DialogInterface.BUTTON_POSITIVE)
+								walletIndex = which;
 						}
 
 					});
@@ -371,13 +371,13 @@ public class MinistriesServicesActivity extends BaseActivity {
 			builder.setPositiveButton(R.string.ok,
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface d, int wallet) {
+						public void onClick(DialogInterface dialog, int which) {
 
 							// The OK button passes BUTTON_POSITIVE (-1), so walletIndex keeps the
 							// last tapped item. The index persists across dialogs in this
 							// activity.
-							if (wallet != -1)
-								walletIndex = wallet;
+							if (which != DialogInterface.BUTTON_POSITIVE)
+								walletIndex = which;
 
 							com.quadatro.viva.model.Wallet selectedWallet = (com.quadatro.viva.model.Wallet) wallets.get(walletIndex);
 							// behaviourId 2: the wallet is paid through the online payment screen
