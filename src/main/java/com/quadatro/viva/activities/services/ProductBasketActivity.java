@@ -994,7 +994,7 @@ public class ProductBasketActivity extends BaseActivity
 						}
 					});
 			builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog1, int which) {
+				public void onClick(DialogInterface dialog, int which) {
 
 					if (((Wallet) wallets.get(selectedWalletIndex)).behaviourId == 2) {
 						Intent intent = new Intent(
