@@ -143,7 +143,7 @@ public class AddWalletFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(Object data) {
                         DialogInterface.OnClickListener okClickListener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {

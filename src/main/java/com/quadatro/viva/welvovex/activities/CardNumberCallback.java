@@ -30,8 +30,8 @@ public class CardNumberCallback implements WelvoVexClient.WalletCallback {
     }
 
     @Override
-    public void onSuccess(Object o) {
-        String cardNumber = ((WelvoVexModel.CardNumberResponse)o).getCardNumber();
+    public void onSuccess(Object data) {
+        String cardNumber = ((WelvoVexModel.CardNumberResponse)data).getCardNumber();
         // setText passes through the card-number watcher. It regroups the digits in fours unless
         // the new text is shorter than the old.
         fragment.binding.etCardNumber.setText(cardNumber);

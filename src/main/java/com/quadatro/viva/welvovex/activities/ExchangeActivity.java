@@ -149,7 +149,7 @@ public class ExchangeActivity extends BaseActivity {
                                 WelvoVexClient.transfer(ExchangeActivity.this.activity , null,1L,req,
                                         new WelvoVexClient.WalletCallback() {
                                             @Override
-                                            public void onSuccess(Object r) {
+                                            public void onSuccess(Object data) {
                                                 AppUtils.showAlertDialog(ExchangeActivity.this.activity,"Exchange Success!",null,null);
                                             }
 

@@ -151,7 +151,7 @@ public class WelvoVexActivity extends BaseActivity implements WalletListAdapter.
                 account,
                 new WelvoVexClient.AccountCallback() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(Object data) {
                         MessengerMainActivity.pendingStatusMessage = "Live Account Disconnected!";
                         finish();
                     }
