@@ -323,24 +323,24 @@ public class TransactionHistoryFragment extends BaseFragment implements LoaderMa
                 // Midnight today, moved back by one unit of the selected period
                 Calendar cal = Calendar.getInstance();
                 // Same start bound as TransferListFragment.getPeriodStart: local midnight, moved
-                // back one DAY_OF_YEAR (6), WEEK_OF_YEAR (3), MONTH (2) or YEAR (1).
-                cal.set(11, 0);
-                cal.set(12, 0);
-                cal.set(13, 0);
-                cal.set(14, 0);
+                // back one DAY_OF_YEAR, WEEK_OF_YEAR, MONTH or YEAR.
+                cal.set(Calendar.HOUR_OF_DAY, 0);
+                cal.set(Calendar.MINUTE, 0);
+                cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
                 Integer posiblePeriod = null;
                 switch (filter) {
                     case YESTERDAY:
-                        posiblePeriod = Integer.valueOf(6);
+                        posiblePeriod = Calendar.DAY_OF_YEAR;
                         break;
                     case THIS_WEEK:
-                        posiblePeriod = Integer.valueOf(3);
+                        posiblePeriod = Calendar.WEEK_OF_YEAR;
                         break;
                     case THIS_MONTH:
-                        posiblePeriod = Integer.valueOf(2);
+                        posiblePeriod = Calendar.MONTH;
                         break;
                     case THIS_YEAR:
-                        posiblePeriod = Integer.valueOf(1);
+                        posiblePeriod = Calendar.YEAR;
                         break;
                 }
                 if (posiblePeriod != null) {

@@ -209,33 +209,31 @@ public class TransferListFragment extends BaseFragment {
             return 0;
         }
         Calendar cal = Calendar.getInstance();
-        // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so every bound starts
-        // as local midnight today.
-        cal.set(11, 0);
-        cal.set(12, 0);
-        cal.set(13, 0);
-        cal.set(14, 0);
+        // Every bound starts as local midnight today.
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         Integer posiblePeriod = null;
-        // For the start bound, 6, 3, 2 and 1 are DAY_OF_YEAR, WEEK_OF_YEAR, MONTH and YEAR. For
-        // THIS_MONTH on the 15th, the start is the 15th of the previous month. Filters not listed
-        // stay at today's midnight.
+        // For THIS_MONTH on the 15th, the start is the 15th of the previous month. Filters not
+        // listed stay at today's midnight.
         if (startOrEnd) {
             switch (filter) {
                 case YESTERDAY:
-                    posiblePeriod = Integer.valueOf(6);
+                    posiblePeriod = Calendar.DAY_OF_YEAR;
                     break;
                 case THIS_WEEK:
-                    posiblePeriod = Integer.valueOf(3);
+                    posiblePeriod = Calendar.WEEK_OF_YEAR;
                     break;
                 case THIS_MONTH:
-                    posiblePeriod = Integer.valueOf(2);
+                    posiblePeriod = Calendar.MONTH;
                     break;
                 case THIS_YEAR:
-                    posiblePeriod = Integer.valueOf(1);
+                    posiblePeriod = Calendar.YEAR;
                     break;
             }
         } else if (filter == Transaction2.DateFilter.YESTERDAY) {
-            posiblePeriod = Integer.valueOf(6);
+            posiblePeriod = Calendar.DAY_OF_YEAR;
         }
         if (posiblePeriod != null) {
             // Calendar is lenient by default, so going below a field's minimum rolls back into the
