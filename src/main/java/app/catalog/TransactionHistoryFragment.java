@@ -83,11 +83,11 @@ public class TransactionHistoryFragment extends BaseFragment implements LoaderMa
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             // Item ids 0, 1 and 2 match the ids handled in onActionItemClicked. Show-as-action 1
             // means "if room" and 2 means "always".
-            MenuItemCompat.setShowAsAction(menu.add(0, 0, 0, R.string.menu_view).setIcon(R.drawable.ic_action_about_dark), 1);
-            MenuItemCompat.setShowAsAction(menu.add(0, 1, 1, R.string.menu_delete).setIcon(R.drawable.ic_content_discard_dark), 1);
+            MenuItemCompat.setShowAsAction(menu.add(0, 0, 0, R.string.menu_view).setIcon(R.drawable.ic_action_about_dark), MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            MenuItemCompat.setShowAsAction(menu.add(0, 1, 1, R.string.menu_delete).setIcon(R.drawable.ic_content_discard_dark), MenuItem.SHOW_AS_ACTION_IF_ROOM);
             MenuItem item = menu.add(1, 2, 2, R.string.menu_share);
             item.setIcon(R.drawable.ic_social_share_dark);
-            MenuItemCompat.setShowAsAction(item, 2);
+            MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
             MenuItemCompat.setActionProvider(item, new ShareActionProvider(TransactionHistoryFragment.this.getActivity()));
             ShareActionProvider actionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(item);
             actionProvider.setShareHistoryFileName("share_history.xml");
@@ -365,7 +365,7 @@ public class TransactionHistoryFragment extends BaseFragment implements LoaderMa
         super.onCreateOptionsMenu(menu, inflater);
         // onOptionsItemSelected matches on R.id.search_item. Show-as-action 2 means "always".
         MenuItem menuItemFilter = menu.add(0, R.id.search_item, 0, "Filter");
-        menuItemFilter.setIcon(R.drawable.ic_action_filter).setShowAsAction(2);
+        menuItemFilter.setIcon(R.drawable.ic_action_filter).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -274,7 +274,7 @@ public class ViewOnMapActivity extends BaseActivity implements OnMapReadyCallbac
         if (isAddressPicker) {
             // Item id 1 is the one handled as "confirm" in onOptionsItemSelected; show-as-action 2
             // keeps it always on the action bar.
-            menu.add(1, 1, 1, R.string.title_select_address).setIcon(R.drawable.ic_navigation_accept_dark).setShowAsAction(2);
+            menu.add(1, 1, 1, R.string.title_select_address).setIcon(R.drawable.ic_navigation_accept_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         return super.onCreateOptionsMenu(menu);
     }
