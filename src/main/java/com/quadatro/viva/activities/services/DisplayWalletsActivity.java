@@ -1181,18 +1181,18 @@ public class DisplayWalletsActivity extends BaseActivity {
         // currency must not be null, because the watcher uses its length to place the cursor.
         final String currency = wallet.currency;
         final View dialoglayout = inflater.inflate(R.layout.alert_layout, null);
-        final EditText tranfercferamount = dialoglayout.findViewById(R.id.et_confPassword);
+        final EditText amountInput = dialoglayout.findViewById(R.id.et_confPassword);
         TextView tv_dialogTitle = dialoglayout.findViewById(R.id.tv_confPassword);
         tv_dialogTitle.setText(R.string.messenger_transferAmount);
         // The number keyboard allows digits only, and the OK handler parses the amount as a whole
         // number.
-        tranfercferamount.setInputType(InputType.TYPE_CLASS_NUMBER);
+        amountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         //Set initial text and move cursor before the currency code
         transferAmountText = TextUtils.concat("  ", currency).toString();
 
         //Allows showing the currency when editing
-        tranfercferamount.addTextChangedListener(new TextWatcher() {
+        amountInput.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1212,7 +1212,7 @@ public class DisplayWalletsActivity extends BaseActivity {
                     try {
                         // Detached while setText runs, otherwise setText would call this watcher
                         // again.
-                        tranfercferamount.removeTextChangedListener(this);
+                        amountInput.removeTextChangedListener(this);
                         DecimalFormat format = new DecimalFormat("#.##");
                         // Keeps only digits and dots, which also drops the spaces and currency
                         // suffix, so "125  USD" cleans to "125".
@@ -1227,11 +1227,11 @@ public class DisplayWalletsActivity extends BaseActivity {
                             formattedValue = TextUtils.concat(format.format(parsed), "  ", currency).toString();
                         }
                         transferAmountText = formattedValue;
-                        tranfercferamount.setText(formattedValue);
+                        amountInput.setText(formattedValue);
                         // The cursor goes before the two spaces and the currency. For "1250  USD"
                         // that is 9 - (3 + 2) = 4.
-                        tranfercferamount.setSelection(formattedValue.length() - (currency.length() + 2));
-                        tranfercferamount.addTextChangedListener(this);
+                        amountInput.setSelection(formattedValue.length() - (currency.length() + 2));
+                        amountInput.addTextChangedListener(this);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1240,11 +1240,11 @@ public class DisplayWalletsActivity extends BaseActivity {
             }
         });
         //Clean the textbox, this will trigger the textwatcher
-        tranfercferamount.setText("");
-        tranfercferamount.requestFocus();
+        amountInput.setText("");
+        amountInput.requestFocus();
         // setText("") above ran the watcher, which wrote "  USD" with the cursor at 0, and this
         // keeps the cursor there.
-        tranfercferamount.setSelection(0);
+        amountInput.setSelection(0);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
@@ -1274,10 +1274,10 @@ public class DisplayWalletsActivity extends BaseActivity {
 
                         try {
                             // Strips the currency suffix and spaces before parsing.
-                            String cleanString = tranfercferamount.getText().toString().replaceAll("[^\\d.]", "");
+                            String cleanString = amountInput.getText().toString().replaceAll("[^\\d.]", "");
 
                             if (TextUtils.isEmpty(cleanString))
-                                tranfercferamount.setError(getString(R.string.amountempty));
+                                amountInput.setError(getString(R.string.amountempty));
                             else {
                                 // parseLong rejects text with a dot or too many digits, and the
                                 // catch then shows the amount-input error.
@@ -1289,12 +1289,12 @@ public class DisplayWalletsActivity extends BaseActivity {
                                     dialog.dismiss();
                                     transferAmount(wallet.walletId, amount);
                                 } else
-                                    tranfercferamount
+                                    amountInput
                                             .setError(getString(R.string.amountshouldbepostive));
                             }
                         } catch (final Exception e) {
                             dismissProgress();
-                            tranfercferamount
+                            amountInput
                                     .setError(getString(R.string.messenger_Amountinput));
                         }
                     }
