@@ -148,18 +148,18 @@ public class NGOCampaignDetailsActivity extends BaseActivity implements AppBarLa
                     donatIntent.putParcelableArrayListExtra("CampaignCurrency", currencies);
                     startActivity(donatIntent);
                 } else {
-                    AlertDialog.Builder alertDailog = new AlertDialog.Builder(hostContext);
-                    alertDailog.setTitle(R.string.donation);
-                    alertDailog.setMessage(R.string.activateaccount_message2);
-                    alertDailog.setPositiveButton(R.string.menu_updateinfo, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(hostContext);
+                    dialogBuilder.setTitle(R.string.donation);
+                    dialogBuilder.setMessage(R.string.activateaccount_message2);
+                    dialogBuilder.setPositiveButton(R.string.menu_updateinfo, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent i = new Intent(hostContext, UpgradeAccountActivity.class);
                             startActivityForResult(i, 8194);
                         }
                     });
-                    alertDailog.setNegativeButton(R.string.cancel, null);
-                    alertDailog.show();
+                    dialogBuilder.setNegativeButton(R.string.cancel, null);
+                    dialogBuilder.show();
                 }
             }
         });
