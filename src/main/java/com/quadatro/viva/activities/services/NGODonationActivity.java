@@ -344,9 +344,9 @@ public class NGODonationActivity extends BaseActivity {
      * Adds one progress row per currency to currencyLayout. progressBar, donationView and
      * countView are reassigned on every pass and end up pointing at the last row.
      */
-    private void addCurrencyRows(ArrayList allCurrencises) {
+    private void addCurrencyRows(ArrayList allCurrencies) {
 
-        for (CampaignCurrency campaignCurrency : (ArrayList<CampaignCurrency>) allCurrencises) {
+        for (CampaignCurrency campaignCurrency : (ArrayList<CampaignCurrency>) allCurrencies) {
             View rowView = getLayoutInflater().inflate(R.layout.donate_currency_row, null);
             progressBar = (ProgressBar) rowView.findViewById(R.id.pgDonation);
             donationView = (TextView) rowView.findViewById(R.id.tvDonation);
