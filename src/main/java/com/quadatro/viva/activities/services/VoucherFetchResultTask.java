@@ -54,19 +54,19 @@ class VoucherFetchResultTask implements Runnable {
         // A null body or an empty list shows the no-vcoupon message.
         if (vCoupons == null || vCoupons.size() <= 0) {
             // show the information
-            final AlertDialog.Builder balrdlg = new AlertDialog.Builder(DisplayWalletsActivity.getContext2(fetchTask.activity));
-            balrdlg.setTitle(R.string.vcoupon);
-            balrdlg.setMessage(R.string.novcouponfound);
-            balrdlg.setPositiveButton(R.string.ok, null);
-            balrdlg.show();
+            final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(DisplayWalletsActivity.getContext2(fetchTask.activity));
+            dialogBuilder.setTitle(R.string.vcoupon);
+            dialogBuilder.setMessage(R.string.novcouponfound);
+            dialogBuilder.setPositiveButton(R.string.ok, null);
+            dialogBuilder.show();
         } else {
-            final Intent vchrList = new Intent(DisplayWalletsActivity.getContext2(fetchTask.activity), VCouponListActivity.class);
+            final Intent voucherListIntent = new Intent(DisplayWalletsActivity.getContext2(fetchTask.activity), VCouponListActivity.class);
             // The list goes in as a Parcelable list extra; VCoupon is Parcelable.
-            vchrList.putParcelableArrayListExtra("VCoupons", vCoupons);
-            vchrList.putExtra("WalletID", fetchTask.walletId);
-            vchrList.putExtra("StoreId", fetchTask.storeId);
-            vchrList.putExtra("isPhysicalItems", fetchTask.isPhysicalItems);
-            fetchTask.activity.startActivity(vchrList);
+            voucherListIntent.putParcelableArrayListExtra("VCoupons", vCoupons);
+            voucherListIntent.putExtra("WalletID", fetchTask.walletId);
+            voucherListIntent.putExtra("StoreId", fetchTask.storeId);
+            voucherListIntent.putExtra("isPhysicalItems", fetchTask.isPhysicalItems);
+            fetchTask.activity.startActivity(voucherListIntent);
         }
     }
 }

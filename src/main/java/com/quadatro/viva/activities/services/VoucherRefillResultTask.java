@@ -24,25 +24,25 @@ class VoucherRefillResultTask implements Runnable {
         // was the request successful
         if (DisplayWalletsActivity.isBalanceLoaded(task.clickListener.activity)) {
             // show the balance
-            final AlertDialog.Builder balrdlg = new AlertDialog.Builder(DisplayWalletsActivity.getContext2(task.clickListener.activity));
-            balrdlg.setTitle(R.string.balance);
+            final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(DisplayWalletsActivity.getContext2(task.clickListener.activity));
+            dialogBuilder.setTitle(R.string.balance);
             // Uses the wallet's own currency, not currencyCode, so 1500 with "EUR" shows "1,500
             // EUR".
-            balrdlg.setMessage(TextUtils.concat(DisplayWalletsActivity.getAmountFormat(task.clickListener.activity).format(task.clickListener.result.getDecimal()), " ",
+            dialogBuilder.setMessage(TextUtils.concat(DisplayWalletsActivity.getAmountFormat(task.clickListener.activity).format(task.clickListener.result.getDecimal()), " ",
                     task.clickListener.currency));
 
-            balrdlg.setPositiveButton(R.string.ok, null);
-            balrdlg.show();
+            dialogBuilder.setPositiveButton(R.string.ok, null);
+            dialogBuilder.show();
         }
         // error
         else {
-            final AlertDialog.Builder balrdlg = new AlertDialog.Builder(DisplayWalletsActivity.getContext2(task.clickListener.activity));
-            balrdlg.setTitle(R.string.error);
+            final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(DisplayWalletsActivity.getContext2(task.clickListener.activity));
+            dialogBuilder.setTitle(R.string.error);
             // The detail comes from balanceError, which the refill shares with balance lookups.
-            balrdlg.setMessage(DisplayWalletsActivity.getErrorInfo(task.clickListener.activity).getDetail());
+            dialogBuilder.setMessage(DisplayWalletsActivity.getErrorInfo(task.clickListener.activity).getDetail());
 
-            balrdlg.setPositiveButton(R.string.ok, null);
-            balrdlg.show();
+            dialogBuilder.setPositiveButton(R.string.ok, null);
+            dialogBuilder.show();
         }
     }
 }
