@@ -926,12 +926,12 @@ public class SelectWalletToPayActvity extends BaseActivity {
                     continue;
             }
             View itemView = getLayoutInflater().inflate(R.layout.amount_to_pay_row_layout, null);
-            TextView wallertName = (TextView) itemView.findViewById(R.id.tv_Wallet);
+            TextView walletNameView = (TextView) itemView.findViewById(R.id.tv_Wallet);
             TextView walletBalance = (TextView) itemView.findViewById(R.id.tv_Balance);
             TextView itemPrice = (TextView) itemView.findViewById(R.id.tv_Amount);
             AppCompatRadioButton rbWallet = (AppCompatRadioButton) itemView.findViewById(R.id.rb_wallet);
 
-            wallertName.setText(wallet.WalletName.trim());
+            walletNameView.setText(wallet.WalletName.trim());
             walletBalance.setVisibility(View.VISIBLE);
             itemPrice.setVisibility(View.VISIBLE);
 
