@@ -43,8 +43,8 @@ public class AddWalletsActivity extends BaseActivity implements View.OnClickList
 
 		context = this;
 
-		View uLayout = findViewById(R.id.ly_pay);
-		uLayout.setBackgroundResource(R.drawable.vivapay_background);
+		View payLayout = findViewById(R.id.ly_pay);
+		payLayout.setBackgroundResource(R.drawable.vivapay_background);
 
 		TextView partnrsButton = (TextView) findViewById(R.id.tv_partner);
 		TextView nearbyButton = (TextView) findViewById(R.id.tv_nearby);
