@@ -906,14 +906,14 @@ public class TransferSolutionMyOffersActivity extends BaseActivity implements Sw
 						break;
 
 					case R.id.who_requested:
-						Intent whoIntent = new Intent(hostContext,TransferSolutionMyFavoritesActivity.class);
-						whoIntent.putExtra("extraMode",101);
-						whoIntent.putExtra("extraMySubmissionInfo",offer);
+						Intent favoritesIntent = new Intent(hostContext,TransferSolutionMyFavoritesActivity.class);
+						favoritesIntent.putExtra("extraMode",101);
+						favoritesIntent.putExtra("extraMySubmissionInfo",offer);
 
 						if(offer.getFromCountryId() == 117){
-							whoIntent.putExtra("extraFromCountry",true);
+							favoritesIntent.putExtra("extraFromCountry",true);
 						}
-						startActivityForResult(whoIntent,5);
+						startActivityForResult(favoritesIntent,5);
 						break;
 					case R.id.menu_documents:
 						Intent intent = new Intent(hostContext, TransferSolutionDocumentsActivity.class);
