@@ -321,7 +321,7 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
 
         };
 
-        IntentFilter uploadCompleteFiltre = new IntentFilter("com.viva.chats.backup.UPLOAD_COMPLETE");
+        IntentFilter uploadCompleteFilter = new IntentFilter("com.viva.chats.backup.UPLOAD_COMPLETE");
         uploadCompleteReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -362,7 +362,7 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
         // Receivers are registered only when attached to an activity. onDestroy unregisters both
         // under the same check, so the two blocks must stay paired.
         if(getActivity() != null) {
-            AppUtils.registerReceiverCompat(getActivity(), uploadCompleteReceiver, uploadCompleteFiltre, false);
+            AppUtils.registerReceiverCompat(getActivity(), uploadCompleteReceiver, uploadCompleteFilter, false);
             AppUtils.registerReceiverCompat(getActivity(), progressReceiver, progressFilter, false);
         }
 
