@@ -687,23 +687,23 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 
 				AppUtils.showListDialogRes(context, R.string.wallet_alert_tittle, favoriteWalletItems, prevSelectedItem, otherWalletItems, new AppUtils.ItemPickCallback() {
 					@Override
-					public void onPicked(Object view) {
-						selectWallet((NamedItem) view);
+					public void onPicked(Object item) {
+						selectWallet((NamedItem) item);
 
 					}
 
 					public void selectWallet(NamedItem wallet) {
 						selectedWalletId = wallet.getItemId();
 
-						for (Wallet walletx : (List<Wallet>) wallets) {
-							if (walletx.walletId == selectedWalletId) {
+						for (Wallet listedWallet : (List<Wallet>) wallets) {
+							if (listedWallet.walletId == selectedWalletId) {
 
 								Intent intent;
 								int screen;
 								// Wallets with behaviourId 2 pay online: authentication returns
 								// with code 133, which leads to GetTimeWindows. All other wallets
 								// use the local login (code 110), which leads to PurchaseTask.
-								if (walletx.behaviourId == 2) {
+								if (listedWallet.behaviourId == 2) {
 									intent = new Intent(context, PaymentAuthenticationActivity.class);
 									screen = 133;
 								} else {
