@@ -260,8 +260,6 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
                         break;
                 }
 
-                String yu = String.valueOf(repeatIntervalMillis);
-
                 BackupWorker.setPeriodMillis(repeatIntervalMillis);
                 scheduleBackupWork();
 
@@ -277,7 +275,6 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
             backupFolderPath = VivaAppManager.getInstance(requireContext()).getBackupFolderPath();
 
             photoFolder = new File(photoFolderPath);
-            String yu = "Exception: "+photoFolderPath;
             voiceFolder = new File(voiceFolderPath);
             videoFolder = new File(videoFolderPath);
             fileFolder = new File(fileFolderPath);
@@ -463,8 +460,6 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
                             for (Account accountItem : accounts) {
                                 String nameAccountAccount = accountItem.name;
                              if (nameAccountAccount != null && selectedAccountName != null &&nameAccountAccount.equals(selectedAccountName)) {
-                                   String n = selectedAccountName+"33";
-                                   String tt = accountItem.name+"33";
                                    selectedAccount = accountItem;
                                  Gson gson =new Gson();
 
@@ -538,17 +533,6 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
                 return true;
             }
         });
-        Account targetfromACTbackupAccount2 = BackupWorker.savedAccount;
-        Account fromACTbackupAccount2 = BackupWorker.targetAccount;
-        boolean isCheckedWORKER = BackupWorker.autoBackupChecked;
-        long periodeWORKR = BackupWorker.periodMillis;
-        long repeatIntervalMillisWORKR =  BackupWorker.repeatIntervalMillis;
-
-        String kl = "targetfromACTaccountWORKER22"+targetfromACTbackupAccount2;
-        String kl2 = "fromACTaccountWORKER22"+fromACTbackupAccount2;
-        String kl3 = "fromACTisCheckedWORKER"+isCheckedWORKER;
-        String kl4 = "fromACTperiodeWORKR"+periodeWORKR;
-        String kl5 = "fromACTrepeatIntervalMillisWORKR"+repeatIntervalMillisWORKR;
     }
 
     /**
@@ -571,10 +555,6 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
                 .putString("databasePath", databasePath)
                 .putLong("repeatIntervalMillis", repeatIntervalMillis)
                 .build();
-
-        String y = " accountJson" + accountJson;
-        String y2 = "isChecked" + backupMediaEnabled;
-        String y3 = "databasePath" + databasePath;
 
         PeriodicWorkRequest backupWorkRequest = new PeriodicWorkRequest.Builder(BackupWorker.class, repeatIntervalMillis, TimeUnit.MILLISECONDS)
                 .setInputData(inputData)
@@ -759,7 +739,6 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
         // Compares full class names of the running services against the given class.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.getName().equals(service.service.getClassName())) {
-                String name = "name"+service.service.getClassName();
                 return true;
             }
         }
@@ -784,8 +763,6 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
             uploader = new DriveSyncManager(driveService);
             uploader.setProgressDialog(progressDialog);
             uploader.setProgressBar(backupPreferences.progressBar);
-
-            String kl = backupPreferences.progressBar+"11";
 
             return Boolean.TRUE;
         } else {
@@ -902,11 +879,7 @@ public class ChatBackupFragment extends PreferenceFragmentCompat implements Pref
         // The expected size is the base size plus the media size, e.g. 10 + 2,097,152 = 2,097,162
         // bytes, which formats as "2.00 MB".
         expectedSize = estimatedSize + mediaSize;
-        String n9 = "n is startt"+stepCount;
-        String aat = "photoFolderpath "+photoFolderPath;
         sizeLabel = formatByteSize(expectedSize);
         stepCount ++;
-        String n = "n isss "+stepCount;
-        String sn2 = "x isss "+fileCount;
     }
 }
