@@ -112,8 +112,8 @@ public class TransferListFragment extends BaseFragment {
          * Keeps the caller's list rather than a copy, so later changes to that list show up on the
          * next bind.
          */
-        public void setItems(ArrayList items2) {
-            this.items = items2;
+        public void setItems(ArrayList items) {
+            this.items = items;
             notifyDataSetChanged();
         }
 
@@ -126,7 +126,7 @@ public class TransferListFragment extends BaseFragment {
             public RowClickListener listener;
             public TextView transactionNumber;
 
-            public TransferViewHolder(View v, RowClickListener listener2) {
+            public TransferViewHolder(View v, RowClickListener listener) {
                 super(v);
                 this.serviceName = (TextView) v.findViewById(R.id.tv_ServiceName);
                 this.sender = (TextView) v.findViewById(R.id.tv_Sender);
@@ -135,7 +135,7 @@ public class TransferListFragment extends BaseFragment {
                 this.date = (TextView) v.findViewById(R.id.tv_TransDate);
                 this.amount = (TextView) v.findViewById(R.id.tv_Total);
                 v.setOnClickListener(this);
-                this.listener = listener2;
+                this.listener = listener;
             }
 
             /**
