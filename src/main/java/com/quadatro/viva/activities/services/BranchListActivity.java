@@ -331,14 +331,14 @@ public class BranchListActivity extends BaseActivity
 
         }
 
-        public BranchAdapter(Context context1, ArrayList array)
+        public BranchAdapter(Context context, ArrayList array)
         {
             // tv_bname is the default text view for ArrayAdapter, but getView is overridden. The
             // superclass and this field share the same list instance.
-            super(context1, R.layout.branch_row, R.id.tv_bname, array);
+            super(context, R.layout.branch_row, R.id.tv_bname, array);
             branches = array;
             dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
-            QuadatroApplication application = (QuadatroApplication)context1.getApplicationContext();
+            QuadatroApplication application = (QuadatroApplication)context.getApplicationContext();
             // The base URL is resolved once per adapter, for the current countryId.
             baseUrl = application.getDomainFor(countryId);
         }
