@@ -660,7 +660,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.bt_search:
                 Bundle bundle;
-                Intent intet;
+                Intent intent;
                 switch (viewType) {
                     case 1:
                         // Country mode cannot search without a country. Casa, town, category and
@@ -680,9 +680,9 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                         bundle.putInt("Town_id", townId);
                         bundle.putInt("Category_id", categoryId);
                         bundle.putInt("SubCategory_id", subCategoryId);
-                        intet = new Intent(this, VivaPayListActivty.class);
-                        intet.putExtras(bundle);
-                        startActivity(intet);
+                        intent = new Intent(this, VivaPayListActivty.class);
+                        intent.putExtras(bundle);
+                        startActivity(intent);
                         break;
                     case 2:
                         // Nearby mode searches only once a fix exists. Without one, this tap asks
@@ -697,9 +697,9 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
 
                             bundle.putInt("Category_id", categoryId);
                             bundle.putInt("SubCategory_id", subCategoryId);
-                            intet = new Intent(this, VivaPayListActivty.class);
-                            intet.putExtras(bundle);
-                            startActivity(intet);
+                            intent = new Intent(this, VivaPayListActivty.class);
+                            intent.putExtras(bundle);
+                            startActivity(intent);
                         } else {
                             if (!isLocationEnabled()) {
                                 LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
@@ -737,9 +737,9 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                             bundle = new Bundle();
                             bundle.putInt("ViewType", 3);
                             bundle.putString("Criteria", searchEditText.getText().toString());
-                            intet = new Intent(this, VivaPayListActivty.class);
-                            intet.putExtras(bundle);
-                            startActivity(intet);
+                            intent = new Intent(this, VivaPayListActivty.class);
+                            intent.putExtras(bundle);
+                            startActivity(intent);
                             searchEditText.setText("");
                             return;
                         } else {
