@@ -385,12 +385,12 @@ public class ProductBasketActivity extends BaseActivity
 			onBackPressed();
 			break;
 		case 1:
-			Intent intent12 = new Intent(this, MessengerMainActivity.class);
+			Intent homeIntent = new Intent(this, MessengerMainActivity.class);
 			// CLEAR_TOP brings an existing messenger screen forward and closes the screens above
 			// it.
-			intent12.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+			homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent12);
+			startActivity(homeIntent);
 			break;
 		case 2:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -935,16 +935,16 @@ public class ProductBasketActivity extends BaseActivity
 							String shippingType = (String) shippingLabels
 									.get(shippingSpinner
 											.getSelectedItemPosition());
-							String deliveryTime1 = deliveryTime
+							String deliveryText = deliveryTime
 									.getDisplayValue();
-							String processingTime1 = processingTime
+							String processingText = processingTime
 									.getDisplayValue();
 
 							Transaction2 transaction = Transaction2
 									.createOnlineOrder(TrID, " Order", 1,
 											totalPrice, totalAmount, address,
-											shippingType, deliveryTime1,
-											processingTime1, orderDate,
+											shippingType, deliveryText,
+											processingText, orderDate,
 											serviceCharge.getDecimal(), 2);
 
 							VivaAppManager.getInstance(context).insertLocalObject(
