@@ -158,18 +158,18 @@ public class CatalogPreferencesFragment extends PreferenceFragmentCompat impleme
                 break;
             case 104:
                 // Get the selected country information
-                final String cName = data.getStringExtra("country_name");
+                final String countryName = data.getStringExtra("country_name");
                 // -1 marks a missing "_id". In that case the shown name and the saved ship-to
                 // country both stay unchanged.
-                final long cId = data.getLongExtra("_id", -1);
+                final long countryId = data.getLongExtra("_id", -1);
 
                 // we should have a valid id
-                if (cId != -1) {
+                if (countryId != -1) {
                     // Update the preference
-                    shipToPreference.setValueText(cName);
+                    shipToPreference.setValueText(countryName);
 
                     // Save the new country
-                    UserSession.getSession(getActivity()).saveShipToCountry(cId);
+                    UserSession.getSession(getActivity()).saveShipToCountry(countryId);
                 }
 
                 break;
@@ -192,16 +192,16 @@ public class CatalogPreferencesFragment extends PreferenceFragmentCompat impleme
         }
 
         // set the shipTo country information
-        long cId = UserSession.getSession(getActivity()).getShipToCountryId();
+        long countryId = UserSession.getSession(getActivity()).getShipToCountryId();
         // A negative id means no ship-to country was saved. The default id is saved right away, so
         // later reads return the same country.
-        if (cId < 0) {
-            cId = UserSession.getDefaultCountryId(getActivity());
-            UserSession.getSession(getActivity()).saveShipToCountry(cId);
+        if (countryId < 0) {
+            countryId = UserSession.getDefaultCountryId(getActivity());
+            UserSession.getSession(getActivity()).saveShipToCountry(countryId);
         }
         // Whatever getCountryNameById returns is what the ship-to entry shows.
-        String countryISO2 = AppUtils.getCountryNameById(getActivity(), cId);
-        showShipTo(countryISO2);
+        String countryName = AppUtils.getCountryNameById(getActivity(), countryId);
+        showShipTo(countryName);
 
     }
 }
