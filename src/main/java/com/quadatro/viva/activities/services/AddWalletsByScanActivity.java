@@ -146,16 +146,16 @@ public Context context;
 									// Decryption runs on the worker thread. The result is posted
 									// back because the EditText may only be changed on the UI
 									// thread.
-									final String decripted = Encryptor.getInstance().decrypt(card);
+									final String decrypted = Encryptor.getInstance().decrypt(card);
 
 									runOnUiThread(new Runnable() {
 
 										@Override
 										public void run() {
 
-											if ((!TextUtils.isEmpty(decripted)) && (cardNumberField != null)) {
+											if ((!TextUtils.isEmpty(decrypted)) && (cardNumberField != null)) {
 												cardNumberField.setText("");
-												cardNumberField.append(decripted);
+												cardNumberField.append(decrypted);
 											} else {
 												Toast.makeText(context, getString(R.string.msg_err_detect_card_number), Toast.LENGTH_SHORT).show();
 											}
@@ -333,8 +333,8 @@ public Context context;
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		// Id 1 is the submit action handled in onOptionsItemSelected.
-		MenuItem item1=menu.add(1, 1, 1, R.string.addwallet);
-		item1.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItem addWalletItem=menu.add(1, 1, 1, R.string.addwallet);
+		addWalletItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return true;
 	}
 
