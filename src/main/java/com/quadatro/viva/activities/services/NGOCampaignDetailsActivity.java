@@ -305,13 +305,13 @@ public class NGOCampaignDetailsActivity extends BaseActivity implements AppBarLa
 
         for (Object currencyObject : currencies) {
             CampaignCurrency currency = (CampaignCurrency) currencyObject;
-            View currecnyView = getLayoutInflater().inflate(R.layout.donate_currency_row, null);
+            View currencyView = getLayoutInflater().inflate(R.layout.donate_currency_row, null);
 
             // These fields are reassigned for every row, so after the loop they point at the last
             // row's views.
-            donationProgress = (ProgressBar) currecnyView.findViewById(R.id.pgDonation);
-            donationView = currecnyView.findViewById(R.id.tvDonation);
-            donorCountView = currecnyView.findViewById(R.id.tvCount);
+            donationProgress = (ProgressBar) currencyView.findViewById(R.id.pgDonation);
+            donationView = currencyView.findViewById(R.id.tvDonation);
+            donorCountView = currencyView.findViewById(R.id.tvCount);
             donorCountView.setText(currency.DonationsCount + " donors");
             donorCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_heartbeat, 0, 0, 0);
             // The (int) casts drop the fraction: 1500.75 becomes 1500. A raised amount above the
@@ -337,7 +337,7 @@ public class NGOCampaignDetailsActivity extends BaseActivity implements AppBarLa
             donationView.setText(currencyString);
             // Scaling only on Y makes the bar twice as thick without changing its length.
             donationProgress.setScaleY(2f);
-            currencyContainer.addView(currecnyView);
+            currencyContainer.addView(currencyView);
         }
     }
 
