@@ -158,16 +158,16 @@ public class ZalbeTiaSupportListActivity extends BaseActivity implements LoaderM
 					// An empty query restores the full list rather than matching everything one by
 					// one.
 					if(constraint.toString().length() > 0){
-						ArrayList<ContactInfo2> filt = new ArrayList<ContactInfo2>();
+						ArrayList<ContactInfo2> filtered = new ArrayList<ContactInfo2>();
 						int count = source.size();                
 						for(int i=0; i < count; i++){
 							ContactInfo2 m = source.get(i);
 							if( m.getSortKey().toLowerCase(Locale.US).contains(constraint) || (m.getName().toLowerCase(Locale.US).contains(constraint))){                     
-								filt.add(m);
+								filtered.add(m);
 							}
 						}
-						result.count = filt.size();
-						result.values = filt;
+						result.count = filtered.size();
+						result.values = filtered;
 					}else{
 						synchronized(this){
 							result.values = source;
