@@ -302,7 +302,7 @@ public class NGODonationReportListActivity extends BaseActivity {
                 }
 
                 @Override
-                public void publishResults(CharSequence contraint, FilterResults filterResults) {
+                public void publishResults(CharSequence constraint, FilterResults filterResults) {
 
                     // Zero matches get a fresh empty list, so allItems is never replaced or
                     // emptied by a filter.
