@@ -784,10 +784,10 @@ public class DisplayWalletsActivity extends BaseActivity {
 
                         //$$$ Add Loyalty option
 
-                        View loayaltyView = getLayoutInflater().inflate(R.layout.subwallet_row, null);
+                        View loyaltyView = getLayoutInflater().inflate(R.layout.subwallet_row, null);
                         // The loyalty button opens the balance/redeem chooser of
                         // BalanceMenuListener, which reads the wallet from this button's tag.
-                        AppCompatButton loyaltyButton = loayaltyView.findViewById(R.id.button1);
+                        AppCompatButton loyaltyButton = loyaltyView.findViewById(R.id.button1);
 
                         loyaltyButton.setText(R.string.loyalty);
                         loyaltyButton.setTypeface(tf);
@@ -799,7 +799,7 @@ public class DisplayWalletsActivity extends BaseActivity {
 
                         // loyalty button click listener
                         loyaltyButton.setOnClickListener(new BalanceMenuListener(DisplayWalletsActivity.this, accountKey, accountSecret));
-                        collapsibleCardView.setCardView(loayaltyView);
+                        collapsibleCardView.setCardView(loyaltyView);
 
                     }
                     if (myWallet.hasTransfer.equals("T")) {
@@ -1135,7 +1135,7 @@ public class DisplayWalletsActivity extends BaseActivity {
 
                     @Override
                     public void onClick(DialogInterface dialog,
-                                        int butonIndex) {
+                                        int which) {
                     }
                 });
 
@@ -1257,7 +1257,7 @@ public class DisplayWalletsActivity extends BaseActivity {
 
                     @Override
                     public void onClick(DialogInterface dialog,
-                                        int butonIndex) {
+                                        int which) {
                     }
                 });
 
