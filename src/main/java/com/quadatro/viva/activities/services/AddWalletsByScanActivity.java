@@ -70,7 +70,7 @@ public Context context;
 	public ErrorHolder errorHelper = new ErrorHolder();
 	
 	
-	public ProgressDialog progressDialog30;
+	public ProgressDialog processingDialog;
 	
 	public	long partnerId;
 	
@@ -193,7 +193,7 @@ public Context context;
 
 		// The final false makes the dialog non-cancelable, so it stays up until one of the result
 		// paths dismisses it.
-		progressDialog30 = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
+		processingDialog = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
 		
 		new Thread(new Runnable() {
 
@@ -211,8 +211,8 @@ public Context context;
 
 						@Override
 						public void run() {
-							if (progressDialog30 != null && progressDialog30.isShowing()) {
-								progressDialog30.dismiss();
+							if (processingDialog != null && processingDialog.isShowing()) {
+								processingDialog.dismiss();
 							}
 						
 							if (success) {
@@ -236,8 +236,8 @@ public Context context;
 					});
 				} catch (Exception e) {
 				
-					if (progressDialog30 != null && progressDialog30.isShowing()) {
-						progressDialog30.dismiss();
+					if (processingDialog != null && processingDialog.isShowing()) {
+						processingDialog.dismiss();
 					}
 					runOnUiThread(new Runnable() {
 

@@ -54,7 +54,7 @@ public class BranchListActivity extends BaseActivity
     public BranchAdapter adapter;
     public Context context;
 
-    public ProgressDialog progressDialog32;
+    public ProgressDialog processingDialog;
 
     public LinearLayout partnerLayout;
     public Button viewOnMapButton;
@@ -173,7 +173,7 @@ public class BranchListActivity extends BaseActivity
 
         // Not cancelable (last argument false), so it stays up until the worker dismisses it on
         // the UI thread, on success or on error.
-        progressDialog32 = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
+        processingDialog = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
 
         // The request runs synchronously with execute(), so it must stay off the main thread.
         // Views are touched only through runOnUiThread.
@@ -208,7 +208,7 @@ public class BranchListActivity extends BaseActivity
                         @Override
                         public void run()
                         {
-                            progressDialog32.dismiss();
+                            processingDialog.dismiss();
                             if (branches != null && branches.size() > 0)
                             {
                                 adapter = new BranchAdapter(context, branches);
@@ -240,7 +240,7 @@ public class BranchListActivity extends BaseActivity
                         @Override
                         public void run()
                         {
-                            progressDialog32.dismiss();
+                            processingDialog.dismiss();
                             Toast.makeText(BranchListActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
 
                         }

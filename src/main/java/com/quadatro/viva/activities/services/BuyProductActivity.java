@@ -107,7 +107,7 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 	public SimpleDateFormat dateFormat;
 	public Date logoModifiedAt;
 	public String photoUrl = "";
-	public ProgressDialog progressDialog33;
+	public ProgressDialog processingDialog;
 	public long branchId;
 	public long partnerId;
 	public ArrayList features;
@@ -215,9 +215,9 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 		public void onPostExecute(Boolean result)
 		{
 			super.onPostExecute(result);
-			if (progressDialog33 != null && progressDialog33.isShowing())
+			if (processingDialog != null && processingDialog.isShowing())
 			{
-				progressDialog33.dismiss();
+				processingDialog.dismiss();
 			}
 			if (result)
 			{
@@ -256,7 +256,7 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 		public void onPreExecute()
 		{
 			// Shows a non-cancelable progress dialog that onPostExecute dismisses.
-			progressDialog33 = progressDialog33.show(context, null, getString(R.string.processing), true, false);
+			processingDialog = processingDialog.show(context, null, getString(R.string.processing), true, false);
 			super.onPreExecute();
 		}
 
@@ -464,7 +464,7 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 	 */
 	public void getFeatures()
 	{
-		progressDialog33 = progressDialog33.show(context, null, getString(R.string.processing), true, false);
+		processingDialog = processingDialog.show(context, null, getString(R.string.processing), true, false);
 		new Thread(new Runnable()
 		{
 
@@ -494,9 +494,9 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 					public void run()
 					{
 
-						if (progressDialog33 != null && progressDialog33.isShowing())
+						if (processingDialog != null && processingDialog.isShowing())
 						{
-							progressDialog33.dismiss();
+							processingDialog.dismiss();
 						}
 						if (features != null && features.size() > 0)
 						{
@@ -546,9 +546,9 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 						public void run()
 						{
 
-							if (progressDialog33 != null && progressDialog33.isShowing())
+							if (processingDialog != null && processingDialog.isShowing())
 							{
-								progressDialog33.dismiss();
+								processingDialog.dismiss();
 							}
 						}
 					});
@@ -759,7 +759,7 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 	 */
 	public void GetTimeWindows()
 	{
-		progressDialog33 = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
+		processingDialog = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
 
 		new Thread(new Runnable()
 		{
@@ -808,9 +808,9 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 						@Override
 						public void run()
 						{
-							if (progressDialog33 != null && progressDialog33.isShowing())
+							if (processingDialog != null && processingDialog.isShowing())
 							{
-								progressDialog33.dismiss();
+								processingDialog.dismiss();
 							}
 
 							if (procResult)
@@ -846,9 +846,9 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 						@Override
 						public void run()
 						{
-							if (progressDialog33 != null && progressDialog33.isShowing())
+							if (processingDialog != null && processingDialog.isShowing())
 							{
-								progressDialog33.dismiss();
+								processingDialog.dismiss();
 							}
 							Toast.makeText(context, getString(R.string.msg_try_again_later), Toast.LENGTH_LONG).show();
 						}
@@ -866,7 +866,7 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 	 */
 	public void loadTransaction(final String transactionID)
 	{
-		progressDialog33 = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
+		processingDialog = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
 
 		new Thread(new Runnable()
 		{
@@ -891,7 +891,7 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void run()
 					{
-						progressDialog33.dismiss();
+						processingDialog.dismiss();
 
 						if (transactionConfirmed)
 						{
@@ -958,7 +958,7 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 
 	public void CheckFees()
 	{
-		progressDialog33 = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
+		processingDialog = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
 
 		new Thread(new Runnable()
 		{
@@ -991,9 +991,9 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 						public void run()
 						{
 
-							if (progressDialog33 != null && progressDialog33.isShowing())
+							if (processingDialog != null && processingDialog.isShowing())
 							{
-								progressDialog33.dismiss();
+								processingDialog.dismiss();
 							}
 
 							// A positive fee needs explicit consent. Cancel ends the flow here,
@@ -1037,9 +1037,9 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 						@Override
 						public void run()
 						{
-							if (progressDialog33 != null && progressDialog33.isShowing())
+							if (processingDialog != null && processingDialog.isShowing())
 							{
-								progressDialog33.dismiss();
+								processingDialog.dismiss();
 							}
 							Toast.makeText(context, getString(R.string.msg_try_again_later), Toast.LENGTH_LONG).show();
 						}

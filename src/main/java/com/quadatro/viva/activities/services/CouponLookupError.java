@@ -16,7 +16,7 @@ public class CouponLookupError implements Runnable {
 
     @Override
     public void run() {
-        lookupTask.activity.progressDialog44.dismiss();
+        lookupTask.activity.processingDialog.dismiss();
         Toast.makeText(lookupTask.activity.context, exception.getMessage(), Toast.LENGTH_LONG).show();
     }
 }

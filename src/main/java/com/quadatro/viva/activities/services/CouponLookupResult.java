@@ -26,7 +26,7 @@ public class CouponLookupResult implements Runnable {
     public void run() {
 
         // Dismissed first so the lookup's dialog closes on every path.
-        lookupTask.activity.progressDialog44.dismiss();
+        lookupTask.activity.processingDialog.dismiss();
         ArrayList listItems = null;
         if (response.isSuccessful()) {
             listItems = (ArrayList) response.body();

@@ -85,7 +85,7 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
     public boolean discardConfirmed = false;
     public Context context;
     public String action;
-    public ProgressDialog progressDialog35;
+    public ProgressDialog processingDialog;
     public ProgressBar progressBar;
 
     public ArrayList<AddressCountry> countries;
@@ -878,12 +878,12 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
         }
 
         // Modal and not cancelable, so the form cannot be submitted again while the request runs.
-        progressDialog35 = ProgressDialog.show(this, null, getString(R.string.processing), true, false);
+        processingDialog = ProgressDialog.show(this, null, getString(R.string.processing), true, false);
         VivaRepository.getInstance(context).updateAddress(countryId, xmlEntity.toString(), new VivaRepository.ResultCallback2<ArrayList<ShippingAddres>>() {
             @Override
             public void onResponse(int responseCode, ArrayList<ShippingAddres> shippingAddresses) {
-                if (progressDialog35 != null && progressDialog35.isShowing()) {
-                    progressDialog35.dismiss();
+                if (processingDialog != null && processingDialog.isShowing()) {
+                    processingDialog.dismiss();
                 }
 
                 // Success needs a 200 and at least one address back; the first one is treated as
@@ -897,8 +897,8 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(Exception exc) {
-                if (progressDialog35 != null && progressDialog35.isShowing()) {
-                    progressDialog35.dismiss();
+                if (processingDialog != null && processingDialog.isShowing()) {
+                    processingDialog.dismiss();
                 }
 
                 Toast.makeText(context, exc.getMessage(), Toast.LENGTH_SHORT).show();

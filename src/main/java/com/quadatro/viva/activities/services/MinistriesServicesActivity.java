@@ -228,7 +228,7 @@ public class MinistriesServicesActivity extends BaseActivity {
 	public double paymentAmount = -1;
 	public int paymentType = 0;
 
-	public ProgressDialog progressDialog37;
+	public ProgressDialog processingDialog;
 	public ProductListAdapter productAdapter;
 	public ProgressDialog paymentProgressDialog;
 	public ArrayList<String> transactionRefs;
@@ -787,7 +787,7 @@ public class MinistriesServicesActivity extends BaseActivity {
 	 */
 	public void loadServices() {
 
-		progressDialog37 = ProgressDialog.show(context, null,
+		processingDialog = ProgressDialog.show(context, null,
 				getString(R.string.processing), true, false);
 		new Thread(new Runnable() {
 
@@ -808,7 +808,7 @@ public class MinistriesServicesActivity extends BaseActivity {
 						@Override
 						public void run() {
 
-							progressDialog37.dismiss();
+							processingDialog.dismiss();
 
 							// Null and empty results both show the message. Its OK leaves the
 							// screen.
@@ -848,7 +848,7 @@ public class MinistriesServicesActivity extends BaseActivity {
 						@Override
 						public void run() {
 
-							progressDialog37.dismiss();
+							processingDialog.dismiss();
 							Toast.makeText(context, e.getMessage(),
 									Toast.LENGTH_LONG).show();
 						}

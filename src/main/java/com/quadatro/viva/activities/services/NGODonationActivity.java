@@ -96,7 +96,7 @@ public class NGODonationActivity extends BaseActivity {
     public TransactionHolder transactionHolder = new TransactionHolder();
     public TransactionHolder referenceHolder = new TransactionHolder();
     public AmountHolder amountHolder = new AmountHolder();
-    public ProgressDialog progressDialog38;
+    public ProgressDialog processingDialog;
 
     public boolean userInitiated = false;
 
@@ -412,8 +412,8 @@ public class NGODonationActivity extends BaseActivity {
             return;
         }
 
-        if (progressDialog38 == null || progressDialog38.isShowing() == false) {
-            progressDialog38 = ProgressDialog.show(hostContext, null, getString(R.string.processing), true, false);
+        if (processingDialog == null || processingDialog.isShowing() == false) {
+            processingDialog = ProgressDialog.show(hostContext, null, getString(R.string.processing), true, false);
         }
         // Clears ownership so a payment-method load started while this dialog is up stays silent.
         userInitiated = false;
@@ -428,8 +428,8 @@ public class NGODonationActivity extends BaseActivity {
                         if (isFinishing() == true)
                             return;
 
-                        if (progressDialog38 != null && progressDialog38.isShowing()) {
-                            progressDialog38.dismiss();
+                        if (processingDialog != null && processingDialog.isShowing()) {
+                            processingDialog.dismiss();
                         }
                         Toast.makeText(hostContext, R.string.checkconnectionerror, Toast.LENGTH_SHORT).show();
 
@@ -441,8 +441,8 @@ public class NGODonationActivity extends BaseActivity {
                         if (isFinishing() == true)
                             return;
 
-                        if (progressDialog38 != null && progressDialog38.isShowing()) {
-                            progressDialog38.dismiss();
+                        if (processingDialog != null && processingDialog.isShowing()) {
+                            processingDialog.dismiss();
                         }
 
                         // An empty list is treated like a failed call, and both close the screen.
@@ -473,9 +473,9 @@ public class NGODonationActivity extends BaseActivity {
         // from onCreate, loadCurrencies may already be showing it with userInitiated false. In
         // that case this callback neither dismisses the dialog nor shows errors, and the
         // currencies callback closes it.
-        if (progressDialog38 == null || progressDialog38.isShowing() == false) {
+        if (processingDialog == null || processingDialog.isShowing() == false) {
             userInitiated = true;
-            progressDialog38 = ProgressDialog.show(hostContext, null, getString(R.string.processing), true, false);
+            processingDialog = ProgressDialog.show(hostContext, null, getString(R.string.processing), true, false);
         }
 
         VivaRepository.getInstance(hostContext)
@@ -490,8 +490,8 @@ public class NGODonationActivity extends BaseActivity {
                         // Only the call that opened the dialog reports the failure. A silent
                         // background load just leaves the spinner unset, and the donate button
                         // retries it.
-                        if (userInitiated == true && progressDialog38 != null && progressDialog38.isShowing()) {
-                            progressDialog38.dismiss();
+                        if (userInitiated == true && processingDialog != null && processingDialog.isShowing()) {
+                            processingDialog.dismiss();
                             Toast.makeText(hostContext, R.string.checkconnectionerror, Toast.LENGTH_SHORT).show();
 
                         }
@@ -502,8 +502,8 @@ public class NGODonationActivity extends BaseActivity {
                         if (isFinishing() == true)
                             return;
 
-                        if (userInitiated == true && progressDialog38 != null && progressDialog38.isShowing()) {
-                            progressDialog38.dismiss();
+                        if (userInitiated == true && processingDialog != null && processingDialog.isShowing()) {
+                            processingDialog.dismiss();
                         }
 
                         if (response.isSuccessful()) {
@@ -562,7 +562,7 @@ public class NGODonationActivity extends BaseActivity {
      * this screen on RESULT_OK.
      */
     public final void startWalletDonation(double donateAmount) {
-        progressDialog38 = ProgressDialog.show(hostContext, null, getString(R.string.processing), true, false);
+        processingDialog = ProgressDialog.show(hostContext, null, getString(R.string.processing), true, false);
 
         VivaRepository.getInstance(hostContext)
                 .getPaymentHistory(117L, String.valueOf(selectedCurrency.CurrencyId), String.valueOf(donateAmount))
@@ -570,8 +570,8 @@ public class NGODonationActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call call, Throwable t) {
 
-                        if (progressDialog38 != null && progressDialog38.isShowing()) {
-                            progressDialog38.dismiss();
+                        if (processingDialog != null && processingDialog.isShowing()) {
+                            processingDialog.dismiss();
                             Toast.makeText(hostContext, getString(R.string.msg_try_again_later), Toast.LENGTH_SHORT).show();
 
                         }
@@ -582,8 +582,8 @@ public class NGODonationActivity extends BaseActivity {
                         if (isFinishing() == true)
                             return;
 
-                        if (progressDialog38 != null && progressDialog38.isShowing()) {
-                            progressDialog38.dismiss();
+                        if (processingDialog != null && processingDialog.isShowing()) {
+                            processingDialog.dismiss();
                         }
 
                         if (response.isSuccessful()) {
@@ -734,8 +734,8 @@ public class NGODonationActivity extends BaseActivity {
 
             @Override
             public void run() {
-                if (progressDialog38 != null && progressDialog38.isShowing()) {
-                    progressDialog38.dismiss();
+                if (processingDialog != null && processingDialog.isShowing()) {
+                    processingDialog.dismiss();
                 }
                 if (success) {
                     // Id 2 is the CreditCard code. Card payments continue to the online gateway
@@ -770,8 +770,8 @@ public class NGODonationActivity extends BaseActivity {
 
             @Override
             public void run() {
-                if (progressDialog38 != null && progressDialog38.isShowing()) {
-                    progressDialog38.dismiss();
+                if (processingDialog != null && processingDialog.isShowing()) {
+                    processingDialog.dismiss();
                 }
                 Toast.makeText(hostContext, R.string.error, Toast.LENGTH_LONG).show();
             }
@@ -784,7 +784,7 @@ public class NGODonationActivity extends BaseActivity {
      */
     public void processPayment(PaymentMethod selectedPaymentMethod) {
 
-        progressDialog38 = ProgressDialog.show(hostContext, null, getString(R.string.processing), true, false);
+        processingDialog = ProgressDialog.show(hostContext, null, getString(R.string.processing), true, false);
         Thread thread = new Thread(new PaymentTask(this, selectedPaymentMethod));
         thread.start();
     }
@@ -797,7 +797,7 @@ public class NGODonationActivity extends BaseActivity {
      */
     public void processDonation() {
 
-        progressDialog38 = ProgressDialog.show(hostContext, null, getString(R.string.processing), true, false);
+        processingDialog = ProgressDialog.show(hostContext, null, getString(R.string.processing), true, false);
 
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -859,8 +859,8 @@ public class NGODonationActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (progressDialog38 != null && progressDialog38.isShowing()) {
-                                progressDialog38.dismiss();
+                            if (processingDialog != null && processingDialog.isShowing()) {
+                                processingDialog.dismiss();
                             }
                             if (success) {
 
@@ -881,8 +881,8 @@ public class NGODonationActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (progressDialog38 != null && progressDialog38.isShowing()) {
-                                progressDialog38.dismiss();
+                            if (processingDialog != null && processingDialog.isShowing()) {
+                                processingDialog.dismiss();
                             }
                             Toast.makeText(hostContext, R.string.error, Toast.LENGTH_LONG).show();
                         }

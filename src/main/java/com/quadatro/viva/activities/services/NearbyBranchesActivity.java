@@ -39,7 +39,7 @@ import java.util.Locale;
  */
 public class NearbyBranchesActivity extends app.base.BaseActivity {
 	public ListView branchList;
-	public ProgressDialog progressDialog40;
+	public ProgressDialog processingDialog;
 	public Context context;
 
 	public ArrayList branches;
@@ -82,7 +82,7 @@ public class NearbyBranchesActivity extends app.base.BaseActivity {
 	public void loadBranches() {
 		// The dialog cannot be cancelled. Both the success path and the exception path dismiss it
 		// on the UI thread.
-		progressDialog40 = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
+		processingDialog = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
 		// execute() blocks, so the request runs off the UI thread and all view work is posted back
 		// with runOnUiThread.
 		new Thread(new Runnable() {
@@ -109,7 +109,7 @@ public class NearbyBranchesActivity extends app.base.BaseActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							progressDialog40.dismiss();
+							processingDialog.dismiss();
 							if (branches != null && branches.size() > 0) {
 								// With exactly one branch, its details open directly under request
 								// 111. When that screen returns, onActivityResult closes this one
@@ -153,7 +153,7 @@ public class NearbyBranchesActivity extends app.base.BaseActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							progressDialog40.dismiss();
+							processingDialog.dismiss();
 							Toast.makeText(NearbyBranchesActivity.this, ex.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					});

@@ -72,7 +72,7 @@ public class PartnerListActivity extends BaseActivity {
 	public boolean retryAllowed = true;
 	public boolean fromCatalog;
 	public ArrayList branches;
-	public ProgressDialog progressDialog41;
+	public ProgressDialog processingDialog;
 
 	/**
 	 * Static accessor that the inner callbacks and adapters use to reach the progress bar.
@@ -95,7 +95,7 @@ public class PartnerListActivity extends BaseActivity {
 	public void showPartnersOnMap() {
 		// The dialog is indeterminate and cannot be cancelled by the user. Every path below,
 		// including the exception path, dismisses it on the UI thread.
-		progressDialog41 = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
+		processingDialog = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
 
 		new Thread(new Runnable() {
 			@Override
@@ -120,7 +120,7 @@ public class PartnerListActivity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							progressDialog41.dismiss();
+							processingDialog.dismiss();
 							ArrayList branchList;
 							// A non-successful HTTP status is handled the same as an empty branch
 							// list.
@@ -165,7 +165,7 @@ public class PartnerListActivity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							progressDialog41.dismiss();
+							processingDialog.dismiss();
 							Toast.makeText(context, getString(R.string.msg_error_try_again), Toast.LENGTH_LONG).show();
 						}
 					});
@@ -180,7 +180,7 @@ public class PartnerListActivity extends BaseActivity {
 	 * the branch list.
 	 */
 	public void openPartnerBranches(final long partnerId,final String partnerName){
-		progressDialog41 = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
+		processingDialog = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
 		VivaRepository repo = VivaRepository.getInstance(context);
 
 		repo.submitFeedback(countryId,"PARTNER", "branch", "" + partnerId, "1",
@@ -195,14 +195,14 @@ public class PartnerListActivity extends BaseActivity {
 						// The reply can arrive after the activity started finishing; returning
 						// early keeps the dialog and context untouched.
 						if(isFinishing()) return;
-						progressDialog41.dismiss();
+						processingDialog.dismiss();
 						Toast.makeText(context, getString(R.string.msg_error_try_again), Toast.LENGTH_LONG).show();
 					}
 
 					public void handleResponse(int statusCode, ArrayList branches) {
 						if(isFinishing()) return;
 						try {
-							progressDialog41.dismiss();
+							processingDialog.dismiss();
 
 							// Kept on the activity; each call replaces the previous result, even
 							// when the list is empty.
@@ -447,9 +447,9 @@ public class PartnerListActivity extends BaseActivity {
 	 */
 	public void onDestroy() {
 		try{
-			if(progressDialog41!=null){
-				if(progressDialog41.isShowing())
-					progressDialog41.dismiss();
+			if(processingDialog!=null){
+				if(processingDialog.isShowing())
+					processingDialog.dismiss();
 			}
 			}catch (Exception e){}
 		super.onDestroy();

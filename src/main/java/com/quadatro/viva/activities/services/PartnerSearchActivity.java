@@ -75,7 +75,7 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
     public String[] countryNames, casaNames = {"All"}, categoryNames = {"All"}, subCategoryNames = {"All"},
             townNames = {"All"};
     public Context context;
-    public ProgressDialog progressDialog42;
+    public ProgressDialog processingDialog;
     /**
      * A loading flag is set before a fetch starts. A "requested" flag records that the user tapped
      * the matching dropdown during the fetch, so the fetch's UI callback opens the dialog once the
@@ -263,7 +263,7 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
      * progress dialog is shown here on the caller's thread, so callers must be on the UI thread.
      */
     public void loadCountries() {
-        progressDialog42 = ProgressDialog.show(this, null, getString(R.string.processing), true,
+        processingDialog = ProgressDialog.show(this, null, getString(R.string.processing), true,
                 false);
         new Thread(new Runnable() {
             @Override
@@ -288,8 +288,8 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (progressDialog42 != null && progressDialog42.isShowing()) {
-                                    progressDialog42.dismiss();
+                                if (processingDialog != null && processingDialog.isShowing()) {
+                                    processingDialog.dismiss();
                                 }
                                 // The retry runs on the UI thread because loadCountries opens a
                                 // ProgressDialog.
@@ -335,8 +335,8 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
                     PartnerSearchActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (progressDialog42 != null && progressDialog42.isShowing()) {
-                                progressDialog42.dismiss();
+                            if (processingDialog != null && processingDialog.isShowing()) {
+                                processingDialog.dismiss();
                             }
                             // Categories and casas are loaded only when some country was
                             // preselected. Otherwise they wait for the user to pick a country.
@@ -352,8 +352,8 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (progressDialog42 != null && progressDialog42.isShowing()) {
-                                progressDialog42.dismiss();
+                            if (processingDialog != null && processingDialog.isShowing()) {
+                                processingDialog.dismiss();
                             }
                             Toast.makeText(PartnerSearchActivity.this, getString(R.string.msg_error_try_again), Toast.LENGTH_SHORT).show();
                         }
@@ -362,8 +362,8 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (progressDialog42 != null && progressDialog42.isShowing()) {
-                                progressDialog42.dismiss();
+                            if (processingDialog != null && processingDialog.isShowing()) {
+                                processingDialog.dismiss();
                             }
                             Toast.makeText(PartnerSearchActivity.this, getString(R.string.msg_error_try_again), Toast.LENGTH_SHORT).show();
                         }
@@ -378,7 +378,7 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
      * made, and the API client reconnects so that onConnected can try to obtain one.
      */
     public void loadNearbyCategories() {
-        progressDialog42 = ProgressDialog.show(this, null, getString(R.string.processing), true,
+        processingDialog = ProgressDialog.show(this, null, getString(R.string.processing), true,
                 false);
         new Thread(new Runnable() {
             @Override
@@ -406,8 +406,8 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
                     PartnerSearchActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (progressDialog42 != null)
-                                progressDialog42.dismiss();
+                            if (processingDialog != null)
+                                processingDialog.dismiss();
 
                             // Reconnecting leads back to onConnected, which fetches a last
                             // location or requests updates.
@@ -424,8 +424,8 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
                     PartnerSearchActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (progressDialog42 != null && progressDialog42.isShowing()) {
-                                progressDialog42.dismiss();
+                            if (processingDialog != null && processingDialog.isShowing()) {
+                                processingDialog.dismiss();
                             }
                         }
                     });
@@ -462,8 +462,8 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public void run() {
                             casaLoading = false;
-                            if (progressDialog42 != null)
-                                progressDialog42.dismiss();
+                            if (processingDialog != null)
+                                processingDialog.dismiss();
 
                             // Opens the casa dialog that was deferred by showCasaDialog while this
                             // load was running.
@@ -478,8 +478,8 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
                     PartnerSearchActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (progressDialog42 != null && progressDialog42.isShowing())
-                                progressDialog42.dismiss();
+                            if (processingDialog != null && processingDialog.isShowing())
+                                processingDialog.dismiss();
                             casaLoading = false;
                         }
                     });
@@ -512,8 +512,8 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
                         public void run() {
                             categories = loaded;
                             categoryNames = names;
-                            if (progressDialog42 != null)
-                                progressDialog42.dismiss();
+                            if (processingDialog != null)
+                                processingDialog.dismiss();
 
                             // The flag is reset after the dialog opens, so later category loads do
                             // not reopen it.
@@ -528,8 +528,8 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
                     PartnerSearchActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (progressDialog42 != null && progressDialog42.isShowing()) {
-                                progressDialog42.dismiss();
+                            if (processingDialog != null && processingDialog.isShowing()) {
+                                processingDialog.dismiss();
                             }
                             townLoading = false;
                         }
@@ -563,8 +563,8 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
                     PartnerSearchActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (progressDialog42 != null)
-                                progressDialog42.dismiss();
+                            if (processingDialog != null)
+                                processingDialog.dismiss();
                         }
                     });
 
@@ -572,8 +572,8 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
                     PartnerSearchActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (progressDialog42 != null && progressDialog42.isShowing()) {
-                                progressDialog42.dismiss();
+                            if (processingDialog != null && processingDialog.isShowing()) {
+                                processingDialog.dismiss();
                             }
                             townLoading = false;
                         }
@@ -608,8 +608,8 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public void run() {
                             townLoading = false;
-                            if (progressDialog42 != null)
-                                progressDialog42.dismiss();
+                            if (processingDialog != null)
+                                processingDialog.dismiss();
 
                             // Opens the town dialog that was deferred by showTownDialog while this
                             // load was running.
@@ -624,8 +624,8 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
                     PartnerSearchActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if ((progressDialog42 != null) && progressDialog42.isShowing())
-                                progressDialog42.dismiss();
+                            if ((processingDialog != null) && processingDialog.isShowing())
+                                processingDialog.dismiss();
                             townLoading = false;
                         }
                     });
@@ -663,7 +663,7 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
      */
     public final void showCasaDialog() {
         if (casaLoading) {
-            progressDialog42 = ProgressDialog.show(this, null, getString(R.string.processing), true,
+            processingDialog = ProgressDialog.show(this, null, getString(R.string.processing), true,
                     false);
             casaDialogRequested = true;
         } else {
@@ -771,7 +771,7 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
     public final void showTownDialog() {
         // It shows dialog for town
         if (townLoading) {
-            progressDialog42 = ProgressDialog.show(this, null, getString(R.string.processing), true,
+            processingDialog = ProgressDialog.show(this, null, getString(R.string.processing), true,
                     false);
             townDialogRequested = true;
         } else {
@@ -981,8 +981,8 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
         // The progress dialog is dismissed before destruction. Any exception from dismissing is
         // ignored, so super.onDestroy() always runs.
         try {
-            if (progressDialog42 != null && progressDialog42.isShowing())
-                progressDialog42.dismiss();
+            if (processingDialog != null && processingDialog.isShowing())
+                processingDialog.dismiss();
         } catch (Exception ex) {
         }
         super.onDestroy();
@@ -1067,8 +1067,8 @@ public class PartnerSearchActivity extends BaseActivity implements View.OnClickL
         if (apiClient != null && apiClient.isConnected()) {
             apiClient.disconnect();
         }
-        if (progressDialog42 != null && progressDialog42.isShowing()) {
-            progressDialog42.dismiss();
+        if (processingDialog != null && processingDialog.isShowing()) {
+            processingDialog.dismiss();
         }
         super.onStop();
     }

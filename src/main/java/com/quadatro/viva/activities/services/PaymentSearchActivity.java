@@ -88,7 +88,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
      * Shared by every loader. Any finishing load dismisses whichever progress dialog is current,
      * even one another load opened.
      */
-    public ProgressDialog progressDialog43;
+    public ProgressDialog processingDialog;
     public GoogleApiClient apiClient;
     public Location lastLocation;
     public LinearLayout contentLayout;
@@ -121,7 +121,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
         // While casas are still loading, the tap shows a progress dialog and sets the pending
         // flag. loadCasas then dismisses that dialog and reopens this one once names are ready.
         if (casaLoading) {
-            progressDialog43 = ProgressDialog.show(this, null, getString(R.string.processing), true, false);
+            processingDialog = ProgressDialog.show(this, null, getString(R.string.processing), true, false);
             casaDialogPending = true;
         } else {
             dialogBuilder = new AlertDialog.Builder(this);
@@ -202,7 +202,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
         // While townLoading is true, the tap only shows a progress dialog and marks the town
         // dialog as pending.
         if (townLoading) {
-            progressDialog43 = ProgressDialog.show(this, null, getString(R.string.processing), true, false);
+            processingDialog = ProgressDialog.show(this, null, getString(R.string.processing), true, false);
             townDialogPending = true;
         } else {
             dialogBuilder = new AlertDialog.Builder(this);
@@ -310,8 +310,8 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public void run() {
                             casaLoading = false;
-                            if (progressDialog43 != null) {
-                                progressDialog43.dismiss();
+                            if (processingDialog != null) {
+                                processingDialog.dismiss();
                             }
                             if (casaDialogPending) {
                                 showPendingCasaDialog(PaymentSearchActivity.this);
@@ -322,8 +322,8 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (progressDialog43 != null) {
-                                progressDialog43.dismiss();
+                            if (processingDialog != null) {
+                                processingDialog.dismiss();
                             }
                         }
                     });
@@ -345,7 +345,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
     }
 
     public void loadCountries() {
-        progressDialog43 = ProgressDialog.show(this, null, getString(R.string.processing), true, false);
+        processingDialog = ProgressDialog.show(this, null, getString(R.string.processing), true, false);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -376,9 +376,9 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (progressDialog43 != null) {
-                                        if (progressDialog43.isShowing()) {
-                                            progressDialog43.dismiss();
+                                    if (processingDialog != null) {
+                                        if (processingDialog.isShowing()) {
+                                            processingDialog.dismiss();
                                         }
                                     }
                                     loadCountries();
@@ -419,7 +419,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            progressDialog43.dismiss();
+                            processingDialog.dismiss();
                             // Casas and categories are loaded only when a default country was
                             // found. Otherwise the user has to pick one from the country dialog
                             // first.
@@ -434,8 +434,8 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (progressDialog43 != null && progressDialog43.isShowing()) {
-                                progressDialog43.dismiss();
+                            if (processingDialog != null && processingDialog.isShowing()) {
+                                processingDialog.dismiss();
                             }
                             Toast.makeText(PaymentSearchActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                         }
@@ -444,8 +444,8 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (progressDialog43 != null && progressDialog43.isShowing()) {
-                                progressDialog43.dismiss();
+                            if (processingDialog != null && processingDialog.isShowing()) {
+                                processingDialog.dismiss();
                             }
                             Toast.makeText(PaymentSearchActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                         }
@@ -482,8 +482,8 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (progressDialog43 != null) {
-                                progressDialog43.dismiss();
+                            if (processingDialog != null) {
+                                processingDialog.dismiss();
                             }
                             // The flag is cleared only after the dialog has been shown, so a load
                             // that no one was waiting for opens nothing.
@@ -497,8 +497,8 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (progressDialog43 != null) {
-                                progressDialog43.dismiss();
+                            if (processingDialog != null) {
+                                processingDialog.dismiss();
                             }
                         }
                     });
@@ -532,8 +532,8 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (progressDialog43 != null) {
-                                progressDialog43.dismiss();
+                            if (processingDialog != null) {
+                                processingDialog.dismiss();
                             }
                         }
                     });
@@ -541,8 +541,8 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (progressDialog43 != null) {
-                                progressDialog43.dismiss();
+                            if (processingDialog != null) {
+                                processingDialog.dismiss();
                             }
                         }
                     });
@@ -552,7 +552,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
     }
 
     public void loadNearbyCategories() {
-        progressDialog43 = ProgressDialog.show(this, null, getString(R.string.processing), true, false);
+        processingDialog = ProgressDialog.show(this, null, getString(R.string.processing), true, false);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -580,8 +580,8 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (progressDialog43 != null) {
-                                progressDialog43.dismiss();
+                            if (processingDialog != null) {
+                                processingDialog.dismiss();
                             }
                         }
                     });
@@ -589,8 +589,8 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (progressDialog43 != null) {
-                                progressDialog43.dismiss();
+                            if (processingDialog != null) {
+                                processingDialog.dismiss();
                             }
                         }
                     });

@@ -90,7 +90,7 @@ public class ProductBasketActivity extends BaseActivity
 	public String title;
 
 	public Context context;
-	public ProgressDialog progressDialog44;
+	public ProgressDialog processingDialog;
 	public SimpleDateFormat dateFormat;
 	public OrderItem currentProduct;
 	public long branchId, partnerId;
@@ -580,7 +580,7 @@ public class ProductBasketActivity extends BaseActivity
 	 * shippingAddresses keeps its previous value. If it throws, only the dialog is dismissed.
 	 */
 	public void loadShippingAddresses() {
-		progressDialog44 = ProgressDialog.show(context, null,
+		processingDialog = ProgressDialog.show(context, null,
 				getString(R.string.processing), true, false);
 
 		Thread bgThread = new Thread(new Runnable() {
@@ -612,7 +612,7 @@ public class ProductBasketActivity extends BaseActivity
 
 						@Override
 						public void run() {
-							progressDialog44.dismiss();
+							processingDialog.dismiss();
 							addressesLoaded = true;
 							if (shippingAddresses != null) {
 								addressLabels = new ArrayList();
@@ -648,7 +648,7 @@ public class ProductBasketActivity extends BaseActivity
 
 						@Override
 						public void run() {
-							progressDialog44.dismiss();
+							processingDialog.dismiss();
 						}
 					});
 				}
@@ -660,7 +660,7 @@ public class ProductBasketActivity extends BaseActivity
 
 	/**
 	 * Clears the previous quote's views so stale figures don't show while the new quote loads. A
-	 * shippingTypePosition of -1 sends -1 as the type for every product. progressDialog44 must
+	 * shippingTypePosition of -1 sends -1 as the type for every product. processingDialog must
 	 * already exist, since it is read before any new dialog is shown.
 	 */
 	public final void fetchShippingQuote(final int addressPosition,
@@ -673,8 +673,8 @@ public class ProductBasketActivity extends BaseActivity
 		processingView.setText("");
 		deliveryView.setText("");
 
-		if (!progressDialog44.isShowing())
-			progressDialog44 = ProgressDialog.show(context, null,
+		if (!processingDialog.isShowing())
+			processingDialog = ProgressDialog.show(context, null,
 					getString(R.string.processing), true, false);
 
 		// Built on the UI thread before the thread starts, so the request reflects the current
@@ -710,8 +710,8 @@ public class ProductBasketActivity extends BaseActivity
 							// Cleared even when the quote fails, so later spinner changes fetch
 							// again.
 							loading = false;
-							if (progressDialog44.isShowing())
-								progressDialog44.dismiss();
+							if (processingDialog.isShowing())
+								processingDialog.dismiss();
 							if (shippingSuccess) {
 								// A non-empty description on the first product overrides
 								// ProductsListActivity.currency.
@@ -861,8 +861,8 @@ public class ProductBasketActivity extends BaseActivity
 
 						@Override
 						public void run() {
-							if (progressDialog44.isShowing())
-								progressDialog44.dismiss();
+							if (processingDialog.isShowing())
+								processingDialog.dismiss();
 						}
 					});
 				}
@@ -878,7 +878,7 @@ public class ProductBasketActivity extends BaseActivity
 	 * sends empty specs and coupon code.
 	 */
 	public void startOnlinePayment() {
-		progressDialog44 = ProgressDialog.show(context, null,
+		processingDialog = ProgressDialog.show(context, null,
 				getString(R.string.processing), true, false);
 		Thread bgThread = new Thread(new Runnable() {
 
@@ -918,7 +918,7 @@ public class ProductBasketActivity extends BaseActivity
 
 					@Override
 					public void run() {
-						progressDialog44.dismiss();
+						processingDialog.dismiss();
 						paymentResults = (ArrayList) paymentItems.getValue();
 						// On success, the first paymentItems entry is the transaction id. A local
 						// transaction is recorded with the total amount, then
@@ -1041,7 +1041,7 @@ public class ProductBasketActivity extends BaseActivity
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog44 = ProgressDialog.show(context, null,
+			processingDialog = ProgressDialog.show(context, null,
 					getString(R.string.processing), true, false);
 		}
 
@@ -1096,7 +1096,7 @@ public class ProductBasketActivity extends BaseActivity
 		@Override
 		protected void onPostExecute(Boolean success) {
 			super.onPostExecute(success);
-			progressDialog44.dismiss();
+			processingDialog.dismiss();
 
 			paymentResults = (ArrayList) paymentItems.getValue();
 			if (success) {
@@ -1162,7 +1162,7 @@ public class ProductBasketActivity extends BaseActivity
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog44 = ProgressDialog.show(context, null,
+			processingDialog = ProgressDialog.show(context, null,
 					getString(R.string.processing), true, false);
 			super.onPreExecute();
 		}
@@ -1251,7 +1251,7 @@ public class ProductBasketActivity extends BaseActivity
 		@Override
 		protected void onPostExecute(Boolean success) {
 			super.onPostExecute(success);
-			progressDialog44.dismiss();
+			processingDialog.dismiss();
 
 			paymentResults = (ArrayList) paymentItems.getValue();
 			if (success) {
@@ -1343,7 +1343,7 @@ public class ProductBasketActivity extends BaseActivity
 	 */
 	public final void startCouponLookup(final String userName,
 			final String password, final int authType) {
-		progressDialog44 = ProgressDialog.show(context, null,
+		processingDialog = ProgressDialog.show(context, null,
 				getString(R.string.processing), true, false);
 		Thread thread = new Thread(new CouponLookupTask(this, userName,
 				password, authType));
@@ -1430,7 +1430,7 @@ public class ProductBasketActivity extends BaseActivity
 	 * address list reloads, and on failure the server detail is shown.
 	 */
 	public final void deleteShippingAddress(final ShippingAddres address) {
-		progressDialog44 = ProgressDialog.show(this, null,
+		processingDialog = ProgressDialog.show(this, null,
 				getString(R.string.processing), true, false);
 		Thread thread = new Thread(new Runnable() {
 
@@ -1457,7 +1457,7 @@ public class ProductBasketActivity extends BaseActivity
 
 						@Override
 						public void run() {
-							progressDialog44.dismiss();
+							processingDialog.dismiss();
 							if (success) {
 								Toast.makeText(
 										context,
@@ -1479,7 +1479,7 @@ public class ProductBasketActivity extends BaseActivity
 
 						@Override
 						public void run() {
-							progressDialog44.dismiss();
+							processingDialog.dismiss();
 						}
 					});
 				}

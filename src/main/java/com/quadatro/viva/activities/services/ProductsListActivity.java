@@ -294,7 +294,7 @@ public class ProductsListActivity extends BaseActivity {
 	 */
 	public int selectedIndex = 0;
 	public int noWalletIndex = -1;
-	public ProgressDialog progressDialog45;
+	public ProgressDialog processingDialog;
 	public List<Wallet> wallets;
 	public String[] walletNames;
 	public boolean purchaseSucceeded;
@@ -361,7 +361,7 @@ public class ProductsListActivity extends BaseActivity {
 	 * The dialog is dismissed by PurchaseResultRunnable once the worker thread posts its result.
 	 */
 	public void startPurchase(String transactionID) {
-		progressDialog45 = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
+		processingDialog = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
 		new Thread(new PurchaseRunnable(this, transactionID)).start();
 	}
 
@@ -473,7 +473,7 @@ public class ProductsListActivity extends BaseActivity {
 
 
 	public final void showSuccessDialog() {
-        progressDialog45 = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
+        processingDialog = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
         // simulate success for 2 seconds
         new Thread(new Runnable() {
             @Override
@@ -486,9 +486,9 @@ public class ProductsListActivity extends BaseActivity {
                     @Override
                     public void run() {
                         // The dialog may already be gone, for example if it was replaced through
-                        // the shared progressDialog45 field.
-                        if (progressDialog45 != null && progressDialog45.isShowing()) {
-							progressDialog45.dismiss();
+                        // the shared processingDialog field.
+                        if (processingDialog != null && processingDialog.isShowing()) {
+							processingDialog.dismiss();
 						}
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setTitle(R.string.operationsucceded);
@@ -931,7 +931,7 @@ public class ProductsListActivity extends BaseActivity {
 		public void onPostExecute(Boolean paymentSuccessful) {
 			super.onPostExecute(paymentSuccessful);
 			// Closes the dialog opened in onPreExecute, whatever the outcome.
-			progressDialog45.dismiss();
+			processingDialog.dismiss();
 			if (paymentSuccessful) {
 				String transactionID = getPaymentInfo(ProductsListActivity.this).getText();
 				Transaction2 ticket = Transaction2.createVoucher(transactionID, selectedProduct.PRODUCT_NAME, 1, selectedProduct.SALES_PRICE, selectedProduct.SALES_PRICE, getWalletInfo(ProductsListActivity.this).getText(), getOrderInfo(ProductsListActivity.this).getText(),
@@ -951,7 +951,7 @@ public class ProductsListActivity extends BaseActivity {
         @Override
         public void onPreExecute() {
 			// Shown before the background work starts, and closed in onPostExecute.
-			progressDialog45 = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
+			processingDialog = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
 			super.onPreExecute();
         }
 	}

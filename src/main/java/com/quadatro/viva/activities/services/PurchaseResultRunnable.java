@@ -21,7 +21,7 @@ public class PurchaseResultRunnable implements Runnable {
 	}
 	@Override
 	public void run() {
-		purchase.activity.progressDialog45.dismiss();
+		purchase.activity.processingDialog.dismiss();
 		if (purchase.activity.purchaseSucceeded) {
 			// Stores the voucher with status 1 under the transaction id the worker was given, then
 			// opens the ticket screen.

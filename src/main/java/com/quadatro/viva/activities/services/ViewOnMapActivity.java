@@ -76,7 +76,7 @@ public class ViewOnMapActivity extends BaseActivity implements OnMapReadyCallbac
     public boolean isAddressPicker;
 
     // UI Components
-    public ProgressDialog progressDialog50;
+    public ProgressDialog processingDialog;
     public GoogleMap map;
     public CameraUpdate boundsUpdate;
     public Marker marker;
@@ -845,7 +845,7 @@ public class ViewOnMapActivity extends BaseActivity implements OnMapReadyCallbac
      * thread, and shows it in a dialog.
      */
     public void showLocationDetails() {
-        progressDialog50 = ProgressDialog
+        processingDialog = ProgressDialog
                 .show(activityContext, null, getString(R.string.msg_progressing), false);
         new Thread(new Runnable() {
 
@@ -861,8 +861,8 @@ public class ViewOnMapActivity extends BaseActivity implements OnMapReadyCallbac
 
                     @Override
                     public void run() {
-                        if (progressDialog50 != null && progressDialog50.isShowing())
-                            progressDialog50.dismiss();
+                        if (processingDialog != null && processingDialog.isShowing())
+                            processingDialog.dismiss();
                         try {
                             if (address != null) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
@@ -883,8 +883,8 @@ public class ViewOnMapActivity extends BaseActivity implements OnMapReadyCallbac
 
                                 @Override
                                 public void run() {
-                                    if (progressDialog50 != null && progressDialog50.isShowing())
-                                        progressDialog50.dismiss();
+                                    if (processingDialog != null && processingDialog.isShowing())
+                                        processingDialog.dismiss();
                                     Toast.makeText(activityContext, getString(R.string.msg_try_again_later),
                                             Toast.LENGTH_SHORT).show();
                                 }

@@ -80,7 +80,7 @@ public class VivaPayListActivty extends BaseActivity implements SwipeRefreshLayo
     public String criteria = "";
     public EditText et_CreditCard;
     public AppPermissions.PermissionRequest permissionRequest;
-    public ProgressDialog progressDialog51;
+    public ProgressDialog processingDialog;
 
     public boolean retryAllowed = true;
 
@@ -221,7 +221,7 @@ public class VivaPayListActivty extends BaseActivity implements SwipeRefreshLayo
 
     public final void addWallet(final int partnerWalletType, final long partnerId, final String creditCard, final String pinCode) {
 
-        progressDialog51 = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
+        processingDialog = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
 
         new Thread(new Runnable() {
 
@@ -231,7 +231,7 @@ public class VivaPayListActivty extends BaseActivity implements SwipeRefreshLayo
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressDialog51.dismiss();
+                        processingDialog.dismiss();
 
                         if (added) {
                             try {

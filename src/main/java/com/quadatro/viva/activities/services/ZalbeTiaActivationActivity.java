@@ -67,7 +67,7 @@ public class ZalbeTiaActivationActivity extends BaseActivity implements View.OnC
     public ZalbeTia.IDTypes idType;
     public String validationDetail;
     public boolean validated = false;
-    public ProgressDialog progressDialog46;
+    public ProgressDialog processingDialog;
     public Context context;
     public ZalbeTia.CustomerProfile customerProfile;
 
@@ -291,7 +291,7 @@ public class ZalbeTiaActivationActivity extends BaseActivity implements View.OnC
     public void submitRegistration(ZalbeTia.CustomerProfile info) {
         // The dialog is indeterminate and not cancelable, so it blocks a second tap while the
         // request runs. Every path below, success, server error and exception, must dismiss it.
-        progressDialog46 = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
+        processingDialog = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
         final ZalbeTia.CustomerProfile profile = info;
         // execute() blocks, so the call runs off the main thread. Android rejects network work on
         // the UI thread. Every UI change is posted back with runOnUiThread.
@@ -307,7 +307,7 @@ public class ZalbeTiaActivationActivity extends BaseActivity implements View.OnC
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            progressDialog46.dismiss();
+                            processingDialog.dismiss();
                             if (response.isSuccessful()) {
                                 final ZalbeTia.CustomerProfile profile = (ZalbeTia.CustomerProfile) response.body();
                                 if(profile!=null){
@@ -362,7 +362,7 @@ public class ZalbeTiaActivationActivity extends BaseActivity implements View.OnC
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            progressDialog46.dismiss();
+                            processingDialog.dismiss();
                             Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
@@ -373,7 +373,7 @@ public class ZalbeTiaActivationActivity extends BaseActivity implements View.OnC
     }
 
     public void validateId(long id, String dob) {
-        progressDialog46 = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
+        processingDialog = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
         final long finalId = id;
         final String finalDob = dob;
 
@@ -389,7 +389,7 @@ public class ZalbeTiaActivationActivity extends BaseActivity implements View.OnC
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            progressDialog46.dismiss();
+                            processingDialog.dismiss();
                             if (response.isSuccessful()) {
                                 // This replaces the field that onClick and populateFields read.
                                 // The null check below is what keeps the registration layout
@@ -439,7 +439,7 @@ public class ZalbeTiaActivationActivity extends BaseActivity implements View.OnC
                         @Override
 
                         public void run() {
-                            progressDialog46.dismiss();
+                            processingDialog.dismiss();
                             Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });

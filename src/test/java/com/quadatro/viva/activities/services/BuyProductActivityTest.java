@@ -208,7 +208,7 @@ public class BuyProductActivityTest extends ServicesTestBase {
         assertTrue(await(() -> rows.getChildCount() == 2));
         rows.getChildAt(row).performClick();
         BuyProductActivity buy = next(products, BuyProductActivity.class);
-        assertTrue(await(() -> !buy.progressDialog33.isShowing()));
+        assertTrue(await(() -> !buy.processingDialog.isShowing()));
         assertEquals(phone != null, buy.etPhone.isShown());
         if (phone != null) buy.etPhone.setText(phone);
         buy.findViewById(R.id.btnConfirm).performClick();
