@@ -157,8 +157,8 @@ public class WelvoVexActivity extends BaseActivity implements WalletListAdapter.
                     }
 
                     @Override
-                    public void onError(Exception e1) {
-                        AppUtils.showError(contextForDisconnectError(WelvoVexActivity.this), e1);
+                    public void onError(Exception e) {
+                        AppUtils.showError(contextForDisconnectError(WelvoVexActivity.this), e);
                     }
 
                     @Override
