@@ -247,9 +247,9 @@ public class RelevantOffersFragment extends BaseFragment
                         getOffers(RelevantOffersFragment.this).clear();
                         getAdapter(RelevantOffersFragment.this).getSelectedIds().clear();
 
-                        SimpleDateFormat sdf2 = CountryFlags.isoDateFormat;
+                        SimpleDateFormat dueDateFormat = CountryFlags.isoDateFormat;
                         if(getMode(RelevantOffersFragment.this) == 1){
-                            sdf2 = CountryFlags.dashDateFormat;
+                            dueDateFormat = CountryFlags.dashDateFormat;
                         }
 
                         for (ReturnedSubmission returnedSubmission : returnedSubmissionList) {
@@ -264,7 +264,7 @@ public class RelevantOffersFragment extends BaseFragment
                             myOffer.setAppConvertedAmount(returnedSubmission.getAppConvertedAmount());
                             myOffer.setFromCountryIso2(returnedSubmission.getFromIsoCode2());
                             myOffer.setToCountryIso2(returnedSubmission.getToIsoCode2());
-                            myOffer.refreshFormalDueDate(sdf2);
+                            myOffer.refreshFormalDueDate(dueDateFormat);
                             getOffers(RelevantOffersFragment.this).add(myOffer);
                         }
                         getAdapter(RelevantOffersFragment.this).setItems(getOffers(RelevantOffersFragment.this));
