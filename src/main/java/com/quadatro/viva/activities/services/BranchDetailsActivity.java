@@ -280,10 +280,10 @@ public class BranchDetailsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
-		super.onCreateOptionsMenu(menu1);
+	public boolean onCreateOptionsMenu(Menu menu) {
+		super.onCreateOptionsMenu(menu);
 
-		MenuItem logoutMenuItem = menu1.add(0, 1, 1, R.string.menu_home).setIcon(R.drawable.ic_backhome);
+		MenuItem logoutMenuItem = menu.add(0, 1, 1, R.string.menu_home).setIcon(R.drawable.ic_backhome);
         MenuItemCompat.setShowAsAction(logoutMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		
 		return true;
