@@ -48,7 +48,7 @@ class BalanceMenuItemListener implements DialogInterface.OnClickListener {
                         "", wallet.currency, wallet.EnvironmentKey);
         }
         else if (value.equals(menuListener.activity.getString(R.string.redeem))) {
-            final Intent intent = new Intent(DisplayWalletsActivity.getContext2(menuListener.activity), RedeemActivity.class);
+            final Intent intent = new Intent(DisplayWalletsActivity.getContextOf(menuListener.activity), RedeemActivity.class);
             menuListener.activity.startActivity(intent);
         }
         // Dismisses the chooser stored in actionDialog, whichever item was picked.

@@ -38,7 +38,7 @@ class BalanceMenuListener implements View.OnClickListener {
         items.add(activity.getString(R.string.redeem));
         // The chooser is stored in activity.actionDialog, where BalanceMenuItemListener dismisses
         // it.
-        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(DisplayWalletsActivity.getContext2(activity));
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(DisplayWalletsActivity.getContextOf(activity));
         // set the items
         final String[] tempItems = items.toArray(new String[0]);
         // listen for clicks

@@ -1523,7 +1523,7 @@ public class DisplayWalletsActivity extends BaseActivity {
         return w.balanceDialog;
     }
 
-    public static Context getContext2(DisplayWalletsActivity w) {
+    public static Context getContextOf(DisplayWalletsActivity w) {
         return w.context;
     }
 

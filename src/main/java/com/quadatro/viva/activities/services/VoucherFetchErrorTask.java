@@ -18,7 +18,7 @@ class VoucherFetchErrorTask implements Runnable {
     public void run() {
         // Closes the fetch progress dialog and shows the exception message as a long toast.
         DisplayWalletsActivity.getProgressDialog(fetchTask.activity).dismiss();
-        Toast.makeText(DisplayWalletsActivity.getContext2(fetchTask.activity), error.getMessage(),
+        Toast.makeText(DisplayWalletsActivity.getContextOf(fetchTask.activity), error.getMessage(),
                 Toast.LENGTH_LONG).show();
     }
 }

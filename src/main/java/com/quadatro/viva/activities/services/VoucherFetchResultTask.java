@@ -54,13 +54,13 @@ class VoucherFetchResultTask implements Runnable {
         // A null body or an empty list shows the no-vcoupon message.
         if (vCoupons == null || vCoupons.size() <= 0) {
             // show the information
-            final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(DisplayWalletsActivity.getContext2(fetchTask.activity));
+            final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(DisplayWalletsActivity.getContextOf(fetchTask.activity));
             dialogBuilder.setTitle(R.string.vcoupon);
             dialogBuilder.setMessage(R.string.novcouponfound);
             dialogBuilder.setPositiveButton(R.string.ok, null);
             dialogBuilder.show();
         } else {
-            final Intent voucherListIntent = new Intent(DisplayWalletsActivity.getContext2(fetchTask.activity), VCouponListActivity.class);
+            final Intent voucherListIntent = new Intent(DisplayWalletsActivity.getContextOf(fetchTask.activity), VCouponListActivity.class);
             // The list goes in as a Parcelable list extra; VCoupon is Parcelable.
             voucherListIntent.putParcelableArrayListExtra("VCoupons", vCoupons);
             voucherListIntent.putExtra("WalletID", fetchTask.walletId);

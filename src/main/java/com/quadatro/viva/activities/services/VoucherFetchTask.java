@@ -28,7 +28,7 @@ class VoucherFetchTask implements Runnable {
         // VoucherFetchErrorTask.
         try {
             // request the VCoupons of the wallet
-            final Retrofit instance = ApiClientFactory.createTimeoutRetrofit(DisplayWalletsActivity.getContext2(activity));
+            final Retrofit instance = ApiClientFactory.createTimeoutRetrofit(DisplayWalletsActivity.getContextOf(activity));
             final String accountToken = UserSession.getInstance(activity.getApplicationContext()).getAccountToken();
             // The wallet id is sent as a decimal string, so 42 becomes "42". The store id is not
             // sent and is only forwarded to the list screen. execute() blocks, which is why this

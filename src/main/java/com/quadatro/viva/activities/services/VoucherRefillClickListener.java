@@ -63,7 +63,7 @@ class VoucherRefillClickListener implements View.OnClickListener {
             dialog.dismiss();
 
             // show progress dialog
-            DisplayWalletsActivity.setBalanceProgressDialog(activity, ProgressDialog.show(DisplayWalletsActivity.getContext2(activity), null,
+            DisplayWalletsActivity.setBalanceProgressDialog(activity, ProgressDialog.show(DisplayWalletsActivity.getContextOf(activity), null,
                     activity.getString(R.string.rechargingaccount), true));
 
         }

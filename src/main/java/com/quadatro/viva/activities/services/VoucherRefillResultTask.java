@@ -24,7 +24,7 @@ class VoucherRefillResultTask implements Runnable {
         // was the request successful
         if (DisplayWalletsActivity.isBalanceLoaded(task.clickListener.activity)) {
             // show the balance
-            final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(DisplayWalletsActivity.getContext2(task.clickListener.activity));
+            final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(DisplayWalletsActivity.getContextOf(task.clickListener.activity));
             dialogBuilder.setTitle(R.string.balance);
             // Uses the wallet's own currency, not currencyCode, so 1500 with "EUR" shows "1,500
             // EUR".
@@ -36,7 +36,7 @@ class VoucherRefillResultTask implements Runnable {
         }
         // error
         else {
-            final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(DisplayWalletsActivity.getContext2(task.clickListener.activity));
+            final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(DisplayWalletsActivity.getContextOf(task.clickListener.activity));
             dialogBuilder.setTitle(R.string.error);
             // The detail comes from balanceError, which the refill shares with balance lookups.
             dialogBuilder.setMessage(DisplayWalletsActivity.getErrorInfo(task.clickListener.activity).getDetail());

@@ -18,10 +18,10 @@ class VoucherRefillTask implements Runnable {
     public void run() {
 
         // get the account Key
-        final String accountKey = UserSession.getAccountKey(DisplayWalletsActivity.getContext2(clickListener.activity));
-        final String accountSecret = UserSession.getAccountSecret(DisplayWalletsActivity.getContext2(clickListener.activity));
+        final String accountKey = UserSession.getAccountKey(DisplayWalletsActivity.getContextOf(clickListener.activity));
+        final String accountSecret = UserSession.getAccountSecret(DisplayWalletsActivity.getContextOf(clickListener.activity));
         // The manager for the wallet's own environment sends the refill.
-        final VivaAppManager instance = VivaAppManager.getInstanceForEnvironment(DisplayWalletsActivity.getContext2(clickListener.activity), clickListener.environmentKey);
+        final VivaAppManager instance = VivaAppManager.getInstanceForEnvironment(DisplayWalletsActivity.getContextOf(clickListener.activity), clickListener.environmentKey);
         // send the request
         final String voucherPin = clickListener.pinInput.getText().toString();
         // Type 1 and the pin are sent with the wallet id. The new balance is written into the
