@@ -565,8 +565,7 @@ public class VivaPayListActivty extends BaseActivity implements SwipeRefreshLayo
 
                 Response<ArrayList<Partner>> response = call.execute();
                 if (response.isSuccessful()) {
-                    ArrayList enties = response.body();
-                    partners = enties;
+                    partners = response.body();
                     return true;
                 } else if (response.code() == 401) {
                     unauthorized = true;
