@@ -147,8 +147,8 @@ public class VivaPayListActivty extends BaseActivity implements SwipeRefreshLayo
         swipeRefresh = findViewById(R.id.swipe_refresh_widget);
         swipeRefresh.setColorSchemeResources(R.color.yellow, R.color.green, R.color.viva_color, R.color.primaryColor);
         swipeRefresh.setOnRefreshListener(this);
-        final int actionBarSize = getResources().getDimensionPixelSize(R.dimen.indicator_end_target);
-        swipeRefresh.setProgressViewEndTarget(true, actionBarSize);
+        final int endTarget = getResources().getDimensionPixelSize(R.dimen.indicator_end_target);
+        swipeRefresh.setProgressViewEndTarget(true, endTarget);
         final int start = getResources().getDimensionPixelSize(R.dimen.indicator_start);
         final int end = getResources().getDimensionPixelSize(R.dimen.indicator_end);
         swipeRefresh.setProgressViewOffset(true, start, end);
