@@ -9,7 +9,7 @@ import app.wallet.model.TopUpState;
  */
 public interface CouponStore{
     List<TopUpState> getAll();
-    void insertAll(List<TopUpState> coupons);
+    void insertAll(List<TopUpState> wallets);
     void deleteAll();
     List<TopUpState> getOtherWallets(long id);
 }
