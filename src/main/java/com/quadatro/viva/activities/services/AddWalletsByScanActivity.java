@@ -54,7 +54,7 @@ public class AddWalletsByScanActivity extends BaseActivity {
 	 */
 	public static int cameraRequestCode = 250;
 
-	public LoadingDialog walletHelper;
+	public LoadingDialog loadingDialog;
 
 	public String scannedData;
 
@@ -178,7 +178,7 @@ public Context context;
 					}
 					// Dismissed for every new text, including empty text, without waiting for the
 					// background decryption.
-					walletHelper.dismiss();
+					loadingDialog.dismiss();
 				}
 			}
 		}
@@ -271,7 +271,7 @@ public Context context;
 			getSupportActionBar().setTitle(R.string.add_wallet);
 		}
 
-		walletHelper = new LoadingDialog(this);
+		loadingDialog = new LoadingDialog(this);
 
 		context = this;
 		
