@@ -190,7 +190,7 @@ public class BranchListActivity extends BaseActivity
                     appToken = AppPreferences.getInstance(getApplicationContext()).getAppToken();
 
 
-                    ApiClient.PartnerBranchSearchApi searchService = (ApiClient.PartnerBranchSearchApi) serviceFactory.create(ApiClient.PartnerBranchSearchApi.class);
+                    ApiClient.PartnerBranchSearchApi searchService = serviceFactory.create(ApiClient.PartnerBranchSearchApi.class);
 
                     String query = "branch";
                     Response response =

@@ -479,7 +479,7 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 
 				String token =AppPreferences.getPreferences(getApplicationContext()).getAuthToken();
 
-				ApiClientFactory.FeatureApi featureApi= (ApiClientFactory.FeatureApi) client.create(ApiClientFactory.FeatureApi.class);
+				ApiClientFactory.FeatureApi featureApi= client.create(ApiClientFactory.FeatureApi.class);
 				Response<ArrayList<Feature>> apiResponse=featureApi.getFeatures(token,0,NotificationHelper.getMaxTextLength(context),"PF", AppPreferences.getLanguageCode(context),""+product.PRODUCT_ID,"1").execute();
 
 				if(apiResponse.isSuccessful())
@@ -972,7 +972,7 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 					Retrofit client = ApiClientFactory.createSharedClientRetrofit(context, countryId);
 
 					String token = AppPreferences.getPreferences(getApplicationContext()).getAuthToken();
-					ApiClientFactory.ProductFeesApi feesApi = (ApiClientFactory.ProductFeesApi) client.create(ApiClientFactory.ProductFeesApi.class);
+					ApiClientFactory.ProductFeesApi feesApi = client.create(ApiClientFactory.ProductFeesApi.class);
 					Response<Fees> apiResponse = feesApi.getFees(token, String.valueOf(countryId), String.valueOf(product.PRODUCT_ID), 1).execute();
 
 					if (apiResponse.isSuccessful())

@@ -51,7 +51,7 @@ public class CouponLookupTask implements Runnable {
 
             // 3) get the api
             ApiClientFactory.CouponApi service =
-                    (ApiClientFactory.CouponApi) apiClient.create(ApiClientFactory.CouponApi.class);
+                    apiClient.create(ApiClientFactory.CouponApi.class);
 
             // 4) read the session token
             UserSession session = UserSession.getSession(

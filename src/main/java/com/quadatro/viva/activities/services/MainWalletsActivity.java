@@ -75,7 +75,7 @@ public class MainWalletsActivity extends BaseActivity implements View.OnClickLis
 		searchView.setOnQueryTextListener(queryListener);
 
 		// Adds an always-visible action that opens WalletFavoritesActivity.
-		MenuItem sideMenuItem = (MenuItem) menu.add(0,
+		MenuItem sideMenuItem = menu.add(0,
 				R.id.side_vivapay_partners, 1, R.string.menu_settings);
 		sideMenuItem.setIcon(R.drawable.side_vivapay_new_white);
 		sideMenuItem.setShowAsAction(

@@ -694,8 +694,8 @@ public class MinistriesServicesActivity extends BaseActivity {
 						intent.putExtra("Product", selectedProduct);
 						// The casts pick the int and long putExtra overloads, so the receiver has
 						// to read them with the matching getters.
-						intent.putExtra("BranchID", (int) -1);
-						intent.putExtra("PartnerID", (long) governmentId);
+						intent.putExtra("BranchID", -1);
+						intent.putExtra("PartnerID", governmentId);
 						startActivity(intent);
 						break;
 

@@ -93,10 +93,10 @@ public class NearbyBranchesActivity extends app.base.BaseActivity {
 					String custId = UserSession.getInstance(getApplicationContext()).getCustomerId();
 					Response response;
 					if (isSearch) {
-						ApiClient.PartnerBranchCriteriaApi criteriaApi = (ApiClient.PartnerBranchCriteriaApi) apiClient.create(ApiClient.PartnerBranchCriteriaApi.class);
+						ApiClient.PartnerBranchCriteriaApi criteriaApi = apiClient.create(ApiClient.PartnerBranchCriteriaApi.class);
 						response = criteriaApi.searchBranches(custId, 0, NotificationHelper.getDeviceIdentifier(context), "PARTNER", "branch", criteria, "1").execute();
 					} else {
-						ApiClient.PartnerBranchApi partnerBranchApi = (ApiClient.PartnerBranchApi) apiClient.create(ApiClient.PartnerBranchApi.class);
+						ApiClient.PartnerBranchApi partnerBranchApi = apiClient.create(ApiClient.PartnerBranchApi.class);
 						// Everything is sent as strings. A null latitude or longitude extra
 						// becomes the text "null".
 						response = partnerBranchApi.getNearbyBranches(custId, 0, NotificationHelper.getDeviceIdentifier(context), "PARTNER", "branch", "" + categoryId, "" + subCategoryId, "" + latitude, "" + longitude, "1").execute();

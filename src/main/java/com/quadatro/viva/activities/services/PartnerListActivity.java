@@ -102,7 +102,7 @@ public class PartnerListActivity extends BaseActivity {
 			public void run() {
 				try {
 					final ApiClient.PartnerBranchSearchApi partnerApi =
-							(ApiClient.PartnerBranchSearchApi) ApiClient.createSharedClientRetrofit(context, countryId)
+							ApiClient.createSharedClientRetrofit(context, countryId)
 									.create(ApiClient.PartnerBranchSearchApi.class);
 
 
@@ -508,7 +508,7 @@ public class PartnerListActivity extends BaseActivity {
 			View v;
 			if (convertView == null) {
 				holder = new PartnerViewHolder();
-				LayoutInflater vi = (LayoutInflater) getLayoutInflater();
+				LayoutInflater vi = getLayoutInflater();
 				v = vi.inflate(R.layout.partner_row, null, true);
 				holder.nameView = (TextView) v.findViewById(R.id.tv_partner);
 				holder.logoView = (ImageView) v.findViewById(R.id.img_partner);
@@ -685,7 +685,7 @@ public class PartnerListActivity extends BaseActivity {
 			View v;
 			if (convertView == null) {
 				holder = new FavoriteViewHolder();
-				LayoutInflater vi = (LayoutInflater) getLayoutInflater();
+				LayoutInflater vi = getLayoutInflater();
 				v = vi.inflate(R.layout.partner_row, null, true);
 				holder.nameView = (TextView) v.findViewById(R.id.tv_partner);
 				holder.logoView = (ImageView) v.findViewById(R.id.img_partner);

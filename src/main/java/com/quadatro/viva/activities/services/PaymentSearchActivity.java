@@ -295,7 +295,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     // On an unsuccessful response the previous casas list is kept, and the names
                     // are rebuilt from it.
                     if (response.isSuccessful()) {
-                        casas = (ArrayList<PartnerCasa>) response.body();
+                        casas = response.body();
                     }
                     int size = casas.size();
                     casaNames = new String[size];
@@ -360,7 +360,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                             0, ClipboardUtils.getMaxTextLength(getApplicationContext()), "PARTNER", "country",
                             "1,2", "1").execute();
                     if (response.isSuccessful()) {
-                        countries = (ArrayList<PartnerCountry>) response.body();
+                        countries = response.body();
                     } else if (response.code() == 401) {
                         // refresh the session once and retry
                         if (firstAttempt) {
@@ -472,7 +472,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     // On an unsuccessful response the previous list is kept, so categoryNames is
                     // rebuilt from it.
                     if (response.isSuccessful()) {
-                        categories = (ArrayList<PartnerCategory>) response.body();
+                        categories = response.body();
                     }
                     categoryNames = new String[categories.size()];
                     for (int i = 0; i < categories.size(); i++) {
@@ -522,7 +522,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     // On an unsuccessful response the previous list is kept, so subCategoryNames
                     // is rebuilt from it.
                     if (response.isSuccessful()) {
-                        subCategories = (ArrayList<PartnerSubCategory>) response.body();
+                        subCategories = response.body();
                     }
                     subCategoryNames = new String[subCategories.size()];
                     for (int i = 0; i < subCategories.size(); i++) {
@@ -569,7 +569,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                                 0, ClipboardUtils.getMaxTextLength(getApplicationContext()), "PARTNER", "Category",
                                 "1,2", lastLocation.getLatitude() + "", lastLocation.getLongitude() + "", "1").execute();
                         if (response.isSuccessful()) {
-                            categories = (ArrayList<PartnerCategory>) response.body();
+                            categories = response.body();
                         }
                         categoryNames = new String[categories.size()];
                         for (int i = 0; i < categories.size(); i++) {

@@ -592,7 +592,7 @@ public class ProductBasketActivity extends BaseActivity
 							.createSharedClientRetrofit(context, serverId);
 
 					// get the api
-					ApiClientFactory.ShippingAddressListApi service = (ApiClientFactory.ShippingAddressListApi) apiClient
+					ApiClientFactory.ShippingAddressListApi service = apiClient
 							.create(ApiClientFactory.ShippingAddressListApi.class);
 					// read the session token
 					UserSession session = UserSession
@@ -689,7 +689,7 @@ public class ProductBasketActivity extends BaseActivity
 					// addressPosition must be a valid index into shippingAddresses. An
 					// out-of-range value throws and ends in the catch, which only dismisses the
 					// dialog.
-					final long shippingAddressID = (long) ((ShippingAddres) shippingAddresses
+					final long shippingAddressID = ((ShippingAddres) shippingAddresses
 							.get(addressPosition)).DEST_ADDRESS_ID;
 
 					shippingSuccess = VivaAppManager.getInstance(context).sendCallMessage(
@@ -899,7 +899,7 @@ public class ProductBasketActivity extends BaseActivity
 				String specs = "";
 				String couponCode = "";
 
-				long shippingAddressID = (long) ((ShippingAddres) shippingAddresses
+				long shippingAddressID = ((ShippingAddres) shippingAddresses
 						.get(addressSpinner.getSelectedItemPosition()))
 						.DEST_ADDRESS_ID;
 
@@ -1075,7 +1075,7 @@ public class ProductBasketActivity extends BaseActivity
 				String specs = OrderXmlWriter.toOrderSpecsXml(products);
 				String couponCode = "";
 
-				long shippingAddressID = (long) ((ShippingAddres) shippingAddresses
+				long shippingAddressID = ((ShippingAddres) shippingAddresses
 						.get(addressSpinner.getSelectedItemPosition()))
 						.DEST_ADDRESS_ID;
 
@@ -1228,7 +1228,7 @@ public class ProductBasketActivity extends BaseActivity
 				String specs = OrderXmlWriter.toOrderSpecsXml(products);
 				String couponCode = "";
 
-				long shippingAddressID = (long) ((ShippingAddres) shippingAddresses
+				long shippingAddressID = ((ShippingAddres) shippingAddresses
 						.get(addressSpinner.getSelectedItemPosition()))
 						.DEST_ADDRESS_ID;
 

@@ -781,7 +781,7 @@ public class ProductsListActivity extends BaseActivity {
 							copiedItems.addAll(allProducts);
 						}
 						for (int i = 0, l = copiedItems.size(); i < l; i++) {
-							PartnerProduct item = (PartnerProduct) copiedItems.get(i);
+							PartnerProduct item = copiedItems.get(i);
 							String value = item.PRODUCT_NAME.toLowerCase(Locale.US);
 							if (value.contains(filtered)) {
 								count++;

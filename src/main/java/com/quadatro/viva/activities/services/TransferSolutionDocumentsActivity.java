@@ -708,7 +708,7 @@ public class TransferSolutionDocumentsActivity extends BaseActivity {
         documentAdapter.setRowClickListener(new RowClickListener() {
             @Override
             public void onRowClick(View v, int arrayPosition) {
-                final MoneyTransferSolution.Document doc = (MoneyTransferSolution.Document) documentAdapter.getItem(arrayPosition);
+                final MoneyTransferSolution.Document doc = documentAdapter.getItem(arrayPosition);
                 switch (v.getId()) {
                     case R.id.layoutParent:
                         // Only documents stored on the server open; taps on uploading or failed
@@ -724,7 +724,7 @@ public class TransferSolutionDocumentsActivity extends BaseActivity {
                                 final String path = buildDocumentFilePath(doc);
                                 final File file = new File(path);
                                 if (file.exists()) {
-                                    openDocumentFile((MoneyTransferSolution.Document) documentAdapter.getItem(arrayPosition));
+                                    openDocumentFile(documentAdapter.getItem(arrayPosition));
                                 } else {
                                     showProgress();
                                     // Every path started here ends in onSaveDone, onSaveFail or
@@ -841,7 +841,7 @@ public class TransferSolutionDocumentsActivity extends BaseActivity {
         }
 
         public void bindDocumentViewHolder(DocumentViewHolder holder, final int position) {
-            final MoneyTransferSolution.Document doc = (MoneyTransferSolution.Document) items.get(position);
+            final MoneyTransferSolution.Document doc = items.get(position);
             holder.imageDocument.setImageResource(R.drawable.ic_document);
             holder.titleText.setText(doc.getFormalName());
             // Holders are recycled, so the bar is first unmapped from the document it showed

@@ -92,7 +92,7 @@ public class TransferSolutionMyFavoritesActivity extends BaseActivity implements
             return;
         }
         showProgress();
-        ApiClientFactory.MoneyTransferApi moneyTransferApi = (ApiClientFactory.MoneyTransferApi) ApiClientFactory.createDefaultRetrofit().create(ApiClientFactory.MoneyTransferApi.class);
+        ApiClientFactory.MoneyTransferApi moneyTransferApi = ApiClientFactory.createDefaultRetrofit().create(ApiClientFactory.MoneyTransferApi.class);
         Call<ArrayList<MoneyTransferSolution.ReturnedSubmission>> call;
         // Mode 100 looks up the user's own favorites for this submission. The other mode needs
         // only the submission id.
@@ -295,7 +295,7 @@ public class TransferSolutionMyFavoritesActivity extends BaseActivity implements
         refreshLayout.setColorSchemeResources(R.color.yellow, R.color.green, R.color.viva_color, R.color.white);
         refreshLayout.setOnRefreshListener(this);
 
-        offersRecyclerView.addOnScrollListener(new EndlessScrollListener((LinearLayoutManager) layoutManager) {
+        offersRecyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onReachedEnd() {
 
@@ -394,7 +394,7 @@ public class TransferSolutionMyFavoritesActivity extends BaseActivity implements
             } else {
                 holder.parentLayout.setBackgroundColor(context.getResources().getColor(R.color.white));
             }
-            MoneyTransferSolution.MyOffer offer = (MoneyTransferSolution.MyOffer) items.get(position);
+            MoneyTransferSolution.MyOffer offer = items.get(position);
             String amount = AppUtils.formatNumber(String.valueOf(offer.getAmount()), 2, true, true);
             holder.dueDateText.setText(offer.getFormalDueDate());
             holder.amountText.setText(TextUtils.concat(amount, " ", offer.getCurrencyAbbreviation()));

@@ -661,7 +661,7 @@ public class TransferSolutionMyOffersActivity extends BaseActivity implements Sw
 			}else {
 				holder.parentLayout.setBackgroundColor(context.getResources().getColor(R.color.white));
 			}
-			MyOffer item = (MyOffer)rows.get(position);
+			MyOffer item = rows.get(position);
 
 			boolean isParent = (TextUtils.isEmpty(item.getParentId()));
 
@@ -816,7 +816,7 @@ public class TransferSolutionMyOffersActivity extends BaseActivity implements Sw
 			public void onClick(View view) {
 				switch (view.getId()) {
 					case R.id.imgExpand: {
-						final MyOffer offer = (MyOffer)rows.get(getAdapterPosition());
+						final MyOffer offer = rows.get(getAdapterPosition());
 
 						// Toggles this parent and rebuilds rows, which notifies the whole data
 						// set.
@@ -829,7 +829,7 @@ public class TransferSolutionMyOffersActivity extends BaseActivity implements Sw
 					case R.id.layoutData: {
 						PopupMenu popup = new PopupMenu(hostContext, view.findViewById(R.id.imgTo));
 
-						final MyOffer offer = (MyOffer)rows.get(getAdapterPosition());
+						final MyOffer offer = rows.get(getAdapterPosition());
 
 						int editTitle;
 						// Offers with favourites or children show "preview" as the title of the

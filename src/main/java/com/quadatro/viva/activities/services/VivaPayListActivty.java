@@ -638,7 +638,7 @@ public class VivaPayListActivty extends BaseActivity implements SwipeRefreshLayo
 
         public PartnerAdapter(Context context, ArrayList objects) {
             super(context, R.layout.partner_row_round, R.id.tv_partner, objects);
-            partners = (ArrayList) objects;
+            partners = objects;
             dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
             baseUrl = ((QuadatroApplication) context.getApplicationContext()).getSecondaryDomain();
         }

@@ -299,7 +299,7 @@ public class ZalbeTiaActivationActivity extends BaseActivity implements View.OnC
             @Override
             public void run() {
                 try {
-                    ApiClient.ZalbeTiaSubscribeApi api = (ApiClient.ZalbeTiaSubscribeApi) ApiClient.createSharedClientRetrofit(context, 40L).create(ApiClient.ZalbeTiaSubscribeApi.class);
+                    ApiClient.ZalbeTiaSubscribeApi api = ApiClient.createSharedClientRetrofit(context, 40L).create(ApiClient.ZalbeTiaSubscribeApi.class);
                     String sessionToken = UserSession.getInstance(getApplicationContext()).getSessionToken();
                     // idType is read when the request is built, so changing the radio selection
                     // after validation changes the type sent with subscribe.
@@ -381,7 +381,7 @@ public class ZalbeTiaActivationActivity extends BaseActivity implements View.OnC
             @Override
             public void run() {
                 try {
-                    ApiClient.ZalbeTiaValidationApi api = (ApiClient.ZalbeTiaValidationApi) ApiClient.createSharedClientRetrofit(context, 40L).create(ApiClient.ZalbeTiaValidationApi.class);
+                    ApiClient.ZalbeTiaValidationApi api = ApiClient.createSharedClientRetrofit(context, 40L).create(ApiClient.ZalbeTiaValidationApi.class);
                     String sessionToken = UserSession.getInstance(getApplicationContext()).getSessionToken();
                     ZalbeTia.ValidInfo info = new ZalbeTia.ValidInfo(finalId, finalDob);
                     final Response response = api.validate(sessionToken, idType.name(), info).execute();
