@@ -188,7 +188,7 @@ public class RelevantOffersFragment extends BaseFragment
     }
 
     public void loadOffers(String query, boolean showProgress) {
-        ApiClient.TransferSolutionService service = (ApiClient.TransferSolutionService) ApiClient.createDefaultRetrofit().create(ApiClient.TransferSolutionService.class);
+        ApiClient.TransferSolutionService service = ApiClient.createDefaultRetrofit().create(ApiClient.TransferSolutionService.class);
 
         if (showProgress) {
             page = 1;

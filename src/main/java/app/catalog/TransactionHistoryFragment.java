@@ -354,7 +354,7 @@ public class TransactionHistoryFragment extends BaseFragment implements LoaderMa
         }
         // Only _id is queried, newest first. Each row is turned into a Transaction2 by lookup in
         // onTransactionsLoaded.
-        return new CursorLoader(getActivity(), TransactionsContentProvider.contentUri, this.projection, selection, selectionArgs.size() > 0 ? (String[]) selectionArgs.toArray(new String[selectionArgs.size()]) : null, "transaction_date DESC");
+        return new CursorLoader(getActivity(), TransactionsContentProvider.contentUri, this.projection, selection, selectionArgs.size() > 0 ? selectionArgs.toArray(new String[selectionArgs.size()]) : null, "transaction_date DESC");
     }
 
     public void onLoadFinished(Loader loader, Object data) {

@@ -260,7 +260,7 @@ public class TransferListFragment extends BaseFragment {
         String fromDate = this.dateFormat.format(Long.valueOf(startDate));
         // Clears any refresh icon left over from an earlier offline or error state.
         setEmptyIcon(0);
-        ApiClientFactory.AccountTransactionApi ws = (ApiClientFactory.AccountTransactionApi) ApiClientFactory
+        ApiClientFactory.AccountTransactionApi ws = ApiClientFactory
                 .createTimeoutRetrofit(this.context)
                 .create(ApiClientFactory.AccountTransactionApi.class);
         String accountId = UserSession.getInstance(this.context).getAccountId();
