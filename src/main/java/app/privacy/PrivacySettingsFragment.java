@@ -655,7 +655,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
         @Override
         protected Boolean doInBackground(String... params)
         {
-            key = (String) params[0];
+            key = params[0];
             level = Integer.parseInt(params[1]);
 
             String sql = "";
