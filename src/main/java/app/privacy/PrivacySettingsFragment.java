@@ -95,9 +95,9 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat implements
     }
 
     @Override
-    public boolean onPreferenceChange(Preference lPreference, Object newValue)
+    public boolean onPreferenceChange(Preference preference, Object newValue)
     {
-        String key = lPreference.getKey();
+        String key = preference.getKey();
 
         if(key.equals(getString(R.string.lastseen)))
         {
