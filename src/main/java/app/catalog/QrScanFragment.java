@@ -45,10 +45,10 @@ public int countdown=10;
                 handler.post(countdownTask);
                 loadingDialog.show();
                 AppUtils.hideSoftKeyboard(getActivity().getCurrentFocus());
-                String numbr = mResultContents.substring(5);
+                String number = mResultContents.substring(5);
 
                 String strInvitationBody = getString(R.string.viva_invitation_body);
-                AddContactTask addTask = new AddContactTask(getContext(), numbr, strInvitationBody);
+                AddContactTask addTask = new AddContactTask(getContext(), number, strInvitationBody);
                 addTask.setCallback(new AddContactTask.Callback() {
                     @Override
                     public void onCancel() {
