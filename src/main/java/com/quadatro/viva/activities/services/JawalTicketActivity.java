@@ -232,8 +232,8 @@ public class JawalTicketActivity extends BaseActivity {
 			// Each insert lengthens the text by one, so a step of 4 means three characters plus a
 			// space. For example, "123456789" becomes "123 456 789", and a pin of three or fewer
 			// characters is left unchanged.
-			int nidx = 4;
-			for (int i = 3; i < sb.length(); i += nidx) {
+			int step = 4;
+			for (int i = 3; i < sb.length(); i += step) {
 				sb.insert(i, " ");
 			}
 			activationCodeText.setText(sb);
