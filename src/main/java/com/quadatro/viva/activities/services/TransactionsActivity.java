@@ -59,8 +59,8 @@ public class TransactionsActivity extends BaseActivity {
 		public RowClickListener clickListener;
 		public ArrayList items = new ArrayList();
 
-		public TransactionsAdapter(RowClickListener rowClickLister) {
-			clickListener = rowClickLister;
+		public TransactionsAdapter(RowClickListener rowClickListener) {
+			clickListener = rowClickListener;
 		}
 
 		@Override
