@@ -83,8 +83,7 @@ public class WalletListAdapter extends RecyclerView.Adapter {
     
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        WalletViewHolder item = (WalletViewHolder) holder;
-        bindWallet(item, position);
+        bindWallet((WalletViewHolder) holder, position);
     }
     
     public void bindWallet(WalletViewHolder holder, int position) {

@@ -43,8 +43,7 @@ public class WalletServiceAdapter extends RecyclerView.Adapter {
     
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ServiceViewHolder item = (ServiceViewHolder) holder;
-        bindService(item, position);
+        bindService((ServiceViewHolder) holder, position);
     }
     
     public void bindService(ServiceViewHolder holder, int position) {
