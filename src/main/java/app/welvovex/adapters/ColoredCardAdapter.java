@@ -73,8 +73,7 @@ public class ColoredCardAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         
-        ColoredCardViewHolder viewHolder = (ColoredCardViewHolder) holder;
-        bindItem(viewHolder, position);
+        bindItem((ColoredCardViewHolder) holder, position);
     }
     
     public void bindItem(ColoredCardViewHolder viewHolder, int position) {
