@@ -44,12 +44,12 @@ public class RemoteApiClient implements ServerRequests {
 	 */
 	public ServerConnector service = null;
 
-	public RemoteApiClient(Context context,String sessionUsername, int customServerType) {
+	public RemoteApiClient(Context context,String host, int port) {
 		// Holding the application context keeps a long-lived client from pinning the Activity or
 		// Service that created it.
 		this.appContext = context.getApplicationContext();
-		this.account = sessionUsername;
-		this.serverType = customServerType;
+		this.account = host;
+		this.serverType = port;
 
 		// A null device id makes getBytes below throw. That is caught, and deviceHash stays null.
 		RemoteApiClient.deviceHash = UserSession.getDeviceId(context);
