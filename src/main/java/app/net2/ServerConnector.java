@@ -136,8 +136,8 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean sendWithList(int a1, String a2, String a3, String a4, long a5, int a6, String a7, String a8, ArrayList a9, String a10) throws Exception {
-        return execute(new CodeMessage(a2, a3, a4, a5, a6, a7, a8, a9, a10), a1);
+    public boolean sendWithList(int requestMessageType, String a2, String a3, String a4, long a5, int a6, String a7, String a8, ArrayList a9, String a10) throws Exception {
+        return execute(new CodeMessage(a2, a3, a4, a5, a6, a7, a8, a9, a10), requestMessageType);
     }
 
     public boolean requestBulkUpdate(int requestMessageType, String a1, String a2, String a3, long a4, int a5, String a6, double a7, ArrayList a8, double a9, TextSetting a10, DecimalSetting a11, TextSetting a12, TextSetting a13, TextSetting a14, DecimalSetting a15) throws Exception {
@@ -265,27 +265,27 @@ public class ServerConnector {
         return result;
     }
 
-    public boolean requestWithTimestamp(int a1, String a2, String a3, String a4, long a5, String a6, long a7, TextSetting a8) throws Exception {
+    public boolean requestWithTimestamp(int requestMessageType, String a2, String a3, String a4, long a5, String a6, long a7, TextSetting a8) throws Exception {
         NameQuery m = new NameQuery(a2, a3, a4, a5, a6, a7);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         a8.setText(m.getName());
         return true;
     }
 
-    public boolean requestWithRange(int a1, String a2, String a3, String a4, long a5, long a6, String a7, TextSetting a8) throws Exception {
+    public boolean requestWithRange(int requestMessageType, String a2, String a3, String a4, long a5, long a6, String a7, TextSetting a8) throws Exception {
         CommentRequest m = new CommentRequest(a2, a3, a4, a5, a6, a7);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         a8.setText(m.getComment());
         return true;
     }
 
-    public boolean requestWithCallbacks(int a1, String a2, String a3, String a4, int a5, long a6, String a7, DecimalSetting a8, DecimalSetting a9, TextSetting a10, TextSetting a11, ValueHolder a12) throws Exception {
+    public boolean requestWithCallbacks(int requestMessageType, String a2, String a3, String a4, int a5, long a6, String a7, DecimalSetting a8, DecimalSetting a9, TextSetting a10, TextSetting a11, ValueHolder a12) throws Exception {
         PositionMessage m = new PositionMessage(a2, a3, a4, a5, a6, a7);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         a8.setDecimal(m.getMinBid());
@@ -296,9 +296,9 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithInterval(int a1, String a2, String a3, String a4, long a5, long a6, ValueHolder a7) throws Exception {
+    public boolean requestWithInterval(int requestMessageType, String a2, String a3, String a4, long a5, long a6, ValueHolder a7) throws Exception {
         IdList m = new IdList(a2, a3, a4, a5, a6);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         a7.setValue(m.getIds());
@@ -309,9 +309,9 @@ public class ServerConnector {
      * Uses the 60000 ms timed path instead of the 20000 ms default, so failures surface with the
      * fixed English message and not the localized one.
      */
-    public boolean requestWithLongTimeout(int a1, String a2, String a3, String a4, long a5, String a6, String a7, ValueHolder a8) throws Exception {
+    public boolean requestWithLongTimeout(int requestMessageType, String a2, String a3, String a4, long a5, String a6, String a7, ValueHolder a8) throws Exception {
         OrderList m = new OrderList(a2, a3, a4, a5, a6, a7);
-        if (!executeWithTimeout(m, a1, 60000)) {
+        if (!executeWithTimeout(m, requestMessageType, 60000)) {
             return false;
         }
         a8.setValue(m.getOrders());
@@ -322,9 +322,9 @@ public class ServerConnector {
      * a8 receives the state before any other holder. For states other than 0, 2 and 3, only a8 is
      * written and the call still returns true.
      */
-    public boolean requestWithStatusBranch(int a1, String a2, String a3, String a4, int a5, String a6, String a7, IntCounter a8, NumericStringValue a9, NumericStringValue a10, TextSetting a11, TextSetting a12, TextSetting a13, TextSetting a14, IntCounter a15, NumericStringValue a16, TextSetting a17, TextSetting a18) throws Exception {
+    public boolean requestWithStatusBranch(int requestMessageType, String a2, String a3, String a4, int a5, String a6, String a7, IntCounter a8, NumericStringValue a9, NumericStringValue a10, TextSetting a11, TextSetting a12, TextSetting a13, TextSetting a14, IntCounter a15, NumericStringValue a16, TextSetting a17, TextSetting a18) throws Exception {
         ProfileRecord m = new ProfileRecord(a2, a3, a4, a5, a6, a7);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         a8.setValue(m.getState());
@@ -354,9 +354,9 @@ public class ServerConnector {
      * Detail holders a7 to a15 are filled only when a6 is exactly "T". Any other value sends the
      * request and leaves them untouched.
      */
-    public boolean requestConditional(int a1, String a2, String a3, String a4, long a5, String a6, NumericStringValue a7, TextSetting a8, TextSetting a9, TextSetting a10, TextSetting a11, IntCounter a12, NumericStringValue a13, TextSetting a14, TextSetting a15) throws Exception {
+    public boolean requestConditional(int requestMessageType, String a2, String a3, String a4, long a5, String a6, NumericStringValue a7, TextSetting a8, TextSetting a9, TextSetting a10, TextSetting a11, IntCounter a12, NumericStringValue a13, TextSetting a14, TextSetting a15) throws Exception {
         GroupRecord m = new GroupRecord(a2, a3, a4, a5, a6);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         // Runs after the request has been sent, so a null a6 throws NullPointerException even
@@ -375,34 +375,34 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestBasic(int a1, String a2, String a3, String a4, long a5) throws Exception {
-        return execute(new DeleteRecord(a2, a3, a4, a5), a1);
+    public boolean requestBasic(int requestMessageType, String a2, String a3, String a4, long a5) throws Exception {
+        return execute(new DeleteRecord(a2, a3, a4, a5), requestMessageType);
     }
 
-    public boolean requestTrailer(int a1, String a2) throws Exception {
-        return execute(new TrailerRecord(a2), a1);
+    public boolean requestTrailer(int requestMessageType, String a2) throws Exception {
+        return execute(new TrailerRecord(a2), requestMessageType);
     }
 
-    public boolean requestWithCode(int a1, String a2, String a3, String a4, long a5, String a6, String a7, int a8) throws Exception {
-        return execute(new NoteRecord(a2, a3, a4, a5, a6, a7, a8), a1);
+    public boolean requestWithCode(int requestMessageType, String a2, String a3, String a4, long a5, String a6, String a7, int a8) throws Exception {
+        return execute(new NoteRecord(a2, a3, a4, a5, a6, a7, a8), requestMessageType);
     }
 
-    public boolean requestWithSessionInfo(int a1, String a2, String a3, String a4, String a5, long a6, long a7, String a8, long a9, String a10, String a11, String a12, TextSetting a13) throws Exception {
+    public boolean requestWithSessionInfo(int requestMessageType, String a2, String a3, String a4, String a5, long a6, long a7, String a8, long a9, String a10, String a11, String a12, TextSetting a13) throws Exception {
         ResponseMessage m = new ResponseMessage(a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         a13.setText(m.getResponse());
         return true;
     }
 
-    public boolean requestWithItems(int a1, String a2, String a3, String a4, long a5, long a6, String a7, int a8, ArrayList a9) throws Exception {
-        return execute(new IdListMessage(a2, a3, a4, a5, a6, a7, a8, a9), a1);
+    public boolean requestWithItems(int requestMessageType, String a2, String a3, String a4, long a5, long a6, String a7, int a8, ArrayList a9) throws Exception {
+        return execute(new IdListMessage(a2, a3, a4, a5, a6, a7, a8, a9), requestMessageType);
     }
 
-    public boolean requestWithResultCode(int a1, String a2, String a3, String a4, long a5, long a6, String a7, String a8, IntCounter a9, ValueHolder a10) throws Exception {
+    public boolean requestWithResultCode(int requestMessageType, String a2, String a3, String a4, long a5, long a6, String a7, String a8, IntCounter a9, ValueHolder a10) throws Exception {
         ItemListMessage m = new ItemListMessage(a2, a3, a4, a5, a6, a7, a8);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         a9.setValue(m.getSize());
@@ -413,18 +413,18 @@ public class ServerConnector {
     /**
      * The last two GroupMessage arguments are always 0 and null on this path.
      */
-    public boolean requestWithMap(int a1, String a2, String a3, String a4, long a5, int a6, HashMap a7, String a8, String a9, ArrayList a10, ValueHolder a11) throws Exception {
+    public boolean requestWithMap(int requestMessageType, String a2, String a3, String a4, long a5, int a6, HashMap a7, String a8, String a9, ArrayList a10, ValueHolder a11) throws Exception {
         GroupMessage m = new GroupMessage(a2, a3, a4, a5, a6, a7, a8, a9, a10, 0, null);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         a11.setValue(m.getResponses());
         return true;
     }
 
-    public boolean requestWithMetadata(int a1, String a2, String a3, String a4, long a5, long a6, String a7, String a8, String a9, long a10, String a11, TextSetting a12, TextSetting a13, DecimalSetting a14) throws Exception {
+    public boolean requestWithMetadata(int requestMessageType, String a2, String a3, String a4, long a5, long a6, String a7, String a8, String a9, long a10, String a11, TextSetting a12, TextSetting a13, DecimalSetting a14) throws Exception {
         AckMessage m = new AckMessage(a2, a3, a4, a5, a6, a7, a8, a9, a10, a11);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         a12.setText(m.getFirstText());
@@ -433,22 +433,22 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithPeriod(int a1, String a2, String a3, String a4, long a5, long a6) throws Exception {
-        return execute(new PingMessage(a2, a3, a4, a5, a6), a1);
+    public boolean requestWithPeriod(int requestMessageType, String a2, String a3, String a4, long a5, long a6) throws Exception {
+        return execute(new PingMessage(a2, a3, a4, a5, a6), requestMessageType);
     }
 
-    public boolean requestWithFlag(int a1, String a2, String a3, String a4, int a5, long a6, String a7, TextSetting a8) throws Exception {
+    public boolean requestWithFlag(int requestMessageType, String a2, String a3, String a4, int a5, long a6, String a7, TextSetting a8) throws Exception {
         TokenMessage m = new TokenMessage(a2, a3, a4, a5, a6, a7);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         a8.setText(m.getToken());
         return true;
     }
 
-    public boolean requestWithDate(int a1, String a2, String a3, String a4, long a5, Date a6, int a7, HashMap a8, String a9, String a10, ArrayList a11, NumericStringValue a12, ValueHolder a13) throws Exception {
+    public boolean requestWithDate(int requestMessageType, String a2, String a3, String a4, long a5, Date a6, int a7, HashMap a8, String a9, String a10, ArrayList a11, NumericStringValue a12, ValueHolder a13) throws Exception {
         BatchMessage m = new BatchMessage(a2, a3, a4, a5, a6, a7, a8, a9, a10, a11);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         a12.setNumber(m.getBalance());
@@ -456,32 +456,32 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithRange2(int a1, String a2, String a3, String a4, long a5, long a6, String a7) throws Exception {
+    public boolean requestWithRange2(int requestMessageType, String a2, String a3, String a4, long a5, long a6, String a7) throws Exception {
         // Same argument shape as requestWithWindowAndText, but it is sent as FileMessage2.
-        return execute(new FileMessage2(a2, a3, a4, a5, a6, a7), a1);
+        return execute(new FileMessage2(a2, a3, a4, a5, a6, a7), requestMessageType);
     }
 
-    public boolean requestWithTypeAndText(int a1, String a2, String a3, String a4, long a5, int a6, String a7, String a8, ValueHolder a9) throws Exception {
+    public boolean requestWithTypeAndText(int requestMessageType, String a2, String a3, String a4, long a5, int a6, String a7, String a8, ValueHolder a9) throws Exception {
         WalletMessage m = new WalletMessage(a2, a3, a4, a5, a6, a7, a8);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         a9.setValue(m.getWallet());
         return true;
     }
 
-    public boolean requestWithPair(int a1, String a2, String a3, String a4, long a5, long a6, ValueHolder a7) throws Exception {
+    public boolean requestWithPair(int requestMessageType, String a2, String a3, String a4, long a5, long a6, ValueHolder a7) throws Exception {
         ListMessage m = new ListMessage(a2, a3, a4, a5, a6);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         a7.setValue(m.getItems());
         return true;
     }
 
-    public boolean requestWithBatch(int a1, String a2, String a3, String a4, int a5, long a6, long a7, ArrayList a8, String a9, DecimalSetting a10, DecimalSetting a11, DecimalSetting a12, ValueHolder a13) throws Exception {
+    public boolean requestWithBatch(int requestMessageType, String a2, String a3, String a4, int a5, long a6, long a7, ArrayList a8, String a9, DecimalSetting a10, DecimalSetting a11, DecimalSetting a12, ValueHolder a13) throws Exception {
         CatalogMessage m = new CatalogMessage(a2, a3, a4, a5, a6, a7, a8, a9);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         a10.setDecimal(m.getSubtotal());
@@ -491,35 +491,35 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithLabel(int a1, String a2, String a3, String a4, long a5, String a6, TextSetting a7) throws Exception {
+    public boolean requestWithLabel(int requestMessageType, String a2, String a3, String a4, long a5, String a6, TextSetting a7) throws Exception {
         SummaryMessage m = new SummaryMessage(a2, a3, a4, a5, a6);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         a7.setText(m.getReason());
         return true;
     }
 
-    public boolean requestWithWindow(int a1, String a2, String a3, String a4, long a5, long a6) throws Exception {
-        return execute(new StatusMessage(a2, a3, a4, a5, a6), a1);
+    public boolean requestWithWindow(int requestMessageType, String a2, String a3, String a4, long a5, long a6) throws Exception {
+        return execute(new StatusMessage(a2, a3, a4, a5, a6), requestMessageType);
     }
 
-    public boolean requestWithWindowAndText(int a1, String a2, String a3, String a4, long a5, long a6, String a7) throws Exception {
-        return execute(new LinkMessage(a2, a3, a4, a5, a6, a7), a1);
+    public boolean requestWithWindowAndText(int requestMessageType, String a2, String a3, String a4, long a5, long a6, String a7) throws Exception {
+        return execute(new LinkMessage(a2, a3, a4, a5, a6, a7), requestMessageType);
     }
 
-    public boolean requestWithCount(int a1, String a2, String a3, String a4, long a5, long a6, int a7, TextSetting a8) throws Exception {
+    public boolean requestWithCount(int requestMessageType, String a2, String a3, String a4, long a5, long a6, int a7, TextSetting a8) throws Exception {
         ReceiptMessage m = new ReceiptMessage(a2, a3, a4, a5, a6, a7);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         a8.setText(m.getLabel());
         return true;
     }
 
-    public boolean requestWithFullDetails(int a1, String a2, String a3, String a4, int a5, long a6, long a7, ArrayList a8, String a9, String a10, TextSetting a11, TextSetting a12, TextSetting a13, DecimalSetting a14) throws Exception {
+    public boolean requestWithFullDetails(int requestMessageType, String a2, String a3, String a4, int a5, long a6, long a7, ArrayList a8, String a9, String a10, TextSetting a11, TextSetting a12, TextSetting a13, DecimalSetting a14) throws Exception {
         HistoryEntry m = new HistoryEntry(a2, a3, a4, a5, a6, a7, a8, a9, a10);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         a11.setText(m.getTitle());
@@ -564,17 +564,17 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithNote(int a1, String a2, String a3, String a4, long a5, String a6) throws Exception {
-        return execute(new ReferenceMessage(a2, a3, a4, a5, a6), a1);
+    public boolean requestWithNote(int requestMessageType, String a2, String a3, String a4, long a5, String a6) throws Exception {
+        return execute(new ReferenceMessage(a2, a3, a4, a5, a6), requestMessageType);
     }
 
-    public boolean requestWithFlags(int a1, String a2, String a3, String a4, long a5, boolean a6, ArrayList a7, boolean a8, String a9) throws Exception {
-        return execute(new FlagMessage(a2, a3, a4, a5, a6, a7, a8, a9), a1);
+    public boolean requestWithFlags(int requestMessageType, String a2, String a3, String a4, long a5, boolean a6, ArrayList a7, boolean a8, String a9) throws Exception {
+        return execute(new FlagMessage(a2, a3, a4, a5, a6, a7, a8, a9), requestMessageType);
     }
 
-    public boolean requestWithAmount(int a1, String a2, String a3, String a4, long a5, long a6, double a7, String a8, String a9, String a10, TextSetting a11, TextSetting a12) throws Exception {
+    public boolean requestWithAmount(int requestMessageType, String a2, String a3, String a4, long a5, long a6, double a7, String a8, String a9, String a10, TextSetting a11, TextSetting a12) throws Exception {
         ContactMessage m = new ContactMessage(a2, a3, a4, a5, a6, a7, a8, a9, a10);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         a11.setText(m.getFirstValue());
@@ -582,22 +582,22 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithIds(int a1, String a2, String a3, String a4, long a5, int a6, ArrayList a7) throws Exception {
-        return execute(new IdListMessage2(a2, a3, a4, a5, a6, a7), a1);
+    public boolean requestWithIds(int requestMessageType, String a2, String a3, String a4, long a5, int a6, ArrayList a7) throws Exception {
+        return execute(new IdListMessage2(a2, a3, a4, a5, a6, a7), requestMessageType);
     }
 
-    public boolean requestByCode(int a1, String a2, TextSetting a3) throws Exception {
+    public boolean requestByCode(int requestMessageType, String a2, TextSetting a3) throws Exception {
         SessionRequest m = new SessionRequest(a2);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         a3.setText(m.getUserId());
         return true;
     }
 
-    public boolean requestWithLists(int a1, String a2, String a3, String a4, int a5, ArrayList a6, ArrayList a7, long a8, int a9, NumericStringValue a10, TextSetting a11, DecimalSetting a12, DecimalSetting a13, DecimalSetting a14, DecimalSetting a15, DecimalSetting a16) throws Exception {
+    public boolean requestWithLists(int requestMessageType, String a2, String a3, String a4, int a5, ArrayList a6, ArrayList a7, long a8, int a9, NumericStringValue a10, TextSetting a11, DecimalSetting a12, DecimalSetting a13, DecimalSetting a14, DecimalSetting a15, DecimalSetting a16) throws Exception {
         StatementMessage2 m = new StatementMessage2(a2, a3, a4, a5, a6, a7, a8, a9);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         a10.setNumber(m.getAccountNo());
@@ -610,9 +610,9 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithAllFields(int a1, String a2, String a3, String a4, int a5, long a6, String a7, String a8, String a9, String a10, long a11, TextSetting a12, DecimalSetting a13, ValueHolder a14, DecimalSetting a15, DecimalSetting a16, DecimalSetting a17, DecimalSetting a18, DecimalSetting a19) throws Exception {
+    public boolean requestWithAllFields(int requestMessageType, String a2, String a3, String a4, int a5, long a6, String a7, String a8, String a9, String a10, long a11, TextSetting a12, DecimalSetting a13, ValueHolder a14, DecimalSetting a15, DecimalSetting a16, DecimalSetting a17, DecimalSetting a18, DecimalSetting a19) throws Exception {
         Order m = new Order(a2, a3, a4, a5, a6, a7, a8, a9, a10, a11);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         a12.setText(m.getName());
@@ -626,17 +626,17 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithText(int a1, String a2, String a3, String a4, long a5, String a6) throws Exception {
-        return execute(new SyncRequest(a2, a3, a4, a5, a6), a1);
+    public boolean requestWithText(int requestMessageType, String a2, String a3, String a4, long a5, String a6) throws Exception {
+        return execute(new SyncRequest(a2, a3, a4, a5, a6), requestMessageType);
     }
 
-    public boolean requestWithItemList(int a1, String a2, String a3, String a4, long a5, ArrayList a6) throws Exception {
-        return execute(new EntriesResponse(a2, a3, a4, a5, a6), a1);
+    public boolean requestWithItemList(int requestMessageType, String a2, String a3, String a4, long a5, ArrayList a6) throws Exception {
+        return execute(new EntriesResponse(a2, a3, a4, a5, a6), requestMessageType);
     }
 
-    public boolean requestWithToggle(int a1, String a2, String a3, String a4, long a5, boolean a6, ValueHolder a7) throws Exception {
+    public boolean requestWithToggle(int requestMessageType, String a2, String a3, String a4, long a5, boolean a6, ValueHolder a7) throws Exception {
         ZoneReply m = new ZoneReply(a2, a3, a4, a5, a6);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         a7.setValue(m.getZones());
@@ -647,18 +647,18 @@ public class ServerConnector {
      * a11 is an output and is skipped when building the message. a12 is passed to Upload after the
      * byte array, out of parameter order.
      */
-    public boolean requestWithBytes(int a1, String a2, String a3, String a4, long a5, String a6, long a7, String a8, String a9, byte[] a10, NumericStringValue a11, String a12) throws Exception {
+    public boolean requestWithBytes(int requestMessageType, String a2, String a3, String a4, long a5, String a6, long a7, String a8, String a9, byte[] a10, NumericStringValue a11, String a12) throws Exception {
         Upload m = new Upload(a2, a3, a4, a5, a6, a7, a8, a9, a10, a12);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         a11.setNumber(m.getSize());
         return true;
     }
 
-    public boolean requestWithPayload(int a1, String a2, String a3, String a4, long a5, long a6, String a7, String a8, TextSetting a9, NumericStringValue a10, TextSetting a11, TextSetting a12) throws Exception {
+    public boolean requestWithPayload(int requestMessageType, String a2, String a3, String a4, long a5, long a6, String a7, String a8, TextSetting a9, NumericStringValue a10, TextSetting a11, TextSetting a12) throws Exception {
         AccountInfo m = new AccountInfo(a2, a3, a4, a5, a6, a7, a8);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         a9.setText(m.getToken());
@@ -668,17 +668,17 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithDetails(int a1, String a2, String a3, String a4, int a5, long a6, String a7, long a8, long a9, String a10, String a11, String a12, String a13, String a14, String a15) throws Exception {
-        return execute(new ContactRecord(a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13, a14, a15), a1);
+    public boolean requestWithDetails(int requestMessageType, String a2, String a3, String a4, int a5, long a6, String a7, long a8, long a9, String a10, String a11, String a12, String a13, String a14, String a15) throws Exception {
+        return execute(new ContactRecord(a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13, a14, a15), requestMessageType);
     }
 
-    public boolean requestWithFloat(int a1, String a2, String a3, String a4, long a5, long a6, long a7, float a8, String a9) throws Exception {
-        return execute(new SummaryRecord(a2, a3, a4, a5, a6, a7, a8, a9), a1);
+    public boolean requestWithFloat(int requestMessageType, String a2, String a3, String a4, long a5, long a6, long a7, float a8, String a9) throws Exception {
+        return execute(new SummaryRecord(a2, a3, a4, a5, a6, a7, a8, a9), requestMessageType);
     }
 
-    public boolean requestWithSummary(int a1, String a2, String a3, String a4, int a5, String a6, String a7, DecimalSetting a8) throws Exception {
+    public boolean requestWithSummary(int requestMessageType, String a2, String a3, String a4, int a5, String a6, String a7, DecimalSetting a8) throws Exception {
         ScoreRecord m = new ScoreRecord(a2, a3, a4, a5, a6, a7);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         a8.setDecimal(m.getScore());
@@ -689,9 +689,9 @@ public class ServerConnector {
      * a11 is the output holder and is skipped in the constructor call. a12 to a14 follow a10
      * directly.
      */
-    public boolean requestWithAttachment(int a1, String a2, String a3, String a4, long a5, long a6, long a7, int a8, String a9, byte[] a10, NumericStringValue a11, long a12, String a13, int a14) throws Exception {
+    public boolean requestWithAttachment(int requestMessageType, String a2, String a3, String a4, long a5, long a6, long a7, int a8, String a9, byte[] a10, NumericStringValue a11, long a12, String a13, int a14) throws Exception {
         ScheduledMessage m = new ScheduledMessage(a2, a3, a4, a5, a6, a7, a8, a9, a10, a12, a13, a14);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         a11.setNumber(m.getReference());
@@ -702,9 +702,9 @@ public class ServerConnector {
      * a8 is a caller-owned Date that is changed in place through setTime, not replaced. Callers
      * must not share that Date with anything that expects it unchanged.
      */
-    public boolean requestWithDateRange(int a1, String a2, String a3, String a4, String a5, ArrayList a6, NumericStringValue a7, Date a8, DecimalSetting a9, DecimalSetting a10, TextSetting a11, TextSetting a12, DecimalSetting a13, DecimalSetting a14) throws Exception {
+    public boolean requestWithDateRange(int requestMessageType, String a2, String a3, String a4, String a5, ArrayList a6, NumericStringValue a7, Date a8, DecimalSetting a9, DecimalSetting a10, TextSetting a11, TextSetting a12, DecimalSetting a13, DecimalSetting a14) throws Exception {
         StatementMessage m = new StatementMessage(a2, a3, a4, a5, a6);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         a7.setNumber(m.getSequence());
@@ -721,9 +721,9 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithRates(int a1, String a2, String a3, String a4, int a5, long a6, long a7, long a8, double a9, double a10, TextSetting a11, DecimalSetting a12, DecimalSetting a13) throws Exception {
+    public boolean requestWithRates(int requestMessageType, String a2, String a3, String a4, int a5, long a6, long a7, long a8, double a9, double a10, TextSetting a11, DecimalSetting a12, DecimalSetting a13) throws Exception {
         AmountMessage m = new AmountMessage(a2, a3, a4, a5, a6, a7, a8, a9, a10);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         a11.setText(m.getLabel());
@@ -732,9 +732,9 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithRate(int a1, String a2, String a3, String a4, int a5, long a6, long a7, double a8, DecimalSetting a9) throws Exception {
+    public boolean requestWithRate(int requestMessageType, String a2, String a3, String a4, int a5, long a6, long a7, double a8, DecimalSetting a9) throws Exception {
         RateMessage m = new RateMessage(a2, a3, a4, a5, a6, a7, a8);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         a9.setDecimal(m.getAmount());
@@ -772,9 +772,9 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithSchedule(int a1, String a2, String a3, String a4, int a5, String a6, int a7, Date a8, DecimalSetting a9, DecimalSetting a10, DecimalSetting a11) throws Exception {
+    public boolean requestWithSchedule(int requestMessageType, String a2, String a3, String a4, int a5, String a6, int a7, Date a8, DecimalSetting a9, DecimalSetting a10, DecimalSetting a11) throws Exception {
         DateMessage m = new DateMessage(a2, a3, a4, a5, a6, a7);
-        if (!execute(m, a1)) {
+        if (!execute(m, requestMessageType)) {
             return false;
         }
         // a8 is updated in place. A missing timestamp in the reply throws after the request
@@ -786,8 +786,8 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithNotice(int a1, String a2, String a3, String a4, long a5, String a6) throws Exception {
-        return execute(new NoteMessage(a2, a3, a4, a5, a6), a1);
+    public boolean requestWithNotice(int requestMessageType, String a2, String a3, String a4, long a5, String a6) throws Exception {
+        return execute(new NoteMessage(a2, a3, a4, a5, a6), requestMessageType);
     }
 
     /**
