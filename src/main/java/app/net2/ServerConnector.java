@@ -109,8 +109,8 @@ public class ServerConnector {
      * variant), and then read reply fields from the same message object into the holders. Holders
      * are never touched when the result is false.
      */
-    public boolean requestWithDoubles(int requestMessageType, String a1, String a2, String a3, long a4, double a5, long a6, int a7, TextSetting a8) throws Exception {
-        ValueMessage m = new ValueMessage(a1, a2, a3, a4, a5, a6, a7);
+    public boolean requestWithDoubles(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a4, double a5, long a6, int a7, TextSetting a8) throws Exception {
+        ValueMessage m = new ValueMessage(deviceHash, sessionKey, appVersion, a4, a5, a6, a7);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -118,8 +118,8 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithStrings(int requestMessageType, String a1, String a2, String a3, long a4, String a5, String a6, TextSetting a7) throws Exception {
-        NameMessage m = new NameMessage(a1, a2, a3, a4, a5, a6);
+    public boolean requestWithStrings(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a4, String a5, String a6, TextSetting a7) throws Exception {
+        NameMessage m = new NameMessage(deviceHash, sessionKey, appVersion, a4, a5, a6);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -127,8 +127,8 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithList(int requestMessageType, String a1, String a2, String a3, long a4, long a5, ArrayList a6, NumericStringValue a7) throws Exception {
-        LongListMessage m = new LongListMessage(a1, a2, a3, a4, a5, a6);
+    public boolean requestWithList(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a4, long a5, ArrayList a6, NumericStringValue a7) throws Exception {
+        LongListMessage m = new LongListMessage(deviceHash, sessionKey, appVersion, a4, a5, a6);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -136,12 +136,12 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean sendWithList(int requestMessageType, String a2, String a3, String a4, long a5, int a6, String a7, String a8, ArrayList a9, String a10) throws Exception {
-        return execute(new CodeMessage(a2, a3, a4, a5, a6, a7, a8, a9, a10), requestMessageType);
+    public boolean sendWithList(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, int a6, String a7, String a8, ArrayList a9, String a10) throws Exception {
+        return execute(new CodeMessage(deviceHash, sessionKey, appVersion, a5, a6, a7, a8, a9, a10), requestMessageType);
     }
 
-    public boolean requestBulkUpdate(int requestMessageType, String a1, String a2, String a3, long a4, int a5, String a6, double a7, ArrayList a8, double a9, TextSetting a10, DecimalSetting a11, TextSetting a12, TextSetting a13, TextSetting a14, DecimalSetting a15) throws Exception {
-        ReportRequest m = new ReportRequest(a1, a2, a3, a4, a5, a6, a7, a8, a9);
+    public boolean requestBulkUpdate(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a4, int a5, String a6, double a7, ArrayList a8, double a9, TextSetting a10, DecimalSetting a11, TextSetting a12, TextSetting a13, TextSetting a14, DecimalSetting a15) throws Exception {
+        ReportRequest m = new ReportRequest(deviceHash, sessionKey, appVersion, a4, a5, a6, a7, a8, a9);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -154,8 +154,8 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestDetailedUpdate(int requestMessageType, String a1, String a2, String a3, int a4, long a5, int a6, double a7, long a8, ArrayList a9, String a10, String a11, String a12, TextSetting a13, TextSetting a14, TextSetting a15, DecimalSetting a16) throws Exception {
-        OrderMessage m = new OrderMessage(a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12);
+    public boolean requestDetailedUpdate(int requestMessageType, String a1, String a2, String appVersion, int a4, long a5, int a6, double a7, long a8, ArrayList a9, String a10, String a11, String a12, TextSetting a13, TextSetting a14, TextSetting a15, DecimalSetting a16) throws Exception {
+        OrderMessage m = new OrderMessage(a1, a2, appVersion, a4, a5, a6, a7, a8, a9, a10, a11, a12);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -265,8 +265,8 @@ public class ServerConnector {
         return result;
     }
 
-    public boolean requestWithTimestamp(int requestMessageType, String a2, String a3, String a4, long a5, String a6, long a7, TextSetting a8) throws Exception {
-        NameQuery m = new NameQuery(a2, a3, a4, a5, a6, a7);
+    public boolean requestWithTimestamp(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, String a6, long a7, TextSetting a8) throws Exception {
+        NameQuery m = new NameQuery(deviceHash, sessionKey, appVersion, a5, a6, a7);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -274,8 +274,8 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithRange(int requestMessageType, String a2, String a3, String a4, long a5, long a6, String a7, TextSetting a8) throws Exception {
-        CommentRequest m = new CommentRequest(a2, a3, a4, a5, a6, a7);
+    public boolean requestWithRange(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, long a6, String a7, TextSetting a8) throws Exception {
+        CommentRequest m = new CommentRequest(deviceHash, sessionKey, appVersion, a5, a6, a7);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -283,8 +283,8 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithCallbacks(int requestMessageType, String a2, String a3, String a4, int a5, long a6, String a7, DecimalSetting a8, DecimalSetting a9, TextSetting a10, TextSetting a11, ValueHolder a12) throws Exception {
-        PositionMessage m = new PositionMessage(a2, a3, a4, a5, a6, a7);
+    public boolean requestWithCallbacks(int requestMessageType, String a2, String a3, String appVersion, int a5, long a6, String a7, DecimalSetting a8, DecimalSetting a9, TextSetting a10, TextSetting a11, ValueHolder a12) throws Exception {
+        PositionMessage m = new PositionMessage(a2, a3, appVersion, a5, a6, a7);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -296,8 +296,8 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithInterval(int requestMessageType, String a2, String a3, String a4, long a5, long a6, ValueHolder a7) throws Exception {
-        IdList m = new IdList(a2, a3, a4, a5, a6);
+    public boolean requestWithInterval(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, long a6, ValueHolder a7) throws Exception {
+        IdList m = new IdList(deviceHash, sessionKey, appVersion, a5, a6);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -309,8 +309,8 @@ public class ServerConnector {
      * Uses the 60000 ms timed path instead of the 20000 ms default, so failures surface with the
      * fixed English message and not the localized one.
      */
-    public boolean requestWithLongTimeout(int requestMessageType, String a2, String a3, String a4, long a5, String a6, String a7, ValueHolder a8) throws Exception {
-        OrderList m = new OrderList(a2, a3, a4, a5, a6, a7);
+    public boolean requestWithLongTimeout(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, String a6, String a7, ValueHolder a8) throws Exception {
+        OrderList m = new OrderList(deviceHash, sessionKey, appVersion, a5, a6, a7);
         if (!executeWithTimeout(m, requestMessageType, 60000)) {
             return false;
         }
@@ -322,8 +322,8 @@ public class ServerConnector {
      * a8 receives the state before any other holder. For states other than 0, 2 and 3, only a8 is
      * written and the call still returns true.
      */
-    public boolean requestWithStatusBranch(int requestMessageType, String a2, String a3, String a4, int a5, String a6, String a7, IntCounter a8, NumericStringValue a9, NumericStringValue a10, TextSetting a11, TextSetting a12, TextSetting a13, TextSetting a14, IntCounter a15, NumericStringValue a16, TextSetting a17, TextSetting a18) throws Exception {
-        ProfileRecord m = new ProfileRecord(a2, a3, a4, a5, a6, a7);
+    public boolean requestWithStatusBranch(int requestMessageType, String deviceHash, String sessionKey, String appVersion, int a5, String a6, String a7, IntCounter a8, NumericStringValue a9, NumericStringValue a10, TextSetting a11, TextSetting a12, TextSetting a13, TextSetting a14, IntCounter a15, NumericStringValue a16, TextSetting a17, TextSetting a18) throws Exception {
+        ProfileRecord m = new ProfileRecord(deviceHash, sessionKey, appVersion, a5, a6, a7);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -354,8 +354,8 @@ public class ServerConnector {
      * Detail holders a7 to a15 are filled only when a6 is exactly "T". Any other value sends the
      * request and leaves them untouched.
      */
-    public boolean requestConditional(int requestMessageType, String a2, String a3, String a4, long a5, String a6, NumericStringValue a7, TextSetting a8, TextSetting a9, TextSetting a10, TextSetting a11, IntCounter a12, NumericStringValue a13, TextSetting a14, TextSetting a15) throws Exception {
-        GroupRecord m = new GroupRecord(a2, a3, a4, a5, a6);
+    public boolean requestConditional(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, String a6, NumericStringValue a7, TextSetting a8, TextSetting a9, TextSetting a10, TextSetting a11, IntCounter a12, NumericStringValue a13, TextSetting a14, TextSetting a15) throws Exception {
+        GroupRecord m = new GroupRecord(deviceHash, sessionKey, appVersion, a5, a6);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -375,20 +375,20 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestBasic(int requestMessageType, String a2, String a3, String a4, long a5) throws Exception {
-        return execute(new DeleteRecord(a2, a3, a4, a5), requestMessageType);
+    public boolean requestBasic(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5) throws Exception {
+        return execute(new DeleteRecord(deviceHash, sessionKey, appVersion, a5), requestMessageType);
     }
 
-    public boolean requestTrailer(int requestMessageType, String a2) throws Exception {
-        return execute(new TrailerRecord(a2), requestMessageType);
+    public boolean requestTrailer(int requestMessageType, String appVersion) throws Exception {
+        return execute(new TrailerRecord(appVersion), requestMessageType);
     }
 
-    public boolean requestWithCode(int requestMessageType, String a2, String a3, String a4, long a5, String a6, String a7, int a8) throws Exception {
-        return execute(new NoteRecord(a2, a3, a4, a5, a6, a7, a8), requestMessageType);
+    public boolean requestWithCode(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, String a6, String a7, int a8) throws Exception {
+        return execute(new NoteRecord(deviceHash, sessionKey, appVersion, a5, a6, a7, a8), requestMessageType);
     }
 
-    public boolean requestWithSessionInfo(int requestMessageType, String a2, String a3, String a4, String a5, long a6, long a7, String a8, long a9, String a10, String a11, String a12, TextSetting a13) throws Exception {
-        ResponseMessage m = new ResponseMessage(a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12);
+    public boolean requestWithSessionInfo(int requestMessageType, String deviceHash, String sessionKey, String appVersion, String a5, long a6, long a7, String a8, long a9, String a10, String a11, String a12, TextSetting a13) throws Exception {
+        ResponseMessage m = new ResponseMessage(deviceHash, sessionKey, appVersion, a5, a6, a7, a8, a9, a10, a11, a12);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -396,12 +396,12 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithItems(int requestMessageType, String a2, String a3, String a4, long a5, long a6, String a7, int a8, ArrayList a9) throws Exception {
-        return execute(new IdListMessage(a2, a3, a4, a5, a6, a7, a8, a9), requestMessageType);
+    public boolean requestWithItems(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, long a6, String a7, int a8, ArrayList a9) throws Exception {
+        return execute(new IdListMessage(deviceHash, sessionKey, appVersion, a5, a6, a7, a8, a9), requestMessageType);
     }
 
-    public boolean requestWithResultCode(int requestMessageType, String a2, String a3, String a4, long a5, long a6, String a7, String a8, IntCounter a9, ValueHolder a10) throws Exception {
-        ItemListMessage m = new ItemListMessage(a2, a3, a4, a5, a6, a7, a8);
+    public boolean requestWithResultCode(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, long a6, String a7, String a8, IntCounter a9, ValueHolder a10) throws Exception {
+        ItemListMessage m = new ItemListMessage(deviceHash, sessionKey, appVersion, a5, a6, a7, a8);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -413,8 +413,8 @@ public class ServerConnector {
     /**
      * The last two GroupMessage arguments are always 0 and null on this path.
      */
-    public boolean requestWithMap(int requestMessageType, String a2, String a3, String a4, long a5, int a6, HashMap a7, String a8, String a9, ArrayList a10, ValueHolder a11) throws Exception {
-        GroupMessage m = new GroupMessage(a2, a3, a4, a5, a6, a7, a8, a9, a10, 0, null);
+    public boolean requestWithMap(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, int a6, HashMap a7, String a8, String a9, ArrayList a10, ValueHolder a11) throws Exception {
+        GroupMessage m = new GroupMessage(deviceHash, sessionKey, appVersion, a5, a6, a7, a8, a9, a10, 0, null);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -422,8 +422,8 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithMetadata(int requestMessageType, String a2, String a3, String a4, long a5, long a6, String a7, String a8, String a9, long a10, String a11, TextSetting a12, TextSetting a13, DecimalSetting a14) throws Exception {
-        AckMessage m = new AckMessage(a2, a3, a4, a5, a6, a7, a8, a9, a10, a11);
+    public boolean requestWithMetadata(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, long a6, String a7, String a8, String a9, long a10, String a11, TextSetting a12, TextSetting a13, DecimalSetting a14) throws Exception {
+        AckMessage m = new AckMessage(deviceHash, sessionKey, appVersion, a5, a6, a7, a8, a9, a10, a11);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -433,12 +433,12 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithPeriod(int requestMessageType, String a2, String a3, String a4, long a5, long a6) throws Exception {
-        return execute(new PingMessage(a2, a3, a4, a5, a6), requestMessageType);
+    public boolean requestWithPeriod(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, long a6) throws Exception {
+        return execute(new PingMessage(deviceHash, sessionKey, appVersion, a5, a6), requestMessageType);
     }
 
-    public boolean requestWithFlag(int requestMessageType, String a2, String a3, String a4, int a5, long a6, String a7, TextSetting a8) throws Exception {
-        TokenMessage m = new TokenMessage(a2, a3, a4, a5, a6, a7);
+    public boolean requestWithFlag(int requestMessageType, String deviceHash, String sessionKey, String appVersion, int a5, long a6, String a7, TextSetting a8) throws Exception {
+        TokenMessage m = new TokenMessage(deviceHash, sessionKey, appVersion, a5, a6, a7);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -446,8 +446,8 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithDate(int requestMessageType, String a2, String a3, String a4, long a5, Date a6, int a7, HashMap a8, String a9, String a10, ArrayList a11, NumericStringValue a12, ValueHolder a13) throws Exception {
-        BatchMessage m = new BatchMessage(a2, a3, a4, a5, a6, a7, a8, a9, a10, a11);
+    public boolean requestWithDate(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, Date a6, int a7, HashMap a8, String a9, String a10, ArrayList a11, NumericStringValue a12, ValueHolder a13) throws Exception {
+        BatchMessage m = new BatchMessage(deviceHash, sessionKey, appVersion, a5, a6, a7, a8, a9, a10, a11);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -456,13 +456,13 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithRange2(int requestMessageType, String a2, String a3, String a4, long a5, long a6, String a7) throws Exception {
+    public boolean requestWithRange2(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, long a6, String a7) throws Exception {
         // Same argument shape as requestWithWindowAndText, but it is sent as FileMessage2.
-        return execute(new FileMessage2(a2, a3, a4, a5, a6, a7), requestMessageType);
+        return execute(new FileMessage2(deviceHash, sessionKey, appVersion, a5, a6, a7), requestMessageType);
     }
 
-    public boolean requestWithTypeAndText(int requestMessageType, String a2, String a3, String a4, long a5, int a6, String a7, String a8, ValueHolder a9) throws Exception {
-        WalletMessage m = new WalletMessage(a2, a3, a4, a5, a6, a7, a8);
+    public boolean requestWithTypeAndText(int requestMessageType, String a2, String a3, String appVersion, long a5, int a6, String a7, String a8, ValueHolder a9) throws Exception {
+        WalletMessage m = new WalletMessage(a2, a3, appVersion, a5, a6, a7, a8);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -470,8 +470,8 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithPair(int requestMessageType, String a2, String a3, String a4, long a5, long a6, ValueHolder a7) throws Exception {
-        ListMessage m = new ListMessage(a2, a3, a4, a5, a6);
+    public boolean requestWithPair(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, long a6, ValueHolder a7) throws Exception {
+        ListMessage m = new ListMessage(deviceHash, sessionKey, appVersion, a5, a6);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -479,8 +479,8 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithBatch(int requestMessageType, String a2, String a3, String a4, int a5, long a6, long a7, ArrayList a8, String a9, DecimalSetting a10, DecimalSetting a11, DecimalSetting a12, ValueHolder a13) throws Exception {
-        CatalogMessage m = new CatalogMessage(a2, a3, a4, a5, a6, a7, a8, a9);
+    public boolean requestWithBatch(int requestMessageType, String a2, String a3, String appVersion, int a5, long a6, long a7, ArrayList a8, String a9, DecimalSetting a10, DecimalSetting a11, DecimalSetting a12, ValueHolder a13) throws Exception {
+        CatalogMessage m = new CatalogMessage(a2, a3, appVersion, a5, a6, a7, a8, a9);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -491,8 +491,8 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithLabel(int requestMessageType, String a2, String a3, String a4, long a5, String a6, TextSetting a7) throws Exception {
-        SummaryMessage m = new SummaryMessage(a2, a3, a4, a5, a6);
+    public boolean requestWithLabel(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, String a6, TextSetting a7) throws Exception {
+        SummaryMessage m = new SummaryMessage(deviceHash, sessionKey, appVersion, a5, a6);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -500,16 +500,16 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithWindow(int requestMessageType, String a2, String a3, String a4, long a5, long a6) throws Exception {
-        return execute(new StatusMessage(a2, a3, a4, a5, a6), requestMessageType);
+    public boolean requestWithWindow(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, long a6) throws Exception {
+        return execute(new StatusMessage(deviceHash, sessionKey, appVersion, a5, a6), requestMessageType);
     }
 
-    public boolean requestWithWindowAndText(int requestMessageType, String a2, String a3, String a4, long a5, long a6, String a7) throws Exception {
-        return execute(new LinkMessage(a2, a3, a4, a5, a6, a7), requestMessageType);
+    public boolean requestWithWindowAndText(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, long a6, String a7) throws Exception {
+        return execute(new LinkMessage(deviceHash, sessionKey, appVersion, a5, a6, a7), requestMessageType);
     }
 
-    public boolean requestWithCount(int requestMessageType, String a2, String a3, String a4, long a5, long a6, int a7, TextSetting a8) throws Exception {
-        ReceiptMessage m = new ReceiptMessage(a2, a3, a4, a5, a6, a7);
+    public boolean requestWithCount(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, long a6, int a7, TextSetting a8) throws Exception {
+        ReceiptMessage m = new ReceiptMessage(deviceHash, sessionKey, appVersion, a5, a6, a7);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -517,8 +517,8 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithFullDetails(int requestMessageType, String a2, String a3, String a4, int a5, long a6, long a7, ArrayList a8, String a9, String a10, TextSetting a11, TextSetting a12, TextSetting a13, DecimalSetting a14) throws Exception {
-        HistoryEntry m = new HistoryEntry(a2, a3, a4, a5, a6, a7, a8, a9, a10);
+    public boolean requestWithFullDetails(int requestMessageType, String a2, String a3, String appVersion, int a5, long a6, long a7, ArrayList a8, String a9, String a10, TextSetting a11, TextSetting a12, TextSetting a13, DecimalSetting a14) throws Exception {
+        HistoryEntry m = new HistoryEntry(a2, a3, appVersion, a5, a6, a7, a8, a9, a10);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -529,8 +529,8 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithCallbacksAndTimes(int requestMessageType, String a1, String a2, String a3, long a4, long a5, IntCounter a6, TextSetting a7, NumericStringValue a8) throws Exception {
-        AccountMessage m = new AccountMessage(a1, a2, a3, a4, a5);
+    public boolean requestWithCallbacksAndTimes(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a4, long a5, IntCounter a6, TextSetting a7, NumericStringValue a8) throws Exception {
+        AccountMessage m = new AccountMessage(deviceHash, sessionKey, appVersion, a4, a5);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -540,8 +540,8 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithManyFields(int requestMessageType, String a1, String a2, String a3, String a4, String a5, String a6, String a7, String a8, String a9, String a10, String a11, String a12, String a13, String a14, String a15, String a16, String a17, NumericStringValue a18, NumericStringValue a19, ValueHolder a20) throws Exception {
-        BulkMessage m = new BulkMessage(a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13, a14, a15, a16, a17);
+    public boolean requestWithManyFields(int requestMessageType, String deviceHash, String sessionKey, String appVersion, String a4, String a5, String a6, String a7, String a8, String a9, String a10, String a11, String a12, String a13, String a14, String a15, String a16, String a17, NumericStringValue a18, NumericStringValue a19, ValueHolder a20) throws Exception {
+        BulkMessage m = new BulkMessage(deviceHash, sessionKey, appVersion, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13, a14, a15, a16, a17);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -555,8 +555,8 @@ public class ServerConnector {
      * Uses 15000 ms with at most 2 retries. It still goes through executeWithOptions, so errors
      * are reported and localized as on the default path.
      */
-    public boolean requestWithShortTimeout(int requestMessageType, String a1, String a2, String a3, long a4, TextSetting a5) throws Exception {
-        RefreshMessage m = new RefreshMessage(a1, a2, a3, a4);
+    public boolean requestWithShortTimeout(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a4, TextSetting a5) throws Exception {
+        RefreshMessage m = new RefreshMessage(deviceHash, sessionKey, appVersion, a4);
         if (!executeWithOptions(m, requestMessageType, 15000, 2)) {
             return false;
         }
@@ -564,16 +564,16 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithNote(int requestMessageType, String a2, String a3, String a4, long a5, String a6) throws Exception {
-        return execute(new ReferenceMessage(a2, a3, a4, a5, a6), requestMessageType);
+    public boolean requestWithNote(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, String a6) throws Exception {
+        return execute(new ReferenceMessage(deviceHash, sessionKey, appVersion, a5, a6), requestMessageType);
     }
 
-    public boolean requestWithFlags(int requestMessageType, String a2, String a3, String a4, long a5, boolean a6, ArrayList a7, boolean a8, String a9) throws Exception {
-        return execute(new FlagMessage(a2, a3, a4, a5, a6, a7, a8, a9), requestMessageType);
+    public boolean requestWithFlags(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, boolean a6, ArrayList a7, boolean a8, String a9) throws Exception {
+        return execute(new FlagMessage(deviceHash, sessionKey, appVersion, a5, a6, a7, a8, a9), requestMessageType);
     }
 
-    public boolean requestWithAmount(int requestMessageType, String a2, String a3, String a4, long a5, long a6, double a7, String a8, String a9, String a10, TextSetting a11, TextSetting a12) throws Exception {
-        ContactMessage m = new ContactMessage(a2, a3, a4, a5, a6, a7, a8, a9, a10);
+    public boolean requestWithAmount(int requestMessageType, String a2, String a3, String appVersion, long a5, long a6, double a7, String a8, String a9, String a10, TextSetting a11, TextSetting a12) throws Exception {
+        ContactMessage m = new ContactMessage(a2, a3, appVersion, a5, a6, a7, a8, a9, a10);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -582,8 +582,8 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithIds(int requestMessageType, String a2, String a3, String a4, long a5, int a6, ArrayList a7) throws Exception {
-        return execute(new IdListMessage2(a2, a3, a4, a5, a6, a7), requestMessageType);
+    public boolean requestWithIds(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, int a6, ArrayList a7) throws Exception {
+        return execute(new IdListMessage2(deviceHash, sessionKey, appVersion, a5, a6, a7), requestMessageType);
     }
 
     public boolean requestByCode(int requestMessageType, String a2, TextSetting a3) throws Exception {
@@ -595,8 +595,8 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithLists(int requestMessageType, String a2, String a3, String a4, int a5, ArrayList a6, ArrayList a7, long a8, int a9, NumericStringValue a10, TextSetting a11, DecimalSetting a12, DecimalSetting a13, DecimalSetting a14, DecimalSetting a15, DecimalSetting a16) throws Exception {
-        StatementMessage2 m = new StatementMessage2(a2, a3, a4, a5, a6, a7, a8, a9);
+    public boolean requestWithLists(int requestMessageType, String a2, String a3, String appVersion, int a5, ArrayList a6, ArrayList a7, long a8, int a9, NumericStringValue a10, TextSetting a11, DecimalSetting a12, DecimalSetting a13, DecimalSetting a14, DecimalSetting a15, DecimalSetting a16) throws Exception {
+        StatementMessage2 m = new StatementMessage2(a2, a3, appVersion, a5, a6, a7, a8, a9);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -610,8 +610,8 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithAllFields(int requestMessageType, String a2, String a3, String a4, int a5, long a6, String a7, String a8, String a9, String a10, long a11, TextSetting a12, DecimalSetting a13, ValueHolder a14, DecimalSetting a15, DecimalSetting a16, DecimalSetting a17, DecimalSetting a18, DecimalSetting a19) throws Exception {
-        Order m = new Order(a2, a3, a4, a5, a6, a7, a8, a9, a10, a11);
+    public boolean requestWithAllFields(int requestMessageType, String a2, String a3, String appVersion, int a5, long a6, String a7, String a8, String a9, String a10, long a11, TextSetting a12, DecimalSetting a13, ValueHolder a14, DecimalSetting a15, DecimalSetting a16, DecimalSetting a17, DecimalSetting a18, DecimalSetting a19) throws Exception {
+        Order m = new Order(a2, a3, appVersion, a5, a6, a7, a8, a9, a10, a11);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -630,12 +630,12 @@ public class ServerConnector {
         return execute(new SyncRequest(a2, a3, a4, a5, a6), requestMessageType);
     }
 
-    public boolean requestWithItemList(int requestMessageType, String a2, String a3, String a4, long a5, ArrayList a6) throws Exception {
-        return execute(new EntriesResponse(a2, a3, a4, a5, a6), requestMessageType);
+    public boolean requestWithItemList(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, ArrayList a6) throws Exception {
+        return execute(new EntriesResponse(deviceHash, sessionKey, appVersion, a5, a6), requestMessageType);
     }
 
-    public boolean requestWithToggle(int requestMessageType, String a2, String a3, String a4, long a5, boolean a6, ValueHolder a7) throws Exception {
-        ZoneReply m = new ZoneReply(a2, a3, a4, a5, a6);
+    public boolean requestWithToggle(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, boolean a6, ValueHolder a7) throws Exception {
+        ZoneReply m = new ZoneReply(deviceHash, sessionKey, appVersion, a5, a6);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -647,8 +647,8 @@ public class ServerConnector {
      * a11 is an output and is skipped when building the message. a12 is passed to Upload after the
      * byte array, out of parameter order.
      */
-    public boolean requestWithBytes(int requestMessageType, String a2, String a3, String a4, long a5, String a6, long a7, String a8, String a9, byte[] a10, NumericStringValue a11, String a12) throws Exception {
-        Upload m = new Upload(a2, a3, a4, a5, a6, a7, a8, a9, a10, a12);
+    public boolean requestWithBytes(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, String a6, long a7, String a8, String a9, byte[] a10, NumericStringValue a11, String a12) throws Exception {
+        Upload m = new Upload(deviceHash, sessionKey, appVersion, a5, a6, a7, a8, a9, a10, a12);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -656,8 +656,8 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithPayload(int requestMessageType, String a2, String a3, String a4, long a5, long a6, String a7, String a8, TextSetting a9, NumericStringValue a10, TextSetting a11, TextSetting a12) throws Exception {
-        AccountInfo m = new AccountInfo(a2, a3, a4, a5, a6, a7, a8);
+    public boolean requestWithPayload(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, long a6, String a7, String a8, TextSetting a9, NumericStringValue a10, TextSetting a11, TextSetting a12) throws Exception {
+        AccountInfo m = new AccountInfo(deviceHash, sessionKey, appVersion, a5, a6, a7, a8);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -668,16 +668,16 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithDetails(int requestMessageType, String a2, String a3, String a4, int a5, long a6, String a7, long a8, long a9, String a10, String a11, String a12, String a13, String a14, String a15) throws Exception {
-        return execute(new ContactRecord(a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13, a14, a15), requestMessageType);
+    public boolean requestWithDetails(int requestMessageType, String a2, String a3, String appVersion, int a5, long a6, String a7, long a8, long a9, String a10, String a11, String a12, String a13, String a14, String a15) throws Exception {
+        return execute(new ContactRecord(a2, a3, appVersion, a5, a6, a7, a8, a9, a10, a11, a12, a13, a14, a15), requestMessageType);
     }
 
-    public boolean requestWithFloat(int requestMessageType, String a2, String a3, String a4, long a5, long a6, long a7, float a8, String a9) throws Exception {
-        return execute(new SummaryRecord(a2, a3, a4, a5, a6, a7, a8, a9), requestMessageType);
+    public boolean requestWithFloat(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, long a6, long a7, float a8, String a9) throws Exception {
+        return execute(new SummaryRecord(deviceHash, sessionKey, appVersion, a5, a6, a7, a8, a9), requestMessageType);
     }
 
-    public boolean requestWithSummary(int requestMessageType, String a2, String a3, String a4, int a5, String a6, String a7, DecimalSetting a8) throws Exception {
-        ScoreRecord m = new ScoreRecord(a2, a3, a4, a5, a6, a7);
+    public boolean requestWithSummary(int requestMessageType, String a2, String a3, String appVersion, int a5, String a6, String a7, DecimalSetting a8) throws Exception {
+        ScoreRecord m = new ScoreRecord(a2, a3, appVersion, a5, a6, a7);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -689,8 +689,8 @@ public class ServerConnector {
      * a11 is the output holder and is skipped in the constructor call. a12 to a14 follow a10
      * directly.
      */
-    public boolean requestWithAttachment(int requestMessageType, String a2, String a3, String a4, long a5, long a6, long a7, int a8, String a9, byte[] a10, NumericStringValue a11, long a12, String a13, int a14) throws Exception {
-        ScheduledMessage m = new ScheduledMessage(a2, a3, a4, a5, a6, a7, a8, a9, a10, a12, a13, a14);
+    public boolean requestWithAttachment(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, long a6, long a7, int a8, String a9, byte[] a10, NumericStringValue a11, long a12, String a13, int a14) throws Exception {
+        ScheduledMessage m = new ScheduledMessage(deviceHash, sessionKey, appVersion, a5, a6, a7, a8, a9, a10, a12, a13, a14);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -702,8 +702,8 @@ public class ServerConnector {
      * a8 is a caller-owned Date that is changed in place through setTime, not replaced. Callers
      * must not share that Date with anything that expects it unchanged.
      */
-    public boolean requestWithDateRange(int requestMessageType, String a2, String a3, String a4, String a5, ArrayList a6, NumericStringValue a7, Date a8, DecimalSetting a9, DecimalSetting a10, TextSetting a11, TextSetting a12, DecimalSetting a13, DecimalSetting a14) throws Exception {
-        StatementMessage m = new StatementMessage(a2, a3, a4, a5, a6);
+    public boolean requestWithDateRange(int requestMessageType, String deviceHash, String sessionKey, String appVersion, String a5, ArrayList a6, NumericStringValue a7, Date a8, DecimalSetting a9, DecimalSetting a10, TextSetting a11, TextSetting a12, DecimalSetting a13, DecimalSetting a14) throws Exception {
+        StatementMessage m = new StatementMessage(deviceHash, sessionKey, appVersion, a5, a6);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -721,8 +721,8 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithRates(int requestMessageType, String a2, String a3, String a4, int a5, long a6, long a7, long a8, double a9, double a10, TextSetting a11, DecimalSetting a12, DecimalSetting a13) throws Exception {
-        AmountMessage m = new AmountMessage(a2, a3, a4, a5, a6, a7, a8, a9, a10);
+    public boolean requestWithRates(int requestMessageType, String a2, String a3, String appVersion, int a5, long a6, long a7, long a8, double a9, double a10, TextSetting a11, DecimalSetting a12, DecimalSetting a13) throws Exception {
+        AmountMessage m = new AmountMessage(a2, a3, appVersion, a5, a6, a7, a8, a9, a10);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -732,8 +732,8 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithRate(int requestMessageType, String a2, String a3, String a4, int a5, long a6, long a7, double a8, DecimalSetting a9) throws Exception {
-        RateMessage m = new RateMessage(a2, a3, a4, a5, a6, a7, a8);
+    public boolean requestWithRate(int requestMessageType, String a2, String a3, String appVersion, int a5, long a6, long a7, double a8, DecimalSetting a9) throws Exception {
+        RateMessage m = new RateMessage(a2, a3, appVersion, a5, a6, a7, a8);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -745,8 +745,8 @@ public class ServerConnector {
      * Only a1 to a4 are request inputs. Every later parameter is an output holder, and a17 is a
      * caller-owned Date updated in place.
      */
-    public boolean requestWithProfile(int requestMessageType, String a1, String a2, String a3, String a4, TextSetting a5, NumericStringValue a6, TextSetting a7, DecimalSetting a8, DecimalSetting a9, DecimalSetting a10, DecimalSetting a11, TextSetting a12, TextSetting a13, DecimalSetting a14, DecimalSetting a15, DecimalSetting a16, Date a17, TextSetting a18, TextSetting a19, DecimalSetting a20, TextSetting a21, TextSetting a22, ValueHolder a23) throws Exception {
-        InvoiceMessage m = new InvoiceMessage(a1, a2, a3, a4);
+    public boolean requestWithProfile(int requestMessageType, String a1, String a2, String appVersion, String a4, TextSetting a5, NumericStringValue a6, TextSetting a7, DecimalSetting a8, DecimalSetting a9, DecimalSetting a10, DecimalSetting a11, TextSetting a12, TextSetting a13, DecimalSetting a14, DecimalSetting a15, DecimalSetting a16, Date a17, TextSetting a18, TextSetting a19, DecimalSetting a20, TextSetting a21, TextSetting a22, ValueHolder a23) throws Exception {
+        InvoiceMessage m = new InvoiceMessage(a1, a2, appVersion, a4);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -772,8 +772,8 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithSchedule(int requestMessageType, String a2, String a3, String a4, int a5, String a6, int a7, Date a8, DecimalSetting a9, DecimalSetting a10, DecimalSetting a11) throws Exception {
-        DateMessage m = new DateMessage(a2, a3, a4, a5, a6, a7);
+    public boolean requestWithSchedule(int requestMessageType, String a2, String a3, String appVersion, int a5, String a6, int a7, Date a8, DecimalSetting a9, DecimalSetting a10, DecimalSetting a11) throws Exception {
+        DateMessage m = new DateMessage(a2, a3, appVersion, a5, a6, a7);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -786,8 +786,8 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithNotice(int requestMessageType, String a2, String a3, String a4, long a5, String a6) throws Exception {
-        return execute(new NoteMessage(a2, a3, a4, a5, a6), requestMessageType);
+    public boolean requestWithNotice(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, String a6) throws Exception {
+        return execute(new NoteMessage(deviceHash, sessionKey, appVersion, a5, a6), requestMessageType);
     }
 
     /**
