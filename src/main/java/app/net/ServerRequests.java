@@ -18,154 +18,155 @@ import java.util.HashMap;
  */
 public interface ServerRequests {
 	
-	boolean sendLoginReply(int id, int code, long opcode, String title, TextSetting description, ParsedResult result);
+	boolean sendLoginReply(int requestId, int number, long id, String text, TextSetting transaction, ParsedResult error);
 	
-	boolean sendProfileUpdate(int id, long puid, long avuid, String uid, String layout, IntCounter ping, ValueHolder prAvatar, ParsedResult result);	
+	boolean sendProfileUpdate(int requestId, long id, long id2, String text, String text2, IntCounter position, ValueHolder value, ParsedResult error);	
 	
 	/**
 	 * Many parameters in a row share a type, such as several Strings or several TextSettings.
 	 * Swapping two of them still compiles, so callers must follow the declared order exactly.
 	 */
-	boolean sendBookingDetails(int id, String uid, String title, int uidAvatar, long uidBooking, int ping, double coordinateLatitude, long coordinateLongitude, ArrayList uidAddress, String uidPhone, String uidContact, String uidEnclosure, TextSetting uidAdministrator, TextSetting uidDetail, TextSetting uidSetting, DecimalSetting uidValue, ParsedResult result);
+	boolean sendBookingDetails(int requestId, String text, String text2, int number, long id, int number2, double decimal, long id2, ArrayList list, String text3, String text4, String text5, TextSetting transaction, TextSetting transaction2, TextSetting transaction3, DecimalSetting amount, ParsedResult error);
 	
 	/**
 	 * ArrayList here and in the methods below is a raw type, so element types are not checked at
 	 * compile time. The caller and the implementation must agree on what the list holds. A
 	 * mismatch shows up only as a ClassCastException when an element is read.
 	 */
-	boolean sendListReply(int id, long puid, int ping, ArrayList title, ParsedResult result);
+	boolean sendListReply(int requestId, long id, int number, ArrayList list, ParsedResult error);
 	
-	boolean sendPaymentRequest(int id, String uid, String title, int uidAvatar, long uidPayment, long uidLabel, long uidPhone, double uidBilling, double uidDetail, TextSetting uidCountry, DecimalSetting uidRemaining, DecimalSetting uidSubject, ParsedResult result);
+	boolean sendPaymentRequest(int requestId, String text, String text2, int number, long id, long id2, long id3, double decimal, double decimal2, TextSetting transaction, DecimalSetting amount, DecimalSetting amount2, ParsedResult error);
 	
-	boolean sendStatusQuery(int id, long puid, String title, ParsedResult result);
+	boolean sendStatusQuery(int requestId, long id, String text, ParsedResult error);
 	
-	boolean sendCancelRequest(int id, long puid, long avuid, String uid, ParsedResult result);
+	boolean sendCancelRequest(int requestId, long id, long id2, String text, ParsedResult error);
 	
 	/**
 	 * Date is mutable and passed by reference. A caller that changes it after the call can affect
 	 * any implementation that kept the reference.
 	 */
-	boolean sendScheduleRequest(int id, String uid, String title, int uidAvatar, String time, int uidAdministrator, Date expiry, DecimalSetting uidAddress, DecimalSetting uidReceiver, DecimalSetting uidSupplier, ParsedResult result);
+	boolean sendScheduleRequest(int requestId, String text, String text2, int number, String text3, int number2, Date date, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, ParsedResult error);
 
-	boolean sendAcknowledge(int id, long puid, long avuid, int opcode, TextSetting ou, ParsedResult result);
+	boolean sendAcknowledge(int requestId, long id, long id2, int number, TextSetting transaction, ParsedResult error);
 	
-	boolean sendTransferRequest(int id, long puid, long avuid, IntCounter ping, TextSetting prAvatar, NumericStringValue opcode, ParsedResult result);
+	boolean sendTransferRequest(int requestId, long id, long id2, IntCounter position, TextSetting transaction, NumericStringValue options, ParsedResult error);
 
-	boolean sendFlagUpdate(int id, long puid, ValueHolder opcode, boolean started, ParsedResult result);
+	boolean sendFlagUpdate(int requestId, long id, ValueHolder value, boolean flag, ParsedResult error);
 
-	boolean sendGroupRequest(int id, String uid, String title, int uidAvatar, long uidGroup, long uidLabel, ArrayList uidPhone, String uidStatus, DecimalSetting uidAddress, DecimalSetting uidReceiver, DecimalSetting uidSupplier, ValueHolder uidValue, ParsedResult result);
+	boolean sendGroupRequest(int requestId, String text, String text2, int number, long id, long id2, ArrayList list, String text3, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, ValueHolder value, ParsedResult error);
 
-	boolean sendBatchReply(int id, long puid, long avuid, ArrayList title, NumericStringValue code, ParsedResult result);
+	boolean sendBatchReply(int requestId, long id, long id2, ArrayList list, NumericStringValue options, ParsedResult error);
 
-	boolean sendItemsRequest(int id, long puid, long avuid, String title, int ping, ArrayList prAvatar, ParsedResult result);
+	boolean sendItemsRequest(int requestId, long id, long id2, String text, int number, ArrayList list, ParsedResult error);
 
-	boolean sendObjectQuery(int id, long puid, TextSetting uid, ParsedResult result);
+	boolean sendObjectQuery(int requestId, long id, TextSetting transaction, ParsedResult error);
 
-	boolean sendNoteUpdate(int id, long puid, String title, String description, ValueHolder uidAvatar, ParsedResult result);
+	boolean sendNoteUpdate(int requestId, long id, String text, String text2, ValueHolder value, ParsedResult error);
 
-	boolean sendNameUpdate(int id, long puid, String title, String description, TextSetting uidAvatar, ParsedResult result);
+	boolean sendNameUpdate(int requestId, long id, String text, String text2, TextSetting transaction, ParsedResult error);
 
-	boolean sendExtendedRequest(int id, String uid, String title, int uidAvatar, long uidExtended, String time, DecimalSetting uidValue, DecimalSetting uidAgent, TextSetting uidType, TextSetting uidStatus, ValueHolder uidField, ParsedResult result);
+	boolean sendExtendedRequest(int requestId, String text, String text2, int number, long id, String text3, DecimalSetting amount, DecimalSetting amount2, TextSetting transaction, TextSetting transaction2, ValueHolder value, ParsedResult error);
 	
-	boolean sendPing(int id, long puid, long avuid, ParsedResult result);
+	boolean sendPing(int requestId, long id, long id2, ParsedResult error);
 
-	boolean sendMembersRequest(int id, long puid, int ping, String uid, String uidAvatar, ArrayList uidEnclosure, String title, ParsedResult result);
+	boolean sendMembersRequest(int requestId, long id, int number, String text, String text2, ArrayList list, String text3, ParsedResult error);
 	
-	boolean sendBulkRequest(int id, String uid, String title, int uidAvatar, ArrayList uidLabel, ArrayList uidPhone, long uidBulk, int ping, NumericStringValue uidExtended, TextSetting uidAdministrator, DecimalSetting uidValue, DecimalSetting uidDetail, DecimalSetting uidAddress, DecimalSetting uidReceiver, DecimalSetting uidSupplier, ParsedResult result);
+	boolean sendBulkRequest(int requestId, String text, String text2, int number, ArrayList list, ArrayList list2, long id, int number2, NumericStringValue options, TextSetting transaction, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, DecimalSetting amount4, DecimalSetting amount5, ParsedResult error);
 	
-	boolean sendContactRequest(int id, String uid, String title, int uidAvatar, long uidContact, String time, long uidLabel, long uidPayment, String uidPhone, String prAvatar, String uidStatus, String uidEnclosure, String uidAdministrator, String uidDetail, ParsedResult result);
+	boolean sendContactRequest(int requestId, String text, String text2, int number, long id, String text3, long id2, long id3, String text4, String text5, String text6, String text7, String text8, String text9, ParsedResult error);
 	
 	/**
 	 * The byte array is passed by reference like any array. Changes the caller makes after the
 	 * call are visible to any implementation that kept it.
 	 */
-	boolean sendFileUpload(int id, long puid, String uid, long avuid, String layout, String time, byte[] ping, NumericStringValue prAvatar, String opcode, ParsedResult result);
+	boolean sendFileUpload(int requestId, long id, String text, long id2, String text2, String text3, byte[] data, NumericStringValue options, String text4, ParsedResult error);
 
-	boolean sendAmountRequest(int id, long puid, double avuid, long ping, int prAvatar, TextSetting opcode, ParsedResult result);
+	boolean sendAmountRequest(int requestId, long id, double decimal, long id2, int number, TextSetting transaction, ParsedResult error);
 	
-	boolean sendDetailQuery(int id, long puid, long avuid, String uid, TextSetting title, ParsedResult result);
+	boolean sendDetailQuery(int requestId, long id, long id2, String text, TextSetting transaction, ParsedResult error);
 
-	boolean sendOrderRequest(int id, String uid, String title, int uidAvatar, long uidOrder, String uidLabel, String time, String uidPhone, String uidSetting, long uidPayment, TextSetting uidAdministrator, DecimalSetting uidValue, ValueHolder uidField, DecimalSetting uidAddress, DecimalSetting uidReceiver, DecimalSetting uidDetail, DecimalSetting uidSubject, DecimalSetting uidRemaining, ParsedResult result);
+	boolean sendOrderRequest(int requestId, String text, String text2, int number, long id, String text3, String text4, String text5, String text6, long id2, TextSetting transaction, DecimalSetting amount, ValueHolder value, DecimalSetting amount2, DecimalSetting amount3, DecimalSetting amount4, DecimalSetting amount5, DecimalSetting amount6, ParsedResult error);
 	
-	boolean sendSessionRequest(int id, long puid, long avuid, String prAvatar, String code, TextSetting phone, NumericStringValue uid, TextSetting uidContact, TextSetting description, ParsedResult result);
+	boolean sendSessionRequest(int requestId, long id, long id2, String text, String text2, TextSetting transaction, NumericStringValue options, TextSetting transaction2, TextSetting transaction3, ParsedResult error);
 
-	boolean sendPasswordRequest(int id, String uid, String title, int uidAvatar, String opcode, String uidLabel, DecimalSetting uidAddress, ParsedResult result);
+	boolean sendPasswordRequest(int requestId, String text, String text2, int number, String text3, String text4, DecimalSetting amount, ParsedResult error);
 
-	boolean sendTokenRequest(int id, String uid, TextSetting description, ParsedResult result);
+	boolean sendTokenRequest(int requestId, String text, TextSetting transaction, ParsedResult error);
 	
-	boolean sendSettingsUpdate(int id, long puid, boolean uid, ArrayList uidPhone, boolean uidStatus, String title, ParsedResult result);
+	boolean sendSettingsUpdate(int requestId, long id, boolean flag, ArrayList list, boolean flag2, String text, ParsedResult error);
 	
-	boolean sendMediaRequest(int id, long puid, String uid, long avuid, TextSetting opcode, ParsedResult result);
+	boolean sendMediaRequest(int requestId, long id, String text, long id2, TextSetting transaction, ParsedResult error);
 
-	boolean sendReportRequest(int id, long puid, String uid, TextSetting title, ParsedResult result);
+	boolean sendReportRequest(int requestId, long id, String text, TextSetting transaction, ParsedResult error);
 
-	boolean sendHistoryQuery(int id, long puid, String uid, ParsedResult result);
+	boolean sendHistoryQuery(int requestId, long id, String newSessionKey, ParsedResult error);
 	
-	boolean sendSyncRequest(int id, long puid, long avuid, long uidSync, int uidAvatar, String time, byte[] uidPhone, NumericStringValue uidExtended, long uidLabel, String opcode, int uidAdministrator, ParsedResult result);
+	boolean sendSyncRequest(int requestId, long id, long id2, long id3, int number, String text, byte[] data, NumericStringValue options, long id4, String text2, int number2, ParsedResult error);
 	
-	boolean sendRefreshRequest(int id, long puid, long avuid, String description, ParsedResult result);
+	boolean sendRefreshRequest(int requestId, long id, long id2, String text, ParsedResult error);
 	
-	boolean sendRatingRequest(int id, long puid, long avuid, ValueHolder opcode, ParsedResult result);
+	boolean sendRatingRequest(int requestId, long id, long id2, ValueHolder value, ParsedResult error);
 	
-	boolean sendLocationUpdate(int id, long puid, long avuid, long uidLocation, float prAvatar, String opcode, ParsedResult result);
+	boolean sendLocationUpdate(int requestId, long id, long id2, long id3, float decimal, String text, ParsedResult error);
 	
-	boolean sendCheckoutRequest(int id, String uid, long puid, long avuid, String title, long description, String uidEnclosure, String uidAdministrator, String uidDetail, TextSetting uidSetting, ParsedResult result);
+	boolean sendCheckoutRequest(int requestId, String text, long id, long id2, String text2, long id3, String text3, String text4, String text5, TextSetting transaction, ParsedResult error);
 	
 	/**
 	 * The only method that takes nothing besides the id and the result.
 	 */
-	boolean sendHeartbeat(int id, ParsedResult result);
+	boolean sendHeartbeat(int requestId, ParsedResult error);
 	
-	boolean sendLogoutRequest(int id, long puid, ParsedResult result);
+	boolean sendLogoutRequest(int requestId, long id, ParsedResult error);
 	
-	boolean sendPreferenceUpdate(int id, long puid, long avuid, ValueHolder opcode, ParsedResult result);
+	boolean sendPreferenceUpdate(int requestId, long id, long id2, ValueHolder value, ParsedResult error);
 	
-	boolean sendQuoteRequest(int id, long puid, int uidAvatar, String uidLabel, double time, ArrayList expiry, double uidPayment, TextSetting uidContact, DecimalSetting remaining, TextSetting uidPhone, TextSetting subject, TextSetting uidEnclosure, DecimalSetting ping, ParsedResult result);
+	boolean sendQuoteRequest(int requestId, long id, int number, String text, double decimal, ArrayList list, double decimal2, TextSetting transaction, DecimalSetting amount, TextSetting transaction2, TextSetting transaction3, TextSetting transaction4, DecimalSetting amount2, ParsedResult error);
 
 	/**
 	 * HashMap is raw as well, so neither keys nor values are type-checked.
 	 */
-	boolean sendEventRequest(int id, long puid, Date avuid, int ping, HashMap prAvatar, String opcode, String layout, ArrayList date, NumericStringValue title, ValueHolder description, ParsedResult result);
+	boolean sendEventRequest(int requestId, long id, Date date, int number, HashMap map, String text, String text2, ArrayList list, NumericStringValue options, ValueHolder value, ParsedResult error);
 
 	/**
-	 * puid and avuid are Strings here, while most methods take them as long. A caller's long id
+	 * text and text2 are Strings here, where most methods take a long id first. A caller's long id
 	 * must be converted before it can be passed to this method.
 	 */
-	boolean sendFullProfileRequest(int id, String puid, String avuid, String uid, TextSetting title, NumericStringValue layout, TextSetting time, DecimalSetting expiry, DecimalSetting uidPayment, DecimalSetting remaining, DecimalSetting subject, TextSetting uidAvatar, TextSetting uidCountry, DecimalSetting uidLabel, DecimalSetting uidPhone, DecimalSetting uidStatus, Date uidAdministrator, TextSetting uidAddress, TextSetting uidDetail, DecimalSetting uidSetting, TextSetting uidEnclosure, TextSetting uidExtended, ValueHolder opcode, ParsedResult result);
+	boolean sendFullProfileRequest(int requestId, String text, String text2, String text3, TextSetting transaction, NumericStringValue options, TextSetting transaction2, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, DecimalSetting amount4, TextSetting transaction3, TextSetting transaction4, DecimalSetting amount5, DecimalSetting amount6, DecimalSetting amount7, Date date, TextSetting transaction5, TextSetting transaction6, DecimalSetting amount8, TextSetting transaction7, TextSetting transaction8, ValueHolder value, ParsedResult error);
 	
-	boolean sendAddressUpdate(int id, String puid, String avuid, long uid, int layout, String time, String expiry, ValueHolder uidPayment, ParsedResult result);
+	boolean sendAddressUpdate(int requestId, String text, String text2, long id, int number, String text3, String text4, ValueHolder value, ParsedResult error);
 	
-	boolean sendAppointmentRequest(int id, String puid, String avuid, int uid, long layout, long time, ArrayList expiry, String uidPayment, String uidLabel, TextSetting uidAdministrator, TextSetting uidAddress, TextSetting uidDetail, DecimalSetting uidSetting, ParsedResult result);
+	boolean sendAppointmentRequest(int requestId, String text, String text2, int number, long id, long id2, ArrayList list, String text3, String text4, TextSetting transaction, TextSetting transaction2, TextSetting transaction3, DecimalSetting amount, ParsedResult error);
 	
-	boolean sendFormSubmit(int id, long puid, int ping, HashMap prAvatar, String opcode, String layout, ArrayList date, ValueHolder title, ParsedResult result);
+	boolean sendFormSubmit(int requestId, long id, int number, HashMap map, String text, String text2, ArrayList list, ValueHolder value, ParsedResult error);
 
-	boolean sendAccountRequest(int id, long puid, String title, NumericStringValue description, TextSetting avuid, TextSetting uid, TextSetting layout, TextSetting time, IntCounter expiry, NumericStringValue uidPayment, TextSetting uidAvatar, TextSetting uidCountry, ParsedResult result);
+	boolean sendAccountRequest(int requestId, long id, String text, NumericStringValue options, TextSetting transaction, TextSetting transaction2, TextSetting transaction3, TextSetting transaction4, IntCounter position, NumericStringValue options2, TextSetting transaction5, TextSetting transaction6, ParsedResult error);
 
 	/**
-	 * puid is an int here rather than a long, so a long value must be narrowed explicitly to fit.
+	 * number is an int here where most methods take a long id first, so a long value must be
+	 * narrowed explicitly to fit.
 	 */
-	boolean sendVerifyRequest(int id, int puid, String avuid, String uid, IntCounter layout, NumericStringValue time, NumericStringValue expiry, TextSetting uidPayment, TextSetting uidAvatar, TextSetting uidCountry, TextSetting uidLabel, IntCounter uidPhone, NumericStringValue uidStatus, TextSetting uidAdministrator, TextSetting uidAddress, ParsedResult result);
+	boolean sendVerifyRequest(int requestId, int number, String text, String text2, IntCounter position, NumericStringValue options, NumericStringValue options2, TextSetting transaction, TextSetting transaction2, TextSetting transaction3, TextSetting transaction4, IntCounter position2, NumericStringValue options3, TextSetting transaction5, TextSetting transaction6, ParsedResult error);
 
-	boolean sendInvoiceRequest(int id, String uid, String title, long uidInvoice, long uidLabel, double uidPayment, String time, String uidContact, String uidBilling, TextSetting uidCountry, TextSetting uidDetail, ParsedResult result);
+	boolean sendInvoiceRequest(int requestId, String text, String text2, long id, long id2, double decimal, String text3, String text4, String text5, TextSetting transaction, TextSetting transaction2, ParsedResult error);
 
-	boolean sendBatchQuery(int id, long puid, ArrayList avuid, ParsedResult result);
+	boolean sendBatchQuery(int requestId, long id, ArrayList list, ParsedResult error);
 
-	boolean sendCreditRequest(int id, String uid, String title, int uidAvatar, long uidCredit, long uidLabel, double uidPayment, DecimalSetting uidDetail, ParsedResult result);
+	boolean sendCreditRequest(int requestId, String text, String text2, int number, long id, long id2, double decimal, DecimalSetting amount, ParsedResult error);
 
-	boolean sendRemoveRequest(int id, long puid, String avuid, ParsedResult result);
+	boolean sendRemoveRequest(int requestId, long id, String text, ParsedResult error);
 
-	boolean sendShareRequest(int id, long puid, String avuid, String uid, int time, ParsedResult result);
+	boolean sendShareRequest(int requestId, long id, String text, String text2, int number, ParsedResult error);
 
-	boolean sendSubscribeRequest(int id, long puid, long avuid, ParsedResult result);
+	boolean sendSubscribeRequest(int requestId, long id, long id2, ParsedResult error);
 
-	boolean sendMessageRequest(int id, long puid, long avuid, String uid, String title, String description, long uidAvatar, String uidLabel, TextSetting uidPhone, TextSetting uidStatus, DecimalSetting uidAddress, ParsedResult result);
+	boolean sendMessageRequest(int requestId, long id, long id2, String text, String text2, String text3, long id3, String text4, TextSetting transaction, TextSetting transaction2, DecimalSetting amount, ParsedResult error);
 
-	boolean sendSearchRequest(int id, String uid, ArrayList title, NumericStringValue description, Date avuid, DecimalSetting uidValue, DecimalSetting layout, TextSetting time, TextSetting expiry, DecimalSetting uidPayment, DecimalSetting uidAvatar, ParsedResult result);
+	boolean sendSearchRequest(int requestId, String text, ArrayList list, NumericStringValue options, Date date, DecimalSetting amount, DecimalSetting amount2, TextSetting transaction, TextSetting transaction2, DecimalSetting amount3, DecimalSetting amount4, ParsedResult error);
 	
 	/**
 	 * Fourteen String parameters come in a row, followed by two NumericStringValues and a
 	 * ValueHolder. Within that run of Strings, only their position tells them apart at compile
 	 * time.
 	 */
-	boolean sendRegistrationRequest(int id, String uid, String title, String description, String puid, String avuid, String uidSetting, String uidPayment, String uidAvatar, String uidCountry, String uidStatus, String uidLabel, String uidPhone, String uidContact, String uidEnclosure, NumericStringValue uidAdministrator, NumericStringValue uidExtended, ValueHolder uidAddress, ParsedResult result);
+	boolean sendRegistrationRequest(int requestId, String text, String text2, String text3, String text4, String text5, String text6, String text7, String text8, String text9, String text10, String text11, String text12, String text13, String text14, NumericStringValue options, NumericStringValue options2, ValueHolder value, ParsedResult error);
 }
