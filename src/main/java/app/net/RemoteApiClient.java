@@ -416,14 +416,14 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendContactRequest(int requestId, String text, String text2, int number, long id, String text3, long id2, long id3,
-			String text4, String text5, String text6, String text7, String text8, String text9, ParsedResult error) {
+	public boolean sendContactRequest(int requestId, String userName, String password, int version, long userId, String action, long addressId, long ownerId,
+			String caption, String recipientName, String email, String phone, String countryId, String address, ParsedResult error) {
 		error.setText("");
 
 		try {
 			ServerConnector service = getService();
-			return service.requestWithDetails(requestId, text, text2, RemoteApiClient.appVersion, number, id, text3, id2, id3, text4, text5, text6,
-					text7, text8, text9);
+			return service.requestWithDetails(requestId, userName, password, RemoteApiClient.appVersion, version, userId, action, addressId, ownerId, caption, recipientName, email,
+					phone, countryId, address);
 
 		} catch (Exception ex) {
 			error.setText(ex.getMessage());

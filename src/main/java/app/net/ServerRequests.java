@@ -73,7 +73,7 @@ public interface ServerRequests {
 	
 	boolean sendBulkRequest(int requestId, String text, String text2, int number, ArrayList list, ArrayList list2, long id, int number2, NumericStringValue options, TextSetting transaction, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, DecimalSetting amount4, DecimalSetting amount5, ParsedResult error);
 	
-	boolean sendContactRequest(int requestId, String text, String text2, int number, long id, String text3, long id2, long id3, String text4, String text5, String text6, String text7, String text8, String text9, ParsedResult error);
+	boolean sendContactRequest(int requestId, String userName, String password, int version, long userId, String action, long addressId, long ownerId, String caption, String recipientName, String email, String phone, String countryId, String address, ParsedResult error);
 	
 	/**
 	 * The byte array is passed by reference like any array. Changes the caller makes after the

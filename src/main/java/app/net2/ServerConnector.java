@@ -668,8 +668,8 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithDetails(int requestMessageType, String a2, String a3, String appVersion, int a5, long a6, String a7, long a8, long a9, String a10, String a11, String a12, String a13, String a14, String a15) throws Exception {
-        return execute(new ContactRecord(a2, a3, appVersion, a5, a6, a7, a8, a9, a10, a11, a12, a13, a14, a15), requestMessageType);
+    public boolean requestWithDetails(int requestMessageType, String userName, String password, String appVersion, int version, long userId, String action, long addressId, long ownerId, String caption, String recipientName, String email, String phone, String countryId, String address) throws Exception {
+        return execute(new ContactRecord(userName, password, appVersion, version, userId, action, addressId, ownerId, caption, recipientName, email, phone, countryId, address), requestMessageType);
     }
 
     public boolean requestWithFloat(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, long a6, long a7, float a8, String a9) throws Exception {
