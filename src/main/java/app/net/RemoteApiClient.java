@@ -479,15 +479,15 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendOrderRequest(int requestId, String text, String text2, int number, long id, String text3, String text4, String text5,
-			String text6, long id2, TextSetting transaction, DecimalSetting amount, ValueHolder value, DecimalSetting amount2,
+	public boolean sendOrderRequest(int requestId, String userName, String password, int number, long accountId, String orderXml, String specsXml, String couponCode,
+			String paymentXml, long addressId, TextSetting reference, DecimalSetting amount, ValueHolder paymentIds, DecimalSetting couponAmount,
 			DecimalSetting amount3, DecimalSetting amount4, DecimalSetting amount5, DecimalSetting amount6, ParsedResult error) {
 		error.setText("");
 
 		try {
 			ServerConnector service = getService();
-			return service.requestWithAllFields(requestId, text, text2, RemoteApiClient.appVersion, number, id, text3, text4, text5, text6, id2,
-					transaction, amount, value, amount2, amount3, amount4, amount5, amount6);
+			return service.requestWithAllFields(requestId, userName, password, RemoteApiClient.appVersion, number, accountId, orderXml, specsXml, couponCode, paymentXml, addressId,
+					reference, amount, paymentIds, couponAmount, amount3, amount4, amount5, amount6);
 
 		} catch (Exception ex) {
 			error.setText(ex.getMessage());

@@ -85,7 +85,7 @@ public interface ServerRequests {
 	
 	boolean sendDetailQuery(int requestId, long id, long id2, String text, TextSetting transaction, ParsedResult error);
 
-	boolean sendOrderRequest(int requestId, String text, String text2, int number, long id, String text3, String text4, String text5, String text6, long id2, TextSetting transaction, DecimalSetting amount, ValueHolder value, DecimalSetting amount2, DecimalSetting amount3, DecimalSetting amount4, DecimalSetting amount5, DecimalSetting amount6, ParsedResult error);
+	boolean sendOrderRequest(int requestId, String userName, String password, int number, long accountId, String orderXml, String specsXml, String couponCode, String paymentXml, long addressId, TextSetting reference, DecimalSetting amount, ValueHolder paymentIds, DecimalSetting couponAmount, DecimalSetting amount3, DecimalSetting amount4, DecimalSetting amount5, DecimalSetting amount6, ParsedResult error);
 	
 	boolean sendSessionRequest(int requestId, long id, long id2, String text, String text2, TextSetting transaction, NumericStringValue options, TextSetting transaction2, TextSetting transaction3, ParsedResult error);
 

@@ -610,15 +610,15 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithAllFields(int requestMessageType, String a2, String a3, String appVersion, int a5, long a6, String a7, String a8, String a9, String a10, long a11, TextSetting a12, DecimalSetting a13, ValueHolder a14, DecimalSetting a15, DecimalSetting a16, DecimalSetting a17, DecimalSetting a18, DecimalSetting a19) throws Exception {
-        Order m = new Order(a2, a3, appVersion, a5, a6, a7, a8, a9, a10, a11);
+    public boolean requestWithAllFields(int requestMessageType, String userName, String password, String appVersion, int a5, long accountId, String orderXml, String specsXml, String couponCode, String paymentXml, long addressId, TextSetting reference, DecimalSetting amount, ValueHolder paymentIds, DecimalSetting couponAmount, DecimalSetting a16, DecimalSetting a17, DecimalSetting a18, DecimalSetting a19) throws Exception {
+        Order m = new Order(userName, password, appVersion, a5, accountId, orderXml, specsXml, couponCode, paymentXml, addressId);
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        a12.setText(m.getName());
-        a13.setDecimal(m.getAmount());
-        a14.setValue(m.getItems());
-        a15.setDecimal(m.getFee());
+        reference.setText(m.getName());
+        amount.setDecimal(m.getAmount());
+        paymentIds.setValue(m.getItems());
+        couponAmount.setDecimal(m.getFee());
         a16.setDecimal(m.getRate());
         a17.setDecimal(m.getDiscount());
         a18.setDecimal(m.getTax());
