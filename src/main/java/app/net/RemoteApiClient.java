@@ -432,14 +432,14 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendFileUpload(int requestId, long id, String text, long id2, String text2, String text3, byte[] data, NumericStringValue options,
-			String text4, ParsedResult error) {
+	public boolean sendFileUpload(int requestId, long accountId, String action, long groupId, String groupName, String description, byte[] picture, NumericStringValue createdGroupId,
+			String isPublic, ParsedResult error) {
 		error.setText("");
 
 		try {
 			ServerConnector service = getService();
 			return service.requestWithBytes(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion,
-					id, text, id2, text2, text3, data, options, text4);
+					accountId, action, groupId, groupName, description, picture, createdGroupId, isPublic);
 
 		} catch (Exception ex) {
 			error.setText(ex.getMessage());

@@ -79,7 +79,7 @@ public interface ServerRequests {
 	 * The byte array is passed by reference like any array. Changes the caller makes after the
 	 * call are visible to any implementation that kept it.
 	 */
-	boolean sendFileUpload(int requestId, long id, String text, long id2, String text2, String text3, byte[] data, NumericStringValue options, String text4, ParsedResult error);
+	boolean sendFileUpload(int requestId, long accountId, String action, long groupId, String groupName, String description, byte[] picture, NumericStringValue createdGroupId, String isPublic, ParsedResult error);
 
 	boolean sendAmountRequest(int requestId, long id, double decimal, long id2, int number, TextSetting transaction, ParsedResult error);
 	

@@ -644,15 +644,15 @@ public class ServerConnector {
     }
 
     /**
-     * a11 is an output and is skipped when building the message. a12 is passed to Upload after the
-     * byte array, out of parameter order.
+     * createdGroupId is an output and is skipped when building the message. isPublic is passed to
+     * Upload after the byte array, out of parameter order.
      */
-    public boolean requestWithBytes(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, String a6, long a7, String a8, String a9, byte[] a10, NumericStringValue a11, String a12) throws Exception {
-        Upload m = new Upload(deviceHash, sessionKey, appVersion, a5, a6, a7, a8, a9, a10, a12);
+    public boolean requestWithBytes(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long accountId, String action, long groupId, String groupName, String description, byte[] picture, NumericStringValue createdGroupId, String isPublic) throws Exception {
+        Upload m = new Upload(deviceHash, sessionKey, appVersion, accountId, action, groupId, groupName, description, picture, isPublic);
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        a11.setNumber(m.getSize());
+        createdGroupId.setNumber(m.getSize());
         return true;
     }
 
