@@ -109,17 +109,17 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendBookingDetails(int requestId, String text, String text2, int number, long id, int number2, double decimal, long id2,
-			ArrayList list, String text3, String text4, String text5, TextSetting transaction, TextSetting transaction2,
+	public boolean sendBookingDetails(int requestId, String userName, String password, int authType, long productId, int quantity, double price, long accountId,
+			ArrayList basket, String paymentXml, String phoneNumber, String mallKey, TextSetting transaction, TextSetting transaction2,
 			TextSetting transaction3, DecimalSetting amount, ParsedResult error) {
 		error.setText("");
 
 		try {
 			ServerConnector service = getService();
-			// text and text2 fill the slots where session-bound requests send deviceHash and
+			// userName and password fill the slots where session-bound requests send deviceHash and
 			// sessionKey; the stored values are not sent.
-			return service.requestDetailedUpdate(requestId, text, text2, RemoteApiClient.appVersion, number, id, number2, decimal, id2, list, text3,
-					text4, text5, transaction, transaction2, transaction3, amount);
+			return service.requestDetailedUpdate(requestId, userName, password, RemoteApiClient.appVersion, authType, productId, quantity, price, accountId, basket, paymentXml,
+					phoneNumber, mallKey, transaction, transaction2, transaction3, amount);
 
 		} catch (Exception ex) {
 			error.setText(ex.getMessage());

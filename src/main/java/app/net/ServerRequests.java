@@ -26,7 +26,7 @@ public interface ServerRequests {
 	 * Many parameters in a row share a type, such as several Strings or several TextSettings.
 	 * Swapping two of them still compiles, so callers must follow the declared order exactly.
 	 */
-	boolean sendBookingDetails(int requestId, String text, String text2, int number, long id, int number2, double decimal, long id2, ArrayList list, String text3, String text4, String text5, TextSetting transaction, TextSetting transaction2, TextSetting transaction3, DecimalSetting amount, ParsedResult error);
+	boolean sendBookingDetails(int requestId, String userName, String password, int authType, long productId, int quantity, double price, long accountId, ArrayList basket, String paymentXml, String phoneNumber, String mallKey, TextSetting transaction, TextSetting transaction2, TextSetting transaction3, DecimalSetting amount, ParsedResult error);
 	
 	/**
 	 * ArrayList here and in the methods below is a raw type, so element types are not checked at

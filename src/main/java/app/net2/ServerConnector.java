@@ -154,15 +154,15 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestDetailedUpdate(int requestMessageType, String a1, String a2, String appVersion, int a4, long a5, int a6, double a7, long a8, ArrayList a9, String a10, String a11, String a12, TextSetting a13, TextSetting a14, TextSetting a15, DecimalSetting a16) throws Exception {
-        OrderMessage m = new OrderMessage(a1, a2, appVersion, a4, a5, a6, a7, a8, a9, a10, a11, a12);
+    public boolean requestDetailedUpdate(int requestMessageType, String userName, String password, String appVersion, int authType, long productId, int quantity, double price, long accountId, ArrayList basket, String paymentXml, String phoneNumber, String mallKey, TextSetting a13, TextSetting a14, TextSetting a15, DecimalSetting amount) throws Exception {
+        OrderMessage m = new OrderMessage(userName, password, appVersion, authType, productId, quantity, price, accountId, basket, paymentXml, phoneNumber, mallKey);
         if (!execute(m, requestMessageType)) {
             return false;
         }
         a13.setText(m.getClientRef());
         a14.setText(m.getOwnerName());
         a15.setText(m.getTag());
-        a16.setDecimal(m.getFee());
+        amount.setDecimal(m.getFee());
         return true;
     }
 
