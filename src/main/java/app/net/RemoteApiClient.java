@@ -287,13 +287,13 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendItemsRequest(int requestId, long id, long id2, String text, int number, ArrayList list, ParsedResult error) {
+	public boolean sendItemsRequest(int requestId, long id, long groupId, String invite, int memberCount, ArrayList memberIds, ParsedResult error) {
 		error.setText("");
 
 		try {
 			ServerConnector service = getService();
 			return service.requestWithItems(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
-					RemoteApiClient.appVersion, id, id2, text, number, list);
+					RemoteApiClient.appVersion, id, groupId, invite, memberCount, memberIds);
 
 		} catch (Exception ex) {
 			error.setText(ex.getMessage());

@@ -57,7 +57,7 @@ public interface ServerRequests {
 
 	boolean sendBatchReply(int requestId, long id, long id2, ArrayList list, NumericStringValue options, ParsedResult error);
 
-	boolean sendItemsRequest(int requestId, long id, long id2, String text, int number, ArrayList list, ParsedResult error);
+	boolean sendItemsRequest(int requestId, long id, long groupId, String invite, int memberCount, ArrayList memberIds, ParsedResult error);
 
 	boolean sendObjectQuery(int requestId, long id, TextSetting transaction, ParsedResult error);
 

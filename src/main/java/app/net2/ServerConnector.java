@@ -396,8 +396,8 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithItems(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, long a6, String a7, int a8, ArrayList a9) throws Exception {
-        return execute(new IdListMessage(deviceHash, sessionKey, appVersion, a5, a6, a7, a8, a9), requestMessageType);
+    public boolean requestWithItems(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long id, long groupId, String invite, int memberCount, ArrayList memberIds) throws Exception {
+        return execute(new IdListMessage(deviceHash, sessionKey, appVersion, id, groupId, invite, memberCount, memberIds), requestMessageType);
     }
 
     public boolean requestWithResultCode(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, long a6, String a7, String a8, IntCounter a9, ValueHolder a10) throws Exception {
