@@ -449,12 +449,12 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendAmountRequest(int requestId, long id, double decimal, long id2, int number, TextSetting transaction, ParsedResult error) {
+	public boolean sendAmountRequest(int requestId, long walletId, double amount, long storeId, int type, TextSetting code, ParsedResult error) {
 		// error is not emptied first, so a plain false result leaves earlier text in place.
 		try {
 			ServerConnector service = getService();
 			return service.requestWithDoubles(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion,
-					id, decimal, id2, number, transaction);
+					walletId, amount, storeId, type, code);
 
 		} catch (Exception ex) {
 			error.setText(ex.getMessage());

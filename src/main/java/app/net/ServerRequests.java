@@ -81,7 +81,7 @@ public interface ServerRequests {
 	 */
 	boolean sendFileUpload(int requestId, long accountId, String action, long groupId, String groupName, String description, byte[] picture, NumericStringValue createdGroupId, String isPublic, ParsedResult error);
 
-	boolean sendAmountRequest(int requestId, long id, double decimal, long id2, int number, TextSetting transaction, ParsedResult error);
+	boolean sendAmountRequest(int requestId, long walletId, double amount, long storeId, int type, TextSetting code, ParsedResult error);
 	
 	boolean sendDetailQuery(int requestId, long id, long id2, String text, TextSetting transaction, ParsedResult error);
 

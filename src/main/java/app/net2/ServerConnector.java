@@ -109,12 +109,12 @@ public class ServerConnector {
      * variant), and then read reply fields from the same message object into the holders. Holders
      * are never touched when the result is false.
      */
-    public boolean requestWithDoubles(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a4, double a5, long a6, int a7, TextSetting a8) throws Exception {
-        ValueMessage m = new ValueMessage(deviceHash, sessionKey, appVersion, a4, a5, a6, a7);
+    public boolean requestWithDoubles(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long walletId, double amount, long storeId, int type, TextSetting code) throws Exception {
+        ValueMessage m = new ValueMessage(deviceHash, sessionKey, appVersion, walletId, amount, storeId, type);
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        a8.setText(m.getDescription());
+        code.setText(m.getDescription());
         return true;
     }
 
