@@ -513,13 +513,13 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendPasswordRequest(int requestId, String text, String text2, int number, String text3, String text4, DecimalSetting amount,
+	public boolean sendPasswordRequest(int requestId, String accountKey, String accountSecret, int number, String voucherPin, String walletId, DecimalSetting balance,
 			ParsedResult error) {
 		error.setText("");
 
 		try {
 			ServerConnector service = getService();
-			return service.requestWithSummary(requestId, text, text2, RemoteApiClient.appVersion, number, text3, text4, amount);
+			return service.requestWithSummary(requestId, accountKey, accountSecret, RemoteApiClient.appVersion, number, voucherPin, walletId, balance);
 
 		} catch (Exception e) {
 			error.setText(e.getMessage());

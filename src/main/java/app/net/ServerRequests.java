@@ -89,7 +89,7 @@ public interface ServerRequests {
 	
 	boolean sendSessionRequest(int requestId, long id, long id2, String text, String text2, TextSetting transaction, NumericStringValue options, TextSetting transaction2, TextSetting transaction3, ParsedResult error);
 
-	boolean sendPasswordRequest(int requestId, String text, String text2, int number, String text3, String text4, DecimalSetting amount, ParsedResult error);
+	boolean sendPasswordRequest(int requestId, String accountKey, String accountSecret, int number, String voucherPin, String walletId, DecimalSetting balance, ParsedResult error);
 
 	boolean sendTokenRequest(int requestId, String text, TextSetting transaction, ParsedResult error);
 	

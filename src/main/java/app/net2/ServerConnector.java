@@ -676,12 +676,12 @@ public class ServerConnector {
         return execute(new SummaryRecord(deviceHash, sessionKey, appVersion, a5, a6, a7, a8, a9), requestMessageType);
     }
 
-    public boolean requestWithSummary(int requestMessageType, String a2, String a3, String appVersion, int a5, String a6, String a7, DecimalSetting a8) throws Exception {
-        ScoreRecord m = new ScoreRecord(a2, a3, appVersion, a5, a6, a7);
+    public boolean requestWithSummary(int requestMessageType, String accountKey, String accountSecret, String appVersion, int a5, String voucherPin, String walletId, DecimalSetting balance) throws Exception {
+        ScoreRecord m = new ScoreRecord(accountKey, accountSecret, appVersion, a5, voucherPin, walletId);
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        a8.setDecimal(m.getScore());
+        balance.setDecimal(m.getScore());
         return true;
     }
 
