@@ -812,12 +812,12 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendAddressUpdate(int requestId, String text, String text2, long id, int number, String text3, String text4, ValueHolder value,
+	public boolean sendAddressUpdate(int requestId, String user, String password, long partnerId, int walletType, String cardNumber, String pin, ValueHolder walletId,
 			ParsedResult error) {
 		// error is not emptied first, so a plain false result leaves earlier text in place.
 		try {
 			ServerConnector service = getService();
-			return service.requestWithTypeAndText(requestId, text, text2, RemoteApiClient.appVersion, id, number, text3, text4, value);
+			return service.requestWithTypeAndText(requestId, user, password, RemoteApiClient.appVersion, partnerId, walletType, cardNumber, pin, walletId);
 
 		} catch (Exception e2) {
 			error.setText(e2.getMessage());

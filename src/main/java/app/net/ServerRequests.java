@@ -133,7 +133,7 @@ public interface ServerRequests {
 	 */
 	boolean sendFullProfileRequest(int requestId, String text, String text2, String text3, TextSetting transaction, NumericStringValue options, TextSetting transaction2, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, DecimalSetting amount4, TextSetting transaction3, TextSetting transaction4, DecimalSetting amount5, DecimalSetting amount6, DecimalSetting amount7, Date date, TextSetting transaction5, TextSetting transaction6, DecimalSetting amount8, TextSetting transaction7, TextSetting transaction8, ValueHolder value, ParsedResult error);
 	
-	boolean sendAddressUpdate(int requestId, String text, String text2, long id, int number, String text3, String text4, ValueHolder value, ParsedResult error);
+	boolean sendAddressUpdate(int requestId, String user, String password, long partnerId, int walletType, String cardNumber, String pin, ValueHolder walletId, ParsedResult error);
 	
 	boolean sendAppointmentRequest(int requestId, String text, String text2, int number, long id, long id2, ArrayList list, String text3, String text4, TextSetting transaction, TextSetting transaction2, TextSetting transaction3, DecimalSetting amount, ParsedResult error);
 	

@@ -461,12 +461,12 @@ public class ServerConnector {
         return execute(new FileMessage2(deviceHash, sessionKey, appVersion, a5, a6, a7), requestMessageType);
     }
 
-    public boolean requestWithTypeAndText(int requestMessageType, String a2, String a3, String appVersion, long a5, int a6, String a7, String a8, ValueHolder a9) throws Exception {
-        WalletMessage m = new WalletMessage(a2, a3, appVersion, a5, a6, a7, a8);
+    public boolean requestWithTypeAndText(int requestMessageType, String user, String password, String appVersion, long partnerId, int walletType, String cardNumber, String pin, ValueHolder walletId) throws Exception {
+        WalletMessage m = new WalletMessage(user, password, appVersion, partnerId, walletType, cardNumber, pin);
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        a9.setValue(m.getWallet());
+        walletId.setValue(m.getWallet());
         return true;
     }
 
