@@ -827,14 +827,14 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendAppointmentRequest(int requestId, String text, String text2, int number, long id, long id2, ArrayList list,
-			String text3, String text4, TextSetting transaction, TextSetting transaction2, TextSetting transaction3,
+	public boolean sendAppointmentRequest(int requestId, String userName, String password, int authType, long productId, long accountId, ArrayList list,
+			String paymentXml, String phoneNumber, TextSetting reference, TextSetting transactionId, TextSetting transaction3,
 			DecimalSetting amount, ParsedResult error) {
 		error.setText("");
 
 		try {
 			ServerConnector service = getService();
-			return service.requestWithFullDetails(requestId, text, text2, RemoteApiClient.appVersion, number, id, id2, list, text3, text4, transaction, transaction2, transaction3, amount);
+			return service.requestWithFullDetails(requestId, userName, password, RemoteApiClient.appVersion, authType, productId, accountId, list, paymentXml, phoneNumber, reference, transactionId, transaction3, amount);
 
 		} catch (Exception ex) {
 			error.setText(ex.getMessage());

@@ -135,7 +135,7 @@ public interface ServerRequests {
 	
 	boolean sendAddressUpdate(int requestId, String user, String password, long partnerId, int walletType, String cardNumber, String pin, ValueHolder walletId, ParsedResult error);
 	
-	boolean sendAppointmentRequest(int requestId, String text, String text2, int number, long id, long id2, ArrayList list, String text3, String text4, TextSetting transaction, TextSetting transaction2, TextSetting transaction3, DecimalSetting amount, ParsedResult error);
+	boolean sendAppointmentRequest(int requestId, String userName, String password, int authType, long productId, long accountId, ArrayList list, String paymentXml, String phoneNumber, TextSetting reference, TextSetting transactionId, TextSetting transaction3, DecimalSetting amount, ParsedResult error);
 	
 	boolean sendFormSubmit(int requestId, long id, int number, HashMap map, String text, String text2, ArrayList list, ValueHolder value, ParsedResult error);
 

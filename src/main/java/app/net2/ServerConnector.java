@@ -517,15 +517,15 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithFullDetails(int requestMessageType, String a2, String a3, String appVersion, int a5, long a6, long a7, ArrayList a8, String a9, String a10, TextSetting a11, TextSetting a12, TextSetting a13, DecimalSetting a14) throws Exception {
-        HistoryEntry m = new HistoryEntry(a2, a3, appVersion, a5, a6, a7, a8, a9, a10);
+    public boolean requestWithFullDetails(int requestMessageType, String userName, String password, String appVersion, int authType, long productId, long accountId, ArrayList a8, String paymentXml, String phoneNumber, TextSetting reference, TextSetting transactionId, TextSetting a13, DecimalSetting amount) throws Exception {
+        HistoryEntry m = new HistoryEntry(userName, password, appVersion, authType, productId, accountId, a8, paymentXml, phoneNumber);
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        a11.setText(m.getTitle());
-        a12.setText(m.getCode());
+        reference.setText(m.getTitle());
+        transactionId.setText(m.getCode());
         a13.setText(m.getLabel());
-        a14.setDecimal(m.getScore());
+        amount.setDecimal(m.getScore());
         return true;
     }
 
