@@ -860,15 +860,15 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendAccountRequest(int requestId, long id, String text, NumericStringValue options, TextSetting transaction,
-			TextSetting transaction2, TextSetting transaction3, TextSetting transaction4, IntCounter position, NumericStringValue options2,
-			TextSetting transaction5, TextSetting transaction6, ParsedResult error) {
+	public boolean sendAccountRequest(int requestId, long invitationId, String accept, NumericStringValue accountId, TextSetting accountKey,
+			TextSetting identifier, TextSetting accountName, TextSetting personalMessage, IntCounter relationStatus, NumericStringValue quadatroId,
+			TextSetting displayName, TextSetting pin, ParsedResult error) {
 		error.setText("");
 
 		try {
 			ServerConnector service = getService();
 			boolean result = service.requestConditional(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
-					RemoteApiClient.appVersion, id, text, options, transaction, transaction2, transaction3, transaction4, position, options2, transaction5, transaction6);
+					RemoteApiClient.appVersion, invitationId, accept, accountId, accountKey, identifier, accountName, personalMessage, relationStatus, quadatroId, displayName, pin);
 
 			return result;
 

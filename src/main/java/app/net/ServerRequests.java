@@ -139,7 +139,7 @@ public interface ServerRequests {
 	
 	boolean sendFormSubmit(int requestId, long id, int number, HashMap map, String text, String text2, ArrayList list, ValueHolder value, ParsedResult error);
 
-	boolean sendAccountRequest(int requestId, long id, String text, NumericStringValue options, TextSetting transaction, TextSetting transaction2, TextSetting transaction3, TextSetting transaction4, IntCounter position, NumericStringValue options2, TextSetting transaction5, TextSetting transaction6, ParsedResult error);
+	boolean sendAccountRequest(int requestId, long invitationId, String accept, NumericStringValue accountId, TextSetting accountKey, TextSetting identifier, TextSetting accountName, TextSetting personalMessage, IntCounter relationStatus, NumericStringValue quadatroId, TextSetting displayName, TextSetting pin, ParsedResult error);
 
 	/**
 	 * number is an int here where most methods take a long id first, so a long value must be

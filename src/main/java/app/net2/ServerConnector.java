@@ -351,26 +351,26 @@ public class ServerConnector {
     }
 
     /**
-     * Detail holders a7 to a15 are filled only when a6 is exactly "T". Any other value sends the
-     * request and leaves them untouched.
+     * Detail holders accountId to pin are filled only when accept is exactly "T". Any other value
+     * sends the request and leaves them untouched.
      */
-    public boolean requestConditional(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, String a6, NumericStringValue a7, TextSetting a8, TextSetting a9, TextSetting a10, TextSetting a11, IntCounter a12, NumericStringValue a13, TextSetting a14, TextSetting a15) throws Exception {
-        GroupRecord m = new GroupRecord(deviceHash, sessionKey, appVersion, a5, a6);
+    public boolean requestConditional(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long invitationId, String accept, NumericStringValue accountId, TextSetting accountKey, TextSetting identifier, TextSetting accountName, TextSetting personalMessage, IntCounter relationStatus, NumericStringValue quadatroId, TextSetting displayName, TextSetting pin) throws Exception {
+        GroupRecord m = new GroupRecord(deviceHash, sessionKey, appVersion, invitationId, accept);
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        // Runs after the request has been sent, so a null a6 throws NullPointerException even
+        // Runs after the request has been sent, so a null accept throws NullPointerException even
         // though the server already handled the call.
-        if (a6.equals("T")) {
-            a7.setNumber(m.getCreatedTime());
-            a8.setText(m.getOwner());
-            a9.setText(m.getLabel());
-            a10.setText(m.getDescription());
-            a11.setText(m.getGroupName());
-            a12.setValue(m.getMemberCount());
-            a13.setNumber(m.getUpdatedTime());
-            a14.setText(m.getRegion());
-            a15.setText(m.getNote());
+        if (accept.equals("T")) {
+            accountId.setNumber(m.getCreatedTime());
+            accountKey.setText(m.getOwner());
+            identifier.setText(m.getLabel());
+            accountName.setText(m.getDescription());
+            personalMessage.setText(m.getGroupName());
+            relationStatus.setValue(m.getMemberCount());
+            quadatroId.setNumber(m.getUpdatedTime());
+            displayName.setText(m.getRegion());
+            pin.setText(m.getNote());
         }
         return true;
     }
