@@ -879,17 +879,17 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendVerifyRequest(int requestId, int number, String text, String text2, IntCounter position, NumericStringValue options,
-			NumericStringValue options2, TextSetting transaction, TextSetting transaction2, TextSetting transaction3,
-			TextSetting transaction4, IntCounter position2, NumericStringValue options3, TextSetting transaction5,
-			TextSetting transaction6, ParsedResult error) {
+	public boolean sendVerifyRequest(int requestId, int number, String contactNumber, String note, IntCounter resultCode, NumericStringValue invitationId,
+			NumericStringValue contactId, TextSetting accountKey, TextSetting identifier, TextSetting accountName,
+			TextSetting personalMessage, IntCounter relationStatus, NumericStringValue quadatroId, TextSetting displayName,
+			TextSetting pin, ParsedResult error) {
 		error.setText("");
 
 		try {
 			ServerConnector service = getService();
 			return service.requestWithStatusBranch(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
-					RemoteApiClient.appVersion, number, text, text2, position, options, options2, transaction, transaction2, transaction3, transaction4,
-					position2, options3, transaction5, transaction6);
+					RemoteApiClient.appVersion, number, contactNumber, note, resultCode, invitationId, contactId, accountKey, identifier, accountName, personalMessage,
+					relationStatus, quadatroId, displayName, pin);
 
 		} catch (Exception ex) {
 			error.setText(ex.getMessage());

@@ -145,7 +145,7 @@ public interface ServerRequests {
 	 * number is an int here where most methods take a long id first, so a long value must be
 	 * narrowed explicitly to fit.
 	 */
-	boolean sendVerifyRequest(int requestId, int number, String text, String text2, IntCounter position, NumericStringValue options, NumericStringValue options2, TextSetting transaction, TextSetting transaction2, TextSetting transaction3, TextSetting transaction4, IntCounter position2, NumericStringValue options3, TextSetting transaction5, TextSetting transaction6, ParsedResult error);
+	boolean sendVerifyRequest(int requestId, int number, String contactNumber, String note, IntCounter resultCode, NumericStringValue invitationId, NumericStringValue contactId, TextSetting accountKey, TextSetting identifier, TextSetting accountName, TextSetting personalMessage, IntCounter relationStatus, NumericStringValue quadatroId, TextSetting displayName, TextSetting pin, ParsedResult error);
 
 	boolean sendInvoiceRequest(int requestId, String text, String text2, long id, long id2, double decimal, String text3, String text4, String text5, TextSetting transaction, TextSetting transaction2, ParsedResult error);
 

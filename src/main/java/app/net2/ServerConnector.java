@@ -319,31 +319,31 @@ public class ServerConnector {
     }
 
     /**
-     * a8 receives the state before any other holder. For states other than 0, 2 and 3, only a8 is
-     * written and the call still returns true.
+     * resultCode receives the state before any other holder. For states other than 0, 2 and 3,
+     * only resultCode is written and the call still returns true.
      */
-    public boolean requestWithStatusBranch(int requestMessageType, String deviceHash, String sessionKey, String appVersion, int a5, String a6, String a7, IntCounter a8, NumericStringValue a9, NumericStringValue a10, TextSetting a11, TextSetting a12, TextSetting a13, TextSetting a14, IntCounter a15, NumericStringValue a16, TextSetting a17, TextSetting a18) throws Exception {
-        ProfileRecord m = new ProfileRecord(deviceHash, sessionKey, appVersion, a5, a6, a7);
+    public boolean requestWithStatusBranch(int requestMessageType, String deviceHash, String sessionKey, String appVersion, int a5, String contactNumber, String note, IntCounter resultCode, NumericStringValue invitationId, NumericStringValue contactId, TextSetting accountKey, TextSetting identifier, TextSetting accountName, TextSetting personalMessage, IntCounter relationStatus, NumericStringValue quadatroId, TextSetting displayName, TextSetting pin) throws Exception {
+        ProfileRecord m = new ProfileRecord(deviceHash, sessionKey, appVersion, a5, contactNumber, note);
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        a8.setValue(m.getState());
+        resultCode.setValue(m.getState());
         // state 2 fills the detailed fields; states 0 and 3 fill only the first number
-        switch (a8.getValueAsInt()) {
+        switch (resultCode.getValueAsInt()) {
             case 0:
             case 3:
-                a9.setNumber(m.getDueTime());
+                invitationId.setNumber(m.getDueTime());
                 return true;
             case 2:
-                a10.setNumber(m.getModifiedTime());
-                a11.setText(m.getEmail());
-                a12.setText(m.getFirstName());
-                a13.setText(m.getLastName());
-                a14.setText(m.getPhone());
-                a15.setValue(m.getLevel());
-                a16.setNumber(m.getTimestamp());
-                a17.setText(m.getAddress());
-                a18.setText(m.getExtra());
+                contactId.setNumber(m.getModifiedTime());
+                accountKey.setText(m.getEmail());
+                identifier.setText(m.getFirstName());
+                accountName.setText(m.getLastName());
+                personalMessage.setText(m.getPhone());
+                relationStatus.setValue(m.getLevel());
+                quadatroId.setNumber(m.getTimestamp());
+                displayName.setText(m.getAddress());
+                pin.setText(m.getExtra());
                 return true;
             default:
                 return true;
