@@ -1024,16 +1024,16 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendRegistrationRequest(int requestId, String text, String text2, String text3, String text4, String text5, String text6,
-			String text7, String text8, String text9, String text10, String text11, String text12, String text13, String text14,
-			NumericStringValue options, NumericStringValue options2, ValueHolder value, ParsedResult error) {
+	public boolean sendRegistrationRequest(int requestId, String firstName, String lastName, String email, String mobile, String countryId, String text6,
+			String text7, String text8, String password, String partnerCode, String text11, String pin, String text13, String gender,
+			NumericStringValue walletId, NumericStringValue verificationId, ValueHolder value, ParsedResult error) {
 		error.setText("");
 
 		try {
 			ServerConnector service = getService();
 			return service.requestWithManyFields(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
-					RemoteApiClient.appVersion, text, text2, text3, text4, text5, text6, text7, text8, text9, text10, text11, text12, text13, text14,
-					options, options2, value);
+					RemoteApiClient.appVersion, firstName, lastName, email, mobile, countryId, text6, text7, text8, password, partnerCode, text11, pin, text13, gender,
+					walletId, verificationId, value);
 
 		} catch (Exception ex) {
 			error.setText(ex.getMessage());

@@ -168,5 +168,5 @@ public interface ServerRequests {
 	 * ValueHolder. Within that run of Strings, only their position tells them apart at compile
 	 * time.
 	 */
-	boolean sendRegistrationRequest(int requestId, String text, String text2, String text3, String text4, String text5, String text6, String text7, String text8, String text9, String text10, String text11, String text12, String text13, String text14, NumericStringValue options, NumericStringValue options2, ValueHolder value, ParsedResult error);
+	boolean sendRegistrationRequest(int requestId, String firstName, String lastName, String email, String mobile, String countryId, String text6, String text7, String text8, String password, String partnerCode, String text11, String pin, String text13, String gender, NumericStringValue walletId, NumericStringValue verificationId, ValueHolder value, ParsedResult error);
 }

@@ -540,13 +540,13 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithManyFields(int requestMessageType, String deviceHash, String sessionKey, String appVersion, String a4, String a5, String a6, String a7, String a8, String a9, String a10, String a11, String a12, String a13, String a14, String a15, String a16, String a17, NumericStringValue a18, NumericStringValue a19, ValueHolder a20) throws Exception {
-        BulkMessage m = new BulkMessage(deviceHash, sessionKey, appVersion, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13, a14, a15, a16, a17);
+    public boolean requestWithManyFields(int requestMessageType, String deviceHash, String sessionKey, String appVersion, String firstName, String lastName, String email, String mobile, String countryId, String a9, String a10, String a11, String password, String partnerCode, String a14, String pin, String a16, String gender, NumericStringValue walletId, NumericStringValue verificationId, ValueHolder a20) throws Exception {
+        BulkMessage m = new BulkMessage(deviceHash, sessionKey, appVersion, firstName, lastName, email, mobile, countryId, a9, a10, a11, password, partnerCode, a14, pin, a16, gender);
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        a18.setNumber(m.getFirstValue());
-        a19.setNumber(m.getSecondValue());
+        walletId.setNumber(m.getFirstValue());
+        verificationId.setNumber(m.getSecondValue());
         a20.setValue(m.getCodes());
         return true;
     }
