@@ -898,12 +898,12 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendInvoiceRequest(int requestId, String text, String text2, long id, long id2, double decimal, String text3, String text4,
-			String text5, TextSetting transaction, TextSetting transaction2, ParsedResult error) {
+	public boolean sendInvoiceRequest(int requestId, String user, String text2, long sourceWalletId, long targetWalletId, double amount, String text3, String languageCode,
+			String mobileNumberXml, TextSetting transactionNumber, TextSetting ticketNumber, ParsedResult error) {
 		// error is not emptied first, so a plain false result leaves earlier text in place.
 		try {
 			ServerConnector service = getService();
-			return service.requestWithAmount(requestId, text, text2, RemoteApiClient.appVersion, id, id2, decimal, text3, text4, text5, transaction, transaction2);
+			return service.requestWithAmount(requestId, user, text2, RemoteApiClient.appVersion, sourceWalletId, targetWalletId, amount, text3, languageCode, mobileNumberXml, transactionNumber, ticketNumber);
 
 		} catch (Exception e2) {
 			error.setText(e2.getMessage());

@@ -147,7 +147,7 @@ public interface ServerRequests {
 	 */
 	boolean sendVerifyRequest(int requestId, int number, String contactNumber, String note, IntCounter resultCode, NumericStringValue invitationId, NumericStringValue contactId, TextSetting accountKey, TextSetting identifier, TextSetting accountName, TextSetting personalMessage, IntCounter relationStatus, NumericStringValue quadatroId, TextSetting displayName, TextSetting pin, ParsedResult error);
 
-	boolean sendInvoiceRequest(int requestId, String text, String text2, long id, long id2, double decimal, String text3, String text4, String text5, TextSetting transaction, TextSetting transaction2, ParsedResult error);
+	boolean sendInvoiceRequest(int requestId, String user, String text2, long sourceWalletId, long targetWalletId, double amount, String text3, String languageCode, String mobileNumberXml, TextSetting transactionNumber, TextSetting ticketNumber, ParsedResult error);
 
 	boolean sendBatchQuery(int requestId, long id, ArrayList list, ParsedResult error);
 

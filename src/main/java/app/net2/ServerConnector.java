@@ -572,13 +572,13 @@ public class ServerConnector {
         return execute(new FlagMessage(deviceHash, sessionKey, appVersion, a5, a6, a7, a8, a9), requestMessageType);
     }
 
-    public boolean requestWithAmount(int requestMessageType, String a2, String a3, String appVersion, long a5, long a6, double a7, String a8, String a9, String a10, TextSetting a11, TextSetting a12) throws Exception {
-        ContactMessage m = new ContactMessage(a2, a3, appVersion, a5, a6, a7, a8, a9, a10);
+    public boolean requestWithAmount(int requestMessageType, String user, String a3, String appVersion, long sourceWalletId, long targetWalletId, double amount, String a8, String languageCode, String mobileNumberXml, TextSetting transactionNumber, TextSetting ticketNumber) throws Exception {
+        ContactMessage m = new ContactMessage(user, a3, appVersion, sourceWalletId, targetWalletId, amount, a8, languageCode, mobileNumberXml);
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        a11.setText(m.getFirstValue());
-        a12.setText(m.getSecondValue());
+        transactionNumber.setText(m.getFirstValue());
+        ticketNumber.setText(m.getSecondValue());
         return true;
     }
 
