@@ -399,15 +399,15 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendBulkRequest(int requestId, String text, String text2, int number, ArrayList list, ArrayList list2,
-			long id, int number2, NumericStringValue options, TextSetting transaction, DecimalSetting amount, DecimalSetting amount2,
-			DecimalSetting amount3, DecimalSetting amount4, DecimalSetting amount5, ParsedResult error) {
+	public boolean sendBulkRequest(int requestId, String userName, String password, int number, ArrayList items, ArrayList extraItems,
+			long id, int paymentMode, NumericStringValue options, TextSetting transactionId, DecimalSetting amount, DecimalSetting fee,
+			DecimalSetting discount, DecimalSetting tax, DecimalSetting total, ParsedResult error) {
 		error.setText("");
 
 		try {
 			ServerConnector service = getService();
-			return service.requestWithLists(requestId, text, text2, RemoteApiClient.appVersion, number, list, list2, id, number2, options, transaction, amount,
-					amount2, amount3, amount4, amount5);
+			return service.requestWithLists(requestId, userName, password, RemoteApiClient.appVersion, number, items, extraItems, id, paymentMode, options, transactionId, amount,
+					fee, discount, tax, total);
 
 		} catch (Exception ex) {
 			error.setText(ex.getMessage());

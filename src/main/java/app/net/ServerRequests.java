@@ -71,7 +71,7 @@ public interface ServerRequests {
 
 	boolean sendMembersRequest(int requestId, long id, int number, String text, String text2, ArrayList list, String text3, ParsedResult error);
 	
-	boolean sendBulkRequest(int requestId, String text, String text2, int number, ArrayList list, ArrayList list2, long id, int number2, NumericStringValue options, TextSetting transaction, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, DecimalSetting amount4, DecimalSetting amount5, ParsedResult error);
+	boolean sendBulkRequest(int requestId, String userName, String password, int number, ArrayList items, ArrayList extraItems, long id, int paymentMode, NumericStringValue options, TextSetting transactionId, DecimalSetting amount, DecimalSetting fee, DecimalSetting discount, DecimalSetting tax, DecimalSetting total, ParsedResult error);
 	
 	boolean sendContactRequest(int requestId, String userName, String password, int version, long userId, String action, long addressId, long ownerId, String caption, String recipientName, String email, String phone, String countryId, String address, ParsedResult error);
 	

@@ -595,18 +595,18 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithLists(int requestMessageType, String a2, String a3, String appVersion, int a5, ArrayList a6, ArrayList a7, long a8, int a9, NumericStringValue a10, TextSetting a11, DecimalSetting a12, DecimalSetting a13, DecimalSetting a14, DecimalSetting a15, DecimalSetting a16) throws Exception {
-        StatementMessage2 m = new StatementMessage2(a2, a3, appVersion, a5, a6, a7, a8, a9);
+    public boolean requestWithLists(int requestMessageType, String userName, String password, String appVersion, int a5, ArrayList items, ArrayList extraItems, long a8, int paymentMode, NumericStringValue a10, TextSetting transactionId, DecimalSetting amount, DecimalSetting fee, DecimalSetting discount, DecimalSetting tax, DecimalSetting total) throws Exception {
+        StatementMessage2 m = new StatementMessage2(userName, password, appVersion, a5, items, extraItems, a8, paymentMode);
         if (!execute(m, requestMessageType)) {
             return false;
         }
         a10.setNumber(m.getAccountNo());
-        a11.setText(m.getHolderName());
-        a12.setDecimal(m.getOpeningBalance());
-        a13.setDecimal(m.getClosingBalance());
-        a14.setDecimal(m.getLowBalance());
-        a15.setDecimal(m.getHighBalance());
-        a16.setDecimal(m.getAverageBalance());
+        transactionId.setText(m.getHolderName());
+        amount.setDecimal(m.getOpeningBalance());
+        fee.setDecimal(m.getClosingBalance());
+        discount.setDecimal(m.getLowBalance());
+        tax.setDecimal(m.getHighBalance());
+        total.setDecimal(m.getAverageBalance());
         return true;
     }
 
