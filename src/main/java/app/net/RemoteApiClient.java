@@ -193,13 +193,13 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendScheduleRequest(int requestId, String text, String text2, int number, String text3, int number2, Date date,
-			DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, ParsedResult error) {
+	public boolean sendScheduleRequest(int requestId, String userName, String password, int number, String transactionId, int paymentMode, Date date,
+			DecimalSetting amount, DecimalSetting fee, DecimalSetting balance, ParsedResult error) {
 		error.setText("");
 
 		try {
 			ServerConnector service = getService();
-			return service.requestWithSchedule(requestId, text, text2, RemoteApiClient.appVersion, number, text3, number2, date, amount, amount2, amount3);
+			return service.requestWithSchedule(requestId, userName, password, RemoteApiClient.appVersion, number, transactionId, paymentMode, date, amount, fee, balance);
 
 		} catch (Exception e) {
 			error.setText(e.getMessage());

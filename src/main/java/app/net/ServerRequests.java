@@ -45,7 +45,7 @@ public interface ServerRequests {
 	 * Date is mutable and passed by reference. A caller that changes it after the call can affect
 	 * any implementation that kept the reference.
 	 */
-	boolean sendScheduleRequest(int requestId, String text, String text2, int number, String text3, int number2, Date date, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, ParsedResult error);
+	boolean sendScheduleRequest(int requestId, String userName, String password, int number, String transactionId, int paymentMode, Date date, DecimalSetting amount, DecimalSetting fee, DecimalSetting balance, ParsedResult error);
 
 	boolean sendAcknowledge(int requestId, long id, long id2, int number, TextSetting transaction, ParsedResult error);
 	

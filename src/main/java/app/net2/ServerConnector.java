@@ -772,17 +772,17 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithSchedule(int requestMessageType, String a2, String a3, String appVersion, int a5, String a6, int a7, Date a8, DecimalSetting a9, DecimalSetting a10, DecimalSetting a11) throws Exception {
-        DateMessage m = new DateMessage(a2, a3, appVersion, a5, a6, a7);
+    public boolean requestWithSchedule(int requestMessageType, String userName, String password, String appVersion, int a5, String transactionId, int paymentMode, Date date, DecimalSetting amount, DecimalSetting fee, DecimalSetting balance) throws Exception {
+        DateMessage m = new DateMessage(userName, password, appVersion, a5, transactionId, paymentMode);
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        // a8 is updated in place. A missing timestamp in the reply throws after the request
+        // date is updated in place. A missing timestamp in the reply throws after the request
         // succeeded.
-        a8.setTime(m.getTimestamp().getTime());
-        a9.setDecimal(m.getOpen());
-        a10.setDecimal(m.getHigh());
-        a11.setDecimal(m.getLow());
+        date.setTime(m.getTimestamp().getTime());
+        amount.setDecimal(m.getOpen());
+        fee.setDecimal(m.getHigh());
+        balance.setDecimal(m.getLow());
         return true;
     }
 
