@@ -351,13 +351,13 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendExtendedRequest(int requestId, String text, String text2, int number, long id, String text3,
+	public boolean sendExtendedRequest(int requestId, String text, String text2, int type, long walletId, String pin,
 			DecimalSetting amount, DecimalSetting amount2, TextSetting transaction, TextSetting transaction2,
 			ValueHolder value, ParsedResult error) {
 		// error is not emptied first, so a plain false result leaves earlier text in place.
 		try {
 			ServerConnector service = getService();
-			return service.requestWithCallbacks(requestId, text, text2, RemoteApiClient.appVersion, number, id, text3,
+			return service.requestWithCallbacks(requestId, text, text2, RemoteApiClient.appVersion, type, walletId, pin,
 					amount, amount2, transaction, transaction2, value);
 
 		} catch (Exception ex) {

@@ -65,7 +65,7 @@ public interface ServerRequests {
 
 	boolean sendNameUpdate(int requestId, long id, String text, String text2, TextSetting transaction, ParsedResult error);
 
-	boolean sendExtendedRequest(int requestId, String text, String text2, int number, long id, String text3, DecimalSetting amount, DecimalSetting amount2, TextSetting transaction, TextSetting transaction2, ValueHolder value, ParsedResult error);
+	boolean sendExtendedRequest(int requestId, String text, String text2, int type, long walletId, String pin, DecimalSetting amount, DecimalSetting amount2, TextSetting transaction, TextSetting transaction2, ValueHolder value, ParsedResult error);
 	
 	boolean sendPing(int requestId, long id, long id2, ParsedResult error);
 

@@ -283,8 +283,8 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithCallbacks(int requestMessageType, String a2, String a3, String appVersion, int a5, long a6, String a7, DecimalSetting a8, DecimalSetting a9, TextSetting a10, TextSetting a11, ValueHolder a12) throws Exception {
-        PositionMessage m = new PositionMessage(a2, a3, appVersion, a5, a6, a7);
+    public boolean requestWithCallbacks(int requestMessageType, String a2, String a3, String appVersion, int type, long walletId, String pin, DecimalSetting a8, DecimalSetting a9, TextSetting a10, TextSetting a11, ValueHolder a12) throws Exception {
+        PositionMessage m = new PositionMessage(a2, a3, appVersion, type, walletId, pin);
         if (!execute(m, requestMessageType)) {
             return false;
         }
