@@ -793,7 +793,7 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendFullProfileRequest(int requestId, String text, String text2, String text3, TextSetting transaction,
+	public boolean sendFullProfileRequest(int requestId, String userName, String password, String text3, TextSetting transaction,
 			NumericStringValue options, TextSetting transaction2, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3,
 			DecimalSetting amount4, TextSetting transaction3, TextSetting transaction4, DecimalSetting amount5, DecimalSetting amount6,
 			DecimalSetting amount7, Date date, TextSetting transaction5, TextSetting transaction6, DecimalSetting amount8,
@@ -802,7 +802,7 @@ public class RemoteApiClient implements ServerRequests {
 
 		try {
 			ServerConnector service = getService();
-			return service.requestWithProfile(requestId, text, text2, RemoteApiClient.appVersion, text3, transaction, options, transaction2, amount, amount2, amount3, amount4,
+			return service.requestWithProfile(requestId, userName, password, RemoteApiClient.appVersion, text3, transaction, options, transaction2, amount, amount2, amount3, amount4,
 					transaction3, transaction4, amount5, amount6, amount7, date, transaction5, transaction6, amount8, transaction7, transaction8, value);
 
 		} catch (Exception ex) {

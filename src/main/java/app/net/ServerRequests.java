@@ -131,7 +131,7 @@ public interface ServerRequests {
 	 * text and text2 are Strings here, where most methods take a long id first. A caller's long id
 	 * must be converted before it can be passed to this method.
 	 */
-	boolean sendFullProfileRequest(int requestId, String text, String text2, String text3, TextSetting transaction, NumericStringValue options, TextSetting transaction2, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, DecimalSetting amount4, TextSetting transaction3, TextSetting transaction4, DecimalSetting amount5, DecimalSetting amount6, DecimalSetting amount7, Date date, TextSetting transaction5, TextSetting transaction6, DecimalSetting amount8, TextSetting transaction7, TextSetting transaction8, ValueHolder value, ParsedResult error);
+	boolean sendFullProfileRequest(int requestId, String userName, String password, String text3, TextSetting transaction, NumericStringValue options, TextSetting transaction2, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, DecimalSetting amount4, TextSetting transaction3, TextSetting transaction4, DecimalSetting amount5, DecimalSetting amount6, DecimalSetting amount7, Date date, TextSetting transaction5, TextSetting transaction6, DecimalSetting amount8, TextSetting transaction7, TextSetting transaction8, ValueHolder value, ParsedResult error);
 	
 	boolean sendAddressUpdate(int requestId, String user, String password, long partnerId, int walletType, String cardNumber, String pin, ValueHolder walletId, ParsedResult error);
 	

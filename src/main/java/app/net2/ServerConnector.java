@@ -742,11 +742,11 @@ public class ServerConnector {
     }
 
     /**
-     * Only a1 to a4 are request inputs. Every later parameter is an output holder, and a17 is a
+     * Only userName to a4 are request inputs. Every later parameter is an output holder, and a17 is a
      * caller-owned Date updated in place.
      */
-    public boolean requestWithProfile(int requestMessageType, String a1, String a2, String appVersion, String a4, TextSetting a5, NumericStringValue a6, TextSetting a7, DecimalSetting a8, DecimalSetting a9, DecimalSetting a10, DecimalSetting a11, TextSetting a12, TextSetting a13, DecimalSetting a14, DecimalSetting a15, DecimalSetting a16, Date a17, TextSetting a18, TextSetting a19, DecimalSetting a20, TextSetting a21, TextSetting a22, ValueHolder a23) throws Exception {
-        InvoiceMessage m = new InvoiceMessage(a1, a2, appVersion, a4);
+    public boolean requestWithProfile(int requestMessageType, String userName, String password, String appVersion, String a4, TextSetting a5, NumericStringValue a6, TextSetting a7, DecimalSetting a8, DecimalSetting a9, DecimalSetting a10, DecimalSetting a11, TextSetting a12, TextSetting a13, DecimalSetting a14, DecimalSetting a15, DecimalSetting a16, Date a17, TextSetting a18, TextSetting a19, DecimalSetting a20, TextSetting a21, TextSetting a22, ValueHolder a23) throws Exception {
+        InvoiceMessage m = new InvoiceMessage(userName, password, appVersion, a4);
         if (!execute(m, requestMessageType)) {
             return false;
         }
