@@ -560,12 +560,12 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendMediaRequest(int requestId, long id, String text, long id2, TextSetting transaction, ParsedResult error) {
+	public boolean sendMediaRequest(int requestId, long walletId, String item, long storeId, TextSetting code, ParsedResult error) {
 		// error is not emptied first, so a plain false result leaves earlier text in place.
 		try {
 			ServerConnector service = getService();
 			return service.requestWithTimestamp(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
-					RemoteApiClient.appVersion, id, text, id2, transaction);
+					RemoteApiClient.appVersion, walletId, item, storeId, code);
 
 		} catch (Exception e2) {
 			error.setText(e2.getMessage());

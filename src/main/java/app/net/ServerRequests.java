@@ -95,7 +95,7 @@ public interface ServerRequests {
 	
 	boolean sendSettingsUpdate(int requestId, long id, boolean flag, ArrayList list, boolean flag2, String text, ParsedResult error);
 	
-	boolean sendMediaRequest(int requestId, long id, String text, long id2, TextSetting transaction, ParsedResult error);
+	boolean sendMediaRequest(int requestId, long walletId, String item, long storeId, TextSetting code, ParsedResult error);
 
 	boolean sendReportRequest(int requestId, long id, String text, TextSetting transaction, ParsedResult error);
 

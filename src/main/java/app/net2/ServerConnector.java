@@ -265,12 +265,12 @@ public class ServerConnector {
         return result;
     }
 
-    public boolean requestWithTimestamp(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, String a6, long a7, TextSetting a8) throws Exception {
-        NameQuery m = new NameQuery(deviceHash, sessionKey, appVersion, a5, a6, a7);
+    public boolean requestWithTimestamp(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long walletId, String item, long storeId, TextSetting code) throws Exception {
+        NameQuery m = new NameQuery(deviceHash, sessionKey, appVersion, walletId, item, storeId);
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        a8.setText(m.getName());
+        code.setText(m.getName());
         return true;
     }
 
