@@ -776,14 +776,14 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendEventRequest(int requestId, long id, Date date, int number, HashMap map, String text, String text2,
-			ArrayList list, NumericStringValue options, ValueHolder value, ParsedResult error) {
+	public boolean sendEventRequest(int requestId, long id, Date scheduledDate, int sendMode, HashMap recipients, String text, String text2,
+			ArrayList messages, NumericStringValue scheduleId, ValueHolder value, ParsedResult error) {
 		error.setText("");
 
 		try {
 			ServerConnector service = getService();
 			return service.requestWithDate(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
-					RemoteApiClient.appVersion, id, date, number, map, text, text2, list, options, value);
+					RemoteApiClient.appVersion, id, scheduledDate, sendMode, recipients, text, text2, messages, scheduleId, value);
 
 		} catch(Exception e2) {
 			error.setText(e2.getMessage());
@@ -843,14 +843,14 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendFormSubmit(int requestId, long id, int number, HashMap map, String text, String text2,
-			ArrayList list, ValueHolder value, ParsedResult error) {
+	public boolean sendFormSubmit(int requestId, long id, int sendMode, HashMap recipients, String text, String text2,
+			ArrayList messages, ValueHolder value, ParsedResult error) {
 		error.setText("");
 
 		try {
 			ServerConnector service = getService();
 			return service.requestWithMap(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
-					RemoteApiClient.appVersion, id, number, map, text, text2, list, value);
+					RemoteApiClient.appVersion, id, sendMode, recipients, text, text2, messages, value);
 
 		} catch (Exception ex) {
 			error.setText(ex.getMessage());

@@ -125,7 +125,7 @@ public interface ServerRequests {
 	/**
 	 * HashMap is raw as well, so neither keys nor values are type-checked.
 	 */
-	boolean sendEventRequest(int requestId, long id, Date date, int number, HashMap map, String text, String text2, ArrayList list, NumericStringValue options, ValueHolder value, ParsedResult error);
+	boolean sendEventRequest(int requestId, long id, Date scheduledDate, int sendMode, HashMap recipients, String text, String text2, ArrayList messages, NumericStringValue scheduleId, ValueHolder value, ParsedResult error);
 
 	/**
 	 * text and text2 are Strings here, where most methods take a long id first. A caller's long id
@@ -137,7 +137,7 @@ public interface ServerRequests {
 	
 	boolean sendAppointmentRequest(int requestId, String userName, String password, int authType, long productId, long accountId, ArrayList list, String paymentXml, String phoneNumber, TextSetting reference, TextSetting transactionId, TextSetting transaction3, DecimalSetting amount, ParsedResult error);
 	
-	boolean sendFormSubmit(int requestId, long id, int number, HashMap map, String text, String text2, ArrayList list, ValueHolder value, ParsedResult error);
+	boolean sendFormSubmit(int requestId, long id, int sendMode, HashMap recipients, String text, String text2, ArrayList messages, ValueHolder value, ParsedResult error);
 
 	boolean sendAccountRequest(int requestId, long invitationId, String accept, NumericStringValue accountId, TextSetting accountKey, TextSetting identifier, TextSetting accountName, TextSetting personalMessage, IntCounter relationStatus, NumericStringValue quadatroId, TextSetting displayName, TextSetting pin, ParsedResult error);
 

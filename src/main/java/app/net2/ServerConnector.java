@@ -413,8 +413,8 @@ public class ServerConnector {
     /**
      * The last two GroupMessage arguments are always 0 and null on this path.
      */
-    public boolean requestWithMap(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, int a6, HashMap a7, String a8, String a9, ArrayList a10, ValueHolder a11) throws Exception {
-        GroupMessage m = new GroupMessage(deviceHash, sessionKey, appVersion, a5, a6, a7, a8, a9, a10, 0, null);
+    public boolean requestWithMap(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, int sendMode, HashMap recipients, String a8, String a9, ArrayList messages, ValueHolder a11) throws Exception {
+        GroupMessage m = new GroupMessage(deviceHash, sessionKey, appVersion, a5, sendMode, recipients, a8, a9, messages, 0, null);
         if (!execute(m, requestMessageType)) {
             return false;
         }
@@ -446,12 +446,12 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithDate(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, Date a6, int a7, HashMap a8, String a9, String a10, ArrayList a11, NumericStringValue a12, ValueHolder a13) throws Exception {
-        BatchMessage m = new BatchMessage(deviceHash, sessionKey, appVersion, a5, a6, a7, a8, a9, a10, a11);
+    public boolean requestWithDate(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, Date scheduledDate, int sendMode, HashMap recipients, String a9, String a10, ArrayList messages, NumericStringValue scheduleId, ValueHolder a13) throws Exception {
+        BatchMessage m = new BatchMessage(deviceHash, sessionKey, appVersion, a5, scheduledDate, sendMode, recipients, a9, a10, messages);
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        a12.setNumber(m.getBalance());
+        scheduleId.setNumber(m.getBalance());
         a13.setValue(m.getAttributes());
         return true;
     }
