@@ -496,14 +496,14 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendSessionRequest(int requestId, long id, long id2, String text, String text2, TextSetting transaction,
+	public boolean sendSessionRequest(int requestId, long id, long id2, String programCode, String memberId, TextSetting transaction,
 			NumericStringValue options, TextSetting transaction2, TextSetting transaction3, ParsedResult error) {
 		error.setText("");
 
 		try {
 			ServerConnector service = getService();
 			return service.requestWithPayload(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
-					RemoteApiClient.appVersion, id, id2, text, text2, transaction, options, transaction2, transaction3);
+					RemoteApiClient.appVersion, id, id2, programCode, memberId, transaction, options, transaction2, transaction3);
 
 		} catch (Exception e) {
 			error.setText(e.getMessage());

@@ -87,7 +87,7 @@ public interface ServerRequests {
 
 	boolean sendOrderRequest(int requestId, String userName, String password, int number, long accountId, String orderXml, String specsXml, String couponCode, String paymentXml, long addressId, TextSetting reference, DecimalSetting amount, ValueHolder paymentIds, DecimalSetting couponAmount, DecimalSetting amount3, DecimalSetting amount4, DecimalSetting amount5, DecimalSetting amount6, ParsedResult error);
 	
-	boolean sendSessionRequest(int requestId, long id, long id2, String text, String text2, TextSetting transaction, NumericStringValue options, TextSetting transaction2, TextSetting transaction3, ParsedResult error);
+	boolean sendSessionRequest(int requestId, long id, long id2, String programCode, String memberId, TextSetting transaction, NumericStringValue options, TextSetting transaction2, TextSetting transaction3, ParsedResult error);
 
 	boolean sendPasswordRequest(int requestId, String accountKey, String accountSecret, int number, String voucherPin, String walletId, DecimalSetting balance, ParsedResult error);
 

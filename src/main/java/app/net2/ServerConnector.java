@@ -656,8 +656,8 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithPayload(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, long a6, String a7, String a8, TextSetting a9, NumericStringValue a10, TextSetting a11, TextSetting a12) throws Exception {
-        AccountInfo m = new AccountInfo(deviceHash, sessionKey, appVersion, a5, a6, a7, a8);
+    public boolean requestWithPayload(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, long a6, String programCode, String memberId, TextSetting a9, NumericStringValue a10, TextSetting a11, TextSetting a12) throws Exception {
+        AccountInfo m = new AccountInfo(deviceHash, sessionKey, appVersion, a5, a6, programCode, memberId);
         if (!execute(m, requestMessageType)) {
             return false;
         }
