@@ -544,13 +544,13 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendSettingsUpdate(int requestId, long id, boolean flag, ArrayList list, boolean flag2, String text, ParsedResult error) {
+	public boolean sendSettingsUpdate(int requestId, long id, boolean block, ArrayList accountIds, boolean reported, String reason, ParsedResult error) {
 		error.setText("");
 
 		try {
 			ServerConnector service = getService();
 			return service.requestWithFlags(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion,
-					id, flag, list, flag2, text);
+					id, block, accountIds, reported, reason);
 
 		} catch (Exception ex) {
 			error.setText(ex.getMessage());

@@ -93,7 +93,7 @@ public interface ServerRequests {
 
 	boolean sendTokenRequest(int requestId, String text, TextSetting transaction, ParsedResult error);
 	
-	boolean sendSettingsUpdate(int requestId, long id, boolean flag, ArrayList list, boolean flag2, String text, ParsedResult error);
+	boolean sendSettingsUpdate(int requestId, long id, boolean block, ArrayList accountIds, boolean reported, String reason, ParsedResult error);
 	
 	boolean sendMediaRequest(int requestId, long walletId, String item, long storeId, TextSetting code, ParsedResult error);
 

@@ -568,8 +568,8 @@ public class ServerConnector {
         return execute(new ReferenceMessage(deviceHash, sessionKey, appVersion, a5, a6), requestMessageType);
     }
 
-    public boolean requestWithFlags(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, boolean a6, ArrayList a7, boolean a8, String a9) throws Exception {
-        return execute(new FlagMessage(deviceHash, sessionKey, appVersion, a5, a6, a7, a8, a9), requestMessageType);
+    public boolean requestWithFlags(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, boolean block, ArrayList accountIds, boolean reported, String reason) throws Exception {
+        return execute(new FlagMessage(deviceHash, sessionKey, appVersion, a5, block, accountIds, reported, reason), requestMessageType);
     }
 
     public boolean requestWithAmount(int requestMessageType, String user, String a3, String appVersion, long sourceWalletId, long targetWalletId, double amount, String a8, String languageCode, String mobileNumberXml, TextSetting transactionNumber, TextSetting ticketNumber) throws Exception {
