@@ -665,13 +665,13 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendLocationUpdate(int requestId, long id, long id2, long id3, float decimal, String text, ParsedResult error) {
+	public boolean sendLocationUpdate(int requestId, long id, long kind, long ratedAccountId, float rating, String comment, ParsedResult error) {
 		error.setText("");
 
 		try {
 			ServerConnector service = getService();
 			return service.requestWithFloat(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
-					RemoteApiClient.appVersion, id, id2, id3, decimal, text);
+					RemoteApiClient.appVersion, id, kind, ratedAccountId, rating, comment);
 
 		} catch (Exception ex) {
 			error.setText(ex.getMessage());

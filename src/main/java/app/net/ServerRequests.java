@@ -107,7 +107,7 @@ public interface ServerRequests {
 	
 	boolean sendRatingRequest(int requestId, long id, long id2, ValueHolder value, ParsedResult error);
 	
-	boolean sendLocationUpdate(int requestId, long id, long id2, long id3, float decimal, String text, ParsedResult error);
+	boolean sendLocationUpdate(int requestId, long id, long kind, long ratedAccountId, float rating, String comment, ParsedResult error);
 	
 	boolean sendCheckoutRequest(int requestId, String text, long id, long id2, String text2, long id3, String text3, String text4, String text5, TextSetting transaction, ParsedResult error);
 	

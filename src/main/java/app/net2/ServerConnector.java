@@ -672,8 +672,8 @@ public class ServerConnector {
         return execute(new ContactRecord(userName, password, appVersion, version, userId, action, addressId, ownerId, caption, recipientName, email, phone, countryId, address), requestMessageType);
     }
 
-    public boolean requestWithFloat(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, long a6, long a7, float a8, String a9) throws Exception {
-        return execute(new SummaryRecord(deviceHash, sessionKey, appVersion, a5, a6, a7, a8, a9), requestMessageType);
+    public boolean requestWithFloat(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, long kind, long ratedAccountId, float rating, String comment) throws Exception {
+        return execute(new SummaryRecord(deviceHash, sessionKey, appVersion, a5, kind, ratedAccountId, rating, comment), requestMessageType);
     }
 
     public boolean requestWithSummary(int requestMessageType, String accountKey, String accountSecret, String appVersion, int a5, String voucherPin, String walletId, DecimalSetting balance) throws Exception {
