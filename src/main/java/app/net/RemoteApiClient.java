@@ -383,13 +383,13 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendMembersRequest(int requestId, long id, int number, String text, String text2, ArrayList list, String text3, ParsedResult error) {
+	public boolean sendMembersRequest(int requestId, long id, int presence, String text, String allContacts, ArrayList accountIds, String text3, ParsedResult error) {
 		error.setText("");
 
 		try {
 			ServerConnector service = getService();
 			return service.sendWithList(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion,
-					id, number, text, text2, list, text3);
+					id, presence, text, allContacts, accountIds, text3);
 
 		} catch (Exception ex) {
 			error.setText(ex.getMessage());

@@ -69,7 +69,7 @@ public interface ServerRequests {
 	
 	boolean sendPing(int requestId, long id, long id2, ParsedResult error);
 
-	boolean sendMembersRequest(int requestId, long id, int number, String text, String text2, ArrayList list, String text3, ParsedResult error);
+	boolean sendMembersRequest(int requestId, long id, int presence, String text, String allContacts, ArrayList accountIds, String text3, ParsedResult error);
 	
 	boolean sendBulkRequest(int requestId, String userName, String password, int number, ArrayList items, ArrayList extraItems, long id, int paymentMode, NumericStringValue options, TextSetting transactionId, DecimalSetting amount, DecimalSetting fee, DecimalSetting discount, DecimalSetting tax, DecimalSetting total, ParsedResult error);
 	

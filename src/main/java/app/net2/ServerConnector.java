@@ -136,8 +136,8 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean sendWithList(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, int a6, String a7, String a8, ArrayList a9, String a10) throws Exception {
-        return execute(new CodeMessage(deviceHash, sessionKey, appVersion, a5, a6, a7, a8, a9, a10), requestMessageType);
+    public boolean sendWithList(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, int presence, String a7, String allContacts, ArrayList accountIds, String a10) throws Exception {
+        return execute(new CodeMessage(deviceHash, sessionKey, appVersion, a5, presence, a7, allContacts, accountIds, a10), requestMessageType);
     }
 
     public boolean requestBulkUpdate(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a4, int a5, String a6, double a7, ArrayList a8, double a9, TextSetting a10, DecimalSetting a11, TextSetting a12, TextSetting a13, TextSetting a14, DecimalSetting a15) throws Exception {
