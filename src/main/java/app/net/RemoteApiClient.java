@@ -94,12 +94,12 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendProfileUpdate(int requestId, long id, long id2, String text, String text2, IntCounter position, ValueHolder value, ParsedResult error) {
+	public boolean sendProfileUpdate(int requestId, long id, long groupId, String action, String text2, IntCounter memberCount, ValueHolder members, ParsedResult error) {
 		error.setText("");
 
 		try {
 			ServerConnector service = getService();
-			return service.requestWithResultCode(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion, id, id2, text, text2, position, value);
+			return service.requestWithResultCode(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion, id, groupId, action, text2, memberCount, members);
 
 		} catch (Exception ex) {
 			error.setText(ex.getMessage());

@@ -20,7 +20,7 @@ public interface ServerRequests {
 	
 	boolean sendLoginReply(int requestId, int number, long id, String text, TextSetting transaction, ParsedResult error);
 	
-	boolean sendProfileUpdate(int requestId, long id, long id2, String text, String text2, IntCounter position, ValueHolder value, ParsedResult error);	
+	boolean sendProfileUpdate(int requestId, long id, long groupId, String action, String text2, IntCounter memberCount, ValueHolder members, ParsedResult error);	
 	
 	/**
 	 * Many parameters in a row share a type, such as several Strings or several TextSettings.

@@ -400,13 +400,13 @@ public class ServerConnector {
         return execute(new IdListMessage(deviceHash, sessionKey, appVersion, id, groupId, invite, memberCount, memberIds), requestMessageType);
     }
 
-    public boolean requestWithResultCode(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, long a6, String a7, String a8, IntCounter a9, ValueHolder a10) throws Exception {
-        ItemListMessage m = new ItemListMessage(deviceHash, sessionKey, appVersion, a5, a6, a7, a8);
+    public boolean requestWithResultCode(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, long groupId, String action, String a8, IntCounter memberCount, ValueHolder members) throws Exception {
+        ItemListMessage m = new ItemListMessage(deviceHash, sessionKey, appVersion, a5, groupId, action, a8);
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        a9.setValue(m.getSize());
-        a10.setValue(m.getItems());
+        memberCount.setValue(m.getSize());
+        members.setValue(m.getItems());
         return true;
     }
 
