@@ -223,13 +223,13 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendTransferRequest(int requestId, long id, long id2, IntCounter position, TextSetting transaction, NumericStringValue options, ParsedResult error) {
+	public boolean sendTransferRequest(int requestId, long id, long accountId, IntCounter presence, TextSetting statusText, NumericStringValue lastMessageTime, ParsedResult error) {
 		error.setText("");
 
 		try {
 			ServerConnector service = getService();
 			return service.requestWithCallbacksAndTimes(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion,
-					id, id2, position, transaction, options);
+					id, accountId, presence, statusText, lastMessageTime);
 
 		} catch (Exception ex) {
 			error.setText(ex.getMessage());

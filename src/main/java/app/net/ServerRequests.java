@@ -49,7 +49,7 @@ public interface ServerRequests {
 
 	boolean sendAcknowledge(int requestId, long id, long id2, int number, TextSetting transaction, ParsedResult error);
 	
-	boolean sendTransferRequest(int requestId, long id, long id2, IntCounter position, TextSetting transaction, NumericStringValue options, ParsedResult error);
+	boolean sendTransferRequest(int requestId, long id, long accountId, IntCounter presence, TextSetting statusText, NumericStringValue lastMessageTime, ParsedResult error);
 
 	boolean sendFlagUpdate(int requestId, long id, ValueHolder value, boolean flag, ParsedResult error);
 

@@ -529,14 +529,14 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithCallbacksAndTimes(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a4, long a5, IntCounter a6, TextSetting a7, NumericStringValue a8) throws Exception {
-        AccountMessage m = new AccountMessage(deviceHash, sessionKey, appVersion, a4, a5);
+    public boolean requestWithCallbacksAndTimes(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a4, long accountId, IntCounter presence, TextSetting statusText, NumericStringValue lastMessageTime) throws Exception {
+        AccountMessage m = new AccountMessage(deviceHash, sessionKey, appVersion, a4, accountId);
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        a6.setValue((int) m.getRetries());
-        a7.setText(m.getAddress());
-        a8.setNumber(m.getTotal());
+        presence.setValue((int) m.getRetries());
+        statusText.setText(m.getAddress());
+        lastMessageTime.setNumber(m.getTotal());
         return true;
     }
 
