@@ -208,13 +208,13 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendAcknowledge(int requestId, long id, long id2, int number, TextSetting transaction, ParsedResult error) {
+	public boolean sendAcknowledge(int requestId, long id, long contactId, int status, TextSetting reply, ParsedResult error) {
 		error.setText("");
 
 		try {
 			ServerConnector service = getService();
 			return service.requestWithCount(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
-				RemoteApiClient.appVersion, id, id2, number, transaction);
+				RemoteApiClient.appVersion, id, contactId, status, reply);
 
 		} catch (Exception e) {
 			error.setText(e.getMessage());

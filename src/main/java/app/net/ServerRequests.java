@@ -47,7 +47,7 @@ public interface ServerRequests {
 	 */
 	boolean sendScheduleRequest(int requestId, String userName, String password, int number, String transactionId, int paymentMode, Date date, DecimalSetting amount, DecimalSetting fee, DecimalSetting balance, ParsedResult error);
 
-	boolean sendAcknowledge(int requestId, long id, long id2, int number, TextSetting transaction, ParsedResult error);
+	boolean sendAcknowledge(int requestId, long id, long contactId, int status, TextSetting reply, ParsedResult error);
 	
 	boolean sendTransferRequest(int requestId, long id, long accountId, IntCounter presence, TextSetting statusText, NumericStringValue lastMessageTime, ParsedResult error);
 

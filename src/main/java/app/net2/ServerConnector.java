@@ -508,12 +508,12 @@ public class ServerConnector {
         return execute(new LinkMessage(deviceHash, sessionKey, appVersion, a5, a6, a7), requestMessageType);
     }
 
-    public boolean requestWithCount(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, long a6, int a7, TextSetting a8) throws Exception {
-        ReceiptMessage m = new ReceiptMessage(deviceHash, sessionKey, appVersion, a5, a6, a7);
+    public boolean requestWithCount(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, long contactId, int status, TextSetting reply) throws Exception {
+        ReceiptMessage m = new ReceiptMessage(deviceHash, sessionKey, appVersion, a5, contactId, status);
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        a8.setText(m.getLabel());
+        reply.setText(m.getLabel());
         return true;
     }
 
