@@ -319,13 +319,13 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendNoteUpdate(int requestId, long id, String text, String text2, ValueHolder value, ParsedResult error) {
+	public boolean sendNoteUpdate(int requestId, long id, String latitude, String longitude, ValueHolder neighbours, ParsedResult error) {
 		error.setText("");
 
 		try {
 			ServerConnector service = getService();
 			service.requestWithLongTimeout(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
-					RemoteApiClient.appVersion, id, text, text2, value);
+					RemoteApiClient.appVersion, id, latitude, longitude, neighbours);
 			// True here only means requestWithLongTimeout didn't throw.
 			return true;
 

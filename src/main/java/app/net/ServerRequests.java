@@ -61,7 +61,7 @@ public interface ServerRequests {
 
 	boolean sendObjectQuery(int requestId, long id, TextSetting transaction, ParsedResult error);
 
-	boolean sendNoteUpdate(int requestId, long id, String text, String text2, ValueHolder value, ParsedResult error);
+	boolean sendNoteUpdate(int requestId, long id, String latitude, String longitude, ValueHolder neighbours, ParsedResult error);
 
 	boolean sendNameUpdate(int requestId, long id, String text, String text2, TextSetting transaction, ParsedResult error);
 

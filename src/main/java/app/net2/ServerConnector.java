@@ -309,12 +309,12 @@ public class ServerConnector {
      * Uses the 60000 ms timed path instead of the 20000 ms default, so failures surface with the
      * fixed English message and not the localized one.
      */
-    public boolean requestWithLongTimeout(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, String a6, String a7, ValueHolder a8) throws Exception {
-        OrderList m = new OrderList(deviceHash, sessionKey, appVersion, a5, a6, a7);
+    public boolean requestWithLongTimeout(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, String latitude, String longitude, ValueHolder neighbours) throws Exception {
+        OrderList m = new OrderList(deviceHash, sessionKey, appVersion, a5, latitude, longitude);
         if (!executeWithTimeout(m, requestMessageType, 60000)) {
             return false;
         }
-        a8.setValue(m.getOrders());
+        neighbours.setValue(m.getOrders());
         return true;
     }
 
