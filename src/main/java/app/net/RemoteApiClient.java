@@ -337,12 +337,12 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendNameUpdate(int requestId, long id, String text, String text2, TextSetting transaction, ParsedResult error) {
+	public boolean sendNameUpdate(int requestId, long id, String token, String enable, TextSetting trackingToken, ParsedResult error) {
 		// error is not emptied first, so a plain false result leaves earlier text in place.
 		try {
 			ServerConnector service = getService();
 			return service.requestWithStrings(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
-					RemoteApiClient.appVersion, id, text, text2, transaction);
+					RemoteApiClient.appVersion, id, token, enable, trackingToken);
 
 		} catch (Exception ex) {
 			error.setText(ex.getMessage());

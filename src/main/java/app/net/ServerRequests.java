@@ -63,7 +63,7 @@ public interface ServerRequests {
 
 	boolean sendNoteUpdate(int requestId, long id, String latitude, String longitude, ValueHolder neighbours, ParsedResult error);
 
-	boolean sendNameUpdate(int requestId, long id, String text, String text2, TextSetting transaction, ParsedResult error);
+	boolean sendNameUpdate(int requestId, long id, String token, String enable, TextSetting trackingToken, ParsedResult error);
 
 	boolean sendExtendedRequest(int requestId, String text, String text2, int type, long walletId, String pin, DecimalSetting amount, DecimalSetting amount2, TextSetting transaction, TextSetting transaction2, ValueHolder value, ParsedResult error);
 	

@@ -118,12 +118,12 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithStrings(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a4, String a5, String a6, TextSetting a7) throws Exception {
-        NameMessage m = new NameMessage(deviceHash, sessionKey, appVersion, a4, a5, a6);
+    public boolean requestWithStrings(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a4, String token, String enable, TextSetting trackingToken) throws Exception {
+        NameMessage m = new NameMessage(deviceHash, sessionKey, appVersion, a4, token, enable);
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        a7.setText(m.getAlias());
+        trackingToken.setText(m.getAlias());
         return true;
     }
 
