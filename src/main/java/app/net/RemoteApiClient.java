@@ -960,12 +960,12 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendShareRequest(int requestId, long id, String text, String text2, int number, ParsedResult error) {
+	public boolean sendShareRequest(int requestId, long id, String latitude, String longitude, int countryId, ParsedResult error) {
 		// error is not emptied first, so a plain false result leaves earlier text in place.
 		try {
 			ServerConnector service = getService();
 			return service.requestWithCode(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion,
-					id, text, text2, number);
+					id, latitude, longitude, countryId);
 
 		} catch (Exception e2) {
 			error.setText(e2.getMessage());

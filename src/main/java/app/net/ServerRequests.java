@@ -155,7 +155,7 @@ public interface ServerRequests {
 
 	boolean sendRemoveRequest(int requestId, long id, String text, ParsedResult error);
 
-	boolean sendShareRequest(int requestId, long id, String text, String text2, int number, ParsedResult error);
+	boolean sendShareRequest(int requestId, long id, String latitude, String longitude, int countryId, ParsedResult error);
 
 	boolean sendSubscribeRequest(int requestId, long id, long id2, ParsedResult error);
 

@@ -383,8 +383,8 @@ public class ServerConnector {
         return execute(new TrailerRecord(appVersion), requestMessageType);
     }
 
-    public boolean requestWithCode(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, String a6, String a7, int a8) throws Exception {
-        return execute(new NoteRecord(deviceHash, sessionKey, appVersion, a5, a6, a7, a8), requestMessageType);
+    public boolean requestWithCode(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, String latitude, String longitude, int countryId) throws Exception {
+        return execute(new NoteRecord(deviceHash, sessionKey, appVersion, a5, latitude, longitude, countryId), requestMessageType);
     }
 
     public boolean requestWithSessionInfo(int requestMessageType, String deviceHash, String sessionKey, String appVersion, String a5, long a6, long a7, String a8, long a9, String a10, String a11, String a12, TextSetting a13) throws Exception {
