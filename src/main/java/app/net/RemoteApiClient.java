@@ -128,12 +128,12 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendListReply(int requestId, long id, int number, ArrayList list, ParsedResult error) {
+	public boolean sendListReply(int requestId, long id, int recipientCount, ArrayList recipientIds, ParsedResult error) {
 		error.setText("");
 
 		try {
 			ServerConnector service = getService();
-			service.requestWithIds(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion, id, number, list);
+			service.requestWithIds(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion, id, recipientCount, recipientIds);
 			// True here only means requestWithIds didn't throw.
 			return true;
 

@@ -33,7 +33,7 @@ public interface ServerRequests {
 	 * compile time. The caller and the implementation must agree on what the list holds. A
 	 * mismatch shows up only as a ClassCastException when an element is read.
 	 */
-	boolean sendListReply(int requestId, long id, int number, ArrayList list, ParsedResult error);
+	boolean sendListReply(int requestId, long id, int recipientCount, ArrayList recipientIds, ParsedResult error);
 	
 	boolean sendPaymentRequest(int requestId, String text, String text2, int number, long id, long id2, long id3, double decimal, double decimal2, TextSetting transaction, DecimalSetting amount, DecimalSetting amount2, ParsedResult error);
 	

@@ -582,8 +582,8 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithIds(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, int a6, ArrayList a7) throws Exception {
-        return execute(new IdListMessage2(deviceHash, sessionKey, appVersion, a5, a6, a7), requestMessageType);
+    public boolean requestWithIds(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, int recipientCount, ArrayList recipientIds) throws Exception {
+        return execute(new IdListMessage2(deviceHash, sessionKey, appVersion, a5, recipientCount, recipientIds), requestMessageType);
     }
 
     public boolean requestByCode(int requestMessageType, String a2, TextSetting a3) throws Exception {
