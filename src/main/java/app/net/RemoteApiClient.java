@@ -680,13 +680,13 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendCheckoutRequest(int requestId, String text, long id, long id2, String text2, long id3, String text3, String text4,
-			String text5, TextSetting transaction, ParsedResult error) {
+	public boolean sendCheckoutRequest(int requestId, String program, long walletId, long campaignId, String text2, long id3, String contactData, String items,
+			String isPublic, TextSetting transactionNumber, ParsedResult error) {
 		// error is not emptied first, so a plain false result leaves earlier text in place.
 		try {
 			ServerConnector service = getService();
 			return service.requestWithSessionInfo(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
-					RemoteApiClient.appVersion, text, id, id2, text2, id3, text3, text4, text5, transaction);
+					RemoteApiClient.appVersion, program, walletId, campaignId, text2, id3, contactData, items, isPublic, transactionNumber);
 
 		} catch (Exception e2) {
 			error.setText(e2.getMessage());

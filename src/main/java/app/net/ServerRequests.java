@@ -109,7 +109,7 @@ public interface ServerRequests {
 	
 	boolean sendLocationUpdate(int requestId, long id, long kind, long ratedAccountId, float rating, String comment, ParsedResult error);
 	
-	boolean sendCheckoutRequest(int requestId, String text, long id, long id2, String text2, long id3, String text3, String text4, String text5, TextSetting transaction, ParsedResult error);
+	boolean sendCheckoutRequest(int requestId, String program, long walletId, long campaignId, String text2, long id3, String contactData, String items, String isPublic, TextSetting transactionNumber, ParsedResult error);
 	
 	/**
 	 * The only method that takes nothing besides the id and the result.

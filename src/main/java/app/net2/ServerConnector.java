@@ -387,12 +387,12 @@ public class ServerConnector {
         return execute(new NoteRecord(deviceHash, sessionKey, appVersion, a5, latitude, longitude, countryId), requestMessageType);
     }
 
-    public boolean requestWithSessionInfo(int requestMessageType, String deviceHash, String sessionKey, String appVersion, String a5, long a6, long a7, String a8, long a9, String a10, String a11, String a12, TextSetting a13) throws Exception {
-        ResponseMessage m = new ResponseMessage(deviceHash, sessionKey, appVersion, a5, a6, a7, a8, a9, a10, a11, a12);
+    public boolean requestWithSessionInfo(int requestMessageType, String deviceHash, String sessionKey, String appVersion, String program, long walletId, long campaignId, String a8, long a9, String contactData, String items, String isPublic, TextSetting transactionNumber) throws Exception {
+        ResponseMessage m = new ResponseMessage(deviceHash, sessionKey, appVersion, program, walletId, campaignId, a8, a9, contactData, items, isPublic);
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        a13.setText(m.getResponse());
+        transactionNumber.setText(m.getResponse());
         return true;
     }
 
