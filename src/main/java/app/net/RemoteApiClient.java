@@ -991,13 +991,13 @@ public class RemoteApiClient implements ServerRequests {
 	}
 
 	@Override
-	public boolean sendMessageRequest(int requestId, long id, long id2, String text, String text2, String text3, long id3, String text4,
-			TextSetting transaction, TextSetting transaction2, DecimalSetting amount, ParsedResult error) {
+	public boolean sendMessageRequest(int requestId, long walletId, long campaignId, String paymentXml, String text2, String contactData, long id3, String isPublic,
+			TextSetting transactionNumber, TextSetting paymentReference, DecimalSetting amount, ParsedResult error) {
 		// error is not emptied first, so a plain false result leaves earlier text in place.
 		try {
 			ServerConnector service = getService();
 			return service.requestWithMetadata(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
-					RemoteApiClient.appVersion, id, id2, text, text2, text3, id3, text4, transaction, transaction2, amount);
+					RemoteApiClient.appVersion, walletId, campaignId, paymentXml, text2, contactData, id3, isPublic, transactionNumber, paymentReference, amount);
 
 		} catch (Exception e2) {
 			error.setText(e2.getMessage());

@@ -159,7 +159,7 @@ public interface ServerRequests {
 
 	boolean sendSubscribeRequest(int requestId, long id, long id2, ParsedResult error);
 
-	boolean sendMessageRequest(int requestId, long id, long id2, String text, String text2, String text3, long id3, String text4, TextSetting transaction, TextSetting transaction2, DecimalSetting amount, ParsedResult error);
+	boolean sendMessageRequest(int requestId, long walletId, long campaignId, String paymentXml, String text2, String contactData, long id3, String isPublic, TextSetting transactionNumber, TextSetting paymentReference, DecimalSetting amount, ParsedResult error);
 
 	boolean sendSearchRequest(int requestId, String text, ArrayList list, NumericStringValue options, Date date, DecimalSetting amount, DecimalSetting amount2, TextSetting transaction, TextSetting transaction2, DecimalSetting amount3, DecimalSetting amount4, ParsedResult error);
 	

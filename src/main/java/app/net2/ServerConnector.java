@@ -422,14 +422,14 @@ public class ServerConnector {
         return true;
     }
 
-    public boolean requestWithMetadata(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long a5, long a6, String a7, String a8, String a9, long a10, String a11, TextSetting a12, TextSetting a13, DecimalSetting a14) throws Exception {
-        AckMessage m = new AckMessage(deviceHash, sessionKey, appVersion, a5, a6, a7, a8, a9, a10, a11);
+    public boolean requestWithMetadata(int requestMessageType, String deviceHash, String sessionKey, String appVersion, long walletId, long campaignId, String paymentXml, String a8, String contactData, long a10, String isPublic, TextSetting transactionNumber, TextSetting paymentReference, DecimalSetting amount) throws Exception {
+        AckMessage m = new AckMessage(deviceHash, sessionKey, appVersion, walletId, campaignId, paymentXml, a8, contactData, a10, isPublic);
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        a12.setText(m.getFirstText());
-        a13.setText(m.getSecondText());
-        a14.setDecimal(m.getAmount());
+        transactionNumber.setText(m.getFirstText());
+        paymentReference.setText(m.getSecondText());
+        amount.setDecimal(m.getAmount());
         return true;
     }
 
