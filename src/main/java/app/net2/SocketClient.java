@@ -100,10 +100,10 @@ public class SocketClient {
     }
 
     /**
-     * Synchronized so concurrent calls don't share the socket and the running flag. The result
-     * flag is passed on as isUserMsg. Returns true at once when a write succeeds.
+     * Synchronized so concurrent calls don't share the socket and the running flag. isUserMsg is
+     * passed on to writeMessage. Returns true at once when a write succeeds.
      */
-    public synchronized boolean sendWithRetry(String nego, boolean result, TransactionHolder transactionHolder, boolean isNetworkCall, ErrorHolder errorHolder) {
+    public synchronized boolean sendWithRetry(String msg, boolean isUserMsg, TransactionHolder transactionHolder, boolean isNetworkCall, ErrorHolder errorHolder) {
         int connections = 0;
         int sends = 0;
         int attempt = 0;
@@ -150,7 +150,7 @@ public class SocketClient {
                             }
                             for (int k = 0; k < maxSends; k++) {
                                 if (running && connectSocket(errorHolder)) {
-                                    if (writeMessage(nego, result, transactionHolder, isNetworkCall, errorHolder)) {
+                                    if (writeMessage(msg, isUserMsg, transactionHolder, isNetworkCall, errorHolder)) {
                                         timer.cancel();
                                         return true;
                                     }
