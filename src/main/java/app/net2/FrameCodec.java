@@ -39,13 +39,13 @@ public abstract class FrameCodec {
                 try {
                     CallUtils.appendCallLog("ResetData called  errorCode = " + errorCode);
                     VivaAppManager.getInstance(context).clearAppData(context);
-                    ActivityManager am = (ActivityManager) context.getSystemService("activity");
+                    ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                     ComponentName cn = (am.getRunningTasks(1).get(0)).topActivity;
                     if (cn.getPackageName().contains(context.getApplicationContext().getPackageName())) {
                         Handler mainHandler = new Handler(context.getMainLooper());
                         Runnable myRunnable = new Runnable() {
                             public void run() {
-                                NotificationManager mNotificationManager = (NotificationManager) context.getSystemService("notification");
+                                NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                                 mNotificationManager.cancelAll();
                                 CallUtils.startService(context, BackgroundMessengerService.class);
                                 CallUtils.startService(context, ManageCallService.class);
