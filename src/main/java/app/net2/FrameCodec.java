@@ -49,8 +49,8 @@ public abstract class FrameCodec {
                                 mNotificationManager.cancelAll();
                                 CallUtils.startService(context, BackgroundMessengerService.class);
                                 CallUtils.startService(context, ManageCallService.class);
-                                Intent intent2 = new Intent(context, LoginActivity.class);
-                                context.startActivity(intent2.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                                Intent loginIntent = new Intent(context, LoginActivity.class);
+                                context.startActivity(loginIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                             }
                         };
                         mainHandler.post(myRunnable);
