@@ -69,13 +69,13 @@ public abstract class FrameCodec {
         byte[] arr = new byte[byteLen];
 
         for(int i = 0; i < byteLen; ++i) {
-            arr[i] = (byte)((int)(val >> (byteLen - i - 1) * 8));
+            arr[i] = (byte)(val >> (byteLen - i - 1) * 8);
         }
 
         return arr;
     }
     public static short readErrorCode(String frame) {
-        return (short)((int)readLong(frame, new IntCounter(frame.length() - 2), 2));
+        return (short)readLong(frame, new IntCounter(frame.length() - 2), 2);
     }
     public static String encodeFrame(String body, int code, String fromId, String toId, boolean shouldSign, int priority) {
         return "û" + (char)(code << 4 | Integer.parseInt(fromId) >> 6 & 15)

@@ -214,7 +214,7 @@ public class FrameParser {
 
 
                             char unitSeparator = '\u001f';
-                            char owner = (char) (int) app.net2.FrameCodec.readLong(trameString, pointer, 1);
+                            char owner = (char) app.net2.FrameCodec.readLong(trameString, pointer, 1);
 
                             // any other character belongs to a thumbnail field: step back and read it
                             if (owner != unitSeparator) {
