@@ -214,10 +214,10 @@ public class FrameParser {
 
 
                             char unitSeparator = '\u001f';
-                            char owner = (char) app.net2.FrameCodec.readLong(trameString, pointer, 1);
+                            char nextChar = (char) app.net2.FrameCodec.readLong(trameString, pointer, 1);
 
                             // any other character belongs to a thumbnail field: step back and read it
-                            if (owner != unitSeparator) {
+                            if (nextChar != unitSeparator) {
                                 pointer.setValue(pointer.getValueAsInt() - 1);
                                 message.setThumbnail(ByteCodec.toBytes(app.net2.FrameCodec.readRaw(trameString, pointer, (int) app.net2.FrameCodec.readLong(trameString, pointer, 2))));
                                 String dummy1 = app.net2.FrameCodec.readUntilSeparator(trameString, pointer);
