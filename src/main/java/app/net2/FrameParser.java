@@ -183,7 +183,7 @@ public class FrameParser {
                             audioIntro = audioIntro + "|" + "F";
                         json = audioIntro;
                         message.setThumbnail(ByteCodec.toBytes(app.net2.FrameCodec.readRaw(trameString, pointer, (int) app.net2.FrameCodec.readLong(trameString, pointer, 2))));
-                        String dummy = app.net2.FrameCodec.readUntilSeparator(trameString, pointer);
+                        app.net2.FrameCodec.readUntilSeparator(trameString, pointer);
                         break;
                     case 27:
                         String documentType = app.net2.FrameCodec.readUntilChar(trameString, '|', pointer);
@@ -220,7 +220,7 @@ public class FrameParser {
                             if (nextChar != unitSeparator) {
                                 pointer.setValue(pointer.getValueAsInt() - 1);
                                 message.setThumbnail(ByteCodec.toBytes(app.net2.FrameCodec.readRaw(trameString, pointer, (int) app.net2.FrameCodec.readLong(trameString, pointer, 2))));
-                                String dummy1 = app.net2.FrameCodec.readUntilSeparator(trameString, pointer);
+                                app.net2.FrameCodec.readUntilSeparator(trameString, pointer);
 
                             }
                         } else if (documentType.equals("D")) {
@@ -239,7 +239,7 @@ public class FrameParser {
                                     documentType = documentType + "," + pageText;
                                 }
                             }
-                            String dummy3 = app.net2.FrameCodec.readUntilSeparator(trameString, pointer);
+                            app.net2.FrameCodec.readUntilSeparator(trameString, pointer);
                         }
 
                         json = documentType;
