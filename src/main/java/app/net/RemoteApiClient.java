@@ -867,10 +867,8 @@ public class RemoteApiClient implements ServerRequests {
 
 		try {
 			ServerConnector service = getService();
-			boolean result = service.requestConditional(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
+			return service.requestConditional(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
 					RemoteApiClient.appVersion, invitationId, accept, accountId, accountKey, identifier, accountName, personalMessage, relationStatus, quadatroId, displayName, pin);
-
-			return result;
 
 		} catch (Exception ex) {
 			error.setText(ex.getMessage());
