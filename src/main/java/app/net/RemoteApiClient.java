@@ -58,7 +58,7 @@ public class RemoteApiClient implements ServerRequests {
 		try {
 			RemoteApiClient.deviceHash = Encoder.bytesToString(
 					RemoteApiClient.deviceHash.getBytes("UTF-8"));
-		} catch (Throwable tx0) {
+		} catch (Throwable e) {
 		}
 
 		// If getSessionKey or encrypt throws, sessionKey is set to null, so no key stored for
@@ -471,8 +471,8 @@ public class RemoteApiClient implements ServerRequests {
 			return service.requestWithRange(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
 					RemoteApiClient.appVersion, id, id2, text, transaction);
 
-		} catch (Exception e2) {
-			error.setText(e2.getMessage());
+		} catch (Exception e) {
+			error.setText(e.getMessage());
 		}
 
 		return false;
@@ -567,8 +567,8 @@ public class RemoteApiClient implements ServerRequests {
 			return service.requestWithTimestamp(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
 					RemoteApiClient.appVersion, walletId, item, storeId, code);
 
-		} catch (Exception e2) {
-			error.setText(e2.getMessage());
+		} catch (Exception e) {
+			error.setText(e.getMessage());
 		}
 
 		return false;
@@ -582,8 +582,8 @@ public class RemoteApiClient implements ServerRequests {
 			return service.requestWithLabel(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
 					RemoteApiClient.appVersion, id, text, transaction);
 
-		} catch (Exception e2) {
-			error.setText(e2.getMessage());
+		} catch (Exception e) {
+			error.setText(e.getMessage());
 		}
 
 		return false;
@@ -657,8 +657,8 @@ public class RemoteApiClient implements ServerRequests {
 			return service.requestWithPair(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
 					RemoteApiClient.appVersion, id, id2, value);
 
-		} catch (Exception e2) {
-			error.setText(e2.getMessage());
+		} catch (Exception e) {
+			error.setText(e.getMessage());
 		}
 
 		return false;
@@ -688,8 +688,8 @@ public class RemoteApiClient implements ServerRequests {
 			return service.requestWithSessionInfo(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
 					RemoteApiClient.appVersion, program, walletId, campaignId, text2, id3, contactData, items, isPublic, transactionNumber);
 
-		} catch (Exception e2) {
-			error.setText(e2.getMessage());
+		} catch (Exception e) {
+			error.setText(e.getMessage());
 		}
 
 		return false;
@@ -768,8 +768,8 @@ public class RemoteApiClient implements ServerRequests {
 			return service.requestBulkUpdate(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion, id,
 					number, text, decimal, list, decimal2, transaction, amount, transaction2, transaction3, transaction4, amount2);
 
-		} catch (Exception e2) {
-			error.setText(e2.getMessage());
+		} catch (Exception e) {
+			error.setText(e.getMessage());
 		}
 
 		return false;
@@ -785,8 +785,8 @@ public class RemoteApiClient implements ServerRequests {
 			return service.requestWithDate(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
 					RemoteApiClient.appVersion, id, scheduledDate, sendMode, recipients, text, text2, messages, scheduleId, value);
 
-		} catch(Exception e2) {
-			error.setText(e2.getMessage());
+		} catch(Exception e) {
+			error.setText(e.getMessage());
 		}
 
 		return false;
@@ -819,8 +819,8 @@ public class RemoteApiClient implements ServerRequests {
 			ServerConnector service = getService();
 			return service.requestWithTypeAndText(requestId, user, password, RemoteApiClient.appVersion, partnerId, walletType, cardNumber, pin, walletId);
 
-		} catch (Exception e2) {
-			error.setText(e2.getMessage());
+		} catch (Exception e) {
+			error.setText(e.getMessage());
 		}
 
 		return false;
@@ -903,8 +903,8 @@ public class RemoteApiClient implements ServerRequests {
 			ServerConnector service = getService();
 			return service.requestWithAmount(requestId, user, text2, RemoteApiClient.appVersion, sourceWalletId, targetWalletId, amount, text3, languageCode, mobileNumberXml, transactionNumber, ticketNumber);
 
-		} catch (Exception e2) {
-			error.setText(e2.getMessage());
+		} catch (Exception e) {
+			error.setText(e.getMessage());
 		}
 
 		return false;
@@ -918,8 +918,8 @@ public class RemoteApiClient implements ServerRequests {
 			return service.requestWithItemList(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion,
 					id, list);
 
-		} catch (Exception e2) {
-			error.setText(e2.getMessage());
+		} catch (Exception e) {
+			error.setText(e.getMessage());
 		}
 
 		return false;
@@ -965,8 +965,8 @@ public class RemoteApiClient implements ServerRequests {
 			return service.requestWithCode(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey, RemoteApiClient.appVersion,
 					id, latitude, longitude, countryId);
 
-		} catch (Exception e2) {
-			error.setText(e2.getMessage());
+		} catch (Exception e) {
+			error.setText(e.getMessage());
 		}
 
 		return false;
@@ -997,8 +997,8 @@ public class RemoteApiClient implements ServerRequests {
 			return service.requestWithMetadata(requestId, RemoteApiClient.deviceHash, RemoteApiClient.sessionKey,
 					RemoteApiClient.appVersion, walletId, campaignId, paymentXml, text2, contactData, id3, isPublic, transactionNumber, paymentReference, amount);
 
-		} catch (Exception e2) {
-			error.setText(e2.getMessage());
+		} catch (Exception e) {
+			error.setText(e.getMessage());
 		}
 
 		return false;
