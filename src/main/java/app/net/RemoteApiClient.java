@@ -719,11 +719,11 @@ public class RemoteApiClient implements ServerRequests {
 
 		// This is built inside each caller's try block. A throwing constructor therefore becomes
 		// error text, service stays null, and the next call tries again.
-		ServerConnector serviceProxy = new ServerConnector(
+		ServerConnector newConnector = new ServerConnector(
 				this.appContext, this.account, this.serverType);
-		this.service = serviceProxy;
+		this.service = newConnector;
 
-		return serviceProxy;
+		return newConnector;
 	}
 
 	@Override
