@@ -167,7 +167,7 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
     public Runnable hideEmojiTask = new Runnable() {
         @Override
         public void run() {
-            CommentsDetailsActivity.getEmojiContents(CommentsDetailsActivity.this).setVisibility(8);
+            CommentsDetailsActivity.getEmojiContents(CommentsDetailsActivity.this).setVisibility(View.GONE);
             CommentsDetailsActivity.setHideEmojiOnKeyboardClose(CommentsDetailsActivity.this, true);
         }
     };
@@ -179,7 +179,7 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
         @Override
         public void run() {
             CommentsDetailsActivity.setHideEmojiOnKeyboardClose(CommentsDetailsActivity.this, false);
-            CommentsDetailsActivity.getEmojiContents(CommentsDetailsActivity.this).setVisibility(0);
+            CommentsDetailsActivity.getEmojiContents(CommentsDetailsActivity.this).setVisibility(View.VISIBLE);
             InputMethodManager inputMethodManager =
                     (InputMethodManager) CommentsDetailsActivity.this.getSystemService("input_method");
             if (inputMethodManager != null) {
@@ -264,7 +264,7 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
         InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService("input_method");
         // emoOptions is hidden even when no InputMethodManager is available and the method returns
         // early.
-        this.findViewById(R.id.emoOptions).setVisibility(8);
+        this.findViewById(R.id.emoOptions).setVisibility(View.GONE);
         if (inputMethodManager == null) {
             return;
         }
@@ -293,8 +293,8 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
 
         params.height = savedHeight;
         this.relativeLayout.setLayoutParams(params);
-        this.relativeLayout.setVisibility(0);
-        this.relativeLayout2.setVisibility(0);
+        this.relativeLayout.setVisibility(View.VISIBLE);
+        this.relativeLayout2.setVisibility(View.VISIBLE);
         this.emojiButton.setImageResource(R.drawable.emoji_kbd);
         // Cleared here so the keyboard close caused by showEmojiTask does not hide the panel that
         // was just opened.
@@ -641,7 +641,7 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
     public void onBackPressed() {
         // Back first closes the emoji panel. Only a second press leaves the screen.
         if (this.relativeLayout.getVisibility() == 0) {
-            this.relativeLayout.setVisibility(8);
+            this.relativeLayout.setVisibility(View.GONE);
             this.emojiButton.setImageResource(R.drawable.ic_emoji_dark);
         } else {
             super.onBackPressed();
@@ -726,7 +726,7 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
         this.viewPager.setOffscreenPageLimit(1);
         this.chatInput = (CustomEditText) this.findViewById(R.id.et_chatInput);
         this.sendButton = (ImageButton) this.findViewById(R.id.b_sendChat);
-        this.sendButton.setVisibility(0);
+        this.sendButton.setVisibility(View.VISIBLE);
         this.sendButton.setOnClickListener(this);
         this.chatInput.setHint(R.string.msg_send_comments);
         InputFilter[] filter = new InputFilter[1];
@@ -741,12 +741,12 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
         // Mode 2 is TRANSCRIPT_MODE_ALWAYS_SCROLL. The list jumps to the bottom when its data
         // changes.
         this.commentList.setTranscriptMode(2);
-        this.findViewById(R.id.sp_layout).setVisibility(8);
-        this.findViewById(R.id.b_location).setVisibility(8);
-        this.findViewById(R.id.translation_btn).setVisibility(8);
-        this.findViewById(R.id.b_voicenote).setVisibility(8);
-        this.findViewById(R.id.camera_btn).setVisibility(8);
-        this.findViewById(R.id.tool_bar).setVisibility(8);
+        this.findViewById(R.id.sp_layout).setVisibility(View.GONE);
+        this.findViewById(R.id.b_location).setVisibility(View.GONE);
+        this.findViewById(R.id.translation_btn).setVisibility(View.GONE);
+        this.findViewById(R.id.b_voicenote).setVisibility(View.GONE);
+        this.findViewById(R.id.camera_btn).setVisibility(View.GONE);
+        this.findViewById(R.id.tool_bar).setVisibility(View.GONE);
         this.findViewById(R.id.frame_bg).setBackgroundColor(this.getResources().getColor(R.color.profile_layout_bg_color));
         this.findViewById(R.id.Spinner_Emoji_Layout).setBackgroundResource(R.drawable.panel);
         this.relativeLayout = (RelativeLayout) this.findViewById(R.id.emojilayout);
@@ -845,7 +845,7 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
         this.registerForContextMenu(this.commentList);
         // History mode hides Spinner_Emoji_Layout.
         if (this.isHistory) {
-            this.findViewById(R.id.Spinner_Emoji_Layout).setVisibility(8);
+            this.findViewById(R.id.Spinner_Emoji_Layout).setVisibility(View.GONE);
         }
         // While the reaction popup is open, touches go to it and are consumed so the list does not
         // scroll under it.
@@ -901,7 +901,7 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
     public void onPause() {
         this.handler.removeCallbacks(this.hideEmojiTask);
         this.handler.removeCallbacks(this.showEmojiTask);
-        this.relativeLayout.setVisibility(8);
+        this.relativeLayout.setVisibility(View.GONE);
         this.emojiButton.setImageResource(R.drawable.ic_emoji_dark);
         this.handler.postDelayed(new Runnable() {
             @Override
@@ -944,11 +944,11 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.relativeLayout.getLayoutParams();
             params.height = height;
             this.relativeLayout.setLayoutParams(params);
-            this.relativeLayout.setVisibility(0);
-            this.relativeLayout2.setVisibility(8);
+            this.relativeLayout.setVisibility(View.VISIBLE);
+            this.relativeLayout2.setVisibility(View.GONE);
             this.hideEmojiOnKeyboardClose = true;
         } else if (this.hideEmojiOnKeyboardClose) {
-            this.relativeLayout.setVisibility(8);
+            this.relativeLayout.setVisibility(View.GONE);
             this.emojiButton.setImageResource(R.drawable.ic_emoji_dark);
         }
     }
@@ -1025,14 +1025,14 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
                 holder.likeCountView = (TextView) row.findViewById(R.id.tv_likecount);
                 holder.likeView = (CheckedTextView) row.findViewById(R.id.tv_like);
                 holder.chatButton = (ImageView) row.findViewById(R.id.iv_chat);
-                row.findViewById(R.id.username).setVisibility(8);
+                row.findViewById(R.id.username).setVisibility(View.GONE);
                 row.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
                 row = convertView;
             }
 
-            holder.chatButton.setVisibility(0);
+            holder.chatButton.setVisibility(View.VISIBLE);
             BalbaleItem.InteractionDetails details = (BalbaleItem.InteractionDetails) this.items.get(position);
             holder.details = details;
             StringBuilder urlBuilder = new StringBuilder();
@@ -1087,11 +1087,11 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
 
             // The chat button shows only for friends other than the signed-in user.
             if (details.By.Id == UserSession.getAccountId(this.context)) {
-                holder.chatButton.setVisibility(8);
+                holder.chatButton.setVisibility(View.GONE);
             } else if (details.By.Friend) {
-                holder.chatButton.setVisibility(0);
+                holder.chatButton.setVisibility(View.VISIBLE);
             } else {
-                holder.chatButton.setVisibility(8);
+                holder.chatButton.setVisibility(View.GONE);
             }
 
             // The like state is reset first because a reused row may still show another comment's
@@ -1099,14 +1099,14 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
             holder.likeView.setText(R.string.reaction_like);
             holder.likeView.setTextColor(CommentsDetailsActivity.this.getResources().getColor(R.color.secondary_text));
             holder.likeView.setChecked(false);
-            holder.likeCountView.setVisibility(8);
+            holder.likeCountView.setVisibility(View.GONE);
             for (BalbaleItem.Interaction interaction : details.Interactions) {
                 // TypeId -1 holds the like count
                 if (interaction.TypeId != -1 || interaction.Count <= 0) {
                     continue;
                 }
                 holder.likeCountView.setText("" + interaction.Count);
-                holder.likeCountView.setVisibility(0);
+                holder.likeCountView.setVisibility(View.VISIBLE);
                 // The row shows as checked only when a TypeId -1 entry with a positive count
                 // exists. MyReaction alone is not enough.
                 int myReaction = details.MyReaction;
@@ -1391,13 +1391,13 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
             // own comments.
             if (holder.details.By.Id == UserSession.getAccountId(this.context)) {
                 holder.chatButton.setEnabled(false);
-                holder.chatButton.setVisibility(8);
+                holder.chatButton.setVisibility(View.GONE);
             } else {
                 holder.chatButton.setEnabled(true);
                 if (holder.details.By.Friend) {
-                    holder.chatButton.setVisibility(0);
+                    holder.chatButton.setVisibility(View.VISIBLE);
                 } else {
-                    holder.chatButton.setVisibility(8);
+                    holder.chatButton.setVisibility(View.GONE);
                 }
             }
 
