@@ -904,19 +904,16 @@ public class BackupService extends Service {
 
         String channelId = "BACKUP_NOTIFICATION";
         this.getApplicationContext();
-        // "notification" is Context.NOTIFICATION_SERVICE.
-        this.notificationManager = (NotificationManager)this.getSystemService("notification");
-        this.notificationBuilder = new NotificationCompat.Builder(this, channelId).setContentTitle("VIVAService").setContentText("preparing...").setSmallIcon(R.drawable.ic_notify).setPriority(1);
+        this.notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
+        this.notificationBuilder = new NotificationCompat.Builder(this, channelId).setContentTitle("VIVAService").setContentText("preparing...").setSmallIcon(R.drawable.ic_notify).setPriority(NotificationCompat.PRIORITY_HIGH);
         this.notificationManager.notify(1, this.notificationBuilder.build());
-        if (Build.VERSION.SDK_INT >= 26) {
-            // Importance 3 is NotificationManager.IMPORTANCE_DEFAULT. Channels exist only from API
-            // 26.
-            notificationChannel = new NotificationChannel(channelId, "IntentService Channel", 3);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Channels exist only from API 26.
+            notificationChannel = new NotificationChannel(channelId, "IntentService Channel", NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager = this.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        Notification notification = this.notificationBuilder.build();
-        return notification;
+        return this.notificationBuilder.build();
     }
   public void replaceDatabase() throws IOException{
 
