@@ -910,7 +910,7 @@ public class QuadatroApplication extends Application implements LifecycleEventOb
             private int currentNight = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
             final PreferencesHelper prefs = new PreferencesHelper(getApplicationInstance());
             // With no stored preference, "3" is the default on API 29 and higher and "1" below it.
-            final String defaultTheme = (Build.VERSION.SDK_INT < 29) ? "1" : "3";
+            final String defaultTheme = (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) ? "1" : "3";
 
             private boolean shouldRespondToThemeChanges() {
                 return prefs.getPreferences().getString("theme_mode", defaultTheme).equals("3");

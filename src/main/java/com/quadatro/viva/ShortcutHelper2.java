@@ -35,7 +35,7 @@ public abstract class ShortcutHelper2 {
 
     public static void updateShortcuts(Context context) {
         // ShortcutManager only exists from API 25.
-        if(Build.VERSION.SDK_INT < 25){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1){
             return;
         }
         try {
@@ -43,8 +43,7 @@ public abstract class ShortcutHelper2 {
             Intent shortcutActivityIntent = new Intent(context, MessengerMainActivity.class);
             shortcutActivityIntent.putExtra("VIEWPOST", true);
             shortcutActivityIntent.setAction("android.intent.action.VIEW");
-            // 32768 is Intent.FLAG_ACTIVITY_CLEAR_TASK.
-            shortcutActivityIntent.setFlags(32768);
+            shortcutActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             WarmUpHelper.warmUp();
             ShortcutInfo shortcutInfo = ShortcutHelper.createShortcutBuilder(context, "wink_shortcut_id")
                     .setShortLabel(context.getString(R.string.wink))
@@ -91,7 +90,7 @@ public abstract class ShortcutHelper2 {
                         }
                         String displayName = contactInfo.getDisplayName(false);
                         intent.setAction("android.intent.action.VIEW");
-                        intent.setFlags(32768);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         WarmUpHelper.warmUp();
                         // Reusing an id replaces the earlier shortcut with that id instead of
                         // adding another.

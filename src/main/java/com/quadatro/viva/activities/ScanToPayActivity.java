@@ -283,7 +283,7 @@ public class ScanToPayActivity extends BaseActivity implements View.OnClickListe
         super.onResume();
         AppUtils.hideSoftKeyboard(activity.getCurrentFocus());
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkCameraPermission();
         } else {
             this.barcodeScanner.resume();
