@@ -3,6 +3,7 @@ package com.quadatro.viva.activities;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
@@ -228,8 +229,8 @@ public class ActivityScanQR extends Activity implements View.OnClickListener {
 	  public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 	        switch (requestCode) {
 	            case 250: {	            	
-	                // 0 is PackageManager.PERMISSION_GRANTED. An empty array counts as a denial.
-	                if ((grantResults.length > 0) && (grantResults[0] == 0)) 
+	                // An empty array counts as a denial.
+	                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) 
 	                {
 	                	barcodeView.resume();	           
 	                } else 

@@ -738,9 +738,8 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
         // An empty StateListDrawable removes the row press highlight.
         this.commentList.setSelector(new StateListDrawable());
         this.progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
-        // Mode 2 is TRANSCRIPT_MODE_ALWAYS_SCROLL. The list jumps to the bottom when its data
-        // changes.
-        this.commentList.setTranscriptMode(2);
+        // The list jumps to the bottom when its data changes.
+        this.commentList.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         this.findViewById(R.id.sp_layout).setVisibility(View.GONE);
         this.findViewById(R.id.b_location).setVisibility(View.GONE);
         this.findViewById(R.id.translation_btn).setVisibility(View.GONE);
@@ -886,8 +885,8 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
-        // 16908332 is android.R.id.home, the action bar up button.
-        if (item.getItemId() == 16908332) {
+        // android.R.id.home is the action bar up button.
+        if (item.getItemId() == android.R.id.home) {
             this.onBackPressed();
         }
 
