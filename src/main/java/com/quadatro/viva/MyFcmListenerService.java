@@ -77,7 +77,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             if (!isCall && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && data.containsKey("pending")) {
                 String notification = "";
                 try {
-                    notification= (String) data.get("pending");
+                    notification= data.get("pending");
                     final ArrayList<PushNotification> notifications = new Gson().fromJson(notification, new TypeToken<ArrayList<PushNotification>>() {
                     }.getType());
                     if (!AppUtils.isEmptyList(notifications)) {

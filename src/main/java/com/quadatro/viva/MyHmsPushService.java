@@ -97,7 +97,7 @@ public class MyHmsPushService extends HmsMessageService {
             if (!isCall && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && data.containsKey("pending")) {
                 String notification = "";
                 try {
-                    notification= (String) data.get("pending");
+                    notification= data.get("pending");
                     final ArrayList<PushNotification> notifications = new Gson().fromJson(notification, new TypeToken<ArrayList<PushNotification>>() {
                     }.getType());
                     if (!AppUtils.isEmptyList(notifications)) {
