@@ -17,7 +17,7 @@ public class ClientEventErrorRunnable implements Runnable {
     @Override
     public void run() {
 
-        runnable.activity.progressDialog7.dismiss();
+        runnable.activity.processingDialog.dismiss();
 
         Toast.makeText(runnable.activity, runnable.activity.getString(R.string.msg_error_occurred_try_again_later),
                 Toast.LENGTH_LONG).show();

@@ -24,9 +24,9 @@ public class ClientEventResultRunnable implements Runnable {
     @Override
     public void run() {
 
-        if(runnable.activity.progressDialog7!=null && runnable.activity.progressDialog7.isShowing()) {
+        if(runnable.activity.processingDialog!=null && runnable.activity.processingDialog.isShowing()) {
 
-            runnable.activity.progressDialog7.dismiss();
+            runnable.activity.processingDialog.dismiss();
 
         }
 

@@ -51,12 +51,12 @@ public class CouponActivity extends BaseActivity {
         loadCoupons();
     }
 
-    public ProgressDialog progressDialog3;
+    public ProgressDialog processingDialog;
 
     public final void loadCoupons() {
         // The dialog cannot be cancelled, so every path below must dismiss it on the UI thread or
         // the screen stays blocked.
-        progressDialog3 = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
+        processingDialog = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -74,7 +74,7 @@ public class CouponActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            progressDialog3.dismiss();
+                            processingDialog.dismiss();
                             ArrayList<Coupon> couponArrayList = new ArrayList<>();
                             // An unsuccessful response keeps the empty list, and a successful one
                             // may carry a null body. Both fall through to the "no ticket" dialog.
@@ -123,7 +123,7 @@ public class CouponActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            progressDialog3.dismiss();
+                            processingDialog.dismiss();
                             AlertDialog.Builder ad = new AlertDialog.Builder(context);
                             ad.setMessage(R.string.msg_no_ticket_found);
                             ad.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -59,7 +59,7 @@ public class CustomLocationLevelActivity extends BaseActivity {
 
 	public Context context;
 
-	public ProgressDialog progressDialog4;
+	public ProgressDialog processingDialog;
 
 	// all contacts
 	public ArrayList contacts;
@@ -121,7 +121,7 @@ public class CustomLocationLevelActivity extends BaseActivity {
 		if (!personalInfoLevel) {
 			// This progress dialog cannot be cancelled. ShareLevelSuccess or ShareLevelFailure
 			// closes it on the UI thread.
-			progressDialog4 = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
+			processingDialog = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
 			new Thread(new ShareLevelTask(this, level)).start();
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -199,9 +199,9 @@ public class CustomLocationLevelActivity extends BaseActivity {
 						loadingContacts = false;
 						// The shared dialog is closed only once loadingSettings is clear.
 						// loadShareSettings does the mirror check on loadingContacts.
-						if (!loadingSettings && progressDialog4 != null
-								&& progressDialog4.isShowing()) {
-							progressDialog4.dismiss();
+						if (!loadingSettings && processingDialog != null
+								&& processingDialog.isShowing()) {
+							processingDialog.dismiss();
 						}
 						// The new adapter starts unfiltered and shows every loaded contact.
 						adapter = new ContactAdapter(R.layout.contact_share_row,
@@ -252,8 +252,8 @@ public class CustomLocationLevelActivity extends BaseActivity {
 						@Override
 						public void run() {
 							loadingSettings = false;
-							if (!loadingContacts && progressDialog4 != null && progressDialog4.isShowing()) {
-								progressDialog4.dismiss();
+							if (!loadingContacts && processingDialog != null && processingDialog.isShowing()) {
+								processingDialog.dismiss();
 							}
 							// Rows are redrawn only when some ids were preselected, so their
 							// checkboxes show the loaded state.
@@ -269,8 +269,8 @@ public class CustomLocationLevelActivity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (progressDialog4 != null && progressDialog4.isShowing()) {
-								progressDialog4.dismiss();
+							if (processingDialog != null && processingDialog.isShowing()) {
+								processingDialog.dismiss();
 							}
 							AlertDialog.Builder builder = new AlertDialog.Builder(
 									CustomLocationLevelActivity.this);
@@ -324,7 +324,7 @@ public class CustomLocationLevelActivity extends BaseActivity {
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
         // One dialog covers both loads started below.
-        progressDialog4 = ProgressDialog.show(context, null,
+        processingDialog = ProgressDialog.show(context, null,
                 getString(R.string.processing), true, false);
         loadShareSettings();
         loadContacts();

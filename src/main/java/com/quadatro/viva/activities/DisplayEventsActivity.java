@@ -72,7 +72,7 @@ public class DisplayEventsActivity extends BaseActivity {
 
     public Date date = new Date();
 
-    public ProgressDialog progressDialog7;
+    public ProgressDialog processingDialog;
 
     public String eventName, description;
 
@@ -420,9 +420,9 @@ public class DisplayEventsActivity extends BaseActivity {
      */
     public void subscribeEvent(final boolean subscribe, final boolean notify) {
 
-        if(progressDialog7==null || !progressDialog7.isShowing()) {
+        if(processingDialog==null || !processingDialog.isShowing()) {
 
-            progressDialog7 = ProgressDialog.show(this, null, getString(R.string.processing), true, true);
+            processingDialog = ProgressDialog.show(this, null, getString(R.string.processing), true, true);
 
         }
 
@@ -435,9 +435,9 @@ public class DisplayEventsActivity extends BaseActivity {
      */
     public void updateClientEvent(final boolean subscribe, final boolean notifications) {
 
-        if(progressDialog7 == null || !progressDialog7.isShowing()) {
+        if(processingDialog == null || !processingDialog.isShowing()) {
 
-            progressDialog7 = ProgressDialog.show(this, null, getString(R.string.processing), true, true);
+            processingDialog = ProgressDialog.show(this, null, getString(R.string.processing), true, true);
 
         }
 
@@ -491,7 +491,7 @@ public class DisplayEventsActivity extends BaseActivity {
      */
     public void startOnlinePayment() {
 
-        progressDialog7 = ProgressDialog.show(this, null, getString(R.string.processing), true, false);
+        processingDialog = ProgressDialog.show(this, null, getString(R.string.processing), true, false);
 
         new Thread(new Runnable() {
 
@@ -509,7 +509,7 @@ public class DisplayEventsActivity extends BaseActivity {
                     @Override
                     public void run() {
 
-                        progressDialog7.dismiss();
+                        processingDialog.dismiss();
 
                         if(requestSucceeded) {
 
@@ -625,7 +625,7 @@ public class DisplayEventsActivity extends BaseActivity {
      */
     public void confirmPayment(final String transactionId) {
 
-        progressDialog7 = ProgressDialog.show(this, null, getString(R.string.processing), true, false);
+        processingDialog = ProgressDialog.show(this, null, getString(R.string.processing), true, false);
 
         new Thread(new Runnable() {
             @Override
@@ -655,7 +655,7 @@ public class DisplayEventsActivity extends BaseActivity {
                     @Override
                     public void run() {
 
-                        progressDialog7.dismiss();
+                        processingDialog.dismiss();
 
                         if (requestSucceeded) {
 

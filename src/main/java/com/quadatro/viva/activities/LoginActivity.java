@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public String latitude = "";
     public String longitude = "";
     public boolean usernameTaken;
-    public ProgressDialog progressDialog10;
+    public ProgressDialog processingDialog;
     public String pendingUsername;
     public AppCompatEditText usernameField, phoneField;
     public TextView suggestionsView;
@@ -582,10 +582,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (isFinishing())
             return;
         // The dialog cannot be cancelled, so it stays up until onRequestFinished dismisses it.
-        progressDialog10 = ProgressDialog.show(appContext, null, getString(R.string.processing), true, false);
+        processingDialog = ProgressDialog.show(appContext, null, getString(R.string.processing), true, false);
 
 
-        final DialogTask dialogTask = new DialogTask(appContext, progressDialog10) {
+        final DialogTask dialogTask = new DialogTask(appContext, processingDialog) {
             public RequestData requestData = null;
 
             @Override
@@ -609,7 +609,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             public final void onRequestFinished() {
-                AppUtils.dismissSafely(progressDialog10);
+                AppUtils.dismissSafely(processingDialog);
                 // When usernameTaken is true, an empty status shows the already-registered message
                 // with suggestions, and a non-empty status saves the details and moves on to
                 // verification. When it is false, statusNotifier's text is shown as an error.

@@ -16,9 +16,9 @@ public class ShareLevelFailure implements Runnable {
 
     @Override
     public void run() {
-        if (task.activity.progressDialog4 != null) {
-            if (task.activity.progressDialog4.isShowing()) {
-                task.activity.progressDialog4.dismiss();
+        if (task.activity.processingDialog != null) {
+            if (task.activity.processingDialog.isShowing()) {
+                task.activity.processingDialog.dismiss();
             }
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(CustomLocationLevelActivity.getContextOf(task.activity));

@@ -27,9 +27,9 @@ public class ShareLevelSuccess implements Runnable {
 
     @Override
     public void run() {
-        if (task.activity.progressDialog4 != null) {
-            if (task.activity.progressDialog4.isShowing()) {
-                task.activity.progressDialog4.dismiss();
+        if (task.activity.processingDialog != null) {
+            if (task.activity.processingDialog.isShowing()) {
+                task.activity.processingDialog.dismiss();
             }
         }
         // Only a successful response stores the level and closes the screen. Otherwise the screen

@@ -23,9 +23,9 @@ public class SubscriptionDoneRunnable implements Runnable {
 
         } else {
 
-            if(runnable.activity.progressDialog7!=null && runnable.activity.progressDialog7.isShowing()) {
+            if(runnable.activity.processingDialog!=null && runnable.activity.processingDialog.isShowing()) {
 
-                runnable.activity.progressDialog7.dismiss();
+                runnable.activity.processingDialog.dismiss();
 
             }
 

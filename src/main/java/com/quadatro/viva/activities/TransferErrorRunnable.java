@@ -16,8 +16,8 @@ public class TransferErrorRunnable implements Runnable {
     }
 
     public void run() {
-        if (transferRunnable.activity.progressDialog15 != null && transferRunnable.activity.progressDialog15.isShowing())
-            transferRunnable.activity.progressDialog15.dismiss();
+        if (transferRunnable.activity.processingDialog != null && transferRunnable.activity.processingDialog.isShowing())
+            transferRunnable.activity.processingDialog.dismiss();
         Toast.makeText(transferRunnable.activity.context, transferRunnable.activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
     }
 }

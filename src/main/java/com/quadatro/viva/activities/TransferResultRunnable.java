@@ -22,8 +22,8 @@ public class TransferResultRunnable implements Runnable {
     @Override
     void run() {
         // Dismissed first so the result dialog is not shown behind the progress spinner.
-        if (transferRunnable.activity.progressDialog15 != null && transferRunnable.activity.progressDialog15.isShowing())
-            transferRunnable.activity.progressDialog15.dismiss();
+        if (transferRunnable.activity.processingDialog != null && transferRunnable.activity.processingDialog.isShowing())
+            transferRunnable.activity.processingDialog.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(transferRunnable.activity.context);
         if (success) {
             if (TextUtils.isEmpty(transferRunnable.activity.currency)) {

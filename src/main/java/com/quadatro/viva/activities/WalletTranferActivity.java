@@ -62,7 +62,7 @@ public class WalletTranferActivity extends BaseActivity {
     public ParsedResult messageHolder = new ParsedResult();
 
     public Context context;
-    public ProgressDialog progressDialog15;
+    public ProgressDialog processingDialog;
 
     public LinearLayout walletLayout;
     public RelativeLayout transferLayout;
@@ -263,7 +263,7 @@ public class WalletTranferActivity extends BaseActivity {
     public final void toCurrency() {
         // Indeterminate and not cancellable. Both the success path and the failure path dismiss it
         // on the UI thread.
-        progressDialog15 = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
+        processingDialog = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
 
         // Network calls run off the UI thread. Every view change is posted back through
         // runOnUiThread.
@@ -318,8 +318,8 @@ public class WalletTranferActivity extends BaseActivity {
                                 WalletTranferActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (progressDialog15 != null && progressDialog15.isShowing())
-                                            progressDialog15.dismiss();
+                                        if (processingDialog != null && processingDialog.isShowing())
+                                            processingDialog.dismiss();
                                         showNewLayout();
                                     }
                                 });
@@ -329,8 +329,8 @@ public class WalletTranferActivity extends BaseActivity {
                                 WalletTranferActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (progressDialog15 != null && progressDialog15.isShowing())
-                                            progressDialog15.dismiss();
+                                        if (processingDialog != null && processingDialog.isShowing())
+                                            processingDialog.dismiss();
                                         Toast.makeText(context, messageHolder.getDetail(), Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -362,7 +362,7 @@ public class WalletTranferActivity extends BaseActivity {
      * Shows a blocking progress dialog. TransferRunnable's result or error runnable dismisses it.
      */
     public final void doTransfer(long fromWalletId_, long toWalletId_, double amount_, String remark_) {
-        progressDialog15 = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
+        processingDialog = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
 
         new Thread(new TransferRunnable(this, fromWalletId_, toWalletId_, amount_, remark_)
                         ).start();

@@ -75,7 +75,7 @@ public class DonationsAndEventsTest extends ServicesTestBase {
         shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent());
 
         // paid, then the subscription is sent
-        assertTrue(await(() -> balance(wallet) == 30 && !activity.progressDialog7.isShowing()));
+        assertTrue(await(() -> balance(wallet) == 30 && !activity.processingDialog.isShowing()));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
 
