@@ -130,7 +130,7 @@ public class PhotoDisplayActivity extends AppCompatActivity implements OnClickLi
 
     public ArrayList photoIds;
 
-    public int screenWidth2, screenHeight2;
+    public int screenWidth, screenHeight;
 
     public ImageView videoPreview;
 
@@ -227,8 +227,8 @@ public class PhotoDisplayActivity extends AppCompatActivity implements OnClickLi
 
         Point size = new Point();
         getWindowManager().getDefaultDisplay().getSize(size);
-        screenWidth2 = size.x;
-        screenHeight2 = size.y;
+        screenWidth = size.x;
+        screenHeight = size.y;
 
         TypedValue tv = new TypedValue();
         if (getTheme().resolveAttribute(R.attr.actionBarSize, tv, true)) {
@@ -814,7 +814,7 @@ public class PhotoDisplayActivity extends AppCompatActivity implements OnClickLi
                 ex.printStackTrace();
             }
 
-            Picasso.get().load(tempFile).resize(screenWidth2, 0).into(imageView);
+            Picasso.get().load(tempFile).resize(screenWidth, 0).into(imageView);
         } else {
             final String photoUrl = getIntent().getStringExtra("PhotoUrl");
             if (!TextUtils.isEmpty(photoUrl)) {
@@ -1014,15 +1014,15 @@ public class PhotoDisplayActivity extends AppCompatActivity implements OnClickLi
                 final String[] path_res = path.split("[\\\\]");
                 int orientation = getResources().getConfiguration().orientation;
 
-                // Sized by screenWidth2 in portrait and by screenHeight2 in landscape.
+                // Sized by screenWidth in portrait and by screenHeight in landscape.
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    Picasso.get().load("file://" + path_res[0]).resize(screenWidth2, 0).placeholder(R.drawable.ic_nomedia).into(imageView);
+                    Picasso.get().load("file://" + path_res[0]).resize(screenWidth, 0).placeholder(R.drawable.ic_nomedia).into(imageView);
                 } else {
-                    Picasso.get().load("file://" + path_res[0]).resize(0, screenHeight2).placeholder(R.drawable.ic_nomedia).into(imageView);
+                    Picasso.get().load("file://" + path_res[0]).resize(0, screenHeight).placeholder(R.drawable.ic_nomedia).into(imageView);
                 }
             } else if (isBalbale) {
                 if (items.size() > 0) {
-                    Picasso.get().load(path).placeholder(R.drawable.ic_nomedia).resize(screenWidth2, 0).into(imageView, new Callback() {
+                    Picasso.get().load(path).placeholder(R.drawable.ic_nomedia).resize(screenWidth, 0).into(imageView, new Callback() {
                         @Override
                         public void onSuccess() {
 
@@ -1053,12 +1053,12 @@ public class PhotoDisplayActivity extends AppCompatActivity implements OnClickLi
                     Picasso.get()
                             .load(path)
                             .placeholder(R.drawable.holder_thumb)
-                            .resize(screenWidth2, 0)
+                            .resize(screenWidth, 0)
                             .into(imageView);
                 } else {
                     Picasso.get()
                             .load(path)
-                            .resize(0, screenHeight2)
+                            .resize(0, screenHeight)
                             .placeholder(R.drawable.ic_nomedia)
                             .into(imageView);
                 }
@@ -1092,7 +1092,7 @@ public class PhotoDisplayActivity extends AppCompatActivity implements OnClickLi
 
             } else { //if share preview
                 Picasso.get().invalidate(new File(path));
-                Picasso.get().load(new File(path)).resize(screenWidth2, 0).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE, NetworkPolicy.OFFLINE).placeholder(R.drawable.ic_nomedia).into(imageView);
+                Picasso.get().load(new File(path)).resize(screenWidth, 0).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE, NetworkPolicy.OFFLINE).placeholder(R.drawable.ic_nomedia).into(imageView);
             }
 
             // Tapping a page flips uiVisible and calls hide() or show() to match. Balbale and
@@ -1776,17 +1776,17 @@ public class PhotoDisplayActivity extends AppCompatActivity implements OnClickLi
         public Bitmap transform(Bitmap source) {
             double aspectRatio;
             int targetWidth;
-            if (screenWidth2 > 1400) {
-                if (source.getWidth() < (screenWidth2 / 3)) {
-                    targetWidth = screenWidth2 / 2;
+            if (screenWidth > 1400) {
+                if (source.getWidth() < (screenWidth / 3)) {
+                    targetWidth = screenWidth / 2;
                 } else {
-                    targetWidth = screenWidth2;
+                    targetWidth = screenWidth;
                 }
             } else {
-                if (source.getWidth() < (screenWidth2 / 2)) {
-                    targetWidth = screenWidth2 / 2;
+                if (source.getWidth() < (screenWidth / 2)) {
+                    targetWidth = screenWidth / 2;
                 } else {
-                    targetWidth = screenWidth2;
+                    targetWidth = screenWidth;
                 }
             }
             aspectRatio = (double) source.getHeight() / (double) source.getWidth();

@@ -36,7 +36,7 @@ public class ScanToPayConfirmationActivity extends BaseActivity {
     public String storeName;
     public String walletName;
 
-    public int screenWidth3, screenHeight3;
+    public int displayWidth, displayHeight;
 
     public ScanToPayConfirmationActivity () {}
 
@@ -72,8 +72,8 @@ public class ScanToPayConfirmationActivity extends BaseActivity {
         Display display = getWindowManager().getDefaultDisplay();
         Point point = new Point();
         display.getSize(point);
-        screenWidth3 = point.x;
-        screenHeight3 = point.y;
+        displayWidth = point.x;
+        displayHeight = point.y;
 
     }
 
@@ -103,7 +103,7 @@ public class ScanToPayConfirmationActivity extends BaseActivity {
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
-        int dialogWidth = (int) (screenWidth3 * .85);
+        int dialogWidth = (int) (displayWidth * .85);
         dialog.getWindow().setLayout(dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(false);
 
