@@ -37,7 +37,7 @@ public class CatchLocationActivity extends BaseActivity implements OnMapReadyCal
 	public AppCompatImageButton markerButton;	
 	
 	public PopupWindow popupWindow;   
-    public Handler handler2 = new Handler();
+    public Handler cameraIdleHandler = new Handler();
     
     public Context context;
     
@@ -242,15 +242,15 @@ public class CatchLocationActivity extends BaseActivity implements OnMapReadyCal
 				
 				// Debounce: each move event resets a 1000 ms timer. The lookup runs 1 s after the
 				// last move, for example once per drag rather than per frame.
-				handler2.removeCallbacks(CameraIdleRunnable);
-				handler2.postDelayed(CameraIdleRunnable, 1000);	
+				cameraIdleHandler.removeCallbacks(CameraIdleRunnable);
+				cameraIdleHandler.postDelayed(CameraIdleRunnable, 1000);	
 				   
 			}
 		});
         
         // A first lookup runs 500 ms after the map is ready, for the starting position.
-        handler2.removeCallbacks(CameraIdleRunnable);
-        handler2.postDelayed(CameraIdleRunnable, 500);                   
+        cameraIdleHandler.removeCallbacks(CameraIdleRunnable);
+        cameraIdleHandler.postDelayed(CameraIdleRunnable, 500);                   
 
 	}
      

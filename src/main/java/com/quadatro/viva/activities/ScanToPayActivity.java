@@ -59,7 +59,7 @@ public class ScanToPayActivity extends BaseActivity implements View.OnClickListe
     public LoadingDialog dialogHelper;
 
     public boolean scanning;
-    public final Handler handler4 = new Handler(Looper.getMainLooper());
+    public final Handler countdownHandler = new Handler(Looper.getMainLooper());
     public final int delayMs = 750;
     public AppPermissions.PermissionRequest permissionRequest;
 
@@ -71,7 +71,7 @@ public class ScanToPayActivity extends BaseActivity implements View.OnClickListe
             if (!scanning) return;
 
             if (countdown>0) {
-                handler4.postDelayed(this, TimeUnit.SECONDS.toMillis(1));
+                countdownHandler.postDelayed(this, TimeUnit.SECONDS.toMillis(1));
 
                 readersStatusText.setVisibility(View.VISIBLE);
                 readersStatusText.setText(hostContext.getString(R.string.tlpmerchant_vrt_readers_status,countdown));
@@ -156,7 +156,7 @@ public class ScanToPayActivity extends BaseActivity implements View.OnClickListe
 
     public void stopScanning() {
         scanning = false;
-        handler4.removeCallbacks(countdownRunnable);
+        countdownHandler.removeCallbacks(countdownRunnable);
         countdown = 10;
     }
 
@@ -218,7 +218,7 @@ public class ScanToPayActivity extends BaseActivity implements View.OnClickListe
 
         //Handle countdown to cancel scanning
         scanning = true;
-        handler4.post(countdownRunnable);
+        countdownHandler.post(countdownRunnable);
 
         this.barcodeScanner.setVisibility(View.VISIBLE);
     }
