@@ -254,35 +254,35 @@ public class DisplayEventsActivity extends BaseActivity {
                     params.setMargins(5, 5, 5, 5);
                     layout.setOrientation(LinearLayout.VERTICAL);
 
-                    TextView tv = new TextView(DisplayEventsActivity.this), tv2 = new TextView(DisplayEventsActivity.this);
+                    TextView confirmView = new TextView(DisplayEventsActivity.this), feeView = new TextView(DisplayEventsActivity.this);
 
-                    tv.setText(getString(R.string.event_subscribeconfirmation));
-                    tv.setTextSize(16);
-                    tv.setLayoutParams(params);
-                    layout.addView(tv);
+                    confirmView.setText(getString(R.string.event_subscribeconfirmation));
+                    confirmView.setTextSize(16);
+                    confirmView.setLayoutParams(params);
+                    layout.addView(confirmView);
 
                     if (subscriptionFees > 0) {
 
-                        tv2.setText(getString(R.string.event_subscribeconfirmation, String.valueOf(subscriptionFees), "$"));
+                        feeView.setText(getString(R.string.event_subscribeconfirmation, String.valueOf(subscriptionFees), "$"));
 
                     } else {
 
-                        tv2.setText(R.string.event_freecharge);
+                        feeView.setText(R.string.event_freecharge);
 
                     }
 
-                    tv2.setTextSize(16);
-                    tv2.setLayoutParams(params);
-                    layout.addView(tv2);
+                    feeView.setTextSize(16);
+                    feeView.setLayoutParams(params);
+                    layout.addView(feeView);
 
                     if (earningPoints > 0) {
 
-                        TextView tv3 = new TextView(DisplayEventsActivity.this);
+                        TextView pointsView = new TextView(DisplayEventsActivity.this);
 
-                        tv3.setText(getString(R.string.event_earningpoints, earningPoints + ""));
-                        tv3.setTextSize(16);
-                        tv3.setLayoutParams(params);
-                        layout.addView(tv3);
+                        pointsView.setText(getString(R.string.event_earningpoints, earningPoints + ""));
+                        pointsView.setTextSize(16);
+                        pointsView.setLayoutParams(params);
+                        layout.addView(pointsView);
 
                     }
 

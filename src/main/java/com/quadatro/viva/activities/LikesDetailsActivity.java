@@ -169,10 +169,10 @@ public class LikesDetailsActivity extends BaseActivity {
 
         switch (item.getItemId()) {
             case 0:
-                Intent intent0 = new Intent(this, ChatsActivity.class);
-                intent0.putExtra("account_id", details.userID);
-                intent0.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent0);
+                Intent chatIntent = new Intent(this, ChatsActivity.class);
+                chatIntent.putExtra("account_id", details.userID);
+                chatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(chatIntent);
                 break;
 
             case 1:
@@ -180,9 +180,9 @@ public class LikesDetailsActivity extends BaseActivity {
                 break;
 
             case 3:
-                Intent intent3 = new Intent(this, MutualFriendsActivity.class);
-                intent3.putExtra("account_id", details.userID);
-                startActivity(intent3);
+                Intent mutualFriendsIntent = new Intent(this, MutualFriendsActivity.class);
+                mutualFriendsIntent.putExtra("account_id", details.userID);
+                startActivity(mutualFriendsIntent);
                 break;
         }
         return true;
