@@ -96,21 +96,21 @@ public class AuthenticationActivity extends BaseActivity {
 										public void run() 
 										{
 											progressDialog2.dismiss();	
-											AlertDialog.Builder builder2 = new AlertDialog.Builder(context);
+											AlertDialog.Builder resultBuilder = new AlertDialog.Builder(context);
 								       
-											builder2.setTitle(R.string.forgetpassword);	           
+											resultBuilder.setTitle(R.string.forgetpassword);	           
 										
 											// A true result shows the confirmation text plus the
 											// transaction text. Otherwise the error text from this
 											// request is shown.
 											if(userExists)
-												builder2.setMessage(getString(R.string.credentialssent) + " " + transactionHolder.getText()	);
+												resultBuilder.setMessage(getString(R.string.credentialssent) + " " + transactionHolder.getText()	);
 											else
-												builder2.setMessage(getString(R.string.error) + "\n" + errorHolder.getText());
+												resultBuilder.setMessage(getString(R.string.error) + "\n" + errorHolder.getText());
 											
-											builder2.setPositiveButton(R.string.ok, null);
+											resultBuilder.setPositiveButton(R.string.ok, null);
 											
-											builder2.show();                
+											resultBuilder.show();                
 										}
 	            					});
 	            				}

@@ -1219,11 +1219,11 @@ public class CreationActivity extends AccountAuthActivity implements LoaderManag
                     permissionRequest = new AppPermissions.PermissionRequest(this);
                     permissionRequest.setPermissions(deniedPermissions);
 
-                    PermissionsActivity.PermissionRequest request2 = new PermissionsActivity.PermissionRequest(permissionRequest);
-                    request2.settingsMode = true;
-                    request2.cancelButtonText = getString(R.string.cancel);
+                    PermissionsActivity.PermissionRequest settingsRequest = new PermissionsActivity.PermissionRequest(permissionRequest);
+                    settingsRequest.settingsMode = true;
+                    settingsRequest.cancelButtonText = getString(R.string.cancel);
 
-                    PermissionsActivity.startPermissionRequest(this, request2);
+                    PermissionsActivity.startPermissionRequest(this, settingsRequest);
                 }
 
                 else containerLayout.setVisibility(View.VISIBLE);

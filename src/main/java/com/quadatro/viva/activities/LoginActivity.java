@@ -489,17 +489,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
 
                 for (int i = 0; i < uris.size(); i++) {
-                    File path1;
+                    File copiedFile;
                     if (media_type.equalsIgnoreCase("image")) {
                         if (types[i] != null && types[i].equalsIgnoreCase("gif"))
-                            path1 = (ImageUtils.copyGif(getApplicationContext(), Uri.parse(uris.get(i).toString()), i));
+                            copiedFile = (ImageUtils.copyGif(getApplicationContext(), Uri.parse(uris.get(i).toString()), i));
                         else
-                            path1 = (ImageUtils.copyImage(getApplicationContext(), Uri.parse(uris.get(i).toString()), i));
+                            copiedFile = (ImageUtils.copyImage(getApplicationContext(), Uri.parse(uris.get(i).toString()), i));
                     } else {
-                        path1 = (ImageUtils.copyAudio(getApplicationContext(), Uri.parse(uris.get(i).toString())));
+                        copiedFile = (ImageUtils.copyAudio(getApplicationContext(), Uri.parse(uris.get(i).toString())));
                     }
                     // If a copy fails, the original URI string stands in for the local path.
-                    paths[i] = path1 != null ? path1.getPath() : uris.get(i).toString();
+                    paths[i] = copiedFile != null ? copiedFile.getPath() : uris.get(i).toString();
                 }
                 // The same list object is refilled with local file URIs before it is put into the
                 // intent.
@@ -672,15 +672,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     ApiClientFactory.CountryPhoneApi countryPhoneApi = ApiClientFactory.createAppRetrofit(appContext).create(ApiClientFactory.CountryPhoneApi.class);
                     // errorCountryCode is sent as the country parameter alongside the raw local
                     // number from the field.
-                    Call<?> call2 = countryPhoneApi.validatePhone(String.valueOf(errorCountryCode), phoneField.getText().toString());
+                    Call<?> validateCall = countryPhoneApi.validatePhone(String.valueOf(errorCountryCode), phoneField.getText().toString());
 
                     // execute() waits for the response, so this method runs off the main thread
                     // and hands its result back through runOnUiThread.
-                    Response<?> response2 = call2.execute();
+                    Response<?> validateResponse = validateCall.execute();
 
                     // A rejected phone format sets usernameTaken to false, which makes
                     // onRequestFinished show statusNotifier's message.
-                    if (!response2.isSuccessful()) {
+                    if (!validateResponse.isSuccessful()) {
                         statusNotifier.setText(getString(R.string.wrong_mobile_format, fullPhoneNumber, countryName));
                         usernameTaken = false;
                     } else {
