@@ -39,7 +39,7 @@ public class AuthenticationActivity extends BaseActivity {
 
 	public EditText passwordField;
 
-	public ProgressDialog progressDialog2;
+	public ProgressDialog processingDialog;
 
 	public EditText usernameField;
 
@@ -72,7 +72,7 @@ public class AuthenticationActivity extends BaseActivity {
 	            	{
 	            		// The four-argument show makes this dialog non-cancelable, so it stays
 	            		// until the lookup ends.
-	            		progressDialog2 = ProgressDialog.show(context, "", getString(R.string.loading), false);
+	            		processingDialog = ProgressDialog.show(context, "", getString(R.string.loading), false);
 	            		
 						// The account lookup runs off the UI thread, and its outcome is shown back
 						// on the UI thread.
@@ -95,7 +95,7 @@ public class AuthenticationActivity extends BaseActivity {
 										@Override
 										public void run() 
 										{
-											progressDialog2.dismiss();	
+											processingDialog.dismiss();	
 											AlertDialog.Builder resultBuilder = new AlertDialog.Builder(context);
 								       
 											resultBuilder.setTitle(R.string.forgetpassword);	           
@@ -120,7 +120,7 @@ public class AuthenticationActivity extends BaseActivity {
 	            					AuthenticationActivity.this.runOnUiThread(new Runnable() {
 	            						@Override
 	            						public void run() {
-	            							progressDialog2.dismiss();
+	            							processingDialog.dismiss();
 	            							Toast.makeText(context, getString(R.string.error), Toast.LENGTH_LONG).show();
 	            						}
 	            					});
@@ -183,7 +183,7 @@ public class AuthenticationActivity extends BaseActivity {
             		// The final true makes this dialog cancelable with back, unlike the
             		// forgot-password one.
             		final ProgressDialog loginProgress = ProgressDialog.show(context, null, getString(R.string.processing), false, true);
-            		progressDialog2 = loginProgress;
+            		processingDialog = loginProgress;
             		
 					new Thread(new Runnable() {
 						
