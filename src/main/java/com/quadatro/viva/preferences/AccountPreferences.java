@@ -443,9 +443,9 @@ public class AccountPreferences extends PreferenceFragmentCompat implements Pref
         return accountPreferences.confirmPasswordField;
     }
 
-    public static String setNewPassword(AccountPreferences accountPreferences, String str) {
-        accountPreferences.newPassword = str;
-        return str;
+    public static String setNewPassword(AccountPreferences accountPreferences, String password) {
+        accountPreferences.newPassword = password;
+        return password;
     }
 
     public static void runPasswordChange(AccountPreferences accountPreferences) {

@@ -125,16 +125,16 @@ public class ChatSettingsPreferences extends PreferenceFragmentCompat
    * rejected.
    */
   @Override
-  public boolean onPreferenceChange(Preference preference, Object obj) {
+  public boolean onPreferenceChange(Preference preference, Object newValue) {
     String key = preference.getKey();
     // This is the value still stored, because the listener runs before the new one is saved.
-    // Comparing it with obj tells whether the choice really changed.
+    // Comparing it with newValue tells whether the choice really changed.
     Object value = prefs.getAll().get(key);
     if (key.equals("theme_mode")) {
       // The mode is compared before and after, so a new key that resolves to the same light or
       // dark mode returns early without rebuilding the screen.
       boolean isDarkModePrv = AppUtils.isDarkMode(getContext());
-      AppUtils.setThemeModeFromKey(getContext(), String.valueOf(obj));
+      AppUtils.setThemeModeFromKey(getContext(), String.valueOf(newValue));
       boolean isDarkMode = AppUtils.isDarkMode(getContext());
       if (isDarkModePrv == isDarkMode) {
         return true;
@@ -150,21 +150,21 @@ public class ChatSettingsPreferences extends PreferenceFragmentCompat
       }
       return true;
     } else if(key.equals(getString(R.string.Enable_auto_reply))) {
-      UserSession.getInstance(getActivity()).setAutoReplyEnabled(Boolean.parseBoolean(String.valueOf(obj)));
+      UserSession.getInstance(getActivity()).setAutoReplyEnabled(Boolean.parseBoolean(String.valueOf(newValue)));
       return true;
 
     } else if(key.equals(getString(R.string.whenroaming))) {
-      UserSession.getInstance(getActivity()).setWhenRoamingEnabled(Boolean.parseBoolean(String.valueOf(obj)));
+      UserSession.getInstance(getActivity()).setWhenRoamingEnabled(Boolean.parseBoolean(String.valueOf(newValue)));
       return true;
     } else if(key.equals(getString(R.string.text_template))) {
       return true;
 
     } else if (TextUtils.equals(key, getString(R.string.default_translation_language))) {
 
-      if (!Objects.equals(value, obj)) {
+      if (!Objects.equals(value, newValue)) {
         // Only the language changed, so the provider comes from prefs, falling back to
         // trans_default_profile.
-        boolean supported = isLanguageSupported((String) obj, prefs.getString(getString(R.string.translator_api_provider), getString(R.string.trans_default_profile)));
+        boolean supported = isLanguageSupported((String) newValue, prefs.getString(getString(R.string.translator_api_provider), getString(R.string.trans_default_profile)));
         translationLanguagePref.setRedSummary(!supported);
 
         if (!supported) {
@@ -176,11 +176,11 @@ public class ChatSettingsPreferences extends PreferenceFragmentCompat
 
     } else if (TextUtils.equals(key, getString(R.string.translator_api_provider))) {
 
-      if (!Objects.equals(value, obj)) {
-        // prefs still holds the old provider, so the check uses obj. The translator reset runs off
+      if (!Objects.equals(value, newValue)) {
+        // prefs still holds the old provider, so the check uses newValue. The translator reset runs off
         // the UI thread.
         resetLanguageSyncAsync();
-        boolean supported = isDefaultLanguageSupported((String) obj);
+        boolean supported = isDefaultLanguageSupported((String) newValue);
         translationLanguagePref.setRedSummary(!supported);
 
         if (!supported) {
@@ -190,7 +190,7 @@ public class ChatSettingsPreferences extends PreferenceFragmentCompat
 
       return true;
     }else if (TextUtils.equals(key, getString(R.string.identification_type))) {
-      UserSession.getInstance(getActivity()).setIdentificationType ((String)obj) ;
+      UserSession.getInstance(getActivity()).setIdentificationType ((String)newValue) ;
       return true;
     }
 
