@@ -337,16 +337,16 @@ public class CreationActivity extends AccountAuthActivity implements LoaderManag
         return initTask;
     }
 
-    public static Context getContext(CreationActivity obj) {
-        return obj.context;
+    public static Context getContext(CreationActivity activity) {
+        return activity.context;
     }
 
-    public static EditText getDisplayNameField(CreationActivity obj) {
-        return obj.displayNameField;
+    public static EditText getDisplayNameField(CreationActivity activity) {
+        return activity.displayNameField;
     }
 
-    public static ErrorHolder getErrorInfo(CreationActivity obj) {
-        return obj.errorInfo;
+    public static ErrorHolder getErrorInfo(CreationActivity activity) {
+        return activity.errorInfo;
     }
 
     public static Object getLock() {
@@ -361,32 +361,32 @@ public class CreationActivity extends AccountAuthActivity implements LoaderManag
         return CreationActivity.firstRun = firstRun;
     }
 
-    public static Target getPhotoTarget(CreationActivity obj) {
-        return obj.photoTarget;
+    public static Target getPhotoTarget(CreationActivity activity) {
+        return activity.photoTarget;
     }
 
-    public static boolean setHasCustomPhoto(CreationActivity obj, boolean hasCustomPhoto) {
-        return obj.hasCustomPhoto = hasCustomPhoto;
+    public static boolean setHasCustomPhoto(CreationActivity activity, boolean hasCustomPhoto) {
+        return activity.hasCustomPhoto = hasCustomPhoto;
     }
 
-    public static ProgressDialog getProgressDialog(CreationActivity obj) {
-        return obj.progressDialog;
+    public static ProgressDialog getProgressDialog(CreationActivity activity) {
+        return activity.progressDialog;
     }
 
-    public static CirculImageView getProfilePhotoView(CreationActivity obj) {
-        return obj.profilePhotoView;
+    public static CirculImageView getProfilePhotoView(CreationActivity activity) {
+        return activity.profilePhotoView;
     }
 
-    public static String getServerUrl(CreationActivity obj) {
-        return obj.serverUrl;
+    public static String getServerUrl(CreationActivity activity) {
+        return activity.serverUrl;
     }
 
-    public static String getMediaPath(CreationActivity obj) {
-        return obj.mediaPath;
+    public static String getMediaPath(CreationActivity activity) {
+        return activity.mediaPath;
     }
 
-    public static String getPhotoFilePath(CreationActivity obj) {
-        return obj.photoFilePath;
+    public static String getPhotoFilePath(CreationActivity activity) {
+        return activity.photoFilePath;
     }
 
     public void submitRegistration() {
@@ -991,16 +991,16 @@ public class CreationActivity extends AccountAuthActivity implements LoaderManag
         return super.onContextItemSelected(item);
     }
 
-    public static void applyPhotoCopy(CreationActivity obj) {
-        obj.copyTempFileToPhoto();
+    public static void applyPhotoCopy(CreationActivity activity) {
+        activity.copyTempFileToPhoto();
     }
 
-    public static String getCapitalizedName(CreationActivity obj, String orig) {
-        return obj.capitalizeWords(orig);
+    public static String getCapitalizedName(CreationActivity activity, String orig) {
+        return activity.capitalizeWords(orig);
     }
 
-    public static void dismissProgressDialogStatic(CreationActivity obj) {
-        obj.dismissProgressDialog();
+    public static void dismissProgressDialogStatic(CreationActivity activity) {
+        activity.dismissProgressDialog();
     }
 
     @Override

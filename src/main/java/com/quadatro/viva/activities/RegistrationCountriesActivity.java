@@ -40,8 +40,8 @@ public class RegistrationCountriesActivity extends ListBaseActivity implements A
 
 	}
 
-	public static CountryAdapter getAdapter(RegistrationCountriesActivity obj) {
-		return obj.adapter;
+	public static CountryAdapter getAdapter(RegistrationCountriesActivity activity) {
+		return activity.adapter;
 	}
 
 	@Override
