@@ -245,7 +245,7 @@ public class AuthenticationActivity extends BaseActivity {
         forgetButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 	        	showForgotPasswordDialog();
 			}

@@ -88,7 +88,7 @@ public class RegistrationCountriesActivity extends ListBaseActivity implements A
 	}
 
 	@Override
-	public void onItemClick(AdapterView listView, View v, int pos, long arg3) {
+	public void onItemClick(AdapterView listView, View v, int pos, long id) {
 		Intent resultIntent = new Intent();
 
 		Currency2 selecteditem = (Currency2) listView.getItemAtPosition(pos);

@@ -102,7 +102,7 @@ public class SupportActivity extends AppCompatActivity implements LoaderManager.
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// the unbalanced parentheses let the selection carry a GROUP BY clause
 		return new CursorLoader(SupportActivity.this, AccountsContentProvider.contentUri, groupProjection,
 				"profile_type = 4 AND partner_id != 3 )Group By ( partner_id", null, null);

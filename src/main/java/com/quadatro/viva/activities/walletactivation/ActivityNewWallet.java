@@ -705,7 +705,7 @@ public class ActivityNewWallet extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public Boolean doInBackground(Void... arg0) {
+        public Boolean doInBackground(Void... params) {
 
 
             try {
