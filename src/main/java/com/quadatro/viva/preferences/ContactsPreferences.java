@@ -67,9 +67,9 @@ public class ContactsPreferences extends PreferenceFragmentCompat {
         public List items;
         public PackageManager packageManager;
 
-        public ShareTargetAdapter(Context paramContext, List paramList) {
-            this.inflater = LayoutInflater.from(paramContext);
-            this.items = paramList;
+        public ShareTargetAdapter(Context context, List items) {
+            this.inflater = LayoutInflater.from(context);
+            this.items = items;
             this.packageManager = ContactsPreferences.this.getActivity().getPackageManager();
         }
 
@@ -77,40 +77,40 @@ public class ContactsPreferences extends PreferenceFragmentCompat {
             return this.items.size();
         }
 
-        public final Object getItem(int paramInt) {
-            return this.items.get(paramInt);
+        public final Object getItem(int position) {
+            return this.items.get(position);
         }
 
-        public final long getItemId(int paramInt) {
-            return paramInt;
+        public final long getItemId(int position) {
+            return position;
         }
 
         /**
          * Rows are recycled. A new view gets a ViewHolder stored as its tag, and a reused view
          * takes it back, so findViewById runs once per row view.
          */
-        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-            ViewHolder localViewHolder;
-            if (paramView == null) {
-                paramView = this.inflater.inflate(R.layout.row_view, null);
-                localViewHolder = new ViewHolder();
-                localViewHolder.label = ((TextView) paramView.findViewById(R.id.textViewLable));
-                localViewHolder.icon = ((ImageView) paramView.findViewById(R.id.imageViewIcon));
-                paramView.setTag(localViewHolder);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder holder;
+            if (convertView == null) {
+                convertView = this.inflater.inflate(R.layout.row_view, null);
+                holder = new ViewHolder();
+                holder.label = ((TextView) convertView.findViewById(R.id.textViewLable));
+                holder.icon = ((ImageView) convertView.findViewById(R.id.imageViewIcon));
+                convertView.setTag(holder);
             } else {
-                localViewHolder = (ViewHolder) paramView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
             // Every item must be a ShareTarget, or this cast fails.
-            ShareTarget localShareTarget = (ShareTarget) this.items.get(paramInt);
-            ResolveInfo localResolveInfo = localShareTarget.resolveInfo;
-            if (localResolveInfo != null) {
-                localViewHolder.icon.setImageDrawable(localResolveInfo.loadIcon(this.packageManager));
-                localViewHolder.label.setText(localResolveInfo.loadLabel(this.packageManager));
+            ShareTarget target = (ShareTarget) this.items.get(position);
+            ResolveInfo resolveInfo = target.resolveInfo;
+            if (resolveInfo != null) {
+                holder.icon.setImageDrawable(resolveInfo.loadIcon(this.packageManager));
+                holder.label.setText(resolveInfo.loadLabel(this.packageManager));
             } else {
-                localViewHolder.icon.setImageResource(localShareTarget.iconResId);
-                localViewHolder.label.setText(localShareTarget.label);
+                holder.icon.setImageResource(target.iconResId);
+                holder.label.setText(target.label);
             }
-            return paramView;
+            return convertView;
         }
 
         public class ViewHolder {
@@ -140,27 +140,27 @@ public class ContactsPreferences extends PreferenceFragmentCompat {
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra(Intent.EXTRA_TEXT, "hello world");
-                final List localList1 = ContactsPreferences.this.getActivity().getPackageManager().queryIntentActivities(sendIntent, PackageManager.GET_RESOLVED_FILTER);
+                final List resolveInfos = ContactsPreferences.this.getActivity().getPackageManager().queryIntentActivities(sendIntent, PackageManager.GET_RESOLVED_FILTER);
                 final List targets = new ArrayList();
-                Iterator localIterator = localList1.iterator();
-                while (localIterator.hasNext()) {
-                    ResolveInfo localResolveInfo = (ResolveInfo) localIterator.next();
-                    ShareTarget localShareTarget2 = new ShareTarget();
-                    localShareTarget2.resolveInfo = localResolveInfo;
+                Iterator iterator = resolveInfos.iterator();
+                while (iterator.hasNext()) {
+                    ResolveInfo resolveInfo = (ResolveInfo) iterator.next();
+                    ShareTarget target = new ShareTarget();
+                    target.resolveInfo = resolveInfo;
                     // Apps whose label contains "viva" in any letter case are left out. Locale.US
                     // keeps the lowercasing independent of the device language.
-                    if (!localResolveInfo.loadLabel(ContactsPreferences.this.getActivity().getPackageManager()).toString().toLowerCase(Locale.US).contains("viva")) {
-                        targets.add(localShareTarget2);
+                    if (!resolveInfo.loadLabel(ContactsPreferences.this.getActivity().getPackageManager()).toString().toLowerCase(Locale.US).contains("viva")) {
+                        targets.add(target);
                     }
                 }
-                AlertDialog.Builder localBuilder = new AlertDialog.Builder(ContactsPreferences.this.getActivity());
-                localBuilder.setTitle(R.string.side_invite);
-                ShareTargetAdapter localShareTargetAdapter = new ShareTargetAdapter(ContactsPreferences.this.getActivity(), targets);
-                localBuilder.setAdapter(localShareTargetAdapter, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramAnonymouDialogInterface, int paramAnonymouslInt) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(ContactsPreferences.this.getActivity());
+                builder.setTitle(R.string.side_invite);
+                ShareTargetAdapter adapter = new ShareTargetAdapter(ContactsPreferences.this.getActivity(), targets);
+                builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
                         // The position indexes the same filtered targets list the adapter shows,
                         // so it matches the tapped row.
-                        ActivityInfo ai = ((ShareTarget) targets.get(paramAnonymouslInt)).resolveInfo.activityInfo;
+                        ActivityInfo ai = ((ShareTarget) targets.get(which)).resolveInfo.activityInfo;
                         final ComponentName componentName = new ComponentName(ai.applicationInfo.packageName, ai.name);
                         final Intent sharingIntent = new Intent("android.intent.action.SEND");
                         sharingIntent.setType("text/plain");
@@ -181,7 +181,7 @@ public class ContactsPreferences extends PreferenceFragmentCompat {
                 // The dialog is skipped once the fragment is detached, since its context may
                 // already be gone.
                 if (ContactsPreferences.this.isAdded()) {
-                    localBuilder.show();
+                    builder.show();
                 }
                 return true;
             }
