@@ -389,29 +389,29 @@ public class WalletTranferActivity extends BaseActivity {
         public List items;
         public Context context;
 
-        public WalletAdapter(Context context2, List list) {
-            super(context2, R.layout.support_simple_spinner_dropdown_item, android.R.id.text1, list);
+        public WalletAdapter(Context context, List list) {
+            super(context, R.layout.support_simple_spinner_dropdown_item, android.R.id.text1, list);
             this.items = list;
-            this.context = context2;
+            this.context = context;
         }
 
-        public View getDropDownView(int i, View view, ViewGroup viewGroup) {
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
             // Assumes the row layout's root is a TextView, otherwise this cast fails.
-            TextView textView = (TextView) super.getView(i, view, viewGroup);
+            TextView textView = (TextView) super.getView(position, convertView, parent);
             if (textView == null) {
                 textView = new TextView(this.context);
             }
-            textView.setText(((Wallet) this.items.get(i)).walletDisplayName);
+            textView.setText(((Wallet) this.items.get(position)).walletDisplayName);
             return textView;
         }
 
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            super.getView(i, view, viewGroup);
-            if (view == null) {
-                view = getLayoutInflater().inflate(R.layout.support_simple_spinner_dropdown_item, null);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            super.getView(position, convertView, parent);
+            if (convertView == null) {
+                convertView = getLayoutInflater().inflate(R.layout.support_simple_spinner_dropdown_item, null);
             }
-            ((TextView) view.findViewById(android.R.id.text1)).setText(((Wallet) this.items.get(i)).walletDisplayName);
-            return view;
+            ((TextView) convertView.findViewById(android.R.id.text1)).setText(((Wallet) this.items.get(position)).walletDisplayName);
+            return convertView;
         }
     }
 
