@@ -466,14 +466,14 @@ public class ActivityNewWallet extends BaseActivity implements View.OnClickListe
 
 
                     List<View> touchables = v.getRootView().getTouchables();
-                    for (View or : touchables) {
-                        if (or instanceof EditText) {
-                            targetField = (TextInputEditText) or;
+                    for (View touchable : touchables) {
+                        if (touchable instanceof EditText) {
+                            targetField = (TextInputEditText) touchable;
 
-                            Rect r2 = new Rect();
-                            or.getGlobalVisibleRect(r2);
-                            r2.inset(25, 25);
-                            if (r2.contains(x, y)) {
+                            Rect fieldRect = new Rect();
+                            touchable.getGlobalVisibleRect(fieldRect);
+                            fieldRect.inset(25, 25);
+                            if (fieldRect.contains(x, y)) {
                                 containsFocused = true;
                                 break;
                             }
