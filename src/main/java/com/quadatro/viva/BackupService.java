@@ -196,10 +196,10 @@ public class BackupService extends Service {
     }
 
     /**
-     * Uploads one file. i is its index within its folder and id the folder slot; both go to the
+     * Uploads one file. fileIndex is its index within its folder and id the folder slot; both go to the
      * Drive helper together with the running totals.
      */
-    public void uploadFile(String fileName,final File file , String mimeType, String path, final String id, final int i){
+    public void uploadFile(String fileName,final File file , String mimeType, String path, final String id, final int fileIndex){
 
 
         if (timeoutTimer != null) {
@@ -208,7 +208,7 @@ public class BackupService extends Service {
         }
 
         try{
-            mDriveServiceHelper.startUpload(fileName,file, mimeType,  path,allFileSize   , nbrOfFiles,id,i)
+            mDriveServiceHelper.startUpload(fileName,file, mimeType,  path,allFileSize   , nbrOfFiles,id,fileIndex)
                     .addOnCompleteListener(task -> {
                         // Counted on failure too, so the check below compares finished attempts
                         // with nbrOfFiles. Completion is sent only when the attempt that reaches
