@@ -131,7 +131,7 @@ public class VivaAppManager {
 	public static final int REQ_SEND_PROFILE_REQUEST = 136;
 	public static final int REQ_SEND_READ_RECEIPT = 137;
 	public static final int REQ_SEND_SOCIAL_INTERACTION = 138;
-	public static final int REQ_SEND_VERIFICATION_CODE = 139;
+	public static final int REQ_SEND_LOCATION = 139;
 	public static final int REQ_SEND_VOICE_MESSAGE = 140;
 	public static final int REQ_SUBMIT_RATING = 141;
 	public static final int REQ_SUBMIT_REGISTRATION = 142;
@@ -1354,8 +1354,8 @@ public class VivaAppManager {
 		return request(REQ_SEND_SOCIAL_INTERACTION, new Object[] {value, id, number, text, number2, text2}, new ValueHolder[] {}, error);
 	}
 
-	public boolean sendVerificationCode(String text, String text2, int number, ErrorHolder error) {
-		return request(REQ_SEND_VERIFICATION_CODE, new Object[] {text, text2, number}, new ValueHolder[] {}, error);
+	public boolean sendLocation(String latitude, String longitude, int countryId, ErrorHolder error) {
+		return request(REQ_SEND_LOCATION, new Object[] {latitude, longitude, countryId}, new ValueHolder[] {}, error);
 	}
 
 	public boolean sendVoiceMessage(String text, long id, long id2, String text2, int number, String text3, String text4, String text5, TextSetting transaction, ErrorHolder error) {

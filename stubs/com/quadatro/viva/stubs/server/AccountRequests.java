@@ -50,7 +50,7 @@ public class AccountRequests {
         server.handle(VivaAppManager.REQ_REGISTER_PUSH_TOKEN, this::registerPushToken);
         server.handle(VivaAppManager.REQ_REGISTER_DEVICE, this::registerDevice);
         server.handle(VivaAppManager.REQ_CREATE_ACCOUNT, this::shippingAddress);
-        server.handle(VivaAppManager.REQ_SEND_VERIFICATION_CODE, this::sendLocation);
+        server.handle(VivaAppManager.REQ_SEND_LOCATION, this::sendLocation);
         server.handle(VivaAppManager.REQ_RESOLVE_ITEMS, this::checkPorts);
     }
 

@@ -169,7 +169,7 @@ public class LocationJobService extends JobService implements GoogleApiClient.Co
                         log += " Accuracy "+location.getAccuracy();
                         // Locale.ENGLISH keeps the decimal point as a dot, and %f gives six
                         // decimals, e.g. 40.416775.
-                        success = _sender.sendVerificationCode(String.format(Locale.ENGLISH, "%f", location.getLatitude()), String.format(Locale.ENGLISH, "%f", location.getLongitude()), countryID, notification);
+                        success = _sender.sendLocation(String.format(Locale.ENGLISH, "%f", location.getLatitude()), String.format(Locale.ENGLISH, "%f", location.getLongitude()), countryID, notification);
 
                         UserSession.getInstance(context).setCountryId(countryID);
                         // Stamped even when sendLocation returns false, so a failed attempt still

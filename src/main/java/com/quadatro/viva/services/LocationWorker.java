@@ -101,7 +101,7 @@ public class LocationWorker extends Worker {
 
                         // Locale.ENGLISH with "%f" always gives a dot and six decimals, e.g. 51.5
                         // becomes "51.500000", whatever the device locale.
-                        succeeded = manager.sendVerificationCode(
+                        succeeded = manager.sendLocation(
                                 String.format(Locale.ENGLISH, "%f", location.getLatitude()),
                                 String.format(Locale.ENGLISH, "%f", location.getLongitude()),
                                 countryId,
