@@ -138,7 +138,7 @@ public class VivaAppManager {
 	public static final int REQ_TRANSFER_BETWEEN_WALLETS = 143;
 	public static final int REQ_UPDATE_MESSAGE_STATUS = 144;
 	public static final int REQ_UPDATE_PROFILE = 145;
-	public static final int REQ_UPDATE_PROFILE_PICTURE = 146;
+	public static final int REQ_FETCH_NEIGHBOURS = 146;
 	public static final int REQ_UPDATE_RELATION_STATUS = 147;
 	public static final int REQ_UPDATE_USER_SETTINGS = 148;
 	public static final int REQ_UPLOAD_FILE = 149;
@@ -1382,8 +1382,8 @@ public class VivaAppManager {
 		return request(REQ_UPDATE_PROFILE, new Object[] {text, text2, value, date}, new ValueHolder[] {transaction, options, transaction2, amount, amount2, amount3, amount4, transaction3, transaction4, amount5, amount6, amount7, transaction5, transaction6, amount8, transaction7, transaction8, holder}, error);
 	}
 
-	public boolean updateProfilePicture(String text, String text2, ValueHolder holder, ErrorHolder error) {
-		if (!request(REQ_UPDATE_PROFILE_PICTURE, new Object[] {text, text2}, new ValueHolder[] {holder}, error)) {
+	public boolean fetchNeighbours(String latitude, String longitude, ValueHolder holder, ErrorHolder error) {
+		if (!request(REQ_FETCH_NEIGHBOURS, new Object[] {latitude, longitude}, new ValueHolder[] {holder}, error)) {
 			return false;
 		}
 		// the neighbours list reads its rows as Places

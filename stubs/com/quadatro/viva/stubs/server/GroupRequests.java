@@ -48,7 +48,7 @@ public class GroupRequests {
         server.handle(VivaAppManager.REQ_REMOVE_MEMBERS, this::cancelForwards);
         server.handle(VivaAppManager.REQ_REMOVE_FROM_GROUP, this::createConference);
         server.handle(VivaAppManager.REQ_UPLOAD_PROFILE_PICTURE_FILE, this::groupPicture);
-        server.handle(VivaAppManager.REQ_UPDATE_PROFILE_PICTURE, this::neighbours);
+        server.handle(VivaAppManager.REQ_FETCH_NEIGHBOURS, this::neighbours);
         server.handle(VivaAppManager.REQ_LOAD_CONTACTS, this::groupCalls);
     }
 

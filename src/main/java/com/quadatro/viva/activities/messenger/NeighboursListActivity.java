@@ -584,7 +584,7 @@ public class NeighboursListActivity extends BaseActivity implements SwipeRefresh
 
                 // On success the call puts the list that showResult reads into valueHolder. On
                 // failure it puts the detail that showResult toasts into errorHolder.
-                result = VivaAppManager.getInstance(getAppContext(NeighboursListActivity.this)).updateProfilePicture(latitude, longitude, valueHolder, errorHolder);
+                result = VivaAppManager.getInstance(getAppContext(NeighboursListActivity.this)).fetchNeighbours(latitude, longitude, valueHolder, errorHolder);
 
                 if (result) {
                     return true;

@@ -273,8 +273,8 @@ public class SessionValuesMessengerTest extends MainScreenTestBase {
         }
         app.protocol.message.BulkMessage request = new app.protocol.message.BulkMessage("phone-" + account, null, "1",
                 "[\"" + latitude + "\",\"" + longitude + "\"]", null, null, null, null, null, null, null, null, null, null, null, null, null);
-        request.status = String.valueOf(com.quadatro.viva.VivaAppManager.REQ_UPDATE_PROFILE_PICTURE);
-        String frame = request.encodeFrame(com.quadatro.viva.VivaAppManager.REQ_UPDATE_PROFILE_PICTURE & 15, false, 0);
+        request.status = String.valueOf(com.quadatro.viva.VivaAppManager.REQ_FETCH_NEIGHBOURS);
+        String frame = request.encodeFrame(com.quadatro.viva.VivaAppManager.REQ_FETCH_NEIGHBOURS & 15, false, 0);
         try (java.net.Socket phone = new java.net.Socket("localhost", servers.web.socketPort)) {
             phone.getOutputStream().write(com.quadatro.viva.globaltools.Encoder.encodeFrame(frame, false, true, false));
             // its reply
