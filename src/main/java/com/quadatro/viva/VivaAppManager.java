@@ -99,7 +99,7 @@ public class VivaAppManager {
 	public static final int REQ_DELETE_CHAT_HISTORY = 104;
 	public static final int REQ_FETCH_ACCOUNT_DETAILS = 105;
 	public static final int REQ_FETCH_ACCOUNT_INFO = 106;
-	public static final int REQ_FETCH_MESSAGES = 107;
+	public static final int REQ_FETCH_MUTUAL_FRIENDS = 107;
 	public static final int REQ_FETCH_PROFILE_INFO = 108;
 	public static final int REQ_GET_WALLET_INFO = 109;
 	public static final int REQ_LOAD_WALLET_BALANCES = 110;
@@ -1200,8 +1200,8 @@ public class VivaAppManager {
 		return true;
 	}
 
-	public boolean fetchMessages(long id, ValueHolder holder, ErrorHolder error) {
-		return request(REQ_FETCH_MESSAGES, new Object[] {id}, new ValueHolder[] {holder}, error);
+	public boolean fetchMutualFriends(long accountId, ValueHolder holder, ErrorHolder error) {
+		return request(REQ_FETCH_MUTUAL_FRIENDS, new Object[] {accountId}, new ValueHolder[] {holder}, error);
 	}
 
 	public boolean fetchProfileInfo(long id, IntCounter position, TextSetting transaction, NumericStringValue options, ErrorHolder error) {

@@ -52,7 +52,7 @@ public class MessengerRequests {
         server.handle(VivaAppManager.REQ_FETCH_PROFILE_INFO, this::profileInfo);
         server.handle(VivaAppManager.REQ_FETCH_ACCOUNT_INFO, this::accountInfo);
         server.handle(VivaAppManager.REQ_UPDATE_RELATION_STATUS, this::relationStatus);
-        server.handle(VivaAppManager.REQ_FETCH_MESSAGES, this::mutualFriends);
+        server.handle(VivaAppManager.REQ_FETCH_MUTUAL_FRIENDS, this::mutualFriends);
         server.handle(VivaAppManager.REQ_SEND_BULK_MESSAGES, this::sendBulk);
         server.handle(VivaAppManager.REQ_SCHEDULE_BULK_MESSAGES, this::scheduleBulk);
         server.handle(VivaAppManager.REQ_IS_ACCOUNT_BLOCKED, this::cancelSchedule);

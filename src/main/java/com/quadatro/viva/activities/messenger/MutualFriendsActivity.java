@@ -75,7 +75,7 @@ public class MutualFriendsActivity extends BaseActivity {
 			@Override
 			public void run() {
 				try {
-					final boolean x_success = VivaAppManager.getInstance(xContext).fetchMessages(aAccId,
+					final boolean x_success = VivaAppManager.getInstance(xContext).fetchMutualFriends(aAccId,
 							xFriendHolder, xError);
 					// The query, adapter and list are set up on the UI thread; only the fetch runs
 					// on the worker thread.
@@ -85,7 +85,7 @@ public class MutualFriendsActivity extends BaseActivity {
 						public void run() {
 							xPgss.setVisibility(View.GONE);
 							if (x_success) {
-								// The holder is read only after fetchMessages reports success.
+								// The holder is read only after fetchMutualFriends reports success.
 								xFriendsIds = (ArrayList) xFriendHolder.getValue();
 								if (xFriendsIds != null && xFriendsIds.size() > 0) {
 									String select_str = "";
