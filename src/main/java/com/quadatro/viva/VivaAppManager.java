@@ -110,7 +110,7 @@ public class VivaAppManager {
 	public static final int REQ_REMOVE_MEMBERS = 115;
 	public static final int REQ_RENAME_ACCOUNT = 116;
 	public static final int REQ_RENAME_CHAT = 117;
-	public static final int REQ_RESET_PIN = 118;
+	public static final int REQ_SET_TRACKING_ENABLED = 118;
 	public static final int REQ_SCHEDULE_BULK_MESSAGES = 119;
 	public static final int REQ_SEND_ATTACHMENT_MESSAGE = 120;
 	public static final int REQ_SEND_BULK_MESSAGES = 121;
@@ -1244,8 +1244,8 @@ public class VivaAppManager {
 		return request(REQ_RENAME_CHAT, new Object[] {id, text, id2}, new ValueHolder[] {transaction}, error);
 	}
 
-	public boolean resetPin(String text, String text2, TextSetting transaction, ErrorHolder error) {
-		return request(REQ_RESET_PIN, new Object[] {text, text2}, new ValueHolder[] {transaction}, error);
+	public boolean setTrackingEnabled(String token, String enabled, TextSetting transaction, ErrorHolder error) {
+		return request(REQ_SET_TRACKING_ENABLED, new Object[] {token, enabled}, new ValueHolder[] {transaction}, error);
 	}
 
 	public boolean scheduleBulkMessages(Date date, int number, HashMap map, String text, String text2, ArrayList list, NumericStringValue options, ValueHolder holder, ErrorHolder error) {

@@ -26,7 +26,7 @@ public class TrackingRequestRunnable implements Runnable {
     try {
       TransactionHolder transactionHolder = new TransactionHolder();
       boolean success = VivaAppManager.getInstance(getContext(activity))
-          .resetPin(getTrackingInfo(activity).SendTrackingToken.Token,
+          .setTrackingEnabled(getTrackingInfo(activity).SendTrackingToken.Token,
               enable ? "T" : "F",
               transactionHolder,
               getError(activity));

@@ -364,7 +364,7 @@ public class ChatScreenJobsTest extends ChatScreenTestBase {
         }
 
         // Alice accepts: her token goes active, then this user's tap confirms the sharing
-        assertTrue(asAlice(() -> VivaAppManager.getInstance(app).resetPin(alicesToken, "T", new TransactionHolder(), new ErrorHolder())));
+        assertTrue(asAlice(() -> VivaAppManager.getInstance(app).setTrackingEnabled(alicesToken, "T", new TransactionHolder(), new ErrorHolder())));
         chat.findViewById(R.id.iv_tracking).performClick();
         await(() -> chat.trackingIcon.getDrawable() instanceof AnimationDrawable && ((AnimationDrawable) chat.trackingIcon.getDrawable()).isRunning());
         Intent started;
@@ -389,7 +389,7 @@ public class ChatScreenJobsTest extends ChatScreenTestBase {
         }
         assertEquals(new LatLng(48.86, 2.3522), following.locationHistory.get(1));
 
-        asAlice(() -> VivaAppManager.getInstance(app).resetPin(alicesToken, "F", new TransactionHolder(), new ErrorHolder()));
+        asAlice(() -> VivaAppManager.getInstance(app).setTrackingEnabled(alicesToken, "F", new TransactionHolder(), new ErrorHolder()));
         await(() -> "Alice Doe stopped sharing location".equals(ShadowToast.getTextOfLatestToast()));
         alice.disconnect();
         service.onDestroy();
