@@ -152,7 +152,7 @@ public class VivaAppManager {
 
 	public static final int REQ_CONFIRM_TRANSACTION = 170;
 	public static final int REQ_CREATE_TRANSACTION = 171;
-	public static final int REQ_IS_ACCOUNT_BLOCKED = 172;
+	public static final int REQ_CANCEL_SCHEDULE = 172;
 	public static final int REQ_LOAD_CONTACTS = 173;
 	public static final int REQ_REMOVE_FROM_GROUP = 174;
 	public static final int REQ_SEND_FILE_MESSAGE = 175;
@@ -1415,8 +1415,8 @@ public class VivaAppManager {
 		return request(REQ_CREATE_TRANSACTION, new Object[] {text, text2, number, list, list2, id, number2}, new ValueHolder[] {options, transaction, amount, amount2, amount3, amount4, amount5}, error);
 	}
 
-	public boolean isAccountBlocked(long id, ErrorHolder error) {
-		return request(REQ_IS_ACCOUNT_BLOCKED, new Object[] {id}, new ValueHolder[] {}, error);
+	public boolean cancelSchedule(long scheduleId, ErrorHolder error) {
+		return request(REQ_CANCEL_SCHEDULE, new Object[] {scheduleId}, new ValueHolder[] {}, error);
 	}
 
 	public boolean loadContacts(long id, ValueHolder holder, ErrorHolder error) {

@@ -55,7 +55,7 @@ public class MessengerRequests {
         server.handle(VivaAppManager.REQ_FETCH_MUTUAL_FRIENDS, this::mutualFriends);
         server.handle(VivaAppManager.REQ_SEND_BULK_MESSAGES, this::sendBulk);
         server.handle(VivaAppManager.REQ_SCHEDULE_BULK_MESSAGES, this::scheduleBulk);
-        server.handle(VivaAppManager.REQ_IS_ACCOUNT_BLOCKED, this::cancelSchedule);
+        server.handle(VivaAppManager.REQ_CANCEL_SCHEDULE, this::cancelSchedule);
         server.handle(VivaAppManager.REQ_SEND_FILE_TO_CHAT, this::makeOrCloseGroup);
         server.handle(VivaAppManager.REQ_SEND_READ_RECEIPT, this::membership);
         server.handle(VivaAppManager.REQ_UPDATE_MESSAGE_STATUS, this::secretChat);

@@ -248,7 +248,7 @@ public class ProgrammedChatsActivity extends BaseActivity {
 	
 							public void run() {
 	
-								succeeded = VivaAppManager.getInstance(ProgrammedChatsActivity.this).isAccountBlocked(scheduleId, helper);
+								succeeded = VivaAppManager.getInstance(ProgrammedChatsActivity.this).cancelSchedule(scheduleId, helper);
 								runOnUiThread(refreshAfterCancel);
 								
 							}

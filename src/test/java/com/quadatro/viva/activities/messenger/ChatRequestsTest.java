@@ -432,7 +432,7 @@ public class ChatRequestsTest extends MessengerTestBase {
         await(() -> list.getAdapter().getCount() == 0);
         assertEquals(app.getString(R.string.messenger_canceltimedchatsucceeded), ShadowToast.getTextOfLatestToast());
         // the server no longer holds it
-        assertFalse(VivaAppManager.getInstance(app).isAccountBlocked(timed.scheduleId, new ErrorHolder()));
+        assertFalse(VivaAppManager.getInstance(app).cancelSchedule(timed.scheduleId, new ErrorHolder()));
     }
 
     @Test
