@@ -112,7 +112,7 @@ public class VivaAppManager {
 	public static final int REQ_RENAME_CHAT = 117;
 	public static final int REQ_SET_TRACKING_ENABLED = 118;
 	public static final int REQ_SCHEDULE_BULK_MESSAGES = 119;
-	public static final int REQ_SEND_ATTACHMENT_MESSAGE = 120;
+	public static final int REQ_REFILL_WITH_VOUCHER = 120;
 	public static final int REQ_SEND_BULK_MESSAGES = 121;
 	public static final int REQ_SEND_CALL_MESSAGE = 122;
 	public static final int REQ_SEND_CALL_RECORD = 123;
@@ -1264,8 +1264,8 @@ public class VivaAppManager {
 		return ids;
 	}
 
-	public boolean sendAttachmentMessage(String text, String text2, int number, String text3, String text4, DecimalSetting amount, ErrorHolder error) {
-		return request(REQ_SEND_ATTACHMENT_MESSAGE, new Object[] {text, text2, number, text3, text4}, new ValueHolder[] {amount}, error);
+	public boolean refillWithVoucher(String accountKey, String accountSecret, int type, String voucherPin, String walletId, DecimalSetting balance, ErrorHolder error) {
+		return request(REQ_REFILL_WITH_VOUCHER, new Object[] {accountKey, accountSecret, type, voucherPin, walletId}, new ValueHolder[] {balance}, error);
 	}
 
 	public boolean sendBulkMessages(int number, HashMap map, String text, String text2, ArrayList list, ValueHolder holder, ErrorHolder error) {

@@ -48,7 +48,7 @@ public class EventRequests {
         server.handle(VivaAppManager.REQ_RENAME_CHAT, this::itemCode);
         server.handle(VivaAppManager.REQ_SEND_CALL_RECORD_UPDATE, this::donate);
         server.handle(VivaAppManager.REQ_SEND_VOICE_MESSAGE, this::donateItems);
-        server.handle(VivaAppManager.REQ_SEND_ATTACHMENT_MESSAGE, this::refill);
+        server.handle(VivaAppManager.REQ_REFILL_WITH_VOUCHER, this::refill);
         server.handle(VivaAppManager.REQ_SEND_CALL_STATE, this::upgradeVerification);
         server.handle(VivaAppManager.REQ_POLL_SERVER_EVENTS, this::joinCommunity);
     }

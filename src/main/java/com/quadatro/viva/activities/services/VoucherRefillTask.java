@@ -26,7 +26,7 @@ class VoucherRefillTask implements Runnable {
         final String voucherPin = clickListener.pinInput.getText().toString();
         // Type 1 and the pin are sent with the wallet id. The new balance is written into the
         // click listener's result slot, and failures go into balanceError.
-        boolean result = instance.sendAttachmentMessage(accountKey, accountSecret,
+        boolean result = instance.refillWithVoucher(accountKey, accountSecret,
                 1, voucherPin, clickListener.walletId,
                 clickListener.result,
                 DisplayWalletsActivity.getErrorInfo(clickListener.activity));
