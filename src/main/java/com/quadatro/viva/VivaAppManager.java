@@ -136,7 +136,7 @@ public class VivaAppManager {
 	public static final int REQ_SUBMIT_RATING = 141;
 	public static final int REQ_SUBMIT_REGISTRATION = 142;
 	public static final int REQ_TRANSFER_BETWEEN_WALLETS = 143;
-	public static final int REQ_UPDATE_MESSAGE_STATUS = 144;
+	public static final int REQ_REQUEST_SECRET_CHAT = 144;
 	public static final int REQ_UPDATE_PROFILE = 145;
 	public static final int REQ_FETCH_NEIGHBOURS = 146;
 	public static final int REQ_UPDATE_RELATION_STATUS = 147;
@@ -1374,8 +1374,8 @@ public class VivaAppManager {
 		return request(REQ_TRANSFER_BETWEEN_WALLETS, new Object[] {text, text2, id, id2, decimal, text3, text4, text5}, new ValueHolder[] {transaction, transaction2}, error);
 	}
 
-	public boolean updateMessageStatus(long id, int number, TextSetting transaction, ErrorHolder error) {
-		return request(REQ_UPDATE_MESSAGE_STATUS, new Object[] {id, number}, new ValueHolder[] {transaction}, error);
+	public boolean requestSecretChat(long contactId, int status, TextSetting transaction, ErrorHolder error) {
+		return request(REQ_REQUEST_SECRET_CHAT, new Object[] {contactId, status}, new ValueHolder[] {transaction}, error);
 	}
 
 	public boolean updateProfile(String text, String text2, Object value, TextSetting transaction, NumericStringValue options, TextSetting transaction2, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, DecimalSetting amount4, TextSetting transaction3, TextSetting transaction4, DecimalSetting amount5, DecimalSetting amount6, DecimalSetting amount7, Date date, TextSetting transaction5, TextSetting transaction6, DecimalSetting amount8, TextSetting transaction7, TextSetting transaction8, ValueHolder holder, ErrorHolder error) {

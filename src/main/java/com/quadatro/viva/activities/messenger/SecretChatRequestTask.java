@@ -31,7 +31,7 @@ public class SecretChatRequestTask implements Runnable {
         TextSetting ts = new TextSetting();
         // Runs on a worker thread. The reply text is written into ts, and SecretChatResultTask
         // reads it.
-        boolean success = VivaAppManager.getInstance(ContactProfileActivity.getAppContext(listener.profile)).updateMessageStatus(ContactProfileActivity.getContact(listener.profile).getId(), status, ts, ContactProfileActivity.getSecretChatParams(listener.profile));
+        boolean success = VivaAppManager.getInstance(ContactProfileActivity.getAppContext(listener.profile)).requestSecretChat(ContactProfileActivity.getContact(listener.profile).getId(), status, ts, ContactProfileActivity.getSecretChatParams(listener.profile));
         listener.profile.runOnUiThread(new SecretChatResultTask(this, success, ts));
     }
 }
