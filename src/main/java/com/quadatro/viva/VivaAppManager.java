@@ -109,7 +109,7 @@ public class VivaAppManager {
 	public static final int REQ_REMOVE_MEMBER = 114;
 	public static final int REQ_REMOVE_MEMBERS = 115;
 	public static final int REQ_RENAME_ACCOUNT = 116;
-	public static final int REQ_RENAME_CHAT = 117;
+	public static final int REQ_ISSUE_ITEM_CODE = 117;
 	public static final int REQ_SET_TRACKING_ENABLED = 118;
 	public static final int REQ_SCHEDULE_BULK_MESSAGES = 119;
 	public static final int REQ_REFILL_WITH_VOUCHER = 120;
@@ -1240,8 +1240,8 @@ public class VivaAppManager {
 		return request(REQ_RENAME_ACCOUNT, new Object[] {id, text}, new ValueHolder[] {}, error);
 	}
 
-	public boolean renameChat(long id, String text, long id2, TextSetting transaction, ErrorHolder error) {
-		return request(REQ_RENAME_CHAT, new Object[] {id, text, id2}, new ValueHolder[] {transaction}, error);
+	public boolean issueItemCode(long walletId, String item, long storeId, TextSetting code, ErrorHolder error) {
+		return request(REQ_ISSUE_ITEM_CODE, new Object[] {walletId, item, storeId}, new ValueHolder[] {code}, error);
 	}
 
 	public boolean setTrackingEnabled(String token, String enabled, TextSetting transaction, ErrorHolder error) {

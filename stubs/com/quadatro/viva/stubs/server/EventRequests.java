@@ -45,7 +45,7 @@ public class EventRequests {
         server.handle(VivaAppManager.REQ_CONFIRM_TRANSACTION, this::confirmTransaction);
         server.handle(VivaAppManager.REQ_SEND_FILE_MESSAGE, this::confirmTransaction);
         server.handle(VivaAppManager.REQ_SUBMIT_RATING, this::payCode);
-        server.handle(VivaAppManager.REQ_RENAME_CHAT, this::itemCode);
+        server.handle(VivaAppManager.REQ_ISSUE_ITEM_CODE, this::itemCode);
         server.handle(VivaAppManager.REQ_SEND_CALL_RECORD_UPDATE, this::donate);
         server.handle(VivaAppManager.REQ_SEND_VOICE_MESSAGE, this::donateItems);
         server.handle(VivaAppManager.REQ_REFILL_WITH_VOUCHER, this::refill);

@@ -367,7 +367,7 @@ public class ConsumeDonationActivity extends BaseActivity {
 
                         String json = gson.toJson(product);
                         VivaAppManager vivaAppManager = VivaAppManager.getInstance(hostContext);
-                        final boolean success = vivaAppManager.renameChat(walletId, json, storeId, qrResultHolder, errorHolder);
+                        final boolean success = vivaAppManager.issueItemCode(walletId, json, storeId, qrResultHolder, errorHolder);
 
                         if (success) {
                             //Generate the QR Code
