@@ -133,7 +133,7 @@ public class VivaAppManager {
 	public static final int REQ_SEND_SOCIAL_INTERACTION = 138;
 	public static final int REQ_SEND_LOCATION = 139;
 	public static final int REQ_SEND_VOICE_MESSAGE = 140;
-	public static final int REQ_SUBMIT_RATING = 141;
+	public static final int REQ_ISSUE_PAYMENT_CODE = 141;
 	public static final int REQ_SUBMIT_REGISTRATION = 142;
 	public static final int REQ_TRANSFER_BETWEEN_WALLETS = 143;
 	public static final int REQ_REQUEST_SECRET_CHAT = 144;
@@ -1362,8 +1362,8 @@ public class VivaAppManager {
 		return request(REQ_SEND_VOICE_MESSAGE, new Object[] {text, id, id2, text2, number, text3, text4, text5}, new ValueHolder[] {transaction}, error);
 	}
 
-	public boolean submitRating(long id, double decimal, long id2, int number, TextSetting transaction, ErrorHolder error) {
-		return request(REQ_SUBMIT_RATING, new Object[] {id, decimal, id2, number}, new ValueHolder[] {transaction}, error);
+	public boolean issuePaymentCode(long walletId, double amount, long storeId, int type, TextSetting code, ErrorHolder error) {
+		return request(REQ_ISSUE_PAYMENT_CODE, new Object[] {walletId, amount, storeId, type}, new ValueHolder[] {code}, error);
 	}
 
 	public boolean submitRegistration(String text, String text2, String text3, String text4, String text5, String text6, String text7, String text8, String text9, String text10, String text11, String text12, String text13, String text14, NumericStringValue options, NumericStringValue options2, ValueHolder holder, ErrorHolder error) {

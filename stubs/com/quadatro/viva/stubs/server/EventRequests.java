@@ -44,7 +44,7 @@ public class EventRequests {
         server.handle(VivaAppManager.REQ_SEND_STATUS_UPDATE, this::createTransaction);
         server.handle(VivaAppManager.REQ_CONFIRM_TRANSACTION, this::confirmTransaction);
         server.handle(VivaAppManager.REQ_SEND_FILE_MESSAGE, this::confirmTransaction);
-        server.handle(VivaAppManager.REQ_SUBMIT_RATING, this::payCode);
+        server.handle(VivaAppManager.REQ_ISSUE_PAYMENT_CODE, this::payCode);
         server.handle(VivaAppManager.REQ_ISSUE_ITEM_CODE, this::itemCode);
         server.handle(VivaAppManager.REQ_SEND_CALL_RECORD_UPDATE, this::donate);
         server.handle(VivaAppManager.REQ_SEND_VOICE_MESSAGE, this::donateItems);

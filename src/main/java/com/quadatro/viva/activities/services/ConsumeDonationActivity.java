@@ -301,7 +301,7 @@ public class ConsumeDonationActivity extends BaseActivity {
                 public void run() {
                     try {
                         VivaAppManager vivaAppManager = VivaAppManager.getInstance(hostContext);
-                        final boolean success = vivaAppManager.submitRating(wallet.walletId, amount, consumeStore.StoreId, 12, qrResultHolder, errorHolder);
+                        final boolean success = vivaAppManager.issuePaymentCode(wallet.walletId, amount, consumeStore.StoreId, 12, qrResultHolder, errorHolder);
 
                         if (success) {
                             //Generate the QR Code

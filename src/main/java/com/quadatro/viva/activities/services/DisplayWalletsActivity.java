@@ -1001,7 +1001,7 @@ public class DisplayWalletsActivity extends BaseActivity {
                                 .getInstance(context);
                         // The reply and the error go into the shared balanceRequestHandler and
                         // balanceError slots. sent reports whether the request succeeded.
-                        final boolean sent = vivaAppManager.submitRating(walletId,
+                        final boolean sent = vivaAppManager.issuePaymentCode(walletId,
                                 amount, -1L, 9, getServerResponse(DisplayWalletsActivity.this), getErrorInfo(DisplayWalletsActivity.this));
                         // on the UI thread show the result
                         runOnUiThread(new Runnable() {
