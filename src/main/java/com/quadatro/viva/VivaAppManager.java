@@ -125,7 +125,7 @@ public class VivaAppManager {
 	public static final int REQ_SEND_GROUP_UPDATE = 130;
 	public static final int REQ_SEND_INTERACTION = 131;
 	public static final int REQ_SEND_INVITATION = 132;
-	public static final int REQ_SEND_LOCATION_MESSAGE = 133;
+	public static final int REQ_SEND_RATING = 133;
 	public static final int REQ_SEND_MESSAGE_RECORD = 134;
 	public static final int REQ_SEND_MONEY_TRANSFER = 135;
 	public static final int REQ_SEND_PROFILE_REQUEST = 136;
@@ -1330,8 +1330,8 @@ public class VivaAppManager {
 		return true;
 	}
 
-	public boolean sendLocationMessage(long id, long id2, float decimal, String text, ErrorHolder error) {
-		return request(REQ_SEND_LOCATION_MESSAGE, new Object[] {id, id2, decimal, text}, new ValueHolder[] {}, error);
+	public boolean sendRating(long kind, long accountId, float stars, String comment, ErrorHolder error) {
+		return request(REQ_SEND_RATING, new Object[] {kind, accountId, stars, comment}, new ValueHolder[] {}, error);
 	}
 
 	public boolean sendMessageRecord(String text, String text2, int number, long id, long id2, ArrayList list, String text3, String text4, TextSetting transaction, TextSetting transaction2, TextSetting transaction3, DecimalSetting amount, ErrorHolder error) {

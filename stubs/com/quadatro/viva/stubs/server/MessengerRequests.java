@@ -59,7 +59,7 @@ public class MessengerRequests {
         server.handle(VivaAppManager.REQ_SEND_FILE_TO_CHAT, this::makeOrCloseGroup);
         server.handle(VivaAppManager.REQ_SEND_READ_RECEIPT, this::membership);
         server.handle(VivaAppManager.REQ_REQUEST_SECRET_CHAT, this::secretChat);
-        server.handle(VivaAppManager.REQ_SEND_LOCATION_MESSAGE, this::rate);
+        server.handle(VivaAppManager.REQ_SEND_RATING, this::rate);
         server.handleFrame(KEY_SCHEDULED_MESSAGE, this::frameSent);
         server.handleFrame(KEY_GROUP_MESSAGE, this::frameSent);
     }

@@ -51,7 +51,7 @@ public class RatingSubmitListener implements View.OnClickListener {
                 if (!TextUtils.isEmpty(commentInput.getText().toString())) {
                     comment = commentInput.getText().toString();
                 }
-                VivaAppManager.getInstance(ChatsForwardActivity.getContext(activity)).sendLocationMessage(4L, targetId, bar.getRating(), comment, new ParsedResult());
+                VivaAppManager.getInstance(ChatsForwardActivity.getContext(activity)).sendRating(4L, targetId, bar.getRating(), comment, new ParsedResult());
             }
         }).start();
 

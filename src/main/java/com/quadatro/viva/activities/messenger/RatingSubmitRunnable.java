@@ -26,7 +26,7 @@ public class RatingSubmitRunnable implements Runnable {
         ratingClickListener.commentField.getText().toString() : "";
 
     VivaAppManager.getInstance(getContext(ratingClickListener.activity))
-        .sendLocationMessage(4L, ratingClickListener.targetId,
+        .sendRating(4L, ratingClickListener.targetId,
             ratingClickListener.ratingBar.getRating(), comment, new ErrorHolder());
   }
 }
