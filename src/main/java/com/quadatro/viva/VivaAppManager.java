@@ -92,7 +92,7 @@ public class VivaAppManager {
 	public static final int REQ_RELOAD = 50;
 
 	// Request ids of the generic requests (see request)
-	public static final int REQ_CHANGE_PROFILE_SETTINGS = 100;
+	public static final int REQ_ANSWER_INVITATION = 100;
 	public static final int REQ_CHANGE_STATUS = 101;
 	public static final int REQ_CREATE_ACCOUNT = 102;
 	public static final int REQ_DELETE_ACCOUNT_ON_SERVER = 103;
@@ -1165,8 +1165,8 @@ public class VivaAppManager {
 	// ValueHolder) in order from the reply: see request.
 
 
-	public boolean changeProfileSettings(long id, String text, NumericStringValue options, TextSetting transaction, TextSetting transaction2, TextSetting transaction3, TextSetting transaction4, IntCounter position, NumericStringValue options2, TextSetting transaction5, TextSetting transaction6, ErrorHolder error) {
-		return request(REQ_CHANGE_PROFILE_SETTINGS, new Object[] {id, text}, new ValueHolder[] {options, transaction, transaction2, transaction3, transaction4, position, options2, transaction5, transaction6}, error);
+	public boolean answerInvitation(long invitationId, String accepted, NumericStringValue options, TextSetting transaction, TextSetting transaction2, TextSetting transaction3, TextSetting transaction4, IntCounter position, NumericStringValue options2, TextSetting transaction5, TextSetting transaction6, ErrorHolder error) {
+		return request(REQ_ANSWER_INVITATION, new Object[] {invitationId, accepted}, new ValueHolder[] {options, transaction, transaction2, transaction3, transaction4, position, options2, transaction5, transaction6}, error);
 	}
 
 	public boolean changeStatus(int number, String text, ErrorHolder error) {

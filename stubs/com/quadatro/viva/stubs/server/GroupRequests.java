@@ -42,7 +42,7 @@ public class GroupRequests {
 
     public void install(SocketServer server) {
         server.handle(VivaAppManager.REQ_SEND_PROFILE_REQUEST, this::sendProfileRequest);
-        server.handle(VivaAppManager.REQ_CHANGE_PROFILE_SETTINGS, this::answerInvitation);
+        server.handle(VivaAppManager.REQ_ANSWER_INVITATION, this::answerInvitation);
         server.handle(VivaAppManager.REQ_SEND_INVITATION, this::sendInvitation);
         server.handle(VivaAppManager.REQ_REMOVE_MEMBER, this::answerForward);
         server.handle(VivaAppManager.REQ_REMOVE_MEMBERS, this::cancelForwards);

@@ -242,7 +242,7 @@ public class InvitationsFragment extends BaseFragment implements LoaderManager.L
                 // "T" accepts, and onRejectClicked sends "F" to the same call. The values stored
                 // below come from the holder objects passed here, and invitationResult supplies
                 // the code and detail used afterwards.
-                final boolean success = VivaAppManager.getInstance(activity).changeProfileSettings(invitationId, "T", accountIdValue, accountKey, identifier, accountName, personalMessage, relationStatusValue, quadatroIdValue, displayName, vivapin, invitationResult);
+                final boolean success = VivaAppManager.getInstance(activity).answerInvitation(invitationId, "T", accountIdValue, accountKey, identifier, accountName, personalMessage, relationStatusValue, quadatroIdValue, displayName, vivapin, invitationResult);
 
                 if (success) {
 
@@ -342,7 +342,7 @@ public class InvitationsFragment extends BaseFragment implements LoaderManager.L
             @Override
             public void run() {
 
-                final boolean success = VivaAppManager.getInstance(activity).changeProfileSettings(invitationId, "F", accountIdValue, accountKey, identifier, accountName, personalMessage, relationStatusValue, quadatroIdValue, displayName, vivapin, invitationResult);
+                final boolean success = VivaAppManager.getInstance(activity).answerInvitation(invitationId, "F", accountIdValue, accountKey, identifier, accountName, personalMessage, relationStatusValue, quadatroIdValue, displayName, vivapin, invitationResult);
 
                 if (success) {
 
