@@ -106,7 +106,7 @@ public class VivaAppManager {
 	public static final int REQ_POLL_SERVER_EVENTS = 111;
 	public static final int REQ_POST_INTERACTION = 112;
 	public static final int REQ_REGISTER_PUSH_TOKEN = 113;
-	public static final int REQ_REMOVE_MEMBER = 114;
+	public static final int REQ_ANSWER_FORWARD_REQUEST = 114;
 	public static final int REQ_REMOVE_MEMBERS = 115;
 	public static final int REQ_RENAME_ACCOUNT = 116;
 	public static final int REQ_ISSUE_ITEM_CODE = 117;
@@ -1228,8 +1228,8 @@ public class VivaAppManager {
 		return request(REQ_REGISTER_PUSH_TOKEN, new Object[] {value, text, text2, text3, text4}, new ValueHolder[] {options, transaction}, error);
 	}
 
-	public boolean removeMember(long id, String text, ErrorHolder error) {
-		return request(REQ_REMOVE_MEMBER, new Object[] {id, text}, new ValueHolder[] {}, error);
+	public boolean answerForwardRequest(long requesterId, String accepted, ErrorHolder error) {
+		return request(REQ_ANSWER_FORWARD_REQUEST, new Object[] {requesterId, accepted}, new ValueHolder[] {}, error);
 	}
 
 	public boolean removeMembers(int number, ArrayList list, ErrorHolder error) {

@@ -125,7 +125,7 @@ public class InvitationsFragment2 extends BaseFragment implements LoaderManager.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final boolean success = VivaAppManager.getInstance(getActivity()).removeMember(accountId, "T", result);
+				final boolean success = VivaAppManager.getInstance(getActivity()).answerForwardRequest(accountId, "T", result);
 				
 				if (success) {
 					//first accept forward
@@ -143,7 +143,7 @@ public class InvitationsFragment2 extends BaseFragment implements LoaderManager.
 					// Results of these follow-up calls go into a throwaway ParsedResult and are
 					// not checked. The delete below runs whatever they return.
 					while(c.moveToNext()){
-						VivaAppManager.getInstance(getActivity()).removeMember(c.getLong(0), "F",res);
+						VivaAppManager.getInstance(getActivity()).answerForwardRequest(c.getLong(0), "F",res);
 					}
 					c.close();
 					getActivity().getContentResolver().delete(InvitationsContentProvider.contentUri, "invitation_type = ? AND status = ? AND direction = ?", new String[] {String.valueOf(36), String.valueOf(1), String.valueOf(1) });
@@ -224,7 +224,7 @@ public class InvitationsFragment2 extends BaseFragment implements LoaderManager.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final boolean success = VivaAppManager.getInstance(getActivity()).removeMember(accountId, "F", result);
+				final boolean success = VivaAppManager.getInstance(getActivity()).answerForwardRequest(accountId, "F", result);
 				
 				if (success) {
 					String selection = "account_id = "+accountId+" AND invitation_type = 36 AND direction = 1";
@@ -273,7 +273,7 @@ public class InvitationsFragment2 extends BaseFragment implements LoaderManager.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					final boolean success = VivaAppManager.getInstance(getActivity()).removeMember(accountId, "F", result);
+					final boolean success = VivaAppManager.getInstance(getActivity()).answerForwardRequest(accountId, "F", result);
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
 							progressDialog.dismiss();
@@ -467,7 +467,7 @@ public class InvitationsFragment2 extends BaseFragment implements LoaderManager.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					final boolean success = VivaAppManager.getInstance(getActivity()).removeMember(accountId, "T", result);
+					final boolean success = VivaAppManager.getInstance(getActivity()).answerForwardRequest(accountId, "T", result);
 					
 					if (success) {
 						//first accept forward
@@ -481,7 +481,7 @@ public class InvitationsFragment2 extends BaseFragment implements LoaderManager.
 								"invitation_type = ? AND status = ? AND direction = ?", new String[] {String.valueOf(36), String.valueOf(1), String.valueOf(1) }, null);
 						ParsedResult res = new ParsedResult();
 						while(c.moveToNext()){
-							VivaAppManager.getInstance(getActivity()).removeMember(c.getLong(0), "F",res);
+							VivaAppManager.getInstance(getActivity()).answerForwardRequest(c.getLong(0), "F",res);
 						}
 						c.close();
 						getActivity().getContentResolver().delete(InvitationsContentProvider.contentUri, "invitation_type = ? AND status = ? AND direction = ?", new String[] {String.valueOf(36), String.valueOf(1), String.valueOf(1) });
@@ -522,7 +522,7 @@ public class InvitationsFragment2 extends BaseFragment implements LoaderManager.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					final boolean success = VivaAppManager.getInstance(getActivity()).removeMember(accountId, "F", result);
+					final boolean success = VivaAppManager.getInstance(getActivity()).answerForwardRequest(accountId, "F", result);
 					
 					if (success) {
 						String selection = "account_id = "+accountId+" AND invitation_type = 36 AND direction = 1 AND status = 1";
