@@ -107,7 +107,7 @@ public class VivaAppManager {
 	public static final int REQ_POST_INTERACTION = 112;
 	public static final int REQ_REGISTER_PUSH_TOKEN = 113;
 	public static final int REQ_ANSWER_FORWARD_REQUEST = 114;
-	public static final int REQ_REMOVE_MEMBERS = 115;
+	public static final int REQ_CANCEL_FORWARD_REQUESTS = 115;
 	public static final int REQ_RENAME_ACCOUNT = 116;
 	public static final int REQ_ISSUE_ITEM_CODE = 117;
 	public static final int REQ_SET_TRACKING_ENABLED = 118;
@@ -1232,8 +1232,8 @@ public class VivaAppManager {
 		return request(REQ_ANSWER_FORWARD_REQUEST, new Object[] {requesterId, accepted}, new ValueHolder[] {}, error);
 	}
 
-	public boolean removeMembers(int number, ArrayList list, ErrorHolder error) {
-		return request(REQ_REMOVE_MEMBERS, new Object[] {number, list}, new ValueHolder[] {}, error);
+	public boolean cancelForwardRequests(int count, ArrayList recipientIds, ErrorHolder error) {
+		return request(REQ_CANCEL_FORWARD_REQUESTS, new Object[] {count, recipientIds}, new ValueHolder[] {}, error);
 	}
 
 	public boolean renameAccount(long id, String text, ErrorHolder error) {

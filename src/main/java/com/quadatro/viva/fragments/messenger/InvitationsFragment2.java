@@ -179,7 +179,7 @@ public class InvitationsFragment2 extends BaseFragment implements LoaderManager.
 			public void run() {
 				ArrayList<Long> ids = new ArrayList<Long>();
 				ids.add(accountId);
-				final boolean success = VivaAppManager.getInstance(getActivity()).removeMembers(ids.size(), ids, result);
+				final boolean success = VivaAppManager.getInstance(getActivity()).cancelForwardRequests(ids.size(), ids, result);
 				
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
@@ -300,7 +300,7 @@ public class InvitationsFragment2 extends BaseFragment implements LoaderManager.
 				public void run() {
 					ArrayList<Long> ids = new ArrayList<Long>();
 					ids.add(accountId);
-					final boolean success = VivaAppManager.getInstance(getActivity()).removeMembers(ids.size(), ids, result);
+					final boolean success = VivaAppManager.getInstance(getActivity()).cancelForwardRequests(ids.size(), ids, result);
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
 							progressDialog.dismiss();
