@@ -103,7 +103,7 @@ public class VivaAppManager {
 	public static final int REQ_FETCH_PROFILE_INFO = 108;
 	public static final int REQ_GET_WALLET_INFO = 109;
 	public static final int REQ_LOAD_WALLET_BALANCES = 110;
-	public static final int REQ_POLL_SERVER_EVENTS = 111;
+	public static final int REQ_JOIN_COMMUNITY = 111;
 	public static final int REQ_POST_INTERACTION = 112;
 	public static final int REQ_REGISTER_PUSH_TOKEN = 113;
 	public static final int REQ_ANSWER_FORWARD_REQUEST = 114;
@@ -1216,8 +1216,8 @@ public class VivaAppManager {
 		return request(REQ_LOAD_WALLET_BALANCES, new Object[] {text, text2, number, id, text3}, new ValueHolder[] {amount, amount2, transaction, transaction2, holder}, error);
 	}
 
-	public boolean pollServerEvents(long id, String text, String text2, TextSetting transaction, NumericStringValue options, TextSetting transaction2, TextSetting transaction3, ErrorHolder error) {
-		return request(REQ_POLL_SERVER_EVENTS, new Object[] {id, text, text2}, new ValueHolder[] {transaction, options, transaction2, transaction3}, error);
+	public boolean joinCommunity(long id, String programCode, String memberId, TextSetting transaction, NumericStringValue options, TextSetting transaction2, TextSetting transaction3, ErrorHolder error) {
+		return request(REQ_JOIN_COMMUNITY, new Object[] {id, programCode, memberId}, new ValueHolder[] {transaction, options, transaction2, transaction3}, error);
 	}
 
 	public boolean postInteraction(long id, long id2, int number, String text, int number2, String text2, ErrorHolder error) {

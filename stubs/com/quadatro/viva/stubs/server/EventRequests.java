@@ -50,7 +50,7 @@ public class EventRequests {
         server.handle(VivaAppManager.REQ_SEND_VOICE_MESSAGE, this::donateItems);
         server.handle(VivaAppManager.REQ_REFILL_WITH_VOUCHER, this::refill);
         server.handle(VivaAppManager.REQ_SEND_CALL_STATE, this::upgradeVerification);
-        server.handle(VivaAppManager.REQ_POLL_SERVER_EVENTS, this::joinCommunity);
+        server.handle(VivaAppManager.REQ_JOIN_COMMUNITY, this::joinCommunity);
     }
 
     /** A voucher of amount, as the back office issues one; its PIN comes back. */

@@ -23,7 +23,7 @@ import com.quadatro.viva.AppPreferences;
 import app.base.BaseActivity;
 
 /**
- * Screen that sends a 10-character ID with programCode through pollServerEvents. On success it
+ * Screen that sends a 10-character ID with programCode through joinCommunity. On success it
  * stores the returned number, mobile and email in AppPreferences.
  */
 public class ZalbeTiaActivateCommunityActivity extends BaseActivity {
@@ -33,7 +33,7 @@ public class ZalbeTiaActivateCommunityActivity extends BaseActivity {
     public ErrorHolder activationResult = new ErrorHolder();
     
     /**
-     * These holders are passed to pollServerEvents and read only after it returns, on the UI
+     * These holders are passed to joinCommunity and read only after it returns, on the UI
      * thread.
      */
     public TransactionHolder personalInfo = new TransactionHolder();
@@ -93,11 +93,11 @@ public class ZalbeTiaActivateCommunityActivity extends BaseActivity {
         // result back and dismisses it.
         loadingDialog = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
 
-        // pollServerEvents is called synchronously and returns its result, so it runs on a plain
+        // joinCommunity is called synchronously and returns its result, so it runs on a plain
         // thread. All dialog and preference work is posted back with runOnUiThread.
         new Thread(new Runnable() {
             public void run() {
-                final boolean success = VivaAppManager.getInstance(context).pollServerEvents(-1L, programCode, nationalId ,personalInfo, postalCode, mobileInfo, emailInfo, activationResult);
+                final boolean success = VivaAppManager.getInstance(context).joinCommunity(-1L, programCode, nationalId ,personalInfo, postalCode, mobileInfo, emailInfo, activationResult);
 
                 runOnUiThread(new Runnable() {
                     public void run() {
