@@ -97,7 +97,7 @@ public class VivaAppManager {
 	public static final int REQ_CREATE_ACCOUNT = 102;
 	public static final int REQ_DELETE_ACCOUNT_ON_SERVER = 103;
 	public static final int REQ_DELETE_CHAT_HISTORY = 104;
-	public static final int REQ_FETCH_ACCOUNT_DETAILS = 105;
+	public static final int REQ_REQUEST_TRACKING_TOKENS = 105;
 	public static final int REQ_FETCH_ACCOUNT_INFO = 106;
 	public static final int REQ_FETCH_MUTUAL_FRIENDS = 107;
 	public static final int REQ_FETCH_PROFILE_INFO = 108;
@@ -1185,8 +1185,8 @@ public class VivaAppManager {
 		return request(REQ_DELETE_CHAT_HISTORY, new Object[] {id, id2}, new ValueHolder[] {}, error);
 	}
 
-	public boolean fetchAccountDetails(long id, String text, TextSetting transaction, ErrorHolder error) {
-		return request(REQ_FETCH_ACCOUNT_DETAILS, new Object[] {id, text}, new ValueHolder[] {transaction}, error);
+	public boolean requestTrackingTokens(long contactId, String duplex, TextSetting tokens, ErrorHolder error) {
+		return request(REQ_REQUEST_TRACKING_TOKENS, new Object[] {contactId, duplex}, new ValueHolder[] {tokens}, error);
 	}
 
 	public boolean fetchAccountInfo(int number, String text, NumericStringValue options, TextSetting transaction, TextSetting transaction2, IntCounter position, NumericStringValue options2, TextSetting transaction3, IntCounter position2, TextSetting transaction4, ValueHolder holder, TextSetting transaction5, IntCounter position3, ErrorHolder error) {

@@ -46,7 +46,7 @@ public class TrackingServer {
     }
 
     public void install(SocketServer server) {
-        server.handle(VivaAppManager.REQ_FETCH_ACCOUNT_DETAILS, this::requestTokens);
+        server.handle(VivaAppManager.REQ_REQUEST_TRACKING_TOKENS, this::requestTokens);
         server.handle(VivaAppManager.REQ_SET_TRACKING_ENABLED, this::activateToken);
     }
 

@@ -1394,7 +1394,7 @@ public class TrackingMapFragment extends BaseFragment implements GoogleApiClient
                     // This call runs on a worker thread. Results are handed back through
                     // trackingTokenStore and then handled on the UI thread.
                     boolean success = VivaAppManager
-                            .getInstance(getActivity()).fetchAccountDetails(followerId, duplex, trackingTokenStore, requestParams);
+                            .getInstance(getActivity()).requestTrackingTokens(followerId, duplex, trackingTokenStore, requestParams);
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
