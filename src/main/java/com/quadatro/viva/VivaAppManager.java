@@ -132,7 +132,7 @@ public class VivaAppManager {
 	public static final int REQ_SEND_READ_RECEIPT = 137;
 	public static final int REQ_SEND_SOCIAL_INTERACTION = 138;
 	public static final int REQ_SEND_LOCATION = 139;
-	public static final int REQ_SEND_VOICE_MESSAGE = 140;
+	public static final int REQ_DONATE_ITEMS = 140;
 	public static final int REQ_ISSUE_PAYMENT_CODE = 141;
 	public static final int REQ_SUBMIT_REGISTRATION = 142;
 	public static final int REQ_TRANSFER_BETWEEN_WALLETS = 143;
@@ -1358,8 +1358,8 @@ public class VivaAppManager {
 		return request(REQ_SEND_LOCATION, new Object[] {latitude, longitude, countryId}, new ValueHolder[] {}, error);
 	}
 
-	public boolean sendVoiceMessage(String text, long id, long id2, String text2, int number, String text3, String text4, String text5, TextSetting transaction, ErrorHolder error) {
-		return request(REQ_SEND_VOICE_MESSAGE, new Object[] {text, id, id2, text2, number, text3, text4, text5}, new ValueHolder[] {transaction}, error);
+	public boolean donateItems(String program, long walletId, long campaignId, String text2, int number, String contact, String items, String isPublic, TextSetting donationNumber, ErrorHolder error) {
+		return request(REQ_DONATE_ITEMS, new Object[] {program, walletId, campaignId, text2, number, contact, items, isPublic}, new ValueHolder[] {donationNumber}, error);
 	}
 
 	public boolean issuePaymentCode(long walletId, double amount, long storeId, int type, TextSetting code, ErrorHolder error) {

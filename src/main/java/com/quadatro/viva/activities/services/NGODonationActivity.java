@@ -845,7 +845,7 @@ public class NGODonationActivity extends BaseActivity {
                     String xml = gson.toJson(physicalItems);
 
                     boolean success = VivaAppManager.getInstance(hostContext)
-                            .sendVoiceMessage("MK-001",
+                            .donateItems("MK-001",
                                     paymentWalletId,
                                     selectedCurrency.CampaignId,
                                     "",
