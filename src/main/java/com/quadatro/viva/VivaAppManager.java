@@ -119,7 +119,7 @@ public class VivaAppManager {
 	public static final int REQ_SEND_CALL_RECORD_UPDATE = 124;
 	public static final int REQ_SEND_CALL_STATE = 125;
 	public static final int REQ_SEND_CONTACT_REQUEST = 126;
-	public static final int REQ_SEND_DEVICE_MESSAGE = 127;
+	public static final int REQ_ADD_CARD_WALLET = 127;
 	public static final int REQ_SEND_FILE_TO_CHAT = 128;
 	public static final int REQ_SEND_GROUP_REQUEST = 129;
 	public static final int REQ_SEND_GROUP_UPDATE = 130;
@@ -1301,8 +1301,8 @@ public class VivaAppManager {
 		return request(REQ_SEND_CONTACT_REQUEST, new Object[] {text, text2, number, value, text3, text4, text5, text6, id}, new ValueHolder[] {transaction, amount, holder, amount2, amount3, amount4, amount5, amount6}, error);
 	}
 
-	public boolean sendDeviceMessage(Object text, String text2, long id, int number, String text3, String text4, ValueHolder holder, ErrorHolder error) {
-		return request(REQ_SEND_DEVICE_MESSAGE, new Object[] {text, text2, id, number, text3, text4}, new ValueHolder[] {holder}, error);
+	public boolean addCardWallet(Object user, String credential, long partnerId, int walletType, String cardNumber, String pin, ValueHolder walletId, ErrorHolder error) {
+		return request(REQ_ADD_CARD_WALLET, new Object[] {user, credential, partnerId, walletType, cardNumber, pin}, new ValueHolder[] {walletId}, error);
 	}
 
 	public boolean sendFileToChat(long id, String text, long id2, String text2, String text3, byte[] data, NumericStringValue options, String text4, ErrorHolder error) {

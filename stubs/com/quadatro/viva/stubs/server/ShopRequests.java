@@ -46,7 +46,7 @@ public class ShopRequests {
         server.handle(VivaAppManager.REQ_GET_TRANSACTION_DETAILS, this::purchaseDetails);
         server.handle(VivaAppManager.REQ_SEND_CREDIT_TRANSFER, this::payShare);
         server.handle(VivaAppManager.REQ_SEND_CALL_RECORD, this::transfer);
-        server.handle(VivaAppManager.REQ_SEND_DEVICE_MESSAGE, this::addWallet);
+        server.handle(VivaAppManager.REQ_ADD_CARD_WALLET, this::addWallet);
     }
 
     /**

@@ -204,7 +204,7 @@ public Context context;
 					
 					// A blocking call, hence the worker thread. The PIN arrives already passed
 					// through Encryptor; on failure errorHelper carries the message shown below.
-					final boolean success = 	vivaInstance.sendDeviceMessage(AppPreferences.getUserId(context), AppPreferences.getAuthToken(context), partnerId, 2, card, pass, walletResult, errorHelper);
+					final boolean success = 	vivaInstance.addCardWallet(AppPreferences.getUserId(context), AppPreferences.getAuthToken(context), partnerId, 2, card, pass, walletResult, errorHelper);
  
 					
 					runOnUiThread(new Runnable() {
@@ -275,7 +275,7 @@ public Context context;
 
 		context = this;
 		
-		// Is -1 when the caller passed no "PartnerID". The value reaches sendDeviceMessage
+		// Is -1 when the caller passed no "PartnerID". The value reaches addCardWallet
 		// unchanged.
 		partnerId = getIntent().getLongExtra("PartnerID", -1);
 		

@@ -227,7 +227,7 @@ public class VivaPayListActivty extends BaseActivity implements SwipeRefreshLayo
 
             @Override
             public void run() {
-                final boolean added = VivaAppManager.getInstance(context).sendDeviceMessage(UserSession.getLogin(context), UserSession.getPassword(context), partnerId, partnerWalletType, creditCard, pinCode, requestState, result);
+                final boolean added = VivaAppManager.getInstance(context).addCardWallet(UserSession.getLogin(context), UserSession.getPassword(context), partnerId, partnerWalletType, creditCard, pinCode, requestState, result);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
