@@ -117,7 +117,7 @@ public class VivaAppManager {
 	public static final int REQ_SEND_CALL_MESSAGE = 122;
 	public static final int REQ_SEND_CALL_RECORD = 123;
 	public static final int REQ_SEND_CALL_RECORD_UPDATE = 124;
-	public static final int REQ_SEND_CALL_STATE = 125;
+	public static final int REQ_START_WALLET_UPGRADE = 125;
 	public static final int REQ_SEND_CONTACT_REQUEST = 126;
 	public static final int REQ_ADD_CARD_WALLET = 127;
 	public static final int REQ_SEND_FILE_TO_CHAT = 128;
@@ -1293,8 +1293,8 @@ public class VivaAppManager {
 		return request(REQ_SEND_CALL_RECORD_UPDATE, new Object[] {id, id2, text, text2, text3, number, text4}, new ValueHolder[] {transaction, transaction2, amount}, error);
 	}
 
-	public boolean sendCallState(int number, String text, TextSetting transaction, ErrorHolder error) {
-		return request(REQ_SEND_CALL_STATE, new Object[] {number, text}, new ValueHolder[] {transaction}, error);
+	public boolean startWalletUpgrade(int purpose, String email, TextSetting requestId, ErrorHolder error) {
+		return request(REQ_START_WALLET_UPGRADE, new Object[] {purpose, email}, new ValueHolder[] {requestId}, error);
 	}
 
 	public boolean sendContactRequest(String text, String text2, int number, Object value, String text3, String text4, String text5, String text6, long id, TextSetting transaction, DecimalSetting amount, ValueHolder holder, DecimalSetting amount2, DecimalSetting amount3, DecimalSetting amount4, DecimalSetting amount5, DecimalSetting amount6, ErrorHolder error) {

@@ -49,7 +49,7 @@ public class EventRequests {
         server.handle(VivaAppManager.REQ_SEND_CALL_RECORD_UPDATE, this::donate);
         server.handle(VivaAppManager.REQ_DONATE_ITEMS, this::donateItems);
         server.handle(VivaAppManager.REQ_REFILL_WITH_VOUCHER, this::refill);
-        server.handle(VivaAppManager.REQ_SEND_CALL_STATE, this::upgradeVerification);
+        server.handle(VivaAppManager.REQ_START_WALLET_UPGRADE, this::upgradeVerification);
         server.handle(VivaAppManager.REQ_JOIN_COMMUNITY, this::joinCommunity);
     }
 

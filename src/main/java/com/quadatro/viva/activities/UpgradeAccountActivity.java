@@ -173,7 +173,7 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
             public void run() {
                 // This runs off the UI thread. Its outcome is left in sessionInfo and
                 // registerResult, and all view changes are posted back through runOnUiThread.
-                boolean registered = VivaAppManager.getInstance(UpgradeAccountActivity.this.context).sendCallState(451, UpgradeAccountActivity.this.emailField.getText().toString().trim(), sessionInfo, registerResult);
+                boolean registered = VivaAppManager.getInstance(UpgradeAccountActivity.this.context).startWalletUpgrade(451, UpgradeAccountActivity.this.emailField.getText().toString().trim(), sessionInfo, registerResult);
 
                 UpgradeAccountActivity.this.runOnUiThread(new Runnable() {
                     public void run() {

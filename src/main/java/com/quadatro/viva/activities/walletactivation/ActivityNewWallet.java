@@ -386,7 +386,7 @@ public class ActivityNewWallet extends BaseActivity implements View.OnClickListe
             @Override
             public void run() {
 
-                final boolean success = VivaAppManager.getInstance(hostContext).sendCallState(451, binding.etEmail.getText().toString().trim(), request, checkResponse);
+                final boolean success = VivaAppManager.getInstance(hostContext).startWalletUpgrade(451, binding.etEmail.getText().toString().trim(), request, checkResponse);
 
                 runOnUiThread(new Runnable() {
 
