@@ -134,7 +134,7 @@ public class VivaAppManager {
 	public static final int REQ_SEND_LOCATION = 139;
 	public static final int REQ_DONATE_ITEMS = 140;
 	public static final int REQ_ISSUE_PAYMENT_CODE = 141;
-	public static final int REQ_SUBMIT_REGISTRATION = 142;
+	public static final int REQ_ACTIVATE_WALLET = 142;
 	public static final int REQ_TRANSFER_BETWEEN_WALLETS = 143;
 	public static final int REQ_REQUEST_SECRET_CHAT = 144;
 	public static final int REQ_UPDATE_PROFILE = 145;
@@ -1366,8 +1366,8 @@ public class VivaAppManager {
 		return request(REQ_ISSUE_PAYMENT_CODE, new Object[] {walletId, amount, storeId, type}, new ValueHolder[] {code}, error);
 	}
 
-	public boolean submitRegistration(String text, String text2, String text3, String text4, String text5, String text6, String text7, String text8, String text9, String text10, String text11, String text12, String text13, String text14, NumericStringValue options, NumericStringValue options2, ValueHolder holder, ErrorHolder error) {
-		return request(REQ_SUBMIT_REGISTRATION, new Object[] {text, text2, text3, text4, text5, text6, text7, text8, text9, text10, text11, text12, text13, text14}, new ValueHolder[] {options, options2, holder}, error);
+	public boolean activateWallet(String firstName, String lastName, String email, String text4, String text5, String text6, String text7, String text8, String password, String partnerCode, String requestId, String pin, String text13, String text14, NumericStringValue options, NumericStringValue options2, ValueHolder holder, ErrorHolder error) {
+		return request(REQ_ACTIVATE_WALLET, new Object[] {firstName, lastName, email, text4, text5, text6, text7, text8, password, partnerCode, requestId, pin, text13, text14}, new ValueHolder[] {options, options2, holder}, error);
 	}
 
 	public boolean transferBetweenWallets(String text, String text2, long id, long id2, double decimal, String text3, String text4, String text5, TextSetting transaction, TextSetting transaction2, ErrorHolder error) {

@@ -28,7 +28,7 @@ public class WalletRequests {
         server.handle(VivaAppManager.REQ_SEND_MONEY_TRANSFER, this::pay);
         server.handle(VivaAppManager.REQ_GET_WALLET_INFO, this::balance);
         server.handle(VivaAppManager.REQ_LOAD_WALLET_BALANCES, this::balance);
-        server.handle(VivaAppManager.REQ_SUBMIT_REGISTRATION, this::activate);
+        server.handle(VivaAppManager.REQ_ACTIVATE_WALLET, this::activate);
     }
 
     /**

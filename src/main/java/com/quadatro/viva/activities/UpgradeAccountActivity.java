@@ -353,7 +353,7 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
                 MessageOptions statusHolder = new MessageOptions();
                 // sessionInfo was filled by the call in startRegistration, so confirm relies on
                 // register having succeeded first in this activity.
-                if (VivaAppManager.getInstance(UpgradeAccountActivity.this.context).submitRegistration(firstName, lastName, email, mobile, countryId, "-1", "-1", "", passwordHash, partnerCode,
+                if (VivaAppManager.getInstance(UpgradeAccountActivity.this.context).activateWallet(firstName, lastName, email, mobile, countryId, "-1", "-1", "", passwordHash, partnerCode,
                         sessionInfo.getText(), pincode,dateOfBirth,gender, usernameHolder, statusHolder, valueHolder, authResult)) {
                     responseList = (ArrayList) valueHolder.getValue();
 

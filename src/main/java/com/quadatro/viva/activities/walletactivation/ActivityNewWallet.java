@@ -738,7 +738,7 @@ public class ActivityNewWallet extends BaseActivity implements View.OnClickListe
                 NumericStringValue walletId = new NumericStringValue();
                 NumericStringValue verificationId = new NumericStringValue();
 
-                if (VivaAppManager.getInstance(hostContext).submitRegistration(firstName, lastName, email, dialCode, userId, "-1", "-1", "", encryptedPassword, partnershipCode, request.getText(), pin, extraValue, extraCode, walletId, verificationId, messageCount, registerResponse)) {
+                if (VivaAppManager.getInstance(hostContext).activateWallet(firstName, lastName, email, dialCode, userId, "-1", "-1", "", encryptedPassword, partnershipCode, request.getText(), pin, extraValue, extraCode, walletId, verificationId, messageCount, registerResponse)) {
 
                     images = (ArrayList) messageCount.getValue();
 
