@@ -129,7 +129,7 @@ public class VivaAppManager {
 	public static final int REQ_SEND_MESSAGE_RECORD = 134;
 	public static final int REQ_SEND_MONEY_TRANSFER = 135;
 	public static final int REQ_SEND_PROFILE_REQUEST = 136;
-	public static final int REQ_SEND_READ_RECEIPT = 137;
+	public static final int REQ_SET_GROUP_MEMBERSHIP = 137;
 	public static final int REQ_SEND_SOCIAL_INTERACTION = 138;
 	public static final int REQ_SEND_LOCATION = 139;
 	public static final int REQ_DONATE_ITEMS = 140;
@@ -1346,8 +1346,8 @@ public class VivaAppManager {
 		return request(REQ_SEND_PROFILE_REQUEST, new Object[] {number, text, text2}, new ValueHolder[] {position, options, options2, transaction, transaction2, transaction3, transaction4, position2, options3, transaction5, transaction6}, error);
 	}
 
-	public boolean sendReadReceipt(long id, String text, String text2, IntCounter position, ValueHolder holder, ErrorHolder error) {
-		return request(REQ_SEND_READ_RECEIPT, new Object[] {id, text, text2}, new ValueHolder[] {position, holder}, error);
+	public boolean setGroupMembership(long groupId, String membership, String flag, IntCounter memberCount, ValueHolder members, ErrorHolder error) {
+		return request(REQ_SET_GROUP_MEMBERSHIP, new Object[] {groupId, membership, flag}, new ValueHolder[] {memberCount, members}, error);
 	}
 
 	public boolean sendSocialInteraction(Object value, long id, int number, String text, int number2, String text2, ErrorHolder error) {

@@ -47,7 +47,7 @@ public class AcceptTask implements Runnable {
         boolean accepted;
         // "T" marks an accept. This call also fills the activity's counter and valueHolder with
         // the member list read below, so it must run before that loop.
-        accepted = VivaAppManager.getInstance(listener.activity).sendReadReceipt(Long.parseLong(listener.groupId), "T", "T", listener.activity.counter,
+        accepted = VivaAppManager.getInstance(listener.activity).setGroupMembership(Long.parseLong(listener.groupId), "T", "T", listener.activity.counter,
                 listener.activity.valueHolder, listener.activity.errorHolder);
 
         // Nothing is written locally unless the server confirmed.

@@ -659,11 +659,11 @@ public class ContactsFilterActivity extends BaseActivity {
                                     public void run() {
                                         // The deletion is local when matching messages exist or
                                         // getViewVisibility() is 1. Otherwise it happens only
-                                        // after sendReadReceipt succeeds, and on failure the
+                                        // after setGroupMembership succeeds, and on failure the
                                         // message left in errorHolder is toasted on the UI thread.
                                         if (hasChats || contact.getViewVisibility() == 1) {
                                             deleteContact(contactId);
-                                        } else if (vivaManager.sendReadReceipt(contactId, "F", "T", statusHolder, callbackHolder, errorHolder)) {
+                                        } else if (vivaManager.setGroupMembership(contactId, "F", "T", statusHolder, callbackHolder, errorHolder)) {
                                             deleteContact(contactId);
                                         } else {
                                             runOnUiThread(new Runnable() {
@@ -731,7 +731,7 @@ public class ContactsFilterActivity extends BaseActivity {
                                         // The local relation_status is written only after the
                                         // server request succeeds. The dialog is dismissed on the
                                         // UI thread in both outcomes.
-                                        if (vivaManager.sendReadReceipt(contactId, "P", "F", statusHolder, callbackHolder, errorHolder)) {
+                                        if (vivaManager.setGroupMembership(contactId, "P", "F", statusHolder, callbackHolder, errorHolder)) {
                                             final String where = "_id = " + contactId;
                                             final ContentValues values = new ContentValues();
                                             values.put("relation_status", 3);
@@ -768,7 +768,7 @@ public class ContactsFilterActivity extends BaseActivity {
                                 // The request runs off the UI thread. The database update, toasts
                                 // and follow-up dialog run on it. The follow-up passes "T" for yes
                                 // and "F" for no to renameContact.
-                                final boolean success = vivaManager.sendReadReceipt(contactId, "U", "F", statusHolder, callbackHolder, errorHolder);
+                                final boolean success = vivaManager.setGroupMembership(contactId, "U", "F", statusHolder, callbackHolder, errorHolder);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

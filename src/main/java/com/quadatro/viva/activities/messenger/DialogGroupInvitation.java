@@ -157,7 +157,7 @@ public class DialogGroupInvitation extends BaseActivity {
 		Thread processThread = new Thread(new Runnable(){
 			@Override
 			public void run(){
-				if(VivaAppManager.getInstance(DialogGroupInvitation.this).sendReadReceipt(Long.parseLong(groupId), "T", "T", memberCount, memberListHolder, errorHolder)){
+				if(VivaAppManager.getInstance(DialogGroupInvitation.this).setGroupMembership(Long.parseLong(groupId), "T", "T", memberCount, memberListHolder, errorHolder)){
 					try {
 						HttpURLConnection connection = null;
 						URL url;			
@@ -362,7 +362,7 @@ public class DialogGroupInvitation extends BaseActivity {
 		Thread processThread = new Thread(new Runnable(){
 			@Override
 			public void run(){
-				if(VivaAppManager.getInstance(DialogGroupInvitation.this).sendReadReceipt(Long.parseLong(groupId), "F", "T", memberCount, memberListHolder, errorHolder)){
+				if(VivaAppManager.getInstance(DialogGroupInvitation.this).setGroupMembership(Long.parseLong(groupId), "F", "T", memberCount, memberListHolder, errorHolder)){
 					String where = "_id = "+chatRowId;
 					getContentResolver().delete(ChatsContentProvider.CONTENT_URI, where, null);
 				}else{

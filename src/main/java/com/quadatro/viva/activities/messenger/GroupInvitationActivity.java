@@ -58,7 +58,7 @@ public class GroupInvitationActivity extends BaseActivity {
 	public ListView listView;
 	public InvitationAdapter adapter;
 	/**
-	 * sendReadReceipt fills counter, valueHolder and errorHolder. AcceptTask then reads
+	 * setGroupMembership fills counter, valueHolder and errorHolder. AcceptTask then reads
 	 * counter.getValueAsInt() entries from valueHolder, so both calls must share these same instances.
 	 */
 	public IntCounter counter = new IntCounter();
@@ -313,7 +313,7 @@ public class GroupInvitationActivity extends BaseActivity {
 
 						// "F" marks a reject, while AcceptTask passes "T". The call blocks, hence
 						// the worker thread. groupId must be numeric for Long.parseLong.
-						final boolean confirmed = VivaAppManager.getInstance(GroupInvitationActivity.this).sendReadReceipt(Long.parseLong(groupId), "F", "T", counter,
+						final boolean confirmed = VivaAppManager.getInstance(GroupInvitationActivity.this).setGroupMembership(Long.parseLong(groupId), "F", "T", counter,
 								valueHolder, errorHolder);
 						// The invitation row is deleted only when the server confirmed; otherwise
 						// it stays listed for another try.

@@ -80,7 +80,7 @@ public class GroupInvitationsFragment extends BaseFragment implements LoaderMana
     public String serverUrl;
     public SimpleDateFormat dateFormat;
     /**
-     * These output holders are filled by sendReadReceipt. After an accept, nameOut.getValueAsInt() is
+     * These output holders are filled by setGroupMembership. After an accept, nameOut.getValueAsInt() is
      * the member count and photoOut.getValue() is a list of "id;name;number" strings, which the
      * accept handler walks.
      */
@@ -417,7 +417,7 @@ public class GroupInvitationsFragment extends BaseFragment implements LoaderMana
                         boolean success;
                         // Accepting passes "T" as the first flag, while reject passes "F". The
                         // outputs filled here drive the member loop further down.
-                        success = appManager.sendReadReceipt(Long.parseLong(requestedId), "T", "T", nameOut, photoOut, statusOut);
+                        success = appManager.setGroupMembership(Long.parseLong(requestedId), "T", "T", nameOut, photoOut, statusOut);
 
                         if (success) {
                             // fetch the group owner id
@@ -623,7 +623,7 @@ public class GroupInvitationsFragment extends BaseFragment implements LoaderMana
 
                                             // The loop bound comes from nameOut, not from the list
                                             // size, so the count and the list filled by the same
-                                            // sendReadReceipt call must agree. Each entry must
+                                            // setGroupMembership call must agree. Each entry must
                                             // have at least three ";" fields.
                                             for (int i = 0; i < nameOut.getValueAsInt(); i++) {
                                                 String mem = (String) outMembers.get(i);
@@ -745,7 +745,7 @@ public class GroupInvitationsFragment extends BaseFragment implements LoaderMana
 
                         // "F" marks a reject. Local rows are removed only if the server call
                         // succeeds; on failure everything is kept and a toast is shown.
-                        boolean success = appManager.sendReadReceipt(Long.parseLong(requestedId), "F", "T", nameOut, photoOut, statusOut);
+                        boolean success = appManager.setGroupMembership(Long.parseLong(requestedId), "F", "T", nameOut, photoOut, statusOut);
 
                         if (success) {
                             // delete

@@ -39,7 +39,7 @@ public class LeaveGroupTask implements Runnable
 		final android.app.Activity activity = listener.fragment.getActivity();
 		VivaAppManager manager=VivaAppManager.getInstance(activity);
 
-		if(!manager.sendReadReceipt(listener.accountId, "F", "T", listener.fragment.relationHolder, listener.fragment.resultHolder, listener.fragment.messageHolder))
+		if(!manager.setGroupMembership(listener.accountId, "F", "T", listener.fragment.relationHolder, listener.fragment.resultHolder, listener.fragment.messageHolder))
         {
             listener.fragment.showTaskResult(activity, new LeaveGroupFailure(this));
 			return;

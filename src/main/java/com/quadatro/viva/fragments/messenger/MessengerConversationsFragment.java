@@ -266,7 +266,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 
 						// "T","T" is the accept variant; the reject path in showInvitationDialog
 						// sends "F","T" for the same group id.
-						if(!VivaAppManager.getInstance(context).sendReadReceipt(Long.parseLong(groupId), "T", "T", relationHolder, resultHolder, messageHolder))
+						if(!VivaAppManager.getInstance(context).setGroupMembership(Long.parseLong(groupId), "T", "T", relationHolder, resultHolder, messageHolder))
 						{
 							if(isAdded())
 							{
@@ -943,7 +943,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 										@Override
 										public void run()
 										{
-											boolean result = VivaAppManager.getInstance(getActivity()).sendReadReceipt(Long.parseLong(groupId), "F", "T", relationHolder, resultHolder, messageHolder);
+											boolean result = VivaAppManager.getInstance(getActivity()).setGroupMembership(Long.parseLong(groupId), "F", "T", relationHolder, resultHolder, messageHolder);
 
 											if(result)
 											{

@@ -24,7 +24,7 @@ public class PauseGroupTask implements Runnable
     {
         VivaAppManager appManager   = VivaAppManager.getInstance(listener.fragment.getActivity());
 
-        if(!appManager.sendReadReceipt(listener.accountId, "P", "F", listener.fragment.relationHolder, listener.fragment.resultHolder, listener.fragment.messageHolder))
+        if(!appManager.setGroupMembership(listener.accountId, "P", "F", listener.fragment.relationHolder, listener.fragment.resultHolder, listener.fragment.messageHolder))
         {
             listener.fragment.getActivity().runOnUiThread(new PauseGroupFailure(this));
         }

@@ -31,7 +31,7 @@ public class ResumeGroupTask implements Runnable
         {
             return;
         }
-        boolean result = VivaAppManager.getInstance(activity).sendReadReceipt(accountId, "U", "F", fragment.relationHolder, fragment.resultHolder, fragment.messageHolder);
+        boolean result = VivaAppManager.getInstance(activity).setGroupMembership(accountId, "U", "F", fragment.relationHolder, fragment.resultHolder, fragment.messageHolder);
         if (!fragment.isAdded())
         {
             if (result)
