@@ -116,7 +116,7 @@ public class VivaAppManager {
 	public static final int REQ_SEND_BULK_MESSAGES = 121;
 	public static final int REQ_SEND_CALL_MESSAGE = 122;
 	public static final int REQ_SEND_CALL_RECORD = 123;
-	public static final int REQ_SEND_CALL_RECORD_UPDATE = 124;
+	public static final int REQ_DONATE = 124;
 	public static final int REQ_START_WALLET_UPGRADE = 125;
 	public static final int REQ_SEND_CONTACT_REQUEST = 126;
 	public static final int REQ_ADD_CARD_WALLET = 127;
@@ -1289,8 +1289,8 @@ public class VivaAppManager {
 		return request(REQ_SEND_CALL_RECORD, new Object[] {text, text2, id, id2, decimal, text3, text4, text5}, new ValueHolder[] {transaction, transaction2}, error);
 	}
 
-	public boolean sendCallRecordUpdate(long id, long id2, String text, String text2, String text3, int number, String text4, TextSetting transaction, TextSetting transaction2, DecimalSetting amount, ErrorHolder error) {
-		return request(REQ_SEND_CALL_RECORD_UPDATE, new Object[] {id, id2, text, text2, text3, number, text4}, new ValueHolder[] {transaction, transaction2, amount}, error);
+	public boolean donate(long walletId, long campaignId, String payment, String text2, String contact, int number, String isPublic, TextSetting donationNumber, TextSetting reference, DecimalSetting amount, ErrorHolder error) {
+		return request(REQ_DONATE, new Object[] {walletId, campaignId, payment, text2, contact, number, isPublic}, new ValueHolder[] {donationNumber, reference, amount}, error);
 	}
 
 	public boolean startWalletUpgrade(int purpose, String email, TextSetting requestId, ErrorHolder error) {

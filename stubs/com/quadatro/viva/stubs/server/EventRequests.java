@@ -46,7 +46,7 @@ public class EventRequests {
         server.handle(VivaAppManager.REQ_SEND_FILE_MESSAGE, this::confirmTransaction);
         server.handle(VivaAppManager.REQ_ISSUE_PAYMENT_CODE, this::payCode);
         server.handle(VivaAppManager.REQ_ISSUE_ITEM_CODE, this::itemCode);
-        server.handle(VivaAppManager.REQ_SEND_CALL_RECORD_UPDATE, this::donate);
+        server.handle(VivaAppManager.REQ_DONATE, this::donate);
         server.handle(VivaAppManager.REQ_DONATE_ITEMS, this::donateItems);
         server.handle(VivaAppManager.REQ_REFILL_WITH_VOUCHER, this::refill);
         server.handle(VivaAppManager.REQ_START_WALLET_UPGRADE, this::upgradeVerification);

@@ -698,7 +698,7 @@ public class NGODonationActivity extends BaseActivity {
                 }
 
                 boolean success = VivaAppManager.getInstance(hostContext)
-                        .sendCallRecordUpdate(paymentWalletId,
+                        .donate(paymentWalletId,
                                 selectedCurrency.CampaignId,
                                 xml,
                                 "",
@@ -710,7 +710,7 @@ public class NGODonationActivity extends BaseActivity {
                                 amountHolder,
                                 errorHolder);
 
-                // The transaction, reference and amount holders are filled by sendCallRecordUpdate
+                // The transaction, reference and amount holders are filled by donate
                 // and read in ResultTask.
                 activity.runOnUiThread(new ResultTask(this, success));
 

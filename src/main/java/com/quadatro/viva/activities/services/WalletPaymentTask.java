@@ -51,7 +51,7 @@ public class WalletPaymentTask implements Runnable {
 			if (this.activity.donationWalletId == 0) {
 				this.activity.donationWalletId = walletId;
 			}
-			boolean result = VivaAppManager.getInstanceForEnvironment(this.activity.context, SelectWalletToPayActvity.GetProviderName(this.activity)).sendCallRecordUpdate(this.activity.donationWalletId, this.activity.campaignCurrency.CampaignId, paymentXml, "", deliveryAddressStr, -1, this.activity.isPublic, SelectWalletToPayActvity.GetTransactionNumber(this.activity), SelectWalletToPayActvity.GetReferenceNumber(this.activity), SelectWalletToPayActvity.GetPaymentReference(this.activity), SelectWalletToPayActvity.GetPaymentResponse(this.activity));
+			boolean result = VivaAppManager.getInstanceForEnvironment(this.activity.context, SelectWalletToPayActvity.GetProviderName(this.activity)).donate(this.activity.donationWalletId, this.activity.campaignCurrency.CampaignId, paymentXml, "", deliveryAddressStr, -1, this.activity.isPublic, SelectWalletToPayActvity.GetTransactionNumber(this.activity), SelectWalletToPayActvity.GetReferenceNumber(this.activity), SelectWalletToPayActvity.GetPaymentReference(this.activity), SelectWalletToPayActvity.GetPaymentResponse(this.activity));
 			SelectWalletToPayActvity selectWalletToPayActvity = this.activity;
 			selectWalletToPayActvity.runOnUiThread(new PaymentResultTask(this, result));
 		} catch (Exception e) {
