@@ -154,7 +154,7 @@ public class VivaAppManager {
 	public static final int REQ_CREATE_TRANSACTION = 171;
 	public static final int REQ_CANCEL_SCHEDULE = 172;
 	public static final int REQ_LOAD_CONTACTS = 173;
-	public static final int REQ_REMOVE_FROM_GROUP = 174;
+	public static final int REQ_CREATE_CONFERENCE_GROUP = 174;
 	public static final int REQ_SEND_FILE_MESSAGE = 175;
 	public static final int REQ_SEND_STATUS_UPDATE = 176;
 	public static final int REQ_SEND_MESSAGE = 190;
@@ -1423,8 +1423,8 @@ public class VivaAppManager {
 		return request(REQ_LOAD_CONTACTS, new Object[] {id}, new ValueHolder[] {holder}, error);
 	}
 
-	public boolean removeFromGroup(int number, ArrayList list, NumericStringValue options, ErrorHolder error) {
-		return request(REQ_REMOVE_FROM_GROUP, new Object[] {number, list}, new ValueHolder[] {options}, error);
+	public boolean createConferenceGroup(int number, ArrayList accountIds, NumericStringValue groupId, ErrorHolder error) {
+		return request(REQ_CREATE_CONFERENCE_GROUP, new Object[] {number, accountIds}, new ValueHolder[] {groupId}, error);
 	}
 
 	public boolean sendFileMessage(String text, String text2, int number, Object value, int number2, Date date, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, ErrorHolder error) {

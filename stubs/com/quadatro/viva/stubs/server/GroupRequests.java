@@ -46,7 +46,7 @@ public class GroupRequests {
         server.handle(VivaAppManager.REQ_SEND_INVITATION, this::sendInvitation);
         server.handle(VivaAppManager.REQ_ANSWER_FORWARD_REQUEST, this::answerForward);
         server.handle(VivaAppManager.REQ_CANCEL_FORWARD_REQUESTS, this::cancelForwards);
-        server.handle(VivaAppManager.REQ_REMOVE_FROM_GROUP, this::createConference);
+        server.handle(VivaAppManager.REQ_CREATE_CONFERENCE_GROUP, this::createConference);
         server.handle(VivaAppManager.REQ_UPLOAD_PROFILE_PICTURE_FILE, this::groupPicture);
         server.handle(VivaAppManager.REQ_FETCH_NEIGHBOURS, this::neighbours);
         server.handle(VivaAppManager.REQ_LOAD_CONTACTS, this::groupCalls);

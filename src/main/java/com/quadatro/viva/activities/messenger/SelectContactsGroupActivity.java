@@ -517,7 +517,7 @@ public class SelectContactsGroupActivity extends BaseActivity {
 							
 							// groupIdCounter is filled by this call and becomes the new group's
 							// _id in onGroupCreated.
-							groupCreated = VivaAppManager.getInstance(SelectContactsGroupActivity.this).removeFromGroup(0, selectedIds, groupIdCounter, lastError);
+							groupCreated = VivaAppManager.getInstance(SelectContactsGroupActivity.this).createConferenceGroup(0, selectedIds, groupIdCounter, lastError);
 							
 							runOnUiThread(onGroupCreated);
 						}
