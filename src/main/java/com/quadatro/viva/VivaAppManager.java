@@ -114,7 +114,7 @@ public class VivaAppManager {
 	public static final int REQ_SCHEDULE_BULK_MESSAGES = 119;
 	public static final int REQ_REFILL_WITH_VOUCHER = 120;
 	public static final int REQ_SEND_BULK_MESSAGES = 121;
-	public static final int REQ_SEND_CALL_MESSAGE = 122;
+	public static final int REQ_FETCH_SHIPPING_QUOTE = 122;
 	public static final int REQ_SEND_CALL_RECORD = 123;
 	public static final int REQ_DONATE = 124;
 	public static final int REQ_START_WALLET_UPGRADE = 125;
@@ -1276,12 +1276,12 @@ public class VivaAppManager {
 		return true;
 	}
 
-	public boolean sendCallMessage(String text, String text2, int number, long id, ArrayList list, String text3, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, ValueHolder holder, ErrorHolder error) {
-		if (!request(REQ_SEND_CALL_MESSAGE, new Object[] {text, text2, number, id, list, text3}, new ValueHolder[] {amount, amount2, amount3, holder}, error)) {
+	public boolean fetchShippingQuote(String user, String token, int number, long addressId, ArrayList lines, String text3, DecimalSetting charge, DecimalSetting processingHours, DecimalSetting deliveryHours, ValueHolder items, ErrorHolder error) {
+		if (!request(REQ_FETCH_SHIPPING_QUOTE, new Object[] {user, token, number, addressId, lines, text3}, new ValueHolder[] {charge, processingHours, deliveryHours, items}, error)) {
 			return false;
 		}
 		// the basket reads the quote's lines as OrderItems
-		holder.setValue(gson.fromJson(gson.toJsonTree(holder.getValue()), new TypeToken<ArrayList<com.quadatro.viva.objects.OrderItem>>() {}.getType()));
+		items.setValue(gson.fromJson(gson.toJsonTree(items.getValue()), new TypeToken<ArrayList<com.quadatro.viva.objects.OrderItem>>() {}.getType()));
 		return true;
 	}
 

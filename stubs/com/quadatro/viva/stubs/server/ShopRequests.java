@@ -39,7 +39,7 @@ public class ShopRequests {
     }
 
     public void install(SocketServer server) {
-        server.handle(VivaAppManager.REQ_SEND_CALL_MESSAGE, this::shippingQuote);
+        server.handle(VivaAppManager.REQ_FETCH_SHIPPING_QUOTE, this::shippingQuote);
         server.handle(VivaAppManager.REQ_SEND_CONTACT_REQUEST, this::placeOrder);
         server.handle(VivaAppManager.REQ_SEND_MESSAGE_RECORD, this::buy);
         server.handle(VivaAppManager.REQ_UPDATE_MESSAGE_RECORD, this::buy);

@@ -692,7 +692,7 @@ public class ProductBasketActivity extends BaseActivity
 					final long shippingAddressID = ((ShippingAddres) shippingAddresses
 							.get(addressPosition)).DEST_ADDRESS_ID;
 
-					shippingSuccess = VivaAppManager.getInstance(context).sendCallMessage(
+					shippingSuccess = VivaAppManager.getInstance(context).fetchShippingQuote(
 							UserSession.getUserName(context),
 							UserSession.getAuthToken(context),
 							1,
