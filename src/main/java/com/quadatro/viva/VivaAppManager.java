@@ -120,7 +120,7 @@ public class VivaAppManager {
 	public static final int REQ_START_WALLET_UPGRADE = 125;
 	public static final int REQ_SEND_CONTACT_REQUEST = 126;
 	public static final int REQ_ADD_CARD_WALLET = 127;
-	public static final int REQ_SEND_FILE_TO_CHAT = 128;
+	public static final int REQ_CREATE_OR_CLOSE_GROUP = 128;
 	public static final int REQ_SEND_GROUP_REQUEST = 129;
 	public static final int REQ_SEND_GROUP_UPDATE = 130;
 	public static final int REQ_SEND_INTERACTION = 131;
@@ -1305,8 +1305,8 @@ public class VivaAppManager {
 		return request(REQ_ADD_CARD_WALLET, new Object[] {user, credential, partnerId, walletType, cardNumber, pin}, new ValueHolder[] {walletId}, error);
 	}
 
-	public boolean sendFileToChat(long id, String text, long id2, String text2, String text3, byte[] data, NumericStringValue options, String text4, ErrorHolder error) {
-		return request(REQ_SEND_FILE_TO_CHAT, new Object[] {id, text, id2, text2, text3, data, text4}, new ValueHolder[] {options}, error);
+	public boolean createOrCloseGroup(long accountId, String action, long groupId, String name, String description, byte[] picture, NumericStringValue newGroupId, String isPublic, ErrorHolder error) {
+		return request(REQ_CREATE_OR_CLOSE_GROUP, new Object[] {accountId, action, groupId, name, description, picture, isPublic}, new ValueHolder[] {newGroupId}, error);
 	}
 
 	public boolean sendGroupRequest(String text, String text2, int number, long id, String text3, DecimalSetting amount, DecimalSetting amount2, TextSetting transaction, TextSetting transaction2, ValueHolder holder, ErrorHolder error) {

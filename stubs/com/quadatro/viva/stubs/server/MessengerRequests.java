@@ -56,7 +56,7 @@ public class MessengerRequests {
         server.handle(VivaAppManager.REQ_SEND_BULK_MESSAGES, this::sendBulk);
         server.handle(VivaAppManager.REQ_SCHEDULE_BULK_MESSAGES, this::scheduleBulk);
         server.handle(VivaAppManager.REQ_CANCEL_SCHEDULE, this::cancelSchedule);
-        server.handle(VivaAppManager.REQ_SEND_FILE_TO_CHAT, this::makeOrCloseGroup);
+        server.handle(VivaAppManager.REQ_CREATE_OR_CLOSE_GROUP, this::makeOrCloseGroup);
         server.handle(VivaAppManager.REQ_SET_GROUP_MEMBERSHIP, this::membership);
         server.handle(VivaAppManager.REQ_REQUEST_SECRET_CHAT, this::secretChat);
         server.handle(VivaAppManager.REQ_SEND_RATING, this::rate);

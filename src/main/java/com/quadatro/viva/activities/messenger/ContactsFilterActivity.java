@@ -697,9 +697,9 @@ public class ContactsFilterActivity extends BaseActivity {
                                 new Thread(new Runnable() {
                                     public void run() {
                                         // When there are no matching messages, deletion waits for
-                                        // sendFileToChat to succeed. When it returns false, the
+                                        // createOrCloseGroup to succeed. When it returns false, the
                                         // group stays and only the dialog is dismissed.
-                                        if (hasChats || vivaManager.sendFileToChat(ownAccountId, "D", contactId, null, null, null, new NumericStringValue(), "F", errorHolder)) {
+                                        if (hasChats || vivaManager.createOrCloseGroup(ownAccountId, "D", contactId, null, null, null, new NumericStringValue(), "F", errorHolder)) {
                                             deleteContact(contactId);
                                         }
                                         AppUtils.dismissProgressDialog((Activity) context, progressDialog24);

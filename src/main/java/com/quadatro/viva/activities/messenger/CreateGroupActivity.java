@@ -246,7 +246,7 @@ public class CreateGroupActivity extends BaseActivity {
                         String isPublic = CreateGroupActivity.this.publicCheckBox.isChecked() ? "T" : "F";
                         long clientId = CreateGroupActivity.this.quadatroId;
                         // accountInfo is read after this call as the new group's id.
-                        CreateGroupActivity.this.groupCreated = VivaAppManager.getInstance(CreateGroupActivity.this).sendFileToChat(clientId, "A", 0, groupName, groupDesc, thumbnailBytes, CreateGroupActivity.this.accountInfo, isPublic, CreateGroupActivity.this.resultStatus);
+                        CreateGroupActivity.this.groupCreated = VivaAppManager.getInstance(CreateGroupActivity.this).createOrCloseGroup(clientId, "A", 0, groupName, groupDesc, thumbnailBytes, CreateGroupActivity.this.accountInfo, isPublic, CreateGroupActivity.this.resultStatus);
                         if (CreateGroupActivity.this.groupCreated) {
                             final ContentValues contentValues = new ContentValues();
                             contentValues.put("_id", CreateGroupActivity.this.accountInfo.getValue().toString());

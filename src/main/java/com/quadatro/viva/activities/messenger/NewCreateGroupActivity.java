@@ -483,7 +483,7 @@ public class NewCreateGroupActivity extends BaseActivity implements View.OnClick
                         String ispublicgroup = "F";
                         if (publicGroupCheckBox.isChecked())
                             ispublicgroup = "T";
-                        groupCreated = VivaAppManager.getInstance(context).sendFileToChat(userId, "A",
+                        groupCreated = VivaAppManager.getInstance(context).createOrCloseGroup(userId, "A",
                                 0, subject, description, new byte[]{}, account, ispublicgroup, result
                         );
 

@@ -46,7 +46,7 @@ public class ExitGroupTask implements Runnable
 			return;
         }
 
-		if(!VivaAppManager.getInstance(activity).sendFileToChat(UserSession.getUserId(activity), "D", listener.accountId, null, null, null, new NumericStringValue(), "F", listener.fragment.messageHolder))
+		if(!VivaAppManager.getInstance(activity).createOrCloseGroup(UserSession.getUserId(activity), "D", listener.accountId, null, null, null, new NumericStringValue(), "F", listener.fragment.messageHolder))
         {
             listener.fragment.showTaskResult(activity, new ExitGroupFailure(this));
 			return;
