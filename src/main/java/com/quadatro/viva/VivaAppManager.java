@@ -94,7 +94,7 @@ public class VivaAppManager {
 	// Request ids of the generic requests (see request)
 	public static final int REQ_ANSWER_INVITATION = 100;
 	public static final int REQ_CHANGE_STATUS = 101;
-	public static final int REQ_CREATE_ACCOUNT = 102;
+	public static final int REQ_SAVE_SHIPPING_ADDRESS = 102;
 	public static final int REQ_DELETE_ACCOUNT_ON_SERVER = 103;
 	public static final int REQ_DELETE_CHAT_HISTORY = 104;
 	public static final int REQ_REQUEST_TRACKING_TOKENS = 105;
@@ -1173,8 +1173,8 @@ public class VivaAppManager {
 		return request(REQ_CHANGE_STATUS, new Object[] {number, text}, new ValueHolder[] {}, error);
 	}
 
-	public boolean createAccount(String text, String text2, int number, Object value, String text3, long id, long id2, String text4, String text5, String text6, String text7, String text8, String text9, ErrorHolder error) {
-		return request(REQ_CREATE_ACCOUNT, new Object[] {text, text2, number, value, text3, id, id2, text4, text5, text6, text7, text8, text9}, new ValueHolder[] {}, error);
+	public boolean saveShippingAddress(String user, String credential, int number, Object userId, String action, long addressId, long ownerId, String caption, String recipientName, String email, String phone, String countryId, String address, ErrorHolder error) {
+		return request(REQ_SAVE_SHIPPING_ADDRESS, new Object[] {user, credential, number, userId, action, addressId, ownerId, caption, recipientName, email, phone, countryId, address}, new ValueHolder[] {}, error);
 	}
 
 	public boolean deleteAccountOnServer(long id, ErrorHolder error) {

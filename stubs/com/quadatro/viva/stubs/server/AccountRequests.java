@@ -49,7 +49,7 @@ public class AccountRequests {
         server.handle(VivaAppManager.REQ_DELETE_ACCOUNT_ON_SERVER, this::deleteAccount);
         server.handle(VivaAppManager.REQ_REGISTER_PUSH_TOKEN, this::registerPushToken);
         server.handle(VivaAppManager.REQ_REGISTER_DEVICE, this::registerDevice);
-        server.handle(VivaAppManager.REQ_CREATE_ACCOUNT, this::shippingAddress);
+        server.handle(VivaAppManager.REQ_SAVE_SHIPPING_ADDRESS, this::shippingAddress);
         server.handle(VivaAppManager.REQ_SEND_LOCATION, this::sendLocation);
         server.handle(VivaAppManager.REQ_RESOLVE_ITEMS, this::checkPorts);
     }

@@ -1426,7 +1426,7 @@ public class ProductBasketActivity extends BaseActivity
 	}
 
 	/**
-	 * Deletes through createAccount with action "D" and the address and user ids. On success the
+	 * Deletes through saveShippingAddress with action "D" and the address and user ids. On success the
 	 * address list reloads, and on failure the server detail is shown.
 	 */
 	public final void deleteShippingAddress(final ShippingAddres address) {
@@ -1437,7 +1437,7 @@ public class ProductBasketActivity extends BaseActivity
 			@Override
 			public void run() {
 				try {
-                    final boolean success = VivaAppManager.getInstance(context).createAccount(
+                    final boolean success = VivaAppManager.getInstance(context).saveShippingAddress(
                             UserSession.getUserName(context),
                             UserSession.getAuthToken(context),
                             1,

@@ -178,7 +178,7 @@ public class ShippingAddressActivity extends BaseActivity implements View.OnClic
             public void run() {
 
                 String normalizedPhone = AppUtils.normalizePhoneNumber(phone.getText().toString(), countryCodeField.getText().toString());
-                final boolean success = VivaAppManager.getInstance(context).createAccount(
+                final boolean success = VivaAppManager.getInstance(context).saveShippingAddress(
                         AppPreferences.getUserName(context),
                         AppPreferences.getPassword(context),
                         1,
@@ -289,7 +289,7 @@ public class ShippingAddressActivity extends BaseActivity implements View.OnClic
 
                 String normalizedPhone = AppUtils.normalizePhoneNumber(phone.getText().toString(), countryCodeField.getText().toString());
 
-                final boolean success = VivaAppManager.getInstance(context).createAccount(
+                final boolean success = VivaAppManager.getInstance(context).saveShippingAddress(
                         AppPreferences.getUserName(context),
                         AppPreferences.getPassword(context),
                         1,
