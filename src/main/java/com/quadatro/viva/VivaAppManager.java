@@ -118,7 +118,7 @@ public class VivaAppManager {
 	public static final int REQ_SEND_CALL_RECORD = 123;
 	public static final int REQ_DONATE = 124;
 	public static final int REQ_START_WALLET_UPGRADE = 125;
-	public static final int REQ_SEND_CONTACT_REQUEST = 126;
+	public static final int REQ_SEND_ORDER = 126;
 	public static final int REQ_ADD_CARD_WALLET = 127;
 	public static final int REQ_CREATE_OR_CLOSE_GROUP = 128;
 	public static final int REQ_SEND_GROUP_REQUEST = 129;
@@ -1297,8 +1297,8 @@ public class VivaAppManager {
 		return request(REQ_START_WALLET_UPGRADE, new Object[] {purpose, email}, new ValueHolder[] {requestId}, error);
 	}
 
-	public boolean sendContactRequest(String text, String text2, int number, Object value, String text3, String text4, String text5, String text6, long id, TextSetting transaction, DecimalSetting amount, ValueHolder holder, DecimalSetting amount2, DecimalSetting amount3, DecimalSetting amount4, DecimalSetting amount5, DecimalSetting amount6, ErrorHolder error) {
-		return request(REQ_SEND_CONTACT_REQUEST, new Object[] {text, text2, number, value, text3, text4, text5, text6, id}, new ValueHolder[] {transaction, amount, holder, amount2, amount3, amount4, amount5, amount6}, error);
+	public boolean sendOrder(String user, String credential, int number, Object accountId, String orderXml, String specsXml, String couponCode, String paymentsXml, long addressId, TextSetting reference, DecimalSetting total, ValueHolder paymentIds, DecimalSetting amount2, DecimalSetting amount3, DecimalSetting amount4, DecimalSetting amount5, DecimalSetting amount6, ErrorHolder error) {
+		return request(REQ_SEND_ORDER, new Object[] {user, credential, number, accountId, orderXml, specsXml, couponCode, paymentsXml, addressId}, new ValueHolder[] {reference, total, paymentIds, amount2, amount3, amount4, amount5, amount6}, error);
 	}
 
 	public boolean addCardWallet(Object user, String credential, long partnerId, int walletType, String cardNumber, String pin, ValueHolder walletId, ErrorHolder error) {

@@ -521,7 +521,7 @@ public class MinistriesServicesActivity extends BaseActivity {
 
 				// The holder arguments are out-parameters filled by the request. responseList,
 				// transactionRef and errorInfo are read after it returns.
-				return VivaAppManager.getInstance(context).sendContactRequest(username, password, authType, AppPreferences.getUserId(context),
+				return VivaAppManager.getInstance(context).sendOrder(username, password, authType, AppPreferences.getUserId(context),
 						orderDetailsXml, orderSpecsXml, "", paymentsXml, 1L, transactionRef, amountValue, responseList, totalAmount,
 						reservationCode, invoiceNumber, sessionToken, discountAmount, errorInfo);
 			} catch (Exception e) {
@@ -604,7 +604,7 @@ public class MinistriesServicesActivity extends BaseActivity {
 				String orderDetailsXml = OrderXmlWriter.toOrderDetailsXml(orderDetailsItems);
 				String orderSpecsXml = OrderXmlWriter.toOrderSpecsXml(orderDetailsItems);
 
-				final boolean success = VivaAppManager.getInstance(context).sendContactRequest(
+				final boolean success = VivaAppManager.getInstance(context).sendOrder(
 						AppPreferences.getUsername(context),
 						AppPreferences.getPassword(context),
 						1,

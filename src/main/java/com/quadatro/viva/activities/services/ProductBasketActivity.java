@@ -903,7 +903,7 @@ public class ProductBasketActivity extends BaseActivity
 						.get(addressSpinner.getSelectedItemPosition()))
 						.DEST_ADDRESS_ID;
 
-				final boolean success = VivaAppManager.getInstance(context).sendContactRequest(
+				final boolean success = VivaAppManager.getInstance(context).sendOrder(
 						UserSession.getUserName(context),
 						UserSession.getAuthToken(context),
 						1,
@@ -1079,7 +1079,7 @@ public class ProductBasketActivity extends BaseActivity
 						.get(addressSpinner.getSelectedItemPosition()))
 						.DEST_ADDRESS_ID;
 
-				boolean success = VivaAppManager.getInstance(context).sendContactRequest(
+				boolean success = VivaAppManager.getInstance(context).sendOrder(
 						userName, password, authType,
 						UserSession.getPrimaryAccountId(context), orderDetails,
 						specs, couponCode, payments, shippingAddressID,
@@ -1234,7 +1234,7 @@ public class ProductBasketActivity extends BaseActivity
 
 				// ProductBasketActivity.this.amount is named explicitly because this task's own
 				// float amount field shadows it.
-				boolean success = VivaAppManager.getInstance(context).sendContactRequest(
+				boolean success = VivaAppManager.getInstance(context).sendOrder(
 						userName, password, authType,
 						UserSession.getPrimaryAccountId(context), orderDetails,
 						specs, couponCode, payments, shippingAddressID,

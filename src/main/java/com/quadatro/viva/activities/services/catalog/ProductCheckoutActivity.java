@@ -1273,7 +1273,7 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
                 }
                 // Authentication type 1 is used with the stored user name and password. The
                 // holders passed in are filled by the call and read back on the UI thread.
-                orderPlaced = VivaAppManager.getInstanceForEnvironment(context, environmentKey).sendContactRequest(AppPreferences.getUserName(context),
+                orderPlaced = VivaAppManager.getInstanceForEnvironment(context, environmentKey).sendOrder(AppPreferences.getUserName(context),
                         AppPreferences.getPassword(context), 1, accountId, orderXml,
                         "", "", paymentXml, addressId, referenceHolder, amountHolder, paymentResult,
                         couponRequest, installmentRequest, surchargeRequest, adjustmentRequest, shippingFeeRequest,
@@ -1622,7 +1622,7 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
                 }else {
                     accountId = VivaRepository.getInstance(context).getStoredAccount(environmentKey);
                 }
-                return VivaAppManager.getInstanceForEnvironment(context, environmentKey).sendContactRequest(userId, password, authType, accountId, orderXml,
+                return VivaAppManager.getInstanceForEnvironment(context, environmentKey).sendOrder(userId, password, authType, accountId, orderXml,
                         "", "", paymentXml, addressId, referenceHolder, amountHolder, paymentResult,
                         couponRequest, installmentRequest, surchargeRequest, adjustmentRequest, shippingFeeRequest,
                         apiError);
