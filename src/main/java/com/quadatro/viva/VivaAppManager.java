@@ -137,7 +137,7 @@ public class VivaAppManager {
 	public static final int REQ_ACTIVATE_WALLET = 142;
 	public static final int REQ_TRANSFER_BETWEEN_WALLETS = 143;
 	public static final int REQ_REQUEST_SECRET_CHAT = 144;
-	public static final int REQ_UPDATE_PROFILE = 145;
+	public static final int REQ_FETCH_PAYMENT = 145;
 	public static final int REQ_FETCH_NEIGHBOURS = 146;
 	public static final int REQ_UPDATE_RELATION_STATUS = 147;
 	public static final int REQ_UPDATE_USER_SETTINGS = 148;
@@ -1378,8 +1378,8 @@ public class VivaAppManager {
 		return request(REQ_REQUEST_SECRET_CHAT, new Object[] {contactId, status}, new ValueHolder[] {transaction}, error);
 	}
 
-	public boolean updateProfile(String text, String text2, Object value, TextSetting transaction, NumericStringValue options, TextSetting transaction2, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, DecimalSetting amount4, TextSetting transaction3, TextSetting transaction4, DecimalSetting amount5, DecimalSetting amount6, DecimalSetting amount7, Date date, TextSetting transaction5, TextSetting transaction6, DecimalSetting amount8, TextSetting transaction7, TextSetting transaction8, ValueHolder holder, ErrorHolder error) {
-		return request(REQ_UPDATE_PROFILE, new Object[] {text, text2, value, date}, new ValueHolder[] {transaction, options, transaction2, amount, amount2, amount3, amount4, transaction3, transaction4, amount5, amount6, amount7, transaction5, transaction6, amount8, transaction7, transaction8, holder}, error);
+	public boolean fetchPayment(String text, String text2, Object value, TextSetting transaction, NumericStringValue options, TextSetting transaction2, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, DecimalSetting amount4, TextSetting transaction3, TextSetting transaction4, DecimalSetting amount5, DecimalSetting amount6, DecimalSetting amount7, Date date, TextSetting transaction5, TextSetting transaction6, DecimalSetting amount8, TextSetting transaction7, TextSetting transaction8, ValueHolder holder, ErrorHolder error) {
+		return request(REQ_FETCH_PAYMENT, new Object[] {text, text2, value, date}, new ValueHolder[] {transaction, options, transaction2, amount, amount2, amount3, amount4, transaction3, transaction4, amount5, amount6, amount7, transaction5, transaction6, amount8, transaction7, transaction8, holder}, error);
 	}
 
 	public boolean fetchNeighbours(String latitude, String longitude, ValueHolder holder, ErrorHolder error) {

@@ -161,7 +161,7 @@ public class ShopRequests {
      * purchase still waiting for its online payment (the payment page's) stays pending
      * (ERROR_PENDING). Its id, status 1, reference, the wallet's balance (three times), -, -, -, -, the product's
      * points (its POINT among the branches' products, "api/partnerproduct"; none: 0), the amount, -,
-     * the voucher PIN, -, serial and expiry come back, in the order of updateProfile's reply.
+     * the voucher PIN, -, serial and expiry come back, in the order of fetchPayment's reply.
      */
     List<Object> purchaseDetails(SocketServer.Request r) throws SocketServer.Refused {
         ServerState.Account account = payer(r, r.args[0], r.args[1]);

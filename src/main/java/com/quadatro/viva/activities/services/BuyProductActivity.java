@@ -194,7 +194,7 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 					// procResult holds the outcome of the last attempt.
 					for (int i = 0; i < 3; i++)
 					{
-						procResult = VivaAppManager.getInstance(context).updateProfile(hashedUserName, encryptedPassword, transactionId.getValue(), transactionId, profileNumber, requestReference, creditBalance, balance, availableBalance, pointsBalance, profileCode, profileLabel, bonusBalance, ticketAmount, paymentAmount, transactionDate, profileStatus, ticketCode, limitAmount, ticketSerial, ticketDetails, profileHolder, operationResult);
+						procResult = VivaAppManager.getInstance(context).fetchPayment(hashedUserName, encryptedPassword, transactionId.getValue(), transactionId, profileNumber, requestReference, creditBalance, balance, availableBalance, pointsBalance, profileCode, profileLabel, bonusBalance, ticketAmount, paymentAmount, transactionDate, profileStatus, ticketCode, limitAmount, ticketSerial, ticketDetails, profileHolder, operationResult);
 						// Retry only while the error code is one of the transient ones
 						if (procResult || (operationResult.getCode() != 192 && operationResult.getCode() != 99 && operationResult.getCode() != 98 && operationResult.getCode() != 88))
 						{
@@ -877,7 +877,7 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 				transactionConfirmed = false;
 				for (int i = 0; i < 3; i++)
 				{
-					transactionConfirmed = VivaAppManager.getInstance(context).updateProfile(AppPreferences.getUserName(context), AppPreferences.getPassword(context), transactionId.getValue(), transactionId, profileNumber, requestReference, creditBalance, balance, availableBalance, pointsBalance, profileCode, profileLabel, bonusBalance, ticketAmount, paymentAmount, transactionDate, profileStatus, ticketCode, limitAmount, ticketSerial, ticketDetails, profileHolder, operationResult);
+					transactionConfirmed = VivaAppManager.getInstance(context).fetchPayment(AppPreferences.getUserName(context), AppPreferences.getPassword(context), transactionId.getValue(), transactionId, profileNumber, requestReference, creditBalance, balance, availableBalance, pointsBalance, profileCode, profileLabel, bonusBalance, ticketAmount, paymentAmount, transactionDate, profileStatus, ticketCode, limitAmount, ticketSerial, ticketDetails, profileHolder, operationResult);
 					// Retry only while the error code is one of the transient ones
 					if (transactionConfirmed || (operationResult.getCode() != 192 && operationResult.getCode() != 99 && operationResult.getCode() != 98 && operationResult.getCode() != 88))
 					{

@@ -905,7 +905,7 @@ public class ProductsListActivity extends BaseActivity {
 					// Up to three confirmation attempts. Only result codes 192, 99, 98 and 88 lead
 					// to another try, and any other failure stops at once.
 					while (nbTries < 3) {
-						if (VivaAppManager.getInstance(context).updateProfile(username, password, getPaymentInfo(ProductsListActivity.this).getText(), getPaymentInfo(ProductsListActivity.this), getTaxSession(ProductsListActivity.this)
+						if (VivaAppManager.getInstance(context).fetchPayment(username, password, getPaymentInfo(ProductsListActivity.this).getText(), getPaymentInfo(ProductsListActivity.this), getTaxSession(ProductsListActivity.this)
 								, getGiftSession(ProductsListActivity.this), getShippingAddress(ProductsListActivity.this), getCardHolder(ProductsListActivity.this), getCardCvv(ProductsListActivity.this)
 								, getGiftMessage(ProductsListActivity.this), getDiscountSession(ProductsListActivity.this), getShippingSession(ProductsListActivity.this), getDiscountCode(ProductsListActivity.this)
 								, getTotalPrice(ProductsListActivity.this), getCouponCode(ProductsListActivity.this), getLastUpdated(ProductsListActivity.this), getBillingAddress(ProductsListActivity.this)

@@ -19,7 +19,7 @@ public class PurchaseRunnable implements Runnable {
 		activity.purchaseSucceeded = false;
 		// Makes at most three calls, using the stored session credentials.
 		for (int i = 0; i < 3; i++) {
-			activity.purchaseSucceeded = VivaAppManager.getInstance(activity.context).updateProfile(UserSession.getUsername(activity.context), UserSession.getPassword(activity.context),
+			activity.purchaseSucceeded = VivaAppManager.getInstance(activity.context).fetchPayment(UserSession.getUsername(activity.context), UserSession.getPassword(activity.context),
 					ProductsListActivity.getPaymentInfo(activity).getText(), ProductsListActivity.getPaymentInfo(activity), ProductsListActivity.getTaxSession(activity)
 					, ProductsListActivity.getGiftSession(activity), ProductsListActivity.getShippingAddress(activity), ProductsListActivity.getCardHolder(activity), ProductsListActivity.getCardCvv(activity)
 					, ProductsListActivity.getGiftMessage(activity), ProductsListActivity.getDiscountSession(activity), ProductsListActivity.getShippingSession(activity), ProductsListActivity.getDiscountCode(activity)

@@ -1120,14 +1120,14 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
 
                 // Confirmation runs only after the server accepted the payment. Codes 192, 99, 98
                 // and 88 are retried, and any other failure or a success returns at once.
-                // retryTimes reaches 3 after the third failed call, so updateProfile is called at
+                // retryTimes reaches 3 after the third failed call, so fetchPayment is called at
                 // most three times.
                 boolean result = false;
                 int retryTimes = 0;
                 //while re-try i.e. error code 192
                 while (paymentAccepted && !result && retryTimes < 3)
                 {
-                    result = VivaAppManager.getInstanceForEnvironment(getAppContext(ProductElectronicActivity.this), environmentKey).updateProfile(hashedUsername, encryptedPassword, refHolder.getText(), refHolder, syncState, requestHolder
+                    result = VivaAppManager.getInstanceForEnvironment(getAppContext(ProductElectronicActivity.this), environmentKey).fetchPayment(hashedUsername, encryptedPassword, refHolder.getText(), refHolder, syncState, requestHolder
                         , amountHolder, billAmountHolder, feeHolder, extraHolder, transactionHolder, accountHolder, discountHolder, serviceFeeHolder, taxHolder, purchaseDate
                         , walletHolder, balanceHolder, chargeHolder, totalHolder, consumerHolder, listHolder, paymentResult);
                     if (!result
@@ -1239,7 +1239,7 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
                 //while re-try i.e. error code 192
                 while (!paymentSucceeded && retryTimes < 3)
                 {
-                    paymentSucceeded = VivaAppManager.getInstanceForEnvironment(getAppContext(ProductElectronicActivity.this), environmentKey).updateProfile(UserSession.getUsername(getAppContext(ProductElectronicActivity.this)), UserSession.getPassword(getAppContext(ProductElectronicActivity.this))
+                    paymentSucceeded = VivaAppManager.getInstanceForEnvironment(getAppContext(ProductElectronicActivity.this), environmentKey).fetchPayment(UserSession.getUsername(getAppContext(ProductElectronicActivity.this)), UserSession.getPassword(getAppContext(ProductElectronicActivity.this))
                         , TextUtils.isEmpty(transactionNumber) ? refHolder.getText() : transactionNumber, refHolder, syncState, requestHolder
                         , amountHolder, billAmountHolder, feeHolder, extraHolder, transactionHolder, accountHolder, discountHolder, serviceFeeHolder, taxHolder, purchaseDate
                         , walletHolder, balanceHolder, chargeHolder, totalHolder, consumerHolder, listHolder, paymentResult);
