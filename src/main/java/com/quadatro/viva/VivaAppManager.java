@@ -153,7 +153,7 @@ public class VivaAppManager {
 	public static final int REQ_CONFIRM_TRANSACTION = 170;
 	public static final int REQ_CREATE_TRANSACTION = 171;
 	public static final int REQ_CANCEL_SCHEDULE = 172;
-	public static final int REQ_LOAD_CONTACTS = 173;
+	public static final int REQ_FETCH_GROUP_CALLS = 173;
 	public static final int REQ_CREATE_CONFERENCE_GROUP = 174;
 	public static final int REQ_SEND_FILE_MESSAGE = 175;
 	public static final int REQ_SEND_STATUS_UPDATE = 176;
@@ -1419,8 +1419,8 @@ public class VivaAppManager {
 		return request(REQ_CANCEL_SCHEDULE, new Object[] {scheduleId}, new ValueHolder[] {}, error);
 	}
 
-	public boolean loadContacts(long id, ValueHolder holder, ErrorHolder error) {
-		return request(REQ_LOAD_CONTACTS, new Object[] {id}, new ValueHolder[] {holder}, error);
+	public boolean fetchGroupCalls(long groupId, ValueHolder holder, ErrorHolder error) {
+		return request(REQ_FETCH_GROUP_CALLS, new Object[] {groupId}, new ValueHolder[] {holder}, error);
 	}
 
 	public boolean createConferenceGroup(int number, ArrayList accountIds, NumericStringValue groupId, ErrorHolder error) {

@@ -49,7 +49,7 @@ public class GroupRequests {
         server.handle(VivaAppManager.REQ_CREATE_CONFERENCE_GROUP, this::createConference);
         server.handle(VivaAppManager.REQ_UPLOAD_PROFILE_PICTURE_FILE, this::groupPicture);
         server.handle(VivaAppManager.REQ_FETCH_NEIGHBOURS, this::neighbours);
-        server.handle(VivaAppManager.REQ_LOAD_CONTACTS, this::groupCalls);
+        server.handle(VivaAppManager.REQ_FETCH_GROUP_CALLS, this::groupCalls);
     }
 
     /**

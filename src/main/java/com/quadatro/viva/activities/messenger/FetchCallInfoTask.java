@@ -22,7 +22,7 @@ public class FetchCallInfoTask implements Runnable {
 
         ValueHolder valueHolder = new ValueHolder();
         ErrorHolder errorHolder = new ErrorHolder();
-        boolean status = VivaAppManager.getInstance(activity).loadContacts(activity.contact.getId(), valueHolder, errorHolder);
+        boolean status = VivaAppManager.getInstance(activity).fetchGroupCalls(activity.contact.getId(), valueHolder, errorHolder);
         activity.runOnUiThread(new UpdateCallUiRunnable(this, status, valueHolder));
 
     }
