@@ -115,7 +115,7 @@ public class VivaAppManager {
 	public static final int REQ_REFILL_WITH_VOUCHER = 120;
 	public static final int REQ_SEND_BULK_MESSAGES = 121;
 	public static final int REQ_FETCH_SHIPPING_QUOTE = 122;
-	public static final int REQ_SEND_CALL_RECORD = 123;
+	public static final int REQ_PAY_TO_WALLET = 123;
 	public static final int REQ_DONATE = 124;
 	public static final int REQ_START_WALLET_UPGRADE = 125;
 	public static final int REQ_SEND_ORDER = 126;
@@ -1285,8 +1285,8 @@ public class VivaAppManager {
 		return true;
 	}
 
-	public boolean sendCallRecord(String text, String text2, long id, long id2, double decimal, String text3, String text4, String text5, TextSetting transaction, TextSetting transaction2, ErrorHolder error) {
-		return request(REQ_SEND_CALL_RECORD, new Object[] {text, text2, id, id2, decimal, text3, text4, text5}, new ValueHolder[] {transaction, transaction2}, error);
+	public boolean payToWallet(String text, String text2, long fromWalletId, long toWalletId, double amount, String text3, String text4, String text5, TextSetting transaction, TextSetting transaction2, ErrorHolder error) {
+		return request(REQ_PAY_TO_WALLET, new Object[] {text, text2, fromWalletId, toWalletId, amount, text3, text4, text5}, new ValueHolder[] {transaction, transaction2}, error);
 	}
 
 	public boolean donate(long walletId, long campaignId, String payment, String text2, String contact, int number, String isPublic, TextSetting donationNumber, TextSetting reference, DecimalSetting amount, ErrorHolder error) {

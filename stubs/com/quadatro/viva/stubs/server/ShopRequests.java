@@ -45,7 +45,7 @@ public class ShopRequests {
         server.handle(VivaAppManager.REQ_UPDATE_MESSAGE_RECORD, this::buy);
         server.handle(VivaAppManager.REQ_GET_TRANSACTION_DETAILS, this::purchaseDetails);
         server.handle(VivaAppManager.REQ_SEND_CREDIT_TRANSFER, this::payShare);
-        server.handle(VivaAppManager.REQ_SEND_CALL_RECORD, this::transfer);
+        server.handle(VivaAppManager.REQ_PAY_TO_WALLET, this::transfer);
         server.handle(VivaAppManager.REQ_ADD_CARD_WALLET, this::addWallet);
     }
 

@@ -382,7 +382,7 @@ public class SelectWalletToPayActvity extends BaseActivity {
                     // The recipient mobile is encoded by AppUtils.buildMobileNumberXml before being
                     // sent as the call instructions.
                     String callInstructions = AppUtils.buildMobileNumberXml(customData);
-                    success = VivaAppManager.getInstance(context).sendCallRecord(s, encryptedPin, sourceWalletId,
+                    success = VivaAppManager.getInstance(context).payToWallet(s, encryptedPin, sourceWalletId,
                             destWalletId, amount, "", languageCode, callInstructions, GetTransactionNumber(SelectWalletToPayActvity.this),
                             GetTicketNumber(SelectWalletToPayActvity.this), GetPaymentResponse(SelectWalletToPayActvity.this));
                     runOnUiThread(new Runnable() {
