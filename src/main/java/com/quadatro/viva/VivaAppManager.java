@@ -121,7 +121,7 @@ public class VivaAppManager {
 	public static final int REQ_SEND_ORDER = 126;
 	public static final int REQ_ADD_CARD_WALLET = 127;
 	public static final int REQ_CREATE_OR_CLOSE_GROUP = 128;
-	public static final int REQ_SEND_GROUP_REQUEST = 129;
+	public static final int REQ_FETCH_WALLET_BALANCE = 129;
 	public static final int REQ_SEND_GROUP_UPDATE = 130;
 	public static final int REQ_SEND_INTERACTION = 131;
 	public static final int REQ_SEND_INVITATION = 132;
@@ -1309,8 +1309,8 @@ public class VivaAppManager {
 		return request(REQ_CREATE_OR_CLOSE_GROUP, new Object[] {accountId, action, groupId, name, description, picture, isPublic}, new ValueHolder[] {newGroupId}, error);
 	}
 
-	public boolean sendGroupRequest(String text, String text2, int number, long id, String text3, DecimalSetting amount, DecimalSetting amount2, TextSetting transaction, TextSetting transaction2, ValueHolder holder, ErrorHolder error) {
-		return request(REQ_SEND_GROUP_REQUEST, new Object[] {text, text2, number, id, text3}, new ValueHolder[] {amount, amount2, transaction, transaction2, holder}, error);
+	public boolean fetchWalletBalance(String text, String text2, int number, long walletId, String text3, DecimalSetting amount, DecimalSetting amount2, TextSetting transaction, TextSetting transaction2, ValueHolder holder, ErrorHolder error) {
+		return request(REQ_FETCH_WALLET_BALANCE, new Object[] {text, text2, number, walletId, text3}, new ValueHolder[] {amount, amount2, transaction, transaction2, holder}, error);
 	}
 
 	public boolean sendGroupUpdate(long id, long id2, String text, int number, ArrayList list, ErrorHolder error) {

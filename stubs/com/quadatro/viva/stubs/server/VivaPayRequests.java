@@ -1,5 +1,5 @@
 // Stand-in for the VivaPay wallet requests of the socket server that WalletRequests leaves out: the
-// balance of one wallet (VivaAppManager.sendGroupRequest, as the wallets screen sends it) and the
+// balance of one wallet (VivaAppManager.fetchWalletBalance, as the wallets screen sends it) and the
 // details of a payment or purchase the account made (fetchPayment, which the purchase screens ask
 // after paying).
 package com.quadatro.viva.stubs.server;
@@ -24,7 +24,7 @@ public class VivaPayRequests {
     }
 
     public void install(SocketServer server) {
-        server.handle(VivaAppManager.REQ_SEND_GROUP_REQUEST, this::balance);
+        server.handle(VivaAppManager.REQ_FETCH_WALLET_BALANCE, this::balance);
         server.handle(VivaAppManager.REQ_FETCH_PAYMENT, this::payment);
     }
 

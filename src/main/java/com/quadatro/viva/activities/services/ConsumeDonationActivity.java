@@ -433,7 +433,7 @@ public class ConsumeDonationActivity extends BaseActivity {
                     String countryCode = UserSession.getCountryCode(hostContext);
                     // The first step fills dataHolderTwo, which holds the balance shown by
                     // updateBalanceText. The rate is fetched only if this step succeeds.
-                    boolean success = vivaAppManager.sendGroupRequest(
+                    boolean success = vivaAppManager.fetchWalletBalance(
                             phoneNumber,
                             countryCode,
                             1,

@@ -1080,7 +1080,7 @@ public class DisplayWalletsActivity extends BaseActivity {
                 final VivaAppManager vivaAppManager = VivaAppManager.getInstanceForEnvironment(context, environmentKey);
                 // The shared slots are passed in to be filled, and only the boolean result decides
                 // success here.
-                boolean success = vivaAppManager.sendGroupRequest(accountKey, accountSecret, type, walletId, pin,
+                boolean success = vivaAppManager.fetchWalletBalance(accountKey, accountSecret, type, walletId, pin,
                         getLoyaltyBalance(DisplayWalletsActivity.this), getBalanceResult(DisplayWalletsActivity.this),
                         getLoyaltyResponse(DisplayWalletsActivity.this), getVoucherResponse(DisplayWalletsActivity.this),
                         getDataStore(DisplayWalletsActivity.this), getErrorInfo(DisplayWalletsActivity.this));
