@@ -126,7 +126,7 @@ public class VivaAppManager {
 	public static final int REQ_SEND_INTERACTION = 131;
 	public static final int REQ_SEND_INVITATION = 132;
 	public static final int REQ_SEND_RATING = 133;
-	public static final int REQ_SEND_MESSAGE_RECORD = 134;
+	public static final int REQ_BUY_PRODUCT = 134;
 	public static final int REQ_SEND_MONEY_TRANSFER = 135;
 	public static final int REQ_SEND_PROFILE_REQUEST = 136;
 	public static final int REQ_SET_GROUP_MEMBERSHIP = 137;
@@ -1334,8 +1334,8 @@ public class VivaAppManager {
 		return request(REQ_SEND_RATING, new Object[] {kind, accountId, stars, comment}, new ValueHolder[] {}, error);
 	}
 
-	public boolean sendMessageRecord(String text, String text2, int number, long id, long id2, ArrayList list, String text3, String text4, TextSetting transaction, TextSetting transaction2, TextSetting transaction3, DecimalSetting amount, ErrorHolder error) {
-		return request(REQ_SEND_MESSAGE_RECORD, new Object[] {text, text2, number, id, id2, list, text3, text4}, new ValueHolder[] {transaction, transaction2, transaction3, amount}, error);
+	public boolean buyProduct(String text, String text2, int number, long productId, long id2, ArrayList list, String text3, String phoneNumber, TextSetting transaction, TextSetting transaction2, TextSetting transaction3, DecimalSetting amount, ErrorHolder error) {
+		return request(REQ_BUY_PRODUCT, new Object[] {text, text2, number, productId, id2, list, text3, phoneNumber}, new ValueHolder[] {transaction, transaction2, transaction3, amount}, error);
 	}
 
 	public boolean sendMoneyTransfer(String text, String text2, int number, long id, int number2, double decimal, long id2, ArrayList list, String text3, String text4, String text5, TextSetting transaction, TextSetting transaction2, TextSetting transaction3, DecimalSetting amount, ErrorHolder error) {

@@ -173,14 +173,14 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 
 				boolean procResult;
 				// A productService of 1 goes through sendMoneyTransfer; any other value goes
-				// through sendMessageRecord with the entered phone number.
+				// through buyProduct with the entered phone number.
 				if (productService == 1)
 				{
 					procResult = VivaAppManager.getInstance(context).sendMoneyTransfer(hashedUserName, encryptedPassword, authType, product.PRODUCT_ID, 1, product.SALES_PRICE, AppPreferences.getAccountId(context), timeWindows, serializedTransferList, phoneNumber, "", requestReference, transactionId, refPaymentId, paymentAmount, operationResult);
 				}
 				else
 				{
-					procResult = VivaAppManager.getInstance(context).sendMessageRecord(hashedUserName, encryptedPassword, authType, product.PRODUCT_ID, AppPreferences.getAccountId(context), timeWindows, serializedTransferList, phoneNumber, requestReference, transactionId, refPaymentId, paymentAmount, operationResult);
+					procResult = VivaAppManager.getInstance(context).buyProduct(hashedUserName, encryptedPassword, authType, product.PRODUCT_ID, AppPreferences.getAccountId(context), timeWindows, serializedTransferList, phoneNumber, requestReference, transactionId, refPaymentId, paymentAmount, operationResult);
 				}
 
 				if (procResult)
@@ -799,7 +799,7 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 					}
 					else
 					{
-						procResult = man.sendMessageRecord(AppPreferences.getUserName(context), AppPreferences.getPassword(context), 1, product.PRODUCT_ID, AppPreferences.getAccountId(context), timeWindows, serializedTransferList, phoneNumber, requestReference, transactionId, refPaymentId, paymentAmount, operationResult);
+						procResult = man.buyProduct(AppPreferences.getUserName(context), AppPreferences.getPassword(context), 1, product.PRODUCT_ID, AppPreferences.getAccountId(context), timeWindows, serializedTransferList, phoneNumber, requestReference, transactionId, refPaymentId, paymentAmount, operationResult);
 					}
 
 					runOnUiThread(new Runnable()

@@ -813,7 +813,7 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
                     else
                     {
                         //TopUp
-                        paymentAccepted = VivaAppManager.getInstanceForEnvironment(getAppContext(ProductElectronicActivity.this), environmentKey).sendMessageRecord(UserSession.getUsername(getAppContext(ProductElectronicActivity.this)), UserSession.getPassword(getAppContext(ProductElectronicActivity.this))
+                        paymentAccepted = VivaAppManager.getInstanceForEnvironment(getAppContext(ProductElectronicActivity.this), environmentKey).buyProduct(UserSession.getUsername(getAppContext(ProductElectronicActivity.this)), UserSession.getPassword(getAppContext(ProductElectronicActivity.this))
                             , 1, product.Id, accountId, vouchers2, smsPayment, gsmNumber, requestHolder, refHolder
                             , referenceHolder, payAmountHolder, paymentResult);
                     }
@@ -1101,7 +1101,7 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
                 else
                 {
                     //TopUp
-                    paymentAccepted = VivaAppManager.getInstanceForEnvironment(getAppContext(ProductElectronicActivity.this), environmentKey).sendMessageRecord(hashedUsername
+                    paymentAccepted = VivaAppManager.getInstanceForEnvironment(getAppContext(ProductElectronicActivity.this), environmentKey).buyProduct(hashedUsername
                         , encryptedPassword, authType, product.Id, accountId, vouchers2, smsPayment, gsmNumber
                         , requestHolder, refHolder, referenceHolder, taxHolder, paymentResult);
 
