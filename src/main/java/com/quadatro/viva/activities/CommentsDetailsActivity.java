@@ -274,7 +274,7 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
         this.chatInput.requestFocus();
         // Both container and contents visible means emoji mode is showing, so this tap switches
         // back to the keyboard.
-        if (this.relativeLayout.getVisibility() != 8 && this.relativeLayout2.getVisibility() != 8) {
+        if (this.relativeLayout.getVisibility() != View.GONE && this.relativeLayout2.getVisibility() != View.GONE) {
             // Flags 1, 1 are SHOW_IMPLICIT and HIDE_IMPLICIT_ONLY.
             inputMethodManager.toggleSoftInput(1, 1);
             this.emojiButton.setImageResource(R.drawable.ic_emoji_dark);
@@ -640,7 +640,7 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
     @Override
     public void onBackPressed() {
         // Back first closes the emoji panel. Only a second press leaves the screen.
-        if (this.relativeLayout.getVisibility() == 0) {
+        if (this.relativeLayout.getVisibility() == View.VISIBLE) {
             this.relativeLayout.setVisibility(View.GONE);
             this.emojiButton.setImageResource(R.drawable.ic_emoji_dark);
         } else {
