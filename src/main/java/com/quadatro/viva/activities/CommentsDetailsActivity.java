@@ -91,7 +91,7 @@ import reaction.ReactionPopupListener;
 /**
  * Comment thread for one contactId: loads comments on a worker thread, lets the user post, delete,
  * like and react, and runs an emoji panel that takes the place of the soft keyboard.
- * relativeLayout is the panel container and relativeLayout2 its contents. The contents are shown
+ * emojiPanel is the panel container and emojiContents its contents. The contents are shown
  * only in emoji mode.
  */
 public class CommentsDetailsActivity extends BaseActivity implements EditTextHelper.MediaClickListener,
@@ -122,8 +122,8 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
     public CommentsPagerAdapter pagerAdapter;
     public View[] tabViews;
     public View[] tabMarkers;
-    public RelativeLayout relativeLayout;
-    public RelativeLayout relativeLayout2;
+    public RelativeLayout emojiPanel;
+    public RelativeLayout emojiContents;
     /**
      * Starts at -1. selectTab does not update this field.
      */
@@ -211,7 +211,7 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
     }
 
     public static RelativeLayout getEmojiContents(CommentsDetailsActivity activity) {
-        return activity.relativeLayout2;
+        return activity.emojiContents;
     }
 
     public static boolean setHideEmojiOnKeyboardClose(CommentsDetailsActivity activity, boolean hide) {
@@ -274,7 +274,7 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
         this.chatInput.requestFocus();
         // Both container and contents visible means emoji mode is showing, so this tap switches
         // back to the keyboard.
-        if (this.relativeLayout.getVisibility() != View.GONE && this.relativeLayout2.getVisibility() != View.GONE) {
+        if (this.emojiPanel.getVisibility() != View.GONE && this.emojiContents.getVisibility() != View.GONE) {
             // Flags 1, 1 are SHOW_IMPLICIT and HIDE_IMPLICIT_ONLY.
             inputMethodManager.toggleSoftInput(1, 1);
             this.emojiButton.setImageResource(R.drawable.ic_emoji_dark);
@@ -286,15 +286,15 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
         // A stored height of 0 or less means no keyboard height was seen yet. The panel then uses
         // the layout_emoji_height dimension.
         int savedHeight = UserSession.getInstance(this).getKeyboardHeight();
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.relativeLayout.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.emojiPanel.getLayoutParams();
         if (savedHeight <= 0) {
             savedHeight = (int) this.getResources().getDimension(R.dimen.layout_emoji_height);
         }
 
         params.height = savedHeight;
-        this.relativeLayout.setLayoutParams(params);
-        this.relativeLayout.setVisibility(View.VISIBLE);
-        this.relativeLayout2.setVisibility(View.VISIBLE);
+        this.emojiPanel.setLayoutParams(params);
+        this.emojiPanel.setVisibility(View.VISIBLE);
+        this.emojiContents.setVisibility(View.VISIBLE);
         this.emojiButton.setImageResource(R.drawable.emoji_kbd);
         // Cleared here so the keyboard close caused by showEmojiTask does not hide the panel that
         // was just opened.
@@ -640,8 +640,8 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
     @Override
     public void onBackPressed() {
         // Back first closes the emoji panel. Only a second press leaves the screen.
-        if (this.relativeLayout.getVisibility() == View.VISIBLE) {
-            this.relativeLayout.setVisibility(View.GONE);
+        if (this.emojiPanel.getVisibility() == View.VISIBLE) {
+            this.emojiPanel.setVisibility(View.GONE);
             this.emojiButton.setImageResource(R.drawable.ic_emoji_dark);
         } else {
             super.onBackPressed();
@@ -748,8 +748,8 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
         this.findViewById(R.id.tool_bar).setVisibility(View.GONE);
         this.findViewById(R.id.frame_bg).setBackgroundColor(this.getResources().getColor(R.color.profile_layout_bg_color));
         this.findViewById(R.id.Spinner_Emoji_Layout).setBackgroundResource(R.drawable.panel);
-        this.relativeLayout = (RelativeLayout) this.findViewById(R.id.emojilayout);
-        this.relativeLayout2 = (RelativeLayout) this.findViewById(R.id.emoLayoutContents);
+        this.emojiPanel = (RelativeLayout) this.findViewById(R.id.emojilayout);
+        this.emojiContents = (RelativeLayout) this.findViewById(R.id.emoLayoutContents);
         this.emojiButton = (ImageButton) this.findViewById(R.id.b_emoji);
         this.emojiButton.setOnClickListener(this);
         this.viewPager.setAdapter(this.pagerAdapter);
@@ -900,7 +900,7 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
     public void onPause() {
         this.handler.removeCallbacks(this.hideEmojiTask);
         this.handler.removeCallbacks(this.showEmojiTask);
-        this.relativeLayout.setVisibility(View.GONE);
+        this.emojiPanel.setVisibility(View.GONE);
         this.emojiButton.setImageResource(R.drawable.ic_emoji_dark);
         this.handler.postDelayed(new Runnable() {
             @Override
@@ -940,14 +940,14 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
         // with the emoji contents hidden.
         if (height > 0) {
             UserSession.getInstance(this).setKeyboardHeight(height);
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.relativeLayout.getLayoutParams();
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.emojiPanel.getLayoutParams();
             params.height = height;
-            this.relativeLayout.setLayoutParams(params);
-            this.relativeLayout.setVisibility(View.VISIBLE);
-            this.relativeLayout2.setVisibility(View.GONE);
+            this.emojiPanel.setLayoutParams(params);
+            this.emojiPanel.setVisibility(View.VISIBLE);
+            this.emojiContents.setVisibility(View.GONE);
             this.hideEmojiOnKeyboardClose = true;
         } else if (this.hideEmojiOnKeyboardClose) {
-            this.relativeLayout.setVisibility(View.GONE);
+            this.emojiPanel.setVisibility(View.GONE);
             this.emojiButton.setImageResource(R.drawable.ic_emoji_dark);
         }
     }
