@@ -142,8 +142,8 @@ public abstract class PushRegistration {
     }
 
     public static SharedPreferences getPrefs(Context context) {
-        // The file is named after the package and opened in private mode (0).
-        return context.getSharedPreferences(context.getApplicationContext().getPackageName(), 0);
+        // The file is named after the package and opened in private mode.
+        return context.getSharedPreferences(context.getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
     }
 
     public static String getProviderId(Context context) {

@@ -181,7 +181,7 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
             CommentsDetailsActivity.setHideEmojiOnKeyboardClose(CommentsDetailsActivity.this, false);
             CommentsDetailsActivity.getEmojiContents(CommentsDetailsActivity.this).setVisibility(View.VISIBLE);
             InputMethodManager inputMethodManager =
-                    (InputMethodManager) CommentsDetailsActivity.this.getSystemService("input_method");
+                    (InputMethodManager) CommentsDetailsActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputMethodManager != null) {
                 inputMethodManager.hideSoftInputFromWindow(
                         CommentsDetailsActivity.getSendButton(CommentsDetailsActivity.this).getWindowToken(), 0);
@@ -261,7 +261,7 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
      * first so a delayed task from an earlier tap cannot undo this one.
      */
     private void onEmojiIconClicked() {
-        InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         // emoOptions is hidden even when no InputMethodManager is available and the method returns
         // early.
         this.findViewById(R.id.emoOptions).setVisibility(View.GONE);
@@ -423,7 +423,7 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
     }
 
     public void hideKeyboard() {
-        InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(this.chatInput.getWindowToken(), 0);
         }
@@ -478,7 +478,7 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
      * reports whether it still accepts text.
      */
     public boolean isKeyboardActive() {
-        InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager.isActive()) {
             return true;
         } else {
@@ -1013,7 +1013,7 @@ public class CommentsDetailsActivity extends BaseActivity implements EditTextHel
             View row;
             if (convertView == null) {
                 holder = new ViewHolder();
-                row = ((LayoutInflater) this.context.getSystemService("layout_inflater"))
+                row = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.wink_commnet_row, parent, false);
                 holder.userImage = (ImageView) row.findViewById(R.id.user_image);
                 holder.contentImage = (ImageView) row.findViewById(R.id.img_content);
