@@ -693,7 +693,7 @@ public class DisplayEventsActivity extends BaseActivity {
 
         MenuItem shareMenuItem = menu.add(1, 1, 1, R.string.menu_share_email).setIcon(R.drawable.ic_content_email);
 
-        MenuItemCompat.setShowAsAction(shareMenuItem, 2);
+        MenuItemCompat.setShowAsAction(shareMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return true;
 

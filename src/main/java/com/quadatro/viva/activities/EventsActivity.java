@@ -493,7 +493,7 @@ public class EventsActivity extends BaseActivity implements ObservableScrollView
                             intent.putExtra("Amount", paymentValue.getDecimal());
                             startActivityForResult(intent, 122);
                         } else {
-                            Toast.makeText(EventsActivity.this, serviceResult.getDetail(), 1).show();
+                            Toast.makeText(EventsActivity.this, serviceResult.getDetail(), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
