@@ -387,7 +387,7 @@ public class EventsActivity extends BaseActivity implements ObservableScrollView
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 110:
                     subscribeEvent(!subscribed, subscribeCheckBox.isChecked());
