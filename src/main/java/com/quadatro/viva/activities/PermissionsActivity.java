@@ -136,14 +136,14 @@ public class PermissionsActivity extends AppCompatActivity implements View.OnCli
             }
 
             if (intent.hasExtra("cancelButtonText")) {
-                String b = intent.getExtras().getString("cancelButtonText");
+                String cancelText = intent.getExtras().getString("cancelButtonText");
                 // Empty texts keep the layout's default button labels.
-                if (!TextUtils.isEmpty(b)) cancelButton.setText(b);
+                if (!TextUtils.isEmpty(cancelText)) cancelButton.setText(cancelText);
             }
 
             if (intent.hasExtra("submitButtonText")) {
-                String s = intent.getExtras().getString("submitButtonText");
-                if (!TextUtils.isEmpty(s)) submitButton.setText(s);
+                String submitText = intent.getExtras().getString("submitButtonText");
+                if (!TextUtils.isEmpty(submitText)) submitButton.setText(submitText);
             }
         }
 

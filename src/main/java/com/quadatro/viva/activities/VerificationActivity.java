@@ -559,11 +559,11 @@ public class VerificationActivity extends AppCompatActivity {
                             StringBuilder answer = new StringBuilder();
                             AppPreferences.saveResendResult(getInstance(), getResultHolder(VerificationActivity.this).getText());
 
-                            String v = getMobile(VerificationActivity.this);
-                            if (v.startsWith("00")) {
-                                v = "+" + v.substring(2);
+                            String shownNumber = getMobile(VerificationActivity.this);
+                            if (shownNumber.startsWith("00")) {
+                                shownNumber = "+" + shownNumber.substring(2);
                             }
-                            answer.append(getString(R.string.your_number)).append(" ").append(v);
+                            answer.append(getString(R.string.your_number)).append(" ").append(shownNumber);
 
                             Toast.makeText(getInstance(), answer, Toast.LENGTH_LONG).show();
 
