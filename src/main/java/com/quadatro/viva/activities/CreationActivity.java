@@ -775,7 +775,7 @@ public class CreationActivity extends AccountAuthActivity implements LoaderManag
                     break;
 
                 case 118:
-                case 203:
+                case CropHelper.CROP_IMAGE_REQUEST_CODE:
 
                     try
                     {
@@ -892,7 +892,7 @@ public class CreationActivity extends AccountAuthActivity implements LoaderManag
 
                     break;
 
-                case 200:
+                case CropHelper.PICK_IMAGE_REQUEST_CODE:
 
                     startCrop(data);
 
