@@ -57,12 +57,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     public int getActionBarHeight() {
         try {
             TypedValue typedValue = new TypedValue();
-            int[] textSizeAttr = new int[] {R.attr.actionBarSize };
+            int[] actionBarSizeAttr = new int[] {R.attr.actionBarSize };
             //noinspection ResourceType
-            int indexOfAttrTextSize = 0;
+            int actionBarSizeIndex = 0;
             TypedArray a = obtainStyledAttributes(
-                    typedValue.data, textSizeAttr);
-            int actionBarH = a.getDimensionPixelSize(indexOfAttrTextSize, -1);
+                    typedValue.data, actionBarSizeAttr);
+            int actionBarH = a.getDimensionPixelSize(actionBarSizeIndex, -1);
             a.recycle();
             return actionBarH;
         }
