@@ -17,9 +17,9 @@ public class DelayedPasscodeVerify implements Runnable {
     public final String storedPasscode;
     public final String enteredPasscode;
 
-    public DelayedPasscodeVerify(PasscodeTextWatcher passcodeTextWatcher, IntCounter IntCounter, PinEntryEditText pinEntryEditText, Activity activity, String storedPasscode, String enteredPasscode) {
+    public DelayedPasscodeVerify(PasscodeTextWatcher passcodeTextWatcher, IntCounter attemptCounter, PinEntryEditText pinEntryEditText, Activity activity, String storedPasscode, String enteredPasscode) {
         this.watcher = passcodeTextWatcher;
-        this.attemptCounter = IntCounter;
+        this.attemptCounter = attemptCounter;
         this.pinEntry = pinEntryEditText;
         this.activity = activity;
         this.storedPasscode = storedPasscode;

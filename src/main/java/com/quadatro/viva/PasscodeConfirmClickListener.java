@@ -19,13 +19,13 @@ public class PasscodeConfirmClickListener implements View.OnClickListener {
     public final Activity activity;
     public final String storedPasscode;
 
-    public PasscodeConfirmClickListener(PasscodeLockCallbacks passcodeLockCallbacks, PinEntryEditText pinEntryEditText, IntCounter IntCounter, Activity activity, String s) {
+    public PasscodeConfirmClickListener(PasscodeLockCallbacks passcodeLockCallbacks, PinEntryEditText pinEntryEditText, IntCounter attemptCounter, Activity activity, String storedPasscode) {
         this.callbacks =
                 passcodeLockCallbacks;
         this.pinEntry = pinEntryEditText;
-        this.attemptCounter = IntCounter;
+        this.attemptCounter = attemptCounter;
         this.activity = activity;
-        this.storedPasscode = s;
+        this.storedPasscode = storedPasscode;
     }
 
     @Override

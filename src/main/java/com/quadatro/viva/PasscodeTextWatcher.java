@@ -20,16 +20,16 @@ public class PasscodeTextWatcher implements TextWatcher {
     public final Activity activity;
     public final String storedPasscode;
 
-    public PasscodeTextWatcher(PasscodeLockCallbacks passcodeLockCallbacks, View view, IntCounter IntCounter, PinEntryEditText pinEntryEditText, Activity activity, String s) {
+    public PasscodeTextWatcher(PasscodeLockCallbacks passcodeLockCallbacks, View view, IntCounter attemptCounter, PinEntryEditText pinEntryEditText, Activity activity, String storedPasscode) {
 
         this.lockCallbacks = passcodeLockCallbacks;
 
         this.rootView = view;
-        this.attemptCounter = IntCounter;
+        this.attemptCounter = attemptCounter;
         this.pinEntry = pinEntryEditText;
         this.activity = activity;
 
-        this.storedPasscode = s;
+        this.storedPasscode = storedPasscode;
     }
 
     @Override

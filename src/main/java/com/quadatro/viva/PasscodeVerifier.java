@@ -20,12 +20,12 @@ public class PasscodeVerifier {
     public final IntCounter attemptCounter;
     public final String enteredPasscode;
 
-    public PasscodeVerifier(PasscodeLockCallbacks callbacks, String enteredPasscode, String storedPasscode, Activity activity, PinEntryEditText pinEntryEditText, IntCounter IntCounter) {
+    public PasscodeVerifier(PasscodeLockCallbacks callbacks, String enteredPasscode, String storedPasscode, Activity activity, PinEntryEditText pinEntryEditText, IntCounter attemptCounter) {
         this.callbacks = callbacks;
         this.storedPasscode = storedPasscode;
         this.activity = activity;
         this.pinEntry = pinEntryEditText;
-        this.attemptCounter = IntCounter;
+        this.attemptCounter = attemptCounter;
         this.enteredPasscode = enteredPasscode;
     }
 
