@@ -550,8 +550,8 @@ public class VivaAppManager {
 	}
 
 	/** Asks whether an account exists for identifier; the answer ("T"/"F") comes back in result. */
-	public boolean fetchAccountStatus(String text, TextSetting transaction, ErrorHolder error) {
-		return request(REQ_ACCOUNT_STATUS, new Object[] {text}, new ValueHolder[] {transaction}, error);
+	public boolean fetchAccountStatus(String identifier, TextSetting transaction, ErrorHolder error) {
+		return request(REQ_ACCOUNT_STATUS, new Object[] {identifier}, new ValueHolder[] {transaction}, error);
 	}
 
 	/** Asks whether the account userId has its wallet PIN set; the answer ("T"/"F") comes back in result. */
@@ -1204,8 +1204,8 @@ public class VivaAppManager {
 		return request(REQ_FETCH_MUTUAL_FRIENDS, new Object[] {accountId}, new ValueHolder[] {holder}, error);
 	}
 
-	public boolean fetchProfileInfo(long id, IntCounter position, TextSetting transaction, NumericStringValue options, ErrorHolder error) {
-		return request(REQ_FETCH_PROFILE_INFO, new Object[] {id}, new ValueHolder[] {position, transaction, options}, error);
+	public boolean fetchProfileInfo(long accountId, IntCounter position, TextSetting transaction, NumericStringValue options, ErrorHolder error) {
+		return request(REQ_FETCH_PROFILE_INFO, new Object[] {accountId}, new ValueHolder[] {position, transaction, options}, error);
 	}
 
 	public boolean getWalletInfo(String text, String text2, int number, long id, String text3, DecimalSetting amount, DecimalSetting amount2, TextSetting transaction, TextSetting transaction2, ValueHolder holder, ErrorHolder error) {
@@ -1395,8 +1395,8 @@ public class VivaAppManager {
 		return request(REQ_UPDATE_RELATION_STATUS, new Object[] {flag, list, flag2, text}, new ValueHolder[] {}, error);
 	}
 
-	public boolean updateUserSettings(String text, ErrorHolder error) {
-		return request(REQ_UPDATE_USER_SETTINGS, new Object[] {text}, new ValueHolder[] {}, error);
+	public boolean updateUserSettings(String settings, ErrorHolder error) {
+		return request(REQ_UPDATE_USER_SETTINGS, new Object[] {settings}, new ValueHolder[] {}, error);
 	}
 
 	public boolean getTransactionDetails(String text, String text2, String text3, TextSetting transaction, NumericStringValue options, TextSetting transaction2, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, DecimalSetting amount4, TextSetting transaction3, TextSetting transaction4, DecimalSetting amount5, DecimalSetting amount6, DecimalSetting amount7, Date date, TextSetting transaction5, TextSetting transaction6, DecimalSetting amount8, TextSetting transaction7, TextSetting transaction8, ValueHolder holder, ErrorHolder error) {
@@ -1452,8 +1452,8 @@ public class VivaAppManager {
 	}
 
 	/** Sends the picture in the file at path text (its bytes, not the path) for the group or account text2. */
-	public boolean uploadProfilePictureFile(String text, String text2, ErrorHolder error) throws IOException {
-		try (RandomAccessFile file = new RandomAccessFile(text, "r")) {
+	public boolean uploadProfilePictureFile(String photoPath, String text2, ErrorHolder error) throws IOException {
+		try (RandomAccessFile file = new RandomAccessFile(photoPath, "r")) {
 			byte[] data = new byte[(int) file.length()];
 			file.readFully(data);
 			return request(REQ_UPLOAD_PROFILE_PICTURE_FILE, new Object[] {data, text2}, new ValueHolder[] {}, error);
