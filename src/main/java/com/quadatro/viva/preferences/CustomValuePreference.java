@@ -47,11 +47,11 @@ public class CustomValuePreference extends Preference {
     }
 
     @Override
-    public void onBindViewHolder(PreferenceViewHolder view) {
-        super.onBindViewHolder(view);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         // The layout must contain preference_value. The view is fetched again on each bind because
         // rows are recycled.
-        valueView = (TextView) view.findViewById(R.id.preference_value);
+        valueView = (TextView) holder.findViewById(R.id.preference_value);
         valueView.setTextColor(getContext().getResources().getColor(R.color.primaryColor));
     }
 }

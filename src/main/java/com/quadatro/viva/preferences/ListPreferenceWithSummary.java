@@ -31,12 +31,12 @@ public class ListPreferenceWithSummary extends ListPreference {
     }
 
     @Override
-    public void onBindViewHolder(PreferenceViewHolder view) {
-        super.onBindViewHolder(view);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
         Context context = getContext();
 
-        TextView summary = (TextView) view.findViewById(android.R.id.summary);
+        TextView summary = (TextView) holder.findViewById(android.R.id.summary);
         if (summary != null) {
             // The theme color is resolved once and then cached. The attribute can resolve to a
             // color resource or to a direct color; a resourceId of 0 means data holds the color
