@@ -928,19 +928,19 @@ public class PhotoDisplayActivity extends AppCompatActivity implements OnClickLi
 
             photoIds.add(photoCursor.getLong(0));
 
-            String imagePath2 = photoCursor.getString(1);
-            if (!imagePath2.contains(sdCardPath)) {
+            String photoPath = photoCursor.getString(1);
+            if (!photoPath.contains(sdCardPath)) {
                 try {
-                    imagePath2 = VivaAppManager.getInstance(this).getPathForType(imagePath2, 5);
+                    photoPath = VivaAppManager.getInstance(this).getPathForType(photoPath, 5);
                 } catch (IOException ex) {
                 }
             }
 
-            photoPaths.add(imagePath2);
+            photoPaths.add(photoPath);
 
             // The match uses contains, not equals, and a later matching row overwrites an earlier
             // one.
-            if (imagePath2.contains(imagePath)) {
+            if (photoPath.contains(imagePath)) {
                 selectedIndex = index;
             }
 
@@ -1694,9 +1694,9 @@ public class PhotoDisplayActivity extends AppCompatActivity implements OnClickLi
         }
         Bitmap reactionBitmap = BalbaleHelper.createReactionsBitmap(post.Reactions);
         if (reactionBitmap != null) {
-            Drawable reactionIcon2 = new BitmapDrawable(getResources(), reactionBitmap);
-            reactionIcon2.setBounds(0, 0, reactionBitmap.getWidth(), reactionBitmap.getHeight());
-            setLikeDrawable(reactionIcon2);
+            Drawable reactionIcon = new BitmapDrawable(getResources(), reactionBitmap);
+            reactionIcon.setBounds(0, 0, reactionBitmap.getWidth(), reactionBitmap.getHeight());
+            setLikeDrawable(reactionIcon);
             likeCountView.setCompoundDrawablePadding(AppUtils.dpToPx(context, 6));
         } else {
             setLikeDrawable(null);
