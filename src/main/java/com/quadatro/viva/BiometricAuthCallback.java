@@ -24,20 +24,20 @@ public class BiometricAuthCallback extends BiometricPrompt.AuthenticationCallbac
     @Override
     public void onAuthenticationError(int errorCode, CharSequence errString) {
         super.onAuthenticationError(errorCode, errString);
-        // Every listed code closes the app. Code 13 does so without the toast. Unlisted codes are
-        // ignored.
+        // Every listed code closes the app. ERROR_NEGATIVE_BUTTON does so without the toast.
+        // Unlisted codes are ignored.
         switch (errorCode) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 14:
+            case BiometricPrompt.ERROR_HW_UNAVAILABLE:
+            case BiometricPrompt.ERROR_UNABLE_TO_PROCESS:
+            case BiometricPrompt.ERROR_TIMEOUT:
+            case BiometricPrompt.ERROR_NO_SPACE:
+            case BiometricPrompt.ERROR_LOCKOUT:
+            case BiometricPrompt.ERROR_VENDOR:
+            case BiometricPrompt.ERROR_LOCKOUT_PERMANENT:
+            case BiometricPrompt.ERROR_USER_CANCELED:
+            case BiometricPrompt.ERROR_NO_BIOMETRICS:
+            case BiometricPrompt.ERROR_HW_NOT_PRESENT:
+            case BiometricPrompt.ERROR_NO_DEVICE_CREDENTIAL:
                 Toast
                         .makeText(
                                 QuadatroApplication.getApplicationInstance(),
@@ -45,7 +45,7 @@ public class BiometricAuthCallback extends BiometricPrompt.AuthenticationCallbac
                                 Toast.LENGTH_SHORT).show();
                 AppUtils.exitApp(activity);
                 break;
-            case 13:
+            case BiometricPrompt.ERROR_NEGATIVE_BUTTON:
                 AppUtils.exitApp(activity);
                 break;
             default:
