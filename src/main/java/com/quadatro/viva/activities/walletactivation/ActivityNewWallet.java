@@ -115,14 +115,14 @@ public class ActivityNewWallet extends BaseActivity implements View.OnClickListe
 
         getWindow().setStatusBarColor(Color.parseColor("#228CDB"));
 
-        ImageFragment f1 = new ImageFragment();
-        ImageFragment f2 = new ImageFragment();
-        ImageFragment f3 = new ImageFragment();
+        ImageFragment frontFragment = new ImageFragment();
+        ImageFragment backFragment = new ImageFragment();
+        ImageFragment selfieFragment = new ImageFragment();
 
         TabPagerAdapter adapter = new imagepicker.TabPagerAdapter(this);
-        adapter.addFragment(f1, "one");
-        adapter.addFragment(f2, "two");
-        adapter.addFragment(f3, "three");
+        adapter.addFragment(frontFragment, "one");
+        adapter.addFragment(backFragment, "two");
+        adapter.addFragment(selfieFragment, "three");
 
         binding.viewPager.setAdapter(adapter);
         binding.viewPager.setOffscreenPageLimit(adapter.getItemCount() - 1);
