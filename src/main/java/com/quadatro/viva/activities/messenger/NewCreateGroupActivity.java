@@ -367,12 +367,12 @@ public class NewCreateGroupActivity extends BaseActivity implements View.OnClick
                     selectedMemberIds.addAll(selectedMemberIds.size(), memberIds);
                     loadMembers(selectedMemberIds);
                     break;
-                case 200:
+                case CropHelper.PICK_IMAGE_REQUEST_CODE:
                     startCrop(data);
                     break;
                 // The crop output was written to tempPhotoPath by startCrop; here it is decoded
                 // and rewritten in place.
-                case 203:
+                case CropHelper.CROP_IMAGE_REQUEST_CODE:
 
                     File photo = null;
                     try {
