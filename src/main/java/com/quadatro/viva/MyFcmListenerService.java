@@ -44,11 +44,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         Map<String, String> data = message.getData();
-        if (new Date().getTime() - BackgroundMessengerService.lastLocationTime < 1000) // ignore pushes arriving within a second of the previous one
+        if (new Date().getTime() - BackgroundMessengerService.lastPushTime < 1000) // ignore pushes arriving within a second of the previous one
             return;
         // This timestamp is also written by the HMS service, so a push on either channel drops the
         // other channel's pushes for one second.
-        BackgroundMessengerService.lastLocationTime = new Date().getTime();
+        BackgroundMessengerService.lastPushTime = new Date().getTime();
         // A push has just arrived, so the cached network flag is forced on.
         if (!QuadatroApplication.getInstance().isNetConnected())
             QuadatroApplication.getInstance().setNetConnected(true);

@@ -62,11 +62,11 @@ public class MyHmsPushService extends HmsMessageService {
         if (remoteMessage == null) {
             return;
         }
-        if (new Date().getTime() - BackgroundMessengerService.lastLocationTime < 1000) // ignore pushes arriving within a second of the previous one
+        if (new Date().getTime() - BackgroundMessengerService.lastPushTime < 1000) // ignore pushes arriving within a second of the previous one
             return;
         // This timestamp is shared with the FCM service, so a push on either channel drops the
         // other channel's pushes for one second.
-        BackgroundMessengerService.lastLocationTime = new Date().getTime();
+        BackgroundMessengerService.lastPushTime = new Date().getTime();
         Map<String, String> data = remoteMessage.getDataOfMap();
         // A push has just arrived, so the cached network flag is forced on.
         if (!QuadatroApplication.getInstance().isNetConnected())

@@ -67,7 +67,7 @@ public class BackgroundMessengerService extends Service implements ServerConnect
     public static boolean restartRequired = false;
     public static boolean gpsDialogShowing = false;
     public static boolean inForeground = false;
-    public static long lastLocationTime = 0;
+    public static long lastPushTime = 0;
     public static long lastGpsDialogTime = 0;
     /**
      * The highest message id received so far. It is sent in the sync frame that opens each

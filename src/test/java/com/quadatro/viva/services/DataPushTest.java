@@ -41,7 +41,7 @@ public class DataPushTest extends MessengerTestBase {
     /** A logged-in user (the values that registration and login keep); Alice's account is known. */
     @Before
     public void loggedIn() throws Exception {
-        lastPushTime = BackgroundMessengerService.lastLocationTime;
+        lastPushTime = BackgroundMessengerService.lastPushTime;
         fromPush = BackgroundMessengerService.isFromPush;
         app.getSharedPreferences(sessionPrefs(), Context.MODE_PRIVATE).edit()
                 .putString("username", "me").putString("password", "pass1234")
@@ -54,7 +54,7 @@ public class DataPushTest extends MessengerTestBase {
     @After
     public void forgetPush() {
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-        BackgroundMessengerService.lastLocationTime = lastPushTime;
+        BackgroundMessengerService.lastPushTime = lastPushTime;
         BackgroundMessengerService.isFromPush = fromPush;
         BackgroundMessengerService.migrated = false;
         ClassFlagRegistry.flags.remove(BackgroundMessengerService.class);
