@@ -588,7 +588,7 @@ public class VivaRepository {
      * Same routing as submitOrder. The result arrives as a list, which is empty on an unsuccessful
      * response.
      */
-    public void submitRecharge(long user, long account, String national, String accept, String birthYear, ResultCallback2 callback) {
+    public void getProductDetails(long user, long account, String national, String accept, String birthYear, ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {

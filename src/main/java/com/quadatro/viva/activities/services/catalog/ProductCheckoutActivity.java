@@ -259,7 +259,7 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
         Currency currency = AppPreferences.getInstance(context).getCurrency();
         String currencyId = currency != null ? String.valueOf(currency.Id) : null;
 
-        VivaRepository.getInstanceForEnvironment(context, environmentKey).submitRecharge(country.MallId, country.Id,
+        VivaRepository.getInstanceForEnvironment(context, environmentKey).getProductDetails(country.MallId, country.Id,
                 currencyId,
                 String.valueOf(productId),
                 quantity,

@@ -459,7 +459,7 @@ public class ProductDisplayActivity extends BaseActivity
 		if (currency != null) {
 			currencyId = String.valueOf(currency.Id);
 		}
-		VivaRepository.getInstanceForEnvironment(context, environmentKey).submitRecharge(country.MallId,
+		VivaRepository.getInstanceForEnvironment(context, environmentKey).getProductDetails(country.MallId,
 				country.Id, currencyId, String.valueOf(catalogProduct.Id), quantity,
 				new VivaRepository.ResultCallback2<ArrayList>() {
 
