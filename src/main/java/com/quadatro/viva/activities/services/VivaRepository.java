@@ -728,7 +728,7 @@ public class VivaRepository {
      * The user sent is the current account for "VIVA". Otherwise it is the stored default account
      * for the environment, sent as "-1" when none is stored.
      */
-    public void getAccountBalance(final long account,ResultCallback2 callback){
+    public void getShippingAddresses(final long account,ResultCallback2 callback){
         new Thread(new Runnable() {
             @Override
             public void run() {

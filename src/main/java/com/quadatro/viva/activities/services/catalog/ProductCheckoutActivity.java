@@ -311,7 +311,7 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
 
     public final void loadShippingAddresses() {
         progressBar.setVisibility(View.VISIBLE);
-        VivaRepository.getInstanceForEnvironment(context, environmentKey).getAccountBalance(country.Id,
+        VivaRepository.getInstanceForEnvironment(context, environmentKey).getShippingAddresses(country.Id,
                 new VivaRepository.ResultCallback2<ArrayList<ShippingAddres>>() {
                     @Override
                     public void onResponse(int statusCode, ArrayList<ShippingAddres> response) {

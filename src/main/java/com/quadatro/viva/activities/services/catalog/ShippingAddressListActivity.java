@@ -346,7 +346,7 @@ public class ShippingAddressListActivity extends BaseActivity implements View.On
         }
         VivaRepository repository = VivaRepository
                 .getInstanceForEnvironment(context, environmentKey);
-        repository.getAccountBalance(countryId, new VivaRepository.ResultCallback2<ArrayList>() {
+        repository.getShippingAddresses(countryId, new VivaRepository.ResultCallback2<ArrayList>() {
             @Override
             public void onResponse(int statusCode, ArrayList response) {
                 if (loadingDialog != null && loadingDialog.isShowing())
