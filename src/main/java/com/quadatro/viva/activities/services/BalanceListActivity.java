@@ -143,7 +143,7 @@ public class BalanceListActivity extends BaseActivity implements SwipeRefreshLay
 
 		 // Retrofit delivers these callbacks on the main thread on Android, so views are changed
 		 // directly.
-		 VivaRepository.getInstance(context).getRecentPayments().enqueue(new Callback() {
+		 VivaRepository.getInstance(context).getWalletBalances().enqueue(new Callback() {
 
 			@Override
 			public void onFailure(Call call, Throwable t) {

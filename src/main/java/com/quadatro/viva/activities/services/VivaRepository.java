@@ -799,7 +799,7 @@ public class VivaRepository {
         LinkedTreeMap flags = AppPreferences.get(appContext).getFlagMap();
         if(!flags.containsKey(env) || !(Boolean) flags.get(env)) loadAndCache(env);
     }
-    public Call getRecentPayments() {
+    public Call getWalletBalances() {
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.WalletBalanceApi api = retrofit.create(ApiClientFactory.WalletBalanceApi.class);

@@ -26,7 +26,7 @@ public class WalletBalanceLoader implements Runnable {
 		try {
 			Response response =
 					VivaRepository.getInstance(
-							ProductCheckoutActivity.getContext(activity)).getRecentPayments().execute();
+							ProductCheckoutActivity.getContext(activity)).getWalletBalances().execute();
 
 			activity.walletOptions = (List<WalletBalance>) response.body();
 
