@@ -350,7 +350,7 @@ public class VivaRepository {
      * Requests the highlighted category types with the app token on the timeout client,
      * independent of the environment. Same callback rules as the other asynchronous methods.
      */
-    public void getCountries(ResultCallback2 callback) {
+    public void getHighlightedCategoryTypes(ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -539,7 +539,7 @@ public class PartnersCategoriesActivity extends BaseActivity implements SwipeRef
     gridLayout.setVisibility(View.GONE);
     progressBar.setVisibility(View.VISIBLE);
     emptyText.setVisibility(View.GONE);
-    VivaRepository.getInstance(context).getCountries(new VivaRepository.ResultCallback2<ArrayList<HighlightedCategoryType>>() {
+    VivaRepository.getInstance(context).getHighlightedCategoryTypes(new VivaRepository.ResultCallback2<ArrayList<HighlightedCategoryType>>() {
         @Override
         public void onResponse(int code, ArrayList<HighlightedCategoryType> response) {
             if (isFinishing()) {
