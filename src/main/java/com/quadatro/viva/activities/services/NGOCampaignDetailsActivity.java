@@ -197,7 +197,7 @@ public class NGOCampaignDetailsActivity extends BaseActivity implements AppBarLa
             // dismiss it. It also blocks the donate button until currencies are loaded.
             loadingDialog = ProgressDialog.show(hostContext, null, getString(R.string.processing), true, false);
             VivaRepository repository = VivaRepository.getInstance(hostContext);
-            Call call = repository.getAccountsByUser(campaign.Id);
+            Call call = repository.getCampaignCurrencies(campaign.Id);
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {

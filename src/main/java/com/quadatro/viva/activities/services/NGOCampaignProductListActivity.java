@@ -159,7 +159,7 @@ public class NGOCampaignProductListActivity extends BaseActivity {
         applyEmptyIcon(0);
         progressBar.setVisibility(View.VISIBLE);
         emptyText.setVisibility(View.GONE);
-        VivaRepository.getInstance(context).getAccountsPage(campaignId, currencyId).enqueue(new Callback<ArrayList<CampaignProduct>>() {
+        VivaRepository.getInstance(context).getCampaignProducts(campaignId, currencyId).enqueue(new Callback<ArrayList<CampaignProduct>>() {
             @Override
             public void onFailure(final Call<ArrayList<CampaignProduct>> call, final Throwable t) {
                 // The failure message gets no refresh icon, but the empty text stays clickable, so

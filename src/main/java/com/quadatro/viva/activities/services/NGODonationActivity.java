@@ -419,7 +419,7 @@ public class NGODonationActivity extends BaseActivity {
         userInitiated = false;
 
         VivaRepository.getInstance(hostContext)
-                .getAccountsByUser(campaign.Id)
+                .getCampaignCurrencies(campaign.Id)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, Throwable t) {
@@ -479,7 +479,7 @@ public class NGODonationActivity extends BaseActivity {
         }
 
         VivaRepository.getInstance(hostContext)
-                .getUserById(campaign.Id)
+                .getPaymentMethods(campaign.Id)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, Throwable t) {

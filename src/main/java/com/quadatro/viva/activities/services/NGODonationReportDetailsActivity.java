@@ -107,7 +107,7 @@ public class NGODonationReportDetailsActivity extends BaseActivity {
         progressDialog = ProgressDialog.show(hostContext, null, getString(R.string.processing), true, false);
 
         VivaRepository repo = VivaRepository.getInstance(hostContext);
-        donationCall = repo.getBillerDetails(transNb);
+        donationCall = repo.getDonation(transNb);
         donationCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {

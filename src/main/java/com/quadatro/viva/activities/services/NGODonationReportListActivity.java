@@ -140,7 +140,7 @@ public class NGODonationReportListActivity extends BaseActivity {
         long billerId = userId != 0 ? userId : staffId;
 
         VivaRepository repo = VivaRepository.getInstance(context);
-        repo.getBillers(billerId).enqueue(new Callback() {
+        repo.getDonations(billerId).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
                 // A failed call shows the error text without the refresh icon, but a tap still

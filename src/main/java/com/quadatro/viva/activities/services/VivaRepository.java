@@ -104,7 +104,7 @@ public class VivaRepository {
     /**
      * Builds the call but does not execute it, and sends no token; the caller chooses the thread.
      */
-    public Call getUserById(long id){
+    public Call getPaymentMethods(long id){
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         ApiClientFactory.NgoPaymentMethodApi api = retrofit.create(ApiClientFactory.NgoPaymentMethodApi.class);
         Call call = api.getById(String.valueOf(id));
@@ -113,7 +113,7 @@ public class VivaRepository {
     /**
      * Builds the call but does not execute it; the user and page are sent as text.
      */
-    public Call getAccountsPage(long user,int page){
+    public Call getCampaignProducts(long user,int page){
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.NgoCampaignProductApi api = retrofit.create(ApiClientFactory.NgoCampaignProductApi.class);
@@ -304,14 +304,14 @@ public class VivaRepository {
         Call call = api.getCurrencies(token, "0", phone);
         return call;
     }
-    public Call getBillerDetails(String id){
+    public Call getDonation(String id){
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.NgoDonationApi api = retrofit.create(ApiClientFactory.NgoDonationApi.class);
         Call call = api.getBiller(token,id);
         return call;
     }
-    public Call getBillers(long partner){
+    public Call getDonations(long partner){
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.NgoDonationApi api = retrofit.create(ApiClientFactory.NgoDonationApi.class);
@@ -1459,7 +1459,7 @@ public class VivaRepository {
     }
 
 
-    public Call getAccountsByUser(final long user) {
+    public Call getCampaignCurrencies(final long user) {
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.NgoCampaignCurrencyApi api = retrofit.create(ApiClientFactory.NgoCampaignCurrencyApi.class);
