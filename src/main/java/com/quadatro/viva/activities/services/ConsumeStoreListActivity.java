@@ -72,7 +72,7 @@ public class ConsumeStoreListActivity extends BaseActivity
         applyEmptyIcon(0);
         progressBar.setVisibility(View.VISIBLE); emptyText.setVisibility(View.GONE);
 
-        VivaRepository.getInstance(context).getTransactionDetails(wallet.walletId).enqueue(new Callback()
+        VivaRepository.getInstance(context).getConsumeStores(wallet.walletId).enqueue(new Callback()
             {
                 // This path shows the generic error text with no refresh icon. The text stays
                 // tappable, so a tap still retries.

@@ -640,7 +640,7 @@ public class NGODonationActivity extends BaseActivity {
 
                     // get gateway key
                     Response gwResponse = VivaRepository.getInstance(hostContext)
-                            .getTransactionStatus(AppPreferences.getEnvironmentId(hostContext), selectedCurrency.CurrencyId).execute();
+                            .getPaymentGateways(AppPreferences.getEnvironmentId(hostContext), selectedCurrency.CurrencyId).execute();
 
                     if (gwResponse.isSuccessful() == true) {
                         ArrayList<PaymentGateway> paymentGateways = (ArrayList<PaymentGateway>) gwResponse.body();

@@ -469,7 +469,7 @@ public class SelectWalletToPayActvity extends BaseActivity {
                             place.setPaymentProviderId(2);
                             place.setPaymentMethod(2);
                             // get payment gateway
-                            responsePaymentGateway = VivaRepository.getInstance(context).getTransactionStatus(GetAddressCountry(SelectWalletToPayActvity.this).Id, currencyId).execute();
+                            responsePaymentGateway = VivaRepository.getInstance(context).getPaymentGateways(GetAddressCountry(SelectWalletToPayActvity.this).Id, currencyId).execute();
                             if (responsePaymentGateway.isSuccessful()) {
                                 ArrayList<PaymentGateway> gateways = responsePaymentGateway.body();
                                 // The first gateway in the returned list is used. A non-2xx reply
@@ -1056,7 +1056,7 @@ public class SelectWalletToPayActvity extends BaseActivity {
                             default:
                                 paymentProviderId = 2;
                                 // get payment gateway
-                                Response<ArrayList<PaymentGateway>> responsePaymentGateway = VivaRepository.getInstance(context).getTransactionStatus(GetAddressCountry(SelectWalletToPayActvity.this).Id, currencyId).execute();
+                                Response<ArrayList<PaymentGateway>> responsePaymentGateway = VivaRepository.getInstance(context).getPaymentGateways(GetAddressCountry(SelectWalletToPayActvity.this).Id, currencyId).execute();
                                 if (responsePaymentGateway.isSuccessful()) {
                                     ArrayList<PaymentGateway> gateways = responsePaymentGateway.body();
                                     paymentGateway = gateways.get(0);

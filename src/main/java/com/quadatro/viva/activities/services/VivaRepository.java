@@ -494,7 +494,7 @@ public class VivaRepository {
     }
 
 
-    public Call getTransactionStatus(long user, long transaction){
+    public Call getPaymentGateways(long user, long transaction){
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.PartnerBranchPreviewApi api = retrofit.create(ApiClientFactory.PartnerBranchPreviewApi.class);
@@ -541,7 +541,7 @@ public class VivaRepository {
     /**
      * Builds the call but does not execute it, using the timeout client and the app token.
      */
-    public Call getTransactionDetails(long user){
+    public Call getConsumeStores(long user){
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.NgoPaymentGatewayApi api = retrofit.create(ApiClientFactory.NgoPaymentGatewayApi.class);
