@@ -621,7 +621,7 @@ public class VivaRepository {
      * For "VIVA" the shared client is keyed by user, not by branch; only the branch goes into the
      * request.
      */
-    public void getBalanceHistory(long user,long branch,ResultCallback2 callback){
+    public void getProductSpecs(long user,long branch,ResultCallback2 callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -655,9 +655,9 @@ public class VivaRepository {
 
     }
     /**
-     * Same routing as getBalanceHistory, but the shared client is keyed by account.
+     * Same routing as getProductSpecs, but the shared client is keyed by account.
      */
-    public void setDefaultItem(long account,long branch,ResultCallback2 callback){
+    public void getSpecsCombinations(long account,long branch,ResultCallback2 callback){
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -508,7 +508,7 @@ public class ProductDisplayActivity extends BaseActivity
 		}
 		specsState = LoadState.IN_LOAD;
 		progressBar.setVisibility(View.VISIBLE);
-		VivaRepository.getInstanceForEnvironment(context, environmentKey).getBalanceHistory(country.Id,
+		VivaRepository.getInstanceForEnvironment(context, environmentKey).getProductSpecs(country.Id,
 				catalogProduct.Id, new VivaRepository.ResultCallback2<ArrayList>() {
 
 					@Override
@@ -558,7 +558,7 @@ public class ProductDisplayActivity extends BaseActivity
 		}
 		extrasState = LoadState.IN_LOAD;
 		progressBar.setVisibility(View.VISIBLE);
-		VivaRepository.getInstanceForEnvironment(context, environmentKey).setDefaultItem(country.Id,
+		VivaRepository.getInstanceForEnvironment(context, environmentKey).getSpecsCombinations(country.Id,
 				catalogProduct.Id, new VivaRepository.ResultCallback2<ArrayList>() {
 
 					@Override
