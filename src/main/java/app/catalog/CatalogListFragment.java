@@ -137,7 +137,7 @@ public class CatalogListFragment extends BaseFragment implements ActionCallback 
         emptyText.setVisibility(View.GONE);
 
         // Only mall, country, keyword and paging are sent. Every other filter is passed as null.
-        VivaRepository.getInstance(context).submitOrder(
+        VivaRepository.getInstance(context).searchCatalogPartners(
                 country.MallId, country.Id, null, null, null, null, keyword, null, null, null, null, null,
                 String.valueOf(pageNumber), String.valueOf(pageSize), new VivaRepository.ResultCallback2() {
                     @Override
@@ -231,7 +231,7 @@ public class CatalogListFragment extends BaseFragment implements ActionCallback 
         final int request = ++requestSeq;
         emptyText.setVisibility(View.GONE);
 
-        VivaRepository.getInstance(context).submitForm(
+        VivaRepository.getInstance(context).searchCatalogProducts(
                 country.MallId, country.Id, null, null, keyword, null, null, null, null, null, null, null,
                 null, currencyId, null, String.valueOf(pageNumber),
                 String.valueOf(pageSize), new VivaRepository.ResultCallback2() {

@@ -202,7 +202,7 @@ public class VivaRepository {
      * "VIVA" uses the timeout client rather than the shared one. An unsuccessful response still
      * goes to onResponse with an empty list.
      */
-    public void submitForm(final long id, final long user, final String country, final String mobile, final String identity,
+    public void searchCatalogProducts(final long id, final long user, final String country, final String mobile, final String identity,
                            final String message, final String project, final String officer, final String campaign,
                            final String currency, final String amount, final String name, final String address, final String city,
                            final String region, final String zipcode, final String password, final ResultCallback2 callback) {
@@ -506,7 +506,7 @@ public class VivaRepository {
      * The environment is read when the worker runs. "VIVA" uses the timeout client and the app
      * token; other environments use the domain client and the bearer header.
      */
-    public void submitOrder(long id, long user, String country, String mobile, String identity, String message, String project, String officer, String campaign, String currency, String amount, String name, String address, String city, ResultCallback2 callback) {
+    public void searchCatalogPartners(long id, long user, String country, String mobile, String identity, String message, String project, String officer, String campaign, String currency, String amount, String name, String address, String city, ResultCallback2 callback) {
         Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -550,9 +550,9 @@ public class VivaRepository {
     }
 
     /**
-     * Same routing as submitOrder, with serviceId sent as an extra text field after user.
+     * Same routing as searchCatalogPartners, with serviceId sent as an extra text field after user.
      */
-    public void submitTransaction(final long id, final long user, final long serviceId, final String country, final String mobile, final String identity, final String message, final String project, final String officer, final String campaign, final String currency, final String amount, final String name, final ResultCallback2 callback) {
+    public void searchSubPartners(final long id, final long user, final long serviceId, final String country, final String mobile, final String identity, final String message, final String project, final String officer, final String campaign, final String currency, final String amount, final String name, final ResultCallback2 callback) {
         Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -585,8 +585,8 @@ public class VivaRepository {
     }
 
     /**
-     * Same routing as submitOrder. The result arrives as a list, which is empty on an unsuccessful
-     * response.
+     * Same routing as searchCatalogPartners. The result arrives as a list, which is empty on an
+     * unsuccessful response.
      */
     public void getProductDetails(long user, long account, String national, String accept, String birthYear, ResultCallback2 callback) {
         new Thread(new Runnable() {
@@ -851,7 +851,7 @@ public class VivaRepository {
     }
 
     /**
-     * Routed by environment like submitOrder; id is sent as text along with the url.
+     * Routed by environment like searchCatalogPartners; id is sent as text along with the url.
      */
     public void updateAddress(long id, String url, final ResultCallback2 callback) {
         new Thread(new Runnable() {

@@ -1107,7 +1107,7 @@ public class PartnerPreviewListActivity extends BaseActivity
             maxDistanceString = String.valueOf(maxDistance);
         }
 
-        VivaRepository.getInstanceForEnvironment(context, environmentKey).submitOrder(
+        VivaRepository.getInstanceForEnvironment(context, environmentKey).searchCatalogPartners(
                 this.country.MallId,
                 this.country.Id,
                 highlightedCategoryTypeString,
@@ -1233,7 +1233,7 @@ public class PartnerPreviewListActivity extends BaseActivity
         loadingDialog = ProgressDialog.show(context, null , getString(R.string.processing), true, false);
         emptyText.setVisibility(View.GONE);
 
-        VivaRepository.getInstanceForEnvironment(context, environmentKey).submitTransaction(
+        VivaRepository.getInstanceForEnvironment(context, environmentKey).searchSubPartners(
                 this.country.MallId,
                 this.country.Id,
                 data.Id,

@@ -758,7 +758,7 @@ public class ProductPreviewListActivity extends BaseActivity implements
 			longitude = String.valueOf(lastLocation.getLongitude());
 		}
 
-		VivaRepository.getInstanceForEnvironment(context, environmentKey).submitForm(country.MallId, country.Id,
+		VivaRepository.getInstanceForEnvironment(context, environmentKey).searchCatalogProducts(country.MallId, country.Id,
 				String.valueOf(highlightedCategoryType), categoryTypeId, keyword,
 				categoryId, partnerId != -1 ? String.valueOf(partnerId) : null, null,
 				minPrice, maxPrice, latitude, longitude, distance, currencyId, null,
