@@ -183,7 +183,7 @@ public class PartnerListActivity extends BaseActivity {
 		processingDialog = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
 		VivaRepository repo = VivaRepository.getInstance(context);
 
-		repo.submitFeedback(countryId,"PARTNER", "branch", "" + partnerId, "1",
+		repo.getPartnerBranches(countryId,"PARTNER", "branch", "" + partnerId, "1",
 				new VivaRepository.ResultCallback2() {
 					@Override
 					public void onResponse(int statusCode, Object result) {
@@ -251,7 +251,7 @@ public class PartnerListActivity extends BaseActivity {
 		progressBar.setVisibility(View.VISIBLE);
 		VivaRepository repo = VivaRepository.getInstance(context);
 
-		repo.submitTransfer("PARTNER", "PARTNER", countryId, "" + casaId, "" + townId, "" + categoryId, "" + subCategoryId, "1",
+		repo.searchPartners("PARTNER", "PARTNER", countryId, "" + casaId, "" + townId, "" + categoryId, "" + subCategoryId, "1",
 				new VivaRepository.ResultCallback2() {
 					@Override
 					public void onResponse(int statusCode, Object result) {

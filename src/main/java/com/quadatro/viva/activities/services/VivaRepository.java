@@ -431,7 +431,7 @@ public class VivaRepository {
      * Always uses the shared client keyed by the sender account and the app token, regardless of
      * environment. The store id is read when the worker runs, not when the method is called.
      */
-    public void submitTransfer(String senderPassword, String password, long senderAccount, String senderCategory, String senderValue, String receiver, String receiverValue, String mobileNumber, ResultCallback2 callback) {
+    public void searchPartners(String senderPassword, String password, long senderAccount, String senderCategory, String senderValue, String receiver, String receiverValue, String mobileNumber, ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1394,7 +1394,7 @@ public class VivaRepository {
     /**
      * Always uses the shared client keyed by user and the app token.
      */
-    public void submitFeedback(long user, String name, String address, String comment, String image, ResultCallback2 callback) {
+    public void getPartnerBranches(long user, String name, String address, String comment, String image, ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
