@@ -1428,7 +1428,7 @@ public class VivaRepository {
     /**
      * accepted is passed as a boolean, while id is sent as text.
      */
-    public void updateStatus(long id, String code, boolean accepted, ResultCallback2 callback) {
+    public void getBranchPreviews(long id, String code, boolean accepted, ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -371,7 +371,7 @@ public class BranchDisplayActivity extends AppCompatActivity implements AppBarLa
      */
     public final void loadOtherBranches() {
         VivaRepository.getInstanceForEnvironment(context, environmentKey)
-                .updateStatus(country.Id, String.valueOf(partnerId), false, new VivaRepository.ResultCallback2() {
+                .getBranchPreviews(country.Id, String.valueOf(partnerId), false, new VivaRepository.ResultCallback2() {
             @Override
             public void onResponse(int statusCode, Object responseObject) {
                 handleBranches(statusCode, (ArrayList) responseObject);
