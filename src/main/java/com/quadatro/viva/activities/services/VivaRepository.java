@@ -759,7 +759,7 @@ public class VivaRepository {
     }
 
 
-    public Call submitDetails(String service, String country, String phone, String identity, String amount, String name, String type) {
+    public Call getShippingQuotes(String service, String country, String phone, String identity, String amount, String name, String type) {
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.ShippingRateApi api = retrofit.create(ApiClientFactory.ShippingRateApi.class);

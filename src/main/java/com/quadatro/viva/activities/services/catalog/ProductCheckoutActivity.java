@@ -402,7 +402,7 @@ public class ProductCheckoutActivity extends BaseActivity implements View.OnClic
 
                         // The quantity is truncated to a whole number for the shipping quote; for
                         // example, 2.7 is sent as "2".
-                        Response shippingResponse = VivaRepository.getInstance(context).submitDetails(String.valueOf(product.getId()), String.valueOf((int) product.getRating()), addressId, currencyId, null, null, null).execute();
+                        Response shippingResponse = VivaRepository.getInstance(context).getShippingQuotes(String.valueOf(product.getId()), String.valueOf((int) product.getRating()), addressId, currencyId, null, null, null).execute();
 
                         // A failed quote leaves the product's earlier shipping list in place. A
                         // successful one replaces the list and resets the sort order to 0.
