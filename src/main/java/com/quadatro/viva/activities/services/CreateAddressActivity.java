@@ -97,7 +97,7 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
     public AddressCountry selectedState;
     /**
      * Stays -1 until a state is picked or read from the edited address. It is passed to
-     * getBranchesOf as-is, so a city list loaded before any state pick is requested with -1.
+     * getCitiesOfState as-is, so a city list loaded before any state pick is requested with -1.
      */
     public long districtId = -1;
 
@@ -530,13 +530,13 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Fetches cities with getBranchesOf for countryId and districtId. The list is stored whatever
+     * Fetches cities with getCitiesOfState for countryId and districtId. The list is stored whatever
      * the response code. With willReturn set, the city picker opens when it arrives. On failure
      * the previous list stays.
      */
     public void loadCities(final boolean willReturn) {
         progressBar.setVisibility(View.VISIBLE);
-        VivaRepository.getInstance(context).getBranchesOf(String.valueOf(countryId), String.valueOf(districtId), new VivaRepository.ResultCallback2<ArrayList<AddressCountry>>() {
+        VivaRepository.getInstance(context).getCitiesOfState(String.valueOf(countryId), String.valueOf(districtId), new VivaRepository.ResultCallback2<ArrayList<AddressCountry>>() {
             @Override
             public void onResponse(int responseCode, ArrayList<AddressCountry> cities) {
                 progressBar.setVisibility(View.GONE);
@@ -693,7 +693,7 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
 
     public void loadStates(final boolean willReturn) {
         progressBar.setVisibility(View.VISIBLE);
-        VivaRepository.getInstance(context).getCitiesOf(String.valueOf(countryId), new VivaRepository.ResultCallback2<ArrayList<AddressCountry>>() {
+        VivaRepository.getInstance(context).getStatesOf(String.valueOf(countryId), new VivaRepository.ResultCallback2<ArrayList<AddressCountry>>() {
             @Override
             public void onResponse(int responseCode, ArrayList<AddressCountry> states) {
                 progressBar.setVisibility(View.GONE);

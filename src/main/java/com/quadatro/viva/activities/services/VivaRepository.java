@@ -1251,7 +1251,7 @@ public class VivaRepository {
     /**
      * Always uses the timeout client and the app token, independent of the environment.
      */
-    public void getBranchesOf(String region, String city, ResultCallback2 callback) {
+    public void getCitiesOfState(String region, String city, ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1318,7 +1318,7 @@ public class VivaRepository {
     /**
      * Always uses the timeout client and the app token, independent of the environment.
      */
-    public void getCitiesOf(String region, ResultCallback2 callback) {
+    public void getStatesOf(String region, ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
