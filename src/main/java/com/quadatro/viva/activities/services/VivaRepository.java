@@ -1146,10 +1146,10 @@ public class VivaRepository {
     }
 
     /**
-     * Routed by environment. Accounts are filtered by phone, and an unsuccessful response yields
+     * Routed by environment. The cities are filtered by country, and an unsuccessful response yields
      * an empty list.
      */
-    public void getAccountsByFilter(String phone, ResultCallback2 callback) {
+    public void getCitiesOfCountry(String phone, ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1217,7 +1217,7 @@ public class VivaRepository {
     /**
      * Routed by environment. City and tag are sent as given.
      */
-    public void searchAddresses(String city, String tag, ResultCallback2 callback) {
+    public void getTownsOf(String city, String tag, ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -353,7 +353,7 @@ public class CreateNewAddressActivity extends BaseActivity  implements View.OnCl
     public final void loadCities(long countryId) {
         progressBar.setVisibility(View.VISIBLE);
         VivaRepository.getInstanceForEnvironment(context, environmentKey)
-                .getAccountsByFilter(String.valueOf(countryId), new VivaRepository.ResultCallback2() {
+                .getCitiesOfCountry(String.valueOf(countryId), new VivaRepository.ResultCallback2() {
                     @Override
                     public void onResponse(int requestId, Object data) {
                         handleResponse(requestId, (ArrayList) data);
@@ -413,7 +413,7 @@ public class CreateNewAddressActivity extends BaseActivity  implements View.OnCl
     public final void loadTowns(final long countryId,final long cityId) {
         progressBar.setVisibility(View.VISIBLE);
         VivaRepository.getInstanceForEnvironment(context, environmentKey)
-                .searchAddresses(String.valueOf(countryId),String.valueOf(cityId), new VivaRepository.ResultCallback2() {
+                .getTownsOf(String.valueOf(countryId),String.valueOf(cityId), new VivaRepository.ResultCallback2() {
                     @Override
                     public void onResponse(int requestId, Object data) {
                         handleResponse(requestId, (ArrayList) data);
