@@ -565,7 +565,7 @@ public class NGODonationActivity extends BaseActivity {
         processingDialog = ProgressDialog.show(hostContext, null, getString(R.string.processing), true, false);
 
         VivaRepository.getInstance(hostContext)
-                .getPaymentHistory(117L, String.valueOf(selectedCurrency.CurrencyId), String.valueOf(donateAmount))
+                .getPaymentWallets(117L, String.valueOf(selectedCurrency.CurrencyId), String.valueOf(donateAmount))
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, Throwable t) {

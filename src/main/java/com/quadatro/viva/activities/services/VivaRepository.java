@@ -842,7 +842,7 @@ public class VivaRepository {
     /**
      * Builds the call but does not execute it. start and end are passed through unchanged.
      */
-    public Call getPaymentHistory(long account,String start,String end) {
+    public Call getPaymentWallets(long account,String start,String end) {
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.WalletBalanceApi api = retrofit.create(ApiClientFactory.WalletBalanceApi.class);
@@ -883,7 +883,7 @@ public class VivaRepository {
         }).start();
     }
 
-    public Call getFilteredPayments(String start,String end) {
+    public Call getPaymentWallets(String start,String end) {
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.WalletBalanceApi api = retrofit.create(ApiClientFactory.WalletBalanceApi.class);

@@ -640,7 +640,7 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
         }
 
         VivaRepository vRepository = VivaRepository.getInstance(appContext);
-        vRepository.getFilteredPayments(String.valueOf(product.CurrencyId), String.valueOf(product.OriginalPrice)).enqueue(new Callback()
+        vRepository.getPaymentWallets(String.valueOf(product.CurrencyId), String.valueOf(product.OriginalPrice)).enqueue(new Callback()
         {
             @Override
             public void onFailure(Call ce, Throwable t)
