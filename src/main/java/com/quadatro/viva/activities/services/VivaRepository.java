@@ -127,7 +127,7 @@ public class VivaRepository {
      * client is the shared one keyed by partner; otherwise it is the domain client for the
      * environment.
      */
-    public void getRecentItems(long partner, long user, ResultCallback2 callback){
+    public void getCategories(long partner, long user, ResultCallback2 callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -163,10 +163,10 @@ public class VivaRepository {
 
     };
     /**
-     * Same threading and callback rules as getRecentItems. The shared client is keyed by partner,
+     * Same threading and callback rules as getCategories. The shared client is keyed by partner,
      * and the product type is sent as text.
      */
-    public void getItemsByType(long partner,int product,ResultCallback2 callback){
+    public void getCategoryTypes(long partner,int product,ResultCallback2 callback){
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -840,7 +840,7 @@ public class PartnerPreviewListActivity extends BaseActivity
                 Toast.makeText(context, R.string.msg_processing_try_again_after_few_moments, Toast.LENGTH_LONG).show();
             }
 
-            VivaRepository.getInstance(context).getRecentItems(country.Id, categoryTypeId, new VivaRepository.ResultCallback2() {
+            VivaRepository.getInstance(context).getCategories(country.Id, categoryTypeId, new VivaRepository.ResultCallback2() {
                 @Override
                 public void onResponse(int status, Object result) {
                     onCategoriesLoaded(status, (ArrayList<Category>) result);
@@ -904,7 +904,7 @@ public class PartnerPreviewListActivity extends BaseActivity
                 Toast.makeText(context, R.string.msg_processing_try_again_after_few_moments, Toast.LENGTH_LONG).show();
             }
 
-            VivaRepository.getInstance(context).getItemsByType(country.Id, highlightedCategoryType, new VivaRepository.ResultCallback2() {
+            VivaRepository.getInstance(context).getCategoryTypes(country.Id, highlightedCategoryType, new VivaRepository.ResultCallback2() {
                 @Override
                 public void onResponse(int status, Object result) {
                     onCategoryTypesLoaded(status, (ArrayList<CategoryType>) result);

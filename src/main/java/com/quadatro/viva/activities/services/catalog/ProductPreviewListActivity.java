@@ -1007,7 +1007,7 @@ public class ProductPreviewListActivity extends BaseActivity implements
 				Toast.makeText(context, R.string.msg_processing_try_again_after_few_moments, Toast.LENGTH_LONG).show();
 			}
 
-			VivaRepository.getInstance(context).getRecentItems(country.Id, categoryTypeId, new VivaRepository.ResultCallback2() {
+			VivaRepository.getInstance(context).getCategories(country.Id, categoryTypeId, new VivaRepository.ResultCallback2() {
 				@Override
 				public void onResponse(int statusCode, Object result) {
 					handleResponse(statusCode, (ArrayList) result);
@@ -1126,7 +1126,7 @@ public class ProductPreviewListActivity extends BaseActivity implements
 				Toast.makeText(context, R.string.msg_processing_try_again_after_few_moments, Toast.LENGTH_LONG).show();
 			}
 
-			VivaRepository.getInstance(context).getItemsByType(country.Id, highlightedCategoryType, new VivaRepository.ResultCallback2() {
+			VivaRepository.getInstance(context).getCategoryTypes(country.Id, highlightedCategoryType, new VivaRepository.ResultCallback2() {
 				@Override
 				public void onResponse(int statusCode, Object result) {
 					handleResponse(statusCode, (ArrayList) result);
