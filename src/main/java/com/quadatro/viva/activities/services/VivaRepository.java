@@ -1149,7 +1149,7 @@ public class VivaRepository {
      * Routed by environment. The cities are filtered by country, and an unsuccessful response yields
      * an empty list.
      */
-    public void getCitiesOfCountry(String phone, ResultCallback2 callback) {
+    public void getCitiesOfCountry(String countryId, ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1158,7 +1158,7 @@ public class VivaRepository {
                     Retrofit retrofit = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, env);
                     ApiClientFactory.CatalogAddressApi api = retrofit.create(ApiClientFactory.CatalogAddressApi.class);
                     String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
-                    Call call = api.getAccounts(token,phone);
+                    Call call = api.getAccounts(token,countryId);
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
@@ -1215,9 +1215,9 @@ public class VivaRepository {
     }
 
     /**
-     * Routed by environment. City and tag are sent as given.
+     * Routed by environment. The country and city ids are sent as given.
      */
-    public void getTownsOf(String city, String tag, ResultCallback2 callback) {
+    public void getTownsOf(String countryId, String cityId, ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1226,7 +1226,7 @@ public class VivaRepository {
                     Retrofit retrofit = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, env);
                     ApiClientFactory.CatalogAddressApi api = retrofit.create(ApiClientFactory.CatalogAddressApi.class);
                     String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
-                    Call call = api.search(token, city,tag);
+                    Call call = api.search(token, countryId,cityId);
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
@@ -1251,7 +1251,7 @@ public class VivaRepository {
     /**
      * Always uses the timeout client and the app token, independent of the environment.
      */
-    public void getCitiesOfState(String region, String city, ResultCallback2 callback) {
+    public void getCitiesOfState(String countryId, String stateId, ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1259,7 +1259,7 @@ public class VivaRepository {
                     Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
                     ApiClientFactory.ShippingAddressApi api = retrofit.create(ApiClientFactory.ShippingAddressApi.class);
                     String token = AppPreferences.get(appContext).getToken();
-                    Call call = api.search(token, region, city, "0");
+                    Call call = api.search(token, countryId, stateId, "0");
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
@@ -1318,7 +1318,7 @@ public class VivaRepository {
     /**
      * Always uses the timeout client and the app token, independent of the environment.
      */
-    public void getStatesOf(String region, ResultCallback2 callback) {
+    public void getStatesOf(String countryId, ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1326,7 +1326,7 @@ public class VivaRepository {
                     Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
                     ApiClientFactory.ShippingAddressApi api = retrofit.create(ApiClientFactory.ShippingAddressApi.class);
                     String token = AppPreferences.get(appContext).getToken();
-                    Call call = api.getCities(token, region, "0");
+                    Call call = api.getCities(token, countryId, "0");
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
