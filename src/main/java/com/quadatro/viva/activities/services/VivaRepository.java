@@ -588,7 +588,7 @@ public class VivaRepository {
      * Same routing as searchCatalogPartners. The result arrives as a list, which is empty on an
      * unsuccessful response.
      */
-    public void getProductDetails(long user, long account, String national, String accept, String birthYear, ResultCallback2 callback) {
+    public void getProductDetails(long mallId, long countryId, String currencyId, String productId, String quantity, ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -597,7 +597,7 @@ public class VivaRepository {
                     Retrofit retrofit = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, env);
                     String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
                     ApiClientFactory.ProductDetailsApi api = retrofit.create(ApiClientFactory.ProductDetailsApi.class);
-                    Call call = api.getDetails(token, String.valueOf(user),String.valueOf(account),national,accept,birthYear);
+                    Call call = api.getDetails(token, String.valueOf(mallId),String.valueOf(countryId),currencyId,productId,quantity);
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
@@ -618,10 +618,10 @@ public class VivaRepository {
         }).start();
     }
     /**
-     * For "VIVA" the shared client is keyed by user, not by branch; only the branch goes into the
-     * request.
+     * For "VIVA" the shared client is keyed by the country, not by the product; only the product
+     * goes into the request.
      */
-    public void getProductSpecs(long user,long branch,ResultCallback2 callback){
+    public void getProductSpecs(long countryId,long productId,ResultCallback2 callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -629,10 +629,10 @@ public class VivaRepository {
                 try{
                     ApiClientFactory.PartnerBranchSearchApi api;
                     String env = getEnvironment();
-                    retrofit = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createSharedClientRetrofit(appContext, user) : ApiClientFactory.createDomainRetrofit(appContext, env);
+                    retrofit = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createSharedClientRetrofit(appContext, countryId) : ApiClientFactory.createDomainRetrofit(appContext, env);
                     api = retrofit.create(ApiClientFactory.PartnerBranchSearchApi.class);
                     String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
-                    Call call = api.getHistory(token, String.valueOf(branch));
+                    Call call = api.getHistory(token, String.valueOf(productId));
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
@@ -655,9 +655,9 @@ public class VivaRepository {
 
     }
     /**
-     * Same routing as getProductSpecs, but the shared client is keyed by account.
+     * Same routing as getProductSpecs: the shared client is keyed by the country.
      */
-    public void getSpecsCombinations(long account,long branch,ResultCallback2 callback){
+    public void getSpecsCombinations(long countryId,long productId,ResultCallback2 callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -665,10 +665,10 @@ public class VivaRepository {
                 try{
                     ApiClientFactory.PartnerBranchSearchApi api;
                     String env = getEnvironment();
-                    retrofit = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createSharedClientRetrofit(appContext, account) : ApiClientFactory.createDomainRetrofit(appContext, env);
+                    retrofit = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createSharedClientRetrofit(appContext, countryId) : ApiClientFactory.createDomainRetrofit(appContext, env);
                     api = retrofit.create(ApiClientFactory.PartnerBranchSearchApi.class);
                     String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
-                    Call call = api.setDefault(token, String.valueOf(branch));
+                    Call call = api.setDefault(token, String.valueOf(productId));
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
@@ -728,7 +728,7 @@ public class VivaRepository {
      * The user sent is the current account for "VIVA". Otherwise it is the stored default account
      * for the environment, sent as "-1" when none is stored.
      */
-    public void getShippingAddresses(final long account,ResultCallback2 callback){
+    public void getShippingAddresses(final long countryId,ResultCallback2 callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -737,7 +737,7 @@ public class VivaRepository {
                     final ApiClientFactory.CatalogAddressApi api = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext).create(ApiClientFactory.CatalogAddressApi.class) : ApiClientFactory.createDomainRetrofit(appContext, env).create(ApiClientFactory.CatalogAddressApi.class);
                     String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
                     long user = env.equalsIgnoreCase("VIVA") ? AppPreferences.getCurrentAccountId(appContext) : getInstance(appContext).getStoredAccount(env);
-                    Call call = api.getBalance(token,String.valueOf(account),String.valueOf(user));
+                    Call call = api.getBalance(token,String.valueOf(countryId),String.valueOf(user));
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
