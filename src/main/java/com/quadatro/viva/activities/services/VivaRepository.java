@@ -104,20 +104,20 @@ public class VivaRepository {
     /**
      * Builds the call but does not execute it, and sends no token; the caller chooses the thread.
      */
-    public Call getPaymentMethods(long id){
+    public Call getPaymentMethods(long campaignId){
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         ApiClientFactory.NgoPaymentMethodApi api = retrofit.create(ApiClientFactory.NgoPaymentMethodApi.class);
-        Call call = api.getById(String.valueOf(id));
+        Call call = api.getById(String.valueOf(campaignId));
         return call;
     }
     /**
-     * Builds the call but does not execute it; the user and page are sent as text.
+     * Builds the call but does not execute it; the campaign and currency ids are sent as text.
      */
-    public Call getCampaignProducts(long user,int page){
+    public Call getCampaignProducts(long campaignId,int currencyId){
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.NgoCampaignProductApi api = retrofit.create(ApiClientFactory.NgoCampaignProductApi.class);
-        Call call = api.getPage(token, String.valueOf(user),String.valueOf(page),String.valueOf(0));
+        Call call = api.getPage(token, String.valueOf(campaignId),String.valueOf(currencyId),String.valueOf(0));
         return call;
     }
 
@@ -840,13 +840,13 @@ public class VivaRepository {
     }
 
     /**
-     * Builds the call but does not execute it. start and end are passed through unchanged.
+     * Builds the call but does not execute it. currencyId and amount are passed through unchanged.
      */
-    public Call getPaymentWallets(long account,String start,String end) {
+    public Call getPaymentWallets(long account,String currencyId,String amount) {
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.WalletBalanceApi api = retrofit.create(ApiClientFactory.WalletBalanceApi.class);
-        Call call = api.getPayments(token, String.valueOf(account),start,end);
+        Call call = api.getPayments(token, String.valueOf(account),currencyId,amount);
         return call;
     }
 
@@ -883,11 +883,11 @@ public class VivaRepository {
         }).start();
     }
 
-    public Call getPaymentWallets(String start,String end) {
+    public Call getPaymentWallets(String currencyId,String amount) {
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.WalletBalanceApi api = retrofit.create(ApiClientFactory.WalletBalanceApi.class);
-        Call call = api.getPayments(token, String.valueOf(180),start,end);
+        Call call = api.getPayments(token, String.valueOf(180),currencyId,amount);
         return call;
     }
 
@@ -1459,11 +1459,11 @@ public class VivaRepository {
     }
 
 
-    public Call getCampaignCurrencies(final long user) {
+    public Call getCampaignCurrencies(final long campaignId) {
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.NgoCampaignCurrencyApi api = retrofit.create(ApiClientFactory.NgoCampaignCurrencyApi.class);
-        Call call = api.getByUser(token, String.valueOf(user));
+        Call call = api.getByUser(token, String.valueOf(campaignId));
         return call;
     }
 
