@@ -428,18 +428,18 @@ public class VivaRepository {
         return call;
     }
     /**
-     * Always uses the shared client keyed by the sender account and the app token, regardless of
+     * Always uses the shared client keyed by the country and the app token, regardless of
      * environment. The store id is read when the worker runs, not when the method is called.
      */
-    public void searchPartners(String senderPassword, String password, long senderAccount, String senderCategory, String senderValue, String receiver, String receiverValue, String mobileNumber, ResultCallback2 callback) {
+    public void searchPartners(String senderPassword, String password, long countryId, String casaId, String townId, String categoryId, String subCategoryId, String mobileNumber, ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try{
-                    Retrofit retrofit = ApiClientFactory.createSharedClientRetrofit(appContext, senderAccount);
+                    Retrofit retrofit = ApiClientFactory.createSharedClientRetrofit(appContext, countryId);
                     String token = AppPreferences.get(appContext).getToken();
                     ApiClientFactory.PartnerSearchApi api = retrofit.create(ApiClientFactory.PartnerSearchApi.class);
-                    Call call = api.submit(token, 0, ClipboardUtils.getStoreId(appContext), senderPassword, password, String.valueOf(senderAccount), senderCategory, senderValue, receiver, receiverValue, mobileNumber);
+                    Call call = api.submit(token, 0, ClipboardUtils.getStoreId(appContext), senderPassword, password, String.valueOf(countryId), casaId, townId, categoryId, subCategoryId, mobileNumber);
 
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
@@ -1392,18 +1392,18 @@ public class VivaRepository {
     }
 
     /**
-     * Always uses the shared client keyed by user and the app token.
+     * Always uses the shared client keyed by the country and the app token.
      */
-    public void getPartnerBranches(long user, String name, String address, String comment, String image, ResultCallback2 callback) {
+    public void getPartnerBranches(long countryId, String name, String address, String partnerId, String image, ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try{
-                    Retrofit retrofit = ApiClientFactory.createSharedClientRetrofit(appContext, user);
+                    Retrofit retrofit = ApiClientFactory.createSharedClientRetrofit(appContext, countryId);
                     ApiClientFactory.FeedbackApi api = retrofit.create(ApiClientFactory.FeedbackApi.class);
                     String token = AppPreferences.get(appContext).getToken();
-                    // Concatenating with "" sends a null comment as the text "null".
-                    Call call = api.search(token, 0, ClipboardUtils.getStoreId(appContext), name, address, "" + comment, image);
+                    // Concatenating with "" sends a null partnerId as the text "null".
+                    Call call = api.search(token, 0, ClipboardUtils.getStoreId(appContext), name, address, "" + partnerId, image);
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
