@@ -202,10 +202,10 @@ public class VivaRepository {
      * "VIVA" uses the timeout client rather than the shared one. An unsuccessful response still
      * goes to onResponse with an empty list.
      */
-    public void searchCatalogProducts(final long id, final long user, final String country, final String mobile, final String identity,
-                           final String message, final String project, final String officer, final String campaign,
-                           final String currency, final String amount, final String name, final String address, final String city,
-                           final String region, final String zipcode, final String password, final ResultCallback2 callback) {
+    public void searchCatalogProducts(final long mallId, final long countryId, final String highlightedCategoryType, final String categoryTypeId, final String keyword,
+                           final String categoryId, final String partnerId, final String officer, final String priceFrom,
+                           final String priceTo, final String latitude, final String longitude, final String maxDistance, final String currencyId,
+                           final String region, final String page, final String pageSize, final ResultCallback2 callback) {
         Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -214,7 +214,7 @@ public class VivaRepository {
                     Retrofit retrofit = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, env);
                     String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
                     ApiClientFactory.CatalogProductsApi api = retrofit.create(ApiClientFactory.CatalogProductsApi.class);
-                    Call call = api.submit(token, String.valueOf(id),String.valueOf(user),country,mobile,identity,message,project,officer,campaign,currency,amount,name,address,city,region,zipcode,password);
+                    Call call = api.submit(token, String.valueOf(mallId),String.valueOf(countryId),highlightedCategoryType,categoryTypeId,keyword,categoryId,partnerId,officer,priceFrom,priceTo,latitude,longitude,maxDistance,currencyId,region,page,pageSize);
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
@@ -506,7 +506,7 @@ public class VivaRepository {
      * The environment is read when the worker runs. "VIVA" uses the timeout client and the app
      * token; other environments use the domain client and the bearer header.
      */
-    public void searchCatalogPartners(long id, long user, String country, String mobile, String identity, String message, String project, String officer, String campaign, String currency, String amount, String name, String address, String city, ResultCallback2 callback) {
+    public void searchCatalogPartners(long mallId, long countryId, String highlightedCategoryType, String regionId, String categoryTypeId, String categoryId, String keyword, String priceFrom, String priceTo, String latitude, String longitude, String maxDistance, String page, String pageSize, ResultCallback2 callback) {
         Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -515,7 +515,7 @@ public class VivaRepository {
                     Retrofit retrofit = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, env);
                     String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
                     ApiClientFactory.CatalogPartnerApi api = retrofit.create(ApiClientFactory.CatalogPartnerApi.class);
-                    Call call = api.submit(token, String.valueOf(id),String.valueOf(user),country,mobile,identity,message,project,officer,campaign,currency,amount,name,address,city);
+                    Call call = api.submit(token, String.valueOf(mallId),String.valueOf(countryId),highlightedCategoryType,regionId,categoryTypeId,categoryId,keyword,priceFrom,priceTo,latitude,longitude,maxDistance,page,pageSize);
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
@@ -550,9 +550,9 @@ public class VivaRepository {
     }
 
     /**
-     * Same routing as searchCatalogPartners, with serviceId sent as an extra text field after user.
+     * Same routing as searchCatalogPartners, with partnerId sent as an extra text field after countryId.
      */
-    public void searchSubPartners(final long id, final long user, final long serviceId, final String country, final String mobile, final String identity, final String message, final String project, final String officer, final String campaign, final String currency, final String amount, final String name, final ResultCallback2 callback) {
+    public void searchSubPartners(final long mallId, final long countryId, final long partnerId, final String highlightedCategoryType, final String regionId, final String categoryTypeId, final String categoryId, final String keyword, final String priceFrom, final String priceTo, final String latitude, final String longitude, final String maxDistance, final ResultCallback2 callback) {
         Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -561,7 +561,7 @@ public class VivaRepository {
                     Retrofit retrofit = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, env);
                     String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
                     ApiClientFactory.SubPartnerApi api = retrofit.create(ApiClientFactory.SubPartnerApi.class);
-                    Call call = api.submit(token, String.valueOf(id),String.valueOf(user),String.valueOf(serviceId),country,mobile,identity,message,project,officer,campaign,currency,amount,name);
+                    Call call = api.submit(token, String.valueOf(mallId),String.valueOf(countryId),String.valueOf(partnerId),highlightedCategoryType,regionId,categoryTypeId,categoryId,keyword,priceFrom,priceTo,latitude,longitude,maxDistance);
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
