@@ -494,11 +494,11 @@ public class VivaRepository {
     }
 
 
-    public Call getPaymentGateways(long user, long transaction){
+    public Call getPaymentGateways(long user, long currencyId){
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.PartnerBranchPreviewApi api = retrofit.create(ApiClientFactory.PartnerBranchPreviewApi.class);
-        Call call = api.getStatus(token, String.valueOf(user),String.valueOf(transaction));
+        Call call = api.getStatus(token, String.valueOf(user),String.valueOf(currencyId));
         return call;
     }
 
@@ -541,11 +541,11 @@ public class VivaRepository {
     /**
      * Builds the call but does not execute it, using the timeout client and the app token.
      */
-    public Call getConsumeStores(long user){
+    public Call getConsumeStores(long walletId){
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.NgoPaymentGatewayApi api = retrofit.create(ApiClientFactory.NgoPaymentGatewayApi.class);
-        Call call = api.getDetails(token, String.valueOf(user));
+        Call call = api.getDetails(token, String.valueOf(walletId));
         return call;
     }
 
@@ -759,11 +759,11 @@ public class VivaRepository {
     }
 
 
-    public Call getShippingQuotes(String service, String country, String phone, String identity, String amount, String name, String type) {
+    public Call getShippingQuotes(String productId, String quantity, String addressId, String currencyId, String amount, String name, String type) {
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.ShippingRateApi api = retrofit.create(ApiClientFactory.ShippingRateApi.class);
-        Call call = api.submit(token, service,country,phone,identity,amount,name,type);
+        Call call = api.submit(token, productId,quantity,addressId,currencyId,amount,name,type);
         return call;
     }
     /**
@@ -1426,9 +1426,9 @@ public class VivaRepository {
     }
 
     /**
-     * accepted is passed as a boolean, while id is sent as text.
+     * accepted is passed as a boolean, while countryId is sent as text.
      */
-    public void getBranchPreviews(long id, String code, boolean accepted, ResultCallback2 callback) {
+    public void getBranchPreviews(long countryId, String partnerId, boolean accepted, ResultCallback2 callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1437,7 +1437,7 @@ public class VivaRepository {
                     Retrofit retrofit = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, env);
                     ApiClientFactory.ProductSpecsApi api = retrofit.create(ApiClientFactory.ProductSpecsApi.class);
                     String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
-                    Call call = api.updateStatus(token, String.valueOf(id), code, accepted);
+                    Call call = api.updateStatus(token, String.valueOf(countryId), partnerId, accepted);
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
