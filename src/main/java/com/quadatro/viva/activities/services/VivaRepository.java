@@ -107,8 +107,7 @@ public class VivaRepository {
     public Call getPaymentMethods(long campaignId){
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         ApiClientFactory.NgoPaymentMethodApi api = retrofit.create(ApiClientFactory.NgoPaymentMethodApi.class);
-        Call call = api.getById(String.valueOf(campaignId));
-        return call;
+        return api.getById(String.valueOf(campaignId));
     }
     /**
      * Builds the call but does not execute it; the campaign and currency ids are sent as text.
@@ -117,8 +116,7 @@ public class VivaRepository {
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.NgoCampaignProductApi api = retrofit.create(ApiClientFactory.NgoCampaignProductApi.class);
-        Call call = api.getPage(token, String.valueOf(campaignId),String.valueOf(currencyId),String.valueOf(0));
-        return call;
+        return api.getPage(token, String.valueOf(campaignId),String.valueOf(currencyId),String.valueOf(0));
     }
 
     /**
@@ -257,8 +255,7 @@ public class VivaRepository {
         // fallback, the request carries the environment's bearer header, or an empty one when none
         // is stored.
         String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
-        Call call = api.getSettings(token, String.valueOf(partner));
-        return call;
+        return api.getSettings(token, String.valueOf(partner));
     }
 
    /**
@@ -301,22 +298,19 @@ public class VivaRepository {
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.CatalogCurrencyApi api = retrofit.create(ApiClientFactory.CatalogCurrencyApi.class);
-        Call call = api.getCurrencies(token, "0", phone);
-        return call;
+        return api.getCurrencies(token, "0", phone);
     }
     public Call getDonation(String id){
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.NgoDonationApi api = retrofit.create(ApiClientFactory.NgoDonationApi.class);
-        Call call = api.getBiller(token,id);
-        return call;
+        return api.getBiller(token,id);
     }
     public Call getDonations(long partner){
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.NgoDonationApi api = retrofit.create(ApiClientFactory.NgoDonationApi.class);
-        Call call = api.getBillers(token,String.valueOf(partner),String.valueOf(1));
-        return call;
+        return api.getBillers(token,String.valueOf(partner),String.valueOf(1));
 
     }
     /**
@@ -388,8 +382,7 @@ public class VivaRepository {
         try {
             Retrofit retrofit = ApiClientFactory.createDeviceRetrofit(40);
             ApiClientFactory.JawalPaymentApi api = retrofit.create(ApiClientFactory.JawalPaymentApi.class);
-            Call call = api.requestPayment(AppPreferences.get(appContext).getToken(), user, account, "1");
-            return call;
+            return api.requestPayment(AppPreferences.get(appContext).getToken(), user, account, "1");
         } catch (Exception error) {
             error.printStackTrace();
             return null;
@@ -403,8 +396,7 @@ public class VivaRepository {
         try {
             Retrofit retrofit = ApiClientFactory.createDeviceRetrofit(40);
             ApiClientFactory.JawalPaymentApi api = retrofit.create(ApiClientFactory.JawalPaymentApi.class);
-            Call call = api.uploadPayment(AppPreferences.get(appContext).getToken(), user, "1");
-            return call;
+            return api.uploadPayment(AppPreferences.get(appContext).getToken(), user, "1");
         } catch (Exception error) {
             error.printStackTrace();
             return null;
@@ -415,8 +407,7 @@ public class VivaRepository {
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.NgoCampaignApi api = retrofit.create(ApiClientFactory.NgoCampaignApi.class);
-        Call call = api.getCampaigns(token);
-        return call;
+        return api.getCampaigns(token);
     }
     /**
      * Uses the app client and sends no token.
@@ -424,8 +415,7 @@ public class VivaRepository {
     public Call getAppConfig(){
         Retrofit retrofit = ApiClientFactory.createAppRetrofit(appContext);
         ApiClientFactory.PreupgradeApi api = retrofit.create(ApiClientFactory.PreupgradeApi.class);
-        Call call = api.getConfig();
-        return call;
+        return api.getConfig();
     }
     /**
      * Always uses the shared client keyed by the country and the app token, regardless of
@@ -498,8 +488,7 @@ public class VivaRepository {
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.PartnerBranchPreviewApi api = retrofit.create(ApiClientFactory.PartnerBranchPreviewApi.class);
-        Call call = api.getStatus(token, String.valueOf(user),String.valueOf(currencyId));
-        return call;
+        return api.getStatus(token, String.valueOf(user),String.valueOf(currencyId));
     }
 
     /**
@@ -545,8 +534,7 @@ public class VivaRepository {
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.NgoPaymentGatewayApi api = retrofit.create(ApiClientFactory.NgoPaymentGatewayApi.class);
-        Call call = api.getDetails(token, String.valueOf(walletId));
-        return call;
+        return api.getDetails(token, String.valueOf(walletId));
     }
 
     /**
@@ -763,8 +751,7 @@ public class VivaRepository {
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.ShippingRateApi api = retrofit.create(ApiClientFactory.ShippingRateApi.class);
-        Call call = api.submit(token, productId,quantity,addressId,currencyId,amount,name,type);
-        return call;
+        return api.submit(token, productId,quantity,addressId,currencyId,amount,name,type);
     }
     /**
      * Does nothing for "VIVA". A known environment without a stored token gets its token
@@ -803,8 +790,7 @@ public class VivaRepository {
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.WalletBalanceApi api = retrofit.create(ApiClientFactory.WalletBalanceApi.class);
-        Call call = api.getRecent(token, String.valueOf(180));
-        return call;
+        return api.getRecent(token, String.valueOf(180));
     }
     /**
      * Delivers an AddressDeleteFeedback to onResponse, or null for an unsuccessful response.
@@ -846,8 +832,7 @@ public class VivaRepository {
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.WalletBalanceApi api = retrofit.create(ApiClientFactory.WalletBalanceApi.class);
-        Call call = api.getPayments(token, String.valueOf(account),currencyId,amount);
-        return call;
+        return api.getPayments(token, String.valueOf(account),currencyId,amount);
     }
 
     /**
@@ -887,8 +872,7 @@ public class VivaRepository {
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.WalletBalanceApi api = retrofit.create(ApiClientFactory.WalletBalanceApi.class);
-        Call call = api.getPayments(token, String.valueOf(180),currencyId,amount);
-        return call;
+        return api.getPayments(token, String.valueOf(180),currencyId,amount);
     }
 
     /**
@@ -1463,8 +1447,7 @@ public class VivaRepository {
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.NgoCampaignCurrencyApi api = retrofit.create(ApiClientFactory.NgoCampaignCurrencyApi.class);
-        Call call = api.getByUser(token, String.valueOf(campaignId));
-        return call;
+        return api.getByUser(token, String.valueOf(campaignId));
     }
 
     public enum ListMode {
