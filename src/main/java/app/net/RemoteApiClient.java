@@ -27,8 +27,8 @@ import java.util.HashMap;
 public class RemoteApiClient implements ServerRequests {
 
 	public Context appContext;
-	public String account;
-	public int serverType;
+	public String host;
+	public int port;
 	/**
 	 * These three are static, so all instances share the last values written. Constructing a
 	 * client for any account replaces the device hash, session key and version that every existing
@@ -48,8 +48,8 @@ public class RemoteApiClient implements ServerRequests {
 		// Holding the application context keeps a long-lived client from pinning the Activity or
 		// Service that created it.
 		this.appContext = context.getApplicationContext();
-		this.account = host;
-		this.serverType = port;
+		this.host = host;
+		this.port = port;
 
 		// A null device id makes getBytes below throw. That is caught, and deviceHash stays null.
 		RemoteApiClient.deviceHash = UserSession.getDeviceId(context);
@@ -720,7 +720,7 @@ public class RemoteApiClient implements ServerRequests {
 		// This is built inside each caller's try block. A throwing constructor therefore becomes
 		// error text, service stays null, and the next call tries again.
 		ServerConnector newConnector = new ServerConnector(
-				this.appContext, this.account, this.serverType);
+				this.appContext, this.host, this.port);
 		this.service = newConnector;
 
 		return newConnector;

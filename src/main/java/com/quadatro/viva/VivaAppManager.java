@@ -296,8 +296,8 @@ public class VivaAppManager {
 			return false;
 		}
 		if (workingServer != null) {
-			workingServer.host = client.account;
-			workingServer.port = client.serverType;
+			workingServer.host = client.host;
+			workingServer.port = client.port;
 			workingServer.latency = System.currentTimeMillis() - start;
 		}
 		return true;
