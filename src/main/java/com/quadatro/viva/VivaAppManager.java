@@ -127,7 +127,7 @@ public class VivaAppManager {
 	public static final int REQ_SEND_INVITATION = 132;
 	public static final int REQ_SEND_RATING = 133;
 	public static final int REQ_BUY_PRODUCT = 134;
-	public static final int REQ_SEND_MONEY_TRANSFER = 135;
+	public static final int REQ_PAY_PRODUCT = 135;
 	public static final int REQ_SEND_PROFILE_REQUEST = 136;
 	public static final int REQ_SET_GROUP_MEMBERSHIP = 137;
 	public static final int REQ_SEND_SOCIAL_INTERACTION = 138;
@@ -1338,8 +1338,8 @@ public class VivaAppManager {
 		return request(REQ_BUY_PRODUCT, new Object[] {text, text2, number, productId, id2, list, text3, phoneNumber}, new ValueHolder[] {transaction, transaction2, transaction3, amount}, error);
 	}
 
-	public boolean sendMoneyTransfer(String text, String text2, int number, long id, int number2, double decimal, long id2, ArrayList list, String text3, String text4, String text5, TextSetting transaction, TextSetting transaction2, TextSetting transaction3, DecimalSetting amount, ErrorHolder error) {
-		return request(REQ_SEND_MONEY_TRANSFER, new Object[] {text, text2, number, id, number2, decimal, id2, list, text3, text4, text5}, new ValueHolder[] {transaction, transaction2, transaction3, amount}, error);
+	public boolean payProduct(String userName, String password, int authType, long productId, int quantity, double price, long accountId, ArrayList basket, String paymentXml, String phoneNumber, String mallKey, TextSetting reference, TextSetting transactionId, TextSetting transaction3, DecimalSetting amount, ErrorHolder error) {
+		return request(REQ_PAY_PRODUCT, new Object[] {userName, password, authType, productId, quantity, price, accountId, basket, paymentXml, phoneNumber, mallKey}, new ValueHolder[] {reference, transactionId, transaction3, amount}, error);
 	}
 
 	public boolean sendProfileRequest(int number, String text, String text2, IntCounter position, NumericStringValue options, NumericStringValue options2, TextSetting transaction, TextSetting transaction2, TextSetting transaction3, TextSetting transaction4, IntCounter position2, NumericStringValue options3, TextSetting transaction5, TextSetting transaction6, ErrorHolder error) {

@@ -25,7 +25,7 @@ public class WalletRequests {
 
     public void install(SocketServer server) {
         server.handle(VivaAppManager.REQ_TRANSFER_BETWEEN_WALLETS, this::transfer);
-        server.handle(VivaAppManager.REQ_SEND_MONEY_TRANSFER, this::pay);
+        server.handle(VivaAppManager.REQ_PAY_PRODUCT, this::pay);
         server.handle(VivaAppManager.REQ_GET_WALLET_INFO, this::balance);
         server.handle(VivaAppManager.REQ_LOAD_WALLET_BALANCES, this::balance);
         server.handle(VivaAppManager.REQ_ACTIVATE_WALLET, this::activate);

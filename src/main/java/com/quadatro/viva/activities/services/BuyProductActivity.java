@@ -172,11 +172,11 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 				String serializedTransferList = AppUtils.buildPaymentXml(transfersList);
 
 				boolean procResult;
-				// A productService of 1 goes through sendMoneyTransfer; any other value goes
+				// A productService of 1 goes through payProduct; any other value goes
 				// through buyProduct with the entered phone number.
 				if (productService == 1)
 				{
-					procResult = VivaAppManager.getInstance(context).sendMoneyTransfer(hashedUserName, encryptedPassword, authType, product.PRODUCT_ID, 1, product.SALES_PRICE, AppPreferences.getAccountId(context), timeWindows, serializedTransferList, phoneNumber, "", requestReference, transactionId, refPaymentId, paymentAmount, operationResult);
+					procResult = VivaAppManager.getInstance(context).payProduct(hashedUserName, encryptedPassword, authType, product.PRODUCT_ID, 1, product.SALES_PRICE, AppPreferences.getAccountId(context), timeWindows, serializedTransferList, phoneNumber, "", requestReference, transactionId, refPaymentId, paymentAmount, operationResult);
 				}
 				else
 				{
@@ -795,7 +795,7 @@ public class BuyProductActivity extends BaseActivity implements View.OnClickList
 					final boolean procResult;
 					if (productService == 1)
 					{
-						procResult = man.sendMoneyTransfer(AppPreferences.getUserName(context), AppPreferences.getPassword(context), 1, product.PRODUCT_ID, 1, product.SALES_PRICE, AppPreferences.getAccountId(context), timeWindows, serializedTransferList, phoneNumber, "", requestReference, transactionId, refPaymentId, paymentAmount, operationResult);
+						procResult = man.payProduct(AppPreferences.getUserName(context), AppPreferences.getPassword(context), 1, product.PRODUCT_ID, 1, product.SALES_PRICE, AppPreferences.getAccountId(context), timeWindows, serializedTransferList, phoneNumber, "", requestReference, transactionId, refPaymentId, paymentAmount, operationResult);
 					}
 					else
 					{

@@ -892,7 +892,7 @@ public class ProductsListActivity extends BaseActivity {
 				proofs.add(pl);
 				String paymentXML = AppUtils.buildPaymentXml(proofs);
 				VivaAppManager vAppManager = VivaAppManager.getInstance(context);
-				boolean approved = vAppManager.sendMoneyTransfer(username, password, authenticationType, selectedProduct.PRODUCT_ID, 1, selectedProduct.SALES_PRICE, UserSession.getUserId(context), basketItems, paymentXML, "","", giftSession, paymentInfo, paymentSession
+				boolean approved = vAppManager.payProduct(username, password, authenticationType, selectedProduct.PRODUCT_ID, 1, selectedProduct.SALES_PRICE, UserSession.getUserId(context), basketItems, paymentXML, "","", giftSession, paymentInfo, paymentSession
 																,couponCode, resultStatus);
 				if (approved) {
 					String transactionID = getPaymentInfo(ProductsListActivity.this).getText();

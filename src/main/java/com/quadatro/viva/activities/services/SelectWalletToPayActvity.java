@@ -495,10 +495,10 @@ public class SelectWalletToPayActvity extends BaseActivity {
                     places.add(place);
                     String placesXml = AppUtils.buildPaymentXml(places);
 
-                    // ServiceId 1 goes through sendMoneyTransfer with the country's MallKey. Every
+                    // ServiceId 1 goes through payProduct with the country's MallKey. Every
                     // other product goes through updateMessageRecord.
                     if (product.ServiceId == 1) {
-                        success = VivaAppManager.forProvider(context, GetProviderName(SelectWalletToPayActvity.this)).sendMoneyTransfer(UserSession.getLogin(context), UserSession.getLoginPassword(context), 1, product.Id,
+                        success = VivaAppManager.forProvider(context, GetProviderName(SelectWalletToPayActvity.this)).payProduct(UserSession.getLogin(context), UserSession.getLoginPassword(context), 1, product.Id,
                                 1, product.OriginalPrice, 0, productAttributes, placesXml,
                                 gsmNumber, GetAddressCountry(SelectWalletToPayActvity.this).MallKey, GetMerchantReference(SelectWalletToPayActvity.this),
                                 SelectWalletToPayActvity.GetTransactionNumber(SelectWalletToPayActvity.this), SelectWalletToPayActvity.GetReferenceNumber(SelectWalletToPayActvity.this),
@@ -1357,7 +1357,7 @@ public class SelectWalletToPayActvity extends BaseActivity {
                 String placesXml = AppUtils.buildPaymentXml(places);
 
                 if (product.ServiceId == 1) {
-                    success = VivaAppManager.forProvider(context, GetProviderName(SelectWalletToPayActvity.this)).sendMoneyTransfer(userLogin, passwordValue, authType, product.Id,
+                    success = VivaAppManager.forProvider(context, GetProviderName(SelectWalletToPayActvity.this)).payProduct(userLogin, passwordValue, authType, product.Id,
                             1, product.OriginalPrice, 0, productAttributes, placesXml,
                             gsmNumber, GetAddressCountry(SelectWalletToPayActvity.this).MallKey, GetMerchantReference(SelectWalletToPayActvity.this),
                             GetTransactionNumber(SelectWalletToPayActvity.this), GetReferenceNumber(SelectWalletToPayActvity.this),

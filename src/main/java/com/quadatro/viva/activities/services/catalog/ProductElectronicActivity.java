@@ -806,7 +806,7 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
                     if (product.ServiceId == 1)
                     {
                         //PIN Distribution
-                        paymentAccepted = VivaAppManager.getInstanceForEnvironment(getAppContext(ProductElectronicActivity.this), environmentKey).sendMoneyTransfer(UserSession.getUsername(getAppContext(ProductElectronicActivity.this)), UserSession.getPassword(getAppContext(ProductElectronicActivity.this))
+                        paymentAccepted = VivaAppManager.getInstanceForEnvironment(getAppContext(ProductElectronicActivity.this), environmentKey).payProduct(UserSession.getUsername(getAppContext(ProductElectronicActivity.this)), UserSession.getPassword(getAppContext(ProductElectronicActivity.this))
                             , 1, product.Id, 1, product.OriginalPrice, accountId, vouchers2, smsPayment, gsmNumber, country.MallKey, requestHolder, refHolder
                             , referenceHolder, payAmountHolder, paymentResult);
                     }
@@ -1094,7 +1094,7 @@ public class ProductElectronicActivity extends BaseActivity implements View.OnCl
 
                 if (product.ServiceId == 1)
                 {
-                    paymentAccepted = VivaAppManager.getInstanceForEnvironment(getAppContext(ProductElectronicActivity.this), environmentKey).sendMoneyTransfer(hashedUsername
+                    paymentAccepted = VivaAppManager.getInstanceForEnvironment(getAppContext(ProductElectronicActivity.this), environmentKey).payProduct(hashedUsername
                         , encryptedPassword, authType, product.Id, 1, product.OriginalPrice, accountId, vouchers2, smsPayment, gsmNumber
                         , country.MallKey, requestHolder, refHolder, referenceHolder, taxHolder, paymentResult);
                 }
