@@ -1334,8 +1334,8 @@ public class VivaAppManager {
 		return request(REQ_SEND_RATING, new Object[] {kind, accountId, stars, comment}, new ValueHolder[] {}, error);
 	}
 
-	public boolean buyProduct(String text, String text2, int number, long productId, long id2, ArrayList list, String text3, String phoneNumber, TextSetting transaction, TextSetting transaction2, TextSetting transaction3, DecimalSetting amount, ErrorHolder error) {
-		return request(REQ_BUY_PRODUCT, new Object[] {text, text2, number, productId, id2, list, text3, phoneNumber}, new ValueHolder[] {transaction, transaction2, transaction3, amount}, error);
+	public boolean buyProduct(String userName, String password, int authType, long productId, long accountId, ArrayList basket, String paymentXml, String phoneNumber, TextSetting reference, TextSetting transactionId, TextSetting transaction3, DecimalSetting amount, ErrorHolder error) {
+		return request(REQ_BUY_PRODUCT, new Object[] {userName, password, authType, productId, accountId, basket, paymentXml, phoneNumber}, new ValueHolder[] {reference, transactionId, transaction3, amount}, error);
 	}
 
 	public boolean payProduct(String userName, String password, int authType, long productId, int quantity, double price, long accountId, ArrayList basket, String paymentXml, String phoneNumber, String mallKey, TextSetting reference, TextSetting transactionId, TextSetting transaction3, DecimalSetting amount, ErrorHolder error) {
