@@ -148,7 +148,7 @@ public class VivaAppManager {
 	public static final int REQ_VERIFY_MOBILE_NUMBER = 153;
 
 	public static final int REQ_GET_TRANSACTION_DETAILS = 160;
-	public static final int REQ_UPDATE_MESSAGE_RECORD = 161;
+	public static final int REQ_PURCHASE_PRODUCT = 161;
 
 	public static final int REQ_CONFIRM_TRANSACTION = 170;
 	public static final int REQ_CREATE_TRANSACTION = 171;
@@ -1403,8 +1403,9 @@ public class VivaAppManager {
 		return request(REQ_GET_TRANSACTION_DETAILS, new Object[] {text, text2, text3, date}, new ValueHolder[] {transaction, options, transaction2, amount, amount2, amount3, amount4, transaction3, transaction4, amount5, amount6, amount7, transaction5, transaction6, amount8, transaction7, transaction8, holder}, error);
 	}
 
-	public boolean updateMessageRecord(String text, String text2, int number, long id, int number2, ArrayList list, String text3, String text4, TextSetting transaction, TextSetting transaction2, TextSetting transaction3, DecimalSetting amount, ErrorHolder error) {
-		return request(REQ_UPDATE_MESSAGE_RECORD, new Object[] {text, text2, number, id, number2, list, text3, text4}, new ValueHolder[] {transaction, transaction2, transaction3, amount}, error);
+	/** The purchase of buyProduct under its own request id, as SelectWalletToPayActvity sends it. */
+	public boolean purchaseProduct(String userName, String password, int authType, long productId, int number2, ArrayList basket, String paymentXml, String phoneNumber, TextSetting reference, TextSetting transactionId, TextSetting transaction3, DecimalSetting amount, ErrorHolder error) {
+		return request(REQ_PURCHASE_PRODUCT, new Object[] {userName, password, authType, productId, number2, basket, paymentXml, phoneNumber}, new ValueHolder[] {reference, transactionId, transaction3, amount}, error);
 	}
 
 	public boolean confirmTransaction(String text, String text2, int number, String text3, int number2, Date date, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, ErrorHolder error) {

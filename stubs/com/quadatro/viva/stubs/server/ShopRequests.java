@@ -42,7 +42,7 @@ public class ShopRequests {
         server.handle(VivaAppManager.REQ_FETCH_SHIPPING_QUOTE, this::shippingQuote);
         server.handle(VivaAppManager.REQ_SEND_ORDER, this::placeOrder);
         server.handle(VivaAppManager.REQ_BUY_PRODUCT, this::buy);
-        server.handle(VivaAppManager.REQ_UPDATE_MESSAGE_RECORD, this::buy);
+        server.handle(VivaAppManager.REQ_PURCHASE_PRODUCT, this::buy);
         server.handle(VivaAppManager.REQ_GET_TRANSACTION_DETAILS, this::purchaseDetails);
         server.handle(VivaAppManager.REQ_SEND_CREDIT_TRANSFER, this::payShare);
         server.handle(VivaAppManager.REQ_PAY_TO_WALLET, this::transfer);

@@ -496,7 +496,7 @@ public class SelectWalletToPayActvity extends BaseActivity {
                     String placesXml = AppUtils.buildPaymentXml(places);
 
                     // ServiceId 1 goes through payProduct with the country's MallKey. Every
-                    // other product goes through updateMessageRecord.
+                    // other product goes through purchaseProduct.
                     if (product.ServiceId == 1) {
                         success = VivaAppManager.forProvider(context, GetProviderName(SelectWalletToPayActvity.this)).payProduct(UserSession.getLogin(context), UserSession.getLoginPassword(context), 1, product.Id,
                                 1, product.OriginalPrice, 0, productAttributes, placesXml,
@@ -504,7 +504,7 @@ public class SelectWalletToPayActvity extends BaseActivity {
                                 SelectWalletToPayActvity.GetTransactionNumber(SelectWalletToPayActvity.this), SelectWalletToPayActvity.GetReferenceNumber(SelectWalletToPayActvity.this),
                                 SelectWalletToPayActvity.GetPaymentReference(SelectWalletToPayActvity.this), SelectWalletToPayActvity.GetPaymentResponse(SelectWalletToPayActvity.this));
                     } else {
-                        success = VivaAppManager.forProvider(context, GetProviderName(SelectWalletToPayActvity.this)).updateMessageRecord(UserSession.getLogin(context), UserSession.getLoginPassword(context), 1,
+                        success = VivaAppManager.forProvider(context, GetProviderName(SelectWalletToPayActvity.this)).purchaseProduct(UserSession.getLogin(context), UserSession.getLoginPassword(context), 1,
                                 product.Id, 0, productAttributes, placesXml,
                                 gsmNumber, GetMerchantReference(SelectWalletToPayActvity.this),
                                 SelectWalletToPayActvity.GetTransactionNumber(SelectWalletToPayActvity.this), SelectWalletToPayActvity.GetReferenceNumber(SelectWalletToPayActvity.this),
@@ -1363,7 +1363,7 @@ public class SelectWalletToPayActvity extends BaseActivity {
                             GetTransactionNumber(SelectWalletToPayActvity.this), GetReferenceNumber(SelectWalletToPayActvity.this),
                             getServiceNumber(SelectWalletToPayActvity.this), GetPaymentResponse(SelectWalletToPayActvity.this));
                 } else {
-                    success = VivaAppManager.forProvider(context, GetProviderName(SelectWalletToPayActvity.this)).updateMessageRecord(userLogin, passwordValue, authType,
+                    success = VivaAppManager.forProvider(context, GetProviderName(SelectWalletToPayActvity.this)).purchaseProduct(userLogin, passwordValue, authType,
                             product.Id, 0, productAttributes, placesXml,
                             gsmNumber, GetMerchantReference(SelectWalletToPayActvity.this),
                             GetTransactionNumber(SelectWalletToPayActvity.this), GetReferenceNumber(SelectWalletToPayActvity.this),
