@@ -155,8 +155,8 @@ public class VivaAppManager {
 	public static final int REQ_CANCEL_SCHEDULE = 172;
 	public static final int REQ_FETCH_GROUP_CALLS = 173;
 	public static final int REQ_CREATE_CONFERENCE_GROUP = 174;
-	public static final int REQ_SEND_FILE_MESSAGE = 175;
-	public static final int REQ_SEND_STATUS_UPDATE = 176;
+	public static final int REQ_CONFIRM_EVENT_TRANSACTION = 175;
+	public static final int REQ_CREATE_EVENT_TRANSACTION = 176;
 	public static final int REQ_SEND_MESSAGE = 190;
 	public static final int REQ_RESOLVE_ITEMS = 191;
 
@@ -1408,12 +1408,12 @@ public class VivaAppManager {
 		return request(REQ_PURCHASE_PRODUCT, new Object[] {userName, password, authType, productId, number2, basket, paymentXml, phoneNumber}, new ValueHolder[] {reference, transactionId, transaction3, amount}, error);
 	}
 
-	public boolean confirmTransaction(String text, String text2, int number, String text3, int number2, Date date, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, ErrorHolder error) {
-		return request(REQ_CONFIRM_TRANSACTION, new Object[] {text, text2, number, text3, number2, date}, new ValueHolder[] {amount, amount2, amount3}, error);
+	public boolean confirmTransaction(String userName, String password, int number, String transactionId, int mode, Date date, DecimalSetting amount, DecimalSetting fee, DecimalSetting amount3, ErrorHolder error) {
+		return request(REQ_CONFIRM_TRANSACTION, new Object[] {userName, password, number, transactionId, mode, date}, new ValueHolder[] {amount, fee, amount3}, error);
 	}
 
-	public boolean createTransaction(String text, String text2, int number, ArrayList list, ArrayList list2, long id, int number2, NumericStringValue options, TextSetting transaction, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, DecimalSetting amount4, DecimalSetting amount5, ErrorHolder error) {
-		return request(REQ_CREATE_TRANSACTION, new Object[] {text, text2, number, list, list2, id, number2}, new ValueHolder[] {options, transaction, amount, amount2, amount3, amount4, amount5}, error);
+	public boolean createTransaction(String userName, String password, int number, ArrayList items, ArrayList extraItems, long id, int mode, NumericStringValue options, TextSetting transactionId, DecimalSetting amount, DecimalSetting fee, DecimalSetting discount, DecimalSetting tax, DecimalSetting total, ErrorHolder error) {
+		return request(REQ_CREATE_TRANSACTION, new Object[] {userName, password, number, items, extraItems, id, mode}, new ValueHolder[] {options, transactionId, amount, fee, discount, tax, total}, error);
 	}
 
 	public boolean cancelSchedule(long scheduleId, ErrorHolder error) {
@@ -1428,12 +1428,14 @@ public class VivaAppManager {
 		return request(REQ_CREATE_CONFERENCE_GROUP, new Object[] {number, accountIds}, new ValueHolder[] {groupId}, error);
 	}
 
-	public boolean sendFileMessage(String text, String text2, int number, Object value, int number2, Date date, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, ErrorHolder error) {
-		return request(REQ_SEND_FILE_MESSAGE, new Object[] {text, text2, number, value, number2, date}, new ValueHolder[] {amount, amount2, amount3}, error);
+	/** The confirmation of confirmTransaction under its own request id, as EventsActivity sends it. */
+	public boolean confirmEventTransaction(String userName, String password, int number, Object transactionId, int mode, Date date, DecimalSetting amount, DecimalSetting fee, DecimalSetting amount3, ErrorHolder error) {
+		return request(REQ_CONFIRM_EVENT_TRANSACTION, new Object[] {userName, password, number, transactionId, mode, date}, new ValueHolder[] {amount, fee, amount3}, error);
 	}
 
-	public boolean sendStatusUpdate(String text, String text2, int number, ArrayList list, ArrayList list2, long id, int number2, NumericStringValue options, TextSetting transaction, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, DecimalSetting amount4, DecimalSetting amount5, ErrorHolder error) {
-		return request(REQ_SEND_STATUS_UPDATE, new Object[] {text, text2, number, list, list2, id, number2}, new ValueHolder[] {options, transaction, amount, amount2, amount3, amount4, amount5}, error);
+	/** The transaction of createTransaction under its own request id, as EventsActivity sends it. */
+	public boolean createEventTransaction(String userName, String password, int number, ArrayList items, ArrayList extraItems, long id, int mode, NumericStringValue options, TextSetting transactionId, DecimalSetting amount, DecimalSetting fee, DecimalSetting discount, DecimalSetting tax, DecimalSetting total, ErrorHolder error) {
+		return request(REQ_CREATE_EVENT_TRANSACTION, new Object[] {userName, password, number, items, extraItems, id, mode}, new ValueHolder[] {options, transactionId, amount, fee, discount, tax, total}, error);
 	}
 
 	public boolean sendCreditTransfer(long id, int number, long id2, double decimal, ArrayList list, double decimal2, TextSetting transaction, DecimalSetting amount, TextSetting transaction2, TextSetting transaction3, TextSetting transaction4, DecimalSetting amount2, ErrorHolder error) {

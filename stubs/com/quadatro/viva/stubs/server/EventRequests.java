@@ -41,9 +41,9 @@ public class EventRequests {
 
     public void install(SocketServer server) {
         server.handle(VivaAppManager.REQ_CREATE_TRANSACTION, this::createTransaction);
-        server.handle(VivaAppManager.REQ_SEND_STATUS_UPDATE, this::createTransaction);
+        server.handle(VivaAppManager.REQ_CREATE_EVENT_TRANSACTION, this::createTransaction);
         server.handle(VivaAppManager.REQ_CONFIRM_TRANSACTION, this::confirmTransaction);
-        server.handle(VivaAppManager.REQ_SEND_FILE_MESSAGE, this::confirmTransaction);
+        server.handle(VivaAppManager.REQ_CONFIRM_EVENT_TRANSACTION, this::confirmTransaction);
         server.handle(VivaAppManager.REQ_ISSUE_PAYMENT_CODE, this::payCode);
         server.handle(VivaAppManager.REQ_ISSUE_ITEM_CODE, this::itemCode);
         server.handle(VivaAppManager.REQ_DONATE, this::donate);

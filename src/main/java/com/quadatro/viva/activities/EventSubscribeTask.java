@@ -18,7 +18,7 @@ public class EventSubscribeTask implements Runnable {
 
     public void run() {
         activity.requestSucceeded = VivaAppManager.getInstance(activity)
-                .sendStatusUpdate(UserSession.getUserName(activity),
+                .createEventTransaction(UserSession.getUserName(activity),
                 UserSession.getUserToken(activity),
                 1,
                 activity.subscriptionItems,
@@ -36,7 +36,7 @@ public class EventSubscribeTask implements Runnable {
         if (activity.requestSucceeded) {
             for (int i = 0; i < 3; i++) {
                 activity.requestSucceeded = VivaAppManager
-                        .getInstance(activity).sendFileMessage(
+                        .getInstance(activity).confirmEventTransaction(
                         UserSession.getUserName(activity),
                         UserSession.getUserToken(activity),
                         1,

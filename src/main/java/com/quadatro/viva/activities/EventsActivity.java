@@ -434,7 +434,7 @@ public class EventsActivity extends BaseActivity implements ObservableScrollView
             public void run() {
                 requestSucceeded = false;
                 for (int i = 0; i < 3 && !requestSucceeded; i++) {
-                    requestSucceeded = VivaAppManager.getInstance(EventsActivity.this).sendFileMessage(
+                    requestSucceeded = VivaAppManager.getInstance(EventsActivity.this).confirmEventTransaction(
                             UserSession.getUserName(EventsActivity.this),
                             UserSession.getUserToken(EventsActivity.this),
                             1,
@@ -468,7 +468,7 @@ public class EventsActivity extends BaseActivity implements ObservableScrollView
         this.progressDialog = ProgressDialog.show(this, null, getString(R.string.processing), true, false);
         new Thread(new Runnable() {
             public void run() {
-                requestSucceeded = VivaAppManager.getInstance(EventsActivity.this).sendStatusUpdate(
+                requestSucceeded = VivaAppManager.getInstance(EventsActivity.this).createEventTransaction(
                         UserSession.getUserName(EventsActivity.this),
                         UserSession.getUserToken(EventsActivity.this),
                         1,
