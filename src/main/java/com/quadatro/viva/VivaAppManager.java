@@ -1169,8 +1169,8 @@ public class VivaAppManager {
 		return request(REQ_ANSWER_INVITATION, new Object[] {invitationId, accepted}, new ValueHolder[] {options, transaction, transaction2, transaction3, transaction4, position, options2, transaction5, transaction6}, error);
 	}
 
-	public boolean changeStatus(int number, String text, ErrorHolder error) {
-		return request(REQ_CHANGE_STATUS, new Object[] {number, text}, new ValueHolder[] {}, error);
+	public boolean changeStatus(int statusNumber, String statusText, ErrorHolder error) {
+		return request(REQ_CHANGE_STATUS, new Object[] {statusNumber, statusText}, new ValueHolder[] {}, error);
 	}
 
 	public boolean saveShippingAddress(String user, String credential, int number, Object userId, String action, long addressId, long ownerId, String caption, String recipientName, String email, String phone, String countryId, String address, ErrorHolder error) {
@@ -1181,8 +1181,8 @@ public class VivaAppManager {
 		return request(REQ_DELETE_ACCOUNT_ON_SERVER, new Object[] {id}, new ValueHolder[] {}, error);
 	}
 
-	public boolean deleteChatHistory(long id, long id2, ErrorHolder error) {
-		return request(REQ_DELETE_CHAT_HISTORY, new Object[] {id, id2}, new ValueHolder[] {}, error);
+	public boolean deleteChatHistory(long accountId, long messageId, ErrorHolder error) {
+		return request(REQ_DELETE_CHAT_HISTORY, new Object[] {accountId, messageId}, new ValueHolder[] {}, error);
 	}
 
 	public boolean requestTrackingTokens(long contactId, String duplex, TextSetting tokens, ErrorHolder error) {
@@ -1446,20 +1446,20 @@ public class VivaAppManager {
 		return request(REQ_REGISTER_DEVICE, new Object[] {text, text2, text3, text4, text5}, new ValueHolder[] {options, transaction}, error);
 	}
 
-	public boolean uploadFile(String text, byte[] data, ErrorHolder error) {
-		return request(REQ_UPLOAD_FILE, new Object[] {text, data}, new ValueHolder[] {}, error);
+	public boolean uploadFile(String filePath, byte[] data, ErrorHolder error) {
+		return request(REQ_UPLOAD_FILE, new Object[] {filePath, data}, new ValueHolder[] {}, error);
 	}
 
-	public boolean uploadProfilePicture(long id, byte[] data, ErrorHolder error) {
-		return request(REQ_UPLOAD_PROFILE_PICTURE, new Object[] {id, data}, new ValueHolder[] {}, error);
+	public boolean uploadProfilePicture(long accountId, byte[] data, ErrorHolder error) {
+		return request(REQ_UPLOAD_PROFILE_PICTURE, new Object[] {accountId, data}, new ValueHolder[] {}, error);
 	}
 
-	/** Sends the picture in the file at path text (its bytes, not the path) for the group or account text2. */
-	public boolean uploadProfilePictureFile(String photoPath, String text2, ErrorHolder error) throws IOException {
+	/** Sends the picture in the file at photoPath (its bytes, not the path) for the group groupId. */
+	public boolean uploadProfilePictureFile(String photoPath, String groupId, ErrorHolder error) throws IOException {
 		try (RandomAccessFile file = new RandomAccessFile(photoPath, "r")) {
 			byte[] data = new byte[(int) file.length()];
 			file.readFully(data);
-			return request(REQ_UPLOAD_PROFILE_PICTURE_FILE, new Object[] {data, text2}, new ValueHolder[] {}, error);
+			return request(REQ_UPLOAD_PROFILE_PICTURE_FILE, new Object[] {data, groupId}, new ValueHolder[] {}, error);
 		}
 	}
 
