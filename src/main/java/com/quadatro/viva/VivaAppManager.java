@@ -1378,8 +1378,8 @@ public class VivaAppManager {
 		return request(REQ_REQUEST_SECRET_CHAT, new Object[] {contactId, status}, new ValueHolder[] {transaction}, error);
 	}
 
-	public boolean fetchPayment(String text, String text2, Object value, TextSetting transaction, NumericStringValue options, TextSetting transaction2, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, DecimalSetting amount4, TextSetting transaction3, TextSetting transaction4, DecimalSetting amount5, DecimalSetting amount6, DecimalSetting amount7, Date date, TextSetting transaction5, TextSetting transaction6, DecimalSetting amount8, TextSetting transaction7, TextSetting transaction8, ValueHolder holder, ErrorHolder error) {
-		return request(REQ_FETCH_PAYMENT, new Object[] {text, text2, value, date}, new ValueHolder[] {transaction, options, transaction2, amount, amount2, amount3, amount4, transaction3, transaction4, amount5, amount6, amount7, transaction5, transaction6, amount8, transaction7, transaction8, holder}, error);
+	public boolean fetchPayment(String userName, String password, Object transactionId, TextSetting transaction, NumericStringValue options, TextSetting transaction2, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, DecimalSetting amount4, TextSetting transaction3, TextSetting transaction4, DecimalSetting amount5, DecimalSetting amount6, DecimalSetting amount7, Date date, TextSetting transaction5, TextSetting transaction6, DecimalSetting amount8, TextSetting transaction7, TextSetting transaction8, ValueHolder holder, ErrorHolder error) {
+		return request(REQ_FETCH_PAYMENT, new Object[] {userName, password, transactionId, date}, new ValueHolder[] {transaction, options, transaction2, amount, amount2, amount3, amount4, transaction3, transaction4, amount5, amount6, amount7, transaction5, transaction6, amount8, transaction7, transaction8, holder}, error);
 	}
 
 	public boolean fetchNeighbours(String latitude, String longitude, ValueHolder holder, ErrorHolder error) {
@@ -1399,8 +1399,8 @@ public class VivaAppManager {
 		return request(REQ_UPDATE_USER_SETTINGS, new Object[] {settings}, new ValueHolder[] {}, error);
 	}
 
-	public boolean getTransactionDetails(String text, String text2, String text3, TextSetting transaction, NumericStringValue options, TextSetting transaction2, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, DecimalSetting amount4, TextSetting transaction3, TextSetting transaction4, DecimalSetting amount5, DecimalSetting amount6, DecimalSetting amount7, Date date, TextSetting transaction5, TextSetting transaction6, DecimalSetting amount8, TextSetting transaction7, TextSetting transaction8, ValueHolder holder, ErrorHolder error) {
-		return request(REQ_GET_TRANSACTION_DETAILS, new Object[] {text, text2, text3, date}, new ValueHolder[] {transaction, options, transaction2, amount, amount2, amount3, amount4, transaction3, transaction4, amount5, amount6, amount7, transaction5, transaction6, amount8, transaction7, transaction8, holder}, error);
+	public boolean getTransactionDetails(String userName, String password, String transactionId, TextSetting transaction, NumericStringValue options, TextSetting transaction2, DecimalSetting amount, DecimalSetting amount2, DecimalSetting amount3, DecimalSetting amount4, TextSetting transaction3, TextSetting transaction4, DecimalSetting amount5, DecimalSetting amount6, DecimalSetting amount7, Date date, TextSetting transaction5, TextSetting transaction6, DecimalSetting amount8, TextSetting transaction7, TextSetting transaction8, ValueHolder holder, ErrorHolder error) {
+		return request(REQ_GET_TRANSACTION_DETAILS, new Object[] {userName, password, transactionId, date}, new ValueHolder[] {transaction, options, transaction2, amount, amount2, amount3, amount4, transaction3, transaction4, amount5, amount6, amount7, transaction5, transaction6, amount8, transaction7, transaction8, holder}, error);
 	}
 
 	/** The purchase of buyProduct under its own request id, as SelectWalletToPayActvity sends it. */
