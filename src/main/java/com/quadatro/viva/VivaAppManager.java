@@ -1285,8 +1285,8 @@ public class VivaAppManager {
 		return true;
 	}
 
-	public boolean payToWallet(String text, String text2, long fromWalletId, long toWalletId, double amount, String text3, String text4, String text5, TextSetting transaction, TextSetting transaction2, ErrorHolder error) {
-		return request(REQ_PAY_TO_WALLET, new Object[] {text, text2, fromWalletId, toWalletId, amount, text3, text4, text5}, new ValueHolder[] {transaction, transaction2}, error);
+	public boolean payToWallet(String userName, String password, long fromWalletId, long toWalletId, double amount, String text3, String languageCode, String recipientXml, TextSetting transactionNumber, TextSetting ticketNumber, ErrorHolder error) {
+		return request(REQ_PAY_TO_WALLET, new Object[] {userName, password, fromWalletId, toWalletId, amount, text3, languageCode, recipientXml}, new ValueHolder[] {transactionNumber, ticketNumber}, error);
 	}
 
 	public boolean donate(long walletId, long campaignId, String payment, String text2, String contact, int number, String isPublic, TextSetting donationNumber, TextSetting reference, DecimalSetting amount, ErrorHolder error) {
@@ -1370,8 +1370,8 @@ public class VivaAppManager {
 		return request(REQ_ACTIVATE_WALLET, new Object[] {firstName, lastName, email, text4, text5, text6, text7, text8, password, partnerCode, requestId, pin, text13, text14}, new ValueHolder[] {options, options2, holder}, error);
 	}
 
-	public boolean transferBetweenWallets(String text, String text2, long id, long id2, double decimal, String text3, String text4, String text5, TextSetting transaction, TextSetting transaction2, ErrorHolder error) {
-		return request(REQ_TRANSFER_BETWEEN_WALLETS, new Object[] {text, text2, id, id2, decimal, text3, text4, text5}, new ValueHolder[] {transaction, transaction2}, error);
+	public boolean transferBetweenWallets(String userId, String token, long fromWalletId, long toWalletId, double amount, String remark, String transferType, String text5, TextSetting transaction, TextSetting transaction2, ErrorHolder error) {
+		return request(REQ_TRANSFER_BETWEEN_WALLETS, new Object[] {userId, token, fromWalletId, toWalletId, amount, remark, transferType, text5}, new ValueHolder[] {transaction, transaction2}, error);
 	}
 
 	public boolean requestSecretChat(long contactId, int status, TextSetting transaction, ErrorHolder error) {
