@@ -550,13 +550,13 @@ public class VivaAppManager {
 	}
 
 	/** Asks whether an account exists for identifier; the answer ("T"/"F") comes back in result. */
-	public boolean fetchAccountStatus(String identifier, TextSetting transaction, ErrorHolder error) {
-		return request(REQ_ACCOUNT_STATUS, new Object[] {identifier}, new ValueHolder[] {transaction}, error);
+	public boolean fetchAccountStatus(String identifier, TextSetting result, ErrorHolder error) {
+		return request(REQ_ACCOUNT_STATUS, new Object[] {identifier}, new ValueHolder[] {result}, error);
 	}
 
 	/** Asks whether the account userId has its wallet PIN set; the answer ("T"/"F") comes back in result. */
-	public boolean fetchAccountPin(Object value, TextSetting transaction, ErrorHolder error) {
-		return request(REQ_ACCOUNT_PIN, new Object[] {value}, new ValueHolder[] {transaction}, error);
+	public boolean fetchAccountPin(Object userId, TextSetting result, ErrorHolder error) {
+		return request(REQ_ACCOUNT_PIN, new Object[] {userId}, new ValueHolder[] {result}, error);
 	}
 
 	public void logout() {
@@ -1224,8 +1224,8 @@ public class VivaAppManager {
 		return request(REQ_POST_INTERACTION, new Object[] {id, id2, number, text, number2, text2}, new ValueHolder[] {}, error);
 	}
 
-	public boolean registerPushToken(Object value, String text, String text2, String text3, String text4, NumericStringValue options, TextSetting transaction, ErrorHolder error) {
-		return request(REQ_REGISTER_PUSH_TOKEN, new Object[] {value, text, text2, text3, text4}, new ValueHolder[] {options, transaction}, error);
+	public boolean registerPushToken(Object user, String password, String registrationId, String providerId, String flag, NumericStringValue resultCode, TextSetting errorText, ErrorHolder error) {
+		return request(REQ_REGISTER_PUSH_TOKEN, new Object[] {user, password, registrationId, providerId, flag}, new ValueHolder[] {resultCode, errorText}, error);
 	}
 
 	public boolean answerForwardRequest(long requesterId, String accepted, ErrorHolder error) {
@@ -1442,8 +1442,8 @@ public class VivaAppManager {
 		return request(REQ_SEND_CREDIT_TRANSFER, new Object[] {id, number, id2, decimal, list, decimal2}, new ValueHolder[] {transaction, amount, transaction2, transaction3, transaction4, amount2}, error);
 	}
 
-	public boolean registerDevice(String text, String text2, String text3, String text4, String text5, NumericStringValue options, TextSetting transaction, ErrorHolder error) {
-		return request(REQ_REGISTER_DEVICE, new Object[] {text, text2, text3, text4, text5}, new ValueHolder[] {options, transaction}, error);
+	public boolean registerDevice(String mobile, String token, String registrationId, String deviceId, String flag, NumericStringValue resultCode, TextSetting errorText, ErrorHolder error) {
+		return request(REQ_REGISTER_DEVICE, new Object[] {mobile, token, registrationId, deviceId, flag}, new ValueHolder[] {resultCode, errorText}, error);
 	}
 
 	public boolean uploadFile(String filePath, byte[] data, ErrorHolder error) {
