@@ -1313,8 +1313,8 @@ public class VivaAppManager {
 		return request(REQ_FETCH_WALLET_BALANCE, new Object[] {text, text2, number, walletId, text3}, new ValueHolder[] {amount, amount2, transaction, transaction2, holder}, error);
 	}
 
-	public boolean sendGroupUpdate(long id, long id2, String text, int number, ArrayList list, ErrorHolder error) {
-		return request(REQ_SEND_GROUP_UPDATE, new Object[] {id, id2, text, number, list}, new ValueHolder[] {}, error);
+	public boolean sendGroupUpdate(long id, long groupId, String invite, int memberCount, ArrayList memberIds, ErrorHolder error) {
+		return request(REQ_SEND_GROUP_UPDATE, new Object[] {id, groupId, invite, memberCount, memberIds}, new ValueHolder[] {}, error);
 	}
 
 	public boolean sendInteraction(String text, long id, int number, String text2, int number2, String text3, ErrorHolder error) {
@@ -1391,8 +1391,8 @@ public class VivaAppManager {
 		return true;
 	}
 
-	public boolean updateRelationStatus(boolean flag, ArrayList list, boolean flag2, String text, ErrorHolder error) {
-		return request(REQ_UPDATE_RELATION_STATUS, new Object[] {flag, list, flag2, text}, new ValueHolder[] {}, error);
+	public boolean updateRelationStatus(boolean blocked, ArrayList accountIds, boolean reported, String reason, ErrorHolder error) {
+		return request(REQ_UPDATE_RELATION_STATUS, new Object[] {blocked, accountIds, reported, reason}, new ValueHolder[] {}, error);
 	}
 
 	public boolean updateUserSettings(String settings, ErrorHolder error) {
