@@ -124,7 +124,7 @@ public class VivaAppManager {
 	public static final int REQ_FETCH_WALLET_BALANCE = 129;
 	public static final int REQ_SEND_GROUP_UPDATE = 130;
 	public static final int REQ_SEND_INTERACTION = 131;
-	public static final int REQ_SEND_INVITATION = 132;
+	public static final int REQ_SEND_PRESENCE = 132;
 	public static final int REQ_SEND_RATING = 133;
 	public static final int REQ_BUY_PRODUCT = 134;
 	public static final int REQ_PAY_PRODUCT = 135;
@@ -1321,12 +1321,12 @@ public class VivaAppManager {
 		return request(REQ_SEND_INTERACTION, new Object[] {text, id, number, text2, number2, text3}, new ValueHolder[] {}, error);
 	}
 
-	public boolean sendInvitation(int number, String text, String text2, ArrayList list, String text3, ErrorHolder error) {
-		if (!request(REQ_SEND_INVITATION, new Object[] {number, text, text2, list, text3}, new ValueHolder[] {}, error)) {
+	public boolean sendPresence(int presence, String flag, String allContacts, ArrayList accountIds, String text, ErrorHolder error) {
+		if (!request(REQ_SEND_PRESENCE, new Object[] {presence, flag, allContacts, accountIds, text}, new ValueHolder[] {}, error)) {
 			return false;
 		}
 		// the presence sent, which the status screens show once the request succeeds
-		UserSession.getInstance(context).put("savedpresence", number);
+		UserSession.getInstance(context).put("savedpresence", presence);
 		return true;
 	}
 

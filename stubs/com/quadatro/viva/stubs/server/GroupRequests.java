@@ -43,7 +43,7 @@ public class GroupRequests {
     public void install(SocketServer server) {
         server.handle(VivaAppManager.REQ_SEND_PROFILE_REQUEST, this::sendProfileRequest);
         server.handle(VivaAppManager.REQ_ANSWER_INVITATION, this::answerInvitation);
-        server.handle(VivaAppManager.REQ_SEND_INVITATION, this::sendInvitation);
+        server.handle(VivaAppManager.REQ_SEND_PRESENCE, this::sendInvitation);
         server.handle(VivaAppManager.REQ_ANSWER_FORWARD_REQUEST, this::answerForward);
         server.handle(VivaAppManager.REQ_CANCEL_FORWARD_REQUESTS, this::cancelForwards);
         server.handle(VivaAppManager.REQ_CREATE_CONFERENCE_GROUP, this::createConference);

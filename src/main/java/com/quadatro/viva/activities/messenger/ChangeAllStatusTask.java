@@ -19,7 +19,7 @@ public class ChangeAllStatusTask implements Runnable {
     public void run() {
         ParsedResult result = new ParsedResult();
         VivaAppManager instance = VivaAppManager.getInstance(listener.activity);
-        boolean done = instance.sendInvitation(listener.presenceCode, "T", "F", listener.conversationIds, "0", result);
+        boolean done = instance.sendPresence(listener.presenceCode, "T", "F", listener.conversationIds, "0", result);
         listener.activity.runOnUiThread(new ChangeAllStatusCallback(this,done));
     }
 }

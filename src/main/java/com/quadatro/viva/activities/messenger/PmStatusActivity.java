@@ -164,7 +164,7 @@ public class PmStatusActivity extends BaseActivity {
                         public void run() {
                             ArrayList recipients = new ArrayList();
                             ParsedResult result = new ParsedResult();
-                            final boolean done = VivaAppManager.getInstance(PmStatusActivity.this).sendInvitation(newStatus, "T", "T", recipients, "0", result);
+                            final boolean done = VivaAppManager.getInstance(PmStatusActivity.this).sendPresence(newStatus, "T", "T", recipients, "0", result);
                             Runnable afterStatusChange = new Runnable() {
                                 @Override
                                 public void run() {
@@ -194,7 +194,7 @@ public class PmStatusActivity extends BaseActivity {
             public void run() {
                 ArrayList recipients = new ArrayList();
                 ParsedResult result = new ParsedResult();
-                final boolean done = VivaAppManager.getInstance(PmStatusActivity.this).sendInvitation(newStatus, "T", "T", recipients, "0", result);
+                final boolean done = VivaAppManager.getInstance(PmStatusActivity.this).sendPresence(newStatus, "T", "T", recipients, "0", result);
                 Runnable afterStatusChange = new Runnable() {
                     @Override
                     public void run() {
@@ -277,7 +277,7 @@ public class PmStatusActivity extends BaseActivity {
     }
 
     /**
-     * Maps a spinner value to the code passed to sendInvitation: 1→5, 2→3, 4→4, 5→2, 6→6, 7→7. Any
+     * Maps a spinner value to the code passed to sendPresence: 1→5, 2→3, 4→4, 5→2, 6→6, 7→7. Any
      * other value gives 1.
      */
     public int toPresenceCode(int presence) {
@@ -416,7 +416,7 @@ public class PmStatusActivity extends BaseActivity {
     }
 
     /**
-     * Sends presence code 6 with the formatted auto-reply text through sendInvitation. requestList
+     * Sends presence code 6 with the formatted auto-reply text through sendPresence. requestList
      * and errorHolder are the shared activity fields.
      */
     public void sendAutoReply(final String autoReplyMessage) {
@@ -425,7 +425,7 @@ public class PmStatusActivity extends BaseActivity {
             @Override
             public void run() {
                 VivaAppManager instance = VivaAppManager.getInstance(PmStatusActivity.this);
-                final boolean result = instance.sendInvitation(6, "T", "T", requestList, text, errorHolder);
+                final boolean result = instance.sendPresence(6, "T", "T", requestList, text, errorHolder);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -489,7 +489,7 @@ public class PmStatusActivity extends BaseActivity {
                 @Override
                 public void run() {
                     VivaAppManager instance = VivaAppManager.getInstance(PmStatusActivity.this);
-                    final boolean result = instance.sendInvitation(7, "T", "T", requestList, "" + accountId, PmStatusActivity.getErrorHolder(PmStatusActivity.this));
+                    final boolean result = instance.sendPresence(7, "T", "T", requestList, "" + accountId, PmStatusActivity.getErrorHolder(PmStatusActivity.this));
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
