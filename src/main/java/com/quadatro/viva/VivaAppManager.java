@@ -1220,8 +1220,8 @@ public class VivaAppManager {
 		return request(REQ_JOIN_COMMUNITY, new Object[] {id, programCode, memberId}, new ValueHolder[] {transaction, options, transaction2, transaction3}, error);
 	}
 
-	public boolean postInteraction(long id, long id2, int number, String text, int number2, String text2, ErrorHolder error) {
-		return request(REQ_POST_INTERACTION, new Object[] {id, id2, number, text, number2, text2}, new ValueHolder[] {}, error);
+	public boolean postInteraction(long senderId, long ownerId, int objectType, String objectId, int interactionType, String text, ErrorHolder error) {
+		return request(REQ_POST_INTERACTION, new Object[] {senderId, ownerId, objectType, objectId, interactionType, text}, new ValueHolder[] {}, error);
 	}
 
 	public boolean registerPushToken(Object user, String password, String registrationId, String providerId, String flag, NumericStringValue resultCode, TextSetting errorText, ErrorHolder error) {
@@ -1317,8 +1317,8 @@ public class VivaAppManager {
 		return request(REQ_SEND_GROUP_UPDATE, new Object[] {id, groupId, invite, memberCount, memberIds}, new ValueHolder[] {}, error);
 	}
 
-	public boolean sendInteraction(String text, long id, int number, String text2, int number2, String text3, ErrorHolder error) {
-		return request(REQ_SEND_INTERACTION, new Object[] {text, id, number, text2, number2, text3}, new ValueHolder[] {}, error);
+	public boolean sendInteraction(String sender, long ownerId, int objectType, String objectId, int interactionType, String text, ErrorHolder error) {
+		return request(REQ_SEND_INTERACTION, new Object[] {sender, ownerId, objectType, objectId, interactionType, text}, new ValueHolder[] {}, error);
 	}
 
 	public boolean sendPresence(int presence, String flag, String allContacts, ArrayList accountIds, String text, ErrorHolder error) {
@@ -1350,8 +1350,8 @@ public class VivaAppManager {
 		return request(REQ_SET_GROUP_MEMBERSHIP, new Object[] {groupId, membership, flag}, new ValueHolder[] {memberCount, members}, error);
 	}
 
-	public boolean sendSocialInteraction(Object value, long id, int number, String text, int number2, String text2, ErrorHolder error) {
-		return request(REQ_SEND_SOCIAL_INTERACTION, new Object[] {value, id, number, text, number2, text2}, new ValueHolder[] {}, error);
+	public boolean sendSocialInteraction(Object sender, long ownerId, int objectType, String objectId, int interactionType, String text, ErrorHolder error) {
+		return request(REQ_SEND_SOCIAL_INTERACTION, new Object[] {sender, ownerId, objectType, objectId, interactionType, text}, new ValueHolder[] {}, error);
 	}
 
 	public boolean sendLocation(String latitude, String longitude, int countryId, ErrorHolder error) {
