@@ -1248,8 +1248,8 @@ public class VivaAppManager {
 		return request(REQ_SET_TRACKING_ENABLED, new Object[] {token, enabled}, new ValueHolder[] {transaction}, error);
 	}
 
-	public boolean scheduleBulkMessages(Date date, int number, HashMap map, String text, String text2, ArrayList list, NumericStringValue options, ValueHolder holder, ErrorHolder error) {
-		if (!request(REQ_SCHEDULE_BULK_MESSAGES, new Object[] {date, number, map, text, text2, list}, new ValueHolder[] {options, holder}, error)) {
+	public boolean scheduleBulkMessages(Date sendDate, int sendMode, HashMap recipients, String text, String text2, ArrayList messages, NumericStringValue scheduleId, ValueHolder holder, ErrorHolder error) {
+		if (!request(REQ_SCHEDULE_BULK_MESSAGES, new Object[] {sendDate, sendMode, recipients, text, text2, messages}, new ValueHolder[] {scheduleId, holder}, error)) {
 			return false;
 		}
 		holder.setValue(messageIds(holder, new androidx.collection.ArrayMap<Long, Long>()));
@@ -1268,8 +1268,8 @@ public class VivaAppManager {
 		return request(REQ_REFILL_WITH_VOUCHER, new Object[] {accountKey, accountSecret, type, voucherPin, walletId}, new ValueHolder[] {balance}, error);
 	}
 
-	public boolean sendBulkMessages(int number, HashMap map, String text, String text2, ArrayList list, ValueHolder holder, ErrorHolder error) {
-		if (!request(REQ_SEND_BULK_MESSAGES, new Object[] {number, map, text, text2, list}, new ValueHolder[] {holder}, error)) {
+	public boolean sendBulkMessages(int sendMode, HashMap recipients, String text, String text2, ArrayList messages, ValueHolder holder, ErrorHolder error) {
+		if (!request(REQ_SEND_BULK_MESSAGES, new Object[] {sendMode, recipients, text, text2, messages}, new ValueHolder[] {holder}, error)) {
 			return false;
 		}
 		holder.setValue(messageIds(holder, new HashMap<Long, Long>()));
