@@ -1189,8 +1189,8 @@ public class VivaAppManager {
 		return request(REQ_REQUEST_TRACKING_TOKENS, new Object[] {contactId, duplex}, new ValueHolder[] {tokens}, error);
 	}
 
-	public boolean fetchAccountInfo(int number, String text, NumericStringValue options, TextSetting transaction, TextSetting transaction2, IntCounter position, NumericStringValue options2, TextSetting transaction3, IntCounter position2, TextSetting transaction4, ValueHolder holder, TextSetting transaction5, IntCounter position3, ErrorHolder error) {
-		if (!request(REQ_FETCH_ACCOUNT_INFO, new Object[] {number, text}, new ValueHolder[] {options, transaction, transaction2, position, options2, transaction3, position2, transaction4, holder, transaction5, position3}, error)) {
+	public boolean fetchAccountInfo(int number, String accountId, NumericStringValue options, TextSetting transaction, TextSetting transaction2, IntCounter position, NumericStringValue options2, TextSetting transaction3, IntCounter position2, TextSetting transaction4, ValueHolder holder, TextSetting transaction5, IntCounter position3, ErrorHolder error) {
+		if (!request(REQ_FETCH_ACCOUNT_INFO, new Object[] {number, accountId}, new ValueHolder[] {options, transaction, transaction2, position, options2, transaction3, position2, transaction4, holder, transaction5, position3}, error)) {
 			return false;
 		}
 		// the picture comes as Base64; callers read its bytes
@@ -1342,8 +1342,8 @@ public class VivaAppManager {
 		return request(REQ_PAY_PRODUCT, new Object[] {userName, password, authType, productId, quantity, price, accountId, basket, paymentXml, phoneNumber, mallKey}, new ValueHolder[] {reference, transactionId, transaction3, amount}, error);
 	}
 
-	public boolean sendProfileRequest(int number, String text, String text2, IntCounter position, NumericStringValue options, NumericStringValue options2, TextSetting transaction, TextSetting transaction2, TextSetting transaction3, TextSetting transaction4, IntCounter position2, NumericStringValue options3, TextSetting transaction5, TextSetting transaction6, ErrorHolder error) {
-		return request(REQ_SEND_PROFILE_REQUEST, new Object[] {number, text, text2}, new ValueHolder[] {position, options, options2, transaction, transaction2, transaction3, transaction4, position2, options3, transaction5, transaction6}, error);
+	public boolean sendProfileRequest(int number, String contactNumber, String note, IntCounter position, NumericStringValue options, NumericStringValue options2, TextSetting transaction, TextSetting transaction2, TextSetting transaction3, TextSetting transaction4, IntCounter position2, NumericStringValue options3, TextSetting transaction5, TextSetting transaction6, ErrorHolder error) {
+		return request(REQ_SEND_PROFILE_REQUEST, new Object[] {number, contactNumber, note}, new ValueHolder[] {position, options, options2, transaction, transaction2, transaction3, transaction4, position2, options3, transaction5, transaction6}, error);
 	}
 
 	public boolean setGroupMembership(long groupId, String membership, String flag, IntCounter memberCount, ValueHolder members, ErrorHolder error) {
