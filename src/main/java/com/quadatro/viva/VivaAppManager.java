@@ -1165,8 +1165,8 @@ public class VivaAppManager {
 	// ValueHolder) in order from the reply: see request.
 
 
-	public boolean answerInvitation(long invitationId, String accepted, NumericStringValue options, TextSetting transaction, TextSetting transaction2, TextSetting transaction3, TextSetting transaction4, IntCounter position, NumericStringValue options2, TextSetting transaction5, TextSetting transaction6, ErrorHolder error) {
-		return request(REQ_ANSWER_INVITATION, new Object[] {invitationId, accepted}, new ValueHolder[] {options, transaction, transaction2, transaction3, transaction4, position, options2, transaction5, transaction6}, error);
+	public boolean answerInvitation(long invitationId, String accepted, NumericStringValue accountId, TextSetting accountKey, TextSetting identifier, TextSetting accountName, TextSetting personalMessage, IntCounter relationStatus, NumericStringValue quadatroId, TextSetting displayName, TextSetting pin, ErrorHolder error) {
+		return request(REQ_ANSWER_INVITATION, new Object[] {invitationId, accepted}, new ValueHolder[] {accountId, accountKey, identifier, accountName, personalMessage, relationStatus, quadatroId, displayName, pin}, error);
 	}
 
 	public boolean changeStatus(int statusNumber, String statusText, ErrorHolder error) {
