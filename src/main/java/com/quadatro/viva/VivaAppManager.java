@@ -1342,8 +1342,8 @@ public class VivaAppManager {
 		return request(REQ_PAY_PRODUCT, new Object[] {userName, password, authType, productId, quantity, price, accountId, basket, paymentXml, phoneNumber, mallKey}, new ValueHolder[] {reference, transactionId, transaction3, amount}, error);
 	}
 
-	public boolean sendProfileRequest(int number, String contactNumber, String note, IntCounter position, NumericStringValue options, NumericStringValue options2, TextSetting transaction, TextSetting transaction2, TextSetting transaction3, TextSetting transaction4, IntCounter position2, NumericStringValue options3, TextSetting transaction5, TextSetting transaction6, ErrorHolder error) {
-		return request(REQ_SEND_PROFILE_REQUEST, new Object[] {number, contactNumber, note}, new ValueHolder[] {position, options, options2, transaction, transaction2, transaction3, transaction4, position2, options3, transaction5, transaction6}, error);
+	public boolean sendProfileRequest(int number, String contactNumber, String note, IntCounter resultCode, NumericStringValue invitationId, NumericStringValue contactId, TextSetting accountKey, TextSetting identifier, TextSetting accountName, TextSetting personalMessage, IntCounter relationStatus, NumericStringValue quadatroId, TextSetting displayName, TextSetting pin, ErrorHolder error) {
+		return request(REQ_SEND_PROFILE_REQUEST, new Object[] {number, contactNumber, note}, new ValueHolder[] {resultCode, invitationId, contactId, accountKey, identifier, accountName, personalMessage, relationStatus, quadatroId, displayName, pin}, error);
 	}
 
 	public boolean setGroupMembership(long groupId, String membership, String flag, IntCounter memberCount, ValueHolder members, ErrorHolder error) {
