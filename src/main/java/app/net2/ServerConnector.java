@@ -663,8 +663,8 @@ public class ServerConnector {
         }
         a9.setText(m.getToken());
         a10.setNumber(m.getExpires());
-        a11.setText(m.getEmail());
-        a12.setText(m.getPhone());
+        a11.setText(m.getMobile());
+        a12.setText(m.getEmail());
         return true;
     }
 

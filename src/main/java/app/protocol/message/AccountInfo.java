@@ -5,8 +5,8 @@ import com.quadatro.viva.globaltools.IntCounter;
 
 public class AccountInfo extends BaseMessage {
 	public String token;
+	public String mobile;
 	public String email;
-	public String phone;
 	public long expires;
 	public long issued;
 	public String ip;
@@ -53,20 +53,20 @@ public class AccountInfo extends BaseMessage {
 		this.token = FrameCodec.readUntilSeparator(fields, pos);
 		// The reply overwrites expires, so getExpires returns the sent value only until parsing.
 		this.expires = FrameCodec.readLongField(fields, pos);
-		// Reply order is token, expires, email, phone. Reordering a read shifts every later field.
+		// Reply order is token, expires, mobile, email. Reordering a read shifts every later field.
+		this.mobile = FrameCodec.readUntilSeparator(fields, pos);
 		this.email = FrameCodec.readUntilSeparator(fields, pos);
-		this.phone = FrameCodec.readUntilSeparator(fields, pos);
 		
 		return true;
 	}
 	public long getExpires() {
 		return this.expires;
 	}
+	public String getMobile() {
+		return this.mobile;
+	}
 	public String getEmail() {
 		return this.email;
-	}
-	public String getPhone() {
-		return this.phone;
 	}
 	public String getToken() {
 		return this.token;
