@@ -9,17 +9,17 @@ public class AccountInfo extends BaseMessage {
 	public String email;
 	public long expires;
 	public long issued;
-	public String ip;
-	public String agent;
+	public String programCode;
+	public String memberId;
 	
-	public AccountInfo(String owner, String recipient, String reference,long issued,long expires,String ip,String
-			agent)
+	public AccountInfo(String owner, String recipient, String reference,long issued,long expires,String programCode,String
+			memberId)
 	{
 		super(owner, recipient, reference);
 		this.expires = expires;
 		this.issued = issued;
-		this.ip = ip;
-		this.agent = agent;
+		this.programCode = programCode;
+		this.memberId = memberId;
 	}
 	@Override
 	public boolean appendContent(StringBuffer buffer) {
@@ -33,10 +33,10 @@ public class AccountInfo extends BaseMessage {
 		buffer.append(this.expires);
 		buffer.append('\u001f');
 		
-		buffer.append(this.ip);
+		buffer.append(this.programCode);
 		buffer.append('\u001f');
 		
-		buffer.append(this.agent);
+		buffer.append(this.memberId);
 		buffer.append('\u001f');
 		
 		return true;
