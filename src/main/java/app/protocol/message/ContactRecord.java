@@ -1,36 +1,36 @@
 package app.protocol.message;
 
 public class ContactRecord extends BaseMessage {
-    public long sequence;
-    public String title;
-    public long firstSeen;
-    public long lastSeen;
-    public String phoneNumber;
-    public String department;
-    public String website;
-    public String company;
-    public String displayName;
-    public String emailAddress;
+    public long userId;
+    public String action;
+    public long addressId;
+    public long ownerId;
+    public String recipientName;
+    public String email;
+    public String phone;
+    public String countryId;
+    public String address;
+    public String caption;
 
     /**
-     * The arguments take emailAddress before phoneNumber, but the wire sends phoneNumber first.
+     * The arguments take caption before recipientName, but the wire sends recipientName first.
      */
     public ContactRecord(String senderId, String receiverId, String senderCode,
-                         int additional, long sequence, String title,
-                         long firstSeen, long lastSeen, String emailAddress,
-                         String phoneNumber, String department, String website, String company,
-                         String displayName) {
+                         int additional, long userId, String action,
+                         long addressId, long ownerId, String caption,
+                         String recipientName, String email, String phone, String countryId,
+                         String address) {
         super(senderId, receiverId, senderCode, additional);
-        this.sequence = sequence;
-        this.title = title;
-        this.firstSeen = firstSeen;
-        this.lastSeen = lastSeen;
-        this.phoneNumber = phoneNumber;
-        this.department = department;
-        this.website = website;
-        this.company = company;
-        this.displayName = displayName;
-        this.emailAddress = emailAddress;
+        this.userId = userId;
+        this.action = action;
+        this.addressId = addressId;
+        this.ownerId = ownerId;
+        this.recipientName = recipientName;
+        this.email = email;
+        this.phone = phone;
+        this.countryId = countryId;
+        this.address = address;
+        this.caption = caption;
     }
 
     @Override
@@ -42,43 +42,43 @@ public class ContactRecord extends BaseMessage {
     public boolean appendContent(StringBuffer sb) {
         super.appendContent(sb);
 
-        sb.append(sequence);
+        sb.append(userId);
         sb.append('\u001f');
 
-        sb.append(title);
-        sb.append(firstSeen);
+        sb.append(action);
+        sb.append(addressId);
         sb.append('\u001f');
 
-        sb.append(lastSeen);
+        sb.append(ownerId);
         sb.append('\u001f');
 
-        sb.append(company);
+        sb.append(countryId);
         sb.append('\u001f');
 
-        // Two fixed "0" slots sit between company and website.
+        // Two fixed "0" slots sit between countryId and phone.
         sb.append("0");
         sb.append('\u001f');
 
         sb.append("0");
         sb.append('\u001f');
 
-        sb.append(website);
+        sb.append(phone);
         sb.append('\u001f');
 
-        sb.append(department);
+        sb.append(email);
         sb.append('\u001f');
 
-        sb.append(displayName);
+        sb.append(address);
         sb.append('\u001f');
 
-        sb.append(phoneNumber);
+        sb.append(recipientName);
         sb.append('\u001f');
 
-        sb.append(emailAddress);
+        sb.append(caption);
         sb.append('\u001f');
 
         // A fixed "0" is followed by nine empty slots, so the record always ends with ten
-        // separators after emailAddress.
+        // separators after caption.
         sb.append("0");
         sb.append('\u001f');
 
