@@ -15,12 +15,12 @@ public class ContactRecord extends BaseMessage {
     /**
      * The arguments take caption before recipientName, but the wire sends recipientName first.
      */
-    public ContactRecord(String senderId, String receiverId, String senderCode,
-                         int additional, long userId, String action,
+    public ContactRecord(String owner, String recipient, String reference,
+                         int version, long userId, String action,
                          long addressId, long ownerId, String caption,
                          String recipientName, String email, String phone, String countryId,
                          String address) {
-        super(senderId, receiverId, senderCode, additional);
+        super(owner, recipient, reference, version);
         this.userId = userId;
         this.action = action;
         this.addressId = addressId;
