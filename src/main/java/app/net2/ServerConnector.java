@@ -615,9 +615,9 @@ public class ServerConnector {
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        reference.setText(m.getName());
+        reference.setText(m.getOrderReference());
         amount.setDecimal(m.getAmount());
-        paymentIds.setValue(m.getItems());
+        paymentIds.setValue(m.getPaymentIds());
         couponAmount.setDecimal(m.getFee());
         a16.setDecimal(m.getRate());
         a17.setDecimal(m.getDiscount());

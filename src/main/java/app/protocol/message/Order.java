@@ -6,19 +6,20 @@ import com.quadatro.viva.globaltools.IntCounter;
 import java.util.ArrayList;
 
 /**
- * Message keyed "464". The request sends ids, address fields and a timestamp. The reply is read
- * into separate fields: name, amount, a counted list of strings and five doubles.
+ * Message keyed "464". The request sends the account id, the order, specs and payments XML, a
+ * coupon code and the address id. The reply is read into separate fields: the order reference,
+ * amount, a counted list of payment ids and five doubles.
  */
 public class Order extends BaseMessage {
-	public long orderId;
-	public String customer;
-	public String address;
-	public String city;
-	public String zip;
-	public long timestamp5;
-	public ArrayList items;
+	public long accountId;
+	public String orderXml;
+	public String specsXml;
+	public String couponCode;
+	public String paymentsXml;
+	public long addressId;
+	public ArrayList paymentIds;
 	public String tag;
-	public String name;
+	public String orderReference;
 	public double amount;
 	public double total;
 	public double discount;
@@ -26,38 +27,38 @@ public class Order extends BaseMessage {
 	public double fee;
 	public double rate;
 	
-	public Order(String owner, String recipient, String reference,int sessionId,long orderId,String customer,String
-			address,String city,String zip,long timestamp5)
+	public Order(String owner, String recipient, String reference,int version,long accountId,String orderXml,String
+			specsXml,String couponCode,String paymentsXml,long addressId)
 	{
-		super(owner, recipient, reference,sessionId);
-		this.orderId = orderId;
-		this.customer = customer;
-		this.address = address;
-		this.city = city;
-		this.zip = zip;
-		this.timestamp5 = timestamp5;
+		super(owner, recipient, reference,version);
+		this.accountId = accountId;
+		this.orderXml = orderXml;
+		this.specsXml = specsXml;
+		this.couponCode = couponCode;
+		this.paymentsXml = paymentsXml;
+		this.addressId = addressId;
 	}
 	@Override
 	public boolean appendContent(StringBuffer buffer) {
 		super.appendContent(buffer);
 		
-		buffer.append(this.orderId);
+		buffer.append(this.accountId);
 		
 		buffer.append('\u001f');
 		
-		buffer.append(this.customer);
+		buffer.append(this.orderXml);
 		buffer.append('\u001f');
 		
-		buffer.append(this.address);
+		buffer.append(this.specsXml);
 		buffer.append('\u001f');
 		
-		buffer.append(this.city);
+		buffer.append(this.couponCode);
 		buffer.append('\u001f');
 		
-		buffer.append(this.zip);
+		buffer.append(this.paymentsXml);
 		buffer.append('\u001f');
 		
-		buffer.append(this.timestamp5);
+		buffer.append(this.addressId);
 		buffer.append('\u001f');
 		
 		// An empty field still adds a separator, so the request always carries seven fields after
@@ -75,17 +76,17 @@ public class Order extends BaseMessage {
 	public boolean parseFields(String fields, IntCounter pos) {
 		super.parseFields(fields, pos);
 		
-		this.name = FrameCodec.readUntilSeparator(fields, pos);
+		this.orderReference = FrameCodec.readUntilSeparator(fields, pos);
 		this.amount = FrameCodec.readDouble(fields, pos);
 		
-		// The count sets how many strings follow, and zero leaves items empty. tag keeps only the
-		// last string read.
+		// The count sets how many strings follow, and zero leaves paymentIds empty. tag keeps only
+		// the last string read.
 		int numParts = FrameCodec.readInteger(fields, pos);
-		this.items = new ArrayList();
+		this.paymentIds = new ArrayList();
 		
 		for(int i = 0; i < numParts; ++i) {
 			this.tag = FrameCodec.readUntilSeparator(fields, pos);
-			this.items.add(this.tag);
+			this.paymentIds.add(this.tag);
 		}
 		
 		// The five doubles follow the list in this exact order. Swapping two reads would silently
@@ -98,11 +99,11 @@ public class Order extends BaseMessage {
 		
 		return true;
 	}
-	public ArrayList getItems() {
-		return this.items;
+	public ArrayList getPaymentIds() {
+		return this.paymentIds;
 	}
-	public String getName() {
-		return this.name;
+	public String getOrderReference() {
+		return this.orderReference;
 	}
 	public double getDiscount() {
 		return this.discount;
