@@ -601,12 +601,12 @@ public class ServerConnector {
             return false;
         }
         a10.setNumber(m.getAccountNo());
-        transactionId.setText(m.getHolderName());
-        amount.setDecimal(m.getOpeningBalance());
-        fee.setDecimal(m.getClosingBalance());
-        discount.setDecimal(m.getLowBalance());
-        tax.setDecimal(m.getHighBalance());
-        total.setDecimal(m.getAverageBalance());
+        transactionId.setText(m.getTransactionId());
+        amount.setDecimal(m.getAmount());
+        fee.setDecimal(m.getFee());
+        discount.setDecimal(m.getDiscount());
+        tax.setDecimal(m.getTax());
+        total.setDecimal(m.getTotal());
         return true;
     }
 

@@ -11,12 +11,12 @@ import java.util.Iterator;
 public class StatementMessage2 extends BaseMessage {
 
 	public long accountNo;
-	public String holderName;
-	public double openingBalance;
-	public double closingBalance;
-	public double lowBalance;
-	public double highBalance;
-	public double averageBalance;
+	public String transactionId;
+	public double amount;
+	public double fee;
+	public double discount;
+	public double tax;
+	public double total;
 	public ArrayList lines;
 	public ArrayList tags;
 	public long periodStart;
@@ -66,15 +66,15 @@ public class StatementMessage2 extends BaseMessage {
 	@Override
 	public boolean parseFields(String value, IntCounter ic) {
 		super.parseFields(value, ic);
-		// The reply has a different shape: the account number, the holder name, then five balances
-		// in this order. Lines and tags are not read back.
+		// The reply has a different shape: the account number, the transaction id, then the amount,
+		// fee, discount, tax and total in this order. Lines and tags are not read back.
 		accountNo = FrameCodec.readLongField(value, ic);
-		holderName = FrameCodec.readUntilSeparator(value, ic);
-		openingBalance = FrameCodec.readDouble(value, ic);
-		closingBalance = FrameCodec.readDouble(value, ic);
-		lowBalance = FrameCodec.readDouble(value, ic);
-		highBalance = FrameCodec.readDouble(value, ic);
-		averageBalance = FrameCodec.readDouble(value, ic);
+		transactionId = FrameCodec.readUntilSeparator(value, ic);
+		amount = FrameCodec.readDouble(value, ic);
+		fee = FrameCodec.readDouble(value, ic);
+		discount = FrameCodec.readDouble(value, ic);
+		tax = FrameCodec.readDouble(value, ic);
+		total = FrameCodec.readDouble(value, ic);
 		return true;
 	}
 
@@ -82,28 +82,28 @@ public class StatementMessage2 extends BaseMessage {
 		return accountNo;
 	}
 
-	public double getHighBalance() {
-		return highBalance;
+	public double getTax() {
+		return tax;
 	}
 
-	public double getAverageBalance() {
-		return averageBalance;
+	public double getTotal() {
+		return total;
 	}
 
-	public double getLowBalance() {
-		return lowBalance;
+	public double getDiscount() {
+		return discount;
 	}
 
-	public String getHolderName() {
-		return holderName;
+	public String getTransactionId() {
+		return transactionId;
 	}
 
-	public double getClosingBalance() {
-		return closingBalance;
+	public double getFee() {
+		return fee;
 	}
 
-	public double getOpeningBalance() {
-		return openingBalance;
+	public double getAmount() {
+		return amount;
 	}
 
 }
