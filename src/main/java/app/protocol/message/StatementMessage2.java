@@ -20,15 +20,15 @@ public class StatementMessage2 extends BaseMessage {
 	public ArrayList lines;
 	public ArrayList tags;
 	public long periodStart;
-	public int pageSize;
+	public int paymentMode;
 
 	public StatementMessage2(String from, String to, String key,
-			int mode, ArrayList items, ArrayList tags, long periodStart, int pageSize) {
+			int mode, ArrayList items, ArrayList tags, long periodStart, int paymentMode) {
 		super(from, to, key, mode);
 		this.lines = items;
 		this.tags = tags;
 		this.periodStart = periodStart;
-		this.pageSize = pageSize;
+		this.paymentMode = paymentMode;
 	}
 
 	@Override
@@ -52,9 +52,9 @@ public class StatementMessage2 extends BaseMessage {
 			sb.append(pc.getStartTime());sb.append('\u001f');
 			sb.append(pc.getEndTime());sb.append('\u001f');
 		}
-        // periodStart and pageSize close the frame.
+        // periodStart and paymentMode close the frame.
         sb.append(periodStart);sb.append('\u001f');
-        sb.append(pageSize);sb.append('\u001f');        
+        sb.append(paymentMode);sb.append('\u001f');        
 		return true;
 	}
 
