@@ -314,7 +314,7 @@ public class ServerConnector {
         if (!executeWithTimeout(m, requestMessageType, 60000)) {
             return false;
         }
-        neighbours.setValue(m.getOrders());
+        neighbours.setValue(m.getPlaces());
         return true;
     }
 

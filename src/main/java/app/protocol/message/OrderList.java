@@ -8,17 +8,17 @@ import java.util.ArrayList;
 
 public class OrderList extends BaseMessage {
 	public long customerId;
-	public ArrayList orders;
+	public ArrayList places;
 	public int count;
-	public String startDate;
-	public String endDate;
+	public String latitude;
+	public String longitude;
 	
-	public OrderList(String owner, String recipient, String reference,long customerId,String startDate,String endDate)
+	public OrderList(String owner, String recipient, String reference,long customerId,String latitude,String longitude)
 	{
 		super(owner, recipient, reference);
 		this.customerId = customerId;
-		this.startDate = startDate;
-		this.endDate = endDate;
+		this.latitude = latitude;
+		this.longitude = longitude;
 	}
 	@Override
 	public boolean appendContent(StringBuffer buffer) {
@@ -27,11 +27,11 @@ public class OrderList extends BaseMessage {
 		buffer.append(this.customerId);
 		buffer.append('\u001f');
 
-		// The dates are sent as the strings given, with no formatting here.
-		buffer.append(this.startDate);
+		// The coordinates are sent as the strings given, with no formatting here.
+		buffer.append(this.latitude);
 		buffer.append('\u001f');
 		
-		buffer.append(this.endDate);
+		buffer.append(this.longitude);
 		buffer.append('\u001f');
 		
 		return true;
@@ -47,26 +47,26 @@ public class OrderList extends BaseMessage {
 		
 		// count stays set after parsing and equals the number of places read.
 		this.count = FrameCodec.readInteger(fields, pos);
-		this.orders = new ArrayList();
+		this.places = new ArrayList();
 		
 		for(int i = 0; i < this.count; ++i) {
 			// Nine fields per place in fixed order, mixing strings, ints and doubles. A misread
 			// field shifts every later one.
-			Place contact = new Place();
-			contact.setPlaceCode(FrameCodec.readLongField(fields, pos));
-			contact.setName(FrameCodec.readUntilSeparator(fields, pos));
-			contact.setAddress(FrameCodec.readUntilSeparator(fields, pos));
-			contact.setRating(FrameCodec.readInteger(fields, pos));
-			contact.setCapacity(FrameCodec.readInteger(fields, pos));
-			contact.setCity(FrameCodec.readUntilSeparator(fields, pos));
-			contact.setLatitude(FrameCodec.readDouble(fields, pos));
-			contact.setLongitude(FrameCodec.readDouble(fields, pos));
-			contact.setZipCode(FrameCodec.readUntilSeparator(fields, pos));
-			this.orders.add(contact);
+			Place place = new Place();
+			place.setPlaceCode(FrameCodec.readLongField(fields, pos));
+			place.setName(FrameCodec.readUntilSeparator(fields, pos));
+			place.setAddress(FrameCodec.readUntilSeparator(fields, pos));
+			place.setRating(FrameCodec.readInteger(fields, pos));
+			place.setCapacity(FrameCodec.readInteger(fields, pos));
+			place.setCity(FrameCodec.readUntilSeparator(fields, pos));
+			place.setLatitude(FrameCodec.readDouble(fields, pos));
+			place.setLongitude(FrameCodec.readDouble(fields, pos));
+			place.setZipCode(FrameCodec.readUntilSeparator(fields, pos));
+			this.places.add(place);
 		}
 		return true;
 	}
-	public ArrayList getOrders() {
-		return this.orders;
+	public ArrayList getPlaces() {
+		return this.places;
 	}
 }
