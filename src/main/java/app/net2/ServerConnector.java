@@ -362,15 +362,15 @@ public class ServerConnector {
         // Runs after the request has been sent, so a null accept throws NullPointerException even
         // though the server already handled the call.
         if (accept.equals("T")) {
-            accountId.setNumber(m.getCreatedTime());
-            accountKey.setText(m.getOwner());
-            identifier.setText(m.getLabel());
-            accountName.setText(m.getDescription());
-            personalMessage.setText(m.getGroupName());
-            relationStatus.setValue(m.getMemberCount());
-            quadatroId.setNumber(m.getUpdatedTime());
-            displayName.setText(m.getRegion());
-            pin.setText(m.getNote());
+            accountId.setNumber(m.getAccountId());
+            accountKey.setText(m.getAccountKey());
+            identifier.setText(m.getIdentifier());
+            accountName.setText(m.getAccountName());
+            personalMessage.setText(m.getPersonalMessage());
+            relationStatus.setValue(m.getRelationStatus());
+            quadatroId.setNumber(m.getQuadatroId());
+            displayName.setText(m.getDisplayName());
+            pin.setText(m.getPin());
         }
         return true;
     }

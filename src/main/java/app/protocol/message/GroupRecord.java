@@ -4,25 +4,25 @@ import app.net2.FrameCodec;
 import com.quadatro.viva.globaltools.IntCounter;
 
 public class GroupRecord extends BaseMessage {
-    public long createdTime;
-    public long updatedTime;
-    public int memberCount;
-    public String label;
-    public String description;
-    public String groupName;
-    public String owner;
-    public String region;
-    public String note;
-    public long version4;
+    public long accountId;
+    public long quadatroId;
+    public int relationStatus;
+    public String identifier;
+    public String accountName;
+    public String personalMessage;
+    public String accountKey;
+    public String displayName;
+    public String pin;
+    public long invitationId;
     public String tag;
 
     /**
      * The tag set here is sent outgoing, and parseFields later overwrites it with the
      * one-character marker from the reply.
      */
-    public GroupRecord(String senderId, String receiverId, String senderCode, long version4, String tag) {
+    public GroupRecord(String senderId, String receiverId, String senderCode, long invitationId, String tag) {
         super(senderId, receiverId, senderCode);
-        this.version4 = version4;
+        this.invitationId = invitationId;
         this.tag = tag;
     }
 
@@ -35,7 +35,7 @@ public class GroupRecord extends BaseMessage {
     public boolean appendContent(StringBuffer content) {
         super.appendContent(content);
 
-        content.append(version4);
+        content.append(invitationId);
         content.append('\u001f');
 
         content.append(tag);
@@ -47,60 +47,60 @@ public class GroupRecord extends BaseMessage {
     @Override
     public boolean parseFields(String message, IntCounter cursor) {
         super.parseFields(message, cursor);
-        // Reads exactly one character with no separator after it. Only "T" means the group body
-        // follows.
+        // Reads exactly one character with no separator after it. Only "T" means the contact's
+        // details follow.
         tag = FrameCodec.readRaw(message, cursor, 1);
 
         if (tag.equals("T")) {
-            // The body is read in wire order. On any other marker the group fields keep their
+            // The details are read in wire order. On any other marker these fields keep their
             // earlier values, which are 0 or null on a fresh object.
-            createdTime = FrameCodec.readLongField(message, cursor);
-            owner = FrameCodec.readUntilSeparator(message, cursor);
-            label = FrameCodec.readUntilSeparator(message, cursor);
-            description = FrameCodec.readUntilSeparator(message, cursor);
-            groupName = FrameCodec.readUntilSeparator(message, cursor);
-            memberCount = FrameCodec.readInteger(message, cursor);
-            updatedTime = FrameCodec.readLongField(message, cursor);
-            region = FrameCodec.readUntilSeparator(message, cursor);
-            note = FrameCodec.readUntilSeparator(message, cursor);
+            accountId = FrameCodec.readLongField(message, cursor);
+            accountKey = FrameCodec.readUntilSeparator(message, cursor);
+            identifier = FrameCodec.readUntilSeparator(message, cursor);
+            accountName = FrameCodec.readUntilSeparator(message, cursor);
+            personalMessage = FrameCodec.readUntilSeparator(message, cursor);
+            relationStatus = FrameCodec.readInteger(message, cursor);
+            quadatroId = FrameCodec.readLongField(message, cursor);
+            displayName = FrameCodec.readUntilSeparator(message, cursor);
+            pin = FrameCodec.readUntilSeparator(message, cursor);
         }
 
         return true;
     }
 
-    public long getCreatedTime() {
-        return createdTime;
+    public long getAccountId() {
+        return accountId;
     }
 
-    public String getLabel() {
-        return label;
+    public String getIdentifier() {
+        return identifier;
     }
 
-    public String getDescription() {
-        return description;
+    public String getAccountName() {
+        return accountName;
     }
 
-    public String getOwner() {
-        return owner;
+    public String getAccountKey() {
+        return accountKey;
     }
 
-    public String getRegion() {
-        return region;
+    public String getDisplayName() {
+        return displayName;
     }
 
-    public String getGroupName() {
-        return groupName;
+    public String getPersonalMessage() {
+        return personalMessage;
     }
 
-    public int getMemberCount() {
-        return memberCount;
+    public int getRelationStatus() {
+        return relationStatus;
     }
 
-    public long getUpdatedTime() {
-        return updatedTime;
+    public long getQuadatroId() {
+        return quadatroId;
     }
 
-    public String getNote() {
-        return note;
+    public String getPin() {
+        return pin;
     }
 }
