@@ -332,18 +332,18 @@ public class ServerConnector {
         switch (resultCode.getValueAsInt()) {
             case 0:
             case 3:
-                invitationId.setNumber(m.getDueTime());
+                invitationId.setNumber(m.getInvitationId());
                 return true;
             case 2:
-                contactId.setNumber(m.getModifiedTime());
-                accountKey.setText(m.getEmail());
-                identifier.setText(m.getFirstName());
-                accountName.setText(m.getLastName());
-                personalMessage.setText(m.getPhone());
-                relationStatus.setValue(m.getLevel());
-                quadatroId.setNumber(m.getTimestamp());
-                displayName.setText(m.getAddress());
-                pin.setText(m.getExtra());
+                contactId.setNumber(m.getAccountId());
+                accountKey.setText(m.getAccountKey());
+                identifier.setText(m.getIdentifier());
+                accountName.setText(m.getAccountName());
+                personalMessage.setText(m.getPersonalMessage());
+                relationStatus.setValue(m.getRelationStatus());
+                quadatroId.setNumber(m.getQuadatroId());
+                displayName.setText(m.getDisplayName());
+                pin.setText(m.getPin());
                 return true;
             default:
                 return true;

@@ -4,30 +4,30 @@ import app.net2.FrameCodec;
 import com.quadatro.viva.globaltools.IntCounter;
 
 /**
- * Message type "356". Sends kind, code and tag, then reads back a state code that decides which
- * profile fields the reply carries.
+ * Message type "356". Sends kind, contactNumber and note, then reads back a state code that decides
+ * which profile fields the reply carries.
  */
 public class ProfileRecord extends BaseMessage {
     public int state;
-    public int level;
-    public long modifiedTime;
-    public long dueTime;
-    public String phone;
-    public long timestamp6;
-    public String extra;
-    public String firstName;
-    public String lastName;
-    public String email;
-    public String address;
-    public String tag;
-    public String code;
+    public int relationStatus;
+    public long accountId;
+    public long invitationId;
+    public String personalMessage;
+    public long quadatroId;
+    public String pin;
+    public String identifier;
+    public String accountName;
+    public String accountKey;
+    public String displayName;
+    public String note;
+    public String contactNumber;
     public int kind;
 
-    public ProfileRecord(String senderId, String receiverId, String senderCode, int kind, String code, String tag) {
+    public ProfileRecord(String senderId, String receiverId, String senderCode, int kind, String contactNumber, String note) {
         super(senderId, receiverId, senderCode);
         this.kind = kind;
-        this.code = code;
-        this.tag = tag;
+        this.contactNumber = contactNumber;
+        this.note = note;
     }
 
     @Override
@@ -42,10 +42,10 @@ public class ProfileRecord extends BaseMessage {
         content.append(kind);
         content.append('\u001f');
 
-        content.append(code);
+        content.append(contactNumber);
         content.append('\u001f');
 
-        content.append(tag);
+        content.append(note);
         content.append('\u001f');
 
         return true;
@@ -56,75 +56,75 @@ public class ProfileRecord extends BaseMessage {
         super.parseFields(message, cursor);
 
         // The state is read first because it decides how many fields follow. State 2 carries the
-        // full profile, 0 and 3 carry only dueTime, and any other state carries nothing more.
+        // full profile, 0 and 3 carry only invitationId, and any other state carries nothing more.
         state = FrameCodec.readInteger(message, cursor);
 
         switch (state) {
             case 2:
                 // These reads must stay in wire order. Reordering them shifts every later field
                 // into the wrong member.
-                modifiedTime = FrameCodec.readLongField(message, cursor);
-                email = FrameCodec.readUntilSeparator(message, cursor);
-                firstName = FrameCodec.readUntilSeparator(message, cursor);
-                lastName = FrameCodec.readUntilSeparator(message, cursor);
-                phone = FrameCodec.readUntilSeparator(message, cursor);
-                level = FrameCodec.readInteger(message, cursor);
-                timestamp6 = FrameCodec.readLongField(message, cursor);
-                address = FrameCodec.readUntilSeparator(message, cursor);
-                extra = FrameCodec.readUntilSeparator(message, cursor);
+                accountId = FrameCodec.readLongField(message, cursor);
+                accountKey = FrameCodec.readUntilSeparator(message, cursor);
+                identifier = FrameCodec.readUntilSeparator(message, cursor);
+                accountName = FrameCodec.readUntilSeparator(message, cursor);
+                personalMessage = FrameCodec.readUntilSeparator(message, cursor);
+                relationStatus = FrameCodec.readInteger(message, cursor);
+                quadatroId = FrameCodec.readLongField(message, cursor);
+                displayName = FrameCodec.readUntilSeparator(message, cursor);
+                pin = FrameCodec.readUntilSeparator(message, cursor);
                 break;
             case 0:
             case 3:
                 // States 0 and 3 leave the profile fields at their earlier values, which are null
                 // or 0 on a fresh object.
-                dueTime = FrameCodec.readLongField(message, cursor);
+                invitationId = FrameCodec.readLongField(message, cursor);
                 break;
         }
 
         return true;
     }
 
-    public long getModifiedTime() {
-        return modifiedTime;
+    public long getAccountId() {
+        return accountId;
     }
 
-    public String getFirstName() {
-        return firstName;
+    public String getIdentifier() {
+        return identifier;
     }
 
-    public String getLastName() {
-        return lastName;
+    public String getAccountName() {
+        return accountName;
     }
 
-    public String getEmail() {
-        return email;
+    public String getAccountKey() {
+        return accountKey;
     }
 
-    public String getAddress() {
-        return address;
+    public String getDisplayName() {
+        return displayName;
     }
 
-    public long getDueTime() {
-        return dueTime;
+    public long getInvitationId() {
+        return invitationId;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getPersonalMessage() {
+        return personalMessage;
     }
 
-    public int getLevel() {
-        return level;
+    public int getRelationStatus() {
+        return relationStatus;
     }
 
     public int getState() {
         return state;
     }
 
-    public long getTimestamp() {
-        return timestamp6;
+    public long getQuadatroId() {
+        return quadatroId;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getPin() {
+        return pin;
     }
 }
