@@ -534,9 +534,9 @@ public class ServerConnector {
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        presence.setValue((int) m.getRetries());
-        statusText.setText(m.getAddress());
-        lastMessageTime.setNumber(m.getTotal());
+        presence.setValue((int) m.getPresence());
+        statusText.setText(m.getStatusText());
+        lastMessageTime.setNumber(m.getStatusDate());
         return true;
     }
 

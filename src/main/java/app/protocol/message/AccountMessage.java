@@ -5,9 +5,9 @@ import com.quadatro.viva.globaltools.IntCounter;
 
 public class AccountMessage extends BaseMessage {
 
-	public long total;
-	public int retries;
-	public String address;
+	public long statusDate;
+	public int presence;
+	public String statusText;
 	public long userId;
 	public long sequence;
 
@@ -34,26 +34,26 @@ public class AccountMessage extends BaseMessage {
 	public boolean parseFields(String value, IntCounter ic) {
 		// The reply overwrites sequence with the value read back.
 		sequence = FrameCodec.readLongField(value, ic);
-		retries = FrameCodec.readInteger(value, ic);
-		address = FrameCodec.readUntilSeparator(value, ic);
+		presence = FrameCodec.readInteger(value, ic);
+		statusText = FrameCodec.readUntilSeparator(value, ic);
 		// The cast truncates toward zero, e.g. 12.9 becomes 12.
-		total = (long) FrameCodec.readDouble(value, ic);
+		statusDate = (long) FrameCodec.readDouble(value, ic);
 		return true;
 	}
 
-	public String getAddress() {
-		return address;
+	public String getStatusText() {
+		return statusText;
 	}
 
-	public long getTotal() {
-		return total;
+	public long getStatusDate() {
+		return statusDate;
 	}
 
 	/**
-	 * The int retry count is widened to long.
+	 * The int presence is widened to long.
 	 */
-	public long getRetries() {
-		return retries;
+	public long getPresence() {
+		return presence;
 	}
 
 }
