@@ -451,7 +451,7 @@ public class ServerConnector {
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        scheduleId.setNumber(m.getBalance());
+        scheduleId.setNumber(m.getScheduleId());
         a13.setValue(m.getAttributes());
         return true;
     }

@@ -24,7 +24,7 @@ public class BatchMessage extends BaseMessage {
     public HashMap properties;
     public ArrayList lines;
     public SimpleDateFormat dateFormat;
-    public long balance;
+    public long scheduleId;
     public LongSparseArray attributes;
 
     /**
@@ -103,7 +103,7 @@ public class BatchMessage extends BaseMessage {
     public boolean parseFields(String messageContent, IntCounter position) {
         super.parseFields(messageContent, position);
 
-        this.balance = FrameCodec.readLongField(messageContent, position);
+        this.scheduleId = FrameCodec.readLongField(messageContent, position);
 
         // The count is followed by that many key/value pairs of longs; a count of zero leaves
         // attributes empty but not null.
@@ -169,8 +169,8 @@ public class BatchMessage extends BaseMessage {
         return attributes;
     }
 
-    public long getBalance() {
-        return balance;
+    public long getScheduleId() {
+        return scheduleId;
     }
 
 
