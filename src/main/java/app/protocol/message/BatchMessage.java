@@ -19,26 +19,26 @@ public class BatchMessage extends BaseMessage {
     public String name;
     public String note;
     public long sequenceNo;
-    public Date createdAt;
-    public int kind;
-    public HashMap properties;
+    public Date scheduledDate;
+    public int sendMode;
+    public HashMap recipients;
     public ArrayList lines;
     public SimpleDateFormat dateFormat;
     public long scheduleId;
     public LongSparseArray attributes;
 
     /**
-     * msgIds must hold Message2 objects; they become the lines written one by one.
+     * messages must hold Message2 objects; they become the lines written one by one.
      */
-    public BatchMessage(String owner, String recipient, String reference, long seq, Date createdDate, int kind, HashMap properties, String name, String descr, ArrayList msgIds) {
+    public BatchMessage(String owner, String recipient, String reference, long seq, Date scheduledDate, int sendMode, HashMap recipients, String name, String descr, ArrayList messages) {
         super(owner, recipient, reference);
         this.sequenceNo = seq;
-        this.createdAt = createdDate;
-        this.kind = kind;
-        this.properties = properties;
+        this.scheduledDate = scheduledDate;
+        this.sendMode = sendMode;
+        this.recipients = recipients;
         this.name = name;
         this.note = descr;
-        this.lines = msgIds;
+        this.lines = messages;
         // Formatted in UTC with milliseconds. The pattern ends with a space, so the written value
         // carries a trailing space.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS ");
@@ -52,16 +52,16 @@ public class BatchMessage extends BaseMessage {
 
         sb.append(sequenceNo);
         sb.append('\u001f');
-        sb.append(dateFormat.format(createdAt));
+        sb.append(dateFormat.format(scheduledDate));
         sb.append('\u001f');
-        sb.append(kind);
+        sb.append(sendMode);
         sb.append('\u001f');
-        sb.append(properties.size());
+        sb.append(recipients.size());
         sb.append('\u001f');
 
         // Values must be Strings. HashMap iteration order is unspecified, so entry order on the
         // wire can vary between runs.
-        for (Iterator iterator = properties.entrySet().iterator(); iterator.hasNext(); ) {
+        for (Iterator iterator = recipients.entrySet().iterator(); iterator.hasNext(); ) {
             Map.Entry entry = (Map.Entry) iterator.next();
             String value = (String) entry.getValue();
             sb.append(value);
@@ -69,7 +69,7 @@ public class BatchMessage extends BaseMessage {
             sb.append('\u001f');
         }
 
-        // A fixed "|" field closes the property list before the line count.
+        // A fixed "|" field closes the recipient list before the line count.
         sb.append("|");
         sb.append('\u001f');
 
