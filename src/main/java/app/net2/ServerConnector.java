@@ -522,10 +522,10 @@ public class ServerConnector {
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        reference.setText(m.getTitle());
-        transactionId.setText(m.getCode());
+        reference.setText(m.getRequestReference());
+        transactionId.setText(m.getTransactionId());
         a13.setText(m.getLabel());
-        amount.setDecimal(m.getScore());
+        amount.setDecimal(m.getAmount());
         return true;
     }
 

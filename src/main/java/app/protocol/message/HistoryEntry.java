@@ -7,40 +7,40 @@ import com.quadatro.viva.objects.TimeWindow;
 import java.util.ArrayList;
 
 /**
- * Request keyed "512" sends a time range and a list of windows. The reply is read into a different
- * set of fields.
+ * Request keyed "512" sends a product and an account id, a list of time windows, the payments XML
+ * and a phone number. The reply is read into a different set of fields.
  */
 public class HistoryEntry extends BaseMessage {
-	public long startTime;
-	public long endTime;
+	public long productId;
+	public long accountId;
 	public ArrayList parts;
-	public String note;
-	public String source2;
-	public String title;
-	public String code;
+	public String paymentXml;
+	public String phoneNumber;
+	public String requestReference;
+	public String transactionId;
 	public String label;
-	public double score;
+	public double amount;
 	
-	public HistoryEntry(String userId, String type, String tag, 
-			int partCount, long startTime, long endTime,ArrayList parts, String source, String note)
+	public HistoryEntry(String owner, String recipient, String reference, 
+			int version, long productId, long accountId,ArrayList parts, String paymentXml, String phoneNumber)
 	{
 		
-		super(userId, type, tag, partCount);
-		this.startTime = startTime;
-		this.endTime = endTime;
+		super(owner, recipient, reference, version);
+		this.productId = productId;
+		this.accountId = accountId;
 		this.parts = parts;
-		this.note = source;
-		this.source2 = note;
+		this.paymentXml = paymentXml;
+		this.phoneNumber = phoneNumber;
 	}
 	
 	@Override
 	public boolean appendContent(StringBuffer buffer) {
 		super.appendContent(buffer);
 		
-		buffer.append(this.startTime);
+		buffer.append(this.productId);
 		buffer.append('\u001f');		
 		
-		buffer.append(this.endTime);
+		buffer.append(this.accountId);
 		buffer.append('\u001f');		
 		
 		// number of time windows, followed by each window's bounds
@@ -59,10 +59,10 @@ public class HistoryEntry extends BaseMessage {
 			buffer.append('\u001f');	
 		}
 		
-		buffer.append(this.note);
+		buffer.append(this.paymentXml);
 		buffer.append('\u001f');	
 		
-		buffer.append(this.source2);
+		buffer.append(this.phoneNumber);
 		buffer.append('\u001f');	
 		
 		return true;
@@ -77,25 +77,25 @@ public class HistoryEntry extends BaseMessage {
 	public boolean parseFields(String fields, IntCounter pos) {
 		super.parseFields(fields, pos);
 
-		// This overwrites the startTime that was sent with the value from the reply.
-		this.startTime = FrameCodec.readLongField(fields, pos);
-		this.title = FrameCodec.readUntilSeparator(fields, pos);
-		this.code = FrameCodec.readUntilSeparator(fields, pos);
+		// This overwrites the productId that was sent with the value from the reply.
+		this.productId = FrameCodec.readLongField(fields, pos);
+		this.requestReference = FrameCodec.readUntilSeparator(fields, pos);
+		this.transactionId = FrameCodec.readUntilSeparator(fields, pos);
 		this.label = FrameCodec.readUntilSeparator(fields, pos);
-		this.score = FrameCodec.readDouble(fields, pos);
+		this.amount = FrameCodec.readDouble(fields, pos);
 		return true;
 	}
 	
-	public String getTitle() {
-		return this.title;
+	public String getRequestReference() {
+		return this.requestReference;
 	}
 	public String getLabel() {
 		return this.label;
 	}
-	public double getScore() {
-		return this.score;
+	public double getAmount() {
+		return this.amount;
 	}
-	public String getCode() {
-		return this.code;
+	public String getTransactionId() {
+		return this.transactionId;
 	}
 }
