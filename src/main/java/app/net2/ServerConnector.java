@@ -652,7 +652,7 @@ public class ServerConnector {
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        createdGroupId.setNumber(m.getSize());
+        createdGroupId.setNumber(m.getCreatedGroupId());
         return true;
     }
 

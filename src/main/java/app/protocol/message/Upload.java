@@ -6,25 +6,25 @@ import com.quadatro.viva.globaltools.IntCounter;
 
 public class Upload extends BaseMessage {
 	public long ownerId;
-	public String fileName;
-	public long modified;
+	public String action;
+	public long groupId;
+	public String groupName;
 	public String description;
-	public String title;
 	public byte[] data;
-	public String footer;
-	public long size;
+	public String isPublic;
+	public long createdGroupId;
 	
-	public Upload(String owner, String recipient, String reference,long ownerId,String fileName,long modified,
-			String description,String title,byte[] data,String footer)
+	public Upload(String owner, String recipient, String reference,long ownerId,String action,long groupId,
+			String groupName,String description,byte[] data,String isPublic)
 	{
 		super(owner, recipient, reference);
 		this.ownerId = ownerId;
-		this.fileName = fileName;
-		this.modified = modified;
+		this.action = action;
+		this.groupId = groupId;
+		this.groupName = groupName;
 		this.description = description;
-		this.title = title;
 		this.data = data;
-		this.footer = footer;
+		this.isPublic = isPublic;
 	}
 	@Override
 	public boolean appendContent(StringBuffer buffer) {
@@ -34,28 +34,28 @@ public class Upload extends BaseMessage {
 		
 		buffer.append('\u001f');
 		
-		buffer.append(this.fileName);
-		buffer.append(this.modified);
+		buffer.append(this.action);
+		buffer.append(this.groupId);
 		buffer.append('\u001f');
 		
 		try {
-			// Description and title are converted from their UTF-8 bytes before being appended. If
-			// that throws, the unconverted string is appended instead.
+			// The group name and description are converted from their UTF-8 bytes before being
+			// appended. If that throws, the unconverted string is appended instead.
+			this.groupName= ByteConverter.bytesToString(this.groupName.getBytes("UTF-8"));
+		}
+		catch (Exception e) {
+			;
+		}
+		buffer.append(this.groupName);
+		buffer.append('\u001f');
+		
+		try {
 			this.description= ByteConverter.bytesToString(this.description.getBytes("UTF-8"));
 		}
 		catch (Exception e) {
 			;
 		}
 		buffer.append(this.description);
-		buffer.append('\u001f');
-		
-		try {
-			this.title= ByteConverter.bytesToString(this.title.getBytes("UTF-8"));
-		}
-		catch (Exception e) {
-			;
-		}
-		buffer.append(this.title);
 		buffer.append('\u001f');
 		
 		// "F" marks no data. "T" is followed by a two-unit length and then the bytes themselves.
@@ -74,8 +74,8 @@ public class Upload extends BaseMessage {
 			buffer.append(ByteConverter.bytesToString(this.data));
 		}
 		
-		// The footer is appended last, with no separator after it.
-		buffer.append(this.footer);
+		// isPublic is appended last, with no separator after it.
+		buffer.append(this.isPublic);
 		
 		return true;
 	}
@@ -88,11 +88,11 @@ public class Upload extends BaseMessage {
 	public boolean parseFields(String fields, IntCounter pos) {
 		super.parseFields(fields, pos);
 		
-		// The reply carries only a size after the base fields.
-		this.size = FrameCodec.readLongField(fields, pos);
+		// The reply carries only the created group's id after the base fields.
+		this.createdGroupId = FrameCodec.readLongField(fields, pos);
 		return true;
 	}
-	public long getSize() {
-		return this.size;
+	public long getCreatedGroupId() {
+		return this.createdGroupId;
 	}
 }
