@@ -681,7 +681,7 @@ public class ServerConnector {
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        balance.setDecimal(m.getScore());
+        balance.setDecimal(m.getBalance());
         return true;
     }
 

@@ -4,18 +4,18 @@ import app.net2.FrameCodec;
 import com.quadatro.viva.globaltools.IntCounter;
 
 public class ScoreRecord extends BaseMessage {
-    public double score;
-    public String label;
-    public String unitCode;
+    public double balance;
+    public String voucherPin;
+    public String walletId;
 
     /**
-     * label and unitCode are the request, and score comes only from the reply.
+     * voucherPin and walletId are the request, and balance comes only from the reply.
      */
-    public ScoreRecord(String senderId, String receiverId, String senderCode, int additional, String label,
-                       String unitCode) {
-        super(senderId, receiverId, senderCode, additional);
-        this.label = label;
-        this.unitCode = unitCode;
+    public ScoreRecord(String owner, String recipient, String reference, int version, String voucherPin,
+                       String walletId) {
+        super(owner, recipient, reference, version);
+        this.voucherPin = voucherPin;
+        this.walletId = walletId;
     }
 
     @Override
@@ -27,10 +27,10 @@ public class ScoreRecord extends BaseMessage {
     public boolean appendContent(StringBuffer content) {
         super.appendContent(content);
 
-        content.append(label);
+        content.append(voucherPin);
         content.append('\u001f');
 
-        content.append(unitCode);
+        content.append(walletId);
         content.append('\u001f');
 
         return true;
@@ -40,13 +40,13 @@ public class ScoreRecord extends BaseMessage {
     public boolean parseFields(String message, IntCounter cursor) {
         super.parseFields(message, cursor);
 
-        // score stays 0.0 until a reply has been parsed.
-        score = FrameCodec.readDouble(message, cursor);
+        // balance stays 0.0 until a reply has been parsed.
+        balance = FrameCodec.readDouble(message, cursor);
 
         return true;
     }
 
-    public double getScore() {
-        return score;
+    public double getBalance() {
+        return balance;
     }
 }
