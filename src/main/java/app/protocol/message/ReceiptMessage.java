@@ -6,24 +6,24 @@ import com.quadatro.viva.globaltools.IntCounter;
 public class ReceiptMessage extends BaseMessage {
 
 	public long startTime;
-	public long endTime;
-	public int count;
+	public long contactId;
+	public int status;
 	public String label;
 
 	public ReceiptMessage(String from, String to, String key,
-						  long startTime, long endTime, int count) {
+						  long startTime, long contactId, int status) {
 		super(from, to, key);
 		this.startTime = startTime;
-		this.endTime = endTime;
-		this.count = count;
+		this.contactId = contactId;
+		this.status = status;
 	}
 
 	@Override
 	public boolean appendContent(StringBuffer sb) {
-		// The range and count each end with U+001F; no base content is appended.
+		// startTime, contactId and status each end with U+001F; no base content is appended.
 		sb.append(startTime);sb.append('\u001f');
-		sb.append(endTime); sb.append('\u001f');
-		sb.append(count); sb.append('\u001f');
+		sb.append(contactId); sb.append('\u001f');
+		sb.append(status); sb.append('\u001f');
 		return true;
 	}
 
@@ -34,7 +34,7 @@ public class ReceiptMessage extends BaseMessage {
 
 	@Override
 	public boolean parseFields(String value, IntCounter ic) {
-		// Only the label is read back. startTime, endTime and count are outgoing only.
+		// Only the label is read back. startTime, contactId and status are outgoing only.
 		label = FrameCodec.readUntilSeparator(value, ic);
 		return true;		
 	}
