@@ -114,7 +114,7 @@ public class ServerConnector {
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        code.setText(m.getDescription());
+        code.setText(m.getCode());
         return true;
     }
 

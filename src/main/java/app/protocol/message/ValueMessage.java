@@ -5,30 +5,30 @@ import com.quadatro.viva.globaltools.IntCounter;
 
 public class ValueMessage extends BaseMessage {
 
-	public String description;
-	public long orderRef;
-	public double ratio;
-	public long expiry;
-	public int bucket;
+	public String code;
+	public long walletId;
+	public double amount;
+	public long storeId;
+	public int type;
 
 	public ValueMessage(String from, String to, String key,
-						long orderRef, double ratio, long expiry, int bucket) {
+						long walletId, double amount, long storeId, int type) {
 		super(from, to, key);
-		this.orderRef = orderRef;
-		this.ratio = ratio;
-		this.expiry = expiry;
-		this.bucket = bucket;
+		this.walletId = walletId;
+		this.amount = amount;
+		this.storeId = storeId;
+		this.type = type;
 	}
 
 	@Override
 	public boolean appendContent(StringBuffer sb) {
 		super.appendContent(sb);
-		// The four fields follow the base content. The ratio is written in Double's text form,
+		// The four fields follow the base content. The amount is written in Double's text form,
 		// e.g. 0.5 as "0.5" and 0.0001 as "1.0E-4".
-		sb.append(orderRef);sb.append('\u001f');
-		sb.append(ratio);sb.append('\u001f');
-		sb.append(expiry);sb.append('\u001f');
-		sb.append(bucket);sb.append('\u001f');
+		sb.append(walletId);sb.append('\u001f');
+		sb.append(amount);sb.append('\u001f');
+		sb.append(storeId);sb.append('\u001f');
+		sb.append(type);sb.append('\u001f');
 		return true;
 	}
 
@@ -40,13 +40,13 @@ public class ValueMessage extends BaseMessage {
 	@Override
 	public boolean parseFields(String value, IntCounter ic) {
 		super.parseFields(value, ic);
-		// Only description is read back.
-		description = FrameCodec.readUntilSeparator(value, ic);
+		// Only the code is read back.
+		code = FrameCodec.readUntilSeparator(value, ic);
 		return true;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getCode() {
+		return code;
 	}
 
 }
