@@ -780,9 +780,9 @@ public class ServerConnector {
         // date is updated in place. A missing timestamp in the reply throws after the request
         // succeeded.
         date.setTime(m.getTimestamp().getTime());
-        amount.setDecimal(m.getOpen());
-        fee.setDecimal(m.getHigh());
-        balance.setDecimal(m.getLow());
+        amount.setDecimal(m.getAmount());
+        fee.setDecimal(m.getFee());
+        balance.setDecimal(m.getBalance());
         return true;
     }
 

@@ -11,25 +11,25 @@ import java.util.Locale;
 
 public class DateMessage extends BaseMessage {
 
-	public String note;
-	public int priority;
-	public double open;
-	public double high;
-	public double low;
+	public String transactionId;
+	public int paymentMode;
+	public double amount;
+	public double fee;
+	public double balance;
 	public Date timestamp4;
 
 	public DateMessage(String from, String to, String key,
-					   int mode, String note, int priority) {
+					   int mode, String transactionId, int paymentMode) {
 		super(from, to, key, mode);
-		this.note = note;
-		this.priority = priority;
+		this.transactionId = transactionId;
+		this.paymentMode = paymentMode;
 	}
 
 	@Override
 	public boolean appendContent(StringBuffer msg) {
 		super.appendContent(msg);
-		msg.append(note);msg.append('\u001f');
-		msg.append(priority);msg.append('\u001f');
+		msg.append(transactionId);msg.append('\u001f');
+		msg.append(paymentMode);msg.append('\u001f');
 		return true;
 	}
 
@@ -54,26 +54,26 @@ public class DateMessage extends BaseMessage {
 		} catch (ParseException e) {
 			timestamp4 = new Date();
 		}
-		// The three prices follow the timestamp in this fixed order.
-		open = FrameCodec.readDouble(value, ic);
-		high = FrameCodec.readDouble(value, ic);
-		low = FrameCodec.readDouble(value, ic);
+		// The amount, fee and balance follow the timestamp in this fixed order.
+		amount = FrameCodec.readDouble(value, ic);
+		fee = FrameCodec.readDouble(value, ic);
+		balance = FrameCodec.readDouble(value, ic);
 		return true;
 	}
 
-	public double getHigh() {
-		return high;
+	public double getFee() {
+		return fee;
 	}
 
-	public double getLow() {
-		return low;
+	public double getBalance() {
+		return balance;
 	}
 
 	public Date getTimestamp() {
 		return timestamp4;
 	}
 
-	public double getOpen() {
-		return open;
+	public double getAmount() {
+		return amount;
 	}
 }
