@@ -2,17 +2,17 @@ package app.protocol.message;
 
 public class NoteRecord extends BaseMessage {
     public long issuedTime;
-    public String title;
-    public String body;
-    public int severity;
+    public String latitude;
+    public String longitude;
+    public int countryId;
 
     public NoteRecord(String senderId, String receiverId, String senderCode,
-                      long issuedTime, String title, String body, int severity) {
+                      long issuedTime, String latitude, String longitude, int countryId) {
         super(senderId, receiverId, senderCode);
         this.issuedTime = issuedTime;
-        this.title = title;
-        this.body = body;
-        this.severity = severity;
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.countryId = countryId;
     }
 
     @Override
@@ -21,8 +21,8 @@ public class NoteRecord extends BaseMessage {
     }
 
     /**
-     * Four fields in fixed order. A 0x1F inside title or body would split it and shift severity
-     * into the wrong slot.
+     * Four fields in fixed order. A 0x1F inside latitude or longitude would split it and shift
+     * countryId into the wrong slot.
      */
     @Override
     public boolean appendContent(StringBuffer content) {
@@ -31,13 +31,13 @@ public class NoteRecord extends BaseMessage {
         content.append(issuedTime);
         content.append('\u001f');
 
-        content.append(title);
+        content.append(latitude);
         content.append('\u001f');
 
-        content.append(body);
+        content.append(longitude);
         content.append('\u001f');
 
-        content.append(severity);
+        content.append(countryId);
         content.append('\u001f');
 
         return true;
