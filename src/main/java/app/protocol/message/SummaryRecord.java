@@ -3,17 +3,17 @@ package app.protocol.message;
 public class SummaryRecord extends BaseMessage {
     public long startTime;
     public long endTime;
-    public long duration;
-    public float ratio;
+    public long ratedAccountId;
+    public float rating;
     public String comment;
 
     public SummaryRecord(String senderId, String receiverId, String senderCode,
-                         long startTime, long endTime, long duration, float ratio, String comment) {
+                         long startTime, long endTime, long ratedAccountId, float rating, String comment) {
         super(senderId, receiverId, senderCode);
         this.startTime = startTime;
         this.endTime = endTime;
-        this.duration = duration;
-        this.ratio = ratio;
+        this.ratedAccountId = ratedAccountId;
+        this.rating = rating;
         this.comment = comment;
     }
 
@@ -23,7 +23,7 @@ public class SummaryRecord extends BaseMessage {
     }
 
     /**
-     * Five fields in fixed order. ratio goes through StringBuffer.append(float), so 0.5f is sent
+     * Five fields in fixed order. rating goes through StringBuffer.append(float), so 0.5f is sent
      * as "0.5" and 1e-5f as "1.0E-5".
      */
     @Override
@@ -36,10 +36,10 @@ public class SummaryRecord extends BaseMessage {
         content.append(endTime);
         content.append('\u001f');
 
-        content.append(duration);
+        content.append(ratedAccountId);
         content.append('\u001f');
 
-        content.append(ratio);
+        content.append(rating);
         content.append('\u001f');
 
         content.append(comment);
