@@ -270,7 +270,7 @@ public class ServerConnector {
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        code.setText(m.getName());
+        code.setText(m.getCode());
         return true;
     }
 

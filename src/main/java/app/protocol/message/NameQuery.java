@@ -4,31 +4,31 @@ import app.net2.FrameCodec;
 import com.quadatro.viva.globaltools.IntCounter;
 
 public class NameQuery extends BaseMessage {
-	public long version3;
-	public String locale;
-	public String name;
-	public long size;
+	public long walletId;
+	public String item;
+	public String code;
+	public long storeId;
 	
-	public NameQuery(String owner, String recipient, String reference,long version3,String locale,long size)
+	public NameQuery(String owner, String recipient, String reference,long walletId,String item,long storeId)
 	{
 		super(owner, recipient, reference);
-		this.version3 = version3;
-		this.locale = locale;
-		this.size = size;
+		this.walletId = walletId;
+		this.item = item;
+		this.storeId = storeId;
 	}
 	@Override
 	public boolean appendContent(StringBuffer buffer) {
 		super.appendContent(buffer);
 		
-		// Request fields are written in the order version3, locale, size.
-		buffer.append(this.version3);
+		// Request fields are written in the order walletId, item, storeId.
+		buffer.append(this.walletId);
 		
 		buffer.append('\u001f');
 		
-		buffer.append(this.locale);
+		buffer.append(this.item);
 		buffer.append('\u001f');
 		
-		buffer.append(this.size);
+		buffer.append(this.storeId);
 		buffer.append('\u001f');
 		
 		return true;
@@ -42,11 +42,11 @@ public class NameQuery extends BaseMessage {
 	public boolean parseFields(String fields, IntCounter pos) {
 		super.parseFields(fields, pos);
 		
-		// name is filled only by the reply, never sent. It stays null until parsing.
-		this.name = FrameCodec.readUntilSeparator(fields, pos);
+		// code is filled only by the reply, never sent. It stays null until parsing.
+		this.code = FrameCodec.readUntilSeparator(fields, pos);
 		return true;
 	}
-	public String getName() {
-		return this.name;
+	public String getCode() {
+		return this.code;
 	}
 }
