@@ -392,7 +392,7 @@ public class ServerConnector {
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        transactionNumber.setText(m.getResponse());
+        transactionNumber.setText(m.getTransactionNumber());
         return true;
     }
 

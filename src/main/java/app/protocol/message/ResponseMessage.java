@@ -5,55 +5,55 @@ import com.quadatro.viva.globaltools.IntCounter;
 
 /**
  * The request writes eight fields after the header, but the parsed reply holds only one string,
- * stored in response.
+ * stored in transactionNumber.
  */
 public class ResponseMessage extends BaseMessage {
 
-    public String code;
-    public long startTime;
-    public long endTime;
+    public String program;
+    public long walletId;
+    public long campaignId;
     public String ownerStoreId;
     public long amount;
-    public String note;
-    public String extra;
-    public String detail;
-    public String response ;
+    public String contactData;
+    public String items;
+    public String isPublic;
+    public String transactionNumber ;
 
 
     /**
-     * price is stored as amount and description as note.
+     * price is stored as amount.
      */
-    public ResponseMessage(String owner, String recipient, String reference, String code, long startTime, long endTime, String ownerStoreId, long price, String description, String extra, String detail) {
+    public ResponseMessage(String owner, String recipient, String reference, String program, long walletId, long campaignId, String ownerStoreId, long price, String contactData, String items, String isPublic) {
         super(owner, recipient, reference);
-        this.code = code;
-        this.startTime = startTime;
-        this.endTime = endTime;
+        this.program = program;
+        this.walletId = walletId;
+        this.campaignId = campaignId;
         this.ownerStoreId = ownerStoreId;
         this.amount = price;
-        this.note = description;
-        this.extra = extra;
-        this.detail = detail;
+        this.contactData = contactData;
+        this.items = items;
+        this.isPublic = isPublic;
     }
 
     @Override
     public boolean appendContent(StringBuffer sb) {
         super.appendContent(sb);
 
-        sb.append(code);
+        sb.append(program);
         sb.append('\u001f');
-        sb.append(startTime);
+        sb.append(walletId);
         sb.append('\u001f');
-        sb.append(endTime);
+        sb.append(campaignId);
         sb.append('\u001f');
         sb.append(ownerStoreId);
         sb.append('\u001f');
         sb.append(amount);
         sb.append('\u001f');
-        sb.append(note);
+        sb.append(contactData);
         sb.append('\u001f');
-        sb.append(extra);
+        sb.append(items);
         sb.append('\u001f');
-        sb.append(detail);
+        sb.append(isPublic);
         sb.append('\u001f');
         return true;
     }
@@ -68,12 +68,12 @@ public class ResponseMessage extends BaseMessage {
         super.parseFields(messageContent, position);
 
         // Any content after this single field is not read.
-        this.response = FrameCodec.readUntilSeparator(messageContent, position);
+        this.transactionNumber = FrameCodec.readUntilSeparator(messageContent, position);
 
         return true;
     }
 
-    public String getResponse() {
-        return response;
+    public String getTransactionNumber() {
+        return transactionNumber;
     }
 }
