@@ -427,8 +427,8 @@ public class ServerConnector {
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        transactionNumber.setText(m.getFirstText());
-        paymentReference.setText(m.getSecondText());
+        transactionNumber.setText(m.getTransactionNumber());
+        paymentReference.setText(m.getReferenceNumber());
         amount.setDecimal(m.getAmount());
         return true;
     }

@@ -5,52 +5,52 @@ import app.net2.FrameCodec;
 import com.quadatro.viva.globaltools.IntCounter;
 
 /**
- * Message under key "593". It sends an address block and reads back two texts and an amount.
+ * Message under key "593". It sends a donation and reads back two texts and an amount.
  */
 public class AckMessage extends BaseMessage
 {
 
-    public long seq;
-    public long flags;
+    public long walletId;
+    public long campaignId;
     public double amount;
-    public String name;
+    public String paymentXml;
     public String address;
-    public String city;
+    public String contactData;
     public long zip;
-    public String country;
+    public String isPublic;
 
-    public String firstText;
-    public String secondText;
+    public String transactionNumber;
+    public String referenceNumber;
 
-    public AckMessage(String id, String from, String to, long seq, long flags, String name, String address, String city, long zip, String country)
+    public AckMessage(String id, String from, String to, long walletId, long campaignId, String paymentXml, String address, String contactData, long zip, String isPublic)
     {
         super(id, from, to);
-        this.seq = seq;
-        this.flags = flags;
-        this.name = name;
+        this.walletId = walletId;
+        this.campaignId = campaignId;
+        this.paymentXml = paymentXml;
         this.address = address;
-        this.city = city;
+        this.contactData = contactData;
         this.zip = zip;
-        this.country = country;
+        this.isPublic = isPublic;
     }
 
     @Override
     public boolean appendContent(StringBuffer stringBuffer)
     {
         super.appendContent(stringBuffer);
-        stringBuffer.append(seq);
+        stringBuffer.append(walletId);
         stringBuffer.append('\u001f');
-        stringBuffer.append(flags);
+        stringBuffer.append(campaignId);
         stringBuffer.append('\u001f');
-        stringBuffer.append(name);
+        stringBuffer.append(paymentXml);
         stringBuffer.append('\u001f');
         stringBuffer.append(address);
         stringBuffer.append('\u001f');
-        stringBuffer.append(city);
+        stringBuffer.append(contactData);
         stringBuffer.append('\u001f');
         stringBuffer.append(zip);
         stringBuffer.append('\u001f');
-        stringBuffer.append(country);
+        stringBuffer.append(isPublic);
         stringBuffer.append('\u001f');
         return true;
     }
@@ -64,18 +64,18 @@ public class AckMessage extends BaseMessage
     @Override
     public boolean parseFields(String messageContent, IntCounter position)
     {
-        // After the base fields the reply carries firstText, secondText and amount in that order.
-        // None of them mirror the fields that were sent.
+        // After the base fields the reply carries transactionNumber, referenceNumber and amount in
+        // that order. None of them mirror the fields that were sent.
         super.parseFields(messageContent, position);
-        firstText = FrameCodec.readUntilSeparator(messageContent, position);
-        secondText = FrameCodec.readUntilSeparator(messageContent, position);
+        transactionNumber = FrameCodec.readUntilSeparator(messageContent, position);
+        referenceNumber = FrameCodec.readUntilSeparator(messageContent, position);
         amount = FrameCodec.readDouble(messageContent, position);
         return true;
     }
 
-    public String getSecondText()
+    public String getReferenceNumber()
     {
-        return secondText;
+        return referenceNumber;
     }
 
     public double getAmount()
@@ -83,8 +83,8 @@ public class AckMessage extends BaseMessage
         return amount;
     }
 
-    public String getFirstText()
+    public String getTransactionNumber()
     {
-        return firstText;
+        return transactionNumber;
     }
 }
