@@ -405,8 +405,8 @@ public class ServerConnector {
         if (!execute(m, requestMessageType)) {
             return false;
         }
-        memberCount.setValue(m.getSize());
-        members.setValue(m.getItems());
+        memberCount.setValue(m.getMemberCount());
+        members.setValue(m.getMembers());
         return true;
     }
 

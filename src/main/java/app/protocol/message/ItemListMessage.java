@@ -11,16 +11,16 @@ public class ItemListMessage extends BaseMessage{
 	 * Parsed entries are appended to this list, so parsing twice into the same instance keeps the
 	 * earlier entries.
 	 */
-	public ArrayList items = new ArrayList();
-	public int size;
-	public long fromId, toId;
+	public ArrayList members = new ArrayList();
+	public int memberCount;
+	public long fromId, groupId;
 	public String prefix, suffix;
 
-	public ItemListMessage(String owner, String recipient, String reference, long fromId, long toId, String prefix, String suffix) {
+	public ItemListMessage(String owner, String recipient, String reference, long fromId, long groupId, String prefix, String suffix) {
 		super(owner, recipient, reference);
 
 		this.fromId = fromId;
-		this.toId = toId;
+		this.groupId = groupId;
 		this.prefix = prefix;
 		this.suffix = suffix;
 	}
@@ -31,7 +31,7 @@ public class ItemListMessage extends BaseMessage{
 
 		sb.append(fromId);
 		sb.append('\u001f');
-		sb.append(toId);
+		sb.append(groupId);
 		sb.append('\u001f');
 		sb.append(prefix);
 		sb.append(suffix);
@@ -54,26 +54,26 @@ public class ItemListMessage extends BaseMessage{
 
 		super.parseFields(messageContent, position);
 
-		// size is the number of three-field groups that follow.
-		this.size = FrameCodec.readInteger(messageContent, position);
-		for (int i = 0; i < size; i++) {
+		// memberCount is the number of three-field groups that follow.
+		this.memberCount = FrameCodec.readInteger(messageContent, position);
+		for (int i = 0; i < memberCount; i++) {
 
 			String first = FrameCodec.readUntilSeparator(messageContent, position);
 			String second = FrameCodec.readUntilSeparator(messageContent, position);
 			String third = FrameCodec.readUntilSeparator(messageContent, position);
 
 			// Each group is joined with ";": "a", "b", "c" gives "a;b;c".
-			items.add(first + ";" + second + ";" + third);
+			members.add(first + ";" + second + ";" + third);
 		}
 
 		return true;
 	}
 
-	public ArrayList getItems() {
-		return items;
+	public ArrayList getMembers() {
+		return members;
 	}
 
-	public int getSize() {
-		return size;
+	public int getMemberCount() {
+		return memberCount;
 	}
 }
