@@ -156,9 +156,8 @@ public class HistoryReply extends BaseMessage {
 					
 				//get the message time
 				try	{
-					String ts3 = FrameCodec.readUntilSeparator(fields, pos);
-					Date dz = df.parse(ts3);
-					message.setDate(dz);
+					String dateText = FrameCodec.readUntilSeparator(fields, pos);
+					message.setDate(df.parse(dateText));
 				}
 				catch (ParseException e) {
 					// An unparseable date falls back to the current time instead of dropping the
