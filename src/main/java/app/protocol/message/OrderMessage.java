@@ -53,9 +53,9 @@ public class OrderMessage extends BaseMessage {
 		// element must be a TimeWindow or the cast throws.
 		sb.append(legs.size());sb.append('\u001f');
 		for(Iterator it=legs.iterator();it.hasNext();){
-			TimeWindow pc = (TimeWindow) it.next();
-			sb.append(pc.getStartTime());sb.append('\u001f');
-			sb.append(pc.getEndTime());sb.append('\u001f');
+			TimeWindow window = (TimeWindow) it.next();
+			sb.append(window.getStartTime());sb.append('\u001f');
+			sb.append(window.getEndTime());sb.append('\u001f');
 		}
 
 		// A null string is appended as the text "null".

@@ -46,15 +46,15 @@ public class PositionMessage extends BaseMessage {
 		maxBid = FrameCodec.readDouble(value, ic);
 		region = FrameCodec.readUntilSeparator(value, ic);
 		zone = FrameCodec.readUntilSeparator(value, ic);
-		int c = FrameCodec.readInteger(value, ic);
+		int count = FrameCodec.readInteger(value, ic);
 		// The list is rebuilt on every parse. A count of 0 or less leaves it empty.
 		entries = new ArrayList();
-		for (int i=0;i<c;i++) {
+		for (int i=0;i<count;i++) {
 			long ts = FrameCodec.readLongField(value, ic);
 			String symbol = FrameCodec.readUntilSeparator(value, ic);
 			double score = FrameCodec.readDouble(value, ic);
-			LoyaltyPoint pc = new LoyaltyPoint(ts, symbol, score);
-			entries.add(pc);
+			LoyaltyPoint point = new LoyaltyPoint(ts, symbol, score);
+			entries.add(point);
 		}
 		return true;
 	}

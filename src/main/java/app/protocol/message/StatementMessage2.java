@@ -48,9 +48,9 @@ public class StatementMessage2 extends BaseMessage {
         // TimeWindow.
         sb.append(tags.size());sb.append('\u001f');
         for (Iterator it=tags.iterator();it.hasNext();){
-			TimeWindow pc = (TimeWindow) it.next();
-			sb.append(pc.getStartTime());sb.append('\u001f');
-			sb.append(pc.getEndTime());sb.append('\u001f');
+			TimeWindow window = (TimeWindow) it.next();
+			sb.append(window.getStartTime());sb.append('\u001f');
+			sb.append(window.getEndTime());sb.append('\u001f');
 		}
         // periodStart and paymentMode close the frame.
         sb.append(periodStart);sb.append('\u001f');
