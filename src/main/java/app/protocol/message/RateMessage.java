@@ -10,7 +10,7 @@ public class RateMessage extends BaseMessage{
 	public double amount;
 
 	/**
-	 * The version is passed in by the caller, and cur is stored as rate.
+	 * The version is passed in by the caller.
 	 */
 	public RateMessage(String owner, String recipient, String reference, int version, long startId, long endId, double rate) {
 		super(owner, recipient, reference, version);
