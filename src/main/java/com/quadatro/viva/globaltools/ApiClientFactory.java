@@ -301,7 +301,7 @@ public class ApiClientFactory {
 
     public interface CatalogAddressApi {
         @GET("api/catalogAddress/getBalance")
-        Call<ArrayList<ShippingAddres>> getBalance(@Header("Authorization") String token, @Query("account") String account, @Query("user") String user);
+        Call<ArrayList<ShippingAddres>> getShippingAddresses(@Header("Authorization") String token, @Query("account") String account, @Query("user") String user);
 
         @POST("api/catalogAddress/delete")
         Call<AddressDeleteFeedback> delete(@Header("Authorization") String token, @Query("account") String account, @Query("branch") String branch, @Query("reason") String reason);

@@ -725,7 +725,7 @@ public class VivaRepository {
                     final ApiClientFactory.CatalogAddressApi api = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext).create(ApiClientFactory.CatalogAddressApi.class) : ApiClientFactory.createDomainRetrofit(appContext, env).create(ApiClientFactory.CatalogAddressApi.class);
                     String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
                     long user = env.equalsIgnoreCase("VIVA") ? AppPreferences.getCurrentAccountId(appContext) : getInstance(appContext).getStoredAccount(env);
-                    Call call = api.getBalance(token,String.valueOf(countryId),String.valueOf(user));
+                    Call call = api.getShippingAddresses(token,String.valueOf(countryId),String.valueOf(user));
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
