@@ -310,13 +310,13 @@ public class ApiClientFactory {
         Call<ArrayList<ShippingAddres>> update(@Header("Authorization") String token, @Query("id") String id, @Query("url") String url);
 
         @GET("api/catalogAddress/getAccounts")
-        Call<ArrayList<AddressCountry>> getAccounts(@Header("Authorization") String token, @Query("phone") String phone);
+        Call<ArrayList<AddressCountry>> getCities(@Header("Authorization") String token, @Query("phone") String phone);
 
         @GET("api/catalogAddress/getAllAddresses")
         Call<ArrayList<ShippingAddres>> getAllAddresses(@Header("Authorization") String token);
 
         @GET("api/catalogAddress/search")
-        Call<ArrayList<AddressCountry>> search(@Header("Authorization") String token, @Query("city") String city, @Query("tag") String tag);
+        Call<ArrayList<AddressCountry>> getTowns(@Header("Authorization") String token, @Query("city") String city, @Query("tag") String tag);
     }
 
     public interface CatalogCategoryApi {

@@ -1142,7 +1142,7 @@ public class VivaRepository {
                     Retrofit retrofit = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, env);
                     ApiClientFactory.CatalogAddressApi api = retrofit.create(ApiClientFactory.CatalogAddressApi.class);
                     String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
-                    Call call = api.getAccounts(token,countryId);
+                    Call call = api.getCities(token,countryId);
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
@@ -1210,7 +1210,7 @@ public class VivaRepository {
                     Retrofit retrofit = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createTimeoutRetrofit(appContext) : ApiClientFactory.createDomainRetrofit(appContext, env);
                     ApiClientFactory.CatalogAddressApi api = retrofit.create(ApiClientFactory.CatalogAddressApi.class);
                     String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
-                    Call call = api.search(token, countryId,cityId);
+                    Call call = api.getTowns(token, countryId,cityId);
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
