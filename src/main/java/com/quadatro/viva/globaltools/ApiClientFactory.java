@@ -659,13 +659,13 @@ public class ApiClientFactory {
 
     public interface ShippingAddressApi {
         @GET("api/shippingAddress/search")
-        Call<ArrayList<AddressCountry>> search(@Header("Authorization") String token, @Query("region") String region, @Query("city") String city, @Query("arg3") String arg3);
+        Call<ArrayList<AddressCountry>> getCities(@Header("Authorization") String token, @Query("region") String region, @Query("city") String city, @Query("arg3") String arg3);
 
         @GET("api/shippingAddress/getRegions")
         Call<ArrayList<AddressCountry>> getRegions(@Header("Authorization") String token, @Query("arg1") String arg1);
 
         @GET("api/shippingAddress/getCities")
-        Call<ArrayList<AddressCountry>> getCities(@Header("Authorization") String token, @Query("region") String region, @Query("arg2") String arg2);
+        Call<ArrayList<AddressCountry>> getStates(@Header("Authorization") String token, @Query("region") String region, @Query("arg2") String arg2);
     }
 
     public interface ShippingAddressListApi {

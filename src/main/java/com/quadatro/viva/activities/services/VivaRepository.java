@@ -1243,7 +1243,7 @@ public class VivaRepository {
                     Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
                     ApiClientFactory.ShippingAddressApi api = retrofit.create(ApiClientFactory.ShippingAddressApi.class);
                     String token = AppPreferences.get(appContext).getToken();
-                    Call call = api.search(token, countryId, stateId, "0");
+                    Call call = api.getCities(token, countryId, stateId, "0");
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
@@ -1310,7 +1310,7 @@ public class VivaRepository {
                     Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
                     ApiClientFactory.ShippingAddressApi api = retrofit.create(ApiClientFactory.ShippingAddressApi.class);
                     String token = AppPreferences.get(appContext).getToken();
-                    Call call = api.getCities(token, countryId, "0");
+                    Call call = api.getStates(token, countryId, "0");
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
