@@ -529,7 +529,7 @@ public class ApiClientFactory {
 
     public interface PartnerBranchSearchApi {
         @GET("api/partnerBranchSearch/getHistory")
-        Call<ArrayList<ProductSpecs>> getHistory(@Header("Authorization") String token, @Query("branch") String branch);
+        Call<ArrayList<ProductSpecs>> getProductSpecs(@Header("Authorization") String token, @Query("branch") String branch);
 
         @POST("api/partnerBranchSearch/setDefault")
         Call<ArrayList<ProductSpecsCombination>> setDefault(@Header("Authorization") String token, @Query("branch") String branch);

@@ -620,7 +620,7 @@ public class VivaRepository {
                     retrofit = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createSharedClientRetrofit(appContext, countryId) : ApiClientFactory.createDomainRetrofit(appContext, env);
                     api = retrofit.create(ApiClientFactory.PartnerBranchSearchApi.class);
                     String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
-                    Call call = api.getHistory(token, String.valueOf(productId));
+                    Call call = api.getProductSpecs(token, String.valueOf(productId));
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
