@@ -532,7 +532,7 @@ public class ApiClientFactory {
         Call<ArrayList<ProductSpecs>> getProductSpecs(@Header("Authorization") String token, @Query("branch") String branch);
 
         @POST("api/partnerBranchSearch/setDefault")
-        Call<ArrayList<ProductSpecsCombination>> setDefault(@Header("Authorization") String token, @Query("branch") String branch);
+        Call<ArrayList<ProductSpecsCombination>> querySpecsCombinations(@Header("Authorization") String token, @Query("branch") String branch);
     }
 
     public interface PartnerCasaApi {

@@ -656,7 +656,7 @@ public class VivaRepository {
                     retrofit = env.equalsIgnoreCase("VIVA") ? ApiClientFactory.createSharedClientRetrofit(appContext, countryId) : ApiClientFactory.createDomainRetrofit(appContext, env);
                     api = retrofit.create(ApiClientFactory.PartnerBranchSearchApi.class);
                     String token = env.equalsIgnoreCase("VIVA") ? AppPreferences.get(appContext).getToken() : getAuthHeader(env);
-                    Call call = api.setDefault(token, String.valueOf(productId));
+                    Call call = api.querySpecsCombinations(token, String.valueOf(productId));
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
