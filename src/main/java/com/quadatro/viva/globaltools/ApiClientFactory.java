@@ -418,7 +418,7 @@ public class ApiClientFactory {
 
     public interface FeedbackApi {
         @GET("api/feedback/search")
-        Call<ArrayList<PartnerBranch>> search(@Header("Authorization") String token, @Query("offset") int offset, @Query("storeId") String storeId, @Query("name") String name, @Query("address") String address, @Query("comment") String comment, @Query("image") String image);
+        Call<ArrayList<PartnerBranch>> getPartnerBranches(@Header("Authorization") String token, @Query("offset") int offset, @Query("storeId") String storeId, @Query("name") String name, @Query("address") String address, @Query("comment") String comment, @Query("image") String image);
     }
 
     public interface FeedsApi {

@@ -1387,7 +1387,7 @@ public class VivaRepository {
                     ApiClientFactory.FeedbackApi api = retrofit.create(ApiClientFactory.FeedbackApi.class);
                     String token = AppPreferences.get(appContext).getToken();
                     // Concatenating with "" sends a null partnerId as the text "null".
-                    Call call = api.search(token, 0, ClipboardUtils.getStoreId(appContext), name, address, "" + partnerId, image);
+                    Call call = api.getPartnerBranches(token, 0, ClipboardUtils.getStoreId(appContext), name, address, "" + partnerId, image);
                     final Response response = call.execute();
                     getHandler(VivaRepository.this).post(new Runnable() {
                         @Override
