@@ -514,7 +514,7 @@ public class ApiClientFactory {
 
     public interface NgoPaymentGatewayApi {
         @GET("api/ngoPaymentGateway/getDetails")
-        Call<ArrayList<ConsumeStore>> getDetails(@Header("Authorization") String token, @Query("user") String user);
+        Call<ArrayList<ConsumeStore>> getConsumeStores(@Header("Authorization") String token, @Query("user") String user);
     }
 
     public interface NgoPaymentMethodApi {
@@ -524,7 +524,7 @@ public class ApiClientFactory {
 
     public interface PartnerBranchPreviewApi {
         @GET("api/partnerBranchPreview/getStatus")
-        Call<ArrayList<PaymentGateway>> getStatus(@Header("Authorization") String token, @Query("user") String user, @Query("transaction") String transaction);
+        Call<ArrayList<PaymentGateway>> getPaymentGateways(@Header("Authorization") String token, @Query("user") String user, @Query("transaction") String transaction);
     }
 
     public interface PartnerBranchSearchApi {

@@ -488,7 +488,7 @@ public class VivaRepository {
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.PartnerBranchPreviewApi api = retrofit.create(ApiClientFactory.PartnerBranchPreviewApi.class);
-        return api.getStatus(token, String.valueOf(user),String.valueOf(currencyId));
+        return api.getPaymentGateways(token, String.valueOf(user),String.valueOf(currencyId));
     }
 
     /**
@@ -534,7 +534,7 @@ public class VivaRepository {
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.NgoPaymentGatewayApi api = retrofit.create(ApiClientFactory.NgoPaymentGatewayApi.class);
-        return api.getDetails(token, String.valueOf(walletId));
+        return api.getConsumeStores(token, String.valueOf(walletId));
     }
 
     /**
