@@ -506,10 +506,10 @@ public class ApiClientFactory {
 
     public interface NgoDonationApi {
         @GET("api/ngoDonation/getBiller")
-        Call<Donation> getBiller(@Header("Authorization") String token, @Query("id") String id);
+        Call<Donation> getDonation(@Header("Authorization") String token, @Query("id") String id);
 
         @GET("api/ngoDonation/getBillers")
-        Call<ArrayList<Donation>> getBillers(@Header("Authorization") String token, @Query("partner") String partner, @Query("arg2") String arg2);
+        Call<ArrayList<Donation>> getDonations(@Header("Authorization") String token, @Query("partner") String partner, @Query("arg2") String arg2);
     }
 
     public interface NgoPaymentGatewayApi {

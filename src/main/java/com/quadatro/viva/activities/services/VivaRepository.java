@@ -304,13 +304,13 @@ public class VivaRepository {
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.NgoDonationApi api = retrofit.create(ApiClientFactory.NgoDonationApi.class);
-        return api.getBiller(token,id);
+        return api.getDonation(token,id);
     }
     public Call getDonations(long partner){
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.NgoDonationApi api = retrofit.create(ApiClientFactory.NgoDonationApi.class);
-        return api.getBillers(token,String.valueOf(partner),String.valueOf(1));
+        return api.getDonations(token,String.valueOf(partner),String.valueOf(1));
 
     }
     /**
