@@ -718,10 +718,10 @@ public class ApiClientFactory {
 
     public interface WalletBalanceApi {
         @GET("api/walletBalance/getRecent")
-        Call<ArrayList<WalletBalance>> getRecent(@Header("Authorization") String token, @Query("arg1") String arg1);
+        Call<ArrayList<WalletBalance>> getWalletBalances(@Header("Authorization") String token, @Query("arg1") String arg1);
 
         @GET("api/walletBalance/getPayments")
-        Call<ArrayList<WalletBalance>> getPayments(@Header("Authorization") String token, @Query("account") String account, @Query("start") String start, @Query("end") String end);
+        Call<ArrayList<WalletBalance>> getPaymentWallets(@Header("Authorization") String token, @Query("account") String account, @Query("start") String start, @Query("end") String end);
     }
 
     public interface WelvoVexApi {

@@ -790,7 +790,7 @@ public class VivaRepository {
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.WalletBalanceApi api = retrofit.create(ApiClientFactory.WalletBalanceApi.class);
-        return api.getRecent(token, String.valueOf(180));
+        return api.getWalletBalances(token, String.valueOf(180));
     }
     /**
      * Delivers an AddressDeleteFeedback to onResponse, or null for an unsuccessful response.
@@ -832,7 +832,7 @@ public class VivaRepository {
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.WalletBalanceApi api = retrofit.create(ApiClientFactory.WalletBalanceApi.class);
-        return api.getPayments(token, String.valueOf(account),currencyId,amount);
+        return api.getPaymentWallets(token, String.valueOf(account),currencyId,amount);
     }
 
     /**
@@ -872,7 +872,7 @@ public class VivaRepository {
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.WalletBalanceApi api = retrofit.create(ApiClientFactory.WalletBalanceApi.class);
-        return api.getPayments(token, String.valueOf(180),currencyId,amount);
+        return api.getPaymentWallets(token, String.valueOf(180),currencyId,amount);
     }
 
     /**
