@@ -496,7 +496,7 @@ public class ApiClientFactory {
 
     public interface NgoCampaignCurrencyApi {
         @GET("api/ngoCampaignCurrency/getByUser")
-        Call<ArrayList<CampaignCurrency>> getByUser(@Header("Authorization") String token, @Query("user") String user);
+        Call<ArrayList<CampaignCurrency>> getCampaignCurrencies(@Header("Authorization") String token, @Query("user") String user);
     }
 
     public interface NgoCampaignProductApi {

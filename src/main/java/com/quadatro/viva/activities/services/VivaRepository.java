@@ -1447,7 +1447,7 @@ public class VivaRepository {
         Retrofit retrofit = ApiClientFactory.createTimeoutRetrofit(appContext);
         String token = AppPreferences.get(appContext).getToken();
         ApiClientFactory.NgoCampaignCurrencyApi api = retrofit.create(ApiClientFactory.NgoCampaignCurrencyApi.class);
-        return api.getByUser(token, String.valueOf(campaignId));
+        return api.getCampaignCurrencies(token, String.valueOf(campaignId));
     }
 
     public enum ListMode {
