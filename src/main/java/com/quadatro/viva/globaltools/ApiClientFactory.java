@@ -301,7 +301,7 @@ public class ApiClientFactory {
 
     public interface CatalogAddressApi {
         @GET("api/catalogAddress/getBalance")
-        Call<ArrayList<ShippingAddres>> getShippingAddresses(@Header("Authorization") String token, @Query("account") String account, @Query("user") String user);
+        Call<ArrayList<ShippingAddres>> getShippingAddresses(@Header("Authorization") String token, @Query("account") String countryId, @Query("user") String user);
 
         @POST("api/catalogAddress/delete")
         Call<AddressDeleteFeedback> delete(@Header("Authorization") String token, @Query("account") String account, @Query("branch") String branch, @Query("reason") String reason);
@@ -310,13 +310,13 @@ public class ApiClientFactory {
         Call<ArrayList<ShippingAddres>> update(@Header("Authorization") String token, @Query("id") String id, @Query("url") String url);
 
         @GET("api/catalogAddress/getAccounts")
-        Call<ArrayList<AddressCountry>> getCities(@Header("Authorization") String token, @Query("phone") String phone);
+        Call<ArrayList<AddressCountry>> getCities(@Header("Authorization") String token, @Query("phone") String countryId);
 
         @GET("api/catalogAddress/getAllAddresses")
         Call<ArrayList<ShippingAddres>> getAllAddresses(@Header("Authorization") String token);
 
         @GET("api/catalogAddress/search")
-        Call<ArrayList<AddressCountry>> getTowns(@Header("Authorization") String token, @Query("city") String city, @Query("tag") String tag);
+        Call<ArrayList<AddressCountry>> getTowns(@Header("Authorization") String token, @Query("city") String countryId, @Query("tag") String cityId);
     }
 
     public interface CatalogCategoryApi {
@@ -659,13 +659,13 @@ public class ApiClientFactory {
 
     public interface ShippingAddressApi {
         @GET("api/shippingAddress/search")
-        Call<ArrayList<AddressCountry>> getCities(@Header("Authorization") String token, @Query("region") String region, @Query("city") String city, @Query("arg3") String arg3);
+        Call<ArrayList<AddressCountry>> getCities(@Header("Authorization") String token, @Query("region") String countryId, @Query("city") String stateId, @Query("arg3") String arg3);
 
         @GET("api/shippingAddress/getRegions")
         Call<ArrayList<AddressCountry>> getRegions(@Header("Authorization") String token, @Query("arg1") String arg1);
 
         @GET("api/shippingAddress/getCities")
-        Call<ArrayList<AddressCountry>> getStates(@Header("Authorization") String token, @Query("region") String region, @Query("arg2") String arg2);
+        Call<ArrayList<AddressCountry>> getStates(@Header("Authorization") String token, @Query("region") String countryId, @Query("arg2") String arg2);
     }
 
     public interface ShippingAddressListApi {
