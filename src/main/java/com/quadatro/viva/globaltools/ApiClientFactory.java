@@ -529,10 +529,10 @@ public class ApiClientFactory {
 
     public interface PartnerBranchSearchApi {
         @GET("api/partnerBranchSearch/getHistory")
-        Call<ArrayList<ProductSpecs>> getProductSpecs(@Header("Authorization") String token, @Query("branch") String branch);
+        Call<ArrayList<ProductSpecs>> getProductSpecs(@Header("Authorization") String token, @Query("branch") String productId);
 
         @POST("api/partnerBranchSearch/setDefault")
-        Call<ArrayList<ProductSpecsCombination>> querySpecsCombinations(@Header("Authorization") String token, @Query("branch") String branch);
+        Call<ArrayList<ProductSpecsCombination>> querySpecsCombinations(@Header("Authorization") String token, @Query("branch") String productId);
     }
 
     public interface PartnerCasaApi {
