@@ -418,7 +418,7 @@ public class ApiClientFactory {
 
     public interface FeedbackApi {
         @GET("api/feedback/search")
-        Call<ArrayList<PartnerBranch>> getPartnerBranches(@Header("Authorization") String token, @Query("offset") int offset, @Query("storeId") String storeId, @Query("name") String name, @Query("address") String address, @Query("comment") String comment, @Query("image") String image);
+        Call<ArrayList<PartnerBranch>> getPartnerBranches(@Header("Authorization") String token, @Query("offset") int offset, @Query("storeId") String storeId, @Query("name") String name, @Query("address") String address, @Query("comment") String partnerId, @Query("image") String image);
     }
 
     public interface FeedsApi {
@@ -496,12 +496,12 @@ public class ApiClientFactory {
 
     public interface NgoCampaignCurrencyApi {
         @GET("api/ngoCampaignCurrency/getByUser")
-        Call<ArrayList<CampaignCurrency>> getCampaignCurrencies(@Header("Authorization") String token, @Query("user") String user);
+        Call<ArrayList<CampaignCurrency>> getCampaignCurrencies(@Header("Authorization") String token, @Query("user") String campaignId);
     }
 
     public interface NgoCampaignProductApi {
         @GET("api/ngoCampaignProduct/getPage")
-        Call<ArrayList<CampaignProduct>> getPage(@Header("Authorization") String token, @Query("user") String user, @Query("page") String page, @Query("arg3") String arg3);
+        Call<ArrayList<CampaignProduct>> getPage(@Header("Authorization") String token, @Query("user") String campaignId, @Query("page") String currencyId, @Query("arg3") String arg3);
     }
 
     public interface NgoDonationApi {
@@ -514,17 +514,17 @@ public class ApiClientFactory {
 
     public interface NgoPaymentGatewayApi {
         @GET("api/ngoPaymentGateway/getDetails")
-        Call<ArrayList<ConsumeStore>> getConsumeStores(@Header("Authorization") String token, @Query("user") String user);
+        Call<ArrayList<ConsumeStore>> getConsumeStores(@Header("Authorization") String token, @Query("user") String walletId);
     }
 
     public interface NgoPaymentMethodApi {
         @GET("api/ngoPaymentMethod/getById")
-        Call<ArrayList<PaymentMethod>> getById(@Query("id") String id);
+        Call<ArrayList<PaymentMethod>> getById(@Query("id") String campaignId);
     }
 
     public interface PartnerBranchPreviewApi {
         @GET("api/partnerBranchPreview/getStatus")
-        Call<ArrayList<PaymentGateway>> getPaymentGateways(@Header("Authorization") String token, @Query("user") String user, @Query("transaction") String transaction);
+        Call<ArrayList<PaymentGateway>> getPaymentGateways(@Header("Authorization") String token, @Query("user") String user, @Query("transaction") String currencyId);
     }
 
     public interface PartnerBranchSearchApi {
@@ -721,7 +721,7 @@ public class ApiClientFactory {
         Call<ArrayList<WalletBalance>> getWalletBalances(@Header("Authorization") String token, @Query("arg1") String arg1);
 
         @GET("api/walletBalance/getPayments")
-        Call<ArrayList<WalletBalance>> getPaymentWallets(@Header("Authorization") String token, @Query("account") String account, @Query("start") String start, @Query("end") String end);
+        Call<ArrayList<WalletBalance>> getPaymentWallets(@Header("Authorization") String token, @Query("account") String account, @Query("start") String currencyId, @Query("end") String amount);
     }
 
     public interface WelvoVexApi {
