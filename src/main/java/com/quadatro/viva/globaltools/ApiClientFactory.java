@@ -339,12 +339,12 @@ public class ApiClientFactory {
 
     public interface CatalogPartnerApi {
         @POST("api/catalogPartner/submit")
-        Call<ArrayList<PreviewPartner>> submit(@Header("Authorization") String token, @Query("id") String id, @Query("user") String user, @Query("country") String country, @Query("mobile") String mobile, @Query("identity") String identity, @Query("message") String message, @Query("project") String project, @Query("officer") String officer, @Query("campaign") String campaign, @Query("currency") String currency, @Query("amount") String amount, @Query("name") String name, @Query("address") String address, @Query("city") String city);
+        Call<ArrayList<PreviewPartner>> submit(@Header("Authorization") String token, @Query("id") String mallId, @Query("user") String countryId, @Query("country") String highlightedCategoryType, @Query("mobile") String regionId, @Query("identity") String categoryTypeId, @Query("message") String categoryId, @Query("project") String keyword, @Query("officer") String priceFrom, @Query("campaign") String priceTo, @Query("currency") String latitude, @Query("amount") String longitude, @Query("name") String maxDistance, @Query("address") String page, @Query("city") String pageSize);
     }
 
     public interface CatalogProductsApi {
         @POST("api/catalogProducts/submit")
-        Call<ArrayList<CatalogProduct>> submit(@Header("Authorization") String token, @Query("id") String id, @Query("user") String user, @Query("country") String country, @Query("mobile") String mobile, @Query("identity") String identity, @Query("message") String message, @Query("project") String project, @Query("officer") String officer, @Query("campaign") String campaign, @Query("currency") String currency, @Query("amount") String amount, @Query("name") String name, @Query("address") String address, @Query("city") String city, @Query("region") String region, @Query("zipcode") String zipcode, @Query("password") String password);
+        Call<ArrayList<CatalogProduct>> submit(@Header("Authorization") String token, @Query("id") String mallId, @Query("user") String countryId, @Query("country") String highlightedCategoryType, @Query("mobile") String categoryTypeId, @Query("identity") String keyword, @Query("message") String categoryId, @Query("project") String partnerId, @Query("officer") String officer, @Query("campaign") String priceFrom, @Query("currency") String priceTo, @Query("amount") String latitude, @Query("name") String longitude, @Query("address") String maxDistance, @Query("city") String currencyId, @Query("region") String region, @Query("zipcode") String page, @Query("password") String pageSize);
     }
 
     public interface CategoryTypeApi {
@@ -678,7 +678,7 @@ public class ApiClientFactory {
 
     public interface SubPartnerApi {
         @POST("api/subPartner/submit")
-        Call<ArrayList<PreviewPartner>> submit(@Header("Authorization") String token, @Query("id") String id, @Query("user") String user, @Query("serviceId") String serviceId, @Query("country") String country, @Query("mobile") String mobile, @Query("identity") String identity, @Query("message") String message, @Query("project") String project, @Query("officer") String officer, @Query("campaign") String campaign, @Query("currency") String currency, @Query("amount") String amount, @Query("name") String name);
+        Call<ArrayList<PreviewPartner>> submit(@Header("Authorization") String token, @Query("id") String mallId, @Query("user") String countryId, @Query("serviceId") String partnerId, @Query("country") String highlightedCategoryType, @Query("mobile") String regionId, @Query("identity") String categoryTypeId, @Query("message") String categoryId, @Query("project") String keyword, @Query("officer") String priceFrom, @Query("campaign") String priceTo, @Query("currency") String latitude, @Query("amount") String longitude, @Query("name") String maxDistance);
     }
 
     public interface UndoRepostApi {
