@@ -572,7 +572,7 @@ public class ApiClientFactory {
         Call<ArrayList<Partner>> searchByCriteria(@Header("Authorization") String sessionKey, @Query("offset") int offset, @Query("limit") int limit, @Query("type") String type, @Query("command") String command, @Query("criteria") String criteria, @Query("version") String version);
 
         @POST("api/partnerSearch/submit")
-        Call<ArrayList<Partner>> submit(@Header("Authorization") String token, @Query("offset") int offset, @Query("storeId") String storeId, @Query("senderPassword") String senderPassword, @Query("password") String password, @Query("senderAccount") String senderAccount, @Query("senderCategory") String senderCategory, @Query("senderValue") String senderValue, @Query("receiver") String receiver, @Query("receiverValue") String receiverValue, @Query("mobileNumber") String mobileNumber);
+        Call<ArrayList<Partner>> submit(@Header("Authorization") String token, @Query("offset") int offset, @Query("storeId") String storeId, @Query("senderPassword") String senderPassword, @Query("password") String password, @Query("senderAccount") String countryId, @Query("senderCategory") String casaId, @Query("senderValue") String townId, @Query("receiver") String categoryId, @Query("receiverValue") String subCategoryId, @Query("mobileNumber") String mobileNumber);
     }
 
     public interface PartnerSubCategoryApi {
@@ -632,7 +632,7 @@ public class ApiClientFactory {
 
     public interface ProductDetailsApi {
         @GET("api/productDetails/getDetails")
-        Call<ArrayList<ProductDetails>> getDetails(@Header("Authorization") String token, @Query("user") String user, @Query("account") String account, @Query("national") String national, @Query("accept") String accept, @Query("birthYear") String birthYear);
+        Call<ArrayList<ProductDetails>> getDetails(@Header("Authorization") String token, @Query("user") String mallId, @Query("account") String countryId, @Query("national") String currencyId, @Query("accept") String productId, @Query("birthYear") String quantity);
     }
 
     public interface ProductFeesApi {
@@ -673,7 +673,7 @@ public class ApiClientFactory {
 
     public interface ShippingRateApi {
         @POST("api/shippingRate/submit")
-        Call<ArrayList<ShippingCompany>> submit(@Header("Authorization") String token, @Query("service") String service, @Query("country") String country, @Query("phone") String phone, @Query("identity") String identity, @Query("amount") String amount, @Query("name") String name, @Query("type") String type);
+        Call<ArrayList<ShippingCompany>> submit(@Header("Authorization") String token, @Query("service") String productId, @Query("country") String quantity, @Query("phone") String addressId, @Query("identity") String currencyId, @Query("amount") String amount, @Query("name") String name, @Query("type") String type);
     }
 
     public interface SubPartnerApi {
