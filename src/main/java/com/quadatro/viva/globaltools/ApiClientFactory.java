@@ -642,7 +642,7 @@ public class ApiClientFactory {
 
     public interface ProductSpecsApi {
         @POST("api/productSpecs/updateStatus")
-        Call<ArrayList<BranchPreview>> updateStatus(@Header("Authorization") String token, @Query("id") String id, @Query("code") String code, @Query("accepted") boolean accepted);
+        Call<ArrayList<BranchPreview>> updateStatus(@Header("Authorization") String token, @Query("id") String countryId, @Query("code") String partnerId, @Query("accepted") boolean accepted);
     }
 
     public interface ProfilePictureHistoryApi {
