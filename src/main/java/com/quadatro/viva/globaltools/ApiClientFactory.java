@@ -370,7 +370,7 @@ public class ApiClientFactory {
 
     public interface CountryPhoneApi {
         @POST("api/countryPhone/validatePhone")
-        Call<ResponseBody> validatePhone(@Query("errorCountryCode") String errorCountryCode, @Query("arg1") String arg1);
+        Call<ResponseBody> validatePhone(@Query("errorCountryCode") String errorCountryCode, @Query("arg1") String phoneNumber);
     }
 
     public interface CouponApi {
@@ -383,7 +383,7 @@ public class ApiClientFactory {
         Call<Rate> getCurrencyRate(@Query("new_token") String new_token, @Query("fromCurrencyId") String fromCurrencyId, @Query("currencyId") String currencyId);
 
         @GET("api/currencyRate/getExchangeRate")
-        Call<Rate> getExchangeRate(@Query("apiKey") String apiKey, @Query("currencyId") String currencyId, @Query("arg2") String arg2);
+        Call<Rate> getExchangeRate(@Query("apiKey") String apiKey, @Query("currencyId") String currencyId, @Query("arg2") String storeCurrencyId);
     }
 
     public interface EGovCountryApi {
@@ -421,10 +421,10 @@ public class ApiClientFactory {
 
     public interface FeedsApi {
         @POST("api/feeds/follow")
-        Call<BalbaleItem.ResponsePost> follow(@Query("bearerToken") String bearerToken, @Query("arg1") String arg1, @Query("arg2") String arg2);
+        Call<BalbaleItem.ResponsePost> follow(@Query("bearerToken") String bearerToken, @Query("arg1") String arg1, @Query("arg2") String userId);
 
         @POST("api/feeds/unfollow")
-        Call<BalbaleItem.ResponsePost> unfollow(@Query("bearerToken") String bearerToken, @Query("arg1") String arg1);
+        Call<BalbaleItem.ResponsePost> unfollow(@Query("bearerToken") String bearerToken, @Query("arg1") String userId);
     }
 
     public interface FollowerApi {
@@ -595,7 +595,7 @@ public class ApiClientFactory {
 
     public interface PostDeleteApi {
         @POST("api/postDelete/deletePost")
-        Call<ResponseBody> deletePost(@Header("Authorization") String sessionKey, @Query("arg1") String arg1);
+        Call<ResponseBody> deletePost(@Header("Authorization") String sessionKey, @Query("arg1") String postId);
     }
 
     public interface PostFeedApi {
@@ -637,7 +637,7 @@ public class ApiClientFactory {
 
     public interface ProductFeesApi {
         @GET("api/productFees/getFees")
-        Call<Fees> getFees(@Header("Authorization") String token, @Query("countryId") String countryId, @Query("arg2") String arg2, @Query("arg3") int arg3);
+        Call<Fees> getFees(@Header("Authorization") String token, @Query("countryId") String countryId, @Query("arg2") String productId, @Query("arg3") int arg3);
     }
 
     public interface ProductSpecsApi {
