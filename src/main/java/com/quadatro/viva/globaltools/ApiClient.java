@@ -386,7 +386,7 @@ public abstract class ApiClient {
         Call<ArrayList<MoneyTransferSolution.EscrowAccount>> getEscrowAccounts();
 
         @GET("api/transferSolution/getBanks")
-        Call<ArrayList<MoneyTransferSolution.Bank>> getBanks(@Query("arg0") long arg0);
+        Call<ArrayList<MoneyTransferSolution.Bank>> getBanks(@Query("arg0") long countryId);
 
         @GET("api/transferSolution/getFavorisedSubmissions")
         Call<ArrayList<ReturnedSubmission>> getFavorisedSubmissions(@Header("Authorization") String token);
