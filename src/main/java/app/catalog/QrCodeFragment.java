@@ -36,13 +36,19 @@ public class QrCodeFragment extends Fragment {
     private View rootView;
     private String imagePath;
 
+    public QrCodeFragment() {
+    }
+
     public QrCodeFragment(String content){
-        this.qrContent = content;
+        Bundle args = new Bundle();
+        args.putString("content", content);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.displayqrcode_layout, container, false);
+        qrContent = requireArguments().getString("content");
 
         setHasOptionsMenu(false);
 

@@ -11,8 +11,11 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.quadatro.viva.R;
+import com.quadatro.viva.activities.QRCodeActivity;
+import com.quadatro.viva.globaltools.ContactSyncUtils;
 import com.quadatro.viva.database.AccountsContentProvider;
 import com.quadatro.viva.fragments.messenger.MessengerTabsFragment;
 import com.quadatro.viva.vcall.ManageCallService;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import com.quadatro.viva.fragments.messenger.MessengerConversationsFragment;
 import org.robolectric.shadows.ShadowLooper;
@@ -145,6 +149,39 @@ public class ContactsTabTest extends MessengerTestBase {
         Intent chat = shadowOf(quick).getNextStartedActivity();
         assertEquals(GroupsActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(44, chat.getLongExtra("account_id", -1));
+    }
+
+    /**
+     * A contact's QR code (its PIN, opened as ContactsFilterActivity's context item 4 opens it; no
+     * menu of this build adds that item) is still shown when the screen is made again, as after a
+     * rotation.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aContactsQrCodeStaysShownWhenTheScreenIsMadeAgain() throws Exception {
+        MessengerMainActivity main = openContactsTab();
+        ContentValues pin = new ContentValues();
+        pin.put(AccountsContentProvider.VIVAPIN, "7A3B9C");
+        app.getContentResolver().update(AccountsContentProvider.CONTENT_URI, pin, "_id=?", new String[] {"42"});
+        ContactSyncUtils.fetchPinAndShowQr(main, 42);
+        Intent[] started = new Intent[1];
+        // the main screen's own start-up intents come first
+        await(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null && started[0].getComponent() != null
+                && QRCodeActivity.class.getName().equals(started[0].getComponent().getClassName()));
+        ActivityController<QRCodeActivity> qr = Robolectric.buildActivity(QRCodeActivity.class, started[0]).setup();
+        qr.recreate();
+        ShadowLooper.idleMainLooper();
+        ImageView code = qr.get().findViewById(R.id.image_view);
+        assertEquals("PIN: 7A3B9C", qrText(code));
+    }
+
+    /** The text of the code that the view shows. */
+    private static String qrText(ImageView view) throws Exception {
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 
     private static RecyclerView findList(View view, String shown) {
