@@ -59,8 +59,8 @@ public class CatalogPreferencesFragment extends PreferenceFragmentCompat impleme
      * @param isoCode2 The Country code of the currency (e.g. US)
      */
     public final void showCurrency(final String currency, final String isoCode2) {
-        // The 250 ms delay only defers the update. The runnable calls getActivity(), so it relies
-        // on the fragment still being attached when it runs.
+        // The 250 ms delay only defers the update. The runnable calls getActivity(); onDestroyView
+        // removes it, so it runs only while the fragment is attached.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -104,6 +104,13 @@ public class CatalogPreferencesFragment extends PreferenceFragmentCompat impleme
         // Add a divider between items
         getListView().addItemDecoration(new DividerItemDecoration(getResources()
                 .getDrawable(R.drawable.line_divider)));
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Drops the pending showCurrency and showShipTo updates; onViewCreated posts them again.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
