@@ -5,7 +5,8 @@
 // AvailableBalance); the cards that open one are "welvovex/cards" (CardNumber, Pin, ScannedCode:
 // the code that the card's QR carries, and the wallet's fields), the receipts "api/services/receipt" (qrContent and the ReceiptResponse), the
 // signed-up accounts "welvovex/accounts" (GUID, Email, Password as typed, the names, LiveID,
-// Verified once the code sent to the address came back), the gifts "welvovex/gifts" (GiftDetails
+// Verified once the code sent to the address came back, MessengerID: the messenger account that
+// a sign-in linked and a disconnect unlinks), the gifts "welvovex/gifts" (GiftDetails
 // fields: storeId, the store whose wallets earn them, points_amount, the points one costs; a
 // wallet's points are its Points).
 package com.quadatro.viva.stubs.server;
@@ -247,6 +248,20 @@ public class PaymentRoutes {
                     token.addProperty("token_type", "bearer");
                     token.addProperty("expires_in", 86400);
                     answer = token.toString();
+                    break;
+                }
+                case "api/welvoVex/registerMessengerAccount": {
+                    // the app's disconnect: the messenger account (MessengerID) linked to the
+                    // account of the e-mail (Email) is unlinked; an account not linked to it is refused
+                    JsonObject request = JsonParser.parseString(sent).getAsJsonObject();
+                    JsonObject account = account(text(request, "Email"));
+                    if (account == null || !Objects.equals(text(request, "MessengerID"), text(account, "MessengerID"))) {
+                        WebServer.send(exchange, 400, "application/json", "{\"Message\":\"The account is not linked\"}".getBytes());
+                        return true;
+                    }
+                    account.remove("MessengerID");
+                    account.remove("AccessToken");
+                    answer = "{}";
                     break;
                 }
                 case "api/welvoVex/addWallet": {
