@@ -30,8 +30,8 @@ public abstract class WelvoVexApiCalls {
 
     public static void registerMessengerAccount(Activity activity, UserSession session, WelvoVexModel.MessengerAccount account) {
         ApiClient.WelvoVexApi api = ApiClient.createLiveRetrofit().create(ApiClient.WelvoVexApi.class);
-        // After the call reaches the mapper the whole session is cleared. The response body is
-        // never read.
+        // After the call reaches the mapper the session's live account is cleared. The response
+        // body is never read.
         ApiCallHelper.execute(activity, api.registerMessengerAccount(account), r -> WelvoVexApiCalls.clearSession(session, r));
     }
 
@@ -349,10 +349,13 @@ public abstract class WelvoVexApiCalls {
     }
 
     /**
-     * The result is ignored; the session is cleared whatever the body holds.
+     * The result is ignored; the session forgets the live account that storeAuthResult stored
+     * whatever the body holds, and keeps the rest.
      */
     public static Void clearSession(UserSession session, Object r) {
-        session.clear();
+        session.saveMessengerAccount(null);
+        session.setLiveLinked(false);
+        session.setLiveId(null);
         return null;
     }
 
