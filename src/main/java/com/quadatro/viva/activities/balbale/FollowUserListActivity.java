@@ -506,7 +506,7 @@ public class FollowUserListActivity
                                 // Clearing loaded limits this to one retry for the life of the
                                 // screen.
                                 if (FollowUserListActivity.this.loaded) {
-                                    loadItems();
+                                    runOnUiThread(() -> loadItems());
                                     loaded = false;
                                 }
                             }
@@ -525,7 +525,7 @@ public class FollowUserListActivity
                         if(errorText != null){
                             if(errorText.equalsIgnoreCase("timeout")) {
                                 if (FollowUserListActivity.this.loaded) {
-                                    loadItems();
+                                    runOnUiThread(() -> loadItems());
                                     loaded = false;
                                 }
                             }
@@ -538,7 +538,7 @@ public class FollowUserListActivity
                 // "timeout".
                 if(e.getMessage().equalsIgnoreCase("timeout")) {
                     if (FollowUserListActivity.this.loaded) {
-                        loadItems();
+                        runOnUiThread(() -> loadItems());
                         loaded = false;
                     }
                 }
@@ -1164,7 +1164,7 @@ public class FollowUserListActivity
                     if(errorText != null){
                         if(errorText.equalsIgnoreCase("timeout")) {
                             if (FollowUserListActivity.this.loaded) {
-                                loadItems();
+                                runOnUiThread(() -> loadItems());
                                 loaded = false;
                             }
                         }

@@ -97,6 +97,61 @@ public class BalbaleFollowTest extends BalbaleTestBase {
         });
         assertEquals(app.getString(com.quadatro.viva.R.string.msg_follow), shownWords(row));
     }
+    @Test
+    public void aRefreshOfTheFollowingListThatTimesOutIsTriedOnceMore() throws Exception {
+        TestSetup.loadAndroidRetrofit(getClass().getClassLoader());
+        TestSetup.forgetSessions();
+        ServerState.Account me = account("me");
+        ServerState.Account first = account("first");
+        ServerState.Account second = account("second");
+        assertTrue(VivaAppManager.getInstance(app).loginWithCredentials("me", "secret1", null, null, "T",
+                new NumericStringValue(), new TextSetting(), new ErrorHolder()));
+        follow(me, first);
+        BalbaleMainActivity main = Robolectric.buildActivity(BalbaleMainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(BalbaleMainActivity.MENU_PROFILE);
+        BalbaleUserActivity mine = Robolectric.buildActivity(BalbaleUserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> mine.followingCountView.getText().toString().equals("1"));
+        TestSetup.tapInSight(mine.followingLayout);
+        Intent open = shadowOf(mine).getNextStartedActivity();
+        assertEquals(FollowUserListActivity.class.getName(), open.getComponent().getClassName());
+        FollowUserListActivity following = Robolectric.buildActivity(FollowUserListActivity.class, open).setup().get();
+        waitFor(() -> following.pagedAdapter.getAdapter().getCount() == 1);
+
+        // the user follows one more, then pulls the list down while the server answers "timeout" once
+        follow(me, second);
+        answerTimeoutOnce("api/following/getFollowing");
+        following.onRefresh(); // pulled down
+        waitFor(() -> following.pagedAdapter.getAdapter().getCount() == 2);
+        assertEquals(View.GONE, following.progressContainer.getVisibility());
+        assertTrue(!following.mSwipeLayout.isRefreshing());
+    }
+
+    private void follow(ServerState.Account follower, ServerState.Account followed) {
+        JsonObject follow = new JsonObject();
+        follow.addProperty("FollowerId", follower.id);
+        follow.addProperty("FollowingId", followed.id);
+        synchronized (servers.state) {
+            servers.state.records("api/follow").add(follow);
+        }
+    }
+
+    /**
+     * The app's HTTP client, from now on answered for the first request to path as a server that
+     * timed out answers it: status 500 with the body "timeout".
+     */
+    static void answerTimeoutOnce(String path) {
+        java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
+        com.quadatro.viva.QuadatroApplication.client = com.quadatro.viva.QuadatroApplication.client.newBuilder()
+                .addInterceptor(chain -> {
+                    if (!chain.request().url().encodedPath().endsWith(path) || answered.getAndSet(true)) {
+                        return chain.proceed(chain.request());
+                    }
+                    return new okhttp3.Response.Builder().request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1)
+                            .code(500).message("Server Error")
+                            .body(okhttp3.ResponseBody.create("timeout", okhttp3.MediaType.get("text/plain"))).build();
+                }).build();
+    }
+
     /** The author's profile, opened from the feed's post at that position. */
     private BalbaleUserActivity authorOf(BalbaleMainActivity main, BalbaleFeedFragment feed, int position) throws Exception {
         RecyclerView list = feed.recyclerView;
