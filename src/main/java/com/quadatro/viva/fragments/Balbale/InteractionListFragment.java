@@ -314,7 +314,7 @@ public class InteractionListFragment extends androidx.fragment.app.Fragment impl
                 } else if("timeout".equalsIgnoreCase(response.errorBody().string()) && retryPending) {
                     // At most one extra fetch, because retryPending is cleared here and only
                     // onCreateView sets it.
-                    reloadInteractions(InteractionListFragment.this);
+                    activity.runOnUiThread(() -> reloadInteractions(InteractionListFragment.this));
                     retryPending = false;
                 }
 

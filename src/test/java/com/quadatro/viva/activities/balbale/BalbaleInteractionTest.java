@@ -266,6 +266,43 @@ public class BalbaleInteractionTest extends BalbaleTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // the row's counts within a phone's screen
+    public void aRefreshOfTheReactionsListThatTimesOutIsTriedOnceMore() throws Exception {
+        addPost(4, "liked", "2026-12-14T10:00:00.000");
+        like(account("friend"), 4);
+        TestSetup.tapInSight(openFeed().likeCountText);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReactionDetailsActivity.class.getName(), open.getComponent().getClassName());
+        ReactionDetailsActivity reactions = Robolectric.buildActivity(ReactionDetailsActivity.class, open).setup().get();
+        com.quadatro.viva.fragments.Balbale.InteractionListFragment all =
+                (com.quadatro.viva.fragments.Balbale.InteractionListFragment) reactions.pagerAdapter.getItem(0);
+        waitFor(() -> all.adapter != null && !all.adapter.hasMore.get());
+        assertEquals(1, all.adapter.getCount());
+
+        // one more user likes the post, then the list is pulled down while the server answers "timeout" once
+        like(account("other"), 4);
+        BalbaleFollowTest.answerTimeoutOnce("api/postInteraction/getPostInteractions");
+        all.onRefresh(); // pulled down
+        waitFor(() -> all.adapter.getAdapter().getCount() == 2);
+        assertEquals(View.GONE, all.progressContainer.getVisibility());
+        assertFalse(all.swipeRefresh.isRefreshing());
+    }
+
+    /** A like of the feed's post id (its author 500 + id) by the account, as the server keeps it. */
+    private void like(ServerState.Account by, long post) {
+        JsonObject like = new JsonObject();
+        like.add("By", com.google.gson.JsonParser.parseString("{\"Id\":" + by.id + ",\"AccountName\":\"" + by.username + "\"}"));
+        like.addProperty("On", "post");
+        like.addProperty("OwnerId", 500 + post);
+        like.addProperty("ObjectTypeId", 1);
+        like.addProperty("ObjectId", String.valueOf(post));
+        like.addProperty("TypeId", 1);
+        synchronized (servers.state) {
+            servers.state.records("api/postinteraction").add(like);
+        }
+    }
+
+    @Test
     public void aHiddenPostLeavesTheFeed() throws Exception {
         addPost(1, "keep me", "2026-12-14T10:00:00.000");
         addPost(2, "hide me", "2026-12-14T11:00:00.000");
