@@ -1376,7 +1376,7 @@ public final class LinkPreview
 
         if (hasValidData() == false)
         {
-            linkData.inUse = true;
+            if (linkData != null) linkData.inUse = true;
             return false;
         }
 

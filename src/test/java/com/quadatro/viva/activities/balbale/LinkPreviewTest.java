@@ -1,0 +1,45 @@
+package com.quadatro.viva.activities.balbale;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ImageView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A link's preview, as a feed or chat row asks for it, while other previews change the cache. */
+@RunWith(RobolectricTestRunner.class)
+public class LinkPreviewTest {
+
+    @Test
+    public void aCachedPreviewEvictedJustAfterItWasFoundIsFetchedAgain() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String url = "http://127.0.0.1:1/page";
+        LinkPreview.LruCache before = LinkPreview.memoryCache;
+        // the entry is evicted (another preview's fetch filling the cache) right after it was found there
+        LinkPreview.memoryCache = new LinkPreview.LruCache(null) {
+            @Override
+            public boolean containsKey(Object key) {
+                boolean found = super.containsKey(key);
+                if (found && url.equals(key)) {
+                    remove(key);
+                }
+                return found;
+            }
+        };
+        try {
+            LinkPreview.clearLinkCache(true); // as the feed does when it opens
+            LinkPreview.LinkData cached = new LinkPreview.LinkData();
+            cached.url = cached.resolvedUrl = url;
+            cached.title = "A page";
+            LinkPreview.getMemoryCache().put(url, cached);
+
+            LinkPreview.create(activity).setPreview(0, url, new ImageView(activity));
+            assertTrue("the page is fetched again", LinkPreview.loadingFlags.containsKey(url));
+        } finally {
+            LinkPreview.memoryCache = before;
+        }
+    }
+}
