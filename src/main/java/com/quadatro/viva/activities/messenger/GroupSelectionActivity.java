@@ -59,7 +59,7 @@ public class GroupSelectionActivity extends BaseActivity {
                 startActivity(intent);
                 finish();
             } else
-                Toast.makeText(GroupSelectionActivity.this, getString(R.string.messenger_invitationsent), Toast.LENGTH_SHORT).show();
+                Toast.makeText(GroupSelectionActivity.this, getString(R.string.error) + " !\n" + invitationState.getMessage(), Toast.LENGTH_SHORT).show();
         }
     };
 
