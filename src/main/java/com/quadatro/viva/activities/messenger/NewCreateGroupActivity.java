@@ -556,10 +556,8 @@ public class NewCreateGroupActivity extends BaseActivity implements View.OnClick
                     }
 
                 }
-                // Posted before the photo copy and upload below, so the screen moves on without
-                // waiting for the upload to finish.
-                runOnUiThread(finishRunnable);
-
+                // finishRunnable is posted after the photo copy and upload below, so the next
+                // screen gets the photo's path.
                 if (photoBitmap != null && groupCreated) {
 
                     try {
@@ -573,6 +571,7 @@ public class NewCreateGroupActivity extends BaseActivity implements View.OnClick
                         e.printStackTrace();
                     }
                 }
+                runOnUiThread(finishRunnable);
             }
         }).start();
     }

@@ -428,6 +428,57 @@ public class GroupMembersTest extends MessengerTestBase {
     }
 
     @Test
+    public void aNewGroupOpensWithItsPictureStoredAndSent() throws Exception {
+        NewCreateGroupActivity activity = openFromMainMenu(R.id.new_group, -1, NewCreateGroupActivity.class);
+        // the crop step leaves the chosen picture in a cache file and shows it
+        File cropped = File.createTempFile("cropped", ".jpg", app.getCacheDir());
+        byte[] picture = {(byte) 0x89, 'P', 'N', 'G', 6, 7, 8, 9};
+        Files.write(cropped.toPath(), picture);
+        activity.tempPhotoPath = cropped.getPath();
+        activity.photoBitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ((EditText) activity.findViewById(R.id.et_groupSubject)).setText("Hiking club");
+        shadowOf(activity).clickMenuItem(R.id.create_group_item);
+        long group = openedOnceThePictureIsSent(this, activity, picture);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GroupsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(group, opened.getLongExtra("account_id", 0));
+        // the group's own copy of the picture, named after it
+        File photo = new File(opened.getStringExtra("PhotoPath"));
+        assertEquals(group + ".jpg", photo.getName());
+        assertArrayEquals(picture, Files.readAllBytes(photo.toPath()));
+    }
+
+    /**
+     * The new group made on the server; while the server is slow to take its picture, the screen
+     * that made it opens the group only if the picture is there. Then the group opens: its id.
+     */
+    static long openedOnceThePictureIsSent(MessengerTestBase test, Activity activity, byte[] picture) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        long group = 0;
+        while (group == 0) {
+            synchronized (test.servers.state) {
+                if (!test.servers.state.groups.isEmpty()) {
+                    group = test.servers.state.groups.keySet().iterator().next();
+                    await(() -> shadowOf(activity).peekNextStartedActivity() != null || Thread.getAllStackTraces().values().stream()
+                            .anyMatch(frames -> Arrays.stream(frames).anyMatch(frame -> frame.getMethodName().equals("uploadProfilePictureFile"))));
+                    ShadowLooper.idleMainLooper();
+                    if (shadowOf(activity).peekNextStartedActivity() != null) {
+                        assertArrayEquals("the group opened before its picture was stored and sent", picture,
+                                test.servers.state.media.get("CP/G" + group));
+                    }
+                }
+            }
+            assertTrue("no group made in 30 s", System.currentTimeMillis() < end);
+            Thread.yield();
+        }
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        synchronized (test.servers.state) {
+            assertArrayEquals(picture, test.servers.state.media.get("CP/G" + group));
+        }
+        return group;
+    }
+
+    @Test
     public void aNewGroupsPictureReachesTheServer() throws Exception {
         NewCreateGroupActivity activity = Robolectric.buildActivity(NewCreateGroupActivity.class).setup().get();
         // the group's picture, tapped before one is chosen, opens the picture picker
