@@ -297,9 +297,8 @@ public class CreateGroupActivity extends BaseActivity {
                         break;
                     }
                 }
-                // finishRunnable is posted before the icon is copied and uploaded. The upload then
-                // runs on this worker while the screen is already finishing.
-                CreateGroupActivity.this.runOnUiThread(CreateGroupActivity.this.finishRunnable);
+                // finishRunnable is posted once the icon is copied and uploaded, so the groups
+                // screen gets the icon's path and the temp file is not deleted by onStop first.
                 if (CreateGroupActivity.this.groupBitmap != null && CreateGroupActivity.this.groupCreated) {
                     try {
                         // The icon file is named after the group id under the profile pictures
@@ -312,6 +311,7 @@ public class CreateGroupActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
+                CreateGroupActivity.this.runOnUiThread(CreateGroupActivity.this.finishRunnable);
             }
         }).start();
     }
