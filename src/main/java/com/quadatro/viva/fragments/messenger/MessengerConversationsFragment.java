@@ -459,7 +459,8 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 						Cursor cursor = resolver.query(uri, projection, selection, keys, null);
 
 						// The type 27 message is added only once per group and owner. The date
-						// comes from the field set while parsing the invitation.
+						// comes from the field set while parsing the invitation, or now when
+						// there is none.
 						if(cursor != null && cursor.getCount() == 0)
 						{
 							Locale locale = Locale.getDefault();
@@ -772,7 +773,10 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 		else
 		{
 			groupId = accountIdentifier;
-			isPublic = null;
+			// no invitation body tells the flag: the column's default, as a stored null would
+			// break every read of the group's row
+			isPublic = "F";
+			date = new Date();
 		}
 		
 		//Download the group info and its members

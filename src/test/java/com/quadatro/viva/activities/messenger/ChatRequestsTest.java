@@ -511,6 +511,31 @@ public class ChatRequestsTest extends MessengerTestBase {
     }
 
     @Test
+    public void invitationAcceptedWithoutItsDialogJoinsAndOpensTheGroup() throws Exception {
+        startServers(43, 44);
+        groupOnServer(77, 43L, 44L);
+        synchronized (servers.state) {
+            JsonObject invitation = new JsonObject();
+            invitation.addProperty("Id", 77);
+            invitation.addProperty("Type", 25);
+            invitation.addProperty("From", 43);
+            servers.state.records("Invitations_" + ME).add(invitation);
+        }
+        MessengerConversationsFragment fragment = conversations();
+        while (shadowOf(fragment.getActivity()).getNextStartedActivity() != null) { }
+        fragment.showInvitationDialog(null, "77");
+        await(() -> shadowOf(fragment.getActivity()).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(GroupsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(77, opened.getLongExtra("account_id", 0));
+        assertTrue(members(77).contains(ME));
+        // the group's chat opens, its "created on" line dated today
+        GroupsActivity chat = Robolectric.buildActivity(GroupsActivity.class, opened).setup().get();
+        String today = new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.getDefault()).format(new Date());
+        await(() -> rows(chat.messagesAdapter).stream().anyMatch(line -> line.endsWith(" created on " + today)));
+    }
+
+    @Test
     public void privateGroupCannotBeJoinedUninvited() throws Exception {
         startServers(43, 44);
         groupOnServer(77, 43L, 44L);
