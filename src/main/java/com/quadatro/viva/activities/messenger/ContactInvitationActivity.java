@@ -2,6 +2,7 @@ package com.quadatro.viva.activities.messenger;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseActivity;
@@ -10,11 +11,15 @@ import app.media.TabPagerAdapter;
 import com.quadatro.viva.R;
 import com.quadatro.viva.fragments.messenger.InvitationsFragment;
 
+import java.util.ArrayList;
+
 public class ContactInvitationActivity extends BaseActivity {
     private androidx.appcompat.app.ActionBar actionBar;
     private ViewPager viewPager;
     private TabPagerAdapter pagerAdapter;
     private Bundle arguments;
+    /** The DIRECTION bundle of each tab, in page order. */
+    private final ArrayList<Bundle> tabArguments = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -32,10 +37,19 @@ public class ContactInvitationActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(2);
         setContentView(viewPager);
 
-        pagerAdapter = new TabPagerAdapter(this, viewPager, actionBar);
+        pagerAdapter = new TabPagerAdapter(this, viewPager, actionBar) {
+            @Override
+            public Fragment getItem(int i) {
+                // Each page's fragment gets the DIRECTION bundle its tab was added with.
+                Fragment fragment = super.getItem(i);
+                fragment.setArguments(tabArguments.get(i));
+                return fragment;
+            }
+        };
 
         arguments = new Bundle();
         arguments.putInt("DIRECTION", 0);
+        tabArguments.add(arguments);
         // Tab order fixes the page index: Sent is page 0 and Receive is page 1, and both use
         // InvitationsFragment.
         pagerAdapter.addTab(actionBar.newTab().setText(R.string.sent),
@@ -43,6 +57,7 @@ public class ContactInvitationActivity extends BaseActivity {
 
         arguments = new Bundle();
         arguments.putInt("DIRECTION", 1);
+        tabArguments.add(arguments);
         pagerAdapter.addTab(actionBar.newTab().setText(R.string.receive),
                 this, InvitationsFragment.class.getName());
     }
