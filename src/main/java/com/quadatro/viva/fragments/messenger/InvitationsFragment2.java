@@ -258,8 +258,8 @@ public class InvitationsFragment2 extends BaseFragment implements LoaderManager.
 		if(!getUserVisibleHint()){
 			return false;
 		}
-		// The menu is also opened by openContextMenu(listView) from a click, where menuInfo can be
-		// null. In that case the position saved in onItemClick is used.
+		// The menu is also opened from a click on a row, with that row's menuInfo; should menuInfo
+		// be null, the position saved in onItemClick is used.
 		final int position = info!=null?info.position:selectedPosition;
 		Cursor cursor = (Cursor) adapter.getItem(position);
 		int direction = cursor.getInt(cursor.getColumnIndex("direction"));
@@ -375,13 +375,14 @@ public class InvitationsFragment2 extends BaseFragment implements LoaderManager.
 		adapter = new InvitationAdapter(getActivity(), null, accountId);
 		listView.setAdapter(adapter);
 		listView.setEmptyView(empty);
+		registerForContextMenu(listView);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView parent, View view, int position,
 					long id) {
-				// Saved before anything else, because a context menu opened below carries no
-				// position of its own.
+				// Saved before anything else; the context menu falls back to it when it gets no
+				// menuInfo.
 				selectedPosition = position;
 		        Cursor cursor = (Cursor) adapter.getItem(position);
 		        int direction = cursor.getInt(cursor.getColumnIndex("direction"));
@@ -397,14 +398,14 @@ public class InvitationsFragment2 extends BaseFragment implements LoaderManager.
 					}
 					else if(status ==2 )
 					{
-						getActivity().openContextMenu(listView);
+						listView.showContextMenuForChild(view);
 					}
 				}
 				else
 				{
 					if(status == 1 )
 					{
-						getActivity().openContextMenu(listView);
+						listView.showContextMenuForChild(view);
 					}
 				}
 			}
