@@ -167,7 +167,7 @@ public class ProgrammedChatsActivity extends BaseActivity {
 					if(!TextUtils.isEmpty(names))
 						names+=" , ";
 					String displayName = nameCursor.getString(nameCursor.getColumnIndex("display_name"));
-					String accountID = nameCursor.getString(nameCursor.getColumnIndex("display_name"));
+					String accountID = nameCursor.getString(nameCursor.getColumnIndex("identifier"));
 					
 					if(!TextUtils.isEmpty(displayName))
 						names+=displayName;
