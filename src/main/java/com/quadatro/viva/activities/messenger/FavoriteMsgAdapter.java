@@ -725,8 +725,11 @@ public class FavoriteMsgAdapter extends RecyclerView.Adapter implements View.OnC
 
 
 
+	/**
+	 * A download the network cut (version 5) resumes while online without roaming, as in the chat.
+	 */
 	public final void bindDefault(ChatMessage message, FavoriteMsgViewHolder holder) {
-		bindDefault(message, holder);
+		AppUtils.autoDownloadMedia(context.getApplicationContext(), message);
 	}
 
 	public final void bindMediaItem(ChatMessage message, FavoriteMsgViewHolder holder) {

@@ -297,6 +297,49 @@ public class ChatScreenJobsTest extends ChatScreenTestBase {
     }
 
     @Test
+    public void starredPictureAndVoiceNoteWhoseDownloadsTheNetworkCutAreListedInFavorites() throws Exception {
+        startServers(42);
+        synchronized (servers.state) {
+            servers.state.media.put("M/42/note.m4a", "voice".getBytes());
+        }
+        storeAccount(42, "Alice Doe");
+        // Alice's picture and voice note, starred, whose downloads stopped when the network went (media status 5)
+        for (String file : new String[] {"summit.jpg", "note.m4a"}) {
+            ContentValues values = new ContentValues();
+            values.put(ChatsContentProvider.ACCOUNT_ID, 42);
+            values.put(ChatsContentProvider.MESSAGE, file + "\\42");
+            values.put(ChatsContentProvider.MESSAGE_TYPE, file.endsWith(".jpg") ? 5 : 6);
+            values.put(ChatsContentProvider.DIRECTION, 1);
+            values.put(ChatsContentProvider.MESSAGE_STATUS, 1);
+            values.put(ChatsContentProvider.MEDIA_STATUS, 5);
+            values.put(ChatsContentProvider.IS_FAVORITE, 1);
+            values.put(ChatsContentProvider.DEVICE_TIME_STAMP, System.currentTimeMillis());
+            storeConversation(42, Long.parseLong(app.getContentResolver().insert(ChatsContentProvider.CONTENT_URI, values).getLastPathSegment()), 0, null);
+        }
+
+        main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the main screen started on its own
+        }
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.favorite_msg));
+        Intent favorites = shadowOf(main).getNextStartedActivity();
+        assertEquals(FavoriteMsgActivity.class.getName(), favorites.getComponent().getClassName());
+        FavoriteMsgActivity list = Robolectric.buildActivity(FavoriteMsgActivity.class, favorites).setup().get();
+        View root = list.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        // both rows are shown, each naming who sent it
+        assertEquals(2, list.messageList.getChildCount());
+        assertEquals(Collections.nCopies(2, "Alice Doe \u27A4 ME"), texts(root).stream().filter(t -> t.endsWith("\u27A4 ME")).collect(java.util.stream.Collectors.toList()));
+        // the voice note, which the app always fetches, is downloaded again
+        await(() -> {
+            try (Cursor c = app.getContentResolver().query(ChatsContentProvider.CONTENT_URI, new String[] {"media_status"}, "message_type = 6", null, null)) {
+                return c.moveToFirst() && c.getInt(0) == 2;
+            }
+        });
+    }
+
+    @Test
     public void messageArrivingWhileTheChatIsOpenIsShownAndNotified() throws Exception {
         startServers(42);
         ChatsActivity chat = chatWithAlice("hello");
