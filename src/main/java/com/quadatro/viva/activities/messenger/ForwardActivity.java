@@ -186,7 +186,8 @@ public class ForwardActivity extends BaseActivity implements SearchView.OnQueryT
 			    && getIntent().hasExtra("SHARE")
 			    && getIntent().getBooleanExtra("SHARE", false)) {
 			
-			if (!BackgroundMessengerService.running) {
+			// A screen made again with its saved state (after a rotation) goes on with its share.
+			if (savedInstanceState == null && !BackgroundMessengerService.running) {
 				Intent i = new Intent(ForwardActivity.this, LoginActivity.class);
 				i.setAction(Intent.ACTION_MAIN);
 				startActivity(i);
@@ -228,7 +229,8 @@ public class ForwardActivity extends BaseActivity implements SearchView.OnQueryT
 	
 	@Override
 	public void onDestroy() {
-		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !keepFile ) {
+		// The copied file stays for the screen that a rotation makes again.
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !keepFile && !isChangingConfigurations() ) {
 			String fileType = null;
 			try {
 				if ( getIntent().hasExtra("TYPE") )

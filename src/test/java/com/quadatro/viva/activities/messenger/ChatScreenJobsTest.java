@@ -483,6 +483,72 @@ public class ChatScreenJobsTest extends ChatScreenTestBase {
         });
     }
 
+    @Test
+    public void aFileSharedFromAnotherAppIsSentAfterTheDeviceIsTurned() throws Exception {
+        trustWebServer();
+        startServers(42);
+        startMessengerService();
+        // a device where the user accepted the terms and created the account
+        com.quadatro.viva.UserSession.getInstance(app).setEulaAccepted(true);
+        app.getSharedPreferences(sessionPrefs(), 0).edit().putString("accountcreated", "true").commit();
+        // the largest file the server takes (the app keeps no such setting of its own yet)
+        com.quadatro.viva.UserSession.getInstance(app).put("maxfilesize", 16L * 1048576L);
+        storeAccount(42, "Alice Doe");
+        storeConversation(42, storeMessage(42, "send me the minutes", 1, System.currentTimeMillis()), 0, null);
+        Files.write(new File(app.getCacheDir(), "minutes_of_the_board.pdf").toPath(), "%PDF-1.4 the minutes".getBytes());
+        Robolectric.setupContentProvider(Documents.class, "documents");
+
+        // another app shares the document; the app copies it and its share picker lists Alice
+        com.quadatro.viva.activities.LoginActivity share = Robolectric.buildActivity(com.quadatro.viva.activities.LoginActivity.class,
+                new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://documents/minutes_of_the_board.pdf"))).setup().get();
+        Intent forward = shadowOf(share).getNextStartedActivity();
+        assertEquals(ForwardActivity.class.getName(), forward.getComponent().getClassName());
+        ActivityController<ForwardActivity> controller = Robolectric.buildActivity(ForwardActivity.class, forward).setup();
+
+        // the user turns the device, then picks Alice
+        android.content.res.Configuration landscape = new android.content.res.Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        ForwardActivity picker = controller.get();
+        assertTrue("the share picker closed", !picker.isFinishing());
+        assertTrue("the app's copy of the document is gone", new File(forward.getStringExtra("PATH")).exists());
+        // the contacts tab that the turned screen shows
+        android.widget.ListView contacts = picker.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.quadatro.viva.fragments.messenger.ContactShareFragment && f.isAdded())
+                .map(f -> ((com.quadatro.viva.fragments.messenger.ContactShareFragment) f).listView).findFirst().get();
+        await(() -> contacts.getAdapter().getCount() == 1);
+        contacts.performItemClick(null, 0, 0);
+        openChat(shadowOf(picker).getNextStartedActivity());
+
+        await(() -> serverMessages(42).contains("42 minutes_of_the_board.pdf"));
+        synchronized (servers.state) {
+            assertTrue(servers.state.media.keySet().toString(), servers.state.media.entrySet().stream()
+                    .anyMatch(e -> e.getKey().endsWith("/minutes_of_the_board.pdf") && Arrays.equals("%PDF-1.4 the minutes".getBytes(), e.getValue())));
+        }
+    }
+
+    /** Another app's documents, shared by content uri, with their name and size. */
+    public static class Documents extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            File file = new File(getContext().getCacheDir(), uri.getLastPathSegment());
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                row[i] = android.provider.OpenableColumns.SIZE.equals(projection[i]) ? (Object) file.length() : file.getName();
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+        @Override public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return "application/pdf"; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     private static int redPictures(View view) {
         int count = 0;
         if (view instanceof android.widget.ImageView && view.isShown()
