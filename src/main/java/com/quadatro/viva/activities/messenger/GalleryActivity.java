@@ -7,12 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.StrictMode;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -42,7 +39,6 @@ import com.quadatro.viva.globaltools.AppUtils;
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -423,28 +419,23 @@ public class GalleryActivity extends BaseActivity {
 	            }
 		        break;
 		    case 2:
-		    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-		            try {
-		                Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
-		                m.invoke(null);
-		            } catch (Exception e) {
-		                e.printStackTrace();
-		            }
-		        }
 			    String[] projectionFile = (items.get(viewPager.getCurrentItem()).path).split("[\\\\]");
 				File fileShare = new File(projectionFile[0]);
 				if (fileShare.exists()) {
 					 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+					 // The file goes out as a content link of the app's FileProvider that the
+					 // receiving app may read.
+					 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				    // Type 16 is shared as video/mp4 and anything else as image/jpg.
 				    if (items.get(viewPager.getCurrentItem()).type == 16) {
 				      shareIntent.setType("video/mp4");
-				      shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(fileShare));
+				      shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, AppUtils.getFileUri(this, fileShare));
 				      startActivity(Intent.createChooser(shareIntent, getString(R.string.title_share_video)));
 				      break;
 				    }
 				    else {
 				      shareIntent.setType("image/jpg");
-				      shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(fileShare));
+				      shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, AppUtils.getFileUri(this, fileShare));
 				      startActivity(Intent.createChooser(shareIntent, getString(R.string.title_share_image)));
 				    }
 			    }

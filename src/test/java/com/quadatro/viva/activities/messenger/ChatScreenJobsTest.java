@@ -225,6 +225,44 @@ public class ChatScreenJobsTest extends ChatScreenTestBase {
         assertTrue(full.toolbar.isShown() && full.toolbar.getTop() == 0 && full.toolbar.getHeight() > 0);
     }
 
+    /**
+     * A picture Alice sent (downloaded), opened in the gallery as a tap on it in the chat opens it (the chat's
+     * tap itself does not reach the gallery yet); the gallery's share hands another app a link it may read.
+     */
+    @Test
+    public void aPictureSharedFromTheGalleryReachesTheOtherApp() throws Exception {
+        startServers(42);
+        storeAccount(42, "Alice Doe");
+        File beach = new File(VivaAppManager.getInstance(app).getPathForType("beach.jpg", 5));
+        Files.write(beach.toPath(), "beach picture".getBytes());
+        ContentValues values = new ContentValues();
+        values.put(ChatsContentProvider.ACCOUNT_ID, 42);
+        values.put(ChatsContentProvider.MESSAGE, "beach.jpg");
+        values.put(ChatsContentProvider.MESSAGE_TYPE, 5);
+        values.put(ChatsContentProvider.DIRECTION, 1);
+        values.put(ChatsContentProvider.MEDIA_STATUS, 2);
+        values.put(ChatsContentProvider.DEVICE_TIME_STAMP, System.currentTimeMillis());
+        app.getContentResolver().insert(ChatsContentProvider.CONTENT_URI, values);
+
+        // as MessengerAdapter opens it for a tapped picture
+        Intent opened = new Intent(app, GalleryActivity.class).putExtra("MediaUrl", beach.getPath())
+                .putExtra("_id", 42L).putExtra("display_name", "Alice Doe");
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, opened).setup().get();
+        // the toolbar's share
+        assertTrue(shadowOf(gallery).clickMenuItem(2));
+
+        Intent chooser = shadowOf(gallery).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        // the receiving app gets a content link with read access, not a path into this app's storage
+        assertEquals(stream.toString(), "content", stream.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(stream)) {
+            assertEquals("beach picture", new String(in.readAllBytes()));
+        }
+    }
+
     @Test
     public void aChatOpenedAndLeftIsReadAndLeavesTheChatsBadge() throws Exception {
         startServers(42);
