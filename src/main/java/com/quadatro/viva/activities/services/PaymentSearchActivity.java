@@ -322,6 +322,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            casaLoading = false;
                             if (processingDialog != null) {
                                 processingDialog.dismiss();
                             }
