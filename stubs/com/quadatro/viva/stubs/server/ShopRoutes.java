@@ -9,6 +9,8 @@
 //   PartnerId, and CategoryId, HAS_FREE_SHIPPING when they have them); "api/specscombination":
 //   the spec combinations of a product (ProductSpecsCombination fields, with PRODUCT_ID);
 //   "api/productdetails": a product's details (ProductDetails fields, the prices a unit's);
+//   "api/branchdetails": the partners' branches (Branch fields, with user: their country, city:
+//   their partner, branch: their Id), listed by productSpecs/updateStatus;
 //   "api/shippingcompany": the shipping companies (ShippingCompany fields, Rate per unit, and a
 //   COUNTRY_ID when one serves one country only); "api/catalogaddress": the users' addresses
 //   (ShippingAddres fields), written by catalogAddress/update, their COUNTRY_NAME from the
@@ -128,6 +130,17 @@ public class ShopRoutes {
             case "api/partnerBranchSearch/setDefault":
                 // the spec combinations of the product (branch)
                 return where("api/specscombination", "PRODUCT_ID", query.get("branch"));
+            case "api/productSpecs/updateStatus": {
+                // the branches (BranchPreview fields of their details) of the partner (code) in
+                // the country (id); it changes nothing
+                JsonArray found = new JsonArray();
+                for (JsonObject branch : each("api/branchdetails")) {
+                    if (is(branch, "user", query.get("id")) && is(branch, "city", query.get("code"))) {
+                        found.add(branch);
+                    }
+                }
+                return found;
+            }
             case "api/shippingRate/submit":
                 return shippingQuote(viewer, query);
             case "api/walletBalance/getRecent":
