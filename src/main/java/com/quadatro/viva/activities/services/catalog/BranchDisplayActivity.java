@@ -406,13 +406,20 @@ public class BranchDisplayActivity extends AppCompatActivity implements AppBarLa
         if (!TextUtils.isEmpty(branch.Phone)) {
             // Dashes are stripped before display. For example, "555-0100" is shown as "5550100".
             phoneText.setText(branch.Phone.replace("-", ""));
+        } else {
+            phoneText.setText("");
         }
         if (!TextUtils.isEmpty(branch.Address)) {
             addressText.setText(branch.Address);
             partnerAddressText.setText(branch.Address);
+        } else {
+            addressText.setText("");
+            partnerAddressText.setText("");
         }
         if (!TextUtils.isEmpty(branch.EmailAddress)) {
             emailText.setText(branch.EmailAddress);
+        } else {
+            emailText.setText("");
         }
         double randomRating = 1 + (Math.random() * (5 - 1));
         ratingBar.setRating((float) randomRating);
@@ -484,9 +491,10 @@ public class BranchDisplayActivity extends AppCompatActivity implements AppBarLa
 
         if(branch.Medias != null && branch.Medias.size() > 0) {
 
-            // If an earlier bind with no media hid the image area, the app bar is set back to the
-            // layout_emoji_height dimension.
+            // If an earlier bind with no media hid the image area, it is shown again and the app
+            // bar is set back to the layout_emoji_height dimension.
             if (findViewById(R.id.image_layout).getVisibility() == View.GONE) {
+                findViewById(R.id.image_layout).setVisibility(View.VISIBLE);
                 float height = getResources().getDimension(R.dimen.layout_emoji_height);
                 CoordinatorLayout.LayoutParams coordinatorLayoutParams = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
                 coordinatorLayoutParams.height = (int) (height);
@@ -548,6 +556,15 @@ public class BranchDisplayActivity extends AppCompatActivity implements AppBarLa
             findViewById(R.id.tv_product).setVisibility(View.GONE);
             findViewById(R.id.divider_product).setVisibility(View.GONE);
         } else {
+
+            // A rebind shows again what an earlier branch with fewer or no previews hid.
+            productLayout.setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_product).setVisibility(View.VISIBLE);
+            findViewById(R.id.divider_product).setVisibility(View.VISIBLE);
+            productImage1.setVisibility(View.VISIBLE);
+            productImage2.setVisibility(View.VISIBLE);
+            productImage3.setVisibility(View.VISIBLE);
+            productImage4.setVisibility(View.VISIBLE);
 
             switch (branch.ProductsPreview.size()) {
                 case 0:
@@ -938,6 +955,7 @@ public class BranchDisplayActivity extends AppCompatActivity implements AppBarLa
         public void setSupports(List supports) {
             this.supports.clear();
             this.supports.addAll(supports);
+            notifyDataSetChanged();
         }
 
         public class SupportViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
