@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quadatro.viva.R;
 import com.quadatro.viva.activities.services.RowClickListener;
+import com.quadatro.viva.activities.services.ZalbeTiaSupportListActivity;
 import com.quadatro.viva.globaltools.AppUtils;
 
 import app.base.BaseActivity;
@@ -111,6 +112,10 @@ public class ZalbeTiaServicesActivity extends BaseActivity {
 
                 case R.id.zalbetia_service_our_branches:
                     startActivity(new Intent(context, ZalbeTiaOurLocationsListActivity.class));
+                    break;
+
+                case R.id.zalbetia_service_contact_us:
+                    startActivity(new Intent(context, ZalbeTiaSupportListActivity.class));
                     break;
             }
         });
