@@ -33,10 +33,9 @@ public class JawalPaymentsXml{
   return this.couponPinCode;
  }
  /**
-  * This unboxes the Long field, so it throws NullPointerException when accountId was never set or
-  * was absent from the JSON.
+  * Null when accountId was never set or was absent from the JSON.
   */
- public long getAccountId(){
+ public Long getAccountId(){
   return this.accountId;
  }
  public String getPaymentGatewayKey(){
