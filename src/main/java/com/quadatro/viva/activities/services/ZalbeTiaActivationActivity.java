@@ -119,6 +119,7 @@ public class ZalbeTiaActivationActivity extends BaseActivity implements View.OnC
                     // Long.parseLong throws for letters, blanks inside the text, or more than 19
                     // digits (past Long.MAX_VALUE). All of these land in the catch below.
                     long id = Long.parseLong(validIdField.getText().toString().trim());
+                    validationDetail = validDateField.getText().toString().trim();
                     String dob = validationDetail;
                     validateId(id, dob);
                 } catch (Exception e) {
