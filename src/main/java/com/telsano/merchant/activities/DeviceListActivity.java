@@ -21,6 +21,7 @@ import app.cache.MerchantStrings;
 import app.cache.ResourceIds;
 import app.transaction.filter.BaseActivity;
 
+import java.util.Collections;
 import java.util.Set;
 
 /**
@@ -30,8 +31,8 @@ import java.util.Set;
 public class DeviceListActivity extends BaseActivity{
 
 	/**
-	 * Null when the device has no Bluetooth hardware, which is why onDestroy checks it before
-	 * cancelling discovery.
+	 * Null when the device has no Bluetooth hardware, which is why loadPairedDevices and onDestroy
+	 * check it.
 	 */
 	public BluetoothAdapter bluetoothAdapter;
 
@@ -86,8 +87,9 @@ public class DeviceListActivity extends BaseActivity{
 	 * placeholder row is shown instead.
 	 */
 	public final void loadPairedDevices() {
-		// Get a set of currently paired devices
-		Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
+		// Get a set of currently paired devices; a phone without Bluetooth has none
+		Set<BluetoothDevice> pairedDevices = bluetoothAdapter != null
+				? bluetoothAdapter.getBondedDevices() : Collections.<BluetoothDevice>emptySet();
 		// If there are paired devices, add each one to the ArrayAdapter
 		deviceAdapter.clear();
 
