@@ -118,8 +118,12 @@ public class DeviceListActivity extends BaseActivity{
                     // the View
                     String info = ((TextView) v).getText().toString();
                     // Takes the trailing 17 characters written by loadPairedDevices. A shorter row
-                    // makes substring throw, and the result stays CANCELED.
+                    // makes substring throw, and a row not ending in an address (the placeholder)
+                    // returns; either way the result stays CANCELED.
                     String address = info.substring(info.length() - 17);
+                    if (!BluetoothAdapter.checkBluetoothAddress(address)) {
+                        return;
+                    }
 
                     String logMessage = "Device_Address " + address;
                     // Create the result Intent and include the MAC address

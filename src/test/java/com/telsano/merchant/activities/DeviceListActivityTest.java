@@ -1,6 +1,7 @@
 package com.telsano.merchant.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,16 @@ public class DeviceListActivityTest {
         DeviceListActivity screen = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals(screen.getString(app.cache.MerchantStrings.tlpmerchant_none_paired), ((TextView) onlyRow(screen)).getText().toString());
+    }
+
+    @Test
+    public void tappingTheNoPairedDevicesRowChoosesNoDevice() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        DeviceListActivity screen = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        TestSetup.tapInSight(onlyRow(screen));
+        assertFalse("the list stays open", screen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
     }
 
     @Test
