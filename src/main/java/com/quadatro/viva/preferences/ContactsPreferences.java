@@ -202,13 +202,13 @@ public class ContactsPreferences extends PreferenceFragmentCompat {
         forSyncPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                UserSession.setSyncInProgress(ContactsPreferences.this.getContext(), false);
+                UserSession.setSyncInProgress(ContactsPreferences.this.getContext(), true);
                 // The meaning of the four booleans here and the two passed to executeSerially is
                 // defined by SyncContactsTask.
                 new SyncContactsTask(getActivity(), true, false, true, true) {
                     @Override
                     public void onSuccess() {
-                        UserSession.setSyncInProgress(ContactsPreferences.this.getContext(), true);
+                        UserSession.setSyncInProgress(ContactsPreferences.this.getContext(), false);
                         // The sync can finish after the user has left this screen, so the toast is
                         // shown only while the fragment is still attached.
                         if (ContactsPreferences.this.isAdded()) {

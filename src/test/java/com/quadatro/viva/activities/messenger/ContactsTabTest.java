@@ -363,6 +363,21 @@ public class ContactsTabTest extends MessengerTestBase {
         showsBlocked(contacts, app.getString(R.string.SharingLevel_none));
     }
 
+    @Test
+    public void contactSyncFromTheSettingsIsMarkedInProgressUntilItEnds() throws Exception {
+        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        androidx.preference.PreferenceFragmentCompat contacts = contactsSettings(main);
+        // the sync's background step waits until the test lets it run
+        java.util.List<Runnable> held = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held::add);
+        com.quadatro.viva.TestSetup.tapInSight(row(contacts.getListView(), "Contacts to sync"));
+        assertTrue("the sync is marked in progress", com.quadatro.viva.UserSession.getInstance(app).getBoolean("syncinprogress"));
+        while (!held.isEmpty()) held.remove(0).run();
+        await(() -> !com.quadatro.viva.UserSession.getInstance(app).getBoolean("syncinprogress"));
+        assertEquals(app.getString(R.string.msg_contact_syc), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     /** Whether the chat's row shows the blocked mark. */
     private static boolean blockedMark(MessengerMainActivity main, String name) {
         ShadowLooper.idleMainLooper();
