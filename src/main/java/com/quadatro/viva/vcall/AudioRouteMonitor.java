@@ -6,6 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.quadatro.viva.globaltools.AppPermissions;
 import com.quadatro.viva.globaltools.AppUtils;
@@ -28,6 +30,7 @@ public class AudioRouteMonitor
 	private boolean headsetConnected = false;
 	private boolean bluetoothConnected = false;
 	private RouteListener listener;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public AudioRouteMonitor(Context context)
 	{
@@ -86,8 +89,10 @@ public class AudioRouteMonitor
 	{
 		try
 		{
-			// A single unregisterReceiver call removes all three registrations. Unregistering a
-			// receiver that is not registered throws, and that is caught here.
+			// A single unregisterReceiver call removes all three registrations, and a route 2
+			// notification still pending is dropped. Unregistering a receiver that is not
+			// registered throws, and that is caught here.
+			handler.removeCallbacksAndMessages(null);
 			context.unregisterReceiver(routeReceiver);
 		} catch (Exception ex)
 		{
@@ -114,16 +119,16 @@ public class AudioRouteMonitor
 			} else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action))
 			{
 				bluetoothConnected = true;
-				try
+				// The route 2 notification is posted two seconds later, leaving the main thread
+				// that delivers the broadcast free meanwhile.
+				handler.postDelayed(new Runnable()
 				{
-					// The route 2 notification is delayed two seconds on the thread that delivers
-					// the broadcast.
-					Thread.sleep(2000);
-				} catch (InterruptedException e)
-				{
-					e.printStackTrace();
-				}
-				listener.onRouteChanged(2);
+					@Override
+					public void run()
+					{
+						listener.onRouteChanged(2);
+					}
+				}, 2000);
 			} else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action))
 			{
 				bluetoothConnected = false;

@@ -135,6 +135,48 @@ public class CallFlowTest extends CallTestBase {
         assertEquals("nothing recorded for the refused call", -1, lastRecord()[0]);
     }
 
+    /** The texts of the audio outputs' list that the call screen shows. */
+    private static java.util.List<String> outputs(CallActivity screen) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < screen.audioOutputList.getChildCount(); i++) {
+            collect(screen.audioOutputList.getChildAt(i), out);
+        }
+        return out;
+    }
+
+    private static void collect(View view, java.util.List<String> out) {
+        if (view instanceof android.widget.TextView) out.add(((android.widget.TextView) view).getText().toString());
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    @Test
+    public void aBluetoothHeadsetConnectingDuringACallJoinsTheOutputsWithoutFreezingTheScreen() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.NEARBY_WIFI_DEVICES);
+        assertNull(CallUtils.dialOrRequestPermissions(app, service, "1002", false));
+        ShadowLooper.idleMainLooper();
+        CallActivity screen = openCallScreen();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        com.quadatro.viva.TestSetup.tap(screen.speakerButton);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, screen.audioOutputList.getVisibility());
+        assertFalse(outputs(screen).contains(app.getString(R.string.call_audio_output_bluetooth)));
+
+        // a headset connects: the system's broadcast reaches the call screen's receiver on the main thread
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setProfileConnectionState(android.bluetooth.BluetoothProfile.HEADSET, android.bluetooth.BluetoothProfile.STATE_CONNECTED);
+        long start = System.nanoTime();
+        app.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED)
+                .putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("00:11:22:33:44:55")));
+        ShadowLooper.idleMainLooper();
+        long busy = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start);
+        assertTrue("the main thread was held " + busy + " ms", busy < 1000);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(outputs(screen).toString(), outputs(screen).contains(app.getString(R.string.call_audio_output_bluetooth)));
+    }
+
     @Test
     public void noCallIsPlacedWithoutTheMicrophonePermission() {
         shadowOf(app).denyPermissions(android.Manifest.permission.RECORD_AUDIO);
