@@ -492,10 +492,8 @@ public class ChatRequestsTest extends MessengerTestBase {
         return null;
     }
 
-    @Test
-    public void acceptedInvitationJoinsTheGroupAndStoresItsMembers() throws Exception {
-        startServers(43, 44);
-        groupOnServer(77, 43L, 44L);
+    /** The stand-in holds an invitation from account 43 to group 77 for this user. */
+    private void inviteMeTo77From43() {
         synchronized (servers.state) {
             JsonObject invitation = new JsonObject();
             invitation.addProperty("Id", 77);
@@ -503,6 +501,13 @@ public class ChatRequestsTest extends MessengerTestBase {
             invitation.addProperty("From", 43);
             servers.state.records("Invitations_" + ME).add(invitation);
         }
+    }
+
+    @Test
+    public void acceptedInvitationJoinsTheGroupAndStoresItsMembers() throws Exception {
+        startServers(43, 44);
+        groupOnServer(77, 43L, 44L);
+        inviteMeTo77From43();
         acceptInvitationTo77();
         await(() -> "+155544".equals(accountColumn(44, AccountsContentProvider.IDENTIFIER)));
         assertEquals("T", accountColumn(77, AccountsContentProvider.ISGROUP));
@@ -514,13 +519,7 @@ public class ChatRequestsTest extends MessengerTestBase {
     public void invitationAcceptedWithoutItsDialogJoinsAndOpensTheGroup() throws Exception {
         startServers(43, 44);
         groupOnServer(77, 43L, 44L);
-        synchronized (servers.state) {
-            JsonObject invitation = new JsonObject();
-            invitation.addProperty("Id", 77);
-            invitation.addProperty("Type", 25);
-            invitation.addProperty("From", 43);
-            servers.state.records("Invitations_" + ME).add(invitation);
-        }
+        inviteMeTo77From43();
         MessengerConversationsFragment fragment = conversations();
         while (shadowOf(fragment.getActivity()).getNextStartedActivity() != null) { }
         fragment.showInvitationDialog(null, "77");

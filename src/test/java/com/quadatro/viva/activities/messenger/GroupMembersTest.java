@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -106,21 +105,7 @@ public class GroupMembersTest extends MessengerTestBase {
     }
 
     private void storeInvitation(long account, int type, int direction, long invitationId, String body) {
-        ContentValues values = new ContentValues();
-        values.put("account_id", account);
-        values.put("invitation_type", type);
-        values.put("direction", direction);
-        values.put("status", 1);
-        values.put("invitation_id", invitationId);
-        values.put("invitation_body", body);
-        values.put("invitation_date", System.currentTimeMillis());
-        app.getContentResolver().insert(InvitationsContentProvider.contentUri, values);
-    }
-
-    private int invitationRows(String where) {
-        try (Cursor c = app.getContentResolver().query(InvitationsContentProvider.contentUri, new String[] {"_id"}, where, null, null)) {
-            return c.getCount();
-        }
+        storeInvitation(account, type, direction, 1, invitationId, body);
     }
 
     /** An invitations list (a tab of the invitations screen, DIRECTION as its pager gives it), its first row shown. */

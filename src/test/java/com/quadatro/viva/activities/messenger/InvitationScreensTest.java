@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
 import com.quadatro.viva.TestSetup;
-import com.quadatro.viva.database.InvitationsContentProvider;
 import com.quadatro.viva.fragments.messenger.InvitationsFragment2;
 import com.quadatro.viva.fragments.messenger.InvitationsTabsFragment;
 import java.util.Arrays;
@@ -35,24 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class InvitationScreensTest extends MessengerTestBase {
-
-    private void storeInvitation(long account, int type, int direction, int status, long invitationId, String body) {
-        ContentValues values = new ContentValues();
-        values.put("account_id", account);
-        values.put("invitation_type", type);
-        values.put("direction", direction);
-        values.put("status", status);
-        values.put("invitation_id", invitationId);
-        values.put("invitation_body", body);
-        values.put("invitation_date", System.currentTimeMillis());
-        app.getContentResolver().insert(InvitationsContentProvider.contentUri, values);
-    }
-
-    private int invitationRows(String where) {
-        try (Cursor c = app.getContentResolver().query(InvitationsContentProvider.contentUri, new String[] {"_id"}, where, null, null)) {
-            return c.getCount();
-        }
-    }
 
     /** The texts shown in the list of the pager's page at this position. */
     private static List<String> pageTexts(androidx.fragment.app.FragmentManager fragments, ViewPager pager, int position) throws Exception {

@@ -13,6 +13,8 @@ import com.quadatro.viva.services.BackgroundMessengerService;
 import com.quadatro.viva.vcall.ManageCallService;
 import org.robolectric.Robolectric;
 import android.content.ContentValues;
+import android.database.Cursor;
+import com.quadatro.viva.database.InvitationsContentProvider;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -301,6 +303,25 @@ public abstract class MessengerTestBase {
             }
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             Thread.sleep(20);
+        }
+    }
+
+    /** An invitation row on this device, as the invitation lists read them. */
+    protected void storeInvitation(long account, int type, int direction, int status, long invitationId, String body) {
+        ContentValues values = new ContentValues();
+        values.put("account_id", account);
+        values.put("invitation_type", type);
+        values.put("direction", direction);
+        values.put("status", status);
+        values.put("invitation_id", invitationId);
+        values.put("invitation_body", body);
+        values.put("invitation_date", System.currentTimeMillis());
+        app.getContentResolver().insert(InvitationsContentProvider.contentUri, values);
+    }
+
+    protected int invitationRows(String where) {
+        try (Cursor c = app.getContentResolver().query(InvitationsContentProvider.contentUri, new String[] {"_id"}, where, null, null)) {
+            return c.getCount();
         }
     }
 }
