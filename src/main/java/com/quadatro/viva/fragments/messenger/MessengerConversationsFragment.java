@@ -465,11 +465,11 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 						{
 							Locale locale = Locale.getDefault();
 
-							// This overwrites the dateFormat field set in onActivityCreated, and
-							// showInvitationDialog parses with whatever pattern the field holds.
-							dateFormat = new SimpleDateFormat("dd/MM/yyyy", locale);
+							// A local format, so the dateFormat field keeps the pattern set in
+							// onActivityCreated that showInvitationDialog parses later invitations with.
+							SimpleDateFormat createdAtFormat = new SimpleDateFormat("dd/MM/yyyy", locale);
 
-							Message2 message = new Message2(Long.parseLong(groupId), 1, 27, context.getString(R.string.messenger_createdat, groupName, dateFormat.format(date)), new Date(), 5, 0, null ,0 ,0, ownerId, "");
+							Message2 message = new Message2(Long.parseLong(groupId), 1, 27, context.getString(R.string.messenger_createdat, groupName, createdAtFormat.format(date)), new Date(), 5, 0, null ,0 ,0, ownerId, "");
 
 							VivaAppManager.getInstance(context).insertMessage(message, searchHolder);
 
@@ -741,8 +741,8 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 				}
 			}
 
-			// If the date text does not parse with the current dateFormat pattern, the date stays
-			// at now.
+			// If the date text does not parse with the dateFormat pattern set in onActivityCreated,
+			// the date stays at now.
 			date = new Date();
 
 			try

@@ -534,6 +534,42 @@ public class ChatRequestsTest extends MessengerTestBase {
         await(() -> rows(chat.messagesAdapter).stream().anyMatch(line -> line.endsWith(" created on " + today)));
     }
 
+    /**
+     * Two group invitations, as the group sync stores them, tapped one after the other in the chats
+     * list and accepted in their dialogs: the second group's chat is dated by its own invitation.
+     */
+    @Test
+    public void secondAcceptedInvitationShowsItsOwnCreationDate() throws Exception {
+        startServers(43, 44);
+        storeAccount(43, "Bob Roe");
+        groupOnServer(77, 43L, 44L);
+        groupOnServer(78, 43L, 44L);
+        inviteMeTo77From43();
+        synchronized (servers.state) {
+            servers.state.records("Invitations_" + ME).add(com.google.gson.JsonParser.parseString("{\"Id\":78,\"Type\":25,\"From\":43}"));
+        }
+        storeInvitation(43, 25, 1, 0, 77, "77|Hiking club|Trips|2026-12-01 10:00:000|F");
+        storeConversation(77, 2, 2, "Hiking club");
+        storeInvitation(43, 25, 1, 0, 78, "78|Chess club|Games|2026-11-15 09:30:000|F");
+        storeConversation(78, 1, 2, "Chess club");
+        MessengerConversationsFragment fragment = conversations();
+        View root = fragment.getActivity().getWindow().getDecorView();
+        Intent opened = null;
+        for (String name : new String[] {"Hiking club", "Chess club"}) {
+            // the list ignores taps within a second of the last one
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            await(() -> ChatScreenTestBase.rowOf(root, name) != null);
+            while (shadowOf(fragment.getActivity()).getNextStartedActivity() != null) { }
+            ChatScreenTestBase.rowOf(root, name).performClick();
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            await(() -> shadowOf(fragment.getActivity()).peekNextStartedActivity() != null);
+            opened = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        }
+        assertEquals(78, opened.getLongExtra("account_id", 0));
+        GroupsActivity chat = Robolectric.buildActivity(GroupsActivity.class, opened).setup().get();
+        await(() -> rows(chat.messagesAdapter).stream().anyMatch(line -> line.endsWith(" created on 15/11/2026")));
+    }
+
     @Test
     public void privateGroupCannotBeJoinedUninvited() throws Exception {
         startServers(43, 44);
