@@ -186,15 +186,15 @@ public class AcceptTask implements Runnable {
             Cursor c = listener.activity.getContentResolver().query(ChatsContentProvider.CONTENT_URI, null, where, new String[]{listener.groupId}, null);
             if (c.getCount() == 0) {
 
-                // Replaces the activity's shared dateFormat field with a day/month/year pattern
-                // used for the message text.
-                listener.activity.dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+                // A local format, so the activity's dateFormat field keeps the pattern set in
+                // onCreate that later invitations on this screen are parsed with.
+                SimpleDateFormat createdAtFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
 
                 long accountId = Long.parseLong(listener.groupId);
                 long sourceId = listener.activity.ownerId;
                 int direction = 1;
                 int messageType = 27;
-                String message = listener.activity.getString(R.string.messenger_createdat, listener.groupName, listener.activity.dateFormat.format(listener.activity.invitationDate));
+                String message = listener.activity.getString(R.string.messenger_createdat, listener.groupName, createdAtFormat.format(listener.activity.invitationDate));
                 Date timestamp = new Date();
                 int chatStatus = 4;
                 long chatId = 0;

@@ -51,7 +51,7 @@ import org.json.JSONObject;
 /**
  * Lists stored invitations of type 25 and opens a dialog for each one. AcceptListener and
  * AcceptTask read and write this activity's public fields directly (counter, valueHolder,
- * errorHolder, ownerId, dateFormat, invitationDate, progressDialog), so renaming or
+ * errorHolder, ownerId, invitationDate, progressDialog), so renaming or
  * re-initialising them affects the accept path.
  */
 public class GroupInvitationActivity extends BaseActivity {

@@ -570,6 +570,33 @@ public class ChatRequestsTest extends MessengerTestBase {
         await(() -> rows(chat.messagesAdapter).stream().anyMatch(line -> line.endsWith(" created on 15/11/2026")));
     }
 
+    /** Groups 77 and 78 accepted one after the other on one group invitations screen: the second group's chat is dated by its own invitation. */
+    @Test
+    public void secondInvitationAcceptedOnTheInvitationsScreenShowsItsOwnCreationDate() throws Exception {
+        startServers(43, 44);
+        storeAccount(43, "Bob Roe");
+        groupOnServer(77, 43L, 44L);
+        groupOnServer(78, 43L, 44L);
+        inviteMeTo77From43();
+        synchronized (servers.state) {
+            servers.state.records("Invitations_" + ME).add(com.google.gson.JsonParser.parseString("{\"Id\":78,\"Type\":25,\"From\":43}"));
+        }
+        storeInvitation(43, 25, 1, 0, 77, "77|Hiking club|Trips|2026-12-01 10:00:000|F");
+        storeInvitation(43, 25, 1, 0, 78, "78|Chess club|Games|2026-11-15 09:30:000|F");
+        GroupInvitationActivity activity = Robolectric.buildActivity(GroupInvitationActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.chat_list);
+        Intent opened = null;
+        for (int row = 0; row < 2; row++) {
+            list.performItemClick(null, row, row);
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            opened = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(78, opened.getLongExtra("account_id", 0));
+        GroupsActivity chat = Robolectric.buildActivity(GroupsActivity.class, opened).setup().get();
+        await(() -> rows(chat.messagesAdapter).stream().anyMatch(line -> line.endsWith(" created on 15/11/2026")));
+    }
+
     @Test
     public void privateGroupCannotBeJoinedUninvited() throws Exception {
         startServers(43, 44);
