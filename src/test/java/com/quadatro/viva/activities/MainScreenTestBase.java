@@ -7,11 +7,16 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
+import android.view.View;
+import android.widget.ExpandableListView;
+import com.quadatro.viva.R;
 import com.quadatro.viva.activities.messenger.MessengerMainActivity;
 import com.quadatro.viva.services.BackgroundMessengerService;
 import com.quadatro.viva.vcall.ManageCallService;
 import org.junit.After;
+import java.util.Arrays;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 /** A user registered through the screens (start flow against the stand-in servers) who reaches the main screen. */
 public abstract class MainScreenTestBase extends StartFlowTestBase {
@@ -45,5 +50,17 @@ public abstract class MainScreenTestBase extends StartFlowTestBase {
         }
         if (messenger != null) messenger.onDestroy();
         com.quadatro.viva.TestSetup.awaitContactsCheck();
+    }
+
+    /** Taps an entry under the drawer's Invitations (0 groups, 2 forwards), as the drawer lays it out. */
+    public static void tapInvitationsEntry(MessengerMainActivity main, int child) {
+        ExpandableListView menu = main.findViewById(R.id.lv_items);
+        int invitations = Arrays.asList(main.menuIds).indexOf(R.id.side_invitations);
+        menu.expandGroup(invitations);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 800, 1920);
+        int entry = menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(invitations, child));
+        menu.performItemClick(menu.getChildAt(entry - menu.getFirstVisiblePosition()), entry, menu.getItemIdAtPosition(entry));
+        ShadowLooper.idleMainLooper();
     }
 }

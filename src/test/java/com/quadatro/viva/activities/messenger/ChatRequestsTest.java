@@ -535,11 +535,10 @@ public class ChatRequestsTest extends MessengerTestBase {
     }
 
     /**
-     * Two group invitations, as the group sync stores them, tapped one after the other in the chats
-     * list and accepted in their dialogs: the second group's chat is dated by its own invitation.
+     * Invitations from account 43 to groups 77 (Hiking club, 1 December) and 78 (Chess club, 15
+     * November), on the stand-in and stored on this device.
      */
-    @Test
-    public void secondAcceptedInvitationShowsItsOwnCreationDate() throws Exception {
+    private void inviteMeToHikingAndChessClubs() throws Exception {
         startServers(43, 44);
         storeAccount(43, "Bob Roe");
         groupOnServer(77, 43L, 44L);
@@ -549,8 +548,24 @@ public class ChatRequestsTest extends MessengerTestBase {
             servers.state.records("Invitations_" + ME).add(com.google.gson.JsonParser.parseString("{\"Id\":78,\"Type\":25,\"From\":43}"));
         }
         storeInvitation(43, 25, 1, 0, 77, "77|Hiking club|Trips|2026-12-01 10:00:000|F");
-        storeConversation(77, 2, 2, "Hiking club");
         storeInvitation(43, 25, 1, 0, 78, "78|Chess club|Games|2026-11-15 09:30:000|F");
+    }
+
+    /** The screen opened last is the Chess club's chat, its "created on" line dated by its invitation. */
+    private void assertChessClubDatedByItsInvitation(Intent opened) throws Exception {
+        assertEquals(78, opened.getLongExtra("account_id", 0));
+        GroupsActivity chat = Robolectric.buildActivity(GroupsActivity.class, opened).setup().get();
+        await(() -> rows(chat.messagesAdapter).stream().anyMatch(line -> line.endsWith(" created on 15/11/2026")));
+    }
+
+    /**
+     * Two group invitations, as the group sync stores them, tapped one after the other in the chats
+     * list and accepted in their dialogs: the second group's chat is dated by its own invitation.
+     */
+    @Test
+    public void secondAcceptedInvitationShowsItsOwnCreationDate() throws Exception {
+        inviteMeToHikingAndChessClubs();
+        storeConversation(77, 2, 2, "Hiking club");
         storeConversation(78, 1, 2, "Chess club");
         MessengerConversationsFragment fragment = conversations();
         View root = fragment.getActivity().getWindow().getDecorView();
@@ -565,24 +580,13 @@ public class ChatRequestsTest extends MessengerTestBase {
             await(() -> shadowOf(fragment.getActivity()).peekNextStartedActivity() != null);
             opened = shadowOf(fragment.getActivity()).getNextStartedActivity();
         }
-        assertEquals(78, opened.getLongExtra("account_id", 0));
-        GroupsActivity chat = Robolectric.buildActivity(GroupsActivity.class, opened).setup().get();
-        await(() -> rows(chat.messagesAdapter).stream().anyMatch(line -> line.endsWith(" created on 15/11/2026")));
+        assertChessClubDatedByItsInvitation(opened);
     }
 
     /** Groups 77 and 78 accepted one after the other on one group invitations screen: the second group's chat is dated by its own invitation. */
     @Test
     public void secondInvitationAcceptedOnTheInvitationsScreenShowsItsOwnCreationDate() throws Exception {
-        startServers(43, 44);
-        storeAccount(43, "Bob Roe");
-        groupOnServer(77, 43L, 44L);
-        groupOnServer(78, 43L, 44L);
-        inviteMeTo77From43();
-        synchronized (servers.state) {
-            servers.state.records("Invitations_" + ME).add(com.google.gson.JsonParser.parseString("{\"Id\":78,\"Type\":25,\"From\":43}"));
-        }
-        storeInvitation(43, 25, 1, 0, 77, "77|Hiking club|Trips|2026-12-01 10:00:000|F");
-        storeInvitation(43, 25, 1, 0, 78, "78|Chess club|Games|2026-11-15 09:30:000|F");
+        inviteMeToHikingAndChessClubs();
         GroupInvitationActivity activity = Robolectric.buildActivity(GroupInvitationActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.chat_list);
         Intent opened = null;
@@ -592,9 +596,7 @@ public class ChatRequestsTest extends MessengerTestBase {
             await(() -> shadowOf(activity).peekNextStartedActivity() != null);
             opened = shadowOf(activity).getNextStartedActivity();
         }
-        assertEquals(78, opened.getLongExtra("account_id", 0));
-        GroupsActivity chat = Robolectric.buildActivity(GroupsActivity.class, opened).setup().get();
-        await(() -> rows(chat.messagesAdapter).stream().anyMatch(line -> line.endsWith(" created on 15/11/2026")));
+        assertChessClubDatedByItsInvitation(opened);
     }
 
     @Test

@@ -566,8 +566,7 @@ public class ChatScreenJobsTest extends ChatScreenTestBase {
     }
 
     /** Another app's documents, shared by content uri, with their name and size. */
-    public static class Documents extends android.content.ContentProvider {
-        @Override public boolean onCreate() { return true; }
+    public static class Documents extends Gallery {
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             File file = new File(getContext().getCacheDir(), uri.getLastPathSegment());
             android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
@@ -578,13 +577,7 @@ public class ChatScreenJobsTest extends ChatScreenTestBase {
             cursor.addRow(row);
             return cursor;
         }
-        @Override public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return android.os.ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
-        }
         @Override public String getType(Uri uri) { return "application/pdf"; }
-        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
     }
 
     private static int redPictures(View view) {

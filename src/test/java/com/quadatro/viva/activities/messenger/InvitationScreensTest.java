@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -95,14 +94,7 @@ public class InvitationScreensTest extends MessengerTestBase {
 
     /** The drawer's forward invitations entry, under Invitations, as the drawer lays it out; the page it shows. */
     private static InvitationsTabsFragment openForwardInvitations(MessengerMainActivity main) {
-        ExpandableListView menu = main.findViewById(R.id.lv_items);
-        int invitations = Arrays.asList(main.menuIds).indexOf(R.id.side_invitations);
-        menu.expandGroup(invitations);
-        menu.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 800, 1920);
-        int entry = menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(invitations, 2));
-        menu.performItemClick(menu.getChildAt(entry - menu.getFirstVisiblePosition()), entry, menu.getItemIdAtPosition(entry));
-        ShadowLooper.idleMainLooper();
+        com.quadatro.viva.activities.MainScreenTestBase.tapInvitationsEntry(main, 2);
         return (InvitationsTabsFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 

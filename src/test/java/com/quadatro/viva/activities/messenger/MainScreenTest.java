@@ -101,7 +101,7 @@ public class MainScreenTest extends MainScreenTestBase {
         // (once the main screen's own group sync is done: a refresh during it is dropped)
         MessengerTestBase.await(() -> !GroupSyncTask.lock.isLocked());
         shadowOf(main).clickMenuItem(R.id.refresh_item);
-        openGroupInvitations(main);
+        tapInvitationsEntry(main, 0);
         ListView list = ((GroupInvitationsFragment) main.groupInvitationsFragment).listView;
         MessengerTestBase.await(() -> MessengerTestBase.texts(list).containsAll(Arrays.asList("Hiking club", "Chess night")));
 
@@ -137,24 +137,12 @@ public class MainScreenTest extends MainScreenTestBase {
         assertEquals("Invitations", invitations.getSupportActionBar().getTitle().toString());
     }
 
-    /** Taps the drawer's group invitations entry, under Invitations, as the drawer lays it out. */
-    private static void openGroupInvitations(MessengerMainActivity main) {
-        ExpandableListView menu = main.findViewById(R.id.lv_items);
-        int invitations = Arrays.asList(main.menuIds).indexOf(R.id.side_invitations);
-        menu.expandGroup(invitations);
-        menu.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 800, 1920);
-        int entry = menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(invitations, 0));
-        menu.performItemClick(menu.getChildAt(entry - menu.getFirstVisiblePosition()), entry, menu.getItemIdAtPosition(entry));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Back from a drawer page lands on the chats, and Back there leaves rather than reopening the page. */
     @Test
     public void backFromTheChatsAfterADrawerPageDoesNotReopenThePage() throws Exception {
         MessengerMainActivity main = mainScreen("paulh", "70444555", "Paul Haddad");
         while (shadowOf(main).getNextStartedActivity() != null) { }
-        openGroupInvitations(main);
+        tapInvitationsEntry(main, 0);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof GroupInvitationsFragment);
 
         main.onBackPressed();
