@@ -202,14 +202,7 @@ public class ChatScreenJobsTest extends ChatScreenTestBase {
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(VivaAppManager.getInstance(app).getPathForType("beach.png", 5))) {
             picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
-        ContentValues values = new ContentValues();
-        values.put(ChatsContentProvider.ACCOUNT_ID, 42);
-        values.put(ChatsContentProvider.MESSAGE, "beach.png");
-        values.put(ChatsContentProvider.MESSAGE_TYPE, 5);
-        values.put(ChatsContentProvider.DIRECTION, 1);
-        values.put(ChatsContentProvider.MEDIA_STATUS, 2);
-        values.put(ChatsContentProvider.DEVICE_TIME_STAMP, System.currentTimeMillis());
-        storeConversation(42, Long.parseLong(app.getContentResolver().insert(ChatsContentProvider.CONTENT_URI, values).getLastPathSegment()), 0, null);
+        storeConversation(42, storeReceivedPicture("beach.png"), 0, null);
         ChatsActivity chat = openFromChatsList("Alice Doe", ChatsActivity.class);
         chat.findViewById(R.id.tv_title).performClick();
         ContactProfileActivity profile = Robolectric.buildActivity(ContactProfileActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
@@ -235,14 +228,7 @@ public class ChatScreenJobsTest extends ChatScreenTestBase {
         storeAccount(42, "Alice Doe");
         File beach = new File(VivaAppManager.getInstance(app).getPathForType("beach.jpg", 5));
         Files.write(beach.toPath(), "beach picture".getBytes());
-        ContentValues values = new ContentValues();
-        values.put(ChatsContentProvider.ACCOUNT_ID, 42);
-        values.put(ChatsContentProvider.MESSAGE, "beach.jpg");
-        values.put(ChatsContentProvider.MESSAGE_TYPE, 5);
-        values.put(ChatsContentProvider.DIRECTION, 1);
-        values.put(ChatsContentProvider.MEDIA_STATUS, 2);
-        values.put(ChatsContentProvider.DEVICE_TIME_STAMP, System.currentTimeMillis());
-        app.getContentResolver().insert(ChatsContentProvider.CONTENT_URI, values);
+        storeReceivedPicture("beach.jpg");
 
         // as MessengerAdapter opens it for a tapped picture
         Intent opened = new Intent(app, GalleryActivity.class).putExtra("MediaUrl", beach.getPath())
@@ -578,6 +564,18 @@ public class ChatScreenJobsTest extends ChatScreenTestBase {
             return cursor;
         }
         @Override public String getType(Uri uri) { return "application/pdf"; }
+    }
+
+    /** A picture from Alice (account 42), downloaded; its row id. */
+    private long storeReceivedPicture(String name) {
+        ContentValues values = new ContentValues();
+        values.put(ChatsContentProvider.ACCOUNT_ID, 42);
+        values.put(ChatsContentProvider.MESSAGE, name);
+        values.put(ChatsContentProvider.MESSAGE_TYPE, 5);
+        values.put(ChatsContentProvider.DIRECTION, 1);
+        values.put(ChatsContentProvider.MEDIA_STATUS, 2);
+        values.put(ChatsContentProvider.DEVICE_TIME_STAMP, System.currentTimeMillis());
+        return Long.parseLong(app.getContentResolver().insert(ChatsContentProvider.CONTENT_URI, values).getLastPathSegment());
     }
 
     private static int redPictures(View view) {
