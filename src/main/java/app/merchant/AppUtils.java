@@ -1154,8 +1154,8 @@ public abstract class AppUtils {
     }
 
     /**
-     * finishOnCancel is read only by the builder's negative listener. callback may be null, in
-     * which case nothing is notified.
+     * finishOnCancel is read by the cancel button's listener, which replaces the builder's
+     * negative listener. callback may be null, in which case nothing is notified.
      */
     public static void showCardPinDialog(final Activity activity, final CardData card, final boolean finishOnCancel, final PinCallback callback) {
         final View pinView = activity.getLayoutInflater().inflate(LayoutRes.layout_card_pin, null);
@@ -1258,7 +1258,7 @@ public abstract class AppUtils {
             }
         });
 
-        // Cancelling tells the callback and then closes the dialog. setCancelable(false) means
+        // Cancelling tells the callback, closes the dialog and, with finishOnCancel, the screen. setCancelable(false) means
         // this button is the only way out besides a valid PIN.
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new DebouncedClickListener() {
             @Override
@@ -1272,6 +1272,9 @@ public abstract class AppUtils {
                     });
                 }
                 dialog.dismiss();
+                if (finishOnCancel && !activity.isFinishing()) {
+                    activity.finish();
+                }
             }
         });
     }
