@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class RepPayment implements Parcelable {
 
-    @SerializedName("")
+    @SerializedName("VENDOR_ID")
     private long VendorId;
     private String Vendor;
 
