@@ -20,7 +20,7 @@ public class SlotMap<Slot extends ISlot> {
         this.capacity = capacity;
     }
 
-    public Slot[] getValues() { return (Slot[]) slots.values().toArray(new ISlot[slots.size()]); }
+    public ISlot[] getValues() { return slots.values().toArray(new ISlot[slots.size()]); }
 
     public int getCapacity() { return capacity; }
 
