@@ -223,6 +223,7 @@ public abstract class AppUtils {
     public static String[] getCurrentWeekRange(SimpleDateFormat format) {
         String[] range = new String[2];
         Calendar calendar = Calendar.getInstance();
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.set(Calendar.getInstance().get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.getFirstDayOfWeek(), 0, 0, 0);
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         range[0] = format.format(calendar.getTime());
