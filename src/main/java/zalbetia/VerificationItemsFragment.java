@@ -156,7 +156,9 @@ public class VerificationItemsFragment extends BaseFragment {
                         // Hide progress
                         hideLoading();
 
-                        showConnectionError(true);
+                        // A screen already left shows no dialog.
+                        if (isAdded())
+                            showConnectionError(true);
                     }
                 });
     }

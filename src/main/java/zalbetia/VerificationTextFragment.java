@@ -151,7 +151,9 @@ public class VerificationTextFragment extends BaseFragment {
                 // Hides any earlier verdict so it is not read as the answer to this request.
                 tvDescription.setVisibility(View.GONE);
 
-                showConnectionError(true);
+                // A screen already left shows no dialog.
+                if (isAdded())
+                    showConnectionError(true);
             }
         });
     }
