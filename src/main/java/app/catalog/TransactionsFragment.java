@@ -238,7 +238,7 @@ public class TransactionsFragment extends BaseFragment {
             Drawable drawable = emptyText.getCompoundDrawables()[0];
             if (drawable != null) {
                 drawable.setColorFilter(
-                        getResources().getColor(R.color.black_low),
+                        context.getResources().getColor(R.color.black_low),
                         PorterDuff.Mode.MULTIPLY
                 );
             }

@@ -313,7 +313,7 @@ public class TransferListFragment extends BaseFragment {
             this.emptyText.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
             Drawable imgEntry = this.emptyText.getCompoundDrawables()[0];
             if (imgEntry != null) {
-                imgEntry.setColorFilter(getResources().getColor(R.color.black_low), PorterDuff.Mode.MULTIPLY);
+                imgEntry.setColorFilter(this.context.getResources().getColor(R.color.black_low), PorterDuff.Mode.MULTIPLY);
                 return;
             }
             return;

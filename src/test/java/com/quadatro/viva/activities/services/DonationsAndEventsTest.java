@@ -288,6 +288,26 @@ public class DonationsAndEventsTest extends ServicesTestBase {
         assertRowsReadApart(transfers.recyclerView);
     }
 
+    /** The transactions tabs, left before the server's error answers reach them: the app stays up. */
+    @Test
+    public void theTransactionsTabsLeftBeforeAServerErrorKeepTheAppUp() throws Exception {
+        ServerState.Account me = signIn(77);
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("accountupgraded", true);
+        Intent open = openMenuCase(R.id.side_transactions);
+        // a wallet record that the server can't read: it answers the transactions with an error
+        serveRecord("wallets_" + me.id, "Id", "unreadable");
+        org.robolectric.android.controller.ActivityController<TransactionsTabActivity> tabs;
+        synchronized (servers.state) {
+            // the answers wait until the user has left the screen
+            tabs = Robolectric.buildActivity(TransactionsTabActivity.class, open).setup();
+            tabs.pause().stop().destroy();
+        }
+        app.catalog.TransactionsFragment digital = (app.catalog.TransactionsFragment) tabs.get().pagerAdapter.getItem(0);
+        app.catalog.TransferListFragment transfers = (app.catalog.TransferListFragment) tabs.get().pagerAdapter.getItem(1);
+        String refresh = tabs.get().getString(R.string.msg_click_to_refresh);
+        assertTrue(await(() -> refresh.equals(digital.emptyText.getText().toString()) && refresh.equals(transfers.emptyText.getText().toString())));
+    }
+
     /** The side menu's transactions case (which the first commit's menu arrays don't list), for an upgraded account: the tabs it opens. */
     private TransactionsTabActivity transactionsTabs() {
         UserSession.getInstance(RuntimeEnvironment.getApplication()).put("accountupgraded", true);
