@@ -26,7 +26,6 @@ import com.quadatro.viva.model.PaymentGateway;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 
 import app.base.BaseActivity;
 
@@ -155,17 +154,7 @@ public class OnlinePaymentActivity extends BaseActivity {
 
             long accountID = getIntent().getLongExtra("acc", 0);
             String username = UserSession.getUsername(this);
-            try {
-                username = URLEncoder.encode(username, "UTF-8");
-            } catch (UnsupportedEncodingException ex) {
-                ex.getMessage();
-            }
             String password = UserSession.getPassword(this);
-            try {
-                password = URLEncoder.encode(password, "UTF-8");
-            } catch (UnsupportedEncodingException ex) {
-                ex.getMessage();
-            }
 
             Uri.Builder builder = Uri.parse(GiphyConfig.bankGatewayUrl + "?").buildUpon()
                     .appendQueryParameter("srv", serviceTypeCode)
@@ -189,17 +178,7 @@ public class OnlinePaymentActivity extends BaseActivity {
         String serviceTypeCode = getIntent().getStringExtra("paymentMethod");
         long accountID = getIntent().getLongExtra("acc", 0);
         String username = UserSession.getUsername(this);
-        try {
-            username = URLEncoder.encode(username, "UTF-8");
-        } catch (UnsupportedEncodingException ex) {
-            ex.getMessage();
-        }
         String password = UserSession.getPassword(this);
-        try {
-            password = URLEncoder.encode(password, "UTF-8");
-        } catch (UnsupportedEncodingException ex) {
-            ex.getMessage();
-        }
 
         Uri.Builder builder = Uri.parse(GiphyConfig.yanGatewayUrl + "?").buildUpon()
                 .appendQueryParameter("srv", serviceTypeCode)

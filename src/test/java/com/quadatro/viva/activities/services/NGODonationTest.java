@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
 import com.quadatro.viva.TestSetup;
+import com.quadatro.viva.activities.OnlinePaymentActivity;
 import com.quadatro.viva.model.Campaign;
 import com.quadatro.viva.model.CampaignCurrency;
 import com.quadatro.viva.model.PaymentMethod;
@@ -219,6 +221,37 @@ public class NGODonationTest extends ServicesTestBase {
         ShadowLooper.idleMainLooper();
         assertEquals(null, pay.deliveryAddress);
         assertTrue(!shown.isShown() && !pay.findViewById(R.id.ivClose).isShown());
+    }
+
+    /** A card donation opens the bank's or the other gateway's page with the user's own name and password, symbols and spaces as typed. */
+    @Test
+    public void aCardDonationSendsTheGatewayTheUsersOwnPassword() throws Exception {
+        signIn(77);
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).put("activated", true);
+        // what the password login keeps
+        UserSession.savePassword(RuntimeEnvironment.getApplication(), "p@ss word+1");
+        method(41, NGODonationActivity.PaymentType.CreditCard, "Card");
+        serveRecord("api/ngocampaign", "Id", 41, "Title", "Winter relief", "StartDate", "2026-11-01T00:00:00", "CurrencyAbbreviation", "USD");
+        serveRecord("api/ngocampaigncurrency", "CampaignId", 41, "CurrencyId", 1, "CurrencyAbbreviation", "USD");
+        for (String gateway : new String[] {"ANB", "YAN"}) {
+            synchronized (servers.state) {
+                if (servers.state.records("api/partnerbranchpreview").size() > 0) servers.state.records("api/partnerbranchpreview").remove(0);
+            }
+            serveRecord("api/partnerbranchpreview", "Id", 1, "Caption", "Card", "Key", gateway);
+            NGODonationActivity donation = donationForm();
+            donation.donationInput.setText("15");
+            TestSetup.tap(donation.findViewById(R.id.btnDonate));
+            Intent[] page = new Intent[1];
+            assertTrue(await(() -> {
+                Intent started = shadowOf(donation).getNextStartedActivity();
+                if (started != null && OnlinePaymentActivity.class.getName().equals(started.getComponent().getClassName())) page[0] = started;
+                return page[0] != null;
+            }));
+            OnlinePaymentActivity payment = Robolectric.buildActivity(OnlinePaymentActivity.class, page[0]).setup().get();
+            Uri url = Uri.parse(shadowOf(payment.webView).getLastLoadedUrl());
+            assertEquals(gateway, "user77", url.getQueryParameter("user"));
+            assertEquals(gateway, "p@ss word+1", url.getQueryParameter("pass"));
+        }
     }
 
     /** A donation of items: its items row opens the campaign's items, and the ones ticked show on the form until cleared. */
