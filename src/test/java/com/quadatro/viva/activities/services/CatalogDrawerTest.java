@@ -172,6 +172,20 @@ public class CatalogDrawerTest extends ServicesTestBase {
         assertEquals(productList.getString(R.string.catalog_list_not_loaded), productList.emptyText.getText().toString());
     }
 
+    /** Among several countries, the catalog opens at the user's own, not at the default one. */
+    @Test
+    public void theCatalogOpensAtTheUsersCountry() throws Exception {
+        signIn(77);
+        // the country that the registration chose
+        UserSession.saveCountryCode(RuntimeEnvironment.getApplication(), 65);
+        serve("api/partnercountry", "Id", 117, "Name", "Lebanon", "MallId", 15);
+        serve("api/partnercountry", "Id", 65, "Name", "Cyprus", "MallId", 16);
+
+        PartnersCategoriesActivity catalog = Robolectric.buildActivity(PartnersCategoriesActivity.class, openFromDrawer(R.id.catalog)).setup().get();
+        assertTrue(await(() -> catalog.selectedCountry != null));
+        assertEquals("Cyprus", catalog.selectedCountryText.getText().toString());
+    }
+
     /** The catalog's restaurant chains: a chain opens at its default branch, a chain of sub-partners lists them and a sub-partner opens at its own. */
     @Test
     public void aChainsBranchAndASubPartnersBranchOpenWithTheirDetails() throws Exception {

@@ -101,7 +101,7 @@ public class PartnersCategoriesActivity extends BaseActivity implements SwipeRef
         Toolbar toolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         this.getSupportActionBar().setTitle("");
-        countryId = UserSession.getUserId(this);
+        countryId = UserSession.getCountryId(this);
         countries = new ArrayList();
         this.upButton = findViewById(R.id.up);
         this.upButton.setOnClickListener(new View.OnClickListener() {
