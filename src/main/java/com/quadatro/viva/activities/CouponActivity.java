@@ -53,9 +53,16 @@ public class CouponActivity extends BaseActivity {
 
     public ProgressDialog processingDialog;
 
+    @Override
+    protected void onDestroy() {
+        // A screen recreated while loading (a rotation) loads again, so this one's dialog goes now.
+        processingDialog.dismiss();
+        super.onDestroy();
+    }
+
     public final void loadCoupons() {
         // The dialog cannot be cancelled, so every path below must dismiss it on the UI thread or
-        // the screen stays blocked.
+        // the screen stays blocked; a screen already destroyed has dismissed it and shows nothing.
         processingDialog = ProgressDialog.show(context, null, getString(R.string.processing), true, false);
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -74,6 +81,7 @@ public class CouponActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isDestroyed()) return;
                             processingDialog.dismiss();
                             ArrayList<Coupon> couponArrayList = new ArrayList<>();
                             // An unsuccessful response keeps the empty list, and a successful one
@@ -123,6 +131,7 @@ public class CouponActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isDestroyed()) return;
                             processingDialog.dismiss();
                             AlertDialog.Builder ad = new AlertDialog.Builder(context);
                             ad.setMessage(R.string.msg_no_ticket_found);

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
+import com.quadatro.viva.activities.CouponActivity;
 import com.quadatro.viva.activities.UpgradeAccountActivity;
 import com.quadatro.viva.model.Wallet;
 import com.quadatro.viva.stubs.server.ServerState;
@@ -24,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** VivaPay: the user's wallets are listed by environment, and a wallet's balance is asked for. */
@@ -132,6 +135,37 @@ public class DisplayWalletsActivityTest extends ServicesTestBase {
             Thread.sleep(50);
         }
         assertEquals(2, loadings());
+    }
+
+    /** A wallet with no coupons, turned while they load: the turned screen says so once, the screen it replaced says nothing and keeps no loading dialog. */
+    @Test
+    public void couponsTurnedWhileLoadingSayNoTicketOnce() throws Exception {
+        ServerState.Account me = signIn(77);
+        JsonObject wallet = serverWallet(me, "Meal wallet", 0);
+        synchronized (servers.state) {
+            wallet.addProperty("hasCoupon", "T");
+        }
+        DisplayWalletsActivity activity = Robolectric.buildActivity(DisplayWalletsActivity.class).setup().get();
+        View list = activity.findViewById(R.id.rl_payment);
+        assertTrue(await(() -> texts(list).contains(activity.getString(R.string.coupon))));
+        for (View view : views(list, new ArrayList<>())) {
+            if (getString(view).equals(activity.getString(R.string.coupon))) TestSetup.tap(view);
+        }
+        final ActivityController<CouponActivity> coupons;
+        ProgressDialog first;
+        // the server answers once the screen has turned
+        synchronized (servers.state) {
+            coupons = Robolectric.buildActivity(CouponActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+            first = coupons.get().processingDialog;
+            coupons.recreate();
+        }
+        assertTrue(await(() -> !coupons.get().processingDialog.isShowing()));
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).count());
+        assertTrue(!first.isShowing());
     }
 
     /** The loading dialogs shown so far. */
