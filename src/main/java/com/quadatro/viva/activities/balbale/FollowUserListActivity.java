@@ -433,6 +433,7 @@ public class FollowUserListActivity
                 postResult();
             } catch (Exception e) {
                 e.printStackTrace();
+                postResult();
             }
         }
 
@@ -447,10 +448,12 @@ public class FollowUserListActivity
                             retry = false;
                             execute();
                         }
+                        else
+                            dismissProgress();
                         return;
                     }
-                    // Only a fetched user reaches this point, replacing the row and closing the
-                    // progress opened in performAction.
+                    // A fetched user replaces the row and closes the progress opened in
+                    // performAction, which the second failed fetch closes too.
                     setUser(position, user);
                     dismissProgress();
                 }

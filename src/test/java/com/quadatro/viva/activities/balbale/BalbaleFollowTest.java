@@ -126,6 +126,39 @@ public class BalbaleFollowTest extends BalbaleTestBase {
         assertTrue(!following.mSwipeLayout.isRefreshing());
     }
 
+    @Test
+    public void unblockingFromTheFollowingListEndsItsProgressWhenTheUserCannotBeReloaded() throws Exception {
+        TestSetup.loadAndroidRetrofit(getClass().getClassLoader());
+        TestSetup.forgetSessions();
+        ServerState.Account me = account("me");
+        ServerState.Account first = account("first");
+        assertTrue(VivaAppManager.getInstance(app).loginWithCredentials("me", "secret1", null, null, "T",
+                new NumericStringValue(), new TextSetting(), new ErrorHolder()));
+        follow(me, first);
+        synchronized (servers.state) {
+            servers.state.blocked.computeIfAbsent(me.id, id -> new java.util.HashSet<>()).add(first.id);
+        }
+        BalbaleMainActivity main = Robolectric.buildActivity(BalbaleMainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(BalbaleMainActivity.MENU_PROFILE);
+        BalbaleUserActivity mine = Robolectric.buildActivity(BalbaleUserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> mine.followingCountView.getText().toString().equals("1"));
+        TestSetup.tapInSight(mine.followingLayout);
+        FollowUserListActivity following = Robolectric.buildActivity(FollowUserListActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        waitFor(() -> following.pagedAdapter.getAdapter().getCount() == 1);
+        ShadowLooper.idleMainLooper();
+
+        // the blocked user's unlock button, confirmed: the server unblocks, but has no user to reload
+        TestSetup.tap(following.listView.getChildAt(0).findViewById(com.quadatro.viva.R.id.follow));
+        ShadowLooper.idleMainLooper();
+        tapInDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> {
+            synchronized (servers.state) {
+                return !servers.state.blocked.get(me.id).contains(first.id);
+            }
+        });
+        waitFor(() -> !following.progressDialog.isShowing());
+    }
+
     private void follow(ServerState.Account follower, ServerState.Account followed) {
         JsonObject follow = new JsonObject();
         follow.addProperty("FollowerId", follower.id);
