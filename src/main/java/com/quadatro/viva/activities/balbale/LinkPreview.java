@@ -43,8 +43,11 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Map.Entry;
 import java.util.concurrent.Future;
 import java.util.concurrent.SynchronousQueue;
@@ -117,9 +120,10 @@ public final class LinkPreview
 
     public static boolean lowMemory = false;
 
-    public static HashMap<String, Boolean> loadingFlags = new HashMap<String, Boolean>();
+    // Workers read and write these two while the main thread does too.
+    public static Map<String, Boolean> loadingFlags = Collections.synchronizedMap(new HashMap<String, Boolean>());
     public static HashMap<ImageView, String> viewUrls = new HashMap<ImageView, String>();
-    public static ArrayList<String> urlsInProgress = new ArrayList<String>();
+    public static List<String> urlsInProgress = Collections.synchronizedList(new ArrayList<String>());
 
     public static Bitmap[] placeholderBitmaps = null;
 
@@ -1519,7 +1523,8 @@ public final class LinkPreview
     /**
      * The no-argument LinkedHashMap constructor keeps insertion order, so get() does not move an
      * entry. The eldest entry is the one put earliest. Callers refresh an entry by removing it and
-     * putting it again, as showCachedPreview does.
+     * putting it again, as showCachedPreview does. Workers and the main thread use it at once, so
+     * its reads and writes hold its lock, as trimToSize does.
      */
     public static class LruCache extends LinkedHashMap
     {
@@ -1575,6 +1580,30 @@ public final class LinkPreview
         public void setEvictionListener(EvictionListener evictionListener)
         {
             this.evictionListener = evictionListener;
+        }
+
+        @Override
+        synchronized public Object get(Object key)
+        {
+            return super.get(key);
+        }
+
+        @Override
+        synchronized public Object put(Object key, Object value)
+        {
+            return super.put(key, value);
+        }
+
+        @Override
+        synchronized public Object remove(Object key)
+        {
+            return super.remove(key);
+        }
+
+        @Override
+        synchronized public boolean containsKey(Object key)
+        {
+            return super.containsKey(key);
         }
 
 
@@ -1737,7 +1766,7 @@ public final class LinkPreview
         return listener;
     }
 
-    public static HashMap<String, Boolean> getLoadingFlags()
+    public static Map<String, Boolean> getLoadingFlags()
     {
         return loadingFlags;
     }
@@ -1747,7 +1776,7 @@ public final class LinkPreview
         return forceReload;
     }
 
-    public static ArrayList<String> getUrlsInProgress()
+    public static List<String> getUrlsInProgress()
     {
         return urlsInProgress;
     }

@@ -1,5 +1,6 @@
 package com.quadatro.viva.activities.balbale;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -41,5 +42,28 @@ public class LinkPreviewTest {
         } finally {
             LinkPreview.memoryCache = before;
         }
+    }
+
+    @Test
+    public void previewsFetchedAtOnceKeepTheCacheAndTheirFlagsWhole() throws Exception {
+        LinkPreview.clearLinkCache(false);
+        Thread[] workers = new Thread[8];
+        for (int w = 0; w < workers.length; w++) {
+            int worker = w;
+            workers[w] = new Thread(() -> {
+                for (int i = 0; i < 5000; i++) {
+                    String url = "http://127.0.0.1:1/" + worker + "/" + i;
+                    LinkPreview.getLoadingFlags().put(url, false); // a fetch that ended
+                    LinkPreview.getMemoryCache().put(url, new LinkPreview.LinkData()); // a fetched preview cached
+                    LinkPreview.getMemoryCache().remove("http://127.0.0.1:1/" + worker + "/" + (i - 1)); // one shown again
+                }
+            });
+            workers[w].start();
+        }
+        for (Thread worker : workers) worker.join();
+        assertEquals(40000, LinkPreview.getLoadingFlags().size());
+        int walked = 0;
+        for (Object url : LinkPreview.getMemoryCache().keySet()) walked++;
+        assertEquals(LinkPreview.getMemoryCache().size(), walked);
     }
 }
