@@ -103,9 +103,12 @@ public class BalbaleFeedFragment extends BaseFragment implements View.OnClickLis
     public Context context;
     /**
      * Keyed by post Id, in display order. It is static so removeLinkedPost and updateLinkedPost
-     * work without an instance. onDestroy sets it to null, so both of those check for null first.
+     * work without an instance. onDestroy sets it to null while it holds that feed's own map, so
+     * both of those check for null first.
      */
     public static LinkedHashMap<Long, BalbaleItem.Post> linkedPosts = new LinkedHashMap<Long, BalbaleItem.Post>();
+    // This feed's map, put back as linkedPosts when it resumes over another feed.
+    public LinkedHashMap<Long, BalbaleItem.Post> ownPosts;
     public ArrayList<BalbaleItem.Post> newPosts;
     public ArrayList<BalbaleItem.SocialUser> suggestedUsers;
     public ArrayList suggestionViews;
@@ -599,6 +602,7 @@ public class BalbaleFeedFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
+        if (ownPosts != null) linkedPosts = ownPosts;
         // refreshOnResume wins. In that case refreshLinkedOnResume stays set for a later resume.
         if(refreshOnResume) {
             loadPostsWithState(LoadMode.Progress);
@@ -692,6 +696,7 @@ public class BalbaleFeedFragment extends BaseFragment implements View.OnClickLis
             linkedPosts = new LinkedHashMap<Long, BalbaleItem.Post>();
             loadPostsWithState(LoadMode.Start);
         }
+        ownPosts = linkedPosts;
 
         // Both pending flags are cleared before the silent reload 5 s later.
         if(UserSession.getInstance(getActivity()).isReloadPending()) {
@@ -1502,8 +1507,9 @@ public class BalbaleFeedFragment extends BaseFragment implements View.OnClickLis
         else
             firstPageMap = new LinkedHashMap<Long, BalbaleItem.Post>(linkedPosts);
 
-        // The copy is made first, so clearing the map here does not empty what is saved.
-        if(linkedPosts != null){
+        // The copy is made first, so clearing the map here does not empty what is saved. A map
+        // another feed put back stays for that feed.
+        if(linkedPosts != null && linkedPosts == ownPosts){
             linkedPosts.clear();
             linkedPosts = null;
         }

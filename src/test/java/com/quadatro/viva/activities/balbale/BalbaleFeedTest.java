@@ -148,6 +148,30 @@ public class BalbaleFeedTest extends BalbaleTestBase {
     }
 
     @Test
+    public void aFeedOpenedOverTheFeedAndClosedLeavesItsPostsToBeSaved() throws Exception {
+        addPost(1, "kept post", "2026-12-14T10:00:00.000");
+        ActivityController<BalbaleMainActivity> first = Robolectric.buildActivity(BalbaleMainActivity.class).setup();
+        BalbaleFeedFragment feed = (BalbaleFeedFragment) first.get().getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+        waitFor(() -> feed.adapter.getItemCount() > 1);
+        // a post's notification opens the feed once more over it, and back closes that one
+        first.pause().stop();
+        ActivityController<BalbaleMainActivity> second = Robolectric.buildActivity(BalbaleMainActivity.class,
+                new Intent(app, BalbaleMainActivity.class).putExtra("POSTID", 1L)).setup();
+        second.pause();
+        first.restart().start().resume();
+        second.stop().destroy();
+        first.pause().stop().destroy();
+        synchronized (servers.state) {
+            posts().remove(0);
+        }
+
+        BalbaleMainActivity again = Robolectric.buildActivity(BalbaleMainActivity.class).setup().get();
+        assertEquals("kept post|", shownTexts((BalbaleFeedFragment) again.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content)));
+    }
+
+    @Test
     public void aPostIdExtraOpensThatPost() {
         Intent viewPost = new Intent(RuntimeEnvironment.getApplication(), BalbaleMainActivity.class).putExtra("POSTID", 5L);
         activity = Robolectric.buildActivity(BalbaleMainActivity.class, viewPost).setup().get();
