@@ -899,6 +899,9 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 								MembersAdapter membersAdapter = new MembersAdapter(getActivity(), R.layout.group_members, members);
 								membersListView.setAdapter(membersAdapter);
 							}
+							// a new group is accepted with the name and members just read
+							if (newGroup)
+								acceptGroupInvitation(groupId, groupName.getText(), groupDescription.getText(), isPublic, -1, memberList);
 						}
 					});
 				}
@@ -908,14 +911,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 		
 		new Thread(groupInfoDownloader).start();
 
-		// For a new group the name and description are read now, while the downloader thread may
-		// still be filling them.
-		if(newGroup)
-		{
-			acceptGroupInvitation(groupId, groupName.getText(), groupDescription.getText(), isPublic, accountId, memberList);
-		}
-		
-		else
+		if(!newGroup)
 		{
 			final long accId = accountId;
 			// The values are read at click time, by which point the downloader may have replaced

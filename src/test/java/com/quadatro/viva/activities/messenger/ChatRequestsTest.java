@@ -519,6 +519,10 @@ public class ChatRequestsTest extends MessengerTestBase {
     public void invitationAcceptedWithoutItsDialogJoinsAndOpensTheGroup() throws Exception {
         startServers(43, 44);
         groupOnServer(77, 43L, 44L);
+        synchronized (servers.state) {
+            servers.state.groupInfo.put(77L, com.google.gson.JsonParser.parseString(
+                    "{\"Owner\":43,\"Name\":\"Hiking club\",\"Description\":\"Trips\",\"Public\":\"F\",\"Created\":\"\"}").getAsJsonObject());
+        }
         inviteMeTo77From43();
         MessengerConversationsFragment fragment = conversations();
         while (shadowOf(fragment.getActivity()).getNextStartedActivity() != null) { }
@@ -528,6 +532,7 @@ public class ChatRequestsTest extends MessengerTestBase {
         assertEquals(GroupsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(77, opened.getLongExtra("account_id", 0));
         assertTrue(members(77).contains(ME));
+        assertEquals("Hiking club", accountColumn(77, AccountsContentProvider.DISPLAY_NAME));
         // the group's chat opens, its "created on" line dated today
         GroupsActivity chat = Robolectric.buildActivity(GroupsActivity.class, opened).setup().get();
         String today = new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.getDefault()).format(new Date());
