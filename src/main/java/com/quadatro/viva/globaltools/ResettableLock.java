@@ -1,5 +1,6 @@
 package com.quadatro.viva.globaltools;
 
+import java.util.ArrayDeque;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
@@ -12,6 +13,14 @@ public class ResettableLock implements Lock {
      * The field is volatile so that a swap made by resetLock is seen by every thread's next call.
      */
     public volatile Lock delegate;
+
+    /** The locks each thread took here, the last on top: unlock releases the one it holds. */
+    private final ThreadLocal<ArrayDeque<Lock>> held = new ThreadLocal<ArrayDeque<Lock>>() {
+        @Override
+        protected ArrayDeque<Lock> initialValue() {
+            return new ArrayDeque<>();
+        }
+    };
 
     public ResettableLock(Lock delegate) {
         this.delegate = delegate;
@@ -32,12 +41,16 @@ public class ResettableLock implements Lock {
 
     @Override
     public void lock() {
-        delegate.lock();
+        Lock lock = delegate;
+        lock.lock();
+        held.get().push(lock);
     }
 
     @Override
     public void lockInterruptibly() throws InterruptedException {
-        delegate.lockInterruptibly();
+        Lock lock = delegate;
+        lock.lockInterruptibly();
+        held.get().push(lock);
     }
 
     @Override
@@ -47,16 +60,26 @@ public class ResettableLock implements Lock {
 
     @Override
     public boolean tryLock() {
-        return delegate.tryLock();
+        Lock lock = delegate;
+        if (!lock.tryLock())
+            return false;
+        held.get().push(lock);
+        return true;
     }
 
     @Override
     public void unlock() {
-        delegate.unlock();
+        Lock lock = held.get().peek();
+        (lock != null ? lock : delegate).unlock();
+        held.get().poll();
     }
 
     @Override
     public boolean tryLock(long time, TimeUnit unit) throws InterruptedException {
-        return delegate.tryLock(time, unit);
+        Lock lock = delegate;
+        if (!lock.tryLock(time, unit))
+            return false;
+        held.get().push(lock);
+        return true;
     }
 }
