@@ -1177,7 +1177,7 @@ public abstract class ContactSyncUtils {
         long presenceDataId = 0L;
         try {
             Cursor cursor = cr.query(ContactsContract.Data.CONTENT_URI, ContactColumns.idProjection,
-                    "mimetype='%s' AND data1=?", new String[]{String.valueOf(rawContactId)}, null);
+                    "mimetype=? AND data1=?", new String[]{"vnd.android.cursor.item/vnd.com.quadatro.viva.profile", String.valueOf(rawContactId)}, null);
             if (cursor != null) {
                 try {
                     if (cursor.moveToFirst()) {
