@@ -193,8 +193,8 @@ public class ForwardActivity extends BaseActivity implements SearchView.OnQueryT
 				startActivity(i);
 				finish();
 				return;
-			} else
-				BackgroundMessengerService.running = false;
+			} else // the flag set for this hand-off goes back to whether the service runs
+				BackgroundMessengerService.running = BackgroundMessengerService.instance != null;
 		}
 		
     	setContentView(R.layout.tabs);

@@ -551,6 +551,28 @@ public class ChatScreenJobsTest extends ChatScreenTestBase {
         }
     }
 
+    /** After a text shared from another app, the messenger service's lost connection opens again and Alice's next message arrives. */
+    @Test
+    public void aMessageArrivesAfterAShareOnceTheLostConnectionIsBack() throws Exception {
+        trustWebServer();
+        startServers(42);
+        startMessengerService();
+        UserSession.getInstance(app).setEulaAccepted(true);
+        app.getSharedPreferences(sessionPrefs(), 0).edit().putString("accountcreated", "true").commit();
+        storeAccount(42, "Alice Doe");
+        com.quadatro.viva.activities.LoginActivity share = Robolectric.buildActivity(com.quadatro.viva.activities.LoginActivity.class,
+                new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "the minutes")).setup().get();
+        Robolectric.buildActivity(ForwardActivity.class, shadowOf(share).getNextStartedActivity()).setup();
+
+        // the connection is lost, as its read thread reports it, while Alice writes
+        service.get().onReconnectNeeded(app);
+        servers.state.addMessage(42, ME, 2, "did you get them?", null);
+        await(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return notified("Alice Doe", "did you get them?");
+        });
+    }
+
     /** Another app's documents, shared by content uri, with their name and size. */
     public static class Documents extends Gallery {
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
