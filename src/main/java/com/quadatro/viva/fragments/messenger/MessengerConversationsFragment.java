@@ -663,7 +663,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 	}
 	
 	/**
-	 * A null cursor means no dialog: the invitation is accepted at once, with accountIdentifier as
+	 * A null cursor means no dialog: the invitation is accepted once the group is read, with accountIdentifier as
 	 * the group id. Otherwise the invitation body is '|'-separated as group id, name, description,
 	 * date and public flag. The flag at index 4 is required, so a body with fewer than five fields
 	 * throws.
