@@ -172,7 +172,7 @@ public class MyHmsPushService extends HmsMessageService {
         CallUtils.appendCallLog("isFromPush set false");
     }
 
-    static int compareVersions(String a, String b) {
+    public static int compareVersions(String a, String b) {
         String[] pa = a.trim().split("\\.");
         String[] pb = b.trim().split("\\.");
         for (int i = 0; i < Math.max(pa.length, pb.length); i++) {

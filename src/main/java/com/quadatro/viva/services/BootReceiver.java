@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.quadatro.viva.MyHmsPushService;
 import com.quadatro.viva.PushRegistration;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.VivaAppManager;
@@ -93,17 +94,15 @@ public class BootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // An empty stored version skips this check. Otherwise both versions are parsed to whole
-        // numbers, and the broadcast is ignored when the stored value is at least the installed
-        // one. A parse error is logged and handling carries on.
+        // An empty stored version skips this check. Otherwise both versions are compared part by
+        // part, and the broadcast is ignored when the stored one is at least the installed one. A
+        // lookup error is logged and handling carries on.
         String currentPinVersion = UserSession.getInstance(context).getStoredVersion();
         if (!TextUtils.isEmpty(currentPinVersion)) {
             try {
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 String packageVersion = packageInfo.versionName;
-                long packageVersionDouble = AppUtils.parseAmountToCents(currentPinVersion);
-                long currentPinVersionDouble = AppUtils.parseAmountToCents(packageVersion);
-                if (packageVersionDouble >= currentPinVersionDouble)
+                if (MyHmsPushService.compareVersions(currentPinVersion, packageVersion) >= 0)
                     return;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.widget.EditText;
 import androidx.core.app.RemoteInput;
+import com.quadatro.viva.UserSession;
 import com.quadatro.viva.VivaAppManager;
 import com.quadatro.viva.activities.messenger.ChatDialog;
 import com.quadatro.viva.activities.messenger.FileUploadTask;
@@ -143,6 +144,9 @@ public class PushBroadcastTest extends MessengerTestBase {
 
     @Test
     public void theMessengerIsRestartedAfterAReboot() {
+        // the installed 1.10 is newer than the stored 1.9.5
+        UserSession.getInstance(app).put("storedversion", "1.9.5");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10";
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
         android.app.job.JobScheduler jobs = (android.app.job.JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
