@@ -299,6 +299,15 @@ public class RecentsCallDetailsActivity extends BaseActivity implements
 													cid);
 											startActivity(detailsIntent);
 											break;
+										case 2:
+											Intent callsIntent = new Intent(
+													context,
+													RecentsCallDetailsActivity.class);
+											callsIntent.putExtra(
+													"account_id",
+													cid);
+											startActivity(callsIntent);
+											break;
 										case 3:
 
 											Intent confIntent = new Intent(

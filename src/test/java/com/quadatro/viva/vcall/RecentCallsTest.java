@@ -3,9 +3,16 @@ package com.quadatro.viva.vcall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -19,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The recent-calls list of the side menu's calls entry. */
@@ -117,5 +125,42 @@ public class RecentCallsTest extends CallTestBase {
         TestSetup.tap(list.findViewHolderForAdapterPosition(1).itemView);
         ShadowLooper.idleMainLooper();
         assertEquals("the tapped row shows its actions", View.VISIBLE, actionBarOfFirstCall(list).getVisibility());
+    }
+
+    /** Rana's calls of the day, opened by her row's Call details action in the recent calls. */
+    private RecentsCallDetailsActivity openCallDetails() throws Exception {
+        AccountManager.get(app).addAccountExplicitly(new Account("me", app.getString(R.string.account_type)), "", null);
+        storeContact(42, "Rana");
+        storeCall(42, CallRecords.CallOutcome.OUTGOING, 65);
+        storeCall(42, CallRecords.CallOutcome.MISSED, 0);
+        RecyclerView list = showRecentCalls();
+        actionBarOfFirstCall(list);
+        TestSetup.tap(list.findViewHolderForAdapterPosition(1).itemView);
+        ShadowLooper.idleMainLooper();
+        TestSetup.tap(actionBarOfFirstCall(list).findViewById(R.id.viewDetails));
+        ShadowLooper.idleMainLooper();
+        Intent opened = shadowOf(host.get()).getNextStartedActivity();
+        RecentsCallDetailsActivity details = Robolectric.buildActivity(RecentsCallDetailsActivity.class, opened).setup().get();
+        ListView calls = details.findViewById(R.id.lstRecentCalls);
+        for (int i = 0; i < 100 && calls.getChildCount() < 2; i++) {
+            Thread.sleep(50); // the loader reads the calls on a background thread
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(2, calls.getChildCount());
+        return details;
+    }
+
+    @Test
+    public void theCallDetailsItemOfACallOpensTheContactsCallDetails() throws Exception {
+        RecentsCallDetailsActivity details = openCallDetails();
+        TestSetup.tap(((ListView) details.findViewById(R.id.lstRecentCalls)).getChildAt(0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.call_details), ((TextView) menu.getListView().getChildAt(2)).getText().toString());
+        TestSetup.tap(menu.getListView().getChildAt(2));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent opened = shadowOf(details).getNextStartedActivity();
+        assertEquals(RecentsCallDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(42, opened.getLongExtra("account_id", 0));
     }
 }
