@@ -236,6 +236,7 @@ public class RecentCallsAdapter extends ArrayAdapter<CallRecords.CallHistoryItem
             if (r.count != 0) {
                 displayedItems = (ArrayList<CallRecords.CallHistoryItem>) r.values;
                 notifyDataSetChanged();
+                clear();
             } else {
                 displayedItems = new ArrayList<CallRecords.CallHistoryItem>();
             }

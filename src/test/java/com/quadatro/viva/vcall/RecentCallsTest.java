@@ -10,6 +10,7 @@ import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quadatro.viva.R;
 import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.database.AccountsContentProvider;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,5 +164,34 @@ public class RecentCallsTest extends CallTestBase {
         Intent opened = shadowOf(details).getNextStartedActivity();
         assertEquals(RecentsCallDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(42, opened.getLongExtra("account_id", 0));
+    }
+
+    @Test
+    public void searchingTheCallDetailsKeepsEachCallOnce() throws Exception {
+        RecentsCallDetailsActivity details = openCallDetails();
+        ListView calls = details.findViewById(R.id.lstRecentCalls);
+        RecentCallsAdapter adapter = (RecentCallsAdapter) calls.getAdapter();
+        List<CallRecords.CallHistoryItem> held = adapter.displayedItems; // the list the adapter was given
+        int[] published = {0};
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onInvalidated() {
+                published[0]++;
+            }
+        });
+        TestSetup.tap(details.findViewById(R.id.action_search)); // the opened search starts with no words
+        ShadowLooper.idleMainLooper();
+        TextView search = details.findViewById(androidx.appcompat.R.id.search_src_text);
+        String[] typed = {"", "R", "", "Ra"};
+        for (int i = 0; i < typed.length; i++) {
+            if (i > 0) search.setText(typed[i]);
+            for (int wait = 0; wait < 100 && published[0] <= i; wait++) {
+                Thread.sleep(50); // the filter runs on its own thread
+                ShadowLooper.idleMainLooper();
+            }
+        }
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the next frame lays the list out
+        assertEquals("both calls match", 2, calls.getChildCount());
+        assertEquals(2, held.size());
     }
 }
