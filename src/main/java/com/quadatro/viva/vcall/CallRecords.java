@@ -286,6 +286,7 @@ public class CallRecords {
      * One call of one contact, as listed by the call details screen.
      */
     public static class CallHistoryItem {
+        public long id;
         public long accountId;
         public String displayName = "";
         public String extraInfo = "";

@@ -110,9 +110,9 @@ public class RecentsCallDetailsActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Builds one CallHistoryItem per row of the range query. Column 1 is the account id, 2 the
-	 * status, 3 the date, 4 the duration, 5 the call type and 6 the session id. An empty cursor yields
-	 * an empty list, and a non-numeric column 1 makes Long.parseLong throw.
+	 * Builds one CallHistoryItem per row of the range query. Column 0 is the row id, 1 the account
+	 * id, 2 the status, 3 the date, 4 the duration, 5 the call type and 6 the session id. An empty
+	 * cursor yields an empty list, and a non-numeric column 1 makes Long.parseLong throw.
 	 */
 	private static ArrayList<CallHistoryItem> queryCallRecords(
 			RecentsCallDetailsActivity activity, int callType, long accountId,
@@ -135,6 +135,7 @@ public class RecentsCallDetailsActivity extends BaseActivity implements
 		while (c.moveToNext()) {
 			newItem = new CallHistoryItem();
 
+			newItem.id = c.getLong(0);
 			newItem.accountId = Long.parseLong(c.getString(1));
 
 			// The contact is looked up once and reused for the following rows
@@ -457,10 +458,10 @@ public class RecentsCallDetailsActivity extends BaseActivity implements
 					int position, long id) {
 
 				try {
-					// The row's accountId is what is passed to deleteById, and the list is
+					// The row's id is what is passed to deleteById, and the list is
 					// reloaded after the deletion.
 					final long aid = ((CallHistoryItem) listView.getAdapter()
-							.getItem(position)).accountId;
+							.getItem(position)).id;
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							context);
 					builder.setMessage(R.string.call_sure_to_delete_recent_call);

@@ -194,4 +194,19 @@ public class RecentCallsTest extends CallTestBase {
         assertEquals("both calls match", 2, calls.getChildCount());
         assertEquals(2, held.size());
     }
+
+    @Test
+    public void deletingACallOfTheCallDetailsRemovesThatCall() throws Exception {
+        RecentsCallDetailsActivity details = openCallDetails();
+        ListView calls = details.findViewById(R.id.lstRecentCalls);
+        calls.getChildAt(0).performLongClick();
+        ShadowLooper.idleMainLooper();
+        TestSetup.tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        for (int i = 0; i < 100 && calls.getChildCount() != 1; i++) {
+            Thread.sleep(50); // the list reloads on a background thread
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(1, calls.getChildCount());
+        assertEquals(CallRecords.CallOutcome.OUTGOING.getValue(), lastRecord()[0]);
+    }
 }
