@@ -30,9 +30,11 @@ import org.robolectric.shadows.ShadowLooper;
 public class BalbaleFeedTest extends BalbaleTestBase {
 
     private BalbaleMainActivity activity;
+    private ActivityController<BalbaleMainActivity> feedController;
 
     private BalbaleFeedFragment openFeed() throws InterruptedException {
-        activity = Robolectric.buildActivity(BalbaleMainActivity.class).setup().get();
+        feedController = Robolectric.buildActivity(BalbaleMainActivity.class).setup();
+        activity = feedController.get();
         BalbaleFeedFragment feed = (BalbaleFeedFragment) activity.getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);
         waitFor(() -> feed.adapter.getItemCount() > 1);
@@ -132,28 +134,16 @@ public class BalbaleFeedTest extends BalbaleTestBase {
     @Test
     public void aReopenedFeedShowsTheSavedPostsAtOnce() throws Exception {
         addPost(1, "kept post", "2026-12-14T10:00:00.000");
-        ActivityController<BalbaleMainActivity> first = Robolectric.buildActivity(BalbaleMainActivity.class).setup();
-        BalbaleFeedFragment feed = (BalbaleFeedFragment) first.get().getSupportFragmentManager()
-                .findFragmentById(android.R.id.content);
-        waitFor(() -> feed.adapter.getItemCount() > 1);
-        first.pause().stop().destroy();
-        synchronized (servers.state) {
-            posts().remove(0);
-        }
-
-        BalbaleMainActivity again = Robolectric.buildActivity(BalbaleMainActivity.class).setup().get();
-        BalbaleFeedFragment reopened = (BalbaleFeedFragment) again.getSupportFragmentManager()
-                .findFragmentById(android.R.id.content);
-        assertEquals("kept post|", shownTexts(reopened));
+        openFeed();
+        feedController.pause().stop().destroy();
+        assertEquals("kept post|", shownByAReopenedFeed());
     }
 
     @Test
     public void aFeedOpenedOverTheFeedAndClosedLeavesItsPostsToBeSaved() throws Exception {
         addPost(1, "kept post", "2026-12-14T10:00:00.000");
-        ActivityController<BalbaleMainActivity> first = Robolectric.buildActivity(BalbaleMainActivity.class).setup();
-        BalbaleFeedFragment feed = (BalbaleFeedFragment) first.get().getSupportFragmentManager()
-                .findFragmentById(android.R.id.content);
-        waitFor(() -> feed.adapter.getItemCount() > 1);
+        openFeed();
+        ActivityController<BalbaleMainActivity> first = feedController;
         // a post's notification opens the feed once more over it, and back closes that one
         first.pause().stop();
         ActivityController<BalbaleMainActivity> second = Robolectric.buildActivity(BalbaleMainActivity.class,
@@ -162,13 +152,16 @@ public class BalbaleFeedTest extends BalbaleTestBase {
         first.restart().start().resume();
         second.stop().destroy();
         first.pause().stop().destroy();
+        assertEquals("kept post|", shownByAReopenedFeed());
+    }
+
+    /** What the feed shows when it is opened anew after the server lost its first post: what was saved. */
+    private String shownByAReopenedFeed() {
         synchronized (servers.state) {
             posts().remove(0);
         }
-
         BalbaleMainActivity again = Robolectric.buildActivity(BalbaleMainActivity.class).setup().get();
-        assertEquals("kept post|", shownTexts((BalbaleFeedFragment) again.getSupportFragmentManager()
-                .findFragmentById(android.R.id.content)));
+        return shownTexts((BalbaleFeedFragment) again.getSupportFragmentManager().findFragmentById(android.R.id.content));
     }
 
     @Test

@@ -44,12 +44,8 @@ public class BalbaleFollowTest extends BalbaleTestBase {
 
     @Test
     public void followingAnAuthorCountsOnMyProfileAndListsThem() throws Exception {
-        TestSetup.loadAndroidRetrofit(getClass().getClassLoader());
-        TestSetup.forgetSessions();
-        account("me");
+        logInAsMe();
         ServerState.Account author = account("author");
-        assertTrue(VivaAppManager.getInstance(app).loginWithCredentials("me", "secret1", null, null, "T",
-                new NumericStringValue(), new TextSetting(), new ErrorHolder()));
         JsonObject post = addPost(7, "follow me", "2026-12-14T10:00:00.000");
         post.getAsJsonObject("By").addProperty("Id", author.id);
 
@@ -99,23 +95,11 @@ public class BalbaleFollowTest extends BalbaleTestBase {
     }
     @Test
     public void aRefreshOfTheFollowingListThatTimesOutIsTriedOnceMore() throws Exception {
-        TestSetup.loadAndroidRetrofit(getClass().getClassLoader());
-        TestSetup.forgetSessions();
-        ServerState.Account me = account("me");
+        ServerState.Account me = logInAsMe();
         ServerState.Account first = account("first");
         ServerState.Account second = account("second");
-        assertTrue(VivaAppManager.getInstance(app).loginWithCredentials("me", "secret1", null, null, "T",
-                new NumericStringValue(), new TextSetting(), new ErrorHolder()));
         follow(me, first);
-        BalbaleMainActivity main = Robolectric.buildActivity(BalbaleMainActivity.class).setup().get();
-        shadowOf(main).clickMenuItem(BalbaleMainActivity.MENU_PROFILE);
-        BalbaleUserActivity mine = Robolectric.buildActivity(BalbaleUserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        waitFor(() -> mine.followingCountView.getText().toString().equals("1"));
-        TestSetup.tapInSight(mine.followingLayout);
-        Intent open = shadowOf(mine).getNextStartedActivity();
-        assertEquals(FollowUserListActivity.class.getName(), open.getComponent().getClassName());
-        FollowUserListActivity following = Robolectric.buildActivity(FollowUserListActivity.class, open).setup().get();
-        waitFor(() -> following.pagedAdapter.getAdapter().getCount() == 1);
+        FollowUserListActivity following = myFollowingList();
 
         // the user follows one more, then pulls the list down while the server answers "timeout" once
         follow(me, second);
@@ -128,23 +112,13 @@ public class BalbaleFollowTest extends BalbaleTestBase {
 
     @Test
     public void unblockingFromTheFollowingListEndsItsProgressWhenTheUserCannotBeReloaded() throws Exception {
-        TestSetup.loadAndroidRetrofit(getClass().getClassLoader());
-        TestSetup.forgetSessions();
-        ServerState.Account me = account("me");
+        ServerState.Account me = logInAsMe();
         ServerState.Account first = account("first");
-        assertTrue(VivaAppManager.getInstance(app).loginWithCredentials("me", "secret1", null, null, "T",
-                new NumericStringValue(), new TextSetting(), new ErrorHolder()));
         follow(me, first);
         synchronized (servers.state) {
             servers.state.blocked.computeIfAbsent(me.id, id -> new java.util.HashSet<>()).add(first.id);
         }
-        BalbaleMainActivity main = Robolectric.buildActivity(BalbaleMainActivity.class).setup().get();
-        shadowOf(main).clickMenuItem(BalbaleMainActivity.MENU_PROFILE);
-        BalbaleUserActivity mine = Robolectric.buildActivity(BalbaleUserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        waitFor(() -> mine.followingCountView.getText().toString().equals("1"));
-        TestSetup.tapInSight(mine.followingLayout);
-        FollowUserListActivity following = Robolectric.buildActivity(FollowUserListActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
-        waitFor(() -> following.pagedAdapter.getAdapter().getCount() == 1);
+        FollowUserListActivity following = myFollowingList();
         ShadowLooper.idleMainLooper();
 
         // the blocked user's unlock button, confirmed: the server unblocks, but has no user to reload
@@ -157,6 +131,30 @@ public class BalbaleFollowTest extends BalbaleTestBase {
             }
         });
         waitFor(() -> !following.progressDialog.isShowing());
+    }
+
+    /** The app logged in as a new account, "me", whose session the Balbale requests carry. */
+    private ServerState.Account logInAsMe() throws Exception {
+        TestSetup.loadAndroidRetrofit(getClass().getClassLoader());
+        TestSetup.forgetSessions();
+        ServerState.Account me = account("me");
+        assertTrue(VivaAppManager.getInstance(app).loginWithCredentials("me", "secret1", null, null, "T",
+                new NumericStringValue(), new TextSetting(), new ErrorHolder()));
+        return me;
+    }
+
+    /** My Following list, opened from my profile in the feed's menu, once it lists the one user followed. */
+    private FollowUserListActivity myFollowingList() throws Exception {
+        BalbaleMainActivity main = Robolectric.buildActivity(BalbaleMainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(BalbaleMainActivity.MENU_PROFILE);
+        BalbaleUserActivity mine = Robolectric.buildActivity(BalbaleUserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> mine.followingCountView.getText().toString().equals("1"));
+        TestSetup.tapInSight(mine.followingLayout);
+        Intent open = shadowOf(mine).getNextStartedActivity();
+        assertEquals(FollowUserListActivity.class.getName(), open.getComponent().getClassName());
+        FollowUserListActivity following = Robolectric.buildActivity(FollowUserListActivity.class, open).setup().get();
+        waitFor(() -> following.pagedAdapter.getAdapter().getCount() == 1);
+        return following;
     }
 
     private void follow(ServerState.Account follower, ServerState.Account followed) {
@@ -202,13 +200,9 @@ public class BalbaleFollowTest extends BalbaleTestBase {
 
     @Test
     public void theBlockListListsTheUsersBlockedFromTheirProfilesUntilUnblocked() throws Exception {
-        TestSetup.loadAndroidRetrofit(getClass().getClassLoader());
-        TestSetup.forgetSessions();
-        account("me");
+        logInAsMe();
         ServerState.Account first = account("first");
         ServerState.Account second = account("second");
-        assertTrue(VivaAppManager.getInstance(app).loginWithCredentials("me", "secret1", null, null, "T",
-                new NumericStringValue(), new TextSetting(), new ErrorHolder()));
         addPost(7, "one", "2026-12-14T10:00:00.000").getAsJsonObject("By").addProperty("Id", first.id);
         addPost(8, "two", "2026-12-14T09:00:00.000").getAsJsonObject("By").addProperty("Id", second.id);
         BalbaleMainActivity main = Robolectric.buildActivity(BalbaleMainActivity.class).setup().get();
