@@ -263,7 +263,7 @@ public class DisplayEventsActivity extends BaseActivity {
 
                     if (subscriptionFees > 0) {
 
-                        feeView.setText(getString(R.string.event_subscribeconfirmation, String.valueOf(subscriptionFees), "$"));
+                        feeView.setText(getString(R.string.charge_fees, String.valueOf(subscriptionFees) + " $"));
 
                     } else {
 

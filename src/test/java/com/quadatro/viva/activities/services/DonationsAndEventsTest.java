@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -67,7 +69,9 @@ public class DonationsAndEventsTest extends ServicesTestBase {
         DisplayEventsActivity activity = Robolectric.buildActivity(DisplayEventsActivity.class,
                 new Intent().putExtra("Eventsid", storeEvent(20))).setup().get();
 
-        activity.subscribeButton.performClick();
+        TestSetup.tapInSight(activity.subscribeButton);
+        // under the question, the dialog's next line states the fee
+        assertTrue(((TextView) ((LinearLayout) activity.notifyCheckBox.getParent()).getChildAt(1)).getText().toString().contains("20"));
         confirm();
         confirm();
         Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
