@@ -156,9 +156,12 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     PaymentSearchActivity.this.dialog.dismiss();
                     categoryText.setText(categoryNames[which]);
                     // Picking a category reloads subcategories, which are filtered by categoryId
-                    // only.
+                    // only, and drops the subcategory picked under the previous one.
                     categoryIndex = which;
                     categoryId = findCategoryId(categoryNames[which]);
+                    subCategoryIndex = 0;
+                    subCategoryId = -1;
+                    subCategoryText.setText("");
                     loadSubCategories();
                 }
             });
@@ -636,9 +639,15 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     public void onClick(DialogInterface dialog, int which) {
                         PaymentSearchActivity.this.dialog.dismiss();
                         countryText.setText(PaymentSearchActivity.this.countryNames[which]);
-                        // A new country reloads casas and categories for that country.
+                        // A new country reloads casas and categories for that country, and drops
+                        // the casa, category and subcategory picked under the previous one.
                         countryIndex = which;
                         countryId = findCountryId(PaymentSearchActivity.this.countryNames[which]);
+                        casaIndex = categoryIndex = subCategoryIndex = 0;
+                        casaId = categoryId = subCategoryId = -1;
+                        casaText.setText("");
+                        categoryText.setText("");
+                        subCategoryText.setText("");
                         loadCasas();
                         loadCategories();
                     }
