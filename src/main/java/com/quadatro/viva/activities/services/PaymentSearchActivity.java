@@ -86,7 +86,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
     public ArrayList countries, casas, towns, categories, subCategories;
     /**
      * Shared by every loader. Any finishing load dismisses whichever progress dialog is current,
-     * even one another load opened.
+     * even one another load opened. A load that finishes after the screen is left does nothing.
      */
     public ProgressDialog processingDialog;
     public GoogleApiClient apiClient;
@@ -312,6 +312,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing() || isDestroyed()) return;
                             casaLoading = false;
                             if (processingDialog != null) {
                                 processingDialog.dismiss();
@@ -325,6 +326,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing() || isDestroyed()) return;
                             casaLoading = false;
                             if (processingDialog != null) {
                                 processingDialog.dismiss();
@@ -380,6 +382,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (isFinishing() || isDestroyed()) return;
                                     if (processingDialog != null) {
                                         if (processingDialog.isShowing()) {
                                             processingDialog.dismiss();
@@ -423,6 +426,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing() || isDestroyed()) return;
                             processingDialog.dismiss();
                             // Casas and categories are loaded only when a default country was
                             // found. Otherwise the user has to pick one from the country dialog
@@ -438,6 +442,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing() || isDestroyed()) return;
                             if (processingDialog != null && processingDialog.isShowing()) {
                                 processingDialog.dismiss();
                             }
@@ -448,6 +453,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing() || isDestroyed()) return;
                             if (processingDialog != null && processingDialog.isShowing()) {
                                 processingDialog.dismiss();
                             }
@@ -486,6 +492,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing() || isDestroyed()) return;
                             if (processingDialog != null) {
                                 processingDialog.dismiss();
                             }
@@ -501,6 +508,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing() || isDestroyed()) return;
                             if (processingDialog != null) {
                                 processingDialog.dismiss();
                             }
@@ -536,6 +544,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing() || isDestroyed()) return;
                             if (processingDialog != null) {
                                 processingDialog.dismiss();
                             }
@@ -545,6 +554,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing() || isDestroyed()) return;
                             if (processingDialog != null) {
                                 processingDialog.dismiss();
                             }
@@ -584,6 +594,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing() || isDestroyed()) return;
                             if (processingDialog != null) {
                                 processingDialog.dismiss();
                             }
@@ -593,6 +604,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing() || isDestroyed()) return;
                             if (processingDialog != null) {
                                 processingDialog.dismiss();
                             }

@@ -1,6 +1,7 @@
 package com.quadatro.viva.activities.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import com.quadatro.viva.R;
 import com.quadatro.viva.TestSetup;
+import com.quadatro.viva.UserSession;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Add wallets' partner search by country: its country, casa and category lists. */
@@ -28,14 +32,19 @@ public class PaymentSearchActivityTest extends ServicesTestBase {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Add wallets' partner search by country, opened from its button, with the server's countries loaded. */
-    private PaymentSearchActivity openSearch() throws InterruptedException {
+    /** Add wallets' partner search by country, opened from its button (its countries loading). */
+    private static ActivityController<PaymentSearchActivity> openSearch() {
         AddWalletsActivity add = Robolectric.buildActivity(AddWalletsActivity.class).setup().get();
         TestSetup.tap(add.findViewById(R.id.tv_partner));
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(add).getNextStartedActivity();
         assertEquals(PaymentSearchActivity.class.getName(), started.getComponent().getClassName());
-        PaymentSearchActivity search = Robolectric.buildActivity(PaymentSearchActivity.class, started).setup().get();
+        return Robolectric.buildActivity(PaymentSearchActivity.class, started).setup();
+    }
+
+    /** The partner search opened, with the server's countries loaded. */
+    private static PaymentSearchActivity openLoadedSearch() throws InterruptedException {
+        PaymentSearchActivity search = openSearch().get();
         assertTrue(await(() -> search.countries.size() > 0 && !search.processingDialog.isShowing()));
         return search;
     }
@@ -61,7 +70,7 @@ public class PaymentSearchActivityTest extends ServicesTestBase {
         signIn(77);
         serveRecord("api/partnercountry", "COUNTRY_ID", 117, "COUNTRY_NAME", "Lebanon");
         serveRecord("api/partnercasa", "CASA_ID", 3, "CASA_NAME", "Beirut");
-        PaymentSearchActivity search = openSearch();
+        PaymentSearchActivity search = openLoadedSearch();
 
         // the server goes out of reach; the country picked, its casas fail to load
         servers.web.stop();
@@ -86,7 +95,7 @@ public class PaymentSearchActivityTest extends ServicesTestBase {
         serveRecord("api/partnercategorysearch", "CATEGORY_ID", 5, "CATEGORY_NAME", "Food");
         serveRecord("api/partnercategorysearch", "CATEGORY_ID", 6, "CATEGORY_NAME", "Travel");
         serveRecord("api/partnersubcategory", "SUB_CATEGORY_ID", 50, "SUB_CATEGORY_NAME", "Bakery", "categoryId", 5);
-        PaymentSearchActivity search = openSearch();
+        PaymentSearchActivity search = openLoadedSearch();
 
         // Lebanon, Beirut, Food and its Bakery picked
         pick(search, R.id.rl_country, R.string.Country, 0);
@@ -107,5 +116,23 @@ public class PaymentSearchActivityTest extends ServicesTestBase {
         assertEquals("Cyprus", search.countryText.getText().toString());
         assertEquals(" ", search.casaText.getText() + " " + search.categoryText.getText());
         assertEquals("196 -1 -1 -1", searched(search));
+    }
+
+    /** The screen left by its up arrow while its countries load: their answer, come after, starts no casa and category loads. */
+    @Test
+    public void aScreenLeftWhileItsCountriesLoadLoadsNothingMore() throws Exception {
+        signIn(79);
+        // the country chosen at registration, which the search starts from
+        UserSession.saveCountryCode(RuntimeEnvironment.getApplication(), 117);
+        serveRecord("api/partnercountry", "COUNTRY_ID", 117, "COUNTRY_NAME", "Lebanon");
+        ActivityController<PaymentSearchActivity> opened = openSearch();
+        PaymentSearchActivity search = opened.get();
+
+        shadowOf(search).clickMenuItem(android.R.id.home);
+        assertTrue(search.isFinishing());
+        opened.pause().stop().destroy();
+        assertTrue(await(() -> search.countryNames != null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(search.casaLoading);
     }
 }
