@@ -618,12 +618,13 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // This returns from the location settings prompt. If location is now on, this reads the
-        // last fix, or connects so that onConnected can do it.
+        // This returns from the location settings prompt. If location is now on, onConnected reads
+        // the last fix or, with none cached, asks for updates; a client not connected is connected
+        // so that it does.
         if (requestCode == 1234) {
             if (ClipboardUtils.isLocationEnabled(context)) {
                 if (apiClient.isConnected()) {
-                    lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
+                    onConnected(null);
                 } else {
                     apiClient.connect();
                 }
