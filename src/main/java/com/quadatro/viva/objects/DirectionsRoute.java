@@ -81,8 +81,8 @@ public class DirectionsRoute {
 
     /**
      * Unlike requestRoute, this sends its result through processRouteResponse, so the listener
-     * gets the distance and duration, or a null route on a non-OK status. The context must
-     * be an Activity, because the reply is posted with runOnUiThread.
+     * gets the distance and duration, or a null route on a non-OK status or a failed request. The
+     * context must be an Activity, because the reply is posted with runOnUiThread.
      */
     public boolean requestRouteBetween(GoogleMap map, Context context, LatLng start, LatLng destination, boolean showStepMarkers, String language, boolean optimizeWaypoints, String directionMode, TrackingMapFragment.RouteCallback listener){
 
@@ -339,8 +339,8 @@ public class DirectionsRoute {
     public final void fetchRouteAsync(final String url, final boolean showStepMarkers){
 
         // A plain thread does the blocking HTTP call, and parsing plus drawing are posted back to
-        // the UI thread, where map calls must happen. Every failure, including a context that is
-        // not an Activity, ends in the outer catch with no callback.
+        // the UI thread, where map calls must happen. A failed request reaches the listener as a
+        // null route; a context that is not an Activity ends in the outer catch with no callback.
         Thread thread = new Thread(new Runnable(){
             public void run() {
                 try {
@@ -349,21 +349,26 @@ public class DirectionsRoute {
                     Request request = new Request.Builder().url(routesUrl).build();
 
                     Response response = null;
+                    String body = null;
                     try {
                         response = client.newCall(request).execute();
+                        body = response.body().string();
                     } catch (IOException e) {
                         e.printStackTrace();
                         new StringBuilder().append("Route Exception1 : ").append(e.getMessage());
                     }
 
-                    final String jsonResponse = response.body().string();
+                    final String jsonResponse = body;
 
                     ((Activity) context).runOnUiThread(new Runnable() {
                         public void run() {
 
-                            // An empty or null body is ignored, and the listener is not told.
+                            // A failed request or an empty body tells the listener that no
+                            // route came, as a non-OK status does.
                             if(!TextUtils.isEmpty(jsonResponse)){
                                 processRouteResponse(jsonResponse, showStepMarkers);
+                            } else if(listener != null){
+                                listener.onRouteReady(null, null, null);
                             }
                         }
                     });
