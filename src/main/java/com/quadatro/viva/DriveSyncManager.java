@@ -52,7 +52,7 @@ public class DriveSyncManager {
     public String[] folderIds;
     /**
      * Written by FileUploadProgressListener as {key, index, uploadedCounter, name, parentId}.
-     * deleteFirstMatch reads [3] as the file name and [4] as the parent folder id.
+     * BackupService.deleteRemoteBackup passes [3] as the file name and [4] as the parent folder id.
      */
     public String[] fileKeys;
     /**
@@ -336,15 +336,15 @@ public class DriveSyncManager {
     public Task<Boolean> startDeleteFile(String nameFile, String pathFile) {
         return Tasks.call(
                 executor,
-                () -> deleteFirstMatch()
+                () -> deleteFirstMatch(nameFile, pathFile)
         );
     }
     /** deletefiles **/
-    public final Boolean deleteFirstMatch() throws IOException {
+    public final Boolean deleteFirstMatch(String nameFile, String pathFile) throws IOException {
 
         FileList result ;
         result = drive.files().list()
-                .setQ("name='" + escapeQuery(fileKeys[3]) + "'  and '" + escapeQuery(fileKeys[4])+ "' in parents")
+                .setQ("name='" + escapeQuery(nameFile) + "'  and '" + escapeQuery(pathFile)+ "' in parents")
                 .setSpaces("appDataFolder")
                 .execute();
         int countOfFiles = result.getFiles().size();
