@@ -66,14 +66,15 @@ public abstract class BitmapUtils {
 
     /**
      * As decodeFileWithRotation; the orientation is read from the file when it has one, else from
-     * the content the uri points at.
+     * the file at the uri's path when there is one there.
      */
     public static Bitmap decodeFileWithExif(File file, Uri uri, boolean sampled) {
         try {
             Bitmap bitmap = sampled ? decodeSampledFile(file) : BitmapFactory.decodeFile(file.getAbsolutePath());
             int orientation = new ExifInterface(file.getAbsolutePath())
                     .getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
-            if (orientation == ExifInterface.ORIENTATION_UNDEFINED && uri != null && uri.getPath() != null) {
+            if (orientation == ExifInterface.ORIENTATION_UNDEFINED && uri != null && uri.getPath() != null
+                    && new File(uri.getPath()).isFile()) {
                 orientation = new ExifInterface(uri.getPath())
                         .getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             }
