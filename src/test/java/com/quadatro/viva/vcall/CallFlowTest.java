@@ -135,6 +135,28 @@ public class CallFlowTest extends CallTestBase {
         assertEquals("nothing recorded for the refused call", -1, lastRecord()[0]);
     }
 
+    @Test
+    public void theHeldCallOfAnAudioConferenceGoesOnAsItselfWhenTheOtherEnds() {
+        service.account.incomingCall("sip:1003@localhost", false);
+        ShadowLooper.idleMainLooper();
+        CallActivity screen = openCallScreen();
+        com.quadatro.viva.TestSetup.tap(screen.answerButton);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        CallUtils.dialNumberWithOptions(service, "1007", false, true); // as a group chat's call button places it
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        com.quadatro.viva.TestSetup.tap(screen.hangupButton);
+        ShadowLooper.idleMainLooper();
+        assertEquals(CallRecords.CallOutcome.OUTGOING.getValue(), lastRecord()[0]);
+        assertEquals("the held caller is shown", "1003", screen.nameText.getText().toString());
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        com.quadatro.viva.TestSetup.tap(screen.hangupButton);
+        ShadowLooper.idleMainLooper();
+        long[] record = lastRecord();
+        assertEquals(CallRecords.CallOutcome.INCOMING.getValue(), record[0]);
+        assertTrue("duration " + record[1], record[1] >= 7);
+    }
+
     /** The texts of the audio outputs' list that the call screen shows. */
     private static java.util.List<String> outputs(CallActivity screen) {
         java.util.List<String> out = new java.util.ArrayList<>();
