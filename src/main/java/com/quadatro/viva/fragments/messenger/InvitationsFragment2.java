@@ -3,6 +3,7 @@ package com.quadatro.viva.fragments.messenger;
 import app.base.BaseFragment;
 import app.data.ChatRepository;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -122,10 +123,11 @@ public class InvitationsFragment2 extends BaseFragment implements LoaderManager.
 	 */
 	public final void acceptInvitation(final long accountId){
 		progressDialog = ProgressDialog.show(getActivity(),null,getString(R.string.processing),true,false);
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final boolean success = VivaAppManager.getInstance(getActivity()).answerForwardRequest(accountId, "T", result);
+				final boolean success = VivaAppManager.getInstance(activity).answerForwardRequest(accountId, "T", result);
 				
 				if (success) {
 					//first accept forward
@@ -134,23 +136,25 @@ public class InvitationsFragment2 extends BaseFragment implements LoaderManager.
 					// Setting the date to now moves the accepted row to the top, because the list
 					// is sorted by invitation_date DESC.
 					values.put("invitation_date",  new Date().getTime());
-					getActivity().getContentResolver().update(InvitationsContentProvider.contentUri, values, "account_id = ? AND invitation_type = ? AND direction = ? AND status = ?", new String[]{String.valueOf(accountId),String.valueOf(36), String.valueOf(1), String.valueOf(1) } );
+					activity.getContentResolver().update(InvitationsContentProvider.contentUri, values, "account_id = ? AND invitation_type = ? AND direction = ? AND status = ?", new String[]{String.valueOf(accountId),String.valueOf(36), String.valueOf(1), String.valueOf(1) } );
 					
 					//then cancel all other forwards
-					Cursor c = getActivity().getContentResolver().query(InvitationsContentProvider.contentUri, new String[] {"account_id"},
+					Cursor c = activity.getContentResolver().query(InvitationsContentProvider.contentUri, new String[] {"account_id"},
 							"invitation_type = ? AND status = ? AND direction = ?", new String[] {String.valueOf(36), String.valueOf(1), String.valueOf(1) }, null);
 					ParsedResult res = new ParsedResult();
 					// Results of these follow-up calls go into a throwaway ParsedResult and are
 					// not checked. The delete below runs whatever they return.
 					while(c.moveToNext()){
-						VivaAppManager.getInstance(getActivity()).answerForwardRequest(c.getLong(0), "F",res);
+						VivaAppManager.getInstance(activity).answerForwardRequest(c.getLong(0), "F",res);
 					}
 					c.close();
-					getActivity().getContentResolver().delete(InvitationsContentProvider.contentUri, "invitation_type = ? AND status = ? AND direction = ?", new String[] {String.valueOf(36), String.valueOf(1), String.valueOf(1) });
+					activity.getContentResolver().delete(InvitationsContentProvider.contentUri, "invitation_type = ? AND status = ? AND direction = ?", new String[] {String.valueOf(36), String.valueOf(1), String.valueOf(1) });
 				}
 
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
+						if (!isAdded())
+							return;
 						progressDialog.dismiss();
 						if (success) {
 							reloadList();
@@ -174,23 +178,26 @@ public class InvitationsFragment2 extends BaseFragment implements LoaderManager.
 	public final void cancelSentInvitation(final long accountId) {
 
 		progressDialog = ProgressDialog.show(getActivity(),null,getString(R.string.processing),true,false);
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				ArrayList<Long> ids = new ArrayList<Long>();
 				ids.add(accountId);
-				final boolean success = VivaAppManager.getInstance(getActivity()).cancelForwardRequests(ids.size(), ids, result);
+				final boolean success = VivaAppManager.getInstance(activity).cancelForwardRequests(ids.size(), ids, result);
 				
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						progressDialog.dismiss();
+						if (isAdded())
+							progressDialog.dismiss();
 						if (success) {
 							String selection = "account_id = "+accountId+"  AND direction = 0";
-							getActivity().getContentResolver().delete(InvitationsContentProvider.contentUri, selection, null);
-							VivaAppManager.getInstance(getActivity()).clearOldData();
-							reloadList();
+							activity.getContentResolver().delete(InvitationsContentProvider.contentUri, selection, null);
+							VivaAppManager.getInstance(activity).clearOldData();
+							if (isAdded())
+								reloadList();
 						}
-						else
+						else if (isAdded())
 						{
 							Toast.makeText(getActivity(), getString(R.string.msg_unable_cancel_forward_x,result.getDetail()), Toast.LENGTH_LONG).show();
 						}
@@ -221,21 +228,24 @@ public class InvitationsFragment2 extends BaseFragment implements LoaderManager.
 	 */
 	public final void cancelForward(final long accountId, final boolean isPending) {
 		progressDialog = ProgressDialog.show(getActivity(),null,getString(R.string.processing),true,false);
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final boolean success = VivaAppManager.getInstance(getActivity()).answerForwardRequest(accountId, "F", result);
+				final boolean success = VivaAppManager.getInstance(activity).answerForwardRequest(accountId, "F", result);
 				
 				if (success) {
 					String selection = "account_id = "+accountId+" AND invitation_type = 36 AND direction = 1";
 					if(isPending)
 						selection += " AND status = 1";
-					getActivity().getContentResolver().delete(InvitationsContentProvider.contentUri, selection, null);
-					VivaAppManager.getInstance(getActivity()).clearOldData();
+					activity.getContentResolver().delete(InvitationsContentProvider.contentUri, selection, null);
+					VivaAppManager.getInstance(activity).clearOldData();
 				}
 				
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
+						if (!isAdded())
+							return;
 						progressDialog.dismiss();
 						if (success) {
 							reloadList();
@@ -270,20 +280,23 @@ public class InvitationsFragment2 extends BaseFragment implements LoaderManager.
 		if(direction == 1)
 		{
 			progressDialog = ProgressDialog.show(getActivity(),null,getString(R.string.processing),true,false);
+			final Activity activity = getActivity();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					final boolean success = VivaAppManager.getInstance(getActivity()).answerForwardRequest(accountId, "F", result);
-					getActivity().runOnUiThread(new Runnable() {
+					final boolean success = VivaAppManager.getInstance(activity).answerForwardRequest(accountId, "F", result);
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
-							progressDialog.dismiss();
+							if (isAdded())
+								progressDialog.dismiss();
 							if (success) {
 								String selection = "account_id = "+accountId+" AND invitation_type = 36 AND direction = 1";
-								getActivity().getContentResolver().delete(InvitationsContentProvider.contentUri, selection, null);
-								VivaAppManager.getInstance(getActivity()).clearOldData();
-								reloadList();
+								activity.getContentResolver().delete(InvitationsContentProvider.contentUri, selection, null);
+								VivaAppManager.getInstance(activity).clearOldData();
+								if (isAdded())
+									reloadList();
 							}
-							else
+							else if (isAdded())
 							{
 								Toast.makeText(getActivity(), getString(R.string.msg_unable_cancel_forward_x,result.getDetail()), Toast.LENGTH_LONG).show();
 							}
@@ -295,22 +308,25 @@ public class InvitationsFragment2 extends BaseFragment implements LoaderManager.
 		else
 		{
 			progressDialog = ProgressDialog.show(getActivity(),null,getString(R.string.processing),true,false);
+			final Activity activity = getActivity();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					ArrayList<Long> ids = new ArrayList<Long>();
 					ids.add(accountId);
-					final boolean success = VivaAppManager.getInstance(getActivity()).cancelForwardRequests(ids.size(), ids, result);
-					getActivity().runOnUiThread(new Runnable() {
+					final boolean success = VivaAppManager.getInstance(activity).cancelForwardRequests(ids.size(), ids, result);
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
-							progressDialog.dismiss();
+							if (isAdded())
+								progressDialog.dismiss();
 							if (success) {
 								String selection = "account_id = "+accountId+"  AND direction = 0";
-								getActivity().getContentResolver().delete(InvitationsContentProvider.contentUri, selection, null);
-								VivaAppManager.getInstance(getActivity()).clearOldData();
-								reloadList();
+								activity.getContentResolver().delete(InvitationsContentProvider.contentUri, selection, null);
+								VivaAppManager.getInstance(activity).clearOldData();
+								if (isAdded())
+									reloadList();
 							}
-							else
+							else if (isAdded())
 							{
 								Toast.makeText(getActivity(), getString(R.string.msg_unable_cancel_forward_x,result.getDetail()), Toast.LENGTH_LONG).show();
 							}
@@ -464,32 +480,35 @@ public class InvitationsFragment2 extends BaseFragment implements LoaderManager.
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			progressDialog = ProgressDialog.show(getActivity(),null,getString(R.string.processing),true,false);
+			final Activity activity = getActivity();
 			
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					final boolean success = VivaAppManager.getInstance(getActivity()).answerForwardRequest(accountId, "T", result);
+					final boolean success = VivaAppManager.getInstance(activity).answerForwardRequest(accountId, "T", result);
 					
 					if (success) {
 						//first accept forward
 						ContentValues values = new ContentValues();
 						values.put("status", 2);
 						values.put("invitation_date",  new Date().getTime());
-						getActivity().getContentResolver().update(InvitationsContentProvider.contentUri, values, "account_id = ? AND invitation_type = ? AND direction = ? AND status = ?", new String[]{String.valueOf(accountId),String.valueOf(36), String.valueOf(1), String.valueOf(1) } );
+						activity.getContentResolver().update(InvitationsContentProvider.contentUri, values, "account_id = ? AND invitation_type = ? AND direction = ? AND status = ?", new String[]{String.valueOf(accountId),String.valueOf(36), String.valueOf(1), String.valueOf(1) } );
 						
 						//then cancel all other forwards
-						Cursor c = getActivity().getContentResolver().query(InvitationsContentProvider.contentUri, new String[] {"account_id"},
+						Cursor c = activity.getContentResolver().query(InvitationsContentProvider.contentUri, new String[] {"account_id"},
 								"invitation_type = ? AND status = ? AND direction = ?", new String[] {String.valueOf(36), String.valueOf(1), String.valueOf(1) }, null);
 						ParsedResult res = new ParsedResult();
 						while(c.moveToNext()){
-							VivaAppManager.getInstance(getActivity()).answerForwardRequest(c.getLong(0), "F",res);
+							VivaAppManager.getInstance(activity).answerForwardRequest(c.getLong(0), "F",res);
 						}
 						c.close();
-						getActivity().getContentResolver().delete(InvitationsContentProvider.contentUri, "invitation_type = ? AND status = ? AND direction = ?", new String[] {String.valueOf(36), String.valueOf(1), String.valueOf(1) });
+						activity.getContentResolver().delete(InvitationsContentProvider.contentUri, "invitation_type = ? AND status = ? AND direction = ?", new String[] {String.valueOf(36), String.valueOf(1), String.valueOf(1) });
 					}
 
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
+							if (!isAdded())
+								return;
 							progressDialog.dismiss();
 							if (success) {
 								reloadList();
@@ -520,19 +539,22 @@ public class InvitationsFragment2 extends BaseFragment implements LoaderManager.
 		public void onClick(DialogInterface dialog, int which) {
 
 			progressDialog = ProgressDialog.show(getActivity(),null,getString(R.string.processing),true,false);
+			final Activity activity = getActivity();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					final boolean success = VivaAppManager.getInstance(getActivity()).answerForwardRequest(accountId, "F", result);
+					final boolean success = VivaAppManager.getInstance(activity).answerForwardRequest(accountId, "F", result);
 					
 					if (success) {
 						String selection = "account_id = "+accountId+" AND invitation_type = 36 AND direction = 1 AND status = 1";
-						getActivity().getContentResolver().delete(InvitationsContentProvider.contentUri, selection, null);
-						VivaAppManager.getInstance(getActivity()).clearOldData();
+						activity.getContentResolver().delete(InvitationsContentProvider.contentUri, selection, null);
+						VivaAppManager.getInstance(activity).clearOldData();
 					}
 					
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
+							if (!isAdded())
+								return;
 							progressDialog.dismiss();
 							if (success) {
 								reloadList();

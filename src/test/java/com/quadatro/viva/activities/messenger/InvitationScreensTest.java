@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -142,17 +143,17 @@ public class InvitationScreensTest extends MessengerTestBase {
         }
     }
 
-    /** A forward request of that account to this user, accepted, on the server and on this device. */
-    private void acceptedForwardFrom(long from) {
+    /** A forward request of that account to this user, pending (1) or accepted (2), on the server and on this device. */
+    private void forwardFrom(long from, int status) {
         JsonObject request = new JsonObject();
         request.addProperty("Id", 900 + from);
         request.addProperty("Type", 36);
         request.addProperty("From", from);
-        request.addProperty("Status", 2);
+        request.addProperty("Status", status);
         synchronized (servers.state) {
             servers.state.records("Invitations_" + ME).add(request);
         }
-        storeInvitation(from, 36, 1, 2, 0, null);
+        storeInvitation(from, 36, 1, status, 0, null);
     }
 
     @Test
@@ -160,9 +161,9 @@ public class InvitationScreensTest extends MessengerTestBase {
         startServers(42, 43);
         storeAccount(42, "Bob");
         storeAccount(43, "Carol");
-        acceptedForwardFrom(42);
+        forwardFrom(42, 2);
         SystemClock.sleep(5);
-        acceptedForwardFrom(43);
+        forwardFrom(43, 2);
 
         MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().visible().get();
         ShadowLooper.idleMainLooper();
@@ -191,6 +192,29 @@ public class InvitationScreensTest extends MessengerTestBase {
             assertEquals(1, servers.state.records("Invitations_" + ME).size());
             assertEquals(43, servers.state.records("Invitations_" + ME).get(0).getAsJsonObject().get("From").getAsLong());
         }
+    }
+
+    @Test
+    public void aForwardAcceptedJustBeforeTheUserLeavesIsStillStoredAsAccepted() throws Exception {
+        startServers(42);
+        storeAccount(42, "Bob");
+        forwardFrom(42, 1);
+        ActivityController<MessengerMainActivity> controller = Robolectric.buildActivity(MessengerMainActivity.class).setup().visible();
+        ShadowLooper.idleMainLooper();
+        InvitationsTabsFragment tabs = openForwardInvitations(controller.get());
+        InvitationsFragment2 received = (InvitationsFragment2) tabs.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + tabs.pager.getId() + ":0");
+        await(() -> received.listView.getAdapter().getCount() == 1);
+        ShadowLooper.idleMainLooper();
+
+        // the user leaves while the server is still answering the accept
+        synchronized (servers.state) {
+            TestSetup.tap(received.listView.getChildAt(0).findViewById(R.id.btnAccept));
+            await(() -> Thread.getAllStackTraces().values().stream().anyMatch(frames ->
+                    Arrays.stream(frames).anyMatch(frame -> frame.getMethodName().equals("answerForwardRequest"))));
+            controller.pause().stop().destroy();
+        }
+        await(() -> invitationRows("account_id = 42 AND status = 2") == 1);
     }
 
     @Test
