@@ -937,27 +937,28 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 							// conversation row are deleted only if the receipt succeeds.
 							progressDialog = ProgressDialogs.showProgress(getActivity(), null, getString(R.string.messenger_processinggroup), true);
 							progressDialog.setCancelable(false);
+							final Activity activity = getActivity();
 							
 							new Thread(new Runnable()
 									{
 										@Override
 										public void run()
 										{
-											boolean result = VivaAppManager.getInstance(getActivity()).setGroupMembership(Long.parseLong(groupId), "F", "T", relationHolder, resultHolder, messageHolder);
+											boolean result = VivaAppManager.getInstance(activity).setGroupMembership(Long.parseLong(groupId), "F", "T", relationHolder, resultHolder, messageHolder);
 
 											if(result)
 											{
 												String selection = "invitation_id = " + accId;
 
-												getActivity().getContentResolver().delete(InvitationsContentProvider.contentUri, selection, null);
+												activity.getContentResolver().delete(InvitationsContentProvider.contentUri, selection, null);
 
 											
 												String inviteSelection = "account_id = "+accId+" AND  conversation_type = 2";
 
-												getActivity().getContentResolver().delete(ConversationsContentProvider.contentUri, inviteSelection, null);
+												activity.getContentResolver().delete(ConversationsContentProvider.contentUri, inviteSelection, null);
 											}
 
-											getActivity().runOnUiThread(new Runnable()
+											showTaskResult(activity, new Runnable()
 													{
 														@Override
 														public void run()

@@ -158,8 +158,12 @@ public class ChatRequestsTest extends MessengerTestBase {
      * the groups sync, whose answer, stored after a group is left or closed, would bring it back.
      */
     private MessengerConversationsFragment conversations() {
+        return conversations(Robolectric.buildActivity(MessengerMainActivity.class));
+    }
+
+    private MessengerConversationsFragment conversations(ActivityController<MessengerMainActivity> controller) {
         UserSession.setSyncCompleted(app, true);
-        MessengerMainActivity main = Robolectric.buildActivity(MessengerMainActivity.class).setup().get();
+        MessengerMainActivity main = controller.setup().get();
         ShadowLooper.idleMainLooper();
         return find(main.getSupportFragmentManager());
     }
@@ -586,6 +590,30 @@ public class ChatRequestsTest extends MessengerTestBase {
             opened = shadowOf(fragment.getActivity()).getNextStartedActivity();
         }
         assertChessClubDatedByItsInvitation(opened);
+    }
+
+    @Test
+    public void invitationRejectedJustBeforeTheUserLeavesIsGoneFromTheChats() throws Exception {
+        inviteMeToHikingAndChessClubs();
+        storeConversation(77, 1, 2, "Hiking club");
+        ActivityController<MessengerMainActivity> controller = Robolectric.buildActivity(MessengerMainActivity.class);
+        View root = conversations(controller).getActivity().getWindow().getDecorView();
+        controller.visible();
+        // the list ignores taps within a second of the last one
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        await(() -> ChatScreenTestBase.rowOf(root, "Hiking club") != null);
+        TestSetup.tap(ChatScreenTestBase.rowOf(root, "Hiking club"));
+        ShadowLooper.idleMainLooper();
+
+        // the user leaves while the server is still answering the rejection
+        synchronized (servers.state) {
+            TestSetup.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+            await(() -> Thread.getAllStackTraces().values().stream().anyMatch(frames ->
+                    Arrays.stream(frames).anyMatch(frame -> frame.getMethodName().equals("setGroupMembership"))));
+            controller.pause().stop().destroy();
+        }
+        await(() -> invitationRows("invitation_id = 77") == 0);
+        assertFalse(invitedTo(ME, 77));
     }
 
     /** Groups 77 and 78 accepted one after the other on one group invitations screen: the second group's chat is dated by its own invitation. */
