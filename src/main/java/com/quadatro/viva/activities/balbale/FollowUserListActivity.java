@@ -539,7 +539,7 @@ public class FollowUserListActivity
                 e.getMessage();
                 // The same one-time retry applies when the request throws with the message
                 // "timeout".
-                if(e.getMessage().equalsIgnoreCase("timeout")) {
+                if("timeout".equalsIgnoreCase(e.getMessage())) {
                     if (FollowUserListActivity.this.loaded) {
                         runOnUiThread(() -> loadItems());
                         loaded = false;
