@@ -2137,6 +2137,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
             try {
                 inAudioPlayer.stop();
                 inAudioPlayer.reset();
+                releasePlayer();
                 createPlayer();
                 setAudioRouting(speaker);
                 inAudioPlayer.setDataSource(audioPath);
@@ -2152,8 +2153,18 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
             } catch (Exception e) {
                 new StringBuilder().append("error - ").append(e.getMessage());
                 e.printStackTrace();
+                releasePlayer();
                 createPlayer();
             }
+        }
+    }
+
+    /** Frees the native resources of the player about to be replaced. */
+    private void releasePlayer() {
+        if (inAudioPlayer.isExoPlayer()) {
+            inAudioPlayer.getExoPlayer().release();
+        } else if (!inAudioPlayer.isPlayerNull()) {
+            inAudioPlayer.getMediaPlayer().release();
         }
     }
 

@@ -109,6 +109,28 @@ public class ChatScreenJobsTest extends ChatScreenTestBase {
         await(() -> serverMessages(42).contains("46 " + new File(take).getName()));
     }
 
+    /**
+     * A headset plugged in while a voice note plays moves it to the earpiece and frees the player
+     * it leaves. Nothing in the app opens this chat screen yet, so it is built with the contact's id.
+     */
+    @Test
+    public void aHeadsetPluggedInDuringAVoiceNoteFreesThePlayerItLeaves() throws Exception {
+        storeAccount(42, "Alice Doe");
+        NewChatActivity chat = Robolectric.buildActivity(NewChatActivity.class, new Intent(app, NewChatActivity.class).putExtra("account_id", 42L)).setup().get();
+        File note = new File(app.getCacheDir(), "note.m4a");
+        Files.write(note.toPath(), "voice".getBytes());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(note.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MessageListAdapter adapter = chat.messagesAdapter;
+        adapter.playAudioFile(note.getPath(), 7L);
+        android.media.MediaPlayer speakerPlayer = adapter.inAudioPlayer.getMediaPlayer();
+        assertTrue(speakerPlayer.isPlaying());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        ShadowLooper.idleMainLooper();
+        assertTrue("the note stopped", adapter.inAudioPlayer.isPlaying() && adapter.inAudioPlayer.getMediaPlayer() != speakerPlayer);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(speakerPlayer).getState());
+    }
+
     @Test
     public void replyFromTheActionBarSendsTheTypedText() throws Exception {
         startServers(42);
