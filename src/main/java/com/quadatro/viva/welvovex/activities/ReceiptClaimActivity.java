@@ -35,8 +35,11 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import okhttp3.ResponseBody;
 
@@ -61,6 +64,13 @@ public class ReceiptClaimActivity extends BaseActivity {
      * Rebuilt on each tap on the time field, so it follows the current 12/24-hour setting.
      */
     public com.google.android.material.timepicker.MaterialTimePicker timePicker;
+
+    /**
+     * The day confirmed in the date picker (its midnight UTC, as the picker gives it) and the
+     * minutes of the day confirmed in the time picker; null until each is confirmed.
+     */
+    public Long orderDay;
+    public Integer orderMinutes;
 
     public ActivityResultLauncher<Intent> scanLauncher;
 
@@ -344,16 +354,24 @@ public class ReceiptClaimActivity extends BaseActivity {
         req.setPhoneNumber(binding.etMerchantPhoneNumber.getText().toString().trim());
         req.setLocation(binding.etMerchantLocation.getText().toString().trim());
         req.setOrderAmount(Double.parseDouble(binding.etAmount.getText().toString().trim()));
+        // The picked day and time as "yyyy-MM-dd HH:mm", the day alone while no time is picked.
+        if (orderDay != null) {
+            final SimpleDateFormat orderDateFormat = new SimpleDateFormat(orderMinutes == null ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm", Locale.US);
+            orderDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            req.setOrderDate(orderDateFormat.format(orderDay + (orderMinutes == null ? 0 : orderMinutes * 60000L)));
+        }
         
         return req;
     }
     
     private void onDateSelected(Long selection) {
+        orderDay = selection;
         binding.datePickerButton.setText(datePicker.getHeaderText());
     }
     
     public final void onTimeSelected(final boolean is24HourMode, View v) {
         final String selectedTime = formatTime(timePicker.getHour(), timePicker.getMinute(), is24HourMode);
+        orderMinutes = timePicker.getHour() * 60 + timePicker.getMinute();
         binding.timePickerButton.setText(selectedTime);
     }
     
@@ -494,6 +512,11 @@ public class ReceiptClaimActivity extends BaseActivity {
         public Double setOrderAmount(Double orderAmount) {
             this.orderAmount = orderAmount;
             return orderAmount;
+        }
+
+        public String setOrderDate(String orderDate) {
+            this.orderDate = orderDate;
+            return orderDate;
         }
     }
     
