@@ -45,6 +45,7 @@ public class PaymentCardAdapter extends RecyclerView.Adapter {
             binding.typeText.setText(item.getType());
             if (item.getName() != null) {
                 binding.nameText.setText(item.getName());
+                binding.nameText.setVisibility(View.VISIBLE);
             } else {
                 binding.nameText.setVisibility(View.GONE);
             }

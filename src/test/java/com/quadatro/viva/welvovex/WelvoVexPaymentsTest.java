@@ -674,6 +674,59 @@ public class WelvoVexPaymentsTest extends ServicesTestBase {
         assertTrue(claim.timePickerButton.isShown() && claim.timePickerButton.getWidth() > 0);
     }
 
+    /** A claim with its order's day tapped in the calendar and the time picker's time taken: the server receives them as the order's date. */
+    @Test
+    public void aClaimSendsTheOrderDateAndTimePicked() throws Exception {
+        openDetails();
+        ReceiptClaimActivity claim = (ReceiptClaimActivity) tapService("Claim", ReceiptClaimActivity.class);
+        TestSetup.tapInSight(claim.binding.etMerchantName);
+        claim.binding.etMerchantName.setText("Corner shop");
+        TestSetup.tapInSight(claim.binding.etAmount);
+        claim.binding.etAmount.setText("12.5");
+        TestSetup.tapInSight(claim.binding.datePickerButton);
+        android.widget.GridView month = claim.datePicker.requireView().findViewById(com.google.android.material.R.id.month_grid);
+        int cell = texts(month).indexOf("15");
+        long day = (Long) month.getItemAtPosition(month.getFirstVisiblePosition() + cell);
+        TestSetup.tapInSight(month.getChildAt(cell));
+        TestSetup.tapInSight(claim.datePicker.requireView().findViewById(com.google.android.material.R.id.confirm_button));
+        TestSetup.tapInSight(claim.binding.timePickerButton);
+        TestSetup.tapInSight(claim.timePicker.requireView().findViewById(com.google.android.material.R.id.material_timepicker_ok_button));
+        TestSetup.tapInSight(claim.binding.btnClaim);
+        assertTrue(await(() -> "Your request is being processed.".equals(String.valueOf(message()))));
+        java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        synchronized (servers.state) {
+            for (com.google.gson.JsonElement record : servers.state.records("api/welvovex")) {
+                if (record.getAsJsonObject().has("merchant_name")) {
+                    com.google.gson.JsonElement orderDate = record.getAsJsonObject().get("order_date");
+                    assertEquals(utc.format(day) + " 12:00", orderDate == null ? null : orderDate.getAsString());
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no claim received");
+    }
+
+    /** A phone's screen of coupons, every other one without a name, swiped to its end: each coupon with a name shows it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void eachCouponWithANameShowsItOnceTheListScrolls() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            WelvoVexDatabase.getInstance(wallets).getOpenHelper().getWritableDatabase().execSQL(
+                    "INSERT INTO coupons (type, name, amount, currency) VALUES ('Gift', ?, ?, 'USD')", new Object[] {i % 2 == 0 ? null : "Coupon " + i, i});
+        }
+        openDetails();
+        CouponsActivity coupons = (CouponsActivity) tapService("Coupons", CouponsActivity.class);
+        assertTrue(await(() -> coupons.binding.recyclerView.getChildCount() > 0));
+        swipeToTheEnd(coupons.binding.recyclerView);
+        RecyclerView list = coupons.binding.recyclerView;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            app.wallet.model.Coupon2 coupon = (app.wallet.model.Coupon2) coupons.adapter.items.get(list.getChildAdapterPosition(list.getChildAt(i)));
+            TextView name = list.getChildAt(i).findViewById(R.id.txtName);
+            assertEquals(coupon.getName() != null, name.isShown() && name.getText().toString().equals(coupon.getName()));
+        }
+    }
+
     private static void assertUnder(View toolbar, View content) {
         int[] bar = new int[2];
         int[] below = new int[2];
