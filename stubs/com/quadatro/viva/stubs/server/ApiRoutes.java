@@ -125,6 +125,13 @@ public class ApiRoutes {
             WebServer.send(exchange, 404, "text/plain", new byte[0]);
             return;
         }
+        // a path asked with a COMMAND_ID (contacts, client settings, groups, ...) takes the caller's
+        // credentials in the USERNAME and PASSWORD headers
+        if (query.containsKey("COMMAND_ID") && (exchange.getRequestHeaders().getFirst("USERNAME") == null
+                || exchange.getRequestHeaders().getFirst("PASSWORD") == null)) {
+            WebServer.send(exchange, 401, "text/plain", new byte[0]);
+            return;
+        }
         if (merchant.serve(exchange, route.path, query, body) || payments.serve(exchange, route, query, body)
                 || shop.serve(exchange, route, query, body) || searches.serve(exchange, route, query, body)) {
             return;

@@ -135,15 +135,15 @@ public abstract class ApiClient {
 
     public interface ChatGroupApi {
         @GET("api/chatGroup/getGroupInfo")
-        Call<ArrayList<ChatGroup>> getGroupInfo(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("groupId") String groupId, @Query("userId") String userId, @Query("version") String version);
+        Call<ArrayList<ChatGroup>> getGroupInfo(@Header("USERNAME") String username, @Header("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("groupId") String groupId, @Query("userId") String userId, @Query("version") String version);
 
         @GET("api/chatGroup/getGroups")
-        Call<ArrayList<ChatGroup>> getGroups(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("groups") String groups, @Query("userId") String userId, @Query("version") String version);
+        Call<ArrayList<ChatGroup>> getGroups(@Header("USERNAME") String username, @Header("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("groups") String groups, @Query("userId") String userId, @Query("version") String version);
     }
 
     public interface ContactLocationApi {
         @GET("api/contactLocation/getContactLocation")
-        Call<ArrayList<ContactLocation>> getContactLocation(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("contactId") String contactId, @Query("userId") String userId, @Query("version") String version);
+        Call<ArrayList<ContactLocation>> getContactLocation(@Header("USERNAME") String username, @Header("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("contactId") String contactId, @Query("userId") String userId, @Query("version") String version);
     }
 
     public interface CouponApi {
@@ -192,12 +192,12 @@ public abstract class ApiClient {
 
     public interface LikeDetailsApi {
         @GET("api/likeDetails/getInteractionDetails")
-        Call<ArrayList<LikeDetails>> getInteractionDetails(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("userId") String userId, @Query("contactId") String contactId, @Query("objectTypeId") String objectTypeId, @Query("mode") String mode, @Query("interactionId") String interactionId, @Query("objectId") String objectId, @Query("version") String version);
+        Call<ArrayList<LikeDetails>> getInteractionDetails(@Header("USERNAME") String username, @Header("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("userId") String userId, @Query("contactId") String contactId, @Query("objectTypeId") String objectTypeId, @Query("mode") String mode, @Query("interactionId") String interactionId, @Query("objectId") String objectId, @Query("version") String version);
     }
 
     public interface LikeInteractionApi {
         @GET("api/likeInteraction/fetchInteractions")
-        Call<ArrayList<LikeInterAction>> fetchInteractions(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("userId") String userId, @Query("profileId") String profileId, @Query("objectType") String objectType, @Query("mode") String mode, @Query("version") String version);
+        Call<ArrayList<LikeInterAction>> fetchInteractions(@Header("USERNAME") String username, @Header("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("userId") String userId, @Query("profileId") String profileId, @Query("objectType") String objectType, @Query("mode") String mode, @Query("version") String version);
     }
 
     public interface MerchantWallet {

@@ -354,18 +354,18 @@ public class ApiClientFactory {
 
     public interface ChatContactApi {
         @GET("api/chatContact/getContacts")
-        Call<ChatContact> getContacts(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("clientId") String clientId, @Query("type") String type, @Query("userId") String userId, @Query("count") String count, @Query("pageIndex") String pageIndex);
+        Call<ChatContact> getContacts(@Header("USERNAME") String username, @Header("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("clientId") String clientId, @Query("type") String type, @Query("userId") String userId, @Query("count") String count, @Query("pageIndex") String pageIndex);
 
         @GET("api/chatContact/retryGetContacts")
-        Call<ChatContact> retryGetContacts(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("clientId") String clientId, @Query("type") String type, @Query("userId") String userId, @Query("mode") String mode, @Query("messageId") String messageId, @Query("pageIndex") String pageIndex);
+        Call<ChatContact> retryGetContacts(@Header("USERNAME") String username, @Header("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("clientId") String clientId, @Query("type") String type, @Query("userId") String userId, @Query("mode") String mode, @Query("messageId") String messageId, @Query("pageIndex") String pageIndex);
     }
 
     public interface ClientSettingsApi {
         @GET("api/clientSettings/getClientSettings")
-        Call<ClientSettings> getClientSettings(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("userId") String userId, @Query("version") String version);
+        Call<ClientSettings> getClientSettings(@Header("USERNAME") String username, @Header("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("userId") String userId, @Query("version") String version);
 
         @POST("api/clientSettings/setShareLocation")
-        Call<ResponseBody> setShareLocation(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("level") String level, @Query("userId") String userId, @Query("version") String version, @Body ArrayList selectedIds);
+        Call<ResponseBody> setShareLocation(@Header("USERNAME") String username, @Header("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("level") String level, @Query("userId") String userId, @Query("version") String version, @Body ArrayList selectedIds);
     }
 
     public interface CountryPhoneApi {
@@ -647,7 +647,7 @@ public class ApiClientFactory {
 
     public interface ProfilePictureHistoryApi {
         @GET("api/profilePictureHistory/getArchivedProfilePictures")
-        Call<ArrayList<ProfilePictureHistory>> getArchivedProfilePictures(@Query("USERNAME") String username, @Query("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("userId") String userId, @Query("requested") String requested, @Query("version") String version);
+        Call<ArrayList<ProfilePictureHistory>> getArchivedProfilePictures(@Header("USERNAME") String username, @Header("PASSWORD") String password, @Query("COMMAND_ID") String commandId, @Query("userId") String userId, @Query("requested") String requested, @Query("version") String version);
     }
 
     public interface SettingsApi {

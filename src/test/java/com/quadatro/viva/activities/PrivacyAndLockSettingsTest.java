@@ -12,6 +12,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.google.gson.JsonObject;
 import com.quadatro.viva.UserSession;
 import com.quadatro.viva.R;
+import com.quadatro.viva.TestSetup;
 import com.quadatro.viva.activities.messenger.MessengerMainActivity;
 import com.quadatro.viva.activities.messenger.MessengerTestBase;
 import com.quadatro.viva.preferences.PreferencesActivity;
@@ -83,9 +84,12 @@ public class PrivacyAndLockSettingsTest extends MainScreenTestBase {
         assertFalse(reopened.lastSeenPref.isChecked());
     }
 
-    /** Sharing the location with "Only the contacts I choose" opens its page, which offers no "Select all". */
+    /**
+     * Sharing the location with "Only the contacts I choose" opens its page, which offers no
+     * "Select all"; Done with no contact chosen, confirmed, shares it with nobody on the server.
+     */
     @Test
-    public void theCustomLocationSharingPageOffersNoSelectAll() throws Exception {
+    public void theCustomLocationSharingPageOffersNoSelectAllAndDoneWithNoneChosenSharesWithNobody() throws Exception {
         PreferencesActivity settings = accountSettings("custo", "70333444", "Custo Test");
         click(settings, "privacy");
         click(settings, "SHARE_LOCATION_LEVEL_ID");
@@ -102,6 +106,12 @@ public class PrivacyAndLockSettingsTest extends MainScreenTestBase {
         } while (opened != null && (opened.getComponent() == null || !CustomLocationLevelActivity.class.getName().equals(opened.getComponent().getClassName())));
         CustomLocationLevelActivity page = launch(CustomLocationLevelActivity.class, opened);
         assertFalse(page.findViewById(R.id.select).isShown());
+
+        shadowOf(page).clickMenuItem(2);
+        ShadowLooper.idleMainLooper();
+        TestSetup.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        waitFor(page::isFinishing);
+        assertEquals("0", String.valueOf(servers.state.accounts.get(UserSession.getUserId(app)).settings.get("SHARE_LOCATION_LEVEL_ID")));
     }
 
     /** A user registered through the screens; the drawer's settings button, then the account page. */
