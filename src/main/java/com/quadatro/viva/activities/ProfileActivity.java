@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.base.BaseActivity;
+import app.image.ImageLoaderHolder;
 
 import com.quadatro.viva.AppPreferences;
 import com.quadatro.viva.QuadatroApplication;
@@ -16,10 +17,6 @@ import com.quadatro.viva.UserSession;
 import com.quadatro.viva.activities.messenger.PmStatusActivity;
 import com.quadatro.viva.activities.messenger.ProfilePictureActivity;
 import com.quadatro.viva.globaltools.EmojiUtils;
-import com.squareup.picasso.OkHttp3Downloader;
-import com.squareup.picasso.Picasso;
-
-import okhttp3.OkHttpClient;
 
 /**
  * The user's own profile, opened from the header of the main screen's side drawer: picture,
@@ -33,8 +30,6 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     public TextView statusText;
     public TextView pinText;
     public TextView phoneText;
-    /** The image loader of the picture request, on the shared client with the credential headers. */
-    private static Picasso pictureLoader;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -69,20 +64,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         pinText.setText(UserSession.getVivaPin(this));
         phoneText.setText(UserSession.getMobileNumber(this));
 
-        // The same picture request as the drawer header, its service credential sent in headers
-        // rather than in the URL; the version makes the URL change with the picture.
+        // The same picture request as the drawer header; the version makes the URL change with
+        // the picture.
         long accountId = UserSession.getAccountId(this);
         String imageUrl = ((QuadatroApplication) getApplicationContext()).getPrimaryDomain()
-                + "/?COMMAND_ID=CP&REQUESTED=" + accountId
+                + "/?USERNAME=TLPHttpClient&PASSWORD=YOUR_PASSWORD&COMMAND_ID=CP&REQUESTED=" + accountId
                 + "&CLIENT_ID=" + accountId + "&t=" + UserSession.getInstance(this).getProfileImageVersion();
-        if (pictureLoader == null) {
-            OkHttpClient client = QuadatroApplication.client != null ? QuadatroApplication.client : new OkHttpClient();
-            pictureLoader = new Picasso.Builder(getApplicationContext()).downloader(new OkHttp3Downloader(client.newBuilder()
-                    .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
-                            .header("USERNAME", "TLPHttpClient").header("PASSWORD", "YOUR_PASSWORD").build()))
-                    .build())).build();
-        }
-        pictureLoader.load(imageUrl).placeholder(R.drawable.contact).error(R.drawable.contact)
+        ImageLoaderHolder.getInstance().load(imageUrl).placeholder(R.drawable.contact).error(R.drawable.contact)
                 .into(profileImage);
     }
 
