@@ -299,7 +299,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 										"YOUR_API_PASSWORD",
 										"G", 
 										""+groupId, 
-										""+UserSession.getUserId(getActivity()), 
+										""+UserSession.getUserId(context), 
 										"1"
 										).execute();
 
@@ -350,13 +350,13 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 						context.getContentResolver().insert(AccountsContentProvider.CONTENT_URI, accountValues);
 
 						//Resolve the name of the inviter/owner
-						String unknown = getString(R.string.unknown);
+						String unknown = context.getString(R.string.unknown);
 						String name = unknown;	
 						// ownerId is a long, so concatenating it into the selection yields a plain
 						// numeric comparison.
 						String selection = "_id = " + ownerId;
 
-						Cursor accountCursor = ChatRepository.queryAccounts(getActivity(), null, selection, null , null);
+						Cursor accountCursor = ChatRepository.queryAccounts(context, null, selection, null , null);
 
 						if(accountCursor.moveToFirst())
 						{
@@ -397,7 +397,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 
 							// The owner is not stored locally, so it is fetched and cached as an
 							// account row for later lookups.
-							if(!VivaAppManager.getInstance(getActivity()).fetchAccountInfo(105, String.valueOf(ownerId), new NumericStringValue(), identifiers, accountName, relationStatus, quadatroId, displayName, result, personalMessage, pinHolder, vivaPin, profileType, messageHolder))
+							if(!VivaAppManager.getInstance(context).fetchAccountInfo(105, String.valueOf(ownerId), new NumericStringValue(), identifiers, accountName, relationStatus, quadatroId, displayName, result, personalMessage, pinHolder, vivaPin, profileType, messageHolder))
 								name = unknown;
 							else
 							{
@@ -413,7 +413,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 								// other value is stored as 0.
 								values.put("relation_status", relationStatus.getValueAsInt() == 4 ? 1 : 0);
 
-								ChatRepository.insertAccount(getActivity(), values);
+								ChatRepository.insertAccount(context, values);
 
 								if(!TextUtils.isEmpty(identifiers.getText()))
 								{
@@ -486,7 +486,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 						// contact row with status 1 are written only if that message is absent.
 						if(cursor2 != null && cursor2.getCount() == 0)
 						{
-							Message2 message2 = new Message2(Long.parseLong(groupId), 1, 100, getString(R.string.hasjoined, name), new Date(), 4, 0, null, 0, 0, ownerId, "");
+							Message2 message2 = new Message2(Long.parseLong(groupId), 1, 100, context.getString(R.string.hasjoined, name), new Date(), 4, 0, null, 0, 0, ownerId, "");
 
 							ContentValues groupContactsValues = new ContentValues();
 
@@ -545,7 +545,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 										accountValue.put("raw_contact_id", -1);
 										accountValue.put("quadatro_id", -1);
 
-										ChatRepository.insertAccount(getActivity(), accountValue);
+										ChatRepository.insertAccount(context, accountValue);
 
 										name = mobile;
 									}
@@ -561,7 +561,7 @@ public class MessengerConversationsFragment extends BaseLazyFragment implements 
 
 									if(cursor != null && cursor.getCount() == 0)
 									{
-										String memberName = contactStatus == 1 ? getString(R.string.hasjoined, name) : getString(R.string.hasInvited, name);
+										String memberName = contactStatus == 1 ? context.getString(R.string.hasjoined, name) : context.getString(R.string.hasInvited, name);
 
 										Message2 message = new Message2(Long.parseLong(groupId), 1, messageType, memberName, new Date(), 4, 0, null, 0, 0, clientId, "");
 

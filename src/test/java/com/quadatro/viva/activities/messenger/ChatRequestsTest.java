@@ -594,6 +594,18 @@ public class ChatRequestsTest extends MessengerTestBase {
 
     @Test
     public void invitationRejectedJustBeforeTheUserLeavesIsGoneFromTheChats() throws Exception {
+        answerHikingClubInvitationAndLeave(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(invitedTo(ME, 77));
+    }
+
+    @Test
+    public void invitationAcceptedJustBeforeTheUserLeavesJoinsTheGroup() throws Exception {
+        answerHikingClubInvitationAndLeave(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(members(77).contains(ME));
+    }
+
+    /** The Hiking club invitation's chat row tapped and its dialog answered with the button; the main screen is closed while the server still works on the answer, which is then stored to its end. */
+    private void answerHikingClubInvitationAndLeave(int button) throws Exception {
         inviteMeToHikingAndChessClubs();
         storeConversation(77, 1, 2, "Hiking club");
         ActivityController<MessengerMainActivity> controller = Robolectric.buildActivity(MessengerMainActivity.class);
@@ -603,17 +615,17 @@ public class ChatRequestsTest extends MessengerTestBase {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         await(() -> ChatScreenTestBase.rowOf(root, "Hiking club") != null);
         TestSetup.tap(ChatScreenTestBase.rowOf(root, "Hiking club"));
-        ShadowLooper.idleMainLooper();
+        await(() -> ShadowDialog.getLatestDialog() != null);
 
-        // the user leaves while the server is still answering the rejection
+        // the user leaves while the server is still answering
         synchronized (servers.state) {
-            TestSetup.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+            TestSetup.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button));
             await(() -> Thread.getAllStackTraces().values().stream().anyMatch(frames ->
                     Arrays.stream(frames).anyMatch(frame -> frame.getMethodName().equals("setGroupMembership"))));
             controller.pause().stop().destroy();
         }
+        // the answer is stored to its end: the invitation is gone
         await(() -> invitationRows("invitation_id = 77") == 0);
-        assertFalse(invitedTo(ME, 77));
     }
 
     /** Groups 77 and 78 accepted one after the other on one group invitations screen: the second group's chat is dated by its own invitation. */
