@@ -237,7 +237,7 @@ public class EventsActivity extends BaseActivity implements ObservableScrollView
 
                     messageText.setText(getString(R.string.event_subscribeconfirmation));
                     if (subscriptionFee > 0) {
-                        feesText.setText(getString(R.string.event_subscribeconfirmation) + " " + String.valueOf(subscriptionFee) + "$");
+                        feesText.setText(getString(R.string.charge_fees, String.valueOf(subscriptionFee) + "$"));
                     } else {
                         feesText.setText(R.string.event_freecharge);
                     }

@@ -92,7 +92,10 @@ public class DonationsAndEventsTest extends ServicesTestBase {
         EventsActivity activity = Robolectric.buildActivity(EventsActivity.class,
                 new Intent().putExtra("Eventsid", storeEvent(20))).setup().get();
 
-        activity.scheduleButton.performClick();
+        TestSetup.tapInSight(activity.scheduleButton);
+        // under the question, the dialog's next line states the fee
+        assertEquals(activity.getString(R.string.charge_fees, "20.0$"),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_feez)).getText().toString());
         confirm();
         confirm();
         assertTrue(await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
