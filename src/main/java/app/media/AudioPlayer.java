@@ -142,6 +142,17 @@ public class AudioPlayer {
         }
     }
 
+    /** Frees the native resources of the player; it is not used again after this. */
+    public void release() {
+        if(isPlayerNull()) return;
+
+        if(isExoPlayer()) {
+            getExoPlayer().release();
+        } else {
+            getMediaPlayer().release();
+        }
+    }
+
     public void pause() {
         if(isPlayerNull()) return;
 

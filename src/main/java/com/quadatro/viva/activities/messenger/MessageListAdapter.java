@@ -2137,7 +2137,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
             try {
                 inAudioPlayer.stop();
                 inAudioPlayer.reset();
-                releasePlayer();
+                inAudioPlayer.release();
                 createPlayer();
                 setAudioRouting(speaker);
                 inAudioPlayer.setDataSource(audioPath);
@@ -2153,18 +2153,9 @@ public class MessageListAdapter extends RecyclerView.Adapter implements SensorEv
             } catch (Exception e) {
                 new StringBuilder().append("error - ").append(e.getMessage());
                 e.printStackTrace();
-                releasePlayer();
+                inAudioPlayer.release();
                 createPlayer();
             }
-        }
-    }
-
-    /** Frees the native resources of the player about to be replaced. */
-    private void releasePlayer() {
-        if (inAudioPlayer.isExoPlayer()) {
-            inAudioPlayer.getExoPlayer().release();
-        } else if (!inAudioPlayer.isPlayerNull()) {
-            inAudioPlayer.getMediaPlayer().release();
         }
     }
 

@@ -3422,6 +3422,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 			try {
 				player.stop();
 				player.reset();
+				player.release();
 				// A fresh player is created here, so speakerphone and data source must be applied
 				// after this call and not before.
 				initPlayer();
@@ -3439,6 +3440,7 @@ public class MessengerAdapter extends BaseAdapter implements View.OnClickListene
 			} catch (Exception e) {
 				new StringBuilder().append("error - ").append(e.getMessage());
 				e.printStackTrace();
+				player.release();
 				initPlayer();
 			}
 		}

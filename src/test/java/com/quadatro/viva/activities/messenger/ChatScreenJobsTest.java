@@ -38,6 +38,7 @@ import com.quadatro.viva.activities.PhotoDisplayActivity;
 import com.quadatro.viva.activities.messenger.profilemedia.ProfileMediaTabActivity;
 import java.io.File;
 import java.nio.file.Files;
+import app.media.AudioPlayer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -109,25 +110,29 @@ public class ChatScreenJobsTest extends ChatScreenTestBase {
         await(() -> serverMessages(42).contains("46 " + new File(take).getName()));
     }
 
-    /**
-     * A headset plugged in while a voice note plays moves it to the earpiece and frees the player
-     * it leaves. Nothing in the app opens this chat screen yet, so it is built with the contact's id.
-     */
+    /** A headset plugged in while a voice note plays moves it to the earpiece and frees the player it leaves, on both chat screens. */
     @Test
     public void aHeadsetPluggedInDuringAVoiceNoteFreesThePlayerItLeaves() throws Exception {
-        storeAccount(42, "Alice Doe");
-        NewChatActivity chat = Robolectric.buildActivity(NewChatActivity.class, new Intent(app, NewChatActivity.class).putExtra("account_id", 42L)).setup().get();
+        startServers(42);
         File note = new File(app.getCacheDir(), "note.m4a");
         Files.write(note.toPath(), "voice".getBytes());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(note.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        MessageListAdapter adapter = chat.messagesAdapter;
-        adapter.playAudioFile(note.getPath(), 7L);
-        android.media.MediaPlayer speakerPlayer = adapter.inAudioPlayer.getMediaPlayer();
+        MessengerAdapter chat = chatWithAlice("listen to this").getMessagesAdapter();
+        assertAHeadsetFreesThePlayerItLeaves(() -> chat.playAudio(note.getPath(), 7L), () -> chat.player);
+        // the newer chat screen, which nothing in the app opens yet, built with a contact's id
+        storeAccount(43, "Bob Roe");
+        MessageListAdapter newChat = Robolectric.buildActivity(NewChatActivity.class, new Intent(app, NewChatActivity.class).putExtra("account_id", 43L)).setup().get().messagesAdapter;
+        assertAHeadsetFreesThePlayerItLeaves(() -> newChat.playAudioFile(note.getPath(), 7L), () -> newChat.inAudioPlayer);
+    }
+
+    private void assertAHeadsetFreesThePlayerItLeaves(Runnable play, java.util.function.Supplier<AudioPlayer> player) {
+        play.run();
+        android.media.MediaPlayer speakerPlayer = player.get().getMediaPlayer();
         assertTrue(speakerPlayer.isPlaying());
 
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         ShadowLooper.idleMainLooper();
-        assertTrue("the note stopped", adapter.inAudioPlayer.isPlaying() && adapter.inAudioPlayer.getMediaPlayer() != speakerPlayer);
+        assertTrue("the note stopped", player.get().isPlaying() && player.get().getMediaPlayer() != speakerPlayer);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(speakerPlayer).getState());
     }
 
