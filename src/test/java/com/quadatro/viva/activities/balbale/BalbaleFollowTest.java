@@ -91,7 +91,8 @@ public class BalbaleFollowTest extends BalbaleTestBase {
                 return servers.state.records("api/follow").size() == 0;
             }
         });
-        assertEquals(app.getString(com.quadatro.viva.R.string.msg_follow), shownWords(row));
+        // the row changes once the app has the server's answer
+        waitFor(() -> app.getString(com.quadatro.viva.R.string.msg_follow).equals(shownWords(row)));
     }
     @Test
     public void aRefreshOfTheFollowingListThatTimesOutIsTriedOnceMore() throws Exception {
