@@ -620,8 +620,7 @@ public class ChatRequestsTest extends MessengerTestBase {
         // the user leaves while the server is still answering
         synchronized (servers.state) {
             TestSetup.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button));
-            await(() -> Thread.getAllStackTraces().values().stream().anyMatch(frames ->
-                    Arrays.stream(frames).anyMatch(frame -> frame.getMethodName().equals("setGroupMembership"))));
+            await(() -> threadIn("setGroupMembership"));
             controller.pause().stop().destroy();
         }
         // the answer is stored to its end: the invitation is gone
@@ -716,12 +715,6 @@ public class ChatRequestsTest extends MessengerTestBase {
         ShadowLooper.idleMainLooper();
         assertEquals(null, accountColumn(77, AccountsContentProvider.ISGROUP));
         assertEquals(null, members(77));
-    }
-
-    /** Whether a thread is running in a method of that name or of a class of that name. */
-    private static boolean threadIn(String name) {
-        return Thread.getAllStackTraces().values().stream().anyMatch(frames -> Arrays.stream(frames).anyMatch(frame ->
-                frame.getMethodName().equals(name) || frame.getClassName().endsWith("." + name)));
     }
 
     @Test

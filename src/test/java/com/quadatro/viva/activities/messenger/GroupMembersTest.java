@@ -444,8 +444,7 @@ public class GroupMembersTest extends MessengerTestBase {
             synchronized (test.servers.state) {
                 if (!test.servers.state.groups.isEmpty()) {
                     group = test.servers.state.groups.keySet().iterator().next();
-                    await(() -> shadowOf(activity).peekNextStartedActivity() != null || Thread.getAllStackTraces().values().stream()
-                            .anyMatch(frames -> Arrays.stream(frames).anyMatch(frame -> frame.getMethodName().equals("uploadProfilePictureFile"))));
+                    await(() -> shadowOf(activity).peekNextStartedActivity() != null || threadIn("uploadProfilePictureFile"));
                     ShadowLooper.idleMainLooper();
                     if (shadowOf(activity).peekNextStartedActivity() != null) {
                         assertArrayEquals("the group opened before its picture was stored and sent", picture,

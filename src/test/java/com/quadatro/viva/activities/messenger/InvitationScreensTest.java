@@ -210,8 +210,7 @@ public class InvitationScreensTest extends MessengerTestBase {
         // the user leaves while the server is still answering the accept
         synchronized (servers.state) {
             TestSetup.tap(received.listView.getChildAt(0).findViewById(R.id.btnAccept));
-            await(() -> Thread.getAllStackTraces().values().stream().anyMatch(frames ->
-                    Arrays.stream(frames).anyMatch(frame -> frame.getMethodName().equals("answerForwardRequest"))));
+            await(() -> threadIn("answerForwardRequest"));
             controller.pause().stop().destroy();
         }
         await(() -> invitationRows("account_id = 42 AND status = 2") == 1);

@@ -294,6 +294,12 @@ public abstract class MessengerTestBase {
         return false;
     }
 
+    /** Whether a thread is running in a method of that name or of a class of that name. */
+    protected static boolean threadIn(String name) {
+        return Thread.getAllStackTraces().values().stream().anyMatch(frames -> Arrays.stream(frames).anyMatch(frame ->
+                frame.getMethodName().equals(name) || frame.getClassName().endsWith("." + name)));
+    }
+
     /** Waits (bounded) for a condition that a background thread of the app makes true, idling the main looper meanwhile. */
     public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
